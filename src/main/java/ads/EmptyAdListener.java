@@ -1,0 +1,26 @@
+package ads;
+
+/**
+ * Listener that ignores every event, for callers that must pass one.
+ */
+public class EmptyAdListener implements AdListener2 {
+    @Override
+    public void onAdLoaded() {
+
+    }
+
+    @Override
+    public void onAdClosed() {
+
+    }
+
+    @Override
+    public void onAdOpened() {
+
+    }
+
+    @Override
+    public void onAdReady(boolean interstitial) {
+
+    }
+}

@@ -1,0 +1,173 @@
+package app.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.photoeditor.activity.ShopActivity;
+import com.prisario.photoeditor.activity.ShopDetailsActivity;
+import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.model.download.ButtonProgressView;
+import com.prisario.photoeditor.view.NewTagView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.download.DownloadHelper;
+import app.download.UrlConstants;
+import app.helper.ImageLoader;
+import app.helper.StringHelper;
+import app.listener.DownloadListener;
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.res.StringRes;
+
+public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder> {
+    private ShopActivity activity;
+    private Fragment fragment;
+    private List<ResourceBean.GroupBean> groups;
+    private int type;
+
+    class GroupHolder extends RecyclerView.ViewHolder implements View.OnClickListener, DownloadListener {
+        private ButtonProgressView actionButton;
+        private ImageView cover;
+        private ResourceBean.GroupBean group;
+        private String path;
+        private NewTagView tag;
+        private TextView titleView;
+        private TextView countView;
+
+        public GroupHolder(View view) {
+            super(view);
+            this.tag = (NewTagView) view.findViewById(IdRes.new_tag);
+            this.cover = (ImageView) view.findViewById(IdRes.group_cover);
+            this.titleView = (TextView) view.findViewById(IdRes.group_title);
+            this.countView = (TextView) view.findViewById(IdRes.group_count);
+            this.actionButton = (ButtonProgressView) view.findViewById(IdRes.group_action);
+            view.setOnClickListener(this);
+            this.actionButton.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (view.getId() == IdRes.group_action) {
+                if (this.actionButton.getState() == 0) {
+                    ShopDetailsActivity.openForResult(GroupAdapter.this.fragment, GroupAdapter.this.type, this.group, 37);
+                } else if (this.actionButton.getState() == 2) {
+                    GroupAdapter.this.activity.applyGroup(GroupAdapter.this.type, this.group.getGroup_name());
+                }
+            } else {
+                ShopDetailsActivity.openForResult(GroupAdapter.this.fragment, GroupAdapter.this.type, this.group, 37);
+            }
+        }
+
+        @Override
+        public void onDownloadProgress(String str, long j, long j2) {
+        }
+
+        @Override
+        public void onDownloadStart(String str) {
+        }
+
+        @Override
+        public void onDownloadFinish(String str, int i) {
+            if (i == 2) {
+                this.actionButton.setState(0);
+            } else if (i == 1) {
+                this.actionButton.setState(0);
+            } else if (i == 0) {
+                this.actionButton.setState(2);
+                this.tag.setVisibility(8);
+            }
+        }
+
+        public void bind(int i) {
+            String format;
+            this.group = GroupAdapter.this.groups.get(i);
+            String format2;
+            switch (GroupAdapter.this.type) {
+                case 0:
+                    format2 = String.format(GroupAdapter.this.activity.getString(StringRes.background_count), new Object[]{Integer.valueOf(this.group.getDataList().size())});
+                    this.path = UrlConstants.SAVE_DIR + "/Background/" + this.group.getGroup_name();
+                    format = format2;
+                    break;
+                case 1:
+                case 2:
+                    format2 = String.format(GroupAdapter.this.activity.getString(StringRes.sticker_count), new Object[]{Integer.valueOf(this.group.getDataList().size())});
+                    this.path = UrlConstants.SAVE_DIR + "/Sticker/" + this.group.getGroup_name();
+                    format = format2;
+                    break;
+                default:
+                    format = null;
+                    break;
+            }
+            this.titleView.setText(StringHelper.getDisplayName(GroupAdapter.this.activity, this.group.getGroup_name()));
+            this.countView.setText(format);
+            ImageLoader.loadRemote(GroupAdapter.this.activity, UrlConstants.BASE_URL + this.group.getPreview_bg_url(), this.cover);
+            updateButtonState();
+        }
+
+        public void updateButtonState() {
+            List arrayList = new ArrayList();
+            for (ResourceBean.GroupBean.DataListBean url : this.group.getDataList()) {
+                arrayList.add(UrlConstants.BASE_URL + url.getUrl());
+            }
+            int e = DownloadHelper.getGroupState(this.group.getGroup_name(), this.path, arrayList);
+            if (e == 0 || e == 2) {
+                DownloadHelper.addGroupListener(this.group.getGroup_name(), this);
+                this.actionButton.setState(0);
+            } else if (e == 3) {
+                this.actionButton.setState(2);
+            } else {
+                this.actionButton.setState(0);
+            }
+            // Tag groups uploaded within the last 30 days that are not downloaded yet
+            boolean z = System.currentTimeMillis() - this.group.getUploadTime() < 2592000000L && e != 3;
+            this.tag.setVisibility(z ? 0 : 8);
+        }
+    }
+
+    public GroupAdapter(ShopActivity shopActivity, Fragment fragment, int i) {
+        this.activity = shopActivity;
+        this.fragment = fragment;
+        this.type = i;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.groups == null ? 0 : this.groups.size();
+    }
+
+    public void refreshChecks() {
+        notifyItemRangeChanged(0, getItemCount(), "check");
+    }
+
+    @Override
+    public void onBindViewHolder(GroupHolder groupHolder, int i) {
+        groupHolder.bind(i);
+    }
+
+    @Override
+    public void onBindViewHolder(GroupHolder groupHolder, int i, List<Object> list) {
+        if (list.isEmpty()) {
+            super.onBindViewHolder(groupHolder, i, list);
+        } else {
+            groupHolder.updateButtonState();
+        }
+    }
+
+    @Override
+    public GroupHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new GroupHolder(LayoutInflater.from(this.activity).inflate(LayoutRes.layout_group_item, viewGroup, false));
+    }
+
+    public void setGroups(List<ResourceBean.GroupBean> list) {
+        this.groups = list;
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,143 @@
+package app.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.photoeditor.activity.ShopActivity;
+import com.prisario.photoeditor.view.collage.template.Template;
+
+import java.util.List;
+
+import app.helper.ImageLoader;
+import app.helper.TemplateConstants;
+import app.res.IdRes;
+import app.res.LayoutRes;
+
+public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private AppCompatActivity activity;
+    private List<Template> templates;
+
+    class IndexHolder extends RecyclerView.ViewHolder {
+        private TextView label;
+
+        public IndexHolder(View view) {
+            super(view);
+            this.label = (TextView) view.findViewById(IdRes.template_amount);
+        }
+
+        public void bind(int i) {
+            this.label.setText(String.valueOf(TemplateAdapter.this.groupOf(i)));
+        }
+    }
+
+    class TemplateHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private Template template;
+        private ImageView shapeImage;
+        private ImageView thumb;
+
+        public TemplateHolder(View view) {
+            super(view);
+            this.thumb = (ImageView) view.findViewById(IdRes.template_thumb);
+            this.shapeImage = (ImageView) view.findViewById(IdRes.template_shape);
+            this.thumb.setColorFilter(-3355444);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            ((ShopActivity) TemplateAdapter.this.activity).selectTemplate(this.template);
+        }
+
+        public void bind(int i) {
+            this.template = TemplateAdapter.this.getTemplateAt(i);
+            ImageLoader.load(TemplateAdapter.this.activity, TemplateConstants.PATH_PREFIX.concat(this.template.getThumbPath()), this.thumb);
+            if (this.template.getShapePath() != null) {
+                this.shapeImage.setVisibility(0);
+                ImageLoader.loadShape(TemplateAdapter.this.activity, TemplateConstants.PATH_PREFIX.concat(this.template.getShapePath()), 0, this.shapeImage);
+                return;
+            }
+            this.shapeImage.setVisibility(8);
+        }
+    }
+
+    public TemplateAdapter(AppCompatActivity appCompatActivity) {
+        this.activity = appCompatActivity;
+    }
+
+    // One header row for each amount from 1 to 18 besides the templates
+    private int getTemplateCount() {
+        if (this.templates == null) {
+            return 0;
+        }
+        return this.templates.size() + 18;
+    }
+
+    private Template getTemplateAt(int i) {
+        return this.templates.get(i - groupOf(i));
+    }
+
+    @Override
+    public int getItemCount() {
+        return getTemplateCount();
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        if (isHeaderPosition(i)) {
+            return 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        if (getItemViewType(i) == 0) {
+            ((TemplateHolder) holder).bind(i);
+        } else {
+            ((IndexHolder) holder).bind(i);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        if (i == 0) {
+            return new TemplateHolder(LayoutInflater.from(this.activity).inflate(LayoutRes.layout_template_item, viewGroup, false));
+        }
+        return new IndexHolder(LayoutInflater.from(this.activity).inflate(LayoutRes.layout_template_index, viewGroup, false));
+    }
+
+    public int firstPositionOfAmount(int i) {
+        int i2 = i - 1;
+        for (Template amount : this.templates) {
+            if (amount.getAmount() < i) {
+                i2++;
+            }
+        }
+        return i2;
+    }
+
+    public int groupOf(int i) {
+        int i2 = 1;
+        int i3 = 1;
+        while (i3 <= 18 && i >= firstPositionOfAmount(i3)) {
+            i2 = i3;
+            i3++;
+        }
+        return i2;
+    }
+
+    public boolean isHeaderPosition(int i) {
+        return i == firstPositionOfAmount(groupOf(i));
+    }
+
+    public void setTemplates(List<Template> list) {
+        this.templates = list;
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,105 @@
+package app.adapter3;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lb.library.AndroidUtil;
+
+import app.weather2.WeatherService;
+import theme.ThemeManager;
+import weather.WeatherUtils;
+import location.AddressInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UrlListAdapter extends RecyclerView.Adapter<UrlListAdapter.UrlViewHolder> {
+
+    private List<AddressInfo> items = new ArrayList<>();
+    private Activity activity;
+    private int displayMode;
+
+    public UrlListAdapter(Activity activity, int displayMode) {
+        this.activity = activity;
+        this.displayMode = displayMode;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public void clear() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onBindViewHolder(UrlViewHolder holder, int position) {
+        AddressInfo item = items.get(position);
+        // Mode 1 shows the formatted address. Any other value builds "name, region (country)",
+        // e.g. "N, R (C)", or "N (C)" with no region.
+        if (displayMode == 1) {
+            holder.textView.setText(WeatherUtils.formatAddress(item));
+        } else {
+            // getName must not return null, because the StringBuilder constructor throws on a null
+            // string.
+            StringBuilder s = new StringBuilder(item.getName());
+            if (!TextUtils.isEmpty(item.getRegion())) {
+                s.append(", ");
+                s.append(item.getRegion());
+            }
+            if (!TextUtils.isEmpty(item.getCountry())) {
+                s.append(" (");
+                s.append(item.getCountry());
+                s.append(")");
+            }
+            holder.textView.setText(s.toString());
+        }
+
+    }
+
+    @Override
+    public UrlViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // displayMode is fixed at construction, so layout choice and binding always agree.
+        if (displayMode == 1) {
+            return new UrlViewHolder(
+                    activity.getLayoutInflater().inflate(2131558853, parent, false));
+        }
+        return new UrlViewHolder(
+                activity.getLayoutInflater().inflate(2131558854, parent, false));
+    }
+
+    public void setItems(List<AddressInfo> urlWebsite) {
+        // The previous list is emptied before the reference is replaced, so a list handed in
+        // earlier is cleared too. The new one must be non-null.
+        this.items.clear();
+        this.items = urlWebsite;
+        notifyDataSetChanged();
+    }
+
+    class UrlViewHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener {
+
+        TextView textView;
+
+        UrlViewHolder(View itemView) {
+            super(itemView);
+            ThemeManager.getInstance().applyViewTheme(itemView);
+            textView = (TextView) itemView.findViewById(2131363089);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Uses the clicked address for the weather lookup, then ends the activity.
+            WeatherService.getWeatherByLatLng(items.get(this.getAdapterPosition()), false);
+            AndroidUtil.end(activity);
+        }
+    }
+}

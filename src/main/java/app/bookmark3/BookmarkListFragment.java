@@ -1,0 +1,119 @@
+package app.bookmark3;
+
+import android.view.View;
+
+import app.event.ActionEvent;
+import app.event.PageLoadEvent;
+import app.event.PageUpdateEvent;
+import app.storage2.BrowserDatabase;
+import app.subscribe.Subscribe;
+import app.tabs.TabHistoryFragment;
+
+/**
+ * Bookmark list shown inside HostFragment. Each hook forwards selection, title and mode changes to
+ * that parent and does nothing when hosted elsewhere.
+ */
+public class BookmarkListFragment extends BaseBookmarkFragment {
+    @Override
+    protected int getLayoutId() {
+        return 2131558754;
+    }
+
+    @Override
+    public void refreshAdapterOnResume() {
+        super.refreshAdapterOnResume();
+    }
+
+    @Override
+    public void updateActionMode() {
+        super.updateActionMode();
+        if (getParentFragment() instanceof HostFragment) {
+            ((HostFragment) getParentFragment()).updateActionMode(false);
+        }
+    }
+
+    @Override
+    public View getActionModeAnchor() {
+        if (getParentFragment() instanceof HostFragment) {
+            return ((HostFragment) getParentFragment()).anchorView;
+        }
+        return null;
+    }
+
+    @Override
+    protected void bindHeaderViews(View view) {
+        super.bindHeaderViews(view);
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        super.onClick(view);
+    }
+
+    @Override
+    @Subscribe
+    public void onEvent(PageLoadEvent pageLoadEvent) {
+        super.onEvent(pageLoadEvent);
+    }
+
+    @Override
+    @Subscribe
+    public void onEvent(PageUpdateEvent pageUpdateEvent) {
+        super.onEvent(pageUpdateEvent);
+    }
+
+    @Override
+    @Subscribe
+    public void onEvent(ActionEvent actionEvent) {
+        super.onEvent(actionEvent);
+    }
+
+    @Override
+    protected void onSelectionChanged() {
+        if (getParentFragment() instanceof HostFragment) {
+            ((HostFragment) getParentFragment()).onSelectionChanged();
+        }
+    }
+
+    @Override
+    public void onSelectedCountChanged(int i) {
+        if (getParentFragment() instanceof HostFragment) {
+            ((HostFragment) getParentFragment()).onSelectedCountChanged(i);
+        }
+    }
+
+    /**
+     * Before going back, the title reflects the folder on top of the history stack. -1 is treated
+     * as the root, with an empty title; otherwise the title is the first bookmark returned for
+     * that id. This assumes the stack is not empty and the lookup finds a match.
+     */
+    @Override
+    protected void onBeforeBack() {
+        if (getParentFragment() instanceof HostFragment) {
+            if (TabHistoryFragment.history.peek().intValue() == -1) {
+                ((HostFragment) getParentFragment()).updateTitle(true, "");
+            } else {
+                ((HostFragment) getParentFragment()).updateTitle(false, BrowserDatabase.getInstance().getBookmarksById(TabHistoryFragment.history.peek().intValue()).get(0).getTitle());
+            }
+        }
+    }
+
+    @Override
+    protected void onFolderOpened(String str) {
+        // The boolean tells the host whether the stack top is the root (-1).
+        if (getParentFragment() instanceof HostFragment) {
+            ((HostFragment) getParentFragment()).updateTitle(TabHistoryFragment.history.peek().intValue() == -1, str);
+        }
+    }
+
+    @Override
+    protected void onSelectModeChanged(boolean z) {
+        if (z) {
+            if (getParentFragment() instanceof HostFragment) {
+                ((HostFragment) getParentFragment()).setSelectMode(true);
+            }
+        } else if (getParentFragment() instanceof HostFragment) {
+            ((HostFragment) getParentFragment()).setSelectMode(false);
+        }
+    }
+}

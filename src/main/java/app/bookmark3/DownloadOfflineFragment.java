@@ -1,0 +1,1040 @@
+package app.bookmark3;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.browser.R;
+import com.prisario.browser.activity.DownloadOfflinePageActivity;
+import com.lzy.okserver.model.ProgressExtra1;
+
+import app.bookmark3.adapter.CategoryAdapter;
+import app.bookmark3.adapter.DownloadAdapter;
+import app.browser.ui.SearchBarController;
+import app.browser.util.AppPreferences;
+import app.browser.util.BrowserDialogs;
+import app.browser.util.BrowserUtils2;
+import app.browser.util.MimeUtils;
+import app.concurrent.ThreadPools;
+import app.dialog3.DialogHelper;
+import app.dialogs.OptionPopup;
+import app.download.DownloadManager;
+import app.download.DownloadQuery;
+import app.download.controller.DownloadController;
+import app.download.model.DownloadItem;
+import app.download.task.DownloadHandle;
+import app.listener.ItemEventListener;
+import app.storage.FileOpener;
+import app.storage.ObjectStore;
+import app.tabs.ThemeAwareFragment;
+import app.utils.ListUtils;
+import app.utils.Logger;
+import app.utils.ToastUtils;
+import theme.ThemeManager;
+import ui.holder.DownloadItemHolder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Download list screen with category filter chips, an edit (multi-select) mode, and per-item open,
+ * share, rename and delete. selectedItems is the one selection list, handed by reference to the
+ * adapter and copied into ObjectStore across recreation.
+ */
+public class DownloadOfflineFragment extends ThemeAwareFragment implements View.OnClickListener, ItemEventListener {
+    /**
+     * The selection goes through ObjectStore under this key instead of the Bundle, so DownloadItem
+     * needs no Parcelable; only the editMode flag goes in the Bundle.
+     */
+    private final String selectFileKey = DownloadOfflineFragment.class.getName() + ".KEY_SELECT_FILE";
+    private final String checkModuleKey = "KEY_CHECK_MODULE";
+    private RecyclerView typeList;
+    private boolean editMode;
+    private boolean allSelected;
+    private CategoryAdapter categoryAdapter;
+    public String selectedType = "all";
+    public SearchBarController searchHelper;
+    private TextView titleText;
+    private AppCompatImageView modeIcon;
+    private AppCompatImageView checkIcon;
+    private TextView selectionText;
+    private DownloadAdapter adapter;
+    private final ArrayList<DownloadItem> selectedItems = new ArrayList<>();
+    private ViewGroup selectAllButton, shareButton, deleteButton;
+    private View moreButton;
+    private View emptyView;
+    private ViewGroup listContainer;
+    private HashMap<String, Integer> typeCounts;
+
+    private boolean receiverRegistered = false;
+    /**
+     * The item last passed to openItemFile. The package receiver only ever compares against this
+     * one item, so opening any other file in between means an earlier APK is no longer matched.
+     */
+    private DownloadItem pendingItem;
+    // Removes the last opened APK from the list once its package has been installed.
+    private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Nothing is removed unless the user turned on the auto delete preference; the default
+            // is off.
+            boolean autoDeleteApk = AppPreferences.getInstance().getBoolean("prisario_auto_delete_apk_after_installed", false);
+            if (autoDeleteApk) {
+                if (pendingItem == null) {
+                    return;
+                }
+                // The data string is the full "package:<name>" URI, which is why the match below
+                // uses contains instead of equals.
+                String packageName = intent.getDataString();
+                PackageManager packageManager = context.getPackageManager();
+                // Reads the package name out of the APK file on disk. If the file is already gone
+                // or unreadable this gives null and nothing is removed.
+                PackageInfo packageInfo = packageManager.getPackageArchiveInfo(pendingItem.path, PackageManager.GET_ACTIVITIES);
+                if (packageInfo != null && packageName != null && packageName.contains(packageInfo.packageName)) {
+                    removeItem(pendingItem);
+                    syncAdapter();
+                    updateEmptyState();
+                }
+            }
+        }
+    };
+
+    /**
+     * Pushes the fragment's edit flag, selection and type filter into the adapter. Call it after
+     * any change to those three fields, or the list shows stale state.
+     */
+    private void syncAdapter() {
+        if (adapter != null) {
+            adapter.setEditMode(editMode);
+            adapter.setSelectedItems(selectedItems);
+            adapter.setSelectedType(selectedType);
+        }
+    }
+
+    /**
+     * Updates the toolbar to match the selection. It reads adapter, checkIcon and the buttons
+     * directly, so it must only run after initViews.
+     */
+    private void updateSelectionUi() {
+        int selectedCount = ListUtils.size(selectedItems);
+        if (mActivity instanceof DownloadOfflinePageActivity) {
+            ((DownloadOfflinePageActivity) mActivity).updateSelectedCount(selectedCount);
+        }
+        // The select all toggle counts as all selected when the counts match. With an empty list
+        // and no selection (0 == 0) it also reads as all selected.
+        allSelected = selectedCount == adapter.getTotalCount();
+        checkIcon.setImageResource(allSelected ? 2131231521 : 2131231650);
+        selectionText.setText(allSelected ? 2131886668 : 2131888387);
+        shareButton.setEnabled(selectedCount != 0);
+        ThemeManager.getInstance().applyView(shareButton, shareButton.isEnabled());
+        deleteButton.setEnabled(selectedCount != 0);
+        ThemeManager.getInstance().applyView(deleteButton, deleteButton.isEnabled());
+        // The more menu only acts on one item, so it is enabled only when exactly one item is
+        // selected.
+        moreButton.setEnabled(selectedCount == 1);
+        ThemeManager.getInstance().applyView(moreButton, moreButton.isEnabled());
+    }
+
+    /**
+     * If the screen was opened with a download tag, opens the first loaded item whose tag matches.
+     * It only finds something once the adapter lists are set.
+     */
+    private void openFromArguments() {
+        if (getArguments() != null) {
+            String selectedTag = getArguments().getString("download_progress_tag", null);
+            if (!TextUtils.isEmpty(selectedTag)) {
+                for (DownloadItem mfile : adapter.getItemList()) {
+                    if (selectedTag.equals(mfile.tag)) {
+                        openItemFile(mfile);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private void openItemFile(DownloadItem mfile) {
+        // Set before the existence check so an APK opened here can be matched by the package
+        // receiver after install.
+        pendingItem = mfile;
+        try {
+            // If the file is gone from disk, the stale entry is dropped from the store, the list
+            // and the category counts, instead of starting an intent that would fail.
+            if (!DownloadQuery.fileExists(mfile)) {
+                ToastUtils.show(mActivity, 2131886875);
+                removeItem(mfile);
+                exitEditMode();
+                updateEmptyState();
+                return;
+            }
+            // With no recorded MIME type the open intent uses the wildcard type and lets the
+            // system chooser decide.
+            String mimetype = "*/*";
+            if (mfile.extra instanceof ProgressExtra1) mimetype = ((ProgressExtra1) mfile.extra).mMimeType;
+            startActivity(BrowserUtils2.createOpenFileIntent(mActivity, mfile, mimetype));
+            // The opened flag is set only after startActivity returned without throwing, so a
+            // failed launch leaves the item marked unopened.
+            if (mfile.extra instanceof ProgressExtra1) {
+                ((ProgressExtra1) mfile.extra).isOpenedFile = 1;
+                DownloadQuery.markOpened(mfile);
+                syncAdapter();
+            }
+        } catch (Exception e) {
+            // If opening fails, a share intent is the fallback. If that fails too, nothing is
+            // shown to the user.
+            try {
+                startActivity(BrowserUtils2.createShareIntent(mActivity, mfile));
+            } catch (Exception e2) {
+            }
+        }
+    }
+
+    private void clearAllItems() {
+        DownloadManager.getInstance().clearAll();
+        if (searchHelper != null) {
+            searchHelper.clear();
+        }
+        if (adapter != null) {
+            adapter.clearItems();
+            // typeCounts is only touched once an adapter exists; refreshCategories then rebuilds
+            // the map from the now empty adapter.
+            typeCounts.clear();
+            refreshCategories();
+        }
+    }
+
+    /**
+     * Removes one download everywhere it is held: the store, the adapter, the search controller's
+     * data and the category counts. Any exception, including a ClassCastException when extra is
+     * not a ProgressExtra1, is swallowed, so later steps may be skipped silently.
+     */
+    private void removeItem(DownloadItem mfile) {
+        try {
+            DownloadManager.getInstance().remove(mfile);
+            if (adapter != null) {
+                adapter.removeItem(mfile);
+            }
+            if (searchHelper != null) {
+                // The search controller is given a one item list to drop the same entry from its
+                // own data.
+                List<DownloadItem> temp = new ArrayList<>();
+                temp.add(mfile);
+                searchHelper.setData(temp);
+            }
+            String key = MimeUtils.getMimeCategory(((ProgressExtra1) mfile.extra).mMimeType);
+            // A count above 1 is just decremented. When the last item of a category goes, the
+            // filter falls back to "all" if that category was showing, and the chips are rebuilt
+            // from the adapter.
+            if (typeCounts.get(key) > 1) {
+                typeCounts.put(key, typeCounts.get(key) - 1);
+            } else {
+                if (selectedType.equals(key)) {
+                    selectedType = "all";
+                }
+                refreshCategories();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Bulk version of removeItem. Every item that empties its category triggers a full
+     * refreshCategories, which also replaces typeCounts with fresh counts for the items still in
+     * the adapter.
+     */
+    private void removeItems(ArrayList<DownloadItem> list) {
+        try {
+            DownloadManager.getInstance().removeAll(list);
+            if (adapter != null) {
+                adapter.removeItems(list);
+            }
+            if (searchHelper != null) {
+                searchHelper.setData(list);
+            }
+            for (DownloadItem mfile : list) {
+                String key = MimeUtils.getMimeCategory(((ProgressExtra1) mfile.extra).mMimeType);
+                // containsKey is needed here because an earlier refresh in this same loop can
+                // rebuild the map without this category; without the check, unboxing a null count
+                // would throw.
+                if (typeCounts.containsKey(key) && typeCounts.get(key) > 1) {
+                    typeCounts.put(key, typeCounts.get(key) - 1);
+                } else {
+                    if (selectedType.equals(key)) {
+                        selectedType = "all";
+                    }
+                    refreshCategories();
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Builds one share intent for all given files. A single file uses ACTION_SEND with its own
+     * MIME type; several files use ACTION_SEND_MULTIPLE with the wildcard type.
+     */
+    private void shareItems(List<DownloadItem> list) {
+        try {
+            ArrayList<Uri> uris = new ArrayList<>(list.size());
+            for (DownloadItem mfile : list) {
+                if (Build.VERSION.SDK_INT >= 24) {
+                    uris.add(FileProvider.getUriForFile(mActivity, mActivity.getString(2131886884), new File(mfile.path)));
+                } else {
+                    uris.add(Uri.fromFile(new File(mfile.path)));
+                }
+            }
+            Intent intent;
+            String mimetype = "*/*";
+            if (list.size() == 1) {
+                intent = new Intent(Intent.ACTION_SEND);
+                if (list.get(0).extra instanceof ProgressExtra1) mimetype = ((ProgressExtra1) list.get(0).extra).mMimeType;
+                intent.setType(mimetype);
+                intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+            } else {
+                intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                intent.setType("*/*");
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            }
+            // The request code 900 is checked in onActivityResult, which leaves edit mode once the
+            // share returns.
+            startActivityForResult(intent, 900);
+        } catch (Exception e) {
+            Logger.d("DownloadLog", e);
+        }
+    }
+
+    private void shareItem(DownloadItem mfile) {
+        List<DownloadItem> list = new ArrayList<>();
+        list.add(mfile);
+        shareItems(list);
+        // Clearing the list after the call is safe only because shareItems copies the paths into
+        // URIs before returning.
+        list.clear();
+    }
+
+    private void confirmDeleteItem(DownloadItemHolder holder) {
+        BrowserDialogs.showMessageDialog(mActivity, new BrowserDialogs.DialogCallback() {
+            @Override
+            public void onNegative() {
+            }
+
+            @Override
+            public void onPositive() {
+                removeItem(holder.item);
+                syncAdapter();
+                updateEmptyState();
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        }, getString(2131886534));
+    }
+
+    private void showItemMenu(final DownloadItemHolder holder, View anchor, final boolean completed) {
+        // Completed items get five actions and others get two. The positions handled in the switch
+        // below must match these arrays, in this order.
+        int[] menuItems = completed ? new int[]{2131887799, 2131886543, 2131888232, 2131886158, 2131886641} : new int[]{2131886543, 2131886641};
+        OptionPopup popup = new OptionPopup(mActivity, menuItems, true);
+        popup.setDismissListener(new OptionPopup.DismissListener() {
+                @Override
+                public void onDismiss() {
+                }
+            });
+        popup.setItemListener(new OptionPopup.ItemSelectListener() {
+                @Override
+                public void onItemSelected(int pos) {
+                    // Positions are handled by their place in menuItems, not by string id, so the
+                    // cases must be reordered whenever the arrays change.
+                    if (completed) {
+                        switch (pos) {
+                            case 0:
+                                openItemFile(holder.item);
+                                break;
+                            // Rename checks the file first. A missing file removes the entry and
+                            // returns without opening the dialog. An exception from the check is
+                            // only printed, and the dialog still opens.
+                            case 2:
+                                try {
+                                    if (!DownloadQuery.fileExists(holder.item)) {
+                                        ToastUtils.show(mActivity, 2131886875);
+                                        removeItem(holder.item);
+                                        exitEditMode();
+                                        updateEmptyState();
+                                        return;
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                BrowserDialogs.showRenameDownloadDialog(mActivity, holder.item, new BrowserDialogs.DialogCallback() {
+                                    @Override
+                                    public void onNegative() {
+                                    }
+
+                                    @Override
+                                    public void onPositive() {
+                                        holder.updateTitle(holder.item);
+                                        // After a rename the list is reloaded with the saved sort
+                                        // so the new name lands in the right place. "fileName"
+                                        // sorts ascending; any other non-"type" value sorts
+                                        // descending.
+                                        String type = AppPreferences.getInstance().getString("prisario_download_sort_by", "date");
+                                        if ("type".equals(type)) {
+                                            loadByType();
+                                        } else if ("fileName".equals(type)) {
+                                            loadSorted(true, type);
+                                        } else {
+                                            reloadSorted(type);
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onDismiss() {
+                                    }
+                                });
+                                break;
+                            case 1:
+                                FileOpener.openFolder(mActivity, holder.item.folder);
+                                ToastUtils.show(mActivity, 2131887597);
+                                break;
+                            case 3:
+                                shareItem(holder.item);
+                                break;
+                            case 4:
+                                confirmDeleteItem(holder);
+                                break;
+                        }
+                    } else {
+                        switch (pos) {
+                            case 0:
+                                FileOpener.openFolder(mActivity, holder.item.folder);
+                                ToastUtils.show(mActivity, 2131887597);
+                                break;
+                            case 1:
+                                confirmDeleteItem(holder);
+                                break;
+                        }
+                    }
+                }
+            });
+        // The popup is placed at the anchor's on-screen y; the gravity constant is Gravity.TOP |
+        // Gravity.END.
+        int[] buffer = new int[2];
+        anchor.getLocationOnScreen(buffer);
+        popup.showAt(anchor, 8388661, 0, buffer[1]);
+    }
+
+    /**
+     * Toggles the empty view and the list by the adapter's total count. An empty list also leaves
+     * edit mode, so no toolbar stays open with nothing to select.
+     */
+    private void updateEmptyState() {
+        emptyView.setVisibility(adapter.getTotalCount() > 0 ? View.GONE : View.VISIBLE);
+        listContainer.setVisibility(adapter.getTotalCount() > 0 ? View.VISIBLE : View.GONE);
+        if (adapter.getTotalCount() < 1) {
+            exitEditMode();
+        }
+    }
+
+    /**
+     * In edit mode this deletes only the selected items; otherwise it clears every download after
+     * confirmation.
+     */
+    private void showDeleteDialog() {
+        if(editMode) {
+            if(selectedItems.isEmpty()) {
+                ToastUtils.show(mActivity, 2131888392);
+                return;
+            }
+            DialogHelper.DialogBuilder build = BrowserUtils2.createDialogBuilder(mActivity);
+            build.title = getString(2131886641);
+            build.message = getString(2131886644);
+            build.negativeText = getString(2131886352);
+            build.positiveText = getString(2131886641);
+            build.positiveListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    // removeItems runs over the selection before it is cleared; clearing first
+                    // would delete nothing.
+                    removeItems(selectedItems);
+                    selectedItems.clear();
+                    syncAdapter();
+                    updateEmptyState();
+                }
+            };
+            DialogHelper.show(mActivity, build);
+        }else {
+            DialogHelper.DialogBuilder alertDialog = BrowserUtils2.createDialogBuilder(mActivity);
+            alertDialog.title = getString(2131886420);
+            alertDialog.message = getString(2131886436);
+            alertDialog.negativeText = getString(2131886352);
+            alertDialog.positiveText = getString(2131886530);
+            alertDialog.positiveListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    clearAllItems();
+                    syncAdapter();
+                    updateEmptyState();
+                }
+            };
+            DialogHelper.show(mActivity, alertDialog);
+        }
+
+    }
+
+    /**
+     * Rebuilds the category chips and typeCounts from all adapter items. The chips appear in the
+     * order that sortByMimeType assigns, and the chip bar is hidden when fewer than two categories
+     * exist. Any exception is swallowed, which leaves the previous chips in place.
+     */
+    private void refreshCategories() {
+        try {
+            List<DownloadItem> items = adapter.getAllItems();
+            List<String> categories = new ArrayList<>();
+            typeCounts = new HashMap<>();
+            // sortByMimeType sorts in place and sets category on each item, so this reorders the
+            // adapter's own list if getAllItems returns it directly.
+            items = sortByMimeType(items);
+            for (DownloadItem mfile : items) {
+                String category = MimeUtils.getMimeCategory(((ProgressExtra1) mfile.extra).mMimeType);
+                if (!typeCounts.containsKey(category)) {
+                    categories.add(category);
+                    typeCounts.put(category, 1);
+                } else {
+                    typeCounts.put(category, typeCounts.get(category) + 1);
+                }
+            }
+            categoryAdapter = new CategoryAdapter(mActivity, categories, DownloadOfflineFragment.this);
+            typeList.setAdapter(categoryAdapter);
+            categoryAdapter.notifyDataSetChanged();
+            if (categories.size() < 2) {
+                typeList.setVisibility(View.GONE);
+            } else {
+                typeList.setVisibility(View.VISIBLE);
+            }
+        } catch(Exception e) {
+        }
+    }
+
+
+    private void applyLoadedLists(List<DownloadItem> primary, List<DownloadItem> secondary) {
+        adapter.setLists(primary, secondary);
+    }
+
+    /**
+     * Runs on the IO executor. Both queries finish before one UI-thread post applies them, so the
+     * adapter never shows one list new and the other old.
+     */
+    private void loadListsInBackground(boolean resort, String type) {
+        final List<DownloadItem> primary = DownloadQuery.queryPrimary(resort, type);
+        final List<DownloadItem> secondary = DownloadQuery.querySecondary(resort, type);
+        mActivity.runOnUiThread(() -> applyLoadedLists(primary, secondary));
+    }
+
+    private void applyPreloadedLists(List<DownloadItem> primary, List<DownloadItem> secondary) {
+        adapter.setLists(primary, secondary);
+    }
+
+    /**
+     * The "type" sort: both lists are grouped by MIME category in the background, then applied on
+     * the UI thread.
+     */
+    private void preloadDefaultLists() {
+        final List<DownloadItem> primary = sortByMimeType(DownloadQuery.queryPrimary(false));
+        final List<DownloadItem> secondary = sortByMimeType(DownloadQuery.querySecondary(false));
+        mActivity.runOnUiThread(() -> applyPreloadedLists(primary, secondary));
+    }
+
+    public void reloadSorted(String type) {
+        loadSorted(false, type);
+    }
+
+    public void loadSorted(boolean isAscendingOrder, String type) {
+        ThreadPools.getIoExecutor().execute(() -> loadListsInBackground(isAscendingOrder, type));
+    }
+
+    public void loadByType() {
+        ThreadPools.getIoExecutor().execute(() -> preloadDefaultLists());
+    }
+
+    /**
+     * Holder for the two lists produced by getAsyncData and read back in onAsyncDataLoaded.
+     */
+    public class LoadData{
+        private List<DownloadItem> primaryItems;
+        private List<DownloadItem> secondaryItems;
+    }
+
+    @Override
+    public boolean onItemTouch(RecyclerView.ViewHolder holder, View parent, int position, MotionEvent event) {
+        return false;
+    }
+
+    /**
+     * Back first leaves edit mode, then closes an active search. It returns true when it used the
+     * press.
+     */
+    public boolean handleBackPress() {
+        if(editMode) {
+            exitEditMode();
+            return true;
+        }
+        if(!isSearchIdle()) {
+            updateEmptyView();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_download_offline;
+    }
+
+    @Override
+    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // The selection is restored before the adapter is created, so the adapter gets the
+            // same list instance from the start.
+            List<DownloadItem> fileList = (List<DownloadItem>) ObjectStore.get(selectFileKey, true);
+            if(fileList != null) selectedItems.addAll(fileList);
+            editMode = savedInstanceState.getBoolean(checkModuleKey, false);
+        }
+        RecyclerView recyclerView = rootView.findViewById(R.id.video_list);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
+        adapter = new DownloadAdapter(mActivity);
+        adapter.setEditMode(editMode);
+        adapter.setSelectedItems(selectedItems);
+        adapter.setItemListener(this);
+        recyclerView.setAdapter(adapter);
+
+        emptyView = rootView.findViewById(R.id.layout_empty);
+        listContainer = rootView.findViewById(R.id.video_info_container);
+
+        selectAllButton = rootView.findViewById(R.id.action_select_all);
+        selectAllButton.setOnClickListener(this);
+        checkIcon = rootView.findViewById(R.id.select_all_icon);
+        selectionText = rootView.findViewById(R.id.select_all_text);
+
+        shareButton = rootView.findViewById(R.id.download_share);
+        shareButton.setOnClickListener(this);
+
+        deleteButton = rootView.findViewById(R.id.download_delete);
+        deleteButton.setOnClickListener(this);
+
+
+        titleText = rootView.findViewById(R.id.title_text);
+        modeIcon = rootView.findViewById(R.id.mode_icon);
+        moreButton = rootView.findViewById(R.id.action_more);
+        moreButton.setOnClickListener(this);
+
+        typeList = rootView.findViewById(R.id.type_list);
+        typeList.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
+        searchHelper = new SearchBarController(this, rootView, rootView);
+        searchHelper.init();
+        registerBus();
+    }
+
+    @Override
+    protected Object getAsyncData() {
+        // The startup load repeats the branching in the rename callbacks: "type" groups by
+        // category, "fileName" sorts ascending, and anything else, with "date" as the default,
+        // sorts descending.
+        LoadData data = new LoadData();
+        String type = AppPreferences.getInstance().getString("prisario_download_sort_by", "date");
+        if ("type".equals(type)) {
+            data.primaryItems = sortByMimeType(DownloadQuery.queryPrimary(false));
+            data.secondaryItems = sortByMimeType(DownloadQuery.querySecondary(false));
+        }else if ("fileName".equals(type)) {
+            data.primaryItems = DownloadQuery.queryPrimary(true,type);
+            data.secondaryItems = DownloadQuery.querySecondary(true, type);
+        }else {
+            data.primaryItems = DownloadQuery.queryPrimary(false,type);
+            data.secondaryItems = DownloadQuery.querySecondary(false, type);
+        }
+        return data;
+
+    }
+
+    // Assigns a category (1 image, 2 video, 3 audio, 4 pdf, 5 apk, 6 text, 7 other) and sorts by it.
+    public List<DownloadItem> sortByMimeType(List<DownloadItem> downloadItems) {
+        // A null extra or an empty MIME type falls into category 7. audio, image, text and video
+        // match by prefix, APKs by the exact package-archive type, and PDFs by any type containing
+        // "pdf".
+        for (int position = 0; position < downloadItems.size(); position++) {
+            DownloadItem downloadItem = downloadItems.get(position);
+            String mimeType = "*/*";
+            if (downloadItem.extra instanceof ProgressExtra1) mimeType = ((ProgressExtra1) downloadItem.extra).mMimeType;
+            if (TextUtils.isEmpty(mimeType)) {
+                downloadItem.category = 7;
+            } else if (mimeType.startsWith("audio")) {
+                downloadItem.category = 3;
+            } else if (mimeType.startsWith("image")) {
+                downloadItem.category = 1;
+            } else if (mimeType.startsWith("text")) {
+                downloadItem.category = 6;
+            } else if (mimeType.startsWith("video")) {
+                downloadItem.category = 2;
+            } else if (mimeType.equals("application/vnd.android.package-archive")) {
+                downloadItem.category = 5;
+            } else if (mimeType.contains("pdf")) {
+                downloadItem.category = 4;
+            } else {
+                downloadItem.category = 7;
+            }
+        }
+        // Collections.sort is stable, so items within one category keep the order the query gave
+        // them, such as by date. Subtracting categories cannot overflow because they only range
+        // from 1 to 7.
+        Collections.sort(downloadItems, new Comparator<DownloadItem>() {
+            @Override
+            public int compare(DownloadItem downloadItem, DownloadItem t1) {
+                return downloadItem.category - t1.category;
+            }
+        });
+        return downloadItems;
+    }
+
+    @Override
+    protected void onAsyncDataLoaded(Object data) {
+        // Order matters: the lists must be set before the chips, the empty state and the tag
+        // lookup read them, and resetToAll needs categoryAdapter from refreshCategories.
+        adapter.setLists(((LoadData) data).primaryItems, ((LoadData) data).secondaryItems);
+        refreshCategories();
+        updateEmptyState();
+        selectAllButton.setVisibility(View.GONE);
+        shareButton.setVisibility(View.GONE);
+        moreButton.setVisibility(View.GONE);
+        openFromArguments();
+        resetToAll();
+    }
+
+    /**
+     * Flips the row's checkbox and mirrors it into selectedItems. remove() depends on DownloadItem
+     * equality, so a selection restored from ObjectStore must hold equal instances.
+     */
+    public void toggleSelection(DownloadItemHolder holder) {
+        boolean selected = holder.checkBox.isChecked();
+        holder.checkBox.setChecked(!selected);
+        if (!selected) {
+            selectedItems.add(holder.item);
+        } else {
+            selectedItems.remove(holder.item);
+        }
+        updateSelectionUi();
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        if (categoryAdapter != null) {
+            categoryAdapter.notifyDataSetChanged();
+        }
+        syncAdapter();
+    }
+
+    @Override
+    public void onItemClick(RecyclerView.ViewHolder holder, View parent, int position) {
+        if (holder instanceof DownloadItemHolder) {
+            DownloadItemHolder itemHolder = (DownloadItemHolder) holder;
+            if (editMode) {
+                toggleSelection(itemHolder);
+            } else if (parent.getId() == R.id.item_state_icon) {
+                Log.d("DownloadLog", "mFile.status = " + itemHolder.item.status);
+                DownloadHandle info = DownloadController.getInstance().getHandle((itemHolder.item.tag));
+                if (info == null) return;
+                // Status codes 0 and 3 start, 2 pauses and 4 resumes. Any other status, including
+                // 5 (completed), does nothing when the state icon is tapped.
+                switch (itemHolder.item.status) {
+                    case 0:
+                    case 3:
+                        info.start();
+                        break;
+                    case 2:
+                        info.pause();
+                        break;
+                    case 4:
+                        info.resume();
+                        break;
+                }
+            } else if (parent.getId() == R.id.item_download_menu) {
+                // Status 5 counts as completed here, which picks the longer menu and lets a row
+                // tap open the file.
+                showItemMenu(itemHolder, parent, itemHolder.item.status == 5);
+            } else if (itemHolder.item.status == 5) {
+                openItemFile(itemHolder.item);
+            }
+        }
+        if (holder instanceof CategoryAdapter.CategoryHolder) {
+            updateEmptyView();
+            exitEditMode();
+            categoryAdapter.select(position);
+            // -1 means no chip is selected, because tapping the selected chip again clears it, and
+            // the list then shows all types.
+            if (categoryAdapter.getSelectedPosition() == -1) {
+                selectedType = "all";
+            } else {
+                selectedType = ((CategoryAdapter.CategoryHolder) holder).getCategory();
+            }
+            adapter.setSelectedType(selectedType);
+            categoryAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Shows the search bar and clears the filter. It casts mActivity without a check, so this
+     * fragment must be hosted by DownloadOfflinePageActivity.
+     */
+    public void resetToAll() {
+        ((DownloadOfflinePageActivity) mActivity).setSearchBarShown(true);
+        searchHelper.show();
+        searchHelper.reset();
+        selectedType = "all";
+        categoryAdapter.select(-1);
+        adapter.setSelectedType(selectedType);
+        categoryAdapter.notifyDataSetChanged();
+    }
+
+    public void enterEditMode(DownloadItem item) {
+        // Does nothing if already in edit mode, so a long press cannot add the item twice through
+        // this path.
+        if (editMode) return;
+        editMode = true;
+        selectAllButton.setVisibility(View.VISIBLE);
+        shareButton.setVisibility(View.VISIBLE);
+        titleText.setText(2131886641);
+        modeIcon.setImageResource(2131231519);
+        moreButton.setVisibility(View.VISIBLE);
+        if (item != null) selectedItems.add(item);
+        syncAdapter();
+        updateSelectionUi();
+        if (mActivity instanceof DownloadOfflinePageActivity) {
+            ((DownloadOfflinePageActivity) (mActivity)).setEditMode(true);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 900) {
+            exitEditMode();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.action_select_all) {
+            selectedItems.clear();
+            if (!allSelected) {
+                // Select all works as a toggle: it is cleared first, then every item is added only
+                // if not everything was already selected.
+                selectedItems.addAll(adapter.getAllItems());
+            }
+            syncAdapter();
+            updateSelectionUi();
+        } else if (id == R.id.download_share) {
+            if(selectedItems.isEmpty()) {
+                ToastUtils.show(mActivity, 2131888392);
+                return;
+            }
+            shareItems(selectedItems);
+        } else if (id == R.id.download_delete) {
+            showDeleteDialog();
+        } else if (id == R.id.action_more) {
+            // The single-item menu works on selectedItems.get(0), so it does nothing unless
+            // exactly one item is selected.
+            if(selectedItems.size() != 1) return;
+            int[] menuItems = new int[]{2131887799, 2131886543, 2131888232};
+            OptionPopup popup = new OptionPopup(mActivity, menuItems, true);
+            popup.setDismissListener(new OptionPopup.DismissListener() {
+                @Override
+                public void onDismiss() {
+
+                }
+            });
+            popup.setItemListener(new OptionPopup.ItemSelectListener() {
+                @Override
+                public void onItemSelected(int pos) {
+                    switch (pos) {
+                        case 0:
+                            openItemFile(selectedItems.get(0));
+                            exitEditMode();
+                            break;
+                        case 2:
+                            try {
+                                if (!DownloadQuery.fileExists(selectedItems.get(0))) {
+                                    ToastUtils.show(mActivity, 2131886875);
+                                    removeItem(selectedItems.get(0));
+                                    exitEditMode();
+                                    updateEmptyState();
+                                    return;
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            BrowserDialogs.showRenameDownloadDialog(mActivity, selectedItems.get(0), new BrowserDialogs.DialogCallback() {
+                                @Override
+                                public void onNegative() {
+                                }
+
+                                @Override
+                                public void onPositive() {
+                                    exitEditMode();
+                                    String type = AppPreferences.getInstance().getString("prisario_download_sort_by", "date");
+                                    if ("type".equals(type)) {
+                                        loadByType();
+                                    } else if ("fileName".equals(type)) {
+                                        loadSorted(true, type);
+                                    } else {
+                                        reloadSorted(type);
+                                    }
+                                }
+
+                                @Override
+                                public void onDismiss() {
+                                }
+                            });
+                            break;
+                        case 1:
+                            FileOpener.openFolder(mActivity, selectedItems.get(0).folder);
+                            ToastUtils.show(mActivity, 2131887597);
+                            exitEditMode();
+                            break;
+                    }
+                }
+            });
+            // Unfinished downloads keep only the folder action; open and rename are disabled.
+            if (selectedItems.get(0).status != 5) {
+                popup.setEnabledStates(new boolean[]{false, true, false});
+            }
+            int[] buffer = new int[2];
+            listContainer.getLocationOnScreen(buffer);
+            // Places the popup above the list container, moved up by three times the dimension
+            // resource plus 19 pixels, which fits the three menu rows.
+            popup.showAt(view, 8388661, 0, buffer[1] - getResources().getDimensionPixelSize(2131166129) * 3 - 19);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The receiver is registered in onCreate but unregistered in onDestroyView;
+        // receiverRegistered keeps the unregister from running twice.
+        if (mActivity != null) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+            filter.addDataScheme("package");
+            mActivity.registerReceiver(packageReceiver, filter);
+            receiverRegistered = true;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mActivity != null && receiverRegistered) {
+            mActivity.unregisterReceiver(packageReceiver);
+            receiverRegistered = false;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Writes the live selection list to ObjectStore; initViews reads it back when there is a
+        // saved state.
+        ObjectStore.put(selectFileKey, selectedItems);
+        outState.putBoolean(checkModuleKey, editMode);
+    }
+
+    /**
+     * Resets the toolbar and clears the selection. It does nothing when not in edit mode, so it
+     * can be called freely after deletes and shares.
+     */
+    public void exitEditMode() {
+        if (!editMode) return;
+        editMode = false;
+        selectAllButton.setVisibility(View.GONE);
+        checkIcon.setImageResource(2131231650);
+        selectionText.setText(2131888387);
+        shareButton.setVisibility(View.GONE);
+        deleteButton.setEnabled(true);
+        ThemeManager.getInstance().applyView(deleteButton, deleteButton.isEnabled());
+        titleText.setText(2131886420);
+        modeIcon.setImageResource(2131231519);
+        moreButton.setVisibility(View.GONE);
+        selectedItems.clear();
+        syncAdapter();
+        if (mActivity instanceof DownloadOfflinePageActivity) {
+            ((DownloadOfflinePageActivity) (mActivity)).setEditMode(false);
+        }
+    }
+
+    public void updateEmptyView() {
+        if (null != searchHelper) {
+            searchHelper.hide();
+        }
+        if (mActivity instanceof DownloadOfflinePageActivity) {
+            ((DownloadOfflinePageActivity) mActivity).setSearchBarShown(false);
+        }
+        // Unlike updateEmptyState, this uses getItemCount, the rows currently shown, so the empty
+        // view reflects the active search or filter.
+        emptyView.setVisibility(adapter == null || adapter.getItemCount() != 0 ? View.GONE : View.VISIBLE);
+    }
+
+    public DownloadAdapter getAdapter() {
+        return adapter;
+    }
+
+    public int getAdapterItemCount () {
+        if(adapter == null) return 0;
+        return adapter.getItemCount();
+    }
+
+    public boolean isSearchIdle() {
+        if(searchHelper == null) return true;
+        return searchHelper.isIdle();
+    }
+
+    @Override
+    public boolean onItemLongClick(RecyclerView.ViewHolder holder, View view, int position) {
+        if (holder instanceof DownloadItemHolder) {
+            DownloadItemHolder itemHolder = (DownloadItemHolder) holder;
+            if (editMode) {
+                toggleSelection(itemHolder);
+            } else {
+                enterEditMode(itemHolder.item);
+                updateSelectionUi();
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,26 @@
+package app.browser.ui;
+
+import android.content.Context;
+
+import com.android.webviewlib.CustomWebView;
+import com.prisario.browser.R;
+
+import java.util.ArrayList;
+
+import app.tabs.TabDeckFragment;
+
+public class WebTabManager {
+
+    private final ArrayList<CustomWebView> webViews;
+    private final TabDeckFragment tabStore;
+    private String blankTitle = "";
+    private String defaultTitle = "";
+
+    public WebTabManager(TabDeckFragment tabStore, Context context) {
+        this.tabStore = tabStore;
+        this.webViews = new ArrayList<>();
+        // Both titles are stored lowercased, so a comparison must lowercase the other side too.
+        this.blankTitle = context.getString(R.string.home_page).toLowerCase();
+        this.defaultTitle = context.getString(R.string.blank_page).toLowerCase();
+    }
+}

@@ -1,0 +1,423 @@
+package app.browser.ui;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+
+import app.storage2.ConfigManager;
+import config.AppConfig;
+
+import com.android.webviewlib.ContextMenuHandler;
+import com.android.webviewlib.CustomWebView;
+import com.android.webviewlib.TabManager;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 浏览器视图管理器
+ */
+public class WebViewManager {
+    /**
+     * Volatile so the double-checked lazy init in getInstance never hands another thread a partly
+     * built instance.
+     */
+    private static volatile WebViewManager instance;
+    /**
+     * Weak so this process-wide singleton never keeps the callback's owner alive; getCallback may
+     * return null once it is collected.
+     */
+    private WeakReference<HomeSource> callbackRef;
+    /**
+     * Weak for the same reason; every delegating method re-reads it and silently does nothing once
+     * the TabManager is collected or before setWebView is called.
+     */
+    private WeakReference<TabManager> webViewRef;
+    /**
+     * Zero means not loaded yet; getTextSize fills it on first use.
+     */
+    private int textSize = 0;
+
+    /**
+     * Lazy singleton: the second null check inside the lock stops two racing threads from each
+     * creating an instance.
+     */
+    public static WebViewManager getInstance() {
+        if (instance == null) {
+            synchronized (WebViewManager.class) {
+                if (instance == null) {
+                    instance = new WebViewManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    public void setPageInfo(String url, boolean flag) {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.loadUrlInSelected(url, flag);
+        }
+    }
+
+    public void goBack() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.pauseBackgroundAudio();
+        }
+    }
+
+    public void hideNavigation() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.goBack();
+        }
+    }
+
+    public void showNavigation() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.goForward2();
+        }
+    }
+
+
+    public void refresh() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.pauseAll();
+        }
+    }
+
+    public void onResume() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.refreshActiveRefs();
+        }
+    }
+
+    public void onPause() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.suspendCurrent();
+        }
+    }
+
+    public void onDestroy() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.destroyAll();
+        }
+    }
+
+
+    public void findNext(boolean forward) {
+        CustomWebView activeView = getActiveView();
+        if (activeView != null) {
+            activeView.findNext(forward);
+        }
+    }
+
+
+    public void scrollTo(int x, int y) {
+        View activeView = getActiveView();
+        if (activeView != null) {
+            activeView.scrollTo(x, y);
+        }
+    }
+
+
+    public void setCallback(HomeSource callback) {
+        this.callbackRef = new WeakReference<>(callback);
+    }
+
+    public void setOnPageListener(TabManager.TabListener listener) {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.setListener(listener);
+        }
+    }
+
+    public void setDownloadListener(ContextMenuHandler.MenuListener listener) {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.setHandlerCallback(listener);
+        }
+    }
+
+
+    public void openUrl(String url, boolean isIncognito) {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.loadUrlInNewOrCurrent(url, isIncognito);
+        }
+    }
+
+
+    public void openUrlInTab(String url, boolean isIncognito, boolean forceNewTab) {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.loadUrlWithMode(url, isIncognito, forceNewTab);
+        }
+    }
+
+
+    public void clearCache() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.freeInactiveMemory();
+        }
+    }
+
+    public void clearMatches() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.stopCurrent();
+        }
+    }
+
+
+    public void loadUrl(String url) {
+        CustomWebView activeView = getActiveView();
+        if (activeView != null) {
+            activeView.loadUrl(url);
+        }
+    }
+
+    public void pauseTimers() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.reloadCurrent();
+        }
+    }
+
+    public void resumeTimers() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.resetWithPrivacy();
+        }
+    }
+
+    public void clearFormData() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.openHomePage();
+        }
+    }
+
+
+    public void clearHistory() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.persistTabs();
+        }
+    }
+
+    /**
+     * False both when no TabManager is bound and when the delegate reports false.
+     */
+    public boolean isPageLoading() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        return webView != null && webView.hasNavigableHistory();
+    }
+
+    /**
+     * Unlike the other boolean queries, this returns true when no TabManager is bound, so callers
+     * treat a missing view as ready.
+     */
+    public boolean isPageReady() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        return webView == null || webView.isBlankPage();
+    }
+
+    public boolean isIncognito() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        return webView != null && webView.canGoForward2();
+    }
+
+    public void configureDisplay(boolean isIncognito, boolean isBlocked) {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.resetWithMode(isIncognito, isBlocked);
+        }
+    }
+
+    public void releaseView() {
+        CustomWebView activeView = getActiveView();
+        if (activeView != null) {
+            activeView.release();
+        }
+    }
+
+
+    public void setBlockNetworkImages(boolean enabled) {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.updateAudioPlayback(enabled);
+        }
+    }
+
+    public void zoomIn() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.clearAllData();
+        }
+    }
+
+    public void zoomOut() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.clearAll();
+        }
+    }
+
+
+    public void setNightMode(boolean nightMode) {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.resetToHome(nightMode);
+        }
+    }
+
+    /**
+     * Does nothing if the TabManager is gone, so outState may be left without tab data.
+     */
+    public void saveState(Bundle outState) {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.restoreTabState(outState, false);
+        }
+    }
+
+    /**
+     * Does nothing if the TabManager is gone; the saved tabs are then not applied.
+     */
+    public void restoreState(Bundle savedInstanceState) {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.saveTabState(savedInstanceState);
+        }
+    }
+
+    public void reloadPage() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView != null) {
+            webView.onResume2();
+        }
+    }
+
+    /**
+     * Returns an empty string rather than null when there is no active view, so callers need no
+     * null check.
+     */
+    public String getUrl() {
+        CustomWebView activeView = getActiveView();
+        return activeView != null ? activeView.getUrl() : "";
+    }
+
+    public String getTitle() {
+        CustomWebView activeView = getActiveView();
+        return activeView != null ? activeView.getTitle() : "";
+    }
+
+
+    /**
+     * Unlike getUrl and getTitle, this may return null.
+     */
+    public Bitmap getThumbnail() {
+        CustomWebView activeView = getActiveView();
+        return activeView != null ? activeView.getThumbnail() : null;
+    }
+
+
+    public boolean canGoBack() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        return webView != null && webView.zoomIn();
+    }
+
+    public boolean canGoForward() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        return webView != null && webView.canGoForward();
+    }
+
+    /**
+     * Zero when no TabManager is bound, the same as an empty tab list.
+     */
+    public int getWebViewCount() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        return webView != null ? webView.getTabCount() : 0;
+    }
+
+    public int getTabIndex(boolean isIncognito) {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        return webView != null ? webView.countTabsByMode(isIncognito) : 0;
+    }
+
+    /**
+     * Null when no TabManager is bound; position is passed through unchecked.
+     */
+    public CustomWebView getWebViewAt(int position) {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        return webView != null ? webView.getTab(position) : null;
+    }
+
+    /**
+     * Replaces any earlier binding; only a weak reference is kept, so the caller must hold the
+     * TabManager strongly for as long as it should stay reachable here.
+     */
+    public void setWebView(TabManager webView) {
+        this.webViewRef = new WeakReference<>(webView);
+    }
+
+    public CustomWebView getCurrentWebView() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        return webView != null ? webView.cloneTab() : null;
+    }
+
+    /**
+     * Unlike the other accessors, this does not guard against setWebView never having been called
+     * and throws NullPointerException in that case; it returns null once the TabManager is
+     * collected.
+     */
+    public TabManager getBoundWebView() {
+        return webViewRef.get();
+    }
+
+    /**
+     * Shared lookup for the per-view methods; null when no TabManager is bound or it has no
+     * current tab.
+     */
+    public CustomWebView getActiveView() {
+        TabManager webView = webViewRef != null ? webViewRef.get() : null;
+        return webView != null ? webView.getCurrentTab() : null;
+    }
+
+    public HomeSource getCallback() {
+        return callbackRef == null ? null : callbackRef.get();
+    }
+
+
+    // Read once from the stored preference, capped at the configured maximum, then cached.
+    public int getTextSize() {
+        // A stored or default size of 0 leaves the cache at 0, so the preference is read again on
+        // every call.
+        if (textSize == 0) {
+            textSize = ConfigManager.getInstance().getInt("prisario_text_size_change",
+                    AppConfig.getInstance().getConfig().defaultTextSize);
+            // Caps the result at the configured maximum, e.g. a stored 30 with a max of 24 gives
+            // 24. There is no lower bound, and the cached value ignores later preference changes.
+            textSize = Math.min(AppConfig.getInstance().getConfig().maxTextSize, textSize);
+        }
+        return textSize;
+    }
+
+    /**
+     * Zero when there is no active view, the same as being scrolled to the top.
+     */
+    public int getScrollY() {
+        View activeView = getActiveView();
+        return activeView != null ? activeView.getScrollY() : 0;
+    }
+
+
+}

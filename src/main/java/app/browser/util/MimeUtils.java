@@ -1,0 +1,55 @@
+package app.browser.util;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.bumptech.glide.c_2;
+
+import o4.j_2;
+
+public class MimeUtils {
+    /**
+     * Maps a MIME type to a coarse category. Prefixes are checked in order; null or empty input
+     * gives "other".
+     */
+    public static String getMimeCategory(String mimetype) {
+        if (!TextUtils.isEmpty(mimetype)) {
+            if (mimetype.startsWith("audio")) {
+                return "audio";
+            }
+            if (mimetype.startsWith("image")) {
+                return "image";
+            }
+            if (mimetype.startsWith("text")) {
+                return "text";
+            }
+            if (mimetype.startsWith("video")) {
+                return "video";
+            }
+            // The APK type is returned as the full MIME string, not as a short name.
+            if (mimetype.equals("application/vnd.android.package-archive")) {
+                return "application/vnd.android.package-archive";
+            }
+            if (mimetype.contains("pdf")) {
+                return "pdf";
+            }
+        }
+        return "other";
+    }
+
+    public static void loadThumbnail(Activity activity, ImageView imageView, String mimeType, String filePath) {
+        // Skips loading once the activity is finishing or destroyed. mimeType must not be null.
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
+        if (mimeType.startsWith("video")) {
+            c_2.u(activity).v(filePath).i(j_2.e).e().c0(2131231173).l(2131231173).H0(imageView);
+            return;
+        }
+        if (mimeType.startsWith("image")) {
+            c_2.u(activity).v(filePath).i(j_2.e).e().c0(2131231165).l(2131231165).H0(imageView);
+            return;
+        }
+        // Any type that is not video or image gets a static icon, without a Glide load.
+        imageView.setImageResource(FileIcons.getIconRes(mimeType));
+    }
+}

@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Callback for a back press.
+ */
+public interface BackPressListener {
+    void onBackPressed();
+}

@@ -1,0 +1,7 @@
+package app.config;
+
+/**
+ * Keeps every AppConfig2 default unchanged. AppConfig uses it when no config was set.
+ */
+class DefaultAppConfig extends AppConfig2 {
+}

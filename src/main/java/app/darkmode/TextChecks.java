@@ -1,0 +1,14 @@
+package app.darkmode;
+
+import text.StringUtils;
+
+public class TextChecks {
+
+    /**
+     * Thin delegate, so callers in this package share StringUtils' empty-check rule.
+     */
+    public static boolean isEmpty(String str) {
+        return StringUtils.isEmpty(str);
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.data2;
+
+import android.net.Uri;
+
+/**
+ * Immutable event holding one page Uri, fixed when it is constructed.
+ */
+public class PageUpdateEvent {
+    private final Uri uri;
+
+    public PageUpdateEvent(Uri uri) {
+        this.uri = uri;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+}

@@ -1,0 +1,41 @@
+package app.database4;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+
+import app.media.hide.DrareViaDeleter;
+import ec.HiddenItemQuery;
+import app.drarevia.DrareViaQuery;
+import kc.HiddenCheckQuery;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * All queries run against the hide database through HideDBManager. Boolean results read as false
+ * when the task failed or returned null.
+ */
+public class DrareViaDao {
+
+    public static Boolean isMediaHidden(MediaItem item) {
+        DBResult<Boolean> result = HideDBManager.getInstance().execute(new DrareViaDeleter(item));
+        return result.getValue() != null && result.getValue();
+    }
+
+    public static boolean hasDrareVia(MediaItem item) {
+        DBResult<Boolean> result = HideDBManager.getInstance().execute(new HiddenItemQuery(item));
+        return result.getValue() != null && result.getValue();
+    }
+
+    /**
+     * Returns an empty list instead of null.
+     */
+    public static List<MediaItem> getDrareVia(int type) {
+        DBResult<List<MediaItem>> result = HideDBManager.getInstance().execute(new DrareViaQuery(type));
+        return null != result.getValue() ? result.getValue() : new ArrayList<MediaItem>();
+    }
+
+    public static Boolean isDrareViaInFolder(MediaItem item) {
+        DBResult<Boolean> result = HideDBManager.getInstance().execute(new HiddenCheckQuery(item));
+        return result.getValue() != null && result.getValue();
+    }
+}

@@ -1,0 +1,221 @@
+package app.dialogs;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatSeekBar;
+
+import com.google.android.material.R;
+
+import display.BrightnessUtil;
+
+import app.browser.util.AppPreferences;
+import browser.BrowserUtils;
+
+import app.dialog3.DialogHelper;
+
+import theme.ThemeManager;
+
+import utils.ScreenUtils;
+import utils.Logger;
+
+/**
+ * Brightness dialog that previews changes on the activity window right away, then keeps or rolls
+ * them back when it closes.
+ */
+public class BrightnessPanel {
+    private ContentObserver brightnessObserver;
+    private Activity activity;
+    private DialogHelper.DialogBuilder dialogConfig;
+    private DialogHelper dialog;
+
+    private View contentView;
+    private AppCompatSeekBar seekBar;
+    private AppCompatCheckBox followSystemBox;
+    private boolean followSystem;
+    /**
+     * Set only by the positive button, so any other dismissal restores the saved brightness.
+     */
+    private boolean userChanged = false;
+
+    /**
+     * Only logs the brightness mode; it has no effect on the panel's state.
+     */
+    private ContentObserver modeObserver = new ContentObserver(new Handler()) {
+        @Override
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
+            try {
+                int mode = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
+                Logger.log("WanKaiLog", "mode = " + mode);
+            } catch (Exception e) {
+            }
+        }
+    };
+
+    public BrightnessPanel(Activity activity) {
+        brightnessObserver = new ContentObserver(new Handler()) {
+            @Override
+            public void onChange(boolean selfChange) {
+                super.onChange(selfChange);
+                // While following the system, the slider tracks changes to the system brightness
+                // setting.
+                if (followSystem) {
+                    seekBar.setProgress(BrightnessUtil.getBrightness(activity));
+                }
+            }
+        };
+        this.activity = activity;
+        // Defaults to following the system when nothing has been saved.
+        followSystem = AppPreferences.getInstance().getBoolean("prisario_brightness_is_follow_system", true);
+        initContentView();
+        initDialog();
+        dialog = new DialogHelper(activity, dialogConfig);
+    }
+
+    private void initDialog() {
+        dialogConfig = BrowserUtils.createDialogBuilder(activity);
+        dialogConfig.title = activity.getString(2131888445);
+        dialogConfig.view = contentView;
+        dialogConfig.negativeText = activity.getString(2131886352);
+        dialogConfig.positiveText = activity.getString(2131888289);
+        dialogConfig.positiveListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                userChanged = true;
+                // -1 hands the window brightness back to the system
+                if (followSystem) {
+                    BrightnessUtil.setBrightness(activity, -1f);
+                } else {
+                    BrightnessUtil.setBrightness(activity, (float) seekBar.getProgress());
+                }
+                AppPreferences.getInstance().putInt("prisario_brightness", seekBar.getProgress());
+                AppPreferences.getInstance().putBoolean("prisario_brightness_is_follow_system", followSystem);
+                dialog.dismiss();
+            }
+        };
+        dialogConfig.negativeListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        };
+        dialogConfig.dismissListener = new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                // Reset afterwards so the next show starts without a confirmation. The observers
+                // are unregistered on every dismissal, matching their registration in show().
+                if (!userChanged) {
+                    restoreBrightness();
+                }
+                userChanged = false;
+                activity.getContentResolver().unregisterContentObserver(brightnessObserver);
+                activity.getContentResolver().unregisterContentObserver(modeObserver);
+            }
+        };
+    }
+
+    @SuppressLint("InflateParams")
+    private void initContentView() {
+        contentView = activity.getLayoutInflater().inflate(2131558565, null);
+        seekBar = contentView.findViewById(2131364116);
+        followSystemBox = contentView.findViewById(R.id.checkbox);
+        followSystemBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                followSystem = isChecked;
+                int systemBrightness = BrightnessUtil.getBrightness(activity);
+                // The saved value falls back to the current system brightness when none is stored.
+                int settingBrightness = AppPreferences.getInstance().getInt("prisario_brightness", systemBrightness);
+                BrightnessUtil.setBrightness(activity, followSystem ? -1 : settingBrightness);
+                // Calling setProgress here fires onProgressChanged. followSystem is already
+                // updated, so that callback applies the same value again.
+                seekBar.setProgress(followSystem ? systemBrightness : settingBrightness);
+                seekBar.setSelected(followSystem);
+            }
+        });
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                // Touching the slider ends system-follow mode before the first progress callback
+                // arrives.
+                followSystem = false;
+                seekBar.setSelected(false);
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (followSystem) {
+                    BrightnessUtil.setBrightness(activity, -1f);
+                    return;
+                }
+                // Unchecking the box runs its listener, which reapplies the saved brightness. The
+                // next line then sets the slider value again.
+                followSystemBox.setChecked(false);
+                BrightnessUtil.setBrightness(activity, (float) progress);
+            }
+        });
+    }
+
+    public boolean isShowing() {
+        return dialog.isShowing();
+    }
+
+    public void setDialogWidth(boolean isTablet) {
+        Window window = dialog.getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams params = window.getAttributes();
+            // On tablets the current width is written back unchanged.
+            if (!isTablet) {
+                params.width = ScreenUtils.getWidthByRatio(activity, 0.9f);
+            }
+            window.setAttributes(params);
+        }
+    }
+
+    /**
+     * Puts back the persisted setting and undoes any preview. -1 returns control to the system
+     * brightness.
+     */
+    public void restoreBrightness() {
+        followSystem = AppPreferences.getInstance().getBoolean("prisario_brightness_is_follow_system", true);
+        float value;
+        if (followSystem) {
+            value = -1f;
+        } else {
+            value = (float) AppPreferences.getInstance().getInt("prisario_brightness", BrightnessUtil.getBrightness(activity));
+        }
+        BrightnessUtil.setBrightness(activity, value);
+    }
+
+    @SuppressLint("RestrictedApi")
+    public void show() {
+        // Registered on every show and unregistered in the dismiss listener, so show and dismiss
+        // must stay paired.
+        activity.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), true, brightnessObserver);
+        activity.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE), true, modeObserver);
+        int systemBrightness = BrightnessUtil.getBrightness(activity);
+        seekBar.setProgress(followSystem ? systemBrightness : AppPreferences.getInstance().getInt("prisario_brightness", systemBrightness));
+        seekBar.setSelected(followSystem);
+        followSystemBox.setChecked(followSystem);
+        ThemeManager.getInstance().applyViewTheme(dialogConfig.view);
+        dialog.show();
+        // Width is set after show() because the window attributes are only used once the dialog is
+        // showing.
+        setDialogWidth(ScreenUtils.isTabletDevice(activity));
+    }
+}

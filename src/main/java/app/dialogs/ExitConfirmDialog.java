@@ -1,0 +1,42 @@
+package app.dialogs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import browser.BrowserUtils;
+
+import theme.ThemeManager;
+
+/**
+ * Asks for confirmation before exit. The confirm button closes this dialog and finishes the host
+ * activity.
+ */
+public class ExitConfirmDialog extends BaseDialogFragment {
+  public static ExitConfirmDialog newInstance() {
+    return new ExitConfirmDialog();
+  }
+
+  private void dismissAndExit(View view) {
+    dismiss();
+    this.activity.finish();
+  }
+
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(2131558652, null);
+    ExitConfirmDialog exitDialog = this;
+    view.findViewById(2131362542).setOnClickListener(clicked -> exitDialog.dismissAndExit(clicked));
+    ThemeManager.getInstance().applyViewTheme(view);
+    BrowserUtils.setBrightTextStyle((TextView) view.findViewById(2131362542));
+    return view;
+  }
+
+  /**
+   * Dims the background more than the 0.5 base default.
+   */
+  protected float getDimAmount() {
+    return 0.7f;
+  }
+}

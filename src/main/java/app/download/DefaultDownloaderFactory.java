@@ -1,0 +1,12 @@
+package app.download;
+
+/**
+ * Supplies the plain HTTP downloader used when a task has no factory of its own.
+ */
+public class DefaultDownloaderFactory implements DownloaderFactory {
+    @Override
+    public Downloader create() {
+        return new HttpDownloader();
+    }
+
+}

@@ -1,0 +1,81 @@
+package app.download4;
+
+import java.util.concurrent.Executor;
+
+import app.concurrent.ThreadPools;
+import app.download.DownloaderFactory;
+
+/**
+ * Settings shared by download requests. Subclasses decide the key and the listener.
+ */
+public abstract class DownloadRequest {
+    protected int groupId;
+    protected Executor executor;
+    protected DownloaderFactory body;
+    protected UrlResolver resolver;
+    protected String tag;
+    protected int mode;
+    /**
+     * Defaults are one thread, connectTimeout 30000 and readTimeout 15000.
+     */
+    protected int threadCount = 1; // 默认单线程下载
+    protected int connectTimeout = 30000;
+    protected int readTimeout = 15000;
+    protected DownloadListener listener;
+    protected long startTime;
+    protected String key;
+    /**
+     * Enabled by default. Only SingleUrlRequest exposes a setter.
+     */
+    protected boolean enabled = true;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public int getConnectTimeout() {
+        return connectTimeout;
+    }
+
+    public int getGroupId() {
+        return groupId;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public int getThreadCount() {
+        return threadCount;
+    }
+    public long getStartTime() {
+        return startTime;
+    }
+    public DownloaderFactory getBody() {
+        return body;
+    }
+    public abstract DownloadListener getListener();
+    public abstract String getKey();
+    public UrlResolver getResolver() {
+        return resolver;
+    }
+    public Executor getExecutor() {
+        // Falls back to the shared network executor when none was set. The fallback is stored, so
+        // later calls return the same executor.
+        if (executor == null)
+            executor = ThreadPools.getNetExecutor();
+        return executor;
+    }
+    public int getReadTimeout() {
+        return readTimeout;
+    }
+
+    public DownloadOptions getOptions() {
+        // No options by default.
+        return null;
+    }
+}

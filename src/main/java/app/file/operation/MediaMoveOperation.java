@@ -1,0 +1,82 @@
+package app.file.operation;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.filedialog.NamedPathSource;
+import app.storage.StorageFileHelper;
+import app.storage.StoragePermission;
+import app.storage.StorageRenameHelper;
+
+import java.io.File;
+
+import app.common.FileUtils;
+import app.common.Logger;
+import app.media.MediaStoreUtils;
+
+public class MediaMoveOperation<T extends NamedPathSource> extends BaseFileOperation<T> {
+    public MediaMoveOperation(T param) {
+        super(param);
+    }
+
+    @Override
+    protected boolean copyOrMove(Context context, FileOperationTask op) {
+        File fileSource = new File(((NamedPathSource) this.data).getPath());
+        File fileDst = new File(((NamedPathSource) this.data).getDisplayName());
+        if (fileSource.exists()) {
+            if (FileOperationTask.shouldStop(op)) {
+                return false;
+            }
+            // This passes true where PathFileOperation passes false; success means a non-empty
+            // returned string.
+            return !TextUtils.isEmpty(StorageFileHelper.copyDocument(context, fileSource, fileDst, true, op));
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean renameOrMove(Context context, FileOperationTask op) {
+        File src = new File(((NamedPathSource) this.data).getPath());
+        File dst = new File(((NamedPathSource) this.data).getDisplayName());
+        // The destination is created first, so dst.exists() also shows whether creation worked.
+        FileUtils.createFile(((NamedPathSource) this.data).getDisplayName(), false);
+        if (src.exists() && dst.exists()) {
+            if (FileOperationTask.shouldStop(op)) {
+                return false;
+            }
+            return !TextUtils.isEmpty(StorageRenameHelper.copyFile(context, src, dst, true, op));
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean matchesPath(String sdCardPath) {
+        // The destination is matched by containment and the source by prefix.
+        return ((NamedPathSource) this.data).getPath().startsWith(sdCardPath) || ((NamedPathSource) this.data).getDisplayName().contains(sdCardPath);
+    }
+
+    @Override
+    protected boolean moveViaMediaStore(Context context, FileOperationTask op) {
+        Uri uri = ((NamedPathSource) this.data).getUri(3);
+        if (uri == null) {
+            // This looks up a file URI, not the media URI that MediaRenameOperation uses.
+            uri = MediaStoreUtils.getFileUri(context, ((NamedPathSource) this.data).getPath());
+        }
+        if (uri == null) {
+            if (Logger.DEBUG) {
+                Log.e("FileOperation", "Can't find Media Uri for file:" + ((NamedPathSource) this.data).getPath());
+            }
+            return new File(((NamedPathSource) this.data).getPath()).renameTo(new File(((NamedPathSource) this.data).getDisplayName()));
+        }
+        // isExternalStorageManager needs API 30, and execute calls this method only on API 30 or
+        // higher. Without all-files access, restricted paths go through renameOrMove instead of
+        // MediaStore.
+        if (!Environment.isExternalStorageManager() && FileUtils.isRestrictedPath(((NamedPathSource) this.data).getPath())) {
+            return renameOrMove(context, op);
+        }
+        return StoragePermission.moveMedia(context, uri, ((NamedPathSource) this.data).getDisplayName());
+    }
+}

@@ -1,0 +1,55 @@
+package app.filetab;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.clean.event.AppGroup;
+import app.selmevio.AppInfoFactory;
+import app.resources5.StringRes;
+
+import com.prisario.deepcleanmodel.activity.ActivityFileBaseTab;
+
+import subscription.EventSubscriber;
+
+/**
+ * Media tab: three-column grid, and deletion hands the selection over with no confirmation dialog.
+ */
+public class MediaTabFragment extends FileFragment {
+
+    @Override
+    protected String getTabKey() {
+        return "media";
+    }
+
+    @Override
+    protected String getTitleText() {
+        return getResources().getString(StringRes.t);
+    }
+
+    /**
+     * Overrides the confirming dialog of FileFragment; the selection goes straight to the
+     * activity.
+     */
+    @Override
+    protected void showDeleteDialog() {
+        if (activity instanceof ActivityFileBaseTab) {
+            ((ActivityFileBaseTab) activity).setAppInfos(adapter.getSelectedApps());
+        }
+    }
+
+    @Override
+    protected void setupLayoutManager(RecyclerView recyclerView) {
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
+    }
+
+    /**
+     * Same removal as in FileFragment; the subscriber annotation is kept on the override.
+     */
+    @Override
+    @EventSubscriber
+    public void onEvent(AppGroup appGroup) {
+        AppInfoFactory.removeAllItems(appInfos, appGroup.getApps());
+        adapter.setApps(appInfos);
+        adapter.notifySelectionChanged();
+    }
+}

@@ -1,0 +1,11 @@
+package app.gallery.album;
+
+/**
+ * Holds a single global switch.
+ */
+public class FeatureFlags {
+    /**
+     * This is a mutable static with no synchronization. It starts true until something sets it.
+     */
+    public static boolean enabled = true;
+}

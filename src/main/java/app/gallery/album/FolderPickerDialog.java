@@ -1,0 +1,18 @@
+package app.gallery.album;
+
+import android.app.Activity;
+
+import com.prisario.base.activity.BActivity;
+
+import dialogs.ActionDialog;
+
+import app.widget.GridSpacingUtils;
+
+public class FolderPickerDialog implements GridSpacingUtils.ConfirmCallback {
+    @Override
+    public void requestConfirm(Activity activity, Runnable confirmTask) {
+        BActivity bActivity = (BActivity) activity;
+        ActionDialog dialog = ActionDialog.newInstance(bActivity, confirmTask::run);
+        dialog.show(bActivity.getSupportFragmentManager(), ActionDialog.class.getName());
+    }
+}

@@ -1,0 +1,68 @@
+package app.gallery.album;
+
+import com.prisario.gallery.entity.ImageEntity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class ImageSelector {
+    private final List<ImageEntity> items=new ArrayList<>();
+    private ImageListListener listener;
+
+    private void notifyCountChanged() {
+        if (this.listener != null) {
+            this.listener.onCountChanged(items.size());
+        }
+    }
+    public void add(ImageEntity entity) {
+        items.add(entity);
+        notifyCountChanged();
+    }
+
+    public void clear() {
+        items.clear();
+        notifyCountChanged();
+    }
+
+    public boolean contains(ImageEntity uri) {
+        return items.contains(uri);
+    }
+
+    public List<ImageEntity> getItems() {
+        return items;
+    }
+    /**
+     * Removes by position, not by value, and throws for an index outside the list.
+     */
+    public void removeAt(int index) {
+        items.remove(index);
+        notifyCountChanged();
+    }
+
+    public void setListener(ImageListListener imageListListener) {
+        this.listener = imageListListener;
+    }
+
+    /**
+     * Moves one item through adjacent swaps while the others shift by one. For example, [A,B,C,D]
+     * with move(0,2) gives [B,C,A,D]. This fires no count callback.
+     */
+    public void move(int from, int to) {
+        if (from == 0 && to == 0) return;
+
+        if (from < to) {
+            for (int i = from; i < to; i++) {
+                Collections.swap(items, i, i + 1);
+            }
+        } else {
+            for (int i = from; i > to; i--) {
+                Collections.swap(items, i, i - 1);
+            }
+        }
+    }
+
+    public interface ImageListListener {
+        void onCountChanged(int count);
+    }
+}

@@ -1,0 +1,201 @@
+package app.gallery.album;
+
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Keeps the selected images in the order they were picked, so the last entry is the most recent
+ * pick; every change except setEnabled(false) reports the new count through the listener.
+ */
+public class SelectionManager {
+    private SlidingSelectLayout slidingLayout;
+    private List<ImageEntity> selected = new ArrayList<>();
+    private boolean enabled;
+    private ImageSelectListener listener;
+
+    // Returns the entries of source that are not contained in excluded, keeping their order.
+    private List<ImageEntity> difference(List<ImageEntity> source, List<ImageEntity> excluded) {
+        List<ImageEntity> result = new LinkedList<>();
+        // Membership goes through a HashSet, so matching depends on ImageEntity equals and
+        // hashCode rather than identity.
+        Set<ImageEntity> set = new HashSet<>(excluded);
+        for (ImageEntity value : source) {
+            if (!set.contains(value)) {
+                result.add(value);
+            }
+        }
+        return result;
+    }
+
+    public void notifyCountChanged() {
+        if (this.listener != null) {
+            this.listener.onCountChanged(this.selected.size());
+        }
+    }
+
+    private void notifyListenerChanged() {
+        if (this.listener != null) {
+            this.listener.onSelectionChanged();
+        }
+    }
+
+    public void clearSelection() {
+        this.selected.clear();
+        notifyCountChanged();
+    }
+
+    /**
+     * Returns the live list, so edits made through it send no notifications. updateSelection swaps
+     * in a new list, so an earlier returned reference then goes stale.
+     */
+    public List<ImageEntity> getSelected() {
+        return this.selected;
+    }
+
+    /**
+     * Returns null when nothing is selected. Re-selecting an entity moves it to the end, so it
+     * becomes the last selected.
+     */
+    public ImageEntity getLastSelected() {
+        if (this.selected.size() > 0) {
+            return this.selected.get(this.selected.size() - 1);
+        }
+        return null;
+    }
+
+    /**
+     * Returns true for an empty selection.
+     */
+    public boolean isAllChecked() {
+        for (ImageEntity entity : this.selected) {
+            if (!entity.isChecked()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public void setSlidingLayout(SlidingSelectLayout selectLayout) {
+        this.slidingLayout = selectLayout;
+    }
+
+    public void setListener(ImageSelectListener imageSelectListener) {
+        this.listener = imageSelectListener;
+    }
+
+    /**
+     * Disabling clears the selection but fires only onEnabledChanged, not onCountChanged.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (this.slidingLayout != null) {
+            this.slidingLayout.setSelectorEnable(enabled);
+        }
+        if (!enabled) {
+            this.selected.clear();
+        }
+        if (this.listener != null) {
+            this.listener.onEnabledChanged(enabled);
+        }
+    }
+
+    public boolean isSelected(ImageEntity imageEntity) {
+        if (imageEntity == null) {
+            return false;
+        }
+        return this.selected.contains(imageEntity);
+    }
+
+    /**
+     * Returns false for null and true for an empty list.
+     */
+    public boolean containsAllSelected(List<ImageEntity> paths) {
+        if (paths == null) {
+            return false;
+        }
+        Set<ImageEntity> selectedSet = new HashSet<>(this.selected);
+        return selectedSet.containsAll(paths);
+    }
+
+    /**
+     * Removing first keeps an entity from being stored twice and moves a re-selected one to the
+     * end.
+     */
+    public void setSelected(ImageEntity entity, boolean selected) {
+        this.selected.remove(entity);
+        if (selected) {
+            this.selected.add(entity);
+        }
+        notifyCountChanged();
+    }
+
+    /**
+     * Replaces the list with a new LinkedList from difference, then appends paths in their given
+     * order.
+     */
+    public void updateSelection(List<ImageEntity> paths, boolean selected) {
+        this.selected = difference(this.selected, paths);
+        if (selected) {
+            this.selected.addAll(paths);
+        }
+        notifyCountChanged();
+    }
+
+    /**
+     * Same as setSelected, but also fires onSelectionChanged after the count callback.
+     */
+    public void toggleSelect(ImageEntity entity, boolean selected) {
+        this.selected.remove(entity);
+        if (selected) {
+            this.selected.add(entity);
+        }
+        notifyCountChanged();
+        notifyListenerChanged();
+    }
+
+    /**
+     * Drops selected entries missing from paths and keeps the current order. paths must not be
+     * null.
+     */
+    public void retainSelected(List<ImageEntity> paths) {
+        Set<ImageEntity> validSet = new HashSet<>(paths);
+
+        List<ImageEntity> filteredSelected = new ArrayList<>();
+
+        for (ImageEntity entity : this.selected) {
+            if (validSet.contains(entity)) {
+                filteredSelected.add(entity);
+            }
+        }
+
+        replaceSelected(filteredSelected);
+    }
+
+    /**
+     * newSelected must not be the list from getSelected(), because that list is cleared before
+     * copying.
+     */
+    public void replaceSelected(List<ImageEntity> newSelected) {
+        this.selected.clear();
+        this.selected.addAll(newSelected);
+        notifyCountChanged();
+    }
+
+    public interface ImageSelectListener {
+        void onCountChanged(int count);
+
+        void onEnabledChanged(boolean enabled);
+
+        void onSelectionChanged();
+    }
+}

@@ -1,0 +1,111 @@
+package app.gallery.album;
+
+import com.prisario.gallery.entity.GroupEntity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Group counterpart of SelectionManager, with no sliding layout and no selection-changed callback.
+ */
+public class SelectionManager2 {
+    private List<GroupEntity> groups = new ArrayList<>();
+    private boolean enabled;
+    private GroupSelectListener listener;
+
+    private void notifyCountChanged() {
+        if (this.listener != null) {
+            this.listener.onCountChanged(this.groups.size());
+        }
+    }
+
+    public void clearSelection() {
+        this.groups.clear();
+        notifyCountChanged();
+    }
+
+    /**
+     * Returns the live list, so edits made through it send no notifications.
+     */
+    public List<GroupEntity> getSelected() {
+        return this.groups;
+    }
+
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+
+    public void setListener(GroupSelectListener imageSelectListener) {
+        this.listener = imageSelectListener;
+    }
+
+    /**
+     * Disabling clears the groups but fires only onEnabledChanged, not onCountChanged.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (!enabled) {
+            this.groups.clear();
+        }
+        if (this.listener != null) {
+            this.listener.onEnabledChanged(enabled);
+        }
+    }
+
+    public boolean isSelected(GroupEntity entity) {
+        if (entity == null) {
+            return false;
+        }
+        return this.groups.contains(entity);
+    }
+
+    /**
+     * Removing first keeps a group from being stored twice and moves a re-selected one to the end.
+     */
+    public void setSelected(GroupEntity entity, boolean selected) {
+        this.groups.remove(entity);
+        if (selected) {
+            this.groups.add(entity);
+        }
+        notifyCountChanged();
+    }
+
+    /**
+     * Drops groups missing from paths and keeps the current order. paths must not be null.
+     */
+    public void retainSelected(List<GroupEntity> paths) {
+        Set<GroupEntity> validSet = new HashSet<>(paths);
+
+        List<GroupEntity> filteredSelected = new ArrayList<>();
+
+        for (GroupEntity entity : this.groups) {
+            if (validSet.contains(entity)) {
+                filteredSelected.add(entity);
+            }
+        }
+
+        replaceSelected(filteredSelected);
+    }
+    /**
+     * newSelected must not be the list from getSelected(), because that list is cleared before
+     * copying.
+     */
+    public void replaceSelected(List<GroupEntity> newSelected) {
+        this.groups.clear();
+        this.groups.addAll(newSelected);
+        notifyCountChanged();
+    }
+
+
+
+    public interface GroupSelectListener {
+        void onCountChanged(int count);
+
+        void onEnabledChanged(boolean enabled);
+
+    }
+}

@@ -1,0 +1,180 @@
+package app.gallery.ui2;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import app.gallery.adapter.GroupAdapter;
+import app.gallery.album.GridConfig;
+
+import com.prisario.gallery.base.BaseGalleryActivity;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.view.recyclerview.SpacingDecoration;
+
+import r9.EventBus;
+import r9.GridColumnsEvent;
+import r9.MediaChangeEvent;
+import r9.DataEvent;
+import r9.ImageChangeEvent;
+import r9.GroupChangedEvent;
+import r9.HideLocationEvent;
+import r9.PaddingEvent;
+import r9.PermissionEvent;
+import r9.SdLogoEvent;
+import r9.SortTypeEvent;
+
+import si.DensityUtils;
+
+import sk.Subscribe;
+
+import tb.GridSpacingDecoration;
+
+import java.util.List;
+
+/**
+ * Album grid page; its EventBus subscriptions live between attach and onDetach.
+ */
+public class AlbumGroupPage extends BaseGroupSelectActivityPresenter {
+    private GridLayoutManager layoutManager;
+    private GroupAdapter adapter2;
+
+    public AlbumGroupPage(BaseGalleryActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public boolean isMultiSelect() {
+        // Offers multi select only when not already selecting and there is at least one group.
+        return adapter2 != null && adapter2.getSelectHelper() != null && adapter2.getGroups() != null
+                && !adapter2.getSelectHelper().isSelectMode() && !adapter2.getGroups().isEmpty();
+    }
+
+    @Override
+    protected void updateViews() {
+        adapter2.refresh();
+    }
+
+    @Override
+    protected void bindGroupData(BaseGroupSelectActivityPresenter.GroupData groupData) {
+        adapter2.setGroups(groupData.selectableGroups, groupData.sortMode);
+    }
+
+    @Override
+    protected void scrollToPosition(int position, int offset) {
+        if (layoutManager != null) {
+            // Only a third of the requested offset is applied.
+            layoutManager.scrollToPositionWithOffset(position, offset / 3);
+        }
+    }
+
+    @Override
+    protected boolean canSelect(int position) {
+        // Headers are not selectable.
+        return !adapter2.isHeader(position);
+    }
+
+    @Override
+    protected List<GroupEntity> getSelectedGroups() {
+        // Returns every group in the adapter, not only the selected ones.
+        return adapter2.getGroups();
+    }
+
+    @Override
+    public void attach(ViewGroup container) {
+        // Register before attaching so events raised during attach are received.
+        EventBus.getInstance().register(this);
+        super.attach(container);
+    }
+
+    @Override
+    protected int getTotalCount() {
+        return adapter2.getTotalCount();
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getInstance().unregister(this);
+        super.onDetach();
+    }
+
+    @Override
+    protected void initAdapter() {
+        // Two spacing decorations: 8dp grid spacing plus 2dp item spacing.
+        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtils.dp2px(activity, 8.0F), 0));
+        recyclerView.addItemDecoration(new SpacingDecoration(DensityUtils.dp2px(activity, 2.0F)));
+        layoutManager = new GridLayoutManager(activity, GridConfig.getInstance().getAlbumColumns());
+        recyclerView.setLayoutManager(layoutManager);
+        adapter2 = new GroupAdapter(activity, touchHelper, recyclerView, selectionManager);
+        recyclerView.setAdapter(adapter2);
+    }
+
+    @Subscribe
+    public void onColumnsChange(GridColumnsEvent event) {
+        // Ignored until initAdapter has created the layout manager.
+        if (layoutManager != null) {
+            layoutManager.setSpanCount(GridConfig.getInstance().getAlbumColumns());
+            adapter2.refresh();
+        }
+    }
+
+    @Subscribe
+    public void onDataChange(MediaChangeEvent event) {
+        reload();
+    }
+
+    @Subscribe
+    public void onDataChange(DataEvent event) {
+        reload();
+    }
+
+    @Subscribe
+    public void onDataChange(ImageChangeEvent event) {
+        reload();
+    }
+
+    @Subscribe
+    public void onDataChange(GroupChangedEvent event) {
+        reload();
+    }
+
+    @Subscribe
+    public void onHideLocation(HideLocationEvent event) {
+        reload();
+    }
+
+    /**
+     * Same event type as onHideLocation, so a HideLocationEvent triggers reload twice.
+     */
+    @Subscribe
+    public void onPad(HideLocationEvent event) {
+        reload();
+    }
+
+    @Subscribe
+    public void onPaddingBottom(PaddingEvent event) {
+        recyclerView.setPadding(0, 0, 0, (int) event.getPadding());
+        // The padding is also passed to the list's topping logic so it matches the applied bottom
+        // padding.
+        recyclerView.setToppingBottomPadding((int) event.getPadding());
+    }
+
+    @Subscribe
+    public void onPermissionAccess(PermissionEvent event) {
+        if (hintView != null) {
+            hintView.setVisibility(View.GONE);
+        }
+    }
+
+    @Subscribe
+    public void onSDLogoChange(SdLogoEvent event) {
+        if (adapter2 != null) {
+            adapter2.refresh();
+        }
+    }
+
+    @Subscribe
+    public void onSortTypeChange(SortTypeEvent event) {
+        reload();
+    }
+}

@@ -1,0 +1,165 @@
+package app.gallery.ui2;
+
+import android.content.res.Configuration;
+import android.view.ViewGroup;
+
+import app.fingerprint.FingerprintStatusListener;
+
+import app.gallery.ui.AppPreferences;
+import app.gallery.ui.CountdownManager;
+
+import app.res.IdRes;
+import app.res.StringIds;
+import app.res.StringIds2;
+
+import actionmenu.MenuItem2;
+
+import com.prisario.gallery.activity.SetSecurityActivity;
+import com.prisario.gallery.base.BaseGalleryActivity;
+import com.prisario.gallery.view.lock.LockView;
+import com.lb.library.AndroidUtil;
+
+import r9.EventBus;
+import r9.ConfigChangeEvent;
+import r9.FingerprintErrorEvent;
+import r9.FingerprintSuccessEvent;
+import r9.PasswordChangeEvent;
+import r9.ResumeEvent;
+
+import si.ScreenUtils;
+import si.ToastUtils;
+
+import sk.Subscribe;
+
+import y9.ItemOperationListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lock screen page; reacts to countdown ticks, fingerprint results and config events while
+ * attached.
+ */
+public class LockPage extends BaseAlbumPage implements CountdownManager.Listener, FingerprintStatusListener {
+    private LockView lockView;
+
+    public LockPage(BaseGalleryActivity activity) {
+        super(activity);
+        initLockView();
+    }
+
+    private void initLockView() {
+        // Countdown listener is added here and never removed in this class.
+        CountdownManager.getInstance().addListener(this);
+        view = activity.getLayoutInflater().inflate(StringIds.layout_lock_page, null);
+        lockView = view.findViewById(IdRes.lock_view);
+        lockView.setOnVerifyCompleteListener(this);
+    }
+
+    public void resetLock() {
+        if (lockView != null) {
+            lockView.reset();
+        }
+    }
+
+    @Override
+    public void onTick2(long tick) {
+        // Tick failures are logged and swallowed so the countdown keeps running.
+        try {
+            if (lockView != null) {
+                lockView.updateCountdown(tick);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void attach(ViewGroup container) {
+        EventBus.getInstance().register(this);
+        super.attach(container);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getInstance().unregister(this);
+        // Clear partial input so the lock starts fresh on next attach.
+        resetLock();
+        super.onDetach();
+    }
+
+    @Override
+    public void onStart() {
+        ((ItemOperationListener) activity).onUnlock();
+    }
+
+    @Override
+    public List<MenuItem2> getGroupMenuItems() {
+        List<MenuItem2> items = new ArrayList<>();
+        items.add(MenuItem2.createFromResId(StringIds2.change_password));
+        // Recycle bin entry only when trash is not hidden.
+        if (!AppPreferences.getInstance().isHideTrash()) {
+            items.add(MenuItem2.createFromResId(StringIds2.recycle_bin));
+        }
+        items.add(MenuItem2.createFromResId(StringIds2.settings));
+        return items;
+    }
+
+    @Subscribe
+    public void onConfigChange(ConfigChangeEvent configChangeEvent) {
+        if (lockView != null) {
+            // Landscape layout follows the new configuration.
+            lockView.setLandscape(configChangeEvent.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+        }
+    }
+
+    @Subscribe
+    public void onFingerprintError(FingerprintErrorEvent fingerprintErrorEvent) {
+        if (lockView != null) {
+            lockView.showFingerprintError();
+        }
+    }
+
+    @Subscribe
+    public void onFingerprintSuccess(FingerprintSuccessEvent fingerprintSuccessEvent) {
+        onStart();
+    }
+
+    @Subscribe
+    public void onPasswordChange(PasswordChangeEvent passwordChangeEvent) {
+        ((ItemOperationListener) activity).onUnlock();
+    }
+
+    @Subscribe
+    public void onResume(ResumeEvent resumeEvent) {
+        if (lockView != null) {
+            lockView.setLandscape(ScreenUtils.isLandscape(activity));
+        }
+    }
+
+    @Override
+    public void onFinish2() {
+        // Assumes initLockView ran; stops the shared countdown after updating the view.
+        lockView.onCountdownFinish();
+        CountdownManager.getInstance().stop();
+    }
+
+    @Override
+    public boolean isReady() {
+        // Always reports not ready.
+        return false;
+    }
+
+    @Override
+    public void onStop() {
+        ToastUtils.show(activity, StringIds2.set_security_tip);
+        AndroidUtil.start(activity, SetSecurityActivity.class);
+        // Unlock 500 ms later, after the security settings screen has been started.
+        lockView.postDelayed(new Runnable() {
+
+            public void run() {
+                ((ItemOperationListener) activity).onUnlock();
+            }
+        }, 500L);
+    }
+}

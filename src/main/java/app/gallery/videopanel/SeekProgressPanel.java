@@ -1,0 +1,138 @@
+package app.gallery.videopanel;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.gallery.ui.ViewUtils;
+
+import com.prisario.gallery.activity.VideoPlayActivity;
+import com.prisario.gallery.module.video.play.view.SeekBarNoThumb;
+
+import app.res.DrawableRes;
+import app.res.IdRes;
+import app.res.StringIds;
+import app.res.StringIds2;
+
+import player.FrameEditTool;
+
+import playback.SeekEvent;
+
+import events.EventBus;
+
+import player.PlayerManager;
+
+import util.DensityUtils;
+
+/**
+ * Brief overlay showing a progress level; it hides itself 700 ms after the last adjustment.
+ */
+public class SeekProgressPanel extends BasePanel {
+    private int maxLevel = 0;
+    private ImageView iconView;
+    private TextView labelText;
+    private SeekBarNoThumb progressBar;
+
+    private final Runnable hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            onHide();
+        }
+    };
+
+    public SeekProgressPanel(VideoPlayActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    protected void onShow() {
+        super.onShow();
+        // Max is cached from the first non-zero read and not refreshed afterwards.
+        if (this.maxLevel == 0) {
+            this.maxLevel = FrameEditTool.getInstance().getMax();
+        }
+        this.progressBar.setMax(this.maxLevel);
+        this.progressBar.setProgress(FrameEditTool.getInstance().getProgress());
+    }
+
+    @Override
+    public void updateLayout() {
+        super.updateLayout();
+    }
+
+    @Override
+    protected View createView() {
+        View view = this.activity.getLayoutInflater().inflate(StringIds.seek_progress_panel, null);
+        this.iconView = view.findViewById(IdRes.seek_icon);
+        this.labelText = view.findViewById(IdRes.seek_label);
+        this.progressBar = view.findViewById(IdRes.seek_progress);
+        this.progressBar.setProgressDrawable(ViewUtils.createBottomProgressDrawable(this.activity));
+        view.setBackgroundColor(-65536);
+        return view;
+    }
+
+    @Override
+    public void onHide() {
+        super.onHide();
+    }
+
+    public void adjustByStep(boolean isForward) {
+        updateLayout();
+        // Cancels a pending hide so repeated steps keep the overlay visible.
+        this.progressBar.removeCallbacks(this.hideRunnable);
+        int progress = FrameEditTool.getInstance().getProgress();
+        if (this.maxLevel == 0) {
+            this.maxLevel = FrameEditTool.getInstance().getMax();
+        }
+        // One step is a fifteenth of the range, at least 1: a max of 100 steps by 6, a max of 10
+        // by 1.
+        int step = Math.max(1, this.maxLevel / 15);
+        int newProgress = isForward ? progress + step : progress - step;
+        // Unclamped value goes to the tool while the clamped one drives the label, mute state and
+        // event.
+        FrameEditTool.getInstance().setProgress(newProgress);
+        int validProgress = a0.a_2.b(newProgress, 0, this.maxLevel);
+        int max = this.maxLevel;
+        // Multiplying then dividing by the same max returns the clamped progress unchanged; a max
+        // of 0 would throw here.
+        int adjustedProgress = (validProgress * max) / max;
+        updateProgressLabel(adjustedProgress);
+        // Progress at zero mutes the player and any higher level unmutes it.
+        PlayerManager.getInstance().setMuted(adjustedProgress == 0);
+        EventBus.getDefault().post(SeekEvent.of(validProgress));
+    }
+
+    public void updateProgressLabel(int progress) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.activity.getString(StringIds2.progress_title));
+        sb.append(":");
+        sb.append(progress);
+        this.labelText.setText(sb.toString());
+        this.progressBar.setProgress(progress);
+        this.iconView.setImageResource(progress > 0 ? DrawableRes.progress_icon_on : DrawableRes.progress_icon_off);
+        // Each update schedules the hide; together with the cancel in adjustByStep only the last
+        // one fires.
+        this.progressBar.postDelayed(this.hideRunnable, 700L);
+    }
+
+    @Override
+    protected int getPanelWidth() {
+        return -2;
+    }
+
+    @Override
+    protected int getPanelHeight() {
+        return -2;
+    }
+
+    @Override
+    protected Drawable createBackground() {
+        int radius = DensityUtils.dp2px(this.activity, 4.0f);
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setColor(0);
+        gradientDrawable.setCornerRadius((float) radius);
+        return gradientDrawable;
+    }
+}

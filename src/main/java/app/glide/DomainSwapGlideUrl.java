@@ -1,0 +1,29 @@
+package app.glide;
+
+import config.UrlConstants;
+
+import s4.h_2;
+
+/**
+ * GlideUrl whose cache key maps old hosts to new ones, so both hosts share one cache entry.
+ */
+public class DomainSwapGlideUrl extends h_2 {
+    private String url;
+
+    public DomainSwapGlideUrl(String url) {
+        super(url);
+        this.url = url;
+    }
+
+    @Override
+    public String c() {
+        // OLD_HOST is checked first; only one substitution ever applies.
+        if (url.contains(UrlConstants.OLD_HOST)) {
+            return url.replace(UrlConstants.OLD_HOST, UrlConstants.NEW_HOST);
+        } else if (url.contains(UrlConstants.OLD_HOST_ALT)) {
+            return url.replace(UrlConstants.OLD_HOST_ALT, UrlConstants.NEW_HOST_ALT);
+        } else {
+            return super.c();
+        }
+    }
+}

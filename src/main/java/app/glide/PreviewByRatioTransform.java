@@ -1,0 +1,73 @@
+package app.glide;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import java.security.MessageDigest;
+
+import m4.f_2;
+import p4.d_2;
+
+import v4.h_2;
+
+/**
+ * Scales the source by ratio and draws it with rounded corners, ignoring the requested output
+ * size.
+ */
+public class PreviewByRatioTransform extends h_2 {
+    private float ratio;
+    private int radius;
+
+    public PreviewByRatioTransform(float ratio, int radius) {
+        this.ratio = ratio;
+        this.radius = radius;
+    }
+
+    @Override
+    public void a(MessageDigest messageDigest) {
+        messageDigest.update(cacheKey().getBytes(f_2.a));
+    }
+
+    /**按比例缩放原图并绘制圆角
+     * */
+    @Override
+    protected Bitmap c(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        // Truncates toward zero: 0.5 on 301x201 gives 150x100. A result of 0 makes createBitmap
+        // throw.
+        int width = (int) (toTransform.getWidth() * ratio);
+        int height = (int) (toTransform.getHeight() * ratio);
+        Bitmap bitmap = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        // The shader is not scaled, so the new bitmap shows the top-left region of the source, not
+        // a shrunk copy.
+        paint.setShader(new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        RectF rectF = new RectF(0,0, width, height);
+        canvas.drawRoundRect(rectF,radius,radius,paint);
+        // Detaches the canvas so the returned bitmap is no longer tied to it.
+        canvas.setBitmap(null);
+        return bitmap;
+    }
+
+    public String cacheKey() {
+        // ratio and radius are joined with no separator, so 0.5 with 12 and 0.51 with 2 give the
+        // same key.
+        return "com.prisario.photoeditor.utils.bitmap.PreviewByRatioTransform" + ratio + radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return cacheKey().hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // Any two instances are equal whatever their ratio or radius, while hashCode depends on
+        // both.
+        return obj instanceof PreviewByRatioTransform;
+    }
+}

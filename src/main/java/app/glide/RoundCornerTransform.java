@@ -1,0 +1,68 @@
+package app.glide;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import java.security.MessageDigest;
+
+import m4.f_2;
+import p4.d_2;
+
+import v4.l_2;
+
+/**
+ * Rounds the corners of the bitmap the parent transformation produced.
+ */
+public class RoundCornerTransform extends l_2 {
+    private int radius;
+
+    public RoundCornerTransform(int radius) {
+        this.radius = radius;
+    }
+
+    private Bitmap roundBitmap(d_2 pool, Bitmap bitmap) {
+        if (bitmap == null) return null;
+        // Takes a pooled bitmap of the same size; this can hold old pixels, which the round rect
+        // fully overwrites only inside its shape.
+        Bitmap roundImage = pool.d(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(roundImage);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        RectF rectF = new RectF(0,0,bitmap.getWidth(),bitmap.getHeight());
+        canvas.drawRoundRect(rectF,radius,radius,paint);
+        return roundImage;
+    }
+
+    @Override
+    public void a(MessageDigest messageDigest) {
+        messageDigest.update(cacheKey().getBytes(f_2.a));
+    }
+
+    /**
+     * 先由父类处理bitmap，再对结果做圆角处理
+     * */
+    @Override
+    protected Bitmap c(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return roundBitmap(pool, super.c(pool, toTransform, outWidth, outHeight));
+    }
+
+
+    public String cacheKey() {
+        return "com.prisario.photoeditor.utils.bitmap.RoundTransform" + radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return cacheKey().hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // Any two instances are equal whatever the radius, while hashCode depends on the radius.
+        return obj instanceof RoundCornerTransform;
+    }
+}

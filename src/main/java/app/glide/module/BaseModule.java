@@ -1,0 +1,15 @@
+package app.glide.module;
+
+import android.content.Context;
+
+import com.bumptech.glide.j_2;
+
+public abstract class BaseModule {
+
+    /**
+     * Default is a no-op, so subclasses override only when they add components to the registry.
+     */
+    public void registerComponents(Context context, com.bumptech.glide.c_2 glide, j_2 registry) {
+
+    }
+}

@@ -1,0 +1,18 @@
+package app.glide.module;
+
+import android.content.Context;
+
+public abstract class ComponentModule extends BaseModule {
+
+
+    /**
+     * Defaults to true, so a subclass has to override this to opt out.
+     */
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public void applyOptions(Context context, com.bumptech.glide.d_2 builder) {
+
+    }
+}

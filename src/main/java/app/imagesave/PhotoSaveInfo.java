@@ -1,0 +1,123 @@
+package app.imagesave;
+
+import com.prisario.gallery.entity.ImageEntity;
+
+import java.io.File;
+
+import storage.StoragePathUtils;
+import util.AppContext;
+
+/**
+ * Holds metadata for one saved image; mode 1 means the image overwrites its source.
+ */
+public class PhotoSaveInfo {
+    private long dateTaken;
+    private String displayName;
+    private String filePath;
+    private String fileName;
+    private String folder;
+    private int height;
+    private ImageEntity image;
+    private int mode;
+    private String sourcePath;
+    private int width;
+
+    public String getFilePath() {
+        return this.filePath;
+    }
+
+    public int getHeight() {
+        return this.height;
+    }
+
+    public int getWidth() {
+        return this.width;
+    }
+
+    public long getDateTaken() {
+        return this.dateTaken;
+    }
+
+    public String getSourcePath() {
+        return this.sourcePath;
+    }
+
+    public String getDisplayName() {
+        return this.displayName;
+    }
+
+    public String getFolder() {
+        return this.folder;
+    }
+
+    public String getFileName() {
+        return this.fileName;
+    }
+
+    public int getMode() {
+        return this.mode;
+    }
+
+    public ImageEntity getImage() {
+        return this.image;
+    }
+
+    public void setFilePath(String str) {
+        this.filePath = str;
+    }
+
+    public void setHeight(int i) {
+        this.height = i;
+    }
+
+    public void setWidth(int i) {
+        this.width = i;
+    }
+
+    public void setDateTaken(long j) {
+        this.dateTaken = j;
+    }
+
+    public void setSourcePath(String str) {
+        this.sourcePath = str;
+    }
+
+    public void setDisplayName(String str) {
+        this.displayName = str;
+    }
+
+    public void setFolder(String str) {
+        this.folder = str;
+    }
+
+    public void setFileName(String str) {
+        this.fileName = str;
+    }
+
+    /**
+     * In mode 1 the output path is the image's own path; a hidden image takes its folder from the
+     * original path.
+     */
+    public void bindImage(int mode, ImageEntity image) {
+        this.mode = mode;
+        this.image = image;
+        if (image != null) {
+            String photoPath = image.getPath();
+            if (mode != 1) {
+                if (this.image.isHidden()) {
+                    // In other modes only hidden images get a path, mapped from the original
+                    // location; visible ones keep any existing path.
+                    setFilePath(StoragePathUtils.getPathByMode(AppContext.getInstance().getContext(), this.image.getOriginalPath(), 1));
+                    return;
+                }
+                return;
+            }
+            if (image.isHidden()) {
+                setFolder(new File(this.image.getOriginalPath()).getParent());
+            } else {
+                setFolder(new File(photoPath).getParent());
+            }
+            setFilePath(photoPath);
+        }
+    }
+}

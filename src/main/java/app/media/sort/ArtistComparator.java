@@ -1,0 +1,26 @@
+package app.media.sort;
+
+import com.prisario.mediaplayer.entity.MediaSet;
+
+import order.SetOrderStore;
+
+public class ArtistComparator extends SetOrderStore {
+
+    @Override
+    public String getSortKey() {
+        return "artist";
+    }
+
+    @Override
+    public int compare(MediaSet first, MediaSet second) {
+        // Sets without a name are placed last.
+        if (first.getName() == null) {
+            // Two unnamed sets compare as 1 both ways, so the ordering is not symmetric for them.
+            return 1;
+        } else if (second.getName() == null) {
+            return -1;
+        } else {
+            return first.getName().compareToIgnoreCase(second.getName());
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.player3;
+
+import kl.g_2;
+
+/**
+ * Both getEmpty methods always return null and create no instance.
+ */
+final public class EmptyPlayParams {
+    public static final Companion companion = new Companion(null);
+
+    public static final EmptyPlayParams getEmpty() {
+        return null;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g_2 constructorMarker) {
+            this();
+        }
+
+        public final EmptyPlayParams getEmpty() {
+            EmptyPlayParams.getEmpty();
+            return null;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.registry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import m4.ResourceDecoder;
+
+public class TranscoderRegistry {
+    private final List<Entry<?>> entries = new ArrayList<>();
+
+    public synchronized <Z> void register(Class<Z> decodedClass, ResourceDecoder<Z> decoder) {
+        entries.add(new Entry<>(decodedClass, decoder));
+    }
+
+    /**
+     * Entries are scanned in registration order; the first whose class equals or is a supertype of
+     * classClazz wins, and null means no match.
+     */
+    public synchronized <Z> ResourceDecoder<Z> getDecoder(Class<Z> classClazz) {
+        int size = entries.size();
+        for (int i = 0; i < size; i++) {
+            Entry<?> entry = entries.get(i);
+            if (entry.handles(classClazz)) {
+                @SuppressWarnings("unchecked") Entry<Z> castEntry = (Entry<Z>) entry;
+                return castEntry.decoder;
+            }
+        }
+        return null;
+    }
+
+    private static final class Entry<T> {
+        private final Class<T> type;
+        final ResourceDecoder<T> decoder;
+
+        Entry(Class<T> type, ResourceDecoder<T> decoder) {
+            this.type = type;
+            this.decoder = decoder;
+        }
+
+        boolean handles(Class<?> type) {
+            return this.type.isAssignableFrom(type);
+        }
+    }
+}

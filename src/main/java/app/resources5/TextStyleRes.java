@@ -1,0 +1,16 @@
+package app.resources5;
+
+public final class TextStyleRes {
+
+    /**
+     * These are assigned in the static block, so they are not compile-time constants and callers
+     * read them at run time.
+     */
+    public static final int dialogTitleRes;
+    public static final int dialogMessageRes;
+
+    static {
+        dialogTitleRes = 2131951907;
+        dialogMessageRes = 2131951944;
+    }
+}

@@ -1,0 +1,157 @@
+package app.selmevio;
+
+import android.content.Context;
+
+import com.prisario.deepcleanmodel.model.entity.AppInfo;
+
+import java.util.List;
+
+import app.cleaner.CleanTask;
+import app.cleaner.DefaultFileCleaner;
+import app.concurrent.ThreadPools;
+
+import app.util.AppContext;
+import app.util.CancelState;
+import app.util.MainThreadExecutor;
+
+/**
+ * start() runs loadAppInfos on the IO executor. Start, progress and finish callbacks are posted to
+ * the main thread, and each is dropped when there is no listener or the scanner is cancelled.
+ */
+public abstract class BaseScanner implements Cleaner {
+
+    protected Context context;
+    private CleanTask adapter;
+    private final CancelState cancelState = new CancelState();
+    private ItemSelectListener listener;
+    private boolean running;
+
+    public BaseScanner() {
+        this.context = AppContext.getInstance().getContext();
+    }
+
+    /**
+     * Lazily creates a DefaultFileCleaner for this scanner's type; setAdapter replaces it.
+     */
+    public CleanTask getAdapter() {
+        if (adapter == null) {
+            adapter = new DefaultFileCleaner(getType());
+        }
+        return adapter;
+    }
+
+
+    public boolean isCancelled() {
+        return cancelState.isCancelled();
+    }
+
+    @Override
+    public void addItems(List<? extends AppInfo> items) {
+        getAdapter().clean(items);
+    }
+
+    @Override
+    public boolean isBusy() {
+        // Busy refers to the cleaning adapter and is separate from the scan's running flag.
+        return adapter != null && adapter.isRunning();
+    }
+
+    @Override
+    public synchronized boolean isRunning() {
+        return running;
+    }
+
+    /**
+     * This class never resets cancelState. After cancel, a later start still schedules the job,
+     * but the job returns early and all callbacks are dropped.
+     */
+    @Override
+    public void cancel() {
+        setRunning(false);
+        cancelState.cancel();
+        if (adapter != null) {
+            adapter.cancel();
+        }
+    }
+
+    @Override
+    public void start() {
+        // Unsynchronised read. running only becomes true in notifyStart, which is called just
+        // below.
+        if (running) {
+            return;
+        }
+        notifyStart();
+        //后台扫描数据
+        ThreadPools.getIoExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                // Returning here skips notifyFinished, so running keeps the false value that
+                // cancel set.
+                if (isCancelled()) {
+                    return;
+                }
+                List<? extends AppInfo> list = loadAppInfos();
+                notifyFinished(list);
+            }
+        });
+    }
+
+
+    @Override
+    public void setListener(ItemSelectListener listener) {
+        this.listener = listener;
+    }
+
+    public abstract List<? extends AppInfo> loadAppInfos();
+
+    /**
+     * running is cleared on the calling thread before the callback is posted.
+     */
+    public void notifyFinished(final List<? extends AppInfo> items) {
+        running = false;
+        MainThreadExecutor.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null && !isCancelled()) {
+                    listener.onFinished(getType(), items);
+                }
+            }
+        });
+    }
+
+    public void notifyProgressOnly(long size, int count) {
+        notifyProgress(size, count, null);
+    }
+
+    public void notifyProgress(final long size, final int count, final String path) {
+        MainThreadExecutor.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null && !isCancelled()) {
+                    listener.onProgress(getType(), size, count, path);
+                }
+            }
+        });
+    }
+
+    public void notifyStart() {
+        running = true;
+        MainThreadExecutor.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null && !isCancelled()) {
+                    listener.onStart(getType());
+                }
+            }
+        });
+    }
+
+    public void setAdapter(CleanTask adapter) {
+        this.adapter = adapter;
+    }
+
+    protected synchronized void setRunning(boolean running) {
+        this.running = running;
+    }
+}

@@ -1,0 +1,107 @@
+package app.startup2;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.os.Process;
+
+import app.download2.DownloadManager;
+
+import app.browser.util.AppPreferences;
+import app.browser.util.BrowserTheme;
+import app.browser.util.DownloadIntentHelper;
+
+import app.config.AppConfig;
+
+import app.ads2.ActionDialogs;
+
+import boot.Bootstrap;
+
+import com.lb.library.AndroidUtil;
+
+import core.AppContext;
+import core.AppTracker;
+import core.Logger;
+
+import http.HttpClient;
+
+import java.util.concurrent.TimeUnit;
+
+import locale.LocaleUtils;
+
+import net.AppContextHolder;
+
+import setup.DialogConfig;
+import setup.StartupConfig;
+import setup.ThemeStyle;
+
+import theme.ThemeManager;
+
+import ui.AppStartupTask;
+
+public class AppStartup implements AppContext.StartupListener {
+    @Override
+    public void startupAfterApplicationInitialized(Application application) {
+        // Exits the process before any other setup when there is no application or it has no
+        // resources.
+        checkApplication(application);
+        Logger.enabled = false;
+        AppTracker.getInstance().init(application);
+        Bootstrap.init();
+        // The application is stored here. The download intent factory below reads it back from
+        // AppContext each time an intent is built.
+        AppContext.getInstance().setApplication(application);
+        AndroidUtil.initSafely(application, 1936528419);
+        new AppStartupTask().startupAfterApplicationInitialized(application);
+        initServices();
+        initNetwork(application);
+        ActionDialogs.preloadAppOpen(application);
+        // The preference is read at each call, not once at startup, so later changes are seen.
+        LocaleUtils.setProvider(new LocaleUtils.LocaleProvider() {
+            public boolean isSwitchEnglish() {
+                return AppPreferences.getInstance().isSwitchEnglish();
+            }
+        });
+        initPush();
+    }
+    private void checkApplication(Application application) {
+        if (application == null || application.getResources() == null) {
+            Process.killProcess(Process.myPid());
+        }
+    }
+    private void initServices() {
+        ThemeManager.defaultColor = BrowserTheme.getDefaultColor();
+        ThemeManager.getInstance().loadStyle(new ThemeStyle());
+        BrowserTheme.init();
+        AppConfig.getInstance().setConfig(new StartupConfig());
+        ActionDialogs.getInstance().setConfig(new DialogConfig());
+    }
+    private void initPush() {
+        DownloadManager.getInstance().setNotificationMode(2131231598);
+        DownloadManager.getInstance().setIntentFactory(new DownloadManager.DownloadIntentFactory() {
+            @Override
+            public PendingIntent getOpenIntent(String conversationId) {
+                // The application is fetched when the intent is requested, not captured here.
+                return DownloadIntentHelper.createRestoreDownloadIntent(AppContext.getInstance().getApplication(), conversationId);
+            }
+
+            @Override
+            public PendingIntent getResumeIntent(String conversationId) {
+                return DownloadIntentHelper.createPauseDownloadIntent(AppContext.getInstance().getApplication(), conversationId);
+            }
+
+            @Override
+            public PendingIntent getCancelIntent(String conversationId) {
+                return DownloadIntentHelper.createOpenDownloadIntent(AppContext.getInstance().getApplication(), conversationId);
+            }
+        });
+    }
+    /**
+     * Connect and read timeouts are 20 seconds each, and the holder's pool size is 2.
+     */
+    private void initNetwork(Application application) {
+        HttpClient.Builder builder = new HttpClient.Builder();
+        builder.connectTimeout(20000, TimeUnit.MILLISECONDS);// Connection timeout
+        builder.readTimeout(20000, TimeUnit.MILLISECONDS);// Read timeout
+        AppContextHolder.getInstance().setApplication(application).setClient(builder.build()).setPoolSize(2);
+    }
+}

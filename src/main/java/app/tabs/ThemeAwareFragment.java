@@ -1,0 +1,48 @@
+package app.tabs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import app.base.BaseFragment;
+import theme.ThemeManager;
+
+public abstract class ThemeAwareFragment extends BaseFragment implements ThemeManager.OnThemeChangeListener {
+
+    @Override
+    protected void initData() {
+        applyTheme();
+    }
+
+    @Override
+    protected void initViews(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    }
+
+    public void applyTheme() {
+        ThemeManager.getInstance().applyViewTheme(this.rootView);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Registered in onCreate but removed in onDestroyView, so a view recreated without a new
+        // onCreate stays unregistered.
+        ThemeManager.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        ThemeManager.getInstance().removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override // theme.ThemeManager.OnThemeChangeListener
+    public void onThemeChanged() {
+        // Exceptions are swallowed, since the callback can arrive when rootView is no longer
+        // usable.
+        try {
+            applyTheme();
+        } catch (Exception unused) {
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.template;
+
+/**
+ * 几个空的数据容器对象
+ */
+public class EmptyHolderB {}

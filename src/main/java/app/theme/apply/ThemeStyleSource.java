@@ -1,0 +1,9 @@
+package app.theme.apply;
+
+public interface ThemeStyleSource {
+
+    public String getTitle();
+
+    public int getStyleId();
+
+}

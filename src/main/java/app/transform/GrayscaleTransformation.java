@@ -1,0 +1,85 @@
+package app.transform;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+
+import java.security.MessageDigest;
+
+import m4.f_2;
+
+import p4.d_2;
+
+import v4.h0_2;
+import v4.h_2;
+import v4.y_2;
+
+/**
+ * Scales the bitmap to the requested size and draws it in grayscale.
+ */
+public class GrayscaleTransformation extends h_2 {
+
+    public static final GrayscaleTransformation INSTANCE = new GrayscaleTransformation();
+    /**
+     * These bytes are all this class feeds the digest, so every instance contributes the same
+     * value and any change to them changes that value.
+     */
+    private static final byte[] idBytes = "com.cleanmaster.main.mode.image.FitXY".getBytes(f_2.a);
+
+    @Override
+    public void a(MessageDigest digest) {
+        digest.update(idBytes);
+    }
+
+    private static final Paint grayscalePaint;
+
+    static {
+        ColorMatrix colorMatrix = new ColorMatrix();
+        // Saturation 0 removes all color, so the filter draws every pixel in gray.
+        colorMatrix.setSaturation(0);
+        ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
+        grayscalePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        grayscalePaint.setColorFilter(filter);
+    }
+
+    @Override
+    protected Bitmap c(
+            d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        // A bitmap already at the target size comes back as the same instance, with no pooled
+        // bitmap taken.
+        if(toTransform.getWidth() == outWidth && toTransform.getHeight() == outHeight) {
+            return toTransform;
+        }
+        // Each axis is scaled on its own, so aspect ratio is not kept: 400x200 to 100x100 gives
+        // scaleX 0.25 and scaleY 0.5.
+        float scaleX = (float)outWidth / (float)toTransform.getWidth();
+        float scaleY = (float)outHeight / (float)toTransform.getHeight();
+        // getConfig() can return null, in which case the pooled bitmap falls back to ARGB_8888.
+        Bitmap pool1 = pool.d(outWidth, outHeight, toTransform.getConfig() != null?toTransform.getConfig(): Bitmap.Config.ARGB_8888);
+        h0_2.l(toTransform, pool1);
+        Matrix m = new Matrix();
+        m.setScale(scaleX, scaleY);
+        // The Paint is one static shared by all calls, so drawing with it is serialized across
+        // threads.
+        synchronized(grayscalePaint) {
+            Canvas canvas = new Canvas(pool1);
+            canvas.drawBitmap(toTransform, m, grayscalePaint);
+            // Detaches the canvas so it no longer refers to the returned bitmap.
+            canvas.setBitmap((Bitmap)null);
+            return pool1;
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof y_2;
+    }
+
+    @Override
+    public int hashCode() {
+        return 782771001;
+    }
+}

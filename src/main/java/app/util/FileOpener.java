@@ -1,0 +1,179 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.Editable;
+import android.util.Base64;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import pinyin.PinyinConverter;
+import support.IoUtils;
+import support.KeyboardUtils;
+import support.MainThreadExecutor;
+import support.StringUtils;
+import theme.Theme;
+import theme.ThemeManager;
+
+public class FileOpener {
+  public static void refreshTheme(View view) {
+    applyTheme(view, ThemeManager.getInstance().getTheme());
+  }
+  
+  public static void applyTheme(View view, Theme theme) {
+    ThemeManager.getInstance().applyTo(view);
+  }
+  
+  /**
+   * Replaces each ideograph from U+4E00 to U+9FA5 with its first pinyin reading; other characters,
+   * and ideographs without a reading, are copied unchanged. Empty input returns an empty string.
+   */
+  public static String toPinym(String text) {
+    if (StringUtils.isEmpty(text))
+      return ""; 
+    StringBuilder stringBuilder = new StringBuilder();
+    char[] chars = text.toCharArray();
+    int j = chars.length;
+    for (int i = 0; i < j; i++) {
+      char c = chars[i];
+      if (c >= '一' && c <= '龥') {
+        String[] readings = PinyinConverter.toPinyinArray(c);
+        if (readings.length >= 1) {
+          stringBuilder.append(readings[0]);
+        } else {
+          stringBuilder.append(c);
+        } 
+      } else {
+        stringBuilder.append(c);
+      } 
+    } 
+    return stringBuilder.toString();
+  }
+  
+  public static long base64DecodedLength(String dataUri) {
+    // Decodes everything after the first comma; with no comma indexOf gives -1, so the whole
+    // string is decoded.
+    dataUri = dataUri.substring(dataUri.indexOf(",") + 1);
+    return Base64.decode(dataUri, 0).length;
+  }
+  
+  /**
+   * Any failure, such as a clip item without text, returns null.
+   */
+  public static String getClipboardText(Context context) {
+    try {
+      ClipboardManager clipboardManager = (ClipboardManager)context.getSystemService("clipboard");
+      if (clipboardManager != null) {
+        ClipData clipData = clipboardManager.getPrimaryClip();
+        if (clipData != null && clipData.getItemCount() > 0)
+          return clipData.getItemAt(0).getText().toString(); 
+      } 
+    } catch (Exception exception) {}
+    return null;
+  }
+  
+  /**
+   * Unparseable input is logged and the current date is formatted instead; the day name follows
+   * the default locale.
+   */
+  public static String formatDate(String dateText) {
+    Calendar calendar = Calendar.getInstance();
+    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    try {
+      Date date = simpleDateFormat2.parse(dateText);
+      calendar.setTime(date);
+    } catch (ParseException parseException) {
+      parseException.printStackTrace();
+    } 
+    SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("MM/dd(EE)", Locale.getDefault());
+    return simpleDateFormat1.format(calendar.getTime());
+  }
+  
+  /**
+   * Returns the network type only when it is 0 or 1; other types and no connection give -1.
+   */
+  public static int getNetworkType(Context context) {
+    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+    if (connectivityManager != null) {
+      NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+      if (networkInfo != null && networkInfo.isConnected()) {
+        int i = networkInfo.getType();
+        if (i == 0)
+          return 0; 
+        if (i == 1)
+          return 1; 
+      } 
+    } 
+    return -1;
+  }
+  
+  public static String getTextValue(AppCompatEditText editText) {
+    Editable editable = editText.getText();
+    if (editable == null)
+      return null; 
+    return editable.toString();
+  }
+  
+  /**
+   * True whenever a "gps" provider exists, whether or not it is switched on.
+   */
+  public static boolean isGpsEnabled(Context context) {
+    LocationManager locationManager = (LocationManager)context.getSystemService("location");
+    List<String> list;
+    if (locationManager != null) {
+      list = locationManager.getAllProviders();
+    } else {
+      list = null;
+    } 
+    if (list != null && list.contains("gps"))
+      return true; 
+    return false;
+  }
+  
+  public static byte[] base64ToBytes(String dataUri) {
+    // Only jpeg, png and webp data-URI prefixes are stripped; any other prefix stays in the input
+    // to decode.
+    dataUri = dataUri.replace("data:image/jpeg;base64,", "");
+    dataUri = dataUri.replace("data:image/png;base64,", "");
+    dataUri = dataUri.replace("data:image/webp;base64,", "");
+    return Base64.decode(dataUri, 0);
+  }
+  
+  public static String readRawResource(Context context, int resId) {
+    return IoUtils.readToString(context.getResources().openRawResource(resId));
+  }
+  
+  /**
+   * After 200 ms the keyboard opens only if the activity has not been destroyed meanwhile.
+   */
+  public static void postIfAlive(final View view, final Activity activity) {
+    MainThreadExecutor.getInstance().postDelayed(new Runnable() {
+          @Override
+          public void run() {
+            if (activity.isDestroyed())
+              return; 
+            KeyboardUtils.showKeyboard(view, activity);
+          }
+        }, 200L);
+  }
+  
+  public static void copyToClipboard(Context context, String text) {
+    ClipboardManager clipboardManager = (ClipboardManager)context.getSystemService("clipboard");
+    ClipData clipData = ClipData.newPlainText("Label", text);
+    if (clipboardManager != null)
+      clipboardManager.setPrimaryClip(clipData); 
+  }
+}

@@ -1,0 +1,113 @@
+package app.wall2;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prisario.appwall.GiftEntity;
+
+import java.util.List;
+
+import advert.LayoutIds;
+import advert.ResourceIds;
+import advert.TagKeys;
+
+import app.wall.AppWallManager;
+
+import appwall.bitmap.AppWallBitmapLoader;
+
+import util.ListUtils;
+
+import wallutil.ImageUrlResolver;
+
+/**
+ * Same grid layout as GiftItemAdapter. A click hands the gift to AppWallManager.showGift.
+ */
+public class GiftSimpleAdapter extends BaseAdapter {
+    private List<GiftEntity> gifts;
+    private Activity activity;
+
+    public GiftSimpleAdapter(Activity activity) {
+        this.activity = activity;
+    }
+
+    public GiftEntity getItem(int i) {
+        return gifts.get(i);
+    }
+
+    public void setGifts(List<GiftEntity> gifts) {
+        this.gifts = gifts;
+        notifyDataSetChanged();
+    }
+
+    public int getCount() {
+        return ListUtils.size(gifts);
+    }
+
+    public long getItemId(int i) {
+        return i;
+    }
+
+    /**
+     * Recycled views carry their holder in the tag, so the layout is inflated only once per view.
+     */
+    public View getView(int i, View holday, ViewGroup viewGroup) {
+        GiftSimpleHolder holder;
+        if (holday == null) {
+            View itemView = activity.getLayoutInflater().inflate(LayoutIds.gift_grid_item, null);
+            holder = new GiftSimpleHolder(itemView);
+            itemView.setTag(holder);
+        } else {
+            holder = (GiftSimpleHolder) holday.getTag();
+        }
+        holder.bind(getItem(i), i);
+        return holder.itemView;
+    }
+
+    public class GiftSimpleHolder implements View.OnClickListener {
+
+        public View itemView;
+        public TextView nameView;
+        public ImageView iconView, badgeView;
+        public int position;
+        public GiftEntity gift;
+
+        public GiftSimpleHolder(View itemView) {
+            this.itemView = itemView;
+            iconView = itemView.findViewById(TagKeys.gift_icon);
+            nameView = itemView.findViewById(TagKeys.gift_name);
+            badgeView = itemView.findViewById(TagKeys.gift_badge);
+            itemView.setOnClickListener(this);
+        }
+
+        public void bind(GiftEntity gift, int i) {
+            this.gift = gift;
+            this.position = i;
+            nameView.setText(gift.p());
+
+            // Index 0 is hot and index 1 is new, so the array needs at least two entries. Hot wins
+            // when both are set.
+            boolean[] newStamps = ImageUrlResolver.getBadgeStates(gift);
+            if (newStamps[0]) {
+                badgeView.setImageResource(ResourceIds.gift_badge_hot);
+                badgeView.setVisibility(View.VISIBLE);
+            } else if (newStamps[1]) {
+                badgeView.setImageResource(ResourceIds.gift_badge_new);
+                badgeView.setVisibility(View.VISIBLE);
+            } else {
+                badgeView.setVisibility(View.GONE);
+            }
+            AppWallBitmapLoader.display(iconView, gift.f());
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Hidden only on this view. The next bind recomputes the badge from getBadgeStates.
+            badgeView.setVisibility(View.GONE);
+            AppWallManager.getInstance().showGift(gift);
+        }
+    }
+}

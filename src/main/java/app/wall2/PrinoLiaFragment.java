@@ -1,0 +1,149 @@
+package app.wall2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.GridView;
+
+import com.prisario.appwall.GiftEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import advert.AnimIds;
+import advert.LayoutIds;
+import advert.StringIds;
+import advert.TagKeys;
+
+import app.gift.GiftPrefs;
+import app.prinolia.GiftDataSource;
+import app.wall.AppWallManager;
+
+import giftfilter.WallGiftFilter;
+
+import util.ScreenUtils;
+import util.ToastUtils;
+
+/**
+ * Splits wall gifts into two grids by g() relative to the stored start index for "wall".
+ */
+public class PrinoLiaFragment extends BaseGiftFragment implements GiftDataSource.GiftStateListener, GiftDataSource.DataChangeListener {
+
+    private GridView grid1, grid2;
+    private View contentLayout, loadingLayout, emptyLayout, hint1, hint2;
+    private GiftSimpleAdapter adapter1, adapter2;
+
+    @Override
+    public void onGiftsLoaded() {
+        // The view fields may be gone after detach. Once the view is attached, an empty result
+        // also shows a toast.
+        if (!isViewDetached()) {
+            List<GiftEntity> gifts = AppWallManager.getInstance().getGiftController().queryGifts(new WallGiftFilter());
+            updateGifts(gifts);
+            if (gifts.isEmpty()) {
+                ToastUtils.show(activity, StringIds.gift_list_empty);
+            }
+        }
+    }
+
+    private void updateGifts(List<GiftEntity> gifts) {
+        List<GiftEntity> list1 = new ArrayList<>();
+        List<GiftEntity> list2 = new ArrayList<>();
+        int startIndex = GiftPrefs.getStartIndex("wall");
+        for (GiftEntity giftEntity : gifts) {
+            // Entries with g() in [startIndex, startIndex+6) go to the first grid, lower ones are
+            // dropped, and higher ones go to the second grid. E.g. startIndex 3: g 3..8 first, 9+
+            // second, 0..2 hidden.
+            if (giftEntity.g() < startIndex + 6) {
+                if (giftEntity.g() < startIndex) continue;
+                list1.add(giftEntity);
+            } else {
+                list2.add(giftEntity);
+            }
+        }
+        adapter1.setGifts(list1);
+        adapter2.setGifts(list2);
+        // The empty state uses the unfiltered input. If every gift was dropped, the content state
+        // still shows, with both hints hidden.
+        showState(gifts.isEmpty() ? 3 : 1);
+    }
+
+    /**
+     * States: 1 content, 2 loading, 3 empty. Any other value hides all three. Hints need state 1
+     * and a non-empty grid. The loading animation is cleared, then restarted only while loading is
+     * visible.
+     */
+    private void showState(int state) {
+        contentLayout.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
+        loadingLayout.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
+        emptyLayout.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
+        hint1.setVisibility(state == 1 && !adapter1.isEmpty() ? View.VISIBLE : View.GONE);
+        hint2.setVisibility(state == 1 && !adapter2.isEmpty() ? View.VISIBLE : View.GONE);
+        loadingLayout.clearAnimation();
+        if (loadingLayout.getVisibility() == View.VISIBLE) {
+            loadingLayout.startAnimation(AnimationUtils.loadAnimation(activity, AnimIds.loading));
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.gift_grid_fragment;
+    }
+
+    @Override
+    protected void initViews(View view, LayoutInflater inflater, Bundle bundle) {
+        contentLayout = view.findViewById(TagKeys.gift_content);
+        loadingLayout = view.findViewById(TagKeys.gift_loading);
+        emptyLayout = view.findViewById(TagKeys.gift_empty);
+        hint1 = view.findViewById(TagKeys.gift_hot_title);
+        hint2 = view.findViewById(TagKeys.gift_all_title);
+        int columns = ScreenUtils.isWideScreen(activity) ? 4 : 3;
+
+        // 热门资源
+        grid1 = contentLayout.findViewById(TagKeys.gift_hot_grid);
+        grid1.setNumColumns(columns);
+        grid1.setAdapter(adapter1 = new GiftSimpleAdapter(activity));
+
+        // 全部资源
+        grid2 = contentLayout.findViewById(TagKeys.gift_all_grid);
+        grid2.setNumColumns(columns);
+        grid2.setAdapter(adapter2 = new GiftSimpleAdapter(activity));
+
+        // load data
+        GiftDataSource controller = AppWallManager.getInstance().getGiftController();
+        List<GiftEntity> gifts = controller.queryGifts(new WallGiftFilter());
+        // Loading shows only while a network task runs and nothing is cached yet. Otherwise
+        // current results, even empty ones, are shown.
+        if (controller.isNetTaskRunning() && gifts.isEmpty()) {
+            showState(2);
+        } else {
+            updateGifts(gifts);
+        }
+        // Registered after both adapters exist, because the callbacks call updateGifts on them.
+        AppWallManager.getInstance().addDataListener(this);
+        AppWallManager.getInstance().addStateListener(this);
+    }
+
+    @Override
+    public void onDataChanged() {
+        updateGifts(AppWallManager.getInstance().getGiftController().queryGifts(new WallGiftFilter()));
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Removed before super, which marks the view detached.
+        AppWallManager.getInstance().removeDataListener(this);
+        AppWallManager.getInstance().removeStateListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onGiftsFailed() {
+        if (!isViewDetached()) {
+            // On failure, existing content stays. With nothing shown, the loading state remains
+            // rather than the empty one.
+            showState(adapter1.isEmpty() && adapter2.isEmpty() ? 2 : 1);
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package app.watchlist;
+
+import android.graphics.LightingColorFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Selection;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import app.event.WatchChangedEvent;
+import app.model.Item;
+import app.music.util.EditTextUtil;
+import app.playback.AudioController;
+import app.resources.DrawableRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
+import app.theme.ThemeManager;
+import app.theme.apply.ThemeKeys;
+import app.util.BundleUtil;
+import app.util.KeyboardUtils;
+
+import com.prisario.music.activity.base.BaseDialogFragment;
+
+/**
+ * Dialog that renames one watch-list entry. Confirming trims the typed name, stores it by URL,
+ * then broadcasts a WatchChangedEvent so open lists can reload.
+ */
+public class WatchEditDialog extends BaseDialogFragment implements View.OnClickListener {
+    private EditText nameEdit;
+    private Item watchItem;
+
+    public static WatchEditDialog newInstance(Item item) {
+        WatchEditDialog dialog = new WatchEditDialog();
+        // The item goes through BundleUtil under the key "data", not through this dialog's own
+        // arguments. onViewCreated reads it back with the same key.
+        BundleUtil.put("data", item);
+        return dialog;
+    }
+
+
+    @Override
+    protected int getLayoutRes() {
+        return 37;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutRes.dialogWatchEdit, null);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // This must run before the name is put into the edit field further down. If nothing was
+        // stored under "data", watchItem.getName() fails there.
+        watchItem = (Item) BundleUtil.get("data", true);
+        nameEdit = view.findViewById(IdRes.dialogEdit);
+        ThemeManager.getInstance().apply(nameEdit, ThemeKeys.editText, "TAG_DIALOG_EDIT_TEXT");
+        EditTextUtil.setup(nameEdit, d);
+        // The background drawable is tinted with the theme's primary colour. LightingColorFilter
+        // multiplies each channel by the primary colour and adds 1.
+        Drawable cursorDrawable = d.getResources().getDrawable(DrawableRes.editBackground);
+        cursorDrawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getPrimaryColor(), 1));
+        nameEdit.setBackgroundDrawable(cursorDrawable);
+        EditTextUtil.setup(nameEdit, d);
+        nameEdit.setSelectAllOnFocus(true);
+        // Select-all-on-focus only covers later focus changes. The text set here is selected
+        // explicitly on the next line, so typing replaces the old name at once.
+        nameEdit.setText(watchItem.getName());
+        Selection.selectAll(nameEdit.getText());
+        EditTextUtil.setup(nameEdit, d);
+        KeyboardUtils.showKeyboard(nameEdit, d);
+        view.findViewById(IdRes.dialogOk).setOnClickListener(this);
+        view.findViewById(IdRes.dialogCancel).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == IdRes.dialogOk) {
+            // The name is trimmed but never checked for being empty. A blank entry is stored as an
+            // empty name.
+            String name = nameEdit.getText().toString().trim();
+            WatchDao.renameItem(watchItem, name);
+            // The event is dispatched whatever renameItem returned.
+            AudioController.getInstance().dispatchCustomEvent(new WatchChangedEvent());
+            dismiss();
+        } else if (id == IdRes.dialogCancel) {
+            dismiss();
+        }
+    }
+}

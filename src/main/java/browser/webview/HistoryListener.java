@@ -1,0 +1,8 @@
+package browser.webview;
+
+/**
+ * Takes a single url. What is done with it is up to the implementer.
+ */
+public interface HistoryListener {
+    void accept(String url);
+}

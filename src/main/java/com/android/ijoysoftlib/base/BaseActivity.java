@@ -1,0 +1,163 @@
+package com.android.ijoysoftlib.base;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import app.ads2.ActionDialogs;
+import app.util.LockWindowHelper;
+
+import permission.PermissionChecker;
+
+import java.util.List;
+
+import common.DialogUtils;
+
+import locale.LocaleUtils;
+
+/**
+ * Base activity that sends permission results to PermissionChecker, forwards lifecycle events to
+ * LocaleUtils, and runs initViews then initData when the view is bound.
+ */
+public abstract class BaseActivity extends BBaseActivity implements PermissionChecker.PermissionCallback {
+    static {
+        // Lets vector drawables load from resources through AppCompat. This is set once, when the
+        // class loads.
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    protected abstract void initData();
+
+    protected abstract void initViews(Bundle savedInstanceState);
+
+    public boolean isActivityResumed() {
+        return mResumed;
+    }
+
+    /**
+     * Left empty, so neither fitsView nor the content view has its fits flag changed by
+     * refreshSystemUi.
+     */
+    @Override
+    public void updateFitsSystemWindows() {
+    }
+
+    public void initFeatures() {
+    }
+
+    public void setFullScreen(boolean fullscreen) {
+        if (fullscreen) {
+            getWindow().setFlags(1024, 1024);
+        } else {
+            getWindow().clearFlags(1024);
+        }
+        // Runs after the window flag has changed, whether it was set or cleared.
+        DialogUtils.applyWindowFlags(this);
+    }
+
+    public void setStatusBarColor(int color) {
+        LockWindowHelper.setStatusBarColor(this, color);
+    }
+
+    @Override
+    protected void bindView(View contentView, Bundle savedInstanceState) {
+        // Views are set up before data, so initData can use them.
+        initViews(savedInstanceState);
+        initData();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        ActionDialogs.dispatchTouchEvent(this, ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+    }
+
+    @Override
+    protected boolean isFirstActivity() {
+        return false;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // LocaleUtils sees the new configuration before the superclass does.
+        LocaleUtils.onConfigurationChanged(this, newConfig);
+        super.onConfigurationChanged(newConfig);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        // LocaleUtils is cleaned up before the superclass teardown.
+        LocaleUtils.onDestroy(this);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> list) {
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> list) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The superclass gets the result first, then PermissionChecker reports back to this
+        // activity as its callback.
+        PermissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    protected void onResume() {
+        // LocaleUtils runs before super.onResume, and so before BBaseActivity's refreshSystemUi.
+        LocaleUtils.onResume(this);
+        super.onResume();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+    }
+
+    @Override
+    protected void setFeatureBeforeSuperOnCreate(Bundle savedInstanceState) {
+        super.setFeatureBeforeSuperOnCreate(savedInstanceState);
+        // initFeatures runs before LocaleUtils.onCreate.
+        initFeatures();
+        LocaleUtils.onCreate(this, savedInstanceState);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        super.startActivityForResult(intent, requestCode, options);
+    }
+
+    /**
+     * Always false. With shouldIgnoreCutout also false, applyStatusBarPadding gives the padding
+     * view the full status bar height.
+     */
+    @Override
+    public boolean shouldFitSystemWindows() {
+        return false;
+    }
+
+    @Override
+    protected boolean shouldIgnoreCutout() {
+        return false;
+    }
+}

@@ -1,0 +1,195 @@
+package com.prisario.browser.activity;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.ijoysoftlib.view.avi.AVLoadingIndicatorView;
+import com.prisario.browser.R;
+import com.prisario.browser.activity.base.WebBaseActivity;
+
+import app.dialog3.CommonBaseDialog;
+import app.weather2.WeatherService;
+import theme.ThemeManager;
+
+import common.FileOpener;
+
+import weather.CitiesEvent;
+import weather.ErrorEvent;
+
+import utils.KeyboardUtils;
+
+import subscribe.Subscribe;
+import bus.EventBus;
+import prompt.ActionDialogs;
+
+import adapter.CityAdapter;
+
+import dialog.DialogBuilder;
+
+/**
+ * City search screen: submits the query to WeatherService and lists the results that come back
+ * through EventBus.
+ */
+public class AddCityActivity extends WebBaseActivity implements View.OnClickListener, TextWatcher, TextView.OnEditorActionListener {
+    private CityAdapter resultAdapter;
+    private RecyclerView historyList;
+    private CityAdapter historyAdapter;
+    private View emptyView;
+    private AppCompatEditText searchInput;
+    private View searchBar;
+    private Toolbar toolbar;
+    private AVLoadingIndicatorView loadingView;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_add_city;
+    }
+
+    @Override
+    protected boolean interceptBeforeSetContentView(Bundle savedInstanceState) {
+        // Registered before the content view is set, so no result event is missed; unregistered in
+        // onDestroy.
+        EventBus.getDefault().register(this);
+        return super.interceptBeforeSetContentView(savedInstanceState);
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        ActionDialogs.setShowEnabled(true);
+        toolbar = findViewById(R.id.tool_bar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AddCityActivity.this.onBackPressed();
+            }
+        });
+        searchBar = findViewById(R.id.lay_search);
+        searchInput = findViewById(R.id.et_search);
+        searchInput.setOnEditorActionListener(this);
+        searchInput.addTextChangedListener(this);
+        findViewById(R.id.iv_search_cancel).setOnClickListener(this);
+        RecyclerView searchResults = findViewById(R.id.search_list);
+        loadingView = findViewById(R.id.loading_view);
+        loadingView.setIndicatorColor(ThemeManager.getInstance().getAccentColor());
+        GridLayoutManager gridManager = new GridLayoutManager(this, 1, 1, false);
+        searchResults.setLayoutManager(gridManager);
+        resultAdapter = new CityAdapter(this, 1);
+        searchResults.setAdapter(resultAdapter);
+        historyList = findViewById(R.id.history_list);
+        LinearLayoutManager linearManager = new LinearLayoutManager(this, 1, false);
+        historyList.setLayoutManager(linearManager);
+        historyAdapter = new CityAdapter(this, 2);
+        historyList.setAdapter(historyAdapter);
+        emptyView = findViewById(R.id.no_data);
+        KeyboardUtils.showSoftInput(searchInput, this);
+    }
+
+    @Override
+    public void onThemeChanged() {
+        super.onThemeChanged();
+        ThemeManager.getInstance().applyToolbarTheme(toolbar);
+        searchBar.setBackgroundResource(ThemeManager.getInstance().loadNightMode() ? R.drawable.shape_search_night : R.drawable.shape_search_light);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.iv_search_cancel) {
+            // The cancel icon runs a search with the current text; it does not clear the field.
+            searchCity(FileOpener.getText(searchInput));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        CommonBaseDialog.dismissAll();
+    }
+
+    @Override
+    protected void onDestroy() {
+        CommonBaseDialog.dismissAll();
+        if (historyAdapter != null) {
+            historyAdapter.release();
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        emptyView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // Accepts the IME go, done, next, send and search actions, plus key events whose action is
+        // 66.
+        if (actionId == 2 || actionId == 6 || actionId == 5 || actionId == 4 || actionId == 3 || (event != null && event.getAction() == 66)) {
+            searchCity(FileOpener.getText(searchInput));
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Empty input does nothing. Otherwise a loading dialog is shown until a CitiesEvent dismisses
+     * it; back released on the dialog dismisses it too.
+     */
+    private void searchCity(String query) {
+        if (TextUtils.isEmpty(query)) {
+            return;
+        }
+        DialogBuilder.Params params = DialogBuilder.Params.create(this);
+        params.onKeyListener = new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    CommonBaseDialog.dismissAll();
+                }
+                return false;
+            }
+        };
+        params.message = getResources().getString(R.string.loading);
+        DialogBuilder.show(this, params);
+        WeatherService.searchCity(query);
+    }
+
+    @Subscribe
+    public void onEvent(CitiesEvent event) {
+        CommonBaseDialog.dismissAll();
+        // Null or empty results show the empty view; others replace the history adapter's data.
+        if (event.getCities() == null || event.getCities().size() == 0) {
+            emptyView.setVisibility(0);
+        } else {
+            emptyView.setVisibility(8);
+            historyAdapter.setData(event.getCities());
+        }
+    }
+
+    @Subscribe
+    public void onEvent(ErrorEvent event) {
+        throw null;
+    }
+}

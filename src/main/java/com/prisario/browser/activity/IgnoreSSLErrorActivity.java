@@ -1,0 +1,142 @@
+package com.prisario.browser.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.Toolbar;
+
+import com.prisario.browser.activity.base.WebBaseActivity;
+
+import app.browser.util.BrowserUtils2;
+import app.dialog3.DialogHelper;
+import app.storage2.ConfigManager;
+
+import common.BitFlagUtil;
+import common.RegionUtil;
+
+import theme.ThemeManager;
+
+public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnClickListener {
+    private AppCompatCheckBox ignoreDateInvalidBox;
+    private AppCompatCheckBox ignoreExpiredBox;
+    private AppCompatCheckBox ignoreNameMismatchBox;
+    private AppCompatCheckBox ignoreNotYetValidBox;
+    private AppCompatCheckBox ignoreUntrustedBox;
+    private AppCompatCheckBox ignoreWeakCipherBox;
+    private Toolbar toolbar;
+
+    public static void start(Activity activity) {
+        RegionUtil.startActivity(activity, new Intent(activity, IgnoreSSLErrorActivity.class));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 2131558476;
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        this.toolbar = (Toolbar) findViewById(2131364362);
+        this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        // The first view opens the help dialog. The others are the rows, and tapping a row flips
+        // its check box in onClick().
+        findViewById(2131364365).setOnClickListener(this);
+        findViewById(2131364361).setOnClickListener(this);
+        findViewById(2131364357).setOnClickListener(this);
+        findViewById(2131364353).setOnClickListener(this);
+        findViewById(2131364364).setOnClickListener(this);
+        findViewById(2131364355).setOnClickListener(this);
+        findViewById(2131364359).setOnClickListener(this);
+        this.ignoreNotYetValidBox = findViewById(2131364360);
+        this.ignoreWeakCipherBox = findViewById(2131364356);
+        this.ignoreUntrustedBox = findViewById(2131364352);
+        this.ignoreNameMismatchBox = findViewById(2131364363);
+        this.ignoreExpiredBox = findViewById(2131364354);
+        this.ignoreDateInvalidBox = findViewById(2131364358);
+        // Each box is restored from one bit of the stored mask: not-yet-valid 1, expired 2,
+        // date-invalid 4, name-mismatch 8, untrusted 16 and weak-cipher 32.
+        int sslFlags = ConfigManager.getInstance().getSslFlags();
+        this.ignoreNotYetValidBox.setChecked(BitFlagUtil.hasFlag(sslFlags, 1));
+        this.ignoreWeakCipherBox.setChecked(BitFlagUtil.hasFlag(sslFlags, 32));
+        this.ignoreUntrustedBox.setChecked(BitFlagUtil.hasFlag(sslFlags, 16));
+        this.ignoreNameMismatchBox.setChecked(BitFlagUtil.hasFlag(sslFlags, 8));
+        this.ignoreExpiredBox.setChecked(BitFlagUtil.hasFlag(sslFlags, 2));
+        this.ignoreDateInvalidBox.setChecked(BitFlagUtil.hasFlag(sslFlags, 4));
+    }
+
+    @Override
+    public void applyWindowStyle() {
+        super.applyWindowStyle();
+        ThemeManager.getInstance().applyToolbarTheme(this.toolbar);
+    }
+
+    /**
+     * Settings are saved on every finish, including the toolbar back arrow, so there is no
+     * separate save step.
+     */
+    public void finish() {
+        saveSslFlags();
+        super.finish();
+    }
+
+    // Each checked box sets one bit of the stored mask.
+    private void saveSslFlags() {
+        // These bit values must match the ones read in initViews(). For example, checking only
+        // expired and untrusted stores 2 | 16 = 18, and leaving all boxes clear stores 0.
+        int flags = 0 | (this.ignoreNotYetValidBox.isChecked() ? 1 : 0);
+        if (this.ignoreExpiredBox.isChecked()) {
+            flags |= 2;
+        }
+        if (this.ignoreDateInvalidBox.isChecked()) {
+            flags |= 4;
+        }
+        if (this.ignoreNameMismatchBox.isChecked()) {
+            flags |= 8;
+        }
+        if (this.ignoreUntrustedBox.isChecked()) {
+            flags |= 16;
+        }
+        if (this.ignoreWeakCipherBox.isChecked()) {
+            flags |= 32;
+        }
+        ConfigManager.getInstance().setSslFlags(flags);
+    }
+
+    public void onClick(View v) {
+        int id = v.getId();
+        // Row ids differ from the check box ids, so each row id is mapped to the box it toggles.
+        if (id == 2131364365) {
+            showHelpDialog();
+        } else if (id == 2131364361) {
+            this.ignoreNotYetValidBox.setChecked(!this.ignoreNotYetValidBox.isChecked());
+        } else if (id == 2131364357) {
+            this.ignoreWeakCipherBox.setChecked(!this.ignoreWeakCipherBox.isChecked());
+        } else if (id == 2131364353) {
+            this.ignoreUntrustedBox.setChecked(!this.ignoreUntrustedBox.isChecked());
+        } else if (id == 2131364364) {
+            this.ignoreNameMismatchBox.setChecked(!this.ignoreNameMismatchBox.isChecked());
+        } else if (id == 2131364355) {
+            this.ignoreExpiredBox.setChecked(!this.ignoreExpiredBox.isChecked());
+        } else if (id == 2131364359) {
+            this.ignoreDateInvalidBox.setChecked(!this.ignoreDateInvalidBox.isChecked());
+        }
+    }
+
+    private void showHelpDialog() {
+        DialogHelper.DialogBuilder dialogBuilder = BrowserUtils2.createDialogBuilder(this);
+        dialogBuilder.layoutId = 2131558569;
+        dialogBuilder.title = getString(2131887417);
+        dialogBuilder.positiveText = getString(2131886530);
+        dialogBuilder.view = getLayoutInflater().inflate(2131558660, null);
+        dialogBuilder.view.findViewById(2131361945).setVisibility(View.GONE);
+        ThemeManager.getInstance().applyViewTheme(dialogBuilder.view);
+        DialogHelper.show(this, dialogBuilder);
+    }
+}

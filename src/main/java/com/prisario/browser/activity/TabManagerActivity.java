@@ -1,0 +1,76 @@
+package com.prisario.browser.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import app.bookmark3.BrowserTabsFragment;
+
+import com.prisario.browser.activity.base.WebBaseActivity;
+
+import browser.webview.AppSettings;
+
+import utils.StatusBarUtils;
+
+import theme.ThemeManager;
+
+/**
+ * 标签管理页面
+ */
+public class TabManagerActivity extends WebBaseActivity {
+
+    /**
+     * 启动标签管理页面
+     */
+    public static void startTabManager(Context context) {
+        Intent intent = new Intent(context, TabManagerActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        // 使用BrowserTabsFragment作为主要内容
+        getSupportFragmentManager()
+                .m()
+                .s(R.id.container_layout, new BrowserTabsFragment(), "TabManagerFragment")
+                .h();
+    }
+
+    @Override
+    public void applyWindowStyle() {
+        super.applyWindowStyle();
+        
+        // Dark status bar icons are used only when neither the theme nor the web view is in night
+        // mode.
+        boolean isWhiteStatusBar = !ThemeManager.getInstance().loadNightMode() && 
+                                  !AppSettings.getInstance().isNightMode();
+        
+        StatusBarUtils.setLightStatusBar(this, isWhiteStatusBar);
+        
+        // 设置状态栏颜色
+        int statusBarColor;
+        // Web night mode takes precedence over the dark theme when picking the status bar colour.
+        if (AppSettings.getInstance().isNightMode()) {
+            statusBarColor = 0xFF27253B; // 夜间模式
+        } else if (ThemeManager.getInstance().loadNightMode()) {
+            statusBarColor = 0xFF242527; // 深色主题
+        } else {
+            statusBarColor = 0xFFFFFFFF; // 亮色主题
+        }
+        
+        StatusBarUtils.setStatusBarColor(this, statusBarColor, isWhiteStatusBar);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        // Same layout id as SearchActivity; both place their fragment in container_layout.
+        return 2131558512;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // Only calls super; nothing is laid out again on rotation.
+        super.onConfigurationChanged(newConfig);
+    }
+}

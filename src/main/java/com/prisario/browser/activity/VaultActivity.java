@@ -1,0 +1,69 @@
+package com.prisario.browser.activity;
+
+import android.content.Context;
+
+import com.prisario.gallery.activity.VaultBaseActivity;
+import com.prisario.gallery.base.BaseActivity;
+import com.lb.library.AndroidUtil;
+
+import app.gallery.adapter.AlbumController;
+import app.gallery.ui2.AllPhotosPage;
+import app.gallery.ui2.BaseAlbumPage;
+
+import event.CancelLockEvent;
+import event.LockPrivateEvent;
+import event.PrivacyEvent;
+import event.UnlockPrivateEvent;
+
+import subscription.EventHandler;
+
+/**
+ * Vault screen whose content is an AllPhotosPage backed by a Presenter.
+ */
+public class VaultActivity extends VaultBaseActivity {
+
+    private AlbumController createPresenter(BaseActivity baseActivity) {
+        return new Presenter(this, baseActivity);
+    }
+
+    public static void start(Context fromContext) {
+        AndroidUtil.start(fromContext, VaultActivity.class);
+    }
+
+    @Override
+    public BaseAlbumPage createContent() {
+        // Factory that the page calls to obtain its controller for a given BaseActivity.
+        return new AllPhotosPage(this, baseActivity -> {
+            return VaultActivity.this.createPresenter(baseActivity);
+        });
+    }
+
+    @Override
+    @EventHandler
+    public void onCancelLock(CancelLockEvent cancelLockEvent) {
+        super.onCancelLock(cancelLockEvent);
+    }
+
+    @Override
+    @EventHandler
+    public void onLockPrivate(LockPrivateEvent lockPrivateEvent) {
+        super.onLockPrivate(lockPrivateEvent);
+    }
+
+    @Override
+    @EventHandler
+    public void onPrivacyViewAsChange(PrivacyEvent privacyEvent) {
+        super.onPrivacyViewAsChange(privacyEvent);
+    }
+
+    @Override
+    @EventHandler
+    public void onUnLockPrivate(UnlockPrivateEvent unlockPrivateEvent) {
+        super.onUnLockPrivate(unlockPrivateEvent);
+    }
+
+    @Override
+    protected boolean shouldRegisterEvents() {
+        return true;
+    }
+}

@@ -1,0 +1,92 @@
+package com.prisario.browser.view.roundcorners;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import round.RoundHelper;
+import round.RoundHelperImpl;
+
+/**
+ * ImageView drawn as a circle, with clipping and stroke handled by a RoundHelper delegate.
+ */
+public class CircleImageView extends AppCompatImageView {
+    private final RoundHelper delegate;
+
+    {
+        this.delegate = new RoundHelperImpl();
+    }
+
+    public CircleImageView(Context context, AttributeSet attrs) {
+        // Passes -1 as defStyleAttr to the three-argument constructor.
+        this(context, attrs, -1);
+    }
+
+    public CircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        delegate.init(context, attrs, this);
+        // Circle mode is turned on after init, so it applies even when the XML attributes say
+        // otherwise.
+        delegate.setCircle(true);
+    }
+
+    public void draw(Canvas canvas) {
+        // beforeDraw and afterDraw must bracket super.draw so the delegate can wrap all of the
+        // view's drawing.
+        delegate.beforeDraw(canvas);
+        super.draw(canvas);
+        delegate.afterDraw(canvas);
+    }
+
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The delegate gets the new size after the superclass has handled the change.
+        delegate.onSizeChanged(w, h);
+    }
+
+    public void setRadius(float size) {
+        delegate.setRadius(size);
+    }
+
+    public void setRadiusBottom(float size) {
+        delegate.setRadiusBottom(size);
+    }
+
+    public void setRadiusBottomLeft(float size) {
+        delegate.setRadiusBottomLeft(size);
+    }
+
+    public void setRadiusBottomRight(float size) {
+        delegate.setRadiusBottomRight(size);
+    }
+
+    public void setRadiusLeft(float size) {
+        delegate.setRadiusLeft(size);
+    }
+
+    public void setRadiusRight(float size) {
+        delegate.setRadiusRight(size);
+    }
+
+    public void setRadiusTop(float size) {
+        delegate.setRadiusTop(size);
+    }
+
+    public void setRadiusTopLeft(float size) {
+        delegate.setRadiusTopLeft(size);
+    }
+
+    public void setRadiusTopRight(float size) {
+        delegate.setRadiusTopRight(size);
+    }
+
+    public void setStrokeColor(int color) {
+        delegate.setStrokeColor(color);
+    }
+
+    public void setStrokeWidth(float size) {
+        delegate.setStrokeWidth(size);
+    }
+}

@@ -1,0 +1,74 @@
+package com.prisario.file.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable holder for an index, which stays -1 until setIndex is called, plus selected and
+ * enabled flags.
+ */
+public class OperationParam implements Parcelable {
+    public static int OPERATION_TYPE_0 = 0;
+    public static int OPERATION_TYPE_1 = 1;
+    public static int OPERATION_TYPE_2 = 2;
+    public static int OPERATION_TYPE_3 = 3;
+    public static int OPERATION_TYPE_4 = 4;
+    public static int OPERATION_TYPE_5 = 5;
+    public static int OPERATION_TYPE_6 = 6;
+    public static int OPERATION_TYPE_7 = 7;
+    public static final Creator<OperationParam> CREATOR = new Creator<OperationParam>() {
+        @Override
+        public OperationParam createFromParcel(Parcel in) {
+            return new OperationParam(in);
+        }
+
+        @Override
+        public OperationParam[] newArray(int size) {
+            return new OperationParam[size];
+        }
+    };
+    private int index = -1;
+    private boolean selected;
+    private boolean enabled;
+
+    public OperationParam() {
+    }
+
+    /**
+     * Must read fields in the same order writeToParcel writes them: enabled, selected, then index.
+     */
+    protected OperationParam(Parcel in) {
+        enabled = in.readByte() != 0;
+        selected = in.readByte() != 0;
+        index = in.readInt();
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public boolean getEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Each boolean takes one byte. When reading, any nonzero byte counts as true.
+        dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeInt(index);
+    }
+}

@@ -1,0 +1,147 @@
+package com.prisario.gallery.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.view.CustomToolbarLayout;
+import com.prisario.gallery.view.lock.LockView;
+
+import bus.Subscribe;
+
+import event.CancelLockEvent;
+import event.EventBus;
+import event.FingerprintErrorEvent;
+import event.FingerprintSuccessEvent;
+import event.PasswordResetEvent;
+import event.UnlockPrivateEvent;
+
+import app.gallery.ui.AppFlags;
+import app.gallery.ui.CountdownManager;
+
+import app.res.IdRes;
+import res.LayoutRes;
+import app.res.StringIds2;
+
+import util.ScreenUtils;
+
+import app.fingerprint.FingerprintStatusListener;
+
+/**
+ * Unlock screen for the private area. It closes on password or fingerprint success, on password
+ * reset, or on back. It also mirrors the lockout countdown.
+ */
+public class LockActivity extends BaseActivity implements FingerprintStatusListener, CountdownManager.Listener {
+
+
+    private LockView lockView;
+
+    public static void start(BaseActivity baseActivity) {
+        Intent intent = new Intent(baseActivity, LockActivity.class);
+        baseActivity.startActivity(intent);
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutRes.activityLock;
+    }
+
+    @Override
+    protected void bindView(View view, Bundle savedInstanceState) {
+        ((CustomToolbarLayout) findViewById(IdRes.toolbar)).setTitleRes(this, StringIds2.lockTitle);
+        this.lockView = (LockView) findViewById(IdRes.lockView);
+        this.lockView.setOnVerifyCompleteListener(this);
+        // Registers as a countdown listener. No removal appears here, so the manager may keep a
+        // reference after the activity finishes.
+        CountdownManager.getInstance().addListener(this);
+    }
+
+    @Override
+    protected boolean shouldRegisterEvents() {
+        return true;
+    }
+
+
+    @Subscribe
+    public void onFingerprintSuccess(FingerprintSuccessEvent event) {
+        onVerifySuccess();
+    }
+
+    @Override
+    public void onVerifyFailed() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (lockView != null) {
+            lockView.updateLayout(ScreenUtils.hasNavigationBar(this));
+            // Posted so that refresh runs after the layout pass that updateLayout triggers.
+            lockView.post(this::refreshLockView);
+        }
+    }
+
+    private void refreshLockView() {
+        lockView.refresh();
+    }
+
+    @Subscribe
+    public void onFingerprintError(FingerprintErrorEvent event) {
+        if (lockView != null) {
+            lockView.showFingerprintError();
+        }
+    }
+
+    @Subscribe
+    public void onPasswordReset(PasswordResetEvent event) {
+        finish();
+    }
+
+    /**
+     * Posts the unlock event before setting the flag and finishing, so subscribers see it while
+     * this screen is still present.
+     */
+    @Override
+    public void onVerifySuccess() {
+        EventBus.getInstance().post(new UnlockPrivateEvent());
+        AppFlags.darkTheme = true;
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Lets waiting screens know unlocking was abandoned before this activity closes.
+        EventBus.getInstance().post(new CancelLockEvent());
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onTick2(long millisUntilFinished) {
+        // Countdown ticks may arrive while the view is being torn down. Any failure is swallowed
+        // so the timer keeps running.
+        try {
+            if (lockView != null) {
+                lockView.updateCountdown(millisUntilFinished);
+            }
+        } catch (Exception e) {
+            // ignore
+        }
+    }
+
+    @Override
+    public void finish() {
+        if (lockView != null) {
+            lockView.release();
+        }
+        super.finish();
+    }
+
+    @Override
+    public void onFinish2() {
+        // Unlike onTick2, this has no null check. It assumes bindView has run.
+        lockView.onCountdownFinished();
+        CountdownManager.getInstance().stop();
+    }
+}

@@ -1,0 +1,270 @@
+package com.prisario.mediaplayer.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import util.StringUtils;
+
+/**
+ * A named group of media, identified by mediaId together with type. It carries counts, sort
+ * position, dates and an album cover path.
+ */
+public class MediaSet implements Parcelable {
+    private int mediaId = -1;
+    /**
+     * A set made with the no-argument constructor has "" as its name. A constructor or setter can
+     * still store null.
+     */
+    private String name = "";//名字
+    private boolean hidden;//隐藏歌单
+    private String description;
+    private int musicCount;
+    private int albumCount;
+    private long albumId;
+    private String albumNetPath;
+    private int sort;//序号
+    private boolean pinned = false;//置顶类型
+    private long date;//添加时间
+    private long updateTime;
+    private int year;
+    private int type = 0;
+
+
+    public long getAlbumId() {
+        return albumId;
+    }
+
+    public String getAlbumNetPath() {
+        return albumNetPath;
+    }
+
+    public void setAlbumNetPath(String albumNetPath) {
+        this.albumNetPath = albumNetPath;
+    }
+
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public int getAlbumCount() {
+        return albumCount;
+    }
+
+    public void setAlbumCount(int albumCount) {
+        this.albumCount = albumCount;
+    }
+
+    public MediaSet(int mediaId, String name, int count, String description) {
+        this.mediaId = mediaId;
+        this.name = name;
+        this.musicCount = count;
+        this.description = description;
+    }
+
+    public MediaSet(int mediaId, String name, int count) {
+        this(mediaId, name, count, null);
+    }
+
+    public MediaSet(int mediaId) {
+        this.mediaId = mediaId;
+    }
+
+    public MediaSet() {
+    }
+
+    public int getMediaId() {
+        return mediaId;
+    }
+
+    public void setMediaId(int mediaId) {
+        this.mediaId = mediaId;
+    }
+
+    public int getMusicCount() {
+        return musicCount;
+    }
+
+    public void setMusicCount(int musicCount) {
+        this.musicCount = musicCount;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /**
+     * Only type 1 counts as an album. The default type is 0.
+     */
+    public boolean isAlbumType() {
+        return type == 1;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public int getSort() {
+        return sort;
+    }
+
+    public long getDate() {
+        return date;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    /**
+     * The argument is stored as sort, which is also what getSort returns and what is parcelled.
+     */
+    public void setSort(int playOrder) {
+        this.sort = playOrder;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    public void setPinned(boolean pinned) {
+        this.pinned = pinned;
+    }
+
+    /**
+     * type and mediaId must always match. Ids -4, -6 and -8 also compare names, id -5 compares
+     * name and description, and every other id matches on type and id alone.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null) return false;
+        if (getClass() != o.getClass()) return false;
+        MediaSet mediaSet = (MediaSet) o;
+        if (type != mediaSet.type) return false;
+        if (mediaId != mediaSet.mediaId) return false;
+        if (mediaId == -4 || mediaId == -6 || mediaId == -8) {
+            return StringUtils.isEqual(name, mediaSet.name);
+        }
+        return mediaId != -5 || StringUtils.isEqual(name, mediaSet.name) && StringUtils.isEqual(description, mediaSet.description);
+    }
+
+    @Override
+    public int hashCode() {
+        // Example: mediaId 3 with null name and null description gives 3*31 = 93, then 93*31 =
+        // 2883, then 2883 + 0 = 2883.
+        int result = mediaId * 31;
+        result = (result + (name != null ? name.hashCode() : 0)) * 31;
+        return result + (description != null ? description.hashCode() : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        return "MediaSet{" +
+                "id=" + mediaId +
+                ", name='" + name + '\'' +
+                ", des='" + description + '\'' +
+                ", musicCount=" + musicCount +
+                ", albumCount=" + albumCount +
+                ", albumId=" + albumId +
+                ", albumNetPath='" + albumNetPath + '\'' +
+                ", sort=" + sort +
+                ", date=" + date +
+                ", year=" + year +
+                ", type=" + type +
+                '}';
+    }
+
+    /**
+     * Matches this exact literal path only. A trailing slash or any other spelling of the same
+     * directory returns false.
+     */
+    public boolean isInternalStorage() {
+        return TextUtils.equals(name, "/storage/emulated/0");
+    }
+
+    /**
+     * The write order must match the Parcel constructor. hidden and pinned are not written, so a
+     * rebuilt copy has both false.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.mediaId);
+        dest.writeString(this.name);
+        dest.writeString(this.description);
+        dest.writeInt(this.musicCount);
+        dest.writeInt(this.albumCount);
+        dest.writeLong(this.albumId);
+        dest.writeString(this.albumNetPath);
+        dest.writeInt(this.sort);
+        dest.writeLong(this.date);
+        dest.writeInt(this.year);
+        dest.writeInt(this.type);
+        dest.writeLong(this.updateTime);
+    }
+
+    protected MediaSet(Parcel source) {
+        this.mediaId = source.readInt();
+        this.name = source.readString();
+        this.description = source.readString();
+        this.musicCount = source.readInt();
+        this.albumCount = source.readInt();
+        this.albumId = source.readLong();
+        this.albumNetPath = source.readString();
+        this.sort = source.readInt();
+        this.date = source.readLong();
+        this.year = source.readInt();
+        this.type = source.readInt();
+        this.updateTime = source.readLong();
+    }
+
+    public static final Creator<MediaSet> CREATOR = new Creator<MediaSet>() {
+        @Override
+        public MediaSet createFromParcel(Parcel source) {
+            return new MediaSet(source);
+        }
+
+        @Override
+        public MediaSet[] newArray(int size) {
+            return new MediaSet[size];
+        }
+    };
+
+}

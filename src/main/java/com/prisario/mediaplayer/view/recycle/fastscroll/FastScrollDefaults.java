@@ -1,0 +1,7 @@
+package com.prisario.mediaplayer.view.recycle.fastscroll;
+
+/**
+ * Final, with no members.
+ */
+public final class FastScrollDefaults {
+}

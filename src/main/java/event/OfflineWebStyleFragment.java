@@ -1,0 +1,13 @@
+package event;
+
+/**
+ * The constructor is private, so instances come only from create().
+ */
+public class OfflineWebStyleFragment {
+    private OfflineWebStyleFragment() {
+    }
+
+    public static OfflineWebStyleFragment create() {
+        return new OfflineWebStyleFragment();
+    }
+}

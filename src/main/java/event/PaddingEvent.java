@@ -1,0 +1,18 @@
+package event;
+
+/**
+ * Carries one scale value, fixed at construction and not range-checked.
+ */
+public class PaddingEvent {
+
+    private final float scale;
+
+    public PaddingEvent(float scale) {
+        this.scale = scale;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+}

@@ -1,0 +1,91 @@
+package frame;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.GroupAdapter;
+
+import base.BaseFragment;
+
+import bus.Subscribe;
+
+import com.prisario.photoeditor.activity.ShopActivity;
+import com.prisario.photoeditor.entity.ResourceBean;
+
+import decoration.GridSpacingDecoration;
+
+import event.DecorateUpdateEvent;
+
+import app.res.IdRes;
+import res.LayoutRes;
+
+import resource.ResourceManager;
+
+import util.DensityUtils;
+
+/**
+ * Shop page listing decoration groups; group type 2 is passed to the adapter and to useGroup.
+ */
+public class DecorateFragment extends BaseFragment {
+
+    private GroupAdapter adapter;
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutRes.fragment_group_list;
+    }
+
+    @Override
+    protected Object loadData(Object param) {
+        return ResourceManager.loadDecorates();
+    }
+
+    @Override
+    protected void onInitView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+        RecyclerView recyclerView = rootView.findViewById(IdRes.recycler_view);
+        // Requires the host to be a ShopActivity, or the cast throws.
+        adapter = new GroupAdapter((ShopActivity) hostActivity, this, 2);
+        recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity, RecyclerView.VERTICAL, false));
+        int spacing = DensityUtils.dp2px(hostActivity, 8.0f);
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, false, true, spacing, spacing));
+        recyclerView.setAdapter(adapter);
+        // Shows the local list at once, then asks for an update, whose event triggers another
+        // reload.
+        onDecorateUpdate(null);
+        ResourceManager.updateDecorates();
+    }
+
+    @Override
+    protected void onLoadFinished(Object param, Object data) {
+        // A null result leaves the groups already shown in place.
+        if (data == null) return;
+        ResourceBean resourceBean = (ResourceBean) data;
+        adapter.setGroups(resourceBean.getDecorates());
+    }
+
+    @Override
+    protected boolean isFullScreen() {
+        return true;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 37 with RESULT_OK (-1): the user chose a group, named by "key_use_group".
+        if (requestCode == 37 && resultCode == -1) {
+            adapter.refreshChecks();
+            String groupName = data.getStringExtra("key_use_group");
+            ((ShopActivity) hostActivity).useGroup(2, groupName);
+        }
+    }
+
+    @Subscribe
+    public void onDecorateUpdate(final DecorateUpdateEvent event) {
+       reloadData();
+    }
+}

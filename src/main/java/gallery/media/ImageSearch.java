@@ -1,0 +1,83 @@
+package gallery.media;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.prisario.gallery.entity.ImageEntity;
+
+import java.util.List;
+
+import util.FileLister;
+import util.ListUtils;
+
+import base.CursorUtils;
+import base.Logger;
+
+import tools.SettingsManager;
+
+public class ImageSearch
+{
+    public static String[] imageExtensions = { "jpg", "jpeg", "png" };
+
+    /**
+     * Save format 1 forces "jpg" and 2 forces "png". Any other format keeps the path's own
+     * extension if it exactly matches one of the three listed, else "jpg". With format 0, "a.jpeg"
+     * gives "jpeg" and "a.gif" gives "jpg".
+     */
+    public static String resolveExtension(String paramString) {
+        int i = SettingsManager.getInstance().getSaveFormat();
+        if (i == 1)
+            return imageExtensions[0];
+        if (i == 2)
+            return imageExtensions[2];
+        String str = FileLister.getExtension(paramString);
+        for (String ext : imageExtensions) {
+            if (str.equals(ext))
+                return str;
+        }
+        return imageExtensions[0];
+    }
+
+    /**
+     * Returns the first entry whose data path equals the given path. Returns null for an empty
+     * list, an empty path or no match.
+     */
+    public static ImageEntity findByPath(List<ImageEntity> paramList, String paramString) {
+        if (!ListUtils.isEmpty(paramList) && !TextUtils.isEmpty(paramString)) {
+            for (ImageEntity imageEntity : paramList) {
+                if (imageEntity.getDataPath().equals(paramString))
+                    return imageEntity;
+            }
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * Returns the _data column of the first row. With no cursor it falls back to the URI's own
+     * path. Any exception, such as an empty cursor or a missing column, yields null. The cursor is
+     * closed in every case.
+     */
+    public static String getPathFromUri(Context context, Uri uri) {
+        Cursor cursor = null;
+        String str = null;
+        try {
+            cursor = context.getContentResolver().query(uri, new String[] { "_data" }, null, null, null);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                str = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            } else {
+                str = uri.getPath();
+            }
+            return str;
+        } catch (Exception exception) {
+            if (Logger.enabled)
+                exception.printStackTrace();
+        } finally {
+            CursorUtils.close(cursor);
+        }
+        return null;
+    }
+}

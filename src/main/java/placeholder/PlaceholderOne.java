@@ -1,0 +1,7 @@
+package placeholder;
+
+/**
+ * Final and memberless; it declares no state or behavior.
+ */
+public final class PlaceholderOne {
+}

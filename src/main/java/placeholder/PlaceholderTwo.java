@@ -1,0 +1,7 @@
+package placeholder;
+
+/**
+ * Final and memberless; it cannot be subclassed or hold state.
+ */
+public final class PlaceholderTwo {
+}

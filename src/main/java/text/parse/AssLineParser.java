@@ -1,0 +1,5 @@
+package text.parse;
+
+public class AssLineParser extends AbstractLineParser {
+
+}

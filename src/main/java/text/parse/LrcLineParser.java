@@ -1,0 +1,5 @@
+package text.parse;
+
+public class LrcLineParser extends AbstractLineParser {
+
+}

@@ -1,0 +1,4 @@
+package text.parse;
+
+public class StyledLineParser extends AbstractStyleParser {
+}

@@ -1,0 +1,125 @@
+package ui;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.gms.ads.internal.util.g_2;
+import com.prisario.base.activity.BActivity;
+import com.prisario.base.activity.BDialogFragment;
+import com.prisario.gallery.base.BaseActivity;
+
+import dialogs.DetailDialog;
+
+import palette.ThemeColors;
+
+import listener.DialogListener;
+
+import skin.ThemeManager;
+
+import util.BundleUtil;
+import util.DensityUtils;
+
+/**
+ * Dialog fragment base holding a set of tab listeners. Only the first is tracked as current and
+ * told about show and dismiss.
+ */
+public abstract class BaseDialogFragment extends BDialogFragment<BActivity> {
+
+    protected DialogListener[] tabs;
+
+    // current tab
+    protected DialogListener currentTab;
+
+    @SuppressWarnings("unchecked")
+    public static <E> E getShared(String key) {
+        return (E) BundleUtil.get(key, false);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <E> E getSharedOr(String key, E value) {
+        // Falls back to value only when the stored entry is null.
+        Object o = BundleUtil.get(key, false);
+        Object ret = o == null ? value : o;
+        return (E) ret;
+    }
+
+    public static void putShared(String key, Object obj) {
+        // Null values are dropped, so a key cannot be cleared this way.
+        if (obj == null) return;
+        BundleUtil.put(key, obj);
+    }
+
+    public void setTabs(DialogListener... tabs) {
+        this.tabs = tabs;
+        if (tabs != null && tabs.length >= 1)
+            currentTab = tabs[0];
+    }
+
+    @Override
+    protected Drawable getBackgroundDrawable() {
+        return new ColorDrawable(getBackgroundColor());
+    }
+
+    @Override
+    public int getBackgroundColor() {
+        boolean dark = ((ThemeColors) ThemeManager.getInstance().getTheme()).isDark();
+        return dark ? DetailDialog.darkColor : DetailDialog.lightColor;
+    }
+
+    @Override
+    public boolean isCustomStyle() {
+        return true;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (this.activity instanceof BaseActivity) ((BaseActivity) activity).addPopup(this);
+        // a dialog restored from saved state is dismissed
+        if (savedInstanceState != null) {
+            try {
+                dismiss();
+            } catch (Exception ignored) {
+            }
+        }
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Clears all shared entries, including those put by other users of BundleUtil.
+        BundleUtil.clear();
+        if (activity instanceof BaseActivity) ((BaseActivity) activity).removePopup(this);
+        if (currentTab != null) currentTab.onDismiss();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void setupWindowParams(WindowManager.LayoutParams layoutParams) {
+        // Applied only on API 28 and above, before the base class sets its own parameters.
+        if (Build.VERSION.SDK_INT >= 28) g_2.a(layoutParams, 1);
+        super.setupWindowParams(layoutParams);
+    }
+
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
+        if (currentTab != null) currentTab.onShow();
+    }
+
+    @Override
+    protected float[] getCornerRadii() {
+        float radius = DensityUtils.dpToPx(activity, DetailDialog.cornerRadius);
+        // Only the two top corners are rounded, in radii order top-left, top-right, bottom-right,
+        // bottom-left.
+        return new float[]{radius, radius, radius, radius, 0, 0, 0, 0};
+    }
+
+}

@@ -1,0 +1,78 @@
+package video.filter;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import app.res.RawRes;
+import glutil.ShaderLoader;
+
+/**
+ * Shader uniform "ratio" = progress / 100 * 0.3, so 0..100 gives 0..0.3; the default 30 gives
+ * 0.09.
+ */
+public class GreenBlueFilter extends ProgressFilter {
+    private float intensity;
+    private int ratioLocation;
+    private final float intensityScale = 0.3F;
+    private final String filterName = "GB";
+
+    public GreenBlueFilter(Context context, int tag) {
+        super("attribute vec4 position;\n" +
+                "attribute vec4 inputTextureCoordinate;\n" +
+                " \n" +
+                "varying vec2 textureCoordinate;\n" +
+                " \n" +
+                "void main()\n" +
+                "{\n" +
+                "    gl_Position = position;\n" +
+                "    textureCoordinate = inputTextureCoordinate.xy;\n" +
+                "}", ShaderLoader.loadFromRaw(context, RawRes.rawGreenBlue));
+        filterTag = tag;
+        // Only the Java field is set here; no uniform is sent until the GL program exists (onInit)
+        // and the output size is known.
+        setIntensity(getDefaultProgress());
+    }
+
+    @Override
+    public int getDefaultProgress() {
+        return 30;
+    }
+
+    @Override
+    public int getProgress() {
+        return progress;
+    }
+
+    @Override
+    public void setProgress(int progress) {
+        setIntensity(progress);
+        // Pushes the new value straight away, so a slider change shows without a resize.
+        setFloat(ratioLocation, intensity);
+    }
+
+    public void setIntensity(int progress) {
+        this.progress = progress;
+        this.intensity = progress / (float) maxProgress * intensityScale;
+    }
+
+    @Override
+    public String getFilterName() {
+        return filterName;
+    }
+
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        // Looked up after super.onInit() because programId is needed.
+        ratioLocation = GLES20.glGetUniformLocation(programId, "ratio");
+    }
+
+    @Override
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
+        // Sends the stored value again once the output size is set, covering values chosen before
+        // the program was ready.
+        setFloat(ratioLocation, intensity);
+    }
+}

@@ -1,0 +1,75 @@
+package video.filter;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import app.res.RawRes;
+import glutil.ShaderLoader;
+
+/**
+ * The slider drives the uniform "Time" (capital T) as progress / 100 * 0.99, giving 0..0.99; the
+ * default 30 gives 0.297.
+ */
+public class ShakeFilter extends ProgressFilter {
+    private float intensity;
+    private int timeLocation;
+    private final float intensityScale = 0.99F;
+    private final String filterName = "Shake";
+
+    public ShakeFilter(Context context, int tag) {
+        super("attribute vec4 position;\n" +
+                "attribute vec4 inputTextureCoordinate;\n" +
+                " \n" +
+                "varying vec2 textureCoordinate;\n" +
+                " \n" +
+                "void main()\n" +
+                "{\n" +
+                "    gl_Position = position;\n" +
+                "    textureCoordinate = inputTextureCoordinate.xy;\n" +
+                "}", ShaderLoader.loadFromRaw(context, RawRes.rawShake));
+        filterTag = tag;
+        // Only the field is set; no uniform is sent until the program and size exist.
+        setIntensity(getDefaultProgress());
+    }
+
+    @Override
+    public int getDefaultProgress() {
+        return 30;
+    }
+
+    @Override
+    public int getProgress() {
+        return progress;
+    }
+
+    @Override
+    public void setProgress(int progress) {
+        setIntensity(progress);
+        setFloat(timeLocation, intensity);
+    }
+
+    public void setIntensity(int progress) {
+        this.progress = progress;
+        this.intensity = progress / (float) maxProgress * intensityScale;
+    }
+
+    @Override
+    public String getFilterName() {
+        return filterName;
+    }
+
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        // The uniform name is case-sensitive and must match the shader's "Time".
+        timeLocation = GLES20.glGetUniformLocation(programId, "Time");
+    }
+
+    @Override
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
+        // Resends the stored value once the output size is set.
+        setFloat(timeLocation, intensity);
+    }
+}
