@@ -19,7 +19,7 @@ import app.res.DimenRes;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.StringIds;
-import app.res.StyleRes;
+import res.StyleRes;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
@@ -30,11 +30,11 @@ import java.util.Iterator;
 import java.util.List;
 
 import gallerytheme.GalleryThemeManager;
-import toolkit.DensityUtils;
-import toolkit.DrawableUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
 import toolkit.RegionUtil;
-import toolkit.ScreenUtils;
-import toolkit.ViewUtils;
+import util.ScreenUtils;
+import util.ViewUtils;
 
 /**
  * Base list menu. The inflated layout and ListView are reused on every show; subclasses supply

@@ -2,11 +2,11 @@ package actionmenu;
 
 import android.view.View;
 
-import app.res.StyleRes;
+import res.StyleRes;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import toolkit.DensityUtils;
+import app.util2.DensityUtils;
 
 public abstract class AnchoredListPopupBase extends ActionMenu {
     public AnchoredListPopupBase(BaseActivity activity, ActionListener actionListener) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import toolkit.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Popup menu nudged 4dp horizontally, with its y 12dp above the anchor's top.

@@ -7,12 +7,12 @@ import android.util.SparseBooleanArray;
 import android.view.View;
 
 import app.wall2.GiftDisplayDialog;
-import adcore.AdManager;
-import adcore.TagKeys;
+import ads.AdManager;
+import resources.TagKeys;
 import tracking.ActivityTracker;
 import tracking.WindowCleaner;
-import common.AppContext;
-import common.Logger;
+import util.AppContext;
+import util.Logger;
 import adconfig.AppWallStats;
 
 /**

@@ -10,8 +10,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.prisario.adv.BannerAdsContainer;
 
-import common.AppContext;
-import common.Logger;
+import util.AppContext;
+import util.Logger;
 import adconfig.AppWallStats;
 
 public class BannerAdAgent extends BaseAd {

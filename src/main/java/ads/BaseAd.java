@@ -13,7 +13,7 @@ import com.prisario.adv.request.RequestBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.Logger;
+import util.Logger;
 
 /**
  * 广告基类，负责加载和显示广告

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import utils.Logger;
+import util.Logger;
 import stats.AppWallStats;
 
 /**

@@ -17,7 +17,7 @@ import app.resources.ArrayIds;
 
 import migration.DatabaseMigration;
 
-import util.CursorUtils;
+import app.util.CursorUtils;
 import util.Logger;
 
 import equalizer.EqualizerPresets;
@@ -172,7 +172,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion <= 9) {
             // Runs between versions 9 and 10 and therefore sees the table before audio_sync_offset
             // is added.
-            FolderVisibilityUpdater.update(db);
+            FolderVisibilityUpdater.refreshFolderVisibility(db);
         }
         if (oldVersion <= 10) {
             db.execSQL("ALTER TABLE mediatbl ADD audio_sync_offset float default 0.0");

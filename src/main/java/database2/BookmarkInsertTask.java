@@ -25,7 +25,7 @@ public class BookmarkInsertTask implements DBOperation<Boolean> {
     }
 
     @Override
-    public Boolean execute3(SQLiteDatabase database) {
+    public Boolean execute(SQLiteDatabase database) {
         ContentValues values = new ContentValues();
         values.put("m_id", bookmark.getMediaId());
         values.put("name", bookmark.getName());

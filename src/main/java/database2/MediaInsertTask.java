@@ -31,7 +31,7 @@ public class MediaInsertTask implements DBOperation<Boolean> {
     }
 
     @Override
-    public Boolean execute3(SQLiteDatabase database) {
+    public Boolean execute(SQLiteDatabase database) {
         // One ContentValues is reused and cleared after each row so that no column from the
         // previous item carries over.
         ContentValues values = new ContentValues();

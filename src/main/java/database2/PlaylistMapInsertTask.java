@@ -10,7 +10,7 @@ import app.database4.DBOperation;
 import app.music.util.MusicPreferences;
 import app.playback.MediaListUtils;
 
-import util.CursorUtils;
+import app.util.CursorUtils;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ public class PlaylistMapInsertTask implements DBOperation<Boolean> {
     }
 
     @Override
-    public Boolean execute3(SQLiteDatabase database) {
+    public Boolean execute(SQLiteDatabase database) {
 
         // Deduplicate first so the same item is not inserted twice into one playlist within this
         // call.

@@ -15,16 +15,16 @@ import com.prisario.base.activity.BActivity;
 import drawable.DrawableCache;
 
 import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.resources.ViewIds;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import app.theme.ThemeColors;
 
 import ui.BaseDialogFragment;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.DrawableUtils;
 
 public class ActionDialog extends BaseDialogFragment {

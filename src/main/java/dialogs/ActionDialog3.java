@@ -10,9 +10,9 @@ import app.res.StringIds;
 
 import theme.ThemeManager;
 
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.ScreenUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.ScreenUtils;
 
 import ui.BaseDialog;
 

@@ -23,7 +23,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ScreenUtils;
 
 import ui.BaseDialogFragment;

@@ -20,9 +20,9 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 
-import utils.DensityUtils;
-import utils.ListUtils;
-import utils.ScreenUtils;
+import app.util2.DensityUtils;
+import util.ListUtils;
+import util.ScreenUtils;
 
 import ui.BaseDialog;
 import ui.callback.GroupSelectionListener;

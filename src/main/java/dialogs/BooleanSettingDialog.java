@@ -12,8 +12,8 @@ import app.gallery.ui.ViewStyleHelper;
 import app.res.IdRes;
 import app.res.StringIds;
 
-import event.EventBus;
-import events.SettingsChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.data2.SettingsChangedEvent;
 
 import ui.BaseDialog;
 
@@ -76,7 +76,7 @@ public class BooleanSettingDialog extends BaseDialog implements View.OnClickList
             if (enabled != AppFlags.showHidden) {
                 AppPreferences.getInstance().setBottomToTopSlide(enabled);
                 AppFlags.showHidden = enabled;
-                EventBus.getSettings().post(SettingsChangedEvent.create());
+                EventBus.getDefault().post(new SettingsChangedEvent());
             }
             dismiss();
         } else if (id == IdRes.cancelButton) {

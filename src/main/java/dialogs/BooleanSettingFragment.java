@@ -12,8 +12,8 @@ import app.gallery.ui.ViewStyleHelper;
 import app.res.IdRes;
 import app.res.StringIds;
 
-import event.EventBus;
-import events.SettingsChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.data2.SettingsChangedEvent;
 
 import ui.BaseDialogFragment;
 
@@ -71,7 +71,7 @@ public class BooleanSettingFragment extends BaseDialogFragment implements View.O
             if (enabled != AppFlags.showHidden) {
                 AppPreferences.getInstance().setBottomToTopSlide(enabled);
                 AppFlags.showHidden = enabled;
-                EventBus.getSettings().post(SettingsChangedEvent.create());
+                EventBus.getDefault().post(new SettingsChangedEvent());
             }
             dismiss();
         } else if (id == IdRes.cancelButton) {

@@ -17,7 +17,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.module.theme.view.ColorLinearLayout;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import ui.BaseDialog;
 import ui.DialogPart;

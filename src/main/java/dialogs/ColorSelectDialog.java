@@ -10,7 +10,7 @@ import app.gallery.ui.AppPreferences;
 import app.gallery.ui.ViewStyleHelper;
 
 import app.res.IdRes;
-import res.LayoutIds;
+import app.res.LayoutIds;
 
 import slideshow.SlideshowController;
 

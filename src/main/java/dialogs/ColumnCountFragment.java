@@ -14,7 +14,7 @@ import app.res.IdRes;
 import app.res.StringIds;
 import app.res.StringIds2;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.GridColumnsEvent;
 import event.ListColumnsEvent;
 
@@ -141,7 +141,7 @@ public class ColumnCountFragment extends BaseDialogFragment implements View.OnCl
                 // GridConfig see the new value.
                 GridConfig.getInstance().setMode(selectedCount);
                 AppPreferences.getInstance().setAlbumViewSize(selectedCount);
-                EventBus.getSettings().post(new GridColumnsEvent());
+                EventBus.getDefault().post(new GridColumnsEvent());
                 dismiss();
             }else{
                 if(selectedCount == GridConfig.getInstance().getCount()) {
@@ -150,7 +150,7 @@ public class ColumnCountFragment extends BaseDialogFragment implements View.OnCl
                 }
                 GridConfig.getInstance().setCount(selectedCount);
                 AppPreferences.getInstance().setColumnsSize(selectedCount);
-                EventBus.getSettings().post(new ListColumnsEvent());
+                EventBus.getDefault().post(new ListColumnsEvent());
                 dismiss();
             }
         } else if (id == IdRes.dialog_cancel) {

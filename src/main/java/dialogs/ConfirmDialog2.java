@@ -15,10 +15,10 @@ import com.prisario.gallery.module.theme.view.ColorLinearLayout;
 
 import app.gallery.ui.ViewStyleHelper;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.resources.ViewIds;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import ui.BaseDialogFragment;
 

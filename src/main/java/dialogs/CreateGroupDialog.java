@@ -27,7 +27,7 @@ import app.gallery.ui.ViewStyleHelper;
 
 import app.res.ColorRes;
 import app.res.IdRes;
-import res.LayoutIds;
+import app.res.LayoutIds;
 import app.res.StringIds;
 
 import app.theme.ThemeColors;

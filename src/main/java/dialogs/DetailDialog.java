@@ -31,12 +31,12 @@ import subtitle.SubtitleListener;
 import theme.Theme;
 import theme.ThemeManager;
 import util.AppContext;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.DrawableUtils;
 import util.ScreenUtils;
 import util.ToastUtils;
 import app.video.FileNameDialog;
-import app.video.ProgressDialog;
+import app.video.VideoProgressDialog;
 import app.video.ProgressView;
 
 import com.prisario.base.activity.BActivity;
@@ -44,7 +44,7 @@ import com.prisario.gallery.activity.VaultBaseActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.module.video.subtitle.download.SubtitleInfo;
+import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 
 import ui.callback.GroupSelectionListener;
@@ -444,7 +444,7 @@ public class DetailDialog {
     public static ProgressView showProgressDialog(BActivity activity) {
         // Returned as ProgressView so the caller can dismiss it later. It is already showing when
         // returned.
-        ProgressDialog dialog = new ProgressDialog(activity);
+        VideoProgressDialog dialog = new VideoProgressDialog(activity);
     dialog.show();
         return dialog;
     }

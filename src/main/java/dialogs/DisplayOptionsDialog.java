@@ -12,8 +12,8 @@ import res.R;
 
 import theme.ThemeManager;
 
-import event.EventBus;
-import event.SortChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.SortTypeEvent;
 
 import ui.BaseDialog;
 
@@ -161,7 +161,7 @@ public class DisplayOptionsDialog extends BaseDialog implements View.OnClickList
             // One event at most, and only if a value really changed, even when both sort type and
             // direction changed.
             if (changed) {
-                EventBus.getInstance().post(SortChangedEvent.create());
+                EventBus.getDefault().post(SortTypeEvent.create());
             }
 
             dismiss();

@@ -16,8 +16,8 @@ import app.theme.ThemeColors;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import ui.BaseDialog;
 

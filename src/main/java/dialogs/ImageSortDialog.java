@@ -19,7 +19,7 @@ import com.prisario.gallery.entity.GroupEntity;
 import concurrent.ThreadPools;
 
 import event.DataEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.SortTypeEvent;
 
 import ui.BaseDialogFragment;
@@ -116,12 +116,12 @@ public class ImageSortDialog extends BaseDialogFragment implements View.OnClickL
      */
     private void saveAlbumSortAndNotify() {
         ImageDatabase.getInstance().saveAlbumById(album);
-        EventBus.getSettings().post(DataEvent.of(0));
+        EventBus.getDefault().post(DataEvent.of(0));
     }
 
     private void resetAlbumSortAndNotify() {
         ImageDatabase.getInstance().saveAlbumById(album);
-        EventBus.getSettings().post(DataEvent.of(0));
+        EventBus.getDefault().post(DataEvent.of(0));
     }
 
     @Override
@@ -293,7 +293,7 @@ public class ImageSortDialog extends BaseDialogFragment implements View.OnClickL
                         AppPreferences.getInstance().setAlbumImageSortReverse(sortDescending);
                     }
                     if (needRefresh) {
-                        EventBus.getSettings().post(DataEvent.of(0));
+                        EventBus.getDefault().post(DataEvent.of(0));
                     }
                 }
             } else if (sourceType == 0) {
@@ -304,14 +304,14 @@ public class ImageSortDialog extends BaseDialogFragment implements View.OnClickL
                         sortType == 6) {
                     AppPreferences.getInstance().setAlbumSortType(sortType);
                     AppPreferences.getInstance().setMainAlbumSortReverse(sortDescending);
-                    EventBus.getSettings().post(SortTypeEvent.create());
+                    EventBus.getDefault().post(SortTypeEvent.create());
                 }
             } else if (sortType != AppPreferences.getInstance().getOtherAlbumSortType() ||
                     sortDescending != AppPreferences.getInstance().isOtherAlbumSortReverse() ||
                     sortType == 6) {
                 AppPreferences.getInstance().setOtherAlbumSortType(sortType);
                 AppPreferences.getInstance().setOtherAlbumSortReverse(sortDescending);
-                EventBus.getSettings().post(SortTypeEvent.create());
+                EventBus.getDefault().post(SortTypeEvent.create());
             }
             // Confirm always dismisses, whether or not anything was saved.
             dismiss();

@@ -18,11 +18,11 @@ import com.prisario.gallery.view.recyclerview.SpacingDecoration;
 import com.lb.country.Language;
 
 import util.AppContext;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ListUtils;
 import util.ScreenUtils;
 
-import language.LanguageRepository;
+import app.subtitle.download.LanguagePreferences;
 
 import ui.BaseDialog;
 import ui.DialogPart;
@@ -132,7 +132,7 @@ public class LanguageDialog extends BaseDialog {
         public View createView() {
             // Reloaded each time the view is built. The strip adapter keeps this same list
             // reference, so edits show up there after notify.
-            selectedLanguages = LanguageRepository.getSelectedLanguages();
+            selectedLanguages = LanguagePreferences.getSelectedLanguages();
             LayoutInflater inflater = LayoutInflater.from(context);
             View contentView = inflater.inflate(StringIds.dialogLanguage, null);
             ViewStyleHelper.applyStyle(contentView);
@@ -148,7 +148,7 @@ public class LanguageDialog extends BaseDialog {
             availableRecycler.setAdapter(availableAdapter);
             RecyclerView selectedRecycler = contentView.findViewById(IdRes.languageList);
             selectedRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-            selectedAdapter = new LanguageAdapter(inflater, 1, LanguageRepository.getAvailableLanguages());
+            selectedAdapter = new LanguageAdapter(inflater, 1, LanguagePreferences.getAvailableLanguages());
             // setListener must come before setAdapter, because holders copy the adapter's listener
             // when they are created.
             selectedAdapter.setListener(toggleListener);
@@ -167,7 +167,7 @@ public class LanguageDialog extends BaseDialog {
             if (id == IdRes.languageConfirm) {
                 onShow();
                 if (selectedLanguages != null && !selectedLanguages.isEmpty()) {
-                    LanguageRepository.saveSelectedLanguages(selectedLanguages);
+                    LanguagePreferences.saveSelectedLanguages(selectedLanguages);
                     if (listener != null) {
                         listener.onLanguagesChosen(selectedLanguages);
                     }

@@ -15,7 +15,7 @@ import app.res.StringIds;
 
 import theme.ThemeManager;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.ListColumnsEvent;
 import events.ViewModeEvent;
 
@@ -82,7 +82,7 @@ public class ModeSelectionDialog extends BaseDialog implements View.OnClickListe
             if(mode != AppFlags.errorCount){
                 AppFlags.errorCount = mode;
                 AppPreferences.getInstance().setDateViewType(AppFlags.errorCount);
-                EventBus.getSettings().post(new ViewModeEvent());
+                EventBus.getDefault().post(new ViewModeEvent());
 
                 // Choosing retryCount restores the saved columns size and stores 0 as the auto
                 // column. The other mode forces 5 for both. Either way, a ListColumnsEvent
@@ -94,7 +94,7 @@ public class ModeSelectionDialog extends BaseDialog implements View.OnClickListe
                     GridConfig.getInstance().setCount(5);
                     AppPreferences.getInstance().setImageAutoColumn(5);
                 }
-                EventBus.getSettings().post(new ListColumnsEvent());
+                EventBus.getDefault().post(new ListColumnsEvent());
             }
             dismiss();
         } else if (id == IdRes.dialog_cancel) {

@@ -13,7 +13,7 @@ import app.gallery.ui.ViewStyleHelper;
 import app.res.IdRes;
 import app.res.StringIds;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.ListColumnsEvent;
 import events.ViewModeEvent;
 
@@ -74,7 +74,7 @@ public class ModeSelectionFragment extends BaseDialogFragment implements View.On
             if(mode != AppFlags.errorCount){
                 AppFlags.errorCount = mode;
                 AppPreferences.getInstance().setDateViewType(AppFlags.errorCount);
-                EventBus.getSettings().post(new ViewModeEvent());
+                EventBus.getDefault().post(new ViewModeEvent());
                 // retryCount restores the saved columns size and stores 0 as the auto column. The
                 // other mode uses 5 for both. A ListColumnsEvent is posted either way.
                 if(mode == AppFlags.retryCount){
@@ -84,7 +84,7 @@ public class ModeSelectionFragment extends BaseDialogFragment implements View.On
                     GridConfig.getInstance().setMode(5);
                     AppPreferences.getInstance().setImageAutoColumn(5);
                 }
-                EventBus.getSettings().post(new ListColumnsEvent());
+                EventBus.getDefault().post(new ListColumnsEvent());
             }
             dismiss();
         } else if (id == IdRes.dialog_cancel) {

@@ -18,11 +18,11 @@ import app.res.StringIds;
 import app.res.StringIds2;
 import app.theme.ThemeColors;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
-import utils.KeyboardUtils;
-import utils.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 import ui.BaseDialog;
 import ui.callback.CreateGroupCallback;

@@ -22,7 +22,7 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 
 import theme.ThemeManager;
 
-import utils.ToastUtils;
+import util.ToastUtils;
 
 import ui.BaseDialog;
 import ui.DialogPart;

@@ -12,12 +12,12 @@ import app.gallery.album.GridConfig;
 import app.gallery.ui.AppPreferences;
 import app.gallery.ui.ViewStyleHelper;
 
-import events.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import event.GridColumnsEvent;
 import event.ListColumnsEvent;
 
 import app.res.IdRes;
-import res.LayoutIds;
+import app.res.LayoutIds;
 import app.res.StringIds;
 
 import theme.ThemeManager;
@@ -126,12 +126,12 @@ public class OptionChoiceDialog extends BaseDialog implements View.OnClickListen
                     // preference.
                     GridConfig.getInstance().setMode(selectedOption);
                     AppPreferences.getInstance().setAlbumViewSize(selectedOption);
-                    EventCenter.getSettings().post(new GridColumnsEvent());
+                    EventBus.getDefault().post(new GridColumnsEvent());
                 }
             } else if (selectedOption != GridConfig.getInstance().getCount()) {
                 GridConfig.getInstance().setCount(selectedOption);
                 AppPreferences.getInstance().setColumnsSize(selectedOption);
-                EventCenter.getSettings().post(new ListColumnsEvent());
+                EventBus.getDefault().post(new ListColumnsEvent());
             }
             dismiss();
         } else if (id == IdRes.dialog_cancel) {

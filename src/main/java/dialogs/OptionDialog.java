@@ -15,8 +15,8 @@ import com.prisario.gallery.base.BaseActivity;
 
 import app.gallery.ui.ViewStyleHelper;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.resources.ViewIds;
 
 import ui.BaseDialogFragment;
 

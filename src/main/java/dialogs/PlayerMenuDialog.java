@@ -10,8 +10,8 @@ import ui.callback.PlaybackCallback;
 
 import app.gallery.ui.ViewStyleHelper;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.resources.ViewIds;
 
 import ui.BaseDialog;
 

@@ -13,7 +13,7 @@ import com.prisario.gallery.base.BasePreviewActivity;
 import app.res.IdRes;
 import app.res.StringIds;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.MainThreadExecutor;
 
 import ui.BaseDialog;

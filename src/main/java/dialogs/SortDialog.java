@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.OfflineWebStyleFragment;
 import app.gallery.ui.AppPreferences;
 import app.gallery.ui.ViewStyleHelper;
@@ -128,7 +128,7 @@ public class SortDialog extends BaseDialogFragment implements View.OnClickListen
             }
             // The settings event is posted only when something actually changed.
             if (modified) {
-                EventBus.getSettings().post(OfflineWebStyleFragment.create());
+                EventBus.getDefault().post(OfflineWebStyleFragment.create());
             }
             dismiss();
         } else if (id == IdRes.r3) {

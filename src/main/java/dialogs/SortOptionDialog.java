@@ -15,13 +15,13 @@ import concurrent.ThreadPools;
 
 import app.database3.HideDbManager;
 
-import event.EventDispatcher;
-import event.SortEvents;
+import org.greenrobot.eventbus.EventBus;
+import event.SortTypeEvent;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.resources.ViewIds;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import ui.BaseDialog;
 
@@ -109,12 +109,12 @@ public class SortOptionDialog extends BaseDialog implements View.OnClickListener
      */
     private void applyGroupSort() {
         HideDbManager.getInstance().insertAlbum(group);
-        EventDispatcher.getSettings().post(SortEvents.changed());
+        EventBus.getDefault().post(SortTypeEvent.create());
     }
 
     private void applyDefaultSort() {
         HideDbManager.getInstance().insertAlbum(group);
-        EventDispatcher.getSettings().post(SortEvents.changed());
+        EventBus.getDefault().post(SortTypeEvent.create());
     }
 
     @Override
@@ -220,7 +220,7 @@ public class SortOptionDialog extends BaseDialog implements View.OnClickListener
             if (sourceType == 0) {
                 if (AppPreferences.getInstance().getPrivacySortType() != sortType) {
                     AppPreferences.getInstance().setPrivacySortType(sortType);
-                    EventDispatcher.getSettings().post(SortEvents.changed());
+                    EventBus.getDefault().post(SortTypeEvent.create());
                 }
             } else {
                 boolean changed = false;
@@ -253,7 +253,7 @@ public class SortOptionDialog extends BaseDialog implements View.OnClickListener
                     }
                     // A single event is posted, however many settings changed.
                     if (changed) {
-                        EventDispatcher.getSettings().post(SortEvents.changed());
+                        EventBus.getDefault().post(SortTypeEvent.create());
                     }
                 }
             }

@@ -18,10 +18,10 @@ import com.prisario.gallery.entity.GroupEntity;
 
 import concurrent.ThreadPools;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import event.DataEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.SortTypeEvent;
 
 import ui.BaseDialog;
@@ -264,7 +264,7 @@ public class SortPopup extends BaseDialog implements View.OnClickListener {
                     // At most one DataEvent is posted here, even when both the group and the prefs
                     // changed.
                     if (changed) {
-                        EventBus.getSettings().post(DataEvent.of(0));
+                        EventBus.getDefault().post(DataEvent.of(0));
                     }
                 }
             } else if (mode == 0) {
@@ -272,14 +272,14 @@ public class SortPopup extends BaseDialog implements View.OnClickListener {
                         || sortDesc != AppPreferences.getInstance().isMainAlbumSortReverse() || sortType == 6) {
                     AppPreferences.getInstance().setAlbumSortType(sortType);
                     AppPreferences.getInstance().setMainAlbumSortReverse(sortDesc);
-                    EventBus.getSettings().post(SortTypeEvent.create());
+                    EventBus.getDefault().post(SortTypeEvent.create());
                 }
             } else {
                 if (sortType != AppPreferences.getInstance().getOtherAlbumSortType()
                         || sortDesc != AppPreferences.getInstance().isOtherAlbumSortReverse() || sortType == 6) {
                     AppPreferences.getInstance().setOtherAlbumSortType(sortType);
                     AppPreferences.getInstance().setOtherAlbumSortReverse(sortDesc);
-                    EventBus.getSettings().post(SortTypeEvent.create());
+                    EventBus.getDefault().post(SortTypeEvent.create());
                 }
             }
             // OK always closes the dialog, whether or not anything was saved.
@@ -291,7 +291,7 @@ public class SortPopup extends BaseDialog implements View.OnClickListener {
 
     private void saveSortGroup() {
         ImageDatabase.getInstance().saveAlbumById(group);
-        EventBus.getSettings().post(DataEvent.of(0));
+        EventBus.getDefault().post(DataEvent.of(0));
     }
 
     /**
@@ -299,7 +299,7 @@ public class SortPopup extends BaseDialog implements View.OnClickListener {
      */
     private void saveSortImage() {
         ImageDatabase.getInstance().saveAlbumById(group);
-        EventBus.getSettings().post(DataEvent.of(0));
+        EventBus.getDefault().post(DataEvent.of(0));
     }
 
 

@@ -12,7 +12,7 @@ import com.prisario.gallery.base.BaseActivity;
 import app.gallery.ui.ViewStyleHelper;
 
 import app.res.IdRes;
-import res.LayoutIds;
+import app.res.LayoutIds;
 
 import ui.BaseDialog;
 import ui.DialogPart;

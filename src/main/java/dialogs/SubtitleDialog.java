@@ -39,28 +39,28 @@ import app.theme.ThemeColors;
 import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BDialogFragment;
 import com.prisario.gallery.activity.VideoPlayActivity;
-import com.prisario.gallery.module.video.subtitle.download.SubtitleInfo;
+import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 
-import download.DownloadManager2;
+import subtitles.DownloadManager2;
 
-import intent.IntentUtils;
+import util.IntentUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import subtitle.SubtitleStyle;
 
-import utils.AppContext;
-import utils.ColorUtils;
-import utils.DensityUtils;
-import utils.ListUtils;
-import utils.StatusBarUtils;
-import utils.StringUtils;
-import utils.ToastUtils;
+import util.AppContext;
+import util.ColorUtils;
+import app.util2.DensityUtils;
+import util.ListUtils;
+import app.util.StatusBarUtils;
+import util.StringUtils;
+import util.ToastUtils;
 
 import videoplayer.PlayerManager;
 

@@ -20,18 +20,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.base.activity.BActivity;
 import com.prisario.gallery.activity.VideoPlayActivity;
-import com.prisario.gallery.module.video.subtitle.download.SubtitleInfo;
+import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 
 import app.gallery.ui.StoragePaths;
 import app.gallery.ui.ViewStyleHelper;
 
-import download.DownloadManager2;
+import subtitles.DownloadManager2;
 
-import intents.IntentUtils;
+import util.IntentUtils;
 
 import app.res.IdRes;
-import res.LayoutIds;
+import app.res.LayoutIds;
 import app.res.StringIds;
 
 import subtitle.SubtitleStyle;

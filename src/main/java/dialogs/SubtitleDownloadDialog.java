@@ -14,7 +14,7 @@ import android.view.View;
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.module.video.subtitle.download.SubtitleInfo;
+import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 
 import concurrent.ThreadPools;
@@ -26,13 +26,13 @@ import app.database3.HideDbManager;
 import download.SubtitleDownloadedEvent;
 
 import event.DataEvent;
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.dialog3.CommonBaseDialog;
 
 import videoplayer.PlayerManager;
 
-import res.LayoutIds;
+import app.res.LayoutIds;
 import app.res.StringIds;
 
 import subtitle.SubtitleListener;
@@ -130,8 +130,8 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleListen
          */
         private void finishDownload(ImageEntity imageEntity, SubtitleRequest request, SubtitleInfo subtitleInfo, String subFilePath) {
             PlayerManager.getInstance().updateEntityInfo(imageEntity);
-            EventDispatcher.getSettings().post(new SubtitleDownloadedEvent(request, subtitleInfo, subFilePath));
-            EventDispatcher.getSettings().post(DataEvent.of(0));
+            EventBus.getDefault().post(new SubtitleDownloadedEvent(request, subtitleInfo, subFilePath));
+            EventBus.getDefault().post(DataEvent.of(0));
             ToastUtils.showText(context, context.getString(StringIds.subtitle_download_success, subtitleInfo.getTitle()));
         }
 

@@ -50,16 +50,16 @@ import app.gallery.ui.ViewStyleHelper;
 
 import theme.ThemeManager;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.EditTextUtil;
 import util.Logger;
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 import util.ToastUtils;
 
-import tools.IntentUtils;
+import util.IntentUtils;
 
 import subtitles.DownloadManager2;
-import subtitles.LanguageRepository;
+import app.subtitle.download.LanguagePreferences;
 
 import videoplayer.PlayerManager;
 
@@ -182,7 +182,7 @@ public class SubtitleDownloadDialog2<T extends BActivity> extends BDialogFragmen
         view.findViewById(IdRes.subtitle_download).setOnClickListener(this);
         // Languages come from the repository each time the view is created. The language link
         // replaces them later through showLanguages.
-        showLanguages(LanguageRepository.getLanguages());
+        showLanguages(LanguagePreferences.getSelectedLanguages());
         // Registered here so every dismissal path, including cancel and back, goes through
         // onDismissStopPlayer.
         setDismissListener(this::onDismissStopPlayer);

@@ -38,10 +38,10 @@ import util.EditTextUtil;
 import util.Logger;
 import util.ToastUtils;
 
-import tools.IntentUtils;
+import util.IntentUtils;
 
 import subtitles.DownloadManager2;
-import subtitles.LanguageRepository;
+import app.subtitle.download.LanguagePreferences;
 
 import ui.BaseDialogFragment;
 
@@ -143,7 +143,7 @@ public class SubtitleDownloadPanel extends BaseDialogFragment implements View.On
         }
         view.findViewById(IdRes.subtitle_cancel).setOnClickListener(this);
         view.findViewById(IdRes.subtitle_download).setOnClickListener(this);
-        showLanguages(LanguageRepository.getLanguages());
+        showLanguages(LanguagePreferences.getSelectedLanguages());
         // Registered here so every dismissal path reaches onDismissStopPlayer.
         setDismissListener(this::onDismissStopPlayer);
         return view;

@@ -12,7 +12,7 @@ import app.gallery.ui.ViewStyleHelper;
 
 import app.res.DrawableRes;
 import app.res.IdRes;
-import res.LayoutIds;
+import app.res.LayoutIds;
 import app.res.StringIds;
 
 import theme.Theme;
@@ -21,7 +21,7 @@ import theme.ThemeManager;
 import ui.BaseDialog;
 import ui.DialogPart;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * A two-button tip whose icon, title and summary depend on showUpgrade. Only the positive button

@@ -11,7 +11,7 @@ import app.gallery.ui.ViewStyleHelper;
 import app.res.IdRes;
 import app.res.StringIds;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.SortTypeEvent;
 
 import ui.BaseDialog;
@@ -124,7 +124,7 @@ public class ViewModeDialog extends BaseDialog {
                 // The preference is written before the event is posted, so subscribers reading it
                 // get the new mode.
                 AppPreferences.getInstance().setAddressSortType(mode);
-                EventBus.getSettings().post(SortTypeEvent.create());
+                EventBus.getDefault().post(SortTypeEvent.create());
                 // onShow is the dismissal hook supplied by the owning dialog or fragment.
                 onShow();
             } else if (id == IdRes.cancelButton) {

@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import core.AppContextHolder;
-import documents.DocumentFileCompat;
+import net.AppContextHolder;
+import androidx.documentfile.provider.DocumentFile;
 import util.AppContext;
 
 /**
@@ -38,7 +38,7 @@ public class SafFileOperator extends BaseFileOperator {
             if (ensureWritable(target) || !isManagedPath(target)) {
                 outputStream = new FileOutputStream(target);
             } else {
-                DocumentFileCompat documentFile = findDocumentFile(target, false);
+                DocumentFile documentFile = findDocumentFile(target, false);
                 if (documentFile != null && documentFile.canWrite()) {
                     ContentResolver resolver = AppContext.getInstance().getContext().getContentResolver();
                     outputStream = resolver.openOutputStream(documentFile.getUri());
@@ -77,7 +77,7 @@ public class SafFileOperator extends BaseFileOperator {
         if (isManagedPath(file)) {
             // findDocumentFile creates missing segments, so even this check can add directories to
             // the tree.
-            DocumentFileCompat documentFile = findDocumentFile(file, true);
+            DocumentFile documentFile = findDocumentFile(file, true);
             if (documentFile != null) {
                 return documentFile.canWrite();
             }
@@ -95,7 +95,7 @@ public class SafFileOperator extends BaseFileOperator {
      */
     public boolean copyPath(String source, String target, boolean isCreateSubPath) {
         if (isCreateSubPath) {
-            DocumentFileCompat[] fileCompats;
+            DocumentFile[] fileCompats;
             File destFile;
             destFile = new File(source);
             if (ensureWritable(destFile)) {
@@ -113,7 +113,7 @@ public class SafFileOperator extends BaseFileOperator {
                 }
             } else {
                 fileCompats = findDocumentFile(new File(source), true).listFiles();
-                for (DocumentFileCompat compat : fileCompats) {
+                for (DocumentFile compat : fileCompats) {
                     String separator;
                     if (compat.isFile() && copyFileContent(source + (separator = File.separator) + compat.getName(), target + separator + compat.getName())) {
                         return false;
@@ -136,7 +136,7 @@ public class SafFileOperator extends BaseFileOperator {
      * @param isDelete 是否是删除操作
      * @return 返回Document
      */
-    public DocumentFileCompat findDocumentFile(File target, boolean isDelete) {
+    public DocumentFile findDocumentFile(File target, boolean isDelete) {
         if (TextUtils.isEmpty(rootPath) || TextUtils.isEmpty(rootUri)) {
             return null;
         }
@@ -162,7 +162,7 @@ public class SafFileOperator extends BaseFileOperator {
         if (uri == null) {
             return null;
         }
-        DocumentFileCompat parent = DocumentFileCompat.fromTreeUri(AppContextHolder.getInstance().getContext(), uri);
+        DocumentFile parent = DocumentFile.fromTreeUri(AppContextHolder.getInstance().getContext(), uri);
         if (parent != null && !root) {
             if (path.startsWith("/")) {
                 path = path.substring(1);
@@ -172,7 +172,7 @@ public class SafFileOperator extends BaseFileOperator {
             }
             String[] dirs = path.split("/");
             for (int i = 0; i < dirs.length; i++) {
-                DocumentFileCompat child = parent.findFile(dirs[i]);
+                DocumentFile child = parent.findFile(dirs[i]);
                 if (child == null) {
                     if (i >= dirs.length - 1 && !isDelete) {
                         child = parent.createFile("*/*", dirs[i]);
@@ -234,7 +234,7 @@ public class SafFileOperator extends BaseFileOperator {
             if (ensureWritable(target) || !isManagedPath(target)) {
                 inputStream = new FileInputStream(target);
             } else {
-                DocumentFileCompat documentFile = findDocumentFile(target, false);
+                DocumentFile documentFile = findDocumentFile(target, false);
                 if (documentFile != null && documentFile.canWrite()) {
                     ContentResolver resolver = AppContext.getInstance().getContext().getContentResolver();
                     inputStream = resolver.openInputStream(documentFile.getUri());

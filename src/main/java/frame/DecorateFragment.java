@@ -12,7 +12,7 @@ import app.adapter.GroupAdapter;
 
 import base.BaseFragment;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.entity.ResourceBean;
@@ -22,11 +22,11 @@ import decoration.GridSpacingDecoration;
 import event.DecorateUpdateEvent;
 
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 
 import resource.ResourceManager;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Shop page listing decoration groups; group type 2 is passed to the adapter and to useGroup.

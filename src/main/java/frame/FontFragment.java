@@ -20,12 +20,12 @@ import java.util.Map;
 
 import base.BaseFragment;
 import app.res.IdRes;
-import res.LayoutIds;
+import app.res.LayoutIds;
 import resource.ResourceManager;
 import result.DataResult;
 import tab.TabMediator;
-import utils.ListUtils;
-import utils.Logger;
+import util.ListUtils;
+import util.Logger;
 
 /**
  * Font shop page with one tab per font group, which moves the group for the device's language

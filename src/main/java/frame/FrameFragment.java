@@ -18,7 +18,7 @@ import base.BaseFragment;
 
 import app.bridge.PhotoEditorLauncher;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.FrameBean;
@@ -31,28 +31,28 @@ import app.photoeditor.dialog.FrameDownloadDialog;
 import doodle.DoodleBackgroundFragment;
 import doodle.DoodleFrameFragment;
 
-import download.DownloadHelper;
+import resource.DownloadHelper;
 import download.DownloadTaskManager;
-import download.UrlConstants;
+import resource.UrlConstants;
 
 import downloader.DownloadListener;
 import downloader.DownloadListeners;
 
 import event.SetFrameEvent;
 
-import files.FileLister;
+import util.FileLister;
 import files.UnzipHelper;
 
 import graphics.FrameDrawer;
 
-import image.ImageLoader;
+import loader.ImageLoader;
 
 import app.res.DrawableRes;
 import app.res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.MainThreadExecutor;
 import util.NetworkUtils;
 import util.ScreenUtils;

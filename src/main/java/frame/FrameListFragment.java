@@ -24,21 +24,21 @@ import base.BaseFragment;
 import app.bridge.PhotoEditorLauncher;
 import decoration.SpacingDecoration;
 import app.photoeditor.dialog.FrameDownloadDialog;
-import download.DownloadHelper;
-import download.UrlConstants;
+import resource.DownloadHelper;
+import resource.UrlConstants;
 import downloader.DownloadListener;
 import downloader.DownloadListeners;
 import drawer.FrameDrawer;
-import files.FileLister;
+import util.FileLister;
 import files.ZipUtils;
-import helper.ImageLoader;
+import loader.ImageLoader;
 import app.res.IdRes;
-import res.LayoutIds;
+import app.res.LayoutIds;
 import app.res.StringIds;
-import utils.DensityUtils;
-import utils.NetworkUtils;
-import utils.ScreenUtils;
-import utils.ToastUtils;
+import app.util2.DensityUtils;
+import util.NetworkUtils;
+import util.ScreenUtils;
+import util.ToastUtils;
 
 /**
  * Grid of frames for one type, with tap-to-download for frames that are not free and selection

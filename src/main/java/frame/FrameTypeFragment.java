@@ -17,10 +17,10 @@ import java.util.ArrayList;
 
 import base.BaseFragment;
 import event.FrameUpdateEvent;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import helper.StringHelper;
 import app.res.IdRes;
-import res.LayoutIds;
+import app.res.LayoutIds;
 import resource.ResourceManager;
 import tab.TabMediator;
 

@@ -8,10 +8,10 @@ import base.BaseFragment;
 
 import com.prisario.photoeditor.view.TouchImageView;
 
-import image.ImageLoader;
+import loader.ImageLoader;
 
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 
 /**
  * Full-screen zoomable view of one image file; a tap closes it.

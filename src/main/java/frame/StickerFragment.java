@@ -17,11 +17,11 @@ import com.prisario.photoeditor.entity.ResourceBean;
 import base.BaseFragment;
 import decoration.GridSpacingDecoration;
 import event.StickerUpdateEvent;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.res.IdRes;
-import res.LayoutIds;
+import app.res.LayoutIds;
 import resource.ResourceManager;
-import utils.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Sticker shop page listing sticker groups, reloaded whenever a sticker update event arrives.

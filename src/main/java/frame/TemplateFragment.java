@@ -18,7 +18,7 @@ import base.BaseFragment;
 
 import app.bridge.PhotoEditorLauncher;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseActivity;
@@ -31,26 +31,26 @@ import dialog.TemplateDownloadDialog;
 
 import doodle.DoodlePosterFragment;
 
-import download.DownloadHelper;
+import resource.DownloadHelper;
 import download.DownloadTaskManager;
-import download.UrlConstants;
+import resource.UrlConstants;
 
 import downloader.DownloadListener;
 import downloader.DownloadListeners;
 
 import event.SetPosterEvent;
 
-import files.FileLister;
+import util.FileLister;
 import files.UnzipHelper;
 
-import image.ImageLoader;
+import loader.ImageLoader;
 
 import app.res.DrawableRes;
 import app.res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.MainThreadExecutor;
 import util.NetworkUtils;
 import util.ScreenUtils;

@@ -22,9 +22,9 @@ import base.BaseFragment;
 import decoration.GridSpacingDecoration;
 import decoration.SpacingDecoration;
 import app.res.IdRes;
-import res.LayoutIds;
+import app.res.LayoutIds;
 import app.res.StringIds;
-import utils.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Template shop page: a four-column grid with full-width group headers, plus a horizontal index

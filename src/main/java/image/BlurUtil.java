@@ -4,6 +4,14 @@ import android.graphics.Bitmap;
 
 public class BlurUtil {
 
+    /** Blurred copy of the bitmap; a radius below 1 returns the bitmap itself. */
+    public static Bitmap blur(Bitmap bitmap, int radius) {
+        if (radius < 1) {
+            return bitmap;
+        }
+        return fastBlur(bitmap, radius, false, bitmap.getConfig());
+    }
+
     /**
      * Stack blur: a horizontal pass into channel arrays, then a vertical pass back into pix. Alpha
      * is kept from the source pixels. Returns null when radius is below 1.

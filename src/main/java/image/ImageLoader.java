@@ -14,7 +14,7 @@ import e5.j_2;
 
 import imagekit.ContextUtils;
 import imagekit.CoverTransformation;
-import imagekit.PaletteBitmap;
+import palette.PaletteBitmap;
 
 import java.io.File;
 

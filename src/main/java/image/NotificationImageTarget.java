@@ -6,11 +6,11 @@ import android.util.Log;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.service.MusicPlayService;
 
-import imagekit.PaletteBitmap;
+import palette.PaletteBitmap;
 import notification.NotificationInfo;
 import app.player.PlaybackRouter;
 import util.AppContext;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.Logger;
 
 import e5.c_2;

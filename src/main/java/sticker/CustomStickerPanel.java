@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import panel.BaseStickerPanel;
 
 import app.res.IdRes;
-import res.LayoutIds;
+import app.res.LayoutIds;
 
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.manager.PhotoSelectCallback;
@@ -26,11 +26,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import storage.FileLister;
+import util.FileLister;
 
 import util.FileUtils;
 
-import tools.ImageLoader;
+import loader.ImageLoader;
 import tools.ResourcePaths;
 
 import bus.MessageBus;

@@ -16,14 +16,14 @@ import panel.BaseStickerPanel;
 import com.prisario.photoeditor.entity.LocalSticker;
 
 import app.res.IdRes;
-import res.LayoutIds;
+import app.res.LayoutIds;
 
 import java.util.List;
 
 import app.template.LabeledIndexHolder;
 
-import tools.ImageLoader;
-import tools.StringHelper;
+import loader.ImageLoader;
+import helper.StringHelper;
 
 import loader.LocalStickerLoader;
 

@@ -20,13 +20,13 @@ import app.res.StringIds;
 import java.util.ArrayList;
 import java.util.List;
 
-import download.UrlConstants;
+import resource.UrlConstants;
 
 import app.template.LabeledIndexHolder;
 
 import app.resource.adapter.StringListAdapter;
 
-import download.DownloadHelper;
+import resource.DownloadHelper;
 
 import downloader.DownloadListener;
 

@@ -26,8 +26,8 @@ import app.resource.adapter.StringListAdapter;
 
 import app.template.TextHolder;
 
-import download.DownloadHelper;
-import download.UrlConstants;
+import resource.DownloadHelper;
+import resource.UrlConstants;
 
 import downloader.DownloadListener;
 

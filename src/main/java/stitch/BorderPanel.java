@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ColorListAdapter;
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 
 import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.view.stitch.StitchView;
@@ -16,7 +16,7 @@ import com.lfj.common.view.seekbar.CustomSeekBar;
 
 import panel.BasePanel;
 import decoration.GridSpacingDecoration;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import listener.SeekBarListener;
 
 public class BorderPanel extends BasePanel

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.FilterAdapter;
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 
 import menu.MenuPanel;
 

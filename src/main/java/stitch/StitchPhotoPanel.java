@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.ColorRes;
 import app.res.DrawableRes;
 import app.res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.activity.StitchActivity;
@@ -28,7 +28,7 @@ import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.view.stitch.StitchView;
 
 import panel.BasePanel;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ToastUtils;
 import touch.ItemTouchCallback;
 import touch.ItemTouchViewHolder;

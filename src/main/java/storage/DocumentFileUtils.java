@@ -11,8 +11,8 @@ import java.net.URLEncoder;
 
 import download.DownloadItem;
 
-import documents.DocumentFileCompat;
-import app.AppContextHolder;
+import androidx.documentfile.provider.DocumentFile;
+import net.AppContextHolder;
 
 public class DocumentFileUtils {
 
@@ -52,7 +52,7 @@ public class DocumentFileUtils {
         }
     }
 
-    public static DocumentFileCompat findDocumentFile(File file, boolean isDir, String lastRootPath,String folderContentUri, String mime) {
+    public static DocumentFile findDocumentFile(File file, boolean isDir, String lastRootPath,String folderContentUri, String mime) {
         if (TextUtils.isEmpty(lastRootPath) || TextUtils.isEmpty(folderContentUri)) {
             return null;
         }
@@ -62,7 +62,7 @@ public class DocumentFileUtils {
             return null;
         }
 
-        DocumentFileCompat documentFile = DocumentFileCompat.fromTreeUri(AppContextHolder.getInstance().getContext(), uri);
+        DocumentFile documentFile = DocumentFile.fromTreeUri(AppContextHolder.getInstance().getContext(), uri);
         if (documentFile == null) {
             return null;
         }
@@ -82,7 +82,7 @@ public class DocumentFileUtils {
                     // Once a create call returns null, the remaining segments are skipped and null
                     // is returned.
                     if (documentFile != null) {
-                        DocumentFileCompat newDocFile = documentFile.findFile(strArr[index]);
+                        DocumentFile newDocFile = documentFile.findFile(strArr[index]);
                         if (newDocFile == null) {
                             if (index >= strArr.length - 1 && !isDir) {
                                 mime = "*/*";
@@ -105,7 +105,7 @@ public class DocumentFileUtils {
         return documentFile;
     }
 
-    public static DocumentFileCompat findDocumentFileForTask(File file, boolean isDir, DownloadItem task) {
+    public static DocumentFile findDocumentFileForTask(File file, boolean isDir, DownloadItem task) {
         if (task.extra instanceof ProgressExtra1) {
             ProgressExtra1 extra1 = (ProgressExtra1) task.extra;
             String rootPath = extra1.getFolderAbsolutePath();
@@ -121,7 +121,7 @@ public class DocumentFileUtils {
      * Builds the document URI directly without walking the tree: "<tree>/document/<treeId>" plus
      * "%2F" and the URL-encoded relative path. Nothing is created, so the result may not exist.
      */
-    public static DocumentFileCompat findDocumentFileByTreeUri(File realFile,String lastRootPath,  String treeUriStr) {
+    public static DocumentFile findDocumentFileByTreeUri(File realFile,String lastRootPath,  String treeUriStr) {
         if (TextUtils.isEmpty(lastRootPath) || TextUtils.isEmpty(treeUriStr)) {
             return null;
         }
@@ -148,14 +148,14 @@ public class DocumentFileUtils {
             }
 
             Uri docUri = Uri.parse(docIdURL.toString());
-            return DocumentFileCompat.fromSingleUri(AppContextHolder.getInstance().getContext(), docUri);
+            return DocumentFile.fromSingleUri(AppContextHolder.getInstance().getContext(), docUri);
 
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static DocumentFileCompat findDocumentFileForExtra(File file, DownloadItem task) {
+    public static DocumentFile findDocumentFileForExtra(File file, DownloadItem task) {
         if (task.extra instanceof ProgressExtra1) {
             ProgressExtra1 extra1 = (ProgressExtra1) task.extra;
             String rootPath = extra1.getFolderAbsolutePath();
@@ -168,7 +168,7 @@ public class DocumentFileUtils {
     public static void deleteTaskFile(DownloadItem task) {
         try {
             File file = new File(task.filePath);
-            DocumentFileCompat documentFile = findDocumentFileForExtra(file, task);
+            DocumentFile documentFile = findDocumentFileForExtra(file, task);
             // A null document raises an NPE here; it is caught and printed together with any
             // delete failure.
             documentFile.delete();

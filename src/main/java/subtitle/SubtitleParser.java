@@ -5,7 +5,7 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import caption.Cue;
+import app.segment.Cue;
 
 public class SubtitleParser extends BaseSubtitleParser {
 

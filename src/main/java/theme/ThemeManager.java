@@ -30,18 +30,18 @@ import java.util.List;
 
 import app.concurrent.ThreadPools;
 import config.DefaultStyleConfig;
-import config.StyleConfig;
+import theme2.StyleConfig;
 import dialog.ActionDialogs;
 import prefs.PrefsHelper;
 import res.DrawableCache;
 import skin.AdHelper;
-import skin.Theme;
+import theme.Theme;
 import skin.ThemeController;
-import skincolor.SkinColorParser;
-import skinview.ThemeAwareView;
+import app.ui.util.SkinColorParser;
+import theme3.ThemeAwareView;
 import util.AppContext;
 import util.ColorUtils;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.MainThreadExecutor;
 
 /**

@@ -14,13 +14,13 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import config.ConfigLoader;
 
-import common.FileUtils;
-import common.ListUtils;
-import common.Logger;
+import util.FileUtils;
+import util.ListUtils;
+import util.Logger;
 
 import theme.ThemeManager;
 import theme3.ThemeAwareView;
-import app.ui.util.ColorUtils;
+import util.ColorUtils;
 
 /**
  * Parses theme_config.xml into groups. If the file has no "All" group, one is built, and a

@@ -1,6 +1,6 @@
 package theme2;
 
-import common.FileUtils;
+import util.FileUtils;
 
 import configversion.JsonConfigLoader;
 

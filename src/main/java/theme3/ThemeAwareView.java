@@ -24,8 +24,8 @@ import theme2.ThemeConfigParser;
 import theme2.ThemeGroup;
 import theme2.ThemeVersionConfig;
 import themeapi.AdHelper;
-import themeapi.Theme;
-import themeapi.ThemeApplier;
+import theme.Theme;
+import theme.ThemeApplier;
 import themeapi.ThemeDispatcher;
 import util.ListUtils;
 

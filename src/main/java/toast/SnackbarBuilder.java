@@ -1,7 +1,7 @@
 package toast;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.resources.ViewIds;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import common.DensityUtils;
-import common.Logger;
-import common.MainThreadExecutor;
-import common.ScreenUtils;
+import app.util2.DensityUtils;
+import util.Logger;
+import util.MainThreadExecutor;
+import util.ScreenUtils;
 
 /**
  * A popup window at the bottom centre with a message and an optional action button. Only the most

@@ -13,7 +13,7 @@ import app.gallery.ui.CountdownManager;
 import video.PlayerManager;
 import video.VideoSettings;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.LockPrivateEvent;
 
 import util.AppContext;

@@ -21,7 +21,7 @@ import dialogs.DetailDialog;
 
 import listener.DialogListener;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import util.ScreenUtils;
 

@@ -18,14 +18,14 @@ import com.prisario.gallery.base.BaseActivity;
 
 import dialogs.DetailDialog;
 
-import palette.ThemeColors;
+import app.theme.ThemeColors;
 
 import listener.DialogListener;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import util.BundleUtil;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Dialog fragment base holding a set of tab listeners. Only the first is tracked as current and

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fragment base that requires a BaseActivity host and keeps its EventBus registration tied to the

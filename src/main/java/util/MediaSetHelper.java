@@ -2,14 +2,14 @@ package util;
 
 import android.content.Context;
 
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import resources.PluralsRes;
 import app.resources.StringRes;
 
 import com.prisario.mediaplayer.entity.MediaSet;
 
 import theme.ThemeManager;
-import lib.AppContext;
+import util.AppContext;
 
 public class MediaSetHelper {
     /**

@@ -18,7 +18,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.music.util.SettingsManager;
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.StringRes;
 
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -30,12 +30,12 @@ import theme.ThemeManager;
 
 import java.io.File;
 
-import lib.ColorUtils;
-import lib.DrawableUtils;
-import lib.FileUtils;
+import util.ColorUtils;
+import util.DrawableUtils;
+import util.FileUtils;
 import lib.RegionUtil;
-import lib.StringUtils;
-import lib.ToastUtils;
+import util.StringUtils;
+import util.ToastUtils;
 import lib.VersionCheck;
 
 public class MediaUiUtils {

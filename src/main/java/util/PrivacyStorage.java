@@ -9,7 +9,7 @@ import com.lb.library.storage.StorageHelper;
 import java.io.File;
 import java.util.List;
 
-import lib.FileUtils;
+import util.FileUtils;
 
 public class PrivacyStorage {
     /**

@@ -7,7 +7,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import lib.DensityUtils;
+import app.util2.DensityUtils;
 
 public class WindowInsetsUtils {
     public static void applyHorizontalPaddingWithDefault(View view) {

@@ -33,7 +33,7 @@ import events.SpeedEvent;
 import events.VideoChangeEvent;
 import state.PlaybackState;
 import event.DataEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import util.AppContext;
 import util.FileUtils;
 import util.MainThreadExecutor;
@@ -115,7 +115,7 @@ public class PlayerManager implements PlayerListener {
     }
 
     public void postPlayEvent() {
-        EventBus.getSettings().post(new VideoChangeEvent());
+        EventBus.getDefault().post(new VideoChangeEvent());
     }
 
     public void stopPlayback() {
@@ -204,7 +204,7 @@ public class PlayerManager implements PlayerListener {
             } else {
                 ImageDatabase.getInstance().updateVideoStart(entity);
             }
-            EventBus.getSettings().post(DataEvent.of(0));
+            EventBus.getDefault().post(DataEvent.of(0));
         });
     }
 
@@ -215,7 +215,7 @@ public class PlayerManager implements PlayerListener {
     public void setPlayMode(PlayMode mode) {
         controller.setPlayMode(mode);
         updateNotification(true);
-        EventBus.getSettings().post(PlayModeEvent.of(mode));
+        EventBus.getDefault().post(PlayModeEvent.of(mode));
     }
 
     public void setPaused(boolean paused) {
@@ -234,7 +234,7 @@ public class PlayerManager implements PlayerListener {
 
     public void setPlaybackSpeed(float speed) {
         controller.setSpeed(speed);
-        EventBus.getSettings().post(SpeedEvent.of(speed));
+        EventBus.getDefault().post(SpeedEvent.of(speed));
         PlaybackState.getInstance().setSpeed(speed);
     }
 
@@ -307,7 +307,7 @@ public class PlayerManager implements PlayerListener {
         // to the main thread.
         if (ThreadPools.isMainThread()) {
             updateNotification(true);
-            EventBus.getSettings().post(PlayingEvent.of(playing));
+            EventBus.getDefault().post(PlayingEvent.of(playing));
         } else {
             MainThreadExecutor.getInstance().execute(() -> setPlayingDeferred(playing));
         }
@@ -326,7 +326,7 @@ public class PlayerManager implements PlayerListener {
             lastPosition = 0;
             controller.playEntity(getCurrentEntity(), 0);
             controller.seekTo(0);
-            EventBus.getSettings().post(new ExitEvent());
+            EventBus.getDefault().post(new ExitEvent());
         } else {
             int mode = getPlayMode().getType();
             if (mode == 0) {
@@ -344,13 +344,13 @@ public class PlayerManager implements PlayerListener {
 
     @Override
     public void postEvent(PlayerEvent e) {
-        EventBus.getSettings().post(e);
+        EventBus.getDefault().post(e);
     }
 
     @Override
     public void onEvent(PositionEvent e) {
         lastPosition = e.getPosition();
-        EventBus.getSettings().post(e);
+        EventBus.getDefault().post(e);
         PlaybackState.getInstance().setPosition(e.getPosition());
     }
 
@@ -369,7 +369,7 @@ public class PlayerManager implements PlayerListener {
                 return;
             }
         } else {
-            EventBus.getSettings().post(new ErrorEvent());
+            EventBus.getDefault().post(new ErrorEvent());
         }
         // Category 1 codes -19 and -38 skip the reset. Integer.MIN_VALUE marks the controller
         // ready before resetting.
@@ -385,7 +385,7 @@ public class PlayerManager implements PlayerListener {
 
     @Override
     public void postScreenEvent(boolean fullScreen) {
-        EventBus.getSettings().post(ScreenEvent.of(fullScreen));
+        EventBus.getDefault().post(ScreenEvent.of(fullScreen));
     }
 
     public void release() {

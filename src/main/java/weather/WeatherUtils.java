@@ -10,9 +10,9 @@ import java.text.DecimalFormat;
 import java.util.Calendar;
 
 import resources.IconCodes;
-import resources.StringRes;
+import app.resources.StringRes;
 
-import logging.Logger;
+import util.Logger;
 
 import model.AddressInfo;
 import model.WeatherData;

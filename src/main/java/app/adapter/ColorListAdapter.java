@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorRes;
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 import com.prisario.photoeditor.view.ColorButton;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import palette.ColorItem;
 import palette.ColorRepository;
 

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.prisario.browser.R;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.prisario.browser.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,18 +17,18 @@ import com.prisario.photoeditor.model.download.ButtonProgressView;
 import java.util.List;
 
 import app.photoeditor.dialog.FontDownloadDialog;
-import download.DownloadHelper;
-import download.UrlConstants;
+import resource.DownloadHelper;
+import resource.UrlConstants;
 import app.download4.DownloadListener;
 import app.download4.DownloadListeners;
 import app.bridge.PhotoEditorLauncher;
 import loader.ImageLoader;
-import tools.FileLister;
+import util.FileLister;
 import tools.LayoutDirection;
 import tools.UnzipHelper;
-import utils.ListUtils;
-import utils.NetworkUtils;
-import utils.ToastUtils;
+import util.ListUtils;
+import util.NetworkUtils;
+import util.ToastUtils;
 
 public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

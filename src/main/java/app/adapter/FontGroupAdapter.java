@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.prisario.browser.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,8 @@ import com.prisario.photoeditor.entity.FontEntityGroup;
 import java.util.List;
 
 import decoration.GridSpacingDecoration;
-import utils.DensityUtils;
-import utils.ListUtils;
+import app.util2.DensityUtils;
+import util.ListUtils;
 
 public class FontGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

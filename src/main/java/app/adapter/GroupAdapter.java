@@ -18,14 +18,14 @@ import com.prisario.photoeditor.view.NewTagView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.download.DownloadHelper;
-import app.download.UrlConstants;
-import app.helper.ImageLoader;
-import app.helper.StringHelper;
-import app.listener.DownloadListener;
+import resource.DownloadHelper;
+import resource.UrlConstants;
+import loader.ImageLoader;
+import helper.StringHelper;
+import downloader.DownloadListener;
 import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
 public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder> {
     private ShopActivity activity;

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.pen.Pen;
 import app.res.ColorRes;
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 import com.lfj.common.view.square.SquareFrameLayout;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import image.FilterLoader;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.DrawableRes;
 import app.util.CameraLauncher;
-import app.util.ImageLoader;
+import loader.ImageLoader;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.view.PhotoItemView;

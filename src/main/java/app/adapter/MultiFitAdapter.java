@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.image.transition.Matcher;
 import app.res.IdRes;
-import app.res.LayoutRes;
+import app.resources.LayoutRes;
 import app.widget.SpinnerDrawable;
 import imaging.BlurUtil;
 import loader.ImageLoader;

@@ -17,7 +17,7 @@ import java.util.List;
 import app.res.ColorRes;
 import app.res.DrawableRes;
 import app.res.IdRes;
-import app.res.LayoutRes;
+import app.resources.LayoutRes;
 import app.res.StringIds2;
 import filter.FilterItem;
 

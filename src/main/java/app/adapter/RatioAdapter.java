@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorRes;
 import app.res.IdRes;
-import app.res.LayoutRes;
+import app.resources.LayoutRes;
 import com.prisario.photoeditor.entity.RatioEntity;
 
 import java.util.List;

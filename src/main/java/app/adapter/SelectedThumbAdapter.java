@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.drag.ItemDragListener;
 import app.res.IdRes;
-import app.res.LayoutRes;
-import app.util.ImageLoader;
+import app.resources.LayoutRes;
+import loader.ImageLoader;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.core.graphics.ColorUtils;
+import util.ColorUtils;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,22 +19,22 @@ import com.prisario.photoeditor.model.download.DownloadProgressView;
 
 import java.util.List;
 
-import app.download.DownloadHelper;
+import resource.DownloadHelper;
 import app.download.DownloadTracker;
-import app.file.FileLister;
+import util.FileLister;
 import app.file.UnzipHelper;
-import app.helper.ImageLoader;
+import loader.ImageLoader;
 import app.helper.ServerImageRepository;
-import app.listener.DownloadListener;
+import downloader.DownloadListener;
 import app.listener.DownloadListeners;
 import app.res.ColorRes;
 import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
-import app.util.DensityUtils;
-import app.util.MainThreadExecutor;
-import app.util.NetworkUtils;
-import app.util.ToastUtils;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
+import app.util2.DensityUtils;
+import util.MainThreadExecutor;
+import util.NetworkUtils;
+import util.ToastUtils;
 
 public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private AppCompatActivity activity;

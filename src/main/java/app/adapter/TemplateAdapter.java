@@ -14,10 +14,10 @@ import com.prisario.photoeditor.view.collage.template.Template;
 
 import java.util.List;
 
-import app.helper.ImageLoader;
+import loader.ImageLoader;
 import app.helper.TemplateConstants;
 import app.res.IdRes;
-import app.res.LayoutRes;
+import app.resources.LayoutRes;
 
 public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private AppCompatActivity activity;

@@ -23,13 +23,13 @@ import java.util.Map;
 
 import app.filetools.IconLoader;
 import app.filetools.SizeFormatter;
-import app.group.BaseGroupAdapter;
-import app.group.BaseGroupViewHolder;
+import recycler.BaseGroupAdapter;
+import recycler.BaseGroupViewHolder;
 import app.res.ColorRes;
 import app.res.DrawableRes;
 import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 import app.theme.ThemeManager;
 
 /**

@@ -13,16 +13,16 @@ import app.selmevio.AppInfoFactory;
 import app.filetools.IconLoader;
 import app.filetools.ProgressListener;
 import app.filetools.StorageUtils;
-import app.resources5.IdRes;
-import app.resources5.LayoutRes;
+import app.res.IdRes;
+import app.resources.LayoutRes;
 import app.theme.ThemeManager;
-import app.util.ListUtils;
+import util.ListUtils;
 
 import com.prisario.deepcleanmodel.base.BaseActivity;
 import com.prisario.deepcleanmodel.model.entity.AppInfo;
 import com.prisario.deepcleanmodel.model.entity.AppInfoGroup;
 import com.prisario.deepcleanmodel.view.SelectBox;
-import com.prisario.deepcleanmodel.view.loadingview.LoadingView;
+import com.prisario.gallery.view.loadingview.LoadingView;
 
 import java.util.List;
 

@@ -18,11 +18,11 @@ import app.clean.dialog.AppDetailDialog;
 import app.filetools.ProgressListener;
 import app.filetools.StorageUtils;
 import app.filetools.IconLoader;
-import app.model.AppInfoFactory;
+import app.selmevio.AppInfoFactory;
 import app.res.IdRes;
-import app.res.LayoutRes;
+import app.resources.LayoutRes;
 import app.theme.ThemeManager;
-import app.util.ListUtils;
+import util.ListUtils;
 
 /**
  * Lists apps with a selection box each; selection changes push the recomputed selected size to the

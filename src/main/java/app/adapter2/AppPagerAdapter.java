@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.base2.BaseFragment;
-import app.reflect.ReflectUtils;
-import app.util.ListUtils;
+import reflect.support.ReflectUtils;
+import util.ListUtils;
 
 /**
  * Pager adapter over a fixed list of fragments, with titles falling back to the fragment class

@@ -26,21 +26,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import device.DeviceUtil;
+import app.util.DeviceUtil;
 
-import appinfo.AppInfoFactory;
+import app.selmevio.AppInfoFactory;
 
 import widget.ViewCornerHelper;
 
 import theme.ThemeManager;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ListUtils;
 
-import res.ColorRes;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
+import app.res.ColorRes;
+import app.res.DrawableRes;
+import app.res.IdRes;
+import app.resources.LayoutRes;
 
 /**
  * Lists apps or media with selection; selection is kept both in selectedApps and on each AppInfo's

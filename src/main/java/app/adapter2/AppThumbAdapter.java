@@ -6,9 +6,9 @@ import android.widget.ImageView;
 
 import app.filetools.IconLoader;
 import app.recycler.RecyclerAdapter;
-import app.resources5.DrawableRes;
-import app.resources5.LayoutRes;
-import app.util.ListUtils;
+import app.res.DrawableRes;
+import app.resources.LayoutRes;
+import util.ListUtils;
 
 import com.prisario.deepcleanmodel.model.entity.AppInfo;
 

@@ -13,7 +13,7 @@ import com.prisario.deepcleanmodel.activity.ActivityPhotoPreview;
 import com.prisario.deepcleanmodel.model.entity.AppInfo;
 import com.prisario.deepcleanmodel.model.entity.AppInfoGroup;
 import com.prisario.deepcleanmodel.view.SelectBox;
-import com.prisario.deepcleanmodel.view.loadingview.LoadingView;
+import com.prisario.gallery.view.loadingview.LoadingView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +23,10 @@ import app.filetools.IconLoader;
 import app.filetools.ProgressListener;
 import app.filetools.StorageUtils;
 import app.util.FileOpener;
-import app.resources5.DrawableRes;
-import app.resources5.IdRes;
-import app.resources5.LayoutRes;
-import app.util.ListUtils;
+import app.res.DrawableRes;
+import app.res.IdRes;
+import app.resources.LayoutRes;
+import util.ListUtils;
 
 /**
  * Section list of photo groups: each group is a header row with photo rows under it while it is

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.ItemEventListener;
+import app.ui.callback.ItemEventListener;
 import theme.ThemeManager;
 import com.prisario.browser.R;
 import com.prisario.browser.view.roundcorners.RoundLinearLayout;

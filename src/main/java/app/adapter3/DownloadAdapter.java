@@ -12,11 +12,11 @@ import com.lzy.okserver.model.ProgressExtra1;
 import app.browser.util.MimeUtils;
 import app.ui.callback.ItemEventListener;
 import download.DownloadItem;
-import downloader.DownloadController;
-import task.DownloadCallback;
-import task.DownloadHandle;
-import utils.ListUtils;
-import utils.Logger;
+import download.DownloadController;
+import download.DownloadCallback;
+import download.DownloadHandle;
+import util.ListUtils;
+import util.Logger;
 import ui.holder.DownloadItemHolder;
 import ui.holder.TitleHolder;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.webviewlib.entity.UserHistoryItem;
 import com.prisario.browser.R;
 
-import callback.ItemEventListener;
+import app.ui.callback.ItemEventListener;
 import ui.holder.HistoryDateHolder;
 import ui.holder.HistoryViewHolder;
 

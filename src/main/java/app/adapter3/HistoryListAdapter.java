@@ -21,7 +21,7 @@ import com.google.android.flexbox.R;
 import app.browser.storage.BrowserDatabase;
 import app.util.BackgroundExecutor;
 import app.dialogs.OptionPopup;
-import common.ListUtils;
+import util.ListUtils;
 import app.bookmark3.SearchFragment;
 import theme.ThemeManager;
 
@@ -321,7 +321,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ThemeManager.getInstance().applyViewTheme(itemView);
             // Search rows start after all bookmark and history rows.
             text = searches.get(position - ListUtils.size(bookmarks) - ListUtils.size(histories));
-            int maxLength = activity.getResources().getInteger(2131427365);
+            int maxLength = activity.getResources().getInteger(com.prisario.browser.R.integer.integer7f0b0025);
             // Only the display is cut to the integer resource limit. For example, with a limit of
             // 30, a 45-character entry shows its first 30 characters. Clicks still use the full
             // text.
@@ -382,7 +382,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ThemeManager.getInstance().applyViewTheme(itemView);
             // Suggestion rows start after bookmarks, histories and searches.
             text = suggestions.get(position - ListUtils.size(bookmarks) - ListUtils.size(histories) - ListUtils.size(searches));
-            int maxLength = activity.getResources().getInteger(2131427365);
+            int maxLength = activity.getResources().getInteger(com.prisario.browser.R.integer.integer7f0b0025);
             if (text.length() > maxLength) {
                 titleView.setText(text.substring(0, maxLength));
             } else {

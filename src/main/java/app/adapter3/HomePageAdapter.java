@@ -29,7 +29,7 @@ import theme.ThemeManager;
 
 import baseadapter.BaseRecyclerAdapter;
 import baseadapter.BaseViewHolder;
-import baseadapter.ItemEventListener;
+import app.ui.callback.ItemEventListener;
 
 import java.util.List;
 

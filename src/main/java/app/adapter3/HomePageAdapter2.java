@@ -32,8 +32,8 @@ import target.LoadTarget;
 import java.util.List;
 
 import common.ClickUtils;
-import common.ListUtils;
-import common.MainThreadExecutor;
+import util.ListUtils;
+import util.MainThreadExecutor;
 import theme.ThemeManager;
 import toast.SnackbarBuilder;
 

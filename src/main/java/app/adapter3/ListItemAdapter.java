@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import listener.OnItemClickListener;
-import utils.ListUtils;
+import util.ListUtils;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import com.google.android.flexbox.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
 import app.browser.util.ModeUtils;
-import app.browser.util.ViewUtils;
+import util.ViewUtils;
 import app.browser.util.BrowserUtils2;
 import util.ListUtils;
 import theme.ThemeManager;

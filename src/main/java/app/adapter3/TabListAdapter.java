@@ -11,7 +11,7 @@ import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.TabManager;
 
 import app.ui.callback.ItemEventListener;
-import common.ListUtils;
+import util.ListUtils;
 import ui.holder.WebTabHolder;
 
 import java.util.ArrayList;

@@ -10,8 +10,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import reflection.support.ReflectUtils;
-import common.ListUtils;
+import reflect.support.ReflectUtils;
+import util.ListUtils;
 
 public class TabPagerAdapter extends FragmentPagerAdapter {
     /**

@@ -11,7 +11,7 @@ import com.prisario.music.view.viewpager.RecyclingPagerAdapter;
 
 import app.ui.util.ImageLoader;
 import skin.SkinViewApplier;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import theme.ThemeManager;
 import theme3.ThemeAwareView;
 

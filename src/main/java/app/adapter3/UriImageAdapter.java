@@ -13,7 +13,7 @@ import com.android.ijoysoftlib.base.BaseActivity;
 import com.bumptech.glide.Glide;
 import com.prisario.browser.R;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.DrawableUtils;
 import theme.ThemeManager;
 

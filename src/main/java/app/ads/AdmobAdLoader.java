@@ -14,7 +14,7 @@ import com.prisario.adv.request.RequestBuilder;
 
 import adconfig.AdConfig;
 import result.AdResult;
-import utils.Logger;
+import util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

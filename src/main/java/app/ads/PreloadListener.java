@@ -8,8 +8,8 @@ import com.prisario.adv.request.AdmobIdGroup;
 import com.prisario.adv.request.RequestBuilder;
 
 import result.AdResult;
-import utils.Logger;
-import utils.MainThreadExecutor;
+import util.Logger;
+import util.MainThreadExecutor;
 
 /**
  * 预加载监听

@@ -15,9 +15,9 @@ import adrequest.ExitAdRequest;
 import adrequest.MainInterstitialRequest;
 
 import advert.AdConfigBuilder;
-import advert.AdManager;
+import ads.AdManager;
 
-import app.privacy.policy.ConsentCallback;
+import app.privacy.policy.ConsentResultCallback;
 import app.privacy.policy.ConsentHelper;
 import app.privacy.policy.ConsentOptions;
 import app.wall.AppWallManager;
@@ -92,7 +92,7 @@ public class ActionDialogs {
     public static void checkConsent(Activity activity) {
         ConsentHelper.checkConsent(activity, new ConsentOptions()
                 .setDebugEnabled(true)
-                .setResultCallback(new ConsentCallback() {
+                .setResultCallback(new ConsentResultCallback() {
                     @Override
                     public void onResult(int result) {
                         // Result 0 starts ads, but only when the same storage check as initAdSdk

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.ijoysoftlib.base.BBaseActivity;
 
-import task.BackgroundExecutor;
+import app.util.BackgroundExecutor;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -16,8 +16,8 @@ import androidx.exifinterface.media.ExifInterface;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
-import utils.IoUtils;
-import utils.ScreenUtils;
+import util.IoUtils;
+import util.ScreenUtils;
 
 /**
  * Decodes a file or content Uri scaled near screen size, then applies the caller's rotation plus

@@ -1,5 +1,6 @@
 package app.bookmark3;
 
+import com.prisario.browser.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.webviewlib.entity.BookmarkItem;
 
-import adapters.BookmarkAdapter;
+import app.adapter3.BookmarkAdapter;
 
 import bookmark.io.BookmarkExporter;
 import bookmark.io.BookmarkImporter;
@@ -27,26 +28,26 @@ import app.browser.ui.WebViewManager;
 
 import bus.EventHub;
 
-import common.BackgroundExecutor;
-import common.FileOpener;
-import common.ObjectStore;
+import app.util.BackgroundExecutor;
+import app.util.FileOpener;
+import app.util.ObjectStore;
 
 import app.concurrent.ThreadPools;
 
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 
-import events.ActionEvent;
-import events.DeleteItemEvent;
-import events.OpenFileEvent;
-import events.PageLoadEvent;
-import events.PageUpdateEvent;
-import events.ShareSelectedEvent;
-import events.ShareSelectedTextEvent;
-import events.UpdateItemEvent;
+import app.data2.ActionEvent;
+import app.data2.DeleteItemEvent;
+import app.data2.OpenFileEvent;
+import app.data2.PageLoadEvent;
+import app.data2.PageUpdateEvent;
+import app.data2.ShareSelectedEvent;
+import app.data2.ShareSelectedTextEvent;
+import app.data2.UpdateItemEvent;
 
 import ui.holder.BookmarkViewHolder;
 
-import listeners.ItemEventListener;
+import app.ui.callback.ItemEventListener;
 
 import app.dialogs.OptionPopup;
 
@@ -61,10 +62,10 @@ import app.browser.util.BrowserUtils2;
 import app.browser.util.DragItemCallback;
 import app.browser.util.FragmentUtils;
 
-import utils.BundleUtil;
-import utils.ListUtils;
-import utils.ToastUtils;
-import utils.ViewUtils;
+import util.BundleUtil;
+import util.ListUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;

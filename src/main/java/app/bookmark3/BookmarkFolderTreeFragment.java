@@ -30,8 +30,8 @@ import ui.holder.BookmarkFolderHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.ListUtils;
-import utils.ToastUtils;
+import util.ListUtils;
+import util.ToastUtils;
 
 /**
  * Folder picker with two modes: move the given bookmarks straight into the folder tapped, or pick

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.webviewlib.entity.BookmarkItem;
 
-import h3.BackgroundExecutor;
-import h3.FileOpener;
+import app.util.BackgroundExecutor;
+import app.util.FileOpener;
 
 import app.browser.util.BookmarkFileLauncher;
 import app.browser.util.BrowserDialogs;
@@ -26,22 +26,22 @@ import app.browser.ui.BackNavigationHandler;
 import app.browser.ui.NavigationHandler;
 import app.browser.ui.WebViewManager;
 
-import e3.ActionEvent;
-import e3.DeleteItemEvent;
-import e3.OpenFileEvent;
-import e3.PageLoadEvent;
-import e3.PageUpdateEvent;
-import e3.UpdateItemEvent;
+import app.data2.ActionEvent;
+import app.data2.DeleteItemEvent;
+import app.data2.OpenFileEvent;
+import app.data2.PageLoadEvent;
+import app.data2.PageUpdateEvent;
+import app.data2.UpdateItemEvent;
 
 import app.tabs.TabHistoryFragment;
 
-import sk.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import t8.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import theme.ThemeManager;
 
-import u6.BookmarkAdapter;
+import app.adapter3.BookmarkAdapter;
 
 import ui.holder.BookmarkViewHolder;
 
@@ -53,10 +53,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import si.ToastUtils;
-import si.ColorUtils;
-import si.ListUtils;
-import si.ViewUtils;
+import util.ToastUtils;
+import util.ColorUtils;
+import util.ListUtils;
+import util.ViewUtils;
 
 public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopup.ItemActionListener {
 
@@ -308,19 +308,19 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                     public void onItemSelected(int i) {
                         switch (i) {
                             case 0:
-                                EventBus.getInstance().post(new UpdateItemEvent(bookmarkHolder.bookmark.getUrl()));
+                                EventBus.getDefault().post(new UpdateItemEvent(bookmarkHolder.bookmark.getUrl()));
                                 bookmarkHolder.bookmark.setAccessTime(System.currentTimeMillis());
                                 BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmark);
                                 return;
 
                             case 1:
-                                EventBus.getInstance().post(new OpenFileEvent(bookmarkHolder.bookmark.getUrl()));
+                                EventBus.getDefault().post(new OpenFileEvent(bookmarkHolder.bookmark.getUrl()));
                                 bookmarkHolder.bookmark.setAccessTime(System.currentTimeMillis());
                                 BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmark);
                                 closeActivity();
                                 return;
                             case 2:
-                                EventBus.getInstance().post(new DeleteItemEvent(bookmarkHolder.bookmark.getUrl()));
+                                EventBus.getDefault().post(new DeleteItemEvent(bookmarkHolder.bookmark.getUrl()));
                                 bookmarkHolder.bookmark.setAccessTime(System.currentTimeMillis());
                                 BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmark);
                                 closeActivity();

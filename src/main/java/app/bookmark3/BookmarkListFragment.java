@@ -2,11 +2,11 @@ package app.bookmark3;
 
 import android.view.View;
 
-import app.event.ActionEvent;
-import app.event.PageLoadEvent;
-import app.event.PageUpdateEvent;
+import app.data2.ActionEvent;
+import app.data2.PageLoadEvent;
+import app.data2.PageUpdateEvent;
 import app.storage2.BrowserDatabase;
-import app.subscribe.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.tabs.TabHistoryFragment;
 
 /**

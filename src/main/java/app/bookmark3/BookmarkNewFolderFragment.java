@@ -26,8 +26,8 @@ import theme.ThemeManager;
 
 import java.util.List;
 
-import utils.KeyboardUtils;
-import utils.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 /**
  * Creates a folder and moves the shared bookmarks into it. The parent starts as the folder open in

@@ -1,5 +1,6 @@
 package app.bookmark3;
 
+import com.prisario.browser.R;
 import app.dialogs.ItemPopupWindow;
 
 import android.content.DialogInterface;
@@ -27,24 +28,24 @@ import app.browser.ui.WebViewManager;
 import app.browser.util.AppPreferences;
 import app.browser.util.BrowserUtils2;
 import app.dialog3.CommonBaseDialog;
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import app.tabs.TabDeckFragment;
 import app.tabs.ThemeAwareFragment;
 
-import f7.CleanupManager;
+import app.thumbnail.CleanupManager;
 
-import si.DensityUtils;
-import si.DrawableUtils;
-import si.ScreenUtils;
-import si.StatusBarUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.ScreenUtils;
+import app.util.StatusBarUtils;
 
 import theme.ThemeManager;
 
-import u6.TabPagerAdapter;
+import app.adapter3.TabPagerAdapter;
 
-import x3.AppSettings;
+import browser.webview.AppSettings;
 
-import y2.ActionDialogs;
+import app.ads2.ActionDialogs;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -31,23 +31,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialogs.ThemePickerDialog;
-import h3.BackgroundExecutor;
+import app.util.BackgroundExecutor;
 import kj.ViewCornerHelper;
 import l3.SpaceItemDecoration;
-import o6.Theme;
+import theme.Theme;
 import o6.ThemeDataManager;
 import theme.ThemeManager;
 import app.tabs.ThemeAwareFragment;
-import si.DensityUtils;
-import si.DrawableUtils;
-import si.ListUtils;
-import si.Logger;
-import si.ScreenUtils;
-import si.StringUtils;
-import si.ToastUtils;
-import si.ViewUtils;
-import t3.ThemeAwareView;
-import u7.ImageCropper;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.ListUtils;
+import util.Logger;
+import util.ScreenUtils;
+import util.StringUtils;
+import util.ToastUtils;
+import util.ViewUtils;
+import theme3.ThemeAwareView;
+import app.crop2.ImageCropper;
 import w3.ImageLoader;
 
 /**

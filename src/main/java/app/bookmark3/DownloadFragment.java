@@ -30,27 +30,27 @@ import com.prisario.browser.R;
 import com.prisario.browser.activity.DownloadActivity;
 import com.lzy.okserver.model.ProgressExtra1;
 
-import helper.ObjectStore;
-import helper.FileOpener;
+import app.util.ObjectStore;
+import app.util.FileOpener;
 
 import app.browser.util.AppPreferences;
 import app.browser.util.BrowserDialogs;
 import app.browser.util.BrowserUtils2;
 import app.browser.ui.EditActionBar;
 import app.tabs.ThemeAwareFragment;
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import app.concurrent.ThreadPools;
 import popup.SelectPopup;
 import theme.ThemeManager;
 
 import download.DownloadManager;
-import download.DownloadQuery;
-import model.DownloadItem;
-import server.DownloadController;
-import task.DownloadHandle;
+import app.download2.DownloadQuery;
+import download.DownloadItem;
+import download.DownloadController;
+import download.DownloadHandle;
 import ui.holder.DownloadItemHolder;
-import adapters.DownloadAdapter;
-import listener.ItemEventListener;
+import app.adapter3.DownloadAdapter;
+import app.ui.callback.ItemEventListener;
 
 import java.io.File;
 import java.io.Serializable;
@@ -61,11 +61,11 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import common.DensityUtils;
-import common.ListUtils;
-import common.Logger;
-import common.ToastUtils;
-import common.ViewUtils;
+import app.util2.DensityUtils;
+import util.ListUtils;
+import util.Logger;
+import util.ToastUtils;
+import util.ViewUtils;
 
 public class DownloadFragment extends ThemeAwareFragment implements View.OnClickListener, ItemEventListener, OptionPopup.ItemActionListener {
 

@@ -1,7 +1,8 @@
 package app.bookmark3;
 
+import com.prisario.browser.R;
 import app.dialogs.OptionPopup;
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import app.storage2.BrowserDatabase;
 import app.tabs.ThemeAwareFragment;
 import app.browser.ui.SimpleSearchPanel;
@@ -12,19 +13,19 @@ import app.browser.util.BrowserUtils2;
 import theme.ThemeManager;
 import ui.holder.HistoryViewHolder;
 
-import events.ActionEvent;
-import events.OpenFileEvent;
-import events.DeleteItemEvent;
-import events.ShareSelectedEvent;
-import events.ShareSelectedTextEvent;
-import events.UpdateItemEvent;
-import listener.ItemEventListener;
+import app.data2.ActionEvent;
+import app.data2.OpenFileEvent;
+import app.data2.DeleteItemEvent;
+import app.data2.ShareSelectedEvent;
+import app.data2.ShareSelectedTextEvent;
+import app.data2.UpdateItemEvent;
+import app.ui.callback.ItemEventListener;
 
-import common.BackgroundExecutor;
-import common.FileOpener;
-import common.ObjectStore;
+import app.util.BackgroundExecutor;
+import app.util.FileOpener;
+import app.util.ObjectStore;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import adapter.HistoryAdapter;
 
 import android.content.DialogInterface;
@@ -48,8 +49,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import toolkit.ColorHelper;
-import toolkit.ToastUtils;
-import toolkit.ViewUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
 public class HistoryFragment extends ThemeAwareFragment implements View.OnClickListener, ItemEventListener, OptionPopup.ItemActionListener {
 
@@ -340,7 +341,7 @@ public class HistoryFragment extends ThemeAwareFragment implements View.OnClickL
                                     : selectedItems) {
                                 event.addUrl(item.getUrl());
                             }
-                            EventDispatcher.getInstance().post(event);
+                            EventBus.getDefault().post(event);
                             finishActivity();
                             break;
                         case 1:
@@ -349,7 +350,7 @@ public class HistoryFragment extends ThemeAwareFragment implements View.OnClickL
                                     : selectedItems) {
                                 textEvent.addUrl(item.getUrl());
                             }
-                            EventDispatcher.getInstance().post(textEvent);
+                            EventBus.getDefault().post(textEvent);
                             finishActivity();
                             break;
                         default:
@@ -567,14 +568,14 @@ public class HistoryFragment extends ThemeAwareFragment implements View.OnClickL
             public void onItemSelected(int position) {
                 switch (position) {
                     case 0:
-                        EventDispatcher.getInstance().post(new UpdateItemEvent(holder.item.getUrl()));
+                        EventBus.getDefault().post(new UpdateItemEvent(holder.item.getUrl()));
                         break;
                     case 1:
-                        EventDispatcher.getInstance().post(new OpenFileEvent(holder.item.getUrl()));
+                        EventBus.getDefault().post(new OpenFileEvent(holder.item.getUrl()));
                         finishActivity();
                         break;
                     case 2:
-                        EventDispatcher.getInstance().post(new DeleteItemEvent(holder.item.getUrl()));
+                        EventBus.getDefault().post(new DeleteItemEvent(holder.item.getUrl()));
                         finishActivity();
                         break;
                     case 3:
@@ -679,7 +680,7 @@ public class HistoryFragment extends ThemeAwareFragment implements View.OnClickL
         ActionEvent event = new ActionEvent();
         // Action 109 with no target is posted to request a list refresh.
         event.setAction(null, 109);
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     private void startShareIntent(List<UserHistoryItem> list) {

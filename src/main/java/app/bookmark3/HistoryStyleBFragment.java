@@ -1,5 +1,6 @@
 package app.bookmark3;
 
+import com.prisario.browser.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,23 +24,23 @@ import app.browser.ui.WebViewManager;
 import app.browser.util.BrowserDialogs;
 import app.browser.util.BrowserUtils;
 import app.browser.util.BrowserUtils2;
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import app.dialogs.OptionPopup;
-import app.event.DeleteItemEvent;
-import app.event.OpenFileEvent;
-import app.event.ShareSelectedEvent;
-import app.event.ShareSelectedTextEvent;
-import app.event.UpdateItemEvent;
-import app.eventbus.EventDispatcher;
+import app.data2.DeleteItemEvent;
+import app.data2.OpenFileEvent;
+import app.data2.ShareSelectedEvent;
+import app.data2.ShareSelectedTextEvent;
+import app.data2.UpdateItemEvent;
+import org.greenrobot.eventbus.EventBus;
 import app.history.adapter.HistoryAdapter;
-import app.history.adapter.ItemEventListener;
+import app.ui.callback.ItemEventListener;
 import app.storage2.BrowserDatabase;
 import app.tabs.ThemeAwareFragment;
 import app.util.BackgroundExecutor;
-import app.util.BundleUtil;
+import util.BundleUtil;
 import app.util.FileOpener;
-import app.util.ListUtils;
-import app.util.ToastUtils;
+import util.ListUtils;
+import util.ToastUtils;
 import theme.ThemeManager;
 import ui.holder.HistoryViewHolder;
 
@@ -225,14 +226,14 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
                         toggleFavorite(holder);
                         break;
                     case 1:
-                        EventDispatcher.getDefault().post(new DeleteItemEvent(holder.item.f()));
+                        EventBus.getDefault().post(new DeleteItemEvent(holder.item.f()));
                         activity.finish();
                         break;
                     case 2:
-                        EventDispatcher.getDefault().post(new UpdateItemEvent(holder.item.f()));
+                        EventBus.getDefault().post(new UpdateItemEvent(holder.item.f()));
                         break;
                     case 3:
-                        EventDispatcher.getDefault().post(new OpenFileEvent(holder.item.f()));
+                        EventBus.getDefault().post(new OpenFileEvent(holder.item.f()));
                         activity.finish();
                         break;
                     case 4: // Open With
@@ -592,18 +593,18 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
                                 for (UserHistoryItem item : selectedItems) {
                                     shareSelectedEvent.add(item.f());
                                 }
-                                EventDispatcher.getDefault().post(shareSelectedEvent);
+                                EventBus.getDefault().post(shareSelectedEvent);
                                 activity.finish();
                                 break;
                             case 1:
-                                EventDispatcher.getDefault().post(new UpdateItemEvent(selectedItems.get(0).f()));
+                                EventBus.getDefault().post(new UpdateItemEvent(selectedItems.get(0).f()));
                                 break;
                             case 2:
                                 ShareSelectedTextEvent event = new ShareSelectedTextEvent();
                                 for (UserHistoryItem item : selectedItems) {
                                     event.add(item.f());
                                 }
-                                EventDispatcher.getDefault().post(event);
+                                EventBus.getDefault().post(event);
                                 activity.finish();
                                 break;
                             case 3:// Open With
@@ -625,14 +626,14 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
                                 for (UserHistoryItem item : selectedItems) {
                                     event.add(item.f());
                                 }
-                                EventDispatcher.getDefault().post(event);
+                                EventBus.getDefault().post(event);
                                 break;
                             case 1:
                                 ShareSelectedTextEvent shareSelectedTextEvent = new ShareSelectedTextEvent();
                                 for (UserHistoryItem item : selectedItems) {
                                     shareSelectedTextEvent.add(item.f());
                                 }
-                                EventDispatcher.getDefault().post(shareSelectedTextEvent);
+                                EventBus.getDefault().post(shareSelectedTextEvent);
                                 break;
                         }
                     }

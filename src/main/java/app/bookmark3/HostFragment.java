@@ -30,7 +30,7 @@ import app.browser.util.BookmarkFileLauncher;
 import app.browser.util.BrowserDialogs;
 import app.browser.util.BrowserUtils2;
 import app.browser.util.ListSorter;
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import app.dialogs.BookmarkDialogHelper;
 import app.storage2.BrowserDatabase;
 import app.tabs.TabHistoryFragment;
@@ -44,8 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import utils.DensityUtils;
-import utils.ViewUtils;
+import app.util2.DensityUtils;
+import util.ViewUtils;
 
 /**
  * Two pages share one toolbar: bookmarks at index 0 and history at index 1. The menu and title

@@ -1,5 +1,6 @@
 package app.bookmark3;
 
+import com.prisario.browser.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,9 +16,9 @@ import app.browser.ui.WebViewManager;
 import app.browser.util.CountdownTimer;
 import app.tabs.TabDeckFragment;
 
-import si.MainThreadExecutor;
+import util.MainThreadExecutor;
 
-import x3.AppSettings;
+import browser.webview.AppSettings;
 
 /**
  * The incognito page lists only traceless web views. It counts down for 5 s in 1 s steps while it

@@ -1,5 +1,6 @@
 package app.bookmark3;
 
+import com.prisario.browser.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,9 +13,9 @@ import com.prisario.stackview.views.DeckView;
 import app.browser.ui.WebViewManager;
 import app.tabs.TabDeckFragment;
 
-import si.MainThreadExecutor;
+import util.MainThreadExecutor;
 
-import x3.AppSettings;
+import browser.webview.AppSettings;
 
 /**
  * The normal-tabs page lists only web views that are not traceless. Its behaviour otherwise

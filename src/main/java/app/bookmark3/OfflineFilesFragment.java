@@ -25,8 +25,8 @@ import com.prisario.browser.activity.OfflineWebActivity;
 
 import ui.TextTab;
 
-import helper.ObjectStore;
-import helper.FileOpener;
+import app.util.ObjectStore;
+import app.util.FileOpener;
 
 import app.browser.util.AppPreferences;
 
@@ -35,23 +35,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import utils.DensityUtils;
-import utils.ListUtils;
-import utils.ToastUtils;
-import utils.ViewUtils;
+import app.util2.DensityUtils;
+import util.ListUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import ui.holder.FileHolder;
 
 import app.tabs.ThemeAwareFragment;
-import listener.ItemEventListener;
-import adapter.PageListAdapter;
-import offline.OfflinePageManager;
-import bus.AppEventBus;
-import events.ActionEvent;
-import events.OpenFileEvent;
-import events.DeleteItemEvent;
-import settings.AppSettings;
-import app.dialog3.DialogHelper;
+import app.ui.callback.ItemEventListener;
+import app.adapter3.PageListAdapter;
+import app.download2.OfflinePageManager;
+import org.greenrobot.eventbus.EventBus;
+import app.data2.ActionEvent;
+import app.data2.OpenFileEvent;
+import app.data2.DeleteItemEvent;
+import browser.webview.AppSettings;
+import mediadialog.DialogHelper;
 import app.browser.util.BrowserDialogs;
 import app.browser.util.BrowserUtils2;
 import popup.SelectPopup;
@@ -449,10 +449,10 @@ public class OfflineFilesFragment extends ThemeAwareFragment
                         // The popup's item ids are positions in permissionArray, in the order
                         // listed above.
                         if (itemId == 0) {
-                            AppEventBus.getInstance().post(new DeleteItemEvent(Uri.fromFile(fileHolder.file).toString()));
+                            EventBus.getDefault().post(new DeleteItemEvent(Uri.fromFile(fileHolder.file).toString()));
                             activity.finish();
                         } else if (itemId == 1) {
-                            AppEventBus.getInstance().post(new OpenFileEvent(Uri.fromFile(fileHolder.file).toString()));
+                            EventBus.getDefault().post(new OpenFileEvent(Uri.fromFile(fileHolder.file).toString()));
                             activity.finish();
                         } else if (itemId == 2) {
                             FileOpener.copyToClipboard(activity, Uri.fromFile(fileHolder.file).toString());
@@ -513,7 +513,7 @@ public class OfflineFilesFragment extends ThemeAwareFragment
                 // Action code 108 goes with the file URI posted on the bus; the page is opened by
                 // whoever handles the event.
                 actionEvent.setData(Uri.fromFile(fileHolder.file).toString(), 108);
-                AppEventBus.getInstance().post(actionEvent);
+                EventBus.getDefault().post(actionEvent);
                 activity.onBackPressed();
             } catch (Exception ignored) {
                 ToastUtils.show(activity, R.string.web_open_failed);
@@ -578,10 +578,10 @@ public class OfflineFilesFragment extends ThemeAwareFragment
                 @Override
                 public void onItemSelected(int itemId) {
                     if (itemId == 0) {
-                        AppEventBus.getInstance().post(new DeleteItemEvent(Uri.fromFile(selectedFiles.get(0)).toString()));
+                        EventBus.getDefault().post(new DeleteItemEvent(Uri.fromFile(selectedFiles.get(0)).toString()));
                         activity.finish();
                     } else if (itemId == 1) {
-                        AppEventBus.getInstance().post(new OpenFileEvent(Uri.fromFile(selectedFiles.get(0)).toString()));
+                        EventBus.getDefault().post(new OpenFileEvent(Uri.fromFile(selectedFiles.get(0)).toString()));
                         activity.finish();
                     } else if (itemId == 2) {
                         FileOpener.copyToClipboard(activity, Uri.fromFile(selectedFiles.get(0)).toString());

@@ -34,24 +34,24 @@ import com.prisario.browser.view.TouchView;
 import com.prisario.browser.view.labelview.StackLabel;
 
 import adapter.SearchSuggestionAdapter;
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import annotation.EventHandler;
 import app.tabs.ThemeAwareFragment;
 import browser.VoiceSearchManager;
 import app.browser.ui.WebViewManager;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import data.BrowserDatabase;
 import app.dialogs.EditorDialog;
 import app.dialogs.PastePopup;
 import event.AssociativeWordsEvent;
-import helper.BackgroundExecutor;
-import helper.FileOpener;
+import app.util.BackgroundExecutor;
+import app.util.FileOpener;
 import history.SearchHistoryDatabase;
 import image.FaviconLoader;
 import app.listener.ViewActionCallback;
 import app.listener.ViewActionListener;
 import app.weather2.WeatherService;
-import settings.AppSettings;
+import browser.webview.AppSettings;
 import theme.ThemeManager;
 import app.browser.util.BrowserUtils2;
 import tools.SearchEngineUtils;
@@ -678,15 +678,15 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
         // Unregistering here pairs with the registration in onCreate. The guard avoids
         // unregistering twice when the view is recreated.
-        if (EventDispatcher.getInstance().isRegistered(this)) {
-            EventDispatcher.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (searchInput != null) {
             // A pending word request is cancelled only when there is text, since afterTextChanged

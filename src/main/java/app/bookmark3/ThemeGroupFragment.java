@@ -29,15 +29,15 @@ import kj.ViewCornerHelper;
 import l3.SpaceItemDecoration;
 import o6.ThemeDataManager;
 import theme.ThemeManager;
-import r3.ThemeGroup;
+import theme2.ThemeGroup;
 import app.tabs.ThemeAwareFragment;
-import si.DensityUtils;
-import si.ListUtils;
-import si.Logger;
-import si.ScreenUtils;
-import si.StringUtils;
-import si.ViewUtils;
-import t3.ThemeAwareView;
+import app.util2.DensityUtils;
+import util.ListUtils;
+import util.Logger;
+import util.ScreenUtils;
+import util.StringUtils;
+import util.ViewUtils;
+import theme3.ThemeAwareView;
 import w3.ImageLoader;
 
 /**

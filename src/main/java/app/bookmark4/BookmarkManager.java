@@ -14,8 +14,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import common.AppContext;
-import common.Logger;
+import util.AppContext;
+import util.Logger;
 import app.concurrent.MainTaskHandler;
 import app.concurrent.ThreadPools;
 import app.storage2.BrowserDatabase;

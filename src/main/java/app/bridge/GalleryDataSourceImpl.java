@@ -6,7 +6,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import java.util.List;
 
 import app.database2.PhotoDatabase;
-import app.event.EventBusHolder;
+import gallery.media.EventBusHolder;
 
 /**
  * GalleryDataSource 实现，委托给 PhotoDatabase 单例。
@@ -31,7 +31,7 @@ public class GalleryDataSourceImpl implements GalleryDataSource {
     @Override
     public boolean isEnabled() {
         // Reads a static flag rather than asking the bus instance.
-        return EventBusHolder.enabled;
+        return EventBusHolder.initialized;
     }
 
     @Override

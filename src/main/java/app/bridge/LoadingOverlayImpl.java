@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.res.StringIds;
-import app.util.DensityUtils;
+import app.util2.DensityUtils;
 import app.widget.SpinnerDrawable;
 
 /**

@@ -18,7 +18,7 @@ import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.manager.params.StitchParams;
 
 import app.config.EditorConfig;
-import app.event.EventBusHolder;
+import gallery.media.EventBusHolder;
 import app.resource.ResourcePaths;
 
 /**

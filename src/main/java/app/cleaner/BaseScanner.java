@@ -18,16 +18,16 @@ import util.ListUtils;
 import util.Logger;
 import util.ToastUtils;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import strings.StringRes;
+import app.resources.StringRes;
 
 /**
  * Base for clean tasks of one delete type. clean() posts a start event, collects the checked items
  * and hands them to onCleanItems(); subclasses report back through onResult(), which clears the
  * running flag.
  */
-public class BaseScanner implements CleanTask {
+public class BaseScanner implements CleanTask, app.task.ScanTask {
 
     private final int type;
     private final Canceller canceller;

@@ -13,17 +13,17 @@ import com.prisario.deepcleanmodel.model.entity.AppInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import factory.AppInfoFactory;
+import app.selmevio.AppInfoFactory;
 
 import util.AppContext;
 import util.ToastUtils;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cleanup.CleanTaskQueue;
 import cleanup.PathRecorder;
 
-import strings.StringRes;
+import app.resources.StringRes;
 
 import dialog.FileCleanDialog;
 import dialog.FileItem;

@@ -8,7 +8,7 @@ import app.clean.event.AppGroup;
 import app.clean.event.CleanProgressEvent;
 import app.clean.event.CodeHolder;
 import app.concurrent.ThreadPools;
-import storage.StorageUtils;
+import app.filetools.StorageUtils;
 
 import com.prisario.deepcleanmodel.model.entity.AppInfo;
 
@@ -17,7 +17,7 @@ import java.util.List;
 
 import util.ListUtils;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Cleaner that deletes through StorageUtils.renameFile off the main thread and then rescans each

@@ -3,5 +3,5 @@ package app.config;
 /**
  * Keeps every AppConfig2 default unchanged. AppConfig uses it when no config was set.
  */
-class DefaultAppConfig extends AppConfig2 {
+public class DefaultAppConfig extends AppConfig2 {
 }

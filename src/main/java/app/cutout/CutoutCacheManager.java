@@ -6,11 +6,11 @@ import app.res.StringIds2;
 
 import app.concurrent.ThreadPools;
 
-import app.music.util.FileUtils;
+import util.FileUtils;
 
-import app.music.util.ToastUtils;
+import util.ToastUtils;
 
-import app.music.util.AppContext;
+import util.AppContext;
 
 import app.imaging.BitmapMerger;
 

@@ -1,6 +1,6 @@
 package app.darkmode;
 
-import text.StringUtils;
+import util.StringUtils;
 
 public class TextChecks {
 

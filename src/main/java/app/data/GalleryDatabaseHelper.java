@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.gallery.album.AlbumHelper;
 
-import app.util.AppContext;
+import util.AppContext;
 import app.util.CursorUtils;
 
 public class GalleryDatabaseHelper extends SQLiteOpenHelper {

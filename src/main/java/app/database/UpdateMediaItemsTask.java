@@ -8,8 +8,8 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import java.util.List;
 
 import app.database4.DBOperation;
-import app.util.FileUtils;
-import app.util.ListUtils;
+import util.FileUtils;
+import util.ListUtils;
 
 public class UpdateMediaItemsTask implements DBOperation<Boolean> {
 

@@ -19,11 +19,11 @@ import java.util.Comparator;
 import java.util.List;
 
 import tools.LayoutDirection;
-import tools.ListUtils;
+import util.ListUtils;
 
-import utils.AppContext;
-import utils.CursorUtils;
-import utils.Logger;
+import util.AppContext;
+import app.util.CursorUtils;
+import util.Logger;
 
 /**
  * Stores image rows in the "photo" table and builds the gallery's group list from them. Every

@@ -5,7 +5,7 @@ import android.content.ContextWrapper;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.storage.FileUtils;
+import util.FileUtils;
 
 import java.io.File;
 

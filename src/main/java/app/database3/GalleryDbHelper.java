@@ -12,7 +12,7 @@ import java.util.List;
 
 import legacy.LegacyImageSource;
 import util.AppContext;
-import util.CursorUtils;
+import app.util.CursorUtils;
 
 /**
  * Version 7 schema of the hidden-media database; data is unique per row in hide.

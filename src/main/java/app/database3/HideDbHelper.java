@@ -10,7 +10,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import java.util.List;
 
 import legacy.LegacyImageSource;
-import util.CursorUtils;
+import app.util.CursorUtils;
 
 /**
  * Version 2 schema of the older hidden-media database, read by GalleryDbHelper during import.

@@ -5,12 +5,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.DateLabelFormatter;
-import app.util.AppContext;
+import util.AppContext;
 import app.util.CursorUtils;
-import app.util.Logger;
+import util.Logger;
 
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -115,7 +115,7 @@ public class HideDbManager {
             return " AND media_type = 3 ";
         }
         // The GIF case matches the file extension in either all-lower or all-upper case only.
-        return mediaType == AppFlags.shuffleMode ? " AND (_data like '%.gif' OR _data like '%.GIF')" : "";
+        return mediaType == AppFlags.shuffleMode ? " AND (data like '%.gif' OR data like '%.GIF')" : "";
     }
 
     private HideDbManager() {
@@ -190,7 +190,7 @@ public class HideDbManager {
             SQLiteDatabase db = this.databaseHelper.openDatabase();
             ContentValues cv = new ContentValues();
             cv.put("video_start_time", Integer.valueOf(entity.getVideoStartTime()));
-            db.update("hide", cv, "[_data] = ?", new String[]{String.valueOf(entity.getData())});
+            db.update("hide", cv, "[data] = ?", new String[]{String.valueOf(entity.getData())});
         } catch (Exception e) {
         } finally {
             this.databaseHelper.closeDatabase();
@@ -205,7 +205,7 @@ public class HideDbManager {
             cv.put("subtitle_offset", Integer.valueOf(entity.getSubtitleOffset()));
             cv.put("subtitle_position", Integer.valueOf(entity.getSubtitlePosition()));
             cv.put("subtitle_position_offset", Integer.valueOf(entity.getSubtitlePositionOffset()));
-            db.update("hide", cv, "[_data] = ?", new String[]{String.valueOf(entity.getData())});
+            db.update("hide", cv, "[data] = ?", new String[]{String.valueOf(entity.getData())});
         } catch (Exception e) {
         } finally {
             this.databaseHelper.closeDatabase();
@@ -681,7 +681,7 @@ public class HideDbManager {
             ContentValues contentValues = toContentValues(entity);
             // Insert fails for an existing row, which is then updated instead
             if (db.insert("hide", (String) null, contentValues) == -1) {
-                db.update("hide", toUpdateContentValues(entity), "[_data] = ?", new String[]{entity.getData()});
+                db.update("hide", toUpdateContentValues(entity), "[data] = ?", new String[]{entity.getData()});
             }
         } catch (Exception e) {
             // Failures are reported only when logging is enabled. Otherwise they are silent.

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import database.MusicDatabaseHelper;
-import si.AppContext;
-import si.CursorUtils;
-import si.Logger;
+import util.AppContext;
+import app.util.CursorUtils;
+import util.Logger;
 
 /**
  * Process-wide singleton sharing one database handle. The handle opens on first use and closes

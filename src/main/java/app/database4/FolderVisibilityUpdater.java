@@ -9,7 +9,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import si.CursorUtils;
+import app.util.CursorUtils;
 
 public class FolderVisibilityUpdater {
 

@@ -6,9 +6,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import database.DatabasePathContext;
 import database.HideDatabaseHelper;
-import si.AppContext;
-import si.CursorUtils;
-import si.Logger;
+import util.AppContext;
+import app.util.CursorUtils;
+import util.Logger;
 import util.PrivacyStorage;
 
 /**

@@ -30,8 +30,8 @@ import app.database.UpdateShowTask;
 import lc.MediaOrderStore;
 import lc.SetOrderStore;
 import qc.BookmarkSorter;
-import si.ListUtils;
-import si.Logger;
+import util.ListUtils;
+import util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

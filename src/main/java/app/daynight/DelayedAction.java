@@ -17,10 +17,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.ads.internal.util.g_2;
 import com.google.android.material.R;
 
-import app.data2.ThemeChangedEvent;
+import app.events.ThemeChangedEvent;
 import theme.ThemeManager;
 
-import events.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -83,7 +83,7 @@ public class DelayedAction implements ThemeManager.OnThemeChangeListener {
                 // The event is posted only when removal did not throw; all exceptions here are
                 // swallowed.
                 windowManager.removeViewImmediate(view);
-                AppEventBus.getInstance().post(new ThemeChangedEvent());
+                EventBus.getDefault().post(new ThemeChangedEvent());
                 Logger.log("DebugLog", "DayNightModeWindow remove");
             } catch (Exception ignore) {
             }
@@ -110,7 +110,7 @@ public class DelayedAction implements ThemeManager.OnThemeChangeListener {
                 if (manager != null && view != null) {
                     try {
                         manager.removeViewImmediate(view);
-                        AppEventBus.getInstance().post(new ThemeChangedEvent());
+                        EventBus.getDefault().post(new ThemeChangedEvent());
                     } catch (Exception ignore) {
                     }
                 }

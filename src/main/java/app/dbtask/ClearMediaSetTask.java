@@ -25,7 +25,7 @@ public class ClearMediaSetTask implements DBOperation<Boolean> {
      * ids and -9, -12 empty playlist_map; other ids do nothing but still return true.
      */
     @Override
-    public Boolean execute3(SQLiteDatabase db) {
+    public Boolean execute(SQLiteDatabase db) {
         if (mediaSet.getId() == -2) {
             ContentValues values = new ContentValues();
             values.put("play_time", 0);

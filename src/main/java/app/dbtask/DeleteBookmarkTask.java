@@ -20,7 +20,7 @@ public class DeleteBookmarkTask implements DBOperation<Boolean> {
     }
 
     @Override
-    public Boolean execute3(SQLiteDatabase db) {
+    public Boolean execute(SQLiteDatabase db) {
         db.execSQL("DELETE FROM bookmark WHERE _id = ? ", new String[]{String.valueOf(bookmark.getId())});
         return true;
     }

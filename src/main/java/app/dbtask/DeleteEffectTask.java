@@ -24,7 +24,7 @@ public class DeleteEffectTask implements DBOperation<Boolean> {
     }
 
     @Override
-    public Boolean execute3(SQLiteDatabase db) {
+    public Boolean execute(SQLiteDatabase db) {
         // The table depends on the effect type; true only if at least one row matched both table
         // and id.
         int rows = db.delete(EqualizerDao.getEqualizerTable(effect.getType()), "_id = ?", new String[]{String.valueOf(effect.getId())});

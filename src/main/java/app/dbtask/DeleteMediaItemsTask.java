@@ -28,7 +28,7 @@ public class DeleteMediaItemsTask implements DBOperation<Boolean> {
      * Runs inside a transaction, so a failure on any item leaves all rows unchanged.
      */
     @Override
-    public Boolean execute3(SQLiteDatabase db) {
+    public Boolean execute(SQLiteDatabase db) {
         for (MediaItem mediaItem : items) {
             // When the file is kept, or the checker accepts the path, the row is removed outright;
             // otherwise it is flagged show = 4 with a timestamp.

@@ -27,7 +27,7 @@ public class DeletePlaylistsTask implements DBOperation<Boolean> {
      * was deleted.
      */
     @Override
-    public Boolean execute3(SQLiteDatabase db) {
+    public Boolean execute(SQLiteDatabase db) {
         for (MediaSet playlist : playlists) {
             int id = playlist.getId();
             if (id > 0 && id != 1 && id != 3) {

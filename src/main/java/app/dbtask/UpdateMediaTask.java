@@ -10,7 +10,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import java.util.List;
 
 import app.database4.DBOperation;
-import util.CursorUtils;
+import app.util.CursorUtils;
 
 public class UpdateMediaTask implements DBOperation<Boolean> {
 
@@ -31,7 +31,7 @@ public class UpdateMediaTask implements DBOperation<Boolean> {
      * Same id rules as clearing a whole set, but only for the given items.
      */
     @Override
-    public Boolean execute3(SQLiteDatabase db) {
+    public Boolean execute(SQLiteDatabase db) {
         Cursor cursor = null;
         if (setId == -2) {
             ContentValues values = new ContentValues();

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import util.ColorUtils;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.RegionUtil;
 import util.ViewUtils;
 

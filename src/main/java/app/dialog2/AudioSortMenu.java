@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.music.util.SeekBarThemer;
 import app.player.effect.EffectMenu;
 import app.resources.ArrayIds;
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
@@ -22,10 +22,10 @@ import java.util.List;
 
 import menu.MenuItem;
 import theme.Theme;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.RegionUtil;
 import util.VersionCheck;
-import audio.VolumeController;
+import app.audio.effect.VolumeController;
 
 /**
  * Menu listing the audio modes from a string array. The item id is the mode's index, and the

@@ -9,9 +9,9 @@ import java.util.List;
 import app.popup.BaseListPopup;
 import app.popup.ListItem;
 import common.DimenUtils;
-import common.DrawableUtils;
-import common.ScreenUtils;
-import common.ViewUtils;
+import util.DrawableUtils;
+import util.ScreenUtils;
+import util.ViewUtils;
 import theme.Theme;
 
 /**

@@ -12,7 +12,7 @@ import app.music.util.FloatWindowPermissionHelper;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.resources.ViewIds;
-import common.ToastUtils;
+import util.ToastUtils;
 
 /**
  * 悬浮窗权限引导弹窗

@@ -16,18 +16,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.resources.LayoutRes;
 import app.resources.ResourceIdsG;
 import app.subtitle.download.LanguagePreferences;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import com.lb.country.Language;
 import decor.SpacingDecoration;
 import events.SubtitleLanguageEvent;
 import theme.Theme;
 import theme.ThemeManager;
-import utils.ColorUtils;
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.ListUtils;
-import utils.ScreenUtils;
-import utils.ViewUtils;
+import util.ColorUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.ListUtils;
+import util.ScreenUtils;
+import util.ViewUtils;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class LanguagePickerDialog extends com.prisario.music.activity.base.BaseD
             if (selectedLanguages == null || selectedLanguages.isEmpty()) return;
             LanguagePreferences.saveSelectedLanguages(selectedLanguages);
             // Listeners such as the search dialog rebuild their language label from this event.
-            EventDispatcher.getInstance().post(new SubtitleLanguageEvent(selectedLanguages));
+            EventBus.getDefault().post(new SubtitleLanguageEvent(selectedLanguages));
         } else if (id == ResourceIdsG.resourceIdUpperP) {
             dismiss();
         }

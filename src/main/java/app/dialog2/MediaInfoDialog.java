@@ -18,12 +18,12 @@ import app.music.util.TimeFormatter;
 import app.resources.LayoutRes;
 import app.resources.ResourceIdsG;
 import app.resources.StringRes;
-import app.theme.Theme;
+import theme.Theme;
 import app.util.DateFormatter;
-import app.util.FileUtils;
-import app.util.Logger;
-import app.util.MainThreadExecutor;
-import app.util.ScreenUtils;
+import util.FileUtils;
+import util.Logger;
+import util.MainThreadExecutor;
+import util.ScreenUtils;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.base.BaseDialogFragment;

@@ -35,8 +35,8 @@ import selection.ItemHolder;
 import selection.PlayFilter;
 import util.ListUtils;
 import util.ScreenUtils;
-import eventbus.Subscribe;
-import event.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import itemtouch.ItemTouchAdapter;
 import itemtouch.ItemTouchCallback;
 import itemtouch.ItemTouchViewHolder;
@@ -120,7 +120,7 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
           ThemeManager.getInstance().applyTheme(view, this);
           // Registration happens last so no event reaches the handlers before every view field is
           // assigned. It is undone in onDestroyView.
-          EventBus.getInstance().register(this);
+          EventBus.getDefault().register(this);
           return view;
      }
 
@@ -147,7 +147,7 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
      public void onDestroyView() {
           // Unregistering before the view is torn down stops events from touching views that no
           // longer exist.
-          EventBus.getInstance().unregister(this);
+          EventBus.getDefault().unregister(this);
           super.onDestroyView();
      }
 
@@ -280,7 +280,7 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
                // Runs the full refresh, deferring it while layout is in progress, so row positions
                // match the reordered data after the drag.
                refreshTask.run();
-               EventBus.getInstance().post(PlayFilter.of(0, -9));
+               EventBus.getDefault().post(PlayFilter.of(0, -9));
           }
 
           @Override

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import app.hidemedia.DrareViaManager;
 import app.music.util.EditTextUtil;
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.resources.StringRes;

@@ -22,8 +22,8 @@ import app.resources.ViewIds;
 import app.state2.BookmarkHolder;
 import app.theme.apply.ThemeKeys;
 import common.EditTextStyle;
-import common.KeyboardUtils;
-import event.EventCenter;
+import util.KeyboardUtils;
+import org.greenrobot.eventbus.EventBus;
 import theme.Theme;
 import theme.ThemeManager;
 
@@ -95,7 +95,7 @@ public class RenameDialogFragment extends BaseDialogFragment implements View.OnC
             String newName = editText.getText().toString().trim();
             bookmark.setTitle(newName);
             MediaDataFacade.deleteVideoBookmark(bookmark);
-            EventCenter.getInstance().post(BookmarkHolder.create(1, bookmark));
+            EventBus.getDefault().post(BookmarkHolder.create(1, bookmark));
             dismiss();
         } else if (id == ViewIds.dialog_cancel) {
             dismiss();

@@ -13,7 +13,7 @@ import app.resources.ResourceIdsG;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.prisario.music.view.SleepSeekBar;
 import theme.Theme;
-import utils.DrawableUtils;
+import util.DrawableUtils;
 
 /**
  * Dialog that starts the sleep timer from a seek bar whose value is a number of minutes.

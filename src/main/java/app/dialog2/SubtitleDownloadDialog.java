@@ -31,18 +31,18 @@ import app.dialog3.CommonBaseDialog;
 import app.playback.PlaybackController;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import events.SubtitleDownloadEvent;
 import events.SubtitleSearchEvent;
 import store.SubtitlePathStore;
 import theme.Theme;
 import theme.ThemeApplier;
 import theme.ThemeManager;
-import utils.ListUtils;
-import utils.Logger;
+import util.ListUtils;
+import util.Logger;
 import utils.NetworkUtils;
-import utils.StringUtils;
-import utils.ToastUtils;
+import util.StringUtils;
+import util.ToastUtils;
 
 /**
  * Progress dialog for a subtitle search (no info given) or download (info given); it listens for
@@ -99,13 +99,13 @@ public class SubtitleDownloadDialog extends com.prisario.music.activity.base.Bas
         View view = inflater.inflate(LayoutRes.dialogSubtitleProgress, null);
         ThemeManager.getInstance().applyTheme(view, this);
         // Registered for as long as the view exists and unregistered in onDestroyView.
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
     public void onDestroyView() {
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -35,14 +35,14 @@ import app.resources.ResourceIdsG;
 import app.resources.StringRes;
 import app.subtitle.download.LanguagePreferences;
 import app.subtitle.download.SubtitleTasks;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import events.SubtitleLanguageEvent;
 import theme.Theme;
 import theme.ThemeApplier;
 import theme.ThemeManager;
 import utils.InputUtils;
-import utils.Logger;
-import utils.ToastUtils;
+import util.Logger;
+import util.ToastUtils;
 import web.WebLauncher;
 
 /**
@@ -168,13 +168,13 @@ public class SubtitleSearchDialog extends com.prisario.music.activity.base.BaseD
         // Builds the language label once from stored preferences; later changes come in through
         // the event.
         onSubtitleLanguageChanged(new SubtitleLanguageEvent(LanguagePreferences.getSelectedLanguages()));
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
         return root;
     }
 
     @Override
     public void onDestroyView() {
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -9,9 +9,9 @@ import java.util.List;
 import app.popup.ListItem;
 import app.popup.TopStartListPopup;
 import common.DimenUtils;
-import common.DrawableUtils;
+import util.DrawableUtils;
 import common.RegionUtil;
-import common.ViewUtils;
+import util.ViewUtils;
 import theme.Theme;
 
 /**

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.database4.MediaDataFacade;
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.StringRes;
 import app.state2.BookmarkHolder;
 
@@ -18,8 +18,8 @@ import java.util.List;
 
 import menu.MenuItem;
 import theme.Theme;
-import util.DensityUtils;
-import event.EventBus;
+import app.util2.DensityUtils;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Popup menu for one video bookmark, offering rename and delete.
@@ -62,7 +62,7 @@ public class VideoBookmarkMenu extends BaseListMenu {
           } else if (item.getId() == StringRes.delete) {
                MediaDataFacade.saveVideoBookmark(bookmark);
                // Type 0 is posted so that bookmark listeners refresh after the change.
-               EventBus.getInstance().post(BookmarkHolder.create(0, bookmark));
+               EventBus.getDefault().post(BookmarkHolder.create(0, bookmark));
           }
      }
 

@@ -9,7 +9,7 @@ import app.music.util.SettingsManager;
 import app.resources.StringRes;
 import menu.MenuItem;
 import selection.PlayFilter;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sort menu for videos. The choice is stored in settings and a list refresh is posted.
@@ -27,7 +27,7 @@ public class VideoSortMenu extends BaseMenu {
           }
           SettingsManager.getInstance().setVideoSortReverse(reverse);
           // Posted after both settings are written, so listeners that reload see the new order.
-          EventBus.getInstance().post(PlayFilter.of(1, -1));
+          EventBus.getDefault().post(PlayFilter.of(1, -1));
      }
 
      @Override

@@ -41,7 +41,7 @@ import util.DialogThemes;
 import util.ListUtils;
 import util.Logger;
 import util.ScreenUtils;
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 import util.ViewUtils;
 import ui.ConfigurationListener;
 

@@ -10,10 +10,10 @@ import app.playback.AudioController;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.resources.StringRes;
-import app.music.util.BundleUtil;
+import util.BundleUtil;
 import app.watchlist.WatchDao;
 import app.model.Item;
-import app.events.WatchChangedEvent;
+import app.event.WatchChangedEvent;
 
 import java.util.List;
 

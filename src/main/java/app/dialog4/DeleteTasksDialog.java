@@ -15,8 +15,8 @@ import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.resources.StringRes;
 import app.transfer.DownloadManager;
-import app.music.util.BundleUtil;
-import app.music.util.ListUtils;
+import util.BundleUtil;
+import util.ListUtils;
 import app.events.DeleteTasksEvent;
 
 import java.util.List;

@@ -1,13 +1,13 @@
 package app.dialog4;
 
 import app.music.core.MusicActions;
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.StringRes;
 import app.sheet.ItemSheet;
 import app.sheet.TintedItemSheet;
 import app.transfer.DownloadHelper;
 import app.watchlist.WatchEditDialog;
-import app.music.util.ListUtils;
+import util.ListUtils;
 
 import app.model.Item;
 

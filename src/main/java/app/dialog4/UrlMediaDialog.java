@@ -13,7 +13,7 @@ import com.prisario.music.activity.base.BaseDialogFragment;
 import app.download.db.DownloadDao;
 import app.music.util.EditTextUtil;
 import app.music.util.PlaylistActions;
-import app.music.util.ListUtils;
+import util.ListUtils;
 import app.playback.PlaybackController;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;

@@ -20,12 +20,12 @@ import app.resources.ResourceIdsG;
 
 import com.prisario.music.activity.base.BaseDialogFragment;
 
-import app.theme.Theme;
+import theme.Theme;
 
-import app.util.BundleUtil;
-import app.util.ColorUtils;
-import app.util.DrawableUtils;
-import app.util.ViewUtils;
+import util.BundleUtil;
+import util.ColorUtils;
+import util.DrawableUtils;
+import util.ViewUtils;
 
 public class ModeDialogFragment extends BaseDialogFragment implements View.OnClickListener {
 

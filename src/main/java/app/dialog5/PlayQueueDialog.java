@@ -35,13 +35,13 @@ import app.theme.ThemeManager;
 import selection.ItemHolder;
 import selection.PlayFilter;
 
-import app.util.ListUtils;
-import app.util.ScreenUtils;
-import app.util.ToastUtils;
+import util.ListUtils;
+import util.ScreenUtils;
+import util.ToastUtils;
 
-import app.subscribe.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.itemtouch.ItemTouchAdapter;
 import app.itemtouch.ItemTouchCallback;

@@ -11,8 +11,8 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.ThemeAware;
 
 import app.playback.AudioController;
-import app.theme.Theme;
-import app.theme.ThemeApplier;
+import theme.Theme;
+import theme.ThemeApplier;
 import app.theme.ThemeManager;
 
 /**

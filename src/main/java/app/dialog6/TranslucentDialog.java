@@ -13,11 +13,11 @@ import android.widget.FrameLayout;
 import com.lb.library.translucent.TranslucentBarFrameLayout;
 
 import app.libres.HomePageAdapter;
-import app.libres.LayoutIds;
-import app.libres.TagKeys;
+import app.res.LayoutIds;
+import resources.TagKeys;
 
 import app.util.StatusBarUtils;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 import app.dialogconfig.DialogConfig;
 

@@ -20,9 +20,9 @@ import com.android.ijoysoftlib.base.BaseActivity;
 
 import theme.ThemeManager;
 import utils.FlagUtil;
-import utils.ScreenUtils;
-import utils.StatusBarUtils;
-import utils.ViewUtils;
+import util.ScreenUtils;
+import app.util.StatusBarUtils;
+import util.ViewUtils;
 
 /**
  * Base for the app's dialogs. Subclasses shape the window by overriding the getters; onStart

@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import com.prisario.browser.R;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -13,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import app.adapter3.TabPagerAdapter;
 import app.browser.ui.WebViewManager;
 import app.data2.ActionEvent;
-import app.event.EventBus;
-import app.util.ScreenUtils;
+import org.greenrobot.eventbus.EventBus;
+import util.ScreenUtils;
 import bookmark.search.BookmarkEditFragment;
 import bookmark.search.BookmarkSearchFragment;
 import theme.ThemeManager;

@@ -17,17 +17,17 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.google.android.material.R;
 
-import display.BrightnessUtil;
+import app.util.BrightnessUtil;
 
 import app.browser.util.AppPreferences;
-import browser.BrowserUtils;
+import app.browser.util.BrowserUtils;
 
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 
 import theme.ThemeManager;
 
-import utils.ScreenUtils;
-import utils.Logger;
+import util.ScreenUtils;
+import util.Logger;
 
 /**
  * Brightness dialog that previews changes on the activity window right away, then keeps or rolls

@@ -38,30 +38,30 @@ import app.browser.util.PermissionHelper;
 import app.browser.util.ThemeDrawables;
 
 import download.DownloadManager;
-import download.OfflinePageManager;
+import app.download2.OfflinePageManager;
 
 import layout.LayoutUtils;
 
-import anim.DelayedAction;
+import app.daynight.DelayedAction;
 
 import common.ActionHelper;
 import common.BitFlagUtil;
-import common.ColorUtils;
-import common.DensityUtils;
-import common.DrawableUtils;
-import common.ListUtils;
-import common.MainThreadExecutor;
-import common.StatusBarUtils;
-import common.ToastUtils;
-import common.ViewUtils;
+import util.ColorUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.ListUtils;
+import util.MainThreadExecutor;
+import app.util.StatusBarUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import theme.ThemeManager;
 
-import settings.AppSettings;
+import browser.webview.AppSettings;
 
-import dialog.ActionDialogs;
+import app.ads2.ActionDialogs;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.concurrent.MainTaskHandler;
 

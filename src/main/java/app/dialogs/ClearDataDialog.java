@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import app.browser.util.AppPreferences;
-import browser.BrowserUtils;
+import app.browser.util.BrowserUtils;
 
 import theme.ThemeManager;
 

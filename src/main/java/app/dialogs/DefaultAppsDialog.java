@@ -18,13 +18,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.R;
 
-import browser.BrowserUtils;
+import app.browser.util.BrowserUtils;
 
 import theme.ThemeManager;
 
-import utils.DensityUtils;
-import utils.Logger;
-import utils.StatusBarUtils;
+import app.util2.DensityUtils;
+import util.Logger;
+import app.util.StatusBarUtils;
 
 /**
  * Bottom panel that sends the user to the system default-apps settings.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import browser.BrowserUtils;
+import app.browser.util.BrowserUtils;
 
 import theme.ThemeManager;
 

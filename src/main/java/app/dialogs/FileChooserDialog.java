@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import com.prisario.browser.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -21,10 +22,10 @@ import app.browser.util.BrowserUtils2;
 import app.download3.ActivityTask;
 import app.fileutils.FileUtil;
 import app.concurrent.ThreadPools;
-import app.util.AppContext;
-import app.util.MainThreadExecutor;
-import app.util.ScreenUtils;
-import app.util.ToastUtils;
+import util.AppContext;
+import util.MainThreadExecutor;
+import util.ScreenUtils;
+import util.ToastUtils;
 import theme.ThemeManager;
 
 import java.io.File;

@@ -18,7 +18,7 @@ import com.prisario.browser.R;
 
 import app.browser.util.BrowserDialogs;
 
-import common.DensityUtils;
+import app.util2.DensityUtils;
 
 import theme.ThemeManager;
 

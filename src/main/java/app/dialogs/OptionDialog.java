@@ -15,7 +15,7 @@ import com.prisario.browser.R;
 
 import app.browser.util.BrowserDialogs;
 
-import common.ScreenUtils;
+import util.ScreenUtils;
 
 import theme.ThemeManager;
 

@@ -32,13 +32,13 @@ import app.browser.util.ModeUtils;
 import layout.LayoutUtils;
 
 import util.BitFlagUtil;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.MainThreadExecutor;
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 import theme.ThemeManager;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,9 +17,9 @@ import app.config.AppConfig;
 import app.data2.MarkerTwo;
 import app.storage2.ConfigManager;
 import appearance.ThemeResources;
-import eventbus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import theme.ThemeManager;
-import toolkit.DensityUtils;
+import app.util2.DensityUtils;
 
 public class SearchEnginePopup implements View.OnClickListener {
     private AppCompatImageView systemQuicklyMark;
@@ -206,7 +206,7 @@ public class SearchEnginePopup implements View.OnClickListener {
         updateIcon(systemQuicklyMark);
         // Listeners are told only after the new value is stored, so anything they read sees the
         // new engine.
-        AppEventBus.getDefault().post(new MarkerTwo());
+        EventBus.getDefault().post(new MarkerTwo());
         BookmarkManager.getInstance().notifyWidgetSearchEngineChanged();
     }
 }

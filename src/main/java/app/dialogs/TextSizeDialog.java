@@ -15,14 +15,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import app.browser.util.BrowserUtils2;
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import app.storage2.ConfigManager;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 import theme.ThemeManager;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Text size picker. Sizes run in steps of 5 from 60, mapped to seek bar progress as (size − 60) /

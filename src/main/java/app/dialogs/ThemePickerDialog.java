@@ -9,7 +9,7 @@ import com.android.theme.WebDefaultTheme;
 import com.prisario.browser.activity.OnlineThemeActivity;
 
 import theme.ThemeManager;
-import utils.BundleUtil;
+import util.BundleUtil;
 
 /**
  * Confirms applying an online theme. Its host must be an OnlineThemeActivity, or the cast in

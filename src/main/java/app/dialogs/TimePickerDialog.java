@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import com.prisario.browser.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -18,10 +19,10 @@ import androidx.core.content.ContextCompat;
 
 import app.browser.util.BrowserDialogs;
 import app.browser.util.BrowserUtils2;
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import app.dialog3.DialogHelper.DialogBuilder;
-import app.util.DensityUtils;
-import app.util.ScreenUtils;
+import app.util2.DensityUtils;
+import util.ScreenUtils;
 import theme.ThemeManager;
 
 import java.lang.reflect.Field;

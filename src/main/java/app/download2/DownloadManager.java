@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.android.webviewlib.ContextMenuHandler;
+import com.android.webviewlib.LongClickHandler;
 import com.android.webviewlib.service.DownloadService;
 import com.lzy.okserver.model.ProgressExtra1;
 
@@ -31,15 +31,15 @@ import browser.webview.FlipLayoutIds;
 import browser.webview.FlipViewIds;
 import browser.webview.InsertResult;
 import filesystem.StorageManager2;
-import model.DownloadItem;
-import request.FileRequest;
-import downloader.DownloadController;
-import task.DownloadCallback;
-import task.DownloadHandle;
-import common.AppContext;
-import common.ListUtils;
-import common.Logger;
-import events.EventBus;
+import download.DownloadItem;
+import download.FileRequest;
+import download.DownloadController;
+import download.DownloadCallback;
+import download.DownloadHandle;
+import util.AppContext;
+import util.ListUtils;
+import util.Logger;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class DownloadManager {
     public void addTasks(List<DownloadItem> items) {
         // The cached list and the controller change only when this call returns true. A null
         // cache, before loadTasks finishes, is left null.
-        if (DownloadQuery.deleteTasks(items)) {
+        if (DownloadQuery.replaceTasks(items)) {
             if (tasks != null) {
                 tasks.addAll(items);
             }
@@ -199,7 +199,7 @@ public class DownloadManager {
     }
 
     public void addTask(DownloadItem item) {
-        if (DownloadQuery.deleteTask(item)) {
+        if (DownloadQuery.replaceTask(item)) {
             if (tasks != null) {
                 tasks.add(item);
             }
@@ -341,7 +341,7 @@ public class DownloadManager {
             String completeText = context.getResources().getString(
                     item.status == 4 ? InsertResult.downloadFailed : InsertResult.downloadComplete
             );
-            builder.s(completeText);
+            builder.setContentText(completeText);
             return;
         }
         // 下载中显示进度和操作按钮
@@ -376,8 +376,8 @@ public class DownloadManager {
         }
         remoteViewB.setOnClickPendingIntent(FlipViewIds.action, actionIntent);
 
-        builder.v(remoteViewA);
-        builder.u(remoteViewB);
+        builder.setCustomContentView(remoteViewA);
+        builder.setCustomBigContentView(remoteViewB);
     }
 
     private void refreshNotification(Context context, DownloadItem item) {
@@ -387,18 +387,18 @@ public class DownloadManager {
                 // Stamped before posting so onProgress can throttle against it.
                 builder.setTimestamp(System.currentTimeMillis());
                 NotificationCompat.Builder notification = builder.build();
-                notification.t(item.fileName)
-                        .K(getInstance().getNotificationMode())
-                        .r(getInstance().getIntentFactory().getCancelIntent(item.tag))
-                        .F(item.fraction < 1.0f)
-                        .A("theme_download_group")
-                        .l(true);
+                notification.setContentTitle(item.fileName)
+                        .setSmallIcon(getInstance().getNotificationMode())
+                        .setContentIntent(getInstance().getIntentFactory().getCancelIntent(item.tag))
+                        .setOngoing(item.fraction < 1.0f)
+                        .setGroup("theme_download_group")
+                        .setAutoCancel(true);
 
                 buildNotification(context, notification, item);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     notification.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                 }
-                getNotificationManager().notify(item.tag.hashCode(), notification.b());
+                getNotificationManager().notify(item.tag.hashCode(), notification.build());
             }
         }
     }
@@ -452,7 +452,7 @@ public class DownloadManager {
                 || url.contains("data:image/png;base64,")
                 || url.contains("data:image/webp;base64,")) {
             final String absolutePath = StorageManager2.getInstance().getDownloadPath() + "/" + filePath;
-            ContextMenuHandler.downloadFile(url, absolutePath, new Runnable() {
+            LongClickHandler.downloadFile(url, absolutePath, new Runnable() {
                 @Override
                 public void run() {
                     DownloadItem item = new DownloadItem();
@@ -492,12 +492,12 @@ public class DownloadManager {
                 .setChannelName("DownloadNotificationName")
                 .build();
 
-        builder.K(getInstance().getNotificationMode())
-                .A("theme_download_group")
-                .B(true)
-                .l(true)
-                .F(false)
-                .z(1);
+        builder.setSmallIcon(getInstance().getNotificationMode())
+                .setGroup("theme_download_group")
+                .setGroupSummary(true)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setVisibility(1);
 
         return builder;
     }

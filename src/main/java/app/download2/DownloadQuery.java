@@ -3,9 +3,9 @@ package app.download2;
 import java.io.File;
 import java.util.List;
 
-import d0.DocumentFileCompat;
-import gk.DownloadDatabase;
-import kk.DownloadItem;
+import androidx.documentfile.provider.DocumentFile;
+import download.DownloadDatabase;
+import download.DownloadItem;
 import p3.MediaFile;
 import storage.DocumentFileUtils;
 import storage.StoragePolicy;
@@ -79,6 +79,14 @@ public class DownloadQuery {
     }
 
     //删除任务（无删除文件）
+    public static boolean replaceTasks(List<DownloadItem> tasks) {
+        return DownloadDatabase.getInstance().replaceAll(tasks);
+    }
+
+    public static boolean replaceTask(DownloadItem task) {
+        return DownloadDatabase.getInstance().replace(task);
+    }
+
     public static boolean deleteTasks(List<DownloadItem> tasks) {
         return DownloadDatabase.getInstance().deleteAll(tasks);
     }
@@ -102,7 +110,7 @@ public class DownloadQuery {
         if (StoragePolicy.getInstance().containsPrefix(task.filePath)) {
             return current.exists();
         } else {
-            DocumentFileCompat documentFile = DocumentFileUtils.findDocumentFileForExtra(current, task);
+            DocumentFile documentFile = DocumentFileUtils.findDocumentFileForExtra(current, task);
             return documentFile != null && documentFile.exists();
         }
     }
@@ -149,7 +157,7 @@ public class DownloadQuery {
                     }
                 }
             } else {
-                DocumentFileCompat documentFile = DocumentFileUtils.findDocumentFileForExtra(target, task);
+                DocumentFile documentFile = DocumentFileUtils.findDocumentFileForExtra(target, task);
                 if (documentFile != null && documentFile.exists()) {
                     return -1;
                 }

@@ -18,9 +18,9 @@ import java.util.Comparator;
 import java.util.List;
 
 import common.DateFormatter;
-import common.FileUtils;
-import common.Logger;
-import events.EventBus;
+import util.FileUtils;
+import util.Logger;
+import org.greenrobot.eventbus.EventBus;
 
 public class OfflinePageManager {
     private final static String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + "";

@@ -24,18 +24,18 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
-import d0.DocumentFileCompat;
+import androidx.documentfile.provider.DocumentFile;
 import app.data2.ObjectHolder;
 import filesystem.StorageManager2;
 import app.fileutils.AppUtils;
-import kk.DownloadItem;
+import download.DownloadItem;
 import p3.MediaFile;
 import storage.DocumentFileUtils;
 import storage.StoragePolicy;
-import si.FileUtils;
-import si.Logger;
-import si.ToastUtils;
-import t8.EventBus;
+import util.FileUtils;
+import util.Logger;
+import util.ToastUtils;
+import org.greenrobot.eventbus.EventBus;
 import w2.ProxyBuilder;
 
 /**
@@ -145,7 +145,7 @@ public class PageSaver {
                             return;
                         }
                     } else {
-                        DocumentFileCompat documentFile = DocumentFileUtils.findDocumentFile(copy, false,
+                        DocumentFile documentFile = DocumentFileUtils.findDocumentFile(copy, false,
                                 StorageManager2.getInstance().getDownloadPath(),
                                 StorageManager2.getInstance().getTreeUri(), "*/*");
                         if (documentFile.exists() && !documentFile.delete()) {

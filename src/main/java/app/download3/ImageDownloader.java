@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.executor.MainThreadExecutor;
+import util.MainThreadExecutor;
 
 /**
  * Writes the content of the url to path and posts 1 on success or -1 on failure through the

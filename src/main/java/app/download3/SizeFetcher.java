@@ -7,7 +7,7 @@ import app.util.FileOpener;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.executor.MainThreadExecutor;
+import util.MainThreadExecutor;
 
 public class SizeFetcher implements Runnable {
     private final String url;

@@ -19,7 +19,7 @@ public class DrareViaQuery extends ListQuery<MediaItem> {
     }
 
     @Override
-    protected String[] getColumns() {
+    protected String[] getArgs() {
         return null;
     }
 

@@ -16,9 +16,9 @@ import theme.Theme;
 import theme.ThemeApplier;
 import theme.ThemeManager;
 
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.ViewUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.ViewUtils;
 
 /**
  * Shows either a RecyclerView or a lazily inflated empty view in its place. The stub is inflated

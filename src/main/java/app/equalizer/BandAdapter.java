@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
 
 import app.resources.LayoutRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +24,7 @@ import util.ColorUtils;
 import util.DrawableUtils;
 
 import audio.BandUtils;
-import audio.VolumeController;
+import app.audio.effect.VolumeController;
 
 /**
  * Draws one seek bar per equalizer band, with the band levels read from the shared equalizer.

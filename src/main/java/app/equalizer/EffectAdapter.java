@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.mediaplayer.equalizer.Effect;
 
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.LayoutRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 
 import compat.DrawableCache;
 

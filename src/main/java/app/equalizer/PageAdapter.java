@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import platform.reflect.ReflectUtils;
+import reflect.support.ReflectUtils;
 
 import util.ListUtils;
 

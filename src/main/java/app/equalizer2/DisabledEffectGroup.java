@@ -2,7 +2,7 @@ package app.equalizer2;
 
 import android.util.Log;
 
-import common.Logger;
+import util.Logger;
 
 import effect.BassBoostEffect;
 import effect.EffectModules;

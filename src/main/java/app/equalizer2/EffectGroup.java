@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import common.Logger;
+import util.Logger;
 
 import effect.EffectModules;
 

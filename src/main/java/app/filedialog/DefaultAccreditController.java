@@ -10,13 +10,13 @@ import com.prisario.file.dialog.ActivityAccredit;
 import com.prisario.file.entity.OperationParam;
 
 import res.Layouts;
-import res.ViewIds;
+import app.resources.ViewIds;
 
 import theme.DialogTheme;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ScreenUtils;
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 /**
  * Builds the authorization dialog view and keeps its container so the width can be updated later.

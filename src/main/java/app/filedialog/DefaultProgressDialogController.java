@@ -18,13 +18,13 @@ import com.prisario.file.entity.OperationParam;
 import java.text.NumberFormat;
 
 import res.Layouts;
-import res.ViewIds;
+import app.resources.ViewIds;
 
 import theme.DialogTheme;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ScreenUtils;
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 /**
  * Drives the progress dialog view; every method after createView assumes createView has already

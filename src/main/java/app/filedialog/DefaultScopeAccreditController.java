@@ -10,12 +10,12 @@ import com.prisario.file.dialog.ActivityScopeAccredit;
 import com.prisario.file.entity.OperationParam;
 
 import res.Layouts;
-import res.ViewIds;
+import app.resources.ViewIds;
 
 import theme.DialogTheme;
 
 import util.ScreenUtils;
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 /**
  * Authorization dialog that takes 90% of the screen width instead of a fixed dp margin.

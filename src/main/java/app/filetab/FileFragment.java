@@ -15,19 +15,19 @@ import app.base2.BaseFragment;
 import app.clean.dialog.DialogFactory;
 import app.clean.event.AppGroup;
 import app.selmevio.AppInfoFactory;
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import app.filetools.ProgressListener;
 import app.filetools.StorageUtils;
-import app.resources5.IdRes;
-import app.resources5.LayoutRes;
-import app.resources5.StringRes;
+import app.res.IdRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 import app.util.DialogUtil;
 
 import com.prisario.deepcleanmodel.activity.ActivityFileBaseTab;
 import com.prisario.deepcleanmodel.base.BaseActivity;
 
-import eventbus.AppEventBus;
-import subscription.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base tab listing selectable apps. The adapter reports selection size through onProgress, which
@@ -64,7 +64,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         // Paired with unregister in onDestroyView; each new view registers again.
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         RecyclerView recyclerView = rootView.findViewById(IdRes.v0);
 
         // The layout manager is chosen by subclasses before the adapter is attached.
@@ -162,11 +162,11 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onDestroyView() {
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(AppGroup appGroup) {
         AppInfoFactory.removeAllItems(appInfos, appGroup.getApps());
         adapter.setApps(appInfos);

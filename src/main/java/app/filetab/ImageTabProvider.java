@@ -5,10 +5,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.clean.event.AppGroup;
 import app.selmevio.AppInfoFactory;
-import app.resources5.LayoutRes;
+import app.resources.LayoutRes;
 import app.util.DeviceUtil;
 
-import subscription.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Image tab with a three-column grid; device mode 3 uses its own layout.
@@ -42,7 +42,7 @@ public class ImageTabProvider extends FileFragment {
     }
 
     @Override
-    @EventSubscriber
+    @Subscribe
     public void onEvent(AppGroup appGroup) {
         AppInfoFactory.removeAllItems(appInfos, appGroup.getApps());
         adapter.setApps(appInfos);

@@ -5,11 +5,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.clean.event.AppGroup;
 import app.selmevio.AppInfoFactory;
-import app.resources5.StringRes;
+import app.resources.StringRes;
 
 import com.prisario.deepcleanmodel.activity.ActivityFileBaseTab;
 
-import subscription.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Media tab: three-column grid, and deletion hands the selection over with no confirmation dialog.
@@ -46,7 +46,7 @@ public class MediaTabFragment extends FileFragment {
      * Same removal as in FileFragment; the subscriber annotation is kept on the override.
      */
     @Override
-    @EventSubscriber
+    @Subscribe
     public void onEvent(AppGroup appGroup) {
         AppInfoFactory.removeAllItems(appInfos, appGroup.getApps());
         adapter.setApps(appInfos);

@@ -21,8 +21,8 @@ import com.prisario.deepcleanmodel.model.entity.AppInfoGroup;
 
 import java.util.List;
 
-import device.DeviceUtil;
-import res.StringRes;
+import app.util.DeviceUtil;
+import app.resources.StringRes;
 
 /**
  * 清理功能页面调转

@@ -17,10 +17,10 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
-import appinfo.AppInfoFactory;
+import app.selmevio.AppInfoFactory;
 import util.ToastUtils;
 import util.VersionCheck;
-import res.StringRes;
+import app.resources.StringRes;
 
 public class FileUtils {
 

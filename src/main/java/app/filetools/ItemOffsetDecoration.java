@@ -39,8 +39,8 @@ public class ItemOffsetDecoration extends DividerDecoration {
     @Override
     protected Rect getItemOffsets(int position, RecyclerView parent, View child) {
         Rect bounds = new Rect(0, 0, 0, 0);
-        final int translationX = (int) ViewCompat.L(child);
-        final int translationY = (int) ViewCompat.M(child);
+        final int translationX = (int) ViewCompat.getTranslationX(child);
+        final int translationY = (int) ViewCompat.getTranslationY(child);
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
         // The left inset uses getEndSize and the right uses getStartSize. Both default to 0, which
         // gives full width inside the padding.

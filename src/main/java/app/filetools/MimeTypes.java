@@ -11,10 +11,16 @@ public class MimeTypes {
     public static class MimeType {
         public int category;
         public String mimeType;
+        public int type;
+        public int mediaType;
+        public String label;
 
         MimeType(int category, String mimeType) {
             this.category = category;
             this.mimeType = mimeType;
+            this.type = category;
+            this.mediaType = category;
+            this.label = mimeType;
         }
 
         /**

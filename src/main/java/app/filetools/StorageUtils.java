@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import reflect.util.ReflectUtils;
+import reflect.support.ReflectUtils;
 
 public class StorageUtils {
 
@@ -137,5 +137,20 @@ public class StorageUtils {
         }
 
         return paths;
+    }
+
+    /** Whether shared storage is mounted and can be read. */
+    public static boolean isStorageReady(Context context) {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** Free bytes on shared storage. */
+    public static long getAvailableBytes() {
+        StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        return statFs.getAvailableBytes();
+    }
+
+    public static long availableBytes() {
+        return getAvailableBytes();
     }
 }

@@ -5,8 +5,8 @@ import java.util.List;
 
 import app.cleaner.CleanTask;
 import app.cleaner.DefaultFileCleaner;
-import scanner.BaseScanner;
-import scanner.Cleaner;
+import app.selmevio.BaseScanner;
+import app.selmevio.Cleaner;
 
 /**
  * 任务停止

@@ -38,22 +38,22 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import si.AppContext;
-import si.ColorUtils;
-import si.DensityUtils;
-import si.DrawableUtils;
-import si.ListUtils;
-import si.Logger;
+import util.AppContext;
+import util.ColorUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.ListUtils;
+import util.Logger;
 
-import x3.Drawables;
-import x3.FrameEditTool;
+import res.Drawables;
+import event.FrameEditTool;
 
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import app.dialog3.PopupDialog;
 
 import app.dialog.MessageDialog;
 import d4.VisitRecord;
-import dj.PermissionChecker;
+import permission.PermissionChecker;
 import i3.StorageManager;
 import p3.MediaFile;
 import theme.ThemeManager;

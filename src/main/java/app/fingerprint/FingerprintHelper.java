@@ -9,11 +9,11 @@ import app.gallery.ui.AppPreferences;
 
 import app.res.StringIds2;
 
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.event.FingerprintSucceeded;
 import app.event.FingerprintFailed;
 
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 public class FingerprintHelper {
     private FingerprintManagerCompat.AuthenticationCallback callback;
@@ -58,7 +58,7 @@ public class FingerprintHelper {
                 @Override
                 public void onAuthenticationFailed() {
                     super.onAuthenticationFailed();
-                    EventDispatcher.getInstance().post(new FingerprintFailed());
+                    EventBus.getDefault().post(new FingerprintFailed());
                     ToastUtils.showTextRes(FingerprintHelper.this.context, StringIds2.FINGERPRINT_FAILED);
                 }
 
@@ -66,7 +66,7 @@ public class FingerprintHelper {
                 public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                     // Success is posted before the base callback runs; failure posts after it and
                     // also shows a toast.
-                    EventDispatcher.getInstance().post(new FingerprintSucceeded());
+                    EventBus.getDefault().post(new FingerprintSucceeded());
                     super.onAuthenticationSucceeded(result);
                 }
 

@@ -1,10 +1,15 @@
 package app.fingerprint;
 
 /**
- * Told when fingerprint listening starts and stops.
+ * Told how an unlock attempt on the lock view ended (password, pattern or fingerprint), and when a
+ * new password was set.
  */
 public interface FingerprintStatusListener {
-    void onStart();
+    void onVerifySuccess();
 
-    void onStop();
+    default void onPasswordSet() {
+    }
+
+    default void onVerifyFailed() {
+    }
 }

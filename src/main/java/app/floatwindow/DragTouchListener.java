@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import app.common.Logger;
+import util.Logger;
 
 /**
  * Turns a touch sequence into press, drag deltas, release and click. A click fires only if no move

@@ -20,8 +20,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import app.common.IoUtils;
-import app.common.ToastUtils;
+import util.IoUtils;
+import util.ToastUtils;
 import app.common.VersionCheck;
 
 /**

@@ -6,7 +6,7 @@ import com.prisario.appwall.GiftEntity;
 
 import concurrent.AppExecutors;
 
-import prinolia.GiftDataSource;
+import app.prinolia.GiftDataSource;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,11 +1,11 @@
 package app.gift;
 
-import preference.BasePreferences;
+import prefs.BasePreferences;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import appwall.AppWallLock;
+import app.promo.AppWallLock;
 
 import model.GiftIntervalConfig;
 import model.GiftSlotConfig;

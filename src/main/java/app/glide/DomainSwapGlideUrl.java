@@ -1,6 +1,6 @@
 package app.glide;
 
-import config.UrlConstants;
+import resource.UrlConstants;
 
 import s4.h_2;
 

@@ -8,7 +8,7 @@ import app.resources.StringRes;
 
 import java.util.List;
 
-import common.ToastUtils;
+import util.ToastUtils;
 
 import task.OperationItem;
 import task.OperationTask;

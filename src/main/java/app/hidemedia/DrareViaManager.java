@@ -37,20 +37,20 @@ import sorting.MediaOrderStore;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import common.FileUtils;
-import common.IoUtils;
-import common.ListUtils;
-import common.Logger;
-import common.MainThreadExecutor;
-import common.StringUtils;
-import common.ToastUtils;
+import util.FileUtils;
+import util.IoUtils;
+import util.ListUtils;
+import util.Logger;
+import util.MainThreadExecutor;
+import util.StringUtils;
+import util.ToastUtils;
 import common.VersionCheck;
 
 import util.AdHelper;
 import util.MediaUiUtils;
 import util.PrivacyStorage;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.MediaEvents;
 import events.MediaTypes;
 
@@ -172,7 +172,7 @@ public class DrareViaManager {
                 AudioController.getInstance().notifyMusicListChanged();
             }
         });
-        EventBus.getInstance().post(task);
+        EventBus.getDefault().post(task);
     }
 
     // Appends "_N" before the extension until the path is neither on disk nor in the list.
@@ -249,7 +249,7 @@ public class DrareViaManager {
             // DeleteCallback clears the records for the whole original list again once the task
             // finishes with at least one success.
             task.setFinishListener(new DeleteCallback(context, type, list));
-            EventBus.getInstance().post(task);
+            EventBus.getDefault().post(task);
             return;
         }
         ThreadPools.getIoExecutor().execute(new Runnable() {
@@ -551,7 +551,7 @@ public class DrareViaManager {
                     }
                 }
             });
-            EventBus.getInstance().post(operationTask);
+            EventBus.getDefault().post(operationTask);
             return true;
         }
         SettingsManager.getInstance().setSafeUri("");
@@ -624,7 +624,7 @@ public class DrareViaManager {
                 super.onFinished(list, count);
             }
         });
-        EventBus.getInstance().post(operationTask);
+        EventBus.getDefault().post(operationTask);
     }
 
     public static void saveHiddenItems(List<MediaItem> list, int type) {

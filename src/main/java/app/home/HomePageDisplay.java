@@ -39,7 +39,7 @@ import com.lb.library.AndroidUtil;
 import app.browser.ui.VoiceSearchSettings;
 import app.browser.ui.WebViewManager;
 
-import display.Dimens;
+import res.Dimens;
 
 import app.browser.util.BrowserUtils2;
 
@@ -54,17 +54,17 @@ import adapter.ItemViewHolder;
 
 import theme.ThemeManager;
 
-import utils.ListUtils;
-import utils.ScreenUtils;
-import utils.DrawableUtils;
-import utils.Logger;
-import utils.ToastUtils;
+import util.ListUtils;
+import util.ScreenUtils;
+import util.DrawableUtils;
+import util.Logger;
+import util.ToastUtils;
 
-import homepage.FrameEditTool;
+import event.FrameEditTool;
 
-import settings.AppSettings;
+import browser.webview.AppSettings;
 
-import actions.ActionDialogs;
+import app.ads2.ActionDialogs;
 
 import appwall.AppWallManager;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.util.Logger;
+import util.Logger;
 
 /**
  * Synchronous HTTP helpers. Calling them blocks the current thread.

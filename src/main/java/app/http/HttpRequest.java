@@ -5,8 +5,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 
-import app.util.IoUtils;
-import app.util.Logger;
+import util.IoUtils;
+import util.Logger;
 
 /**
  * Default single GET request with no caching, no retry, and null returned on error. Subclasses

@@ -2,7 +2,7 @@ package app.http;
 
 import java.io.InputStream;
 
-import app.util.IoUtils;
+import util.IoUtils;
 
 /**
  * Reads the whole response body into a String, using the encoding the server reported.

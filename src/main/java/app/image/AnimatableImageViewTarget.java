@@ -7,7 +7,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import e5.k_2;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.gallery.ui.AppFlags;
 
@@ -15,7 +16,7 @@ import app.gallery.ui.AppFlags;
  * Shows a resource on an ImageView and keeps hold of it when it is Animatable, so it can be
  * started and stopped with the target's lifecycle.
  */
-public abstract class AnimatableImageViewTarget<Z> extends k_2<ImageView, Z> implements f5.b_2.a_2 {
+public abstract class AnimatableImageViewTarget<Z> extends ViewTarget<ImageView, Z> implements Transition.ViewAdapter {
 
     private Animatable animatable;
 
@@ -24,10 +25,10 @@ public abstract class AnimatableImageViewTarget<Z> extends k_2<ImageView, Z> imp
     }
 
     @Override
-    public void c(@NonNull Z resource, @Nullable f5.b_2<? super Z> transition) {
+    public void onResourceReady(@NonNull Z resource, @Nullable Transition<? super Z> transition) {
         // With no transition, or one that declines to run, the resource is set directly; otherwise
         // only the animatable reference is updated.
-        if (transition == null || !transition.a(resource, this)) {
+        if (transition == null || !transition.transition(resource, this)) {
             showResource(resource);
         } else {
             setAnimatable(resource);
@@ -35,8 +36,8 @@ public abstract class AnimatableImageViewTarget<Z> extends k_2<ImageView, Z> imp
     }
 
     @Override
-    public void d(@Nullable Drawable errorDrawable) {
-        super.d(errorDrawable);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         // Clearing the resource first drops any held animatable, so onStart cannot restart a stale
         // one.
         showResource(null);
@@ -44,19 +45,19 @@ public abstract class AnimatableImageViewTarget<Z> extends k_2<ImageView, Z> imp
     }
 
     @Override
-    public void f(@Nullable Drawable placeholder) {
-        super.f(placeholder);
+    public void onLoadStarted(@Nullable Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         showResource(null);
         showDrawable(placeholder);
     }
 
     public void showDrawable(Drawable drawable) {
-        d.setImageDrawable(drawable);
+        view.setImageDrawable(drawable);
     }
 
     @Override
-    public void h(@Nullable Drawable placeholder) {
-        super.h(placeholder);
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+        super.onLoadCleared(placeholder);
         // Stop before clearing, because showResource(null) drops the reference and the old
         // animation could not be stopped afterwards.
         if (animatable != null) {
@@ -100,5 +101,17 @@ public abstract class AnimatableImageViewTarget<Z> extends k_2<ImageView, Z> imp
         if (animatable != null) {
             animatable.stop();
         }
+    }
+
+    // Transition.ViewAdapter: cross-fades read and write the view's current drawable.
+    @Nullable
+    @Override
+    public Drawable getCurrentDrawable() {
+        return view.getDrawable();
+    }
+
+    @Override
+    public void setDrawable(Drawable drawable) {
+        view.setImageDrawable(drawable);
     }
 }

@@ -5,15 +5,16 @@ import android.graphics.Matrix;
 
 import java.security.MessageDigest;
 
-import p4.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-import v4.h0_2;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 /**
  * Center-crops to the requested size, then rotates the cropped bitmap by a fixed number of
  * degrees.
  */
-public class CenterCropRotateTransform extends v4.h_2 {
+public class CenterCropRotateTransform extends BitmapTransformation {
     private float rotation;
 
     CenterCropRotateTransform(float rotation) {
@@ -21,14 +22,14 @@ public class CenterCropRotateTransform extends v4.h_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The rotation is part of the key, so different angles are cached separately.
         messageDigest.update(getCacheKey().getBytes());
     }
 
     @Override
-    protected Bitmap c(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap centerCrop = h0_2.b(pool, toTransform, outWidth, outHeight);
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap centerCrop = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
         // For angles other than multiples of 180 the result's width and height swap and may differ

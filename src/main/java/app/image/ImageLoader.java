@@ -18,16 +18,19 @@ import com.prisario.gallery.view.subscaleview.ScaleImageView;
 import app.gallery.ui.FileUtils;
 import app.res.DrawableRes;
 
-import g5.d_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.HashSet;
 import java.util.Set;
 
-import o4.j_2;
 
-import common.AppContext;
-import common.MainThreadExecutor;
-import common.ScreenUtils;
+import util.AppContext;
+import util.MainThreadExecutor;
+import util.ScreenUtils;
 
 /**
  * Static helpers that start image loads into views. Sizes are computed once, on the first call to
@@ -100,7 +103,7 @@ public class ImageLoader {
         init(activity);
         if (!activity.isDestroyed()) {
             try {
-                Glide.x(activity).m(view);
+                Glide.with(activity).clear(view);
             } catch (Exception ignored) {
             }
         }
@@ -115,14 +118,14 @@ public class ImageLoader {
         init(context);
         try {
             int[] size = fitSize(item.getWidth(), item.getHeight());
-            return Glide.v(context)
-                    .j()
-                    .N0(item.getPath())
-                    .b0(size[0], size[1])
-                    .i(j_2.e)
-                    .q0(new RotateTransform(item.getOrientation()))
-                    .l0(new d_2(item.getSignatureKey()))
-                    .S0(size[0], size[1])
+            return Glide.with(context)
+                    .asBitmap()
+                    .load(item.getPath())
+                    .override(size[0], size[1])
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .transform(new RotateTransform(item.getOrientation()))
+                    .signature(new ObjectKey(item.getSignatureKey()))
+                    .submit(size[0], size[1])
                     .get();
         } catch (Exception ignore) {
             return null;
@@ -134,17 +137,17 @@ public class ImageLoader {
         try {
             init(context);
             if (FileUtils.isSvgEntity(item)) {
-                Glide.v(context)
-                        .v(item.getPath())
-                        .H0(imageView);
+                Glide.with(context)
+                        .load(item.getPath())
+                        .into(imageView);
             } else {
-                Glide.v(context)
-                        .v(item.getPath())
-                        .i(j_2.e)
-                        .l0(new d_2(item.getSignatureKey()))
-                        .q0(new RotateTransform(item.getOrientation()))
-                        .l(DrawableRes.imageError)
-                        .H0(imageView);
+                Glide.with(context)
+                        .load(item.getPath())
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .signature(new ObjectKey(item.getSignatureKey()))
+                        .transform(new RotateTransform(item.getOrientation()))
+                        .error(DrawableRes.imageError)
+                        .into(imageView);
             }
         } catch (Exception ignore) {
         }
@@ -159,26 +162,26 @@ public class ImageLoader {
             // Video items get a single-size frame with a video error image; images are handed to
             // the scaling view below.
             if (!isImage) {
-                Glide.v(context)
-                        .v(url)
-                        .i(j_2.e)
-                        .l0(new d_2(item.getSignatureKey()))
-                        .a0(listWidth)
-                        .c0(DrawableRes.placeholder)
-                        .f()
-                        .l(DrawableRes.videoError)
-                        .H0(imageView);
+                Glide.with(context)
+                        .load(url)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .signature(new ObjectKey(item.getSignatureKey()))
+                        .override(listWidth)
+                        .placeholder(DrawableRes.placeholder)
+                        .centerInside()
+                        .error(DrawableRes.videoError)
+                        .into(imageView);
             } else {
-                Glide.v(context)
-                        .v(url)
-                        .b0(screenWidth, screenHeight)
-                        .f()
-                        .i(j_2.e)
-                        .l0(new d_2(item.getSignatureKey()))
-                        .c0(DrawableRes.placeholder)
-                        .E0(new e5.h_2<Drawable>() {
+                Glide.with(context)
+                        .load(url)
+                        .override(screenWidth, screenHeight)
+                        .centerInside()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .signature(new ObjectKey(item.getSignatureKey()))
+                        .placeholder(DrawableRes.placeholder)
+                        .into(new SimpleTarget<Drawable>() {
                             @Override
-                            public void c(Drawable resource, f5.b_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 // Animated results play in place; a bitmap becomes a preview while
                                 // the scaling view reads the full file at the given orientation.
                                 if (resource instanceof Animatable) {
@@ -190,7 +193,7 @@ public class ImageLoader {
                                     imageView.setOrientation(item.getOrientation());
                                     imageView.setImage(source, thumb);
                                 } else {
-                                    Glide.v(context).v(url).q0(new RotateTransform(item.getOrientation())).H0(imageView);
+                                    Glide.with(context).load(url).transform(new RotateTransform(item.getOrientation())).into(imageView);
                                 }
                             }
                         });
@@ -210,42 +213,42 @@ public class ImageLoader {
                 return;
             }
 
-            RequestBuilder<Drawable> drawableRequestBuilder = Glide.v(context)
-                    .v(url)
-                    .i(j_2.e)
-                    .o(m4.b_2.PREFER_RGB_565)
-                    .a0(smallThumbSize)
-                    .l0(new d_2(item.getSignatureKey()))
-                    .c0(DrawableRes.placeholder);
+            RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context)
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .override(smallThumbSize)
+                    .signature(new ObjectKey(item.getSignatureKey()))
+                    .placeholder(DrawableRes.placeholder);
 
-            (item.getOrientation() != 0 ? drawableRequestBuilder.q0(new ThumbnailRotateTransform(item.getOrientation()))
-                    .l(DrawableRes.imageError) : item.isImage()
-                    ? drawableRequestBuilder.c0(DrawableRes.placeholder).e().l(DrawableRes.imageError)
-                    : drawableRequestBuilder.c0(DrawableRes.placeholder).e().l(DrawableRes.videoError)
-            ).E0(new AnimatableImageViewTarget<Drawable>(imageView) {
+            (item.getOrientation() != 0 ? drawableRequestBuilder.transform(new CenterCropRotateTransform(item.getOrientation()))
+                    .error(DrawableRes.imageError) : item.isImage()
+                    ? drawableRequestBuilder.placeholder(DrawableRes.placeholder).centerCrop().error(DrawableRes.imageError)
+                    : drawableRequestBuilder.placeholder(DrawableRes.placeholder).centerCrop().error(DrawableRes.videoError)
+            ).into(new AnimatableImageViewTarget<Drawable>(imageView) {
                 @Override
                 protected void setResource(Drawable resource) {
                     imageView.setImageDrawable(resource);
                 }
 
                 @Override
-                public void d(Drawable errorDrawable) {
-                    super.d(errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
 
                     // A failed WebP load is retried once on the main thread; other failures are
                     // recorded so the path is skipped next time.
                     if (FileUtils.isWebpEntity(item)) {
                         MainThreadExecutor.getInstance().execute(() -> {
                             try {
-                                Glide.v(context)
-                                        .v(url)
-                                        .i(j_2.e)
-                                        .o(m4.b_2.PREFER_RGB_565)
-                                        .a0(getSmallThumbSize())
-                                        .l0(new d_2(item.getSignatureKey()))
-                                        .c0(DrawableRes.placeholder)
-                                        .l(DrawableRes.imageError)
-                                        .H0(imageView);
+                                Glide.with(context)
+                                        .load(url)
+                                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                        .format(DecodeFormat.PREFER_RGB_565)
+                                        .override(getSmallThumbSize())
+                                        .signature(new ObjectKey(item.getSignatureKey()))
+                                        .placeholder(DrawableRes.placeholder)
+                                        .error(DrawableRes.imageError)
+                                        .into(imageView);
                             } catch (Exception ignored) {
                             }
                         });
@@ -271,20 +274,20 @@ public class ImageLoader {
                 return;
             }
 
-            RequestBuilder<Drawable> requestOptionsRequestBuilder = Glide.v(context)
-                    .v(url)
-                    .i(j_2.e)
-                    .o(m4.b_2.PREFER_RGB_565)
-                    .a0(thumbSize)
-                    .l0(new d_2(entity.getSignatureKey()))
-                    .c0(DrawableRes.placeholder)
-                    .l(DrawableRes.imageError);
+            RequestBuilder<Drawable> requestOptionsRequestBuilder = Glide.with(context)
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .override(thumbSize)
+                    .signature(new ObjectKey(entity.getSignatureKey()))
+                    .placeholder(DrawableRes.placeholder)
+                    .error(DrawableRes.imageError);
             // Rotated covers use a rotation transform with no retry on error; unrotated ones retry
             // WebP paths and record any other failure.
             if (entity.getOrientation() != 0) {
                 requestOptionsRequestBuilder
-                        .q0(new ThumbnailRotateTransform(entity.getOrientation()))
-                        .E0(new AnimatableImageViewTarget<Drawable>(imageView) {
+                        .transform(new CenterCropRotateTransform(entity.getOrientation()))
+                        .into(new AnimatableImageViewTarget<Drawable>(imageView) {
                             @Override
                             protected void setResource(Drawable resource) {
                                 imageView.setImageDrawable(resource);
@@ -292,28 +295,28 @@ public class ImageLoader {
                         });
             } else {
                 requestOptionsRequestBuilder
-                        .e()
-                        .E0(new AnimatableImageViewTarget<Drawable>(imageView) {
+                        .centerCrop()
+                        .into(new AnimatableImageViewTarget<Drawable>(imageView) {
                             @Override
                             protected void setResource(Drawable resource) {
                                 imageView.setImageDrawable(resource);
                             }
 
                             @Override
-                            public void d(Drawable errorDrawable) {
-                                super.d(errorDrawable);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 if (FileUtils.isWebpPath(url)) {
                                     MainThreadExecutor.getInstance().execute(() -> {
                                         try {
-                                            Glide.v(context)
-                                                    .v(url)
-                                                    .i(j_2.e)
-                                                    .o(m4.b_2.PREFER_RGB_565)
-                                                    .a0(getThumbSize())
-                                                    .l0(new d_2(entity.getSignatureKey()))
-                                                    .c0(DrawableRes.placeholder)
-                                                    .l(DrawableRes.imageError)
-                                                    .H0(imageView);
+                                            Glide.with(context)
+                                                    .load(url)
+                                                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                                    .format(DecodeFormat.PREFER_RGB_565)
+                                                    .override(getThumbSize())
+                                                    .signature(new ObjectKey(entity.getSignatureKey()))
+                                                    .placeholder(DrawableRes.placeholder)
+                                                    .error(DrawableRes.imageError)
+                                                    .into(imageView);
                                         } catch (Exception ignored) {
                                         }
                                     });
@@ -337,32 +340,32 @@ public class ImageLoader {
             String url = item.getPath();
             // GIFs load as animations, with no size limit and no error image.
             if (FileUtils.isGifEntity(item)) {
-                Glide.v(context)
-                        .l()
-                        .N0(url)
-                        .H0(imageView);
+                Glide.with(context)
+                        .asGif()
+                        .load(url)
+                        .into(imageView);
             } else if (item.getOrientation() != 0) {
-                Glide.v(context)
-                        .v(url)
-                        .b0(screenWidth, screenHeight)
-                        .f()
-                        .j()
-                        .i(j_2.e)
-                        .l0(new d_2(item.getSignatureKey()))
-                        .q0(new RotateTransform(item.getOrientation()))
-                        .l(DrawableRes.imageError)
-                        .H0(imageView);
+                Glide.with(context)
+                        .load(url)
+                        .override(screenWidth, screenHeight)
+                        .centerInside()
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .signature(new ObjectKey(item.getSignatureKey()))
+                        .transform(new RotateTransform(item.getOrientation()))
+                        .error(DrawableRes.imageError)
+                        .into(imageView);
             } else {
-                RequestBuilder<Drawable> drawableRequestBuilder = Glide.v(context)
-                        .v(url)
-                        .i(j_2.e)
-                        .l0(new d_2(item.getSignatureKey()));
-                (item.isImage() ? drawableRequestBuilder.l(DrawableRes.imageError)
+                RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context)
+                        .load(url)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .signature(new ObjectKey(item.getSignatureKey()));
+                (item.isImage() ? drawableRequestBuilder.error(DrawableRes.imageError)
                         : drawableRequestBuilder
-                        .a0(listWidth)
-                        .f()
-                        .l(DrawableRes.videoError))
-                        .H0(imageView);
+                        .override(listWidth)
+                        .centerInside()
+                        .error(DrawableRes.videoError))
+                        .into(imageView);
             }
         } catch (Exception ignore) {
         }
@@ -380,24 +383,24 @@ public class ImageLoader {
         }
         try {
             if (item.getOrientation() != 0) {
-                Glide.v(context)
-                        .v(item.getPath())
-                        .q0(new ThumbnailRotateTransform(item.getOrientation()))
-                        .a0(width)
-                        .i(j_2.e)
-                        .c0(DrawableRes.placeholder)
-                        .l(DrawableRes.imageError)
-                        .H0(imageView);
+                Glide.with(context)
+                        .load(item.getPath())
+                        .transform(new CenterCropRotateTransform(item.getOrientation()))
+                        .override(width)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .placeholder(DrawableRes.placeholder)
+                        .error(DrawableRes.imageError)
+                        .into(imageView);
             } else {
-                RequestBuilder<Drawable> drawableRequestBuilder = Glide.v(context)
-                        .v(item.getPath())
-                        .i(j_2.e)
-                        .a0(width)
-                        .c0(DrawableRes.placeholder);
+                RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context)
+                        .load(item.getPath())
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .override(width)
+                        .placeholder(DrawableRes.placeholder);
 
-                (item.isImage() ? drawableRequestBuilder.e().l(DrawableRes.imageError)
-                        : drawableRequestBuilder.f().l(DrawableRes.videoError))
-                        .H0(imageView);
+                (item.isImage() ? drawableRequestBuilder.centerCrop().error(DrawableRes.imageError)
+                        : drawableRequestBuilder.centerInside().error(DrawableRes.videoError))
+                        .into(imageView);
             }
 
 
@@ -412,24 +415,24 @@ public class ImageLoader {
         try {
             init(context);
             if (item.getOrientation() != 0) {
-                Glide.v(context)
-                        .v(item.getPath())
-                        .q0(new RotateTransform(item.getOrientation()))
-                        .i(j_2.e)
-                        .c0(DrawableRes.placeholder)
-                        .l(DrawableRes.imageError)
-                        .H0(imageView);
+                Glide.with(context)
+                        .load(item.getPath())
+                        .transform(new RotateTransform(item.getOrientation()))
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .placeholder(DrawableRes.placeholder)
+                        .error(DrawableRes.imageError)
+                        .into(imageView);
             } else {
-                RequestBuilder<Drawable> drawableRequestBuilder = Glide.v(context)
-                        .v(item.getPath())
-                        .i(j_2.e)
-                        .c0(DrawableRes.placeholder);
+                RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context)
+                        .load(item.getPath())
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .placeholder(DrawableRes.placeholder);
                 (item.isImage() ? drawableRequestBuilder
-                        .l(DrawableRes.imageError)
+                        .error(DrawableRes.imageError)
                         : drawableRequestBuilder
-                        .a0(listWidth)
-                        .l(DrawableRes.videoError))
-                        .H0(imageView);
+                        .override(listWidth)
+                        .error(DrawableRes.videoError))
+                        .into(imageView);
             }
         } catch (Exception ignore) {
         }

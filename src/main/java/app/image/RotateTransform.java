@@ -5,12 +5,13 @@ import android.graphics.Matrix;
 
 import java.security.MessageDigest;
 
-import p4.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Rotates the whole bitmap without cropping; for 90 degrees a 200x100 input comes back 100x200.
  */
-public class RotateTransform extends v4.h_2 {
+public class RotateTransform extends BitmapTransformation {
     private float rotation;
 
     public RotateTransform(float rotation) {
@@ -18,12 +19,12 @@ public class RotateTransform extends v4.h_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(getCacheKey().getBytes());
     }
 
     @Override
-    protected Bitmap c(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
         return Bitmap.createBitmap(toTransform, 0, 0, toTransform.getWidth(), toTransform.getHeight(), matrix, true);

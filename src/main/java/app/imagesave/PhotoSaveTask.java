@@ -13,7 +13,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Environment;
 
-import androidx.core.graphics.ColorUtils;
+import util.ColorUtils;
 
 import com.bumptech.glide.Glide;
 import com.prisario.photoeditor.entity.MultiFitPhoto;
@@ -25,17 +25,17 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import imagedata.EventBusHolder;
-import imagedata.ImageSearch;
+import gallery.media.EventBusHolder;
+import gallery.media.ImageSearch;
 
-import blur.BlurUtil;
+import image.BlurUtil;
 
 import frame.FrameDrawer;
 
 import util.AppContext;
 import util.MainThreadExecutor;
 
-import settings.SettingsManager;
+import helper.SettingsManager;
 
 /**
  * Renders each photo onto a square canvas of the configured size and writes one image file per

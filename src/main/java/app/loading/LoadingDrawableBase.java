@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
-import utils.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Base for looping progress animations: subclasses get a 0..1 progress value on every frame and

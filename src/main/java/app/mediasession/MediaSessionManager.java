@@ -16,8 +16,8 @@ import com.prisario.mediaplayer.service.MediaButtonReceiver;
 import app.player.PlaybackRouter;
 import app.playback.AudioController;
 
-import app.util.AppContext;
-import app.util.Logger;
+import util.AppContext;
+import util.Logger;
 
 /**
  * Singleton that owns one MediaSessionCompat and turns its transport callbacks into PlaybackRouter

@@ -17,10 +17,10 @@ import app.player.PlaybackRouter;
 
 import java.lang.ref.WeakReference;
 
-import app.util.AppContext;
-import app.util.DensityUtils;
-import app.util.Logger;
-import app.util.ScreenUtils;
+import util.AppContext;
+import app.util2.DensityUtils;
+import util.Logger;
+import util.ScreenUtils;
 import app.util.VersionCheck;
 
 /**

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.IoUtils;
+import util.IoUtils;
 
 /**
  * Stamps bitmaps along a smoothed path, one every spacing * style offset pixels. Each bitmap is

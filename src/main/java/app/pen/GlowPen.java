@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import app.util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Draws a blurred, coloured stroke under a white core stroke, which gives a glow.

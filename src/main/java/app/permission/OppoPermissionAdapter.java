@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import util.BitFlagUtil;
-import util.CursorUtils;
+import app.util.CursorUtils;
 import util.Logger;
 import util.VersionCheck;
 

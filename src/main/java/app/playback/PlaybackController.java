@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.concurrent.DelayedTasks;
+import app.concurrent.MainTaskHandler;
 import app.concurrent.ThreadPools;
 import app.database4.MediaDataFacade;
 import app.music.util.SettingsManager;
@@ -36,16 +36,16 @@ import app.state3.ModeState;
 import app.state3.RatioBox;
 import app.state3.SourceHolder;
 import app.state3.VisibilityFlag;
-import audio.ListenerStore;
-import audio.VolumeController;
-import bus.EventDispatcher;
-import engine.MediaPlayerEngine;
+import app.audio.effect.ListenerStore;
+import app.audio.effect.VolumeController;
+import org.greenrobot.eventbus.EventBus;
+import app.player4.MediaPlayerEngine;
 import events.BufferingEvent;
 import events.PreparedEvent;
 import events.PreparingEvent;
 import events.TitleEvent;
-import mode.AudioEffect2;
-import mode.AudioModeUtil;
+import app.playmode.AudioEffect2;
+import app.playmode.AudioModeUtil;
 import selection.ItemHolder;
 import selection.PlayFilter;
 import speed.SpeedManager;
@@ -120,7 +120,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         if (Logger.DEBUG) {
             Log.v("VideoController", "notifyModeChanged");
         }
-        EventDispatcher.getInstance().post(SourceHolder.of(getQueueState()));
+        EventBus.getDefault().post(SourceHolder.of(getQueueState()));
         updateWidget();
     }
 
@@ -186,7 +186,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
             this.rangeStart = 0;
         }
         this.shuffleEnabled = z;
-        EventDispatcher.getInstance().post(BooleanBox.of(z));
+        EventBus.getDefault().post(BooleanBox.of(z));
     }
 
     public int getRangeEnd() {
@@ -207,7 +207,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         if (storePref) {
             SettingsManager.getInstance().setSpeed(speed);
         }
-        EventDispatcher.getInstance().post(RatioBox.of(speed));
+        EventBus.getDefault().post(RatioBox.of(speed));
         // Sends the speed to listeners after a fixed log scale of 1.0 and a curve scale of the new
         // speed.
         AudioController.getInstance().dispatchCustomEvent(new MathUtils.Bounds(MathUtils.logScale(1.0f), MathUtils.curveScale(speed), 2));
@@ -392,7 +392,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
             Log.v("VideoController", "notifyMusicChanged");
         }
 
-        EventDispatcher.getInstance().post(ItemHolder.of(item));
+        EventBus.getDefault().post(ItemHolder.of(item));
         updateWidget();
     }
 
@@ -400,7 +400,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         if (Logger.DEBUG) {
             Log.v("VideoController", "notifyMusicListChanged");
         }
-        EventDispatcher.getInstance().post(PlayFilter.of(1, -1));
+        EventBus.getDefault().post(PlayFilter.of(1, -1));
     }
 
     public void updateWidget() {
@@ -409,7 +409,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         }
         // Replacing the task keyed "updateWidget" collapses bursts of calls into one broadcast 50
         // ms after the last.
-        DelayedTasks.replaceDelayed("updateWidget", new Runnable() {
+        MainTaskHandler.replaceDelayed("updateWidget", new Runnable() {
             @Override
             public void run() {
                 if (Logger.DEBUG) {
@@ -432,7 +432,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
 
     public void pausePlayback() {
         this.player.pause();
-        EventDispatcher.getInstance().post(new VisibilityFlag(false));
+        EventBus.getDefault().post(new VisibilityFlag(false));
     }
 
     @Override
@@ -475,7 +475,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         }
         // No next item: listeners are told playback ended, the queue is cleared and the player is
         // stopped.
-        EventDispatcher.getInstance().post(new MetaAndFlag(false, new CompleteInfo()));
+        EventBus.getDefault().post(new MetaAndFlag(false, new CompleteInfo()));
         clearQueueIfNeeded();
         stopPlayback(true);
         resumePlayer();
@@ -483,7 +483,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
 
     public void resumePlayback() {
         this.player.start();
-        EventDispatcher.getInstance().post(new VisibilityFlag(true));
+        EventBus.getDefault().post(new VisibilityFlag(true));
     }
 
     @Override
@@ -507,7 +507,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
             ListenerStore.setPlaying(isPlaying);
             updateNotification("onPlayStateChanged");
             updateWidget();
-            EventDispatcher.getInstance().post(ModeState.of(isPlaying, 1));
+            EventBus.getDefault().post(ModeState.of(isPlaying, 1));
             sendPlayStateBroadcast(getCurrentMusic(), isPlaying);
             return;
         }
@@ -549,7 +549,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     public void onPositionChanged(int current, int total) {
         // The second argument is stored as the progress, not the first.
         this.progress = total;
-        EventDispatcher.getInstance().post(IndexBox.of(total));
+        EventBus.getDefault().post(IndexBox.of(total));
         recordHelper.onProgress(total);
     }
 
@@ -573,7 +573,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
                 MainThreadExecutor.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventDispatcher.getInstance().post(new MetaAndFlag(true, info));
+                        EventBus.getDefault().post(new MetaAndFlag(true, info));
                     }
                 }, 500L);
                 return;
@@ -584,7 +584,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
             }
         }
         // The "TAG_PLAY_NEXT" key keeps only the latest error's skip, run 2 seconds later.
-        DelayedTasks.replaceDelayed("TAG_PLAY_NEXT", new Runnable() {
+        MainTaskHandler.replaceDelayed("TAG_PLAY_NEXT", new Runnable() {
             @Override
             public void run() {
                 recordPlayedPosition(0, "error");
@@ -592,7 +592,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
                     // On surface 1, a single item with repeat mode other than 0 reports the error
                     // instead of looping on the same failure.
                     if (getQueueSize() <= 1 && getQueueState().getRepeatMode() != 0) {
-                        EventDispatcher.getInstance().post(new MetaAndFlag(true, info));
+                        EventBus.getDefault().post(new MetaAndFlag(true, info));
                     } else {
                         playNextOnError(true);
                     }
@@ -684,7 +684,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         // Resumes progress from the item's saved position, so an early completion check uses the
         // real starting point.
         this.progress = item.getPlayPosition();
-        EventDispatcher.getInstance().post(MediaItemSelection.of(item, true));
+        EventBus.getDefault().post(MediaItemSelection.of(item, true));
         item.setLastPlayTime(System.currentTimeMillis());
         recordHelper.recordRecentPlay(item);
     }
@@ -746,7 +746,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
             this.player.setDisplay(display);
         }
         updateNotification("setDisplay");
-        EventDispatcher.getInstance().post(InfoHolder.of(display));
+        EventBus.getDefault().post(InfoHolder.of(display));
     }
 
     public void setFavourite(boolean favourite) {
@@ -767,7 +767,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     public void restoreSpeed() {
         float speed = SettingsManager.getInstance().getSpeed();
         this.player.setSpeed(speed);
-        EventDispatcher.getInstance().post(RatioBox.of(speed));
+        EventBus.getDefault().post(RatioBox.of(speed));
     }
 
     public void destroyFloating() {

@@ -3,7 +3,7 @@ package app.player;
 import android.util.Log;
 import android.util.SparseArray;
 
-import app.util.Logger;
+import util.Logger;
 
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;

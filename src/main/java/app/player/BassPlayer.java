@@ -16,10 +16,10 @@ import app.priority.PriorityThreadPool;
 import app.state3.IndexBox;
 import app.state3.IntBox;
 import app.util.BitFlagUtil;
-import app.util.Logger;
-import app.util.StringUtils;
+import util.Logger;
+import util.StringUtils;
 import app.util.ThrowableUtil;
-import app.volume.VolumeController;
+import app.audio.effect.VolumeController;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 

@@ -8,8 +8,8 @@ import com.prisario.mediaplayer.entity.MediaItem;
 
 import java.io.File;
 
-import app.util.AppContext;
-import app.util.Logger;
+import util.AppContext;
+import util.Logger;
 import app.util.VersionCheck;
 
 public class MediaNativeUtil {

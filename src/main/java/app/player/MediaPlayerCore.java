@@ -15,7 +15,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import java.io.IOException;
 
 import app.playback.AudioController;
-import audio.VolumeController;
+import app.audio.effect.VolumeController;
 import util.AppContext;
 import util.FileUtils;
 import util.Logger;

@@ -2,7 +2,7 @@ package app.player;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
-import app.effect.AudioEffect2;
+import app.playmode.AudioEffect2;
 import app.playback.AudioController;
 import app.playback.PlaybackController;
 import app.playback.PlayQueue;

@@ -3,7 +3,7 @@ package app.player;
 import android.media.MediaPlayer;
 import android.view.Surface;
 
-import video.VideoPlayer;
+import app.player3.MediaPlayerWrapper;
 
 public class SurfaceTarget implements RenderTarget {
     private final int type;
@@ -47,8 +47,8 @@ public class SurfaceTarget implements RenderTarget {
     public void setSurface2(Object player) {
         // Any player that is not a VideoPlayer must be a MediaPlayer, or the cast throws
         // ClassCastException.
-        if (player instanceof VideoPlayer) {
-            ((VideoPlayer) player).setSurface(surface);
+        if (player instanceof MediaPlayerWrapper) {
+            ((MediaPlayerWrapper) player).setSurface(surface);
         } else {
             ((MediaPlayer) player).setSurface(surface);
         }
@@ -56,8 +56,8 @@ public class SurfaceTarget implements RenderTarget {
 
     @Override
     public void releaseSurface(Object player) {
-        if (player instanceof VideoPlayer) {
-            ((VideoPlayer) player).setSurface(null);
+        if (player instanceof MediaPlayerWrapper) {
+            ((MediaPlayerWrapper) player).setSurface(null);
         } else {
             ((MediaPlayer) player).setSurface(null);
         }

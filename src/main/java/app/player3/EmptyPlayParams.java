@@ -1,6 +1,6 @@
 package app.player3;
 
-import kl.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Both getEmpty methods always return null and create no instance.
@@ -16,7 +16,7 @@ final public class EmptyPlayParams {
         private Companion() {
         }
 
-        public Companion(g_2 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

@@ -2,7 +2,7 @@ package app.player3;
 
 import android.view.Surface;
 
-import kl.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -26,7 +26,7 @@ final public class MediaPlayerWrapper {
      * object is constructed.
      */
     public MediaPlayerWrapper(PlayParams params, PlaybackCallback callback) {
-        k_2.e(params, "param");
+        Intrinsics.checkNotNullParameter(params, "param");
         this.params = params;
         this.callback = callback;
         player = new IjkMediaPlayer();
@@ -261,7 +261,7 @@ final public class MediaPlayerWrapper {
      * Each listener setter replaces the listener set earlier for the same event.
      */
     public final void setOnBufferSizeUpdateListener(IMediaPlayer.OnBufferSizeUpdateListener onBufferSizeUpdateListener) {
-        k_2.e(onBufferSizeUpdateListener, "listener");
+        Intrinsics.checkNotNullParameter(onBufferSizeUpdateListener, "listener");
         IjkMediaPlayer ijkMediaPlayer = this.player;
         if (ijkMediaPlayer != null) {
             ijkMediaPlayer.setOnBufferingSizeUpdateListener(onBufferSizeUpdateListener);
@@ -269,7 +269,7 @@ final public class MediaPlayerWrapper {
     }
 
     public final void setOnBufferingUpdateListener(IMediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener) {
-        k_2.e(onBufferingUpdateListener, "listener");
+        Intrinsics.checkNotNullParameter(onBufferingUpdateListener, "listener");
         IjkMediaPlayer ijkMediaPlayer = this.player;
         if (ijkMediaPlayer != null) {
             ijkMediaPlayer.setOnBufferingUpdateListener(onBufferingUpdateListener);
@@ -277,7 +277,7 @@ final public class MediaPlayerWrapper {
     }
 
     public final void setOnCompletionListener(IMediaPlayer.OnCompletionListener onCompletionListener) {
-        k_2.e(onCompletionListener, "listener");
+        Intrinsics.checkNotNullParameter(onCompletionListener, "listener");
         IjkMediaPlayer ijkMediaPlayer = this.player;
         if (ijkMediaPlayer != null) {
             ijkMediaPlayer.setOnCompletionListener(onCompletionListener);
@@ -285,7 +285,7 @@ final public class MediaPlayerWrapper {
     }
 
     public final void setOnErrorListener(IMediaPlayer.OnErrorListener onErrorListener) {
-        k_2.e(onErrorListener, "listener");
+        Intrinsics.checkNotNullParameter(onErrorListener, "listener");
         IjkMediaPlayer ijkMediaPlayer = this.player;
         if (ijkMediaPlayer != null) {
             ijkMediaPlayer.setOnErrorListener(onErrorListener);
@@ -293,7 +293,7 @@ final public class MediaPlayerWrapper {
     }
 
     public final void setOnInfoListener(IMediaPlayer.OnInfoListener onInfoListener) {
-        k_2.e(onInfoListener, "listener");
+        Intrinsics.checkNotNullParameter(onInfoListener, "listener");
         IjkMediaPlayer ijkMediaPlayer = this.player;
         if (ijkMediaPlayer != null) {
             ijkMediaPlayer.setOnInfoListener(onInfoListener);
@@ -301,7 +301,7 @@ final public class MediaPlayerWrapper {
     }
 
     public final void setOnPreparedListener(IMediaPlayer.OnPreparedListener onPreparedListener) {
-        k_2.e(onPreparedListener, "listerner");
+        Intrinsics.checkNotNullParameter(onPreparedListener, "listerner");
         IjkMediaPlayer ijkMediaPlayer = this.player;
         if (ijkMediaPlayer != null) {
             ijkMediaPlayer.setOnPreparedListener(onPreparedListener);
@@ -309,7 +309,7 @@ final public class MediaPlayerWrapper {
     }
 
     public final void setOnTimedTextListener(IMediaPlayer.OnTimedTextListener onTimedTextListener) {
-        k_2.e(onTimedTextListener, "listener");
+        Intrinsics.checkNotNullParameter(onTimedTextListener, "listener");
         IjkMediaPlayer ijkMediaPlayer = this.player;
         if (ijkMediaPlayer != null) {
             ijkMediaPlayer.setOnTimedTextListener(onTimedTextListener);
@@ -317,7 +317,7 @@ final public class MediaPlayerWrapper {
     }
 
     public final void setOnVideoSizeChangedListener(IMediaPlayer.OnVideoSizeChangedListener onVideoSizeChangedListener) {
-        k_2.e(onVideoSizeChangedListener, "listener");
+        Intrinsics.checkNotNullParameter(onVideoSizeChangedListener, "listener");
         IjkMediaPlayer ijkMediaPlayer = this.player;
         if (ijkMediaPlayer != null) {
             ijkMediaPlayer.setOnVideoSizeChangedListener(onVideoSizeChangedListener);

@@ -2,7 +2,7 @@ package app.player3;
 
 import android.view.Surface;
 
-import kl.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object with every playback setting for MediaPlayerWrapper. equals, hashCode and toString
@@ -37,7 +37,7 @@ final public class PlayParams {
      * not be null, since hashCode calls path.hashCode().
      */
     public PlayParams(boolean isNet, String path, long decode, float speed, long startTime, float volume, boolean removeSound, boolean isLoop, boolean autoPlay, boolean audioDisable, int width, int height, Surface surfac, boolean isMurging) {
-        k_2.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         this.isNet =isNet;
         this.path = path;
         this.decode = decode;
@@ -87,7 +87,7 @@ final public class PlayParams {
     }
 
     public final void setPath(String path) {
-        k_2.e(path, "<set-?>");
+        Intrinsics.checkNotNullParameter(path, "<set-?>");
         this.path = path;
     }
 
@@ -129,7 +129,7 @@ final public class PlayParams {
         PlayParams params = (PlayParams) other;
         // Floats go through Float.compare, so NaN equals NaN while 0.0f and -0.0f differ. hashCode
         // uses floatToIntBits, which agrees with that.
-        return this.isNet == params.isNet && k_2.a(this.path, params.path) && this.decode == params.decode && Float.compare(this.speed, params.speed) == 0 && this.startTime == params.startTime && Float.compare(this.volume, params.volume) == 0 && this.removeSound == params.removeSound && this.isLoop == params.isLoop && this.autoPlay == params.autoPlay && this.audioDisable == params.audioDisable && this.width == params.width && this.height == params.height && k_2.a(this.surface, params.surface) && this.isMurging == params.isMurging;
+        return this.isNet == params.isNet && Intrinsics.areEqual(this.path, params.path) && this.decode == params.decode && Float.compare(this.speed, params.speed) == 0 && this.startTime == params.startTime && Float.compare(this.volume, params.volume) == 0 && this.removeSound == params.removeSound && this.isLoop == params.isLoop && this.autoPlay == params.autoPlay && this.audioDisable == params.audioDisable && this.width == params.width && this.height == params.height && Intrinsics.areEqual(this.surface, params.surface) && this.isMurging == params.isMurging;
     }
 
     public int hashCode() {

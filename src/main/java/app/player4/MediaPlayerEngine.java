@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import common.Logger;
-import common.MainThreadExecutor;
+import util.Logger;
+import util.MainThreadExecutor;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkTimedText;
@@ -425,7 +425,7 @@ public class MediaPlayerEngine extends BasePlayer<MediaPlayerEngine.PlaybackList
             synchronized (this) {
                 this.player = player;
                 if (this.isAttachmentReady(this.attachment)) {
-                    this.attachment.setSurface(this.player);
+                    this.attachment.setSurface2(this.player);
                 }
             }
 
@@ -589,7 +589,7 @@ public class MediaPlayerEngine extends BasePlayer<MediaPlayerEngine.PlaybackList
             public void onRun() {
                 synchronized (this) {
                     if (hasActivePlayer()) {
-                        target.setSurface(player);
+                        target.setSurface2(player);
                     }
                 }
             }

@@ -3,7 +3,7 @@ package app.playmode;
 import app.music.util.MusicPreferences;
 import app.music.util.SettingsManager;
 import app.player.PlaybackRouter;
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.StringRes;
 
 /**

@@ -2,7 +2,7 @@ package app.playmode;
 
 import java.util.Random;
 
-import common.ArrayUtils;
+import util.ArrayUtils;
 
 import app.player.PlaybackRouter;
 

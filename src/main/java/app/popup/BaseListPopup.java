@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.resources.ViewIds;
 
 import com.prisario.base.activity.BActivity;
 
@@ -28,9 +28,9 @@ import java.util.List;
 
 import theme.ThemeManager;
 import theme.Theme;
-import theme.ThemeColors;
-import utils.ColorUtils;
-import utils.DensityUtils;
+import app.theme.ThemeColors;
+import util.ColorUtils;
+import app.util2.DensityUtils;
 import utils.RegionUtil;
 
 /**

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-import res.StyleIds;
+import app.res.StyleIds;
 
 import com.prisario.base.activity.BActivity;
 
@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 
-import utils.ListUtils;
-import utils.Logger;
+import util.ListUtils;
+import util.Logger;
 
 /**
  * Wraps a PopupWindow whose content is inflated into a FrameLayout. Shown popups are kept on a

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import app.appwall.AppWallManager;
+import app.wall.AppWallManager;
 import app.debug.DebugFlags;
-import app.util.AppContext;
-import app.util.RegionUtil;
+import util.AppContext;
+import util.RegionUtil;
 
 /**
  * Singleton that watches the installed-app count and registers the package add/remove receiver

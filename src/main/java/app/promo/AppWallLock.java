@@ -1,13 +1,13 @@
 package app.promo;
 
-import preferences.BasePreferences;
+import prefs.BasePreferences;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import common.BitFlagUtil;
-import common.StringUtils;
+import util.StringUtils;
 
 import appwall.AppWallItem;
 

@@ -11,7 +11,7 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
 import common.ActionHelper;
-import common.Logger;
+import util.Logger;
 
 import appwall.AppWallStats;
 

@@ -10,6 +10,21 @@ public final class LayoutIds {
      * These are compile-time constants, so callers get the number copied into their own code.
      * After changing a value, recompile every user of it.
      */
-    public static final int layout7f03000b = 2130903051;
-    public static final int layout7f03000c = 2130903052;
+    public static final int layout7f03000b = R.layout.layout7f03000b;
+    public static final int layout7f03000c = R.layout.layout7f03000c;
+    public static final int activitySetting = R.layout.activity_setting;
+    public static final int appwall_layout_gift_bar = R.layout.appwall_layout_gift_bar;
+    public static final int appwall_layout_gift_bar_image = R.layout.appwall_layout_gift_bar_image;
+    public static final int appwall_layout_gift_dialog = R.layout.appwall_layout_gift_dialog;
+    public static final int appwall_layout_gift_dialog_h = R.layout.appwall_layout_gift_dialog_h;
+    public static final int appwall_layout_gift_dialog_image = R.layout.appwall_layout_gift_dialog_image;
+    public static final int appwall_layout_gift_dialog_image_h = R.layout.appwall_layout_gift_dialog_image_h;
+    public static final int exitAd = R.layout.exit_ad;
+    public static final int exitGift = R.layout.exit_gift;
+    public static final int exitGiftAd = R.layout.exit_gift_ad;
+    public static final int gift_grid_fragment = R.layout.gift_grid_fragment;
+    public static final int gift_grid_item = R.layout.gift_grid_item;
+    public static final int nativeAd = R.layout.native_ad;
+    public static final int fragment_shop_sticker = R.layout.fragment_shop_sticker;
+    public static final int dialog_choice = R.layout.dialog_choice;
 }

@@ -5,6 +5,8 @@ package app.res;
  * 2131689472 + 4 = 2131689476.
  */
 public final class StyleIds {
-    public static final int style7f0f0000 = 2131689472;
-    public static final int style7f0f0004 = 2131689476;
+    public static final int style7f0f0000 = R.style.style7f0f0000;
+    public static final int style7f0f0004 = R.style.style7f0f0004;
+    public static final int firstStyle = R.style.firstStyle;
+    public static final int popup_style = R.style.popup_style;
 }

@@ -5,5 +5,5 @@ package app.res4;
  */
 public final class AppStringIds {
 
-    public static final int appNameId = 2131952481;
+    public static final int appNameId = com.prisario.browser.R.string.appNameId;
 }

@@ -5,5 +5,5 @@ package app.res4;
  */
 public final class ShadowAttrIds {
 
-    public static final int shadowAttrId = 2130772053;
+    public static final int shadowAttrId = com.prisario.browser.R.attr.shadowAttrId;
 }

@@ -8,8 +8,8 @@ public final class ResourceIdsI
      * are consecutive and the fourth skips two numbers. Those skipped numbers belong to other
      * entries.
      */
-    public static final int resourceIdA = 2131623944;
-    public static final int resourceIdB = 2131623945;
-    public static final int resourceIdC = 2131623946;
-    public static final int resourceIdD = 2131623949;
+    public static final int resourceIdA = com.prisario.browser.R.id.resourceIdA_0008;
+    public static final int resourceIdB = com.prisario.browser.R.id.resourceIdB;
+    public static final int resourceIdC = com.prisario.browser.R.id.resourceIdC;
+    public static final int resourceIdD = com.prisario.browser.R.id.resourceIdD;
 }

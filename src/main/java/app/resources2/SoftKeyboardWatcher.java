@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Watches a single activity at a time. Calling register again replaces the static instance without

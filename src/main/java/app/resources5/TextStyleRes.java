@@ -13,4 +13,6 @@ public final class TextStyleRes {
         dialogTitleRes = 2131951907;
         dialogMessageRes = 2131951944;
     }
+    public static final int dialogTitle = com.prisario.browser.R.style.dialogTitle;
+    public static final int toolbar_title = com.prisario.browser.R.style.toolbar_title;
 }

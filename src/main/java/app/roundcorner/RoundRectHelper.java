@@ -13,7 +13,7 @@ import android.graphics.Xfermode;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.resources3.StyleableIds;
+import app.resources.StyleableIds;
 import app.util.DensityUtil;
 
 /**

@@ -12,7 +12,7 @@ public class SizeComparator implements ListUtils.Filter<AppInfoGroup> {
     }
 
     @Override // util.ListUtils.Filter
-    public boolean test(AppInfoGroup appInfoGroup) {
+    public boolean accept(AppInfoGroup appInfoGroup) {
         return appInfoGroup.getItemCount() == 0 || appInfoGroup.getSize() == 0;
     }
 }

@@ -15,8 +15,8 @@ import app.selmevio.BaseScanner;
 import app.selmevio.ScanResultStore;
 import app.util.CursorUtils;
 import app.util.DateFormatter;
-import app.util.FileUtils;
-import app.util.Logger;
+import util.FileUtils;
+import util.Logger;
 
 /**
  * 扫描音频

@@ -13,10 +13,10 @@ import app.cleaner.MediaCleaner;
 import app.selmevio.AppInfoFactory;
 import app.selmevio.BaseScanner;
 import app.selmevio.ScanResultStore;
-import app.resources5.StringRes;
+import app.resources.StringRes;
 import app.util.CursorUtils;
-import app.util.FileUtils;
-import app.util.Logger;
+import util.FileUtils;
+import util.Logger;
 
 /**
  * 文档扫描

@@ -7,15 +7,15 @@ import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.AppInfoFactory;
-import app.core.BaseScanner;
-import app.core.ScanResultStore;
-import app.device.DeviceUtil;
+import app.selmevio.AppInfoFactory;
+import app.selmevio.BaseScanner;
+import app.selmevio.ScanResultStore;
+import app.util.DeviceUtil;
 import app.filetools.FileSizeUtils;
-import app.res.StringRes;
+import app.resources.StringRes;
 import app.task.ScanTask;
 import app.util.DateFormatter;
-import app.util.FileUtils;
+import util.FileUtils;
 
 /**
  * Scans the Download folder of each storage root; files from the second root are stored separately

@@ -16,13 +16,13 @@ import app.selmevio.AppInfoFactory;
 import app.selmevio.BaseScanner;
 import app.selmevio.ScanResultStore;
 import app.filetools.MimeTypes;
-import app.resources5.StringRes;
+import app.resources.StringRes;
 import app.scan.AppSizeComparator;
 
 import app.util.CursorUtils;
 import app.util.DateFormatter;
-import app.util.FileUtils;
-import app.util.Logger;
+import util.FileUtils;
+import util.Logger;
 
 /**
  * 扫描大文件

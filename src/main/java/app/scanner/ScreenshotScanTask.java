@@ -15,9 +15,9 @@ import app.selmevio.AppInfoFactory;
 import app.selmevio.BaseScanner;
 import app.selmevio.ScanResultStore;
 import app.util.CursorUtils;
-import app.util.FileUtils;
-import app.util.Logger;
-import app.util.StringUtils;
+import util.FileUtils;
+import util.Logger;
+import util.StringUtils;
 
 /**
  * 截屏扫描

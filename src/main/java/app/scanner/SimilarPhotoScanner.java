@@ -17,17 +17,17 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.core.AppInfoFactory;
-import app.core.BaseScanner;
-import app.core.ScanResultStore;
-import app.device.DeviceUtil;
+import app.selmevio.AppInfoFactory;
+import app.selmevio.BaseScanner;
+import app.selmevio.ScanResultStore;
+import app.util.DeviceUtil;
 import app.filetools.IntervalGate;
-import app.res.StringRes;
+import app.resources.StringRes;
 import app.task.ScanTask;
 import app.util.CursorUtils;
-import app.util.FileUtils;
-import app.util.ListUtils;
-import app.util.Logger;
+import util.FileUtils;
+import util.ListUtils;
+import util.Logger;
 
 /**
  * Groups visually similar photos by perceptual hash. Photos under the filter path are grouped and

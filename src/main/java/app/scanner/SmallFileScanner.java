@@ -10,16 +10,16 @@ import com.prisario.deepcleanmodel.model.entity.AppInfoGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.AppInfoFactory;
-import app.core.BaseScanner;
-import app.core.ScanResultStore;
-import app.sort.SizeComparator;
+import app.selmevio.AppInfoFactory;
+import app.selmevio.BaseScanner;
+import app.selmevio.ScanResultStore;
+import app.scan.SizeComparator;
 import app.task.ScanTask;
 import app.util.CursorUtils;
-import app.util.FileUtils;
-import app.util.ListUtils;
-import app.util.Logger;
-import app.util.StringUtils;
+import util.FileUtils;
+import util.ListUtils;
+import util.Logger;
+import util.StringUtils;
 
 /**
  * Lists images under 10240 bytes, grouped by folder name. Filter-path files are stored separately,
@@ -111,8 +111,8 @@ public class SmallFileScanner extends BaseScanner
                 }
 
                 // Groups are sorted with SizeComparator once reading is finished.
-                ListUtils.sort(infoList, new SizeComparator( ));
-                ListUtils.sort(secondaryinfoList, new SizeComparator( ));
+                ListUtils.removeIf(infoList, new SizeComparator( ));
+                ListUtils.removeIf(secondaryinfoList, new SizeComparator( ));
             }
             if (secondaryinfoList.size() > 0)
             {

@@ -9,14 +9,14 @@ import com.prisario.deepcleanmodel.model.entity.AppInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.AppInfoFactory;
-import app.core.BaseScanner;
-import app.core.ScanResultStore;
+import app.selmevio.AppInfoFactory;
+import app.selmevio.BaseScanner;
+import app.selmevio.ScanResultStore;
 import app.task.ScanTask;
 import app.util.CursorUtils;
 import app.util.DateFormatter;
-import app.util.FileUtils;
-import app.util.Logger;
+import util.FileUtils;
+import util.Logger;
 
 /**
  * Lists videos larger than 0 bytes. Videos under the filter path are stored under type 6, and the

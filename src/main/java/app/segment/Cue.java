@@ -101,4 +101,10 @@ public class Cue {
         } while (current != null);
         return stringBuilder.toString();
     }
+
+    // The same fields under the names the XML subtitle parser uses.
+    public void setStartTime(long start) { this.start = start; }
+    public void setEndTime(long end) { this.end = end; }
+    public void setText(String text) { this.label = text; }
+    public void setPrevious(Cue prev) { this.prev = prev; }
 }

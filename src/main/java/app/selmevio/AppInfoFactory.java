@@ -9,10 +9,10 @@ import com.prisario.deepcleanmodel.model.entity.AppInfoGroup;
 import java.util.List;
 
 import app.filetools.MimeTypes;
-import app.resources5.StringRes;
+import app.resources.StringRes;
 
-import app.util.ListUtils;
-import app.util.Logger;
+import util.ListUtils;
+import util.Logger;
 
 /**
  * Static helpers that build, count, sum and remove AppInfo entries and groups.
@@ -294,4 +294,29 @@ public class AppInfoFactory {
         }
     }
 
+
+    /**
+     * Total size of the given entries, groups expanded one level.
+     */
+    public static long createGroup(List<? extends AppInfo> items, boolean onlySelected) {
+        return sumGroupedSize(items, onlySelected);
+    }
+
+    /** New unselected image entry. */
+    public static AppInfo create() {
+        return createTypeOneInfo();
+    }
+
+    /** New unselected video entry. */
+    public static AppInfo createVideo() {
+        return createTypeThreeInfo();
+    }
+
+    public static AppInfo createFromPath(String path) {
+        return createInfoForPath(path);
+    }
+
+    public static long totalSize(List<AppInfoGroup> groups, boolean onlySelected) {
+        return sumGroupedSize(groups, onlySelected);
+    }
 }

@@ -10,21 +10,22 @@ import app.cleaner.CleanTask;
 import app.cleaner.DefaultFileCleaner;
 import app.concurrent.ThreadPools;
 
-import app.util.AppContext;
-import app.util.CancelState;
-import app.util.MainThreadExecutor;
+import util.AppContext;
+import util.CancelState;
+import util.MainThreadExecutor;
 
 /**
  * start() runs loadAppInfos on the IO executor. Start, progress and finish callbacks are posted to
  * the main thread, and each is dropped when there is no listener or the scanner is cancelled.
  */
-public abstract class BaseScanner implements Cleaner {
+public abstract class BaseScanner implements Cleaner, scanner.Scanner {
 
     protected Context context;
     private CleanTask adapter;
     private final CancelState cancelState = new CancelState();
     private ItemSelectListener listener;
     private boolean running;
+    private boolean cleanStarted;
 
     public BaseScanner() {
         this.context = AppContext.getInstance().getContext();
@@ -47,6 +48,7 @@ public abstract class BaseScanner implements Cleaner {
 
     @Override
     public void addItems(List<? extends AppInfo> items) {
+        cleanStarted = true;
         getAdapter().clean(items);
     }
 
@@ -92,7 +94,7 @@ public abstract class BaseScanner implements Cleaner {
                     return;
                 }
                 List<? extends AppInfo> list = loadAppInfos();
-                notifyFinished(list);
+                onScanned(list);
             }
         });
     }
@@ -103,7 +105,28 @@ public abstract class BaseScanner implements Cleaner {
         this.listener = listener;
     }
 
-    public abstract List<? extends AppInfo> loadAppInfos();
+    public List<? extends AppInfo> loadAppInfos() {
+        return scan();
+    }
+
+    /**
+     * Scanners written against scan() override this instead of loadAppInfos.
+     */
+    public List<? extends AppInfo> scan() {
+        return new java.util.ArrayList<AppInfo>();
+    }
+
+    public void onScanned(List<? extends AppInfo> list) {
+        notifyFinished(list);
+    }
+
+    public void updateProgress(long size, int count) {
+        notifyProgressOnly(size, count);
+    }
+
+    public boolean isCanceled() {
+        return isCancelled();
+    }
 
     /**
      * running is cleared on the calling thread before the callback is posted.
@@ -153,5 +176,18 @@ public abstract class BaseScanner implements Cleaner {
 
     protected synchronized void setRunning(boolean running) {
         this.running = running;
+    }
+
+    @Override
+    public boolean isCleanFinished() {
+        return cleanStarted && !isBusy();
+    }
+
+    public CleanTask getTask() {
+        return getAdapter();
+    }
+
+    public CleanTask getCleanTask() {
+        return getAdapter();
     }
 }

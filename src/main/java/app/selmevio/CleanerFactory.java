@@ -37,4 +37,8 @@ public class CleanerFactory {
                 return null;
         }
     }
+
+    public static Cleaner create(int type) {
+        return createTask(type);
+    }
 }

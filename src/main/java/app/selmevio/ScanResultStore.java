@@ -19,7 +19,7 @@ public class ScanResultStore {
 
     private String path;
 
-    private final androidx.collection.e_2<Long> sizesByKey = new androidx.collection.e_2<>();
+    private final androidx.collection.LongSparseArray<Long> sizesByKey = new androidx.collection.LongSparseArray<>();
 
     private final HashMap<Integer, List<? extends AppInfo>> groupedResults = new HashMap<>();
 
@@ -46,7 +46,7 @@ public class ScanResultStore {
         this.totalSize += size;
     }
 
-    public androidx.collection.e_2<Long> getSizesByKey() {
+    public androidx.collection.LongSparseArray<Long> getSizesByKey() {
         return sizesByKey;
     }
 
@@ -85,14 +85,14 @@ public class ScanResultStore {
     }
 
     public void putSize(int listKey, long size) {
-        sizesByKey.m(listKey, size);
+        sizesByKey.put(listKey, size);
     }
 
     /**
      * totalSize, path and pathList are left as they are; use resetTotalSize for the total.
      */
     public void clearAll() {
-        sizesByKey.b();
+        sizesByKey.clear();
         groupedResults.clear();
         setComplete(false);
     }
@@ -109,4 +109,16 @@ public class ScanResultStore {
         this.path = path;
     }
 
+
+    public String getFilterPath() {
+        return getPath();
+    }
+
+    public void putResults(int category, List<? extends AppInfo> itemList) {
+        putGroup(category, itemList);
+    }
+
+    public void putTotal(long size) {
+        addSize(size);
+    }
 }

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
-import common.DrawableUtils;
-import common.ViewUtils;
+import util.DrawableUtils;
+import util.ViewUtils;
 
 import java.util.List;
 

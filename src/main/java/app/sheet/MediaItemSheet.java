@@ -11,7 +11,7 @@ import com.prisario.appwall.GiftEntity;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.ViewIds;
 import app.resources.StringRes;
 
@@ -35,10 +35,10 @@ import config.Config;
 import selection.PlayFilter;
 
 import common.ActionHelper;
-import common.FileUtils;
-import common.ToastUtils;
+import util.FileUtils;
+import util.ToastUtils;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import util.MediaUiUtils;
 
@@ -216,7 +216,7 @@ public class MediaItemSheet extends TintedItemSheet implements View.OnClickListe
                                             mediaItem))) {
                                 ToastUtils.show(hostActivity, StringRes.operationSucceeded);
                                 // Posts a PlayFilter with this set's id after a successful update.
-                                EventBus.getInstance()
+                                EventBus.getDefault()
                                         .post(PlayFilter.of(1, mediaSet.getMediaId()));
                             } else {
                                 ToastUtils.show(hostActivity, StringRes.operationFailed);

@@ -7,14 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.resources.ColorRes;
+import app.res.ColorRes;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 import app.music.util.StorageAccessHelper;
 
-import common.AppContext;
-import common.DensityUtils;
+import util.AppContext;
+import app.util2.DensityUtils;
 
 /**
  * Offers to open the all-files-access settings.

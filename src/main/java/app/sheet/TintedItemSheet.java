@@ -27,12 +27,12 @@ import java.util.List;
 import theme.Theme;
 import theme.ThemeManager;
 
-import common.DensityUtils;
-import common.DrawableUtils;
-import common.ListUtils;
-import common.ColorUtils;
-import common.ScreenUtils;
-import common.ViewUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.ListUtils;
+import util.ColorUtils;
+import util.ScreenUtils;
+import util.ViewUtils;
 
 /**
  * Item sheet with a title bar, a vertical list and handlers for the dialog theme tags.

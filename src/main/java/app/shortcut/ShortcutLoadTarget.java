@@ -6,7 +6,8 @@ import android.graphics.drawable.Drawable;
 
 import com.prisario.gallery.entity.GroupEntity;
 
-import e5.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import util.AppContext;
 
@@ -14,7 +15,7 @@ import util.AppContext;
  * Receives the loaded cover bitmap and pins or updates the shortcut; mode 2 updates an existing
  * one and any other value creates one.
  */
-public class ShortcutLoadTarget extends c_2<Bitmap> {
+public class ShortcutLoadTarget extends CustomTarget<Bitmap> {
     private final GroupEntity groupEntity;
     private final int mode;
     private boolean done;
@@ -25,19 +26,19 @@ public class ShortcutLoadTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void d(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         // A cleared or failed load still produces a shortcut; a null bitmap makes ShortcutUtil
         // draw a fallback icon.
-        c(null, null);
+        onResourceReady(null, null);
     }
 
     @Override
-    public void h(Drawable errorDrawable) {
-        c(null, null);
+    public void onLoadFailed(Drawable errorDrawable) {
+        onResourceReady(null, null);
     }
 
     @Override
-    public void c(Bitmap resource, f5.b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         // Guards against running twice when both the failure and the result callbacks arrive.
         if (done) {
             return;

@@ -11,7 +11,7 @@ import java.util.List;
 
 import util.AppContext;
 
-import y.z0_2;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 /**
  * Process-wide singleton; the lazy getInstance check is not synchronized, so it assumes calls from
@@ -65,7 +65,7 @@ public class ShortcutThrottle {
     public boolean isShortcutSupported() {
         // The support result is computed once and then reused for the life of the instance.
         if (!checked) {
-            supported = z0_2.h(AppContext.getInstance().getApplication());
+            supported = ShortcutManagerCompat.isRequestPinShortcutSupported(AppContext.getInstance().getApplication());
             checked = true;
         }
         return supported;

@@ -22,7 +22,7 @@ import com.prisario.gallery.entity.GroupEntity;
 
 import dialogs.DetailDialog;
 
-import f.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +38,8 @@ import util.ScreenUtils;
 import util.ToastUtils;
 import util.Logger;
 
-import y.t_2;
-import y.z0_2;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 public class ShortcutUtil {
 
@@ -54,7 +54,7 @@ public class ShortcutUtil {
             return;
         }
 
-        IconCompat iconCompat = IconCompat.h(bitmap);
+        IconCompat iconCompat = IconCompat.createWithBitmap(bitmap);
         Intent intent = new Intent(context, AlbumImageActivity.class);
         // The entity travels as JSON in the intent so the launched activity can rebuild the album
         // without a lookup.
@@ -66,12 +66,12 @@ public class ShortcutUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The id comes from album id and path, so pinning the same album again reuses the same
             // id instead of adding a duplicate.
-            t_2 shortcutInfo = new t_2.b_2(context, getShortcutId(groupEntity))
-                    .b(iconCompat)
-                    .f(groupEntity.getBucketName())
-                    .c(intent)
-                    .a();
-            boolean result = z0_2.k(context, shortcutInfo, null);
+            ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(context, getShortcutId(groupEntity))
+                    .setIcon(iconCompat)
+                    .setShortLabel(groupEntity.getBucketName())
+                    .setIntent(intent)
+                    .build();
+            boolean result = ShortcutManagerCompat.requestPinShortcut(context, shortcutInfo, null);
             if (!result) {
                 ToastUtils.show(context, StringIds2.shortcutCreateFailed);
             }
@@ -100,11 +100,11 @@ public class ShortcutUtil {
             int size = ScreenUtils.getScreenWidth(baseActivity) / 5;
             ShortcutLoadTarget shortcutLoadTarget = new ShortcutLoadTarget(groupEntity, 1);
             Context context = baseActivity.getApplicationContext();
-            Glide.v(context).j()
-                    .N0(groupEntity.getPath())
-                    .a0(size)
-                    .e()
-                    .E0(shortcutLoadTarget);
+            Glide.with(context).asBitmap()
+                    .load(groupEntity.getPath())
+                    .override(size)
+                    .centerCrop()
+                    .into(shortcutLoadTarget);
         } else {
             showPermissionDialog(baseActivity, securityManager, appPermissionInfo, listener);
         }
@@ -157,7 +157,7 @@ public class ShortcutUtil {
         try {
             // RGB_565 has no alpha, so the icon gets a solid dark background.
             bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.RGB_565);
-            Drawable drawable = a_2.b(context, iconDrawable);
+            Drawable drawable = AppCompatResources.getDrawable(context, iconDrawable);
             drawable.setBounds(0, 0, iconSize, iconSize);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(0xff252525);
@@ -288,21 +288,21 @@ public class ShortcutUtil {
             return;
         }
 
-        IconCompat iconCompat = IconCompat.h(bitmap);
+        IconCompat iconCompat = IconCompat.createWithBitmap(bitmap);
         Intent intent = new Intent(context, AlbumImageActivity.class);
         intent.putExtra("hideEnterAd", true);
         intent.putExtra("extra_data", entityToJson(groupEntity));
         try {
             intent.setAction("com.prisario.gallery.ACTION_SHORTCUT");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            t_2 shortcutInfo = new t_2.b_2(context, getShortcutId(groupEntity))
-                    .b(iconCompat)
-                    .f(groupEntity.getBucketName())
-                    .c(intent)
-                    .a();
-            List<t_2> shortcutInfos = new ArrayList<>();
+            ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(context, getShortcutId(groupEntity))
+                    .setIcon(iconCompat)
+                    .setShortLabel(groupEntity.getBucketName())
+                    .setIntent(intent)
+                    .build();
+            List<ShortcutInfoCompat> shortcutInfos = new ArrayList<>();
             shortcutInfos.add(shortcutInfo);
-            boolean result = z0_2.l(context, shortcutInfos);
+            boolean result = ShortcutManagerCompat.updateShortcuts(context, shortcutInfos);
             if (!result) {
                 Logger.log("ShortcutUtil", "updateShortcuts：" + result);
             }
@@ -314,8 +314,8 @@ public class ShortcutUtil {
     public static void refreshPinnedShortcuts(BaseActivity baseActivity, List<GroupEntity> groups, int mode) {
         // Listing pinned shortcuts needs API 25 or later, so older versions skip the refresh.
         if (Build.VERSION.SDK_INT >= 25) {
-            for (t_2 info : z0_2.g(baseActivity, 4)) {
-                Intent intent = info.d();
+            for (ShortcutInfoCompat info : ShortcutManagerCompat.getShortcuts(baseActivity, 4)) {
+                Intent intent = info.getIntent();
                 // Only shortcuts created by this class are synced; any other pinned shortcut is
                 // left untouched.
                 if ("com.prisario.gallery.ACTION_SHORTCUT".equals(intent.getAction())) {
@@ -326,11 +326,11 @@ public class ShortcutUtil {
                         int size = ScreenUtils.getScreenWidth(baseActivity) / 5;
                         ShortcutLoadTarget shortcutLoad = new ShortcutLoadTarget(entity, 2);
                         Context context = baseActivity.getApplicationContext();
-                        Glide.v(context).j()
-                                .N0(entity.getPath())
-                                .a0(size)
-                                .e()
-                                .E0(shortcutLoad);
+                        Glide.with(context).asBitmap()
+                                .load(entity.getPath())
+                                .override(size)
+                                .centerCrop()
+                                .into(shortcutLoad);
                     }
 
                 }

@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import storage.FileUtils;
+import util.FileUtils;
 
 import media.MediaTypes;
 

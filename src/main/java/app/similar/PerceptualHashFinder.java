@@ -18,8 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import v4.h0_2;
-import v4.h_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 /**
  * Groups media items using perceptual image hashing.
@@ -253,8 +254,8 @@ public class PerceptualHashFinder extends CancellableTask {
 
         Bitmap bitmap = null;
         try {
-            bitmap = Glide.v(context).j().N0(entry.getPath()).q0(new ThumbnailTransform())
-                    .S0(this.thumbSize, this.thumbSize).get();
+            bitmap = Glide.with(context).asBitmap().load(entry.getPath()).transform(new ThumbnailTransform())
+                    .submit(this.thumbSize, this.thumbSize).get();
         } catch (Exception e) {
         }
         // Failed loads still count as processed, so completion is reached even when some images
@@ -278,15 +279,15 @@ public class PerceptualHashFinder extends CancellableTask {
      * Resizes straight to the thumbnail size; the class name serves as the cache key so cached
      * results of this transform are reused.
      */
-    class ThumbnailTransform extends h_2 {
+    class ThumbnailTransform extends BitmapTransformation {
 
         @Override
-        protected Bitmap c(p4.d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-            return h0_2.b(pool, toTransform, thumbSize, thumbSize);
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+            return TransformationUtils.centerCrop(pool, toTransform, thumbSize, thumbSize);
         }
 
         @Override
-        public void a(MessageDigest messageDigest) {
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
             messageDigest.update(cacheKey().getBytes());
         }
 

@@ -15,8 +15,8 @@ import app.music.util.SettingsManager;
 import app.music.util.AccreditPanelStyle;
 import app.music.util.ScopeAccreditPanelStyle;
 
-import app.core.AppContext;
-import app.core.Logger;
+import util.AppContext;
+import util.Logger;
 import app.core.ServiceInitializer;
 
 import app.events.EventBus;

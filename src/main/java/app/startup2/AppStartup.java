@@ -18,11 +18,11 @@ import boot.Bootstrap;
 
 import com.lb.library.AndroidUtil;
 
-import core.AppContext;
+import util.AppContext;
 import core.AppTracker;
-import core.Logger;
+import util.Logger;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -99,7 +99,7 @@ public class AppStartup implements AppContext.StartupListener {
      * Connect and read timeouts are 20 seconds each, and the holder's pool size is 2.
      */
     private void initNetwork(Application application) {
-        HttpClient.Builder builder = new HttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(20000, TimeUnit.MILLISECONDS);// Connection timeout
         builder.readTimeout(20000, TimeUnit.MILLISECONDS);// Read timeout
         AppContextHolder.getInstance().setApplication(application).setClient(builder.build()).setPoolSize(2);

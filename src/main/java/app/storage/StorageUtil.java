@@ -79,4 +79,19 @@ public class StorageUtil {
         // Returns null when the relative path has no parent directory, such as a bare file name.
         return new File(targetPath).getParent();
     }
+
+    public static String formatSize(long size) {
+        return app.filetools.StorageUtils.formatSize(size);
+    }
+
+    /**
+     * Total and free bytes of the primary storage.
+     */
+    public static util.StorageInfo getStorageInfo(Context context) {
+        File dir = new File(getPrimaryStoragePath());
+        if (!dir.exists()) {
+            dir = context.getFilesDir();
+        }
+        return new util.StorageInfo(dir.getTotalSpace(), dir.getUsableSpace());
+    }
 }

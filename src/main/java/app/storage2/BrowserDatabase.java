@@ -16,12 +16,12 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import visit.VisitRecord;
-import bookmark.BookmarkManager;
-import base.AppContext;
-import base.CursorUtils;
-import bus.EventBus;
-import browser.InsertResult;
-import browser.UrlBuilder;
+import app.bookmark4.BookmarkManager;
+import util.AppContext;
+import app.util.CursorUtils;
+import org.greenrobot.eventbus.EventBus;
+import browser.webview.InsertResult;
+import browser.webview.UrlBuilder;
 
 public class   BrowserDatabase {
 
@@ -1196,7 +1196,7 @@ public class   BrowserDatabase {
         }
         // Runs after the handle is released and regardless of whether the write succeeded.
         UrlBuilder.getInstance().refresh();
-        EventBus.getInstance().post(new PageVisitedEvent());
+        EventBus.getDefault().post(new PageVisitedEvent());
     }
 
     public void saveRequestLocation(String url, int mode) {

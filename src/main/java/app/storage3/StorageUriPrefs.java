@@ -3,7 +3,7 @@ package app.storage3;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import common.AppContext;
+import util.AppContext;
 
 /**
  * 存储Uri相关的SharedPreferences管理器

@@ -10,9 +10,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.gallery.image.ImageHolder;
-import app.gallery.ui.ImageDetail;
+import app.segment.ImageDetail;
 
-import common.FileUtils;
+import util.FileUtils;
 
 import subtitle.AssParser;
 import subtitle.DfxpParser;
@@ -92,7 +92,7 @@ public class SubtitleSearchTask implements Runnable {
      * The result, null included, is posted so listeners always hear back for this entity.
      */
     private void postResult(ImageDetail imageDetail) {
-        r9.a_2.a().j(new ImageHolder(entity, imageDetail));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ImageHolder(entity, imageDetail));
     }
 
     private ImageDetail parseSubtitle(String subtitlePath, String extension) {

@@ -1,5 +1,6 @@
 package app.tabs;
 
+import com.prisario.browser.R;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.Outline;
@@ -26,16 +27,16 @@ import app.bookmark.WebViewTabs;
 import app.browser.ui.HomeSource;
 import browser.TabGestureHelper;
 import app.browser.ui.WebViewManager;
-import cleanup.CleanupManager;
+import app.thumbnail.CleanupManager;
 import app.browser.util.AppPreferences;
 import app.browser.util.BrowserUtils2;
 import decoration.SpacingItemDecoration;
-import event.ItemEventListener;
-import settings.AppSettings;
+import app.ui.callback.ItemEventListener;
+import browser.webview.AppSettings;
 import theme.ThemeManager;
-import utils.DensityUtils;
-import utils.ListUtils;
-import utils.MainThreadExecutor;
+import app.util2.DensityUtils;
+import util.ListUtils;
+import util.MainThreadExecutor;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

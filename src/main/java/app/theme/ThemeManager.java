@@ -4,8 +4,8 @@ import app.gallery.ui.AppPreferences;
 import app.res.ColorRes;
 
 import skin.AdHelper;
-import skin.Theme;
-import skin.ThemeApplier;
+import theme.Theme;
+import theme.ThemeApplier;
 
 import util.AppContext;
 

@@ -18,12 +18,12 @@ import app.concurrent.ThreadPools;
 import app.download3.ActivityTask;
 import app.tabs.TabDeckFragment;
 
-import common.AppContext;
-import common.Logger;
-import common.MainThreadExecutor;
-import common.ScreenUtils;
+import util.AppContext;
+import util.Logger;
+import util.MainThreadExecutor;
+import util.ScreenUtils;
 
-import skin.Theme;
+import theme.Theme;
 
 import theme.ThemeManager;
 

@@ -20,7 +20,7 @@ import app.transform2.WidgetBitmapTarget;
 import java.io.File;
 import java.net.URL;
 
-import common.DensityUtils;
+import app.util2.DensityUtils;
 
 import imageload.ImageLoadListener;
 

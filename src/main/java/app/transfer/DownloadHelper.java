@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.ImageView;
 
-import events.WatchChangedEvent;
+import app.event.WatchChangedEvent;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.base.BaseActivity;
@@ -46,7 +46,7 @@ import app.playback.AudioController;
 import app.playback.MediaListUtils;
 import app.watchlist.WatchDao;
 
-import history.Item;
+import app.model.Item;
 
 public class DownloadHelper {
 

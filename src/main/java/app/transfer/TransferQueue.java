@@ -6,7 +6,7 @@ import com.prisario.video.entity.DownloadFile;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.ListUtils;
+import util.ListUtils;
 
 /**
  * 传输队列 — 单例持有下载文件和媒体文件列表。

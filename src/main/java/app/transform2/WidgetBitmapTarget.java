@@ -15,7 +15,7 @@ import e5.c_2;
 
 import app.image.transition.b_2;
 
-import app.util.Logger;
+import util.Logger;
 
 /**
  * Stores a loaded bookmark icon in the icon cache under key, then asks the widgets to reload their

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ids.ViewIds;
+import app.resources.ViewIds;
 
 /**
  * Swaps between a RecyclerView and an empty-state view that is inflated lazily from a ViewStub.

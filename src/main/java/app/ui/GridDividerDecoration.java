@@ -17,7 +17,7 @@ import app.adapter2.AppGroupAdapter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Insets and draws a horizontal divider above each group title in a grid list whose item kinds

@@ -20,7 +20,7 @@ import app.res.DrawableRes;
 
 import app.theme.ThemeManager;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.DrawableUtils;
 
 /**

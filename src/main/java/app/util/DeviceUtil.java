@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import support.AppContext;
+import util.AppContext;
 
 public class DeviceUtil {
   private static boolean enabled = true;
@@ -23,5 +23,21 @@ public class DeviceUtil {
   
   public static boolean isEnabled() {
     return enabled;
+  }
+
+  public static int getDeviceType(Context context) {
+    return getModeFor(context);
+  }
+
+  public static int getDisplayMode(Context context) {
+    return getModeFor(context);
+  }
+
+  public static int getScreenType(Context context) {
+    return getModeFor(context);
+  }
+
+  public static int getIconStyle(Context context) {
+    return getModeFor(context);
   }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.dialog3.CommonBaseDialog;
 import dialogoptions.DialogOptions;
-import resources.ViewIds;
+import app.resources.ViewIds;
 import theme.ThemeManager;
 
 /**

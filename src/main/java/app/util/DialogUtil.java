@@ -13,13 +13,13 @@ import java.lang.ref.WeakReference;
 import app.dialog3.DialogHelper;
 import dialogoptions.DialogOptions;
 import resources.ColorIds;
-import resources.FastScrollDimens;
-import support.AppContext;
-import support.DensityUtils;
-import support.DrawableUtils;
+import res.FastScrollDimens;
+import util.AppContext;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
 import theme.ThemeManager;
 import windowing.ActionListener;
-import windowing.BannerVisibilityCallback;
+import banner.BannerVisibilityCallback;
 import windowing.WindowController;
 
 public class DialogUtil {

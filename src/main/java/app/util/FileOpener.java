@@ -21,10 +21,10 @@ import java.util.List;
 import java.util.Locale;
 
 import pinyin.PinyinConverter;
-import support.IoUtils;
-import support.KeyboardUtils;
-import support.MainThreadExecutor;
-import support.StringUtils;
+import util.IoUtils;
+import util.KeyboardUtils;
+import util.MainThreadExecutor;
+import util.StringUtils;
 import theme.Theme;
 import theme.ThemeManager;
 

@@ -1,6 +1,6 @@
 package app.util;
 
-import support.BundleUtil;
+import util.BundleUtil;
 
 /**
  * Pass-through to BundleUtil; key format and the flag are BundleUtil's.

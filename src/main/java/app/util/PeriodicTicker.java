@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import support.Logger;
+import util.Logger;
 
 /**
  * Main-thread singleton that ticks listeners once a minute, aligned to wall-clock minute

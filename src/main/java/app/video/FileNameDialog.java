@@ -12,16 +12,16 @@ import android.widget.EditText;
 import app.gallery.ui.GalleryPaths;
 import app.gallery.ui.TextFormats;
 
-import app.res.Colors;
+import res.Colors;
 import app.res.Ids;
-import app.res.Layouts;
-import app.res.Strings;
+import res.Layouts;
+import res.Strings;
 
 import app.theme.ThemeManager;
 
 import app.util.FileTools;
 import app.util.SoftKeyboard;
-import app.util.Toasts;
+import util.ToastUtils;
 
 import com.prisario.gallery.entity.ImageEntity;
 
@@ -66,7 +66,7 @@ public class FileNameDialog extends BaseDialog implements View.OnClickListener {
             return null;
         }
         Context context = this.context;
-        Toasts.showText(context, String.format(context.getString(Strings.invalid_chars), invalidChars));
+        ToastUtils.showText(context, String.format(context.getString(Strings.invalid_chars), invalidChars));
         return "";
     }
 
@@ -158,11 +158,11 @@ public class FileNameDialog extends BaseDialog implements View.OnClickListener {
             // Checks run in order: leading dot, empty, existing file. Only a name that passes all
             // three closes the dialog.
             if (name.startsWith(".")) {
-                Toasts.show(this.context, Strings.name_starts_with_dot);
+                ToastUtils.show(this.context, Strings.name_starts_with_dot);
             } else if (TextUtils.isEmpty(name)) {
-                Toasts.show(this.context, Strings.name_empty);
+                ToastUtils.show(this.context, Strings.name_empty);
             } else if (fileExists(this.entity, name)) {
-                Toasts.show(this.context, Strings.file_exists);
+                ToastUtils.show(this.context, Strings.file_exists);
             } else {
                 // The dialog is dismissed before the listener runs. The listener gets the full
                 // target path including the suffix.

@@ -29,9 +29,9 @@ import app.filedialog.NamedPathSource;
 import app.filedialog.PathSource;
 import app.gallery.ui.GalleryPaths;
 import app.math.RangeUtils;
-import app.util.AppContext;
-import app.util.AppLog;
-import app.util.CancelState;
+import util.AppContext;
+import util.Logger;
+import util.CancelState;
 import app.util.FileTools;
 import app.util.NumberParser;
 
@@ -295,15 +295,15 @@ public class VideoCutter {
             try {
                 mediaMetadataRetriever.release();
             } catch (Exception e) {
-                AppLog.log("VideoCutter", e);
+                Logger.log("VideoCutter", e);
             }
         } catch (Exception e) {
-            AppLog.log("VideoCutter", e);
+            Logger.log("VideoCutter", e);
             if (mediaMetadataRetriever != null) {
                 try {
                     mediaMetadataRetriever.release();
                 } catch (Exception e2) {
-                    AppLog.log("VideoCutter", e2);
+                    Logger.log("VideoCutter", e2);
                 }
             }
         } catch (Throwable th) {
@@ -311,7 +311,7 @@ public class VideoCutter {
                 try {
                     mediaMetadataRetriever.release();
                 } catch (Exception e) {
-                    AppLog.log("VideoCutter", e);
+                    Logger.log("VideoCutter", e);
                 }
             }
             throw th;
@@ -333,7 +333,7 @@ public class VideoCutter {
             try {
                 mediaExtractor.release();
             } catch (Exception e) {
-                AppLog.log("VideoCutter", e);
+                Logger.log("VideoCutter", e);
             }
         }
     }
@@ -343,7 +343,7 @@ public class VideoCutter {
             try {
                 mediaMuxer.release();
             } catch (Exception e) {
-                AppLog.log("VideoCutter", e);
+                Logger.log("VideoCutter", e);
             }
         }
     }

@@ -6,8 +6,8 @@ import android.os.Build;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import app.util.Logger;
-import app.util.StringUtils;
+import util.Logger;
+import util.StringUtils;
 
 /**
  * Wraps one MediaMetadataRetriever that is reused while the same path is asked for; every access

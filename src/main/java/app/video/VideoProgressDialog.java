@@ -9,8 +9,8 @@ import android.widget.TextView;
 import app.gallery.ui.ProgressStyles;
 
 import app.res.Ids;
-import app.res.Layouts;
-import app.res.Strings;
+import res.Layouts;
+import res.Strings;
 
 import ui.BaseDialog;
 

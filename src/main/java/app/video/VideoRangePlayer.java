@@ -11,8 +11,8 @@ import com.prisario.gallery.entity.ImageEntity;
 import java.io.IOException;
 
 import app.concurrent.PriorityThreadPool;
-import app.util.Logger;
-import app.util.MainThreadExecutor;
+import util.Logger;
+import util.MainThreadExecutor;
 
 /**
  * Plays a video looped between rangeStart and rangeEnd, both in milliseconds. Player calls run on

@@ -25,7 +25,7 @@ import app.player.PlaybackRouter;
 import app.music.util.KeyboardVisibilityDetector;
 
 import app.resources.LayoutRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 
 import util.ListUtils;
 

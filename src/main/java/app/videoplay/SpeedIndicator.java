@@ -9,16 +9,16 @@ import android.widget.TextView;
 
 import com.prisario.music.activity.video.VideoPlayActivity;
 
-import app.resources.ColorRes;
+import app.res.ColorRes;
 import app.resources.LayoutRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 
 import theme.Theme;
 import theme.ThemeApplier;
 import theme.ThemeManager;
 
 import util.AppContext;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ViewUtils;
 
 import video.overlay.VideoOverlay;

@@ -17,7 +17,7 @@ import app.prinolia.GiftDataSource;
 import app.wall2.GiftDisplayDialog;
 
 import core.ActionHelper;
-import core.AppContext;
+import util.AppContext;
 import core.BaseAsyncPresenter;
 
 import security.GiftDatabase;

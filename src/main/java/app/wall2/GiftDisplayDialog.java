@@ -14,7 +14,7 @@ import com.lb.library.configuration.ConfigurationFrameLayout;
 
 import adkit.AppWallStats;
 
-import advert.ResourceIds;
+import resources.ResourceIds;
 
 import app.gift.dialog.BaseGiftDialogHelper;
 import app.gift.dialog.GiftViewProvider;
@@ -24,7 +24,7 @@ import app.wall.AppWallManager;
 import ui.ConfigurationListener;
 
 import util.ScreenUtils;
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 import wallutil.DebugFlags;
 

@@ -12,10 +12,10 @@ import com.prisario.appwall.GiftEntity;
 
 import java.util.List;
 
-import advert.LayoutIds;
-import advert.ResourceIds;
-import advert.StringIds;
-import advert.TagKeys;
+import app.res.LayoutIds;
+import resources.ResourceIds;
+import app.res.StringIds;
+import resources.TagKeys;
 
 import app.concurrent.ThreadPools;
 import app.prinolia.AppWallAnalytics;

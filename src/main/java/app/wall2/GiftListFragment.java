@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import advert.AnimIds;
-import advert.LayoutIds;
-import advert.TagKeys;
+import app.res.LayoutIds;
+import resources.TagKeys;
 
 import app.concurrent.ThreadPools;
 import app.prinolia.GiftDataSource;

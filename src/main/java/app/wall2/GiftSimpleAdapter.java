@@ -11,9 +11,9 @@ import com.prisario.appwall.GiftEntity;
 
 import java.util.List;
 
-import advert.LayoutIds;
-import advert.ResourceIds;
-import advert.TagKeys;
+import app.res.LayoutIds;
+import resources.ResourceIds;
+import resources.TagKeys;
 
 import app.wall.AppWallManager;
 

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import advert.AnimIds;
-import advert.LayoutIds;
-import advert.StringIds;
-import advert.TagKeys;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import resources.TagKeys;
 
 import app.gift.GiftPrefs;
 import app.prinolia.GiftDataSource;

@@ -8,7 +8,7 @@ import app.database4.DBOperation;
 
 import app.model.Item;
 
-import app.util.ListUtils;
+import util.ListUtils;
 
 /**
  * Deletes every row whose url matches one of the given items.
@@ -27,7 +27,7 @@ public class DeleteItemsTask implements DBOperation<Boolean> {
     }
 
     @Override
-    public Boolean execute3(SQLiteDatabase db) {
+    public Boolean execute(SQLiteDatabase db) {
         // A null list fails here.
         for (Item item : items) {
             db.delete("watchtb", "url = ?", new String[]{item.getUrl()});

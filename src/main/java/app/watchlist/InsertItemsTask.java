@@ -9,7 +9,7 @@ import app.database4.DBOperation;
 
 import app.model.Item;
 
-import app.util.ListUtils;
+import util.ListUtils;
 
 /**
  * Inserts one row per item with its url, name and watch_date.
@@ -28,7 +28,7 @@ public class InsertItemsTask implements DBOperation<Boolean> {
     }
 
     @Override
-    public Boolean execute3(SQLiteDatabase db) {
+    public Boolean execute(SQLiteDatabase db) {
         // One ContentValues object is reused for every row. It is cleared after each insert so no
         // field carries over to the next item.
         ContentValues values = new ContentValues();

@@ -25,7 +25,7 @@ public class UpdateNameTask implements DBOperation<Boolean> {
     }
 
     @Override
-    public Boolean execute3(SQLiteDatabase db) {
+    public Boolean execute(SQLiteDatabase db) {
         ContentValues values = new ContentValues();
         values.put("name", newName);
         // The row is matched by url, not by _id. True is returned even when no row matched.

@@ -13,13 +13,13 @@ import app.event.WatchChangedEvent;
 import app.model.Item;
 import app.music.util.EditTextUtil;
 import app.playback.AudioController;
-import app.resources.DrawableRes;
-import app.resources.IdRes;
+import app.res.DrawableRes;
+import app.res.IdRes;
 import app.resources.LayoutRes;
 import app.theme.ThemeManager;
 import app.theme.apply.ThemeKeys;
-import app.util.BundleUtil;
-import app.util.KeyboardUtils;
+import util.BundleUtil;
+import util.KeyboardUtils;
 
 import com.prisario.music.activity.base.BaseDialogFragment;
 

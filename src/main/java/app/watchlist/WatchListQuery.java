@@ -20,7 +20,7 @@ public class WatchListQuery extends ListQuery<Item> {
     }
 
     @Override
-    protected String[] getColumns() {
+    protected String[] getArgs() {
         // Returning null for the columns means the SQL below selects every column.
         return null;
     }

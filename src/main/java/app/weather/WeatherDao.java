@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import model.AddressInfo;
 import model.WeatherData;
 import util.AppContext;
-import util.CursorUtils;
+import app.util.CursorUtils;
 
 /**
  * Process-wide access to the weather database. A shared reference count keeps one connection open

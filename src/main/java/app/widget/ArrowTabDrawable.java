@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import app.util.DensityUtils;
+import app.util2.DensityUtils;
 import app.locale.LayoutDirection;
 
 /**

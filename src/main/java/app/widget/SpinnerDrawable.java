@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
 import app.res.ColorRes;
-import app.util.AppContext;
+import util.AppContext;
 
 /**
  * 8个圆点组成的转圈动画 Drawable，用于 Loading 加载指示。

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.ImageView;
 
-import appwall.res.ResourceIds;
+import resources.ResourceIds;
 
 import util.FileUtils;
 

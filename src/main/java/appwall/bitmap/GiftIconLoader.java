@@ -12,12 +12,12 @@ import util.StringUtils;
 import app.concurrent.ThreadPools;
 import app.prinolia.GiftDataSource;
 
-import appwall.request.GiftRequest;
+import app.gift.select.GiftRequest;
 
 import appwall.download.GiftFetchRequest;
 import appwall.download.GiftFetcher;
 
-import appwall.core.AppWallManager;
+import app.wall.AppWallManager;
 
 /**
  * Network counterpart of the disk loader. On a successful fetch it hands off to the disk loader,

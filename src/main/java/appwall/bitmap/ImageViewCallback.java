@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 
-import appwall.res.TagKeys;
+import resources.TagKeys;
 
 import util.StringUtils;
 

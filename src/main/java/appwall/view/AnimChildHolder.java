@@ -19,7 +19,7 @@ import launcher.GiftLauncher;
 import appwall.bitmap.AppWallBitmapLoader;
 import giftutil.DebugFlags;
 import giftutil.ImageUrlResolver;
-import manager.AppWallManager;
+import app.wall.AppWallManager;
 
 /**
  * Inflates one child into a shared parent and binds a gift to it, with defaults from the params

@@ -15,7 +15,7 @@ import resources.TagKeys;
 
 import appwall.bitmap.AppWallBitmapLoader;
 import giftutil.ImageUrlResolver;
-import manager.AppWallManager;
+import app.wall.AppWallManager;
 
 /**
  * Binds one gift to views already inside an app wall layout, with defaults from the params when no

@@ -24,24 +24,24 @@ import app.browser.ui.WebViewManager;
 import app.browser.util.BrowserUtils2;
 import app.browser.util.ThemeDrawables;
 import app.dialogs.BookmarkDialogHelper;
-import app.homepage.HomePageManager;
+import app.browser.storage.HomePageManager;
 import app.tabs.TabHistoryFragment;
 import app.tabs.ThemeAwareFragment;
 
-import bookmark.data.BookmarkManager;
+import app.bookmark4.BookmarkManager;
 
-import executor.BackgroundExecutor;
+import app.util.BackgroundExecutor;
 
-import snackbar.SnackbarBuilder;
+import toast.SnackbarBuilder;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.DrawableUtils;
 import util.MainThreadExecutor;
 import util.ToastUtils;
 
 import app.storage2.BrowserDatabase;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import theme.ThemeManager;
 
@@ -339,13 +339,13 @@ public class BookmarkEditFragment extends ThemeAwareFragment implements View.OnC
         super.onCreate(savedInstanceState);
         // Registers in onCreate but unregisters in onDestroyView, so the registration check guards
         // against double unregister.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
-        if (EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroyView();
     }

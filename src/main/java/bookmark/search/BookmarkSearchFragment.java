@@ -1,5 +1,6 @@
 package bookmark.search;
 
+import com.prisario.browser.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -22,22 +23,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.webviewlib.entity.BookmarkItem;
 
 import app.bookmark.BookmarkList;
-import bookmarks.BookmarkManager;
-import listener.ItemEventListener;
+import app.bookmark4.BookmarkManager;
+import app.ui.callback.ItemEventListener;
 import app.bookmark2.BookmarkWrapper;
 import app.dialogs.BookmarkDialogHelper;
 import app.tabs.ThemeAwareFragment;
 import app.browser.util.ListSorter;
 import app.browser.util.ThemeDrawables;
-import executor.BackgroundExecutor;
+import app.util.BackgroundExecutor;
 import util.MainThreadExecutor;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ToastUtils;
 import util.KeyboardUtils;
 import util.ViewUtils;
 import util.ListUtils;
 import app.storage2.BrowserDatabase;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import theme.ThemeManager;
 
 import java.util.ArrayList;
@@ -306,7 +307,7 @@ public class BookmarkSearchFragment extends ThemeAwareFragment implements View.O
             currentFolderId = item.getId();
             // The root entry (level -1) is posted as a null selection, meaning no parent folder.
             BookmarkItem selected = item.getLevel() == -1 ? null : item;
-            EventDispatcher.getInstance().post(BookmarkWrapper.of(selected));
+            EventBus.getDefault().post(BookmarkWrapper.of(selected));
             // Every row is rebound so that updateHighlight moves the highlight to the new
             // selection.
             adapter.notifyDataSetChanged();
@@ -418,7 +419,7 @@ public class BookmarkSearchFragment extends ThemeAwareFragment implements View.O
                 adapter.notifyItemChanged(pos - 1);
                 currentFolderId = newBookmark.getId();
                 inputField.setText("");
-                EventDispatcher.getInstance().post(BookmarkWrapper.of(newBookmark));
+                EventBus.getDefault().post(BookmarkWrapper.of(newBookmark));
 
                 if (activity instanceof AppCompatActivity dialog) {
                     Fragment dlgFragment = BookmarkDialogHelper.findDialogFragment(dialog);

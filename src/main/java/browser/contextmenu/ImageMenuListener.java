@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import androidx.core.content.FileProvider;
 
-import com.android.webviewlib.ContextMenuHandler;
+import com.android.webviewlib.LongClickHandler;
 import com.android.webviewlib.TabManager;
 
 import app.dialog3.BaseWebDialog;
@@ -28,13 +28,13 @@ import java.util.ArrayList;
  * shifts every later case.
  */
 public class ImageMenuListener implements AdapterView.OnItemClickListener {
-    private final ContextMenuHandler actions;
+    private final LongClickHandler actions;
     private final BaseWebDialog.Params menu;
     private final TabManager host;
     private Bundle extras;
     private WebView.HitTestResult hitTestResult;
 
-    public ImageMenuListener(TabManager webView2, ContextMenuHandler imageMenuActions) {
+    public ImageMenuListener(TabManager webView2, LongClickHandler imageMenuActions) {
         host = webView2;
         actions = imageMenuActions;
         ArrayList<String> menuItems = new ArrayList<>();
@@ -60,7 +60,7 @@ public class ImageMenuListener implements AdapterView.OnItemClickListener {
     public void prepare(Bundle data, WebView.HitTestResult hit) {
         extras = data;
         hitTestResult = hit;
-        menu.title = ContextMenuHandler.getImageUrl(data, hit);
+        menu.title = LongClickHandler.getImageUrl(data, hit);
     }
 
     public void show() {
@@ -72,7 +72,7 @@ public class ImageMenuListener implements AdapterView.OnItemClickListener {
         // Dismiss first so the menu closes whatever the chosen action does.
         CommonBaseDialog.dismissAll();
 
-        ContextMenuHandler.MenuListener listener = actions.getMenuListener();
+        LongClickHandler.MenuListener listener = actions.getMenuListener();
 
         switch (position) {
             case 0:
@@ -117,12 +117,12 @@ public class ImageMenuListener implements AdapterView.OnItemClickListener {
                 }
                 // The image goes to one fixed cache file, so each share overwrites the previous
                 // one; the callback must build the same path.
-                ContextMenuHandler.downloadFile(ContextMenuHandler.getImageUrl(extras, hitTestResult), ContextMenuHandler.cacheDirPath + "ShareTmpImage.jpg",
+                LongClickHandler.downloadFile(LongClickHandler.getImageUrl(extras, hitTestResult), LongClickHandler.cacheDirPath + "ShareTmpImage.jpg",
                         new Runnable() {
                             @Override
                             public void run() {
                                 Intent shareIntent;
-                                File shareFile = new File(ContextMenuHandler.cacheDirPath + "ShareTmpImage.jpg");
+                                File shareFile = new File(LongClickHandler.cacheDirPath + "ShareTmpImage.jpg");
                                 shareIntent = new Intent();
                                 Uri shareuri;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

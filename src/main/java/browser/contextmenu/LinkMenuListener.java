@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
-import com.android.webviewlib.ContextMenuHandler;
+import com.android.webviewlib.LongClickHandler;
 import com.android.webviewlib.TabManager;
 
 import app.dialog3.BaseWebDialog;
@@ -20,13 +20,13 @@ import java.util.ArrayList;
  * Item order in the constructor must match the switch positions below.
  */
 public class LinkMenuListener implements AdapterView.OnItemClickListener {
-    private final ContextMenuHandler actions;
+    private final LongClickHandler actions;
     private final BaseWebDialog.Params menu;
     private final TabManager host;
     private Bundle extras;
     private WebView.HitTestResult hitTestResult;
 
-    public LinkMenuListener(TabManager tab, ContextMenuHandler imageMenuActions) {
+    public LinkMenuListener(TabManager tab, LongClickHandler imageMenuActions) {
         host = tab;
         actions = imageMenuActions;
 
@@ -52,7 +52,7 @@ public class LinkMenuListener implements AdapterView.OnItemClickListener {
         extras = data;
         hitTestResult = hit;
         // The title comes from getImageUrl even for plain links.
-        menu.title = ContextMenuHandler.getImageUrl(data, hit);
+        menu.title = LongClickHandler.getImageUrl(data, hit);
     }
 
     public void show() {
@@ -64,7 +64,7 @@ public class LinkMenuListener implements AdapterView.OnItemClickListener {
         // Close the menu before running the chosen action.
         CommonBaseDialog.dismissAll();
 
-        ContextMenuHandler.MenuListener listener = actions.getMenuListener();
+        LongClickHandler.MenuListener listener = actions.getMenuListener();
 
         switch (position) {
             case 0:

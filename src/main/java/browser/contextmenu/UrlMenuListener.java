@@ -6,11 +6,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
-import com.android.webviewlib.ContextMenuHandler;
+import com.android.webviewlib.LongClickHandler;
 import com.android.webviewlib.TabManager;
 
 import app.config.AppConfig;
-import core.AppContext;
+import util.AppContext;
 import app.dialog3.BaseWebDialog;
 import app.dialog3.CommonBaseDialog;
 import app.fileutils.AppUtils;
@@ -29,13 +29,13 @@ public class UrlMenuListener implements AdapterView.OnItemClickListener {
      * Read once when the class loads, whether or not the link script is enabled.
      */
     private static final String urlTemplate = FileOpener.readRawResource(AppContext.getInstance().getContext(), UrlKeys.linkScriptTemplate);
-    private final ContextMenuHandler actions;
+    private final LongClickHandler actions;
     private final BaseWebDialog.Params menu;
     private final TabManager host;
     private Bundle extras;
     private WebView.HitTestResult hitTestResult;
 
-    public UrlMenuListener(TabManager webView2, ContextMenuHandler imageMenuActions) {
+    public UrlMenuListener(TabManager webView2, LongClickHandler imageMenuActions) {
         host = webView2;
         actions = imageMenuActions;
         ArrayList<String> menuItems = new ArrayList<>();
@@ -59,7 +59,7 @@ public class UrlMenuListener implements AdapterView.OnItemClickListener {
     public void prepare(Bundle data, WebView.HitTestResult hit) {
         extras = data;
         hitTestResult = hit;
-        menu.title = ContextMenuHandler.getImageUrl(data, hit);
+        menu.title = LongClickHandler.getImageUrl(data, hit);
     }
 
     public void show() {
@@ -70,7 +70,7 @@ public class UrlMenuListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
         CommonBaseDialog.dismissAll();
 
-        ContextMenuHandler.MenuListener listener = actions.getMenuListener();
+        LongClickHandler.MenuListener listener = actions.getMenuListener();
         switch (position) {
             case 0:
                 actions.openLinkInBackground(extras, hitTestResult, host, false);

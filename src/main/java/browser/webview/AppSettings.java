@@ -1,11 +1,11 @@
 package browser.webview;
 
-import app.utils.AppContext;
-import app.utils.ToastUtils;
+import util.AppContext;
+import util.ToastUtils;
 
 import app.data2.MarkerThree;
 
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide night mode flag, kept in memory only. Every change posts a MarkerThree event.
@@ -39,7 +39,7 @@ public class AppSettings {
             this.nightMode = nightMode;
             // The toast uses dayTheme when switching on and nightTheme when switching off.
             ToastUtils.show(AppContext.getInstance().getContext(), this.nightMode ? this.dayTheme : this.nightTheme);
-            EventDispatcher.getInstance().post(new MarkerThree());
+            EventBus.getDefault().post(new MarkerThree());
         }
     }
 
@@ -49,7 +49,7 @@ public class AppSettings {
     public void disableNightMode() {
         if (this.nightMode) {
             this.nightMode = false;
-            EventDispatcher.getInstance().post(new MarkerThree());
+            EventBus.getDefault().post(new MarkerThree());
         }
     }
 }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import java.lang.ref.WeakReference;
 
-import app.utils.ViewUtils;
+import util.ViewUtils;
 
 import app.config.AppConfig;
 import app.storage2.ConfigManager;

@@ -9,7 +9,7 @@ import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.utils.Logger;
+import util.Logger;
 
 /**
  * Url, title, progress, extras and queued history of one page. On the home page the title stays

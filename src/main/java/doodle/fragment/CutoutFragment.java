@@ -41,7 +41,7 @@ import app.concurrent.ThreadPools;
 import app.gallery.album.FeatureFlags;
 import decoration.GridSpacingDecoration;
 import app.widget.ArrowTabDrawable;
-import event.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import helper.AdPolicy;
 import helper.ResourcePaths;
 import helper.SettingsManager;
@@ -50,14 +50,14 @@ import navigation.CollagePanelListener;
 import popup.PopupMenuView;
 import res.Colors;
 import res.Drawables;
-import res.Ids;
+import app.res.Ids;
 import res.Layouts;
 import res.Strings;
-import seekbar.SeekBarListener;
+import listener.SeekBarListener;
 import shape.CutoutShape;
 import shape.CutoutShapeProvider;
 import app.template.Instances;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ToastUtils;
 
 public class CutoutFragment extends BaseFragment
@@ -228,7 +228,7 @@ public class CutoutFragment extends BaseFragment
                         ToastUtils.show(activity, activity.getString(Strings.imageSaved));
                         // Posted after the file is written, so anything listening for the new item
                         // can find it on disk.
-                        EventCenter.getInstance().post(Instances.create());
+                        EventBus.getDefault().post(Instances.create());
                     }
                 });
             }

@@ -33,7 +33,7 @@ import com.lfj.common.view.seekbar.CustomSeekBar;
 import com.lfj.draw.DrawView;
 import image.ViewBitmaps;
 import decoration.GridSpacingDecoration;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import material.MaterialRepository;
 import listener.SeekBarListener;
 import color.ColorItem;

@@ -45,10 +45,10 @@ import manager.MirrorManager;
 import menu.MenuEntry;
 import model.MirrorItem;
 import model.MirrorType;
-import settings.SettingsManager;
+import helper.SettingsManager;
 import app.glide.RoundCornerTransform;
 import ui.ViewBitmaps;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Mirror fragment.

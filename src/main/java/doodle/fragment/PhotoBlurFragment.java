@@ -46,11 +46,11 @@ import blur.RadialBlurItem;
 import blur.SpotBlurItem;
 import blur.ZoomBlurItem;
 import decoration.GridSpacingDecoration;
-import image.ImageLoader;
+import loader.ImageLoader;
 import listener.CollagePanelListener;
 import render.BlurRenderer;
-import seekbar.SeekBarListener;
-import util.DensityUtils;
+import listener.SeekBarListener;
+import app.util2.DensityUtils;
 
 /**
  * Blur editor screen. The user picks a preset, its strength and an area mode, and previews the

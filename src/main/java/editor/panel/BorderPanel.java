@@ -33,9 +33,9 @@ import app.res.ColorRes;
 import app.res.IdRes;
 import app.res.StringIds;
 
-import seekbar.SeekBarListener;
+import listener.SeekBarListener;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Bottom-sheet panel for the color border. The border source is kept in FitView as a color plus

@@ -24,15 +24,15 @@ import download.DownloadTracker;
 import doodle.fragment.EditorController;
 
 import helper.BitmapMerger;
-import helper.DownloadHelper;
-import helper.FileUtils;
+import resource.DownloadHelper;
+import util.FileUtils;
 
-import image.ImageLoader;
+import loader.ImageLoader;
 
 import java.io.File;
 import java.util.List;
 
-import listener.DownloadListener;
+import downloader.DownloadListener;
 
 import app.model.MediaRecord;
 
@@ -43,7 +43,7 @@ import app.res.IdRes;
 import app.res.StringIds;
 import app.res.StringIds2;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.MainThreadExecutor;
 import util.NetworkUtils;
 import util.ToastUtils;

@@ -40,7 +40,7 @@ import app.model.MediaRecord;
 import app.res.IdRes;
 import app.res.StringIds;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Hosts the border and frame panels as tabs in a non-swiping pager. The tabs present and their

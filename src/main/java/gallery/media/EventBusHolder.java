@@ -19,13 +19,13 @@ import app.database2.PhotoDatabase;
 
 import util.FileLister;
 
-import base.AppContext;
-import base.CursorUtils;
-import base.Logger;
-import base.MainThreadExecutor;
+import util.AppContext;
+import app.util.CursorUtils;
+import util.Logger;
+import util.MainThreadExecutor;
 
 import tools.ScanExecutor;
-import tools.StorageUtils;
+import app.filetools.StorageUtils;
 
 /**
  * Singleton that reads MediaStore images on the scan executor, diffs them against the
@@ -295,5 +295,19 @@ public class EventBusHolder
     {
         context.getContentResolver().unregisterContentObserver(this.observer);
         clearListeners();
+    }
+
+    /** Watches MediaStore and runs a first scan. */
+    public void init(Context context) {
+        registerObserver(context);
+        startScan();
+    }
+
+    public void refresh() {
+        startScan();
+    }
+
+    public void reload() {
+        startScan();
     }
 }

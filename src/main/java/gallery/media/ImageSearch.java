@@ -12,14 +12,20 @@ import java.util.List;
 import util.FileLister;
 import util.ListUtils;
 
-import base.CursorUtils;
-import base.Logger;
+import app.util.CursorUtils;
+import util.Logger;
 
-import tools.SettingsManager;
+import helper.SettingsManager;
 
 public class ImageSearch
 {
     public static String[] imageExtensions = { "jpg", "jpeg", "png" };
+    public static String[] FORMATS = imageExtensions;
+    public static String[] formats = imageExtensions;
+
+    public static String getFormat(String path) {
+        return resolveExtension(path);
+    }
 
     /**
      * Save format 1 forces "jpg" and 2 forces "png". Any other format keeps the path's own

@@ -41,7 +41,7 @@ import filter.HueFilter;
 
 import model.FilterItem;
 
-import base.ScreenUtils;
+import util.ScreenUtils;
 
 import tools.FilterLoader;
 

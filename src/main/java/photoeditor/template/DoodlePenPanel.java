@@ -40,7 +40,7 @@ import app.pen.Pen;
 import popup.MenuPopup;
 import res.R;
 import util.ClickUtils;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Bottom panel for drawing on the template. It sets the DrawView pen type, stroke color or bitmap

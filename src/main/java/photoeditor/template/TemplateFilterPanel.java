@@ -16,7 +16,7 @@ import app.helper.FilterLoader;
 import app.menu.BaseEditMenu;
 import app.res.IdRes;
 import app.res.StringIds;
-import app.seekbar.SeekBarListener;
+import listener.SeekBarListener;
 
 import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.entity.TemplatePhoto;

@@ -26,7 +26,7 @@ import menu.MenuEntry;
 import panel.BasePanel;
 import res.R;
 import tabpage.TabPage;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Shows one to three tab pages in a non-swipeable pager, chosen by selectTabs. The template view's

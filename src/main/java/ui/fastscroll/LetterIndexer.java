@@ -19,7 +19,7 @@ import java.util.List;
 
 import math.MathUtils;
 import util.ColorUtils;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.DrawableUtils;
 
 /**

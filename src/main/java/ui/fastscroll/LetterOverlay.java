@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import util.MainThreadExecutor;
 
-import res.LayoutIds;
+import app.res.LayoutIds;
 import theme.ThemeManager;
 
 /**

@@ -10,7 +10,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.android.ijoysoftlib.view.fastscroll.index.RecyclerIndexBar;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.DrawableUtils;
 import util.ViewUtils;
 

@@ -15,7 +15,7 @@ import com.prisario.browser.R;
 import app.tabs.TabHistoryFragment;
 import app.ui.callback.ItemEventListener;
 
-import common.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Row for a bookmark folder. Clicks and long clicks go to the listener with the current adapter

@@ -19,7 +19,7 @@ import com.lzy.okserver.model.ProgressExtra1;
 
 import app.browser.util.BrowserUtils;
 import app.browser.util.BrowserUtils2;
-import app.browser.util.ColorUtils;
+import util.ColorUtils;
 import app.browser.util.MimeUtils;
 import app.browser.util.ThemeDrawables;
 import app.ui.callback.ItemEventListener;

@@ -1,5 +1,6 @@
 package ui.holder;
 
+import com.prisario.browser.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.PorterDuff;
@@ -15,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.browser.util.BrowserUtils;
 import app.browser.util.ThemeDrawables;
 
-import e7.ItemEventListener;
+import app.ui.callback.ItemEventListener;
 
 import si.DateFormatter;
 

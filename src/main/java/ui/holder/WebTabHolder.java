@@ -1,5 +1,6 @@
 package ui.holder;
 
+import com.prisario.browser.R;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,13 +16,13 @@ import com.prisario.browser.view.roundcorners.RoundFrameLayout;
 
 import app.browser.util.ModeUtils;
 
-import e7.ItemEventListener;
+import app.ui.callback.ItemEventListener;
 
-import f7.CleanupManager;
+import app.thumbnail.CleanupManager;
 
-import i3.ViewUtil;
+import filesystem.ViewUtil;
 
-import o6.TabManager;
+import com.android.webviewlib.TabManager;
 
 import theme.ThemeManager;
 

@@ -16,7 +16,7 @@ import binder.HolderView;
 import binder.ItemBinder;
 
 import app.resources.LayoutRes;
-import res.ResourceIds;
+import resources.ResourceIds;
 
 import java.util.List;
 
@@ -25,8 +25,8 @@ import theme.ThemeManager;
 import util.ListUtils;
 
 import detail.ItemDetailDialog;
-import model.Item;
-import model.ItemGroup;
+import app.model.Item;
+import app.model.ItemGroup;
 import app.transfer.DownloadHelper;
 
 /**

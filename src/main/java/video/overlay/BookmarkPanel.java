@@ -33,9 +33,9 @@ import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
 import com.prisario.mediaplayer.view.recycle.SmoothGridLayoutManager;
 import com.prisario.music.activity.video.VideoPlayActivity;
-import common.DensityUtils;
-import common.ListUtils;
-import events.EventDispatcher;
+import app.util2.DensityUtils;
+import util.ListUtils;
+import org.greenrobot.eventbus.EventBus;
 import observer.EventHandler;
 import selection.ItemHolder;
 import theme.Theme;
@@ -135,7 +135,7 @@ public class BookmarkPanel extends VideoOverlay implements View.OnClickListener,
 
     @Override
     public void onResume() {
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -385,7 +385,7 @@ public class BookmarkPanel extends VideoOverlay implements View.OnClickListener,
     @Override
     public void onDetach() {
         super.onDetach();
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

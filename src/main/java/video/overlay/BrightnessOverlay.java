@@ -17,10 +17,10 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 
 import app.music.util.SettingsManager;
 
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 
 import math.MathUtils;
 
@@ -28,9 +28,9 @@ import theme.ThemeManager;
 
 import util.MediaUiUtils;
 
-import utils.DensityUtils;
-import utils.Logger;
-import utils.ScreenUtils;
+import app.util2.DensityUtils;
+import util.Logger;
+import util.ScreenUtils;
 
 /**
  * Brightness gesture overlay: a seek bar and a label show the window brightness, and changes are

@@ -20,21 +20,21 @@ import java.io.FileOutputStream;
 import app.music.util.SeekBarThemer;
 import app.music.util.EditTextUtil;
 
-import utils.AppContext;
+import util.AppContext;
 import utils.DateFormatter;
-import utils.DensityUtils;
-import utils.FileUtils;
-import utils.IoUtils;
-import utils.Logger;
-import utils.ScreenUtils;
-import utils.ToastUtils;
+import app.util2.DensityUtils;
+import util.FileUtils;
+import util.IoUtils;
+import util.Logger;
+import util.ScreenUtils;
+import util.ToastUtils;
 
 import app.concurrent.MainTaskHandler;
 import app.concurrent.ThreadPools;
 
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 
 /**
  * Screenshot overlay: it saves the bitmap as a PNG and animates a copy shrinking and fading

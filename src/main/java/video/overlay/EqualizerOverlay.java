@@ -39,7 +39,7 @@ import app.music.util.SeekBarThemer;
 import app.player.effect.EffectMenu;
 import app.playback.PlaybackController;
 import app.resources.ArrayIds;
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.resources.ViewIds;
@@ -49,18 +49,18 @@ import theme.Theme;
 import theme.ThemeApplier;
 import theme.ThemeManager;
 
-import app.ui.ColorUtils;
-import app.ui.DrawableUtils;
-import app.ui.ScreenUtils;
-import app.ui.ViewUtils;
+import util.ColorUtils;
+import util.DrawableUtils;
+import util.ScreenUtils;
+import util.ViewUtils;
 
-import subscription.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import audio.Equalizer;
 import audio.EqualizerUtils;
-import audio.VolumeController;
+import app.audio.effect.VolumeController;
 
 /**
  * Full-screen equalizer panel over the video. Band, balance and volume changes go to
@@ -142,7 +142,7 @@ public class EqualizerOverlay extends VideoOverlay implements SelectBox.OnSelect
         super.onResume();
         // Registered on resume and unregistered on detach so onEqualizerChanged only runs while
         // the overlay is live.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -458,12 +458,12 @@ public class EqualizerOverlay extends VideoOverlay implements SelectBox.OnSelect
                     // always true.
                     VolumeController.getInstance().setBalance(p, !PlaybackController.getInstance().isVolumeDefault());
                     if (VolumeController.getInstance().isBalanceActive()) {
-                        EventBus.getInstance().post(new CountBox(0));
+                        EventBus.getDefault().post(new CountBox(0));
                     }
                 } else if (seekBar == fadeSeekBar) {
                     VolumeController.getInstance().setFade(p, !PlaybackController.getInstance().isVolumeDefault());
                     if (VolumeController.getInstance().isBalanceActive()) {
-                        EventBus.getInstance().post(new CountBox(0));
+                        EventBus.getDefault().post(new CountBox(0));
                     }
                 } else {
                     // Any other seek bar is taken to be a band slider carrying its band index as a
@@ -483,6 +483,6 @@ public class EqualizerOverlay extends VideoOverlay implements SelectBox.OnSelect
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -24,7 +24,7 @@ import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.resources.ViewIds;
 
-import app.ui.ToastUtils;
+import util.ToastUtils;
 
 /**
  * Double-tap fast-forward hint: it adds up the seconds skipped across taps from the position at

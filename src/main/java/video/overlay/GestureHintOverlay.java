@@ -18,9 +18,9 @@ import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.resources.ViewIds;
 
-import app.ui.DensityUtils;
-import app.ui.ScreenUtils;
-import app.ui.ViewUtils;
+import app.util2.DensityUtils;
+import util.ScreenUtils;
+import util.ViewUtils;
 
 import util.VibratorUtils;
 

@@ -6,7 +6,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.ListUtils;
+import util.ListUtils;
 
 /**
  * Process-wide singleton list of items; the sets list and the active flag are changed only by

@@ -32,12 +32,12 @@ import playmode.AudioModeUtil;
 import theme.ThemeManager;
 import selection.MusicChangeEvent;
 import selection.PlayFilter;
-import common.ColorUtils;
-import common.ListUtils;
-import common.ScreenUtils;
-import common.ToastUtils;
+import util.ColorUtils;
+import util.ListUtils;
+import util.ScreenUtils;
+import util.ToastUtils;
 import subscriber.EventHandler;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import touch.ItemTouchAdapter;
 import touch.ItemTouchCallback;
 
@@ -112,7 +112,7 @@ public class PlaylistOverlay extends VideoOverlay implements View.OnClickListene
 
     @Override
     public void onResume() {
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class PlaylistOverlay extends VideoOverlay implements View.OnClickListene
 
     @Override
     public void onDetach() {
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

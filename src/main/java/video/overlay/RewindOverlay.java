@@ -22,7 +22,7 @@ import app.resources.ArrayIds;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.resources.ViewIds;
-import common.ToastUtils;
+import util.ToastUtils;
 
 /**
  * 顯示回退的連續請求和時間

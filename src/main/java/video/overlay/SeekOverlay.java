@@ -14,13 +14,13 @@ import android.widget.TextView;
 
 import app.playback.AudioFocusHelper;
 import app.playback.PlaybackController;
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.LayoutRes;
 import app.resources.ResourceIdsG;
 import app.resources.StringRes;
-import audio.VolumeController;
-import common.DensityUtils;
-import common.ScreenUtils;
+import app.audio.effect.VolumeController;
+import app.util2.DensityUtils;
+import util.ScreenUtils;
 import numeric.NumberUtils;
 import theme.ThemeManager;
 import util.MediaUiUtils;

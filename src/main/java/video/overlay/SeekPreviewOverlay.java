@@ -20,12 +20,12 @@ import com.prisario.music.model.video.VideoOverlayView;
 
 import app.music.util.TimeFormatter;
 import app.playback.PlaybackController;
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
+import app.res.ColorRes;
+import app.res.DrawableRes;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import common.DensityUtils;
-import common.ScreenUtils;
+import app.util2.DensityUtils;
+import util.ScreenUtils;
 
 /**
  * 顯示一個可拖動到特定時刻的影格縮圖

@@ -17,9 +17,9 @@ import app.resources.ViewIds;
 
 import selection.ItemHolder;
 
-import subscription.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the seek offset and target time for step seeks; offsets add up across same-direction
@@ -65,7 +65,7 @@ public class SeekStepOverlay extends VideoOverlay {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -130,6 +130,6 @@ public class SeekStepOverlay extends VideoOverlay {
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

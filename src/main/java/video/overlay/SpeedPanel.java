@@ -21,7 +21,7 @@ import app.playback.PlaybackController;
 import app.music.util.NavigationBarUtils;
 import app.music.util.SeekBarThemer;
 import app.music.util.SettingsManager;
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.LayoutRes;
 import resources.ResourceIds;
 
@@ -37,10 +37,10 @@ import theme.Theme;
 import theme.ThemeApplier;
 import theme.ThemeManager;
 
-import utils.ColorUtils;
-import utils.DensityUtils;
-import utils.KeyboardUtils;
-import utils.ScreenUtils;
+import util.ColorUtils;
+import app.util2.DensityUtils;
+import util.KeyboardUtils;
+import util.ScreenUtils;
 
 public class SpeedPanel extends VideoOverlay implements View.OnClickListener, ThemeApplier, com.prisario.mediaplayer.view.SpeedStepSeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, View.OnFocusChangeListener {
 	/**

@@ -36,12 +36,12 @@ import app.music.util.EditTextUtil;
 import app.music.util.NavigationBarUtils;
 import app.music.util.SettingsManager;
 
-import helper.ColorUtils;
-import helper.DrawableUtils;
-import helper.ScreenUtils;
-import helper.StringUtils;
+import util.ColorUtils;
+import util.DrawableUtils;
+import util.ScreenUtils;
+import util.StringUtils;
 
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.LayoutRes;
 import resources.ResourceIds;
 import app.resources.StringRes;
@@ -59,8 +59,8 @@ import theme.ThemeManager;
 import event.SubtitleLoadEvent;
 import event.SubtitleOffsetEvent;
 import event.SubtitleStyleEvent;
-import annotation.Subscribe;
-import bus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickListener, View.OnTouchListener, ThemeApplier, ScrollColorSelectView.OnColorChangedListener, SelectBox.OnSelectChangedListener, SeekBar2.OnSeekBarChangeListener, TextWatcher, SingleSelectGroup.OnSingleSelectListener, ScrollDrawableSelectView.OnDrawableChangedListener {
     private View fileRow, subtitlePanel;

@@ -8,7 +8,7 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import common.ToastUtils;
+import util.ToastUtils;
 
 /**
  * 攔截觸摸，點擊時關閉

@@ -12,8 +12,8 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 
 import app.concurrent.ThreadPools;
 
-import utils.DensityUtils;
-import utils.ViewUtils;
+import app.util2.DensityUtils;
+import util.ViewUtils;
 
 /**
  * Base for views laid over the video player: it builds the view lazily, attaches it to the

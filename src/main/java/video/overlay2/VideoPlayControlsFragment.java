@@ -20,7 +20,7 @@ import ui.BaseFragment;
 
 import videoplayer.VideoSettings;
 
-import utils.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Overlay controls for video playback. The host activity must be a VideoPlayActivity, because the

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import ads.AdManager;
-import ads.LayoutIds;
-import ads.TagKeys;
+import app.res.LayoutIds;
+import resources.TagKeys;
 
 import util.ViewUtils;
 

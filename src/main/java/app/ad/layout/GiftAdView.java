@@ -15,8 +15,8 @@ import app.wall.AppWallManager;
 import appwall.bitmap.AppWallBitmapLoader;
 
 import ads.AdManager;
-import ads.LayoutIds;
-import ads.TagKeys;
+import app.res.LayoutIds;
+import resources.TagKeys;
 
 import util.ViewUtils;
 

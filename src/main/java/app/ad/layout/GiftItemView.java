@@ -13,8 +13,8 @@ import com.prisario.appwall.view.SquareImageView;
 import app.wall.AppWallManager;
 import appwall.bitmap.AppWallBitmapLoader;
 
-import ads.LayoutIds;
-import ads.TagKeys;
+import app.res.LayoutIds;
+import resources.TagKeys;
 
 import util.ViewUtils;
 

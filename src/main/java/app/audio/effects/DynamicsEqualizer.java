@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-import app.util.Logger;
+import util.Logger;
 
 /**
  * DynamicsProcessing exists only from API 28; EqualizerFactory only builds this class on Q and

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-import app.util.Logger;
+import util.Logger;
 
 /**
  * Classic five-band Equalizer; it still shares the ten-entry bandLevels array.

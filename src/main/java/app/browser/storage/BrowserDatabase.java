@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import common.AppContext;
-import common.CursorUtils;
+import util.AppContext;
+import app.util.CursorUtils;
 
 /**
  * 数据库，包括搜索记录和首页网址

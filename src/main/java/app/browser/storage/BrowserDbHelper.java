@@ -14,8 +14,8 @@ import app.browser.util.BrowserUtils2;
 
 import java.util.List;
 
-import common.CursorUtils;
-import common.Logger;
+import app.util.CursorUtils;
+import util.Logger;
 
 /**
  * 数据库帮助类

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.IoUtils;
+import util.IoUtils;
 
 /**
  * 老版本书签文件读取器：用于迁移期从磁盘读取早期版本的书签。

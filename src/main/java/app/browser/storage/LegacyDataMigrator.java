@@ -22,8 +22,8 @@ import style.PrefsHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.CursorUtils;
-import base.Logger;
+import app.util.CursorUtils;
+import util.Logger;
 
 /**
  * 旧版数据迁移工具。

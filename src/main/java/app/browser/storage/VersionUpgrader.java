@@ -14,9 +14,9 @@ import theme.ThemeManager;
 
 import com.bumptech.glide.Glide;
 
-import base.AppContext;
-import base.MainThreadExecutor;
-import base.Logger;
+import util.AppContext;
+import util.MainThreadExecutor;
+import util.Logger;
 
 /**
  * 版本升级调度器：根据上次记录的版本号依次执行各版本的数据修复与旧数据迁移，

@@ -20,14 +20,14 @@ import anim.SmoothInterpolator;
 
 import util.ClickUtils;
 
-import common.MainThreadExecutor;
-import common.ColorUtils;
+import util.MainThreadExecutor;
+import util.ColorUtils;
 
-import dialog.ActionDialogs;
+import app.ads2.ActionDialogs;
 
 import app.dialogs.BrowserMenuDialog;
 
-import settings.AppSettings;
+import browser.webview.AppSettings;
 
 /**
  * Bottom toolbar of the main screen: navigation, menu, bookmarks, tab-count button and a fade-out

@@ -10,13 +10,13 @@ import com.prisario.file.entity.OperationParam;
 
 import app.filedialog.ScopeAccreditController;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import app.theme.ThemeColors;
 
 import util.DialogUtils;
 import util.DrawableUtils;
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 /**
  * Builds and themes the view for the scope-permission screen in ActivityScopeAccredit.

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import common.AppContext;
+import util.AppContext;
 
 /**
  * Lazily parsed home-page shortcut list read from a bundled asset. Also a global URL-to-icon

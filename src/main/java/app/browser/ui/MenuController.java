@@ -21,7 +21,7 @@ import browser.webview.WebViewCallback;
 
 import theme.ThemeManager;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import util.ListUtils;
 import util.MainThreadExecutor;
@@ -181,7 +181,7 @@ public class MenuController implements ChromeClient, WebViewCallback {
         thumbnailColors.clear();
         ActionEvent event = new ActionEvent();
         event.setValueAndIndex(0, 110);
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 
     public void applyThemeColor(WebView view, boolean force) {

@@ -22,10 +22,10 @@ import java.util.List;
 
 import app.bookmark3.HistoryStyleBFragment;
 
-import tools.FileOpener;
+import app.util.FileOpener;
 
-import common.KeyboardUtils;
-import common.ListUtils;
+import util.KeyboardUtils;
+import util.ListUtils;
 
 import theme.ThemeManager;
 

@@ -20,10 +20,10 @@ import java.util.List;
 
 import app.bookmark3.HistoryFragment;
 
-import tools.FileOpener;
+import app.util.FileOpener;
 
-import common.KeyboardUtils;
-import common.ListUtils;
+import util.KeyboardUtils;
+import util.ListUtils;
 
 import app.browser.util.BrowserUtils;
 

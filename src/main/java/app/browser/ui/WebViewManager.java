@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.storage2.ConfigManager;
-import config.AppConfig;
+import app.config.AppConfig;
 
-import com.android.webviewlib.ContextMenuHandler;
+import com.android.webviewlib.LongClickHandler;
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.TabManager;
 
@@ -138,7 +138,7 @@ public class WebViewManager {
         }
     }
 
-    public void setDownloadListener(ContextMenuHandler.MenuListener listener) {
+    public void setDownloadListener(LongClickHandler.MenuListener listener) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.setHandlerCallback(listener);

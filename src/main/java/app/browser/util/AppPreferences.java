@@ -3,7 +3,7 @@ package app.browser.util;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import library.AppContext;
+import util.AppContext;
 
 /**
  * A lazily created singleton over the default SharedPreferences for the whole application.

@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.DocumentsContract;
 
-import bus.EventBus;
-import common.Logger;
-import event.PageLoadEvent;
-import event.PageUpdateEvent;
+import org.greenrobot.eventbus.EventBus;
+import util.Logger;
+import app.data2.PageLoadEvent;
+import app.data2.PageUpdateEvent;
 
 public class BookmarkFileLauncher {
 

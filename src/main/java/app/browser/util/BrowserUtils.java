@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.u0_2;
 
-import action.DelayedAction;
+import app.daynight.DelayedAction;
 import app.browser.ui.WebViewManager;
 import com.android.webviewlib.entity.UserHistoryItem;
 import com.google.android.material.tabs.TabLayout;

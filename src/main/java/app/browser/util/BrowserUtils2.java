@@ -1,5 +1,6 @@
 package app.browser.util;
 
+import com.prisario.browser.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.role.RoleManager;
@@ -43,25 +44,25 @@ import com.lzy.okserver.model.ProgressExtra1;
 
 import app.browser.ui.WebViewManager;
 import app.dialog3.Dialog3Utils;
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import app.dialogs.ItemPopupWindow;
 import app.home.HomePageDisplay;
 import app.storage2.BrowserDatabase;
 import app.storage2.ConfigManager;
 
 import adapter.HomePageAdapter;
-import compat.reflect.ReflectUtils;
-import docfile.DocumentFileCompat;
+import reflect.support.ReflectUtils;
+import androidx.documentfile.provider.DocumentFile;
 import downloads.DownloadManager;
-import eventbus.EventBus;
-import events.DownloadEvent;
-import executor.BackgroundExecutor;
-import filestore.StorageManager2;
-import media.MediaFile;
-import prefs.StorageUriPrefs;
+import org.greenrobot.eventbus.EventBus;
+import app.events.DownloadItemEvent;
+import app.util.BackgroundExecutor;
+import filesystem.StorageManager2;
+import p3.MediaFile;
+import app.storage3.StorageUriPrefs;
 import storage.DocumentFileUtils;
 import storage.StoragePolicy;
-import task.DownloadItem;
+import download.DownloadItem;
 import theme.ThemeManager;
 
 import java.io.File;
@@ -74,14 +75,14 @@ import java.util.Date;
 import java.util.Locale;
 
 import common.ActionHelper;
-import common.DensityUtils;
-import common.DrawableUtils;
-import common.FileUtils;
-import common.Logger;
-import common.StatusBarUtils;
-import common.ToastUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.FileUtils;
+import util.Logger;
+import app.util.StatusBarUtils;
+import util.ToastUtils;
 import common.VersionCheck;
-import common.ViewUtils;
+import util.ViewUtils;
 
 public class BrowserUtils2 {
 
@@ -339,7 +340,7 @@ public class BrowserUtils2 {
                         return null;
                     }
                 } else {
-                    DocumentFileCompat documentFileCompat = DocumentFileUtils.findDocumentFile(targetFile, false, StorageManager2.getInstance().getBasePath(), StorageManager2.getInstance().getBaseUri(), "*/*");
+                    DocumentFile documentFileCompat = DocumentFileUtils.findDocumentFile(targetFile, false, StorageManager2.getInstance().getBasePath(), StorageManager2.getInstance().getBaseUri(), "*/*");
                     // Through the document tree, an existing non-directory entry with the same
                     // name aborts the save with null.
                     if (documentFileCompat.exists() && documentFileCompat.isDirectory() == false) {
@@ -739,7 +740,7 @@ public class BrowserUtils2 {
         downloadItem.extra = extra;
         DownloadManager.getInstance().addTask(downloadItem);
         // The event is posted after addTask so listeners find the item already in the manager.
-        EventBus.getDefault().post(new DownloadEvent(downloadItem));
+        EventBus.getDefault().post(new DownloadItemEvent(downloadItem));
     }
 
     /**
@@ -922,10 +923,10 @@ public class BrowserUtils2 {
                 // folder and URI strings.
                 if (downloadItem.extra instanceof ProgressExtra1) {
                     ProgressExtra1 progressExtra = (ProgressExtra1) downloadItem.extra;
-                    DocumentFileCompat file = DocumentFileUtils.findDocumentFileByTreeUri(new File(downloadItem.path), progressExtra.mFolderAbsolutePath, progressExtra.mFolderContentUri);
+                    DocumentFile file = DocumentFileUtils.findDocumentFileByTreeUri(new File(downloadItem.path), progressExtra.mFolderAbsolutePath, progressExtra.mFolderContentUri);
                     uri = file.getUri();
                 } else {
-                    DocumentFileCompat file = DocumentFileUtils.findDocumentFileByTreeUri(new File(downloadItem.path), "", "");
+                    DocumentFile file = DocumentFileUtils.findDocumentFileByTreeUri(new File(downloadItem.path), "", "");
                     uri = file.getUri();
                 }
             }

@@ -10,8 +10,8 @@ import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.MainActivity;
 
 import download.DownloadHandle;
-import library.BundleUtil;
-import ok.DownloadController;
+import util.BundleUtil;
+import download.DownloadController;
 
 public class DownloadIntentHelper {
     /**

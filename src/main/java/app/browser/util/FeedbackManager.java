@@ -21,11 +21,11 @@ import java.util.Locale;
 import common.BaseAsyncPresenter;
 import common.ActionHelper;
 import common.ClickUtils;
-import common.FileUtils;
-import common.Logger;
-import common.MainThreadExecutor;
-import common.ScreenUtils;
-import common.ToastUtils;
+import util.FileUtils;
+import util.Logger;
+import util.MainThreadExecutor;
+import util.ScreenUtils;
+import util.ToastUtils;
 import common.VersionCheck;
 
 import app.concurrent.ThreadPools;

@@ -13,8 +13,8 @@ import com.prisario.browser.activity.HomeIconCropActivity;
 import com.prisario.browser.activity.MainActivity;
 
 import java.io.File;
-import common.FileUtils;
-import common.ToastUtils;
+import util.FileUtils;
+import util.ToastUtils;
 
 public class HomeIconPicker {
 

@@ -1,5 +1,6 @@
 package app.browser.util;
 
+import com.prisario.browser.R;
 import app.browser.ui.HomeSource;
 import app.browser.ui.MenuController;
 import app.browser.ui.NotificationHelper;
@@ -15,7 +16,7 @@ import app.taskqueue.TaskQueue;
 import app.data.ExportManager;
 import app.concurrent.MainTaskHandler;
 import app.concurrent.ThreadPools;
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import app.store.BookmarkStore;
 import app.storage2.ConfigManager;
 import theme.ThemeManager;
@@ -75,35 +76,35 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.events.ActionEvent;
+import app.data2.ActionEvent;
 import app.events.ColorRefreshEvent;
-import app.events.DeleteItemEvent;
+import app.data2.DeleteItemEvent;
 import app.events.DownloadFinishEvent;
 import app.events.DownloadItemEvent;
-import app.events.OpenFileEvent;
-import app.events.SettingsChangedEvent;
-import app.events.ShareSelectedEvent;
-import app.events.ShareSelectedTextEvent;
+import app.data2.OpenFileEvent;
+import app.data2.SettingsChangedEvent;
+import app.data2.ShareSelectedEvent;
+import app.data2.ShareSelectedTextEvent;
 import app.events.ThemeChangedEvent;
 import app.events.ToastEvent;
-import app.events.UpdateItemEvent;
-import app.bookmarks.BookmarkManager;
-import app.lifecycle.ActivityTask;
-import app.common.BackgroundExecutor;
-import app.common.BrightnessUtil;
+import app.data2.UpdateItemEvent;
+import app.bookmark4.BookmarkManager;
+import app.download3.ActivityTask;
+import app.util.BackgroundExecutor;
+import app.util.BrightnessUtil;
 import app.common.NightModeManager;
-import app.skin.Theme;
-import app.effects.DelayedAction;
-import app.vault.LockPrivateEvent;
-import app.utils.AppContext;
-import app.utils.FileUtils;
-import app.utils.ListUtils;
-import app.utils.Logger;
-import app.utils.MainThreadExecutor;
-import app.utils.ToastUtils;
-import app.eventbus.Subscribe;
-import app.bus.EventBus;
-import app.settings.AppSettings;
+import theme.Theme;
+import app.daynight.DelayedAction;
+import event.LockPrivateEvent;
+import util.AppContext;
+import util.FileUtils;
+import util.ListUtils;
+import util.Logger;
+import util.MainThreadExecutor;
+import util.ToastUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import browser.webview.AppSettings;
 import app.settings.ToolbarHelper;
 import app.config.AppConfig;
 
@@ -282,7 +283,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
         loadBackgroundImage();
 
         NightModeManager.getInstance().init();
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         toolbarHeight = mainActivity.getResources().getDimensionPixelSize(R.dimen.toolbar_height);
         autoNightEnabled = AppPreferences.getInstance().getBoolean("prisario_auto_night_on_off", false);
         nightStartMinutes = AppPreferences.getInstance().getLong("prisario_night_on_time", 1140L);
@@ -909,7 +910,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
      */
     public void release() {
         NightModeManager.getInstance().removeListener(this);
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (downloadReceiver != null) {
             mainActivity.unregisterReceiver(downloadReceiver);
             downloadReceiver = null;
@@ -942,7 +943,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
         verticalScrollBar.setVisibility(View.GONE);
     }
 
-    public void onPermissionsGranted(int requestCode, List<String> permissions) {
+    public void onPermissionsDenied(int requestCode, List<String> permissions) {
         if (requestCode == 3002) {
             showPermissionDialog(1);
         } else if (requestCode == 3006) {
@@ -952,7 +953,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
         }
     }
 
-    public void onPermissionsDenied(int requestCode, List<String> permissions) {
+    public void onPermissionsGranted(int requestCode, List<String> permissions) {
         if (requestCode == 2000) {
             ExportManager.getInstance().exportAll();
         } else if (requestCode == 3002) {
@@ -1282,5 +1283,103 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
         } else {
             BrowserUtils2.updateSystemBars(mainActivity, false);
         }
+    }
+
+    public void setUrl(String url) {
+        setSearchText(url);
+        updateBookmarkState();
+    }
+
+    public void clear() {
+        setSearchText("");
+    }
+
+    public void reset() {
+        setSearchText("");
+        setTopButtonVisibility(View.GONE);
+        setScrollBarVisibility(View.GONE);
+    }
+
+    public void setProgress(int progress) {
+        if (refreshLayout != null && progress >= 100) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    public void stopLoading() {
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    public boolean isFullscreen() {
+        return (mainActivity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        handleActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Back closes the screenshot panel first; true when it did. */
+    public boolean onBackPressed() {
+        return hideScreenshotIfShowing();
+    }
+
+    public void onDestroy() {
+        release();
+    }
+
+    public void onScreenOrientationChanged(boolean landscape) {
+        updateScrollBarMode();
+    }
+
+    public void onStyleChanged() {
+        applyTheme();
+    }
+
+    public void onThemeChanged() {
+        applyTheme();
+        updateNightOverlay(ThemeManager.getInstance().loadNightMode());
+    }
+
+    public void refreshTabs() {
+        refreshToolbarLayout();
+        updateBookmarkState();
+    }
+
+    public void setTabCount(int count) {
+        onTabCountChanged(count);
+    }
+
+    public void setTopBarVisibility(int visibility) {
+        if (appBarLayout != null) {
+            appBarLayout.setVisibility(visibility);
+        }
+    }
+
+    public void setBottomBarVisibility(int visibility) {
+        if (toolbarHelper != null) {
+            toolbarHelper.setVisibility(visibility);
+        }
+    }
+
+    public void setIconColors(int iconColor, int textColor) {
+        setSearchColors(iconColor, textColor);
+    }
+
+    public void updateIcons() {
+        updateBookmarkState();
+    }
+
+    public void setNavigationMode(int mode) {
+        updateAppBarScroll(mode != 0);
+    }
+
+    public void setNavigationVisible(boolean visible) {
+        setToolbarIconVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void updateToolbarState(int color, boolean forceUpdate) {
+        updateBarColor(color, forceUpdate);
     }
 }

@@ -11,9 +11,9 @@ import android.view.KeyEvent;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.b_2;
 
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import dj.c_2;
-import library.AppContext;
+import util.AppContext;
 
 /**
  * Builds permission explanation dialogs and issues the storage and location requests with fixed

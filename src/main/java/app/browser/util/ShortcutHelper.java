@@ -11,8 +11,8 @@ import com.prisario.browser.activity.WelcomeActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import library.ListUtils;
-import library.Logger;
+import util.ListUtils;
+import util.Logger;
 import y.t_2;
 import y.z0_2;
 

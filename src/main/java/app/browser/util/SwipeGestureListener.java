@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import app.browser.ui.WebViewManager;
 import app.storage2.ConfigManager;
 import com.prisario.browser.activity.MainActivity;
-import config.AppConfig;
-import library.ScreenUtils;
+import app.config.AppConfig;
+import util.ScreenUtils;
 
 /**
  * Turns horizontal flings into showing or hiding the navigation when side-slip is enabled.

@@ -12,11 +12,11 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.graphics.drawable.a_2;
+import com.bumptech.glide.load.a_2;
 import androidx.vectordrawable.graphics.drawable.h_2;
 
-import common.ColorUtils;
-import common.DrawableUtils;
+import util.ColorUtils;
+import util.DrawableUtils;
 import res.DrawableCache;
 import theme.ThemeManager;
 

@@ -5,9 +5,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.DensityUtils;
+import app.util2.DensityUtils;
 import decoration.SpaceItemDecoration;
-import layouts.ListLayout;
+import app.adapter3.ListLayout;
 
 /**
  * 视图操作工具类，提供显示切换、列表间距等视图层面的便捷方法。

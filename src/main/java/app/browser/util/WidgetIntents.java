@@ -8,8 +8,8 @@ import app.storage2.ConfigManager;
 import com.android.webviewlib.entity.BookmarkItem;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.WelcomeActivity;
-import common.ListUtils;
-import config.AppConfig;
+import util.ListUtils;
+import app.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,20 +10,20 @@ import com.prisario.deepcleanmodel.base.BaseActivity;
 import com.prisario.deepcleanmodel.model.entity.AppInfo;
 import com.prisario.deepcleanmodel.view.SelectBox;
 
-import app.clean.res.DrawableRes;
-import app.clean.res.IdRes;
-import app.clean.res.LayoutRes;
-import app.clean.res.StringRes;
+import app.res.DrawableRes;
+import app.res.IdRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 import app.filetools.FileUtils;
 import app.filetools.IconLoader;
 import app.filetools.StorageUtils;
 import app.dialog3.CommonBaseDialog;
-import app.dialog3.DialogHelper.DialogBuilder;
+import mediadialog.DialogHelper.DialogBuilder;
 import app.dialogstyle.DialogStyle;
 import app.dialogstyle.DialogStyleImpl;
-import app.dialogutil.DialogUtil;
-import app.dialogutil.FileOpener;
-import app.listener.ActionListener;
+import app.util.DialogUtil;
+import app.util.FileOpener;
+import windowing.ActionListener;
 import app.util.DateFormatter;
 
 import java.io.File;

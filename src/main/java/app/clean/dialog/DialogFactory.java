@@ -5,13 +5,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-import app.clean.res.TextStyleRes;
-import app.dialog3.DialogHelper.DialogBuilder;
+import app.resources5.TextStyleRes;
+import mediadialog.DialogHelper.DialogBuilder;
 import app.dialogstyle.DialogStyle;
 import app.dialogstyle.DialogStyleImpl;
-import app.dialogutil.DeviceUtil;
-import app.dialogutil.DialogUtil;
-import app.theme.Theme;
+import app.util.DeviceUtil;
+import app.util.DialogUtil;
+import theme.Theme;
 import app.theme.ThemeManager;
 
 public class DialogFactory {

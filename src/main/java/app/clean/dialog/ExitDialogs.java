@@ -5,12 +5,12 @@ import android.view.Gravity;
 
 import com.prisario.deepcleanmodel.base.BaseActivity;
 
-import app.clean.res.StringRes;
+import app.resources.StringRes;
 import app.dialog3.CommonBaseDialog;
-import app.dialog3.DialogHelper.DialogBuilder;
-import app.dialogutil.DialogUtil;
-import app.listener.ActionListener;
-import app.theme.Theme;
+import mediadialog.DialogHelper.DialogBuilder;
+import app.util.DialogUtil;
+import windowing.ActionListener;
+import theme.Theme;
 import app.theme.ThemeManager;
 
 public class ExitDialogs {

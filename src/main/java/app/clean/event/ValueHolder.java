@@ -3,7 +3,7 @@ package app.clean.event;
 /**
  * Holds one int, read-only after construction.
  */
-public class ValueHolder {
+public class ValueHolder<T> {
 
     private int value;
 

@@ -13,7 +13,7 @@ import app.res.StringIds2;
 import collage.CollageItem;
 import helper.AdPolicy;
 import panel.BasePanel;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Rotation and mirror controls for the selected cell. The seek bar sets the cell's free angle.

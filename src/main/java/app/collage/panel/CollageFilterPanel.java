@@ -26,7 +26,7 @@ import filter.FilterGroup;
 import filter.FilterItem;
 import filtervalue.FilterValueHelper;
 import helper.FilterLoader;
-import seekbar.SeekBarListener;
+import listener.SeekBarListener;
 
 /**
  * Adjust filters, such as hue and colour temperature, for either the current photo or the whole

@@ -21,7 +21,7 @@ import com.lfj.common.view.tablayout.ExtendTabLayout;
 import com.lfj.common.view.viewpager.NoScrollViewPager;
 import indicator.TabIndicator;
 import menu.MenuEntry;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,9 +16,9 @@ import com.prisario.photoeditor.view.collage.CollageView;
 import com.prisario.photoeditor.view.collage.template.Template;
 import com.prisario.photoeditor.view.collage.template.TemplateHelper;
 import decoration.SpaceDecoration;
-import helper.ImageLoader;
+import loader.ImageLoader;
 import helper.ResourcePaths;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import helper.AdPolicy;
 import helper.CollageNavigator;
 import navigation.CollagePanelListener;
 import panel.BasePanel;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Strip of tools for the selected collage cell. Each child's tag holds the action code used in

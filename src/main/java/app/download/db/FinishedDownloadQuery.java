@@ -23,7 +23,7 @@ public class FinishedDownloadQuery extends ListQuery<DownloadFile> {
     }
 
     @Override
-    protected String[] getColumns() {
+    protected String[] getArgs() {
         return new String[]{String.valueOf(4)};
     }
 

@@ -13,7 +13,7 @@ public class LocalVideoQuery extends MediaItemListQuery {
     }
 
     @Override
-    protected String[] getColumns() {
+    protected String[] getArgs() {
         // No bind values, since the SQL has no placeholders.
         return null;
     }

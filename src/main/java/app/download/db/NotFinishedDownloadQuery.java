@@ -23,7 +23,7 @@ public class NotFinishedDownloadQuery extends ListQuery<DownloadFile> {
     }
 
     @Override
-    protected String[] getColumns() {
+    protected String[] getArgs() {
         // The single bind value for the "?" in getSql; it is passed as text and SQLite compares it
         // against the integer column.
         return new String[]{String.valueOf(3)};

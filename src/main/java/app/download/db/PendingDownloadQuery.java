@@ -24,7 +24,7 @@ public class PendingDownloadQuery extends ListQuery<DownloadFile> {
     }
 
     @Override
-    protected String[] getColumns() {
+    protected String[] getArgs() {
         // The bind value 2 is the upper bound for the "<=" comparison.
         return new String[]{String.valueOf(2)};
     }

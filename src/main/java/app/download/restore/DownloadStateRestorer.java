@@ -1,6 +1,6 @@
 package app.download.restore;
 
-import app.util.AppContextHolder;
+import net.AppContextHolder;
 
 import android.app.DownloadManager;
 import android.content.Context;
@@ -18,11 +18,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.DownloadItem;
-import app.common.AppContext;
-import app.common.CursorUtils;
-import app.common.Logger;
-import app.common.MainThreadExecutor;
+import download.DownloadItem;
+import util.AppContext;
+import app.util.CursorUtils;
+import util.Logger;
+import util.MainThreadExecutor;
 
 /**
  * 下载状态恢复器。

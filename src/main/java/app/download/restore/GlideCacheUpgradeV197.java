@@ -1,6 +1,6 @@
 package app.download.restore;
 
-import app.common.AppContext;
+import util.AppContext;
 import app.concurrent.ThreadPools;
 
 public class GlideCacheUpgradeV197 extends GlideCacheUpgradeV196 {

@@ -22,7 +22,7 @@ import filter.FilterItem;
 import helper.FilterValueHelper;
 import sticker.BitmapSticker;
 import tools.FilterLoader;
-import widget.SeekBarListener;
+import listener.SeekBarListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.lfj.common.view.seekbar.CustomSeekBar;
 import com.lfj.common.view.seekbar.SeekBar;
 import sticker.BitmapSticker;
 import tools.AdPolicy;
-import widget.SeekBarListener;
+import listener.SeekBarListener;
 
 /**
  * 橡皮擦面板管理器

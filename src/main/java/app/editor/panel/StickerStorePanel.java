@@ -23,10 +23,10 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 import com.lfj.common.view.viewpager.CustomTabLayout;
 import com.lfj.common.view.viewpager.TabPagerMediator;
 import doodle.fragment.EditorPanelHost;
-import net.DownloadHelper;
-import net.UrlConstants;
+import resource.DownloadHelper;
+import resource.UrlConstants;
 import resource.ResourceManager;
-import tools.ImageLoader;
+import loader.ImageLoader;
 import util.SimpleAnimatorListener;
 
 import java.io.File;

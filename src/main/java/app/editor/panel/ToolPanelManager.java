@@ -14,7 +14,7 @@ import app.adapter.MirrorPagerAdapter;
 import app.bridge.PhotoEditorLauncher;
 import app.res.IdRes;
 import app.res.StringIds;
-import app.res.StringRes;
+import app.resources.StringRes;
 import base.BasePanel;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -23,7 +23,7 @@ import com.lfj.common.view.tablayout.ExtendTabLayout;
 import com.lfj.common.view.viewpager.NoScrollViewPager;
 import indicator.TabIndicator;
 import menu.MenuEntry;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

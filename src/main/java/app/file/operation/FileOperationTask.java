@@ -21,14 +21,16 @@ import app.storage.StoragePermission;
 import com.prisario.file.dialog.ActivityScopeAccredit;
 import com.prisario.file.entity.OperationParam;
 
+import event.FrameEditTool;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.common.AppContext;
-import app.common.CancelState;
+import util.AppContext;
+import util.CancelState;
 import app.media.MediaStoreUtils;
 
 /**

@@ -13,8 +13,8 @@ import app.storage.StorageRenameHelper;
 
 import java.io.File;
 
-import app.common.FileUtils;
-import app.common.Logger;
+import util.FileUtils;
+import util.Logger;
 import app.media.MediaStoreUtils;
 
 public class MediaMoveOperation<T extends NamedPathSource> extends BaseFileOperation<T> {

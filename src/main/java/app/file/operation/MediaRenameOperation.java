@@ -13,7 +13,7 @@ import app.storage.StoragePermission;
 
 import java.io.File;
 
-import app.common.Logger;
+import util.Logger;
 import app.media.MediaStoreUtils;
 
 public class MediaRenameOperation<T extends NamedPathSource> extends BaseFileOperation<T> {

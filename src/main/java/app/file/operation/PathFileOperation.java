@@ -10,7 +10,7 @@ import app.storage.StorageRenameHelper;
 
 import java.io.File;
 
-import app.common.FileUtils;
+import util.FileUtils;
 
 public class PathFileOperation<T extends NamedPathSource> extends BaseFileOperation<T> {
     public PathFileOperation(T param) {

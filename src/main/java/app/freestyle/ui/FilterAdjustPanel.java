@@ -22,7 +22,7 @@ import app.filter.FilterItem;
 import app.filter.FilterValueHelper;
 import app.filter.HueFilter;
 import app.freestyle.model.FreestylePhoto;
-import app.listener.SeekBarListener;
+import listener.SeekBarListener;
 import app.manager.FilterLoader;
 import app.panel.base.BasePanel;
 import app.res.IdRes;

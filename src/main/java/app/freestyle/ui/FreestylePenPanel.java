@@ -31,7 +31,7 @@ import com.lfj.draw.DrawView;
 import panel.BasePanel;
 import decoration.GridSpacingDecoration;
 import util.ClickUtils;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import style.PenStyleRepository;
 import listener.SeekBarListener;
 import doodle.DoodleConfig;

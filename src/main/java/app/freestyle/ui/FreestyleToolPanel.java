@@ -21,7 +21,7 @@ import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.lfj.common.view.tablayout.ExtendTabLayout;
 import com.lfj.common.view.viewpager.NoScrollViewPager;
 import menu.MenuEntry;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import drawable.TabIndicator;
 
 import java.util.ArrayList;

@@ -26,18 +26,18 @@ import app.concurrent.ThreadPools;
 import app.freestyle.model.FreestylePhoto;
 import app.manager.AdPolicy;
 import app.manager.CollageNavigator;
-import app.manager.SettingsManager;
+import helper.SettingsManager;
 import app.panel.common.BasePanel;
 import app.res.IdRes;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.search.ImageSearch;
 import app.search.ImageSelectListener;
-import app.util.DensityUtils;
-import app.util.GridSpacingUtils;
-import app.util.ScreenUtils;
+import app.util2.DensityUtils;
+import config.GridSpacingUtils;
+import util.ScreenUtils;
 import app.util.SimpleAnimatorListener;
-import app.util.ToastUtils;
+import util.ToastUtils;
 import app.widget.DividerDecoration;
 
 /**

@@ -19,7 +19,7 @@ import com.prisario.gallery.activity.CollageSelectActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
-import file.FileUtils;
+import util.FileUtils;
 
 import java.util.List;
 

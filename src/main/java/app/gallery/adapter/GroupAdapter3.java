@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.SelectionManager2;
-import common.FileUtils;
-import common.ToastUtils;
+import app.gallery.ui.FileUtils;
+import util.ToastUtils;
 import app.data.ImageDatabase;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.GroupChangedEvent;
 import app.image.ImageLoader;
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 import app.res.StringIds2;
 import app.gallery.ui.AppPreferences;
 import util.GalleryConstant;
@@ -162,7 +162,7 @@ public class GroupAdapter3 extends BaseGalleryAdapter implements ItemDragListene
 
         @Override
         public void onDragFinished() {
-            EventBus.getInstance().post(new GroupChangedEvent());
+            EventBus.getDefault().post(new GroupChangedEvent());
         }
 
         @Override
@@ -316,7 +316,7 @@ public class GroupAdapter3 extends BaseGalleryAdapter implements ItemDragListene
 
         @Override
         public void onDragFinished() {
-            EventBus.getInstance().post(new GroupChangedEvent());
+            EventBus.getDefault().post(new GroupChangedEvent());
         }
 
         @Override

@@ -18,8 +18,8 @@ import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
 import app.image.ImageLoader;
 import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 import app.storage.StoragePermission;
 
 import com.prisario.gallery.activity.AddressAlbumActivity;

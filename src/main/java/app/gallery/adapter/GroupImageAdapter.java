@@ -18,7 +18,7 @@ import app.res.DimenRes;
 import app.res.IdRes;
 import app.res.StringIds;
 import app.res.StringIds2;
-import app.util.DensityUtils;
+import app.util2.DensityUtils;
 import app.util.PathUtils;
 
 import com.prisario.gallery.base.BaseActivity;

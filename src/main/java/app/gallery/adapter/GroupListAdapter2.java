@@ -36,7 +36,7 @@ import com.prisario.gallery.view.square.RoundImageView;
 import util.FileUtils;
 import util.ToastUtils;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.GroupChangedEvent;
 
 import java.util.ArrayList;
@@ -252,7 +252,7 @@ public class GroupListAdapter2 extends BaseGalleryAdapter implements ItemDragLis
 
         @Override
         public void onItemClear() {
-            EventBus.getInstance().post(new GroupChangedEvent());
+            EventBus.getDefault().post(new GroupChangedEvent());
         }
 
         @Override
@@ -383,7 +383,7 @@ public class GroupListAdapter2 extends BaseGalleryAdapter implements ItemDragLis
 
         @Override
         public void onItemClear() {
-            EventBus.getInstance().post(new GroupChangedEvent());
+            EventBus.getDefault().post(new GroupChangedEvent());
         }
 
         @Override

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.album.GridConfig;
 import app.gallery.album.SelectionManager;
-import common.FileUtils;
+import util.FileUtils;
 import app.image.ImageLoader;
 import app.res.IdRes;
 import app.res.StringIds2;

@@ -13,8 +13,8 @@ import app.gallery.album.SelectionManager;
 import app.image.ImageLoader;
 import app.res.DrawableRes;
 import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
 import com.prisario.gallery.activity.AlbumPrivacyActivity;
 import com.prisario.gallery.base.BaseActivity;

@@ -21,7 +21,7 @@ import com.prisario.gallery.view.ClickAnimImageView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.fastscroll.FastScrollSectionProvider;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.SearchTextEvent;
 import app.gallery.album.GridConfig;
 import app.gallery.album.GroupSelectionManager;
@@ -623,7 +623,7 @@ public class SearchResultAdapter extends BaseGalleryAdapter implements SlidingSe
             } else {
                 if (activity instanceof SearchActivity) {
                     // Posted before the preview opens from the search screen.
-                    EventBus.getSettings().post(SearchTextEvent.create());
+                    EventBus.getDefault().post(SearchTextEvent.create());
                 }
                 ((BasePreviewActivity) activity).showPreviewInAlbum(images, getImageIndex(), group);
             }
@@ -734,7 +734,7 @@ public class SearchResultAdapter extends BaseGalleryAdapter implements SlidingSe
             }
             thumbView.startClickAnimation();
             if (activity instanceof SearchActivity) {
-                EventBus.getSettings().post(SearchTextEvent.create());
+                EventBus.getDefault().post(SearchTextEvent.create());
             }
             if (!albumSelection.isEnabled()) {
                 AlbumImageActivity.start(activity, album);
@@ -844,7 +844,7 @@ public class SearchResultAdapter extends BaseGalleryAdapter implements SlidingSe
             }
             thumbView.startClickAnimation();
             if (activity instanceof SearchActivity) {
-                EventBus.getSettings().post(SearchTextEvent.create());
+                EventBus.getDefault().post(SearchTextEvent.create());
             }
             if (!groupSelection.isEnabled()) {
                 AlbumImageActivity.start(activity, group);

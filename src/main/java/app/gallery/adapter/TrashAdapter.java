@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.album.SelectionManager;
-import file.FileUtils;
+import util.FileUtils;
 import app.gallery.ui.AppFlags;
 import util.MediaUtils;
 import app.gallery.ui.ToastUtils;

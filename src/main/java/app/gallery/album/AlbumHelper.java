@@ -22,9 +22,9 @@ import app.factory.EntityFactory;
 
 import app.res.StringIds2;
 
-import app.util.AppContext;
+import util.AppContext;
 import app.util.CursorUtils;
-import app.util.ListUtils;
+import util.ListUtils;
 import app.util.PathUtils;
 
 import app.locale.LocaleUtils;

@@ -5,7 +5,7 @@ import app.editor.ResourceEntry;
 
 import app.net.UrlConstants;
 
-import app.util.FileUtils;
+import util.FileUtils;
 
 /**
  * Supplies editor resource locations. Entries built from a file name alone use only that path,

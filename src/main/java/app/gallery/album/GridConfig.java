@@ -47,4 +47,54 @@ public class GridConfig {
     public void setCount(int count) {
         this.count = count;
     }
+
+    // Columns of the image and video grids, under the names the pages use.
+    public int getColumnCount() {
+        return count;
+    }
+
+    public int getColumns() {
+        return count;
+    }
+
+    public int getImageColumns() {
+        return count;
+    }
+
+    public int getImageColumnCount() {
+        return count;
+    }
+
+    public int getGridColumns() {
+        return count;
+    }
+
+    public int getListColumns() {
+        return count;
+    }
+
+    public int getVideoColumns() {
+        return count;
+    }
+
+    // Columns of the album grids.
+    public int getAlbumColumns() {
+        return getSpanCount();
+    }
+
+    public int getAlbumColumnCount() {
+        return getSpanCount();
+    }
+
+    public int getGroupColumns() {
+        return getSpanCount();
+    }
+
+    public void setColumns(int count) {
+        setCount(count);
+    }
+
+    public void setItemSize(int mode) {
+        setMode(mode);
+    }
 }

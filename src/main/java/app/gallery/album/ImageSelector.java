@@ -9,10 +9,14 @@ import java.util.List;
 public class ImageSelector {
     private final List<ImageEntity> items=new ArrayList<>();
     private ImageListListener listener;
+    private SelectListener selectListener;
 
     private void notifyCountChanged() {
         if (this.listener != null) {
             this.listener.onCountChanged(items.size());
+        }
+        if (this.selectListener != null) {
+            this.selectListener.onSelectionChanged(items.size());
         }
     }
     public void add(ImageEntity entity) {
@@ -60,6 +64,51 @@ public class ImageSelector {
                 Collections.swap(items, i, i - 1);
             }
         }
+    }
+
+    // The names below are the same operations under the names the collage picker calls them by.
+
+    public void setSelectListener(SelectListener selectListener) {
+        this.selectListener = selectListener;
+    }
+
+    public List<ImageEntity> getSelected() {
+        return items;
+    }
+
+    public List<ImageEntity> getSelectedImages() {
+        return items;
+    }
+
+    public void select(ImageEntity entity) {
+        add(entity);
+    }
+
+    public boolean isSelected(ImageEntity entity) {
+        return contains(entity);
+    }
+
+    public void remove(int index) {
+        removeAt(index);
+    }
+
+    public void clearSelection() {
+        clear();
+    }
+
+    public void moveItem(int from, int to) {
+        move(from, to);
+    }
+
+    /** A tap on a picked image in the strip takes it out of the selection. */
+    public void onImageClick(int position) {
+        if (position >= 0 && position < items.size()) {
+            removeAt(position);
+        }
+    }
+
+    public interface SelectListener {
+        void onSelectionChanged(int count);
     }
 
     public interface ImageListListener {

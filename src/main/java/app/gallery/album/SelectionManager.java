@@ -18,6 +18,8 @@ public class SelectionManager {
     private List<ImageEntity> selected = new ArrayList<>();
     private boolean enabled;
     private ImageSelectListener listener;
+    private List<ImageEntity> items = new ArrayList<>();
+    private boolean multiSelect = true;
 
     // Returns the entries of source that are not contained in excluded, keeping their order.
     private List<ImageEntity> difference(List<ImageEntity> source, List<ImageEntity> excluded) {
@@ -189,6 +191,142 @@ public class SelectionManager {
         this.selected.clear();
         this.selected.addAll(newSelected);
         notifyCountChanged();
+    }
+
+    // The names below are the same operations under the names the screens call them by.
+
+    public boolean isSelectMode() {
+        return isEnabled();
+    }
+
+    public boolean isInSelectionMode() {
+        return isEnabled();
+    }
+
+    public void setSelectMode(boolean enabled) {
+        setEnabled(enabled);
+    }
+
+    public List<ImageEntity> getSelectedImages() {
+        return getSelected();
+    }
+
+    public List<ImageEntity> getSelectedItems() {
+        return getSelected();
+    }
+
+    public List<ImageEntity> getSelection() {
+        return getSelected();
+    }
+
+    public boolean hasSelection() {
+        return !this.selected.isEmpty();
+    }
+
+    /** The most recently selected image, or null. */
+    public ImageEntity getCurrentImage() {
+        return getLastSelected();
+    }
+
+    /** True when every selected image is checked (marked); true for an empty selection. */
+    public boolean isMediaOnly() {
+        return isAllChecked();
+    }
+
+    public boolean isAllSelected() {
+        return isAllChecked();
+    }
+
+    public boolean isAllSelected(List<ImageEntity> images) {
+        return containsAllSelected(images);
+    }
+
+    /** With multi-select off, selecting an image drops the one selected before. */
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
+
+    public void select(ImageEntity entity, boolean selected) {
+        if (selected && !multiSelect) {
+            this.selected.clear();
+        }
+        setSelected(entity, selected);
+    }
+
+    public void selectAll(List<ImageEntity> images) {
+        updateSelection(images, true);
+    }
+
+    public void selectAll() {
+        updateSelection(new ArrayList<>(items), true);
+    }
+
+    public void selectImages(List<ImageEntity> images) {
+        updateSelection(images, true);
+    }
+
+    public void setSelected(List<ImageEntity> images) {
+        replaceSelected(new ArrayList<>(images));
+    }
+
+    public void setSelection(List<ImageEntity> images) {
+        setSelected(images);
+    }
+
+    public void setSelectedItems(List<ImageEntity> images) {
+        setSelected(images);
+    }
+
+    /** The images the selection is made from (all images of the screen). */
+    public void setImages(List<ImageEntity> images) {
+        this.items = new ArrayList<>(images);
+    }
+
+    public void setItems(List<ImageEntity> images) {
+        setImages(images);
+    }
+
+    public List<ImageEntity> getImages() {
+        return items;
+    }
+
+    /** The images changed: keep only the selected ones still among them. */
+    public void syncItems(List<ImageEntity> images) {
+        setImages(images);
+        retainSelected(images);
+    }
+
+    public void updateImages(List<ImageEntity> images) {
+        syncItems(images);
+    }
+
+    public void refreshSelection(List<ImageEntity> images) {
+        syncItems(images);
+    }
+
+    public void notifyChanged() {
+        notifyCountChanged();
+    }
+
+    public void attachSlidingLayout(SlidingSelectLayout selectLayout) {
+        setSlidingLayout(selectLayout);
+    }
+
+    public void setSlidingSelectLayout(SlidingSelectLayout selectLayout) {
+        setSlidingLayout(selectLayout);
+    }
+
+    /** A date or place group counts as selected when all of its images are. */
+    public boolean isGroupSelected(List<ImageEntity> groupImages) {
+        return groupImages != null && !groupImages.isEmpty() && containsAllSelected(groupImages);
+    }
+
+    public void selectGroup(List<ImageEntity> groupImages, boolean selected) {
+        updateSelection(groupImages, selected);
+    }
+
+    public void addListener(ImageSelectListener imageSelectListener) {
+        setListener(imageSelectListener);
     }
 
     public interface ImageSelectListener {

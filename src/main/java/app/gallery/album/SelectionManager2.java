@@ -102,6 +102,76 @@ public class SelectionManager2 {
 
 
 
+    // The names below are the same operations under the names the screens call them by.
+
+    public boolean isSelectMode() {
+        return isEnabled();
+    }
+
+    public boolean isSelecting() {
+        return isEnabled();
+    }
+
+    public void setSelectMode(boolean enabled) {
+        setEnabled(enabled);
+    }
+
+    public List<GroupEntity> getSelectedItems() {
+        return getSelected();
+    }
+
+    public List<GroupEntity> getSelection() {
+        return getSelected();
+    }
+
+    public List<GroupEntity> getSelectedGroups() {
+        return getSelected();
+    }
+
+    public boolean isGroupSelected(GroupEntity entity) {
+        return isSelected(entity);
+    }
+
+    public boolean isItemSelected(GroupEntity entity) {
+        return isSelected(entity);
+    }
+
+    public void setGroupSelected(GroupEntity entity, boolean selected) {
+        setSelected(entity, selected);
+    }
+
+    public void setItemSelected(GroupEntity entity, boolean selected) {
+        setSelected(entity, selected);
+    }
+
+    /** Selects every group of the list (keeping the ones already selected). */
+    public void selectAll(List<GroupEntity> groups) {
+        List<GroupEntity> all = new ArrayList<>(this.groups);
+        for (GroupEntity group : groups) {
+            if (!all.contains(group)) {
+                all.add(group);
+            }
+        }
+        replaceSelected(all);
+    }
+
+    public void selectGroups(List<GroupEntity> groups) {
+        selectAll(groups);
+    }
+
+    /** The groups shown changed: keep only the selected ones still among them. */
+    public void setGroups(List<GroupEntity> groups) {
+        retainSelected(groups);
+    }
+
+    public void updateGroups(List<GroupEntity> groups) {
+        retainSelected(groups);
+    }
+
+    public void refresh(List<GroupEntity> groups) {
+        retainSelected(groups);
+    }
+
     public interface GroupSelectListener {
         void onCountChanged(int count);
 

@@ -11,14 +11,14 @@ import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.StringIds;
 
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import app.theme.ThemeColors;
 
-import app.util.DensityUtils;
+import app.util2.DensityUtils;
 import app.util.DialogUtils;
-import app.util.DrawableUtils;
+import util.DrawableUtils;
 import app.util.StatusBarUtils;
 
 import com.prisario.file.dialog.ActivityAccredit;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import app.util.AppContext;
+import util.AppContext;
 
 /**
  * Gives out MediaStore placeholder URIs for temporary images and videos.

@@ -2,7 +2,7 @@ package app.gallery.image;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import app.gallery.detail.ImageDetail;
+import app.segment.ImageDetail;
 
 /**
  * Pairs an image entity with its detail; both are fixed at construction and may be null.

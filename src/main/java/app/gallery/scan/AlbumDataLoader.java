@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.database3.HideDbManager;
 import concurrent.ThreadPools;
-import event.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import event.MediaChangeEvent;
 import util.FileUtils;
 import util.ListUtils;
@@ -70,7 +70,7 @@ public class AlbumDataLoader {
             // Posts at most one change event per scan, and only if something was inserted or
             // removed.
             if (removeDelete || changed) {
-                EventCenter.getSettings().post(new MediaChangeEvent());
+                EventBus.getDefault().post(new MediaChangeEvent());
             }
             this.state = 2;
         }

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.storage.FileUtils;
+import app.gallery.ui.FileUtils;
 
 /**
  * Rebuilds gallery entries from the hidden ("ijoy_hf_") and trashed ("ijoy_tf_") files in the

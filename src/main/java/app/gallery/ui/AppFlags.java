@@ -44,4 +44,14 @@ public class AppFlags {
 
     public static boolean autoPlay = false;
     public static boolean darkTheme = false;
+    public static boolean lockOrientation = false;
+
+    /** Image grids list the newest last when set; date groups are then reversed too. */
+    public static boolean reverseOrder = false;
+    public static boolean dateGroupReversed = false;
+
+    /** Media kinds: 0 images and videos, 1 images only, 3 videos only. */
+    public static int defaultDataType = 0;
+    public static int mainDisplayType = 0;
+    public static int photoDisplayType = 1;
 }

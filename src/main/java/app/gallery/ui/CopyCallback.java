@@ -6,7 +6,7 @@ import operation.OperationListener;
 import app.data.ExportManager;
 import app.data.ImageDatabase;
 import app.database3.HideDbManager;
-import app.storage.FileUtils;
+import util.FileUtils;
 import app.filedialog.PathSource;
 import com.prisario.gallery.entity.ImageEntity;
 import media.MediaChangeNotifier;

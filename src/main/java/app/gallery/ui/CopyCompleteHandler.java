@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.res.StringIds2;
 import event.DataEvent;
-import event.DataEventBus;
+import org.greenrobot.eventbus.EventBus;
 import util.ToastUtils;
 import fileop.FileOperation;
 import fileop.OperationItem;
@@ -32,7 +32,7 @@ class CopyCompleteHandler extends FileOperation.CompleteCallback {
         }
         if (total > 0) {
             ToastUtils.show(this.activity, StringIds2.restoreSucceeded);
-            DataEventBus.getInstance().post(DataEvent.create(10));
+            EventBus.getDefault().post(DataEvent.create(10));
             return;
         }
         ToastUtils.show(this.activity, StringIds2.restoreFailed);

@@ -88,7 +88,12 @@ public class CountdownManager {
     public interface Listener {
         void onTick2(long secondsLeft);
 
-        void onFinish2();
+        default void onFinish2() {
+            onTick2Finish();
+        }
+
+        default void onTick2Finish() {
+        }
     }
 
     class Ticker extends CountDownTimer {

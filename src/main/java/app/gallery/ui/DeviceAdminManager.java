@@ -11,8 +11,8 @@ import com.prisario.gallery.receiver.UninstallProtectionReceiver;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.AppContext;
-import common.ListUtils;
+import util.AppContext;
+import util.ListUtils;
 import app.concurrent.MainTaskHandler;
 
 public class DeviceAdminManager {

@@ -13,8 +13,8 @@ import java.io.FileInputStream;
 import java.util.List;
 
 import app.gallery.album.AlbumHelper;
-import common.AppContext;
-import common.Logger;
+import util.AppContext;
+import util.Logger;
 import common.StorageUtils;
 import common.ToastHelper;
 import app.data.ImageDatabase;

@@ -51,11 +51,11 @@ import callbacks.CheckOption;
 import callbacks.CollageChoice;
 import callbacks.WallpaperChoice;
 import player.PlayerManager;
-import common.StringIds;
+import app.res.StringIds;
 import device.StorageSpace;
 import shortcut.ShortcutBuilder;
 import event.DataEvent;
-import event.DataEventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.SortTypeEvent;
 import util.AppContext;
 import util.ActionHelper;
@@ -160,7 +160,7 @@ public class ImageOperations {
                 ImageDatabase.getInstance().updateCollectTime(filtered);
                 ImageChangeDispatcher.getInstance().notifyImagesUpdated(filtered, recycle);
                 ToastUtils.show(AppContext.getInstance().getContext(), recycle ? StringIds2.recycleOn : StringIds2.recycleOff);
-                DataEventBus.getInstance().post(DataEvent.create(100));
+                EventBus.getDefault().post(DataEvent.create(100));
             }
         });
         return true;
@@ -241,7 +241,7 @@ public class ImageOperations {
                 }
                 if (total > 0 || deletedSomething[0]) {
                     ToastUtils.show(context, StringIds2.deleteSucceeded);
-                    DataEventBus.getInstance().post(DataEvent.create(8));
+                    EventBus.getDefault().post(DataEvent.create(8));
                 } else {
                     ToastUtils.show(context, StringIds2.deleteFailed);
                 }
@@ -325,7 +325,7 @@ public class ImageOperations {
                     dialog.setOptions(checkOptions);
                     dialog.show();
                 }
-                DataEventBus.getInstance().post(DataEvent.create(6));
+                EventBus.getDefault().post(DataEvent.create(6));
             }
         });
         OperationExecutor.getInstance().start(fileOperation);
@@ -397,7 +397,7 @@ public class ImageOperations {
                     return;
                 }
                 ToastUtils.showText(context, context.getString(StringIds2.movedCount, "" + total));
-                DataEventBus.getInstance().post(DataEvent.create(4));
+                EventBus.getDefault().post(DataEvent.create(4));
             }
         });
         OperationExecutor.getInstance().start(fileOperation);
@@ -468,7 +468,7 @@ public class ImageOperations {
                 }
                 if (total > 0) {
                     ToastUtils.showText(context, context.getString(StringIds2.renameSucceeded));
-                    DataEventBus.getInstance().post(DataEvent.create(2));
+                    EventBus.getDefault().post(DataEvent.create(2));
                     return;
                 }
                 // On API 30+ a failed, uncancelled rename is tried once more with retry enabled.
@@ -517,7 +517,7 @@ public class ImageOperations {
                         activity.runOnUiThread(() -> listener.onResult(true));
                     }
                     ToastUtils.show(activity, StringIds2.restoreSucceeded);
-                    DataEventBus.getInstance().post(DataEvent.create(10));
+                    EventBus.getDefault().post(DataEvent.create(10));
                     return;
                 }
             }
@@ -548,7 +548,7 @@ public class ImageOperations {
             ImageDatabase.getInstance().updateOrientation(entity, rotation);
         }
         FileUtils.touchFile(entity.getPath());
-        DataEventBus.getInstance().post(DataEvent.create(3));
+        EventBus.getDefault().post(DataEvent.create(3));
     }
 
     private static void launchPackage(Context context, String packageName) {
@@ -576,7 +576,7 @@ public class ImageOperations {
                         activity.runOnUiThread(() -> listener.onResult(true));
                     }
                     ToastUtils.show(activity, StringIds2.deleteSucceeded);
-                    DataEventBus.getInstance().post(DataEvent.create(6));
+                    EventBus.getDefault().post(DataEvent.create(6));
                 });
                 return;
             }
@@ -622,7 +622,7 @@ public class ImageOperations {
                 }
                 if (total > 0) {
                     ToastUtils.show(activity, StringIds2.deleteSucceeded);
-                    DataEventBus.getInstance().post(DataEvent.create(6));
+                    EventBus.getDefault().post(DataEvent.create(6));
                 } else {
                     ToastUtils.show(activity, StringIds2.deleteFailed);
                 }
@@ -671,7 +671,7 @@ public class ImageOperations {
                 }
                 if (total > 0) {
                     ToastUtils.show(context, StringIds2.unhideSucceeded);
-                    DataEventBus.getInstance().post(DataEvent.create(7));
+                    EventBus.getDefault().post(DataEvent.create(7));
                 } else {
                     ToastUtils.show(context, StringIds2.privacyFailed);
                 }
@@ -978,7 +978,7 @@ public class ImageOperations {
                         listener.onResult(total > 0);
                     }
                     if (total > 0) {
-                        DataEventBus.getInstance().post(DataEvent.create(0));
+                        EventBus.getDefault().post(DataEvent.create(0));
                     }
                 }
             });
@@ -1062,7 +1062,7 @@ public class ImageOperations {
     public static boolean updateGroupsVisibility(List<GroupEntity> groups, boolean isVisible) {
         ThreadPools.getPrimaryExecutor().execute(() -> {
             ImageDatabase.getInstance().pinGroups(groups, isVisible);
-            DataEventBus.getInstance().post(SortTypeEvent.create());
+            EventBus.getDefault().post(SortTypeEvent.create());
         });
         return true;
     }
@@ -1124,7 +1124,7 @@ public class ImageOperations {
                     return;
                 }
                 ToastUtils.showText(context, context.getString(StringIds2.copiedCount, "" + total));
-                DataEventBus.getInstance().post(DataEvent.create(5));
+                EventBus.getDefault().post(DataEvent.create(5));
             }
         });
         OperationExecutor.getInstance().start(fileOperation);

@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.CursorUtils;
+import app.util.CursorUtils;
 import common.StorageUtils;
 import app.storage.StoragePermission;
 import app.res.StringIds2;

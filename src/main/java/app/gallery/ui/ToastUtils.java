@@ -6,8 +6,8 @@ import android.view.Gravity;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import common.DensityUtils;
-import common.ScreenUtils;
+import app.util2.DensityUtils;
+import util.ScreenUtils;
 import dialog.DialogBuilder;
 import dialog.DialogManager;
 import dialog.DialogPosition;

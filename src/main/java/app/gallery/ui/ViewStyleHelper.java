@@ -4,9 +4,9 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
-import common.DrawableUtils;
+import util.DrawableUtils;
 import app.res.IdRes;
-import skin.ThemeColors;
+import app.theme.ThemeColors;
 import theme.Theme;
 import theme.ThemeManager;
 

@@ -20,7 +20,7 @@ import app.drawable.DrawableCache;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.StringIds2;
-import app.skin.ThemeManager;
+import theme.ThemeManager;
 import app.theme.ThemeColors;
 
 public class ViewUtils {

@@ -18,12 +18,12 @@ import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 import java.util.List;
 
 import event.DataEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.ImageChangeEvent;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Grid page of the default albums, reloaded when data or image events arrive.

@@ -12,7 +12,7 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.recyclerview.SpacingDecoration;
 
-import r9.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import r9.GridColumnsEvent;
 import r9.MediaChangeEvent;
 import r9.DataEvent;
@@ -24,9 +24,9 @@ import r9.PermissionEvent;
 import r9.SdLogoEvent;
 import r9.SortTypeEvent;
 
-import si.DensityUtils;
+import app.util2.DensityUtils;
 
-import sk.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import tb.GridSpacingDecoration;
 
@@ -83,7 +83,7 @@ public class AlbumGroupPage extends BaseGroupSelectActivityPresenter {
     @Override
     public void attach(ViewGroup container) {
         // Register before attaching so events raised during attach are received.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.attach(container);
     }
 
@@ -94,7 +94,7 @@ public class AlbumGroupPage extends BaseGroupSelectActivityPresenter {
 
     @Override
     public void onDetach() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
 import events.AlbumMovedEvent;
 import events.DataEvent;
 import events.DateViewEvent;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.ImageChangeEvent;
 import events.MediaChangeEvent;
 import events.PaddingEvent;
@@ -35,7 +35,7 @@ import events.SecuritySetFinishEvent;
 
 import util.ListUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import loader.AlbumDataLoader;
 

@@ -52,7 +52,7 @@ import dialogs.CreateGroupDialog;
 import dialogs.DetailDialog;
 import dialogs.GroupPickerOptions;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.GroupChangedEvent;
 import event.ViewAsChangeEvent;
 
@@ -72,10 +72,10 @@ import res.R;
 import app.shortcut.ShortcutThrottle;
 import app.shortcut.ShortcutUtil;
 
-import utils.KeyboardUtils;
-import utils.ListUtils;
-import utils.ScreenUtils;
-import utils.ToastUtils;
+import util.KeyboardUtils;
+import util.ListUtils;
+import util.ScreenUtils;
+import util.ToastUtils;
 
 /**
  * Base page for the album group list. It builds the toolbar and recycler views, runs selection

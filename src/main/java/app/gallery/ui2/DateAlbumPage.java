@@ -9,7 +9,7 @@ import app.gallery.album.SelectionManager;
 import app.data.ImageDatabase;
 import app.gallery.ui.AppFlags;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
@@ -19,7 +19,7 @@ import com.prisario.gallery.view.recyclerview.SectionDecoration;
 
 import event.DateViewEvent;
 import event.DataEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.ExitAlbumEvent;
 import event.ImageChangeEvent;
 import event.ListColumnsEvent;
@@ -111,12 +111,12 @@ public class DateAlbumPage extends AlbumBasePage {
     @Override
     public void attach(ViewGroup root) {
         super.attach(root);
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 

@@ -1,5 +1,6 @@
 package app.gallery.ui2;
 
+import org.greenrobot.eventbus.Subscribe;
 import actionmenu.MenuItem2;
 import actionmenu.PhotoMenu;
 
@@ -49,7 +50,7 @@ import dialogs.DetailDialog;
 import event.ConfigChangeEvent;
 import event.DataEvent;
 import event.DateViewEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.ImageChangeEvent;
 import event.ListColumnsEvent;
 import event.PaddingEvent;
@@ -60,7 +61,7 @@ import event.SlideModeEvent;
 
 import helper.GridSpacingUtils;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ToastUtils;
 
 import java.util.ArrayList;
@@ -418,7 +419,7 @@ public class GalleryMainPage extends BaseAlbumPage implements SelectionManager.I
       }
    }
 
-   @sk.h_2
+   @Subscribe
    public void onColumnsChange(ListColumnsEvent event) {
       if (this.layoutManager != null) {
          this.layoutManager.s(GridConfig.getInstance().getColumns());
@@ -426,17 +427,17 @@ public class GalleryMainPage extends BaseAlbumPage implements SelectionManager.I
       }
    }
 
-   @sk.h_2
+   @Subscribe
    public void onConfigChange(ConfigChangeEvent event) {
       this.expandLayout.regainView();
    }
 
-   @sk.h_2
+   @Subscribe
    public void onDataChange(DataEvent event) {
       this.reload();
    }
 
-   @sk.h_2
+   @Subscribe
    public void onDataChange(ImageChangeEvent event) {
       this.reload();
    }
@@ -445,12 +446,12 @@ public class GalleryMainPage extends BaseAlbumPage implements SelectionManager.I
     * Only records how many items changed; the next loadData uses it to choose a partial slice
     * instead of a full reload.
     */
-   @sk.h_2
+   @Subscribe
    public void onDataChange(RefreshCountEvent event) {
       pendingRefresh = event.getCount();
    }
 
-   @sk.h_2
+   @Subscribe
    public void onDataChange(ReloadEvent event) {
       // Reload, date-view and slide-mode changes all scroll back to the edge once the data
       // arrives.
@@ -458,26 +459,26 @@ public class GalleryMainPage extends BaseAlbumPage implements SelectionManager.I
       this.reload();
    }
 
-   @sk.h_2
+   @Subscribe
    public void onDateViewChange(DateViewEvent event) {
       needScroll = true;
       this.reload();
    }
 
-   @sk.h_2
+   @Subscribe
    public void onPaddingBottom(PaddingEvent event) {
       recyclerView.setPadding(0, 0, 0, (int) event.getPadding());
       recyclerView.setToppingBottomPadding((int) event.getPadding());
    }
 
-   @sk.h_2
+   @Subscribe
    public void onPermissionAccess(PermissionEvent event) {
       if (this.permissionView != null) {
          this.permissionView.setVisibility(View.GONE);
       }
    }
 
-   @sk.h_2
+   @Subscribe
    public void onSlideModeChange(SlideModeEvent event) {
       needScroll = true;
       this.reload();

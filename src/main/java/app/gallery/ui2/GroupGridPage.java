@@ -16,7 +16,7 @@ import com.prisario.gallery.view.recyclerview.SpacingDecoration;
 
 import java.util.List;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.GridColumnsEvent;
 import events.DataEvent;
 import events.GroupChangedEvent;
@@ -24,7 +24,7 @@ import events.SdLogoEvent;
 import events.SortTypeEvent;
 import events.ImageChangeEvent;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 // Group page that shows the groups in a grid.
 public class GroupGridPage extends GroupBasePage {

@@ -7,14 +7,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.gallery.adapter.GroupAdapter;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.recyclerview.SpacingDecoration;
 
 import event.DataEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.GroupChangedEvent;
 import event.HideLocationEvent;
 import event.ImageChangeEvent;
@@ -26,7 +26,7 @@ import event.SortTypeEvent;
 
 import java.util.List;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 public class GroupListPage extends BaseGroupSelectActivityPresenter {
     private GroupAdapter adapter3;
@@ -80,7 +80,7 @@ public class GroupListPage extends BaseGroupSelectActivityPresenter {
     public void attach(ViewGroup parent) {
         // Registers before super.attach, because attach may trigger reload and events that arrive
         // during that load should be received.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.attach(parent);
     }
 
@@ -92,7 +92,7 @@ public class GroupListPage extends BaseGroupSelectActivityPresenter {
     @Override
     public void onDetach() {
         // Unregisters first so events stop before the detach work runs.
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 

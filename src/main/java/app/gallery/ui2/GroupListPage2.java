@@ -14,13 +14,13 @@ import com.prisario.gallery.entity.GroupEntity;
 import java.util.List;
 
 import event.DataEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.GroupChangedEvent;
 import event.ImageChangeEvent;
 import event.SdLogoEvent;
 import event.SortTypeEvent;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Page that lists groups in a single vertical column; the adapter is created in initAdapter, so

@@ -30,7 +30,7 @@ import concurrent.ThreadPools;
 
 import java.util.List;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ListUtils;
 
 /**

@@ -14,10 +14,10 @@ import app.gallery.album.AlbumHelper;
 import app.gallery.album.GridConfig;
 import app.gallery.album.SelectionManager;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import event.DataEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.ExitAlbumEvent;
 import event.ImageChangeEvent;
 import event.ListColumnsEvent;
@@ -120,12 +120,12 @@ public class ImageAlbumPage extends AlbumBasePage {
     @Override
     public void attach(ViewGroup root) {
         super.attach(root);
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 

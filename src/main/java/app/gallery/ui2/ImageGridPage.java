@@ -21,13 +21,13 @@ import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 import java.util.List;
 
 import event.DataEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.ImageChangeEvent;
 import event.ImageListEvent;
 import event.ListColumnsEvent;
 import event.SlideModeEvent;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Grid page of all photos; needsScroll marks when the next load should jump to the start or end of

@@ -19,17 +19,17 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.view.lock.LockView;
 import com.lb.library.AndroidUtil;
 
-import r9.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import r9.ConfigChangeEvent;
 import r9.FingerprintErrorEvent;
 import r9.FingerprintSuccessEvent;
 import r9.PasswordChangeEvent;
 import r9.ResumeEvent;
 
-import si.ScreenUtils;
-import si.ToastUtils;
+import util.ScreenUtils;
+import util.ToastUtils;
 
-import sk.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import y9.ItemOperationListener;
 
@@ -76,13 +76,13 @@ public class LockPage extends BaseAlbumPage implements CountdownManager.Listener
 
     @Override
     public void attach(ViewGroup container) {
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.attach(container);
     }
 
     @Override
     public void onDetach() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Clear partial input so the lock starts fresh on next attach.
         resetLock();
         super.onDetach();

@@ -54,7 +54,7 @@ import dialogs.DetailDialog;
 import dialogs.InputDialog;
 
 import event.AlbumMovedEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.PrivacyEvent;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ import listener.ItemOperationListener;
 
 import loader.AlbumDataLoader;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.KeyboardUtils;
 import util.ToastUtils;
 
@@ -227,7 +227,7 @@ public abstract class MediaSelectPage extends BaseAlbumPage {
                 if (HideDbManager.getInstance().moveImagesToAlbum(images, content)) {
                     onEmptyAction();
                     HideDbManager.getInstance().renameAlbum(group, content);
-                    EventBus.getInstance().post(new AlbumMovedEvent());
+                    EventBus.getDefault().post(new AlbumMovedEvent());
                 }
             }
 
@@ -398,11 +398,11 @@ public abstract class MediaSelectPage extends BaseAlbumPage {
                     // listeners do not reload when nothing changed.
                     if (isDateSort && AppPreferences.getInstance().getPrivacyViewAs() != AppFlags.sortByDate) {
                         AppPreferences.getInstance().setPrivacyViewAs(AppFlags.sortByDate);
-                        EventBus.getInstance().post(new PrivacyEvent());
+                        EventBus.getDefault().post(new PrivacyEvent());
                     }
                     if (!isDateSort && AppPreferences.getInstance().getPrivacyViewAs() != AppFlags.sortByName) {
                         AppPreferences.getInstance().setPrivacyViewAs(AppFlags.sortByName);
-                        EventBus.getInstance().post(new PrivacyEvent());
+                        EventBus.getDefault().post(new PrivacyEvent());
                     }
                 }
 

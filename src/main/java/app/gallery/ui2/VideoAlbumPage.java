@@ -19,7 +19,7 @@ import app.gallery.ui.AppFlags;
 import app.gallery.ui.ImageOperations;
 import app.res.R;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.gallery.activity.DetailAlbumActivity;
 import com.prisario.gallery.activity.MoveToAlbumActivity;
@@ -36,13 +36,13 @@ import concurrent.ThreadPools;
 
 import event.AlbumChangeEvent;
 import event.DataEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.GridColumnsEvent;
 import event.ImageChangeEvent;
 import event.SdLogoEvent;
 import event.SortTypeEvent;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ToastUtils;
 
 import java.util.ArrayList;
@@ -245,13 +245,13 @@ public class VideoAlbumPage extends BaseAlbumPage implements SelectionManager2.G
      */
     @Override
     public void attach(ViewGroup root) {
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.attach(root);
     }
 
     @Override
     public void onDetach() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 

@@ -42,14 +42,14 @@ import java.util.List;
 import events.DataEvent;
 import events.ListColumnsEvent;
 import events.VideoChangeEvent;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.ImageChangeEvent;
 
 import util.ToastUtils;
 
 import app.gallery.album.SelectionManager;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Video list for a single group with id 3. This page acts as its own image selection listener,

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 
 import com.prisario.gallery.activity.VideoPlayActivity;
 
-import app.util.DensityUtils;
-import app.util.ViewUtils;
+import app.util2.DensityUtils;
+import util.ViewUtils;
 
 /**
  * 通用悬浮面板基类，负责面板视图的创建、添加和移除。

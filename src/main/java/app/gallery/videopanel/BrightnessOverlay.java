@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.gallery.ui.BrightnessUtils;
-import app.gallery.ui.DrawableUtils;
+import util.DrawableUtils;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.StringIds;
@@ -19,7 +19,7 @@ import app.res.StringIds2;
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.module.video.play.view.SeekBarNoThumb;
 
-import app.util.Logger;
+import util.Logger;
 
 /**
  * Shows the current brightness level while it is being adjusted, then hides after a delay.

@@ -26,12 +26,12 @@ import app.res.StringIds2;
 import videoplayer.VideoLayoutHelper;
 
 import app.util.DateFormatter;
-import app.util.DensityUtils;
-import app.util.FileUtils;
-import app.util.IoUtils;
-import app.util.Logger;
-import app.util.ScreenUtils;
-import app.util.ToastUtils;
+import app.util2.DensityUtils;
+import util.FileUtils;
+import util.IoUtils;
+import util.Logger;
+import util.ScreenUtils;
+import util.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -20,11 +20,11 @@ import player.FrameEditTool;
 
 import playback.SeekEvent;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import player.PlayerManager;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Brief overlay showing a progress level; it hides itself 700 ms after the last adjustment.

@@ -46,11 +46,11 @@ import playback.SubtitleChangeEvent;
 import playback.VideoChangeEvent;
 
 import events.DataEvent;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import sk.h_2;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ScreenUtils;
 
 import java.io.File;

@@ -12,9 +12,9 @@ import com.prisario.gallery.activity.VideoPlayActivity;
 import app.res.IdRes;
 import app.res.StringIds;
 
-import app.util.DensityUtils;
-import app.util.ScreenUtils;
-import app.util.ViewUtils;
+import app.util2.DensityUtils;
+import util.ScreenUtils;
+import util.ViewUtils;
 
 import videoplayer.PlayerManager;
 

@@ -14,11 +14,11 @@ import com.prisario.appwall.view.GiftPosterView;
 import appwall.bitmap.AppWallBitmapLoader;
 
 import support.ImageUrlResolver;
-import resources.LayoutIds;
+import app.res.LayoutIds;
 import resources.TagKeys;
 
-import utils.DensityUtils;
-import utils.ScreenUtils;
+import app.util2.DensityUtils;
+import util.ScreenUtils;
 
 public class PosterGiftDialog extends GiftDialog {
     private Bitmap poster;

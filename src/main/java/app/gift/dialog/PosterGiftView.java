@@ -16,12 +16,12 @@ import app.prinolia.AppWallAnalytics;
 import appwall.bitmap.AppWallBitmapLoader;
 
 import resources.ColorIds;
-import resources.LayoutIds;
+import app.res.LayoutIds;
 import resources.TagKeys;
 
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.ViewUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.ViewUtils;
 
 /**
  * Bar view with a poster image. It hands portrait requests to an inner SimpleGiftView.

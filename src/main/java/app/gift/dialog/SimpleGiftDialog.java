@@ -9,7 +9,7 @@ import com.prisario.appwall.GiftEntity;
 import appwall.bitmap.AppWallBitmapLoader;
 
 import support.ImageUrlResolver;
-import resources.LayoutIds;
+import app.res.LayoutIds;
 import resources.TagKeys;
 
 public class SimpleGiftDialog extends GiftDialog {

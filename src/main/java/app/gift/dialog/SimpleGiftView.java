@@ -15,13 +15,13 @@ import appwall.bitmap.AppWallBitmapLoader;
 
 import support.ImageUrlResolver;
 import resources.ColorIds;
-import resources.LayoutIds;
+import app.res.LayoutIds;
 import resources.ResourceIds;
 import resources.TagKeys;
 
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.ViewUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.ViewUtils;
 
 /**
  * Bar-style gift view with icon, title, details and an action button, and no poster.

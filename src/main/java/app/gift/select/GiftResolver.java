@@ -5,7 +5,7 @@ import com.prisario.appwall.GiftEntity;
 import java.util.List;
 
 import common.ActionHelper;
-import common.AppContext;
+import util.AppContext;
 import install.InstallChecker;
 
 public class GiftResolver implements Selector<GiftEntity> {

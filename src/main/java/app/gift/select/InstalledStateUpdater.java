@@ -7,7 +7,7 @@ import com.prisario.appwall.GiftEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.AppContext;
+import util.AppContext;
 import install.InstallChecker;
 
 public class InstalledStateUpdater implements Selector<List<GiftEntity>> {

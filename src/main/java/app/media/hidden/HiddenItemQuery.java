@@ -23,7 +23,7 @@ public class HiddenItemQuery implements DBOperation<Boolean> {
     }
 
     @Override
-    public Boolean execute3(SQLiteDatabase db) {
+    public Boolean execute(SQLiteDatabase db) {
         MediaItem mediaItem = this.mediaItem;
         ContentValues contentValues = new ContentValues();
         contentValues.put("_id", Integer.valueOf(mediaItem.getSourceType()));

@@ -8,7 +8,7 @@ import app.database4.DBOperation;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.CursorUtils;
+import app.util.CursorUtils;
 import util.Logger;
 import util.StringUtils;
 

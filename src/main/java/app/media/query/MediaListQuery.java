@@ -11,9 +11,9 @@ import app.resources.StringRes;
 
 import app.startup.DefaultConfig;
 
-import app.common.AppContext;
+import util.AppContext;
 
-import app.common.FileUtils;
+import util.FileUtils;
 
 public class MediaListQuery extends MediaSetListQuery {
     private String query;

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.database4.DBOperation;
 
-import util.CursorUtils;
+import app.util.CursorUtils;
 import util.Logger;
 import util.StringUtils;
 

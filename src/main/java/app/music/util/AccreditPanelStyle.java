@@ -13,16 +13,16 @@ import android.widget.TextView;
 import com.prisario.file.dialog.ActivityAccredit;
 import com.prisario.file.entity.OperationParam;
 
-import app.common.DensityUtils;
-import app.common.DrawableUtils;
-import app.common.ScreenUtils;
-import app.common.StatusBarUtils;
-import app.common.ViewUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.ScreenUtils;
+import app.util.StatusBarUtils;
+import util.ViewUtils;
 import app.filedialog.AccreditController;
 import app.resources.LayoutRes;
-import app.resources.ResourceIds;
+import resources.ResourceIds;
 import app.skin.SkinColors;
-import app.theme.Theme;
+import theme.Theme;
 import app.theme.ThemeManager;
 
 /**

@@ -12,13 +12,13 @@ import com.prisario.music.activity.base.BaseActivity;
 import app.dialog3.BaseWebDialog;
 import app.dialog3.CommonBaseDialog;
 import app.dialog3.DialogHelper;
-import app.resources.ColorRes;
+import app.res.ColorRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import common.ActionHelper;
-import common.AppContext;
-import common.DensityUtils;
-import common.DrawableUtils;
+import util.AppContext;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
 import theme.Theme;
 import theme.ThemeManager;
 

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.playback.MediaListUtils;
-import common.MainThreadExecutor;
+import util.MainThreadExecutor;
 import helper.DuplicateGroupHandler;
 import model.DuplicateGroup;
 

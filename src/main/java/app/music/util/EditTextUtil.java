@@ -25,9 +25,9 @@ import java.util.regex.Pattern;
 
 import d0.a_2;
 import app.resources.StringRes;
-import common.AppContext;
-import common.FileUtils;
-import common.ToastUtils;
+import util.AppContext;
+import util.FileUtils;
+import util.ToastUtils;
 
 public class EditTextUtil {
     public static void limitFileNameInput(final EditText editText, final Context context) {

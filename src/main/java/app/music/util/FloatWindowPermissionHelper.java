@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import app.dialog2.FloatWindowPermissionDialog;
-import common.IoUtils;
+import util.IoUtils;
 import common.VersionCheck;
 
 /**

@@ -18,8 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.ListUtils;
-import common.Logger;
+import util.ListUtils;
+import util.Logger;
 
 public class MediaItemJsonStore {
 

@@ -2,7 +2,7 @@ package app.music.util;
 
 import java.text.Collator;
 
-import app.common.Logger;
+import util.Logger;
 
 public class MixedStringComparator {
 

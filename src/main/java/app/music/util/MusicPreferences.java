@@ -3,7 +3,7 @@ package app.music.util;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.common.AppContext;
+import util.AppContext;
 import app.common.VersionCheck;
 import app.preference.BasePreferences;
 

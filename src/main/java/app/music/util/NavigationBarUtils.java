@@ -5,11 +5,11 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import lib.reflect.ReflectUtils;
+import reflect.support.ReflectUtils;
 
-import common.DensityUtils;
-import common.Logger;
-import common.ScreenUtils;
+import app.util2.DensityUtils;
+import util.Logger;
+import util.ScreenUtils;
 
 public class NavigationBarUtils {
 

@@ -10,9 +10,9 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
 
-import app.common.AppContext;
-import app.common.Logger;
-import app.common.ToastUtils;
+import util.AppContext;
+import util.Logger;
+import util.ToastUtils;
 import app.common.VersionCheck;
 import app.concurrent.ThreadPools;
 import app.resources.StringRes;

@@ -7,10 +7,10 @@ import android.widget.TextView;
 import com.prisario.file.dialog.ActivityScopeAccredit;
 import com.prisario.file.entity.OperationParam;
 
-import app.common.StatusBarUtils;
+import app.util.StatusBarUtils;
 import app.filedialog.ScopeAccreditController;
 import app.resources.LayoutRes;
-import app.resources.ResourceIds;
+import resources.ResourceIds;
 
 /**
  * Style for the scoped-storage grant dialog. Only the buttons are wired up, and the colours come

@@ -3,7 +3,7 @@ package app.music.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import common.AppContext;
+import util.AppContext;
 
 /**
  * Every setting here lives in the one private preference file "videoplayer_preference". Getters

@@ -10,7 +10,7 @@ import com.prisario.mediaplayer.service.MusicPlayService;
 import app.music.util.MusicPreferences;
 import app.music.util.PendingServiceFactory;
 import app.playback.notification.NotificationInfo;
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import palette.PaletteBitmap;
 
 /**

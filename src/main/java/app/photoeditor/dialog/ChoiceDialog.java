@@ -6,7 +6,7 @@ import android.view.View;
 import dialogbase.BaseDialog;
 
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 
 /**
  * A two-button dialog that dismisses on any click. The callback runs only for confirm, and only

@@ -19,10 +19,10 @@ import com.prisario.photoeditor.entity.RatioEntity;
 import common.ShapeDrawables;
 
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 
-import utils.DensityUtils;
-import utils.KeyboardUtils;
+import app.util2.DensityUtils;
+import util.KeyboardUtils;
 
 /**
  * Lets the user enter a custom aspect ratio, whose width and height parts must each lie within

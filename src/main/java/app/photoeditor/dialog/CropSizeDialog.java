@@ -20,12 +20,12 @@ import common.FloatUtils;
 import common.ShapeDrawables;
 
 import app.res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
-import utils.DensityUtils;
-import utils.KeyboardUtils;
-import utils.ToastUtils;
+import app.util2.DensityUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 /**
  * Lets the user type an exact crop size in pixels. When the crop view has a fixed ratio, the two

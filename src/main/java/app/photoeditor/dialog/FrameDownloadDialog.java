@@ -16,22 +16,22 @@ import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.photoeditor.entity.FrameBean;
 
-import config.UrlConstants;
+import resource.UrlConstants;
 
-import download.DownloadListener;
+import downloader.DownloadListener;
 import download.DownloadListeners;
 
-import image.ImageLoader;
+import loader.ImageLoader;
 
 import listener.ViewSizeListener;
 
 import app.res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.StringUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.StringUtils;
 
 /**
  * Shows the download progress of one frame and closes itself after it finishes. It reacts only to

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.imagesave.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import app.imagesave.SaveProgressListener;
 import app.res.ColorRes;
 import app.res.IdRes;
@@ -57,7 +57,7 @@ public class LoadingDialog extends BaseDialogFragment<BActivity> implements Save
         // it, so only onSaveFinished ends it.
         setCancelable(false);
         // Registers on each view creation so the finish event reaches this dialog.
-        EventCenter.getInstance().register(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 }

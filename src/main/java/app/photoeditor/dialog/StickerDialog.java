@@ -20,12 +20,12 @@ import app.download4.DownloadListeners;
 import app.res.IdRes;
 import app.res.StringIds;
 import app.res.StringIds2;
-import ads.ViewSizeListener;
-import config.UrlConstants;
-import util.DensityUtils;
+import listener.ViewSizeListener;
+import resource.UrlConstants;
+import app.util2.DensityUtils;
 import util.DrawableUtils;
 import util.StringUtils;
-import image.ImageLoader;
+import loader.ImageLoader;
 
 /**
  * Download dialog for one sticker group. It gets events for every download and acts only on those

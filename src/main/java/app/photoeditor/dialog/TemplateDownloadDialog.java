@@ -20,12 +20,12 @@ import app.download4.DownloadListeners;
 import app.res.IdRes;
 import app.res.StringIds;
 import app.res.StringIds2;
-import ads.ViewSizeListener;
-import config.UrlConstants;
-import util.DensityUtils;
+import listener.ViewSizeListener;
+import resource.UrlConstants;
+import app.util2.DensityUtils;
 import util.DrawableUtils;
 import util.StringUtils;
-import image.ImageLoader;
+import loader.ImageLoader;
 
 /**
  * Download dialog for one template. It acts only on events whose id equals this template's

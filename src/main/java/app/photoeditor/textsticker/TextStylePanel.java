@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorRes;
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 
 import history.HistoryManager;
 import history.StickerSnapshot;
@@ -45,7 +45,7 @@ import sticker.TextStickerUtils;
 
 import editor.StickerEditor;
 
-import locale.LayoutDirection;
+import tools.LayoutDirection;
 
 import callbacks.PositionCallback;
 import callbacks.SelectionListener;
@@ -53,10 +53,10 @@ import callbacks.SelectionListener;
 import decoration.GridSpacingDecoration;
 
 import util.ColorUtils;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ScreenUtils;
 
-import seekbar.SeekBarListener;
+import listener.SeekBarListener;
 
 import color.ColorItem;
 import color.ColorRepository;

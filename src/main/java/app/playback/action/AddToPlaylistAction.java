@@ -11,8 +11,8 @@ import app.resources.StringRes;
 import app.database4.AsyncExecutor;
 import app.database4.MediaDataFacade;
 import app.player.PlaybackRouter;
-import common.ListUtils;
-import common.ToastUtils;
+import util.ListUtils;
+import util.ToastUtils;
 import dialog.DialogView;
 import util.MediaSetHelper;
 

@@ -10,7 +10,7 @@ import app.playback.AudioController;
 import app.resources.StringRes;
 import app.database4.AsyncExecutor;
 import app.database4.MediaDataFacade;
-import common.MainThreadExecutor;
+import util.MainThreadExecutor;
 import dialog.DialogView;
 import util.MediaUiUtils;
 

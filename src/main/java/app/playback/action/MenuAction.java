@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.concurrent.ThreadPools;
 import app.dialog3.CommonBaseDialog;
 import app.res2.ResIds;
-import common.MainThreadExecutor;
+import util.MainThreadExecutor;
 import dialog.DialogView;
 import toast.ToastHelper;
 

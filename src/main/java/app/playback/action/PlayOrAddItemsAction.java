@@ -12,9 +12,9 @@ import app.hidemedia.DrareViaManager;
 import app.database4.AsyncExecutor;
 import app.database4.MediaDataFacade;
 import app.resources.StringRes;
-import common.ListUtils;
-import common.MainThreadExecutor;
-import common.ToastUtils;
+import util.ListUtils;
+import util.MainThreadExecutor;
+import util.ToastUtils;
 import dialog.DialogView;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import app.playback.AudioController;
 import app.resources.StringRes;
 import app.database4.AsyncExecutor;
 import app.database4.MediaDataFacade;
-import common.ToastUtils;
+import util.ToastUtils;
 import dialog.DialogView;
 
 import java.util.Arrays;

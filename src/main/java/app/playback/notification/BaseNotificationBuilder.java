@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 
 import app.music.util.MusicPreferences;
-import artwork.PaletteBitmap;
+import palette.PaletteBitmap;
 import common.DeviceUtils;
 import common.VersionCheck;
 

@@ -11,8 +11,8 @@ import android.support.v4.media.session.MediaSessionCompat;
 import androidx.core.app.NotificationCompat;
 
 import app.playback.PlaybackController;
-import app.resources.DrawableRes;
-import artwork.PaletteBitmap;
+import app.res.DrawableRes;
+import palette.PaletteBitmap;
 import common.DeviceUtils;
 import common.VersionCheck;
 import compat.ChannelFactory;

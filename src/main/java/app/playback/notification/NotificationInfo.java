@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
-import artwork.PaletteBitmap;
+import palette.PaletteBitmap;
 
 /**
  * Supplies the content, artwork and PendingIntents for a playback notification.

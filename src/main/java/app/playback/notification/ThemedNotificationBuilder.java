@@ -12,7 +12,7 @@ import androidx.palette.graphics.Palette;
 import java.lang.ref.SoftReference;
 import java.util.List;
 
-import artwork.PaletteBitmap;
+import palette.PaletteBitmap;
 
 /**
  * Tints the notification background from the cover's palette and keeps one decoded fallback

@@ -22,7 +22,7 @@ import app.music.util.SeekBarThemer;
 
 import util.ToastUtils;
 
-import audio.VolumeController;
+import app.audio.effect.VolumeController;
 
 public class EffectMenu {
 

@@ -9,7 +9,7 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 
 import device.AppWallStats;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import util.Logger;
 
 /**

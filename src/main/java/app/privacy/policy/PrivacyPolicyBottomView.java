@@ -10,9 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prisario.browser.R;
+
 import com.prisario.privacy.PrivacyPolicyActivity;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.DrawableUtils;
 import util.Logger;
 import util.ViewUtils;

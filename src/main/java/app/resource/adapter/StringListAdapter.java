@@ -14,7 +14,7 @@ import app.res.StringIds;
 
 import java.util.List;
 
-import util.ImageLoader;
+import loader.ImageLoader;
 
 /**
  * 图片列表的适配器

@@ -10,7 +10,7 @@ import event.SubtitleSearchEvent;
 
 import app.concurrent.ThreadPools;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class SubtitleTasks {
 
@@ -23,7 +23,7 @@ public class SubtitleTasks {
             @Override
             public void run() {
                 ArrayList<SubtitleInfo> results = OpenSubtitlesClient.search(subtitleRequest);
-                EventBus.getInstance().post(new SubtitleSearchEvent(subtitleRequest, results));
+                EventBus.getDefault().post(new SubtitleSearchEvent(subtitleRequest, results));
             }
         });
     }
@@ -37,7 +37,7 @@ public class SubtitleTasks {
             @Override
             public void run() {
                 String path = OpenSubtitlesClient.downloadFile(subtitleInfo, outputPath);
-                EventBus.getInstance().post(new SubtitleDownloadEvent(subtitleRequest, subtitleInfo, path));
+                EventBus.getDefault().post(new SubtitleDownloadEvent(subtitleRequest, subtitleInfo, path));
             }
         });
     }

@@ -35,21 +35,21 @@ import com.prisario.music.view.CustomFloatingActionButton2;
 import com.prisario.music.view.PlayStateView;
 import com.prisario.music.view.index.RecyclerIndexBar;
 
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.StringRes;
-import app.resources.StyleRes;
+import res.StyleRes;
 
 import app.music.util.SeekBarThemer;
 import app.music.util.SettingsManager;
 import app.music.util.ToolbarThemer;
 
-import app.util.ColorUtils;
-import app.util.DensityUtils;
-import app.util.DrawableUtils;
-import app.util.ViewUtils;
+import util.ColorUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.ViewUtils;
 
-import app.theme.core.Theme;
-import app.theme.core.ThemeApplier;
+import theme.Theme;
+import theme.ThemeApplier;
 
 /**
  * 解析主题XML属性，并生效的类

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.android.webviewlib.ContextMenuHandler;
+import com.android.webviewlib.LongClickHandler;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.SelectDownloadActivity;
@@ -19,13 +19,13 @@ import app.fileutils.AppUtils;
 
 import app.download2.DownloadTaskManager;
 
-import utils.ToastUtils;
+import util.ToastUtils;
 
 import browser.webview.AppSettings;
 
-import events.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
-public class WebViewEventHandler implements ContextMenuHandler.MenuListener {
+public class WebViewEventHandler implements LongClickHandler.MenuListener {
     private final MainActivity activity;
     private Bundle extras;
     private WebView.HitTestResult hitTestResult;
@@ -61,7 +61,7 @@ public class WebViewEventHandler implements ContextMenuHandler.MenuListener {
             // falls back to the hit test result.
             String s = (String) extras.get("url");
             if (TextUtils.isEmpty(s)) s = hitTestResult.getExtra();
-            AppEventBus.getDefault().post(new UpdateItemEvent(s));
+            EventBus.getDefault().post(new UpdateItemEvent(s));
         }
     }
 

@@ -25,9 +25,9 @@ import app.drawable.DrawableCache;
 import app.music.util.EditTextUtil;
 import app.music.util.TimeFormatter;
 import app.playlist.DuplicateGroup;
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.LayoutRes;
-import app.resources.ResourceIds;
+import resources.ResourceIds;
 import app.resources.StringRes;
 
 import image.ImageLoader;
@@ -37,10 +37,10 @@ import theme.Theme;
 import theme.ThemeApplier;
 import theme.ThemeManager;
 
-import common.ColorUtils;
+import util.ColorUtils;
 import common.DateFormatter;
-import common.DensityUtils;
-import common.ListUtils;
+import app.util2.DensityUtils;
+import util.ListUtils;
 
 import util.MediaSetHelper;
 

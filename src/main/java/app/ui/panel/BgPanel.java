@@ -16,7 +16,7 @@ import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 
 import base.BasePanel;
 import decoration.GridSpacingDecoration;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Panel listing the background kinds. Choosing white or black applies at once; colour, gradient

@@ -31,9 +31,9 @@ import java.util.List;
 
 import base.BasePanel;
 import decoration.GridSpacingDecoration;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import loader.ImageLoader;
-import seekbar.SeekBarListener;
+import listener.SeekBarListener;
 
 /**
  * Panel for blurred backgrounds. The list shows an "add photo" entry, then an entry for each image

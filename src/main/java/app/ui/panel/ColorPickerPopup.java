@@ -14,7 +14,7 @@ import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 import com.lfj.common.view.recycler.CenterLayoutManager;
 
 import decoration.GridSpacingDecoration;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import color.ColorRepository;
 import callback.BackPressListener;
 

@@ -23,7 +23,7 @@ import adjust.HueFilter;
 import filter.FilterGroup;
 import filter.FilterItem;
 import loader.FilterLoader;
-import seekbar.SeekBarListener;
+import listener.SeekBarListener;
 import helper.FilterValueHelper;
 
 /**

@@ -16,7 +16,7 @@ import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 import java.util.List;
 
 import decoration.GridSpacingDecoration;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import color.ColorItem;
 import color.ColorRepository;
 import callback.BackPressListener;

@@ -35,14 +35,14 @@ import widget.DividerDecoration;
 
 import java.util.List;
 
-import utils.DensityUtils;
-import utils.ScreenUtils;
+import app.util2.DensityUtils;
+import util.ScreenUtils;
 import utils.SimpleAnimatorListener;
-import utils.ToastUtils;
+import util.ToastUtils;
 
 import manager.AdPolicy;
 import manager.CollageNavigator;
-import manager.SettingsManager;
+import helper.SettingsManager;
 
 /**
  * Panel for picking up to MAX_SELECT_COUNT images, browsed by group, with a group list that slides

@@ -3,7 +3,7 @@ package app.ui.util;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import core.Logger;
+import util.Logger;
 
 public class ColorUtils {
     /**

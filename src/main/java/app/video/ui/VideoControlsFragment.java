@@ -15,7 +15,7 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 import app.resources.ResourceIdsG;
 import app.resources.LayoutRes;
 
-import app.core.DensityUtils;
+import app.util2.DensityUtils;
 import app.core.VersionCheck;
 
 public class VideoControlsFragment extends LongClickHandler

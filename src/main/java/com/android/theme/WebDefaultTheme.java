@@ -9,11 +9,11 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import skin.BaseTheme;
-import skin.ThemeManager;
-import skin.ThemeColors;
+import theme.ThemeManager;
+import app.theme.ThemeColors;
 
 import util.AppContext;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.StringUtils;
 
 import theme3.ThemeAwareView;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import common.ScreenUtils;
+import util.ScreenUtils;
 
 import app.config.AppConfig;
 import app.storage2.ConfigManager;

@@ -16,13 +16,13 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import common.Logger;
+import util.Logger;
 
 import app.util.BackgroundExecutor;
 import app.storage2.BrowserDatabase;
 import app.fileutils.AppUtils;
 import app.dialog3.CommonBaseDialog;
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 
 import browser.webview.ChromeClient;
 import browser.webview.InsertResult;

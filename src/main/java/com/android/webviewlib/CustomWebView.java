@@ -32,11 +32,11 @@ import android.webkit.WebView;
 import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.NestedScrollingChildHelper;
 
-import base.AppContext;
-import base.Logger;
-import base.MainThreadExecutor;
-import base.ToastUtils;
-import base.ViewUtils;
+import util.AppContext;
+import util.Logger;
+import util.MainThreadExecutor;
+import util.ToastUtils;
+import util.ViewUtils;
 import app.fileutils.AppUtils;
 import app.fileutils.WebCompatBridge;
 import app.concurrent.ThreadPools;
@@ -44,7 +44,7 @@ import app.config.AppConfig;
 import app.darkmode.DarkModeUtils;
 import darkmode.FeatureChecks;
 import download.WebDownloadListener;
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.data2.ActionEvent;
 import metadata.AgentMetadata;
 import app.storage2.BrowserDatabase;
@@ -967,14 +967,14 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
                     }
                 } else if ("PrisaRio_WebView_Content".equals(func)) {
                     if ("PrisaRio_WebView_Content_Invalid".equals(param)) {
-                        EventDispatcher.getDefault().post(new ActionEvent(1200));
+                        EventBus.getDefault().post(new ActionEvent(1200));
                     }
                 } else if ("PrisaRio_Web_Support_Zoom".equals(func)) {
                     checkUserScalable(param);
                 } else if ("PrisaRio_Ad_Block_Url".equals(func)) {
                     ActionEvent event = new ActionEvent(1203);
                     event.setValue(param);
-                    EventDispatcher.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                 } else if ("Get_Selected_Text".equals(func)) {
                     if ("PrisaRio_Get_Selected_Text_Invalid".equals(param)) {
                         selectedTextInvalid = true;
@@ -983,7 +983,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
                     } else {
                         ActionEvent event = new ActionEvent();
                         event.setValueAndIndex(param, 1201);
-                        EventDispatcher.getDefault().post(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             } catch (Exception ignored) {
@@ -1073,6 +1073,6 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
     private void sendPageEvent(int action) {
         ActionEvent event = new ActionEvent();
         event.setValueAndIndex(action, 1202);
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -17,20 +17,20 @@ import java.util.List;
 import app.storage2.BrowserDatabase;
 import app.storage2.ConfigManager;
 import app.fileutils.UrlNormalizer;
-import common.BackgroundExecutor;
-import common.TabStack;
-import support.Logger;
-import support.MainThreadExecutor;
-import support.ToastUtils;
+import app.util.BackgroundExecutor;
+import app.util.TabStack;
+import util.Logger;
+import util.MainThreadExecutor;
+import util.ToastUtils;
 
-import browser.AppSettings;
-import browser.ChromeClient;
-import browser.CookieHelper;
-import browser.HistoryListener;
+import browser.webview.AppSettings;
+import browser.webview.ChromeClient;
+import browser.webview.CookieHelper;
+import browser.webview.HistoryListener;
 import browser.InsertResult;
-import browser.UrlBuilder;
-import browser.WebViewCallback;
-import config.AppConfig;
+import browser.webview.UrlBuilder;
+import browser.webview.WebViewCallback;
+import app.config.AppConfig;
 
 /**
  * Manages browser tabs for a single activity.

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.storage2.ConfigManager;
-import config.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Tab state persistence layer. Stores and restores open tabs so they can

@@ -13,8 +13,8 @@ import android.widget.VideoView;
 import java.util.LinkedList;
 import java.util.List;
 
-import common.Logger;
-import common.ToastUtils;
+import util.Logger;
+import util.ToastUtils;
 
 import browser.webview.FlipViewIds;
 import browser.webview.InsertResult;

@@ -12,7 +12,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import res.ViewIds;
+import app.resources.ViewIds;
 
 import listener.ViewSizeListener;
 
@@ -23,10 +23,10 @@ import app.util.StatusBarUtils;
 
 import banner.BannerVisibilityCallback;
 
-import common.MainThreadExecutor;
-import common.ScreenUtils;
-import common.DensityUtils;
-import common.Logger;
+import util.MainThreadExecutor;
+import util.ScreenUtils;
+import app.util2.DensityUtils;
+import util.Logger;
 
 /**
  * Base activity that keeps the fits-system-windows flag, the status bar padding view, the
@@ -44,10 +44,10 @@ public abstract class BBaseActivity extends BActivity implements BannerVisibilit
      */
     private final OnApplyWindowInsetsListener insetsListener = (view, insets) -> {
         setInsets(
-            insets.f(WindowInsetsCompat.Type.d()).a,
-            insets.f(WindowInsetsCompat.Type.d()).b,
-            insets.f(WindowInsetsCompat.Type.d()).c,
-            insets.f(WindowInsetsCompat.Type.d()).d);
+            insets.getInsets(WindowInsetsCompat.Type.systemBars()).left,
+            insets.getInsets(WindowInsetsCompat.Type.systemBars()).top,
+            insets.getInsets(WindowInsetsCompat.Type.systemBars()).right,
+            insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
 
         return insets;
     };

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import res.DrawableIds;
 
-import common.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Switch drawn only from three bitmaps (on, off, and off at night) at a fixed 36dp square, in

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import common.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Draws circleCount round-capped line segments centred in a row: the selected one in opaque white,

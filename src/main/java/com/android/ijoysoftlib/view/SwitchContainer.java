@@ -1,8 +1,8 @@
 package com.android.ijoysoftlib.view;
 
 import res.DrawableIds;
-import res.ViewIds;
-import res.LayoutIds;
+import app.resources.ViewIds;
+import app.res.LayoutIds;
 import res.FastScrollStyleable;
 
 import android.content.Context;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.Logger;
 
 //TODO 超过折叠高度的overscroll效果

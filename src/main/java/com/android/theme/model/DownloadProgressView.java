@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import common.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Round download indicator. The ring is drawn in every state except 3; state 0 adds an arrow, 1 a

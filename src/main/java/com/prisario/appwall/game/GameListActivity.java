@@ -7,11 +7,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.GridView;
 
 import com.prisario.adv.R;
-import com.prisario.appwall.AppWallManager;
+import app.wall.AppWallManager;
 import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.loader.GiftLoader;
 import com.prisario.appwall.loader.util.LocaleHelper;
-import com.lb.library.ScreenUtil;
+import app.filetools.ScreenUtil;
 import com.lb.library.SystemBarUtil;
 import com.lb.library.thread.TaskExecutor;
 

@@ -5,11 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.prisario.core.Drawables;
+import res.Drawables;
 
 /**
  * Star that draws either the normal or the selected image, and plays a select animation driven by

@@ -3,14 +3,14 @@ package com.prisario.browser.activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
 import com.c.a.b;
 import com.prisario.browser.module.theme.ThemeAware;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.util.BrowserSettings;
 import com.prisario.browser.util.StatusBarHelper;
 import com.lb.library.AppState;
@@ -113,7 +113,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeAwa
         if (Build.VERSION.SDK_INT < 19) {
             return;
         }
-        this.actionBar = view.findViewById(2131296268);
+        this.actionBar = view.findViewById(com.prisario.browser.R.id.actionBar);
         if (this.actionBar != null) {
             ViewGroup.LayoutParams layoutParams = this.actionBar.getLayoutParams();
             if (layoutParams == null) {

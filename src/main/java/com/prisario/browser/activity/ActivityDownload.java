@@ -1,17 +1,17 @@
 package com.prisario.browser.activity;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.browser.R;
 import com.prisario.browser.activity.base.BaseMenuFragment;
 import com.prisario.browser.activity.fragment.DownloadedFragment;
 import com.prisario.browser.activity.fragment.DownloadingFragment;
-import com.prisario.browser.module.theme.ThemeManager;
-import com.prisario.browser.util.TabPagerAdapter;
+import theme.ThemeManager;
+import app.adapter3.TabPagerAdapter;
 
 import java.util.ArrayList;
 

@@ -10,10 +10,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.AppBarLayout;
+import androidx.fragment.app.Fragment;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,15 +35,15 @@ import com.prisario.browser.activity.fragment.HistoryMenuFragment;
 import com.prisario.browser.activity.fragment.BookmarkMenuFragment;
 import com.prisario.browser.activity.fragment.LeftMenuFragment;
 import com.prisario.browser.activity.fragment.PopupFragment;
-import com.prisario.browser.dialog.ActionDialog;
+import dialogs.ActionDialog;
 import com.prisario.browser.dialog.MenuDialog;
 import com.prisario.browser.module.image.ImageLoader;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.module.web.BackStack;
 import com.prisario.browser.module.web.BrowserCallback;
 import com.prisario.browser.module.web.CustomWebView;
 import com.prisario.browser.module.web.NavigationListener;
-import com.prisario.browser.module.web.TabManager;
+import com.android.webviewlib.TabManager;
 import com.prisario.browser.module.web.UrlSuggestionHelper;
 import com.prisario.browser.util.BrowserSettings;
 import com.prisario.browser.util.CommonUtils;
@@ -54,7 +54,7 @@ import com.lb.library.DensityUtil;
 import com.lb.library.ScreenUtil;
 import com.lb.library.ToastUtil;
 import com.lb.library.VersionUtil;
-import com.lb.library.ViewUtil;
+import filesystem.ViewUtil;
 import com.lb.library.dialog.DialogParams;
 import com.lb.library.dialog.DialogUtils;
 
@@ -180,7 +180,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
             } else {
                 params.topMargin = ScreenUtil.getStatusBarHeight(this);
             }
-            params.topMargin += getResources().getDimensionPixelSize(2131099802);
+            params.topMargin += getResources().getDimensionPixelSize(R.dimen.dimen7f06009a);
             searchContainer.setLayoutParams(params);
         }
 
@@ -255,7 +255,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
                 actionButton.setVisibility(View.GONE);
                 leftButtonGroup.setVisibility(View.VISIBLE);
                 Toolbar.LayoutParams params = (Toolbar.LayoutParams) searchContainer.getLayoutParams();
-                params.leftMargin = getResources().getDimensionPixelSize(2131099804);
+                params.leftMargin = getResources().getDimensionPixelSize(R.dimen.dimen7f06009c);
                 params.rightMargin = params.leftMargin;
                 themeIcon.getVisibility();
                 searchContainer.setLayoutParams(params);
@@ -298,7 +298,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
 
     @Override
     protected final int getLayoutId() {
-        return 2131427358;
+        return R.layout.activity_main_001e;
     }
 
     @Override
@@ -334,8 +334,8 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         // selects a background path, and it must be within that array.
         ImageLoader.load(backgroundImage, ThemeManager.getInstance().isNightMode() ? "file:///android_asset/theme/theme_night.jpg"
                 : ThemeManager.getInstance().getBackgroundPaths()[BrowserSettings.getInstance().getThemeIndex()]);
-        themeIcon.setImageResource(ThemeManager.getInstance().isNightMode() ? 2131165388
-                : 2131165387);
+        themeIcon.setImageResource(ThemeManager.getInstance().isNightMode() ? R.drawable.drawable7f0700cc
+                : R.drawable.drawable7f0700cb);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(ThemeManager.getInstance().getSearchBoxColor());
         drawable.setCornerRadius(DensityUtil.dp2px(this, 6.0F));
@@ -404,11 +404,11 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
 
     public final void showEditBookmarkDialog() {
         DialogParams builder = DialogFactory.createParams(this);
-        builder.title = getString(2131623996);
-        builder.positiveText = getString(2131624023);
-        builder.negativeText = getString(2131624053);
-        builder.contentView = getLayoutInflater().inflate(2131427396, null);
-        EditText title = (EditText) builder.contentView.findViewById(2131296409);
+        builder.title = getString(R.string.string7f0e003c);
+        builder.positiveText = getString(R.string.string7f0e0057);
+        builder.negativeText = getString(R.string.string7f0e0075);
+        builder.contentView = getLayoutInflater().inflate(R.layout.activity_main_0044, null);
+        EditText title = (EditText) builder.contentView.findViewById(R.id.title_0099);
         EditText url = (EditText) builder.contentView.findViewById(R.id.address);
         ViewUtil.setBackground(title, ThemeManager.getInstance().getEditTextBackground(getResources()));
         ViewUtil.setBackground(url, ThemeManager.getInstance().getEditTextBackground(getResources()));
@@ -568,7 +568,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
                 // coming back.
                 BrowserSettings.getInstance().setFullScreenEnabled(false);
                 setFullScreen(false);
-                ToastUtil.show(this, 2131624078);
+                ToastUtil.show(this, R.string.string7f0e008e);
                 break;
         }
     }

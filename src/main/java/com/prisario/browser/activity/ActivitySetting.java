@@ -3,9 +3,9 @@ package com.prisario.browser.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatCheckBox;
-import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.prisario.browser.R;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.module.web.PopupManager;
 import com.prisario.browser.util.BrowserSettings;
 import com.prisario.browser.util.DialogFactory;
@@ -369,7 +369,7 @@ public class ActivitySetting extends ActivityBase implements View.OnClickListene
 			builder.contentView = customDialogView;
 
 			builder.negativeButtonText = getString(R.string.cancel);
-			builder.positiveButtonText = getString(2131624028);
+			builder.positiveButtonText = getString(R.string.string7f0e005c);
 			final AppCompatCheckBox deleteFavoriteCheckbox = (AppCompatCheckBox) customDialogView.findViewById(R.id.delete_favorites);
 			final AppCompatCheckBox deletePasswordsCheckbox = (AppCompatCheckBox) customDialogView.findViewById(R.id.delete_saved_passwords);
 			final AppCompatCheckBox clearRecentTabCheckbox = (AppCompatCheckBox) customDialogView.findViewById(R.id.clear_recent_tab);

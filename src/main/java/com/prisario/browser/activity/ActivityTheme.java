@@ -1,13 +1,13 @@
 package com.prisario.browser.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.prisario.browser.R;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.util.CommonUtils;
 import com.prisario.browser.util.BrowserSettings;
 import com.prisario.browser.util.DialogFactory;

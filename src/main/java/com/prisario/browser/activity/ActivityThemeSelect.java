@@ -25,23 +25,23 @@ import app.concurrent.ThreadPools;
 import app.taskqueue.TaskQueue;
 import theme.ThemeManager;
 
-import style.Theme;
+import theme.Theme;
 import style.ThemeUtils;
 import download.DownloadListener;
 import download.DownloadListeners;
 
-import utils.BundleUtil;
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.ListUtils;
-import utils.StatusBarUtils;
-import utils.StringUtils;
-import utils.ToastUtils;
-import utils.ColorUtils;
-import utils.ViewUtils;
+import util.BundleUtil;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.ListUtils;
+import app.util.StatusBarUtils;
+import util.StringUtils;
+import util.ToastUtils;
+import util.ColorUtils;
+import util.ViewUtils;
 
-import like.ThemeAwareView;
-import pager.ThemePagerAdapter;
+import theme3.ThemeAwareView;
+import app.adapter3.ThemePagerAdapter;
 import adapter.ThemeAdapter;
 import remote.ThemeDownloader;
 

@@ -23,16 +23,16 @@ import app.dialog3.CommonBaseDialog;
 import app.weather2.WeatherService;
 import theme.ThemeManager;
 
-import common.FileOpener;
+import app.util.FileOpener;
 
 import weather.CitiesEvent;
 import weather.ErrorEvent;
 
-import utils.KeyboardUtils;
+import util.KeyboardUtils;
 
-import subscribe.Subscribe;
-import bus.EventBus;
-import prompt.ActionDialogs;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import app.ads2.ActionDialogs;
 
 import adapter.CityAdapter;
 

@@ -26,20 +26,20 @@ import app.browser.util.HomeIconPicker;
 import app.concurrent.MainTaskHandler;
 import contract.GetContentContract;
 import theme.ThemeManager;
-import utils.AppContext;
-import utils.FileUtils;
-import utils.ScreenUtils;
-import utils.ToastUtils;
+import util.AppContext;
+import util.FileUtils;
+import util.ScreenUtils;
+import util.ToastUtils;
 
-import event.ActionEvent;
-import bus.EventBus;
-import settings.AppSettings;
-import prompt.ActionDialogs;
+import app.data2.ActionEvent;
+import org.greenrobot.eventbus.EventBus;
+import browser.webview.AppSettings;
+import app.ads2.ActionDialogs;
 
-import recycler.ItemHolder;
+import selection.ItemHolder;
 import recycler.ItemListener;
 
-import adapter.FrameEditTool;
+import event.FrameEditTool;
 import adapter.HomeItemsAdapter;
 
 import java.io.File;

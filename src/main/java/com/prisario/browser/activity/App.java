@@ -7,9 +7,9 @@ import androidx.multidex.MultiDexApplication;
 
 import app.ads2.ActionDialogs;
 
-import base.AppContext;
+import util.AppContext;
 import base.AppMonitor;
-import base.Logger;
+import util.Logger;
 
 import com.lb.library.AndroidUtil;
 
@@ -17,15 +17,15 @@ import app.config.AppConfig;
 
 import app.download2.DownloadManager;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import locale.LocaleResolver;
 import locale.LocaleUtils;
 
 import net.AppContextHolder;
 
-import setup.DefaultAdConfig;
-import setup.DefaultAppConfig;
+import adconfig.DefaultAdConfig;
+import app.config.DefaultAppConfig;
 import setup.StyleLoader;
 
 import theme.ThemeManager;
@@ -96,7 +96,7 @@ public class App extends MultiDexApplication {
     private void configureNetwork() {
         // Both timeouts are 20000 ms, i.e. 20 seconds. This one client is shared through
         // AppContextHolder together with a retry count of 2.
-        final HttpClient.Builder httpBuilder = new HttpClient.Builder();
+        final OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         httpBuilder.connectTimeout(20000L, TimeUnit.MILLISECONDS)
                 .readTimeout(20000L, TimeUnit.MILLISECONDS);
         AppContextHolder.getInstance()

@@ -1,5 +1,6 @@
 package com.prisario.browser.activity;
 
+import com.prisario.browser.R;
 import android.content.Intent;
 import android.os.Bundle;
 

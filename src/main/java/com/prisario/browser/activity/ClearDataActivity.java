@@ -1,5 +1,6 @@
 package com.prisario.browser.activity;
 
+import com.prisario.browser.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -13,14 +14,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.ads2.ActionDialogs;
 
-import base.DrawableUtils;
-import base.ToastUtils;
+import util.DrawableUtils;
+import util.ToastUtils;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 
 import app.download2.DownloadManager;
 
@@ -85,7 +86,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                 if (openTabsBox.isChecked()) {
                     // Open tabs and cache are cleared by posting events, so the work is done by
                     // whichever subscriber handles them, not here.
-                    EventBus.getInstance().post(new ActionEvent(106));
+                    EventBus.getDefault().post(new ActionEvent(106));
                 }
                 if (historyBox.isChecked()) {
                     BrowserDatabase.getInstance().clearUserHistory();
@@ -97,7 +98,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                     clearCookies();
                 }
                 if (cacheBox.isChecked()) {
-                    EventBus.getInstance().post(new ActionEvent(100));
+                    EventBus.getDefault().post(new ActionEvent(100));
                 }
                 // Clears both the WebView geolocation grants and the app's own stored location
                 // requests.

@@ -1,5 +1,6 @@
 package com.prisario.browser.activity;
 
+import com.prisario.browser.R;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -21,7 +22,7 @@ import com.prisario.browser.util.crop.CropImageOptions;
 import com.prisario.browser.util.crop.CropImageView;
 import com.lb.library.AndroidUtil;
 
-import base.ToastUtils;
+import util.ToastUtils;
 
 import app.ads2.ActionDialogs;
 

@@ -23,8 +23,8 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.Logger;
-import common.ToastUtils;
+import util.Logger;
+import util.ToastUtils;
 import common.VersionCheck;
 import theme.ThemeManager;
 

@@ -27,8 +27,8 @@ import com.prisario.browser.view.CustomViewPager;
 
 import popup.SelectPopup;
 
-import common.DensityUtils;
-import common.ViewUtils;
+import app.util2.DensityUtils;
+import util.ViewUtils;
 
 import theme.ThemeManager;
 

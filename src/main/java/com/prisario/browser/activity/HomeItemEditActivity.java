@@ -32,15 +32,15 @@ import app.browser.util.BrowserUtils2;
 import app.browser.util.DragItemCallback;
 import app.browser.util.ItemMoveHandler;
 import app.browser.util.ThemeDrawables;
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import app.thumbnail.FaviconUtil;
 import app.util.BackgroundExecutor;
 import app.util.FileOpener;
 
-import common.KeyboardUtils;
-import common.MainThreadExecutor;
-import common.ToastUtils;
-import common.ViewUtils;
+import util.KeyboardUtils;
+import util.MainThreadExecutor;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import theme.ThemeManager;
 

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.android.webviewlib.ChromeHandler;
+import com.android.webviewlib.VideoFullscreenHelper;
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.CustomWebViewClient;
 import com.android.webviewlib.TabManager;
@@ -43,9 +43,9 @@ import app.browser.ui.HomeSource;
 import app.browser.ui.FindController;
 import app.browser.ui.WebViewManager;
 
-import common.LayoutUtils;
+import layout.LayoutUtils;
 
-import util.HeaderController;
+import app.browser.util.HomePageController;
 import app.browser.util.BrowserUtils;
 import app.browser.util.DownloadIntentHelper;
 import app.browser.util.PermissionHelper;
@@ -57,32 +57,32 @@ import java.util.List;
 
 import app.gallery.album.StatisticsListener;
 
-import lib.MainThreadExecutor;
-import lib.ToastUtils;
-import lib.StatusBarUtils;
-import lib.AppContext;
+import util.MainThreadExecutor;
+import util.ToastUtils;
+import app.util.StatusBarUtils;
+import util.AppContext;
 
-import settings.AppSettings;
+import browser.webview.AppSettings;
 
 import app.browser.storage.BrowserDatabase;
 import app.storage2.ConfigManager;
-import config.AppConfig;
+import app.config.AppConfig;
 import theme.ThemeManager;
 import app.data.ExportManager;
-import download.DownloadManager;
+import app.download2.DownloadManager;
 import download.ActionCallback;
-import bookmark.BookmarkManager;
+import app.bookmark4.BookmarkManager;
 import privacy.PrivacyManager;
-import action.ActionDialogs;
-import event.EventDispatcher;
+import app.ads2.ActionDialogs;
+import org.greenrobot.eventbus.EventBus;
 import registry.HandlerRegistry;
-import common.BackgroundExecutor;
-import web.WebViewEventHandler;
-import lifecycle.ActivityTasks;
+import app.util.BackgroundExecutor;
+import app.ui.callback.WebViewEventHandler;
+import app.taskqueue.TaskQueue;
 
 public class MainActivity extends WebBaseActivity implements View.OnClickListener, TabManager.TabListener {
 
-    private HeaderController mHeaderController;
+    private HomePageController mHeaderController;
     private NotificationHelper shortcutHelper;
     private GestureDetector mGestureDetector;
     private boolean mGesturesEnabled = true;
@@ -419,7 +419,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.menuController = new MenuController(this);
         // Order matters: the menu controller and tab panel must exist before the header and tab
         // manager that take them.
-        mHeaderController = new HeaderController(this, tabPanel, this.menuController);
+        mHeaderController = new HomePageController(this, tabPanel, this.menuController);
         TabManager webViewManager = new TabManager(this, webViewContainer, this.menuController, this.menuController, tabPanel, mHeaderController, bundle);
         WebViewManager.getInstance().setWebView(webViewManager);
         WebViewManager.getInstance().setCallback(tabPanel);
@@ -577,11 +577,11 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 return;
             }
 
-            ChromeHandler h;
+            VideoFullscreenHelper h;
             if (WebViewManager.getInstance().getCurrentWebView() != null
-                    && (h = WebViewManager.getInstance().getCurrentWebView().getCustomChromeClient().getChromeHandler()) != null
-                    && h.isShowing()) {
-                h.hide();
+                    && (h = WebViewManager.getInstance().getCurrentWebView().getCustomChromeClient().getFullscreenHelper()) != null
+                    && h.isFullscreen()) {
+                h.exitFullscreen();
                 return;
             }
             if (WebViewManager.getInstance().canGoBack()) {
@@ -635,7 +635,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Override
     protected boolean interceptBeforeSetContentView(Bundle bundle) {
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         // Launches matching this data string and carrying an extra keyed by the package name close
         // at once, before any content view is set. The event registration above has already
@@ -654,8 +654,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         // and in onBackPressed, so these calls assume initContent has run.
         mHeaderController.onDestroy();
         WebViewManager.getInstance().onDestroy();
-        if (EventDispatcher.getInstance().isRegistered(this)) {
-            EventDispatcher.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (findBar != null) {
             findBar.release();
@@ -788,7 +788,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void runAfterResumed(ActivityTasks.Task runnable, boolean z) {
+    public void runAfterResumed(TaskQueue.Task runnable, boolean z) {
         super.runAfterResumed(runnable, z);
     }
 

@@ -14,17 +14,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter3.HomePageAdapter2;
-import app.dialog3.DialogHelper;
-import bus.EventBus;
+import mediadialog.DialogHelper;
+import org.greenrobot.eventbus.EventBus;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.browser.entity.HomePageItem;
 import common.ClickUtils;
-import common.DrawableUtils;
-import common.ListUtils;
-import common.MainThreadExecutor;
-import common.ToastUtils;
-import common.ViewUtils;
+import util.DrawableUtils;
+import util.ListUtils;
+import util.MainThreadExecutor;
+import util.ToastUtils;
+import util.ViewUtils;
 import app.data2.ActionEvent;
 import app.util.BackgroundExecutor;
 import app.browser.ui.HomePageConfig;
@@ -110,7 +110,7 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
             }
             ActionEvent actionEvent = new ActionEvent();
             actionEvent.setValueAndIndex(0, 112);
-            EventBus.getInstance().post(actionEvent);
+            EventBus.getDefault().post(actionEvent);
         }
     }
 

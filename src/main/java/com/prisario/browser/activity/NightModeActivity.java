@@ -15,10 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
-import common.DensityUtils;
+import app.util2.DensityUtils;
 import dialogs.TimePickerDialog;
 import app.dialogs.TransparencyDialog;
 import app.data2.ActionEvent;
@@ -193,7 +193,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                 public void onDurationSelected(long duration) {
                     NightModeActivity.this.startTimeText.setText(BrowserUtils2.formatDuration(duration));
                     AppPreferences.getInstance().setNightOnTime(duration);
-                    EventBus.getInstance().post(new ActionEvent(103));
+                    EventBus.getDefault().post(new ActionEvent(103));
                 }
             });
             this.startTimePicker.show();
@@ -207,7 +207,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                 public void onDurationSelected(long duration) {
                     NightModeActivity.this.endTimeText.setText(BrowserUtils2.formatDuration(duration));
                     AppPreferences.getInstance().setDayOnTime(duration);
-                    EventBus.getInstance().post(new ActionEvent(103));
+                    EventBus.getDefault().post(new ActionEvent(103));
                 }
             });
             this.endTimePicker.show();
@@ -243,7 +243,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                 }
                 AppPreferences.getInstance().setAutoNightOnOff(isChecked);
                 updateTimeRangeLayout(true);
-                EventBus.getInstance().post(new ActionEvent(103));
+                EventBus.getDefault().post(new ActionEvent(103));
             } else if (id == R.id.hint_switch) {
                 ConfigManager.getInstance().setHintEnabled(isChecked);
                 this.settingsChanged = true;

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import app.config.AppConfig;
@@ -28,7 +28,7 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
     private AppCompatImageView alternateIcon;
 
     private void postSettingsChanged() {
-        EventBus.getInstance().post(new ActionEvent(105));
+        EventBus.getDefault().post(new ActionEvent(105));
     }
 
     @Override

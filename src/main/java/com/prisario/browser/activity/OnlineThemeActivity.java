@@ -1,5 +1,6 @@
 package com.prisario.browser.activity;
 
+import com.prisario.browser.R;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
@@ -31,9 +32,9 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import decoration.SpaceItemDecoration;
 
-import utils.DensityUtils;
-import utils.ListUtils;
-import utils.ViewUtils;
+import app.util2.DensityUtils;
+import util.ListUtils;
+import util.ViewUtils;
 
 import theme3.ThemeAwareView;
 

@@ -1,5 +1,6 @@
 package com.prisario.browser.activity;
 
+import com.prisario.browser.R;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.View;

@@ -28,8 +28,8 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import decoration.SpaceItemDecoration;
 
-import utils.DensityUtils;
-import utils.ListUtils;
+import app.util2.DensityUtils;
+import util.ListUtils;
 
 import theme.ThemeManager;
 

@@ -1,6 +1,7 @@
 package com.prisario.browser.activity;
 
-import app.dialog3.DialogHelper;
+import com.prisario.browser.R;
+import mediadialog.DialogHelper;
 import app.dialog3.DialogHelper.DialogBuilder;
 import app.dialogs.BrightnessPanel;
 import app.dialogs.ChoicePopup;
@@ -49,48 +50,48 @@ import app.storage2.ConfigManager;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.lb.library.AndroidUtil;
 
-import events.ActionEvent;
-import events.SettingsChangedEvent;
-import events.ThemeChangedEvent;
+import app.data2.ActionEvent;
+import app.data2.SettingsChangedEvent;
+import app.events.ThemeChangedEvent;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import eventannotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import bookmarks.BookmarkManager;
+import app.bookmark4.BookmarkManager;
 
-import tasks.ActivityTask;
+import app.download3.ActivityTask;
 
 import lockwindow.LockWindowHelper;
 
 import browsers.BrowserInfo;
 
 import common.ActionHelper;
-import common.AppContext;
+import util.AppContext;
 import common.BitFlagUtil;
-import common.DensityUtils;
-import common.MainThreadExecutor;
-import common.ToastUtils;
-import common.Logger;
+import app.util2.DensityUtils;
+import util.MainThreadExecutor;
+import util.ToastUtils;
+import util.Logger;
 
 import locale.LocaleUtils;
 
 import storage.StoragePolicy;
 
-import storage.StorageManager2;
+import filesystem.StorageManager2;
 
-import support.ActionDialogs;
+import app.ads2.ActionDialogs;
 
 import theme.ThemeManager;
 
 import privacy.PrivacyManager;
 import privacy.ProtectionState;
 
-import cookies.CookieHelper;
+import browser.webview.CookieHelper;
 
-import prefs.StorageUriPrefs;
+import app.storage3.StorageUriPrefs;
 
-import defaults.AppConfig;
+import app.config.AppConfig;
 import defaults.BrowserRegistry;
 
 import java.io.File;
@@ -144,7 +145,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 // labels instead of throwing.
                 hideToolbarText.setText(hideToolbarModes[i % hideToolbarModes.length]);
                 AppPreferences.getInstance().putInt2("prisario_hide_tool_bar_mode", i);
-                EventDispatcher.getDefault().post(new SettingsChangedEvent());
+                EventBus.getDefault().post(new SettingsChangedEvent());
             }
         });
         choicePopup.show(hideToolbarItem);
@@ -189,7 +190,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             public void onSelect(int i) {
                 scrollBarText.setText(scrollBarModes[i % scrollBarModes.length]);
                 ConfigManager.getInstance().putInt("key_scroll_bar_mode", i);
-                EventDispatcher.getDefault().post(new SettingsChangedEvent());
+                EventBus.getDefault().post(new SettingsChangedEvent());
             }
         });
         choicePopup.show(scrollBarItem);
@@ -319,7 +320,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 });
         // Listeners are told about the reset before storage is re-read and the views are refreshed
         // from the cleared stores.
-        EventDispatcher.getDefault().post(new SettingsChangedEvent());
+        EventBus.getDefault().post(new SettingsChangedEvent());
         StorageManager2.getInstance().refresh();
         refreshSettingsViews();
         // refreshSettingsViews does not set the default-browser label, so it is reset here.
@@ -333,7 +334,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         // Style 0 matches the cleared LockWindowStyle preference, so the window lock is turned off
         // immediately.
         LockWindowHelper.apply(this, 0);
-        EventDispatcher.getDefault().post(new ActionEvent(104));
+        EventBus.getDefault().post(new ActionEvent(104));
 
     }
 
@@ -387,7 +388,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     protected boolean interceptBeforeSetContentView(Bundle savedInstance) {
         // Registered before the content view exists so that theme events during setup are
         // received. onDestroy unregisters only if still registered.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
         return super.interceptBeforeSetContentView(savedInstance);
     }
 
@@ -875,8 +876,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         if (fileChooserDialog != null) {
             fileChooserDialog.destroy();
         }
-        if (EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -1021,14 +1022,14 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 if (!isChecked) {
                     ActionEvent event = new ActionEvent();
                     event.setParams(8, 1202);
-                    EventDispatcher.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                 }
             } else if (id == R.id.settings_quick_page_flip_switch) {
                 ConfigManager.getInstance().setQuickFlip(isChecked);
                 if (!isChecked) {
                     ActionEvent event = new ActionEvent();
                     event.setParams(0, 110);
-                    EventDispatcher.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                 }
             } else if (id == R.id.settings_save_password_switch) {
                 ConfigManager.getInstance().putBoolean("prisario_save_password", isChecked);

@@ -1,5 +1,6 @@
 package com.prisario.browser.activity;
 
+import com.prisario.browser.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -11,7 +12,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import browser.webview.AppSettings;
 
-import utils.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 import theme.ThemeManager;
 

@@ -23,19 +23,19 @@ import app.adapter3.ListLayout;
 import app.browser.storage.BrowserDatabase;
 import app.browser.util.BrowserUtils;
 import app.browser.util.PermissionHelper;
-import helper.ViewUtils;
-import app.dialog3.DialogHelper;
+import app.gallery.ui.ViewUtils;
+import mediadialog.DialogHelper;
 import app.dialogs.OptionDialog;
 import app.download3.ActivityTask;
 import app.concurrent.ThreadPools;
 import storage.StoragePolicy;
 import theme.ThemeManager;
 
-import common.AppContext;
-import common.FileUtils;
-import common.ListUtils;
-import common.MainThreadExecutor;
-import common.ToastUtils;
+import util.AppContext;
+import util.FileUtils;
+import util.ListUtils;
+import util.MainThreadExecutor;
+import util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.prisario.crop.view.TransformImageView;
 import com.prisario.crop.view.UCropView;
 
 import callback.BitmapCropCallback;
-import common.StatusBarUtils;
+import app.util.StatusBarUtils;
 import common.VisibilityUtils;
 
 public class UCropActivity extends WebBaseActivity {

@@ -14,10 +14,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.flexbox.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import app.data2.ActionEvent;
-import helper.BrowserUtils;
-import messaging.EventDispatcher;
+import app.browser.util.BrowserUtils;
+import org.greenrobot.eventbus.EventBus;
 import theme.ThemeManager;
 import app.weather.WeatherPrefs;
 
@@ -93,17 +93,17 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             // The modulo keeps a stored index inside the array, e.g. a stored 5 for wind gives 5 %
             // 3 = 2, "m/s". A negative stored value would still throw.
             temperatureText.setText(TEMPERATURE_UNITS[temperatureUnitIndex % TEMPERATURE_UNITS.length]);
-            if (key != null) EventDispatcher.getInstance().post(new ActionEvent(300));
+            if (key != null) EventBus.getDefault().post(new ActionEvent(300));
         }
         if (key == null || key.equals("wind_speed_unit")) {
             windSpeedUnitIndex = WeatherPrefs.getInstance().getInt("wind_speed_unit", 0);
             windSpeedText.setText(WIND_SPEED_UNITS[windSpeedUnitIndex % WIND_SPEED_UNITS.length]);
-            if (key != null) EventDispatcher.getInstance().post(new ActionEvent(301));
+            if (key != null) EventBus.getDefault().post(new ActionEvent(301));
         }
         if (key == null || key.equals("pressure_unit")) {
             pressureUnitIndex = WeatherPrefs.getInstance().getInt("pressure_unit", 0);
             pressureText.setText(PRESSURE_UNITS[pressureUnitIndex % PRESSURE_UNITS.length]);
-            if (key != null) EventDispatcher.getInstance().post(new ActionEvent(302));
+            if (key != null) EventBus.getDefault().post(new ActionEvent(302));
         }
     }
 

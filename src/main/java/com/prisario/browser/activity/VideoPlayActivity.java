@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.android.webviewlib.CustomWebView;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import utils.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 public class VideoPlayActivity extends WebBaseActivity{
 

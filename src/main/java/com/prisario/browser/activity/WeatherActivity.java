@@ -26,12 +26,12 @@ import com.lb.library.AndroidUtil;
 
 import app.ads2.ActionDialogs;
 import app.concurrent.ThreadPools;
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 import app.data2.ActionEvent;
 import app.util.FileOpener;
 import app.browser.util.PermissionHelper;
 import app.browser.util.UnitConverter;
-import messaging.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import task.TargetTask;
 import theme.ThemeManager;
 import app.weather.WeatherDao;
@@ -43,10 +43,10 @@ import java.util.List;
 import weathermodel.AddressInfo;
 import weathermodel.WeatherData;
 
-import utils.ListUtils;
-import utils.Logger;
-import utils.MainThreadExecutor;
-import utils.StatusBarUtils;
+import util.ListUtils;
+import util.Logger;
+import util.MainThreadExecutor;
+import app.util.StatusBarUtils;
 
 import subscription.EventHandler;
 
@@ -357,7 +357,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
 
     @Override
     protected boolean interceptBeforeSetContentView(Bundle bundle) {
-        EventDispatcher.getInstance().register(WeatherActivity.this);
+        EventBus.getDefault().register(WeatherActivity.this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
         intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
@@ -400,7 +400,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         // Permission is checked again instead of relying on the result code, which is ignored.
         if (i == 3051 && PermissionHelper.hasLocationPermission(this)) {
             permissionView.setVisibility(View.GONE);
-            EventDispatcher.getInstance().post(new ActionEvent(107));
+            EventBus.getDefault().post(new ActionEvent(107));
         }
     }
 
@@ -415,7 +415,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     public void onPermissionsGranted(int i, List<String> list) {
         if (i == 3050) {
             permissionView.setVisibility(View.GONE);
-            EventDispatcher.getInstance().post(new ActionEvent(107));
+            EventBus.getDefault().post(new ActionEvent(107));
         }
     }
 
@@ -440,7 +440,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
             // If permission is already granted, the location event is posted directly, skipping
             // the request.
             if (PermissionHelper.hasLocationPermission(this)) {
-                EventDispatcher.getInstance().post(new ActionEvent(107));
+                EventBus.getDefault().post(new ActionEvent(107));
             } else {
                 PermissionHelper.requestLocationPermission(this);
             }
@@ -457,8 +457,8 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        if (EventDispatcher.getInstance().isRegistered(this)) {
-            EventDispatcher.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (currentWeather != null) {
             currentWeather.release();

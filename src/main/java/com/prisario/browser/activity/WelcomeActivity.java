@@ -1,5 +1,6 @@
 package com.prisario.browser.activity;
 
+import com.prisario.browser.R;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -10,7 +11,7 @@ import android.view.ViewGroup;
 import app.ads2.ActionDialogs;
 import app.browser.storage.VersionUpgrader;
 import app.browser.util.AppPreferences;
-import app.browser.util.AppUtils;
+import app.fileutils.AppUtils;
 import app.browser.util.BrowserUtils2;
 import app.browser.util.ModeUtils;
 import app.browser.util.ShortcutHelper;
@@ -23,9 +24,9 @@ import com.android.ijoysoftlib.base.BBaseActivity;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.lb.library.AndroidUtil;
 
-import common.AppContext;
-import common.MainThreadExecutor;
-import common.StatusBarUtils;
+import util.AppContext;
+import util.MainThreadExecutor;
+import app.util.StatusBarUtils;
 
 import startup.StartupHelper;
 

@@ -1,5 +1,6 @@
 package com.prisario.browser.activity;
 
+import com.prisario.browser.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.browser.util.AppUtils;
+import app.fileutils.AppUtils;
 import app.browser.util.WifiUtils;
 import app.concurrent.ThreadPools;
 import app.download4.DownloadListener;
@@ -30,9 +31,9 @@ import com.prisario.browser.view.WifiScanAnimationView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import common.FileUtils;
-import common.Logger;
-import common.MainThreadExecutor;
+import util.FileUtils;
+import util.Logger;
+import util.MainThreadExecutor;
 
 /**
  * Measures download speed by fetching a test file and shows the rate, plus whether the connection

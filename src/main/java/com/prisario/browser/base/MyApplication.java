@@ -6,9 +6,9 @@ import android.content.res.Configuration;
 import com.android.webviewlib.service.DownloadService;
 import com.prisario.base.activity.BApplication;
 
-import common.AppContext;
+import util.AppContext;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import locale.LocaleUtils;
 

@@ -6,9 +6,9 @@ import android.graphics.drawable.GradientDrawable;
 
 import com.android.theme.WebDefaultTheme;
 
-import common.AppContext;
-import common.DensityUtils;
-import common.StringUtils;
+import util.AppContext;
+import app.util2.DensityUtils;
+import util.StringUtils;
 
 /**
  * A fixed dark variant of the news theme: it has no shadow, border or custom text colour, and its

@@ -9,10 +9,10 @@ import android.view.Gravity;
 
 import com.android.theme.WebDefaultTheme;
 
-import colors.ThemeColors;
+import app.theme.ThemeColors;
 
-import common.AppContext;
-import common.DensityUtils;
+import util.AppContext;
+import app.util2.DensityUtils;
 
 import dialogs.DetailDialog;
 
@@ -20,7 +20,7 @@ import resources.DrawableLoader;
 
 import app.theme.apply.ThemeStyleSource;
 
-import util.BrowserUtils;
+import app.browser.util.BrowserUtils;
 
 /**
  * The base news theme. Most values are fixed; the colour getters switch on isNightMode(), and the

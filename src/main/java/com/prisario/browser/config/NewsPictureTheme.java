@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import com.android.theme.WebDefaultTheme;
 
-import common.StringUtils;
+import util.StringUtils;
 
 /**
  * A news theme backed by a picture, with type code 2. Two picture themes are compared by their

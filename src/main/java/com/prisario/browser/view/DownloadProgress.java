@@ -13,7 +13,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.prisario.browser.R;
 
-import colors.ColorUtils;
+import util.ColorUtils;
 
 /**
  * Round download indicator. The state picks a cached icon bitmap; state 2 also draws a progress

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.resources3.StyleableIds;
+import app.resources.StyleableIds;
 
 public class HomePageItemLayout extends LinearLayout {
     private int columnCount = 4;

@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import utils.DensityUtils;
-import utils.ScreenUtils;
+import app.util2.DensityUtils;
+import util.ScreenUtils;
 
 public class HomePageViewPager extends ViewPager {
 

@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import utils.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Floating button dragged with one finger by moving its start and top margins within screen

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources3.StyleableIds;
+import app.resources.StyleableIds;
 
 public class MaxHeightRecyclerView extends RecyclerView {
     private int maxHeight;

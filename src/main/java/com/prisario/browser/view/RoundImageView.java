@@ -17,7 +17,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.resources3.StyleableIds;
+import app.resources.StyleableIds;
 
 /**
  * Draws the drawable through a BitmapShader. shapeType 0 draws a circle, 1 draws a

@@ -9,7 +9,7 @@ import android.widget.RemoteViewsService;
 import com.android.webviewlib.entity.BookmarkItem;
 import com.prisario.browser.R;
 
-import bookmark.BookmarkManager;
+import app.bookmark4.BookmarkManager;
 
 import favicon.FaviconLoader;
 
@@ -20,7 +20,7 @@ import java.util.List;
 
 import theme.ThemeManager;
 
-import utils.ListUtils;
+import util.ListUtils;
 
 /**
  * Backs a bookmark widget's list. folderMode is static and read by both this service and

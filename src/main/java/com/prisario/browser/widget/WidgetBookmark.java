@@ -12,7 +12,7 @@ import com.android.webviewlib.entity.BookmarkItem;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.base.BaseWidget;
 
-import bookmark.BookmarkManager;
+import app.bookmark4.BookmarkManager;
 
 import helper.RequestCodes;
 import app.browser.util.WidgetIntents;
@@ -20,9 +20,9 @@ import app.browser.util.WidgetIntents;
 import java.util.ArrayList;
 import java.util.Stack;
 
-import utils.BundleUtil;
-import utils.Logger;
-import utils.MainThreadExecutor;
+import util.BundleUtil;
+import util.Logger;
+import util.MainThreadExecutor;
 
 import app.storage2.BrowserDatabase;
 

@@ -8,11 +8,11 @@ import android.widget.RemoteViews;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.base.BaseWidget;
 
-import bookmark.BookmarkManager;
+import app.bookmark4.BookmarkManager;
 
 import app.browser.util.WidgetIntents;
 
-import utils.Logger;
+import util.Logger;
 
 import app.concurrent.ThreadPools;
 

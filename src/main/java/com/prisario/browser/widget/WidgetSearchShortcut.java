@@ -9,13 +9,13 @@ import android.widget.RemoteViews;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.base.BaseWidget;
 
-import bookmark.BookmarkManager;
+import app.bookmark4.BookmarkManager;
 
 import search.SearchConfig;
 
 import app.browser.util.WidgetIntents;
 
-import utils.Logger;
+import util.Logger;
 
 import app.concurrent.ThreadPools;
 

@@ -16,18 +16,18 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.browser.util.BrowserUtils;
-import com.prisario.common.activity.base.WebBaseActivity;
+import app.browser.util.BrowserUtils;
+import com.prisario.browser.activity.base.WebBaseActivity;
 import com.lb.library.dialog.DialogManager;
 import com.lb.library.progress.ProgressDialogUtil;
 
 import core.base.app.ui.ActivityConfig;
 import core.base.app.util.TextHelper;
-import core.base.app.util.task.BackgroundTask;
+import com.prisario.ffmpegtrimlib.ffmpeg.BackgroundTask;
 import core.base.app.util.task.ProgressPublisher;
-import core.base.app.util.task.ResultCallback;
+import app.datasave.ResultCallback;
 import core.base.app.util.task.TaskHelper;
-import core.base.theme.ThemeManager;
+import theme.ThemeManager;
 import core.city.data.event.CitySearchEvent;
 import core.city.data.model.City;
 import core.city.data.search.CitySearch;
@@ -123,7 +123,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
                 return false;
             }
         };
-        progressDialog.message = this.getResources().getString(2131820998);
+        progressDialog.message = this.getResources().getString(com.prisario.browser.R.string.string7f1101c6);
         ProgressDialogUtil.show(this, progressDialog);
         // The search answers asynchronously through onEvent, which also closes the progress
         // dialog.

@@ -13,8 +13,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import com.prisario.browser.util.BrowserUtils;
-import com.prisario.common.activity.base.WebBaseActivity;
+import app.browser.util.BrowserUtils;
+import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.common.util.crop.CropImage;
 import com.prisario.common.util.crop.CropImageOptions;
 import com.prisario.common.util.crop.CropImageView;
@@ -22,7 +22,7 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.ToastUtil;
 
 import core.base.app.ui.ActivityConfig;
-import core.base.theme.ThemeManager;
+import theme.ThemeManager;
 
 import java.io.File;
 import java.sql.Date;
@@ -72,7 +72,7 @@ public class CropImageActivity extends WebBaseActivity
 				onBackPressed();
 			}
 		});
-		this.toolbar.inflateMenu(2131623937);
+		this.toolbar.inflateMenu(com.prisario.browser.R.menu.menu7f0e0001);
 		this.configureMenu(this.toolbar.getMenu());
 		this.toolbar.setOnMenuItemClickListener(this);
 
@@ -152,7 +152,7 @@ public class CropImageActivity extends WebBaseActivity
 		} else {
 			// too little free storage left to write the cropped image
 			if (BrowserUtils.getAvailableSpace() <= 50000000L) {
-				ToastUtil.showToast(this, 2131821064);
+				ToastUtil.showToast(this, com.prisario.browser.R.string.string7f110208);
 				return;
 			}
 

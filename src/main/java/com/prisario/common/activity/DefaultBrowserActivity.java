@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.prisario.browser.util.BrowserUtils;
-import com.prisario.common.activity.base.WebBaseActivity;
+import app.browser.util.BrowserUtils;
+import com.prisario.browser.activity.base.WebBaseActivity;
 import com.lb.library.LogUtil;
 import com.lb.library.SystemUtil;
 import com.lb.library.ToastUtil;
 
 import core.base.app.ui.ActivityConfig;
-import core.base.theme.ThemeManager;
+import theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -156,7 +156,7 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
 				this.iconView.setImageResource(this.specialDevice ? 2131231163 : 2131231161);
 			}
 
-			this.statusText.setText(2131821054);
+			this.statusText.setText(com.prisario.browser.R.string.string7f1101fe);
 		} else if (displayInfo == 2) {
 			this.setDefaultContainer.setVisibility(View.VISIBLE);
 			this.noDefaultLayout.setVisibility(View.GONE);
@@ -164,13 +164,13 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
 			this.iconView.setVisibility(View.GONE);
 			this.currentLayout.setVisibility(View.VISIBLE);
 			this.hintText.setVisibility(View.GONE);
-			this.statusText.setText(2131820687);
+			this.statusText.setText(com.prisario.browser.R.string.string7f11008f);
 		} else {
 			this.setDefaultContainer.setVisibility(View.GONE);
 			this.noDefaultLayout.setVisibility(View.VISIBLE);
 			this.divider.setVisibility(View.GONE);
 			this.hintText.setVisibility(View.VISIBLE);
-			this.statusText.setText(2131820687);
+			this.statusText.setText(com.prisario.browser.R.string.string7f11008f);
 		}
 
 	}
@@ -214,7 +214,7 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
 		// 302 also refresh. Other codes do nothing.
 		case 301:
 			if (!this.getPackageName().equals(this.defaultPackageName)) {
-				ToastUtil.showLongToast(this, 2131821055);
+				ToastUtil.showLongToast(this, com.prisario.browser.R.string.string7f1101ff);
 			}
 		case 300:
 		case 302:

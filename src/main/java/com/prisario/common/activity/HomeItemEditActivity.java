@@ -23,8 +23,8 @@ import com.prisario.browser.util.BrowserUtil;
 import com.prisario.browser.util.ItemMoveListener;
 import com.prisario.browser.util.ItemTouchCallback;
 import com.prisario.browser.util.ThemeUtil;
-import com.prisario.common.activity.base.WebBaseActivity;
-import com.lb.library.EditTextUtil;
+import com.prisario.browser.activity.base.WebBaseActivity;
+import app.music.util.EditTextUtil;
 import com.lb.library.KeyboardUtil;
 import com.lb.library.MainHandler;
 import com.lb.library.ToastUtil;
@@ -33,9 +33,9 @@ import com.lb.library.dialog.CommonDialog;
 import core.common.base.helper.PageHelper;
 import core.common.base.util.InputUtil;
 import core.common.base.util.TaskExecutor;
-import core.common.theme.ThemeManager;
+import theme.ThemeManager;
 import core.module.browser.data.BrowserDatabase;
-import core.module.browser.image.IconLoader;
+import app.filetools.IconLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -118,9 +118,9 @@ public class HomeItemEditActivity extends WebBaseActivity {
     @SuppressLint("InflateParams")
     public void showEditDialog(final ItemEditViewHolder holder, final HomeItem item) {
         final CommonDialog.Params builder = BrowserUtil.createDialogParams(this);
-        builder.title = getString(2131820743);
-        builder.negativeText = getString(2131820673);
-        builder.positiveText = getString(2131820712);
+        builder.title = getString(com.prisario.browser.R.string.string7f1100c7);
+        builder.negativeText = getString(com.prisario.browser.R.string.string7f110081);
+        builder.positiveText = getString(com.prisario.browser.R.string.string7f1100a8);
         builder.contentView = getLayoutInflater().inflate(2131558508, null);
         final AppCompatEditText nameEdit = builder.contentView.findViewById(2131362115);
         final AppCompatEditText urlEdit = builder.contentView.findViewById(2131362110);
@@ -144,12 +144,12 @@ public class HomeItemEditActivity extends WebBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 String title = InputUtil.getText(nameEdit);
                 if (TextUtils.isEmpty(title)) {
-                    ToastUtil.show(HomeItemEditActivity.this, 2131821085);
+                    ToastUtil.show(HomeItemEditActivity.this, com.prisario.browser.R.string.string7f11021d);
                     return;
                 }
                 String webAddress = InputUtil.getText(urlEdit);
                 if (TextUtils.isEmpty(webAddress)) {
-                    ToastUtil.show(HomeItemEditActivity.this, 2131820634);
+                    ToastUtil.show(HomeItemEditActivity.this, com.prisario.browser.R.string.string7f11005a);
                     return;
                 }
                 // Dismisses only after both checks pass, so a rejected input keeps the typed text.
@@ -209,10 +209,10 @@ public class HomeItemEditActivity extends WebBaseActivity {
             int id = v.getId();
             if (id == 2131362246) {
                 CommonDialog.Params builder = BrowserUtil.createDialogParams(HomeItemEditActivity.this);
-                builder.title = getString(2131820723);
-                builder.message = String.format(getString(2131820730), item.getTitle());
-                builder.negativeText = getString(2131820673);
-                builder.positiveText = getString(2131820712);
+                builder.title = getString(com.prisario.browser.R.string.string7f1100b3);
+                builder.message = String.format(getString(com.prisario.browser.R.string.string7f1100ba), item.getTitle());
+                builder.negativeText = getString(com.prisario.browser.R.string.string7f110081);
+                builder.positiveText = getString(com.prisario.browser.R.string.string7f1100a8);
                 builder.positiveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -21,19 +21,19 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.google.firebase.R;
 import com.prisario.browser.util.BrowserUtil;
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 import com.lb.library.ToastUtil;
 import com.lb.library.dialog.CommonDialog;
 
 import core.common.base.helper.PageHelper;
 import core.common.base.util.task.AsyncTaskHelper;
-import core.common.base.util.task.BackgroundTask;
+import com.prisario.ffmpegtrimlib.ffmpeg.BackgroundTask;
 import core.common.base.util.task.PostExecuteCallback;
 import core.common.base.util.task.ProgressPublisher;
-import core.common.theme.ThemeManager;
+import theme.ThemeManager;
 import core.module.browser.data.BrowserDatabase;
 import core.module.common.dialog.MenuDialog;
-import core.module.common.permission.PermissionHelper;
+import app.browser.util.PermissionHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class ThemeActivity extends WebBaseActivity
                 if (data != null) {
                     String imagePath = BrowserUtil.getPathFromUri(this, data.getData());
                     if (TextUtils.isEmpty(imagePath)) {
-                        ToastUtil.show(this, 2131821061);
+                        ToastUtil.show(this, com.prisario.browser.R.string.string7f110205);
                         return;
                     }
                     Bundle bundle = new Bundle();
@@ -312,7 +312,7 @@ public class ThemeActivity extends WebBaseActivity
         if (menuDialog == null) {
             // Menu item 0 applies the skin and item 1 deletes it, following the order of this
             // array.
-            menuDialog = new MenuDialog(this, new int[] { 2131821049, 2131820723 });
+            menuDialog = new MenuDialog(this, new int[] { com.prisario.browser.R.string.string7f1101f9, com.prisario.browser.R.string.string7f1100b3 });
             menuDialog.setOnMenuItemClickListener(new MenuDialog.OnMenuItemClickListener() {
                 @Override
                 public void onMenuItemClick(int position) {

@@ -13,11 +13,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.R;
 import com.prisario.browser.util.BrowserUtil;
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 import com.lb.library.dialog.CommonDialog;
 
 import core.common.base.event.AppEvent;
-import core.common.theme.ThemeManager;
+import theme.ThemeManager;
 import core.module.weather.prefs.WeatherPreferences;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -136,8 +136,8 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             container.addView(view);
         }
         builder.contentView = container;
-        builder.negativeText = getString(2131820673);
-        builder.positiveText = getString(2131820712);
+        builder.negativeText = getString(com.prisario.browser.R.string.string7f110081);
+        builder.positiveText = getString(com.prisario.browser.R.string.string7f1100a8);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -155,15 +155,15 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case 2131362625:
-                showUnitPicker("temperature_unit", 2131821079,
+                showUnitPicker("temperature_unit", com.prisario.browser.R.string.string7f110217,
                     TEMPERATURE_UNITS, temperatureIndex);
                 break;
             case 2131362716:
-                showUnitPicker("wind_speed_unit", 2131821121,
+                showUnitPicker("wind_speed_unit", com.prisario.browser.R.string.string7f110241,
                     WIND_SPEED_UNITS, windSpeedIndex);
                 break;
             case 2131361905:
-                showUnitPicker("pressure_unit", 2131820653,
+                showUnitPicker("pressure_unit", com.prisario.browser.R.string.string7f11006d,
                     PRESSURE_UNITS, pressureIndex);
                 break;
         }

@@ -1,5 +1,6 @@
 package com.prisario.common.activity;
 
+import com.prisario.browser.R;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,24 +26,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.util.PackageUtil;
 import com.prisario.browser.util.WeatherUnitUtil;
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtil;
 import com.lb.library.DrawableUtil;
 import com.lb.library.LogUtil;
 import com.lb.library.StatusBarUtil;
-import com.lb.library.ViewUtil;
+import filesystem.ViewUtil;
 import com.lb.library.dialog.CommonDialog;
 
 import app.common.core.ads.AdHelper;
 import app.common.core.event.BaseEvent;
 import app.common.core.util.DateUtil;
-import app.common.core.util.task.BackgroundTask;
+import com.prisario.ffmpegtrimlib.ffmpeg.BackgroundTask;
 import app.common.core.util.task.ProgressPublisher;
-import app.common.core.util.task.ResultCallback;
+import app.datasave.ResultCallback;
 import app.common.core.util.task.TaskExecutor;
 import app.common.skin.SkinManager;
-import app.feature.base.util.PermissionHelper;
+import app.browser.util.PermissionHelper;
 import app.feature.weather.data.WeatherPreferences;
 import app.feature.weather.data.WeatherRepository;
 import app.feature.weather.model.WeatherData;

@@ -1,5 +1,6 @@
 package com.prisario.common.activity;
 
+import com.prisario.browser.R;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -7,7 +8,7 @@ import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.prisario.browser.activity.MainActivity;
-import com.prisario.common.activity.base.WebBaseActivity;
+import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.privacy.PrivacyHelper;
 import com.prisario.privacy.PrivacyListener;
 import com.lb.library.ActivityStack;
@@ -17,7 +18,7 @@ import com.lb.library.ScreenUtil;
 import com.lb.library.dialog.CommonDialog;
 
 import app.common.core.ads.AdHelper;
-import app.feature.base.util.PermissionHelper;
+import app.browser.util.PermissionHelper;
 import app.feature.base.util.SplashHelper;
 
 /**

@@ -20,7 +20,7 @@ import com.prisario.deepcleanmodel.model.entity.AppInfo;
 import com.prisario.deepcleanmodel.model.entity.AppInfoGroup;
 import com.prisario.deepcleanmodel.view.AnimationSizeView;
 import com.prisario.deepcleanmodel.view.SelectBox;
-import com.prisario.deepcleanmodel.view.loadingview.LoadingView;
+import com.prisario.gallery.view.loadingview.LoadingView;
 import com.prisario.deepcleanmodel.view.recyclerview.VideoRecyclerView;
 
 import java.util.ArrayList;
@@ -29,40 +29,40 @@ import java.util.List;
 import app.clean.dialog.DialogFactory;
 import app.clean.dialog.ExitDialogs;
 import app.adapter2.ImageAdapter;
-import h3.DeviceUtil;
-import h3.DialogUtil;
+import app.util.DeviceUtil;
+import app.util.DialogUtil;
 import app.clean.event.AppGroup;
 import app.clean.event.CodeHolder;
-import i3.ViewUtil;
-import j2.ActionListener;
-import k8.AppInfoFactory;
-import k8.Cleaner;
-import k8.CleanerFactory;
-import k8.ItemSelectListener;
+import filesystem.ViewUtil;
+import windowing.ActionListener;
+import app.selmevio.AppInfoFactory;
+import app.selmevio.Cleaner;
+import app.selmevio.CleanerFactory;
+import app.selmevio.ItemSelectListener;
 
 import app.filetools.ProgressListener;
 import app.filetools.ScreenUtil;
 import app.filetools.StorageUtils;
 import app.filetools.TaskStopper;
 
-import o6.Theme;
+import theme.Theme;
 
 import app.ui.EmptyViewController;
 
-import si.BundleUtil;
-import si.ListUtils;
-import si.ToastUtils;
+import util.BundleUtil;
+import util.ListUtils;
+import util.ToastUtils;
 
-import sk.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.dialog3.CommonBaseDialog;
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 
-import z7.ColorRes;
-import z7.DrawableRes;
-import z7.IdRes;
-import z7.LayoutRes;
-import z7.StringRes;
+import app.res.ColorRes;
+import app.res.DrawableRes;
+import app.res.IdRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
 /**
  * Screen listing image groups for cleaning; the list comes from the start() bundle, or from a

@@ -8,7 +8,7 @@ import android.view.View;
 import app.base2.BaseFragment;
 import app.clean.event.AppGroup;
 
-import a8.ImageTabProvider;
+import app.filetab.ImageTabProvider;
 
 import com.prisario.deepcleanmodel.model.entity.AppInfo;
 import com.prisario.deepcleanmodel.model.entity.AppInfoGroup;
@@ -16,16 +16,16 @@ import com.prisario.deepcleanmodel.model.entity.AppInfoGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import k8.AppInfoFactory;
-import k8.Cleaner;
-import k8.CleanerFactory;
+import app.selmevio.AppInfoFactory;
+import app.selmevio.Cleaner;
+import app.selmevio.CleanerFactory;
 
-import si.BundleUtil;
-import si.ListUtils;
+import util.BundleUtil;
+import util.ListUtils;
 
-import sk.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import z7.StringRes;
+import app.resources.StringRes;
 
 /**
  * Tab host for type 13 groups; the tab strip is hidden, so only the first fragment tab is seen.

@@ -27,21 +27,21 @@ import app.filetools.ProgressListener;
 import app.filetools.StorageUtils;
 import app.ui.SpacingDecoration;
 
-import k8.AppInfoFactory;
+import app.selmevio.AppInfoFactory;
 
-import o6.Theme;
+import theme.Theme;
 
-import si.BundleUtil;
-import si.DensityUtils;
-import si.ToastUtils;
+import util.BundleUtil;
+import app.util2.DensityUtils;
+import util.ToastUtils;
 
-import sk.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import z7.ColorRes;
-import z7.DrawableRes;
-import z7.IdRes;
-import z7.LayoutRes;
-import z7.StringRes;
+import app.res.ColorRes;
+import app.res.DrawableRes;
+import app.res.IdRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
 /**
  * Screen for picking images to compress; the compress step itself happens in

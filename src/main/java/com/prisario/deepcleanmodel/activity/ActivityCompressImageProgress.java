@@ -21,23 +21,23 @@ import com.prisario.deepcleanmodel.view.WaveView;
 
 import java.util.List;
 
-import presenter.Cleaner;
+import app.selmevio.Cleaner;
 
 import theme.Theme;
 
-import toast.ToastUtils;
+import util.ToastUtils;
 
 import util.ListUtils;
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 import util.BundleUtil;
 
-import sk.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import resource.ColorRes;
-import resource.DrawableRes;
-import resource.IdRes;
-import resource.LayoutRes;
-import resource.StringRes;
+import app.res.ColorRes;
+import app.res.DrawableRes;
+import app.res.IdRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
 /**
  * Progress screen for compressing the selected image groups; it finishes at once when no groups
@@ -130,7 +130,7 @@ public class ActivityCompressImageProgress extends BaseActivity {
     }
 
     // Events of type 12 belong to image compression
-    @h_2
+    @Subscribe
     public void onCleanEnd(AppGroup event) {
         // Other clean types share this event, so only type 12 may change this screen.
         if (event.getType() != 12) {
@@ -161,7 +161,7 @@ public class ActivityCompressImageProgress extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onCleanProgress(CleanProgressEvent event) {
         if (event.getType() == 12) {
             // Builds text such as the cleaning label followed by "45%...".
@@ -172,7 +172,7 @@ public class ActivityCompressImageProgress extends BaseActivity {
 
     }
 
-    @h_2
+    @Subscribe
     public void onCleanStart(ValueHolder<Integer> event) {
         if (event.getValue() == 12) {
             ToastUtils.show(this, getString(StringRes.startCleaning));

@@ -17,16 +17,16 @@ import java.util.List;
 
 import fragment.CompressImageFragment;
 
-import presenter.AppInfoFactory;
-import presenter.Cleaner;
+import app.selmevio.AppInfoFactory;
+import app.selmevio.Cleaner;
 
 import util.ListUtils;
 import util.BundleUtil;
 
-import sk.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import resource.IdRes;
-import resource.StringRes;
+import app.res.IdRes;
+import app.resources.StringRes;
 
 /**
  * Tab screen that lists the images to compress and hands the chosen groups to
@@ -132,7 +132,7 @@ public class ActivityCompressImageTab extends ActivityFileBaseTab {
     }
 
     // Type 12 is the image compression clean
-    @h_2
+    @Subscribe
     public void onEvent(AppGroup event) {
         // Only type 12 events refill the groups; groups is checked for null because the event may
         // arrive after the activity finished early.

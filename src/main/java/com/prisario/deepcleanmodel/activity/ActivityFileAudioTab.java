@@ -10,10 +10,10 @@ import com.prisario.deepcleanmodel.model.entity.AppInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import bus.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 import common.CollectionUtil;
 import common.DataHolder;
-import event.CleanEvent;
+import app.clean.event.CleanEvent;
 import app.base2.BaseFragment;
 import res.Strings;
 import scanner.AppInfoUtil;
@@ -70,7 +70,7 @@ public class ActivityFileAudioTab extends ActivityFileBaseTab {
         addTitleTab(getResources().getString(Strings.audio_tab_title));
     }
 
-    @Subscriber
+    @Subscribe
     public void onEvent(CleanEvent eventBean) {
         // Keeps this page's list in step with cleans of the audio type only.
         if (eventBean.getType() == 5 && audioItems != null) {

@@ -1,18 +1,18 @@
 package com.prisario.deepcleanmodel.activity;
 
-import fragment.FileFragment;
+import app.filetab.FileFragment;
 import app.adapter2.AppPagerAdapter;
 import app.base2.BaseFragment;
 import app.clean.dialog.ExitDialogs;
 import app.filetools.ScreenUtil;
 import app.dialog3.CommonBaseDialog;
-import cleaner.Cleaner;
+import app.selmevio.Cleaner;
 import tabutil.TabLayoutUtil;
-import common.BundleUtil;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import util.BundleUtil;
+import app.res.DrawableRes;
+import app.res.IdRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
 import android.os.Bundle;
 import android.view.View;

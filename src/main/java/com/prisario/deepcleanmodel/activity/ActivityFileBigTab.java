@@ -3,12 +3,12 @@ package com.prisario.deepcleanmodel.activity;
 import app.clean.dialog.CleanConfirmDialog;
 import app.clean.event.AppGroup;
 import scanner.ScanCleaner;
-import cleaner.AppInfoFactory;
-import cleaner.Cleaner;
-import common.BundleUtil;
-import common.ListUtils;
-import bus.Subscribe;
-import res.StringRes;
+import app.selmevio.AppInfoFactory;
+import app.selmevio.Cleaner;
+import util.BundleUtil;
+import util.ListUtils;
+import org.greenrobot.eventbus.Subscribe;
+import app.resources.StringRes;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -14,22 +14,22 @@ import com.prisario.deepcleanmodel.view.AnimationSizeView;
 
 import app.adapter2.AppGroupAdapter;
 import app.clean.event.AppGroup;
-import event.DeleteEvent;
+import app.clean.event.DeleteEvent;
 import app.filetools.FileUtils;
 import app.ui.GridDividerDecoration;
 
-import cleaner.ScanResultStore;
+import app.selmevio.ScanResultStore;
 
 import theme.Theme;
 import theme.ThemeManager;
 
-import utils.ListUtils;
+import util.ListUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import res.ColorRes;
-import res.IdRes;
-import res.LayoutRes;
+import app.res.ColorRes;
+import app.res.IdRes;
+import app.resources.LayoutRes;
 
 /**
  * SD card overview grid. Each category has one tile, with full-width header and footer rows.

@@ -13,25 +13,25 @@ import com.prisario.deepcleanmodel.model.entity.AppInfoGroup;
 import com.prisario.deepcleanmodel.view.AnimationSizeView;
 
 import app.clean.event.AppGroup;
-import event.DeleteEvent;
+import app.clean.event.DeleteEvent;
 import app.filetools.CleanPageRouter;
 import app.filetools.TaskStopper;
 
-import cleaner.AppInfoFactory;
+import app.selmevio.AppInfoFactory;
 import cleaner.CleanerBatch;
-import cleaner.CleanerFactory;
-import cleaner.ItemSelectListener;
-import cleaner.ScanResultStore;
+import app.selmevio.CleanerFactory;
+import app.selmevio.ItemSelectListener;
+import app.selmevio.ScanResultStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.res.DrawableRes;
+import app.res.IdRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
 /**
  * Shared base for the SD card screens. It keeps the scan results per type as both raw lists and

@@ -8,16 +8,16 @@ import app.clean.event.AppGroup;
 import app.clean.event.DeleteEvent;
 import app.selmevio.AppInfoFactory;
 import app.filetools.StorageUtils;
-import app.resources5.IdRes;
-import app.resources5.LayoutRes;
-import app.resources5.StringRes;
+import app.res.IdRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
 import com.prisario.deepcleanmodel.model.entity.AppInfo;
 import com.prisario.deepcleanmodel.view.SelmeVioItemView;
 
 import java.util.List;
 
-import sk.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 清理 SD卡
@@ -175,7 +175,7 @@ public class ActivityFileCleanSDCardTab extends ActivityFileCleanSDCardBase {
         }
     }
 
-    @h_2
+    @Subscribe
     @Override
     public void onEventDeleteCallback(DeleteEvent event) {
         super.onEventDeleteCallback(event);
@@ -183,7 +183,7 @@ public class ActivityFileCleanSDCardTab extends ActivityFileCleanSDCardBase {
         refreshAllItems();
     }
 
-    @h_2
+    @Subscribe
     @Override
     public void onEventResult(AppGroup event) {
         super.onEventResult(event);

@@ -6,19 +6,19 @@ import android.os.Bundle;
 
 import app.base2.BaseFragment;
 import app.clean.event.AppGroup;
-import app.common.BundleUtil;
-import app.common.ListUtils;
+import util.BundleUtil;
+import util.ListUtils;
 import app.selmevio.AppInfoFactory;
 import app.selmevio.Cleaner;
 import app.selmevio.CleanerFactory;
-import app.resources5.StringRes;
+import app.resources.StringRes;
 
 import com.prisario.deepcleanmodel.model.entity.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import sk.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ActivityFileDocumentTab extends ActivityFileBaseTab {
 
@@ -115,7 +115,7 @@ public class ActivityFileDocumentTab extends ActivityFileBaseTab {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onEvent(AppGroup event) {
         // Only events with type 7 apply, the same code as the presenter. Items are removed from
         // selectedItems, which the All tab received. The split lists are not touched.

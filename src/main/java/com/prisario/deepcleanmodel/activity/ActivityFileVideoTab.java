@@ -7,20 +7,20 @@ import android.view.View;
 
 import app.base2.BaseFragment;
 import app.clean.event.AppGroup;
-import app.common.BundleUtil;
-import app.common.ListUtils;
+import util.BundleUtil;
+import util.ListUtils;
 import app.selmevio.AppInfoFactory;
 import app.selmevio.Cleaner;
 import app.selmevio.CleanerFactory;
 import app.filetab.ImageTabProvider;
-import app.resources5.StringRes;
+import app.resources.StringRes;
 
 import com.prisario.deepcleanmodel.model.entity.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import sk.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ActivityFileVideoTab extends ActivityFileBaseTab {
 
@@ -75,7 +75,7 @@ public class ActivityFileVideoTab extends ActivityFileBaseTab {
         tabLayout.setVisibility(View.GONE);
     }
 
-    @h_2
+    @Subscribe
     public void onEvent(AppGroup event) {
         // Only type 6 events prune the list, the same code as the presenter.
         if (event.getType() == 6 && selectedItems != null) {

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapter2.AppThumbAdapter;
-import app.common.BundleUtil;
-import app.common.ListUtils;
+import util.BundleUtil;
+import util.ListUtils;
 import app.filetools.StorageUtils;
-import app.resources5.IdRes;
-import app.resources5.LayoutRes;
+import app.res.IdRes;
+import app.resources.LayoutRes;
 
 import com.prisario.deepcleanmodel.base.BaseActivity;
 import com.prisario.deepcleanmodel.model.entity.AppInfo;

@@ -24,12 +24,12 @@ import com.prisario.deepcleanmodel.view.SelmeVioProgressBase;
 
 import java.util.List;
 
-import bus.Subscriber;
-import config.StyleConfig;
+import org.greenrobot.eventbus.Subscribe;
+import theme2.StyleConfig;
 import app.clean.dialog.ExitDialogs;
-import event.CleanEvent;
+import app.clean.event.CleanEvent;
 import res.Drawables;
-import res.Ids;
+import app.res.Ids;
 import res.Layouts;
 import res.Strings;
 import scanner.AppDataManager;
@@ -37,13 +37,13 @@ import scanner.AppInfoUtil;
 import scanner.ScanListener;
 import scanner.ScanTask;
 import scanner.ScannerFactory;
-import skin.ThemeManager;
+import theme.ThemeManager;
 import util.ColorUtil;
 import util.ExecutorUtil;
 import util.PageLauncher;
 import util.StorageInfo;
-import util.StorageUtil;
-import views.ViewUtil;
+import app.storage.StorageUtil;
+import filesystem.ViewUtil;
 
 /**
  * Screen that runs the deep-clean scan, shows the size found per category, and opens a list page
@@ -386,7 +386,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @Subscriber
+    @Subscribe
     public void onCleanEnd(CleanEvent eventBean) {
         // Nothing to remove, so the item views are left untouched.
         if (eventBean.getCleanedList().isEmpty()) {

@@ -13,17 +13,17 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.android.ijoysoftlib.base.BBaseActivity;
 import com.android.theme.WebDefaultTheme;
 
-import app.resources5.ColorRes;
+import app.res.ColorRes;
 import app.util.DeviceUtil;
 import app.util.FileOpener;
 
-import skin.Theme;
+import theme.Theme;
 import skin.ThemeListener;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
-import utils.StatusBarUtils;
+import app.util.StatusBarUtils;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import locale.LocaleUtils;
 
@@ -183,7 +183,7 @@ public abstract class BaseActivity extends BBaseActivity implements Runnable, Th
 			applyContentBackground();
 		}
 		this.destroyed = false;
-		EventBus.getInstance().register(this);
+		EventBus.getDefault().register(this);
 
 		// This must return the same value at create and destroy time. Otherwise the listener is
 		// removed without having been added, or it stays registered.
@@ -197,7 +197,7 @@ public abstract class BaseActivity extends BBaseActivity implements Runnable, Th
 
 	@Override
 	protected void onDestroy() {
-		EventBus.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 		this.destroyed = true;
 		LocaleUtils.onDestroy(this);
 		if (shouldRegisterTheme()) {

@@ -10,9 +10,9 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
-import app.resources5.ResStyleable;
+import res.ResStyleable;
 
-import utils.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Draws a number, its unit and a description, either in one row or with the unit and description

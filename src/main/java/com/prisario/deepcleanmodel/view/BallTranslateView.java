@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import app.resources5.DrawableRes;
+import app.res.DrawableRes;
 
 /**
  * Sixteen ball images fly in from random points just outside each edge toward the centre and

@@ -9,16 +9,16 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Space;
 
-import androidx.annotation.DrawableRes;
+import app.res.DrawableRes;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.deepcleanmodel.base.BaseActivity;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
-import res.LayoutRes;
-import res.TextStyleRes;
+import app.resources.LayoutRes;
+import app.resources5.TextStyleRes;
 
 /**
  * Vertical bar made of a status-bar spacer above a Toolbar, both taken from custom_toolbar_layout.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.duolingo.open.rtlviewpager.RtlViewPager;
+import com.prisario.mediaplayer.view.viewpager.RtlViewPager;
 
 /**
  * ViewPager whose swiping can be switched off. Exceptions thrown while handling touches are

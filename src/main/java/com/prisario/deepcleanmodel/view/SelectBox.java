@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.widget.ImageViewCompat;
 
 import theme.Theme;
-import theme.ThemeListener;
+import skin.ThemeListener;
 import theme.ThemeManager;
 
 import util.ColorUtils;

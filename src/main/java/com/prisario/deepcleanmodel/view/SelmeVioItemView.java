@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.StringRes;
+import app.resources.StringRes;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
@@ -31,14 +31,14 @@ import java.util.List;
 import cache.DrawableCache;
 import app.clean.dialog.AppDetailDialog;
 import app.filetools.IconLoader;
-import res.ColorRes;
-import res.IdRes;
-import res.LayoutRes;
+import app.res.ColorRes;
+import app.res.IdRes;
+import app.resources.LayoutRes;
 import res.ResStyleable;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ListUtils;
 import shape.ViewCornerHelper;
-import widget.ViewUtil;
+import filesystem.ViewUtil;
 
 /**
  * Card showing a title, a summary and up to four app icons, with a loading state that hides the

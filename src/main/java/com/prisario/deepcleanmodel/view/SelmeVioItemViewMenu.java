@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import res.LayoutRes;
+import app.resources.LayoutRes;
 
 /**
  * Same card as SelmeVioItemView, with a different layout.

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import res.LayoutRes;
+import app.resources.LayoutRes;
 
 /**
  * Card that uses the tab layout and tints its icon with a colour filter instead of an image tint.

@@ -10,11 +10,11 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import filetools.ColorUtils;
+import util.ColorUtils;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
-import res.ColorRes;
+import app.res.ColorRes;
 
 /**
  * Ring progress indicator that fills from the 9 o'clock position clockwise; the sweep runs up to

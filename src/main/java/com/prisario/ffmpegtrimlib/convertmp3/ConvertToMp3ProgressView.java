@@ -28,12 +28,12 @@ import java.util.HashMap;
 
 import app.music.util.DialogFactory;
 
-import utils.ScreenUtils;
-import utils.DensityUtils;
-import utils.StatusBarUtils;
-import utils.ViewUtils;
+import util.ScreenUtils;
+import app.util2.DensityUtils;
+import app.util.StatusBarUtils;
+import util.ViewUtils;
 
-import app.dialog3.DialogHelper;
+import mediadialog.DialogHelper;
 
 /**
  * In-layout version of the conversion progress screen: inflates its content when inflated itself

@@ -22,8 +22,8 @@ import com.prisario.ffmpegtrimlib.view.dialog.CustomPopWindow;
 
 import resources.R;
 
-import utils.ScreenUtils;
-import utils.DensityUtils;
+import util.ScreenUtils;
+import app.util2.DensityUtils;
 
 /**
  * Pop-up window variant of the conversion progress screen; the animation starts as soon as the

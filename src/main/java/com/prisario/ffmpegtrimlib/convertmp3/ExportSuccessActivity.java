@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.ClickUtils;
+import util.ClickUtils;
 
 /**
  * Result screen after an export: previews the file, shows duration and size, and offers share

@@ -24,10 +24,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import compat.binder.ReflectUtils;
+import reflect.support.ReflectUtils;
 
-import base.AppContext;
-import base.Logger;
+import util.AppContext;
+import util.Logger;
 
 /**
  * Singleton client that queues ffmpeg tasks and hands them one at a time to FfmpegService over

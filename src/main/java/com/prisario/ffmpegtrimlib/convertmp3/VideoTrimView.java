@@ -15,8 +15,8 @@ import android.view.View;
 import com.prisario.ffmpegtrimlib.util.BigDecimalUtils;
 import com.prisario.ffmpegtrimlib.util.FfmpegUtil;
 
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
+import app.res.ColorRes;
+import app.res.DrawableRes;
 import app.resources.StringRes;
 
 import java.util.ArrayList;

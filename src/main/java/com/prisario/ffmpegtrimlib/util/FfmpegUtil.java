@@ -143,6 +143,16 @@ public class FfmpegUtil {
     /**
      * 创建文件夹
      */
+    /**
+     * Creates the parent folder of the given file path when it is missing.
+     */
+    public static void checkOrCreateParentFolder(String filePath) {
+        File parent = new File(filePath).getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+    }
+
     public static boolean createPath(String path) {
         File file = new File(path);
         if (file.isDirectory() && file.exists()) {

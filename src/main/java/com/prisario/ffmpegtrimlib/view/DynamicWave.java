@@ -10,7 +10,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.resources.ColorRes;
+import app.res.ColorRes;
 
 import base.DisplayUtils;
 

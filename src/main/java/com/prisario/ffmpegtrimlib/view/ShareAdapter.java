@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.IdRes;
+import app.res.IdRes;
 import app.resources.LayoutRes;
 
 import java.util.List;

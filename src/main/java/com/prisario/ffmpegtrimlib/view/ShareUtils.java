@@ -18,7 +18,7 @@ import res.StyleRes;
 import java.io.File;
 import java.util.Iterator;
 
-import base.AppContext;
+import util.AppContext;
 
 /**
  * Helpers that look up or insert MediaStore rows and share a file to one specific app.

@@ -12,11 +12,11 @@ import android.view.View;
 
 import com.prisario.ffmpegtrimlib.util.BigDecimalUtils;
 
-import app.resources.ColorRes;
+import app.res.ColorRes;
 import app.resources.StyleableIds;
 
-import common.DensityUtils;
-import common.Logger;
+import app.util2.DensityUtils;
+import util.Logger;
 
 /**
  * Horizontal seek bar with the start time label at the left and the end time label at the right.

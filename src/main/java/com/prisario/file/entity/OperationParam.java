@@ -16,6 +16,12 @@ public class OperationParam implements Parcelable {
     public static int OPERATION_TYPE_5 = 5;
     public static int OPERATION_TYPE_6 = 6;
     public static int OPERATION_TYPE_7 = 7;
+    // Operation kinds set by app.file.operation.FileOperationTask from its first item.
+    public static final int TYPE_DOCUMENT = 1;
+    public static final int TYPE_PATH = 2;
+    public static final int TYPE_MEDIA_MOVE = 3;
+    public static final int TYPE_MEDIA_RENAME = 4;
+    public static final int TYPE_FRAME_EDIT = 5;
     public static final Creator<OperationParam> CREATOR = new Creator<OperationParam>() {
         @Override
         public OperationParam createFromParcel(Parcel in) {

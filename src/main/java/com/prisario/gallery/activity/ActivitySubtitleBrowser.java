@@ -19,7 +19,7 @@ import app.browser.SubtitleBrowserConfig;
 import app.data.ImageDatabase;
 import app.database3.HideDbManager;
 import event.DataEvent;
-import app.events.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.StringIds;
@@ -27,8 +27,8 @@ import app.res.StringIds2;
 import app.segment.Range;
 import app.subtitle.SubtitleChangeEvent;
 import app.utils.DialogUtils;
-import app.utils.Logger;
-import app.utils.StatusBarUtils;
+import util.Logger;
+import app.util.StatusBarUtils;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -103,8 +103,8 @@ public class ActivitySubtitleBrowser extends BaseActivity {
             // The player gets the updated entity before the change events are posted, then the
             // activity closes.
             PlayerManager.getInstance().updateEntityInfo(videoEntity);
-            EventCenter.getSettings().post(new SubtitleChangeEvent());
-            EventCenter.getSettings().post(DataEvent.of(0));
+            EventBus.getDefault().post(new SubtitleChangeEvent());
+            EventBus.getDefault().post(DataEvent.of(0));
             finish();
         }
 

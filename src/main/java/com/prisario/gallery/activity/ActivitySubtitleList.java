@@ -41,12 +41,12 @@ import theme.Theme;
 import theme.ThemeManager;
 import dialog.LoadingDialog;
 import event.DataEvent;
-import event.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import subtitle.SubtitleFiles;
 import util.ActivityUtils;
 import util.IntentUtils;
 import util.KeyboardUtils;
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 import util.StringUtils;
 
 import java.util.ArrayList;
@@ -320,10 +320,10 @@ public class ActivitySubtitleList extends BaseActivity
         private void applySubtitle() {
             PlayerManager.getInstance().setVideo(
                     entity);
-            EventCenter.getDefault().post(new SubtitleChangeEvent());
+            EventBus.getDefault().post(new SubtitleChangeEvent());
             // These posts let other screens reload the player subtitle and data views before this
             // screen closes.
-            EventCenter.getDefault().post(DataEvent.create(0));
+            EventBus.getDefault().post(DataEvent.create(0));
             finish();
         }
 

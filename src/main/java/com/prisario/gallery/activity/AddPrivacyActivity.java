@@ -14,13 +14,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
-import common.ToastUtils;
+import util.ToastUtils;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePrivacyActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
-import com.prisario.gallery.view.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.MagicIndicator;
 import com.prisario.gallery.view.viewpager.MyViewPager;
 
 import res.R;
@@ -31,14 +31,14 @@ import app.gallery.ui2.AsyncPage;
 import app.gallery.ui2.GroupDetailPage;
 import app.gallery.ui2.GroupPickerPage;
 
-import navigator.CommonNavigator;
-import navigation.IndicatorView;
-import navigation.NavigatorAdapter;
-import navigation.TitleView;
-import indicators.LinePagerIndicator;
-import titles.TitleTextView;
-import measure.UIUtil;
-import binding.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import theme.Theme;
 import theme.ThemeManager;
@@ -46,9 +46,9 @@ import theme.ThemeManager;
 import event.CancelLockEvent;
 import event.LockPrivateEvent;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.Toaster;
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +164,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity
         indicator.setBackground(createIndicatorBackground());
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             private void selectPage(int index, View view) {
                 viewPager.setCurrentItem(index);
             }
@@ -175,7 +175,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity
             }
 
             @Override
-            public IndicatorView createIndicator(Context context) {
+            public IPagerIndicator createIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 float h = DensityUtils.dp2px(context, 44.0f);
                 float padding = DensityUtils.dp2px(context, 0.0f);
@@ -190,8 +190,8 @@ public class AddPrivacyActivity extends BasePrivacyActivity
             }
 
             @Override
-            public TitleView getTitleView(Context context, int position) {
-                TitleTextView titleTextView = new TitleTextView(context);
+            public IPagerTitleView getTitleView(Context context, int position) {
+                ClipPagerTitleView titleTextView = new ClipPagerTitleView(context);
                 CharSequence title = pagerAdapter.getTitle(position);
                 if (title != null) {
                     titleTextView.setText(title.toString());

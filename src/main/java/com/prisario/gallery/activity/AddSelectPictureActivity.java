@@ -22,7 +22,7 @@ import app.gallery.ui2.AsyncPage;
 import app.gallery.ui2.GroupDetailPage;
 import app.gallery.ui2.GroupPickerPage;
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 import app.res.StringIds2;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -30,23 +30,23 @@ import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.module.preview.PreviewLayout;
 import com.prisario.gallery.module.theme.view.ColorImageView;
-import com.prisario.gallery.view.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.MagicIndicator;
 import com.prisario.gallery.view.viewpager.MyViewPager;
 
-import indicatorhelper.IndicatorBinder;
-import indicatorview.LineTabIndicator;
-import navigator.TabNavigator;
-import navigatorbase.TabIndicator;
-import navigatorbase.TabNavigatorAdapter;
-import navigatorbase.TabTitleView;
-import titleview.ClipTabTitleView;
-import uiutil.UnitUtils;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
 import theme.Theme;
 import theme.ThemeManager;
 
-import common.DensityUtils;
-import common.ToastUtils;
+import app.util2.DensityUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
         titles.add(getString(StringIds2.tab_albums));
         pagerAdapter = new ContentPagerAdapter(pages, titles);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -132,17 +132,17 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
 
     private void initIndicator() {
         indicator.setBackground(createIndicatorBackground());
-        TabNavigator navigator = new TabNavigator(this);
+        CommonNavigator navigator = new CommonNavigator(this);
         navigator.setAdjustMode(true);
-        navigator.setAdapter(new TabNavigatorAdapter() {
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return pagerAdapter.getCount();
             }
 
             @Override
-            public TabIndicator getIndicator(Context context) {
-                LineTabIndicator indicator = new LineTabIndicator(context);
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
                 float heightPx = DensityUtils.dp2px(context, 44);
                 float offsetPx = DensityUtils.dp2px(context, 0);
                 // The offset is 0 dp, so the line fills the full 44 dp height and works as a
@@ -160,14 +160,14 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
             }
 
             @Override
-            public TabTitleView getTitleView(Context context, int index) {
-                ClipTabTitleView simplePagerTitleView = new ClipTabTitleView(context);
+            public IPagerTitleView getTitleView(Context context, int index) {
+                ClipPagerTitleView simplePagerTitleView = new ClipPagerTitleView(context);
                 CharSequence title = pagerAdapter.getPageTitle(index);
                 if (title != null) {
                     simplePagerTitleView.setText(title.toString());
                 }
                 simplePagerTitleView.initStyle();
-                simplePagerTitleView.setTextSize(UnitUtils.dpToPx(context, 14.0));
+                simplePagerTitleView.setTextSize(UIUtil.dpToPx(context, 14.0));
                 Theme theme = ThemeManager.getInstance().getCurrentTheme();
                 simplePagerTitleView.setTextColor(theme.getTextColor());
                 simplePagerTitleView.setClipColor(theme.isLight() ? Color.BLACK : Color.WHITE);
@@ -177,7 +177,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
             }
         });
         indicator.setNavigator(navigator);
-        IndicatorBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
     }
 
     /**

@@ -14,7 +14,7 @@ import app.gallery.album.AlbumHelper;
 import app.gallery.album.GridConfig;
 import app.gallery.album.SelectionManager;
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 import app.res.StringIds2;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -33,12 +33,12 @@ import concurrent.ThreadPools;
 
 import event.AlbumMovedEvent;
 import event.CancelLockEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.LockPrivateEvent;
 
-import common.ToastUtils;
+import util.ToastUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -213,7 +213,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
                 // Opens the target album, announces the move so other screens reload, then closes
                 // this picker.
                 AlbumPrivacyActivity.start(this, groupEntity);
-                EventBus.getInstance().post(new AlbumMovedEvent());
+                EventBus.getDefault().post(new AlbumMovedEvent());
                 finish();
             } else {
                 ToastUtils.showToastRes(this, StringIds2.move_failed);

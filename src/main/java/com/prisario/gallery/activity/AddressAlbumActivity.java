@@ -23,7 +23,7 @@ import app.gallery.album.SelectionManager2;
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.ViewUtils;
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 import app.res.StringIds2;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -44,11 +44,11 @@ import event.DataEvent;
 import event.ImageChangeEvent;
 import event.SortTypeEvent;
 
-import common.AppContext;
-import common.DensityUtils;
-import common.ToastUtils;
+import util.AppContext;
+import app.util2.DensityUtils;
+import util.ToastUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import decoration.GridSpacingDecoration;
 

@@ -30,7 +30,7 @@ import dialogs.DetailDialog;
 
 import event.ExitAlbumEvent;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
 import app.gallery.ui.ImageOperations;
 import app.gallery.ui.MediaUriUtils;
-import ui.ToastUtils;
+import util.ToastUtils;
 import app.gallery.ui.ViewUtils;
 
 import util.AppContext;

@@ -44,7 +44,7 @@ import event.CancelLockEvent;
 import event.DataEvent;
 import event.DateViewChangeEvent;
 import event.ExitAlbumEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.ImageChangeEvent;
 import event.ListColumnsEvent;
 import event.LockPrivateEvent;
@@ -54,7 +54,7 @@ import event.PrivacySortEvent;
 
 import util.ToastUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AlbumPrivacyActivity extends BasePreviewActivity implements View.OnClickListener, ActionMenu.ActionListener {
 
@@ -112,7 +112,7 @@ public class AlbumPrivacyActivity extends BasePreviewActivity implements View.On
                 ToastUtils.showText(this, message);
 
                 currentPage.exitSelectMode();
-                EventBus.getInstance().post(new AlbumMovedEvent());
+                EventBus.getDefault().post(new AlbumMovedEvent());
             }
         } else if (menuItem.getMenuId() == StringIds2.move_to) {
             MoveToPrivacyAlbumActivity.start(this, currentPage.getSelectedItems());
@@ -419,12 +419,12 @@ public class AlbumPrivacyActivity extends BasePreviewActivity implements View.On
                     // changes, which avoids rebuilding the page for nothing.
                     if (isChoice && AppPreferences.getInstance().getPrivacyViewAs() != AppFlags.sortByDate) {
                         AppPreferences.getInstance().setPrivacyViewAs(AppFlags.sortByDate);
-                        EventBus.getInstance().post(new PrivacyEvent());
+                        EventBus.getDefault().post(new PrivacyEvent());
                     }
 
                     if (!isChoice && AppPreferences.getInstance().getPrivacyViewAs() != AppFlags.sortByName) {
                         AppPreferences.getInstance().setPrivacyViewAs(AppFlags.sortByName);
-                        EventBus.getInstance().post(new PrivacyEvent());
+                        EventBus.getDefault().post(new PrivacyEvent());
                     }
                 }
 

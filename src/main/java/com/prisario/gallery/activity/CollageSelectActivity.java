@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import helper.FileUtils;
+import app.gallery.ui.FileUtils;
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.ImageOperations;
 
@@ -58,16 +58,16 @@ import app.gallery.album.ImageSelector;
 
 import app.data.ImageDatabase;
 
-import utils.BundleUtil;
-import utils.DensityUtils;
-import utils.ScreenUtils;
+import util.BundleUtil;
+import app.util2.DensityUtils;
+import util.ScreenUtils;
 import utils.ToastUtil;
 
 import app.bridge.PhotoEditorLauncher;
 import concurrent.ThreadPools;
 import drawable.DrawableCache;
-import skin.ThemeManager;
-import theme.ThemeColors;
+import theme.ThemeManager;
+import app.theme.ThemeColors;
 import policy.AdPolicy;
 
 public class CollageSelectActivity extends BaseActivity implements View.OnClickListener, ImageSelector.SelectListener {

@@ -27,8 +27,8 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 import utils.PathUtils;
-import utils.ScreenUtils;
-import utils.BundleUtil;
+import util.ScreenUtils;
+import util.BundleUtil;
 
 public class DetailActivity extends BaseGalleryActivity implements View.OnClickListener {
     /**

@@ -26,7 +26,7 @@ import com.lb.library.AndroidUtil;
 import java.io.File;
 import java.text.DecimalFormat;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.ImageEvents;
 
 import util.FileUtils;

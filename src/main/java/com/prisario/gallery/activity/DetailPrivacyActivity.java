@@ -12,7 +12,7 @@ import event.LockPrivateEvent;
 
 import util.BundleUtil;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Details screen for private images; it closes when the lock is cancelled and shows the lock again

@@ -38,13 +38,13 @@ import java.util.List;
 import theme.ThemeManager;
 
 import event.DataEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.ImageChangeEvent;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.FileUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists albums with a toggle each to hide or show them. It also acts as the Runnable that loads

@@ -19,12 +19,12 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.gallery.adapter.ContentPagerAdapter;
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import bus.EventBusHolder;
 import concurrent.ThreadPools;
 import app.data.ExportManager;
 import app.database3.HideDbManager;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.PaddingEvent;
 import event.PrivacyEvent;
 import event.PrivacyTabHiddenEvent;
@@ -43,7 +43,7 @@ import app.gallery.ui2.PageHost;
 import permission.PermissionChecker;
 import privacy.PrivacyManager;
 import res.R;
-import skin.ThemeColors;
+import app.theme.ThemeColors;
 import app.storage.StoragePermission;
 import theme.Theme;
 import theme.ThemeManager;
@@ -207,7 +207,7 @@ public class GalleryActivity extends BasePreviewActivity implements View.OnClick
             // changes are broadcast as padding so the pages can shift their content.
             behavior.setOnStateChangedListener(state -> setGalleryVisible(state));
             behavior.setOnOffsetChangedListener(padding -> {
-                EventBus.getInstance().post(new PaddingEvent(padding));
+                EventBus.getDefault().post(new PaddingEvent(padding));
             });
         }
 
@@ -321,7 +321,7 @@ public class GalleryActivity extends BasePreviewActivity implements View.OnClick
                 AppFlags.timeoutSeconds = 30;
                 AppPreferences.getInstance().setHideTrash(AppFlags.vibrateEnabled);
                 AppPreferences.getInstance().setTrashTime(AppFlags.timeoutSeconds);
-                EventBus.getInstance().post(SortTypeEvent.create());
+                EventBus.getDefault().post(SortTypeEvent.create());
             }
         }
     }
@@ -407,7 +407,7 @@ public class GalleryActivity extends BasePreviewActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getInstance().post(ResumeEvent.create());
+        EventBus.getDefault().post(ResumeEvent.create());
         // A refresh requested while the activity was in the background runs once, on the next
         // resume, and the flag is cleared first.
         if (refreshPending) {

@@ -20,7 +20,7 @@ import android.widget.ViewFlipper;
 import app.annotation.EventSubscriber;
 import app.callback.CreateGroupCallback;
 import app.data.ImageDatabase;
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.event.GroupChangedEvent;
 import app.event.ViewAsChangeEvent;
 import app.gallery.album.AdHelper;
@@ -38,9 +38,9 @@ import app.res.StringIds;
 import app.res.StringIds2;
 import app.shortcut.ShortcutThrottle;
 import app.shortcut.ShortcutUtil;
-import app.util.BundleUtil;
-import app.util.KeyboardUtils;
-import app.util.ToastUtils;
+import util.BundleUtil;
+import util.KeyboardUtils;
+import util.ToastUtils;
 import concurrent.ThreadPools;
 import dialogs.BooleanChoiceDialog;
 import dialogs.CreateGroupDialog;
@@ -271,7 +271,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
                 @Override
                 public void save(boolean choose) {
                     AppPreferences.getInstance().setViewAsList(choose);
-                    EventDispatcher.getInstance().post(ViewAsChangeEvent.of(choose));
+                    EventBus.getDefault().post(ViewAsChangeEvent.of(choose));
                 }
 
                 @Override
@@ -567,7 +567,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
             groupManager.onEmptyAction();
         } else if (menuItem.getMenuId() == 1) {
             ImageDatabase.getInstance().saveCover(items.get(0), "");
-            EventDispatcher.getInstance().post(new GroupChangedEvent());
+            EventBus.getDefault().post(new GroupChangedEvent());
             groupManager.onEmptyAction();
         } else if (menuItem.getMenuId() == StringIds2.details) {
             DetailAlbumActivity.start(GroupListActivity.this, items.get(0), true);

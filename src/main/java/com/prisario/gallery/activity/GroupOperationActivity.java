@@ -16,7 +16,7 @@ import com.prisario.gallery.entity.GroupEntity;
 import common.MessageIds;
 import concurrent.ThreadPools;
 import app.data.ImageDatabase;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.GroupChangedEvent;
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
@@ -25,7 +25,7 @@ import app.gallery.ui2.GroupGridPage;
 import app.gallery.ui2.GroupListPage2;
 import app.res.DrawableRes;
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 import app.res.StringIds2;
 import util.BundleUtil;
 import util.ToastUtils;
@@ -337,7 +337,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
     private void moveGroupsToAlbum() {
         if (ImageDatabase.getInstance().saveGroupsUnder(selectedGroups, currentDirectory.getGroup()) > 0) {
             ToastUtils.showToast(this, MessageIds.messageSuccess);
-            EventBus.getInstance().post(new GroupChangedEvent());
+            EventBus.getDefault().post(new GroupChangedEvent());
             runOnUiThread(this::finishWithResult);
         } else {
             ToastUtils.showToast(this, MessageIds.messageFailure);
@@ -356,7 +356,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
     private void addSelectedToGroup() {
         List<GroupEntity> list = groupManager.getSelectedGroups();
         if (ImageDatabase.getInstance().saveGroupsUnder(list, group) > 0) {
-            EventBus.getInstance().post(new GroupChangedEvent());
+            EventBus.getDefault().post(new GroupChangedEvent());
             ToastUtils.showToast(this, MessageIds.messageSuccess);
             runOnUiThread(this::finish);
         } else {

@@ -8,10 +8,10 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.lock.LockView;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import event.CancelLockEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.FingerprintErrorEvent;
 import event.FingerprintSuccessEvent;
 import event.PasswordResetEvent;
@@ -21,7 +21,7 @@ import app.gallery.ui.AppFlags;
 import app.gallery.ui.CountdownManager;
 
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 import app.res.StringIds2;
 
 import util.ScreenUtils;
@@ -105,7 +105,7 @@ public class LockActivity extends BaseActivity implements FingerprintStatusListe
      */
     @Override
     public void onVerifySuccess() {
-        EventBus.getInstance().post(new UnlockPrivateEvent());
+        EventBus.getDefault().post(new UnlockPrivateEvent());
         AppFlags.darkTheme = true;
         finish();
     }
@@ -113,7 +113,7 @@ public class LockActivity extends BaseActivity implements FingerprintStatusListe
     @Override
     public void onBackPressed() {
         // Lets waiting screens know unlocking was abandoned before this activity closes.
-        EventBus.getInstance().post(new CancelLockEvent());
+        EventBus.getDefault().post(new CancelLockEvent());
         super.onBackPressed();
     }
 

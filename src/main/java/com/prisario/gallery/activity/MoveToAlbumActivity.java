@@ -31,11 +31,11 @@ import app.gallery.ui.MediaUriUtils;
 import app.image.ImageLoader;
 import app.res.DrawableRes;
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 import app.res.StringIds2;
-import skin.ThemeManager;
+import theme.ThemeManager;
 import app.storage.StoragePermission;
-import theme.ThemeColors;
+import app.theme.ThemeColors;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;

@@ -30,8 +30,8 @@ import com.prisario.gallery.view.search.SpannableEditText;
 
 import app.res.DrawableRes;
 import app.res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
 import app.gallery.adapter.BaseGalleryAdapter;
 
@@ -47,21 +47,21 @@ import app.gallery.album.AlbumHelper;
 
 import app.database3.HideDbManager;
 
-import theme.ThemeColors;
+import app.theme.ThemeColors;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import concurrent.ThreadPools;
 
-import files.FileUtils;
+import app.gallery.ui.FileUtils;
 
 import util.ToastUtils;
 import util.BundleUtil;
 import util.KeyboardUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.AlbumMovedEvent;
 import event.LockPrivateEvent;
 import event.CancelLockEvent;

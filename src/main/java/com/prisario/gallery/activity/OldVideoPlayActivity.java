@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;

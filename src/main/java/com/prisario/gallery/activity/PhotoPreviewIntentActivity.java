@@ -26,7 +26,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -35,9 +35,9 @@ import com.prisario.gallery.view.dragview.SlideUpLayout;
 import com.lb.library.AndroidUtil;
 
 import common.ActivityUtils;
-import common.FileUtils;
-import common.StatusBarUtils;
-import common.ToastUtils;
+import util.FileUtils;
+import app.util.StatusBarUtils;
+import util.ToastUtils;
 
 import concurrent.ThreadPools;
 
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 import app.res.StringIds2;
 
 /**

@@ -24,16 +24,16 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.AndroidUtil;
 
 import common.ActivityUtils;
-import common.BundleUtil;
-import common.FileUtils;
-import common.StatusBarUtils;
+import util.BundleUtil;
+import util.FileUtils;
+import app.util.StatusBarUtils;
 
 import display.EdgeToEdgeHelper;
 
@@ -51,12 +51,12 @@ import java.util.List;
 
 import app.res.ColorRes;
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 import app.res.StringIds2;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
-import theme.ThemeColors;
+import app.theme.ThemeColors;
 
 /**
  * Preview for the trash view, with an optional selection mode.

@@ -31,7 +31,7 @@ import event.DataEvent;
 import event.ImageChangeEvent;
 import event.ListColumnsEvent;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the images of one group, handed in through the intent, and reloads on a worker thread

@@ -26,7 +26,7 @@ import dialogs.DetailDialog;
 import permission.PermissionChecker;
 import permission.PermissionRequest;
 
-import skin.ThemeColors;
+import app.theme.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
 import theme.Theme;
 import theme.ThemeManager;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.PermissionChangeEvent;
 
 /**
@@ -129,7 +129,7 @@ public class PickPhotoActivity extends BaseActivity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
             (PermissionChecker.hasPermissions(this, BaseActivity.visualUserSelectedPermissions) || 
              PermissionChecker.hasPermissions(this, BaseActivity.mediaPermissionsLegacy))) {
-      EventBus.getInstance().post(new PermissionChangeEvent());
+      EventBus.getDefault().post(new PermissionChangeEvent());
       ExportManager.getInstance().start();
     } 
     else if (PermissionChecker.hasPermissions(this, BaseActivity.getMediaPermissions())) {

@@ -42,11 +42,11 @@ import dialogs.DetailDialog;
 
 import event.DataEvent;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import utils.BundleUtil;
-import utils.FileUtils;
-import utils.ToastUtils;
+import util.BundleUtil;
+import util.FileUtils;
+import util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -42,8 +42,8 @@ import com.prisario.gallery.view.search.SpannableEditText;
 import com.lb.library.AndroidUtil;
 
 import app.res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
 import app.gallery.adapter.SearchResultAdapter;
 import app.gallery.adapter.GroupAdapter2;
@@ -66,19 +66,19 @@ import event.GridColumnsEvent;
 import event.SearchTextEvent;
 import event.DataEvent;
 import event.GroupChangedEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.EntityEventFactory;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.KeyboardUtils;
 import util.ListUtils;
 import util.ToastUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import concurrent.ThreadPools;
 import dialogs.DetailDialog;
-import style.ThemeColors;
+import app.theme.ThemeColors;
 import theme.Theme;
 import theme.ThemeManager;
 

@@ -1,5 +1,6 @@
 package com.prisario.gallery.activity;
 
+import org.greenrobot.eventbus.Subscribe;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import app.gallery.ui.AppPreferences;
 import app.gallery.ui.DeviceAdminManager;
 import app.gallery.ui.ImageOperations;
-import helper.ViewUtils;
+import app.gallery.ui.ViewUtils;
 import app.fingerprint.FingerprintHelper;
 import app.res.IdRes;
 import app.res.LayoutIds;
@@ -198,22 +199,22 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
         }
     }
 
-    @sk.h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent event) {
         showLockIfNeeded();
     }
 
-    @sk.h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
 
-    @sk.h_2
+    @Subscribe
     public void onSecruitySetFinish(SecuritySetFinishEvent event) {
         refreshState();
     }
 
-    @sk.h_2
+    @Subscribe
     public void onPasswordChange(PasswordChangeEvent event) {
         refreshState();
     }

@@ -23,7 +23,7 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SectionDecoration;
 import com.prisario.gallery.view.recyclerview.SpacingDecoration;
 
-import event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.GroupChangedEvent;
 
 import concurrent.ThreadPools;
@@ -106,7 +106,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
 
     private void finishWithResult() {
         // Posted before finishing so that album lists reload with the new cover.
-        AppEventBus.getInstance().post(new GroupChangedEvent());
+        EventBus.getDefault().post(new GroupChangedEvent());
         finish();
     }
 

@@ -1,5 +1,6 @@
 package com.prisario.gallery.activity;
 
+import org.greenrobot.eventbus.Subscribe;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -20,15 +21,15 @@ import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.lock.LockView;
 import com.lb.library.AndroidUtil;
 
-import event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.CancelLockEvent;
 import event.FingerprintErrorEvent;
 import event.FingerprintSuccessEvent;
 import event.LockPrivateEvent;
 import event.PasswordChangeEvent;
 
-import utils.ScreenUtils;
-import utils.ToastUtils;
+import util.ScreenUtils;
+import util.ToastUtils;
 
 /**
  * One screen for setting, resetting, changing and verifying the lock. The mode comes from the
@@ -144,7 +145,7 @@ public class SetPasswordActivity extends BaseActivity implements FingerprintStat
         }
         // Posted before finish; this activity's own onPasswordReset handler also reacts to this
         // event and finishes.
-        AppEventBus.getInstance().post(PasswordChangeEvent.create());
+        EventBus.getDefault().post(PasswordChangeEvent.create());
         finish();
     }
 
@@ -204,17 +205,17 @@ public class SetPasswordActivity extends BaseActivity implements FingerprintStat
         super.finish();
     }
 
-    @sk.h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent event) {
         showLockIfNeeded();
     }
 
-    @sk.h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
 
-    @sk.h_2
+    @Subscribe
     public void onPasswordReset(PasswordChangeEvent event) {
         finish();
     }
@@ -259,12 +260,12 @@ public class SetPasswordActivity extends BaseActivity implements FingerprintStat
         }
     }
 
-    @sk.h_2
+    @Subscribe
     public void onFingerprintSuccess(FingerprintSuccessEvent event) {
         onVerifySuccess();
     }
 
-    @sk.h_2
+    @Subscribe
     public void onFingerprintError(FingerprintErrorEvent event) {
         if (lockView != null) {
             lockView.showError();

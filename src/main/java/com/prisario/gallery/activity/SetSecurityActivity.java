@@ -1,5 +1,6 @@
 package com.prisario.gallery.activity;
 
+import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -23,7 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
-import app.gallery.ui.ColorUtils;
+import util.ColorUtils;
 import app.gallery.ui.TextFormats;
 import res.ArrayRes;
 import app.res.DimenRes;
@@ -36,7 +37,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.lb.library.AndroidUtil;
 
-import event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.CancelLockEvent;
 import event.LockPrivateEvent;
 import event.SecuritySetFinishEvent;
@@ -45,11 +46,11 @@ import shape.ViewCornerHelper;
 
 import theme.ThemeManager;
 
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.KeyboardUtils;
-import utils.ScreenUtils;
-import utils.ToastUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.KeyboardUtils;
+import util.ScreenUtils;
+import util.ToastUtils;
 import utils.ViewBackgroundUtils;
 
 import java.util.ArrayList;
@@ -196,7 +197,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
             AppPreferences.getInstance().setSecurityQuestion(question);
             AppPreferences.getInstance().setSecurityAnswer(answer);
             AppFlags.keepScreenOn = false;
-            AppEventBus.getInstance().post(SecuritySetFinishEvent.create());
+            EventBus.getDefault().post(SecuritySetFinishEvent.create());
             if (isReset) {
                 ToastUtils.show(this, StringIds2.questionReset);
             } else {
@@ -362,12 +363,12 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    @sk.h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent event) {
         showLockIfNeeded();
     }
 
-    @sk.h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }

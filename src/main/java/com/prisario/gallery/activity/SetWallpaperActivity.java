@@ -16,7 +16,7 @@ import com.prisario.gallery.module.crop.MaxImageView;
 import com.lb.library.AndroidUtil;
 
 import app.res.IdRes;
-import res.LayoutIds;
+import app.res.LayoutIds;
 import app.res.StringIds;
 
 import concurrent.ThreadPools;

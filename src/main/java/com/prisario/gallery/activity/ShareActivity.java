@@ -47,7 +47,7 @@ import java.util.List;
 
 import util.RegionUtil;
 import util.ScreenUtils;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ToastUtils;
 import util.BundleUtil;
 

@@ -1,5 +1,6 @@
 package com.prisario.gallery.activity;
 
+import org.greenrobot.eventbus.Subscribe;
 import actionmenu.ActionMenu;
 import actionmenu.ImagePopupMenu;
 import actionmenu.MenuItem2;
@@ -40,12 +41,12 @@ import concurrent.ThreadPools;
 import device.DeviceUtil;
 
 import event.DataEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.ImageChangeEvent;
 import event.MediaChangeEvent;
 
-import common.FileUtils;
-import common.ToastUtils;
+import util.FileUtils;
+import util.ToastUtils;
 
 import loader.AlbumDataLoader;
 
@@ -217,7 +218,7 @@ public class TrashActivity extends BaseGalleryActivity
                                 // After success the trash is reloaded and a DataEvent is posted so
                                 // other screens refresh too.
                                 ThreadPools.getPrimaryExecutor().execute(TrashActivity.this);
-                                EventBus.getInstance().post(DataEvent.create(0));
+                                EventBus.getDefault().post(DataEvent.create(0));
                             }
                         });
             }
@@ -239,17 +240,17 @@ public class TrashActivity extends BaseGalleryActivity
     /**
      * Any media, data or image change reloads the trash from the database.
      */
-    @sk.h_2
+    @Subscribe
     public void onDataChange(MediaChangeEvent event) {
         ThreadPools.getPrimaryExecutor().execute(this);
     }
 
-    @sk.h_2
+    @Subscribe
     public void onDataChange(DataEvent event) {
         ThreadPools.getPrimaryExecutor().execute(this);
     }
 
-    @sk.h_2
+    @Subscribe
     public void onDataChange(ImageChangeEvent event) {
         ThreadPools.getPrimaryExecutor().execute(this);
     }

@@ -1,5 +1,6 @@
 package com.prisario.gallery.activity;
 
+import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -47,12 +48,12 @@ public class UninstallProtectionActivity extends BaseGalleryActivity {
         onThemeChanged(ThemeManager.getInstance().getTheme());
     }
 
-    @sk.h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
 
-    @sk.h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent event) {
         // Nothing needs doing while admin is active; onResume closes the screen in that case.
         if (DeviceAdminManager.getInstance().isAdminActive()) {

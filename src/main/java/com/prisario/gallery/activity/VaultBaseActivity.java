@@ -48,7 +48,7 @@ import theme.Theme;
 import theme.ThemeManager;
 
 import event.CancelLockEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.LockPrivateEvent;
 import event.PrivacyEvent;
 import event.ResumeEvent;
@@ -221,7 +221,7 @@ public abstract class VaultBaseActivity extends BasePreviewActivity
             AppFlags.timeoutSeconds = 30;
             AppPreferences.getInstance().setHideTrash(AppFlags.vibrateEnabled);
             AppPreferences.getInstance().setTrashTime(AppFlags.timeoutSeconds);
-            EventBus.getInstance().post(SortTypeEvent.create());
+            EventBus.getDefault().post(SortTypeEvent.create());
         }
     }
 
@@ -350,7 +350,7 @@ public abstract class VaultBaseActivity extends BasePreviewActivity
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getInstance().post(ResumeEvent.create());
+        EventBus.getDefault().post(ResumeEvent.create());
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.lb.library.AndroidUtil;
 import dialogs.BooleanChoiceDialog;
 import dialogs.DetailDialog;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.ResumeEvent;
 
 import app.gallery.album.AdHelper;
@@ -217,7 +217,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getInstance().post(ResumeEvent.create());
+        EventBus.getDefault().post(ResumeEvent.create());
     }
 
 

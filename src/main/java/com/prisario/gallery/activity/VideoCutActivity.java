@@ -25,7 +25,7 @@ import app.video.VideoRangePlayer;
 
 import dialogs.DetailDialog;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.MediaChangedEvent;
 
 import app.gallery.album.FeatureFlags;
@@ -41,9 +41,9 @@ import app.res.StringIds2;
 import timeline.ThumbnailTask;
 import timeline.TimeFormat;
 
-import toolkit.ScreenUtils;
-import toolkit.StatusBarUtils;
-import toolkit.ToastUtils;
+import util.ScreenUtils;
+import app.util.StatusBarUtils;
+import util.ToastUtils;
 
 import app.gallery.ui.MediaUriUtils;
 
@@ -260,7 +260,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 MediaScanner.getInstance().scanFile(path);
-                EventBus.getInstance().post(new MediaChangedEvent());
+                EventBus.getDefault().post(new MediaChangedEvent());
                 // When the source location is writable, a plain success message is shown;
                 // otherwise the user is told the actual output path.
                 if (MediaUriUtils.canWriteToPath(entity.getFilePath())) {

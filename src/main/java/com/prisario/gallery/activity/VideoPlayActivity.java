@@ -64,14 +64,14 @@ import resume.ResumeHelper;
 
 import playlist.PlaylistFragment;
 
-import utils.AppContext;
-import utils.DensityUtils;
-import utils.Logger;
-import utils.StatusBarUtils;
+import util.AppContext;
+import app.util2.DensityUtils;
+import util.Logger;
+import app.util.StatusBarUtils;
 import utils.ThemeUtils;
-import utils.ToastUtils;
+import util.ToastUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import ui.BaseFragment;
 

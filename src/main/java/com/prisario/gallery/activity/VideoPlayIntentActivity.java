@@ -36,9 +36,9 @@ import events.PreparedEvent;
 import events.SubtitleChangeEvent;
 import events.VideoChangeEvent;
 
-import utils.ToastUtils;
+import util.ToastUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;

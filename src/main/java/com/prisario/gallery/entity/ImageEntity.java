@@ -17,7 +17,7 @@ import java.io.File;
 
 import app.gallery.album.TempUriProvider;
 
-import app.AppContext;
+import util.AppContext;
 
 /**
  * Media item row. A non-null group marks a group image, which getType depends on; equals and
@@ -944,4 +944,97 @@ public class ImageEntity extends BaseImageEntity implements NamedPathSource {
         return width;
     }
 
+    // Names used by the hidden-media database (app.database3.HideDbManager) for the fields above.
+    public long getId() { return mediaId; }
+    public void setId(long id) { this.mediaId = id; }
+    public String getData() { return path; }
+    public void setData(String data) { this.path = data; }
+    public void setLastModified(long lastModified) { this.lastModify = lastModified; }
+    public String getLocation() { return address; }
+    public void setLocation(String location) { this.address = location; }
+    public String getFullAddress() { return fullAddress; }
+    public String getCountry() { return addrCountry; }
+    public void setCountry(String country) { this.addrCountry = country; }
+    public String getAdminArea() { return addrAdminArea; }
+    public void setAdminArea(String adminArea) { this.addrAdminArea = adminArea; }
+    public String getSubAdminArea() { return addrSubAdminArea; }
+    public void setSubAdminArea(String subAdminArea) { this.addrSubAdminArea = subAdminArea; }
+    public String getLocality() { return addrLocality; }
+    public void setLocality(String locality) { this.addrLocality = locality; }
+    public String getSubLocality() { return addrSubLocality; }
+    public void setSubLocality(String subLocality) { this.addrSubLocality = subLocality; }
+    public String getThoroughfare() { return addrThoroughfare; }
+    public void setThoroughfare(String thoroughfare) { this.addrThoroughfare = thoroughfare; }
+    public String getTempEncryptAlbum() { return tempPrivacyAlbum; }
+    public void setTempEncryptAlbum(String album) { this.tempPrivacyAlbum = album; }
+    public int getVideoStartTime() { return startTime; }
+    public void setVideoStartTime(int videoStartTime) { this.startTime = videoStartTime; }
+    // Section label of the date taken, set when HideDbManager formats album images; not parcelled.
+    private String dateLabel;
+    public String getDateLabel() { return dateLabel; }
+    public void setDateLabel(String dateLabel) { this.dateLabel = dateLabel; }
+    // Names used by app.similar.MediaScanner for the file name and size fields.
+    public void setDisplayName(String displayName) { this.fileName = displayName; }
+    public void setFileSize(long fileSize) { this.size = fileSize; }
+    // Glide signature of the file version (app.image.ImageLoader), as in GroupEntity.
+    public String getSignatureKey() { return describeSizeTime(); }
+
+    // Names used by the gallery screens and file operations for the fields above (gallery-app).
+    // Path the file is moved or copied to by the running operation; not stored or parcelled.
+    private transient String targetPath;
+    // Title and index of the date or album section the image is listed under; not parcelled.
+    private transient String groupTitle;
+    private transient int groupIndex;
+    // URI the image was opened from by another app; not parcelled.
+    private transient String sourceUri;
+
+    public boolean isVideo() { return mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO; }
+    public boolean isGif() { return mimeType != null && mimeType.toLowerCase(java.util.Locale.ROOT).contains("gif"); }
+    public boolean isSubtitleSupported() { return isVideo(); }
+    public boolean isPrivate() { return isEncrypted(); }
+    public boolean isLocked() { return isEncrypted(); }
+    public boolean isSecure() { return isHidden(); }
+    public boolean isRecycled() { return isTrashed(); }
+    public boolean isChecked() { return isTrashed(); }
+    public boolean isFavorite() { return isCollected(); }
+    // An item whose file is gone cannot be moved to the trash.
+    public boolean isTrashBlocked() { return path == null || !new File(path).exists(); }
+    public boolean isCloud() { return path != null && (path.startsWith("http://") || path.startsWith("https://")); }
+    public String getFilePath() { return path; }
+    public String getAlbumName() { return bucketName; }
+    public long getFileSize() { return size; }
+    public void setType(int type) { this.mediaType = type; }
+    public int getRotation() { return orientation; }
+    public void setRotation(int rotation) { this.orientation = rotation; }
+    public long getLastModified() { return lastModify; }
+    public String getSubtitle() { return subtitlePath; }
+    public void setSubtitleIndex(int index) { this.subtitlePosition = index; }
+    public ImageEntity copyEntity() { return copy(); }
+    public String getTargetPath() { return targetPath; }
+    public void setTargetPath(String targetPath) { this.targetPath = targetPath; }
+    // The original path kept while the file is in the vault; unhiding moves it back there.
+    public void setOldPath(String oldPath) { this.originalData = oldPath; }
+    public String getOriginalPath() { return originalData; }
+    public String getNewName() { return originalData; }
+    public String getOriginalName() { return originalData == null ? null : new File(originalData).getName(); }
+    // The time the item entered the vault.
+    public void setModifiedTime(long time) { this.encryptTime = time; }
+    public long getModifiedTime() { return encryptTime; }
+    public void setAddedTime(long time) { this.encryptTime = time; }
+    public void setAlbumPath(String albumPath) { this.tempPrivacyAlbum = albumPath; }
+    public void setGroupTitle(String groupTitle) { this.groupTitle = groupTitle; }
+    public String getTimeText() { return groupTitle; }
+    public void setGroupIndex(int groupIndex) { this.groupIndex = groupIndex; }
+    public int getGroupPosition() { return groupIndex; }
+    public int getIndexInGroup() { return groupIndex; }
+    public int getSectionIndex() { return groupIndex; }
+    public long getDisplayDate() { return dateTaken != 0 ? dateTaken : lastModify; }
+    public String getSourceUri() { return sourceUri; }
+    public void setSourceUri(String sourceUri) { this.sourceUri = sourceUri; }
+    // The editor's image list flags missing or empty files, the same flag as hidden.
+    public boolean isError() { return hidden; }
+    public void setError(boolean error) { this.hidden = error; }
+
+    @Override
+    public void setPath(String path) { this.path = path; }
 }

@@ -100,4 +100,47 @@ public class ImageGroupEntity extends BaseImageEntity {
         }
         return false;
     }
+
+    // Title of a duplicate/similar group (app.similar); not parcelled.
+    private String label;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    // The title of a date or place group is its name; the images are its children and its key.
+    @Override
+    public String getTitle() {
+        return name;
+    }
+
+    public void setTitle(String title) {
+        this.name = title;
+    }
+
+    public List<ImageEntity> getChildren() {
+        return images;
+    }
+
+    public List<ImageEntity> getGroupKey() {
+        return images;
+    }
+
+    public int getCount() {
+        return images == null ? 0 : images.size();
+    }
+
+    /** A group is no file: it has no path of its own. */
+    @Override
+    public String getPath() {
+        return null;
+    }
+
+    @Override
+    public void setPath(String path) {
+    }
 }

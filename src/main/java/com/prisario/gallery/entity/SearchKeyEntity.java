@@ -87,4 +87,7 @@ public class SearchKeyEntity implements Parcelable {
         return Objects.hash(type, keyword);
     }
 
+    public String getKey() {
+        return getKeyword();
+    }
 }

@@ -53,7 +53,7 @@ public class SimilarImageEntity extends ImageEntity {
         return groupId;
     }
 
-    public int getSize() {
+    public long getSize() {
         return size;
     }
 
@@ -121,5 +121,30 @@ public class SimilarImageEntity extends ImageEntity {
         dest.writeInt(rank);
         dest.writeInt(cluster);
         dest.writeInt(score);
+    }
+
+    // Group title and position inside the group, set by the duplicate/similar finders (app.similar); not parcelled.
+    private String groupLabel;
+    private int groupIndex;
+
+    public String getGroupLabel() {
+        return groupLabel;
+    }
+
+    public void setGroupLabel(String groupLabel) {
+        this.groupLabel = groupLabel;
+    }
+
+    public int getGroupIndex() {
+        return groupIndex;
+    }
+
+    public void setGroupIndex(int groupIndex) {
+        this.groupIndex = groupIndex;
+    }
+
+    // Whether the similar-photo scan hashes this entry (PerceptualHashFinder): pictures only.
+    public boolean rank() {
+        return isImage();
     }
 }

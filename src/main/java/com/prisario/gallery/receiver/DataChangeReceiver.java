@@ -10,7 +10,7 @@ import app.gallery.ui.DateTimeUtils;
 import com.prisario.gallery.base.BaseActivity;
 
 import event.DataEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Posts a refresh event only when the formatted time string changes, so repeated broadcasts inside
@@ -59,7 +59,7 @@ public class DataChangeReceiver extends BroadcastReceiver {
         String date = DateTimeUtils.formatTime(System.currentTimeMillis());
         if (!lastDate.equals(date)) {
             DateTimeUtils.reset();
-            EventBus.getInstance().post(DataEvent.obtain(0));
+            EventBus.getDefault().post(DataEvent.obtain(0));
             lastDate = date;
         }
     }

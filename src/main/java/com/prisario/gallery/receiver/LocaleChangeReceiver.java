@@ -10,7 +10,7 @@ import app.gallery.ui.DateTimeUtils;
 import com.prisario.gallery.base.BaseActivity;
 
 import event.DataEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Clears cached date formatting and posts a refresh whenever the system locale changes, so date
@@ -49,7 +49,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
             // The reset must come before the event is posted, so listeners that re-read dates get
             // them formatted for the new locale.
             DateTimeUtils.reset();
-            EventBus.getInstance().post(DataEvent.obtain(0));
+            EventBus.getDefault().post(DataEvent.obtain(0));
         }
     }
 }

@@ -23,13 +23,13 @@ import res.StyleRes;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import skin.ThemeColors;
+import app.theme.ThemeColors;
 
 import theme.Theme;
-import theme.ThemeListener;
+import skin.ThemeListener;
 import theme.ThemeManager;
 
-import uiutil.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 /**
  * Vertical layout holding a status-bar spacer (child 0) and a Toolbar (child 1) that recolours

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import uiutil.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Lays out exactly two children side by side, centred vertically, shrinking the first so the

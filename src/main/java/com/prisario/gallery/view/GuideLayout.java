@@ -25,7 +25,7 @@ import app.res.StringIds2;
 
 import compat.DrawableCache;
 
-import uiutil.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Dimming overlay that cuts a rounded hole around an anchor view and shows a tip bubble below it,

@@ -119,8 +119,8 @@ public class MediaItem implements Parcelable, NamedPathSource {
         this.mediaFormat = mediaFormat;
     }
 
-    public long getDuration() {
-        return duration;
+    public int getDuration() {
+        return (int) duration;
     }
 
     public void setCategory(String category) {
@@ -249,7 +249,6 @@ public class MediaItem implements Parcelable, NamedPathSource {
         this.playbackSpeed = playbackSpeed;
     }
 
-    @Override
     public String getDescription() {
         return null;
     }
@@ -547,6 +546,8 @@ public class MediaItem implements Parcelable, NamedPathSource {
         this.folderId = in.readInt();
         this.dateAdded = in.readLong();
         this.sortIndex = in.readInt();
+        this.id = in.readInt();
+        this.startTime = in.readInt();
     }
 
     /**
@@ -591,6 +592,8 @@ public class MediaItem implements Parcelable, NamedPathSource {
         this.folderId = mediaItem.getFolderId();
         this.dateAdded = mediaItem.getDateAdded();
         this.sortIndex = mediaItem.sortIndex;
+        this.id = mediaItem.id;
+        this.startTime = mediaItem.startTime;
     }
 
     public static final Creator<MediaItem> CREATOR = new Creator<MediaItem>() {
@@ -648,5 +651,147 @@ public class MediaItem implements Parcelable, NamedPathSource {
         dest.writeInt(this.folderId);
         dest.writeLong(this.dateAdded);
         dest.writeInt(sortIndex);
+        dest.writeInt(id);
+        dest.writeInt(startTime);
     }
+
+    // Members the callers use beyond the fields above. Several names reach the same field: album
+    // (albumName), artist (artistName), genres (genre), album picture (coverPath), lrc and
+    // subtitle path (lyrics), type (kind), play time (lastPlayed), date (addedTime).
+    private int id;
+    private int originalId;
+    private long albumId;
+    private String sourcePath;
+    private String targetPath;
+    private int state;
+    private int startTime;
+    private int stateTime;
+    private int mediaFrom;
+    private int show;
+    private int playlistId;
+    private int tempId;
+    private boolean ringtone;
+    private int lrcOffset;
+    private int lrcPosition;
+    private int lrcMargin;
+    private float audioSyncOffset;
+    private int audioTrackIndex;
+    private long decodeType;
+    private boolean hidden;
+    private boolean oldHidden;
+    private int flag;
+    private int storageType;
+    private int sourceId;
+    private int visibility = 1;
+    private int progress;
+    private int playMode = -1;
+    private boolean favourite;
+
+    public static MediaItem createEmpty(int kind) {
+        MediaItem item = new MediaItem();
+        item.setKind(kind);
+        return item;
+    }
+
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public String getTitle() { return title; }
+    public void setPath(String path) { this.filePath = path; }
+    public int getType() { return kind; }
+    public void setType(int type) { this.kind = type; }
+    public String getAlbum() { return albumName; }
+    public void setAlbum(String album) { this.albumName = album; }
+    public String getArtist() { return artistName; }
+    public void setArtist(String artist) { this.artistName = artist; }
+    public String getGenres() { return genre; }
+    public void setGenres(String genres) { this.genre = genres; }
+    public long getAlbumId() { return albumId; }
+    public void setAlbumId(long albumId) { this.albumId = albumId; }
+    public String getAlbumNetPath() { return coverPath; }
+    public void setAlbumNetPath(String path) { this.coverPath = path; }
+    public String getAlbumArtPath() { return coverPath; }
+    public void setAlbumPic(String path) { this.coverPath = path; }
+    public void setAlbumPicture(String path) { this.coverPath = path; }
+    public String getLrcPath() { return lyrics; }
+    public void setLrcPath(String path) { this.lyrics = path; }
+    public void setLrc(String path) { this.lyrics = path; }
+    public String getSubtitlePath() { return lyrics; }
+    public void setSubtitlePath(String path) { this.lyrics = path; }
+    public int getSubtitleDelay() { return lrcOffset; }
+    public void setSubtitleDelay(int delay) { this.lrcOffset = delay; }
+    public void setLrcOffset(int offset) { this.lrcOffset = offset; }
+    public int getSubtitlePosition() { return lrcPosition; }
+    public void setSubtitlePosition(int position) { this.lrcPosition = position; }
+    public void setLrcPosition(int position) { this.lrcPosition = position; }
+    public int getSubtitleMargin() { return lrcMargin; }
+    public void setSubtitleMargin(int margin) { this.lrcMargin = margin; }
+    public void setLrcMargin(int margin) { this.lrcMargin = margin; }
+    public long getPlayTime() { return lastPlayed; }
+    public void setPlayTime(long time) { this.lastPlayed = time; }
+    public long getRecentPlayTime() { return lastPlayed; }
+    public void setRecentPlayTime(long time) { this.lastPlayed = time; }
+    public void setLastPlayTime(long time) { this.lastPlayed = time; }
+    public long getDate() { return addedTime; }
+    public void setDate(long date) { this.addedTime = date; }
+    public long getDateTaken() { return addedTime; }
+    public void setDateTaken(long date) { this.addedTime = date; }
+    public void setTrack(int track) { this.track = track; }
+    public void setRating(int rating) { this.rating = rating; }
+    public int getOriginalId() { return originalId; }
+    public void setOriginalId(int originalId) { this.originalId = originalId; }
+    public void setOldId(int oldId) { this.originalId = oldId; }
+    public int getLocalId() { return originalId; }
+    public void setLocalId(int localId) { this.originalId = localId; }
+    public int getMediaStoreId() { return originalId; }
+    public String getSourcePath() { return sourcePath; }
+    public void setSourcePath(String sourcePath) { this.sourcePath = sourcePath; }
+    public String getTargetPath() { return targetPath; }
+    public void setTargetPath(String targetPath) { this.targetPath = targetPath; }
+    public int getState() { return state; }
+    public void setState(int state) { this.state = state; }
+    public void setStatus(int status) { this.state = status; }
+    public int getStartTime() { return startTime; }
+    public void setStartTime(int startTime) { this.startTime = startTime; }
+    public void setStartTime(long startTime) { this.startTime = (int) startTime; }
+    public int getPlayPosition() { return startTime; }
+    public int getLastPosition() { return startTime; }
+    public int getRememberTime() { return startTime; }
+    public void setRememberTime(int time) { this.startTime = time; }
+    public int getStateTime() { return stateTime; }
+    public void setStateTime(int stateTime) { this.stateTime = stateTime; }
+    public int getMediaFrom() { return mediaFrom; }
+    public void setMediaFrom(int mediaFrom) { this.mediaFrom = mediaFrom; }
+    public int getShow() { return show; }
+    public void setShow(int show) { this.show = show; }
+    public void setShowState(int show) { this.show = show; }
+    public boolean shouldRaiseShowState() { return isVideo() && show == 2; }
+    public void setPlaylistId(int playlistId) { this.playlistId = playlistId; }
+    public void setTempId(int tempId) { this.tempId = tempId; }
+    public boolean isRingtone() { return ringtone; }
+    public void setRingtone(boolean ringtone) { this.ringtone = ringtone; }
+    public float getAudioSyncOffset() { return audioSyncOffset; }
+    public void setAudioSyncOffset(float offset) { this.audioSyncOffset = offset; }
+    public int getAudioTrackIndex() { return audioTrackIndex; }
+    public void setAudioTrackIndex(int index) { this.audioTrackIndex = index; }
+    public long getDecodeType() { return decodeType; }
+    public void setDecodeType(long decodeType) { this.decodeType = decodeType; }
+    public boolean isHidden() { return hidden; }
+    public void setHidden(boolean hidden) { this.hidden = hidden; }
+    public boolean isOldHidden() { return oldHidden; }
+    public void setOldHidden(boolean oldHidden) { this.oldHidden = oldHidden; }
+    public void setFlag(int flag) { this.flag = flag; }
+    public void setStorageType(int storageType) { this.storageType = storageType; }
+    public void setSourceId(int sourceId) { this.sourceId = sourceId; }
+    public int getVisibility() { return visibility; }
+    public void setVisibility(int visibility) { this.visibility = visibility; }
+    public boolean isDeleted() { return state == -1; }
+    public boolean isRestricted() { return hidden; }
+    public boolean isValid() { return filePath != null && filePath.length() > 0; }
+    public boolean supportsLock() { return !network; }
+    public void setProgress(int progress) { this.progress = progress; }
+    public void setPlayedState(int playState) { this.playState = playState; }
+    public int getPlayMode() { return playMode; }
+    public int getLength() { return (int) duration; }
+    public boolean isFavourite() { return favourite; }
+    public void setFavourite(boolean favourite) { this.favourite = favourite; }
 }

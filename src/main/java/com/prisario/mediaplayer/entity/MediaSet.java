@@ -267,4 +267,47 @@ public class MediaSet implements Parcelable {
         }
     };
 
+    // Names the callers use for the fields above: id (mediaId), amount and count (musicCount),
+    // index (sort), kind (type), album art (albumNetPath).
+    private String path;
+    private String artist;
+    private boolean allShown;
+    private boolean excluded;
+    private long size;
+    private int sourceId;
+    private int sourceType;
+    private int mediaType;
+    private boolean onSdCard;
+
+    public int getId() { return mediaId; }
+    public void setId(int id) { this.mediaId = id; }
+    public void setId(long id) { this.mediaId = (int) id; }
+    public int getAmount() { return musicCount; }
+    public void setCount(int count) { this.musicCount = count; }
+    public int getIndex() { return sort; }
+    public int getKind() { return type; }
+    public String getAlbumArtPath() { return albumNetPath; }
+    public boolean isHidden() { return hidden; }
+    public String getPath() { return path; }
+    public void setPath(String path) { this.path = path; }
+    public String getArtist() { return artist; }
+    public void setArtist(String artist) { this.artist = artist; }
+    public boolean isAllShown() { return allShown; }
+    public void setAllShown(boolean allShown) { this.allShown = allShown; }
+    public boolean isExcluded() { return excluded; }
+    public void setExcluded(boolean excluded) { this.excluded = excluded; }
+    public long getSize() { return size; }
+    public void setSize(long size) { this.size = size; }
+    public int getSourceId() { return sourceId; }
+    public void setSourceId(int sourceId) { this.sourceId = sourceId; }
+    public int getSourceType() { return sourceType; }
+    public void setSourceType(int sourceType) { this.sourceType = sourceType; }
+    public int getMediaType() { return mediaType; }
+    public void setMediaType(int mediaType) { this.mediaType = mediaType; }
+    public boolean isVideoSet() { return mediaType == 1; }
+    public boolean isOnSdCard() { return onSdCard; }
+    public void setOnSdCard(boolean onSdCard) { this.onSdCard = onSdCard; }
+    public boolean isRoot() {
+        return "/".equals(name) || android.os.Environment.getExternalStorageDirectory().getAbsolutePath().equals(name);
+    }
 }

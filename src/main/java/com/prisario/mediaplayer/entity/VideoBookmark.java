@@ -107,4 +107,22 @@ public class VideoBookmark implements Parcelable {
             return new VideoBookmark[size];
         }
     };
+
+    // Names the callers use for the fields above: id (bookmarkId), media id (videoId), name
+    // (title), book time (time).
+    private long createTime;
+    private String path;
+
+    public int getId() { return bookmarkId; }
+    public void setId(int id) { this.bookmarkId = id; }
+    public int getMediaId() { return videoId; }
+    public void setMediaId(int mediaId) { this.videoId = mediaId; }
+    public String getName() { return title; }
+    public void setName(String name) { this.title = name; }
+    public long getBookTime() { return time; }
+    public void setBookTime(long bookTime) { this.time = bookTime; }
+    public long getCreateTime() { return createTime; }
+    public void setCreateTime(long createTime) { this.createTime = createTime; }
+    public String getPath() { return path; }
+    public void setPath(String path) { this.path = path; }
 }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.resources.StyleableIds;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Vertical item with an icon above a label, built from XML attributes. Each child is created only

@@ -17,15 +17,15 @@ import androidx.annotation.Keep;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
+import app.res.ColorRes;
+import app.res.DrawableRes;
 import app.resources.StyleableIds;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import util.ColorUtils;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Speed seek bar with three tick marks at 75, 175 and 275 of a 375 scale. Touch input snaps

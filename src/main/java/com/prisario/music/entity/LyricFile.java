@@ -3,7 +3,7 @@ package com.prisario.music.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * Two instances are equal exactly when their path strings match; every other field, including

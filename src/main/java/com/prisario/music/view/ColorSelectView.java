@@ -7,15 +7,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Space;
 
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.ColorUtils;
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.ViewUtils;
+import util.ColorUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.ViewUtils;
 
 /**
  * Row of preset color swatches separated by spacers; exactly one swatch is selected when the color

@@ -12,7 +12,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.prisario.music.activity.base.BaseActivity;
 
 import menu.MenuPopup;
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import compat.DrawableCache;
 
 import java.util.ArrayList;

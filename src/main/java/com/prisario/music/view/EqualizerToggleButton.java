@@ -11,9 +11,9 @@ import android.util.Log;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 
-import utils.ColorUtils;
+import util.ColorUtils;
 
 /**
  * Toggle drawn from a tinted foreground, shown only while selected, under a state background.

@@ -16,9 +16,9 @@ import com.prisario.music.activity.base.ThemeEventListener;
 import theme.Theme;
 import theme.ThemeManager;
 
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Animated bars that rise and fall while playback is not paused.
@@ -140,7 +140,7 @@ public class PlayStateView extends View implements ThemeEventListener {
         if (isInEditMode())
             return;
         AudioController.getInstance().addListener(this);
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         // Starts paused unless the router reports shuffling.
         setPaused(!PlaybackRouter.getInstance().isShuffling());
     }
@@ -156,7 +156,7 @@ public class PlayStateView extends View implements ThemeEventListener {
             // Stops the frame loop and drops listeners so the detached view is no longer held.
             removeCallbacks(animator);
             AudioController.getInstance().removeListener(this);
-            EventBus.getInstance().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
         super.onDetachedFromWindow();
 

@@ -48,7 +48,7 @@ import com.lfj.common.view.navigation.NavigationLayout;
 import com.lfj.crop.CropConfig;
 import com.lfj.draw.DrawView;
 
-import callback.DownloadListener;
+import downloader.DownloadListener;
 import callback.DownloadListeners;
 
 import collage.CollageAction;
@@ -76,13 +76,13 @@ import event.StickerUpdateEvent;
 
 import font.FontDatabase;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 import frame.DoodleFragment;
 
 import helper.AdPolicy;
 import helper.ImageEditor;
-import helper.ImageLoader;
+import loader.ImageLoader;
 import helper.SettingsManager;
 
 import app.resources2.SoftKeyboardWatcher;

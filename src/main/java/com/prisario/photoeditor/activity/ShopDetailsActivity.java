@@ -29,7 +29,7 @@ import app.photoeditor.dialog.StickerDialog;
 
 import app.download4.DownloadListener;
 
-import helper.ImageLoader;
+import loader.ImageLoader;
 import helper.StringHelper;
 
 import java.util.ArrayList;
@@ -40,10 +40,10 @@ import res.R;
 import resource.DownloadHelper;
 import resource.UrlConstants;
 
-import utils.DensityUtils;
-import utils.NetworkUtils;
-import utils.ScreenUtils;
-import utils.ToastUtils;
+import app.util2.DensityUtils;
+import util.NetworkUtils;
+import util.ScreenUtils;
+import util.ToastUtils;
 
 public class ShopDetailsActivity extends BaseActivity {
     private TextView titleText;
@@ -72,6 +72,10 @@ public class ShopDetailsActivity extends BaseActivity {
         intent.putExtra("key_resource_type", resourceType);
         intent.putExtra("key_group_bean", groupBean);
         fragment.startActivityForResult(intent, requestCode);
+    }
+
+    public static void openForResult(Fragment fragment, int resourceType, GroupBean groupBean, int requestCode) {
+        start(fragment, resourceType, groupBean, requestCode);
     }
 
     private void setupContent() {

@@ -15,8 +15,8 @@ import app.photoeditor.dialog.ChoiceDialog;
 import app.photoeditor.dialog.ConfirmCallback;
 import app.res.ColorRes;
 import app.res.IdRes;
-import tools.ImageLoader;
-import tools.SettingsManager;
+import loader.ImageLoader;
+import helper.SettingsManager;
 import util.AppContext;
 
 import java.util.List;

@@ -26,7 +26,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 import app.equalizer.PageAdapter;
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.state3.InfoHolder;
 import download.DownloadRecords;
 import event.VideoDeleteEvent;
@@ -42,16 +42,16 @@ import app.player.PlaybackRouter;
 import popup.DownloadedMenuPopup;
 import popup.DownloadingMenuPopup;
 import res.R;
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 import topbar.TopBarForApp;
 import app.transfer.TransferQueue;
 import util.MediaUiUtils;
-import utils.AppContext;
-import utils.DensityUtils;
-import utils.ListUtils;
-import utils.ToastUtils;
-import utils.ViewUtils;
+import util.AppContext;
+import app.util2.DensityUtils;
+import util.ListUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.music.activity.base.BaseActivity;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import common.ClipboardMonitor;
 import common.DialogFactory;
 import app.music.util.SettingsManager;
@@ -25,15 +25,15 @@ import link.UrlUtils;
 import playbar.PlaybackBarForApp;
 import app.player.PlaybackRouter;
 import res.R;
-import skin.Theme;
+import theme.Theme;
 import topbar.TopBarForApp;
 import app.transfer.DownloadHelper;
 import util.ColorUtils;
-import utils.DensityUtils;
-import utils.DrawableUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
 import utils.EditTextUtils;
-import utils.MainThreadExecutor;
-import utils.ViewUtils;
+import util.MainThreadExecutor;
+import util.ViewUtils;
 
 /**
  * Screen for entering a URL to download or play. The field is filled from the clipboard or from

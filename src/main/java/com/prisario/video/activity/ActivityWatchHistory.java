@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.music.activity.base.BaseActivity;
@@ -29,19 +29,19 @@ import displaypanel.DisplayPanelFragment;
 
 import app.emptystate.EmptyStateController;
 
-import event.WatchChangedEvent;
+import app.event.WatchChangedEvent;
 
 import util.MediaUiUtils;
 
-import model.Item;
+import app.model.Item;
 
 import playback.UrlPlaybackHelper;
 
 import app.player.PlaybackRouter;
 
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.LayoutRes;
-import resources.MenuRes;
+import app.resources.MenuRes;
 import app.resources.StringRes;
 import resources.ViewIdRes;
 

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * A square drawable centred at the bottom of its parent. It is drawn only while enabled.

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ViewUtils;
 
 /**

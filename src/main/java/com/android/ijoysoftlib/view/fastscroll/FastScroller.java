@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import anim.AlphaInterpolator;
 import compat.DrawableCache;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Draws the fast-scroll track, thumb and section bubble over a FastScrollRecyclerView, and fades

@@ -1,6 +1,6 @@
 package com.android.ijoysoftlib.view.square;
 
-import attrs.FastScrollStyleable;
+import res.FastScrollStyleable;
 
 import android.content.Context;
 import android.content.res.TypedArray;

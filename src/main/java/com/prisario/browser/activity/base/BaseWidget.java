@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import common.Logger;
+import util.Logger;
 
 /**
  * App widget base class. It fills in missing widget ids on update broadcasts, so onUpdate is

@@ -16,8 +16,8 @@ import app.startup2.AppStartup;
 import app.storage2.ConfigManager;
 import app.util.BrightnessUtil;
 import browser.webview.AppSettings;
-import common.AppContext;
-import common.StatusBarUtils;
+import util.AppContext;
+import app.util.StatusBarUtils;
 import theme.ThemeManager;
 
 public abstract class WebBaseActivity extends BaseActivity implements ThemeManager.OnThemeChangeListener {

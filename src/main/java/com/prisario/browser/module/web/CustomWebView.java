@@ -19,7 +19,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.prisario.browser.activity.ActivityMain;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.util.BrowserSettings;
 
 import java.io.File;

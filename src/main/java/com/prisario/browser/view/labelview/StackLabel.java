@@ -18,9 +18,9 @@ import java.util.List;
 import app.listener.ViewActionCallback;
 import app.listener.ViewActionListener;
 
-import app.resources3.StyleableIds;
+import app.resources.StyleableIds;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.Logger;
 
 import theme.ThemeManager;

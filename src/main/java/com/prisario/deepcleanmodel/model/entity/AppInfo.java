@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import app.filedialog.PathSource;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * An app or file entry in the clean lists. Equality uses only packageName and path.
@@ -239,4 +239,37 @@ public class AppInfo implements PathSource, Parcelable {
             return new AppInfo[i];
         }
     };
+
+    public boolean isChecked() {
+        return isFullySelected();
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    /** Date of the entry in ms; kept in the cache-size slot, as the media scanners do. */
+    public long getDate() {
+        return getCacheSize();
+    }
+
+    public void setDate(long date) {
+        setCacheSize(date);
+    }
+
+    public long getDateModified() {
+        return getCacheSize();
+    }
+
+    public void setDateModified(long date) {
+        setCacheSize(date);
+    }
+
+    public String getTitle() {
+        return getName();
+    }
+
+    public void setTitle(String title) {
+        setName(title);
+    }
 }

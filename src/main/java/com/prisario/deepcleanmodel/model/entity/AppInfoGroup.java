@@ -3,7 +3,7 @@ package com.prisario.deepcleanmodel.model.entity;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.ListUtils;
+import util.ListUtils;
 
 /**
  * A group row that holds child entries. Its own tri-state selection lives in selectState2,
@@ -181,5 +181,25 @@ public class AppInfoGroup extends AppInfo {
      */
     public List<AppInfo> getItems() {
         return this.items;
+    }
+
+    public int getChildCount() {
+        return getItemCount();
+    }
+
+    public List<AppInfo> getChildren() {
+        return getItems();
+    }
+
+    public int getCount() {
+        return getItemCount();
+    }
+
+    public void addInfo(AppInfo appInfo) {
+        addItem(appInfo);
+    }
+
+    public void setGroup(boolean expanded) {
+        setExpanded(expanded);
     }
 }

@@ -11,8 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.PopupWindow;
+import android.widget.PopupWindow.OnDismissListener;
 
-import common.Logger;
+import util.Logger;
 
 /**
  * Builder-made wrapper around PopupWindow that can also dim the Activity and optionally block

@@ -24,8 +24,8 @@ import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.resources.ViewIds;
 
-import app.utils.DensityUtils;
-import app.utils.ScreenUtils;
+import app.util2.DensityUtils;
+import util.ScreenUtils;
 
 /**
  * Full-screen popup that shows merge progress over a wave view with looping bubble animations. The

@@ -13,8 +13,8 @@ import app.res.StringIds2;
 
 import java.util.List;
 
-import app.common.AppContext;
-import app.common.ToastUtils;
+import util.AppContext;
+import util.ToastUtils;
 
 /**
  * Save callback for an edited photo, and the share step that closes the editor instead of sharing.

@@ -42,8 +42,8 @@ import app.data.ImageDatabase;
 import app.database3.HideDbManager;
 import app.res.ColorRes;
 import app.res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 import app.storage.StoragePermission;
 
 import com.prisario.gallery.activity.DetailLabelActivity;
@@ -71,7 +71,7 @@ import slide.SlideController;
 
 import app.animation.ElasticScaleAnimator;
 
-import themes.ThemeColors;
+import app.theme.ThemeColors;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,11 +107,11 @@ import event.PreviewRefreshEvent;
 import event.RefreshEvent;
 import event.RotateImageEvent;
 
-import utils.FileUtils;
-import utils.KeyboardUtils;
-import utils.ListUtils;
-import utils.StatusBarUtils;
-import utils.ToastUtils;
+import util.FileUtils;
+import util.KeyboardUtils;
+import util.ListUtils;
+import app.util.StatusBarUtils;
+import util.ToastUtils;
 
 /**
  * 沉浸式图片/视频预览覆盖层视图。

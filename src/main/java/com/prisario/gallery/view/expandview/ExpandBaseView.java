@@ -18,7 +18,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Pull-to-expand container. When the child list is over-dragged past its top, or past its bottom

@@ -15,7 +15,7 @@ import app.loading.LoadingDrawableBase;
 
 import theme.ThemeManager;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Arc spinner: the start angle sweeps ahead in the first half of each cycle, the end angle catches

@@ -24,14 +24,14 @@ import security.SecurityPrefs;
 
 import app.fingerprint.FingerprintHelper;
 import fingerprint.LockCallback;
-import fingerprint.OnVerifyCompleteListener;
+import app.fingerprint.FingerprintStatusListener;
 
 import locale.LocaleUtils;
 
 import app.res.DrawableRes;
 import app.res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
 import theme.ThemeManager;
 
@@ -62,7 +62,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Lock
     private NumberLockView numberKeypad;
 
     private TranslateAnimation shakeAnimation;
-    private OnVerifyCompleteListener verifyCompleteListener;
+    private FingerprintStatusListener verifyCompleteListener;
     private int style; // 样式
     private int lockState; // 是否在锁定屏幕
     private int errorCount;
@@ -462,7 +462,84 @@ public class LockView extends LinearLayout implements View.OnClickListener, Lock
         super.setEnabled(enabled);
     }
 
-    public void setOnVerifyCompleteListener(OnVerifyCompleteListener listener) {
+    public void setOnVerifyCompleteListener(FingerprintStatusListener listener) {
         this.verifyCompleteListener = listener;
+    }
+
+    // The operations below under the names the lock screens call them by.
+
+    /** Asks for a new password (set and confirm). */
+    public void enterSetMode() {
+        enterSetup();
+    }
+
+    /** Asks for the current password first. */
+    public void enterVerifyMode() {
+        requireRelock();
+    }
+
+    /** Sets a password of the other lock type (pattern or digits). */
+    public void enterSetOtherMode() {
+        switchStyle();
+    }
+
+    public void updateCountdown(long seconds) {
+        showCountdown(seconds);
+    }
+
+    public void reset() {
+        resetLock();
+    }
+
+    public void onCountdownFinished() {
+        resetLock();
+    }
+
+    public void onCountdownFinish() {
+        resetLock();
+    }
+
+    /** Re-reads the stored password and restarts the fingerprint sensor. */
+    public void refresh() {
+        refreshState();
+        startFingerprint();
+    }
+
+    public void release() {
+        stopFingerprint();
+    }
+
+    /** Clears what was typed or drawn, keeping the failure count. */
+    public void clearInput() {
+        pwdDots.reset();
+        numberKeypad.clearInput();
+        patternView.clearPattern();
+        firstPassword = "";
+        refreshState();
+    }
+
+    public void requestFocusInput() {
+        requestFocus();
+        startFingerprint();
+    }
+
+    public void showError() {
+        applyErrorTint();
+    }
+
+    public void showFingerprintError() {
+        applyErrorTint();
+    }
+
+    public void setLandscape(boolean isLandscape) {
+        recreateLayout(isLandscape);
+    }
+
+    public void setPadLayout(boolean pad) {
+        requestLayout();
+    }
+
+    public void updateLayout(boolean hasNavigationBar) {
+        requestLayout();
     }
 }

@@ -11,7 +11,7 @@ import fingerprint.LockCallback;
 import registry.ViewRegistry;
 
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 
 import util.ScreenUtils;
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import app.res.DrawableRes;
 import app.res.IdRes;
-import res.LayoutRes;
+import app.resources.LayoutRes;
 
 /**
  * Row of four dots showing how many digits have been typed.

@@ -24,9 +24,9 @@ import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.StringIds;
 
-import skin.Theme;
+import theme.Theme;
 import skin.ThemeListener;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import app.theme.ThemeColors;
 

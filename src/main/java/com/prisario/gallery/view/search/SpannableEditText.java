@@ -34,13 +34,13 @@ import app.res.DimenRes;
 import app.res.DrawableRes;
 import app.res.StyleAttrs;
 
-import skin.Theme;
+import theme.Theme;
 import skin.ThemeListener;
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import app.theme.ThemeColors;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.KeyboardUtils;
 import util.ViewUtils;
 

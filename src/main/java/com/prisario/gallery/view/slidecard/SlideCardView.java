@@ -22,7 +22,7 @@ import app.res.StyleAttrs;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.ScreenUtils;
+import util.ScreenUtils;
 
 /**
  * 翻牌滑动效果，子view数量必须大于等于5

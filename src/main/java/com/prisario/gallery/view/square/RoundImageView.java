@@ -10,7 +10,7 @@ import app.res.StyleAttrs;
 
 import corner.ViewCornerHelper;
 
-import utils.DensityUtils;
+import app.util2.DensityUtils;
 
 public class RoundImageView extends ClickAnimImageView {
 

@@ -2,8 +2,8 @@ package com.prisario.gallery.view.square;
 
 import android.view.View;
 
-import utils.AppContext;
-import utils.DensityUtils;
+import util.AppContext;
+import app.util2.DensityUtils;
 
 public class ScreenSquareSizer implements SquareSizerFactory.SquareSizer {
 	private final float ratio;

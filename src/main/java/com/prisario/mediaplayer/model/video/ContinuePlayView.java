@@ -11,12 +11,12 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
 import app.resources.LayoutRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 
 import app.playback.PlaybackController;
 
 import util.ScreenUtils;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Overlay offering restart or close; shown for three seconds, then hidden automatically.

@@ -19,7 +19,7 @@ import androidx.core.view.WindowInsetsCompat;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
 import app.resources.LayoutRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 import app.resources.StringRes;
 
 import app.playback.PlaybackController;
@@ -28,14 +28,14 @@ import theme.ThemeManager;
 
 import app.music.util.TimeFormatter;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ToastUtils;
 
 import app.state3.BooleanBox;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import annotations.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Panel for setting A and B points; the controller's shuffle flag serves as the A-B active state
@@ -108,7 +108,7 @@ public class VideoABView extends FrameLayout implements View.OnClickListener {
     protected void onAttachedToWindow() {
         // Registered only while attached; onDetachedFromWindow undoes this so events stop after
         // removal.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.onAttachedToWindow();
     }
 
@@ -160,7 +160,7 @@ public class VideoABView extends FrameLayout implements View.OnClickListener {
     }
 
     protected void onDetachedFromWindow() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import app.resources.DrawableRes;
-import resources.ViewIds;
+import app.res.DrawableRes;
+import app.resources.ViewIds;
 import app.resources.LayoutRes;
 
 import app.playback.PlaybackController;
@@ -23,14 +23,14 @@ import app.music.util.TimeFormatter;
 import util.ScreenUtils;
 import util.DateFormatter;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import notch.NotchInfo;
 import notch.NotchManager;
 
 import app.state3.IndexBox;
 
-import annotations.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * On-screen overlay showing remaining time, clock and volume level during video playback.
@@ -117,12 +117,12 @@ public class VideoDisplayView extends FrameLayout {
         super.onAttachedToWindow();
         // Fills the display immediately instead of waiting for the first progress event.
         onMusicProgressChanged(IndexBox.create(PlaybackController.getInstance().getProgress()));
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

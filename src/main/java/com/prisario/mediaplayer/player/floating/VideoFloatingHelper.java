@@ -19,18 +19,18 @@ import android.widget.TextView;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
-import common.AppContext;
-import common.DensityUtils;
-import common.Logger;
-import common.ScreenUtils;
+import util.AppContext;
+import app.util2.DensityUtils;
+import util.Logger;
+import util.ScreenUtils;
 
 import app.playback.PlaybackController;
 import app.player.PlaybackRouter;
 import app.player.SurfaceTarget;
 import resources.AnimStyles;
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.LayoutRes;
-import resources.ViewIds;
+import app.resources.ViewIds;
 import app.startup.RuntimeFlags;
 import app.music.util.ToolbarThemer;
 

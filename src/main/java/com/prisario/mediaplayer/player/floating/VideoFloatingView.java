@@ -55,7 +55,7 @@ import app.state3.ModeState;
 import app.resources.ArrayIds;
 import res.Dimens;
 import app.resources.LayoutRes;
-import res.ResourceIds;
+import resources.ResourceIds;
 import app.resources.StringRes;
 
 import selection.ItemHolder;
@@ -74,7 +74,7 @@ import subtitleevent.SubtitleStyleEvent;
 
 import theme.Theme;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.DrawableUtils;
 import util.MainThreadExecutor;
 import util.StringUtils;

@@ -7,8 +7,8 @@ import java.nio.ByteOrder;
 import java.nio.LongBuffer;
 import java.nio.channels.FileChannel;
 
-import utils.IoUtils;
-import utils.Logger;
+import util.IoUtils;
+import util.Logger;
 
 public class MovieHasher {
 

@@ -139,4 +139,17 @@ public class SubtitleInfo implements Parcelable {
             return new SubtitleInfo[size];
         }
     };
+
+    // Names the gallery subtitle dialogs (dialogs.SubtitleDialog/SubtitleDialog2) read these fields by.
+    public String getLanguage() {
+        return mLanguage;
+    }
+
+    public String getName() {
+        return mTitle;
+    }
+
+    public String getDescription() {
+        return mLanguageName;
+    }
 }

@@ -18,10 +18,10 @@ import app.playback.AudioController;
 
 import media.MediaItemEvent;
 
-import utils.DensityUtils;
-import utils.ScreenUtils;
+import app.util2.DensityUtils;
+import util.ScreenUtils;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import playback.PlaybackEvent;
 
@@ -124,7 +124,7 @@ public class SubtitleDragLayout extends RelativeLayout implements SubtitleView.O
                     @Override
                     public void run() {
                         MediaDataFacade.updateMediaItemField(item.getId(), item.getSubtitleMargin(), item.getSubtitlePosition());
-                        EventDispatcher.getInstance().post(new MediaItemEvent(item));
+                        EventBus.getDefault().post(new MediaItemEvent(item));
                     }
                 });
             }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import resources.AnimatorRes;
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.StyleableIds;
 
 /**

@@ -17,13 +17,13 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import compat.DrawableCache;
 
-import app.resources.DrawableRes;
-import resources.IdRes;
+import app.res.DrawableRes;
+import app.res.IdRes;
 import app.resources.LayoutRes;
 
 import theme.ThemeManager;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Text view showing entries[selection] with an arrow on the right. A click opens the entries as a

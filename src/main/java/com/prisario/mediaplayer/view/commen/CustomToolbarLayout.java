@@ -10,11 +10,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
+import app.res.ColorRes;
+import app.res.DrawableRes;
 import app.resources.LayoutRes;
 
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 public class CustomToolbarLayout extends LinearLayout {
     private View statusSpace;

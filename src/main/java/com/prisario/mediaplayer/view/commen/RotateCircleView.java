@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.resources.ColorRes;
+import app.res.ColorRes;
 import app.resources.StyleableIds;
 
 import util.ColorUtils;

@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.music.view.square.SquareFrameLayout;
 
 import app.resources.LayoutRes;
-import res.ViewIds;
+import app.resources.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ScreenUtils;
 import util.ViewUtils;
 

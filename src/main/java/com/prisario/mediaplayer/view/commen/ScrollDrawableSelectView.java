@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.view.square.SquareFrameLayout;
 
-import app.resources.DrawableRes;
-import app.resources.IdRes;
+import app.res.DrawableRes;
+import app.res.IdRes;
 import app.resources.LayoutRes;
 
-import si.ScreenUtils;
-import si.DensityUtils;
-import si.ViewUtils;
+import util.ScreenUtils;
+import app.util2.DensityUtils;
+import util.ViewUtils;
 
 public class ScrollDrawableSelectView extends RelativeLayout {
 

@@ -25,18 +25,18 @@ import androidx.core.view.ViewCompat;
 
 import com.prisario.mediaplayer.entity.VideoBookmark;
 
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
+import app.res.ColorRes;
+import app.res.DrawableRes;
 import app.resources.StyleableIds;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o6.ThemeManager;
+import theme.ThemeManager;
 
-import si.ColorUtils;
-import si.DensityUtils;
-import si.ListUtils;
+import util.ColorUtils;
+import app.util2.DensityUtils;
+import util.ListUtils;
 
 public class SeekBar2 extends View {
     public interface OnSeekBarChangeListener {

@@ -21,8 +21,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.resources.StyleableIds;
 
-import utils.ColorUtils;
-import utils.DensityUtils;
+import util.ColorUtils;
+import app.util2.DensityUtils;
 
 /**
  * Seek bar that draws a track, a progress fill, optional tick lines and a value label while

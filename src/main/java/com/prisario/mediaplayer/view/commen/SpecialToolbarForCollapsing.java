@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import res.ThemeAttrs;
 
-import utils.ScreenUtils;
+import util.ScreenUtils;
 
 public class SpecialToolbarForCollapsing extends Toolbar {
     public SpecialToolbarForCollapsing(Context context, AttributeSet attrs) {

@@ -21,7 +21,7 @@ import app.resources.StyleableIds;
 
 import theme.ThemeManager;
 
-import utils.ColorUtils;
+import util.ColorUtils;
 
 /**
  * Horizontal seek bar with a drawn thumb, mirrored for RTL. Above the halfway point it uses the

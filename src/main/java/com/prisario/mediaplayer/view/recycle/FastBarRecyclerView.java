@@ -21,12 +21,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.DimenRes;
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
+import app.res.DimenRes;
+import app.res.ColorRes;
+import app.res.DrawableRes;
 import app.resources.StyleableIds;
 import drawable.DrawableCache;
-import utils.DensityUtils;
+import app.util2.DensityUtils;
 import adapter.IndexAdapter;
 
 /**

@@ -26,8 +26,8 @@ import video.overlay.PlayQueue;
 import ge.ItemAdapter;
 import ge.ItemListeners;
 
-import app.resources.DrawableRes;
-import app.resources.IdRes;
+import app.res.DrawableRes;
+import app.res.IdRes;
 import app.resources.LayoutRes;
 import app.resources.MenuRes;
 import app.resources.StringRes;
@@ -40,15 +40,15 @@ import app.music.util.EditTextUtil;
 import app.music.util.TimeFormatter;
 
 import si.ClickUtils;
-import si.DensityUtils;
-import si.ListUtils;
-import si.ToastUtils;
-import si.ViewUtils;
+import app.util2.DensityUtils;
+import util.ListUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import tc.DuplicateGroup;
 
-import o6.Theme;
-import o6.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import util.MediaSetHelper;
 

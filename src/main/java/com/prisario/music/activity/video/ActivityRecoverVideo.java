@@ -20,9 +20,9 @@ import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
-import app.resources.IdRes;
+import app.res.ColorRes;
+import app.res.DrawableRes;
+import app.res.IdRes;
 import app.resources.LayoutRes;
 import app.resources.MenuRes;
 import app.resources.StringRes;
@@ -34,8 +34,8 @@ import app.emptystate.EmptyStateController;
 import app.playback.AudioController;
 import image.ImageLoader;
 import image.MediaItemImageRequest;
-import o6.Theme;
-import o6.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 import selection.PlayFilter;
 import util.MediaSetHelper;
 import util.MediaUiUtils;
@@ -46,12 +46,12 @@ import java.util.List;
 import app.music.util.EditTextUtil;
 import app.music.util.TimeFormatter;
 
-import si.ListUtils;
-import si.DensityUtils;
-import si.DrawableUtils;
+import util.ListUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
 import si.DateFormatter;
-import si.FileUtils;
-import si.ViewUtils;
+import util.FileUtils;
+import util.ViewUtils;
 
 /**
  * Lists media from the database and lets the user recover selected items back into the library or

@@ -19,19 +19,19 @@ import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 
-import app.resources.DrawableRes;
-import app.resources.IdRes;
+import app.res.DrawableRes;
+import app.res.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 
 import app.database4.MediaDataFacade;
 import app.emptystate.EmptyStateController;
 import app.playback.PlaybackController;
-import o6.ThemeManager;
+import theme.ThemeManager;
 
 import java.util.List;
 
-import si.ListUtils;
+import util.ListUtils;
 
 /**
  * Lists scanned folders and lets each one be excluded from the library or included again.

@@ -30,7 +30,7 @@ import app.music.util.FloatWindowPermissionHelper;
 import app.music.util.MediaItemJsonStore;
 import helper.MediaPathUtils;
 import app.music.util.SettingsManager;
-import helper.StatusBarUtils;
+import app.util.StatusBarUtils;
 import app.music.util.StorageAccessHelper;
 import helper.VideoLayoutHelper;
 import app.player.PlaybackRouter;
@@ -91,13 +91,13 @@ import selection.ItemHolder;
 
 import theme.Theme;
 
-import common.AppContext;
-import common.ListUtils;
-import common.Logger;
+import util.AppContext;
+import util.ListUtils;
+import util.Logger;
 import common.SystemUiUtils;
-import common.ToastUtils;
+import util.ToastUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import util.WindowInsetsUtils;
 

@@ -16,9 +16,9 @@ import download.StateMapper;
 
 import dialog.DialogFactory;
 
-import utils.DensityUtils;
-import utils.StringUtils;
-import utils.ToastUtils;
+import app.util2.DensityUtils;
+import util.StringUtils;
+import util.ToastUtils;
 
 import app.resources.StringRes;
 

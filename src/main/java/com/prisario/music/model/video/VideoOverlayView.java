@@ -41,9 +41,9 @@ import f.DrawableCache;
 
 import video.overlay.OverlayAnimator;
 
-import app.resources.AnimRes;
+import res.AnimRes;
 import app.resources.ArrayIds;
-import app.resources.DrawableRes;
+import app.res.DrawableRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.resources.ViewIds;
@@ -52,9 +52,9 @@ import app.playback.AudioController;
 import app.playback.AudioFocusHelper;
 import app.playback.PlaybackController;
 
-import o6.Theme;
-import o6.ThemeApplier;
-import o6.ThemeManager;
+import theme.Theme;
+import theme.ThemeApplier;
+import theme.ThemeManager;
 
 import app.music.util.EditTextUtil;
 import app.music.util.FloatWindowPermissionHelper;
@@ -63,16 +63,16 @@ import app.music.util.SettingsManager;
 import app.music.util.TimeFormatter;
 
 import si.ClickUtils;
-import si.DensityUtils;
-import si.DrawableUtils;
-import si.MainThreadExecutor;
-import si.ScreenUtils;
-import si.ToastUtils;
+import app.util2.DensityUtils;
+import util.DrawableUtils;
+import util.MainThreadExecutor;
+import util.ScreenUtils;
+import util.ToastUtils;
 import si.VersionCheck;
 
-import sk.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import t8.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import ue.GestureTouchListener;
 

@@ -13,7 +13,7 @@ import android.widget.Scroller;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 /**
  * Vertical letter index. Items are stacked from the top padding. When they fit, the spare height

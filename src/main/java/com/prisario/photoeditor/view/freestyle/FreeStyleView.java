@@ -33,14 +33,14 @@ import collage.OperateListener;
 import collage.TouchAction;
 
 import common.GeometryUtil;
-import common.ListUtils;
+import util.ListUtils;
 
 import filter.FilterGroup;
 import filter.FilterItem;
 
 import app.concurrent.ThreadPools;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.FileUtils;
 
 /**

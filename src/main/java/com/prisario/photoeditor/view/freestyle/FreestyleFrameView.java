@@ -12,7 +12,7 @@ import app.template.FrameChangedEvent;
 
 import frame.FrameDrawer;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class FreestyleFrameView extends View {
 
@@ -60,7 +60,7 @@ public class FreestyleFrameView extends View {
 		frame = mFrame;
 		invalidate();
 		// The event is posted on every set, null included.
-		AppEventBus.getInstance().post(new FrameChangedEvent());
+		EventBus.getDefault().post(new FrameChangedEvent());
 	}
 
 }

@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutionException;
 
 import collage.FreestylePhoto;
 
-import image.ImageLoader;
+import loader.ImageLoader;
 
 /**
  * Runs on the IO executor. Reloads every photo's image, passing the photo count to the loader.

@@ -12,7 +12,7 @@ import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import app.storage.FileUtils;
+import util.FileUtils;
 
 import com.prisario.gallery.entity.ImageEntity;
 

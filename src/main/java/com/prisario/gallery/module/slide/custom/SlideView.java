@@ -11,7 +11,7 @@ import app.gallery.ui.AppFlags;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import app.res.AnimIds;
+import advert.AnimIds;
 
 import app.slide.anim.SlideInAnim;
 import app.slide.anim.ZoomInAnim;

@@ -19,7 +19,7 @@ import app.gallery.ui.AppFlags;
 import app.res.StyleAttrs;
 import app.spacing.SpacingDecoration;
 import com.prisario.gallery.view.recyclerview.MultiSelectListener;
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ViewUtils;
 
 public class FastScrollRecyclerView extends RecyclerView {

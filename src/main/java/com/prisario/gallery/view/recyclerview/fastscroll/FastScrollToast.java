@@ -16,7 +16,7 @@ import androidx.annotation.Keep;
 
 import app.res.DimenRes;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ViewUtils;
 
 /**

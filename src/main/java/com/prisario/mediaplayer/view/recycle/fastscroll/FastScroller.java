@@ -17,14 +17,14 @@ import android.view.ViewConfiguration;
 import androidx.annotation.Keep;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.DimenRes;
-import app.resources.DrawableRes;
+import app.res.DimenRes;
+import app.res.DrawableRes;
 import app.resources.StyleableIds;
 
 import drawable.DrawableCache;
 import interpolator.SmoothInterpolator;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 import util.ViewUtils;
 
 /**

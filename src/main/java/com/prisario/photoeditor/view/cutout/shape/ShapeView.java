@@ -15,7 +15,7 @@ import app.filter.CutoutShape;
 
 import app.res.ColorRes;
 
-import util.DensityUtils;
+import app.util2.DensityUtils;
 
 import shape.ShapeRatios;
 

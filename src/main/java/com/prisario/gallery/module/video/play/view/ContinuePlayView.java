@@ -14,8 +14,8 @@ import app.res.StringIds;
 
 import ka.PlayerManager;
 
-import si.DensityUtils;
-import si.ScreenUtils;
+import app.util2.DensityUtils;
+import util.ScreenUtils;
 
 /**
  * Overlay offering to restart playback or dismiss; it hides itself three seconds after each

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import si.ScreenUtils;
+import util.ScreenUtils;
 
 /**
  * Translucent white band on the left edge whose right side bulges inward as a quadratic curve.

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import si.ScreenUtils;
+import util.ScreenUtils;
 
 /**
  * Mirror of the left overlay: a translucent band on the right edge bulging toward the centre.

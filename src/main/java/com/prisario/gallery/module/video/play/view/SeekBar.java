@@ -24,9 +24,9 @@ import app.gallery.ui.ViewUtils;
 
 import app.res.StyleAttrs;
 
-import si.DensityUtils;
+import app.util2.DensityUtils;
 import si.DrawableStates;
-import si.Logger;
+import util.Logger;
 import si.RtlUtils;
 
 /**

@@ -20,7 +20,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import annotations.EventHandler;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -48,7 +48,7 @@ import playlist.PlayQueueProvider;
 import res.Drawables;
 import app.res.StringIds;
 import app.res.StringIds2;
-import res.ViewIds;
+import app.resources.ViewIds;
 
 import app.gallery.ui.ImageOperations;
 
@@ -399,7 +399,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         onConfigurationChanged(getResources().getConfiguration());
         onVolumeChanged(SeekEvent.create(FrameEditTool.getInstance().getVolume()));
         onSpeedChanged(SpeedEvent.create(PlayerManager.getInstance().getSpeed()));
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
         // The overlay always starts hidden, without animation.
         hideControls(false);
     }
@@ -540,7 +540,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         super.onDetachedFromWindow();
         // Balances the register call in onAttachedToWindow, so events are not delivered to a
         // detached view.
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
 
     }
 

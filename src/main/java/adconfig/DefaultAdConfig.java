@@ -1,0 +1,7 @@
+package adconfig;
+
+/**
+ * Keeps every AdConfig default unchanged.
+ */
+public class DefaultAdConfig extends AdConfig {
+}

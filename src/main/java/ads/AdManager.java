@@ -1,0 +1,69 @@
+package ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.MotionEvent;
+
+import adrequest.AdRequestBuilder;
+import advert.AdConfigBuilder;
+
+/**
+ * Shows the app's ads by type name. The Mobile Ads SDK is a stand-in in this build and never
+ * loads an ad, so every request goes straight to its callback, as when an ad fails to load.
+ */
+public class AdManager {
+
+    private static final AdManager instance = new AdManager();
+
+    private Context context;
+    private AdConfigBuilder config;
+    private boolean started;
+    private boolean debug;
+    private boolean enterAdHidden;
+
+    public static AdManager getInstance() {
+        return instance;
+    }
+
+    public void init(Context context, AdConfigBuilder config) {
+        this.context = context.getApplicationContext();
+        this.config = config;
+    }
+
+    public void enableDebug() {
+        debug = true;
+    }
+
+    public void startAds() {
+        started = true;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public void dispatchTouchEvent(Activity activity, MotionEvent event) {
+    }
+
+    /** Shows the ad of this type if one is loaded; none is, so the callback runs now. */
+    public void showAd(String type, AdRequestBuilder request) {
+        if (request != null && request.getCallback() != null) {
+            request.getCallback().run();
+        }
+    }
+
+    /** Shows the app-open ad if one is loaded; none is, so the callback runs now. */
+    public void showEnterAd(Activity activity, Runnable callback) {
+        if (callback != null) {
+            callback.run();
+        }
+    }
+
+    public boolean isEnterAdHidden() {
+        return enterAdHidden;
+    }
+
+    public void setEnterAdHidden(boolean hidden) {
+        this.enterAdHidden = hidden;
+    }
+}

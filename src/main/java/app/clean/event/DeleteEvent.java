@@ -1,0 +1,7 @@
+package app.clean.event;
+
+/**
+ * Posted when files were deleted outside a scanner, so the overview scans again.
+ */
+public class DeleteEvent {
+}

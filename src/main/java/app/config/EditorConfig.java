@@ -1,0 +1,132 @@
+package app.config;
+
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.bridge.GalleryDataSource;
+import app.bridge.GalleryDataSourceImpl;
+import app.database2.PhotoDatabase;
+import gallery.media.EventBusHolder;
+import util.AppContext;
+
+/**
+ * Settings of the photo editor module: where shop resources are stored, where the gallery images
+ * come from, what happens when an image was saved, and whether the material shop is shown.
+ */
+public class EditorConfig {
+    private String resourcePath;
+    private GalleryDataSource dataSource = new GalleryDataSourceImpl();
+    private final ImageSource imageSource = new ImageSource();
+    private final EditorCallback editorCallback = new EditorCallback();
+    private final Options options = new Options();
+
+    /** Shop resources live in "editor" below the app's files folder unless set otherwise. */
+    public String getResourcePath() {
+        if (resourcePath == null) {
+            resourcePath = new File(AppContext.getInstance().getContext().getFilesDir(), "editor").getAbsolutePath();
+        }
+        return resourcePath;
+    }
+
+    public EditorConfig setResourcePath(String resourcePath) {
+        this.resourcePath = resourcePath;
+        return this;
+    }
+
+    public GalleryDataSource getDataSource() {
+        return dataSource;
+    }
+
+    public EditorConfig setDataSource(GalleryDataSource dataSource) {
+        this.dataSource = dataSource;
+        return this;
+    }
+
+    public ImageSource getImageSource() {
+        return imageSource;
+    }
+
+    public ImageSource getImageProvider() {
+        return imageSource;
+    }
+
+    public ImageSource getImageLoader() {
+        return imageSource;
+    }
+
+    public EditorCallback getEditorCallback() {
+        return editorCallback;
+    }
+
+    public EventBusHolder getMediaManager() {
+        return EventBusHolder.getInstance();
+    }
+
+    public Options getOptions() {
+        return options;
+    }
+
+    /** The gallery's images and groups as the editor screens ask for them; reads go to the data source. */
+    public class ImageSource {
+        public List<ImageEntity> getAllImages() {
+            return dataSource.getImages();
+        }
+
+        public List<ImageEntity> loadImages() {
+            return dataSource.getImages();
+        }
+
+        public List<GroupEntity> getGroups() {
+            return dataSource.getGroups();
+        }
+
+        public List<GroupEntity> getBuckets() {
+            return dataSource.getGroups();
+        }
+
+        public List<GroupEntity> loadGroups() {
+            return dataSource.getGroups();
+        }
+
+        public List<ImageEntity> getGroupImages(GroupEntity group) {
+            return dataSource.getGroupImages(group);
+        }
+
+        public List<ImageEntity> getBucketImages(GroupEntity group) {
+            return dataSource.getGroupImages(group);
+        }
+
+        public List<ImageEntity> loadGroupImages(GroupEntity group) {
+            return dataSource.getGroupImages(group);
+        }
+
+        /** Nothing is preselected by the gallery. */
+        public List<ImageEntity> getSelectedImages() {
+            return new ArrayList<>();
+        }
+    }
+
+    /** Keeps the editor's image list in step with what was saved. */
+    public static class EditorCallback {
+        public void notifyImageSaved(ImageEntity image, boolean overwrite) {
+            PhotoDatabase.getInstance().insertImage(image);
+        }
+    }
+
+    public static class Options {
+        private boolean shopEnabled = true;
+
+        public boolean isShopEnabled() {
+            return shopEnabled;
+        }
+
+        public Options setShopEnabled(boolean shopEnabled) {
+            this.shopEnabled = shopEnabled;
+            return this;
+        }
+    }
+}

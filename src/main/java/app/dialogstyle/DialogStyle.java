@@ -1,0 +1,19 @@
+package app.dialogstyle;
+
+/**
+ * Look of a clean dialog: dark or light, blurred backdrop, custom or transparent background.
+ */
+public interface DialogStyle {
+
+    DialogStyle setDarkMode(boolean darkMode);
+
+    DialogStyle setBlurEnabled(boolean blurEnabled);
+
+    boolean isDarkMode();
+
+    boolean isBlurEnabled();
+
+    boolean hasCustomBackground();
+
+    boolean isTransparent();
+}

@@ -1,0 +1,53 @@
+package app.resources;
+
+import com.prisario.browser.R;
+
+public final class LayoutRes {
+    public static final int dialogDownload = R.layout.editor_dialog_download;
+    public static final int fragment_download = R.layout.fragment_download;
+    public static final int item_share = R.layout.item_share;
+    public static final int ACTIVITY_FILE_BIG = R.layout.activity_file_big;
+    public static final int ACTIVITY_FILE_TAB = R.layout.activity_file_tab;
+    public static final int ITEM_APP_CHILD = R.layout.item_app_child;
+    public static final int ITEM_APP_GROUP = R.layout.item_app_group;
+    public static final int ITEM_PHOTO = R.layout.item_photo;
+    public static final int ITEM_PHOTO_GROUP = R.layout.item_photo_group;
+    public static final int ITEM_THUMB = R.layout.item_thumb;
+    public static final int TAB_VIEW = R.layout.tab_view;
+    public static final int TOOLBAR_TITLE = R.layout.toolbar_title;
+    public static final int activity_clean_compress = R.layout.activity_clean_compress;
+    public static final int activity_clean_list_apk = R.layout.activity_clean_list_apk;
+    public static final int activity_clean_list_tab = R.layout.activity_clean_list_tab;
+    public static final int activity_file_clean = R.layout.activity_file_clean;
+    public static final int activity_file_clean_sdcard = R.layout.activity_file_clean_sdcard;
+    public static final int activity_photo_preview = R.layout.activity_photo_preview;
+    public static final int activity_sdcard_menu = R.layout.activity_sdcard_menu;
+    public static final int activity_sdcard_tab = R.layout.activity_sdcard_tab;
+    public static final int cancelDialog = R.layout.cancel_dialog;
+    public static final int compress_image_progress = R.layout.compress_image_progress;
+    public static final int custom_toolbar_layout = R.layout.custom_toolbar_layout;
+    public static final int deep_clean_item = R.layout.deep_clean_item;
+    public static final int deep_clean_item_app = R.layout.deep_clean_item_app;
+    public static final int deep_clean_item_menu = R.layout.deep_clean_item_menu;
+    public static final int deep_clean_item_tab = R.layout.deep_clean_item_tab;
+    public static final int item_app = R.layout.item_app;
+    public static final int item_app_list = R.layout.item_app_list;
+    public static final int item_group_app = R.layout.item_group_app;
+    public static final int item_group_footer = R.layout.item_group_footer;
+    public static final int item_group_header = R.layout.item_group_header;
+    public static final int item_media = R.layout.item_media;
+    public static final int item_media_grid = R.layout.item_media_grid;
+    public static final int layout_compress_size = R.layout.layout_compress_size;
+    public static final int layout_file_clean_title = R.layout.layout_file_clean_title;
+    public static final int layout_sdcard_clean_title = R.layout.layout_sdcard_clean_title;
+    public static final int lite_app_detail = R.layout.lite_app_detail;
+    public static final int lite_app_info = R.layout.lite_app_info;
+    public static final int lite_clean_confirm = R.layout.lite_clean_confirm;
+    public static final int mergeWindow = R.layout.merge_window;
+    public static final int u = R.layout.u;
+    public static final int v = R.layout.v;
+    public static final int fragment_group_list = R.layout.fragment_group_list;
+    public static final int layout_group_item = R.layout.layout_group_item;
+    public static final int item_selected_thumb = R.layout.item_selected_thumb;
+    public static final int dialogChoice = R.layout.dialog_choice;
+}

@@ -1,0 +1,128 @@
+package base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import org.greenrobot.eventbus.EventBus;
+
+import app.concurrent.ThreadPools;
+
+/**
+ * Base of the editor's fragments (shop pages, editor tools). It inflates getLayoutId(), hands the
+ * view to the set-up hook, loads data off the main thread with loadData and delivers it to
+ * onLoadFinished/onDataLoaded, and registers on the event bus when the fragment asks for events
+ * (usesEventBus, also named isFullScreen by the shop pages).
+ */
+public abstract class BaseFragment extends Fragment {
+    protected AppCompatActivity hostActivity;
+    protected AppCompatActivity activity;
+    protected View rootView;
+    private Object loadArgument;
+    private boolean registered;
+
+    protected abstract int getLayoutId();
+
+    protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    }
+
+    protected void onInitView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    }
+
+    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    }
+
+    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    }
+
+    protected void setupContent(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    }
+
+    /** Runs on a background thread; the result goes to onLoadFinished and onDataLoaded. */
+    protected Object loadData(Object argument) {
+        return null;
+    }
+
+    protected void onLoadFinished(Object argument, Object data) {
+    }
+
+    protected void onDataLoaded(Object argument, Object data) {
+    }
+
+    protected boolean usesEventBus() {
+        return false;
+    }
+
+    protected boolean isFullScreen() {
+        return false;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof AppCompatActivity) {
+            hostActivity = (AppCompatActivity) context;
+            activity = hostActivity;
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(getLayoutId(), container, false);
+        if (usesEventBus() || isFullScreen()) {
+            EventBus.getDefault().register(this);
+            registered = true;
+        }
+        onViewCreated(rootView, inflater, savedInstanceState);
+        onInitView(rootView, inflater, savedInstanceState);
+        initViews(rootView, inflater, savedInstanceState);
+        initView(rootView, inflater, savedInstanceState);
+        setupContent(rootView, inflater, savedInstanceState);
+        return rootView;
+    }
+
+    public void startLoad() {
+        reloadData();
+    }
+
+    /** Loads again with the last argument. */
+    public void reloadData() {
+        reloadData(loadArgument);
+    }
+
+    public void reloadData(final Object argument) {
+        loadArgument = argument;
+        ThreadPools.getIoExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final Object data = loadData(argument);
+                if (hostActivity != null) {
+                    hostActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (rootView != null && isAdded()) {
+                                onLoadFinished(argument, data);
+                                onDataLoaded(argument, data);
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (registered) {
+            EventBus.getDefault().unregister(this);
+            registered = false;
+        }
+        rootView = null;
+        super.onDestroyView();
+    }
+}

@@ -1,0 +1,53 @@
+package com.prisario.gallery.view.recyclerview;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Even gap around every cell of a grid or list: half the spacing on each side of a cell, plus an
+ * edge gap around the whole list.
+ */
+public class SpacingDecoration extends app.spacing.SpacingDecoration {
+
+    private final int edge;
+    private final int spacing;
+
+    public SpacingDecoration(int spacing) {
+        this(0, spacing);
+    }
+
+    public SpacingDecoration(int edge, int spacing) {
+        this.edge = edge;
+        this.spacing = spacing;
+    }
+
+    public int getSpacing() {
+        return spacing;
+    }
+
+    @Override
+    public int getExtent() {
+        return spacing;
+    }
+
+    @Override
+    public int getLeadingSpacing() {
+        return edge + spacing / 2;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int half = spacing / 2;
+        outRect.set(half, half, half, half);
+        int position = parent.getChildAdapterPosition(view);
+        if (position == 0) {
+            outRect.top += edge;
+        }
+        RecyclerView.Adapter<?> adapter = parent.getAdapter();
+        if (adapter != null && position == adapter.getItemCount() - 1) {
+            outRect.bottom += edge;
+        }
+    }
+}

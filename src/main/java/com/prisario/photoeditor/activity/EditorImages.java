@@ -1,0 +1,62 @@
+package com.prisario.photoeditor.activity;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.prisario.photoeditor.manager.IGoShareDelegate;
+import com.prisario.photoeditor.manager.params.BaseParams;
+
+import app.bridge.BitmapProvider;
+import app.imagesave.BaseSaveTask;
+import app.imagesave.BitmapSaveTask;
+import app.imagesave.SaveTaskManager;
+
+/**
+ * What the editor screens written here share: decoding a photo no larger than needed, and the
+ * save step (save task, then the share delegate, else back to the caller).
+ */
+final class EditorImages {
+
+    private EditorImages() {
+    }
+
+    /** Decodes the file, sampled down by powers of two while its larger side exceeds maxSide. */
+    static Bitmap decode(String path, int maxSide) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= maxSide) {
+            sample *= 2;
+        }
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
+        options.inMutable = true;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * Submits the save of the provided bitmap into the params' output folder; the screen then
+     * hands over to the share delegate, or returns RESULT_OK to the screen that opened it.
+     */
+    static BaseSaveTask save(final Activity activity, BaseParams<?> params, BitmapProvider provider, String format) {
+        BaseSaveTask saveTask = new BitmapSaveTask(provider, params.getOutputDir(), format);
+        saveTask.setSaveListener(params.getPhotoSaveListener());
+        SaveTaskManager.getInstance().submit(saveTask);
+        Runnable done = new Runnable() {
+            @Override
+            public void run() {
+                activity.setResult(Activity.RESULT_OK);
+                activity.finish();
+            }
+        };
+        IGoShareDelegate goShareDelegate = params.getGoShareDelegate();
+        if (goShareDelegate != null) {
+            goShareDelegate.goShare(activity, done);
+        } else {
+            done.run();
+        }
+        return saveTask;
+    }
+}

@@ -1,0 +1,160 @@
+package com.prisario.photoeditor.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.prisario.browser.R;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.base.BaseEditorActivity;
+import com.prisario.photoeditor.entity.MultiFitPhoto;
+import com.prisario.photoeditor.manager.IGoShareDelegate;
+import com.prisario.photoeditor.manager.params.MultiFitParams;
+import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.imagesave.PhotoSaveTask;
+import app.imagesave.SaveTaskManager;
+import loader.ImageLoader;
+
+/**
+ * Multi-fit editor: every photo is fitted into its own square on a shared background (colour,
+ * bitmap, or its own blurred copy) and saved as one square image per photo.
+ */
+public class MultiFitActivity extends BaseEditorActivity implements View.OnClickListener {
+    private MultiFitParams params;
+    private final MultiFitConfigure configure = new MultiFitConfigure();
+    private final List<ImageEntity> selectedImages = new ArrayList<>();
+    private final List<MultiFitPhoto> photos = new ArrayList<>();
+    private LinearLayout photoStrip;
+    private View panelContainer;
+
+    public static void launch(Activity activity, int requestCode, MultiFitParams params) {
+        Intent intent = new Intent(activity, MultiFitActivity.class);
+        intent.putExtra(MultiFitParams.TAG, params);
+        activity.startActivityForResult(intent, requestCode);
+        activity.overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_editor_canvas;
+    }
+
+    @Override
+    protected void bindView(View view, Bundle savedInstanceState) {
+        params = getIntent().getParcelableExtra(MultiFitParams.TAG);
+        if (params == null || params.getPhotos() == null || params.getPhotos().isEmpty()) {
+            finish();
+            return;
+        }
+        panelContainer = findViewById(R.id.canvas_panel_container);
+        findViewById(R.id.canvas_back).setOnClickListener(this);
+        findViewById(R.id.canvas_save).setOnClickListener(this);
+        photoStrip = new LinearLayout(this);
+        photoStrip.setOrientation(LinearLayout.HORIZONTAL);
+        ((android.view.ViewGroup) findViewById(R.id.canvas_content)).addView(photoStrip);
+        selectedImages.addAll(params.getPhotos());
+        confirmSelection();
+    }
+
+    public List<ImageEntity> getSelectedImages() {
+        return selectedImages;
+    }
+
+    public void addSelectedImage(ImageEntity image) {
+        selectedImages.add(image);
+    }
+
+    public void removeSelectedImage(ImageEntity image) {
+        selectedImages.remove(image);
+    }
+
+    /** The selection becomes the photos being edited. */
+    public void confirmSelection() {
+        photos.clear();
+        for (ImageEntity image : selectedImages) {
+            photos.add(new MultiFitPhoto(image));
+        }
+        photoStrip.removeAllViews();
+        int size = getResources().getDisplayMetrics().widthPixels / 2;
+        for (MultiFitPhoto photo : photos) {
+            ImageView imageView = new ImageView(this);
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            int padding = (int) (size * (1 - configure.getScale()) / 2);
+            imageView.setPadding(padding, padding, padding, padding);
+            photoStrip.addView(imageView, new LinearLayout.LayoutParams(size, size));
+            ImageLoader.loadImage(this, photo.getRealPath(), imageView);
+        }
+        refreshBackground();
+        closePanel();
+    }
+
+    public List<String> getPhotoPaths() {
+        List<String> paths = new ArrayList<>();
+        for (MultiFitPhoto photo : photos) {
+            paths.add(photo.getRealPath());
+        }
+        return paths;
+    }
+
+    public void previewImage(ImageEntity image) {
+        showPreviewImage(image);
+    }
+
+    /** Shows the configured background behind every photo. */
+    public void refreshBackground() {
+        Object bg = configure.getBgObject();
+        for (int i = 0; i < photoStrip.getChildCount(); i++) {
+            View child = photoStrip.getChildAt(i);
+            if (bg instanceof Integer) {
+                child.setBackgroundColor((Integer) bg);
+            } else {
+                child.setBackground(null);
+            }
+        }
+    }
+
+    /** Photos are reloaded with the configured filter. */
+    public void applyFilter() {
+        confirmSelection();
+    }
+
+    public void closePanel() {
+        panelContainer.setVisibility(View.GONE);
+    }
+
+    private void save() {
+        PhotoSaveTask saveTask = new PhotoSaveTask(new ArrayList<>(photos), params.getOutputDir(), configure);
+        saveTask.setSaveListener(params.getPhotoSaveListener());
+        SaveTaskManager.getInstance().submit(saveTask);
+        Runnable done = new Runnable() {
+            @Override
+            public void run() {
+                setResult(RESULT_OK);
+                finish();
+            }
+        };
+        IGoShareDelegate goShareDelegate = params.getGoShareDelegate();
+        if (goShareDelegate != null) {
+            goShareDelegate.goShare(this, done);
+        } else {
+            done.run();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.canvas_back) {
+            onBackPressed();
+        } else if (id == R.id.canvas_save) {
+            save();
+        }
+    }
+}

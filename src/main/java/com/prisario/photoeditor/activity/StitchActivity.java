@@ -1,0 +1,117 @@
+package com.prisario.photoeditor.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+
+import com.prisario.browser.R;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.base.BaseEditorActivity;
+import com.prisario.photoeditor.manager.params.StitchParams;
+import com.prisario.photoeditor.view.stitch.StitchView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.concurrent.ThreadPools;
+import gallery.media.ImageSearch;
+import helper.SettingsManager;
+
+/**
+ * Stitch editor: the chosen photos one below the other in one long image, saved at the output
+ * width of the settings.
+ */
+public class StitchActivity extends BaseEditorActivity implements View.OnClickListener {
+    private StitchParams params;
+    private StitchView stitchView;
+    private View panelContainer;
+    private final List<ImageEntity> photoList = new ArrayList<>();
+
+    public static void launch(Activity activity, int requestCode, StitchParams params) {
+        Intent intent = new Intent(activity, StitchActivity.class);
+        intent.putExtra(StitchParams.TAG, params);
+        activity.startActivityForResult(intent, requestCode);
+        activity.overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_stitch;
+    }
+
+    @Override
+    protected void bindView(View view, Bundle savedInstanceState) {
+        params = getIntent().getParcelableExtra(StitchParams.TAG);
+        if (params == null || params.getPhotos() == null || params.getPhotos().isEmpty()) {
+            finish();
+            return;
+        }
+        photoList.addAll(params.getPhotos());
+        stitchView = findViewById(R.id.stitch_view);
+        panelContainer = findViewById(R.id.stitch_panel_container);
+        findViewById(R.id.stitch_back).setOnClickListener(this);
+        findViewById(R.id.stitch_save).setOnClickListener(this);
+        final int width = SettingsManager.getInstance().getOutputWidth();
+        ThreadPools.getIoExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<Bitmap> bitmaps = new ArrayList<>();
+                for (ImageEntity photo : photoList) {
+                    Bitmap bitmap = EditorImages.decode(photo.getPath(), width);
+                    if (bitmap != null) {
+                        bitmaps.add(bitmap);
+                    }
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        stitchView.setPhotos(bitmaps);
+                    }
+                });
+            }
+        });
+    }
+
+    public List<ImageEntity> getPhotoList() {
+        return photoList;
+    }
+
+    public void closePanel() {
+        panelContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (panelContainer.getVisibility() == View.VISIBLE) {
+            closePanel();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    private void save() {
+        final int width = SettingsManager.getInstance().getOutputWidth();
+        final List<Bitmap> photos = new ArrayList<>(stitchView.getPhotos());
+        if (photos.isEmpty()) {
+            return;
+        }
+        EditorImages.save(this, params, new app.bridge.BitmapProvider() {
+            @Override
+            public Bitmap getBitmap() {
+                return stitchView.createOutputBitmap(width);
+            }
+        }, ImageSearch.resolveExtension(photoList.get(0).getPath()));
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.stitch_back) {
+            onBackPressed();
+        } else if (id == R.id.stitch_save) {
+            save();
+        }
+    }
+}

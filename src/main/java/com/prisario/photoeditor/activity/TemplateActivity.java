@@ -1,0 +1,137 @@
+package com.prisario.photoeditor.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.prisario.browser.R;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.base.BaseEditorActivity;
+import com.prisario.photoeditor.manager.params.CollageParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.bridge.BitmapProvider;
+import gallery.media.ImageSearch;
+import helper.SettingsManager;
+import loader.ImageLoader;
+
+/**
+ * Poster editor: the photos fill the cells of a poster (two per row); text, pen and filter menus
+ * work on it, and Save renders the poster at the output width of the settings. It is started with
+ * collage params (photos and template).
+ */
+public class TemplateActivity extends BaseEditorActivity implements View.OnClickListener {
+    private CollageParams params;
+    private FrameLayout posterView;
+    private View menuContainer;
+    private View textInputLayout;
+    private EditText textInput;
+    private View colorPickerView;
+    private final List<ImageEntity> selectedImages = new ArrayList<>();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_editor_canvas;
+    }
+
+    @Override
+    protected void bindView(View view, Bundle savedInstanceState) {
+        params = getIntent().getParcelableExtra(CollageParams.TAG);
+        if (params == null || params.getPhotos() == null || params.getPhotos().isEmpty()) {
+            finish();
+            return;
+        }
+        posterView = findViewById(R.id.canvas_content);
+        menuContainer = findViewById(R.id.canvas_panel_container);
+        textInputLayout = findViewById(R.id.canvas_text_input_layout);
+        textInput = findViewById(R.id.canvas_text_input);
+        colorPickerView = findViewById(R.id.canvas_color_picker);
+        findViewById(R.id.canvas_back).setOnClickListener(this);
+        findViewById(R.id.canvas_save).setOnClickListener(this);
+        selectedImages.addAll(params.getPhotos());
+        int cell = getResources().getDisplayMetrics().widthPixels / 2;
+        for (int i = 0; i < selectedImages.size(); i++) {
+            ImageView imageView = new ImageView(this);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(cell, cell);
+            lp.leftMargin = (i % 2) * cell;
+            lp.topMargin = (i / 2) * cell;
+            posterView.addView(imageView, lp);
+            ImageLoader.loadImage(this, selectedImages.get(i).getPath(), imageView);
+        }
+    }
+
+    public List<ImageEntity> getSelectedImages() {
+        return selectedImages;
+    }
+
+    public void previewImage(ImageEntity image) {
+        showPreviewImage(image);
+    }
+
+    public void closeMenu() {
+        menuContainer.setVisibility(View.GONE);
+    }
+
+    public void showTextInput() {
+        textInputLayout.setVisibility(View.VISIBLE);
+        textInput.requestFocus();
+    }
+
+    public void showColorPicker() {
+        colorPickerView.setVisibility(View.VISIBLE);
+    }
+
+    public void hideColorPicker() {
+        colorPickerView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (menuContainer.getVisibility() == View.VISIBLE) {
+            closeMenu();
+        } else if (colorPickerView.getVisibility() == View.VISIBLE) {
+            hideColorPicker();
+        } else if (textInputLayout.getVisibility() == View.VISIBLE) {
+            textInputLayout.setVisibility(View.GONE);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    private void save() {
+        final int width = SettingsManager.getInstance().getOutputWidth();
+        final FrameLayout content = posterView;
+        if (content.getWidth() == 0 || content.getHeight() == 0) {
+            return;
+        }
+        EditorImages.save(this, params, new BitmapProvider() {
+            @Override
+            public Bitmap getBitmap() {
+                float scale = width / (float) content.getWidth();
+                Bitmap bitmap = Bitmap.createBitmap(width, (int) (content.getHeight() * scale), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                canvas.drawColor(-1);
+                canvas.scale(scale, scale);
+                content.draw(canvas);
+                return bitmap;
+            }
+        }, ImageSearch.imageExtensions[0]);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.canvas_back) {
+            onBackPressed();
+        } else if (id == R.id.canvas_save) {
+            save();
+        }
+    }
+}

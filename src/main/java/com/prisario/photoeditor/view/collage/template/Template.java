@@ -1,0 +1,66 @@
+package com.prisario.photoeditor.view.collage.template;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A collage layout: how many photos it holds, its thumbnail and the shape file of its cells.
+ */
+public class Template implements Parcelable {
+    private int photoCount;
+    private String thumbPath;
+    private String shapePath;
+    private boolean canAdjust;
+
+    public Template(int photoCount, String thumbPath, String shapePath, boolean canAdjust) {
+        this.photoCount = photoCount;
+        this.thumbPath = thumbPath;
+        this.shapePath = shapePath;
+        this.canAdjust = canAdjust;
+    }
+
+    protected Template(Parcel in) {
+        this(in.readInt(), in.readString(), in.readString(), in.readInt() != 0);
+    }
+
+    public int getPhotoCount() {
+        return photoCount;
+    }
+
+    public String getThumbPath() {
+        return thumbPath;
+    }
+
+    public String getShapePath() {
+        return shapePath;
+    }
+
+    public boolean isCanAdjust() {
+        return canAdjust;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(photoCount);
+        dest.writeString(thumbPath);
+        dest.writeString(shapePath);
+        dest.writeInt(canAdjust ? 1 : 0);
+    }
+
+    public static final Creator<Template> CREATOR = new Creator<Template>() {
+        @Override
+        public Template createFromParcel(Parcel in) {
+            return new Template(in);
+        }
+
+        @Override
+        public Template[] newArray(int size) {
+            return new Template[size];
+        }
+    };
+}

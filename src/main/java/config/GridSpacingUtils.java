@@ -1,0 +1,33 @@
+package config;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Environment;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * Storage permission checks. Type 1: reading the user's images; type 2: writing anywhere on
+ * shared storage (all-files access on Android 11+); any other type is treated as type 1.
+ */
+public class GridSpacingUtils {
+
+    public static boolean hasPermission(Context context, int type) {
+        if (type == 2) {
+            if (Build.VERSION.SDK_INT >= 30) {
+                return Environment.isExternalStorageManager();
+            }
+            return granted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            return granted(context, Manifest.permission.READ_MEDIA_IMAGES);
+        }
+        return granted(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    private static boolean granted(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+}

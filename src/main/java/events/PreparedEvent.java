@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the player finished preparing the current item.
+ */
+public class PreparedEvent {
+}

@@ -1,0 +1,142 @@
+package loader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.target.CustomTarget;
+
+import java.io.File;
+
+/**
+ * Glide calls of the photo editor: local photos, shop previews from the server, thumbnails and
+ * bitmaps for the editors.
+ */
+public class ImageLoader {
+    private static final ColorDrawable PLACEHOLDER = new ColorDrawable(0x0DFFFFFF);
+
+    private static boolean isDestroyed(Context context) {
+        return context instanceof android.app.Activity && ((android.app.Activity) context).isDestroyed();
+    }
+
+    public static void load(Context context, String path, ImageView imageView) {
+        if (isDestroyed(context)) return;
+        Glide.with(context).load(path).placeholder(PLACEHOLDER).centerCrop().into(imageView);
+    }
+
+    public static void load(Context context, String path, ImageView imageView, int radius) {
+        loadRounded(context, path, imageView, radius);
+    }
+
+    /** A local file with rounded corners. */
+    public static void loadPath(Context context, String path, ImageView imageView, int radius) {
+        if (isDestroyed(context)) return;
+        Glide.with(context).load(new File(path)).transform(new CenterCrop(), new RoundedCorners(Math.max(1, radius))).into(imageView);
+    }
+
+    public static void loadUrl(Context context, String url, ImageView imageView, int radius) {
+        loadRounded(context, url, imageView, radius);
+    }
+
+    public static void loadImage(Context context, String path, ImageView imageView) {
+        if (isDestroyed(context)) return;
+        Glide.with(context).load(path).into(imageView);
+    }
+
+    public static void loadImage(Context context, String path, int placeholder, ImageView imageView) {
+        if (isDestroyed(context)) return;
+        Glide.with(context).load(path).placeholder(placeholder).into(imageView);
+    }
+
+    /** Loads with rounded corners of the given radius in pixels. */
+    public static void loadImage(Context context, String path, ImageView imageView, int radius) {
+        loadRounded(context, path, imageView, radius);
+    }
+
+    public static void loadImageWithPlaceholder(Context context, String path, int placeholder, ImageView imageView) {
+        loadImage(context, path, placeholder, imageView);
+    }
+
+    /** Loads at the given width/height ratio, height fixed to height pixels. */
+    public static void loadImageWithRatio(Context context, String path, ImageView imageView, int radius, float ratio, int height) {
+        if (isDestroyed(context)) return;
+        Glide.with(context).load(path).override((int) (height * ratio), height)
+                .transform(new CenterCrop(), new RoundedCorners(Math.max(1, radius))).into(imageView);
+    }
+
+    public static void loadRounded(Context context, String path, ImageView imageView, int radius) {
+        if (isDestroyed(context)) return;
+        Glide.with(context).load(path).transform(new CenterCrop(), new RoundedCorners(Math.max(1, radius))).into(imageView);
+    }
+
+    public static void loadRoundedRemote(Context context, String url, ImageView imageView, int radius) {
+        loadRounded(context, url, imageView, radius);
+    }
+
+    public static void loadShape(Context context, String path, int placeholder, ImageView imageView) {
+        loadImage(context, path, placeholder, imageView);
+    }
+
+    public static void loadThumbnail(Context context, String path, ImageView imageView) {
+        if (isDestroyed(context)) return;
+        Glide.with(context).load(path).placeholder(PLACEHOLDER).centerCrop().thumbnail(0.2f).into(imageView);
+    }
+
+    public static void loadFullImage(Context context, String path, ImageView imageView) {
+        if (isDestroyed(context)) return;
+        Glide.with(context).load(path).fitCenter().into(imageView);
+    }
+
+    public static void loadLocal(Context context, String path, ImageView imageView) {
+        loadFile(context, path, imageView);
+    }
+
+    /** A local file that may be replaced under the same name, so it is not disk-cached. */
+    public static void loadFile(Context context, String path, ImageView imageView) {
+        if (isDestroyed(context)) return;
+        Glide.with(context).load(new File(path)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
+    }
+
+    public static void loadUrl(Context context, String url, ImageView imageView) {
+        if (isDestroyed(context)) return;
+        Glide.with(context).load(url).placeholder(PLACEHOLDER).into(imageView);
+    }
+
+    public static void loadRemote(Context context, String url, ImageView imageView) {
+        loadUrl(context, url, imageView);
+    }
+
+    public static void display(Context context, String url, ImageView imageView) {
+        loadUrl(context, url, imageView);
+    }
+
+    public static void loadResource(Context context, int resId, ImageView imageView) {
+        if (isDestroyed(context)) return;
+        Glide.with(context).load(resId).into(imageView);
+    }
+
+    public static void loadPlaceholder(Context context, ImageView imageView) {
+        clear(context, imageView);
+        imageView.setImageDrawable(PLACEHOLDER);
+    }
+
+    public static void loadBitmap(Context context, String path, CustomTarget<Bitmap> target) {
+        if (isDestroyed(context)) return;
+        Glide.with(context).asBitmap().load(path).into(target);
+    }
+
+    public static void clear(Context context, ImageView imageView) {
+        if (isDestroyed(context)) return;
+        Glide.with(context).clear(imageView);
+    }
+
+    public static void clearImage(Context context, ImageView imageView) {
+        clear(context, imageView);
+        imageView.setImageDrawable(null);
+    }
+}

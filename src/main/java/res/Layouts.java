@@ -1,0 +1,11 @@
+package res;
+
+import com.prisario.browser.R;
+
+public final class Layouts {
+    public static final int activityGiftDisplay = R.layout.activity_gift_display;
+    public static final int activity_deep_clean = R.layout.activity_deep_clean;
+    public static final int activity_deep_clean_style2 = R.layout.activity_deep_clean_style2;
+    public static final int activity_deep_clean_style3 = R.layout.activity_deep_clean_style3;
+    public static final int layout_toolbar_title = R.layout.layout_toolbar_title;
+}

@@ -1,0 +1,7 @@
+package subtitle;
+
+/**
+ * DFXP (.dfxp): the TTML timed text layout.
+ */
+public class DfxpParser extends TtmlParser {
+}

@@ -1,0 +1,7 @@
+package text.parse;
+
+/**
+ * Common base type of the text parsers in this package.
+ */
+public abstract class BaseParser {
+}

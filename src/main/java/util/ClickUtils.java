@@ -1,0 +1,22 @@
+package util;
+
+/**
+ * Throttles repeated taps; all callers share one window.
+ */
+public class ClickUtils {
+
+    private static final long INTERVAL = 500;
+    private static long sLastClickTime;
+
+    /**
+     * True when at least INTERVAL ms passed since the last allowed click.
+     */
+    public static boolean isClickAllowed() {
+        long now = System.currentTimeMillis();
+        if (now - sLastClickTime < INTERVAL) {
+            return false;
+        }
+        sLastClickTime = now;
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package util;
+
+import com.prisario.browser.R;
+
+public final class DialogLayouts {
+
+}
