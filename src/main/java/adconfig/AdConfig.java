@@ -14,6 +14,8 @@ public class AdConfig {
     public long adInterval = 0;
     /** Layout style of native ad views. */
     public int viewStyle = 0;
+    /** Night mode of the theme, so ad views match it. */
+    public boolean nightMode;
     /** Whether the splash screen asks for the privacy policy. */
     public boolean privacyPolicyEnabled = true;
 }

@@ -34,7 +34,7 @@ public class DialogTheme {
     }
 
     public int getButtonTextColor() {
-        return ThemeManager.defaultColor;
+        return 0xff4a8ff8;
     }
 
     /**

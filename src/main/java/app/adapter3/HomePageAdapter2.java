@@ -31,7 +31,7 @@ import target.LoadTarget;
 
 import java.util.List;
 
-import common.ClickUtils;
+import util.ClickUtils;
 import util.ListUtils;
 import util.MainThreadExecutor;
 import theme.ThemeManager;

@@ -43,7 +43,7 @@ import app.concurrent.ThreadPools;
 import popup.SelectPopup;
 import theme.ThemeManager;
 
-import download.DownloadManager;
+import app.download2.DownloadManager;
 import app.download2.DownloadQuery;
 import download.DownloadItem;
 import download.DownloadController;

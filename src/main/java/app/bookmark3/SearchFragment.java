@@ -40,7 +40,7 @@ import app.tabs.ThemeAwareFragment;
 import browser.VoiceSearchManager;
 import app.browser.ui.WebViewManager;
 import org.greenrobot.eventbus.EventBus;
-import data.BrowserDatabase;
+import app.storage2.BrowserDatabase;
 import app.dialogs.EditorDialog;
 import app.dialogs.PastePopup;
 import event.AssociativeWordsEvent;

@@ -37,7 +37,7 @@ import app.browser.ui.WebViewManager;
 import app.browser.util.PermissionHelper;
 import app.browser.util.ThemeDrawables;
 
-import download.DownloadManager;
+import app.download2.DownloadManager;
 import app.download2.OfflinePageManager;
 
 import layout.LayoutUtils;

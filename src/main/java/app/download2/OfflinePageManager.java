@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import common.DateFormatter;
+import app.util.DateFormatter;
 import util.FileUtils;
 import util.Logger;
 import org.greenrobot.eventbus.EventBus;

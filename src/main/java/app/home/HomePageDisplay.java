@@ -66,7 +66,7 @@ import browser.webview.AppSettings;
 
 import app.ads2.ActionDialogs;
 
-import appwall.AppWallManager;
+import app.wall.AppWallManager;
 
 /**
  * Home page view controller. It inflates the search header and the shortcut grid into a container

@@ -27,4 +27,5 @@ public final class LayoutIds {
     public static final int nativeAd = R.layout.native_ad;
     public static final int fragment_shop_sticker = R.layout.fragment_shop_sticker;
     public static final int dialog_choice = R.layout.dialog_choice;
+    public static final int activitySetPassword = R.layout.activity_set_password;
 }

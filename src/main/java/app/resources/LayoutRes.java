@@ -50,4 +50,10 @@ public final class LayoutRes {
     public static final int layout_group_item = R.layout.layout_group_item;
     public static final int item_selected_thumb = R.layout.item_selected_thumb;
     public static final int dialogChoice = R.layout.dialog_choice;
+    public static final int activityLock = R.layout.activity_lock;
+    public static final int lock_view = R.layout.lock_view;
+    public static final int lock_view_land = R.layout.lock_view_land;
+    public static final int number_lock_view = R.layout.number_lock_view;
+    public static final int number_lock_view_land = R.layout.number_lock_view_land;
+    public static final int number_pwd_view = R.layout.number_pwd_view;
 }

@@ -21,7 +21,7 @@ import app.core.ServiceInitializer;
 
 import app.events.EventBus;
 
-import app.locale.LocaleUtils;
+import locale.LocaleUtils;
 import app.locale.LocaleHelper;
 
 public class AppStartup implements AppContext.AppInitListener {

@@ -18,7 +18,7 @@ import app.browser.util.ThemeDrawables;
 
 import app.ui.callback.ItemEventListener;
 
-import si.DateFormatter;
+import app.util.DateFormatter;
 
 import theme.ThemeManager;
 

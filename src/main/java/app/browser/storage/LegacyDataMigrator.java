@@ -14,7 +14,7 @@ import com.android.webviewlib.entity.UserHistoryItem;
 import app.browser.util.AppPreferences;
 import app.browser.util.BrowserUtils2;
 
-import data.BrowserDatabase;
+import app.storage2.BrowserDatabase;
 import app.storage2.ConfigManager;
 
 import style.PrefsHelper;

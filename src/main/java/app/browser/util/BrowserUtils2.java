@@ -53,7 +53,7 @@ import app.storage2.ConfigManager;
 import adapter.HomePageAdapter;
 import reflect.support.ReflectUtils;
 import androidx.documentfile.provider.DocumentFile;
-import downloads.DownloadManager;
+import app.download2.DownloadManager;
 import org.greenrobot.eventbus.EventBus;
 import app.events.DownloadItemEvent;
 import app.util.BackgroundExecutor;

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import common.BaseAsyncPresenter;
 import common.ActionHelper;
-import common.ClickUtils;
+import util.ClickUtils;
 import util.FileUtils;
 import util.Logger;
 import util.MainThreadExecutor;

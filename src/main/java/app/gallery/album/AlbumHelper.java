@@ -27,7 +27,7 @@ import app.util.CursorUtils;
 import util.ListUtils;
 import app.util.PathUtils;
 
-import app.locale.LocaleUtils;
+import locale.LocaleUtils;
 
 import com.prisario.gallery.entity.BaseImageEntity;
 import com.prisario.gallery.entity.GroupEntity;

@@ -27,7 +27,7 @@ import browser.webview.AppSettings;
 import browser.webview.ChromeClient;
 import browser.webview.CookieHelper;
 import browser.webview.HistoryListener;
-import browser.InsertResult;
+import browser.webview.InsertResult;
 import browser.webview.UrlBuilder;
 import browser.webview.WebViewCallback;
 import app.config.AppConfig;

@@ -28,7 +28,7 @@ import theme.ThemeManager;
 import theme.Theme;
 import style.ThemeUtils;
 import download.DownloadListener;
-import download.DownloadListeners;
+import app.download4.DownloadListeners;
 
 import util.BundleUtil;
 import app.util2.DensityUtils;

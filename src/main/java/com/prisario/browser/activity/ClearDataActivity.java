@@ -29,7 +29,7 @@ import app.data2.ActionEvent;
 
 import search.SearchHistoryStore;
 
-import storage.BrowserDatabase;
+import app.storage2.BrowserDatabase;
 
 import theme.ThemeManager;
 

@@ -15,7 +15,7 @@ import mediadialog.DialogHelper;
 import app.storage2.ConfigManager;
 
 import common.BitFlagUtil;
-import common.RegionUtil;
+import util.RegionUtil;
 
 import theme.ThemeManager;
 

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.browser.entity.HomePageItem;
-import common.ClickUtils;
+import util.ClickUtils;
 import util.DrawableUtils;
 import util.ListUtils;
 import util.MainThreadExecutor;

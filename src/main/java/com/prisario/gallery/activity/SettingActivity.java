@@ -54,7 +54,7 @@ import app.settings.FilterLoader;
 import app.settings.SettingsManager;
 import util.FileUtils;
 import app.device.DeviceUtils;
-import app.locale.LocaleUtils;
+import locale.LocaleUtils;
 import concurrent.ThreadPools;
 
 import java.util.List;

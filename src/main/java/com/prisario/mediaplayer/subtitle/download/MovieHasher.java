@@ -14,7 +14,7 @@ public class MovieHasher {
 
 	// Hash = file size + sum of the little-endian 64-bit words of the first and last 64 KiB
 	@SuppressWarnings("resource")
-	static String computeHash(File file) {
+	public static String computeHash(File file) {
 		FileChannel input = null;
 		long size = file.length();
 		long chunkSizeForFile = Math.min(64 * 1024, size);

@@ -1,0 +1,4 @@
+package locale;
+
+public final class LocaleUtils {
+}
