@@ -32,7 +32,7 @@ import java.util.List;
 import gallerytheme.GalleryThemeManager;
 import app.util2.DensityUtils;
 import util.DrawableUtils;
-import toolkit.RegionUtil;
+import util.RegionUtil;
 import util.ScreenUtils;
 import util.ViewUtils;
 

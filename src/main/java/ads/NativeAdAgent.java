@@ -11,7 +11,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.prisario.adv.NativeAdsContainer;
 
 import util.Logger;
-import stats.AppWallStats;
+import adconfig.AppWallStats;
 
 /**
  * Holds one native ad and hands it to a NativeAdsContainer. Showing needs both a container and a

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import util.Logger;
-import stats.AppWallStats;
+import adconfig.AppWallStats;
 
 /**
  * Loads and shows one full-screen rewarded ad. rewardState only moves forward during a show: 0,

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
 import util.Logger;
-import stats.AppWallStats;
+import adconfig.AppWallStats;
 
 /**
  * Same flow as the rewarded agent, but for a rewarded interstitial ad, reported as type 7.

@@ -86,6 +86,11 @@ public abstract class BaseFragment extends Fragment {
         return rootView;
     }
 
+    /** Being removed or already gone from its screen. */
+    public boolean isFinished() {
+        return isRemoving() || !isAdded();
+    }
+
     public void startLoad() {
         reloadData();
     }

@@ -30,4 +30,10 @@ public class GridSpacingUtils {
     private static boolean granted(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
+
+    /** Side of a photo grid cell: the screen width over 4 columns (type 1), else over 3. */
+    public static int getItemSize(Context context, int type) {
+        int columns = type == 1 ? 4 : 3;
+        return context.getResources().getDisplayMetrics().widthPixels / columns;
+    }
 }

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.prisario.base.activity.BActivity;
 
-import drawable.DrawableCache;
+import res.DrawableCache;
 
 import res.DrawableIds;
 import app.res.LayoutIds;

@@ -16,7 +16,7 @@ import app.gallery.album.AlbumHelper;
 import common.CommonStrings;
 import app.dialog3.CommonBaseDialog;
 import app.dialog3.DialogHelper;
-import drawable.DrawableCache;
+import res.DrawableCache;
 import app.gallery.ui.ImageOperations;
 import permission.PermissionManager;
 import permission.PermissionType;

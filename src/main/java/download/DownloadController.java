@@ -55,7 +55,7 @@ public class DownloadController {
         synchronized (controller.handles) {
             DownloadHandle handle = controller.handles.get(item.tag);
             if (handle == null) {
-                handle = new DownloadHandle(item, new FileRequest<>(item.url));
+                handle = new DownloadHandle(item, item.request != null ? item.request : new FileRequest<>(item.url));
                 controller.handles.put(item.tag, handle);
             }
             return handle;

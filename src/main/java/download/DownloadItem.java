@@ -33,6 +33,7 @@ public class DownloadItem implements Serializable {
     public int fileType;
     public Serializable extra;
     public transient Throwable exception;
+    public transient FileRequest<?> request;
 
     @Override
     public boolean equals(Object o) {

@@ -20,4 +20,9 @@ public class DataEvent {
     public ImageEntity getImage() {
         return image;
     }
+
+    /** Same as of(index); the name the gallery receivers use. */
+    public static DataEvent obtain(int index) {
+        return of(index);
+    }
 }

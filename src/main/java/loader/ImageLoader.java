@@ -139,4 +139,19 @@ public class ImageLoader {
         clear(context, imageView);
         imageView.setImageDrawable(null);
     }
+
+    /** Loads the sticker image at path and adds it to the sticker view as an image sticker. */
+    public static void loadSticker(final Context context, final com.prisario.photoeditor.view.sticker.StickerView stickerView, final String path) {
+        if (isDestroyed(context)) return;
+        Glide.with(context).asBitmap().load(path).override(640, 640).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                stickerView.addSticker(new sticker.BitmapSticker(context, resource, path, 1));
+            }
+
+            @Override
+            public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
+            }
+        });
+    }
 }

@@ -71,4 +71,12 @@ public class BasePreferences {
     public void putString(String key, String value) {
         getPreferences().edit().putString(key, value).apply();
     }
+
+    public void remove(String... keys) {
+        SharedPreferences.Editor editor = getPreferences().edit();
+        for (String key : keys) {
+            editor.remove(key);
+        }
+        editor.apply();
+    }
 }

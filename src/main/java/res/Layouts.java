@@ -8,4 +8,9 @@ public final class Layouts {
     public static final int activity_deep_clean_style2 = R.layout.activity_deep_clean_style2;
     public static final int activity_deep_clean_style3 = R.layout.activity_deep_clean_style3;
     public static final int layout_toolbar_title = R.layout.layout_toolbar_title;
+    public static final int dialog_file_name = R.layout.dialog_file_name;
+    public static final int dialog_progress = R.layout.dialog_progress;
+    public static final int activityAccredit = R.layout.activity_accredit;
+    public static final int activityScopeAccredit = R.layout.activity_scope_accredit;
+    public static final int dialogProgress = R.layout.dialog_file_progress;
 }

@@ -32,6 +32,7 @@ public class DownloadHelper {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Set<String> running = new HashSet<>();
     private static final Map<String, List<DownloadListener>> listeners = new HashMap<>();
+    private static final List<DownloadListener> globalListeners = new ArrayList<>();
 
     /** The file name a URL is stored under in a group folder. */
     public static String getFileName(String url) {
@@ -90,9 +91,31 @@ public class DownloadHelper {
         addListener(groupName, listener);
     }
 
+    /** A listener told about every download. */
+    public static synchronized void addGlobalListener(DownloadListener listener) {
+        if (!globalListeners.contains(listener)) {
+            globalListeners.add(listener);
+        }
+    }
+
+    /** Stops telling the listener about any download. */
+    public static synchronized void removeListener(DownloadListener listener) {
+        globalListeners.remove(listener);
+        for (List<DownloadListener> list : listeners.values()) {
+            list.remove(listener);
+        }
+    }
+
+    public static synchronized void clearListeners() {
+        globalListeners.clear();
+        listeners.clear();
+    }
+
     private static synchronized List<DownloadListener> listenersOf(String key) {
         List<DownloadListener> list = listeners.get(key);
-        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+        List<DownloadListener> result = list == null ? new ArrayList<>() : new ArrayList<>(list);
+        result.addAll(globalListeners);
+        return result;
     }
 
     private static synchronized boolean begin(String key) {
@@ -131,11 +154,11 @@ public class DownloadHelper {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                List<DownloadListener> list;
+                List<DownloadListener> list = listenersOf(key);
                 synchronized (DownloadHelper.class) {
-                    list = listeners.remove(key);
+                    listeners.remove(key);
                 }
-                if (list != null) {
+                {
                     for (DownloadListener l : list) {
                         l.onDownloadFinish(key, status);
                         l.onDownloadEnd(key, status);

@@ -14,7 +14,7 @@ import com.prisario.photoeditor.view.stitch.StitchView;
 import com.lfj.common.view.recycler.CenterLayoutManager;
 import com.lfj.common.view.seekbar.CustomSeekBar;
 
-import panel.BasePanel;
+import base.BasePanel;
 import decoration.GridSpacingDecoration;
 import app.util2.DensityUtils;
 import listener.SeekBarListener;

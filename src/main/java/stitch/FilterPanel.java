@@ -22,7 +22,7 @@ import adjust.ColorTemperatureFilter;
 import adjust.HueFilter;
 import filter.FilterGroup;
 import filter.FilterItem;
-import loader.FilterLoader;
+import tools.FilterLoader;
 import listener.SeekBarListener;
 import helper.FilterValueHelper;
 

@@ -27,7 +27,7 @@ import com.prisario.photoeditor.manager.PhotoSelectCallback;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.view.stitch.StitchView;
 
-import panel.BasePanel;
+import base.BasePanel;
 import app.util2.DensityUtils;
 import util.ToastUtils;
 import touch.ItemTouchCallback;

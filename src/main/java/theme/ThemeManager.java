@@ -30,8 +30,8 @@ import java.util.List;
 
 import app.concurrent.ThreadPools;
 import config.DefaultStyleConfig;
-import theme2.StyleConfig;
-import dialog.ActionDialogs;
+import config.StyleConfig;
+import app.ads2.ActionDialogs;
 import prefs.PrefsHelper;
 import res.DrawableCache;
 import skin.AdHelper;
@@ -39,6 +39,7 @@ import theme.Theme;
 import skin.ThemeController;
 import app.ui.util.SkinColorParser;
 import theme3.ThemeAwareView;
+import skin.ThemeListener;
 import util.AppContext;
 import util.ColorUtils;
 import app.util2.DensityUtils;
@@ -928,5 +929,134 @@ public class ThemeManager {
 
     public interface OnStyleChangeListener {
         void onStyleChanged(Context context, int cur, boolean isNew);
+    }
+
+    /** The name BrowserUtils gives the style listener. */
+    public interface StyleChangeListener extends OnStyleChangeListener {
+    }
+
+    /** The skin in use: the one the skin source (AdHelper) reports, else the one set last. */
+    public Theme getCurrentTheme() {
+        AdHelper adHelper = getAdHelper();
+        Theme theme = adHelper != null ? adHelper.getCurrentTheme() : null;
+        return theme != null ? theme : ThemeController.getInstance().getTheme();
+    }
+
+    public Theme getTheme() {
+        return getCurrentTheme();
+    }
+
+    public Theme getStyle() {
+        return getCurrentTheme();
+    }
+
+    public AdHelper getThemeAwareView() {
+        return getAdHelper();
+    }
+
+    public boolean isNightMode() {
+        return loadNightMode();
+    }
+
+    /** Registers a screen or view for skin changes (ThemeListener). */
+    public void addListener(ThemeListener listener) {
+        ThemeController.getInstance().addListener(listener);
+    }
+
+    public void removeListener(ThemeListener listener) {
+        ThemeController.getInstance().removeListener(listener);
+    }
+
+    /**
+     * Colours the view tree by the views' tags for the current skin: the applier handles the tags it
+     * knows (returning true), the other views get the default tag colours.
+     */
+    public void apply(View view, ThemeApplier applier) {
+        if (view == null) {
+            return;
+        }
+        if (applier == null) {
+            applyColorsToView(view, true);
+            return;
+        }
+        // A view the applier does not handle gets the default colours (a group on its whole
+        // subtree); its children are then offered to the applier, which has the last word.
+        Object tag = view.getTag();
+        boolean handled = tag != null && applier.interpretTag(getCurrentTheme(), tag, view);
+        if (!handled) {
+            applyColorsToView(view, true);
+        }
+        if (view instanceof ViewGroup && !(view instanceof RecyclerView) && !(view instanceof AdapterView)) {
+            ViewGroup viewGroup = (ViewGroup) view;
+            for (int i = 0; i < viewGroup.getChildCount(); ++i) {
+                apply(viewGroup.getChildAt(i), applier);
+            }
+        }
+    }
+
+    public void applyTheme(View view) {
+        apply(view, null);
+    }
+
+    public void applyTheme(View view, ThemeApplier applier) {
+        apply(view, applier);
+    }
+
+    public void applyTo(View view) {
+        apply(view, null);
+    }
+
+    public void applyTo(View view, ThemeApplier applier) {
+        apply(view, applier);
+    }
+
+    public void applyCurrentTheme(View view, ThemeApplier applier) {
+        apply(view, applier);
+    }
+
+    public void applyTagTheme(View view, ThemeApplier applier) {
+        apply(view, applier);
+    }
+
+    public void applyThemeWithApplier(View view, ThemeApplier applier) {
+        apply(view, applier);
+    }
+
+    public void applyThemeWithCallback(View view, ThemeApplier applier) {
+        apply(view, applier);
+    }
+
+    public void applyToolbar(Toolbar toolbar) {
+        applyToolbarTheme(toolbar);
+    }
+
+    public void applyToolbarColor(Toolbar toolbar, int color) {
+        applyToolbarTint(toolbar, color);
+    }
+
+    public void applyViewBackground(View view, int color) {
+        if (view != null) {
+            view.setBackgroundColor(color);
+        }
+    }
+
+    public int getMainColor() {
+        return getAccentColor();
+    }
+
+    public int getPrimaryColor() {
+        return getAccentColor();
+    }
+
+    public int getTextColor() {
+        return getTitleTextColor();
+    }
+
+    public int getIconColor() {
+        return getCurrentTheme().getIconColor();
+    }
+
+    public int getWebBackgroundColor() {
+        return getBackgroundColor();
     }
 }

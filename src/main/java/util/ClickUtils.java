@@ -19,4 +19,9 @@ public class ClickUtils {
         sLastClickTime = now;
         return true;
     }
+
+    /** Same rule under the editors' name: true when the click may be handled. */
+    public static boolean isFastClick() {
+        return isClickAllowed();
+    }
 }

@@ -16,4 +16,11 @@ public class RegionUtil {
         Locale locale = context.getResources().getConfiguration().getLocales().get(0);
         return "CN".equalsIgnoreCase(locale.getCountry());
     }
+
+    /**
+     * True when the app's layout runs right to left (e.g. Arabic, Hebrew).
+     */
+    public static boolean isRtl(Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection() == android.view.View.LAYOUT_DIRECTION_RTL;
+    }
 }

@@ -89,4 +89,13 @@ public final class StringUtils {
             return defaultValue;
         }
     }
+
+    /** Null-safe text equality; two nulls are equal. */
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean isSame(String a, String b) {
+        return equals(a, b);
+    }
 }

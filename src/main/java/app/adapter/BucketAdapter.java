@@ -60,12 +60,41 @@ public class BucketAdapter extends RecyclerView.Adapter<BucketAdapter.GroupViewH
     }
 
 
+    /**
+     * The pickers implement these under other names (onBucketClick/onGroupClick, getAllImageCount,
+     * getFirstImage...); the defaults pass each call on to them.
+     */
     public interface GroupAdapterCallback {
-        void onGroupSelected(int position, GroupEntity group);
+        default void onGroupSelected(int position, GroupEntity group) {
+            onBucketClick(position, group);
+            onGroupClick(position, group);
+        }
 
-        int getSelectedCount();
+        default void onBucketClick(int position, GroupEntity group) {
+        }
 
-        ImageEntity getSelectedImage();
+        default void onGroupClick(int position, GroupEntity group) {
+        }
+
+        default int getAllImageCount() {
+            return 0;
+        }
+
+        default ImageEntity getFirstImage() {
+            return null;
+        }
+
+        default ImageEntity getFirstSelected() {
+            return getFirstImage();
+        }
+
+        default int getSelectedCount() {
+            return getAllImageCount();
+        }
+
+        default ImageEntity getSelectedImage() {
+            return getFirstSelected();
+        }
     }
 
     class GroupViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -15,8 +15,8 @@ import app.res.IdRes;
 import app.resources.LayoutRes;
 import com.prisario.photoeditor.view.ColorButton;
 import app.util2.DensityUtils;
-import palette.ColorItem;
-import palette.ColorRepository;
+import color.ColorItem;
+import color.ColorRepository;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 import filter.FilterItem;
 import filterutil.FilterValueHelper;
-import loader.FilterLoader;
+import tools.FilterLoader;
 
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ToolViewHolder> {
 

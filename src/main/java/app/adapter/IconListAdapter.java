@@ -16,7 +16,7 @@ import app.res.IdRes;
 import app.resources.LayoutRes;
 import com.lfj.common.view.square.SquareFrameLayout;
 import app.util2.DensityUtils;
-import image.FilterLoader;
+import tools.FilterLoader;
 
 import java.util.List;
 

@@ -146,14 +146,51 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PhotoViewHol
         }
     }
 
+    /**
+     * The pickers implement these under other names (getSelectCount, onImageClick, onImageRemove,
+     * onImagePreview...); the defaults pass each call on to them.
+     */
     public interface ImageAdapterListener {
-        int countSelected(ImageEntity imageEntity);
+        default int countSelected(ImageEntity imageEntity) {
+            return getSelectCount(imageEntity) + getAddedCount(imageEntity);
+        }
 
-        void onItemClick(int i, ImageEntity imageEntity);
+        default int getSelectCount(ImageEntity imageEntity) {
+            return 0;
+        }
 
-        void onItemDeselected(ImageEntity imageEntity);
+        default int getAddedCount(ImageEntity imageEntity) {
+            return 0;
+        }
 
-        void onItemLongClick(int i, ImageEntity imageEntity);
+        default void onItemClick(int i, ImageEntity imageEntity) {
+            onImageClick(i, imageEntity);
+        }
+
+        default void onImageClick(int i, ImageEntity imageEntity) {
+        }
+
+        default void onItemDeselected(ImageEntity imageEntity) {
+            onImageRemove(-1, imageEntity);
+            onReplaceClick(-1, imageEntity);
+        }
+
+        default void onImageRemove(int i, ImageEntity imageEntity) {
+        }
+
+        default void onReplaceClick(int i, ImageEntity imageEntity) {
+        }
+
+        default void onItemLongClick(int i, ImageEntity imageEntity) {
+            onImageLongClick(i, imageEntity);
+            onImagePreview(imageEntity);
+        }
+
+        default void onImageLongClick(int i, ImageEntity imageEntity) {
+        }
+
+        default void onImagePreview(ImageEntity imageEntity) {
+        }
     }
 
     public void setShowCamera(boolean showCamera) {
@@ -171,6 +208,27 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PhotoViewHol
 
     public int getMode() {
         return this.mode;
+    }
+
+    public int getSelectMode() {
+        return getMode();
+    }
+
+    public void setSelectedPosition(int mode) {
+        setMode(mode);
+    }
+
+    public void refreshSelection() {
+        refreshCheckState();
+    }
+
+    public void refresh() {
+        refreshCheckState();
+    }
+
+    /** Cells are square and fill their column, so a new size only needs a new layout. */
+    public void setItemSize(int itemSize) {
+        notifyDataSetChanged();
     }
 
     public void refreshCheckState() {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import util.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +26,7 @@ import app.file.UnzipHelper;
 import loader.ImageLoader;
 import app.helper.ServerImageRepository;
 import downloader.DownloadListener;
-import app.listener.DownloadListeners;
+import downloader.DownloadListeners;
 import app.res.ColorRes;
 import app.res.IdRes;
 import app.resources.LayoutRes;

@@ -123,12 +123,12 @@ public class DownloadAdapter
             if (null != task) {
                 // A new listener is attached on every bind. It holds the adapter and holder
                 // weakly, so a running download does not keep them alive.
-                DownloadHandle handle = DownloadController.getInstance().getHandle(task.key);
+                DownloadHandle handle = DownloadController.getInstance().getHandle(task.tag);
                 if (null != handle) {
                     //添加回调
-                    handle.setCallback(new DownloadTaskListener(task.key, this, downloadItemHolder));
+                    handle.setCallback(new DownloadTaskListener(task.tag, this, downloadItemHolder));
                 }
-                downloadItemHolder.setKeyword(task.key);
+                downloadItemHolder.setKeyword(task.tag);
                 downloadItemHolder.setSelectionMode(editMode);
                 downloadItemHolder.setSelectedTasks(selectedTask);
                 downloadItemHolder.bind(task);
@@ -204,8 +204,8 @@ public class DownloadAdapter
 
         @Override
         public void onError(DownloadItem task) {
-            if (task.errorMessage != null) {
-                Logger.log("DevLog", "文件下载报错" + task.errorMessage);
+            if (task.exception != null) {
+                Logger.log("DevLog", "文件下载报错" + task.exception);
             }
 
             DownloadItemHolder holder = holderRef.get();
@@ -245,7 +245,7 @@ public class DownloadAdapter
                 // With createdAt 50, 40, 30, a task at 45 gets index 1. With no such entry, or an
                 // empty list, index 0 is used.
                 for (int i = 0; i < DownloadAdapter.getFinishedList(adapter).size(); i++) {
-                    if (task.createdAt >= DownloadAdapter.getFinishedList(adapter).get(i).createdAt) {
+                    if (task.date >= DownloadAdapter.getFinishedList(adapter).get(i).createdAt) {
                         b = i;
                         break;
                     }

@@ -288,7 +288,7 @@ public class HomePageAdapter extends BaseRecyclerAdapter<HomePageItem, BaseViewH
         }
     }
 
-    public static class AppIconViewHolder extends BaseViewHolder implements d5.h_2<Drawable> {
+    public static class AppIconViewHolder extends BaseViewHolder implements com.bumptech.glide.request.RequestListener<Drawable> {
         private final ImageView imageView;
         private final TextView initialView;
         private final TextView nameView;
@@ -303,7 +303,7 @@ public class HomePageAdapter extends BaseRecyclerAdapter<HomePageItem, BaseViewH
         }
 
         @Override
-        public boolean n(o4.q_2 exception, Object model, e5.j_2<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException exception, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
             // Shows the title's first letter over a color picked from avatarColors.
             initialView.setText(item != null ? item.getTitle().substring(0, 1) : "");
             // The color index is the combined length of title and image URL modulo 5. For example,
@@ -332,7 +332,7 @@ public class HomePageAdapter extends BaseRecyclerAdapter<HomePageItem, BaseViewH
         }
 
         @Override
-        public boolean k(Drawable resource, Object model, e5.j_2<Drawable> target, m4.a_2 request, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource request, boolean isFirstResource) {
             // Undoes the letter and color that a recycled holder may still hold from an earlier
             // load.
             initialView.setText("");

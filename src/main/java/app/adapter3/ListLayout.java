@@ -211,11 +211,11 @@ public class ListLayout extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // gone.
                 Glide.with(activity)
                         .load(url)
-                        .c0(2131231720)
-                        .l(2131231720)
+                        .placeholder(2131231720)
+                        .error(2131231720)
                         .priority(Priority.HIGH)
-                        .e()
-                        .j()
+                        .centerCrop()
+                        .dontAnimate()
                         .into(iconView);
             }
             // 更新勾选状态

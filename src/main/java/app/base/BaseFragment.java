@@ -128,7 +128,7 @@ public abstract class BaseFragment extends Fragment implements Runnable {
         if (savedInstanceState != null) {
             boolean isHidden = savedInstanceState.getBoolean("KEY_HIDDEN", false);
             if (isHidden && getFragmentManager() != null) {
-                getFragmentManager().m().o(this).i();
+                getFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
             }
         }
     }

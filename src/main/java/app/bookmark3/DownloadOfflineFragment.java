@@ -112,7 +112,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                 PackageManager packageManager = context.getPackageManager();
                 // Reads the package name out of the APK file on disk. If the file is already gone
                 // or unreadable this gives null and nothing is removed.
-                PackageInfo packageInfo = packageManager.getPackageArchiveInfo(pendingItem.path, PackageManager.GET_ACTIVITIES);
+                PackageInfo packageInfo = packageManager.getPackageArchiveInfo(pendingItem.filePath, PackageManager.GET_ACTIVITIES);
                 if (packageInfo != null && packageName != null && packageName.contains(packageInfo.packageName)) {
                     removeItem(pendingItem);
                     syncAdapter();
@@ -301,9 +301,9 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             ArrayList<Uri> uris = new ArrayList<>(list.size());
             for (DownloadItem mfile : list) {
                 if (Build.VERSION.SDK_INT >= 24) {
-                    uris.add(FileProvider.getUriForFile(mActivity, mActivity.getString(2131886884), new File(mfile.path)));
+                    uris.add(FileProvider.getUriForFile(mActivity, mActivity.getString(2131886884), new File(mfile.filePath)));
                 } else {
-                    uris.add(Uri.fromFile(new File(mfile.path)));
+                    uris.add(Uri.fromFile(new File(mfile.filePath)));
                 }
             }
             Intent intent;
@@ -692,21 +692,21 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             String mimeType = "*/*";
             if (downloadItem.extra instanceof ProgressExtra1) mimeType = ((ProgressExtra1) downloadItem.extra).mMimeType;
             if (TextUtils.isEmpty(mimeType)) {
-                downloadItem.category = 7;
+                downloadItem.fileType = 7;
             } else if (mimeType.startsWith("audio")) {
-                downloadItem.category = 3;
+                downloadItem.fileType = 3;
             } else if (mimeType.startsWith("image")) {
-                downloadItem.category = 1;
+                downloadItem.fileType = 1;
             } else if (mimeType.startsWith("text")) {
-                downloadItem.category = 6;
+                downloadItem.fileType = 6;
             } else if (mimeType.startsWith("video")) {
-                downloadItem.category = 2;
+                downloadItem.fileType = 2;
             } else if (mimeType.equals("application/vnd.android.package-archive")) {
-                downloadItem.category = 5;
+                downloadItem.fileType = 5;
             } else if (mimeType.contains("pdf")) {
-                downloadItem.category = 4;
+                downloadItem.fileType = 4;
             } else {
-                downloadItem.category = 7;
+                downloadItem.fileType = 7;
             }
         }
         // Collections.sort is stable, so items within one category keep the order the query gave
@@ -715,7 +715,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         Collections.sort(downloadItems, new Comparator<DownloadItem>() {
             @Override
             public int compare(DownloadItem downloadItem, DownloadItem t1) {
-                return downloadItem.category - t1.category;
+                return downloadItem.fileType - t1.fileType;
             }
         });
         return downloadItems;

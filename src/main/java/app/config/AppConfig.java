@@ -32,6 +32,11 @@ public class AppConfig {
         return config;
     }
 
+    /** The defaults behind the saved settings: the current config. */
+    public AppConfig2 getDefaults() {
+        return getConfig();
+    }
+
     public void setConfig(AppConfig2 config) {
         this.config = config;
     }

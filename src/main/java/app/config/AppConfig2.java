@@ -73,4 +73,74 @@ public abstract class AppConfig2 {
 
     public boolean enableExperiment = false;
 
+    // Browser defaults, read where a saved setting is missing.
+
+    public int defaultSearchEngine = 4;
+
+    public int defaultEngineIndex = 4;
+
+    public int searchEngine = 4;
+
+    public int defaultTextSize = 100;
+
+    public int textSize = 100;
+
+    public int maxTextSize = 200;
+
+    public int webViewAgent = 0;
+
+    public int loadImageMode = 0;
+
+    public boolean jsEnabled = true;
+
+    public boolean forceJavaScript = false;
+
+    public boolean cookiesEnable = true;
+
+    public boolean savePassword = true;
+
+    public boolean supportZoom = true;
+
+    public boolean webFlash = false;
+
+    public boolean windowEnabled = false;
+
+    public boolean flipTop = true;
+
+    public boolean adBlockDefault = false;
+
+    public boolean adBlockEnabled = false;
+
+    public boolean linkScriptEnabled = true;
+
+    public boolean quickFlipEnabled = false;
+
+    public boolean quickPageFlipEnable = false;
+
+    public boolean quickPageFlipEnabled = false;
+
+    public boolean defaultQuickPageFlipEnabled = false;
+
+    public int quickFlipIndex = 0;
+
+    public int quickPageFlipIndex = 0;
+
+    public int defaultQuickPageFlipIndex = 0;
+
+    public boolean restoreTraceWeb = true;
+
+    public boolean sideSlipBackForward = false;
+
+    public boolean fullScreen = false;
+
+    public boolean lightStatusBar = true;
+
+    public boolean showToolbar = true;
+
+    public boolean notificationEnabled = false;
+
+    public boolean useHiddenOfflineDir = false;
+
+    /** Brightness 0-100 last set by swiping over full-screen video. */
+    public int savedBrightness = 50;
 }

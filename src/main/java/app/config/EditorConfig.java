@@ -7,10 +7,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.prisario.browser.R;
+
 import app.bridge.GalleryDataSource;
 import app.bridge.GalleryDataSourceImpl;
 import app.database2.PhotoDatabase;
 import gallery.media.EventBusHolder;
+import menu.MenuEntry;
 import util.AppContext;
 
 /**
@@ -23,6 +26,8 @@ public class EditorConfig {
     private final ImageSource imageSource = new ImageSource();
     private final EditorCallback editorCallback = new EditorCallback();
     private final Options options = new Options();
+    private final CollageOptions collageOptions = new CollageOptions();
+    private final Features features = new Features();
 
     /** Shop resources live in "editor" below the app's files folder unless set otherwise. */
     public String getResourcePath() {
@@ -68,6 +73,46 @@ public class EditorConfig {
 
     public Options getOptions() {
         return options;
+    }
+
+    public CollageOptions getCollageOptions() {
+        return collageOptions;
+    }
+
+    public Features getFeatures() {
+        return features;
+    }
+
+    /** Tools of a selected collage cell, by action code (see CollageToolPanel). */
+    public static class CollageOptions {
+        public List<MenuEntry> getToolItems() {
+            List<MenuEntry> items = new ArrayList<>();
+            items.add(new MenuEntry(1, android.R.drawable.ic_menu_rotate, R.string.editor_tool_adjust));
+            items.add(new MenuEntry(0, android.R.drawable.ic_menu_revert, R.string.editor_tool_swap));
+            items.add(new MenuEntry(10, android.R.drawable.ic_menu_gallery, R.string.editor_tool_replace));
+            items.add(new MenuEntry(3, android.R.drawable.ic_media_rew, R.string.editor_tool_left));
+            items.add(new MenuEntry(4, android.R.drawable.ic_media_ff, R.string.editor_tool_right));
+            items.add(new MenuEntry(5, android.R.drawable.arrow_up_float, R.string.editor_tool_up));
+            items.add(new MenuEntry(6, android.R.drawable.arrow_down_float, R.string.editor_tool_down));
+            items.add(new MenuEntry(7, android.R.drawable.ic_menu_zoom, R.string.editor_tool_zoom_in));
+            items.add(new MenuEntry(8, android.R.drawable.ic_menu_zoom, R.string.editor_tool_zoom_out));
+            items.add(new MenuEntry(11, android.R.drawable.ic_menu_delete, R.string.editor_tool_delete));
+            return items;
+        }
+    }
+
+    public static class Features {
+        private boolean navigationEnabled;
+
+        /** Whether the collage's tool strip also offers the companion app. */
+        public boolean isNavigationEnabled() {
+            return navigationEnabled;
+        }
+
+        public Features setNavigationEnabled(boolean navigationEnabled) {
+            this.navigationEnabled = navigationEnabled;
+            return this;
+        }
     }
 
     /** The gallery's images and groups as the editor screens ask for them; reads go to the data source. */

@@ -14,7 +14,7 @@ import util.AppContext;
 
 import app.imaging.BitmapMerger;
 
-import app.imaging.StorageUtils;
+import app.filetools.StorageUtils;
 
 import app.files.ResourcePaths;
 

@@ -3,9 +3,9 @@ package app.database4;
 import com.prisario.mediaplayer.entity.MediaItem;
 
 import app.media.hide.DrareViaDeleter;
-import ec.HiddenItemQuery;
+import app.media.hidden.HiddenItemQuery;
 import app.drarevia.DrareViaQuery;
-import kc.HiddenCheckQuery;
+import app.mediadb.HiddenCheckQuery;
 
 import java.util.ArrayList;
 import java.util.List;

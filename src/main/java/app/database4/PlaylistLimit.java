@@ -1,6 +1,6 @@
 package app.database4;
 
-import gj.BasePreferences;
+import prefs.BasePreferences;
 import app.music.util.MusicPreferences;
 
 public class PlaylistLimit {
@@ -46,5 +46,13 @@ public class PlaylistLimit {
     public static String getTrackLimitSuffix(String positiveSuffix, String defaultSuffix) {
         long limitTime = getTrackLimitTime();
         return limitTime > 0 ? positiveSuffix + (System.currentTimeMillis() - limitTime) : defaultSuffix;
+    }
+
+    public static String applyFilter(String sql) {
+        return appendLimitClause(sql);
+    }
+
+    public static String withTimeLimit(String positiveSuffix, String defaultSuffix) {
+        return getTrackLimitSuffix(positiveSuffix, defaultSuffix);
     }
 }

@@ -139,7 +139,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
     }
 
     private void openHistory() {
-        HistoryActivity.open(this.activity);
+        HistoryActivity.start(this.activity);
     }
 
     private void openThemeActivity() {
@@ -228,7 +228,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             Intent intent = new Intent(this.activity, SettingActivity.class);
             this.activity.startActivityForResult(intent, 200);
         } else if (id == R.id.main_img_download) {
-            DownloadActivity.open(this.activity, null);
+            DownloadActivity.startWithTag(this.activity, null);
         } else if (id == R.id.main_text_privateMode) {
             boolean privateMode = !AppSettings.getInstance().isPrivateMode();
             AppSettings.getInstance().setPrivateMode(privateMode);

@@ -497,7 +497,7 @@ public class DownloadManager {
                 .setGroupSummary(true)
                 .setAutoCancel(true)
                 .setOngoing(false)
-                .setVisibility(1);
+                .setForegroundServiceBehavior(1);
 
         return builder;
     }

@@ -125,7 +125,7 @@ public class DownloadQuery {
         if (StoragePolicy.getInstance().isScopedStorage()) {
             // Built from the old path, before renameInPlace rewrites task.filePath.
             MediaFile file = new MediaFile(task.filePath);
-            if (new File(task.folderPath, name).exists()) {
+            if (new File(task.folder, name).exists()) {
                 return -1;
             } else {
                 try {
@@ -141,7 +141,7 @@ public class DownloadQuery {
         } else {
             // Both files are built before renameInPlace changes the task's path and name.
             File current = new File(task.filePath);
-            File target = new File(task.folderPath, name);
+            File target = new File(task.folder, name);
             boolean contains = StoragePolicy.getInstance().containsPrefix(task.filePath);
             if (contains) {
                 if (target.exists()) {

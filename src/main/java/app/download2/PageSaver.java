@@ -170,13 +170,13 @@ public class PageSaver {
         item.url = view.getUrl();
         // tag is the row key for updateTask, so the timestamp keeps saves of one URL distinct.
         item.tag = item.url + "_" + System.currentTimeMillis();
-        item.folderPath = StorageManager2.getInstance().getDownloadPath();
+        item.folder = StorageManager2.getInstance().getDownloadPath();
         item.fileName = uniqueFileName;
         item.filePath = downloadPath;
         // Equal total and current size, progress 1.0 and status 5 record the task as complete.
         item.totalSize = newFile.length();
         item.currentSize = newFile.length();
-        item.progress = 1.0f;
+        item.fraction = 1.0f;
         //5：已完成
         item.status = 5;
         item.date = System.currentTimeMillis();

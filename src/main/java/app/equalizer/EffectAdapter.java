@@ -23,7 +23,7 @@ import app.res.DrawableRes;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
-import compat.DrawableCache;
+import res.DrawableCache;
 
 import java.util.List;
 

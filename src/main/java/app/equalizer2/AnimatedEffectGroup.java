@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import common.VersionCheck;
+import util.VersionCheck;
 
 import app.playback.AudioController;
 

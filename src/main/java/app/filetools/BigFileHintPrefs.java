@@ -19,7 +19,7 @@ public class BigFileHintPrefs extends prefs.BasePreferences {
     }
 
     private BigFileHintPrefs() {
-        super(new prefs.PreferenceStore());
+        super("bigfile_hint");
     }
 
     public boolean isBigFileHint() {

@@ -53,10 +53,10 @@ public class FileUtils {
 
     public static boolean renameFile(Context context, String path) {
         try {
-            j8.f_2 builder = j8.f_2.h(context);
+            // The image is re-encoded into the cache, then moved over the original path.
             // Any failure in this lookup, including an empty result, lands in the catch and
             // returns false.
-            File oldFile = (File) builder.j(path).i(path).h().get(0);
+            File oldFile = ImageCompressor.compress(context, path);
             File newFile = new File(path);
             // The result of renameTo is not checked, so true is returned even if the rename fails.
             oldFile.renameTo(newFile);
@@ -73,7 +73,7 @@ public class FileUtils {
             File file = new File(pathName);
             // The authority must match the provider declared in the manifest, or the URI cannot be
             // built.
-            uri = FileProvider.f(context, context.getPackageName() + ".authorities.fileprovider", file);
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".authorities.fileprovider", file);
         }
         // Falls back to a plain file URI when no provider URI was produced.
         if (uri == null) {
@@ -86,7 +86,7 @@ public class FileUtils {
     public static void openFile(BaseActivity activity, AppInfo appInfo) {
         // Type 6 files need the install-packages permission; without it a details dialog is shown
         // instead of opening.
-        if (appInfo != null && MimeTypes.getFileType(appInfo.getPath()).type == 6
+        if (appInfo != null && MimeTypes.getMimeType(appInfo.getPath()).type == 6
                 && !PermissionUtils.hasPermission(activity, Manifest.permission.REQUEST_INSTALL_PACKAGES, activity.getPackageName())) {
             AppDetailDialog.showFileDialog(activity, appInfo, null);
             return;

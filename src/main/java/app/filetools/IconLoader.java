@@ -10,8 +10,7 @@ import com.bumptech.glide.Glide;
 import com.prisario.deepcleanmodel.base.BaseActivity;
 import com.prisario.deepcleanmodel.model.entity.AppInfo;
 
-import cache.CacheStrategy;
-import request.Request;
+import com.bumptech.glide.request.Request;
 
 /**
  * 图标加载工具类
@@ -31,138 +30,138 @@ public class IconLoader {
 
         // Style 2 has no return after its chain, so an unmatched suffix falls through into default
         // and then case 3. The net result is 0 only because every branch tests the same suffixes.
-        switch (device.DeviceUtil.getIconStyle(context)) {
+        switch (app.util.DeviceUtil.getIconStyle(context)) {
             case 2:
                 // Matching is case sensitive and by suffix only, so "SONG.MP3" gets no icon and
                 // returns 0.
                 if (url.endsWith(".mid")) {
-                    return res.DrawableRes.mid_2;
+                    return app.res.DrawableRes.mid_2;
                 } else if (url.endsWith(".ogg")) {
-                    return res.DrawableRes.ogg_2;
+                    return app.res.DrawableRes.ogg_2;
                 } else if (url.endsWith(".mp3")) {
-                    return res.DrawableRes.mp3_2;
+                    return app.res.DrawableRes.mp3_2;
                 } else if (url.endsWith(".wav")) {
-                    return res.DrawableRes.wav_2;
+                    return app.res.DrawableRes.wav_2;
                 } else if (url.endsWith(".wma")) {
-                    return res.DrawableRes.wma_2;
+                    return app.res.DrawableRes.wma_2;
                 } else if (url.endsWith(".aac")) {
-                    return res.DrawableRes.aac_2;
+                    return app.res.DrawableRes.aac_2;
                 } else if (url.endsWith(".flac")) {
-                    return res.DrawableRes.flac_2;
+                    return app.res.DrawableRes.flac_2;
                 } else if (url.endsWith(".m4a")) {
-                    return res.DrawableRes.m4a_2;
+                    return app.res.DrawableRes.m4a_2;
                 } else if (url.endsWith(".doc") || url
                         .endsWith(".docx")) {
-                    return res.DrawableRes.doc_2;
+                    return app.res.DrawableRes.doc_2;
                 } else if (url.endsWith(".xls") || url
                         .endsWith(".xlsx")) {
-                    return res.DrawableRes.xls_2;
+                    return app.res.DrawableRes.xls_2;
                 } else if (url.endsWith(".pdf")) {
-                    return res.DrawableRes.pdf_2;
+                    return app.res.DrawableRes.pdf_2;
                 } else if (url.endsWith(".ppt")) {
-                    return res.DrawableRes.ppt_2;
+                    return app.res.DrawableRes.ppt_2;
                 } else if (url.endsWith(".txt")) {
-                    return res.DrawableRes.txt_2;
+                    return app.res.DrawableRes.txt_2;
                 } else if (url.endsWith(".zip")) {
-                    return res.DrawableRes.zip_2;
+                    return app.res.DrawableRes.zip_2;
                 } else if (url.endsWith(".rar")) {
-                    return res.DrawableRes.rar_2;
+                    return app.res.DrawableRes.rar_2;
                 } else if (url.endsWith(".xml")) {
-                    return res.DrawableRes.xml_2;
+                    return app.res.DrawableRes.xml_2;
                 } else if (url.endsWith(".html")) {
-                    return res.DrawableRes.xml_2;
+                    return app.res.DrawableRes.xml_2;
                 } else if (url.endsWith(".wpt")) {
-                    return res.DrawableRes.wpt_2;
+                    return app.res.DrawableRes.wpt_2;
                 } else if (url.endsWith(".wps")) {
-                    return res.DrawableRes.wps_2;
+                    return app.res.DrawableRes.wps_2;
                 }
 
             // Any style other than 2 or 3 (including 0 and 1) uses the _1 set. With no match it
             // falls through into case 3, whose checks also fail, and ends at return 0.
             default:
                 if (url.endsWith(".mid")) {
-                    return res.DrawableRes.mid_1;
+                    return app.res.DrawableRes.mid_1;
                 } else if (url.endsWith(".ogg")) {
-                    return res.DrawableRes.ogg_1;
+                    return app.res.DrawableRes.ogg_1;
                 } else if (url.endsWith(".mp3")) {
-                    return res.DrawableRes.mp3_1;
+                    return app.res.DrawableRes.mp3_1;
                 } else if (url.endsWith(".wav")) {
-                    return res.DrawableRes.wav_1;
+                    return app.res.DrawableRes.wav_1;
                 } else if (url.endsWith(".wma")) {
-                    return res.DrawableRes.wma_1;
+                    return app.res.DrawableRes.wma_1;
                 } else if (url.endsWith(".aac")) {
-                    return res.DrawableRes.aac_1;
+                    return app.res.DrawableRes.aac_1;
                 } else if (url.endsWith(".flac")) {
-                    return res.DrawableRes.flac_1;
+                    return app.res.DrawableRes.flac_1;
                 } else if (url.endsWith(".m4a")) {
-                    return res.DrawableRes.m4a_1;
+                    return app.res.DrawableRes.m4a_1;
                 } else if (url.endsWith(".doc") || url
                         .endsWith(".docx")) {
-                    return res.DrawableRes.doc_1;
+                    return app.res.DrawableRes.doc_1;
                 } else if (url.endsWith(".xls") || url
                         .endsWith(".xlsx")) {
-                    return res.DrawableRes.xls_1;
+                    return app.res.DrawableRes.xls_1;
                 } else if (url.endsWith(".pdf")) {
-                    return res.DrawableRes.pdf_1;
+                    return app.res.DrawableRes.pdf_1;
                 } else if (url.endsWith(".ppt")) {
-                    return res.DrawableRes.ppt_1;
+                    return app.res.DrawableRes.ppt_1;
                 } else if (url.endsWith(".txt")) {
-                    return res.DrawableRes.txt_1;
+                    return app.res.DrawableRes.txt_1;
                 } else if (url.endsWith(".zip")) {
-                    return res.DrawableRes.zip_1;
+                    return app.res.DrawableRes.zip_1;
                 } else if (url.endsWith(".rar")) {
-                    return res.DrawableRes.rar_1;
+                    return app.res.DrawableRes.rar_1;
                 } else if (url.endsWith(".xml")) {
-                    return res.DrawableRes.xml_1;
+                    return app.res.DrawableRes.xml_1;
                 } else if (url.endsWith(".html")) {
-                    return res.DrawableRes.xml_1;
+                    return app.res.DrawableRes.xml_1;
                 } else if (url.endsWith(".wpt")) {
-                    return res.DrawableRes.wpt_1;
+                    return app.res.DrawableRes.wpt_1;
                 } else if (url.endsWith(".wps")) {
-                    return res.DrawableRes.wps_1;
+                    return app.res.DrawableRes.wps_1;
                 }
 
             case 3:
                 if (url.endsWith(".mid")) {
-                    return res.DrawableRes.mid_3;
+                    return app.res.DrawableRes.mid_3;
                 } else if (url.endsWith(".ogg")) {
-                    return res.DrawableRes.ogg_3;
+                    return app.res.DrawableRes.ogg_3;
                 } else if (url.endsWith(".mp3")) {
-                    return res.DrawableRes.mp3_3;
+                    return app.res.DrawableRes.mp3_3;
                 } else if (url.endsWith(".wav")) {
-                    return res.DrawableRes.wav_3;
+                    return app.res.DrawableRes.wav_3;
                 } else if (url.endsWith(".wma")) {
-                    return res.DrawableRes.wma_3;
+                    return app.res.DrawableRes.wma_3;
                 } else if (url.endsWith(".aac")) {
-                    return res.DrawableRes.aac_3;
+                    return app.res.DrawableRes.aac_3;
                 } else if (url.endsWith(".flac")) {
-                    return res.DrawableRes.flac_3;
+                    return app.res.DrawableRes.flac_3;
                 } else if (url.endsWith(".m4a")) {
-                    return res.DrawableRes.m4a_3;
+                    return app.res.DrawableRes.m4a_3;
                 } else if (url.endsWith(".doc") || url
                         .endsWith(".docx")) {
-                    return res.DrawableRes.doc_3;
+                    return app.res.DrawableRes.doc_3;
                 } else if (url.endsWith(".xls") || url
                         .endsWith(".xlsx")) {
-                    return res.DrawableRes.xls_3;
+                    return app.res.DrawableRes.xls_3;
                 } else if (url.endsWith(".pdf")) {
-                    return res.DrawableRes.pdf_3;
+                    return app.res.DrawableRes.pdf_3;
                 } else if (url.endsWith(".ppt")) {
-                    return res.DrawableRes.ppt_3;
+                    return app.res.DrawableRes.ppt_3;
                 } else if (url.endsWith(".txt")) {
-                    return res.DrawableRes.txt_3;
+                    return app.res.DrawableRes.txt_3;
                 } else if (url.endsWith(".zip")) {
-                    return res.DrawableRes.zip_3;
+                    return app.res.DrawableRes.zip_3;
                 } else if (url.endsWith(".rar")) {
-                    return res.DrawableRes.rar_3;
+                    return app.res.DrawableRes.rar_3;
                 } else if (url.endsWith(".xml")) {
-                    return res.DrawableRes.xml_3;
+                    return app.res.DrawableRes.xml_3;
                 } else if (url.endsWith(".html")) {
-                    return res.DrawableRes.xml_3;
+                    return app.res.DrawableRes.xml_3;
                 } else if (url.endsWith(".wpt")) {
-                    return res.DrawableRes.wpt_3;
+                    return app.res.DrawableRes.wpt_3;
                 } else if (url.endsWith(".wps")) {
-                    return res.DrawableRes.wps_3;
+                    return app.res.DrawableRes.wps_3;
                 }
         }
 
@@ -192,12 +191,12 @@ public class IconLoader {
         }
         // The same drawable serves as both placeholder and error image, so a failed load looks
         // like an unloaded one.
-        Drawable defaultDrawable = drawable.DrawableCache.getDrawable(imageView.getContext(), placeHolder);
+        Drawable defaultDrawable = res.DrawableCache.getDrawable(imageView.getContext(), placeHolder);
         Glide.with(imageView.getContext())
-                .v(PackageNameLoader.toPackageUri(url))
-                .d0(defaultDrawable)
-                .m(defaultDrawable)
-                .j()
+                .load(PackageNameLoader.toPackageUri(url))
+                .placeholder(defaultDrawable)
+                .error(defaultDrawable)
+                .centerCrop()
                 .into(imageView);
     }
 
@@ -214,32 +213,32 @@ public class IconLoader {
         // Styles 0 and 1 share one branch. Style 2 differs from them only in the video
         // placeholder. Any other style value, or any unlisted file type, leaves the view
         // unchanged.
-        switch (device.DeviceUtil.getIconStyle(imageView.getContext())) {
+        switch (app.util.DeviceUtil.getIconStyle(imageView.getContext())) {
             case 2:
                 switch (appFile.getType()) {
                     case 10086:
                         // Type 10086 loads by package name and type 10090 by path. Both go through
                         // loadImage and use the style's app icon as the fallback.
-                        IconLoader.loadImage(imageView, appFile.getPackageName(), res.DrawableRes.app_1);
+                        IconLoader.loadImage(imageView, appFile.getPackageName(), app.res.DrawableRes.app_1);
                         break;
                     case 10088:
-                        IconLoader.setIconResource(imageView, res.DrawableRes.type10088_1);
+                        IconLoader.setIconResource(imageView, app.res.DrawableRes.type10088_1);
                         break;
                     case 10087:
                         if (type != 0) {
                             IconLoader.setIconResource(imageView, type);
                         } else {
-                            IconLoader.setIconResource(imageView, res.DrawableRes.type10087_1);
+                            IconLoader.setIconResource(imageView, app.res.DrawableRes.type10087_1);
                         }
                         break;
                     case 10090:
-                        IconLoader.loadImage(imageView, appFile.getPath(), res.DrawableRes.app_1);
+                        IconLoader.loadImage(imageView, appFile.getPath(), app.res.DrawableRes.app_1);
                         break;
                     case 10089:
                         if (type != 0) {
                             IconLoader.setIconResource(imageView, type);
                         } else {
-                            IconLoader.setIconResource(imageView, res.DrawableRes.type10089_1);
+                            IconLoader.setIconResource(imageView, app.res.DrawableRes.type10089_1);
                         }
                         break;
                     case 2:
@@ -249,17 +248,17 @@ public class IconLoader {
                             IconLoader.loadThumbnail(imageView, appFile.getPath(), type);
                         } else {
                             IconLoader.loadThumbnail(imageView, appFile.getPath(),
-                                    res.DrawableRes.music_1);
+                                    app.res.DrawableRes.music_1);
                         }
                         break;
                     case 3:
                         IconLoader.loadThumbnail(imageView, appFile.getPath(),
-                                res.DrawableRes.video_2);
+                                app.res.DrawableRes.video_2);
                         break;
                     case 1:
                         IconLoader
                                 .loadThumbnail(imageView, appFile.getPath(),
-                                        res.DrawableRes.image_1);
+                                        app.res.DrawableRes.image_1);
                         break;
                 }
                 break;
@@ -268,26 +267,26 @@ public class IconLoader {
             case 1:
                 switch (appFile.getType()) {
                     case 10086:
-                        IconLoader.loadImage(imageView, appFile.getPackageName(), res.DrawableRes.app_1);
+                        IconLoader.loadImage(imageView, appFile.getPackageName(), app.res.DrawableRes.app_1);
                         break;
                     case 10088:
-                        IconLoader.setIconResource(imageView, res.DrawableRes.type10088_1);
+                        IconLoader.setIconResource(imageView, app.res.DrawableRes.type10088_1);
                         break;
                     case 10087:
                         if (type != 0) {
                             IconLoader.setIconResource(imageView, type);
                         } else {
-                            IconLoader.setIconResource(imageView, res.DrawableRes.type10087_1);
+                            IconLoader.setIconResource(imageView, app.res.DrawableRes.type10087_1);
                         }
                         break;
                     case 10090:
-                        IconLoader.loadImage(imageView, appFile.getPath(), res.DrawableRes.app_1);
+                        IconLoader.loadImage(imageView, appFile.getPath(), app.res.DrawableRes.app_1);
                         break;
                     case 10089:
                         if (type != 0) {
                             IconLoader.setIconResource(imageView, type);
                         } else {
-                            IconLoader.setIconResource(imageView, res.DrawableRes.type10089_1);
+                            IconLoader.setIconResource(imageView, app.res.DrawableRes.type10089_1);
                         }
                         break;
                     case 2:
@@ -295,16 +294,16 @@ public class IconLoader {
                             IconLoader.loadThumbnail(imageView, appFile.getPath(), type);
                         } else {
                             IconLoader.loadThumbnail(imageView, appFile.getPath(),
-                                    res.DrawableRes.music_1);
+                                    app.res.DrawableRes.music_1);
                         }
                         break;
                     case 3:
-                        IconLoader.loadThumbnail(imageView, appFile.getPath(), res.DrawableRes.video_1);
+                        IconLoader.loadThumbnail(imageView, appFile.getPath(), app.res.DrawableRes.video_1);
                         break;
                     case 1:
                         IconLoader
                                 .loadThumbnail(imageView, appFile.getPath(),
-                                        res.DrawableRes.image_1);
+                                        app.res.DrawableRes.image_1);
                         break;
                 }
                 break;
@@ -312,26 +311,26 @@ public class IconLoader {
             case 3:
                 switch (appFile.getType()) {
                     case 10086:
-                        IconLoader.loadImage(imageView, appFile.getPackageName(), res.DrawableRes.app_3);
+                        IconLoader.loadImage(imageView, appFile.getPackageName(), app.res.DrawableRes.app_3);
                         break;
                     case 10088:
-                        IconLoader.setIconResource(imageView, res.DrawableRes.type10088_3);
+                        IconLoader.setIconResource(imageView, app.res.DrawableRes.type10088_3);
                         break;
                     case 10087:
                         if (type != 0) {
                             IconLoader.setIconResource(imageView, type);
                         } else {
-                            IconLoader.setIconResource(imageView, res.DrawableRes.type10087_3);
+                            IconLoader.setIconResource(imageView, app.res.DrawableRes.type10087_3);
                         }
                         break;
                     case 10090:
-                        IconLoader.loadImage(imageView, appFile.getPath(), res.DrawableRes.app_3);
+                        IconLoader.loadImage(imageView, appFile.getPath(), app.res.DrawableRes.app_3);
                         break;
                     case 10089:
                         if (type != 0) {
                             IconLoader.setIconResource(imageView, type);
                         } else {
-                            IconLoader.setIconResource(imageView, res.DrawableRes.type10089_3);
+                            IconLoader.setIconResource(imageView, app.res.DrawableRes.type10089_3);
                         }
                         break;
                     case 2:
@@ -339,17 +338,17 @@ public class IconLoader {
                             IconLoader.loadThumbnail(imageView, appFile.getPath(), type);
                         } else {
                             IconLoader.loadThumbnail(imageView, appFile.getPath(),
-                                    res.DrawableRes.music_3);
+                                    app.res.DrawableRes.music_3);
                         }
                         break;
                     case 3:
                         IconLoader.loadThumbnail(imageView, appFile.getPath(),
-                                res.DrawableRes.video_3);
+                                app.res.DrawableRes.video_3);
                         break;
                     case 1:
                         IconLoader
                                 .loadThumbnail(imageView, appFile.getPath(),
-                                        res.DrawableRes.image_3);
+                                        app.res.DrawableRes.image_3);
                         break;
                 }
                 break;
@@ -365,13 +364,13 @@ public class IconLoader {
         if (isActivityDestroyed(imageView.getContext())) {
             return;
         }
-        Drawable defaultDrawable = drawable.DrawableCache.getDrawable(imageView.getContext(), placeHolder);
+        Drawable defaultDrawable = res.DrawableCache.getDrawable(imageView.getContext(), placeHolder);
         Glide.with(imageView.getContext())
-                .v(url)
-                .d0(defaultDrawable)
-                .m(defaultDrawable)
+                .load(url)
+                .placeholder(defaultDrawable)
+                .error(defaultDrawable)
                 .override(400, 400)
-                .j()
+                .centerCrop()
                 .into(imageView);
     }
 
@@ -383,13 +382,13 @@ public class IconLoader {
         if (isActivityDestroyed(imageView.getContext())) {
             return;
         }
-        Drawable defaultDrawable = drawable.DrawableCache.getDrawable(imageView.getContext(), placeHolder);
+        Drawable defaultDrawable = res.DrawableCache.getDrawable(imageView.getContext(), placeHolder);
         Glide.with(imageView.getContext())
-                .v(url)
-                .d0(defaultDrawable)
-                .m(defaultDrawable)
-                .j()
-                .a0(radius)
+                .load(url)
+                .placeholder(defaultDrawable)
+                .error(defaultDrawable)
+                .centerCrop()
+                .transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius))
                 .into(imageView);
     }
 
@@ -416,10 +415,10 @@ public class IconLoader {
         // This blocks until the bitmap is ready, so it must not run on the main thread. Any
         // failure returns null.
         try {
-            return Glide.with(context).j()
-                    .N0(url)
-                    .q0(CacheStrategy.SYNC_LOAD)
-                    .S0(width, height).get();
+            return Glide.with(context).asBitmap()
+                    .load(url)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                    .submit(width, height).get();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -153,4 +153,22 @@ public class StorageUtils {
     public static long availableBytes() {
         return getAvailableBytes();
     }
+
+    /**
+     * Re-encodes the image at path and moves the result over it (as FileUtils.renameFile).
+     */
+    public static boolean renameFile(android.content.Context context, String path) {
+        try {
+            java.io.File compressed = ImageCompressor.compress(context, path);
+            compressed.renameTo(new java.io.File(path));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Asks the media scanner to re-read path. */
+    public static void scanMediaFile(android.content.Context context, String path, boolean isDirectory) {
+        android.media.MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+    }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 import util.MainThreadExecutor;
 
-import stats.AppWallStats;
+import adconfig.AppWallStats;
 
 import data.GiftCacheWriter;
 import data.GiftDatabase;

@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import sorting.MediaOrderStore;
+import app.sort.MediaOrderStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ import util.Logger;
 import util.MainThreadExecutor;
 import util.StringUtils;
 import util.ToastUtils;
-import common.VersionCheck;
+import util.VersionCheck;
 
 import util.AdHelper;
 import util.MediaUiUtils;

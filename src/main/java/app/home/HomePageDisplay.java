@@ -320,12 +320,12 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.search_engine_row) {
-            SearchActivity.start(this.activity);
+            SearchActivity.startSearch(this.activity);
         } else if (id == R.id.main_voice_search) {
             if (VoiceSearchSettings.getInstance().isEnabled()) {
                 BrowserUtils2.startVoiceSearch(this.activity, 205, (View.OnClickListener) null);
             } else {
-                SearchActivity.start(this.activity);
+                SearchActivity.startSearch(this.activity);
             }
         } else if (id == R.id.toolbar_menu) {
             FileIcons fileIcons = new FileIcons(this.activity);

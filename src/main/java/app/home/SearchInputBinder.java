@@ -19,7 +19,7 @@ public class SearchInputBinder {
         this.input = appCompatEditText;
         this.input.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                SearchActivity.start(SearchInputBinder.this.activity);
+                SearchActivity.startSearch(SearchInputBinder.this.activity);
             }
         });
     }

@@ -13,7 +13,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Environment;
 
-import util.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 import com.bumptech.glide.Glide;
 import com.prisario.photoeditor.entity.MultiFitPhoto;

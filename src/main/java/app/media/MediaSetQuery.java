@@ -72,7 +72,7 @@ public class MediaSetQuery extends MediaItemCursorReader {
     }
 
     @Override
-    public String[] getSelectionArgs() {
+    public String[] getArgs() {
         return queryArgs;
     }
 

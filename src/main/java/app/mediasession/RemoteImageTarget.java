@@ -21,7 +21,7 @@ import util.AppContext;
 import app.util2.DensityUtils;
 import util.Logger;
 import util.ScreenUtils;
-import app.util.VersionCheck;
+import util.VersionCheck;
 
 /**
  * Image-load target that hands the loaded cover to MusicPlayService. The service is held weakly so

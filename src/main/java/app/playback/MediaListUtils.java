@@ -26,13 +26,21 @@ public class MediaListUtils {
     }
 
     /**
-     * Drops later duplicates (by equals), keeping the order of the first occurrences.
+     * Drops later copies of the same media (same id and path), keeping the order of the first
+     * occurrences.
      */
-    public static <T> List<T> distinct(List<T> items) {
+    public static List<MediaItem> distinct(List<MediaItem> items) {
+        List<MediaItem> result = new ArrayList<>();
         if (items == null) {
-            return new ArrayList<>();
+            return result;
         }
-        return new ArrayList<>(new LinkedHashSet<>(items));
+        LinkedHashSet<String> seen = new LinkedHashSet<>();
+        for (MediaItem item : items) {
+            if (seen.add(item.getId() + ":" + item.getPath())) {
+                result.add(item);
+            }
+        }
+        return result;
     }
 
     public static <T> int indexOfOr(List<T> items, T item, int fallback) {

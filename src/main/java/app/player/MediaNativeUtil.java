@@ -10,7 +10,7 @@ import java.io.File;
 
 import util.AppContext;
 import util.Logger;
-import app.util.VersionCheck;
+import util.VersionCheck;
 
 public class MediaNativeUtil {
     /**

@@ -67,4 +67,23 @@ public class DuplicateGroup {
     public int hashCode() {
         return Objects.hash(name);
     }
+
+    // The ActivityFilterDuplicate names: all items are the source items, the selected ones are
+    // items.
+    public List<MediaItem> getAllItems() {
+        return sourceItems;
+    }
+
+    public List<MediaItem> getSelectedItems() {
+        return items;
+    }
+
+    public void setSelectedItems(List<MediaItem> selected) {
+        setItems(selected);
+    }
+
+    /** Keeps only the selected entries in the group. */
+    public void clearUnselected() {
+        sourceItems.retainAll(items);
+    }
 }

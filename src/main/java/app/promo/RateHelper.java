@@ -13,7 +13,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import common.ActionHelper;
 import util.Logger;
 
-import appwall.AppWallStats;
+import adconfig.AppWallStats;
 
 public class RateHelper {
 

@@ -28,4 +28,20 @@ public final class LayoutIds {
     public static final int fragment_shop_sticker = R.layout.fragment_shop_sticker;
     public static final int dialog_choice = R.layout.dialog_choice;
     public static final int activitySetPassword = R.layout.activity_set_password;
+    public static final int dialog_action = R.layout.dialog_action;
+    public static final int dialog_color_select = R.layout.dialog_color_select;
+    public static final int dialog_confirm = R.layout.dialog_confirm;
+    public static final int dialog_create_group = R.layout.dialog_create_group;
+    public static final int dialog_image_sort = R.layout.dialog_image_sort;
+    public static final int dialog_option_choice = R.layout.dialog_option_choice;
+    public static final int dialog_option = R.layout.dialog_option;
+    public static final int dialog_prompt = R.layout.dialog_prompt;
+    public static final int dialog_player_menu = R.layout.dialog_player_menu;
+    public static final int dialog_duration = R.layout.dialog_duration;
+    public static final int dialog_sort = R.layout.dialog_sort;
+    public static final int dialog_storage_permission = R.layout.dialog_storage_permission;
+    public static final int dialog_subtitle_list = R.layout.dialog_subtitle_list;
+    public static final int item_subtitle = R.layout.item_subtitle;
+    public static final int dialog_subtitle_download = R.layout.dialog_subtitle_download;
+    public static final int dialog_tip = R.layout.dialog_tip;
 }

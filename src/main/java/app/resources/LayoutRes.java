@@ -56,4 +56,6 @@ public final class LayoutRes {
     public static final int number_lock_view = R.layout.number_lock_view;
     public static final int number_lock_view_land = R.layout.number_lock_view_land;
     public static final int number_pwd_view = R.layout.number_pwd_view;
+    public static final int dialog_action = R.layout.dialog_action;
+    public static final int dialog_subtitle_list = R.layout.dialog_subtitle_list;
 }

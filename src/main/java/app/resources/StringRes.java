@@ -324,7 +324,7 @@ public final class StringRes {
     public static final int removeFromSet = R.string.removeFromSet;
     public static final int removeListMessage = R.string.removeListMessage;
     public static final int removeListTitle = R.string.removeListTitle;
-    public static final int rename = R.id.rename;
+    public static final int rename = R.string.rename;
     public static final int renameFailed = R.string.renameFailed;
     public static final int renameSuccess = R.string.renameSuccess;
     public static final int resetDialogMessage = R.string.resetDialogMessage;
@@ -371,11 +371,11 @@ public final class StringRes {
     public static final int slideHint = R.string.slideHint;
     public static final int slideshow = R.string.slideshow;
     public static final int sortBy = R.string.sortBy;
-    public static final int sortByDate = R.id.sortByDate;
-    public static final int sortByDuration = R.id.sortByDuration;
-    public static final int sortByName = R.id.sortByName;
-    public static final int sortBySize = R.id.sortBySize;
-    public static final int sortReverse = R.id.sortReverse;
+    public static final int sortByDate = R.string.sortByDate;
+    public static final int sortByDuration = R.string.sortByDuration;
+    public static final int sortByName = R.string.sortByName;
+    public static final int sortBySize = R.string.sortBySize;
+    public static final int sortReverse = R.string.sortReverse;
     public static final int sortTitle = R.string.sortTitle;
     public static final int speedHintFormat = R.string.speedHintFormat;
     public static final int startCleaning = R.string.startCleaning;

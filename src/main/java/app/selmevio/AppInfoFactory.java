@@ -319,4 +319,8 @@ public class AppInfoFactory {
     public static long totalSize(List<AppInfoGroup> groups, boolean onlySelected) {
         return sumGroupedSize(groups, onlySelected);
     }
+
+    public static String getMimeType(AppInfo appInfo) {
+        return MimeTypes.getMimeType(appInfo.getPath()).mimeType;
+    }
 }

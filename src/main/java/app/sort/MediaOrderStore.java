@@ -94,4 +94,22 @@ public abstract class MediaOrderStore implements SortKeyed<MediaItem>, Comparato
     public void setReverse(boolean reverse) {
         this.reverse = reverse;
     }
+
+    public static MediaOrderStore get(int location, int setId) {
+        return create(location, setId);
+    }
+
+    /** Case-insensitive text order with empty values last. */
+    public static int compareText(String a, String b) {
+        boolean emptyA = a == null || a.isEmpty();
+        boolean emptyB = b == null || b.isEmpty();
+        if (emptyA || emptyB) {
+            return emptyA == emptyB ? 0 : emptyA ? 1 : -1;
+        }
+        return a.compareToIgnoreCase(b);
+    }
+
+    public void update(List<MediaItem> data) {
+        sort(data);
+    }
 }

@@ -157,4 +157,12 @@ public abstract class SetOrderStore implements SortKeyed<MediaSet>, Comparator<M
     public void setReverse(boolean reverse) {
         this.reverse = reverse;
     }
+
+    public static SetOrderStore get(int location, int setId) {
+        return create(location, setId);
+    }
+
+    public String getSortName() {
+        return getSortKey();
+    }
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 
-import app.drawable.DrawableCache;
+import res.DrawableCache;
 
 import dialogs.DetailDialog;
 

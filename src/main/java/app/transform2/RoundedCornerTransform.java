@@ -9,17 +9,17 @@ import android.util.SparseArray;
 
 import java.security.MessageDigest;
 
-import m4.f_2;
+import com.bumptech.glide.load.Key;
 
-import p4.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import v4.l_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Rounds the corners of the bitmap that the parent transform produces. getInstance returns one
  * shared instance per radius.
  */
-public class RoundedCornerTransform extends l_2 {
+public class RoundedCornerTransform extends CenterCrop {
 
     private int radius;
 
@@ -47,11 +47,11 @@ public class RoundedCornerTransform extends l_2 {
      * otherwise a new one is created. Output is always ARGB_8888, so the cut corners can be
      * transparent.
      */
-    private Bitmap roundBitmap(d_2 pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
-        Bitmap result = pool.d(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if(result==null){
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -67,14 +67,14 @@ public class RoundedCornerTransform extends l_2 {
      * yields an id ending in "-8".
      */
     @Override
-    public void a(MessageDigest messageDigest) {
-        messageDigest.update(getId().getBytes(f_2.a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getId().getBytes(Key.CHARSET));
     }
 
     @Override
-    protected Bitmap c(d_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
         // The parent transform runs first, then the corners are rounded on its result.
-        final Bitmap source = super.c(pool, bitmap, outWidth, outHeight);
+        final Bitmap source = super.transform(pool, bitmap, outWidth, outHeight);
         return roundBitmap(pool, source);
     }
 

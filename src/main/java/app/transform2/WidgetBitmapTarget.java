@@ -11,9 +11,9 @@ import app.concurrent.MainTaskHandler;
 
 import com.prisario.browser.R;
 
-import e5.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import app.image.transition.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import util.Logger;
 
@@ -21,7 +21,7 @@ import util.Logger;
  * Stores a loaded bookmark icon in the icon cache under key, then asks the widgets to reload their
  * list.
  */
-public class WidgetBitmapTarget extends c_2<Bitmap> {
+public class WidgetBitmapTarget extends CustomTarget<Bitmap> {
     private final int[] widgetIds;
     private final Context context;
     private final String key;
@@ -34,8 +34,8 @@ public class WidgetBitmapTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void d(Drawable errorDrawable) {
-        super.d(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         // On load failure a null is cached for the key. An empty key is skipped.
         if (!TextUtils.isEmpty(key)) {
             BookmarkManager.getInstance().getIconCache().put(key, null);
@@ -46,12 +46,12 @@ public class WidgetBitmapTarget extends c_2<Bitmap> {
      * Clearing does nothing, so a cached bitmap stays in place.
      */
     @Override
-    public void h(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
 
     }
 
     @Override
-    public void c(Bitmap resource, b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         if (!TextUtils.isEmpty(key)) {
             // Posted with zero delay, so the cache update and widget refresh run on
             // MainTaskHandler rather than inside the load callback.

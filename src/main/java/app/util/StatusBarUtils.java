@@ -31,6 +31,11 @@ public class StatusBarUtils {
   }
 
   /** Lets the content draw behind a transparent status bar. */
+  /** Same as makeTransparent(activity.getWindow()). */
+  public static void makeTransparent(Activity activity) {
+    makeTransparent(activity.getWindow());
+  }
+
   public static void makeTransparent(Window window) {
     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.prisario.appwall.GiftEntity;
 import com.lb.library.configuration.ConfigurationFrameLayout;
 
-import adkit.AppWallStats;
+import adconfig.AppWallStats;
 
 import resources.ResourceIds;
 

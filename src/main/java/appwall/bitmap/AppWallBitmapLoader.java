@@ -12,7 +12,7 @@ import util.FileUtils;
 import appwall.util.DebugFlags;
 import appwall.util.ImageUrlResolver;
 
-import compat.DrawableCache;
+import res.DrawableCache;
 
 public class AppWallBitmapLoader {
 

@@ -350,7 +350,7 @@ public class BookmarkEditFragment extends ThemeAwareFragment implements View.OnC
         super.onDestroyView();
     }
 
-    @sk.h_2
+    @org.greenrobot.eventbus.Subscribe
     public void onEventSelectedBookmarkFolderChanged(BookmarkWrapper event) {
         // Events can arrive after the activity is gone, and touching views then would be unsafe.
         if (activity.isDestroyed()) return;

@@ -31,7 +31,7 @@ class ChannelNotificationBuilder extends LegacyNotificationBuilder {
                 channel.setSound(null, null);
                 notificationManager.createNotificationChannel(channel);
             }
-            builder.n(channelId);
+            builder.setChannelId(channelId);
         }
         super.configure(builder);
     }

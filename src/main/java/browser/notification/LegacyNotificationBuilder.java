@@ -17,21 +17,21 @@ class LegacyNotificationBuilder extends BaseNotificationBuilder {
     protected void configure(NotificationCompat.Builder builder) {
         // Called first so subclasses can override clearDefaults to skip its w(0) call.
         clearDefaults(builder);
-        builder.s(null);
-        builder.C(null);
+        builder.setContentText(null);
+        builder.setLargeIcon(null);
 
-        builder.F(true);
-        builder.H(2);
-        builder.n(channelId);
+        builder.setOngoing(true);
+        builder.setPriority(2);
+        builder.setChannelId(channelId);
         // Always the build time, not the stored timestamp field.
-        builder.P(System.currentTimeMillis());
-        builder.J( true);
-        builder.G(false);
-        builder.E(0);
-        builder.l(false);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen( true);
+        builder.setOnlyAlertOnce(false);
+        builder.setNumber(0);
+        builder.setAutoCancel(false);
     }
 
     public void clearDefaults(NotificationCompat.Builder builder) {
-        builder.w(0);
+        builder.setDefaults(0);
     }
 }

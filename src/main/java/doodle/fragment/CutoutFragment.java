@@ -46,7 +46,7 @@ import helper.AdPolicy;
 import helper.ResourcePaths;
 import helper.SettingsManager;
 import history.HistoryManager;
-import navigation.CollagePanelListener;
+import listener.CollagePanelListener;
 import popup.PopupMenuView;
 import res.Colors;
 import res.Drawables;

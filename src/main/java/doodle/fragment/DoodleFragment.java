@@ -31,7 +31,7 @@ import com.prisario.photoeditor.view.ColorPickerView;
 import com.prisario.photoeditor.view.DoodlePenPreviewView;
 import com.lfj.common.view.seekbar.CustomSeekBar;
 import com.lfj.draw.DrawView;
-import image.ViewBitmaps;
+import common.ViewBitmaps;
 import decoration.GridSpacingDecoration;
 import app.util2.DensityUtils;
 import material.MaterialRepository;

@@ -37,7 +37,7 @@ import listener.SeekBarListener;
 import sticker.BitmapSticker;
 import sticker.StickerOperationListener;
 import target.BitmapTarget;
-import util.AdPolicy;
+import helper.AdPolicy;
 
 public class EditorPanelHost extends BaseFragment implements View.OnTouchListener, View.OnClickListener {
     private Bitmap sourceBitmap;

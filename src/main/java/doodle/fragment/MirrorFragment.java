@@ -47,7 +47,7 @@ import model.MirrorItem;
 import model.MirrorType;
 import helper.SettingsManager;
 import app.glide.RoundCornerTransform;
-import ui.ViewBitmaps;
+import common.ViewBitmaps;
 import app.util2.DensityUtils;
 
 /**

@@ -23,7 +23,7 @@ import com.lfj.common.view.viewpager.NoScrollViewPager;
 import doodle.fragment.EditorController;
 
 import helper.BitmapMerger;
-import helper.ViewBitmaps;
+import common.ViewBitmaps;
 
 import indicator.TabIndicator;
 

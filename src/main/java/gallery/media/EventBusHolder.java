@@ -310,4 +310,12 @@ public class EventBusHolder
     public void reload() {
         startScan();
     }
+
+    public void register(ImageSelectListener listener) {
+        addListener(listener);
+    }
+
+    public void unregister(ImageSelectListener listener) {
+        removeListener(listener);
+    }
 }

@@ -86,4 +86,23 @@ public class ImageSearch
         }
         return null;
     }
+
+    public static String getRealPathFromUri(Context context, Uri uri) {
+        return getPathFromUri(context, uri);
+    }
+
+    /** The first entry whose file name equals the given name, or null. */
+    public static ImageEntity findByName(List<ImageEntity> list, String name) {
+        if (!ListUtils.isEmpty(list) && !TextUtils.isEmpty(name)) {
+            for (ImageEntity imageEntity : list) {
+                if (name.equals(new java.io.File(imageEntity.getDataPath()).getName()))
+                    return imageEntity;
+            }
+        }
+        return null;
+    }
+
+    public static ImageEntity find(List<ImageEntity> list, String name) {
+        return findByName(list, name);
+    }
 }

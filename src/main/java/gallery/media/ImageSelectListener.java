@@ -5,5 +5,12 @@ public interface ImageSelectListener
   /**
    * Always invoked on the main thread after the scanned image set changes.
    */
-  public abstract void onMediaChanged();
+  public default void onMediaChanged() {
+  }
+
+  /**
+   * A single image was picked or added for the listening screen.
+   */
+  public default void onImageSelected(com.prisario.gallery.entity.ImageEntity image) {
+  }
 }

@@ -21,7 +21,7 @@ import app.res.ColorRes;
 import app.res.IdRes;
 import app.res.StringIds;
 
-import panel.BasePanel;
+import base.BasePanel;
 
 import com.prisario.photoeditor.view.editor.curve.ColorAdjustButton;
 import com.prisario.photoeditor.view.editor.curve.CurveView;

@@ -32,7 +32,7 @@ import java.util.List;
 
 import listener.SeekBarListener;
 import material.PenMaterialRepository;
-import panel.BasePanel;
+import base.BasePanel;
 import app.pen.BitmapPen;
 import app.pen.BitmapPenStyle;
 import app.pen.EraserPen;

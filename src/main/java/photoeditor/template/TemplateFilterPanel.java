@@ -12,7 +12,7 @@ import app.effect.FilterGroup;
 import app.effect.FilterItem;
 import app.filter.ColorTemperatureFilter;
 import app.filter.HueFilter;
-import app.helper.FilterLoader;
+import tools.FilterLoader;
 import app.menu.BaseEditMenu;
 import app.res.IdRes;
 import app.res.StringIds;

@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.bridge.PhotoEditorLauncher;
 import menu.MenuEntry;
-import panel.BasePanel;
+import base.BasePanel;
 import res.R;
 import tabpage.TabPage;
 import app.util2.DensityUtils;

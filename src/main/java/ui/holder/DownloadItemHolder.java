@@ -174,7 +174,7 @@ public class DownloadItemHolder extends RecyclerView.ViewHolder implements View.
         sizeText.setText(current + "/" + total);
         progressBar.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
         progressBar.setState(2);
-        progressBar.setProgress(task.progress);
+        progressBar.setProgress(task.fraction);
         break;
     }
     menuIcon.setVisibility(selectionMode ? View.GONE : View.VISIBLE);

@@ -17,7 +17,7 @@ import app.browser.util.BrowserUtils2;
 import app.storage2.BrowserDatabase;
 import app.storage2.ConfigManager;
 
-import style.PrefsHelper;
+import prefs.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;

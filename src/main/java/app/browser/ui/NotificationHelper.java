@@ -122,16 +122,16 @@ public class NotificationHelper {
             builder = new NotificationCompat.Builder(context, "default");
         }
 
-        builder.q(buildRemoteViews(context, addressInfo, weatherData));
-        builder.H(1);
-        builder.l(false);
-        builder.F(false);
-        builder.w(4);
-        builder.K(R.drawable.notification_icon);
+        builder.setContent(buildRemoteViews(context, addressInfo, weatherData));
+        builder.setPriority(1);
+        builder.setAutoCancel(false);
+        builder.setOngoing(false);
+        builder.setDefaults(4);
+        builder.setSmallIcon(R.drawable.notification_icon);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon));
-        builder.r(createPendingIntent(context, 100, "text_type"));
+        builder.setContentIntent(createPendingIntent(context, 100, "text_type"));
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // The notification survives "clear all"; only cancelNotification removes it.
         notification.flags |= Notification.FLAG_NO_CLEAR;
 

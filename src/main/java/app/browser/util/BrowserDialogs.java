@@ -519,8 +519,8 @@ public class BrowserDialogs {
                 }
                 String str = strTrim + strSubstring2;
                 dialogInterface.dismiss();
-                // The old path is captured before renameFile, which may change downloadItem.path.
-                String str2 = downloadItem.path;
+                // The old path is captured before renameFile, which may change downloadItem.filePath.
+                String str2 = downloadItem.filePath;
                 int iJ = DownloadQuery.renameFile(downloadItem, str);
                 // -1 means the name is taken: the dialog opens again with the original name. -2
                 // means permission was refused. onConfirm still runs in both cases.
@@ -537,7 +537,7 @@ public class BrowserDialogs {
                     // one; this happens only when a callback was supplied.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                         DownloadManager.getInstance().updatePath(str2,
-                                downloadItem.path);
+                                downloadItem.filePath);
                     }
                 }
             }

@@ -11,7 +11,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 
-import androidx.appcompat.widget.u0_2;
+import androidx.appcompat.widget.TooltipCompat;
 
 import app.daynight.DelayedAction;
 import app.browser.ui.WebViewManager;
@@ -188,7 +188,7 @@ public class BrowserUtils {
                 view.setLongClickable(false);
                 // Only runs on API levels above 23 (M).
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                    u0_2.a(view, "");
+                    TooltipCompat.setTooltipText(view, "");
                 }
             }
         }

@@ -722,18 +722,18 @@ public class BrowserUtils2 {
         downloadItem.type = "Screenshot";
         // The id combines the type and a millisecond timestamp, so two screenshots recorded in the
         // same millisecond share an id.
-        downloadItem.id = downloadItem.type + "_" + System.currentTimeMillis();
+        downloadItem.tag = downloadItem.type + "_" + System.currentTimeMillis();
         downloadItem.folder = StorageManager2.getInstance().getBasePath();
-        downloadItem.name = nameStr;
-        downloadItem.path = localPath;
+        downloadItem.fileName = nameStr;
+        downloadItem.filePath = localPath;
         downloadItem.totalSize = sizeBytes;
         // The item is recorded as fully downloaded: its downloaded size equals the total, progress
         // is 1, and status is 5.
-        downloadItem.downloadedSize = downloadItem.totalSize;
-        downloadItem.progress = 1f;
+        downloadItem.currentSize = downloadItem.totalSize;
+        downloadItem.fraction = 1f;
         downloadItem.status = 5;
-        downloadItem.timestamp = System.currentTimeMillis();
-        ProgressExtra1 extra = new ProgressExtra1(downloadItem.id);
+        downloadItem.date = System.currentTimeMillis();
+        ProgressExtra1 extra = new ProgressExtra1(downloadItem.tag);
         extra.mMimeType = "image/jpeg";
         extra.mFolderAbsolutePath = StorageManager2.getInstance().getBasePath();
         extra.mFolderContentUri = StorageManager2.getInstance().getBaseUri();
@@ -909,24 +909,24 @@ public class BrowserUtils2 {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = null;
         if (StoragePolicy.getInstance().isScopedStorage()) {
-            uri = FileProvider.getUriForFile(context, context.getString(R.string.provider_share_authority), new File(downloadItem.path));
+            uri = FileProvider.getUriForFile(context, context.getString(R.string.provider_share_authority), new File(downloadItem.filePath));
         } else {
-            if (StoragePolicy.getInstance().containsPrefix(downloadItem.path)) {
+            if (StoragePolicy.getInstance().containsPrefix(downloadItem.filePath)) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.getUriForFile(context, context.getString(R.string.provider_share_authority), new File(downloadItem.path));
+                    uri = FileProvider.getUriForFile(context, context.getString(R.string.provider_share_authority), new File(downloadItem.filePath));
                 }
                 if (uri == null) {
-                    uri = Uri.parse("file://" + downloadItem.path);
+                    uri = Uri.parse("file://" + downloadItem.filePath);
                 }
             } else {
                 // Items without ProgressExtra1, such as older records, look up the tree with empty
                 // folder and URI strings.
                 if (downloadItem.extra instanceof ProgressExtra1) {
                     ProgressExtra1 progressExtra = (ProgressExtra1) downloadItem.extra;
-                    DocumentFile file = DocumentFileUtils.findDocumentFileByTreeUri(new File(downloadItem.path), progressExtra.mFolderAbsolutePath, progressExtra.mFolderContentUri);
+                    DocumentFile file = DocumentFileUtils.findDocumentFileByTreeUri(new File(downloadItem.filePath), progressExtra.mFolderAbsolutePath, progressExtra.mFolderContentUri);
                     uri = file.getUri();
                 } else {
-                    DocumentFile file = DocumentFileUtils.findDocumentFileByTreeUri(new File(downloadItem.path), "", "");
+                    DocumentFile file = DocumentFileUtils.findDocumentFileByTreeUri(new File(downloadItem.filePath), "", "");
                     uri = file.getUri();
                 }
             }

@@ -55,7 +55,7 @@ public class DownloadIntentHelper {
      */
     public static boolean handleDownloadIntent(Activity activity, Intent intent) {
         if ("com.prisario.browser.download.content".equals(intent.getAction())) {
-            DownloadActivity.open(activity, intent.getStringExtra("download_progress_tag"));
+            DownloadActivity.startWithTag(activity, intent.getStringExtra("download_progress_tag"));
             return true;
         } else if ("com.prisario.browser.download.pause".equals(intent.getAction())) {
             String key = intent.getStringExtra("download_progress_tag");

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  * Touch helper callback for drag reorder and optional left swipe, limited by a position filter and
  * by the view type of the items.
  */
-public class DragItemCallback extends androidx.recyclerview.widget.f_2.e_2 {
+public class DragItemCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
 
     private boolean dragEnabled = true;
     private final boolean swipeEnabled;
@@ -28,23 +28,23 @@ public class DragItemCallback extends androidx.recyclerview.widget.f_2.e_2 {
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return dragEnabled;
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return swipeEnabled;
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.b0_2 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // A position the filter rejects gets 0 flags, so it cannot be dragged or swiped.
         if (positionFilter != null && !positionFilter.isPositionAllowed(viewHolder.getAdapterPosition())) {
             return 0;
         }
         int dragFlags;
-        RecyclerView.o_2 l = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager l = recyclerView.getLayoutManager();
         // Grids allow moves in all four directions; lists move only vertically.
         if (l instanceof GridLayoutManager || l instanceof StaggeredGridLayoutManager) {
             // up | down | left | right
@@ -55,11 +55,11 @@ public class DragItemCallback extends androidx.recyclerview.widget.f_2.e_2 {
         }
         // left
         final int swipeFlags = swipeEnabled ? 4 : 0;
-        return androidx.recyclerview.widget.f_2.e_2.t(dragFlags, swipeFlags);
+        return androidx.recyclerview.widget.ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.b0_2 source, RecyclerView.b0_2 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         if (positionFilter != null && !positionFilter.isPositionAllowed(target.getAdapterPosition())) {
             return false;
         }
@@ -75,9 +75,9 @@ public class DragItemCallback extends androidx.recyclerview.widget.f_2.e_2 {
     }
 
     @Override
-    public void z(RecyclerView recyclerView, RecyclerView.b0_2 source, int fromPos, RecyclerView.b0_2 target,
+    public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder source, int fromPos, RecyclerView.ViewHolder target,
                   int toPos, int x, int y) {
-        super.z(recyclerView, source, fromPos, target, toPos, x, y);
+        super.onMoved(recyclerView, source, fromPos, target, toPos, x, y);
         if (recyclerView.getAdapter() != null) {
             // This only notifies the adapter; the adapter must already have moved its data, or the
             // view and the data fall out of sync.
@@ -86,16 +86,16 @@ public class DragItemCallback extends androidx.recyclerview.widget.f_2.e_2 {
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.b0_2 viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
     }
 
     @Override
-    public void A(RecyclerView.b0_2 viewHolder, int actionState) {
-        super.A(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void B(RecyclerView.b0_2 viewHolder, int swipeDir) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
     }
 }

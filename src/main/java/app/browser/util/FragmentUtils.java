@@ -2,7 +2,7 @@ package app.browser.util;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.browser.R;
 
@@ -13,21 +13,21 @@ import com.prisario.browser.R;
 public class FragmentUtils {
 
     public static void replaceFragment(AppCompatActivity activity, Fragment fragment, String fragmentTag, int enterAnim, int exitAnim) {
-        q_2 transaction = activity.getSupportFragmentManager().m();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // Animations must be set before the add or remove is called for them to take effect.
         if (enterAnim != -1 && exitAnim != -1) {
-            transaction.t(enterAnim, exitAnim);
+            transaction.setCustomAnimations(enterAnim, exitAnim);
         }
-        transaction.b(R.id.fragment_container, fragment, fragmentTag);
-        transaction.h();
+        transaction.add(R.id.fragment_container, fragment, fragmentTag);
+        transaction.commit();
     }
 
     public static void removeFragment(AppCompatActivity activity, Fragment fragment, int enterAnim, int exitAnim) {
-        q_2 transaction = activity.getSupportFragmentManager().m();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         if (enterAnim != -1 && exitAnim != -1) {
-            transaction.t(enterAnim, exitAnim);
+            transaction.setCustomAnimations(enterAnim, exitAnim);
         }
-        transaction.q(fragment);
-        transaction.h();
+        transaction.remove(fragment);
+        transaction.commit();
     }
 }

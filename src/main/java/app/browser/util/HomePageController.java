@@ -692,11 +692,11 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
             }
         }
         Glide.with(mainActivity).load(imagePath)
-                .l(R.drawable.apply_icon_day)
+                .error(R.drawable.apply_icon_day)
                 .override(720, 1440)
                 .priority(Priority.HIGH)
-                .e()
-                .j()
+                .centerCrop()
+                .dontAnimate()
                 .into(new HomeBackgroundTarget(homeBackground, imagePath));
     }
 

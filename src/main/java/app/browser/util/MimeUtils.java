@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
-import o4.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class MimeUtils {
     /**
@@ -42,11 +42,11 @@ public class MimeUtils {
         // Skips loading once the activity is finishing or destroyed. mimeType must not be null.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
         if (mimeType.startsWith("video")) {
-            c_2.u(activity).v(filePath).i(j_2.e).e().c0(2131231173).l(2131231173).H0(imageView);
+            Glide.with(activity).load(filePath).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerCrop().placeholder(2131231173).error(2131231173).into(imageView);
             return;
         }
         if (mimeType.startsWith("image")) {
-            c_2.u(activity).v(filePath).i(j_2.e).e().c0(2131231165).l(2131231165).H0(imageView);
+            Glide.with(activity).load(filePath).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerCrop().placeholder(2131231165).error(2131231165).into(imageView);
             return;
         }
         // Any type that is not video or image gets a static icon, without a Glide load.

@@ -9,10 +9,10 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 
 import mediadialog.DialogHelper;
-import dj.c_2;
+import permission.PermissionChecker;
 import util.AppContext;
 
 /**
@@ -21,10 +21,10 @@ import util.AppContext;
  */
 public class PermissionHelper {
     public static DialogHelper.DialogBuilder createLocationPermissionDialog(AppCompatActivity activity) {
-        // The b_2.i result is used as "a request dialog can still be shown"; when it is false, the
+        // The shouldShowRequestPermissionRationale result is used as "a request dialog can still be shown"; when it is false, the
         // user is sent to the app settings.
-        boolean canRequest = b_2.i(activity, Manifest.permission.ACCESS_FINE_LOCATION)
-                && b_2.i(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean canRequest = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                && ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
         return buildPermissionDialog(activity, canRequest);
     }
 
@@ -35,7 +35,7 @@ public class PermissionHelper {
         if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
             canRequest = true;
         } else {
-            canRequest = b_2.i(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            canRequest = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
         builder.cancelable = false;
@@ -134,8 +134,8 @@ public class PermissionHelper {
 
     public static boolean hasLocationPermission(AppCompatActivity activity) {
         // Either fine or coarse location is enough.
-        return c_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)
-                || c_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return PermissionChecker.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                || PermissionChecker.hasPermissions(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /**
@@ -145,7 +145,7 @@ public class PermissionHelper {
         if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
             return true;
         }
-        return c_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE,
+        return PermissionChecker.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

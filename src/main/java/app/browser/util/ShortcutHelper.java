@@ -13,8 +13,8 @@ import java.util.List;
 
 import util.ListUtils;
 import util.Logger;
-import y.t_2;
-import y.z0_2;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 public class ShortcutHelper {
     /**
@@ -24,37 +24,37 @@ public class ShortcutHelper {
     public static void createAppShortcuts(Context context) {
         if (Build.VERSION.SDK_INT >= 25) {
             try {
-                if (ListUtils.getSize(z0_2.d(context)) > 0) {
-                    z0_2.i(context);
+                if (ListUtils.getSize(ShortcutManagerCompat.getDynamicShortcuts(context)) > 0) {
+                    ShortcutManagerCompat.removeAllDynamicShortcuts(context);
                 }
-                List<t_2> shortcutInfoList = new ArrayList<>(4);
+                List<ShortcutInfoCompat> shortcutInfoList = new ArrayList<>(4);
                 // Each shortcut opens WelcomeActivity with its own action and with HideEnterAd
                 // set; the short and long labels are the same.
-                shortcutInfoList.add(new t_2.b_2(context, "shortcut_search")
-                        .b(IconCompat.createWithResource(context, 2131232140))
-                        .f(context.getString(2131888331))
-                        .e(context.getString(2131888331))
-                        .c(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_SEARCH").putExtra("HideEnterAd", true))
-                        .a());
-                shortcutInfoList.add(new t_2.b_2(context, "shortcut_new_tab")
-                        .b(IconCompat.createWithResource(context, 2131232142))
-                        .f(context.getString(2131887718))
-                        .e(context.getString(2131887718))
-                        .c(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_TAB_ADD").putExtra("HideEnterAd", true))
-                        .a());
-                shortcutInfoList.add(new t_2.b_2(context, "shortcut_new_secret_tab")
-                        .b(IconCompat.createWithResource(context, 2131232141))
-                        .f(context.getString(2131887713))
-                        .e(context.getString(2131887713))
-                        .c(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_SECRET_TAB_ADD").putExtra("HideEnterAd", true))
-                        .a());
-                shortcutInfoList.add(new t_2.b_2(context, "shortcut_bookmark")
-                        .b(IconCompat.createWithResource(context, 2131232139))
-                        .f(context.getString(2131886316))
-                        .e(context.getString(2131886316))
-                        .c(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_BOOKMARK").putExtra("HideEnterAd", true))
-                        .a());
-                z0_2.a(context, shortcutInfoList);
+                shortcutInfoList.add(new ShortcutInfoCompat.Builder(context, "shortcut_search")
+                        .setIcon(IconCompat.createWithResource(context, 2131232140))
+                        .setShortLabel(context.getString(2131888331))
+                        .setLongLabel(context.getString(2131888331))
+                        .setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_SEARCH").putExtra("HideEnterAd", true))
+                        .build());
+                shortcutInfoList.add(new ShortcutInfoCompat.Builder(context, "shortcut_new_tab")
+                        .setIcon(IconCompat.createWithResource(context, 2131232142))
+                        .setShortLabel(context.getString(2131887718))
+                        .setLongLabel(context.getString(2131887718))
+                        .setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_TAB_ADD").putExtra("HideEnterAd", true))
+                        .build());
+                shortcutInfoList.add(new ShortcutInfoCompat.Builder(context, "shortcut_new_secret_tab")
+                        .setIcon(IconCompat.createWithResource(context, 2131232141))
+                        .setShortLabel(context.getString(2131887713))
+                        .setLongLabel(context.getString(2131887713))
+                        .setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_SECRET_TAB_ADD").putExtra("HideEnterAd", true))
+                        .build());
+                shortcutInfoList.add(new ShortcutInfoCompat.Builder(context, "shortcut_bookmark")
+                        .setIcon(IconCompat.createWithResource(context, 2131232139))
+                        .setShortLabel(context.getString(2131886316))
+                        .setLongLabel(context.getString(2131886316))
+                        .setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_BOOKMARK").putExtra("HideEnterAd", true))
+                        .build());
+                ShortcutManagerCompat.addDynamicShortcuts(context, shortcutInfoList);
             } catch (Exception e) {
                 Logger.d("ShortcutUtil", e);
             }

@@ -12,8 +12,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.SwitchCompat;
-import com.bumptech.glide.load.a_2;
-import androidx.vectordrawable.graphics.drawable.h_2;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import util.ColorUtils;
 import util.DrawableUtils;
@@ -37,8 +37,8 @@ public class ThemeDrawables {
                 uncheckedColor
         };
         ColorStateList colorStateList = new ColorStateList(mStates, mColors);
-        Drawable wrappedDrawable = a_2.r(drawable);
-        a_2.o(wrappedDrawable, colorStateList);
+        Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTintList(wrappedDrawable, colorStateList);
         wrappedDrawable.setState(ColorUtils.DEFAULT_STATE);
         return wrappedDrawable;
     }
@@ -66,8 +66,8 @@ public class ThemeDrawables {
                         : 0x29000000
         };
         ColorStateList colorStateList = new ColorStateList(mStates, mColors);
-        Drawable wrappedDrawable = a_2.r(drawable);
-        a_2.o(wrappedDrawable, colorStateList);
+        Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTintList(wrappedDrawable, colorStateList);
         wrappedDrawable.setState(ColorUtils.DEFAULT_STATE);
         return wrappedDrawable;
     }
@@ -93,8 +93,8 @@ public class ThemeDrawables {
     }
 
     public static void setVectorCheckBox(Activity activity, AppCompatCheckBox checkBox, boolean applyBackground) {
-        final h_2 checked = h_2.b(activity.getResources(), 2131232715, activity.getTheme());
-        final h_2 unchecked = h_2.b(activity.getResources(), 2131232716, activity.getTheme());
+        final VectorDrawableCompat checked = VectorDrawableCompat.create(activity.getResources(), 2131232715, activity.getTheme());
+        final VectorDrawableCompat unchecked = VectorDrawableCompat.create(activity.getResources(), 2131232716, activity.getTheme());
         if (checked == null || unchecked == null) {
             return;
         }
@@ -110,8 +110,8 @@ public class ThemeDrawables {
     }
 
     public static void setToggleCheckBox(Activity activity, AppCompatCheckBox checkBox, boolean applyBackground) {
-        final h_2 checked = h_2.b(activity.getResources(), 2131231505, activity.getTheme());
-        final h_2 unchecked = h_2.b(activity.getResources(), 2131231507, activity.getTheme());
+        final VectorDrawableCompat checked = VectorDrawableCompat.create(activity.getResources(), 2131231505, activity.getTheme());
+        final VectorDrawableCompat unchecked = VectorDrawableCompat.create(activity.getResources(), 2131231507, activity.getTheme());
         if (checked == null || unchecked == null) {
             return;
         }
@@ -157,8 +157,8 @@ public class ThemeDrawables {
 
         // The tracks use the thumb colours at alpha 137 of 255, about 54%, so the thumb stands
         // out.
-        int checkedTrackColor = androidx.core.graphics.d_2.o(checkedColor, 137);
-        int uncheckedTrackColor = androidx.core.graphics.d_2.o(uncheckedColor, 137);
+        int checkedTrackColor = androidx.core.graphics.ColorUtils.setAlphaComponent(checkedColor, 137);
+        int uncheckedTrackColor = androidx.core.graphics.ColorUtils.setAlphaComponent(uncheckedColor, 137);
         int[] trackColors = new int[]{
                 checkedTrackColor,
                 uncheckedTrackColor

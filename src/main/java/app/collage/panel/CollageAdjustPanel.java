@@ -12,7 +12,7 @@ import app.res.StringIds;
 import app.res.StringIds2;
 import collage.CollageItem;
 import helper.AdPolicy;
-import panel.BasePanel;
+import base.BasePanel;
 import app.util2.DensityUtils;
 
 /**

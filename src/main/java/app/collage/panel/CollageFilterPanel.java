@@ -21,11 +21,11 @@ import adjust.HueFilter;
 import app.adapter.FilterAdapter;
 import app.res.IdRes;
 import app.res.StringIds;
-import editpanel.BasePanel;
+import base.BasePanel;
 import filter.FilterGroup;
 import filter.FilterItem;
 import filtervalue.FilterValueHelper;
-import helper.FilterLoader;
+import tools.FilterLoader;
 import listener.SeekBarListener;
 
 /**

@@ -15,8 +15,8 @@ import app.res.StringIds;
 import collage.CollageItem;
 import helper.AdPolicy;
 import helper.CollageNavigator;
-import navigation.CollagePanelListener;
-import panel.BasePanel;
+import listener.CollagePanelListener;
+import base.BasePanel;
 import app.util2.DensityUtils;
 
 /**
@@ -158,7 +158,7 @@ public class CollageToolPanel extends BasePanel implements View.OnClickListener,
             case 9:
                 CollagePhoto image = collageView.getCurrentPhoto();
                 if (image != null) {
-                    CollageNavigator.openCrop(activity, 65, image.getPhoto().getBitmap(), image.getCropConfig());
+                    CollageNavigator.openCrop(activity, 65, image.getBitmap(), image.getCropConfig());
                 } else {
                     activity.clearOperation();
                 }

@@ -32,9 +32,9 @@ import config.GridSpacingUtils;
 import helper.AdPolicy;
 import helper.CollageNavigator;
 import helper.SettingsManager;
-import panel.BasePanel;
-import picker.ImageSearch;
-import picker.ImageSelectListener;
+import base.BasePanel;
+import gallery.media.ImageSearch;
+import gallery.media.ImageSelectListener;
 import app.util2.DensityUtils;
 import util.ScreenUtils;
 import util.SimpleAnimatorListener;
@@ -388,6 +388,18 @@ public class ImagePickerPanel extends BasePanel implements ImageSelectListener, 
         if (photoAdapter.getSelectMode() == 0) {
             collageView.clearCurrentLayout();
         }
+    }
+
+    public void setType(int type) {
+        setSelectedPosition(type);
+    }
+
+    public void setImagePath(String path) {
+        selectImageByPath(path);
+    }
+
+    public void setImage(ImageEntity image) {
+        onPhotoSelected(image);
     }
 
     public void onPhotoSelected(ImageEntity image) {

@@ -19,7 +19,7 @@ import com.lfj.common.view.seekbar.SeekBar;
 import filter.FilterGroup;
 import filter.FilterItem;
 import filterutil.FilterValueHelper;
-import helper.FilterLoader;
+import tools.FilterLoader;
 import listener.SeekBarListener;
 import sticker.BitmapSticker;
 

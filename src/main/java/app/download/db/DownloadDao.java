@@ -5,7 +5,7 @@ import com.prisario.video.entity.DownloadFile;
 
 import app.database4.DBManager;
 import app.database4.DBResult;
-import order.MediaOrderStore;
+import app.sort.MediaOrderStore;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -51,7 +51,7 @@ public class DownloadStateRestorer extends UpgradeStep {
             item.url = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
             // The current time makes the key unique, so restoring the same URL twice gives two
             // distinct keys.
-            item.key = item.url + "_" + System.currentTimeMillis();
+            item.tag = item.url + "_" + System.currentTimeMillis();
             String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
             String filePath = "";
             if (localUri != null) {
@@ -64,7 +64,7 @@ public class DownloadStateRestorer extends UpgradeStep {
                     DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             item.currentSize = cursor.getLong(cursor.getColumnIndex(
                     DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-            item.progress = ((float) item.currentSize) / item.totalSize;
+            item.fraction = ((float) item.currentSize) / item.totalSize;
             // Every row that is not STATUS_SUCCESSFUL, whether pending, running, paused or failed,
             // keeps status 4.
             item.status = 4;
@@ -75,8 +75,8 @@ public class DownloadStateRestorer extends UpgradeStep {
             }
             item.lastModified = cursor.getLong(cursor.getColumnIndex(
                     DownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP));
-            item.urlInfo = AppContextHolder.parseUrl(item.url);
-            ProgressExtra1 extra = new ProgressExtra1(item.key);
+            item.request = AppContextHolder.newRequest(item.url);
+            ProgressExtra1 extra = new ProgressExtra1(item.tag);
             extra.mMimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
             item.extra = extra;
             Logger.log("DownloadLog",

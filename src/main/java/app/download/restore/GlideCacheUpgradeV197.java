@@ -14,7 +14,7 @@ public class GlideCacheUpgradeV197 extends GlideCacheUpgradeV196 {
             ThreadPools.getIoExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    com.bumptech.glide.c_2.d(AppContext.getInstance().getContext()).b();
+                    com.bumptech.glide.Glide.get(AppContext.getInstance().getContext()).clearDiskCache();
                 }
 
             });

@@ -13,7 +13,7 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 import com.lfj.common.view.seekbar.CustomSeekBar;
 import com.lfj.common.view.seekbar.SeekBar;
 import sticker.BitmapSticker;
-import tools.AdPolicy;
+import helper.AdPolicy;
 import listener.SeekBarListener;
 
 /**

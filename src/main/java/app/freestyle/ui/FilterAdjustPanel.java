@@ -23,8 +23,8 @@ import app.filter.FilterValueHelper;
 import app.filter.HueFilter;
 import app.freestyle.model.FreestylePhoto;
 import listener.SeekBarListener;
-import app.manager.FilterLoader;
-import app.panel.base.BasePanel;
+import tools.FilterLoader;
+import base.BasePanel;
 import app.res.IdRes;
 import app.res.LayoutIds;
 

@@ -28,7 +28,7 @@ import com.prisario.photoeditor.view.DoodlePenPreviewView;
 import com.lfj.common.view.seekbar.CustomSeekBar;
 import com.lfj.common.view.seekbar.SeekBar;
 import com.lfj.draw.DrawView;
-import panel.BasePanel;
+import base.BasePanel;
 import decoration.GridSpacingDecoration;
 import util.ClickUtils;
 import app.util2.DensityUtils;

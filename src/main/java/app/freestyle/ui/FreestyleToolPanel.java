@@ -13,7 +13,7 @@ import app.bridge.PhotoEditorLauncher;
 import app.res.IdRes;
 import app.res.StringIds;
 import app.res.StringIds2;
-import panel.BasePanel;
+import base.BasePanel;
 import tab.BaseTab;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.photoeditor.activity.FreestyleActivity;

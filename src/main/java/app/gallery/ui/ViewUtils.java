@@ -16,7 +16,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.viewpager.PagerSlidingTabStrip;
 
-import app.drawable.DrawableCache;
+import res.DrawableCache;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.StringIds2;

@@ -2,7 +2,7 @@ package app.media.sort;
 
 import com.prisario.mediaplayer.entity.MediaSet;
 
-import order.SetOrderStore;
+import app.sort.SetOrderStore;
 
 public class ArtistComparator extends SetOrderStore {
 

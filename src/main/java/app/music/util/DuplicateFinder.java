@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.playback.MediaListUtils;
 import util.MainThreadExecutor;
 import helper.DuplicateGroupHandler;
-import model.DuplicateGroup;
+import app.playlist.DuplicateGroup;
 
 /**
  * Process-wide singleton that groups audio files whose first 1 MB hashes the same.

@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import d0.a_2;
+import androidx.documentfile.provider.DocumentFile;
 import app.resources.StringRes;
 import util.AppContext;
 import util.FileUtils;
@@ -142,7 +142,7 @@ public class EditTextUtil {
             if(mediaItem.isLoaded())
             {
                 String path = TextUtils.isEmpty(mediaItem.getCoverPath())?mediaItem.getFilePath():mediaItem.getCoverPath();
-                return a_2.g(AppContext.get().getContext().getApplicationContext(), Uri.parse(path)).i();
+                return DocumentFile.fromSingleUri(AppContext.get().getContext().getApplicationContext(), Uri.parse(path)).getName();
             }else
             {
                 return FileUtils.getFileName(mediaItem.getFilePath());
@@ -160,7 +160,7 @@ public class EditTextUtil {
             if(mediaItem.isLoaded())
             {
                 String path = TextUtils.isEmpty(mediaItem.getCoverPath())?mediaItem.getFilePath():mediaItem.getCoverPath();
-                return a_2.g(AppContext.get().getContext().getApplicationContext(), Uri.parse(path)).i();
+                return DocumentFile.fromSingleUri(AppContext.get().getContext().getApplicationContext(), Uri.parse(path)).getName();
             }else {
                 return FileUtils.getFileName(mediaItem.getFilePath());
             }
@@ -215,5 +215,9 @@ public class EditTextUtil {
             default:
                 return -1;
         }
+    }
+
+    public static int getMinSize() {
+        return getVideoSizeLimit();
     }
 }

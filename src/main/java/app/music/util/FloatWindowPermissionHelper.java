@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
 
 import app.dialog2.FloatWindowPermissionDialog;
 import util.IoUtils;
-import common.VersionCheck;
+import util.VersionCheck;
 
 /**
  * Helper that finds and opens the screen where the user can allow this app to draw over other

@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import util.AppContext;
-import app.common.VersionCheck;
-import app.preference.BasePreferences;
+import util.VersionCheck;
+import prefs.BasePreferences;
 
 /**
  * Settings store for the music player, kept in the "music_preference" file handled by the base

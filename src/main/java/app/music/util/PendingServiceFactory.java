@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import common.VersionCheck;
+import util.VersionCheck;
 
 public class PendingServiceFactory {
 

@@ -13,7 +13,7 @@ import android.util.Log;
 import util.AppContext;
 import util.Logger;
 import util.ToastUtils;
-import app.common.VersionCheck;
+import util.VersionCheck;
 import app.concurrent.ThreadPools;
 import app.resources.StringRes;
 

@@ -19,7 +19,7 @@ import com.prisario.photoeditor.entity.FontEntity;
 import resource.UrlConstants;
 
 import downloader.DownloadListener;
-import download.DownloadListeners;
+import downloader.DownloadListeners;
 
 import loader.ImageLoader;
 

@@ -19,7 +19,7 @@ import com.prisario.photoeditor.entity.FrameBean;
 import resource.UrlConstants;
 
 import downloader.DownloadListener;
-import download.DownloadListeners;
+import downloader.DownloadListeners;
 
 import loader.ImageLoader;
 

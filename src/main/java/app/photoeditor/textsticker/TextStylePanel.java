@@ -22,7 +22,7 @@ import app.resources.LayoutRes;
 import history.HistoryManager;
 import history.StickerSnapshot;
 
-import panel.BasePanel;
+import base.BasePanel;
 
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.FreestyleActivity;

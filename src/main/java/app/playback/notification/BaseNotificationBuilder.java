@@ -8,7 +8,7 @@ import android.os.Build;
 import app.music.util.MusicPreferences;
 import palette.PaletteBitmap;
 import common.DeviceUtils;
-import common.VersionCheck;
+import util.VersionCheck;
 
 /**
  * Holds the context, notification manager and theme flag that concrete notification builders

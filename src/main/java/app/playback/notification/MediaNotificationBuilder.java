@@ -14,7 +14,7 @@ import app.playback.PlaybackController;
 import app.res.DrawableRes;
 import palette.PaletteBitmap;
 import common.DeviceUtils;
-import common.VersionCheck;
+import util.VersionCheck;
 import compat.ChannelFactory;
 import playmode.AudioModeUtil;
 import session.MediaSessionManager;

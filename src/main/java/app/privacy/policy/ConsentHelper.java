@@ -8,7 +8,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 
-import device.AppWallStats;
+import adconfig.AppWallStats;
 import app.util.DateFormatter;
 import util.Logger;
 

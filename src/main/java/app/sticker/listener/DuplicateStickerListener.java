@@ -10,9 +10,9 @@ import sticker.Sticker;
 import sticker.StickerIconEvent;
 
 import stickerimpl.DrawableSticker;
-import stickerimpl.TextSticker;
+import sticker.TextSticker;
 
-import util.AdPolicy;
+import helper.AdPolicy;
 
 public class DuplicateStickerListener implements StickerIconEvent {
     private BaseActivity activity;

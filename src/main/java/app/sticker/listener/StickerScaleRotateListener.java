@@ -10,7 +10,7 @@ import geometry.MathUtils;
 import sticker.Sticker;
 import sticker.StickerIconEvent;
 
-import stickerimpl.TextSticker;
+import sticker.TextSticker;
 
 /**
  * 按拖动距离的比例缩放文字贴纸

@@ -5,8 +5,8 @@ import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
 
 import java.util.ArrayList;
 
-import event.SubtitleDownloadEvent;
-import event.SubtitleSearchEvent;
+import events.SubtitleDownloadEvent;
+import events.SubtitleSearchEvent;
 
 import app.concurrent.ThreadPools;
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.base.BaseActivity;
 
-import app.drawable.DrawableCache;
+import res.DrawableCache;
 import app.music.util.EditTextUtil;
 import app.music.util.TimeFormatter;
 import app.playlist.DuplicateGroup;

@@ -28,8 +28,8 @@ import config.GridSpacingUtils;
 
 import base.BasePanel;
 
-import select.ImageSearch;
-import select.ImageSelectListener;
+import gallery.media.ImageSearch;
+import gallery.media.ImageSelectListener;
 
 import widget.DividerDecoration;
 
@@ -37,11 +37,11 @@ import java.util.List;
 
 import app.util2.DensityUtils;
 import util.ScreenUtils;
-import utils.SimpleAnimatorListener;
+import util.SimpleAnimatorListener;
 import util.ToastUtils;
 
-import manager.AdPolicy;
-import manager.CollageNavigator;
+import helper.AdPolicy;
+import helper.CollageNavigator;
 import helper.SettingsManager;
 
 /**

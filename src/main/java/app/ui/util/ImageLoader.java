@@ -79,9 +79,9 @@ public class ImageLoader {
         int placeholderRes = PLACEHOLDERS[new Random().nextInt(PLACEHOLDERS.length)];
         Glide.with(imageView.getContext())
                 .load(url)
-                .c0(placeholderRes)
-                .l(placeholderRes)
-                .j()
+                .placeholder(placeholderRes)
+                .error(placeholderRes)
+                .dontAnimate()
                 .into(imageView);
     }
 
@@ -96,9 +96,9 @@ public class ImageLoader {
         if (isActivityDestroyed(imageView.getContext())) return;
         Glide.with(imageView.getContext())
                 .load(resIdOrUri)
-                .c0(placeholderRes)
-                .l(placeholderRes)
-                .j()
+                .placeholder(placeholderRes)
+                .error(placeholderRes)
+                .dontAnimate()
                 .into(imageView);
     }
 
@@ -109,7 +109,7 @@ public class ImageLoader {
         if (isActivityDestroyed(imageView.getContext())) return;
         Glide.with(imageView.getContext())
                 .load(url)
-                .j()
+                .dontAnimate()
                 .into(imageView);
     }
 }

@@ -16,7 +16,7 @@ import app.resources.ResourceIdsG;
 import app.resources.LayoutRes;
 
 import app.util2.DensityUtils;
-import app.core.VersionCheck;
+import util.VersionCheck;
 
 public class VideoControlsFragment extends LongClickHandler
         implements View.OnClickListener {

@@ -8,7 +8,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import resources.DrawableCache;
+import res.DrawableCache;
 
 /**
  * Image view that shows the error drawable if drawing the image throws, and can paint a top-down

@@ -178,18 +178,18 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 String action = intent.getAction();
 
                 if ("com.prisario.music.ACTION_SEARCH".equals(action)) {
-                    SearchActivity.R0(this);
+                    SearchActivity.startSearch(this);
                     return;
                 }
 
                 if ("com.prisario.music.ACTION_BOOKMARK".equals(action)
                         || "com.prisario.browser.ACTION_WIDGET_OPEN_BOOKMARK_ACTIVITY".equals(action)) {
-                    BookmarkActivity.T0(this);
+                    BookmarkActivity.start(this);
                     return;
                 }
 
                 if ("com.prisario.browser.ACTION_WIDGET_OPEN_DOWNLOAD_ACTIVITY".equals(action)) {
-                    DownloadActivity.R0(this);
+                    DownloadActivity.start(this);
                     return;
                 }
 
@@ -207,7 +207,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 }
 
                 if ("com.prisario.browser.ACTION_WIDGET_OPEN_HISTORY_ACTIVITY".equals(action)) {
-                    HistoryActivity.R0(this);
+                    HistoryActivity.start(this);
                     return;
                 }
 
@@ -218,7 +218,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         AppSettings.getInstance().setSecretMode(false);
                         WebViewManager.getInstance().createTab(false);
                     }
-                    SearchActivity.R0(this);
+                    SearchActivity.startSearch(this);
                     return;
                 }
                 if ("com.prisario.browser.ACTION_WIDGET_NEW_TAB_AND_MIC_SEARCH".equals(action)) {
@@ -226,7 +226,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         AppSettings.getInstance().setSecretMode(false);
                         WebViewManager.getInstance().createTab(false);
                     }
-                    SearchActivity.S0(this, true);
+                    SearchActivity.startVoiceSearch(this, true);
                     return;
                 }
 
@@ -283,7 +283,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     private void loadHomePageItems() {
         HomePageConfig.getInstance().load();
-        List<HomePageItem> list = BrowserDatabase.getInstance().getHomePageItems();
+        List<HomePageItem> list = BrowserDatabase.getInstance().getHomePages();
         // The list is cleared before refilling, so repeated loads replace the items instead of
         // appending duplicates.
         homePageItems.clear();

@@ -23,16 +23,16 @@ public class OfflineWebActivity extends WebBaseActivity {
     @Override
     protected void initViews(Bundle instance) {
         ActionDialogs.setSkipAd(true);
-        getSupportFragmentManager().m()
-                .s(R.id.fragment_container, new OfflineFilesFragment(), "OfflineWebStyleDFragment")
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new OfflineFilesFragment(), "OfflineWebStyleDFragment")
+                .commit();
     }
 
     @Override
     public void onBackPressed() {
         // This tag must match the one used in initViews. The fragment gets the back press first;
         // the activity handles it when no fragment is found or it declines.
-        OfflineFilesFragment fragment = (OfflineFilesFragment) getSupportFragmentManager().i0("OfflineWebStyleDFragment");
+        OfflineFilesFragment fragment = (OfflineFilesFragment) getSupportFragmentManager().findFragmentByTag("OfflineWebStyleDFragment");
         if (fragment == null || !fragment.handleBack()) {
             super.onBackPressed();
         }

@@ -282,7 +282,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
         try {
             // Uses the same "android:switcher:<viewId>:<itemId>" tag built in makeFragmentTag. Any
             // exception, including pagerAdapter still being null, yields null.
-            return (BaseFragment) getSupportFragmentManager().i0(pagerAdapter.makeFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
+            return (BaseFragment) getSupportFragmentManager().findFragmentByTag(pagerAdapter.makeFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
         } catch (Exception e) {
             e.printStackTrace();
             return null;

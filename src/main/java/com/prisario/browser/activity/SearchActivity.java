@@ -27,7 +27,7 @@ public class SearchActivity extends WebBaseActivity {
         // A missing intent or a missing extra both give false.
         boolean autoStartVoice = getIntent() != null && getIntent().getBooleanExtra("auto_start_voice_recognition", false);
         // The tag "SearchFragment" must match the lookup in onBackPressed.
-        getSupportFragmentManager().m().s(R.id.container_layout, SearchFragment.newInstance(autoStartVoice), "SearchFragment").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_layout, SearchFragment.newInstance(autoStartVoice), "SearchFragment").commit();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class SearchActivity extends WebBaseActivity {
 
     @Override
     public void onBackPressed() {
-        SearchFragment fragment = (SearchFragment) getSupportFragmentManager().i0("SearchFragment");
+        SearchFragment fragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag("SearchFragment");
         // While the resumed fragment is editing labels, Back only ends the editing. The next press
         // closes the activity.
         if (fragment != null && fragment.isResumed() && fragment.isLabelEditable()) {

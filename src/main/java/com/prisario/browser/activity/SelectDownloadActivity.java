@@ -235,10 +235,10 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
             // Images load only while the activity is not destroyed.
             if (activity instanceof BaseActivity && !((BaseActivity) activity).isDestroyed()) {
                 Glide.with(activity).load(file.getUrl())
-                        .c0(2131231720)
-                        .l(2131231720)
+                        .placeholder(2131231720)
+                        .error(2131231720)
                         .priority(Priority.HIGH)
-                        .e().j()
+                        .centerCrop().dontAnimate()
                         .into(image);
             }
         }

@@ -33,9 +33,9 @@ public class TabManagerActivity extends WebBaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         // 使用BrowserTabsFragment作为主要内容
         getSupportFragmentManager()
-                .m()
-                .s(R.id.container_layout, new BrowserTabsFragment(), "TabManagerFragment")
-                .h();
+                .beginTransaction()
+                .replace(R.id.container_layout, new BrowserTabsFragment(), "TabManagerFragment")
+                .commit();
     }
 
     @Override

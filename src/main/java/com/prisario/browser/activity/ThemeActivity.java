@@ -120,7 +120,7 @@ public class ThemeActivity extends WebBaseActivity {
                     List<String> paths = new ArrayList<>();
                     for (String path : ThemeManager.getInstance().getStyleConfig().defaultSkinNames)
                         paths.add(ThemeManager.getInstance().getStyleConfig().skinAssetPrefix + path);
-                    paths.addAll(BrowserDatabase.getInstance().getCustomSkinPaths());
+                    paths.addAll(BrowserDatabase.getInstance().getCustomSkins());
                     MainThreadExecutor.getInstance().post(new ActivityTask<ThemeActivity, List<String>>(ac, paths) {
                         @Override
                         public void handlePair(ThemeActivity ac, List<String> strings) {

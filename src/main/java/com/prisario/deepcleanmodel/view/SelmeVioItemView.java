@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import cache.DrawableCache;
+import res.DrawableCache;
 import app.clean.dialog.AppDetailDialog;
 import app.filetools.IconLoader;
 import app.res.ColorRes;

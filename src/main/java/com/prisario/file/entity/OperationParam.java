@@ -53,6 +53,13 @@ public class OperationParam implements Parcelable {
         return index;
     }
 
+    /**
+     * Whether the file-access screens hide the navigation bar (set with FileOperationTask.setOperationFlag).
+     */
+    public boolean isHideNavigation() {
+        return enabled;
+    }
+
     public boolean getEnabled() {
         return enabled;
     }

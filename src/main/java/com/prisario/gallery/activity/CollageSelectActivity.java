@@ -65,7 +65,7 @@ import utils.ToastUtil;
 
 import app.bridge.PhotoEditorLauncher;
 import concurrent.ThreadPools;
-import drawable.DrawableCache;
+import res.DrawableCache;
 import theme.ThemeManager;
 import app.theme.ThemeColors;
 import policy.AdPolicy;

@@ -16,7 +16,7 @@ import app.res.DrawableRes;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import compat.DrawableCache;
+import res.DrawableCache;
 
 import java.util.ArrayList;
 import java.util.List;

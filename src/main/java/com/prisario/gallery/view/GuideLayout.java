@@ -23,7 +23,7 @@ import app.res.DimenRes;
 import app.res.DrawableRes;
 import app.res.StringIds2;
 
-import compat.DrawableCache;
+import res.DrawableCache;
 
 import app.util2.DensityUtils;
 

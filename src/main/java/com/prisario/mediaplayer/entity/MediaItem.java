@@ -546,7 +546,6 @@ public class MediaItem implements Parcelable, NamedPathSource {
         this.folderId = in.readInt();
         this.dateAdded = in.readLong();
         this.sortIndex = in.readInt();
-        this.id = in.readInt();
         this.startTime = in.readInt();
     }
 
@@ -592,7 +591,6 @@ public class MediaItem implements Parcelable, NamedPathSource {
         this.folderId = mediaItem.getFolderId();
         this.dateAdded = mediaItem.getDateAdded();
         this.sortIndex = mediaItem.sortIndex;
-        this.id = mediaItem.id;
         this.startTime = mediaItem.startTime;
     }
 
@@ -651,14 +649,13 @@ public class MediaItem implements Parcelable, NamedPathSource {
         dest.writeInt(this.folderId);
         dest.writeLong(this.dateAdded);
         dest.writeInt(sortIndex);
-        dest.writeInt(id);
         dest.writeInt(startTime);
     }
 
-    // Members the callers use beyond the fields above. Several names reach the same field: album
+    // Members the callers use beyond the fields above. Several names reach the same field: id
+    // (sourceType, the row id that equals and hashCode use), album
     // (albumName), artist (artistName), genres (genre), album picture (coverPath), lrc and
     // subtitle path (lyrics), type (kind), play time (lastPlayed), date (addedTime).
-    private int id;
     private int originalId;
     private long albumId;
     private String sourcePath;
@@ -693,8 +690,8 @@ public class MediaItem implements Parcelable, NamedPathSource {
         return item;
     }
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
+    public int getId() { return sourceType; }
+    public void setId(int id) { this.sourceType = id; }
     public String getTitle() { return title; }
     public void setPath(String path) { this.filePath = path; }
     public int getType() { return kind; }

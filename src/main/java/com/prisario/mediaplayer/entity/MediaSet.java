@@ -310,4 +310,8 @@ public class MediaSet implements Parcelable {
     public boolean isRoot() {
         return "/".equals(name) || android.os.Environment.getExternalStorageDirectory().getAbsolutePath().equals(name);
     }
+    private String title;
+
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
 }

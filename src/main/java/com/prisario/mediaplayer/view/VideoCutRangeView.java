@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.core.view.ViewCompat;
 
-import compat.DrawableCache;
+import res.DrawableCache;
 
 import app.resources.StyleableIds;
 

@@ -13,7 +13,7 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import menu.MenuPopup;
 import app.res.DrawableRes;
-import compat.DrawableCache;
+import res.DrawableCache;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -49,22 +49,22 @@ import com.lfj.crop.CropConfig;
 import com.lfj.draw.DrawView;
 
 import downloader.DownloadListener;
-import callback.DownloadListeners;
+import downloader.DownloadListeners;
 
 import collage.CollageAction;
 import collage.CollageItem;
 import collage.CollageOperateListener;
 
-import common.StorageUtils;
+import app.filetools.StorageUtils;
 import common.ViewBitmaps;
 
 import app.photoeditor.dialog.ConfirmCallback;
 
 import doodle.DoodleManager;
 
-import download.EventBusHolder;
-import download.ImageSearch;
-import download.ImageSelectListener;
+import gallery.media.EventBusHolder;
+import gallery.media.ImageSearch;
+import gallery.media.ImageSelectListener;
 
 import app.bridge.BitmapProvider;
 import app.bridge.PhotoEditorLauncher;
@@ -78,7 +78,7 @@ import font.FontDatabase;
 
 import base.BaseFragment;
 
-import frame.DoodleFragment;
+import doodle.fragment.DoodleFragment;
 
 import helper.AdPolicy;
 import helper.ImageEditor;
@@ -89,9 +89,9 @@ import app.resources2.SoftKeyboardWatcher;
 
 import listener.CollagePanelListener;
 
-import model.Sticker;
+import sticker.Sticker;
 
-import operation.BasePanel;
+import base.BasePanel;
 import operation.OperationCallback;
 import operation.OperationManager;
 
@@ -104,10 +104,10 @@ import app.res.StringIds;
 import app.res.StringIds2;
 
 import app.imagesave.BaseSaveTask;
-import save.BitmapSaveTask;
-import save.SaveTaskManager;
+import app.imagesave.BitmapSaveTask;
+import app.imagesave.SaveTaskManager;
 
-import sk.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import sticker.BitmapSticker;
 import sticker.LocalStickerLoader;
@@ -810,7 +810,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
                     if (data != null) {
                         final ImageEntity entity = data.getParcelableExtra("key_selected_photo");
                         if (entity != null) {
-                            Glide.with(this).asBitmap().load(entity.getPath()).diskCacheStrategy(DiskCacheStrategy.b)
+                            Glide.with(this).asBitmap().load(entity.getPath()).diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .override(640, 640).into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onLoadCleared(Drawable placeholder) {
@@ -962,7 +962,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
         return paths;
     }
 
-    @h_2
+    @Subscribe
     public void onCreateNew(CreateNewEvent event) {
         finish();
     }
@@ -1068,7 +1068,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSelectedSticker(LabeledIndexHolder info) {
         if (this.stickerView.getStickerCount() >= 25) {
             AdPolicy.showStickerLimitTip(this);
@@ -1102,7 +1102,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
         }
     }
 
-    @h_2
+    @Subscribe
     public void onStickerUpdate(StickerUpdateEvent event) {
         if (this.groupPanel != null) {
             this.groupPanel.refreshData();
@@ -1275,7 +1275,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
                     @Override
                     public void run() {
                         FontDatabase.getInstance().insertFont(path);
-                        t8.a_2.n().j(new RefreshEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent());
                     }
                 });
                 return;

@@ -36,6 +36,11 @@ public abstract class BaseActivity extends BActivity {
         return false;
     }
 
+    /** The extra cell of the photo grids: pick a photo with another app. */
+    public void onExtraItemClick() {
+        helper.CollageNavigator.openAlbumPicker(this);
+    }
+
     /** Shows a tool fragment over the content, in the layout's fragment container. */
     public void addFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().add(IdRes.fragment_container, fragment).commitAllowingStateLoss();

@@ -3,7 +3,7 @@ package tv.danmaku.ijk.media.player.misc;
 
 public class IjkTrackInfo implements ITrackInfo {
     private final int trackType;
-    private final String title;
+    private final String title; // MediaPlayer reports a track's language, which serves as its title
 
     public IjkTrackInfo(int trackType, String title) {
         this.trackType = trackType;
@@ -17,6 +17,10 @@ public class IjkTrackInfo implements ITrackInfo {
 
     @Override
     public String getTitle() {
+        return title;
+    }
+
+    public String getLanguage() {
         return title;
     }
 }

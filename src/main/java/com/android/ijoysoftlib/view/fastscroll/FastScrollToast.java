@@ -116,10 +116,10 @@ public class FastScrollToast {
     public void setIconResource(int iconRes, int iconRtlRes) {
         if (ViewUtils.isRtl(this.recyclerView)) {
             if (iconRtlRes != 0) {
-                this.iconDrawable = f.a_2.b(this.context, iconRtlRes);
+                this.iconDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.context, iconRtlRes);
             }
         } else if (iconRes != 0) {
-            this.iconDrawable = f.a_2.b(this.context, iconRes);
+            this.iconDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.context, iconRes);
         }
 
         if (this.iconDrawable != null) {
@@ -216,5 +216,10 @@ public class FastScrollToast {
         // Only invalidateRect is redrawn, so updateLayout must run before alpha changes for the
         // fade to show.
         this.recyclerView.invalidate(this.invalidateRect);
+    }
+
+    /** Typeface style of the toast text (Typeface.NORMAL, BOLD, ITALIC or BOLD_ITALIC). */
+    public void setTextStyle(int textStyle) {
+        this.textPaint.setTypeface(Typeface.defaultFromStyle(textStyle));
     }
 }

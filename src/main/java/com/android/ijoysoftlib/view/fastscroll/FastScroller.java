@@ -21,7 +21,7 @@ import androidx.annotation.Keep;
 import androidx.recyclerview.widget.RecyclerView;
 
 import anim.AlphaInterpolator;
-import compat.DrawableCache;
+import res.DrawableCache;
 import app.util2.DensityUtils;
 
 /**

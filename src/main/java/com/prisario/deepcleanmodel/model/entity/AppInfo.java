@@ -272,4 +272,9 @@ public class AppInfo implements PathSource, Parcelable {
     public void setTitle(String title) {
         setName(title);
     }
+
+    /** Kind of entry (media type code). */
+    public int getType() {
+        return getMediaType();
+    }
 }

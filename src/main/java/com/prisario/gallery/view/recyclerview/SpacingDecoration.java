@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Even gap around every cell of a grid or list: half the spacing on each side of a cell, plus an
  * edge gap around the whole list.
  */
-public class SpacingDecoration extends app.spacing.SpacingDecoration {
+public class SpacingDecoration extends app.spacing.SpacingDecoration implements decoration.SpecialItemDecoration {
 
     private final int edge;
     private final int spacing;
@@ -35,6 +35,16 @@ public class SpacingDecoration extends app.spacing.SpacingDecoration {
     @Override
     public int getLeadingSpacing() {
         return edge + spacing / 2;
+    }
+
+    @Override
+    public int getDecorationHeight() {
+        return getExtent();
+    }
+
+    @Override
+    public int getDecorationTop() {
+        return getLeadingSpacing();
     }
 
     @Override

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.prisario.gallery.entity.SearchKeyEntity;
 
-import compat.DrawableCache;
+import res.DrawableCache;
 
 import listener.EditTextClickListener;
 

@@ -68,7 +68,7 @@ import sk.h_2;
 
 import subtitle.SubtitleLoader;
 
-import subtitleevent.SubtitleDownloadEvent;
+import events.SubtitleDownloadEvent;
 import subtitleevent.SubtitleLoadEvent;
 import subtitleevent.SubtitleStyleEvent;
 

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import compat.DrawableCache;
+import res.DrawableCache;
 
 import app.resources.StyleableIds;
 

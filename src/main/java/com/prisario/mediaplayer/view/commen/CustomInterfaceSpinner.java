@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import compat.DrawableCache;
+import res.DrawableCache;
 
 import app.res.DrawableRes;
 import app.res.IdRes;

@@ -25,7 +25,7 @@ import app.res.DimenRes;
 import app.res.ColorRes;
 import app.res.DrawableRes;
 import app.resources.StyleableIds;
-import drawable.DrawableCache;
+import res.DrawableCache;
 import app.util2.DensityUtils;
 import adapter.IndexAdapter;
 

@@ -45,7 +45,7 @@ import util.ListUtils;
 import util.ToastUtils;
 import util.ViewUtils;
 
-import tc.DuplicateGroup;
+import app.playlist.DuplicateGroup;
 
 import theme.Theme;
 import theme.ThemeManager;

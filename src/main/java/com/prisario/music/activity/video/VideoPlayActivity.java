@@ -67,7 +67,7 @@ import com.prisario.music.activity.base.MusicFragment;
 import com.prisario.music.model.video.VideoOverlayView;
 import com.prisario.music.model.video.VideoPlayController;
 
-import subtitle.SubtitleDownloadEvent;
+import events.SubtitleDownloadEvent;
 import subtitle.SubtitleLoadEvent;
 import subtitle.SubtitleOffsetEvent;
 import subtitle.SubtitleStyleEvent;

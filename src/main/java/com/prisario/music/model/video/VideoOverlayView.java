@@ -37,7 +37,7 @@ import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.prisario.music.activity.base.CustomEventListener;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
-import f.DrawableCache;
+import res.DrawableCache;
 
 import video.overlay.OverlayAnimator;
 
@@ -68,7 +68,7 @@ import util.DrawableUtils;
 import util.MainThreadExecutor;
 import util.ScreenUtils;
 import util.ToastUtils;
-import si.VersionCheck;
+import util.VersionCheck;
 
 import org.greenrobot.eventbus.Subscribe;
 

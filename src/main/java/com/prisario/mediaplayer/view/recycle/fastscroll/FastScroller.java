@@ -21,7 +21,7 @@ import app.res.DimenRes;
 import app.res.DrawableRes;
 import app.resources.StyleableIds;
 
-import drawable.DrawableCache;
+import res.DrawableCache;
 import interpolator.SmoothInterpolator;
 
 import app.util2.DensityUtils;

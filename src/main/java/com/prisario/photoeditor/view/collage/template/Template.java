@@ -39,6 +39,24 @@ public class Template implements Parcelable {
         return canAdjust;
     }
 
+    /**
+     * The cells as fractions of the collage: a grid with as many columns as the square root of the
+     * photo count (rounded up), the last row's cells widened to fill it.
+     */
+    public java.util.List<android.graphics.RectF> getCells() {
+        java.util.List<android.graphics.RectF> cells = new java.util.ArrayList<>();
+        int columns = (int) Math.ceil(Math.sqrt(photoCount));
+        int rows = (int) Math.ceil(photoCount / (float) columns);
+        for (int i = 0; i < photoCount; i++) {
+            int row = i / columns;
+            int inRow = row == rows - 1 ? photoCount - row * columns : columns;
+            int column = i % columns;
+            cells.add(new android.graphics.RectF(column / (float) inRow, row / (float) rows,
+                    (column + 1) / (float) inRow, (row + 1) / (float) rows));
+        }
+        return cells;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -1,0 +1,95 @@
+package base;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * A tool panel of an editor: its view is inflated from getLayoutId() when the panel is made, and
+ * attached under the editor's picture while the tool is in use (see OperationManager).
+ */
+public abstract class BasePanel {
+    protected final AppCompatActivity context;
+    protected View rootView;
+
+    protected BasePanel(AppCompatActivity activity) {
+        this.context = activity;
+        int layoutId = getLayoutId();
+        rootView = layoutId == 0 ? new FrameLayout(activity) : LayoutInflater.from(activity).inflate(layoutId, null);
+    }
+
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+    /** Height of the panel when attached; wrap content unless a panel says otherwise. */
+    public int getPanelHeight() {
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
+    }
+
+    public void attach(ViewGroup parent) {
+        if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+        parent.addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getPanelHeight()));
+        rootView.setVisibility(View.VISIBLE);
+        onShow();
+    }
+
+    public void detach() {
+        if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+        onHide();
+    }
+
+    /** Attached and visible. */
+    public boolean isShown() {
+        return rootView.getParent() != null && rootView.getVisibility() == View.VISIBLE;
+    }
+
+    /** A panel that takes the whole editor hides the title bar; none does by default. */
+    public boolean isExpanded() {
+        return false;
+    }
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+
+    public void refresh() {
+    }
+
+    public void loadData() {
+    }
+
+    public void showPanel() {
+        rootView.setVisibility(View.VISIBLE);
+    }
+
+    public void hidePanel() {
+        rootView.setVisibility(View.GONE);
+    }
+
+    /** True when the panel used the back press itself. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    public boolean interceptBack() {
+        return false;
+    }
+
+    public boolean interceptTouch() {
+        return false;
+    }
+}

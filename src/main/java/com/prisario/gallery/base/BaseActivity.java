@@ -1,0 +1,148 @@
+package com.prisario.gallery.base;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.android.ijoysoftlib.base.BBaseActivity;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.List;
+
+import app.util.StatusBarUtils;
+import locale.LocaleUtils;
+import permission.PermissionChecker;
+import skin.ThemeListener;
+import theme.Theme;
+import skin.ThemeController;
+
+/**
+ * Base of the gallery, vault and player screens: the app's language, the current skin (and its
+ * changes), event bus registration for screens that subscribe, and runtime permission results.
+ */
+public abstract class BaseActivity extends BBaseActivity implements ThemeListener, PermissionChecker.PermissionCallback {
+
+    static {
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    /** Android 14's partial photo access. */
+    public static final String visualUserSelectedPermissions = "android.permission.READ_MEDIA_VISUAL_USER_SELECTED";
+
+    /** Storage access before Android 13's media permissions. */
+    public static final String[] mediaPermissionsLegacy = {Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    /** Told when an action on the chosen media has finished. */
+    public interface FinishCallback {
+        void onFinish();
+    }
+
+    /** The permissions that give access to the device's photos and videos on this Android version. */
+    public static String[] getMediaPermissions() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
+        }
+        return mediaPermissionsLegacy;
+    }
+
+    /** Screens with @Subscribe methods return true to be registered on the event bus. */
+    protected boolean shouldRegisterEvents() {
+        return false;
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleUtils.wrap(newBase));
+    }
+
+    @Override
+    protected boolean interceptBeforeSetContentView(Bundle savedInstanceState) {
+        LocaleUtils.onCreate(this, savedInstanceState);
+        return false;
+    }
+
+    @Override
+    protected void onContentViewReady() {
+        super.onContentViewReady();
+        if (shouldRegisterEvents() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        ThemeController.getInstance().addListener(this);
+        onThemeChanged(ThemeController.getInstance().getTheme());
+    }
+
+    /** Applies the skin: the status bar follows whether it is light. */
+    @Override
+    public void onThemeChanged(Theme theme) {
+        if (theme != null && isTranslucentStatusStyle()) {
+            StatusBarUtils.setLightStatusBar(this, theme.isLightStatusBar());
+        }
+    }
+
+    /** Hides the status bar (the content stays laid out below where it was). */
+    public void enableFullscreen() {
+        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public void disableFullscreen() {
+        getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** Hides status and navigation bars until the user swipes from an edge. */
+    public void hideSystemBars() {
+        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility()
+                | android.view.View.SYSTEM_UI_FLAG_FULLSCREEN | android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    public void showSystemBars() {
+        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility()
+                & ~(android.view.View.SYSTEM_UI_FLAG_FULLSCREEN | android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
+    }
+
+    public void setNavigationBar(int color, boolean light) {
+        StatusBarUtils.setNavigationBarColor(this, color, light);
+    }
+
+    @Override
+    protected void onResume() {
+        LocaleUtils.onResume(this);
+        super.onResume();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        LocaleUtils.onConfigurationChanged(this, newConfig);
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        ThemeController.getInstance().removeListener(this);
+        LocaleUtils.onDestroy(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> permissions) {
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> permissions) {
+    }
+}

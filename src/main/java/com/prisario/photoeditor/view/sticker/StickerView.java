@@ -1,0 +1,194 @@
+package com.prisario.photoeditor.view.sticker;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sticker.BitmapSticker;
+import sticker.Sticker;
+import sticker.StickerOperationListener;
+import sticker.TextSticker;
+
+/**
+ * Layer of stickers over a picture. A new sticker is centred; touching one selects it (the
+ * handling sticker) and dragging moves it; a double tap is reported; touches that hit no sticker
+ * fall through to the views below.
+ */
+public class StickerView extends FrameLayout {
+    private final List<Sticker> stickers = new ArrayList<>();
+    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final GestureDetector gestureDetector;
+    private StickerOperationListener listener;
+    private Sticker handlingSticker;
+    private boolean hideCurrentTextSticker;
+    private float lastX;
+    private float lastY;
+
+    public StickerView(Context context) {
+        this(context, null);
+    }
+
+    public StickerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotDraw(false);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setColor(0xFFFFFFFF);
+        borderPaint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (handlingSticker != null && listener != null) {
+                    listener.onStickerDoubleTap(handlingSticker);
+                }
+                return true;
+            }
+        });
+    }
+
+    public void setOnStickerOperationListener(StickerOperationListener listener) {
+        this.listener = listener;
+    }
+
+    public void addSticker(Sticker sticker) {
+        float scale = Math.min(1f, Math.min(getWidth() / 2f / Math.max(1, sticker.getWidth()), getHeight() / 2f / Math.max(1, sticker.getHeight())));
+        if (getWidth() == 0 || getHeight() == 0) {
+            scale = 1f;
+        }
+        sticker.getMatrix().setScale(scale, scale);
+        sticker.getMatrix().postTranslate((getWidth() - sticker.getWidth() * scale) / 2f, (getHeight() - sticker.getHeight() * scale) / 2f);
+        stickers.add(sticker);
+        handlingSticker = sticker;
+        invalidate();
+        if (listener != null) {
+            listener.onStickerAdded(sticker);
+        }
+    }
+
+    public void removeSticker(Sticker sticker) {
+        if (stickers.remove(sticker)) {
+            if (handlingSticker == sticker) {
+                handlingSticker = null;
+            }
+            invalidate();
+            if (listener != null) {
+                listener.onStickerRemoved(sticker);
+            }
+        }
+    }
+
+    public List<Sticker> getStickers() {
+        return stickers;
+    }
+
+    public int getStickerCount() {
+        return stickers.size();
+    }
+
+    public int getBitmapStickerCount() {
+        int count = 0;
+        for (Sticker sticker : stickers) {
+            if (sticker instanceof BitmapSticker) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public Sticker getCurrentSticker() {
+        return handlingSticker;
+    }
+
+    public BitmapSticker getCurrentBitmapSticker() {
+        return handlingSticker instanceof BitmapSticker ? (BitmapSticker) handlingSticker : null;
+    }
+
+    public void setHandlingSticker(Sticker sticker) {
+        handlingSticker = sticker;
+        invalidate();
+    }
+
+    /** While the text of the current text sticker is being typed, it is not drawn here. */
+    public void setHideCurrentTextSticker(boolean hide) {
+        hideCurrentTextSticker = hide;
+        invalidate();
+    }
+
+    /** Decodes the sticker's (cropped) file again, keeping its place. */
+    public void reloadSticker(Context context, BitmapSticker sticker) {
+        Bitmap bitmap = BitmapFactory.decodeFile(sticker.getCropPath());
+        if (bitmap != null) {
+            sticker.setBitmap(bitmap);
+            invalidate();
+        }
+    }
+
+    private Sticker findSticker(float x, float y) {
+        for (int i = stickers.size() - 1; i >= 0; i--) {
+            if (stickers.get(i).contains(x, y)) {
+                return stickers.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        gestureDetector.onTouchEvent(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                Sticker hit = findSticker(event.getX(), event.getY());
+                if (hit == null) {
+                    return false;
+                }
+                handlingSticker = hit;
+                lastX = event.getX();
+                lastY = event.getY();
+                invalidate();
+                if (listener != null) {
+                    listener.onStickerSelected(hit);
+                }
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (handlingSticker != null) {
+                    handlingSticker.getMatrix().postTranslate(event.getX() - lastX, event.getY() - lastY);
+                    lastX = event.getX();
+                    lastY = event.getY();
+                    invalidate();
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (listener != null) {
+                    listener.onStickerTouchUp(event);
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        for (Sticker sticker : stickers) {
+            if (hideCurrentTextSticker && sticker == handlingSticker && sticker instanceof TextSticker) {
+                continue;
+            }
+            canvas.save();
+            canvas.concat(sticker.getMatrix());
+            sticker.draw(canvas);
+            canvas.restore();
+        }
+        if (handlingSticker != null && stickers.contains(handlingSticker)) {
+            canvas.drawRect(handlingSticker.getMappedBounds(), borderPaint);
+        }
+    }
+}

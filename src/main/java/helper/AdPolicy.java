@@ -1,0 +1,123 @@
+package helper;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lfj.common.view.navigation.NavigationLayout;
+import com.prisario.browser.R;
+import com.prisario.gallery.entity.ImageEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import menu.MenuEntry;
+import util.ToastUtils;
+
+/**
+ * Small UI rules shared by the editors: building tool strips and buttons, checking that a picked
+ * image can be used, limits and links to companion apps.
+ */
+public class AdPolicy {
+
+    /** The collage's main tools (action codes 0-10, and 11, the companion app, when enabled). */
+    public static void attachNavigation(Activity activity, NavigationLayout navigationLayout, boolean showApp) {
+        List<MenuEntry> items = new ArrayList<>();
+        items.add(new MenuEntry(1, android.R.drawable.ic_menu_crop, R.string.editor_tool_ratio));
+        items.add(new MenuEntry(0, android.R.drawable.ic_dialog_dialer, R.string.editor_tool_layout));
+        items.add(new MenuEntry(2, android.R.drawable.ic_menu_view, R.string.editor_tool_border));
+        items.add(new MenuEntry(3, android.R.drawable.ic_menu_view, R.string.editor_tool_corner));
+        items.add(new MenuEntry(4, android.R.drawable.ic_menu_gallery, R.string.editor_tool_background));
+        items.add(new MenuEntry(5, android.R.drawable.star_big_on, R.string.editor_tool_sticker));
+        items.add(new MenuEntry(7, android.R.drawable.ic_menu_edit, R.string.editor_tool_text));
+        items.add(new MenuEntry(6, android.R.drawable.ic_menu_edit, R.string.editor_tool_doodle));
+        items.add(new MenuEntry(8, android.R.drawable.ic_menu_slideshow, R.string.editor_tool_frame));
+        items.add(new MenuEntry(9, android.R.drawable.ic_menu_add, R.string.editor_tool_photo));
+        items.add(new MenuEntry(10, android.R.drawable.ic_menu_camera, R.string.editor_tool_sticker));
+        if (showApp) {
+            items.add(new MenuEntry(11, android.R.drawable.ic_menu_share, R.string.editor_tool_app));
+        }
+        setupNavigation(activity, navigationLayout, items);
+    }
+
+    /** Fills the strip with one item per entry; each item view's tag is the entry's action code. */
+    public static void setupNavigation(Activity activity, NavigationLayout navigationLayout, List<MenuEntry> items) {
+        navigationLayout.removeAllViews();
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, activity.getResources().getDisplayMetrics());
+        for (MenuEntry entry : items) {
+            LinearLayout item = new LinearLayout(activity);
+            item.setOrientation(LinearLayout.VERTICAL);
+            item.setGravity(Gravity.CENTER);
+            setupButton(item, entry.getIconRes(), entry.getTitleRes(), null);
+            item.setTag(entry.getType());
+            navigationLayout.addView(item, new LinearLayout.LayoutParams(size, LinearLayout.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    /** Gives a button layout its icon and title (added when the layout has none) and click listener. */
+    public static void setupButton(View button, int iconRes, int titleRes, View.OnClickListener listener) {
+        if (button instanceof LinearLayout && ((LinearLayout) button).getChildCount() == 0) {
+            LinearLayout layout = (LinearLayout) button;
+            ImageView icon = new ImageView(button.getContext());
+            icon.setImageResource(iconRes);
+            layout.addView(icon);
+            TextView title = new TextView(button.getContext());
+            title.setText(titleRes);
+            title.setGravity(Gravity.CENTER);
+            layout.addView(title);
+        } else if (button instanceof ImageView) {
+            ((ImageView) button).setImageResource(iconRes);
+        } else if (button instanceof TextView) {
+            ((TextView) button).setText(titleRes);
+        }
+        button.setContentDescription(button.getContext().getString(titleRes));
+        if (listener != null) {
+            button.setOnClickListener(listener);
+        }
+    }
+
+    public static void setMenuSelected(Activity activity, View menu, boolean selected) {
+        menu.setSelected(selected);
+    }
+
+    /** An image can be used when its file decodes; otherwise the user is told. */
+    public static boolean checkImage(Activity activity, ImageEntity image) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(image.getPath(), options);
+        if (options.outWidth > 0 && options.outHeight > 0) {
+            return true;
+        }
+        ToastUtils.showToast(activity, R.string.editor_image_unsupported);
+        return false;
+    }
+
+    public static void showStickerLimitTip(Activity activity) {
+        ToastUtils.showToast(activity, R.string.editor_sticker_limit);
+    }
+
+    /** Opens the app when installed, else its store page. */
+    public static void openApp(Activity activity, String packageName) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Nothing is held between editor sessions. */
+    public static void release() {
+    }
+}

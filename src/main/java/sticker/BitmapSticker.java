@@ -1,0 +1,74 @@
+package sticker;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.lfj.crop.CropConfig;
+
+/**
+ * An image sticker: a bitmap from a file (a shop sticker, a photo, a cut-out), possibly cropped.
+ */
+public class BitmapSticker extends Sticker {
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private Bitmap bitmap;
+    private final String path;
+    private final int type;
+    private String cropPath;
+    private CropConfig cropConfig;
+
+    public BitmapSticker(Context context, Bitmap bitmap, String path, int type) {
+        this.bitmap = bitmap;
+        this.path = path;
+        this.type = type;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    /** The file the sticker is drawn from: the cropped copy when there is one. */
+    public String getCropPath() {
+        return cropPath == null ? path : cropPath;
+    }
+
+    public void setCropPath(String cropPath) {
+        this.cropPath = cropPath;
+    }
+
+    public CropConfig getCropConfig() {
+        return cropConfig;
+    }
+
+    public void setCropConfig(CropConfig cropConfig) {
+        this.cropConfig = cropConfig;
+    }
+
+    @Override
+    public int getWidth() {
+        return bitmap.getWidth();
+    }
+
+    @Override
+    public int getHeight() {
+        return bitmap.getHeight();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+    }
+}

@@ -1,0 +1,18 @@
+package sticker;
+
+import android.view.MotionEvent;
+
+/**
+ * Told what happens to the stickers of a sticker view.
+ */
+public interface StickerOperationListener {
+    void onStickerAdded(Sticker sticker);
+
+    void onStickerRemoved(Sticker sticker);
+
+    void onStickerDoubleTap(Sticker sticker);
+
+    void onStickerSelected(Sticker sticker);
+
+    void onStickerTouchUp(MotionEvent motionEvent);
+}

@@ -1,0 +1,26 @@
+package tools;
+
+import android.content.Context;
+
+import com.prisario.photoeditor.entity.RatioEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists of the editor's built-in choices: picture ratios (free, original, then fixed ratios; 1:1
+ * is position 6).
+ */
+public class FilterLoader {
+    private static final String[] RATIO_NAMES = {"Free", "Original", "9:16", "16:9", "3:4", "4:3", "1:1", "2:3", "3:2", "4:5", "5:4"};
+    private static final float[][] RATIOS = {{0, 0}, {0, 0}, {9, 16}, {16, 9}, {3, 4}, {4, 3}, {1, 1}, {2, 3}, {3, 2}, {4, 5}, {5, 4}};
+
+    /** Positions 0 (free) and 1 (original) carry a 0:0 ratio, to be replaced by the caller. */
+    public static List<RatioEntity> getRatioEntities(Context context) {
+        List<RatioEntity> list = new ArrayList<>();
+        for (int i = 0; i < RATIOS.length; i++) {
+            list.add(new RatioEntity(i, RATIO_NAMES[i], 0, RATIOS[i][0], RATIOS[i][1]));
+        }
+        return list;
+    }
+}

@@ -1,0 +1,20 @@
+package util;
+
+import android.os.Build;
+
+import java.util.Locale;
+
+/**
+ * Facts about the device.
+ */
+public class DeviceUtils {
+
+    /**
+     * Makers whose ROMs keep their own permission screens instead of the stock app settings.
+     */
+    public static boolean isSpecialRom() {
+        String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase(Locale.ROOT);
+        return maker.contains("xiaomi") || maker.contains("huawei") || maker.contains("honor") || maker.contains("oppo")
+                || maker.contains("vivo") || maker.contains("meizu") || maker.contains("realme") || maker.contains("oneplus");
+    }
+}

@@ -1,0 +1,73 @@
+package app.privacy.policy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.prisario.browser.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import util.AppContext;
+
+/** W05: the privacy bar stores the user's answer. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyPolicyTest {
+
+    private final StringBuilder calls = new StringBuilder();
+
+    private ViewGroup show(Activity activity) {
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        PrivacyPolicyHelper.showPolicy(activity, container, false, Color.BLUE, new PrivacyPolicyCallback() {
+            @Override
+            public void onAgree() {
+                calls.append("agree");
+            }
+
+            @Override
+            public void onDisagree() {
+                calls.append("disagree");
+            }
+
+            @Override
+            public PrivacyPolicyInfo getPolicyInfo() {
+                return null;
+            }
+        });
+        return container;
+    }
+
+    @Test
+    public void agreeIsStored() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.getInstance().setApplication(activity.getApplication());
+        assertFalse(PrivacyPolicyHelper.isPolicyAgreed(activity));
+        ViewGroup container = show(activity);
+        View agree = container.findViewById(R.id.privacy_bottom_agree);
+        assertEquals(View.VISIBLE, container.getChildAt(0).getVisibility());
+        agree.performClick();
+        assertTrue(PrivacyPolicyHelper.isPolicyAgreed(activity));
+        assertEquals("agree", calls.toString());
+        assertFalse(PrivacyPolicyHelper.shouldShowPolicy(activity));
+    }
+
+    @Test
+    public void disagreeIsNotStored() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.getInstance().setApplication(activity.getApplication());
+        ViewGroup container = show(activity);
+        container.findViewById(R.id.privacy_bottom_disagree).performClick();
+        assertFalse(PrivacyPolicyHelper.isPolicyAgreed(activity));
+        assertEquals("disagree", calls.toString());
+    }
+}

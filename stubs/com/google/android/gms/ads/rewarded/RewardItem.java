@@ -1,0 +1,10 @@
+package com.google.android.gms.ads.rewarded;
+
+// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): no ad ever loads;
+// every load reports onAdFailedToLoad with a "no fill" error on the main thread.
+
+public interface RewardItem {
+    int getAmount();
+
+    String getType();
+}
