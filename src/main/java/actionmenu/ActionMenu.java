@@ -29,7 +29,7 @@ import com.lb.library.configuration.ConfigurationLinearLayout;
 import java.util.Iterator;
 import java.util.List;
 
-import gallerytheme.GalleryThemeManager;
+import theme.ThemeManager;
 import app.util2.DensityUtils;
 import util.DrawableUtils;
 import util.RegionUtil;
@@ -108,7 +108,7 @@ public abstract class ActionMenu extends DismissListener implements AdapterView.
     }
 
     protected Drawable getBackgroundDrawable() {
-        return GalleryThemeManager.getInstance().getTheme().getBackgroundDrawable();
+        return ThemeManager.getInstance().getTheme().getBackgroundDrawable();
     }
 
     protected int getHorizontalOffset() {
@@ -233,8 +233,22 @@ public abstract class ActionMenu extends DismissListener implements AdapterView.
         this.activity.setDismissCallback(this);
     }
 
+    /** Told which menu item was picked; screens implement it under one of these names. */
     public static interface ActionListener {
-        void onItemSelected(MenuItem2 item, View anchor);
+        default void onItemSelected(MenuItem2 item, View anchor) {
+            onMenuItemClick(item, anchor);
+        }
+
+        default void onMenuItemClick(MenuItem2 item, View anchor) {
+            onItemClick(item, anchor);
+        }
+
+        default void onItemClick(MenuItem2 item, View anchor) {
+            onActionClick(item, anchor);
+        }
+
+        default void onActionClick(MenuItem2 item, View anchor) {
+        }
     }
 
     private class ListAdapter extends BaseAdapter {

@@ -23,6 +23,8 @@ public abstract class BaseFragment extends Fragment {
     protected AppCompatActivity hostActivity;
     protected AppCompatActivity activity;
     protected View rootView;
+    /** Set once the user confirmed leaving the tool with unsaved changes. */
+    protected boolean exitConfirmed;
     private Object loadArgument;
     private boolean registered;
 
@@ -84,6 +86,30 @@ public abstract class BaseFragment extends Fragment {
         initView(rootView, inflater, savedInstanceState);
         setupContent(rootView, inflater, savedInstanceState);
         return rootView;
+    }
+
+    /**
+     * Back pressed while the tool is open: true when the tool used it (e.g. to ask before losing
+     * changes).
+     */
+    public boolean handleBack() {
+        return false;
+    }
+
+    /** Asks whether to leave the tool and lose its changes. */
+    protected void showExitDialog(final app.photoeditor.dialog.ConfirmCallback callback) {
+        new androidx.appcompat.app.AlertDialog.Builder(hostActivity)
+                .setMessage(com.prisario.browser.R.string.editor_discard_changes)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> callback.onConfirm())
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** Closes the tool: the fragment is removed from its screen. */
+    public void close() {
+        if (hostActivity != null && isAdded()) {
+            hostActivity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
     }
 
     /** Being removed or already gone from its screen. */

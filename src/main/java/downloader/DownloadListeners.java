@@ -39,4 +39,62 @@ public class DownloadListeners {
     public static void clearAll() {
         DownloadHelper.clearListeners();
     }
+
+    private static final java.util.Map<app.download4.DownloadListener, DownloadListener> bridges = new java.util.HashMap<>();
+
+    /**
+     * A shop dialog's listener (progress, then onError with the finish code: 0 done) told about
+     * every download.
+     */
+    public static synchronized void registerListener(final app.download4.DownloadListener listener) {
+        DownloadListener bridge = new DownloadListener() {
+            @Override
+            public void onDownloadProgress(String key, long current, long total) {
+                listener.onProgress(key, current, total);
+            }
+
+            @Override
+            public void onDownloadFinish(String key, int status) {
+                if (status == 0) {
+                    listener.onComplete(key);
+                }
+                listener.onError(key, status);
+            }
+        };
+        bridges.put(listener, bridge);
+        DownloadHelper.addGlobalListener(bridge);
+    }
+
+    public static synchronized void unregisterListener(app.download4.DownloadListener listener) {
+        DownloadListener bridge = bridges.remove(listener);
+        if (bridge != null) {
+            DownloadHelper.removeListener(bridge);
+        }
+    }
+
+    // The media module's video downloads (DownloadRequest), keyed by URL.
+    private static final DownloadListeners INSTANCE = new DownloadListeners();
+    private static final java.util.Map<String, DownloadRequest> requests = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public static DownloadListeners getInstance() {
+        return INSTANCE;
+    }
+
+    public static void start(DownloadRequest request) {
+        requests.put(request.getUrl(), request);
+        request.getExecutor().execute(request);
+    }
+
+    public static void cancel(String url) {
+        DownloadRequest request = requests.remove(url);
+        if (request != null) {
+            request.cancel();
+        }
+    }
+
+    /** Percent received of the download with this URL, 0 when unknown. */
+    public float getProgress(String url) {
+        DownloadRequest request = requests.get(url);
+        return request == null ? 0 : request.getProgress();
+    }
 }

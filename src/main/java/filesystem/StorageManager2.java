@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.storage3.StorageUriPrefs;
 import download.DownloadController;
-import volumes.StoragePaths;
+import app.gallery.ui.StoragePaths;
 import util.ListUtils;
 import util.Logger;
 import storage.StoragePolicy;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.FrameBean;
-import com.prisario.photoeditor.model.download.DownloadProgressView;
+import com.android.theme.model.DownloadProgressView;
 
 import java.util.ArrayList;
 import java.util.List;

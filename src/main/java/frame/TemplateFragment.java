@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.Subscribe;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.TemplateBean;
-import com.prisario.photoeditor.model.download.DownloadProgressView;
+import com.android.theme.model.DownloadProgressView;
 
 import decoration.ItemSpacingDecoration;
 

@@ -49,7 +49,7 @@ public abstract class BaseImageRequest implements ImageRequest {
     public BaseImageRequest setPlaceholderId(int placeholderId) {
         Drawable drawable = drawableCache.get(placeholderId);
         if (drawable == null) {
-            drawable = f.a_2.b(AppContext.getInstance().getContext(), placeholderId);
+            drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(AppContext.getInstance().getContext(), placeholderId);
             drawableCache.put(placeholderId, drawable);
         }
         this.placeholder = drawable;

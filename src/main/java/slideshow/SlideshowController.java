@@ -18,7 +18,7 @@ import app.res.IdRes;
 import app.res.StringIds;
 import app.res.StringIds2;
 
-import pager.RecyclerAdapter;
+import app.recycler.RecyclerAdapter;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;

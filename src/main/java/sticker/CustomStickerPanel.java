@@ -31,7 +31,7 @@ import util.FileLister;
 import util.FileUtils;
 
 import loader.ImageLoader;
-import tools.ResourcePaths;
+import app.resource.ResourcePaths;
 
 import bus.MessageBus;
 

@@ -1059,4 +1059,14 @@ public class ThemeManager {
     public int getWebBackgroundColor() {
         return getBackgroundColor();
     }
+
+    /** Makes the skin the current one (on the main thread) and tells the listeners. */
+    public void applyTheme(Theme theme) {
+        applyAdStyle(theme);
+    }
+
+    /** The source of the current skin. */
+    public AdHelper getThemeProvider() {
+        return getAdHelper();
+    }
 }

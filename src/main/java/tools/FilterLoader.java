@@ -15,6 +15,14 @@ public class FilterLoader {
     private static final String[] RATIO_NAMES = {"Free", "Original", "9:16", "16:9", "3:4", "4:3", "1:1", "2:3", "3:2", "4:5", "5:4"};
     private static final float[][] RATIOS = {{0, 0}, {0, 0}, {9, 16}, {16, 9}, {3, 4}, {4, 3}, {1, 1}, {2, 3}, {3, 2}, {4, 5}, {5, 4}};
 
+    /** Icons of the drawing brushes, in PenFactory's order (the bitmap brush once a material exists). */
+    public static int[] getIconIds() {
+        boolean bitmapPen = !material.MaterialRepository.getInstance().getMaterials().isEmpty();
+        return bitmapPen
+                ? new int[]{android.R.drawable.ic_menu_edit, android.R.drawable.btn_star_big_on, android.R.drawable.ic_media_play, android.R.drawable.ic_menu_gallery}
+                : new int[]{android.R.drawable.ic_menu_edit, android.R.drawable.btn_star_big_on, android.R.drawable.ic_media_play};
+    }
+
     /** Positions 0 (free) and 1 (original) carry a 0:0 ratio, to be replaced by the caller. */
     public static List<RatioEntity> getRatioEntities(Context context) {
         List<RatioEntity> list = new ArrayList<>();

@@ -11,7 +11,6 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.gms.ads.internal.util.g_2;
 import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BDialogFragment;
 import com.prisario.gallery.base.BaseActivity;
@@ -104,7 +103,7 @@ public abstract class BaseDialogFragment extends BDialogFragment<BActivity> {
     @Override
     protected void setupWindowParams(WindowManager.LayoutParams layoutParams) {
         // Applied only on API 28 and above, before the base class sets its own parameters.
-        if (Build.VERSION.SDK_INT >= 28) g_2.a(layoutParams, 1);
+        if (Build.VERSION.SDK_INT >= 28) layoutParams.layoutInDisplayCutoutMode = 1;
         super.setupWindowParams(layoutParams);
     }
 

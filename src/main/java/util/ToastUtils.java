@@ -130,4 +130,9 @@ public final class ToastUtils {
     public static void showBottomToastRes(Context context, int resId) {
         toastRes(context, resId, Toast.LENGTH_SHORT, Gravity.BOTTOM);
     }
+
+    /** The duration argument is ignored: the editors' short messages always show briefly. */
+    public static void showToast(Context context, int resId, int duration) {
+        showToast(context, resId);
+    }
 }

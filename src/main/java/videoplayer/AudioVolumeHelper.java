@@ -8,7 +8,6 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.google.android.gms.internal.ads.x_2;
 
 import java.lang.reflect.Method;
 
@@ -72,7 +71,7 @@ public class AudioVolumeHelper implements AudioManager.OnAudioFocusChangeListene
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setLegacyStreamType(AudioManager.STREAM_MUSIC)
                     .build();
-            AudioFocusRequest audioFocusRequest = x_2.a(AudioManager.AUDIOFOCUS_GAIN)
+            AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(attributes)
                     .setAcceptsDelayedFocusGain(true)
                     .setOnAudioFocusChangeListener(this)

@@ -160,4 +160,8 @@ public class BucketAdapter extends RecyclerView.Adapter<BucketAdapter.GroupViewH
         public void bindSelection() {
         }
     }
+
+    public void setBuckets(List<GroupEntity> groups) {
+        setGroups(groups);
+    }
 }

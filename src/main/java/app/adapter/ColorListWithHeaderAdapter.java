@@ -150,4 +150,8 @@ public class ColorListWithHeaderAdapter extends RecyclerView.Adapter<ColorListWi
         boolean isCustomSelected();
     }
 
+
+    public void refreshColors() {
+        refreshSelection();
+    }
 }

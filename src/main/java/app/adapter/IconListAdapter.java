@@ -112,4 +112,8 @@ public class IconListAdapter extends RecyclerView.Adapter<IconListAdapter.IconVi
 
         Pen getSelectedIcon();
     }
+
+    public void refreshPens() {
+        refreshSelection();
+    }
 }

@@ -15,7 +15,7 @@ import app.res.ColorRes;
 import app.res.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import com.prisario.photoeditor.model.download.DownloadProgressView;
+import com.android.theme.model.DownloadProgressView;
 import com.lfj.common.view.square.SquareFrameLayout;
 import resource.DownloadHelper;
 import resource.UrlConstants;
@@ -27,7 +27,7 @@ import app.util2.DensityUtils;
 import util.NetworkUtils;
 import util.ToastUtils;
 import loader.ImageLoader;
-import image.ResourcePaths;
+import app.resource.ResourcePaths;
 
 import java.util.List;
 

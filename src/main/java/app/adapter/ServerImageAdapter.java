@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.entity.ServerImage;
-import com.prisario.photoeditor.model.download.DownloadProgressView;
+import com.android.theme.model.DownloadProgressView;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.photoeditor.model.download.DownloadProgressView;
+import com.android.theme.model.DownloadProgressView;
 
 import java.util.List;
 

@@ -238,4 +238,74 @@ public class ActionDialogs {
         }
         return instance;
     }
+
+    // The callers name the calls above in several ways; these hand over to them.
+
+    public static void initialize(Context context) {
+        initAds(context);
+    }
+
+    public static void preload(Context context) {
+        preloadAds(context);
+    }
+
+    public static void dispatchTouchEvent(Activity activity, MotionEvent event) {
+        dispatchTouch(activity, event);
+    }
+
+    public static void handleLaunchIntent(Intent intent) {
+        checkHideAdIntent(intent);
+    }
+
+    public static void setShowEnabled(boolean enabled) {
+        setSkipAd(enabled);
+    }
+
+    public static void showStartPage(Activity activity) {
+        showAppOpenAd(activity);
+    }
+
+    public static void showExitDialog(Activity activity, Runnable callback) {
+        showExitAd(activity, callback);
+    }
+
+    public static void showActionDialog(Activity activity) {
+        showNativeAd(activity);
+    }
+
+    public static void showSupportDialog(Activity activity) {
+        showNativeAd(activity);
+    }
+
+    /** Nothing stays on screen between ads, so there is nothing to close. */
+    public static void dismiss(boolean immediately) {
+    }
+
+    public static void show(Activity activity, boolean finish, Runnable callback) {
+        showFeatureAd(activity, finish, callback);
+    }
+
+    public static void confirm(Activity activity, boolean finish, Runnable callback) {
+        showFeatureAd(activity, finish, callback);
+    }
+
+    public static void checkAndRun(Activity activity, boolean finish, Runnable callback) {
+        showFeatureAd(activity, finish, callback);
+    }
+
+    public static void performAction(Activity activity, boolean finish, Runnable callback) {
+        showFeatureAd(activity, finish, callback);
+    }
+
+    public static void runAction(Activity activity, boolean finish, Runnable callback) {
+        showFeatureAd(activity, finish, callback);
+    }
+
+    public static void showAndRun(Activity activity, boolean finish, Runnable callback) {
+        showFeatureAd(activity, finish, callback);
+    }
+
+    public static void showClearDataDialog(Activity activity, Runnable callback) {
+        showFeatureAd(activity, false, callback);
+    }
 }

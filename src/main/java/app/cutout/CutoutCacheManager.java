@@ -16,7 +16,7 @@ import app.imaging.BitmapMerger;
 
 import app.filetools.StorageUtils;
 
-import app.files.ResourcePaths;
+import app.resource.ResourcePaths;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -739,4 +739,17 @@ public class HideDbManager {
             this.databaseHelper.closeDatabase();
         }
     }
+
+    // Names AlbumHelper reads the vault by.
+    public List<ImageEntity> queryAllImages() {
+        return getAllImages();
+    }
+
+    public List<GroupEntity> queryHiddenAlbums() {
+        return getAlbumSummaries();
+    }
+
+    public List<GroupEntity> queryAlbumSettings() {
+        return getAllAlbums();
+    }
 }

@@ -27,7 +27,6 @@ import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
-import com.google.android.gms.ads.internal.util.g_2;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.lb.library.dialog.CommonContainerLayout;
 import com.lb.library.view.InterceptTouchCoordinatorLayout;
@@ -472,7 +471,7 @@ public abstract class CommonBaseDialog extends Dialog implements ConfigurationLi
             params.softInputMode = config.softInputMode;
         }
         if (config.cutoutMode != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            g_2.a(params, config.cutoutMode);
+            params.layoutInDisplayCutoutMode = config.cutoutMode;
         }
         window.setAttributes(params);
         // A transparent window background lets the container's own background and corner radius

@@ -45,7 +45,7 @@ import layout.LayoutUtils;
 import app.daynight.DelayedAction;
 
 import common.ActionHelper;
-import common.BitFlagUtil;
+import util.BitFlagUtil;
 import util.ColorUtils;
 import app.util2.DensityUtils;
 import util.DrawableUtils;

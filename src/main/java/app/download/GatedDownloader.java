@@ -2,7 +2,7 @@ package app.download;
 
 import app.update.VersionChecker;
 
-import util.CancelToken;
+import util.CancelState;
 
 /**
  * Wraps another downloader with a VersionChecker gate. Once the checker has run, the download
@@ -23,7 +23,7 @@ class GatedDownloader implements Downloader {
     @Override
     public int download(
             DownloadTask task,
-            CancelToken cancelToken,
+            CancelState cancelToken,
             ProgressListener listener
     ) {
         if (VersionChecker.isChecked()) {

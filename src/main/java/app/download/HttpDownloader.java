@@ -17,7 +17,7 @@ import app.network.HttpStatus;
 import app.network.OkHttpHelper;
 
 import util.AppContext;
-import util.CancelToken;
+import util.CancelState;
 import util.FileUtils;
 import util.IoUtils;
 import util.Logger;
@@ -30,7 +30,7 @@ import util.ToastUtils;
 public class HttpDownloader implements Downloader {
 
     @Override
-    public int download(DownloadTask task, CancelToken cancelToken, ProgressListener listener) {
+    public int download(DownloadTask task, CancelState cancelToken, ProgressListener listener) {
         final String url = task.getUrl();
         if (Logger.DEBUG) {
             Log.e("Downloader", "download start:"+url);

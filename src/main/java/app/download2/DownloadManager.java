@@ -36,6 +36,7 @@ import download.FileRequest;
 import download.DownloadController;
 import download.DownloadCallback;
 import download.DownloadHandle;
+import download.ActionCallback;
 import util.AppContext;
 import util.ListUtils;
 import util.Logger;
@@ -497,7 +498,7 @@ public class DownloadManager {
                 .setGroupSummary(true)
                 .setAutoCancel(true)
                 .setOngoing(false)
-                .setForegroundServiceBehavior(1);
+                .setVisibility(1);
 
         return builder;
     }

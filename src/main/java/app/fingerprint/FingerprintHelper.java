@@ -27,7 +27,7 @@ public class FingerprintHelper {
     }
 
     public static boolean hasEnrolledFingerprints(Context context) {
-        return FingerprintManagerCompat.from(context).e();
+        return FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
     }
 
     public static boolean isFingerprintUnlockEnabled(Context context) {
@@ -35,7 +35,7 @@ public class FingerprintHelper {
     }
 
     public static boolean isHardwareDetected(Context context) {
-        return FingerprintManagerCompat.from(context).d();
+        return FingerprintManagerCompat.from(context).isHardwareDetected();
     }
 
     /**
@@ -71,8 +71,8 @@ public class FingerprintHelper {
                 }
 
                 @Override
-                public void a(int i, CharSequence charSequence) {
-                    super.a(i, charSequence);
+                public void onAuthenticationError(int i, CharSequence charSequence) {
+                    super.onAuthenticationError(i, charSequence);
                     // Only error codes 7 and 9 show the message text as a toast; all other codes
                     // stay silent.
                     if (i == 7 || i == 9) {
@@ -92,7 +92,7 @@ public class FingerprintHelper {
      */
     public void cancelListening() {
         if (this.cancellationSignal != null && !this.cancellationSignal.isCanceled()) {
-            this.cancellationSignal.a();
+            this.cancellationSignal.cancel();
             this.cancellationSignal = null;
             this.fingerprintManager = null;
         }

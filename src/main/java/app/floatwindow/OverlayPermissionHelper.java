@@ -22,7 +22,7 @@ import java.io.InputStreamReader;
 
 import util.IoUtils;
 import util.ToastUtils;
-import app.common.VersionCheck;
+import util.VersionCheck;
 
 /**
  * Opens the standard or vendor-specific screen where the user grants draw-over-other-apps

@@ -71,7 +71,8 @@ public class ImageSaveUtil {
         values.put(MediaStore.Images.Media.DATE_TAKEN, info.getDateTaken());
         values.put(MediaStore.Images.Media.WIDTH, info.getWidth());
         values.put(MediaStore.Images.Media.HEIGHT, info.getHeight());
-        if (Build.VERSION.SDK_INT >= 29 && !isLegacyStorage()) {
+        // Android 10 and later index files by their relative path; _data may not be set there.
+        if (Build.VERSION.SDK_INT >= 29) {
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();
             String folder = info.getFolder();
             String relative = folder != null && folder.startsWith(root) ? folder.substring(root.length()) : Environment.DIRECTORY_PICTURES;

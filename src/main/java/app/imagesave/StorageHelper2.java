@@ -10,7 +10,6 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.prisario.base.activity.BActivity;
 
-import dialogs.DetailDialog;
 import app.storage.StoragePrefs;
 
 import java.io.File;
@@ -186,7 +185,10 @@ public class StorageHelper2 {
 
     public static void requestSdCardAccess(Activity activity) {
         // The request code 8000 must match the one handled in the activity's result callback.
-        DetailDialog.show((BActivity) activity, view -> activity.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), 8000));
+        // dialogs.DetailDialog (the gallery's dialog hub) is not in the build; the same explanation
+        // is shown with a plain dialog whose OK opens the folder picker.
+        new androidx.appcompat.app.AlertDialog.Builder(activity).setMessage(com.prisario.browser.R.string.editor_sd_card_access)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> activity.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), 8000)).show();
     }
 
     public static boolean isInStorageRoot(Context context, File file) {

@@ -176,4 +176,8 @@ public class BitmapPen implements Pen {
             if (bitmap != null) bitmaps.add(bitmap);
         }
     }
+
+    public void setStyle(BitmapPenStyle style) {
+        loadBitmaps(style);
+    }
 }

@@ -22,6 +22,13 @@ public abstract class RecyclerAdapter extends PagerAdapter {
     public abstract void onBindViewHolder(ViewHolder holder);
 
     public boolean isItemEnabled(ViewHolder holder) {
+        return isSelectable(holder);
+    }
+
+    /**
+     * The name slideshow.SlideshowController overrides for the same question as isItemEnabled.
+     */
+    public boolean isSelectable(ViewHolder holder) {
         return true;
     }
 

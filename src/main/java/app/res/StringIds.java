@@ -378,7 +378,7 @@ public final class StringIds {
     public static final int string7f0d02e6 = R.string.string7f0d02e6;
     public static final int activitySubtitleBrowser = R.string.activitySubtitleBrowser;
     public static final int activity_album_privacy = R.string.activity_album_privacy;
-    public static final int activity_collage = R.string.activity_collage;
+    public static final int activity_collage = R.layout.activity_collage;
     public static final int activity_collage_select = R.string.activity_collage_select;
     public static final int activity_detail = R.string.activity_detail;
     public static final int activity_detail_album = R.string.activity_detail_album;
@@ -398,8 +398,8 @@ public final class StringIds {
     public static final int activity_video_cut = R.string.activity_video_cut;
     public static final int activity_video_play = R.string.activity_video_play;
     public static final int album_exists = R.string.album_exists;
-    public static final int collageAdjustLayout = R.string.collageAdjustLayout;
-    public static final int collageToolLayout = R.string.collageToolLayout;
+    public static final int collageAdjustLayout = R.layout.collage_adjust_layout;
+    public static final int collageToolLayout = R.layout.collage_tool_layout;
     public static final int collapse = R.string.collapse;
     public static final int column_count = R.string.column_count;
     public static final int countFormat = R.string.countFormat;
@@ -409,7 +409,7 @@ public final class StringIds {
     public static final int expand = R.string.expand;
     public static final int external_storage_size = R.string.external_storage_size;
     public static final int fragment_blur = R.string.fragment_blur;
-    public static final int fragment_doodle = R.string.fragment_doodle;
+    public static final int fragment_doodle = R.layout.fragment_doodle;
     public static final int freestyle_min_photos = R.string.freestyle_min_photos;
     public static final int freestyle_photo_not_found = R.string.freestyle_photo_not_found;
     public static final int gallery_set_wallpaper = R.string.gallery_set_wallpaper;
@@ -419,7 +419,7 @@ public final class StringIds {
     public static final int gallery_set_wallpaper_success = R.string.gallery_set_wallpaper_success;
     public static final int gift_list_empty = R.string.gift_list_empty;
     public static final int gift_open_failed = R.string.gift_open_failed;
-    public static final int imagePickerLayout = R.string.imagePickerLayout;
+    public static final int imagePickerLayout = R.layout.image_picker_layout;
     public static final int internal_storage_size = R.string.internal_storage_size;
     public static final int item_count = R.string.item_count;
     public static final int item_resource_custom = R.string.item_resource_custom;

@@ -58,4 +58,9 @@ public final class LayoutRes {
     public static final int number_pwd_view = R.layout.number_pwd_view;
     public static final int dialog_action = R.layout.dialog_action;
     public static final int dialog_subtitle_list = R.layout.dialog_subtitle_list;
+    public static final int itemColor = R.layout.item_color;
+    public static final int itemIcon = R.layout.item_icon;
+    public static final int itemMaterial = R.layout.item_material;
+    public static final int confirmDialog = R.layout.media_confirm_dialog;
+    public static final int dialog_common = R.layout.media_dialog_common;
 }

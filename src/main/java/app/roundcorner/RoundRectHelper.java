@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.resources.StyleableIds;
-import app.util.DensityUtil;
+import com.lb.library.DensityUtil;
 
 /**
  * Clips content to a rounded rect by erasing, on an offscreen layer, everything outside it. The

@@ -39,12 +39,12 @@ public class GridSpacingDecoration extends SpacingDecoration {
         // linear branch would also take grid lists.
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.o();
+            GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.getSpanSizeLookup();
             // The result for this position is compared with the results for position 0 and for the
             // last position. Every item that matches either one gets that offset.
-            int currentSpinSize = spanSizeLookup.d(parent.getChildAdapterPosition(view), gridLayoutManager.k());
-            int firstSpinSize = spanSizeLookup.d(0, gridLayoutManager.k());
-            int lastSpinSize = spanSizeLookup.d(parent.getAdapter().getItemCount() - 1, gridLayoutManager.k());
+            int currentSpinSize = spanSizeLookup.getSpanGroupIndex(parent.getChildAdapterPosition(view), gridLayoutManager.getSpanCount());
+            int firstSpinSize = spanSizeLookup.getSpanGroupIndex(0, gridLayoutManager.getSpanCount());
+            int lastSpinSize = spanSizeLookup.getSpanGroupIndex(parent.getAdapter().getItemCount() - 1, gridLayoutManager.getSpanCount());
             if (currentSpinSize == firstSpinSize) {
                 outRect.top = top;
             }

@@ -19,7 +19,7 @@ import boot.Bootstrap;
 import com.lb.library.AndroidUtil;
 
 import util.AppContext;
-import core.AppTracker;
+import base.AppMonitor;
 import util.Logger;
 
 import okhttp3.OkHttpClient;
@@ -30,9 +30,9 @@ import locale.LocaleUtils;
 
 import net.AppContextHolder;
 
-import setup.DialogConfig;
-import setup.StartupConfig;
-import setup.ThemeStyle;
+import adconfig.DefaultAdConfig;
+import app.config.DefaultAppConfig;
+import setup.StyleLoader;
 
 import theme.ThemeManager;
 
@@ -45,7 +45,7 @@ public class AppStartup implements AppContext.StartupListener {
         // resources.
         checkApplication(application);
         Logger.enabled = false;
-        AppTracker.getInstance().init(application);
+        AppMonitor.getInstance().init(application);
         Bootstrap.init();
         // The application is stored here. The download intent factory below reads it back from
         // AppContext each time an intent is built.
@@ -70,10 +70,10 @@ public class AppStartup implements AppContext.StartupListener {
     }
     private void initServices() {
         ThemeManager.defaultColor = BrowserTheme.getDefaultColor();
-        ThemeManager.getInstance().loadStyle(new ThemeStyle());
+        ThemeManager.getInstance().loadStyle(new StyleLoader());
         BrowserTheme.init();
-        AppConfig.getInstance().setConfig(new StartupConfig());
-        ActionDialogs.getInstance().setConfig(new DialogConfig());
+        AppConfig.getInstance().setConfig(new DefaultAppConfig());
+        ActionDialogs.getInstance().setConfig(new DefaultAdConfig());
     }
     private void initPush() {
         DownloadManager.getInstance().setNotificationMode(2131231598);

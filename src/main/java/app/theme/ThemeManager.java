@@ -20,7 +20,7 @@ public class ThemeManager implements AdHelper {
     public static int defaultAccent = -484559;
 
     public static int getToolbarColor(int primaryColor) {
-        if (skin.ThemeManager.getInstance().getCurrentTheme().isLightTheme()) {
+        if (theme.ThemeManager.getInstance().getCurrentTheme().isLightTheme()) {
             return -2132219672;
         }
         return 452984831;
@@ -44,16 +44,16 @@ public class ThemeManager implements AdHelper {
     }
 
     @Override
-    public void setTheme(Theme theme) {
+    public void setTheme(Theme newTheme) {
         // Any Theme that is not a ColorTheme throws ClassCastException here.
-        ColorTheme colorTheme = (ColorTheme) theme;
+        ColorTheme colorTheme = (ColorTheme) newTheme;
         currentTheme = colorTheme;
         boolean isDarkTheme = colorTheme.isDarkTheme();
         // Persisting the dark flag lets getTheme restore this choice when the mode is not 0. Only
         // the light theme is cached from here.
         AppPreferences.getInstance().setDayNight(isDarkTheme);
         if (colorTheme.isLightTheme()) lightTheme = currentTheme;
-        skin.ThemeManager.getInstance().applyTheme(colorTheme);
+        theme.ThemeManager.getInstance().applyTheme(colorTheme);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ThemeManager implements AdHelper {
                 // uiMode masked with UI_MODE_NIGHT_MASK (48) equals UI_MODE_NIGHT_YES (32) when
                 // the system is in night mode.
                 boolean isDark = (AppContext.getInstance().getApplication().getResources().getConfiguration().uiMode & 48) == 32;
-                ThemeManager themeManager = (ThemeManager) skin.ThemeManager.getInstance().getThemeProvider();
+                ThemeManager themeManager = (ThemeManager) theme.ThemeManager.getInstance().getThemeProvider();
                 currentTheme = isDark ? themeManager.getDarkTheme() : themeManager.getLightTheme();
             } else {
                 currentTheme = AppPreferences.getInstance().isDayNight() ? getDarkTheme() : getLightTheme();

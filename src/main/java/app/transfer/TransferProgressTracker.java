@@ -129,4 +129,21 @@ public class TransferProgressTracker {
     public interface SpeedListener {
         void onSpeedChanged(DownloadFile file, String speedText);
     }
+
+    // Names DownloadManager uses for the members above.
+    public String getSpeed() {
+        return getSpeedText();
+    }
+
+    public void release() {
+        stop();
+    }
+
+    public void setSoFarBytes(long bytes) {
+        setTotalBytes(bytes);
+    }
+
+    public void setState(int state) {
+        setDownloadType(state);
+    }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.datasave.ContentValuesWriter;
-import app.event.DataBus;
+import org.greenrobot.eventbus.EventBus;
 import event.DataEvent;
 import app.file.executor.OperationExecutor;
 import app.file.operation.FileOperation;
@@ -246,7 +246,7 @@ public class VideoCutter {
                             // count > 0 means the move went through. The data event is posted
                             // before success is reported.
                             if (count > 0) {
-                                DataBus.getInstance().post(DataEvent.of(0));
+                                EventBus.getDefault().post(DataEvent.of(0));
                                 handler.obtainMessage(1, Boolean.valueOf(true)).sendToTarget();
                             } else {
                                 handler.obtainMessage(1, Boolean.valueOf(false)).sendToTarget();

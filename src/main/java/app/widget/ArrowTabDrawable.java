@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import app.util2.DensityUtils;
-import app.locale.LayoutDirection;
+import tools.LayoutDirection;
 
 /**
  * 顶部带箭头的圆角背景 Drawable。

@@ -43,7 +43,7 @@ import decoration.GridSpacingDecoration;
 import app.widget.ArrowTabDrawable;
 import org.greenrobot.eventbus.EventBus;
 import helper.AdPolicy;
-import helper.ResourcePaths;
+import app.resource.ResourcePaths;
 import helper.SettingsManager;
 import history.HistoryManager;
 import listener.CollagePanelListener;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import base.BasePanel;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
-import com.prisario.photoeditor.model.download.DownloadProgressView;
+import com.android.theme.model.DownloadProgressView;
 import com.prisario.photoeditor.view.editor.fit.FitView;
 
 import decoration.GridSpacingDecoration;

@@ -15,7 +15,7 @@ import app.adapter.BucketAdapter;
 import app.adapter.ImageAdapter;
 import app.bridge.PhotoEditorLauncher;
 import app.concurrent.ThreadPools;
-import app.decoration.DividerDecoration;
+import decoration.DividerDecoration;
 import config.GridSpacingUtils;
 import helper.AdPolicy;
 import helper.CollageNavigator;

@@ -1,52 +1,33 @@
+// Stand-in for the User Messaging Platform consent SDK (com.google.android.ump), which no registry serves.
+// Only the members the app calls; consent is never required, so the app may request ads at once.
 package com.google.android.ump;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
-// Stand-in for the Google User Messaging Platform SDK (not served here): consent is never
-// required, so updates succeed at once, ads may be requested and no form is shown.
-
 public class ConsentDebugSettings {
-
-    public interface DebugGeography {
-        int DEBUG_GEOGRAPHY_DISABLED = 0;
-        int DEBUG_GEOGRAPHY_EEA = 1;
-        int DEBUG_GEOGRAPHY_NOT_EEA = 2;
+    private ConsentDebugSettings() {
     }
 
-    private final int debugGeography;
-    private final List<String> testDeviceIds;
-
-    private ConsentDebugSettings(Builder builder) {
-        this.debugGeography = builder.debugGeography;
-        this.testDeviceIds = builder.testDeviceIds;
-    }
-
-    public int getDebugGeography() {
-        return debugGeography;
+    public static class DebugGeography {
+        public static final int DEBUG_GEOGRAPHY_DISABLED = 0;
+        public static final int DEBUG_GEOGRAPHY_EEA = 1;
+        public static final int DEBUG_GEOGRAPHY_NOT_EEA = 2;
     }
 
     public static class Builder {
-        private int debugGeography;
-        private final List<String> testDeviceIds = new ArrayList<>();
-
         public Builder(Context context) {
         }
 
-        public Builder setDebugGeography(int geography) {
-            this.debugGeography = geography;
+        public Builder setDebugGeography(int debugGeography) {
             return this;
         }
 
-        public Builder addTestDeviceHashedId(String id) {
-            testDeviceIds.add(id);
+        public Builder addTestDeviceHashedId(String hashedId) {
             return this;
         }
 
         public ConsentDebugSettings build() {
-            return new ConsentDebugSettings(this);
+            return new ConsentDebugSettings();
         }
     }
 }

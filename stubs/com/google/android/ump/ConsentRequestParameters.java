@@ -1,37 +1,22 @@
+// Stand-in for the User Messaging Platform consent SDK (com.google.android.ump), which no registry serves.
+// Only the members the app calls; consent is never required, so the app may request ads at once.
 package com.google.android.ump;
 
-// Stand-in for the Google User Messaging Platform SDK (not served here): consent is never
-// required, so updates succeed at once, ads may be requested and no form is shown.
-
 public class ConsentRequestParameters {
-    private final boolean tagForUnderAgeOfConsent;
-    private final ConsentDebugSettings debugSettings;
-
-    private ConsentRequestParameters(Builder builder) {
-        this.tagForUnderAgeOfConsent = builder.tagForUnderAgeOfConsent;
-        this.debugSettings = builder.debugSettings;
+    private ConsentRequestParameters() {
     }
 
-    public boolean isTagForUnderAgeOfConsent() {
-        return tagForUnderAgeOfConsent;
-    }
-
-    public static final class Builder {
-        private boolean tagForUnderAgeOfConsent;
-        private ConsentDebugSettings debugSettings;
-
-        public Builder setTagForUnderAgeOfConsent(boolean tag) {
-            this.tagForUnderAgeOfConsent = tag;
+    public static class Builder {
+        public Builder setConsentDebugSettings(ConsentDebugSettings settings) {
             return this;
         }
 
-        public Builder setConsentDebugSettings(ConsentDebugSettings settings) {
-            this.debugSettings = settings;
+        public Builder setTagForUnderAgeOfConsent(boolean underAge) {
             return this;
         }
 
         public ConsentRequestParameters build() {
-            return new ConsentRequestParameters(this);
+            return new ConsentRequestParameters();
         }
     }
 }

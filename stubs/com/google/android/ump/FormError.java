@@ -1,7 +1,6 @@
+// Stand-in for the User Messaging Platform consent SDK (com.google.android.ump), which no registry serves.
+// Only the members the app calls; consent is never required, so the app may request ads at once.
 package com.google.android.ump;
-
-// Stand-in for the Google User Messaging Platform SDK (not served here): consent is never
-// required, so updates succeed at once, ads may be requested and no form is shown.
 
 public class FormError {
     private final int errorCode;

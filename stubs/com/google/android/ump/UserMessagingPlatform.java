@@ -1,49 +1,28 @@
+// Stand-in for the User Messaging Platform consent SDK (com.google.android.ump), which no registry serves.
+// Only the members the app calls; consent is never required, so the app may request ads at once.
 package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
 
-// Stand-in for the Google User Messaging Platform SDK (not served here): consent is never
-// required, so updates succeed at once, ads may be requested and no form is shown.
+public final class UserMessagingPlatform {
+    private static final ConsentInformation INFORMATION = new ConsentInformation();
 
-public class UserMessagingPlatform {
-
-    private static final ConsentInformation INFO = new ConsentInformation() {
-        @Override
-        public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
-                                             OnConsentInfoUpdateSuccessListener successListener,
-                                             OnConsentInfoUpdateFailureListener failureListener) {
-            if (successListener != null) {
-                successListener.onConsentInfoUpdateSuccess();
-            }
-        }
-
-        @Override
-        public int getConsentStatus() {
-            return ConsentStatus.NOT_REQUIRED;
-        }
-
-        @Override
-        public boolean canRequestAds() {
-            return true;
-        }
-
-        @Override
-        public boolean isConsentFormAvailable() {
-            return false;
-        }
-
-        @Override
-        public void reset() {
-        }
-    };
-
-    public static ConsentInformation getConsentInformation(Context context) {
-        return INFO;
+    private UserMessagingPlatform() {
     }
 
-    /** No form is required, so the listener is told at once that nothing was shown. */
+    public static ConsentInformation getConsentInformation(Context context) {
+        return INFORMATION;
+    }
+
+    /** No form is required: the listener is told at once, without an error. */
     public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        if (listener != null) {
+            listener.onConsentFormDismissed(null);
+        }
+    }
+
+    public static void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         if (listener != null) {
             listener.onConsentFormDismissed(null);
         }

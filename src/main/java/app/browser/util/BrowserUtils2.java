@@ -81,7 +81,7 @@ import util.FileUtils;
 import util.Logger;
 import app.util.StatusBarUtils;
 import util.ToastUtils;
-import common.VersionCheck;
+import util.VersionCheck;
 import util.ViewUtils;
 
 public class BrowserUtils2 {

@@ -26,7 +26,7 @@ import util.Logger;
 import util.MainThreadExecutor;
 import util.ScreenUtils;
 import util.ToastUtils;
-import common.VersionCheck;
+import util.VersionCheck;
 
 import app.concurrent.ThreadPools;
 

@@ -17,7 +17,6 @@ import app.data.ExportManager;
 import app.concurrent.MainTaskHandler;
 import app.concurrent.ThreadPools;
 import mediadialog.DialogHelper;
-import app.store.BookmarkStore;
 import app.storage2.ConfigManager;
 import theme.ThemeManager;
 
@@ -487,7 +486,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                     bookmarkButton.setImageResource(ThemeManager.getInstance().loadNightMode() ? R.drawable.ic_faviorite_toolbar_night : R.drawable.ic_faviorite_toolbar_light);
                 }
                 String url = WebViewManager.getInstance().getUrl();
-                BookmarkStore.getInstance().deleteBookmarkByUrl(url);
+                app.storage2.BrowserDatabase.getInstance().deleteBookmarkByUrl(url);
                 ToastUtils.show(mainActivity, R.string.bookmark_removed);
             } else {
                 BookmarkDialogHelper.newInstance().show(mainActivity.getSupportFragmentManager(), BookmarkDialogHelper.class.getSimpleName());

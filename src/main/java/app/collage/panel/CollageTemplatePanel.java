@@ -17,7 +17,7 @@ import com.prisario.photoeditor.view.collage.template.Template;
 import com.prisario.photoeditor.view.collage.template.TemplateHelper;
 import decoration.SpaceDecoration;
 import loader.ImageLoader;
-import helper.ResourcePaths;
+import app.resource.ResourcePaths;
 import app.util2.DensityUtils;
 
 import java.util.List;

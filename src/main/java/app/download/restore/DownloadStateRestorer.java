@@ -9,7 +9,6 @@ import android.net.Uri;
 
 import app.download3.ActivityTask;
 import app.concurrent.ThreadPools;
-import app.downloads.DownloadTaskManager;
 import app.storage2.BrowserDatabase;
 
 import com.lzy.okserver.model.ProgressExtra1;
@@ -112,7 +111,7 @@ public class DownloadStateRestorer extends UpgradeStep {
                 // addTasks runs on the main thread once every id has been queried; an empty list
                 // is still posted.
                 MainThreadExecutor.getInstance().post(() ->
-                        DownloadTaskManager.getInstance().addTasks(items));
+                        app.download2.DownloadManager.getInstance().addTasks(items));
             }
         });
     }

@@ -38,7 +38,7 @@ import config.GridSpacingUtils;
 import util.ScreenUtils;
 import util.SimpleAnimatorListener;
 import util.ToastUtils;
-import app.widget.DividerDecoration;
+import decoration.DividerDecoration;
 
 /**
  * Photo picker for the freestyle editor: a bucket list that slides over a four-column photo grid,

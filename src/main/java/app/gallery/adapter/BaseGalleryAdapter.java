@@ -26,14 +26,58 @@ public abstract class BaseGalleryAdapter extends RecyclerView.Adapter<BaseGaller
         return headerView == null ? 1 : (position == 0 ? 0 : 1);
     }
 
-    protected abstract int getDataCount();
+    /**
+     * The number of data items. Subclasses give it under one of the names below; each name falls
+     * through to the next, so overriding any one of them is enough.
+     */
+    protected int getDataCount() {
+        return getDataItemCount();
+    }
+
+    public int getDataItemCount() {
+        return getCount();
+    }
+
+    public int getCount() {
+        return getGroupCount();
+    }
+
+    public int getGroupCount() {
+        return 0;
+    }
 
     public int getDataPosition(BaseGalleryViewHolder holder) {
         // Uses the layout position. With a header, layout position 3 becomes data index 2.
         return headerView == null ? holder.getLayoutPosition() : (holder.getLayoutPosition() - 1);
     }
 
-    public abstract void bindItem(BaseGalleryViewHolder holder, int position, List<Object> payloads);
+    /** Binds a data item; subclasses override this or one of the names it falls through to. */
+    public void bindItem(BaseGalleryViewHolder holder, int position, List<Object> payloads) {
+        onBindItemHolder(holder, position, payloads);
+    }
+
+    public void onBindItemHolder(BaseGalleryViewHolder holder, int position, List<Object> payloads) {
+        onBindHolder(holder, position, payloads);
+    }
+
+    public void onBindHolder(BaseGalleryViewHolder holder, int position, List<Object> payloads) {
+        bindHolder(holder, position, payloads);
+    }
+
+    public void bindHolder(BaseGalleryViewHolder holder, int position, List<Object> payloads) {
+        bindViewHolder(holder, position, payloads);
+    }
+
+    public void bindViewHolder(BaseGalleryViewHolder holder, int position, List<Object> payloads) {
+        onBindGalleryViewHolder(holder, position, payloads);
+    }
+
+    public void onBindGalleryViewHolder(BaseGalleryViewHolder holder, int position, List<Object> payloads) {
+        bindItemHolder(holder, position, payloads);
+    }
+
+    public void bindItemHolder(BaseGalleryViewHolder holder, int position, List<Object> payloads) {
+    }
 
     @Override
     public void onBindViewHolder(BaseGalleryViewHolder holder, int position) {
@@ -73,7 +117,26 @@ public abstract class BaseGalleryAdapter extends RecyclerView.Adapter<BaseGaller
         bindItem(holder, getDataPosition(holder), payloads);
     }
 
-    public abstract BaseGalleryViewHolder createItemHolder(ViewGroup parent, int viewType);
+    /** Creates a data holder; subclasses override this or one of the names it falls through to. */
+    public BaseGalleryViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        return onCreateItemHolder(parent, viewType);
+    }
+
+    public BaseGalleryViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        return onCreateHolder(parent, viewType);
+    }
+
+    public BaseGalleryViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public BaseGalleryViewHolder createHolder(ViewGroup parent, int viewType) {
+        return onCreateGalleryViewHolder(parent, viewType);
+    }
+
+    public BaseGalleryViewHolder onCreateGalleryViewHolder(ViewGroup parent, int viewType) {
+        throw new IllegalStateException("no holder for view type " + viewType);
+    }
 
     @Override
     public BaseGalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -130,9 +130,21 @@ public abstract class BaseImageAdapter<VH extends RecyclerView.ViewHolder> exten
 
     }
 
-    public abstract void bindImage(VH holder, int position, List<Object> payloads);
+    /** Binds a single image (view type 2); subclasses override this or onBindImageViewHolder. */
+    public void bindImage(VH holder, int position, List<Object> payloads) {
+        onBindImageViewHolder(holder, position, payloads);
+    }
 
-    public abstract void bindImageItem(VH holder, int position, List<Object> payloads);
+    public void onBindImageViewHolder(VH holder, int position, List<Object> payloads) {
+    }
+
+    /** Binds a full-width group row (view type 1); subclasses override this or onBindHeaderViewHolder. */
+    public void bindImageItem(VH holder, int position, List<Object> payloads) {
+        onBindHeaderViewHolder(holder, position, payloads);
+    }
+
+    public void onBindHeaderViewHolder(VH holder, int position, List<Object> payloads) {
+    }
 
     @Override
     public int getItemViewType(int position) {
@@ -250,5 +262,9 @@ public abstract class BaseImageAdapter<VH extends RecyclerView.ViewHolder> exten
 
     public int indexOfImage(ImageEntity image) {
         return items.indexOf(image);
+    }
+
+    public void notifyCheckChanged() {
+        refreshChecked();
     }
 }

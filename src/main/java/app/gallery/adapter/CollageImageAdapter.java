@@ -141,4 +141,8 @@ public class CollageImageAdapter extends RecyclerView.Adapter<CollageImageAdapte
         this.images = images;
         notifyDataSetChanged();
     }
+
+    public void refreshSelection() {
+        refreshChecked();
+    }
 }

@@ -76,4 +76,8 @@ public class ContentPagerAdapter extends PagerAdapter {
 
     @Override
     public Parcelable saveState() { return null; }
+
+    public CharSequence getTitle(int position) {
+        return getPageTitle(position);
+    }
 }

@@ -619,4 +619,23 @@ public class GroupAdapter extends BaseGalleryAdapter implements ItemDragListener
             }
         }
     }
+
+    // Names the album page calls these by.
+    public SelectionManager2 getSelectHelper() {
+        return getSelectionManager();
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /** The divider row and the trash row are no albums. */
+    public boolean isHeader(int position) {
+        int viewType = getItemViewType(position);
+        return viewType == 2 || viewType == 4;
+    }
+
+    public int getTotalCount() {
+        return getRealGroupCount();
+    }
 }

@@ -113,4 +113,8 @@ public class GroupAdapter2 extends BaseGalleryAdapter {
         this.groups = groups;
         notifyDataSetChanged();
     }
+
+    public void setData(List<GroupEntity> groups) {
+        setGroups(groups);
+    }
 }

@@ -107,4 +107,8 @@ public class GroupListAdapter extends BaseGalleryAdapter {
 
     }
 
+    @SuppressWarnings("unchecked")
+    public void setData(List groups) {
+        setGroups((List<GroupEntity>) groups);
+    }
 }

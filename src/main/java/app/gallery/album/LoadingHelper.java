@@ -84,4 +84,13 @@ public class LoadingHelper {
         void onExecute();
     }
 
+    /** Asks for a load (runs after a short delay; repeated calls make one run). */
+    public void show() {
+        scheduleRun();
+    }
+
+    /** A load finished: run once more if another was asked for meanwhile. */
+    public void hide() {
+        consumePending();
+    }
 }

@@ -265,6 +265,10 @@ public class SelectionManager {
         updateSelection(images, true);
     }
 
+    public void setSelected(List<ImageEntity> images, boolean selected) {
+        updateSelection(images, selected);
+    }
+
     public void setSelected(List<ImageEntity> images) {
         replaceSelected(new ArrayList<>(images));
     }
@@ -329,11 +333,42 @@ public class SelectionManager {
         setListener(imageSelectListener);
     }
 
+    /**
+     * Told of selection changes. The screens implement these under several names; each name falls
+     * through to the next, so overriding any one of a row is enough.
+     */
     public interface ImageSelectListener {
-        void onCountChanged(int count);
+        default void onCountChanged(int count) {
+            onSelectedCountChange(count);
+        }
 
-        void onEnabledChanged(boolean enabled);
+        default void onSelectedCountChange(int count) {
+            onSelectionCountChanged(count);
+        }
 
-        void onSelectionChanged();
+        default void onSelectionCountChanged(int count) {
+            onSelectCountChanged(count);
+        }
+
+        default void onSelectCountChanged(int count) {
+        }
+
+        default void onEnabledChanged(boolean enabled) {
+            onSelectModeChange(enabled);
+        }
+
+        default void onSelectModeChange(boolean enabled) {
+            onSelectModeChanged(enabled);
+        }
+
+        default void onSelectModeChanged(boolean enabled) {
+        }
+
+        default void onSelectionChanged() {
+            onDataRefresh();
+        }
+
+        default void onDataRefresh() {
+        }
     }
 }

@@ -172,10 +172,31 @@ public class SelectionManager2 {
         retainSelected(groups);
     }
 
+    /**
+     * Told of group selection changes, under the names the screens implement; each name falls
+     * through to the next.
+     */
     public interface GroupSelectListener {
-        void onCountChanged(int count);
+        default void onCountChanged(int count) {
+            onSelectedCountChange(count);
+        }
 
-        void onEnabledChanged(boolean enabled);
+        default void onSelectedCountChange(int count) {
+            onSelectionCountChanged(count);
+        }
 
+        default void onSelectionCountChanged(int count) {
+        }
+
+        default void onEnabledChanged(boolean enabled) {
+            onSelectModeChange(enabled);
+        }
+
+        default void onSelectModeChange(boolean enabled) {
+            onSelectModeChanged(enabled);
+        }
+
+        default void onSelectModeChanged(boolean enabled) {
+        }
     }
 }

@@ -1129,4 +1129,18 @@ public class ImageOperations {
         });
         OperationExecutor.getInstance().start(fileOperation);
     }
+
+    /** A security question is set, so the lock can be reset with its answer. */
+    public static boolean isSecuritySet() {
+        return hasSecurityQuestion();
+    }
+
+    public static boolean isPasswordStyle() {
+        return hasSecurityQuestion();
+    }
+
+    /** Shows the GIFs: the search screen, whose recommendations hold the GIF key. */
+    public static void openGifAlbum(BaseActivity activity) {
+        activity.startActivity(new android.content.Intent(activity, com.prisario.gallery.activity.SearchActivity.class));
+    }
 }

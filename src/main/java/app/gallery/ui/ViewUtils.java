@@ -225,4 +225,9 @@ public class ViewUtils {
             rootView.setAlpha(alpha);
         }
     }
+
+    /** Shows the empty state of an album (its icon and name) in the given empty view. */
+    public static void setupEmptyView(View view, GroupEntity groupEntity) {
+        bindGroupHeader(view, groupEntity);
+    }
 }

@@ -92,6 +92,36 @@ public abstract class AsyncPage implements ActionMenu.ActionListener {
         return null;
     }
 
+    public List<MenuItem2> getOverlayMenuItems() {
+        return getOverflowMenuItems();
+    }
+
+    // Loading under the names the pages use: loadWithOption hands its flag to onResult as the
+    // payload; the others load without one.
+    public void loadWithOption(Object option) {
+        load(option);
+    }
+
+    public void refreshData() {
+        reload();
+    }
+
+    public void loadData() {
+        reload();
+    }
+
+    public void reloadData() {
+        reload();
+    }
+
+    /** Leaves select mode; pages with a selection override it. */
+    public void exitSelectMode() {
+    }
+
+    /** Redraws the check marks; pages with a selection override it. */
+    public void updateChecks() {
+    }
+
     public boolean needsReload() {
         return true;
     }

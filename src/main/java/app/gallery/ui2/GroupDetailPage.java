@@ -123,4 +123,12 @@ public class GroupDetailPage extends AsyncPage {
         this.recyclerView.post(() -> scrollToEnd());
         this.recyclerView.post(() -> showList());
     }
+
+    public int getImageCount() {
+        return getCount();
+    }
+
+    public void reload4() {
+        reload();
+    }
 }

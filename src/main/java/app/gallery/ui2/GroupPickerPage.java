@@ -258,4 +258,33 @@ public class GroupPickerPage extends AsyncPage {
         List<ImageEntity> images;
         List<GroupEntity> groups;
     }
+
+    // Names the picker screens call these by: the album list's images, and the opened album's.
+    public List<ImageEntity> getAllImages() {
+        return getImages();
+    }
+
+    public boolean isGroupOpened() {
+        return isLoaded();
+    }
+
+    public List<ImageEntity> getGroupImages() {
+        return getImageList();
+    }
+
+    public int getGroupImageCount() {
+        return getImageCount();
+    }
+
+    public void refreshCheckedState() {
+        refreshSelection();
+    }
+
+    public void openGroup(GroupEntity groupEntity) {
+        setGroup(groupEntity);
+    }
+
+    public void reload3() {
+        reload();
+    }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prisario.appwall.GiftEntity;
-import com.prisario.appwall.view.SquareImageView;
+import com.prisario.gallery.view.square.SquareImageView;
 
 import app.wall2.GiftDisplayDialog;
 import app.wall.AppWallManager;

@@ -518,4 +518,20 @@ public class SettingsManager {
         prefs.edit().putBoolean("key_video_post_notification_permission_once", true).apply();
     }
 
+    /** Address of the OpenSubtitles XML-RPC service the subtitle search talks to. */
+    public String getSubtitleServer() {
+        return prefs.getString("key_subtitle_server", "https://api.opensubtitles.org/xml-rpc");
+    }
+
+    public void setSubtitleServer(String url) {
+        prefs.edit().putString("key_subtitle_server", url).apply();
+    }
+
+    public String getSubtitleLanguages() {
+        return prefs.getString("key_subtitle_languages", null);
+    }
+
+    public void setSubtitleLanguages(String languages) {
+        prefs.edit().putString("key_subtitle_languages", languages).apply();
+    }
 }

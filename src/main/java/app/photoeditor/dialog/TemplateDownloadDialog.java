@@ -16,7 +16,7 @@ import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.photoeditor.entity.TemplateBean;
 
 import app.download4.DownloadListener;
-import app.download4.DownloadListeners;
+import downloader.DownloadListeners;
 import app.res.IdRes;
 import app.res.StringIds;
 import app.res.StringIds2;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lfj.common.view.square.SquareImageView;
+import com.prisario.gallery.view.square.SquareImageView;
 
 import app.res.IdRes;
 import app.res.StringIds;

@@ -28,6 +28,7 @@ import util.FileUtils;
 import util.IoUtils;
 import util.Logger;
 import util.NetworkUtils;
+import app.music.util.SettingsManager;
 
 import media.MediaFormats;
 
@@ -123,7 +124,7 @@ class OpenSubtitlesClient {
                     client = new XmlRpcClient();
                     XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
                     try {
-                        config.setServerURL(new URL("https://api.opensubtitles.org/xml-rpc"));
+                        config.setServerURL(new URL(SettingsManager.getInstance().getSubtitleServer()));
                         config.setUserAgent(userAgent);
                         config.setGzipCompressing(false);
                         config.setGzipRequesting(false);

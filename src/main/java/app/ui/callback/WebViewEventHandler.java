@@ -17,7 +17,7 @@ import app.browser.ui.WebViewManager;
 
 import app.fileutils.AppUtils;
 
-import app.download2.DownloadTaskManager;
+import app.download2.DownloadManager;
 
 import util.ToastUtils;
 
@@ -52,9 +52,9 @@ public class WebViewEventHandler implements LongClickHandler.MenuListener {
                     downloadImageIntent.putParcelableArrayListExtra("key_download_image_list", WebViewManager.getInstance().getActiveView().getCustomWebViewClient().getImageList());
                     activity.startActivity(downloadImageIntent);
                 }
-            } else if (DownloadTaskManager.getInstance().getTaskListener() == null) {
+            } else if (DownloadManager.getInstance().getTaskListener() == null) {
                 activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 999);
-            } else DownloadTaskManager.getInstance().getTaskListener().saveAllImages();
+            } else DownloadManager.getInstance().getTaskListener().saveAllImages();
         }
         if ("OpenInBackground".equals(tag)) {
             // The "url" extra is preferred. TextUtils.isEmpty also covers null, so a missing extra

@@ -31,7 +31,7 @@ import base.BasePanel;
 import gallery.media.ImageSearch;
 import gallery.media.ImageSelectListener;
 
-import widget.DividerDecoration;
+import decoration.DividerDecoration;
 
 import java.util.List;
 

@@ -43,7 +43,7 @@ import app.concurrent.ThreadPools;
 import app.config.AppConfig;
 import app.darkmode.DarkModeUtils;
 import darkmode.FeatureChecks;
-import download.WebDownloadListener;
+import app.download2.DialogFactory;
 import org.greenrobot.eventbus.EventBus;
 import app.data2.ActionEvent;
 import metadata.AgentMetadata;
@@ -59,7 +59,7 @@ import browser.webview.DeferredWebLoader;
 import webview.RawScripts;
 import webview.ToastTexts;
 import browser.webview.WebPageState;
-import webview.WebPreferences;
+import browser.webview.CookieHelper;
 import browser.webview.WebViewCallback;
 
 import com.android.webviewlib.entity.UserHistoryItem;
@@ -87,7 +87,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
     private TaskQueue resumeTaskHelper;
     private ChromeClient chromeClientListener;
     private WebViewCallback webViewClientListener;
-    public WebPreferences settingsPrefs;
+    public CookieHelper settingsPrefs;
     private ZoomTouchAnimator fullscreenHelper;
     private CustomWebViewClient webViewClient;
     private boolean createdByWeb;
@@ -122,7 +122,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
         this.context = context;
         this.loadQueue = new DeferredWebLoader();
         setupDrawing();
-        setupPreferences(WebPreferences.load(AppSettings.getInstance().isIncognitoMode()));
+        setupPreferences(CookieHelper.load(AppSettings.getInstance().isIncognitoMode()));
         setupWebSettings();
         setupClients();
         applyDeviceQuirks();
@@ -156,7 +156,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
         this.webViewClient = new CustomWebViewClient(activity, this);
         setWebChromeClient(this.chromeClient);
         setWebViewClient(this.webViewClient);
-        setDownloadListener(new WebDownloadListener(activity, this));
+        setDownloadListener(new DialogFactory(activity, this));
     }
 
     private void setupWebSettings() {
@@ -280,7 +280,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
     private final Runnable applyBrowserPrefs = new Runnable() {
         @Override
         public void run() {
-            setupPreferences(WebPreferences.load(isTracelessMode()));
+            setupPreferences(CookieHelper.load(isTracelessMode()));
         }
     };
 
@@ -292,7 +292,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
     private final Runnable applyDefaultPrefs = new Runnable() {
         @Override
         public void run() {
-            setupPreferences(WebPreferences.load(AppSettings.getInstance().isIncognitoMode()));
+            setupPreferences(CookieHelper.load(AppSettings.getInstance().isIncognitoMode()));
         }
     };
 
@@ -792,7 +792,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-    public void setupPreferences(WebPreferences settings) {
+    public void setupPreferences(CookieHelper settings) {
         boolean isTemporary = this.settingsPrefs == null;
         WebSettings webSettings = getSettings();
         if (AppConfig.getInstance().getConfig().forceJavaScript) {

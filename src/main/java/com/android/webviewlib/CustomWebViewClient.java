@@ -37,7 +37,7 @@ import browser.RawFiles;
 import app.resources.ViewIds;
 import browser.webview.WebViewCallback;
 import util.AppContext;
-import common.BitFlagUtil;
+import util.BitFlagUtil;
 import util.Logger;
 import util.ToastUtils;
 import util.ViewUtils;
@@ -47,7 +47,7 @@ import mediadialog.DialogHelper;
 import app.util.FileOpener;
 import toast.SnackbarBuilder;
 import app.storage2.ConfigManager;
-import tasks.FileSizeTask;
+import app.download3.SizeFetcher;
 import theme.ThemeManager;
 import app.fileutils.AppUtils;
 
@@ -127,9 +127,9 @@ public class CustomWebViewClient extends WebViewClient {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        ThreadPools.getNetExecutor().execute(new FileSizeTask(url, new FileSizeTask.Callback() {
+        ThreadPools.getNetExecutor().execute(new SizeFetcher(url, new SizeFetcher.SizeListener() {
             @Override
-            public void onFileSize(long size) {
+            public void onContentLength(long size) {
                 file.setSize(size);
             }
         }));

@@ -21,12 +21,12 @@ import app.concurrent.ThreadPools;
 import app.download2.DialogFactory;
 import app.download2.DownloadManager;
 import app.util.FileOpener;
-import menu.ImageLinkMenu;
-import menu.ImageMenu;
-import menu.LinkMenu;
-import menu.PageMenu;
+import browser.contextmenu.FullImageMenuListener;
+import browser.contextmenu.ImageMenuListener;
+import browser.contextmenu.LinkMenuListener;
+import browser.contextmenu.UrlMenuListener;
 import app.download.DownloadTask;
-import tasks.FileSizeTask;
+import app.download3.SizeFetcher;
 import app.fileutils.AppUtils;
 import app.dialog.MessageDialog;
 
@@ -37,9 +37,9 @@ public class LongClickHandler extends Handler {
     public static final String cacheDirPath = FileUtils.getCacheDirPath();
 
     private long fileSize = -1L;
-    private final FileSizeTask.Callback fileSizeCallback = new FileSizeTask.Callback() {
+    private final SizeFetcher.SizeListener fileSizeCallback = new SizeFetcher.SizeListener() {
         @Override
-        public void onFileSize(long size) {
+        public void onContentLength(long size) {
             fileSize = size;
             TabManager tabManager = activityRef.get();
             if (tabManager == null || null == sizeDialog || !sizeDialog.isShowing()) {
@@ -131,25 +131,25 @@ public class LongClickHandler extends Handler {
             case 5:
                 startSizeFetch(result.getExtra());
                 tabManager.getCurrentTab().injectScript(CustomWebView.LONG_CLICK_SCRIPT);
-                ImageMenu imageMenu = new ImageMenu(tabManager, this);
-                imageMenu.setData(data, result);
+                ImageMenuListener imageMenu = new ImageMenuListener(tabManager, this);
+                imageMenu.prepare(data, result);
                 imageMenu.show();
                 break;
             case 7:
                 startSizeFetch(result.getExtra());
-                LinkMenu linkMenu = new LinkMenu(tabManager, this);
-                linkMenu.setData(data, result);
+                LinkMenuListener linkMenu = new LinkMenuListener(tabManager, this);
+                linkMenu.prepare(data, result);
                 linkMenu.show();
                 break;
             case 8:
                 startSizeFetch(result.getExtra());
-                ImageLinkMenu imageLinkMenu = new ImageLinkMenu(tabManager, this);
-                imageLinkMenu.setData(data, result);
+                FullImageMenuListener imageLinkMenu = new FullImageMenuListener(tabManager, this);
+                imageLinkMenu.prepare(data, result);
                 imageLinkMenu.show();
                 break;
             default:
-                PageMenu pageMenu = new PageMenu(tabManager, this);
-                pageMenu.setData(data, result);
+                UrlMenuListener pageMenu = new UrlMenuListener(tabManager, this);
+                pageMenu.prepare(data, result);
                 pageMenu.show();
                 break;
         }
@@ -188,7 +188,7 @@ public class LongClickHandler extends Handler {
         if (TextUtils.isEmpty(picUrl)) {
             return;
         }
-        FileSizeTask sizeService = new FileSizeTask(picUrl, fileSizeCallback);
+        SizeFetcher sizeService = new SizeFetcher(picUrl, fileSizeCallback);
         ThreadPools.getNetExecutor().execute(sizeService);
     }
 

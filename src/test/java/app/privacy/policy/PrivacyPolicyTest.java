@@ -70,4 +70,23 @@ public class PrivacyPolicyTest {
         assertFalse(PrivacyPolicyHelper.isPolicyAgreed(activity));
         assertEquals("disagree", calls.toString());
     }
+
+    @Test
+    public void consentCheckRunsOncePerDay() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final StringBuilder results = new StringBuilder();
+        ConsentOptions options = new ConsentOptions().setResultCallback(new ConsentResultCallback() {
+            @Override
+            public void onResult(int result) {
+                results.append(result);
+            }
+        });
+        assertEquals(0, ConsentPreferences.getLastConsentRequestTime(activity));
+        ConsentHelper.checkConsent(activity, options);
+        long first = ConsentPreferences.getLastConsentRequestTime(activity);
+        assertTrue(first > 0);
+        ConsentHelper.checkConsent(activity, options);
+        assertEquals(first, ConsentPreferences.getLastConsentRequestTime(activity));
+        assertEquals("22", results.toString());
+    }
 }

@@ -1,7 +1,6 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, play-services-ads), which no registry serves.
+// Only the members the app calls; no ad ever loads: every load reports its failure callback.
 package com.google.android.gms.ads;
-
-// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): no ad ever loads;
-// every load reports onAdFailedToLoad with a "no fill" error on the main thread.
 
 public abstract class AdLoadCallback<AdT> {
     public void onAdLoaded(AdT ad) {
@@ -10,8 +9,11 @@ public abstract class AdLoadCallback<AdT> {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 
-    /** Delivers the no-fill failure of a load. */
-    public static void failLater(AdLoadCallback<?> callback) {
-        LoadAdError.postFailure(callback);
+    /** Reports "no fill" to the callback on the main thread. */
+    public static void failLater(final AdLoadCallback<?> callback) {
+        if (callback != null) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(
+                    () -> callback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads")));
+        }
     }
 }

@@ -1,51 +1,44 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, play-services-ads), which no registry serves.
+// Only the members the app calls; no ad ever loads: every load reports its failure callback.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
-// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): no ad ever loads;
-// every load reports onAdFailedToLoad with a "no fill" error on the main thread.
-
+/** Loads no native ad: loadAd reports onAdFailedToLoad to the listener. */
 public class AdLoader {
-    private final AdListener adListener;
-    private boolean loading;
+    private final AdListener listener;
 
-    private AdLoader(Builder builder) {
-        this.adListener = builder.adListener;
+    private AdLoader(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(LoadAdError.NO_FILL));
+        }
     }
 
     public boolean isLoading() {
-        return loading;
-    }
-
-    /** Never fills: the AdListener gets onAdFailedToLoad on the main thread. */
-    public void loadAd(AdRequest request) {
-        loading = true;
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                loading = false;
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(LoadAdError.noFill());
-                }
-            }
-        });
+        return false;
     }
 
     public static class Builder {
-        private AdListener adListener;
+        private AdListener listener;
 
         public Builder(Context context, String adUnitId) {
         }
 
-        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener onNativeAdLoadedListener) {
             return this;
         }
 
         public Builder withAdListener(AdListener listener) {
-            this.adListener = listener;
+            this.listener = listener;
             return this;
         }
 
@@ -54,7 +47,7 @@ public class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader(this);
+            return new AdLoader(listener);
         }
     }
 }

@@ -1,15 +1,12 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, play-services-ads), which no registry serves.
+// Only the members the app calls; no ad ever loads: every load reports its failure callback.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): no ad ever loads;
-// every load reports onAdFailedToLoad with a "no fill" error on the main thread.
-
-public class AdSize {
+public final class AdSize {
     public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
-    public static final AdSize FULL_BANNER = new AdSize(468, 60);
 
     private final int width;
     private final int height;
@@ -19,8 +16,9 @@ public class AdSize {
         this.height = height;
     }
 
+    /** The anchored adaptive banner of the width (dp): about a sixth as high, 50 to 90 dp. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize(width, Math.max(50, Math.min(90, width / 6)));
     }
 
     public int getWidth() {
@@ -32,10 +30,10 @@ public class AdSize {
     }
 
     public int getWidthInPixels(Context context) {
-        return (int) (width * context.getResources().getDisplayMetrics().density);
+        return (int) (width * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public int getHeightInPixels(Context context) {
-        return (int) (height * context.getResources().getDisplayMetrics().density);
+        return (int) (height * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

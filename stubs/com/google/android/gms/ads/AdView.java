@@ -1,23 +1,26 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, play-services-ads), which no registry serves.
+// Only the members the app calls; no ad ever loads: every load reports its failure callback.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): no ad ever loads;
-// every load reports onAdFailedToLoad with a "no fill" error on the main thread.
-
+/** A banner view that stays empty: loadAd reports onAdFailedToLoad. */
 public class AdView extends FrameLayout {
+    private AdListener adListener;
     private AdSize adSize;
     private String adUnitId;
-    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
     }
 
-    public AdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public AdListener getAdListener() {
+        return adListener;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -36,24 +39,11 @@ public class AdView extends FrameLayout {
         return adUnitId;
     }
 
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
-    /** Never fills: the listener gets onAdFailedToLoad on the main thread. */
     public void loadAd(AdRequest request) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(LoadAdError.noFill());
-                }
-            }
-        });
+        final AdListener listener = adListener;
+        if (listener != null) {
+            post(() -> listener.onAdFailedToLoad(LoadAdError.NO_FILL));
+        }
     }
 
     public void pause() {
@@ -63,6 +53,5 @@ public class AdView extends FrameLayout {
     }
 
     public void destroy() {
-        adListener = null;
     }
 }

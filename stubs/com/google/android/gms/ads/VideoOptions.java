@@ -1,29 +1,18 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, play-services-ads), which no registry serves.
+// Only the members the app calls; no ad ever loads: every load reports its failure callback.
 package com.google.android.gms.ads;
 
-// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): no ad ever loads;
-// every load reports onAdFailedToLoad with a "no fill" error on the main thread.
-
 public final class VideoOptions {
-    private final boolean startMuted;
-
-    private VideoOptions(Builder builder) {
-        this.startMuted = builder.startMuted;
-    }
-
-    public boolean getStartMuted() {
-        return startMuted;
+    private VideoOptions() {
     }
 
     public static final class Builder {
-        private boolean startMuted = true;
-
         public Builder setStartMuted(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(this);
+            return new VideoOptions();
         }
     }
 }

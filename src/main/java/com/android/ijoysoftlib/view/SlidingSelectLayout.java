@@ -62,7 +62,7 @@ public class SlidingSelectLayout extends FrameLayout {
         if (this.recyclerView != null) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null && layoutManager instanceof GridLayoutManager) {
-                int spanCount = ((GridLayoutManager) layoutManager).k();
+                int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
                 this.horizontalThreshold = (getResources().getDisplayMetrics().widthPixels / spanCount) * 0.2f;
                 this.verticalThreshold = horizontalThreshold;
             }

@@ -70,7 +70,7 @@ public class App extends MultiDexApplication {
     private void initPendingIntentHandler() {
         // Each callback builds a PendingIntent for one task id, using the context taken from
         // AppContext.
-        DownloadManager.getInstance().setNotificationIcon(2131231598);
+        DownloadManager.getInstance().setNotificationMode(2131231598);
         DownloadManager.getInstance().setIntentFactory(new DownloadManager.DownloadIntentFactory() {
             @Override
             public PendingIntent getOpenIntent(String taskId) {

@@ -25,7 +25,7 @@ import java.util.List;
 
 import util.Logger;
 import util.ToastUtils;
-import common.VersionCheck;
+import util.VersionCheck;
 import theme.ThemeManager;
 
 /**

@@ -14,7 +14,7 @@ import app.browser.util.BrowserUtils2;
 import mediadialog.DialogHelper;
 import app.storage2.ConfigManager;
 
-import common.BitFlagUtil;
+import util.BitFlagUtil;
 import util.RegionUtil;
 
 import theme.ThemeManager;

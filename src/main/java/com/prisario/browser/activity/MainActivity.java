@@ -438,7 +438,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         // onNewIntent covers later intents.
         handleIntent(getIntent());
         showStartupDialog(this);
-        DownloadManager.getInstance().setPermissionCallback(new ActionCallback() {
+        DownloadManager.getInstance().setTaskListener(new ActionCallback() {
             @Override
             public void onPermissionRequired() {
                 PermissionHelper.requestPermission(MainActivity.this, 3);

@@ -68,7 +68,7 @@ import browsers.BrowserInfo;
 
 import common.ActionHelper;
 import util.AppContext;
-import common.BitFlagUtil;
+import util.BitFlagUtil;
 import app.util2.DensityUtils;
 import util.MainThreadExecutor;
 import util.ToastUtils;

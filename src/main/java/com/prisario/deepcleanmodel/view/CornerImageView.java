@@ -12,7 +12,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.prisario.music.view.square.SquareImageView;
+import com.prisario.gallery.view.square.SquareImageView;
 
 import res.ResStyleable;
 

@@ -61,7 +61,7 @@ import app.data.ImageDatabase;
 import util.BundleUtil;
 import app.util2.DensityUtils;
 import util.ScreenUtils;
-import utils.ToastUtil;
+import com.lb.library.ToastUtil;
 
 import app.bridge.PhotoEditorLauncher;
 import concurrent.ThreadPools;

@@ -145,4 +145,62 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
     @Override
     public void onPermissionsDenied(int requestCode, List<String> permissions) {
     }
+
+    // (gallery-app) Menu lists the action menus (actionmenu.*) read from the screen they open on;
+    // screens with menus override them. Each gives an empty list by default.
+    public java.util.List<actionmenu.MenuItem2> getLockedItems() {
+        return new java.util.ArrayList<>();
+    }
+
+    public java.util.List<actionmenu.MenuItem2> getHiddenItems() {
+        return new java.util.ArrayList<>();
+    }
+
+    public java.util.List<actionmenu.MenuItem2> getToolbarItems() {
+        return new java.util.ArrayList<>();
+    }
+
+    public java.util.List<actionmenu.MenuItem2> getMenuItems() {
+        return new java.util.ArrayList<>();
+    }
+
+    public java.util.List<actionmenu.MenuItem2> getSecureItems() {
+        return new java.util.ArrayList<>();
+    }
+
+    public java.util.List<actionmenu.MenuItem2> getPrivacyItems() {
+        return new java.util.ArrayList<>();
+    }
+
+    public java.util.List<actionmenu.MenuItem2> getFooterItems() {
+        return new java.util.ArrayList<>();
+    }
+
+    public java.util.List<actionmenu.MenuItem2> getOverlayItems() {
+        return new java.util.ArrayList<>();
+    }
+
+    /** The full-screen preview tells its screen which image was tapped. */
+    public void onImageClicked(com.prisario.gallery.entity.ImageEntity image) {
+    }
+
+    protected boolean shouldRefreshTheme() {
+        return true;
+    }
+
+    protected boolean shouldLockOrientation() {
+        return false;
+    }
+
+    protected boolean needsPermissionCheck() {
+        return false;
+    }
+
+    /** (gallery-app) Shows the vault lock screen on top when a vault password is set. */
+    public void showLockIfNeeded() {
+        app.gallery.ui.AppPreferences prefs = app.gallery.ui.AppPreferences.getInstance();
+        if (!android.text.TextUtils.isEmpty(prefs.getSafePassword()) || !android.text.TextUtils.isEmpty(prefs.getSafeNumberPassword())) {
+            startActivity(new android.content.Intent().setClassName(this, "com.prisario.gallery.activity.LockActivity"));
+        }
+    }
 }

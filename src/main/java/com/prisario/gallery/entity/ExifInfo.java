@@ -164,4 +164,33 @@ public class ExifInfo {
     public void setWhiteBalance(String whiteBalance) {
         this.whiteBalance = whiteBalance;
     }
+
+    // The values as the details screen shows them, under the names it reads them by.
+    public String getModel() {
+        return getMakeAndModel();
+    }
+
+    public String getFocalLength() {
+        return getFocalLengthText();
+    }
+
+    public String getAperture() {
+        return getFNumber();
+    }
+
+    public String getIso() {
+        return getIsoSpeed();
+    }
+
+    public String getExposureTime() {
+        return getExposureTimeText();
+    }
+
+    public String getWhiteBalance(Context context) {
+        return getWhiteBalanceText(context);
+    }
+
+    public String getFlash(Context context) {
+        return getFlashText(context);
+    }
 }

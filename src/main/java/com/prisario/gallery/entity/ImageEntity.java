@@ -1037,4 +1037,5 @@ public class ImageEntity extends BaseImageEntity implements NamedPathSource {
 
     @Override
     public void setPath(String path) { this.path = path; }
+    public void setSubtitle(String subtitle) { this.subtitlePath = subtitle; }
 }

@@ -90,4 +90,8 @@ public class SearchKeyEntity implements Parcelable {
     public String getKey() {
         return getKeyword();
     }
+
+    public void setValue(String value) {
+        setKeyword(value);
+    }
 }

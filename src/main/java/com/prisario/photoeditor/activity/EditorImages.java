@@ -25,7 +25,7 @@ final class EditorImages {
     static Bitmap decode(String path, int maxSide) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decodeStream(path, options);
         int sample = 1;
         while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= maxSide) {
             sample *= 2;
@@ -33,7 +33,7 @@ final class EditorImages {
         options = new BitmapFactory.Options();
         options.inSampleSize = sample;
         options.inMutable = true;
-        return BitmapFactory.decodeFile(path, options);
+        return decodeStream(path, options);
     }
 
     /**
@@ -58,5 +58,14 @@ final class EditorImages {
             done.run();
         }
         return saveTask;
+    }
+
+    /** Decodes from a stream of the file; null when it cannot be read. */
+    private static Bitmap decodeStream(String path, BitmapFactory.Options options) {
+        try (java.io.InputStream in = new java.io.FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 }

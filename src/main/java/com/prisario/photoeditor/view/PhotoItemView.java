@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -26,12 +26,13 @@ public class PhotoItemView extends AppCompatImageView {
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final GestureDetector gestureDetector;
     private OnPhotoItemClickListener listener;
     private int selectCount;
     private boolean showSelectText;
     private boolean showSelectIcon;
     private boolean showRemoveIcon;
+    private float downX = -1;
+    private float downY = -1;
 
     public PhotoItemView(Context context) {
         this(context, null);
@@ -39,29 +40,26 @@ public class PhotoItemView extends AppCompatImageView {
 
     public PhotoItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+        setOnClickListener(new OnClickListener() {
             @Override
-            public boolean onDown(MotionEvent e) {
-                return true;
-            }
-
-            @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                if (listener != null) {
-                    if (showRemoveIcon && e.getX() > getWidth() - badgeSize() * 1.5f && e.getY() < badgeSize() * 1.5f) {
-                        listener.onRemoveClick();
-                    } else {
-                        listener.onItemClick();
-                    }
+            public void onClick(View v) {
+                if (listener == null) {
+                    return;
                 }
-                return true;
+                if (showRemoveIcon && downX > getWidth() - badgeSize() * 1.5f && downY >= 0 && downY < badgeSize() * 1.5f) {
+                    listener.onRemoveClick();
+                } else {
+                    listener.onItemClick();
+                }
             }
-
+        });
+        setOnLongClickListener(new OnLongClickListener() {
             @Override
-            public void onLongPress(MotionEvent e) {
+            public boolean onLongClick(View v) {
                 if (listener != null) {
                     listener.onItemLongClick();
                 }
+                return true;
             }
         });
     }
@@ -95,9 +93,14 @@ public class PhotoItemView extends AppCompatImageView {
         super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 
+    /** Remembers where the finger went down, so a tap on the remove mark can be told apart. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return gestureDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+        }
+        return super.onTouchEvent(event);
     }
 
     @Override

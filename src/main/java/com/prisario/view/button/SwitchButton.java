@@ -290,7 +290,7 @@ public class SwitchButton extends View {
         return path;
     }
 
-    private boolean isLayoutRtl() {
+    public boolean isLayoutRtl() {
         int layoutDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
         return getLayoutDirection() == LAYOUT_DIRECTION_RTL || layoutDirection == View.LAYOUT_DIRECTION_RTL;
 

@@ -1,22 +1,19 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, play-services-ads), which no registry serves.
+// Only the members the app calls; no ad ever loads: every load reports its failure callback.
 package com.google.android.gms.ads.preload;
 
 import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.ads.AdRequest;
 
-// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): no ad ever loads;
-// every load reports onAdFailedToLoad with a "no fill" error on the main thread.
-
 public final class PreloadConfiguration {
     private final String adUnitId;
     private final AdFormat adFormat;
     private final int bufferSize;
-    private final AdRequest adRequest;
 
     private PreloadConfiguration(Builder builder) {
         this.adUnitId = builder.adUnitId;
         this.adFormat = builder.adFormat;
         this.bufferSize = builder.bufferSize;
-        this.adRequest = builder.adRequest;
     }
 
     public String getAdUnitId() {
@@ -31,15 +28,10 @@ public final class PreloadConfiguration {
         return bufferSize;
     }
 
-    public AdRequest getAdRequest() {
-        return adRequest;
-    }
-
     public static final class Builder {
         private final String adUnitId;
         private final AdFormat adFormat;
-        private int bufferSize = 1;
-        private AdRequest adRequest;
+        private int bufferSize;
 
         public Builder(String adUnitId, AdFormat adFormat) {
             this.adUnitId = adUnitId;
@@ -52,7 +44,6 @@ public final class PreloadConfiguration {
         }
 
         public Builder setAdRequest(AdRequest adRequest) {
-            this.adRequest = adRequest;
             return this;
         }
 

@@ -1,3 +1,5 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, play-services-ads), which no registry serves.
+// Only the members the app calls; no ad ever loads: every load reports its failure callback.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -7,22 +9,17 @@ import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-
-// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): no ad ever loads;
-// every load reports onAdFailedToLoad with a "no fill" error on the main thread.
-
 public abstract class RewardedAd {
 
-    /** Never fills: the callback gets onAdFailedToLoad. */
-    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        AdLoadCallback.failLater(callback);
+    public static void load(Context context, String adUnitId, AdRequest request, AdLoadCallback<RewardedAd> loadCallback) {
+        AdLoadCallback.failLater(loadCallback);
     }
 
+    /** No ad is ever preloaded. */
     public static boolean isAdAvailable(Context context, String adUnitId) {
         return false;
     }
 
-    /** Nothing is preloaded, so there is never an ad to take. */
     public static RewardedAd pollAd(Context context, String adUnitId) {
         return null;
     }

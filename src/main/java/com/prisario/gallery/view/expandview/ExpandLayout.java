@@ -66,4 +66,8 @@ public class ExpandLayout extends ExpandBaseView {
         topTextView = view.findViewById(IdRes.expandText);
         return view;
     }
+
+    public void setCounts(int count, int total) {
+        updateCountText(count, total);
+    }
 }

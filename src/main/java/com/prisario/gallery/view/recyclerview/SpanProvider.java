@@ -7,4 +7,8 @@ public interface SpanProvider {
     boolean isImageItem(int position);
 
     int getSpanCount(int position);
+
+    default int getRowCount(int position) {
+        return getSpanCount(position);
+    }
 }

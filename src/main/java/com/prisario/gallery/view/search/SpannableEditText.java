@@ -520,4 +520,9 @@ public class SpannableEditText extends AppCompatEditText implements ThemeListene
             }
         }
     }
+
+    /** The typed text without the search-key tags. */
+    public String getInputText() {
+        return getUnSpanText();
+    }
 }

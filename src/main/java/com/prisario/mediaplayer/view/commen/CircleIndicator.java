@@ -106,7 +106,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
 
         // Dots must exist before onPageSelected below looks up the child at currentPosition.
         createIndicators(viewPager);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
         // 主动刷新一次监吧听器
         onPageSelected(currentPosition);
     }
@@ -204,7 +204,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
             throw new NullPointerException("can not find Viewpager , setViewPager first");
         }
         pageChangeListener = listener;
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
     }
 
     private class ReverseInterpolator implements Interpolator {

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.music.view.square.SquareFrameLayout;
+import com.prisario.gallery.view.square.SquareFrameLayout;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.music.view.square.SquareFrameLayout;
+import com.prisario.gallery.view.square.SquareFrameLayout;
 
 import app.res.DrawableRes;
 import app.res.IdRes;

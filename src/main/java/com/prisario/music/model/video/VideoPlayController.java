@@ -37,8 +37,8 @@ import app.resources.StringRes;
 import tools.InfoPanel;
 import tools.OptionsPanel;
 import tools.VideoFrameLoader;
-import util.ScreenUtil;
-import util.ToastUtil;
+import com.lb.library.ScreenUtil;
+import com.lb.library.ToastUtil;
 import video.VideoDisplayUtil;
 import video.VideoSettings;
 

@@ -135,14 +135,14 @@ public class CollageView extends View {
     private static Bitmap decode(String path, int maxSide) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decodeStream(path, options);
         int sample = 1;
         while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= maxSide) {
             sample *= 2;
         }
         options = new BitmapFactory.Options();
         options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
+        return decodeStream(path, options);
     }
 
     /** Gap between cells (and around them), in dp. */
@@ -398,6 +398,15 @@ public class CollageView extends View {
         }
         if (!output && currentLayout != null) {
             canvas.drawRect(currentLayout.getBounds(), selectPaint);
+        }
+    }
+
+    /** Decodes from a stream of the file; null when it cannot be read. */
+    private static Bitmap decodeStream(String path, BitmapFactory.Options options) {
+        try (java.io.InputStream in = new java.io.FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (java.io.IOException e) {
+            return null;
         }
     }
 }

@@ -157,7 +157,7 @@ public class RecyclerIndexBar extends View {
         // start.
         if (letter == null || " ".equals(letter.letter)) {
             setLayerVisible(false);
-            letterIndicator.getOverlay().seek(0L);
+            letterIndicator.getOverlay().hideDelayed(0L);
         } else {
             setLayerVisible(true);
             letterIndicator.scrollToLetter(letter);

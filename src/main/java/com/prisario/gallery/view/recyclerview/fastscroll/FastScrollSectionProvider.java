@@ -24,6 +24,10 @@ public interface FastScrollSectionProvider extends ScrollPositionProvider {
     }
 
     default int getSpanSize(RecyclerView recyclerView, int position) {
+        return getFooterHeight(recyclerView, position);
+    }
+
+    default int getFooterHeight(RecyclerView recyclerView, int viewType) {
         return 0;
     }
 }

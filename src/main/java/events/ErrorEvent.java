@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the current video could not be played.
+ */
+public class ErrorEvent extends PlayerEvent {
+}

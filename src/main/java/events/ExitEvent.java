@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when playback reached the end and the player should leave.
+ */
+public class ExitEvent extends PlayerEvent {
+}

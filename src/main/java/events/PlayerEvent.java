@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Base of the gallery player's events posted on EventBus.
+ */
+public class PlayerEvent {
+}

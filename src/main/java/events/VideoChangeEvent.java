@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the player moved to another video of its list.
+ */
+public class VideoChangeEvent extends PlayerEvent {
+}

@@ -1,0 +1,6 @@
+package indicator;
+
+/** One page of a tab indicator. */
+public class PagerItem {
+
+}

@@ -1,0 +1,22 @@
+package resolver;
+
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * Turns a stored media path into an address an image loader can open: addresses with a scheme
+ * stay as they are, plain file paths become file:// URIs.
+ */
+public class ImageUrlResolver {
+
+    public static String resolve(String path) {
+        if (path == null || path.isEmpty()) {
+            return null;
+        }
+        if (Uri.parse(path).getScheme() != null) {
+            return path;
+        }
+        return Uri.fromFile(new File(path)).toString();
+    }
+}

@@ -1,0 +1,21 @@
+package startup;
+
+import android.os.SystemClock;
+
+import util.Logger;
+
+/**
+ * Brackets the one-time startup work of the splash screen and logs how long it took.
+ */
+public class StartupHelper {
+
+    private static long startTime;
+
+    public static void prepare() {
+        startTime = SystemClock.elapsedRealtime();
+    }
+
+    public static void finish() {
+        Logger.log("StartupHelper", "startup took " + (SystemClock.elapsedRealtime() - startTime) + " ms");
+    }
+}

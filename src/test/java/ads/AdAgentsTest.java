@@ -1,0 +1,70 @@
+package ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.prisario.adv.request.AdmobIdGroup;
+import com.prisario.adv.request.RequestBuilder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** W04: with the ad SDK stand-in no ad loads, so the agent reports failure and the action goes on. */
+@RunWith(RobolectricTestRunner.class)
+public class AdAgentsTest {
+
+    @After
+    public void tearDown() {
+        RequestBuilder.clear();
+    }
+
+    @Test
+    public void interstitialFailsAndActionRuns() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RequestBuilder.register(new AdmobIdGroup("main_interstitial", "unit-2", 2));
+        BaseAd ad = BaseAd.createForId(activity, "main_interstitial", null);
+        assertTrue(ad instanceof InterstitialAdAgent);
+        final List<String> events = new ArrayList<>();
+        ad.addListener(new EmptyAdListener() {
+            @Override
+            public void onAdReady(boolean loaded) {
+                events.add("ready:" + loaded);
+                if (!loaded) {
+                    events.add("action");
+                }
+            }
+        });
+        ad.load();
+        assertEquals(BaseAd.STATE_LOADING, ad.getState());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BaseAd.STATE_FAILED, ad.getState());
+        assertEquals("[ready:false, action]", events.toString());
+        ad.show(activity);
+        assertEquals(BaseAd.STATE_FAILED, ad.getState());
+        assertTrue(ad.isExpired());
+    }
+
+    @Test
+    public void unknownPlacementGivesNoAgent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNull(BaseAd.createForId(activity, "nothing", null));
+        RequestBuilder.register(new AdmobIdGroup("banner", "unit-1", 1));
+        BaseAd banner = BaseAd.createForId(activity, "unit-1", null);
+        assertNotNull(banner);
+        assertEquals(1, banner.getType());
+        assertFalse(banner.isExpired());
+    }
+}

@@ -1,0 +1,61 @@
+package com.prisario.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.prisario.gallery.receiver.UninstallProtectionReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.gallery.ui.DeviceAdminManager;
+import util.AppContext;
+
+/** G24: the vault asks for device admin through UninstallProtectionReceiver and follows its state. */
+@RunWith(RobolectricTestRunner.class)
+public class UninstallProtectionTest {
+
+    @Test
+    public void adminRequestNamesTheReceiverAndEnablingRefreshesListeners() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.getInstance().setApplication(activity.getApplication());
+        DeviceAdminManager manager = DeviceAdminManager.getInstance();
+        assertFalse(manager.isAdminActive());
+
+        manager.requestAdmin(activity);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
+        ComponentName admin = request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+        assertEquals(UninstallProtectionReceiver.class.getName(), admin.getClassName());
+
+        // The user accepts: the system makes the receiver an active admin and tells it so.
+        int[] refreshed = {0};
+        DeviceAdminManager.Listener listener = () -> refreshed[0]++;
+        manager.addListener(listener);
+        DevicePolicyManager dpm = (DevicePolicyManager) activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(admin);
+        new UninstallProtectionReceiver().onReceive(activity, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(manager.isAdminActive());
+        assertEquals(1, refreshed[0]);
+
+        // Once active, asking again opens nothing.
+        manager.requestAdmin(activity);
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        manager.removeListener(listener);
+    }
+}
