@@ -18,6 +18,11 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private final int startSpacing;
     private final int endSpacing;
 
+    /** (gallery-app) Grid spacing both ways, with edgeSpacing before the first and after the last item. */
+    public GridSpacingDecoration(int spacing, int edgeSpacing) {
+        this(spacing, true, true, edgeSpacing, edgeSpacing);
+    }
+
     public GridSpacingDecoration(int spacing, boolean horizontal, boolean vertical) {
         this(spacing, horizontal, vertical, 0, 0);
     }

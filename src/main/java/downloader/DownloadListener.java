@@ -33,4 +33,7 @@ public interface DownloadListener {
 
     default void onComplete(String key, int status) {
     }
+
+    default void onFinish(String key, int status) {
+    }
 }

@@ -164,6 +164,7 @@ public class DownloadHelper {
                         l.onDownloadEnd(key, status);
                         l.onDownloadStateChanged(key, status);
                         l.onComplete(key, status);
+                        l.onFinish(key, status);
                     }
                 }
             }

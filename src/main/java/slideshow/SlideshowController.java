@@ -148,7 +148,7 @@ public class SlideshowController implements Runnable {
         try {
             // Depends on the field being named "v". Any failure is swallowed and the pager keeps
             // its own scroller, so the fixed duration never applies.
-            Field field = ViewPager.class.getDeclaredField("v");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             field.set(viewPager, scroller);
         } catch (Exception e) {

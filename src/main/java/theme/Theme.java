@@ -24,6 +24,9 @@ public interface Theme {
         return 0;
     }
 
+    default void setThemeId(int id) {
+    }
+
     default boolean isCustom() {
         return false;
     }

@@ -156,7 +156,7 @@ public abstract class BaseFragment extends Fragment implements Runnable {
         String KEY_HIDDEN = "KEY_HIDDEN";
         // hide the fragment again if it was hidden when its state was saved
         if (savedInstanceState != null && savedInstanceState.getBoolean(KEY_HIDDEN, false) && getFragmentManager() != null) {
-            getFragmentManager().m().o(this).i();
+            getFragmentManager().beginTransaction().hide(this).commit();
         }
     }
 

@@ -33,7 +33,7 @@ import java.util.List;
 import app.dialogs.ThemePickerDialog;
 import app.util.BackgroundExecutor;
 import kj.ViewCornerHelper;
-import l3.SpaceItemDecoration;
+import decor.SpacingDecoration;
 import theme.Theme;
 import o6.ThemeDataManager;
 import theme.ThemeManager;
@@ -109,7 +109,7 @@ public class CustomThemeFragment extends ThemeAwareFragment {
       GridLayoutManager mLayoutManager = new GridLayoutManager(activity, columnCount(activity, nightMode));
       recyclerView.setLayoutManager(mLayoutManager);
       // Item spacing reuses the list's left padding so gaps between cells match the outer margin.
-      recyclerView.addItemDecoration(new SpaceItemDecoration(recyclerView.getPaddingLeft()));
+      recyclerView.addItemDecoration(new SpacingDecoration(recyclerView.getPaddingLeft()));
       adapter = new ThemeGridAdapter();
       recyclerView.setAdapter(adapter);
       registerBus();

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kj.ViewCornerHelper;
-import l3.SpaceItemDecoration;
+import decor.SpacingDecoration;
 import o6.ThemeDataManager;
 import theme.ThemeManager;
 import theme2.ThemeGroup;
@@ -101,7 +101,7 @@ public class ThemeGroupFragment extends ThemeAwareFragment {
       }
       recyclerView = view.findViewById(R.id.fragment_theme_group);
       recyclerView.setLayoutManager(new GridLayoutManager(activity, columnCount(activity, nightMode)));
-      recyclerView.addItemDecoration(new SpaceItemDecoration(recyclerView.getPaddingLeft()));
+      recyclerView.addItemDecoration(new SpacingDecoration(recyclerView.getPaddingLeft()));
       adapter = new ThemeGroupAdapter(getThemesOfGroup());
       recyclerView.setAdapter(adapter);
    }

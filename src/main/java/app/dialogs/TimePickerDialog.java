@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import app.browser.util.BrowserDialogs;
 import app.browser.util.BrowserUtils2;
 import mediadialog.DialogHelper;
-import app.dialog3.DialogHelper.DialogBuilder;
+import mediadialog.DialogHelper.DialogBuilder;
 import app.util2.DensityUtils;
 import util.ScreenUtils;
 import theme.ThemeManager;

@@ -52,9 +52,9 @@ import mediadialog.DialogHelper;
 import app.dialog3.PopupDialog;
 
 import app.dialog.MessageDialog;
-import d4.VisitRecord;
+import visit.VisitRecord;
 import permission.PermissionChecker;
-import i3.StorageManager;
+import filesystem.StorageManager2;
 import p3.MediaFile;
 import theme.ThemeManager;
 import storage.StoragePolicy;
@@ -87,9 +87,9 @@ public class AppUtils {
         // other paths to the app's private path. A null or empty input falls back to the Downloads
         // directory.
         if (StoragePolicy.getInstance().containsPrefix(filePath)) {
-            downloadPath = filePath.replace(StorageManager.getInstance().getRootPath() + File.separator, "");
+            downloadPath = filePath.replace(StorageManager2.getInstance().getExternalStorageRoot() + File.separator, "");
         } else {
-            downloadPath = filePath.replace(StorageManager.getInstance().getPrivatePath() + File.separator, "");
+            downloadPath = filePath.replace(StorageManager2.getInstance().getInternalStorageRoot() + File.separator, "");
         }
 
         // The parent of the relative path is returned, which is null when the path has no

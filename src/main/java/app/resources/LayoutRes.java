@@ -63,4 +63,7 @@ public final class LayoutRes {
     public static final int itemMaterial = R.layout.item_material;
     public static final int confirmDialog = R.layout.media_confirm_dialog;
     public static final int dialog_common = R.layout.media_dialog_common;
+    public static final int custom_toolbar = R.layout.layout_custom_toolbar;
+    public static final int item_ratio = R.layout.item_ratio;
+    public static final int panel_stitch_border = R.layout.panel_stitch_border;
 }

@@ -7,6 +7,11 @@ import android.graphics.drawable.Drawable;
  * android.graphics.Color.
  */
 public interface ThemeColors {
+    /** The secondary text colour of a light (dark grey) or dark (light grey) skin. */
+    static int getTextColorSecondary(boolean light) {
+        return light ? 0x8A000000 : 0xB3FFFFFF;
+    }
+
     int getAccentColor();
 
     Drawable getBackIcon();

@@ -1,6 +1,6 @@
 package browser.webview;
 
-import app.history.VisitRecord;
+import visit.VisitRecord;
 
 import app.fileutils.AppUtils;
 

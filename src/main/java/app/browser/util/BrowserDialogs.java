@@ -27,7 +27,7 @@ import com.prisario.browser.R;
 
 import app.dialog3.CommonBaseDialog;
 import mediadialog.DialogHelper;
-import app.dialog3.DialogHelper.DialogBuilder;
+import mediadialog.DialogHelper.DialogBuilder;
 import app.dialogs.DefaultAppsDialog;
 import app.concurrent.MainTaskHandler;
 import app.storage2.BrowserDatabase;

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util2.DensityUtils;
-import decoration.SpaceItemDecoration;
+import decor.SpacingDecoration;
 import app.adapter3.ListLayout;
 
 /**
@@ -23,10 +23,10 @@ public class ViewHelper {
     }
 
     /**
-     * 为列表添加间距分隔线（通过 SpaceItemDecoration 实现）
+     * 为列表添加间距分隔线（通过 SpacingDecoration 实现）
      */
     public static void addListDivider(Activity activity, RecyclerView recyclerView) {
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(activity, 4.0f)));
+        recyclerView.addItemDecoration(new SpacingDecoration(DensityUtils.dp2px(activity, 4.0f)));
     }
 
     /**

@@ -34,15 +34,15 @@ public abstract class BaseGalleryAdapter extends RecyclerView.Adapter<BaseGaller
         return getDataItemCount();
     }
 
-    public int getDataItemCount() {
+    protected int getDataItemCount() {
         return getCount();
     }
 
-    public int getCount() {
+    protected int getCount() {
         return getGroupCount();
     }
 
-    public int getGroupCount() {
+    protected int getGroupCount() {
         return 0;
     }
 

@@ -18,7 +18,7 @@ import com.prisario.gallery.view.subscaleview.ScaleImageView;
 
 import app.gallery.ui.FileUtils;
 import app.image.ImageLoader;
-import app.player.PlayerManager;
+import videoplayer.PlayerManager;
 import app.res.IdRes;
 import app.res.StringIds;
 import app.util.PathUtils;
@@ -196,5 +196,9 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
             this.entity = entity;
             ImageLoader.loadScaleImage(activity, entity, imageView);
         }
+    }
+
+    public void resetItem(int position) {
+        refreshItem(position);
     }
 }

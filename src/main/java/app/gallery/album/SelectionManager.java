@@ -233,6 +233,11 @@ public class SelectionManager {
         return isAllChecked();
     }
 
+    /** Every selected image is in the trash, so the footer offers restore instead of delete. */
+    public boolean isInTrash() {
+        return isAllChecked();
+    }
+
     public boolean isAllSelected() {
         return isAllChecked();
     }

@@ -89,8 +89,9 @@ public class AppPreferences {
         prefs().edit().putBoolean("album_image_timeline", value).apply();
     }
 
-    public int getAlbumPageMode() {
-        return prefs().getInt("album_page_mode", 0);
+    /** True when the album picker lists albums as rows instead of a grid. */
+    public boolean getAlbumPageMode() {
+        return prefs().getBoolean("album_page_mode", false);
     }
 
     public int getAlbumSortType() {

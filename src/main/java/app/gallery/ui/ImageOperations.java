@@ -50,7 +50,7 @@ import task.ActivityTask;
 import callbacks.CheckOption;
 import callbacks.CollageChoice;
 import callbacks.WallpaperChoice;
-import player.PlayerManager;
+import videoplayer.PlayerManager;
 import app.res.StringIds;
 import device.StorageSpace;
 import shortcut.ShortcutBuilder;

@@ -106,7 +106,7 @@ public abstract class AsyncPage implements ActionMenu.ActionListener {
         reload();
     }
 
-    public void loadData() {
+    protected void loadData() {
         reload();
     }
 
@@ -119,7 +119,7 @@ public abstract class AsyncPage implements ActionMenu.ActionListener {
     }
 
     /** Redraws the check marks; pages with a selection override it. */
-    public void updateChecks() {
+    protected void updateChecks() {
     }
 
     public boolean needsReload() {

@@ -62,7 +62,7 @@ public class GroupListPage2 extends GroupBasePage {
     }
 
     @Override
-    protected void setData(List<GroupEntity> list) {
+    public void setData(List<GroupEntity> list) {
         this.groupAdapter.setAllGroups(list);
     }
 

@@ -31,7 +31,7 @@ import util.ToastUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import y9.ItemOperationListener;
+import listener.ItemOperationListener;
 
 import java.util.ArrayList;
 import java.util.List;

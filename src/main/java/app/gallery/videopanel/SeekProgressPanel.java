@@ -22,7 +22,7 @@ import playback.SeekEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
-import player.PlayerManager;
+import videoplayer.PlayerManager;
 
 import app.util2.DensityUtils;
 

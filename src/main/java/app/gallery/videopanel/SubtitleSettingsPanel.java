@@ -39,8 +39,8 @@ import app.gallery.image.SubtitleOffsetEvent;
 import app.concurrent.MainTaskHandler;
 import app.concurrent.ThreadPools;
 
-import player.PlayerManager;
-import player.VideoSettings;
+import videoplayer.PlayerManager;
+import videoplayer.VideoSettings;
 
 import playback.SubtitleChangeEvent;
 import playback.VideoChangeEvent;

@@ -3,6 +3,8 @@ package com.prisario.mediaplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.entity.VideoBookmark;
 import com.prisario.mediaplayer.equalizer.Effect;
 import com.prisario.video.entity.DownloadFile;
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,6 +25,7 @@ import java.util.List;
 import app.database.EffectSaveTask;
 import app.database4.DBManager;
 import app.database4.EqualizerDao;
+import app.database4.MediaDataFacade;
 import app.dbtask.DeleteBookmarkTask;
 import app.download.db.FinishedDownloadQuery;
 import app.download.db.InsertDownloadsTask;
@@ -31,7 +36,7 @@ import app.watchlist.WatchDao;
 import database2.BookmarkInsertTask;
 import util.AppContext;
 
-/** Media database jobs: equalizer preset (M07), video bookmarks (M09), download rows (M15), watch list (M16). */
+/** Media database jobs: equalizer preset (M07), bookmarks (M09), recover (M12), scanned folders (M13), downloads (M15), watch list (M16). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDataTest {
 
@@ -108,6 +113,56 @@ public class MediaDataTest {
         items = WatchDao.queryItems(false);
         assertEquals(1, items.size());
         assertEquals("renamed", items.get(0).getName());
+    }
+
+    private static MediaItem storedVideo(String path) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[64]);
+        }
+        MediaItem item = new MediaItem();
+        item.setPath(file.getAbsolutePath());
+        item.setTitle(file.getName());
+        item.setType(1);
+        item.setShow(1);
+        item.setSize(64);
+        MediaDataFacade.containsMediaItems(Collections.singletonList(item));
+        return MediaDataFacade.getMediaItemByPath(file.getAbsolutePath());
+    }
+
+    private static List<MediaItem> libraryVideos() {
+        return MediaDataFacade.queryMediaItems(1, new MediaSet(-1), false);
+    }
+
+    @Test
+    public void removedVideoGoesToTrashAndComesBack() throws Exception {
+        MediaItem video = storedVideo("movies/a.mp4");
+        MediaDataFacade.updateMediaItems(Collections.singletonList(video), false);
+        assertTrue(libraryVideos().isEmpty());
+        List<MediaItem> trash = MediaDataFacade.getAllMediaItems(1);
+        assertEquals(1, trash.size());
+
+        MediaItem restored = trash.get(0);
+        restored.setShow(1);
+        MediaDataFacade.removeMediaItems(Collections.singletonList(restored));
+        assertTrue(MediaDataFacade.getAllMediaItems(1).isEmpty());
+        assertEquals(video.getPath(), libraryVideos().get(0).getPath());
+    }
+
+    @Test
+    public void excludedFolderLeavesTheLibrary() throws Exception {
+        MediaItem kept = storedVideo("clips/b.mp4");
+        MediaItem hidden = storedVideo("movies/c.mp4");
+        String folder = new File(hidden.getPath()).getParent();
+
+        MediaDataFacade.setFolderVisible(false, folder);
+        List<MediaItem> videos = libraryVideos();
+        assertEquals(1, videos.size());
+        assertEquals(kept.getPath(), videos.get(0).getPath());
+
+        MediaDataFacade.setFolderVisible(true, folder);
+        assertEquals(2, libraryVideos().size());
     }
 
     private static DownloadFile file(String url, int state) {

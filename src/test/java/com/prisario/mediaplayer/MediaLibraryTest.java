@@ -24,12 +24,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.music.util.DuplicateFinder;
+import app.player.AudioTrackInfo;
+import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
+import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 import app.music.util.SettingsManager;
 import app.playlist.DuplicateGroup;
 import app.sort.MediaOrderStore;
 import util.AppContext;
 
-/** Media library jobs: duplicate videos (M11) and list sort options (M17). */
+/** Media library jobs: duplicate videos (M11), list sort options (M17), audio track choice (M18). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryTest {
 
@@ -97,5 +100,21 @@ public class MediaLibraryTest {
 
         assertEquals(Arrays.asList(big.getPath(), mid.getPath(), small.getPath()),
                 Arrays.asList(list.get(0).getPath(), list.get(1).getPath(), list.get(2).getPath()));
+    }
+
+    @Test
+    public void onlyAudioTracksAreOfferedAndTheSelectedOneIsFound() {
+        AudioTrackInfo info = new AudioTrackInfo();
+        info.setTrackInfo(new IjkTrackInfo[]{
+                new IjkTrackInfo(ITrackInfo.MEDIA_TRACK_TYPE_VIDEO, "und"),
+                new IjkTrackInfo(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO, "eng"),
+                new IjkTrackInfo(ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, "eng"),
+                new IjkTrackInfo(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO, "fra")}, 3);
+
+        assertEquals(2, info.getTrackCount());
+        assertEquals(3, info.getTrackId(1));
+        assertEquals("fra", info.getTrackLanguage(1));
+        assertEquals(1, info.getSelectedPosition());
+        assertEquals(-1, info.getTrackId(2));
     }
 }

@@ -30,7 +30,7 @@ import com.android.theme.WebDefaultTheme;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import decoration.SpaceItemDecoration;
+import decor.SpacingDecoration;
 
 import app.util2.DensityUtils;
 import util.ListUtils;
@@ -117,7 +117,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
         // Landscape uses 10 columns and portrait uses 5; onConfigurationChanged must use the same
         // counts.
         recyclerView.setLayoutManager(new GridLayoutManager(this, mLandscape ? 10 : 5));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this, 8.0F)));
+        recyclerView.addItemDecoration(new SpacingDecoration(DensityUtils.dpToPx(this, 8.0F)));
         themeAdapter = new ThemeAdapter();
         recyclerView.setAdapter(themeAdapter);
 

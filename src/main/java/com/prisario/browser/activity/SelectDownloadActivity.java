@@ -26,7 +26,7 @@ import com.bumptech.glide.Priority;
 import com.google.android.material.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import decoration.SpaceItemDecoration;
+import decor.SpacingDecoration;
 
 import app.util2.DensityUtils;
 import util.ListUtils;
@@ -75,7 +75,7 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
 
         RecyclerView recyclerView = findViewById(2131363922);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this, 4.0F)));
+        recyclerView.addItemDecoration(new SpacingDecoration(DensityUtils.dpToPx(this, 4.0F)));
         recyclerView.setLayoutManager(layoutManager);
         imageAdapter = new ImageAdapter(this);
         recyclerView.setAdapter(imageAdapter);

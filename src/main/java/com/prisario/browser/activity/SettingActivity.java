@@ -2,7 +2,7 @@ package com.prisario.browser.activity;
 
 import com.prisario.browser.R;
 import mediadialog.DialogHelper;
-import app.dialog3.DialogHelper.DialogBuilder;
+import mediadialog.DialogHelper.DialogBuilder;
 import app.dialogs.BrightnessPanel;
 import app.dialogs.ChoicePopup;
 import app.dialogs.ClearDataDialog;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Space;
 
-import app.res.DrawableRes;
+import androidx.annotation.DrawableRes;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
@@ -108,7 +108,7 @@ public class CustomToolbarLayout extends LinearLayout {
 
     public void setSubTitle(String text) {
         if (actionBar != null) {
-            actionBar.s(text);
+            actionBar.setSubtitle(text);
         } else {
             toolbar.setSubtitle(text);
         }
@@ -116,7 +116,7 @@ public class CustomToolbarLayout extends LinearLayout {
 
     public void setTitle(String text) {
         if (actionBar != null) {
-            actionBar.t(text);
+            actionBar.setTitle(text);
         } else {
             toolbar.setTitle(text);
         }

@@ -35,7 +35,7 @@ import res.R;
 import app.data.ImageDatabase;
 import app.database3.HideDbManager;
 import concurrent.ThreadPools;
-import player.PlayerManager;
+import videoplayer.PlayerManager;
 import video.SubtitleChangeEvent;
 import theme.Theme;
 import theme.ThemeManager;

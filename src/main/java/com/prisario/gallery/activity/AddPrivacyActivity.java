@@ -218,6 +218,10 @@ public class AddPrivacyActivity extends BasePrivacyActivity
         baseActivity.startActivity(intent);
     }
 
+    public static void start(BaseActivity baseActivity, String name) {
+        startWithAlbum(baseActivity, name);
+    }
+
     public static void startWithAlbum(BaseActivity baseActivity, String name) {
         start(baseActivity, -1, name);
     }

@@ -32,7 +32,7 @@ import event.ResumeEvent;
 import event.SortTypeEvent;
 import event.UnlockPrivateEvent;
 import event.ViewAsChangeEvent;
-import item.ItemOperationListener;
+import listener.ItemOperationListener;
 import app.gallery.ui2.AlbumGroupPage;
 import app.gallery.ui2.AsyncPage;
 import app.gallery.ui2.BaseAlbumPage;

@@ -64,6 +64,18 @@ public class ShareActivity extends BaseActivity implements Runnable {
 	private int count;
 	private int lastItemTotal;
 
+	/** Shares the current image of a preview: without a selector, only it is selected. */
+	public static void start(BaseActivity activity, List<ImageEntity> images, SelectionManager selector, ImageEntity current) {
+		if (selector == null) {
+			selector = new SelectionManager();
+			selector.setImages(images);
+			if (current != null) {
+				selector.setSelected(current, true);
+			}
+		}
+		start(activity, images, selector);
+	}
+
 	public static void start(BaseActivity activity, List<ImageEntity> images, SelectionManager selector) {
 		if (selector == null) {
 			selector = new SelectionManager();

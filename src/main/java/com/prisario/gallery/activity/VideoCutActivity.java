@@ -32,7 +32,7 @@ import app.gallery.album.FeatureFlags;
 
 import media.MediaScanner;
 
-import playback.PlayerManager;
+import videoplayer.PlayerManager;
 
 import app.res.IdRes;
 import app.res.StringIds;

@@ -46,9 +46,9 @@ import dialogs.DetailDialog;
 
 import render.VideoSurface;
 
-import player.PlayerManager;
+import videoplayer.PlayerManager;
 import player.ScreenHelper;
-import player.VideoSettings;
+import videoplayer.VideoSettings;
 import player.WindowHelper;
 
 import events.MediaDisplayEvent;

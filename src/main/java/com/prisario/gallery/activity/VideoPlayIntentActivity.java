@@ -25,8 +25,8 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.AndroidUtil;
 
-import player.PlayerManager;
-import player.VideoSettings;
+import videoplayer.PlayerManager;
+import videoplayer.VideoSettings;
 
 import events.MediaDisplayEvent;
 import events.PlayCompleteEvent;

@@ -26,7 +26,8 @@ import helper.SettingsManager;
 public class StitchActivity extends BaseEditorActivity implements View.OnClickListener {
     private StitchParams params;
     private StitchView stitchView;
-    private View panelContainer;
+    private android.widget.FrameLayout panelContainer;
+    private stitch.BorderPanel borderPanel;
     private final List<ImageEntity> photoList = new ArrayList<>();
 
     public static void launch(Activity activity, int requestCode, StitchParams params) {
@@ -53,6 +54,7 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
         panelContainer = findViewById(R.id.stitch_panel_container);
         findViewById(R.id.stitch_back).setOnClickListener(this);
         findViewById(R.id.stitch_save).setOnClickListener(this);
+        findViewById(R.id.stitch_border).setOnClickListener(this);
         final int width = SettingsManager.getInstance().getOutputWidth();
         ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
@@ -79,7 +81,19 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
     }
 
     public void closePanel() {
+        if (borderPanel != null) {
+            borderPanel.detach();
+        }
         panelContainer.setVisibility(View.GONE);
+    }
+
+    /** Border width and colour of the stitched picture. */
+    private void showBorderPanel() {
+        if (borderPanel == null) {
+            borderPanel = new stitch.BorderPanel(this, stitchView);
+        }
+        panelContainer.setVisibility(View.VISIBLE);
+        borderPanel.attach(panelContainer);
     }
 
     @Override
@@ -110,6 +124,8 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.stitch_back) {
             onBackPressed();
+        } else if (id == R.id.stitch_border) {
+            showBorderPanel();
         } else if (id == R.id.stitch_save) {
             save();
         }

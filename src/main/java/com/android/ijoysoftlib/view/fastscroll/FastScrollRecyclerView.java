@@ -640,4 +640,9 @@ public class FastScrollRecyclerView extends RecyclerView {
             FastScrollRecyclerView.this.clearCaches();
         }
     }
+
+    /** True while the user holds the fast-scroll thumb. */
+    public boolean isThumbPress() {
+        return scroller != null && scroller.isDragging();
+    }
 }

@@ -6,17 +6,17 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import round.RoundHelper;
-import round.RoundHelperImpl;
+import app.roundcorner.RoundRectDelegate;
+import app.roundcorner.RoundRectHelper;
 
 /**
- * ImageView drawn as a circle, with clipping and stroke handled by a RoundHelper delegate.
+ * ImageView drawn as a circle, with clipping and stroke handled by a RoundRectDelegate delegate.
  */
 public class CircleImageView extends AppCompatImageView {
-    private final RoundHelper delegate;
+    private final RoundRectDelegate delegate;
 
     {
-        this.delegate = new RoundHelperImpl();
+        this.delegate = new RoundRectHelper();
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
@@ -35,15 +35,15 @@ public class CircleImageView extends AppCompatImageView {
     public void draw(Canvas canvas) {
         // beforeDraw and afterDraw must bracket super.draw so the delegate can wrap all of the
         // view's drawing.
-        delegate.beforeDraw(canvas);
+        delegate.saveLayer(canvas);
         super.draw(canvas);
-        delegate.afterDraw(canvas);
+        delegate.drawOutline(canvas);
     }
 
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The delegate gets the new size after the superclass has handled the change.
-        delegate.onSizeChanged(w, h);
+        delegate.setSize(w, h);
     }
 
     public void setRadius(float size) {
@@ -51,42 +51,42 @@ public class CircleImageView extends AppCompatImageView {
     }
 
     public void setRadiusBottom(float size) {
-        delegate.setRadiusBottom(size);
+        delegate.setBottomRadius(size);
     }
 
     public void setRadiusBottomLeft(float size) {
-        delegate.setRadiusBottomLeft(size);
+        delegate.setBottomLeftRadius(size);
     }
 
     public void setRadiusBottomRight(float size) {
-        delegate.setRadiusBottomRight(size);
+        delegate.setBottomRightRadius(size);
     }
 
     public void setRadiusLeft(float size) {
-        delegate.setRadiusLeft(size);
+        delegate.setLeftRadius(size);
     }
 
     public void setRadiusRight(float size) {
-        delegate.setRadiusRight(size);
+        delegate.setRightRadius(size);
     }
 
     public void setRadiusTop(float size) {
-        delegate.setRadiusTop(size);
+        delegate.setTopRadius(size);
     }
 
     public void setRadiusTopLeft(float size) {
-        delegate.setRadiusTopLeft(size);
+        delegate.setTopLeftRadius(size);
     }
 
     public void setRadiusTopRight(float size) {
-        delegate.setRadiusTopRight(size);
+        delegate.setTopRightRadius(size);
     }
 
     public void setStrokeColor(int color) {
-        delegate.setStrokeColor(color);
+        delegate.setBorderColor(color);
     }
 
     public void setStrokeWidth(float size) {
-        delegate.setStrokeWidth(size);
+        delegate.setBorderWidth(size);
     }
 }

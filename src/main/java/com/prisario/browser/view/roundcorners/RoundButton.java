@@ -6,18 +6,18 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import round.RoundHelper;
-import round.RoundHelperImpl;
+import app.roundcorner.RoundRectDelegate;
+import app.roundcorner.RoundRectHelper;
 
 /**
- * Button whose corners and stroke are drawn by a RoundHelper delegate, set up from XML attributes
+ * Button whose corners and stroke are drawn by a RoundRectDelegate delegate, set up from XML attributes
  * in init.
  */
 public class RoundButton extends AppCompatButton {
-    private final RoundHelper delegate;
+    private final RoundRectDelegate delegate;
 
     {
-        this.delegate = new RoundHelperImpl();
+        this.delegate = new RoundRectHelper();
     }
 
     public RoundButton(Context context, AttributeSet attrs) {
@@ -33,16 +33,16 @@ public class RoundButton extends AppCompatButton {
     public void draw(Canvas canvas) {
         // Calls before and after super.draw so the delegate's clipping and stroke cover the
         // button's background and text.
-        this.delegate.beforeDraw(canvas);
+        this.delegate.saveLayer(canvas);
         super.draw(canvas);
-        this.delegate.afterDraw(canvas);
+        this.delegate.drawOutline(canvas);
     }
 
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Forwards the new size, since the delegate's rounded outline depends on the view's
         // bounds.
-        this.delegate.onSizeChanged(w, h);
+        this.delegate.setSize(w, h);
     }
 
     public void setRadius(float size) {
@@ -50,42 +50,42 @@ public class RoundButton extends AppCompatButton {
     }
 
     public void setRadiusBottom(float size) {
-        this.delegate.setRadiusBottom(size);
+        this.delegate.setBottomRadius(size);
     }
 
     public void setRadiusBottomLeft(float size) {
-        this.delegate.setRadiusBottomLeft(size);
+        this.delegate.setBottomLeftRadius(size);
     }
 
     public void setRadiusBottomRight(float size) {
-        this.delegate.setRadiusBottomRight(size);
+        this.delegate.setBottomRightRadius(size);
     }
 
     public void setRadiusLeft(float size) {
-        this.delegate.setRadiusLeft(size);
+        this.delegate.setLeftRadius(size);
     }
 
     public void setRadiusRight(float size) {
-        this.delegate.setRadiusRight(size);
+        this.delegate.setRightRadius(size);
     }
 
     public void setRadiusTop(float size) {
-        this.delegate.setRadiusTop(size);
+        this.delegate.setTopRadius(size);
     }
 
     public void setRadiusTopLeft(float size) {
-        this.delegate.setRadiusTopLeft(size);
+        this.delegate.setTopLeftRadius(size);
     }
 
     public void setRadiusTopRight(float size) {
-        this.delegate.setRadiusTopRight(size);
+        this.delegate.setTopRightRadius(size);
     }
 
     public void setStrokeColor(int color) {
-        this.delegate.setStrokeColor(color);
+        this.delegate.setBorderColor(color);
     }
 
     public void setStrokeWidth(float size) {
-        this.delegate.setStrokeWidth(size);
+        this.delegate.setBorderWidth(size);
     }
 }

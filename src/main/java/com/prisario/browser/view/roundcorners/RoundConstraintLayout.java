@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import round.RoundHelper;
-import round.RoundHelperImpl;
+import app.roundcorner.RoundRectDelegate;
+import app.roundcorner.RoundRectHelper;
 
 /**
- * ConstraintLayout with rounded corners and a stroke applied by a RoundHelper delegate.
+ * ConstraintLayout with rounded corners and a stroke applied by a RoundRectDelegate delegate.
  */
 public class RoundConstraintLayout extends ConstraintLayout {
-    private final RoundHelper delegate = new RoundHelperImpl();
+    private final RoundRectDelegate delegate = new RoundRectHelper();
 
     public RoundConstraintLayout(Context context, AttributeSet attrs) {
         // Passes -1 as defStyleAttr to the three-argument constructor.
@@ -28,16 +28,16 @@ public class RoundConstraintLayout extends ConstraintLayout {
     public void draw(Canvas canvas) {
         // The delegate brackets super.draw, so children drawn there are affected by the rounding
         // as well.
-        delegate.beforeDraw(canvas);
+        delegate.saveLayer(canvas);
         super.draw(canvas);
-        delegate.afterDraw(canvas);
+        delegate.drawOutline(canvas);
     }
 
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The delegate's outline follows the size passed here, so it is updated on every size
         // change.
-        delegate.onSizeChanged(w, h);
+        delegate.setSize(w, h);
     }
 
     public void setRadius(float size) {
@@ -45,42 +45,42 @@ public class RoundConstraintLayout extends ConstraintLayout {
     }
 
     public void setRadiusBottom(float size) {
-        delegate.setRadiusBottom(size);
+        delegate.setBottomRadius(size);
     }
 
     public void setRadiusBottomLeft(float size) {
-        delegate.setRadiusBottomLeft(size);
+        delegate.setBottomLeftRadius(size);
     }
 
     public void setRadiusBottomRight(float size) {
-        delegate.setRadiusBottomRight(size);
+        delegate.setBottomRightRadius(size);
     }
 
     public void setRadiusLeft(float size) {
-        delegate.setRadiusLeft(size);
+        delegate.setLeftRadius(size);
     }
 
     public void setRadiusRight(float size) {
-        delegate.setRadiusRight(size);
+        delegate.setRightRadius(size);
     }
 
     public void setRadiusTop(float size) {
-        delegate.setRadiusTop(size);
+        delegate.setTopRadius(size);
     }
 
     public void setRadiusTopLeft(float size) {
-        delegate.setRadiusTopLeft(size);
+        delegate.setTopLeftRadius(size);
     }
 
     public void setRadiusTopRight(float size) {
-        delegate.setRadiusTopRight(size);
+        delegate.setTopRightRadius(size);
     }
 
     public void setStrokeColor(int color) {
-        delegate.setStrokeColor(color);
+        delegate.setBorderColor(color);
     }
 
     public void setStrokeWidth(float size) {
-        delegate.setStrokeWidth(size);
+        delegate.setBorderWidth(size);
     }
 }

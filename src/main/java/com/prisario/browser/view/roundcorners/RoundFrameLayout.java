@@ -5,17 +5,17 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import round.RoundHelper;
-import round.RoundHelperImpl;
+import app.roundcorner.RoundRectDelegate;
+import app.roundcorner.RoundRectHelper;
 
 /**
- * FrameLayout with rounded corners and a stroke applied by a RoundHelper delegate.
+ * FrameLayout with rounded corners and a stroke applied by a RoundRectDelegate delegate.
  */
 public class RoundFrameLayout extends FrameLayout {
-    private final RoundHelper delegate;
+    private final RoundRectDelegate delegate;
 
     {
-        this.delegate = new RoundHelperImpl();
+        this.delegate = new RoundRectHelper();
     }
 
     public RoundFrameLayout(Context context, AttributeSet attrs) {
@@ -31,16 +31,16 @@ public class RoundFrameLayout extends FrameLayout {
     public void draw(Canvas canvas) {
         // The delegate brackets super.draw, so children drawn there are affected by the rounding
         // as well.
-        delegate.beforeDraw(canvas);
+        delegate.saveLayer(canvas);
         super.draw(canvas);
-        delegate.afterDraw(canvas);
+        delegate.drawOutline(canvas);
     }
 
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Forwards the new size, since the delegate's rounded outline depends on the view's
         // bounds.
-        delegate.onSizeChanged(w, h);
+        delegate.setSize(w, h);
     }
 
     public void setRadius(float size) {
@@ -48,42 +48,42 @@ public class RoundFrameLayout extends FrameLayout {
     }
 
     public void setRadiusBottom(float size) {
-        delegate.setRadiusBottom(size);
+        delegate.setBottomRadius(size);
     }
 
     public void setRadiusBottomLeft(float size) {
-        delegate.setRadiusBottomLeft(size);
+        delegate.setBottomLeftRadius(size);
     }
 
     public void setRadiusBottomRight(float size) {
-        delegate.setRadiusBottomRight(size);
+        delegate.setBottomRightRadius(size);
     }
 
     public void setRadiusLeft(float size) {
-        delegate.setRadiusLeft(size);
+        delegate.setLeftRadius(size);
     }
 
     public void setRadiusRight(float size) {
-        delegate.setRadiusRight(size);
+        delegate.setRightRadius(size);
     }
 
     public void setRadiusTop(float size) {
-        delegate.setRadiusTop(size);
+        delegate.setTopRadius(size);
     }
 
     public void setRadiusTopLeft(float size) {
-        delegate.setRadiusTopLeft(size);
+        delegate.setTopLeftRadius(size);
     }
 
     public void setRadiusTopRight(float size) {
-        delegate.setRadiusTopRight(size);
+        delegate.setTopRightRadius(size);
     }
 
     public void setStrokeColor(int color) {
-        delegate.setStrokeColor(color);
+        delegate.setBorderColor(color);
     }
 
     public void setStrokeWidth(float size) {
-        delegate.setStrokeWidth(size);
+        delegate.setBorderWidth(size);
     }
 }

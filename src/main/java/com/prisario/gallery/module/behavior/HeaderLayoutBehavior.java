@@ -194,4 +194,12 @@ public class HeaderLayoutBehavior extends CoordinatorLayout.Behavior<View>
             }
         }
     }
+
+    public void setOnStateChangedListener(OnStateChangeListener listener) {
+        setStateListener(listener);
+    }
+
+    public void setOnOffsetChangedListener(OnScrollListener listener) {
+        setScrollListener(listener);
+    }
 }

@@ -81,7 +81,7 @@ import transition.ShowTransition;
 import transition.ViewTransition;
 
 import player.ImmersiveHelper;
-import player.PlayerManager;
+import videoplayer.PlayerManager;
 
 import media.SubtitleChangeEvent;
 
@@ -1413,6 +1413,37 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             }
         } else {
             showControls();
+        }
+    }
+
+    // Names the preview screens call these by.
+    public void showInAlbum(BaseActivity activity, List<ImageEntity> list, int position, GroupEntity group) {
+        openWithGroup(activity, list, position, group);
+    }
+
+    public void showWithSelection(BaseActivity activity, List<ImageEntity> list, int position, SelectionManager manager) {
+        openWithSelection(activity, list, position, manager);
+    }
+
+    public void showInGroup(BaseActivity activity, List<ImageEntity> list, GroupEntity group) {
+        openInGroupMode(activity, list, group);
+    }
+
+    public void toggleVisibility() {
+        toggleControls();
+    }
+
+    /** The screen went to the background: a running slideshow stops. */
+    public void pause() {
+        if (slideController != null && slideController.isShowing()) {
+            exitSlideMode();
+        }
+    }
+
+    /** The screen is back: a video on the current page plays again if auto play is on. */
+    public void resume() {
+        if (getVisibility() == VISIBLE) {
+            tryAutoPlayVideo();
         }
     }
 }

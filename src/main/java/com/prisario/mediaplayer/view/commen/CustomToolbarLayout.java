@@ -53,6 +53,11 @@ public class CustomToolbarLayout extends LinearLayout {
         });
     }
 
+    /** Title only, no navigation icon. */
+    public void setupToolbar(BaseActivity activity, String title) {
+        setupToolbar(activity, title, 0, null);
+    }
+
     public void setupToolbar(BaseActivity activity, String title, int res, OnClickListener onClickListener) {
         applyStatusSpace(statusSpace, true);
         toolbar.setTitle(title);
@@ -88,7 +93,7 @@ public class CustomToolbarLayout extends LinearLayout {
     public void setSubTitle(String subtitle) {
         // Before setupToolbar runs, actionBar is null, so the text goes straight to the toolbar.
         if (actionBar != null) {
-            actionBar.s(subtitle);
+            actionBar.setSubtitle(subtitle);
         } else {
             toolbar.setSubtitle(subtitle);
         }
@@ -96,7 +101,7 @@ public class CustomToolbarLayout extends LinearLayout {
 
     public void setTitle(String title) {
         if (actionBar != null) {
-            actionBar.t(title);
+            actionBar.setTitle(title);
         } else {
             toolbar.setTitle(title);
         }

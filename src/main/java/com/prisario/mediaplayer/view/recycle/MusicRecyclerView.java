@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.mediaplayer.view.recycle.fastscroll.FastScrollRecyclerView;
+import com.android.ijoysoftlib.view.fastscroll.FastScrollRecyclerView;
 
 /**
  * RecyclerView that shows an external empty view in place of itself when the adapter has no items.

@@ -12,7 +12,7 @@ import com.prisario.gallery.activity.VideoPlayActivity;
 import app.res.IdRes;
 import app.res.StringIds;
 
-import ka.PlayerManager;
+import videoplayer.PlayerManager;
 
 import app.util2.DensityUtils;
 import util.ScreenUtils;

@@ -39,9 +39,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import player.FrameEditTool;
-import player.PlayerManager;
+import videoplayer.PlayerManager;
 import player.UiHelper;
-import player.VideoSettings;
+import videoplayer.VideoSettings;
 
 import playlist.PlayQueueProvider;
 

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Carries no data: a page visit was recorded.
+ */
+public class PageVisitedEvent {
+}
