@@ -130,4 +130,36 @@ public class ViewUtil {
         }
     }
 
+
+    public static void setText(TextView textView, CharSequence text) {
+        if (textView != null) {
+            textView.setText(text);
+        }
+    }
+
+    public static void setTextRes(TextView textView, int resId) {
+        if (textView != null) {
+            textView.setText(resId);
+        }
+    }
+
+    public static void setVisibility(View view, int visibility) {
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    public static void setImageTint(AppCompatImageView imageView, int color) {
+        if (imageView != null) {
+            imageView.setColorFilter(color);
+        }
+    }
+
+    public static void setBackgroundColor(View view, int color) {
+        setViewBackgroundColor(view, color);
+    }
+
+    public static void setAlpha(View view, float alpha) {
+        setViewAlpha(view, alpha);
+    }
 }

@@ -83,4 +83,8 @@ public interface ItemOperationListener {
 
     default void onReset() {
     }
+
+    /** Reload what the screen shows. */
+    default void loadData() {
+    }
 }

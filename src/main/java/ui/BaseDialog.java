@@ -31,7 +31,7 @@ import anim.DialogAnim;
  * Dialog base that configures its window in onCreate from overridable hooks. It reports show and
  * dismiss to the first listener and registers itself with a BaseActivity.
  */
-public abstract class BaseDialog extends androidx.appcompat.app.b_2 {
+public abstract class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
 
     protected Context context;
     protected View contentView;

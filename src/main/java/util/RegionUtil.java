@@ -2,7 +2,11 @@ package util;
 
 import android.content.Context;
 
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
 import java.util.Locale;
+import java.util.MissingResourceException;
 
 /**
  * Region and language checks based on the configured locale.
@@ -22,5 +26,31 @@ public class RegionUtil {
      */
     public static boolean isRtl(Context context) {
         return context.getResources().getConfiguration().getLayoutDirection() == android.view.View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /**
+     * The user's country as a lower-case ISO 3166 alpha-3 code ("deu"): the SIM's, else the
+     * network's, else the locale's; null when none is known.
+     */
+    public static String getRegion(Context context) {
+        String iso2 = null;
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null) {
+            iso2 = tm.getSimCountryIso();
+            if (TextUtils.isEmpty(iso2)) {
+                iso2 = tm.getNetworkCountryIso();
+            }
+        }
+        if (TextUtils.isEmpty(iso2)) {
+            iso2 = context.getResources().getConfiguration().getLocales().get(0).getCountry();
+        }
+        if (TextUtils.isEmpty(iso2)) {
+            return null;
+        }
+        try {
+            return new Locale("", iso2).getISO3Country().toLowerCase(Locale.ROOT);
+        } catch (MissingResourceException e) {
+            return null;
+        }
     }
 }

@@ -301,4 +301,13 @@ public class ImageAdapter extends SectionAdapter<RecyclerView.ViewHolder> {
         }
         return all;
     }
+
+    /** Rebuilds the sections from the current groups. */
+    public void refresh() {
+        reloadData();
+    }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
 }

@@ -234,7 +234,7 @@ public class DownloadAdapter
         }
 
         @Override
-        public void onComplete(File file, DownloadItem task) {
+        public void onFinish(File file, DownloadItem task) {
             DownloadAdapter adapter = adapterRef.get();
             if (null != adapter) {
                 // 1. 从下载队列中移除这个任务
@@ -245,7 +245,7 @@ public class DownloadAdapter
                 // With createdAt 50, 40, 30, a task at 45 gets index 1. With no such entry, or an
                 // empty list, index 0 is used.
                 for (int i = 0; i < DownloadAdapter.getFinishedList(adapter).size(); i++) {
-                    if (task.date >= DownloadAdapter.getFinishedList(adapter).get(i).createdAt) {
+                    if (task.date >= DownloadAdapter.getFinishedList(adapter).get(i).date) {
                         b = i;
                         break;
                     }

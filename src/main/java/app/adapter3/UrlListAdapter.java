@@ -13,7 +13,7 @@ import com.lb.library.AndroidUtil;
 import app.weather2.WeatherService;
 import theme.ThemeManager;
 import weather.WeatherUtils;
-import location.AddressInfo;
+import model.AddressInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.core.view.ViewCompat;
+import filetools.DividerDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**

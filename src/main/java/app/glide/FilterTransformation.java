@@ -9,20 +9,20 @@ import java.security.MessageDigest;
 import filter.FilterGroup;
 import filter.FilterItem;
 import filterutil.FilterUtils;
-import m4.f_2;
-import p4.d_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import render.GpuImage;
 import render.ShaderFilter;
 import render.TintFilter;
 import video.filter.ProgressFilter;
 
-import v4.h_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Glide transformation that runs up to three filters on the GPU, then applies a rotation and flip
  * matrix.
  */
-public class FilterTransformation extends h_2 {
+public class FilterTransformation extends BitmapTransformation {
 
     private FilterItem filter;
     private FilterItem secondFilter;
@@ -38,7 +38,7 @@ public class FilterTransformation extends h_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // updateDiskCacheKey
         StringBuilder stringBuilder = new StringBuilder("model.glide.FilterTransformation");
         // These appends use each filter's toString, so the key also changes when the filter object
@@ -69,11 +69,11 @@ public class FilterTransformation extends h_2 {
         }
         // Includes the matrix so rotated or flipped results are cached separately.
         stringBuilder.append(transform.toString());
-        messageDigest.update(stringBuilder.toString().getBytes(f_2.a));
+        messageDigest.update(stringBuilder.toString().getBytes(Key.CHARSET));
     }
 
     @Override
-    protected Bitmap c(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The shared group is reused across calls, so it is cleared before adding this call's
         // filters.
         filterGroup.clearFilters();

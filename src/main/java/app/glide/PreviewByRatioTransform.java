@@ -9,16 +9,16 @@ import android.graphics.Shader;
 
 import java.security.MessageDigest;
 
-import m4.f_2;
-import p4.d_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import v4.h_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Scales the source by ratio and draws it with rounded corners, ignoring the requested output
  * size.
  */
-public class PreviewByRatioTransform extends h_2 {
+public class PreviewByRatioTransform extends BitmapTransformation {
     private float ratio;
     private int radius;
 
@@ -28,14 +28,14 @@ public class PreviewByRatioTransform extends h_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
-        messageDigest.update(cacheKey().getBytes(f_2.a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(cacheKey().getBytes(Key.CHARSET));
     }
 
     /**按比例缩放原图并绘制圆角
      * */
     @Override
-    protected Bitmap c(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Truncates toward zero: 0.5 on 301x201 gives 150x100. A result of 0 makes createBitmap
         // throw.
         int width = (int) (toTransform.getWidth() * ratio);

@@ -9,22 +9,22 @@ import android.graphics.Shader;
 
 import java.security.MessageDigest;
 
-import m4.f_2;
-import p4.d_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import v4.l_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Rounds the corners of the bitmap the parent transformation produced.
  */
-public class RoundCornerTransform extends l_2 {
+public class RoundCornerTransform extends CenterCrop {
     private int radius;
 
     public RoundCornerTransform(int radius) {
         this.radius = radius;
     }
 
-    private Bitmap roundBitmap(d_2 pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) return null;
         // Takes a pooled bitmap of the same size; this can hold old pixels, which the round rect
         // fully overwrites only inside its shape.
@@ -38,16 +38,16 @@ public class RoundCornerTransform extends l_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
-        messageDigest.update(cacheKey().getBytes(f_2.a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(cacheKey().getBytes(Key.CHARSET));
     }
 
     /**
      * 先由父类处理bitmap，再对结果做圆角处理
      * */
     @Override
-    protected Bitmap c(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-        return roundBitmap(pool, super.c(pool, toTransform, outWidth, outHeight));
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return roundBitmap(pool, super.transform(pool, toTransform, outWidth, outHeight));
     }
 
 

@@ -2,9 +2,11 @@ package app.network;
 
 import android.util.Log;
 
-import gm.b0_2;
-import gm.v_2;
-import gm.z_2;
+import java.io.IOException;
+
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.util.List;
 
@@ -14,7 +16,7 @@ import util.Logger;
 /**
  * Tries the preferred host, then falls back to the second on a non-2xx response or exception.
  */
-public class AutoSwitchInterceptor implements v_2 {
+public class AutoSwitchInterceptor implements Interceptor {
     private final ServerSwitcher switcher;
 
     public AutoSwitchInterceptor(ServerSwitcher switcher) {
@@ -22,20 +24,20 @@ public class AutoSwitchInterceptor implements v_2 {
     }
 
     @Override
-    public b0_2 a(v_2.a_2 chain) {
-        List<z_2> autoSwitchServerList = switcher.buildRequestList(chain);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        List<Request> autoSwitchServerList = switcher.buildRequestList(chain);
         if (Logger.DEBUG) {
             for (int i = 0; i < autoSwitchServerList.size(); i++) {
                 Log.i("OkHttpHelper", "autoSwitchServerList " + i + ":" + autoSwitchServerList.get(i));
             }
         }
         // A single-entry list, from an unknown host or toast mode, is sent as-is with no fallback.
-        if (autoSwitchServerList.size() != 2) return chain.a(autoSwitchServerList.get(0));
+        if (autoSwitchServerList.size() != 2) return chain.proceed(autoSwitchServerList.get(0));
 
         // 尝试第一个域名
         try {
-            b0_2 response = chain.a(autoSwitchServerList.get(0));
-            if (HttpStatus.isSuccessCode(response.q())) return response;
+            Response response = chain.proceed(autoSwitchServerList.get(0));
+            if (HttpStatus.isSuccessCode(response.code())) return response;
             // Closes the failed response so its connection is released before retrying.
             IoUtils.close(response);
         } catch (Exception e) {
@@ -43,7 +45,7 @@ public class AutoSwitchInterceptor implements v_2 {
         }
 
         // Errors from the fallback attempt reach the caller.
-        return chain.a(autoSwitchServerList.get(1));
+        return chain.proceed(autoSwitchServerList.get(1));
 
     }
 }

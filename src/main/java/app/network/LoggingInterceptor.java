@@ -2,20 +2,20 @@ package app.network;
 
 import android.util.Log;
 
-import gm.b0_2;
-import gm.v_2;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import util.Logger;
 
 /**
  * Logs each request URL in debug builds and passes the request through unchanged.
  */
-class LoggingInterceptor implements v_2 {
+class LoggingInterceptor implements Interceptor {
     @Override
-    public b0_2 a(v_2.a_2 chain) {
+    public Response intercept(Interceptor.Chain chain) {
         if (Logger.DEBUG) {
-            Log.i("OkHttpHelper", "network intercept: " + chain.request().k());
+            Log.i("OkHttpHelper", "network intercept: " + chain.request().url());
         }
-        return chain.a(chain.request());
+        return chain.proceed(chain.request());
     }
 }

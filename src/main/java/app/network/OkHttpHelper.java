@@ -5,9 +5,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import gm.b0_2;
-import gm.x_2;
-import gm.z_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +21,7 @@ import util.ReflectUtil;
  */
 public class OkHttpHelper {
     private static volatile OkHttpHelper instance;
-    private final x_2 client;
+    private final OkHttpClient client;
     private final ServerSwitcher switcher = new ServerSwitcher();
 
     /**
@@ -52,7 +52,7 @@ public class OkHttpHelper {
 
         // Base timeouts of 15s, 30s and 30s plus a logging interceptor come first, so a
         // configurator can change them.
-        x_2.a_2 clientBuilder = new x_2.a_2().d(15, TimeUnit.SECONDS).J(30, TimeUnit.SECONDS).L(30, TimeUnit.SECONDS).b(new LoggingInterceptor());
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).addNetworkInterceptor(new LoggingInterceptor());
 
         if (clientFactory != null) {
             clientFactory.configure(clientBuilder);
@@ -61,9 +61,9 @@ public class OkHttpHelper {
         // Added after the configurator so the switching interceptor follows any interceptors the
         // configurator added.
         if (autoSwitchServer) {
-            clientBuilder.a(new AutoSwitchInterceptor(switcher));
+            clientBuilder.addInterceptor(new AutoSwitchInterceptor(switcher));
         }
-        client = clientBuilder.c();
+        client = clientBuilder.build();
     }
 
     // 双重校验锁定单例
@@ -80,7 +80,7 @@ public class OkHttpHelper {
         return instance;
     }
 
-    public x_2 getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
@@ -88,9 +88,9 @@ public class OkHttpHelper {
      * Blocking call; do not run it on the main thread. The caller owns and must close the
      * response.
      */
-    public b0_2 fetch(String url) throws IOException {
-        z_2 request = new z_2.a_2().c().k(url).b();
-        return client.a(request).execute();
+    public Response fetch(String url) throws IOException {
+        Request request = new Request.Builder().get().url(url).build();
+        return client.newCall(request).execute();
     }
 
 

@@ -2,9 +2,9 @@ package app.network;
 
 import android.os.SystemClock;
 
-import gm.u_2;
-import gm.v_2;
-import gm.z_2;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,41 +34,41 @@ public class ServerSwitcher {
         }
     }
 
-    public List<z_2> buildRequestList(v_2.a_2 chain) {
-        z_2 request = chain.request();
-        z_2 aliRequest;
-        z_2 huaweiRequest;
-        u_2 url = request.k();
-        String host = url.h();
+    public List<Request> buildRequestList(Interceptor.Chain chain) {
+        Request request = chain.request();
+        Request aliRequest;
+        Request huaweiRequest;
+        HttpUrl url = request.url();
+        String host = url.host();
         // The alpha host is checked first, so a host containing both names is treated as alpha.
         if (host.contains("alpha-server.example")) {
             String huaweiHost = host.replace("alpha-server.example", "beta-server.example");
-            u_2 huaweiUrl = url.j().e(huaweiHost).a();
-            huaweiRequest = request.h().j(huaweiUrl).b();
+            HttpUrl huaweiUrl = url.newBuilder().host(huaweiHost).build();
+            huaweiRequest = request.newBuilder().url(huaweiUrl).build();
             aliRequest = request;
         } else if (host.contains("beta-server.example")) {
             String aliHost = host.replace("beta-server.example", "alpha-server.example");
-            u_2 aliUrl = url.j().e(aliHost).a();
+            HttpUrl aliUrl = url.newBuilder().host(aliHost).build();
             huaweiRequest = request;
-            aliRequest = request.h().j(aliUrl).b();
+            aliRequest = request.newBuilder().url(aliUrl).build();
         } else {
             // 非上述两域名，不做切换，直接返回当前request即可。
             return ListUtils.asList(request);
         }
         // 优先使用域名在前面
-        List<z_2> list = new ArrayList<>(2);
+        List<Request> list = new ArrayList<>(2);
         // Without toasts the list has both hosts in preferred order; with toasts on it holds only
         // the first.
         if (huaweiFirst) {
             list.add(huaweiRequest);
-            if (showToasts) showToast("华为云:"+ huaweiRequest.k());
+            if (showToasts) showToast("华为云:"+ huaweiRequest.url());
             else {
                 list.add(aliRequest);
             }
         } else {
             list.add(aliRequest);
             // This label shows the beta request's URL even though the alpha request comes first.
-            if (showToasts) showToast("阿里云:"+ huaweiRequest.k());
+            if (showToasts) showToast("阿里云:"+ huaweiRequest.url());
             else {
                 list.add(huaweiRequest);
             }

@@ -45,4 +45,5 @@ public final class LayoutIds {
     public static final int dialog_subtitle_download = R.layout.dialog_subtitle_download;
     public static final int dialog_tip = R.layout.dialog_tip;
     public static final int letterOverlay = R.layout.fastscroll_letter_overlay;
+    public static final int activitySetCover = R.layout.activity_set_cover;
 }

@@ -512,4 +512,11 @@ public final class StringIds {
     public static final int item_slide_image = R.layout.item_slide_image;
     public static final int expandHeader = R.layout.expand_header;
     public static final int expandItem = R.layout.expand_item;
+    public static final int E2 = R.layout.e2;
+    public static final int G2 = R.layout.g2;
+    public static final int item_collage_group = R.layout.item_collage_group;
+    public static final int item_collage_selected = R.layout.item_collage_selected;
+    public static final int layout_speed_overlay = R.layout.layout_speed_overlay;
+    public static final int layout_album_page = R.layout.layout_album_page;
+    public static final int view_group_cover = R.layout.view_group_cover;
 }

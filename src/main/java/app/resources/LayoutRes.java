@@ -66,4 +66,5 @@ public final class LayoutRes {
     public static final int custom_toolbar = R.layout.layout_custom_toolbar;
     public static final int item_ratio = R.layout.item_ratio;
     public static final int panel_stitch_border = R.layout.panel_stitch_border;
+    public static final int activity_pager_item = R.layout.activity_pager_item;
 }

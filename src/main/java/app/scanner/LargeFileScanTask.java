@@ -278,11 +278,11 @@ public class LargeFileScanTask extends BaseScanner {
     }
 
     /**
-     * The adapter must be a MediaCleaner or the cast throws.
+     * The adapter is a clean task built on app.cleaner.BaseScanner (DefaultFileCleaner unless replaced).
      */
     @Override
     public void addItems(List<? extends AppInfo> list) {
-        ((MediaCleaner) getAdapter()).setNotify(true);
+        ((app.cleaner.BaseScanner) getAdapter()).setNotify(true);
         super.addItems(list);
     }
 

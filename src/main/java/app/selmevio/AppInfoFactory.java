@@ -323,4 +323,12 @@ public class AppInfoFactory {
     public static String getMimeType(AppInfo appInfo) {
         return MimeTypes.getMimeType(appInfo.getPath()).mimeType;
     }
+
+    public static long calculateSize(List<? extends AppInfo> items, boolean onlySelected) {
+        return sumGroupedSize(items, onlySelected);
+    }
+
+    public static void removeApps(List<AppInfoGroup> target, List<AppInfo> removed) {
+        removeItemsFromGroups(target, removed);
+    }
 }

@@ -121,4 +121,12 @@ public class ScanResultStore {
     public void putTotal(long size) {
         addSize(size);
     }
+
+    public androidx.collection.LongSparseArray<Long> getSizeByType() {
+        return getSizesByKey();
+    }
+
+    public HashMap<Integer, List<? extends AppInfo>> getResultMap() {
+        return getGroupedResults();
+    }
 }

@@ -39,7 +39,7 @@ import filter.ColorFilter;
 import filter.ColorTemperatureFilter;
 import filter.HueFilter;
 
-import model.FilterItem;
+import filter.FilterItem;
 
 import util.ScreenUtils;
 

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.FilterAdapter;
 import app.adjust.FilterValueHelper;
-import app.effect.FilterGroup;
-import app.effect.FilterItem;
+import filter.FilterGroup;
+import filter.FilterItem;
 import app.filter.ColorTemperatureFilter;
 import app.filter.HueFilter;
 import tools.FilterLoader;

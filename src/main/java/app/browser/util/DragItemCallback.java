@@ -68,8 +68,8 @@ public class DragItemCallback extends androidx.recyclerview.widget.ItemTouchHelp
         if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
-        if (recyclerView.getAdapter() instanceof MovableAdapter) {
-            return ((MovableAdapter) recyclerView.getAdapter()).canMove(source.getAdapterPosition(), target.getAdapterPosition());
+        if (recyclerView.getAdapter() instanceof ItemMoveHandler) {
+            return ((ItemMoveHandler) recyclerView.getAdapter()).onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         }
         return true;
     }

@@ -17,8 +17,8 @@ import java.util.List;
 
 import app.adapter.FilterAdapter;
 import app.filter.ColorTemperatureFilter;
-import app.filter.FilterGroup;
-import app.filter.FilterItem;
+import filter.FilterGroup;
+import filter.FilterItem;
 import app.filter.FilterValueHelper;
 import app.filter.HueFilter;
 import app.freestyle.model.FreestylePhoto;

@@ -3,7 +3,7 @@ package app.freestyle.ui;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.listener.BackPressListener;
+import app.callback.BackPressListener;
 
 /**
  * Hosts one overlay view at a time; dismiss only removes the first child, so show must not be

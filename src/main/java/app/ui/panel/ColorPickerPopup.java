@@ -16,7 +16,7 @@ import com.lfj.common.view.recycler.CenterLayoutManager;
 import decoration.GridSpacingDecoration;
 import app.util2.DensityUtils;
 import color.ColorRepository;
-import callback.BackPressListener;
+import app.callback.BackPressListener;
 
 /**
  * Popup of preset colours. Each pick is applied as a live preview; cancel or back restores the

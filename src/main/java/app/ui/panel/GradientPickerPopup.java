@@ -19,7 +19,7 @@ import decoration.GridSpacingDecoration;
 import app.util2.DensityUtils;
 import color.ColorItem;
 import color.ColorRepository;
-import callback.BackPressListener;
+import app.callback.BackPressListener;
 
 /**
  * Popup of preset gradients. It works like the colour popup: live preview, restore on cancel.

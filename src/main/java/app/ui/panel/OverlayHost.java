@@ -3,7 +3,7 @@ package app.ui.panel;
 import android.view.View;
 import android.view.ViewGroup;
 
-import listener.BackPressListener;
+import app.callback.BackPressListener;
 
 // Hosts a single overlay view inside a container and notifies a listener when it is removed.
 public class OverlayHost {

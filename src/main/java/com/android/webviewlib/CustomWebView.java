@@ -88,6 +88,8 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
     private ChromeClient chromeClientListener;
     private WebViewCallback webViewClientListener;
     public CookieHelper settingsPrefs;
+    /** False while ZoomTouchAnimator animates a zoom. */
+    public boolean touchAllowed = true;
     private ZoomTouchAnimator fullscreenHelper;
     private CustomWebViewClient webViewClient;
     private boolean createdByWeb;

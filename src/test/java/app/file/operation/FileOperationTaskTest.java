@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 
@@ -18,7 +19,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,6 +32,8 @@ import java.util.Collections;
 import java.util.List;
 
 import app.filedialog.PathSource;
+import app.resources.ViewIds;
+import com.prisario.file.dialog.ActivityScopeAccredit;
 import util.AppContext;
 
 /** G11/G14: moving a photo to another album folder and back (restore), through FileOperationTask. */
@@ -45,8 +50,13 @@ public class FileOperationTaskTest {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setPackagesForUid(Process.myUid(), context.getPackageName());
         ShadowEnvironment.addExternalDir(tmp.getRoot().getAbsolutePath());
-        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE))
-                .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        allFilesAccess(true);
+    }
+
+    private static void allFilesAccess(boolean granted) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), context.getPackageName(), granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     private static ImageEntity item(File from, File to) {
@@ -102,5 +112,43 @@ public class FileOperationTaskTest {
 
         File gone = new File(tmp.getRoot(), "missing.jpg");
         assertEquals(Collections.emptyList(), run(new MediaMoveOperation<>(item(gone, new File(tmp.getRoot(), "x.jpg")))));
+    }
+
+    /** S02: without all-files access the batch waits for the access screen; refused, nothing moves. */
+    @Test
+    public void refusedAllFilesAccessFailsTheBatch() throws Exception {
+        allFilesAccess(false);
+        File original = tmp.newFile("IMG_3.jpg");
+        File inAlbum = new File(tmp.newFolder("Album3"), "IMG_3.jpg");
+        List<FileOperation<? extends PathSource>> operations = new ArrayList<>();
+        operations.add(new MediaMoveOperation<>(item(original, inAlbum)));
+        List<Integer> finished = new ArrayList<>();
+        FileOperationTask task = new FileOperationTask(RuntimeEnvironment.getApplication(), operations)
+                .setProgressCallback(null)
+                .setRequestScopeFirst(true)
+                .setProgressListener(new FileOperationTask.OperationListener() {
+                    @Override
+                    public void onFinished(List<FileOperation<? extends PathSource>> items, int total) {
+                        finished.add(total);
+                    }
+                });
+        Thread worker = new Thread(task);
+        worker.start();
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(ActivityScopeAccredit.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<ActivityScopeAccredit> screen = Robolectric.buildActivity(ActivityScopeAccredit.class, started).setup();
+        screen.get().findViewById(ViewIds.btnCancel).performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        worker.join(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(0), finished);
+        assertTrue(original.exists());
     }
 }

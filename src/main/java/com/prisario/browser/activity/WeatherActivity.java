@@ -40,8 +40,8 @@ import app.weather.WeatherPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import weathermodel.AddressInfo;
-import weathermodel.WeatherData;
+import model.AddressInfo;
+import model.WeatherData;
 
 import util.ListUtils;
 import util.Logger;

@@ -21,7 +21,7 @@ public class HomePageViewPager extends ViewPager {
         // Edge slop starts at 36dp on tablets and 75dp otherwise. After a configuration change it
         // follows orientation instead: 75dp in portrait, 36dp in landscape.
         edgeSlop = DensityUtils.dpToPx(context, ScreenUtils.isPad(context) ? 36 : 75);
-        c(new OnPageChangeListener() {
+        addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // True while the pager is being dragged or is settling, false only when idle.

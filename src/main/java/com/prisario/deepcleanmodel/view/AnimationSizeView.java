@@ -203,4 +203,12 @@ public class AnimationSizeView extends View {
         setSize(this.size);
         postInvalidate();
     }
+
+    public void setAnimatedSize(long size) {
+        animateSize(size);
+    }
+
+    public void animateToSize(long size) {
+        animateSize(size);
+    }
 }

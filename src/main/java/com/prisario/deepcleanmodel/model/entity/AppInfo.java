@@ -277,4 +277,13 @@ public class AppInfo implements PathSource, Parcelable {
     public int getType() {
         return getMediaType();
     }
+
+    public boolean isSelected() {
+        return isFullySelected();
+    }
+
+    /** Extra line under the entry (duration, artist ...), the label. */
+    public String getExtraInfo() {
+        return getLabel();
+    }
 }
