@@ -20,6 +20,8 @@ import res.DrawableCache;
 import app.gallery.ui.ImageOperations;
 import permission.PermissionManager;
 import permission.PermissionType;
+import permission.PermissionInfo;
+import listener.DialogListener;
 import app.photoeditor.dialog.ChoiceDialog2;
 import app.res.DimenRes;
 import app.res.DrawableRes;
@@ -82,6 +84,24 @@ public class DetailDialog {
     public static int darkColor = 0xff131416;
     public static float textSize = 24f;
     public static int overlayAlpha = 128;
+    // Window layout of every ui.BaseDialog / BaseDialogFragment: centred dialogs, bottom ones on
+    // the bottom edge, 90% of the shorter screen side wide, at most 80% of the screen high.
+    public static int defaultGravity = Gravity.CENTER;
+    public static int bottomGravity = Gravity.BOTTOM;
+    public static float cornerRadius = 12f;
+
+    public static int getBottomMargin() {
+        return 0;
+    }
+
+    public static int getWidth(Context context) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return (int) (Math.min(metrics.widthPixels, metrics.heightPixels) * 0.9f);
+    }
+
+    public static int getMaxHeight(Context context) {
+        return (int) (context.getResources().getDisplayMetrics().heightPixels * 0.8f);
+    }
     /**
      * Target of openVaultActivity. If this activity cannot be started, the failure is swallowed
      * there.
@@ -265,6 +285,23 @@ public class DetailDialog {
             dialog.setListeners(holderListener);
             dialog.show();
         }
+    }
+
+    /// Explains that the launcher keeps the app from adding home-screen shortcuts; the positive button opens the permission screen.
+    public static void showPermissionDialog(BaseActivity activity, PermissionInfo permissionInfo,
+                                            View.OnClickListener settingsCallback, DialogListener listener) {
+        DialogHelper.DialogBuilder dialogBuilder = createBaseDialog(activity);
+        dialogBuilder.title = activity.getString(StringIds2.shortcut_permission_title);
+        dialogBuilder.message = activity.getString(StringIds2.shortcut_permission_message);
+        dialogBuilder.positiveText = activity.getString(StringIds2.shortcut_permission_open);
+        dialogBuilder.positiveListener = (dialog, which) -> {
+            settingsCallback.onClick(null);
+            if (listener != null) {
+                listener.onDismiss();
+            }
+        };
+        dialogBuilder.negativeText = activity.getString(StringIds2.Q);
+        DialogHelper.show(activity, dialogBuilder);
     }
 
     public static void showConfirmMessage(BActivity activity, PermissionType permissionTag,

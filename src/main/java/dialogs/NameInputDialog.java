@@ -50,7 +50,7 @@ public class NameInputDialog extends BaseDialog {
         String inputText = inputField.getText().toString();
         // Reject names made of whitespace only
         if (!inputText.isEmpty() && TextUtils.isEmpty(inputText.trim())) {
-            ToastUtils.showMessage(context, StringIds2.name_blank);
+            ToastUtils.showMessageRes(context, StringIds2.name_blank);
             return;
         }
         // Empty input still reaches the callback. Only non-empty input made entirely of whitespace

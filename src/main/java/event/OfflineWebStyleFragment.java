@@ -10,4 +10,9 @@ public class OfflineWebStyleFragment {
     public static OfflineWebStyleFragment create() {
         return new OfflineWebStyleFragment();
     }
+
+    /** Same as create(); the name ImageSortDialog2 posts it by. */
+    public static OfflineWebStyleFragment newInstance() {
+        return create();
+    }
 }

@@ -19,7 +19,7 @@ import com.lb.library.configuration.ConfigurationLinearLayout;
 
 import dialogs.DetailDialog;
 
-import listener.DialogListener;
+import ui.callback.SelectionCallback;
 
 import theme.ThemeManager;
 
@@ -38,9 +38,9 @@ public abstract class BaseDialog extends androidx.appcompat.app.AppCompatDialog 
     protected boolean cancelable = true;
     protected boolean canceledOnTouchOutside = true;
 
-    protected DialogListener[] listeners;
+    protected SelectionCallback[] listeners;
 
-    protected DialogListener currentListener;
+    protected SelectionCallback currentListener;
 
     protected DialogPart footer;
 
@@ -121,7 +121,7 @@ public abstract class BaseDialog extends androidx.appcompat.app.AppCompatDialog 
      * The first listener becomes current. A full-screen listener hides the navigation bar in
      * sticky immersive mode, which needs the window to exist already.
      */
-    public void setListeners(DialogListener... listeners) {
+    public void setListeners(SelectionCallback... listeners) {
         this.listeners = listeners;
         if (listeners != null && listeners.length >= 1) this.currentListener = listeners[0];
         if (this.currentListener != null && this.currentListener.isFullScreen()) {

@@ -19,7 +19,7 @@ import dialogs.DetailDialog;
 
 import app.theme.ThemeColors;
 
-import listener.DialogListener;
+import ui.callback.SelectionCallback;
 
 import theme.ThemeManager;
 
@@ -32,10 +32,10 @@ import app.util2.DensityUtils;
  */
 public abstract class BaseDialogFragment extends BDialogFragment<BActivity> {
 
-    protected DialogListener[] tabs;
+    protected SelectionCallback[] tabs;
 
     // current tab
-    protected DialogListener currentTab;
+    protected SelectionCallback currentTab;
 
     @SuppressWarnings("unchecked")
     public static <E> E getShared(String key) {
@@ -56,7 +56,7 @@ public abstract class BaseDialogFragment extends BDialogFragment<BActivity> {
         BundleUtil.put(key, obj);
     }
 
-    public void setTabs(DialogListener... tabs) {
+    public void setTabs(SelectionCallback... tabs) {
         this.tabs = tabs;
         if (tabs != null && tabs.length >= 1)
             currentTab = tabs[0];

@@ -16,7 +16,7 @@ public class WindowInsetsUtils {
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 // The larger side inset is used on both sides so content stays centred in
                 // landscape.
-                Insets bars = insets.g(WindowInsetsCompat.Type.d());
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 int newBottom = bars.bottom;
                 int newLeftRight = Math.max(bars.left, bars.right);
                 // With no side inset, as in portrait, 16dp is used so content does not touch the
@@ -42,7 +42,7 @@ public class WindowInsetsUtils {
         ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                Insets bars = insets.g(WindowInsetsCompat.Type.d());
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 // Only the side named by isStart is set, to the larger of the left and right
                 // insets; the other side keeps its padding.
                 int newLeftRight = Math.max(bars.left, bars.right);
@@ -70,7 +70,7 @@ public class WindowInsetsUtils {
         ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                Insets bars = insets.g(WindowInsetsCompat.Type.d());
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 int newTop = bars.top;
                 int newLeftRight = Math.max(bars.left, bars.right);
 
@@ -91,10 +91,10 @@ public class WindowInsetsUtils {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 // Top is read from a different inset type than left, right and bottom.
-                int newTop = insets.g(WindowInsetsCompat.Type.c()).top;
-                int newLeft = insets.g(WindowInsetsCompat.Type.b()).left;
-                int newRight = insets.g(WindowInsetsCompat.Type.b()).right;
-                int newBottom = insets.g(WindowInsetsCompat.Type.b()).bottom;
+                int newTop = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+                int newLeft = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).left;
+                int newRight = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).right;
+                int newBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
                 // Only with tv set is the top padding replaced; otherwise the view keeps its own
                 // top.
                 if (tv) {

@@ -44,7 +44,7 @@ import layout.LayoutUtils;
 
 import app.daynight.DelayedAction;
 
-import common.ActionHelper;
+import util.ActionHelper;
 import util.BitFlagUtil;
 import util.ColorUtils;
 import app.util2.DensityUtils;

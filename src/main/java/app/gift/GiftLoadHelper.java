@@ -18,7 +18,7 @@ import model.GiftLoadResult;
 
 import loader.GiftLoader;
 
-import debug.DebugFlags;
+import appwall.util.DebugFlags;
 
 /**
  * Runs local-cache and network gift loads on fresh threads, allowing at most one of each kind at a

@@ -28,7 +28,7 @@ public class RoundCornerTransform extends CenterCrop {
         if (bitmap == null) return null;
         // Takes a pooled bitmap of the same size; this can hold old pixels, which the round rect
         // fully overwrites only inside its shape.
-        Bitmap roundImage = pool.d(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap roundImage = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(roundImage);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));

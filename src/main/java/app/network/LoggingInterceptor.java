@@ -2,6 +2,8 @@ package app.network;
 
 import android.util.Log;
 
+import java.io.IOException;
+
 import okhttp3.Response;
 import okhttp3.Interceptor;
 
@@ -12,7 +14,7 @@ import util.Logger;
  */
 class LoggingInterceptor implements Interceptor {
     @Override
-    public Response intercept(Interceptor.Chain chain) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         if (Logger.DEBUG) {
             Log.i("OkHttpHelper", "network intercept: " + chain.request().url());
         }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import app.wall.AppWallManager;
-import app.debug.DebugFlags;
+import appwall.util.DebugFlags;
 import util.AppContext;
 import util.RegionUtil;
 

@@ -3,7 +3,7 @@ package app.prinolia;
 import android.util.Log;
 
 import app.concurrent.ThreadPools;
-import app.debug.DebugFlags;
+import appwall.util.DebugFlags;
 import app.gift.GiftEventDispatcher;
 import app.gift.GiftLoadCallback;
 import app.gift.GiftLoadHelper;

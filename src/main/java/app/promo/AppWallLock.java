@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.BitFlagUtil;
+import util.BitFlagUtil;
 import util.StringUtils;
 
 import appwall.AppWallItem;

@@ -10,7 +10,7 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
-import common.ActionHelper;
+import util.ActionHelper;
 import util.Logger;
 
 import adconfig.AppWallStats;

@@ -490,4 +490,7 @@ public final class StringIds2 {
     public static final int xa = R.string.xa;
     public static final int xc = R.string.xc;
     public static final int y7 = R.string.y7;
+    public static final int shortcut_permission_title = R.string.shortcut_permission_title;
+    public static final int shortcut_permission_message = R.string.shortcut_permission_message;
+    public static final int shortcut_permission_open = R.string.shortcut_permission_open;
 }

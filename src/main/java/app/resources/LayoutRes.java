@@ -67,4 +67,8 @@ public final class LayoutRes {
     public static final int item_ratio = R.layout.item_ratio;
     public static final int panel_stitch_border = R.layout.panel_stitch_border;
     public static final int activity_pager_item = R.layout.activity_pager_item;
+    public static final int scopeGrantDialog = R.layout.media_scope_grant_dialog;
+    public static final int dialogCropRatio = R.layout.dialog_crop_ratio;
+    public static final int layout_template_item = R.layout.layout_template_item;
+    public static final int layout_template_index = R.layout.layout_template_index;
 }

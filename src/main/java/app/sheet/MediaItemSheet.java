@@ -34,7 +34,7 @@ import config.Config;
 
 import selection.PlayFilter;
 
-import common.ActionHelper;
+import util.ActionHelper;
 import util.FileUtils;
 import util.ToastUtils;
 

@@ -16,14 +16,14 @@ import app.prinolia.AppWallAnalytics;
 import app.prinolia.GiftDataSource;
 import app.wall2.GiftDisplayDialog;
 
-import core.ActionHelper;
+import util.ActionHelper;
 import util.AppContext;
 import core.BaseAsyncPresenter;
 
 import security.GiftDatabase;
 import security.GiftTable;
 
-import debug.DebugFlags;
+import appwall.util.DebugFlags;
 
 import query.GiftQuery;
 

@@ -26,7 +26,7 @@ import ui.ConfigurationListener;
 import util.ScreenUtils;
 import app.util.StatusBarUtils;
 
-import wallutil.DebugFlags;
+import appwall.util.DebugFlags;
 
 /**
  * Display gift when click gift item

@@ -28,7 +28,7 @@ import giftupdate.ClickCountUpdater;
 
 import util.ActionHelper;
 
-import wallutil.ImageUrlResolver;
+import resolver.ImageUrlResolver;
 
 /**
  * Grid adapter whose click bumps the click count, logs the event, stores the count and opens the

@@ -21,7 +21,7 @@ import appwall.bitmap.AppWallBitmapLoader;
 
 import util.ListUtils;
 
-import wallutil.ImageUrlResolver;
+import resolver.ImageUrlResolver;
 
 /**
  * Same grid layout as GiftItemAdapter. A click hands the gift to AppWallManager.showGift.

@@ -10,7 +10,7 @@ import resources.ResourceIds;
 import util.FileUtils;
 
 import appwall.util.DebugFlags;
-import appwall.util.ImageUrlResolver;
+import resolver.ImageUrlResolver;
 
 import res.DrawableCache;
 

@@ -17,8 +17,8 @@ import resources.TagKeys;
 import launcher.GiftLauncher;
 
 import appwall.bitmap.AppWallBitmapLoader;
-import giftutil.DebugFlags;
-import giftutil.ImageUrlResolver;
+import appwall.util.DebugFlags;
+import resolver.ImageUrlResolver;
 import app.wall.AppWallManager;
 
 /**

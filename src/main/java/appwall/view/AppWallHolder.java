@@ -14,7 +14,7 @@ import resources.ResourceIds;
 import resources.TagKeys;
 
 import appwall.bitmap.AppWallBitmapLoader;
-import giftutil.ImageUrlResolver;
+import resolver.ImageUrlResolver;
 import app.wall.AppWallManager;
 
 /**

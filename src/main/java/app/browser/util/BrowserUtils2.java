@@ -50,7 +50,7 @@ import app.home.HomePageDisplay;
 import app.storage2.BrowserDatabase;
 import app.storage2.ConfigManager;
 
-import adapter.HomePageAdapter;
+import app.adapter3.HomePageAdapter;
 import reflect.support.ReflectUtils;
 import androidx.documentfile.provider.DocumentFile;
 import app.download2.DownloadManager;
@@ -74,7 +74,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import common.ActionHelper;
+import util.ActionHelper;
 import app.util2.DensityUtils;
 import util.DrawableUtils;
 import util.FileUtils;

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 import common.BaseAsyncPresenter;
-import common.ActionHelper;
+import util.ActionHelper;
 import util.ClickUtils;
 import util.FileUtils;
 import util.Logger;

@@ -925,4 +925,77 @@ public class SearchResultAdapter extends BaseGalleryAdapter implements SlidingSe
         }
     }
 
+    // Names the search screen calls these by: the secondary section is the albums, the tertiary
+    // one the groups.
+    public GroupSelectionManager getSecondarySelection() {
+        return getAlbumSelection();
+    }
+
+    public GroupSelectionManager getTertiarySelection() {
+        return getGroupSelection();
+    }
+
+    public int getSecondaryTotalCount() {
+        return getAlbumCount();
+    }
+
+    public int getTertiaryTotalCount() {
+        return getGroupCount();
+    }
+
+    public int getImageTotalCount() {
+        return getImageCount();
+    }
+
+    public void exitSecondarySelectMode() {
+        exitAlbumSelectMode();
+    }
+
+    public void exitTertiarySelectMode() {
+        exitGroupSelectMode();
+    }
+
+    /** Leaves every select mode. */
+    public void resetSelection() {
+        exitImageSelectMode();
+        exitAlbumSelectMode();
+        exitGroupSelectMode();
+    }
+
+    /** Shows the current results again from the start. */
+    public void loadInitialData() {
+        notifyDataSetChanged();
+    }
+
+    public List<ImageEntity> getDisplayedImages() {
+        return getImages();
+    }
+
+    public void setResults(List<ImageEntity> imageList, List<GroupEntity> albumList, List<GroupEntity> groupList) {
+        updateData(imageList, albumList, groupList);
+    }
+
+    public void bindViews(SlidingSelectLayout selectLayout, RecyclerView recyclerView) {
+        attachLayouts(selectLayout, recyclerView);
+    }
+
+    public void selectAll(boolean selected) {
+        setAllSelected(selected);
+    }
+
+    public boolean isHeader(int position) {
+        return isHeaderPosition(position);
+    }
+
+    public boolean isFooter(int position) {
+        return isAlbumItem(position);
+    }
+
+    public boolean isOther(int position) {
+        return isGroupItem(position);
+    }
+
+    public int indexOfImage(ImageEntity image) {
+        return findImagePosition(image);
+    }
 }

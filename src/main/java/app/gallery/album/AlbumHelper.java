@@ -1145,4 +1145,23 @@ public class AlbumHelper {
             Collections.reverse(list);
         }
     }
+
+    // Names the album and search screens call these by.
+    /** The saved search history. */
+    public static List<String> getHiddenPaths() {
+        return loadCommaList();
+    }
+
+    public static List<GroupEntity> getGroups(Context context, int displayType) {
+        return getVisibleAlbums(context, displayType);
+    }
+
+    public static int countValidImages() {
+        return countExistingImages();
+    }
+
+    /** Every album, sorted, for the show/hide album list. */
+    public static List<GroupEntity> loadGroups(Context context) {
+        return getAllAlbumsSorted(context);
+    }
 }

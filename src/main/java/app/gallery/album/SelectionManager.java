@@ -367,6 +367,17 @@ public class SelectionManager {
         }
 
         default void onSelectModeChanged(boolean enabled) {
+            onModeChanged(enabled);
+            if (!enabled) {
+                onCancel();
+            }
+        }
+
+        default void onModeChanged(boolean enabled) {
+        }
+
+        /** Select mode was left. */
+        default void onCancel() {
         }
 
         default void onSelectionChanged() {

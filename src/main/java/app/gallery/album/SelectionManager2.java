@@ -104,6 +104,10 @@ public class SelectionManager2 {
 
     // The names below are the same operations under the names the screens call them by.
 
+    public void addListener(GroupSelectListener listener) {
+        setListener(listener);
+    }
+
     public boolean isSelectMode() {
         return isEnabled();
     }
@@ -197,6 +201,17 @@ public class SelectionManager2 {
         }
 
         default void onSelectModeChanged(boolean enabled) {
+            onModeChanged(enabled);
+            if (!enabled) {
+                onCancel();
+            }
+        }
+
+        default void onModeChanged(boolean enabled) {
+        }
+
+        /** Select mode was left. */
+        default void onCancel() {
         }
     }
 }

@@ -13,16 +13,16 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.recyclerview.SpacingDecoration;
 
 import org.greenrobot.eventbus.EventBus;
-import r9.GridColumnsEvent;
-import r9.MediaChangeEvent;
-import r9.DataEvent;
+import event.GridColumnsEvent;
+import event.MediaChangeEvent;
+import event.DataEvent;
 import r9.ImageChangeEvent;
-import r9.GroupChangedEvent;
-import r9.HideLocationEvent;
-import r9.PaddingEvent;
-import r9.PermissionEvent;
-import r9.SdLogoEvent;
-import r9.SortTypeEvent;
+import event.GroupChangedEvent;
+import event.HideLocationEvent;
+import event.PaddingEvent;
+import event.PermissionEvent;
+import event.SdLogoEvent;
+import event.SortTypeEvent;
 
 import app.util2.DensityUtils;
 

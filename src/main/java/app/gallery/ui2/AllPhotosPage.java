@@ -23,13 +23,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import events.AlbumMovedEvent;
-import events.DataEvent;
+import event.AlbumMovedEvent;
+import event.DataEvent;
 import events.DateViewEvent;
 import org.greenrobot.eventbus.EventBus;
 import events.ImageChangeEvent;
-import events.MediaChangeEvent;
-import events.PaddingEvent;
+import event.MediaChangeEvent;
+import event.PaddingEvent;
 import events.PrivacySortEvent;
 import events.SecuritySetFinishEvent;
 

@@ -118,6 +118,11 @@ public abstract class AsyncPage implements ActionMenu.ActionListener {
     public void exitSelectMode() {
     }
 
+    /** Redraws the check marks of the selected items. */
+    public void refreshCheckedItems() {
+        updateChecks();
+    }
+
     /** Redraws the check marks; pages with a selection override it. */
     protected void updateChecks() {
     }

@@ -17,11 +17,11 @@ import com.prisario.gallery.view.recyclerview.SpacingDecoration;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import events.GridColumnsEvent;
-import events.DataEvent;
-import events.GroupChangedEvent;
-import events.SdLogoEvent;
-import events.SortTypeEvent;
+import event.GridColumnsEvent;
+import event.DataEvent;
+import event.GroupChangedEvent;
+import event.SdLogoEvent;
+import event.SortTypeEvent;
 import events.ImageChangeEvent;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -24,7 +24,7 @@ import r9.ConfigChangeEvent;
 import r9.FingerprintErrorEvent;
 import r9.FingerprintSuccessEvent;
 import r9.PasswordChangeEvent;
-import r9.ResumeEvent;
+import event.ResumeEvent;
 
 import util.ScreenUtils;
 import util.ToastUtils;
@@ -88,7 +88,18 @@ public class LockPage extends BaseAlbumPage implements CountdownManager.Listener
         super.onDetach();
     }
 
+    /** The lock view verified the password: the vault opens. */
     @Override
+    public void onVerifySuccess() {
+        onStart();
+    }
+
+    /** A first password was set: go on to the security question. */
+    @Override
+    public void onPasswordSet() {
+        onStop();
+    }
+
     public void onStart() {
         ((ItemOperationListener) activity).onUnlock();
     }
@@ -150,7 +161,6 @@ public class LockPage extends BaseAlbumPage implements CountdownManager.Listener
         return false;
     }
 
-    @Override
     public void onStop() {
         ToastUtils.show(activity, StringIds2.set_security_tip);
         AndroidUtil.start(activity, SetSecurityActivity.class);

@@ -39,8 +39,8 @@ import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import events.DataEvent;
-import events.ListColumnsEvent;
+import event.DataEvent;
+import event.ListColumnsEvent;
 import events.VideoChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 import events.ImageChangeEvent;

@@ -45,10 +45,10 @@ import videoplayer.VideoSettings;
 import playback.SubtitleChangeEvent;
 import playback.VideoChangeEvent;
 
-import events.DataEvent;
+import event.DataEvent;
 import org.greenrobot.eventbus.EventBus;
 
-import sk.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.util2.DensityUtils;
 import util.ScreenUtils;
@@ -506,7 +506,7 @@ public class SubtitleSettingsPanel extends BasePanel implements View.OnClickList
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSubtitleLoadResult(ImageHolder imageHolder) {
         // Entity may still be null if a load result arrives before the view was created, so it is
         // fetched from the player first.
@@ -589,13 +589,13 @@ public class SubtitleSettingsPanel extends BasePanel implements View.OnClickList
         setSubtitleOffset(0);
     }
 
-    @h_2
+    @Subscribe
     public void onVideoChanged(VideoChangeEvent videoChangeEvent) {
         currentEntity = PlayerManager.getInstance().getCurrentEntity();
         refreshSubtitleInfo();
     }
 
-    @h_2
+    @Subscribe
     public void onVideoSubtitleChange(SubtitleChangeEvent subtitleChangeEvent) {
         refreshSubtitleInfo();
     }

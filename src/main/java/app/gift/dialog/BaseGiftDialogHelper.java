@@ -9,7 +9,7 @@ import com.prisario.appwall.GiftEntity;
 
 import appwall.bitmap.AppWallBitmapLoader;
 
-import support.DebugFlags;
+import appwall.util.DebugFlags;
 
 public abstract class BaseGiftDialogHelper implements GiftViewProvider {
     protected Context context;

@@ -13,7 +13,7 @@ import com.prisario.appwall.view.GiftPosterView;
 
 import appwall.bitmap.AppWallBitmapLoader;
 
-import support.ImageUrlResolver;
+import resolver.ImageUrlResolver;
 import app.res.LayoutIds;
 import resources.TagKeys;
 

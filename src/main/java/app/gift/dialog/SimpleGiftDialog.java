@@ -8,7 +8,7 @@ import com.prisario.appwall.GiftEntity;
 
 import appwall.bitmap.AppWallBitmapLoader;
 
-import support.ImageUrlResolver;
+import resolver.ImageUrlResolver;
 import app.res.LayoutIds;
 import resources.TagKeys;
 

@@ -13,7 +13,7 @@ import app.wall.AppWallManager;
 import app.prinolia.AppWallAnalytics;
 import appwall.bitmap.AppWallBitmapLoader;
 
-import support.ImageUrlResolver;
+import resolver.ImageUrlResolver;
 import resources.ColorIds;
 import app.res.LayoutIds;
 import resources.ResourceIds;

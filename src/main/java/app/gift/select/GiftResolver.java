@@ -4,7 +4,7 @@ import com.prisario.appwall.GiftEntity;
 
 import java.util.List;
 
-import common.ActionHelper;
+import util.ActionHelper;
 import util.AppContext;
 import install.InstallChecker;
 

@@ -15,7 +15,7 @@ import app.dialog3.DialogHelper;
 import app.res.ColorRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import common.ActionHelper;
+import util.ActionHelper;
 import util.AppContext;
 import app.util2.DensityUtils;
 import util.DrawableUtils;

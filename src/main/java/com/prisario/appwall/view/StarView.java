@@ -34,8 +34,8 @@ public class StarView extends View {
 
 	public StarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		normalDrawable = android.support.v7.b.a.b.b(context, Drawables.starNormal);
-		selectedDrawable = android.support.v7.b.a.b.b(context, Drawables.starSelected);
+		normalDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, Drawables.starNormal);
+		selectedDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, Drawables.starSelected);
 		bounds = new Rect();
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(0xFFFCC234);

@@ -26,7 +26,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.browser.entity.HomePageItem;
 
 import app.ads2.ActionDialogs;
-import adapter.HomePageAdapter;
+import app.adapter3.HomePageAdapter;
 import app.browser.storage.BrowserDatabase;
 import app.browser.util.BrowserUtils2;
 import app.browser.util.DragItemCallback;

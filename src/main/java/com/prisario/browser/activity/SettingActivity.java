@@ -66,7 +66,7 @@ import lockwindow.LockWindowHelper;
 
 import browsers.BrowserInfo;
 
-import common.ActionHelper;
+import util.ActionHelper;
 import util.AppContext;
 import util.BitFlagUtil;
 import app.util2.DensityUtils;

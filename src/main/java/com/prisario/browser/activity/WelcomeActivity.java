@@ -161,12 +161,12 @@ public class WelcomeActivity extends WebBaseActivity {
 
                                 @Override
                                 public void onAgree() {
-                                    AndroidUtil.end(WelcomeActivity.this);
+                                    scheduleMainEntry();
                                 }
 
                                 @Override
                                 public void onDisagree() {
-                                    scheduleMainEntry();
+                                    AndroidUtil.end(WelcomeActivity.this);
                                 }
                             }
             );

@@ -22,7 +22,7 @@ import dialogs.BooleanChoiceDialog;
 import dialogs.DetailDialog;
 
 import org.greenrobot.eventbus.EventBus;
-import events.ResumeEvent;
+import event.ResumeEvent;
 
 import app.gallery.album.AdHelper;
 

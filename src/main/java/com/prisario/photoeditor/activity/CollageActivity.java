@@ -1238,6 +1238,10 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
         }
     }
 
+    public void showTextInput() {
+        setTextInputFromSticker();
+    }
+
     public void setTextInputFromSticker() {
         Sticker sticker = this.stickerView.getCurrentSticker();
         if (sticker instanceof TextSticker) {

@@ -68,6 +68,10 @@ public class SlidingSelectLayout extends FrameLayout {
         }
 
         default void onSlideMove(int position) {
+            onSlidingMove(position);
+        }
+
+        default void onSlidingMove(int position) {
         }
 
         default void onSlidingEnd() {

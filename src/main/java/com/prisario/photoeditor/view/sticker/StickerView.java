@@ -191,4 +191,32 @@ public class StickerView extends FrameLayout {
             canvas.drawRect(handlingSticker.getMappedBounds(), borderPaint);
         }
     }
+
+    /** Flips the sticker: action 1 left to right, 2 top to bottom. */
+    public void performAction(Sticker sticker, int action) {
+        if (sticker == null) {
+            return;
+        }
+        float cx = sticker.getWidth() / 2f;
+        float cy = sticker.getHeight() / 2f;
+        if ((action & 1) != 0) {
+            sticker.getMatrix().preScale(-1, 1, cx, cy);
+        }
+        if ((action & 2) != 0) {
+            sticker.getMatrix().preScale(1, -1, cx, cy);
+        }
+        invalidate();
+    }
+
+    /** Scales the selected sticker to fit the view and centres it. */
+    public void fitCurrentSticker() {
+        Sticker sticker = handlingSticker;
+        if (sticker == null || getWidth() == 0 || getHeight() == 0) {
+            return;
+        }
+        float scale = Math.min(getWidth() / (float) Math.max(1, sticker.getWidth()), getHeight() / (float) Math.max(1, sticker.getHeight()));
+        sticker.getMatrix().setScale(scale, scale);
+        sticker.getMatrix().postTranslate((getWidth() - sticker.getWidth() * scale) / 2f, (getHeight() - sticker.getHeight() * scale) / 2f);
+        invalidate();
+    }
 }

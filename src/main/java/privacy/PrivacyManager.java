@@ -1,0 +1,73 @@
+package privacy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import app.browser.util.AppPreferences;
+
+/**
+ * Privacy protection: while it is on, the app's screens are kept out of screenshots and the
+ * recent-apps preview. Screens listen for changes to show the current state.
+ */
+public class PrivacyManager {
+
+    public interface StateListener {
+        void onStateChanged(ProtectionState state);
+    }
+
+    private static final PrivacyManager instance = new PrivacyManager();
+    private final Map<Object, StateListener> listeners = new WeakHashMap<>();
+
+    public static PrivacyManager getInstance() {
+        return instance;
+    }
+
+    public boolean isEnabled() {
+        return AppPreferences.getInstance().getBoolean("privacy_protection_enabled", false);
+    }
+
+    public void setEnabled(boolean enabled) {
+        AppPreferences.getInstance().putBoolean2("privacy_protection_enabled", enabled);
+        ProtectionState state = new ProtectionState(enabled);
+        for (StateListener listener : listeners.values().toArray(new StateListener[0])) {
+            listener.onStateChanged(state);
+        }
+    }
+
+    /** Applies the protection to a screen being created. */
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
+        if (isEnabled()) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+    }
+
+    public void attach(Activity activity, Bundle savedInstanceState) {
+        onCreate(activity, savedInstanceState);
+    }
+
+    /** Registers the owner's listener (dropped with the owner) and tells it the current state. */
+    public void addListener(Object owner, StateListener listener) {
+        listeners.put(owner, listener);
+        listener.onStateChanged(new ProtectionState(isEnabled()));
+    }
+
+    public void observe(Object owner, StateListener listener) {
+        addListener(owner, listener);
+    }
+
+    /** Opens the privacy policy screen. */
+    public void showPolicy(Activity activity) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.prisario.privacy.PrivacyPolicyActivity");
+        activity.startActivity(intent);
+    }
+
+    public void open(Activity activity) {
+        showPolicy(activity);
+    }
+}

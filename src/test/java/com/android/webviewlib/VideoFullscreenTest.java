@@ -1,0 +1,58 @@
+package com.android.webviewlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.webkit.WebChromeClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import browser.webview.FlipViewIds;
+import util.AppContext;
+
+/** B35: a page's video goes full screen in landscape over the page and comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoFullscreenTest {
+
+    @Test
+    public void videoEntersAndLeavesFullScreen() {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BridgeFullLayout layout = new BridgeFullLayout(activity, null);
+        layout.setId(FlipViewIds.VIDEO_LAYOUT);
+        activity.setContentView(layout);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        VideoFullscreenHelper helper = new VideoFullscreenHelper(activity);
+        final int[] hidden = {0};
+        WebChromeClient.CustomViewCallback callback = new WebChromeClient.CustomViewCallback() {
+            @Override
+            public void onCustomViewHidden() {
+                hidden[0]++;
+            }
+        };
+        View video = new View(activity);
+
+        helper.enterFullscreen(video, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, callback);
+        // A second request while full screen is ignored.
+        helper.enterFullscreen(new View(activity), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, callback);
+        assertTrue(helper.isFullscreen());
+        assertSame(layout, video.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, activity.getRequestedOrientation());
+        assertTrue(layout.getKeepScreenOn());
+
+        helper.exitFullscreen();
+        assertFalse(helper.isFullscreen());
+        assertEquals(null, video.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(1, hidden[0]);
+    }
+}
