@@ -714,7 +714,7 @@ public class DetailDialog {
             ViewModeSheetFragment fragment = ViewModeSheetFragment.newInstance(activity);
             fragment.show(activity.getSupportFragmentManager(), tag);
         } else {
-            BaseBottomSheet dialog = new BaseBottomSheet(activity);
+            ViewModeDialog dialog = new ViewModeDialog(activity);
             dialog.show();
         }
     }

@@ -25,4 +25,9 @@ public class DataEvent {
     public static DataEvent obtain(int index) {
         return of(index);
     }
+
+    /** Same as of(index); the name the gallery screens use. */
+    public static DataEvent create(int index) {
+        return of(index);
+    }
 }

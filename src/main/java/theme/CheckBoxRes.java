@@ -12,4 +12,6 @@ public final class CheckBoxRes {
     public static final int placeholder7 = R.drawable.placeholder7;
     public static final int placeholder8 = R.drawable.placeholder8;
     public static final int placeholder9 = R.drawable.placeholder9;
+    public static final int checkBoxChecked = R.drawable.vector_checkbox_checked;
+    public static final int checkBoxUnchecked = R.drawable.vector_checkbox_unchecked;
 }

@@ -23,7 +23,7 @@ import theme2.StyleConfig;
 import theme2.ThemeConfigParser;
 import theme2.ThemeGroup;
 import theme2.ThemeVersionConfig;
-import themeapi.AdHelper;
+import skin.AdHelper;
 import theme.Theme;
 import theme.ThemeApplier;
 import themeapi.ThemeDispatcher;
@@ -271,6 +271,11 @@ public class ThemeAwareView implements AdHelper {
         currentTheme = createCurrentTheme();
         ThemeManager.getInstance().notifyListeners();
         ThemeDispatcher.getInstance().dispatchTheme(currentTheme);
+    }
+
+    /** ThemeManager.setNightMode hands night mode over; switchThemeMode notifies the listeners. */
+    public void onNightModeChanged(Context context, boolean nightMode) {
+        switchThemeMode(context, nightMode);
     }
 
     public void setHost(ThemeApplier host) {

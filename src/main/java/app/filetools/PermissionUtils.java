@@ -24,4 +24,8 @@ public class PermissionUtils {
         }
         return false;
     }
+
+    public static boolean hasPermission(Context context, String permName) {
+        return hasPermission(context, permName, context.getPackageName());
+    }
 }

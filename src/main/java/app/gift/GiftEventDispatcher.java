@@ -4,7 +4,7 @@ import appwall.bitmap.GiftCallback;
 
 import com.prisario.appwall.GiftEntity;
 
-import concurrent.AppExecutors;
+import app.concurrent.ThreadPools;
 
 import app.prinolia.GiftDataSource;
 
@@ -26,7 +26,7 @@ public class GiftEventDispatcher {
     public void notifyShown() {
         // Off the main thread the whole method is re-posted, so listeners never run on a
         // background thread and the loop never overlaps a main-thread add or remove.
-        if (AppExecutors.isMainThread()) {
+        if (ThreadPools.isMainThread()) {
             for (GiftDataSource.GiftStateListener l : lifecycleListeners) {
                 // Null entries are skipped because the add methods accept null once.
                 if (l != null) {
@@ -44,7 +44,7 @@ public class GiftEventDispatcher {
     }
 
     public void notifyHidden() {
-        if (AppExecutors.isMainThread()) {
+        if (ThreadPools.isMainThread()) {
             for (GiftDataSource.GiftStateListener l : lifecycleListeners) {
                 if (l != null) {
                     l.onHidden();
@@ -61,7 +61,7 @@ public class GiftEventDispatcher {
     }
 
     public void notifyGiftClicked(final GiftEntity giftEntity) {
-        if (AppExecutors.isMainThread()) {
+        if (ThreadPools.isMainThread()) {
             // Clicks are delivered through onGiftLoaded on the same callback list used for gift
             // events.
             for (GiftCallback l : giftListeners) {
@@ -92,7 +92,7 @@ public class GiftEventDispatcher {
     }
 
     public void notifyDataChanged() {
-        if (AppExecutors.isMainThread()) {
+        if (ThreadPools.isMainThread()) {
             for (GiftDataSource.DataChangeListener l : dataListeners) {
                 if (l != null) {
                     l.onDataChanged();

@@ -71,4 +71,5 @@ public final class LayoutRes {
     public static final int dialogCropRatio = R.layout.dialog_crop_ratio;
     public static final int layout_template_item = R.layout.layout_template_item;
     public static final int layout_template_index = R.layout.layout_template_index;
+    public static final int dialog_media_info = R.layout.dialog_media_info;
 }

@@ -447,4 +447,17 @@ public final class ResourceIdsG
      * the file nor its name marks a bound on the range.
      */
     public static final int resourceIdLowerZ6 = 2131364812;
+    public static final int dialog_button_ok = com.prisario.browser.R.id.dialog_button_ok;
+    public static final int dialog_button_cancel = com.prisario.browser.R.id.dialog_button_cancel;
+    public static final int info_name = com.prisario.browser.R.id.info_name;
+    public static final int info_duration = com.prisario.browser.R.id.info_duration;
+    public static final int info_size = com.prisario.browser.R.id.info_size;
+    public static final int info_resolution = com.prisario.browser.R.id.info_resolution;
+    public static final int info_source = com.prisario.browser.R.id.info_source;
+    public static final int info_date = com.prisario.browser.R.id.info_date;
+    public static final int info_path = com.prisario.browser.R.id.info_path;
+    public static final int info_video_title = com.prisario.browser.R.id.info_video_title;
+    public static final int info_video = com.prisario.browser.R.id.info_video;
+    public static final int info_audio_title = com.prisario.browser.R.id.info_audio_title;
+    public static final int info_audio = com.prisario.browser.R.id.info_audio;
 }

@@ -33,6 +33,10 @@ public class FileOpener {
     applyTheme(view, ThemeManager.getInstance().getTheme());
   }
   
+  public static void setContent(View view) {
+    refreshTheme(view);
+  }
+  
   public static void applyTheme(View view, Theme theme) {
     ThemeManager.getInstance().applyTo(view);
   }
@@ -127,6 +131,14 @@ public class FileOpener {
     return editable.toString();
   }
   
+  public static String getText(AppCompatEditText editText) {
+    return getTextValue(editText);
+  }
+  
+  public static String readText(AppCompatEditText editText) {
+    return getTextValue(editText);
+  }
+  
   /**
    * True whenever a "gps" provider exists, whether or not it is switched on.
    */
@@ -154,6 +166,14 @@ public class FileOpener {
   
   public static String readRawResource(Context context, int resId) {
     return IoUtils.readToString(context.getResources().openRawResource(resId));
+  }
+  
+  public static String readRawText(Context context, int resId) {
+    return readRawResource(context, resId);
+  }
+  
+  public static void showKeyboard(View view, Activity activity) {
+    postIfAlive(view, activity);
   }
   
   /**

@@ -52,4 +52,44 @@ public class AppSettings {
             EventBus.getDefault().post(new MarkerThree());
         }
     }
+
+    // The private (incognito, traceless, secret) browsing flag is the night-mode flag above; the
+    // callers name it in several ways.
+
+    public boolean isIncognitoMode() {
+        return isNightMode();
+    }
+
+    public boolean isPrivateBrowsing() {
+        return isNightMode();
+    }
+
+    public boolean isPrivateMode() {
+        return isNightMode();
+    }
+
+    public boolean isSecretMode() {
+        return isNightMode();
+    }
+
+    public boolean isTracelessMode() {
+        return isNightMode();
+    }
+
+    public void setIncognitoMode(boolean enabled) {
+        setNightMode(enabled);
+    }
+
+    public void setSecretMode(boolean enabled) {
+        setNightMode(enabled);
+    }
+
+    public void setPrivateMode(boolean enabled) {
+        setNightMode(enabled);
+    }
+
+    /** Leaves private browsing without a toast, as on exit. */
+    public void reset() {
+        disableNightMode();
+    }
 }

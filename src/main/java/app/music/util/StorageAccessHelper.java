@@ -10,8 +10,8 @@ import android.provider.Settings;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import app.util.GridSpacingUtils;
-import app.util.PermissionUtils;
+import config.GridSpacingUtils;
+import app.filetools.PermissionUtils;
 
 public class StorageAccessHelper {
 

@@ -90,4 +90,14 @@ public class SkinColorParser {
         }
         return 0;
     }
+
+    /** The hex colour of a "prefix_ffffffff[_ffffffff]" tag; the second field applies in night mode. */
+    public static int parseColor(String colorJson, String prefix, boolean nightMode, int skinColor) {
+        return parseArgbHex(colorJson, prefix, nightMode, skinColor);
+    }
+
+    /** The 0-255 alpha of a "prefix_255[_255]" tag; the second field applies in night mode. */
+    public static int parseAlpha(String colorJson, String prefix, boolean nightMode, int skinColor) {
+        return parseArgb255(colorJson, prefix, nightMode, skinColor);
+    }
 }

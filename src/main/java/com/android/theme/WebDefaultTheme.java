@@ -284,6 +284,16 @@ public class WebDefaultTheme extends BaseTheme implements Parcelable {
         return 0x80FFFFFF;
     }
 
+    /** The theme colour is kept as the theme id ("theme_color" in the preferences). */
+    public void setThemeColor(int themeColor) {
+        setThemeId(themeColor);
+    }
+
+    @Override
+    public int getThemeColor() {
+        return themeId != 0 ? themeId : super.getThemeColor();
+    }
+
     public void setStyleFlag(int styleFlag) {
         this.styleFlag = styleFlag;
     }

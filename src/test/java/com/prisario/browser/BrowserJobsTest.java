@@ -28,9 +28,12 @@ import browser.webview.FlipViewIds;
 import browser.webview.QuickFlipController;
 import download.DownloadDatabase;
 import download.DownloadItem;
+import model.WeatherData;
+import resources.IconCodes;
+import weather.WeatherUtils;
 import util.AppContext;
 
-/** Browser jobs whose code is in the build: B27 quick page flip, B23 page settings, B17 download list. */
+/** Browser jobs whose code is in the build: B27 quick page flip, B23 page settings, B17 download list, B31 weather. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
 
@@ -110,5 +113,22 @@ public class BrowserJobsTest {
         assertEquals(1, finished.size());
         assertEquals("b.pdf", finished.get(0).fileName);
         assertEquals(new File(folder, "b.pdf").getAbsolutePath(), finished.get(0).filePath);
+    }
+
+    /** B31: the weather icon follows day and night from the sunrise and sunset times (12-hour clock). */
+    @Test
+    public void weatherIconFollowsSunriseAndSunset() {
+        WeatherData allDay = new WeatherData();
+        allDay.put("sunrise", "00:00 AM");
+        allDay.put("sunset", "11:59 PM");
+        assertTrue(WeatherUtils.isDaytime(allDay));
+        assertEquals(IconCodes.ICON_113_DAY, WeatherUtils.getWeatherIcon(113, WeatherUtils.isDaytime(allDay)));
+
+        // Sunset before sunrise wraps past midnight; here no minute of the day is daylight.
+        WeatherData allNight = new WeatherData();
+        allNight.put("sunrise", "11:59 PM");
+        allNight.put("sunset", "00:00 AM");
+        assertFalse(WeatherUtils.isDaytime(allNight));
+        assertEquals(IconCodes.ICON_113_NIGHT, WeatherUtils.getWeatherIcon(113, WeatherUtils.isDaytime(allNight)));
     }
 }

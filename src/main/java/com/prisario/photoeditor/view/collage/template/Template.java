@@ -27,6 +27,11 @@ public class Template implements Parcelable {
         return photoCount;
     }
 
+    /** Number of photos the layout holds. */
+    public int getAmount() {
+        return photoCount;
+    }
+
     public String getThumbPath() {
         return thumbPath;
     }
