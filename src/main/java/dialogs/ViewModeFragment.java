@@ -22,12 +22,12 @@ public class ViewModeFragment extends BaseDialogFragment {
      * The listener is stored in the activity's ViewModeModel before the fragment instance is
      * created.
      */
-    public static OptionListFragment newInstance(BActivity activity, IntervalDialog.IntervalListener listener) {
+    public static ViewModeFragment newInstance(BActivity activity, IntervalDialog.IntervalListener listener) {
         ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
         ViewModelProvider viewModelProvider = new ViewModelProvider(activity.getViewModelStore(), factory);
         ViewModeModel model = viewModelProvider.get(ViewModeModel.class);
         model.setListener(listener);
-        return new OptionListFragment();
+        return new ViewModeFragment();
     }
 
     @Override

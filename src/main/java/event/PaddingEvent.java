@@ -15,4 +15,9 @@ public class PaddingEvent {
         return scale;
     }
 
+    /** The same value; the name the gallery pages read it under. */
+    public float getPadding() {
+        return scale;
+    }
+
 }

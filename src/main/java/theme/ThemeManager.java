@@ -1018,6 +1018,15 @@ public class ThemeManager {
         apply(view, applier);
     }
 
+    /** Colours a bound item view (adapters call this on each bind). */
+    public void addView(View view) {
+        apply(view, null);
+    }
+
+    public void register(View view) {
+        apply(view, null);
+    }
+
     public void applyThemeWithApplier(View view, ThemeApplier applier) {
         apply(view, applier);
     }

@@ -208,4 +208,8 @@ public final class ViewUtils {
         runWhenLaidOut(view, action);
     }
 
+    public static void setClipToOutline(View view, boolean clip) {
+        view.setClipToOutline(clip);
+    }
+
 }

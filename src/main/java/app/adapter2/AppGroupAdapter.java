@@ -30,7 +30,7 @@ import app.res.DrawableRes;
 import app.res.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Shows apps grouped by integer key as sections, each with a header, up to 8 item cells and a

@@ -15,7 +15,7 @@ import app.filetools.ProgressListener;
 import app.filetools.StorageUtils;
 import app.res.IdRes;
 import app.resources.LayoutRes;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import util.ListUtils;
 
 import com.prisario.deepcleanmodel.base.BaseActivity;

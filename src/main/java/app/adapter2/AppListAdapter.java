@@ -21,7 +21,7 @@ import app.filetools.IconLoader;
 import app.selmevio.AppInfoFactory;
 import app.res.IdRes;
 import app.resources.LayoutRes;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import util.ListUtils;
 
 /**

@@ -34,7 +34,7 @@ import app.util.ObjectStore;
 
 import app.concurrent.ThreadPools;
 
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 
 import app.data2.ActionEvent;
 import app.data2.DeleteItemEvent;

@@ -28,7 +28,7 @@ import app.browser.ui.WebViewManager;
 import app.browser.util.AppPreferences;
 import app.browser.util.BrowserUtils2;
 import app.dialog3.CommonBaseDialog;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.tabs.TabDeckFragment;
 import app.tabs.ThemeAwareFragment;
 

@@ -38,7 +38,7 @@ import app.browser.util.BrowserDialogs;
 import app.browser.util.BrowserUtils2;
 import app.browser.ui.EditActionBar;
 import app.tabs.ThemeAwareFragment;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.concurrent.ThreadPools;
 import popup.SelectPopup;
 import theme.ThemeManager;

@@ -35,7 +35,7 @@ import app.browser.util.BrowserDialogs;
 import app.browser.util.BrowserUtils2;
 import app.browser.util.MimeUtils;
 import app.concurrent.ThreadPools;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.dialogs.OptionPopup;
 import app.download.DownloadManager;
 import app.download2.DownloadQuery;

@@ -2,7 +2,7 @@ package app.bookmark3;
 
 import com.prisario.browser.R;
 import app.dialogs.OptionPopup;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.storage2.BrowserDatabase;
 import app.tabs.ThemeAwareFragment;
 import app.browser.ui.SimpleSearchPanel;

@@ -24,7 +24,7 @@ import app.browser.ui.WebViewManager;
 import app.browser.util.BrowserDialogs;
 import app.browser.util.BrowserUtils;
 import app.browser.util.BrowserUtils2;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.dialogs.OptionPopup;
 import app.data2.DeleteItemEvent;
 import app.data2.OpenFileEvent;

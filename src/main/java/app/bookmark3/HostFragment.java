@@ -30,7 +30,7 @@ import app.browser.util.BookmarkFileLauncher;
 import app.browser.util.BrowserDialogs;
 import app.browser.util.BrowserUtils2;
 import app.browser.util.ListSorter;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.dialogs.BookmarkDialogHelper;
 import app.storage2.BrowserDatabase;
 import app.tabs.TabHistoryFragment;

@@ -51,7 +51,7 @@ import app.data2.ActionEvent;
 import app.data2.OpenFileEvent;
 import app.data2.DeleteItemEvent;
 import browser.webview.AppSettings;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.browser.util.BrowserDialogs;
 import app.browser.util.BrowserUtils2;
 import popup.SelectPopup;

@@ -23,7 +23,7 @@ import app.browser.ui.FileActionsPresenter;
 import app.browser.util.AppPreferences;
 import app.browser.util.BrowserDialogs;
 import app.browser.util.BrowserUtils2;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.dialogs.OptionPopup;
 import app.data2.ActionEvent;
 import app.data2.DeleteItemEvent;

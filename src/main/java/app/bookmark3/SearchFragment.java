@@ -34,7 +34,7 @@ import com.prisario.browser.view.TouchView;
 import com.prisario.browser.view.labelview.StackLabel;
 
 import adapter.SearchSuggestionAdapter;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import annotation.EventHandler;
 import app.tabs.ThemeAwareFragment;
 import browser.VoiceSearchManager;

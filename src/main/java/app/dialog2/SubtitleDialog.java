@@ -27,7 +27,7 @@ import app.resources.ResourceIdsG;
 import app.resources.StringRes;
 import app.subtitle.download.SubtitleTasks;
 import theme.Theme;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import util.AppContext;
 import util.ColorUtils;
 import app.util.DialogFactory;

@@ -30,7 +30,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.base.BaseBottomDialog;
 import com.prisario.music.view.PlayStateView;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import selection.ItemHolder;
 import selection.PlayFilter;

@@ -13,7 +13,7 @@ import com.prisario.music.activity.base.ThemeAware;
 import app.playback.AudioController;
 import theme.Theme;
 import theme.ThemeApplier;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Base for themed dialogs: it applies the current theme to the content view and listens to

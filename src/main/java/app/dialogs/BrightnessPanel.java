@@ -22,7 +22,7 @@ import app.util.BrightnessUtil;
 import app.browser.util.AppPreferences;
 import app.browser.util.BrowserUtils;
 
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 
 import theme.ThemeManager;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import app.browser.util.BrowserUtils2;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.storage2.ConfigManager;
 
 import app.util2.DensityUtils;

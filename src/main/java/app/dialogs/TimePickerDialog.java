@@ -19,8 +19,8 @@ import androidx.core.content.ContextCompat;
 
 import app.browser.util.BrowserDialogs;
 import app.browser.util.BrowserUtils2;
-import mediadialog.DialogHelper;
-import mediadialog.DialogHelper.DialogBuilder;
+import app.dialog3.DialogHelper;
+import app.dialog3.DialogHelper.DialogBuilder;
 import app.util2.DensityUtils;
 import util.ScreenUtils;
 import theme.ThemeManager;

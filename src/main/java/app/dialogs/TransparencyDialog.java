@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.browser.util.BrowserUtils2;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.storage2.ConfigManager;
 
 import theme.ThemeManager;

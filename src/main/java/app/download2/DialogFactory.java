@@ -21,7 +21,7 @@ import app.concurrent.ThreadPools;
 import app.config.BrowserRegistry;
 import app.dialog.MessageDialog;
 import app.dialog3.CommonBaseDialog;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.download3.SizeFetcher;
 import app.fileutils.AppUtils;
 import app.storage2.ConfigManager;

@@ -15,7 +15,7 @@ import app.base2.BaseFragment;
 import app.clean.dialog.DialogFactory;
 import app.clean.event.AppGroup;
 import app.selmevio.AppInfoFactory;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.filetools.ProgressListener;
 import app.filetools.StorageUtils;
 import app.res.IdRes;

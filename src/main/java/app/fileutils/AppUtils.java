@@ -48,7 +48,7 @@ import util.Logger;
 import res.Drawables;
 import event.FrameEditTool;
 
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.dialog3.PopupDialog;
 
 import app.dialog.MessageDialog;

@@ -66,7 +66,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     private int rangeEnd;
     private boolean shuffleEnabled;
     private String lastTag = "";
-    private final PlayQueue<MediaItem> queue = new PlayQueue<>(AudioModeUtil.getSavedMode());
+    private final PlayQueue<MediaItem> queue = new PlayQueue<>(AudioModeUtil.getVideoMode());
     private PlayQueue<MediaItem> activeQueue = queue;
     private final MediaPlayerEngine player = new MediaPlayerEngine();
     private Context context;
@@ -120,7 +120,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         if (Logger.DEBUG) {
             Log.v("VideoController", "notifyModeChanged");
         }
-        EventBus.getDefault().post(SourceHolder.of(getQueueState()));
+        EventBus.getDefault().post(SourceHolder.create(getQueueState()));
         updateWidget();
     }
 
@@ -186,7 +186,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
             this.rangeStart = 0;
         }
         this.shuffleEnabled = z;
-        EventBus.getDefault().post(BooleanBox.of(z));
+        EventBus.getDefault().post(BooleanBox.create(z));
     }
 
     public int getRangeEnd() {
@@ -207,7 +207,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         if (storePref) {
             SettingsManager.getInstance().setSpeed(speed);
         }
-        EventBus.getDefault().post(RatioBox.of(speed));
+        EventBus.getDefault().post(RatioBox.create(speed));
         // Sends the speed to listeners after a fixed log scale of 1.0 and a curve scale of the new
         // speed.
         AudioController.getInstance().dispatchCustomEvent(new MathUtils.Bounds(MathUtils.logScale(1.0f), MathUtils.curveScale(speed), 2));
@@ -219,7 +219,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
 
     public void setVideoMode(AudioEffect2 videoMode) {
         this.activeQueue.setMode(videoMode);
-        AudioModeUtil.saveMode(videoMode);
+        AudioModeUtil.applyMode(videoMode);
         updateNotification("setVideoMode");
         notifyModeChanged();
     }
@@ -454,7 +454,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
             return;
         }
         boolean promoteFirst = false;
-        if (getPlayMode().getSurfaceType() != 0 && AudioModeUtil.getModeType(getQueueState()) != 4) {
+        if (getPlayMode().getSurfaceType() != 0 && AudioModeUtil.modeIndex(getQueueState()) != 4) {
             promoteFirst = false;
         } else {
             promoteFirst = true;
@@ -462,7 +462,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
 
         // Advances unless the mode type is 1 with auto-next off or on the last item, or
         // promoteFirst is set. For example, mode type 1 on the last item stops.
-        if ((AudioModeUtil.getModeType(getQueueState()) != 1 || (SettingsManager.getInstance().isAutoNext() && !activeQueue.isLast())) && !promoteFirst) {
+        if ((AudioModeUtil.modeIndex(getQueueState()) != 1 || (SettingsManager.getInstance().isAutoNext() && !activeQueue.isLast())) && !promoteFirst) {
             QueueResult result = activeQueue.next(true);
             // When next() keeps the same item, as in single repeat, the track is rewound before it
             // reloads.
@@ -507,7 +507,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
             ListenerStore.setPlaying(isPlaying);
             updateNotification("onPlayStateChanged");
             updateWidget();
-            EventBus.getDefault().post(ModeState.of(isPlaying, 1));
+            EventBus.getDefault().post(ModeState.create(isPlaying, 1));
             sendPlayStateBroadcast(getCurrentMusic(), isPlaying);
             return;
         }
@@ -542,14 +542,14 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
 
     @Override
     public void onVideoSizeChanged(int arg0, int arg1) {
-        AudioController.getInstance().dispatchCustomEvent(IntRange.of(arg0, arg1));
+        AudioController.getInstance().dispatchCustomEvent(IntRange.create(arg0, arg1));
     }
 
     @Override
     public void onPositionChanged(int current, int total) {
         // The second argument is stored as the progress, not the first.
         this.progress = total;
-        EventBus.getDefault().post(IndexBox.of(total));
+        EventBus.getDefault().post(IndexBox.create(total));
         recordHelper.onProgress(total);
     }
 
@@ -562,14 +562,14 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         this.progress = 0;
 
 
-        MediaItem item = info.getItem();
+        MediaItem item = info.getMediaItem();
         if (!TextUtils.isEmpty(item.getTitle())) {
-            if (info.getErrorType() == 2) {
+            if (info.getError() == 2) {
                 ToastUtils.showText(this.context, this.context.getString(StringRes.playEndedEarly, item.getTitle()));
-            } else if (info.getErrorType() == 5) {
+            } else if (info.getError() == 5) {
                 // Type 5 shows no toast and does not skip; listeners get the error after 500 ms
                 // and the method returns.
-                info.setErrorType(5);
+                info.setError(5);
                 MainThreadExecutor.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -577,7 +577,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
                     }
                 }, 500L);
                 return;
-            } else if (info.getErrorType() == 1) {
+            } else if (info.getError() == 1) {
                 ToastUtils.showText(this.context, this.context.getString(StringRes.playFailed, item.getTitle()));
             } else {
                 ToastUtils.showText(this.context, this.context.getString(StringRes.playError, item.getTitle()));
@@ -591,14 +591,14 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
                 if (getPlayMode().getSurfaceType() == 1) {
                     // On surface 1, a single item with repeat mode other than 0 reports the error
                     // instead of looping on the same failure.
-                    if (getQueueSize() <= 1 && getQueueState().getRepeatMode() != 0) {
+                    if (getQueueSize() <= 1 && getQueueState().getCount() != 0) {
                         EventBus.getDefault().post(new MetaAndFlag(true, info));
                     } else {
                         playNextOnError(true);
                     }
                 }
                 // Surface 3 skips only with more than one item or with repeat mode 0.
-                if (getPlayMode().getSurfaceType() == 3 && (getQueueSize() > 1 || getQueueState().getRepeatMode() == 0)) {
+                if (getPlayMode().getSurfaceType() == 3 && (getQueueSize() > 1 || getQueueState().getCount() == 0)) {
                     playNextOnError(true);
                 }
             }
@@ -684,7 +684,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         // Resumes progress from the item's saved position, so an early completion check uses the
         // real starting point.
         this.progress = item.getPlayPosition();
-        EventBus.getDefault().post(MediaItemSelection.of(item, true));
+        EventBus.getDefault().post(MediaItemSelection.create(item, true));
         item.setLastPlayTime(System.currentTimeMillis());
         recordHelper.recordRecentPlay(item);
     }
@@ -746,7 +746,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
             this.player.setDisplay(display);
         }
         updateNotification("setDisplay");
-        EventBus.getDefault().post(InfoHolder.of(display));
+        EventBus.getDefault().post(InfoHolder.create(display));
     }
 
     public void setFavourite(boolean favourite) {
@@ -767,7 +767,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     public void restoreSpeed() {
         float speed = SettingsManager.getInstance().getSpeed();
         this.player.setSpeed(speed);
-        EventBus.getDefault().post(RatioBox.of(speed));
+        EventBus.getDefault().post(RatioBox.create(speed));
     }
 
     public void destroyFloating() {

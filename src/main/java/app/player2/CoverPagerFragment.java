@@ -33,7 +33,7 @@ import app.resources.StringRes;
 import selection.ItemHolder;
 import selection.PlayFilter;
 import theme.Theme;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.view.viewpager.LoopPagerAdapter;

@@ -933,4 +933,33 @@ public class MediaPlayerEngine extends BasePlayer<MediaPlayerEngine.PlaybackList
     public float getPlaybackSpeed() {
         return this.playbackSpeed;
     }
+
+    // Names PlaybackController calls, handed to the engine's own methods.
+    public void setListener(PlaybackListener listener) { addListener(listener); }
+
+    public void load(MediaItem item, boolean playing) { playItem(item, playing); }
+
+    public void release() { releaseAsync(); }
+
+    public void seekTo(int position) { seekAsync(position); }
+
+    public MediaItem getPlayingItem() { return getCurrentItem(); }
+
+    public AudioTrackInfo getInfo() { return getTrackManager(); }
+
+    public void setDisplay(RenderTarget target) { setAttachment(target); }
+
+    public void stop(Runnable callback) { stopAsync(callback); }
+
+    public void resume() { startAsync(); }
+
+    public boolean isReady() { return isPrepared(); }
+
+    public void setSpeed(float speed) { setPlaybackSpeedAsync(speed); }
+
+    public void setChannelVolume(float leftVolume, float rightVolume) { setVolumeAsync(leftVolume, rightVolume); }
+
+    public float getVolume() { return getPlaybackSpeed(); }
+
+    public int getPlaybackState() { return playState; }
 }

@@ -46,4 +46,12 @@ public final class LayoutIds {
     public static final int dialog_tip = R.layout.dialog_tip;
     public static final int letterOverlay = R.layout.fastscroll_letter_overlay;
     public static final int activitySetCover = R.layout.activity_set_cover;
+    public static final int item_album = R.layout.item_album;
+    public static final int item_image = R.layout.item_image;
+    public static final int item_section_header = R.layout.item_section_header;
+    public static final int activitySecuritySetting = R.layout.activity_security_setting;
+    public static final int activitySetSecurity = R.layout.activity_set_security;
+    public static final int itemQuestion = R.layout.item_question;
+    public static final int popupQuestionList = R.layout.popup_question_list;
+    public static final int activity_set_wallpaper = R.layout.activity_set_wallpaper;
 }

@@ -72,4 +72,25 @@ public final class LayoutRes {
     public static final int layout_template_item = R.layout.layout_template_item;
     public static final int layout_template_index = R.layout.layout_template_index;
     public static final int dialog_media_info = R.layout.dialog_media_info;
+    public static final int item_album = R.layout.item_album;
+    public static final int item_group = R.layout.item_group;
+    public static final int ALBUM_DIVIDER_LAYOUT = R.layout.album_divider_layout;
+    public static final int ALBUM_LAYOUT = R.layout.album_layout;
+    public static final int GROUP_LAYOUT = R.layout.group_layout;
+    public static final int TRASH_LAYOUT = R.layout.trash_layout;
+    public static final int PRIVACY_HEADER_LAYOUT = R.layout.privacy_header_layout;
+    public static final int activity_add_select_picture = R.layout.activity_add_select_picture;
+    public static final int activity_add_select_privacy = R.layout.activity_add_select_privacy;
+    public static final int activity_address_album = R.layout.activity_address_album;
+    public static final int activityGroupOperation = R.layout.activity_group_operation;
+    public static final int activityMoveToAlbum = R.layout.activity_move_to_album;
+    public static final int itemAddAlbum = R.layout.item_add_album;
+    public static final int itemAlbum = R.layout.item_album;
+    public static final int LAYOUT_ALBUM_ITEM = R.layout.layout_album_item;
+    public static final int LAYOUT_CREATE_ALBUM_ITEM = R.layout.layout_create_album_item;
+    public static final int LAYOUT_MOVE_TO_PRIVACY_ALBUM = R.layout.layout_move_to_privacy_album;
+    public static final int LAYOUT_OLD_VIDEO_PLAY = R.layout.layout_old_video_play;
+    public static final int activity_search = R.layout.activity_search;
+    public static final int item_search_history = R.layout.item_search_history;
+    public static final int preview = R.layout.preview;
 }

@@ -451,4 +451,6 @@ public final class StringRes {
     public static final int volumeBoost = R.string.volumeBoost;
     public static final int watch_history = R.string.watch_history;
     public static final int watch_history_empty = R.string.watch_history_empty;
+    public static final int title_apk = R.string.title_apk;
+    public static final int title_zip = R.string.title_zip;
 }

@@ -23,6 +23,10 @@ public class AppInfoFactory {
      * Flat sum over the list. Groups are not expanded, so a group's own getSize is added. Returns
      * 0 for an empty list.
      */
+    public static long getTotalSize(List<AppInfo> items, boolean onlySelected) {
+        return sumSize(items, onlySelected);
+    }
+
     public static long sumSize(List<AppInfo> items, boolean onlySelected) {
         if (ListUtils.size(items) == 0) return 0;
         long total = 0;

@@ -17,7 +17,7 @@ import app.resources.StringRes;
 
 import app.concurrent.ThreadPools;
 import app.database4.MediaDataFacade;
-import app.dialog2.DialogHelper;
+import mediadialog.DialogHelper;
 import app.dialog2.MediaInfoDialog;
 import app.dialog5.ModeDialogFragment;
 import app.gift.select.GiftResolver;

@@ -1,6 +1,6 @@
 package app.state3;
 
-import effect.AudioEffect2;
+import app.playmode.AudioEffect2;
 
 /**
  * Holds one AudioEffect2 reference, set only through create().

@@ -26,7 +26,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 
-import app.dialog2.DialogHelper;
+import mediadialog.DialogHelper;
 
 import dialogs.DownloadingDialog;
 import dialogs.FileExistsDialog;

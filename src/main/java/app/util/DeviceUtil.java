@@ -25,6 +25,10 @@ public class DeviceUtil {
     return enabled;
   }
 
+  public static int getDeviceType() {
+    return getDeviceType(AppContext.getInstance().getContext());
+  }
+  
   public static int getDeviceType(Context context) {
     return getModeFor(context);
   }

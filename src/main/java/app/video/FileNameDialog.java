@@ -17,7 +17,7 @@ import app.res.Ids;
 import res.Layouts;
 import res.Strings;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.util.FileTools;
 import app.util.SoftKeyboard;

@@ -16,7 +16,7 @@ import app.playback.AudioController;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.resources.LayoutRes;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.theme.apply.ThemeKeys;
 import util.BundleUtil;
 import util.KeyboardUtils;

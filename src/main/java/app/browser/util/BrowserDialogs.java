@@ -26,8 +26,8 @@ import com.android.webviewlib.entity.BookmarkItem;
 import com.prisario.browser.R;
 
 import app.dialog3.CommonBaseDialog;
-import mediadialog.DialogHelper;
-import mediadialog.DialogHelper.DialogBuilder;
+import app.dialog3.DialogHelper;
+import app.dialog3.DialogHelper.DialogBuilder;
 import app.dialogs.DefaultAppsDialog;
 import app.concurrent.MainTaskHandler;
 import app.storage2.BrowserDatabase;

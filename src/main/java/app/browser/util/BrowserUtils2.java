@@ -44,7 +44,7 @@ import com.lzy.okserver.model.ProgressExtra1;
 
 import app.browser.ui.WebViewManager;
 import app.dialog3.Dialog3Utils;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.dialogs.ItemPopupWindow;
 import app.home.HomePageDisplay;
 import app.storage2.BrowserDatabase;

@@ -16,7 +16,7 @@ import app.taskqueue.TaskQueue;
 import app.data.ExportManager;
 import app.concurrent.MainTaskHandler;
 import app.concurrent.ThreadPools;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.storage2.ConfigManager;
 import theme.ThemeManager;
 

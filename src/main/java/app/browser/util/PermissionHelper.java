@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import permission.PermissionChecker;
 import util.AppContext;
 

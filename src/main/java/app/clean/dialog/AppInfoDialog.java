@@ -17,7 +17,7 @@ import app.resources.StringRes;
 import app.filetools.IconLoader;
 import app.filetools.StorageUtils;
 import app.dialog3.CommonBaseDialog;
-import mediadialog.DialogHelper.DialogBuilder;
+import app.dialog3.DialogHelper.DialogBuilder;
 import app.dialogstyle.DialogStyle;
 import app.dialogstyle.DialogStyleImpl;
 import app.util.DialogUtil;

@@ -14,7 +14,7 @@ import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.filetools.BigFileHintPrefs;
 import app.dialog3.CommonBaseDialog;
-import mediadialog.DialogHelper.DialogBuilder;
+import app.dialog3.DialogHelper.DialogBuilder;
 import app.dialogstyle.DialogStyle;
 import app.dialogstyle.DialogStyleImpl;
 import app.util.DialogUtil;

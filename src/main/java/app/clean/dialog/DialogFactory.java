@@ -6,13 +6,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import app.resources5.TextStyleRes;
-import mediadialog.DialogHelper.DialogBuilder;
+import app.dialog3.DialogHelper.DialogBuilder;
 import app.dialogstyle.DialogStyle;
 import app.dialogstyle.DialogStyleImpl;
 import app.util.DeviceUtil;
 import app.util.DialogUtil;
 import theme.Theme;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 public class DialogFactory {
     public static DialogBuilder buildDialog(Context context, DialogStyle style) {

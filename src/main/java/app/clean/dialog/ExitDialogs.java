@@ -7,11 +7,11 @@ import com.prisario.deepcleanmodel.base.BaseActivity;
 
 import app.resources.StringRes;
 import app.dialog3.CommonBaseDialog;
-import mediadialog.DialogHelper.DialogBuilder;
+import app.dialog3.DialogHelper.DialogBuilder;
 import app.util.DialogUtil;
 import windowing.ActionListener;
 import theme.Theme;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 public class ExitDialogs {
 
@@ -85,4 +85,13 @@ public class ExitDialogs {
         });
     }
 
+    /** Asked on Back while a scan runs; confirming finishes the screen. */
+    public static void showStopScanDialog(BaseActivity activity) {
+        showFinishDialog(activity);
+    }
+
+    /** Asked on Back while a clean runs. */
+    public static void showStopCleanDialog(BaseActivity activity) {
+        showExitDialog(activity);
+    }
 }

@@ -34,7 +34,7 @@ public abstract class AlbumController extends BaseImageAdapter<RecyclerView.View
     protected SelectionManager selectionManager;
     protected RecyclerView recyclerView;
     protected  LayoutInflater inflater;
-    protected androidx.recyclerview.widget.f_2 itemTouchHelper;
+    protected androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper;
     public void bindSlidingLayout(SlidingSelectLayout slidingLayout) {
         if (slidingLayout != null) {
             slidingLayout.setOnSlidingCheckListener(this);
@@ -96,7 +96,7 @@ public abstract class AlbumController extends BaseImageAdapter<RecyclerView.View
         return position< items2.size() && position>-1;
     }
 
-    public void attachRecyclerView(RecyclerView recyclerView, androidx.recyclerview.widget.f_2 itemTouchHelper) {
+    public void attachRecyclerView(RecyclerView recyclerView, androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper) {
         this.recyclerView = recyclerView;
         this.itemTouchHelper = itemTouchHelper;
     }

@@ -14,7 +14,7 @@ import app.gallery.album.ImageSelector;
 import app.image.ImageLoader;
 import app.res.IdRes;
 import app.res.StringIds;
-import util.MediaUtils;
+import app.gallery.ui.FileUtils;
 import com.prisario.gallery.activity.CollageSelectActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
@@ -103,7 +103,7 @@ public class CollageImageAdapter extends RecyclerView.Adapter<CollageImageAdapte
             this.image = imageEntity;
             ImageLoader.loadImage(activity, imageEntity, thumbnail);
 
-            boolean isGif = MediaUtils.isGifEntity(imageEntity);
+            boolean isGif = FileUtils.isGifEntity(imageEntity);
             badge.setVisibility(isGif ? View.VISIBLE : View.GONE);
             updateCount();
         }

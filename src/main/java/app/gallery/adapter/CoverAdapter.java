@@ -15,7 +15,7 @@ import app.gallery.album.GridConfig;
 import app.gallery.ui.DateTimeUtils;
 import app.gallery.ui.FileUtils;
 import app.gallery.ui.ImageOperations;
-import app.gallery.widget.GalleryItemView;
+import app.ui2.GalleryItemView;
 import app.image.ImageLoader;
 import app.res.DimenRes;
 import app.res.IdRes;

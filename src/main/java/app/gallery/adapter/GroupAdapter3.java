@@ -210,7 +210,7 @@ public class GroupAdapter3 extends BaseGalleryAdapter implements ItemDragListene
             // 开启拖动
             if (itemTouchHelper != null) {
                 // Dragging is not started while item animations are running.
-                if (!recyclerView.getItemAnimator().p()) {
+                if (!recyclerView.getItemAnimator().isRunning()) {
                     itemTouchHelper.B(this);
                 }
             }
@@ -235,7 +235,7 @@ public class GroupAdapter3 extends BaseGalleryAdapter implements ItemDragListene
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // 开启拖动
                 if (!recyclerView.isThumbPress()) {
-                    if (!recyclerView.getItemAnimator().p()) {
+                    if (!recyclerView.getItemAnimator().isRunning()) {
                         itemTouchHelper.B(this);
                     }
                 }
@@ -369,7 +369,7 @@ public class GroupAdapter3 extends BaseGalleryAdapter implements ItemDragListene
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // 开启拖动
                 if (!recyclerView.isThumbPress()) {
-                    if (!recyclerView.getItemAnimator().p()) {
+                    if (!recyclerView.getItemAnimator().isRunning()) {
                         itemTouchHelper.B(this);
                     }
                 }

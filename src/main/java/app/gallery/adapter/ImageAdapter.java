@@ -13,9 +13,9 @@ import app.image.ImageLoader;
 import app.res.IdRes;
 import app.res.StringIds2;
 import app.gallery.ui.DateTimeUtils;
-import util.MediaUtils;
-import util.ToastHelper;
-import widget.GalleryItemView;
+
+import common.ToastHelper;
+import app.ui2.GalleryItemView;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
@@ -311,7 +311,7 @@ public class ImageAdapter extends BaseGalleryAdapter implements MultiSelectListe
             } else {
                 cell.setVideoTimeText("");
             }
-            cell.setGif(MediaUtils.isGifEntity(image));
+            cell.setGif(app.gallery.ui.FileUtils.isGifEntity(image));
             updateState();
         }
 

@@ -10,7 +10,7 @@ import app.gallery.album.GridConfig;
 import app.gallery.album.SelectionManager;
 import app.gallery.ui.DateTimeUtils;
 import app.gallery.ui.FileUtils;
-import app.gallery.view.GalleryItemView;
+import app.ui2.GalleryItemView;
 import app.image.ImageLoader;
 import app.res.DimenRes;
 import app.res.IdRes;

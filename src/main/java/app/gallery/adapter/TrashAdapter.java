@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.gallery.album.SelectionManager;
 import util.FileUtils;
 import app.gallery.ui.AppFlags;
-import util.MediaUtils;
+
 import app.gallery.ui.ToastUtils;
 import app.image.ImageLoader;
 import app.res.IdRes;
@@ -143,7 +143,7 @@ public class TrashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             trashHolder.favoriteIcon.setVisibility(View.GONE);
         }
-        boolean isGif = MediaUtils.isGifEntity(imageEntity);
+        boolean isGif = app.gallery.ui.FileUtils.isGifEntity(imageEntity);
         trashHolder.selectedOverlay.setVisibility(isGif ? View.VISIBLE : View.GONE);
         trashHolder.bind(imageEntity);
     }

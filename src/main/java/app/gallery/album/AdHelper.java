@@ -7,15 +7,15 @@ import android.view.MotionEvent;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import app.ads.AdManager;
+import ads.AdManager;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.adshow.AdDisplay;
 
-import app.adconfig.AdConfigBuilder;
+import advert.AdConfigBuilder;
 
-import app.adrequest.AdRequestBuilder;
+import adrequest.AdRequestBuilder;
 
 public class AdHelper {
 

@@ -6,7 +6,7 @@ import com.prisario.base.activity.BActivity;
 
 import dialogs.ActionDialog;
 
-import app.widget.GridSpacingUtils;
+import config.GridSpacingUtils;
 
 public class FolderPickerDialog implements GridSpacingUtils.ConfirmCallback {
     @Override

@@ -24,17 +24,17 @@ public class LottieOverlayHelper implements LoadingOverlay {
             // -2 is WRAP_CONTENT in both directions.
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-2, -2);
             // Constrain the animation to the parent on all sides.
-            params.t = 0;
-            params.i = 0;
-            params.v = 0;
-            params.l = 0;
+            params.topToTop = 0;
+            params.bottomToBottom = 0;
+            params.startToStart = 0;
+            params.endToEnd = 0;
             root.addView(view, params);
             // Stores the view under the same tag key that hide reads. If the keys differed, hide
             // would never find the view.
             root.setTag(IdRes.k9, view);
         }
         view.setVisibility(View.VISIBLE);
-        view.s();
+        view.playAnimation();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class LottieOverlayHelper implements LoadingOverlay {
         LottieAnimationView view = (LottieAnimationView) root.getTag(IdRes.k9);
         // Calling hide before any show is a no-op, because no view has been cached yet.
         if (view != null) {
-            view.r();
+            view.pauseAnimation();
             view.setVisibility(View.GONE);
         }
     }

@@ -74,7 +74,9 @@ public abstract class AlbumBasePage extends BaseAlbumPage implements SelectionMa
 
     protected abstract void setupAdapter();
 
-    protected abstract void loadData();
+    protected void loadData() {
+        super.loadData();
+    }
 
     public abstract void refresh();
 

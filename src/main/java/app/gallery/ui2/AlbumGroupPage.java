@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import event.GridColumnsEvent;
 import event.MediaChangeEvent;
 import event.DataEvent;
-import r9.ImageChangeEvent;
+import event.ImageChangeEvent;
 import event.GroupChangedEvent;
 import event.HideLocationEvent;
 import event.PaddingEvent;
@@ -28,7 +28,7 @@ import app.util2.DensityUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import tb.GridSpacingDecoration;
+import decoration.GridSpacingDecoration;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class AlbumGroupPage extends BaseGroupSelectActivityPresenter {
     }
 
     @Override
-    protected void bindGroupData(BaseGroupSelectActivityPresenter.GroupData groupData) {
+    protected void applyData(BaseGroupSelectActivityPresenter.GroupData groupData) {
         adapter2.setGroups(groupData.selectableGroups, groupData.sortMode);
     }
 

@@ -27,7 +27,7 @@ import event.AlbumMovedEvent;
 import event.DataEvent;
 import events.DateViewEvent;
 import org.greenrobot.eventbus.EventBus;
-import events.ImageChangeEvent;
+import event.ImageChangeEvent;
 import event.MediaChangeEvent;
 import event.PaddingEvent;
 import events.PrivacySortEvent;
@@ -37,7 +37,7 @@ import util.ListUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import loader.AlbumDataLoader;
+import app.gallery.scan.AlbumDataLoader;
 
 import listener.ItemOperationListener;
 
@@ -290,7 +290,7 @@ public class AllPhotosPage extends MediaSelectPage {
         Snapshot s = (Snapshot) data;
         images = s.images;
         adapter.setGroups(s.groups);
-        loadingView.r();
+        loadingView.pauseAnimation();
         loadingView.setVisibility(View.GONE);
         // Publishes the same group list the adapter shows through the static
         // AlbumHelper.groupList.

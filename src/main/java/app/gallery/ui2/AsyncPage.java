@@ -131,7 +131,10 @@ public abstract class AsyncPage implements ActionMenu.ActionListener {
         return true;
     }
 
-    public abstract boolean isReady();
+    /** Whether the page handled the back press; pages with a select mode override it. */
+    public boolean isReady() {
+        return false;
+    }
 
     public boolean isAsync() {
         return false;

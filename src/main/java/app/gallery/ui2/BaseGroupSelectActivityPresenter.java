@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 
-import callback.CreateGroupCallback;
+import ui.callback.CreateGroupCallback;
 
 import com.prisario.gallery.activity.AddSelectPictureActivity;
 import com.prisario.gallery.activity.DetailAlbumActivity;
@@ -40,7 +40,7 @@ import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
 import app.gallery.ui.FileUtils;
 import app.gallery.ui.ImageOperations;
-import common.TopToastHelper;
+import util.ToastUtils;
 import app.gallery.ui.ViewUtils;
 
 import concurrent.ThreadPools;
@@ -63,9 +63,9 @@ import java.util.List;
 
 import listener.ItemOperationListener;
 
-import loader.AlbumDataLoader;
+import app.gallery.scan.AlbumDataLoader;
 
-import recyclerview.GridSpacingUtils;
+import config.GridSpacingUtils;
 
 import res.R;
 
@@ -343,7 +343,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
         if (id == R.id.select_all_view) {
             // Select-all is refused with a toast until onResult has marked the page as selectable.
             if (!selectable) {
-                TopToastHelper.showTopToastRes(activity, R.string.permission_denied);
+                ToastUtils.showTopToastRes(activity, R.string.permission_denied);
                 return;
             }
             toggleSelectAll(!v.isSelected());

@@ -120,6 +120,11 @@ public class DateAlbumPage extends AlbumBasePage {
         super.onDetach();
     }
 
+    @Override
+    public void onColumnsChange2() {
+        onColumnsChange(null);
+    }
+
     @Subscribe
     public void onColumnsChange(ListColumnsEvent event) {
         if (layoutManager != null) {

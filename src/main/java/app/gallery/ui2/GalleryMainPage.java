@@ -59,7 +59,7 @@ import event.RefreshCountEvent;
 import event.ReloadEvent;
 import event.SlideModeEvent;
 
-import helper.GridSpacingUtils;
+import config.GridSpacingUtils;
 
 import app.util2.DensityUtils;
 import util.ToastUtils;
@@ -129,7 +129,7 @@ public class GalleryMainPage extends BaseAlbumPage implements SelectionManager.I
 
    private void initRecyclerView() {
       loadingView.setVisibility(View.VISIBLE);
-      loadingView.s();
+      loadingView.playAnimation();
       // The column count is read once here; onColumnsChange pushes later changes to the layout
       // manager.
       this.layoutManager = new GridLayoutManager(this.activity, GridConfig.getInstance().getColumns());
@@ -422,7 +422,7 @@ public class GalleryMainPage extends BaseAlbumPage implements SelectionManager.I
    @Subscribe
    public void onColumnsChange(ListColumnsEvent event) {
       if (this.layoutManager != null) {
-         this.layoutManager.s(GridConfig.getInstance().getColumns());
+         this.layoutManager.setSpanCount(GridConfig.getInstance().getColumns());
          this.adapter.refreshChecked();
       }
    }
@@ -590,7 +590,7 @@ public class GalleryMainPage extends BaseAlbumPage implements SelectionManager.I
       // hasData comes from the caller flag, and the assignment runs before the item check. The
       // loading animation stops once the caller reports data or items arrived.
       if ((hasData = (Boolean) caller) || !items.isEmpty()) {
-         this.loadingView.r();
+         this.loadingView.pauseAnimation();
          this.loadingView.setVisibility(View.GONE);
          this.recyclerView.setEmptyView(this.emptyView);
       }

@@ -62,7 +62,7 @@ public abstract class GroupBasePage extends BaseAlbumPage implements SelectionMa
 		callback.setDragEnabled(false);
 		itemTouchHelper.attachToRecyclerView(recyclerView);
 		animationView.setVisibility(View.VISIBLE);
-		animationView.s();
+		animationView.playAnimation();
 		groupModel = new SelectionManager2();
 		groupModel.setListener(this);
 		// groupModel must be made before initAdapter, since subclasses pass it to their adapters.
@@ -191,7 +191,7 @@ public abstract class GroupBasePage extends BaseAlbumPage implements SelectionMa
 	@Override
 	protected void onLoaded(Object data) {
 		List<GroupEntity> groups = (List<GroupEntity>) data;
-		animationView.r();
+		animationView.pauseAnimation();
 		animationView.setVisibility(View.GONE);
 		setGroups(groups);
 		// Selection is pruned against reloaded groups only in mode 0, and select mode ends if no

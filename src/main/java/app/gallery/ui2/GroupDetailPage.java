@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.data.ImageDatabase;
-import adapter.GroupImageAdapter;
+import app.gallery.adapter.GroupImageAdapter;
 import app.gallery.album.GridConfig;
 import app.gallery.album.SelectionManager;
 import app.gallery.ui.AppFlags;

@@ -22,7 +22,7 @@ import event.DataEvent;
 import event.GroupChangedEvent;
 import event.SdLogoEvent;
 import event.SortTypeEvent;
-import events.ImageChangeEvent;
+import event.ImageChangeEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -121,7 +121,7 @@ public class GroupGridPage extends GroupBasePage {
 		if (layoutManager != null) {
 			// Changing the span count alone does not rebind items, so the adapter is notified
 			// afterwards.
-			layoutManager.s(GridConfig.getInstance().getGroupColumns());
+			layoutManager.setSpanCount(GridConfig.getInstance().getGroupColumns());
 			adapter.notifyCheckChanged();
 		}
 	}

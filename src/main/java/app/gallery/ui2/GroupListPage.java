@@ -53,7 +53,7 @@ public class GroupListPage extends BaseGroupSelectActivityPresenter {
     }
 
     @Override
-    protected void restoreScrollState(GroupData cache) {
+    protected void applyData(GroupData cache) {
         adapter3.setGroups(cache.selectableGroups, cache.sortMode);
     }
 

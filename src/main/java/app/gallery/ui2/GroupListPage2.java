@@ -67,6 +67,11 @@ public class GroupListPage2 extends GroupBasePage {
     }
 
     @Override
+    protected void applyGroups(List<GroupEntity> groups) {
+        setData(groups);
+    }
+
+    @Override
     protected void refreshAdapter() {
         this.groupAdapter.refreshCheckState();
     }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.data.ImageDatabase;
-import adapter.GroupImageAdapter;
+import app.gallery.adapter.GroupImageAdapter;
 import adapter.GroupPickerAdapter;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.GridConfig;
@@ -108,7 +108,7 @@ public class GroupPickerPage extends AsyncPage {
             public int getSpanSize(int i) {
                 // Header rows take the whole row
                 if (GroupPickerPage.this.imageAdapter.isHeaderPosition(i)) {
-                    return GroupPickerPage.this.selectedGridManager.k();
+                    return GroupPickerPage.this.selectedGridManager.getSpanCount();
                 }
                 return 1;
             }

@@ -129,6 +129,11 @@ public class ImageAlbumPage extends AlbumBasePage {
         super.onDetach();
     }
 
+    @Override
+    public void onColumnsChange2() {
+        onColumnsChange(null);
+    }
+
     @Subscribe
     public void onColumnsChange(ListColumnsEvent event) {
         if (layoutManager != null) {

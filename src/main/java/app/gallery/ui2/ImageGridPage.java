@@ -104,7 +104,7 @@ public class ImageGridPage extends AsyncPage {
     @Subscribe
     public void onColumnsChange(ListColumnsEvent listColumnsEvent) {
         if (this.gridManager != null) {
-            this.gridManager.s(GridConfig.getInstance().getImageColumns());
+            this.gridManager.setSpanCount(GridConfig.getInstance().getImageColumns());
         }
     }
 

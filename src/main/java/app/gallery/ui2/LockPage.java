@@ -21,9 +21,9 @@ import com.lb.library.AndroidUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import r9.ConfigChangeEvent;
-import r9.FingerprintErrorEvent;
-import r9.FingerprintSuccessEvent;
-import r9.PasswordChangeEvent;
+import app.event.FingerprintFailed;
+import app.event.FingerprintSucceeded;
+import event.PasswordChangeEvent;
 import event.ResumeEvent;
 
 import util.ScreenUtils;
@@ -125,14 +125,14 @@ public class LockPage extends BaseAlbumPage implements CountdownManager.Listener
     }
 
     @Subscribe
-    public void onFingerprintError(FingerprintErrorEvent fingerprintErrorEvent) {
+    public void onFingerprintError(FingerprintFailed fingerprintErrorEvent) {
         if (lockView != null) {
             lockView.showFingerprintError();
         }
     }
 
     @Subscribe
-    public void onFingerprintSuccess(FingerprintSuccessEvent fingerprintSuccessEvent) {
+    public void onFingerprintSuccess(FingerprintSucceeded fingerprintSuccessEvent) {
         onStart();
     }
 

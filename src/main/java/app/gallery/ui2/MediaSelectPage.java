@@ -26,7 +26,7 @@ import app.res.IdRes;
 import app.res.StringIds;
 import app.res.StringIds2;
 
-import callback.CreateGroupCallback;
+import ui.callback.CreateGroupCallback;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.activity.AddPrivacyActivity;
@@ -47,7 +47,7 @@ import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 import com.lb.library.AndroidUtil;
 
 import decoration.GridSpacingDecoration;
-import decoration.ListSpacingDecoration;
+import app.spacing.ListSpacingDecoration;
 
 import dialogs.BooleanChoiceDialog;
 import dialogs.DetailDialog;
@@ -62,7 +62,7 @@ import java.util.List;
 
 import listener.ItemOperationListener;
 
-import loader.AlbumDataLoader;
+import app.gallery.scan.AlbumDataLoader;
 
 import app.util2.DensityUtils;
 import util.KeyboardUtils;

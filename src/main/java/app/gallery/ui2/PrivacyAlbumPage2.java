@@ -103,7 +103,7 @@ public class PrivacyAlbumPage2 extends PrivacyGroupPage {
    @Override
    public void notifyLayoutChange() {
       if (this.layoutManager != null) {
-         this.layoutManager.s(GridConfig.getInstance().getColumns());
+         this.layoutManager.setSpanCount(GridConfig.getInstance().getColumns());
          this.adapter.notifyDataSetChanged();
       }
    }

@@ -19,7 +19,7 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpacingDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import decoration.ListSpacingDecoration;
+import app.spacing.ListSpacingDecoration;
 
 import java.util.List;
 

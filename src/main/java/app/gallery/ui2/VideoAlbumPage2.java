@@ -43,7 +43,7 @@ import event.DataEvent;
 import event.ListColumnsEvent;
 import events.VideoChangeEvent;
 import org.greenrobot.eventbus.EventBus;
-import events.ImageChangeEvent;
+import event.ImageChangeEvent;
 
 import util.ToastUtils;
 
@@ -277,7 +277,7 @@ public class VideoAlbumPage2 extends BaseAlbumPage implements SelectionManager.I
 		if (layoutManager != null) {
 			// The column count is read from GridConfig again, and the adapter is fully refreshed
 			// so item sizes match.
-			layoutManager.s(GridConfig.getInstance().getVideoColumns());
+			layoutManager.setSpanCount(GridConfig.getInstance().getVideoColumns());
 			adapter.notifyDataSetChanged();
 		}
 	}

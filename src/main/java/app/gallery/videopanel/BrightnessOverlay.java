@@ -17,7 +17,7 @@ import app.res.StringIds;
 import app.res.StringIds2;
 
 import com.prisario.gallery.activity.VideoPlayActivity;
-import com.prisario.gallery.module.video.play.view.SeekBarNoThumb;
+import com.prisario.mediaplayer.view.commen.SeekBarNoThumb;
 
 import util.Logger;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.gallery.ui.ViewUtils;
 
 import com.prisario.gallery.activity.VideoPlayActivity;
-import com.prisario.gallery.module.video.play.view.SeekBarNoThumb;
+import com.prisario.mediaplayer.view.commen.SeekBarNoThumb;
 
 import app.res.DrawableRes;
 import app.res.IdRes;

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.prisario.gallery.activity.ActivitySubtitleList;
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.module.video.subtitle.view.ScrollColorSelectView;
-import com.prisario.gallery.module.video.subtitle.view.ScrollDrawableSelectView;
-import com.prisario.gallery.module.video.subtitle.view.SeekBar2;
-import com.prisario.gallery.module.video.subtitle.view.SingleSelectGroup;
+import com.prisario.mediaplayer.view.commen.ScrollColorSelectView;
+import com.prisario.mediaplayer.view.commen.ScrollDrawableSelectView;
+import com.prisario.mediaplayer.view.commen.SeekBar2;
+import com.prisario.mediaplayer.view.commen.SingleSelectGroup;
 import com.prisario.gallery.module.video.subtitle.view.SubtitleScrollView;
 
 import app.res.DrawableRes;
@@ -43,7 +43,7 @@ import videoplayer.PlayerManager;
 import videoplayer.VideoSettings;
 
 import playback.SubtitleChangeEvent;
-import playback.VideoChangeEvent;
+import events.VideoChangeEvent;
 
 import event.DataEvent;
 import org.greenrobot.eventbus.EventBus;

@@ -31,7 +31,7 @@ import resources.ResourceIds;
 import app.resources.StringRes;
 import theme.Theme;
 import theme.ThemeApplier;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.transfer.DownloadHelper;
 import app.transfer.DownloadManager;
 import app.transfer.TransferQueue;

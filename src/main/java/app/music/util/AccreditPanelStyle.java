@@ -23,7 +23,7 @@ import app.resources.LayoutRes;
 import resources.ResourceIds;
 import app.skin.SkinColors;
 import theme.Theme;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Styles the permission grant dialog. It keeps the panel view so its width can be recomputed when

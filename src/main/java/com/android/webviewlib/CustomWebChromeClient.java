@@ -22,7 +22,7 @@ import app.util.BackgroundExecutor;
 import app.storage2.BrowserDatabase;
 import app.fileutils.AppUtils;
 import app.dialog3.CommonBaseDialog;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 
 import browser.webview.ChromeClient;
 import browser.webview.InsertResult;

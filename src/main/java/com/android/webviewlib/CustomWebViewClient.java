@@ -43,7 +43,7 @@ import util.ToastUtils;
 import util.ViewUtils;
 import app.concurrent.ThreadPools;
 import app.config.AppConfig;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.util.FileOpener;
 import toast.SnackbarBuilder;
 import app.storage2.ConfigManager;

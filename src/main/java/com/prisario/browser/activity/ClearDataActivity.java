@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 
 import app.download2.DownloadManager;
 

@@ -32,7 +32,7 @@ import app.browser.util.BrowserUtils2;
 import app.browser.util.DragItemCallback;
 import app.browser.util.ItemMoveHandler;
 import app.browser.util.ThemeDrawables;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.thumbnail.FaviconUtil;
 import app.util.BackgroundExecutor;
 import app.util.FileOpener;

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
 import app.browser.util.BrowserUtils2;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.storage2.ConfigManager;
 
 import util.BitFlagUtil;

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter3.HomePageAdapter2;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import org.greenrobot.eventbus.EventBus;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;

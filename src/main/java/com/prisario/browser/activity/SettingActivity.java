@@ -1,8 +1,8 @@
 package com.prisario.browser.activity;
 
 import com.prisario.browser.R;
-import mediadialog.DialogHelper;
-import mediadialog.DialogHelper.DialogBuilder;
+import app.dialog3.DialogHelper;
+import app.dialog3.DialogHelper.DialogBuilder;
 import app.dialogs.BrightnessPanel;
 import app.dialogs.ChoicePopup;
 import app.dialogs.ClearDataDialog;

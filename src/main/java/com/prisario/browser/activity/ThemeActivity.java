@@ -24,7 +24,7 @@ import app.browser.storage.BrowserDatabase;
 import app.browser.util.BrowserUtils;
 import app.browser.util.PermissionHelper;
 import app.gallery.ui.ViewUtils;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.dialogs.OptionDialog;
 import app.download3.ActivityTask;
 import app.concurrent.ThreadPools;

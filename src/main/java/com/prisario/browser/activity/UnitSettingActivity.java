@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.flexbox.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.data2.ActionEvent;
 import app.browser.util.BrowserUtils;
 import org.greenrobot.eventbus.EventBus;

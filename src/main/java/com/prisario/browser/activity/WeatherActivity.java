@@ -26,7 +26,7 @@ import com.lb.library.AndroidUtil;
 
 import app.ads2.ActionDialogs;
 import app.concurrent.ThreadPools;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.data2.ActionEvent;
 import app.util.FileOpener;
 import app.browser.util.PermissionHelper;

@@ -56,7 +56,7 @@ import util.ToastUtils;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.dialog3.CommonBaseDialog;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 
 import app.res.ColorRes;
 import app.res.DrawableRes;

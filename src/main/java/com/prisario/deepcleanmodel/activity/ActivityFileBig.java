@@ -6,7 +6,7 @@ import app.clean.dialog.DialogFactory;
 import app.clean.dialog.ExitDialogs;
 import app.clean.event.AppGroup;
 import app.dialog3.CommonBaseDialog;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import util.BaseDividerDecoration;
 import app.filetools.ItemOffsetDecoration;
 import app.filetools.ProgressListener;

@@ -28,7 +28,7 @@ import app.clean.dialog.DialogFactory;
 import app.clean.dialog.ExitDialogs;
 import app.clean.event.AppGroup;
 import app.dialog3.CommonBaseDialog;
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import filetools.DividerDecoration;
 import app.filetools.ItemOffsetDecoration;
 import app.filetools.ProgressListener;

@@ -228,6 +228,23 @@ public abstract class BaseActivity extends BBaseActivity implements Runnable, Th
 		LocaleUtils.onResume(this);
 	}
 
+	/** The screens and dialogs name the bottom-bar switch of BannerVisibilityCallback in these forms. */
+	public void onDialogAction(int visibility) {
+		setBannerVisibility(visibility);
+	}
+
+	public void setBottomBarVisibility(int visibility) {
+		setBannerVisibility(visibility);
+	}
+
+	public void setBottomVisibility(int visibility) {
+		setBannerVisibility(visibility);
+	}
+
+	public void setCleanVisibility(int visibility) {
+		setBannerVisibility(visibility);
+	}
+
 	@Override
 	public void onThemeChanged(Theme theme) {
 		applyTheme(theme);

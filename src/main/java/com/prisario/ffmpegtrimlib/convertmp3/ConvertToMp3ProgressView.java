@@ -33,7 +33,7 @@ import app.util2.DensityUtils;
 import app.util.StatusBarUtils;
 import util.ViewUtils;
 
-import mediadialog.DialogHelper;
+import app.dialog3.DialogHelper;
 
 /**
  * In-layout version of the conversion progress screen: inflates its content when inflated itself

@@ -47,7 +47,7 @@ import event.CancelLockEvent;
 import event.LockPrivateEvent;
 
 import app.util2.DensityUtils;
-import util.Toaster;
+import util.ToastUtils;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
@@ -366,7 +366,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity
         }
         if (id == R.id.title_edit_btn2) {
             if (selector.getSelected().isEmpty()) {
-                Toaster.show(this, getString(R.string.select_priva_tips));
+                ToastUtils.show(this, getString(R.string.select_priva_tips));
             } else if (TextUtils.isEmpty(name) || albumId == 100) {
                 loadImages(selector.getSelected(), albumId == 100, this::finishAfterLock);
             } else {

@@ -17,7 +17,7 @@ import app.gallery.album.SelectionManager;
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
 import app.gallery.ui.ImageOperations;
-import ui.TopToastUtils;
+import util.ToastUtils;
 import app.gallery.ui2.AsyncPage;
 import app.gallery.ui2.GroupDetailPage;
 import app.gallery.ui2.GroupPickerPage;
@@ -304,7 +304,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
                 // The null check comes after isAllSelected(albumPage.getAllImages()) has already
                 // been called in the two preceding conditions with the same possibly-null list.
                 if (albumPage.getAllImages() == null) {
-                    TopToastUtils.showTopToastRes(this, StringIds2.album_list_empty);
+                    ToastUtils.showTopToastRes(this, StringIds2.album_list_empty);
                     return;
                 }
                 selectionManager.selectAll(albumPage.getAllImages());

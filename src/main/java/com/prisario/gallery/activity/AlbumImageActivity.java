@@ -53,7 +53,7 @@ import util.ToastUtils;
 import app.gallery.ui.ViewUtils;
 
 import util.AppContext;
-import util.BaseToast;
+import util.ToastUtils;
 
 /**
  * Album screen for one GroupEntity: hosts either a date-grouped or a flat image page in the
@@ -285,7 +285,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
             // A shortcut can point at an album that no longer exists; an empty bucket name is
             // treated as that case, so the screen closes before any view is bound.
             if (TextUtils.isEmpty(group.getBucketName())) {
-                BaseToast.show(this, StringIds2.item_no_exists);
+                ToastUtils.show(this, StringIds2.item_no_exists);
                 finish();
                 return true;
             }
@@ -375,9 +375,9 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
             List<ImageEntity> selected = albumView.getSelectedImages();
             if (selected.isEmpty()) {
                 if (group.getAlbumId() == 3) {
-                    BaseToast.show(this, StringIds2.select_video_first);
+                    ToastUtils.show(this, StringIds2.select_video_first);
                 } else {
-                    BaseToast.show(this, StringIds2.select_image_first);
+                    ToastUtils.show(this, StringIds2.select_image_first);
                 }
             } else {
                 // The target trash state is the opposite of inTrash: outside the trash items are
@@ -391,9 +391,9 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
             List<ImageEntity> selected = albumView.getSelectedImages();
             if (selected.isEmpty()) {
                 if (group.getAlbumId() == 3) {
-                    BaseToast.show(this, StringIds2.select_video_first);
+                    ToastUtils.show(this, StringIds2.select_video_first);
                 } else {
-                    BaseToast.show(this, StringIds2.select_image_first);
+                    ToastUtils.show(this, StringIds2.select_image_first);
                 }
             } else {
                 // The copy button is wired to deleteImages here; the page reloads only when the
@@ -403,9 +403,9 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         } else if (id == IdRes.share) {
             if (albumView.getSelectedImages().isEmpty()) {
                 if (group.getAlbumId() == 3) {
-                    BaseToast.show(this, StringIds2.select_video_first);
+                    ToastUtils.show(this, StringIds2.select_video_first);
                 } else {
-                    BaseToast.show(this, StringIds2.select_image_first);
+                    ToastUtils.show(this, StringIds2.select_image_first);
                 }
             } else {
                 // Share passes all images of the page, not only the selected ones; the selection
@@ -415,9 +415,9 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         } else if (id == IdRes.more) {
             if (albumView.getSelectedImages().isEmpty()) {
                 if (group.getAlbumId() == 3) {
-                    BaseToast.show(this, StringIds2.select_video_first);
+                    ToastUtils.show(this, StringIds2.select_video_first);
                 } else {
-                    BaseToast.show(this, StringIds2.select_image_first);
+                    ToastUtils.show(this, StringIds2.select_image_first);
                 }
             } else {
                 popupMenu = new PhotoMenu(this, this);
@@ -452,7 +452,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
                 previewLayout.handleBackPressed();
             }
             if (TextUtils.isEmpty(group.getBucketName())) {
-                BaseToast.show(this, StringIds2.item_no_exists);
+                ToastUtils.show(this, StringIds2.item_no_exists);
                 finish();
                 return;
             }
@@ -484,7 +484,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         }
         if (item.getMenuId() == StringIds2.refresh_gallery) {
             if (albumView.getImages().isEmpty()) {
-                BaseToast.show(this, StringIds2.empty_media);
+                ToastUtils.show(this, StringIds2.empty_media);
             } else {
                 albumView.refresh();
             }
@@ -526,7 +526,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         if (item.getMenuId() == StringIds2.slide_show) {
             List<ImageEntity> list = albumView.getImages();
             if (list.isEmpty()) {
-                BaseToast.show(this, StringIds2.empty_media);
+                ToastUtils.show(this, StringIds2.empty_media);
             } else {
                 // setActive(false) is called before the password check; the page reloads when the
                 // check's callback runs.
@@ -537,7 +537,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         }
         if (item.getMenuId() == StringIds2.info) {
             if (albumView.getImages().isEmpty()) {
-                BaseToast.show(this, StringIds2.empty_media);
+                ToastUtils.show(this, StringIds2.empty_media);
             } else {
                 showPreviewInGroup(albumView.getImages(), group);
             }

@@ -68,7 +68,7 @@ import concurrent.ThreadPools;
 import res.DrawableCache;
 import theme.ThemeManager;
 import app.theme.ThemeColors;
-import policy.AdPolicy;
+import helper.AdPolicy;
 
 public class CollageSelectActivity extends BaseActivity implements View.OnClickListener, ImageSelector.SelectListener {
 

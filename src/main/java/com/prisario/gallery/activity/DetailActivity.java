@@ -26,7 +26,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import utils.PathUtils;
+import app.util.PathUtils;
 import util.ScreenUtils;
 import util.BundleUtil;
 

@@ -21,7 +21,7 @@ import java.io.File;
 
 import theme.ThemeManager;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 import util.ScreenUtils;
 
 /**

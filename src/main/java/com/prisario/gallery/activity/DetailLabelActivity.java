@@ -27,7 +27,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 
 import org.greenrobot.eventbus.EventBus;
-import event.ImageEvents;
+import event.ImageInfoEvent;
 
 import util.FileUtils;
 import util.ScreenUtils;
@@ -68,7 +68,7 @@ public class DetailLabelActivity extends BaseGalleryActivity implements View.OnC
      */
     private void refresh(boolean z) {
         updateLabel();
-        EventBus.getDefault().post(ImageEvents.create(this.entity));
+        EventBus.getDefault().post(ImageInfoEvent.create(this.entity));
     }
 
     public static void start(BaseActivity baseActivity, ImageEntity folder) {

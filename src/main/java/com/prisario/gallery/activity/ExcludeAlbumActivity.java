@@ -89,7 +89,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         customToolbarLayout.setupToolbar(this, StringIds2.exclude_album);
         loadingView = (LottieAnimationView) mContentView.findViewById(IdRes.loading_view);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.s();
+        loadingView.playAnimation();
         recyclerView = (GalleryRecyclerView) findViewById(IdRes.recycler_view);
         recyclerView.setFastScrollEnabled(false);
         emptyView = findViewById(IdRes.empty_view);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import app.annotation.EventSubscriber;
-import app.callback.CreateGroupCallback;
+import ui.callback.CreateGroupCallback;
 import app.data.ImageDatabase;
 import org.greenrobot.eventbus.EventBus;
 import event.GroupChangedEvent;

@@ -12,9 +12,9 @@ import org.greenrobot.eventbus.Subscribe;
 
 import event.CancelLockEvent;
 import org.greenrobot.eventbus.EventBus;
-import event.FingerprintErrorEvent;
-import event.FingerprintSuccessEvent;
-import event.PasswordResetEvent;
+import app.event.FingerprintFailed;
+import app.event.FingerprintSucceeded;
+import event.PasswordChangeEvent;
 import event.UnlockPrivateEvent;
 
 import app.gallery.ui.AppFlags;
@@ -65,7 +65,7 @@ public class LockActivity extends BaseActivity implements FingerprintStatusListe
 
 
     @Subscribe
-    public void onFingerprintSuccess(FingerprintSuccessEvent event) {
+    public void onFingerprintSuccess(FingerprintSucceeded event) {
         onVerifySuccess();
     }
 
@@ -88,14 +88,14 @@ public class LockActivity extends BaseActivity implements FingerprintStatusListe
     }
 
     @Subscribe
-    public void onFingerprintError(FingerprintErrorEvent event) {
+    public void onFingerprintError(FingerprintFailed event) {
         if (lockView != null) {
             lockView.showFingerprintError();
         }
     }
 
     @Subscribe
-    public void onPasswordReset(PasswordResetEvent event) {
+    public void onPasswordReset(PasswordChangeEvent event) {
         finish();
     }
 

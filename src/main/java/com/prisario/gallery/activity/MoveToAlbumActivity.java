@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.adapter.BaseGalleryAdapter;
 import app.gallery.album.AlbumHelper;
-import callback.CreateGroupCallback;
+import ui.callback.CreateGroupCallback;
 import concurrent.ThreadPools;
 import app.data.ImageDatabase;
 import dialogs.CreateGroupDialog;

@@ -37,7 +37,7 @@ import app.gallery.adapter.BaseGalleryAdapter;
 
 import dialogs.InputDialog;
 
-import callback.CreateGroupCallback;
+import ui.callback.CreateGroupCallback;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.video.MyController;
 import com.prisario.gallery.module.video.VideoPlayer;
 
-import util.PathUtils;
+import app.util.PathUtils;
 
 /**
  * Plays a single video given as a parcelable ImageEntity. Playback ending closes the screen, and

@@ -51,7 +51,7 @@ import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
 import helper.BrightnessHelper;
 import app.gallery.ui.DateTimeUtils;
-import helper.EntityUtils;
+
 import app.gallery.ui.ImageOperations;
 import app.gallery.ui.ViewUtils;
 
@@ -188,9 +188,9 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements A
     private WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
         // Only the left and right insets are applied to the toolbar; top and bottom padding are
         // always reset to 0.
-        if (toolbarLayout != null && (insets.k() != paddingLeft || insets.l() != paddingRight)) {
-            paddingLeft = insets.k();
-            paddingRight = insets.l();
+        if (toolbarLayout != null && (insets.getSystemWindowInsetLeft() != paddingLeft || insets.getSystemWindowInsetRight() != paddingRight)) {
+            paddingLeft = insets.getSystemWindowInsetLeft();
+            paddingRight = insets.getSystemWindowInsetRight();
             toolbarLayout.setPadding(paddingLeft, 0, paddingRight, 0);
         }
         return insets;
@@ -391,7 +391,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements A
                 pathText.setText("");
             }
             // The rotate icon shows only for non-SVG entities that isVideo reports true.
-            editIcon.setVisibility((entity.isVideo() && !EntityUtils.isSvgEntity(entity)) ? View.VISIBLE : View.GONE);
+            editIcon.setVisibility((entity.isVideo() && !app.gallery.ui.FileUtils.isSvgEntity(entity)) ? View.VISIBLE : View.GONE);
             // hide set-as-background for videos/gifs
             bottomLayout.findViewById(IdRes.preview_action_set_as)
                     .setVisibility((!entity.isVideo() && !entity.isGif()) ? View.VISIBLE : View.GONE);

@@ -180,9 +180,9 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ac
     }
 
     private WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        if (toolbarLayout != null && (insets.k() != paddingLeft || insets.l() != paddingRight)) {
-            paddingLeft = insets.k();
-            paddingRight = insets.l();
+        if (toolbarLayout != null && (insets.getSystemWindowInsetLeft() != paddingLeft || insets.getSystemWindowInsetRight() != paddingRight)) {
+            paddingLeft = insets.getSystemWindowInsetLeft();
+            paddingRight = insets.getSystemWindowInsetRight();
             toolbarLayout.setPadding(paddingLeft, 0, paddingRight, 0);
         }
         return insets;

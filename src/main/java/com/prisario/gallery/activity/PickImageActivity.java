@@ -98,7 +98,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
     public void onColumnsChange(ListColumnsEvent event) {
         if (layoutManager != null) {
             // Apply the new column count to the grid
-            layoutManager.s(GridConfig.getInstance().getColumnCount());
+            layoutManager.setSpanCount(GridConfig.getInstance().getColumnCount());
         }
     }
 

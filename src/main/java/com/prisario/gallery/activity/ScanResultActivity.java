@@ -133,7 +133,7 @@ public class ScanResultActivity extends BasePreviewActivity implements ActionMen
         }
 
         selectedCountText.setText(getString(StringIds2.selected_count, adapter.getSelectionManager().getSelectedImages().size()));
-        loadingView.r();
+        loadingView.pauseAnimation();
         loadingView.setVisibility(View.GONE);
     }
 
@@ -192,7 +192,7 @@ public class ScanResultActivity extends BasePreviewActivity implements ActionMen
 
         loadingView = findViewById(IdRes.loading_view);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.s();
+        loadingView.playAnimation();
 
         emptyView = findViewById(IdRes.empty_view);
         TextView emptyText = emptyView.findViewById(IdRes.empty_text);

@@ -23,8 +23,8 @@ import com.lb.library.AndroidUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import event.CancelLockEvent;
-import event.FingerprintErrorEvent;
-import event.FingerprintSuccessEvent;
+import app.event.FingerprintFailed;
+import app.event.FingerprintSucceeded;
 import event.LockPrivateEvent;
 import event.PasswordChangeEvent;
 
@@ -261,12 +261,12 @@ public class SetPasswordActivity extends BaseActivity implements FingerprintStat
     }
 
     @Subscribe
-    public void onFingerprintSuccess(FingerprintSuccessEvent event) {
+    public void onFingerprintSuccess(FingerprintSucceeded event) {
         onVerifySuccess();
     }
 
     @Subscribe
-    public void onFingerprintError(FingerprintErrorEvent event) {
+    public void onFingerprintError(FingerprintFailed event) {
         if (lockView != null) {
             lockView.showError();
         }

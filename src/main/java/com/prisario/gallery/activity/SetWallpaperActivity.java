@@ -21,7 +21,7 @@ import app.res.StringIds;
 
 import concurrent.ThreadPools;
 
-import callback.ImageCallback;
+import app.bitmap.ImageCallback;
 import callback.LoadCallback;
 
 import java.io.File;

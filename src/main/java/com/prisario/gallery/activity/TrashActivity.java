@@ -38,7 +38,7 @@ import com.lb.library.AndroidUtil;
 
 import concurrent.ThreadPools;
 
-import device.DeviceUtil;
+import app.util.DeviceUtil;
 
 import event.DataEvent;
 import org.greenrobot.eventbus.EventBus;
@@ -48,7 +48,7 @@ import event.MediaChangeEvent;
 import util.FileUtils;
 import util.ToastUtils;
 
-import loader.AlbumDataLoader;
+import app.gallery.scan.AlbumDataLoader;
 
 import java.util.ArrayList;
 import java.util.List;

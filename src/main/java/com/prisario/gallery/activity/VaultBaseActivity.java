@@ -42,7 +42,7 @@ import concurrent.ThreadPools;
 
 import permission.PermissionChecker;
 
-import views.ViewUtil;
+import filesystem.ViewUtil;
 
 import theme.Theme;
 import theme.ThemeManager;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.module.video.cut.VideoCutRangeView;
+import com.prisario.mediaplayer.view.VideoCutRangeView;
 import com.lb.library.AndroidUtil;
 
 import cutter.CutProgressDialog;

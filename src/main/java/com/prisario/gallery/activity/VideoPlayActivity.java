@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.gallery.ui.AppPreferences;
 import app.gallery.image.DefaultHolder;
 import app.gallery.image.ImageHolder;
-import subtitleevent.SubtitleDownloadEvent;
+import events.SubtitleDownloadEvent;
 import app.gallery.image.SubtitleOffsetEvent;
 import app.database3.HideDbManager;
 import app.res.IdRes;
@@ -37,8 +37,8 @@ import com.prisario.adv.NativeAdsContainer;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.video.play.view.VideoOverlayController;
-import com.prisario.gallery.module.video.subtitle.view.SubtitleDragLayout;
-import com.prisario.gallery.module.video.subtitle.view.SubtitleView;
+import com.prisario.mediaplayer.subtitle.view.SubtitleDragLayout;
+import com.prisario.mediaplayer.subtitle.view.SubtitleView;
 
 import concurrent.ThreadPools;
 

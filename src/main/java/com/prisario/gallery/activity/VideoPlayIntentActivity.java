@@ -14,7 +14,7 @@ import async.TaskExecutors;
 import app.gallery.album.AlbumHelper;
 import app.gallery.image.DefaultHolder;
 import app.gallery.image.ImageHolder;
-import subtitleevent.SubtitleDownloadEvent;
+import events.SubtitleDownloadEvent;
 import app.gallery.image.SubtitleOffsetEvent;
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;

@@ -129,7 +129,35 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
         }
         ThemeController.getInstance().removeListener(this);
         LocaleUtils.onDestroy(this);
+        // Dialogs still open when the activity goes are closed so their windows do not leak.
+        for (android.app.Dialog dialog : new java.util.ArrayList<>(openDialogs)) {
+            try {
+                dialog.dismiss();
+            } catch (Exception ignored) {
+            }
+        }
+        openDialogs.clear();
+        openPopups.clear();
         super.onDestroy();
+    }
+
+    private final List<android.app.Dialog> openDialogs = new java.util.ArrayList<>();
+    private final List<androidx.fragment.app.DialogFragment> openPopups = new java.util.ArrayList<>();
+
+    public void addDialog(android.app.Dialog dialog) {
+        if (!openDialogs.contains(dialog)) openDialogs.add(dialog);
+    }
+
+    public void removeDialog(android.app.Dialog dialog) {
+        openDialogs.remove(dialog);
+    }
+
+    public void addPopup(androidx.fragment.app.DialogFragment popup) {
+        if (!openPopups.contains(popup)) openPopups.add(popup);
+    }
+
+    public void removePopup(androidx.fragment.app.DialogFragment popup) {
+        openPopups.remove(popup);
     }
 
     @Override

@@ -118,8 +118,8 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
     private WindowInsetsCompat onWindowInsetsChanged(View view, WindowInsetsCompat windowInsetsCompat) {
         // Listeners are notified only when the inset is at least the stored value, so a smaller
         // later inset is ignored.
-        if (topInset <= windowInsetsCompat.j()) {
-            topInset = windowInsetsCompat.j();
+        if (topInset <= windowInsetsCompat.getSystemWindowInsetTop()) {
+            topInset = windowInsetsCompat.getSystemWindowInsetTop();
             if (!insetListeners.isEmpty()) {
                 for (InsetListener listener : insetListeners) {
                     listener.onTopInsetChanged(topInset);

@@ -14,7 +14,7 @@ import res.AnimRes;
 import app.res.IdRes;
 import app.res.StringIds;
 
-import appwall.AppWallManager;
+import app.wall.AppWallManager;
 
 /**
  * Launcher view for the app wall; it shows a count badge while the wall has items and plays an

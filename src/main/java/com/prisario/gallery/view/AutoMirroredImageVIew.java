@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import uiutil.RegionUtil;
+import util.RegionUtil;
 
 /**
  * Flips the image horizontally in right-to-left locales by setting scaleX to -1, for example so a

@@ -15,7 +15,7 @@ import common.ClipboardMonitor;
 import common.DialogFactory;
 import app.music.util.SettingsManager;
 import app.dialog3.CommonBaseDialog;
-import dialog.DialogHelper;
+import app.dialog3.DialogHelper;
 import app.state3.InfoHolder;
 import fragment.NetworkPrimaryFragment;
 import fragment.NetworkSecondaryFragment;

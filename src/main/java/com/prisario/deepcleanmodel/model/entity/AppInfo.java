@@ -286,4 +286,16 @@ public class AppInfo implements PathSource, Parcelable {
     public String getExtraInfo() {
         return getLabel();
     }
+
+    public int getFileType() {
+        return getMediaType();
+    }
+
+    public void setType(int type) {
+        setMediaType(type);
+    }
+
+    public void setChecked(boolean checked) {
+        setSelected(checked);
+    }
 }

@@ -202,4 +202,12 @@ public class AppInfoGroup extends AppInfo {
     public void setGroup(boolean expanded) {
         setExpanded(expanded);
     }
+
+    public AppInfo getChild(int i) {
+        return getItem(i);
+    }
+
+    public void updateCheckState() {
+        updateSelectState();
+    }
 }

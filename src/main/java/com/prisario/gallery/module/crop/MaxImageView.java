@@ -14,9 +14,9 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import loader.ImageCallback;
-import loader.ResourceLoadTask;
-import loader.UriLoadTask;
+import app.bitmap.ImageCallback;
+import app.bitmap.ResourceLoadTask;
+import app.bitmap.UriLoadTask;
 import loader.LoadCallback;
 
 import imaging.MatrixUtils;

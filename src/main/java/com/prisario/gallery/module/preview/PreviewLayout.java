@@ -30,13 +30,13 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.gallery.adapter.PreviewAdapter;
 import app.gallery.album.FeatureFlags;
 import app.gallery.album.SelectionManager;
-import subtitle.SubtitleDownloadEvent;
+import events.SubtitleDownloadEvent;
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
 import helper.BrightnessUtils;
 import app.gallery.ui.DateTimeUtils;
 import app.gallery.ui.ImageOperations;
-import helper.MediaUtils;
+
 import app.gallery.ui.ViewUtils;
 import app.data.ImageDatabase;
 import app.database3.HideDbManager;
@@ -449,8 +449,8 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
     private WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
         if (controlBar != null) {
-            int newLeft = insets.k();
-            int newRight = insets.l();
+            int newLeft = insets.getSystemWindowInsetLeft();
+            int newRight = insets.getSystemWindowInsetRight();
             // Padding is reapplied only when the left or right inset changes, which avoids a
             // relayout on every inset dispatch.
             if (newLeft != paddingLeft || newRight != paddingRight) {
@@ -631,13 +631,13 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             favoriteButton.setSelected(selected);
         }
         // 视频旋转按钮仅在非选择模式显示
-        rotateButton.setVisibility(!entity.isVideo() || MediaUtils.isSvgEntity(entity) || selectionCallback != null ? View.GONE
+        rotateButton.setVisibility(!entity.isVideo() || app.gallery.ui.FileUtils.isSvgEntity(entity) || selectionCallback != null ? View.GONE
                 : View.VISIBLE);
         // 编辑按钮在视频和私密项目时隐藏
         bottomBar.findViewById(IdRes.previewEdit).setVisibility(
                 entity.isVideo() || entity.isPrivate() ? View.GONE : View.VISIBLE);
         bottomBar.findViewById(IdRes.previewVideoEdit).setVisibility(
-                entity.isVideo() && !MediaUtils.isSvgEntity(entity) ? View.VISIBLE : View.GONE);
+                entity.isVideo() && !app.gallery.ui.FileUtils.isSvgEntity(entity) ? View.VISIBLE : View.GONE);
     }
 
     private void updateTitleVisibility() {
@@ -1319,11 +1319,11 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             if (!entity.isPrivate()) {
                 items.add(MenuEntry.createFromResId(StringRes.rename));
             }
-            if (entity.isVideo() && !MediaUtils.isSvgEntity(entity)) {
+            if (entity.isVideo() && !app.gallery.ui.FileUtils.isSvgEntity(entity)) {
                 items.add(MenuEntry.createFromResId(StringRes.setAsWallpaper));
             }
             items.add(MenuEntry.createFromResId(StringRes.slideshow));
-            if (entity.isVideo() && !MediaUtils.isSvgEntity(entity)) {
+            if (entity.isVideo() && !app.gallery.ui.FileUtils.isSvgEntity(entity)) {
                 items.add(MenuEntry.createFromResId(StringRes.createShortcut));
             }
             items.add(MenuEntry.createFromResId(StringRes.openWith));

@@ -134,7 +134,7 @@ public abstract class ExpandBaseView extends FrameLayout {
         }
         // Pager input is switched off here under the pager's condition. moveUp switches it back
         // on.
-        if (mViewPager != null && mViewPager.e()) {
+        if (mViewPager != null && mViewPager.isUserInputEnabled()) {
             mViewPager.setUserInputEnabled(false);
         }
         invalidate();

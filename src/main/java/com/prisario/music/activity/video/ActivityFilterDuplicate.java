@@ -32,7 +32,7 @@ import app.resources.LayoutRes;
 import app.resources.MenuRes;
 import app.resources.StringRes;
 
-import app.dialog2.DialogHelper;
+import mediadialog.DialogHelper;
 import app.dialog2.PlaybackMenu;
 
 import app.music.util.DuplicateFinder;

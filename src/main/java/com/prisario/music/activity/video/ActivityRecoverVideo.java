@@ -29,7 +29,7 @@ import app.resources.StringRes;
 
 import app.concurrent.ThreadPools;
 import app.database4.MediaDataFacade;
-import app.dialog2.DialogHelper;
+import mediadialog.DialogHelper;
 import app.emptystate.EmptyStateController;
 import app.playback.AudioController;
 import image.ImageLoader;

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.concurrent.MainTaskHandler;
 import app.concurrent.ThreadPools;
 import app.database4.MediaDataFacade;
-import app.dialog2.DialogHelper;
+import mediadialog.DialogHelper;
 import app.dialog3.CommonBaseDialog;
 import app.music.util.FloatWindowPermissionHelper;
 import app.music.util.MediaItemJsonStore;

@@ -102,7 +102,7 @@ public class FastScrollRecyclerView extends RecyclerView {
         GridLayoutManager layoutManager = null;
         if (getLayoutManager() instanceof GridLayoutManager) {
             layoutManager = (GridLayoutManager) getLayoutManager();
-            columnsPerRow = layoutManager.k();
+            columnsPerRow = layoutManager.getSpanCount();
         }
 
         for (int i = 0; i < position; i++) {
@@ -117,12 +117,12 @@ public class FastScrollRecyclerView extends RecyclerView {
                 // closes when the widths reach columnsPerRow exactly, or when the next width would
                 // overflow it. Example with 3 columns and widths 1, 1, 2: after item 1, currentRow
                 // is 2 and 2 + 2 > 3, so the row closes and item 1's height is added once.
-                int width = layoutManager.o().f(i);
+                int width = layoutManager.getSpanSizeLookup().getSpanSize(i);
                 if (i == (getAdapter().getItemCount() - 1)) {
                     itemHeight = getItemHeight(itemHeightGetter,
                             findViewHolderForAdapterPosition(i), viewType);
                 } else {
-                    int nextWidth = layoutManager.o().f(i + 1);
+                    int nextWidth = layoutManager.getSpanSizeLookup().getSpanSize(i + 1);
                     currentRow += width;
                     if (currentRow == columnsPerRow || (currentRow + nextWidth > columnsPerRow)) {
                         currentRow = 0;
@@ -404,7 +404,7 @@ public class FastScrollRecyclerView extends RecyclerView {
             int columnsPerRow = 1;
             if (getLayoutManager() instanceof GridLayoutManager) {
                 GridLayoutManager layoutManager = (GridLayoutManager) getLayoutManager();
-                columnsPerRow = layoutManager.k();
+                columnsPerRow = layoutManager.getSpanCount();
                 rowCount = (int) Math.ceil(rowCount / (double) columnsPerRow);
             }
 
@@ -471,7 +471,7 @@ public class FastScrollRecyclerView extends RecyclerView {
 
                 if (getLayoutManager() instanceof GridLayoutManager) {
                     GridLayoutManager gridLayoutManager = (GridLayoutManager) getLayoutManager();
-                    int columnsPerRow = gridLayoutManager.k();
+                    int columnsPerRow = gridLayoutManager.getSpanCount();
 
                     position = position / columnsPerRow;
                     rowCount = (int) Math.ceil(rowCount / (double) columnsPerRow);

@@ -27,7 +27,7 @@ import app.res.StyleAttrs;
 import app.util2.DensityUtils;
 import si.DrawableStates;
 import util.Logger;
-import si.RtlUtils;
+
 
 /**
  * Custom seek bar supporting horizontal, vertical and RTL layouts, optional ticks and a signed
@@ -128,7 +128,7 @@ public class SeekBar extends View {
         if (!vertical) {
             if (x < thumbRect.left - 8 || x > thumbRect.right + 8) {
                 int progress;
-                if (RtlUtils.isRtl(this)) {
+                if (util.ViewUtils.isRtl(this)) {
                     // In RTL progress grows from the right; e.g. track 100..300 with max 100 and x
                     // 250 gives (300-250)/200*100 = 25.
                     progress = (int)((trackRect.right - x)/ trackRect.width() * max);
@@ -157,7 +157,7 @@ public class SeekBar extends View {
         int delta;
         if (!vertical) {
             delta = Math.round(dx * max / trackRect.width());
-            if (RtlUtils.isRtl(this)) {
+            if (util.ViewUtils.isRtl(this)) {
                 delta = -1 * delta;
             }
         } else {
@@ -349,7 +349,7 @@ public class SeekBar extends View {
             return "0";
         }
         // RTL puts the sign after the number so it reads correctly from right to left.
-        if (RtlUtils.isRtl(this)) {
+        if (util.ViewUtils.isRtl(this)) {
             int abs = Math.abs(curr);
             if (curr > 0) {
                 return abs + "+";
@@ -416,14 +416,14 @@ public class SeekBar extends View {
             trackRect.inset((int) (thumbLength / 2f), (bounds.height() - trackThickness) / 2);
             progressRect.set(trackRect);
 
-            if (RtlUtils.isRtl(this)) {
+            if (util.ViewUtils.isRtl(this)) {
                 progressRect.left = (int)(trackRect.right - (progressRatio * trackRect.width()));
             } else {
                 progressRect.right = (int) (trackRect.left + progressRatio * trackRect.width());
             }
             thumbRect.set(0, 0, thumbLength, trackLength);
 
-            if (RtlUtils.isRtl(this)) {
+            if (util.ViewUtils.isRtl(this)) {
                 // The thumb is centred on the progress edge, left edge in RTL and right edge
                 // otherwise.
                 thumbRect.offsetTo(progressRect.left - (int)(thumbLength / 2f), trackRect.centerY() - thumbRect.height() / 2);
@@ -481,7 +481,7 @@ public class SeekBar extends View {
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (Logger.DEBUG) {
-                Log.e("devlog", "onTouchEvent :" + RtlUtils.isRtl(this));
+                Log.e("devlog", "onTouchEvent :" + util.ViewUtils.isRtl(this));
             }
             if (clickDirectly) {
                 setPressed(true);
@@ -506,7 +506,7 @@ public class SeekBar extends View {
                         touchX = progressRect.centerX();
                         touchY = progressRect.top;
                     } else {
-                        touchX = (RtlUtils.isRtl(this) ? progressRect.left : progressRect.right);
+                        touchX = (util.ViewUtils.isRtl(this) ? progressRect.left : progressRect.right);
                         touchY = progressRect.centerY();
                     }
                     dragBy(event.getX() - touchX, event.getY() - touchY);

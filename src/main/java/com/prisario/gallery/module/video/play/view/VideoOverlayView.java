@@ -25,10 +25,10 @@ import org.greenrobot.eventbus.EventBus;
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
-import event.PreparedEvent;
+import events.PreparedEvent;
 import event.ProgressEvent;
 import event.SeekEvent;
-import event.SpeedEvent;
+import events.SpeedEvent;
 import event.StateEvent;
 
 import floating.FloatWindowHelper;
@@ -53,7 +53,7 @@ import app.resources.ViewIds;
 import app.gallery.ui.ImageOperations;
 
 import util.FileNames;
-import util.Toasts;
+import util.ToastUtils;
 import util.VersionCheck;
 
 /**
@@ -434,19 +434,19 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
 
                 VideoSettings.getInstance().setOrientationMode(2);
                 orientationButton.setImageResource(Drawables.ic_orientation_landscape);
-                Toasts.show(activity, StringIds2.orientation_landscape);
+                ToastUtils.show(activity, StringIds2.orientation_landscape);
             } else if (orientationMode == 1) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 
                 VideoSettings.getInstance().setOrientationMode(0);
                 orientationButton.setImageResource(Drawables.ic_orientation_auto);
-                Toasts.show(activity, StringIds2.orientation_auto);
+                ToastUtils.show(activity, StringIds2.orientation_auto);
             } else if (orientationMode == 2) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
                 VideoSettings.getInstance().setOrientationMode(1);
                 orientationButton.setImageResource(Drawables.ic_orientation_portrait);
-                Toasts.show(activity, StringIds2.orientation_portrait);
+                ToastUtils.show(activity, StringIds2.orientation_portrait);
             }
         } else if (id == ViewIds.overlay_action) {
             controller.performAction(video);
@@ -478,7 +478,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
             // With one video or none in the playlist, next and previous show a message instead of
             // calling the player.
             if (PlayerManager.getInstance().getPlaylistSize() <= 1) {
-                Toasts.show(activity, StringIds2.no_next_video);
+                ToastUtils.show(activity, StringIds2.no_next_video);
             } else {
                 PlayerManager.getInstance().playNext();
             }
@@ -493,7 +493,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
             }
         } else if (id == ViewIds.overlay_previous) {
             if (PlayerManager.getInstance().getPlaylistSize() <= 1) {
-                Toasts.show(activity, StringIds2.no_previous_video);
+                ToastUtils.show(activity, StringIds2.no_previous_video);
             } else {
                 PlayerManager.getInstance().playPrevious();
             }
@@ -508,7 +508,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
             // Protected media never opens a floating window. Without overlay permission, the
             // permission request is started and the controls are hidden.
             if (PlayerManager.getInstance().isProtected()) {
-                Toasts.show(activity, StringIds2.float_window_unavailable);
+                ToastUtils.show(activity, StringIds2.float_window_unavailable);
             } else if (FloatWindowHelper.hasPermission(activity)) {
                 PlayerManager.getInstance().startFloatWindow();
             } else {

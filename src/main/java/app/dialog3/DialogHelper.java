@@ -1,0 +1,174 @@
+package app.dialog3;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prisario.browser.R;
+
+/**
+ * Shows a message dialog described by a DialogBuilder: icon, title, message or custom view and up
+ * to three buttons. The dialog is a CommonBaseDialog, so dismissAll() closes it too.
+ */
+public class DialogHelper {
+
+    public static Dialog createDialog(Context context, DialogBuilder builder) {
+        return new BuilderDialog(context, builder);
+    }
+
+    public static Dialog show(Context context, DialogBuilder builder) {
+        Dialog dialog = createDialog(context, builder);
+        dialog.show();
+        return dialog;
+    }
+
+    public static Dialog showDialog(Context context, DialogBuilder builder) {
+        return show(context, builder);
+    }
+
+    public static class DialogBuilder extends CommonBaseDialog.DialogConfig {
+        public int layoutRes;
+        public Drawable icon;
+        public CharSequence title;
+        public int titleColor;
+        public Typeface titleTypeface;
+        public CharSequence message;
+        public View customView;
+        public View contentView;
+        public CharSequence positiveText;
+        public CharSequence negativeText;
+        public CharSequence neutralText;
+        public DialogInterface.OnClickListener positiveListener;
+        public DialogInterface.OnClickListener negativeListener;
+        public DialogInterface.OnClickListener neutralListener;
+        public DialogInterface.OnDismissListener dismissListener;
+        public Drawable positiveBackground;
+        public Drawable negativeBackground;
+        public Drawable neutralBackground;
+        public int buttonColor;
+        public int headerColor;
+        public int bodyColor;
+        public int footerColor;
+        public int dividerColor;
+        public boolean showDivider = true;
+        public boolean showShadow = true;
+        public float cornerRadius;
+        public boolean touchOutside = true;
+        public int style;
+
+        /** A builder with the bottom-sheet or centered-dialog defaults. */
+        public static DialogBuilder create(Context context, boolean bottomSheet) {
+            DialogBuilder builder = new DialogBuilder();
+            builder.applyPreset(bottomSheet);
+            return builder;
+        }
+    }
+
+    /** The dialog built from a DialogBuilder; a button click runs its listener, then dismisses. */
+    static class BuilderDialog extends CommonBaseDialog implements DialogInterface.OnDismissListener {
+
+        BuilderDialog(Context context, DialogBuilder builder) {
+            super(context, prepare(builder));
+            setOnDismissListener(this);
+        }
+
+        private static DialogBuilder prepare(DialogBuilder builder) {
+            builder.canceledOnOutsideTouch = builder.touchOutside;
+            if (builder.cornerRadius > 0) {
+                float r = builder.cornerRadius;
+                builder.cornerRadii = new float[]{r, r, r, r, r, r, r, r};
+            }
+            return builder;
+        }
+
+        @Override
+        protected View createContent(Context context, CommonBaseDialog.DialogConfig config) {
+            DialogBuilder builder = (DialogBuilder) config;
+            View root = LayoutInflater.from(context).inflate(R.layout.common_dialog_builder, null);
+
+            ImageView icon = root.findViewById(R.id.dialog_builder_icon);
+            if (builder.icon != null) {
+                icon.setImageDrawable(builder.icon);
+            } else {
+                icon.setVisibility(View.GONE);
+            }
+            TextView title = root.findViewById(R.id.dialog_builder_title);
+            bindText(title, builder.title);
+            if (builder.titleColor != 0) title.setTextColor(builder.titleColor);
+            if (builder.titleTypeface != null) title.setTypeface(builder.titleTypeface);
+            View header = root.findViewById(R.id.dialog_builder_header);
+            if (builder.icon == null && TextUtils.isEmpty(builder.title)) header.setVisibility(View.GONE);
+            if (builder.headerColor != 0) header.setBackgroundColor(builder.headerColor);
+
+            View divider = root.findViewById(R.id.dialog_builder_divider);
+            divider.setVisibility(builder.showDivider ? View.VISIBLE : View.GONE);
+            if (builder.dividerColor != 0) divider.setBackground(new ColorDrawable(builder.dividerColor));
+
+            TextView message = root.findViewById(R.id.dialog_builder_message);
+            bindText(message, builder.message);
+            if (builder.bodyColor != 0) message.setTextColor(builder.bodyColor);
+
+            FrameLayout custom = root.findViewById(R.id.dialog_builder_custom);
+            View customView = builder.customView != null ? builder.customView : builder.contentView;
+            if (customView != null) {
+                if (customView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) customView.getParent()).removeView(customView);
+                }
+                custom.addView(customView);
+            } else {
+                custom.setVisibility(View.GONE);
+            }
+
+            View footer = root.findViewById(R.id.dialog_builder_footer);
+            if (builder.footerColor != 0) footer.setBackgroundColor(builder.footerColor);
+            boolean any = bindButton(root.findViewById(R.id.dialog_builder_positive), builder.positiveText,
+                    builder.positiveBackground, builder.buttonColor, builder.positiveListener, DialogInterface.BUTTON_POSITIVE);
+            any |= bindButton(root.findViewById(R.id.dialog_builder_negative), builder.negativeText,
+                    builder.negativeBackground, builder.buttonColor, builder.negativeListener, DialogInterface.BUTTON_NEGATIVE);
+            any |= bindButton(root.findViewById(R.id.dialog_builder_neutral), builder.neutralText,
+                    builder.neutralBackground, builder.buttonColor, builder.neutralListener, DialogInterface.BUTTON_NEUTRAL);
+            if (!any) footer.setVisibility(View.GONE);
+            return root;
+        }
+
+        private static void bindText(TextView view, CharSequence text) {
+            if (TextUtils.isEmpty(text)) {
+                view.setVisibility(View.GONE);
+            } else {
+                view.setText(text);
+            }
+        }
+
+        private boolean bindButton(TextView button, CharSequence text, Drawable background, int color,
+                                   DialogInterface.OnClickListener listener, int which) {
+            if (TextUtils.isEmpty(text)) {
+                button.setVisibility(View.GONE);
+                return false;
+            }
+            button.setText(text);
+            if (background != null) button.setBackground(background);
+            if (color != 0) button.setTextColor(color);
+            button.setOnClickListener(v -> {
+                if (listener != null) listener.onClick(this, which);
+                dismiss();
+            });
+            return true;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            DialogBuilder builder = (DialogBuilder) config;
+            if (builder.dismissListener != null) builder.dismissListener.onDismiss(dialog);
+        }
+    }
+}
