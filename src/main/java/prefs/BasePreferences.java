@@ -24,6 +24,49 @@ public class BasePreferences {
         return preferences;
     }
 
+    /**
+     * Writes all values in one commit; Integer, Long, Boolean, Float and String values are kept
+     * with their type, others as their text.
+     */
+    public void putAll(java.util.Map<String, Object> values) {
+        SharedPreferences.Editor editor = getPreferences().edit();
+        for (java.util.Map.Entry<String, Object> e : values.entrySet()) {
+            Object v = e.getValue();
+            if (v instanceof Integer) {
+                editor.putInt(e.getKey(), (Integer) v);
+            } else if (v instanceof Long) {
+                editor.putLong(e.getKey(), (Long) v);
+            } else if (v instanceof Boolean) {
+                editor.putBoolean(e.getKey(), (Boolean) v);
+            } else if (v instanceof Float) {
+                editor.putFloat(e.getKey(), (Float) v);
+            } else if (v == null) {
+                editor.remove(e.getKey());
+            } else {
+                editor.putString(e.getKey(), String.valueOf(v));
+            }
+        }
+        editor.apply();
+    }
+
+    /**
+     * Keys once kept in the app's default preference file: values still there are moved into
+     * this file.
+     */
+    public void addLegacyKeys(String... keys) {
+        Context context = AppContext.getInstance().getContext();
+        SharedPreferences legacy = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        java.util.Map<String, Object> moved = new java.util.HashMap<>();
+        for (String key : keys) {
+            if (legacy.contains(key) && !contains(key)) {
+                moved.put(key, legacy.getAll().get(key));
+            }
+        }
+        if (!moved.isEmpty()) {
+            putAll(moved);
+        }
+    }
+
     public boolean contains(String key) {
         return getPreferences().contains(key);
     }

@@ -10,6 +10,16 @@ import java.io.File;
  */
 public class ImageUrlResolver {
 
+    /**
+     * The given text, or the string resource when the text is empty.
+     */
+    public static CharSequence resolve(android.content.Context context, String text, int defaultResId) {
+        if (text == null || text.isEmpty()) {
+            return context.getString(defaultResId);
+        }
+        return text;
+    }
+
     public static String resolve(String path) {
         if (path == null || path.isEmpty()) {
             return null;

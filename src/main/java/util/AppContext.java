@@ -55,6 +55,10 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
         public int getSystemAppCount() {
             return systemAppCount;
         }
+
+        public Context getContext() {
+            return AppContext.getInstance().getContext();
+        }
     }
 
     /** type 1 created, 2 started, 3 resumed, 4 paused, 5 stopped, 6 destroyed. */

@@ -24,6 +24,14 @@ public class RegionUtil {
     /**
      * True when the app's layout runs right to left (e.g. Arabic, Hebrew).
      */
+    public static void registerReceiver(Context context, android.content.BroadcastReceiver receiver, android.content.IntentFilter filter, boolean exported) {
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, exported ? Context.RECEIVER_EXPORTED : Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
     public static boolean isRtl(Context context) {
         return context.getResources().getConfiguration().getLayoutDirection() == android.view.View.LAYOUT_DIRECTION_RTL;
     }

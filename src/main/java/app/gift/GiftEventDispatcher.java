@@ -79,6 +79,10 @@ public class GiftEventDispatcher {
         }
     }
 
+    public void notifyGiftChanged(final GiftEntity giftEntity) {
+        notifyGiftClicked(giftEntity);
+    }
+
     public void addDataListener(GiftDataSource.DataChangeListener l) {
         // Adding the same listener twice is a no-op, so each listener is notified at most once per
         // event.

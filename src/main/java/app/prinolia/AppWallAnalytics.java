@@ -11,4 +11,7 @@ public class AppWallAnalytics {
 
     public static void logEvent(Context context, String eventId, int action) {
     }
+
+    public static void logEvent(Context context, String eventId, String source) {
+    }
 }

@@ -8,8 +8,9 @@ import app.gift.GiftEventDispatcher;
 import app.gift.GiftLoadCallback;
 import app.gift.GiftLoadHelper;
 import app.gift.GiftPrefs;
-import app.giftdata.GiftLoadResult;
+import model.GiftLoadResult;
 import app.giftquery.GiftQuery;
+import app.gift.select.Selector;
 import app.giftquery.InstalledGiftFilter;
 import app.giftquery.NextGiftQuery;
 
@@ -143,6 +144,10 @@ public class GiftDataSource implements GiftLoadCallback {
         return query.apply(giftList);
     }
 
+    public <T> T queryGifts(Selector<T> selector) {
+        return queryGifts((GiftQuery<T>) selector::select);
+    }
+
     public GiftEventDispatcher getCallback() {
         return this.callback;
     }
@@ -211,6 +216,13 @@ public class GiftDataSource implements GiftLoadCallback {
         void onGiftsLoaded();
 
         void onGiftsFailed();
+
+        default void onShown() {
+        }
+
+        default void onHidden() {
+            onGiftsLoaded();
+        }
     }
 
     public interface DataChangeListener {

@@ -20,7 +20,7 @@ import util.ActionHelper;
 import util.AppContext;
 import core.BaseAsyncPresenter;
 
-import security.GiftDatabase;
+import data.GiftDatabase;
 import security.GiftTable;
 
 import appwall.util.DebugFlags;
@@ -95,6 +95,14 @@ public class AppWallManager {
     }
 
     public GiftDataSource getGiftController() {
+        return giftController;
+    }
+
+    public GiftDataSource getGiftSource() {
+        return giftController;
+    }
+
+    public GiftDataSource getGiftDataSource() {
         return giftController;
     }
 

@@ -79,7 +79,7 @@ public class GroupListAdapter2 extends BaseGalleryAdapter implements ItemDragLis
      * Accepts 0 to getItemCount() - 1, so any extra rows counted by the base adapter are also
      * accepted.
      */
-    private boolean isValidPosition(int position) {
+    public boolean isValidPosition(int position) {
         return position < getItemCount() && position > -1;
     }
 

@@ -25,13 +25,13 @@ import java.util.List;
 
 import event.AlbumMovedEvent;
 import event.DataEvent;
-import events.DateViewEvent;
+import event.DateViewEvent;
 import org.greenrobot.eventbus.EventBus;
 import event.ImageChangeEvent;
 import event.MediaChangeEvent;
 import event.PaddingEvent;
-import events.PrivacySortEvent;
-import events.SecuritySetFinishEvent;
+import event.PrivacySortEvent;
+import event.SecuritySetFinishEvent;
 
 import util.ListUtils;
 

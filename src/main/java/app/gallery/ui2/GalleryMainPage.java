@@ -72,6 +72,7 @@ public class GalleryMainPage extends BaseAlbumPage implements SelectionManager.I
    protected boolean hasData;
    private boolean mediaOnly;
    private TextView titleView;
+   private View selectModeView;
    private ColorImageView selectAllButton;
    private GroupImageAdapter adapter;
    private LottieAnimationView loadingView;

@@ -20,7 +20,7 @@ import com.prisario.gallery.view.lock.LockView;
 import com.lb.library.AndroidUtil;
 
 import org.greenrobot.eventbus.EventBus;
-import r9.ConfigChangeEvent;
+import event.ConfigChangeEvent;
 import app.event.FingerprintFailed;
 import app.event.FingerprintSucceeded;
 import event.PasswordChangeEvent;

@@ -471,4 +471,19 @@ public class AlbumPrivacyActivity extends BasePreviewActivity implements View.On
     protected boolean shouldRegisterEvents() {
         return true;
     }
+
+    /** The name the privacy pages call; same as onSelectionCountChanged. */
+    public void onCountChanged(int count) {
+        onSelectionCountChanged(count);
+    }
+
+    /** The name the privacy pages call; same as onPrivacyModeChanged. */
+    public void onSelectModeChange(boolean enter) {
+        onPrivacyModeChanged(enter);
+    }
+
+    /** The name the privacy pages call; same as updateTitle. */
+    public void setImageCount(int count) {
+        updateTitle(count);
+    }
 }

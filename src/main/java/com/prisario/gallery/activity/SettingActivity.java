@@ -38,7 +38,7 @@ import event.DataEvent;
 import org.greenrobot.eventbus.EventBus;
 import event.HideLocationEvent;
 import app.event.PlaybackChangedEvent;
-import app.event.PrivacyTabHiddenEvent;
+import event.PrivacyTabHiddenEvent;
 import event.SdLogoEvent;
 import event.SortTypeEvent;
 import app.data.ImageDatabase;

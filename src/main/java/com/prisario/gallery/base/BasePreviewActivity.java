@@ -60,6 +60,8 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
     private static boolean fullScreen;
 
     public List<InsetListener> insetListeners = new ArrayList<>();
+    /** Index of the clicked image on the current page; the screens set it before opening the preview. */
+    protected int flags;
 
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {

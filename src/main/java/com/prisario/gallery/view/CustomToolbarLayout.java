@@ -72,6 +72,11 @@ public class CustomToolbarLayout extends LinearLayout implements ThemeListener {
         setTitleWithBack(activity, activity.getString(resId));
     }
 
+    /** Title from a string resource and the back icon; same as setTitleRes. */
+    public void setupToolbar(BaseActivity activity, int resId) {
+        setTitleRes(activity, resId);
+    }
+
     public void setTitleWithBack(final BaseActivity activity, String titleRes) {
         setupToolbar(activity, titleRes, DrawableRes.toolbar_back, v -> activity.onBackPressed());
     }

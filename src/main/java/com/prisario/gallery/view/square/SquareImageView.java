@@ -21,6 +21,11 @@ public class SquareImageView extends AppCompatImageView {
 		super.onMeasure(spec[0], spec[1]);
 	}
 
+	public void setRatio(float ratio) {
+		setSquare(SquareSizerFactory.create(1, ratio));
+		requestLayout();
+	}
+
 	public void setSquare(SquareSizerFactory.SquareSizer sizer) {
 		this.sizer = sizer;
 	}

@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Typed holder of work handed to background tasks; AppWallManager only creates one.
+ */
+public class BaseAsyncPresenter<T> {
+}

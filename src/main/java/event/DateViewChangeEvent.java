@@ -1,0 +1,8 @@
+package event;
+
+/**
+ * Empty event; subscribers can act only on its type.
+ */
+public class DateViewChangeEvent {
+
+}
