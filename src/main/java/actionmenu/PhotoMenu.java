@@ -11,10 +11,10 @@ public class PhotoMenu extends ActionMenu {
     }
 
     /**
-     * Items come from MenuData each time loadItems is called.
+     * Items come from MenuData each time getItems is called.
      */
     @Override
-    protected List<MenuItem2> loadItems() {
+    protected List<MenuItem2> getItems() {
         return MenuData.getPhotoItems();
     }
 }

@@ -14,7 +14,7 @@ public class VideoMenu extends ActionMenu {
 	 * Same as the photo menu, but with the video item set.
 	 */
 	@Override
-	protected List<MenuItem2> loadItems() {
+	protected List<MenuItem2> getItems() {
 		return MenuData.getVideoItems();
 	}
 }

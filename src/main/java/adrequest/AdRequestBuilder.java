@@ -12,10 +12,27 @@ public class AdRequestBuilder {
     protected Runnable callback;
     protected int firstIndex;
     protected int interval;
+    protected String place;
+    protected int maxShowCount;
 
     public AdRequestBuilder(Activity activity, String group) {
         this.activity = activity;
         this.group = group;
+    }
+
+    /** A request of a group shown from one place of it (e.g. "video", "main"). */
+    public AdRequestBuilder(Activity activity, String group, String place) {
+        this(activity, group);
+        this.place = place;
+    }
+
+    public AdRequestBuilder setShowInterval(int interval) {
+        return setInterval(interval);
+    }
+
+    public AdRequestBuilder setMaxShowCount(int maxShowCount) {
+        this.maxShowCount = maxShowCount;
+        return this;
     }
 
     public AdRequestBuilder setFirstIndex(int firstIndex) {

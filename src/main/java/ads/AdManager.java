@@ -20,6 +20,7 @@ public class AdManager {
     private boolean started;
     private boolean debug;
     private boolean enterAdHidden;
+    private boolean openedExternally;
 
     public static AdManager getInstance() {
         return instance;
@@ -57,6 +58,15 @@ public class AdManager {
         if (callback != null) {
             callback.run();
         }
+    }
+
+    /** Whether the app was opened from another app (a VIEW, MUSIC_PLAYER or SEND intent). */
+    public boolean isOpenedExternally() {
+        return openedExternally;
+    }
+
+    public void setOpenedExternally(boolean openedExternally) {
+        this.openedExternally = openedExternally;
     }
 
     public boolean isEnterAdHidden() {

@@ -37,6 +37,10 @@ public class StorageUtils {
         return path != null && path.startsWith("/storage/") && !path.startsWith(primary);
     }
 
+    public static boolean isSecondaryStorage(Context context, String path) {
+        return isOnSdCard(path);
+    }
+
     public static FileInfo getStorageInfo(String path) {
         FileInfo info = new FileInfo();
         try {

@@ -29,10 +29,10 @@ public class AlbumSizeDialog extends BaseDialogFragment {
         return new AlbumDialogs.AlbumDialogBase(context, getSharedOr("FileSize", 0), getSharedOr("AlbumName", " "),
                 (AlbumDialogs.AlbumListener) getShared("Listener")) {
             @Override
-            public void onDismiss() {
-                super.onDismiss();
+            public void onShow() {
+                super.onShow();
                 AlbumSizeDialog.this.dismiss();
             }
-        }.getContentView();
+        }.createView();
     }
 }

@@ -54,6 +54,10 @@ import ui.callback.PlaybackCallback;
 import ui.callback.SelectionCallback;
 import ui.callback.ToggleCallback;
 
+import callbacks.CheckOption;
+import callbacks.CollageChoice;
+import callbacks.WallpaperChoice;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +93,26 @@ public class DetailDialog {
     public static int defaultGravity = Gravity.CENTER;
     public static int bottomGravity = Gravity.BOTTOM;
     public static float cornerRadius = 12f;
+
+    // Back and close icons of app.theme.ColorTheme: back (light / dark), close (light / dark).
+    public static int iconOnRes = iconOn;
+    public static int iconOffRes = iconOff;
+    public static int accentColorRes = darkTheme;
+    public static int accentTextRes = accentText;
+
+    /** A rounded dialog background of the given colour (BooleanChoiceDialog and the like). */
+    public static Drawable createBackground(int color) {
+        return DrawableUtils.createRoundedDrawable(DensityUtils.dpToPx(AppContext.getInstance().getApplication(), cornerRadius), color);
+    }
+
+    /** The text shown before the media permissions are asked for again. */
+    public static String getRationale(BActivity activity) {
+        return activity.getString(com.prisario.browser.R.string.need_write_permission_desc);
+    }
+
+    public static String createRationale(BActivity activity) {
+        return getRationale(activity);
+    }
 
     public static int getBottomMargin() {
         return 0;
@@ -808,5 +832,191 @@ public class DetailDialog {
                                                   View.OnClickListener completionCallback) {
         // Delegates with the same arguments in the same order.
         showSelectionPrompt(activity, imageEntities, resultListener, holderListener, completionCallback);
+    }
+    // ---- the names the gallery screens call these dialogs by ----
+
+    /// The title/message dialog (ScanActivity, ScanResultActivity).
+    public static void show(BaseActivity activity, String title, String message, boolean touchOutside,
+                            boolean customClose, View.OnClickListener confirmListener) {
+        showMessageDialog(activity, title, message, touchOutside, customClose, confirmListener);
+    }
+
+    public static void showConfirm(BaseActivity activity, String title, String message, boolean touchOutside,
+                                   boolean customClose, View.OnClickListener confirmListener) {
+        showMessageDialog(activity, title, message, touchOutside, customClose, confirmListener);
+    }
+
+    /// The subtitle search of a video (SubtitleSettingsPanel).
+    public static void show(BActivity activity, ImageEntity imageEntity) {
+        showImageInfoDialog(activity, imageEntity);
+    }
+
+    /// VideoPlayActivity: the prompt whose action runs resumeCallback.
+    public static void showAndRun(Context context, Runnable resumeCallback) {
+        showActionPrompt(context, resumeCallback);
+    }
+
+    /// VideoCutActivity: the file name of the cut video.
+    public static void showSavePathDialog(BActivity activity, ImageEntity imageEntity,
+                                          FileNameDialog.NameConfirmedListener confirmedListener) {
+        showImageDetailDialog(activity, imageEntity, confirmedListener);
+    }
+
+    /// The column count of a grid.
+    public static void showColumnsDialog(BActivity activity, int initialValue) {
+        showNumberPicker(activity, initialValue);
+    }
+
+    public static void showColumnDialog(BActivity activity, int initialValue) {
+        showNumberPicker(activity, initialValue);
+    }
+
+    /// A yes/no choice of the given item type (view as list, group by date...).
+    public static void showViewModeDialog(BActivity activity, int itemType, BooleanChoiceDialog.ChoiceListener choiceListener) {
+        showItemDialog(activity, itemType, choiceListener);
+    }
+
+    public static void showViewAsDialog(BActivity activity, int itemType, BooleanChoiceDialog.ChoiceListener choiceListener) {
+        showItemDialog(activity, itemType, choiceListener);
+    }
+
+    public static void showBooleanChoice(BActivity activity, int itemType, BooleanChoiceDialog.ChoiceListener choiceListener) {
+        showItemDialog(activity, itemType, choiceListener);
+    }
+
+    /// The view mode of the photo grid (GalleryMainPage).
+    public static void showViewModeDialog(BActivity activity) {
+        showInfoDialog(activity);
+    }
+
+    /// The sort order of an album (or of the album list when groupEntity is null).
+    public static void showDetailWithTitle(BActivity activity, GroupEntity groupEntity, int requestType) {
+        showAlbumSortDialog(activity, groupEntity, requestType);
+    }
+
+    /// SecuritySettingActivity: confirm turning the lock on or off.
+    public static void showToggleLockDialog(BActivity activity, boolean nextToggle, View.OnClickListener resultCallback) {
+        showToggleConfirmDialog(activity, nextToggle, resultCallback);
+    }
+
+    /// ImageOperations.moveToAlbum: move (true) or copy (false) count items into the album name.
+    public static void showMoveConfirm(BaseActivity activity, int count, String name, AlbumDialogs.AlbumListener albumListener) {
+        showEditDialog(activity, count, name, albumListener);
+    }
+
+    /// SettingActivity: the slideshow mode.
+    public static void showSlideModeDialog(BActivity activity, ColorSelectDialog.SelectionListener selectionListener) {
+        showSelectionDialog(activity, selectionListener);
+    }
+    // ---- confirmations of app.gallery.ui.ImageOperations ----
+
+    /// Confirms deleting imageEntities; confirmCallback runs on OK. checkOption, when given, gets
+    /// the state of the "remember my choice" box.
+    public static void showDeleteConfirm(BaseActivity activity, List<ImageEntity> imageEntities,
+                                         ImageOperations.OnResultListener resultListener, CheckOption checkOption,
+                                         View.OnClickListener confirmCallback) {
+        showConfirmWithOption(activity, activity.getString(com.prisario.browser.R.string.gallery_delete_title),
+                activity.getString(com.prisario.browser.R.string.gallery_delete_message, imageEntities.size()),
+                checkOption, confirmCallback);
+    }
+
+    /// Like showDeleteConfirm, for a delete that cannot go through the recycle bin.
+    public static void showDeleteNotice(BaseActivity activity, List<ImageEntity> imageEntities,
+                                        ImageOperations.OnResultListener resultListener, CheckOption checkOption,
+                                        View.OnClickListener confirmCallback) {
+        showConfirmWithOption(activity, activity.getString(com.prisario.browser.R.string.gallery_delete_title),
+                activity.getString(com.prisario.browser.R.string.gallery_delete_notice, imageEntities.size()),
+                checkOption, confirmCallback);
+    }
+
+    /// Confirms restoring items from the recycle bin or the vault.
+    public static void showCopyConfirm(BaseActivity activity, CheckOption checkOption, View.OnClickListener confirmCallback) {
+        showConfirmWithOption(activity, activity.getString(com.prisario.browser.R.string.gallery_restore_title),
+                activity.getString(com.prisario.browser.R.string.gallery_restore_message), checkOption, confirmCallback);
+    }
+
+    private static void showConfirmWithOption(BaseActivity activity, String title, String message,
+                                              CheckOption checkOption, View.OnClickListener confirmCallback) {
+        DialogHelper.DialogBuilder builder = createBaseDialog(activity);
+        builder.title = title;
+        builder.message = message;
+        android.widget.CheckBox checkBox = null;
+        if (checkOption != null) {
+            checkBox = new android.widget.CheckBox(activity);
+            checkBox.setText(com.prisario.browser.R.string.gallery_remember_choice);
+            checkBox.setChecked(checkOption.isChecked());
+            builder.customView = checkBox;
+        }
+        final android.widget.CheckBox rememberBox = checkBox;
+        builder.positiveListener = (dialog, which) -> {
+            if (rememberBox != null) {
+                checkOption.setChecked(rememberBox.isChecked());
+            }
+            if (confirmCallback != null) {
+                confirmCallback.onClick(rememberBox);
+            }
+        };
+        DialogHelper.show(activity, builder);
+    }
+
+    /// Picks one of the collage starts for the selected photos.
+    public static void showCollageChoice(BaseActivity activity, CheckOption checkOption, CollageChoice collageChoice) {
+        showChoiceList(activity, activity.getString(com.prisario.browser.R.string.gallery_collage_title),
+                new int[]{com.prisario.browser.R.string.gallery_collage_all, com.prisario.browser.R.string.gallery_collage_photos},
+                which -> {
+                    if (which == 0) {
+                        collageChoice.onCollage();
+                    } else {
+                        collageChoice.onCollageFiltered();
+                    }
+                });
+    }
+
+    /// Picks where the image becomes the wallpaper, or hands it to another app.
+    public static void showWallpaperChoice(BaseActivity activity, CheckOption checkOption, WallpaperChoice wallpaperChoice) {
+        showChoiceList(activity, activity.getString(com.prisario.browser.R.string.gallery_wallpaper_title),
+                new int[]{com.prisario.browser.R.string.gallery_wallpaper_home, com.prisario.browser.R.string.gallery_wallpaper_lock,
+                        com.prisario.browser.R.string.gallery_wallpaper_both, com.prisario.browser.R.string.gallery_wallpaper_other},
+                which -> {
+                    if (which == 0) {
+                        wallpaperChoice.onSetHome();
+                    } else if (which == 1) {
+                        wallpaperChoice.onSetLock();
+                    } else if (which == 2) {
+                        wallpaperChoice.onSetBoth();
+                    } else {
+                        wallpaperChoice.onEdit();
+                    }
+                });
+    }
+
+    private interface ChoiceHandler {
+        void onChoice(int which);
+    }
+
+    // A list of text rows; a tap closes the dialog and reports the row's index.
+    private static void showChoiceList(BaseActivity activity, String title, int[] labels, ChoiceHandler handler) {
+        DialogHelper.DialogBuilder builder = createBaseDialog(activity);
+        builder.title = title;
+        builder.positiveText = null;
+        android.widget.LinearLayout list = new android.widget.LinearLayout(activity);
+        list.setOrientation(android.widget.LinearLayout.VERTICAL);
+        builder.customView = list;
+        android.app.Dialog[] shown = new android.app.Dialog[1];
+        int padding = DensityUtils.dpToPx(activity, 16);
+        for (int i = 0; i < labels.length; i++) {
+            final int which = i;
+            TextView row = new TextView(activity);
+            row.setText(labels[i]);
+            row.setPadding(padding, padding, padding, padding);
+            row.setOnClickListener(v -> {
+                if (shown[0] != null) {
+                    shown[0].dismiss();
+                }
+                handler.onChoice(which);
+            });
+            list.addView(row);
+        }
+        shown[0] = DialogHelper.show(activity, builder);
     }
 }

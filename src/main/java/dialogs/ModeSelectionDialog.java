@@ -47,7 +47,7 @@ public class ModeSelectionDialog extends BaseDialog implements View.OnClickListe
 
     @Override
     protected Drawable createBackground() {
-        return ModeChooserDialog.createBackgroundDrawable(ThemeManager.getInstance().getTheme().getDialogBackgroundColor());
+        return DetailDialog.createBackground(ThemeManager.getInstance().getTheme().getDialogBackgroundColor());
     }
 
     @Override

@@ -169,7 +169,7 @@ public class SubtitleDialog<T extends BActivity> extends BDialogFragment<T> impl
         // This call runs only on API level 28 and above, before the base class applies its own
         // settings.
         if (Build.VERSION.SDK_INT >= 28) {
-            com.google.android.gms.ads.internal.util.g_2.a(lp, 1);
+            lp.layoutInDisplayCutoutMode = 1;
         }
         super.applyLayoutParams(lp);
     }

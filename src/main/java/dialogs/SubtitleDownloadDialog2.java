@@ -296,7 +296,7 @@ public class SubtitleDownloadDialog2<T extends BActivity> extends BDialogFragmen
         // Display-cutout layout modes exist only from API 28. The mode is set before the base
         // class applies the attributes.
         if (Build.VERSION.SDK_INT >= 28) {
-            com.google.android.gms.ads.internal.util.g_2.a(attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         super.onSetWindowAttributes(attributes);
     }

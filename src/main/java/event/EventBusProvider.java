@@ -1,10 +1,10 @@
 package event;
 
 /**
- * Every call returns the shared bus.EventBus.getInstance() object.
+ * Every call returns the shared (default) EventBus.
  */
 public class EventBusProvider {
-    public static bus.EventBus getSettings() {
-        return bus.EventBus.getInstance();
+    public static org.greenrobot.eventbus.EventBus getSettings() {
+        return org.greenrobot.eventbus.EventBus.getDefault();
     }
 }

@@ -154,4 +154,29 @@ public class ImageLoader {
             }
         });
     }
+
+    /**
+     * Loads the photo at path for a canvas of count photos (the more photos, the smaller each is
+     * loaded: longer side 1280 px for one, down to 640 px) and runs it through the filters of
+     * options. Not on the main thread.
+     */
+    public static Bitmap load(Context context, int count, String path, loader.LoadOptions options)
+            throws java.util.concurrent.ExecutionException, InterruptedException {
+        int maxSide = Math.max(640, 1280 / Math.max(1, (int) Math.ceil(Math.sqrt(count))));
+        Bitmap bitmap = Glide.with(context.getApplicationContext()).asBitmap().load(path)
+                .downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
+                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).submit(maxSide, maxSide).get();
+        if (options != null) {
+            filter.FilterItem[] filters = {options.getFilter(), options.getAdjustFilter(), options.getGlitchFilter()};
+            for (filter.FilterItem item : filters) {
+                if (item != null) {
+                    render.GpuImage gpuImage = new render.GpuImage(context);
+                    gpuImage.setImage(bitmap);
+                    gpuImage.setFilter(item);
+                    bitmap = gpuImage.getFilteredBitmap();
+                }
+            }
+        }
+        return bitmap;
+    }
 }

@@ -102,6 +102,23 @@ public class MediaFile {
         return resolver().openOutputStream(getUri());
     }
 
+    public String getVolumeName() {
+        return "external";
+    }
+
+    public void setUri(Uri uri) {
+        this.uri = uri;
+    }
+
+    /** Deletes the file's row (and with it the file); false when nothing was deleted. */
+    public boolean delete() {
+        try {
+            return resolver().delete(getUri(), null, null) > 0;
+        } catch (FileNotFoundException e) {
+            return false;
+        }
+    }
+
     /** Renames the file's row; the number of rows changed. */
     public int rename(String name) throws FileNotFoundException {
         ContentValues values = new ContentValues();

@@ -3,7 +3,7 @@ package pool;
 import android.util.Log;
 
 import androidx.core.util.Pools;
-import androidx.core.util.g_2;
+import androidx.core.util.Pools.SynchronizedPool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public final class PoolFactory {
      * @param <T> The pool type
      */
     public static <T extends Poolable> Pools.Pool<T> createFixedPool(int size, Factory<T> factory) {
-        return withDefaultResetter(new g_2<T>(size), factory);
+        return withDefaultResetter(new SynchronizedPool<T>(size), factory);
     }
 
     public static <T> Pools.Pool<List<T>> createDefaultListPool() {
@@ -67,7 +67,7 @@ public final class PoolFactory {
      */
     public static <T> Pools.Pool<List<T>> createListPool(int size) {
         // Lists are cleared on release, so a reused list always comes back empty.
-        return wrapPool(new g_2<List<T>>(size), new Factory<List<T>>() {
+        return wrapPool(new SynchronizedPool<List<T>>(size), new Factory<List<T>>() {
             @Override
             public List<T> create() {
                 return new ArrayList<T>();

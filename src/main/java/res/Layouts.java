@@ -13,4 +13,5 @@ public final class Layouts {
     public static final int activityAccredit = R.layout.activity_accredit;
     public static final int activityScopeAccredit = R.layout.activity_scope_accredit;
     public static final int dialogProgress = R.layout.dialog_file_progress;
+    public static final int dialog_http_auth = R.layout.dialog_http_auth;
 }

@@ -14,8 +14,7 @@ public final class ThemeController {
     private static final ThemeController INSTANCE = new ThemeController();
 
     private final List<ThemeListener> listeners = new ArrayList<>();
-    private Theme theme = new BaseTheme() {
-    };
+    private Theme theme = new DefaultSkin();
     private AdHelper adHelper;
 
     private ThemeController() {

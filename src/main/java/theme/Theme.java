@@ -47,6 +47,11 @@ public interface Theme {
         return isLightTheme();
     }
 
+    /** Whether dialogs are drawn light; they follow the theme. */
+    default boolean isDialogDayTheme() {
+        return isDayTheme();
+    }
+
     default boolean isDark() {
         return isDarkTheme();
     }
@@ -106,7 +111,25 @@ public interface Theme {
     }
 
     default Drawable getDialogBackground() {
-        return new ColorDrawable(isLightTheme() ? Color.WHITE : 0xFF2B2B2B);
+        return new ColorDrawable(getDialogColor());
+    }
+
+    /** The card a floating dialog's content sits on. */
+    default Drawable getCardDrawable() {
+        return getDialogBackground();
+    }
+
+    /** A dialog without a custom background takes the theme's own background. */
+    default Drawable getDefaultBackground() {
+        return getBackgroundDrawable();
+    }
+
+    default int getDialogColor() {
+        return isLightTheme() ? Color.WHITE : 0xFF2B2B2B;
+    }
+
+    default int getDialogBackgroundColor() {
+        return getDialogColor();
     }
 
     default int getItemImageBackgroundColor() {

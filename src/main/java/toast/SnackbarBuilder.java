@@ -195,6 +195,14 @@ public class SnackbarBuilder implements View.OnClickListener {
     }
 
 
+    public static SnackbarBuilder make(Context context, String message, String action) {
+        return makeText(context, message, action);
+    }
+
+    public SnackbarBuilder setAction(final View.OnClickListener listener) {
+        return setActionListener(listener::onClick);
+    }
+
     private void setActionText(String text) {
         if (actionView != null) {
             if (TextUtils.isEmpty(text)) {

@@ -10,8 +10,8 @@ import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
 import app.gallery.ui.CountdownManager;
 
-import video.PlayerManager;
-import video.VideoSettings;
+import videoplayer.PlayerManager;
+import videoplayer.VideoSettings;
 
 import org.greenrobot.eventbus.EventBus;
 import event.LockPrivateEvent;
@@ -68,8 +68,8 @@ public class AppStartupTask implements AppContext.StartupListener {
         } else if (lastState == 0 && state == 1) {
             long currentTime = SystemClock.elapsedRealtime();
             boolean lockImmediately = AppPreferences.getInstance().isLockImmediately() || AppPreferences.getInstance().isLockWhenLeaveFolder();
-            if (AppPreferences.getInstance().isAutoPlayVideo() && VideoSettings.getInstance().isBackgroundPlayEnabled()) {
-                PlayerManager.getInstance().setBackgroundPlay(true);
+            if (AppPreferences.getInstance().isAutoPlayVideo() && VideoSettings.getInstance().isAutoPlayMuted()) {
+                PlayerManager.getInstance().setMuted(true);
             }
 
             long diff = currentTime - lastChangeTime;

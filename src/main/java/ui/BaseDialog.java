@@ -49,7 +49,14 @@ public abstract class BaseDialog extends androidx.appcompat.app.AppCompatDialog 
         this.context = context;
     }
 
+    /** A subclass's own background; null keeps the themed one. */
+    protected Drawable createBackgroundDrawable() {
+        return null;
+    }
+
     protected Drawable createBackground() {
+        Drawable drawable = createBackgroundDrawable();
+        if (drawable != null) return drawable;
         // A full-width dialog (width -1, MATCH_PARENT) uses a plain white background instead of
         // the themed one.
         if (isFullWidth()) return new ColorDrawable(Color.WHITE);
@@ -106,6 +113,10 @@ public abstract class BaseDialog extends androidx.appcompat.app.AppCompatDialog 
     }
 
     protected boolean isCanceledOnTouchOutside() {
+        return isCancelableOutside();
+    }
+
+    protected boolean isCancelableOutside() {
         return this.canceledOnTouchOutside;
     }
 

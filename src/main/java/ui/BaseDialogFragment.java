@@ -1,5 +1,6 @@
 package ui;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -36,6 +37,9 @@ public abstract class BaseDialogFragment extends BDialogFragment<BActivity> {
 
     // current tab
     protected SelectionCallback currentTab;
+
+    // the attached context (the activity)
+    protected Context context;
 
     @SuppressWarnings("unchecked")
     public static <E> E getShared(String key) {
@@ -75,7 +79,12 @@ public abstract class BaseDialogFragment extends BDialogFragment<BActivity> {
 
     @Override
     public boolean isCustomStyle() {
-        return true;
+        return !isTitleVisible();
+    }
+
+    /** The system title of the dialog window; hidden by default. */
+    protected boolean isTitleVisible() {
+        return false;
     }
 
     @Override
@@ -87,8 +96,51 @@ public abstract class BaseDialogFragment extends BDialogFragment<BActivity> {
                 dismiss();
             } catch (Exception ignored) {
             }
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return createView(inflater, container, savedInstanceState);
+    }
+
+    // The content view. Subclasses override one of these four names; each hands on to the next.
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return onCreateDialogView(inflater, container, savedInstanceState);
+    }
+
+    protected View onCreateDialogView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return onCreateContentView(inflater, container, savedInstanceState);
+    }
+
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createContentView(inflater, container, savedInstanceState);
+    }
+
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    protected boolean allowsCancel() {
+        return isDialogCancelable();
+    }
+
+    /** Back press and outside touch close the dialog. */
+    protected boolean isDialogCancelable() {
+        return super.allowsCancel();
+    }
+
+    @Override
+    public boolean fillsWidth() {
+        return isFullWidth();
+    }
+
+    protected boolean isFullWidth() {
+        return super.fillsWidth();
     }
 
     @Override

@@ -119,6 +119,10 @@ public class ColorUtils {
                 new int[]{disabledColor, selectedColor, selectedColor, normalColor});
     }
 
+    public static ColorStateList createTintList(int normalColor, int stateColor) {
+        return createColorStateList(normalColor, stateColor);
+    }
+
     public static ColorStateList createColorList(int normalColor, int stateColor) {
         return createColorStateList(normalColor, stateColor);
     }

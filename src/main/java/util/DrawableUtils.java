@@ -44,6 +44,16 @@ public final class DrawableUtils {
         return createRoundRectDrawable(radius, color);
     }
 
+    /** A round shape of one colour that shows pressedColor while pressed. */
+    public static StateListDrawable createRoundDrawable(int color, int pressedColor, float radius) {
+        return createSelector(color, pressedColor, radius);
+    }
+
+    /** normalColor, pressedColor while pressed, with corners of radius (px). */
+    public static StateListDrawable createRoundedDrawable(int normalColor, int pressedColor, float radius) {
+        return createSelector(normalColor, pressedColor, radius);
+    }
+
     public static GradientDrawable createRoundRect(float radius, int color) {
         return createRoundRectDrawable(radius, color);
     }

@@ -267,6 +267,10 @@ public final class FileUtils {
         return isExternalPath(path);
     }
 
+    public static boolean isExternalStoragePath(Context context, String path) {
+        return isExternalPath(path);
+    }
+
     /** Android/data and Android/obb can't be written without special access. */
     public static boolean isRestrictedPath(String path) {
         if (path == null) {

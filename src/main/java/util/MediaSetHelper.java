@@ -17,7 +17,7 @@ public class MediaSetHelper {
      */
     public static MediaSet createMediaSet(Context context, int mode) {
         MediaSet mediaSet = new MediaSet(-1, context.getString(StringRes.default_set_name), 0);
-        mediaSet.setMode(mode);
+        mediaSet.setType(mode);
         return mediaSet;
     }
 
@@ -71,7 +71,7 @@ public class MediaSetHelper {
     public static MediaSet createRecentSet(Context context) {
         // The recent set uses a fixed id of -20 and mode 1.
         MediaSet mediaSet = new MediaSet(-20, context.getString(StringRes.recent_set_name), 0);
-        mediaSet.setMode(1);
+        mediaSet.setType(1);
         return mediaSet;
     }
 

@@ -33,10 +33,10 @@ import java.io.File;
 import util.ColorUtils;
 import util.DrawableUtils;
 import util.FileUtils;
-import lib.RegionUtil;
+import util.RegionUtil;
 import util.StringUtils;
 import util.ToastUtils;
-import lib.VersionCheck;
+import util.VersionCheck;
 
 public class MediaUiUtils {
     public static Drawable createRoundedProgressDrawable(int bgColor, int progressColor, int radius) {
@@ -109,14 +109,14 @@ public class MediaUiUtils {
 
     public static boolean hasRemoteUrls() {
         // True when either URL is set.
-        return !TextUtils.isEmpty(SettingsManager.getInstance().getPrimaryUrl()) ||
-                !TextUtils.isEmpty(SettingsManager.getInstance().getSecondaryUrl());
+        return !TextUtils.isEmpty(SettingsManager.getInstance().getHidePassword()) ||
+                !TextUtils.isEmpty(SettingsManager.getInstance().getSafePassword());
     }
 
     public static boolean hasBothUrls() {
         // True only when both URLs are set.
-        return !TextUtils.isEmpty(SettingsManager.getInstance().getSourceUrl()) &&
-                !TextUtils.isEmpty(SettingsManager.getInstance().getTargetUrl());
+        return !TextUtils.isEmpty(SettingsManager.getInstance().getSecurityQuestion()) &&
+                !TextUtils.isEmpty(SettingsManager.getInstance().getSecurityAnswer());
     }
 
     public static void applyCheckBoxDrawable(Theme theme, Object tag, View child) {
@@ -137,7 +137,7 @@ public class MediaUiUtils {
             if (checkSrcSkin != null) {
                 // The drawable is wrapped before tinting so the tint is applied to the wrapped
                 // copy.
-                checkSrcSkin = DrawableCompat.r(checkSrcSkin);
+                checkSrcSkin = DrawableCompat.wrap(checkSrcSkin);
                 DrawableCompat.setTintList(checkSrcSkin, 
                     ColorStateList.valueOf(theme.getThemeColor()));
             }
@@ -191,7 +191,7 @@ public class MediaUiUtils {
         Drawable checkSrcSkin = DrawableCache.getDrawable(child.getContext(), 
             DrawableRes.ic_checkbox_press_src);
         if (checkSrcSkin != null) {
-            checkSrcSkin = DrawableCompat.r(checkSrcSkin);
+            checkSrcSkin = DrawableCompat.wrap(checkSrcSkin);
             DrawableCompat.setTintList(checkSrcSkin, 
                 ColorStateList.valueOf(theme.getThemeColor()));
         }
@@ -219,7 +219,7 @@ public class MediaUiUtils {
             android.net.Uri uri = null;
             // From Nougat on, a content Uri from the FileProvider is used; before that, a file Uri
             // is used.
-            if (VersionCheck.isNougatOrLater()) {
+            if (VersionCheck.isFileProviderRequired()) {
                 File file = new File(mediaItem.getPath());
                 String authority = context.getString(StringRes.file_provider_authority);
                 uri = FileProvider.getUriForFile(context, authority, file);

@@ -21,6 +21,10 @@ public class RegionUtil {
         return "CN".equalsIgnoreCase(locale.getCountry());
     }
 
+    public static boolean isChineseRegion(Context context) {
+        return isChinaRegion(context);
+    }
+
     /**
      * True when the app's layout runs right to left (e.g. Arabic, Hebrew).
      */
@@ -29,6 +33,15 @@ public class RegionUtil {
             context.registerReceiver(receiver, filter, exported ? Context.RECEIVER_EXPORTED : Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
+        }
+    }
+
+    /** startForeground with the service type where the platform knows it (API 29+). */
+    public static void startForeground(android.app.Service service, int id, android.app.Notification notification, int type) {
+        if (android.os.Build.VERSION.SDK_INT >= 29) {
+            service.startForeground(id, notification, type);
+        } else {
+            service.startForeground(id, notification);
         }
     }
 
@@ -60,5 +73,11 @@ public class RegionUtil {
         } catch (MissingResourceException e) {
             return null;
         }
+    }
+
+    /** True for languages written without spaces between words (Chinese, Japanese, Thai). */
+    public static boolean isNoSpaceLanguage(Context context) {
+        String language = context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        return "zh".equals(language) || "ja".equals(language) || "th".equals(language);
     }
 }

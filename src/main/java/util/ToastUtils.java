@@ -107,6 +107,10 @@ public final class ToastUtils {
         toast(context, text, Toast.LENGTH_SHORT, 0);
     }
 
+    public static void showMessage(Context context, int resId) {
+        showMessageRes(context, resId);
+    }
+
     public static void showMessageRes(Context context, int resId) {
         toastRes(context, resId, Toast.LENGTH_SHORT, 0);
     }

@@ -38,4 +38,16 @@ public class VersionCheck {
 
     /** The loudness enhancer effect exists from Android 4.4 (API 19). */
     public static boolean isSupported() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT; }
+
+    /** Before Android 8 (API 26) there were no background start limits. */
+    public static boolean isUnrestrictedVersion() { return Build.VERSION.SDK_INT < Build.VERSION_CODES.O; }
+
+    /** From Android 10 (API 29) starting screens from the background needs the overlay permission. */
+    public static boolean prefersOverlayRequest() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q; }
+
+    /** From Android 7 (API 24) the user can switch an app's notifications off. */
+    public static boolean isNotificationCheckNeeded() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N; }
+
+    /** Before Android 8 (API 26) shortcuts go through the launcher's install broadcast. */
+    public static boolean isShortcutCheckNeeded() { return Build.VERSION.SDK_INT < Build.VERSION_CODES.O; }
 }

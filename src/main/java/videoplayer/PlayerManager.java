@@ -162,6 +162,11 @@ public class PlayerManager implements PlayerListener {
         postPlayEvent();
     }
 
+    /** A video was deleted or moved: copy (its old state) and entity leave the playlist. */
+    public void updateEntity(ImageEntity copy, ImageEntity entity) {
+        removeEntities(copy, entity);
+    }
+
     public void removeEntities(ImageEntity first, ImageEntity second) {
         // Images and null pairs are ignored. Off the main thread the call is re-posted to it, so
         // the playlist is only edited on the main thread.

@@ -12,6 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.entity.MultiFitPhoto;
 import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
@@ -19,13 +21,11 @@ import com.prisario.photoeditor.view.multifit.MultiFitView;
 
 import java.util.List;
 
-import app.image.transition.Matcher;
 import app.res.IdRes;
 import app.resources.LayoutRes;
 import app.widget.SpinnerDrawable;
-import imaging.BlurUtil;
+import image.BlurUtil;
 import loader.ImageLoader;
-import target.BitmapTarget;
 
 /**
  * Photos drawn by MultiFitView, all sharing one configure. Changes are sent as named payloads, so
@@ -144,13 +144,13 @@ public class MultiFitAdapter extends RecyclerView.Adapter<MultiFitAdapter.MultiF
             // blur amount is the progress times 25, so progress 2 gives 50. Otherwise the
             // background bitmap is cleared.
             if (!configure.isSameBg()) {
-                ImageLoader.loadBitmap(activity, photo.getRealPath(), new BitmapTarget<Bitmap>() {
+                ImageLoader.loadBitmap(activity, photo.getRealPath(), new CustomTarget<Bitmap>() {
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
 
                     @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Matcher<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         fitView.setBgBitmap(BlurUtil.blur(resource, 25 * configure.getBlurProgress()));
                         fitView.refreshView();
                     }
@@ -167,14 +167,14 @@ public class MultiFitAdapter extends RecyclerView.Adapter<MultiFitAdapter.MultiF
             loadingDrawable.start();
             fitView.setImageBitmap(null);
             // Glide applies the photo's own transformation before the bitmap is delivered.
-            Glide.with(activity).asBitmap().load(photo.getRealPath()).override(itemSize, 1).transform(photo.getTransformation()).into(new BitmapTarget<Bitmap>() {
+            Glide.with(activity).asBitmap().load(photo.getRealPath()).override(itemSize, 1).transform(photo.getTransformation()).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
 
                 @Override
-                public void onResourceReady(@NonNull Bitmap resource, @Nullable Matcher<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     loadingDrawable.stop();
                     fitView.setImageBitmap(resource);
                     fitView.refreshView();

@@ -108,7 +108,7 @@ public class AppGroupAdapter extends BaseGroupAdapter<RecyclerView.ViewHolder> {
         List<AppInfo> groupApps = groupedApps.get(groupKey);
         // Records the full group size before the display cap below, so the header count can be
         // larger than the number of cells shown.
-        sizeCounts.m(groupKey, groupApps.size());
+        sizeCounts.put(groupKey, groupApps.size());
 
         if (groupApps.isEmpty()) {
             return 0;

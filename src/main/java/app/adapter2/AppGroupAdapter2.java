@@ -261,7 +261,7 @@ public class AppGroupAdapter2 extends SectionAdapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, List<Object> payloads) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, List<Object> payloads) {
         ChildHolder childHolder = (ChildHolder) holder;
         AppInfoGroup group = groups.get(groupPosition);
         // A non-empty payload comes from refreshGroup and only resyncs the select box.
@@ -273,7 +273,7 @@ public class AppGroupAdapter2 extends SectionAdapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, List<Object> payloads) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int groupPosition, List<Object> payloads) {
         GroupHolder groupHolder = (GroupHolder) holder;
         if (ListUtils.size(payloads) > 0) {
             groupHolder.updateSelectState();

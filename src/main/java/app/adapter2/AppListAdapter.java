@@ -1,5 +1,6 @@
 package app.adapter2;
 
+import app.util.DateFormatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ThemeManager.getInstance().applyTheme(itemView);
             IconLoader.loadAppIcon(iconView, fileInfo);
             nameView.setText(fileInfo.getName());
-            dateView.setText(fileInfo.getDate());
+            dateView.setText(DateFormatter.formatDate(fileInfo.getDate(), null));
             // Selection is restored from the item on every bind because holders are reused for
             // other rows.
             selectBox.setSelected(fileInfo.isSelected());

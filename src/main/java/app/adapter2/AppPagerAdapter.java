@@ -3,7 +3,7 @@ package app.adapter2;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import util.ListUtils;
  * Pager adapter over a fixed list of fragments, with titles falling back to the fragment class
  * name.
  */
-public class AppPagerAdapter extends n_2 {
+public class AppPagerAdapter extends FragmentPagerAdapter {
 
     private final List<BaseFragment> pages = new ArrayList<>();
     private final List<String> pageTitles = new ArrayList<>();
@@ -35,29 +35,29 @@ public class AppPagerAdapter extends n_2 {
             this.pages.addAll(list);
         }
         if (notice) {
-            l();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return ListUtils.size(pages);
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         // Always reports every item as changed position, so the pager rebuilds all pages after a
         // data change.
         return -2;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // With no titles set, the title is the page's class simple name.
         if (ListUtils.size(pageTitles) == 0) {
             return pages.get(position).getClass().getSimpleName();
@@ -66,24 +66,24 @@ public class AppPagerAdapter extends n_2 {
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
-        return super.j(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        return super.instantiateItem(container, position);
     }
 
     public String getFragmentTag(int id, long position) {
         try {
             // Looks up a private name builder by reflection; on any failure it falls back to
             // building the same "android:switcher:id:position" form directly.
-            Method method = n_2.class.getDeclaredMethod("makeFragmentName", Integer.class, Long.class);
+            Method method = FragmentPagerAdapter.class.getDeclaredMethod("makeFragmentName", Integer.class, Long.class);
             method.setAccessible(true);
-            return (String) ReflectUtils.invoke(method, n_2.class, new Object[]{id, position});
+            return (String) ReflectUtils.invoke(method, FragmentPagerAdapter.class, new Object[]{id, position});
         } catch (Exception e) {
             return "android:switcher:" + id + ":" + position;
         }
     }
 
     @Override
-    public BaseFragment v(int position) {
+    public BaseFragment getItem(int position) {
         return pages.get(position);
     }
 }

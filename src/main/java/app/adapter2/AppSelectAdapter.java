@@ -30,7 +30,7 @@ import app.util.DeviceUtil;
 
 import app.selmevio.AppInfoFactory;
 
-import widget.ViewCornerHelper;
+import corner.ViewCornerHelper;
 
 import theme.ThemeManager;
 

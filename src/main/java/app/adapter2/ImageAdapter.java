@@ -258,7 +258,7 @@ public class ImageAdapter extends SectionAdapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, List<Object> payloads) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, List<Object> payloads) {
         PhotoHolder childHolder = (PhotoHolder) holder;
         AppInfoGroup group = groups.get(groupPosition);
         // A payload means only the selection changed, so the image is not reloaded.
@@ -271,7 +271,7 @@ public class ImageAdapter extends SectionAdapter<RecyclerView.ViewHolder> {
 
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, List<Object> payloads) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int groupPosition, List<Object> payloads) {
         PhotoGroupHolder groupHolder = (PhotoGroupHolder) holder;
         if (ListUtils.size(payloads) > 0) {
             groupHolder.updateSelectState();

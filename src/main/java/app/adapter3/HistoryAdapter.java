@@ -99,7 +99,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             historyViewHolder.bind(items.get(position), searchKeyword);
             return;
         }
-        ((HistoryDateHolder) holder).bind(items.get(position));
+        ((HistoryDateHolder) holder).bindDate(items.get(position));
     }
 
     @Override
@@ -156,5 +156,32 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void setSelectedItems(ArrayList<UserHistoryItem> selectedItems) {
         this.selectedItems = selectedItems;
+    }
+
+    public void setCheckMode(boolean checkMode) {
+        setEditMode(checkMode);
+    }
+
+    public void setItemEventListener(ItemEventListener listener) {
+        setListener(listener);
+    }
+
+    /**
+     * Items grouped by day, date header rows included (BrowserUtils.groupHistoryByDate).
+     */
+    public void setGroupedItems(List<UserHistoryItem> items) {
+        setItems(items);
+    }
+
+    public List<UserHistoryItem> getDisplayItems() {
+        return items;
+    }
+
+    public List<UserHistoryItem> getAllItems() {
+        return getRecords();
+    }
+
+    public int getDataCount() {
+        return getRecordCount();
     }
 }

@@ -87,7 +87,7 @@ public class UriImageAdapter extends ListItemAdapter<Uri, UriImageAdapter.UriIma
     }
 
     @Override
-    public void bind(Uri uri) {
+    public void bindItem(Uri uri) {
       if (uri == emptyUri) {
         imageView.setVisibility(View.GONE);
         deleteButton.setVisibility(View.GONE);

@@ -7,10 +7,21 @@ import android.graphics.Bitmap;
  */
 public interface ImageCallback {
 
-    void onCropped(Bitmap bitmap);
+    default void onCropped(Bitmap bitmap) {
+        onBitmapLoaded(bitmap);
+    }
 
     /**
      * Called when capture yields no bitmap, including a collected view.
      */
-    void onCropFailed();
+    default void onCropFailed() {
+        onFailed();
+    }
+
+    /** (gallery-app) The wallpaper screen's names for the same two results. */
+    default void onBitmapLoaded(Bitmap bitmap) {
+    }
+
+    default void onFailed() {
+    }
 }

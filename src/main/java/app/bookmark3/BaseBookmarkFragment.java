@@ -482,7 +482,7 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
               closeActivity();
               break;
             case 3:
-              FileOpener.openWith(activity, bookmarkHolder.item.getUrl());
+              FileOpener.copyToClipboard(activity, bookmarkHolder.item.getUrl());
               ToastUtils.show(activity, R.string.open_browser_hint);
               exitSelectMode();
               break;

@@ -26,7 +26,7 @@ import app.util.FileOpener;
 import app.util.ObjectStore;
 
 import org.greenrobot.eventbus.EventBus;
-import adapter.HistoryAdapter;
+import app.adapter3.HistoryAdapter;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,7 +48,7 @@ import com.android.webviewlib.entity.UserHistoryItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import toolkit.ColorHelper;
+import util.ColorUtils;
 import util.ToastUtils;
 import util.ViewUtils;
 
@@ -157,15 +157,15 @@ public class HistoryFragment extends ThemeAwareFragment implements View.OnClickL
     }
 
     @Override
-    public void applyThemeColors() {
-        super.applyThemeColors();
+    public void applyTheme() {
+        super.applyTheme();
         int titleColor = ThemeManager.getInstance().getTitleTextColor();
         // Keeps the RGB of the title colour and caps alpha at 0x4d, about 30%. For example,
         // 0xFF202020 becomes 0x4D202020. This gives the dimmed colour for the second state of the
         // list.
         int dimmedColor = 0x4dffffff & titleColor;
-        exportText.setTextColor(ColorHelper.createStateList(titleColor, dimmedColor));
-        editText.setTextColor(ColorHelper.createStateList(titleColor, dimmedColor));
+        exportText.setTextColor(ColorUtils.createColorStateList(titleColor, dimmedColor));
+        editText.setTextColor(ColorUtils.createColorStateList(titleColor, dimmedColor));
     }
 
     public void updateEmptyState() {
@@ -581,7 +581,7 @@ public class HistoryFragment extends ThemeAwareFragment implements View.OnClickL
                     case 3:
                         toggleItemMark(holder); break;
                     case 4:
-                        FileOpener.openFile(activity, holder.item.getUrl());
+                        FileOpener.copyToClipboard(activity, holder.item.getUrl());
                         ToastUtils.show(activity, R.string.pin_shortcut_message);
                         break;
                     case 5:

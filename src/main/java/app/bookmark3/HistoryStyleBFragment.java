@@ -237,7 +237,7 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
                         activity.finish();
                         break;
                     case 4: // Open With
-                        FileOpener.open(activity, holder.item.f());
+                        FileOpener.copyToClipboard(activity, holder.item.f());
                         ToastUtils.show(activity, R.string.app_select_action_tip);
                         break;
                     case 5: // Share

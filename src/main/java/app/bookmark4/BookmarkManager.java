@@ -31,7 +31,7 @@ public class BookmarkManager {
      * threads.
      */
     private static volatile BookmarkManager instance;
-    public static BookmarkItem selectedItem;
+    public static BookmarkItem selectedFolder;
     private boolean loaded;
     private final Map<String, Bitmap> iconCache = new HashMap<>();
 
@@ -457,23 +457,23 @@ public class BookmarkManager {
      * With a non-null item, the selection is dropped only when the ids match.
      */
     public void clearSelectedIfRemoved(BookmarkItem removed) {
-        if (selectedItem == null) return;
+        if (selectedFolder == null) return;
         // Without a removed item, drop the selection if it is no longer among the folders.
         if (removed == null) {
             boolean result = false;
             for (BookmarkItem item : folders) {
-                if (item.getId() == selectedItem.getId()) {
+                if (item.getId() == selectedFolder.getId()) {
                     result = true;
                     break;
                 }
             }
             if (!result) {
-                selectedItem = null;
+                selectedFolder = null;
             }
             return;
         }
-        if (removed.getId() == selectedItem.getId()) {
-            selectedItem = null;
+        if (removed.getId() == selectedFolder.getId()) {
+            selectedFolder = null;
         }
     }
 
@@ -506,5 +506,65 @@ public class BookmarkManager {
             }
         }
         notifyWidgetUpdate();
+    }
+
+    public void addBookmark(BookmarkItem item) {
+        add(item);
+    }
+
+    public void addBookmarks(List<BookmarkItem> items) {
+        addAll(items);
+    }
+
+    public void removeBookmark(int id) {
+        removeById(id);
+    }
+
+    public void removeBookmarkByUrl(String url) {
+        removeByUrl(url);
+    }
+
+    public void removeBookmarksByUrls(List<String> urls) {
+        removeByUrls(urls);
+    }
+
+    public void removeFolder(BookmarkItem folder) {
+        removeById(folder.getId());
+        notifyWidgetFolderDeleted(folder);
+    }
+
+    public BookmarkItem getBookmarkById(int id) {
+        if (!loaded) load();
+        return findById(id);
+    }
+
+    public BookmarkItem getBookmarkByUrl(String url) {
+        if (!loaded) load();
+        return findByUrl(url);
+    }
+
+    public void onBookmarkUpdated(BookmarkItem item) {
+        updateBookmark(item);
+    }
+
+    public void onBookmarkEdited(BookmarkItem item) {
+        updateBookmark(item);
+        notifyWidgetBookmarkRenamed(item);
+    }
+
+    public void onSortChanged(List<BookmarkItem> items) {
+        mergeItems(items);
+    }
+
+    public void notifyDataChanged() {
+        notifyWidgetUpdate();
+    }
+
+    public void updateImageUrl(String url, String imageUrl) {
+        for (BookmarkItem item : bookmarks) {
+            if (url.equals(item.getUrl())) {
+                item.setImageUrl(imageUrl);
+            }
+        }
     }
 }

@@ -14,7 +14,7 @@ public class MediaStoreObserver extends ContentObserver {
         @Override
         public void handleMessage(Message msg) {
             ImageChangeDispatcher.getInstance().reset();
-            BaseBottomSheet.getInstance().refresh();
+            ExportManager.getInstance().refresh();
             lastChangeTime = System.currentTimeMillis();
         }
     };

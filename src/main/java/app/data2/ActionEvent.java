@@ -35,4 +35,16 @@ public class ActionEvent {
         this.value = value;
         this.index = index;
     }
+
+    public void setAction(Object value, int index) {
+        setValueAndIndex(value, index);
+    }
+
+    public void setData(Object value, int index) {
+        setValueAndIndex(value, index);
+    }
+
+    public int getType() {
+        return index;
+    }
 }

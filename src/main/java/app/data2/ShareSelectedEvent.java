@@ -17,4 +17,8 @@ public class ShareSelectedEvent {
     public List<String> getItems() {
         return items;
     }
+
+    public void addUrl(String url) {
+        add(url);
+    }
 }

@@ -16,4 +16,8 @@ public class ShareSelectedTextEvent {
     public List<String> getItems() {
         return items;
     }
+
+    public void addUrl(String url) {
+        add(url);
+    }
 }

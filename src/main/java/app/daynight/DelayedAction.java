@@ -74,9 +74,9 @@ public class DelayedAction implements ThemeManager.OnThemeChangeListener {
             shown = false;
             try {
                 if (animationView != null) {
-                    animationView.t(animatorListener);
-                    if (animationView.q()) {
-                        animationView.i();
+                    animationView.removeAnimatorListener(animatorListener);
+                    if (animationView.isAnimating()) {
+                        animationView.cancelAnimation();
                     }
                 }
                 // The event is posted only when removal did not throw; all exceptions here are
@@ -151,7 +151,7 @@ public class DelayedAction implements ThemeManager.OnThemeChangeListener {
         topIcon = view.findViewById(2131362058);
         bottomIcon = view.findViewById(R.id.image);
         animationView = view.findViewById(2131362468);
-        animationView.g(animatorListener);
+        animationView.addAnimatorListener(animatorListener);
 
     }
 
@@ -223,7 +223,7 @@ public class DelayedAction implements ThemeManager.OnThemeChangeListener {
     };
 
     private void stopAnimation() {
-        animationView.s();
+        animationView.pauseAnimation();
     }
 
     @Override

@@ -375,6 +375,9 @@ public class MessageDialog extends CommonBaseDialog {
 		public DialogInterface.OnClickListener leftButtonListener;
 		public Drawable leftButtonBackground;
 		public View customView;
+		public boolean allCaps;
+		public Drawable icon;
+		public int listItemColor;
 
 		/**
 		 * Factory that fills in the default look. The constructor alone leaves sizes and colors at

@@ -65,6 +65,17 @@ public class DialogHelper {
         public float cornerRadius;
         public boolean touchOutside = true;
         public int style;
+        // app.util.DialogUtil: button fill/stroke colours, title text appearance, blurred backdrop
+        public int backgroundColor;
+        public int strokeColor;
+        public int titleStyle;
+        public boolean blurBehind;
+        public int hintTextColor;
+
+        /** An action-sheet (bottom-sheet) builder. */
+        public static DialogBuilder create(Context context) {
+            return create(context, true);
+        }
 
         /** A builder with the bottom-sheet or centered-dialog defaults. */
         public static DialogBuilder create(Context context, boolean bottomSheet) {
@@ -104,6 +115,7 @@ public class DialogHelper {
             }
             TextView title = root.findViewById(R.id.dialog_builder_title);
             bindText(title, builder.title);
+            if (builder.titleStyle != 0) title.setTextAppearance(builder.titleStyle);
             if (builder.titleColor != 0) title.setTextColor(builder.titleColor);
             if (builder.titleTypeface != null) title.setTypeface(builder.titleTypeface);
             View header = root.findViewById(R.id.dialog_builder_header);

@@ -264,13 +264,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
   public void show(FragmentManager fragmentManager, String str) {
     // Showing is skipped when the manager's L0() returns true, so the dialog is just not shown in
     // that case.
-    if (!fragmentManager.L0()) {
+    if (!fragmentManager.isStateSaved()) {
       super.show(fragmentManager, str);
     }
   }
 
   public void showNow(FragmentManager fragmentManager, String str) {
-    if (!fragmentManager.L0()) {
+    if (!fragmentManager.isStateSaved()) {
       super.showNow(fragmentManager, str);
     }
   }

@@ -1,9 +1,11 @@
 package app.dialogstyle;
 
+import dialogoptions.DialogOptions;
+
 /**
  * Look of a clean dialog: dark or light, blurred backdrop, custom or transparent background.
  */
-public interface DialogStyle {
+public interface DialogStyle extends DialogOptions {
 
     DialogStyle setDarkMode(boolean darkMode);
 

@@ -2,6 +2,8 @@ package app.dialogstyle;
 
 import android.content.Context;
 
+import app.dialog3.DialogHelper;
+
 public class DialogStyleImpl implements DialogStyle {
 
     private final Context context;
@@ -44,5 +46,31 @@ public class DialogStyleImpl implements DialogStyle {
     @Override
     public boolean isTransparent() {
         return blurEnabled;
+    }
+
+    /** Clean dialogs are bottom panels: not fullscreen, not floating, left-aligned text. */
+    @Override
+    public boolean isFullscreenMode() {
+        return false;
+    }
+
+    @Override
+    public boolean isFloating() {
+        return false;
+    }
+
+    @Override
+    public int getSizeMode() {
+        return 0;
+    }
+
+    @Override
+    public boolean isCentered() {
+        return false;
+    }
+
+    /** Nothing beyond DialogUtil's defaults; the background comes from app.clean.dialog.DialogFactory. */
+    @Override
+    public void configure(Context context, DialogHelper.DialogBuilder builder) {
     }
 }

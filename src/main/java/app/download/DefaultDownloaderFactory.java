@@ -5,7 +5,7 @@ package app.download;
  */
 public class DefaultDownloaderFactory implements DownloaderFactory {
     @Override
-    public Downloader create() {
+    public Downloader getDownloader() {
         return new HttpDownloader();
     }
 

@@ -2,8 +2,8 @@ package app.download;
 
 import java.util.List;
 
-import downloadapi.DownloadListener;
-import downloadapi.LongClickHandler;
+import app.download4.DownloadListener;
+import app.download4.DownloadService2;
 
 /**
  * Tracks one download tag's lifecycle and progress and replays it to a late-attached listener.
@@ -21,10 +21,10 @@ public abstract class DownloadTagState implements ProgressListener {
     // 已经下载的大小
     protected long downloadedBytes;
 
-    protected final LongClickHandler manager;
+    protected final DownloadService2 manager;
     protected DownloadListener listener;
 
-    public DownloadTagState(LongClickHandler manager, String tag) {
+    public DownloadTagState(DownloadService2 manager, String tag) {
         this.tag = tag;
         state = 1;
         this.manager = manager;
@@ -37,7 +37,7 @@ public abstract class DownloadTagState implements ProgressListener {
     public void cancel() {
         final DownloadListener listener = this.listener;
         if (listener != null) {
-            listener.onEnd(tag, 3);
+            listener.onError(tag, 3);
             this.listener = null;
         }
     }
@@ -77,9 +77,9 @@ public abstract class DownloadTagState implements ProgressListener {
         if (listener != null) {
             if (state != 1) {
                 if (state == 3) {
-                    listener.onEnd(tag, result);
+                    listener.onError(tag, result);
                 } else if (state == 2){
-                    listener.onStart(tag);
+                    listener.onComplete(tag);
                     if (totalBytes > 0 && downloadedBytes > 0) {
                         listener.onProgress(tag, downloadedBytes, totalBytes);
                     }

@@ -1,7 +1,5 @@
 package app.download;
 
-import downloadapi.BaseBottomSheet;
-
 /**
  * Fluent settings for one URL download. Every setter returns this so that calls can be chained.
  */
@@ -58,7 +56,7 @@ public class DownloadTask {
     /**
      * Always null, and setCallback discards its argument.
      */
-    public BaseBottomSheet getCallback() {
+    public ProgressListener getCallback() {
         return null;
     }
 
@@ -117,7 +115,7 @@ public class DownloadTask {
         return this;
     }
 
-    public DownloadTask setCallback(BaseBottomSheet callback) {
+    public DownloadTask setCallback(ProgressListener callback) {
         return this;
     }
 

@@ -22,6 +22,8 @@ final class DownloadTask2 implements Runnable, ProgressListener {
     private final DownloadTask task;
     private final Handler handler;
     private boolean paused;
+    private boolean queued;
+    private volatile boolean finished;
 
     private DownloadTask2(DownloadService2 listener, DownloadTask task) {
         this.listener = listener;
@@ -110,7 +112,20 @@ final class DownloadTask2 implements Runnable, ProgressListener {
             Log.i("Downloader", "onDownloadEnd url:" + task.getUrl() + " result :" + result);
         }
         // The int returned by download is passed to the service unchanged.
+        finished = true;
         notifyEnd(task.getUrl(), result);
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public boolean isQueued() {
+        return queued;
+    }
+
+    public void setQueued(boolean queued) {
+        this.queued = queued;
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import downloadapi.LongClickHandler;
+import app.download4.DownloadService2;
 
 /**
  * Aggregate state for a batch of child tags. With no known total size, each file is worth 1000
@@ -17,7 +17,7 @@ public class MultiFileTagState extends DownloadTagState {
     private final boolean progressByCount;
     private double accumulatedProgress;  // 累积进度
 
-    public MultiFileTagState(LongClickHandler manager, String tag, List<String> childTags, long totalSize) {
+    public MultiFileTagState(DownloadService2 manager, String tag, List<String> childTags, long totalSize) {
         super(manager, tag);
 
         remaining = childTags.size();
@@ -65,7 +65,7 @@ public class MultiFileTagState extends DownloadTagState {
             if (listener != null) {
                 listener.onProgress(tag, downloadedBytes, totalBytes);
             }
-            manager.notifyProgress(tag, downloadedBytes, totalBytes);
+            manager.reportSize(tag, downloadedBytes, totalBytes);
         }
     }
 
@@ -85,11 +85,11 @@ public class MultiFileTagState extends DownloadTagState {
                 this.state = 3;
                 this.result = result;
                 if (listener != null) {
-                    listener.onEnd(tag, this.result);
+                    listener.onError(tag, this.result);
                 }
-                manager.notifyEnd(tag, this.result);
+                manager.reportStatus(tag, this.result);
                 if (result != 0) {
-                    manager.cancelByTag(this.tag);
+                    manager.cancelTask(this.tag);
                 }
             }
         }
@@ -102,9 +102,9 @@ public class MultiFileTagState extends DownloadTagState {
         if (this.tags.contains(childTag) && this.state == 1) {
             this.state = 2;
             if (listener != null) {
-                listener.onStart(tag);
+                listener.onComplete(tag);
             }
-            manager.reportStart(tag);
+            manager.pauseTask(tag);
         }
     }
 }

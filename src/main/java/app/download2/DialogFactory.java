@@ -75,7 +75,7 @@ public class DialogFactory implements DownloadListener {
         }
 
         MessageDialog.MessageParams builder = AppUtils.buildStyledDialog(activity);
-        builder.title = activity.getString(InsertResult.download);
+        builder.titleText = activity.getString(InsertResult.download);
         builder.customView = activity.getLayoutInflater().inflate(FlipLayoutIds.dialogDownload, null);
         final AppCompatEditText inputView = builder.customView.findViewById(FlipViewIds.fileName);
         inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80), new InputFilter() {
@@ -166,7 +166,7 @@ public class DialogFactory implements DownloadListener {
                 dialog.dismiss();
             }
         };
-        builder.dismissListener = new DialogInterface.OnDismissListener() {
+        builder.onDismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 KeyboardUtils.hideKeyboard(null, activity);
@@ -185,10 +185,10 @@ public class DialogFactory implements DownloadListener {
         DialogHelper.DialogBuilder dialogBuilder = AppUtils.buildActionSheet(activity);
         dialogBuilder.title = activity.getString(InsertResult.taskExistsTitle);
         dialogBuilder.message = activity.getString(InsertResult.taskExistsMessage);
-        dialogBuilder.cancelText = activity.getString(InsertResult.downloadAgain);
-        dialogBuilder.confirmText = activity.getString(InsertResult.cancel);
-        dialogBuilder.contentLayoutId = FlipLayoutIds.dialogTaskExists;
-        dialogBuilder.cancelListener = new DialogInterface.OnClickListener() {
+        dialogBuilder.positiveText = activity.getString(InsertResult.downloadAgain);
+        dialogBuilder.negativeText = activity.getString(InsertResult.cancel);
+        dialogBuilder.layoutRes = FlipLayoutIds.dialogTaskExists;
+        dialogBuilder.negativeListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -205,14 +205,14 @@ public class DialogFactory implements DownloadListener {
         DialogHelper.DialogBuilder builder = createDialogBuilder(activity);
         // Old task is removed before the new one starts; both calls end in a debounced list
         // reload.
-        builder.confirmListener = new DialogInterface.OnClickListener() {
+        builder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 DownloadManager.getInstance().removeTask(item);
                 DownloadManager.getInstance().startDownload(url, fileName, mimeType);
                 dialog.dismiss();
             }
         };
-        new DialogHelper(activity, builder).show();
+        DialogHelper.show(activity, builder);
     }
 
     /**

@@ -28,6 +28,11 @@ public abstract class DownloadRequest {
      * Enabled by default. Only SingleUrlRequest exposes a setter.
      */
     protected boolean enabled = true;
+    protected int priority;
+    protected long throttle;
+    protected int chunkSize;
+    protected int retries;
+    protected boolean useCdn;
 
     public boolean isEnabled() {
         return enabled;
@@ -72,6 +77,31 @@ public abstract class DownloadRequest {
     }
     public int getReadTimeout() {
         return readTimeout;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public long getThrottle() {
+        return throttle;
+    }
+
+    public int getChunkSize() {
+        return chunkSize;
+    }
+
+    public int getRetries() {
+        return retries;
+    }
+
+    public boolean isUseCdn() {
+        return useCdn;
+    }
+
+    /** Stamps the start time; run before each task of the request is queued. */
+    public void prepare() {
+        startTime = System.currentTimeMillis();
     }
 
     public DownloadOptions getOptions() {

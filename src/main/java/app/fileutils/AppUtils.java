@@ -49,7 +49,7 @@ import res.Drawables;
 import event.FrameEditTool;
 
 import app.dialog3.DialogHelper;
-import app.dialog3.PopupDialog;
+import app.dialog3.BaseWebDialog;
 
 import app.dialog.MessageDialog;
 import visit.VisitRecord;
@@ -366,6 +366,22 @@ public class AppUtils {
         }
     }
 
+    /**
+     * First-run defaults of the splash: a download folder that can no longer be written falls
+     * back to the default one.
+     */
+    public static void initDefaults() {
+        StorageManager2.getInstance().resetDownloadPath();
+    }
+
+    public static String getPolicyUrlEn() {
+        return "https://docs.example/AppPrivacy.html";
+    }
+
+    public static String getPolicyUrlCn() {
+        return "https://docs.example/AppPrivacy_cn.html";
+    }
+
     public static Context getContext(Context context) {
         return context;
     }
@@ -594,13 +610,13 @@ public class AppUtils {
 
         params.messageSize = DensityUtils.dpToPx(activity, 14f);
         params.buttonTextSize = DensityUtils.dpToPx(activity, 14f);
-        params.cancelOnTouchOutside = false;
+        params.canceledOnOutsideTouch = false;
         params.icon = ResourcesCompat.getDrawable(activity.getResources(), AppUtils.getThemeStyle(), activity.getTheme());
 
         int color = ThemeManager.getInstance().getMainColor();
-        params.negativeButtonColor = color;
-        params.positiveButtonColor = color;
-        params.neutralButtonColor = color;
+        params.secondButtonTextColor = color;
+        params.positiveButtonTextColor = color;
+        params.neutralButtonTextColor = color;
         params.listItemColor = color;
         return params;
     }
@@ -611,33 +627,33 @@ public class AppUtils {
         builder.cancelable = true;
 
         builder.backgroundColor = ThemeManager.getInstance().isNightMode() ? 0x99FFFFFF : 0xFFFFFFFF;
-        builder.contentTextColor = ThemeManager.getInstance().isNightMode() ? 0x4DFFFFFF : 0x99000000;
+        builder.bodyColor = ThemeManager.getInstance().isNightMode() ? 0x4DFFFFFF : 0x99000000;
         builder.hintTextColor = ThemeManager.getInstance().isNightMode() ? 0x4DFFFFFF : 0x99000000;
 
         builder.titleColor = ThemeManager.getInstance().getTextColor();
-        builder.textColor = builder.titleColor;
-        builder.animStyle = FrameEditTool.actionSheetAnim;
+        builder.buttonColor = builder.titleColor;
+        builder.windowAnim = FrameEditTool.actionSheetAnim;
 
         int textLightColor = ThemeManager.getInstance().isNightMode() ? 0x33FFFFFF : 0x26000000;
 
         int showColor = ThemeManager.getInstance().isNightMode() ? 0x1AFFFFFF : 0xFFF0F0F0;
-        builder.confirmButtonBg = DrawableUtils.blendColor(ThemeManager.getInstance().getMainColor(), 0x33FFFFFF, 1000f);
-        builder.cancelButtonBg = DrawableUtils.blendColor(showColor, textLightColor, 1000f);
-        builder.neutralButtonBg = DrawableUtils.blendColor(showColor, textLightColor, 1000f);
+        builder.positiveBackground = DrawableUtils.blendColor(ThemeManager.getInstance().getMainColor(), 0x33FFFFFF, 1000f);
+        builder.negativeBackground = DrawableUtils.blendColor(showColor, textLightColor, 1000f);
+        builder.neutralBackground = DrawableUtils.blendColor(showColor, textLightColor, 1000f);
 
         builder.dimAmount = 0.5f;
         return builder;
     }
 
-    public static PopupDialog.DialogStyle buildPopupStyle(Activity activity) {
-        PopupDialog.DialogStyle builder = PopupDialog.DialogStyle.create(activity, null);
+    public static BaseWebDialog.Params buildPopupStyle(Activity activity) {
+        BaseWebDialog.Params builder = BaseWebDialog.Params.create(activity, null);
         builder.icon = ResourcesCompat.getDrawable(activity.getResources(), AppUtils.getThemeStyle(), activity.getTheme());
         builder.cancelable = true;
 
         builder.titleColor = ThemeManager.getInstance().getTextColor();
         builder.textColor = ThemeManager.getInstance().getTextColor();
         builder.highlightColor = ThemeManager.getInstance().getMainColor();
-        builder.animStyle = FrameEditTool.popupAnim;
+        builder.windowAnim = FrameEditTool.popupAnim;
 
         builder.backgroundColor = ThemeManager.getInstance().isNightMode() ? 0x99FFFFFF : 0xFFFFFFFF;
         builder.contentTextColor = ThemeManager.getInstance().isNightMode() ? 0x4DFFFFFF : 0x99000000;

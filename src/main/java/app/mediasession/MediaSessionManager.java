@@ -23,7 +23,7 @@ import util.Logger;
  * Singleton that owns one MediaSessionCompat and turns its transport callbacks into PlaybackRouter
  * calls. The session is created lazily and created again after deactivate().
  */
-public class MediaSessionManager  extends MediaSessionCompat.c_2 {
+public class MediaSessionManager  extends MediaSessionCompat.Callback {
 
     // 0: not created yet, 1: session ready, 2: creation failed
     private int state;
@@ -64,8 +64,8 @@ public class MediaSessionManager  extends MediaSessionCompat.c_2 {
                 PendingIntent mbrIntent = PendingIntent.getBroadcast(context, 0, intent, updateFlag);
 
                 mediaSession = new MediaSessionCompat(context, context.getPackageName() + ".MUSIC", mediaButtonReceiver, mbrIntent);
-                mediaSession.f(this);
-                mediaSession.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+                mediaSession.setCallback(this);
+                mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
                 state = 1;
             } catch (Exception e) {
                 state = 2;
@@ -86,7 +86,7 @@ public class MediaSessionManager  extends MediaSessionCompat.c_2 {
 
 
     @Override
-    public void B() {
+    public void onStop() {
         PlaybackRouter.getInstance().enableRepeat();
     }
 
@@ -106,17 +106,17 @@ public class MediaSessionManager  extends MediaSessionCompat.c_2 {
     public void updateMetadata(MediaItem item, Bitmap cover) {
         ensureSession();
         if (state != 1) return;
-        MediaMetadataCompat.b_2 builder = new MediaMetadataCompat.b_2();
-        builder.c(MediaMetadataCompat.METADATA_KEY_TITLE, item.getCategory());
-        builder.c(MediaMetadataCompat.METADATA_KEY_ARTIST, item.getArtistName());
-        builder.c(MediaMetadataCompat.METADATA_KEY_ALBUM, item.getCategory());
-        builder.b(MediaMetadataCompat.METADATA_KEY_DURATION, item.getPosition());
+        MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
+        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, item.getCategory());
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, item.getArtistName());
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, item.getCategory());
+        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, item.getPosition());
         if (item.isVideo()) {
-            builder.c(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, item.getArtistName());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, item.getArtistName());
         } else {
-            builder.c(MediaMetadataCompat.METADATA_KEY_GENRE, item.getGenre());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_GENRE, item.getGenre());
         }
-        mediaSession.i(builder.a());
+        mediaSession.setMetadata(builder.build());
     }
 
     /**
@@ -126,13 +126,13 @@ public class MediaSessionManager  extends MediaSessionCompat.c_2 {
     public void updatePlaybackState(int key, long position) {
         if (state != 1) return;
         try {
-            PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat.b_2()
-                    .b(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SEEK_TO
+            PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat.Builder()
+                    .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SEEK_TO
                             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                             | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY
                             | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP)
-                    .c(playbackState, position, key == 0 ? speed : altSpeed).a();
-            mediaSession.j(playbackStateCompat);
+                    .setState(playbackState, position, key == 0 ? speed : altSpeed).build();
+            mediaSession.setPlaybackState(playbackStateCompat);
         } catch (Exception e) {
             Logger.error(getClass().getName(), e);
         }
@@ -149,14 +149,14 @@ public class MediaSessionManager  extends MediaSessionCompat.c_2 {
         }
         if (state != 1) return;
         try {
-            PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat.b_2()
-                    .b(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SEEK_TO
+            PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat.Builder()
+                    .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SEEK_TO
                             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                             | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY
                             | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP)
-                    .c(playbackState, PlaybackRouter.getInstance().getCount(),
-                            key == 0 ? this.speed : this.altSpeed).a();
-            mediaSession.j(playbackStateCompat);
+                    .setState(playbackState, PlaybackRouter.getInstance().getCount(),
+                            key == 0 ? this.speed : this.altSpeed).build();
+            mediaSession.setPlaybackState(playbackStateCompat);
         } catch (Exception e) {
             Logger.error(getClass().getName(), e);
         }
@@ -172,15 +172,15 @@ public class MediaSessionManager  extends MediaSessionCompat.c_2 {
         if (state != 1) return;
 
         try {
-            PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat.b_2()
-                    .b(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SEEK_TO
+            PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat.Builder()
+                    .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SEEK_TO
                             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                             | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY
                             | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP)
-                    .c(playbackState, PlaybackRouter.getInstance().getIndex(), key == 0 ? speed : altSpeed)
-                    .a();
+                    .setState(playbackState, PlaybackRouter.getInstance().getIndex(), key == 0 ? speed : altSpeed)
+                    .build();
 
-            mediaSession.j(playbackStateCompat);
+            mediaSession.setPlaybackState(playbackStateCompat);
         } catch (Exception e) {
             Logger.error(getClass().getName(), e);
         }
@@ -190,7 +190,7 @@ public class MediaSessionManager  extends MediaSessionCompat.c_2 {
         ensureSession();
         if (state != 1) return;
         try {
-            mediaSession.e(true);
+            mediaSession.setActive(true);
         } catch (Exception e) {
             Logger.error(getClass().getName(), e);
         }
@@ -203,8 +203,8 @@ public class MediaSessionManager  extends MediaSessionCompat.c_2 {
     public void deactivate() {
         if (state != 1) return;
         try {
-            mediaSession.e(false);
-            mediaSession.d();
+            mediaSession.setActive(false);
+            mediaSession.release();
         } catch (Exception e) {
             Logger.error(getClass().getName(), e);
         } finally {
@@ -216,7 +216,7 @@ public class MediaSessionManager  extends MediaSessionCompat.c_2 {
      * Always returns true, even when no Application is available and the intent is dropped.
      */
     @Override
-    public boolean g(Intent intent) {
+    public boolean onMediaButtonEvent(Intent intent) {
         Application application = AppContext.getInstance().getApplication();
         if (application != null) {
             MediaButtonReceiver.handleIntent(application, intent);
@@ -228,12 +228,12 @@ public class MediaSessionManager  extends MediaSessionCompat.c_2 {
      * Both h() and i() pause the track.
      */
     @Override
-    public void h() {
+    public void onPlay() {
         PlaybackRouter.getInstance().pauseTrack();
     }
 
     @Override
-    public void i() {
+    public void onPause() {
         PlaybackRouter.getInstance().pauseTrack();
     }
 
@@ -242,18 +242,18 @@ public class MediaSessionManager  extends MediaSessionCompat.c_2 {
      * then picks which speed is reported.
      */
     @Override
-    public void s(long pos) {
+    public void onSeekTo(long pos) {
         PlaybackRouter.getInstance().playAt((int) pos, false);
         updatePlaybackState(PlaybackRouter.getInstance().getCurrentItem().getKind(), pos);
     }
 
     @Override
-    public void y() {
+    public void onSkipToNext() {
         PlaybackRouter.getInstance().skipPrevious();
     }
 
     @Override
-    public void z() {
+    public void onSkipToPrevious() {
         PlaybackRouter.getInstance().stopTrack();
     }
 }

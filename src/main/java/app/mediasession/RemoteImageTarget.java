@@ -9,9 +9,9 @@ import android.util.Log;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.service.MusicPlayService;
 
-import e5.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import app.image.transition.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.player.PlaybackRouter;
 
@@ -27,7 +27,7 @@ import util.VersionCheck;
  * Image-load target that hands the loaded cover to MusicPlayService. The service is held weakly so
  * a pending load does not keep it alive.
  */
-public class RemoteImageTarget extends c_2<Bitmap> {
+public class RemoteImageTarget extends CustomTarget<Bitmap> {
 
     private WeakReference<MusicPlayService> serviceRef;
     private MediaItem mediaItem;
@@ -69,7 +69,7 @@ public class RemoteImageTarget extends c_2<Bitmap> {
      * callbacks clear the cover with null.
      */
     @Override
-    public void d(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         MusicPlayService service = serviceRef.get();
         if (service != null && MusicPlayService.isRunning() && mediaItem.equals(PlaybackRouter.getInstance().getCurrentItem())) {
             service.updateCover(mediaItem, null);
@@ -77,7 +77,7 @@ public class RemoteImageTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void h(Drawable placeHolderDrawable) {
+    public void onLoadCleared(Drawable placeHolderDrawable) {
         MusicPlayService service = serviceRef.get();
         if (service != null && MusicPlayService.isRunning() && mediaItem.equals(PlaybackRouter.getInstance().getCurrentItem())) {
             service.updateCover(mediaItem, null);
@@ -85,7 +85,7 @@ public class RemoteImageTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void c(Bitmap resource, b_2<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
         MusicPlayService service = serviceRef.get();
         if (service != null && MusicPlayService.isRunning() && mediaItem.equals(PlaybackRouter.getInstance().getCurrentItem())) {
             service.updateCover(mediaItem, resource);

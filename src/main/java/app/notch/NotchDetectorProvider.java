@@ -2,6 +2,8 @@ package app.notch;
 
 import android.os.Build;
 
+import util.RomUtil;
+
 /**
  * 判断是否是刘海屏幕
  */
@@ -29,13 +31,13 @@ public class NotchDetectorProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { /* 28 */
             return new PieNotchDetector();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { /* 26 */
-            if (RomUtils.isHuawei()) {
+            if (RomUtil.isHuawei()) {
                 return new HuaweiNotchDetector();
-            } else if (RomUtils.isVendorNotchRom()) {
+            } else if (RomUtil.isVendorNotchRom()) {
                 return new VendorNotchDetector();
-            } else if (RomUtils.isHuaweiBased()) {
+            } else if (RomUtil.isHuaweiBased()) {
                 return new HuaweiNotchDetector();
-            } else if (RomUtils.isXiaomi()) {
+            } else if (RomUtil.isXiaomi()) {
                 return new XiaomiNotchDetector();
             }
         }

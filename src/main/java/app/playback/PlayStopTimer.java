@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.prisario.music.activity.base.MyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +111,7 @@ public class PlayStopTimer {
     }
 
     public void finishPlayback() {
-        Context context = (MyApplication) AppContext.getInstance().getApplication();
+        Context context = AppContext.getInstance().getApplication();
         if (AudioController.getInstance().getPlayMode().getSurfaceType() == 4) {
             ToastUtils.show(context, StringRes.timerClosed);
         }

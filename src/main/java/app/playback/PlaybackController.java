@@ -154,7 +154,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
      * Registers itself as the engine's listener, so engine callbacks arrive on this singleton.
      */
     private PlaybackController() {
-        this.player.setListener(this);
+        this.player.addListener(this);
         this.context = AppContext.getInstance().getApplication();
         this.recordHelper = new PlayRecordHelper();
         this.lastTag = "";
@@ -202,10 +202,10 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     public void setSpeed(float speed, boolean storePref) {
-        this.player.setSpeed(speed);
+        this.player.setPlaybackSpeedAsync(speed);
         SpeedManager.getInstance().setSpeed(1, speed);
         if (storePref) {
-            SettingsManager.getInstance().setSpeed(speed);
+            SettingsManager.getInstance().setPlaySpeed(speed);
         }
         EventBus.getDefault().post(RatioBox.create(speed));
         // Sends the speed to listeners after a fixed log scale of 1.0 and a curve scale of the new
@@ -241,11 +241,11 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     public void setVolumeGain(float leftVolume, float rightVolume) {
-        this.player.setChannelVolume(leftVolume, rightVolume);
+        this.player.setVolumeAsync(leftVolume, rightVolume);
     }
 
     public float getVolume() {
-        return this.player.getVolume();
+        return this.player.getPlaybackSpeed();
     }
 
     public void showFloating(boolean showOnFloat) {
@@ -256,7 +256,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     public int getPlaybackState() {
-        return this.player.getPlaybackState();
+        return this.player.resolveVideoHeight();
     }
 
     /**
@@ -267,7 +267,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         recordPlayedPosition(getProgress(), "stop");
         clearStopAfterCurrent();
         AudioFocusHelper.getInstance().setPausedByFocus(false);
-        this.player.stop(new Runnable() {
+        this.player.stopAsync(new Runnable() {
             @Override
             public void run() {
                 if (closeAfter) {
@@ -282,7 +282,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     public int getAudioMode() {
-        return this.player.getAudioMode();
+        return this.player.resolveVideoWidth();
     }
 
     public void swapQueueItems(int fromIndex, int toIndex) {
@@ -338,7 +338,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     public boolean isPlayerReady() {
-        return this.player.isReady();
+        return this.player.isPrepared();
     }
 
     public boolean isVolumeDefault() {
@@ -359,7 +359,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
                 clearPreviousPending();
                 recordPlayedPosition(getProgress(), "next");
             }
-            this.player.load(getCurrentMusic(), true);
+            this.player.playItem(getCurrentMusic(), true);
             if (result.isDataChanged()) {
                 handleQueueResult(result);
             }
@@ -380,7 +380,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
                 clearPreviousPending();
                 recordPlayedPosition(0, "error");
             }
-            this.player.load(getCurrentMusic(), false);
+            this.player.playItem(getCurrentMusic(), false);
             if (result.isDataChanged()) {
                 handleQueueResult(result);
             }
@@ -426,7 +426,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onBufferingSizeText(String title) {
         AudioController.getInstance().dispatchCustomEvent(new TitleEvent(title));
     }
 
@@ -436,10 +436,10 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     @Override
-    public void onCompleted() {
+    public void onSeekComplete() {
         // Ended well before the track's duration: handle it as a playback error
         if (getProgress() <= getCurrentMusic().getDuration() - 2000) {
-            onPlayError(CompleteInfo.create(getCurrentMusic(), true, 2));
+            onItemChanged(CompleteInfo.create(getCurrentMusic(), true, 2));
             return;
         }
         // Snaps progress to the full duration so the saved position marks the track as finished.
@@ -462,14 +462,14 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
 
         // Advances unless the mode type is 1 with auto-next off or on the last item, or
         // promoteFirst is set. For example, mode type 1 on the last item stops.
-        if ((AudioModeUtil.modeIndex(getQueueState()) != 1 || (SettingsManager.getInstance().isAutoNext() && !activeQueue.isLast())) && !promoteFirst) {
+        if ((AudioModeUtil.modeIndex(getQueueState()) != 1 || (SettingsManager.getInstance().isAutoPlayNext() && !activeQueue.isLast())) && !promoteFirst) {
             QueueResult result = activeQueue.next(true);
             // When next() keeps the same item, as in single repeat, the track is rewound before it
             // reloads.
             if (!result.isDataChanged()) {
                 seekTo(0);
             }
-            player.load(getCurrentMusic(), result.isSucceed());
+            player.playItem(getCurrentMusic(), result.isSucceed());
             handleQueueResult(result);
             return;
         }
@@ -487,7 +487,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     @Override
-    public void onPreparing() {
+    public void onBufferingStart() {
         AudioController.getInstance().dispatchCustomEvent(new PreparingEvent());
     }
 
@@ -500,11 +500,11 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     @Override
-    public void onPlayStateChanged(boolean isPlaying) {
+    public void onPlayingChanged(boolean isPlaying) {
         // Player callbacks can come from any thread; UI, widget and broadcast work is redone on
         // the main thread.
         if (ThreadPools.isMainThread()) {
-            ListenerStore.setPlaying(isPlaying);
+            ListenerStore.setAudible(isPlaying);
             updateNotification("onPlayStateChanged");
             updateWidget();
             EventBus.getDefault().post(ModeState.create(isPlaying, 1));
@@ -514,7 +514,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         MainThreadExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                onPlayStateChanged(isPlaying);
+                onPlayingChanged(isPlaying);
             }
         });
     }
@@ -533,7 +533,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
                 previousPending = true;
                 recordPlayedPosition(getProgress(), "previous");
             }
-            this.player.load(getCurrentMusic(), true);
+            this.player.playItem(getCurrentMusic(), true);
             if (result.isDataChanged()) {
                 handleQueueResult(result);
             }
@@ -541,12 +541,12 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     @Override
-    public void onVideoSizeChanged(int arg0, int arg1) {
+    public void onVideoSizeUpdate(int arg0, int arg1) {
         AudioController.getInstance().dispatchCustomEvent(IntRange.create(arg0, arg1));
     }
 
     @Override
-    public void onPositionChanged(int current, int total) {
+    public void onProgressChanged(int current, int total) {
         // The second argument is stored as the progress, not the first.
         this.progress = total;
         EventBus.getDefault().post(IndexBox.create(total));
@@ -554,11 +554,11 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     public void resumePlayer() {
-        this.player.resume();
+        this.player.startAsync();
     }
 
     @Override
-    public void onPlayError(final CompleteInfo info) {
+    public void onItemChanged(final CompleteInfo info) {
         this.progress = 0;
 
 
@@ -615,7 +615,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
             // Loads a new item only when the current one was removed, keeping the player's ready
             // state as the autoplay flag.
             if (!isCurrent(current)) {
-                this.player.load(getCurrentMusic(), isPlayerReady());
+                this.player.playItem(getCurrentMusic(), isPlayerReady());
             }
             // Removing the last item stops playback and closes.
             if (this.activeQueue.size() == 0) {
@@ -627,7 +627,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     @Override
-    public void onBufferingUpdate(int percent) {
+    public void onBufferingPercent(int percent) {
         AudioController.getInstance().dispatchCustomEvent(BufferingEvent.of(percent));
     }
 
@@ -649,7 +649,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
                 // real one; id -1 is the empty placeholder.
                 if (getPlayMode().getSurfaceType() != 0 && !isCurrent(prev) && getCurrentMusic().getId() != -1) {
 
-                    player.load(getCurrentMusic(), isPlaying());
+                    player.playItem(getCurrentMusic(), isPlaying());
                 }
             }
             handleQueueResult(result);
@@ -669,7 +669,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     @Override
-    public void onPrepared() {
+    public void onBufferingEnd() {
         AudioController.getInstance().dispatchCustomEvent(new PreparedEvent());
     }
 
@@ -680,7 +680,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     @Override
-    public void onMusicStarted(final MediaItem item) {
+    public void onMediaItemChanged(final MediaItem item) {
         // Resumes progress from the item's saved position, so an early completion check uses the
         // real starting point.
         this.progress = item.getPlayPosition();
@@ -690,15 +690,15 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     public void releasePlayer() {
-        this.player.release();
+        this.player.releaseAsync();
     }
 
     public void setVolumeLevel(float volume) {
-        this.player.setVolume(volume);
+        this.player.setPlayerVolume(volume);
     }
 
     public void recordPlayedPosition(int playedPositionMs, final String playRecordState) {
-        recordHelper.recordPlayPosition(player.getPlayingItem(), playedPositionMs);
+        recordHelper.recordPlayPosition(player.getCurrentItem(), playedPositionMs);
     }
 
     public void applyVolumeMode(boolean flag) {
@@ -709,7 +709,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     public void seekTo(int position) {
-        this.player.seekTo(position);
+        this.player.seekAsync(position);
         updateNotification("seek");
     }
 
@@ -743,7 +743,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
 
     public void setDisplayMode(RenderTarget display, boolean z) {
         if (z) {
-            this.player.setDisplay(display);
+            this.player.setAttachment(display);
         }
         updateNotification("setDisplay");
         EventBus.getDefault().post(InfoHolder.create(display));
@@ -751,7 +751,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
 
     public void setFavourite(boolean favourite) {
         MediaItem music = getCurrentMusic();
-        music.setMarked(favourite ? 1 : 0);
+        music.setMarked(favourite);
         MediaDataFacade.removeMediaItems(ListUtils.listOf(music));
 
         this.player.setMarked(favourite);
@@ -765,8 +765,8 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     public void restoreSpeed() {
-        float speed = SettingsManager.getInstance().getSpeed();
-        this.player.setSpeed(speed);
+        float speed = SettingsManager.getInstance().getPlaySpeed();
+        this.player.setPlaybackSpeedAsync(speed);
         EventBus.getDefault().post(RatioBox.create(speed));
     }
 
@@ -821,7 +821,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     public AudioTrackInfo getPlayerInfo() {
-        return player.getInfo();
+        return player.getTrackManager();
     }
 
     /**
@@ -844,7 +844,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
                     clearStopAfterCurrent();
                 }
 
-                player.load(getCurrentMusic(), play);
+                player.playItem(getCurrentMusic(), play);
             }
             handleQueueResult(result2);
             return;

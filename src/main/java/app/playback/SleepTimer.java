@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.prisario.music.activity.base.MyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +137,7 @@ public class SleepTimer {
     public void onTimerFinished() {
         running = false;
         remainingMinutes = 15;
-        Context context = (MyApplication) AppContext.getInstance().getApplication();
+        Context context = AppContext.getInstance().getApplication();
         int playMode = PlaybackController.getInstance().getPlayMode().getSurfaceType();
         if (playMode == 2 || playMode == 3) {
             ToastUtils.show(context, StringRes.timerFinished);

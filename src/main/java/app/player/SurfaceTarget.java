@@ -34,6 +34,10 @@ public class SurfaceTarget implements RenderTarget {
         return new SurfaceTarget(null, 3);
     }
 
+    public static SurfaceTarget createFloating(Surface surface) {
+        return new SurfaceTarget(surface, 2);
+    }
+
     public static SurfaceTarget ofSurfaceRender(Surface surface) {
         return new SurfaceTarget(surface, 2);
     }

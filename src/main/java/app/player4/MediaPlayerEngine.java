@@ -934,32 +934,14 @@ public class MediaPlayerEngine extends BasePlayer<MediaPlayerEngine.PlaybackList
         return this.playbackSpeed;
     }
 
-    // Names PlaybackController calls, handed to the engine's own methods.
-    public void setListener(PlaybackListener listener) { addListener(listener); }
+    // Rating and favourite mark of the playing item, kept on the engine's copy.
+    public void setRating(int rating) {
+        MediaItem item = getCurrentItem();
+        if (item != null) item.setRating(rating);
+    }
 
-    public void load(MediaItem item, boolean playing) { playItem(item, playing); }
-
-    public void release() { releaseAsync(); }
-
-    public void seekTo(int position) { seekAsync(position); }
-
-    public MediaItem getPlayingItem() { return getCurrentItem(); }
-
-    public AudioTrackInfo getInfo() { return getTrackManager(); }
-
-    public void setDisplay(RenderTarget target) { setAttachment(target); }
-
-    public void stop(Runnable callback) { stopAsync(callback); }
-
-    public void resume() { startAsync(); }
-
-    public boolean isReady() { return isPrepared(); }
-
-    public void setSpeed(float speed) { setPlaybackSpeedAsync(speed); }
-
-    public void setChannelVolume(float leftVolume, float rightVolume) { setVolumeAsync(leftVolume, rightVolume); }
-
-    public float getVolume() { return getPlaybackSpeed(); }
-
-    public int getPlaybackState() { return playState; }
+    public void setMarked(boolean marked) {
+        MediaItem item = getCurrentItem();
+        if (item != null) item.setMarked(marked);
+    }
 }

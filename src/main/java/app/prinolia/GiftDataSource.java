@@ -148,6 +148,11 @@ public class GiftDataSource implements GiftLoadCallback {
         return queryGifts((GiftQuery<T>) selector::select);
     }
 
+    /** The gift the selector picks from the current list (CollageMenuDialog, MediaItemSheet). */
+    public GiftEntity selectGift(Selector<GiftEntity> selector) {
+        return queryGifts(selector);
+    }
+
     public GiftEventDispatcher getCallback() {
         return this.callback;
     }

@@ -1,13 +1,13 @@
 package app.registry;
 
-import h5.MultiClassKey;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class ClassListCache {
     private final AtomicReference<MultiClassKey> keyHolder = new AtomicReference<>();
-    private final androidx.collection.a_2<MultiClassKey, List<Class<?>>> cache = new androidx.collection.a_2<>();
+    private final androidx.collection.ArrayMap<MultiClassKey, List<Class<?>>> cache = new androidx.collection.ArrayMap<>();
 
     public List<Class<?>> get(
             Class<?> resourceClass,

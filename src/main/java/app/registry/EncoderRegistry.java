@@ -3,7 +3,7 @@ package app.registry;
 import java.util.ArrayList;
 import java.util.List;
 
-import m4.ResourceEncoder;
+import com.bumptech.glide.load.ResourceEncoder;
 
 public class EncoderRegistry {
 

@@ -1,14 +1,14 @@
 package app.registry;
 
-import a5.DecodeCallbacks;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
-import h5.MultiClassKey;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
-import o4.DecodePath;
-import o4.LoadPath;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
 
 public class LoadPathCache {
 
@@ -22,10 +22,10 @@ public class LoadPathCache {
                     Object.class,
                     Collections.singletonList(
                             new DecodePath<>(Object.class, Object.class, Object.class,
-                                    Collections.EMPTY_LIST, new DecodeCallbacks<>(), null)),
+                                    Collections.EMPTY_LIST, new UnitTranscoder<>(), null)),
                     null);
-    private final androidx.collection.a_2<MultiClassKey, LoadPath<?, ?, ?>> cache =
-            new androidx.collection.a_2<>();
+    private final androidx.collection.ArrayMap<MultiClassKey, LoadPath<?, ?, ?>> cache =
+            new androidx.collection.ArrayMap<>();
     private final AtomicReference<MultiClassKey> keyHolder = new AtomicReference<>();
 
     private MultiClassKey acquireKey(

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m4.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoader;
 
 public class ModelLoaderRegistry {
     /**

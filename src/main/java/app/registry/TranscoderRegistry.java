@@ -3,12 +3,12 @@ package app.registry;
 import java.util.ArrayList;
 import java.util.List;
 
-import m4.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
 
 public class TranscoderRegistry {
     private final List<Entry<?>> entries = new ArrayList<>();
 
-    public synchronized <Z> void register(Class<Z> decodedClass, ResourceDecoder<Z> decoder) {
+    public synchronized <Z> void register(Class<Z> decodedClass, ResourceEncoder<Z> decoder) {
         entries.add(new Entry<>(decodedClass, decoder));
     }
 
@@ -16,7 +16,7 @@ public class TranscoderRegistry {
      * Entries are scanned in registration order; the first whose class equals or is a supertype of
      * classClazz wins, and null means no match.
      */
-    public synchronized <Z> ResourceDecoder<Z> getDecoder(Class<Z> classClazz) {
+    public synchronized <Z> ResourceEncoder<Z> getDecoder(Class<Z> classClazz) {
         int size = entries.size();
         for (int i = 0; i < size; i++) {
             Entry<?> entry = entries.get(i);
@@ -30,9 +30,9 @@ public class TranscoderRegistry {
 
     private static final class Entry<T> {
         private final Class<T> type;
-        final ResourceDecoder<T> decoder;
+        final ResourceEncoder<T> decoder;
 
-        Entry(Class<T> type, ResourceDecoder<T> decoder) {
+        Entry(Class<T> type, ResourceEncoder<T> decoder) {
             this.type = type;
             this.decoder = decoder;
         }

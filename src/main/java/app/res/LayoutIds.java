@@ -54,4 +54,6 @@ public final class LayoutIds {
     public static final int itemQuestion = R.layout.item_question;
     public static final int popupQuestionList = R.layout.popup_question_list;
     public static final int activity_set_wallpaper = R.layout.activity_set_wallpaper;
+    public static final int switchContainer = R.layout.switch_container;
+    public static final int layout_toast = R.layout.layout_toast;
 }

@@ -93,4 +93,12 @@ public final class LayoutRes {
     public static final int activity_search = R.layout.activity_search;
     public static final int item_search_history = R.layout.item_search_history;
     public static final int preview = R.layout.preview;
+    public static final int floatingCloseOverlay = R.layout.floating_close_overlay;
+    public static final int floatingVideoLayout = R.layout.floating_video_layout;
+    public static final int multi_fit_item = R.layout.multi_fit_item;
+    public static final int colorItem = R.layout.media_color_item;
+    public static final int colorItemTablet = R.layout.media_color_item_tablet;
+    public static final int colorSelectItem = R.layout.media_color_select_item;
+    public static final int colorSelectItemNight = R.layout.media_color_select_item_night;
+    public static final int searchView = R.layout.media_search_view;
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * Colours, drawables and gravities a theme supplies. Int colours are packed ARGB values, as in
  * android.graphics.Color.
  */
-public interface ThemeColors {
+public interface ThemeColors extends theme.Theme {
     /** The secondary text colour of a light (dark grey) or dark (light grey) skin. */
     static int getTextColorSecondary(boolean light) {
         return light ? 0x8A000000 : 0xB3FFFFFF;
@@ -79,4 +79,9 @@ public interface ThemeColors {
     boolean isLightTheme();
 
     boolean supportsBlur();
+
+    /** The toolbar's background: the primary drawable unless a skin gives its own. */
+    default Drawable getToolbarBackground() {
+        return getPrimaryDrawable();
+    }
 }

@@ -9,28 +9,27 @@ import android.graphics.Paint;
 
 import java.security.MessageDigest;
 
-import m4.f_2;
+import com.bumptech.glide.load.Key;
 
-import p4.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import v4.h0_2;
-import v4.h_2;
-import v4.y_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 /**
  * Scales the bitmap to the requested size and draws it in grayscale.
  */
-public class GrayscaleTransformation extends h_2 {
+public class GrayscaleTransformation extends BitmapTransformation {
 
     public static final GrayscaleTransformation INSTANCE = new GrayscaleTransformation();
     /**
      * These bytes are all this class feeds the digest, so every instance contributes the same
      * value and any change to them changes that value.
      */
-    private static final byte[] idBytes = "com.cleanmaster.main.mode.image.FitXY".getBytes(f_2.a);
+    private static final byte[] idBytes = "com.cleanmaster.main.mode.image.FitXY".getBytes(Key.CHARSET);
 
     @Override
-    public void a(MessageDigest digest) {
+    public void updateDiskCacheKey(MessageDigest digest) {
         digest.update(idBytes);
     }
 
@@ -46,8 +45,8 @@ public class GrayscaleTransformation extends h_2 {
     }
 
     @Override
-    protected Bitmap c(
-            d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(
+            BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // A bitmap already at the target size comes back as the same instance, with no pooled
         // bitmap taken.
         if(toTransform.getWidth() == outWidth && toTransform.getHeight() == outHeight) {
@@ -58,8 +57,8 @@ public class GrayscaleTransformation extends h_2 {
         float scaleX = (float)outWidth / (float)toTransform.getWidth();
         float scaleY = (float)outHeight / (float)toTransform.getHeight();
         // getConfig() can return null, in which case the pooled bitmap falls back to ARGB_8888.
-        Bitmap pool1 = pool.d(outWidth, outHeight, toTransform.getConfig() != null?toTransform.getConfig(): Bitmap.Config.ARGB_8888);
-        h0_2.l(toTransform, pool1);
+        Bitmap pool1 = pool.get(outWidth, outHeight, toTransform.getConfig() != null?toTransform.getConfig(): Bitmap.Config.ARGB_8888);
+        TransformationUtils.setAlpha(toTransform, pool1);
         Matrix m = new Matrix();
         m.setScale(scaleX, scaleY);
         // The Paint is one static shared by all calls, so drawing with it is serialized across
@@ -75,7 +74,7 @@ public class GrayscaleTransformation extends h_2 {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof y_2;
+        return o instanceof GrayscaleTransformation;
     }
 
     @Override

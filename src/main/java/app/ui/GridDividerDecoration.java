@@ -99,7 +99,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
             // The first row gets no divider, even when it is a group title, so nothing is drawn
             // above the list.
-            if (this.sectionProvider.isGroupTitle(childAdapterPosition) && childAdapterPosition != 0) {
+            if (this.sectionProvider.isHeader(childAdapterPosition) && childAdapterPosition != 0) {
                 this.dividerPath.reset();
                 // The line sits 10dp above the title, inside the 20dp top inset that
                 // getItemOffsets gives titles. The x coordinates extend 5px past each end, which
@@ -220,13 +220,13 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         getSpanSize(position, parent);
         // Group titles and section titles both get 10dp below and 20dp above. Each one records its
         // following position as the next group start, and only the first time it is seen.
-        if (sectionProvider.isGroupTitle(position)) {
+        if (sectionProvider.isHeader(position)) {
             bottom = DensityUtils.dpToPx(context, 10.0f);
             top = DensityUtils.dpToPx(context, 10.0f) * 2;
             if (!headerPositions.containsKey(position)) {
                 headerPositions.put(position, position + 1);
             }
-        } else if (sectionProvider.isSectionTitle(position)) {
+        } else if (sectionProvider.isFooter(position)) {
             bottom = DensityUtils.dpToPx(context, 10.0f);
             top = DensityUtils.dpToPx(context, 10.0f) * 2;
             if (!headerPositions.containsKey(position)) {

@@ -20,6 +20,13 @@ public class DateFormatter {
     }
 
     /**
+     * The current date and time, as format(now, null).
+     */
+    public static String formatNow() {
+        return format(System.currentTimeMillis(), null);
+    }
+
+    /**
      * @param pattern SimpleDateFormat pattern, or null for the date only
      */
     public static String formatDate(long time, String pattern) {

@@ -65,27 +65,27 @@ public class DialogUtil {
       if (options.isFloating()) {
         // Floating dialogs draw under transparent bars; DialogDecorator then fits insets on the
         // root view.
-        dialogBuilder.fitSystemBars = false;
-        dialogBuilder.barColor = 0;
-        dialogBuilder.lightBars = false;
+        dialogBuilder.statusBarTint = false;
+        dialogBuilder.navigationBarTint = false;
+        dialogBuilder.lightStatusBarIcons = false;
       } else {
         if (!ThemeManager.getInstance().getTheme().isDark()) {
           bool = true;
         } else {
           bool = false;
         } 
-        dialogBuilder.lightBars = bool;
+        dialogBuilder.lightStatusBarIcons = bool;
       } 
     } 
     dialogBuilder.dimAmount = 0.2F;
-    dialogBuilder.contentMargin = getSmallMargin();
-    dialogBuilder.outsideCancelable = false;
+    dialogBuilder.padding = getSmallMargin();
+    dialogBuilder.touchOutside = false;
     dialogBuilder.sizeMode = options.getSizeMode();
     options.configure(context, dialogBuilder);
-    dialogBuilder.dialogWidth = getDialogWidth();
-    dialogBuilder.horizontalMargin = getLargeMargin();
+    dialogBuilder.width = getDialogWidth();
+    dialogBuilder.marginStart = getLargeMargin();
     dialogBuilder.blurBehind = false;
-    dialogBuilder.showListener = new DialogDecorator(dialogBuilder, options);
+    dialogBuilder.showCallback = new DialogDecorator(dialogBuilder, options);
     return dialogBuilder;
   }
   
@@ -153,6 +153,14 @@ public class DialogUtil {
       }  
   }
   
+  public static DialogHelper.DialogBuilder createBuilder(Context context, DialogOptions options) {
+    return buildDialog(context, options);
+  }
+  
+  public static void showDialog(Activity activity, DialogHelper.DialogBuilder dialogBuilder, DialogInterface.OnDismissListener dismissListener, int mode, ActionListener actionListener) {
+    showDialogWithListener(activity, dialogBuilder, dismissListener, mode, actionListener);
+  }
+  
   public static void showDialog(Activity activity, DialogHelper.DialogBuilder dialogBuilder, DialogInterface.OnDismissListener dismissListener, int mode) {
     showDialogWithListener(activity, dialogBuilder, dismissListener, mode, null);
   }
@@ -164,6 +172,8 @@ public class DialogUtil {
   public static void showDialogWithListener(Activity activity, DialogHelper.DialogBuilder dialogBuilder, DialogInterface.OnDismissListener dismissListener, int mode, ActionListener actionListener) {
     if (!(activity instanceof BannerVisibilityCallback))
       return; 
+    if (dialogBuilder.backgroundColor != 0 && dialogBuilder.positiveBackground == null)
+      dialogBuilder.positiveBackground = DrawableUtils.createRoundRectDrawable(dialogBuilder.backgroundColor, dialogBuilder.strokeColor, 1000); 
     Dialog dialog = DialogHelper.createDialog(activity, dialogBuilder);
     WindowController windowController;
     if (actionListener != null) {

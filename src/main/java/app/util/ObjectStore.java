@@ -13,4 +13,12 @@ public class ObjectStore {
   public static Object getPref(String key, boolean flag) {
     return BundleUtil.get(key, flag);
   }
+
+  public static void put(String key, Object value) {
+    BundleUtil.put(key, value);
+  }
+
+  public static Object get(String key, boolean flag) {
+    return BundleUtil.get(key, flag);
+  }
 }

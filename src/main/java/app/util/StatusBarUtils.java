@@ -234,6 +234,22 @@ public class StatusBarUtils {
     setSystemBarColors(activity, lightStatus, statusColor, lightNav, navColor);
   }
 
+  /**
+   * Window of a dialog: status bar icons and colour, navigation bar icons, drawn behind the bars
+   * when fullscreen, navigation bar colour (subtitle dialogs).
+   */
+  public static void applySystemBars(Window window, boolean lightStatus, int statusColor, boolean lightNav, boolean fullscreen, int navColor) {
+    applyStatusBar(window, lightStatus, statusColor, fullscreen, false, navColor);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      setFlag(window, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, lightNav);
+    }
+  }
+
+  /** As applySystemBars; backgroundColor is the colour of a window that has no navigation bar colour. */
+  public static void setStatusBarStyle(Window window, int statusColor, int navColor, boolean lightStatus, boolean lightNav, int backgroundColor) {
+    applySystemBars(window, lightStatus, statusColor, lightNav, false, navColor != 0 ? navColor : backgroundColor);
+  }
+
   public static void fitStatusBar(View view) {
     if (view != null) {
       view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + getStatusBarHeight(view.getContext()), view.getPaddingRight(), view.getPaddingBottom());

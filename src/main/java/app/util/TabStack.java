@@ -19,6 +19,14 @@ public class TabStack<E> extends Vector<E> {
     return i;
   }
   
+  /**
+   * Adds the element behind the visible one: top stays; returns the new element's index.
+   */
+  public int addInBackground(E element) {
+    addElement(element);
+    return size() - 1;
+  }
+
   public void clear() {
     super.clear();
     this.top = 0;

@@ -30,6 +30,17 @@ public class AppSettings {
         return instance;
     }
 
+    private boolean openInBackground;
+
+    /** Whether links opened from the long-press menu open in a background tab. */
+    public boolean isOpenInBackground() {
+        return openInBackground;
+    }
+
+    public void setOpenInBackground(boolean openInBackground) {
+        this.openInBackground = openInBackground;
+    }
+
     public boolean isNightMode() {
         return this.nightMode;
     }

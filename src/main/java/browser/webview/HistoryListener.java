@@ -5,4 +5,8 @@ package browser.webview;
  */
 public interface HistoryListener {
     void accept(String url);
+
+    default void onUrlChanged(String url) {
+        accept(url);
+    }
 }

@@ -48,6 +48,15 @@ public class UrlBuilder {
         return newRoom;
     }
 
+    public VisitRecord build(String url) {
+        return findOrCreate(url);
+    }
+
+    /** Re-sorts the records after a visit count changed. */
+    public void refresh() {
+        clearEntries();
+    }
+
     /**
      * Only reorders the entries through AppUtils.sortDescending. Nothing is removed.
      */

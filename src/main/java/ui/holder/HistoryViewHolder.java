@@ -28,12 +28,12 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder implements View.O
 
   private final Activity activity;
   private final ItemEventListener listener;
-  public UserHistoryItem historyItem;
+  public UserHistoryItem item;
 
   public TextView titleText;
   public TextView domainText;
   public AppCompatImageView faviconView;
-  public AppCompatImageView starIcon;
+  public AppCompatImageView markView;
   public final AppCompatImageView menuIcon;
 
   private boolean selectionMode = false;
@@ -50,7 +50,7 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder implements View.O
     faviconView = itemView.findViewById(R.id.item_image);
     // Delete button taps go to the same onClick, so the listener tells them apart by the view.
     itemView.findViewById(R.id.item_delete).setOnClickListener(this);
-    starIcon = itemView.findViewById(R.id.item_star);
+    markView = itemView.findViewById(R.id.item_star);
     menuIcon = itemView.findViewById(R.id.item_more);
 
     itemView.setOnClickListener(this);
@@ -83,7 +83,7 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder implements View.O
   }
 
   public void bind(UserHistoryItem userHistoryItem, String highlight) {
-    this.historyItem = userHistoryItem;
+    this.item = userHistoryItem;
     // The favicon is hidden in selection mode but still loaded, so it is ready when selection mode
     // ends.
     faviconView.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
@@ -102,7 +102,7 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder implements View.O
     }
     domainText.setText(userHistoryItem.getUrl());
     // The star is selected for any nonzero count, including negative values.
-    starIcon.setSelected(userHistoryItem.getCount() != 0);
+    markView.setSelected(userHistoryItem.getBookmarkState() != 0);
     // The menu is hidden in selection mode.
     menuIcon.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
   }

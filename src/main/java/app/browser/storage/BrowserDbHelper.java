@@ -46,7 +46,7 @@ public class BrowserDbHelper extends SQLiteOpenHelper {
         } else {
             // The old list is cleared only after its rows are in the new table; clearing first
             // would lose them if the copy threw.
-            HomePageManager.clear();
+            HomePageManager.clearLegacyHomePages();
         }
     }
 
@@ -97,7 +97,7 @@ public class BrowserDbHelper extends SQLiteOpenHelper {
      */
     private void migrateSearchHistory(SQLiteDatabase newDB) {
         LegacySearchDbHelper legacyHelper = new LegacySearchDbHelper(context);
-        if (!BrowserUtils2.databaseExists(context, legacyHelper.getDatabaseName())) {
+        if (!BrowserUtils2.isDatabaseExists(context, legacyHelper.getDatabaseName())) {
             if (Logger.debug)
                 Log.e("DBHelper", "旧版搜索记录不存在");
             return;
@@ -174,7 +174,7 @@ public class BrowserDbHelper extends SQLiteOpenHelper {
      * 复制旧版表首页网址到新版数据库
      */
     private boolean copyHomePageItems(SQLiteDatabase newDB) {
-        List<HomePageItem> oldItems = HomePageManager.loadItems();
+        List<HomePageItem> oldItems = HomePageManager.loadHomePages();
         if (oldItems == null) {
             return false;
         }

@@ -94,7 +94,7 @@ public class VersionUpgrader {
                     // The cache clear is not awaited; the version code may be written before it
                     // finishes.
                     DiskCache.getInstance().clearAll();
-                    Glide.d(AppContext.getInstance().getContext()).b();
+                    Glide.get(AppContext.getInstance().getContext()).clearDiskCache();
                 }
             });
         }

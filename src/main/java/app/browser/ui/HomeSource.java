@@ -10,12 +10,13 @@ import com.prisario.browser.entity.HomePageItem;
 import java.util.List;
 
 import app.home.HomePageDisplay;
+import browser.webview.HistoryListener;
 
 /**
  * The home-page panel of MainActivity: owns the HomePageDisplay shown in the home container and
  * answers for it as page, view, presenter and thumbnail source.
  */
-public class HomeSource {
+public class HomeSource implements HistoryListener {
 
     private final MainActivity activity;
     private final ViewGroup container;
@@ -26,6 +27,12 @@ public class HomeSource {
         this.container = container;
         this.display = new HomePageDisplay(activity, container);
         this.display.attach2();
+    }
+
+    /** The tab's url changed: the home panel shows only on the home page. */
+    @Override
+    public void accept(String url) {
+        container.setVisibility("file:///android_asset/home/home_page.html".equals(url) ? android.view.View.VISIBLE : android.view.View.GONE);
     }
 
     public HomePageDisplay getDisplay() {

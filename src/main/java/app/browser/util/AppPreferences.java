@@ -122,6 +122,18 @@ public class AppPreferences {
         return prefs.getBoolean("Cache", false);
     }
 
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
     public void putBoolean2(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }

@@ -60,9 +60,23 @@ public class BrowserDialogs {
     public static long lastRoleRequestTime;
 
     public interface DialogCallback {
-        void onConfirm();
-        void onCancel();
-        void onDismiss();
+        // The list screens answer through onPositive / onNegative.
+        default void onConfirm() {
+            onPositive();
+        }
+
+        default void onCancel() {
+            onNegative();
+        }
+
+        default void onDismiss() {
+        }
+
+        default void onPositive() {
+        }
+
+        default void onNegative() {
+        }
     }
 
     static void addShortcut(Activity activity, WebView webView, String title, DownloadItem item) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import app.dialogs.FileIcons;
+
 import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;

@@ -39,7 +39,7 @@ public class PermissionHelper {
         }
         DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
         builder.cancelable = false;
-        builder.canceledOnTouchOutside = false;
+        builder.canceledOnOutsideTouch = false;
         builder.title = activity.getString(2131887541);
         // Type 4 has no case here, so its message stays unset. Types 0 to 3 pick their own texts.
         switch (type) {
@@ -89,7 +89,7 @@ public class PermissionHelper {
                 activity.startActivityForResult(intent, requestCode);
             }
         };
-        builder.keyListener = (dialog, keyCode, event) -> {
+        builder.onKeyListener = (dialog, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 dialog.dismiss();
             }
@@ -107,7 +107,7 @@ public class PermissionHelper {
     public static DialogHelper.DialogBuilder buildPermissionDialog(AppCompatActivity activity, boolean isCompleteSuccess) {
         DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
         builder.cancelable = false;
-        builder.canceledOnTouchOutside = false;
+        builder.canceledOnOutsideTouch = false;
         builder.title = activity.getString(2131887541);
         builder.message = activity.getString(isCompleteSuccess ? 2131887508 : 2131887509);
         builder.negativeText = activity.getString(2131886352);
@@ -123,7 +123,7 @@ public class PermissionHelper {
                 activity.startActivityForResult(intent, 3051);
             }
         };
-        builder.keyListener = (dialog, keyCode, event) -> {
+        builder.onKeyListener = (dialog, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 dialog.dismiss();
             }

@@ -1,13 +1,13 @@
 package app.data.bytes;
 
-import resource.DataResource;
+import com.bumptech.glide.load.engine.Resource;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * The size is the array length. recycle has nothing to release because only the array is held.
  */
-public class ByteArrayResource implements DataResource<byte[]> {
+public class ByteArrayResource implements Resource<byte[]> {
 
     private final byte[] bytes;
 
@@ -16,7 +16,7 @@ public class ByteArrayResource implements DataResource<byte[]> {
     }
 
     @Override
-    public Class<byte[]> getDataClass() {
+    public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 

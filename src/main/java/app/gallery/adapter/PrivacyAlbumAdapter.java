@@ -184,6 +184,11 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
     }
 
     @Override
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup viewGroup, int i) {
+        return createImageHolder(viewGroup, i);
+    }
+
+    @Override
     public RecyclerView.ViewHolder createImageHolder(ViewGroup viewGroup, int i) {
         return new PrivacyAlbumHolder(this.inflater.inflate(getItemLayoutRes(), viewGroup, false));
     }

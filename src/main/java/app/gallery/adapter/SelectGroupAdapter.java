@@ -21,7 +21,7 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
-import util.StorageUtils;
+import common.StorageUtils;
 
 import java.util.List;
 

@@ -1025,6 +1025,11 @@ public class AlbumHelper {
         return topList;
     }
 
+    /** The albums and groups inside a group folder (display type as getAlbumsUnder). */
+    public static List<GroupEntity> getPhotoAlbums(Context context, GroupEntity parent, int displayType) {
+        return getAlbumsUnder(context, parent, displayType);
+    }
+
     public static List<GroupEntity> getAlbumsUnder(Context context, GroupEntity parent, int displayType) {
         int sortType = AppPreferences.getInstance().getAlbumSortMode();
         List<GroupEntity> albumList = loadAlbums(context, displayType);

@@ -17,7 +17,7 @@ import theme.ThemeManager;
 import app.theme.ThemeColors;
 
 import app.util2.DensityUtils;
-import app.util.DialogUtils;
+import common.DialogUtils;
 import util.DrawableUtils;
 import app.util.StatusBarUtils;
 

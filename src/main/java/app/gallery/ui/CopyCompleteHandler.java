@@ -8,7 +8,7 @@ import app.res.StringIds2;
 import event.DataEvent;
 import org.greenrobot.eventbus.EventBus;
 import util.ToastUtils;
-import app.file.operation.FileOperation;
+import fileop.FileOperation;
 import fileop.OperationItem;
 import app.filedialog.PathSource;
 

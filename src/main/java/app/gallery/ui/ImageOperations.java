@@ -67,7 +67,7 @@ import promotion.GiftInstaller;
 import fileop.CopyItem;
 import fileop.DeleteItem;
 import fileop.FileItem;
-import app.file.operation.FileOperation;
+import fileop.FileOperation;
 import fileop.MoveItem;
 import fileop.OperationItem;
 import fileop.RenameItem;

@@ -9,6 +9,11 @@ import common.StorageUtils;
 public class StoragePaths {
     private final static String galleryRoot = Environment.getExternalStorageDirectory() + "/GalleryFolder/";
 
+    /** The storage roots, internal first (common.StorageUtils). */
+    public static java.util.List<String> getStorageRoots() {
+        return StorageUtils.getStorageRoots(util.AppContext.getInstance().getContext());
+    }
+
     public static String getAlbumPath() {
         // On API 30+ without legacy storage, albums live under DCIM so that media storage can
         // write to them.

@@ -2,14 +2,14 @@ package app.glide.module;
 
 import android.content.Context;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Registry;
 
 public abstract class BaseModule {
 
     /**
      * Default is a no-op, so subclasses override only when they add components to the registry.
      */
-    public void registerComponents(Context context, com.bumptech.glide.c_2 glide, j_2 registry) {
+    public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
 
     }
 }

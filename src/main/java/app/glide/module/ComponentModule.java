@@ -12,7 +12,7 @@ public abstract class ComponentModule extends BaseModule {
         return true;
     }
 
-    public void applyOptions(Context context, com.bumptech.glide.d_2 builder) {
+    public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
 
     }
 }

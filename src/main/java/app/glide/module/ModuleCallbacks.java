@@ -2,14 +2,14 @@ package app.glide.module;
 
 import android.content.Context;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Registry;
 
 @Deprecated
 public interface ModuleCallbacks {
     /**
      * Called with the builder before the instance is built, so options set here apply to it.
      */
-    void applyOptions(Context context, com.bumptech.glide.d_2 builder);
+    void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder);
 
-    void registerComponents(Context context, com.bumptech.glide.c_2 glide, j_2 registry);
+    void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry);
 }

@@ -321,6 +321,10 @@ public class SettingsManager {
         return "video_setting_display_show_current_time";
     }
 
+    public boolean isShowFloatingWhenPaused() {
+        return prefs.getBoolean("show_floating_when_paused", true);
+    }
+
     public boolean isShowRemaining() {
         return prefs.getBoolean(showRemainingKey(), false);
     }

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import app.music.util.MusicPreferences;
 import palette.PaletteBitmap;
-import common.DeviceUtils;
+import util.DeviceUtils;
 import util.VersionCheck;
 
 /**

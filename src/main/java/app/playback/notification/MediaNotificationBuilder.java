@@ -13,11 +13,11 @@ import androidx.core.app.NotificationCompat;
 import app.playback.PlaybackController;
 import app.res.DrawableRes;
 import palette.PaletteBitmap;
-import common.DeviceUtils;
+import util.DeviceUtils;
 import util.VersionCheck;
 import compat.ChannelFactory;
-import playmode.AudioModeUtil;
-import session.MediaSessionManager;
+import app.playmode.AudioModeUtil;
+import app.mediasession.MediaSessionManager;
 
 /**
  * Builds the ongoing media-style playback notification on channel "video_play_channel_1".
@@ -54,7 +54,7 @@ public class MediaNotificationBuilder extends ThemedNotificationBuilder {
         }
         // Action order matters because the compact view below shows indices 1, 2 and 3, which are
         // previous, play/pause and next. Shuffle (0) and stop (4) show only when expanded.
-        builder.addAction(AudioModeUtil.getModeIcon(PlaybackController.getInstance().getVideoMode()), "Random", notificationInfo.getShuffleIntent(context));
+        builder.addAction(AudioModeUtil.iconRes(PlaybackController.getInstance().getVideoMode()), "Random", notificationInfo.getShuffleIntent(context));
         builder.addAction(DrawableRes.PREVIOUS_ICON, "PREVIOUS", notificationInfo.getPreviousIntent(context));
         if (notificationInfo.isPlaying()) {
             builder.addAction(DrawableRes.PAUSE_ICON, "PAUSE", notificationInfo.getPlayPauseIntent(context));
@@ -84,7 +84,7 @@ public class MediaNotificationBuilder extends ThemedNotificationBuilder {
         notificationStyle.setShowCancelButton(true);
         notificationStyle.setCancelButtonIntent(notificationInfo.getStopIntent(context));
         notificationStyle.setShowActionsInCompactView(1, 2, 3);
-        MediaSessionCompat mediaSessionCompat = MediaSessionManager.getInstance().getSession();
+        MediaSessionCompat mediaSessionCompat = MediaSessionManager.getInstance().getMediaSession();
         // Without a session, the style is built with no session token.
         if (mediaSessionCompat != null) {
             notificationStyle.setMediaSession(mediaSessionCompat.getSessionToken());

@@ -70,6 +70,11 @@ public class PrivacyPolicyHelper {
         showPolicyView(context, config);
     }
 
+    public static void showPolicyView(Activity context, ViewGroup container, boolean darkMode, int themeColor,
+                                      PrivacyPolicyCallback callback) {
+        showPolicy(context, container, darkMode, themeColor, callback);
+    }
+
     public static void showPolicyView(Activity context, PrivacyPolicyConfig config) {
         // Only in debug mode, a toast warns about invalid policy info; the bar is shown
         // regardless.

@@ -32,7 +32,7 @@ import app.music.util.SettingsManager;
 
 import media.MediaFormats;
 
-class OpenSubtitlesClient {
+public class OpenSubtitlesClient {
 
     private static XmlRpcClient client;
     /**

@@ -38,6 +38,16 @@ public class WebDefaultTheme extends BaseTheme implements Parcelable {
         return Color.WHITE;
     }
 
+    /** The default asset skin colours the bars with getDefaultColor(); other skins keep the primary colour. */
+    public boolean useDefaultColor() {
+        return isDefaultAsset();
+    }
+
+    /** A plain-colour skin: the default type without the bundled asset picture. */
+    public boolean isColorTheme() {
+        return getType() == 0 && !isDefaultAsset();
+    }
+
     public boolean isDefaultAsset() {
         return getType() == 0 && startsWithPrefix(getUrl(), "file:///android_asset/");
     }

@@ -776,6 +776,17 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
         this.scrollListener = listener;
     }
 
+    /** Takes over the traceless mode currently set for the browser. */
+    public void updateTracelessMode() {
+        setTracelessMode(AppSettings.getInstance().isTracelessMode());
+    }
+
+    /** Whether any audio is playing (the page's media is the app's only player here). */
+    public boolean isPlayingMedia() {
+        android.media.AudioManager audioManager = (android.media.AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        return audioManager != null && audioManager.isMusicActive();
+    }
+
     public void setTracelessMode(boolean tracelessMode) {
         this.settingsPrefs.setIncognito(tracelessMode);
     }
@@ -913,17 +924,23 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
         if (this.fullscreenHelper == null) {
             this.fullscreenHelper = new ZoomTouchAnimator(this);
         }
-        this.fullscreenHelper.start();
+        this.fullscreenHelper.zoomIn();
     }
 
     public void stopBridge() {
         if (this.fullscreenHelper == null) {
             this.fullscreenHelper = new ZoomTouchAnimator(this);
         }
-        this.fullscreenHelper.stop();
+        this.fullscreenHelper.zoomOut();
     }
 
     public interface OnSlideListener {
+    }
+
+    public interface LeftRightSlideListener extends OnSlideListener {
+    }
+
+    public interface ScrollChangeListener extends OnScrollListener {
     }
 
     public interface OnScrollListener {

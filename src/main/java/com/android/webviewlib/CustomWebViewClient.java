@@ -130,7 +130,7 @@ public class CustomWebViewClient extends WebViewClient {
         ThreadPools.getNetExecutor().execute(new SizeFetcher(url, new SizeFetcher.SizeListener() {
             @Override
             public void onContentLength(long size) {
-                file.setSize(size);
+                file.setTotalSize(size);
             }
         }));
     }
@@ -144,12 +144,12 @@ public class CustomWebViewClient extends WebViewClient {
         }
         file.setUrl(url);
         String[] fileParams = AppUtils.parseFileName(url, mimeType);
-        file.setName(fileParams[0]);
-        file.setType(fileParams[1]);
+        file.setFileName(fileParams[0]);
+        file.setMediaType(fileParams[1]);
         fetchFileSize(file, url);
         for (int i = 0; i < fileList.size(); i++) {
             DownloadFile hasFile = fileList.get(i);
-            if (hasFile.getName().equals(file.getName())) {
+            if (hasFile.getFileName().equals(file.getFileName())) {
                 return;
             }
         }
@@ -296,7 +296,7 @@ public class CustomWebViewClient extends WebViewClient {
         if (error != null && error.getPrimaryError() >= 0 && BitFlagUtil.hasFlag(ConfigManager.getInstance().getSslErrorFlags(), (1 << (error.getPrimaryError())))) {
             handler.proceed();
             return;
-        } else if (error != null && error.getCertificate() != null && error.getPrimaryError() == android.net.http.SslError.SSL_UNKNOWN_CA && error.getCertificate().getIssuedBy() != null) {
+        } else if (error != null && error.getCertificate() != null && error.getPrimaryError() == android.net.http.SslError.SSL_UNTRUSTED && error.getCertificate().getIssuedBy() != null) {
             String issuedBy = error.getCertificate().getIssuedBy().getDName();
             if (!TextUtils.isEmpty(issuedBy) && issuedBy.contains("Russian Trusted Sub CA") && issuedBy.contains("The Ministry of Digital Development and Communications")) {
                 // the handler is left unanswered for this issuer
@@ -358,17 +358,17 @@ public class CustomWebViewClient extends WebViewClient {
             // every 30th request refreshes the page's ad-block marks
             if (!(counter == 0) && !Boolean.valueOf(counter % 30 != 0).booleanValue() && ConfigManager.getInstance().getBoolean("prisario_ad_block", AppConfig.getInstance().getConfig().adBlockDefault)) {
                 CustomWebView webView = (CustomWebView) view;
-                if (webView != null && webView.pageInfo != null) {
-                    ThreadPools.getIoExecutor().execute(new AdMarkTask(webView.pageInfo.getUrl(), new AdMarkTask.Callback() {
+                if (webView != null && webView.pageState != null) {
+                    ThreadPools.getIoExecutor().execute(new AdMarkTask(webView.pageState.getUrl(), new AdMarkTask.Callback() {
                         @Override
                         public void onMarks(String mark, String privateMark) {
                             if (!TextUtils.isEmpty(mark)) {
                                 Logger.debug("DemoUserLog", "广告屏蔽 标记 = " + mark);
-                                webView.injectScript(CustomWebViewClient.adBlockScript.replace("PRISARIO_AD_MARK", mark));
+                                webView.evaluateScript(CustomWebViewClient.adBlockScript.replace("PRISARIO_AD_MARK", mark));
                             }
                             if (!TextUtils.isEmpty(privateMark)) {
                                 Logger.debug("DemoUserLog", "私有 广告屏蔽 标记 = " + privateMark);
-                                webView.injectScript(CustomWebViewClient.privateAdBlockScript.replace("PRISARIO_AD_MARK", privateMark));
+                                webView.evaluateScript(CustomWebViewClient.privateAdBlockScript.replace("PRISARIO_AD_MARK", privateMark));
                             }
                         }
                     }));

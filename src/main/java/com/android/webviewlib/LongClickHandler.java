@@ -25,7 +25,7 @@ import browser.contextmenu.FullImageMenuListener;
 import browser.contextmenu.ImageMenuListener;
 import browser.contextmenu.LinkMenuListener;
 import browser.contextmenu.UrlMenuListener;
-import app.download.DownloadTask;
+import app.download3.ImageDownloader;
 import app.download3.SizeFetcher;
 import app.fileutils.AppUtils;
 import app.dialog.MessageDialog;
@@ -70,7 +70,7 @@ public class LongClickHandler extends Handler {
     }
 
     public static void downloadFile(String filePath, String path, final Runnable callback) {
-        DownloadTask downloadService = new DownloadTask(filePath, path, new DownloadTask.Callback() {
+        ImageDownloader downloadService = new ImageDownloader(filePath, path, new ImageDownloader.ResultListener() {
             @Override
             public void onResult(int result) {
                 if (result == 1 && callback != null) {
@@ -95,7 +95,7 @@ public class LongClickHandler extends Handler {
         String picUrl = getImageUrl(data, result);
         if (picUrl != null) {
             String[] fileParams = AppUtils.parseFileName(picUrl, "image/png");
-            this.sizeDialog = DialogFactory.showSaveImageDialog(tabManager.activity, picUrl, fileParams[1], fileParams[0], this.fileSize);
+            this.sizeDialog = DialogFactory.showDownloadDialog(tabManager.activity, picUrl, fileParams[0], fileParams[1], this.fileSize);
         }
     }
 
@@ -113,7 +113,7 @@ public class LongClickHandler extends Handler {
                 if (fileName.length() >= 30) {
                     fileName = "DownloadLink.html";
                 }
-                DownloadManager.getInstance().addDownload(linkUrl, fileName, "text/html");
+                DownloadManager.getInstance().startDownload(linkUrl, fileName, "text/html");
             } catch (Exception e) {
             }
         }
@@ -130,7 +130,7 @@ public class LongClickHandler extends Handler {
         switch (msg.what) {
             case 5:
                 startSizeFetch(result.getExtra());
-                tabManager.getCurrentTab().injectScript(CustomWebView.LONG_CLICK_SCRIPT);
+                tabManager.getCurrentTab().evaluateScript(CustomWebView.selectionScript);
                 ImageMenuListener imageMenu = new ImageMenuListener(tabManager, this);
                 imageMenu.prepare(data, result);
                 imageMenu.show();
@@ -197,7 +197,7 @@ public class LongClickHandler extends Handler {
     }
 
     public void setAsWallpaper(Bundle data, HitTestResult result, final TabManager tabManager) {
-        DownloadTask downloadService = new DownloadTask(getImageUrl(data, result), cacheDirPath + "WallpaperTmpImage.png", new DownloadTask.Callback() {
+        ImageDownloader downloadService = new ImageDownloader(getImageUrl(data, result), cacheDirPath + "WallpaperTmpImage.png", new ImageDownloader.ResultListener() {
             @Override
             public void onResult(int result) {
                 if (result == 1) {

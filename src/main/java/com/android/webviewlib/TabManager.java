@@ -126,7 +126,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
         this.longClickHandler = new LongClickHandler(this);
         this.traceCounts = new int[2];
 
-        CookieHelper.setCookiesEnabled(activity,
+        CookieHelper.setAcceptCookies(activity,
                 ConfigManager.getInstance().getBoolean("prisario_cookies_enable", AppConfig.getInstance().getDefaults().cookiesEnable));
         // State persistence
         stateStore = new TabStateStore(activity.getApplicationContext());
@@ -208,7 +208,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
         if (tabStack.peek().canGoBack()) {
             CustomWebView tab = tabStack.peek();
             WebBackForwardList list = tab.copyBackForwardList();
-            if (tab.isCreateByWebSet()) {
+            if (tab.isCreatedByWeb()) {
                 // A tab opened by a page is closed instead of stepping back once its history index
                 // is 0 or 1, which is the blank start and the first page it loaded.
                 if (list.getCurrentIndex() != 0 && list.getCurrentIndex() != 1) {
@@ -242,7 +242,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
     }
 
     public void injectScript(String js) {
-        tabStack.peek().runJavascript(js);
+        tabStack.peek().evaluateScript(js);
     }
 
     // Apply the current traceless mode to the visible tab
@@ -261,7 +261,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
     public void updateAllTabs() {
         for (CustomWebView webView : tabStack) {
             if (webView != null) {
-                webView.updateSettings();
+                webView.scheduleBrowserPrefs();
                 if (webView.equals(getCurrentTab())) {
                     if (AppSettings.getInstance().isTracelessMode()) {
                         tracelessWebView = webView;
@@ -279,7 +279,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
             for (int i = 0; i < tabStack.size(); i++) {
                 // currentIndex is the visible tab; every other tab frees memory, and with one tab
                 // nothing is freed.
-                if (i != tabStack.currentIndex())
+                if (i != tabStack.getTop())
                     tabStack.get(i).freeMemory();
             }
         }
@@ -323,12 +323,12 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
      */
     private void loadUrlInTab(CustomWebView web, String url) {
         if (url == null) return;
-        web.getCustomWebViewClient().getResourceUrls().clear();
-        web.getCustomWebViewClient().getBlockedUrls().clear();
+        web.getCustomWebViewClient().getDownloadList().clear();
+        web.getCustomWebViewClient().getSniffedFiles().clear();
 
         // The visit is recorded based on the global private setting, not the tab's own mode.
         if (!AppSettings.getInstance().isTracelessMode()) {
-            BackgroundExecutor.execute(() -> BrowserDatabase.getInstance().addHistory(UrlBuilder.getInstance().build(url)));
+            BackgroundExecutor.execute(() -> BrowserDatabase.getInstance().recordVisit(UrlBuilder.getInstance().build(url)));
         }
 
         String load = UrlNormalizer.normalize(url);
@@ -340,6 +340,16 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
             web.reload();
         }
         refreshState();
+    }
+
+    /** Opens the url in a new tab: behind the current one when background, else shown at once. */
+    public void openInNewTab(String url, boolean background) {
+        if (background && !tabStack.isEmpty()) {
+            loadUrlInTab(newTabAndSelect(false, tabStack.peek().isTracelessMode()), url);
+            notifyTabCount();
+        } else {
+            loadUrlInNewOrCurrent(url, true);
+        }
     }
 
     public void loadUrlInSelected(String url, boolean currentTab) {
@@ -473,7 +483,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
             // container.
             container.addView(webView, -1);
         }
-        webView.onShown();
+        webView.applyBackground();
     }
 
     // Remove the tab from the container and pause it
@@ -546,7 +556,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
     public void closeTab(int storeIndex) {
         if (tabStack.isEmpty() || storeIndex < 0 || storeIndex >= tabStack.size())
             return;
-        boolean currentTab = storeIndex == tabStack.currentIndex();
+        boolean currentTab = storeIndex == tabStack.getTop();
         // Whether the tab was current is worked out before removal, since removing it changes the
         // stack's current index.
         CustomWebView currentWeb = tabStack.remove(storeIndex);
@@ -632,7 +642,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
         if (selectedIndex == -1)
             return;
 
-        tabStack.moveToTop(selectedIndex);
+        tabStack.setTop(selectedIndex);
         CustomWebView newCurrent = tabStack.peek();
         attachTab(newCurrent);
         refreshState();
@@ -844,7 +854,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
         // Pause all web views (for lifecycle pause)
         for (CustomWebView web : tabStack) {
             if (web != null)
-                web.pause();
+                web.onPause();
         }
     }
 
@@ -853,7 +863,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
         refreshState();
     }
 
-    public void setHandlerCallback(LongClickHandler.HitTestCallback callback) {
+    public void setHandlerCallback(LongClickHandler.MenuListener callback) {
         longClickHandler.setMenuListener(callback);
     }
 
@@ -949,7 +959,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
     public boolean zoomIn() {
         if (isBlankPage())
             return false;
-        tabStack.peek().zoomInPage();
+        tabStack.peek().zoomIn();
         return true;
     }
 
@@ -957,13 +967,13 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
     public boolean zoomOut() {
         if (isBlankPage())
             return false;
-        tabStack.peek().zoomOutPage();
+        tabStack.peek().zoomOut();
         return true;
     }
 
     public int getSelectedIndex() {
         if (tabStack.isEmpty())
             return -1;
-        return tabStack.currentIndex();
+        return tabStack.getTop();
     }
 }

@@ -46,6 +46,10 @@ public class GiftEntity {
         this.packageName = packageName;
     }
 
+    public String getName() {
+        return getTitle();
+    }
+
     public String getTitle() {
         return title;
     }

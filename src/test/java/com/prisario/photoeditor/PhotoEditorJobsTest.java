@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -134,6 +136,19 @@ public class PhotoEditorJobsTest {
         return new int[]{options.outWidth, options.outHeight};
     }
 
+    private static boolean hasRed(File file) {
+        Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+        for (int y = 0; y < picture.getHeight(); y += 4) {
+            for (int x = 0; x < picture.getWidth(); x += 4) {
+                int p = picture.getPixel(x, y);
+                if (Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void e01_collageOfTwoPhotosIsSavedAtOutputWidth() throws Exception {
         CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 400, 300, 0xFFFF0000), photo("b.jpg", 300, 400, 0xFF00FF00)))
@@ -185,9 +200,13 @@ public class PhotoEditorJobsTest {
                 .setOutputDir(outDir.getPath());
         FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class,
                 started(a -> PhotoEditorLauncher.openFreestyle(a, 2, params))).setup().visible().get();
-        assertEquals(2, activity.getAddedImages().size());
-        activity.findViewById(R.id.canvas_save).performClick();
-        assertEquals(1080, size(savedFile())[0]);
+        // Both photos lie on the FreeStyleView; it loads them on the IO executor.
+        assertEquals(2, activity.getFreeStyleView().getFreestylePhotos().size());
+        waitFor(() -> !activity.getFreeStyleView().isDirty());
+        activity.findViewById(R.id.done).performClick();
+        File saved = savedFile();
+        assertEquals(1080, size(saved)[0]);
+        assertTrue("the red photo is on the saved canvas", hasRed(saved));
     }
 
     @Test
@@ -222,8 +241,13 @@ public class PhotoEditorJobsTest {
         CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 200, 0xFFFF0000))).setOutputDir(outDir.getPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class).putExtra(CollageParams.TAG, params);
         TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, intent).setup().visible().get();
+        // The photo fills the TemplateViewGroup's cell once loaded on the IO executor.
+        ImageView cell = (ImageView) activity.getTemplateView().getChildAt(0);
+        waitFor(() -> cell.getDrawable() != null);
         activity.findViewById(R.id.canvas_save).performClick();
-        assertEquals(1080, size(savedFile())[0]);
+        File saved = savedFile();
+        assertEquals(1080, size(saved)[0]);
+        assertTrue(hasRed(saved));
     }
 
     @Test

@@ -63,6 +63,10 @@ public abstract class BBaseActivity extends BActivity implements BannerVisibilit
      * height. Otherwise a BBaseActivity gets that height only when it neither fits system windows
      * nor ignores the cutout, and every other case gets 0. A null rootView does nothing.
      */
+    public static void adjustView(Context context, View rootView, boolean autoCutout) {
+        applyStatusBarPaddingWithCutout(context, rootView, autoCutout);
+    }
+
     public static void applyStatusBarPaddingWithCutout(Context context, View rootView, boolean autoCutout) {
         if (rootView != null) {
             // A container is searched for its status bar padding view; any other view is used directly

@@ -1,5 +1,6 @@
 package com.android.ijoysoftlib.base;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -47,6 +48,9 @@ public abstract class BaseActivity extends BBaseActivity implements PermissionCh
     }
 
     public void initFeatures() {
+    }
+
+    public void startupAfterApplicationInitialized(Application application) {
     }
 
     public void setFullScreen(boolean fullscreen) {

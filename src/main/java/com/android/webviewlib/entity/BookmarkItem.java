@@ -172,6 +172,68 @@ public class BookmarkItem implements Parcelable {
     public void setUrl(String url) {
         this.url = url;
     }
+    private String imageUrl;
+    private long modifyTime;
+
+    public int getType() {
+        return order;
+    }
+
+    public void setType(int type) {
+        this.order = type;
+    }
+
+    public int getSort() {
+        return position;
+    }
+
+    public void setSort(int sort) {
+        this.position = sort;
+    }
+
+    public long getCreateTime() {
+        return dateAdded;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.dateAdded = createTime;
+    }
+
+    public long getLastOpenTime() {
+        return lastVisitTime;
+    }
+
+    public void setLastOpenTime(long lastOpenTime) {
+        this.lastVisitTime = lastOpenTime;
+    }
+
+    public int getLevel() {
+        return folderLevel;
+    }
+
+    public void setLevel(int level) {
+        this.folderLevel = level;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public long getModifyTime() {
+        return modifyTime;
+    }
+
+    public void setModifyTime(long modifyTime) {
+        this.modifyTime = modifyTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.modifyTime = updateTime;
+    }
     public static final Creator<BookmarkItem> CREATOR = new Creator<BookmarkItem>() {
         @Override
         public BookmarkItem createFromParcel(Parcel in) {

@@ -123,6 +123,58 @@ public class UserHistoryItem implements Parcelable {
         dest.writeString(iconUrl);
     }
 
+    private int id;
+    private int mark;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public long getTime() {
+        return timestamp;
+    }
+
+    public void setTime(long time) {
+        this.timestamp = time;
+    }
+
+    public int getMark() {
+        return mark;
+    }
+
+    public void setMark(int mark) {
+        this.mark = mark;
+    }
+
+    public long getBookmarkState() {
+        return mark;
+    }
+
+    public void setBookmarkState(int bookmarkState) {
+        this.mark = bookmarkState;
+    }
+
+    public String getImageUrl() {
+        return iconUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.iconUrl = imageUrl;
+    }
+
+    // A date header row shows its date as the title (HistoryDateHolder) and is told apart by visited (HistoryAdapter).
+    public void setDateText(String dateText) {
+        this.title = dateText;
+    }
+
+    public void setDateHeader(boolean dateHeader) {
+        this.visited = dateHeader;
+    }
+
     public static final Creator<UserHistoryItem> CREATOR = new Creator<UserHistoryItem>() {
         @Override
         public UserHistoryItem createFromParcel(Parcel in) {

@@ -10,7 +10,7 @@ import android.view.WindowInsets;
 
 import com.lb.library.configuration.ConfigurationLinearLayout;
 
-import insets.TranslucentBar;
+import com.lb.library.translucent.TranslucentBar;
 import util.TranslucentBarStyleable;
 import util.ViewUtils;
 

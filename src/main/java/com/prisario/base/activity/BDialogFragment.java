@@ -205,6 +205,48 @@ public abstract class BDialogFragment<T extends BActivity> extends AppCompatDial
         return true;
     }
 
+    // ---- system bars and dismiss (subtitle dialogs) ----
+
+    private android.content.DialogInterface.OnDismissListener dismissListener;
+
+    /** Told when the dialog is dismissed (after the fragment's own handling). */
+    public void setDismissListener(android.content.DialogInterface.OnDismissListener listener) {
+        this.dismissListener = listener;
+    }
+
+    @Override
+    public void onDismiss(android.content.DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (dismissListener != null) {
+            dismissListener.onDismiss(dialog);
+        }
+    }
+
+    public boolean useLightStatusBar() {
+        return isLightStatusBar();
+    }
+
+    public boolean isLightStatusBar() {
+        return isLightNavigationBar();
+    }
+
+    public boolean useLightNavigationBar() {
+        return isLightNavigationBar();
+    }
+
+    public int getStatusBarColor() {
+        return getBackgroundColor();
+    }
+
+    public int getNavigationBarColor() {
+        return getBackgroundColor();
+    }
+
+    /** A full-screen dialog hides the system bars. */
+    public boolean isFullScreen() {
+        return false;
+    }
+
     /** Shows the dialog unless the fragment manager already saved its state. */
     @Override
     public void show(FragmentManager manager, String tag) {

@@ -120,7 +120,7 @@ public abstract class ActivityFileBaseTab extends BaseActivity implements View.O
      */
     public void updateSelectState(Fragment fragment) {
         if (fragment instanceof FileFragment) {
-            if (((FileFragment) fragment).isAllSelected()) {
+            if (((FileFragment) fragment).isAllChecked()) {
                 selectText.setText(StringRes.DESELECT);
                 selectBox.setSelected(true);
             } else {
@@ -197,7 +197,7 @@ public abstract class ActivityFileBaseTab extends BaseActivity implements View.O
                 Fragment fragment = getFragmentAt(viewPager.getCurrentItem());
                 updateSelectState(fragment);
                 if (fragment instanceof FileFragment) {
-                    ((FileFragment) fragment).onPageSelected();
+                    ((FileFragment) fragment).refreshList();
                 }
             }
 
@@ -219,7 +219,7 @@ public abstract class ActivityFileBaseTab extends BaseActivity implements View.O
         if (id == IdRes.SELECT_TEXT || id == IdRes.SELECT_BOX) {
             Fragment fragment = getFragmentAt(viewPager.getCurrentItem());
             if (fragment instanceof FileFragment) {
-                ((FileFragment) fragment).toggleSelectAll();
+                ((FileFragment) fragment).clearSelection();
             }
         } else {
             // Covers the toolbar navigation icon and the back button, which have no other id

@@ -106,23 +106,23 @@ public class ActivityFileCleanSDCard extends ActivityFileCleanSDCardBase {
         itemDecoration.setDividerColor(ThemeManager.getInstance()
                 .getTheme()
                 .isLight() ? 0xfff1f1f1 : 0x0dffffff);
-        itemDecoration.setAdapter(adapter);
+        itemDecoration.setSectionProvider(adapter);
         listRecyclerView.addItemDecoration(itemDecoration);
         adapter.setListener(new AppGroupAdapter.OnAppActionListener() {
             @Override
-            public void onCategoryClick(int type) {
+            public void onFooterClick(int type) {
                 openCategory(type);
             }
 
             @Override
-            public void onItemClick(int position, AppInfo appInfo) {
+            public void onAppClick(int position, AppInfo appInfo) {
                 // Type 1 opens in the photo preview as a one-item list starting at index 0; all
                 // other types, 3 included, go to FileUtils.openFile.
                 if (appInfo.getFileType() == 3) {
                     FileUtils.openFile(
                             ActivityFileCleanSDCard.this, appInfo);
                 } else if (appInfo.getFileType() == 1) {
-                    ActivityPhotoPreview.open(ActivityFileCleanSDCard.this,
+                    ActivityPhotoPreview.start(ActivityFileCleanSDCard.this,
                             ListUtils.asList(appInfo),
                             0);
                 } else {

@@ -37,7 +37,7 @@ import app.resources.LayoutRes;
 import res.ResStyleable;
 import app.util2.DensityUtils;
 import util.ListUtils;
-import shape.ViewCornerHelper;
+import corner.ViewCornerHelper;
 import filesystem.ViewUtil;
 
 /**

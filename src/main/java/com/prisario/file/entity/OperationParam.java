@@ -22,6 +22,10 @@ public class OperationParam implements Parcelable {
     public static final int TYPE_MEDIA_MOVE = 3;
     public static final int TYPE_MEDIA_RENAME = 4;
     public static final int TYPE_FRAME_EDIT = 5;
+    // Types the gallery sets explicitly on its batches (fileop.FileOperation.setOperation).
+    public static final int RECYCLE = 6;
+    public static final int RESTORE = 7;
+    public static final int UNHIDE = 8;
     public static final Creator<OperationParam> CREATOR = new Creator<OperationParam>() {
         @Override
         public OperationParam createFromParcel(Parcel in) {

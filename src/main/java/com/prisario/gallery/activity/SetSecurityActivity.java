@@ -42,7 +42,7 @@ import event.CancelLockEvent;
 import event.LockPrivateEvent;
 import event.SecuritySetFinishEvent;
 
-import shape.ViewCornerHelper;
+import corner.ViewCornerHelper;
 
 import theme.ThemeManager;
 

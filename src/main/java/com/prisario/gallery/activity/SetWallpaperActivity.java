@@ -22,7 +22,7 @@ import app.res.StringIds;
 import concurrent.ThreadPools;
 
 import app.bitmap.ImageCallback;
-import callback.LoadCallback;
+import loader.LoadCallback;
 
 import java.io.File;
 

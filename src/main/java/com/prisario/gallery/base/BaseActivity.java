@@ -160,6 +160,31 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
         openPopups.remove(popup);
     }
 
+    // the action menu shown last (actionmenu.ActionMenu registers itself once its window shows)
+    private actionmenu.DismissListener popupMenu;
+
+    public void setDismissCallback(actionmenu.DismissListener menu) {
+        this.popupMenu = menu;
+    }
+
+    /** Closes the action menu and every dialog and dialog fragment this screen shows. */
+    public void dismissAllPopups() {
+        if (popupMenu != null && popupMenu.isShowing()) popupMenu.onDismiss();
+        popupMenu = null;
+        for (android.app.Dialog dialog : new java.util.ArrayList<>(openDialogs)) {
+            try {
+                dialog.dismiss();
+            } catch (Exception ignored) {
+            }
+        }
+        for (androidx.fragment.app.DialogFragment popup : new java.util.ArrayList<>(openPopups)) {
+            try {
+                popup.dismissAllowingStateLoss();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

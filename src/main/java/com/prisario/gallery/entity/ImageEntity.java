@@ -1010,8 +1010,9 @@ public class ImageEntity extends BaseImageEntity implements NamedPathSource {
     public String getSubtitle() { return subtitlePath; }
     public void setSubtitleIndex(int index) { this.subtitlePosition = index; }
     public ImageEntity copyEntity() { return copy(); }
-    public String getTargetPath() { return targetPath; }
-    public void setTargetPath(String targetPath) { this.targetPath = targetPath; }
+    // The target of a file operation is newPath: the app.file.operation items read it through getDisplayName().
+    public String getTargetPath() { return newPath; }
+    public void setTargetPath(String targetPath) { this.newPath = targetPath; }
     // The original path kept while the file is in the vault; unhiding moves it back there.
     public void setOldPath(String oldPath) { this.originalData = oldPath; }
     public String getOriginalPath() { return originalData; }

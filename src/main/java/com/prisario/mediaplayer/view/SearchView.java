@@ -53,7 +53,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         clearButton = findViewById(ViewIds.searchClear);
         editText = findViewById(ViewIds.searchEdit);
         // Input is capped at 120 characters.
-        EditTextUtil.setMaxLength(editText, 120);
+        EditTextUtil.limitLength(editText, 120);
         clearButton.setOnClickListener(this);
         editText.addTextChangedListener(this);
         // Focus is taken before the keyboard is shown, so typing goes to this field.

@@ -6,31 +6,29 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.prisario.browser.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
+import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.bridge.BitmapProvider;
+import collage.FreestylePhoto;
 import gallery.media.ImageSearch;
 import helper.SettingsManager;
-import loader.ImageLoader;
 
 /**
- * Freestyle collage: the photos lie freely on a canvas (at first fanned out from the top-left);
- * Save renders the canvas at the output width of the settings.
+ * Freestyle collage: the photos lie freely on the FreeStyleView canvas (each at a random place);
+ * Save ("done") renders the canvas at the output width of the settings.
  */
 public class FreestyleActivity extends BaseEditorActivity implements View.OnClickListener {
     private FreestyleParams params;
-    private FrameLayout canvasView;
+    private FreeStyleView freeStyleView;
     private View panelContainer;
     private View loadingView;
     private View textInputLayout;
@@ -47,7 +45,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_editor_canvas;
+        return R.layout.activity_freestyle;
     }
 
     @Override
@@ -57,30 +55,27 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
             finish();
             return;
         }
-        canvasView = findViewById(R.id.canvas_content);
+        freeStyleView = findViewById(R.id.freestyle_view);
+        freeStyleView.setFreestylePhotos(new ArrayList<FreestylePhoto>());
         panelContainer = findViewById(R.id.canvas_panel_container);
         loadingView = findViewById(R.id.canvas_loading);
         textInputLayout = findViewById(R.id.canvas_text_input_layout);
         textInput = findViewById(R.id.canvas_text_input);
         colorPickerView = findViewById(R.id.canvas_color_picker);
         findViewById(R.id.canvas_back).setOnClickListener(this);
-        findViewById(R.id.canvas_save).setOnClickListener(this);
+        findViewById(R.id.done).setOnClickListener(this);
         for (ImageEntity photo : params.getPhotos()) {
             addPhoto(photo);
         }
     }
 
     private void addPhoto(ImageEntity photo) {
-        int size = (int) (getResources().getDisplayMetrics().widthPixels * 0.45f);
-        int offset = addedImages.size() * size / 6;
-        ImageView imageView = new ImageView(this);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
-        lp.leftMargin = offset;
-        lp.topMargin = offset;
-        canvasView.addView(imageView, lp);
-        ImageLoader.loadImage(this, photo.getPath(), imageView);
+        freeStyleView.addPhoto(new FreestylePhoto(this, photo));
         addedImages.add(photo);
+    }
+
+    public FreeStyleView getFreeStyleView() {
+        return freeStyleView;
     }
 
     public List<ImageEntity> getAddedImages() {
@@ -140,10 +135,11 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
 
     private void save() {
         final int width = SettingsManager.getInstance().getOutputWidth();
-        final ViewGroup content = canvasView;
-        if (content.getWidth() == 0 || content.getHeight() == 0) {
+        final FreeStyleView content = freeStyleView;
+        if (content.getWidth() == 0 || content.getHeight() == 0 || content.isDirty()) {
             return;
         }
+        content.clearCurrentLayout();
         EditorImages.save(this, params, new BitmapProvider() {
             @Override
             public Bitmap getBitmap() {
@@ -163,7 +159,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         int id = v.getId();
         if (id == R.id.canvas_back) {
             onBackPressed();
-        } else if (id == R.id.canvas_save) {
+        } else if (id == R.id.done) {
             save();
         }
     }

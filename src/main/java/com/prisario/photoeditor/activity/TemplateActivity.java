@@ -5,13 +5,13 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.prisario.browser.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.base.BaseEditorActivity;
+import com.prisario.photoeditor.entity.TemplatePhoto;
 import com.prisario.photoeditor.manager.params.CollageParams;
+import com.prisario.photoeditor.view.template.TemplateViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,6 @@ import java.util.List;
 import app.bridge.BitmapProvider;
 import gallery.media.ImageSearch;
 import helper.SettingsManager;
-import loader.ImageLoader;
 
 /**
  * Poster editor: the photos fill the cells of a poster (two per row); text, pen and filter menus
@@ -28,7 +27,7 @@ import loader.ImageLoader;
  */
 public class TemplateActivity extends BaseEditorActivity implements View.OnClickListener {
     private CollageParams params;
-    private FrameLayout posterView;
+    private TemplateViewGroup posterView;
     private View menuContainer;
     private View textInputLayout;
     private EditText textInput;
@@ -37,7 +36,7 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_editor_canvas;
+        return R.layout.activity_template;
     }
 
     @Override
@@ -47,7 +46,7 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
             finish();
             return;
         }
-        posterView = findViewById(R.id.canvas_content);
+        posterView = findViewById(R.id.template_view);
         menuContainer = findViewById(R.id.canvas_panel_container);
         textInputLayout = findViewById(R.id.canvas_text_input_layout);
         textInput = findViewById(R.id.canvas_text_input);
@@ -55,16 +54,13 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
         findViewById(R.id.canvas_back).setOnClickListener(this);
         findViewById(R.id.canvas_save).setOnClickListener(this);
         selectedImages.addAll(params.getPhotos());
-        int cell = getResources().getDisplayMetrics().widthPixels / 2;
-        for (int i = 0; i < selectedImages.size(); i++) {
-            ImageView imageView = new ImageView(this);
-            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(cell, cell);
-            lp.leftMargin = (i % 2) * cell;
-            lp.topMargin = (i / 2) * cell;
-            posterView.addView(imageView, lp);
-            ImageLoader.loadImage(this, selectedImages.get(i).getPath(), imageView);
+        for (ImageEntity image : selectedImages) {
+            posterView.addPhoto(new TemplatePhoto(this, image));
         }
+    }
+
+    public TemplateViewGroup getTemplateView() {
+        return posterView;
     }
 
     public List<ImageEntity> getSelectedImages() {
@@ -107,10 +103,11 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
 
     private void save() {
         final int width = SettingsManager.getInstance().getOutputWidth();
-        final FrameLayout content = posterView;
+        final TemplateViewGroup content = posterView;
         if (content.getWidth() == 0 || content.getHeight() == 0) {
             return;
         }
+        content.exitReplaceMode();
         EditorImages.save(this, params, new BitmapProvider() {
             @Override
             public Bitmap getBitmap() {

@@ -17,6 +17,8 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.math.MathUtils;
+
 import com.prisario.mediaplayer.entity.MediaItem;
 
 import util.AppContext;
@@ -125,7 +127,7 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
         if (floatingView.getParent() == null) {
             // The render target is moved to the floating surface before the window is added, and
             // only when the view is not already attached.
-            PlaybackRouter.getInstance().switchTarget(SurfaceTarget.createFloating(null), false);
+            PlaybackRouter.getInstance().setRenderTarget(SurfaceTarget.createFloating(null), false);
             try {
                 windowManager.addView(floatingView, layoutParams);
                 // The window is added at the initial posX/posY and then moved to 6dp/60dp, so posX
@@ -150,8 +152,8 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
 
     private int calcHeightForWidth(int w) {
         MediaItem item = PlaybackController.getInstance().getCurrentMusic();
-        int videoWidth = PlaybackController.getInstance().getVideoWidth();
-        int videoHeight = PlaybackController.getInstance().getVideoHeight();
+        int videoWidth = PlaybackController.getInstance().getAudioMode();
+        int videoHeight = PlaybackController.getInstance().getPlaybackState();
         // If the player does not yet report a size, the media item's stored dimensions are used
         // instead.
         if (item != null && (videoWidth == 0 || videoHeight == 0)) {
@@ -173,8 +175,8 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
 
     private float[] calcVideoSize() {
         MediaItem item = PlaybackController.getInstance().getCurrentMusic();
-        int videoWidth = PlaybackController.getInstance().getVideoWidth();
-        int videoHeight = PlaybackController.getInstance().getVideoHeight();
+        int videoWidth = PlaybackController.getInstance().getAudioMode();
+        int videoHeight = PlaybackController.getInstance().getPlaybackState();
         if (item != null && (videoWidth == 0 || videoHeight == 0)) {
             videoWidth = item.getWidth();
             videoHeight = item.getHeight();
@@ -194,36 +196,36 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
             if (maxScale > 1) {
                 if (layoutParams.width >= layoutParams.height) {
                     if (landscape) {
-                        curHeight = a0.a_2.b(curHeight, halfScreenWidth, screenWidth);
+                        curHeight = MathUtils.clamp(curHeight, halfScreenWidth, screenWidth);
                         curWidth = (int) (curHeight * scale);
                     } else {
-                        curWidth = a0.a_2.b(curWidth, halfScreenWidth, screenWidth);
+                        curWidth = MathUtils.clamp(curWidth, halfScreenWidth, screenWidth);
                         curHeight = (int) (curWidth / scale);
                     }
                 } else {
                     if (landscape) {
-                        curHeight = a0.a_2.b(curWidth, halfScreenWidth, screenWidth);
+                        curHeight = MathUtils.clamp(curWidth, halfScreenWidth, screenWidth);
                         curWidth = (int) (curHeight * scale);
                     } else {
-                        curWidth = a0.a_2.b(curHeight, halfScreenWidth, screenWidth);
+                        curWidth = MathUtils.clamp(curHeight, halfScreenWidth, screenWidth);
                         curHeight = (int) (curWidth / scale);
                     }
                 }
             } else {
                 if (layoutParams.width >= layoutParams.height) {
                     if (landscape) {
-                        curHeight = a0.a_2.b(curWidth, halfScreenWidth, screenWidth);
+                        curHeight = MathUtils.clamp(curWidth, halfScreenWidth, screenWidth);
                         curWidth = (int) (curHeight * scale);
                     } else {
-                        curWidth = a0.a_2.b(curHeight, halfScreenWidth, screenWidth);
+                        curWidth = MathUtils.clamp(curHeight, halfScreenWidth, screenWidth);
                         curHeight = (int) (curWidth / scale);
                     }
                 } else {
                     if (landscape) {
-                        curHeight = a0.a_2.b(curHeight, halfScreenWidth, screenWidth);
+                        curHeight = MathUtils.clamp(curHeight, halfScreenWidth, screenWidth);
                         curWidth = (int) (curHeight * scale);
                     } else {
-                        curWidth = a0.a_2.b(curWidth, halfScreenWidth, screenWidth);
+                        curWidth = MathUtils.clamp(curWidth, halfScreenWidth, screenWidth);
                         curHeight = (int) (curWidth / scale);
                     }
                 }
@@ -346,7 +348,7 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
                         getLayoutParams(VideoFloatingHelper.this).height = screenHeight;
                         getLayoutParams(VideoFloatingHelper.this).y = 0;
                         getLayoutParams(VideoFloatingHelper.this).width = curWidth * screenHeight / curHeight;
-                        float sc = a0.a_2.a(getLayoutParams(VideoFloatingHelper.this).width / (getMaxWidth(VideoFloatingHelper.this) * 1.0f), 1.1f, 2.0f);
+                        float sc = MathUtils.clamp(getLayoutParams(VideoFloatingHelper.this).width / (getMaxWidth(VideoFloatingHelper.this) * 1.0f), 1.1f, 2.0f);
                         applyScaleTo(VideoFloatingHelper.this, sc);
                     } else {
                         if (getLayoutParams(VideoFloatingHelper.this).y + getLayoutParams(VideoFloatingHelper.this).height > screenHeight) {
@@ -404,7 +406,7 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
         // 拖到底部区域后松手则关闭悬浮播放
         if (overBottom) {
             // The surface is switched back to the default target before playback is stopped.
-            PlaybackRouter.getInstance().switchTarget(SurfaceTarget.createDefault(), false);
+            PlaybackRouter.getInstance().setRenderTarget(SurfaceTarget.createDefault(), false);
             PlaybackController.getInstance().stopPlayback(true);
         }
     }
@@ -499,7 +501,7 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
         if (!RuntimeFlags.enabled && landscape) {
             maxWidth = this.screenWidth * videoRatio;
         }
-        int lastWidth = (int) a0.a_2.a(layoutParams.width + dx, minWidth, maxWidth);
+        int lastWidth = (int) MathUtils.clamp(layoutParams.width + dx, minWidth, maxWidth);
         if (layoutParams.width >= layoutParams.height) {
             if (layoutParams.width != lastWidth) {
                 curWidth = lastWidth;
@@ -518,7 +520,7 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
                 // The check on maxWidth avoids a division by zero. Landscape-shaped windows get
                 // scale bounds 1.1 to 1.5, and portrait-shaped windows get 1.1 to 2.0.
                 if (this.maxWidth != 0) {
-                    applyScale(a0.a_2.a((lastWidth / (this.maxWidth * 1.0f)), 1.1f, 1.5f));
+                    applyScale(MathUtils.clamp((lastWidth / (this.maxWidth * 1.0f)), 1.1f, 1.5f));
                 }
             }
         } else {
@@ -536,7 +538,7 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
             this.curWidth = lastWidth;
             windowManager.updateViewLayout(floatingView, layoutParams);
             if (this.maxWidth != 0) {
-                applyScale(a0.a_2.a((lastWidth / (this.maxWidth * 1.0f)), 1.1f, 2f));
+                applyScale(MathUtils.clamp((lastWidth / (this.maxWidth * 1.0f)), 1.1f, 2f));
             }
         }
     }
@@ -586,7 +588,7 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
             boolean w = layoutParams.width >= layoutParams.height;
             float minScale = w ? 1.1f : 1f;
             float maxScale = w ? 1.5f : 2f;
-            applyScale(a0.a_2.a((layoutParams.width / (maxWidth * 1.0f)), minScale, maxScale));
+            applyScale(MathUtils.clamp((layoutParams.width / (maxWidth * 1.0f)), minScale, maxScale));
         }
     }
 

@@ -25,15 +25,14 @@ import com.prisario.mediaplayer.subtitle.view.SubtitleView;
 import com.prisario.music.activity.base.CustomEventListener;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
-import bus.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
-import customevent.SubtitleStyleChangeEvent;
-import customevent.SubtitleTextEvent;
+import caption.SubtitleSettingEvent;
+import app.player4.SubtitleEvent;
 
 import app.database4.MediaDataFacade;
 
-import mediaupdate.MediaItemUpdate;
-import mediaupdate.MediaUpdateNotifier;
+import media.MediaItemEvent;
 
 import app.player.PlaybackRouter;
 import app.player.SurfaceTarget;
@@ -64,13 +63,13 @@ import selection.MediaHolder;
 import app.music.util.EditTextUtil;
 import app.music.util.SettingsManager;
 
-import sk.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import subtitle.SubtitleLoader;
 
 import events.SubtitleDownloadEvent;
-import subtitleevent.SubtitleLoadEvent;
-import subtitleevent.SubtitleStyleEvent;
+import event.SubtitleLoadEvent;
+import event.SubtitleStyleEvent;
 
 import theme.Theme;
 
@@ -88,7 +87,7 @@ import java.util.List;
  * progress, subtitles and volume. It listens to AudioController from construction and to the event
  * bus and volume broadcasts only while attached.
  */
-public class VideoFloatingView extends FrameLayout implements View.OnClickListener, TextureView.SurfaceTextureListener, CustomEventListener {
+public class VideoFloatingView extends FrameLayout implements View.OnClickListener, TextureView.SurfaceTextureListener, CustomEventListener, skin.ThemeListener {
     private Context context;
     private View controlPanel;
     private ImageView playButton;
@@ -156,7 +155,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         forwardButton = findViewById(ResourceIds.floatingForward);
         rewindButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
-        updateSkipIcons(SettingsManager.getInstance().getFastForwardIndex());
+        updateSkipIcons(SettingsManager.getInstance().getFastForwardTime());
         SubtitleLoader.loadSubtitle(PlaybackController.getInstance().getCurrentMusic(), subtitleView);
         currentItem = PlaybackController.getInstance().getCurrentMusic();
         // Starts transparent so stale or black frames are not shown before the new item is
@@ -227,10 +226,10 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
 
     @Override
     public void onCustomEvent(Object event) {
-        if (event instanceof SubtitleTextEvent) {
-            String subtitle = ((SubtitleTextEvent) event).getText();
+        if (event instanceof SubtitleEvent) {
+            CharSequence subtitle = ((SubtitleEvent) event).getText();
             subtitleView.setSubtitleText(subtitle);
-        } else if (event instanceof SubtitleStyleChangeEvent) {
+        } else if (event instanceof SubtitleSettingEvent) {
             onSubtitleSettingChanged(SubtitleStyleEvent.create());
         } else if (event instanceof IntRange) {
             PlaybackController.getInstance().hideFloating();
@@ -340,7 +339,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         onMediaItemChanged(ItemHolder.of(PlaybackController.getInstance().getCurrentMusic()));
         onMediaPlayStateChanged(ModeState.create(PlaybackController.getInstance().isPlaying(), 1));
         onSubtitleSettingChanged(new SubtitleStyleEvent());
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -374,7 +373,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
             PlaybackController.getInstance().pausePlayback();
             PlaybackController.getInstance().resumePlayer();
         } else if (id == ResourceIds.floatingRewind) {
-            int skipSeconds = getResources().getIntArray(ArrayIds.skipSeconds)[SettingsManager.getInstance().getFastForwardIndex()];
+            int skipSeconds = getResources().getIntArray(ArrayIds.skipSeconds)[SettingsManager.getInstance().getFastForwardTime()];
             int skipMillis = skipSeconds * 1000;
             int currentProgress = PlaybackController.getInstance().getProgress();
             int newProgress = Math.max(0, currentProgress - skipMillis);
@@ -388,7 +387,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
             }
             PlaybackController.getInstance().seekTo(newProgress);
         } else if (id == ResourceIds.floatingForward) {
-            int skipSeconds = getResources().getIntArray(ArrayIds.skipSeconds)[SettingsManager.getInstance().getFastForwardIndex()];
+            int skipSeconds = getResources().getIntArray(ArrayIds.skipSeconds)[SettingsManager.getInstance().getFastForwardTime()];
             int skipMillis = skipSeconds * 1000;
             int currentProgress = PlaybackController.getInstance().getProgress();
             int duration = PlaybackController.getInstance().getCurrentMusic().getDuration();
@@ -414,7 +413,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         // Undoes every registration made in the constructor and in onAttachedToWindow.
         super.onDetachedFromWindow();
         unregisterVolumeReceiver();
-        EventBusHelper.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         AudioController.getInstance().removeListener(this);
     }
 
@@ -456,22 +455,22 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         setOnTouchListener(gestureListener);
     }
 
-    @h_2
+    @Subscribe
     public void onFastForwordChange(FastForwardChangeEvent ignored) {
         throw null;
     }
 
-    @h_2
+    @Subscribe
     public void onMediaDisplayChanged(InfoHolder holder) {
         // Any display mode other than 2 ends the floating window.
-        if (holder.getInfo().getMode() != 2) {
+        if (holder.getInfo().getSurfaceType() != 2) {
             PlaybackController.getInstance().destroyFloating();
         } else {
-            updateSkipIcons(SettingsManager.getInstance().getFastForwardIndex());
+            updateSkipIcons(SettingsManager.getInstance().getFastForwardTime());
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMediaItemChanged(ItemHolder holder) {
         // A different item hides the texture until it is prepared, and reloads the queue snapshot.
         if (currentItem == null || !currentItem.equals(PlaybackController.getInstance().getCurrentMusic())) {
@@ -482,24 +481,24 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
                 PlaybackController.getInstance().stopPlayback(true);
             }
             currentItem = holder.getItem();
-            titleView.setText(EditTextUtil.getDisplayTitle(currentItem));
+            titleView.setText(EditTextUtil.getDisplayName(currentItem));
             progressBar.setMax(currentItem.getDuration());
             SubtitleLoader.loadSubtitle(holder.getItem(), subtitleView);
             loadMediaItems();
             return;
         }
         currentItem = holder.getItem();
-        titleView.setText(EditTextUtil.getDisplayTitle(currentItem));
+        titleView.setText(EditTextUtil.getDisplayName(currentItem));
         progressBar.setMax(currentItem.getDuration());
         SubtitleLoader.loadSubtitle(holder.getItem(), subtitleView);
     }
 
-    @h_2
+    @Subscribe
     public void onMediaPlayComplete(MetaAndFlag ignored) {
         PlaybackRouter.getInstance().setRenderTarget(SurfaceTarget.createDefault(), false);
     }
 
-    @h_2
+    @Subscribe
     public void onMediaPlayStateChanged(ModeState event) {
         // The playing flag is read through isShuffled. When paused, visibility follows the user
         // setting.
@@ -512,7 +511,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMediaPrepared(MediaItemSelection event) {
         // Prepare ends the pending volume sync and refreshes the mute icon from the live volume.
         volumeSyncPending = false;
@@ -528,19 +527,19 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMusicProgressChanged(IndexBox event) {
         subtitleView.setCurrentTime(event.getIndex());
         progressBar.setProgress(event.getIndex());
     }
 
-    @h_2
+    @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
         String subtitlePath = event.getSubtitlePath();
         MediaItem item = event.getRequest().getMediaItem();
         item.setSubtitlePath(subtitlePath);
         MediaDataFacade.updateMediaPath(item.getId(), subtitlePath);
-        MediaUpdateNotifier.post(new MediaItemUpdate(item));
+        EventBus.getDefault().post(new MediaItemEvent(item));
         // Updates queue copies in place so they get the new subtitle path without being replaced.
         PlaybackController.getInstance().updateQueueItem(item, new PlayQueue.ItemReplacer<MediaItem>() {
             public void accept(MediaItem existing, MediaItem replacement) {
@@ -549,12 +548,12 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         });
     }
 
-    @h_2
+    @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent event) {
         throw null;
     }
 
-    @h_2
+    @Subscribe
     public void onSubtitleSelectMediaChanged(MediaHolder holder) {
         // Reloads only when the selection matches the item shown here.
         if (StringUtils.isEqual(currentItem, holder.getItem())) {
@@ -562,20 +561,20 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSubtitleSettingChanged(SubtitleStyleEvent event) {
-        subtitleView.setTextStyle(SettingsManager.getInstance().getSubtitleTextColor(), SettingsManager.getInstance().getSubtitleTextOpacity());
+        subtitleView.setTextColorWithAlpha(SettingsManager.getInstance().getSubtitleColor(), SettingsManager.getInstance().getSubtitleAlpha());
         // Unit 2 is sp, so the size follows the user's font scale.
         subtitleView.setTextSize(2, 16.0F);
         subtitleView.setAlignment(SettingsManager.getInstance().getSubtitleAlignment());
-        subtitleView.setVisibility(SettingsManager.getInstance().isSubtitleVisible() ? VISIBLE : GONE);
-        subtitleView.setStrokeStyle(SettingsManager.getInstance().getSubtitleStrokeColor(), SettingsManager.getInstance().getSubtitleStrokeWidth());
-        subtitleView.setShadowStyle(SettingsManager.getInstance().getSubtitleShadowColor(), SettingsManager.getInstance().getSubtitleShadowRadius());
-        subtitleView.setBackgroundStyle(SettingsManager.getInstance().getSubtitleBackgroundColor(), SettingsManager.getInstance().getSubtitleBackgroundOpacity());
-        subtitleView.setVisibility(SettingsManager.getInstance().isSubtitleVisible() ? View.VISIBLE : View.GONE);
+        subtitleView.setVisibility(SettingsManager.getInstance().isSubtitleEnabled() ? VISIBLE : GONE);
+        subtitleView.setOutline(SettingsManager.getInstance().getSubtitleBorderColor(), SettingsManager.getInstance().getSubtitleBorderSize());
+        subtitleView.setShadow(SettingsManager.getInstance().isSubtitleShadowEnabled(), SettingsManager.getInstance().getSubtitleShadowSize());
+        subtitleView.setBackgroundStyle(SettingsManager.getInstance().getSubtitleBackgroundColor(), SettingsManager.getInstance().getSubtitleBackgroundAlpha());
+        subtitleView.setVisibility(SettingsManager.getInstance().isSubtitleEnabled() ? View.VISIBLE : View.GONE);
     }
 
-    @h_2
+    @Subscribe
     public void onVolumeChanged(CountBox event) {
         if (muteButton != null) {
             // Shown muted when the player reports default volume or the stream volume is 0.
@@ -597,7 +596,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
                     // Compared against the previous reading, so equal volumes count as up.
                     boolean volumeDown = lastVolume > AudioFocusHelper.getInstance().getVolume();
                     PlaybackController.getInstance().applyVolumeMode(volumeDown);
-                    EventBusHelper.getInstance().post(new CountBox(AudioFocusHelper.getInstance().getVolume()));
+                    EventBus.getDefault().post(new CountBox(AudioFocusHelper.getInstance().getVolume()));
                     // Stored after posting, so the next broadcast compares against this value.
                     lastVolume = AudioFocusHelper.getInstance().getVolume();
                 }

@@ -47,7 +47,7 @@ public class DragDismissLayout extends FrameLayout {
     public void computeScroll() {
         // dismiss runs only once settling has finished.
         if (dragHelper.continueSettling(true)) {
-            ViewCompat.h0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         } else if (callback.isDismissRequested()) {
             dismiss();
         }
@@ -57,15 +57,15 @@ public class DragDismissLayout extends FrameLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_CANCEL:
-                dragHelper.b();
+                dragHelper.cancel();
                 // fall through
             default:
-                return dragHelper.O(event);
+                return dragHelper.shouldInterceptTouchEvent(event);
         }
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.F(event);
+        dragHelper.processTouchEvent(event);
         // Returning true keeps the rest of the gesture coming to this view.
         return true;
     }
@@ -160,7 +160,7 @@ public class DragDismissLayout extends FrameLayout {
                     break;
             }
             // The target stays 0,0, snapping the view back, unless a dismiss was chosen above.
-            dragHelper.N(finalLeft, finalTop);
+            dragHelper.settleCapturedViewAt(finalLeft, finalTop);
             DragDismissLayout.this.postInvalidate();
         }
 

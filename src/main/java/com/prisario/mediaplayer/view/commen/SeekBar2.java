@@ -651,7 +651,7 @@ public class SeekBar2 extends View {
     }
 
     public void removeTagPoint(VideoBookmark videoBookmark) {
-        int time = videoBookmark.getTime();
+        int time = (int) videoBookmark.getTime();
         // Rebuilds a point at the x and y where drawTagPoints would place it, because TagPoint
         // equality compares only x and y. It matches only after a draw has positioned the points,
         // and it fails if the layout has changed since. It throws if setTagPoints was never given
@@ -746,7 +746,7 @@ public class SeekBar2 extends View {
         for (VideoBookmark aList : list) {
             int time;
             TagPoint tagPoint;
-            time = aList.getTime();
+            time = (int) aList.getTime();
             tagPoint = new TagPoint();
             tagPoint.setTime(time);
             tagPoints.add(tagPoint);

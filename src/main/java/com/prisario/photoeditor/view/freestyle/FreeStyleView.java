@@ -32,7 +32,7 @@ import collage.LayoutItem;
 import collage.OperateListener;
 import collage.TouchAction;
 
-import common.GeometryUtil;
+import app.geometry.GeometryUtil;
 import util.ListUtils;
 
 import filter.FilterGroup;

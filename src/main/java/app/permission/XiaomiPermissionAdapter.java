@@ -1,0 +1,7 @@
+package app.permission;
+
+/**
+ * Uses every base check unchanged.
+ */
+public class XiaomiPermissionAdapter extends PermissionAdapter {
+}

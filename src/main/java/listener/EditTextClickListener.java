@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Told when the search field's text is tapped.
+ */
+public interface EditTextClickListener {
+}

@@ -1,0 +1,7 @@
+package playerevent;
+
+/**
+ * Posted when the fast-forward step setting changed.
+ */
+public class FastForwardChangeEvent {
+}

@@ -1,0 +1,7 @@
+package resources;
+
+import com.prisario.browser.R;
+
+public final class AnimStyles {
+    public static final int floatingWindow = R.style.floatingWindow;
+}
