@@ -151,7 +151,14 @@ public abstract class ActionMenu extends DismissListener implements AdapterView.
         return DensityUtils.dpToPx(this.activity, 196.0F);
     }
 
-    protected abstract List<MenuItem2> getItems();
+    protected List<MenuItem2> getItems() {
+        return getMenuItems();
+    }
+
+    /** (gallery-app) The name CustomSpinner's menu gives its list under. */
+    protected List<MenuItem2> getMenuItems() {
+        return new java.util.ArrayList<>();
+    }
 
     protected String getItemTitle(MenuItem2 item) {
         if (!TextUtils.isEmpty(item.getTitle()))

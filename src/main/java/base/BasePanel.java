@@ -92,4 +92,17 @@ public abstract class BasePanel {
     public boolean interceptTouch() {
         return false;
     }
+
+    /** The host closed the panel. */
+    public void onPanelClosed() {
+    }
+
+    /** Whether back closes this panel; none does by default. */
+    public boolean isCloseable() {
+        return false;
+    }
+
+    /** The editor's photos changed: selection counts are redrawn. */
+    public void onSelectionChanged() {
+    }
 }

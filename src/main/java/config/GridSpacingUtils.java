@@ -36,4 +36,9 @@ public class GridSpacingUtils {
         int columns = type == 1 ? 4 : 3;
         return context.getResources().getDisplayMetrics().widthPixels / columns;
     }
+
+    /** The grid spacing the photo lists lay out by: the cell side of getItemSize. */
+    public static int getSpacing(Context context, int type) {
+        return getItemSize(context, type);
+    }
 }

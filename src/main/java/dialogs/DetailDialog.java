@@ -904,6 +904,47 @@ public class DetailDialog {
         showEditDialog(activity, count, name, albumListener);
     }
 
+    /// The sort order of an album (or of the album list when groupEntity is null).
+    public static void showSortDialog(BActivity activity, GroupEntity groupEntity, int requestType) {
+        showAlbumSortDialog(activity, groupEntity, requestType);
+    }
+
+    /// SettingActivity: the title/message confirmation.
+    public static void showConfirmDialog(BaseActivity activity, String title, String message, boolean touchOutside,
+                                         boolean customClose, View.OnClickListener confirmListener) {
+        showMessageDialog(activity, title, message, touchOutside, customClose, confirmListener);
+    }
+
+    /// MediaSelectPage: the action confirmation without a holder listener.
+    public static void showActionDialog(BaseActivity activity, View.OnClickListener resultListener) {
+        showActionDialog(activity, null, resultListener);
+    }
+
+    /// SettingActivity: the loop mode of the player (labels VideoOverlayView.speedLabelIds).
+    public static void showSpeedDialog(BActivity activity, ColorPickerPopup.ColorSelectListener selectListener) {
+        showAlbumDialog(activity, selectListener);
+    }
+
+    /// SettingActivity: the resume mode of the player.
+    public static void showPlayModeDialog(BActivity activity, SortOrderDialog.OnOrderSelectedListener orderListener) {
+        showColorDialog(activity, orderListener);
+    }
+
+    /// SettingActivity: the slideshow effect.
+    public static void showDisplayOrderDialog(BActivity activity, ThemeColorDialog.ColorListener colorListener) {
+        showChoiceDialog(activity, colorListener);
+    }
+
+    /// SettingActivity: a count picked from the number list (increment: the larger steps).
+    public static void showCountDialog(BActivity activity, boolean increment, NumberPickerDialog.ValueListener valueListener) {
+        showToggleDialog(activity, increment, valueListener);
+    }
+
+    /// SettingActivity: the seek step of the player (VideoSettings fast-forward time).
+    public static void showPlayCountDialog(BActivity activity, IntervalDialog.IntervalListener listener) {
+        showIntervalDialog(activity, listener);
+    }
+
     /// SettingActivity: the slideshow mode.
     public static void showSlideModeDialog(BActivity activity, ColorSelectDialog.SelectionListener selectionListener) {
         showSelectionDialog(activity, selectionListener);

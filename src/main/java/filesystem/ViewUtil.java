@@ -162,4 +162,17 @@ public class ViewUtil {
     public static void setAlpha(View view, float alpha) {
         setViewAlpha(view, alpha);
     }
+
+    // Other names the clean screens use.
+    public static void setClickListener(View view, View.OnClickListener listener) {
+        setViewOnClick(view, listener);
+    }
+
+    public static void setImageDrawable(AppCompatImageView imageView, Drawable drawable) {
+        setImageViewDrawable(imageView, drawable);
+    }
+
+    public static void setTextColor(TextView textView, int color) {
+        setTextViewColor(textView, color);
+    }
 }

@@ -120,4 +120,9 @@ public class AdPolicy {
     /** Nothing is held between editor sessions. */
     public static void release() {
     }
+
+    /** Same check as checkImage (the freestyle picker's name for it). */
+    public static boolean isAllowed(Activity activity, ImageEntity image) {
+        return checkImage(activity, image);
+    }
 }

@@ -5,9 +5,9 @@ import android.renderscript.RSRuntimeException;
 
 import java.security.MessageDigest;
 
-import m4.f_2;
-import p4.d_2;
-import v4.h_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import util.AppContext;
 import util.Logger;
 
@@ -15,7 +15,7 @@ import util.Logger;
  * Glide bitmap transformation that blurs with RenderScript when possible and falls back to a Java
  * stack blur.
  */
-public class BlurTransformation extends h_2 {
+public class BlurTransformation extends BitmapTransformation {
 
     public static final BlurTransformation DEFAULT = new BlurTransformation(40);
 
@@ -26,14 +26,14 @@ public class BlurTransformation extends h_2 {
     }
 
     @Override
-    public void a(MessageDigest digest) {
+    public void updateDiskCacheKey(MessageDigest digest) {
         // The cache key includes the radius, so results with different radii are cached
         // separately.
-        digest.update(getKey().getBytes(f_2.a));
+        digest.update(getKey().getBytes(Key.CHARSET));
     }
 
     @Override
-    protected Bitmap c(d_2 bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
         if (this.radius <= 0) return toTransform;
         Bitmap.Config config = toTransform.getConfig();
         if (config == null) config = Bitmap.Config.ARGB_8888;

@@ -8,7 +8,8 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.VideoBookmark;
 import com.prisario.music.activity.base.BaseActivity;
 
-import commondialog.CommonDialog;
+import app.dialog2.RenameDialog;
+import app.dialog2.RenameDialogFragment;
 import app.hidemedia.DrareViaManager;
 import app.music.util.DialogFactory;
 import app.playback.MediaListUtils;
@@ -47,7 +48,7 @@ public class DialogHelper {
      * it untouched.
      */
     public static void confirmDeleteList(Activity activity, List<MediaItem> mediaItems) {
-        CommonDialog.DialogBuilder builder = DialogFactory.create(activity);
+        app.dialog3.DialogHelper.DialogBuilder builder = DialogFactory.buildThemedDialog(activity);
         builder.title = activity.getString(StringRes.removeListTitle);
         builder.message = activity.getString(StringRes.removeListMessage);
         builder.positiveText = activity.getString(StringRes.ok);
@@ -61,7 +62,7 @@ public class DialogHelper {
                 dialogInterface.dismiss();
             }
         };
-        CommonDialog.show(activity, builder);
+        app.dialog3.DialogHelper.show(activity, builder);
     }
 
     public static void onRenameNoop(BActivity activity) {
@@ -72,7 +73,7 @@ public class DialogHelper {
      * bulk hides.
      */
     public static void confirmDeleteItem(Activity activity, MediaItem mediaItem, int mediaType) {
-        CommonDialog.DialogBuilder builder = DialogFactory.create(activity);
+        app.dialog3.DialogHelper.DialogBuilder builder = DialogFactory.buildThemedDialog(activity);
         builder.title = activity.getString(StringRes.hideItemTitle);
         builder.message = activity.getString(StringRes.hideItemMessage);
         builder.positiveText = activity.getString(StringRes.ok);
@@ -84,7 +85,7 @@ public class DialogHelper {
                 dialogInterface.dismiss();
             }
         };
-        CommonDialog.show(activity, builder);
+        app.dialog3.DialogHelper.show(activity, builder);
     }
 
     /**
@@ -92,7 +93,7 @@ public class DialogHelper {
      * and both values are passed through to restoreItems unchanged.
      */
     public static void confirmDeleteWithMode(Activity activity, MediaItem mediaItem, int restoreMode, boolean keepLocalCopy) {
-        CommonDialog.DialogBuilder builder = DialogFactory.create(activity);
+        app.dialog3.DialogHelper.DialogBuilder builder = DialogFactory.buildThemedDialog(activity);
         if (restoreMode == 0) {
             // The count argument is fixed at 1 because this dialog always acts on exactly one
             // item.
@@ -111,7 +112,7 @@ public class DialogHelper {
                 dialogInterface.dismiss();
             }
         };
-        CommonDialog.show(activity, builder);
+        app.dialog3.DialogHelper.show(activity, builder);
     }
 
     public static void showRenameBookmarkDialog(BActivity activity, VideoBookmark videoBookmark) {

@@ -114,6 +114,11 @@ public interface Theme {
         return new ColorDrawable(getDialogColor());
     }
 
+    /** The background of the list pop-ups. */
+    default Drawable getPopupBackground() {
+        return getDialogBackground();
+    }
+
     /** The card a floating dialog's content sits on. */
     default Drawable getCardDrawable() {
         return getDialogBackground();

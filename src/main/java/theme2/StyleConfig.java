@@ -30,6 +30,16 @@ public abstract class StyleConfig {
     public int screenHeight = 1280;
     public int[] screenDensities = new int[0];
 
+    /** The screen style of the clean overview: the device mode (app.util.DeviceUtil, 0 or 3). */
+    public static int getStyle(android.content.Context context) {
+        return app.util.DeviceUtil.getModeFor(context);
+    }
+
+    /** No style of this app draws its screens immersive (full screen, night bars). */
+    public static boolean isImmersive() {
+        return false;
+    }
+
     public int getLayoutMode() {
         return 1;
     }

@@ -24,4 +24,14 @@ public class ClickUtils {
     public static boolean isFastClick() {
         return isClickAllowed();
     }
+
+    /** True when at least interval ms passed since the last allowed click. */
+    public static boolean canClick(long interval) {
+        long now = System.currentTimeMillis();
+        if (now - sLastClickTime < interval) {
+            return false;
+        }
+        sLastClickTime = now;
+        return true;
+    }
 }

@@ -267,6 +267,20 @@ public final class FileUtils {
         return isExternalPath(path);
     }
 
+    /** The file's extension, with its dot when withDot ("" when it has none). */
+    public static String getSuffix(String path, boolean withDot) {
+        String name = new java.io.File(path).getName();
+        int dot = name.lastIndexOf('.');
+        if (dot < 0) {
+            return "";
+        }
+        return withDot ? name.substring(dot) : name.substring(dot + 1);
+    }
+
+    public static String getCopyPath(String path, String newName) {
+        return app.storage.FileUtils.getCopyPath(path, newName);
+    }
+
     public static boolean isExternalStoragePath(Context context, String path) {
         return isExternalPath(path);
     }

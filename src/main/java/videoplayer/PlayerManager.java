@@ -60,6 +60,7 @@ public class PlayerManager implements PlayerListener {
      */
     private final Runnable refreshTask = this::playCurrent;
     private boolean paused;
+    private boolean muted;
 
     private PlayerManager() {
         playlist = new ArrayList<>();
@@ -228,6 +229,7 @@ public class PlayerManager implements PlayerListener {
     }
 
     public void setMuted(boolean mute) {
+        muted = mute;
         float value = mute ? 0 : 1f;
         controller.setVolume(value, value);
     }
@@ -461,5 +463,61 @@ public class PlayerManager implements PlayerListener {
 
     public boolean isSeeking() {
         return controller.isSeeking();
+    }
+    // ---- the names the gallery player screens use ----
+
+    public ImageEntity getCurrentVideo() {
+        return getCurrentEntity();
+    }
+
+    /** The playback position in ms. */
+    public int getPosition() {
+        return getCurrentIndex();
+    }
+
+    public float getSpeed() {
+        return getPlaybackSpeed();
+    }
+
+    public boolean isMediaPrepared() {
+        return isReady();
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public void play() {
+        playCurrent();
+    }
+
+    public void resume() {
+        playCurrent();
+    }
+
+    public void pause() {
+        stopPlayback();
+    }
+
+    /** Leaves the player: the position is saved and the player service closes. */
+    public void stop() {
+        stopAndExit();
+    }
+
+    public <K extends ImageEntity> void play(List<K> list, K entity, int defaultPlayType) {
+        setPlayListAndShow(list, entity, defaultPlayType);
+    }
+
+    public <K extends ImageEntity> void setPlaylist(List<K> list, K entity, int defaultPlayType) {
+        setPlayListAndShow(list, entity, defaultPlayType);
+    }
+
+    /** The subtitle chosen for entity reaches the playing copy. */
+    public void setVideo(ImageEntity entity) {
+        updateEntityInfo(entity);
+    }
+
+    public void startFloatWindow() {
+        resetHelper();
     }
 }

@@ -226,4 +226,187 @@ public class VideoSettings extends BasePreferences {
         return getFloat("subtitle_background_alpha", 1f);
     }
 
+    // ---- the names the gallery player, its subtitle panel and the settings screen use ----
+
+    public int getTextColor() {
+        return getSubtitleColor();
+    }
+
+    public void setTextColor(int color) {
+        setSubtitleColor(color);
+    }
+
+    public int getBackgroundColor() {
+        return getSubtitleBackgroundColor();
+    }
+
+    public void setBackgroundColor(int color) {
+        setSubtitleBackgroundColor(color);
+    }
+
+    public int getSubtitleBackground() {
+        return getSubtitleBackgroundColor();
+    }
+
+    public int getEdgeColor() {
+        return getSubtitleBorderColor();
+    }
+
+    public void setEdgeColor(int color) {
+        setSubtitleBorderColor(color);
+    }
+
+    public int getEdgeWidth() {
+        return getSubtitleBorderSize();
+    }
+
+    public float getOpacity() {
+        return getSubtitleAlpha();
+    }
+
+    public void setOpacity(float opacity) {
+        setSubtitleAlpha(opacity);
+    }
+
+    public int getOrientationMode() {
+        return getScreenOrientation();
+    }
+
+    public void setOrientationMode(int mode) {
+        setScreenOrientation(mode);
+    }
+
+    public int getOutlineColor() {
+        return getInt("subtitle_outline_color", 0xFF000000);
+    }
+
+    public int getOutlineWidth() {
+        return getInt("subtitle_outline_width", 0);
+    }
+
+    public int getOffsetX() {
+        return getInt("subtitle_offset_x", 0);
+    }
+
+    public int getOffsetY() {
+        return getInt("subtitle_offset_y", 0);
+    }
+
+    public boolean isBold() {
+        return getBoolean("subtitle_bold", false);
+    }
+
+    public void setBold(boolean bold) {
+        putBoolean("subtitle_bold", bold);
+    }
+
+    public boolean isItalic() {
+        return getBoolean("subtitle_italic", false);
+    }
+
+    public void setItalic(boolean italic) {
+        putBoolean("subtitle_italic", italic);
+    }
+
+    public int getFontIndex() {
+        return getInt("subtitle_font_index", 0);
+    }
+
+    public void setFontIndex(int index) {
+        putInt("subtitle_font_index", index);
+    }
+
+    /** The subtitle size step of the panel's seek bar (the bar shows level - 8). */
+    public int getBarLevel() {
+        return getInt("subtitle_bar_level", 8);
+    }
+
+    public void setBarLevel(int level) {
+        putInt("subtitle_bar_level", level);
+    }
+
+    /** Subtitle scale as a fraction (1 = 100%). */
+    public float getScale() {
+        return getFloat("subtitle_scale", 1f);
+    }
+
+    public void setScale(float scale) {
+        putFloat("subtitle_scale", scale);
+    }
+
+    public int getSpacing() {
+        return getInt("subtitle_spacing", 0);
+    }
+
+    public void setSpacing(int spacing) {
+        putInt("subtitle_spacing", spacing);
+    }
+
+    public int getMargin() {
+        return getInt("subtitle_margin", 0);
+    }
+
+    public void setMargin(int margin) {
+        putInt("subtitle_margin", margin);
+    }
+
+    // The player's three-state mode button (labels VideoOverlayView.speedLabelIds) is the loop type.
+    public int getSpeedIndex() {
+        return getLoopType();
+    }
+
+    public void setSpeedIndex(int index) {
+        setLoopType(index);
+    }
+
+    /** The count row of the settings screen: the seek step (fast-forward time). */
+    public int getPlayCount() {
+        return getFastForwardTime();
+    }
+
+    /** The play-mode row of the settings screen: the resume type. */
+    public int getModeIndex() {
+        return getResumeType();
+    }
+
+    public boolean isAutoNext() {
+        return getBoolean("play_auto_next", true);
+    }
+
+    public void setAutoNext(boolean autoNext) {
+        putBoolean("play_auto_next", autoNext);
+    }
+
+    public boolean isBackgroundPlay() {
+        return getBoolean("play_background", false);
+    }
+
+    public void setBackgroundPlay(boolean backgroundPlay) {
+        putBoolean("play_background", backgroundPlay);
+    }
+
+    public boolean isResumePlayback() {
+        return getBoolean("play_resume", true);
+    }
+
+    public void setResumePlayback(boolean resume) {
+        putBoolean("play_resume", resume);
+    }
+
+    public boolean isRightHand() {
+        return getBoolean("play_right_hand", false);
+    }
+
+    public void setRightHand(boolean rightHand) {
+        putBoolean("play_right_hand", rightHand);
+    }
+
+    /** The playlist opens once when asked for (consumePlaylistRequest clears the request). */
+    public boolean isPlaylistEnabled() {
+        return getBoolean("play_open_playlist", false);
+    }
+
+    public void consumePlaylistRequest() {
+        putBoolean("play_open_playlist", false);
+    }
 }

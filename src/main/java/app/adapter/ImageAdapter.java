@@ -20,6 +20,7 @@ import java.util.List;
 // Image grid with one or two leading items; which selection badges are shown
 // depends on the mode set via setMode.
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PhotoViewHolder> {
+    private RecyclerView recyclerView;
     /**
      * Position 0 always holds an extra item, and with showCamera the camera item comes first,
      * pushing the extra item to 1.
@@ -229,6 +230,33 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PhotoViewHol
     /** Cells are square and fill their column, so a new size only needs a new layout. */
     public void setItemSize(int itemSize) {
         notifyDataSetChanged();
+    }
+
+    /** The select counts changed: the badges are redrawn. */
+    public void notifySelectChanged() {
+        refreshCheckState();
+    }
+
+    public void notifySelectionChanged() {
+        refreshCheckState();
+    }
+
+    /** Scrolls the grid this adapter is attached to so that the item at index shows. */
+    public void scrollTo(int index) {
+        if (recyclerView != null) {
+            recyclerView.scrollToPosition(index);
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+    }
+
+    /** The grid's cell size changed (see GridSpacingUtils.getSpacing). */
+    public void setSpacing(int spacing) {
+        setItemSize(spacing);
     }
 
     public void refreshCheckState() {

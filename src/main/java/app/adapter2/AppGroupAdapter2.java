@@ -306,4 +306,28 @@ public class AppGroupAdapter2 extends SectionAdapter<RecyclerView.ViewHolder> {
         }
         return all;
     }
+
+    // ActivityFileBig names these steps so.
+    public void setProgressListener(ProgressListener listener) {
+        setSizeListener(listener);
+    }
+
+    public void setAllSelected(boolean all) {
+        selectAll(all);
+    }
+
+    public void expandAll() {
+        if (groups != null) {
+            for (AppInfoGroup group : groups) {
+                group.setExpanded(true);
+            }
+        }
+        reloadData();
+    }
+
+    /** Rows and the selected total follow the groups after cleaned files left them. */
+    public void refreshAfterClean() {
+        reloadData();
+        updateSelectedSize();
+    }
 }

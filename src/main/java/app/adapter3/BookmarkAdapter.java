@@ -198,4 +198,25 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkViewHolder> im
             displayedItems.addAll(unpinnedBookmarks);
         }
     }
+
+    public void setData(List<BookmarkItem> pinned, List<BookmarkItem> unpinned) {
+        setBookmarks(pinned, unpinned);
+    }
+
+    public void setSelectMode(boolean value) {
+        setEditable(value);
+    }
+
+    public void setSelectedItems(ArrayList<BookmarkItem> selected) {
+        setTags(selected);
+    }
+
+    public void setItemListener(ItemEventListener listener) {
+        setIconProvider(listener);
+    }
+
+    /** Drops the search highlight. */
+    public void resetFilter() {
+        setHighlightText(null);
+    }
 }

@@ -451,4 +451,70 @@ public class DownloadAdapter
         notifyDataSetChanged();
     }
 
+    public void setData(List<DownloadItem> downloading, List<DownloadItem> completed) {
+        setTasks(downloading, completed);
+    }
+
+    public void setLists(List<DownloadItem> downloading, List<DownloadItem> completed) {
+        setTasks(downloading, completed);
+    }
+
+    public void setSelectedItems(ArrayList<DownloadItem> selectedTask) {
+        setSelectedTask(selectedTask);
+    }
+
+    public void setItemListener(ItemEventListener listener) {
+        setIconProvider(listener);
+    }
+
+    public void setSelectedType(String category) {
+        setFilter(category);
+    }
+
+    public int getDataCount() {
+        return getDownloadCount();
+    }
+
+    public int getCount() {
+        return getDownloadCount();
+    }
+
+    public int getTotalCount() {
+        return getDownloadCount();
+    }
+
+    public List<DownloadItem> getItems() {
+        return getAllTasks();
+    }
+
+    public List<DownloadItem> getItemList() {
+        return getAllTasks();
+    }
+
+    public List<DownloadItem> getAllItems() {
+        return getAllTasks();
+    }
+
+    public List<DownloadItem> getSelectableItems() {
+        return getAllTasks();
+    }
+
+    public void clearItems() {
+        clear();
+    }
+
+    public void removeItem(DownloadItem task) {
+        remove2(task);
+    }
+
+    public void removeItems(ArrayList<DownloadItem> tasks) {
+        removeAll2(tasks);
+    }
+
+    /**
+     * Rebinds every row with this payload.
+     */
+    public void notifyItemsChanged(String payload) {
+        notifyItemRangeChanged(0, getItemCount(), payload);
+    }
 }

@@ -184,4 +184,16 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getDataCount() {
         return getRecordCount();
     }
+
+    public void setKeyword(String keyword) {
+        setSearchKeyword(keyword);
+    }
+
+    public void setData(List<UserHistoryItem> items) {
+        setItems(items);
+    }
+
+    public List<UserHistoryItem> getData() {
+        return items;
+    }
 }

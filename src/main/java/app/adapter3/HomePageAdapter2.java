@@ -24,10 +24,10 @@ import app.browser.util.BrowserUtils2;
 import app.concurrent.ThreadPools;
 import app.thumbnail.FaviconUtil;
 
-import engine.LoadException;
-import loader.LoadListener;
-import request.Request;
-import target.LoadTarget;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class HomePageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Website items take a single span each.
                 return getItemViewType(position) != 0
                         ? 1
-                        : layoutManager.k();
+                        : layoutManager.getSpanCount();
             }
         });
     }
@@ -165,7 +165,7 @@ public class HomePageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * 网站项ViewHolder
      */
-    private class IconItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener, LoadListener<Drawable> {
+    private class IconItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener, RequestListener<Drawable> {
         private ImageView icon;
         private ImageView selectedIcon;
         private TextView titleView;
@@ -189,7 +189,7 @@ public class HomePageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public boolean onLoadFailed(LoadException e, Object model, LoadTarget<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             if (item.isEmpty()) {
                 return false;
             }
@@ -271,7 +271,7 @@ public class HomePageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public boolean onResourceReady(Drawable resource, Object model, LoadTarget<Drawable> target, Request request, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource request, boolean isFirstResource) {
             if (item.isEmpty()) {
                 return false;
             }

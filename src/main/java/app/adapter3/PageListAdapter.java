@@ -80,4 +80,24 @@ public class PageListAdapter extends RecyclerView.Adapter<FileHolder> {
     public void setSelectedFiles(ArrayList<File> selectedFiles) {
         this.selectedFiles = selectedFiles;
     }
+
+    public void setItems(List<File> files) {
+        setFiles(files);
+    }
+
+    public void setQuery(String keyword) {
+        setKeyword(keyword);
+    }
+
+    public void setEditMode(boolean selectMode) {
+        setSelectMode(selectMode);
+    }
+
+    public void setItemEventListener(ItemEventListener listener) {
+        setListener(listener);
+    }
+
+    public void setItemListener(ItemEventListener listener) {
+        setListener(listener);
+    }
 }

@@ -400,7 +400,7 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
       return;
     final BookmarkViewHolder bookmarkHolder = (BookmarkViewHolder) holder;
     if (v.getId() == R.id.item_more) {
-      if (bookmarkHolder.item.getType() == 1) {
+      if (bookmarkHolder.bookmarkItem.getType() == 1) {
         int[] items = new int[] {
           R.string.edit,
           R.string.move,
@@ -412,12 +412,12 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
           public void onItemSelected(int id) {
             switch (id) {
               case 0: {
-                showPropertiesDialog(bookmarkHolder.item);
+                showPropertiesDialog(bookmarkHolder.bookmarkItem);
                 break;
               }
               case 1: {
                 List<BookmarkItem> list = new ArrayList<BookmarkItem>();
-                list.add(bookmarkHolder.item);
+                list.add(bookmarkHolder.bookmarkItem);
                 FragmentUtils.replaceFragment((AppCompatActivity) activity, 
                         new BookmarkFolderTreeFragment(BaseBookmarkFragment.this, list),
                    "BookmarkFolderTreeFragment", R.anim.anim_in_1, R.anim.anim_out_1);
@@ -428,7 +428,7 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
                   public void onPositive() {
                     BackgroundExecutor.execute(new Runnable() {
                       public void run() {
-                        BrowserDatabase.getInstance().deleteBookmarkTree(bookmarkHolder.item);
+                        BrowserDatabase.getInstance().deleteBookmarkTree(bookmarkHolder.bookmarkItem);
                         activity.runOnUiThread(new Runnable() {
                           public void run() {
                             loadData();
@@ -465,46 +465,46 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
         public void onItemSelected(int id) {
           switch (id) {
             case 0:
-              EventHub.getInstance().post(new DeleteItemEvent(bookmarkHolder.item.getUrl()));
-              bookmarkHolder.item.setLastVisitTime(System.currentTimeMillis());
-              BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.item);
+              EventHub.getInstance().post(new DeleteItemEvent(bookmarkHolder.bookmarkItem.getUrl()));
+              bookmarkHolder.bookmarkItem.setLastVisitTime(System.currentTimeMillis());
+              BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
               closeActivity();
               break;
             case 1:
-              EventHub.getInstance().post(new UpdateItemEvent(bookmarkHolder.item.getUrl()));
-              bookmarkHolder.item.setLastVisitTime(System.currentTimeMillis());
-              BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.item);
+              EventHub.getInstance().post(new UpdateItemEvent(bookmarkHolder.bookmarkItem.getUrl()));
+              bookmarkHolder.bookmarkItem.setLastVisitTime(System.currentTimeMillis());
+              BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
               break;
             case 2:
-              EventHub.getInstance().post(new OpenFileEvent(bookmarkHolder.item.getUrl()));
-              bookmarkHolder.item.setLastVisitTime(System.currentTimeMillis());
-              BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.item);
+              EventHub.getInstance().post(new OpenFileEvent(bookmarkHolder.bookmarkItem.getUrl()));
+              bookmarkHolder.bookmarkItem.setLastVisitTime(System.currentTimeMillis());
+              BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
               closeActivity();
               break;
             case 3:
-              FileOpener.copyToClipboard(activity, bookmarkHolder.item.getUrl());
+              FileOpener.copyToClipboard(activity, bookmarkHolder.bookmarkItem.getUrl());
               ToastUtils.show(activity, R.string.open_browser_hint);
               exitSelectMode();
               break;
             case 4:
-              showEditDialog(bookmarkHolder.item);
+              showEditDialog(bookmarkHolder.bookmarkItem);
               break;
             case 5:
               List<BookmarkItem> list = new ArrayList<BookmarkItem>();
-              list.add(bookmarkHolder.item);
+              list.add(bookmarkHolder.bookmarkItem);
               FragmentUtils.replaceFragment((AppCompatActivity) activity, 
                       new BookmarkFolderTreeFragment(BaseBookmarkFragment.this, list), 
                   "BookmarkFolderTreeFragment", R.anim.anim_in_1, R.anim.anim_out_1);
               break;
             case 6:
-              shareBookmark(bookmarkHolder.item);
+              shareBookmark(bookmarkHolder.bookmarkItem);
               break;
             case 7:
               BrowserDialogs.showMessageDialog(activity, new BrowserDialogs.DialogCallback() {
                 public void onPositive() {
                   BackgroundExecutor.execute(new Runnable() {
                     public void run() {
-                      BrowserDatabase.getInstance().deleteBookmark(bookmarkHolder.item);
+                      BrowserDatabase.getInstance().deleteBookmark(bookmarkHolder.bookmarkItem);
                       activity.runOnUiThread(new Runnable() {
                         public void run() {
                           loadData();
@@ -530,18 +530,18 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
       v.getLocationOnScreen(providerLocation);
       popupMenu.showAt(v, Gravity.TOP | Gravity.END, 0, providerLocation[1]);
     } else {
-      if (bookmarkHolder.item.getType() == 1) {
+      if (bookmarkHolder.bookmarkItem.getType() == 1) {
         if (selectMode) {
           toggleItemSelection(bookmarkHolder);
           return;
         }
         if (isActionModeActive())
           updateActionMode();
-        history.push(bookmarkHolder.item.getId());
-        onFolderOpened(bookmarkHolder.item.getTitle());
+        history.push(bookmarkHolder.bookmarkItem.getId());
+        onFolderOpened(bookmarkHolder.bookmarkItem.getTitle());
         loadData();
-        bookmarkHolder.item.setLastVisitTime(System.currentTimeMillis());
-        BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.item);
+        bookmarkHolder.bookmarkItem.setLastVisitTime(System.currentTimeMillis());
+        BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
         return;
       }
       List<BookmarkItem> list = mAdapter.getItems();
@@ -551,8 +551,8 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
       }
       BookmarkItem item = list.get(bookmarkHolder.getAdapterPosition());
       WebViewManager.getInstance().openUrl(item.getUrl(), false);
-      bookmarkHolder.item.setLastVisitTime(System.currentTimeMillis());
-      BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.item);
+      bookmarkHolder.bookmarkItem.setLastVisitTime(System.currentTimeMillis());
+      BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
       if (isActionModeActive())
         updateActionMode();
       closeActivity();
@@ -575,7 +575,7 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
     if (holder instanceof BookmarkViewHolder) {
       BookmarkViewHolder bookmarkHolder = (BookmarkViewHolder) holder;
       if (!selectMode) {
-        selectedItems.add(bookmarkHolder.item);
+        selectedItems.add(bookmarkHolder.bookmarkItem);
         enterSelectMode();
       } else {
         toggleItemSelection(bookmarkHolder);
@@ -587,9 +587,9 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
   public void toggleItemSelection(BookmarkViewHolder bookmarkHolder) {
     bookmarkHolder.checkBox.setChecked(!bookmarkHolder.checkBox.isChecked());
     if (bookmarkHolder.checkBox.isChecked()) {
-      selectedItems.add(bookmarkHolder.item);
+      selectedItems.add(bookmarkHolder.bookmarkItem);
     } else {
-      selectedItems.remove(bookmarkHolder.item);
+      selectedItems.remove(bookmarkHolder.bookmarkItem);
     }
     onSelectionChanged();
     updateSelectionState();

@@ -243,7 +243,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
         if (holder instanceof BookmarkViewHolder) {
             final BookmarkViewHolder bookmarkHolder = (BookmarkViewHolder) holder;
             if (view.getId() == 2131363134) {
-                if (bookmarkHolder.bookmark.getType() == 1) {
+                if (bookmarkHolder.bookmarkItem.getType() == 1) {
                     int[] folderActions = {2131888232, 2131887627, 2131886641};
                     final OptionPopup folderPopup = new OptionPopup(activity, folderActions, true);
                     folderPopup.setDismissListener(new OptionPopup.DismissListener() {
@@ -255,7 +255,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                         @Override
                         public void onItemSelected(int i) {
                             if (i == 0) {
-                                showPropertiesDialog(bookmarkHolder.bookmark);
+                                showPropertiesDialog(bookmarkHolder.bookmarkItem);
                             } else if (i != 1) {
                                 if (i == 2) {
                                     BrowserDialogs.showMessageDialog(activity, new BrowserDialogs.DialogCallback() {
@@ -268,7 +268,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                                             BackgroundExecutor.execute(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    BrowserDatabase.getInstance().deleteFolder(bookmarkHolder.bookmark);
+                                                    BrowserDatabase.getInstance().deleteFolder(bookmarkHolder.bookmarkItem);
                                                     activity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -287,7 +287,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                                 }
                             } else {
                                 List<BookmarkItem> moveItems = new ArrayList<>();
-                                moveItems.add(bookmarkHolder.bookmark);
+                                moveItems.add(bookmarkHolder.bookmarkItem);
                                 FragmentUtils.replaceFragment((AppCompatActivity) activity, new BookmarkFolderTreeFragment(BookmarkFragment.this, moveItems), "BookmarkFolderTreeFragment", 2130772066, 2130772067);
                             }
                         }
@@ -308,34 +308,34 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                     public void onItemSelected(int i) {
                         switch (i) {
                             case 0:
-                                EventBus.getDefault().post(new UpdateItemEvent(bookmarkHolder.bookmark.getUrl()));
-                                bookmarkHolder.bookmark.setAccessTime(System.currentTimeMillis());
-                                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmark);
+                                EventBus.getDefault().post(new UpdateItemEvent(bookmarkHolder.bookmarkItem.getUrl()));
+                                bookmarkHolder.bookmarkItem.setAccessTime(System.currentTimeMillis());
+                                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
                                 return;
 
                             case 1:
-                                EventBus.getDefault().post(new OpenFileEvent(bookmarkHolder.bookmark.getUrl()));
-                                bookmarkHolder.bookmark.setAccessTime(System.currentTimeMillis());
-                                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmark);
+                                EventBus.getDefault().post(new OpenFileEvent(bookmarkHolder.bookmarkItem.getUrl()));
+                                bookmarkHolder.bookmarkItem.setAccessTime(System.currentTimeMillis());
+                                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
                                 closeActivity();
                                 return;
                             case 2:
-                                EventBus.getDefault().post(new DeleteItemEvent(bookmarkHolder.bookmark.getUrl()));
-                                bookmarkHolder.bookmark.setAccessTime(System.currentTimeMillis());
-                                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmark);
+                                EventBus.getDefault().post(new DeleteItemEvent(bookmarkHolder.bookmarkItem.getUrl()));
+                                bookmarkHolder.bookmarkItem.setAccessTime(System.currentTimeMillis());
+                                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
                                 closeActivity();
                                 return;
                             case 3:
-                                FileOpener.copyToClipboard(activity, bookmarkHolder.bookmark.getUrl());
+                                FileOpener.copyToClipboard(activity, bookmarkHolder.bookmarkItem.getUrl());
                                 ToastUtils.show(activity, 2131887597);
                                 exitSelectMode();
                                 return;
                             case 4:
-                                showEditDialog(bookmarkHolder.bookmark);
+                                showEditDialog(bookmarkHolder.bookmarkItem);
                                 return;
                             case 5:
                                 List<BookmarkItem> moveItems = new ArrayList<>();
-                                moveItems.add(bookmarkHolder.bookmark);
+                                moveItems.add(bookmarkHolder.bookmarkItem);
                                 FragmentUtils.replaceFragment((AppCompatActivity) activity, new BookmarkFolderTreeFragment(BookmarkFragment.this, moveItems), "BookmarkFolderTreeFragment", 2130772066, 2130772067);
                                 return;
                             case 6:
@@ -349,7 +349,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                                         BackgroundExecutor.execute(new Runnable() {
                                             @Override
                                             public void run() {
-                                                BrowserDatabase.getInstance().deleteBookmark(bookmarkHolder.bookmark);
+                                                BrowserDatabase.getInstance().deleteBookmark(bookmarkHolder.bookmarkItem);
                                                 activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -367,7 +367,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                                 }, getString(2131886534));
                                 return;
                             case 7:
-                                selectBookmark(bookmarkHolder.bookmark);
+                                selectBookmark(bookmarkHolder.bookmarkItem);
                                 return;
                             default:
                                 return;
@@ -377,18 +377,18 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
                 itemPopup.showAt(view, 8388661, 0, location[1]);
-            } else if (bookmarkHolder.bookmark.getType() == 1) {
+            } else if (bookmarkHolder.bookmarkItem.getType() == 1) {
                 if (selectMode) {
                     toggleItemSelection(bookmarkHolder);
                     return;
                 } else if (isActionModeActive()) {
                     updateActionMode();
                 }
-                TabHistoryFragment.history.push(bookmarkHolder.bookmark.getId());
-                onFolderOpened(bookmarkHolder.bookmark.getTitle());
+                TabHistoryFragment.history.push(bookmarkHolder.bookmarkItem.getId());
+                onFolderOpened(bookmarkHolder.bookmarkItem.getTitle());
                 registerBus();
-                bookmarkHolder.bookmark.setAccessTime(System.currentTimeMillis());
-                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmark);
+                bookmarkHolder.bookmarkItem.setAccessTime(System.currentTimeMillis());
+                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
             } else {
                 List<BookmarkItem> items = adapter.getItems();
                 if (selectMode) {
@@ -397,8 +397,8 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                 }
                 BookmarkItem bookmarkItem = items.get(bookmarkHolder.getAdapterPosition());
                 WebViewManager.getInstance().openUrl(bookmarkItem.getUrl(), false);
-                bookmarkHolder.bookmark.setAccessTime(System.currentTimeMillis());
-                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmark);
+                bookmarkHolder.bookmarkItem.setAccessTime(System.currentTimeMillis());
+                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
                 if (isActionModeActive()) {
                     updateActionMode();
                 }

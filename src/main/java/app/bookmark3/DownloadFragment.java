@@ -322,15 +322,15 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
             return;
         }
         if (view.getId() == R.id.btnReDownload) {
-            Log.d("SampleLog", "mFile.status = " + itemHolder.item.status);
-            DownloadHandle downloadHandler = DownloadController.getInstance().getTask(itemHolder.item.tag);
+            Log.d("SampleLog", "mFile.status = " + itemHolder.task.status);
+            DownloadHandle downloadHandler = DownloadController.getInstance().getTask(itemHolder.task.tag);
             // No live task for this tag means the button does nothing.
             if (downloadHandler == null) {
                 return;
             }
             // Status codes as this switch treats them: 0 and 3 start, 2 pauses, 4 restarts;
             // others, including finished (5), are ignored.
-            switch (itemHolder.item.status) {
+            switch (itemHolder.task.status) {
                 case 0:
                 case 3:
                     downloadHandler.start();
@@ -345,9 +345,9 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
         } else if (view.getId() == R.id.item_more) {
             // Status 5 is treated as finished; it picks the longer menu and is the only state a
             // plain tap will open.
-            showItemMenu(itemHolder, view, itemHolder.item.status == 5);
+            showItemMenu(itemHolder, view, itemHolder.task.status == 5);
         } else {
-            DownloadItem download = itemHolder.item;
+            DownloadItem download = itemHolder.task;
             if (download.status == 5) {
                 openFile(download);
             }
@@ -367,20 +367,20 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
             public void onItemSelected(int which) {
                 if (downloaded) {
                     if (which == 0) {
-                        openTaskOf(DownloadFragment.this, holder.item);
+                        openTaskOf(DownloadFragment.this, holder.task);
                     } else if (which == 1) {
                         // The share row (index 1) shares the download URL, not the file; file
                         // sharing is index 3.
-                        FileOpener.openLink(activity, holder.item.url);
+                        FileOpener.openLink(activity, holder.task.url);
                         ToastUtils.show(activity, R.string.download_cached_already);
                     } else if (which == 2) {
                         // If the file is gone the record is dropped instead of asking to
                         // re-download. An exception from the check is only logged and the dialog
                         // still shows.
                         try {
-                            if (!DownloadQuery.fileExists(holder.item)) {
+                            if (!DownloadQuery.fileExists(holder.task)) {
                                 ToastUtils.show(activity, R.string.download_file_not_exist);
-                                removeTaskOf(DownloadFragment.this, holder.item);
+                                removeTaskOf(DownloadFragment.this, holder.task);
                                 exitEditMode();
                                 refreshUi(DownloadFragment.this);
                                 return;
@@ -388,7 +388,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        BrowserDialogs.showRedownloadDialog(activity, holder.item, new BrowserDialogs.DialogCallback() {
+                        BrowserDialogs.showRedownloadDialog(activity, holder.task, new BrowserDialogs.DialogCallback() {
                             @Override
                             public void onCancel() {
                             }
@@ -397,7 +397,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
                             public void onConfirm() {
                                 // Rebinds the row right away, then reloads both lists in the saved
                                 // sort order.
-                                holder.bind(holder.item);
+                                holder.bind(holder.task);
                                 String sortType = AppPreferences.getInstance().getString("prisario_download_sort_by", "date");
                                 if ("type".equals(sortType)) {
                                     loadTasksByTypeAsync();
@@ -413,13 +413,13 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
                             }
                         });
                     } else if (which == 3) {
-                        shareTaskOf(DownloadFragment.this, holder.item);
+                        shareTaskOf(DownloadFragment.this, holder.task);
                     } else if (which == 4) {
                         confirmRemoveOf(DownloadFragment.this, holder);
                     }
                 } else {
                     if (which == 0) {
-                        FileOpener.openLink(activity, holder.item.url);
+                        FileOpener.openLink(activity, holder.task.url);
                         ToastUtils.show(activity, R.string.download_cached_already);
                     } else if (which == 1) {
                         confirmRemoveOf(DownloadFragment.this, holder);
@@ -442,7 +442,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
                 toggleTaskSelected(itemHolder);
             } else {
                 // A long press outside edit mode enters it with the pressed item already selected.
-                enterEditMode(itemHolder.item);
+                enterEditMode(itemHolder.task);
                 updateSelectState();
             }
         }
@@ -786,9 +786,9 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
         boolean isChecked = holder.checkBox.isChecked();
         holder.checkBox.setChecked(!isChecked);
         if (!isChecked) {
-            selectedTasks.add(holder.item);
+            selectedTasks.add(holder.task);
         } else {
-            selectedTasks.remove(holder.item);
+            selectedTasks.remove(holder.task);
         }
         updateSelectState();
     }
@@ -958,7 +958,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
 
             @Override
             public void onConfirm() {
-                removeTaskOf(DownloadFragment.this, holder.item);
+                removeTaskOf(DownloadFragment.this, holder.task);
                 refreshAdapter(DownloadFragment.this);
                 refreshUi(DownloadFragment.this);
             }

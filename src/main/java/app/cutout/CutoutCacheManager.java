@@ -12,7 +12,7 @@ import util.ToastUtils;
 
 import util.AppContext;
 
-import app.imaging.BitmapMerger;
+import helper.BitmapMerger;
 
 import app.filetools.StorageUtils;
 

@@ -341,6 +341,11 @@ public class HideDbManager {
         }
     }
 
+    /** The images of the private album named bucketName (MediaSelectPage renames it). */
+    public List<ImageEntity> getImagesByBucket(String bucketName) {
+        return getAlbumImages(bucketName);
+    }
+
     public List<ImageEntity> getAlbumImages(String path) {
         return getAlbumImagesWithAddress(path, false);
     }

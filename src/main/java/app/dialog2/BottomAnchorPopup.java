@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.popup.BaseListPopup;
 import app.popup.ListItem;
-import common.DimenUtils;
+import app.util2.DensityUtils;
 import util.DrawableUtils;
 import util.ScreenUtils;
 import util.ViewUtils;
@@ -26,12 +26,12 @@ public class BottomAnchorPopup extends BaseListPopup<BaseActivity> {
     @Override
     protected boolean isOutsideTouchable() {
         // Outside touches and focus are both off when the navigation bar is immersive.
-        return !activity.isImmersiveNavigationBar();
+        return !activity.isImmersiveMode();
     }
 
     @Override
     protected boolean isFocusable() {
-        return !activity.isImmersiveNavigationBar();
+        return !activity.isImmersiveMode();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class BottomAnchorPopup extends BaseListPopup<BaseActivity> {
             // with height 56 gives y 148 in portrait.
             offset[1] = offset[1] + anchor.getHeight() - 8;
         } else {
-            offset[1] = offset[1] + anchor.getHeight() - DimenUtils.dp2px(activity, 5.0F);
+            offset[1] = offset[1] + anchor.getHeight() - DensityUtils.dp2px(activity, 5.0F);
         }
         return offset;
     }

@@ -161,7 +161,7 @@ public class LanguagePickerDialog extends com.prisario.music.activity.base.BaseD
             iconView = (ImageView) itemView.findViewById(ResourceIdsG.resourceIdLowerH2);
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             nameView.setTextColor(0xffffffff);
-            ImageViewCompat.setImageTintList(iconView, ColorUtils.createSelectedColorStateList(0xb3ffffff, theme.getThemeColor()));
+            ImageViewCompat.setImageTintList(iconView, ColorUtils.createColorStateList(0xb3ffffff, theme.getThemeColor()));
             itemView.setOnClickListener(this);
         }
 

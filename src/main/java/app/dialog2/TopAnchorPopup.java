@@ -8,9 +8,9 @@ import java.util.List;
 
 import app.popup.ListItem;
 import app.popup.TopStartListPopup;
-import common.DimenUtils;
+import app.util2.DensityUtils;
 import util.DrawableUtils;
-import common.RegionUtil;
+import util.RegionUtil;
 import util.ViewUtils;
 import theme.Theme;
 
@@ -25,12 +25,12 @@ public class TopAnchorPopup extends TopStartListPopup<BaseActivity> {
 
     @Override
     protected boolean isOutsideTouchable() {
-        return !activity.isImmersiveNavigationBar();
+        return !activity.isImmersiveMode();
     }
 
     @Override
     protected boolean isFocusable() {
-        return !activity.isImmersiveNavigationBar();
+        return !activity.isImmersiveMode();
     }
 
     @Override
@@ -42,9 +42,9 @@ public class TopAnchorPopup extends TopStartListPopup<BaseActivity> {
             // Uses popupWindow's width, so that width must be set before this runs. Example:
             // anchor at x 600, width 48, popup width 300, density 2 gives 600 + 48 - 300 + 24 =
             // 372.
-            offset[0] = offset[0] - popupWindow.getWidth() + DimenUtils.dp2px(activity, 12.0F);
+            offset[0] = offset[0] - popupWindow.getWidth() + DensityUtils.dp2px(activity, 12.0F);
         } else {
-            offset[0] = offset[0] + anchor.getWidth() - popupWindow.getWidth() + DimenUtils.dp2px(activity, 12.0F);
+            offset[0] = offset[0] + anchor.getWidth() - popupWindow.getWidth() + DensityUtils.dp2px(activity, 12.0F);
         }
         offset[1] = offset[1] + anchor.getHeight();
         return offset;

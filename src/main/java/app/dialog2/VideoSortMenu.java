@@ -23,9 +23,9 @@ public class VideoSortMenu extends BaseMenu {
      private static void applySort(String sortBy, boolean reverse) {
           // A null key keeps the current sort field and only updates the reverse flag.
           if (sortBy != null) {
-               SettingsManager.getInstance().setVideoSort(sortBy);
+               SettingsManager.getInstance().setSortStyle(sortBy);
           }
-          SettingsManager.getInstance().setVideoSortReverse(reverse);
+          SettingsManager.getInstance().setSortReverse(reverse);
           // Posted after both settings are written, so listeners that reload see the new order.
           EventBus.getDefault().post(PlayFilter.of(1, -1));
      }
@@ -34,7 +34,7 @@ public class VideoSortMenu extends BaseMenu {
      protected List<MenuItem> buildItems() {
           ArrayList<MenuItem> list = new ArrayList<MenuItem>();
           list.add(MenuItem.header(StringRes.sortTitle));
-          String sort = SettingsManager.getInstance().getVideoSort();
+          String sort = SettingsManager.getInstance().getSortStyle();
           // The stored key decides which entry is checked. An unknown key leaves every sort entry
           // out, so only the title and reverse remain.
           switch (sort) {
@@ -80,7 +80,7 @@ public class VideoSortMenu extends BaseMenu {
                applySort("video_date", false);
           } else if (item.getId() == StringRes.sortReverse) {
                // Reverse toggles the stored flag. Choosing any field resets it to ascending.
-               applySort(null, !SettingsManager.getInstance().isVideoSortReverse());
+               applySort(null, !SettingsManager.getInstance().isSortReverse());
           }
      }
 }

@@ -547,4 +547,31 @@ public class DownloadManager {
     public ActionCallback getTaskListener() {
         return taskListener;
     }
+
+    public void clearAll() {
+        clearTasks();
+    }
+
+    public void delete(DownloadItem item) {
+        removeTask(item);
+    }
+
+    public void deleteAll(ArrayList<DownloadItem> items) {
+        removeTasks(items);
+    }
+
+    public DownloadItem findByUrl(String url) {
+        return findTask(url);
+    }
+
+    public List<DownloadItem> getDownloadList() {
+        return getTasks();
+    }
+
+    /**
+     * A renamed file: the media store forgets the old path and scans the new one.
+     */
+    public void updatePath(String oldPath, String newPath) {
+        MediaScannerConnection.scanFile(getContext(), new String[]{oldPath, newPath}, null, null);
+    }
 }

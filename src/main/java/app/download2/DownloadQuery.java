@@ -198,4 +198,47 @@ public class DownloadQuery {
         updateTask(task);
     }
 
+    public static List<DownloadItem> getItems(boolean ascend) {
+        return listUnfinishedByDate(ascend);
+    }
+
+    public static List<DownloadItem> getOtherItems(boolean ascend) {
+        return listFinishedByDate(ascend);
+    }
+
+    public static List<DownloadItem> getSortedItems(boolean ascend, String sort) {
+        return listUnfinishedSorted(ascend, sort);
+    }
+
+    public static List<DownloadItem> getSortedOtherItems(boolean ascend, String sort) {
+        return listFinishedSorted(ascend, sort);
+    }
+
+    public static List<DownloadItem> queryPrimary(boolean ascend) {
+        return listUnfinishedByDate(ascend);
+    }
+
+    public static List<DownloadItem> queryPrimary(boolean ascend, String sort) {
+        return listUnfinishedSorted(ascend, sort);
+    }
+
+    public static List<DownloadItem> querySecondary(boolean ascend) {
+        return listFinishedByDate(ascend);
+    }
+
+    public static List<DownloadItem> querySecondary(boolean ascend, String sort) {
+        return listFinishedSorted(ascend, sort);
+    }
+
+    public static int renameFile(DownloadItem task, String name) {
+        return renameTask(task, name);
+    }
+
+    public static boolean update(DownloadItem task) {
+        return updateTask(task);
+    }
+
+    public static boolean markOpened(DownloadItem task) {
+        return updateTask(task);
+    }
 }

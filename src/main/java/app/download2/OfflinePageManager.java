@@ -176,4 +176,16 @@ public class OfflinePageManager {
         webView.saveWebArchive(absolutePath);
         EventBus.getDefault().post(new StringPair(pageTitle + ".mht", absolutePath));
     }
+
+    public void savePage(WebView webView) {
+        saveArchive(webView);
+    }
+
+    public List<File> getOfflineFiles(String field) {
+        return listArchives(field);
+    }
+
+    public List<File> loadFiles(String field) {
+        return listArchives(field);
+    }
 }

@@ -31,7 +31,7 @@ import theme.Theme;
 import app.theme.ThemeColors;
 import util.ColorUtils;
 import app.util2.DensityUtils;
-import utils.RegionUtil;
+import util.RegionUtil;
 
 /**
  * Popup showing a ListView of ListItems. Header rows ignore clicks, and the width comes from the

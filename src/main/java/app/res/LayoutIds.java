@@ -56,4 +56,7 @@ public final class LayoutIds {
     public static final int activity_set_wallpaper = R.layout.activity_set_wallpaper;
     public static final int switchContainer = R.layout.switch_container;
     public static final int layout_toast = R.layout.layout_toast;
+    public static final int common_popup = R.layout.common_popup;
+    public static final int common_popup_item = R.layout.common_popup_item;
+    public static final int panel_picker_layout = R.layout.panel_picker_layout;
 }

@@ -429,7 +429,7 @@ public final class StringIds {
     public static final int layout_continue_play = R.string.layout_continue_play;
     public static final int layout_custom_toolbar = R.layout.layout_custom_toolbar;
     public static final int layout_pen_panel = R.string.layout_pen_panel;
-    public static final int layout_template_gallery = R.string.layout_template_gallery;
+    public static final int layout_template_gallery = R.layout.layout_template_gallery;
     public static final int layout_tool_panel = R.string.layout_tool_panel;
     public static final int multi_fit_panel = R.string.multi_fit_panel;
     public static final int name_empty = R.string.name_empty;

@@ -101,4 +101,10 @@ public final class LayoutRes {
     public static final int colorSelectItem = R.layout.media_color_select_item;
     public static final int colorSelectItemNight = R.layout.media_color_select_item_night;
     public static final int searchView = R.layout.media_search_view;
+    public static final int dialogSubtitleLanguage = R.layout.dialog_subtitle_language;
+    public static final int itemSubtitleLanguageSelected = R.layout.item_subtitle_language_selected;
+    public static final int itemSubtitleLanguage = R.layout.item_subtitle_language;
+    public static final int continuePlayView = R.layout.continue_play_view;
+    public static final int overlay_brightness = R.layout.overlay_brightness;
+    public static final int videoAbView = R.layout.video_ab_view;
 }

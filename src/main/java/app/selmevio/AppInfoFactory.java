@@ -335,4 +335,22 @@ public class AppInfoFactory {
     public static void removeApps(List<AppInfoGroup> target, List<AppInfo> removed) {
         removeItemsFromGroups(target, removed);
     }
+
+    // The clean screens call these under other names.
+    public static int count(List<? extends AppInfo> items, boolean isAllSelect) {
+        return countItems(items, isAllSelect);
+    }
+
+    public static int countSelected(List<? extends AppInfo> items, boolean isAllSelect) {
+        return countItems(items, isAllSelect);
+    }
+
+    public static void removeApp(List<AppInfoGroup> target, AppInfo appInfo) {
+        removeInfoFromGroups(target, appInfo);
+    }
+
+    /** The cleaned apps of an AppGroup event leave the groups. */
+    public static void fillGroups(List<AppInfoGroup> target, List<AppInfo> cleaned) {
+        removeItemsFromGroups(target, cleaned);
+    }
 }

@@ -45,4 +45,7 @@ public interface ItemSelectListener {
 
     default void onScanProgress(int scanType, long size, int currentItem, String filterExtra) {
     }
+
+    default void onItemSelected(int position, long childSize, int childCount, String groupName) {
+    }
 }

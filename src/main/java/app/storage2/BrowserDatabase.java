@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import visit.VisitRecord;
 import app.bookmark4.BookmarkManager;
-import app.browser.storage.BrowserDbHelper;
 import util.AppContext;
 import app.util.CursorUtils;
 import org.greenrobot.eventbus.EventBus;

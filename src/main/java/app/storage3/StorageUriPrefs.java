@@ -62,4 +62,17 @@ public class StorageUriPrefs {
     public void setExternalSdcardUri(String uri) {
         prefs.edit().putString("external_sdcard_uri", uri).apply();
     }
+
+    /** True when downloads go to the folder picked through the document tree (SAF). */
+    public boolean isCustomUri() {
+        return isSdStorageEnabled();
+    }
+
+    public void setScopedStorage(boolean customUri) {
+        setSdStorageEnabled(customUri);
+    }
+
+    public String getStorageUri() {
+        return getExternalSdcardUri();
+    }
 }

@@ -141,6 +141,26 @@ public class ColorTheme extends BaseTheme implements ThemeColors {
     }
 
     @Override
+    public int getDefaultAccent() {
+        return accentColor;
+    }
+
+    @Override
+    public int getStatusBarColor() {
+        return getPrimaryColor();
+    }
+
+    @Override
+    public int getDividerColor() {
+        return getSeparatorColor();
+    }
+
+    @Override
+    public int getNavigationColor() {
+        return getBackgroundColor();
+    }
+
+    @Override
     public int getResolvedAccent() {
         return this.resolvedAccent;
     }

@@ -12,6 +12,16 @@ public interface ThemeColors extends theme.Theme {
         return light ? 0x8A000000 : 0xB3FFFFFF;
     }
 
+    /** The icon colour of a dark (white) or light (dark grey) skin. */
+    static int getIconColor(boolean dark) {
+        return dark ? 0xFFFFFFFF : 0x8A000000;
+    }
+
+    /** The disabled icon colour of a dark or light skin. */
+    static int getIconDisabledColor(boolean dark) {
+        return dark ? 0x4DFFFFFF : 0x42000000;
+    }
+
     int getAccentColor();
 
     Drawable getBackIcon();
@@ -79,6 +89,20 @@ public interface ThemeColors extends theme.Theme {
     boolean isLightTheme();
 
     boolean supportsBlur();
+
+    /** The close icon; the back icon unless a skin gives its own. */
+    default Drawable getCloseIcon() {
+        return getBackIcon();
+    }
+
+    /** Whether the system bars take dark icons. */
+    default boolean isLightBars() {
+        return isLightTheme();
+    }
+
+    default boolean isLightStatus() {
+        return isLightStatusBar();
+    }
 
     /** The toolbar's background: the primary drawable unless a skin gives its own. */
     default Drawable getToolbarBackground() {

@@ -172,6 +172,15 @@ public class AppWallManager {
         }
     }
 
+    /** The app wall entry (browser home tile, gallery settings): the gift list screen. */
+    public void open(Context context) {
+        openGiftActivity(context);
+    }
+
+    public void openAppWall(Context context) {
+        openGiftActivity(context);
+    }
+
     public void openGiftActivity(Context context) {
         GiftActivity.start(context, 0);
     }

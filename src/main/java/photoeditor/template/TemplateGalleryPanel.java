@@ -187,7 +187,7 @@ public class TemplateGalleryPanel extends BasePanel implements ImageSelectListen
                     CollageNavigator.startSystemGallery(activity);
                     collapsePanel();
                 } else {
-                    onGroupSelected(group);
+                    TemplateGalleryPanel.this.onGroupSelected(group);
                 }
             }
         });

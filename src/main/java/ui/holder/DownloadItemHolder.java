@@ -166,7 +166,7 @@ public class DownloadItemHolder extends RecyclerView.ViewHolder implements View.
         timeText.setText(BrowserUtils2.formatDate(task.date));
         break;
       case 2:
-        statusText.setTextColor(ColorUtils.getAccentColor());
+        statusText.setTextColor(ThemeManager.getInstance().getAccentColor());
         statusText.setVisibility(View.VISIBLE);
         statusText.setText(SpeedFormatter.formatSpeed(task.speed));
         sizeGroup.setVisibility(View.VISIBLE);

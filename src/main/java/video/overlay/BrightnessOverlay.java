@@ -82,7 +82,7 @@ public class BrightnessOverlay extends VideoOverlay {
             if (attributes != null) {
                 attributes.screenBrightness = brightness;
                 window.setAttributes(attributes);
-                SettingsManager.getInstance().setScreenBrightness(brightness);
+                SettingsManager.getInstance().setPlayBrightness(brightness);
             }
         }
     }
@@ -149,7 +149,7 @@ public class BrightnessOverlay extends VideoOverlay {
             if (attributes != null) {
                 attributes.screenBrightness = newBrightness;
                 window.setAttributes(attributes);
-                SettingsManager.getInstance().setScreenBrightness(newBrightness);
+                SettingsManager.getInstance().setPlayBrightness(newBrightness);
             }
         }
     }

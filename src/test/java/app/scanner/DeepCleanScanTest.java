@@ -45,7 +45,7 @@ public class DeepCleanScanTest {
 
     /** Stand-in MediaStore: serves rows for the test files, honouring "col=n" / "col>n" terms. */
     public static class FakeMediaStore extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<>();
+        public static final List<Object[]> ROWS = new ArrayList<>();
         static final String[] COLUMNS = {"_data", "media_type", "title", "_size", "date_modified", "duration", "artist", "mime_type", "bucket_display_name"};
 
         @Override

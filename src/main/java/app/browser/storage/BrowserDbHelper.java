@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.prisario.browser.entity.HomePageItem;
 
-import app.browser.util.BrowserUtils2;
 
 import java.util.List;
 
@@ -97,7 +96,7 @@ public class BrowserDbHelper extends SQLiteOpenHelper {
      */
     private void migrateSearchHistory(SQLiteDatabase newDB) {
         LegacySearchDbHelper legacyHelper = new LegacySearchDbHelper(context);
-        if (!BrowserUtils2.isDatabaseExists(context, legacyHelper.getDatabaseName())) {
+        if (!context.getDatabasePath(legacyHelper.getDatabaseName()).exists()) {
             if (Logger.debug)
                 Log.e("DBHelper", "旧版搜索记录不存在");
             return;

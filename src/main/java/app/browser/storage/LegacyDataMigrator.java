@@ -12,7 +12,6 @@ import com.android.webviewlib.entity.BookmarkItem;
 import com.android.webviewlib.entity.UserHistoryItem;
 
 import app.browser.util.AppPreferences;
-import app.browser.util.BrowserUtils2;
 
 import app.storage2.BrowserDatabase;
 import app.storage2.ConfigManager;
@@ -68,7 +67,7 @@ public class LegacyDataMigrator {
             String curDbName = curDbHelper.getDatabaseName();
             // The existence check comes first because getReadableDatabase would otherwise create
             // an empty database.
-            if (BrowserUtils2.isDatabaseExists(context, curDbName)) {
+            if (context.getDatabasePath(curDbName).exists()) {
                 SQLiteDatabase db = null;
                 Cursor cursor = null;
                 // An SQLException in this block is swallowed with the flag still unset, so the
@@ -191,14 +190,14 @@ public class LegacyDataMigrator {
         SQLiteOpenHelper dbHelper = new HistoryDbHelper(context);
         String oldDbName = dbHelper.getDatabaseName();
         // The first-version database wins when both exist.
-        if (BrowserUtils2.isDatabaseExists(context, oldDbName)) {
+        if (context.getDatabasePath(oldDbName).exists()) {
             Logger.d("DebugLog", "第一版浏览记录存在");
             historyTableName = "history";
         } else {
             // 否则再查找是否有第二版的浏览历史
             dbHelper = new BrowserDbHelper(context);
             String curDbName = dbHelper.getDatabaseName();
-            if (BrowserUtils2.isDatabaseExists(context, curDbName)) {
+            if (context.getDatabasePath(curDbName).exists()) {
                 Logger.d("DebugLog", "第二版浏览记录存在");
                 historyTableName = "user_history";
             }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import app.storage2.ConfigManager;
 import app.config.AppConfig;
+import browser.webview.AppSettings;
 
 import com.android.webviewlib.LongClickHandler;
 import com.android.webviewlib.CustomWebView;
@@ -92,21 +93,21 @@ public class WebViewManager {
     public void onResume() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.refreshActiveRefs();
+            webView.onResume2();
         }
     }
 
     public void onPause() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.suspendCurrent();
+            webView.pauseBackgroundAudio();
         }
     }
 
     public void onDestroy() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.destroyAll();
+            webView.releaseAllTabs();
         }
     }
 
@@ -165,7 +166,7 @@ public class WebViewManager {
     public void clearCache() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.freeInactiveMemory();
+            webView.freeBackgroundMemory();
         }
     }
 
@@ -285,7 +286,7 @@ public class WebViewManager {
     public void saveState(Bundle outState) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.restoreTabState(outState, false);
+            webView.saveTabState(outState);
         }
     }
 
@@ -295,7 +296,7 @@ public class WebViewManager {
     public void restoreState(Bundle savedInstanceState) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.saveTabState(savedInstanceState);
+            webView.restoreTabState(savedInstanceState, false);
         }
     }
 
@@ -332,12 +333,12 @@ public class WebViewManager {
 
     public boolean canGoBack() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
-        return webView != null && webView.zoomIn();
+        return webView != null && webView.hasNavigableHistory();
     }
 
     public boolean canGoForward() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
-        return webView != null && webView.canGoForward();
+        return webView != null && webView.canGoForward2();
     }
 
     /**
@@ -420,4 +421,104 @@ public class WebViewManager {
     }
 
 
+
+    // The names MainActivity uses.
+
+    private TabManager tabs() {
+        return webViewRef != null ? webViewRef.get() : null;
+    }
+
+    /** A new home tab in the current (normal or private) mode. */
+    public void createTab(boolean keepCurrentAttached) {
+        TabManager webView = tabs();
+        if (webView != null) {
+            webView.resetWithMode(AppSettings.getInstance().isTracelessMode(), !keepCurrentAttached);
+        }
+    }
+
+    public void loadUrl(String url, boolean newTab) {
+        TabManager webView = tabs();
+        if (webView != null) {
+            webView.loadUrlInNewOrCurrent(url, newTab);
+        }
+    }
+
+    public void openUrlInTab(String url, boolean background) {
+        TabManager webView = tabs();
+        if (webView != null) {
+            webView.openInNewTab(url, background);
+        }
+    }
+
+    public int getTabCount() {
+        TabManager webView = tabs();
+        return webView != null ? webView.getTabCount() : 0;
+    }
+
+    public String getCurrentUrl() {
+        return getUrl();
+    }
+
+    public boolean isHomePageShowing() {
+        TabManager webView = tabs();
+        return webView == null || webView.isBlankPage();
+    }
+
+    public void goHome() {
+        TabManager webView = tabs();
+        if (webView != null) {
+            webView.openHomePage();
+        }
+    }
+
+    public void stopLoading() {
+        TabManager webView = tabs();
+        if (webView != null) {
+            webView.stopCurrent();
+        }
+    }
+
+    public void reload() {
+        TabManager webView = tabs();
+        if (webView != null) {
+            webView.reloadCurrent();
+        }
+    }
+
+    public void saveTabs() {
+        TabManager webView = tabs();
+        if (webView != null) {
+            webView.persistTabs();
+        }
+    }
+
+    public void onThemeChanged() {
+        TabManager webView = tabs();
+        if (webView != null) {
+            webView.updateAllTabs();
+        }
+    }
+
+    public void onLowMemory() {
+        clearCache();
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        saveState(outState);
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        restoreState(savedInstanceState);
+    }
+
+    /** Scrolls the page one screen down; false when there is no page or it is at the bottom. */
+    public boolean scrollPageDown() {
+        CustomWebView activeView = getActiveView();
+        return activeView != null && !activeView.isHomePage() && activeView.pageDown(false);
+    }
+
+    public boolean scrollPageUp() {
+        CustomWebView activeView = getActiveView();
+        return activeView != null && !activeView.isHomePage() && activeView.pageUp(false);
+    }
 }

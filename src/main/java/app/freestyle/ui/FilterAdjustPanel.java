@@ -21,7 +21,7 @@ import filter.FilterGroup;
 import filter.FilterItem;
 import app.filter.FilterValueHelper;
 import app.filter.HueFilter;
-import app.freestyle.model.FreestylePhoto;
+import collage.FreestylePhoto;
 import listener.SeekBarListener;
 import tools.FilterLoader;
 import base.BasePanel;

@@ -23,7 +23,7 @@ import app.adapter.BucketAdapter;
 import app.adapter.ImageAdapter;
 import app.bridge.PhotoEditorLauncher;
 import app.concurrent.ThreadPools;
-import app.freestyle.model.FreestylePhoto;
+import collage.FreestylePhoto;
 import helper.AdPolicy;
 import helper.CollageNavigator;
 import helper.SettingsManager;

@@ -34,7 +34,7 @@ public class DialogFactory {
         DialogHelper.DialogBuilder builder = DialogHelper.DialogBuilder.create(context);
         // Immersive navigation is turned on only for a BaseActivity that has it enabled. Any other
         // context keeps the builder's default.
-        if (context instanceof BaseActivity && ((BaseActivity) context).isImmersiveNavigationBar()) {
+        if (context instanceof BaseActivity && ((BaseActivity) context).isImmersiveMode()) {
             builder.immersiveNavigation = true;
         }
         Theme theme = ThemeManager.getInstance().getTheme();
@@ -84,7 +84,7 @@ public class DialogFactory {
         // positive button background takes the theme color.
         DialogHelper.DialogBuilder builder = DialogHelper.DialogBuilder.create(context);
         Theme theme = ThemeManager.getInstance().getTheme();
-        if (context instanceof BaseActivity && ((BaseActivity) context).isImmersiveNavigationBar()) {
+        if (context instanceof BaseActivity && ((BaseActivity) context).isImmersiveMode()) {
             builder.immersiveNavigation = true;
         }
 
@@ -117,7 +117,7 @@ public class DialogFactory {
         BaseWebDialog.DialogCallback callback = BaseWebDialog.DialogCallback.create(context, null);
         Theme theme = ThemeManager.getInstance().getTheme();
 
-        if(context instanceof BaseActivity && ((BaseActivity) context).isImmersiveNavigationBar())
+        if(context instanceof BaseActivity && ((BaseActivity) context).isImmersiveMode())
             callback.immersiveNavigation=true;
 
         callback.background = createRoundedBackground(context);

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import app.ads2.ActionDialogs;
+import app.taskqueue.TaskQueue;
 import app.util.LockWindowHelper;
 
 import permission.PermissionChecker;
@@ -33,7 +34,40 @@ public abstract class BaseActivity extends BBaseActivity implements PermissionCh
 
     protected abstract void initData();
 
-    protected abstract void initViews(Bundle savedInstanceState);
+    /** Screens that build their content in initContent leave this as it is. */
+    protected void initViews(Bundle savedInstanceState) {
+        initContent(savedInstanceState);
+    }
+
+    protected void initContent(Bundle savedInstanceState) {
+    }
+
+    /** Tasks waiting for the next onResume (runAfterResumed while paused). */
+    private final TaskQueue resumeTasks = new TaskQueue();
+    private int orientation;
+
+    /** Runs the task now when resumed, else at the next onResume (replacing a waiting task of the same name if asked). */
+    public void runAfterResumed(TaskQueue.Task task, boolean replaceSameName) {
+        if (mResumed) {
+            task.run();
+        } else {
+            resumeTasks.enqueue(task, replaceSameName);
+        }
+    }
+
+    /** Called at the end of every onResume. */
+    public void onResumed() {
+    }
+
+    /** Called from onConfigurationChanged when the screen turned. */
+    protected void onScreenOrientationChanged(boolean landscape) {
+    }
+
+    public void setToolbarVisible(boolean visible) {
+    }
+
+    public void releaseResources() {
+    }
 
     public boolean isActivityResumed() {
         return mResumed;
@@ -95,6 +129,10 @@ public abstract class BaseActivity extends BBaseActivity implements PermissionCh
         // LocaleUtils sees the new configuration before the superclass does.
         LocaleUtils.onConfigurationChanged(this, newConfig);
         super.onConfigurationChanged(newConfig);
+        if (orientation != newConfig.orientation) {
+            orientation = newConfig.orientation;
+            onScreenOrientationChanged(orientation == Configuration.ORIENTATION_LANDSCAPE);
+        }
     }
 
 
@@ -131,6 +169,8 @@ public abstract class BaseActivity extends BBaseActivity implements PermissionCh
         // LocaleUtils runs before super.onResume, and so before BBaseActivity's refreshSystemUi.
         LocaleUtils.onResume(this);
         super.onResume();
+        resumeTasks.runAll();
+        onResumed();
     }
 
     @Override
@@ -143,6 +183,7 @@ public abstract class BaseActivity extends BBaseActivity implements PermissionCh
         super.setFeatureBeforeSuperOnCreate(savedInstanceState);
         // initFeatures runs before LocaleUtils.onCreate.
         initFeatures();
+        orientation = getResources().getConfiguration().orientation;
         LocaleUtils.onCreate(this, savedInstanceState);
     }
 

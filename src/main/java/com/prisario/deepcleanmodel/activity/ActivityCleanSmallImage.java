@@ -128,7 +128,7 @@ public class ActivityCleanSmallImage extends BaseActivity
     public void onDataLoaded(int type, List<? extends AppInfo> data) {
         if (type == 13) {
             groups = (List<AppInfoGroup>) data;
-            adapter.setData(groups);
+            adapter.setGroups(groups);
             // The true flag gives the total across all items, used for the top header; onProgress
             // receives the selected-only total instead.
             long totalSize = AppInfoFactory.calculateSize(groups, true);
@@ -211,7 +211,7 @@ public class ActivityCleanSmallImage extends BaseActivity
         stateHelper.setEmptyText(getResources().getString(StringRes.no_duplicate_photo));
 
         adapter = new ImageAdapter(this, groups);
-        adapter.setItemSelectListener(this);
+        adapter.setSizeListener(this);
         recyclerView.setAdapter(adapter);
 
         topSizeView = rootView.findViewById(IdRes.top_size_view);

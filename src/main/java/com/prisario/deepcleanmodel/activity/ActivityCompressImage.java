@@ -152,7 +152,7 @@ public class ActivityCompressImage extends BaseActivity implements View.OnClickL
         });
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ImageAdapter(this, groups);
-        adapter.setItemSelectListener(this);
+        adapter.setSizeListener(this);
         recyclerView.setAdapter(adapter);
         topSizeView = rootView.findViewById(IdRes.top_size_view);
         bottomSizeView = sizeLayout.findViewById(IdRes.bottom_size_view);

@@ -1,6 +1,6 @@
 package com.prisario.deepcleanmodel.activity;
 
-import app.adapter2.AppGroupAdapter;
+import app.adapter2.AppGroupAdapter2;
 import app.clean.dialog.CleanConfirmDialog;
 import app.clean.dialog.DialogFactory;
 import app.clean.dialog.ExitDialogs;
@@ -62,7 +62,7 @@ public class ActivityFileBig extends BaseActivity implements View.OnClickListene
     private TextView totalSizeText;
     private TextView cleanButton;
     private TextView selectText;
-    private AppGroupAdapter adapter;
+    private AppGroupAdapter2 adapter;
     private Cleaner presenter;
     private AppBarLayout appBarLayout;
     private List<AppInfoGroup> groups;
@@ -170,7 +170,7 @@ public class ActivityFileBig extends BaseActivity implements View.OnClickListene
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // groups is already set, because interceptBeforeSetContentView runs before this.
-        adapter = new AppGroupAdapter(this, groups);
+        adapter = new AppGroupAdapter2(this, groups);
         adapter.setProgressListener(this);
         recyclerView.setAdapter(adapter);
 

@@ -215,7 +215,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
             if (progressByType.size() == 0) {
                 ViewUtil.setVisibility(ballView, View.VISIBLE);
                 if (ballView != null) {
-                    ballView.startBallAnimation();
+                    ballView.startAll();
                 }
             }
             progressByType.put(type, 0);

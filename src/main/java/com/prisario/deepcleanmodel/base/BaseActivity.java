@@ -70,6 +70,24 @@ public abstract class BaseActivity extends BBaseActivity implements Runnable, Th
 			StatusBarUtils.setLightStatusBar(this, isLightStatusBarStyle());
 		}
 		StatusBarUtils.setStatusBarColor(this, getStatusBarColor(), isLightStatusBar());
+		StatusBarUtils.setLightNavBar(this, isLightNavBar());
+	}
+
+	public boolean isFullScreen() {
+		return false;
+	}
+
+	public boolean isNightMode() {
+		return false;
+	}
+
+	/** Screens that size their content to the window override this. */
+	public void onContentHeightChanged(int windowHeight, int contentHeight, int insetTop, int insetBottom) {
+	}
+
+	/** Screens override this for light navigation-bar icons; by default it follows the status bar. */
+	public boolean isLightNavBar() {
+		return isLightStatusBar();
 	}
 
 	public boolean isLightStatusBar() {

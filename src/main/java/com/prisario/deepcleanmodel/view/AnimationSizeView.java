@@ -211,4 +211,9 @@ public class AnimationSizeView extends View {
     public void animateToSize(long size) {
         animateSize(size);
     }
+
+    /** The first value shows at once, without animation. */
+    public void initSize(long size) {
+        setSize(size);
+    }
 }

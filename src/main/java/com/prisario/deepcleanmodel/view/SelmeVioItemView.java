@@ -330,7 +330,7 @@ public class SelmeVioItemView extends ConstraintLayout {
             } else {
                 countView.setVisibility(GONE);
                 statusView.setVisibility(
-                    (this.appInfo.getStatus() == 3) ? VISIBLE : GONE
+                    (this.appInfo.getFileType() == 3) ? VISIBLE : GONE
                 );
             }
         }

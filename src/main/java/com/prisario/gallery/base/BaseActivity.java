@@ -167,23 +167,6 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
         this.popupMenu = menu;
     }
 
-    /** Closes the action menu and every dialog and dialog fragment this screen shows. */
-    public void dismissAllPopups() {
-        if (popupMenu != null && popupMenu.isShowing()) popupMenu.onDismiss();
-        popupMenu = null;
-        for (android.app.Dialog dialog : new java.util.ArrayList<>(openDialogs)) {
-            try {
-                dialog.dismiss();
-            } catch (Exception ignored) {
-            }
-        }
-        for (androidx.fragment.app.DialogFragment popup : new java.util.ArrayList<>(openPopups)) {
-            try {
-                popup.dismissAllowingStateLoss();
-            } catch (Exception ignored) {
-            }
-        }
-    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -254,6 +237,110 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
         app.gallery.ui.AppPreferences prefs = app.gallery.ui.AppPreferences.getInstance();
         if (!android.text.TextUtils.isEmpty(prefs.getSafePassword()) || !android.text.TextUtils.isEmpty(prefs.getSafeNumberPassword())) {
             startActivity(new android.content.Intent().setClassName(this, "com.prisario.gallery.activity.LockActivity"));
+        }
+    }
+
+    // (gallery-app) Media actions the gallery pages and screens ask their screen for. The pages
+    // hold their screen as a BaseActivity; BaseGalleryActivity, which every such screen extends,
+    // carries them out. Callbacks may be null.
+    private boolean active = true;
+
+    /** False while the screen runs an action on its selection (its page reloads afterwards). */
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /** A hide request waiting for the vault password to be set. */
+    public static List<? extends com.prisario.gallery.entity.ImageEntity> pendingPrivacyImages;
+    public static String pendingPrivacyAlbum;
+
+    public static void saveActionWithArgs(com.prisario.base.activity.BActivity activity, List<? extends com.prisario.gallery.entity.ImageEntity> images, String albumPath, Object listener, Object... options) {
+        pendingPrivacyImages = images;
+        pendingPrivacyAlbum = albumPath;
+    }
+
+    /** Moves the items into the vault once the vault lock allows it. */
+    public void checkPrivacyBeforeAction(List<com.prisario.gallery.entity.ImageEntity> list, FinishCallback finishCallback, action.ActionCallback... actionCallback) {
+    }
+
+    public void checkPrivacy(List<com.prisario.gallery.entity.ImageEntity> list, action.ActionCallback... actionCallback) {
+        checkPrivacyBeforeAction(list, null, actionCallback);
+    }
+
+    /** Moves the items into the vault album of that name (null: the default one). */
+    public void verifyWithPassword(String albumName, List<com.prisario.gallery.entity.ImageEntity> list, boolean checkLock, FinishCallback finishCallback, action.ActionCallback... actionCallback) {
+    }
+
+    /** Moves (or with copy true copies) the items to an album the user picks. */
+    public void moveImages(List<com.prisario.gallery.entity.ImageEntity> list, boolean copy, java.util.function.Consumer<Boolean> listener) {
+    }
+
+    /** Asks for a new name and renames the item. */
+    public void showImageNameDialog(com.prisario.gallery.entity.ImageEntity image, java.util.function.Consumer<Boolean> listener) {
+    }
+
+    /** Asks for a new album name and hands it on. */
+    public void showGroupNameDialog(com.prisario.gallery.entity.GroupEntity group, java.util.function.Consumer<String> listener) {
+    }
+
+    /** After confirmation deletes the items of the albums/groups and the groups themselves. */
+    public void deleteImagesAndGroups(List<com.prisario.gallery.entity.GroupEntity> groups, List<com.prisario.gallery.entity.ImageEntity> images, FinishCallback finishCallback) {
+    }
+
+    public void deleteGroupsWithImages(List<com.prisario.gallery.entity.GroupEntity> groups, List<com.prisario.gallery.entity.ImageEntity> images, FinishCallback finishCallback) {
+        deleteImagesAndGroups(groups, images, finishCallback);
+    }
+
+    /** Takes the albums out of their group folder (to the top level), off the main thread when async. */
+    public void moveGroupsAsync(List<com.prisario.gallery.entity.GroupEntity> groups, boolean async, java.util.function.Consumer<Boolean> listener) {
+    }
+
+    public void moveGroups(List<com.prisario.gallery.entity.GroupEntity> groups, java.util.function.Consumer<Boolean> listener) {
+        moveGroupsAsync(groups, false, listener);
+    }
+
+    /** Asks for a name, creates a group folder under parent and moves the albums into it. */
+    public void showNewGroupDialog(com.prisario.gallery.entity.GroupEntity parent, List<com.prisario.gallery.entity.GroupEntity> groups, java.util.function.Consumer<com.prisario.gallery.entity.GroupEntity> listener) {
+    }
+
+    /** Moves the albums into the group folder. */
+    public void addImagesToGroupAsync(com.prisario.gallery.entity.GroupEntity parent, List<com.prisario.gallery.entity.GroupEntity> groups, java.util.function.Consumer<Boolean> listener) {
+    }
+
+    /** Hides (lock true) the item in the vault or brings it back. */
+    public void setImagePrivate(com.prisario.gallery.entity.ImageEntity image, boolean lock, java.util.function.Consumer<Boolean> listener, FinishCallback finishCallback) {
+    }
+
+    /** Opens the full-screen preview on the items. */
+    public void openPreview(List<com.prisario.gallery.entity.ImageEntity> images, com.prisario.gallery.entity.ImageEntity current) {
+    }
+
+    public void showPrivacyAlbumDialog() {
+    }
+
+    /** Closes the screen's open popups (menus). */
+    public void dismissAllPopups() {
+        if (popupMenu != null && popupMenu.isShowing()) popupMenu.onDismiss();
+        popupMenu = null;
+        for (androidx.fragment.app.DialogFragment popup : new java.util.ArrayList<>(openPopups)) {
+            try {
+                popup.dismissAllowingStateLoss();
+            } catch (Exception ignored) {
+            }
+        }
+        openPopups.clear();
+    }
+
+    /** Closes an open text-entry dialog. */
+    public void dismissInputDialog() {
+        for (android.app.Dialog dialog : new java.util.ArrayList<>(openDialogs)) {
+            if (dialog.getCurrentFocus() instanceof android.widget.EditText) {
+                dialog.dismiss();
+            }
         }
     }
 }

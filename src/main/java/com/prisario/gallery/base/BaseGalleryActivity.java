@@ -86,4 +86,144 @@ public abstract class BaseGalleryActivity extends BaseActivity {
     public void checkPrivacyBeforeAction(List<ImageEntity> list, FinishCallback finishCallback, ActionCallback... actionCallback) {
         loadImages(list, false, finishCallback, actionCallback);
     }
+
+    // (gallery-app) The media actions BaseActivity declares for the gallery pages.
+
+    /** Lets the user pick a vault album for the items (MoveToPrivacyAlbumActivity moves them). */
+    public void checkOpenPrivacyAlbum(List<ImageEntity> list, FinishCallback finishCallback, ActionCallback... actionCallback) {
+        com.prisario.gallery.activity.MoveToPrivacyAlbumActivity.start(this, list);
+        finishAction(true, finishCallback, actionCallback);
+    }
+
+    @Override
+    public void verifyWithPassword(String albumName, List<ImageEntity> list, boolean checkLock, FinishCallback finishCallback, ActionCallback... actionCallback) {
+        app.gallery.ui.ImageOperations.moveToPrivacyAlbum(this, list, albumName,
+                result -> finishAction(result, finishCallback, actionCallback));
+    }
+
+    private static void finishAction(boolean done, FinishCallback finishCallback, ActionCallback... actionCallback) {
+        if (finishCallback != null) {
+            finishCallback.onFinish();
+        }
+        if (actionCallback != null) {
+            for (ActionCallback callback : actionCallback) {
+                if (callback != null) callback.onAction();
+            }
+        }
+    }
+
+    @Override
+    public void moveImages(List<ImageEntity> list, boolean copy, java.util.function.Consumer<Boolean> listener) {
+        com.prisario.gallery.activity.MoveToAlbumActivity.start(this, list, copy);
+        if (listener != null) listener.accept(true);
+    }
+
+    @Override
+    public void showImageNameDialog(ImageEntity image, java.util.function.Consumer<Boolean> listener) {
+        new dialogs.InputDialog(this, 3, new ui.callback.CreateGroupCallback() {
+            @Override
+            public void onPrepare(android.widget.EditText editText) {
+                editText.setText(app.storage.FileNameUtils.getBaseName(image.getPath()));
+                editText.selectAll();
+            }
+
+            @Override
+            public void onConfirm(android.app.Dialog dialog, String name) {
+                dialog.dismiss();
+                app.gallery.ui.ImageOperations.renameImage(BaseGalleryActivity.this, image, name.trim(), null,
+                        result -> { if (listener != null) listener.accept(result); });
+            }
+        }).show();
+    }
+
+    @Override
+    public void showGroupNameDialog(GroupEntity group, java.util.function.Consumer<String> listener) {
+        new dialogs.InputDialog(this, 1, new ui.callback.CreateGroupCallback() {
+            @Override
+            public void onPrepare(android.widget.EditText editText) {
+                editText.setText(group.getBucketName());
+                editText.selectAll();
+            }
+
+            @Override
+            public void onConfirm(android.app.Dialog dialog, String name) {
+                dialog.dismiss();
+                if (listener != null) listener.accept(name.trim());
+            }
+        }).show();
+    }
+
+    @Override
+    public void deleteImagesAndGroups(List<GroupEntity> groups, List<ImageEntity> images, FinishCallback finishCallback) {
+        Runnable removeGroups = () -> concurrent.ThreadPools.getPrimaryExecutor().execute(() -> {
+            app.data.ImageDatabase.getInstance().saveGroupsUnder(groups, new GroupEntity(0));
+            runOnUiThread(() -> finishAction(true, finishCallback));
+        });
+        if (images == null || images.isEmpty()) {
+            removeGroups.run();
+        } else {
+            app.gallery.ui.ImageOperations.deleteImages(this, images, result -> {
+                if (result) removeGroups.run();
+                else finishAction(false, finishCallback);
+            });
+        }
+    }
+
+    @Override
+    public void moveGroupsAsync(List<GroupEntity> groups, boolean async, java.util.function.Consumer<Boolean> listener) {
+        addImagesToGroupAsync(new GroupEntity(0), groups, listener);
+    }
+
+    @Override
+    public void showNewGroupDialog(GroupEntity parent, List<GroupEntity> groups, java.util.function.Consumer<GroupEntity> listener) {
+        new dialogs.CreateGroupDialog(this, new ui.callback.CreateGroupCallback() {
+            @Override
+            public void onPrepare(android.widget.EditText editText) {
+                editText.setText(app.gallery.album.AlbumHelper.newGroupName(BaseGalleryActivity.this, app.data.ImageDatabase.getInstance().queryAlbumList(true)));
+                editText.selectAll();
+            }
+
+            @Override
+            public void onConfirm(android.app.Dialog dialog, String name) {
+                dialog.dismiss();
+                GroupEntity group = new GroupEntity();
+                group.setBucketName(name.trim());
+                group.setAlbumPath(name.trim() + "_" + System.currentTimeMillis());
+                group.setGroupType(com.prisario.gallery.entity.GroupParent.GROUP_TYPE_GROUP);
+                group.setParentId(parent == null ? 0 : parent.getGroupId());
+                concurrent.ThreadPools.getPrimaryExecutor().execute(() -> {
+                    app.data.ImageDatabase.getInstance().saveAlbum(group);
+                    if (groups != null && !groups.isEmpty()) {
+                        app.data.ImageDatabase.getInstance().saveGroupsUnder(groups, group);
+                    }
+                    runOnUiThread(() -> { if (listener != null) listener.accept(group); });
+                });
+            }
+        }).show();
+    }
+
+    @Override
+    public void addImagesToGroupAsync(GroupEntity parent, List<GroupEntity> groups, java.util.function.Consumer<Boolean> listener) {
+        concurrent.ThreadPools.getPrimaryExecutor().execute(() -> {
+            int count = app.data.ImageDatabase.getInstance().saveGroupsUnder(groups, parent);
+            runOnUiThread(() -> { if (listener != null) listener.accept(count > 0); });
+        });
+    }
+
+    @Override
+    public void setImagePrivate(ImageEntity image, boolean lock, java.util.function.Consumer<Boolean> listener, FinishCallback finishCallback) {
+        List<ImageEntity> list = new java.util.ArrayList<>();
+        list.add(image);
+        if (lock) {
+            app.gallery.ui.ImageOperations.moveToPrivacyAlbum(this, list, null, result -> {
+                if (listener != null) listener.accept(result);
+                finishAction(result, finishCallback);
+            });
+        } else {
+            app.gallery.ui.ImageOperations.renameImages(this, list, result -> {
+                if (listener != null) listener.accept(result);
+                finishAction(result, finishCallback);
+            });
+        }
+    }
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.prisario.browser.R;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bridge.BitmapProvider;
+import app.freestyle.ui.PhotoPickerPanel;
 import collage.FreestylePhoto;
 import gallery.media.ImageSearch;
 import helper.SettingsManager;
@@ -35,6 +37,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
     private EditText textInput;
     private View colorPickerView;
     private final List<ImageEntity> addedImages = new ArrayList<>();
+    private PhotoPickerPanel pickerPanel;
 
     public static void launch(Activity activity, int requestCode, FreestyleParams params) {
         Intent intent = new Intent(activity, FreestyleActivity.class);
@@ -64,6 +67,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         colorPickerView = findViewById(R.id.canvas_color_picker);
         findViewById(R.id.canvas_back).setOnClickListener(this);
         findViewById(R.id.done).setOnClickListener(this);
+        findViewById(R.id.freestyle_add).setOnClickListener(this);
         for (ImageEntity photo : params.getPhotos()) {
             addPhoto(photo);
         }
@@ -71,15 +75,28 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
 
     private void addPhoto(ImageEntity photo) {
         freeStyleView.addPhoto(new FreestylePhoto(this, photo));
-        addedImages.add(photo);
     }
 
     public FreeStyleView getFreeStyleView() {
         return freeStyleView;
     }
 
+    /** The photos on the canvas (the picker counts and limits by them). */
     public List<ImageEntity> getAddedImages() {
+        addedImages.clear();
+        for (FreestylePhoto photo : freeStyleView.getFreestylePhotos()) {
+            addedImages.add(photo.getPhoto());
+        }
         return addedImages;
+    }
+
+    /** Opens the photo picker under the canvas. */
+    public void openPicker() {
+        if (pickerPanel == null) {
+            pickerPanel = new PhotoPickerPanel(this, freeStyleView);
+        }
+        pickerPanel.attach((ViewGroup) panelContainer);
+        panelContainer.setVisibility(View.VISIBLE);
     }
 
     public void previewImage(ImageEntity image) {
@@ -96,6 +113,9 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
     }
 
     public void closePanel() {
+        if (pickerPanel != null && pickerPanel.isShown()) {
+            pickerPanel.detach();
+        }
         panelContainer.setVisibility(View.GONE);
     }
 
@@ -159,6 +179,8 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         int id = v.getId();
         if (id == R.id.canvas_back) {
             onBackPressed();
+        } else if (id == R.id.freestyle_add) {
+            openPicker();
         } else if (id == R.id.done) {
             save();
         }

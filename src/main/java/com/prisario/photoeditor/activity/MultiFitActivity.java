@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.R;
 import com.prisario.gallery.entity.ImageEntity;
@@ -18,20 +19,22 @@ import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adapter.MultiFitAdapter;
 import app.imagesave.PhotoSaveTask;
 import app.imagesave.SaveTaskManager;
-import loader.ImageLoader;
 
 /**
  * Multi-fit editor: every photo is fitted into its own square on a shared background (colour,
- * bitmap, or its own blurred copy) and saved as one square image per photo.
+ * bitmap, or its own blurred copy), shown in a row of MultiFitViews, and saved as one square image
+ * per photo.
  */
 public class MultiFitActivity extends BaseEditorActivity implements View.OnClickListener {
     private MultiFitParams params;
     private final MultiFitConfigure configure = new MultiFitConfigure();
     private final List<ImageEntity> selectedImages = new ArrayList<>();
     private final List<MultiFitPhoto> photos = new ArrayList<>();
-    private LinearLayout photoStrip;
+    private RecyclerView photoList;
+    private MultiFitAdapter adapter;
     private View panelContainer;
 
     public static void launch(Activity activity, int requestCode, MultiFitParams params) {
@@ -56,9 +59,11 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
         panelContainer = findViewById(R.id.canvas_panel_container);
         findViewById(R.id.canvas_back).setOnClickListener(this);
         findViewById(R.id.canvas_save).setOnClickListener(this);
-        photoStrip = new LinearLayout(this);
-        photoStrip.setOrientation(LinearLayout.HORIZONTAL);
-        ((android.view.ViewGroup) findViewById(R.id.canvas_content)).addView(photoStrip);
+        photoList = new RecyclerView(this);
+        photoList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        adapter = new MultiFitAdapter(this, configure, getResources().getDisplayMetrics().widthPixels / 2);
+        photoList.setAdapter(adapter);
+        ((android.view.ViewGroup) findViewById(R.id.canvas_content)).addView(photoList);
         selectedImages.addAll(params.getPhotos());
         confirmSelection();
     }
@@ -81,17 +86,7 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
         for (ImageEntity image : selectedImages) {
             photos.add(new MultiFitPhoto(image));
         }
-        photoStrip.removeAllViews();
-        int size = getResources().getDisplayMetrics().widthPixels / 2;
-        for (MultiFitPhoto photo : photos) {
-            ImageView imageView = new ImageView(this);
-            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            int padding = (int) (size * (1 - configure.getScale()) / 2);
-            imageView.setPadding(padding, padding, padding, padding);
-            photoStrip.addView(imageView, new LinearLayout.LayoutParams(size, size));
-            ImageLoader.loadImage(this, photo.getRealPath(), imageView);
-        }
-        refreshBackground();
+        adapter.setPhotos(photos);
         closePanel();
     }
 
@@ -109,15 +104,7 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
 
     /** Shows the configured background behind every photo. */
     public void refreshBackground() {
-        Object bg = configure.getBgObject();
-        for (int i = 0; i < photoStrip.getChildCount(); i++) {
-            View child = photoStrip.getChildAt(i);
-            if (bg instanceof Integer) {
-                child.setBackgroundColor((Integer) bg);
-            } else {
-                child.setBackground(null);
-            }
-        }
+        adapter.notifyBackgroundChanged();
     }
 
     /** Photos are reloaded with the configured filter. */

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.prisario.browser.R;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import app.bridge.BitmapProvider;
 import gallery.media.ImageSearch;
+import photoeditor.template.TemplateGalleryPanel;
 import helper.SettingsManager;
 
 /**
@@ -33,6 +35,7 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
     private EditText textInput;
     private View colorPickerView;
     private final List<ImageEntity> selectedImages = new ArrayList<>();
+    private TemplateGalleryPanel galleryPanel;
 
     @Override
     protected int getLayoutId() {
@@ -53,6 +56,7 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
         colorPickerView = findViewById(R.id.canvas_color_picker);
         findViewById(R.id.canvas_back).setOnClickListener(this);
         findViewById(R.id.canvas_save).setOnClickListener(this);
+        findViewById(R.id.template_add).setOnClickListener(this);
         selectedImages.addAll(params.getPhotos());
         for (ImageEntity image : selectedImages) {
             posterView.addPhoto(new TemplatePhoto(this, image));
@@ -63,8 +67,22 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
         return posterView;
     }
 
+    /** The photos on the poster (the gallery panel counts its picks from them). */
     public List<ImageEntity> getSelectedImages() {
+        selectedImages.clear();
+        for (TemplatePhoto photo : posterView.getPhotos()) {
+            selectedImages.add(photo.getPhoto());
+        }
         return selectedImages;
+    }
+
+    /** Opens the gallery panel under the poster: tapped photos are added to it. */
+    public void openGallery() {
+        if (galleryPanel == null) {
+            galleryPanel = new TemplateGalleryPanel(this, posterView);
+        }
+        galleryPanel.attach((ViewGroup) menuContainer);
+        menuContainer.setVisibility(View.VISIBLE);
     }
 
     public void previewImage(ImageEntity image) {
@@ -72,6 +90,9 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
     }
 
     public void closeMenu() {
+        if (galleryPanel != null && galleryPanel.isShown()) {
+            galleryPanel.detach();
+        }
         menuContainer.setVisibility(View.GONE);
     }
 
@@ -127,6 +148,8 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
         int id = v.getId();
         if (id == R.id.canvas_back) {
             onBackPressed();
+        } else if (id == R.id.template_add) {
+            openGallery();
         } else if (id == R.id.canvas_save) {
             save();
         }

@@ -191,6 +191,18 @@ public class AppInfoGroup extends AppInfo {
         return getItems();
     }
 
+    public List<AppInfo> getApps() {
+        return getItems();
+    }
+
+    public List<AppInfo> getAppInfos() {
+        return getItems();
+    }
+
+    public AppInfo getApp(int i) {
+        return getItem(i);
+    }
+
     public int getCount() {
         return getItemCount();
     }

@@ -78,7 +78,7 @@ public class ContinuePlayView extends FrameLayout implements View.OnClickListene
         BaseActivity baseActivity = this.activity;
         boolean z = false;
         // In multi-window mode the portrait layout is always used, whatever the orientation.
-        if (baseActivity == null || !baseActivity.isMultiWindowMode()) {
+        if (baseActivity == null || !baseActivity.isInMultiWindowMode()) {
             // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE.
             if (getResources().getConfiguration().orientation == 2) {
                 z = true;

@@ -73,10 +73,10 @@ public class VideoABView extends FrameLayout implements View.OnClickListener {
         this.bIcon = findViewById(ViewIds.pointBIcon);
         view = findViewById(ViewIds.setPointBButton);
         view.setOnClickListener(this);
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(ViewIds.insetsContainer), new OnApplyWindowInsetsListener() {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(ViewIds.insetsContainer), new androidx.core.view.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-                Insets insets = windowInsetsCompat.g(WindowInsetsCompat.Type.b());
+                Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
                 // Uses the larger side inset on both sides so the panel stays symmetric around a
                 // cutout or bar.
                 int left = Math.max(insets.left, insets.right);

@@ -806,6 +806,11 @@ public class FreeStyleView extends View {
         return dirty;
     }
 
+    /** While the canvas reloads its photos, the picker may not change them. */
+    public boolean isLocked() {
+        return dirty;
+    }
+
     /**
      * firstPoint tracks the last position of pointer 0, and secondPoint that of pointer 1.
      */
