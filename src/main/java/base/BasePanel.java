@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 public abstract class BasePanel {
     protected final AppCompatActivity context;
     protected View rootView;
+    /** Set by panels that inflate their own view instead of getLayoutId(); it is then the panel's view. */
+    protected View contentView;
 
     protected BasePanel(AppCompatActivity activity) {
         this.context = activity;
@@ -26,7 +28,7 @@ public abstract class BasePanel {
     }
 
     public View getRootView() {
-        return rootView;
+        return panelView();
     }
 
     /** Height of the panel when attached; wrap content unless a panel says otherwise. */
@@ -35,24 +37,24 @@ public abstract class BasePanel {
     }
 
     public void attach(ViewGroup parent) {
-        if (rootView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        if (panelView().getParent() instanceof ViewGroup) {
+            ((ViewGroup) panelView().getParent()).removeView(panelView());
         }
-        parent.addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getPanelHeight()));
-        rootView.setVisibility(View.VISIBLE);
+        parent.addView(panelView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getPanelHeight()));
+        panelView().setVisibility(View.VISIBLE);
         onShow();
     }
 
     public void detach() {
-        if (rootView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        if (panelView().getParent() instanceof ViewGroup) {
+            ((ViewGroup) panelView().getParent()).removeView(panelView());
         }
         onHide();
     }
 
     /** Attached and visible. */
     public boolean isShown() {
-        return rootView.getParent() != null && rootView.getVisibility() == View.VISIBLE;
+        return panelView().getParent() != null && panelView().getVisibility() == View.VISIBLE;
     }
 
     /** A panel that takes the whole editor hides the title bar; none does by default. */
@@ -73,11 +75,11 @@ public abstract class BasePanel {
     }
 
     public void showPanel() {
-        rootView.setVisibility(View.VISIBLE);
+        panelView().setVisibility(View.VISIBLE);
     }
 
     public void hidePanel() {
-        rootView.setVisibility(View.GONE);
+        panelView().setVisibility(View.GONE);
     }
 
     /** True when the panel used the back press itself. */
@@ -104,5 +106,9 @@ public abstract class BasePanel {
 
     /** The editor's photos changed: selection counts are redrawn. */
     public void onSelectionChanged() {
+    }
+
+    private View panelView() {
+        return contentView != null ? contentView : rootView;
     }
 }

@@ -36,4 +36,9 @@ public class DialogUtils {
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setDimAmount(0.5f);
     }
+
+    /** (gallery-app) A full-screen picker window drawn under the status bar. */
+    public static void setupWindow(Activity activity) {
+        app.util.StatusBarUtils.makeTransparent(activity);
+    }
 }

@@ -945,6 +945,11 @@ public class DetailDialog {
         showIntervalDialog(activity, listener);
     }
 
+    /// SettingActivity: the language row (OptionListDialog stores the choice in filter.SettingsManager).
+    public static void showLanguageDialog(BActivity activity, OptionListDialog.OnOptionSelectedListener listener) {
+        showSelectDialog(activity, listener);
+    }
+
     /// SettingActivity: the slideshow mode.
     public static void showSlideModeDialog(BActivity activity, ColorSelectDialog.SelectionListener selectionListener) {
         showSelectionDialog(activity, selectionListener);

@@ -14,6 +14,10 @@ public class EntityEventFactory {
         this.images = images;
     }
 
+    public static EntityEventFactory createEntityEvent(List<ImageEntity> images) {
+        return of(images);
+    }
+
     public static EntityEventFactory of(List<ImageEntity> images) {
         return new EntityEventFactory(images);
     }

@@ -10,6 +10,10 @@ public class SpeedEvent extends PlayerEvent {
         this.speed = speed;
     }
 
+    public static SpeedEvent create(float speed) {
+        return of(speed);
+    }
+
     public static SpeedEvent of(float speed) {
         return new SpeedEvent(speed);
     }

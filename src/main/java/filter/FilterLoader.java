@@ -7,4 +7,6 @@ import com.prisario.browser.R;
  */
 public class FilterLoader {
     public static final int[] NAMES = {R.string.filter_option_first, R.string.filter_option_second, R.string.filter_option_third};
+    /** The same labels as SettingActivity's language row shows them. */
+    public static final int[] languageNames = NAMES;
 }

@@ -24,6 +24,10 @@ public class SettingsManager {
         return prefs().getInt("selected_index", 0);
     }
 
+    public int getLanguageIndex() {
+        return getSelectedIndex();
+    }
+
     public void setSelectedIndex(int index) {
         prefs().edit().putInt("selected_index", index).apply();
     }

@@ -11,6 +11,11 @@ public class StartupHelper {
 
     private static long startTime;
 
+    /** Application hook: starts the startup clock that finish() reads. */
+    public void startupAfterApplicationInitialized(android.app.Application application) {
+        prepare();
+    }
+
     public static void prepare() {
         startTime = SystemClock.elapsedRealtime();
     }

@@ -56,6 +56,10 @@ public interface Theme {
         return isDarkTheme();
     }
 
+    default boolean isDarkMode() {
+        return isDarkTheme();
+    }
+
     default boolean isNightMode() {
         return isDarkTheme();
     }
@@ -66,6 +70,11 @@ public interface Theme {
 
     default boolean isLightStatusBar() {
         return isLightTheme();
+    }
+
+    /** The navigation bar takes the background colour of the skin. */
+    default int getNavigationBarColor() {
+        return getBackgroundColor();
     }
 
     default boolean isLightNavigationBar() {

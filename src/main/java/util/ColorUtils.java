@@ -20,6 +20,11 @@ public class ColorUtils {
      * @param alpha 透明度 0.0-1.0
      * @return 设置透明度后的颜色
      */
+    /** The colour of download progress: the theme's main colour. */
+    public static int getDownloadColor() {
+        return theme.ThemeManager.getInstance().getMainColor();
+    }
+
     public static int withAlpha(int color, float alpha) {
         // Alpha is clamped to 0 to 1 before scaling, so a 1.5 becomes 255 and not an overflow.
         if (alpha < 0f) {

@@ -294,6 +294,11 @@ public class PlayerManager implements PlayerListener {
      * Copies only the subtitle fields onto the playlist's own matching entry. Entities not in the
      * playlist are ignored.
      */
+    /** (gallery-app) The video's subtitle settings changed: the playlist copy takes them over. */
+    public void setVideo(ImageEntity entity) {
+        updateEntityInfo(entity);
+    }
+
     public void updateEntityInfo(ImageEntity entity) {
         if (ThreadPools.isMainThread()) {
             int index = playlist.indexOf(entity);
@@ -466,6 +471,11 @@ public class PlayerManager implements PlayerListener {
     }
     // ---- the names the gallery player screens use ----
 
+    /** The play mode (getType(): 1 plays in the player screen, 0/1/2 need no service). */
+    public PlayMode getPlayerState() {
+        return getPlayMode();
+    }
+
     public ImageEntity getCurrentVideo() {
         return getCurrentEntity();
     }
@@ -510,11 +520,6 @@ public class PlayerManager implements PlayerListener {
 
     public <K extends ImageEntity> void setPlaylist(List<K> list, K entity, int defaultPlayType) {
         setPlayListAndShow(list, entity, defaultPlayType);
-    }
-
-    /** The subtitle chosen for entity reaches the playing copy. */
-    public void setVideo(ImageEntity entity) {
-        updateEntityInfo(entity);
     }
 
     public void startFloatWindow() {

@@ -41,7 +41,6 @@ public class AppStartupTaskTest {
 
     @Test
     public void returningAfterMoreThanAMinuteLocksThePrivateArea() throws Exception {
-        long t0 = System.nanoTime();
         Application app = RuntimeEnvironment.getApplication();
         // AppContext is a process singleton: count this test's screens from zero on this app.
         setField("callbacksRegistered", false);
@@ -51,16 +50,13 @@ public class AppStartupTaskTest {
         AppPreferences.getInstance().setLockWhenLeaveFolder(false);
         new AppStartupTask().startupAfterApplicationInitialized(app);
 
-        System.out.println("DBG a " + (System.nanoTime() - t0) / 1000000);
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
-        System.out.println("DBG b " + (System.nanoTime() - t0) / 1000000);
         EventBus.getDefault().register(this);
         try {
             screen.pause().stop();
             ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
             screen.restart().resume();
             assertEquals(0, locks.size());
-            System.out.println("DBG c " + (System.nanoTime() - t0) / 1000000);
 
             screen.pause().stop();
             ShadowSystemClock.advanceBy(Duration.ofSeconds(61));

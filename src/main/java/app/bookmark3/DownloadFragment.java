@@ -371,7 +371,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
                     } else if (which == 1) {
                         // The share row (index 1) shares the download URL, not the file; file
                         // sharing is index 3.
-                        FileOpener.openLink(activity, holder.task.url);
+                        FileOpener.copyToClipboard(activity, holder.task.url);
                         ToastUtils.show(activity, R.string.download_cached_already);
                     } else if (which == 2) {
                         // If the file is gone the record is dropped instead of asking to
@@ -419,7 +419,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
                     }
                 } else {
                     if (which == 0) {
-                        FileOpener.openLink(activity, holder.task.url);
+                        FileOpener.copyToClipboard(activity, holder.task.url);
                         ToastUtils.show(activity, R.string.download_cached_already);
                     } else if (which == 1) {
                         confirmRemoveOf(DownloadFragment.this, holder);
@@ -539,7 +539,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
                         openTaskOf(DownloadFragment.this, selectedTasks.get(0));
                         exitEditMode();
                     } else if (which == 1) {
-                        FileOpener.openLink(activity, selectedTasks.get(0).url);
+                        FileOpener.copyToClipboard(activity, selectedTasks.get(0).url);
                         ToastUtils.show(activity, R.string.download_cached_already);
                         exitEditMode();
                     } else if (which == 2) {
@@ -631,7 +631,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
                 return;
             }
             String mimeType = download.extra instanceof ProgressExtra1 ? ((ProgressExtra1) download.extra).mMimeType : "*/*";
-            Intent intent = BrowserUtils2.getOpenIntent(activity, download, mimeType);
+            Intent intent = BrowserUtils2.createOpenFileIntent(activity, download, mimeType);
             startActivity(intent);
             // Marks the item as opened and saves that, so the row can draw its opened state.
             if (download.extra instanceof ProgressExtra1) {
@@ -643,7 +643,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
             // Any failure building or starting the typed intent falls back to a generic open
             // intent; if that also fails, nothing is shown.
             try {
-                startActivity(BrowserUtils2.getDefaultOpenIntent(activity, download));
+                startActivity(BrowserUtils2.createOpenFileIntent(activity, download, "*/*"));
             } catch (Exception e2) {
                 // ignored
             }

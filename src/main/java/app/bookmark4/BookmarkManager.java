@@ -567,4 +567,36 @@ public class BookmarkManager {
             }
         }
     }
+
+    public void refreshWidgets() {
+        notifyWidgetUpdate();
+    }
+
+    public void requestWidgetUpdate(boolean searchBarChanged, boolean searchShortcutChanged, boolean bookmarkChanged) {
+        notifyWidgetInitialize(searchBarChanged, searchShortcutChanged, bookmarkChanged);
+    }
+
+    public void reload(boolean searchBarChanged, boolean searchShortcutChanged, boolean bookmarkChanged) {
+        notifyWidgetInitialize(searchBarChanged, searchShortcutChanged, bookmarkChanged);
+    }
+
+    public void onSearchEngineChanged() {
+        notifyWidgetSearchEngineChanged();
+    }
+
+    public Map<String, Bitmap> getThumbnails() {
+        return getIconCache();
+    }
+
+    public List<BookmarkItem> getAllBookmarks() {
+        return getBookmarks();
+    }
+
+    public List<BookmarkItem> getChildren(int type, int folderId) {
+        return getItemsInFolder(type, folderId);
+    }
+
+    public int getChildCount(int folderId) {
+        return countByFolder(folderId);
+    }
 }

@@ -37,6 +37,11 @@ public class AppConfig {
         return getConfig();
     }
 
+    /** The stored settings: the current config. */
+    public AppConfig2 getSettings() {
+        return getConfig();
+    }
+
     public void setConfig(AppConfig2 config) {
         this.config = config;
     }

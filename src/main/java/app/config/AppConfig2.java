@@ -51,6 +51,10 @@ public abstract class AppConfig2 {
 
     public boolean enableSync = false;
 
+    public boolean showAds = true;
+
+    public int lastVersion = 0;
+
     public boolean enableBackup = false;
 
     public boolean enableShare = false;

@@ -149,9 +149,9 @@ public class EditorConfig {
             return dataSource.getGroupImages(group);
         }
 
-        /** Nothing is preselected by the gallery. */
+        /** The photos the "all photos" group (bucket 14) lists: every gallery image. */
         public List<ImageEntity> getSelectedImages() {
-            return new ArrayList<>();
+            return dataSource.getImages();
         }
     }
 

@@ -66,7 +66,7 @@ public abstract class ThemeFragment extends BaseDialog<BaseActivity> implements 
     public void onThemeChanged(Theme theme) {
         // Theme events can arrive while no view exists; they are ignored then.
         if (contentView != null) {
-            ThemeManager.getInstance().applyTheme(contentView, theme, this);
+            ThemeManager.getInstance().applyTheme(contentView, this);
         }
     }
 

@@ -27,6 +27,10 @@ public class DownloadSelectDialog {
         this.checked = new boolean[files.size()];
     }
 
+    /** The list dialog lays itself out again on rotation; nothing of its own to resize. */
+    public void onConfigurationChanged(android.content.res.Configuration configuration) {
+    }
+
     public void show() {
         String[] names = new String[files.size()];
         for (int i = 0; i < names.length; i++) {

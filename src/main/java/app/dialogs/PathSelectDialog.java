@@ -366,7 +366,7 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
                 BActivity activity = (BaseActivity) context;
                 Glide.with(activity).load(path)
                         .override(ThemeManager.getInstance().getStyleConfig().thumbWidth / 4, ThemeManager.getInstance().getStyleConfig().thumbHeight / 4)
-                        .placeholder(2131231720).l(2131231720)
+                        .placeholder(2131231720).error(2131231720)
                         .priority(Priority.HIGH).e().j().into(image);
             }
             boolean selected = path.equals(ThemeManager.getInstance().getSkinPath());

@@ -265,4 +265,8 @@ public class DialogFactory implements DownloadListener {
         // guard above.
         downloadDialog= showDownloadDialog(activity, url, fileName, mimeType, contentLength);
     }
+
+    public static DialogHelper.DialogBuilder createConfirmBuilder(Activity activity) {
+        return createDialogBuilder(activity);
+    }
 }

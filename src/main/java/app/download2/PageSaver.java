@@ -1,5 +1,6 @@
 package app.download2;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Build;
@@ -265,5 +266,9 @@ public class PageSaver {
             }
             saving = false;
         }
+    }
+
+    public static void createShortcut(Activity activity, WebView webView, String title) {
+        savePdf(activity, webView, title);
     }
 }

@@ -29,7 +29,12 @@ public class ActivityTask <K, V> implements Runnable {
     }
 
     public void handlePair(K k, V v) {
-        // Subclasses must override this method; the base version throws NullPointerException.
+        // Subclasses must override this method (or process); the base version throws NullPointerException.
+        process(k, v);
+    }
+
+    /** (gallery-app) The name ImageOperations' task overrides. */
+    public void process(K k, V v) {
         throw null;
     }
 }

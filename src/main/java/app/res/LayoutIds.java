@@ -59,4 +59,15 @@ public final class LayoutIds {
     public static final int common_popup = R.layout.common_popup;
     public static final int common_popup_item = R.layout.common_popup_item;
     public static final int panel_picker_layout = R.layout.panel_picker_layout;
+    public static final int fragment_shop_template = R.layout.fragment_shop_template;
+    public static final int item_template_index = R.layout.item_template_index;
+    public static final int fragment_shop_frame = R.layout.fragment_shop_frame;
+    public static final int fragment_shop_font = R.layout.fragment_shop_font;
+    public static final int item_shop_tab = R.layout.item_shop_tab;
+    public static final int fragment_frame_list = R.layout.fragment_frame_list;
+    public static final int item_frame = R.layout.item_frame;
+    public static final int item_custom_sticker = R.layout.item_custom_sticker;
+    public static final int item_custom_sticker_add = R.layout.item_custom_sticker_add;
+    public static final int item_local_sticker = R.layout.item_local_sticker;
+    public static final int item_sticker_title = R.layout.item_sticker_title;
 }

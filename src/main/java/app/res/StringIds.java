@@ -376,7 +376,7 @@ public final class StringIds {
      * final class only holds numbers, and nothing here reads or checks them at run time.
      */
     public static final int string7f0d02e6 = R.string.string7f0d02e6;
-    public static final int activitySubtitleBrowser = R.string.activitySubtitleBrowser;
+    public static final int activitySubtitleBrowser = R.layout.activity_subtitle_browser;
     public static final int activity_album_privacy = R.string.activity_album_privacy;
     public static final int activity_collage = R.layout.activity_collage;
     public static final int activity_collage_select = R.string.activity_collage_select;
@@ -558,4 +558,11 @@ public final class StringIds {
     public static final int item_share_image = R.layout.item_share_image;
     public static final int view_app_wall = R.layout.view_app_wall;
     public static final int item_image = R.layout.item_image;
+    public static final int dialog_loading = R.layout.dialog_loading;
+    public static final int panel_blur = R.layout.panel_blur;
+    public static final int item_blur_thumb = R.layout.item_blur_thumb;
+    public static final int dialog_tip_basic = R.layout.dialog_tip_basic;
+    public static final int dialog_tip_extended = R.layout.dialog_tip_extended;
+    public static final int popup_color_bg = R.layout.popup_color_bg;
+    public static final int popup_gradient_bg = R.layout.popup_gradient_bg;
 }

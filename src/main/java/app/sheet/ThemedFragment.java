@@ -62,7 +62,7 @@ public abstract class ThemedFragment extends BaseBottomSheetDialog<BaseActivity>
     public void onThemeChanged(Theme theme) {
         // Theme changes are ignored until a subclass has set contentView.
         if (contentView != null) {
-            ThemeManager.getInstance().applyTheme(contentView, theme, this);
+            ThemeManager.getInstance().applyTheme(contentView, this);
         }
     }
 

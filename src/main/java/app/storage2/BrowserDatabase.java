@@ -1290,4 +1290,12 @@ public class   BrowserDatabase {
         }
         return aClass;
     }
+
+    public void renameFolder(BookmarkItem item) {
+        updateBookmarkOnly(item);
+    }
+
+    public List<BookmarkItem> getBookmarksById(int id) {
+        return getBookmarkById(id);
+    }
 }

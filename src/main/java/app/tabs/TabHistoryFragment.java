@@ -19,4 +19,9 @@ public abstract class TabHistoryFragment extends ThemeAwareFragment {
         history = new Stack<>();
         history.push(-1);
     }
+
+    /** Loads the list again (getAsyncData in the background, then onAsyncDataLoaded). */
+    public void refreshList() {
+        registerBus();
+    }
 }

@@ -222,6 +222,11 @@ public class GalleryItemView extends AppCompatImageView implements View.OnClickL
         return super.onTouchEvent(event);
     }
 
+    /** Forgets where the last touch landed (a handled click starts afresh). */
+    public void resetTouchState() {
+        touchedOutside = false;
+    }
+
     public void setGif(boolean gif) {
         this.gif = gif;
     }
@@ -248,6 +253,11 @@ public class GalleryItemView extends AppCompatImageView implements View.OnClickL
     public interface ImageItemClickListener {
         void onItemClick(boolean touchedOutside);
 
-        void onItemLongClick(boolean touchedOutside);
+        default void onItemLongClick(boolean touchedOutside) {
+            onItemLongPress(touchedOutside);
+        }
+
+        default void onItemLongPress(boolean touchedOutside) {
+        }
     }
 }

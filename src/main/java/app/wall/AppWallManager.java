@@ -66,6 +66,19 @@ public class AppWallManager {
     /**
      * True only when the wall is enabled and a gift matches GiftQuery(false).
      */
+    // (gallery-app) The names the gallery's AppWallView uses.
+    public void addListener(GiftDataSource.DataChangeListener dataChangeListener) {
+        addStateListener(dataChangeListener);
+    }
+
+    public void removeListener(GiftDataSource.DataChangeListener dataChangeListener) {
+        removeStateListener(dataChangeListener);
+    }
+
+    public int getCount() {
+        return getGiftCount();
+    }
+
     public boolean hasGift() {
         return settings.isEnabled() && giftController.queryGifts(new GiftQuery(false)) != null;
     }

@@ -58,7 +58,7 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
     }
 
     private void openTabManager() {
-        TabManagerActivity.start(activity);
+        TabManagerActivity.startTabManager(activity);
     }
 
     private void playFadeAnimation() {
@@ -117,11 +117,11 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
     public int countOpenTabs() {
         // Counts incognito tabs while the flag is set, otherwise regular tabs (total minus
         // incognito). For example, 5 tabs with 2 incognito give 2 or 3.
-        boolean nightMode = AppSettings.getInstance().isCountingActive();
+        boolean nightMode = AppSettings.getInstance().isSecretMode();
         int count = 0;
         for (int i = 0; i < WebViewManager.getInstance().getWebViewCount(); ++i) {
             CustomWebView webView = WebViewManager.getInstance().getWebViewAt(i);
-            if (webView != null && webView.isIncognito()) {
+            if (webView != null && webView.isTracelessMode()) {
                 count++;
             }
         }
@@ -131,10 +131,10 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
         // A zero count clears a mode and recounts. If there are no tabs at all, this recurses
         // until the flags no longer change the result.
         if (count == 0) {
-            if (!AppSettings.getInstance().isCountingActive()) {
+            if (!AppSettings.getInstance().isSecretMode()) {
                 WebViewManager.getInstance().setNightMode(false);
             } else {
-                AppSettings.getInstance().setCountingActive(false);
+                AppSettings.getInstance().setSecretMode(false);
             }
             return countOpenTabs();
         }
@@ -161,8 +161,8 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
 
     public void setTint(int color) {
         // Navigation arrows: color list built from the color and a translucent variant of it.
-        ImageViewCompat.setImageTintList(backButton, ColorUtils.withAlpha(color, color & 0x4dffffff));
-        ImageViewCompat.setImageTintList(forwardButton, ColorUtils.withAlpha(color, color & 0x4dffffff));
+        ImageViewCompat.setImageTintList(backButton, ColorUtils.createColorStateList(color, color & 0x4dffffff));
+        ImageViewCompat.setImageTintList(forwardButton, ColorUtils.createColorStateList(color, color & 0x4dffffff));
 
         // Bottom bar icons.
         newTabButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -207,7 +207,7 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
     }
 
     public void openSettings() {
-        BrowserMenuDialog.showMenu(activity);
+        BrowserMenuDialog.show2(activity);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
             ActionDialogs.confirm(activity, true, new Runnable() {
                 @Override
                 public void run() {
-                    if (activity.isHomePageShown()) {
+                    if (WebViewManager.getInstance().isHomePageShowing()) {
                         openSettings();
                     } else {
                         // Off the home page the menu is not opened; only a pending refresh flag is

@@ -14,7 +14,7 @@ import theme.ThemeManager;
 
 import app.theme.ThemeColors;
 
-import util.DialogUtils;
+import common.DialogUtils;
 import util.DrawableUtils;
 import app.util.StatusBarUtils;
 
@@ -48,14 +48,14 @@ public class BrowserEventHandler implements ScopeAccreditController {
      */
     @Override
     public void setupWindow(ActivityScopeAccredit activity, OperationParam param) {
-        DialogUtils.adjustDialog(activity);
+        DialogUtils.applyDialogStyle(activity);
         ThemeColors theme = (ThemeColors) ThemeManager.getInstance().getStyle();
         contentView.setBackgroundResource(theme.isLightTheme() ? R.drawable.bg_scope_accredit_light : R.drawable.bg_scope_accredit_dark);
         // ARGB: 0x80 alpha is about 50% black text on light themes; 0x99 alpha is about 60% white
         // text on dark ones.
         messageView.setTextColor(theme.isLightTheme() ? 0x80000000 : 0x99FFFFFF);
         confirmView.setBackground(DrawableUtils.createRoundedBackground(theme.getHighlightAccent(), 0x60CCCCCC, 1000.0F));
-        StatusBarUtils.applyStatusBar(activity);
+        StatusBarUtils.setTranslucentBars(activity);
         StatusBarUtils.setStatusBarStyle(activity, false, 0, true, 0);
     }
 }

@@ -177,6 +177,11 @@ public class MenuController implements ChromeClient, WebViewCallback {
         }
     }
 
+    /** Re-tints the bars for the current page after a theme change. */
+    public void refreshTheme() {
+        applyThemeColor(WebViewManager.getInstance().getCurrentWebView(), true);
+    }
+
     public void clearThumbnails() {
         thumbnailColors.clear();
         ActionEvent event = new ActionEvent();

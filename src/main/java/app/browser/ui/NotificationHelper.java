@@ -95,6 +95,10 @@ public class NotificationHelper {
         return PendingIntent.getActivity(context, requestCode, intent, flags);
     }
 
+    /** The bar notification stays after the screen closes; the helper holds nothing else to free. */
+    public void release() {
+    }
+
     public void cancelNotification() {
         notificationManager.cancel(1);
     }

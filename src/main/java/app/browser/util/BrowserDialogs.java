@@ -34,6 +34,7 @@ import app.storage2.BrowserDatabase;
 import app.tabs.TabHistoryFragment;
 import app.download2.DialogFactory;
 import app.download2.DownloadManager;
+import browser.webview.InsertResult;
 import app.download2.DownloadQuery;
 import app.download2.PageSaver;
 import app.util.FileOpener;
@@ -236,6 +237,32 @@ public class BrowserDialogs {
      * The three callback hooks are optional; a null callback just dismisses. Both buttons dismiss
      * first, so onDismiss runs as well as onConfirm or onCancel.
      */
+    public static void showDeleteDialog(final Activity activity, final DialogCallback dialogCallback,
+                                        String message) {
+        showMessageDialog(activity, dialogCallback, message);
+    }
+
+    /**
+     * Asks before the task's file is downloaded again: the old task is removed and the url
+     * fetched anew under the same name.
+     */
+    public static void showRedownloadDialog(final Activity activity, final DownloadItem downloadItem,
+                                            final DialogCallback dialogCallback) {
+        showMessageDialog(activity, new DialogCallback() {
+            @Override
+            public void onConfirm() {
+                DownloadManager.getInstance().removeTask(downloadItem);
+                DownloadManager.getInstance().startDownload(downloadItem.url, downloadItem.fileName, null);
+                dialogCallback.onConfirm();
+            }
+
+            @Override
+            public void onCancel() {
+                dialogCallback.onCancel();
+            }
+        }, activity.getString(InsertResult.downloadAgain));
+    }
+
     public static void showMessageDialog(final Activity activity, final DialogCallback dialogCallback,
                                          String message) {
         DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
@@ -652,7 +679,7 @@ public class BrowserDialogs {
                 dialogInterface.dismiss();
             }
         };
-        new DialogHelper(activity, builder).show();
+        DialogHelper.show(activity, builder);
     }
 
     /**

@@ -39,6 +39,20 @@ public class BrowserUtils {
      */
     public static SimpleDateFormat dateFormat;
 
+    public static app.dialog3.DialogHelper.DialogBuilder createDialogBuilder(android.app.Activity activity) {
+        return app.fileutils.AppUtils.buildActionSheet(activity);
+    }
+
+    /** A secondary (dimmed) text: the theme's text colour at 60 %. */
+    public static void setDimTextStyle(android.widget.TextView textView) {
+        textView.setTextColor((ThemeManager.getInstance().getTextColor() & 0x00FFFFFF) | 0x99000000);
+    }
+
+    /** A highlighted text: the theme's main colour. */
+    public static void setBrightTextStyle(android.widget.TextView textView) {
+        textView.setTextColor(ThemeManager.getInstance().getMainColor());
+    }
+
     public static int getThemeIconRes() {
         int mode = ModeUtils.getCurrentMode();
         // Modes 3 and 4 have their own check, but since getCurrentMode always returns 1 the shared
@@ -163,7 +177,7 @@ public class BrowserUtils {
                             if (isNightSwitch) {
                                 // On a night switch the change is delayed by 2000 ms before the
                                 // night flag is applied and the web views resume.
-                                DelayedAction.run(context, 2000L, nightMode, () -> {
+                                DelayedAction.show(context, 2000L, nightMode, () -> {
                                     ThemeManager.getInstance().setNightMode(nightMode);
                                     WebViewManager.getInstance().onResume();
                                 });

@@ -196,4 +196,8 @@ public class ThemeDrawables {
         }
         return res;
     }
+
+    public static Drawable getCursorDrawable(Resources resources) {
+        return app.fileutils.AppUtils.createTintedIcon(resources);
+    }
 }

@@ -222,7 +222,7 @@ public class PhotoPickerPanel extends BasePanel implements ImageSelectListener, 
         adapter = new ImageAdapter(activity, new ImageAdapter.ImageAdapterListener() {
             @Override
             public int getAddedCount(ImageEntity image) {
-                return countSelected(image);
+                return PhotoPickerPanel.this.countSelected(image);
             }
 
             @Override

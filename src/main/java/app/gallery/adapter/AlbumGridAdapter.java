@@ -58,6 +58,12 @@ public class AlbumGridAdapter extends BaseGalleryAdapter {
         }
     }
 
+    /** Public here: VideoAlbumPage shows the count. */
+    @Override
+    public int getDataCount() {
+        return super.getDataCount();
+    }
+
     public void setItems(List<GroupEntity> items) {
         this.items = items;
         notifyDataSetChanged();

@@ -184,6 +184,11 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
     }
 
     @Override
+    public String getSectionText(int position) {
+        return getSectionName(position);
+    }
+
+    @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup viewGroup, int i) {
         return createImageHolder(viewGroup, i);
     }

@@ -81,7 +81,13 @@ public class LoadingHelper {
 
     public interface LoadingListener {
 
-        void onExecute();
+        default void onExecute() {
+            loadSearchResults();
+        }
+
+        /** SearchActivity's name for the load. */
+        default void loadSearchResults() {
+        }
     }
 
     /** Asks for a load (runs after a short delay; repeated calls make one run). */

@@ -385,6 +385,14 @@ public class SelectionManager {
         }
 
         default void onDataRefresh() {
+            refreshChecked();
+        }
+
+        /** (gallery-app) ScanResultActivity's names: redraw the check marks; the result list emptied. */
+        default void refreshChecked() {
+        }
+
+        default void onEmptyChanged(boolean isEmpty) {
         }
     }
 }

@@ -46,7 +46,7 @@ import concurrent.ThreadPools;
 import dialogs.DetailDialog;
 import dialogs.OptionsDialog;
 import permission.PermissionHelper;
-import task.ActivityTask;
+import app.download3.ActivityTask;
 import callbacks.CheckOption;
 import callbacks.CollageChoice;
 import callbacks.WallpaperChoice;

@@ -49,7 +49,7 @@ public class WebViewEventHandler implements LongClickHandler.MenuListener {
             if (AppUtils.hasStoragePermission(activity)) {
                 if (WebViewManager.getInstance().getActiveView() != null) {
                     Intent downloadImageIntent = new Intent(activity, SelectDownloadActivity.class);
-                    downloadImageIntent.putParcelableArrayListExtra("key_download_image_list", WebViewManager.getInstance().getActiveView().getCustomWebViewClient().getImageList());
+                    downloadImageIntent.putParcelableArrayListExtra("key_download_image_list", WebViewManager.getInstance().getActiveView().getCustomWebViewClient().getSniffedFiles());
                     activity.startActivity(downloadImageIntent);
                 }
             } else if (DownloadManager.getInstance().getTaskListener() == null) {

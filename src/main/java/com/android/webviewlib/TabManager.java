@@ -291,7 +291,8 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
 
     public void loadUrlInNewOrCurrent(String url, boolean forceNewTab) {
         if (forceNewTab || tabStack.isEmpty()) {
-            resetToHome(forceNewTab);
+            // The new tab takes the browser's current mode (resetToHome's flag is the private mode).
+            resetToHome(AppSettings.getInstance().isTracelessMode());
             loadUrlInTab(tabStack.peek(), url);
             refreshState();
         } else {
@@ -357,7 +358,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
             return;
         if (currentTab || tabStack.isEmpty()) {
             // Opens a new tab and loads there
-            resetToHome(currentTab);
+            resetToHome(AppSettings.getInstance().isTracelessMode());
             loadUrlInTab(tabStack.peek(), url);
             refreshState();
             // Load in the tab last inserted in the background

@@ -66,6 +66,13 @@ public abstract class BaseActivity extends BBaseActivity implements PermissionCh
     public void setToolbarVisible(boolean visible) {
     }
 
+    /** Lays the content out again after a bar was shown or hidden. */
+    protected void updateLayout() {
+        if (mContentView != null) {
+            mContentView.requestLayout();
+        }
+    }
+
     public void releaseResources() {
     }
 

@@ -35,7 +35,7 @@ public class BookmarkActivity extends WebBaseActivity {
     @Override
     protected void initViews(Bundle arg0) {
         // Registered under BookmarkFragment.TAG so that getCurrentFragment can find it later.
-        getSupportFragmentManager().beginTransaction().s(R.id.main_fragment_container, new BookmarkFragment(), BookmarkFragment.TAG).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, new BookmarkFragment(), BookmarkFragment.TAG).commit();
     }
 
     /**

@@ -58,6 +58,18 @@ public class DownloadActivity extends WebBaseActivity {
     // Intentionally empty.
     public void onCountChanged(int count) {}
 
+    public void setEditBarVisible(boolean visible) {
+        onSelectionChanged(visible);
+    }
+
+    public void setEditMode(boolean editMode) {
+        onEditModeChanged(editMode);
+    }
+
+    public void setSelectedCount(int count) {
+        onCountChanged(count);
+    }
+
     @Override
     public void onBackPressed() {
         DownloadFragment f = (DownloadFragment) getSupportFragmentManager()

@@ -174,7 +174,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
             // Download intents are handled first. Every other branch runs only when the helper did
             // not consume the intent.
-            if (!DownloadIntentHelper.handleIntent(this, intent)) {
+            if (!DownloadIntentHelper.handleDownloadIntent(this, intent)) {
                 String action = intent.getAction();
 
                 if ("com.prisario.music.ACTION_SEARCH".equals(action)) {
@@ -282,7 +282,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     private void loadHomePageItems() {
-        HomePageConfig.getInstance().load();
+        HomePageConfig.getInstance().ensureLoaded();
         List<HomePageItem> list = BrowserDatabase.getInstance().getHomePages();
         // The list is cleared before refilling, so repeated loads replace the items instead of
         // appending duplicates.
@@ -293,12 +293,12 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         if (list.size() > 14) {
             homePageItems.addAll(list.subList(0, 14));
             HomePageItem item = new HomePageItem();
-            item.setType(1002);
+            item.setIndex(1002);
             homePageItems.add(item);
         } else {
             homePageItems.addAll(list);
             HomePageItem item2 = new HomePageItem();
-            item2.setType(1001);
+            item2.setIndex(1001);
             homePageItems.add(item2);
         }
         // This method runs on a background thread via loadHomePageAsync, so the panel update is
@@ -341,7 +341,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     public void updateBottomBar() {
         if (toolbarTinter != null) {
-            toolbarTinter.refresh();
+            toolbarTinter.refreshTabCount();
         }
     }
 
@@ -363,10 +363,10 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     // Confirming opens the image picker only if the navigation is not already
                     // shown. Without the image permission it requests permission code 1 instead.
                     if (!MainActivity.checkNavigationShown(MainActivity.this)) {
-                        if (PermissionHelper.hasPermission(MainActivity.this, "image")) {
-                            BrowserUtils.openImagePicker(MainActivity.this, 206);
+                        if (PermissionHelper.hasStoragePermission(MainActivity.this, "image")) {
+                            BrowserUtils.pickImage(MainActivity.this, 206);
                         } else {
-                            PermissionHelper.requestPermission(MainActivity.this, 1);
+                            PermissionHelper.requestStoragePermission(MainActivity.this, 1);
                         }
                     }
                 }
@@ -381,13 +381,13 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public void showDownloadDialog() {
         if (WebViewManager.getInstance().getCurrentWebView() != null) {
             CustomWebViewClient webViewClient = WebViewManager.getInstance().getCurrentWebView().getCustomWebViewClient();
-            List<DownloadFile> downloadFiles = webViewClient.getDownloadFiles();
+            List<DownloadFile> downloadFiles = webViewClient.getDownloadList();
             // The download list is shown only when files exist. Clearing the has-downloads flag
             // after showing marks them as seen. With no current web view, nothing happens at all.
             if (downloadFiles != null && downloadFiles.size() > 0) {
                 downloadDialog = new DownloadSelectDialog(this, downloadFiles);
                 downloadDialog.show();
-                webViewClient.setHasDownloads(false);
+                webViewClient.setSniffEnabled(false);
             } else {
                 ToastUtils.show(this, 2131888252);
             }
@@ -441,7 +441,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         DownloadManager.getInstance().setTaskListener(new ActionCallback() {
             @Override
             public void onPermissionRequired() {
-                PermissionHelper.requestPermission(MainActivity.this, 3);
+                PermissionHelper.requestStoragePermission(MainActivity.this, 3);
             }
         });
         PrivacyManager.getInstance().onCreate(this, bundle);
@@ -470,7 +470,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     public void onTabSwitched(boolean z, boolean z2) {
         if (this.toolbarTinter != null) {
-            this.toolbarTinter.onTabChanged(z, z2);
+            this.toolbarTinter.setNavEnabled(z, z2);
         }
         if (this.mHeaderController != null) {
             this.mHeaderController.refreshTabs();
@@ -542,7 +542,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     public void onTabCountChanged(int i) {
         if (this.toolbarTinter != null) {
-            this.toolbarTinter.updateTabCount();
+            this.toolbarTinter.refreshTabCount();
         }
     }
 
@@ -626,7 +626,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (welcomeDialog != null) {
-            welcomeDialog.onConfigurationChanged(configuration);
+            welcomeDialog.updateLayout(configuration);
         }
         if (downloadDialog != null) {
             downloadDialog.onConfigurationChanged(configuration);
@@ -805,7 +805,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 @Override
                 public void run() {
                     if (MainActivity.getMenuController(MainActivity.this) != null) {
-                        MainActivity.getMenuController(MainActivity.this).updateForWebView(WebViewManager.getInstance().getCurrentWebView(), true);
+                        MainActivity.getMenuController(MainActivity.this).applyThemeColor(WebViewManager.getInstance().getCurrentWebView(), true);
                     }
                 }
             }, 1000L);

@@ -35,7 +35,7 @@ public class MyApplication extends BApplication {
         if (DownloadService.isRunning()) {
             Application application = AppContext.getInstance().getApplication();
             if (application != null) {
-                DownloadService.sendCommand(application, null, null);
+                DownloadService.stop(application, null, null);
             }
         }
     }

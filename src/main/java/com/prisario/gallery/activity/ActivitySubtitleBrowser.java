@@ -25,8 +25,8 @@ import app.res.IdRes;
 import app.res.StringIds;
 import app.res.StringIds2;
 import app.segment.Range;
-import app.subtitle.SubtitleChangeEvent;
-import app.utils.DialogUtils;
+import events.SubtitleChangeEvent;
+import common.DialogUtils;
 import util.Logger;
 import app.util.StatusBarUtils;
 
@@ -150,6 +150,12 @@ public class ActivitySubtitleBrowser extends BaseActivity {
         StatusBarUtils.setStatusBarLight(this, false);
         setNavigationBar(Color.BLACK, false);
         return super.interceptBeforeSetContentView(savedInstanceState);
+    }
+
+    public static void startForResult(android.app.Activity activity, ImageEntity entity, int requestCode) {
+        Intent intent = new Intent(activity, ActivitySubtitleBrowser.class);
+        intent.putExtra("KEY_VIDEO", entity);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -189,6 +189,19 @@ public class SetWallpaperActivity extends BaseActivity {
         }
     }
 
+    // (gallery-app) The names ImageOperations' wallpaper choice calls.
+    public static void setHomeWallpaper(BaseActivity activity, ImageEntity imageEntity) {
+        startForHomeScreen(activity, imageEntity);
+    }
+
+    public static void setLockWallpaper(BaseActivity activity, ImageEntity imageEntity) {
+        startForLockScreen(activity, imageEntity);
+    }
+
+    public static void setBothWallpaper(BaseActivity activity, ImageEntity imageEntity) {
+        startForHomeAndLock(activity, imageEntity);
+    }
+
     public static void startForHomeAndLock(BaseActivity activity, ImageEntity imageEntity) {
         Intent intent = new Intent();
         intent.putExtra("home_screen", true);

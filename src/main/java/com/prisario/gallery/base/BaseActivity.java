@@ -42,6 +42,12 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
         void onFinish();
     }
 
+    /** (gallery-app) Storage access before scoped storage. */
+    public static final String[] STORAGE_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** Photo and video access on this Android version. */
+    public static final String[] MEDIA_PERMISSIONS = getMediaPermissions();
+
     /** The permissions that give access to the device's photos and videos on this Android version. */
     public static String[] getMediaPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -212,6 +218,14 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
         return new java.util.ArrayList<>();
     }
 
+    public java.util.List<actionmenu.MenuItem2> getMenuItemsOverlay() {
+        return new java.util.ArrayList<>();
+    }
+
+    public java.util.List<actionmenu.MenuItem2> getOverflowItems() {
+        return new java.util.ArrayList<>();
+    }
+
     public java.util.List<actionmenu.MenuItem2> getOverlayItems() {
         return new java.util.ArrayList<>();
     }
@@ -262,6 +276,16 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
         pendingPrivacyImages = images;
         pendingPrivacyAlbum = albumPath;
     }
+
+    /** A delete request waiting for the all-files access screen (request 2005). */
+    public static List<? extends com.prisario.gallery.entity.ImageEntity> pendingImages;
+
+    public static void saveAction(BaseActivity activity, List<? extends com.prisario.gallery.entity.ImageEntity> images, Object listener, Object option) {
+        pendingImages = images;
+    }
+
+    /** Context the gallery's helpers build system objects (shortcuts) from. */
+    public final android.content.Context baseContext = this;
 
     /** Moves the items into the vault once the vault lock allows it. */
     public void checkPrivacyBeforeAction(List<com.prisario.gallery.entity.ImageEntity> list, FinishCallback finishCallback, action.ActionCallback... actionCallback) {
@@ -317,6 +341,10 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
 
     /** Opens the full-screen preview on the items. */
     public void openPreview(List<com.prisario.gallery.entity.ImageEntity> images, com.prisario.gallery.entity.ImageEntity current) {
+    }
+
+    /** Screens that load their list override this; it runs again when the source changes. */
+    public void loadData() {
     }
 
     public void showPrivacyAlbumDialog() {

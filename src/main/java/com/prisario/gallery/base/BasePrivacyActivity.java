@@ -49,4 +49,11 @@ public abstract class BasePrivacyActivity extends BasePreviewActivity {
             lastStopTime = SystemClock.elapsedRealtime();
         }
     }
+
+    /** (gallery-app) Screens showing vault pages refresh them and their title here. */
+    public void onPrivacyModeChanged(boolean secret) {
+    }
+
+    public void refreshPages() {
+    }
 }

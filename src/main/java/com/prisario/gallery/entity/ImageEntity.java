@@ -1039,4 +1039,12 @@ public class ImageEntity extends BaseImageEntity implements NamedPathSource {
     @Override
     public void setPath(String path) { this.path = path; }
     public void setSubtitle(String subtitle) { this.subtitlePath = subtitle; }
+
+    // (gallery-app) Set when the item moves or is copied into an album: the album folder's name and
+    // its settings row.
+    private String folderName;
+    private int albumGroupId;
+
+    public void setFolderName(String folderName) { this.folderName = folderName; }
+    public void setGroupId(int groupId) { this.albumGroupId = groupId; }
 }

@@ -21,6 +21,11 @@ import java.util.List;
 
 import app.adapter.MultiFitAdapter;
 import app.imagesave.PhotoSaveTask;
+import app.ui.panel.BlurPanel;
+import app.ui.panel.ColorPickerPopup;
+import app.ui.panel.FrameEditTool;
+import app.ui.panel.GradientPickerPopup;
+import app.ui.panel.OverlayHost;
 import app.imagesave.SaveTaskManager;
 
 /**
@@ -28,7 +33,7 @@ import app.imagesave.SaveTaskManager;
  * bitmap, or its own blurred copy), shown in a row of MultiFitViews, and saved as one square image
  * per photo.
  */
-public class MultiFitActivity extends BaseEditorActivity implements View.OnClickListener {
+public class MultiFitActivity extends BaseEditorActivity implements View.OnClickListener, FrameEditTool {
     private MultiFitParams params;
     private final MultiFitConfigure configure = new MultiFitConfigure();
     private final List<ImageEntity> selectedImages = new ArrayList<>();
@@ -36,6 +41,9 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
     private RecyclerView photoList;
     private MultiFitAdapter adapter;
     private View panelContainer;
+    private OverlayHost overlayHost;
+    private int selectedBg;
+    private BlurPanel blurPanel;
 
     public static void launch(Activity activity, int requestCode, MultiFitParams params) {
         Intent intent = new Intent(activity, MultiFitActivity.class);
@@ -46,7 +54,7 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_editor_canvas;
+        return R.layout.activity_multi_fit;
     }
 
     @Override
@@ -59,6 +67,10 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
         panelContainer = findViewById(R.id.canvas_panel_container);
         findViewById(R.id.canvas_back).setOnClickListener(this);
         findViewById(R.id.canvas_save).setOnClickListener(this);
+        findViewById(R.id.multi_fit_bg).setOnClickListener(this);
+        findViewById(R.id.multi_fit_gradient).setOnClickListener(this);
+        findViewById(R.id.multi_fit_blur).setOnClickListener(this);
+        overlayHost = new OverlayHost((android.view.ViewGroup) findViewById(R.id.canvas_color_picker));
         photoList = new RecyclerView(this);
         photoList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         adapter = new MultiFitAdapter(this, configure, getResources().getDisplayMetrics().widthPixels / 2);
@@ -112,7 +124,21 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
         confirmSelection();
     }
 
+    /** The blur panel under the photos: each photo blurred as its own background, or one photo for all. */
+    public void openBlurPanel() {
+        if (blurPanel == null) {
+            blurPanel = new BlurPanel(this, configure, this);
+        }
+        blurPanel.attach((android.view.ViewGroup) panelContainer);
+        blurPanel.reloadThumbs();
+        panelContainer.setVisibility(View.VISIBLE);
+    }
+
     public void closePanel() {
+        if (blurPanel != null && blurPanel.isShown()) {
+            blurPanel.setBlurVisible(false);
+            blurPanel.detach();
+        }
         panelContainer.setVisibility(View.GONE);
     }
 
@@ -140,8 +166,37 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
         int id = v.getId();
         if (id == R.id.canvas_back) {
             onBackPressed();
+        } else if (id == R.id.multi_fit_bg) {
+            new ColorPickerPopup(this, configure, this).show(overlayHost);
+        } else if (id == R.id.multi_fit_blur) {
+            openBlurPanel();
+        } else if (id == R.id.multi_fit_gradient) {
+            new GradientPickerPopup(this, configure, this).show(overlayHost);
         } else if (id == R.id.canvas_save) {
             save();
         }
+    }
+
+    /** An open background popup closes first (restoring the background unless it was confirmed). */
+    @Override
+    public void onBackPressed() {
+        if (overlayHost.hide()) {
+            return;
+        }
+        if (panelContainer.getVisibility() == View.VISIBLE) {
+            closePanel();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public int getSelectedBg() {
+        return selectedBg;
+    }
+
+    @Override
+    public void setSelectedBg(int selectedBg) {
+        this.selectedBg = selectedBg;
     }
 }

@@ -24,6 +24,7 @@ public class MultiFitConfigure {
     private float scale = 0.9f;
     private FrameBean.Frame frame;
     private Object adjustFilter;
+    private color.ColorItem gradientColorEntity;
 
     public Object getBgObject() {
         return bgObject;
@@ -40,11 +41,13 @@ public class MultiFitConfigure {
     public void setColorBg(int color, boolean fromPicker) {
         this.bgObject = color;
         this.pickerColor = fromPicker;
+        this.gradientColorEntity = null;
         this.sameBg = true;
     }
 
     public void setBlurBg(Bitmap bitmap) {
         this.bgObject = bitmap;
+        this.gradientColorEntity = null;
         this.sameBg = true;
     }
 
@@ -144,5 +147,31 @@ public class MultiFitConfigure {
         matrix.setScale(s, s);
         matrix.postTranslate((width - bitmap.getWidth() * s) / 2f, (height - bitmap.getHeight() * s) / 2f);
         return matrix;
+    }
+
+    /** Snapshot of the background, to be put back with setBgParams. */
+    public com.prisario.photoeditor.entity.BgParams getBgParams() {
+        return new com.prisario.photoeditor.entity.BgParams(bgObject, sameBg, pickerColor, gradientColorEntity, 0, null, blurImagePath, null, blurProgress);
+    }
+
+    public void setBgParams(com.prisario.photoeditor.entity.BgParams params) {
+        this.bgObject = params.getBgObject();
+        this.sameBg = params.isSameBg();
+        this.pickerColor = params.isPickerColor();
+        this.gradientColorEntity = params.getGradientColorEntity();
+        this.blurImagePath = params.getBlurImagePath();
+        this.blurProgress = params.getBlurProgress();
+    }
+
+    /** A gradient (top to bottom through the item's colours) behind every photo. */
+    public void setGradientBg(color.ColorItem item) {
+        this.bgObject = new android.graphics.drawable.GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM, item.getColors());
+        this.gradientColorEntity = item;
+        this.pickerColor = false;
+        this.sameBg = true;
+    }
+
+    public color.ColorItem getGradientColorEntity() {
+        return gradientColorEntity;
     }
 }

@@ -1,0 +1,11 @@
+package util;
+
+/**
+ * Whether the device runs Xiaomi's MIUI.
+ */
+public class MiuiUtils {
+
+    public static boolean isMiui() {
+        return RomUtil.isXiaomi();
+    }
+}
