@@ -1,5 +1,7 @@
 package ads;
 
+import android.view.View;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.MotionEvent;
@@ -75,5 +77,13 @@ public class AdManager {
 
     public void setEnterAdHidden(boolean hidden) {
         this.enterAdHidden = hidden;
+    }
+
+    /**
+     * The loaded native ad of this placement inflated into the layout, or null when none is
+     * loaded; none ever is in this build, so callers show their content without an ad.
+     */
+    public View inflateNativeAd(String placement, String key, int layoutId) {
+        return null;
     }
 }

@@ -111,4 +111,16 @@ public abstract class BasePanel {
     private View panelView() {
         return contentView != null ? contentView : rootView;
     }
+
+    /** Loads the panel's lists again. */
+    public void reloadData() {
+    }
+
+    /** The photo list is redrawn. */
+    public void refreshImages() {
+    }
+
+    /** The host is destroyed. */
+    public void onDestroy() {
+    }
 }

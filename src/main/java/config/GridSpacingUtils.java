@@ -1,11 +1,13 @@
 package config;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -40,5 +42,28 @@ public class GridSpacingUtils {
     /** The grid spacing the photo lists lay out by: the cell side of getItemSize. */
     public static int getSpacing(Context context, int type) {
         return getItemSize(context, type);
+    }
+
+    // (gallery-app) The gallery home's permission prompt.
+
+    /** Shows the screen's explanation first; confirmTask then asks the system. */
+    public interface ConfirmCallback {
+        void requestConfirm(Activity activity, Runnable confirmTask);
+    }
+
+    public static boolean isDenied(Activity activity, int type) {
+        return !hasPermission(activity, type);
+    }
+
+    /** Asks for the permission of the type (after the callback's explanation, when given). */
+    public static void request(Activity activity, int requestCode, int type, ConfirmCallback callback) {
+        String permission = type == 2 ? Manifest.permission.WRITE_EXTERNAL_STORAGE
+                : Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        Runnable ask = () -> ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
+        if (callback != null) {
+            callback.requestConfirm(activity, ask);
+        } else {
+            ask.run();
+        }
     }
 }

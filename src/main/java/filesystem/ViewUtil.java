@@ -175,4 +175,8 @@ public class ViewUtil {
     public static void setTextColor(TextView textView, int color) {
         setTextViewColor(textView, color);
     }
+
+    public static void setBackground(View view, Drawable drawable) {
+        setViewBackground(view, drawable);
+    }
 }

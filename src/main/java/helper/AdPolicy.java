@@ -125,4 +125,14 @@ public class AdPolicy {
     public static boolean isAllowed(Activity activity, ImageEntity image) {
         return checkImage(activity, image);
     }
+
+    /** Same check as checkImage (the gallery's collage picker's name for it). */
+    public static boolean canSelect(Activity activity, ImageEntity image) {
+        return checkImage(activity, image);
+    }
+
+    /** Same check as checkImage (the multi-fit picker's name for it). */
+    public static boolean isSelectable(Activity activity, ImageEntity image) {
+        return checkImage(activity, image);
+    }
 }

@@ -7,20 +7,20 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.service.MusicPlayService;
 
 import palette.PaletteBitmap;
-import notification.NotificationInfo;
+import app.notification.music.MusicNotificationInfo;
 import app.player.PlaybackRouter;
 import util.AppContext;
 import app.util2.DensityUtils;
 import util.Logger;
 
-import e5.c_2;
-import f5.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide target that refreshes the playback notification with the cover and its palette, or with
  * the default image.
  */
-public class NotificationImageTarget extends c_2<PaletteBitmap> {
+public class NotificationImageTarget extends CustomTarget<PaletteBitmap> {
 
     private MusicPlayService service;
     private MediaItem item;
@@ -36,25 +36,25 @@ public class NotificationImageTarget extends c_2<PaletteBitmap> {
     }
 
     @Override
-    public void d(Drawable placeholder) {
-        service.updateNotification(new NotificationInfo(item, PlaybackRouter.getInstance().isShuffling(), PaletteBitmap.getDefault()));
+    public void onLoadFailed(Drawable placeholder) {
+        service.updateNotification(new MusicNotificationInfo(item, PlaybackRouter.getInstance().isShuffling(), PaletteBitmap.getDefault()));
     }
 
     @Override
-    public void h(Drawable errorDrawable) {
-        service.updateNotification(new NotificationInfo(item, PlaybackRouter.getInstance().isShuffling(), PaletteBitmap.getDefault()));
+    public void onLoadCleared(Drawable errorDrawable) {
+        service.updateNotification(new MusicNotificationInfo(item, PlaybackRouter.getInstance().isShuffling(), PaletteBitmap.getDefault()));
     }
 
     @Override
-    public void c(PaletteBitmap object, final b_2<? super PaletteBitmap> transition) {
+    public void onResourceReady(PaletteBitmap object, final Transition<? super PaletteBitmap> transition) {
         if (Logger.DEBUG)
             Log.e("NotificationImageTarget", "onResourceReady");
         // The current item may have changed while loading; the cover is only used if this item is
         // still playing, otherwise the default is shown.
         if (item.equals(PlaybackRouter.getInstance().getCurrentItem())) {
-            service.updateNotification(new NotificationInfo(item, PlaybackRouter.getInstance().isShuffling(), object));
+            service.updateNotification(new MusicNotificationInfo(item, PlaybackRouter.getInstance().isShuffling(), object));
         } else {
-            service.updateNotification(new NotificationInfo(item, PlaybackRouter.getInstance().isShuffling(), PaletteBitmap.getDefault()));
+            service.updateNotification(new MusicNotificationInfo(item, PlaybackRouter.getInstance().isShuffling(), PaletteBitmap.getDefault()));
         }
     }
 }

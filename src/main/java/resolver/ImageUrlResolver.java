@@ -20,6 +20,11 @@ public class ImageUrlResolver {
         return text;
     }
 
+    /** The given text, or an empty text when there is none. */
+    public static CharSequence resolve(android.content.Context context, String text) {
+        return text == null ? "" : text;
+    }
+
     public static String resolve(String path) {
         if (path == null || path.isEmpty()) {
             return null;

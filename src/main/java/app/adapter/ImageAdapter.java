@@ -254,6 +254,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PhotoViewHol
         this.recyclerView = recyclerView;
     }
 
+    /** The read permission changed: the grid is rebuilt (images become listable or not). */
+    public void setPermissionGranted(boolean granted) {
+        notifyDataSetChanged();
+    }
+
     /** The grid's cell size changed (see GridSpacingUtils.getSpacing). */
     public void setSpacing(int spacing) {
         setItemSize(spacing);

@@ -880,4 +880,8 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
     
   }
   
+
+    public void loadData() {
+        registerBus();
+    }
 }

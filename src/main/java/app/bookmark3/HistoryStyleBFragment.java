@@ -32,7 +32,7 @@ import app.data2.ShareSelectedEvent;
 import app.data2.ShareSelectedTextEvent;
 import app.data2.UpdateItemEvent;
 import org.greenrobot.eventbus.EventBus;
-import app.history.adapter.HistoryAdapter;
+import app.adapter3.HistoryAdapter;
 import app.ui.callback.ItemEventListener;
 import app.storage2.BrowserDatabase;
 import app.tabs.ThemeAwareFragment;
@@ -89,9 +89,9 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
         String separator = "\n";
         StringBuilder builder = new StringBuilder();
         for (UserHistoryItem item : items) {
-            builder.append(item.e());
+            builder.append(item.getTitle());
             builder.append(separator);
-            builder.append(item.f());
+            builder.append(item.getUrl());
             builder.append(separator);
         }
 
@@ -139,12 +139,12 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
     private void toggleFavorite(final HistoryViewHolder holder) {
         // c() of 0 means the item is not a favorite, and k() writes the new state. The icon is
         // updated at once, while the database write waits in the delayed handler.
-        if (holder.item.c() == 0L) {
-            holder.item.k(1);
-            holder.favoriteIcon.setSelected(true);
+        if (holder.item.getBookmarkState() == 0L) {
+            holder.item.setBookmarkState(1);
+            holder.markView.setSelected(true);
         } else {
-            holder.item.k(0);
-            holder.favoriteIcon.setSelected(false);
+            holder.item.setBookmarkState(0);
+            holder.markView.setSelected(false);
         }
 
         // Message codes are the row's layout position plus 100, so repeated taps on one row within
@@ -226,18 +226,18 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
                         toggleFavorite(holder);
                         break;
                     case 1:
-                        EventBus.getDefault().post(new DeleteItemEvent(holder.item.f()));
+                        EventBus.getDefault().post(new DeleteItemEvent(holder.item.getUrl()));
                         activity.finish();
                         break;
                     case 2:
-                        EventBus.getDefault().post(new UpdateItemEvent(holder.item.f()));
+                        EventBus.getDefault().post(new UpdateItemEvent(holder.item.getUrl()));
                         break;
                     case 3:
-                        EventBus.getDefault().post(new OpenFileEvent(holder.item.f()));
+                        EventBus.getDefault().post(new OpenFileEvent(holder.item.getUrl()));
                         activity.finish();
                         break;
                     case 4: // Open With
-                        FileOpener.copyToClipboard(activity, holder.item.f());
+                        FileOpener.copyToClipboard(activity, holder.item.getUrl());
                         ToastUtils.show(activity, R.string.app_select_action_tip);
                         break;
                     case 5: // Share
@@ -469,7 +469,7 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
             } else if (id == R.id.menu) {
                 // A c() value of exactly 1 marks a favorite and picks the "un-favorite" menu
                 // labels.
-                showItemMenu(holder, v, holder.item.c() == 1L);
+                showItemMenu(holder, v, holder.item.getBookmarkState() == 1L);
             } else if (editMode) {
                 toggleItemSelection(holder);
             } else {
@@ -478,7 +478,7 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
                 // adapter position.
                 final UserHistoryItem item = (UserHistoryItem) items.get(holder.getAdapterPosition());
                 // 打开
-                WebViewManager.getInstance().openUrl(item.f(), false);
+                WebViewManager.getInstance().openUrl(item.getUrl(), false);
 
                 if (isBatchHelperActive()) {
                     stopBatchSelection();
@@ -591,24 +591,24 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
                             case 0:
                                 ShareSelectedEvent shareSelectedEvent = new ShareSelectedEvent();
                                 for (UserHistoryItem item : selectedItems) {
-                                    shareSelectedEvent.add(item.f());
+                                    shareSelectedEvent.add(item.getUrl());
                                 }
                                 EventBus.getDefault().post(shareSelectedEvent);
                                 activity.finish();
                                 break;
                             case 1:
-                                EventBus.getDefault().post(new UpdateItemEvent(selectedItems.get(0).f()));
+                                EventBus.getDefault().post(new UpdateItemEvent(selectedItems.get(0).getUrl()));
                                 break;
                             case 2:
                                 ShareSelectedTextEvent event = new ShareSelectedTextEvent();
                                 for (UserHistoryItem item : selectedItems) {
-                                    event.add(item.f());
+                                    event.add(item.getUrl());
                                 }
                                 EventBus.getDefault().post(event);
                                 activity.finish();
                                 break;
                             case 3:// Open With
-                                FileOpener.open(activity, selectedItems.get(0).f());
+                                FileOpener.copyToClipboard(activity, selectedItems.get(0).getUrl());
                                 ToastUtils.show(activity, R.string.app_select_action_tip);
                                 exitEditMode();
                                 break;
@@ -624,14 +624,14 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
                             case 0:
                                 ShareSelectedEvent event = new ShareSelectedEvent();
                                 for (UserHistoryItem item : selectedItems) {
-                                    event.add(item.f());
+                                    event.add(item.getUrl());
                                 }
                                 EventBus.getDefault().post(event);
                                 break;
                             case 1:
                                 ShareSelectedTextEvent shareSelectedTextEvent = new ShareSelectedTextEvent();
                                 for (UserHistoryItem item : selectedItems) {
-                                    shareSelectedTextEvent.add(item.f());
+                                    shareSelectedTextEvent.add(item.getUrl());
                                 }
                                 EventBus.getDefault().post(shareSelectedTextEvent);
                                 break;
@@ -686,8 +686,8 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (historyItem.c() == 0L) { // 收藏 -> 取消收藏
-                            BrowserDatabase.getInstance().deleteBookmarkByUrl(historyItem.f());
+                        if (historyItem.getBookmarkState() == 0L) { // 收藏 -> 取消收藏
+                            BrowserDatabase.getInstance().deleteBookmarkByUrl(historyItem.getUrl());
                         } else { // 取消收藏 -> 收藏
                             BrowserDatabase.getInstance().insertHistoryBookmark(historyItem);
                         }

@@ -17,7 +17,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.prisario.music.view.square.CornerFrameLayout;
+import com.prisario.browser.view.square.CornerFrameLayout;
 
 import theme.ThemeManager;
 
@@ -184,10 +184,10 @@ public class BaseBottomSheetDialog extends BaseDialogFragment {
                 // Exposes a dismiss action to accessibility services only while the dialog is
                 // cancelable.
                 if (isCancelable()) {
-                    info.a(AccessibilityNodeInfo.ACTION_DISMISS);
-                    info.i0(true);
+                    info.addAction(AccessibilityNodeInfo.ACTION_DISMISS);
+                    info.setDismissable(true);
                 } else {
-                    info.i0(false);
+                    info.setDismissable(false);
                 }
             }
 

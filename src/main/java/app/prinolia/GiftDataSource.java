@@ -153,6 +153,11 @@ public class GiftDataSource implements GiftLoadCallback {
         return queryGifts(selector);
     }
 
+    /** The gift the finder picks from the current list (GiftDialog re-reads its gift). */
+    public GiftEntity find(Selector<GiftEntity> selector) {
+        return queryGifts(selector);
+    }
+
     public GiftEventDispatcher getCallback() {
         return this.callback;
     }

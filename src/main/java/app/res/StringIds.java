@@ -431,7 +431,7 @@ public final class StringIds {
     public static final int layout_pen_panel = R.string.layout_pen_panel;
     public static final int layout_template_gallery = R.layout.layout_template_gallery;
     public static final int layout_tool_panel = R.string.layout_tool_panel;
-    public static final int multi_fit_panel = R.string.multi_fit_panel;
+    public static final int multi_fit_panel = R.layout.multi_fit_panel;
     public static final int name_empty = R.string.name_empty;
     public static final int name_invalid_char = R.string.name_invalid_char;
     public static final int name_starts_with_dot = R.string.name_starts_with_dot;

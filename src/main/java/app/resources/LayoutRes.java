@@ -152,4 +152,7 @@ public final class LayoutRes {
     public static final int singleGroupItem = R.layout.single_group_item;
     public static final int multiGroupPanel = R.layout.multi_group_panel;
     public static final int multiGroupItem = R.layout.multi_group_item;
+    public static final int item_download2 = R.layout.item_download2;
+    public static final int playQueueLayout = R.layout.play_queue_layout;
+    public static final int queueItemLayout = R.layout.queue_item_layout;
 }

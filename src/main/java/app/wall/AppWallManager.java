@@ -185,6 +185,20 @@ public class AppWallManager {
         }
     }
 
+    /** The current gifts as one category (the entries themselves, so marks stick). */
+    public com.prisario.appwall.model.GiftCategory getCategory() {
+        return new com.prisario.appwall.model.GiftCategory(giftController.queryGifts(new app.giftquery.GiftQuery<java.util.List<GiftEntity>>() {
+            @Override
+            public java.util.List<GiftEntity> apply(java.util.List<GiftEntity> gifts) {
+                return gifts;
+            }
+        }));
+    }
+
+    public void openGift(GiftEntity gift) {
+        showGift(gift);
+    }
+
     /** The app wall entry (browser home tile, gallery settings): the gift list screen. */
     public void open(Context context) {
         openGiftActivity(context);

@@ -86,9 +86,9 @@ private RecyclerView recyclerView;
 		seekBar.setOnSeekBarChangeListener(this);
 		// The settings and the controller store a multiplier, so it is scaled to percent here; for
 		// example 1.25 becomes 125.
-		speed = 100 * (SettingsManager.getInstance().isRememberSpeed() ?
-				SettingsManager.getInstance().getSavedSpeed() :
-				PlaybackController.getInstance().getSpeed());
+		speed = 100 * (SettingsManager.getInstance().isPlaySpeedSaved() ?
+				SettingsManager.getInstance().getPlaySpeed() :
+				PlaybackController.getInstance().getVolume());
 		seekBar.setProgress(speedToProgress(speed));
 		updateAdapter();
 		speedInput = (EditText) view.findViewById(ResourceIds.speedInput);
@@ -189,7 +189,7 @@ private RecyclerView recyclerView;
 				String displayedText = parseSpeed(speedInput.getText().toString());
 				speedInput.setText(displayedText);
 				speedInput.clearFocus();
-				PlaybackController.getInstance().setSpeed(speed / 100, SettingsManager.getInstance().isRememberSpeed());
+				PlaybackController.getInstance().setSpeed(speed / 100, SettingsManager.getInstance().isPlaySpeedSaved());
 				seekBar.setProgress(speedToProgress(speed));
 				updateAdapter();
 				touchable = true;
@@ -256,7 +256,7 @@ private RecyclerView recyclerView;
 			String displayedText = parseSpeed(speedInput.getText().toString());
 			speedInput.setText(displayedText);
 			speedInput.clearFocus();
-			PlaybackController.getInstance().setSpeed(speed / 100, SettingsManager.getInstance().isRememberSpeed());
+			PlaybackController.getInstance().setSpeed(speed / 100, SettingsManager.getInstance().isPlaySpeedSaved());
 			seekBar.setProgress(speedToProgress(speed));
 			updateAdapter();
 			touchable = true;
@@ -279,8 +279,8 @@ private RecyclerView recyclerView;
 	public void syncSpeed(int i) {
 		float progress;
 		if (isAttached()) {
-			if (SettingsManager.getInstance().isRememberSpeed()) {
-				progress = SettingsManager.getInstance().getSavedSpeed() * 100;
+			if (SettingsManager.getInstance().isPlaySpeedSaved()) {
+				progress = SettingsManager.getInstance().getPlaySpeed() * 100;
 			} else {
                 progress = i;
 			}
@@ -306,7 +306,7 @@ private RecyclerView recyclerView;
 	 */
 	public void setSpeed(float f) {
 		speed = f;
-		PlaybackController.getInstance().setSpeed(f / 100, SettingsManager.getInstance().isRememberSpeed());
+		PlaybackController.getInstance().setSpeed(f / 100, SettingsManager.getInstance().isPlaySpeedSaved());
 		seekBar.setProgress(speedToProgress(speed));
 		speedInput.setText(formatSpeedLabel(speed));
 		updateAdapter();
@@ -329,7 +329,7 @@ private RecyclerView recyclerView;
 	@Override
 	public boolean interpretTag(Theme theme, Object obj, View view) {
 		if ("speedItem".equals(obj)) {
-			((TextView) view).setTextColor(ColorUtils.createSelectedColors(-1, theme.getThemeColor()));
+			((TextView) view).setTextColor(ColorUtils.createColorStateList(-1, theme.getThemeColor()));
 			return true;
 		}
 		return false;
@@ -351,7 +351,7 @@ private RecyclerView recyclerView;
 		// set the speed themselves.
 		if (fromUser) {
 			speed = progress + 25;
-			PlaybackController.getInstance().setSpeed(speed / 100, SettingsManager.getInstance().isRememberSpeed());
+			PlaybackController.getInstance().setSpeed(speed / 100, SettingsManager.getInstance().isPlaySpeedSaved());
 			speedInput.setText(formatSpeedLabel(speed));
 		}
 	}
@@ -360,8 +360,8 @@ private RecyclerView recyclerView;
 	public void onStopTrackingTouch(SpeedStepSeekBar seekBar2) {
 		// The saved speed is written only once the drag ends, not at each step.
 		speed = seekBar2.getProgress() + 25;
-		if (SettingsManager.getInstance().isRememberSpeed()) {
-			SettingsManager.getInstance().setSavedSpeed(speed / 100);
+		if (SettingsManager.getInstance().isPlaySpeedSaved()) {
+			SettingsManager.getInstance().setPlaySpeed(speed / 100);
 		}
 		updateAdapter();
 	}

@@ -86,6 +86,11 @@ import util.ViewUtils;
 
 public class BrowserUtils2 {
 
+    /** The browser's themed action-sheet builder (AppUtils.buildActionSheet). */
+    public static DialogHelper.DialogBuilder createDialogBuilder(Activity activity) {
+        return app.fileutils.AppUtils.buildActionSheet(activity);
+    }
+
     private static long lastClickTime;
 
     /**

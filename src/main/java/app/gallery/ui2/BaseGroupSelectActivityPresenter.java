@@ -625,6 +625,11 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
     /**
      * Both null and empty selections end with the same toast.
      */
+    /** The home screen's bottom-bar "create group" on the album tab. */
+    public void onCreateGroupClicked() {
+        showCreateGroupDialogIfNotEmpty();
+    }
+
     public void showCreateGroupDialogIfNotEmpty() {
         if (getSelectedGroups() != null && !getSelectedGroups().isEmpty()) {
             showCreateGroupDialog();

@@ -196,7 +196,7 @@ public class MultiFitPanel extends BasePanel implements ImageSelectListener, Vie
                     animateCollapse();
                     return;
                 }
-                onGroupSelected(entity);
+                MultiFitPanel.this.onGroupSelected(entity);
             }
         });
         groupRecycler.setAdapter(groupAdapter);

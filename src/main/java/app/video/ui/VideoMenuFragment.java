@@ -431,7 +431,7 @@ public class VideoMenuFragment extends LongClickHandler implements View.OnClickL
                 return;
             }
             getPlayActivity().applyDisplayMode(position, true, false);
-            SettingsManager.getInstance().setDisplayMode(position);
+            SettingsManager.getInstance().setAspectRatio(position);
         } else if (singleSelectGroup.getId() == ResourceIds.repeatGroup) {
             // Index 0 to 4 is the inverse of getRepeatIndex. Index 4 shows a detailed toast and
             // returns early, so the generic mode toast is not shown as well.

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.wall.AppWallManager;
 import com.prisario.appwall.image.GiftImageLoader;
 import com.prisario.appwall.model.GiftCategory;
 import com.prisario.appwall.util.GiftTextUtil;

@@ -5,7 +5,7 @@ package com.prisario.appwall;
  * for this user (installed, opened, read, excluded). The one-letter accessors are the same values
  * under the short names some callers use.
  */
-public class GiftEntity {
+public class GiftEntity implements android.os.Parcelable {
 
     private int id;
     private String packageName;
@@ -282,4 +282,76 @@ public class GiftEntity {
     public int hashCode() {
         return packageName == null ? 0 : packageName.hashCode();
     }
+
+    // Parcelable, so GiftDisplayActivity can take the gift and its list in the intent.
+    public GiftEntity() {
+    }
+
+    protected GiftEntity(android.os.Parcel in) {
+        packageName = in.readString();
+        title = in.readString();
+        description = in.readString();
+        details = in.readString();
+        iconUrl = in.readString();
+        iconPath = in.readString();
+        posterUrl = in.readString();
+        posterPath = in.readString();
+        link = in.readString();
+        icon = in.readString();
+        source = in.readString();
+        id = in.readInt();
+        type = in.readInt();
+        index = in.readInt();
+        openCount = in.readInt();
+        posterEnabled = in.readInt() == 1;
+        installed = in.readInt() == 1;
+        hidden = in.readInt() == 1;
+        excluded = in.readInt() == 1;
+        read = in.readInt() == 1;
+        idMatched = in.readInt() == 1;
+        linkMatched = in.readInt() == 1;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(packageName);
+        dest.writeString(title);
+        dest.writeString(description);
+        dest.writeString(details);
+        dest.writeString(iconUrl);
+        dest.writeString(iconPath);
+        dest.writeString(posterUrl);
+        dest.writeString(posterPath);
+        dest.writeString(link);
+        dest.writeString(icon);
+        dest.writeString(source);
+        dest.writeInt(id);
+        dest.writeInt(type);
+        dest.writeInt(index);
+        dest.writeInt(openCount);
+        dest.writeInt(posterEnabled ? 1 : 0);
+        dest.writeInt(installed ? 1 : 0);
+        dest.writeInt(hidden ? 1 : 0);
+        dest.writeInt(excluded ? 1 : 0);
+        dest.writeInt(read ? 1 : 0);
+        dest.writeInt(idMatched ? 1 : 0);
+        dest.writeInt(linkMatched ? 1 : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<GiftEntity> CREATOR = new Creator<GiftEntity>() {
+        @Override
+        public GiftEntity createFromParcel(android.os.Parcel in) {
+            return new GiftEntity(in);
+        }
+
+        @Override
+        public GiftEntity[] newArray(int size) {
+            return new GiftEntity[size];
+        }
+    };
 }

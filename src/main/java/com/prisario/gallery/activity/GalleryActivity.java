@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.gallery.adapter.ContentPagerAdapter;
 import org.greenrobot.eventbus.Subscribe;
-import gallery.media.EventBusHolder;
+import event.EventBusHolder;
 import concurrent.ThreadPools;
 import app.data.ExportManager;
 import app.database3.HideDbManager;

@@ -25,6 +25,7 @@ import app.ui.panel.BlurPanel;
 import app.ui.panel.ColorPickerPopup;
 import app.ui.panel.FrameEditTool;
 import app.ui.panel.GradientPickerPopup;
+import app.ui.panel.MultiFitPanel;
 import app.ui.panel.OverlayHost;
 import app.imagesave.SaveTaskManager;
 
@@ -44,6 +45,7 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
     private OverlayHost overlayHost;
     private int selectedBg;
     private BlurPanel blurPanel;
+    private MultiFitPanel photoPanel;
 
     public static void launch(Activity activity, int requestCode, MultiFitParams params) {
         Intent intent = new Intent(activity, MultiFitActivity.class);
@@ -70,6 +72,7 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
         findViewById(R.id.multi_fit_bg).setOnClickListener(this);
         findViewById(R.id.multi_fit_gradient).setOnClickListener(this);
         findViewById(R.id.multi_fit_blur).setOnClickListener(this);
+        findViewById(R.id.multi_fit_photos).setOnClickListener(this);
         overlayHost = new OverlayHost((android.view.ViewGroup) findViewById(R.id.canvas_color_picker));
         photoList = new RecyclerView(this);
         photoList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -134,7 +137,19 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
         panelContainer.setVisibility(View.VISIBLE);
     }
 
+    /** The picker under the photos: taps select or deselect, done makes the selection the photos. */
+    public void openPhotoPanel() {
+        if (photoPanel == null) {
+            photoPanel = new MultiFitPanel(this);
+        }
+        photoPanel.attach((android.view.ViewGroup) panelContainer);
+        panelContainer.setVisibility(View.VISIBLE);
+    }
+
     public void closePanel() {
+        if (photoPanel != null && photoPanel.isShown()) {
+            photoPanel.detach();
+        }
         if (blurPanel != null && blurPanel.isShown()) {
             blurPanel.setBlurVisible(false);
             blurPanel.detach();
@@ -168,6 +183,8 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
             onBackPressed();
         } else if (id == R.id.multi_fit_bg) {
             new ColorPickerPopup(this, configure, this).show(overlayHost);
+        } else if (id == R.id.multi_fit_photos) {
+            openPhotoPanel();
         } else if (id == R.id.multi_fit_blur) {
             openBlurPanel();
         } else if (id == R.id.multi_fit_gradient) {

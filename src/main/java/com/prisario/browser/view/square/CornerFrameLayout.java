@@ -59,6 +59,14 @@ public class CornerFrameLayout extends FrameLayout {
 		canvas.restore();
 	}
 
+	/** Eight radii in Path.addRoundRect order; the clip follows at once. */
+	public void setRadiusArray(float[] radii) {
+		cornerRadii = radii.clone();
+		clipPath.reset();
+		clipPath.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), cornerRadii, Path.Direction.CW);
+		invalidate();
+	}
+
 	@Override
 	protected void onSizeChanged(int w, int h, int oldW, int oldH) {
 		super.onSizeChanged(w, h, oldW, oldH);

@@ -21,7 +21,7 @@ import app.music.util.SettingsManager;
 import app.music.util.TimeFormatter;
 
 import util.ScreenUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -138,8 +138,8 @@ public class VideoDisplayView extends FrameLayout {
         } else {
             this.remainingTimeText.setVisibility(GONE);
         }
-        if (SettingsManager.getInstance().isShowClock()) {
-            this.clockText.setText(DateFormatter.formatDateTime(System.currentTimeMillis(), "HH:mm"));
+        if (SettingsManager.getInstance().isShowCurrentTime()) {
+            this.clockText.setText(DateFormatter.format(System.currentTimeMillis(), "HH:mm"));
             this.clockText.setVisibility(VISIBLE);
         } else {
             this.clockText.setVisibility(GONE);

@@ -260,7 +260,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         MediaItem mediaItem = PlaybackRouter.getInstance().getCurrentItem();
         if (MediaSessionSync.getInstance().isActive()) {
             MediaSessionSync.getInstance().updatePosition(mediaItem.getMediaType(), PlaybackRouter.getInstance().getPosition());
-            MediaSessionSync.getInstance().updatePlaying(mediaItem.getMediaType(), PlaybackRouter.getInstance().isPlaying());
+            MediaSessionSync.getInstance().updatePlaying(mediaItem.getMediaType(), PlaybackRouter.getInstance().isShuffling());
         }
     }
 
@@ -410,23 +410,23 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
      * for the overlay permission first. Any other value does nothing.
      */
     private void handleBackgroundPlay() {
-        switch (SettingsManager.getInstance().getBackgroundPlayMode()) {
+        switch (SettingsManager.getInstance().getBackgroundPlay()) {
             case 0:
                 if (PlaybackController.getInstance().isPlaying()) {
                     pausedByActivity = true;
-                    PlaybackController.getInstance().playPause();
+                    PlaybackController.getInstance().togglePlayPause();
                 }
                 setHideOverlay(false);
                 break;
             case 2:
-                PlaybackRouter.getInstance().setSurface(SurfaceTarget.background(), true);
+                PlaybackRouter.getInstance().setRenderTarget(SurfaceTarget.createIdle(), true);
                 if (!PlaybackController.getInstance().isPlaying()) {
-                    PlaybackController.getInstance().playPause();
+                    PlaybackController.getInstance().togglePlayPause();
                 }
                 break;
             case 1:
                 if (FloatWindowPermissionHelper.hasPermission(this)) {
-                    PlaybackController.getInstance().showFloatingWindow(false);
+                    PlaybackController.getInstance().showFloating(false);
                 } else {
                     FloatWindowPermissionHelper.requestPermission(this, true);
                 }
@@ -470,8 +470,8 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
                 (VideoABView) findViewById(ResourceIdsG.video_ab_view),
                 (SurfaceOverlayView) findViewById(ResourceIdsG.surface_overlay_view));
         videoController.enableControls();
-        if (SettingsManager.getInstance().isBrightnessSaved()) {
-            videoController.adjustBrightness(this, SettingsManager.getInstance().getBrightness());
+        if (SettingsManager.getInstance().isRememberBrightness()) {
+            videoController.adjustBrightness(this, SettingsManager.getInstance().getPlayBrightness());
         }
         controlsView = view.findViewById(ResourceIdsG.video_controls);
         controlsView.setVisibility(View.GONE);
@@ -480,21 +480,21 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         textureView.setSurfaceTextureListener(this);
 
         // When no mode has been saved yet, mode 0 is persisted so later reads see a saved value.
-        if (SettingsManager.getInstance().isDisplayModeSaved()) {
-            displayMode = SettingsManager.getInstance().getDisplayMode();
+        if (SettingsManager.getInstance().isRememberAspectRatio()) {
+            displayMode = SettingsManager.getInstance().getAspectRatio();
         } else {
             displayMode = 0;
-            SettingsManager.getInstance().setDisplayMode(displayMode);
+            SettingsManager.getInstance().setAspectRatio(displayMode);
         }
         hideDisplay();
         // Synchronises the subtitle view and the media session with whatever is already playing,
         // since the bus event may have fired before this screen existed.
         onMediaPlayStateChanged(ModeState.create(PlaybackController.getInstance().isPlaying(), 1));
-        currentItem = PlaybackController.getInstance().getCurrentItem();
+        currentItem = PlaybackController.getInstance().getCurrentMusic();
 
         // Shows the controls guide fragment only on the very first video play.
-        if (SettingsManager.getInstance().isFirstVideoPlay()) {
-            SettingsManager.getInstance().setFirstVideoPlayDone();
+        if (SettingsManager.getInstance().isFirstTimeVideo()) {
+            SettingsManager.getInstance().setFirstTimeVideoDone();
             openVideoFragment();
         }
 
@@ -586,7 +586,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         // Runs off the main thread. The queue is rewritten to TempList.txt only when the JSON
         // length changes. This is a cheap check, so an edited list of the same length is not
         // saved. onRestoreInstanceState reads the file back after process death.
-        String json = MediaItemJsonStore.toJson(PlaybackController.getInstance().getItemList(false));
+        String json = MediaItemJsonStore.toJson(PlaybackController.getInstance().getQueueCopy(false));
         try {
             if (json.length() != playlistCache.length()) {
                 playlistCache = json;
@@ -621,7 +621,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
     protected void onSaveInstanceState(Bundle out) {
         super.onSaveInstanceState(out);
         try {
-            out.putInt("position", PlaybackController.getInstance().getCurrentIndex());
+            out.putInt("position", PlaybackController.getInstance().getQueueCount());
             out.putInt("progress", PlaybackController.getInstance().getProgress());
             out.putBoolean("isInMultiWindowMode", isMultiWindowMode());
             out.putString("playlistName", PlaybackController.getInstance().getPlaylistName());
@@ -689,15 +689,15 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
      * the session and the player are torn down in full.
      */
     private void stopPlaybackOnExit() {
-        int surfaceType = PlaybackRouter.getInstance().getSurfaceTarget().getType();
+        int surfaceType = PlaybackRouter.getInstance().getRenderTarget().getSurfaceType();
         if (surfaceType == 1) {
             if (playAsAudio) {
-                PlaybackController.getInstance().seekTo(playCompleted ? 0 : PlaybackController.getInstance().getProgress(), "finish");
-                PlaybackRouter.getInstance().setSurface(SurfaceTarget.background(), true);
+                PlaybackController.getInstance().recordPlayedPosition(playCompleted ? 0 : PlaybackController.getInstance().getProgress(), "finish");
+                PlaybackRouter.getInstance().setRenderTarget(SurfaceTarget.createIdle(), true);
             } else {
                 MediaSessionSync.getInstance().stop();
-                PlaybackRouter.getInstance().setSurface(SurfaceTarget.none(), false);
-                PlaybackController.getInstance().playPause();
+                PlaybackRouter.getInstance().setRenderTarget(SurfaceTarget.createEmpty(), false);
+                PlaybackController.getInstance().togglePlayPause();
                 PlaybackController.getInstance().stop();
                 PlaybackController.getInstance().release();
                 PlaybackController.getInstance().reset();
@@ -716,14 +716,14 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
                 setInMultiWindowMode(false);
                 if (PlaybackController.getInstance().isPlaying()) {
                     pausedByActivity = true;
-                    PlaybackController.getInstance().playPause();
+                    PlaybackController.getInstance().togglePlayPause();
                 }
                 setHideOverlay(false);
             }
         } else {
             if (PlaybackController.getInstance().isPlaying()) {
                 pausedByActivity = true;
-                PlaybackController.getInstance().playPause();
+                PlaybackController.getInstance().togglePlayPause();
             }
         }
     }
@@ -738,7 +738,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
                 @Override
                 public void run() {
                     if (FloatWindowPermissionHelper.hasPermission(VideoPlayActivity.this)) {
-                        PlaybackController.getInstance().showFloatingWindow(true);
+                        PlaybackController.getInstance().showFloating(true);
                         setReturning(VideoPlayActivity.this, false);
                     }
                 }
@@ -765,7 +765,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         // it.
         if (pausedByActivity) {
             pausedByActivity = false;
-            PlaybackController.getInstance().play();
+            PlaybackController.getInstance().resumePlayback();
         }
         if (closeMute) PlaybackController.getInstance().setMute(false);
     }
@@ -776,11 +776,11 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         // pauses only when the video surface is the target and no activity of the app is still
         // started, as happens when the app goes to the background.
         super.onStop();
-        PlaybackController.getInstance().seekTo(playCompleted ? 0 : PlaybackController.getInstance().getProgress(), "VideoPlayerActivity");
-        if (PlaybackController.getInstance().getSurfaceTarget().getType() == 1 && AppContext.getInstance().getStartedActivityCount() == 0) {
+        PlaybackController.getInstance().recordPlayedPosition(playCompleted ? 0 : PlaybackController.getInstance().getProgress(), "VideoPlayerActivity");
+        if (PlaybackController.getInstance().getPlayMode().getSurfaceType() == 1 && AppContext.getInstance().getStartedActivityCount() == 0) {
             if (PlaybackController.getInstance().isPlaying()) {
                 pausedByActivity = true;
-                PlaybackController.getInstance().playPause();
+                PlaybackController.getInstance().togglePlayPause();
             }
             setHideOverlay(false);
         }
@@ -997,7 +997,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
     public void onMediaPlayStateChanged(ModeState event) {
         subtitleView.setPlaying(event.isPlaying());
         if (MediaSessionSync.getInstance().isActive()) {
-            MediaSessionSync.getInstance().updatePlaying(1, PlaybackRouter.getInstance().isPlaying());
+            MediaSessionSync.getInstance().updatePlaying(1, PlaybackRouter.getInstance().isShuffling());
         }
     }
 
@@ -1047,11 +1047,11 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         subtitleView.setTextColors(SettingsManager.getInstance().getSubtitleTextColor(), SettingsManager.getInstance().getSubtitleBackgroundColor());
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SettingsManager.getInstance().getSubtitleTextSize());
         subtitleLayout.setAlignment(SettingsManager.getInstance().getSubtitleAlignment());
-        subtitleView.setVisibility(SettingsManager.getInstance().isSubtitleVisible() ? View.VISIBLE : View.GONE);
+        subtitleView.setVisibility(SettingsManager.getInstance().isSubtitleEnabled() ? View.VISIBLE : View.GONE);
         subtitleView.setShadow(SettingsManager.getInstance().getSubtitleShadowType(), SettingsManager.getInstance().getSubtitleShadowRadius());
         subtitleView.setStroke(SettingsManager.getInstance().getSubtitleStrokeType(), SettingsManager.getInstance().getSubtitleStrokeWidth());
         subtitleView.setOffset(SettingsManager.getInstance().getSubtitleOffsetX(), SettingsManager.getInstance().getSubtitleOffsetY());
-        subtitleLayout.setEnabled(SettingsManager.getInstance().isSubtitleVisible());
+        subtitleLayout.setEnabled(SettingsManager.getInstance().isSubtitleEnabled());
     }
 
     @Subscribe
@@ -1088,13 +1088,13 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        PlaybackRouter.getInstance().setSurface(SurfaceTarget.of(new Surface(surface)), true);
-        onMediaPrepared(MediaItemSelection.create(PlaybackController.getInstance().getCurrentItem(), false));
+        PlaybackRouter.getInstance().setRenderTarget(SurfaceTarget.ofSurface(new Surface(surface)), true);
+        onMediaPrepared(MediaItemSelection.create(PlaybackController.getInstance().getCurrentMusic(), false));
         if (isFromFloat()) {
-            PlaybackController.getInstance().play();
+            PlaybackController.getInstance().resumePlayback();
             setFromFloat(false);
         }
-        if (!PlaybackRouter.getInstance().isPlaying() && playAsAudio) {
+        if (!PlaybackRouter.getInstance().isShuffling() && playAsAudio) {
             PlaybackRouter.getInstance().start(PlaybackRouter.getInstance().getSource(), false);
         }
     }

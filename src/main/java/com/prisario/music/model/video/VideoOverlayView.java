@@ -253,7 +253,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         forwardButton.setOnTouchListener(new GestureTouchListener(this));
         // The rewind and forward icons come from the typed arrays at the saved step index. The
         // icon shown matches the step size used in onTouchStep.
-        updateOrientationIcons(SettingsManager.getInstance().getStepIndex());
+        updateOrientationIcons(SettingsManager.getInstance().getFastForwardTime());
 
         onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
         continuePlayView = (ContinuePlayView) findViewById(ViewIds.continuePlay);
@@ -490,7 +490,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
 
     @Override
     public void onTouchStep(View view, int seekCount) {
-        int stepIndex = SettingsManager.getInstance().getStepIndex();
+        int stepIndex = SettingsManager.getInstance().getFastForwardTime();
         int delaySeconds = getResources().getIntArray(ArrayIds.seekStepSeconds)[stepIndex];
         if (view.getId() == ViewIds.rewind) {
             // While a range is active, the seek target is clamped to its bounds
@@ -686,7 +686,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         // time.
         onConfigurationChanged(getResources().getConfiguration());
         onVolumeChanged(CountBox.create(AudioFocusHelper.getInstance().getVolume()));
-        onSpeedChanged(RatioBox.create(SettingsManager.getInstance().isSpeedSaved() ? SettingsManager.getInstance().getSavedSpeed() : PlaybackController.getInstance().getVolume()));
+        onSpeedChanged(RatioBox.create(SettingsManager.getInstance().isPlaySpeedSaved() ? SettingsManager.getInstance().getPlaySpeed() : PlaybackController.getInstance().getVolume()));
         EventBus.getDefault().register(this);
         // The overlay always starts with its controls hidden, without animation.
         hideControls(false);
@@ -728,20 +728,20 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         } else if (viewId == ViewIds.orientation) {
             // Each tap steps the orientation mode from 0 (auto) to 2 (landscape) to 1 (portrait)
             // and back to 0, updating the icon and toast at each step.
-            int orientationMode = SettingsManager.getInstance().getOrientationMode();
+            int orientationMode = SettingsManager.getInstance().getScreenOrientation();
             if (orientationMode == 0) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-                SettingsManager.getInstance().setOrientationMode(2);
+                SettingsManager.getInstance().setScreenOrientation(2);
                 orientationButton.setImageResource(DrawableRes.orientationLandscapeIcon);
                 ToastUtils.showToast(activity, StringRes.landscapeModeHint);
             } else if (orientationMode == 1) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
-                SettingsManager.getInstance().setOrientationMode(0);
+                SettingsManager.getInstance().setScreenOrientation(0);
                 orientationButton.setImageResource(DrawableRes.autoRotateIcon);
                 ToastUtils.showToast(activity, StringRes.autoRotateHint);
             } else if (orientationMode == 2) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-                SettingsManager.getInstance().setOrientationMode(1);
+                SettingsManager.getInstance().setScreenOrientation(1);
                 orientationButton.setImageResource(DrawableRes.portraitIcon);
                 ToastUtils.showToast(activity, StringRes.portraitModeHint);
             }
@@ -859,8 +859,8 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         }
         // When no speed is saved, the player's getVolume value is shown as the speed and is also
         // passed to setBrightnessLevel.
-        onSpeedChanged(RatioBox.create(SettingsManager.getInstance().isSpeedSaved() ? SettingsManager.getInstance().getSavedSpeed() : PlaybackController.getInstance().getVolume()));
-        if (!SettingsManager.getInstance().isSpeedSaved() && controller != null) {
+        onSpeedChanged(RatioBox.create(SettingsManager.getInstance().isPlaySpeedSaved() ? SettingsManager.getInstance().getPlaySpeed() : PlaybackController.getInstance().getVolume()));
+        if (!SettingsManager.getInstance().isPlaySpeedSaved() && controller != null) {
             controller.setBrightnessLevel(PlaybackController.getInstance().getVolume());
         }
     }
@@ -873,7 +873,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         int progress = mediaItem.getLastPosition();
         // Playback resumes from the saved position unless the resume mode is 1 or the position is
         // not below the duration.
-        if (SettingsManager.getInstance().getResumeMode() != 1 && progress < mediaItem.getDuration()) {
+        if (SettingsManager.getInstance().getResumePlayVideo() != 1 && progress < mediaItem.getDuration()) {
             start = progress;
         }
         seekBar.setProgress(start);
@@ -1024,7 +1024,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         }
         // Only in auto-rotate mode does locking pin the current orientation, and unlocking return
         // to the sensor.
-        if (SettingsManager.getInstance().getOrientationMode() == 0) {
+        if (SettingsManager.getInstance().getScreenOrientation() == 0) {
             if (locked) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             } else {
@@ -1115,7 +1115,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
     public void resumeContinuePlay() {
         // The continue-play prompt appears only in resume mode 2 and not when returning from the
         // float window.
-        if (activity != null && !activity.isFromFloat() && SettingsManager.getInstance().getResumeMode() == 2) {
+        if (activity != null && !activity.isFromFloat() && SettingsManager.getInstance().getResumePlayVideo() == 2) {
             continuePlayView.show();
         }
     }

@@ -1,0 +1,417 @@
+package com.prisario.photoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.browser.R;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.activity.CollageActivity;
+import com.prisario.photoeditor.activity.FreestyleActivity;
+import com.prisario.photoeditor.activity.MultiFitActivity;
+import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.activity.PhotoSelectActivity;
+import com.prisario.photoeditor.activity.ShopDetailsActivity;
+import com.prisario.photoeditor.activity.StitchActivity;
+import com.prisario.photoeditor.activity.TemplateActivity;
+import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.manager.PhotoSelectCallback;
+import com.prisario.photoeditor.manager.params.CollageParams;
+import com.prisario.photoeditor.manager.params.EditorParams;
+import com.prisario.photoeditor.manager.params.FreestyleParams;
+import com.prisario.photoeditor.manager.params.MultiFitParams;
+import com.prisario.photoeditor.manager.params.PhotoSelectParams;
+import com.prisario.photoeditor.manager.params.StitchParams;
+import com.prisario.photoeditor.model.download.ButtonProgressView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.bridge.PhotoEditorLauncher;
+import app.database2.PhotoDatabase;
+import app.imagesave.SaveTaskManager;
+import doodle.fragment.DoodleFragment;
+import resource.DownloadHelper;
+import resource.UrlConstants;
+import util.AppContext;
+
+/**
+ * Photo editor jobs E01-E10, each started the way the gallery starts it (PhotoEditorLauncher),
+ * on pictures the test writes; the saved picture (or download) is checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoEditorJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File outDir;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Files are written to their paths (legacy storage) rather than through MediaStore.
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        outDir = tmp.newFolder("out");
+    }
+
+    private ImageEntity photo(String name, int width, int height, int color) throws Exception {
+        File file = new File(tmp.getRoot(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ImageEntity entity = new ImageEntity();
+        entity.setPath(file.getPath());
+        entity.setDataPath(file.getPath());
+        return entity;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The intent the launcher starts from a gallery screen. */
+    private static Intent started(java.util.function.Consumer<Activity> launch) {
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        launch.accept(gallery);
+        return shadowOf(gallery).getNextStartedActivity();
+    }
+
+    /** The first picture the editor's save task wrote, once the task has finished. */
+    private File savedFile() throws InterruptedException {
+        waitFor(() -> SaveTaskManager.getInstance().getCurrentTask() != null
+                && SaveTaskManager.getInstance().getCurrentTask().getProgress() == 100 && outDir.listFiles().length > 0);
+        return outDir.listFiles()[0];
+    }
+
+    private static int[] size(File file) throws Exception {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
+        return new int[]{options.outWidth, options.outHeight};
+    }
+
+    private static boolean hasRed(File file) {
+        Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+        for (int y = 0; y < picture.getHeight(); y += 4) {
+            for (int x = 0; x < picture.getWidth(); x += 4) {
+                int p = picture.getPixel(x, y);
+                if (Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void e01_collageOfTwoPhotosIsSavedAtOutputWidth() throws Exception {
+        CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 400, 300, 0xFFFF0000), photo("b.jpg", 300, 400, 0xFF00FF00)))
+                .setOutputDir(outDir.getPath());
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class,
+                started(a -> PhotoEditorLauncher.openCollage(a, 2, params))).setup().get();
+        activity.findViewById(R.id.btn_save).performClick();
+        int[] size = size(savedFile());
+        // The collage is square on screen, so the picture is 1080 x 1080.
+        assertEquals(1080, size[0]);
+        assertEquals(1080, size[1]);
+    }
+
+    @Test
+    public void e02_editedPhotoIsSavedInTheOutputFolder() throws Exception {
+        EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 300, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
+        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
+                started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().get();
+        waitFor(() -> activity.getCurrentBitmap() != null);
+        activity.findViewById(R.id.editor_save).performClick();
+        assertEquals(Arrays.toString(new int[]{300, 200}), Arrays.toString(size(savedFile())));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void e03_doodleStrokeIsHandedBackToTheEditor() throws Exception {
+        EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 200, 200, 0xFFFFFFFF)).setOutputDir(outDir.getPath());
+        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
+                started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().get();
+        waitFor(() -> activity.getCurrentBitmap() != null);
+        Bitmap before = activity.getCurrentBitmap();
+        DoodleFragment doodle = new DoodleFragment();
+        activity.addFragment(doodle);
+        shadowOf(Looper.getMainLooper()).idle();
+        View drawView = doodle.getView().findViewById(R.id.draw_view);
+        drawView.layout(0, 0, 200, 200);
+        long t = 0;
+        drawView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 100, 0));
+        drawView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        drawView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 180, 100, 0));
+        doodle.getView().findViewById(R.id.save_button).performClick();
+        waitFor(() -> activity.getCurrentBitmap() != before);
+        assertNotEquals(0xFFFFFFFF, activity.getCurrentBitmap().getPixel(100, 100));
+    }
+
+    @Test
+    public void e04_freestyleCollageIsSavedAtOutputWidth() throws Exception {
+        FreestyleParams params = new FreestyleParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 200, 0xFFFF0000), photo("b.jpg", 200, 100, 0xFF00FF00)))
+                .setOutputDir(outDir.getPath());
+        FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class,
+                started(a -> PhotoEditorLauncher.openFreestyle(a, 2, params))).setup().visible().get();
+        // Both photos lie on the FreeStyleView; it loads them on the IO executor.
+        assertEquals(2, activity.getFreeStyleView().getFreestylePhotos().size());
+        waitFor(() -> !activity.getFreeStyleView().isDirty());
+        activity.findViewById(R.id.done).performClick();
+        File saved = savedFile();
+        assertEquals(1080, size(saved)[0]);
+        assertTrue("the red photo is on the saved canvas", hasRed(saved));
+    }
+
+    @Test
+    public void e05_e10_multiFitSavesOneSquarePicturePerPhoto() throws Exception {
+        MultiFitParams params = new MultiFitParams().setPhotos(Arrays.asList(photo("a.jpg", 400, 200, 0xFFFF0000), photo("b.jpg", 200, 400, 0xFF00FF00)))
+                .setOutputDir(outDir.getPath());
+        MultiFitActivity activity = Robolectric.buildActivity(MultiFitActivity.class,
+                started(a -> PhotoEditorLauncher.openMultiFit(a, 2, params))).setup().visible().get();
+        // The photos are shown in MultiFitViews before saving.
+        com.prisario.photoeditor.view.multifit.MultiFitView fitView = activity.findViewById(R.id.multi_fit_view);
+        waitFor(() -> fitView.getImageBitmap() != null);
+        // A preset colour picked in the background popup and confirmed becomes the background.
+        activity.findViewById(R.id.multi_fit_bg).performClick();
+        RecyclerView colors = activity.findViewById(R.id.color_recycler);
+        waitFor(() -> colors.getChildCount() > 1);
+        int picked = color.ColorRepository.getInstance(activity).getColors().get(1).getColor();
+        colors.getChildAt(1).performClick();
+        activity.findViewById(R.id.btn_done).performClick();
+        activity.findViewById(R.id.canvas_save).performClick();
+        savedFile();
+        assertEquals(2, outDir.listFiles().length);
+        for (File file : outDir.listFiles()) {
+            assertEquals(Arrays.toString(new int[]{1080, 1080}), Arrays.toString(size(file)));
+            int corner = BitmapFactory.decodeFile(file.getPath()).getPixel(2, 2);
+            assertTrue(Math.abs(Color.red(corner) - Color.red(picked)) < 8 && Math.abs(Color.green(corner) - Color.green(picked)) < 8
+                    && Math.abs(Color.blue(corner) - Color.blue(picked)) < 8);
+        }
+    }
+
+    @Test
+    public void e06_stitchedPhotosAreSavedAsOneLongPicture() throws Exception {
+        StitchParams params = new StitchParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 100, 0xFFFF0000), photo("b.jpg", 200, 300, 0xFF00FF00)))
+                .setOutputDir(outDir.getPath());
+        StitchActivity activity = Robolectric.buildActivity(StitchActivity.class,
+                started(a -> PhotoEditorLauncher.openStitch(a, 2, params))).setup().get();
+        com.prisario.photoeditor.view.stitch.StitchView stitchView = activity.findViewById(R.id.stitch_view);
+        waitFor(() -> stitchView.getPhotos().size() == 2);
+        activity.findViewById(R.id.stitch_save).performClick();
+        // Both photos are scaled to 1080 wide: 540 + 1620 high.
+        assertEquals(Arrays.toString(new int[]{1080, 2160}), Arrays.toString(size(savedFile())));
+    }
+
+    @Test
+    public void e07_posterIsSavedAtOutputWidth() throws Exception {
+        CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 200, 0xFFFF0000))).setOutputDir(outDir.getPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class).putExtra(CollageParams.TAG, params);
+        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, intent).setup().visible().get();
+        // The photo fills the TemplateViewGroup's cell once loaded on the IO executor.
+        ImageView cell = (ImageView) activity.getTemplateView().getChildAt(0);
+        waitFor(() -> cell.getDrawable() != null);
+        activity.findViewById(R.id.canvas_save).performClick();
+        File saved = savedFile();
+        assertEquals(1080, size(saved)[0]);
+        assertTrue(hasRed(saved));
+    }
+
+    @Test
+    public void e08_stickerGroupIsDownloadedFromTheShopServer() throws Exception {
+        byte[] png = new byte[]{1, 2, 3, 4, 5};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/stickers/", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        try {
+            UrlConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            ResourceBean.GroupBean group = ResourceBean.fromJson(new JSONObject(
+                    "{\"stickers\":[{\"group_name\":\"cats\",\"dataList\":[{\"url\":\"stickers/c1.png\"},{\"url\":\"stickers/c2.png\"}]}]}"))
+                    .getStickers().get(0);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivity.class)
+                    .putExtra("key_resource_type", 1).putExtra("key_group_bean", group);
+            ShopDetailsActivity activity = Robolectric.buildActivity(ShopDetailsActivity.class, intent).setup().get();
+            ButtonProgressView button = activity.findViewById(R.id.activity_shop_background_bottom);
+            button.performClick();
+            File dir = new File(UrlConstants.DOWNLOAD_DIR + "/Sticker/cats");
+            List<String> urls = new ArrayList<>();
+            urls.add(UrlConstants.BASE_URL + "stickers/c1.png");
+            urls.add(UrlConstants.BASE_URL + "stickers/c2.png");
+            waitFor(() -> button.getState() == 2);
+            assertEquals(3, DownloadHelper.getGroupState("cats", dir.getPath(), urls));
+            assertEquals(5, new File(dir, "c2.png").length());
+            button.performClick();
+            assertEquals("cats", shadowOf(activity).getResultIntent().getStringExtra("key_use_group"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void e09_pickedPhotoIsHandedBack() throws Exception {
+        ImageEntity image = photo("a.jpg", 100, 100, 0xFFFF0000);
+        PhotoDatabase.getInstance().insertImage(image);
+        PhotoSelectActivity activity = Robolectric.buildActivity(PhotoSelectActivity.class,
+                started(a -> PhotoEditorLauncher.openPhotoSelect(a, 5, new PhotoSelectCallback(),
+                        new PhotoSelectParams().setMaxPhotoCount(1).setOpenTag(6)))).setup().visible().get();
+        RecyclerView grid = activity.findViewById(R.id.photo_select_grid);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1 && grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        assertTrue(activity.isFinishing());
+        ImageEntity picked = shadowOf(activity).getResultIntent().getParcelableExtra("key_selected_photo");
+        assertNotNull(picked);
+        assertEquals(image.getPath(), picked.getPath());
+    }
+
+    @Test
+    public void shopDownloadThatFailsLeavesTheGroupNotDownloaded() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            UrlConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            ResourceBean.GroupBean group = ResourceBean.fromJson(new JSONObject(
+                    "{\"stickers\":[{\"group_name\":\"dogs\",\"dataList\":[{\"url\":\"stickers/d1.png\"}]}]}"))
+                    .getStickers().get(0);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivity.class)
+                    .putExtra("key_resource_type", 1).putExtra("key_group_bean", group);
+            ShopDetailsActivity activity = Robolectric.buildActivity(ShopDetailsActivity.class, intent).setup().get();
+            ButtonProgressView button = activity.findViewById(R.id.activity_shop_background_bottom);
+            button.performClick();
+            waitFor(() -> button.getState() == 0);
+            File dir = new File(UrlConstants.DOWNLOAD_DIR + "/Sticker/dogs");
+            assertEquals(0, DownloadHelper.getGroupState("dogs", dir.getPath(),
+                    java.util.Collections.singletonList(UrlConstants.BASE_URL + "stickers/d1.png")));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void collageIsNotSavedWhenStorageIsNearlyFull() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
+        CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 100, 100, 0xFFFF0000))).setOutputDir(outDir.getPath());
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class,
+                started(a -> PhotoEditorLauncher.openCollage(a, 2, params))).setup().get();
+        // Taps closer than 500 ms apart are ignored by the editor.
+        Thread.sleep(600);
+        activity.findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(app.res.StringIds2.storage_space_low), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, outDir.listFiles().length);
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void freestylePickerRefusesATenthPhoto() throws Exception {
+        List<ImageEntity> nine = new java.util.ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            nine.add(photo(i + ".jpg", 20, 20, 0xFFFF0000));
+        }
+        ImageEntity extra = photo("extra.jpg", 20, 20, 0xFF0000FF);
+        extra.setBucketId(1);
+        extra.setBucketName("photos");
+        PhotoDatabase.getInstance().insertImage(extra);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        FreestyleParams params = new FreestyleParams().setPhotos(nine).setOutputDir(outDir.getPath());
+        FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class,
+                started(a -> PhotoEditorLauncher.openFreestyle(a, 2, params))).setup().visible().get();
+        waitFor(() -> !activity.getFreeStyleView().isDirty());
+        activity.findViewById(R.id.freestyle_add).performClick();
+        RecyclerView grid = activity.findViewById(R.id.photo_list);
+        // Cell 0 is the grid's extra item; the photo follows it.
+        waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).performClick();
+        assertEquals(9, activity.getFreeStyleView().getFreestylePhotos().size());
+        assertEquals(String.format(activity.getString(app.res.StringIds.photo_max_number), 9),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void multiFitOwnBlurPutsEachPhotoBehindItself() throws Exception {
+        MultiFitParams params = new MultiFitParams().setPhotos(Arrays.asList(photo("a.jpg", 400, 100, 0xFF00FF00)))
+                .setOutputDir(outDir.getPath());
+        MultiFitActivity activity = Robolectric.buildActivity(MultiFitActivity.class,
+                started(a -> PhotoEditorLauncher.openMultiFit(a, 2, params))).setup().visible().get();
+        activity.findViewById(R.id.multi_fit_blur).performClick();
+        RecyclerView thumbs = activity.findViewById(R.id.blur_recycler);
+        waitFor(() -> thumbs.getChildCount() > 1);
+        // Entry 1: every photo gets its own blurred copy as background instead of the white one.
+        thumbs.getChildAt(1).performClick();
+        activity.findViewById(R.id.canvas_save).performClick();
+        int corner = BitmapFactory.decodeFile(savedFile().getPath()).getPixel(2, 2);
+        assertTrue(Color.green(corner) > 150 && Color.red(corner) < 100);
+    }
+
+    @Test
+    public void multiFitPickerKeepsTheLastPhoto() throws Exception {
+        ImageEntity only = photo("a.jpg", 40, 40, 0xFFFF0000);
+        only.setBucketId(1);
+        only.setBucketName("photos");
+        PhotoDatabase.getInstance().insertImage(only);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        MultiFitParams params = new MultiFitParams().setPhotos(Arrays.asList(only)).setOutputDir(outDir.getPath());
+        MultiFitActivity activity = Robolectric.buildActivity(MultiFitActivity.class,
+                started(a -> PhotoEditorLauncher.openMultiFit(a, 2, params))).setup().visible().get();
+        activity.findViewById(R.id.multi_fit_photos).performClick();
+        RecyclerView grid = activity.findViewById(R.id.rv_image);
+        waitFor(() -> grid.getChildCount() == 2);
+        // Tapping the only selected photo would deselect it: refused.
+        grid.getChildAt(1).performClick();
+        assertEquals(1, activity.getSelectedImages().size());
+        assertEquals(activity.getString(app.res.StringIds2.select_at_least_one), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}
