@@ -13,4 +13,9 @@ public class ActivityUtils {
     public static void initWindow(Activity activity) {
         StatusBarUtils.makeTransparent(activity);
     }
+
+    /** Name the preview screens call this set-up by. */
+    public static void configure(Activity activity) {
+        initWindow(activity);
+    }
 }

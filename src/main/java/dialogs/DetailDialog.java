@@ -1065,4 +1065,8 @@ public class DetailDialog {
         }
         shown[0] = DialogHelper.show(activity, builder);
     }
+    public static final int DARK_BACKGROUND = com.prisario.browser.R.drawable.news_theme_dark_background;
+    public static final int LIGHT_BACKGROUND = com.prisario.browser.R.drawable.news_theme_light_background;
+    public static final int DARK_ICON = com.prisario.browser.R.drawable.news_theme_dark_icon;
+    public static final int LIGHT_ICON = com.prisario.browser.R.drawable.news_theme_light_icon;
 }

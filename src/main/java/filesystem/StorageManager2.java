@@ -228,6 +228,11 @@ public class StorageManager2 extends BaseFileOperator {
         return false;
     }
 
+    /** Re-reads the storage paths from the stored tree URI and the current storage mode. */
+    public void refresh() {
+        initPaths(StorageUriPrefs.getInstance().getExternalSdcardUri());
+    }
+
     /**
      * SDCard根Uri
      * @return SD卡Uri

@@ -46,8 +46,8 @@ public final class ResourceIds {
     public static final int fullFlagOption = R.id.fullFlagOption;
     public static final int gift_badge_hot = R.drawable.gift_badge_hot;
     public static final int gift_badge_new = R.drawable.gift_badge_new;
-    public static final int gift_dialog_bg = R.id.gift_dialog_bg;
-    public static final int gift_window_detail = R.id.gift_window_detail;
+    public static final int gift_dialog_bg = R.drawable.gift_dialog_bg;
+    public static final int gift_window_detail = R.string.gift_window_detail;
     public static final int grantDialogCancel = R.id.grantDialogCancel;
     public static final int grantDialogContent = R.id.grantDialogContent;
     public static final int grantDialogMessage1 = R.id.grantDialogMessage1;

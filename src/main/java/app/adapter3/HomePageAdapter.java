@@ -30,6 +30,9 @@ import theme.ThemeManager;
 import baseadapter.BaseRecyclerAdapter;
 import baseadapter.BaseViewHolder;
 import app.ui.callback.ItemEventListener;
+import adapter.ItemClickListener;
+import android.view.MotionEvent;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -124,6 +127,48 @@ public class HomePageAdapter extends BaseRecyclerAdapter<HomePageItem, BaseViewH
      */
     public void setItemListener(ItemEventListener itemListener) {
         this.itemListener = itemListener;
+    }
+
+    public void setClickListener(final ItemClickListener clickListener) {
+        setItemListener(new ItemEventListener() {
+            @Override
+            public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
+                clickListener.onItemClick((BaseViewHolder) holder, position);
+            }
+
+            @Override
+            public boolean onItemLongClick(RecyclerView.ViewHolder holder, View view, int position) {
+                return clickListener.onItemTouch((BaseViewHolder) holder, position);
+            }
+
+            @Override
+            public boolean onItemTouch(RecyclerView.ViewHolder holder, View v, int position, MotionEvent event) {
+                return false;
+            }
+        });
+    }
+
+    public List<HomePageItem> getItems() {
+        return items;
+    }
+
+    public void setItems(List<HomePageItem> list) {
+        items.clear();
+        if (list != null) {
+            items.addAll(list);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void updateItem(HomePageItem item) {
+        int position = items.indexOf(item);
+        if (position >= 0) {
+            notifyItemChanged(position);
+        }
+    }
+
+    public void removeItem(HomePageItem item) {
+        items.remove(item);
     }
 
     public static class TitleViewHolder extends BaseViewHolder {

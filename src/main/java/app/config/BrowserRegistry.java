@@ -32,4 +32,33 @@ public class BrowserRegistry {
         }
         return new BrowserInfo(packageName, String.valueOf(infos.get(0).loadLabel(pm)), names);
     }
+
+    /** The installed apps other than this one that open web links (ACTION_VIEW of an http address). */
+    public static List<BrowserInfo> getBrowsers() {
+        PackageManager pm = AppContext.getInstance().getContext().getPackageManager();
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://"));
+        List<BrowserInfo> browsers = new java.util.ArrayList<>();
+        String self = AppContext.getInstance().getContext().getPackageName();
+        for (ResolveInfo info : pm.queryIntentActivities(intent, 0)) {
+            String packageName = info.activityInfo.packageName;
+            if (!packageName.equals(self) && findByPackage(browsers, packageName) == null) {
+                browsers.add(new BrowserInfo(packageName, String.valueOf(info.loadLabel(pm)), new String[]{info.activityInfo.name}));
+            }
+        }
+        return browsers;
+    }
+
+    /** null when the package is no installed browser. */
+    public static BrowserInfo findByPackage(String packageName) {
+        return findByPackage(getBrowsers(), packageName);
+    }
+
+    private static BrowserInfo findByPackage(List<BrowserInfo> browsers, String packageName) {
+        for (BrowserInfo browser : browsers) {
+            if (browser.getPackageName().equals(packageName)) {
+                return browser;
+            }
+        }
+        return null;
+    }
 }

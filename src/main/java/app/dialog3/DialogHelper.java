@@ -22,6 +22,32 @@ import com.prisario.browser.R;
  */
 public class DialogHelper {
 
+    /** The dialog of the instance form: new DialogHelper(context, builder), then show(). */
+    private Dialog dialog;
+
+    public DialogHelper() {
+    }
+
+    public DialogHelper(Context context, DialogBuilder builder) {
+        dialog = createDialog(context, builder);
+    }
+
+    public void show() {
+        dialog.show();
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
+
+    public boolean isShowing() {
+        return dialog.isShowing();
+    }
+
+    public android.view.Window getWindow() {
+        return dialog.getWindow();
+    }
+
     public static Dialog createDialog(Context context, DialogBuilder builder) {
         return new BuilderDialog(context, builder);
     }
@@ -38,6 +64,9 @@ public class DialogHelper {
 
     public static class DialogBuilder extends CommonBaseDialog.DialogConfig {
         public int layoutRes;
+        /** Top and bottom padding of the custom content; -1 keeps the layout's. */
+        public int contentPaddingTop = -1;
+        public int contentPaddingBottom = -1;
         public Drawable icon;
         public CharSequence title;
         public int titleColor;
@@ -133,6 +162,8 @@ public class DialogHelper {
             FrameLayout custom = root.findViewById(R.id.dialog_builder_custom);
             View customView = builder.customView != null ? builder.customView : builder.contentView;
             if (customView != null) {
+                custom.setPadding(custom.getPaddingLeft(), builder.contentPaddingTop >= 0 ? builder.contentPaddingTop : custom.getPaddingTop(),
+                        custom.getPaddingRight(), builder.contentPaddingBottom >= 0 ? builder.contentPaddingBottom : custom.getPaddingBottom());
                 if (customView.getParent() instanceof ViewGroup) {
                     ((ViewGroup) customView.getParent()).removeView(customView);
                 }

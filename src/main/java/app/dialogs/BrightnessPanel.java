@@ -71,7 +71,7 @@ public class BrightnessPanel {
                 // While following the system, the slider tracks changes to the system brightness
                 // setting.
                 if (followSystem) {
-                    seekBar.setProgress(BrightnessUtil.getBrightness(activity));
+                    seekBar.setProgress(BrightnessUtil.getSystemBrightness(activity));
                 }
             }
         };
@@ -86,7 +86,7 @@ public class BrightnessPanel {
     private void initDialog() {
         dialogConfig = BrowserUtils.createDialogBuilder(activity);
         dialogConfig.title = activity.getString(2131888445);
-        dialogConfig.view = contentView;
+        dialogConfig.customView = contentView;
         dialogConfig.negativeText = activity.getString(2131886352);
         dialogConfig.positiveText = activity.getString(2131888289);
         dialogConfig.positiveListener = new DialogInterface.OnClickListener() {
@@ -95,9 +95,9 @@ public class BrightnessPanel {
                 userChanged = true;
                 // -1 hands the window brightness back to the system
                 if (followSystem) {
-                    BrightnessUtil.setBrightness(activity, -1f);
+                    BrightnessUtil.setWindowBrightness(activity, -1f);
                 } else {
-                    BrightnessUtil.setBrightness(activity, (float) seekBar.getProgress());
+                    BrightnessUtil.setWindowBrightness(activity, (float) seekBar.getProgress());
                 }
                 AppPreferences.getInstance().putInt("prisario_brightness", seekBar.getProgress());
                 AppPreferences.getInstance().putBoolean("prisario_brightness_is_follow_system", followSystem);
@@ -134,10 +134,10 @@ public class BrightnessPanel {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 followSystem = isChecked;
-                int systemBrightness = BrightnessUtil.getBrightness(activity);
+                int systemBrightness = BrightnessUtil.getSystemBrightness(activity);
                 // The saved value falls back to the current system brightness when none is stored.
                 int settingBrightness = AppPreferences.getInstance().getInt("prisario_brightness", systemBrightness);
-                BrightnessUtil.setBrightness(activity, followSystem ? -1 : settingBrightness);
+                BrightnessUtil.setWindowBrightness(activity, followSystem ? -1 : settingBrightness);
                 // Calling setProgress here fires onProgressChanged. followSystem is already
                 // updated, so that callback applies the same value again.
                 seekBar.setProgress(followSystem ? systemBrightness : settingBrightness);
@@ -160,13 +160,13 @@ public class BrightnessPanel {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (followSystem) {
-                    BrightnessUtil.setBrightness(activity, -1f);
+                    BrightnessUtil.setWindowBrightness(activity, -1f);
                     return;
                 }
                 // Unchecking the box runs its listener, which reapplies the saved brightness. The
                 // next line then sets the slider value again.
                 followSystemBox.setChecked(false);
-                BrightnessUtil.setBrightness(activity, (float) progress);
+                BrightnessUtil.setWindowBrightness(activity, (float) progress);
             }
         });
     }
@@ -197,9 +197,9 @@ public class BrightnessPanel {
         if (followSystem) {
             value = -1f;
         } else {
-            value = (float) AppPreferences.getInstance().getInt("prisario_brightness", BrightnessUtil.getBrightness(activity));
+            value = (float) AppPreferences.getInstance().getInt("prisario_brightness", BrightnessUtil.getSystemBrightness(activity));
         }
-        BrightnessUtil.setBrightness(activity, value);
+        BrightnessUtil.setWindowBrightness(activity, value);
     }
 
     @SuppressLint("RestrictedApi")
@@ -208,11 +208,11 @@ public class BrightnessPanel {
         // must stay paired.
         activity.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), true, brightnessObserver);
         activity.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE), true, modeObserver);
-        int systemBrightness = BrightnessUtil.getBrightness(activity);
+        int systemBrightness = BrightnessUtil.getSystemBrightness(activity);
         seekBar.setProgress(followSystem ? systemBrightness : AppPreferences.getInstance().getInt("prisario_brightness", systemBrightness));
         seekBar.setSelected(followSystem);
         followSystemBox.setChecked(followSystem);
-        ThemeManager.getInstance().applyViewTheme(dialogConfig.view);
+        ThemeManager.getInstance().applyViewTheme(dialogConfig.customView);
         dialog.show();
         // Width is set after show() because the window attributes are only used once the dialog is
         // showing.

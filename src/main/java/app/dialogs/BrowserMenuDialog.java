@@ -234,16 +234,16 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             AppSettings.getInstance().setPrivateMode(privateMode);
             WebViewManager.getInstance().onPause();
             if (this.activity instanceof MainActivity) {
-                ((MainActivity) this.activity).updateTabs(-1);
+                ((MainActivity) this.activity).onTabCountChanged(-1);
             }
         } else if (id == R.id.main_img_night) {
             // The new mode is computed before the delayed action; the setting is applied only when
             // the 2 second action finishes.
             ThemeManager.getInstance().setLoaded(true);
             final boolean nightMode = !ThemeManager.getInstance().loadNightMode();
-            DelayedAction.start(activity, 2000L, nightMode, new DelayedAction.Callback() {
+            DelayedAction.show(activity, 2000L, nightMode, new DelayedAction.DismissCallback() {
                 @Override
-                public void onFinish() {
+                public void onDismiss() {
                     ThemeManager.getInstance().setNightMode(nightMode);
                     WebViewManager.getInstance().onResume();
                     ToastUtils.show(activity, nightMode ? R.string.text_night_toast : R.string.text_day_toast);
@@ -253,7 +253,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
         } else if (id == R.id.main_text_history) {
             ActionDialogs.performAction(this.activity, true, this::openHistory);
         } else if (id == R.id.main_text_saved) {
-            OfflineWebActivity.open(this.activity);
+            OfflineWebActivity.start(this.activity);
         } else if (id == R.id.main_text_theme) {
             ActionDialogs.performAction(this.activity, false, this::openThemeActivity);
         } else if (id == R.id.main_text_desktop) {
@@ -265,7 +265,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             CustomWebView customWebView = WebViewManager.getInstance().getActiveView();
             // The home page is not reloaded; other pages reload to pick up the new agent.
             if (customWebView != null && !customWebView.isHomePage()) {
-                customWebView.reloadPage();
+                customWebView.reload();
             }
             WebViewManager.getInstance().pauseTimers();
         } else if (id == R.id.main_text_loadpic) {
@@ -303,7 +303,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
 
             ToastUtils.show(this.activity, night ? R.string.text_full_screen_mode_toast_off : R.string.text_full_screen_mode_toast_on);
         } else if (id == R.id.main_text_save_pic) {
-            if (PermissionHelper.hasPermission(this.activity, "image")) {
+            if (PermissionHelper.hasStoragePermission(this.activity, "image")) {
                 // This branch casts to MainActivity without a type check, so it assumes the host
                 // is always MainActivity.
                 if (((MainActivity) this.activity).isPrivateMode()) {
@@ -317,19 +317,19 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
                 ((MainActivity) this.activity).stopLoading2();
                 return;
             }
-            PermissionHelper.requestPermission(this.activity, 3);
+            PermissionHelper.requestStoragePermission(this.activity, 3);
 
         } else if (id == R.id.main_text_save_web) {
             // Saving a page requires the permission checked here; without it a request is made and
             // the click does nothing else.
-            if (PermissionHelper.hasPermission(this.activity, "")) {
+            if (PermissionHelper.hasStoragePermission(this.activity, "")) {
                 if (this.activity instanceof MainActivity && ((MainActivity) this.activity).isPrivateMode()) {
                     ToastUtils.show(this.activity, R.string.private_mode_permission_tip);
                     return;
                 }
                 OfflinePageManager.getInstance().savePage(WebViewManager.getInstance().getActiveView());
             } else {
-                PermissionHelper.requestPermission((MainActivity) this.activity, 3);
+                PermissionHelper.requestStoragePermission((MainActivity) this.activity, 3);
             }
 
         } else if (id == R.id.main_text_share) {
@@ -426,10 +426,10 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
         // With no active web view the second badge keeps its layout default visibility.
         if (WebViewManager.getInstance().getActiveView() != null) {
             CustomWebViewClient webViewClient = WebViewManager.getInstance().getActiveView().getCustomWebViewClient();
-            List<DownloadFile> downloadFileList = webViewClient.getDownloadFiles();
+            List<DownloadFile> downloadFileList = webViewClient.getDownloadList();
             if (downloadFileList != null && !downloadFileList.isEmpty()) {
                 // The count is shown only when the client has a pending download prompt.
-                if (webViewClient.hasDownloadPrompt()) {
+                if (webViewClient.isSniffEnabled()) {
                     badge.setVisibility(View.VISIBLE);
                     badge.setText(String.valueOf(downloadFileList.size()));
                 } else {
@@ -481,7 +481,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
 
     @Override // theme.ThemeManager.OnThemeChangeListener
     public void onThemeChanged() {
-        refreshBackground(prepareContentView(rootView));
+        applyBackground(prepareContentView(rootView));
         applyThemeTo(rootView);
     }
 }

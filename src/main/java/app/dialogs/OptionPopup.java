@@ -97,6 +97,11 @@ public class OptionPopup implements View.OnClickListener {
         popupWindow.showAtLocation(anchor, gravity == 0 ? Gravity.TOP | Gravity.END : gravity, x, y);
     }
 
+    /** Shows the list by the anchor view. */
+    public void show(View anchor) {
+        showAt(anchor, 0, 0, 0);
+    }
+
     public void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();

@@ -510,6 +510,11 @@ public class AppUtils {
                 || mime.startsWith("video/webm");
     }
 
+    /** Status bar colour of the Wi-Fi speed test screen: the theme's accent colour, as its toolbar. */
+    public static int getWindowStyleValue() {
+        return ThemeManager.getInstance().getAccentColor();
+    }
+
     public static int getThemeStyle() {
         return ThemeManager.getInstance().isNightMode() ? Drawables.icon_dialog_light : Drawables.icon_dialog;
     }

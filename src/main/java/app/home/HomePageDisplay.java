@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapter.ItemClickListener;
-import adapter.ItemViewHolder;
+import baseadapter.BaseViewHolder;
 
 import theme.ThemeManager;
 
@@ -60,7 +60,7 @@ import util.DrawableUtils;
 import util.Logger;
 import util.ToastUtils;
 
-import event.FrameEditTool;
+import app.adapter3.HomePageAdapter;
 
 import browser.webview.AppSettings;
 
@@ -96,7 +96,7 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
         }
     };
     public MainActivity activity;
-    public FrameEditTool adapter;
+    public HomePageAdapter adapter;
     public HomePageItem pendingItem;
     public String pendingQuery = "";
     public List<String> pendingList = new ArrayList();
@@ -153,7 +153,7 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
         this.rootView.findViewById(R.id.tab_layout_content);
         FileIcons.applyTint(this.menuIcon);
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.home_item_recycler_view);
-        this.adapter = new FrameEditTool(this.activity);
+        this.adapter = new HomePageAdapter(this.activity);
         this.adapter.setClickListener(this);
         // The layout manager has to exist before setLayoutManager below, because
         // updateLayoutManager is what creates it.
@@ -259,7 +259,7 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
         }
     }
 
-    public FrameEditTool getAdapter() {
+    public HomePageAdapter getAdapter() {
         return this.adapter;
     }
 
@@ -279,7 +279,7 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
 
     public Bitmap getHeaderBitmap() {
         // Returns null until the header exists. The capture call is passed 720.
-        return this.headerLayout == null ? null : this.headerLayout.captureBitmap(720);
+        return this.headerLayout == null ? null : this.headerLayout.captureScaledBitmap(720);
     }
 
     /**
@@ -323,14 +323,12 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
             SearchActivity.startSearch(this.activity);
         } else if (id == R.id.main_voice_search) {
             if (VoiceSearchSettings.getInstance().isEnabled()) {
-                BrowserUtils2.startVoiceSearch(this.activity, 205, (View.OnClickListener) null);
+                BrowserUtils2.startVoiceSearch(this.activity, 205, (androidx.fragment.app.Fragment) null);
             } else {
                 SearchActivity.startSearch(this.activity);
             }
         } else if (id == R.id.toolbar_menu) {
-            FileIcons fileIcons = new FileIcons(this.activity);
-            fileIcons.setAnchor(this.menuIcon);
-            fileIcons.show(view);
+            app.dialogs.BrowserMenuDialog.show2(this.activity);
         } else if (id == R.id.search_vip_entry) {
             AppWallManager.getInstance().open(this.activity);
         } else if (id == R.id.search_net_layout) {
@@ -352,7 +350,7 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
      * Type 3 opens the item's URL, type 4 opens the more-items screen, and type 6 opens the
      * all-items screen. Any other type is ignored.
      */
-    public void onItemClick(ItemViewHolder itemViewHolder, final int i) {
+    public void onItemClick(BaseViewHolder itemViewHolder, final int i) {
         int itemViewType = this.adapter.getItemViewType(i);
         if (itemViewType != 3) {
             if (itemViewType != 4) {
@@ -380,13 +378,13 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
         }
     }
 
-    public boolean onItemTouch(ItemViewHolder itemViewHolder, int i) {
+    public boolean onItemTouch(BaseViewHolder itemViewHolder, int i) {
         // Only type-3 items show a long-press menu. Returning false for the other types leaves the
         // event unhandled.
         if (this.adapter.getItemViewType(i) != 3) {
             return false;
         }
-        BrowserUtils2.showMainHomeItemMenu(this.activity, (FrameEditTool.ItemHolder) itemViewHolder, i);
+        BrowserUtils2.showMainHomeItemMenu(this.activity, (HomePageAdapter.AppIconViewHolder) itemViewHolder, i);
         return true;
     }
 
@@ -444,7 +442,7 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
             AppSettings.getInstance().setIncognitoMode(z);
         }
         WebViewManager.getInstance().setNightMode(false);
-        this.activity.setCurrentTab(-1);
+        this.activity.setTabIndex(-1);
         Message obtainMessage = this.handler.obtainMessage();
         obtainMessage.what = 100;
         obtainMessage.obj = str;
@@ -457,7 +455,7 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
     public void startDelayedOpenInNewTab(boolean z, String str) {
         ToastUtils.showToast(this.activity, R.string.toast_open_host_tabs);
         WebViewManager.getInstance().configureDisplay(false, true);
-        this.activity.setCurrentTab(-1);
+        this.activity.setTabIndex(-1);
         Message obtainMessage = this.handler.obtainMessage();
         obtainMessage.what = 103;
         obtainMessage.obj = str;

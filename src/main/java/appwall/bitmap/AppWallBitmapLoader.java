@@ -34,7 +34,7 @@ public class AppWallBitmapLoader {
     }
 
     public static void display(ImageView imageView, String url) {
-        Drawable drawable = DrawableCache.get(imageView.getContext(), ResourceIds.placeholder);
+        Drawable drawable = DrawableCache.get(imageView.getContext(), app.res.DrawableRes.placeholder);
         displayWithPlaceholder(imageView, url, drawable);
     }
 

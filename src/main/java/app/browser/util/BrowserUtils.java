@@ -207,4 +207,9 @@ public class BrowserUtils {
             }
         }
     }
+
+    /** The text size the user set for web pages. */
+    public static int getFontSize() {
+        return WebViewManager.getInstance().getTextSize();
+    }
 }

@@ -43,7 +43,7 @@ import com.prisario.browser.entity.HomePageItem;
 import com.lzy.okserver.model.ProgressExtra1;
 
 import app.browser.ui.WebViewManager;
-import app.dialog3.Dialog3Utils;
+import app.dialog3.CommonBaseDialog;
 import app.dialog3.DialogHelper;
 import app.dialogs.ItemPopupWindow;
 import app.home.HomePageDisplay;
@@ -85,11 +85,6 @@ import util.VersionCheck;
 import util.ViewUtils;
 
 public class BrowserUtils2 {
-
-    /** The browser's themed action-sheet builder (AppUtils.buildActionSheet). */
-    public static DialogHelper.DialogBuilder createDialogBuilder(Activity activity) {
-        return app.fileutils.AppUtils.buildActionSheet(activity);
-    }
 
     private static long lastClickTime;
 
@@ -174,27 +169,27 @@ public class BrowserUtils2 {
         boolean nightMode = ThemeManager.getInstance().loadNightMode();
         
         // 设置图标 - 根据夜间模式选择图标
-        builder.iconDrawable = androidx.core.content.ContextCompat.getDrawable(activity, getIconResource());
+        builder.icon = androidx.core.content.ContextCompat.getDrawable(activity, getIconResource());
         
         // 设置点击外部可取消
         builder.cancelable = true;
         
         // 设置样式参数
         builder.backgroundColor = nightMode ? ((int) 0x99ffffff) : 0xFFFFFFFF; // 夜间60%白色，日间白色
-        builder.buttonTextColor = nightMode ? ((int) 0x4dffffff) : ((int) 0x99000000); // 夜间30%白色，日间60%黑色
+        builder.buttonColor = nightMode ? ((int) 0x4dffffff) : ((int) 0x99000000); // 夜间30%白色，日间60%黑色
         builder.dividerColor = nightMode ? ((int) 0x4dffffff) : ((int) 0x99000000); // 夜间30%白色，日间60%黑色
-        builder.titleColor = builder.messageColor = ThemeManager.getInstance().getTitleTextColor();
+        builder.titleColor = builder.bodyColor = ThemeManager.getInstance().getTitleTextColor();
         
         // 设置布局资源
         builder.layoutRes = R.layout.dialog3_layout;
         
         // 设置标题分割线
-        builder.showTitleDivider = true;
+        builder.showDivider = true;
         
         // 设置按钮样式
-        builder.positiveButtonBackground = createPrimaryBackground();
-        builder.buttonBackground = createButtonBackground();
-        builder.negativeButtonBackground = createButtonBackground();
+        builder.positiveBackground = createPrimaryBackground();
+        builder.neutralBackground = createButtonBackground();
+        builder.negativeBackground = createButtonBackground();
         builder.dimAmount = 0.5F;
         
         return builder;
@@ -289,7 +284,7 @@ public class BrowserUtils2 {
         // Downloads. The returned File is the media path, even when compression threw an
         // IOException.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && StoragePolicy.getInstance().isScopedStorage()) {
-            String path = StorageManager2.getInstance().getBasePath() + "/" + nameStr;
+            String path = StorageManager2.getInstance().getDownloadPath() + "/" + nameStr;
             MediaFile mediaFile = new MediaFile(path);
             // A MediaStore row is inserted only for a new path. An existing file is overwritten
             // through openOutputStream, and a failed insert returns null.
@@ -337,22 +332,22 @@ public class BrowserUtils2 {
             // With mark set, the temporary file is copied into the download base path, recorded,
             // and then deleted. A failed delete is only logged and the copy is still returned.
             if (mark) {
-                File targetFile = new File(StorageManager2.getInstance().getBasePath(), nameStr);
-                if (StorageManager2.getInstance().directAccess) {
+                File targetFile = new File(StorageManager2.getInstance().getDownloadPath(), nameStr);
+                if (StorageManager2.getInstance().useInternalStorage) {
                     // An existing target that cannot be deleted aborts the save rather than
                     // writing beside it.
                     if (targetFile.exists() && targetFile.delete() == false) {
                         return null;
                     }
                 } else {
-                    DocumentFile documentFileCompat = DocumentFileUtils.findDocumentFile(targetFile, false, StorageManager2.getInstance().getBasePath(), StorageManager2.getInstance().getBaseUri(), "*/*");
+                    DocumentFile documentFileCompat = DocumentFileUtils.findDocumentFile(targetFile, false, StorageManager2.getInstance().getDownloadPath(), StorageManager2.getInstance().getTreeUri(), "*/*");
                     // Through the document tree, an existing non-directory entry with the same
                     // name aborts the save with null.
                     if (documentFileCompat.exists() && documentFileCompat.isDirectory() == false) {
                         return null;
                     }
                 }
-                StorageManager2.getInstance().copyFile(file.getPath(), targetFile.getPath(), false);
+                StorageManager2.getInstance().copyPath(file.getPath(), targetFile.getPath(), false);
                 recordScreenshot(nameStr, targetFile.getPath(), targetFile.length());
                 if (file.delete() == false) {
                     Logger.log("DebugTag", "截图临时文件删除失败");
@@ -444,7 +439,7 @@ public class BrowserUtils2 {
         return 3;
     }
 
-    public static void showAllHomeItemMenu(final AllHomeItemsActivity activity, HomePageAdapter.ViewHolder holder, final int position) {
+    public static void showAllHomeItemMenu(final AllHomeItemsActivity activity, HomePageAdapter.AppIconViewHolder holder, final int position) {
         if (activity == null || activity.isDestroyed()) {
             return;
         }
@@ -529,7 +524,7 @@ public class BrowserUtils2 {
         itemPopupWindow.showAtPosition(anchorView, getPopupLocation(activity, anchorView));
     }
 
-    public static void showMainHomeItemMenu(final MainActivity activity, HomePageAdapter.ViewHolder holder, final int position) {
+    public static void showMainHomeItemMenu(final MainActivity activity, HomePageAdapter.AppIconViewHolder holder, final int position) {
         if (activity == null || activity.isDestroyed()) {
             return;
         }
@@ -661,7 +656,7 @@ public class BrowserUtils2 {
             public void onClick(DialogInterface dialog, int which) {
                 // All dialogs are dismissed before the market opens, so no stacked dialog remains
                 // on return.
-                Dialog3Utils.dismissAll();
+                CommonBaseDialog.dismissAll();
                 ActionHelper.openMarket(activity, ActionHelper.marketUri(activity.getPackageName()));
             }
         };
@@ -728,7 +723,7 @@ public class BrowserUtils2 {
         // The id combines the type and a millisecond timestamp, so two screenshots recorded in the
         // same millisecond share an id.
         downloadItem.tag = downloadItem.type + "_" + System.currentTimeMillis();
-        downloadItem.folder = StorageManager2.getInstance().getBasePath();
+        downloadItem.folder = StorageManager2.getInstance().getDownloadPath();
         downloadItem.fileName = nameStr;
         downloadItem.filePath = localPath;
         downloadItem.totalSize = sizeBytes;
@@ -740,8 +735,8 @@ public class BrowserUtils2 {
         downloadItem.date = System.currentTimeMillis();
         ProgressExtra1 extra = new ProgressExtra1(downloadItem.tag);
         extra.mMimeType = "image/jpeg";
-        extra.mFolderAbsolutePath = StorageManager2.getInstance().getBasePath();
-        extra.mFolderContentUri = StorageManager2.getInstance().getBaseUri();
+        extra.mFolderAbsolutePath = StorageManager2.getInstance().getDownloadPath();
+        extra.mFolderContentUri = StorageManager2.getInstance().getTreeUri();
         downloadItem.extra = extra;
         DownloadManager.getInstance().addTask(downloadItem);
         // The event is posted after addTask so listeners find the item already in the manager.
@@ -786,7 +781,7 @@ public class BrowserUtils2 {
     }
 
     public static boolean isVendorRomDevice() {
-        if (VersionCheck.isSupportedRom())
+        if (VersionCheck.isNewerRelease())
             return true;
         // Both values are upper-cased, so the contains check below matches the upper-case names in
         // the marker string. Any substring of that string also matches, because contains is a
@@ -958,8 +953,8 @@ public class BrowserUtils2 {
             return context.getString(R.string.documents2) + "/" + Environment.DIRECTORY_DOWNLOADS;
         } else {
             StorageManager2.getInstance().refresh();
-            String path = URLDecoder.decode(StorageManager2.getInstance().getDisplayPath());
-            if (StorageManager2.getInstance().directAccess) {
+            String path = URLDecoder.decode(StorageManager2.getInstance().getDownloadDirName());
+            if (StorageManager2.getInstance().useInternalStorage) {
                 return context.getString(R.string.documents2) + "/" + path;
             }
             return context.getString(R.string.documents) + "/" + path;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import common.BaseAsyncPresenter;
+import core.BaseAsyncPresenter;
 import util.ActionHelper;
 import util.ClickUtils;
 import util.FileUtils;
@@ -147,8 +147,8 @@ public class FeedbackManager {
     }
 
     private Uri toContentUri(File file) {
-        if (VersionCheck.isAtLeastNougat()) {
-            return FileProvider.f(activity, fileProviderAuthority, file);
+        if (VersionCheck.isFileProviderRequired()) {
+            return FileProvider.getUriForFile(activity, fileProviderAuthority, file);
         } else {
             return Uri.fromFile(file);
         }

@@ -155,7 +155,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
      */
     private final Runnable hideScrollBarRunnable = new ActivityTask<HomePageController, Integer>(this, 0) {
         @Override
-        public void execute(HomePageController controller, Integer o) {
+        public void handlePair(HomePageController controller, Integer o) {
             controller.verticalScrollBar.setVisibility(View.GONE);
             controller.setTopButtonVisibility(View.GONE);
         }
@@ -174,9 +174,9 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
             // The background stays hidden during the switch; it is shown again by the
             // ThemeChangedEvent handler.
             setHomeBackgroundVisibility(View.INVISIBLE);
-            DelayedAction.run(mainActivity, 2000, true, new DelayedAction.Callback() {
+            DelayedAction.show(mainActivity, 2000, true, new DelayedAction.DismissCallback() {
                 @Override
-                public void onComplete() {
+                public void onDismiss() {
                     ThemeManager.getInstance().setNightMode(true);
                     WebViewManager.getInstance().onResume();
                     ToastUtils.show(mainActivity, R.string.show_night_theme);
@@ -187,9 +187,9 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 return;
             }
             setHomeBackgroundVisibility(View.INVISIBLE);
-            DelayedAction.run(mainActivity, 2000, false, new DelayedAction.Callback() {
+            DelayedAction.show(mainActivity, 2000, false, new DelayedAction.DismissCallback() {
                 @Override
-                public void onComplete() {
+                public void onDismiss() {
                     ThemeManager.getInstance().setNightMode(false);
                     WebViewManager.getInstance().onResume();
                     ToastUtils.show(mainActivity, R.string.show_normal_theme);
@@ -228,7 +228,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 }
             }
         };
-        builder.keyListener = new DialogInterface.OnKeyListener() {
+        builder.onKeyListener = new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
@@ -421,7 +421,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.toolbar_icon) {
-            mainActivity.setPrivateMode(false);
+            AppSettings.getInstance().setPrivateMode(false);
             ToastUtils.show(mainActivity, R.string.close_private);
         } else if (viewId == R.id.top_reset_button_layout) {
             WebViewManager.getInstance().canGoForward();
@@ -622,9 +622,9 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 // The gradient is drawn only in day mode with the style's own skin; a custom skin
                 // or night mode clears it.
                 if (!ThemeManager.getInstance().loadNightMode() && ThemeManager.getInstance().getStyleConfig().skinPath.equals(ThemeManager.getInstance().getSkinPath())) {
-                    homeBackground.setGradient(color, 0xFFEFF5FF, 0xFFEFF5FF, 0xFFFFFFFF);
+                    homeBackground.setGradientMask(color, 0xFFEFF5FF, 0xFFEFF5FF, 0xFFFFFFFF);
                 } else {
-                    homeBackground.clearGradient();
+                    homeBackground.clearMask();
                 }
             }
         }
@@ -701,7 +701,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
 
     public void updateStatusBarColor() {
         statusBarBackground.setBackgroundColor(BrowserUtils2.getBackgroundColor(mainActivity.isPrivateMode(), ThemeManager.getInstance().loadNightMode(),
-                ThemeManager.getInstance().getStyleConfig().getBackgroundColor()));
+                ThemeManager.getInstance().getStyleConfig().isEnabled()));
     }
 
     public void setHomeBackgroundVisibility(int visibility) {
@@ -795,7 +795,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
     }
 
     @Override
-    public void onProgressChanged(VerticalSeekBar seekBar, int progress) {
+    public void onProgressChangedByUser(VerticalSeekBar seekBar, int progress) {
         CustomWebView webView = WebViewManager.getInstance().getActiveView();
         if (webView == null) {
             return;
@@ -814,7 +814,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
     }
 
     @Override
-    public void onScrollChanged(WebView scrollingView, int newScrollX, int newScrollY, int oldScrollX, int oldScrollY, boolean isActive) {
+    public void onScroll(WebView scrollingView, int newScrollX, int newScrollY, int oldScrollX, int oldScrollY, boolean isActive) {
         if (!isActive) {
             return;
         }
@@ -879,8 +879,8 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
             Bundle extras = new Bundle();
             // Saved in a field because result 207 later adds and applies the skin from this same
             // path.
-            cropOutputPath = ThemeActivity.cropDirectory + System.currentTimeMillis();
-            File cropDir = new File(ThemeActivity.cropDirectory);
+            cropOutputPath = ThemeActivity.skinDir + System.currentTimeMillis();
+            File cropDir = new File(ThemeActivity.skinDir);
             if (!cropDir.exists() && !cropDir.mkdirs()) {
                 ToastUtils.show(mainActivity, R.string.crop_image_save_failed);
                 return;
@@ -981,7 +981,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
         HomeIconPicker.handleIconResult(mainActivity, requestCode, resultCode, data);
         switch (requestCode) {
             case 200:
-                mainActivity.setWindowStyle(AppPreferences.getInstance().getInt("LockWindowStyle", 0));
+                mainActivity.setStatusBarColor(AppPreferences.getInstance().getInt("LockWindowStyle", 0));
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     if (data.getBooleanExtra("PreferenceChanged", false)) {
                         WebViewManager.getInstance().onResume();
@@ -1031,8 +1031,8 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                         Bundle extras = new Bundle();
                         // Same crop flow as cropThemeImage, but any failure returns to the app
                         // page.
-                        cropOutputPath = ThemeActivity.cropDirectory + System.currentTimeMillis();
-                        File cropDir = new File(ThemeActivity.cropDirectory);
+                        cropOutputPath = ThemeActivity.skinDir + System.currentTimeMillis();
+                        File cropDir = new File(ThemeActivity.skinDir);
                         if (!cropDir.exists() && !cropDir.mkdirs()) {
                             mainActivity.showAppPage();
                         } else {
@@ -1121,7 +1121,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
 
     @Subscribe
     public void onEvent(ActionEvent event) {
-        switch (event.getAction()) {
+        switch (event.getIndex()) {
             case 112:
                 mainActivity.runAfterResumed(new TaskQueue.Task("updateHomePageItems") {
                     @Override
@@ -1134,7 +1134,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 tabCallback.getDisplay().notifyDataChanged();
                 break;
             case 108:
-                WebViewManager.getInstance().openUrl((String) event.getPayload(), false);
+                WebViewManager.getInstance().openUrl((String) event.getValue(), false);
                 break;
             case 109:
                 updateBookmarkState();
@@ -1154,10 +1154,10 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 WebViewManager.getInstance().zoomIn();
                 break;
             case 1202:
-                setTopButtonVisibility((Integer) event.getPayload());
+                setTopButtonVisibility((Integer) event.getValue());
                 break;
             case 1201:
-                WebViewManager.getInstance().openUrl((String) event.getPayload(), true);
+                WebViewManager.getInstance().openUrl((String) event.getValue(), true);
                 break;
             case 101:
                 refreshToolbarLayout();
@@ -1210,32 +1210,32 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
 
     @Subscribe
     public void onEvent(UpdateItemEvent event) {
-        tabCallback.getDisplay().startDelayedOpenInNewTab(false, event.url);
+        tabCallback.getDisplay().startDelayedOpenInNewTab(false, event.value);
     }
 
     @Subscribe
     public void onEvent(OpenFileEvent event) {
-        if (event.path != null) {
-            tabCallback.getDisplay().startDelayedOpen(true, event.path);
+        if (event.value != null) {
+            tabCallback.getDisplay().startDelayedOpen(true, event.value);
         }
     }
 
     @Subscribe
     public void onEvent(ShareSelectedTextEvent event) {
         tabCallback.getDisplay().pendingList.clear();
-        tabCallback.getDisplay().pendingList.addAll(event.getTexts());
+        tabCallback.getDisplay().pendingList.addAll(event.getItems());
         HomePageDisplay display = tabCallback.getDisplay();
         display.processUrlList(display.pendingList, true);
     }
 
     @Subscribe
     public void onEvent(DeleteItemEvent event) {
-        tabCallback.getDisplay().startDelayedOpen(false, event.url);
+        tabCallback.getDisplay().startDelayedOpen(false, event.value);
     }
 
     @Subscribe
     public void onEvent(ShareSelectedEvent event) {
-        tabCallback.getDisplay().processUrlList(event.getUrls(), false);
+        tabCallback.getDisplay().processUrlList(event.getItems(), false);
     }
 
     @Subscribe
@@ -1245,7 +1245,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
 
     @Subscribe
     public void onEvent(ColorRefreshEvent event) {
-        mainActivity.updateTheme();
+        mainActivity.onThemeChanged();
         boolean featureEnabled = ConfigManager.getInstance().isFeatureEnabled();
         BrowserUtils2.updateSystemBars(mainActivity, featureEnabled);
         updateSearchIcon(featureEnabled);
@@ -1278,7 +1278,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
         screenshotPanel.setVisibility(View.GONE);
         // Restores bars through homeCallback when the feature is on, else resets the system bars.
         if (homeCallback != null && ConfigManager.getInstance().isFeatureEnabled()) {
-            homeCallback.show(WebViewManager.getInstance().getActiveView(), false);
+            homeCallback.applyThemeColor(WebViewManager.getInstance().getActiveView(), false);
         } else {
             BrowserUtils2.updateSystemBars(mainActivity, false);
         }

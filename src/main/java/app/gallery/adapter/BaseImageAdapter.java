@@ -51,7 +51,7 @@ public abstract class BaseImageAdapter<VH extends RecyclerView.ViewHolder> exten
         return viewType == 1;
     }
 
-    protected boolean isHeaderPosition(int position) {
+    public boolean isHeaderPosition(int position) {
         return position < getHeaderCount();
     }
 

@@ -21,7 +21,7 @@ import app.res.IdRes;
 import app.resources.LayoutRes;
 import app.res.StringIds2;
 import app.gallery.ui.AppPreferences;
-import util.GalleryConstant;
+import app.gallery.ui.AppFlags;
 
 import com.prisario.gallery.activity.AddressAlbumActivity;
 import com.prisario.gallery.activity.AlbumImageActivity;
@@ -211,7 +211,7 @@ public class GroupAdapter3 extends BaseGalleryAdapter implements ItemDragListene
             if (itemTouchHelper != null) {
                 // Dragging is not started while item animations are running.
                 if (!recyclerView.getItemAnimator().isRunning()) {
-                    itemTouchHelper.B(this);
+                    itemTouchHelper.startDrag(this);
                 }
             }
             if (!selectionManager.isSelectMode()) {
@@ -236,7 +236,7 @@ public class GroupAdapter3 extends BaseGalleryAdapter implements ItemDragListene
                 // 开启拖动
                 if (!recyclerView.isThumbPress()) {
                     if (!recyclerView.getItemAnimator().isRunning()) {
-                        itemTouchHelper.B(this);
+                        itemTouchHelper.startDrag(this);
                     }
                 }
                 return true;
@@ -268,7 +268,7 @@ public class GroupAdapter3 extends BaseGalleryAdapter implements ItemDragListene
 
             // The private marker is shown only when the flag is on, the album is not a system
             // album, and its path is a private path.
-            int isPrivateAlbum = GalleryConstant.animateEnabled && !AlbumHelper.isSystemAlbum(group) && FileUtils.isPrivatePath(group.getPath()) ? 1 : 0;
+            int isPrivateAlbum = AppFlags.animateEnabled && !AlbumHelper.isSystemAlbum(group) && common.StorageUtils.isSecondaryStorage(activity, group.getPath()) ? 1 : 0;
             privateIcon.setVisibility(isPrivateAlbum == 1 ? View.VISIBLE : View.GONE);
 
             if (selectionManager.isSelectMode()) {
@@ -370,7 +370,7 @@ public class GroupAdapter3 extends BaseGalleryAdapter implements ItemDragListene
                 // 开启拖动
                 if (!recyclerView.isThumbPress()) {
                     if (!recyclerView.getItemAnimator().isRunning()) {
-                        itemTouchHelper.B(this);
+                        itemTouchHelper.startDrag(this);
                     }
                 }
                 return true;

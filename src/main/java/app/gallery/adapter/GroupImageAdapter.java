@@ -108,7 +108,7 @@ public class GroupImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolder>
         items.addAll(imageEntities);
 
         if (selectManager.isSelectMode()) {
-            selectManager.updateSelection(getImageEntities());
+            selectManager.retainSelected(getImageEntities());
         }
 
         notifyDataSetChanged();
@@ -416,11 +416,11 @@ public class GroupImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolder>
         void updateSelectState() {
             thumbView.setShowVideoIcon(GridConfig.getInstance().getColumnCount() < 5);
             if (selectManager.isSelectMode()) {
-                thumbView.setCheckMode(true);
+                thumbView.setSelectable(true);
                 boolean isSelect = selectManager.isSelected(entity);
                 thumbView.setSelected(isSelect);
             } else {
-                thumbView.setCheckMode(false);
+                thumbView.setSelectable(false);
                 thumbView.setSelected(false);
             }
         }

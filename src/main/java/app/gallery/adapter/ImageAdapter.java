@@ -251,7 +251,7 @@ public class ImageAdapter extends BaseGalleryAdapter implements MultiSelectListe
 
     }
 
-    private class ImageViewHolder extends BaseGalleryViewHolder implements GalleryItemView.OnItemClickListener {
+    private class ImageViewHolder extends BaseGalleryViewHolder implements GalleryItemView.ImageItemClickListener {
 
         GalleryItemView cell;
         ImageEntity image;
@@ -295,8 +295,8 @@ public class ImageAdapter extends BaseGalleryAdapter implements MultiSelectListe
             } else {
                 if (selectionManager.isSelectMode()) {
                     ((BasePreviewActivity) activity).showPreviewItems(images, getAdapterPosition(), selectionManager);
-                } else if (TextUtils.isEmpty(image.getFilePath()) || !FileUtils.fileExists(image.getFilePath())) {
-                    ToastHelper.showBottomToastRes(activity, StringIds2.file_not_exist);
+                } else if (TextUtils.isEmpty(image.getFilePath()) || !FileUtils.exists(image.getFilePath())) {
+                    app.gallery.ui.ToastUtils.showBottomToastRes(activity, StringIds2.file_not_exist);
                 } else {
                     ((BasePreviewActivity) activity).showPreviewInAlbum(images, getAdapterPosition(), group);
                 }
@@ -328,11 +328,11 @@ public class ImageAdapter extends BaseGalleryAdapter implements MultiSelectListe
             // The video icon is hidden when the grid has five or more columns.
             cell.setShowVideoIcon(GridConfig.getInstance().getColumnCount() < 5);
             if (selectionManager.isSelectMode()) {
-                cell.setCheckVisible(true);
+                cell.setSelectable(true);
                 boolean selected = selectionManager.isSelected(image);
                 cell.setSelected(selected);
             } else {
-                cell.setCheckVisible(false);
+                cell.setSelectable(false);
                 cell.setSelected(false);
             }
         }

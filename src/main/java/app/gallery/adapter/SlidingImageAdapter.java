@@ -308,8 +308,8 @@ public class SlidingImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void onLongPress(boolean flag) {
-            this.itemView.resetPressed();
+        public void onItemLongClick(boolean flag) {
+            this.itemView.resetTouchState();
             if (!selectionManager.isSelectMode()) {
                 selectionManager.setSelectMode(true);
                 selectionManager.setSelected(entity, true);
@@ -325,7 +325,7 @@ public class SlidingImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolde
 
         @Override
         public void onItemClick(boolean z) {
-            this.itemView.resetPressed();
+            this.itemView.resetTouchState();
             // Outside select mode, or when z is true, the click goes to preview rather than
             // toggling the check. The preview activity is opened only while select mode is on;
             // otherwise nothing happens.
@@ -375,12 +375,12 @@ public class SlidingImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolde
 
         void updateCheck() {
             if (selectionManager.isSelectMode()) {
-                itemView.setCheckable(true);
+                itemView.setSelectable(true);
                 itemView.setSelected(selectionManager.isSelected(entity));
             } else {
                 // Leaving select mode also clears the visual selected state, so no stale check
                 // remains on a reused view.
-                itemView.setCheckable(false);
+                itemView.setSelectable(false);
                 itemView.setSelected(false);
             }
         }

@@ -12,7 +12,7 @@ public class FolderPickerDialog implements GridSpacingUtils.ConfirmCallback {
     @Override
     public void requestConfirm(Activity activity, Runnable confirmTask) {
         BActivity bActivity = (BActivity) activity;
-        ActionDialog dialog = ActionDialog.newInstance(bActivity, confirmTask::run);
+        ActionDialog dialog = ActionDialog.show(bActivity, confirmTask::run);
         dialog.show(bActivity.getSupportFragmentManager(), ActionDialog.class.getName());
     }
 }

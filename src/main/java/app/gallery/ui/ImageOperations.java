@@ -63,7 +63,7 @@ import util.ListUtils;
 import util.MiuiUtils;
 import util.ToastUtils;
 import app.wall.AppWallManager;
-import promotion.GiftInstaller;
+import app.wall2.GiftDisplayDialog;
 import fileop.CopyItem;
 import fileop.DeleteItem;
 import fileop.FileItem;
@@ -989,15 +989,15 @@ public class ImageOperations {
     public static void openSlideshowMaker(BaseActivity activity) {
         // Matches are searched in order: a URL with "videomaker", then a URL with "veditorMaker",
         // then the package name. The first match wins.
-        GiftEntity gift = AppWallManager.getInstance().getGiftData().findGift(gifts -> {
+        GiftEntity gift = AppWallManager.getInstance().getGiftDataSource().find(gifts -> {
             for (GiftEntity item : gifts) {
-                String url = item.getUrl();
+                String url = item.getLink();
                 if (url != null && url.contains("videomaker")) {
                     return item;
                 }
             }
             for (GiftEntity item : gifts) {
-                String url = item.getUrl();
+                String url = item.getLink();
                 if (url != null && url.contains("veditorMaker")) {
                     return item;
                 }
@@ -1012,7 +1012,7 @@ public class ImageOperations {
         });
         if (gift != null) {
             if (!gift.isInstalled()) {
-                GiftInstaller.install(activity, gift, null);
+                GiftDisplayDialog.showGift(activity, gift, null);
             } else {
                 launchPackage(activity, gift.getPackageName());
             }
@@ -1023,7 +1023,7 @@ public class ImageOperations {
             // The store is opened only when the market intent cannot be resolved. A resolvable
             // market intent is not started here.
             if (!ActionHelper.canResolve(activity, intent)) {
-                AppWallManager.getInstance().openStore(activity);
+                AppWallManager.getInstance().openAppWall(activity);
             }
         }
     }

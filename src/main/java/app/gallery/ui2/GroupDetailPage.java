@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.data.ImageDatabase;
-import app.gallery.adapter.GroupImageAdapter;
+import app.gallery.adapter.ImageGridAdapter;
 import app.gallery.album.GridConfig;
 import app.gallery.album.SelectionManager;
 import app.gallery.ui.AppFlags;
@@ -30,7 +30,7 @@ import java.util.List;
 public class GroupDetailPage extends AsyncPage {
     private SlidingSelectLayout selectLayout;
     private GalleryRecyclerView recyclerView;
-    private GroupImageAdapter imageAdapter;
+    private ImageGridAdapter imageAdapter;
     private final SelectionManager listener;
     private GridLayoutManager gridManager;
     private final GroupEntity group;
@@ -55,8 +55,8 @@ public class GroupDetailPage extends AsyncPage {
         // The adapter and its sliding selector are built only once; a second call would add
         // another SelectionDecoration.
         if (this.imageAdapter == null) {
-            this.imageAdapter = new GroupImageAdapter(this.activity, this.recyclerView, this.listener);
-            this.imageAdapter.attachSelector(this.selectLayout, this.recyclerView);
+            this.imageAdapter = new ImageGridAdapter(this.activity, this.recyclerView, this.listener);
+            this.imageAdapter.setSlidingLayout(this.selectLayout, this.recyclerView);
             this.selectLayout.setSelectorEnable(true);
             this.recyclerView.setAdapter(this.imageAdapter);
         }

@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.data.ImageDatabase;
-import app.gallery.adapter.GroupImageAdapter;
-import adapter.GroupPickerAdapter;
+import app.gallery.adapter.ImageGridAdapter;
+import app.gallery.adapter.SelectGroupAdapter;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.GridConfig;
 import app.gallery.album.SelectionManager;
@@ -47,8 +47,8 @@ public class GroupPickerPage extends AsyncPage {
     private LottieAnimationView lottieView;
     private SlidingSelectLayout selectLayout;
     private View emptyView;
-    private GroupPickerAdapter groupListAdapter;
-    private GroupImageAdapter imageAdapter;
+    private SelectGroupAdapter groupListAdapter;
+    private ImageGridAdapter imageAdapter;
     private SpacingDecoration gapDecoration, smallGapDecoration;
     private SelectionDecoration selectionDecoration;
     private GridLayoutManager selectedGridManager;
@@ -87,7 +87,7 @@ public class GroupPickerPage extends AsyncPage {
     private void setupData() {
         this.lottieView.setVisibility(View.VISIBLE);
         this.lottieView.playAnimation();
-        this.groupListAdapter = new GroupPickerAdapter(this.activity, this.albumType);
+        this.groupListAdapter = new SelectGroupAdapter(this.activity, this.albumType);
         this.gridManager = new GridLayoutManager(this.activity, GridConfig.getInstance().getAlbumColumns());
         this.linearManager = new LinearLayoutManager(this.activity, 1, false);
         this.gapDecoration = new SpacingDecoration(DensityUtils.dp(this.activity, 4.0f));
@@ -96,8 +96,8 @@ public class GroupPickerPage extends AsyncPage {
         this.recyclerView.setAutoReverse(false);
         this.recyclerView.setAdapter(this.groupListAdapter);
         this.recyclerView.addItemDecoration(this.gapDecoration);
-        this.imageAdapter = new GroupImageAdapter(this.activity, this.recyclerView, this.listener);
-        this.imageAdapter.attachSelector(this.selectLayout, this.recyclerView);
+        this.imageAdapter = new ImageGridAdapter(this.activity, this.recyclerView, this.listener);
+        this.imageAdapter.setSlidingLayout(this.selectLayout, this.recyclerView);
         this.selectLayout.setSelectorEnable(true);
         this.selectionDecoration = new SelectionDecoration(this.activity, this.imageAdapter, this.imageAdapter);
         this.selectedGridManager = new GridLayoutManager(this.activity, GridConfig.getInstance().getImageColumns());

@@ -1,6 +1,6 @@
 package app.gallery.ui2;
 
-import actionmenu.MenuAction;
+import actionmenu.MenuItem2;
 import actionmenu.PhotoMenu;
 
 import android.view.View;
@@ -142,7 +142,7 @@ public class VideoAlbumPage2 extends BaseAlbumPage implements SelectionManager.I
 		adapter.exitSelectMode();
 	}
 
-	private void handleMenuAction(MenuAction menuItem) {
+	private void handleMenuAction(MenuItem2 menuItem) {
 		// A copy of the selection, so the activities and callbacks below keep the same list even
 		// after select mode is left.
 		ArrayList<ImageEntity> selected = new ArrayList<>(adapter.getSelectManager().getSelectedImages());
@@ -210,33 +210,33 @@ public class VideoAlbumPage2 extends BaseAlbumPage implements SelectionManager.I
 	}
 
 	@Override
-	public List<MenuAction> getGroupMenuItems() {
-		List<MenuAction> menuItems = new ArrayList<>();
-		menuItems.add(MenuAction.createFromResId(StringIds2.select));
+	public List<MenuItem2> getGroupMenuItems() {
+		List<MenuItem2> menuItems = new ArrayList<>();
+		menuItems.add(MenuItem2.createFromResId(StringIds2.select));
 		// Sort and view mode are added as hidden entries, not left out.
-		menuItems.add(MenuAction.createHidden(StringIds2.sortBy));
-		menuItems.add(MenuAction.createHidden(StringIds2.viewMode));
-		menuItems.add(MenuAction.createFromResId(StringIds2.settings));
-		menuItems.add(MenuAction.createFromResId(StringIds2.lock));
-		menuItems.add(MenuAction.createFromResId(StringIds2.slideshow));
+		menuItems.add(MenuItem2.createHidden(StringIds2.sortBy));
+		menuItems.add(MenuItem2.createHidden(StringIds2.viewMode));
+		menuItems.add(MenuItem2.createFromResId(StringIds2.settings));
+		menuItems.add(MenuItem2.createFromResId(StringIds2.lock));
+		menuItems.add(MenuItem2.createFromResId(StringIds2.slideshow));
 		return menuItems;
 	}
 
 	@Override
-	public List<MenuAction> getImageMenuItems() {
+	public List<MenuItem2> getImageMenuItems() {
 		List<ImageEntity> selected = adapter.getSelectManager().getSelectedImages();
-		List<MenuAction> menuItems = new ArrayList<>();
-		menuItems.add(MenuAction.createFromResId(StringIds2.copyTo));
-		menuItems.add(MenuAction.createFromResId(StringIds2.moveTo));
-		menuItems.add(MenuAction.createFromResId(StringIds2.addToPrivate));
-		menuItems.add(MenuAction.createFromResId(allSelected ? StringIds2.unmark : StringIds2.mark));
+		List<MenuItem2> menuItems = new ArrayList<>();
+		menuItems.add(MenuItem2.createFromResId(StringIds2.copyTo));
+		menuItems.add(MenuItem2.createFromResId(StringIds2.moveTo));
+		menuItems.add(MenuItem2.createFromResId(StringIds2.addToPrivate));
+		menuItems.add(MenuItem2.createFromResId(allSelected ? StringIds2.unmark : StringIds2.mark));
 		// toggleOn is offered when any selected image has no name; otherwise toggleOff.
 		if (AlbumHelper.hasUnnamedImage(selected)) {
-			menuItems.add(MenuAction.createFromResId(StringIds2.toggleOn));
+			menuItems.add(MenuItem2.createFromResId(StringIds2.toggleOn));
 		} else {
-			menuItems.add(MenuAction.createFromResId(StringIds2.toggleOff));
+			menuItems.add(MenuItem2.createFromResId(StringIds2.toggleOff));
 		}
-		menuItems.add(MenuAction.createFromResId(StringIds2.details));
+		menuItems.add(MenuItem2.createFromResId(StringIds2.details));
 		return menuItems;
 	}
 
@@ -268,7 +268,7 @@ public class VideoAlbumPage2 extends BaseAlbumPage implements SelectionManager.I
 		} else if (adapter.getSelectManager().getSelectedImages().isEmpty()) {
 			ToastUtils.showToast(activity, StringIds2.noSelection);
 		} else {
-			ShareActivity.start(activity, adapter.getImageList(), adapter.getSelectManager());
+			ShareActivity.start(activity, adapter.getImageEntities(), adapter.getSelectManager());
 		}
 	}
 
@@ -298,7 +298,7 @@ public class VideoAlbumPage2 extends BaseAlbumPage implements SelectionManager.I
 	}
 
 	@Override
-	public void onMenuItemClick(MenuAction menuItem, View itemView) {
+	public void onMenuItemClick(MenuItem2 menuItem, View itemView) {
 		if (menuItem.getMenuId() == StringIds2.select) {
 			if (adapter.getImageList().size() == 0) {
 				ToastUtils.showToast(activity, StringIds2.noMedia);
@@ -309,10 +309,10 @@ public class VideoAlbumPage2 extends BaseAlbumPage implements SelectionManager.I
 			if (adapter.getImageList().size() == 0) {
 				ToastUtils.showToast(activity, StringIds2.noMedia);
 			} else {
-				((BasePreviewActivity) activity).showPreviewInGroup(adapter.getImageList(), null);
+				((BasePreviewActivity) activity).showPreviewInGroup(adapter.getImageEntities(), null);
 			}
 		} else if (menuItem.getMenuId() == StringIds2.lock) {
-			List<ImageEntity> list = adapter.getImageList();
+			List<ImageEntity> list = adapter.getImageEntities();
 			if (list.size() == 0) {
 				ToastUtils.showToast(activity, StringIds2.noMedia);
 			} else {

@@ -91,6 +91,8 @@ public class BrowserJobsTest {
     @Test
     public void renameDownloadRenamesFileAndRow() throws Exception {
         ShadowEnvironment.setIsExternalStorageLegacy(true);
+        // The download folder lies on the internal storage root (StorageManager2 sets this prefix).
+        storage.StoragePolicy.getInstance().prefix = tmp.getRoot().getAbsolutePath();
         File folder = tmp.newFolder("Download");
         File file = new File(folder, "a.pdf");
         new FileOutputStream(file).close();

@@ -55,6 +55,35 @@ public abstract class BaseActivity extends BBaseActivity implements PermissionCh
         }
     }
 
+    private static final java.util.concurrent.ExecutorService LOADER = java.util.concurrent.Executors.newSingleThreadExecutor();
+
+    public void loadData() {
+        loadData(null);
+    }
+
+    /** Loads in the background; onDataLoaded(data, result) follows on the main thread unless the screen is gone. */
+    public void loadData(final Object data) {
+        LOADER.execute(() -> {
+            final Object result = loadDataInBackgroundThread(data);
+            runOnUiThread(() -> {
+                if (!isFinishing() && !isDestroyed()) {
+                    onDataLoaded(data, result);
+                }
+            });
+        });
+    }
+
+    protected Object loadDataInBackgroundThread(Object data) {
+        return null;
+    }
+
+    protected void onDataLoaded(Object data, Object result) {
+    }
+
+    /** Redraws the screen's content; screens with adapters override it. */
+    public void refreshUi() {
+    }
+
     /** Called at the end of every onResume. */
     public void onResumed() {
     }

@@ -24,7 +24,7 @@ import app.browser.util.BrowserUtils;
 import app.browser.util.BrowserUtils2;
 import app.browser.util.HomeIconPicker;
 import app.concurrent.MainTaskHandler;
-import contract.GetContentContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import theme.ThemeManager;
 import util.AppContext;
 import util.FileUtils;
@@ -36,11 +36,11 @@ import org.greenrobot.eventbus.EventBus;
 import browser.webview.AppSettings;
 import app.ads2.ActionDialogs;
 
-import selection.ItemHolder;
-import recycler.ItemListener;
+import baseadapter.BaseViewHolder;
+import adapter.ItemClickListener;
 
 import event.FrameEditTool;
-import adapter.HomeItemsAdapter;
+import app.adapter3.HomePageAdapter;
 
 import java.io.File;
 import java.util.List;
@@ -48,9 +48,9 @@ import java.util.List;
 /**
  * Grid of all home page items: opens, edits icons of, and adds home items.
  */
-public class AllHomeItemsActivity extends WebBaseActivity implements ItemListener {
+public class AllHomeItemsActivity extends WebBaseActivity implements ItemClickListener {
     private Toolbar toolbar;
-    private HomeItemsAdapter itemsAdapter;
+    private HomePageAdapter itemsAdapter;
     private CatchExceptionLayoutManager layoutManager;
     public HomePageItem editingItem;
     public String pendingUrl = "";
@@ -67,7 +67,7 @@ public class AllHomeItemsActivity extends WebBaseActivity implements ItemListene
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         ActionDialogs.setShowEnabled(true);
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -80,14 +80,14 @@ public class AllHomeItemsActivity extends WebBaseActivity implements ItemListene
         // The content picker is used only when both the target SDK and the device are 33 or above;
         // otherwise pickIcon falls back to HomeIconPicker and the result returns as request 199.
         if (targetSdk >= 33 && Build.VERSION.SDK_INT >= 33) {
-            imagePicker = registerForActivityResult(new GetContentContract(), uri -> AllHomeItemsActivity.this.cropIcon(uri));
+            imagePicker = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> AllHomeItemsActivity.this.cropIcon(uri));
         }
         RecyclerView grid = findViewById(R.id.home_items);
         grid.setHasFixedSize(true);
         // This temporary manager is replaced with layoutManager a few lines below.
         grid.setLayoutManager(new GridLayoutManager(this, 5));
-        itemsAdapter = new HomeItemsAdapter(this);
-        itemsAdapter.setItemListener(this);
+        itemsAdapter = new HomePageAdapter(this);
+        itemsAdapter.setClickListener(this);
         updateLayoutManager();
         grid.setLayoutManager(layoutManager);
         grid.setAdapter(itemsAdapter);
@@ -124,7 +124,7 @@ public class AllHomeItemsActivity extends WebBaseActivity implements ItemListene
     }
 
     @Override
-    public void onItemClick(ItemHolder holder, final int position) {
+    public void onItemClick(BaseViewHolder holder, final int position) {
         int type = itemsAdapter.getItemViewType(position);
         // Type 3 opens the item's URL; type 4 opens the screen listing more items.
         if (type == 3) {
@@ -148,9 +148,9 @@ public class AllHomeItemsActivity extends WebBaseActivity implements ItemListene
     }
 
     @Override
-    public boolean onItemLongClick(ItemHolder holder, int position) {
+    public boolean onItemTouch(BaseViewHolder holder, int position) {
         if (itemsAdapter.getItemViewType(position) == 3) {
-            BrowserUtils2.showAllHomeItemMenu(this, (FrameEditTool.GridItem) holder, position);
+            BrowserUtils2.showAllHomeItemMenu(this, (HomePageAdapter.AppIconViewHolder) holder, position);
             return true;
         }
         return false;
@@ -191,13 +191,13 @@ public class AllHomeItemsActivity extends WebBaseActivity implements ItemListene
         if (editingItem == null) {
             return;
         }
-        editingItem.setIconPath(iconPath);
+        editingItem.setImageUrl(iconPath);
         BrowserDatabase.getInstance().updateHomePage(editingItem);
         itemsAdapter.updateItem(editingItem);
         editingItem = null;
     }
 
-    public FrameEditTool getAdapter() {
+    public HomePageAdapter getAdapter() {
         return itemsAdapter;
     }
 
@@ -233,7 +233,7 @@ public class AllHomeItemsActivity extends WebBaseActivity implements ItemListene
         List<HomePageItem> items = BrowserDatabase.getInstance().getHomePages();
         // Adds an extra item of type 1001 to the end of the database list.
         HomePageItem colorItem = new HomePageItem();
-        colorItem.setType(1001);
+        colorItem.setIndex(1001);
         items.add(colorItem);
         return items;
     }
@@ -241,7 +241,7 @@ public class AllHomeItemsActivity extends WebBaseActivity implements ItemListene
     @Override
     protected void onDataLoaded(Object data, Object loadData) {
         if (itemsAdapter != null) {
-            itemsAdapter.setData((List<HomePageItem>) loadData);
+            itemsAdapter.setItems((List<HomePageItem>) loadData);
         }
     }
 
@@ -268,7 +268,7 @@ public class AllHomeItemsActivity extends WebBaseActivity implements ItemListene
             if (resultCode == -1) {
                 loadData();
                 ActionEvent event = new ActionEvent();
-                event.init(0, 112);
+                event.setValueAndIndex(0, 112);
                 EventBus.getDefault().post(event);
             }
         } else if (requestCode == 198) {

@@ -17,7 +17,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import app.browser.util.BrowserUtils2;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
-import com.prisario.browser.util.crop.CropImage$ActivityResult;
+import com.prisario.browser.util.crop.CropImage;
 import com.prisario.browser.util.crop.CropImageOptions;
 import com.prisario.browser.util.crop.CropImageView;
 import com.lb.library.AndroidUtil;
@@ -213,8 +213,8 @@ public class CropImageActivity extends WebBaseActivity implements CropImageView.
     }
 
     protected Intent buildResultIntent(Uri uri, Exception error, int sampleSize) {
-        CropImage$ActivityResult result =
-                new CropImage$ActivityResult(
+        CropImage.ActivityResult result =
+                new CropImage.ActivityResult(
                         cropView.getImageUri(),
                         uri,
                         error,

@@ -840,6 +840,13 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
+    /** Shows the screenshot panel of the current page (the menu's save-picture item). */
+    public void stopLoading2() {
+        if (this.mHeaderController != null) {
+            this.mHeaderController.showScreenshot();
+        }
+    }
+
     public void setTabIndex(int i) {
         this.tabPanel.getHomePage().setCurrentIndex(i);
     }

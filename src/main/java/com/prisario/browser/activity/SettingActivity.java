@@ -62,9 +62,9 @@ import app.bookmark4.BookmarkManager;
 
 import app.download3.ActivityTask;
 
-import lockwindow.LockWindowHelper;
+import app.util.LockWindowHelper;
 
-import browsers.BrowserInfo;
+import external.BrowserInfo;
 
 import util.ActionHelper;
 import util.AppContext;
@@ -92,7 +92,7 @@ import browser.webview.CookieHelper;
 import app.storage3.StorageUriPrefs;
 
 import app.config.AppConfig;
-import defaults.BrowserRegistry;
+import app.config.BrowserRegistry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 } else {
                     dialog.dismiss();
                     //start activity
-                    IgnoreSSLErrorActivity.open(SettingActivity.this);
+                    IgnoreSSLErrorActivity.start(SettingActivity.this);
                 }
             }
         };
@@ -339,8 +339,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void applyTheme() {
-        super.applyTheme();
+    public void applyWindowStyle() {
+        super.applyWindowStyle();
         mContentView.setBackgroundColor(ThemeManager.getInstance().loadNightMode() ? 0xff1a1e27 : 0xfff8fafb);
         ThemeManager.getInstance().applyToolbarTheme(toolbar);
         ThemeDrawables.tintSwitches(
@@ -556,9 +556,9 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     }
 
     private void clearCache() {
-        ThreadPools.getFileExecutor().execute(new ActivityTask<SettingActivity, File>(this, storageDir) {
+        ThreadPools.getIoExecutor().execute(new ActivityTask<SettingActivity, File>(this, storageDir) {
             @Override
-            public void run(final SettingActivity activity, final File file) {
+            public void handlePair(final SettingActivity activity, final File file) {
                 // The delete runs here on the file executor as the task argument. It is skipped,
                 // and reported as failed, once the activity is gone. Only the toast goes to the
                 // main thread.
@@ -566,7 +566,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                         activity != null && FileUtil.deleteDir(
                                 file)) {
                     @Override
-                    public void run(SettingActivity activity, Boolean result) {
+                    public void handlePair(SettingActivity activity, Boolean result) {
                         // Falls back to the application context so the toast still shows after the
                         // activity has been destroyed.
                         ToastUtils.showToast(activity != null ? activity : AppContext.getInstance().getContext(),
@@ -583,14 +583,14 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         if (inputFile == null) {
             return;
         }
-        ThreadPools.getFileExecutor().execute(new ActivityTask<SettingActivity, File>(this, inputFile) {
+        ThreadPools.getIoExecutor().execute(new ActivityTask<SettingActivity, File>(this, inputFile) {
             @Override
-            public void run(final SettingActivity activity, final File file) {
+            public void handlePair(final SettingActivity activity, final File file) {
                 MainThreadExecutor.getInstance()
                         .post(new ActivityTask<SettingActivity, Boolean>(activity, activity != null && FileUtil.deleteFile(
                                 file)) {
                             @Override
-                            public void run(SettingActivity activity, Boolean result) {
+                            public void handlePair(SettingActivity activity, Boolean result) {
                                 ToastUtils.showToast(activity != null ? activity : AppContext.getInstance().getContext(),
                                         result ?
                                                 R.string.storage_clear_successful : R.string.storage_clear_failed);
@@ -608,11 +608,11 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         if (showIndex) {
             // The modulo keeps a stale stored index within FLIP_TITLES.
             quickFlipText.setText(
-                    QuickFlipSettingActivity.FLIP_TITLES[selectedIndex % QuickFlipSettingActivity.FLIP_TITLES.length]);
+                    QuickFlipSettingActivity.itemIds[selectedIndex % QuickFlipSettingActivity.itemIds.length]);
         } else {
             // With quick flip off, the label always shows the first title, whatever index is
             // stored.
-            quickFlipText.setText(QuickFlipSettingActivity.FLIP_TITLES[0]);
+            quickFlipText.setText(QuickFlipSettingActivity.itemIds[0]);
         }
     }
 
@@ -620,7 +620,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         // Under scoped storage the choice is a two-item menu rather than the system folder picker.
         // Nothing happens while no storage path is known.
         if (StoragePolicy.getInstance().isScopedStorage()) {
-            if (TextUtils.isEmpty(StorageManager2.getInstance().getStoragePath())) {
+            if (TextUtils.isEmpty(StorageManager2.getInstance().getDownloadPath())) {
                 return;
             }
             if (storageMenu == null) {
@@ -667,8 +667,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     private void chooseStorageMenu() {
         if (fileChooserDialog == null) {
             fileChooserDialog = new FileChooserDialog(this);
-            fileChooserDialog.initialize();
-            fileChooserDialog.setCallback(new FileChooserDialog.Callback() {
+            fileChooserDialog.registerEventBus();
+            fileChooserDialog.setListener(new FileChooserDialog.OnFileSelectedListener() {
                 @Override
                 final public void onFileSelected(File file) {
                     // Kept for the option menu below. Share and delete act on the last selected
@@ -874,7 +874,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         if (fileChooserDialog != null) {
-            fileChooserDialog.destroy();
+            fileChooserDialog.unregisterEventBus();
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -933,7 +933,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                     || BitFlagUtil.hasFlag(allowSslSettings, 2)
                     || BitFlagUtil.hasFlag(allowSslSettings, 4)
             ) {
-                IgnoreSSLErrorActivity.open(this);
+                IgnoreSSLErrorActivity.start(this);
                 return;
             }
             showIgnoreSslDialog();
@@ -958,7 +958,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             };
             DialogHelper.show(this, builder);
         } else if (id == R.id.setting_about) {
-            NightModeActivity.open(this);
+            NightModeActivity.start(this);
         } else if (id == R.id.settings_ad_block_settings_button) {
             showAdBlockDialog();
         } else if (id == R.id.setting_support) {
@@ -996,7 +996,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 WebViewManager.getInstance().setBlockNetworkImages(true);
             } else if (id == R.id.settings_cookies_switch) {
                 ConfigManager.getInstance().putBoolean("prisario_cookies_enable", isChecked);
-                CookieHelper.setEnabled(this, isChecked);
+                CookieHelper.setAcceptCookies(this, isChecked);
             } else if (id == R.id.settings_flash_switch) {
                 if (isChecked) {
                     // Flash is not enabled when this package is present; an informational dialog
@@ -1021,14 +1021,14 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 // Turning the feature off posts an action event so other screens can react to it.
                 if (!isChecked) {
                     ActionEvent event = new ActionEvent();
-                    event.setParams(8, 1202);
+                    event.setValueAndIndex(8, 1202);
                     EventBus.getDefault().post(event);
                 }
             } else if (id == R.id.settings_quick_page_flip_switch) {
                 ConfigManager.getInstance().setQuickFlip(isChecked);
                 if (!isChecked) {
                     ActionEvent event = new ActionEvent();
-                    event.setParams(0, 110);
+                    event.setValueAndIndex(0, 110);
                     EventBus.getDefault().post(event);
                 }
             } else if (id == R.id.settings_save_password_switch) {
@@ -1075,7 +1075,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
 
         adjustDialogLayout(dialogView, newConfig);
         if (fileChooserDialog != null) {
-            fileChooserDialog.onConfigChanged();
+            fileChooserDialog.updateWindowWidth();
         }
         if (cacheMenu != null) {
             cacheMenu.adjustWidth();
@@ -1135,7 +1135,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         // 3004 is the storage permission request code handled here. Denial shows an explanation
         // dialog, and a grant opens the file chooser.
         if (requestCode == 3004) {
-            DialogHelper.show(this, PermissionHelper.createPermissionDeniedDialog(this, 2));
+            DialogHelper.show(this, PermissionHelper.createStoragePermissionDialog(this, 2));
         }
     }
 
@@ -1170,7 +1170,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             }
             // Package manager queries run off the main thread, and the label is posted back with
             // runOnUiThread.
-            ThreadPools.getBackgroundExecutor().execute(new Runnable() {
+            ThreadPools.getIoExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -23,7 +23,7 @@ import app.adapter3.ListLayout;
 import app.browser.storage.BrowserDatabase;
 import app.browser.util.BrowserUtils;
 import app.browser.util.PermissionHelper;
-import app.gallery.ui.ViewUtils;
+import app.browser.util.ViewHelper;
 import app.dialog3.DialogHelper;
 import app.dialogs.OptionDialog;
 import app.download3.ActivityTask;
@@ -170,7 +170,7 @@ public class ThemeActivity extends WebBaseActivity {
         if (customRecycler == null) return;
         customGridManager = new GridLayoutManager(this, ThemeManager.getInstance().getStyleConfig().getSpanCount());
         customRecycler.setLayoutManager(customGridManager);
-        ViewUtils.addListDivider(this, customRecycler);
+        ViewHelper.addListDivider(this, customRecycler);
         customAdapter = new ListLayout(this);
         List<String> paths = new ArrayList<>();
         for (String path : ThemeManager.getInstance().getStyleConfig().customSkinNames)
@@ -198,7 +198,7 @@ public class ThemeActivity extends WebBaseActivity {
         if (presetRecycler == null) return;
         presetGridManager = new GridLayoutManager(this, ThemeManager.getInstance().getStyleConfig().getSpanCount());
         presetRecycler.setLayoutManager(presetGridManager);
-        ViewUtils.addListDivider(this, presetRecycler);
+        ViewHelper.addListDivider(this, presetRecycler);
         presetAdapter = new ListLayout(this);
         List<String> paths = new ArrayList<>();
         for (String path : ThemeManager.getInstance().getStyleConfig().presetSkinNames)
@@ -273,7 +273,7 @@ public class ThemeActivity extends WebBaseActivity {
             pickImageLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> startCrop(uri));
         }
         View addSkin = findViewById(R.id.add_skin);
-        ViewUtils.showFirstHideSecond(findViewById(R.id.final_line), addSkin);
+        ViewHelper.showFirstHideSecond(findViewById(R.id.final_line), addSkin);
         addSkin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -289,10 +289,10 @@ public class ThemeActivity extends WebBaseActivity {
         mainRecycler = findViewById(R.id.skins_recycler);
         mainGridManager = new GridLayoutManager(this, ThemeManager.getInstance().getStyleConfig().getSpanCount());
         mainRecycler.setLayoutManager(mainGridManager);
-        ViewUtils.addListDivider(this, mainRecycler);
+        ViewHelper.addListDivider(this, mainRecycler);
         mainAdapter = new ListLayout(this);
-        ViewUtils.setLayoutGrid(mainAdapter);
-        ViewUtils.setLayoutLinear(mainAdapter);
+        ViewHelper.setLayoutGrid(mainAdapter);
+        ViewHelper.setLayoutLinear(mainAdapter);
         mainRecycler.setAdapter(mainAdapter);
         mainAdapter.setItemListener(new ListLayout.ItemListener() {
             @Override

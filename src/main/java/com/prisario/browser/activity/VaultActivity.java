@@ -15,7 +15,7 @@ import event.LockPrivateEvent;
 import event.PrivacyEvent;
 import event.UnlockPrivateEvent;
 
-import subscription.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Vault screen whose content is an AllPhotosPage backed by a Presenter.
@@ -39,25 +39,25 @@ public class VaultActivity extends VaultBaseActivity {
     }
 
     @Override
-    @EventHandler
+    @Subscribe
     public void onCancelLock(CancelLockEvent cancelLockEvent) {
         super.onCancelLock(cancelLockEvent);
     }
 
     @Override
-    @EventHandler
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent lockPrivateEvent) {
         super.onLockPrivate(lockPrivateEvent);
     }
 
     @Override
-    @EventHandler
+    @Subscribe
     public void onPrivacyViewAsChange(PrivacyEvent privacyEvent) {
         super.onPrivacyViewAsChange(privacyEvent);
     }
 
     @Override
-    @EventHandler
+    @Subscribe
     public void onUnLockPrivate(UnlockPrivateEvent unlockPrivateEvent) {
         super.onUnLockPrivate(unlockPrivateEvent);
     }

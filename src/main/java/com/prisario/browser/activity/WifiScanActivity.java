@@ -90,7 +90,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
         scanAnimationView.setVisibility(View.GONE);
         loadingAnimation.setVisibility(View.VISIBLE);
         scanAnimationView.cancelAnimations();
-        loadingAnimation.s();
+        loadingAnimation.playAnimation();
         ssidText.setText(ssid);
         speedText.setText(speed);
     }

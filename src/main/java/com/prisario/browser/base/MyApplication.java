@@ -40,6 +40,20 @@ public class MyApplication extends BApplication {
         }
     }
 
+    /** Clears the cached web data: the application's cache folder and the web storage. */
+    public static void clearCache() {
+        Application application = AppContext.getInstance().getApplication();
+        if (application != null) {
+            java.io.File[] files = application.getCacheDir().listFiles();
+            if (files != null) {
+                for (java.io.File file : files) {
+                    util.FileUtils.delete(file);
+                }
+            }
+        }
+        android.webkit.WebStorage.getInstance().deleteAllData();
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // The locale is applied first so that the shortcuts rebuilt on the next line, and the

@@ -9,7 +9,7 @@ import android.view.Gravity;
 
 import com.android.theme.WebDefaultTheme;
 
-import app.theme.ThemeColors;
+import colors.ThemeColors;
 
 import util.AppContext;
 import app.util2.DensityUtils;

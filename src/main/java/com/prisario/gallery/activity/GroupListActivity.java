@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import app.annotation.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 import ui.callback.CreateGroupCallback;
 import app.data.ImageDatabase;
 import org.greenrobot.eventbus.EventBus;
@@ -286,7 +286,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
                 showGroupNameDialog(groupManager.getSelectedGroups().get(0), this::refreshAfterRename);
             else showGroupNameDialog(currentDirectory.getGroup(), this::renameBucket);
         } else if (menuItem.getMenuId() == StringIds2.settings) {
-            SettingActivity.start(this);
+            SettingActivity.launch(this);
         } else {
             handleMenuAction(menuItem, anchorView);
         }
@@ -623,7 +623,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         return true;
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onViewAsChange(ViewAsChangeEvent event) {
         rebuildContentView();
     }

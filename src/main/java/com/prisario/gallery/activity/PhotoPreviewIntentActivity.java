@@ -49,7 +49,7 @@ import event.DataEvent;
 
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
-import helper.BrightnessHelper;
+import app.util.BrightnessUtil;
 import app.gallery.ui.DateTimeUtils;
 
 import app.gallery.ui.ImageOperations;
@@ -117,7 +117,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements A
         EdgeToEdgeHelper.setEdgeToEdge(this, true);
 
         if (AppPreferences.getInstance().isPreviewMaxBrightness()) {
-            BrightnessHelper.setBrightness(this, 1f);
+            BrightnessUtil.setWindowBrightness(this, 255f);
         }
         statusBar = findViewById(IdRes.preview_status_bar);
         StatusBarUtils.setStatusBarView(statusBar);
@@ -491,10 +491,10 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements A
     @Subscribe
     public void onDataChange(DataEvent event) {
         // Type 3 only redraws; types 8 and 6 drop the item at currentIndex.
-        if (event.type == 3) {
+        if (event.index == 3) {
             adapter.notifyDataSetChanged();
         }
-        if (event.type == 8 || event.type == 6) {
+        if (event.index == 8 || event.index == 6) {
             // currentIndex must still be a valid position here; a removal with an empty list would
             // throw.
             entities.remove(currentIndex);

@@ -41,7 +41,7 @@ import event.DataEvent;
 
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
-import helper.BrightnessHelper;
+import app.util.BrightnessUtil;
 import app.gallery.ui.DateTimeUtils;
 import app.gallery.ui.ImageOperations;
 import app.gallery.ui.ViewUtils;
@@ -135,7 +135,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ac
         EdgeToEdgeHelper.setEdgeToEdge(this, true);
 
         if (AppPreferences.getInstance().isPreviewMaxBrightness()) {
-            BrightnessHelper.setBrightness(this, 1f);
+            BrightnessUtil.setWindowBrightness(this, 255f);
         }
         statusBar = findViewById(IdRes.preview_status_bar);
         StatusBarUtils.setStatusBarView(statusBar);
@@ -385,7 +385,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ac
 
     @Subscribe
     public void onDataChange(DataEvent event) {
-        if (event.type == 8 || event.type == 10) {
+        if (event.index == 8 || event.index == 10) {
             // Removes by the pager position, unlike the intent activity, which uses currentIndex.
             entities.remove(viewPager.getCurrentItem());
             // After the decrement the index points at the previous image; at 0 or below the pager

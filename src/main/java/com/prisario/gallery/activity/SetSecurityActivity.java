@@ -51,7 +51,7 @@ import util.DrawableUtils;
 import util.KeyboardUtils;
 import util.ScreenUtils;
 import util.ToastUtils;
-import utils.ViewBackgroundUtils;
+import util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -322,12 +322,12 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
             }
             String text = getItem(position);
             questionItemViewHolder.textView.setText(text);
-            if (ThemeManager.getInstance().getCurrentTheme().isCustomColor()) {
+            if (ThemeManager.getInstance().getCurrentTheme().isCustom()) {
                 questionItemViewHolder.textView.setTextColor(getTextColor(isCurrentItem(position)));
             } else {
                 questionItemViewHolder.textView.setTextColor(Color.WHITE);
             }
-            ViewBackgroundUtils.setBackground(convertView, createItemBackground(isCurrentItem(position)));
+            ViewUtils.setBackground(convertView, createItemBackground(isCurrentItem(position)));
             return convertView;
         }
 

@@ -30,8 +30,8 @@ import app.res.StringIds;
 import app.storage.StoragePermission;
 import app.display.ThemeLabels;
 import theme.ThemeManager;
-import app.slideshow.SlideLabels;
-import app.playback.PlayModeLabels;
+import slideshow.SlideshowController;
+import videoplayer.VideoLayoutHelper;
 import videoplayer.PlayerManager;
 import videoplayer.VideoSettings;
 import event.DataEvent;
@@ -50,8 +50,8 @@ import privacy.PrivacyManager;
 import privacy.ProtectionState;
 import app.privacy.policy.PrivacyPolicyInfo;
 import app.wall.AppWallManager;
-import app.settings.FilterLoader;
-import app.settings.SettingsManager;
+import filter.FilterLoader;
+import filter.SettingsManager;
 import util.FileUtils;
 import util.DeviceUtils;
 import locale.LocaleUtils;
@@ -208,7 +208,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         // array's bounds throws here.
         this.themeText.setText(getString(ThemeLabels.labels[AppPreferences.getInstance().getThemeMode()]));
         this.speedText.setText(getString(VideoOverlayView.speedLabelIds[VideoSettings.getInstance().getSpeedIndex()]));
-        this.playModeText.setText(getString(PlayModeLabels.labels[VideoSettings.getInstance().getModeIndex()]));
+        this.playModeText.setText(getString(VideoLayoutHelper.resIds[VideoSettings.getInstance().getModeIndex()]));
         this.playCountText.setText(String.format(getString(StringIds.countFormat), VideoSettings.getInstance().getPlayCount()));
         this.languageText.setText(getString(FilterLoader.languageNames[SettingsManager.getInstance().getLanguageIndex()]));
         // Restricted devices hide both the restricted row and its divider; every other device
@@ -253,10 +253,10 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         oldLoopEnabled = AppFlags.loopEnabled;
         oldSortByDate = AppPreferences.getInstance().isSortByDate();
         oldAnimateEnabled = AppFlags.animateEnabled;
-        displayOrderText.setText(getString(SlideLabels.orders[AppPreferences.getInstance().getDisplayOrder()]));
+        displayOrderText.setText(getString(SlideshowController.OPTION_TITLE_IDS[AppPreferences.getInstance().getDisplayOrder()]));
         speedText.setText(getString(VideoOverlayView.speedLabelIds[VideoSettings.getInstance().getSpeedIndex()]));
-        playModeText.setText(getString(PlayModeLabels.labels[VideoSettings.getInstance().getModeIndex()]));
-        slideModeText.setText(getString(SlideLabels.modes[AppPreferences.getInstance().getSlideMode()]));
+        playModeText.setText(getString(VideoLayoutHelper.resIds[VideoSettings.getInstance().getModeIndex()]));
+        slideModeText.setText(getString(SlideshowController.MODE_TITLE_IDS[AppPreferences.getInstance().getSlideMode()]));
         trashDaysText.setText(formatTrashDays(AppFlags.timeoutSeconds));
         columnCountText.setText(String.format(getString(StringIds.countFormat), AppFlags.gridColumns));
         extraColumnCountText.setText(String.format(getString(StringIds.countFormat), AppFlags.thumbnailSize));
@@ -610,15 +610,15 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         } else if (i == IdRes.appWallLayout) {
             AppWallManager.getInstance().openAppWall(this);
         } else if (i == IdRes.adLayout) {
-            AdHelper.show(SettingActivity.this);
+            AdHelper.showAd(SettingActivity.this);
         } else if (i == IdRes.privacyPolicyLayout) {
             PrivacyPolicyActivity.open(SettingActivity.this, new PrivacyPolicyInfo().setUrlEn("https://policy.example/gallery/AppPrivacy.html")
                     .setUrlCn("https://policy.example/gallery/AppPrivacy_cn.html")
-                    .setLogo(new ColorDrawable(ThemeManager.getInstance().getTheme().getLogoColor()))
-                    .setDeprecatedOption(ThemeManager.getInstance().getTheme().isDeprecatedOption())
+                    .setLogo(new ColorDrawable(ThemeManager.getInstance().getTheme().getAccentColor()))
+                    .setDeprecatedOption(ThemeManager.getInstance().getTheme().isLightStatusBar())
                     .setTitleColor(ThemeManager.getInstance().getTheme().getTitleColor())
-                    .setDrawable(ThemeManager.getInstance().getTheme().getDrawable())
-                    .setBgColor(ThemeManager.getInstance().getTheme().getBgColor())
+                    .setDrawable(ThemeManager.getInstance().getTheme().getBackgroundDrawable())
+                    .setBgColor(ThemeManager.getInstance().getTheme().getBackgroundColor())
                     .setTitle(getString(StringIds.privacyPolicy)));
         }
     }

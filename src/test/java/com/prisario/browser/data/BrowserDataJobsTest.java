@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.android.webviewlib.entity.BookmarkItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +25,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.bookmark4.BookmarkManager;
 import app.download2.OfflinePageManager;
 import app.storage2.BrowserDatabase;
 import bookmark.io.BookmarkExporter;
@@ -48,12 +48,12 @@ public class BrowserDataJobsTest {
     @Before
     public void setUp() throws Exception {
         AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
-        // Each test gets the database of its own application.
-        for (Class<?> singleton : new Class<?>[]{BrowserDatabase.class, BookmarkManager.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Singletons.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Singletons.reset();
     }
 
     private BookmarkImporter.ImportCallback importCallback() {

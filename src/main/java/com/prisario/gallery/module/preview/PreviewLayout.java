@@ -5,7 +5,7 @@ import actionmenu.DismissListener;
 import actionmenu.GridMenu;
 import actionmenu.ImagePopupMenu;
 import actionmenu.ListMenu;
-import actionmenu.MenuEntry;
+import actionmenu.MenuItem2;
 import actionmenu.MenuProvider;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ import app.gallery.album.SelectionManager;
 import events.SubtitleDownloadEvent;
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
-import helper.BrightnessUtils;
+import app.util.BrightnessUtil;
 import app.gallery.ui.DateTimeUtils;
 import app.gallery.ui.ImageOperations;
 
@@ -80,10 +80,10 @@ import java.util.List;
 import transition.ShowTransition;
 import transition.ViewTransition;
 
-import player.ImmersiveHelper;
+import videoplayer.SystemUiHelper;
 import videoplayer.PlayerManager;
 
-import media.SubtitleChangeEvent;
+import events.SubtitleChangeEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -99,7 +99,7 @@ import event.DataInsertEvent;
 import event.EditDataInSyncEvent;
 import event.EditInsertEvent;
 import event.EntityEventFactory;
-import event.EventManager;
+import org.greenrobot.eventbus.EventBus;
 import event.ImageInfoEvent;
 import event.LockPrivateEvent;
 import event.PermissionEvent;
@@ -710,7 +710,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         setVisibility(View.GONE);
         if (AppPreferences.getInstance().isPreviewMaxBrightness()) {
             // -1 hands brightness control back to the system setting.
-            BrightnessUtils.setBrightness(activity, -1);
+            BrightnessUtil.setWindowBrightness(activity, -1);
         }
         if (activity != null) {
             handler.removeCallbacks(autoHideRunnable);
@@ -718,7 +718,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 menuPopup.onDismiss();
             }
             try {
-                EventManager.getDefault().unregister(this);
+                EventBus.getDefault().unregister(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -731,7 +731,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             ThemeColors colors = (ThemeColors) ThemeManager.getInstance().getCurrentTheme();
             if (colors.isLight()) {
                 StatusBarUtils.setLightStatusBar(activity, colors.isLightStatusBar());
-                ImmersiveHelper.setImmersive(activity, false);
+                SystemUiHelper.setImmersive(activity, false);
                 activity.setNavigationBar(colors.getBackgroundColor(), colors.isLight());
             }
             // The controller is dropped so that the next slideshow builds a new one bound to the
@@ -743,7 +743,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
     public void dimStatusBar() {
         if (getVisibility() == View.VISIBLE && AppPreferences.getInstance().isPreviewMaxBrightness()) {
-            BrightnessUtils.setBrightness(activity, -1);
+            BrightnessUtil.setWindowBrightness(activity, -1);
         }
     }
 
@@ -752,9 +752,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         // Each open allows one automatic slideshow again.
         autoHideBlocked = false;
         StatusBarUtils.setLightStatusBar(activity, false);
-        ImmersiveHelper.setImmersive(activity, true);
+        SystemUiHelper.setImmersive(activity, true);
         if (AppPreferences.getInstance().isPreviewMaxBrightness()) {
-            BrightnessUtils.setBrightness(activity, 1.0f);
+            BrightnessUtil.setWindowBrightness(activity, 255f);
         }
         activity.setNavigationBar(activity.getResources().getColor(ColorRes.previewBackground), false);
         if (!useGroupMode) {
@@ -768,7 +768,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         try {
             // Registration failure is swallowed. An overlay reopened while still registered does
             // not crash.
-            EventManager.getDefault().register(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
         }
     }
@@ -778,7 +778,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
      */
     public void restoreStatusBar() {
         if (getVisibility() == View.VISIBLE && AppPreferences.getInstance().isPreviewMaxBrightness()) {
-            BrightnessUtils.setBrightness(activity, 1.0f);
+            BrightnessUtil.setWindowBrightness(activity, 255f);
         }
     }
 
@@ -925,7 +925,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         } else if (id == IdRes.previewMore) {
             moreMenu = new GridMenu(activity, menuProvider, this);
             moreMenu.show(view);
-            moreMenu.setOnDismiss(new DismissListener() {
+            moreMenu.setOnDismiss(new DismissListener.OnDismissCallback() {
                 @Override
                 public void onDismiss() {
                     scheduleAutoHide();
@@ -1000,7 +1000,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
             if (images.isEmpty()) {
                 if (group == null) {
-                    EventManager.getDefault().post(new RefreshEvent());
+                    EventBus.getDefault().post(new RefreshEvent());
                 }
                 hidePreview();
             } else {
@@ -1013,7 +1013,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 refreshInfo();
             }
         }
-        ImageEntity entity = event.getEntity();
+        ImageEntity entity = event.getImage();
         if (eventType == 5 && group == null && entity != null) {
             if (currentIndex < 0) {
                 currentIndex = 0;
@@ -1308,29 +1308,29 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
     private final MenuProvider menuProvider = new MenuProvider() {
         @Override
-        public List<MenuEntry> getItems() {
-            List<MenuEntry> items = new ArrayList<>();
+        public List<MenuItem2> getItems() {
+            List<MenuItem2> items = new ArrayList<>();
             ImageEntity entity = getCurrentEntity();
             // Private items get neither copy, move nor rename.
             if (!entity.isPrivate()) {
-                items.add(MenuEntry.createFromResId(StringRes.copyToAlbum));
-                items.add(MenuEntry.createFromResId(StringRes.moveToAlbum));
+                items.add(MenuItem2.createFromResId(StringRes.copyToAlbum));
+                items.add(MenuItem2.createFromResId(StringRes.moveToAlbum));
             }
             if (!entity.isPrivate()) {
-                items.add(MenuEntry.createFromResId(StringRes.rename));
+                items.add(MenuItem2.createFromResId(StringRes.rename));
             }
             if (entity.isVideo() && !app.gallery.ui.FileUtils.isSvgEntity(entity)) {
-                items.add(MenuEntry.createFromResId(StringRes.setAsWallpaper));
+                items.add(MenuItem2.createFromResId(StringRes.setAsWallpaper));
             }
-            items.add(MenuEntry.createFromResId(StringRes.slideshow));
+            items.add(MenuItem2.createFromResId(StringRes.slideshow));
             if (entity.isVideo() && !app.gallery.ui.FileUtils.isSvgEntity(entity)) {
-                items.add(MenuEntry.createFromResId(StringRes.createShortcut));
+                items.add(MenuItem2.createFromResId(StringRes.createShortcut));
             }
-            items.add(MenuEntry.createFromResId(StringRes.openWith));
+            items.add(MenuItem2.createFromResId(StringRes.openWith));
             if (AppPreferences.getInstance().isDisplayFileName()) {
-                items.add(MenuEntry.createFromResId(StringRes.hideFileName));
+                items.add(MenuItem2.createFromResId(StringRes.hideFileName));
             } else {
-                items.add(MenuEntry.createFromResId(StringRes.showFileName));
+                items.add(MenuItem2.createFromResId(StringRes.showFileName));
             }
 
             return items;
@@ -1338,7 +1338,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     };
 
     @Override
-    public void onItemClick(MenuEntry item, View view) {
+    public void onItemClick(MenuItem2 item, View view) {
         if (item.getMenuId() == StringRes.copyToAlbum) {
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(getCurrentEntity());
@@ -1383,7 +1383,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             // event follow only on success.
             if (HideDbManager.getInstance().moveImagesToAlbum(list, "")) {
                 ToastUtils.showToast(activity, activity.getString(StringRes.hideSuccess, 1));
-                EventManager.getDefault().post(new AlbumMovedEvent());
+                EventBus.getDefault().post(new AlbumMovedEvent());
             }
         } else if (item.getMenuId() == StringRes.moveToPrivacy) {
             List<ImageEntity> list = new ArrayList<>(1);

@@ -27,7 +27,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import app.video.ui.VideoMenuFragment;
 
-import ci.BufferEvent;
+import events.BufferingEvent;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.VideoBookmark;
@@ -209,11 +209,11 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         unlockButton.setOnClickListener(this);
         // The unlock button's end margin follows the larger of the two horizontal cutout insets,
         // keeping it clear of a display cutout on either side.
-        ViewCompat.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
+        ViewCompat.setOnApplyWindowInsetsListener(this, new androidx.core.view.OnApplyWindowInsetsListener() {
                     @Override
                     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                        Insets cutouts = insets.g(WindowInsetsCompat.Type.d());
-                        int horizontalCutout = Math.max(cutouts.a, cutouts.c);
+                        Insets cutouts = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                        int horizontalCutout = Math.max(cutouts.left, cutouts.right);
                         ViewGroup.MarginLayoutParams params = (FrameLayout.LayoutParams) unlockButton.getLayoutParams();
                         params.setMarginEnd(horizontalCutout);
                         unlockButton.setLayoutParams(params);
@@ -362,7 +362,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
     }
 
     private boolean isFullscreenAllowed() {
-        return ScreenUtils.isFullscreenSupported(activity) && !activity.isMultiWindowMode();
+        return ScreenUtils.isFullscreenSupported(activity) && !activity.isInMultiWindowMode();
     }
 
     @Override
@@ -813,7 +813,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         super.onConfigurationChanged(newConfig);
         // Multi-window mode counts as portrait, which hides the step buttons and uses the portrait
         // bar layout.
-        boolean isPortrait = (newConfig != null && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) || activity.isMultiWindowMode();
+        boolean isPortrait = (newConfig != null && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) || activity.isInMultiWindowMode();
         rewindButton.setVisibility(isPortrait ? View.GONE : View.VISIBLE);
         forwardButton.setVisibility(isPortrait ? View.GONE : View.VISIBLE);
         updateLayoutConstraints(!isPortrait);
@@ -823,8 +823,8 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
 
     @Override
     public void onCustomEvent(Object event) {
-        if (event instanceof BufferEvent) {
-            int bufferPercent = ((BufferEvent) event).getPercent();
+        if (event instanceof BufferingEvent) {
+            int bufferPercent = ((BufferingEvent) event).getPercent();
             // Anything above 95 percent is shown as fully buffered.
             if (bufferPercent > 95) {
                 bufferPercent = 100;
@@ -880,7 +880,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         currentTimeView.setText(TimeFormatter.formatShortDuration(start));
         durationView.setText(TimeFormatter.formatShortDuration(mediaChange.getItem().getDuration()));
         durationViewLandscape.setText(durationView.getText());
-        titleView.setText(EditTextUtil.getDisplayTitle(mediaItem));
+        titleView.setText(EditTextUtil.getDisplayName(mediaItem));
     }
 
     @Subscribe

@@ -1,0 +1,54 @@
+package app.fileutils;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import util.FileUtils;
+
+/**
+ * File helpers of the settings screen (clear cache, restore from a picked file).
+ */
+public class FileUtil {
+
+    /** The shared folder the downloads go to under scoped storage. */
+    public static final String defaultDir = Environment.DIRECTORY_DOWNLOADS;
+
+    /** Deletes the folder with everything in it. */
+    public static boolean deleteDir(File dir) {
+        return dir != null && FileUtils.delete(dir);
+    }
+
+    public static boolean deleteFile(File file) {
+        return file != null && FileUtils.deleteFile(file);
+    }
+
+    /**
+     * A file:// Uri gives its file; other content is copied into the cache folder first.
+     */
+    public static File getFileFromUri(Uri uri, Context context) throws IOException {
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath());
+        }
+        String name = uri.getLastPathSegment() == null ? "picked" : new File(uri.getLastPathSegment()).getName();
+        File out = new File(context.getCacheDir(), name);
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream os = new FileOutputStream(out)) {
+            if (in == null) {
+                throw new IOException("Cannot open " + uri);
+            }
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                os.write(buffer, 0, n);
+            }
+        }
+        return out;
+    }
+}

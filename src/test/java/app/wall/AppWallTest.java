@@ -1,0 +1,146 @@
+package app.wall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prisario.appwall.GiftDisplayActivity;
+import com.prisario.appwall.GiftEntity;
+import com.prisario.appwall.display.GiftActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.res.Ids;
+import loader.GiftLoader;
+
+/** W01/W02/W03: the app wall opened from the browser home tile lists the gifts served by the gift_list_url address. */
+@RunWith(RobolectricTestRunner.class)
+public class AppWallTest {
+
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/gifts.json", exchange -> {
+            byte[] body = ("{\"version\":\"7\",\"gifts\":["
+                    + "{\"package\":\"com.example.notes\",\"title\":\"Notes Pro\",\"type\":1,\"poster_enabled\":true},"
+                    + "{\"package\":\"com.example.radio\",\"title\":\"Radio Go\",\"type\":1}]}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private AppWallManager loadGifts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("appwall_gift", Context.MODE_PRIVATE).edit()
+                .putString(GiftLoader.KEY_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/gifts.json")
+                .commit();
+        AppWallManager manager = AppWallManager.getInstance();
+        manager.init(app, new AppWallSettings());
+        long end = System.currentTimeMillis() + 20_000;
+        while (manager.getGiftCount() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return manager;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** W03: on exit a promoted gift shows in a dialog first; the exit runs when it is dismissed. */
+    @Test
+    public void exitShowsGiftDialogBeforeLeaving() throws Exception {
+        AppWallManager manager = loadGifts();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] exited = {false};
+        assertTrue(manager.showGiftOrRun(screen, () -> exited[0] = true));
+        assertFalse(exited[0]);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        List<String> shown = new ArrayList<>();
+        texts(dialog.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("Notes Pro") || shown.contains("Radio Go"));
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(exited[0]);
+    }
+
+    /** W02: one promoted app full screen, the others in a row below; dismiss closes the page. */
+    @Test
+    public void giftPageShowsOneGiftFullScreen() throws Exception {
+        AppWallManager manager = loadGifts();
+        List<GiftEntity> gifts = manager.getCategory().getGifts();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        GiftDisplayActivity.start(from, gifts.get(0), new ArrayList<>(gifts));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        GiftDisplayActivity page = Robolectric.buildActivity(GiftDisplayActivity.class, intent).setup().get();
+        assertEquals("Notes Pro", ((TextView) page.findViewById(Ids.giftTitle)).getText().toString());
+        ViewGroup row = page.findViewById(Ids.giftListContainer);
+        assertEquals("Radio Go", ((TextView) row.getChildAt(1).findViewById(Ids.itemTitle)).getText().toString());
+        assertEquals(View.INVISIBLE, row.getChildAt(2).getVisibility());
+        page.findViewById(Ids.dismiss).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void homeTileOpensGiftListFromServer() throws Exception {
+        AppWallManager manager = loadGifts();
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.open(home);
+        Intent wall = shadowOf(home).getNextStartedActivity();
+        assertNotNull(wall);
+        assertEquals(GiftActivity.class.getName(), wall.getComponent().getClassName());
+
+        GiftActivity screen = Robolectric.buildActivity(GiftActivity.class, wall).setup().get();
+        ListView gifts = (ListView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, gifts.getAdapter().getCount());
+        assertEquals("Notes Pro", gifts.getAdapter().getItem(0));
+        assertEquals("Radio Go", gifts.getAdapter().getItem(1));
+    }
+}

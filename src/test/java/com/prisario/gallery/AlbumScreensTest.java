@@ -1,0 +1,134 @@
+package com.prisario.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.browser.R;
+import com.prisario.gallery.activity.DetailAlbumActivity;
+import com.prisario.gallery.activity.ExcludeAlbumActivity;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import app.data.ImageDatabase;
+import util.AppContext;
+
+/** G13 (exclude albums) and G05 (album details) on photos written into the device storage. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumScreensTest {
+
+    private File album;
+    /** Each test writes its own album (the gallery database outlives a single test). */
+    private final String name = "Trip" + System.nanoTime();
+
+    @Before
+    public void writePhotos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        // The database singleton would still point at the previous test's app directory.
+        java.lang.reflect.Field instance = ImageDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        album = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        album.mkdirs();
+        for (String fileName : new String[]{"a.jpg", "b.jpg"}) {
+            File file = new File(album, fileName);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[1024]);
+            }
+            // The media sync stores each MediaStore row in the gallery database like this.
+            ImageEntity image = new ImageEntity();
+            image.setPath(file.getAbsolutePath());
+            image.setSize(file.length());
+            image.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            image.setBucketId(ImageDatabase.bucketId(album.getAbsolutePath()));
+            image.setBucketName(name);
+            ImageDatabase.getInstance().saveImage(image);
+        }
+        ImageDatabase.getInstance().syncAlbums(ImageDatabase.getInstance().queryAlbums(0));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private boolean tripVisible() {
+        for (GroupEntity group : ImageDatabase.getInstance().queryAlbums(0)) {
+            if (name.equals(group.getBucketName())) return true;
+        }
+        return false;
+    }
+
+    private View rowOf(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.item_name)).getText().toString())) return row;
+        }
+        return null;
+    }
+
+    @Test
+    public void excludeAlbumHidesItsPhotosAndShowsThemAgain() throws Exception {
+        ExcludeAlbumActivity activity = Robolectric.buildActivity(ExcludeAlbumActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return rowOf(list) != null;
+        });
+        View row = rowOf(list);
+        assertTrue(tripVisible());
+
+        View hide = row.findViewById(R.id.item_hide);
+        hide.performClick();
+        assertTrue(hide.isSelected());
+        waitFor(() -> !tripVisible());
+
+        hide.performClick();
+        assertFalse(hide.isSelected());
+        waitFor(this::tripVisible);
+    }
+
+    @Test
+    public void albumDetailsShowNameCountSizeAndFolder() {
+        GroupEntity trip = null;
+        for (GroupEntity group : ImageDatabase.getInstance().queryAlbums(0)) {
+            if (name.equals(group.getBucketName())) trip = group;
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailAlbumActivity.class)
+                .putExtra("preview_detail", trip);
+        DetailAlbumActivity activity = Robolectric.buildActivity(DetailAlbumActivity.class, intent).setup().get();
+        assertEquals(name, ((TextView) activity.findViewById(R.id.detail_name)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.detail_count)).getText().toString().contains("2"));
+        assertEquals("2.05 kB", ((TextView) activity.findViewById(R.id.detail_size)).getText().toString());
+        // The path row shows the folder that holds the album's photos.
+        assertEquals(album.getAbsolutePath(), ((TextView) activity.findViewById(R.id.detail_path)).getText().toString());
+    }
+}
