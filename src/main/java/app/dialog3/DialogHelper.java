@@ -74,6 +74,8 @@ public class DialogHelper {
         public CharSequence message;
         public View customView;
         public View contentView;
+        /** The custom content under another name some callers use; taken when customView and contentView are unset. */
+        public View view;
         public CharSequence positiveText;
         public CharSequence negativeText;
         public CharSequence neutralText;
@@ -160,7 +162,7 @@ public class DialogHelper {
             if (builder.bodyColor != 0) message.setTextColor(builder.bodyColor);
 
             FrameLayout custom = root.findViewById(R.id.dialog_builder_custom);
-            View customView = builder.customView != null ? builder.customView : builder.contentView;
+            View customView = builder.customView != null ? builder.customView : builder.contentView != null ? builder.contentView : builder.view;
             if (customView != null) {
                 custom.setPadding(custom.getPaddingLeft(), builder.contentPaddingTop >= 0 ? builder.contentPaddingTop : custom.getPaddingTop(),
                         custom.getPaddingRight(), builder.contentPaddingBottom >= 0 ? builder.contentPaddingBottom : custom.getPaddingBottom());

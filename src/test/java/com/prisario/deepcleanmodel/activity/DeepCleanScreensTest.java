@@ -1,0 +1,168 @@
+package com.prisario.deepcleanmodel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.storage.StorageManager;
+import android.widget.TextView;
+
+import com.android.theme.WebDefaultTheme;
+import com.prisario.deepcleanmodel.view.SelmeVioItemView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.res.IdRes;
+import app.res.Ids;
+import app.scanner.DeepCleanScanTest;
+import app.selmevio.ScanResultStore;
+import theme.ThemeManager;
+import util.AppContext;
+
+/** C06 storage overview by category and C07 app review, started as the browser home tile starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepCleanScreensTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        // The overview's ball animation repeats forever; frames run only when the clock moves.
+        ShadowChoreographer.setPaused(true);
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        ScanResultStore.getInstance().setPath(null);
+        // The browser runs with one of its skins (WebDefaultTheme) set; the clean screens read it.
+        ThemeManager.getInstance().applyAdStyle(new WebDefaultTheme());
+        DeepCleanScanTest.FakeMediaStore.ROWS.clear();
+        Robolectric.setupContentProvider(DeepCleanScanTest.FakeMediaStore.class, "media");
+        // A memory card is mounted, so the overview shows its app/storage entry.
+        StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("sdcard", tmp.getRoot(), "SD card",
+                android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+    }
+
+    private File file(String name, long size) throws Exception {
+        File f = tmp.newFile(name);
+        try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+            raf.setLength(size);
+        }
+        return f;
+    }
+
+    private void media(String name, long size, int mediaType) throws Exception {
+        File f = file(name, size);
+        DeepCleanScanTest.FakeMediaStore.ROWS.add(new Object[]{f.getPath(), mediaType, name, size, 1700000000L, 1000, "artist", "video/mp4", "Camera"});
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        // The skin is global: the next test class gets the default one back.
+        ThemeManager.getInstance().applyAdStyle(new skin.DefaultSkin());
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    private ActivitySelmeVio openFromHomeTile() throws Exception {
+        ActivitySelmeVio home = open(ActivitySelmeVio.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivitySelmeVio.class));
+        SelmeVioItemView video = home.findViewById(Ids.item_video);
+        await(() -> video.getData() != null && video.getData().size() == 1);
+        return home;
+    }
+
+    @Test
+    public void overviewOpensStoragePageWithItsCategories() throws Exception {
+        media("clip.mp4", 3000, 3);
+        ActivitySelmeVio home = openFromHomeTile();
+        assertEquals(3000, ((SelmeVioItemView) home.findViewById(Ids.item_video)).getData().get(0).getSize());
+
+        home.findViewById(Ids.item_app).performClick();
+        Intent storage = shadowOf(home).getNextStartedActivity();
+        assertNotNull(storage);
+        assertEquals(ActivityFileCleanSDCardMenu.class.getName(), storage.getComponent().getClassName());
+
+        ActivityFileCleanSDCardMenu page = open(ActivityFileCleanSDCardMenu.class, storage);
+        SelmeVioItemView videoTile = page.findViewById(IdRes.video_item);
+        await(() -> videoTile.getData() != null && videoTile.getData().size() == 1);
+        videoTile.performClick();
+        Intent videos = shadowOf(page).getNextStartedActivity();
+        assertNotNull(videos);
+        assertEquals(ActivityFileVideoTab.class.getName(), videos.getComponent().getClassName());
+    }
+
+    @Test
+    public void installedAppShowsItsDetails() throws Exception {
+        File apk = file("notes.apk", 4096);
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = "com.example.notes";
+        pkg.applicationInfo = new ApplicationInfo();
+        pkg.applicationInfo.packageName = pkg.packageName;
+        pkg.applicationInfo.sourceDir = apk.getPath();
+        pkg.applicationInfo.name = "Notes";
+        pkg.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg);
+        media("clip.mp4", 3000, 3);
+
+        ActivitySelmeVio home = openFromHomeTile();
+        SelmeVioItemView apps = home.findViewById(Ids.item_app);
+        // One frame lays out the app slots (frames run only when the clock moves).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        await(() -> apps.findViewById(IdRes.app_content) != null && apps.findViewById(IdRes.app_content).isShown());
+        // Each app slot opens the details of its app: name, size and path.
+        androidx.recyclerview.widget.RecyclerView slots = apps.findViewById(IdRes.recycler_view);
+        String notesPath = null;
+        for (int i = 0; i < slots.getChildCount() && notesPath == null; i++) {
+            slots.getChildAt(i).findViewById(IdRes.app_content).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertNotNull(dialog);
+            if ("Notes".equals(((TextView) dialog.findViewById(IdRes.appName)).getText().toString())) {
+                notesPath = ((TextView) dialog.findViewById(IdRes.appPath)).getText().toString();
+            }
+            dialog.dismiss();
+        }
+        assertEquals(apk.getPath(), notesPath);
+    }
+}
