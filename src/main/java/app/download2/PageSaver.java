@@ -37,7 +37,7 @@ import util.FileUtils;
 import util.Logger;
 import util.ToastUtils;
 import org.greenrobot.eventbus.EventBus;
-import w2.ProxyBuilder;
+import com.android.dx.stock.ProxyBuilder;
 
 /**
  * 描述：保存网页为pdf
