@@ -35,6 +35,10 @@ public class AdRequestBuilder {
         return this;
     }
 
+    public AdRequestBuilder setMaxCount(int maxCount) {
+        return setMaxShowCount(maxCount);
+    }
+
     public AdRequestBuilder setFirstIndex(int firstIndex) {
         this.firstIndex = firstIndex;
         return this;

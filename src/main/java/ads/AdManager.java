@@ -55,6 +55,20 @@ public class AdManager {
         }
     }
 
+    /** Same as showAd (the gallery's AdHelper name). */
+    public void show(String type, AdRequestBuilder request) {
+        showAd(type, request);
+    }
+
+    /** Same as isOpenedExternally / setOpenedExternally (the gallery's AdHelper names). */
+    public boolean isExternalLaunch() {
+        return isOpenedExternally();
+    }
+
+    public void setExternalLaunch(boolean externalLaunch) {
+        setOpenedExternally(externalLaunch);
+    }
+
     /** Shows the app-open ad if one is loaded; none is, so the callback runs now. */
     public void showEnterAd(Activity activity, Runnable callback) {
         if (callback != null) {

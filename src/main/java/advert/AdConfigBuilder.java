@@ -100,6 +100,18 @@ public class AdConfigBuilder {
         return this;
     }
 
+    private int style;
+
+    /** The look of the ad views: 1 dark, 0 light (Theme.getStyle()). */
+    public AdConfigBuilder setStyle(int style) {
+        this.style = style;
+        return this;
+    }
+
+    public int getStyle() {
+        return style;
+    }
+
     public boolean isEnabled() {
         return ads.enabled;
     }

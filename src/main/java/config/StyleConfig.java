@@ -43,6 +43,11 @@ public abstract class StyleConfig {
         return true;
     }
 
+    /** The accent colour is in use: the title bar takes it instead of the skin. */
+    public boolean isAccentEnabled() {
+        return titleUsesThemeColor;
+    }
+
     public boolean isLightTheme() {
         return true;
     }

@@ -954,6 +954,56 @@ public class DetailDialog {
     public static void showSlideModeDialog(BActivity activity, ColorSelectDialog.SelectionListener selectionListener) {
         showSelectionDialog(activity, selectionListener);
     }
+    /// AddressAlbumActivity: the list order (newest at the bottom or at the top).
+    public static void show(BaseActivity activity) {
+        showSimpleDialog(activity);
+    }
+
+    /// SecuritySettingActivity: no fingerprint hardware set up; offers the system security settings.
+    public static void showEnableFingerprintDialog(BActivity activity) {
+        showPlainDialog(activity);
+    }
+
+    /// AlbumImageActivity: the column count of the grid (mode as in showColumnsDialog).
+    public static void showNewFolderDialog(BActivity activity, int mode) {
+        showNumberPicker(activity, mode);
+    }
+
+    /// MediaSelectPage: the column count of the grid (mode as in showColumnsDialog).
+    public static void showOptionDialog(BActivity activity, int mode) {
+        showNumberPicker(activity, mode);
+    }
+
+    /// AlbumImageActivity: how the date page groups its items (ModeSelectionDialog).
+    public static void showSelectDateDialog(BActivity activity) {
+        showTipDialog(activity);
+    }
+
+    /// MediaSelectPage: the sort order of the vault's albums.
+    public static void showGroupDialog(BActivity activity) {
+        showSortDialog(activity);
+    }
+
+    /// SettingActivity: the media permission explained and asked for.
+    public static void showOptionDialog(BActivity activity) {
+        showOptionsDialog(activity);
+    }
+
+    /// Days the recycle bin keeps items: -1 never empties it, 0 turns it off.
+    public static final int[] TRASH_DAYS = {-1, 0, 7, 15, 30, 60};
+
+    /// SettingActivity: how long the recycle bin keeps items; listener gets one of TRASH_DAYS.
+    public static void showTrashDaysDialog(BaseActivity activity, NumberPickerDialog.ValueListener listener) {
+        String[] labels = new String[TRASH_DAYS.length];
+        for (int i = 0; i < TRASH_DAYS.length; i++) {
+            int days = TRASH_DAYS[i];
+            labels[i] = days == -1 ? activity.getString(StringIds.trashNever)
+                    : days == 0 ? activity.getString(StringIds.trashOff)
+                    : activity.getString(days < 2 ? StringIds.trashDaysSingle : StringIds.trashDaysPlural, String.valueOf(days));
+        }
+        showChoiceList(activity, null, labels, which -> listener.onValueSelected(TRASH_DAYS[which]));
+    }
+
     // ---- confirmations of app.gallery.ui.ImageOperations ----
 
     /// Confirms deleting imageEntities; confirmCallback runs on OK. checkOption, when given, gets
@@ -1042,6 +1092,14 @@ public class DetailDialog {
 
     // A list of text rows; a tap closes the dialog and reports the row's index.
     private static void showChoiceList(BaseActivity activity, String title, int[] labels, ChoiceHandler handler) {
+        String[] texts = new String[labels.length];
+        for (int i = 0; i < labels.length; i++) {
+            texts[i] = activity.getString(labels[i]);
+        }
+        showChoiceList(activity, title, texts, handler);
+    }
+
+    private static void showChoiceList(BaseActivity activity, String title, String[] labels, ChoiceHandler handler) {
         DialogHelper.DialogBuilder builder = createBaseDialog(activity);
         builder.title = title;
         builder.positiveText = null;

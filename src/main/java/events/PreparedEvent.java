@@ -4,7 +4,7 @@ package events;
  * Posted when the player finished preparing the current item. A plain instance reports prepared;
  * create(false) builds the "not prepared yet" state a screen replays to itself.
  */
-public class PreparedEvent {
+public class PreparedEvent extends PlayerEvent {
     private final boolean prepared;
 
     public PreparedEvent() {

@@ -5,15 +5,18 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.base.BaseActivity;
 
-import e5.j_2;
 
-import imagekit.ContextUtils;
-import imagekit.CoverTransformation;
 import palette.PaletteBitmap;
 
 import java.io.File;
@@ -42,28 +45,28 @@ public class ImageLoader {
         if (isDestroyed2(imageView.getContext())) {
             return;
         }
-        l_2<Bitmap> load = com.bumptech.glide.c_2.v(imageView.getContext()).j().N0(imageRequest.getUrl());
+        RequestBuilder<Bitmap> load = Glide.with(imageView.getContext()).asBitmap().load(imageRequest.getUrl());
         if (imageRequest.isCrossFade()) {
-            load = load.d0(imageRequest.getPlaceholder());
+            load = load.placeholder(imageRequest.getPlaceholder());
         }
 
         if (imageRequest.isCircle()) {
-            load = load.m(imageRequest.getPlaceholder());
+            load = load.error(imageRequest.getPlaceholder());
         }
         if (imageRequest.getType() == 2) {
             // Decoded at one seventh of the screen width and one tenth of the height; the blur
             // hides the low resolution and the small size keeps it cheap.
-            load.b0(ScreenUtils.getScreenWidth(imageView.getContext()) / 7, ScreenUtils.getScreenHeight(imageView.getContext()) / 10).d0(imageView.getDrawable()).
-                    o(m4.b_2.PREFER_ARGB_8888)
-                    .q0(BlurTransformation.DEFAULT);
+            load.override(ScreenUtils.getScreenWidth(imageView.getContext()) / 7, ScreenUtils.getScreenHeight(imageView.getContext()) / 10).placeholder(imageView.getDrawable()).
+                    format(DecodeFormat.PREFER_ARGB_8888)
+                    .transform(BlurTransformation.DEFAULT);
         } else if (imageRequest.getType() == 1) {
             // A square at 60% of the shorter screen side; for example 1080 gives 648.
             int wh = (int) (ScreenUtils.getMinScreenSize(imageView.getContext()) * 0.6f);
-            load.b0(wh, wh).d0(imageView.getDrawable()).
-                    o(m4.b_2.PREFER_ARGB_8888)
-                    .q0(CoverTransformation.DEFAULT);
+            load.override(wh, wh).placeholder(imageView.getDrawable()).
+                    format(DecodeFormat.PREFER_ARGB_8888)
+                    .transform(new CenterCrop());
         } else {
-            load.b0(200, 200);
+            load.override(200, 200);
         }
 
         if (imageRequest instanceof MediaItemImageRequest) {
@@ -74,28 +77,28 @@ public class ImageLoader {
             }
             // The file length is passed along with the request, so a changed file size gives a
             // different entry from one cached earlier for the same source.
-            load.l0(new g5.d_2(fileLength));
+            load.signature(new ObjectKey(fileLength));
         } else if (imageRequest instanceof MediaSetImageRequest) {
             MediaSet mediaSet = ((MediaSetImageRequest) imageRequest).getSet();
             if (mediaSet != null && !TextUtils.isEmpty(mediaSet.getAlbumArtPath())) {
                 File file = new File(mediaSet.getAlbumArtPath());
                 // The length comes from the album art file; File.length() returns 0 when the file
                 // is missing.
-                load.l0(new g5.d_2(file.length()));
+                load.signature(new ObjectKey(file.length()));
             }
         }
-        load.i(o4.j_2.a).H0(imageView);
+        load.diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     public static void loadUrl(ImageView imageView, String url, int defaultResId) {
-        if (ContextUtils.isDestroyed(imageView.getContext())) {
+        if (isDestroyed2(imageView.getContext())) {
             return;
         }
         // URLs ending in "gif" load as animations; everything else loads as a static image.
         if (url != null && url.endsWith("gif")) {
-            com.bumptech.glide.c_2.v(imageView.getContext()).l().N0(url).c0(defaultResId).l(defaultResId).H0(imageView);
+            Glide.with(imageView.getContext()).asGif().load(url).placeholder(defaultResId).error(defaultResId).into(imageView);
         } else {
-            com.bumptech.glide.c_2.v(imageView.getContext()).v(url).c0(defaultResId).l(defaultResId).j().H0(imageView);
+            Glide.with(imageView.getContext()).load(url).placeholder(defaultResId).error(defaultResId).centerCrop().into(imageView);
         }
     }
 
@@ -103,34 +106,34 @@ public class ImageLoader {
      * Same setup as loadImage, without sizing or transformation, delivering the bitmap to a custom
      * target.
      */
-    public static void loadInto(Context context, j_2<Bitmap> target, ImageRequest imageRequest) {
+    public static void loadInto(Context context, Target<Bitmap> target, ImageRequest imageRequest) {
         if (isDestroyed2(context)) {
             return;
         }
-        l_2<Bitmap> load = com.bumptech.glide.c_2.v(context).j().N0(imageRequest.getUrl());
+        RequestBuilder<Bitmap> load = Glide.with(context).asBitmap().load(imageRequest.getUrl());
         if (imageRequest.isCrossFade()) {
-            load = load.d0(imageRequest.getPlaceholder());
+            load = load.placeholder(imageRequest.getPlaceholder());
         }
         if (imageRequest.isCircle()) {
-            load = load.m(imageRequest.getPlaceholder());
+            load = load.error(imageRequest.getPlaceholder());
         }
-        load.E0(target);
+        load.into(target);
     }
 
     /**
      * Decodes to a PaletteBitmap for targets that need colours taken from the image.
      */
-    public static void loadTarget(Context context, e5.c_2<PaletteBitmap> target, ImageRequest imageRequest) {
+    public static void loadTarget(Context context, Target<PaletteBitmap> target, ImageRequest imageRequest) {
         if (isDestroyed2(context)) {
             return;
         }
-        l_2<PaletteBitmap> load = com.bumptech.glide.c_2.v(context).i(PaletteBitmap.class).N0(imageRequest.getUrl());
+        RequestBuilder<PaletteBitmap> load = Glide.with(context).as(PaletteBitmap.class).load(imageRequest.getUrl());
         if (imageRequest.isCrossFade()) {
-            load = load.d0(imageRequest.getPlaceholder());
+            load = load.placeholder(imageRequest.getPlaceholder());
         }
         if (imageRequest.isCircle()) {
-            load = load.m(imageRequest.getPlaceholder());
+            load = load.error(imageRequest.getPlaceholder());
         }
-        load.E0(target);
+        load.into(target);
     }
 }

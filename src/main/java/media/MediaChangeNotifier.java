@@ -41,6 +41,23 @@ public class MediaChangeNotifier {
         scan(new String[]{path}, mimeType == null ? null : new String[]{mimeType});
     }
 
+    /** The media vault's names (app.hidemedia.DrareViaManager): a file back in view, its row values. */
+    public void insert(String path, android.content.ContentValues values) {
+        notifyPathChanged(path, values == null ? null : values.getAsString("mime_type"));
+    }
+
+    public void addPath(String path) {
+        notifyAdded(path);
+    }
+
+    public void removePath(String path) {
+        notifyRemoved(path);
+    }
+
+    public void rename(String oldPath, String newPath) {
+        notifyRenamed(oldPath, newPath);
+    }
+
     private void scan(String[] paths, String[] mimeTypes) {
         for (String path : paths) {
             if (path == null) {

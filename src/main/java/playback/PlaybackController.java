@@ -8,6 +8,8 @@ import android.view.Surface;
 
 import com.prisario.gallery.entity.ImageEntity;
 
+import events.PlayCompleteEvent;
+import events.PreparedEvent;
 import events.PositionEvent;
 import videoplayer.VideoSettings;
 
@@ -83,10 +85,14 @@ public class PlaybackController {
             if (startWhenPrepared) {
                 start();
             }
+            if (listener != null) {
+                listener.postEvent(new PreparedEvent());
+            }
         });
         mediaPlayer.setOnCompletionListener(mp -> {
             notifyPlaying(false);
             if (listener != null) {
+                listener.postEvent(new PlayCompleteEvent());
                 listener.playNextOrSkip();
             }
         });
@@ -159,6 +165,10 @@ public class PlaybackController {
 
     public void setPlayMode(PlayMode mode) {
         this.playMode = mode;
+        // A mode of the player screen carries its surface (PlayMode.of / empty).
+        if (mode != null && (mode.getType() == 1 || mode.getType() == 4)) {
+            setSurface(mode.getSurface());
+        }
     }
 
     public PlayMode getPlayMode() {

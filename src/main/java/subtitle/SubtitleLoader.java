@@ -42,4 +42,9 @@ public class SubtitleLoader {
             }
         }
     }
+
+    /** Name the video player uses. */
+    public static void load(MediaItem item, SubtitleView view) {
+        loadSubtitle(item, view);
+    }
 }

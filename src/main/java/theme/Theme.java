@@ -60,6 +60,11 @@ public interface Theme {
         return isDarkTheme();
     }
 
+    /** The style ads and dialogs take from the theme: 1 dark, 0 light. */
+    default int getStyle() {
+        return isDarkTheme() ? 1 : 0;
+    }
+
     default boolean isNightMode() {
         return isDarkTheme();
     }

@@ -998,6 +998,22 @@ public class ThemeManager {
         apply(view, null);
     }
 
+    /** Tags the view and colours it with the applier (again on each apply of its tree). */
+    public void apply(View view, ThemeApplier applier, Object tag) {
+        if (view != null) {
+            view.setTag(tag);
+        }
+        apply(view, applier);
+    }
+
+    public void registerTag(View view, ThemeApplier applier, Object tag) {
+        apply(view, applier, tag);
+    }
+
+    public void bindTag(View view, ThemeApplier applier, Object tag) {
+        apply(view, applier, tag);
+    }
+
     public void applyTheme(View view, ThemeApplier applier) {
         apply(view, applier);
     }

@@ -124,6 +124,14 @@ public class ColorUtils {
                 new int[]{disabledColor, selectedColor, selectedColor, normalColor});
     }
 
+    public static ColorStateList createSelectedColorList(int normalColor, int stateColor) {
+        return createColorStateList(normalColor, stateColor);
+    }
+
+    public static ColorStateList createStateList(int normalColor, int stateColor) {
+        return createColorStateList(normalColor, stateColor);
+    }
+
     public static ColorStateList createTintList(int normalColor, int stateColor) {
         return createColorStateList(normalColor, stateColor);
     }

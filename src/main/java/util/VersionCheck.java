@@ -50,4 +50,7 @@ public class VersionCheck {
 
     /** Before Android 8 (API 26) shortcuts go through the launcher's install broadcast. */
     public static boolean isShortcutCheckNeeded() { return Build.VERSION.SDK_INT < Build.VERSION_CODES.O; }
+
+    /** Android 7 (API 24) and later have the system "default apps" settings screen. */
+    public static boolean needsUpdate() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N; }
 }

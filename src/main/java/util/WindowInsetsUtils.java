@@ -115,5 +115,8 @@ public class WindowInsetsUtils {
         });
     }
 
-
+    /** Name the video player uses. */
+    public static void applyInsets(View view, boolean tv) {
+        applyInsetPadding(view, tv);
+    }
 }

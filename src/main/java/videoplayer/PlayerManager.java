@@ -218,6 +218,11 @@ public class PlayerManager implements PlayerListener {
         controller.seekTo(position);
     }
 
+    /** Auto next on: the list plays on after a video (PlayModes.defaultMode); off: it stops after it. */
+    public void setAutoNext(boolean autoNext) {
+        setPlayMode(autoNext ? PlayModes.defaultMode() : PlayModes.fallbackMode());
+    }
+
     public void setPlayMode(PlayMode mode) {
         controller.setPlayMode(mode);
         updateNotification(true);

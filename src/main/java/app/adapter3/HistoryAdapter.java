@@ -193,7 +193,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         setItems(items);
     }
 
+    /** The flat history (no date rows) the screen loaded; the search panels filter this list. */
     public List<UserHistoryItem> getData() {
-        return items;
+        return visibleItems;
     }
 }

@@ -198,7 +198,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Tapping deleteIcon puts the URL into the input field. Tapping anywhere else on
                 // the row searches it.
                 if (view.getId() == 2131362212) {
-                    fragment.fillInput(url);
+                    fragment.setInputText(url);
                 } else {
                     fragment.search(url);
                 }
@@ -241,7 +241,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             SearchFragment fragment = getSearchFragment();
             if (fragment != null) {
                 if (view.getId() == 2131362212) {
-                    fragment.fillInput(url);
+                    fragment.setInputText(url);
                 } else {
                     fragment.search(url);
                 }
@@ -310,7 +310,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             SearchFragment fragment = getSearchFragment();
             if (fragment != null) {
                 if (view.getId() == 2131362212) {
-                    fragment.fillInput(text);
+                    fragment.setInputText(text);
                 } else {
                     fragment.search(text);
                 }
@@ -371,7 +371,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             SearchFragment fragment = getSearchFragment();
             if (fragment != null) {
                 if (view.getId() == 2131362212) {
-                    fragment.fillInput(text);
+                    fragment.setInputText(text);
                 } else {
                     fragment.search(text);
                 }

@@ -26,7 +26,7 @@ import bookmark.io.BookmarkImporter;
 import app.browser.ui.NavigationHandler;
 import app.browser.ui.WebViewManager;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.BackgroundExecutor;
 import app.util.FileOpener;
@@ -99,7 +99,7 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
   @Override
   protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
     super.initViews(rootView, inflater, savedInstanceState);
-    EventHub.getInstance().register(this);
+    EventBus.getDefault().register(this);
     selectMode = false;
     
     bindHeaderViews(rootView);
@@ -117,7 +117,7 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
     mRecyclerView.setAdapter(mAdapter);
     
     DragItemCallback callback = new DragItemCallback(null, false);
-    callback.setLongPressDragEnabled(false);
+    callback.setDragEnabled(false);
     itemTouchHelper = new ItemTouchHelper(callback);
     itemTouchHelper.attachToRecyclerView(mRecyclerView);
 
@@ -306,6 +306,12 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
     actionMode.show();
   }
   
+  public void selectBookmark(BookmarkItem item) {
+    if (!selectedItems.contains(item))
+      selectedItems.add(item);
+    enterSelectMode();
+  }
+
   public void exitSelectMode() {
     if (selectMode) {
       selectMode = false;
@@ -465,18 +471,18 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
         public void onItemSelected(int id) {
           switch (id) {
             case 0:
-              EventHub.getInstance().post(new DeleteItemEvent(bookmarkHolder.bookmarkItem.getUrl()));
+              EventBus.getDefault().post(new DeleteItemEvent(bookmarkHolder.bookmarkItem.getUrl()));
               bookmarkHolder.bookmarkItem.setLastVisitTime(System.currentTimeMillis());
               BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
               closeActivity();
               break;
             case 1:
-              EventHub.getInstance().post(new UpdateItemEvent(bookmarkHolder.bookmarkItem.getUrl()));
+              EventBus.getDefault().post(new UpdateItemEvent(bookmarkHolder.bookmarkItem.getUrl()));
               bookmarkHolder.bookmarkItem.setLastVisitTime(System.currentTimeMillis());
               BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
               break;
             case 2:
-              EventHub.getInstance().post(new OpenFileEvent(bookmarkHolder.bookmarkItem.getUrl()));
+              EventBus.getDefault().post(new OpenFileEvent(bookmarkHolder.bookmarkItem.getUrl()));
               bookmarkHolder.bookmarkItem.setLastVisitTime(System.currentTimeMillis());
               BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
               closeActivity();
@@ -674,14 +680,14 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
             case 0: {
               ShareSelectedEvent record = new ShareSelectedEvent();
 			  feedUrlsToRecord(BaseBookmarkFragment.this, record);
-              EventHub.getInstance().post(record);
+              EventBus.getDefault().post(record);
               closeActivity();
               break;
             }
             case 1: {
               ShareSelectedTextEvent text = new ShareSelectedTextEvent();
 			  feedUrlsToEvent(BaseBookmarkFragment.this, text);
-              EventHub.getInstance().post(text);
+              EventBus.getDefault().post(text);
               closeActivity();
               break;
             }
@@ -714,12 +720,12 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
 
   @Override
   public void onDestroyView() {
-    EventHub.getInstance().unregister(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroyView();
   }
 
   public void onEvent(PageLoadEvent event) {
-    BookmarkExporter exporter = new BookmarkExporter(event.getPath()).setFolderId(history.peek()).setCallback(new BookmarkExporter.ExportCallback() {
+    BookmarkExporter exporter = new BookmarkExporter(event.getUri()).setFolderId(history.peek()).setCallback(new BookmarkExporter.ExportCallback() {
       @Override
       public void onFailure() {
         if (activity.isDestroyed())
@@ -738,7 +744,7 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
   }
 
   public void onEvent(PageUpdateEvent event) {
-    BookmarkImporter importer = new BookmarkImporter(event.getPath()).setCallback(new BookmarkImporter.ImportCallback() {
+    BookmarkImporter importer = new BookmarkImporter(event.getUri()).setCallback(new BookmarkImporter.ImportCallback() {
       @Override
       public void onFailure() {
         ToastUtils.show(activity, R.string.hint_browser_import_error);
@@ -785,7 +791,7 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
   protected static void postRefreshEvent() {
     ActionEvent event = new ActionEvent();
     event.setData(null, 109);
-    EventHub.getInstance().post(event);
+    EventBus.getDefault().post(event);
   }
 
   private void scrollToTop() {

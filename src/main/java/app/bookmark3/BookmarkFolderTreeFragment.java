@@ -77,8 +77,8 @@ public class BookmarkFolderTreeFragment extends ThemeAwareFragment implements It
     }
 
     @Override
-    protected void onViewCreated(View view, @NonNull LayoutInflater inflater, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, inflater, savedInstanceState);
+    protected void initViews(View view, @NonNull LayoutInflater inflater, @Nullable Bundle savedInstanceState) {
+        super.initViews(view, inflater, savedInstanceState);
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class BookmarkFolderTreeFragment extends ThemeAwareFragment implements It
     }
 
     @Override
-    protected Object loadData() {
+    protected Object getAsyncData() {
         List<BookmarkItem> list = new ArrayList<>();
         // -1 is the root id. The items in bookmarks are passed so they are left out of the
         // choices.
@@ -120,7 +120,7 @@ public class BookmarkFolderTreeFragment extends ThemeAwareFragment implements It
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void onDataLoaded(Object data) {
+    protected void onAsyncDataLoaded(Object data) {
         List<BookmarkItem> bookmarkItems = (List<BookmarkItem>) data;
         if (data != null) {
             // Adds a root row at position 0 with id and level -1, so an item placed under it gets

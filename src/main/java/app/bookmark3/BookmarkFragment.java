@@ -77,7 +77,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
             return new int[0];
         }
         ArrayList menuItems = new ArrayList();
-        int itemCount = adapter.getItemCount();
+        int itemCount = mAdapter.getItemCount();
         menuItems.add(Integer.valueOf(2131886152));
         if (TabHistoryFragment.history.peek() == null || TabHistoryFragment.history.peek().intValue() == -1) {
             menuItems.add(Integer.valueOf(2131887425));
@@ -95,7 +95,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
 
     public String generateUniqueName(int i) {
         String name = activity.getString(2131886318) + i;
-        for (BookmarkItem bookmarkItem : adapter.getItems()) {
+        for (BookmarkItem bookmarkItem : mAdapter.getItems()) {
             if (name.equals(bookmarkItem.getTitle())) {
                 i++;
                 name = generateUniqueName(i);
@@ -120,16 +120,16 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
     @Override
     public void onItemAction(int id, int index) {
         if (id == 2131888386) {
-            int itemCount = adapter.getItemCount();
+            int itemCount = mAdapter.getItemCount();
             if (itemCount != 0) {
                 if (itemCount == 1) {
-                    selectedItems.addAll(adapter.getItems());
+                    selectedItems.addAll(mAdapter.getItems());
                 }
                 enterSelectMode();
                 return;
             }
         } else if (id == 2131886152) {
-            BookmarkDialogHelper.newInstance(true, false).show(getChildFragmentManager(), BookmarkDialogHelper.class.getSimpleName());
+            BookmarkDialogHelper.newInstanceWithOptions(true, false).show(getChildFragmentManager(), BookmarkDialogHelper.class.getSimpleName());
             return;
         } else if (id == 2131887425) {
             BookmarkFileLauncher.openDocument(activity, "text/*", 720);
@@ -190,14 +190,14 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
     @Override
     protected void updateEmptyView() {
         boolean isEmpty;
-        BookmarkAdapter bookmarkAdapter = adapter;
+        BookmarkAdapter bookmarkAdapter = mAdapter;
         int visibility = 0;
         if (bookmarkAdapter == null || bookmarkAdapter.getItemCount() != 0) {
             isEmpty = false;
         } else {
             isEmpty = true;
         }
-        View view = emptyView;
+        View view = mEmptyView;
         if (!isEmpty) {
             visibility = 8;
         }
@@ -207,7 +207,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
 
     @Override
     public void enterSelectMode() {
-        BookmarkAdapter bookmarkAdapter = adapter;
+        BookmarkAdapter bookmarkAdapter = mAdapter;
         if (bookmarkAdapter != null && bookmarkAdapter.getItemCount() != 0) {
             selectMode = true;
             onSelectModeChanged(true);
@@ -239,11 +239,11 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
     }
 
     @Override
-    public void onItemChildClick(RecyclerView.ViewHolder holder, View view, int position) {
+    public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
         if (holder instanceof BookmarkViewHolder) {
             final BookmarkViewHolder bookmarkHolder = (BookmarkViewHolder) holder;
             if (view.getId() == 2131363134) {
-                if (bookmarkHolder.bookmarkItem.getType() == 1) {
+                if (bookmarkHolder.bookmark.getType() == 1) {
                     int[] folderActions = {2131888232, 2131887627, 2131886641};
                     final OptionPopup folderPopup = new OptionPopup(activity, folderActions, true);
                     folderPopup.setDismissListener(new OptionPopup.DismissListener() {
@@ -255,7 +255,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                         @Override
                         public void onItemSelected(int i) {
                             if (i == 0) {
-                                showPropertiesDialog(bookmarkHolder.bookmarkItem);
+                                showPropertiesDialog(bookmarkHolder.bookmark);
                             } else if (i != 1) {
                                 if (i == 2) {
                                     BrowserDialogs.showMessageDialog(activity, new BrowserDialogs.DialogCallback() {
@@ -268,7 +268,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                                             BackgroundExecutor.execute(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    BrowserDatabase.getInstance().deleteFolder(bookmarkHolder.bookmarkItem);
+                                                    BrowserDatabase.getInstance().deleteFolder(bookmarkHolder.bookmark);
                                                     activity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -287,7 +287,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                                 }
                             } else {
                                 List<BookmarkItem> moveItems = new ArrayList<>();
-                                moveItems.add(bookmarkHolder.bookmarkItem);
+                                moveItems.add(bookmarkHolder.bookmark);
                                 FragmentUtils.replaceFragment((AppCompatActivity) activity, new BookmarkFolderTreeFragment(BookmarkFragment.this, moveItems), "BookmarkFolderTreeFragment", 2130772066, 2130772067);
                             }
                         }
@@ -308,34 +308,34 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                     public void onItemSelected(int i) {
                         switch (i) {
                             case 0:
-                                EventBus.getDefault().post(new UpdateItemEvent(bookmarkHolder.bookmarkItem.getUrl()));
-                                bookmarkHolder.bookmarkItem.setAccessTime(System.currentTimeMillis());
-                                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
+                                EventBus.getDefault().post(new UpdateItemEvent(bookmarkHolder.bookmark.getUrl()));
+                                bookmarkHolder.bookmark.setAccessTime(System.currentTimeMillis());
+                                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmark);
                                 return;
 
                             case 1:
-                                EventBus.getDefault().post(new OpenFileEvent(bookmarkHolder.bookmarkItem.getUrl()));
-                                bookmarkHolder.bookmarkItem.setAccessTime(System.currentTimeMillis());
-                                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
+                                EventBus.getDefault().post(new OpenFileEvent(bookmarkHolder.bookmark.getUrl()));
+                                bookmarkHolder.bookmark.setAccessTime(System.currentTimeMillis());
+                                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmark);
                                 closeActivity();
                                 return;
                             case 2:
-                                EventBus.getDefault().post(new DeleteItemEvent(bookmarkHolder.bookmarkItem.getUrl()));
-                                bookmarkHolder.bookmarkItem.setAccessTime(System.currentTimeMillis());
-                                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
+                                EventBus.getDefault().post(new DeleteItemEvent(bookmarkHolder.bookmark.getUrl()));
+                                bookmarkHolder.bookmark.setAccessTime(System.currentTimeMillis());
+                                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmark);
                                 closeActivity();
                                 return;
                             case 3:
-                                FileOpener.copyToClipboard(activity, bookmarkHolder.bookmarkItem.getUrl());
+                                FileOpener.copyToClipboard(activity, bookmarkHolder.bookmark.getUrl());
                                 ToastUtils.show(activity, 2131887597);
                                 exitSelectMode();
                                 return;
                             case 4:
-                                showEditDialog(bookmarkHolder.bookmarkItem);
+                                showEditDialog(bookmarkHolder.bookmark);
                                 return;
                             case 5:
                                 List<BookmarkItem> moveItems = new ArrayList<>();
-                                moveItems.add(bookmarkHolder.bookmarkItem);
+                                moveItems.add(bookmarkHolder.bookmark);
                                 FragmentUtils.replaceFragment((AppCompatActivity) activity, new BookmarkFolderTreeFragment(BookmarkFragment.this, moveItems), "BookmarkFolderTreeFragment", 2130772066, 2130772067);
                                 return;
                             case 6:
@@ -349,7 +349,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                                         BackgroundExecutor.execute(new Runnable() {
                                             @Override
                                             public void run() {
-                                                BrowserDatabase.getInstance().deleteBookmark(bookmarkHolder.bookmarkItem);
+                                                BrowserDatabase.getInstance().deleteBookmark(bookmarkHolder.bookmark);
                                                 activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -367,7 +367,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                                 }, getString(2131886534));
                                 return;
                             case 7:
-                                selectBookmark(bookmarkHolder.bookmarkItem);
+                                selectBookmark(bookmarkHolder.bookmark);
                                 return;
                             default:
                                 return;
@@ -377,28 +377,28 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
                 itemPopup.showAt(view, 8388661, 0, location[1]);
-            } else if (bookmarkHolder.bookmarkItem.getType() == 1) {
+            } else if (bookmarkHolder.bookmark.getType() == 1) {
                 if (selectMode) {
                     toggleItemSelection(bookmarkHolder);
                     return;
                 } else if (isActionModeActive()) {
                     updateActionMode();
                 }
-                TabHistoryFragment.history.push(bookmarkHolder.bookmarkItem.getId());
-                onFolderOpened(bookmarkHolder.bookmarkItem.getTitle());
+                TabHistoryFragment.history.push(bookmarkHolder.bookmark.getId());
+                onFolderOpened(bookmarkHolder.bookmark.getTitle());
                 registerBus();
-                bookmarkHolder.bookmarkItem.setAccessTime(System.currentTimeMillis());
-                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
+                bookmarkHolder.bookmark.setAccessTime(System.currentTimeMillis());
+                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmark);
             } else {
-                List<BookmarkItem> items = adapter.getItems();
+                List<BookmarkItem> items = mAdapter.getItems();
                 if (selectMode) {
                     toggleItemSelection(bookmarkHolder);
                     return;
                 }
                 BookmarkItem bookmarkItem = items.get(bookmarkHolder.getAdapterPosition());
                 WebViewManager.getInstance().openUrl(bookmarkItem.getUrl(), false);
-                bookmarkHolder.bookmarkItem.setAccessTime(System.currentTimeMillis());
-                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmarkItem);
+                bookmarkHolder.bookmark.setAccessTime(System.currentTimeMillis());
+                BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmark);
                 if (isActionModeActive()) {
                     updateActionMode();
                 }
@@ -481,11 +481,11 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
         onSelectedCountChanged(count);
         boolean hasSelection = false;
         boolean allChecked = false;
-        if (adapter != null && count == adapter.getItemCount()) {
+        if (mAdapter != null && count == mAdapter.getItemCount()) {
             allChecked = true;
         }
         allSelected = allChecked;
-        selectAllIcon.setText(allChecked ? 2131886668 : 2131888388);
+        titleView.setText(allChecked ? 2131886668 : 2131888388);
         if (count != 0) {
             hasSelection = true;
         }

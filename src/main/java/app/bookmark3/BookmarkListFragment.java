@@ -8,6 +8,7 @@ import app.data2.PageUpdateEvent;
 import app.storage2.BrowserDatabase;
 import org.greenrobot.eventbus.Subscribe;
 import app.tabs.TabHistoryFragment;
+import app.browser.util.BrowserDialogs;
 
 /**
  * Bookmark list shown inside HostFragment. Each hook forwards selection, title and mode changes to
@@ -114,6 +115,14 @@ public class BookmarkListFragment extends BaseBookmarkFragment {
             }
         } else if (getParentFragment() instanceof HostFragment) {
             ((HostFragment) getParentFragment()).setSelectMode(false);
+        }
+    }
+
+    /** The add button of the host's bottom bar: a new folder, named new_folder1, 2... */
+    public void addFolder() {
+        if (getParentFragment() instanceof HostFragment) {
+            HostFragment host = (HostFragment) getParentFragment();
+            BrowserDialogs.showAddBookmarkDialog(activity, this, host.generateFolderName(this, 1));
         }
     }
 }

@@ -58,8 +58,8 @@ public class BookmarkNewFolderFragment extends ThemeAwareFragment implements Vie
     }
 
     @Override
-    protected void onViewCreated(View view, @NonNull LayoutInflater inflater, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, inflater, savedInstanceState);
+    protected void initViews(View view, @NonNull LayoutInflater inflater, @Nullable Bundle savedInstanceState) {
+        super.initViews(view, inflater, savedInstanceState);
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,13 +93,13 @@ public class BookmarkNewFolderFragment extends ThemeAwareFragment implements Vie
     }
 
     @Override
-    protected Object loadData() {
-        return super.loadData();
+    protected Object getAsyncData() {
+        return super.getAsyncData();
     }
 
     @Override
-    protected void onDataLoaded(Object data) {
-        super.onDataLoaded(data);
+    protected void onAsyncDataLoaded(Object data) {
+        super.onAsyncDataLoaded(data);
     }
 
     @Override

@@ -290,7 +290,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
         }
         CommonBaseDialog.dismissAll();
         handler.removeMessages(1);
-        CleanupManager.getInstance().cleanup();
+        CleanupManager.getInstance().clear();
         WebViewManager.getInstance().reloadPage();
         // Stops the incognito countdown so it does not tick after the activity finishes.
         IncognitoTabsFragment incognitoTabsFragment = (IncognitoTabsFragment) getPageFragment(1);
@@ -303,7 +303,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
     public Fragment getPageFragment(int i) {
         // Finds a page by the tag the adapter gives it. Returns null if the page has not been
         // created yet.
-        return getChildFragmentManager().findFragmentByTag(pagerAdapter.makeFragmentName(viewPager.getId(), (long) i));
+        return getChildFragmentManager().findFragmentByTag(pagerAdapter.fragmentNameOf(viewPager.getId(), (long) i));
     }
 
     public void applyTabStyle() {
@@ -408,11 +408,11 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
      */
     public void refreshFragments() {
         if (isAdded()) {
-            Fragment f1 = getChildFragmentManager().findFragmentByTag(pagerAdapter.makeFragmentName(viewPager.getId(), 0L));
+            Fragment f1 = getChildFragmentManager().findFragmentByTag(pagerAdapter.fragmentNameOf(viewPager.getId(), 0L));
             if (f1 instanceof TabDeckFragment) {
                 ((TabDeckFragment) f1).applyTabViewMode();
             }
-            Fragment f2 = getChildFragmentManager().findFragmentByTag(pagerAdapter.makeFragmentName(viewPager.getId(), 1L));
+            Fragment f2 = getChildFragmentManager().findFragmentByTag(pagerAdapter.fragmentNameOf(viewPager.getId(), 1L));
             if (f2 instanceof TabDeckFragment) {
                 ((TabDeckFragment) f2).applyTabViewMode();
             }

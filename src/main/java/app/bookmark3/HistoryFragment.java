@@ -137,7 +137,7 @@ public class HistoryFragment extends ThemeAwareFragment implements View.OnClickL
         if (adapter != null && data != null) {
             List<UserHistoryItem> items = (List<UserHistoryItem>) data;
             adapter.setGroupedItems(BrowserUtils.groupHistoryByDate(activity, items));
-            adapter.setItems(items);
+            adapter.setVisibleItems(items);
             refreshAdapter();
             editMode.refreshHistory();
 
@@ -218,9 +218,9 @@ public class HistoryFragment extends ThemeAwareFragment implements View.OnClickL
         if (viewHolder instanceof HistoryViewHolder) {
             final HistoryViewHolder holder = (HistoryViewHolder) viewHolder;
             final int vId = view.getId();
-            if (vId == R.id.star_layout) {
+            if (vId == R.id.item_star) {
                 if (holder.item != null) toggleItemMark(holder);
-            } else if (vId == R.id.menu_layout) {
+            } else if (vId == R.id.item_more) {
                 // Bookmark state 1 selects the menu variant with the hide entry at index 3. Other
                 // states show the show-only entry there.
                 boolean isMobile = holder.item.getBookmarkState() == 1L;
@@ -395,12 +395,12 @@ public class HistoryFragment extends ThemeAwareFragment implements View.OnClickL
     @Override
     public void onItemAction(int type, int position) {
         if (type == R.string.select_title) {
-            int allCount = adapter.getItems().size();
+            int allCount = adapter.getVisibleItems().size();
             if (allCount == 0) return;
             // With exactly one item it is preselected. With more, selection mode opens empty. With
             // none, nothing happens.
             if (allCount == 1) {
-                selectedItems.addAll(adapter.getItems());
+                selectedItems.addAll(adapter.getVisibleItems());
             }
             enterEditMode(false);
             updateCountLabel();
@@ -418,7 +418,7 @@ public class HistoryFragment extends ThemeAwareFragment implements View.OnClickL
                         public void run() {
                             // Deletes every adapter item. The list is reloaded afterward through
                             // registerBus on the UI thread.
-                            BrowserDatabase.getInstance().deleteHistoryItems(adapter.getItems());
+                            BrowserDatabase.getInstance().deleteHistoryItems(adapter.getVisibleItems());
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -471,7 +471,7 @@ public class HistoryFragment extends ThemeAwareFragment implements View.OnClickL
         outState.putBoolean("IS_CHECK_MODULE", isCheckMode);
         // Items and selection are kept in ObjectStore rather than the Bundle. initViews reads them
         // back under the same keys.
-        ObjectStore.put(tag, adapter.getItems());
+        ObjectStore.put(tag, adapter.getVisibleItems());
         ObjectStore.put(selectDataKey, selectedItems);
     }
 

@@ -348,7 +348,7 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
             // all-selected check compare against.
             List<UserHistoryItem> dates = (List<UserHistoryItem>) object;
             adapter.setItems(BrowserUtils.groupHistoryByDate(activity, dates));
-            adapter.setAllItems(dates);
+            adapter.setVisibleItems(dates);
 
             refreshAdapter();
 
@@ -375,8 +375,8 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
     }
 
     @Override
-    public void refreshViews() {
-        super.refreshViews();
+    public void applyTheme() {
+        super.applyTheme();
         headerIcon.setImageResource(R.drawable.ic_history_white);
     }
 
@@ -462,11 +462,11 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
         if (cell instanceof HistoryViewHolder) {
             HistoryViewHolder holder = (HistoryViewHolder) cell;
             int id = v.getId();
-            if (id == R.id.iv_bookmark) {
+            if (id == R.id.item_star) {
                 if (holder.item != null) {
                     toggleFavorite(holder);
                 }
-            } else if (id == R.id.menu) {
+            } else if (id == R.id.item_more) {
                 // A c() value of exactly 1 marks a favorite and picks the "un-favorite" menu
                 // labels.
                 showItemMenu(holder, v, holder.item.getBookmarkState() == 1L);

@@ -85,9 +85,9 @@ public class HostFragment extends ThemeAwareFragment implements View.OnClickList
      * Any page that isn't a BookmarkListFragment is cast to HistoryStyleBFragment.
      */
     private boolean isCurrentInEditMode() {
-        Fragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
+        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
         if (fragment instanceof BookmarkListFragment) {
-            return ((BookmarkListFragment) fragment).isEditMode();
+            return ((BookmarkListFragment) fragment).isSelectMode();
         }
         return ((HistoryStyleBFragment) fragment).isEditMode();
     }
@@ -102,8 +102,9 @@ public class HostFragment extends ThemeAwareFragment implements View.OnClickList
     }
 
     @Override
-    protected void onViewCreated(View view, @NonNull LayoutInflater inflater, @Nullable Bundle savedInstanceState) {
+    protected void initViews(View view, @NonNull LayoutInflater inflater, @Nullable Bundle savedInstanceState) {
         rootView = view;
+        anchorView = searchContainer = view;
         toolbar = view.findViewById(R.id.bookmark_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +184,7 @@ public class HostFragment extends ThemeAwareFragment implements View.OnClickList
      */
     public String generateFolderName(BookmarkListFragment bookmarkListFragment, int i) {
         String str = activity.getString(R.string.new_folder) + i;
-        for (BookmarkItem bookmarkItem : bookmarkListFragment.adapter.getItems()) {
+        for (BookmarkItem bookmarkItem : bookmarkListFragment.mAdapter.getItems()) {
             if (str.equals(bookmarkItem.getTitle())) {
                 i++;
                 str = generateFolderName(bookmarkListFragment, i);
@@ -247,9 +248,9 @@ public class HostFragment extends ThemeAwareFragment implements View.OnClickList
         MenuItem sortItem = menu.findItem(R.id.action_sort);
         MenuItem clearHistoryItem = menu.findItem(R.id.action_clear_history);
 
-        Fragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
+        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
         if (fragment instanceof BookmarkListFragment) {
-            BookmarkAdapter bookmarkAdapter = ((BookmarkListFragment) fragment).adapter;
+            BookmarkAdapter bookmarkAdapter = ((BookmarkListFragment) fragment).mAdapter;
             boolean hasContent = bookmarkAdapter != null && bookmarkAdapter.getItemCount() > 0;
             // The top of history is the open folder's id. Empty or -1 means root, and
             // import/export show only at root.
@@ -327,14 +328,14 @@ public class HostFragment extends ThemeAwareFragment implements View.OnClickList
         int itemId = menuItem.getItemId();
         if (itemId == R.id.action_edit) {
             if (fragment instanceof BookmarkListFragment) {
-                ((BookmarkListFragment) fragment).enterEditMode();
+                ((BookmarkListFragment) fragment).enterSelectMode();
             } else {
                 ((HistoryStyleBFragment) fragment).enterEditMode();
             }
             updateMenu();
         } else if (itemId == R.id.action_select) {
             if (fragment instanceof BookmarkListFragment) {
-                ((BookmarkListFragment) fragment).selectAll();
+                ((BookmarkListFragment) fragment).startActionMode();
             } else {
                 ((HistoryStyleBFragment) fragment).startBatchSelection();
             }
@@ -387,7 +388,7 @@ public class HostFragment extends ThemeAwareFragment implements View.OnClickList
         } else if (itemId == R.id.action_clear_history) {
             if (fragment instanceof HistoryStyleBFragment) {
                 HistoryStyleBFragment historyStyleBFragment = (HistoryStyleBFragment) fragment;
-                DialogHelper.Builder createDialogBuilder = BrowserUtils2.createDialogBuilder(activity);
+                DialogHelper.DialogBuilder createDialogBuilder = BrowserUtils2.createDialogBuilder(activity);
                 createDialogBuilder.title = activity.getString(R.string.browser_delete_history_title);
                 createDialogBuilder.message = activity.getString(R.string.browser_delete_history_confirm);
                 createDialogBuilder.positiveText = activity.getString(R.string.ok);
@@ -454,4 +455,49 @@ public class HostFragment extends ThemeAwareFragment implements View.OnClickList
         }
     }
 
+    // Calls of the bookmark and history pages, onto the toolbar methods above. The search bars of
+    // both pages are looked up in this fragment's view.
+    public View anchorView, searchContainer;
+
+    public void updateTitle(boolean isRoot, String title) {
+        setSelectionMode(isRoot, title);
+    }
+
+    public void setSelectMode(boolean selectMode) {
+        setEditMode(selectMode);
+    }
+
+    public void setBatchMode(boolean batchMode) {
+        setEditMode(batchMode);
+    }
+
+    public void onSelectionChanged() {
+        updateMenu();
+    }
+
+    public void onSelectedCountChanged(int count) {
+        if (isCurrentInEditMode()) setSelectedCountTitle(count);
+    }
+
+    public void updateSelectedCount(int count) {
+        onSelectedCountChanged(count);
+    }
+
+    public void refreshTitle() {
+        onPageSelected(viewPager.getCurrentItem());
+    }
+
+    /** While a page's search bar is open, the tabs are hidden and paging is locked. */
+    public void setActionModeVisible(boolean visible) {
+        viewPager.setCanScroll(!visible);
+        tabLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
+    }
+
+    public void setSearchMode(boolean searching) {
+        setActionModeVisible(searching);
+    }
+
+    public void updateActionMode(boolean visible) {
+        setActionModeVisible(visible);
+    }
 }

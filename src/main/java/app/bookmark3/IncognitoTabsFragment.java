@@ -123,12 +123,12 @@ public class IncognitoTabsFragment extends TabDeckFragment {
     public void onTabsEmpty() {
         // Rebuilds both lists from the manager, keeping only traceless views in the manager's
         // order.
-        this.tabModel.getAllTabs().clear();
+        this.tabModel.getRecentTabs().clear();
         this.tabModel.getTabs().clear();
         for (int i = 0; i < WebViewManager.getInstance().getWebViewCount(); i++) {
             CustomWebView customWebView = (CustomWebView) WebViewManager.getInstance().getWebViewAt(i);
-            if (customWebView.isTraceless()) {
-                this.tabModel.getAllTabs().add(customWebView);
+            if (customWebView.isTracelessMode()) {
+                this.tabModel.getRecentTabs().add(customWebView);
                 this.tabModel.getTabs().add(customWebView);
             }
         }
@@ -180,8 +180,8 @@ public class IncognitoTabsFragment extends TabDeckFragment {
             deckView.batchUpdating = true;
             for (int i = 0; i < WebViewManager.getInstance().getWebViewCount(); i++) {
                 CustomWebView customWebView = (CustomWebView) WebViewManager.getInstance().getWebViewAt(i);
-                if (customWebView.isTraceless()) {
-                    this.tabModel.getAllTabs().add(customWebView);
+                if (customWebView.isTracelessMode()) {
+                    this.tabModel.getRecentTabs().add(customWebView);
                     this.tabModel.getTabs().add(customWebView);
                 }
 

@@ -77,12 +77,12 @@ public class NormalTabsFragment extends TabDeckFragment {
 
     @Override
     public void onTabsEmpty() {
-        this.tabModel.getAllTabs().clear();
+        this.tabModel.getRecentTabs().clear();
         this.tabModel.getTabs().clear();
         for (int i = 0; i < WebViewManager.getInstance().getWebViewCount(); i++) {
             CustomWebView customWebView = (CustomWebView) WebViewManager.getInstance().getWebViewAt(i);
-            if (!customWebView.isTraceless()) {
-                this.tabModel.getAllTabs().add(customWebView);
+            if (!customWebView.isTracelessMode()) {
+                this.tabModel.getRecentTabs().add(customWebView);
                 this.tabModel.getTabs().add(customWebView);
             }
 
@@ -126,8 +126,8 @@ public class NormalTabsFragment extends TabDeckFragment {
             this.deckView.batchUpdating = true;
             for (int i = 0; i < WebViewManager.getInstance().getWebViewCount(); i++) {
                 CustomWebView CustomWebView = (CustomWebView) WebViewManager.getInstance().getWebViewAt(i);
-                if (!CustomWebView.isTraceless()) {
-                    this.tabModel.getAllTabs().add(CustomWebView);
+                if (!CustomWebView.isTracelessMode()) {
+                    this.tabModel.getRecentTabs().add(CustomWebView);
                     this.tabModel.getTabs().add(CustomWebView);
                 }
 

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.OfflineWebActivity;
 
-import ui.TextTab;
+import app.browser.ui.FileSearchPanelV2;
 
 import app.util.ObjectStore;
 import app.util.FileOpener;
@@ -73,7 +73,7 @@ public class OfflineFilesFragment extends ThemeAwareFragment
     private boolean editMode;
     private boolean allSelected;
     private PageListAdapter adapter;
-    private TextTab loader;
+    private FileSearchPanelV2 loader;
     private View emptyView;
     private ViewGroup editBar;
     private ViewGroup selectAllView;
@@ -115,7 +115,7 @@ public class OfflineFilesFragment extends ThemeAwareFragment
         updateMenuButton();
         syncAdapter();
         if (activity instanceof OfflineWebActivity) {
-            ((OfflineWebActivity) activity).setEditMode(false);
+            ((OfflineWebActivity) activity).onWebStyleChanged(false);
         }
     }
 
@@ -162,9 +162,9 @@ public class OfflineFilesFragment extends ThemeAwareFragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                OfflinePageManager.getInstance().deleteAll(AppSettings.getInstance().getOfflineDirectory());
+                OfflinePageManager.getInstance().clearArchives(AppSettings.getInstance().isNightMode());
                 if (loader != null) {
-                    loader.clearFiles();
+                    loader.clearLists();
                 }
                 adapter.getFiles().clear();
                 syncAdapter();
@@ -210,7 +210,7 @@ public class OfflineFilesFragment extends ThemeAwareFragment
     private void updateSelectionUi() {
         int selectedCount = ListUtils.size(selectedFiles);
         if (activity instanceof OfflineWebActivity) {
-            ((OfflineWebActivity) activity).setSelectedCount(selectedCount);
+            ((OfflineWebActivity) activity).onWebStyleSelected(selectedCount);
         }
         // Stored so the select-all toggle knows whether the next tap selects or clears.
         allSelected = selectedCount == adapter.getItemCount();
@@ -288,7 +288,7 @@ public class OfflineFilesFragment extends ThemeAwareFragment
     @Override
     protected void initData() {
         super.initData();
-        loader = new TextTab(this, rootView, rootView);
+        loader = new FileSearchPanelV2(this, rootView, rootView);
         registerBus();
     }
 
@@ -373,8 +373,8 @@ public class OfflineFilesFragment extends ThemeAwareFragment
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void refresh() {
+        super.refresh();
         syncAdapter();
     }
 
@@ -382,10 +382,10 @@ public class OfflineFilesFragment extends ThemeAwareFragment
      * Casts without a check, so the host must be an OfflineWebActivity.
      */
     public void reloadData() {
-        ((OfflineWebActivity) activity).setLoading(true);
-        loader.startLoading();
-        loader.updateProgress();
-        loader.refreshState();
+        ((OfflineWebActivity) activity).onWebStyleToggled(true);
+        loader.snapshotList();
+        loader.applyHintOnce();
+        loader.refresh();
     }
 
     /**
@@ -402,17 +402,17 @@ public class OfflineFilesFragment extends ThemeAwareFragment
             syncAdapter();
             updateSelectionUi();
             if (activity instanceof OfflineWebActivity) {
-                ((OfflineWebActivity) activity).setEditMode(true);
+                ((OfflineWebActivity) activity).onWebStyleChanged(true);
             }
         }
     }
 
     public void stopLoading() {
         if (loader != null) {
-            loader.stopLoading();
+            loader.resetSearch();
         }
         if (activity instanceof OfflineWebActivity) {
-            ((OfflineWebActivity) activity).setLoading(false);
+            ((OfflineWebActivity) activity).onWebStyleToggled(false);
         }
         // The empty view shows only when an adapter exists and holds no items.
         emptyView.setVisibility(adapter != null && adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
@@ -623,7 +623,7 @@ public class OfflineFilesFragment extends ThemeAwareFragment
     }
 
     public boolean isLoaderIdle() {
-        return loader == null || loader.isIdle();
+        return loader == null || loader.isQueryEmpty();
     }
 
     /**

@@ -33,11 +33,11 @@ import com.prisario.browser.entity.SearchHistoryItem;
 import com.prisario.browser.view.TouchView;
 import com.prisario.browser.view.labelview.StackLabel;
 
-import adapter.SearchSuggestionAdapter;
+import app.adapter3.HistoryListAdapter;
 import app.dialog3.DialogHelper;
-import annotation.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 import app.tabs.ThemeAwareFragment;
-import browser.VoiceSearchManager;
+import app.browser.ui.VoiceSearchSettings;
 import app.browser.ui.WebViewManager;
 import org.greenrobot.eventbus.EventBus;
 import app.storage2.BrowserDatabase;
@@ -46,7 +46,6 @@ import app.dialogs.PastePopup;
 import event.AssociativeWordsEvent;
 import app.util.BackgroundExecutor;
 import app.util.FileOpener;
-import history.SearchHistoryDatabase;
 import image.FaviconLoader;
 import app.listener.ViewActionCallback;
 import app.listener.ViewActionListener;
@@ -80,7 +79,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
     private TextView backButton;
     private AppCompatEditText searchInput;
     private RecyclerView suggestionList;
-    private SearchSuggestionAdapter suggestionAdapter;
+    private HistoryListAdapter suggestionAdapter;
     private PastePopup pastePopup;
     public View scanButton;
     private boolean autoStartVoice = false;
@@ -161,7 +160,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
         // The title, URL and favicon stay unchanged when there is no active web view.
         if (WebViewManager.getInstance().getActiveView() != null) {
             CustomWebView webView = WebViewManager.getInstance().getActiveView();
-            FaviconLoader.loadFavicon(pageIcon, webView.faviconCache.getFavicon(webView.getUrl()),
+            FaviconLoader.loadFavicon(pageIcon, webView.getFavicon(),
                     ThemeManager.getInstance().loadNightMode() ? R.drawable.ic_default_favicon_dark : R.drawable.ic_default_favicon);
             pageTitle.setText(webView.getTitle());
             pageUrl.setText(webView.getUrl());
@@ -190,7 +189,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
     }
 
     private void setClearVisible(boolean empty) {
-        voiceButton.setVisibility((empty && VoiceSearchManager.getInstance().isAvailable()) ? View.VISIBLE : View.GONE);
+        voiceButton.setVisibility((empty && VoiceSearchSettings.getInstance().isEnabled()) ? View.VISIBLE : View.GONE);
         clearInputButton.setVisibility(empty ? View.GONE : View.VISIBLE);
         backButton.setVisibility(empty ? View.VISIBLE : View.GONE);
         // The search button needs both non-empty input and isIncognito being true. The voice
@@ -246,7 +245,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
             return;
         // Filtering and the associative-word callback both lock on the adapter class. This keeps
         // their setItems and setAssociativeWords calls on the adapter from interleaving.
-        synchronized (SearchSuggestionAdapter.class) {
+        synchronized (HistoryListAdapter.class) {
             // Matching is a case-insensitive substring test on url or title. For example, "goo"
             // matches "Google". A result list stays null when nothing matches, so the adapter
             // receives null rather than an empty list.
@@ -292,7 +291,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
                 }
             }
 
-            suggestionAdapter.setItems(filteredBookmarks, filteredHistory, filteredLabels);
+            suggestionAdapter.setData(filteredBookmarks, filteredHistory, filteredLabels);
         }
     }
 
@@ -317,7 +316,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
         searchInput.setOnClickListener(this);
         suggestionList = rootView2.findViewById(R.id.suggestion_list);
         suggestionList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        suggestionAdapter = new SearchSuggestionAdapter(activity);
+        suggestionAdapter = new HistoryListAdapter(activity);
         suggestionList.setAdapter(suggestionAdapter);
         voiceButton = rootView2.findViewById(R.id.voice_search_button);
         voiceIcon = rootView2.findViewById(R.id.voice_search_icon);
@@ -388,7 +387,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
                 adSpacer.setLayoutParams(lp);
             }
         });
-	    loadData();
+	    refresh();
 
         // When isPageReady is true, the input starts empty. Otherwise it holds the current URL,
         // fully selected so that typing replaces it. This runs after the text listener is
@@ -406,7 +405,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
 
 		aSD.bookmarks = BrowserDatabase.getInstance().getBookmarksByType(0);
 		aSD.history = BrowserDatabase.getInstance().getUserHistory();
-		aSD.labels = SearchHistoryDatabase.getInstance().getSearchHistoryUrls();
+		aSD.labels = app.browser.storage.BrowserDatabase.getInstance().getSearchHistoryUrls();
 		return aSD;
 	}
 
@@ -423,7 +422,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
 			emptyView.setVisibility(View.GONE);
 			return;
 		}
-		suggestionAdapter.setItems(null, null, labels);
+		suggestionAdapter.setData(null, null, labels);
 		// At most 20 labels are shown. subList is a view onto the loaded list, not a copy.
 		labelView.setLabelList(labels.size() > 20 ? labels.subList(0, 20) : labels);
 		labelView.setOnLabelClickListener(new ViewActionListener() {
@@ -434,8 +433,8 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
 				// searching.
 				if (labelView.isEditable()) {
 					if (view.getId() == R.id.label_image) {
-						SearchHistoryDatabase.getInstance().deleteSearchHistory(label);
-						loadData();
+						app.browser.storage.BrowserDatabase.getInstance().deleteSearchHistory(label);
+						refresh();
 					}
 					return;
 				}
@@ -450,10 +449,10 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
 				}
 			}
 		});
-		((TouchView) rootView2).setTouchListener(labelView, new TouchView.TouchListener() {
+		((TouchView) rootView2).setStackLabelAndListener(labelView, new TouchView.OnOutsideTouchListener() {
 
 			@Override
-			public void onTouch(View view, MotionEvent motionEvent) {
+			public void onOutsideTouch(View view, MotionEvent motionEvent) {
 				if(labelView.isEditable()) {
 					labelView.setEditable(false);
 				}
@@ -513,7 +512,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    SearchHistoryDatabase.getInstance().saveSearchHistory(historyItem);
+                    app.browser.storage.BrowserDatabase.getInstance().saveSearchHistory(historyItem);
                 }
             });
         }
@@ -548,7 +547,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    SearchHistoryDatabase.getInstance().saveSearchHistory(historyItem);
+                    app.browser.storage.BrowserDatabase.getInstance().saveSearchHistory(historyItem);
                 }
             });
         }
@@ -595,7 +594,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.voice_search_icon) {
-            BrowserUtils2.startVoiceRecognition(activity, 300, this);
+            BrowserUtils2.startVoiceSearch(activity, 300, this);
         } else if (id == R.id.clear_input_button) {
             searchInput.setText("");
         } else if (id == R.id.back_button) {
@@ -622,9 +621,9 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
                                 public void run() {
                                     // Clearing and reloading happen on the background thread. The
                                     // dialog is dismissed right away without waiting for them.
-                                    SearchHistoryDatabase.getInstance().clearSearchHistory();
+                                    app.browser.storage.BrowserDatabase.getInstance().clearSearchHistory();
                                     // 重新加载数据
-                                    loadData();
+                                    refresh();
                                 }
                             });
                             dialog.dismiss();
@@ -713,11 +712,11 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
         return false;
     }
 
-    @EventHandler
+    @Subscribe
     public void onFoundSearchAssociativeWords(AssociativeWordsEvent event) {
-        synchronized (SearchSuggestionAdapter.class) {
+        synchronized (HistoryListAdapter.class) {
             if (suggestionAdapter != null) {
-                suggestionAdapter.setAssociativeWords(event.getWords());
+                suggestionAdapter.setSuggestions(event.getWords());
             }
         }
     }
@@ -755,7 +754,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
         // is ignored. The flag is cleared after the first launch so that a later resume does not
         // start recognition again.
         if (autoStartVoice) {
-            BrowserUtils2.startVoiceRecognition(activity, 300, this);
+            BrowserUtils2.startVoiceSearch(activity, 300, this);
             autoStartVoice = false;
         }
     }
@@ -772,7 +771,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
                 }
                 // The adapter is reset here with the history labels only; the bookmark, history
                 // and word slots are passed as null.
-                suggestionAdapter.resetItems(null, null, labels, null);
+                suggestionAdapter.setDataWithSuggestions(null, null, labels, null);
                 setClearVisible(true);
                 suggestionList.setVisibility(View.GONE);
             } else {

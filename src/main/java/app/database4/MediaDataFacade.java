@@ -221,4 +221,8 @@ public class MediaDataFacade {
         DBManager.getInstance().execute(new UpdateBookmarkTask(bookmark));
     }
 
+    /** Name the video player uses. */
+    public static List<VideoBookmark> getBookmarks(int videoItemId) {
+        return getVideoBookmarks(videoItemId);
+    }
 }

@@ -43,7 +43,7 @@ public class RenameDialog extends BaseDialogFragment implements View.OnClickList
      }
 
      @Override
-     protected int getDialogStyle() {
+     protected int getSoftInputMode() {
           return 37;
      }
 
@@ -96,7 +96,7 @@ public class RenameDialog extends BaseDialogFragment implements View.OnClickList
           super.onViewCreated(view, savedInstanceState);
           nameEditText = view.findViewById(ViewIds.dialogEditText);
           ThemeManager.getInstance().registerTag(nameEditText, ThemeKeys.DIALOG_EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
-          EditTextUtil.applyCursorColor(nameEditText, activity);
+          EditTextUtil.setCursorColor(nameEditText, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
           Drawable bg = activity.getResources().getDrawable(DrawableRes.editBackground);
           // A multiply of the accent colour with add 1 tints the edit background to the theme
           // accent.
@@ -106,7 +106,7 @@ public class RenameDialog extends BaseDialogFragment implements View.OnClickList
           // The field starts with the current name without its extension, and is fully selected on
           // focus so typing replaces it.
           nameEditText.setText(FileUtils.getNameWithoutExtension(mediaItem.getPath()));
-          EditTextUtil.applyCursorColor(nameEditText, activity);
+          EditTextUtil.setCursorColor(nameEditText, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
           nameEditText.setSelectAllOnFocus(true);
           KeyboardUtils.showKeyboard(nameEditText, activity);
           view.findViewById(ViewIds.dialogConfirm).setOnClickListener(this);

@@ -21,7 +21,6 @@ import app.resources.StringRes;
 import app.resources.ViewIds;
 import app.state2.BookmarkHolder;
 import app.theme.apply.ThemeKeys;
-import common.EditTextStyle;
 import util.KeyboardUtils;
 import org.greenrobot.eventbus.EventBus;
 import theme.Theme;
@@ -61,14 +60,15 @@ public class RenameDialogFragment extends BaseDialogFragment implements View.OnC
         // Binding the tag lets theme changes restyle the field. The text is white and the accents
         // come from the current theme.
         ThemeManager.getInstance().bindTag(editText, ThemeKeys.editText, "TAG_DIALOG_EDIT_TEXT");
-        EditTextStyle.apply(editText, Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+        editText.setTextColor(Color.WHITE);
+        EditTextUtil.setCursorColor(editText, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
 
         String currentTime = TimeFormatter.formatFullDuration(bookmark.getPosition());
         // An empty title is replaced by the default name with the formatted position.
         editText.setText(TextUtils.isEmpty(bookmark.getTitle()) ? activity.getString(StringRes.bookmark_default_name, currentTime) : bookmark.getTitle());
         // Selecting all lets typing replace the prefilled name at once.
         Selection.selectAll(editText.getText());
-        EditTextUtil.setupInput(editText, activity);
+        EditTextUtil.limitFileNameInput(editText, activity);
         KeyboardUtils.showKeyboard(editText, activity);
         view.findViewById(ViewIds.dialog_ok).setOnClickListener(this);
         view.findViewById(ViewIds.dialog_cancel).setOnClickListener(this);

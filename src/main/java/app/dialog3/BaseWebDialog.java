@@ -51,12 +51,15 @@ public class BaseWebDialog extends CommonBaseDialog {
             title.setGravity(Gravity.CENTER_VERTICAL);
             title.setPadding(pad, pad, pad, pad / 2);
             if (callback.titleColor != 0) title.setTextColor(callback.titleColor);
+            if (callback.titleTextSize > 0) title.setTextSize(TypedValue.COMPLEX_UNIT_PX, callback.titleTextSize);
             if (callback.icon != null) {
                 title.setCompoundDrawablePadding(pad / 2);
                 title.setCompoundDrawablesRelativeWithIntrinsicBounds(callback.icon, null, null, null);
             }
             root.addView(title);
         }
+        if (callback.textColor == 0) callback.textColor = callback.itemTextColor;
+        if (callback.highlightColor == 0) callback.highlightColor = callback.selectedColor;
         ListView list = new ListView(context);
         list.setDivider(null);
         if (callback.highlightColor != 0) {
@@ -98,6 +101,9 @@ public class BaseWebDialog extends CommonBaseDialog {
         public int backgroundColor;
         public Drawable confirmButtonBg;
         public Drawable cancelButtonBg;
+        /** app.music.util.DialogFactory's names of textColor and highlightColor (taken when those are unset). */
+        public int itemTextColor;
+        public int selectedColor;
 
         public static DialogCallback create(Context context, String key) {
             DialogCallback callback = new DialogCallback();

@@ -87,6 +87,7 @@ public abstract class CommonBaseDialog extends Dialog implements ConfigurationLi
         // A themeRes of 0 falls back to the default dialog theme.
         super(context, config.themeRes == 0 ? DialogThemes.dialogTheme : config.themeRes);
         this.config = config;
+        if (config.immersiveNavigation) config.navigationBarTint = true;
         key = config.resolveKey(context);
         // A second dialog with the same key replaces the earlier map entry; the earlier one is
         // then no longer reachable through the map.
@@ -588,6 +589,16 @@ public abstract class CommonBaseDialog extends Dialog implements ConfigurationLi
         public boolean saveState = true;
         public boolean keepScreenOn;
         public boolean draggable;
+        // Names the media dialogs use (app.music.util.DialogFactory): immersiveNavigation is taken
+        // as navigationBarTint; titleTextSize is in px; layoutId names the media library's layout
+        // for the dialog; the button colours and backgrounds style the positive/negative buttons.
+        public boolean immersiveNavigation;
+        public float titleTextSize;
+        public int layoutId;
+        public int positiveButtonColor;
+        public int negativeButtonColor;
+        public Drawable positiveButtonBackground;
+        public Drawable negativeButtonBackground;
 
 
         /**
@@ -657,4 +668,8 @@ public abstract class CommonBaseDialog extends Dialog implements ConfigurationLi
         void onShown(Dialog dialog);
     }
 
+    /** The dialogs of one activity (name the video player uses). */
+    public static void dismissAll(Activity activity) {
+        dismissForActivity(activity);
+    }
 }

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,6 +103,17 @@ public class DialogHelper {
         public int titleStyle;
         public boolean blurBehind;
         public int hintTextColor;
+        // app.music.util.DialogFactory's names: message text size in px and colour, the neutral
+        // button's colour/background, the tag (the dialog key) and the long names of the
+        // button texts/listener; each is taken where its short form is unset.
+        public float messageTextSize;
+        public int messageColor;
+        public int neutralButtonColor;
+        public Drawable neutralButtonBackground;
+        public String tag;
+        public CharSequence positiveButtonText;
+        public CharSequence negativeButtonText;
+        public DialogInterface.OnClickListener positiveButtonListener;
 
         /** An action-sheet (bottom-sheet) builder. */
         public static DialogBuilder create(Context context) {
@@ -126,6 +138,14 @@ public class DialogHelper {
 
         private static DialogBuilder prepare(DialogBuilder builder) {
             builder.canceledOnOutsideTouch = builder.touchOutside;
+            if (builder.positiveText == null) builder.positiveText = builder.positiveButtonText;
+            if (builder.negativeText == null) builder.negativeText = builder.negativeButtonText;
+            if (builder.positiveListener == null) builder.positiveListener = builder.positiveButtonListener;
+            if (builder.positiveBackground == null) builder.positiveBackground = builder.positiveButtonBackground;
+            if (builder.negativeBackground == null) builder.negativeBackground = builder.negativeButtonBackground;
+            if (builder.neutralBackground == null) builder.neutralBackground = builder.neutralButtonBackground;
+            if (builder.bodyColor == 0) builder.bodyColor = builder.messageColor;
+            if (builder.key == null) builder.key = builder.tag;
             if (builder.cornerRadius > 0) {
                 float r = builder.cornerRadius;
                 builder.cornerRadii = new float[]{r, r, r, r, r, r, r, r};
@@ -149,6 +169,7 @@ public class DialogHelper {
             if (builder.titleStyle != 0) title.setTextAppearance(builder.titleStyle);
             if (builder.titleColor != 0) title.setTextColor(builder.titleColor);
             if (builder.titleTypeface != null) title.setTypeface(builder.titleTypeface);
+            if (builder.titleTextSize > 0) title.setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.titleTextSize);
             View header = root.findViewById(R.id.dialog_builder_header);
             if (builder.icon == null && TextUtils.isEmpty(builder.title)) header.setVisibility(View.GONE);
             if (builder.headerColor != 0) header.setBackgroundColor(builder.headerColor);
@@ -160,6 +181,7 @@ public class DialogHelper {
             TextView message = root.findViewById(R.id.dialog_builder_message);
             bindText(message, builder.message);
             if (builder.bodyColor != 0) message.setTextColor(builder.bodyColor);
+            if (builder.messageTextSize > 0) message.setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.messageTextSize);
 
             FrameLayout custom = root.findViewById(R.id.dialog_builder_custom);
             View customView = builder.customView != null ? builder.customView : builder.contentView != null ? builder.contentView : builder.view;
@@ -177,11 +199,11 @@ public class DialogHelper {
             View footer = root.findViewById(R.id.dialog_builder_footer);
             if (builder.footerColor != 0) footer.setBackgroundColor(builder.footerColor);
             boolean any = bindButton(root.findViewById(R.id.dialog_builder_positive), builder.positiveText,
-                    builder.positiveBackground, builder.buttonColor, builder.positiveListener, DialogInterface.BUTTON_POSITIVE);
+                    builder.positiveBackground, builder.positiveButtonColor != 0 ? builder.positiveButtonColor : builder.buttonColor, builder.positiveListener, DialogInterface.BUTTON_POSITIVE);
             any |= bindButton(root.findViewById(R.id.dialog_builder_negative), builder.negativeText,
-                    builder.negativeBackground, builder.buttonColor, builder.negativeListener, DialogInterface.BUTTON_NEGATIVE);
+                    builder.negativeBackground, builder.negativeButtonColor != 0 ? builder.negativeButtonColor : builder.buttonColor, builder.negativeListener, DialogInterface.BUTTON_NEGATIVE);
             any |= bindButton(root.findViewById(R.id.dialog_builder_neutral), builder.neutralText,
-                    builder.neutralBackground, builder.buttonColor, builder.neutralListener, DialogInterface.BUTTON_NEUTRAL);
+                    builder.neutralBackground, builder.neutralButtonColor != 0 ? builder.neutralButtonColor : builder.buttonColor, builder.neutralListener, DialogInterface.BUTTON_NEUTRAL);
             if (!any) footer.setVisibility(View.GONE);
             return root;
         }

@@ -17,7 +17,7 @@ import app.resources.StringRes;
 import app.transfer.DownloadManager;
 import util.BundleUtil;
 import util.ListUtils;
-import app.events.DeleteTasksEvent;
+import app.event.RemoveFilesEvent;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class DeleteTasksDialog extends BaseDialogFragment {
                     DownloadManager.getInstance().removeDownloads(tasks);
                 }
                 // The event carries the same list, so other screens can drop those tasks.
-                AudioController.getInstance().dispatchCustomEvent(DeleteTasksEvent.of(tasks));
+                AudioController.getInstance().dispatchCustomEvent(RemoveFilesEvent.of(tasks));
             }
         });
         view.findViewById(ViewIds.dialogCancel).setOnClickListener(new View.OnClickListener() {

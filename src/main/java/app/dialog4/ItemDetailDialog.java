@@ -1,6 +1,6 @@
 package app.dialog4;
 
-import app.music.core.MusicActions;
+import util.IntentUtils;
 import app.res.DrawableRes;
 import app.resources.StringRes;
 import app.sheet.ItemSheet;
@@ -44,7 +44,7 @@ public class ItemDetailDialog extends TintedItemSheet {
         } else if (entry.getTitleRes() == StringRes.download) {
             DownloadHelper.startDownload(activity, config.getUrl());
         } else if (entry.getTitleRes() == StringRes.share) {
-            MusicActions.getInstance().handle(activity, config.getUrl());
+            IntentUtils.shareText(activity, config.getUrl());
         } else if (entry.getTitleRes() == StringRes.delete) {
             // ConfirmDeleteDialog takes a list, so the single item is wrapped.
             ConfirmDeleteDialog.newInstance(ListUtils.toList(config)).show(activity.getSupportFragmentManager(), null);

@@ -20,6 +20,8 @@ import app.resources.ResourceIdsG;
 
 import com.prisario.music.activity.base.BaseDialogFragment;
 
+import dialog.DialogView;
+
 import theme.Theme;
 
 import util.BundleUtil;
@@ -27,7 +29,7 @@ import util.ColorUtils;
 import util.DrawableUtils;
 import util.ViewUtils;
 
-public class ModeDialogFragment extends BaseDialogFragment implements View.OnClickListener {
+public class ModeDialogFragment extends BaseDialogFragment implements View.OnClickListener, DialogView {
 
     private TextView titleView;
     private TextView messageView;
@@ -88,6 +90,36 @@ public class ModeDialogFragment extends BaseDialogFragment implements View.OnCli
 
     public void setSelectBoxVisible(boolean visible) {
         selectBox.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public Activity getContext() {
+        return getActivity();
+    }
+
+    @Override
+    public void setTitle(String text) {
+        setTitleText(text);
+    }
+
+    @Override
+    public void setMessage(String text) {
+        setMessageText(text);
+    }
+
+    @Override
+    public void setConfirmEnabled(boolean enabled) {
+        confirmButton.setEnabled(enabled);
+    }
+
+    @Override
+    public boolean hasCheckBox() {
+        return isSelectBoxVisible();
+    }
+
+    @Override
+    public View getCheckBox() {
+        return checkIcon;
     }
 
     public void setMessageRes(int strId) {

@@ -31,8 +31,8 @@ import java.util.List;
  * static bookmark and editing flag are cleared whenever it is dismissed.
  */
 public class BookmarkDialogHelper extends BaseDialogFragment implements ThemeManager.OnThemeChangeListener, View.OnClickListener {
-    public static BookmarkItem currentBookmark;
-    public static boolean isEditing;
+    public static BookmarkItem editingItem;
+    public static boolean folderChanged;
     private View contentView;
     private TabPagerAdapter pagerAdapter;
 
@@ -140,8 +140,8 @@ public class BookmarkDialogHelper extends BaseDialogFragment implements ThemeMan
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Static state is shared across instances, so it is reset on every dismiss.
-        BookmarkDialogHelper.currentBookmark = null;
-        BookmarkDialogHelper.isEditing = false;
+        BookmarkDialogHelper.editingItem = null;
+        BookmarkDialogHelper.folderChanged = false;
         super.onDismiss(dialog);
     }
 

@@ -116,7 +116,7 @@ public class ItemPopupWindow implements View.OnClickListener {
             itemLayout.setOnClickListener(this);
             // The position tag is what onClick hands to the listener.
             itemLayout.setTag(i);
-            itemLayout.setBackground(BrowserDialogs.itemBackground(pressRadius));
+            itemLayout.setBackground(BrowserDialogs.createRectBackground(pressRadius));
 
             // Child order in the item layout is fixed: 0 icon, 1 label, 2 check mark.
             View leftAction = itemLayout.getChildAt(0);

@@ -72,12 +72,12 @@ public class OptionDialog implements View.OnClickListener {
 
         if (index == 0) {
             itemView.setBackground(itemCount == 1
-                    ? (BrowserDialogs.singleItemBackground(layoutParams.height / 4))
-                    : (BrowserDialogs.topItemBackground(layoutParams.height / 4)));
+                    ? (BrowserDialogs.createRoundBackground(layoutParams.height / 4))
+                    : (BrowserDialogs.createTopRoundBackground(layoutParams.height / 4)));
         } else if (index == itemCount - 1) {
-            itemView.setBackground(BrowserDialogs.bottomItemBackground(layoutParams.height / 4));
+            itemView.setBackground(BrowserDialogs.createBottomRoundBackground(layoutParams.height / 4));
         } else {
-            itemView.setBackground(BrowserDialogs.itemBackground(layoutParams.height / 4));
+            itemView.setBackground(BrowserDialogs.createRectBackground(layoutParams.height / 4));
         }
         return itemView;
     }

@@ -367,7 +367,7 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
                 Glide.with(activity).load(path)
                         .override(ThemeManager.getInstance().getStyleConfig().thumbWidth / 4, ThemeManager.getInstance().getStyleConfig().thumbHeight / 4)
                         .placeholder(2131231720).error(2131231720)
-                        .priority(Priority.HIGH).e().j().into(image);
+                        .priority(Priority.HIGH).centerCrop().dontAnimate().into(image);
             }
             boolean selected = path.equals(ThemeManager.getInstance().getSkinPath());
             if (selected) {

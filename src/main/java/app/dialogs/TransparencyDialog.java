@@ -81,7 +81,7 @@ public class TransparencyDialog {
     }
 
     public void show() {
-        dialogBuilder.icon = ResourcesCompat.e(activity.getResources(), BrowserUtils2.getIconResource(), activity.getTheme());
+        dialogBuilder.icon = ResourcesCompat.getDrawable(activity.getResources(), BrowserUtils2.getIconResource(), activity.getTheme());
         ThemeManager.getInstance().applyViewTheme(dialogBuilder.customView);
         dialog.show();
         updateLayout();

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import util.AppContext;
 import util.FileUtils;
 
 /**
@@ -50,5 +51,31 @@ public class FileUtil {
             }
         }
         return out;
+    }
+
+    /** The folder backups of bookmarks and history are kept in (Download/WebBrowser/Backup/<package>). */
+    public static File getBackupDir() {
+        return new File(Environment.getExternalStoragePublicDirectory(defaultDir),
+                "WebBrowser/Backup/" + AppContext.getInstance().getContext().getPackageName());
+    }
+
+    /** The newest file of the backup folder, or null when there is none. */
+    public static File getBackupFile() {
+        File[] files = getBackupDir().listFiles();
+        File newest = null;
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile() && (newest == null || file.lastModified() > newest.lastModified())) {
+                    newest = file;
+                }
+            }
+        }
+        return newest;
+    }
+
+    /** Deletes the backup folder; false when there was nothing to delete or it could not be deleted. */
+    public static boolean deleteBackup() {
+        File dir = getBackupDir();
+        return dir.exists() && deleteDir(dir);
     }
 }

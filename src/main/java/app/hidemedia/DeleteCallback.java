@@ -10,7 +10,7 @@ import java.util.List;
 
 import util.ToastUtils;
 
-import task.OperationItem;
+import fileop.OperationItem;
 import task.OperationTask;
 
 /**

@@ -1,7 +1,7 @@
 package app.hidemedia;
 
-import operation.CancelListener;
-import operation.OperationCallback;
+import app.datasave.Cancelable;
+import operation.OperationListener;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -50,15 +50,15 @@ import util.AdHelper;
 import util.MediaUiUtils;
 import util.PrivacyStorage;
 
-import org.greenrobot.eventbus.EventBus;
-import events.MediaEvents;
-import events.MediaTypes;
+import app.file.executor.OperationExecutor;
+import media.MediaChangeNotifier;
+import app.filetools.MimeTypes;
 
 import task.DocumentFileItem;
 import task.ExternalFileItem;
 import task.InternalFileItem;
 import task.MediaOperationItem;
-import task.OperationItem;
+import fileop.OperationItem;
 import task.OperationTask;
 
 /**
@@ -97,7 +97,7 @@ public class DrareViaManager {
         OperationTask task = new OperationTask(context, operations);
         task.setCancelable(true);
         task.setLauncher(new DefaultDialogLauncher());
-        task.setCallback(new OperationCallback() {
+        task.setCallback(new OperationListener() {
             @Override
             public void onPrepare(Context context, OperationItem<? extends PathSource> operation) {
                 // Both lists are reloaded before every item, so onComplete compares against
@@ -152,8 +152,8 @@ public class DrareViaManager {
                         if (queueResult == null || !queueResult.isSuccess()) {
                             AudioController.getInstance().notifyMusicListChanged();
                         }
-                        MediaEvents.getInstance().insert(item.getFilePath(), DrareViaManager.buildContentValues(item));
-                        EditTextUtil.scanFile(context, item.getFilePath());
+                        MediaChangeNotifier.getInstance().insert(item.getFilePath(), DrareViaManager.buildContentValues(item));
+                        EditTextUtil.scanMediaFile(context, item.getFilePath());
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class DrareViaManager {
                 AudioController.getInstance().notifyMusicListChanged();
             }
         });
-        EventBus.getDefault().post(task);
+        OperationExecutor.getInstance().start(task);
     }
 
     // Appends "_N" before the extension until the path is neither on disk nor in the list.
@@ -204,7 +204,7 @@ public class DrareViaManager {
             final List<MediaItem> items = list;
             OperationTask task = new OperationTask(context, wrapped);
             task.setLauncher(new DefaultDialogLauncher());
-            task.setCallback(new OperationCallback() {
+            task.setCallback(new OperationListener() {
                 @Override
                 public void onComplete(Context context, OperationItem<? extends PathSource> operation, boolean result) {
                     if (result) {
@@ -249,7 +249,7 @@ public class DrareViaManager {
             // DeleteCallback clears the records for the whole original list again once the task
             // finishes with at least one success.
             task.setFinishListener(new DeleteCallback(context, type, list));
-            EventBus.getDefault().post(task);
+            OperationExecutor.getInstance().start(task);
             return;
         }
         ThreadPools.getIoExecutor().execute(new Runnable() {
@@ -312,7 +312,7 @@ public class DrareViaManager {
      */
     private static ContentValues buildContentValues(MediaItem mediaItem) {
         ContentValues contentValues = new ContentValues();
-        MediaTypes.Info mediaTypeInfo = MediaTypes.getInfo(mediaItem.getFilePath());
+        MimeTypes.MimeType mediaTypeInfo = MimeTypes.getMimeType(mediaItem.getFilePath());
         contentValues.put("title", mediaItem.getTitle());
         contentValues.put("_display_name", mediaItem.getTitle());
         contentValues.put("_data", mediaItem.getFilePath());
@@ -476,7 +476,7 @@ public class DrareViaManager {
      * optionally re-enables ads when the remote URL precondition fails.
      */
     public static boolean restoreItems(Activity activity, List<MediaItem> list, final int type, boolean enableAds) {
-        if (MediaUiUtils.hasRemoteUrls() && (MediaUiUtils.hasBothUrls() || SettingsManager.getInstance().isSafeEnabled())) {
+        if (MediaUiUtils.hasRemoteUrls() && (MediaUiUtils.hasBothUrls() || SettingsManager.getInstance().isQuestionSkipped())) {
             final Activity host = activity;
             final List<MediaItem> existingItems = new ArrayList<>();
             final List<String> existingPaths = new ArrayList<>();
@@ -492,7 +492,7 @@ public class DrareViaManager {
             final List<MediaItem> items = list;
             OperationTask operationTask = new OperationTask(host, operations).setLauncher(new DefaultDialogLauncher());
             operationTask.setCancelable(true);
-            operationTask.setCallback(new OperationCallback() {
+            operationTask.setCallback(new OperationListener() {
                 @Override
                 public void onPrepare(Context context, OperationItem<? extends PathSource> operation) {
                     PrivacyStorage.ensureNoMedia(host);
@@ -536,8 +536,8 @@ public class DrareViaManager {
                             AudioController.getInstance().notifyMusicListChanged();
                         }
                         // The system index gains the new hidden path and drops the old one.
-                        MediaEvents.getInstance().addPath(pathSource.getDisplayName());
-                        MediaEvents.getInstance().removePath(pathSource.getPath());
+                        MediaChangeNotifier.getInstance().addPath(pathSource.getDisplayName());
+                        MediaChangeNotifier.getInstance().removePath(pathSource.getPath());
                     }
                 }
             });
@@ -551,11 +551,11 @@ public class DrareViaManager {
                     }
                 }
             });
-            EventBus.getDefault().post(operationTask);
+            OperationExecutor.getInstance().start(operationTask);
             return true;
         }
-        SettingsManager.getInstance().setSafeUri("");
-        SettingsManager.getInstance().setSafePath("");
+        SettingsManager.getInstance().setHidePassword("");
+        SettingsManager.getInstance().setSafePassword("");
         if (enableAds) {
             AdHelper.setAdsEnabled(true);
         }
@@ -574,13 +574,13 @@ public class DrareViaManager {
         operations.add(new DocumentFileItem(mediaItem));
         OperationTask operationTask = new OperationTask(context, operations).setLauncher(new DefaultDialogLauncher());
         operationTask.setCancelable(cancelable);
-        operationTask.setCancelListener(new CancelListener() {
+        operationTask.setCancelListener(new Cancelable() {
             @Override
             public void cancel() {
                 cancelled[0] = true;
             }
         });
-        operationTask.setCallback(new OperationCallback() {
+        operationTask.setCallback(new OperationListener() {
             @Override
             public void onPrepare(Context context, OperationItem<? extends PathSource> operation) {
             }
@@ -595,7 +595,7 @@ public class DrareViaManager {
                     copy.setTitle(FileUtils.getTitle(newPath));
                     MediaDataFacade.removeMediaItems(MediaListUtils.singletonList(copy));
                     String path = ((NamedPathSource) operation.getData()).getPath();
-                    MediaEvents.getInstance().rename(path, newPath);
+                    MediaChangeNotifier.getInstance().rename(path, newPath);
                     DownloadDao.updatePath(mediaItem.getFilePath(), copy.getFilePath());
                     PlaybackRouter.getInstance().requestItem(mediaItem, new PlayQueue.ItemReplacer<MediaItem>() {
                         @Override
@@ -612,8 +612,8 @@ public class DrareViaManager {
             @Override
             public void onFinished(List<OperationItem<? extends PathSource>> list, int count) {
                 if (count == 0) {
-                    // The retry recurses with no limit other than EditTextUtil.canRetry().
-                    if (!EditTextUtil.canRetry() || cancelled[0]) {
+                    // The retry recurses with no limit other than EditTextUtil.needsAllFilesAccess().
+                    if (!EditTextUtil.needsAllFilesAccess() || cancelled[0]) {
                         ToastUtils.show(context, StringRes.renameFailed);
                     }
                     else {
@@ -624,7 +624,7 @@ public class DrareViaManager {
                 super.onFinished(list, count);
             }
         });
-        EventBus.getDefault().post(operationTask);
+        OperationExecutor.getInstance().start(operationTask);
     }
 
     public static void saveHiddenItems(List<MediaItem> list, int type) {

@@ -31,6 +31,10 @@ public class PlayQueue<T> {
             return succeed;
         }
 
+        public boolean isSuccess() {
+            return succeed;
+        }
+
         public boolean isQueueChanged() {
             return queueChanged;
         }

@@ -66,6 +66,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     private int rangeEnd;
     private boolean shuffleEnabled;
     private String lastTag = "";
+    private String playlistName = "";
     private final PlayQueue<MediaItem> queue = new PlayQueue<>(AudioModeUtil.getVideoMode());
     private PlayQueue<MediaItem> activeQueue = queue;
     private final MediaPlayerEngine player = new MediaPlayerEngine();
@@ -820,6 +821,11 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         setMusicQueue(items, index, play, false);
     }
 
+    /** 0 turns the audio off; otherwise selects the player's track id (AudioTrackInfo.getTrackId). */
+    public void selectAudioTrack(int trackId) {
+        player.selectAudioTrackAsync(trackId);
+    }
+
     public AudioTrackInfo getPlayerInfo() {
         return player.getTrackManager();
     }
@@ -907,5 +913,75 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
 
     public void setLastTag(String tag) {
         this.lastTag = tag;
+    }
+
+    /** Name of the playlist the queue came from, kept across the player's recreation. */
+    public String getPlaylistName() {
+        return this.playlistName;
+    }
+
+    public void setPlaylistName(String playlistName) {
+        this.playlistName = playlistName;
+    }
+
+    // Names the full video player (music VideoPlayActivity) calls.
+
+    public void playPause() {
+        togglePlayPause();
+    }
+
+    public void play() {
+        resumePlayback();
+    }
+
+    public void showFloatingWindow(boolean showOnFloat) {
+        showFloating(showOnFloat);
+    }
+
+    public MediaItem getCurrentItem() {
+        return getCurrentMusic();
+    }
+
+    public List<MediaItem> getItemList(boolean reference) {
+        return getQueueCopy(reference);
+    }
+
+    /** The queue cursor. */
+    public int getCurrentIndex() {
+        return getQueueCount();
+    }
+
+    /** Stores the played position under the tag (the resume point). */
+    public void seekTo(int position, String tag) {
+        recordPlayedPosition(position, tag);
+    }
+
+    public RenderTarget getSurfaceTarget() {
+        return getPlayMode();
+    }
+
+    public void setQueue(List<MediaItem> items, int index) {
+        setMusic(items, index);
+    }
+
+    public void stop() {
+        stopPlayback(false);
+    }
+
+    public void release() {
+        releasePlayer();
+    }
+
+    public void reset() {
+        clearQueueIfNeeded();
+    }
+
+    public void setMute(boolean mute) {
+        setPlayingState(mute);
+    }
+
+    /** The progress is pushed to the video controls while the video surface is the target. */
+    public boolean needsProgressSync() {
+        return getPlayMode().getSurfaceType() == 1;
     }
 }

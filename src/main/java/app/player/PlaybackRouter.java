@@ -259,4 +259,25 @@ public class PlaybackRouter {
         }
     }
 
+    // Names the full video player (music VideoPlayActivity) calls.
+
+    public void setSurface(RenderTarget target, boolean play) {
+        setRenderTarget(target, play);
+    }
+
+    public RenderTarget getSurfaceTarget() {
+        return getRenderTarget();
+    }
+
+    public boolean isPlaying() {
+        return isShuffling();
+    }
+
+    public int getSource() {
+        return getCount();
+    }
+
+    public void start(int index, boolean play) {
+        playAt(index, play);
+    }
 }

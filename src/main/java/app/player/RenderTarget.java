@@ -8,4 +8,9 @@ public interface RenderTarget<T> {
 
     void releaseSurface(T surface);
     int getSurfaceType();
+
+    /** Name the video player reads it by. */
+    default int getType() {
+        return getSurfaceType();
+    }
 }

@@ -66,4 +66,17 @@ public class SurfaceTarget implements RenderTarget {
             ((MediaPlayer) player).setSurface(null);
         }
     }
+
+    /** Names the video player uses: the background (notification) target, no target, a video surface. */
+    public static SurfaceTarget background() {
+        return createIdle();
+    }
+
+    public static SurfaceTarget none() {
+        return createEmpty();
+    }
+
+    public static SurfaceTarget of(Surface surface) {
+        return ofSurface(surface);
+    }
 }

@@ -155,4 +155,21 @@ public final class LayoutRes {
     public static final int item_download2 = R.layout.item_download2;
     public static final int playQueueLayout = R.layout.play_queue_layout;
     public static final int queueItemLayout = R.layout.queue_item_layout;
+    public static final int videoControls = R.layout.fragment_video_controls;
+    public static final int videoPlay = R.layout.fragment_video_play;
+    public static final int dialog_sheet = R.layout.dialog_sheet;
+    public static final int videoMenuContent = R.layout.video_menu_content;
+    public static final int videoMenuItem = R.layout.video_menu_item;
+    public static final int videoMenuFragment = R.layout.video_menu_fragment;
+    public static final int activity_video_play = R.layout.music_activity_video_play;
+    public static final int dialog_base = R.layout.dialog_base;
+    public static final int speedPanel = R.layout.speed_panel;
+    public static final int speedItem = R.layout.speed_item;
+    public static final int volumeOverlay = R.layout.volume_overlay;
+    public static final int textOverlay = R.layout.text_overlay;
+    public static final int seekPreviewOverlay = R.layout.seek_preview_overlay;
+    public static final int videoDisplayView = R.layout.video_display_view;
+    public static final int videoOverlayLayout = R.layout.video_overlay_layout;
+    public static final int activity_watch_history = R.layout.activity_watch_history;
+    public static final int item_watch_history = R.layout.item_watch_history;
 }

@@ -24,4 +24,13 @@ public class IntBoolHolder {
     public boolean getFlag() {
         return flag;
     }
+
+    /** Battery form (BatteryReceiver): level in percent and charging. */
+    public int getLevel() {
+        return value;
+    }
+
+    public boolean isCharging() {
+        return flag;
+    }
 }

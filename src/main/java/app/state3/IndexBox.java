@@ -17,4 +17,9 @@ public class IndexBox {
     public int getIndex() {
         return index;
     }
+
+    /** The progress events carry the position in ms as the index. */
+    public int getTime() {
+        return getIndex();
+    }
 }

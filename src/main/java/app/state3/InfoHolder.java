@@ -19,4 +19,9 @@ public class InfoHolder {
     public RenderTarget getInfo() {
         return info;
     }
+
+    /** Name the video player reads it by. */
+    public RenderTarget getSurfaceTarget() {
+        return getInfo();
+    }
 }

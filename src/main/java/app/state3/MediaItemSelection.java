@@ -25,4 +25,9 @@ public class MediaItemSelection {
     public boolean isSelected() {
         return selected;
     }
+
+    /** Name the video player reads it by: a selected (newly prepared) item updates the media session. */
+    public boolean shouldSaveState() {
+        return isSelected();
+    }
 }

@@ -21,4 +21,9 @@ public class MetaAndFlag {
     public boolean isEnabled() {
         return enabled;
     }
+
+    /** Name the video player reads it by. */
+    public boolean isCompleted() {
+        return isEnabled();
+    }
 }

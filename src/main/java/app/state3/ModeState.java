@@ -30,4 +30,9 @@ public class ModeState {
     public boolean isModeOne() {
         return this.mode == 1;
     }
+
+    /** The playback controllers post the playing flag as the first value. */
+    public boolean isPlaying() {
+        return isShuffled();
+    }
 }

@@ -13,4 +13,9 @@ public class VisibilityFlag {
     public boolean isVisible() {
         return visible;
     }
+
+    /** Name the video player reads it by. */
+    public boolean isSet() {
+        return isVisible();
+    }
 }

@@ -816,6 +816,11 @@ public class   BrowserDatabase {
      * before the loop. Leaves (type 0) are deleted and unmarked in history, and folders recurse.
      * The folder is removed from BookmarkManager only after its children succeed.
      */
+    /** A folder goes with everything under it. */
+    public void deleteFolder(BookmarkItem folder) {
+        deleteBookmarkTree(folder);
+    }
+
     public void deleteBookmarkTree(BookmarkItem nodeItem) {
         if (TextUtils.isEmpty(nodeItem.getTitle())) {
             return;

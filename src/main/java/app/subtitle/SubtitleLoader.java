@@ -1,7 +1,7 @@
 package app.subtitle;
 
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.module.video.subtitle.view.SubtitleView;
+import com.prisario.mediaplayer.subtitle.view.SubtitleView;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingDeque;

@@ -30,7 +30,7 @@ import app.browser.ui.WebViewManager;
 import app.thumbnail.CleanupManager;
 import app.browser.util.AppPreferences;
 import app.browser.util.BrowserUtils2;
-import decoration.SpacingItemDecoration;
+import decoration.GridSpacingDecoration;
 import app.ui.callback.ItemEventListener;
 import browser.webview.AppSettings;
 import theme.ThemeManager;
@@ -80,7 +80,7 @@ public abstract class TabDeckFragment extends ThemeAwareFragment implements Item
      * 圆角半径
      **/
     protected float cornerRadius;
-    private SpacingItemDecoration spacingDecoration;
+    private GridSpacingDecoration spacingDecoration;
     /**
      * 当前视图模式
      **/
@@ -102,7 +102,7 @@ public abstract class TabDeckFragment extends ThemeAwareFragment implements Item
             // refreshPending is set by onResumeView or by loadThumbnails with no tabs; only then
             // are thumbnails fetched as views bind.
             if (refreshPending) {
-                Bitmap bitmap = CleanupManager.getInstance().getThumbnail(tabConfig, customWebView);
+                Bitmap bitmap = CleanupManager.getInstance().getForView(tabConfig, customWebView);
                 reference.get().setThumbnail(customWebView, bitmap);
             }
         }
@@ -178,7 +178,7 @@ public abstract class TabDeckFragment extends ThemeAwareFragment implements Item
         // When the last tab closes and autoSwitch is on, the UI is disabled instead of resetting;
         // the second closeTabView argument is true only for the current tab type.
         if (ListUtils.getSize(tabModel.getTabs()) == 0 && this.autoSwitch) {
-            this.tabManager.closeTabView(customWebView, customWebView.getTabType() == AppSettings.getInstance().getCurrentTabType());
+            this.tabManager.closeTabView(customWebView, customWebView.isTracelessMode() == AppSettings.getInstance().isTracelessMode());
             setUiEnabled(false);
             return;
         }
@@ -218,7 +218,7 @@ public abstract class TabDeckFragment extends ThemeAwareFragment implements Item
         DeckView<CustomWebView> deckView = this.deckView;
         deckView.nightMode = ThemeManager.getInstance().loadNightMode();
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.x(100L);
+        itemAnimator.setAddDuration(100L);
         this.recyclerView.setItemAnimator(itemAnimator);
         // Must follow the lookups above, since applyTabViewMode returns early when either view is
         // null.
@@ -341,7 +341,7 @@ public abstract class TabDeckFragment extends ThemeAwareFragment implements Item
                     for (CustomWebView customWebView : this.tabModel.getRecentTabs()) {
                         DeckChildView<CustomWebView> deckChildView = taskViewMap.get(customWebView);
                         if (deckChildView != null) {
-                            deckChildView.setThumbnail(customWebView, CleanupManager.getInstance().getThumbnail(this.tabConfig, customWebView));
+                            deckChildView.setThumbnail(customWebView, CleanupManager.getInstance().getForView(this.tabConfig, customWebView));
                         }
                     }
                 }
@@ -452,7 +452,7 @@ public abstract class TabDeckFragment extends ThemeAwareFragment implements Item
         }
         if (this.viewMode == 2) {
             if (this.spacingDecoration == null) {
-                this.spacingDecoration = new SpacingItemDecoration(2, DensityUtils.dp2px(this.activity, 16.0f));
+                this.spacingDecoration = new GridSpacingDecoration(DensityUtils.dp2px(this.activity, 16.0f), true, true);
             }
             this.recyclerView.addItemDecoration(this.spacingDecoration);
             this.recyclerView.setLayoutManager(new GridLayoutManager(this.activity, 2));

@@ -45,4 +45,16 @@ public abstract class ThemeAwareFragment extends BaseFragment implements ThemeMa
         } catch (Exception unused) {
         }
     }
+
+    /** Loads the page's data again (getAsyncData in the background, then onAsyncDataLoaded). */
+    public void refresh() {
+        registerBus();
+    }
+
+    /** Hooks for pages held in a pager: the page became visible / its list should be redrawn. */
+    public void onPageShown() {
+    }
+
+    public void refreshAdapterOnResume() {
+    }
 }

@@ -22,7 +22,7 @@ import java.net.URL;
 
 import app.util2.DensityUtils;
 
-import imageload.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 
 public class FaviconUtil {
     /**
@@ -122,14 +122,14 @@ public class FaviconUtil {
         if (imageView.getContext() instanceof BaseActivity && ((BaseActivity) imageView.getContext()).isDestroyed()) {
             return;
         }
-        Glide.with(imageView.getContext()).load(imageUrl).l(placeholder).priority(Priority.HIGH).n().j().into(imageView);
+        Glide.with(imageView.getContext()).load(imageUrl).error(placeholder).priority(Priority.HIGH).fitCenter().dontAnimate().into(imageView);
     }
 
-    public static void loadIconWithListener(ImageView imageView, String imageUrl, ImageLoadListener<Drawable> listener) {
+    public static void loadIconWithListener(ImageView imageView, String imageUrl, RequestListener<Drawable> listener) {
         if (imageView.getContext() instanceof BaseActivity && ((BaseActivity) imageView.getContext()).isDestroyed()) {
             return;
         }
-        Glide.with(imageView.getContext()).load(imageUrl).J0(listener).priority(Priority.HIGH).n().j().into(imageView);
+        Glide.with(imageView.getContext()).load(imageUrl).listener(listener).priority(Priority.HIGH).fitCenter().dontAnimate().into(imageView);
     }
 
     /**
@@ -138,6 +138,6 @@ public class FaviconUtil {
      */
     public static void loadRoundedIcon(Context context, BookmarkItem item, int[] appWidgetIds) {
         String icon = FaviconUtil.resolveFavicon(item.getDescription(), item.getUrl());
-        Glide.with(context).j().load(icon).q0(RoundedCornerTransform.getInstance(DensityUtils.dpToPx(context, 4.0F))).override(72, 72).E0(new WidgetBitmapTarget(context, item.getUrl(), appWidgetIds));
+        Glide.with(context).asBitmap().load(icon).transform(RoundedCornerTransform.getInstance(DensityUtils.dpToPx(context, 4.0F))).override(72, 72).into(new WidgetBitmapTarget(context, item.getUrl(), appWidgetIds));
     }
 }

@@ -28,8 +28,8 @@ import java.util.List;
 
 import mediadialog.DialogHelper;
 
-import dialogs.DownloadingDialog;
-import dialogs.FileExistsDialog;
+import app.dialog4.DownloadPromptDialog;
+import app.dialog4.UrlMediaDialog;
 
 import util.MainThreadExecutor;
 import util.ListUtils;
@@ -82,7 +82,7 @@ public class DownloadHelper {
                         MainThreadExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                DownloadingDialog.newInstance().show(activity.getSupportFragmentManager(), null);
+                                DownloadPromptDialog.newInstance().show(activity.getSupportFragmentManager(), null);
                             }
                         });
                         return;
@@ -96,7 +96,7 @@ public class DownloadHelper {
                             MainThreadExecutor.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    FileExistsDialog.newInstance(temp.getSavePath()).show(activity.getSupportFragmentManager(), null);
+                                    UrlMediaDialog.newInstance(temp.getSavePath()).show(activity.getSupportFragmentManager(), null);
                                 }
                             });
                             return;

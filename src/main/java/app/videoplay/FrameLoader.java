@@ -69,6 +69,10 @@ public class FrameLoader {
         }
     }
 
+    public void load(int priority, MediaItem item, int timeMs) {
+        requestFrame(priority, item, timeMs);
+    }
+
     public void setListener(FrameListener editor) {
         this.editor = editor;
     }

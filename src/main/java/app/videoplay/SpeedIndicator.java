@@ -88,4 +88,8 @@ public class SpeedIndicator extends VideoOverlay implements ThemeApplier {
     protected Drawable createBackground() {
         return null;
     }
+
+    public void setInfoText(String text) {
+        setSpeed(text);
+    }
 }

@@ -30,6 +30,8 @@ import com.prisario.music.activity.base.BaseDialogFragment;
 public class WatchEditDialog extends BaseDialogFragment implements View.OnClickListener {
     private EditText nameEdit;
     private Item watchItem;
+    /** The host activity, set when the view is created. */
+    private android.content.Context d;
 
     public static WatchEditDialog newInstance(Item item) {
         WatchEditDialog dialog = new WatchEditDialog();
@@ -53,6 +55,7 @@ public class WatchEditDialog extends BaseDialogFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        d = activity;
         // This must run before the name is put into the edit field further down. If nothing was
         // stored under "data", watchItem.getName() fails there.
         watchItem = (Item) BundleUtil.get("data", true);

@@ -24,7 +24,7 @@ import app.browser.ui.WebViewManager;
 import app.browser.util.BrowserUtils2;
 import app.browser.util.ThemeDrawables;
 import app.dialogs.BookmarkDialogHelper;
-import app.browser.storage.HomePageManager;
+
 import app.tabs.TabHistoryFragment;
 import app.tabs.ThemeAwareFragment;
 
@@ -160,14 +160,14 @@ public class BookmarkEditFragment extends ThemeAwareFragment implements View.OnC
             if (activity instanceof AppCompatActivity) {
                 // The dialog may live directly in the activity or nested in another fragment, so
                 // both places are searched. Page 1 is the folder picker.
-                Fragment fragment = BookmarkDialogHelper.findDialogInActivity((AppCompatActivity) activity);
+                Fragment fragment = BookmarkDialogHelper.findInActivity((AppCompatActivity) activity);
                 if (fragment instanceof BookmarkDialogHelper) {
-                    ((BookmarkDialogHelper) fragment).selectPage(1);
+                    ((BookmarkDialogHelper) fragment).setCurrentPage(1);
                 } else {
                     for (Fragment sub : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
-                        fragment = BookmarkDialogHelper.findDialogInFragment(sub);
+                        fragment = BookmarkDialogHelper.findInParent(sub);
                         if (fragment instanceof BookmarkDialogHelper) {
-                            ((BookmarkDialogHelper) fragment).selectPage(1);
+                            ((BookmarkDialogHelper) fragment).setCurrentPage(1);
                             return;
                         }
                     }
@@ -213,12 +213,12 @@ public class BookmarkEditFragment extends ThemeAwareFragment implements View.OnC
 
     private void dismissPicker() {
         if (activity instanceof AppCompatActivity) {
-            Fragment fragment = BookmarkDialogHelper.findDialogInActivity((AppCompatActivity) activity);
+            Fragment fragment = BookmarkDialogHelper.findInActivity((AppCompatActivity) activity);
             if (fragment instanceof BookmarkDialogHelper) {
                 ((BookmarkDialogHelper) fragment).dismiss();
             } else {
                 for (Fragment sub : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
-                    fragment = BookmarkDialogHelper.findDialogInFragment(sub);
+                    fragment = BookmarkDialogHelper.findInParent(sub);
                     if (fragment instanceof BookmarkDialogHelper) {
                         ((BookmarkDialogHelper) fragment).dismiss();
                     }
@@ -232,7 +232,7 @@ public class BookmarkEditFragment extends ThemeAwareFragment implements View.OnC
             // Deletes every bookmark with this URL, not just the edited item. Called off the main
             // thread, so toasts from here must work from a background thread.
             BrowserDatabase.getInstance().deleteBookmarkByUrl(url);
-            BookmarkDialogHelper.notifyDataChanged();
+            BookmarkDialogHelper.postRefreshEvent();
             ToastUtils.show(activity, R.string.success);
         }
     }
@@ -240,7 +240,7 @@ public class BookmarkEditFragment extends ThemeAwareFragment implements View.OnC
     private void showSnackbar() {
         SnackbarBuilder.make(activity, activity.getString(R.string.home_page_at_most), activity.getString(R.string.edit))
                 .setDuration(5000L)
-                .setAction(editClickListener)
+                .setActionListener(editClickListener)
                 .show();
     }
 
@@ -308,17 +308,17 @@ public class BookmarkEditFragment extends ThemeAwareFragment implements View.OnC
             ToastUtils.show(activity, BrowserDatabase.getInstance().insertBookmark(bookmarkItem));
         }
 
-        BookmarkDialogHelper.notifyDataChanged();
+        BookmarkDialogHelper.postRefreshEvent();
         if (homeCheckBox.isChecked()) {
             // The home page holds at most 14 items. At the limit it offers an edit shortcut
             // instead of inserting, and the snackbar is posted to the main thread.
-            if (HomePageManager.getInstance().getHomePageCount() >= 14) {
+            if (app.browser.storage.BrowserDatabase.getInstance().getHomePageCount() >= 14) {
                 MainThreadExecutor.getInstance().post(() -> showSnackbar());
             } else {
                 HomePageItem homeItem = new HomePageItem();
                 homeItem.setTitle(title);
                 homeItem.setUrl(url);
-                boolean success = HomePageManager.getInstance().insertHomePage(homeItem);
+                boolean success = app.browser.storage.BrowserDatabase.getInstance().insertHomePage(homeItem);
                 if (success) {
                     HomeSource homeSource = WebViewManager.getInstance().getCallback();
                     if (homeSource != null && homeSource.getHomeView() != null) {

@@ -132,20 +132,20 @@ public class BookmarkSearchFragment extends ThemeAwareFragment implements View.O
         // The folder choice works as follows. A pending item wins when autoSelect is off. The
         // "show_all_functions" argument forces the root (-1). Failing both, the current bookmark's
         // id is used. With no current bookmark, the pending item's parent is used, or -1.
-        BookmarkItem current = BookmarkManager.currentBookmark;
+        BookmarkItem current = BookmarkManager.selectedFolder;
         if (current != null) {
-            BookmarkItem selection = BookmarkDialogHelper.pendingItem;
-            if (!BookmarkDialogHelper.autoSelect && selection != null) {
+            BookmarkItem selection = BookmarkDialogHelper.editingItem;
+            if (!BookmarkDialogHelper.folderChanged && selection != null) {
                 currentFolderId = selection.getParentId();
             } else {
                 if (getArguments() != null && getArguments().getBoolean("show_all_functions", false)) {
                     currentFolderId = -1;
                 } else {
-                    currentFolderId = BookmarkManager.currentBookmark.getId();
+                    currentFolderId = BookmarkManager.selectedFolder.getId();
                 }
             }
         } else {
-            BookmarkItem selection = BookmarkDialogHelper.pendingItem;
+            BookmarkItem selection = BookmarkDialogHelper.editingItem;
             currentFolderId = selection != null ? selection.getParentId() : -1;
         }
 
@@ -209,8 +209,8 @@ public class BookmarkSearchFragment extends ThemeAwareFragment implements View.O
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void refresh() {
+        super.refresh();
     }
 
     private List<BookmarkItem> filterBookmarks(String query) {
@@ -315,15 +315,15 @@ public class BookmarkSearchFragment extends ThemeAwareFragment implements View.O
             if (activity instanceof AppCompatActivity dialog) {
                 // The dialog helper is looked up first as a direct dialog fragment. Failing that,
                 // the first one nested under any fragment of the activity is used.
-                Fragment dlgFragment = BookmarkDialogHelper.findDialogFragment(dialog);
+                Fragment dlgFragment = BookmarkDialogHelper.findInActivity(dialog);
                 if (dlgFragment instanceof BookmarkDialogHelper) {
-                    ((BookmarkDialogHelper) dlgFragment).selectPosition(0);
+                    ((BookmarkDialogHelper) dlgFragment).setCurrentPage(0);
                 } else {
                     List<Fragment> children = dialog.getSupportFragmentManager().getFragments();
                     for (Fragment child : children) {
-                        Fragment nestedFragment = BookmarkDialogHelper.findNestedFragment(child);
+                        Fragment nestedFragment = BookmarkDialogHelper.findInParent(child);
                         if (nestedFragment instanceof BookmarkDialogHelper) {
-                            ((BookmarkDialogHelper) nestedFragment).selectPosition(0);
+                            ((BookmarkDialogHelper) nestedFragment).setCurrentPage(0);
                             break;
                         }
                     }
@@ -338,15 +338,15 @@ public class BookmarkSearchFragment extends ThemeAwareFragment implements View.O
         if (id == R.id.saveBookmarkButton) {
             KeyboardUtils.hideKeyboard(searchInput, activity);
             if (activity instanceof AppCompatActivity dialog) {
-                Fragment dlgFragment = BookmarkDialogHelper.findDialogFragment(dialog);
+                Fragment dlgFragment = BookmarkDialogHelper.findInActivity(dialog);
                 if (dlgFragment instanceof BookmarkDialogHelper) {
-                    ((BookmarkDialogHelper) dlgFragment).selectPosition(0);
+                    ((BookmarkDialogHelper) dlgFragment).setCurrentPage(0);
                 } else {
                     List<Fragment> children = dialog.getSupportFragmentManager().getFragments();
                     for (Fragment child : children) {
-                        Fragment nestedFragment = BookmarkDialogHelper.findNestedFragment(child);
+                        Fragment nestedFragment = BookmarkDialogHelper.findInParent(child);
                         if (nestedFragment instanceof BookmarkDialogHelper) {
-                            ((BookmarkDialogHelper) nestedFragment).selectPosition(0);
+                            ((BookmarkDialogHelper) nestedFragment).setCurrentPage(0);
                             break;
                         }
                     }
@@ -401,7 +401,7 @@ public class BookmarkSearchFragment extends ThemeAwareFragment implements View.O
         long id = BrowserDatabase.getInstance().addBookmarkFolderId(newBookmark);
         // An id of 0 or less is treated as a failed insert. In that case no change notification is
         // sent.
-        if (id > 0) BookmarkDialogHelper.notifyChanged();
+        if (id > 0) BookmarkDialogHelper.postRefreshEvent();
         MainThreadExecutor.getInstance().post(() -> onBookmarkCreated(id, newBookmark));
     }
 
@@ -422,18 +422,18 @@ public class BookmarkSearchFragment extends ThemeAwareFragment implements View.O
                 EventBus.getDefault().post(BookmarkWrapper.of(newBookmark));
 
                 if (activity instanceof AppCompatActivity dialog) {
-                    Fragment dlgFragment = BookmarkDialogHelper.findDialogFragment(dialog);
+                    Fragment dlgFragment = BookmarkDialogHelper.findInActivity(dialog);
                     if (dlgFragment instanceof BookmarkDialogHelper) {
-                        ((BookmarkDialogHelper) dlgFragment).selectPosition(0);
+                        ((BookmarkDialogHelper) dlgFragment).setCurrentPage(0);
                         // Returning here skips toggleOptionsPanel below, so the panel is left as
                         // it is after a successful add that reached a dialog helper.
                         return;
                     } else {
                         List<Fragment> children = dialog.getSupportFragmentManager().getFragments();
                         for (Fragment child : children) {
-                            Fragment nestedFragment = BookmarkDialogHelper.findNestedFragment(child);
+                            Fragment nestedFragment = BookmarkDialogHelper.findInParent(child);
                             if (nestedFragment instanceof BookmarkDialogHelper) {
-                                ((BookmarkDialogHelper) nestedFragment).selectPosition(0);
+                                ((BookmarkDialogHelper) nestedFragment).setCurrentPage(0);
                                 return;
                             }
                         }

@@ -33,6 +33,8 @@ public class BookmarkViewHolder extends RecyclerView.ViewHolder implements View.
   private final Activity activity;
   private final ItemEventListener listener;
   public BookmarkItem bookmarkItem;
+  /** The same item as bookmarkItem, under the name the bookmark screen reads. */
+  public BookmarkItem bookmark;
 
   public final AppCompatCheckBox checkBox;
   public final AppCompatImageView thumbIcon;
@@ -106,6 +108,7 @@ public class BookmarkViewHolder extends RecyclerView.ViewHolder implements View.
   @SuppressLint("SetTextI18n")
   public void bind(BookmarkItem bookmarkItem, String highlight) {
     this.bookmarkItem = bookmarkItem;
+    this.bookmark = bookmarkItem;
     // Selection mode swaps the thumbnail and menu for the checkbox and drag handle.
     thumbIcon.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
     checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);

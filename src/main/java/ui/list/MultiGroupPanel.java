@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import binder.HolderView;
-import binder.ItemBinder;
+import app.ui.delegate.HolderView;
+import app.ui.delegate.ItemBinder;
 
 import app.resources.LayoutRes;
 import resources.ResourceIds;
@@ -24,7 +24,7 @@ import theme.ThemeManager;
 
 import util.ListUtils;
 
-import detail.ItemDetailDialog;
+import app.dialog4.ItemDetailDialog;
 import app.model.Item;
 import app.model.ItemGroup;
 import app.transfer.DownloadHelper;
@@ -41,12 +41,12 @@ public class MultiGroupPanel implements ItemBinder {
     private LinearLayoutManager layoutManager;
 
     @Override
-    public void setActivity(BaseActivity activity) {
+    public void attach(BaseActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public boolean isApplicable(Object item, int position) {
+    public boolean isForViewType(Object item, int position) {
         // ListUtils.size is used here so a null groups list is not dereferenced; setGroups must be
         // called before binding for this to return true.
         return ListUtils.size(groups) > 1;
@@ -57,8 +57,8 @@ public class MultiGroupPanel implements ItemBinder {
      * carried over.
      */
     @Override
-    public void bindItem(HolderView holder, Object item, int position) {
-        RecyclerView recyclerView = holder.getContentView().findViewById(ResourceIds.recyclerView);
+    public void convert(HolderView holder, Object item, int position) {
+        RecyclerView recyclerView = holder.getView().findViewById(ResourceIds.recyclerView);
         // The cast throws if the item is not an ItemGroup; isApplicable does not check the item's
         // type.
         group = (ItemGroup) item;
@@ -74,7 +74,7 @@ public class MultiGroupPanel implements ItemBinder {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getItemLayoutId() {
         return LayoutRes.multiGroupPanel;
     }
 

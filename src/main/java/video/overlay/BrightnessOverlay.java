@@ -242,4 +242,8 @@ public class BrightnessOverlay extends VideoOverlay {
     protected int getViewHeight() {
         return -2;
     }
+
+    public void setBrightness(Activity activity, float brightness) {
+        setBrightnessIfValid(activity, brightness);
+    }
 }

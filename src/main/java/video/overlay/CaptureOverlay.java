@@ -21,7 +21,7 @@ import app.music.util.SeekBarThemer;
 import app.music.util.EditTextUtil;
 
 import util.AppContext;
-import utils.DateFormatter;
+import app.util.DateFormatter;
 import app.util2.DensityUtils;
 import util.FileUtils;
 import util.IoUtils;
@@ -120,7 +120,7 @@ public class CaptureOverlay extends VideoOverlay {
                     fos = new FileOutputStream(sPath);
                     screenshot.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     // Scanning makes the new file show up in media listings.
-                    EditTextUtil.scanFile(AppContext.getInstance().getApplication(), sPath);
+                    EditTextUtil.scanMediaFile(AppContext.getInstance().getApplication(), sPath);
                 } catch (Exception e) {
                     Logger.error("CaptureOverlay", e);
                     ToastUtils.showMessageRes(CaptureOverlay.this.activity, StringRes.capture_save_failed);

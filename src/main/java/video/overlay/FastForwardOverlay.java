@@ -139,7 +139,7 @@ public class FastForwardOverlay extends VideoOverlay {
         rootFrame = (FrameLayout) contentView.findViewById(ViewIds.fastForwardFrame);
         animation = (AnimationDrawable) iconView.getBackground();
         // The step comes from the settings index when the view is built.
-        stepSeconds = activity.getResources().getIntArray(ArrayIds.seekStepSeconds)[SettingsManager.getInstance().getSeekStepIndex()];
+        stepSeconds = activity.getResources().getIntArray(ArrayIds.seekStepSeconds)[SettingsManager.getInstance().getFastForwardTime()];
         return contentView;
     }
 
@@ -164,5 +164,13 @@ public class FastForwardOverlay extends VideoOverlay {
     @Override
     public boolean isAttached() {
         return super.isAttached();
+    }
+
+    public boolean onDoubleTap() {
+        return forward();
+    }
+
+    public boolean isAnimating() {
+        return isFastForwarding();
     }
 }

@@ -50,7 +50,7 @@ public class GestureHintOverlay extends VideoOverlay {
      * without the buzz.
      */
     private boolean isHintAllowed() {
-        return SettingsManager.getInstance().isVibrationEnabled() && PlaybackController.getInstance().isPlaying();
+        return SettingsManager.getInstance().isLongPressVibrate() && PlaybackController.getInstance().isPlaying();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class GestureHintOverlay extends VideoOverlay {
             PlaybackController.getInstance().setSpeed(position, false);
             hide();
             if (animationView != null) {
-                animationView.r();
+                animationView.cancelAnimation();
             }
         }
     }
@@ -133,14 +133,14 @@ public class GestureHintOverlay extends VideoOverlay {
         show3();
         // The label is built from the fast-play setting, e.g. a setting of 2.0 gives the text
         // "2.0x".
-        String speed = SettingsManager.getInstance().getFastPlaySpeed() + "x";
+        String speed = SettingsManager.getInstance().getLongPressSpeedOption() + "x";
         speedText.setText(activity.getResources().getString(StringRes.speedHintFormat, speed));
         // The vibrator is fetched once and reused across starts.
         if (vibrator == null) {
             vibrator = VibratorUtils.getVibrator(activity);
         }
         if (animationView != null) {
-            animationView.s();
+            animationView.playAnimation();
         }
         vibrateIfAllowed();
     }

@@ -17,7 +17,6 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.music.model.video.VideoOverlayView;
 
-import app.music.util.DeviceUtils;
 import app.music.util.EditTextUtil;
 import app.music.util.SeekBarThemer;
 import app.music.util.TimeFormatter;
@@ -28,15 +27,14 @@ import app.transfer.DownloadHelper;
 import util.MediaSetHelper;
 import image.ImageLoader;
 import image.MediaItemImageRequest;
-import playmode.AudioModeUtil;
+import app.playmode.AudioModeUtil;
 import theme.ThemeManager;
-import selection.MusicChangeEvent;
 import selection.PlayFilter;
 import util.ColorUtils;
 import util.ListUtils;
 import util.ScreenUtils;
 import util.ToastUtils;
-import subscriber.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import touch.ItemTouchAdapter;
 import touch.ItemTouchCallback;
@@ -84,7 +82,7 @@ public class PlaylistOverlay extends VideoOverlay implements View.OnClickListene
             panelH = (int) (h * 0.4);
         } else {
             controlsLayout.setOrientation(LinearLayout.HORIZONTAL);
-            if (DeviceUtils.isTablet(activity)) {
+            if (ScreenUtils.isTablet(activity)) {
                 // Landscape widths are taken from the screen height, so on a 1200 px tall tablet
                 // each side gets 360 px.
                 listW = (int) (h * 0.3f);
@@ -132,8 +130,8 @@ public class PlaylistOverlay extends VideoOverlay implements View.OnClickListene
         // Refreshes the mode label and icon on each attach, since the mode can change while the
         // overlay is hidden.
         if (titleText != null && coverImage != null) {
-            titleText.setText(AudioModeUtil.getModeName(PlaybackController.getInstance().getQueueState()));
-            coverImage.setImageResource(AudioModeUtil.getModeIcon(PlaybackController.getInstance().getQueueState()));
+            titleText.setText(AudioModeUtil.titleRes(PlaybackController.getInstance().getQueueState()));
+            coverImage.setImageResource(AudioModeUtil.iconRes(PlaybackController.getInstance().getQueueState()));
         }
         updateLayoutSizes(activity.getResources().getConfiguration());
     }
@@ -158,8 +156,8 @@ public class PlaylistOverlay extends VideoOverlay implements View.OnClickListene
         // updated when the list changes.
         countText.setText("(" + PlaybackController.getInstance().getQueueSize() + ")");
         coverImage = view.findViewById(ViewIds.playlistModeIcon);
-        titleText.setText(AudioModeUtil.getModeName(PlaybackController.getInstance().getQueueState()));
-        coverImage.setImageResource(AudioModeUtil.getModeIcon(PlaybackController.getInstance().getQueueState()));
+        titleText.setText(AudioModeUtil.titleRes(PlaybackController.getInstance().getQueueState()));
+        coverImage.setImageResource(AudioModeUtil.iconRes(PlaybackController.getInstance().getQueueState()));
         controlsLayout = view.findViewById(ViewIds.playlistContainer);
         listContainer = (LinearLayout) view.findViewById(ViewIds.playlistPanel);
         playlist = view.findViewById(ViewIds.playlistRecycler);
@@ -205,14 +203,14 @@ public class PlaylistOverlay extends VideoOverlay implements View.OnClickListene
             // Moves to the next mode, then shows a toast and updates the label and icon from the
             // state the controller reports after the change.
             PlaybackController.getInstance().setVideoMode(AudioModeUtil.nextMode(1));
-            ToastUtils.show(activity, AudioModeUtil.getModeName(PlaybackController.getInstance().getQueueState()));
-            titleText.setText(AudioModeUtil.getModeName(PlaybackController.getInstance().getQueueState()));
-            coverImage.setImageResource(AudioModeUtil.getModeIcon(PlaybackController.getInstance().getQueueState()));
+            ToastUtils.show(activity, AudioModeUtil.titleRes(PlaybackController.getInstance().getQueueState()));
+            titleText.setText(AudioModeUtil.titleRes(PlaybackController.getInstance().getQueueState()));
+            coverImage.setImageResource(AudioModeUtil.iconRes(PlaybackController.getInstance().getQueueState()));
         }
     }
 
-    @EventHandler
-    public void onMusicChanged(MusicChangeEvent event) {
+    @Subscribe
+    public void onMusicChanged(selection.ItemHolder event) {
         if (adapter != null) {
             // Sends a payload so rows only recompute their selected state and do not reload
             // thumbnails.
@@ -220,7 +218,7 @@ public class PlaylistOverlay extends VideoOverlay implements View.OnClickListene
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicListChanged(PlayFilter playFilter) {
         // Ignores events until the adapter exists and when the filter does not pass isNotOff and
         // matches(-9).
@@ -280,7 +278,7 @@ public class PlaylistOverlay extends VideoOverlay implements View.OnClickListene
                 ImageLoader.loadImage(coverView, new MediaItemImageRequest(music)
                     .setPlaceholderId(MediaSetHelper.getEmptyHintRes(false, false)));
             }
-            titleView.setText(EditTextUtil.getTitle(music));
+            titleView.setText(EditTextUtil.getDisplayName(music));
             artistView.setText(TimeFormatter.formatShortDuration(music.getDuration()));
             durationView.setText(TimeFormatter.formatFileSize(music.getSize()));
             updateSelection();

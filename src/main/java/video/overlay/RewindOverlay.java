@@ -144,7 +144,7 @@ public class RewindOverlay extends VideoOverlay {
         frameLayout = (FrameLayout) rootView.findViewById(ViewIds.rewindFrame);
         // The step size comes from a resource array at the index stored in settings, replacing the
         // default of 10 s.
-        stepSeconds = activity.getResources().getIntArray(ArrayIds.rewindSteps)[SettingsManager.getInstance().getRewindStepIndex()];
+        stepSeconds = activity.getResources().getIntArray(ArrayIds.rewindSteps)[SettingsManager.getInstance().getFastForwardTime()];
         return rootView;
     }
 
@@ -168,5 +168,13 @@ public class RewindOverlay extends VideoOverlay {
     @Override
     protected boolean consumesTouch() {
         return false;
+    }
+
+    public boolean onDoubleTap() {
+        return rewind();
+    }
+
+    public boolean isAnimating() {
+        return isRewinding();
     }
 }

@@ -21,7 +21,7 @@ import app.resources.StringRes;
 import app.audio.effect.VolumeController;
 import app.util2.DensityUtils;
 import util.ScreenUtils;
-import numeric.NumberUtils;
+import math.MathUtils;
 import theme.ThemeManager;
 import util.MediaUiUtils;
 
@@ -150,7 +150,7 @@ public class SeekOverlay extends VideoOverlay {
             targetProgress = startProgress - stepSize;
         }
         // Clamped to 0 through twice the maximum, i.e. up to full boost.
-        targetProgress = NumberUtils.clamp(targetProgress, 0, maxProgress * 2);
+        targetProgress = MathUtils.clamp(targetProgress, 0, maxProgress * 2);
         showProgress(targetProgress);
     }
 
@@ -233,4 +233,7 @@ public class SeekOverlay extends VideoOverlay {
         return null;
     }
 
+    public void adjustVolume(boolean up) {
+        seekStep(up);
+    }
 }

@@ -178,4 +178,21 @@ public class SeekPreviewOverlay extends VideoOverlay {
     protected int getViewHeight() {
         return -2;
     }
+
+    // The names VideoPlayController uses.
+    public void setPreview(MediaItem item, int position) {
+        updateProgress(item, position);
+    }
+
+    public void setFrame(Bitmap bitmap) {
+        setThumbnail(bitmap);
+    }
+
+    public void updatePosition(float position) {
+        positionPreview(position);
+    }
+
+    public void refresh() {
+        resetTranslation();
+    }
 }

@@ -79,7 +79,7 @@ public class SeekStepOverlay extends VideoOverlay {
         // The position is reread on every call, but the target uses only this call's step, while
         // the label shows the running total.
         startPosition = PlaybackController.getInstance().getProgress();
-        int baseSeconds = activity.getResources().getIntArray(ArrayIds.seekStepSeconds)[SettingsManager.getInstance().getSeekStepIndex()];
+        int baseSeconds = activity.getResources().getIntArray(ArrayIds.seekStepSeconds)[SettingsManager.getInstance().getFastForwardTime()];
         if (forward) {
             // Changing direction drops the opposite total, e.g. +30s then one back step of 10
             // shows -10s.

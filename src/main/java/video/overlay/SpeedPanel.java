@@ -471,4 +471,8 @@ private RecyclerView recyclerView;
 			}
 		}
 	}
+
+	public void setSpeedPercent(int percent) {
+		syncSpeed(percent);
+	}
 }

@@ -78,4 +78,12 @@ public class TextOverlay extends VideoOverlay {
     protected boolean consumesTouch() {
         return false;
     }
+
+    public void showHint(String text) {
+        showText(text);
+    }
+
+    public void showScale(float scale) {
+        showPercent(scale);
+    }
 }

@@ -69,6 +69,11 @@ public abstract class VideoOverlay {
         }
     }
 
+    /** show() under the name the overlays override (some add work around it). */
+    public void show3() {
+        show();
+    }
+
     protected abstract View createView();
 
     public void hide() {
@@ -99,6 +104,19 @@ public abstract class VideoOverlay {
 
     public boolean isAttached() {
         return this.view != null && this.view.getParent() != null;
+    }
+
+    // The panel names VideoPlayController uses.
+    public boolean isShowing() {
+        return isAttached();
+    }
+
+    public void onStart() {
+        onResume();
+    }
+
+    public void onStop() {
+        onDetach();
     }
 
     protected boolean canShow() {

@@ -14,7 +14,7 @@ import com.prisario.music.model.video.VideoOverlayView;
 
 import app.dialog2.SleepTimerDialog;
 import app.music.util.SeekBarThemer;
-import app.playback.AudioController;
+import app.playback.PlaybackController;
 import app.playback.SleepTimer;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
@@ -64,7 +64,7 @@ public class SleepTimerPanel extends VideoOverlay implements View.OnClickListene
      * positive minute count shows as custom, and zero or negative shows as off.
      */
     private int resolveSelectedIndex() {
-        if (AudioController.getInstance().isStopAfterTrack(1)) {
+        if (PlaybackController.getInstance().isStopAfterCurrent()) {
             return 4;
         }
         int minutes = SleepTimer.getInstance().getDisplayMinutes();
@@ -78,7 +78,7 @@ public class SleepTimerPanel extends VideoOverlay implements View.OnClickListene
     private void applyTimerOption(int index) {
         // The pending stop-after-track flag is cleared first, so picking a minute option replaces
         // an earlier "after song" choice rather than adding to it.
-        AudioController.getInstance().clearStopPending(1);
+        PlaybackController.getInstance().clearStopAfterCurrent();
         if (index == 0) {
             SleepTimer.getInstance().setTimer(activity, 0);
         } else if (index == 1) {
@@ -90,7 +90,7 @@ public class SleepTimerPanel extends VideoOverlay implements View.OnClickListene
         } else if (index == 4) {
             // When playback is paused, video progress is synced before the after-song stop is
             // armed.
-            if (!AudioController.getInstance().isPlaying()) {
+            if (!PlaybackController.getInstance().isPlaying()) {
                 activity.syncVideoProgress();
             }
             SleepTimer.getInstance().stopAfterSong();
@@ -194,6 +194,17 @@ public class SleepTimerPanel extends VideoOverlay implements View.OnClickListene
                 // TIMER_OPTIONS being distinct.
                 this.label.setSelected(stringRes == TIMER_OPTIONS[selectedIndex]);
             }
+        }
+    }
+
+    /**
+     * The selected row is worked out when the view is built, so a showing panel is rebuilt to
+     * follow a timer change.
+     */
+    public void updateTimer(boolean running, int remaining) {
+        if (isAttached()) {
+            hide();
+            show();
         }
     }
 }

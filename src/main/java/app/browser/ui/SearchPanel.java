@@ -160,7 +160,7 @@ public class SearchPanel implements View.OnClickListener, TextView.OnEditorActio
         int id = v.getId();
         if (id == R.id.clear_btn) {
             // This button does not touch the search text; the action is handed to the host.
-            host.onTabsCleared();
+            host.stopBatchSelection();
             return;
         }
 

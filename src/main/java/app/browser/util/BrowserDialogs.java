@@ -117,6 +117,12 @@ public class BrowserDialogs {
         return new RippleDrawable(ColorStateList.valueOf(rippleColor), gradientDrawable, shapeDrawable);
     }
 
+    public static int getPopupBackground() {
+        return ThemeManager.getInstance().loadNightMode()
+                ? R.drawable.dialog_background_dark
+                : R.drawable.dialog_background_light;
+    }
+
     public static int getThemeIconRes() {
         return ThemeManager.getInstance().loadNightMode()
                 ? R.drawable.support_ic_home_permission_check

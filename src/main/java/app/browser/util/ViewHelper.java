@@ -40,10 +40,10 @@ public class ViewHelper {
     }
 
     public static void setLayoutLinear(ListLayout listLayout) {
-        listLayout.setMode(0);
+        listLayout.setFooterCount(0);
     }
 
     public static void setLayoutGrid(ListLayout listLayout) {
-        listLayout.setType(1);
+        listLayout.setHeaderCount(1);
     }
 }

@@ -161,4 +161,46 @@ public abstract class AlbumController extends BaseImageAdapter<RecyclerView.View
         HideDbManager.getInstance().insertAlbums(items2);
         AppPreferences.getInstance().setPrivateFolderSortType(4);
     }
+
+    // ---- the names app.gallery.ui2.AllPhotosPage uses ----
+
+    public boolean isSelectable(int position) {
+        return isDraggable(position);
+    }
+
+    public List<ImageEntity> getImageList() {
+        return getImageEntities();
+    }
+
+    public List<GroupEntity> getGroups() {
+        return getItems();
+    }
+
+    public SelectionManager2 getGroupSelector() {
+        return selectionStore;
+    }
+
+    public SelectionManager getImageSelector() {
+        return selectionManager;
+    }
+
+    public void setSlidingLayout(SlidingSelectLayout slidingLayout) {
+        bindSlidingLayout(slidingLayout);
+    }
+
+    public void setupTouch(RecyclerView recyclerView, androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper) {
+        attachRecyclerView(recyclerView, itemTouchHelper);
+    }
+
+    public void enterSelectMode() {
+        selectAll();
+    }
+
+    public void exitSelectMode() {
+        deselectAll();
+    }
+
+    public void selectAll(boolean selectAll) {
+        setAllSelected(selectAll);
+    }
 }

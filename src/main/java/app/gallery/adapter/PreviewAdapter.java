@@ -19,6 +19,7 @@ import com.prisario.gallery.view.subscaleview.ScaleImageView;
 import app.gallery.ui.FileUtils;
 import app.image.ImageLoader;
 import videoplayer.PlayerManager;
+import videoplayer.VideoSettings;
 import app.res.IdRes;
 import app.res.StringIds;
 import app.util.PathUtils;
@@ -136,7 +137,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
 
                 // Play mode 2 starts playback without opening VideoPlayActivity. Every other mode
                 // opens it with autoplay on.
-                if (PlayerManager.getInstance().getPlayConfig().getPlayMode() != 2) {
+                if (!VideoSettings.getInstance().isBackgroundPlay()) {
                     PlayerManager.getInstance().play(getPhotoList(), entity, 0);
                     VideoPlayActivity.launchAutoPlay(activity, true);
                 } else {

@@ -65,6 +65,11 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
      * Copies the list into items2, so later changes to the caller's list do not show here.
      * Selections missing from the new data are dropped, but only for a selection mode that is on.
      */
+    /** AllPhotosPage's name for updateGroups. */
+    public void setGroups(List<GroupEntity> list) {
+        updateGroups(list);
+    }
+
     public void updateGroups(List<GroupEntity> list) {
         this.items2.clear();
         this.items2.addAll(list);

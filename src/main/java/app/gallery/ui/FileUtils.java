@@ -210,4 +210,34 @@ public class FileUtils {
             return false;
         }
     }
+
+    /** The vault folder on the primary storage (hidden files "ijoy_hf_..." and trashed "ijoy_tf_..."). */
+    public static String getPrimaryPrivateDirectory(Context context) {
+        return StoragePaths.getHidePrivatePath(context);
+    }
+
+    /** The same vault folder on the first removable storage, or "" when there is none. */
+    public static String getSecondaryPrivateDirectory(Context context) {
+        String primaryRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String relative = getPrimaryPrivateDirectory(context).substring(primaryRoot.length());
+        for (String root : StorageUtils.getStorageRoots(context)) {
+            if (root != null && !root.equals(primaryRoot) && StorageUtils.isOnSdCard(root)) {
+                return new File(root, relative).getAbsolutePath();
+            }
+        }
+        return "";
+    }
+
+    /** The album folder, on the storage that holds path, where a hidden file is restored to. */
+    public static String getOriginalDirectory(Context context, String path) {
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        for (String storageRoot : StorageUtils.getStorageRoots(context)) {
+            // the longest root that holds path
+            if (storageRoot != null && path != null && path.startsWith(storageRoot)
+                    && (!path.startsWith(root) || storageRoot.length() > root.length())) {
+                root = storageRoot;
+            }
+        }
+        return new File(root, StoragePaths.getAlbumRelativePath()).getAbsolutePath();
+    }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
-import adapters.AllPhotosAdapter;
+import app.gallery.adapter.PrivacyAlbumAdapter;
 import app.gallery.adapter.AlbumController;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.SelectionManager;
@@ -43,7 +43,7 @@ import listener.ItemOperationListener;
 
 // Page with an image list and a group list, both of which support selection.
 public class AllPhotosPage extends MediaSelectPage {
-    protected AllPhotosAdapter adapter;
+    protected PrivacyAlbumAdapter adapter;
 
     public AllPhotosPage(BaseGalleryActivity activity, PageFactory factory) {
         super(activity, factory);
@@ -155,13 +155,13 @@ public class AllPhotosPage extends MediaSelectPage {
         // The adapter and its selector listeners are set up once; on later calls only the touch
         // helper and layout manager are rebuilt.
         if (adapter == null) {
-            AlbumController controller = pageFactory.obtain(activity);
-            // Reuses the controller from the page factory when it is an AllPhotosAdapter;
+            AlbumController controller = pageFactory.createController(activity);
+            // Reuses the controller from the page factory when it is a PrivacyAlbumAdapter;
             // otherwise a new one is made.
-            if (controller instanceof AllPhotosAdapter) {
-                adapter = (AllPhotosAdapter) controller;
+            if (controller instanceof PrivacyAlbumAdapter) {
+                adapter = (PrivacyAlbumAdapter) controller;
             } else {
-                adapter = new AllPhotosAdapter(activity);
+                adapter = new PrivacyAlbumAdapter(activity);
             }
             adapter.setSlidingLayout(slidingSelect);
             recyclerView.setAdapter(adapter);
@@ -304,6 +304,6 @@ public class AllPhotosPage extends MediaSelectPage {
             // The loader is created once and reused on later loads.
             selectionMenu = new AlbumDataLoader(activity);
         }
-        selectionMenu.load();
+        selectionMenu.startScan();
     }
 }

@@ -107,7 +107,7 @@ public abstract class MediaSelectPage extends BaseAlbumPage {
         }
 
         @Override
-        public void onSelectionEnded() {
+        public void onSelectionChanged() {
             onSelectionEnd();
         }
     };

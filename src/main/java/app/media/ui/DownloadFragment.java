@@ -44,7 +44,7 @@ import util.ViewUtils;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.video.entity.DownloadFile;
-import image.ImageLoader;
+import app.ui.util.ImageLoader;
 import util.MediaSetHelper;
 import util.MediaUiUtils;
 

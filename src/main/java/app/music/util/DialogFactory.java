@@ -69,6 +69,11 @@ public class DialogFactory {
         return builder;
     }
 
+    /** The themed action dialog builder under the name the URL and convert screens call. */
+    public static DialogHelper.DialogBuilder createBuilder(Context context) {
+        return buildThemedDialog(context);
+    }
+
     private static Drawable createRoundedBackground(Context context) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(context.getResources().getColor(ColorRes.dialog_background));

@@ -61,6 +61,18 @@ public class EditTextUtil {
         });
     }
 
+    /** Cursor in the theme's primary colour (the watch-list rename field); safe to repeat. */
+    public static void setup(EditText editText, Context context) {
+        setCursorColor(editText, theme.ThemeManager.getInstance().getTheme().getPrimaryColor());
+    }
+
+    /** Text in textColor, hint in textColor at 40%, cursor in cursorColor (the URL field of ActivityNetWork). */
+    public static void applyColors(EditText editText, int textColor, int cursorColor) {
+        editText.setTextColor(textColor);
+        editText.setHintTextColor((textColor & 0x00FFFFFF) | 0x66000000);
+        setCursorColor(editText, cursorColor);
+    }
+
     /**
      * Reaches hidden fields through reflection. On any failure the exception is printed and the
      * cursor keeps its color.

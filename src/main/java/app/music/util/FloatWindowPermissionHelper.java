@@ -265,4 +265,21 @@ public class FloatWindowPermissionHelper {
             return false;
         }
     }
+
+    /** Names the video player uses for the overlay permission and its pending request. */
+    public static boolean hasPermission(Context context) {
+        return checkOverlayPermission(context);
+    }
+
+    public static void requestPermission(BActivity activity, boolean isRequest) {
+        showFloatWindowPermissionDialog(activity, isRequest);
+    }
+
+    public static boolean isRequesting() {
+        return isPendingRequest();
+    }
+
+    public static void setRequesting(boolean value) {
+        setPendingRequest(value);
+    }
 }

@@ -136,4 +136,13 @@ public class MediaItemJsonStore {
             Logger.log("No write permission");
         }
     }
+
+    /** Names the video player uses for its queue cache file. */
+    public static void write(Context context, String fileName, String content) {
+        writeFileText(context, fileName, content);
+    }
+
+    public static String read(Context context, String fileName) {
+        return readFileText(context, fileName);
+    }
 }

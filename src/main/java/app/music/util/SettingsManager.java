@@ -289,6 +289,25 @@ public class SettingsManager {
         return prefs.getInt("setting_background_play", 0);
     }
 
+    /** When true, the video player keeps the screen on while paused too. */
+    public boolean isKeepScreenOn() {
+        return prefs.getBoolean("key_keep_screen_on", false);
+    }
+
+    /** The tip about background play is shown once, the first time it applies. */
+    public boolean isBackgroundTipEnabled() {
+        return prefs.getBoolean("key_background_play_tip", true);
+    }
+
+    public void setBackgroundTipEnabled(boolean enabled) {
+        prefs.edit().putBoolean("key_background_play_tip", enabled).apply();
+    }
+
+    /** The subtitle style counts as set up once a subtitle colour is stored. */
+    public boolean isSubtitleStyleInitialized() {
+        return prefs.contains("subtitle_color");
+    }
+
     public boolean isLongPressVibrate() {
         return prefs.getBoolean("key_long_press_vibrate", true);
     }
@@ -509,6 +528,24 @@ public class SettingsManager {
     public void setVideoLinkDetected(String link)
     {
         prefs.edit().putString("key_video_link_detected", link).apply();
+    }
+
+    /** The URL screen's last link: the same value as getVideoLinkDetected. */
+    public String getLastUrl() {
+        return getVideoLinkDetected();
+    }
+
+    public void setLastUrl(String url) {
+        setVideoLinkDetected(url);
+    }
+
+    /** The URL screen's confirm dialog (open the promoted player app) was shown; a one-way flag. */
+    public boolean isConfirmShown() {
+        return prefs.getBoolean("key_video_confirm_shown", false);
+    }
+
+    public void setConfirmShown() {
+        prefs.edit().putBoolean("key_video_confirm_shown", true).apply();
     }
 
     public boolean isNotificationPermissionRequested() {

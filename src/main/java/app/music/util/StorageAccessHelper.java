@@ -50,4 +50,9 @@ public class StorageAccessHelper {
             e.printStackTrace();
         }
     }
+
+    /** Name the video player uses. */
+    public static boolean isGranted(Context context) {
+        return hasStoragePermission(context);
+    }
 }

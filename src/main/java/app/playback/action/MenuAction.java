@@ -7,7 +7,7 @@ import app.dialog3.CommonBaseDialog;
 import app.res2.ResIds;
 import util.MainThreadExecutor;
 import dialog.DialogView;
-import toast.ToastHelper;
+import util.ToastUtils;
 
 /**
  * Base for confirm-dialog menu actions. Subclasses fill the dialog and do their work when
@@ -68,6 +68,6 @@ public abstract class MenuAction {
     }
 
     protected void showMessage(Activity activity) {
-        ToastHelper.show(activity, activity.getString(ResIds.resId));
+        ToastUtils.show(activity, activity.getString(ResIds.resId));
     }
 }

@@ -112,4 +112,17 @@ public class ImageLoader {
                 .dontAnimate()
                 .into(imageView);
     }
+
+    /**
+     * Loads a URL with a placeholder that also stands for a failed load; URLs ending in "gif" load
+     * as animations (the downloading list's thumbnails).
+     */
+    public static void loadUrl(android.widget.ImageView imageView, String url, int defaultResId) {
+        if (isActivityDestroyed(imageView.getContext())) return;
+        if (url != null && url.endsWith("gif")) {
+            Glide.with(imageView.getContext()).asGif().load(url).placeholder(defaultResId).error(defaultResId).into(imageView);
+        } else {
+            Glide.with(imageView.getContext()).load(url).placeholder(defaultResId).error(defaultResId).dontAnimate().into(imageView);
+        }
+    }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prisario.music.activity.base.LongClickHandler;
+import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
 import app.resources.ResourceIdsG;
@@ -18,7 +18,7 @@ import app.resources.LayoutRes;
 import app.util2.DensityUtils;
 import util.VersionCheck;
 
-public class VideoControlsFragment extends LongClickHandler
+public class VideoControlsFragment extends BaseFragment
         implements View.OnClickListener {
 
     public static VideoControlsFragment newInstance() {

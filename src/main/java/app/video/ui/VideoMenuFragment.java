@@ -22,7 +22,7 @@ import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.prisario.mediaplayer.view.commen.SingleSelectGroup;
 import com.prisario.mediaplayer.view.commen.VolumeSeekBar;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.LongClickHandler;
+import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.music.model.video.VideoOverlayView;
 
@@ -31,9 +31,10 @@ import app.audio.effect.VolumeController;
 import video.overlay.BrightnessOverlay;
 import language.LanguageNames;
 import util.MediaUiUtils;
-import menudialog.VideoActionDialog;
-import mode.AudioEffect2;
-import mode.AudioModeUtil;
+import app.dialog5.ModeDialogFragment;
+import app.dialog2.MediaInfoDialog;
+import app.playmode.AudioEffect2;
+import app.playmode.AudioModeUtil;
 import app.state3.CountBox;
 import app.playback.AudioFocusHelper;
 import app.playback.PlaybackController;
@@ -61,7 +62,7 @@ import util.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoMenuFragment extends LongClickHandler implements View.OnClickListener, SeekBar2.OnSeekBarChangeListener, SingleSelectGroup.OnSingleSelectListener, VolumeSeekBar.OnSeekBarChangeListener {
+public class VideoMenuFragment extends BaseFragment implements View.OnClickListener, SeekBar2.OnSeekBarChangeListener, SingleSelectGroup.OnSingleSelectListener, VolumeSeekBar.OnVolumeChangeListener {
     private static final int volumeLevels = AudioFocusHelper.getInstance().getMaxVolume();
     private int currentOrientation = -1;
     private ScrollView scrollView;
@@ -148,7 +149,7 @@ public class VideoMenuFragment extends LongClickHandler implements View.OnClickL
             inflate.findViewById(ResourceIds.menuPanel).setOnClickListener(this);
             inflate.findViewById(ResourceIds.menuClose).setOnClickListener(this);
             boolean z = false;
-            ViewUtils.setSelected(inflate.findViewById(ResourceIds.controlsOption), getPlayActivity().isControlsEnabled());
+            ViewUtils.setSelected(inflate.findViewById(ResourceIds.controlsOption), getPlayActivity().isControlsVisible());
             inflate.findViewById(ResourceIds.controlsOption).setOnClickListener(this);
             ViewUtils.setSelected(inflate.findViewById(ResourceIds.shuffleOption), PlaybackController.getInstance().isShuffle());
             inflate.findViewById(ResourceIds.shuffleOption).setOnClickListener(this);
@@ -202,7 +203,7 @@ public class VideoMenuFragment extends LongClickHandler implements View.OnClickL
      */
     private int getPlayModeIndex() {
         MediaItem currentMusic = PlaybackRouter.getInstance().getCurrentItem();
-        return (currentMusic.getPlayMode() == -1 ? SettingsManager.getInstance().getDefaultPlayMode() : currentMusic.getPlayMode())== 1 ? 0 : 1;
+        return (currentMusic.getPlayMode() == -1 ? PlaybackController.getInstance().getDefaultItemId() : currentMusic.getPlayMode())== 1 ? 0 : 1;
     }
 
     /**
@@ -211,10 +212,10 @@ public class VideoMenuFragment extends LongClickHandler implements View.OnClickL
      * repeatGroup branch in onSingleSelected.
      */
     private int getRepeatIndex() {
-        if (PlaybackController.getInstance().getQueueState().isRandom()) {
+        if (PlaybackController.getInstance().getQueueState().isShuffle()) {
             return 1;
         }
-        switch (PlaybackController.getInstance().getQueueState().getRepeatMode()) {
+        switch (PlaybackController.getInstance().getQueueState().getCount()) {
             case 0:
                 return 2;
             case 1:
@@ -257,7 +258,7 @@ public class VideoMenuFragment extends LongClickHandler implements View.OnClickL
     public void adjustVolume(boolean raiseOrLower) {
         PlaybackController.getInstance().applyVolumeMode(raiseOrLower);
         int progress = this.volumeSeekBar.getProgress();
-        this.volumeSeekBar.updateProgress(raiseOrLower ? progress + this.volumeStep : progress - this.volumeStep, true);
+        this.volumeSeekBar.setProgressWithNotify(raiseOrLower ? progress + this.volumeStep : progress - this.volumeStep, true);
     }
 
     /**
@@ -319,8 +320,8 @@ public class VideoMenuFragment extends LongClickHandler implements View.OnClickL
                 // Entry 0 is "off", so player track i appears at list index i + 1.
                 datas.add(((BaseActivity) VideoMenuFragment.this.activity).getString(StringRes.audioTrackOff));
                 for (int i = 0; i < audioTrackCount; i++) {
-                    String language = audioTrackInfo.getLanguage(i);
-                    String title = audioTrackInfo.getTitle(i);
+                    String language = audioTrackInfo.getTrackLanguage(i);
+                    String title = audioTrackInfo.getTrackTitle(i);
                     String languageName = LanguageNames.getInstance(VideoMenuFragment.this.activity).getDisplayName(language);
                     // Falls back to the language code "und" when no display name is found.
                     if (languageName == null) {
@@ -335,7 +336,7 @@ public class VideoMenuFragment extends LongClickHandler implements View.OnClickL
                 // -100 means the item has no stored track choice, so the player's current track is
                 // used, shifted by one for the "off" entry.
                 if (selectIndex == -100) {
-                    selectIndex = audioTrackInfo.getSelectedTrack() + 1;
+                    selectIndex = audioTrackInfo.getSelectedPosition() + 1;
                 }
                 AudioTrackDialog.newInstance(selectIndex).show(((BaseActivity) VideoMenuFragment.this.activity).getSupportFragmentManager(), null);
             } else if (iconRes == DrawableRes.iconFavourite) {
@@ -349,14 +350,14 @@ public class VideoMenuFragment extends LongClickHandler implements View.OnClickL
                 // can follow after the dialog.
                 VideoMenuFragment.this.getPlayActivity().setHideOverlay(PlaybackController.getInstance().isPlaying());
                 PlaybackController.getInstance().pausePlayback();
-                VideoActionDialog.newInstance(1, new ActionParams().withItem(PlaybackController.getInstance().getCurrentMusic())).show(((BaseActivity) VideoMenuFragment.this.activity).getSupportFragmentManager(), null);
+                ModeDialogFragment.newInstance(1, new ActionParams().setItem(PlaybackController.getInstance().getCurrentMusic())).show(((BaseActivity) VideoMenuFragment.this.activity).getSupportFragmentManager(), null);
             } else if (iconRes == DrawableRes.iconMediaInfo) {
                 MediaItem mediaItem = PlaybackController.getInstance().getCurrentMusic();
                 if (mediaItem != null) {
                     if (mediaItem.isRestricted()) {
                         ToastUtils.showToast(VideoMenuFragment.this.activity, StringRes.notSupported);
                     } else {
-                        MediaUiUtils.showMediaInfo(VideoMenuFragment.this.activity, mediaItem);
+                        MediaInfoDialog.newInstance(mediaItem).show(((BaseActivity) VideoMenuFragment.this.activity).getSupportFragmentManager(), null);
                     }
                 }
             }
@@ -413,17 +414,17 @@ public class VideoMenuFragment extends LongClickHandler implements View.OnClickL
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         setupLayout(this.activity.getResources().getConfiguration().orientation);
     }
 
     @Override
-    public boolean onSingleSelectIntercept(ViewGroup singleSelectGroup, View view, int position) {
+    public boolean onInterceptSelect(ViewGroup singleSelectGroup, View view, int position) {
         return false;
     }
 
     @Override
-    public void onSingleSelected(ViewGroup singleSelectGroup, View view, int position) {
+    public void onSelected(ViewGroup singleSelectGroup, View view, int position) {
         if (singleSelectGroup.getId() == ResourceIds.playModeGroup) {
             // Position 8 in the display mode group closes the menu instead of applying a mode.
             if (position == 8) {
@@ -445,10 +446,10 @@ public class VideoMenuFragment extends LongClickHandler implements View.OnClickL
                 PlaybackController.getInstance().setVideoMode(AudioEffect2.create(1, -1));
             } else if (position == 4) {
                 PlaybackController.getInstance().setVideoMode(AudioEffect2.create(1, 3));
-                ToastUtils.showToast(this.activity, AudioModeUtil.getModeDetailText(PlaybackController.getInstance().getQueueState(), false));
+                ToastUtils.showToast(this.activity, AudioModeUtil.titleResFor(PlaybackController.getInstance().getQueueState(), false));
                 return;
             }
-            ToastUtils.showToast(this.activity, AudioModeUtil.getModeText(PlaybackController.getInstance().getQueueState()));
+            ToastUtils.showToast(this.activity, AudioModeUtil.titleRes(PlaybackController.getInstance().getQueueState()));
         } else if (singleSelectGroup.getId() == ResourceIds.aspectGroup) {
             // Aspect index 0 passes true, and any other index passes false.
             PlaybackController.getInstance().setPlayingState(position == 0);
@@ -471,7 +472,7 @@ public class VideoMenuFragment extends LongClickHandler implements View.OnClickL
     }
 
     @Override
-    public void onVolumeChanged(VolumeSeekBar myseekbar, int volumeLevel, boolean fromUser) {
+    public void onProgressChanged(VolumeSeekBar myseekbar, int volumeLevel, boolean fromUser) {
         if (myseekbar.getId() == ResourceIds.volumeSeekBar) {
             int i = volumeLevels;
             // levels above the system maximum drive the volume boost
@@ -506,7 +507,7 @@ public class VideoMenuFragment extends LongClickHandler implements View.OnClickL
             }
         } else if (viewId == ResourceIds.controlsOption) {
             getPlayActivity().toggleControls();
-            ViewUtils.setSelected(view, getPlayActivity().isControlsEnabled());
+            ViewUtils.setSelected(view, getPlayActivity().isControlsVisible());
         } else if (viewId == ResourceIds.shuffleOption) {
             // Turning shuffle off updates the controller and shows a toast. Turning it on is left
             // to setControllerPlaying(true). The menu closes in both cases.
@@ -558,14 +559,14 @@ public class VideoMenuFragment extends LongClickHandler implements View.OnClickL
     }
 
     @Override
-    public void onVolumeSeekStart(VolumeSeekBar volumeSeekBar) {
+    public void onStartTrackingTouch(VolumeSeekBar volumeSeekBar) {
         // Keeps the ScrollView from intercepting while the volume thumb is dragged; released in
         // onVolumeSeekStop.
         scrollView.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
-    public void onVolumeSeekStop(VolumeSeekBar volumeSeekBar) {
+    public void onStopTrackingTouch(VolumeSeekBar volumeSeekBar) {
         scrollView.requestDisallowInterceptTouchEvent(false);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.prisario.music.activity.base.LongClickHandler;
+import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
 import app.resources.ResourceIdsG;
@@ -14,7 +14,7 @@ import app.resources.LayoutRes;
  * Its close controls ask the hosting VideoPlayActivity to close the fragment; any other host
  * throws ClassCastException.
  */
-public class VideoPlayFragment extends LongClickHandler implements View.OnClickListener {
+public class VideoPlayFragment extends BaseFragment implements View.OnClickListener {
 
     public static VideoPlayFragment newInstance() {
         return new VideoPlayFragment();

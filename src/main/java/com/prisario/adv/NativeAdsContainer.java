@@ -31,6 +31,7 @@ public class NativeAdsContainer extends FrameLayout {
             adView.setNativeAd(ad);
             addView(adView);
         }
+        if (nativeViewListener != null) nativeViewListener.onNativeViewChanged(ad != null ? (NativeAdView) getChildAt(0) : null);
     }
 
     public NativeAd getAd() {
@@ -40,6 +41,29 @@ public class NativeAdsContainer extends FrameLayout {
     public void release() {
         removeAllViews();
         nativeAd = null;
+        if (nativeViewListener != null) nativeViewListener.onNativeViewChanged(null);
+    }
+
+    /** The screen hid its ad area: the ad view goes, the ad is kept for refreshAd. */
+    public void onAdHidden() {
+        removeAllViews();
+        if (nativeViewListener != null) nativeViewListener.onNativeViewChanged(null);
+    }
+
+    /** Shows the held ad again (a new view for it); without an ad the frame stays empty. */
+    public void refreshAd() {
+        setAd(nativeAd);
+    }
+
+    /** Told when the ad view inside is added (the view) or removed (null). */
+    public interface OnNativeViewChangedListener {
+        void onNativeViewChanged(NativeAdView nativeView);
+    }
+
+    private OnNativeViewChangedListener nativeViewListener;
+
+    public void setOnNativeViewChangedListener(OnNativeViewChangedListener listener) {
+        this.nativeViewListener = listener;
     }
 
     /** Reports size changes, so a screen can hide the ad area while no ad is shown. */

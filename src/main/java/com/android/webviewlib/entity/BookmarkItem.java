@@ -122,6 +122,11 @@ public class BookmarkItem implements Parcelable {
         this.lastVisitTime = lastVisitTime;
     }
 
+    /** The bookmark screen's name for setLastVisitTime. */
+    public void setAccessTime(long accessTime) {
+        setLastVisitTime(accessTime);
+    }
+
     public void setFolderLevel(int folderLevel) {
         this.folderLevel = folderLevel;
     }

@@ -100,7 +100,7 @@ public class BookmarkActivity extends WebBaseActivity {
             // unguarded. A top value of -1 ends in-fragment navigation and lets the activity
             // close.
             if (TabHistoryFragment.history.peek().intValue() != -1) {
-                bookmarkFragment.goBack();
+                bookmarkFragment.navigateBack();
                 return;
             }
         }

@@ -27,7 +27,6 @@ import app.download2.DownloadManager;
 
 import app.data2.ActionEvent;
 
-import search.SearchHistoryStore;
 
 import app.storage2.BrowserDatabase;
 
@@ -92,7 +91,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                     BrowserDatabase.getInstance().clearUserHistory();
                 }
                 if (formDataBox.isChecked()) {
-                    SearchHistoryStore.getInstance().clearSearchHistory();
+                    app.browser.storage.BrowserDatabase.getInstance().clearSearchHistory();
                 }
                 if (cookiesBox.isChecked()) {
                     clearCookies();

@@ -15,7 +15,7 @@ import app.dialog3.DialogHelper;
 import app.storage2.ConfigManager;
 
 import util.BitFlagUtil;
-import util.RegionUtil;
+import util.IntentUtils;
 
 import theme.ThemeManager;
 
@@ -29,7 +29,7 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
     private Toolbar toolbar;
 
     public static void start(Activity activity) {
-        RegionUtil.startActivity(activity, new Intent(activity, IgnoreSSLErrorActivity.class));
+        IntentUtils.startActivity(activity, new Intent(activity, IgnoreSSLErrorActivity.class));
     }
 
     @Override
@@ -131,7 +131,7 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
 
     private void showHelpDialog() {
         DialogHelper.DialogBuilder dialogBuilder = BrowserUtils2.createDialogBuilder(this);
-        dialogBuilder.layoutId = 2131558569;
+        dialogBuilder.layoutRes = 2131558569;
         dialogBuilder.title = getString(2131887417);
         dialogBuilder.positiveText = getString(2131886530);
         dialogBuilder.view = getLayoutInflater().inflate(2131558660, null);

@@ -74,7 +74,7 @@ import download.ActionCallback;
 import app.bookmark4.BookmarkManager;
 import privacy.PrivacyManager;
 import app.ads2.ActionDialogs;
-import org.greenrobot.eventbus.EventBus;
+import event.EventDispatcher;
 import registry.HandlerRegistry;
 import app.util.BackgroundExecutor;
 import app.ui.callback.WebViewEventHandler;
@@ -635,7 +635,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Override
     protected boolean interceptBeforeSetContentView(Bundle bundle) {
-        EventBus.getDefault().register(this);
+        EventDispatcher.getInstance().register(this);
         Intent intent = getIntent();
         // Launches matching this data string and carrying an extra keyed by the package name close
         // at once, before any content view is set. The event registration above has already
@@ -654,8 +654,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         // and in onBackPressed, so these calls assume initContent has run.
         mHeaderController.onDestroy();
         WebViewManager.getInstance().onDestroy();
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
+        if (EventDispatcher.getInstance().isRegistered(this)) {
+            EventDispatcher.getInstance().unregister(this);
         }
         if (findBar != null) {
             findBar.release();

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import app.util2.DensityUtils;
-import dialogs.TimePickerDialog;
+import app.dialogs.TimePickerDialog;
 import app.dialogs.TransparencyDialog;
 import app.data2.ActionEvent;
 import app.storage2.ConfigManager;
@@ -28,7 +28,7 @@ import app.browser.util.AppPreferences;
 import app.browser.util.BrowserUtils;
 import app.browser.util.BrowserUtils2;
 import app.browser.util.ThemeDrawables;
-import util.WindowStyles;
+import app.fileutils.AppUtils;
 
 /**
  * Night mode settings: follow system, a scheduled on/off with a time range, a hint toggle and a
@@ -91,7 +91,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
 
     @Override
     public int getWindowStyle() {
-        return WindowStyles.getCurrent();
+        return AppUtils.getWindowStyleValue();
     }
 
     @Override

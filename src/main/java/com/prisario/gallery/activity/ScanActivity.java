@@ -99,6 +99,18 @@ public class ScanActivity extends BaseActivity implements Runnable, CancellableT
         activity.startActivity(intent);
     }
 
+    /** Settings: the duplicate scan (data_type 1). */
+    public static void openFolderScan(BaseActivity activity) {
+        startForImages(activity);
+    }
+
+    /** Settings: the media scan of the storage (data_type 2). */
+    public static void openStorageScan(BaseActivity activity) {
+        Intent intent = new Intent(activity, ScanActivity.class);
+        intent.putExtra("data_type", 2);
+        activity.startActivity(intent);
+    }
+
     public static void startForVideos(BaseActivity activity) {
         Intent intent = new Intent(activity, ScanActivity.class);
         intent.putExtra("data_type", 0);

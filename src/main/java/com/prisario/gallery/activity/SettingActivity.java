@@ -213,7 +213,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         this.languageText.setText(getString(FilterLoader.languageNames[SettingsManager.getInstance().getLanguageIndex()]));
         // Restricted devices hide both the restricted row and its divider; every other device
         // shows them.
-        if (DeviceUtils.isRestricted(this)) {
+        if (isManagedDevice(this)) {
             findViewById(IdRes.restrictedLayout).setVisibility(View.GONE);
             findViewById(IdRes.restrictedDivider).setVisibility(View.GONE);
         } else {

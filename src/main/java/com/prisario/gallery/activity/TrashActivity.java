@@ -82,7 +82,7 @@ public class TrashActivity extends BaseGalleryActivity
     private int lastViewMode;
 
     @Override
-    public void onItemsChanged() {
+    public void refreshChecked() {
         this.adapter.notifyItemsChanged();
     }
 
@@ -159,7 +159,7 @@ public class TrashActivity extends BaseGalleryActivity
     }
 
     @Override
-    public void setEmptyState(boolean isEmpty) {
+    public void onSelectModeChanged(boolean isEmpty) {
         // Child 1 of the flipper is the empty layout and child 0 the list.
         if (isEmpty) {
             viewFlipper.setDisplayedChild(1);
@@ -335,7 +335,7 @@ public class TrashActivity extends BaseGalleryActivity
         }
         // The loader is created on first use and reused after that, and it reloads on every list
         // update.
-        trashHelper.load();
+        trashHelper.startScan();
     }
 
     private void scrollToDefaultPosition() {

@@ -18,19 +18,19 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.mediaplayer.view.VideoCutRangeView;
 import com.lb.library.AndroidUtil;
 
-import cutter.CutProgressDialog;
-import cutter.CutProgressListener;
-import cutter.VideoCutTask;
+import app.video.ProgressView;
+import app.video.ProgressListener;
+import app.video.VideoCutter;
 import app.video.VideoRangePlayer;
 
 import dialogs.DetailDialog;
 
 import org.greenrobot.eventbus.EventBus;
-import events.MediaChangedEvent;
+import event.MediaChangeEvent;
 
 import app.gallery.album.FeatureFlags;
 
-import media.MediaScanner;
+import media.MediaChangeNotifier;
 
 import videoplayer.PlayerManager;
 
@@ -39,7 +39,7 @@ import app.res.StringIds;
 import app.res.StringIds2;
 
 import timeline.ThumbnailTask;
-import timeline.TimeFormat;
+import app.music.util.TimeFormatter;
 
 import util.ScreenUtils;
 import app.util.StatusBarUtils;
@@ -52,7 +52,7 @@ import app.gallery.ui.MediaUriUtils;
  * player previews them, and a background task writes the cut file.
  */
 public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Callback, VideoCutRangeView.RangeChangeListener, VideoRangePlayer.PlayerListener,
-        View.OnClickListener, ThumbnailTask.ThumbnailListener, CutProgressListener {
+        View.OnClickListener, ThumbnailTask.ThumbnailListener, ProgressListener {
 
     private ImageEntity entity;
     private SurfaceView surfaceView;
@@ -65,22 +65,22 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
     private ImageView saveButton;
     private VideoRangePlayer player;
     private ThumbnailTask thumbnailTask;
-    private VideoCutTask cutTask;
-    private CutProgressDialog progressDialog;
+    private VideoCutter cutTask;
+    private ProgressView progressDialog;
 
     private void cutVideo(String savePath) {
         // Only one cut may run at a time; a second request is ignored without feedback.
-        if (VideoCutTask.isRunning()) {
+        if (VideoCutter.isRunning()) {
             return;
         }
         // The range bar works in fractions 0..1 of the duration. For example, 0.25 of a 40000 ms
         // video gives a start of 10000 ms.
         long leftTimeMillis = (long) (rangeView.getLeftRange() * entity.getDuration());
         long rightTimeMillis = (long) (rangeView.getRightRange() * entity.getDuration());
-        cutTask = new VideoCutTask();
-        cutTask.start(entity, savePath, leftTimeMillis, rightTimeMillis, this);
+        cutTask = new VideoCutter();
+        cutTask.startCut(entity, savePath, leftTimeMillis, rightTimeMillis, this);
         // Preview playback is paused while the cut runs.
-        player.pause2();
+        player.pause();
     }
 
     // Fit the surface to the video's aspect ratio inside its parent
@@ -108,7 +108,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
     private void startCutTask(String savePath) {
         // The dialog must exist before the cut starts, since the progress and finish callbacks
         // write to it.
-        progressDialog = DetailDialog.showCutProgressDialog(this);
+        progressDialog = DetailDialog.showProgressDialog(this);
         cutVideo(savePath);
     }
 
@@ -171,7 +171,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 
         player = new VideoRangePlayer();
         player.setListener(this);
-        player.prepare2(entity);
+        player.prepare(entity);
         // Controls stay disabled until onPrepared, because range math and playback need a prepared
         // player.
         setControlsEnabled(false);
@@ -188,7 +188,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        player.setDisplay2(holder);
+        player.setDisplay(holder);
     }
 
     @Override
@@ -217,9 +217,9 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
                 player.setRangeEnd(endTime);
             }
         }
-        leftTimeText.setText(TimeFormat.format(startTime));
-        rightTimeText.setText(TimeFormat.format(endTime));
-        durationText.setText(getString(StringIds2.selected_duration_format, TimeFormat.format(endTime - startTime)));
+        leftTimeText.setText(TimeFormatter.formatShortDuration(startTime));
+        rightTimeText.setText(TimeFormatter.formatShortDuration(endTime));
+        durationText.setText(getString(StringIds2.selected_duration_format, TimeFormatter.formatShortDuration(endTime - startTime)));
     }
 
     @Override
@@ -249,18 +249,18 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         rangeView.setMinRange(1000f / videoEntity.getDuration());
         // Posted so the parent is laid out and has a non-zero size before the surface is measured.
         surfaceView.post(() -> adjustSurfaceSize(videoEntity));
-        player.pause2();
+        player.pause();
     }
 
     @Override
-    public void onCutFinished(String path) {
+    public void onFinished(String path) {
         // A null path means the cut failed. Success handling only runs if the progress dialog
         // exists.
         if (path != null) {
             if (progressDialog != null) {
-                progressDialog.dismiss();
-                MediaScanner.getInstance().scanFile(path);
-                EventBus.getDefault().post(new MediaChangedEvent());
+                progressDialog.dismissProgress();
+                MediaChangeNotifier.getInstance().notifyAdded(path);
+                EventBus.getDefault().post(new MediaChangeEvent());
                 // When the source location is writable, a plain success message is shown;
                 // otherwise the user is told the actual output path.
                 if (MediaUriUtils.canWriteToPath(entity.getFilePath())) {
@@ -310,7 +310,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         super.onDestroy();
         // Fields may be null if bindView finished early because no entity was passed.
         if (player != null) {
-            player.release2();
+            player.release();
         }
         if (thumbnailTask != null) {
             thumbnailTask.release();
@@ -325,7 +325,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
     protected void onPause() {
         super.onPause();
         if (player != null) {
-            player.pause2();
+            player.pause();
         }
     }
 
@@ -335,7 +335,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
     }
 
     @Override
-    public void onCutProgress(float progress) {
+    public void onProgress(float progress) {
         // Progress is a fraction mapped to percent; 0.42 becomes 42. Zero and negative values are
         // ignored.
         if (progressDialog != null && progress > 0) {

@@ -44,34 +44,34 @@ import concurrent.ThreadPools;
 
 import dialogs.DetailDialog;
 
-import render.VideoSurface;
+import playback.PlayMode;
 
 import videoplayer.PlayerManager;
-import player.ScreenHelper;
+import videoplayer.VideoLayoutHelper;
 import videoplayer.VideoSettings;
-import player.WindowHelper;
+import videoplayer.SystemUiHelper;
 
-import events.MediaDisplayEvent;
+import events.PlayModeEvent;
 import events.PlayCompleteEvent;
-import events.PlayProgressEvent;
-import events.PlayStateEvent;
+import events.PositionEvent;
+import events.PlayingEvent;
 import events.PreparedEvent;
 import events.SubtitleChangeEvent;
 import events.VideoChangeEvent;
-import events.VideoExitEvent;
+import events.ExitEvent;
 
-import resume.ResumeHelper;
+import app.floatwindow.OverlayPermissionHelper;
 
-import playlist.PlaylistFragment;
+import video.overlay2.VideoPlayControlsFragment;
 
 import util.AppContext;
 import app.util2.DensityUtils;
 import util.Logger;
 import app.util.StatusBarUtils;
-import utils.ThemeUtils;
 import util.ToastUtils;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import ui.BaseFragment;
 
@@ -133,18 +133,18 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     }
 
     private void dispatchPlayState(boolean playing) {
-        onMediaPlayStateChanged(PlayStateEvent.create(playing));
+        onMediaPlayStateChanged(PlayingEvent.of(playing));
     }
 
     /**
-     * Runs on the serial executor from initPlayer. The playing flag is read before pause(true), so
+     * Runs from initPlayer, before onResume's auto-play. The playing flag is read before pause(), so
      * the UI is told the state from before the pause, not the paused state. The UI dispatch is
      * skipped if the activity has already been destroyed.
      */
     private void restorePlayState() {
         final boolean playing = PlayerManager.getInstance().isPlaying();
         if (!isDestroyed()) {
-            PlayerManager.getInstance().pause(true);
+            PlayerManager.getInstance().pause();
             runOnUiThread(() -> dispatchPlayState(playing));
         }
     }
@@ -154,7 +154,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
      * next qualifying restart tries again.
      */
     private void resumeAfterRestart() {
-        if (!ResumeHelper.canResume(this)) {
+        if (!OverlayPermissionHelper.canDrawOverlays(this)) {
             return;
         }
         PlayerManager.getInstance().resume();
@@ -266,9 +266,9 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
         }
         // Opening the playlist marks fragmentOpen and consumes the request. The request therefore
         // shows the playlist once and does not reopen it on the next init.
-        if (VideoSettings.getInstance().isPlaylistEnabled()) {
+        if (VideoSettings.getInstance().isFirstTimeVideo()) {
             fragmentOpen = true;
-            VideoSettings.getInstance().consumePlaylistRequest();
+            VideoSettings.getInstance().clearFirstTimeVideo();
             showPlaylistFragment();
         }
         onSubtitleSettingChanged(DefaultHolder.create());
@@ -276,7 +276,8 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
             subtitleDragLayout.setVideo(currentEntity);
             SubtitleLoader.loadSubtitle(currentEntity, subtitleView);
         }
-        ThreadPools.getSerialExecutor().execute(this::restorePlayState);
+        // On the UI thread: the player is driven there, so this pause cannot land after onResume's play.
+        restorePlayState();
     }
 
     /**
@@ -307,8 +308,8 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
      */
     @Override
     protected void bindView(View rootView, Bundle savedInstanceState) {
-        ScreenHelper.setImmersive(this, true);
-        ScreenHelper.setupWindow(this);
+        VideoLayoutHelper.setOrientationLocks(this, true);
+        VideoLayoutHelper.applyOrientation(this);
         paddingView = findViewById(IdRes.padding_layout);
         subtitleDragLayout = findViewById(IdRes.subtitle_drag_layout);
         subtitleView = findViewById(IdRes.subtitle_view);
@@ -316,15 +317,15 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
                 findViewById(IdRes.video_overlay_view),
                 findViewById(IdRes.surface_overlay_view));
         overlayController.initialize();
-        if (VideoSettings.getInstance().hasSavedState()) {
-            overlayController.restoreState(this, VideoSettings.getInstance().getSavedState());
+        if (VideoSettings.getInstance().isRememberBrightness()) {
+            overlayController.restoreState(this, VideoSettings.getInstance().getPlayBrightness());
         }
         exitHandled = false;
         adsLayout = findViewById(IdRes.ads_layout);
         adPlaceholder = findViewById(IdRes.ads_placeholder);
         adsContainer = findViewById(IdRes.ads_container);
         adsContainer.setOnNativeViewChangedListener(this::updateAdPlaceholder);
-        ScreenHelper.bindAds(this, adsContainer);
+        VideoLayoutHelper.resizeAdContainer(this, adsContainer);
         findViewById(IdRes.ads_close).setOnClickListener(this::onControlsClicked);
         textureContainer = findViewById(IdRes.texture_container);
         overlayView = rootView.findViewById(IdRes.overlay_view);
@@ -342,8 +343,8 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     @Override
     public void finish() {
         if (PlayerManager.getInstance().getPlayerState().getType() == 1) {
-            PlayerManager.getInstance().setSavedPosition(PlayerManager.getInstance().getPosition());
-            PlayerManager.getInstance().setSurface(VideoSurface.empty());
+            PlayerManager.getInstance().updateProgress(PlayerManager.getInstance().getPosition());
+            PlayerManager.getInstance().setPlayMode(PlayMode.empty());
             PlayerManager.getInstance().stop();
         }
         super.finish();
@@ -373,11 +374,10 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     protected boolean interceptBeforeSetContentView(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         StatusBarUtils.applyStyle(this, false, true);
-        WindowHelper.applyFlags(this, true);
-        ThemeUtils.applyTheme(this);
+        SystemUiHelper.setLayoutStable(this, true);
         if (getIntent() != null) {
             if (PlayerManager.getInstance().getPlayerState().getType() != 1) {
-                PlayerManager.getInstance().setSurface(VideoSurface.of(null));
+                PlayerManager.getInstance().setPlayMode(PlayMode.of(null));
             }
             autoPlay = getIntent().getBooleanExtra("KEY_AUTO_PLAY", false);
             fromFloat = getIntent().getBooleanExtra("KEY_FROM_FLOAT", false);
@@ -472,14 +472,14 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     }
 
     @Subscribe
-    public void onMediaDisplayChanged(MediaDisplayEvent event) {
-        if (event.getState().getType() != 1) {
+    public void onMediaDisplayChanged(PlayModeEvent event) {
+        if (event.getMode().getType() != 1) {
             finish();
         }
     }
 
     @Subscribe
-    public void onMediaPlayStateChanged(PlayStateEvent event) {
+    public void onMediaPlayStateChanged(PlayingEvent event) {
         subtitleView.setPlaying(event.isPlaying());
         if (event.isPlaying()) {
             hideAdsLayout();
@@ -487,13 +487,13 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     }
 
     /**
-     * Despite the name, this acts when isReady() is false. The seek to the last position is
+     * Acts once the video is prepared (isPrepared()). The seek to the last position is
      * limited to videos longer than 1000 ms and to the first preparation. After that, scale resets
      * to factor 1 and the texture becomes visible.
      */
     @Subscribe
     public void onMediaPrepared(PreparedEvent event) {
-        if (!event.isReady()) {
+        if (event.isPrepared()) {
             if (PlayerManager.getInstance().getCurrentEntity().getDuration() > 1000) {
                 if (firstPrepared) {
                     overlayController.seekToLastPosition();
@@ -532,8 +532,8 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (resumePending && ResumeHelper.isPendingReturn()) {
-            ResumeHelper.setPendingReturn(false);
+        if (resumePending && OverlayPermissionHelper.isSettingsGuided()) {
+            OverlayPermissionHelper.setGuided(false);
             getContentView().postDelayed(this::resumeAfterRestart, 500);
         }
     }
@@ -559,7 +559,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     protected void onResume() {
         super.onResume();
         if (PlayerManager.getInstance().getPlayerState().getType() == 1) {
-            ScreenHelper.setImmersive(this, true);
+            VideoLayoutHelper.setOrientationLocks(this, true);
             if (autoPlay) {
                 autoPlay = false;
                 PlayerManager.getInstance().play();
@@ -600,12 +600,12 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
-        if (event.getError() != null) {
-            ToastUtils.showText(this, getString(StringIds2.subtitle_download_failed, event.getImage().getName()));
+        if (event.getPath() == null) {
+            ToastUtils.showText(this, getString(StringIds2.subtitle_download_failed, event.getSubtitle().getName()));
         } else {
-            ToastUtils.showText(this, getString(StringIds2.subtitle_download_succeeded, event.getImage().getName()));
+            ToastUtils.showText(this, getString(StringIds2.subtitle_download_succeeded, event.getSubtitle().getName()));
         }
         currentEntity = PlayerManager.getInstance().getCurrentEntity();
         if (subtitleDragLayout != null && subtitleView != null) {
@@ -618,12 +618,12 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
      * When a subtitle file is found for a supported video, its path is saved off the UI thread.
      * The drag layout is enabled only if subtitles are on and a subtitle exists.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtitleLoadResult(ImageHolder holder) {
         subtitleView.setSubtitle(holder.getImage(), holder.getDetail());
         if (holder.getImage() != null && holder.getImage().isSubtitleSupported() && holder.getDetail() != null) {
             ImageEntity entity = holder.getImage();
-            entity.setSubtitlePath(holder.getDetail().getPath());
+            entity.setSubtitlePath(holder.getDetail().getName());
             ThreadPools.getPrimaryExecutor().execute(() -> HideDbManager.getInstance().updateSubtitle(entity));
         }
         subtitleDragLayout.setEnabled(VideoSettings.getInstance().isSubtitleEnabled() && holder.getDetail() != null);
@@ -657,7 +657,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         if (PlayerManager.getInstance().getPlayerState().getType() == 1) {
-            PlayerManager.getInstance().setSurface(VideoSurface.of(new Surface(surface)));
+            PlayerManager.getInstance().setPlayMode(PlayMode.of(new Surface(surface)));
             onMediaPrepared(PreparedEvent.create(PlayerManager.getInstance().isReady()));
         } else {
             finish();
@@ -711,10 +711,10 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
      * requested, the finish is deferred through pendingFinish to closeOverlayFragment.
      */
     @Subscribe
-    public void onVideoPlayExit(VideoExitEvent event) {
+    public void onVideoPlayExit(ExitEvent event) {
         if (!exitHandled) {
             exitHandled = true;
-            if (fragmentOpen || VideoSettings.getInstance().isPlaylistEnabled()) {
+            if (fragmentOpen || VideoSettings.getInstance().isFirstTimeVideo()) {
                 pendingFinish = true;
                 return;
             }
@@ -726,7 +726,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     }
 
     @Subscribe
-    public void onVideoProgressChanged(PlayProgressEvent event) {
+    public void onVideoProgressChanged(PositionEvent event) {
         subtitleView.setCurrentTime(event.getPosition());
     }
 
@@ -749,7 +749,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     public void applyScale(int scaleMode, boolean reset, boolean animate) {
         if (reset) scaleFactor = 1.0f;
         this.scaleMode = scaleMode;
-        ScreenHelper.applyVideoScale(this, textureView, overlayView, scaleMode, getScaleFactor());
+        VideoLayoutHelper.layoutVideoView(this, textureView, overlayView, scaleMode, getScaleFactor());
         overlayController.updateScale(scaleMode, animate);
     }
 
@@ -757,7 +757,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
      * Previews a factor on the view without storing it; setScaleFactor stores it.
      */
     public void applyScaleFactor(float factor) {
-        ScreenHelper.applyVideoScale(this, textureView, overlayView, scaleMode, factor);
+        VideoLayoutHelper.layoutVideoView(this, textureView, overlayView, scaleMode, factor);
     }
 
     public boolean inPipMode = false;
@@ -784,7 +784,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     }
 
     public void showPlaylistFragment() {
-        showFragment(PlaylistFragment.newInstance(), false);
+        showFragment(VideoPlayControlsFragment.newInstance(), false);
     }
 
     public void replaceFragment(BaseFragment fragment) {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import app.data.ImageDatabase;
 import app.database3.HideDbManager;
-import async.TaskExecutors;
+import app.concurrent.ThreadPools;
 import app.gallery.album.AlbumHelper;
 import app.gallery.image.DefaultHolder;
 import app.gallery.image.ImageHolder;
@@ -28,10 +28,10 @@ import com.lb.library.AndroidUtil;
 import videoplayer.PlayerManager;
 import videoplayer.VideoSettings;
 
-import events.MediaDisplayEvent;
+import events.PlayModeEvent;
 import events.PlayCompleteEvent;
-import events.PlayProgressEvent;
-import events.PlayStateEvent;
+import events.PositionEvent;
+import events.PlayingEvent;
 import events.PreparedEvent;
 import events.SubtitleChangeEvent;
 import events.VideoChangeEvent;
@@ -39,6 +39,7 @@ import events.VideoChangeEvent;
 import util.ToastUtils;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
             finish();
             return;
         }
-        onMediaPlayStateChanged(PlayStateEvent.create(PlayerManager.getInstance().isPlaying()));
+        onMediaPlayStateChanged(PlayingEvent.of(PlayerManager.getInstance().isPlaying()));
         onSubtitleSettingChanged(DefaultHolder.create());
         if (subtitleDragLayout != null && subtitleView != null) {
             subtitleDragLayout.setVideo(currentEntity);
@@ -152,15 +153,15 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
 
     @Subscribe
     @Override
-    public void onMediaDisplayChanged(MediaDisplayEvent event) {
-        if (event.getState().getType() != 1) {
+    public void onMediaDisplayChanged(PlayModeEvent event) {
+        if (event.getMode().getType() != 1) {
             finish();
         }
     }
 
     @Subscribe
     @Override
-    public void onMediaPlayStateChanged(PlayStateEvent event) {
+    public void onMediaPlayStateChanged(PlayingEvent event) {
         subtitleView.setPlaying(event.isPlaying());
         if (event.isPlaying()) {
             hideAdsLayout();
@@ -174,7 +175,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
     @Subscribe
     @Override
     public void onMediaPrepared(PreparedEvent event) {
-        if (!event.isReady()) {
+        if (event.isPrepared()) {
             applyScale(scaleMode, true, false);
             textureView.setAlpha(1.0f);
         }
@@ -190,13 +191,13 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
         initPlayer();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
-        if (event.getError() != null) {
-            ToastUtils.showText(this, getString(StringIds2.subtitle_download_failed, event.getImage().getName()));
+        if (event.getPath() == null) {
+            ToastUtils.showText(this, getString(StringIds2.subtitle_download_failed, event.getSubtitle().getName()));
         } else {
-            ToastUtils.showText(this, getString(StringIds2.subtitle_download_succeeded, event.getImage().getName()));
+            ToastUtils.showText(this, getString(StringIds2.subtitle_download_succeeded, event.getSubtitle().getName()));
         }
         currentEntity = PlayerManager.getInstance().getCurrentEntity();
         if (subtitleDragLayout != null && subtitleView != null) {
@@ -205,14 +206,14 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onSubtitleLoadResult(ImageHolder event) {
         subtitleView.setSubtitle(event.getImage(), event.getDetail());
         if (event.getImage() != null && event.getImage().isSubtitleSupported() && event.getDetail() != null) {
             ImageEntity entity = event.getImage();
-            entity.setSubtitlePath(event.getDetail().getPath());
-            TaskExecutors.getIoExecutor().execute(() -> HideDbManager.getInstance().updateSubtitle(entity));
+            entity.setSubtitlePath(event.getDetail().getName());
+            ThreadPools.getIoExecutor().execute(() -> HideDbManager.getInstance().updateSubtitle(entity));
         }
         subtitleDragLayout.setEnabled(VideoSettings.getInstance().isSubtitleEnabled() && event.getDetail() != null);
     }
@@ -267,7 +268,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
 
     @Subscribe
     @Override
-    public void onVideoProgressChanged(PlayProgressEvent event) {
+    public void onVideoProgressChanged(PositionEvent event) {
         subtitleView.setCurrentTime(event.getPosition());
     }
 

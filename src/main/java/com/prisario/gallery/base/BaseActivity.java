@@ -158,6 +158,11 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
         openDialogs.remove(dialog);
     }
 
+    /** The dialog registered last that is still open, or null. */
+    public android.app.Dialog getTopDialog() {
+        return openDialogs.isEmpty() ? null : openDialogs.get(openDialogs.size() - 1);
+    }
+
     public void addPopup(androidx.fragment.app.DialogFragment popup) {
         if (!openPopups.contains(popup)) openPopups.add(popup);
     }
@@ -339,12 +344,53 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
     public void setImagePrivate(com.prisario.gallery.entity.ImageEntity image, boolean lock, java.util.function.Consumer<Boolean> listener, FinishCallback finishCallback) {
     }
 
+    /** The preview's rename: asks for the name, then runs the mask step and tells listener. */
+    public void showRenameImageDialog(com.prisario.gallery.entity.ImageEntity image, action.ActionCallback maskCallback, java.util.function.Consumer<Boolean> listener) {
+        showImageNameDialog(image, result -> {
+            if (maskCallback != null) {
+                maskCallback.onAction();
+            }
+            if (listener != null) {
+                listener.accept(result);
+            }
+        });
+    }
+
+    /** The preview's enable/disable entry: hides (enable true) or brings back each item, then runs the mask steps. */
+    public void renameImages(List<com.prisario.gallery.entity.ImageEntity> list, boolean enable, java.util.function.Consumer<Boolean> listener, action.ActionCallback... actionCallback) {
+        for (com.prisario.gallery.entity.ImageEntity image : list) {
+            setImagePrivate(image, enable, listener, null);
+        }
+        for (action.ActionCallback callback : actionCallback) {
+            callback.onAction();
+        }
+    }
+
     /** Opens the full-screen preview on the items. */
     public void openPreview(List<com.prisario.gallery.entity.ImageEntity> images, com.prisario.gallery.entity.ImageEntity current) {
     }
 
-    /** Screens that load their list override this; it runs again when the source changes. */
+    /**
+     * Screens that load their list override this; it runs again when the source changes. By
+     * default loadDataInBackgroundThread runs on the I/O pool and onDataLoaded follows on the main
+     * thread unless the screen is gone.
+     */
     public void loadData() {
+        app.concurrent.ThreadPools.getIoExecutor().execute(() -> {
+            final Object result = loadDataInBackgroundThread(null);
+            runOnUiThread(() -> {
+                if (!isFinishing() && !isDestroyed()) {
+                    onDataLoaded(null, result);
+                }
+            });
+        });
+    }
+
+    protected Object loadDataInBackgroundThread(Object arg) {
+        return null;
+    }
+
+    protected void onDataLoaded(Object arg, Object data) {
     }
 
     public void showPrivacyAlbumDialog() {

@@ -742,8 +742,9 @@ public class MediaItem implements Parcelable, NamedPathSource {
     public int getMediaStoreId() { return originalId; }
     public String getSourcePath() { return sourcePath; }
     public void setSourcePath(String sourcePath) { this.sourcePath = sourcePath; }
-    public String getTargetPath() { return targetPath; }
-    public void setTargetPath(String targetPath) { this.targetPath = targetPath; }
+    // The file operations read the destination through getDisplayName().
+    public String getTargetPath() { return thumbnailPath; }
+    public void setTargetPath(String targetPath) { this.thumbnailPath = targetPath; }
     public int getState() { return state; }
     public void setState(int state) { this.state = state; }
     public void setStatus(int status) { this.state = status; }

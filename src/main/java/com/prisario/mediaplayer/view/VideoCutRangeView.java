@@ -309,6 +309,21 @@ public class VideoCutRangeView extends View {
         // enforced by dragTo.
         this.leftRange = left;
         postInvalidate();
+        notifyRangeChanged(false, left, fromUser);
+    }
+
+    /** The play position of the preview, as a fraction of the duration (the cursor line). */
+    public void setPlayPosition(float ratio, boolean fromSeekBar) {
+        setCursorRatio(ratio, fromSeekBar);
+    }
+
+    private void notifyRangeChanged(boolean fromRight, float value, boolean fromUser) {
+        if (rangeChangeListener != null) {
+            rangeChangeListener.onRangeChanged(this, fromUser, leftRange, rightRange);
+            if (fromUser) {
+                rangeChangeListener.onRangeDragged(this, fromRight, value);
+            }
+        }
     }
 
     public void setCursorRatio(float ratio, boolean fromSeekBar) {
@@ -324,6 +339,7 @@ public class VideoCutRangeView extends View {
     public void setRightRange(float right, boolean fromUser) {
         this.rightRange = right;
         postInvalidate();
+        notifyRangeChanged(true, right, fromUser);
     }
 
     @Override
@@ -410,6 +426,7 @@ public class VideoCutRangeView extends View {
     }
 
     public void setOnViewRangeChangedListener(OnViewRangeChangedListener listener) {
+        rangeChangeListener = listener instanceof RangeChangeListener ? (RangeChangeListener) listener : null;
     }
 
     public void setScrollPaintBitmap(Bitmap bitmap) {
@@ -421,4 +438,13 @@ public class VideoCutRangeView extends View {
     public interface OnViewRangeChangedListener {
 
     }
+
+    /** Told of every range change (changing = moved by the user) and of each handle drag. */
+    public interface RangeChangeListener extends OnViewRangeChangedListener {
+        void onRangeChanged(VideoCutRangeView view, boolean changing, float leftRange, float rightRange);
+
+        void onRangeDragged(VideoCutRangeView view, boolean fromRight, float value);
+    }
+
+    private RangeChangeListener rangeChangeListener;
 }

@@ -14,7 +14,6 @@ import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.mediaplayer.view.viewpager.RtlViewPager;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment;
-import com.prisario.music.view.ClipTitleView;
 import com.prisario.music.view.CustomMagicIndicator;
 
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
@@ -24,17 +23,18 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView;
 
 import app.equalizer.PageAdapter;
 import org.greenrobot.eventbus.Subscribe;
 import app.state3.InfoHolder;
-import download.DownloadRecords;
-import event.VideoDeleteEvent;
-import event.VideoSelectAllEvent;
-import event.VideoSelectEvent;
+import app.download.db.DownloadDao;
+import app.event.DeleteTasksEvent;
+import app.event.SelectAllEvent;
+import app.event.EditModeEvent;
 import fragment.DownloadedFragment;
-import fragment.DownloadingFragment;
-import options.VideoOptionsDialog;
+import app.media.ui.DownloadFragment;
+import app.dialog5.ModeDialogFragment;
 import app.playback.action.ActionParams;
 import app.playback.AudioController;
 import playbar.PlaybackBarForApp;
@@ -111,7 +111,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
             autoDownload = getIntent().getBooleanExtra("autoDownload", true);
         }
         toolbarLayout = findViewById(R.id.toolbar_layout);
-        toolbarLayout.setup(this, getResources().getString(R.string.downloading1), R.drawable.vector_action_back, new View.OnClickListener() {
+        toolbarLayout.setupToolbar(this, getResources().getString(R.string.downloading1), R.drawable.vector_action_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -124,7 +124,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
         // setCurrentItem(isProgress ? 0 : 1) and getPageType() both depend on it. The titles list
         // must match this order.
         List<BaseFragment> fragmentList = new ArrayList<>(1);
-        fragmentList.add(DownloadingFragment.newInstance(autoDownload));
+        fragmentList.add(DownloadFragment.newInstance(autoDownload));
         fragmentList.add(DownloadedFragment.newInstance());
         ArrayList<String> titleList = new ArrayList<>(2);
         titleList.add(getString(R.string.task_status_downloading));
@@ -135,7 +135,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
         // Fragments restored with the activity are reattached by the FragmentManager. Adding them
         // again on recreation would stack duplicate bars.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().m().s(R.id.top_bar_container, new TopBarForApp(), TopBarForApp.class.getName()).s(R.id.playback_bar_container, new PlaybackBarForApp(), PlaybackBarForApp.class.getName()).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.top_bar_container, new TopBarForApp(), TopBarForApp.class.getName()).replace(R.id.playback_bar_container, new PlaybackBarForApp(), PlaybackBarForApp.class.getName()).commitAllowingStateLoss();
         }
         // Applies the current render target at once, so the bar containers are right before the
         // first display-change event arrives.
@@ -180,7 +180,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
         // stays open. The activity updates itself when that event comes back through
         // onCustomEvent.
         if (selectMode) {
-            AudioController.getInstance().dispatchCustomEvent(VideoSelectEvent.create(false, pageType));
+            AudioController.getInstance().dispatchCustomEvent(EditModeEvent.create(false, pageType));
         } else {
             super.onBackPressed();
         }
@@ -192,7 +192,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
         if (id == R.id.download_action) {
             // If the current page has nothing to act on, a toast is shown instead of a menu that
             // would have no items. A null list counts as size 0.
-            if (ListUtils.size(getPageType() == 0 ? DownloadRecords.getUnfinishedFiles() : DownloadRecords.getLocalVideos()) == 0) {
+            if (ListUtils.size(getPageType() == 0 ? DownloadDao.getUnfinishedFiles() : DownloadDao.getLocalVideos()) == 0) {
                 ToastUtils.show(this, R.string.no_video_file);
                 return;
             }
@@ -211,7 +211,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
                     ToastUtils.show(this, R.string.please_selected_item);
                     return;
                 }
-                AudioController.getInstance().dispatchCustomEvent(VideoDeleteEvent.create(TransferQueue.getInstance().getDownloadFiles()));
+                AudioController.getInstance().dispatchCustomEvent(DeleteTasksEvent.create(TransferQueue.getInstance().getDownloadFiles()));
             } else {
                 List files = TransferQueue.getInstance().getMediaItems();
                 if (ListUtils.isEmpty(files)) {
@@ -219,7 +219,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
                 } else {
                     // The selected items are copied into a new list, so later changes to the
                     // queue's selection do not affect the dialog.
-                    VideoOptionsDialog.newInstance(1, new ActionParams().setItems(new ArrayList<>(files))).show(getSupportFragmentManager(), null);
+                    ModeDialogFragment.newInstance(1, new ActionParams().setItems(new ArrayList<>(files))).show(getSupportFragmentManager(), null);
                 }
             }
         } else if (id == R.id.select_all_action) {
@@ -227,7 +227,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
             // ignores that echo, which stops the toggle from being undone.
             selectAll = !selectAll;
             invalidateOptionsMenu();
-            AudioController.getInstance().dispatchCustomEvent(VideoSelectAllEvent.create(selectAll, pageType, true));
+            AudioController.getInstance().dispatchCustomEvent(SelectAllEvent.create(selectAll, pageType, true));
         }
     }
 
@@ -263,8 +263,8 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onCustomEvent(Object event) {
-        if (event instanceof VideoSelectEvent) {
-            VideoSelectEvent tVideoSelectEvent = (VideoSelectEvent) event;
+        if (event instanceof EditModeEvent) {
+            EditModeEvent tVideoSelectEvent = (EditModeEvent) event;
             selectMode = tVideoSelectEvent.isSelectMode();
             // Paging and tab taps are locked while selecting, so the selection cannot span both
             // pages.
@@ -279,8 +279,8 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
                 updateTitle(selectMode, pageType, ListUtils.size(TransferQueue.getInstance().getDownloadFiles()));
             }
             invalidateOptionsMenu();
-        } else if (event instanceof VideoSelectAllEvent) {
-            VideoSelectAllEvent tVideoSelectAllEvent = (VideoSelectAllEvent) event;
+        } else if (event instanceof SelectAllEvent) {
+            SelectAllEvent tVideoSelectAllEvent = (SelectAllEvent) event;
             // Only fragment-originated updates for the visible page are applied. The activity's
             // own broadcast and events from the hidden page are skipped.
             if (tVideoSelectAllEvent.getPageType() == getPageType() && !tVideoSelectAllEvent.isFromActivity()) {
@@ -304,7 +304,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
     @Subscribe
     public void onMediaDisplayChanged(InfoHolder displayInfoController) {
         // 4 shows the top bar, 3 the playback bar, any other type hides both
-        switch (displayInfoController.getInfo().getType()) {
+        switch (displayInfoController.getInfo().getSurfaceType()) {
             case 4:
                 findViewById(R.id.top_bar_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.playback_bar_container).setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                ClipTitleView titleView = new ClipTitleView(context);
+                ClipPagerTitleView titleView = new ClipPagerTitleView(context);
                 if (index == 0) {
                     titleView.setText(context.getResources().getString(R.string.task_status_downloading));
                 } else {
@@ -405,6 +405,6 @@ public class ActivityDownload extends BaseActivity implements View.OnClickListen
     public int getPageType() {
         Object currentFragment = getSupportFragmentManager().findFragmentByTag(pagerAdapter.fragmentTag(viewPager.getId(),
                 viewPager.getCurrentItem()));
-        return currentFragment instanceof DownloadingFragment ? 0 : 1;
+        return currentFragment instanceof DownloadFragment ? 0 : 1;
     }
 }

@@ -12,16 +12,16 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 import common.ClipboardMonitor;
-import common.DialogFactory;
+import app.music.util.DialogFactory;
+import app.music.util.EditTextUtil;
 import app.music.util.SettingsManager;
 import app.dialog3.CommonBaseDialog;
 import app.dialog3.DialogHelper;
+import app.media.ui.WatchHistoryFragment;
 import app.state3.InfoHolder;
-import fragment.NetworkPrimaryFragment;
 import fragment.NetworkSecondaryFragment;
 import interpret.InterpretResult;
 import interpret.LinkInterpreter;
-import link.UrlUtils;
 import playbar.PlaybackBarForApp;
 import app.player.PlaybackRouter;
 import res.R;
@@ -31,7 +31,6 @@ import app.transfer.DownloadHelper;
 import util.ColorUtils;
 import app.util2.DensityUtils;
 import util.DrawableUtils;
-import utils.EditTextUtils;
 import util.MainThreadExecutor;
 import util.ViewUtils;
 
@@ -51,15 +50,15 @@ public class ActivityNetWork extends BaseActivity implements View.OnClickListene
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
         toolbarLayout = view.findViewById(R.id.toolbar_layout);
-        toolbarLayout.setupTitle(this, R.string.network_resources);
+        toolbarLayout.setTitleRes(this, R.string.network_resources);
         urlEdit = view.findViewById(R.id.url_edit);
         findViewById(R.id.download_button).setOnClickListener(this);
         findViewById(R.id.play_button).setOnClickListener(this);
         // Fragments restored on recreation are reattached by the FragmentManager, so they are
         // added only on first creation.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().m().s(R.id.primary_container, new NetworkPrimaryFragment(), NetworkPrimaryFragment.class.getName()).s(R.id.secondary_container, new NetworkSecondaryFragment(), NetworkSecondaryFragment.class.getName()).
-                    s(R.id.top_bar_container, new TopBarForApp(), TopBarForApp.class.getName()).s(R.id.playback_bar_container, new PlaybackBarForApp(), PlaybackBarForApp.class.getName()).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.primary_container, new WatchHistoryFragment(), WatchHistoryFragment.class.getName()).replace(R.id.secondary_container, new NetworkSecondaryFragment(), NetworkSecondaryFragment.class.getName()).
+                    replace(R.id.top_bar_container, new TopBarForApp(), TopBarForApp.class.getName()).replace(R.id.playback_bar_container, new PlaybackBarForApp(), PlaybackBarForApp.class.getName()).commitAllowingStateLoss();
         }
         // The listener is set before registering, so the first clipboard change already has a
         // receiver. onDestroy unregisters it.
@@ -76,7 +75,7 @@ public class ActivityNetWork extends BaseActivity implements View.OnClickListene
     @Override
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("inputEdit".equals(tag)) {
-            EditTextUtils.applyColors((EditText) view, theme.getTextColor(), theme.getThemeColor());
+            EditTextUtil.applyColors((EditText) view, theme.getTextColor(), theme.getThemeColor());
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setCornerRadius(DensityUtils.dp2px(this, 8.0F));
             gradientDrawable.setColor(theme.isLight() ? 0x99f1f2f4 : 0x0dffffff);
@@ -113,7 +112,7 @@ public class ActivityNetWork extends BaseActivity implements View.OnClickListene
             }
         } else if (i == R.id.play_button) {
             // Play strips all whitespace from the URL, while download() only trims its ends.
-            String url = UrlUtils.stripWhitespace(urlEdit.getText().toString());
+            String url = mediadialog.DialogHelper.stripWhitespace(urlEdit.getText().toString());
             DownloadHelper.addMediaFromUrl(this, url, true);
         }
     }
@@ -127,7 +126,7 @@ public class ActivityNetWork extends BaseActivity implements View.OnClickListene
     @Subscribe
     public void onMediaDisplayChanged(InfoHolder displayInfoController) {
         // 4 shows the top bar, 3 the playback bar, any other type hides both
-        switch (displayInfoController.getInfo().getType()) {
+        switch (displayInfoController.getInfo().getSurfaceType()) {
             case 4:
                 findViewById(R.id.top_bar_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.playback_bar_container).setVisibility(View.GONE);
@@ -179,11 +178,11 @@ public class ActivityNetWork extends BaseActivity implements View.OnClickListene
     private void refreshInput() {
         String content = SettingsManager.getInstance().getLastUrl();
         String url = ClipboardMonitor.getInstance().getClipboardText(this);
-        if (!TextUtils.isEmpty(url) && UrlUtils.isHttpUrl(url) && !TextUtils.equals(url, content)) {
+        if (!TextUtils.isEmpty(url) && mediadialog.DialogHelper.isHttpUrl(url) && !TextUtils.equals(url, content)) {
             SettingsManager.getInstance().setLastUrl(url);
             urlEdit.setText(url);
         } else if (!TextUtils.isEmpty(content)) {
-            String moduleName = UrlUtils.stripWhitespace(urlEdit.getText().toString());
+            String moduleName = mediadialog.DialogHelper.stripWhitespace(urlEdit.getText().toString());
             if (!TextUtils.isEmpty(moduleName)) {
                 SettingsManager.getInstance().setLastUrl(moduleName);
             } else {

@@ -18,14 +18,14 @@ import org.greenrobot.eventbus.Subscribe;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.music.activity.base.BaseActivity;
 
-import controlpanel.ControlPanelFragment;
+import playbar.PlaybackBarForApp;
 
-import dialog.DeleteHistoryDialog;
-import dialog.ItemDetailDialog;
+import app.dialog4.ConfirmDeleteDialog;
+import app.dialog4.ItemDetailDialog;
 
 import app.state3.InfoHolder;
 
-import displaypanel.DisplayPanelFragment;
+import topbar.TopBarForApp;
 
 import app.emptystate.EmptyStateController;
 
@@ -35,7 +35,7 @@ import util.MediaUiUtils;
 
 import app.model.Item;
 
-import playback.UrlPlaybackHelper;
+import app.transfer.DownloadHelper;
 
 import app.player.PlaybackRouter;
 
@@ -77,7 +77,7 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
         toolbar = findViewById(ViewIdRes.toolbar);
-        toolbar.setup(this, getResources().getString(StringRes.watch_history), DrawableRes.ic_toolbar_back, new View.OnClickListener() {
+        toolbar.setupToolbar(this, getResources().getString(StringRes.watch_history), DrawableRes.ic_toolbar_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -88,10 +88,10 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
         // restores the existing ones, so adding them again would stack duplicates in each
         // container.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().m()
-                    .s(ViewIdRes.display_panel_container, new DisplayPanelFragment(), DisplayPanelFragment.class.getName())
-                    .s(ViewIdRes.control_panel_container, new ControlPanelFragment(), ControlPanelFragment.class.getName())
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(ViewIdRes.display_panel_container, new TopBarForApp(), TopBarForApp.class.getName())
+                    .replace(ViewIdRes.control_panel_container, new PlaybackBarForApp(), PlaybackBarForApp.class.getName())
+                    .commitAllowingStateLoss();
         }
         recyclerView = findViewById(ViewIdRes.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -165,7 +165,7 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
     @Subscribe
     public void onMediaDisplayChanged(InfoHolder infoHolder) {
         // Show the panel that matches the current display type, or neither of them
-        switch (infoHolder.getInfo().getType()) {
+        switch (infoHolder.getInfo().getSurfaceType()) {
             // Type 3 shows only the control panel, type 4 only the display panel, and every other
             // type hides both.
             case 3:
@@ -201,7 +201,7 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
             if (ListUtils.isEmpty(selectedItems)) {
                 ToastUtils.show(ActivityWatchHistory.this, StringRes.no_item_selected);
             } else {
-                DeleteHistoryDialog.newInstance(selectedItems).show(getSupportFragmentManager(), null);
+                ConfirmDeleteDialog.newInstance(selectedItems).show(getSupportFragmentManager(), null);
             }
         } else if (v.getId() == ViewIdRes.select_all_button) {
             // Toggles between selecting every loaded item and selecting none.
@@ -336,7 +336,7 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
                 }
                 updateSelection(ListUtils.size(selectedItems));
             } else {
-                UrlPlaybackHelper.launchExternal(ActivityWatchHistory.this, item.getUrl(), false);
+                DownloadHelper.addMediaFromUrl(ActivityWatchHistory.this, item.getUrl(), false);
             }
         }
 

@@ -13,6 +13,8 @@ import app.res.StringIds2;
 
 import java.util.List;
 
+import path.PathStore;
+
 import util.AppContext;
 import util.ToastUtils;
 
@@ -54,6 +56,7 @@ public class PhotoEditSaveDelegate implements IGoShareDelegate, IPhotoSaveListen
         // A null or empty list shows no message at all. Only the first saved path is reported.
         if (pathList != null && !pathList.isEmpty()) {
             String newPath = pathList.get(0);
+            PathStore.getInstance().setLastPath(newPath);
             // The writability check is on the original path, not the new one. If it was writable
             // the short message is shown, otherwise the message names where the copy went.
             if (MediaUriUtils.canWriteToPath(path)) {

@@ -67,7 +67,7 @@ import dialogs.InputDialog;
 
 import permission.PermissionChecker;
 
-import slide.SlideController;
+import slideshow.SlideshowController;
 
 import app.animation.ElasticScaleAnimator;
 
@@ -82,6 +82,7 @@ import transition.ViewTransition;
 
 import videoplayer.SystemUiHelper;
 import videoplayer.PlayerManager;
+import videoplayer.VideoSettings;
 
 import events.SubtitleChangeEvent;
 
@@ -93,11 +94,11 @@ import path.PathStore;
 
 import event.AlbumMovedEvent;
 import event.CancelLockEvent;
-import event.DataDeleteEvent;
+import event.SelectedImagesHolder;
 import event.DataEvent;
-import event.DataInsertEvent;
+import event.ImageBatch;
 import event.EditDataInSyncEvent;
-import event.EditInsertEvent;
+import event.ImageSelection;
 import event.EntityEventFactory;
 import org.greenrobot.eventbus.EventBus;
 import event.ImageInfoEvent;
@@ -105,7 +106,7 @@ import event.LockPrivateEvent;
 import event.PermissionEvent;
 import event.PreviewRefreshEvent;
 import event.RefreshEvent;
-import event.RotateImageEvent;
+import event.PositionHolder;
 
 import util.FileUtils;
 import util.KeyboardUtils;
@@ -137,7 +138,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     private View navBar;           // 底层导航栏（横屏模式下隐藏）
     private View maskView;         // 蒙版视图，部分对话框弹出时隐藏
     private View maskShadow;       // 蒙版阴影叠加层
-    private SlideController slideController; // 管理自动播放幻灯片生命周期
+    private SlideshowController slideController; // 管理自动播放幻灯片生命周期
     private GridMenu moreMenu;         // "..."溢出菜单
     private ActionMenu menuPopup;       // 当前弹出菜单引用，用于 onDismiss 回调
     private ColorImageView favoriteButton; // 多选模式下的选中按钮
@@ -167,7 +168,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             // The slideshow starts only if nothing has blocked it and no slideshow is already
             // showing. autoHideBlocked is then set so that this happens at most once until
             // showPreview clears it.
-            if (!autoHideBlocked && (slideController == null || !slideController.isShowing())) {
+            if (!autoHideBlocked && (slideController == null || !slideController.isPlaying())) {
                 enterSlideMode();
                 autoHideBlocked = true;
             }
@@ -325,7 +326,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         if (slideController == null) {
             SlideTouchLayout slideTouchLayout = findViewById(IdRes.slideTouchLayout);
             slideTouchLayout.setOnStopSlideListener(this::exitSlideMode);
-            slideController = new SlideController(activity, slideTouchLayout, entity -> scrollToEntity(entity));
+            slideController = new SlideshowController(activity, slideTouchLayout, entity -> scrollToEntity(entity));
         }
     }
 
@@ -418,7 +419,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 // The dialog takes window focus. Setting the flag first makes the next focus loss
                 // hide the mask.
                 ignoreFocusLoss = true;
-                DetailDialog.show(activity);
+                DetailDialog.showOptionsDialog(activity);
             }
         } catch (Exception e) {
         }
@@ -494,8 +495,8 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         if (autoPlayVideo && !useGroupMode) {
             try {
                 ImageEntity entity = images.get(currentIndex);
-                if ((slideController == null || !slideController.isShowing())) {
-                    if (!entity.isVideo() && PlayerManager.getInstance().getPlayer().getState() != 2) {
+                if ((slideController == null || !slideController.isPlaying())) {
+                    if (!entity.isVideo() && !VideoSettings.getInstance().isBackgroundPlay()) {
                         PlayerManager.getInstance().play(pagerAdapter.getPhotoList(), entity, 0);
                         VideoPlayActivity.launchAutoPlay(activity, true);
                     }
@@ -575,8 +576,8 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // getCurrentEntity also syncs currentIndex with the pager and clamps it to the list
         // bounds.
-        slideController.open(images, getCurrentEntity());
-        slideController.start();
+        slideController.load(images, getCurrentEntity());
+        slideController.show();
         controlBar.setVisibility(View.GONE);
         bottomBar.setVisibility(View.GONE);
         // A manual slideshow cancels any pending automatic start.
@@ -690,7 +691,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     public boolean handleBackPressed() {
         // Back first stops a running slideshow and only then closes the overlay, so two presses
         // leave the slideshow and then the preview.
-        if (slideController != null && slideController.isShowing()) {
+        if (slideController != null && slideController.isPlaying()) {
             exitSlideMode();
             return true;
         }
@@ -963,14 +964,14 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             }
             updateHintVisibility();
         }
-        if (slideController != null && slideController.isShowing()) {
-            slideController.onConfigChanged();
+        if (slideController != null && slideController.isPlaying()) {
+            slideController.start();
         }
     }
 
     @Subscribe
     public void onDataChange(DataEvent event) {
-        int eventType = event.type;
+        int eventType = event.index;
         if (eventType == 3) {
             pagerAdapter.notifyDataSetChanged();
         }
@@ -1034,8 +1035,8 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     }
 
     @Subscribe
-    public void onDataDelete(DataDeleteEvent event) {
-        List<ImageEntity> list = event.getEntities();
+    public void onDataDelete(SelectedImagesHolder event) {
+        List<ImageEntity> list = event.getImages();
         if (images != null && checkBatchLimit(list.size())) {
             ImageEntity entity = images.get(currentIndex);
             images.removeAll(list);
@@ -1058,8 +1059,8 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     }
 
     @Subscribe
-    public void onDataInsert(DataInsertEvent event) {
-        List<ImageEntity> list = event.getEntities();
+    public void onDataInsert(ImageBatch event) {
+        List<ImageEntity> list = event.getImages();
         ImageEntity scrollToEntity = null;
 
         // Only the first inserted entity's bucket is compared with the group. A mixed batch is
@@ -1077,22 +1078,22 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
             if (checkBatchLimit(list.size())) {
                 if (scrollToEntity != null) {
-                    images.removeAll(event.getEntities());
+                    images.removeAll(event.getImages());
                     // The inserted items are moved to the front, and removeAll first stops
                     // duplicates. Example: inserting [a, b] into [x, a, y] gives [a, b, x, y].
-                    images.addAll(0, event.getEntities());
+                    images.addAll(0, event.getImages());
                     currentIndex = 0;
                     pagerAdapter.notifyDataSetChanged();
                     viewPager.setCurrentItem(currentIndex, false);
                 } else {
                     if (AppFlags.showHidden) {
-                        images.addAll(event.getEntities());
+                        images.addAll(event.getImages());
                     } else {
                         // The entity on screen is remembered before the list is reordered, so that
                         // the view can follow it to its new index afterwards.
                         ImageEntity currentEntity = images.get(currentIndex);
-                        images.removeAll(event.getEntities());
-                        images.addAll(0, event.getEntities());
+                        images.removeAll(event.getImages());
+                        images.addAll(0, event.getImages());
                         int indexOfCurrent = images.indexOf(currentEntity);
                         if (indexOfCurrent >= 0) {
                             currentIndex = indexOfCurrent;
@@ -1117,8 +1118,8 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     }
 
     @Subscribe
-    public void onEditInsert(EditInsertEvent event) {
-        ImageEntity entity = event.getEntity();
+    public void onEditInsert(ImageSelection event) {
+        ImageEntity entity = event.getImage();
         // This condition reads as (album 7 and the bucket is neither snapshot bucket) or (album
         // not 7, bucket differs from the group, and album not 3). Either case skips the entity.
         if (group != null && group.getAlbumId() == 7
@@ -1131,7 +1132,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         } else if (privacyMode && !entity.isPrivate()) {
             // 过滤：私有模式预览中不属于此的项 — 跳过
         } else {
-            if (event.isAtTop()) {
+            if (event.isSelected()) {
                 // The position is read before remove() so that the entity goes back into the same
                 // slot. The index is taken from lastIndexOf, while remove() drops the first equal
                 // element.
@@ -1221,20 +1222,20 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     }
 
     @Subscribe
-    public void onRotateImage(RotateImageEvent event) {
-        ImageOperations.rotateImage(getCurrentEntity(), event.degrees);
+    public void onRotateImage(PositionHolder event) {
+        ImageOperations.rotateImage(getCurrentEntity(), event.index);
     }
 
     @Subscribe
     public void onSearchInsert(EntityEventFactory event) {
-        if (images != null && event.getEntities() != null && !event.getEntities().isEmpty()) {
+        if (images != null && event.getImages() != null && !event.getImages().isEmpty()) {
             if (AppFlags.showHidden) {
-                images.addAll(event.getEntities());
+                images.addAll(event.getImages());
             } else {
-                images.addAll(0, event.getEntities());
+                images.addAll(0, event.getImages());
                 // Prepending shifts the current item to the right by the batch size. Example: at
                 // index 3, inserting 2 items moves it to 5, so the same item stays on screen.
-                currentIndex += event.getEntities().size();
+                currentIndex += event.getImages().size();
             }
             pagerAdapter.notifyDataSetChanged();
             viewPager.setCurrentItem(currentIndex, false);
@@ -1435,7 +1436,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
     /** The screen went to the background: a running slideshow stops. */
     public void pause() {
-        if (slideController != null && slideController.isShowing()) {
+        if (slideController != null && slideController.isPlaying()) {
             exitSlideMode();
         }
     }

@@ -25,8 +25,9 @@ import app.util.DateFormatter;
 
 import org.greenrobot.eventbus.EventBus;
 
-import notch.NotchInfo;
-import notch.NotchManager;
+import app.notch.NotchDetector;
+import app.notch.NotchDetectorProvider;
+import theme.ThemeManager;
 
 import app.state3.IndexBox;
 
@@ -46,11 +47,11 @@ public class VideoDisplayView extends FrameLayout {
         super(context, attr);
         View.inflate(context, LayoutRes.videoDisplayView, this);
         this.layout = findViewById(ViewIds.panelLayout);
-        NotchInfo notch = NotchManager.getInstance().getNotch();
+        NotchDetector notch = NotchDetectorProvider.getInstance().createDetector();
         boolean isNotched;
         // Notch margins apply only when the context is a BaseActivity and the notch reports it as
         // notched.
-        if (notch == null || !(context instanceof BaseActivity) || !notch.isNotched((BaseActivity) context)) {
+        if (notch == null || !(context instanceof BaseActivity) || !notch.hasNotch((BaseActivity) context)) {
             isNotched = false;
         } else {
             isNotched = true;
@@ -66,7 +67,7 @@ public class VideoDisplayView extends FrameLayout {
         this.percentText = findViewById(ViewIds.percentText);
         this.volumeIcon = findViewById(ViewIds.levelIcon);
         this.clockText = findViewById(ViewIds.clockText);
-        SeekBarThemer.apply(this.layout, SettingsManager.getInstance().getThemeColor());
+        SeekBarThemer.apply(this.layout, ThemeManager.getInstance().getCurrentTheme().getThemeColor());
     }
 
     private void updateVolumeIcon(int volume, boolean defaultState) {
@@ -146,7 +147,7 @@ public class VideoDisplayView extends FrameLayout {
         }
         // The percent setting is applied last, so it decides the final visibility of the percent
         // label.
-        if (SettingsManager.getInstance().isShowPercent()) {
+        if (SettingsManager.getInstance().isShowBattery()) {
             this.percentText.setVisibility(VISIBLE);
             this.volumeIcon.setVisibility(VISIBLE);
             return;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 
+import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.mediaplayer.entity.MediaItem;
 
 import app.concurrent.MainTaskHandler;
@@ -260,9 +261,24 @@ public class SubtitleDragLayout extends RelativeLayout implements SubtitleView.O
      */
     private void updateLayoutFromMediaItem() {
         if (mediaItem != null) {
-            int pos = mediaItem.getSubtitlePosition();
+            updateLayout(mediaItem.getSubtitlePosition(), mediaItem.getSubtitleMargin());
+        }
+    }
+
+    /**
+     * The gallery player's form of setMediaItem: the anchor and margin saved on the gallery video
+     * (subtitle position and position offset). Drags are not stored for it.
+     */
+    public void setVideo(ImageEntity entity) {
+        this.mediaItem = null;
+        if (entity != null) {
+            updateLayout(entity.getSubtitlePosition(), entity.getSubtitlePositionOffset());
+        }
+    }
+
+    private void updateLayout(int pos, int margin) {
+        {
             position = getOffset(pos);
-            int margin = mediaItem.getSubtitleMargin();
             int mode = getPositionMode(pos);
             if (mode == 0x40000000)
                 mode = Configuration.ORIENTATION_PORTRAIT;

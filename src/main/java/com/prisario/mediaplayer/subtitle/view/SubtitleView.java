@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.mediaplayer.entity.MediaItem;
+
+import app.segment.Cue;
+import app.segment.ImageDetail;
 
 import subtitle.SubtitleHelper;
 
@@ -28,6 +32,9 @@ public class SubtitleView extends TextView {
     private Paint outlinePaint;
     public TextView outlineView;
     private MediaItem mediaItem;
+    private ImageEntity entity;
+    /** The gallery video's parsed subtitle (setSubtitle); setCurrentTime shows its cue. */
+    private ImageDetail detail;
     private boolean hasText;
     private OnTextChangeListener textChangeListener;
     private int outlineWidth = 0;
@@ -80,6 +87,15 @@ public class SubtitleView extends TextView {
 
     public void setMediaItem(MediaItem mediaItem) {
         this.mediaItem = mediaItem;
+        setText("");
+        outlineView.setText("");
+        removeCallbacks(updateRunnable);
+    }
+
+    /** The gallery player's form of setMediaItem: the shown video is a gallery entity. */
+    public void setEntity(ImageEntity entity) {
+        this.entity = entity;
+        this.detail = null;
         setText("");
         outlineView.setText("");
         removeCallbacks(updateRunnable);
@@ -196,6 +212,39 @@ public class SubtitleView extends TextView {
     public void setCurrentTime(long time) {
         removeCallbacks(updateRunnable);
         updateRunnable.run();
+        if (detail != null) {
+            Cue cue = detail.findSegment(time);
+            setSubtitleText(cue != null ? cue.getLabel() : null);
+        }
+    }
+
+    /**
+     * The gallery player's subtitle: detail (null: none) parsed for entity. A result for another
+     * video than the one set by setEntity is ignored.
+     */
+    public void setSubtitle(ImageEntity entity, ImageDetail detail) {
+        if (entity != null && this.entity != null && !entity.equals(this.entity)) {
+            return;
+        }
+        this.detail = detail;
+        setSubtitleText(null);
+    }
+
+    /** Text colour and background colour (its alpha is the background opacity). */
+    public void setStyle(int textColor, int backgroundColor) {
+        setTextColor(textColor);
+        setBackgroundStyle(backgroundColor, Color.alpha(backgroundColor) / 255f);
+    }
+
+    /** The text edge: a shadow of width px in color (width 0: none). */
+    public void setEdge(int color, int width) {
+        setShadowLayer(width, 0, 0, width > 0 ? color : Color.TRANSPARENT);
+    }
+
+    /** Moves the subtitle by x / y px from its place. */
+    public void setOffset(int x, int y) {
+        setTranslationX(x);
+        setTranslationY(y);
     }
 
     @Override

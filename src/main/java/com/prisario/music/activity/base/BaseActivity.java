@@ -41,6 +41,7 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
     private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean destroyed;
+    private boolean multiWindowMode;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -59,6 +60,21 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
         EventBus.getDefault().register(this);
         ThemeController.getInstance().addListener(this);
         onThemeChanged(ThemeController.getInstance().getTheme());
+    }
+
+    /** The multi-window state last reported (or restored by a screen after recreation). */
+    public boolean isMultiWindowMode() {
+        return multiWindowMode;
+    }
+
+    public void setInMultiWindowMode(boolean multiWindowMode) {
+        this.multiWindowMode = multiWindowMode;
+    }
+
+    @Override
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration newConfig) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig);
+        multiWindowMode = isInMultiWindowMode;
     }
 
     /** Every event posted on the bus reaches onCustomEvent on the main thread. */

@@ -111,6 +111,12 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment impleme
         window.setSoftInputMode(getSoftInputMode());
     }
 
+    /** Dialogs are drawn dark when the skin's dialogs are not light (Theme.isDialogDayTheme). */
+    protected boolean isDarkStyle() {
+        Theme theme = ThemeController.getInstance().getTheme();
+        return theme != null && !theme.isDialogDayTheme();
+    }
+
     protected int getLayoutRes() {
         return 0;
     }

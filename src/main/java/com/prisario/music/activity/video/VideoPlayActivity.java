@@ -28,7 +28,6 @@ import mediadialog.DialogHelper;
 import app.dialog3.CommonBaseDialog;
 import app.music.util.FloatWindowPermissionHelper;
 import app.music.util.MediaItemJsonStore;
-import helper.MediaPathUtils;
 import app.music.util.SettingsManager;
 import app.util.StatusBarUtils;
 import app.music.util.StorageAccessHelper;
@@ -50,9 +49,8 @@ import app.state3.MetaAndFlag;
 import app.state3.ModeState;
 import app.state3.VisibilityFlag;
 import app.video.ui.VideoControlsFragment;
-import controls.VolumeFragment;
+import app.video.ui.VideoMenuFragment;
 
-import com.prisario.base.activity.AppFragment;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.VideoBookmark;
 import com.prisario.mediaplayer.model.receive.BatteryReceiver;
@@ -63,29 +61,27 @@ import com.prisario.mediaplayer.subtitle.view.SubtitleDragLayout;
 import com.prisario.mediaplayer.subtitle.view.SubtitleView;
 import com.prisario.mediaplayer.view.SurfaceOverlayView;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.MusicFragment;
+import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.model.video.VideoOverlayView;
 import com.prisario.music.model.video.VideoPlayController;
 
 import events.SubtitleDownloadEvent;
-import subtitle.SubtitleLoadEvent;
-import subtitle.SubtitleOffsetEvent;
-import subtitle.SubtitleStyleEvent;
+import event.SubtitleLoadEvent;
+import event.SubtitleOffsetEvent;
+import event.SubtitleStyleEvent;
 
 import caption.SubtitleSettingEvent;
-import caption.SubtitleTextEvent;
+import app.player4.SubtitleEvent;
 
 import popup.ControllerTextEvent;
 import popup.PopupHideEvent;
 import popup.PopupShowEvent;
 
-import margin.SubtitleMarginEvent;
+import xc.ControlsLayoutEvent;
 
-import remote.MediaSessionSync;
+import app.mediasession.MediaSessionManager;
 
-import loader.SubtitleLoader;
-
-import cache.SubtitleCache;
+import subtitle.SubtitleLoader;
 
 import selection.ItemHolder;
 
@@ -94,7 +90,6 @@ import theme.Theme;
 import util.AppContext;
 import util.ListUtils;
 import util.Logger;
-import common.SystemUiUtils;
 import util.ToastUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -256,11 +251,11 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
      * session is active. It reads the item from PlaybackRouter, so it assumes an item is loaded.
      */
     private void saveMediaState() {
-        MediaSessionSync.getInstance().refresh();
+        MediaSessionManager.getInstance().activate();
         MediaItem mediaItem = PlaybackRouter.getInstance().getCurrentItem();
-        if (MediaSessionSync.getInstance().isActive()) {
-            MediaSessionSync.getInstance().updatePosition(mediaItem.getMediaType(), PlaybackRouter.getInstance().getPosition());
-            MediaSessionSync.getInstance().updatePlaying(mediaItem.getMediaType(), PlaybackRouter.getInstance().isShuffling());
+        if (MediaSessionManager.getInstance().isActive()) {
+            MediaSessionManager.getInstance().updatePlaybackState(mediaItem.getMediaType(), PlaybackRouter.getInstance().getPosition());
+            MediaSessionManager.getInstance().setPlayingState(mediaItem.getMediaType(), PlaybackRouter.getInstance().isShuffling());
         }
     }
 
@@ -414,19 +409,19 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
             case 0:
                 if (PlaybackController.getInstance().isPlaying()) {
                     pausedByActivity = true;
-                    PlaybackController.getInstance().togglePlayPause();
+                    PlaybackController.getInstance().playPause();
                 }
                 setHideOverlay(false);
                 break;
             case 2:
-                PlaybackRouter.getInstance().setRenderTarget(SurfaceTarget.createIdle(), true);
+                PlaybackRouter.getInstance().setSurface(SurfaceTarget.background(), true);
                 if (!PlaybackController.getInstance().isPlaying()) {
-                    PlaybackController.getInstance().togglePlayPause();
+                    PlaybackController.getInstance().playPause();
                 }
                 break;
             case 1:
                 if (FloatWindowPermissionHelper.hasPermission(this)) {
-                    PlaybackController.getInstance().showFloating(false);
+                    PlaybackController.getInstance().showFloatingWindow(false);
                 } else {
                     FloatWindowPermissionHelper.requestPermission(this, true);
                 }
@@ -454,7 +449,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
     protected void bindView(View view, Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         StatusBarUtils.setTranslucent(this, true);
-        SystemUiUtils.setup(VideoPlayActivity.this);
+        applySystemUi(true);
         VideoLayoutHelper.setImmersive(VideoPlayActivity.this, true);
         VideoLayoutHelper.setupWindow(VideoPlayActivity.this);
         contentLayout = findViewById(ResourceIdsG.video_content_layout);
@@ -471,7 +466,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
                 (SurfaceOverlayView) findViewById(ResourceIdsG.surface_overlay_view));
         videoController.enableControls();
         if (SettingsManager.getInstance().isRememberBrightness()) {
-            videoController.adjustBrightness(this, SettingsManager.getInstance().getPlayBrightness());
+            videoController.setBrightness(this, SettingsManager.getInstance().getPlayBrightness());
         }
         controlsView = view.findViewById(ResourceIdsG.video_controls);
         controlsView.setVisibility(View.GONE);
@@ -490,7 +485,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         // Synchronises the subtitle view and the media session with whatever is already playing,
         // since the bus event may have fired before this screen existed.
         onMediaPlayStateChanged(ModeState.create(PlaybackController.getInstance().isPlaying(), 1));
-        currentItem = PlaybackController.getInstance().getCurrentMusic();
+        currentItem = PlaybackController.getInstance().getCurrentItem();
 
         // Shows the controls guide fragment only on the very first video play.
         if (SettingsManager.getInstance().isFirstTimeVideo()) {
@@ -501,15 +496,13 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         SleepTimer.getInstance().addListener(this);
         // Default subtitle style on first use
         if (!SettingsManager.getInstance().isSubtitleStyleInitialized()) {
-            SettingsManager.getInstance().setSubtitleTextColor(-1);
-            SettingsManager.getInstance().setSubtitleTextSize(16);
-            SettingsManager.getInstance().setSubtitleShadowType(1);
-            SettingsManager.getInstance().setSubtitleShadowRadius(1.0f);
-            SettingsManager.getInstance().setSubtitleStrokeType(0);
-            SettingsManager.getInstance().setSubtitleStrokeWidth(1.0f);
-            SettingsManager.getInstance().setSubtitleOffsetX(0);
-            SettingsManager.getInstance().setSubtitleOffsetY(20);
-            SettingsManager.getInstance().setSubtitleBackgroundEnabled(false);
+            SettingsManager.getInstance().setSubtitleColor(-1);
+            SettingsManager.getInstance().setSubtitleSize(16);
+            SettingsManager.getInstance().setSubtitleShadowEnabled(true);
+            SettingsManager.getInstance().setSubtitleShadowSize(1);
+            SettingsManager.getInstance().setSubtitleBorderColor(0);
+            SettingsManager.getInstance().setSubtitleBorderSize(1);
+            SettingsManager.getInstance().setSubtitleBackgroundColor(0);
         }
         onSubtitleSettingChanged(SubtitleStyleEvent.create());
         updateSubtitle();
@@ -518,12 +511,16 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
 
         // Set from the intent in interceptBeforeSetContentView, which runs before this method.
         if (openWithPermission) {
-            DialogHelper.showStoragePermissionDialog(this);
+            DialogHelper.onDialogShownNoop(this);
             permissionPending = true;
         }
     }
 
     @Override
+    public void onStateChanged(int state, long time) {
+        onTimerChanged(state, time);
+    }
+
     public void onTimerChanged(int state, long time) {
         lastPosition = time;
         playState = state;
@@ -544,6 +541,11 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
 
     public void showVideoOverlay() {
         videoController.showOverlay();
+    }
+
+    /** The video menu's sleep timer option: opens the sleep timer panel. */
+    public void switchVideoMode() {
+        videoController.showTimerPanel();
     }
 
     public void lockVideoControls() {
@@ -586,7 +588,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         // Runs off the main thread. The queue is rewritten to TempList.txt only when the JSON
         // length changes. This is a cheap check, so an edited list of the same length is not
         // saved. onRestoreInstanceState reads the file back after process death.
-        String json = MediaItemJsonStore.toJson(PlaybackController.getInstance().getQueueCopy(false));
+        String json = MediaItemJsonStore.toJson(PlaybackController.getInstance().getItemList(false));
         try {
             if (json.length() != playlistCache.length()) {
                 playlistCache = json;
@@ -621,7 +623,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
     protected void onSaveInstanceState(Bundle out) {
         super.onSaveInstanceState(out);
         try {
-            out.putInt("position", PlaybackController.getInstance().getQueueCount());
+            out.putInt("position", PlaybackController.getInstance().getCurrentIndex());
             out.putInt("progress", PlaybackController.getInstance().getProgress());
             out.putBoolean("isInMultiWindowMode", isMultiWindowMode());
             out.putString("playlistName", PlaybackController.getInstance().getPlaylistName());
@@ -689,15 +691,15 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
      * the session and the player are torn down in full.
      */
     private void stopPlaybackOnExit() {
-        int surfaceType = PlaybackRouter.getInstance().getRenderTarget().getSurfaceType();
+        int surfaceType = PlaybackRouter.getInstance().getSurfaceTarget().getType();
         if (surfaceType == 1) {
             if (playAsAudio) {
-                PlaybackController.getInstance().recordPlayedPosition(playCompleted ? 0 : PlaybackController.getInstance().getProgress(), "finish");
-                PlaybackRouter.getInstance().setRenderTarget(SurfaceTarget.createIdle(), true);
+                PlaybackController.getInstance().seekTo(playCompleted ? 0 : PlaybackController.getInstance().getProgress(), "finish");
+                PlaybackRouter.getInstance().setSurface(SurfaceTarget.background(), true);
             } else {
-                MediaSessionSync.getInstance().stop();
-                PlaybackRouter.getInstance().setRenderTarget(SurfaceTarget.createEmpty(), false);
-                PlaybackController.getInstance().togglePlayPause();
+                MediaSessionManager.getInstance().deactivate();
+                PlaybackRouter.getInstance().setSurface(SurfaceTarget.none(), false);
+                PlaybackController.getInstance().playPause();
                 PlaybackController.getInstance().stop();
                 PlaybackController.getInstance().release();
                 PlaybackController.getInstance().reset();
@@ -716,14 +718,14 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
                 setInMultiWindowMode(false);
                 if (PlaybackController.getInstance().isPlaying()) {
                     pausedByActivity = true;
-                    PlaybackController.getInstance().togglePlayPause();
+                    PlaybackController.getInstance().playPause();
                 }
                 setHideOverlay(false);
             }
         } else {
             if (PlaybackController.getInstance().isPlaying()) {
                 pausedByActivity = true;
-                PlaybackController.getInstance().togglePlayPause();
+                PlaybackController.getInstance().playPause();
             }
         }
     }
@@ -738,7 +740,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
                 @Override
                 public void run() {
                     if (FloatWindowPermissionHelper.hasPermission(VideoPlayActivity.this)) {
-                        PlaybackController.getInstance().showFloating(true);
+                        PlaybackController.getInstance().showFloatingWindow(true);
                         setReturning(VideoPlayActivity.this, false);
                     }
                 }
@@ -756,7 +758,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         resumed = true;
         if (resumeOnBackground && SettingsManager.getInstance().isBackgroundTipEnabled()) {
             if (FloatWindowPermissionHelper.hasPermission(this)) {
-                DialogHelper.showBackgroundPlayTip(this);
+                DialogHelper.onRenameNoop(this);
                 SettingsManager.getInstance().setBackgroundTipEnabled(false);
             }
         }
@@ -765,7 +767,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         // it.
         if (pausedByActivity) {
             pausedByActivity = false;
-            PlaybackController.getInstance().resumePlayback();
+            PlaybackController.getInstance().play();
         }
         if (closeMute) PlaybackController.getInstance().setMute(false);
     }
@@ -776,11 +778,11 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         // pauses only when the video surface is the target and no activity of the app is still
         // started, as happens when the app goes to the background.
         super.onStop();
-        PlaybackController.getInstance().recordPlayedPosition(playCompleted ? 0 : PlaybackController.getInstance().getProgress(), "VideoPlayerActivity");
-        if (PlaybackController.getInstance().getPlayMode().getSurfaceType() == 1 && AppContext.getInstance().getStartedActivityCount() == 0) {
+        PlaybackController.getInstance().seekTo(playCompleted ? 0 : PlaybackController.getInstance().getProgress(), "VideoPlayerActivity");
+        if (PlaybackController.getInstance().getSurfaceTarget().getType() == 1 && AppContext.getInstance().getStartedActivityCount() == 0) {
             if (PlaybackController.getInstance().isPlaying()) {
                 pausedByActivity = true;
-                PlaybackController.getInstance().togglePlayPause();
+                PlaybackController.getInstance().playPause();
             }
             setHideOverlay(false);
         }
@@ -811,16 +813,16 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            if (getCurrentFragment() != null && getCurrentFragment() instanceof VolumeFragment) {
-                ((VolumeFragment) getCurrentFragment()).adjustVolume(true);
+            if (getCurrentFragment() != null && getCurrentFragment() instanceof VideoMenuFragment) {
+                ((VideoMenuFragment) getCurrentFragment()).adjustVolume(true);
             } else {
                 videoController.adjustVolume(true);
             }
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            if (getCurrentFragment() != null && getCurrentFragment() instanceof VolumeFragment) {
-                ((VolumeFragment) getCurrentFragment()).adjustVolume(false);
+            if (getCurrentFragment() != null && getCurrentFragment() instanceof VideoMenuFragment) {
+                ((VideoMenuFragment) getCurrentFragment()).adjustVolume(false);
             } else {
                 videoController.adjustVolume(false);
             }
@@ -840,21 +842,20 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
     }
 
     @Override
-    public void onRequestVideoAndAudioPermissionResult(int requestCode, String[] permission, int[] grantResults) {
-        super.onRequestVideoAndAudioPermissionResult(requestCode, permission, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permission, grantResults);
         if (requestCode == 10001) {
             finish();
         }
     }
 
-    @Override
-    public void openFragment(AppFragment appFragment, boolean forward) {
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.s(ResourceIdsG.fragment_container, appFragment, appFragment.getClass().getSimpleName());
+    public void openFragment(BaseFragment appFragment, boolean forward) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ResourceIdsG.fragment_container, appFragment, appFragment.getClass().getSimpleName());
         if (forward) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
-        transaction.i();
+        transaction.commit();
     }
 
     public void openVideoFragment() {
@@ -867,22 +868,22 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
      * gets shown.
      */
     public void closeFragment() {
-        MusicFragment fragment = (MusicFragment) getSupportFragmentManager().findFragmentById(ResourceIdsG.fragment_container);
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(ResourceIdsG.fragment_container);
         if (fragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.q(fragment);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
             fragmentOpened = false;
             if (finishAfterFragment) {
-                DialogHelper.showStoragePermissionDialog(this);
+                DialogHelper.onDialogShownNoop(this);
             }
         }
     }
 
-    public void showFragment(MusicFragment appFragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.s(ResourceIdsG.fragment_container, appFragment, appFragment.getClass().getSimpleName());
-        transaction.i();
+    public void showFragment(BaseFragment appFragment) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ResourceIdsG.fragment_container, appFragment, appFragment.getClass().getSimpleName());
+        transaction.commit();
     }
 
     public boolean isHideOverlay() {
@@ -892,9 +893,9 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
     /**
      * 获取fmanager里面的fragment
      */
-    public MusicFragment findFragment() {
+    public BaseFragment findFragment() {
         try {
-            return (MusicFragment) getSupportFragmentManager().findFragmentById(ResourceIdsG.fragment_container);
+            return (BaseFragment) getSupportFragmentManager().findFragmentById(ResourceIdsG.fragment_container);
         } catch (Exception e) {
             Logger.logError("MainActivity", e);
             return null;
@@ -904,9 +905,9 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
     /**
      * 获取fmanager里面的fragment
      */
-    public MusicFragment getCurrentFragment() {
+    public BaseFragment getCurrentFragment() {
         try {
-            return (MusicFragment) getSupportFragmentManager().findFragmentById(ResourceIdsG.fragment_container);
+            return (BaseFragment) getSupportFragmentManager().findFragmentById(ResourceIdsG.fragment_container);
         } catch (Exception e) {
             Logger.logError("MainActivity", e);
             return null;
@@ -964,11 +965,11 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
     @Subscribe
     public void onMediaPlayComplete(MetaAndFlag event) {
         playCompleted = event.isCompleted();
-        if (playCompleted && event.getState().getValue() == 5) {
+        if (playCompleted && event.getMeta().getError() == 5) {
             if (fragmentOpened) {
                 finishAfterFragment = true;
             } else {
-                DialogHelper.showStoragePermissionDialog(this);
+                DialogHelper.onDialogShownNoop(this);
                 permissionPending = true;
             }
         } else {
@@ -979,7 +980,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
     @Subscribe
     public void onMediaDisplayChanged(InfoHolder event) {
         MediaItem item = PlaybackRouter.getInstance().getCurrentItem();
-        if (MediaPathUtils.isExcluded(item.getPath()))
+        if (TextUtils.isEmpty(item.getPath()))
             return;
         // Delayed so the display state can settle before deciding to finish
         MainTaskHandler.replaceDelayed("onMediaDisplayChanged", new Runnable() {
@@ -996,8 +997,8 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
     @Subscribe
     public void onMediaPlayStateChanged(ModeState event) {
         subtitleView.setPlaying(event.isPlaying());
-        if (MediaSessionSync.getInstance().isActive()) {
-            MediaSessionSync.getInstance().updatePlaying(1, PlaybackRouter.getInstance().isShuffling());
+        if (MediaSessionManager.getInstance().isActive()) {
+            MediaSessionManager.getInstance().setPlayingState(1, PlaybackRouter.getInstance().isShuffling());
         }
     }
 
@@ -1016,8 +1017,8 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
 
     @Override
     public void onCustomEvent(Object customEvent) {
-        if (customEvent instanceof SubtitleTextEvent) {
-            SubtitleTextEvent event = (SubtitleTextEvent) customEvent;
+        if (customEvent instanceof SubtitleEvent) {
+            SubtitleEvent event = (SubtitleEvent) customEvent;
             subtitleView.setSubtitleText(event.getText());
         } else if (customEvent instanceof SubtitleSettingEvent) {
             onSubtitleSettingChanged(SubtitleStyleEvent.create());
@@ -1031,9 +1032,9 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         } else if (customEvent instanceof ControllerTextEvent) {
             ControllerTextEvent event = (ControllerTextEvent) customEvent;
             videoController.setSubtitleText(event.getValue());
-        } else if (customEvent instanceof SubtitleMarginEvent) {
-            SubtitleMarginEvent event = (SubtitleMarginEvent) customEvent;
-            subtitleLayout.setMargins(event.getLeft(), event.getTop(), event.getRight(), event.getBottom());
+        } else if (customEvent instanceof ControlsLayoutEvent) {
+            ControlsLayoutEvent event = (ControlsLayoutEvent) customEvent;
+            subtitleLayout.setMargins(event.isVisible(), event.getBottomHeight(), event.getScreenTop(), event.isImportant());
         }
     }
 
@@ -1044,13 +1045,13 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
 
     @Subscribe
     public void onSubtitleSettingChanged(SubtitleStyleEvent event) {
-        subtitleView.setTextColors(SettingsManager.getInstance().getSubtitleTextColor(), SettingsManager.getInstance().getSubtitleBackgroundColor());
-        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SettingsManager.getInstance().getSubtitleTextSize());
+        subtitleView.setTextColorWithAlpha(SettingsManager.getInstance().getSubtitleColor(), SettingsManager.getInstance().getSubtitleAlpha());
+        subtitleView.setBackgroundStyle(SettingsManager.getInstance().getSubtitleBackgroundColor(), SettingsManager.getInstance().getSubtitleBackgroundAlpha());
+        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SettingsManager.getInstance().getSubtitleSize());
         subtitleLayout.setAlignment(SettingsManager.getInstance().getSubtitleAlignment());
         subtitleView.setVisibility(SettingsManager.getInstance().isSubtitleEnabled() ? View.VISIBLE : View.GONE);
-        subtitleView.setShadow(SettingsManager.getInstance().getSubtitleShadowType(), SettingsManager.getInstance().getSubtitleShadowRadius());
-        subtitleView.setStroke(SettingsManager.getInstance().getSubtitleStrokeType(), SettingsManager.getInstance().getSubtitleStrokeWidth());
-        subtitleView.setOffset(SettingsManager.getInstance().getSubtitleOffsetX(), SettingsManager.getInstance().getSubtitleOffsetY());
+        subtitleView.setShadow(SettingsManager.getInstance().isSubtitleShadowEnabled(), SettingsManager.getInstance().getSubtitleShadowSize());
+        subtitleView.setOutline(SettingsManager.getInstance().getSubtitleBorderColor(), SettingsManager.getInstance().getSubtitleBorderSize());
         subtitleLayout.setEnabled(SettingsManager.getInstance().isSubtitleEnabled());
     }
 
@@ -1058,7 +1059,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
     public void onBatteryChanged(IntBoolHolder event) {
         int batteryPct = event.getLevel();
         boolean charged = event.isCharging();
-        displayView.setBatteryState(batteryPct, charged);
+        displayView.setVolume(batteryPct, charged);
     }
 
     @Override
@@ -1076,25 +1077,25 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
 
     @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
-        String errorMessage = event.getResult();
-        if (errorMessage != null) {
+        String savedPath = event.getPath();
+        if (savedPath == null) {
             ToastUtils.show(this, getString(StringRes.subtitle_download_failed, event.getSubtitle().getName()));
         } else {
             ToastUtils.show(this, getString(StringRes.subtitle_download_success, event.getSubtitle().getName()));
         }
-        SubtitleCache.put(event.getTarget().getKey(), errorMessage);
+        updateSubtitle();
         CommonBaseDialog.dismissAll(this);
     }
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        PlaybackRouter.getInstance().setRenderTarget(SurfaceTarget.ofSurface(new Surface(surface)), true);
-        onMediaPrepared(MediaItemSelection.create(PlaybackController.getInstance().getCurrentMusic(), false));
+        PlaybackRouter.getInstance().setSurface(SurfaceTarget.of(new Surface(surface)), true);
+        onMediaPrepared(MediaItemSelection.create(PlaybackController.getInstance().getCurrentItem(), false));
         if (isFromFloat()) {
-            PlaybackController.getInstance().resumePlayback();
+            PlaybackController.getInstance().play();
             setFromFloat(false);
         }
-        if (!PlaybackRouter.getInstance().isShuffling() && playAsAudio) {
+        if (!PlaybackRouter.getInstance().isPlaying() && playAsAudio) {
             PlaybackRouter.getInstance().start(PlaybackRouter.getInstance().getSource(), false);
         }
     }

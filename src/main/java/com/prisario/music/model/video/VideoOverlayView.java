@@ -51,6 +51,7 @@ import app.resources.ViewIds;
 import app.playback.AudioController;
 import app.playback.AudioFocusHelper;
 import app.playback.PlaybackController;
+import app.playmode.AudioModeUtil;
 
 import theme.Theme;
 import theme.ThemeApplier;
@@ -62,7 +63,7 @@ import app.music.util.SeekBarThemer;
 import app.music.util.SettingsManager;
 import app.music.util.TimeFormatter;
 
-import si.ClickUtils;
+import util.ClickUtils;
 import app.util2.DensityUtils;
 import util.DrawableUtils;
 import util.MainThreadExecutor;
@@ -77,14 +78,14 @@ import org.greenrobot.eventbus.EventBus;
 import ue.GestureTouchListener;
 
 import xc.ControlsLayoutEvent;
-import xc.PlaybackEvent;
+import playback.PlaybackEvent;
 
 import selection.ItemHolder;
 
 import util.WindowInsetsUtils;
 
 import app.state3.CountBox;
-import app.state3.FastTimeState;
+import playerevent.FastForwardChangeEvent;
 import app.state3.IndexBox;
 import app.state3.MediaItemSelection;
 import app.state3.ModeState;
@@ -164,7 +165,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         modeSwitcher = findViewById(ViewIds.modeSwitcher);
         modeSwitcher.setInAnimation(activity, AnimRes.switcherIn);
         modeSwitcher.setOutAnimation(activity, AnimRes.switcherOut);
-        modeSwitcher.setDisplayedChild(SettingsManager.getInstance().getVideoLayoutIndex());
+        modeSwitcher.setDisplayedChild(SettingsManager.getInstance().getPlayTimeShowIndex());
         modeSwitcher.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +177,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         modeSwitcherLandscape = findViewById(ViewIds.modeSwitcherLandscape);
         modeSwitcherLandscape.setInAnimation(activity, AnimRes.switcherIn);
         modeSwitcherLandscape.setOutAnimation(activity, AnimRes.switcherOut);
-        modeSwitcherLandscape.setDisplayedChild(SettingsManager.getInstance().getVideoLayoutIndex());
+        modeSwitcherLandscape.setDisplayedChild(SettingsManager.getInstance().getPlayTimeShowIndex());
         modeSwitcherLandscape.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,11 +266,11 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
     }
 
     private void switchPlayMode(boolean isLandscape) {
-        int value = SettingsManager.getInstance().getVideoLayoutIndex();
+        int value = SettingsManager.getInstance().getPlayTimeShowIndex();
         // The layout index flips between 0 and 1. Only the clicked switcher animates to its next
         // child; the other one is synced when the orientation changes.
         value = value == 0 ? 1 : 0;
-        SettingsManager.getInstance().setVideoLayoutIndex(value);
+        SettingsManager.getInstance().setPlayTimeShowIndex(value);
         if (isLandscape) {
             modeSwitcherLandscape.showNext();
         } else {
@@ -379,8 +380,8 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
             PlaybackController.getInstance().seekTo(seekBar.getProgress());
         }
         if (controller != null) {
-            controller.setVolumeLevel(seekBar.getThumbCenter());
-            controller.setPlaybackPaused(false);
+            controller.updateSeekPreview(seekBar.getThumbCenter());
+            controller.setSeekPreviewVisible(false);
         }
         // The seek-ended cleanup runs only when the controls were shown by showControls, which is
         // what sets seeking.
@@ -402,8 +403,8 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
     @Override
     public void onStartTracking(SeekBar2 seekBar) {
         if (controller != null) {
-            controller.setPlaybackPaused(true);
-            controller.setVolumeLevel(seekBar.getThumbCenter());
+            controller.setSeekPreviewVisible(true);
+            controller.updateSeekPreview(seekBar.getThumbCenter());
         }
     }
 
@@ -451,7 +452,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         if (PlaybackController.getInstance().isShuffle()) {
             // This is called only while a range is active. In that case controller must already be
             // set, because no null check is made here.
-            controller.setAbVisible(visible);
+            controller.setABViewVisible(visible);
         }
     }
 
@@ -525,7 +526,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
             if (targetTime == mediaItem.getDuration()) {
                 // The end-reached toast is skipped when the queue mode is 3. The seek to just
                 // before the end happens in every mode.
-                if (PlaybackController.getInstance().getQueueState().getMode() != 3) {
+                if (AudioModeUtil.modeIndex(PlaybackController.getInstance().getQueueState()) != 3) {
                     ToastUtils.showToast(activity, StringRes.seekEndReached);
                 }
                 PlaybackController.getInstance().seekTo(mediaItem.getDuration() - 1);
@@ -605,6 +606,19 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         return controlsVisible;
     }
 
+    public boolean isControlsShowing() {
+        return isControlsVisible();
+    }
+
+    public void showControls() {
+        showControls(false);
+    }
+
+    /** The video menu (VideoMenuFragment) closed: the controls it hid come back. */
+    public void onMenuDismissed() {
+        showControls(false);
+    }
+
     public void showControls(boolean afterUnlock) {
         if (bottomView.getVisibility() == View.GONE) {
             bottomView.setVisibility(View.VISIBLE);
@@ -640,6 +654,54 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         if (hideControlsRunnable != null) {
             removeCallbacks(hideControlsRunnable);
         }
+    }
+
+    // The names VideoPlayController uses for the controls.
+    public boolean isControllerShown() {
+        return isControlsVisible();
+    }
+
+    public void showController(boolean animate) {
+        showAllControls(animate);
+    }
+
+    public void hideController(boolean animate) {
+        hideControls(animate);
+    }
+
+    public void cancelAutoHide() {
+        cancelHideControls();
+    }
+
+    /** Starts the 3 second auto-hide again; the flag is not used by this overlay. */
+    public void restartHideTimer(boolean flag) {
+        removeCallbacks(hideControlsRunnable);
+        postDelayed(hideControlsRunnable, 3000L);
+    }
+
+    public void toggleController() {
+        toggleControls();
+    }
+
+    public void updateViews() {
+        updateSeekBarLayout();
+    }
+
+    /** A horizontal swipe on the video drags the seek bar; lifting the finger seeks. */
+    public void updateSeekIndicator(MotionEvent event, float offset) {
+        onSeekGesture(event, offset);
+    }
+
+    public boolean isDragging() {
+        return seekBar.isPressed();
+    }
+
+    public void finishDrag(MotionEvent event) {
+        seekBar.handleTrackballMove(event, 0.0F);
+    }
+
+    public void updateProgress(int progress, boolean fromUser) {
+        onProgressChanged(seekBar, progress, fromUser);
     }
 
     public void hideControls(boolean hideBottom) {
@@ -747,7 +809,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
             }
         } else if (viewId == ViewIds.screenshot) {
             if (controller != null) {
-                controller.captureScreenshot(mediaItem);
+                controller.takeScreenshot(mediaItem);
             }
         } else if (viewId == ViewIds.playMode) {
             // The display mode cycles through the eight entries of playModeIcons and wraps to 0
@@ -756,11 +818,11 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
             if (modeIndex >= playModeIcons.length) {
                 modeIndex = 0;
             }
-            SettingsManager.getInstance().setAspectMode(modeIndex);
+            SettingsManager.getInstance().setAspectRatio(modeIndex);
             activity.applyDisplayMode(modeIndex, true, true);
         } else if (viewId == ViewIds.speed || viewId == ViewIds.speedLandscape) {
             if (controller != null) {
-                controller.showPanelSix();
+                controller.showSpeedPanel();
             }
         } else if (viewId == ViewIds.mute) {
             // The selected state flips first, and the new value is then passed to setPlayingState.
@@ -769,7 +831,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         } else if (viewId == ViewIds.previous) {
             // The queue is checked only when isFastClick allows it, with a 1000 ms window. A queue
             // of one item or none shows a toast instead of changing track.
-            if (ClickUtils.isFastClick(1000L)) {
+            if (ClickUtils.canClick(1000L)) {
                 if (PlaybackController.getInstance().getQueueSize() <= 1) {
                     ToastUtils.showToast(activity, StringRes.noPreviousTrack);
                 } else {
@@ -786,7 +848,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
                 postDelayed(hideControlsRunnable, 3000L);
             }
         } else if (viewId == ViewIds.next) {
-            if (ClickUtils.isFastClick(1000L)) {
+            if (ClickUtils.canClick(1000L)) {
                 if (PlaybackController.getInstance().getQueueSize() <= 1) {
                     ToastUtils.showToast(activity, StringRes.noNextTrack);
                 } else {
@@ -795,7 +857,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
             }
         } else if (viewId == ViewIds.panelFour) {
             if (controller != null) {
-                controller.showPanelFour();
+                controller.showEqualizerPanel();
             }
         } else if (viewId == ViewIds.floatWindow) {
             // The float window opens only with the overlay permission; otherwise the permission
@@ -848,20 +910,20 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
     }
 
     @Subscribe
-    public void onFastTimeChange(FastTimeState state) {
-        throw null;
+    public void onFastTimeChange(FastForwardChangeEvent state) {
+        updateOrientationIcons(SettingsManager.getInstance().getFastForwardTime());
     }
 
     @Subscribe
     public void onMediaItemChange(ItemHolder change) {
         if (controller != null) {
-            controller.resumeGesture();
+            controller.refreshSeekPreview();
         }
         // When no speed is saved, the player's getVolume value is shown as the speed and is also
         // passed to setBrightnessLevel.
         onSpeedChanged(RatioBox.create(SettingsManager.getInstance().isPlaySpeedSaved() ? SettingsManager.getInstance().getPlaySpeed() : PlaybackController.getInstance().getVolume()));
         if (!SettingsManager.getInstance().isPlaySpeedSaved() && controller != null) {
-            controller.setBrightnessLevel(PlaybackController.getInstance().getVolume());
+            controller.setSpeed(PlaybackController.getInstance().getVolume());
         }
     }
 
@@ -903,8 +965,8 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         // A touch drag passes the new position to playItem and moves the level indicator to follow
         // the thumb.
         if (fromTouch) {
-            controller.playItem(mediaItem, progress);
-            controller.setVolumeLevel(seekBar.getThumbCenter());
+            controller.showSeekPreview(mediaItem, progress);
+            controller.updateSeekPreview(seekBar.getThumbCenter());
         }
         currentTimeView.setText(TimeFormatter.formatShortDuration(progress));
         currentTimeViewLandscape.setText(currentTimeView.getText());
@@ -925,7 +987,6 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         }
     }
 
-    @Override
     public void onThemeChanged(Theme theme) {
         ThemeManager.getInstance().apply(this, new ThemeApplier() {
             @Override
@@ -973,7 +1034,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         // The post-seek animation runs only when the seek preview was active and the caller asks
         // for visibility.
         if (seeking && isVisible) {
-            touchHelper.showAfterSeek();
+            touchHelper.hideBottomView();
         }
         seekBar.setEnabled(true);
         seeking = false;
@@ -1067,7 +1128,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
             // The index must be within the eight entries of playModeIcons and playModeNames.
             playModeButton.setImageResource(playModeIcons[index]);
             if (showHint && controller != null) {
-                controller.setSubtitle(activity.getString(playModeNames[index]));
+                controller.showHint(activity.getString(playModeNames[index]));
             }
         }
     }

@@ -12,63 +12,69 @@ import com.prisario.mediaplayer.view.SurfaceOverlayView;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
-import fragment.PanelFragment;
-import math.RangeUtil;
-import more.MorePanel;
-import panel.AspectRatioPanel;
-import panel.AudioTrackPanel;
-import panel.BasePanel;
-import panel.BrightnessPanel;
-import panel.DoubleTapForwardPanel;
-import panel.DoubleTapRewindPanel;
-import panel.EqualizerPanel;
-import panel.LongPressSpeedPanel;
-import panel.PlaylistPanel;
-import panel.ScreenshotPanel;
-import panel.SeekPreviewPanel;
+import android.graphics.Matrix;
+import app.video.ui.VideoMenuFragment;
+import math.MathUtils;
+import video.overlay.VideoOverlay;
+import video.overlay.BrightnessOverlay;
+import video.overlay.FastForwardOverlay;
+import video.overlay.RewindOverlay;
+import video.overlay.GestureHintOverlay;
+import video.overlay.PlaylistOverlay;
+import video.overlay.CaptureOverlay;
+import video.overlay.SeekPreviewOverlay;
+import video.overlay.SeekStepOverlay;
 import video.overlay.SpeedPanel;
-import panel.SubtitlePanel;
-import panel.TimerPanel;
-import panel.VolumePanel;
-import panel.ZoomHintPanel;
-import playback.VideoPlayer;
+import video.sleeptimer.SleepTimerPanel;
+import video.overlay.SeekOverlay;
+import video.overlay.TextOverlay;
+import app.playback.PlaybackController;
 import res.ArrayRes;
 import app.resources.StringRes;
-import tools.InfoPanel;
-import tools.OptionsPanel;
-import tools.VideoFrameLoader;
+import app.videoplay.AudioDelayEditor;
+import app.videoplay.SpeedIndicator;
+import app.videoplay.FrameLoader;
 import com.lb.library.ScreenUtil;
 import com.lb.library.ToastUtil;
-import video.VideoDisplayUtil;
-import video.VideoSettings;
+import app.music.util.SeekBarThemer;
+import app.music.util.SettingsManager;
+import app.state3.IndexBox;
+import app.state3.ModeState;
 
-public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOverlayView.OnSurfaceTouchListener {
+// The panels of this player generation are the video.overlay classes (BasePanel = VideoOverlay);
+// the options, aspect-ratio and "more" panels are the VideoMenuFragment of this generation.
+public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOverlayView.OnSurfaceTouchListener {
     private int seekPosition;
     private boolean locked;
     private float volumeDelta = 0.0F;
     private VideoPlayActivity activity;
     private VideoOverlayView overlayView;
     private VideoABView abView;
-    private VideoFrameLoader frameLoader;
-    private BrightnessPanel brightnessPanel;
-    private VolumePanel volumePanel;
-    private SeekPreviewPanel seekPreviewPanel;
+    private FrameLoader frameLoader;
+    private BrightnessOverlay brightnessPanel;
+    private SeekOverlay volumePanel;
+    private SeekPreviewOverlay seekPreviewPanel;
     private SurfaceOverlayView surfaceOverlayView;
-    private ScreenshotPanel screenshotPanel;
+    private CaptureOverlay screenshotPanel;
     private SpeedPanel speedPanel;
-    private OptionsPanel optionsPanel;
-    private AspectRatioPanel aspectRatioPanel;
-    private TimerPanel timerPanel;
-    private PlaylistPanel playlistPanel;
-    private EqualizerPanel equalizerPanel;
-    private AudioTrackPanel audioTrackPanel;
-    private SubtitlePanel subtitlePanel;
-    private ZoomHintPanel zoomHintPanel;
-    private DoubleTapRewindPanel rewindPanel;
-    private DoubleTapForwardPanel forwardPanel;
-    private LongPressSpeedPanel longPressPanel;
-    private MorePanel morePanel;
-    private InfoPanel infoPanel;
+    private SleepTimerPanel timerPanel;
+    private PlaylistOverlay playlistPanel;
+    // video.overlay.EqualizerOverlay and SubtitleSettingsPanel are written against an older
+    // equalizer/subtitle-settings API (audio.Equalizer, SelectBox, StepSeekBar...) and stay out of
+    // the build: these two stay null and their show calls open the player menu instead.
+    private VideoOverlay equalizerPanel;
+    // No options, aspect-ratio or "more" panel either: the player menu (VideoMenuFragment) holds
+    // those choices, so these stay null too.
+    private VideoOverlay aspectRatioPanel;
+    private VideoOverlay morePanel;
+    private AudioDelayEditor audioTrackPanel;
+    private VideoOverlay subtitlePanel;
+    private TextOverlay zoomHintPanel;
+    private RewindOverlay rewindPanel;
+    private FastForwardOverlay forwardPanel;
+    private GestureHintOverlay longPressPanel;
+    private SeekStepOverlay seekStepPanel;
+    private SpeedIndicator infoPanel;
 
     public VideoPlayController(VideoPlayActivity activity, VideoOverlayView overlayView, VideoDisplayView displayView,
                                VideoABView abView, SurfaceOverlayView surfaceOverlayView) {
@@ -77,50 +83,46 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
         overlayView.setController(this);
         this.overlayView.setDisplayView(displayView);
         this.abView = abView;
-        frameLoader = new VideoFrameLoader();
+        frameLoader = new FrameLoader();
         frameLoader.setListener(this);
-        brightnessPanel = new BrightnessPanel(activity);
-        volumePanel = new VolumePanel(activity);
-        seekPreviewPanel = new SeekPreviewPanel(activity, overlayView);
+        brightnessPanel = new BrightnessOverlay(activity);
+        volumePanel = new SeekOverlay(activity);
+        seekPreviewPanel = new SeekPreviewOverlay(activity, overlayView);
         this.surfaceOverlayView = surfaceOverlayView;
         surfaceOverlayView.setOnSurfaceTouchListener(this);
-        screenshotPanel = new ScreenshotPanel(this.activity);
+        screenshotPanel = new CaptureOverlay(this.activity);
         speedPanel = new SpeedPanel(this.activity);
-        optionsPanel = new OptionsPanel(this.activity);
-        aspectRatioPanel = new AspectRatioPanel(this.activity);
-        timerPanel = new TimerPanel(this.activity);
-        playlistPanel = new PlaylistPanel(this.activity);
-        equalizerPanel = new EqualizerPanel(this.activity);
-        audioTrackPanel = new AudioTrackPanel(this.activity);
-        subtitlePanel = new SubtitlePanel(this.activity);
-        zoomHintPanel = new ZoomHintPanel(this.activity);
-        rewindPanel = new DoubleTapRewindPanel(this.activity);
-        forwardPanel = new DoubleTapForwardPanel(this.activity);
-        longPressPanel = new LongPressSpeedPanel(this.activity);
-        morePanel = new MorePanel(this.activity);
-        infoPanel = new InfoPanel(this.activity);
+        timerPanel = new SleepTimerPanel(this.activity);
+        playlistPanel = new PlaylistOverlay(this.activity);
+        audioTrackPanel = new AudioDelayEditor(this.activity);
+        zoomHintPanel = new TextOverlay(this.activity);
+        rewindPanel = new RewindOverlay(this.activity);
+        forwardPanel = new FastForwardOverlay(this.activity);
+        longPressPanel = new GestureHintOverlay(this.activity);
+        seekStepPanel = new SeekStepOverlay(this.activity);
+        infoPanel = new SpeedIndicator(this.activity);
         setLocked(false, false);
     }
 
     // Area 5 is the left side (rewind), area 6 the right side (fast forward).
     private boolean doubleTapSeek(int area) {
-        int seekSeconds = activity.getResources().getIntArray(ArrayRes.double_tap_seek_seconds)[VideoSettings.getInstance().getDoubleTapSeekIndex()];
-        if (VideoSettings.getInstance().isDoubleTapSeekEnabled() && area == 5) {
-            int position = Math.max(0, VideoPlayer.getInstance().getCurrentPosition() - seekSeconds * 1000);
+        int seekSeconds = activity.getResources().getIntArray(ArrayRes.double_tap_seek_seconds)[SettingsManager.getInstance().getFastForwardTime()];
+        if (SettingsManager.getInstance().isDoubleTap() && area == 5) {
+            int position = Math.max(0, PlaybackController.getInstance().getProgress() - seekSeconds * 1000);
             if (rewindPanel.onDoubleTap()) {
-                VideoPlayer.getInstance().seekTo(position);
+                PlaybackController.getInstance().seekTo(position);
             } else {
-                VideoPlayer.getInstance().seekTo(1);
+                PlaybackController.getInstance().seekTo(1);
             }
             return true;
         }
-        if (VideoSettings.getInstance().isDoubleTapSeekEnabled() && area == 6) {
-            int position = Math.min(VideoPlayer.getInstance().getCurrentItem().getDuration(),
-                    VideoPlayer.getInstance().getCurrentPosition() + seekSeconds * 1000);
+        if (SettingsManager.getInstance().isDoubleTap() && area == 6) {
+            int position = Math.min(PlaybackController.getInstance().getCurrentMusic().getDuration(),
+                    PlaybackController.getInstance().getProgress() + seekSeconds * 1000);
             if (forwardPanel.onDoubleTap()) {
-                VideoPlayer.getInstance().seekTo(position);
+                PlaybackController.getInstance().seekTo(position);
             } else {
-                VideoPlayer.getInstance().seekTo(VideoPlayer.getInstance().getCurrentItem().getDuration() - 1);
+                PlaybackController.getInstance().seekTo(PlaybackController.getInstance().getCurrentMusic().getDuration() - 1);
             }
             return true;
         }
@@ -134,7 +136,7 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
         this.locked = locked;
         overlayView.setLocked(locked);
         surfaceOverlayView.setLocked(locked);
-        activity.onLockChanged(locked);
+        activity.setControlsEnabled(locked);
     }
 
     public void showHint(String text) {
@@ -146,17 +148,17 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
     }
 
     public void showSeekPreview(MediaItem item, int position) {
-        seekPreviewPanel.show();
+        seekPreviewPanel.show3();
         if (!overlayView.isControllerShown()) {
             if (!isLocked()) {
-                VideoDisplayUtil.setImmersive(activity, true);
+                SeekBarThemer.setStatusBarVisible(activity, true);
             }
             overlayView.showController(true);
         } else {
             overlayView.restartHideTimer(false);
         }
         if (item != null) {
-            int clamped = RangeUtil.clamp(position, 0, item.getDuration());
+            int clamped = MathUtils.clamp(position, 0, item.getDuration());
             seekPreviewPanel.setPreview(item, clamped);
             frameLoader.load(11, item, clamped);
         }
@@ -164,7 +166,7 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
 
     public void setSeekPreviewVisible(boolean visible) {
         if (visible) {
-            seekPreviewPanel.show();
+            seekPreviewPanel.show3();
             return;
         }
         volumePanel.hide();
@@ -180,8 +182,13 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
         volumePanel.adjustVolume(up);
     }
 
+    // The rewind/forward buttons' repeated steps (forward or back, count steps of the seek size).
+    public void setZoomState(boolean forward, int count) {
+        seekStepPanel.onStep(forward, count);
+    }
+
     public void showOptionsPanel() {
-        optionsPanel.show();
+        activity.openFragment(new VideoMenuFragment(), true);
     }
 
     public void showPlaylistPanel() {
@@ -189,7 +196,7 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
             overlayView.hideController(true);
             overlayView.cancelAutoHide();
         }
-        VideoDisplayUtil.setStatusBarHidden(activity, true);
+        SeekBarThemer.setStatusBarVisible(activity, true);
         playlistPanel.show();
     }
 
@@ -206,15 +213,23 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
             overlayView.hideController(true);
             overlayView.cancelAutoHide();
         }
-        VideoDisplayUtil.setImmersive(activity, true);
-        subtitlePanel.show();
+        SeekBarThemer.setStatusBarVisible(activity, true);
+        activity.openFragment(new VideoMenuFragment(), true);
     }
 
     public void updateTimer(boolean running, int remaining) {
-        TimerPanel panel = timerPanel;
+        SleepTimerPanel panel = timerPanel;
         if (panel != null) {
             panel.updateTimer(running, remaining);
         }
+    }
+
+    public void showTimerPanel() {
+        if (overlayView.isControllerShown()) {
+            overlayView.hideController(true);
+            overlayView.cancelAutoHide();
+        }
+        timerPanel.show();
     }
 
     public void showEqualizerPanel() {
@@ -222,15 +237,15 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
             overlayView.hideController(true);
             overlayView.cancelAutoHide();
         }
-        VideoDisplayUtil.setImmersive(activity, true);
-        equalizerPanel.show();
+        SeekBarThemer.setStatusBarVisible(activity, true);
+        activity.openFragment(new VideoMenuFragment(), true);
     }
 
     public void showAspectRatioPanel() {
         if (overlayView.isControllerShown()) {
             overlayView.hideController(true);
         }
-        aspectRatioPanel.show();
+        activity.openFragment(new VideoMenuFragment(), true);
     }
 
     public void showSpeedPanel() {
@@ -238,7 +253,7 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
             overlayView.hideController(true);
             overlayView.cancelAutoHide();
         }
-        VideoDisplayUtil.setImmersive(activity, true);
+        SeekBarThemer.setStatusBarVisible(activity, true);
         speedPanel.show();
     }
 
@@ -247,7 +262,7 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
             overlayView.hideController(true);
             overlayView.cancelAutoHide();
         }
-        VideoDisplayUtil.setImmersive(activity, true);
+        SeekBarThemer.setStatusBarVisible(activity, true);
         audioTrackPanel.show();
     }
 
@@ -256,11 +271,11 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
             overlayView.hideController(true);
             overlayView.cancelAutoHide();
         }
-        morePanel.show();
+        activity.openFragment(new VideoMenuFragment(), true);
     }
 
     public void updateVideoSize() {
-        overlayView.setVideoSize(activity.getVideoWidth(), activity.getVideoHeight());
+        activity.adjustVideoSize(PlaybackController.getInstance().getAudioMode(), PlaybackController.getInstance().getPlaybackState());
     }
 
     public void updateViews() {
@@ -276,7 +291,7 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
     }
 
     public void setInfoText(String text) {
-        BasePanel panel = infoPanel;
+        VideoOverlay panel = infoPanel;
         if (panel != null && panel.isShowing()) {
             infoPanel.setInfoText(text);
         }
@@ -307,16 +322,17 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
             scale = 2.5F;
         }
         zoomHintPanel.showScale(scale);
+        activity.setScale(scale);
         activity.applyScale(scale);
     }
 
     @Override
     public void onLongPress() {
-        BasePanel audio = audioTrackPanel;
+        VideoOverlay audio = audioTrackPanel;
         if (audio == null || !audio.isShowing()) {
-            BasePanel subtitle = subtitlePanel;
+            VideoOverlay subtitle = subtitlePanel;
             if ((subtitle == null || !subtitle.isShowing()) && !isLocked() && longPressPanel != null
-                    && VideoPlayer.getInstance().isPlaying()) {
+                    && PlaybackController.getInstance().isPlaying()) {
                 if (overlayView.isControllerShown()) {
                     overlayView.hideController(true);
                 }
@@ -333,27 +349,27 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
 
     @Override
     public void onScroll(MotionEvent event, SurfaceOverlayView view, int type, float delta, float offset) {
-        BasePanel audio = audioTrackPanel;
+        VideoOverlay audio = audioTrackPanel;
         if (audio == null || !audio.isShowing()) {
-            BasePanel subtitle = subtitlePanel;
+            VideoOverlay subtitle = subtitlePanel;
             if (subtitle == null || !subtitle.isShowing()) {
                 if (type == 2) {
                     MediaItem mediaItem = overlayView.getMediaItem();
-                    if (mediaItem != null && VideoSettings.getInstance().isSeekGestureEnabled()) {
+                    if (mediaItem != null && SettingsManager.getInstance().isGestureSeek()) {
                         if (seekPosition == -1) {
-                            seekPosition = VideoPlayer.getInstance().getCurrentPosition();
+                            seekPosition = PlaybackController.getInstance().getProgress();
                         }
                         // landscape seeks twice as far for the same swipe distance
                         if (ScreenUtil.isLandscape(activity)) {
-                            seekPosition = RangeUtil.clamp((int) (delta * 120.0F * 1000.0F + seekPosition), 0, mediaItem.getDuration());
+                            seekPosition = MathUtils.clamp((int) (delta * 120.0F * 1000.0F + seekPosition), 0, mediaItem.getDuration());
                         } else {
-                            seekPosition = RangeUtil.clamp((int) (delta * 60.0F * 1000.0F + seekPosition), 0, mediaItem.getDuration());
+                            seekPosition = MathUtils.clamp((int) (delta * 60.0F * 1000.0F + seekPosition), 0, mediaItem.getDuration());
                         }
                         overlayView.updateSeekIndicator(event, offset);
                     }
                 } else if (type == 0) {
                     adjustBrightness(delta);
-                } else if (type == 1 && VideoSettings.getInstance().isVolumeGestureEnabled()
+                } else if (type == 1 && SettingsManager.getInstance().isGestureVolume()
                         && Math.abs(volumeDelta += delta) >= 0.1F) {
                     adjustVolume(volumeDelta > 0.0F);
                     volumeDelta = 0.0F;
@@ -363,7 +379,7 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
     }
 
     @Override
-    public void onFrameLoaded(int requestCode, MediaItem item, Bitmap bitmap) {
+    public void onFrame(int requestCode, MediaItem item, Bitmap bitmap) {
         if (requestCode == 11) {
             seekPreviewPanel.setFrame(bitmap);
         }
@@ -371,14 +387,15 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
 
     @Override
     public void onTranslate(float dx, float dy) {
-        VideoDisplayUtil.setTranslation(dx, dy);
+        activity.getTextureView().setTranslationX(activity.getTextureView().getTranslationX() + dx);
+        activity.getTextureView().setTranslationY(activity.getTextureView().getTranslationY() + dy);
     }
 
     @Override
     public void onSingleTap(SurfaceOverlayView view) {
-        BasePanel audio = audioTrackPanel;
+        VideoOverlay audio = audioTrackPanel;
         if (audio == null || !audio.isShowing()) {
-            BasePanel subtitle = subtitlePanel;
+            VideoOverlay subtitle = subtitlePanel;
             if (subtitle == null || !subtitle.isShowing()) {
                 boolean forwardAnimating = forwardPanel.isAnimating();
                 boolean rewindAnimating = rewindPanel.isAnimating();
@@ -391,16 +408,16 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
 
     @Override
     public void onDoubleTap(SurfaceOverlayView view, int area) {
-        BasePanel audio = audioTrackPanel;
+        VideoOverlay audio = audioTrackPanel;
         if (audio == null || !audio.isShowing()) {
-            BasePanel subtitle = subtitlePanel;
+            VideoOverlay subtitle = subtitlePanel;
             if (subtitle == null || !subtitle.isShowing()) {
                 if (doubleTapSeek(area)) {
                     if (overlayView.isControllerShown()) {
                         overlayView.hideController(true);
                     }
                 } else if (!forwardPanel.isShowing() && !rewindPanel.isShowing()) {
-                    VideoPlayer.getInstance().togglePlayPause();
+                    PlaybackController.getInstance().togglePlayPause();
                 }
             }
         }
@@ -408,20 +425,20 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
 
     @Override
     public void onSizeChanged(int width, int height) {
-        activity.onSurfaceSizeChanged(width, height);
+        activity.applyScale(activity.getScale());
     }
 
     @Override
     public void onTouchEnd(MotionEvent event) {
         if (seekPosition != -1) {
-            VideoPlayer.getInstance().seekTo(seekPosition);
+            PlaybackController.getInstance().seekTo(seekPosition);
             overlayView.updateSeekIndicator(event, 0.0F);
         }
-        SeekPreviewPanel preview = seekPreviewPanel;
+        SeekPreviewOverlay preview = seekPreviewPanel;
         if (preview != null) {
             preview.hide();
         }
-        BrightnessPanel brightness = brightnessPanel;
+        BrightnessOverlay brightness = brightnessPanel;
         if (brightness != null) {
             brightness.hide();
         }
@@ -429,7 +446,7 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
         if (overlay != null && overlay.isDragging()) {
             overlayView.finishDrag(event);
         }
-        LongPressSpeedPanel longPress = longPressPanel;
+        GestureHintOverlay longPress = longPressPanel;
         if (longPress != null) {
             longPress.stop();
         }
@@ -437,7 +454,9 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
 
     @Override
     public void onScaleBegin() {
-        activity.onScaleBegin();
+        if (overlayView.isControllerShown()) {
+            overlayView.hideController(true);
+        }
     }
 
     @Override
@@ -455,7 +474,7 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
 
     @Override
     public void onScale(SurfaceOverlayView view, float factor) {
-        activity.previewScale(getClampedScale(factor));
+        activity.applyScale(getClampedScale(factor));
         zoomHintPanel.showScale(getClampedScale(factor));
     }
 
@@ -466,37 +485,37 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
     }
 
     public boolean isNoPanelShowing() {
-        BasePanel speed = speedPanel;
+        VideoOverlay speed = speedPanel;
         boolean result = speed == null || !speed.isShowing();
-        BasePanel playlist = playlistPanel;
+        VideoOverlay playlist = playlistPanel;
         if (playlist != null && playlist.isShowing()) {
             result = false;
         }
-        BasePanel subtitle = subtitlePanel;
+        VideoOverlay subtitle = subtitlePanel;
         if (subtitle != null && subtitle.isShowing()) {
             result = false;
         }
-        BasePanel audio = audioTrackPanel;
+        VideoOverlay audio = audioTrackPanel;
         if (audio != null && audio.isShowing()) {
             result = false;
         }
         BaseFragment fragment = activity.getCurrentFragment();
-        if (fragment != null && fragment instanceof PanelFragment) {
+        if (fragment != null && fragment instanceof VideoMenuFragment) {
             result = false;
         }
-        BasePanel equalizer = equalizerPanel;
+        VideoOverlay equalizer = equalizerPanel;
         if (equalizer != null && equalizer.isShowing()) {
             result = false;
         }
-        BasePanel screenshot = screenshotPanel;
+        VideoOverlay screenshot = screenshotPanel;
         if (screenshot != null && screenshot.isShowing()) {
             result = false;
         }
-        BasePanel aspectRatio = aspectRatioPanel;
+        VideoOverlay aspectRatio = aspectRatioPanel;
         if (aspectRatio != null && aspectRatio.isShowing()) {
             result = false;
         }
-        BasePanel more = morePanel;
+        VideoOverlay more = morePanel;
         if (more != null && more.isShowing()) {
             return false;
         }
@@ -506,11 +525,13 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
     public void takeScreenshot(MediaItem item) {
         if (item != null) {
             VideoPlayActivity playActivity = activity;
-            float[] size = VideoDisplayUtil.getDisplaySize(playActivity, playActivity.getDisplayView());
+            float[] size = SeekBarThemer.getVideoSize(playActivity, playActivity.getDisplayMode());
             if (size[0] != 0.0F && size[1] != 0.0F) {
                 Bitmap bitmap = activity.getTextureView().getBitmap((int) size[0], (int) size[1]);
-                if (activity.isMirrored()) {
-                    screenshotPanel.showScreenshot(VideoDisplayUtil.mirror(bitmap));
+                if (activity.isFlagged()) {
+                    Matrix matrix = new Matrix();
+                    matrix.setScale(-1.0F, 1.0F);
+                    screenshotPanel.showScreenshot(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false));
                     return;
                 }
                 screenshotPanel.showScreenshot(bitmap);
@@ -521,7 +542,7 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
     }
 
     public float getClampedScale(float factor) {
-        return Math.min(Math.max(activity.getCurrentScale() * factor, 0.25F), 8.0F);
+        return Math.min(Math.max(activity.getScale() * factor, 0.25F), 8.0F);
     }
 
     public boolean isLocked() {
@@ -529,52 +550,44 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
     }
 
     public void onStart() {
-        equalizerPanel.onStart();
         speedPanel.onStart();
         playlistPanel.onStart();
-        aspectRatioPanel.onStart();
         screenshotPanel.onStart();
         brightnessPanel.onStart();
         seekPreviewPanel.onStart();
         volumePanel.onStart();
         audioTrackPanel.onStart();
-        subtitlePanel.onStart();
-        morePanel.onStart();
         timerPanel.onStart();
     }
 
     public void onStop() {
-        equalizerPanel.onStop();
         speedPanel.onStop();
         playlistPanel.onStop();
-        aspectRatioPanel.onStop();
         screenshotPanel.onStop();
         brightnessPanel.onStop();
         seekPreviewPanel.onStop();
         volumePanel.onStop();
         audioTrackPanel.onStop();
-        subtitlePanel.onStop();
-        morePanel.onStop();
         timerPanel.onStop();
     }
 
     public boolean hideShowingPanel() {
-        BasePanel equalizer = equalizerPanel;
+        VideoOverlay equalizer = equalizerPanel;
         if (equalizer != null && equalizer.isShowing()) {
             equalizerPanel.hide();
             return true;
         }
-        BasePanel speed = speedPanel;
+        VideoOverlay speed = speedPanel;
         if (speed != null && speed.isShowing()) {
             speedPanel.hide();
             return true;
         }
-        BasePanel playlist = playlistPanel;
+        VideoOverlay playlist = playlistPanel;
         if (playlist != null && playlist.isShowing()) {
             playlistPanel.hide();
             return true;
         }
-        BasePanel aspectRatio = aspectRatioPanel;
+        VideoOverlay aspectRatio = aspectRatioPanel;
         if (aspectRatio != null && aspectRatio.isShowing()) {
             aspectRatioPanel.hide();
             return true;
@@ -583,17 +596,17 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
             screenshotPanel.hide();
             return true;
         }
-        BasePanel audio = audioTrackPanel;
+        VideoOverlay audio = audioTrackPanel;
         if (audio != null && audio.isShowing()) {
             audioTrackPanel.hide();
             return true;
         }
-        BasePanel subtitle = subtitlePanel;
+        VideoOverlay subtitle = subtitlePanel;
         if (subtitle != null && subtitle.isShowing()) {
             subtitlePanel.hide();
             return true;
         }
-        BasePanel more = morePanel;
+        VideoOverlay more = morePanel;
         if (more != null && more.isShowing()) {
             morePanel.hide();
             return true;
@@ -607,30 +620,26 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
 
     public void onConfigurationChanged(Configuration configuration) {
         overlayView.onConfigurationChanged(configuration);
-        equalizerPanel.onConfigurationChanged(configuration);
         speedPanel.onConfigurationChanged(configuration);
         playlistPanel.onConfigurationChanged(configuration);
-        aspectRatioPanel.onConfigurationChanged(configuration);
         screenshotPanel.onConfigurationChanged(configuration);
         brightnessPanel.onConfigurationChanged(configuration);
         seekPreviewPanel.onConfigurationChanged(configuration);
         volumePanel.onConfigurationChanged(configuration);
         audioTrackPanel.onConfigurationChanged(configuration);
-        subtitlePanel.onConfigurationChanged(configuration);
         longPressPanel.onConfigurationChanged(configuration);
-        morePanel.onConfigurationChanged(configuration);
         timerPanel.onConfigurationChanged(configuration);
     }
 
     public void refreshSeekPreview() {
-        SeekPreviewPanel preview = seekPreviewPanel;
+        SeekPreviewOverlay preview = seekPreviewPanel;
         if (preview != null) {
             preview.refresh();
         }
     }
 
     public void adjustBrightness(float delta) {
-        if (VideoSettings.getInstance().isBrightnessGestureEnabled()) {
+        if (SettingsManager.getInstance().isGestureBrightness()) {
             if (overlayView.isControllerShown()) {
                 overlayView.cancelAutoHide();
                 overlayView.hideController(true);
@@ -641,5 +650,87 @@ public class VideoPlayController implements VideoFrameLoader.Listener, SurfaceOv
 
     public void setBrightness(Activity activity, float brightness) {
         brightnessPanel.setBrightness(activity, brightness);
+    }
+
+    // Members VideoPlayActivity calls, on the panels and overlay of this generation.
+
+    /** paused=false shows the playing state on the play/pause button. */
+    public void setPlaybackPaused(boolean paused) {
+        overlayView.onMusicStateChanged(ModeState.create(!paused, 1));
+    }
+
+    /** Shows the icon of the display mode, with its name as a hint when asked. */
+    public void showProgress(int displayMode, boolean showToast) {
+        overlayView.setPlayModeIcon(displayMode, showToast);
+    }
+
+    public void onTimerFinished() {
+        if (timerPanel.isShowing()) {
+            timerPanel.hide();
+        }
+    }
+
+    public void exit() {
+        while (hideShowingPanel()) {
+            // closes every panel still showing
+        }
+    }
+
+    /** A popup over the player keeps the controls up; when it closes the auto-hide runs again. */
+    public void setPopupShown(boolean shown) {
+        if (shown) {
+            overlayView.cancelAutoHide();
+        } else if (overlayView.isControllerShown()) {
+            overlayView.showAllControls(false);
+        }
+    }
+
+    public void enableControls() {
+        setLocked(false, false);
+    }
+
+    public void lock() {
+        setLocked(true, true);
+    }
+
+    public void unlock() {
+        setLocked(false, true);
+    }
+
+    public void hideOverlay() {
+        overlayView.hideController(true);
+    }
+
+    public void showOverlay() {
+        overlayView.showAllControls(true);
+    }
+
+    public void syncProgress() {
+        overlayView.onMusicProgressChanged(IndexBox.create(PlaybackController.getInstance().getProgress()));
+    }
+
+    public void release() {
+        exit();
+        onStop();
+    }
+
+    public boolean handleBackPressed() {
+        return hideShowingPanel();
+    }
+
+    public void setSubtitleText(String text) {
+        showHint(text);
+    }
+
+    public void adjustBrightness(Activity activity, float brightness) {
+        setBrightness(activity, brightness);
+    }
+
+    public void updateTimer() {
+        updateTimer(false, 0);
+    }
+
+    public boolean isPlaying() {
+        return PlaybackController.getInstance().isPlaying();
     }
 }

@@ -1,5 +1,6 @@
 package com.prisario.gallery.module.video.play.view;
 
+import actionmenu.ActionMenu;
 import actionmenu.ActionPopup;
 import actionmenu.MenuItem2;
 
@@ -18,7 +19,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import annotations.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -26,24 +27,24 @@ import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
 import events.PreparedEvent;
-import event.ProgressEvent;
+import events.PositionEvent;
 import event.SeekEvent;
 import events.SpeedEvent;
-import event.StateEvent;
+import events.PlayingEvent;
 
-import floating.FloatWindowHelper;
+import app.floatwindow.OverlayPermissionHelper;
 
-import format.TimeFormatter;
+import app.music.util.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import player.FrameEditTool;
+import videoplayer.AudioVolumeHelper;
 import videoplayer.PlayerManager;
-import player.UiHelper;
+import videoplayer.VideoLayoutHelper;
 import videoplayer.VideoSettings;
 
-import playlist.PlayQueueProvider;
+import playback.PlayMode;
 
 import res.Drawables;
 import app.res.StringIds;
@@ -52,7 +53,7 @@ import app.resources.ViewIds;
 
 import app.gallery.ui.ImageOperations;
 
-import util.FileNames;
+import util.FileUtils;
 import util.ToastUtils;
 import util.VersionCheck;
 
@@ -104,7 +105,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     private final Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
-            UiHelper.setImmersive(activity, true);
+            VideoLayoutHelper.setOrientationLocks(activity, true);
             hideControls(true);
         }
     };
@@ -154,7 +155,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
 
         orientationButton = (ImageView) findViewById(ViewIds.overlay_orientation);
         orientationButton.setOnClickListener(this);
-        UiHelper.initOrientationIcon(orientationButton);
+        VideoLayoutHelper.updateOrientationIcon(orientationButton);
 
         findViewById(ViewIds.overlay_float_window).setOnClickListener(this);
         findViewById(ViewIds.overlay_action).setOnClickListener(this);
@@ -226,7 +227,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         } else if (item.getMenuId() == StringIds2.menu_details) {
             controller.showDetails();
         } else if (item.getMenuId() == StringIds2.menu_play_queue) {
-            PlayerManager.getInstance().setPlayQueue(PlayQueueProvider.getPlayQueue());
+            PlayerManager.getInstance().setPlayMode(PlayMode.empty());
             if (!PlayerManager.getInstance().isPlaying()) {
                 PlayerManager.getInstance().play();
             }
@@ -251,7 +252,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
      */
     public void showControls(boolean showAnimator) {
         if (!isControllerAttached()) {
-            UiHelper.setImmersive(activity, false);
+            VideoLayoutHelper.setOrientationLocks(activity, false);
         }
         if (isControllerAttached()) {
             lockView.setVisibility(VISIBLE);
@@ -334,7 +335,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         if (fromUser) {
             controller.seekTo(video, progress);
         }
-        positionText.setText(TimeFormatter.format(progress));
+        positionText.setText(TimeFormatter.formatShortDuration(progress));
     }
 
     /**
@@ -344,7 +345,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
      */
     public void hideControls(boolean animate) {
         if (!isControllerAttached()) {
-            UiHelper.setImmersive(activity, true);
+            VideoLayoutHelper.setOrientationLocks(activity, true);
         }
         if (animate) {
             animator.hideAnimations();
@@ -394,10 +395,10 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         // events, so the overlay is correct even if nothing is posted after attach.
         updateSpeedIcon(VideoSettings.getInstance().getSpeedIndex(), false);
         onMediaPrepared(PreparedEvent.create(PlayerManager.getInstance().isMediaPrepared()));
-        onVideoProgressChanged(ProgressEvent.create(PlayerManager.getInstance().getPosition()));
-        onVideoStateChanged(StateEvent.create(PlayerManager.getInstance().isPlaying()));
+        onVideoProgressChanged(new PositionEvent(PlayerManager.getInstance().getPosition(), (int) video.getDuration()));
+        onVideoStateChanged(PlayingEvent.of(PlayerManager.getInstance().isPlaying()));
         onConfigurationChanged(getResources().getConfiguration());
-        onVolumeChanged(SeekEvent.create(FrameEditTool.getInstance().getVolume()));
+        onVolumeChanged(SeekEvent.create(AudioVolumeHelper.getInstance().getVolume()));
         onSpeedChanged(SpeedEvent.create(PlayerManager.getInstance().getSpeed()));
         EventBus.getDefault().register(this);
         // The overlay always starts hidden, without animation.
@@ -412,15 +413,20 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
             activity.finish();
         } else if (id == ViewIds.overlay_unlock) {
             controller.setLockState(false, true);
-            UiHelper.setImmersive(activity, false);
+            VideoLayoutHelper.setOrientationLocks(activity, false);
         } else if (id == ViewIds.overlay_lock_button) {
             controller.setLockState(true, true);
-            UiHelper.setImmersive(activity, true);
+            VideoLayoutHelper.setOrientationLocks(activity, true);
         } else if (id == ViewIds.overlay_more) {
 
             // A new popup is built on every tap. The hide timer is stopped while it is open and
             // restarted by scheduleHide on dismiss.
-            popupMenu = new ActionPopup(activity, (item, anchor) -> this.onPopupAction(item, anchor));
+            popupMenu = new ActionPopup(activity, new ActionMenu.ActionListener() {
+                @Override
+                public void onActionClick(MenuItem2 item, View anchor) {
+                    onPopupAction(item, anchor);
+                }
+            });
             popupMenu.setOnDismissListener(() -> this.scheduleHide());
             popupMenu.show(v);
             removeCallbacks(hideRunnable);
@@ -507,12 +513,12 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
 
             // Protected media never opens a floating window. Without overlay permission, the
             // permission request is started and the controls are hidden.
-            if (PlayerManager.getInstance().isProtected()) {
+            if (PlayerManager.getInstance().getCurrentVideo().isInPrivacy()) {
                 ToastUtils.show(activity, StringIds2.float_window_unavailable);
-            } else if (FloatWindowHelper.hasPermission(activity)) {
+            } else if (OverlayPermissionHelper.canDrawOverlays(activity)) {
                 PlayerManager.getInstance().startFloatWindow();
             } else {
-                FloatWindowHelper.requestPermission(activity);
+                OverlayPermissionHelper.requestOverlayPermission(activity);
                 removeCallbacks(hideRunnable);
                 hideControls(true);
             }
@@ -544,36 +550,36 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
 
     }
 
-    @EventHandler
+    @Subscribe
     public void onMediaPrepared(PreparedEvent prepareEvent) {
         video = PlayerManager.getInstance().getCurrentVideo();
-        if (!prepareEvent.isPrepared()) {
+        if (prepareEvent.isPrepared()) {
             progressBar.setMax((int) video.getDuration());
-            durationText.setText(TimeFormatter.format(video.getDuration()));
+            durationText.setText(TimeFormatter.formatShortDuration(video.getDuration()));
         }
-        titleText.setText(FileNames.getDisplayName(video.getPath()));
+        titleText.setText(FileUtils.getFileName(video.getPath()));
     }
 
-    @EventHandler
+    @Subscribe
     public void onSpeedChanged(SpeedEvent playSpeedEvent) {
         speedText.setText(playSpeedEvent.getSpeed() + "X");
     }
 
-    @EventHandler
-    public void onVideoProgressChanged(ProgressEvent progressEvent) {
+    @Subscribe
+    public void onVideoProgressChanged(PositionEvent progressEvent) {
         // Skips progress updates while the seek bar is pressed, so playback ticks do not fight the
         // user's drag.
         if (!progressBar.isPressed()) {
-            progressBar.setProgress(progressEvent.getProgress());
+            progressBar.setProgress(progressEvent.getPosition());
         }
     }
 
-    @EventHandler
-    public void onVideoStateChanged(StateEvent playstateEvent) {
+    @Subscribe
+    public void onVideoStateChanged(PlayingEvent playstateEvent) {
         playPauseButton.setSelected(playstateEvent.isPlaying());
     }
 
-    @EventHandler
+    @Subscribe
     public void onVolumeChanged(SeekEvent volumeEvent) {
         // Ignores the event payload and reads the mute state straight from the player.
         muteButton.setSelected(PlayerManager.getInstance().isMuted());
@@ -636,7 +642,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     }
 
     public void updateCountText() {
-        int count = VideoSettings.getInstance().getCount();
+        int count = VideoSettings.getInstance().getFastForwardTime();
         // Counts above 9 have two or more digits, so they get a smaller text size to fit the
         // indicator.
         if (count > 9) {

@@ -1,0 +1,7 @@
+package popup;
+
+/**
+ * Custom event: a popup over the video player closed.
+ */
+public class PopupHideEvent {
+}

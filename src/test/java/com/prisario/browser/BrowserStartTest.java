@@ -1,0 +1,62 @@
+package com.prisario.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.prisario.browser.activity.App;
+import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.privacy.policy.PrivacyPolicyHelper;
+
+/** B01/B03: App starts, the splash asks for the policy and hands the launch to MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserStartTest {
+
+    private Intent splash(Intent launch) {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        View agree = welcome.findViewById(R.id.privacy_bottom_agree);
+        if (agree != null) {
+            agree.performClick();
+        }
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper();
+        return shadowOf(welcome).getNextStartedActivity();
+    }
+
+    @Test
+    public void launcherOpensMainScreen() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        Intent next = splash(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertFalse(PrivacyPolicyHelper.shouldShowPolicy(RuntimeEnvironment.getApplication()));
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertFalse(main.isFinishing());
+        assertNotNull(main.getWindow().getDecorView().findViewById(android.R.id.content));
+    }
+
+    @Test
+    public void linkFromAnotherAppReachesMainScreen() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8080/page.html"));
+        Intent next = splash(link);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(link.getData(), next.getData());
+    }
+}

@@ -1,0 +1,238 @@
+package com.prisario.browser.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.webviewlib.entity.BookmarkItem;
+import com.android.webviewlib.entity.UserHistoryItem;
+import com.prisario.browser.R;
+import com.prisario.browser.activity.BookmarkActivity;
+import com.prisario.browser.activity.HistoryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import app.bookmark3.BookmarkFragment;
+import app.bookmark3.HistoryFragment;
+import app.bookmark4.BookmarkManager;
+import app.dialogs.BookmarkDialogHelper;
+import app.storage2.BrowserDatabase;
+import util.AppContext;
+
+/** Browser data screens: B12 manage bookmarks, B13 add a bookmark, B15 browsing history. */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkHistoryScreensTest {
+
+    private static final String[] SINGLETONS = {
+            "app.storage2.BrowserDatabase", "app.bookmark4.BookmarkManager", "app.browser.storage.BrowserDatabase",
+            "app.browser.util.AppPreferences", "app.storage2.ConfigManager", "browser.webview.AppSettings"};
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        AppContext.getInstance().setInitialized(true);
+        resetSingletons();
+        BookmarkManager.selectedFolder = null;
+        BookmarkDialogHelper.editingItem = null;
+        BookmarkDialogHelper.folderChanged = false;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        resetSingletons();
+    }
+
+    private static void resetSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the lists load in the background), at most 5 s. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int addBookmark(String title, String url, int type, int parentId) {
+        BookmarkItem item = new BookmarkItem();
+        item.setTitle(title);
+        item.setUrl(url);
+        item.setType(type);
+        item.setParentId(parentId);
+        item.setLevel(parentId == -1 ? 0 : 1);
+        return (int) BrowserDatabase.getInstance().addBookmarkFolderId(item);
+    }
+
+    private static View row(BookmarkActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.web_tab_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static BookmarkFragment bookmarkFragment(BookmarkActivity activity) {
+        return (BookmarkFragment) activity.getSupportFragmentManager().findFragmentByTag(BookmarkFragment.TAG);
+    }
+
+    /** B12: a folder opens onto its bookmarks, back returns to the root, and a selected bookmark is deleted. */
+    @Test
+    public void bookmarkTreeBrowsedAndEdited() throws Exception {
+        int folder = addBookmark("Work", "Work_1", 1, -1);
+        addBookmark("Page A", "http://127.0.0.1:1/a.html", 0, folder);
+        addBookmark("Page B", "http://127.0.0.1:1/b.html", 0, -1);
+
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        BookmarkFragment fragment = bookmarkFragment(activity);
+        waitFor(() -> fragment.mAdapter.getItemCount() == 2);
+        assertEquals("Work", fragment.mAdapter.getItems().get(0).getTitle());
+
+        row(activity, 0).performClick();
+        waitFor(() -> fragment.mAdapter.getItemCount() == 1);
+        assertEquals("Page A", fragment.mAdapter.getItems().get(0).getTitle());
+
+        activity.onBackPressed();
+        waitFor(() -> fragment.mAdapter.getItemCount() == 2);
+        assertFalse(activity.isFinishing());
+        assertEquals("Page B", fragment.mAdapter.getItems().get(1).getTitle());
+
+        row(activity, 1).performLongClick();
+        assertTrue(fragment.isSelectMode());
+        activity.findViewById(R.id.bookmark_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
+        waitFor(() -> BrowserDatabase.getInstance().getBookmarksByUrl("http://127.0.0.1:1/b.html").isEmpty());
+
+        assertTrue(BrowserDatabase.getInstance().getBookmarksByUrl("http://127.0.0.1:1/b.html").isEmpty());
+        assertEquals(1, BrowserDatabase.getInstance().getBookmarksByUrl("http://127.0.0.1:1/a.html").size());
+        waitFor(() -> fragment.mAdapter.getItemCount() == 1);
+        assertFalse(fragment.isSelectMode());
+    }
+
+    /** Opens the bookmark screen's menu, picks "add bookmark" (its first row) and returns the dialog. */
+    private static Dialog openAddBookmarkDialog(BookmarkActivity activity) throws Exception {
+        BookmarkFragment fragment = bookmarkFragment(activity);
+        waitFor(() -> fragment.mAdapter != null);
+        activity.findViewById(R.id.moreButton2).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.getChildAt(0).performClick();
+        waitFor(() -> fragment.getChildFragmentManager().findFragmentByTag(BookmarkDialogHelper.class.getSimpleName()) != null);
+        DialogFragment helper = (DialogFragment) fragment.getChildFragmentManager()
+                .findFragmentByTag(BookmarkDialogHelper.class.getSimpleName());
+        waitFor(() -> helper.getDialog() != null && helper.getDialog().findViewById(R.id.add_bookmark_name) != null);
+        return helper.getDialog();
+    }
+
+    /** B13: the add-bookmark dialog saves the typed title and address as a bookmark row. */
+    @Test
+    public void addBookmarkDialogSavesRow() throws Exception {
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        Dialog dialog = openAddBookmarkDialog(activity);
+        ((EditText) dialog.findViewById(R.id.add_bookmark_name)).setText("Local page");
+        ((EditText) dialog.findViewById(R.id.add_bookmark_url)).setText("http://127.0.0.1:1/local.html");
+        dialog.findViewById(R.id.add_bookmark_next).performClick();
+        waitFor(() -> BrowserDatabase.getInstance().getBookmarksByUrl("http://127.0.0.1:1/local.html").size() == 1);
+
+        BookmarkItem saved = BrowserDatabase.getInstance().getBookmarksByUrl("http://127.0.0.1:1/local.html").get(0);
+        assertEquals("Local page", saved.getTitle());
+        assertEquals(-1, saved.getParentId());
+        waitFor(() -> bookmarkFragment(activity).mAdapter.getItemCount() == 1);
+        assertEquals(1, bookmarkFragment(activity).mAdapter.getItemCount());
+    }
+
+    /** B13: without a title nothing is saved and the dialog asks for one. */
+    @Test
+    public void addBookmarkWithoutTitleOnlyAsks() throws Exception {
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        Dialog dialog = openAddBookmarkDialog(activity);
+        ((EditText) dialog.findViewById(R.id.add_bookmark_url)).setText("http://127.0.0.1:1/local.html");
+        dialog.findViewById(R.id.add_bookmark_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.please_enter_title), ShadowToast.getTextOfLatestToast());
+        assertTrue(BrowserDatabase.getInstance().getBookmarksByUrl("http://127.0.0.1:1/local.html").isEmpty());
+        assertTrue(dialog.isShowing());
+    }
+
+    /** B13: a target folder made in the dialog may not repeat a folder name of the same level. */
+    @Test
+    public void newFolderInDialogRefusesSameName() throws Exception {
+        addBookmark("Work", "Work_1", 1, -1);
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        Dialog dialog = openAddBookmarkDialog(activity);
+        RecyclerView folders = dialog.findViewById(R.id.searchResultsRecycler);
+        // The root row, then "Work".
+        waitFor(() -> folders.getAdapter().getItemCount() == 2);
+
+        dialog.findViewById(R.id.optionsToggleButton).performClick();
+        EditText name = dialog.findViewById(R.id.optionsInput);
+        name.setText("Work");
+        dialog.findViewById(R.id.optionsSaveButton).performClick();
+        assertEquals(activity.getString(R.string.bookmark_exist), ShadowToast.getTextOfLatestToast());
+
+        name.setText("Trips");
+        dialog.findViewById(R.id.optionsSaveButton).performClick();
+        waitFor(() -> BrowserDatabase.getInstance().getChildBookmarksByType(-1, 1).size() == 2);
+        assertEquals(2, BrowserDatabase.getInstance().getChildBookmarksByType(-1, 1).size());
+        assertEquals(activity.getString(R.string.bookmark_added), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** B15: the history screen lists the visits, its search narrows the list, and "clear" empties the history. */
+    @Test
+    public void historyListedSearchedAndCleared() throws Exception {
+        BrowserDatabase.getInstance().saveUserHistory(UserHistoryItem.create("Alpha page", "http://127.0.0.1:1/alpha.html"));
+        BrowserDatabase.getInstance().saveUserHistory(UserHistoryItem.create("Beta page", "http://127.0.0.1:1/beta.html"));
+
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        HistoryFragment fragment = (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("HistoryStyleAFragment");
+        // One date row for today, then the two visits.
+        waitFor(() -> fragment.adapter.getItemCount() == 3);
+        assertEquals(2, fragment.adapter.getAllItems().size());
+
+        EditText search = activity.findViewById(R.id.search_edit);
+        search.setText("beta");
+        assertEquals(1, fragment.adapter.getAllItems().size());
+        assertEquals("Beta page", fragment.adapter.getAllItems().get(0).getTitle());
+        search.setText("");
+        assertEquals(2, fragment.adapter.getAllItems().size());
+
+        activity.findViewById(R.id.done_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
+        waitFor(() -> BrowserDatabase.getInstance().getUserHistory().isEmpty());
+
+        assertEquals(0, BrowserDatabase.getInstance().getUserHistory().size());
+        waitFor(() -> fragment.adapter.getItemCount() == 0);
+        assertEquals(0, fragment.adapter.getItemCount());
+    }
+}

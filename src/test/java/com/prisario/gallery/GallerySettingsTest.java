@@ -1,0 +1,103 @@
+package com.prisario.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prisario.browser.R;
+import com.prisario.gallery.activity.ScanActivity;
+import com.prisario.gallery.activity.SettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+
+import app.gallery.ui.AppFlags;
+import app.gallery.ui.AppPreferences;
+import util.AppContext;
+
+/** G25 gallery settings: the recycle-bin days row and the storage scan row. */
+@RunWith(RobolectricTestRunner.class)
+public class GallerySettingsTest {
+
+    private SettingActivity activity;
+
+    @Before
+    public void openSettings() throws Exception {
+        // The fast-click guard keeps the time of the last tap in a static field across tests.
+        java.lang.reflect.Field lastClick = util.ViewUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        // All-files access granted: the recycle-bin rows are shown only then.
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    }
+
+    /** Rows drop taps that come within the fast-click interval of the previous one. */
+    private void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void trashDaysChoiceIsStoredAndShown() {
+        tap(activity.findViewById(R.id.trashDaysLayout));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        String sevenDays = activity.getString(R.string.trashDaysPlural, "7");
+        TextView row = findText(dialog.getWindow().getDecorView(), sevenDays);
+        assertNotNull(row);
+
+        tap(row);
+
+        assertEquals(7, AppPreferences.getInstance().getTrashTime());
+        assertEquals(7, AppFlags.timeoutSeconds);
+        assertEquals(sevenDays, ((TextView) activity.findViewById(R.id.trashDaysText)).getText().toString());
+    }
+
+    @Test
+    public void storageScanRowStartsTheMediaScan() {
+        tap(activity.findViewById(R.id.scanStorageLayout));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ScanActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("data_type", -1));
+    }
+}

@@ -1,0 +1,144 @@
+package com.prisario.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prisario.browser.R;
+import com.prisario.gallery.activity.VideoPlayActivity;
+import com.prisario.gallery.entity.ImageEntity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import events.PositionEvent;
+import util.AppContext;
+import videoplayer.PlayerManager;
+import videoplayer.VideoSettings;
+
+/** G26: a video tapped in the gallery plays in the player screen, driven by its overlay. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryVideoPlayTest {
+
+    private Application app;
+    private ImageEntity entity;
+    private ActivityController<VideoPlayActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/trip.mp4");
+        video.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[4096]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        entity = new ImageEntity();
+        entity.setPath(video.getAbsolutePath());
+        entity.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+        entity.setDuration(60000);
+        // The first-run guide would cover the player.
+        VideoSettings.getInstance().clearFirstTimeVideo();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private VideoPlayActivity openPlayer() {
+        // What PreviewAdapter does on the play button.
+        PlayerManager.getInstance().play(Collections.singletonList(entity), entity, 0);
+        Intent intent = new Intent(app, VideoPlayActivity.class).putExtra("KEY_AUTO_PLAY", true);
+        controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        VideoPlayActivity activity = controller.get();
+        activity.onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void videoPlaysAndPlayButtonPausesIt() {
+        VideoPlayActivity activity = openPlayer();
+
+        assertTrue(PlayerManager.getInstance().isPlaying());
+        assertEquals("trip.mp4", ((TextView) activity.findViewById(R.id.overlay_title)).getText().toString());
+        assertEquals("01:00", ((TextView) activity.findViewById(R.id.overlay_duration)).getText().toString());
+        // Prepared: the video is revealed.
+        assertEquals(1f, activity.getTextureView().getAlpha(), 0f);
+
+        View playPause = activity.findViewById(R.id.overlay_play_pause);
+        assertTrue(playPause.isSelected());
+        playPause.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PlayerManager.getInstance().isPlaying());
+        assertFalse(playPause.isSelected());
+    }
+
+    @Test
+    public void lockShowsOnlyTheLockPanelUntilUnlocked() {
+        VideoPlayActivity activity = openPlayer();
+        View top = activity.findViewById(R.id.overlay_top);
+        View lockPanel = activity.findViewById(R.id.overlay_lock_panel);
+
+        activity.findViewById(R.id.overlay_lock_button).performClick();
+        assertEquals(View.VISIBLE, lockPanel.getVisibility());
+        assertEquals(View.GONE, top.getVisibility());
+        assertFalse(activity.findViewById(R.id.subtitle_drag_layout).isEnabled());
+        // Back does not leave a locked player.
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.overlay_unlock).performClick();
+        assertEquals(View.GONE, lockPanel.getVisibility());
+        assertEquals(View.VISIBLE, top.getVisibility());
+    }
+
+    @Test
+    public void subtitleFileBesideTheVideoShowsItsCueAtThatTime() throws Exception {
+        File srt = new File(new File(entity.getPath()).getParentFile(), "trip.srt");
+        try (FileOutputStream out = new FileOutputStream(srt)) {
+            out.write("1\n00:00:01,000 --> 00:00:04,000\nHello there\n\n".getBytes("UTF-8"));
+        }
+        VideoPlayActivity activity = openPlayer();
+        TextView subtitle = activity.findViewById(R.id.subtitle_view);
+        // The subtitle file is found and parsed on a background thread.
+        for (int i = 0; i < 100 && entity.getSubtitlePath() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(srt.getAbsolutePath(), entity.getSubtitlePath());
+
+        EventBus.getDefault().post(new PositionEvent(2000, 60000));
+        assertEquals("Hello there", subtitle.getText().toString());
+        EventBus.getDefault().post(new PositionEvent(5000, 60000));
+        assertEquals("", subtitle.getText().toString());
+    }
+}

@@ -1,0 +1,89 @@
+package video.sleeptimer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.browser.R;
+import com.prisario.music.activity.video.VideoPlayActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.music.util.SettingsManager;
+import app.playback.PlaybackController;
+import app.playback.SleepTimer;
+import util.AppContext;
+
+/** M06 sleep timer, from the video player's menu: the timer panel sets the timer. */
+@RunWith(RobolectricTestRunner.class)
+public class SleepTimerPanelTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field instance = SettingsManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SleepTimer.getInstance().setTimer(RuntimeEnvironment.getApplication(), 0);
+    }
+
+    private VideoPlayActivity start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent);
+        controller.get().setTheme(R.style.AppThemeLight);
+        VideoPlayActivity activity = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private RecyclerView openTimerPanel(VideoPlayActivity activity) {
+        // The overlay's menu button opens the player menu; its sleep-timer option opens the panel.
+        com.prisario.music.model.video.VideoOverlayView overlay = activity.getOverlayView();
+        overlay.toggleControls();
+        overlay.findViewById(R.id.menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.sleepTimerOption).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.sleepTimerList);
+        assertNotNull(list);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** The "30 minutes" row starts a 30-minute timer and closes nothing but the choice. */
+    @Test
+    public void thirtyMinuteRowSetsTimer() {
+        VideoPlayActivity activity = start();
+        RecyclerView list = openTimerPanel(activity);
+
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30, SleepTimer.getInstance().getDisplayMinutes());
+    }
+
+    /** The "after this video" row arms stop-after-current on the player. */
+    @Test
+    public void afterSongRowStopsAfterCurrent() {
+        VideoPlayActivity activity = start();
+        RecyclerView list = openTimerPanel(activity);
+
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, PlaybackController.getInstance().isStopAfterCurrent());
+    }
+}
