@@ -71,7 +71,16 @@ public abstract class BasePanel {
     public void refresh() {
     }
 
+    /** Loads the panel's data: requestData, then onDataReady with its result. */
     public void loadData() {
+        onDataReady(null, requestData(null));
+    }
+
+    protected Object requestData(Object argument) {
+        return null;
+    }
+
+    protected void onDataReady(Object argument, Object data) {
     }
 
     public void showPanel() {
@@ -84,6 +93,11 @@ public abstract class BasePanel {
 
     /** True when the panel used the back press itself. */
     public boolean onBackPressed() {
+        return handleBack();
+    }
+
+    /** The panels' own name for the back press: true when it was used. */
+    public boolean handleBack() {
         return false;
     }
 

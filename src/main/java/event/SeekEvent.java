@@ -14,6 +14,10 @@ public class SeekEvent {
         return new SeekEvent(volume);
     }
 
+    public static SeekEvent of(int volume) {
+        return create(volume);
+    }
+
     public int getVolume() {
         return volume;
     }

@@ -179,4 +179,11 @@ public class ViewUtil {
     public static void setBackground(View view, Drawable drawable) {
         setViewBackground(view, drawable);
     }
+
+    /** Shows a page's favicon; a missing or recycled one leaves the current image. */
+    public static void loadIcon(android.widget.ImageView imageView, android.graphics.Bitmap icon) {
+        if (imageView != null && icon != null && !icon.isRecycled()) {
+            imageView.setImageBitmap(icon);
+        }
+    }
 }

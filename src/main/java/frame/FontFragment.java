@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import adapter.FontAdapter;
+import app.adapter.FontGroupAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.photoeditor.entity.FontEntityGroup;
@@ -32,7 +32,7 @@ import util.Logger;
  * forward in the list.
  */
 public class FontFragment extends BaseFragment {
-    private FontAdapter fontAdapter;
+    private FontGroupAdapter fontAdapter;
 
     /**
      * Keys are two-letter language codes, except zh_TW, which also stands for zh_HK; values must
@@ -63,7 +63,7 @@ public class FontFragment extends BaseFragment {
     protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         TabLayout tabLayout = rootView.findViewById(IdRes.tab_layout);
         ViewPager2 viewPager2 = rootView.findViewById(IdRes.view_pager);
-        fontAdapter = new FontAdapter(activity);
+        fontAdapter = new FontGroupAdapter((com.prisario.photoeditor.base.BaseActivity) activity);
         viewPager2.setAdapter(fontAdapter);
         new TabMediator(tabLayout, viewPager2, this::configureTab).attach();
         // The font list arrives through a callback and is applied only on a success code of 1.

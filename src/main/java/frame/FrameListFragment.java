@@ -22,13 +22,13 @@ import java.util.List;
 
 import base.BaseFragment;
 import app.bridge.PhotoEditorLauncher;
-import decoration.SpacingDecoration;
+import app.ui.SpacingDecoration;
 import app.photoeditor.dialog.FrameDownloadDialog;
 import resource.DownloadHelper;
 import resource.UrlConstants;
 import downloader.DownloadListener;
 import downloader.DownloadListeners;
-import drawer.FrameDrawer;
+import frame.FrameDrawer;
 import util.FileLister;
 import files.ZipUtils;
 import loader.ImageLoader;

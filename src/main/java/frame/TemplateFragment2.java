@@ -20,7 +20,7 @@ import java.util.List;
 
 import base.BaseFragment;
 import decoration.GridSpacingDecoration;
-import decoration.SpacingDecoration;
+import app.ui.SpacingDecoration;
 import app.res.IdRes;
 import app.res.LayoutIds;
 import app.res.StringIds;

@@ -19,4 +19,9 @@ public class WeatherData {
         String value = values.get(key);
         return value != null ? value : "";
     }
+
+    /** Drops the values once the screen showing them is gone. */
+    public void release() {
+        values.clear();
+    }
 }

@@ -40,6 +40,11 @@ public class MenuPopup {
         item.setText(text);
     }
 
+    /** Same as setSelectedText: the text of the popup's item. */
+    public void setTitle(String text) {
+        setSelectedText(text);
+    }
+
     public void show(View anchor) {
         window.showAsDropDown(anchor);
     }

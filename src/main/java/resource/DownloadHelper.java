@@ -245,6 +245,24 @@ public class DownloadHelper {
         });
     }
 
+    /** One resource reported to a shop screen's listener (progress, then onError with the finish code). */
+    public static void download(String url, String savePath, boolean notify, final app.download4.DownloadListener listener) {
+        download(url, savePath, notify, new DownloadListener() {
+            @Override
+            public void onDownloadProgress(String key, long current, long total) {
+                listener.onProgress(key, current, total);
+            }
+
+            @Override
+            public void onDownloadFinish(String key, int status) {
+                if (status == 0) {
+                    listener.onComplete(key);
+                }
+                listener.onError(key, status);
+            }
+        });
+    }
+
     public static void start(String url, String savePath, boolean notify, DownloadListener listener) {
         download(url, savePath, notify, listener);
     }

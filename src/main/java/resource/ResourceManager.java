@@ -1,9 +1,13 @@
 package resource;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.ResourceBean;
 
 import java.io.ByteArrayOutputStream;
@@ -16,12 +20,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import app.concurrent.ThreadPools;
 import app.resource.ResourcePaths;
 import event.BackgroundUpdateEvent;
 import event.DecorateUpdateEvent;
+import event.FrameUpdateEvent;
 import event.StickerUpdateEvent;
+import result.DataResult;
 
 /**
  * The material shop's index (groups of backgrounds, stickers and decorations). The last index
@@ -31,6 +38,12 @@ import event.StickerUpdateEvent;
 public class ResourceManager {
     private static ResourceBean resourceBean;
     private static boolean updating;
+    private static FontsCallback fontsCallback;
+
+    /** Told the font groups (code 1, a list of FontEntityGroup) on the main thread. */
+    public interface FontsCallback {
+        void onResult(DataResult result);
+    }
 
     private static File indexFile() {
         return new File(ResourcePaths.BASE_PATH, "index.json");
@@ -61,6 +74,35 @@ public class ResourceManager {
 
     public static ResourceBean getStickers() {
         return getResourceBean();
+    }
+
+    /** The frames of the stored index; empty when none was fetched yet. */
+    public static FrameBean getFrames() {
+        ResourceBean bean = getResourceBean();
+        return bean == null ? new FrameBean() : bean.getFrames();
+    }
+
+    public static void refreshFrames() {
+        requestUpdate();
+    }
+
+    /**
+     * Gives the stored font groups to the callback at once when there are any, and again after a
+     * fetch of the index (asked when refresh is set or nothing is stored), until releaseFonts.
+     */
+    public static void loadFonts(boolean refresh, FontsCallback callback) {
+        fontsCallback = callback;
+        ResourceBean bean = getResourceBean();
+        if (bean != null) {
+            callback.onResult(new DataResult(1, new ArrayList<>(bean.getFonts())));
+        }
+        if (refresh || bean == null) {
+            requestUpdate();
+        }
+    }
+
+    public static void releaseFonts() {
+        fontsCallback = null;
     }
 
     public static void updateBackgrounds() {
@@ -119,6 +161,15 @@ public class ResourceManager {
             EventBus.getDefault().post(new BackgroundUpdateEvent());
             EventBus.getDefault().post(new StickerUpdateEvent());
             EventBus.getDefault().post(new DecorateUpdateEvent());
+            EventBus.getDefault().post(new FrameUpdateEvent());
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (fontsCallback != null) {
+                        fontsCallback.onResult(new DataResult(1, new ArrayList<>(bean.getFonts())));
+                    }
+                }
+            });
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         } finally {

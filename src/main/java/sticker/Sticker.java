@@ -2,6 +2,7 @@ package sticker;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 /**
@@ -37,5 +38,18 @@ public abstract class Sticker {
         float[] point = {x, y};
         inverse.mapPoints(point);
         return point[0] >= 0 && point[1] >= 0 && point[0] <= getWidth() && point[1] <= getHeight();
+    }
+
+    /** The four mapped corners: left-top, right-top, left-bottom, right-bottom (x, y each). */
+    public void getBoundPoints(float[] points) {
+        float[] corners = {0, 0, getWidth(), 0, 0, getHeight(), getWidth(), getHeight()};
+        matrix.mapPoints(points, corners);
+    }
+
+    /** The mapped centre of the sticker. */
+    public void getCenterPoint(PointF point) {
+        float[] center = {getWidth() / 2f, getHeight() / 2f};
+        matrix.mapPoints(center);
+        point.set(center[0], center[1]);
     }
 }

@@ -15,4 +15,8 @@ public interface StickerOperationListener {
     void onStickerSelected(Sticker sticker);
 
     void onStickerTouchUp(MotionEvent motionEvent);
+
+    /** A drag or transform of the current sticker has ended. */
+    default void onStickerTouchFinished(Sticker sticker) {
+    }
 }

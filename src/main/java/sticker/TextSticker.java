@@ -62,6 +62,12 @@ public class TextSticker extends Sticker {
         return paint;
     }
 
+    /** Scales the text size by a factor and measures the text again. */
+    public void scaleText(float factor) {
+        paint.setTextSize(paint.getTextSize() * factor);
+        update();
+    }
+
     /** Measures the text again after a change. */
     public void update() {
         String[] lines = text.split("\n", -1);

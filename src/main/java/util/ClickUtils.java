@@ -25,6 +25,11 @@ public class ClickUtils {
         return isClickAllowed();
     }
 
+    /** Same rule with the shared window: true when the click may be handled. */
+    public static boolean canClick() {
+        return isClickAllowed();
+    }
+
     /** True when at least interval ms passed since the last allowed click. */
     public static boolean canClick(long interval) {
         long now = System.currentTimeMillis();

@@ -25,7 +25,7 @@ import app.bridge.PhotoEditorLauncher;
 import loader.ImageLoader;
 import util.FileLister;
 import tools.LayoutDirection;
-import tools.UnzipHelper;
+import files.UnzipHelper;
 import util.ListUtils;
 import util.NetworkUtils;
 import util.ToastUtils;

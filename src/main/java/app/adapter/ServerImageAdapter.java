@@ -22,7 +22,7 @@ import java.util.List;
 import resource.DownloadHelper;
 import app.download.DownloadTracker;
 import util.FileLister;
-import app.file.UnzipHelper;
+import files.UnzipHelper;
 import loader.ImageLoader;
 import app.helper.ServerImageRepository;
 import downloader.DownloadListener;

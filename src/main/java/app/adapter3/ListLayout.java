@@ -110,6 +110,16 @@ public class ListLayout extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.footerCount = footerCount;
     }
 
+    /** ViewHelper's name for the footer slots (list mode 0: none). */
+    public void setMode(int footerCount) {
+        setFooterCount(footerCount);
+    }
+
+    /** ViewHelper's name for the header slots (grid type 1: the "add skin" cell). */
+    public void setType(int headerCount) {
+        setHeaderCount(headerCount);
+    }
+
     public void setHeaderCount(int headerCount) {
         this.headerCount = headerCount;
     }

@@ -50,13 +50,13 @@ public class UrlListAdapter extends RecyclerView.Adapter<UrlListAdapter.UrlViewH
             // getName must not return null, because the StringBuilder constructor throws on a null
             // string.
             StringBuilder s = new StringBuilder(item.getName());
-            if (!TextUtils.isEmpty(item.getRegion())) {
+            if (!TextUtils.isEmpty(item.getSecondaryText())) {
                 s.append(", ");
-                s.append(item.getRegion());
+                s.append(item.getSecondaryText());
             }
-            if (!TextUtils.isEmpty(item.getCountry())) {
+            if (!TextUtils.isEmpty(item.getNoteText())) {
                 s.append(" (");
-                s.append(item.getCountry());
+                s.append(item.getNoteText());
                 s.append(")");
             }
             holder.textView.setText(s.toString());

@@ -33,6 +33,10 @@ public class BookmarkListFragment extends BaseBookmarkFragment {
         }
     }
 
+    public boolean hasSelection() {
+        return !selectedItems.isEmpty();
+    }
+
     @Override
     public View getActionModeAnchor() {
         if (getParentFragment() instanceof HostFragment) {

@@ -17,6 +17,7 @@ import com.prisario.gallery.entity.ShareTarget;
 import com.prisario.gallery.entity.SimilarImageEntity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -413,10 +414,11 @@ public class ImageDatabase {
     }
 
     /**
-     * As getImagesFromOffset, with the media of excluded albums included.
+     * The head of the timeline that getImagesFromOffset leaves out: the newest offset items
+     * (none for 0). GalleryMainPage joins the two slices at offset.
      */
     public List<BaseImageEntity> getLatestImages(int offset) {
-        return new ArrayList<>(queryImages("delete_time = 0", null, "_time DESC LIMIT " + PAGE_SIZE + " OFFSET " + Math.max(0, offset), ImageEntity::new));
+        return new ArrayList<>(queryImages(VISIBLE, null, "_time DESC LIMIT " + Math.max(0, offset), ImageEntity::new));
     }
 
     public List<SimilarImageEntity> getSimilarImages(int displayType) {
@@ -521,7 +523,8 @@ public class ImageDatabase {
         Map<String, GroupEntity> groups = new LinkedHashMap<>();
         for (ImageEntity image : queryImages(where, args)) {
             String key = keyColumn.equals("bucket_id") ? String.valueOf(image.getBucketId())
-                    : keyColumn.equals("label") ? image.getLabel() : image.getAddrLocality();
+                    : keyColumn.equals("label") ? image.getLabel()
+                    : keyColumn.equals("address_country") ? image.getAddrCountry() : image.getAddrLocality();
             if (TextUtils.isEmpty(key)) {
                 continue;
             }
@@ -554,8 +557,9 @@ public class ImageDatabase {
         return groupImages("bucket_id", VISIBLE + typeFilter(displayType), null);
     }
 
+    /** The place albums of the address screen (AlbumHelper.getAlbumsForDisplay): one a locality. */
     public List<GroupEntity> queryAllAlbums() {
-        return queryAlbums(AppFlags.pendingAction);
+        return getAddressAlbums();
     }
 
     /**
@@ -701,14 +705,26 @@ public class ImageDatabase {
         return groups ? queryAlbumTable(null, null) : queryAlbumTable("group_type = ?", new String[]{String.valueOf(GroupParent.GROUP_TYPE_ALBUM)});
     }
 
-    /** Album groups at the top level. */
+    private static final String HAS_PLACE = VISIBLE + " AND address_locality IS NOT NULL AND address_locality != ''";
+
+    /** The top level of the address screen (AlbumHelper.getAlbumsForDisplay): one group a country. */
     public List<GroupEntity> queryTopGroups() {
-        return queryAlbumTable("group_type = ? AND group_parent = 0", new String[]{String.valueOf(GroupParent.GROUP_TYPE_GROUP)});
+        return groupImages("address_country", HAS_PLACE, null);
     }
 
-    /** Albums placed in a group. */
+    /** The place albums under the countries: one a locality, its album path the country's name. */
     public List<GroupEntity> queryGroupedAlbums() {
-        return queryAlbumTable("group_type = ? AND group_parent != 0", new String[]{String.valueOf(GroupParent.GROUP_TYPE_ALBUM)});
+        Map<String, String> countryOf = new HashMap<>();
+        for (ImageEntity image : queryImages(HAS_PLACE, null)) {
+            if (!countryOf.containsKey(image.getAddrLocality())) {
+                countryOf.put(image.getAddrLocality(), image.getAddrCountry() == null ? "" : image.getAddrCountry());
+            }
+        }
+        List<GroupEntity> places = getAddressAlbums();
+        for (GroupEntity place : places) {
+            place.setAlbumPath(countryOf.get(place.getBucketName()));
+        }
+        return places;
     }
 
     /** Albums in no group. */

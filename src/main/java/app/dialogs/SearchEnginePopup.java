@@ -16,7 +16,7 @@ import app.bookmark4.BookmarkManager;
 import app.config.AppConfig;
 import app.data2.MarkerTwo;
 import app.storage2.ConfigManager;
-import appearance.ThemeResources;
+import app.browser.util.BrowserUtils;
 import org.greenrobot.eventbus.EventBus;
 import theme.ThemeManager;
 import app.util2.DensityUtils;
@@ -31,7 +31,7 @@ public class SearchEnginePopup implements View.OnClickListener {
         this.context = context;
         popupWindow = new PopupWindow(this.context);
         popupWindow.setFocusable(true);
-        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, ThemeResources.getThemeIconRes()));
+        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, BrowserUtils.getThemeIconRes()));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setWidth(FrameLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(FrameLayout.LayoutParams.WRAP_CONTENT);

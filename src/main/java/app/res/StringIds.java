@@ -384,10 +384,10 @@ public final class StringIds {
     public static final int activity_detail_album = R.layout.activity_detail_album;
     public static final int activity_detail_label = R.string.activity_detail_label;
     public static final int activity_exclude_album = R.layout.activity_exclude_album;
-    public static final int activity_group_list = R.string.activity_group_list;
+    public static final int activity_group_list = R.layout.activity_group_list;
     public static final int activity_images_album = R.layout.activity_images_album;
-    public static final int activity_pick_image = R.string.activity_pick_image;
-    public static final int activity_pick_photo = R.string.activity_pick_photo;
+    public static final int activity_pick_image = R.layout.activity_pick_image;
+    public static final int activity_pick_photo = R.layout.activity_pick_photo;
     public static final int activity_scan = R.layout.activity_scan;
     public static final int activity_scan_result = R.string.activity_scan_result;
     public static final int activity_share = R.layout.activity_share;

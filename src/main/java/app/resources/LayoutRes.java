@@ -172,4 +172,5 @@ public final class LayoutRes {
     public static final int videoOverlayLayout = R.layout.video_overlay_layout;
     public static final int activity_watch_history = R.layout.activity_watch_history;
     public static final int item_watch_history = R.layout.item_watch_history;
+    public static final int fragment_preview = R.layout.fragment_preview;
 }

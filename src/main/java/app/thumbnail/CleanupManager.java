@@ -112,7 +112,7 @@ public class CleanupManager {
      */
     private void initCache() {
         // 使用最大可用内存值的1/8作为缓存的大小。
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        long maxMemory = Runtime.getRuntime().maxMemory();
         int cacheSize = (int) (maxMemory / 8);
         Logger.log("AlexLog", "Thumbnail LruCache size = " + cacheSize / 1024f /
                 1024f + "M");

@@ -1,5 +1,6 @@
 package app.weather;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -226,4 +227,48 @@ public class WeatherDao {
 
     }
 
+    /** Makes city the one stored city (the table holds a single row). */
+    public void saveCity(AddressInfo city) {
+        SQLiteDatabase db = openDatabase();
+        try {
+            ContentValues values = new ContentValues();
+            values.put("key_city", city.getCityKey());
+            values.put("city_name", city.getName());
+            values.put("latitude", city.getLatitude());
+            values.put("longitude", city.getLongitude());
+            db.beginTransaction();
+            try {
+                db.delete("city", null, null);
+                db.insert("city", null, values);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        } catch (Exception e) {
+        } finally {
+            closeCursor(null);
+        }
+    }
+
+    /** Replaces the current conditions and the forecast days (column name -> value rows). */
+    public void saveWeather(ContentValues current, List<ContentValues> days) {
+        SQLiteDatabase db = openDatabase();
+        try {
+            db.beginTransaction();
+            try {
+                db.delete("current_weather", null, null);
+                db.delete("weather", null, null);
+                db.insert("current_weather", null, current);
+                for (ContentValues day : days) {
+                    db.insert("weather", null, day);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        } catch (Exception e) {
+        } finally {
+            closeCursor(null);
+        }
+    }
 }

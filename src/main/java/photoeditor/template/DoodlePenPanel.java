@@ -31,7 +31,7 @@ import doodle.PenFactory;
 import java.util.List;
 
 import listener.SeekBarListener;
-import material.PenMaterialRepository;
+import material.MaterialRepository;
 import base.BasePanel;
 import app.pen.BitmapPen;
 import app.pen.BitmapPenStyle;
@@ -98,7 +98,7 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener,
      * one pen, and materials must be non-empty before a BitmapPen without a style is picked.
      */
     public void initViews() {
-        List<BitmapPenStyle> materials = PenMaterialRepository.getInstance().getMaterials();
+        List<BitmapPenStyle> materials = MaterialRepository.getInstance().getMaterials();
         List<Pen> penStyles = PenFactory.createPens(activity);
         eraserPen = new EraserPen(activity);
         

@@ -22,7 +22,7 @@ import app.thumbnail.CleanupManager;
 
 import filesystem.ViewUtil;
 
-import com.android.webviewlib.TabManager;
+import app.browser.ui.WebViewManager;
 
 import theme.ThemeManager;
 
@@ -75,10 +75,10 @@ public class WebTabHolder extends RecyclerView.ViewHolder implements View.OnClic
         if (ModeUtils.isModeSeven()) {
             // Favicon comes from the current tab, not from the web view bound here, so every row
             // shows the same icon.
-            ViewUtil.loadIcon(faviconView, TabManager.getInstance().getCurrentTab()
+            ViewUtil.loadIcon(faviconView, WebViewManager.getInstance().getBoundWebView().getCurrentTab()
                     .getFavicon());
         }
-        Bitmap snapshot = CleanupManager.getInstance().getSnapshot(null, web);
+        Bitmap snapshot = CleanupManager.getInstance().getForView(null, web);
         // A recycled bitmap cannot be drawn; in that case the previous thumbnail stays in place.
         if (snapshot != null && !snapshot.isRecycled()) {
             thumbView.setImageBitmap(snapshot);
@@ -87,7 +87,7 @@ public class WebTabHolder extends RecyclerView.ViewHolder implements View.OnClic
         // Empty or null title falls back to the new tab label.
         titleView.setText(TextUtils.isEmpty(title) ? itemView.getContext().getString(R.string.new_tab) : title);
         // Local pages show a fixed label instead of their URL.
-        urlView.setText(web.isLocalPage() ? itemView.getContext().getString(R.string.html_page) : web.getUrl());
+        urlView.setText(web.isHomePage() ? itemView.getContext().getString(R.string.html_page) : web.getUrl());
 
         if (activated) {
             int accent = ThemeManager.getInstance().getAccentColor();

@@ -213,7 +213,7 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
     @Override
     public void onClick(View v) {
         // Rapid repeat taps are dropped before any state changes.
-        if (ClickUtils.isFastClick())
+        if (!ClickUtils.isClickAllowed())
             return;
 
         // Runs before every button action.
@@ -229,7 +229,7 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
             ActionDialogs.confirm(activity, true, new Runnable() {
                 @Override
                 public void run() {
-                    if (WebViewManager.getInstance().isHomePageShowing()) {
+                    if (activity.isActivityResumed()) {
                         openSettings();
                     } else {
                         // Off the home page the menu is not opened; only a pending refresh flag is

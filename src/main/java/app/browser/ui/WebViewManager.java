@@ -372,7 +372,7 @@ public class WebViewManager {
 
     public CustomWebView getCurrentWebView() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
-        return webView != null ? webView.cloneTab() : null;
+        return webView != null ? webView.getCurrentTab() : null;
     }
 
     /**

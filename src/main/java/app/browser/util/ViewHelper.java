@@ -23,7 +23,7 @@ public class ViewHelper {
     }
 
     /**
-     * 为列表添加间距分隔线（通过 SpacingDecoration 实现）
+     * 为列表添加间距分隔线（通过 SpaceItemDecoration 实现）
      */
     public static void addListDivider(Activity activity, RecyclerView recyclerView) {
         recyclerView.addItemDecoration(new SpacingDecoration(DensityUtils.dp2px(activity, 4.0f)));
@@ -40,10 +40,10 @@ public class ViewHelper {
     }
 
     public static void setLayoutLinear(ListLayout listLayout) {
-        listLayout.setFooterCount(0);
+        listLayout.setMode(0);
     }
 
     public static void setLayoutGrid(ListLayout listLayout) {
-        listLayout.setHeaderCount(1);
+        listLayout.setType(1);
     }
 }

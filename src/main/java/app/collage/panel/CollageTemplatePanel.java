@@ -15,7 +15,7 @@ import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.view.collage.CollageView;
 import com.prisario.photoeditor.view.collage.template.Template;
 import com.prisario.photoeditor.view.collage.template.TemplateHelper;
-import decoration.SpaceDecoration;
+import app.ui.SpacingDecoration;
 import loader.ImageLoader;
 import app.resource.ResourcePaths;
 import app.util2.DensityUtils;
@@ -56,7 +56,7 @@ public class CollageTemplatePanel extends BasePanel {
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 2, RecyclerView.HORIZONTAL, false);
 		recyclerView.setLayoutManager(gridLayoutManager);
 		int spacing = DensityUtils.dpToPx(activity, 8f);
-		recyclerView.addItemDecoration(new SpaceDecoration(spacing));
+		recyclerView.addItemDecoration(new SpacingDecoration(spacing));
 		adapter = new TemplateAdapter();
 		recyclerView.setAdapter(adapter);
 	}

@@ -32,7 +32,7 @@ import base.BasePanel;
 import decoration.GridSpacingDecoration;
 import util.ClickUtils;
 import app.util2.DensityUtils;
-import style.PenStyleRepository;
+import material.MaterialRepository;
 import listener.SeekBarListener;
 import doodle.DoodleConfig;
 import doodle.DoodleManager;
@@ -91,7 +91,7 @@ public class FreestylePenPanel extends BasePanel
 
     public void initViews() {
         // 获取位图画笔样式列表
-        List<BitmapPenStyle> penStyles = PenStyleRepository.getInstance().getStyles();
+        List<BitmapPenStyle> penStyles = MaterialRepository.getInstance().getMaterials();
         // 获取画笔类型
         List<Pen> penList = PenFactory.createPens(activity);
         // The eraser is built once and reused; toggling it swaps drawView's pen without losing the

@@ -241,7 +241,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
                     iterator.remove();
                 }
             }
-            selectionManager.setSelected(selectedList);
+            selectionManager.replaceSelected(selectedList);
         }
         updateViews();
     }
@@ -350,7 +350,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
             return;
         }
         if (id == R.id.reset_hidden_view) {
-            GridSpacingUtils.showDelayedDialog(activity, 2000, 3, new FolderPickerDialog());
+            GridSpacingUtils.request(activity, 2000, 3, new FolderPickerDialog());
             return;
         }
         if (id == R.id.layout_group) {
@@ -441,7 +441,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
 
     @Override
     public void reload() {
-        setFlag(AppFlags.fullscreen);
+        load(AppFlags.fullscreen);
     }
 
     @Override
@@ -457,12 +457,12 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
             // preference.
             DetailDialog.showBooleanChoice(activity, 1, new BooleanChoiceDialog.ChoiceListener() {
                 @Override
-                public boolean isChecked() {
+                public boolean isSelected() {
                     return AppPreferences.getInstance().isViewAsList();
                 }
 
                 @Override
-                public void onCheckedChanged(boolean checked) {
+                public void save(boolean checked) {
                     AppPreferences.getInstance().setViewAsList(checked);
                     EventBus.getDefault().post(ViewAsChangeEvent.of(checked));
                 }
@@ -470,7 +470,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
         } else if (item.getMenuId() == R.string.menu_sort_items) {
             DetailDialog.showDetailWithTitle(activity, null, 0);
         } else if (item.getMenuId() == R.string.menu_selection_mode) {
-            DetailDialog.showDetailType(activity, 0);
+            DetailDialog.showColumnsDialog(activity, 0);
         } else if (item.getMenuId() == R.string.menu_slideshow_in_group) {
             final List<GroupEntity> groups = selectionManager.getSelected();
             ThreadPools.getPrimaryExecutor().execute(() -> playSlideshow(groups));
@@ -481,14 +481,14 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
                 ToastUtils.showToast(activity, R.string.no_item);
                 return;
             }
-            DetailDialog.showGroupPicker(activity, new GroupPickerOptions.PickerListener() {
+            DetailDialog.showOrderDialog(activity, new GroupPickerOptions.ChoiceListener() {
                 @Override
-                public void onChooseExisting() {
+                public void onFirstAction() {
                     activity.showNewGroupDialog(null, selectionManager.getSelected(), BaseGroupSelectActivityPresenter.this::onEntityPicked);
                 }
 
                 @Override
-                public void onCreateNew() {
+                public void onSecondAction() {
                     showCreateGroupDialog();
                 }
             });
@@ -732,7 +732,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
-        if (GridSpacingUtils.isDisplayType(activity, 3)) {
+        if (GridSpacingUtils.isDenied(activity, 3)) {
             hintView.setVisibility(View.VISIBLE);
         } else {
             hintView.setVisibility(View.GONE);
@@ -742,7 +742,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
         if (dataLoader == null) {
             dataLoader = new AlbumDataLoader(activity);
         }
-        dataLoader.load();
+        dataLoader.startScan();
     }
 
     /**

@@ -42,10 +42,11 @@ public abstract class BasePanel {
     protected void addToContent() {
         // The content view must be a FrameLayout.
         ViewGroup contentView = (FrameLayout) activity.getContentView();
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(getLayoutWidth(), getLayoutHeight());
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(getPanelWidth(), getPanelHeight());
         lp.gravity = Gravity.CENTER;
         // Added at the last index, so it draws above the existing children.
-        contentView.addView(view, contentView.getChildCount());
+        contentView.addView(view, contentView.getChildCount(), lp);
+        onAttach();
     }
 
     /** 显示面板 */
@@ -76,6 +77,7 @@ public abstract class BasePanel {
         // Does nothing if the view was never created or is already detached.
         if (isAttached()) {
             ((ViewGroup) view.getParent()).removeView(view);
+            onDetach();
         }
     }
 
@@ -106,6 +108,45 @@ public abstract class BasePanel {
     /** 布局高度 */
     protected int getLayoutHeight() {
         return ViewGroup.LayoutParams.MATCH_PARENT;
+    }
+
+    /** Panel size; by default the layout size. */
+    protected int getPanelWidth() {
+        return getLayoutWidth();
+    }
+
+    protected int getPanelHeight() {
+        return getLayoutHeight();
+    }
+
+    /** Shows the panel; onShow runs when it was not shown yet. */
+    public void updateLayout() {
+        boolean attached = isAttached();
+        show();
+        if (!attached) {
+            onShow();
+        }
+    }
+
+    protected void onShow() {
+        onShown();
+    }
+
+    /** Hides the panel. */
+    public void onHide() {
+        detach();
+        onDismissed();
+    }
+
+    /** Called after the panel view was added to / removed from the content view. */
+    public void onAttach() {
+    }
+
+    public void onDetach() {
+    }
+
+    public boolean isShowing() {
+        return isAttached();
     }
 
     /** 是否附加中 */

@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.gallery.ui.BrightnessUtils;
-import util.DrawableUtils;
+import app.gallery.ui.ViewUtils;
+import math.MathUtils;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.StringIds;
@@ -39,7 +40,7 @@ public class BrightnessOverlay extends BasePanel {
         icon = root.findViewById(IdRes.brightness_icon);
         label = root.findViewById(IdRes.brightness_text);
         slider = root.findViewById(IdRes.brightness_progress);
-        slider.setProgressDrawable(DrawableUtils.createBottomProgressDrawable(activity));
+        slider.setProgressDrawable(ViewUtils.createBottomProgressDrawable(activity));
         return root;
     }
 
@@ -98,7 +99,7 @@ public class BrightnessOverlay extends BasePanel {
         show();
         // Cancels any pending hide; hideWithDelay must be called again to hide the panel.
         slider.removeCallbacks(hideRunnable);
-        float brightness = a0.a_2.a((float) slider.getProgress() / slider.getMax() + delta, 0, 1.0f);
+        float brightness = MathUtils.clamp((float) slider.getProgress() / slider.getMax() + delta, 0, 1.0f);
         slider.setProgress((int) (slider.getMax() * brightness));
         // Truncated: brightness 0.6 gives 60%, and 0.009 gives 0, which shows the lowest-level
         // label instead of "0%".

@@ -16,9 +16,10 @@ import app.res.IdRes;
 import app.res.StringIds;
 import app.res.StringIds2;
 
-import player.FrameEditTool;
+import videoplayer.AudioVolumeHelper;
 
-import playback.SeekEvent;
+import event.SeekEvent;
+import math.MathUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -51,10 +52,10 @@ public class SeekProgressPanel extends BasePanel {
         super.onShow();
         // Max is cached from the first non-zero read and not refreshed afterwards.
         if (this.maxLevel == 0) {
-            this.maxLevel = FrameEditTool.getInstance().getMax();
+            this.maxLevel = AudioVolumeHelper.getInstance().getMaxVolume();
         }
         this.progressBar.setMax(this.maxLevel);
-        this.progressBar.setProgress(FrameEditTool.getInstance().getProgress());
+        this.progressBar.setProgress(AudioVolumeHelper.getInstance().getVolume());
     }
 
     @Override
@@ -82,9 +83,9 @@ public class SeekProgressPanel extends BasePanel {
         updateLayout();
         // Cancels a pending hide so repeated steps keep the overlay visible.
         this.progressBar.removeCallbacks(this.hideRunnable);
-        int progress = FrameEditTool.getInstance().getProgress();
+        int progress = AudioVolumeHelper.getInstance().getVolume();
         if (this.maxLevel == 0) {
-            this.maxLevel = FrameEditTool.getInstance().getMax();
+            this.maxLevel = AudioVolumeHelper.getInstance().getMaxVolume();
         }
         // One step is a fifteenth of the range, at least 1: a max of 100 steps by 6, a max of 10
         // by 1.
@@ -92,8 +93,8 @@ public class SeekProgressPanel extends BasePanel {
         int newProgress = isForward ? progress + step : progress - step;
         // Unclamped value goes to the tool while the clamped one drives the label, mute state and
         // event.
-        FrameEditTool.getInstance().setProgress(newProgress);
-        int validProgress = a0.a_2.b(newProgress, 0, this.maxLevel);
+        AudioVolumeHelper.getInstance().setVolume(newProgress);
+        int validProgress = MathUtils.clamp(newProgress, 0, this.maxLevel);
         int max = this.maxLevel;
         // Multiplying then dividing by the same max returns the clamped progress unchanged; a max
         // of 0 would throw here.

@@ -42,7 +42,7 @@ import app.concurrent.ThreadPools;
 import videoplayer.PlayerManager;
 import videoplayer.VideoSettings;
 
-import playback.SubtitleChangeEvent;
+import events.SubtitleChangeEvent;
 import events.VideoChangeEvent;
 
 import event.DataEvent;
@@ -211,11 +211,11 @@ public class SubtitleSettingsPanel extends BasePanel implements View.OnClickList
         opacitySeekBar.setSpeedSeekBar(false);
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar2.OnSeekBarChangeListener() {
             @Override
-            public void onStartTrackingTouch(SeekBar2 seekBar2) {
+            public void onStartTracking(SeekBar2 seekBar2) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar2 seekBar2) {
+            public void onStopTracking(SeekBar2 seekBar2) {
             }
 
             @Override
@@ -238,11 +238,11 @@ public class SubtitleSettingsPanel extends BasePanel implements View.OnClickList
         marginSeekBar.setSpeedSeekBar(false);
         marginSeekBar.setOnSeekBarChangeListener(new SeekBar2.OnSeekBarChangeListener() {
             @Override
-            public void onStartTrackingTouch(SeekBar2 seekBar2) {
+            public void onStartTracking(SeekBar2 seekBar2) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar2 seekBar2) {
+            public void onStopTracking(SeekBar2 seekBar2) {
             }
 
             @Override
@@ -262,11 +262,11 @@ public class SubtitleSettingsPanel extends BasePanel implements View.OnClickList
         scaleSeekBar.setSpeedSeekBar(false);
         scaleSeekBar.setOnSeekBarChangeListener(new SeekBar2.OnSeekBarChangeListener() {
             @Override
-            public void onStartTrackingTouch(SeekBar2 seekBar2) {
+            public void onStartTracking(SeekBar2 seekBar2) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar2 seekBar2) {
+            public void onStopTracking(SeekBar2 seekBar2) {
             }
 
             @Override
@@ -286,11 +286,11 @@ public class SubtitleSettingsPanel extends BasePanel implements View.OnClickList
         spacingSeekBar.setSpeedSeekBar(false);
         spacingSeekBar.setOnSeekBarChangeListener(new SeekBar2.OnSeekBarChangeListener() {
             @Override
-            public void onStartTrackingTouch(SeekBar2 seekBar2) {
+            public void onStartTracking(SeekBar2 seekBar2) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar2 seekBar2) {
+            public void onStopTracking(SeekBar2 seekBar2) {
             }
 
             @Override
@@ -460,17 +460,17 @@ public class SubtitleSettingsPanel extends BasePanel implements View.OnClickList
     }
 
     @Override
-    public void onSingleSelect(ViewGroup viewGroup, View view, int i) {
+    public void onSelected(ViewGroup viewGroup, View view, int i) {
         VideoSettings.getInstance().setFontIndex(i);
         EventBus.getDefault().post(DefaultHolder.create());
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar2 seekBar2) {
+    public void onStartTracking(SeekBar2 seekBar2) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar2 seekBar2) {
+    public void onStopTracking(SeekBar2 seekBar2) {
     }
 
     @Override
@@ -482,7 +482,7 @@ public class SubtitleSettingsPanel extends BasePanel implements View.OnClickList
             onHide();
             DetailDialog.show(activity, currentEntity);
         } else if (id == IdRes.subtitle_list) {
-            ActivitySubtitleList.start(activity, currentEntity);
+            ActivitySubtitleList.open(activity, currentEntity);
         } else if (id == IdRes.offset_decrease) {
             // Steps of 100 ms; a step past -9999 s is ignored instead of clamped, so the offset
             // can stop just short of the limit.
@@ -516,7 +516,7 @@ public class SubtitleSettingsPanel extends BasePanel implements View.OnClickList
         // Results for any other item are ignored so a late load cannot overwrite the current
         // video's subtitle info.
         if (currentEntity != null && currentEntity.equals(imageHolder.getImage()) && imageHolder.getDetail() != null) {
-            currentEntity.setSubtitleInfo(imageHolder.getDetail().getSubtitleInfo());
+            currentEntity.setSubtitlePath(imageHolder.getDetail().getName());
             refreshSubtitleInfo();
         }
     }

@@ -14,7 +14,7 @@ import app.res.StringIds;
 import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.gallery.view.loadingview.LoadingView;
-import drawable.BackgroundDrawables;
+import common.ShapeDrawables;
 
 /**
  * Spinner shown while an image saves. It closes only when the save-finished event arrives.
@@ -28,7 +28,7 @@ public class LoadingDialog extends BaseDialogFragment<BActivity> implements Save
 
     @Override
     protected Drawable createBackground() {
-        return BackgroundDrawables.createRounded(-1, 8);
+        return ShapeDrawables.createRounded(-1, 8);
     }
 
     /**

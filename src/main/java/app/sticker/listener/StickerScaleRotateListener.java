@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.prisario.photoeditor.view.sticker.StickerView;
 
-import geometry.MathUtils;
+import math.MathUtils;
 
 import sticker.Sticker;
 import sticker.StickerIconEvent;

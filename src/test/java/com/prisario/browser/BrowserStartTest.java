@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,6 +44,9 @@ public class BrowserStartTest {
     @Test
     public void launcherOpensMainScreen() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        // AndroidUtil's native library is not in the sources: App.onCreate's initSafely ends the
+        // process, as on a device. The test goes on behind that check.
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         Intent next = splash(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertFalse(PrivacyPolicyHelper.shouldShowPolicy(RuntimeEnvironment.getApplication()));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

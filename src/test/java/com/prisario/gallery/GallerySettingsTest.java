@@ -2,6 +2,7 @@ package com.prisario.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.prisario.browser.R;
 import com.prisario.gallery.activity.ScanActivity;
 import com.prisario.gallery.activity.SettingActivity;
+import com.prisario.gallery.entity.ImageEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +32,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
+
+import app.database3.HideDbManager;
 
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
 import util.AppContext;
 
-/** G25 gallery settings: the recycle-bin days row and the storage scan row. */
+/** G25 gallery settings: the recycle-bin days row (and its confirmation rule) and the storage scan row. */
 @RunWith(RobolectricTestRunner.class)
 public class GallerySettingsTest {
 
@@ -99,5 +105,25 @@ public class GallerySettingsTest {
         assertNotNull(next);
         assertEquals(ScanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("data_type", -1));
+    }
+
+    @Test
+    public void turningTheBinOffWhileItHoldsItemsAsksFirst() {
+        ImageEntity trashed = new ImageEntity();
+        trashed.setPath(new File(Environment.getExternalStorageDirectory(), "Pictures/old.jpg").getAbsolutePath());
+        trashed.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        trashed.setTrashTime(System.currentTimeMillis());
+        HideDbManager.getInstance().insertImage(trashed);
+        int before = AppPreferences.getInstance().getTrashTime();
+
+        tap(activity.findViewById(R.id.trashDaysLayout));
+        Dialog choice = ShadowDialog.getLatestDialog();
+        tap(findText(choice.getWindow().getDecorView(), activity.getString(R.string.trashOff)));
+
+        // A confirmation comes up instead; the setting stays as it was until it is answered.
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        assertTrue(confirm != choice && confirm.isShowing());
+        assertEquals(before, AppPreferences.getInstance().getTrashTime());
     }
 }

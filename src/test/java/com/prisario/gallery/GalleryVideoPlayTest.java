@@ -2,6 +2,7 @@ package com.prisario.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import java.util.Collections;
 
 import events.PositionEvent;
 import util.AppContext;
+import videoplayer.AudioVolumeHelper;
 import videoplayer.PlayerManager;
 import videoplayer.VideoSettings;
 
@@ -140,5 +143,30 @@ public class GalleryVideoPlayTest {
         assertEquals("Hello there", subtitle.getText().toString());
         EventBus.getDefault().post(new PositionEvent(5000, 60000));
         assertEquals("", subtitle.getText().toString());
+    }
+
+    @Test
+    public void volumeKeyDownToZeroMutesThePlayer() {
+        VideoPlayActivity activity = openPlayer();
+        AudioVolumeHelper.getInstance().setVolume(1);
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+
+        assertEquals(0, AudioVolumeHelper.getInstance().getVolume());
+        assertTrue(PlayerManager.getInstance().isMuted());
+        assertTrue(activity.findViewById(R.id.overlay_mute).isSelected());
+    }
+
+    @Test
+    public void actionButtonOpensTheSubtitlePanelAndBackClosesIt() {
+        VideoPlayActivity activity = openPlayer();
+
+        activity.findViewById(R.id.overlay_action).performClick();
+        TextView fileName = activity.findViewById(R.id.subtitle_file_name);
+        assertEquals(activity.getString(R.string.no_subtitle), fileName.getText().toString());
+
+        activity.onBackPressed();
+        assertNull(activity.findViewById(R.id.subtitle_file_name));
+        assertFalse(activity.isFinishing());
     }
 }

@@ -34,18 +34,18 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import app.ads2.ActionDialogs;
 
-import adapter.CityAdapter;
+import app.adapter3.UrlListAdapter;
 
-import dialog.DialogBuilder;
+import app.dialog3.DialogHelper;
 
 /**
  * City search screen: submits the query to WeatherService and lists the results that come back
  * through EventBus.
  */
 public class AddCityActivity extends WebBaseActivity implements View.OnClickListener, TextWatcher, TextView.OnEditorActionListener {
-    private CityAdapter resultAdapter;
+    private UrlListAdapter resultAdapter;
     private RecyclerView historyList;
-    private CityAdapter historyAdapter;
+    private UrlListAdapter historyAdapter;
     private View emptyView;
     private AppCompatEditText searchInput;
     private View searchBar;
@@ -66,7 +66,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         ActionDialogs.setShowEnabled(true);
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -85,12 +85,12 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         loadingView.setIndicatorColor(ThemeManager.getInstance().getAccentColor());
         GridLayoutManager gridManager = new GridLayoutManager(this, 1, 1, false);
         searchResults.setLayoutManager(gridManager);
-        resultAdapter = new CityAdapter(this, 1);
+        resultAdapter = new UrlListAdapter(this, 1);
         searchResults.setAdapter(resultAdapter);
         historyList = findViewById(R.id.history_list);
         LinearLayoutManager linearManager = new LinearLayoutManager(this, 1, false);
         historyList.setLayoutManager(linearManager);
-        historyAdapter = new CityAdapter(this, 2);
+        historyAdapter = new UrlListAdapter(this, 2);
         historyList.setAdapter(historyAdapter);
         emptyView = findViewById(R.id.no_data);
         KeyboardUtils.showSoftInput(searchInput, this);
@@ -121,7 +121,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     protected void onDestroy() {
         CommonBaseDialog.dismissAll();
         if (historyAdapter != null) {
-            historyAdapter.release();
+            historyAdapter.clear();
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -161,7 +161,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         if (TextUtils.isEmpty(query)) {
             return;
         }
-        DialogBuilder.Params params = DialogBuilder.Params.create(this);
+        DialogHelper.DialogBuilder params = DialogHelper.DialogBuilder.create(this);
         params.onKeyListener = new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -172,7 +172,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
             }
         };
         params.message = getResources().getString(R.string.loading);
-        DialogBuilder.show(this, params);
+        DialogHelper.show(this, params);
         WeatherService.searchCity(query);
     }
 
@@ -184,12 +184,12 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
             emptyView.setVisibility(0);
         } else {
             emptyView.setVisibility(8);
-            historyAdapter.setData(event.getCities());
+            historyAdapter.setItems(event.getCities());
         }
     }
 
     @Subscribe
     public void onEvent(ErrorEvent event) {
-        throw null;
+        CommonBaseDialog.dismissAll();
     }
 }

@@ -35,7 +35,7 @@ public class BookmarkHistoryActivity extends WebBaseActivity {
             index = getIntent().getIntExtra("page_index", 0);
         }
         HostFragment side = index == 0 ? new HostFragment() : HostFragment.newInstance(index);
-        getSupportFragmentManager().beginTransaction().s(R.id.main_fragment_container, side, "FragmentMenuLeft").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, side, "FragmentMenuLeft").commitAllowingStateLoss();
     }
 
     /**
@@ -125,7 +125,7 @@ public class BookmarkHistoryActivity extends WebBaseActivity {
                 // Assumes page 0 of side.fragments is a BookmarkListFragment; the cast fails
                 // otherwise.
                 BookmarkListFragment bookmarkFragment = (BookmarkListFragment) side.fragments.get(0);
-                bookmarkFragment.goBack();
+                bookmarkFragment.navigateBack();
                 return;
             }
         }

@@ -32,7 +32,7 @@ import app.util.FileOpener;
 import app.browser.util.PermissionHelper;
 import app.browser.util.UnitConverter;
 import org.greenrobot.eventbus.EventBus;
-import task.TargetTask;
+import app.download3.ActivityTask;
 import theme.ThemeManager;
 import app.weather.WeatherDao;
 import app.weather.WeatherPrefs;
@@ -48,7 +48,7 @@ import util.Logger;
 import util.MainThreadExecutor;
 import app.util.StatusBarUtils;
 
-import subscription.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import weather.WeatherUtils;
 
@@ -110,7 +110,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
      * main thread only when non-empty.
      */
     private void loadWeatherData() {
-        ThreadPools.getIoExecutor().execute(new TargetTask<WeatherActivity, Integer>(this, 0) {
+        ThreadPools.getIoExecutor().execute(new ActivityTask<WeatherActivity, Integer>(this, 0) {
 
             @Override
             public void handlePair(WeatherActivity weatherActivity, Integer integer) {
@@ -120,7 +120,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(WeatherActivity.getCityName(weatherActivity))) {
                     WeatherActivity.setCurrentWeather(weatherActivity, WeatherDao.getInstance().getCurrentWeather());
                     if (WeatherActivity.getCurrentWeather(weatherActivity) != null) {
-                        MainThreadExecutor.getInstance().execute(new TargetTask<WeatherActivity, List<WeatherData>>(weatherActivity, WeatherDao.getInstance().getWeatherList()) {
+                        MainThreadExecutor.getInstance().execute(new ActivityTask<WeatherActivity, List<WeatherData>>(weatherActivity, WeatherDao.getInstance().getWeatherList()) {
                             @Override
                             public void handlePair(WeatherActivity weatherActivity, List<WeatherData> list) {
                                 if (ListUtils.size(list) > 0) {
@@ -371,7 +371,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     }
 
 
-    @EventHandler
+    @Subscribe
     public void onEvent(ActionEvent baseEvent) {
         switch (baseEvent.getIndex()) {
             case 400:

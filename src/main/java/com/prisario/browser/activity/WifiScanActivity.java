@@ -21,6 +21,7 @@ import app.concurrent.ThreadPools;
 import app.download4.DownloadListener;
 import app.download4.DownloadListeners;
 import app.download4.SingleUrlRequest;
+import app.storage2.ConfigManager;
 import theme.ThemeManager;
 import theme2.StyleConfig;
 
@@ -108,7 +109,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
         // downloads feeding progress.
         stopSpeedTest();
         DownloadListeners.setConfig(new SingleUrlRequest()
-                .setUrl("https://speedtest.example/SpeedTest.7z")
+                .setUrl(ConfigManager.getInstance().getString("prisario_speed_test_url", "https://speedtest.example/SpeedTest.7z"))
                 .setResolver(when -> FileUtils.getDownloadDirectory() + File.separator + "1M.iso").setMode(2)
                 .setListener(this).setGroup(StyleConfig.appVersionCode, StyleConfig.updateUrl)
                 .setExecutor(ThreadPools.getNetImageExecutor()));

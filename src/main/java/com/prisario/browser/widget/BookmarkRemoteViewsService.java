@@ -11,7 +11,7 @@ import com.prisario.browser.R;
 
 import app.bookmark4.BookmarkManager;
 
-import favicon.FaviconLoader;
+import app.thumbnail.FaviconUtil;
 
 import app.browser.util.ListSorter;
 
@@ -56,7 +56,7 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
             // means the root, which is queried as -1.
             BookmarkItem currentFolder = WidgetBookmark.folderStack.isEmpty() ? null : WidgetBookmark.folderStack.peek();
             if (folderMode) {
-                int folderId = currentFolder == null ? -1 : currentFolder.c();
+                int folderId = currentFolder == null ? -1 : currentFolder.getId();
                 // Children are fetched by kind: 1 gives folders and 0 gives bookmarks. Outside
                 // folder mode, folders keeps whatever the last folder-mode load left.
                 folders = BookmarkManager.getInstance().getChildren(1, folderId);
@@ -75,8 +75,8 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
             // the widget ids so it can refresh these widgets when an icon arrives.
             if (!ListUtils.isEmpty(bookmarks) && appWidgetIds != null) {
                 for (BookmarkItem bookmark : bookmarks) {
-                    if (!BookmarkManager.getInstance().getThumbnails().containsKey(bookmark.j())) {
-                        FaviconLoader.loadFavicon(getApplicationContext(), bookmark, appWidgetIds);
+                    if (!BookmarkManager.getInstance().getThumbnails().containsKey(bookmark.getUrl())) {
+                        FaviconUtil.loadRoundedIcon(getApplicationContext(), bookmark, appWidgetIds);
                     }
                 }
             }
@@ -109,7 +109,7 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
             // back item
             if (position == 0 && showBackItem && parentFolder != null) {
                 remoteViews.setImageViewResource(R.id.widget_bookmark_item_icon, R.drawable.vector_folder);
-                remoteViews.setTextViewText(R.id.widget_bookmark_item_name, "\u4e0a\u4e00\u9875: " + parentFolder.h());
+                remoteViews.setTextViewText(R.id.widget_bookmark_item_name, "\u4e0a\u4e00\u9875: " + parentFolder.getTitle());
                 Intent fillInIntent = new Intent();
                 fillInIntent.setAction("com.prisario.browser.ACTION_WIDGET_CLICK_BOOKMARK_BACK");
                 fillInIntent.putExtra("widget_key_data", parentFolder);
@@ -145,9 +145,9 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
 
             // Kind 0 is a bookmark: it opens a page and shows its favicon when one is cached and
             // not recycled. Any other kind is treated as a folder.
-            if (bookmark.i() == 0) {
+            if (bookmark.getType() == 0) {
                 fillInIntent.setAction("com.prisario.browser.ACTION_WIDGET_CLICK_BOOKMARK");
-                Bitmap b = (Bitmap) BookmarkManager.getInstance().getThumbnails().get(bookmark.j());
+                Bitmap b = (Bitmap) BookmarkManager.getInstance().getThumbnails().get(bookmark.getUrl());
                 if (b != null && !b.isRecycled()) {
                     remoteViews.setImageViewBitmap(R.id.widget_bookmark_item_icon, b);
                 } else {
@@ -157,7 +157,7 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
                 remoteViews.setImageViewResource(R.id.widget_bookmark_item_icon, R.drawable.vector_folder);
                 fillInIntent.setAction("com.prisario.browser.ACTION_WIDGET_CLICK_BOOKMARK_FOLDER");
             }
-            remoteViews.setTextViewText(R.id.widget_bookmark_item_name, bookmark.h());
+            remoteViews.setTextViewText(R.id.widget_bookmark_item_name, bookmark.getTitle());
             fillInIntent.putExtra("widget_key_data", bookmark);
             remoteViews.setOnClickFillInIntent(R.id.widget_bookmark_item_layout, fillInIntent);
             return remoteViews;

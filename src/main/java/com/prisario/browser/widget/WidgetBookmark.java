@@ -14,7 +14,7 @@ import com.prisario.browser.activity.base.BaseWidget;
 
 import app.bookmark4.BookmarkManager;
 
-import helper.RequestCodes;
+import app.browser.util.PendingIntentUtils;
 import app.browser.util.WidgetIntents;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class WidgetBookmark extends BaseWidget {
     public static Stack<BookmarkItem> folderStack = new Stack<>();
 
     @Override
-    protected boolean shouldUpdate(Bundle extras) {
+    protected boolean shouldHandleUpdate(Bundle extras) {
         // An update runs either when widget ids are supplied or when the bookmark-changed flag is
         // set.
         return extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_IDS) ||
@@ -64,7 +64,7 @@ public class WidgetBookmark extends BaseWidget {
         BookmarkItem data = intent.getParcelableExtra("widget_key_data");
         if ("com.prisario.browser.ACTION_WIDGET_CLICK_BOOKMARK".equals(intent.getAction())) {
             if (data != null) {
-                context.startActivity(WidgetIntents.createMainIntent(context, data.j()));
+                context.startActivity(WidgetIntents.createMainIntent(context, data.getUrl()));
             }
         } else if ("com.prisario.browser.ACTION_WIDGET_CLICK_BOOKMARK_FOLDER".equals(intent.getAction())) {
             if (data != null) {
@@ -83,7 +83,7 @@ public class WidgetBookmark extends BaseWidget {
                 .equals(intent.getAction())) {
             // Only folders (kind 1) are handled. The stack is rebuilt from the folder's ancestor
             // chain, and the widgets refresh only when the stack changed.
-            if (data != null && data.i() == 1) {
+            if (data != null && data.getType() == 1) {
                 ArrayList<BookmarkItem> ancestors = new ArrayList<>();
                 BrowserDatabase.getInstance().addWithAncestors(ancestors, data);
                 if (WidgetIntents.reorderStack(folderStack, ancestors)) {
@@ -101,11 +101,11 @@ public class WidgetBookmark extends BaseWidget {
             // The rename is only applied when the renamed item is the folder currently shown and
             // its name differs. Null names are compared first, so equals only runs when both are
             // non-null.
-            boolean rename = data != null && current != null && data.c() == current.c()
-                    && (data.h() == null && current.h() != null || data.h() != null
-                    && current.h() == null || !data.h().equals(current.h()));
+            boolean rename = data != null && current != null && data.getId() == current.getId()
+                    && (data.getTitle() == null && current.getTitle() != null || data.getTitle() != null
+                    && current.getTitle() == null || !data.getTitle().equals(current.getTitle()));
             if (rename) {
-                current.s(data.h());
+                current.setTitle(data.getTitle());
                 BookmarkManager.getInstance().refreshWidgets();
             }
         }
@@ -136,7 +136,7 @@ public class WidgetBookmark extends BaseWidget {
                 // In folder mode the header count is the number of children of the current folder;
                 // otherwise it is the total number of bookmarks.
                 size = BookmarkManager.getInstance().getChildCount(currentFolder == null ? -1
-                        : currentFolder.c());
+                        : currentFolder.getId());
             } else {
                 size = BookmarkManager.getInstance().getBookmarkCount();
             }
@@ -167,7 +167,7 @@ public class WidgetBookmark extends BaseWidget {
                     // the template current. The rows' fill-in intents supply the action and the
                     // data.
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                            RequestCodes.nextRequestCode(), intent1,
+                            PendingIntentUtils.generateRequestCode(), intent1,
                             BundleUtil.getPendingFlags(PendingIntent.FLAG_UPDATE_CURRENT));
                     remoteViews.setPendingIntentTemplate(R.id.widget_bookmark_list, pendingIntent);
                     appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);

@@ -19,7 +19,7 @@ import app.concurrent.ThreadPools;
 public class WidgetSearchBar extends BaseWidget {
 
     @Override
-    protected boolean shouldUpdate(Bundle extras) {
+    protected boolean shouldHandleUpdate(Bundle extras) {
         // An update runs either when widget ids are supplied or when the search-bar-changed flag
         // is set.
         return extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_IDS) ||

@@ -11,7 +11,7 @@ import com.prisario.browser.activity.base.BaseWidget;
 
 import app.bookmark4.BookmarkManager;
 
-import search.SearchConfig;
+import app.browser.ui.VoiceSearchSettings;
 
 import app.browser.util.WidgetIntents;
 
@@ -22,7 +22,7 @@ import app.concurrent.ThreadPools;
 public class WidgetSearchShortcut extends BaseWidget {
 
     @Override
-    protected boolean shouldUpdate(Bundle extras) {
+    protected boolean shouldHandleUpdate(Bundle extras) {
         // An update runs either when widget ids are supplied or when the search-shortcut-changed
         // flag is set.
         return extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_IDS) ||
@@ -64,7 +64,7 @@ public class WidgetSearchShortcut extends BaseWidget {
             remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_history,
                     WidgetIntents.openHistoryPendingIntent(context));
             // mic shortcut overrides download shortcut
-            if (SearchConfig.getInstance().isMicSearchEnabled()) {
+            if (VoiceSearchSettings.getInstance().isEnabled()) {
                 remoteViews.setViewVisibility(R.id.widget_search_shortcut_mic, View.GONE);
                 remoteViews.setViewVisibility(R.id.widget_search_shortcut_mic_text, View.GONE);
                 remoteViews.setViewVisibility(R.id.widget_search_shortcut_voice, View.VISIBLE);

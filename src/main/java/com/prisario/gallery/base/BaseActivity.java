@@ -79,7 +79,19 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
             EventBus.getDefault().register(this);
         }
         ThemeController.getInstance().addListener(this);
-        onThemeChanged(ThemeController.getInstance().getTheme());
+        themePending = true;
+    }
+
+    /** The skin is first applied once the screen has bound its views (bindView). */
+    private boolean themePending;
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (themePending) {
+            themePending = false;
+            onThemeChanged(ThemeController.getInstance().getTheme());
+        }
     }
 
     /** Applies the skin: the status bar follows whether it is light. */

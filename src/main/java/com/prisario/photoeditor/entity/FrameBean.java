@@ -14,6 +14,36 @@ public class FrameBean {
     private List<Type> types = new ArrayList<>();
     private List<Frame> frames = new ArrayList<>();
 
+    /**
+     * Reads {"types":["type"...], "frames":[{"type","color","preview","url"}...]}; a downloaded
+     * frame is saved under dir and unpacked into a folder of the same name without ".zip".
+     */
+    public static FrameBean fromJson(org.json.JSONObject json, String dir) {
+        FrameBean bean = new FrameBean();
+        if (json == null) {
+            return bean;
+        }
+        org.json.JSONArray types = json.optJSONArray("types");
+        for (int i = 0; types != null && i < types.length(); i++) {
+            bean.types.add(new Type(types.optString(i)));
+        }
+        org.json.JSONArray frames = json.optJSONArray("frames");
+        for (int i = 0; frames != null && i < frames.length(); i++) {
+            org.json.JSONObject item = frames.optJSONObject(i);
+            if (item == null) continue;
+            String url = item.optString("url", null);
+            String savePath = null;
+            String unzipPath = null;
+            if (url != null) {
+                String name = url.substring(url.lastIndexOf('/') + 1);
+                savePath = dir + name;
+                unzipPath = dir + (name.endsWith(".zip") ? name.substring(0, name.length() - 4) : name + "_dir");
+            }
+            bean.frames.add(new Frame(item.optString("type"), item.optInt("color"), item.optString("preview", null), url, savePath, unzipPath));
+        }
+        return bean;
+    }
+
     public List<Type> getTypes() {
         return types;
     }

@@ -17,13 +17,17 @@ public class ResourceBean {
     private List<GroupBean> backgrounds = new ArrayList<>();
     private List<GroupBean> stickers = new ArrayList<>();
     private List<GroupBean> decorates = new ArrayList<>();
+    private FrameBean frames = new FrameBean();
+    private List<FontEntityGroup> fonts = new ArrayList<>();
 
-    /** Reads {"backgrounds":[group...], "stickers":[...], "decorates":[...]}. */
+    /** Reads {"backgrounds":[group...], "stickers":[...], "decorates":[...], "frames":{...}, "fonts":[...]}. */
     public static ResourceBean fromJson(JSONObject json) {
         ResourceBean bean = new ResourceBean();
         bean.backgrounds = GroupBean.listFromJson(json.optJSONArray("backgrounds"));
         bean.stickers = GroupBean.listFromJson(json.optJSONArray("stickers"));
         bean.decorates = GroupBean.listFromJson(json.optJSONArray("decorates"));
+        bean.fonts = FontEntityGroup.listFromJson(json.optJSONArray("fonts"), app.resource.ResourcePaths.BASE_PATH + "font" + java.io.File.separator);
+        bean.frames = FrameBean.fromJson(json.optJSONObject("frames"), app.resource.ResourcePaths.BASE_PATH + "frame" + java.io.File.separator);
         return bean;
     }
 
@@ -33,6 +37,14 @@ public class ResourceBean {
 
     public List<GroupBean> getStickers() {
         return stickers;
+    }
+
+    public List<FontEntityGroup> getFonts() {
+        return fonts;
+    }
+
+    public FrameBean getFrames() {
+        return frames;
     }
 
     public List<GroupBean> getDecorates() {

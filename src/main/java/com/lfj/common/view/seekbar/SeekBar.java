@@ -38,7 +38,10 @@ public class SeekBar extends AppCompatSeekBar {
 
             @Override
             public void onStartTrackingTouch(android.widget.SeekBar seekBar) {
-                if (listener != null) listener.onStartTrackingTouch(SeekBar.this);
+                if (listener != null) {
+                    listener.onStartTrackingTouch(SeekBar.this);
+                    listener.onStartTracking(SeekBar.this);
+                }
             }
 
             @Override

@@ -16,6 +16,7 @@ import util.Logger;
 public class BaseWidget extends AppWidgetProvider {
 
     protected final String logTag = getClass().getSimpleName();
+    protected final String TAG = logTag;
     private int[] appWidgetIds;
 
     /**

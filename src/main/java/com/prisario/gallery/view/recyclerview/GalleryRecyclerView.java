@@ -103,5 +103,8 @@ public class GalleryRecyclerView extends FastScrollRecyclerView {
         RecyclerView.Adapter<?> adapter = getAdapter();
         boolean empty = adapter == null || adapter.getItemCount() == 0;
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        // The pages keep the list hidden until its first load sets the empty view; from then on
+        // the list and the placeholder take turns.
+        setVisibility(empty ? View.GONE : View.VISIBLE);
     }
 }

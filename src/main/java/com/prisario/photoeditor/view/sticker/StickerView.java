@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -32,6 +33,9 @@ public class StickerView extends FrameLayout {
     private boolean hideCurrentTextSticker;
     private float lastX;
     private float lastY;
+    private final Matrix downMatrix = new Matrix();
+    private float downX;
+    private float downY;
 
     public StickerView(Context context) {
         this(context, null);
@@ -56,6 +60,50 @@ public class StickerView extends FrameLayout {
 
     public void setOnStickerOperationListener(StickerOperationListener listener) {
         this.listener = listener;
+    }
+
+    public StickerOperationListener getOnStickerOperationListener() {
+        return listener;
+    }
+
+    /** Keeps the current sticker's placement and the touch point; a drag or transform is measured from them. */
+    public void beginStickerTouch() {
+        if (handlingSticker != null) {
+            downMatrix.set(handlingSticker.getMatrix());
+        }
+        downX = lastX;
+        downY = lastY;
+    }
+
+    /** Moves the current sticker by the finger's way since beginStickerTouch. */
+    public void dragCurrentSticker(MotionEvent event) {
+        if (handlingSticker == null) {
+            return;
+        }
+        handlingSticker.getMatrix().set(downMatrix);
+        handlingSticker.getMatrix().postTranslate(event.getX() - downX, event.getY() - downY);
+        invalidate();
+    }
+
+    /** Scales and turns the current sticker about its centre as the finger moves around it. */
+    public void transformCurrentSticker(MotionEvent event) {
+        if (handlingSticker == null) {
+            return;
+        }
+        float[] center = {handlingSticker.getWidth() / 2f, handlingSticker.getHeight() / 2f};
+        downMatrix.mapPoints(center);
+        double oldDistance = Math.hypot(downX - center[0], downY - center[1]);
+        double newDistance = Math.hypot(event.getX() - center[0], event.getY() - center[1]);
+        if (oldDistance == 0) {
+            return;
+        }
+        float scale = (float) (newDistance / oldDistance);
+        float degrees = (float) Math.toDegrees(Math.atan2(event.getY() - center[1], event.getX() - center[0])
+                - Math.atan2(downY - center[1], downX - center[0]));
+        handlingSticker.getMatrix().set(downMatrix);
+        handlingSticker.getMatrix().postScale(scale, scale, center[0], center[1]);
+        handlingSticker.getMatrix().postRotate(degrees, center[0], center[1]);
+        invalidate();
     }
 
     public void addSticker(Sticker sticker) {

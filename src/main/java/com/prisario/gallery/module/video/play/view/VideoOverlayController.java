@@ -3,21 +3,19 @@ package com.prisario.gallery.module.video.play.view;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.prisario.gallery.activity.DetailActivity;
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
-import org.greenrobot.eventbus.EventBus;
-
 import java.util.Collections;
 
+import app.gallery.videopanel.BrightnessOverlay;
+import app.gallery.videopanel.SeekProgressPanel;
+import app.gallery.videopanel.SubtitleSettingsPanel;
 import app.music.util.TimeFormatter;
 import dialogs.DetailDialog;
-import event.SeekEvent;
 import util.ToastUtils;
-import videoplayer.AudioVolumeHelper;
 import videoplayer.PlayerManager;
 import videoplayer.VideoSettings;
 
@@ -31,6 +29,9 @@ public class VideoOverlayController implements LongClickHandler {
     private final VideoPlayActivity activity;
     private final VideoOverlayView overlayView;
     private final View surfaceOverlay;
+    private final SeekProgressPanel volumePanel;
+    private final BrightnessOverlay brightnessOverlay;
+    private final SubtitleSettingsPanel subtitlePanel;
     private boolean locked;
     private boolean seeking;
 
@@ -38,6 +39,9 @@ public class VideoOverlayController implements LongClickHandler {
         this.activity = activity;
         this.overlayView = (VideoOverlayView) overlayView;
         this.surfaceOverlay = surfaceOverlay;
+        this.volumePanel = new SeekProgressPanel(activity);
+        this.brightnessOverlay = new BrightnessOverlay(activity);
+        this.subtitlePanel = new SubtitleSettingsPanel(activity);
     }
 
     public void initialize() {
@@ -47,13 +51,9 @@ public class VideoOverlayController implements LongClickHandler {
         }
     }
 
-    /** Restores the window brightness remembered by the player (0..1; negative: the system's). */
+    /** Restores the window brightness remembered by the player (0..1; -1: the system's). */
     public void restoreState(Activity activity, float brightness) {
-        if (brightness >= 0) {
-            WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-            params.screenBrightness = Math.min(1f, brightness);
-            activity.getWindow().setAttributes(params);
-        }
+        brightnessOverlay.setWindowBrightness(activity, brightness);
     }
 
     /**
@@ -69,16 +69,21 @@ public class VideoOverlayController implements LongClickHandler {
         }
     }
 
-    /** While locked, back only shows the lock panel; otherwise it is not consumed. */
+    /** While locked, back only shows the lock panel; an open subtitle panel closes; otherwise not consumed. */
     public boolean handleBack() {
         if (locked) {
             overlayView.showControls(true);
+            return true;
+        }
+        if (subtitlePanel.isShowing()) {
+            subtitlePanel.onHide();
             return true;
         }
         return false;
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
+        subtitlePanel.onConfigurationChanged(newConfig);
         // The panels are laid out again for the new orientation.
         if (overlayView.isControlsVisible()) {
             overlayView.showControls(false);
@@ -87,17 +92,17 @@ public class VideoOverlayController implements LongClickHandler {
 
     public void release() {
         overlayView.cancelHide();
+        volumePanel.detach();
+        brightnessOverlay.detach();
+        subtitlePanel.detach();
         if (surfaceOverlay != null) {
             surfaceOverlay.setOnClickListener(null);
         }
     }
 
-    /** The volume keys step the music stream by one and tell the overlay. */
+    /** The volume keys step the volume, shown by the volume panel (which tells the overlay). */
     public void onVolumeKey(boolean up) {
-        AudioVolumeHelper helper = AudioVolumeHelper.getInstance();
-        int volume = Math.max(0, Math.min(helper.getMaxVolume(), helper.getVolume() + (up ? 1 : -1)));
-        helper.setVolume(volume);
-        EventBus.getDefault().post(SeekEvent.create(volume));
+        volumePanel.adjustByStep(up);
     }
 
     public void closeOverlay() {
@@ -152,10 +157,11 @@ public class VideoOverlayController implements LongClickHandler {
         DetailActivity.startDetail(activity, Collections.singletonList(PlayerManager.getInstance().getCurrentVideo()));
     }
 
-    /** The subtitle search of the video. */
+    /** The subtitle panel of the video (file, search, style, offset). */
     @Override
     public void performAction(ImageEntity video) {
-        DetailDialog.show(activity, video != null ? video : PlayerManager.getInstance().getCurrentVideo());
+        overlayView.hideControls(false);
+        subtitlePanel.updateLayout();
     }
 
     @Override

@@ -1,0 +1,127 @@
+package com.prisario.browser.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.browser.R;
+import com.prisario.browser.activity.BookmarkActivity;
+import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.TabManagerActivity;
+import com.prisario.browser.activity.WelcomeActivity;
+import com.prisario.browser.activity.SearchActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import app.browser.ui.WebViewManager;
+import browser.webview.AppSettings;
+import util.AppContext;
+
+/** The browser's main screen and how it is reached: B34 shortcuts, B07 incognito, B08 home page, B06 tab manager. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserMainScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShellTestSupport.startedApp();
+        AppSettings.getInstance().setSecretMode(false);
+    }
+
+    private static ActivityController<MainActivity> startMain(Intent intent) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static String startedClass(android.app.Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** B34: the "bookmarks" launcher shortcut goes through the splash to the main screen, which opens the bookmarks. */
+    @Test
+    public void bookmarkShortcutOpensBookmarks() {
+        AppContext.getInstance().setInitialized(false);
+        Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+                .setAction("com.prisario.music.ACTION_BOOKMARK").putExtra("HideEnterAd", true);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, shortcut).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+
+        Intent toMain = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        assertEquals("com.prisario.music.ACTION_BOOKMARK", toMain.getAction());
+        assertTrue(AppContext.getInstance().isInitialized());
+
+        MainActivity main = startMain(toMain).get();
+        assertEquals(BookmarkActivity.class.getName(), startedClass(main));
+    }
+
+    /** B07: the "incognito tab" shortcut action opens a new private (traceless) tab. */
+    @Test
+    public void secretTabActionOpensPrivateTab() {
+        ActivityController<MainActivity> main = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        int before = WebViewManager.getInstance().getWebViewCount();
+
+        main.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setAction("com.prisario.music.ACTION_SECRET_TAB_ADD"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(before + 1, WebViewManager.getInstance().getWebViewCount());
+        assertTrue(AppSettings.getInstance().isTracelessMode());
+    }
+
+    /** B08: the search header of the home page opens the search screen. */
+    @Test
+    public void homeSearchHeaderOpensSearch() {
+        MainActivity main = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        main.findViewById(R.id.search_engine_row).performClick();
+        assertEquals(SearchActivity.class.getName(), startedClass(main));
+    }
+
+    /** B06: the tab-count button opens the tab manager; closing a tab there releases it from the browser. */
+    @Test
+    public void tabManagerClosesTab() {
+        ActivityController<MainActivity> main = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        WebViewManager.getInstance().createTab(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        int open = WebViewManager.getInstance().getWebViewCount();
+        assertTrue(open >= 2);
+        // The tab list shows a snapshot of the home page header, which needs a laid-out header (as after showing it).
+        View header = main.get().findViewById(R.id.header_area);
+        header.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        header.layout(0, 0, 1080, 400);
+
+        main.get().findViewById(R.id.show_window_main).performClick();
+        Intent toTabs = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(TabManagerActivity.class.getName(), toTabs.getComponent().getClassName());
+
+        TabManagerActivity tabs = Robolectric.buildActivity(TabManagerActivity.class, toTabs).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = tabs.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(open, list.getAdapter().getItemCount());
+
+        list.getChildAt(0).findViewById(R.id.tab_picture_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(open - 1, WebViewManager.getInstance().getWebViewCount());
+        assertEquals(open - 1, list.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,154 @@
+package com.prisario.browser.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.browser.R;
+import com.prisario.browser.activity.AllHomeItemsActivity;
+import com.prisario.browser.activity.HomeIconCropActivity;
+import com.prisario.browser.activity.HomeItemEditActivity;
+import com.prisario.browser.activity.MoreHomePageItemsActivity;
+import com.prisario.browser.entity.HomePageItem;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.browser.storage.BrowserDatabase;
+import app.browser.util.HomeIconPicker;
+
+/** Home page items: B09 add a custom site, B10 delete an item, B11 custom icon for an item. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeItemsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        ShellTestSupport.startedApp();
+    }
+
+    private static boolean homeHas(String url) {
+        for (HomePageItem item : BrowserDatabase.getInstance().getHomePages()) {
+            if (url.equals(item.getUrl())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Activity addSite(String title, String url) {
+        Activity activity = Robolectric.buildActivity(MoreHomePageItemsActivity.class).setup().get();
+        activity.findViewById(R.id.btn_add_site).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.add_site_title)).setText(title);
+        ((EditText) dialog.findViewById(R.id.add_site_url)).setText(url);
+        dialog.findViewById(R.id.dialog_builder_positive).performClick();
+        return activity;
+    }
+
+    /** B09: "add site" with a title and address stores the site among the home items and closes the screen. */
+    @Test
+    public void addCustomSiteStoresHomeItem() throws Exception {
+        String url = "http://127.0.0.1:1/mine.html";
+        Activity activity = addSite("Mine", url);
+        ShellTestSupport.waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertTrue(homeHas(url));
+    }
+
+    /** B09: with 14 home items the home page is full: the site is not stored and the screen stays. */
+    @Test
+    public void fullHomePageTakesNoMoreSites() throws Exception {
+        for (int i = 0; BrowserDatabase.getInstance().getHomePageCount() < 14; i++) {
+            HomePageItem filler = new HomePageItem();
+            filler.setTitle("Filler " + i);
+            filler.setUrl("http://127.0.0.1:1/filler" + i + ".html");
+            BrowserDatabase.getInstance().insertHomePage(filler);
+        }
+        String url = "http://127.0.0.1:1/extra.html";
+        Activity activity = addSite("Extra", url);
+        ShellTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertFalse(homeHas(url));
+        assertEquals(14, BrowserDatabase.getInstance().getHomePageCount());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** B10: deleting an item in the edit screen removes it from the home items and returns its address. */
+    @Test
+    public void deleteHomeItemReturnsDeletedUrl() throws Exception {
+        Activity activity = Robolectric.buildActivity(HomeItemEditActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(2131363922);
+        ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        int before = BrowserDatabase.getInstance().getHomePageCount();
+        String first = BrowserDatabase.getInstance().getHomePages().get(0).getUrl();
+
+        grid.getChildAt(0).findViewById(R.id.toolBar_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
+        ShellTestSupport.waitFor(() -> BrowserDatabase.getInstance().getHomePageCount() < before);
+        activity.finish();
+
+        assertEquals(before - 1, BrowserDatabase.getInstance().getHomePageCount());
+        assertFalse(homeHas(first));
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<String> deleted = result.getStringArrayListExtra("KEY_HOME_ITEM_DELETED");
+        assertEquals(1, deleted.size());
+        assertEquals(first, deleted.get(0));
+    }
+
+    /** B11: a picked image goes to the crop screen; its result becomes the icon of the item being edited. */
+    @Test
+    public void croppedIconSavedForItem() throws Exception {
+        HomePageItem item = new HomePageItem();
+        item.setTitle("Icon site");
+        item.setUrl("http://127.0.0.1:1/icon.html");
+        BrowserDatabase.getInstance().insertHomePage(item);
+        File picked = tmp.newFile("picked.png");
+
+        AllHomeItemsActivity activity = Robolectric.buildActivity(AllHomeItemsActivity.class).setup().get();
+        activity.editingItem = item;
+        activity.pickIcon();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(HomeIconCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        String icon = null;
+        List<HomePageItem> items = BrowserDatabase.getInstance().getHomePages();
+        for (HomePageItem stored : items) {
+            if (item.getUrl().equals(stored.getUrl())) {
+                icon = stored.getImageUrl();
+            }
+        }
+        assertEquals(HomeIconPicker.cropOutputPath, icon);
+    }
+}

@@ -1,0 +1,310 @@
+package com.prisario.browser.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.webviewlib.CustomWebView;
+import com.android.webviewlib.entity.DownloadFile;
+import com.prisario.browser.R;
+import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.NightModeActivity;
+import com.prisario.browser.activity.SearchActivity;
+import com.prisario.browser.activity.SelectDownloadActivity;
+import com.prisario.browser.activity.SettingActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.browser.storage.BrowserDatabase;
+import app.browser.ui.WebViewManager;
+import app.browser.util.AppPreferences;
+import app.download2.DownloadQuery;
+import app.storage2.ConfigManager;
+import browser.webview.AppSettings;
+import download.DownloadItem;
+import util.AppContext;
+
+/** Browser tools: B04 search with suggestions, B05 voice search, B19 page images, B21 menu page tools, B22 night schedule, S03 language. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserToolsJobsTest {
+
+    private static final String[] SINGLETONS = {
+            "app.storage2.BrowserDatabase", "app.browser.storage.BrowserDatabase", "app.browser.util.AppPreferences",
+            "app.storage2.ConfigManager", "browser.webview.AppSettings", "app.bookmark4.BookmarkManager",
+            "storage.StoragePolicy", "filesystem.StorageManager2", "download.DownloadDatabase",
+            "download.DownloadController", "app.download2.DownloadManager"};
+
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        AppContext.getInstance().setInitialized(true);
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        AppSettings.getInstance().setSecretMode(false);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = (path.startsWith("/suggest") ? "[\"ca\",[\"cats\",\"cars\"]]" : "PNGDATA " + path)
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private String local(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** Taps as a user: the app drops taps closer than 500 ms to the last one. */
+    private static void tap(View view) throws Exception {
+        Field last = Class.forName("util.ClickUtils").getDeclaredField("sLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static ActivityController<MainActivity> startMain(Intent intent) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric has no web engine: report the home page of the tab as loaded, as the engine would.
+        CustomWebView tab = WebViewManager.getInstance().getActiveView();
+        shadowOf(tab).getWebViewClient().onPageFinished(tab, tab.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static String currentUrl() {
+        return WebViewManager.getInstance().getActiveView().getUrl();
+    }
+
+    private static List<String> searchHistory() {
+        return BrowserDatabase.getInstance().getSearchHistoryUrls();
+    }
+
+    /** B04: typing shows the server's suggestions; tapping one searches it with the chosen engine and keeps it in the history. */
+    @Test
+    public void suggestionTapSearchesWithChosenEngine() throws Exception {
+        ConfigManager.getInstance().putString("prisario_suggest_url", local("/suggest?q=%s"));
+        ConfigManager.getInstance().putInt("prisario_search_engine", 2);
+        MainActivity main = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        tap(main.findViewById(R.id.search_engine_row));
+        Intent toSearch = shadowOf(main).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, toSearch).setup().get();
+
+        ((EditText) search.findViewById(R.id.search_input)).setText("ca");
+        RecyclerView list = search.findViewById(R.id.suggestion_list);
+        waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        layout(list);
+        View cats = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            if (title != null && "cats".contentEquals(title.getText())) {
+                cats = list.getChildAt(i);
+            }
+        }
+        assertNotNull(cats);
+        tap(cats);
+        waitFor(() -> !searchHistory().isEmpty());
+
+        assertEquals("https://www.bing.com/search?q=cats", currentUrl());
+        assertEquals(Arrays.asList("cats"), searchHistory());
+        assertTrue(search.isFinishing());
+    }
+
+    /** B05: the widget's mic action opens the search screen, which asks for speech; the first match is searched. */
+    @Test
+    public void voiceResultIsSearched() throws Exception {
+        ConfigManager.getInstance().putInt("prisario_search_engine", 3);
+        ActivityController<MainActivity> main = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setAction("com.prisario.browser.ACTION_WIDGET_NEW_TAB_AND_MIC_SEARCH"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toSearch = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), toSearch.getComponent().getClassName());
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, toSearch).setup().get();
+        ShadowActivity.IntentForResult speech = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.getAction());
+        Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(Arrays.asList("weather today", "whether today")));
+        shadowOf(search).receiveResult(speech.intent, Activity.RESULT_OK, heard);
+        waitFor(() -> !searchHistory().isEmpty());
+
+        assertEquals("https://duckduckgo.com/?q=weather+today", currentUrl());
+        assertEquals(Arrays.asList("weather today"), searchHistory());
+    }
+
+    /** B19: of the page's images only the picked one is downloaded. */
+    @Test
+    public void pickedImageIsDownloaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ArrayList<DownloadFile> images = new ArrayList<>();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            DownloadFile file = new DownloadFile(images.size() + 1);
+            file.setUrl(local("/img/" + name));
+            file.setFileName(name);
+            file.setMediaType("image/png");
+            images.add(file);
+        }
+        SelectDownloadActivity select = Robolectric.buildActivity(SelectDownloadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectDownloadActivity.class)
+                        .putParcelableArrayListExtra("key_download_image_list", images)).setup().get();
+        RecyclerView grid = select.findViewById(R.id.forecastList);
+        layout(grid);
+        assertEquals(2, grid.getChildCount());
+        tap(grid.getChildAt(1));
+        tap(select.findViewById(R.id.downloadButton));
+        assertTrue(select.isFinishing());
+
+        List<DownloadItem> done = DownloadQuery.listFinishedByDate(true);
+        for (int i = 0; i < 100 && done.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            done = DownloadQuery.listFinishedByDate(true);
+        }
+        assertEquals(1, done.size());
+        assertEquals(local("/img/b.png"), done.get(0).url);
+    }
+
+    private static View menuItem(MainActivity main, int id) throws Exception {
+        tap(main.findViewById(R.id.miniBrowserMenu));
+        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
+        assertNotNull(menu);
+        return menu.getView().findViewById(id);
+    }
+
+    /** B21: on a page the menu shares its address, translates it, and toggles desktop and no-image modes. */
+    @Test
+    public void menuPageTools() throws Exception {
+        ActivityController<MainActivity> controller = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = controller.get();
+        String page = local("/page.html");
+        WebViewManager.getInstance().loadUrl(page);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(menuItem(main, R.id.main_text_share));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(page, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+        tap(menuItem(main, R.id.main_text_desktop));
+        assertEquals(1, ConfigManager.getInstance().getInt("prisario_web_view_agent", 0));
+        tap(menuItem(main, R.id.main_text_loadpic));
+        assertFalse(ConfigManager.getInstance().isImageLoad());
+
+        tap(menuItem(main, R.id.main_text_offline));
+        assertTrue(currentUrl(), currentUrl().startsWith("https://translate.google.com/translate?u=" + Uri.encode(page) + "&langpair=auto|"));
+    }
+
+    /** B22: the scheduled night mode is switched on with its start time, and the page transparency is stored. */
+    @Test
+    public void nightScheduleAndTransparencyAreStored() throws Exception {
+        NightModeActivity night = Robolectric.buildActivity(NightModeActivity.class).setup().get();
+        SwitchCompat schedule = night.findViewById(R.id.night_mode_switch);
+        schedule.setPressed(true);
+        schedule.performClick();
+        assertTrue(AppPreferences.getInstance().isAutoNightOnOff());
+        assertEquals(View.VISIBLE, night.findViewById(R.id.layout_time_range).getVisibility());
+
+        tap(night.findViewById(R.id.start_time_layout));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.hour_picker)).setValue(21);
+        ((NumberPicker) picker.findViewById(R.id.minute_picker)).setValue(30);
+        tap(picker.findViewById(R.id.dialog_builder_positive));
+        assertEquals(21 * 60 + 30, AppPreferences.getInstance().getNightOnTime());
+
+        tap(night.findViewById(R.id.transparency_set));
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.sb)).setProgress(40);
+        assertEquals(40, ConfigManager.getInstance().getTransparency());
+        night.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(night).getResultCode());
+    }
+
+    /** S03: on a French device the setting "switch English" puts the app into English at once. */
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void switchEnglishAppliesLocale() throws Exception {
+        assertEquals("fr", RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SwitchCompat english = settings.findViewById(R.id.settings_screenshot_switch);
+        english.setPressed(true);
+        english.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(AppPreferences.getInstance().isSwitchEnglish());
+        assertEquals("en", RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+}

@@ -1,0 +1,85 @@
+package com.prisario.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.prisario.browser.R;
+import com.prisario.gallery.activity.AlbumImageActivity;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.ImageDatabase;
+import util.AppContext;
+
+/** G03 full-screen preview: opens on the tapped photo and follows a swipe to its neighbour. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPreviewTest {
+
+    @Test
+    public void previewShowsTappedPhotoAndFollowsSwipe() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        String name = "Park" + System.nanoTime();
+        File album = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        album.mkdirs();
+        List<ImageEntity> photos = new ArrayList<>();
+        for (String fileName : new String[]{"first.jpg", "second.jpg"}) {
+            File file = new File(album, fileName);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[1024]);
+            }
+            ImageEntity image = new ImageEntity();
+            image.setPath(file.getAbsolutePath());
+            image.setSize(file.length());
+            image.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            image.setBucketId(ImageDatabase.bucketId(album.getAbsolutePath()));
+            image.setBucketName(name);
+            ImageDatabase.getInstance().saveImage(image);
+            photos.add(image);
+        }
+        ImageDatabase.getInstance().syncAlbums(ImageDatabase.getInstance().queryAlbums(0));
+        GroupEntity group = null;
+        for (GroupEntity g : ImageDatabase.getInstance().queryAlbums(0)) {
+            if (name.equals(g.getBucketName())) group = g;
+        }
+        assertNotNull(group);
+        Intent intent = new Intent(app, AlbumImageActivity.class).putExtra("group_entity", group);
+        AlbumImageActivity activity = Robolectric.buildActivity(AlbumImageActivity.class, intent).setup().get();
+
+        // A tap on the second photo of the grid opens the preview on it.
+        activity.previewLayout.showInAlbum(activity, photos, 1, group);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView shownName = activity.previewLayout.findViewById(R.id.previewName);
+        assertEquals(View.VISIBLE, activity.previewLayout.getVisibility());
+        assertEquals("second.jpg", shownName.getText().toString());
+
+        ViewPager2 pager = activity.previewLayout.findViewById(R.id.previewPager);
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("first.jpg", shownName.getText().toString());
+    }
+}

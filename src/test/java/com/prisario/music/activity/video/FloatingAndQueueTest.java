@@ -1,0 +1,163 @@
+package com.prisario.music.activity.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.browser.R;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.player.floating.VideoFloatingView;
+import com.prisario.music.model.video.VideoOverlayView;
+import com.prisario.music.service.MusicPlayServiceTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.Arrays;
+import java.util.List;
+
+import app.database4.DBManager;
+import app.database4.DBOperation;
+import app.music.util.SettingsManager;
+import app.playback.PlaybackController;
+import app.player.PlaybackRouter;
+import touch.ItemTouchAdapter;
+import util.AppContext;
+
+/** M02 floating video window and M05 play-queue management, reached from the full video player. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingAndQueueTest {
+    private Application app;
+    private List<MediaItem> videos;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        MusicPlayServiceTest.reset(SettingsManager.class);
+        MusicPlayServiceTest.reset(PlaybackController.class);
+        MusicPlayServiceTest.reset(PlaybackRouter.class);
+        MusicPlayServiceTest.reset(DBManager.class);
+        videos = MusicPlayServiceTest.tracks(app, 3, 1);
+    }
+
+    private VideoPlayActivity start() {
+        Intent intent = new Intent(app, VideoPlayActivity.class);
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent);
+        controller.get().setTheme(R.style.AppThemeLight);
+        VideoPlayActivity activity = controller.setup().get();
+        PlaybackController.getInstance().setMusicList(videos, 0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** "Float" (overlay permission granted) opens the floating window; its full-screen button returns to the player. */
+    @Test
+    public void floatButtonShowsWindowThatReturnsToPlayer() {
+        ShadowSettings.setCanDrawOverlays(true);
+        VideoPlayActivity activity = start();
+        VideoOverlayView overlay = activity.getOverlayView();
+        if (!overlay.isControlsVisible()) {
+            overlay.toggleControls();
+        }
+        overlay.findViewById(R.id.floatWindow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        VideoFloatingView floating = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view instanceof VideoFloatingView) {
+                floating = (VideoFloatingView) view;
+            }
+        }
+        assertNotNull(floating);
+        assertEquals(2, PlaybackRouter.getInstance().getRenderTarget().getSurfaceType());
+
+        floating.findViewById(R.id.floatingSwitchToActivity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("KEY_FROM_FLOAT", false));
+        assertNull(floating.getParent());
+    }
+
+    /** In the queue panel a drag swaps two rows in the play order (the playing item stays), a tap plays that row. */
+    @Test
+    public void queuePanelReordersAndPlaysTappedRow() {
+        VideoPlayActivity activity = start();
+        activity.videoController.showPlaylistPanel();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.playlistRecycler);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        ((ItemTouchAdapter) list.getAdapter()).onItemMove(0, 1);
+        PlaybackController controller = PlaybackController.getInstance();
+        assertEquals(Arrays.asList(videos.get(1), videos.get(0), videos.get(2)), controller.getQueueCopy(false));
+        assertEquals(videos.get(0), controller.getCurrentMusic());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(videos.get(2), controller.getCurrentMusic());
+        assertNull(activity.findViewById(R.id.playlistRecycler));
+    }
+
+    /** The player menu's favourite cell marks the playing video and stores it in the favourites set (3). */
+    @Test
+    public void menuFavouriteStoresPlayingVideo() {
+        for (MediaItem video : videos) {
+            video.setMediaType(0); // local files (type 2, streams, get the short menu)
+        }
+        VideoPlayActivity activity = start();
+        VideoOverlayView overlay = activity.getOverlayView();
+        if (!overlay.isControlsVisible()) {
+            overlay.toggleControls();
+        }
+        overlay.findViewById(R.id.menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView options = activity.findViewById(R.id.optionGrid);
+        options.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 480, 800);
+        options.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.optionItem).performClick();
+
+        assertTrue(PlaybackController.getInstance().getCurrentMusic().isFavourite());
+        int rows = DBManager.getInstance().execute(new DBOperation<Integer>() {
+            @Override
+            public Integer execute(SQLiteDatabase db) {
+                try (Cursor c = db.rawQuery("select count(*) from playlist_map where p_id = ? and m_id = ?",
+                        new String[]{"3", String.valueOf(videos.get(0).getId())})) {
+                    return c.moveToFirst() ? c.getInt(0) : 0;
+                }
+            }
+
+            @Override
+            public boolean isTransactional() {
+                return false;
+            }
+        }).getValue();
+        assertEquals(1, rows);
+    }
+}

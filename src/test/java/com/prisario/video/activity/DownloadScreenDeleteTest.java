@@ -1,0 +1,103 @@
+package com.prisario.video.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.browser.R;
+import com.prisario.video.entity.DownloadFile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+
+import app.dialog4.DeleteTasksDialog;
+import app.download.db.DownloadDao;
+import app.media.ui.DownloadFragment;
+import app.music.util.AudioFileChecker;
+import util.AppContext;
+
+/**
+ * M15: on the downloading page a long press selects a paused task, Delete asks for confirmation
+ * and confirming removes the task's row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadScreenDeleteTest {
+
+    @Before
+    public void setUp() {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+    }
+
+    private static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void selectedTaskIsDeletedAfterConfirmation() throws Exception {
+        String url = "http://127.0.0.1:8089/old.mp4";
+        DownloadFile file = new DownloadFile();
+        file.setUrl(url);
+        file.setFileName("https://127.0.0.1:8089/old.mp4");
+        file.setSavePath(AudioFileChecker.getDownloadDir() + "/old.mp4");
+        file.setDownloadDate(System.currentTimeMillis());
+        file.setDownloadState(4);
+        assertTrue(DownloadDao.insertFiles(Collections.singletonList(file)));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDownload.class)
+                .putExtra("isProgress", true).putExtra("autoDownload", false);
+        ActivityDownload activity = Robolectric.buildActivity(ActivityDownload.class, intent).setup().get();
+        RecyclerView list = null;
+        for (int i = 0; i < 200 && (list == null || list.getAdapter().getItemCount() == 0); i++) {
+            settle(1);
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DownloadFragment && fragment.getView() != null) {
+                    list = fragment.getView().findViewById(R.id.recycler_view);
+                }
+            }
+        }
+        assertNotNull(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        settle(5);
+        View delete = activity.findViewById(R.id.delete_action);
+        assertNotNull(delete);
+        delete.performClick();
+        settle(5);
+
+        DialogFragment confirm = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DeleteTasksDialog) {
+                confirm = (DialogFragment) fragment;
+            }
+        }
+        assertNotNull(confirm);
+        confirm.getView().findViewById(R.id.dialogConfirm).performClick();
+        for (int i = 0; i < 200 && DownloadDao.getFileByUrl(url) != null; i++) {
+            settle(1);
+        }
+        assertNull(DownloadDao.getFileByUrl(url));
+        settle(5);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}

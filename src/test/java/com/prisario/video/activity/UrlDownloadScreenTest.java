@@ -1,0 +1,189 @@
+package com.prisario.video.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.prisario.browser.R;
+import com.prisario.music.activity.video.VideoPlayActivity;
+import com.prisario.video.entity.DownloadFile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import app.download.db.DownloadDao;
+import app.model.Item;
+import app.music.util.AudioFileChecker;
+import app.music.util.SettingsManager;
+import app.watchlist.WatchDao;
+import util.AppContext;
+
+/**
+ * M14: the URL screen takes the saved link (the setting it reads, SettingsManager's last URL,
+ * pointing at a server on 127.0.0.1) and Download queues it, then opens the downloads screen;
+ * M15: the downloading page fetches the queued file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UrlDownloadScreenTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+    }
+
+    private ActivityNetWork openUrlScreen() {
+        ActivityNetWork activity = Robolectric.buildActivity(ActivityNetWork.class).setup().get();
+        // the field is refilled 200 ms after resume
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    private Intent waitForStartedActivity() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    /**
+     * A local HTTPS server on 127.0.0.1 with a key made for this test (the downloader fetches the
+     * https form of an http link); the test's client trusts only that key.
+     */
+    private HttpsServer startHttpsServer(byte[] body) throws Exception {
+        File dir = Files.createTempDirectory("vdl-tls").toFile();
+        File store = new File(dir, "test.p12");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "local", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", "changeit", "-keypass", "changeit")
+                .redirectErrorStream(true).start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "changeit".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/clip.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void downloadQueuesTheSavedLinkAndTheDownloadsScreenFetchesIt() throws Exception {
+        byte[] body = new byte[30_000];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 7);
+        }
+        HttpsServer server = startHttpsServer(body);
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp4";
+            SettingsManager.getInstance().setLastUrl(url);
+            ActivityNetWork activity = openUrlScreen();
+            assertEquals(url, ((EditText) activity.findViewById(R.id.url_edit)).getText().toString());
+            activity.findViewById(R.id.download_button).performClick();
+
+            // M14: the link is queued and the downloads screen opens on the downloading page
+            Intent next = waitForStartedActivity();
+            assertNotNull(next);
+            assertEquals(ActivityDownload.class.getName(), next.getComponent().getClassName());
+            assertTrue(next.getBooleanExtra("isProgress", false));
+            DownloadFile row = DownloadDao.getFileByUrl(url);
+            assertNotNull(row);
+            assertEquals(1, row.getDownloadState());
+
+            // M15: the downloading page starts the queued task and the file arrives
+            Robolectric.buildActivity(ActivityDownload.class, next).setup();
+            File saved = new File(AudioFileChecker.getDownloadDir(), "clip.mp4");
+            for (int i = 0; i < 400 && !(saved.exists() && saved.length() == body.length); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(25);
+            }
+            assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void playOpensThePlayerOnTheLinkAndKeepsItInTheWatchHistory() throws Exception {
+        String url = "http://127.0.0.1:8089/stream.mp4";
+        SettingsManager.getInstance().setLastUrl(url);
+
+        ActivityNetWork activity = openUrlScreen();
+        activity.findViewById(R.id.play_button).performClick();
+
+        Intent next = waitForStartedActivity();
+        assertNotNull(next);
+        assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("KEY_AUTO_PLAY", false));
+        List<Item> history = null;
+        for (int i = 0; i < 200 && (history == null || history.isEmpty()); i++) {
+            Thread.sleep(25);
+            history = WatchDao.queryItems(false);
+        }
+        assertEquals(url, history.get(0).getUrl());
+    }
+
+    @Test
+    public void aTextThatIsNoLinkIsRefusedWithoutQueueing() throws Exception {
+        SettingsManager.getInstance().setLastUrl("not a link");
+
+        ActivityNetWork activity = openUrlScreen();
+        activity.findViewById(R.id.download_button).performClick();
+
+        assertEquals(app.getString(R.string.invalid_url), ShadowToast.getTextOfLatestToast());
+        assertNull(DownloadDao.getFileByUrl("not a link"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
