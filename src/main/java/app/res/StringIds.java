@@ -394,7 +394,7 @@ public final class StringIds {
     public static final int activity_trash = R.layout.activity_trash;
     public static final int activity_uninstall_protection = R.string.activity_uninstall_protection;
     public static final int activity_vault = R.string.activity_vault;
-    public static final int activity_video_album = R.string.activity_video_album;
+    public static final int activity_video_album = R.layout.activity_video_album;
     public static final int activity_video_cut = R.layout.activity_video_cut;
     public static final int activity_video_play = R.layout.activity_video_play;
     public static final int album_exists = R.string.album_exists;

@@ -354,7 +354,7 @@ public final class StringRes {
     public static final int select_file_empty = R.string.select_file_empty;
     public static final int select_private_empty = R.string.select_private_empty;
     public static final int selected_count = R.string.selected_count;
-    public static final int selected_count_format = R.string.selected_count_format;
+    public static final int selected_count_format = R.string.selected_count;
     public static final int selected_file_count = R.string.selected_file_count;
     public static final int selected_file_size = R.string.selected_file_size;
     public static final int setAsWallpaper = R.string.setAsWallpaper;

@@ -159,7 +159,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
 
     @Override
     protected boolean shouldRegisterEvents() {
-        return true;
+        return false;
     }
 
     @Override

@@ -1,0 +1,104 @@
+package com.prisario.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+
+import com.prisario.gallery.activity.AlbumImageActivity;
+import com.prisario.gallery.activity.CollageSelectActivity;
+import com.prisario.gallery.activity.SetCoverActivity;
+import com.prisario.gallery.activity.VideoAlbumActivity;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.ImageDatabase;
+import app.gallery.ui.ImageOperations;
+import app.res.IdRes;
+import app.shortcut.ShortcutUtil;
+import util.BundleUtil;
+
+/** Gallery jobs G08, G30, G31 started the way the program starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryMoreJobsTest {
+
+    /** G08: the videos screen counts the stored videos. */
+    @Test
+    public void videoAlbumListsTheVideos() throws Exception {
+        String name = "Clips" + System.nanoTime();
+        GroupEntity album = GalleryMediaFiles.writeAlbum(name, "v1.mp4", "v2.mp4");
+        for (String file : new String[]{"v1.mp4", "v2.mp4"}) {
+            ImageEntity video = ImageDatabase.getInstance().getImageByPath(new File(album.getAlbumPath(), file).getAbsolutePath());
+            video.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+            ImageDatabase.getInstance().saveImage(video);
+        }
+
+        VideoAlbumActivity activity = Robolectric.buildActivity(VideoAlbumActivity.class).setup().get();
+        TextView count = activity.findViewById(IdRes.subtitle);
+        GalleryMediaFiles.waitFor(() -> count.getText().length() > 0);
+
+        assertTrue(count.getText().toString(), count.getText().toString().matches(".*[1-9].*"));
+    }
+
+    /** G30: an album shortcut is pinned with the gallery's shortcut action, opening the album screen. */
+    @Test
+    public void albumShortcutIsPinned() throws Exception {
+        String name = "Pin" + System.nanoTime();
+        GroupEntity album = GalleryMediaFiles.writeAlbum(name, "s.jpg");
+        Application app = RuntimeEnvironment.getApplication();
+
+        ShortcutUtil.createShortcut(app, album, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+
+        List<ShortcutInfoCompat> pinned = ShortcutManagerCompat.getShortcuts(app, ShortcutManagerCompat.FLAG_MATCH_PINNED);
+        assertEquals(1, pinned.size());
+        Intent intent = pinned.get(0).getIntent();
+        assertEquals("com.prisario.gallery.ACTION_SHORTCUT", intent.getAction());
+        assertEquals(AlbumImageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(name, ShortcutUtil.jsonToEntity(intent.getStringExtra("extra_data")).getBucketName());
+        assertTrue(ShortcutUtil.isShortcutIntent(intent));
+    }
+
+    /** G31: photos picked for a collage are handed to the collage picker; videos are left out. */
+    @Test
+    public void pickedPhotosGoToTheCollagePicker() throws Exception {
+        String name = "Collage" + System.nanoTime();
+        GroupEntity album = GalleryMediaFiles.writeAlbum(name, "c1.jpg", "c2.jpg", "c3.mp4");
+        List<ImageEntity> picked = new ArrayList<>();
+        for (String file : new String[]{"c1.jpg", "c2.jpg", "c3.mp4"}) {
+            picked.add(ImageDatabase.getInstance().getImageByPath(new File(album.getAlbumPath(), file).getAbsolutePath()));
+        }
+        picked.get(2).setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SetCoverActivity.class).putExtra("group_entity", album);
+        SetCoverActivity activity = Robolectric.buildActivity(SetCoverActivity.class, start).setup().get();
+
+        assertTrue(ImageOperations.startCollageFiltered(activity, picked));
+        GalleryMediaFiles.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CollageSelectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("type", 0));
+        List<ImageEntity> handed = BundleUtil.get("selected_images_data", false);
+        assertEquals(2, handed.size());
+        assertTrue(handed.get(1).getPath().endsWith("/c2.jpg"));
+    }
+}
