@@ -9,7 +9,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 work=$target/aapt
 mkdir -p "$work/lib" "$target/classes" "$target/test-classes" "$target/tmp" "$target/no-implicit-sources"
 # R packages that the code imports besides the app's own
-extra=res:app.res:resources:com.prisario.adv:com.prisario.photoeditor:com.google.firebase
+extra=res:app.res:resources:com.prisario.adv:com.prisario.photoeditor:com.google.firebase:com.prisario.crop
 libs=()
 for aar in "$target"/aar/*/*.aar; do
   name=$(basename "$aar" .aar)

@@ -13,12 +13,15 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public abstract class BasePanel {
     protected final AppCompatActivity context;
+    /** The same host under the name some panels use. */
+    protected final AppCompatActivity hostActivity;
     protected View rootView;
     /** Set by panels that inflate their own view instead of getLayoutId(); it is then the panel's view. */
     protected View contentView;
 
     protected BasePanel(AppCompatActivity activity) {
         this.context = activity;
+        this.hostActivity = activity;
         int layoutId = getLayoutId();
         rootView = layoutId == 0 ? new FrameLayout(activity) : LayoutInflater.from(activity).inflate(layoutId, null);
     }
@@ -128,6 +131,13 @@ public abstract class BasePanel {
 
     /** Loads the panel's lists again. */
     public void reloadData() {
+    }
+
+    /** Other names panels give to loading their lists again. */
+    public void reload() {
+    }
+
+    public void loadFilters() {
     }
 
     /** The photo list is redrawn. */

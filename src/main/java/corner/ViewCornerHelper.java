@@ -40,4 +40,8 @@ public class ViewCornerHelper {
     public static void setRadius(View view, float radius) {
         setRoundedCorners(view, radius);
     }
+
+    public static void apply(View view, float radius) {
+        setRoundedCorners(view, radius);
+    }
 }

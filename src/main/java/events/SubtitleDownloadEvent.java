@@ -33,4 +33,8 @@ public class SubtitleDownloadEvent {
     public String getSubtitlePath() {
         return path;
     }
+
+    public SubtitleInfo getSubtitleInfo() {
+        return subtitle;
+    }
 }

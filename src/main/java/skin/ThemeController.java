@@ -16,6 +16,8 @@ public final class ThemeController {
     private final List<ThemeListener> listeners = new ArrayList<>();
     private Theme theme = new DefaultSkin();
     private AdHelper adHelper;
+    /** True while the helper applies a skin: its own dispatch back here only sets and notifies. */
+    private boolean applying;
 
     private ThemeController() {
     }
@@ -34,8 +36,13 @@ public final class ThemeController {
             return;
         }
         this.theme = theme;
-        if (adHelper != null) {
-            adHelper.applyTheme(theme);
+        if (adHelper != null && !applying) {
+            applying = true;
+            try {
+                adHelper.applyTheme(theme);
+            } finally {
+                applying = false;
+            }
         }
         for (ThemeListener listener : new ArrayList<>(listeners)) {
             listener.onThemeChanged(theme);
@@ -44,6 +51,11 @@ public final class ThemeController {
 
     public AdHelper getAdHelper() {
         return adHelper;
+    }
+
+    /** The skin store (theme3.ThemeAwareView) that keeps the chosen skin in the preferences. */
+    public void setAdHelper(AdHelper adHelper) {
+        this.adHelper = adHelper;
     }
 
     public void addListener(ThemeListener listener) {

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.lfj.crop.CropConfig;
+import filter.FilterGroup;
 
 /**
  * An image sticker: a bitmap from a file (a shop sticker, a photo, a cut-out), possibly cropped.
@@ -17,6 +18,7 @@ public class BitmapSticker extends Sticker {
     private final int type;
     private String cropPath;
     private CropConfig cropConfig;
+    private FilterGroup filterGroup;
 
     public BitmapSticker(Context context, Bitmap bitmap, String path, int type) {
         this.bitmap = bitmap;
@@ -55,6 +57,15 @@ public class BitmapSticker extends Sticker {
 
     public void setCropConfig(CropConfig cropConfig) {
         this.cropConfig = cropConfig;
+    }
+
+    /** The adjust filters the sticker is drawn with (null: none). */
+    public FilterGroup getFilterGroup() {
+        return filterGroup;
+    }
+
+    public void setFilterGroup(FilterGroup filterGroup) {
+        this.filterGroup = filterGroup;
     }
 
     @Override

@@ -12,6 +12,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import app.storage2.ConfigManager;
 import config.ConfigLoader;
 
 import util.FileUtils;
@@ -60,7 +61,7 @@ public class ThemeConfigParser extends ConfigLoader<List<ThemeGroup>> {
                     .concat("test/")
                     .concat("Skins/theme_config.xml");
         }
-        return FileUtils.getRootPath() + "Skins/theme_config.xml";
+        return ConfigManager.getInstance().getString("prisario_theme_server_url", "https://themes.example/") + "Skins/theme_config.xml";
     }
 
     @Override

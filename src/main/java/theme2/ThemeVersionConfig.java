@@ -1,5 +1,6 @@
 package theme2;
 
+import app.storage2.ConfigManager;
 import util.FileUtils;
 
 import configversion.JsonConfigLoader;
@@ -27,6 +28,6 @@ public class ThemeVersionConfig extends JsonConfigLoader {
                     .concat("test/")
                     .concat("Skins/theme_config_version.json");
         }
-        return FileUtils.getRootPath() + "Skins/theme_config_version.json";
+        return ConfigManager.getInstance().getString("prisario_theme_server_url", "https://themes.example/") + "Skins/theme_config_version.json";
     }
 }

@@ -246,6 +246,15 @@ public class ThemeAwareView implements AdHelper {
         PrefsHelper.getInstance().putString("skin_uris", builder.toString());
     }
 
+    /** Likes are stored per theme name, like the icon colour. */
+    public boolean isLiked(WebDefaultTheme theme) {
+        return theme != null && PrefsHelper.getInstance().getBoolean("theme_like_" + theme.getName(), false);
+    }
+
+    public void setLiked(WebDefaultTheme theme, boolean liked) {
+        PrefsHelper.getInstance().putBoolean("theme_like_" + theme.getName(), liked);
+    }
+
     public void setIconBlack(WebDefaultTheme theme, boolean isBlack) {
         // Stored per theme name; isIconBlack reads it back.
         PrefsHelper.getInstance().putString("icon_color_name_" + theme.getName(), isBlack ? "black" : "white");

@@ -4,6 +4,14 @@ import android.content.Context;
 
 import com.prisario.photoeditor.entity.RatioEntity;
 
+import adjust.AdjustFilter;
+import adjust.BrightnessFilter;
+import adjust.ColorTemperatureFilter;
+import adjust.ContrastFilter;
+import adjust.HueFilter;
+import adjust.SaturationFilter;
+import filter.FilterItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,5 +38,47 @@ public class FilterLoader {
             list.add(new RatioEntity(i, RATIO_NAMES[i], 0, RATIOS[i][0], RATIOS[i][1]));
         }
         return list;
+    }
+
+    /** A fresh set of the adjust filters, each at its default, in the order of getIcons/getTexts. */
+    public static ArrayList<FilterItem> createAdjustFilters(Context context) {
+        ArrayList<FilterItem> list = new ArrayList<>();
+        list.add(new BrightnessFilter());
+        list.add(new ContrastFilter());
+        list.add(new SaturationFilter());
+        list.add(new HueFilter());
+        list.add(new ColorTemperatureFilter());
+        return list;
+    }
+
+    /** The adjust filters of a sticker or photo's colour panel. */
+    public static ArrayList<FilterItem> createFilters(Context context) {
+        return createAdjustFilters(context);
+    }
+
+    public static ArrayList<FilterItem> loadAdjustFilters(Context context) {
+        return createAdjustFilters(context);
+    }
+
+    public static ArrayList<FilterItem> loadFilters(Context context) {
+        return createAdjustFilters(context);
+    }
+
+    /** Icons of the adjust filters, in createAdjustFilters' order (the callers all pass false; the list is one). */
+    public static List<Integer> getIcons(boolean flag) {
+        List<Integer> icons = new ArrayList<>();
+        for (FilterItem item : createAdjustFilters(null)) {
+            icons.add(item.getIconRes());
+        }
+        return icons;
+    }
+
+    /** Names (string resources) of the adjust filters, in createAdjustFilters' order (the callers all pass false). */
+    public static List<Integer> getTexts(boolean flag) {
+        List<Integer> texts = new ArrayList<>();
+        for (FilterItem item : createAdjustFilters(null)) {
+            texts.add(((AdjustFilter) item).getNameRes());
+        }
+        return texts;
     }
 }

@@ -90,6 +90,11 @@ public final class StringUtils {
         }
     }
 
+    /** Two objects (themes...) are equal when both are null or a.equals(b). */
+    public static boolean equals(Object a, Object b) {
+        return isEqual(a, b);
+    }
+
     /** Null-safe text equality; two nulls are equal. */
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import filter.FilterItem;
-import filterutil.FilterValueHelper;
+import helper.FilterValueHelper;
 import tools.FilterLoader;
 
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ToolViewHolder> {
@@ -30,7 +30,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ToolViewHo
     private int normalColor;
     private List<FilterItem> items;
 
-    public void setItems(List<FilterItem> items) {
+    public void setFilters(List<FilterItem> items) {
         this.items = items;
         notifyDataSetChanged();
     }

@@ -38,6 +38,9 @@ public abstract class BaseFragment extends Fragment implements Runnable {
      */
     public void registerBus() { BackgroundExecutor.execute(this); }
 
+    /** Nothing stays registered: a queued run() does nothing once the view is destroyed. */
+    public void unregisterBus() { }
+
     protected Object getAsyncData() { return null; }
 
     protected void onAsyncDataLoaded(Object data) {}

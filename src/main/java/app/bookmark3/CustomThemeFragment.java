@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.dialogs.ThemePickerDialog;
 import app.util.BackgroundExecutor;
-import kj.ViewCornerHelper;
+import corner.ViewCornerHelper;
 import decor.SpacingDecoration;
 import theme.Theme;
 import o6.ThemeDataManager;
@@ -48,7 +48,7 @@ import util.ToastUtils;
 import util.ViewUtils;
 import theme3.ThemeAwareView;
 import app.crop2.ImageCropper;
-import w3.ImageLoader;
+import app.ui.util.ImageLoader;
 
 /**
  * Grid of the user's custom themes: adapter position 0 is a fixed pick-an-image cell and every
@@ -90,10 +90,10 @@ public class CustomThemeFragment extends ThemeAwareFragment {
       int height = ScreenUtils.getScreenHeight(activity);
       ImageCropper.CropOptions options = new ImageCropper.CropOptions();
       // The options cap uses the screen height, while withMaxResultSize also bounds the width.
-      options.setMaxSize(height);
+      options.setMaxBitmapSize(height);
       // The crop output goes to the image loader's temp file, so each crop overwrites the previous
       // one at that path.
-      ImageCropper.of(data.getData(), Uri.fromFile(ImageLoader.getTempFile())).withMaxResultSize(width, height)
+      ImageCropper.of(data.getData(), Uri.fromFile(ImageLoader.getTempFile())).withMaxSize(width, height)
             .withAspectRatio(width, height).withOptions(options).start(activity, UCropActivity.class, this, 2);
    }
 
@@ -124,7 +124,7 @@ public class CustomThemeFragment extends ThemeAwareFragment {
     */
    @Override protected Object getAsyncData() {
       ThemeAwareView awareView = (ThemeAwareView) ThemeManager.getInstance().getAdHelper();
-      return awareView.getThemes();
+      return awareView.loadSkinThemes();
    }
 
    @Override protected void onAsyncDataLoaded(Object data) {
@@ -141,9 +141,9 @@ public class CustomThemeFragment extends ThemeAwareFragment {
    public void applyTheme(WebDefaultTheme theme) {
       adapter.removeTheme(theme);
       final ThemeAwareView themeView = (ThemeAwareView) ThemeManager.getInstance().getAdHelper();
-      themeView.saveTheme(theme);
+      themeView.clearInvalidThemeUrl(theme);
       if (StringUtils.isSameTheme(theme, ThemeManager.getInstance().getAdStyle())) {
-         final WebDefaultTheme currentTheme = themeView.getCurrentTheme();
+         final WebDefaultTheme currentTheme = (WebDefaultTheme) themeView.getCurrentTheme();
          final Theme currentTheme2 = ThemeManager.getInstance().getAdStyle();
          // The accent is copied onto the stored current theme only when the secondary accent
          // differs from the accent.
@@ -158,7 +158,7 @@ public class CustomThemeFragment extends ThemeAwareFragment {
                // are applied directly as the ad style.
                if (currentTheme2.getType() == 999) {
                   activity.runOnUiThread(() -> refreshThemes(themeView));
-                  WebDefaultTheme withType999 = currentTheme.withType(999);
+                  WebDefaultTheme withType999 = currentTheme.copyAsType(999);
                   ThemeDataManager.getInstance().setTheme(withType999);
                } else {
                   activity.runOnUiThread(() -> refreshThemesAlt(themeView));
@@ -167,18 +167,18 @@ public class CustomThemeFragment extends ThemeAwareFragment {
             }
 
             private void refreshThemes(ThemeAwareView themeView) {
-               themeView.setThemes(adapter.getThemes());
+               themeView.saveSkinThemes(adapter.getThemes());
             }
 
             private void refreshThemesAlt(ThemeAwareView themeView) {
-               themeView.setThemes(adapter.getThemes());
+               themeView.saveSkinThemes(adapter.getThemes());
             }
          });
       } else {
          // Rebinds position 0 with the "updateState" payload only, so the pick cell updates
          // without reloading theme previews.
          adapter.notifyItemRangeChanged(0, 1, "updateState");
-         themeView.setThemes(adapter.getThemes());
+         themeView.saveSkinThemes(adapter.getThemes());
       }
    }
 
@@ -194,7 +194,7 @@ public class CustomThemeFragment extends ThemeAwareFragment {
          if (resultCode == Activity.RESULT_OK && intent != null) {
             // A missing crop output leaves path null, which the background task reports with a
             // toast.
-            Uri uri = ImageCropper.getOutput(intent);
+            Uri uri = ImageCropper.getOutputUri(intent);
             final String path = (uri != null) ? uri.getPath() : null;
             BackgroundExecutor.execute(new Runnable() {
                @Override public void run() {
@@ -207,7 +207,7 @@ public class CustomThemeFragment extends ThemeAwareFragment {
                   // and reset to the default accent and text colors before it is shown.
                   ThemeAwareView themeView = (ThemeAwareView) ThemeDataManager.getInstance().getCurrentView();
 
-                  WebDefaultTheme customTheme = themeView.getCustomTheme();
+                  WebDefaultTheme customTheme = themeView.createPictureTheme();
                   customTheme.setSkinPath(path);
                   customTheme.setAccentColor(ThemeManager.defaultColor);
                   customTheme.setTextColor(ThemeManager.defaultColor);
@@ -217,10 +217,10 @@ public class CustomThemeFragment extends ThemeAwareFragment {
                private void applyPickedTheme(WebDefaultTheme customTheme, ThemeAwareView themeView) {
                   // The grid gets a type 2 copy, while the unmodified custom theme becomes the
                   // applied style.
-                  WebDefaultTheme newTheme = customTheme.withType(2);
+                  WebDefaultTheme newTheme = customTheme.copyAsType(2);
                   adapter.addTheme(newTheme);
                   ThemeManager.getInstance().applyAdStyle(customTheme);
-                  themeView.setThemes(adapter.getThemes());
+                  themeView.saveSkinThemes(adapter.getThemes());
                }
             });
          }
@@ -377,9 +377,9 @@ public class CustomThemeFragment extends ThemeAwareFragment {
       public void openTheme(WebDefaultTheme theme) {
          // A type 2 copy is passed to the selection screen; the holder's own theme object is left
          // unchanged.
-         WebDefaultTheme newTheme = theme.withType(2);
+         WebDefaultTheme newTheme = theme.copyAsType(2);
          if (activity instanceof OnlineThemeActivity) {
-            List<WebDefaultTheme> themes = ((OnlineThemeActivity) activity).getThemeList();
+            List<WebDefaultTheme> themes = ((OnlineThemeActivity) activity).getAllThemes();
             ActivityThemeSelect.start(activity, themes, newTheme);
          }
       }
@@ -422,7 +422,7 @@ public class CustomThemeFragment extends ThemeAwareFragment {
 
          notifyItemInserted(1);
          if (activity instanceof OnlineThemeActivity) {
-            ((OnlineThemeActivity) activity).onThemeAdded(theme);
+            ((OnlineThemeActivity) activity).addCustomTheme(theme);
          }
       }
 
@@ -438,7 +438,7 @@ public class CustomThemeFragment extends ThemeAwareFragment {
                themes.remove(i);
                notifyItemRemoved(i + 1);
                if (activity instanceof OnlineThemeActivity) {
-                  ((OnlineThemeActivity) activity).onThemeRemoved(theme);
+                  ((OnlineThemeActivity) activity).removeCustomTheme(theme);
                }
             }
          }

@@ -25,7 +25,7 @@ import com.prisario.browser.activity.OnlineThemeActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import kj.ViewCornerHelper;
+import corner.ViewCornerHelper;
 import decor.SpacingDecoration;
 import o6.ThemeDataManager;
 import theme.ThemeManager;
@@ -38,7 +38,7 @@ import util.ScreenUtils;
 import util.StringUtils;
 import util.ViewUtils;
 import theme3.ThemeAwareView;
-import w3.ImageLoader;
+import app.ui.util.ImageLoader;
 
 /**
  * Shows the themes of one group, chosen by the group id passed in the arguments.
@@ -111,7 +111,7 @@ public class ThemeGroupFragment extends ThemeAwareFragment {
     */
    public List<WebDefaultTheme> getThemesOfGroup() {
       ThemeAwareView themeView = (ThemeAwareView) ThemeDataManager.getInstance().getCurrentView();
-      List<ThemeGroup> groups = themeView.getGroups();
+      List<ThemeGroup> groups = themeView.getLoadedThemes();
       for (ThemeGroup group : groups) {
          if (group.getId() == groupId) {
             return group.getThemes();
@@ -255,9 +255,9 @@ public class ThemeGroupFragment extends ThemeAwareFragment {
       }
 
       public void openTheme(WebDefaultTheme theme) {
-         WebDefaultTheme newTheme = theme.withType(2);
+         WebDefaultTheme newTheme = theme.copyAsType(2);
          if (activity instanceof OnlineThemeActivity) {
-            List<WebDefaultTheme> themes = ((OnlineThemeActivity) activity).getThemeList();
+            List<WebDefaultTheme> themes = ((OnlineThemeActivity) activity).getAllThemes();
             ActivityThemeSelect.start(activity, themes, newTheme);
          }
       }

@@ -19,7 +19,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.intent.IntentUtils;
+import util.IntentUtils;
 import app.music.util.AudioFileChecker;
 import app.playback.PlaybackController;
 import app.resources.LayoutRes;
@@ -30,9 +30,9 @@ import theme.Theme;
 import theme.ThemeManager;
 import util.AppContext;
 import util.ColorUtils;
-import app.util.DialogFactory;
+import app.music.util.DialogFactory;
 import util.ListUtils;
-import app.util.ObjectUtils;
+import util.ObjectUtils;
 import util.ScreenUtils;
 
 import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
@@ -104,7 +104,7 @@ public class SubtitleDialog extends BaseDialogFragment implements View.OnClickLi
             // saved.
             dismissAllowingStateLoss();
             SubtitleDownloadDialog downloadDialog = SubtitleDownloadDialog.newInstance(request, selectedSubtitle);
-            activity.getSupportFragmentManager().m().d(downloadDialog, null).i();
+            activity.getSupportFragmentManager().beginTransaction().add(downloadDialog, null).commitAllowingStateLoss();
 
             SubtitleTasks.downloadSubtitle(request, selectedSubtitle, AudioFileChecker.getInstance());
             openExternal(AppContext.getInstance().getCurrentActivity(), getString(StringRes.subtitle_downloading));
@@ -179,7 +179,7 @@ public class SubtitleDialog extends BaseDialogFragment implements View.OnClickLi
             // Rows use a fixed translucent white. The tick icon switches to the theme colour when
             // selected.
             nameView.setTextColor(0xb3ffffff);
-            ImageViewCompat.setImageTintList(selectedIcon, ColorUtils.createSelectedStateList(0xb3ffffff, theme.getThemeColor()));
+            ImageViewCompat.setImageTintList(selectedIcon, ColorUtils.createColorStateList(0xb3ffffff, theme.getThemeColor()));
         }
 
         /**
@@ -197,13 +197,13 @@ public class SubtitleDialog extends BaseDialogFragment implements View.OnClickLi
         private void updateSelected() {
             // Compared by equality, so a rebound row shows the tick only if it holds the current
             // choice.
-            selectedIcon.setSelected(ObjectUtils.equals(selectedSubtitle, subtitleInfo));
+            selectedIcon.setSelected(ObjectUtils.equalsSafe(selectedSubtitle, subtitleInfo));
         }
 
         @Override
         public void onClick(View v) {
             // Tapping the selected row again does nothing.
-            if (!ObjectUtils.equals(selectedSubtitle, subtitleInfo)) {
+            if (!ObjectUtils.equalsSafe(selectedSubtitle, subtitleInfo)) {
                 selectedSubtitle = subtitleInfo;
                 // Every row is rebound so the previous row loses its tick. The adapter ignores the
                 // payload, so RecyclerView's default runs the full bind.

@@ -26,7 +26,8 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 
 import java.util.ArrayList;
 
-import annotations.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import app.dialog3.CommonBaseDialog;
 import app.playback.PlaybackController;
 import app.resources.LayoutRes;
@@ -40,8 +41,8 @@ import theme.ThemeApplier;
 import theme.ThemeManager;
 import util.ListUtils;
 import util.Logger;
-import utils.NetworkUtils;
-import util.StringUtils;
+import util.NetworkUtils;
+import util.ObjectUtils;
 import util.ToastUtils;
 
 /**
@@ -134,10 +135,10 @@ public class SubtitleDownloadDialog extends com.prisario.music.activity.base.Bas
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtitleDownloadResult(SubtitleDownloadEvent result) {
         // A download result counts only in download mode and only for this dialog's own request.
-        if (info != null && StringUtils.equals(request, result.getRequest())) {
+        if (info != null && ObjectUtils.equalsSafe(request, result.getRequest())) {
             // Uses the state-loss variant because the event can arrive after the activity has
             // saved its state.
             dismissAllowingStateLoss();
@@ -168,15 +169,15 @@ public class SubtitleDownloadDialog extends com.prisario.music.activity.base.Bas
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtitleSearchResult(SubtitleSearchEvent result) {
         // A search result counts only in search mode and only for this dialog's own request.
-        if (info == null && StringUtils.equals(request, result.getRequest())) {
+        if (info == null && ObjectUtils.equalsSafe(request, result.getRequest())) {
             dismissAllowingStateLoss();
             ArrayList<SubtitleInfo> subtitles = result.getResults();
             if (ListUtils.size(subtitles) > 0) {
-                SubtitleResultDialog dialog = SubtitleResultDialog.newInstance(result.getRequest(), subtitles);
-                activity.getSupportFragmentManager().beginTransaction().add(dialog, null).i();
+                SubtitleDialog dialog = SubtitleDialog.newInstance(result.getRequest(), subtitles);
+                activity.getSupportFragmentManager().beginTransaction().add(dialog, null).commitAllowingStateLoss();
             } else {
                 if (NetworkUtils.isConnected(activity)) {
                     ToastUtils.show(activity, StringRes.subtitleNotFound);

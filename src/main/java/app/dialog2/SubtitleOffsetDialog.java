@@ -25,7 +25,7 @@ import app.res.DrawableRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.resources.ViewIds;
-import attach.FileAttacher;
+import store.SubtitlePathStore;
 import util.DrawableUtils;
 import util.FileUtils;
 import util.ListUtils;
@@ -130,7 +130,7 @@ public class SubtitleOffsetDialog extends BaseDialogFragment {
             pathView.setText(currentPath);
             startLoad();
         } else {
-            FileAttacher.attach(mediaItem, data.getName());
+            SubtitlePathStore.save(mediaItem, data.getName());
             dismiss();
         }
     }

@@ -26,7 +26,7 @@ import com.lb.country.Language;
 
 import java.util.List;
 
-import annotations.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 import app.music.util.EditTextUtil;
 import app.playback.PlaybackController;
 import app.privacy.policy.PrivacyLinkSpan;
@@ -43,7 +43,7 @@ import theme.ThemeManager;
 import utils.InputUtils;
 import util.Logger;
 import util.ToastUtils;
-import web.WebLauncher;
+import util.IntentUtils;
 
 /**
  * Dialog that gathers a query and languages and then starts a subtitle search.
@@ -86,7 +86,7 @@ public class SubtitleSearchDialog extends com.prisario.music.activity.base.BaseD
     }
 
     public void openUrl(Activity ac, String url) {
-        WebLauncher.open(ac, url);
+        IntentUtils.open(ac, url);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class SubtitleSearchDialog extends com.prisario.music.activity.base.BaseD
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onSubtitleLanguageChanged(SubtitleLanguageEvent event) {
         String prefix = getContext().getResources().getString(StringRes.subtitleLanguage) + ": ";
         // The span starts after "label: ", so only the language names are clickable.

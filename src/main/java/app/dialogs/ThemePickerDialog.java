@@ -30,7 +30,7 @@ public class ThemePickerDialog extends BaseBottomSheetDialog implements View.OnC
     // Any click dismisses the dialog. Only the apply button with a theme present applies it.
     dismiss();
     if (view.getId() == 2131364250 && this.selectedTheme != null) {
-      ((OnlineThemeActivity) this.activity).applyTheme(this.selectedTheme);
+      ((OnlineThemeActivity) this.activity).applyThemeToCurrentPage(this.selectedTheme);
     }
   }
 

@@ -30,6 +30,15 @@ public class DownloadListeners {
         return instance;
     }
 
+    /** Theme picture downloads (remote.ThemeDownloader) report to these listeners as well. */
+    public static void add(download.DownloadListener listener) {
+        remote.ThemeDownloader.addListener(listener);
+    }
+
+    public static void remove(download.DownloadListener listener) {
+        remote.ThemeDownloader.removeListener(listener);
+    }
+
     public static void registerListener(DownloadListener listener) {
         getService().registerListener(listener);
     }

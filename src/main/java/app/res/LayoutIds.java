@@ -70,4 +70,5 @@ public final class LayoutIds {
     public static final int item_custom_sticker_add = R.layout.item_custom_sticker_add;
     public static final int item_local_sticker = R.layout.item_local_sticker;
     public static final int item_sticker_title = R.layout.item_sticker_title;
+    public static final int panel_bottom_filter_layout = R.layout.panel_bottom_filter_layout;
 }

@@ -565,4 +565,8 @@ public final class StringIds {
     public static final int dialog_tip_extended = R.layout.dialog_tip_extended;
     public static final int popup_color_bg = R.layout.popup_color_bg;
     public static final int popup_gradient_bg = R.layout.popup_gradient_bg;
+    public static final int panel_filter_adjust = R.layout.panel_filter_adjust;
+    public static final int colorFilterPanel = R.layout.color_filter_panel;
+    public static final int collageFilterLayout = R.layout.collage_filter_layout;
+    public static final int layout_template_adjust = R.layout.layout_template_adjust;
 }

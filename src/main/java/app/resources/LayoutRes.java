@@ -58,6 +58,10 @@ public final class LayoutRes {
     public static final int number_pwd_view = R.layout.number_pwd_view;
     public static final int dialog_action = R.layout.dialog_action;
     public static final int dialog_subtitle_list = R.layout.dialog_subtitle_list;
+    public static final int dialog_subtitle_item = R.layout.dialog_subtitle_item;
+    public static final int dialogSubtitleSearch = R.layout.dialog_subtitle_search;
+    public static final int dialogSubtitleProgress = R.layout.dialog_subtitle_progress;
+    public static final int subtitleSettingsLayout = R.layout.video_subtitle_settings;
     public static final int itemColor = R.layout.item_color;
     public static final int itemIcon = R.layout.item_icon;
     public static final int itemMaterial = R.layout.item_material;
@@ -173,4 +177,5 @@ public final class LayoutRes {
     public static final int activity_watch_history = R.layout.activity_watch_history;
     public static final int item_watch_history = R.layout.item_watch_history;
     public static final int fragment_preview = R.layout.fragment_preview;
+    public static final int panel_stitch_filter = R.layout.panel_stitch_filter;
 }

@@ -449,6 +449,9 @@ public final class ResourceIdsG
     public static final int resourceIdLowerZ6 = 2131364812;
     public static final int dialog_button_ok = com.prisario.browser.R.id.dialog_button_ok;
     public static final int dialog_button_cancel = com.prisario.browser.R.id.dialog_button_cancel;
+    public static final int recycler_view = com.prisario.browser.R.id.recycler_view;
+    public static final int subtitle_item_name = com.prisario.browser.R.id.subtitle_item_name;
+    public static final int subtitle_item_select = com.prisario.browser.R.id.subtitle_item_select;
     public static final int info_name = com.prisario.browser.R.id.info_name;
     public static final int info_duration = com.prisario.browser.R.id.info_duration;
     public static final int info_size = com.prisario.browser.R.id.info_size;

@@ -7,11 +7,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.FilterAdapter;
-import app.adjust.FilterValueHelper;
+import helper.FilterValueHelper;
 import filter.FilterGroup;
 import filter.FilterItem;
-import app.filter.ColorTemperatureFilter;
-import app.filter.HueFilter;
+import adjust.ColorTemperatureFilter;
+import adjust.HueFilter;
 import tools.FilterLoader;
 import app.menu.BaseEditMenu;
 import app.res.IdRes;

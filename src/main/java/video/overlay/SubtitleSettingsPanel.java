@@ -22,13 +22,13 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.view.StepSeekBar;
-import com.prisario.mediaplayer.view.SubtitleScrollView;
+import com.prisario.gallery.module.video.subtitle.view.SubtitleScrollView;
 import com.prisario.mediaplayer.view.commen.ScrollColorSelectView;
 import com.prisario.mediaplayer.view.commen.ScrollDrawableSelectView;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.prisario.mediaplayer.view.commen.SingleSelectGroup;
 import com.prisario.music.activity.video.VideoPlayActivity;
-import com.prisario.music.view.SelectBox;
+import com.prisario.deepcleanmodel.view.SelectBox;
 
 import java.io.File;
 
@@ -52,7 +52,7 @@ import app.concurrent.MainTaskHandler;
 import app.concurrent.ThreadPools;
 import app.database4.MediaDataFacade;
 import selection.ItemHolder;
-import subtitle.SubtitleFileDialog;
+import app.sheet.SubtitleFileDialog;
 import theme.Theme;
 import theme.ThemeApplier;
 import theme.ThemeManager;
@@ -62,7 +62,7 @@ import event.SubtitleStyleEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 
-public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickListener, View.OnTouchListener, ThemeApplier, ScrollColorSelectView.OnColorChangedListener, SelectBox.OnSelectChangedListener, SeekBar2.OnSeekBarChangeListener, TextWatcher, SingleSelectGroup.OnSingleSelectListener, ScrollDrawableSelectView.OnDrawableChangedListener {
+public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickListener, View.OnTouchListener, ThemeApplier, ScrollColorSelectView.OnColorChangedListener, SelectBox.OnSelectChangedListener, SeekBar2.OnSeekBarChangeListener, TextWatcher, SingleSelectGroup.OnSingleSelectListener, ScrollDrawableSelectView.OnColorChangedListener {
     private View fileRow, subtitlePanel;
     private TextView fileNameText;
     private EditText offsetEditText;
@@ -366,8 +366,8 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
         } else if (id == ResourceIds.subtitleFileButton) {
             // In embedded mode the file button opens the subtitle file chooser. Otherwise it opens
             // the offset dialog for the current item.
-            if (EditTextUtil.isEmbeddedMode()) {
-                SubtitleFileDialog.newInstance().show(this.activity.getSupportFragmentManager(), null);
+            if (EditTextUtil.needsAllFilesAccess()) {
+                SubtitleFileDialog.create().show(this.activity.getSupportFragmentManager(), null);
             } else {
                 SubtitleOffsetDialog.newInstance(this.currentMedia).show(this.activity.getSupportFragmentManager(), null);
             }
@@ -482,7 +482,7 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
         if (this.fileNameText == null) {
             return;
         }
-        if (this.currentMedia.getSubtitlePath() == null || EditTextUtil.isEmbeddedMode()) {
+        if (this.currentMedia.getSubtitlePath() == null || EditTextUtil.needsAllFilesAccess()) {
             setPanelExpanded(false);
             this.fileNameText.setText(StringRes.noSubtitle);
             this.fileRow.setVisibility(View.GONE);
@@ -624,7 +624,7 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
                 return false;
             }
             // Tints the select box image from the theme accent colour and alpha.
-            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtils.createStateList(-1, theme.getAccentColor(), theme.getAlpha()));
+            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtils.createColorStateList(-1, theme.getAccentColor(), theme.getAlpha()));
             return true;
         }
         // Step seek bars get an accent-coloured track and accent-tinted thumb drawables.
@@ -670,14 +670,14 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
 
     
     @Override 
-    public void onColorIndexChanged(int i) {
+    public void onColorChanged(int i) {
         SettingsManager.getInstance().setColorIndex(i);
         EventBus.getDefault().post(SubtitleStyleEvent.of());
     }
 
     
     @Override 
-    public void onPrimaryColorChanged(int i, int i2) {
+    public void onColorChanged(int i, int i2) {
         // Index 0 sets the primary colour. Any other index sets the secondary colour.
         if (i == 0) {
             SettingsManager.getInstance().setPrimaryColor(i2);
@@ -694,12 +694,12 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
     }
 
     @Override 
-    public boolean onItemClickIntercept(ViewGroup viewGroup, View view, int i) {
+    public boolean onInterceptSelect(ViewGroup viewGroup, View view, int i) {
         return false;
     }
 
     @Override
-    public void onSingleSelected(ViewGroup viewGroup, View view, int i) {
+    public void onSelected(ViewGroup viewGroup, View view, int i) {
         SettingsManager.getInstance().setStyleIndex(i);
         EventBus.getDefault().post(new SubtitleStyleEvent());
     }

@@ -24,7 +24,7 @@ import app.res.StringIds;
 import base.BasePanel;
 import filter.FilterGroup;
 import filter.FilterItem;
-import filtervalue.FilterValueHelper;
+import helper.FilterValueHelper;
 import tools.FilterLoader;
 import listener.SeekBarListener;
 
@@ -108,7 +108,7 @@ public class CollageFilterPanel extends BasePanel implements SeekBarListener {
             }
 
             @Override
-            public int getSelectedPosition() {
+            public int getSelectedIndex() {
                 return selectedIndex;
             }
         });

@@ -18,7 +18,7 @@ import com.lfj.common.view.seekbar.FilterSeekBar;
 import com.lfj.common.view.seekbar.SeekBar;
 import filter.FilterGroup;
 import filter.FilterItem;
-import filterutil.FilterValueHelper;
+import helper.FilterValueHelper;
 import tools.FilterLoader;
 import listener.SeekBarListener;
 import sticker.BitmapSticker;
@@ -78,7 +78,7 @@ public class StickerFilterPanel
         filterList.setLayoutManager(layoutManager);
         filterAdapter = new FilterAdapter(activity, new FilterAdapter.OnItemSelectListener() {
             @Override
-            public void onItemSelect(int position, FilterItem filterItem) {
+            public void onItemSelected(int position, FilterItem filterItem) {
                 selectedIndex = position;
                 int progress = FilterValueHelper.getProgress(filterItem);
                 boolean doubleOri = FilterValueHelper.isDoubleOri(filterItem);
@@ -105,7 +105,7 @@ public class StickerFilterPanel
             }
 
             @Override
-            public int getSelectedPosition() {
+            public int getSelectedIndex() {
                 return selectedIndex;
             }
         });

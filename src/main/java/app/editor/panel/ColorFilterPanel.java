@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adjustment.ColorTemperatureFilter;
-import adjustment.HueFilter;
+import adjust.ColorTemperatureFilter;
+import adjust.HueFilter;
 import app.adapter.FilterAdapter;
 import app.res.IdRes;
 import app.res.StringIds;

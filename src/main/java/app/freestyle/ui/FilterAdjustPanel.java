@@ -16,11 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.FilterAdapter;
-import app.filter.ColorTemperatureFilter;
+import adjust.ColorTemperatureFilter;
 import filter.FilterGroup;
 import filter.FilterItem;
-import app.filter.FilterValueHelper;
-import app.filter.HueFilter;
+import helper.FilterValueHelper;
+import adjust.HueFilter;
 import collage.FreestylePhoto;
 import listener.SeekBarListener;
 import tools.FilterLoader;
@@ -135,12 +135,12 @@ public class FilterAdjustPanel extends BasePanel implements SeekBarListener {
                 filters = filterGroup.getFilters();
             }
         } else {
-            if (selectedPhoto.getFilter() == null) {
+            if (selectedPhoto.getAdjustFilter() == null) {
                 filters = FilterLoader.loadFilters(hostActivity);
                 filterGroup = new FilterGroup((ArrayList<FilterItem>) filters);
             } else {
                 // The cast needs the photo's filter to be a FilterGroup.
-                filterGroup = (FilterGroup) selectedPhoto.getFilter();
+                filterGroup = (FilterGroup) selectedPhoto.getAdjustFilter();
                 filters = filterGroup.getFilters();
             }
         }

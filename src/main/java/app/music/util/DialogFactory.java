@@ -17,6 +17,7 @@ import app.resources.LayoutRes;
 import app.resources.StringRes;
 import util.ActionHelper;
 import util.AppContext;
+import util.ToastUtils;
 import app.util2.DensityUtils;
 import util.DrawableUtils;
 import theme.Theme;
@@ -164,5 +165,12 @@ public class DialogFactory {
             }
         };
         DialogHelper.show(activity, builder);
+    }
+
+    /**
+     * Shows a short message over the current screen; the dialog that asks stays open.
+     */
+    public static void showMessage(Context context, int resId) {
+        ToastUtils.showMessage(context, resId);
     }
 }

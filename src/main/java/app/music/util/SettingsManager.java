@@ -575,4 +575,88 @@ public class SettingsManager {
     public void setSubtitleLanguages(String languages) {
         prefs.edit().putString("key_subtitle_languages", languages).apply();
     }
+
+    // The video player's subtitle panel (video.overlay.SubtitleSettingsPanel) reads and writes the
+    // subtitle style under these names; the player draws from the subtitle_* values above.
+
+    public int getTextColor() {
+        return getSubtitleColor();
+    }
+
+    public void setColorIndex(int color) {
+        setSubtitleColor(color);
+    }
+
+    public int getBorderColor() {
+        return getSubtitleBorderColor();
+    }
+
+    public void setPrimaryColor(int color) {
+        setSubtitleBorderColor(color);
+    }
+
+    public int getBackgroundColor() {
+        return getSubtitleBackgroundColor();
+    }
+
+    public void setSecondaryColor(int color) {
+        setSubtitleBackgroundColor(color);
+    }
+
+    /** Text size in sp; 16 is 100%. */
+    public int getScale() {
+        return getSubtitleSize();
+    }
+
+    public void setScale(int scale) {
+        setSubtitleSize(scale);
+    }
+
+    public float getOpacity() {
+        return getSubtitleAlpha();
+    }
+
+    public void setOpacity(float opacity) {
+        setSubtitleAlpha(opacity);
+    }
+
+    public int getStrokeWidth() {
+        return getSubtitleBorderSize();
+    }
+
+    public void setStrokeWidth(int width) {
+        setSubtitleBorderSize(width);
+    }
+
+    public int getShadowWidth() {
+        return getSubtitleShadowSize();
+    }
+
+    public void setShadowWidth(int width) {
+        setSubtitleShadowSize(width);
+    }
+
+    public float getStrokeAlpha() {
+        return prefs.getFloat("subtitle_stroke_alpha", 1f);
+    }
+
+    public void setStrokeAlpha(float alpha) {
+        prefs.edit().putFloat("subtitle_stroke_alpha", alpha).apply();
+    }
+
+    public int getStyleIndex() {
+        return prefs.getInt("subtitle_style_index", 0);
+    }
+
+    public void setStyleIndex(int index) {
+        prefs.edit().putInt("subtitle_style_index", index).apply();
+    }
+
+    public boolean isEmbeddedEnabled() {
+        return prefs.getBoolean("subtitle_embedded_enable", true);
+    }
+
+    public void setEmbeddedEnabled(boolean enabled) {
+        prefs.edit().putBoolean("subtitle_embedded_enable", enabled).apply();
+    }
 }

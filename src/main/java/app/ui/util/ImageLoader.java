@@ -125,4 +125,19 @@ public class ImageLoader {
             Glide.with(imageView.getContext()).load(url).placeholder(defaultResId).error(defaultResId).dontAnimate().into(imageView);
         }
     }
+
+    /** The theme grids' form of clearAndSetDrawable. */
+    public static void loadDrawable(android.widget.ImageView imageView, Drawable drawable) {
+        clearAndSetDrawable(imageView, drawable);
+    }
+
+    /** The theme grids' form of clearAndSetResource. */
+    public static void loadResource(android.widget.ImageView imageView, int resId) {
+        clearAndSetResource(imageView, resId);
+    }
+
+    /** A new time-named file for a cropped image (createTempImageFile). */
+    public static File getTempFile() {
+        return createTempImageFile();
+    }
 }

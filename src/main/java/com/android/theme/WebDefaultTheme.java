@@ -30,6 +30,9 @@ public class WebDefaultTheme extends BaseTheme implements Parcelable {
      */
     protected int alpha, startColor, centerColor, endColor, themeId, styleFlag;
     protected String description;
+    /** The news themes' own text colour (NewsDarkTheme) and picture path (NewsPictureTheme). */
+    public int customColor;
+    public String picture;
 
     public WebDefaultTheme() {
     }
@@ -306,6 +309,51 @@ public class WebDefaultTheme extends BaseTheme implements Parcelable {
 
     public void setStyleFlag(int styleFlag) {
         this.styleFlag = styleFlag;
+    }
+
+    /** The theme picker's preview colour is the theme colour. */
+    public void setColor(int color) {
+        setThemeColor(color);
+    }
+
+    /** A custom theme's accent is kept as its style flag, as ThemeAwareView stores it. */
+    public void setAccentColor(int color) {
+        setStyleFlag(color);
+    }
+
+    /** A custom theme's text colour is kept as its alpha colour, as ThemeAwareView.loadSkinThemes sets it. */
+    public void setTextColor(int color) {
+        setAlpha(color);
+    }
+
+    /** A custom theme's picture is the file at its url. */
+    public void setSkinPath(String path) {
+        setUrl(path);
+    }
+
+    /** The path of a picture theme's picture (relative to the assets for an asset picture). */
+    public String getPicturePath() {
+        return picture;
+    }
+
+    /** Shown while a picture is not yet loaded: the flat background. */
+    public Drawable getPlaceholderDrawable() {
+        return createSolidDrawable();
+    }
+
+    /** What the theme's picture loads from; a plain theme loads its url. */
+    public Object getResourcePath(int index) {
+        return getUrl();
+    }
+
+    /** Only a picture on the server has to be downloaded before it is applied. */
+    public boolean isDownloadable() {
+        return isRemotePicture();
+    }
+
+    /** Downloads are keyed by the picture's address. */
+    public String getDownloadName() {
+        return getUrl();
     }
 
     @Override

@@ -131,7 +131,7 @@ public class ActivityThemeSelect extends WebBaseActivity implements LoopViewPage
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         // The true argument to BundleUtil.get is used whenever an entry is consumed; finish()
         // calls it again to drop the list. An empty or absent list closes the screen at once.
         themes = (List<WebDefaultTheme>) BundleUtil.get("theme_list", true);
@@ -150,7 +150,7 @@ public class ActivityThemeSelect extends WebBaseActivity implements LoopViewPage
             originalTheme = selectedTheme;
             final int initialIndex = themes.indexOf(selectedTheme);
             StatusBarUtils.setTranslucent(this);
-            StatusBarUtils.applyTopPadding(findViewById(R.id.lay_bar));
+            StatusBarUtils.applyStatusBarHeight(findViewById(R.id.lay_bar));
             toolbar = findViewById(R.id.tool_bar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -173,7 +173,7 @@ public class ActivityThemeSelect extends WebBaseActivity implements LoopViewPage
             themePager = findViewById(R.id.theme_preview_pager);
             themePager.setScrollODirectionRatio(0.5f);
             themePager.setOffscreenPageLimit(2);
-            pagerAdapter = new ThemePagerAdapter();
+            pagerAdapter = new ThemePagerAdapter(this);
             themePager.setPageTransformer(false, pagerAdapter);
             // Deferred until resumed because it relies on themeAdapter and the pager adapter,
             // which are set up further down. An index of -1 (selection not in the list) falls back

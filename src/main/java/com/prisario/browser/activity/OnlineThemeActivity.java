@@ -151,7 +151,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         // The layout manager is swapped only when k() differs from the wanted span count. For
         // example, 5 to 10 after rotating to landscape.
-        if (layoutManager == null || layoutManager.k() != spanCount) {
+        if (layoutManager == null || layoutManager.getSpanCount() != spanCount) {
             recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
         }
     }
@@ -223,7 +223,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
 
         @Override
         public void onClick(View v) {
-            WebDefaultTheme customTheme = theme.copyWithType(theme.getType());
+            WebDefaultTheme customTheme = theme.copyAsType(theme.getType());
             // The picker gets every theme from the colour, custom and "all" groups, plus a copy of
             // this theme made with its own type.
             List<WebDefaultTheme> themes = getAllThemes();

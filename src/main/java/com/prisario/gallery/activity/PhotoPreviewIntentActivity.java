@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.res.IdRes;
-import app.resources.LayoutRes;
+import res.LayoutRes;
 import app.res.StringIds2;
 
 /**

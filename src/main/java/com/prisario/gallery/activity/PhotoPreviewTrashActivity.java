@@ -51,7 +51,7 @@ import java.util.List;
 
 import app.res.ColorRes;
 import app.res.IdRes;
-import app.resources.LayoutRes;
+import res.LayoutRes;
 import app.res.StringIds2;
 
 import theme.ThemeManager;

@@ -187,8 +187,9 @@ public abstract class BaseGalleryActivity extends BaseActivity {
             public void onConfirm(android.app.Dialog dialog, String name) {
                 dialog.dismiss();
                 GroupEntity group = new GroupEntity();
-                group.setBucketName(name.trim());
-                group.setAlbumPath(name.trim() + "_" + System.currentTimeMillis());
+                // CreateGroupDialog hands over the folder path it built from the typed name
+                group.setBucketName(new java.io.File(name.trim()).getName());
+                group.setAlbumPath(group.getBucketName() + "_" + System.currentTimeMillis());
                 group.setGroupType(com.prisario.gallery.entity.GroupParent.GROUP_TYPE_GROUP);
                 group.setParentId(parent == null ? 0 : parent.getGroupId());
                 concurrent.ThreadPools.getPrimaryExecutor().execute(() -> {

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bridge.BitmapProvider;
+import app.freestyle.ui.FilterAdjustPanel;
 import app.freestyle.ui.PhotoPickerPanel;
 import collage.FreestylePhoto;
 import gallery.media.ImageSearch;
@@ -38,6 +39,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
     private View colorPickerView;
     private final List<ImageEntity> addedImages = new ArrayList<>();
     private PhotoPickerPanel pickerPanel;
+    private FilterAdjustPanel adjustPanel;
 
     public static void launch(Activity activity, int requestCode, FreestyleParams params) {
         Intent intent = new Intent(activity, FreestyleActivity.class);
@@ -68,6 +70,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         findViewById(R.id.canvas_back).setOnClickListener(this);
         findViewById(R.id.done).setOnClickListener(this);
         findViewById(R.id.freestyle_add).setOnClickListener(this);
+        findViewById(R.id.freestyle_adjust).setOnClickListener(this);
         for (ImageEntity photo : params.getPhotos()) {
             addPhoto(photo);
         }
@@ -99,6 +102,18 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         panelContainer.setVisibility(View.VISIBLE);
     }
 
+    /** Opens the adjust panel under the canvas: it edits the selected photo's filters, or every photo's. */
+    public void openAdjustPanel() {
+        if (adjustPanel == null) {
+            adjustPanel = new FilterAdjustPanel(this, freeStyleView);
+        } else {
+            adjustPanel.reload();
+        }
+        adjustPanel.attach((ViewGroup) panelContainer);
+        adjustPanel.setAdjustBarVisible(true);
+        panelContainer.setVisibility(View.VISIBLE);
+    }
+
     public void previewImage(ImageEntity image) {
         showPreviewImage(image);
     }
@@ -113,6 +128,10 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
     }
 
     public void closePanel() {
+        if (adjustPanel != null && adjustPanel.isShown()) {
+            adjustPanel.setAdjustBarVisible(false);
+            adjustPanel.detach();
+        }
         if (pickerPanel != null && pickerPanel.isShown()) {
             pickerPanel.detach();
         }
@@ -181,6 +200,8 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
             onBackPressed();
         } else if (id == R.id.freestyle_add) {
             openPicker();
+        } else if (id == R.id.freestyle_adjust) {
+            openAdjustPanel();
         } else if (id == R.id.done) {
             save();
         }

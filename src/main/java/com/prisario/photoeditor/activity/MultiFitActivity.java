@@ -16,12 +16,18 @@ import com.prisario.photoeditor.manager.IGoShareDelegate;
 import com.prisario.photoeditor.manager.params.MultiFitParams;
 import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 
+import com.bumptech.glide.load.resource.UnitTransformation;
+
+import filter.FilterGroup;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.MultiFitAdapter;
 import app.imagesave.PhotoSaveTask;
+import app.glide.FilterTransformation;
 import app.ui.panel.BlurPanel;
+import app.ui.panel.FilterAdjustPanel;
 import app.ui.panel.ColorPickerPopup;
 import app.ui.panel.FrameEditTool;
 import app.ui.panel.GradientPickerPopup;
@@ -46,6 +52,7 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
     private int selectedBg;
     private BlurPanel blurPanel;
     private MultiFitPanel photoPanel;
+    private FilterAdjustPanel adjustPanel;
 
     public static void launch(Activity activity, int requestCode, MultiFitParams params) {
         Intent intent = new Intent(activity, MultiFitActivity.class);
@@ -73,6 +80,7 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
         findViewById(R.id.multi_fit_gradient).setOnClickListener(this);
         findViewById(R.id.multi_fit_blur).setOnClickListener(this);
         findViewById(R.id.multi_fit_photos).setOnClickListener(this);
+        findViewById(R.id.multi_fit_adjust).setOnClickListener(this);
         overlayHost = new OverlayHost((android.view.ViewGroup) findViewById(R.id.canvas_color_picker));
         photoList = new RecyclerView(this);
         photoList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -99,7 +107,9 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
     public void confirmSelection() {
         photos.clear();
         for (ImageEntity image : selectedImages) {
-            photos.add(new MultiFitPhoto(image));
+            MultiFitPhoto photo = new MultiFitPhoto(image);
+            photo.setTransformation(filterTransformation());
+            photos.add(photo);
         }
         adapter.setPhotos(photos);
         closePanel();
@@ -124,7 +134,29 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
 
     /** Photos are reloaded with the configured filter. */
     public void applyFilter() {
-        confirmSelection();
+        for (MultiFitPhoto photo : photos) {
+            photo.setTransformation(filterTransformation());
+        }
+        adapter.notifyItemRangeChanged(0, adapter.getItemCount(), "bitmap");
+    }
+
+    /** The photos' pixels through the configured adjust filters (unchanged while none are set). */
+    private com.bumptech.glide.load.Transformation<android.graphics.Bitmap> filterTransformation() {
+        FilterGroup adjustFilter = (FilterGroup) configure.getAdjustFilter();
+        if (adjustFilter == null) {
+            return UnitTransformation.get();
+        }
+        return new FilterTransformation(this).copyWithGroup(this, adjustFilter);
+    }
+
+    /** The adjust panel under the photos: its seek bar edits the selected filter of all photos. */
+    public void openAdjustPanel() {
+        if (adjustPanel == null) {
+            adjustPanel = new FilterAdjustPanel(this, configure);
+        }
+        adjustPanel.attach((android.view.ViewGroup) panelContainer);
+        adjustPanel.setPanelVisible(true);
+        panelContainer.setVisibility(View.VISIBLE);
     }
 
     /** The blur panel under the photos: each photo blurred as its own background, or one photo for all. */
@@ -147,6 +179,10 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
     }
 
     public void closePanel() {
+        if (adjustPanel != null && adjustPanel.isShown()) {
+            adjustPanel.setPanelVisible(false);
+            adjustPanel.detach();
+        }
         if (photoPanel != null && photoPanel.isShown()) {
             photoPanel.detach();
         }
@@ -185,6 +221,8 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
             new ColorPickerPopup(this, configure, this).show(overlayHost);
         } else if (id == R.id.multi_fit_photos) {
             openPhotoPanel();
+        } else if (id == R.id.multi_fit_adjust) {
+            openAdjustPanel();
         } else if (id == R.id.multi_fit_blur) {
             openBlurPanel();
         } else if (id == R.id.multi_fit_gradient) {

@@ -9,6 +9,7 @@ import android.view.View;
 import com.prisario.browser.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.base.BaseEditorActivity;
+import com.prisario.photoeditor.entity.StitchPhoto;
 import com.prisario.photoeditor.manager.params.StitchParams;
 import com.prisario.photoeditor.view.stitch.StitchView;
 
@@ -28,6 +29,7 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
     private StitchView stitchView;
     private android.widget.FrameLayout panelContainer;
     private stitch.BorderPanel borderPanel;
+    private stitch.FilterPanel filterPanel;
     private final List<ImageEntity> photoList = new ArrayList<>();
 
     public static void launch(Activity activity, int requestCode, StitchParams params) {
@@ -55,15 +57,18 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
         findViewById(R.id.stitch_back).setOnClickListener(this);
         findViewById(R.id.stitch_save).setOnClickListener(this);
         findViewById(R.id.stitch_border).setOnClickListener(this);
+        findViewById(R.id.stitch_filter).setOnClickListener(this);
         final int width = SettingsManager.getInstance().getOutputWidth();
         ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final List<Bitmap> bitmaps = new ArrayList<>();
+                final List<StitchPhoto> bitmaps = new ArrayList<>();
                 for (ImageEntity photo : photoList) {
                     Bitmap bitmap = EditorImages.decode(photo.getPath(), width);
                     if (bitmap != null) {
-                        bitmaps.add(bitmap);
+                        StitchPhoto stitchPhoto = new StitchPhoto(StitchActivity.this, photo);
+                        stitchPhoto.setBitmap(bitmap);
+                        bitmaps.add(stitchPhoto);
                     }
                 }
                 runOnUiThread(new Runnable() {
@@ -84,6 +89,10 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
         if (borderPanel != null) {
             borderPanel.detach();
         }
+        if (filterPanel != null) {
+            filterPanel.setVisible(false);
+            filterPanel.detach();
+        }
         panelContainer.setVisibility(View.GONE);
     }
 
@@ -92,8 +101,27 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
         if (borderPanel == null) {
             borderPanel = new stitch.BorderPanel(this, stitchView);
         }
+        if (filterPanel != null) {
+            filterPanel.setVisible(false);
+            filterPanel.detach();
+        }
         panelContainer.setVisibility(View.VISIBLE);
         borderPanel.attach(panelContainer);
+    }
+
+    /** Adjust filters of the selected photo, or of every photo when none is selected. */
+    private void showFilterPanel() {
+        if (borderPanel != null) {
+            borderPanel.detach();
+        }
+        if (filterPanel == null) {
+            filterPanel = new stitch.FilterPanel(this, stitchView);
+        } else {
+            filterPanel.refresh();
+        }
+        panelContainer.setVisibility(View.VISIBLE);
+        filterPanel.attach(panelContainer);
+        filterPanel.setVisible(true);
     }
 
     @Override
@@ -107,7 +135,7 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
 
     private void save() {
         final int width = SettingsManager.getInstance().getOutputWidth();
-        final List<Bitmap> photos = new ArrayList<>(stitchView.getPhotos());
+        final List<StitchPhoto> photos = new ArrayList<>(stitchView.getPhotos());
         if (photos.isEmpty()) {
             return;
         }
@@ -126,6 +154,8 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
             onBackPressed();
         } else if (id == R.id.stitch_border) {
             showBorderPanel();
+        } else if (id == R.id.stitch_filter) {
+            showFilterPanel();
         } else if (id == R.id.stitch_save) {
             save();
         }

@@ -19,6 +19,7 @@ import java.util.List;
 
 import app.bridge.BitmapProvider;
 import gallery.media.ImageSearch;
+import photoeditor.template.TemplateFilterPanel;
 import photoeditor.template.TemplateGalleryPanel;
 import helper.SettingsManager;
 
@@ -36,6 +37,7 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
     private View colorPickerView;
     private final List<ImageEntity> selectedImages = new ArrayList<>();
     private TemplateGalleryPanel galleryPanel;
+    private TemplateFilterPanel adjustPanel;
 
     @Override
     protected int getLayoutId() {
@@ -57,6 +59,7 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
         findViewById(R.id.canvas_back).setOnClickListener(this);
         findViewById(R.id.canvas_save).setOnClickListener(this);
         findViewById(R.id.template_add).setOnClickListener(this);
+        findViewById(R.id.template_adjust).setOnClickListener(this);
         selectedImages.addAll(params.getPhotos());
         for (ImageEntity image : selectedImages) {
             posterView.addPhoto(new TemplatePhoto(this, image));
@@ -85,11 +88,27 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
         menuContainer.setVisibility(View.VISIBLE);
     }
 
+    /** Opens the adjust panel under the poster: it edits the selected photo's filters, or the poster's. */
+    public void openAdjustPanel() {
+        if (adjustPanel == null) {
+            adjustPanel = new TemplateFilterPanel(this, posterView);
+        } else {
+            adjustPanel.refreshData();
+        }
+        adjustPanel.attach((ViewGroup) menuContainer);
+        adjustPanel.setPanelVisible(true);
+        menuContainer.setVisibility(View.VISIBLE);
+    }
+
     public void previewImage(ImageEntity image) {
         showPreviewImage(image);
     }
 
     public void closeMenu() {
+        if (adjustPanel != null && adjustPanel.isShown()) {
+            adjustPanel.setPanelVisible(false);
+            adjustPanel.detach();
+        }
         if (galleryPanel != null && galleryPanel.isShown()) {
             galleryPanel.detach();
         }
@@ -150,6 +169,8 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
             onBackPressed();
         } else if (id == R.id.template_add) {
             openGallery();
+        } else if (id == R.id.template_adjust) {
+            openAdjustPanel();
         } else if (id == R.id.canvas_save) {
             save();
         }

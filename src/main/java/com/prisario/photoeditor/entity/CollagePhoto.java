@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.lfj.crop.CropConfig;
+import filter.FilterGroup;
 import com.prisario.gallery.entity.ImageEntity;
 
 /**
@@ -15,6 +16,7 @@ public class CollagePhoto {
     private String realPath;
     private CropConfig cropConfig;
     private Bitmap bitmap;
+    private FilterGroup adjustFilter;
 
     public CollagePhoto(Context context, ImageEntity photo) {
         this.photo = photo;
@@ -49,5 +51,16 @@ public class CollagePhoto {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+    }
+
+    /** The photo's own adjust filters (null: the collage's). */
+    public FilterGroup getAdjustFilter() {
+        return adjustFilter;
+    }
+
+    /** New filters drop the decoded bitmap, so it is decoded and filtered again. */
+    public void setAdjustFilter(FilterGroup adjustFilter) {
+        this.adjustFilter = adjustFilter;
+        this.bitmap = null;
     }
 }

@@ -47,6 +47,12 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
         ThemeManager.getInstance().applyViewTheme(mContentView);
         StatusBarUtils.setTranslucentNavigation(this, isTranslucentNav());
         StatusBarUtils.setStatusBarColor(this, getWindowStyle(), isDarkMode());
+        if (getNavigationBarColor() != 0) getWindow().setNavigationBarColor(getNavigationBarColor());
+    }
+
+    /** The navigation bar colour of this screen; 0 leaves the window's own. */
+    public int getNavigationBarColor() {
+        return 0;
     }
 
     public void updateSecureFlag() {
@@ -101,6 +107,21 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
             return true;
         }
         return super.interceptBeforeSetContentView(bundle);
+    }
+
+    /** Whether the screen is in landscape, read before the content view is built and kept on rotation. */
+    protected boolean mLandscape;
+
+    @Override
+    protected void setFeatureBeforeSuperOnCreate(Bundle savedInstanceState) {
+        super.setFeatureBeforeSuperOnCreate(savedInstanceState);
+        mLandscape = getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    @Override
+    protected void onScreenOrientationChanged(boolean landscape) {
+        super.onScreenOrientationChanged(landscape);
+        mLandscape = landscape;
     }
 
     @Override

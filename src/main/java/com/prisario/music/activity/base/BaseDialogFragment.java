@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -102,13 +104,23 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment impleme
         if (window == null) {
             return;
         }
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setBackgroundDrawable(getDialogBackground());
         Configuration configuration = getResources().getConfiguration();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = getDialogWidth(configuration);
         lp.height = getDialogHeight(configuration);
         window.setAttributes(lp);
         window.setSoftInputMode(getSoftInputMode());
+    }
+
+    /** Drawn behind the dialog's window: transparent, so the layout's own background shows. */
+    protected Drawable getDialogBackground() {
+        return new ColorDrawable(Color.TRANSPARENT);
+    }
+
+    /** The fragment manager of the screen that shows this dialog, for the dialogs it opens in turn. */
+    protected FragmentManager getHostFragmentManager() {
+        return activity != null ? activity.getSupportFragmentManager() : getParentFragmentManager();
     }
 
     /** Dialogs are drawn dark when the skin's dialogs are not light (Theme.isDialogDayTheme). */

@@ -93,6 +93,7 @@ import util.Logger;
 import util.ToastUtils;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import util.WindowInsetsUtils;
 
@@ -464,6 +465,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
                 displayView,
                 (VideoABView) findViewById(ResourceIdsG.video_ab_view),
                 (SurfaceOverlayView) findViewById(ResourceIdsG.surface_overlay_view));
+        videoController.onStart();
         videoController.enableControls();
         if (SettingsManager.getInstance().isRememberBrightness()) {
             videoController.setBrightness(this, SettingsManager.getInstance().getPlayBrightness());
@@ -1075,7 +1077,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
         String savedPath = event.getPath();
         if (savedPath == null) {

@@ -16,6 +16,7 @@ import android.graphics.Matrix;
 import app.video.ui.VideoMenuFragment;
 import math.MathUtils;
 import video.overlay.VideoOverlay;
+import video.overlay.SubtitleSettingsPanel;
 import video.overlay.BrightnessOverlay;
 import video.overlay.FastForwardOverlay;
 import video.overlay.RewindOverlay;
@@ -59,9 +60,9 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
     private SpeedPanel speedPanel;
     private SleepTimerPanel timerPanel;
     private PlaylistOverlay playlistPanel;
-    // video.overlay.EqualizerOverlay and SubtitleSettingsPanel are written against an older
-    // equalizer/subtitle-settings API (audio.Equalizer, SelectBox, StepSeekBar...) and stay out of
-    // the build: these two stay null and their show calls open the player menu instead.
+    // video.overlay.EqualizerOverlay is written against an older equalizer API (audio.Equalizer,
+    // effect.*, RotateStepBar...) and stays out of the build: it stays null and its show call opens
+    // the player menu instead. The subtitle panel is video.overlay.SubtitleSettingsPanel.
     private VideoOverlay equalizerPanel;
     // No options, aspect-ratio or "more" panel either: the player menu (VideoMenuFragment) holds
     // those choices, so these stay null too.
@@ -95,6 +96,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
         timerPanel = new SleepTimerPanel(this.activity);
         playlistPanel = new PlaylistOverlay(this.activity);
         audioTrackPanel = new AudioDelayEditor(this.activity);
+        subtitlePanel = new SubtitleSettingsPanel(this.activity);
         zoomHintPanel = new TextOverlay(this.activity);
         rewindPanel = new RewindOverlay(this.activity);
         forwardPanel = new FastForwardOverlay(this.activity);
@@ -214,7 +216,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
             overlayView.cancelAutoHide();
         }
         SeekBarThemer.setStatusBarVisible(activity, true);
-        activity.openFragment(new VideoMenuFragment(), true);
+        subtitlePanel.show();
     }
 
     public void updateTimer(boolean running, int remaining) {
@@ -557,6 +559,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
         seekPreviewPanel.onStart();
         volumePanel.onStart();
         audioTrackPanel.onStart();
+        subtitlePanel.onStart();
         timerPanel.onStart();
     }
 
@@ -568,6 +571,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
         seekPreviewPanel.onStop();
         volumePanel.onStop();
         audioTrackPanel.onStop();
+        subtitlePanel.onStop();
         timerPanel.onStop();
     }
 
@@ -627,6 +631,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
         seekPreviewPanel.onConfigurationChanged(configuration);
         volumePanel.onConfigurationChanged(configuration);
         audioTrackPanel.onConfigurationChanged(configuration);
+        subtitlePanel.onConfigurationChanged(configuration);
         longPressPanel.onConfigurationChanged(configuration);
         timerPanel.onConfigurationChanged(configuration);
     }

@@ -1,5 +1,8 @@
 package com.prisario.photoeditor.view.collage;
 
+import filter.FilterGroup;
+import render.GpuImage;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -45,6 +48,7 @@ public class CollageView extends View {
     private float lastX;
     private float lastY;
     private boolean moved;
+    private FilterGroup adjustFilter;
 
     public CollageView(Context context) {
         this(context, null);
@@ -118,7 +122,7 @@ public class CollageView extends View {
             public void run() {
                 for (CollagePhoto photo : photos) {
                     if (photo.getBitmap() == null) {
-                        photo.setBitmap(decode(photo.getRealPath(), 1080));
+                        photo.setBitmap(filtered(decode(photo.getRealPath(), 1080), photo.getAdjustFilter() != null ? photo.getAdjustFilter() : adjustFilter));
                     }
                 }
                 post(new Runnable() {
@@ -143,6 +147,35 @@ public class CollageView extends View {
         options = new BitmapFactory.Options();
         options.inSampleSize = sample;
         return decodeStream(path, options);
+    }
+
+    /** The picture through the adjust filters (as it is when there are none or it failed to decode). */
+    private Bitmap filtered(Bitmap bitmap, FilterGroup filterGroup) {
+        if (bitmap == null || filterGroup == null) {
+            return bitmap;
+        }
+        GpuImage gpuImage = new GpuImage(getContext());
+        gpuImage.setImage(bitmap);
+        gpuImage.setFilter(new FilterGroup(filterGroup.getFilters()));
+        return gpuImage.getFilteredBitmap();
+    }
+
+    public FilterGroup getAdjustFilter() {
+        return adjustFilter;
+    }
+
+    /** The filters go to the selected photo, or with none selected to the collage and every photo. */
+    public void setAdjustFilter(FilterGroup filterGroup) {
+        CollagePhoto current = getCurrentPhoto();
+        if (current != null) {
+            current.setAdjustFilter(filterGroup);
+        } else {
+            adjustFilter = filterGroup;
+            for (CollagePhoto photo : collagePhotos) {
+                photo.setAdjustFilter(null);
+            }
+        }
+        refresh();
     }
 
     /** Gap between cells (and around them), in dp. */

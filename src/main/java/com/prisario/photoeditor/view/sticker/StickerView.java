@@ -1,5 +1,7 @@
 package com.prisario.photoeditor.view.sticker;
 
+import filter.FilterGroup;
+import render.GpuImage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -177,6 +179,20 @@ public class StickerView extends FrameLayout {
             sticker.setBitmap(bitmap);
             invalidate();
         }
+    }
+
+    /** Keeps the filters on the sticker and draws it again from its (cropped) file through them. */
+    public void applyFilter(Context context, BitmapSticker sticker, FilterGroup filterGroup) {
+        sticker.setFilterGroup(filterGroup);
+        Bitmap bitmap = BitmapFactory.decodeFile(sticker.getCropPath());
+        if (bitmap == null) {
+            return;
+        }
+        GpuImage gpuImage = new GpuImage(context);
+        gpuImage.setImage(bitmap);
+        gpuImage.setFilter(new FilterGroup(filterGroup.getFilters()));
+        sticker.setBitmap(gpuImage.getFilteredBitmap());
+        invalidate();
     }
 
     private Sticker findSticker(float x, float y) {

@@ -10,17 +10,30 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.prisario.photoeditor.entity.StitchPhoto;
+
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+
+import app.concurrent.ThreadPools;
+import filter.FilterGroup;
+import filter.FilterItem;
+import render.GpuImage;
 
 /**
  * Shows the photos of the stitch editor one below the other, each scaled to the view width, with
  * a border of borderRatio (0-100, 100 = a twentieth of the width) around and between them. A tap
- * selects a photo.
+ * selects a photo. Adjust filters go to the selected photo, or with none selected to every photo;
+ * a photo is then drawn from its decoded bitmap through them.
  */
 public class StitchView extends View {
-    private final List<Bitmap> photos = new ArrayList<>();
+    private final List<StitchPhoto> photos = new ArrayList<>();
+    /** Each photo's bitmap as decoded, before any filter. */
+    private final Map<StitchPhoto, Bitmap> originals = new IdentityHashMap<>();
+    private FilterGroup adjustFilter;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
     private int borderColor = Color.WHITE;
     private int borderRatio;
@@ -34,24 +47,78 @@ public class StitchView extends View {
         super(context, attrs);
     }
 
-    public void setPhotos(List<Bitmap> bitmaps) {
+    /** The photos with their decoded bitmaps. */
+    public void setPhotos(List<StitchPhoto> stitchPhotos) {
         photos.clear();
-        photos.addAll(bitmaps);
+        photos.addAll(stitchPhotos);
+        originals.clear();
+        for (StitchPhoto photo : stitchPhotos) {
+            originals.put(photo, photo.getBitmap());
+        }
         currentIndex = -1;
         requestLayout();
         invalidate();
     }
 
-    public List<Bitmap> getPhotos() {
+    public List<StitchPhoto> getPhotos() {
         return photos;
     }
 
-    public Bitmap getCurrentPhoto() {
+    public StitchPhoto getCurrentPhoto() {
         return currentIndex >= 0 && currentIndex < photos.size() ? photos.get(currentIndex) : null;
     }
 
-    public void deletePhoto(Bitmap photo) {
+    public FilterGroup getAdjustFilter() {
+        return adjustFilter;
+    }
+
+    /** The filters go to the selected photo, or with none selected to the stitch and every photo. */
+    public void setAdjustFilter(FilterGroup filterGroup) {
+        StitchPhoto current = getCurrentPhoto();
+        if (current != null) {
+            current.setAdjustFilter(getContext(), filterGroup);
+            applyFilter(current);
+        } else {
+            adjustFilter = filterGroup;
+            for (StitchPhoto photo : photos) {
+                photo.setAdjustFilter(getContext(), null);
+                applyFilter(photo);
+            }
+        }
+    }
+
+    /** Draws the photo again from its decoded bitmap through its own filters, or the stitch's. */
+    private void applyFilter(final StitchPhoto photo) {
+        final Bitmap original = originals.get(photo);
+        final FilterItem filter = photo.getAdjustFilter() != null ? photo.getAdjustFilter() : adjustFilter;
+        if (original == null) {
+            return;
+        }
+        ThreadPools.getIoExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = original;
+                if (filter != null) {
+                    GpuImage gpuImage = new GpuImage(getContext());
+                    gpuImage.setImage(original);
+                    gpuImage.setFilter(new FilterGroup(((FilterGroup) filter).getFilters()));
+                    bitmap = gpuImage.getFilteredBitmap();
+                }
+                final Bitmap result = bitmap;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        photo.setBitmap(result);
+                        invalidate();
+                    }
+                });
+            }
+        });
+    }
+
+    public void deletePhoto(StitchPhoto photo) {
         if (photos.remove(photo)) {
+            originals.remove(photo);
             currentIndex = -1;
             requestLayout();
             invalidate();
@@ -91,7 +158,8 @@ public class StitchView extends View {
         int border = borderWidth(width);
         int inner = width - 2 * border;
         int height = border;
-        for (Bitmap bitmap : photos) {
+        for (StitchPhoto photo : photos) {
+            Bitmap bitmap = photo.getBitmap();
             height += Math.round(bitmap.getHeight() * (inner / (float) bitmap.getWidth())) + border;
         }
         return height;
@@ -102,7 +170,8 @@ public class StitchView extends View {
         int inner = width - 2 * border;
         canvas.drawColor(borderColor);
         int top = border;
-        for (Bitmap bitmap : photos) {
+        for (StitchPhoto photo : photos) {
+            Bitmap bitmap = photo.getBitmap();
             int h = Math.round(bitmap.getHeight() * (inner / (float) bitmap.getWidth()));
             canvas.drawBitmap(bitmap, null, new Rect(border, top, border + inner, top + h), paint);
             top += h + border;
@@ -141,7 +210,7 @@ public class StitchView extends View {
             int top = border;
             currentIndex = -1;
             for (int i = 0; i < photos.size(); i++) {
-                Bitmap bitmap = photos.get(i);
+                Bitmap bitmap = photos.get(i).getBitmap();
                 top += Math.round(bitmap.getHeight() * (inner / (float) bitmap.getWidth())) + border;
                 if (event.getY() < top) {
                     currentIndex = i;

@@ -1,0 +1,178 @@
+package com.prisario.browser.themes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ViewFlipper;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.prisario.browser.R;
+import com.prisario.browser.activity.ActivityThemeSelect;
+import com.prisario.browser.activity.OnlineThemeActivity;
+import com.prisario.browser.activity.ThemeActivity;
+import com.prisario.browser.activity.UCropActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import app.browser.util.BrowserTheme;
+import app.storage2.ConfigManager;
+import prefs.PrefsHelper;
+import remote.ThemeDownloader;
+import util.AppContext;
+
+/** B30: online themes from the theme server (a picture downloaded and applied) and custom themes. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeJobsTest {
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    private void serve(String path, String type, byte[] body) {
+        server.createContext(path, ex -> {
+            ex.getResponseHeaders().add("Content-Type", type);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The theme server on 127.0.0.1 (the setting points the app at it); returns its root address. */
+    private String startThemeServer(byte[] picture) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        serve("/Skins/theme_config_version.json", "application/json", "{\"version\": 7}".getBytes(StandardCharsets.UTF_8));
+        serve("/Skins/theme_config.xml", "text/xml", ("<themes server=\"" + root + "pic/\">"
+                + "<group id=\"1\" name=\"Colors\"><gradient name=\"red\" topColor=\"#ff0000\" bottomColor=\"#00ff00\" themeColor=\"#ff0000\"/></group>"
+                + "<group id=\"2\" name=\"Nature\"><picture name=\"sea.png\" themeColor=\"#3366ff\"/></group>"
+                + "</themes>").getBytes(StandardCharsets.UTF_8));
+        serve("/pic/sea.png", "image/png", picture);
+        server.start();
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        AppContext.getInstance().setInitialized(true);
+        BrowserTheme.init();
+        ConfigManager.getInstance().putString("prisario_theme_server_url", root);
+        return root;
+    }
+
+    private static RecyclerView laidOut(View page, int id) {
+        RecyclerView grid = page.findViewById(id);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid;
+    }
+
+    private static View page(ViewPager pager, int index) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
+    }
+
+    @Test
+    public void onlineThemeDownloadedAndApplied() throws Exception {
+        byte[] picture = new byte[3000];
+        String root = startThemeServer(picture);
+
+        // The skin screen's toolbar opens the online themes.
+        ThemeActivity skins = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        Toolbar toolbar = skins.findViewById(R.id.custom_toolbar);
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+        Intent next = shadowOf(skins).getNextStartedActivity();
+        assertEquals(OnlineThemeActivity.class.getName(), next.getComponent().getClassName());
+
+        OnlineThemeActivity online = Robolectric.buildActivity(OnlineThemeActivity.class, next).setup().get();
+        ViewPager pager = online.findViewById(R.id.viewPager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        // Pages: the custom themes, "All" and the server's "Nature" group.
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = laidOut(page(pager, 2), R.id.fragment_theme_group);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_theme_image_view).performClick();
+        Intent select = shadowOf(online).getNextStartedActivity();
+        assertEquals(ActivityThemeSelect.class.getName(), select.getComponent().getClassName());
+
+        // The picked picture is on the server only: download it, then apply it.
+        ActivityThemeSelect picker = Robolectric.buildActivity(ActivityThemeSelect.class, select).setup().get();
+        ViewFlipper flipper = picker.findViewById(R.id.theme_flipper);
+        waitFor(() -> flipper.getDisplayedChild() == 2);
+        assertEquals(2, flipper.getDisplayedChild());
+        picker.findViewById(R.id.theme_download_btn).performClick();
+        waitFor(() -> flipper.getDisplayedChild() == 0);
+        String url = root + "pic/sea.png";
+        assertEquals(picture.length, ThemeDownloader.getFile(url).length());
+        picker.findViewById(R.id.theme_apply_btn).performClick();
+        waitFor(picker::isFinishing);
+        assertTrue(picker.isFinishing());
+        assertEquals(2, PrefsHelper.getInstance().getInt("theme_type", 0));
+        assertEquals(url, PrefsHelper.getInstance().getString("theme_url", null));
+    }
+
+    /** B30: an image picked and cropped on the custom page becomes a saved custom theme and the skin. */
+    @Test
+    public void customThemeSavedFromPickedImage() throws Exception {
+        startThemeServer(new byte[10]);
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        OnlineThemeActivity online = Robolectric.buildActivity(OnlineThemeActivity.class).setup().get();
+        ViewPager pager = online.findViewById(R.id.viewPager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        // Page 0 is the custom page; its first cell picks an image from the gallery.
+        RecyclerView grid = laidOut(page(pager, 0), R.id.fragment_theme_grid_view);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent pick = shadowOf(online).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(online).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> shadowOf(online).peekNextStartedActivityForResult() != null);
+        Intent cropIntent = shadowOf(online).getNextStartedActivityForResult().intent;
+        assertEquals(UCropActivity.class.getName(), cropIntent.getComponent().getClassName());
+
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIntent).setup().get();
+        crop.findViewById(R.id.btn_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Intent cropped = shadowOf(crop).getResultIntent();
+        String path = ((Uri) cropped.getParcelableExtra("com.prisario.crop.OutputUri")).getPath();
+        assertTrue(new File(path).length() > 0);
+
+        shadowOf(online).receiveResult(cropIntent, Activity.RESULT_OK, cropped);
+        waitFor(() -> path.equals(PrefsHelper.getInstance().getString("skin_uris", null)));
+        assertEquals(path, PrefsHelper.getInstance().getString("skin_uris", null));
+        assertEquals(path, PrefsHelper.getInstance().getString("theme_url", null));
+    }
+}

@@ -1,0 +1,211 @@
+package com.prisario.music.subtitle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.browser.R;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.music.activity.video.VideoPlayActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
+
+import app.database4.DBManager;
+import app.database4.MediaDataFacade;
+import app.dialog2.SubtitleDialog;
+import app.dialog2.SubtitleSearchDialog;
+import app.playback.PlaybackController;
+import app.player.PlaybackRouter;
+import app.music.util.SettingsManager;
+import util.AppContext;
+
+/**
+ * M08 subtitles in the media player: search and download. The player's subtitle search dialog
+ * asks the OpenSubtitles XML-RPC service (a server on 127.0.0.1 that the subtitle-server setting
+ * points at), lists the result, and the chosen subtitle is downloaded, saved and linked to the video.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubtitleDownloadTest {
+
+    private static final String SRT = "1\n00:00:01,000 --> 00:00:02,000\nHello\n";
+
+    private HttpServer server;
+    private String searchedQuery;
+    // The server answers once the test has let the progress dialog come up, as a real network is
+    // slower than the main thread.
+    private final CountDownLatch searchGate = new CountDownLatch(1);
+    private final CountDownLatch downloadGate = new CountDownLatch(1);
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        for (Class<?> c : new Class<?>[]{SettingsManager.class, DBManager.class, PlaybackController.class, PlaybackRouter.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int port = server.getAddress().getPort();
+        server.createContext("/xml-rpc", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String reply;
+            if (body.contains("<methodName>LogIn</methodName>")) {
+                reply = "<member><name>status</name><value><string>200 OK</string></value></member>"
+                        + "<member><name>token</name><value><string>tok</string></value></member>";
+            } else if (body.contains("<methodName>SearchSubtitles</methodName>")) {
+                await(searchGate);
+                int q = body.indexOf("<name>query</name>");
+                searchedQuery = q < 0 ? null : body.substring(q).replaceAll("(?s)^.*?<value>(?:<string>)?([^<]*)<.*$", "$1");
+                reply = "<member><name>status</name><value><string>200 OK</string></value></member>"
+                        + "<member><name>data</name><value><array><data><value><struct>"
+                        + field("IDSubtitleFile", "1") + field("SubFileName", "Big Trip.en.srt")
+                        + field("SubEncoding", "UTF-8") + field("SubFormat", "srt") + field("ISO639", "en")
+                        + field("LanguageName", "English") + field("SubSize", String.valueOf(SRT.length()))
+                        + field("SubDownloadLink", "http://127.0.0.1:" + port + "/sub/1.gz")
+                        + "</struct></value></data></array></value></member>";
+            } else {
+                reply = "<member><name>status</name><value><string>200 OK</string></value></member>";
+            }
+            byte[] out = ("<?xml version=\"1.0\"?><methodResponse><params><param><value><struct>" + reply
+                    + "</struct></value></param></params></methodResponse>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/xml");
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.createContext("/sub/1.gz", exchange -> {
+            await(downloadGate);
+            ByteArrayOutputStream gz = new ByteArrayOutputStream();
+            try (GZIPOutputStream zip = new GZIPOutputStream(gz)) {
+                zip.write(SRT.getBytes(StandardCharsets.UTF_8));
+            }
+            exchange.sendResponseHeaders(200, gz.size());
+            exchange.getResponseBody().write(gz.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        SettingsManager.getInstance().setSubtitleServer("http://127.0.0.1:" + port + "/xml-rpc");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static void await(CountDownLatch gate) {
+        try {
+            gate.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static String field(String name, String value) {
+        return "<member><name>" + name + "</name><value><string>" + value + "</string></value></member>";
+    }
+
+    private static MediaItem storedVideo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "movies/Big Trip.mp4");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[64]);
+        }
+        MediaItem item = new MediaItem();
+        item.setPath(file.getAbsolutePath());
+        item.setTitle("Big Trip");
+        item.setType(1);
+        item.setShow(1);
+        item.setSize(64);
+        MediaDataFacade.containsMediaItems(Collections.singletonList(item));
+        MediaItem stored = MediaDataFacade.getMediaItemByPath(file.getAbsolutePath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        stored.setMediaType(2);
+        stored.setDuration(60000);
+        return stored;
+    }
+
+    private static <T extends Fragment> T waitFor(VideoPlayActivity activity, Class<T> type) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    return type.cast(f);
+                }
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    @Test
+    public void searchedSubtitleIsDownloadedAndLinkedToTheVideo() throws Exception {
+        MediaItem video = storedVideo();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
+        intent.putExtra("KEY_AUTO_PLAY", true);
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        PlaybackController.getInstance().setMusicList(Collections.singletonList(video), 0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The player's subtitle panel: "search subtitles online" for the playing video.
+        activity.videoController.showSubtitlePanel();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.searchSubtitleButton).performClick();
+        SubtitleSearchDialog search = waitFor(activity, SubtitleSearchDialog.class);
+        EditText keyword = search.getView().findViewById(R.id.resourceIdUpperB4);
+        assertEquals("Big Trip", keyword.getText().toString());
+        search.getView().findViewById(R.id.resourceIdUpperQ).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        searchGate.countDown();
+
+        SubtitleDialog results = waitFor(activity, SubtitleDialog.class);
+        assertNotNull("search result list shown", results);
+        assertEquals("Big Trip", searchedQuery);
+        RecyclerView list = results.getView().findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        results.getView().findViewById(R.id.dialog_button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        downloadGate.countDown();
+
+        File saved = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Subtitles/Big Trip.en.srt");
+        for (int i = 0; i < 200 && MediaDataFacade.getMediaItemByPath(video.getPath()).getSubtitlePath() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(saved.isFile());
+        assertEquals(SRT.replace("\n", "\r\n"), new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        assertEquals(saved.getAbsolutePath(), MediaDataFacade.getMediaItemByPath(video.getPath()).getSubtitlePath());
+    }
+}

@@ -1,0 +1,127 @@
+package com.prisario.photoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.prisario.browser.R;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.activity.StitchActivity;
+import com.prisario.photoeditor.activity.TemplateActivity;
+import com.prisario.photoeditor.entity.StitchPhoto;
+import com.prisario.photoeditor.manager.params.CollageParams;
+import com.prisario.photoeditor.manager.params.StitchParams;
+import com.prisario.photoeditor.view.stitch.StitchView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import adjust.AdjustFilter;
+import filter.FilterGroup;
+import util.AppContext;
+
+/**
+ * The adjust panels of E07 (poster) and E06 (stitch), opened from their editors' adjust buttons: a
+ * value set on the seek bar and released reaches the filters the editor draws its photos with.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoEditorAdjustTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+    }
+
+    private ImageEntity photo(String name, int color) throws Exception {
+        File file = new File(tmp.getRoot(), name);
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ImageEntity entity = new ImageEntity();
+        entity.setPath(file.getPath());
+        entity.setDataPath(file.getPath());
+        return entity;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Drags the seek bar of an adjust panel's seek row to the value and lets go. */
+    private static void drag(ViewGroup seekRow, int value) {
+        SeekBar seekBar = (SeekBar) seekRow.getChildAt(1);
+        ((com.lfj.common.view.seekbar.SeekBar) seekBar).setProgress(value);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+    }
+
+    private static int progressOf(FilterGroup group, int index) {
+        return ((AdjustFilter) group.getFilters().get(index)).getProgress();
+    }
+
+    @Test
+    public void e07_posterAdjustReachesEveryPhotoOfThePoster() throws Exception {
+        CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 0xFFFF0000)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class).putExtra(CollageParams.TAG, params);
+        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, intent).setup().visible().get();
+        ImageView cell = (ImageView) activity.getTemplateView().getChildAt(0);
+        waitFor(() -> cell.getDrawable() != null);
+        activity.findViewById(R.id.template_adjust).performClick();
+        ViewGroup seekRow = activity.findViewById(R.id.seekbar_layout);
+        assertTrue(seekRow.isShown());
+        // The first filter (brightness, 0 in the middle) is selected: +40.
+        drag(seekRow, 40);
+        assertEquals("+40", ((TextView) seekRow.getChildAt(2)).getText().toString());
+        assertEquals(40, progressOf(activity.getTemplateView().getAdjustFilter(), 0));
+    }
+
+    @Test
+    public void e06_stitchAdjustOfASelectedPhotoLeavesTheOthers() throws Exception {
+        StitchParams params = new StitchParams().setPhotos(Arrays.asList(photo("a.jpg", 0xFFFF0000), photo("b.jpg", 0xFF00FF00)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StitchActivity.class).putExtra(StitchParams.TAG, params);
+        StitchActivity activity = Robolectric.buildActivity(StitchActivity.class, intent).setup().visible().get();
+        StitchView stitchView = activity.findViewById(R.id.stitch_view);
+        waitFor(() -> stitchView.getPhotos().size() == 2 && stitchView.getWidth() > 0);
+        // A tap near the top selects the first photo.
+        stitchView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 5, 0));
+        activity.findViewById(R.id.stitch_filter).performClick();
+        drag(activity.findViewById(R.id.filter_seekbar_layout), -30);
+        StitchPhoto first = stitchView.getPhotos().get(0);
+        assertEquals(-30, progressOf((FilterGroup) first.getAdjustFilter(), 0));
+        assertNull(stitchView.getPhotos().get(1).getAdjustFilter());
+        assertNull(stitchView.getAdjustFilter());
+    }
+
+}
