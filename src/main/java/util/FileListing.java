@@ -33,9 +33,9 @@ public class FileListing {
             for (int i = 0; i < children.length; ++i) {
                 FileData entry = new FileData();
                 File file = children[i];
-                entry.setPath(file.getAbsolutePath());
+                entry.setPath(file.getName());
                 entry.setDirectory(file.isDirectory());
-                entry.setName(file.getName());
+                entry.setName(file.getAbsolutePath());
                 // Directories are always listed; files only when the name ends with a media
                 // extension.
                 if (entry.isDirectory()) {

@@ -626,7 +626,8 @@ public class ImageDatabase {
     /*============================ album table ===============================*/
 
     private GroupEntity readAlbum(Cursor cursor) {
-        GroupEntity group = new GroupEntity(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
         group.setAlbumId(cursor.getInt(cursor.getColumnIndexOrThrow("album_id")));
         group.setAlbumPath(cursor.getString(cursor.getColumnIndexOrThrow("album_path")));
         group.setBucketName(cursor.getString(cursor.getColumnIndexOrThrow("album_name")));

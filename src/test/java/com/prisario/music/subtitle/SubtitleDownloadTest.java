@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -43,6 +45,7 @@ import java.util.zip.GZIPOutputStream;
 import app.database4.DBManager;
 import app.database4.MediaDataFacade;
 import app.dialog2.SubtitleDialog;
+import app.dialog2.SubtitleOffsetDialog;
 import app.dialog2.SubtitleSearchDialog;
 import app.playback.PlaybackController;
 import app.player.PlaybackRouter;
@@ -167,18 +170,22 @@ public class SubtitleDownloadTest {
         return null;
     }
 
-    @Test
-    public void searchedSubtitleIsDownloadedAndLinkedToTheVideo() throws Exception {
-        MediaItem video = storedVideo();
+    /** The player plays the video and shows its subtitle panel. */
+    private static VideoPlayActivity playerWithSubtitlePanel(MediaItem video) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
         intent.putExtra("KEY_AUTO_PLAY", true);
         VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
         PlaybackController.getInstance().setMusicList(Collections.singletonList(video), 0, false);
         shadowOf(Looper.getMainLooper()).idle();
-
-        // The player's subtitle panel: "search subtitles online" for the playing video.
         activity.videoController.showSubtitlePanel();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void searchedSubtitleIsDownloadedAndLinkedToTheVideo() throws Exception {
+        MediaItem video = storedVideo();
+        VideoPlayActivity activity = playerWithSubtitlePanel(video);
         activity.findViewById(R.id.searchSubtitleButton).performClick();
         SubtitleSearchDialog search = waitFor(activity, SubtitleSearchDialog.class);
         EditText keyword = search.getView().findViewById(R.id.resourceIdUpperB4);
@@ -207,5 +214,33 @@ public class SubtitleDownloadTest {
         assertTrue(saved.isFile());
         assertEquals(SRT.replace("\n", "\r\n"), new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         assertEquals(saved.getAbsolutePath(), MediaDataFacade.getMediaItemByPath(video.getPath()).getSubtitlePath());
+    }
+
+    /** "Subtitle file" browses the video's folder; the chosen file is linked to the video. */
+    @Test
+    public void chosenSubtitleFileIsLinkedToTheVideo() throws Exception {
+        MediaItem video = storedVideo();
+        File srt = new File(new File(video.getPath()).getParentFile(), "Big Trip.srt");
+        Files.write(srt.toPath(), SRT.getBytes(StandardCharsets.UTF_8));
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        VideoPlayActivity activity = playerWithSubtitlePanel(video);
+        activity.findViewById(R.id.subtitleFileButton).performClick();
+
+        SubtitleOffsetDialog browser = waitFor(activity, SubtitleOffsetDialog.class);
+        RecyclerView list = browser.getView().findViewById(R.id.file_list);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        // Row 0 leads up to the parent folder; the subtitle file follows.
+        assertEquals(2, list.getAdapter().getItemCount());
+        android.view.View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Big Trip.srt", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(srt.getAbsolutePath(), MediaDataFacade.getMediaItemByPath(video.getPath()).getSubtitlePath());
     }
 }
