@@ -23,6 +23,7 @@ public class AdManager {
     private boolean debug;
     private boolean enterAdHidden;
     private boolean openedExternally;
+    private AdCache adCache;
 
     public static AdManager getInstance() {
         return instance;
@@ -31,6 +32,14 @@ public class AdManager {
     public void init(Context context, AdConfigBuilder config) {
         this.context = context.getApplicationContext();
         this.config = config;
+    }
+
+    /** The ads loaded ahead of showing (the app-open ad on return to the app). */
+    public synchronized AdCache getAdCache() {
+        if (adCache == null) {
+            adCache = new AdCache(context);
+        }
+        return adCache;
     }
 
     public void enableDebug() {

@@ -18,7 +18,7 @@ import java.util.List;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.resources.LayoutRes;
-import nav.NavEntry;
+import app.nav.NavEntry;
 import provider.DataProvider;
 
 /**

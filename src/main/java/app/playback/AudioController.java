@@ -264,6 +264,13 @@ public class AudioController {
         }
     }
 
+    /** Plays the items of a set from the given item (the first when null). */
+    public void playMediaSet(com.prisario.mediaplayer.entity.MediaSet set, MediaItem start) {
+        List<MediaItem> items = MediaDataFacade.queryMediaItems(0, set, true);
+        queue.replaceAllAt(items, start == null ? 0 : Math.max(0, items.indexOf(start)));
+        load(true);
+    }
+
     public void stop() {
         if (player != null) {
             player.stopPlayer();

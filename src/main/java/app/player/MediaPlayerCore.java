@@ -18,6 +18,7 @@ import app.playback.AudioController;
 import app.audio.effect.VolumeController;
 import util.AppContext;
 import util.FileUtils;
+import util.ListUtils;
 import util.Logger;
 
 public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener {
@@ -203,7 +204,7 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
                 duration = player.getDuration();
                 if (duration > 0) {
                     local.setDuration(duration);
-                    AudioController.getInstance().updateItem(local);
+                    AudioController.getInstance().updateItems(ListUtils.listOf(local));
                 }
                 // The player and state 2 are published together under the lock so that isPlaying()
                 // and getState() never see state 2 with a null or stale player.

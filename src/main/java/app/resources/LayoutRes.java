@@ -178,4 +178,6 @@ public final class LayoutRes {
     public static final int item_watch_history = R.layout.item_watch_history;
     public static final int fragment_preview = R.layout.fragment_preview;
     public static final int panel_stitch_filter = R.layout.panel_stitch_filter;
+    public static final int activity_recover_video = R.layout.activity_recover_video;
+    public static final int item_recover_video = R.layout.item_recover_video;
 }

@@ -36,7 +36,7 @@ import scanner.ScanListener;
 import scanner.ScanTask;
 import util.AppContext;
 
-/** C01 sizes per category from a scan; C03 large files found and deleted. */
+/** C01 sizes per category from a scan; C03 large files found and deleted; C04 small images grouped and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepCleanScanTest {
 

@@ -21,7 +21,7 @@ import util.ViewUtils;
 import app.filedialog.AccreditController;
 import app.resources.LayoutRes;
 import resources.ResourceIds;
-import app.skin.SkinColors;
+import theme.DialogTheme;
 import theme.Theme;
 import theme.ThemeManager;
 
@@ -56,10 +56,10 @@ public class AccreditPanelStyle implements AccreditController {
         params.width = ScreenUtils.getScreenWidth(context, 1.0f) - DensityUtils.dp2px(context, 32.0f);
         contentView.setLayoutParams(params);
 
-        tvMessageGrantDialog.setTextColor(SkinColors.getInstance().getTitleColor());
-        tvMessage1.setTextColor(SkinColors.getInstance().getContentColor());
-        tvMessage2.setTextColor(SkinColors.getInstance().getContentColor());
-        tvMessage3.setTextColor(SkinColors.getInstance().getContentColor());
+        tvMessageGrantDialog.setTextColor(DialogTheme.getInstance().getTitleTextColor());
+        tvMessage1.setTextColor(DialogTheme.getInstance().getContentTextColor());
+        tvMessage2.setTextColor(DialogTheme.getInstance().getContentTextColor());
+        tvMessage3.setTextColor(DialogTheme.getInstance().getContentTextColor());
 
         tvSureGrantDialogOperate.setOnClickListener(v -> sureRunnable.run());
         tvCancelGrantDialogOperate.setOnClickListener(v -> cancelRunnable.run());
@@ -72,7 +72,7 @@ public class AccreditPanelStyle implements AccreditController {
         StatusBarUtils.configureBars(activity, false, 0, false, 0);
         // When the operation parameter asks for it, the navigation bar is hidden in sticky
         // immersive mode after the bars are set up.
-        if (mOperationParam.b()) {
+        if (mOperationParam.isHideNavigation()) {
             Window window = activity.getWindow();
             if (window != null) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);

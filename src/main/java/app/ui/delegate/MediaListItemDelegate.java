@@ -38,7 +38,7 @@ import theme.ThemeApplier;
 import theme.ThemeManager;
 
 import util.ColorUtils;
-import common.DateFormatter;
+import app.util.DateFormatter;
 import app.util2.DensityUtils;
 import util.ListUtils;
 
@@ -172,10 +172,10 @@ public class MediaListItemDelegate implements ItemBinder, ThemeApplier {
                 // and the group are always updated together, so the check icon and the toggle stay
                 // in step.
                 if (playlist.getItems().contains(item)) {
-                    PlayQueue.getInstance().removeItem(item);
+                    PlayQueue.getInstance().remove(item);
                     playlist.removeItem(item);
                 } else {
-                    PlayQueue.getInstance().addItem(item);
+                    PlayQueue.getInstance().addDItem(item);
                     playlist.addItem(item);
                 }
                 if (listener != null) {
@@ -201,10 +201,10 @@ public class MediaListItemDelegate implements ItemBinder, ThemeApplier {
                 }
 
                 // The check state comes from PlayQueue, not from the group.
-                checkIcon.setSelected(PlayQueue.getInstance().getItems().contains(item));
+                checkIcon.setSelected(PlayQueue.getInstance().addVItem().contains(item));
 
                 ImageLoader.loadImage(coverView, new MediaItemImageRequest(item)
-                        .setPlaceholder(MediaSetHelper.getEmptyHintRes(false, false)));
+                        .setPlaceholderId(MediaSetHelper.getEmptyHintRes(false, false)));
             }
         }
 

@@ -235,7 +235,10 @@ public class GalleryGroupJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(IdRes.dialog_edit)).setText("Beach");
         dialog.findViewById(IdRes.dialog_ok).performClick();
-        GalleryMediaFiles.waitFor(() -> !ImageDatabase.getInstance().getChildGroups(parent).isEmpty());
+        GalleryMediaFiles.waitFor(() -> {
+            List<GroupEntity> groups = ImageDatabase.getInstance().getChildGroups(parent);
+            return !groups.isEmpty() && !ImageDatabase.getInstance().getAlbumsInGroup(groups.get(0)).isEmpty();
+        });
 
         List<GroupEntity> made = ImageDatabase.getInstance().getChildGroups(parent);
         assertEquals(1, made.size());

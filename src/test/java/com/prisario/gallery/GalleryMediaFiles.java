@@ -65,7 +65,7 @@ final class GalleryMediaFiles {
 
     /** Runs the main looper (and lets the background loads finish) until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -747,7 +747,7 @@ public class MediaItem implements Parcelable, NamedPathSource {
     public void setTargetPath(String targetPath) { this.thumbnailPath = targetPath; }
     public int getState() { return state; }
     public void setState(int state) { this.state = state; }
-    public void setStatus(int status) { this.state = status; }
+    public void setStatus(int status) { this.show = status; }
     public int getStartTime() { return startTime; }
     public void setStartTime(int startTime) { this.startTime = startTime; }
     public void setStartTime(long startTime) { this.startTime = (int) startTime; }

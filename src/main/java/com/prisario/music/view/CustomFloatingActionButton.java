@@ -3,10 +3,11 @@ package com.prisario.music.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.libfloatingbutton.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.prisario.mediaplayer.entity.MediaSet;
 
 import app.playback.AudioController;

@@ -12,6 +12,7 @@ import android.util.Log;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.res.DrawableRes;
+import com.prisario.deepcleanmodel.view.SelectBox;
 
 import util.ColorUtils;
 

@@ -11,7 +11,7 @@ import app.playback.AudioController;
 import app.player.PlaybackRouter;
 import app.state3.ModeState;
 
-import com.prisario.music.activity.base.ThemeEventListener;
+import com.prisario.music.activity.base.ThemeAware;
 
 import theme.Theme;
 import theme.ThemeManager;
@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Animated bars that rise and fall while playback is not paused.
  */
-public class PlayStateView extends View implements ThemeEventListener {
+public class PlayStateView extends View implements ThemeAware {
     private int count = 4;
     private int color = 0x99FFFFFF;
     private Paint paint;

@@ -49,7 +49,7 @@ import app.music.util.TimeFormatter;
 import util.ListUtils;
 import app.util2.DensityUtils;
 import util.DrawableUtils;
-import si.DateFormatter;
+import app.util.DateFormatter;
 import util.FileUtils;
 import util.ViewUtils;
 
@@ -118,7 +118,7 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
                     // so they stay hidden from the library.
                     mediaItem.setStatus(!escape ? 1 : 0);
                 }
-                MediaDataFacade.updateMediaItems(selectedItems);
+                MediaDataFacade.removeMediaItems(selectedItems);
                 AudioController.getInstance().notifyMusicListChanged();
                 // Reloads so recovered items drop out of this list.
                 loadData();
@@ -138,15 +138,15 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
         toolbarLayout = view.findViewById(IdRes.toolbar_layout);
-        toolbarLayout.setupToolbar(this, StringRes.recover_video_title);
+        toolbarLayout.setupToolbar(this, getString(StringRes.recover_video_title));
         findViewById(IdRes.delete_view).setOnClickListener(this);
         findViewById(IdRes.recover_view).setOnClickListener(this);
         recyclerView = findViewById(IdRes.recycler_view);
         recyclerView.setFastScrollEnabled(true);
         setupRecycler();
         stateView = new EmptyStateController(recyclerView, (ViewStub) findViewById(IdRes.empty_stub));
-        stateView.setIcon(DrawableRes.ic_empty);
-        stateView.setMessage(getString(StringRes.empty_list_hint));
+        stateView.setImageRes(DrawableRes.ic_empty);
+        stateView.setDescription(getString(StringRes.empty_list_hint));
         loadData();
     }
 
@@ -230,9 +230,9 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
     protected void onDataLoaded(Object oldData, Object newData) {
         scannedItems = (List<MediaItem>) newData;
         if (ListUtils.isEmpty(scannedItems)) {
-            stateView.showEmpty();
+            stateView.showEmptyView();
         } else {
-            stateView.hideEmpty();
+            stateView.showRecycler();
         }
         videoAdapter.notifyDataSetChanged();
     }
@@ -298,7 +298,7 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
             // Recycled holders must take their check state from selectedItems, not from a previous
             // row.
             checkBox.setSelected(selectedItems.contains(mediaItem));
-            titleView.setText((TextUtils.isEmpty(mediaItem.getTitle()) ? getString(StringRes.not_available) : EditTextUtil.displayName(mediaItem)));
+            titleView.setText((TextUtils.isEmpty(mediaItem.getTitle()) ? getString(StringRes.not_available) : EditTextUtil.getDisplayName(mediaItem)));
             progressBar.setVisibility(View.GONE);
             // A duration or date that is zero or negative shows the not-available text.
             if (mediaItem.getDuration() <= 0) {
