@@ -33,7 +33,7 @@ import util.FileUtils;
 import loader.ImageLoader;
 import app.resource.ResourcePaths;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class CustomStickerPanel extends BaseStickerPanel {
     private RecyclerView recyclerView;
@@ -203,7 +203,7 @@ public class CustomStickerPanel extends BaseStickerPanel {
                 // the last sticker is deleted.
                 refreshState(0);
             } else {
-                MessageBus.getInstance().post(new LabeledIndexHolder(0, file.getPath()));
+                EventBus.getDefault().post(new LabeledIndexHolder(0, file.getPath()));
             }
         }
 

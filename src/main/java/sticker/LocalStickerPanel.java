@@ -27,7 +27,7 @@ import helper.StringHelper;
 
 import loader.LocalStickerLoader;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class LocalStickerPanel extends BaseStickerPanel {
     private RecyclerView recyclerView;
@@ -137,7 +137,7 @@ public class LocalStickerPanel extends BaseStickerPanel {
         public void onClick(View v) {
             // Stickers from here are posted with index 1. The custom panel uses 0 and the online
             // panel uses 2.
-            MessageBus.getInstance().post(new LabeledIndexHolder(1, path));
+            EventBus.getDefault().post(new LabeledIndexHolder(1, path));
         }
 
         public void bind(String path) {

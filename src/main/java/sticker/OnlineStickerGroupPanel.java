@@ -33,7 +33,7 @@ import downloader.DownloadListener;
 import util.NetworkUtils;
 import util.ToastUtils;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import tools.LocalPathHelper;
 
@@ -67,10 +67,10 @@ public class OnlineStickerGroupPanel extends BaseStickerPanel implements View.On
                     if (PhotoEditorLauncher.getConfig().getOptions().isShopEnabled()) {
                         // Opened from the activity with request 1. The shop panel opens from its
                         // host fragment with request 2 instead.
-                        ShopDetailsActivity.openFromActivity(OnlineStickerGroupPanel.this.activity, 1, group, 38);
+                        ShopDetailsActivity.start(OnlineStickerGroupPanel.this.activity, 1, group, 38);
                     }
                 } else {
-                    MessageBus.getInstance().post(new LabeledIndexHolder(2, path));
+                    EventBus.getDefault().post(new LabeledIndexHolder(2, path));
                 }
             }
         });
