@@ -24,7 +24,7 @@ public class VideoLayoutHelper {
      * The engine's video size (PlaybackController: audio mode = width, playback state = height);
      * {0, 0} while unknown, which lays the view out at screen size.
      */
-    private static float[] computeVideoSize(Activity activity, int mode) {
+    public static float[] computeVideoSize(Activity activity, int mode) {
         int width = PlaybackController.getInstance().getAudioMode();
         int height = PlaybackController.getInstance().getPlaybackState();
         if (width == 0 || height == 0) {

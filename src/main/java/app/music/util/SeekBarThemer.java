@@ -11,9 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.playback.PlaybackController;
 import app.res.DrawableRes;
-import videoplayer.ScreenSizeHelper;
 import videoplayer.SystemUiHelper;
 
 /**
@@ -58,31 +56,7 @@ public class SeekBarThemer {
      * the ratio. {0, 0} while no video size is known.
      */
     public static float[] getVideoSize(Activity activity, int displayMode) {
-        int width = PlaybackController.getInstance().getAudioMode();
-        int height = PlaybackController.getInstance().getPlaybackState();
-        if (width == 0 || height == 0) {
-            return new float[]{0, 0};
-        }
-        float ratio = width / (float) height;
-        switch (displayMode) {
-            case 1:
-                return ScreenSizeHelper.getFullSize(activity);
-            case 2:
-                return ScreenSizeHelper.fitVideoSize(activity, width, height);
-            case 3:
-                return ScreenSizeHelper.fit2by1(activity, ratio);
-            case 4:
-                return ScreenSizeHelper.fit16by9(activity, ratio);
-            case 5:
-                return ScreenSizeHelper.fit4by3(activity, ratio);
-            case 6:
-                return ScreenSizeHelper.fitWidth(activity, ratio);
-            case 7:
-                return ScreenSizeHelper.fitHeight(activity, ratio);
-            case 0:
-            default:
-                return ScreenSizeHelper.fitScale(activity, ratio);
-        }
+        return helper.VideoLayoutHelper.computeVideoSize(activity, displayMode);
     }
 
     /**
