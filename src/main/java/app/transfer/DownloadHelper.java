@@ -301,7 +301,7 @@ public class DownloadHelper {
             item.setSourceId(-7);
             item.setStorageType(2);
             item.setPath(url);
-            item.setMediaType(1);
+            item.setType(1);
             item.setPlayTime(System.currentTimeMillis());
             // The size fetch runs in the background, so playback starts before the size is known.
             DownloadHelper.fetchFileLength(url, item);

@@ -446,7 +446,7 @@ public class DownloadManager implements TaskListener, TransferProgressTracker.Sp
                             // folder lies under the download directory, then scanned so the store
                             // id replaces it.
                             item.setStorageType(1);
-                            item.setMediaType(1);
+                            item.setType(1);
                             item.setDateAdded(System.currentTimeMillis());
                             item.setPath(file.getSavePath());
                             item.setSize(new File(file.getSavePath()).length());

@@ -595,11 +595,11 @@ public class DownloadFragment extends BaseFragment implements DownloadManager.Do
         public void updateState(int state) {
             Theme theme = ThemeManager.getInstance().getTheme();
             // State 2 shows the file's current speed from DownloadManager. Other states use the
-            // helper's text for the file's stored state.
+            // helper's text for the given state.
             if (state == 2) {
                 statusText.setText(DownloadManager.getInstance().getSpeed(file.getFileName()));
             } else {
-                statusText.setText(DownloadHelper.getStatusText(file.getDownloadState()));
+                statusText.setText(DownloadHelper.getStatusText(state));
             }
             errorIcon.setVisibility(state == 5 ? View.VISIBLE : View.GONE);
             int statusColor;

@@ -261,8 +261,9 @@ public class MediaItem implements Parcelable, NamedPathSource {
         return albumName;
     }
 
+    // The title is the category: the database rows, lists and notification read getCategory().
     public void setTitle(String title) {
-        this.title = title;
+        this.category = title;
     }
 
     @Override
@@ -430,7 +431,7 @@ public class MediaItem implements Parcelable, NamedPathSource {
     }
 
     /**
-     * Copies only the metadata and placement fields. sourceType, title, kind, size, duration,
+     * Copies only the metadata and placement fields. sourceType, kind, size, duration,
      * dimensions and play statistics on this item are left as they were.
      */
     public void copyFrom(MediaItem mediaItem) {
@@ -502,7 +503,7 @@ public class MediaItem implements Parcelable, NamedPathSource {
     }
 
     /**
-     * The read order must match writeToParcel field for field. title, marked, loaded, enabled and
+     * The read order must match writeToParcel field for field. marked, loaded, enabled and
      * thumbnailPath are not carried, so they keep their declared defaults.
      */
     protected MediaItem(Parcel in) {
@@ -550,7 +551,7 @@ public class MediaItem implements Parcelable, NamedPathSource {
     }
 
     /**
-     * Field-by-field copy that shares string references. title, loaded, enabled, thumbnailPath and
+     * Field-by-field copy that shares string references. loaded, enabled, thumbnailPath and
      * playbackSpeed are not copied and keep their declared defaults.
      */
     public MediaItem(MediaItem mediaItem) {
@@ -655,7 +656,8 @@ public class MediaItem implements Parcelable, NamedPathSource {
     // Members the callers use beyond the fields above. Several names reach the same field: id
     // (sourceType, the row id that equals and hashCode use), album
     // (albumName), artist (artistName), genres (genre), album picture (coverPath), lrc and
-    // subtitle path (lyrics), type (kind), play time (lastPlayed), date (addedTime).
+    // subtitle path (lyrics), type (kind), play time (lastPlayed), date (addedTime), title
+    // (category, which the lists, notification and database read), media from (storage type).
     private int originalId;
     private long albumId;
     private String sourcePath;
@@ -677,7 +679,6 @@ public class MediaItem implements Parcelable, NamedPathSource {
     private boolean hidden;
     private boolean oldHidden;
     private int flag;
-    private int storageType;
     private int sourceId;
     private int visibility = 1;
     private int progress;
@@ -692,7 +693,7 @@ public class MediaItem implements Parcelable, NamedPathSource {
 
     public int getId() { return sourceType; }
     public void setId(int id) { this.sourceType = id; }
-    public String getTitle() { return title; }
+    public String getTitle() { return category; }
     public void setPath(String path) { this.filePath = path; }
     public int getType() { return kind; }
     public void setType(int type) { this.kind = type; }
@@ -778,7 +779,7 @@ public class MediaItem implements Parcelable, NamedPathSource {
     public boolean isOldHidden() { return oldHidden; }
     public void setOldHidden(boolean oldHidden) { this.oldHidden = oldHidden; }
     public void setFlag(int flag) { this.flag = flag; }
-    public void setStorageType(int storageType) { this.storageType = storageType; }
+    public void setStorageType(int storageType) { this.mediaFrom = storageType; }
     public void setSourceId(int sourceId) { this.sourceId = sourceId; }
     public int getVisibility() { return visibility; }
     public void setVisibility(int visibility) { this.visibility = visibility; }

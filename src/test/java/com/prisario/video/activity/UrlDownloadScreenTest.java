@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prisario.browser.R;
 import com.prisario.music.activity.video.VideoPlayActivity;
@@ -43,7 +44,9 @@ import javax.net.ssl.TrustManagerFactory;
 
 import app.download.db.DownloadDao;
 import app.model.Item;
+import app.playback.PlaybackController;
 import app.music.util.AudioFileChecker;
+import app.music.util.EditTextUtil;
 import app.music.util.SettingsManager;
 import app.watchlist.WatchDao;
 import util.AppContext;
@@ -167,6 +170,14 @@ public class UrlDownloadScreenTest {
         assertNotNull(next);
         assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("KEY_AUTO_PLAY", false));
+        // the player opens on the link: the video queue keeps it and the title names it
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(1, PlaybackController.getInstance().getQueueSize());
+        assertEquals(url, PlaybackController.getInstance().getCurrentMusic().getPath());
+        assertEquals("stream", EditTextUtil.getDisplayName(PlaybackController.getInstance().getCurrentMusic()).replace(".mp4", ""));
+        assertEquals(PlaybackController.getInstance().getCurrentMusic().getTitle(),
+                ((TextView) player.findViewById(R.id.title)).getText().toString().replace(".mp4", ""));
         List<Item> history = null;
         for (int i = 0; i < 200 && (history == null || history.isEmpty()); i++) {
             Thread.sleep(25);
