@@ -12,7 +12,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.prisario.browser.R;
+import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.video.entity.DownloadFile;
 
@@ -43,6 +47,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import app.download.db.DownloadDao;
+import fragment.DownloadedFragment;
 import app.model.Item;
 import app.playback.PlaybackController;
 import app.music.util.AudioFileChecker;
@@ -153,6 +158,29 @@ public class UrlDownloadScreenTest {
                 Thread.sleep(25);
             }
             assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
+
+            // M15: the finished file is listed on the completed page, under its title
+            List<MediaItem> completed = DownloadDao.getLocalVideos();
+            for (int i = 0; i < 200 && completed.isEmpty(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(25);
+                completed = DownloadDao.getLocalVideos();
+            }
+            ActivityDownload downloads = Robolectric.buildActivity(ActivityDownload.class,
+                    new Intent(app, ActivityDownload.class).putExtra("isProgress", false)).setup().get();
+            RecyclerView list = null;
+            for (int i = 0; i < 200 && (list == null || list.getAdapter().getItemCount() == 0); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+                for (Fragment fragment : downloads.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof DownloadedFragment && fragment.getView() != null) {
+                        list = fragment.getView().findViewById(R.id.recycler_view);
+                    }
+                }
+            }
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertEquals(saved.getPath(), completed.get(0).getPath());
+            assertEquals("clip", completed.get(0).getTitle());
         } finally {
             server.stop(0);
         }
