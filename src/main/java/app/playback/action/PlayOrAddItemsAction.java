@@ -162,7 +162,15 @@ public class PlayOrAddItemsAction extends MenuAction {
         }
     }
 
+    /**
+     * The erase branch for lists that are not media type 1: the items are removed the same way,
+     * on the queue their kind belongs to (1 video, otherwise audio). An empty list has nothing to
+     * remove.
+     */
     private void handleEmpty(final Activity activity, List<MediaItem> list) {
+        if (!list.isEmpty()) {
+            DrareViaManager.removeItems(activity, list, list.get(0).isVideo() ? 1 : 0, list.get(0).isFavourite(), true);
+        }
     }
 
     /**
