@@ -350,6 +350,8 @@ public class DownloadFragment extends BaseFragment implements DownloadManager.Do
             }, 500);
         } else {
             if (index != -1) {
+                // The row's own record takes the new state too: a full rebind reads it.
+                downloadList.get(index).setDownloadState(statusResult);
                 adapter.notifyItemChanged(index, StatusEvent.create(statusResult));
             }
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -181,6 +182,39 @@ public class UrlDownloadScreenTest {
             assertEquals(1, list.getAdapter().getItemCount());
             assertEquals(saved.getPath(), completed.get(0).getPath());
             assertEquals("clip", completed.get(0).getTitle());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** M15: a link the server refuses shows "Download failed" on its row of the open downloading page. */
+    @Test
+    public void aRefusedDownloadShowsFailedOnItsRow() throws Exception {
+        HttpsServer server = startHttpsServer(new byte[10]);
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing.mp4";
+            SettingsManager.getInstance().setLastUrl(url);
+            openUrlScreen().findViewById(R.id.download_button).performClick();
+            Intent next = waitForStartedActivity();
+            ActivityDownload downloads = Robolectric.buildActivity(ActivityDownload.class, next).setup().get();
+            String failed = app.getString(R.string.download_failed);
+            TextView status = null;
+            for (int i = 0; i < 400 && (status == null || !failed.contentEquals(status.getText())); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(25);
+                for (Fragment fragment : downloads.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof app.media.ui.DownloadFragment && fragment.getView() != null) {
+                        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+                        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                        list.layout(0, 0, 1080, 1920);
+                        if (list.getChildCount() > 0) {
+                            status = list.getChildAt(0).findViewById(R.id.item_status);
+                        }
+                    }
+                }
+            }
+            assertEquals(5, DownloadDao.getFileByUrl(url).getDownloadState());
+            assertEquals(failed, status.getText().toString());
         } finally {
             server.stop(0);
         }
