@@ -1,11 +1,13 @@
 package com.prisario.music.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import android.view.WindowManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.R;
@@ -32,13 +35,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 import app.database4.DBManager;
+import app.dialog5.ModeDialogFragment;
 import app.database4.DBOperation;
 import app.music.util.SettingsManager;
 import app.playback.PlaybackController;
@@ -159,5 +166,45 @@ public class FloatingAndQueueTest {
             }
         }).getValue();
         assertEquals(1, rows);
+    }
+
+    /** M10: the player menu's Actions cell, confirmed, removes the playing local video's file. */
+    @Test
+    public void menuActionsConfirmRemovesPlayingVideoFile() throws Exception {
+        // all-files access granted, as the app asks for it
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowAppOpsManager appOps = Shadow.extract(app.getSystemService(AppOpsManager.class));
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        for (MediaItem video : videos) {
+            video.setMediaType(0);
+        }
+        VideoPlayActivity activity = start();
+        VideoOverlayView overlay = activity.getOverlayView();
+        if (!overlay.isControlsVisible()) {
+            overlay.toggleControls();
+        }
+        overlay.findViewById(R.id.menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView options = activity.findViewById(R.id.optionGrid);
+        options.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 480, 800);
+        options.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.optionItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ModeDialogFragment dialog = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ModeDialogFragment) {
+                dialog = (ModeDialogFragment) fragment;
+            }
+        }
+        assertNotNull(dialog);
+        dialog.getView().findViewById(R.id.dialog_confirm).performClick();
+        File file = new File(videos.get(0).getPath());
+        for (int i = 0; i < 200 && file.exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(file.exists());
+        assertTrue(new File(videos.get(1).getPath()).exists());
     }
 }
