@@ -379,7 +379,7 @@ public final class StringIds {
     public static final int activitySubtitleBrowser = R.layout.activity_subtitle_browser;
     public static final int activity_album_privacy = R.string.activity_album_privacy;
     public static final int activity_collage = R.layout.activity_collage;
-    public static final int activity_collage_select = R.string.activity_collage_select;
+    public static final int activity_collage_select = R.layout.activity_collage_select;
     public static final int activity_detail = R.string.activity_detail;
     public static final int activity_detail_album = R.layout.activity_detail_album;
     public static final int activity_detail_label = R.string.activity_detail_label;

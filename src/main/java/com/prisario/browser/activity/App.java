@@ -14,6 +14,8 @@ import util.Logger;
 import com.lb.library.AndroidUtil;
 
 import app.config.AppConfig;
+import app.bridge.PhotoEditorLauncher;
+import app.config.EditorConfig;
 
 import app.download2.DownloadManager;
 
@@ -61,6 +63,7 @@ public class App extends MultiDexApplication {
         ThemeManager.getInstance().loadStyle(new StyleLoader());
         AppConfig.getInstance().setConfig(new DefaultAppConfig());
         ActionDialogs.getInstance().setConfig(new DefaultAdConfig());
+        PhotoEditorLauncher.init(this, new EditorConfig());
     }
 
     /**
