@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,9 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.R;
+import com.prisario.gallery.activity.AlbumImageActivity;
+import com.prisario.gallery.activity.CollageSelectActivity;
+import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.FreestyleActivity;
@@ -63,6 +67,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.bridge.PhotoEditorLauncher;
+import app.data.ImageDatabase;
 import app.database2.PhotoDatabase;
 import app.imagesave.SaveTaskManager;
 import doodle.fragment.DoodleFragment;
@@ -413,5 +418,110 @@ public class PhotoEditorJobsTest {
         grid.getChildAt(1).performClick();
         assertEquals(1, activity.getSelectedImages().size());
         assertEquals(activity.getString(app.res.StringIds2.select_at_least_one), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Writes JPEGs of the colours into DCIM/name with their gallery rows, as the media scan stores them; returns the album. */
+    private static GroupEntity galleryAlbum(String name, int... colors) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        File album = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        album.mkdirs();
+        for (int i = 0; i < colors.length; i++) {
+            File file = new File(album, "photo" + i + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colors[i]);
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+            ImageEntity image = new ImageEntity();
+            image.setPath(file.getAbsolutePath());
+            image.setSize(file.length());
+            image.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            image.setBucketId(ImageDatabase.bucketId(album.getAbsolutePath()));
+            image.setBucketName(name);
+            ImageDatabase.getInstance().saveImage(image);
+        }
+        ImageDatabase.getInstance().syncAlbums(ImageDatabase.getInstance().queryAlbums(0));
+        // Native graphics are first used here, on the main thread, before the gallery's loaders draw on theirs.
+        Bitmap decoded = BitmapFactory.decodeFile(new File(album, "photo0.jpg").getPath());
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        matrix.setScale(0.5f, 0.5f);
+        new android.graphics.Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)).drawBitmap(decoded, matrix, new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG));
+        for (GroupEntity group : ImageDatabase.getInstance().queryAlbums(0)) {
+            if (name.equals(group.getBucketName())) return group;
+        }
+        return null;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) out.add(type.cast(view));
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), type, out);
+        }
+    }
+
+    /** Taps the row of the latest dialog that shows the text. */
+    private static void tapDialogRow(String text) {
+        List<android.widget.TextView> rows = new ArrayList<>();
+        collect(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.TextView.class, rows);
+        for (android.widget.TextView row : rows) {
+            if (text.contentEquals(row.getText())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean hasColor(File file, int red, int green, int blue) {
+        Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+        for (int y = 0; y < picture.getHeight(); y += 4) {
+            for (int x = 0; x < picture.getWidth(); x += 4) {
+                int p = picture.getPixel(x, y);
+                if (Math.abs(Color.red(p) - red) < 40 && Math.abs(Color.green(p) - green) < 40 && Math.abs(Color.blue(p) - blue) < 40) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The picture the editor saved into the gallery's Collages folder. */
+    private static File savedCollage() throws InterruptedException {
+        File dir = new File(app.gallery.album.AlbumHelper.collageDir);
+        waitFor(() -> SaveTaskManager.getInstance().getCurrentTask() != null
+                && SaveTaskManager.getInstance().getCurrentTask().getProgress() == 100 && dir.listFiles() != null && dir.listFiles().length > 0);
+        return dir.listFiles()[0];
+    }
+
+    @Test
+    public void e01_collageOfTwoSelectedAlbumPhotosIsSavedWithBoth() throws Exception {
+        GroupEntity group = galleryAlbum("Garden" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
+        List<RecyclerView> lists = new ArrayList<>();
+        waitFor(() -> {
+            lists.clear();
+            collect(album.getWindow().getDecorView(), RecyclerView.class, lists);
+            return !lists.isEmpty() && lists.get(0).getChildCount() == 2;
+        });
+        // A long press starts select mode on the first photo, a tap adds the second.
+        lists.get(0).getChildAt(0).performLongClick();
+        lists.get(0).getChildAt(1).performClick();
+        // The selection footer's collage item (image_collage), then the grid collage of the choice.
+        album.onMenuItemClick(actionmenu.MenuItem2.createFromResId(app.res.StringIds2.image_collage), null);
+        tapDialogRow(album.getString(R.string.gallery_collage_photos));
+        CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(album).getNextStartedActivity()).setup().visible().get();
+        RecyclerView strip = picker.findViewById(R.id.selected_recycler);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        picker.findViewById(R.id.done_button).performClick();
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, shadowOf(picker).getNextStartedActivity()).setup().visible().get();
+        Thread.sleep(600);
+        collage.findViewById(R.id.btn_save).performClick();
+        File saved = savedCollage();
+        assertTrue("the red photo is in the collage", hasColor(saved, 255, 0, 0));
+        assertTrue("the green photo is in the collage", hasColor(saved, 0, 255, 0));
     }
 }
