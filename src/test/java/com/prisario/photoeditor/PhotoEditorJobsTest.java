@@ -86,8 +86,48 @@ public class PhotoEditorJobsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private File outDir;
 
+    /** The MediaStore of the test: one photo row. */
+    public static class MediaRows extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            // _id, _data, datetaken, date_modified, bucket_id, bucket_display_name
+            cursor.addRow(new Object[]{7L, path, 1700000000000L, 1700000000L, 1, "photos"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
+        // The editor's first media scan, started with the app, is over before a test fills its list.
+        tools.ScanExecutor.getExecutor().submit(() -> { }).get();
         AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Files are written to their paths (legacy storage) rather than through MediaStore.
@@ -155,19 +195,6 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e01_collageOfTwoPhotosIsSavedAtOutputWidth() throws Exception {
-        CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 400, 300, 0xFFFF0000), photo("b.jpg", 300, 400, 0xFF00FF00)))
-                .setOutputDir(outDir.getPath());
-        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class,
-                started(a -> PhotoEditorLauncher.openCollage(a, 2, params))).setup().get();
-        activity.findViewById(R.id.btn_save).performClick();
-        int[] size = size(savedFile());
-        // The collage is square on screen, so the picture is 1080 x 1080.
-        assertEquals(1080, size[0]);
-        assertEquals(1080, size[1]);
-    }
-
-    @Test
     public void e02_editedPhotoIsSavedInTheOutputFolder() throws Exception {
         EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 300, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
@@ -197,21 +224,6 @@ public class PhotoEditorJobsTest {
         doodle.getView().findViewById(R.id.save_button).performClick();
         waitFor(() -> activity.getCurrentBitmap() != before);
         assertNotEquals(0xFFFFFFFF, activity.getCurrentBitmap().getPixel(100, 100));
-    }
-
-    @Test
-    public void e04_freestyleCollageIsSavedAtOutputWidth() throws Exception {
-        FreestyleParams params = new FreestyleParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 200, 0xFFFF0000), photo("b.jpg", 200, 100, 0xFF00FF00)))
-                .setOutputDir(outDir.getPath());
-        FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class,
-                started(a -> PhotoEditorLauncher.openFreestyle(a, 2, params))).setup().visible().get();
-        // Both photos lie on the FreeStyleView; it loads them on the IO executor.
-        assertEquals(2, activity.getFreeStyleView().getFreestylePhotos().size());
-        waitFor(() -> !activity.getFreeStyleView().isDirty());
-        activity.findViewById(R.id.done).performClick();
-        File saved = savedFile();
-        assertEquals(1080, size(saved)[0]);
-        assertTrue("the red photo is on the saved canvas", hasRed(saved));
     }
 
     @Test
@@ -305,7 +317,12 @@ public class PhotoEditorJobsTest {
     @Test
     public void e09_pickedPhotoIsHandedBack() throws Exception {
         ImageEntity image = photo("a.jpg", 100, 100, 0xFFFF0000);
-        PhotoDatabase.getInstance().insertImage(image);
+        // The photo arrives in MediaStore; the editor's scan (set up when the app starts) takes it into its list.
+        MediaRows.path = image.getPath();
+        Robolectric.setupContentProvider(MediaRows.class, "media");
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        tools.ScanExecutor.getExecutor().submit(() -> { }).get();
         PhotoSelectActivity activity = Robolectric.buildActivity(PhotoSelectActivity.class,
                 started(a -> PhotoEditorLauncher.openPhotoSelect(a, 5, new PhotoSelectCallback(),
                         new PhotoSelectParams().setMaxPhotoCount(1).setOpenTag(6)))).setup().visible().get();
@@ -488,12 +505,19 @@ public class PhotoEditorJobsTest {
         return false;
     }
 
-    /** The picture the editor saved into the gallery's Collages folder. */
-    private static File savedCollage() throws InterruptedException {
+    /** The picture the editor's save task (started after `before`) wrote into the gallery's Collages folder, emptied by the test first. */
+    private static File savedCollage(Object before) throws InterruptedException {
         File dir = new File(app.gallery.album.AlbumHelper.collageDir);
-        waitFor(() -> SaveTaskManager.getInstance().getCurrentTask() != null
+        waitFor(() -> SaveTaskManager.getInstance().getCurrentTask() != before
                 && SaveTaskManager.getInstance().getCurrentTask().getProgress() == 100 && dir.listFiles() != null && dir.listFiles().length > 0);
         return dir.listFiles()[0];
+    }
+
+    private static void emptyCollageFolder() {
+        File[] files = new File(app.gallery.album.AlbumHelper.collageDir).listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            file.delete();
+        }
     }
 
     @Test
@@ -519,9 +543,54 @@ public class PhotoEditorJobsTest {
         picker.findViewById(R.id.done_button).performClick();
         CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, shadowOf(picker).getNextStartedActivity()).setup().visible().get();
         Thread.sleep(600);
+        emptyCollageFolder();
+        Object before = SaveTaskManager.getInstance().getCurrentTask();
         collage.findViewById(R.id.btn_save).performClick();
-        File saved = savedCollage();
+        File saved = savedCollage(before);
+        // The collage is square on screen, so the picture is 1080 x 1080.
+        assertEquals(Arrays.toString(new int[]{1080, 1080}), Arrays.toString(size(saved)));
         assertTrue("the red photo is in the collage", hasColor(saved, 255, 0, 0));
         assertTrue("the green photo is in the collage", hasColor(saved, 0, 255, 0));
+    }
+
+    @Test
+    public void e04_freestyleOfAnAlbumPhotoAndOnePickedFromThePickersAlbumsIsSavedWithBoth() throws Exception {
+        GroupEntity group = galleryAlbum("Field" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
+        List<RecyclerView> lists = new ArrayList<>();
+        waitFor(() -> {
+            lists.clear();
+            collect(album.getWindow().getDecorView(), RecyclerView.class, lists);
+            return !lists.isEmpty() && lists.get(0).getChildCount() == 2;
+        });
+        lists.get(0).getChildAt(0).performLongClick();
+        album.onMenuItemClick(actionmenu.MenuItem2.createFromResId(app.res.StringIds2.image_collage), null);
+        tapDialogRow(album.getString(R.string.gallery_collage_all));
+        CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(album).getNextStartedActivity()).setup().visible().get();
+        // Albums tab -> the album's row opens its photos over the tabs; the photo not yet picked is tapped.
+        androidx.viewpager.widget.ViewPager pager = picker.findViewById(R.id.view_pager);
+        RecyclerView albums = (RecyclerView) pager.getChildAt(1);
+        waitFor(() -> albums.getChildCount() == 1);
+        albums.getChildAt(0).performClick();
+        RecyclerView bucket = picker.findViewById(R.id.bucket_recycler);
+        waitFor(() -> bucket.getChildCount() == 2);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.bucket_layout).getVisibility());
+        for (int i = 0; i < 2; i++) {
+            View cell = bucket.getChildAt(i);
+            if (cell.findViewById(R.id.image_count_layout).getVisibility() != View.VISIBLE) cell.performClick();
+        }
+        RecyclerView strip = picker.findViewById(R.id.selected_recycler);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        picker.findViewById(R.id.done_button).performClick();
+        FreestyleActivity freestyle = Robolectric.buildActivity(FreestyleActivity.class, shadowOf(picker).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> freestyle.getFreeStyleView().getFreestylePhotos().size() == 2 && !freestyle.getFreeStyleView().isDirty());
+        emptyCollageFolder();
+        Object before = SaveTaskManager.getInstance().getCurrentTask();
+        freestyle.findViewById(R.id.done).performClick();
+        File saved = savedCollage(before);
+        assertEquals(1080, size(saved)[0]);
+        assertTrue("the red photo is on the canvas", hasColor(saved, 255, 0, 0));
+        assertTrue("the green photo is on the canvas", hasColor(saved, 0, 255, 0));
     }
 }
