@@ -2,7 +2,7 @@ package app.glide.module;
 
 import android.content.Context;
 
-public abstract class ComponentModule extends BaseModule {
+public abstract class ComponentModule extends BaseModule implements com.bumptech.glide.module.GlideModule {
 
 
     /**

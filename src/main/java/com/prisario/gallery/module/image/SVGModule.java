@@ -11,17 +11,17 @@ import com.bumptech.glide.Registry;
 
 import java.io.InputStream;
 
-import app.glide.cache.DiskCacheFactory;
-import app.glide.executor.ThreadPools;
-import app.glide.model.SvgModel;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import app.network.OkHttpHelper;
 
 public class SVGModule extends ComponentModule {
 
     /**
-     * Returning false keeps this module out of Glide setup, so none of its registrations take
-     * effect while it stays so.
+     * Glide's "read more modules from the manifest" switch of an app module. Glide finds this
+     * module itself through its manifest entry (value "GlideModule"), where the switch is not read.
      */
     @Override
     public boolean isEnabled() {
@@ -30,21 +30,21 @@ public class SVGModule extends ComponentModule {
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        // SVG sources given as strings are handled by the SVG loader, and SvgModel is fetched over
-        // the shared OkHttp client.
-        registry.o(String.class, InputStream.class, new app.glide.svg.SvgStringLoaderFactory());
-        registry.s(SvgModel.class, InputStream.class, new OkHttpUrlLoader.Factory(
+        // SVG files given by their path are rendered by the SVG loader, tried before Glide's own
+        // string loaders, and web addresses are fetched over the shared OkHttp client.
+        registry.prepend(String.class, InputStream.class, new app.glide.svg.SvgStringLoaderFactory());
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(
                 OkHttpHelper.getInstance().getClient()
         ));
     }
 
     @Override
-    public void registerComponents(Context context, GlideBuilder builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // Four source threads and one disk-cache thread.
-        builder.d(ThreadPools.newSourceBuilder().setThreadCount(4).build());
-        builder.b(ThreadPools.newDiskCacheBuilder().setThreadCount(1).build());
+        builder.setSourceExecutor(GlideExecutor.newSourceBuilder().setThreadCount(4).build());
+        builder.setDiskCacheExecutor(GlideExecutor.newDiskCacheBuilder().setThreadCount(1).build());
         // The disk cache lives under the app cache dir, capped at 2147483648 bytes, which is 2
         // GiB.
-        builder.c(new DiskCacheFactory(context.getCacheDir().getAbsolutePath(), "image_manager_disk_cache", 2147483648L));
+        builder.setDiskCache(new DiskLruCacheFactory(context.getCacheDir().getAbsolutePath(), "image_manager_disk_cache", 2147483648L));
     }
 }
