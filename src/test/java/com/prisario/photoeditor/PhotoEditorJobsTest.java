@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,9 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.R;
+import com.prisario.gallery.activity.AlbumImageActivity;
+import com.prisario.gallery.activity.CollageSelectActivity;
+import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.FreestyleActivity;
@@ -63,6 +67,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.bridge.PhotoEditorLauncher;
+import app.data.ImageDatabase;
 import app.database2.PhotoDatabase;
 import app.imagesave.SaveTaskManager;
 import doodle.fragment.DoodleFragment;
@@ -81,8 +86,48 @@ public class PhotoEditorJobsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private File outDir;
 
+    /** The MediaStore of the test: one photo row. */
+    public static class MediaRows extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            // _id, _data, datetaken, date_modified, bucket_id, bucket_display_name
+            cursor.addRow(new Object[]{7L, path, 1700000000000L, 1700000000L, 1, "photos"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
+        // The editor's first media scan, started with the app, is over before a test fills its list.
+        tools.ScanExecutor.getExecutor().submit(() -> { }).get();
         AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Files are written to their paths (legacy storage) rather than through MediaStore.
@@ -150,19 +195,6 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e01_collageOfTwoPhotosIsSavedAtOutputWidth() throws Exception {
-        CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 400, 300, 0xFFFF0000), photo("b.jpg", 300, 400, 0xFF00FF00)))
-                .setOutputDir(outDir.getPath());
-        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class,
-                started(a -> PhotoEditorLauncher.openCollage(a, 2, params))).setup().get();
-        activity.findViewById(R.id.btn_save).performClick();
-        int[] size = size(savedFile());
-        // The collage is square on screen, so the picture is 1080 x 1080.
-        assertEquals(1080, size[0]);
-        assertEquals(1080, size[1]);
-    }
-
-    @Test
     public void e02_editedPhotoIsSavedInTheOutputFolder() throws Exception {
         EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 300, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
@@ -192,21 +224,6 @@ public class PhotoEditorJobsTest {
         doodle.getView().findViewById(R.id.save_button).performClick();
         waitFor(() -> activity.getCurrentBitmap() != before);
         assertNotEquals(0xFFFFFFFF, activity.getCurrentBitmap().getPixel(100, 100));
-    }
-
-    @Test
-    public void e04_freestyleCollageIsSavedAtOutputWidth() throws Exception {
-        FreestyleParams params = new FreestyleParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 200, 0xFFFF0000), photo("b.jpg", 200, 100, 0xFF00FF00)))
-                .setOutputDir(outDir.getPath());
-        FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class,
-                started(a -> PhotoEditorLauncher.openFreestyle(a, 2, params))).setup().visible().get();
-        // Both photos lie on the FreeStyleView; it loads them on the IO executor.
-        assertEquals(2, activity.getFreeStyleView().getFreestylePhotos().size());
-        waitFor(() -> !activity.getFreeStyleView().isDirty());
-        activity.findViewById(R.id.done).performClick();
-        File saved = savedFile();
-        assertEquals(1080, size(saved)[0]);
-        assertTrue("the red photo is on the saved canvas", hasRed(saved));
     }
 
     @Test
@@ -300,7 +317,12 @@ public class PhotoEditorJobsTest {
     @Test
     public void e09_pickedPhotoIsHandedBack() throws Exception {
         ImageEntity image = photo("a.jpg", 100, 100, 0xFFFF0000);
-        PhotoDatabase.getInstance().insertImage(image);
+        // The photo arrives in MediaStore; the editor's scan (set up when the app starts) takes it into its list.
+        MediaRows.path = image.getPath();
+        Robolectric.setupContentProvider(MediaRows.class, "media");
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        tools.ScanExecutor.getExecutor().submit(() -> { }).get();
         PhotoSelectActivity activity = Robolectric.buildActivity(PhotoSelectActivity.class,
                 started(a -> PhotoEditorLauncher.openPhotoSelect(a, 5, new PhotoSelectCallback(),
                         new PhotoSelectParams().setMaxPhotoCount(1).setOpenTag(6)))).setup().visible().get();
@@ -413,5 +435,162 @@ public class PhotoEditorJobsTest {
         grid.getChildAt(1).performClick();
         assertEquals(1, activity.getSelectedImages().size());
         assertEquals(activity.getString(app.res.StringIds2.select_at_least_one), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Writes JPEGs of the colours into DCIM/name with their gallery rows, as the media scan stores them; returns the album. */
+    private static GroupEntity galleryAlbum(String name, int... colors) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        File album = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        album.mkdirs();
+        for (int i = 0; i < colors.length; i++) {
+            File file = new File(album, "photo" + i + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colors[i]);
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+            ImageEntity image = new ImageEntity();
+            image.setPath(file.getAbsolutePath());
+            image.setSize(file.length());
+            image.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            image.setBucketId(ImageDatabase.bucketId(album.getAbsolutePath()));
+            image.setBucketName(name);
+            ImageDatabase.getInstance().saveImage(image);
+        }
+        ImageDatabase.getInstance().syncAlbums(ImageDatabase.getInstance().queryAlbums(0));
+        // Native graphics are first used here, on the main thread, before the gallery's loaders draw on theirs.
+        Bitmap decoded = BitmapFactory.decodeFile(new File(album, "photo0.jpg").getPath());
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        matrix.setScale(0.5f, 0.5f);
+        new android.graphics.Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)).drawBitmap(decoded, matrix, new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG));
+        for (GroupEntity group : ImageDatabase.getInstance().queryAlbums(0)) {
+            if (name.equals(group.getBucketName())) return group;
+        }
+        return null;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) out.add(type.cast(view));
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), type, out);
+        }
+    }
+
+    /** Taps the row of the latest dialog that shows the text. */
+    private static void tapDialogRow(String text) {
+        List<android.widget.TextView> rows = new ArrayList<>();
+        collect(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.TextView.class, rows);
+        for (android.widget.TextView row : rows) {
+            if (text.contentEquals(row.getText())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean hasColor(File file, int red, int green, int blue) {
+        Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+        for (int y = 0; y < picture.getHeight(); y += 4) {
+            for (int x = 0; x < picture.getWidth(); x += 4) {
+                int p = picture.getPixel(x, y);
+                if (Math.abs(Color.red(p) - red) < 40 && Math.abs(Color.green(p) - green) < 40 && Math.abs(Color.blue(p) - blue) < 40) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The picture the editor's save task (started after `before`) wrote into the gallery's Collages folder, emptied by the test first. */
+    private static File savedCollage(Object before) throws InterruptedException {
+        File dir = new File(app.gallery.album.AlbumHelper.collageDir);
+        waitFor(() -> SaveTaskManager.getInstance().getCurrentTask() != before
+                && SaveTaskManager.getInstance().getCurrentTask().getProgress() == 100 && dir.listFiles() != null && dir.listFiles().length > 0);
+        return dir.listFiles()[0];
+    }
+
+    private static void emptyCollageFolder() {
+        File[] files = new File(app.gallery.album.AlbumHelper.collageDir).listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            file.delete();
+        }
+    }
+
+    @Test
+    public void e01_collageOfTwoSelectedAlbumPhotosIsSavedWithBoth() throws Exception {
+        GroupEntity group = galleryAlbum("Garden" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
+        List<RecyclerView> lists = new ArrayList<>();
+        waitFor(() -> {
+            lists.clear();
+            collect(album.getWindow().getDecorView(), RecyclerView.class, lists);
+            return !lists.isEmpty() && lists.get(0).getChildCount() == 2;
+        });
+        // A long press starts select mode on the first photo, a tap adds the second.
+        lists.get(0).getChildAt(0).performLongClick();
+        lists.get(0).getChildAt(1).performClick();
+        // The selection footer's collage item (image_collage), then the grid collage of the choice.
+        album.onMenuItemClick(actionmenu.MenuItem2.createFromResId(app.res.StringIds2.image_collage), null);
+        tapDialogRow(album.getString(R.string.gallery_collage_photos));
+        CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(album).getNextStartedActivity()).setup().visible().get();
+        RecyclerView strip = picker.findViewById(R.id.selected_recycler);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        picker.findViewById(R.id.done_button).performClick();
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, shadowOf(picker).getNextStartedActivity()).setup().visible().get();
+        Thread.sleep(600);
+        emptyCollageFolder();
+        Object before = SaveTaskManager.getInstance().getCurrentTask();
+        collage.findViewById(R.id.btn_save).performClick();
+        File saved = savedCollage(before);
+        // The collage is square on screen, so the picture is 1080 x 1080.
+        assertEquals(Arrays.toString(new int[]{1080, 1080}), Arrays.toString(size(saved)));
+        assertTrue("the red photo is in the collage", hasColor(saved, 255, 0, 0));
+        assertTrue("the green photo is in the collage", hasColor(saved, 0, 255, 0));
+    }
+
+    @Test
+    public void e04_freestyleOfAnAlbumPhotoAndOnePickedFromThePickersAlbumsIsSavedWithBoth() throws Exception {
+        GroupEntity group = galleryAlbum("Field" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
+        List<RecyclerView> lists = new ArrayList<>();
+        waitFor(() -> {
+            lists.clear();
+            collect(album.getWindow().getDecorView(), RecyclerView.class, lists);
+            return !lists.isEmpty() && lists.get(0).getChildCount() == 2;
+        });
+        lists.get(0).getChildAt(0).performLongClick();
+        album.onMenuItemClick(actionmenu.MenuItem2.createFromResId(app.res.StringIds2.image_collage), null);
+        tapDialogRow(album.getString(R.string.gallery_collage_all));
+        CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(album).getNextStartedActivity()).setup().visible().get();
+        // Albums tab -> the album's row opens its photos over the tabs; the photo not yet picked is tapped.
+        androidx.viewpager.widget.ViewPager pager = picker.findViewById(R.id.view_pager);
+        RecyclerView albums = (RecyclerView) pager.getChildAt(1);
+        waitFor(() -> albums.getChildCount() == 1);
+        albums.getChildAt(0).performClick();
+        RecyclerView bucket = picker.findViewById(R.id.bucket_recycler);
+        waitFor(() -> bucket.getChildCount() == 2);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.bucket_layout).getVisibility());
+        for (int i = 0; i < 2; i++) {
+            View cell = bucket.getChildAt(i);
+            if (cell.findViewById(R.id.image_count_layout).getVisibility() != View.VISIBLE) cell.performClick();
+        }
+        RecyclerView strip = picker.findViewById(R.id.selected_recycler);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        picker.findViewById(R.id.done_button).performClick();
+        FreestyleActivity freestyle = Robolectric.buildActivity(FreestyleActivity.class, shadowOf(picker).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> freestyle.getFreeStyleView().getFreestylePhotos().size() == 2 && !freestyle.getFreeStyleView().isDirty());
+        emptyCollageFolder();
+        Object before = SaveTaskManager.getInstance().getCurrentTask();
+        freestyle.findViewById(R.id.done).performClick();
+        File saved = savedCollage(before);
+        assertEquals(1080, size(saved)[0]);
+        assertTrue("the red photo is on the canvas", hasColor(saved, 255, 0, 0));
+        assertTrue("the green photo is on the canvas", hasColor(saved, 0, 255, 0));
     }
 }
