@@ -174,15 +174,35 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void e02_cropToolCutsTheTypedSizeOutOfTheSavedPhoto() throws Exception {
+        EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 300, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
+        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
+                started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().get();
+        waitFor(() -> activity.getCurrentBitmap() != null);
+        activity.findViewById(R.id.editor_tool_crop_button).performClick();
+        activity.findViewById(R.id.editor_crop_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("CropSizeDialog").getView();
+        ((android.widget.EditText) dialog.findViewById(R.id.editWidth)).setText("120");
+        ((android.widget.EditText) dialog.findViewById(R.id.editHeight)).setText("80");
+        dialog.findViewById(R.id.btnOk).performClick();
+        activity.findViewById(R.id.editor_crop_done).performClick();
+        activity.findViewById(R.id.editor_save).performClick();
+        File saved = savedFile();
+        assertEquals(Arrays.toString(new int[]{120, 80}), Arrays.toString(size(saved)));
+        assertEquals(255, Color.blue(BitmapFactory.decodeFile(saved.getPath()).getPixel(60, 40)), 8);
+    }
+
+    @Test
     public void e03_doodleStrokeIsHandedBackToTheEditor() throws Exception {
         EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 200, 200, 0xFFFFFFFF)).setOutputDir(outDir.getPath());
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
                 started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().get();
         waitFor(() -> activity.getCurrentBitmap() != null);
         Bitmap before = activity.getCurrentBitmap();
-        DoodleFragment doodle = new DoodleFragment();
-        activity.addFragment(doodle);
+        activity.findViewById(R.id.editor_tool_doodle_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        DoodleFragment doodle = (DoodleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         View drawView = doodle.getView().findViewById(R.id.draw_view);
         drawView.layout(0, 0, 200, 200);
         long t = 0;

@@ -12,9 +12,13 @@ import com.prisario.browser.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.photoeditor.manager.params.EditorParams;
+import com.lfj.crop.CropView;
 
 import app.bridge.BitmapProvider;
 import app.concurrent.ThreadPools;
+import app.photoeditor.dialog.CropSizeDialog;
+import base.BaseFragment;
+import doodle.fragment.DoodleFragment;
 import gallery.media.ImageSearch;
 import helper.SettingsManager;
 
@@ -31,6 +35,8 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
     private EditText textInput;
     private View colorPickerView;
     private Bitmap currentBitmap;
+    private View cropLayout;
+    private CropView cropView;
 
     public static void launch(Activity activity, int requestCode, EditorParams params) {
         Intent intent = new Intent(activity, PhotoEditorActivity.class);
@@ -58,6 +64,13 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         colorPickerView = findViewById(R.id.editor_color_picker);
         findViewById(R.id.editor_back).setOnClickListener(this);
         findViewById(R.id.editor_save).setOnClickListener(this);
+        cropLayout = findViewById(R.id.editor_crop_layout);
+        cropView = findViewById(R.id.editor_crop_view);
+        findViewById(R.id.editor_crop_cancel).setOnClickListener(this);
+        findViewById(R.id.editor_crop_size).setOnClickListener(this);
+        findViewById(R.id.editor_crop_done).setOnClickListener(this);
+        findViewById(R.id.editor_tool_crop_button).setOnClickListener(this);
+        findViewById(R.id.editor_tool_doodle_button).setOnClickListener(this);
         final String path = params.getImageEntity().getPath();
         final int maxSide = SettingsManager.getInstance().getOutputWidth();
         showLoading(true);
@@ -73,11 +86,35 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
                             finish();
                         } else {
                             setCurrentBitmap(bitmap);
+                            openFunction(params.getOpenFunctionName());
                         }
                     }
                 });
             }
         });
+    }
+
+    /** The tool the caller asked to open first (EditorParams.setOpenFunctionName). */
+    private void openFunction(String name) {
+        if ("crop".equals(name)) {
+            showCrop();
+        }
+    }
+
+    private void showCrop() {
+        cropView.setBitmap(currentBitmap);
+        cropLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void showCropSizeDialog() {
+        CropSizeDialog dialog = new CropSizeDialog(cropView);
+        dialog.setSizeListener(new CropSizeDialog.SizeListener() {
+            @Override
+            public void onSizeSelected(int width, int height) {
+                cropView.setCropSize(width, height);
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "CropSizeDialog");
     }
 
     public Bitmap getCurrentBitmap() {
@@ -129,7 +166,14 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        if (textInputLayout.getVisibility() == View.VISIBLE) {
+        BaseFragment tool = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (tool != null) {
+            if (!tool.handleBack()) {
+                tool.close();
+            }
+        } else if (cropLayout.getVisibility() == View.VISIBLE) {
+            cropLayout.setVisibility(View.GONE);
+        } else if (textInputLayout.getVisibility() == View.VISIBLE) {
             textInputLayout.setVisibility(View.GONE);
         } else if (colorPickerView.getVisibility() == View.VISIBLE) {
             hideColorPicker();
@@ -159,6 +203,19 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             onBackPressed();
         } else if (id == R.id.editor_save) {
             save();
+        } else if (currentBitmap == null) {
+            return;
+        } else if (id == R.id.editor_tool_crop_button) {
+            showCrop();
+        } else if (id == R.id.editor_crop_cancel) {
+            cropLayout.setVisibility(View.GONE);
+        } else if (id == R.id.editor_crop_size) {
+            showCropSizeDialog();
+        } else if (id == R.id.editor_crop_done) {
+            setCurrentBitmap(cropView.getCroppedBitmap());
+            cropLayout.setVisibility(View.GONE);
+        } else if (id == R.id.editor_tool_doodle_button) {
+            addFragment(new DoodleFragment());
         }
     }
 }
