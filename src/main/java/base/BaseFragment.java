@@ -28,7 +28,31 @@ public abstract class BaseFragment extends Fragment {
     private Object loadArgument;
     private boolean registered;
 
-    protected abstract int getLayoutId();
+    /** The layout of the fragment; a fragment names it here or through getLayoutResId. */
+    protected int getLayoutId() {
+        return getLayoutResId();
+    }
+
+    protected int getLayoutResId() {
+        return 0;
+    }
+
+    /**
+     * Whether the tool shows its own title bar (close and save); such a tool gets its picks
+     * from the event bus, so it is registered like usesEventBus.
+     */
+    protected boolean isTitleBarVisible() {
+        return false;
+    }
+
+    /** While true, closeFragment leaves the tool open. */
+    public boolean isCloseBlocked() {
+        return false;
+    }
+
+    public View getContentView() {
+        return rootView;
+    }
 
     protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
     }
@@ -76,7 +100,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
-        if (usesEventBus() || isFullScreen()) {
+        if (usesEventBus() || isFullScreen() || isTitleBarVisible()) {
             EventBus.getDefault().register(this);
             registered = true;
         }
@@ -110,6 +134,15 @@ public abstract class BaseFragment extends Fragment {
         if (hostActivity != null && isAdded()) {
             hostActivity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
+    }
+
+    public void closeFragment() {
+        close();
+    }
+
+    /** A panel of the tool asked to leave the tool. */
+    public void closePanel() {
+        closeFragment();
     }
 
     /** Being removed or already gone from its screen. */

@@ -84,6 +84,28 @@ public class AdPolicy {
         }
     }
 
+    /** A tab of a tool's bottom strip: its icon and title. */
+    public static void initTab(LinearLayout tab, int iconRes, int titleRes) {
+        setupButton(tab, iconRes, titleRes, null);
+    }
+
+    /** The selected tab and its title stand out in the accent colour. */
+    public static void setTabSelected(Activity activity, LinearLayout tab, boolean selected) {
+        tab.setSelected(selected);
+        for (int i = 0; i < tab.getChildCount(); i++) {
+            if (tab.getChildAt(i) instanceof TextView) {
+                ((TextView) tab.getChildAt(i)).setTextColor(selected
+                        ? androidx.core.content.ContextCompat.getColor(activity, app.res.ColorRes.primary) : 0xFF808080);
+            }
+        }
+    }
+
+    /** A disabled tab is dimmed and takes no taps. */
+    public static void setTabEnabled(LinearLayout tab, boolean enabled) {
+        tab.setEnabled(enabled);
+        tab.setAlpha(enabled ? 1f : 0.4f);
+    }
+
     public static void setMenuSelected(Activity activity, View menu, boolean selected) {
         menu.setSelected(selected);
     }

@@ -19,6 +19,8 @@ public class BitmapSticker extends Sticker {
     private String cropPath;
     private CropConfig cropConfig;
     private FilterGroup filterGroup;
+    /** The turn (degrees) set from the angle ruler, about the sticker's centre. */
+    private float cursorValue;
 
     public BitmapSticker(Context context, Bitmap bitmap, String path, int type) {
         this.bitmap = bitmap;
@@ -66,6 +68,36 @@ public class BitmapSticker extends Sticker {
 
     public void setFilterGroup(FilterGroup filterGroup) {
         this.filterGroup = filterGroup;
+    }
+
+    @Override
+    public int getAlpha() {
+        return paint.getAlpha();
+    }
+
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
+    }
+
+    /** The sticker was picked for editing: its pixels become its own, so the eraser can change them. */
+    public void onSelected() {
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
+    }
+
+    /** Turns the sticker about its centre to the ruler's angle. */
+    public void setCursorValue(float value) {
+        getMatrix().preRotate(value - cursorValue, getWidth() / 2f, getHeight() / 2f);
+        cursorValue = value;
+    }
+
+    public void flipHorizontal() {
+        getMatrix().preScale(-1, 1, getWidth() / 2f, getHeight() / 2f);
+    }
+
+    public void flipVertical() {
+        getMatrix().preScale(1, -1, getWidth() / 2f, getHeight() / 2f);
     }
 
     @Override

@@ -34,7 +34,7 @@ import downloader.DownloadListener;
 import util.NetworkUtils;
 import util.ToastUtils;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import tools.LocalPathHelper;
 
@@ -68,10 +68,10 @@ public class ShopStickerGroupPanel extends BaseStickerPanel implements View.OnCl
                         dialog = null;
                     }
                     if (PhotoEditorLauncher.getConfig().getOptions().isShopEnabled()) {
-                        ShopDetailsActivity.openFromFragment(panel, 2, group, 38);
+                        ShopDetailsActivity.start(panel, 2, group, 38);
                     }
                 } else {
-                    MessageBus.getInstance().post(new TextHolder(path));
+                    EventBus.getDefault().post(new TextHolder(path));
                 }
             }
         });

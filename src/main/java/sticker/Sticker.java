@@ -19,6 +19,11 @@ public abstract class Sticker {
     /** Draws the content at its own size; the sticker view applies the matrix. */
     public abstract void draw(Canvas canvas);
 
+    /** Opacity, 0 to 255. */
+    public int getAlpha() {
+        return 255;
+    }
+
     public Matrix getMatrix() {
         return matrix;
     }

@@ -10,11 +10,17 @@ public interface StickerOperationListener {
 
     void onStickerRemoved(Sticker sticker);
 
-    void onStickerDoubleTap(Sticker sticker);
+    default void onStickerDoubleTap(Sticker sticker) {
+    }
 
     void onStickerSelected(Sticker sticker);
 
-    void onStickerTouchUp(MotionEvent motionEvent);
+    default void onStickerTouchUp(MotionEvent motionEvent) {
+    }
+
+    /** A touch went down where there is no sticker. */
+    default void onBlankTouched(MotionEvent motionEvent) {
+    }
 
     /** A drag or transform of the current sticker has ended. */
     default void onStickerTouchFinished(Sticker sticker) {

@@ -422,9 +422,9 @@ public final class StringIds {
     public static final int imagePickerLayout = R.layout.image_picker_layout;
     public static final int internal_storage_size = R.string.internal_storage_size;
     public static final int item_count = R.string.item_count;
-    public static final int item_resource_custom = R.string.item_resource_custom;
-    public static final int item_resource_group = R.string.item_resource_group;
-    public static final int item_resource_local = R.string.item_resource_local;
+    public static final int item_resource_custom = R.layout.item_resource_custom;
+    public static final int item_resource_group = R.layout.item_resource_group;
+    public static final int item_resource_local = R.layout.item_resource_local;
     public static final int k0 = R.string.k0;
     public static final int layout_continue_play = R.layout.layout_continue_play;
     public static final int layout_custom_toolbar = R.layout.layout_custom_toolbar;
@@ -445,7 +445,7 @@ public final class StringIds {
     public static final int section_groups = R.string.section_groups;
     public static final int section_images = R.string.section_images;
     public static final int settingsTitle = R.string.settingsTitle;
-    public static final int stickerTabItem = R.string.stickerTabItem;
+    public static final int stickerTabItem = R.layout.sticker_tab_item;
     public static final int subtitle_download_failed = R.string.subtitle_download_failed;
     public static final int subtitle_download_success = R.string.subtitle_download_success;
     public static final int subtitle_downloading = R.string.subtitle_downloading;
@@ -557,7 +557,7 @@ public final class StringIds {
     public static final int item_share_app = R.layout.item_share_app;
     public static final int item_share_image = R.layout.item_share_image;
     public static final int view_app_wall = R.layout.view_app_wall;
-    public static final int item_image = R.layout.item_image;
+    public static final int item_image = R.layout.item_sticker_image;
     public static final int dialog_loading = R.layout.dialog_loading;
     public static final int panel_blur = R.layout.panel_blur;
     public static final int item_blur_thumb = R.layout.item_blur_thumb;

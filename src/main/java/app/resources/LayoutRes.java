@@ -180,4 +180,5 @@ public final class LayoutRes {
     public static final int panel_stitch_filter = R.layout.panel_stitch_filter;
     public static final int activity_recover_video = R.layout.activity_recover_video;
     public static final int item_recover_video = R.layout.item_recover_video;
+    public static final int editor_panel_host = R.layout.editor_panel_host;
 }

@@ -20,23 +20,23 @@ import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.concurrent.ThreadPools;
 import app.editor.panel.StickerStorePanel;
-import app.image.transition.Matcher;
+import com.bumptech.glide.request.transition.Transition;
 import event.DecorateUpdateEvent;
 import app.template.TextHolder;
 import base.BaseFragment;
-import cache.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.view.CursorSeekBar;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.lfj.common.view.seekbar.CustomSeekBar;
 import com.lfj.common.view.seekbar.SeekBar;
-import element.StickerInfo;
+import sticker.Sticker;
 import org.greenrobot.eventbus.Subscribe;
 import listener.SeekBarListener;
 import sticker.BitmapSticker;
 import sticker.StickerOperationListener;
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import helper.AdPolicy;
 
 public class EditorPanelHost extends BaseFragment implements View.OnTouchListener, View.OnClickListener {
@@ -143,7 +143,7 @@ public class EditorPanelHost extends BaseFragment implements View.OnTouchListene
                 }
             });
             this.stickerView.setOnStickerOperationListener(new StickerOperationListener() {
-                public void onStickerAdded(StickerInfo stickerInfo) {
+                public void onStickerAdded(Sticker stickerInfo) {
                     // A new sticker leaves eraser mode and switches to the sticker tab with its
                     // controls enabled.
                     EditorPanelHost.this.stickerView.setEraser(false);
@@ -156,7 +156,7 @@ public class EditorPanelHost extends BaseFragment implements View.OnTouchListene
                     alphaSeekBar.setProgress((int)(stickerInfo.getAlpha() / 255.0F * 100.0F));
                 }
 
-                public void onStickerDeleted(StickerInfo stickerInfo) {
+                public void onStickerRemoved(Sticker stickerInfo) {
                     // Closes the whole editor when the count reads 1. Otherwise tabs are cleared
                     // and disabled until a sticker is touched again.
                     if (EditorPanelHost.this.stickerView.getBitmapStickerCount() == 1) {
@@ -168,7 +168,7 @@ public class EditorPanelHost extends BaseFragment implements View.OnTouchListene
 
                 }
 
-                public void onStickerClicked(StickerInfo stickerInfo) {
+                public void onStickerSelected(Sticker stickerInfo) {
                     // A blank touch set the current tab to null and kept the old one in
                     // previousTab. This brings that tab back on the next sticker click.
                     if (EditorPanelHost.this.currentTab == null) {
@@ -425,8 +425,8 @@ public class EditorPanelHost extends BaseFragment implements View.OnTouchListene
         } else {
             // The decoration is loaded without disk caching, and the bitmap is added as a new
             // sticker once ready.
-            Glide.with(this.activity).asBitmap().load(text.getText()).j().n0(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new BitmapTarget<Bitmap>() {
-                public void onResourceReady(Bitmap resource, Matcher<? super Bitmap> transition) {
+            Glide.with(this.activity).asBitmap().load(text.getText()).dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<Bitmap>() {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     stickerView.addSticker(new BitmapSticker(activity, resource, text.getText(), 1));
                 }
 

@@ -84,7 +84,7 @@ public class StickerStorePanel extends BaseStorePanel implements View.OnClickLis
         container.findViewById(IdRes.closeButton).setOnClickListener(this);
         tabLayout = (CustomTabLayout) container.findViewById(IdRes.tabLayout);
         viewPager = (ViewPager2) container.findViewById(IdRes.viewPager);
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                     @Override
                     public void onPageSelected(int position) {
                         // The current group is remembered so the page can be selected again after
@@ -115,7 +115,7 @@ public class StickerStorePanel extends BaseStorePanel implements View.OnClickLis
                                 } else {
                                     ImageLoader.loadUrl(activity, UrlConstants.BASE_URL + group.getGroup_bg_url(), iconView);
                                     DownloadHelper.download(UrlConstants.BASE_URL + group.getGroup_bg_url(), localPath,
-                                            true, null);
+                                            true, (downloader.DownloadListener) null);
                                 }
                             }
                         });

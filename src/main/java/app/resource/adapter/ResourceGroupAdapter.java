@@ -9,7 +9,7 @@ import com.prisario.photoeditor.entity.ResourceBean;
 import app.res.StringIds;
 
 import base.BasePanelAdapter;
-import base.BaseStickerPanel;
+import panel.BaseStickerPanel;
 
 import doodle.fragment.EditorPanelHost;
 

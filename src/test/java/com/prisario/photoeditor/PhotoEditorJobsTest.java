@@ -318,6 +318,57 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void e02_e08_stickerDownloadedFromTheShopServerIsPlacedOnTheSavedPhoto() throws Exception {
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xFFFF0000);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] index = ("{\"decorates\":[{\"group_name\":\"hearts\",\"group_bg_url\":\"stickers/icon.png\","
+                + "\"dataList\":[{\"url\":\"stickers/h1.png\"}]}]}").getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".json") ? index : png.toByteArray();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            UrlConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 200, 200, 0xFFFFFFFF)).setOutputDir(outDir.getPath());
+            PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
+                    started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().visible().get();
+            waitFor(() -> activity.getCurrentBitmap() != null);
+            activity.findViewById(R.id.editor_tool_sticker_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The store's shop button opens the material shop on stickers (resource type 2).
+            activity.findViewById(R.id.shopButton).performClick();
+            Intent shop = shadowOf(activity).getNextStartedActivity();
+            assertEquals(com.prisario.photoeditor.activity.ShopActivity.class.getName(), shop.getComponent().getClassName());
+            // The group page of the index served here downloads its stickers and lists them.
+            androidx.viewpager2.widget.ViewPager2 pager = activity.findViewById(R.id.viewPager);
+            waitFor(() -> pager.getAdapter().getItemCount() == 1 && activity.findViewById(R.id.download_button) != null);
+            activity.findViewById(R.id.download_button).performClick();
+            File sticker = new File(UrlConstants.DOWNLOAD_DIR + "/Sticker/hearts/h1.png");
+            RecyclerView stickers = activity.findViewById(R.id.sticker_list);
+            waitFor(() -> sticker.length() == png.size() && activity.findViewById(R.id.download_button).getVisibility() == View.GONE
+                    && stickers.getChildCount() == 1);
+            stickers.getChildAt(0).performClick();
+            com.prisario.photoeditor.view.sticker.StickerView stickerView = activity.findViewById(R.id.sticker_view);
+            waitFor(() -> stickerView.getBitmapStickerCount() == 1);
+            Bitmap before = activity.getCurrentBitmap();
+            activity.findViewById(R.id.btn_save).performClick();
+            waitFor(() -> activity.getCurrentBitmap() != before);
+            activity.findViewById(R.id.editor_save).performClick();
+            // The sticker lies in the middle of the photo.
+            int middle = BitmapFactory.decodeFile(savedFile().getPath()).getPixel(100, 100);
+            assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60 && Color.blue(middle) < 60);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void e09_pickedPhotoIsHandedBack() throws Exception {
         ImageEntity image = photo("a.jpg", 100, 100, 0xFFFF0000);
         PhotoDatabase.getInstance().insertImage(image);

@@ -19,6 +19,7 @@ import app.concurrent.ThreadPools;
 import app.photoeditor.dialog.CropSizeDialog;
 import base.BaseFragment;
 import doodle.fragment.DoodleFragment;
+import doodle.fragment.EditorPanelHost;
 import gallery.media.ImageSearch;
 import helper.SettingsManager;
 
@@ -71,6 +72,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         findViewById(R.id.editor_crop_done).setOnClickListener(this);
         findViewById(R.id.editor_tool_crop_button).setOnClickListener(this);
         findViewById(R.id.editor_tool_doodle_button).setOnClickListener(this);
+        findViewById(R.id.editor_tool_sticker_button).setOnClickListener(this);
         final String path = params.getImageEntity().getPath();
         final int maxSide = SettingsManager.getInstance().getOutputWidth();
         showLoading(true);
@@ -87,6 +89,11 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
                         } else {
                             setCurrentBitmap(bitmap);
                             openFunction(params.getOpenFunctionName());
+                            // A sticker group picked in the shop (resource type 2) opens the
+                            // sticker tool on that group.
+                            if (params.getOpenResourceType() == 2) {
+                                addFragment(EditorPanelHost.newInstance(params.getOpenResourceGroupName()));
+                            }
                         }
                     }
                 });
@@ -214,6 +221,8 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         } else if (id == R.id.editor_crop_done) {
             setCurrentBitmap(cropView.getCroppedBitmap());
             cropLayout.setVisibility(View.GONE);
+        } else if (id == R.id.editor_tool_sticker_button) {
+            addFragment(EditorPanelHost.newInstance(params.getOpenResourceGroupName()));
         } else if (id == R.id.editor_tool_doodle_button) {
             addFragment(new DoodleFragment());
         }

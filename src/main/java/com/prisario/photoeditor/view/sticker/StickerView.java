@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -38,6 +39,10 @@ public class StickerView extends FrameLayout {
     private final Matrix downMatrix = new Matrix();
     private float downX;
     private float downY;
+    private boolean eraser;
+    private boolean stretch;
+    private final Paint eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int paintWidthProgress = 30;
 
     public StickerView(Context context) {
         this(context, null);
@@ -209,8 +214,17 @@ public class StickerView extends FrameLayout {
         gestureDetector.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                lastX = event.getX();
+                lastY = event.getY();
+                if (eraser && getCurrentBitmapSticker() != null) {
+                    erase(getCurrentBitmapSticker(), event.getX(), event.getY(), event.getX(), event.getY());
+                    return true;
+                }
                 Sticker hit = findSticker(event.getX(), event.getY());
                 if (hit == null) {
+                    if (listener != null) {
+                        listener.onBlankTouched(event);
+                    }
                     return false;
                 }
                 handlingSticker = hit;
@@ -222,7 +236,13 @@ public class StickerView extends FrameLayout {
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (handlingSticker != null) {
+                if (eraser && getCurrentBitmapSticker() != null) {
+                    erase(getCurrentBitmapSticker(), lastX, lastY, event.getX(), event.getY());
+                    lastX = event.getX();
+                    lastY = event.getY();
+                } else if (stretch && handlingSticker != null) {
+                    stretch(handlingSticker, event);
+                } else if (handlingSticker != null) {
                     handlingSticker.getMatrix().postTranslate(event.getX() - lastX, event.getY() - lastY);
                     lastX = event.getX();
                     lastY = event.getY();
@@ -239,9 +259,10 @@ public class StickerView extends FrameLayout {
         }
     }
 
+    /** Stickers are drawn over the children (such as the photo they are placed on). */
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
         for (Sticker sticker : stickers) {
             if (hideCurrentTextSticker && sticker == handlingSticker && sticker instanceof TextSticker) {
                 continue;
@@ -254,6 +275,64 @@ public class StickerView extends FrameLayout {
         if (handlingSticker != null && stickers.contains(handlingSticker)) {
             canvas.drawRect(handlingSticker.getMappedBounds(), borderPaint);
         }
+    }
+
+    /** While on, a finger on the selected image sticker rubs its pixels out. */
+    public void setEraser(boolean eraser) {
+        this.eraser = eraser;
+    }
+
+    /** While on, dragging stretches the selected sticker along the finger's way instead of moving it. */
+    public void setStretchPro(boolean stretch) {
+        this.stretch = stretch;
+    }
+
+    /** Eraser width: 0 to 100 of the brush sizes (2 to 60 dp). */
+    public void setPaintWidthProgress(int progress) {
+        paintWidthProgress = progress;
+    }
+
+    public int getPaintWidthProgress() {
+        return paintWidthProgress;
+    }
+
+    private void erase(BitmapSticker sticker, float fromX, float fromY, float toX, float toY) {
+        Matrix inverse = new Matrix();
+        if (!sticker.getMatrix().invert(inverse)) {
+            return;
+        }
+        float[] points = {fromX, fromY, toX, toY};
+        inverse.mapPoints(points);
+        float density = getResources().getDisplayMetrics().density;
+        float width = (2 + paintWidthProgress * 58 / 100f) * density;
+        eraserPaint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.CLEAR));
+        eraserPaint.setStyle(Paint.Style.STROKE);
+        eraserPaint.setStrokeCap(Paint.Cap.ROUND);
+        eraserPaint.setStrokeWidth(inverse.mapRadius(width));
+        sticker.onSelected();
+        new Canvas(sticker.getBitmap()).drawLine(points[0], points[1], points[2], points[3], eraserPaint);
+        invalidate();
+    }
+
+    private void stretch(Sticker sticker, MotionEvent event) {
+        RectF bounds = sticker.getMappedBounds();
+        float sx = bounds.width() <= 0 ? 1 : (bounds.width() + (event.getX() - lastX)) / bounds.width();
+        float sy = bounds.height() <= 0 ? 1 : (bounds.height() + (event.getY() - lastY)) / bounds.height();
+        if (sx > 0.1f && sy > 0.1f) {
+            sticker.getMatrix().postScale(sx, sy, bounds.centerX(), bounds.centerY());
+        }
+        lastX = event.getX();
+        lastY = event.getY();
+        invalidate();
+    }
+
+    /** The view (its children, such as the photo under the stickers, and the stickers) drawn at scale into a width x height picture. */
+    public Bitmap createBitmap(float scale, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(scale, scale);
+        draw(canvas);
+        return bitmap;
     }
 
     /** Flips the sticker: action 1 left to right, 2 top to bottom. */
