@@ -144,6 +144,10 @@ public abstract class BasePanel {
     public void refreshImages() {
     }
 
+    /** The page's list redraws which item is selected. */
+    public void refreshAdapter() {
+    }
+
     /** The host is destroyed. */
     public void onDestroy() {
     }

@@ -28,6 +28,7 @@ public class EditorConfig {
     private final Options options = new Options();
     private final CollageOptions collageOptions = new CollageOptions();
     private final Features features = new Features();
+    private final MirrorMenu mirrorMenu = new MirrorMenu();
 
     /** Shop resources live in "editor" below the app's files folder unless set otherwise. */
     public String getResourcePath() {
@@ -79,6 +80,10 @@ public class EditorConfig {
         return collageOptions;
     }
 
+    public MirrorMenu getMirrorMenu() {
+        return mirrorMenu;
+    }
+
     public Features getFeatures() {
         return features;
     }
@@ -98,6 +103,18 @@ public class EditorConfig {
             items.add(new MenuEntry(8, android.R.drawable.ic_menu_zoom, R.string.editor_tool_zoom_out));
             items.add(new MenuEntry(11, android.R.drawable.ic_menu_delete, R.string.editor_tool_delete));
             return items;
+        }
+    }
+
+    /**
+     * Pages of the mirror tool: type 0 the flat (2D) reflections, type 1 the 3D ones. The 3D page
+     * needs overlay pictures that the app does not ship, so it is not offered.
+     */
+    public static class MirrorMenu {
+        public List<MenuEntry> getEntries() {
+            List<MenuEntry> entries = new ArrayList<>();
+            entries.add(new MenuEntry(0, 0, R.string.editor_mirror_2d));
+            return entries;
         }
     }
 

@@ -215,6 +215,31 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void e03_mirrorReflectsTheLeftHalfIntoTheSavedPhoto() throws Exception {
+        ImageEntity image = photo("a.png", 200, 200, 0xFFFF0000);
+        Bitmap halves = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(0xFFFF0000);
+        new android.graphics.Canvas(halves).drawRect(100, 0, 200, 200, new android.graphics.Paint() {{ setColor(0xFF0000FF); }});
+        try (OutputStream out = new FileOutputStream(image.getPath())) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditorParams params = new EditorParams().setImageEntity(image).setOutputDir(outDir.getPath());
+        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
+                started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().visible().get();
+        waitFor(() -> activity.getCurrentBitmap() != null);
+        Bitmap before = activity.getCurrentBitmap();
+        activity.findViewById(R.id.editor_tool_mirror_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The tool opens on its first effect: the left half reflected onto the right.
+        activity.findViewById(R.id.menu_item_confirm).performClick();
+        waitFor(() -> activity.getCurrentBitmap() != before);
+        activity.findViewById(R.id.editor_save).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(savedFile().getPath());
+        int right = saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2);
+        assertTrue(Color.red(right) > 200 && Color.blue(right) < 60);
+    }
+
+    @Test
     public void e04_freestyleCollageIsSavedAtOutputWidth() throws Exception {
         FreestyleParams params = new FreestyleParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 200, 0xFFFF0000), photo("b.jpg", 200, 100, 0xFF00FF00)))
                 .setOutputDir(outDir.getPath());

@@ -20,6 +20,7 @@ import app.photoeditor.dialog.CropSizeDialog;
 import base.BaseFragment;
 import doodle.fragment.DoodleFragment;
 import doodle.fragment.EditorPanelHost;
+import doodle.fragment.MirrorFragment;
 import gallery.media.ImageSearch;
 import helper.SettingsManager;
 
@@ -73,6 +74,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         findViewById(R.id.editor_tool_crop_button).setOnClickListener(this);
         findViewById(R.id.editor_tool_doodle_button).setOnClickListener(this);
         findViewById(R.id.editor_tool_sticker_button).setOnClickListener(this);
+        findViewById(R.id.editor_tool_mirror_button).setOnClickListener(this);
         final String path = params.getImageEntity().getPath();
         final int maxSide = SettingsManager.getInstance().getOutputWidth();
         showLoading(true);
@@ -223,6 +225,8 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             cropLayout.setVisibility(View.GONE);
         } else if (id == R.id.editor_tool_sticker_button) {
             addFragment(EditorPanelHost.newInstance(params.getOpenResourceGroupName()));
+        } else if (id == R.id.editor_tool_mirror_button) {
+            addFragment(new MirrorFragment());
         } else if (id == R.id.editor_tool_doodle_button) {
             addFragment(new DoodleFragment());
         }

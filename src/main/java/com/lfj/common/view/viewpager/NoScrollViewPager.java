@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class NoScrollViewPager extends ViewPager {
     private boolean scrollable = true;
+    private boolean animation = true;
 
     public NoScrollViewPager(Context context) {
         super(context);
@@ -18,6 +19,16 @@ public class NoScrollViewPager extends ViewPager {
 
     public NoScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** Whether a page change slides (true) or jumps. */
+    public void setAnimation(boolean animation) {
+        this.animation = animation;
+    }
+
+    @Override
+    public void setCurrentItem(int item) {
+        super.setCurrentItem(item, animation);
     }
 
     public void setScrollable(boolean scrollable) {
