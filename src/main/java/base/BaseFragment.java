@@ -117,6 +117,11 @@ public abstract class BaseFragment extends Fragment {
      * changes).
      */
     public boolean handleBack() {
+        return onBackPressed();
+    }
+
+    /** The tools' other name for handleBack: true when the back press was used. */
+    public boolean onBackPressed() {
         return false;
     }
 

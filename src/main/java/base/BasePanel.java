@@ -18,6 +18,8 @@ public abstract class BasePanel {
     protected View rootView;
     /** Set by panels that inflate their own view instead of getLayoutId(); it is then the panel's view. */
     protected View contentView;
+    /** The same, under the name other panels set it by. */
+    protected View view;
 
     protected BasePanel(AppCompatActivity activity) {
         this.context = activity;
@@ -126,7 +128,7 @@ public abstract class BasePanel {
     }
 
     private View panelView() {
-        return contentView != null ? contentView : rootView;
+        return contentView != null ? contentView : view != null ? view : rootView;
     }
 
     /** Loads the panel's lists again. */

@@ -408,7 +408,11 @@ public final class StringIds {
     public static final int download_failed = R.string.download_failed;
     public static final int expand = R.string.expand;
     public static final int external_storage_size = R.string.external_storage_size;
-    public static final int fragment_blur = R.string.fragment_blur;
+    public static final int fragment_blur = R.layout.fragment_blur;
+    public static final int layout_blur_area = R.layout.layout_blur_area;
+    public static final int layout_blur_type = R.layout.layout_blur_type;
+    public static final int item_blur_type = R.layout.item_blur_type;
+    public static final int item_tab = R.layout.item_tab;
     public static final int fragment_doodle = R.layout.fragment_doodle;
     public static final int freestyle_min_photos = R.string.freestyle_min_photos;
     public static final int freestyle_photo_not_found = R.string.freestyle_photo_not_found;

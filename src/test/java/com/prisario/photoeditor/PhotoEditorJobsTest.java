@@ -214,8 +214,8 @@ public class PhotoEditorJobsTest {
         assertNotEquals(0xFFFFFFFF, activity.getCurrentBitmap().getPixel(100, 100));
     }
 
-    @Test
-    public void e03_mirrorReflectsTheLeftHalfIntoTheSavedPhoto() throws Exception {
+    /** The editor on a 200 x 200 PNG whose left half is red and right half blue. */
+    private PhotoEditorActivity editorOnRedAndBlueHalves() throws Exception {
         ImageEntity image = photo("a.png", 200, 200, 0xFFFF0000);
         Bitmap halves = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         halves.eraseColor(0xFFFF0000);
@@ -227,6 +227,12 @@ public class PhotoEditorJobsTest {
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
                 started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().visible().get();
         waitFor(() -> activity.getCurrentBitmap() != null);
+        return activity;
+    }
+
+    @Test
+    public void e03_mirrorReflectsTheLeftHalfIntoTheSavedPhoto() throws Exception {
+        PhotoEditorActivity activity = editorOnRedAndBlueHalves();
         Bitmap before = activity.getCurrentBitmap();
         activity.findViewById(R.id.editor_tool_mirror_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -237,6 +243,21 @@ public class PhotoEditorJobsTest {
         Bitmap saved = BitmapFactory.decodeFile(savedFile().getPath());
         int right = saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2);
         assertTrue(Color.red(right) > 200 && Color.blue(right) < 60);
+    }
+
+    @Test
+    public void e03_blurMixesTheHalvesAtTheirEdgeInTheSavedPhoto() throws Exception {
+        PhotoEditorActivity activity = editorOnRedAndBlueHalves();
+        Bitmap before = activity.getCurrentBitmap();
+        activity.findViewById(R.id.editor_tool_blur_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first effect (motion blur) is rendered off the main thread while loading shows.
+        waitFor(() -> activity.findViewById(R.id.editor_loading).getVisibility() == View.GONE);
+        activity.findViewById(R.id.done_button).performClick();
+        waitFor(() -> activity.getCurrentBitmap() != before);
+        activity.findViewById(R.id.editor_save).performClick();
+        int edge = BitmapFactory.decodeFile(savedFile().getPath()).getPixel(98, 100);
+        assertTrue(Integer.toHexString(edge), Color.red(edge) > 40 && Color.blue(edge) > 40);
     }
 
     @Test

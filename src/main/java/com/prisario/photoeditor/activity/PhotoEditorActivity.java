@@ -21,6 +21,7 @@ import base.BaseFragment;
 import doodle.fragment.DoodleFragment;
 import doodle.fragment.EditorPanelHost;
 import doodle.fragment.MirrorFragment;
+import doodle.fragment.PhotoBlurFragment;
 import gallery.media.ImageSearch;
 import helper.SettingsManager;
 
@@ -75,6 +76,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         findViewById(R.id.editor_tool_doodle_button).setOnClickListener(this);
         findViewById(R.id.editor_tool_sticker_button).setOnClickListener(this);
         findViewById(R.id.editor_tool_mirror_button).setOnClickListener(this);
+        findViewById(R.id.editor_tool_blur_button).setOnClickListener(this);
         final String path = params.getImageEntity().getPath();
         final int maxSide = SettingsManager.getInstance().getOutputWidth();
         showLoading(true);
@@ -225,6 +227,8 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             cropLayout.setVisibility(View.GONE);
         } else if (id == R.id.editor_tool_sticker_button) {
             addFragment(EditorPanelHost.newInstance(params.getOpenResourceGroupName()));
+        } else if (id == R.id.editor_tool_blur_button) {
+            addFragment(new PhotoBlurFragment());
         } else if (id == R.id.editor_tool_mirror_button) {
             addFragment(new MirrorFragment());
         } else if (id == R.id.editor_tool_doodle_button) {
