@@ -122,6 +122,11 @@ public class AdPolicy {
         return false;
     }
 
+    /** Whether the user bought the removal of ads; no purchase is made in this app. */
+    public static boolean isAdRemoved() {
+        return false;
+    }
+
     public static void showStickerLimitTip(Activity activity) {
         ToastUtils.showToast(activity, R.string.editor_sticker_limit);
     }

@@ -26,4 +26,33 @@ public class BitmapMerger {
             return false;
         }
     }
+
+    /** Writes the bitmap in format to path, creating its folder, and recycles it when asked; false on failure. */
+    public static boolean save(Bitmap bitmap, String path, Bitmap.CompressFormat format, boolean recycle) {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(format, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            if (recycle) {
+                bitmap.recycle();
+            }
+        }
+    }
+
+    /** The bitmap shrunk to fit width x height, keeping its shape; a smaller one is kept as it is. */
+    public static Bitmap scale(Bitmap bitmap, int width, int height) {
+        float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        if (scale >= 1f) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
 }

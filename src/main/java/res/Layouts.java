@@ -14,4 +14,6 @@ public final class Layouts {
     public static final int activityScopeAccredit = R.layout.activity_scope_accredit;
     public static final int dialogProgress = R.layout.dialog_file_progress;
     public static final int dialog_http_auth = R.layout.dialog_http_auth;
+    public static final int cutoutFragment = R.layout.fragment_cutout;
+    public static final int shapeItem = R.layout.item_cutout_shape;
 }

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.List;
 
 import base.BaseFragment;
-import bitmap.BitmapMerger;
+import helper.BitmapMerger;
 import cache.CutoutCacheManager;
 import app.photoeditor.dialog.ConfirmCallback;
 import app.concurrent.ThreadPools;

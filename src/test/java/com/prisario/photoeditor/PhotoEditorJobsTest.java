@@ -261,6 +261,29 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void e03_cutOutPhotoIsSavedAsAStickerWithTheRubbedOutPartTransparent() throws Exception {
+        PhotoEditorActivity activity = editorOnRedAndBlueHalves();
+        activity.findViewById(R.id.editor_tool_cutout_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A finger rubs a line down the red half (photo x = 50) out.
+        View cutoutView = activity.findViewById(R.id.cutoutView);
+        float scale = Math.min(cutoutView.getWidth(), cutoutView.getHeight()) / 200f;
+        float left = (cutoutView.getWidth() - 200 * scale) / 2;
+        float top = (cutoutView.getHeight() - 200 * scale) / 2;
+        float x = left + 50 * scale;
+        cutoutView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, top + 20 * scale, 0));
+        cutoutView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, top + 100 * scale, 0));
+        cutoutView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, top + 180 * scale, 0));
+        File stickers = app.resource.ResourcePaths.getDir("CustomSticker");
+        activity.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> stickers.listFiles().length == 1 && stickers.listFiles()[0].length() > 0
+                && activity.findViewById(R.id.editor_loading).getVisibility() == View.GONE);
+        Bitmap sticker = BitmapFactory.decodeFile(stickers.listFiles()[0].getPath());
+        assertEquals(0, Color.alpha(sticker.getPixel(50, 100)));
+        assertEquals(0xFF0000FF, sticker.getPixel(150, 100));
+    }
+
+    @Test
     public void e04_freestyleCollageIsSavedAtOutputWidth() throws Exception {
         FreestyleParams params = new FreestyleParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 200, 0xFFFF0000), photo("b.jpg", 200, 100, 0xFF00FF00)))
                 .setOutputDir(outDir.getPath());

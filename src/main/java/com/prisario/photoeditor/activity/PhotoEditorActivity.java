@@ -18,6 +18,7 @@ import app.bridge.BitmapProvider;
 import app.concurrent.ThreadPools;
 import app.photoeditor.dialog.CropSizeDialog;
 import base.BaseFragment;
+import doodle.fragment.CutoutFragment;
 import doodle.fragment.DoodleFragment;
 import doodle.fragment.EditorPanelHost;
 import doodle.fragment.MirrorFragment;
@@ -77,6 +78,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         findViewById(R.id.editor_tool_sticker_button).setOnClickListener(this);
         findViewById(R.id.editor_tool_mirror_button).setOnClickListener(this);
         findViewById(R.id.editor_tool_blur_button).setOnClickListener(this);
+        findViewById(R.id.editor_tool_cutout_button).setOnClickListener(this);
         final String path = params.getImageEntity().getPath();
         final int maxSide = SettingsManager.getInstance().getOutputWidth();
         showLoading(true);
@@ -109,6 +111,8 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
     private void openFunction(String name) {
         if ("crop".equals(name)) {
             showCrop();
+        } else if ("cutout".equals(name)) {
+            addFragment(new CutoutFragment());
         }
     }
 
@@ -227,6 +231,8 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             cropLayout.setVisibility(View.GONE);
         } else if (id == R.id.editor_tool_sticker_button) {
             addFragment(EditorPanelHost.newInstance(params.getOpenResourceGroupName()));
+        } else if (id == R.id.editor_tool_cutout_button) {
+            addFragment(new CutoutFragment());
         } else if (id == R.id.editor_tool_blur_button) {
             addFragment(new PhotoBlurFragment());
         } else if (id == R.id.editor_tool_mirror_button) {

@@ -26,8 +26,8 @@ public class NavigationLayout extends LinearLayout {
     private final OnClickListener childClick = new OnClickListener() {
         @Override
         public void onClick(View v) {
+            // The listener marks the item it takes as selected (setSelectedIndex).
             int index = indexOfChild(v);
-            setSelectedIndex(index);
             if (listener != null) {
                 listener.onNavigationClick(index);
                 listener.onNavigationSelected(index);

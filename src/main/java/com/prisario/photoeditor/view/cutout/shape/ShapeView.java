@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import app.filter.CutoutShape;
+import shape.CutoutShape;
 
 import app.res.ColorRes;
 
