@@ -19,7 +19,7 @@ import base.BaseFragment;
 import sticker.BitmapSticker;
 
 /**
- * Places the cut-out of the cut-out tool: it lies over a background (the photo, or another photo
+ * Places the cut-out of the cut-out tool, in a layer over the screen: it lies over a background (the photo, or another photo
  * picked with request 49) and can be moved there; done hands the picture to the editor and
  * closes the tool.
  */
@@ -30,6 +30,7 @@ public class HistoryManager implements View.OnClickListener {
     private StickerView stickerView;
     private ImageView background;
     private Bitmap backgroundBitmap;
+    private Bitmap pendingCutout;
 
     public HistoryManager(PhotoEditorActivity activity, BaseFragment fragment) {
         this.activity = activity;
@@ -47,21 +48,17 @@ public class HistoryManager implements View.OnClickListener {
     }
 
     public void show(final Bitmap cutout) {
-        layer = activity.getLayoutInflater().inflate(R.layout.layout_cutout_result, (ViewGroup) fragment.getContentView(), false);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        layer = activity.getLayoutInflater().inflate(R.layout.layout_cutout_result, content, false);
         layer.setOnClickListener(this);
         layer.findViewById(R.id.cutout_result_cancel).setOnClickListener(this);
         layer.findViewById(R.id.cutout_result_background).setOnClickListener(this);
         layer.findViewById(R.id.cutout_result_done).setOnClickListener(this);
         stickerView = layer.findViewById(R.id.cutout_result_sticker_view);
         background = layer.findViewById(R.id.cutout_result_image);
-        ((ViewGroup) fragment.getContentView()).addView(layer);
+        content.addView(layer);
+        pendingCutout = cutout;
         setBackground(activity.getCurrentBitmap());
-        stickerView.post(new Runnable() {
-            @Override
-            public void run() {
-                stickerView.addSticker(new BitmapSticker(activity, cutout, null, 1));
-            }
-        });
     }
 
     /** Puts the sticker view over the background at the background's shape, fitted in its frame. */
@@ -77,6 +74,16 @@ public class HistoryManager implements View.OnClickListener {
                 params.width = Math.max(1, Math.round(bitmap.getWidth() * scale));
                 params.height = Math.max(1, Math.round(bitmap.getHeight() * scale));
                 stickerView.setLayoutParams(params);
+                // The cut-out is placed once the sticker view has its new size, in its middle.
+                stickerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pendingCutout != null) {
+                            stickerView.addSticker(new BitmapSticker(activity, pendingCutout, null, 1));
+                            pendingCutout = null;
+                        }
+                    }
+                });
             }
         });
     }
