@@ -146,6 +146,11 @@ public abstract class BasePanel {
     public void refreshImages() {
     }
 
+    /** Whether the panel is still in state: 1 on screen. */
+    protected boolean checkState(int state) {
+        return state != 1 || isShown();
+    }
+
     /** The page's list redraws which item is selected. */
     public void refreshAdapter() {
     }

@@ -31,6 +31,10 @@ public interface DownloadListener {
     default void onDownloadStateChanged(String key, int status) {
     }
 
+    /** The download ended: 0 done, 1 network failure, 2 storage failure. */
+    default void onStateChanged(String key, int status) {
+    }
+
     default void onComplete(String key, int status) {
     }
 

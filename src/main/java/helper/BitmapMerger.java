@@ -55,4 +55,25 @@ public class BitmapMerger {
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
     }
+
+    /**
+     * The photo inside a frame: the photo (its corners cut by the mask's transparency when there is
+     * a mask) with the frame picture stretched over it, at the photo's size.
+     */
+    public static Bitmap merge(Bitmap photo, Bitmap frame, Bitmap mask) {
+        Bitmap result = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(result);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG);
+        android.graphics.RectF bounds = new android.graphics.RectF(0, 0, photo.getWidth(), photo.getHeight());
+        canvas.drawBitmap(photo, 0, 0, paint);
+        if (mask != null) {
+            android.graphics.Paint maskPaint = new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG);
+            maskPaint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.DST_IN));
+            canvas.drawBitmap(mask, null, bounds, maskPaint);
+        }
+        if (frame != null) {
+            canvas.drawBitmap(frame, null, bounds, paint);
+        }
+        return result;
+    }
 }

@@ -35,6 +35,35 @@ public class DownloadHelper {
     private static final List<DownloadListener> globalListeners = new ArrayList<>();
 
     /** The file name a URL is stored under in a group folder. */
+    /** Told once a downloaded archive is unpacked (on the unpacking thread). */
+    public interface Callback {
+        void onSuccess();
+    }
+
+    /** The archive of url, downloaded next to its unpack folder dir. */
+    private static String archivePath(String url, String dir) {
+        return new File(new File(dir).getParentFile(), getFileName(url)).getPath();
+    }
+
+    /** Unpacks the downloaded archive of url into dir in the background, then tells the callback. */
+    public static void prepare(String url, String dir, final Callback callback) {
+        files.UnzipHelper.unzip(archivePath(url, dir), dir, new files.UnzipHelper.Callback() {
+            @Override
+            public void onSuccess() {
+                callback.onSuccess();
+            }
+        });
+    }
+
+    public static void prepareQuietly(String url, String dir) {
+        files.UnzipHelper.unzipQuietly(archivePath(url, dir), dir);
+    }
+
+    /** Whether the archive of url is unpacked into dir. */
+    public static boolean isPrepared(String url, String dir) {
+        return files.UnzipHelper.isUnzipped(archivePath(url, dir), dir);
+    }
+
     public static String getFileName(String url) {
         String name = url.substring(url.lastIndexOf('/') + 1);
         int query = name.indexOf('?');
@@ -163,6 +192,7 @@ public class DownloadHelper {
                         l.onDownloadFinish(key, status);
                         l.onDownloadEnd(key, status);
                         l.onDownloadStateChanged(key, status);
+                        l.onStateChanged(key, status);
                         l.onComplete(key, status);
                         l.onFinish(key, status);
                     }

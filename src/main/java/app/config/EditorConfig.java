@@ -29,6 +29,7 @@ public class EditorConfig {
     private final CollageOptions collageOptions = new CollageOptions();
     private final Features features = new Features();
     private final MirrorMenu mirrorMenu = new MirrorMenu();
+    private final FitConfig fitConfig = new FitConfig();
 
     /** Shop resources live in "editor" below the app's files folder unless set otherwise. */
     public String getResourcePath() {
@@ -80,6 +81,10 @@ public class EditorConfig {
         return collageOptions;
     }
 
+    public FitConfig getFitConfig() {
+        return fitConfig;
+    }
+
     public MirrorMenu getMirrorMenu() {
         return mirrorMenu;
     }
@@ -110,6 +115,16 @@ public class EditorConfig {
      * Pages of the mirror tool: type 0 the flat (2D) reflections, type 1 the 3D ones. The 3D page
      * needs overlay pictures that the app does not ship, so it is not offered.
      */
+    /** Tabs of the border tool: type 0 the colour border, type 1 the frames. */
+    public static class FitConfig {
+        public List<MenuEntry> getBorderTabs() {
+            List<MenuEntry> tabs = new ArrayList<>();
+            tabs.add(new MenuEntry(0, 0, R.string.editor_tool_border));
+            tabs.add(new MenuEntry(1, 0, R.string.editor_tool_frame));
+            return tabs;
+        }
+    }
+
     public static class MirrorMenu {
         public List<MenuEntry> getEntries() {
             List<MenuEntry> entries = new ArrayList<>();

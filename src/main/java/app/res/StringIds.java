@@ -413,6 +413,11 @@ public final class StringIds {
     public static final int layout_blur_type = R.layout.layout_blur_type;
     public static final int item_blur_type = R.layout.item_blur_type;
     public static final int item_tab = R.layout.item_tab;
+    public static final int panelTabs = R.layout.panel_tabs;
+    public static final int tabItem = R.layout.item_tab_title;
+    public static final int borderPanel = R.layout.panel_border;
+    public static final int framePanel = R.layout.panel_frame;
+    public static final int frameItem = R.layout.item_fit_frame;
     public static final int fragment_doodle = R.layout.fragment_doodle;
     public static final int freestyle_min_photos = R.string.freestyle_min_photos;
     public static final int freestyle_photo_not_found = R.string.freestyle_photo_not_found;

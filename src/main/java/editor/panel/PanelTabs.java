@@ -110,7 +110,7 @@ public class PanelTabs {
         viewPager.setAnimation(false);
         tabLayout.setupWithViewPager(viewPager);
         ViewBitmaps.setup(tabLayout);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {
             }
 

@@ -194,6 +194,29 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void e02_borderColourPickedInTheBorderToolFramesTheSavedPhoto() throws Exception {
+        EditorParams params = new EditorParams().setImageEntity(photo("a.png", 200, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
+        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
+                started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().visible().get();
+        waitFor(() -> activity.getCurrentBitmap() != null);
+        Bitmap before = activity.getCurrentBitmap();
+        activity.findViewById(R.id.editor_tool_border_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView palette = activity.findViewById(R.id.paletteRecycler);
+        waitFor(() -> palette.getChildCount() > 1);
+        int picked = color.ColorRepository.getInstance(activity).getColors().get(1).getColor();
+        palette.getChildAt(1).performClick();
+        activity.findViewById(R.id.fit_done).performClick();
+        waitFor(() -> activity.getCurrentBitmap() != before);
+        activity.findViewById(R.id.editor_save).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(savedFile().getPath());
+        assertEquals(Arrays.toString(new int[]{200, 200}), Arrays.toString(new int[]{saved.getWidth(), saved.getHeight()}));
+        // The band of the border colour is around the photo, the photo in the middle.
+        assertEquals(Integer.toHexString(picked), Integer.toHexString(saved.getPixel(2, 2)));
+        assertTrue(Color.blue(saved.getPixel(100, 100)) > 240 && Color.red(saved.getPixel(100, 100)) < 16);
+    }
+
+    @Test
     public void e03_doodleStrokeIsHandedBackToTheEditor() throws Exception {
         EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 200, 200, 0xFFFFFFFF)).setOutputDir(outDir.getPath());
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,

@@ -20,6 +20,7 @@ import app.photoeditor.dialog.CropSizeDialog;
 import base.BaseFragment;
 import doodle.fragment.CutoutFragment;
 import doodle.fragment.DoodleFragment;
+import doodle.fragment.EditorController;
 import doodle.fragment.EditorPanelHost;
 import doodle.fragment.MirrorFragment;
 import doodle.fragment.PhotoBlurFragment;
@@ -76,6 +77,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         findViewById(R.id.editor_tool_crop_button).setOnClickListener(this);
         findViewById(R.id.editor_tool_doodle_button).setOnClickListener(this);
         findViewById(R.id.editor_tool_sticker_button).setOnClickListener(this);
+        findViewById(R.id.editor_tool_border_button).setOnClickListener(this);
         findViewById(R.id.editor_tool_mirror_button).setOnClickListener(this);
         findViewById(R.id.editor_tool_blur_button).setOnClickListener(this);
         findViewById(R.id.editor_tool_cutout_button).setOnClickListener(this);
@@ -229,6 +231,8 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         } else if (id == R.id.editor_crop_done) {
             setCurrentBitmap(cropView.getCroppedBitmap());
             cropLayout.setVisibility(View.GONE);
+        } else if (id == R.id.editor_tool_border_button) {
+            addFragment(new EditorController());
         } else if (id == R.id.editor_tool_sticker_button) {
             addFragment(EditorPanelHost.newInstance(params.getOpenResourceGroupName()));
         } else if (id == R.id.editor_tool_cutout_button) {
