@@ -217,6 +217,56 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void e02_frameDownloadedFromTheShopServerIsMergedIntoTheSavedPhoto() throws Exception {
+        // The frame archive holds frame.png: a red ring, clear in the middle.
+        Bitmap ring = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(ring).drawRect(0, 0, 100, 100, new android.graphics.Paint() {{
+            setColor(0xFFFF0000); setStyle(Style.STROKE); setStrokeWidth(20); }});
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("frame.png"));
+            ring.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.closeEntry();
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/frames/", exchange -> {
+            exchange.sendResponseHeaders(200, zip.size());
+            exchange.getResponseBody().write(zip.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            UrlConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            // The shop index as the app stored it after its last update.
+            File index = new File(app.resource.ResourcePaths.BASE_PATH, "index.json");
+            index.getParentFile().mkdirs();
+            java.nio.file.Files.write(index.toPath(), "{\"frames\":{\"types\":[\"red\"],\"frames\":[{\"type\":\"red\",\"url\":\"frames/ring.zip\"}]}}".getBytes("UTF-8"));
+            EditorParams params = new EditorParams().setImageEntity(photo("a.png", 200, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
+            PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
+                    started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().visible().get();
+            waitFor(() -> activity.getCurrentBitmap() != null);
+            Bitmap before = activity.getCurrentBitmap();
+            activity.findViewById(R.id.editor_tool_border_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+            RecyclerView frames = activity.findViewById(R.id.frameRecycler);
+            waitFor(() -> frames.getChildCount() == 2);
+            // The frame downloads, unpacks and is merged into the photo shown.
+            frames.getChildAt(1).performClick();
+            com.prisario.photoeditor.view.editor.fit.FitView fitView = activity.findViewById(R.id.fit_view);
+            waitFor(() -> fitView.createBitmap().getPixel(5, 5) != before.getPixel(5, 5));
+            activity.findViewById(R.id.fit_done).performClick();
+            waitFor(() -> activity.getCurrentBitmap() != before);
+            activity.findViewById(R.id.editor_save).performClick();
+            Bitmap saved = BitmapFactory.decodeFile(savedFile().getPath());
+            assertTrue(Color.red(saved.getPixel(5, 5)) > 200 && Color.blue(saved.getPixel(5, 5)) < 60);
+            assertTrue(Color.blue(saved.getPixel(100, 100)) > 200 && Color.red(saved.getPixel(100, 100)) < 60);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void e03_doodleStrokeIsHandedBackToTheEditor() throws Exception {
         EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 200, 200, 0xFFFFFFFF)).setOutputDir(outDir.getPath());
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
