@@ -437,9 +437,9 @@ public final class StringIds {
     public static final int k0 = R.string.k0;
     public static final int layout_continue_play = R.layout.layout_continue_play;
     public static final int layout_custom_toolbar = R.layout.layout_custom_toolbar;
-    public static final int layout_pen_panel = R.string.layout_pen_panel;
+    public static final int layout_pen_panel = R.layout.layout_pen_panel;
     public static final int layout_template_gallery = R.layout.layout_template_gallery;
-    public static final int layout_tool_panel = R.string.layout_tool_panel;
+    public static final int layout_tool_panel = R.layout.layout_tool_panel;
     public static final int multi_fit_panel = R.layout.multi_fit_panel;
     public static final int name_empty = R.string.name_empty;
     public static final int name_invalid_char = R.string.name_invalid_char;
