@@ -228,19 +228,20 @@ public class PhotoEditorJobsTest {
             ring.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.closeEntry();
         }
+        byte[] index = "{\"frames\":{\"types\":[\"red\"],\"frames\":[{\"type\":\"red\",\"url\":\"frames/ring.zip\"}]}}".getBytes("UTF-8");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/frames/", exchange -> {
-            exchange.sendResponseHeaders(200, zip.size());
-            exchange.getResponseBody().write(zip.toByteArray());
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".json") ? index : zip.toByteArray();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
         try {
             UrlConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-            // The shop index as the app stored it after its last update.
-            File index = new File(app.resource.ResourcePaths.BASE_PATH, "index.json");
-            index.getParentFile().mkdirs();
-            java.nio.file.Files.write(index.toPath(), "{\"frames\":{\"types\":[\"red\"],\"frames\":[{\"type\":\"red\",\"url\":\"frames/ring.zip\"}]}}".getBytes("UTF-8"));
+            // The shop index is fetched the way the shop screens update it.
+            resource.ResourceManager.requestUpdate();
+            waitFor(() -> !resource.ResourceManager.getFrames().getFrames().isEmpty());
             EditorParams params = new EditorParams().setImageEntity(photo("a.png", 200, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
             PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
                     started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().visible().get();
