@@ -19,6 +19,8 @@ public class BitmapSticker extends Sticker {
     private String cropPath;
     private CropConfig cropConfig;
     private FilterGroup filterGroup;
+    /** The pixels from before the eraser changed them, kept until the edit is applied or cancelled. */
+    private Bitmap editOriginal;
     /** The turn (degrees) set from the angle ruler, about the sticker's centre. */
     private float cursorValue;
 
@@ -81,9 +83,39 @@ public class BitmapSticker extends Sticker {
 
     /** The sticker was picked for editing: its pixels become its own, so the eraser can change them. */
     public void onSelected() {
+        if (editOriginal == null) {
+            editOriginal = bitmap;
+        }
         if (!bitmap.isMutable()) {
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
+    }
+
+    /** The pixels the restore brush paints back. */
+    public Bitmap getEditOriginal() {
+        return editOriginal == null ? bitmap : editOriginal;
+    }
+
+    /** Keeps the erased pixels. */
+    public void applyEdit() {
+        editOriginal = null;
+    }
+
+    /** Puts the pixels back as they were before the eraser. */
+    public void cancelEdit() {
+        if (editOriginal != null) {
+            bitmap = editOriginal;
+            editOriginal = null;
+        }
+    }
+
+    public void flip() {
+        flipHorizontal();
+    }
+
+    /** A quarter turn clockwise about the centre. */
+    public void rotate() {
+        getMatrix().preRotate(90, getWidth() / 2f, getHeight() / 2f);
     }
 
     /** Turns the sticker about its centre to the ruler's angle. */

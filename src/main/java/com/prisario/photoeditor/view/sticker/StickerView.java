@@ -43,6 +43,8 @@ public class StickerView extends FrameLayout {
     private boolean stretch;
     private final Paint eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int paintWidthProgress = 30;
+    /** 0 the eraser rubs out, 1 it paints the sticker's pixels back. */
+    private int eraserType;
 
     public StickerView(Context context) {
         this(context, null);
@@ -277,7 +279,7 @@ public class StickerView extends FrameLayout {
         }
     }
 
-    /** While on, a finger on the selected image sticker rubs its pixels out. */
+    /** While on, a finger on the selected image sticker rubs its pixels out (or back, see setEraserType). */
     public void setEraser(boolean eraser) {
         this.eraser = eraser;
     }
@@ -285,6 +287,10 @@ public class StickerView extends FrameLayout {
     /** While on, dragging stretches the selected sticker along the finger's way instead of moving it. */
     public void setStretchPro(boolean stretch) {
         this.stretch = stretch;
+    }
+
+    public void setEraserType(int eraserType) {
+        this.eraserType = eraserType;
     }
 
     /** Eraser width: 0 to 100 of the brush sizes (2 to 60 dp). */
@@ -305,11 +311,18 @@ public class StickerView extends FrameLayout {
         inverse.mapPoints(points);
         float density = getResources().getDisplayMetrics().density;
         float width = (2 + paintWidthProgress * 58 / 100f) * density;
-        eraserPaint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.CLEAR));
+        sticker.onSelected();
+        if (eraserType == 1) {
+            eraserPaint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC));
+            eraserPaint.setShader(new android.graphics.BitmapShader(sticker.getEditOriginal(),
+                    android.graphics.Shader.TileMode.CLAMP, android.graphics.Shader.TileMode.CLAMP));
+        } else {
+            eraserPaint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.CLEAR));
+            eraserPaint.setShader(null);
+        }
         eraserPaint.setStyle(Paint.Style.STROKE);
         eraserPaint.setStrokeCap(Paint.Cap.ROUND);
         eraserPaint.setStrokeWidth(inverse.mapRadius(width));
-        sticker.onSelected();
         new Canvas(sticker.getBitmap()).drawLine(points[0], points[1], points[2], points[3], eraserPaint);
         invalidate();
     }
