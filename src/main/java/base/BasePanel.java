@@ -18,6 +18,8 @@ public abstract class BasePanel {
     protected View rootView;
     /** Set by panels that inflate their own view instead of getLayoutId(); it is then the panel's view. */
     protected View contentView;
+    /** The same, under the name other panels set it by. */
+    protected View view;
 
     protected BasePanel(AppCompatActivity activity) {
         this.context = activity;
@@ -126,7 +128,7 @@ public abstract class BasePanel {
     }
 
     private View panelView() {
-        return contentView != null ? contentView : rootView;
+        return contentView != null ? contentView : view != null ? view : rootView;
     }
 
     /** Loads the panel's lists again. */
@@ -142,6 +144,15 @@ public abstract class BasePanel {
 
     /** The photo list is redrawn. */
     public void refreshImages() {
+    }
+
+    /** Whether the panel is still in state: 1 on screen. */
+    protected boolean checkState(int state) {
+        return state != 1 || isShown();
+    }
+
+    /** The page's list redraws which item is selected. */
+    public void refreshAdapter() {
     }
 
     /** The host is destroyed. */

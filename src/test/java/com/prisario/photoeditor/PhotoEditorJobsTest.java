@@ -206,15 +206,109 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void e02_cropToolCutsTheTypedSizeOutOfTheSavedPhoto() throws Exception {
+        EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 300, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
+        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
+                started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().get();
+        waitFor(() -> activity.getCurrentBitmap() != null);
+        activity.findViewById(R.id.editor_tool_crop_button).performClick();
+        activity.findViewById(R.id.editor_crop_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("CropSizeDialog").getView();
+        ((android.widget.EditText) dialog.findViewById(R.id.editWidth)).setText("120");
+        ((android.widget.EditText) dialog.findViewById(R.id.editHeight)).setText("80");
+        dialog.findViewById(R.id.btnOk).performClick();
+        activity.findViewById(R.id.editor_crop_done).performClick();
+        activity.findViewById(R.id.editor_save).performClick();
+        File saved = savedFile();
+        assertEquals(Arrays.toString(new int[]{120, 80}), Arrays.toString(size(saved)));
+        assertEquals(255, Color.blue(BitmapFactory.decodeFile(saved.getPath()).getPixel(60, 40)), 8);
+    }
+
+    @Test
+    public void e02_borderColourPickedInTheBorderToolFramesTheSavedPhoto() throws Exception {
+        EditorParams params = new EditorParams().setImageEntity(photo("a.png", 200, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
+        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
+                started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().visible().get();
+        waitFor(() -> activity.getCurrentBitmap() != null);
+        Bitmap before = activity.getCurrentBitmap();
+        activity.findViewById(R.id.editor_tool_border_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView palette = activity.findViewById(R.id.paletteRecycler);
+        waitFor(() -> palette.getChildCount() > 1);
+        int picked = color.ColorRepository.getInstance(activity).getColors().get(1).getColor();
+        palette.getChildAt(1).performClick();
+        activity.findViewById(R.id.fit_done).performClick();
+        waitFor(() -> activity.getCurrentBitmap() != before);
+        activity.findViewById(R.id.editor_save).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(savedFile().getPath());
+        assertEquals(Arrays.toString(new int[]{200, 200}), Arrays.toString(new int[]{saved.getWidth(), saved.getHeight()}));
+        // The band of the border colour is around the photo, the photo in the middle.
+        assertEquals(Integer.toHexString(picked), Integer.toHexString(saved.getPixel(2, 2)));
+        assertTrue(Color.blue(saved.getPixel(100, 100)) > 240 && Color.red(saved.getPixel(100, 100)) < 16);
+    }
+
+    @Test
+    public void e02_frameDownloadedFromTheShopServerIsMergedIntoTheSavedPhoto() throws Exception {
+        // The frame archive holds frame.png: a red ring, clear in the middle.
+        Bitmap ring = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(ring).drawRect(0, 0, 100, 100, new android.graphics.Paint() {{
+            setColor(0xFFFF0000); setStyle(Style.STROKE); setStrokeWidth(20); }});
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("frame.png"));
+            ring.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.closeEntry();
+        }
+        byte[] index = "{\"frames\":{\"types\":[\"red\"],\"frames\":[{\"type\":\"red\",\"url\":\"frames/ring.zip\"}]}}".getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".json") ? index : zip.toByteArray();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            UrlConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            // The shop index is fetched the way the shop screens update it.
+            resource.ResourceManager.requestUpdate();
+            waitFor(() -> !resource.ResourceManager.getFrames().getFrames().isEmpty());
+            EditorParams params = new EditorParams().setImageEntity(photo("a.png", 200, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
+            PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
+                    started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().visible().get();
+            waitFor(() -> activity.getCurrentBitmap() != null);
+            Bitmap before = activity.getCurrentBitmap();
+            activity.findViewById(R.id.editor_tool_border_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+            RecyclerView frames = activity.findViewById(R.id.frameRecycler);
+            waitFor(() -> frames.getChildCount() == 2);
+            // The frame downloads, unpacks and is merged into the photo shown.
+            frames.getChildAt(1).performClick();
+            com.prisario.photoeditor.view.editor.fit.FitView fitView = activity.findViewById(R.id.fit_view);
+            waitFor(() -> fitView.createBitmap().getPixel(5, 5) != before.getPixel(5, 5));
+            activity.findViewById(R.id.fit_done).performClick();
+            waitFor(() -> activity.getCurrentBitmap() != before);
+            activity.findViewById(R.id.editor_save).performClick();
+            Bitmap saved = BitmapFactory.decodeFile(savedFile().getPath());
+            assertTrue(Color.red(saved.getPixel(5, 5)) > 200 && Color.blue(saved.getPixel(5, 5)) < 60);
+            assertTrue(Color.blue(saved.getPixel(100, 100)) > 200 && Color.red(saved.getPixel(100, 100)) < 60);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void e03_doodleStrokeIsHandedBackToTheEditor() throws Exception {
         EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 200, 200, 0xFFFFFFFF)).setOutputDir(outDir.getPath());
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
                 started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().get();
         waitFor(() -> activity.getCurrentBitmap() != null);
         Bitmap before = activity.getCurrentBitmap();
-        DoodleFragment doodle = new DoodleFragment();
-        activity.addFragment(doodle);
+        activity.findViewById(R.id.editor_tool_doodle_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        DoodleFragment doodle = (DoodleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         View drawView = doodle.getView().findViewById(R.id.draw_view);
         drawView.layout(0, 0, 200, 200);
         long t = 0;
@@ -224,6 +318,75 @@ public class PhotoEditorJobsTest {
         doodle.getView().findViewById(R.id.save_button).performClick();
         waitFor(() -> activity.getCurrentBitmap() != before);
         assertNotEquals(0xFFFFFFFF, activity.getCurrentBitmap().getPixel(100, 100));
+    }
+
+    /** The editor on a 200 x 200 PNG whose left half is red and right half blue. */
+    private PhotoEditorActivity editorOnRedAndBlueHalves() throws Exception {
+        ImageEntity image = photo("a.png", 200, 200, 0xFFFF0000);
+        Bitmap halves = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(0xFFFF0000);
+        new android.graphics.Canvas(halves).drawRect(100, 0, 200, 200, new android.graphics.Paint() {{ setColor(0xFF0000FF); }});
+        try (OutputStream out = new FileOutputStream(image.getPath())) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditorParams params = new EditorParams().setImageEntity(image).setOutputDir(outDir.getPath());
+        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
+                started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().visible().get();
+        waitFor(() -> activity.getCurrentBitmap() != null);
+        return activity;
+    }
+
+    @Test
+    public void e03_mirrorReflectsTheLeftHalfIntoTheSavedPhoto() throws Exception {
+        PhotoEditorActivity activity = editorOnRedAndBlueHalves();
+        Bitmap before = activity.getCurrentBitmap();
+        activity.findViewById(R.id.editor_tool_mirror_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The tool opens on its first effect: the left half reflected onto the right.
+        activity.findViewById(R.id.menu_item_confirm).performClick();
+        waitFor(() -> activity.getCurrentBitmap() != before);
+        activity.findViewById(R.id.editor_save).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(savedFile().getPath());
+        int right = saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2);
+        assertTrue(Color.red(right) > 200 && Color.blue(right) < 60);
+    }
+
+    @Test
+    public void e03_blurMixesTheHalvesAtTheirEdgeInTheSavedPhoto() throws Exception {
+        PhotoEditorActivity activity = editorOnRedAndBlueHalves();
+        Bitmap before = activity.getCurrentBitmap();
+        activity.findViewById(R.id.editor_tool_blur_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first effect (motion blur) is rendered off the main thread while loading shows.
+        waitFor(() -> activity.findViewById(R.id.editor_loading).getVisibility() == View.GONE);
+        activity.findViewById(R.id.done_button).performClick();
+        waitFor(() -> activity.getCurrentBitmap() != before);
+        activity.findViewById(R.id.editor_save).performClick();
+        int edge = BitmapFactory.decodeFile(savedFile().getPath()).getPixel(98, 100);
+        assertTrue(Integer.toHexString(edge), Color.red(edge) > 40 && Color.blue(edge) > 40);
+    }
+
+    @Test
+    public void e03_cutOutPhotoIsSavedAsAStickerWithTheRubbedOutPartTransparent() throws Exception {
+        PhotoEditorActivity activity = editorOnRedAndBlueHalves();
+        activity.findViewById(R.id.editor_tool_cutout_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A finger rubs a line down the red half (photo x = 50) out.
+        View cutoutView = activity.findViewById(R.id.cutoutView);
+        float scale = Math.min(cutoutView.getWidth(), cutoutView.getHeight()) / 200f;
+        float left = (cutoutView.getWidth() - 200 * scale) / 2;
+        float top = (cutoutView.getHeight() - 200 * scale) / 2;
+        float x = left + 50 * scale;
+        cutoutView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, top + 20 * scale, 0));
+        cutoutView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, top + 100 * scale, 0));
+        cutoutView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, top + 180 * scale, 0));
+        File stickers = app.resource.ResourcePaths.getDir("CustomSticker");
+        activity.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> stickers.listFiles().length == 1 && stickers.listFiles()[0].length() > 0
+                && activity.findViewById(R.id.editor_loading).getVisibility() == View.GONE);
+        Bitmap sticker = BitmapFactory.decodeFile(stickers.listFiles()[0].getPath());
+        assertEquals(0, Color.alpha(sticker.getPixel(50, 100)));
+        assertEquals(0xFF0000FF, sticker.getPixel(150, 100));
     }
 
     @Test
@@ -309,6 +472,57 @@ public class PhotoEditorJobsTest {
             assertEquals(5, new File(dir, "c2.png").length());
             button.performClick();
             assertEquals("cats", shadowOf(activity).getResultIntent().getStringExtra("key_use_group"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void e02_e08_stickerDownloadedFromTheShopServerIsPlacedOnTheSavedPhoto() throws Exception {
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xFFFF0000);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] index = ("{\"decorates\":[{\"group_name\":\"hearts\",\"group_bg_url\":\"stickers/icon.png\","
+                + "\"dataList\":[{\"url\":\"stickers/h1.png\"}]}]}").getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".json") ? index : png.toByteArray();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            UrlConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 200, 200, 0xFFFFFFFF)).setOutputDir(outDir.getPath());
+            PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
+                    started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().visible().get();
+            waitFor(() -> activity.getCurrentBitmap() != null);
+            activity.findViewById(R.id.editor_tool_sticker_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The store's shop button opens the material shop on stickers (resource type 2).
+            activity.findViewById(R.id.shopButton).performClick();
+            Intent shop = shadowOf(activity).getNextStartedActivity();
+            assertEquals(com.prisario.photoeditor.activity.ShopActivity.class.getName(), shop.getComponent().getClassName());
+            // The group page of the index served here downloads its stickers and lists them.
+            androidx.viewpager2.widget.ViewPager2 pager = activity.findViewById(R.id.viewPager);
+            waitFor(() -> pager.getAdapter().getItemCount() == 1 && activity.findViewById(R.id.download_button) != null);
+            activity.findViewById(R.id.download_button).performClick();
+            File sticker = new File(UrlConstants.DOWNLOAD_DIR + "/Sticker/hearts/h1.png");
+            RecyclerView stickers = activity.findViewById(R.id.sticker_list);
+            waitFor(() -> sticker.length() == png.size() && activity.findViewById(R.id.download_button).getVisibility() == View.GONE
+                    && stickers.getChildCount() == 1);
+            stickers.getChildAt(0).performClick();
+            com.prisario.photoeditor.view.sticker.StickerView stickerView = activity.findViewById(R.id.sticker_view);
+            waitFor(() -> stickerView.getBitmapStickerCount() == 1);
+            Bitmap before = activity.getCurrentBitmap();
+            activity.findViewById(R.id.btn_save).performClick();
+            waitFor(() -> activity.getCurrentBitmap() != before);
+            activity.findViewById(R.id.editor_save).performClick();
+            // The sticker lies in the middle of the photo.
+            int middle = BitmapFactory.decodeFile(savedFile().getPath()).getPixel(100, 100);
+            assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60 && Color.blue(middle) < 60);
         } finally {
             server.stop(0);
         }
