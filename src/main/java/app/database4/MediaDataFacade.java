@@ -225,4 +225,24 @@ public class MediaDataFacade {
     public static List<VideoBookmark> getBookmarks(int videoItemId) {
         return getVideoBookmarks(videoItemId);
     }
+
+    /**
+     * Inserts a bookmark taken on the video at its path; the row is keyed by that item's id.
+     */
+    public static boolean insertBookmark(VideoBookmark bookmark) {
+        MediaItem item = getMediaItemByPath(bookmark.getPath());
+        if (item == null) {
+            return false;
+        }
+        bookmark.setMediaId(item.getId());
+        return isVideoBookmarkExist(bookmark);
+    }
+
+    /**
+     * The bookmarks of the video at path, sorted; empty when the path is not in the library.
+     */
+    public static List<VideoBookmark> queryBookmarks(String path) {
+        MediaItem item = getMediaItemByPath(path);
+        return item == null ? new ArrayList<VideoBookmark>() : getVideoBookmarks(item.getId());
+    }
 }

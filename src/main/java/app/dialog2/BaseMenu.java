@@ -1,6 +1,8 @@
 package app.dialog2;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.TextView;
 
 import com.prisario.music.activity.base.BaseActivity;
 
@@ -48,5 +50,46 @@ public abstract class BaseMenu extends TopStartListPopup<BaseActivity> {
 
     @Override
     protected void bindItem(View view, ListItem item, Theme theme) {
+    }
+
+    /** initView under the name the menus call after their own fields are set. */
+    protected void init() {
+        initView();
+    }
+
+    @Override
+    protected void bindText(TextView textView, ListItem item, Theme theme) {
+        super.bindText(textView, item, theme);
+        styleItemText(textView, menuItems.get(rows.indexOf(item)), theme);
+    }
+
+    /** Styles the title of one row after the base binding. */
+    protected void styleItemText(TextView textView, MenuItem item, Theme theme) {
+    }
+
+    @Override
+    protected Drawable createBackground() {
+        return getBackgroundDrawable();
+    }
+
+    protected Drawable getBackgroundDrawable() {
+        return super.createBackground();
+    }
+
+    @Override
+    protected void showAt(View parent) {
+        showMenu(parent);
+    }
+
+    /** Places the prepared popup against the anchor; menus override it to shift the popup. */
+    protected void showMenu(View anchor) {
+        super.showAt(anchor);
+    }
+
+    /** The anchor's position in its window. */
+    protected int[] computeLocation(View anchor) {
+        int[] location = new int[2];
+        anchor.getLocationInWindow(location);
+        return location;
     }
 }

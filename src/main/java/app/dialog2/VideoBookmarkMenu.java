@@ -14,6 +14,8 @@ import com.prisario.mediaplayer.entity.VideoBookmark;
 import com.prisario.music.activity.base.BaseActivity;
 
 import java.util.ArrayList;
+
+import mediadialog.DialogHelper;
 import java.util.List;
 
 import menu.MenuItem;
@@ -24,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Popup menu for one video bookmark, offering rename and delete.
  */
-public class VideoBookmarkMenu extends BaseListMenu {
+public class VideoBookmarkMenu extends BaseMenu {
      private VideoBookmark bookmark;
 
      public VideoBookmarkMenu(BaseActivity activity, VideoBookmark bookmark) {

@@ -151,6 +151,8 @@ public final class LayoutRes {
     public static final int coverPagerFragment = R.layout.cover_pager_fragment;
     public static final int coverPagerItem = R.layout.cover_pager_item;
     public static final int playlistOverlay = R.layout.playlist_overlay;
+    public static final int bookmarkPanel = R.layout.bookmark_panel;
+    public static final int bookmarkItem = R.layout.bookmark_item;
     public static final int playlistItem = R.layout.playlist_item;
     public static final int singleGroupPanel = R.layout.single_group_panel;
     public static final int singleGroupItem = R.layout.single_group_item;
@@ -179,5 +181,7 @@ public final class LayoutRes {
     public static final int fragment_preview = R.layout.fragment_preview;
     public static final int panel_stitch_filter = R.layout.panel_stitch_filter;
     public static final int activity_recover_video = R.layout.activity_recover_video;
+    public static final int activity_manager_scan_list = R.layout.activity_manager_scan_list;
+    public static final int item_manager_scan_list = R.layout.item_manager_scan_list;
     public static final int item_recover_video = R.layout.item_recover_video;
 }

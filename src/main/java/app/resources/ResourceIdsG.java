@@ -494,4 +494,14 @@ public final class ResourceIdsG
     public static final int volumeProgress = com.prisario.browser.R.id.volumeProgress;
     public static final int volumeLayout = com.prisario.browser.R.id.volumeLayout;
     public static final int overlayText = com.prisario.browser.R.id.overlayText;
+    public static final int itemTitle = com.prisario.browser.R.id.itemTitle;
+    public static final int itemTime = com.prisario.browser.R.id.itemTime;
+    public static final int itemMore = com.prisario.browser.R.id.itemMore;
+    public static final int contentLayout = com.prisario.browser.R.id.contentLayout;
+    public static final int addBookmark = com.prisario.browser.R.id.addBookmark;
+    public static final int seekBar = com.prisario.browser.R.id.seekBar;
+    public static final int currentTime = com.prisario.browser.R.id.currentTime;
+    public static final int totalTime = com.prisario.browser.R.id.totalTime;
+    public static final int playPause = com.prisario.browser.R.id.playPause;
+    public static final int recyclerView = com.prisario.browser.R.id.recyclerView;
 }

@@ -179,7 +179,7 @@ public class MediaItemSheet extends TintedItemSheet implements View.OnClickListe
             // The directory is concatenated without a separator, so it must end with one. For
             // example, "/Music/" and "song" give "/Music/song".
             String path = music + FileUtils.getFileName(mediaItem.getPath(), false);
-            AudioFileChecker.extractAudio(path, "_MP3.mp3");
+            AudioFileChecker.extractAudio(mediaItem.getPath(), path, "_MP3.mp3");
         } else if (entry.getTitleRes() == StringRes.addToQueue) {
             PlaybackController.getInstance().setLastTag(ModeChooserDialog.createPlayTag(mediaSet, mediaItem));
             PlaylistActions.addToQueue(hostActivity, items, mediaItem);

@@ -36,7 +36,7 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 import app.util2.DensityUtils;
 import util.ListUtils;
 import org.greenrobot.eventbus.EventBus;
-import observer.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 import selection.ItemHolder;
 import theme.Theme;
 import theme.ThemeApplier;
@@ -247,7 +247,7 @@ public class BookmarkPanel extends VideoOverlay implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 if (v.getId() == ResourceIdsG.itemMore) {
-                    new VideoBookmarkMenu(activity, bookmark).showMenu(v);
+                    new VideoBookmarkMenu(activity, bookmark).show(v);
                 } else {
                     // 点击跳转到书签位置
                     PlaybackController.getInstance().seekTo(bookmark.getPosition());
@@ -329,18 +329,18 @@ public class BookmarkPanel extends VideoOverlay implements View.OnClickListener,
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onMediaChanged(ItemHolder musicChangedEvent) {
         if (isAttached()) {
             currentItem = musicChangedEvent.getItem();
             seekBar.setMax(currentItem.getDuration());
             seekBar.setProgress(PlaybackController.getInstance().getProgress());
             durationText.setText(TimeFormatter.formatShortDuration(currentItem.getDuration()));
-            execute();
+            startTask();
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicProgressChanged(IndexBox musicProgressChangedEvent) {
         // While the user is dragging, playback updates are skipped so they don't move the thumb
         // under the finger.
@@ -349,7 +349,7 @@ public class BookmarkPanel extends VideoOverlay implements View.OnClickListener,
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicStateChanged(ModeState musicStateChangedEvent) {
         if (isAttached()) {
             // Shows the button as selected when the event's flag is set; show() passes the playing
@@ -358,7 +358,7 @@ public class BookmarkPanel extends VideoOverlay implements View.OnClickListener,
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onVideoBookChanged(BookmarkHolder videoBookChangedEvent) {
         int type = videoBookChangedEvent.getPosition();
         VideoBookmark bookmark = videoBookChangedEvent.getBookmark();
@@ -377,7 +377,7 @@ public class BookmarkPanel extends VideoOverlay implements View.OnClickListener,
             seekBar.removeTagPoint(bookmark);
         }
         else if(type == 1) {
-            execute();
+            startTask();
         }
     }
 

@@ -1,10 +1,17 @@
 package app.music.util;
 
+import android.content.Context;
 import android.os.Environment;
+
+import com.prisario.ffmpegtrimlib.convertmp3.VTAFfmpegServiceWrapper;
+import com.prisario.ffmpegtrimlib.ffmpeg.BackgroundTask;
+import com.prisario.ffmpegtrimlib.ffmpeg.FfmpegTaskType;
 
 import java.io.File;
 
+import app.resources.StringRes;
 import util.AppContext;
+import util.ToastUtils;
 
 /**
  * File checks and the folders the media module writes to (downloads, subtitles, extracted
@@ -61,5 +68,30 @@ public class AudioFileChecker {
      */
     public static String getOutputDirectory() {
         return ensure(new File(baseDir(), "Music")) + File.separator;
+    }
+
+    /**
+     * Extracts the sound of the video at sourcePath into outputPath + suffix (an MP3 by its
+     * extension) through the trimmer's ffmpeg service, and toasts the outcome.
+     */
+    public static void extractAudio(String sourcePath, String outputPath, String suffix) {
+        String[] commands = {"ffmpeg", "-i", sourcePath, "-vn", "-y", outputPath + suffix};
+        final Context context = AppContext.getInstance().getContext();
+        VTAFfmpegServiceWrapper.get().exeCuteTask(new BackgroundTask(commands, FfmpegTaskType.COMMON_TASK), 0,
+                new VTAFfmpegServiceWrapper.CutCallback() {
+                    @Override
+                    public void error() {
+                        ToastUtils.show(context, StringRes.operationFailed);
+                    }
+
+                    @Override
+                    public void progress(int progress) {
+                    }
+
+                    @Override
+                    public void doFinish() {
+                        ToastUtils.show(context, StringRes.operationSucceeded);
+                    }
+                });
     }
 }

@@ -155,4 +155,10 @@ public class NavigationBarUtils {
         }
         return result;
     }
+
+    /* Return the navigation bar width in pixel (the bar stands at the side in landscape) */
+    public static int getNavigationBarWidth(Activity activity) {
+        int resourceId = activity.getResources().getIdentifier("navigation_bar_width", "dimen", "android");
+        return resourceId > 0 ? activity.getResources().getDimensionPixelSize(resourceId) : 0;
+    }
 }

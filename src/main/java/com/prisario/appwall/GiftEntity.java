@@ -215,6 +215,15 @@ public class GiftEntity implements android.os.Parcelable {
         return linkMatched;
     }
 
+    /** The link downloads the app's package itself rather than opening a store page. */
+    public boolean isDirectDownload() {
+        return link != null && link.toLowerCase(java.util.Locale.ROOT).endsWith(".apk");
+    }
+
+    public String getDownloadUrl() {
+        return link;
+    }
+
     /** Open count. */
     public int c() {
         return openCount;

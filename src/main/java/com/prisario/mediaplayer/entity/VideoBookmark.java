@@ -110,7 +110,6 @@ public class VideoBookmark implements Parcelable {
 
     // Names the callers use for the fields above: id (bookmarkId), media id (videoId), name
     // (title), book time (time).
-    private long createTime;
     private String path;
 
     public int getId() { return bookmarkId; }
@@ -121,8 +120,8 @@ public class VideoBookmark implements Parcelable {
     public void setName(String name) { this.title = name; }
     public long getBookTime() { return time; }
     public void setBookTime(long bookTime) { this.time = bookTime; }
-    public long getCreateTime() { return createTime; }
-    public void setCreateTime(long createTime) { this.createTime = createTime; }
+    public long getCreateTime() { return time; }
+    public void setCreateTime(long createTime) { this.time = createTime; }
     public String getPath() { return path; }
     public void setPath(String path) { this.path = path; }
 }

@@ -47,7 +47,7 @@ public class ManagerScanListActivity extends BaseActivity {
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
         toolbarLayout = findViewById(IdRes.toolbar_layout);
-        toolbarLayout.setupToolbar(this, StringRes.scan_list_title);
+        toolbarLayout.setupToolbar(this, getString(StringRes.scan_list_title));
         recyclerView = findViewById(IdRes.recycler_view);
         // A grid with one column, so it lays out as a vertical list.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
@@ -56,9 +56,9 @@ public class ManagerScanListActivity extends BaseActivity {
         scanAdapter = new ScanListAdapter(mediaSets, this);
         recyclerView.setAdapter(scanAdapter);
         stateView = new EmptyStateController(recyclerView, (ViewStub) view.findViewById(IdRes.empty_stub));
-        stateView.setMessage(getString(StringRes.empty_list_hint));
-        stateView.setIconVisible(true);
-        stateView.setIcon(DrawableRes.ic_empty_folder);
+        stateView.setDescription(getString(StringRes.empty_list_hint));
+        stateView.setImageEnabled(true);
+        stateView.setImageRes(DrawableRes.ic_empty_folder);
         loadData();
     }
 
@@ -79,8 +79,8 @@ public class ManagerScanListActivity extends BaseActivity {
     protected void onDataLoaded(Object oldData, Object newData) {
         scanAdapter.setMediaSets(mediaSets);
         if (!ListUtils.isEmpty(mediaSets)) {
-            stateView.hideEmpty();
-        } else stateView.showEmpty();
+            stateView.showRecycler();
+        } else stateView.showEmptyView();
     }
 
     public class ScanItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
