@@ -272,7 +272,6 @@ public class MediaSet implements Parcelable {
     private String path;
     private String artist;
     private boolean allShown;
-    private boolean excluded;
     private long size;
     private int sourceId;
     private int sourceType;
@@ -294,8 +293,9 @@ public class MediaSet implements Parcelable {
     public void setArtist(String artist) { this.artist = artist; }
     public boolean isAllShown() { return allShown; }
     public void setAllShown(boolean allShown) { this.allShown = allShown; }
-    public boolean isExcluded() { return excluded; }
-    public void setExcluded(boolean excluded) { this.excluded = excluded; }
+    /** A scanned folder left out of the library: the folder listing sets it as hidden. */
+    public boolean isExcluded() { return hidden; }
+    public void setExcluded(boolean excluded) { this.hidden = excluded; }
     public long getSize() { return size; }
     public void setSize(long size) { this.size = size; }
     public int getSourceId() { return sourceId; }

@@ -98,7 +98,7 @@ public class ManagerScanListActivity extends BaseActivity {
         public void onClick(View v) {
             // The local flag is flipped only when the database call reports success, so the UI
             // never shows a state that was not saved.
-            if (MediaDataFacade.setFolderVisible(mediaSet.isExcluded(), mediaSet.getPath())) {
+            if (MediaDataFacade.setFolderVisible(mediaSet.isExcluded(), mediaSet.getName())) {
                 mediaSet.setExcluded(!mediaSet.isExcluded());
                 scanAdapter.notifyDataSetChanged();
                 // Excluding or including a folder changes which items can play, so the playback
@@ -111,12 +111,12 @@ public class ManagerScanListActivity extends BaseActivity {
             this.mediaSet = mediaSet;
             // Excluded folders are shown struck through
             if (mediaSet.isExcluded()) {
-                SpannableString spannableString = new SpannableString(mediaSet.getPath());
+                SpannableString spannableString = new SpannableString(mediaSet.getName());
                 StrikethroughSpan span = new StrikethroughSpan();
                 // The strike covers the whole path.
                 spannableString.setSpan(span, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 nameView.setText(spannableString);
-            } else nameView.setText(mediaSet.getPath());
+            } else nameView.setText(mediaSet.getName());
             toggleView.setText(mediaSet.isExcluded() ? StringRes.include_folder : StringRes.exclude_folder);
             ThemeManager.getInstance().applyTheme(itemView);
             // Excluded folders show the include action in the accent color; included ones show

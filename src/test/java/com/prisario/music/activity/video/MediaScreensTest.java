@@ -1,0 +1,218 @@
+package com.prisario.music.activity.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.browser.R;
+import com.prisario.ffmpegtrimlib.convertmp3.VTAFfmpegServiceWrapper;
+import com.prisario.ffmpegtrimlib.ffmpeg.FfmpegService;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.music.service.MusicPlayServiceTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import app.database4.DBManager;
+import app.database4.MediaDataFacade;
+import app.music.util.AudioFileChecker;
+import app.music.util.SettingsManager;
+import app.music.util.TimeFormatter;
+import app.playback.PlaybackController;
+import app.player.PlaybackRouter;
+import app.resources.StringRes;
+import app.sheet.ItemSheet;
+import app.sheet.MediaItemSheet;
+import util.AppContext;
+import video.overlay.BookmarkPanel;
+
+/**
+ * Media screens that the first commit builds but opens from no button: the item sheet's
+ * convert-to-MP3 (T01, M10), the video bookmark panel (M09) and the scanned-folder list (M13).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaScreensTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app);
+        MusicPlayServiceTest.reset(SettingsManager.class);
+        MusicPlayServiceTest.reset(PlaybackController.class);
+        MusicPlayServiceTest.reset(PlaybackRouter.class);
+        MusicPlayServiceTest.reset(DBManager.class);
+    }
+
+    /** An MP4 with a tone (and a red picture) made by ffmpeg, stored as a row of the media database. */
+    private MediaItem storedVideo(String folder, String name) throws Exception {
+        File video = new File(new File(app.getFilesDir(), folder), name);
+        video.getParentFile().mkdirs();
+        Process p = new ProcessBuilder("ffmpeg", "-hide_banner", "-loglevel", "error", "-y",
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=1",
+                "-f", "lavfi", "-i", "color=c=red:s=64x64:d=1",
+                "-shortest", "-c:v", "mpeg4", "-c:a", "aac", video.getPath())
+                .redirectErrorStream(true).start();
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, p.exitValue());
+        MediaItem item = new MediaItem();
+        item.setPath(video.getAbsolutePath());
+        item.setTitle(name);
+        item.setType(1);
+        item.setShow(1);
+        item.setSize(video.length());
+        item.setDuration(1000);
+        MediaDataFacade.containsMediaItems(Collections.singletonList(item));
+        return MediaDataFacade.getMediaItemByPath(video.getAbsolutePath());
+    }
+
+    private VideoPlayActivity player(List<MediaItem> queue) {
+        ActivityController<VideoPlayActivity> controller =
+                Robolectric.buildActivity(VideoPlayActivity.class, new Intent(app, VideoPlayActivity.class));
+        controller.get().setTheme(R.style.AppThemeLight);
+        VideoPlayActivity activity = controller.setup().get();
+        PlaybackController.getInstance().setMusicList(queue, 0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Convert to MP3 on a video with sound writes "<name>_MP3.mp3" to the music folder and says so. */
+    @Test
+    public void itemSheetConvertsVideoToMp3() throws Exception {
+        IBinder binder = Robolectric.buildService(FfmpegService.class).create().get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FfmpegService.class), binder);
+        Field instance = VTAFfmpegServiceWrapper.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        MediaItem video = storedVideo("Movies", "tone.mp4");
+        VideoPlayActivity activity = player(Collections.singletonList(video));
+        MediaItemSheet sheet = new MediaItemSheet(new MediaSet(-1), video, Collections.singletonList(video));
+        sheet.show(activity.getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the sheet's header offers share and info for a local video
+        assertEquals(View.VISIBLE, sheet.getView().findViewById(R.id.infoButton).getVisibility());
+
+        // The first commit dispatches convert-to-MP3 here, but lists no row for it.
+        Method click = MediaItemSheet.class.getDeclaredMethod("onItemClick", ItemSheet.ItemEntry.class);
+        click.setAccessible(true);
+        click.invoke(sheet, ItemSheet.ItemEntry.create(StringRes.convertToMp3, 0));
+        File mp3 = new File(AudioFileChecker.getOutputDirectory() + "tone_MP3.mp3");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(app.getString(StringRes.operationSucceeded), ShadowToast.getTextOfLatestToast());
+        assertTrue(mp3.length() > 0);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name",
+                "-of", "csv=p=0", mp3.getPath()).redirectErrorStream(true).start();
+        assertEquals("mp3", new String(probe.getInputStream().readAllBytes()).trim());
+    }
+
+    /** "Add bookmark" on the panel stores a row at the seek bar's position, lists it, and its menu deletes it. */
+    @Test
+    public void bookmarkPanelAddsListsAndDeletes() throws Exception {
+        MediaItem video = storedVideo("Movies", "marks.mp4");
+        VideoPlayActivity activity = player(Collections.singletonList(video));
+        BookmarkPanel panel = new BookmarkPanel(activity);
+        panel.onResume();
+        panel.show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the player's own controls use the same ids: look inside the panel
+        View root = (View) activity.getContentView().findViewById(R.id.addBookmark).getParent().getParent();
+        com.prisario.mediaplayer.view.commen.SeekBar2 seekBar = root.findViewById(R.id.seekBar);
+        seekBar.setMax(1000);
+        seekBar.setProgress(600);
+        root.findViewById(R.id.addBookmark).performClick();
+        RecyclerView list = root.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        assertEquals(1, MediaDataFacade.queryBookmarks(video.getPath()).size());
+        assertEquals(600, MediaDataFacade.queryBookmarks(video.getPath()).get(0).getPosition());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        View row = list.getChildAt(0);
+        assertEquals(app.getString(StringRes.bookmarkDefaultName, TimeFormatter.formatFullDuration(600)),
+                ((TextView) row.findViewById(R.id.itemTitle)).getText().toString());
+
+        row.findViewById(R.id.itemMore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        android.widget.ListView rows = popup.getContentView().findViewById(R.id.list);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MediaDataFacade.queryBookmarks(video.getPath()).isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** Excluding a scanned folder takes its video out of the library; the row then offers "include". */
+    @Test
+    public void scanListExcludesFolder() throws Exception {
+        MediaItem kept = storedVideo("Clips", "kept.mp4");
+        MediaItem hidden = storedVideo("Movies", "hidden.mp4");
+        ActivityController<ManagerScanListActivity> controller = Robolectric.buildActivity(ManagerScanListActivity.class);
+        controller.get().setTheme(R.style.AppThemeLight);
+        ManagerScanListActivity activity = controller.setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+
+        String folder = new File(hidden.getPath()).getParent();
+        View row = null;
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.folder_name);
+            names.append(name.getText()).append(';');
+            if (folder.equals(name.getText().toString())) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertTrue(folder + " in " + names, row != null);
+        row.findViewById(R.id.folder_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<MediaItem> library = MediaDataFacade.queryMediaItems(1, new MediaSet(-1), false);
+        assertEquals(1, library.size());
+        assertEquals(kept.getPath(), library.get(0).getPath());
+        list.layout(0, 0, 1000, 2000);
+        boolean offersInclude = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView toggle = list.getChildAt(i).findViewById(R.id.folder_toggle);
+            offersInclude |= app.getString(StringRes.include_folder).equals(toggle.getText().toString());
+        }
+        assertTrue(offersInclude);
+    }
+}
