@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class ItemTouchCallback extends ItemTouchHelper.Callback {
     private final DragPermission permission;
+    private boolean longPressDragEnabled = true;
 
     public ItemTouchCallback(DragPermission permission) {
         this.permission = permission;
@@ -35,6 +36,32 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
             adapter.notifyItemMoved(from, to);
         }
         return true;
+    }
+
+    /** Off: rows are dragged only through ItemTouchHelper.startDrag (a drag handle). */
+    public void setLongPressDragEnabled(boolean enabled) {
+        this.longPressDragEnabled = enabled;
+    }
+
+    @Override
+    public boolean isLongPressDragEnabled() {
+        return longPressDragEnabled;
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder instanceof ItemTouchViewHolder) {
+            ((ItemTouchViewHolder) viewHolder).onItemSelected();
+        }
+    }
+
+    @Override
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        if (viewHolder instanceof ItemTouchViewHolder) {
+            ((ItemTouchViewHolder) viewHolder).onDragFinished();
+        }
     }
 
     @Override

@@ -23,12 +23,12 @@ import app.resources.ViewIds;
 import app.state3.SourceHolder;
 
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.music.activity.base.BaseBottomDialog;
 import com.prisario.music.view.PlayStateView;
 
 import app.playback.PlaybackController;
-import playmode.AudioEffect2;
-import playmode.AudioModeUtil;
+import app.playmode.AudioEffect2;
+import app.playmode.AudioModeUtil;
 import theme.Theme;
 import theme.ThemeManager;
 import selection.ItemHolder;
@@ -37,9 +37,9 @@ import util.ListUtils;
 import util.ScreenUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
-import itemtouch.ItemTouchAdapter;
-import itemtouch.ItemTouchCallback;
-import itemtouch.ItemTouchViewHolder;
+import touch.ItemTouchAdapter;
+import touch.ItemTouchCallback;
+import touch.ItemTouchViewHolder;
 
 import java.util.Collections;
 import java.util.List;
@@ -48,7 +48,7 @@ import java.util.List;
  * Bottom-sheet list of the play queue, with drag-to-reorder and per-row remove, favourite and
  * play/pause actions. It subscribes to playback events while its view exists.
  */
-public class PlayQueueFragment extends BaseFragment implements View.OnClickListener {
+public class PlayQueueFragment extends BaseBottomDialog implements View.OnClickListener {
      private TextView titleView;
      private TextView modeText;
      private TextView countText;
@@ -80,7 +80,7 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
 
      private void updateInfo() {
           AudioEffect2 mode = PlaybackController.getInstance().getQueueState();
-          modeText.setText(AudioModeUtil.getModeName(mode));
+          modeText.setText(AudioModeUtil.titleRes(mode));
           int total = adapter.getItemCount();
           // The position is shown one-based, so queue index 2 of 5 reads "(3/5)". An empty queue
           // reads "(0/0)" whatever index the controller reports.
@@ -137,7 +137,7 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
      public void onClick(View v) {
           int id = v.getId();
           if (id == ViewIds.queueModeLayout) {
-               PlaybackController.getInstance().setVideoMode(AudioModeUtil.createMode(1));
+               PlaybackController.getInstance().setVideoMode(AudioModeUtil.nextMode(1));
           } else if (id == ViewIds.queueClose) {
                dismiss();
           }
@@ -154,7 +154,7 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
      @Subscribe
      public void onModeChanged(SourceHolder data) {
           AudioEffect2 mode = PlaybackController.getInstance().getQueueState();
-          modeIcon.setImageResource(AudioModeUtil.getModeIcon(mode));
+          modeIcon.setImageResource(AudioModeUtil.iconRes(mode));
           updateInfo();
      }
 

@@ -43,9 +43,9 @@ import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.itemtouch.ItemTouchAdapter;
-import app.itemtouch.ItemTouchCallback;
-import app.itemtouch.ItemTouchStateListener;
+import touch.ItemTouchAdapter;
+import touch.ItemTouchCallback;
+import touch.ItemTouchViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +71,7 @@ public class PlayQueueDialog extends BaseBottomDialog implements View.OnClickLis
 
     private void updateTitle() {
         AudioEffect2 mode = AudioController.getInstance().getAudioMode();
-        titleView.setText(AudioModeUtil.getModeName(mode));
+        titleView.setText(AudioModeUtil.titleRes(mode));
         int size = adapter.getItemCount();
         // The 0-based queue index is shown 1-based: index 2 of 10 items gives "(3/10)", and an
         // empty queue gives "(0/0)".
@@ -154,7 +154,7 @@ public class PlayQueueDialog extends BaseBottomDialog implements View.OnClickLis
     @Subscribe
     public void onModeChanged(SourceHolder event) {
         AudioEffect2 mode = AudioController.getInstance().getAudioMode();
-        modeIcon.setImageResource(AudioModeUtil.getModeIcon(mode));
+        modeIcon.setImageResource(AudioModeUtil.iconRes(mode));
         updateTitle();
     }
 
@@ -203,7 +203,7 @@ public class PlayQueueDialog extends BaseBottomDialog implements View.OnClickLis
         return (int) (ScreenUtils.getScreenHeight(activity) * 0.6f);
     }
 
-    private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, ItemTouchStateListener, View.OnTouchListener {
+    private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, ItemTouchViewHolder, View.OnTouchListener {
 
         ImageView coverView;
         ImageView favoriteButton;
@@ -271,7 +271,7 @@ public class PlayQueueDialog extends BaseBottomDialog implements View.OnClickLis
         }
 
         @Override
-        public void onDragStarted() {
+        public void onItemSelected() {
             // Cleared at drag start so onDragFinished reports only moves from this drag.
             orderChanged = false;
             itemView.setAlpha(0.6f);

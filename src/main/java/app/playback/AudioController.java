@@ -156,6 +156,30 @@ public class AudioController {
         return queue.getItems();
     }
 
+    /** With reference the live queue list, else a copy. */
+    public List<MediaItem> getQueueItems(boolean reference) {
+        return reference ? queue.getItems() : new java.util.ArrayList<>(queue.getItems());
+    }
+
+    /** Moves the queue entry at from to to; the playing item stays current. */
+    public void moveItem(int from, int to) {
+        queue.swapItems(from, to);
+    }
+
+    /** Plays items (the current queue when null) from start. */
+    public void playQueueFrom(List<MediaItem> items, MediaItem start) {
+        if (items != null) {
+            queue.replaceAllAt(items, 0);
+        }
+        queue.jumpTo(Math.max(0, queue.getItems().indexOf(start)));
+        load(true);
+        notifyMusicListChanged();
+    }
+
+    public void playItem(MediaItem item) {
+        playQueueFrom(null, item);
+    }
+
     public int getQueueIndex() {
         return queue.getCursor();
     }

@@ -153,6 +153,8 @@ public final class LayoutRes {
     public static final int playlistOverlay = R.layout.playlist_overlay;
     public static final int bookmarkPanel = R.layout.bookmark_panel;
     public static final int bookmarkItem = R.layout.bookmark_item;
+    public static final int dialog_play_queue = R.layout.dialog_play_queue;
+    public static final int item_play_queue = R.layout.item_play_queue;
     public static final int playlistItem = R.layout.playlist_item;
     public static final int singleGroupPanel = R.layout.single_group_panel;
     public static final int singleGroupItem = R.layout.single_group_item;

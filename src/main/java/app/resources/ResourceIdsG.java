@@ -504,4 +504,16 @@ public final class ResourceIdsG
     public static final int totalTime = com.prisario.browser.R.id.totalTime;
     public static final int playPause = com.prisario.browser.R.id.playPause;
     public static final int recyclerView = com.prisario.browser.R.id.recyclerView;
+    public static final int queue_title = com.prisario.browser.R.id.queue_title;
+    public static final int queue_mode = com.prisario.browser.R.id.queue_mode;
+    public static final int queue_add_to_list = com.prisario.browser.R.id.queue_add_to_list;
+    public static final int queue_clear = com.prisario.browser.R.id.queue_clear;
+    public static final int queue_close = com.prisario.browser.R.id.queue_close;
+    public static final int queue_list = com.prisario.browser.R.id.queue_list;
+    public static final int item_drag = com.prisario.browser.R.id.item_drag;
+    public static final int item_favorite = com.prisario.browser.R.id.item_favorite;
+    public static final int item_more = com.prisario.browser.R.id.item_more;
+    public static final int item_title = com.prisario.browser.R.id.item_title;
+    public static final int item_artist = com.prisario.browser.R.id.item_artist;
+    public static final int item_play_state = com.prisario.browser.R.id.item_play_state;
 }

@@ -1,5 +1,6 @@
 package com.prisario.music.activity.base;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,7 +15,24 @@ import android.view.WindowManager;
  */
 public abstract class BaseBottomDialog extends BaseDialogFragment {
 
-    public abstract View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createContentView(inflater, container, savedInstanceState);
+    }
+
+    /** The content under the name some dialogs give it. */
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    @Override
+    protected int getDialogHeight(Configuration configuration) {
+        return getMaxHeight(configuration);
+    }
+
+    /** The dialog height under the name some dialogs give it. */
+    protected int getMaxHeight(Configuration configuration) {
+        return super.getDialogHeight(configuration);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
