@@ -45,6 +45,7 @@ import app.music.util.SettingsManager;
 import app.music.util.TimeFormatter;
 import app.playback.PlaybackController;
 import app.player.PlaybackRouter;
+import app.dialog2.PlayQueueFragment;
 import app.resources.StringRes;
 import app.sheet.ItemSheet;
 import app.sheet.MediaItemSheet;
@@ -214,5 +215,30 @@ public class MediaScreensTest {
             offersInclude |= app.getString(StringRes.include_folder).equals(toggle.getText().toString());
         }
         assertTrue(offersInclude);
+    }
+
+    /** The queue sheet lists the video queue; "remove" takes a row out, a tap plays that row. */
+    @Test
+    public void queueSheetRemovesAndPlaysRows() throws Exception {
+        List<MediaItem> videos = MusicPlayServiceTest.tracks(app, 3, 1);
+        VideoPlayActivity activity = player(videos);
+        PlayQueueFragment sheet = PlayQueueFragment.newInstance();
+        sheet.show(activity.getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = sheet.getView().findViewById(R.id.queueRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(3, list.getChildCount());
+
+        list.getChildAt(1).findViewById(R.id.itemRemove).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, PlaybackController.getInstance().getQueueSize());
+        assertEquals("track2", PlaybackController.getInstance().getQueueCopy(false).get(1).getTitle());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(1).performClick();
+        waitFor(() -> PlaybackController.getInstance().getCurrentIndex() == 1);
+        assertEquals("track2", PlaybackController.getInstance().getCurrentMusic().getTitle());
     }
 }
