@@ -184,6 +184,7 @@ public final class LayoutRes {
     public static final int panel_stitch_filter = R.layout.panel_stitch_filter;
     public static final int activity_recover_video = R.layout.activity_recover_video;
     public static final int activity_manager_scan_list = R.layout.activity_manager_scan_list;
+    public static final int activity_filter_duplicate = R.layout.activity_filter_duplicate;
     public static final int item_manager_scan_list = R.layout.item_manager_scan_list;
     public static final int item_recover_video = R.layout.item_recover_video;
 }

@@ -253,8 +253,9 @@ public final class StringRes {
     public static final int media_set_title_2 = R.string.media_set_title_2;
     public static final int media_set_title_default = R.string.media_set_title_default;
     public static final int media_set_title_default_alt = R.string.media_set_title_default_alt;
-    public static final int menuOptionOne = R.string.menuOptionOne;
-    public static final int menuOptionTwo = R.string.menuOptionTwo;
+    // The rows of PlaybackMenu, the duplicate screen's select menu (read there as these two).
+    public static final int menuOptionOne = R.string.select_all_but_first;
+    public static final int menuOptionTwo = R.string.select_all;
     public static final int moreActions = R.string.moreActions;
     public static final int moveToAlbum = R.string.moveToAlbum;
     public static final int moveToPrivacy = R.string.moveToPrivacy;

@@ -89,6 +89,28 @@ public class PlayQueue {
         this.items.addAll(list);
     }
 
+    /** The picked items (the live list, like addVItem). */
+    public List<MediaItem> getItems() {
+        return this.items;
+    }
+
+    public void clearItems() {
+        clear();
+    }
+
+    public void addItems(List<MediaItem> list) {
+        addAll(list);
+    }
+
+    /** Bytes of all picked items. */
+    public long getTotalSize() {
+        long size = 0;
+        for (MediaItem item : this.items) {
+            size += item.getSize();
+        }
+        return size;
+    }
+
     public void setListener(PlayQueueListener listener) {
         this.listener = listener;
     }

@@ -232,4 +232,13 @@ public class EditTextUtil {
     public static int getMinSize() {
         return getVideoSizeLimit();
     }
+
+    /** Bytes of all the items (the duplicate screen's total). */
+    public static long totalSize(java.util.List<com.prisario.mediaplayer.entity.MediaItem> items) {
+        long size = 0;
+        for (com.prisario.mediaplayer.entity.MediaItem item : items) {
+            size += item.getSize();
+        }
+        return size;
+    }
 }

@@ -23,8 +23,8 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import video.overlay.PlayQueue;
 
-import ge.ItemAdapter;
-import ge.ItemListeners;
+import app.ui.delegate.MediaListItemDelegate;
+import app.ui.delegate.MultiTypeAdapter;
 
 import app.res.DrawableRes;
 import app.res.IdRes;
@@ -39,7 +39,7 @@ import app.music.util.DuplicateFinder;
 import app.music.util.EditTextUtil;
 import app.music.util.TimeFormatter;
 
-import si.ClickUtils;
+import util.ClickUtils;
 import app.util2.DensityUtils;
 import util.ListUtils;
 import util.ToastUtils;
@@ -67,7 +67,7 @@ import java.util.List;
 public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.PlayQueueListener, View.OnClickListener, DuplicateFinder.DuplicateListener {
 
     private RecyclerView recyclerView;
-    private ItemAdapter<DuplicateGroup> duplicateAdapter;
+    private MultiTypeAdapter<DuplicateGroup> duplicateAdapter;
     private CustomToolbarLayout toolbarLayout;
     private TextView countView, sizeView, resultView;
     private ConstraintLayout selectionBar;
@@ -121,7 +121,7 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
         toolbarLayout = findViewById(IdRes.toolbar_layout);
-        toolbarLayout.setupToolbarWithIcon(this, getString(StringRes.filter_duplicate_title), DrawableRes.ic_back, new View.OnClickListener() {
+        toolbarLayout.setupToolbar(this, getString(StringRes.filter_duplicate_title), DrawableRes.ic_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -178,29 +178,29 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        duplicateAdapter = new ItemAdapter<>(this, null);
-        ItemListeners listeners = new ItemListeners();
-        listeners.setOnCheckListener(new ItemListeners.OnCheckListener() {
+        duplicateAdapter = new MultiTypeAdapter<>(this, null);
+        MediaListItemDelegate listeners = new MediaListItemDelegate();
+        listeners.setListener(new MediaListItemDelegate.SelectionListener() {
             @Override
-            public void onItemChecked(DuplicateGroup item) {
+            public void onSelectionChanged(DuplicateGroup item) {
                 // If the checked group is not in duplicateGroups, indexOf gives -1 and get throws.
                 int index = duplicateGroups.indexOf(item);
                 duplicateGroups.get(index).setSelectedItems(item.getSelectedItems());
             }
         });
-        duplicateAdapter.setListeners(listeners);
+        duplicateAdapter.addItemDelegate(listeners);
         recyclerView.setAdapter(duplicateAdapter);
     }
 
     @Override
-    public void onItemAdded(MediaItem item) {
+    public void addCItem(MediaItem item) {
         // Any addition to the queue switches into selection mode.
         selectionMode = true;
         updateViews();
     }
 
     @Override
-    public void onItemRemoved(MediaItem item) {
+    public void removeItem(MediaItem item) {
         // Selection mode ends only when the last queued item is gone.
         if (ListUtils.isEmpty(PlayQueue.getInstance().getItems())) {
             selectionMode = false;
@@ -209,7 +209,7 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
     }
 
     @Override
-    protected void loadData() {
+    public void loadData() {
         // Cleared before the new scan starts so the select menu stays closed until fresh groups
         // arrive.
         loaded = false;

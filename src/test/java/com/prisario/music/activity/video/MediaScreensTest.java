@@ -241,4 +241,48 @@ public class MediaScreensTest {
         waitFor(() -> PlaybackController.getInstance().getCurrentIndex() == 1);
         assertEquals("track2", PlaybackController.getInstance().getCurrentMusic().getTitle());
     }
+
+    /** Two copies of one video form a group; "select all but first" and Delete remove the later copy. */
+    @Test
+    public void duplicateScreenDeletesTheCopy() throws Exception {
+        // the user has given the app all-files access (the file operations ask for it first)
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(app.getFilesDir().getAbsolutePath());
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(),
+                android.app.AppOpsManager.MODE_ALLOWED);
+        MediaItem first = storedVideo("Clips", "a.mp4");
+        File copyFile = new File(new File(app.getFilesDir(), "Movies"), "b.mp4");
+        copyFile.getParentFile().mkdirs();
+        java.nio.file.Files.copy(new File(first.getPath()).toPath(), copyFile.toPath());
+        MediaItem copy = new MediaItem();
+        copy.setPath(copyFile.getAbsolutePath());
+        copy.setTitle("b.mp4");
+        copy.setType(1);
+        copy.setShow(1);
+        copy.setSize(copyFile.length());
+        MediaDataFacade.containsMediaItems(Collections.singletonList(copy));
+
+        ActivityController<ActivityFilterDuplicate> controller = Robolectric.buildActivity(ActivityFilterDuplicate.class);
+        controller.get().setTheme(R.style.AppThemeLight);
+        ActivityFilterDuplicate activity = controller.setup().get();
+        RecyclerView groups = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> groups.getAdapter().getItemCount() == 1);
+
+        com.prisario.mediaplayer.view.commen.CustomToolbarLayout toolbar = activity.findViewById(R.id.toolbar_layout);
+        toolbar.getToolbar().getMenu().findItem(R.id.menu_filter_select).getActionView()
+                .findViewById(R.id.select_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView rows = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        assertEquals(app.getString(StringRes.select_all_but_first), ((TextView) rows.getChildAt(0).findViewById(R.id.common_title)).getText().toString());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, video.overlay.PlayQueue.getInstance().getItems().size());
+
+        activity.findViewById(R.id.delete_button).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
+        waitFor(() -> !copyFile.exists());
+        assertTrue(new File(first.getPath()).exists());
+        assertTrue(!copyFile.exists());
+    }
 }
