@@ -317,6 +317,11 @@ public class AudioController {
         notifyMusicListChanged();
     }
 
+    /** Empties the queue; the caller stops playback and notifies. */
+    public void clearQueue() {
+        queue.clear();
+    }
+
     /** The play queue (set -9) was deleted: playback stops and the queue starts empty. */
     public void playFromDefaultQueue() {
         stop();

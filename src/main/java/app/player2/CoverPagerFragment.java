@@ -20,7 +20,7 @@ import app.state2.IndexHolder;
 import app.state3.IndexBox;
 import app.state3.ModeState;
 import app.state3.SourceHolder;
-import app.music.util.ClickUtils;
+import util.ClickUtils;
 import util.ColorUtils;
 import util.ObjectUtils;
 import util.ViewUtils;
@@ -38,6 +38,8 @@ import theme.ThemeManager;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.view.viewpager.LoopPagerAdapter;
 import com.prisario.music.view.viewpager.LoopViewPager;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +71,7 @@ public class CoverPagerFragment extends com.prisario.music.activity.base.BaseFra
     }
 
     @Override
-    protected void setupViews(View view, LayoutInflater inflater, Bundle savedState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedState) {
         currentItem = AudioController.getInstance().getCurrentItem();
         shuffled = AudioController.getInstance().getAudioMode().isShuffle();
         pager = view.findViewById(ViewIds.coverPager);
@@ -111,7 +113,7 @@ public class CoverPagerFragment extends com.prisario.music.activity.base.BaseFra
             AudioController.getInstance().togglePlayPause();
         } else if (id == ViewIds.queueButton) {
             if (ClickUtils.canClick()) {
-                PlayQueueDialog.newInstance().show(fragmentManager(), null);
+                PlayQueueDialog.newInstance().show(getParentFragmentManager(), null);
             }
         } else if (id == ViewIds.closeButton) {
             // The render target goes back to default first. Then playback stops and the queue is
@@ -134,7 +136,7 @@ public class CoverPagerFragment extends com.prisario.music.activity.base.BaseFra
         }
     }
 
-    @sk.h_2
+    @Subscribe
     public void onModeChanged(SourceHolder mode) {
         // Only a change in shuffle alters the page order, so other mode changes skip the rebuild.
         boolean newShuffle = AudioController.getInstance().getAudioMode().isShuffle();
@@ -144,7 +146,7 @@ public class CoverPagerFragment extends com.prisario.music.activity.base.BaseFra
         }
     }
 
-    @sk.h_2
+    @Subscribe
     public void onMusicChanged(ItemHolder data) {
         // A null item leaves the pager and progress as they were.
         if (data.getItem() != null) {
@@ -162,7 +164,7 @@ public class CoverPagerFragment extends com.prisario.music.activity.base.BaseFra
         }
     }
 
-    @sk.h_2
+    @Subscribe
     public void onMusicListChanged(PlayFilter data) {
         // The list is rebuilt only for filters that pass both checks, as the filter built in this
         // class does.
@@ -173,7 +175,7 @@ public class CoverPagerFragment extends com.prisario.music.activity.base.BaseFra
             if (shuffled) {
                 // Entries are indexes into the unshuffled queue, and those past its end are
                 // skipped. A null mapping leaves the list empty.
-                int[] mapping = AudioController.getInstance().getAudioMode().getShuffleOrder();
+                int[] mapping = AudioController.getInstance().getAudioMode().getOrder();
                 if (mapping != null) {
                     for (int index : mapping) {
                         if (index < allItems.size()) {
@@ -205,12 +207,12 @@ public class CoverPagerFragment extends com.prisario.music.activity.base.BaseFra
         }
     }
 
-    @sk.h_2
+    @Subscribe
     public void onMusicProgressChanged(IndexBox data) {
         progressBar.setProgress(data.getIndex());
     }
 
-    @sk.h_2
+    @Subscribe
     public void onMusicStateChanged(ModeState data) {
         if (data.isModeNone()) {
             playButton.setSelected(data.isShuffled());
@@ -249,7 +251,7 @@ public class CoverPagerFragment extends com.prisario.music.activity.base.BaseFra
             // The page's item is looked up in the queue, since page positions can differ from
             // queue positions. 0 is used when it is absent, e.g. for the placeholder page.
             int newIndex = MediaListUtils.indexOfOr(AudioController.getInstance().getQueueItems(true), items.get(position), 0);
-            AudioController.getInstance().playQueue(null, newIndex);
+            AudioController.getInstance().seekTo(newIndex, true);
         }
     }
 
@@ -349,7 +351,7 @@ public class CoverPagerFragment extends com.prisario.music.activity.base.BaseFra
                 artistView.setText(item.getArtistName());
             }
             ImageLoader.loadImage(coverView, new MediaItemImageRequest(item)
-                    .placeholder(MediaSetHelper.getModeTitleRes(-1)));
+                    .setPlaceholderId(MediaSetHelper.getModeTitleRes(-1)));
             ThemeManager.getInstance().register(itemView);
         }
 

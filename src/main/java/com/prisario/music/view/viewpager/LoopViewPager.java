@@ -21,7 +21,8 @@ public class LoopViewPager extends ViewPager {
         void onPageScrollStateChanged(int state);
 
         /** The page whose colour the screen takes: the selected page. */
-        void onThemeColorChanged(int position);
+        default void onThemeColorChanged(int position) {
+        }
     }
 
     private float scrollDirectionRatio = 1f;

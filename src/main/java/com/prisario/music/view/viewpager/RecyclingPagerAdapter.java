@@ -33,7 +33,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter implements View
     }
 
     private final List<PageHolder> holders = new ArrayList<>();
-    private final Deque<PageHolder> recycled = new ArrayDeque<>();
+    protected final Deque<PageHolder> recycled = new ArrayDeque<>();
 
     public abstract PageHolder onCreateHolder(int viewType);
 

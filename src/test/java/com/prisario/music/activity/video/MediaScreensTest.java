@@ -43,7 +43,9 @@ import app.database4.MediaDataFacade;
 import app.music.util.AudioFileChecker;
 import app.music.util.SettingsManager;
 import app.music.util.TimeFormatter;
+import app.playback.AudioController;
 import app.playback.PlaybackController;
+import app.player2.CoverPagerFragment;
 import app.player.PlaybackRouter;
 import app.dialog2.PlayQueueFragment;
 import app.resources.StringRes;
@@ -284,5 +286,34 @@ public class MediaScreensTest {
         waitFor(() -> !copyFile.exists());
         assertTrue(new File(first.getPath()).exists());
         assertTrue(!copyFile.exists());
+    }
+
+    /** The music cover pager pages through the audio queue; play starts it, the queue button lists it and a row plays. */
+    @Test
+    public void coverPagerPlaysAndOpensQueue() throws Exception {
+        MusicPlayServiceTest.reset(AudioController.class);
+        List<MediaItem> songs = MusicPlayServiceTest.tracks(app, 3, 0);
+        AudioController.getInstance().replaceQueue(songs);
+        VideoPlayActivity activity = player(Collections.singletonList(storedVideo("Movies", "v.mp4")));
+        CoverPagerFragment pager = new CoverPagerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((androidx.viewpager.widget.ViewPager) pager.getView().findViewById(R.id.coverPager)).getAdapter().getCount());
+
+        pager.getView().findViewById(R.id.playPauseButton).performClick();
+        waitFor(() -> AudioController.getInstance().isPlaying());
+        assertTrue(AudioController.getInstance().isPlaying());
+
+        pager.getView().findViewById(R.id.queueButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment queue = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1);
+        RecyclerView rows = queue.getView().findViewById(R.id.queue_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertEquals(3, rows.getChildCount());
+        rows.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, AudioController.getInstance().getQueueIndex());
     }
 }
