@@ -143,6 +143,38 @@ public class MediaScreensTest {
         assertEquals("mp3", new String(probe.getInputStream().readAllBytes()).trim());
     }
 
+    /** The sheet's "Rename" row opens the rename dialog; confirming renames the file and its row. */
+    @Test
+    public void itemSheetRenamesVideo() throws Exception {
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(app.getFilesDir().getAbsolutePath());
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(),
+                android.app.AppOpsManager.MODE_ALLOWED);
+        MediaItem video = storedVideo("Movies", "old.mp4");
+        VideoPlayActivity activity = player(Collections.singletonList(video));
+        MediaItemSheet sheet = new MediaItemSheet(new MediaSet(-1), video, Collections.singletonList(video));
+        sheet.show(activity.getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = sheet.getView().findViewById(R.id.sheetList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertEquals(app.getString(StringRes.rename), ((TextView) rows.getChildAt(0).findViewById(R.id.itemText)).getText().toString());
+        rows.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        androidx.fragment.app.DialogFragment rename = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("DialogVideoRename");
+        ((android.widget.EditText) rename.getDialog().findViewById(R.id.dialogEditText)).setText("new");
+        rename.getDialog().findViewById(R.id.dialogConfirm).performClick();
+        File renamed = new File(new File(video.getPath()).getParent(), "new.mp4");
+        File old = new File(video.getPath());
+        waitFor(() -> renamed.exists() && !old.exists() && MediaDataFacade.getMediaItemByPath(renamed.getPath()) != null);
+        assertTrue(renamed.exists());
+        assertTrue(!old.exists());
+        assertTrue(MediaDataFacade.getMediaItemByPath(renamed.getPath()) != null);
+    }
+
     /** "Add bookmark" on the panel stores a row at the seek bar's position, lists it, and its menu deletes it. */
     @Test
     public void bookmarkPanelAddsListsAndDeletes() throws Exception {
