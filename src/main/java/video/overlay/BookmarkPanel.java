@@ -153,7 +153,7 @@ public class BookmarkPanel extends VideoOverlay implements View.OnClickListener,
 
     @Override
     protected void onResult(Object id, Object result) {
-        // The id is the bookmark passed to executeAsync, or null from execute(); only a non-null
+        // The id is the bookmark passed to executeAsync, or null from startTask(); only a non-null
         // id scrolls the list.
         VideoBookmark target = (VideoBookmark) id;
         bookmarks = (List<VideoBookmark>) result;
