@@ -47,7 +47,7 @@ public class ManagerScanListActivity extends BaseActivity {
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
         toolbarLayout = findViewById(IdRes.toolbar_layout);
-        toolbarLayout.setupToolbar(this, StringRes.scan_list_title);
+        toolbarLayout.setupToolbar(this, getString(StringRes.scan_list_title));
         recyclerView = findViewById(IdRes.recycler_view);
         // A grid with one column, so it lays out as a vertical list.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
@@ -56,9 +56,9 @@ public class ManagerScanListActivity extends BaseActivity {
         scanAdapter = new ScanListAdapter(mediaSets, this);
         recyclerView.setAdapter(scanAdapter);
         stateView = new EmptyStateController(recyclerView, (ViewStub) view.findViewById(IdRes.empty_stub));
-        stateView.setMessage(getString(StringRes.empty_list_hint));
-        stateView.setIconVisible(true);
-        stateView.setIcon(DrawableRes.ic_empty_folder);
+        stateView.setDescription(getString(StringRes.empty_list_hint));
+        stateView.setImageEnabled(true);
+        stateView.setImageRes(DrawableRes.ic_empty_folder);
         loadData();
     }
 
@@ -79,8 +79,8 @@ public class ManagerScanListActivity extends BaseActivity {
     protected void onDataLoaded(Object oldData, Object newData) {
         scanAdapter.setMediaSets(mediaSets);
         if (!ListUtils.isEmpty(mediaSets)) {
-            stateView.hideEmpty();
-        } else stateView.showEmpty();
+            stateView.showRecycler();
+        } else stateView.showEmptyView();
     }
 
     public class ScanItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -98,7 +98,7 @@ public class ManagerScanListActivity extends BaseActivity {
         public void onClick(View v) {
             // The local flag is flipped only when the database call reports success, so the UI
             // never shows a state that was not saved.
-            if (MediaDataFacade.setFolderVisible(mediaSet.isExcluded(), mediaSet.getPath())) {
+            if (MediaDataFacade.setFolderVisible(mediaSet.isExcluded(), mediaSet.getName())) {
                 mediaSet.setExcluded(!mediaSet.isExcluded());
                 scanAdapter.notifyDataSetChanged();
                 // Excluding or including a folder changes which items can play, so the playback
@@ -111,12 +111,12 @@ public class ManagerScanListActivity extends BaseActivity {
             this.mediaSet = mediaSet;
             // Excluded folders are shown struck through
             if (mediaSet.isExcluded()) {
-                SpannableString spannableString = new SpannableString(mediaSet.getPath());
+                SpannableString spannableString = new SpannableString(mediaSet.getName());
                 StrikethroughSpan span = new StrikethroughSpan();
                 // The strike covers the whole path.
                 spannableString.setSpan(span, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 nameView.setText(spannableString);
-            } else nameView.setText(mediaSet.getPath());
+            } else nameView.setText(mediaSet.getName());
             toggleView.setText(mediaSet.isExcluded() ? StringRes.include_folder : StringRes.exclude_folder);
             ThemeManager.getInstance().applyTheme(itemView);
             // Excluded folders show the include action in the accent color; included ones show
