@@ -24,15 +24,14 @@ import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.android.theme.model.DownloadProgressView;
 
-import decoration.ItemSpacingDecoration;
+import app.ui.SpacingDecoration;
 
 import app.photoeditor.dialog.FrameDownloadDialog;
 
 import doodle.DoodleBackgroundFragment;
-import doodle.DoodleFrameFragment;
 
 import resource.DownloadHelper;
-import download.DownloadTaskManager;
+import download.DownloadTracker;
 import resource.UrlConstants;
 
 import downloader.DownloadListener;
@@ -43,7 +42,7 @@ import event.SetFrameEvent;
 import util.FileLister;
 import files.UnzipHelper;
 
-import graphics.FrameDrawer;
+import frame.FrameDrawer;
 
 import loader.ImageLoader;
 
@@ -102,7 +101,7 @@ public class FrameFragment extends BaseFragment {
         // Six columns in landscape and four in portrait.
         int column = ScreenUtils.isLandscape(activity) ? 6 : 4;
         int spacing = DensityUtils.dp2px(activity, 4.0f);
-        recyclerView.addItemDecoration(new ItemSpacingDecoration(spacing));
+        recyclerView.addItemDecoration(new SpacingDecoration(spacing));
         recyclerView.setLayoutManager(new GridLayoutManager(activity, column));
         // Must run after onAttach has set activity, since the adapter constructor loads its
         // drawable from that field.
@@ -112,12 +111,12 @@ public class FrameFragment extends BaseFragment {
     }
 
     /**
-     * Assumes the container fragment is either a DoodleFrameFragment or a
+     * Assumes the container fragment is either a DoodleFragment or a
      * DoodleBackgroundFragment; anything else throws ClassCastException here.
      */
     public FrameBean.Frame getSelectedFrame() {
-        if (parentFragment instanceof DoodleFrameFragment) {
-            return ((DoodleFrameFragment) parentFragment).getFrame();
+        if (parentFragment instanceof DoodleFragment) {
+            return ((DoodleFragment) parentFragment).getFrame();
         }
         return ((DoodleBackgroundFragment) parentFragment).getFrame();
 
@@ -128,8 +127,8 @@ public class FrameFragment extends BaseFragment {
      * agree; null selects "no frame".
      */
     public void setSelectedFrame(FrameBean.Frame frame) {
-        if (parentFragment instanceof DoodleFrameFragment) {
-            ((DoodleFrameFragment) parentFragment).setFrame(frame);
+        if (parentFragment instanceof DoodleFragment) {
+            ((DoodleFragment) parentFragment).setFrame(frame);
         } else {
             ((DoodleBackgroundFragment) parentFragment).setFrame(frame);
         }
@@ -270,7 +269,7 @@ public class FrameFragment extends BaseFragment {
                             // The frame is applied only if this page is still shown and the task
                             // is still tracked as pending; the change is posted to the main thread
                             // because onSuccess may arrive elsewhere.
-                            if (isVisible() && DownloadTaskManager.getInstance().isPending(url)) {
+                            if (isVisible() && DownloadTracker.getInstance().isTracked(url)) {
                                 MainThreadExecutor.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {

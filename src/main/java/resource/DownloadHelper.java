@@ -252,8 +252,9 @@ public class DownloadHelper {
         void onBytes(int read, long done, long total);
     }
 
-    /** Downloads one resource to savePath; the listener is keyed by the URL. */
+    /** Downloads one resource to savePath; the listener is keyed by the URL, which DownloadTracker keeps as started. */
     public static void download(final String url, final String savePath, boolean notify, DownloadListener listener) {
+        download.DownloadTracker.getInstance().track(url);
         if (listener != null) {
             addListener(url, listener);
         }

@@ -3,7 +3,7 @@ package app.resources;
 import com.prisario.browser.R;
 
 public final class LayoutRes {
-    public static final int dialogDownload = R.layout.editor_dialog_download;
+    public static final int dialogDownload = R.layout.editor_dialog_download_progress;
     public static final int fragment_download = R.layout.fragment_download;
     public static final int item_share = R.layout.item_share;
     public static final int ACTIVITY_FILE_BIG = R.layout.activity_file_big;

@@ -163,6 +163,73 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void e01_frameDownloadedInTheCollagesFrameToolFramesTheSavedCollage() throws Exception {
+        // The frame archive holds frame.png: a red ring, clear in the middle.
+        Bitmap ring = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(ring).drawRect(0, 0, 100, 100, new android.graphics.Paint() {{
+            setColor(0xFFFF0000); setStyle(Style.STROKE); setStrokeWidth(20); }});
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("frame.png"));
+            ring.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.closeEntry();
+        }
+        java.util.concurrent.atomic.AtomicInteger indexRequests = new java.util.concurrent.atomic.AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean isIndex = exchange.getRequestURI().getPath().endsWith(".json");
+            // Only the first index request is answered, so the frame tool's own refresh does not
+            // rebuild its pages under the test.
+            if (isIndex && indexRequests.get() > 0) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                // The frame grid downloads a frame from the address the index gives.
+                byte[] body = isIndex ? ("{\"frames\":{\"types\":[\"red\"],\"frames\":[{\"type\":\"red\",\"url\":\"http://127.0.0.1:"
+                        + exchange.getLocalAddress().getPort() + "/frames/collage_ring.zip\"}]}}").getBytes("UTF-8") : zip.toByteArray();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+            if (isIndex) {
+                indexRequests.incrementAndGet();
+            }
+        });
+        server.start();
+        try {
+            UrlConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            resource.ResourceManager.requestUpdate();
+            waitFor(() -> !resource.ResourceManager.getFrames().getFrames().isEmpty());
+            CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 400, 300, 0xFF0000FF), photo("b.jpg", 300, 400, 0xFF0000FF)))
+                    .setOutputDir(outDir.getPath());
+            CollageActivity activity = Robolectric.buildActivity(CollageActivity.class,
+                    started(a -> PhotoEditorLauncher.openCollage(a, 2, params))).setup().visible().get();
+            // Taps closer than 500 ms apart are ignored by the editor.
+            Thread.sleep(600);
+            android.view.ViewGroup tools = activity.findViewById(R.id.navigation_layout);
+            for (int i = 0; i < tools.getChildCount(); i++) {
+                if (Integer.valueOf(8).equals(tools.getChildAt(i).getTag())) {
+                    tools.getChildAt(i).performClick();
+                }
+            }
+            waitFor(() -> indexRequests.get() == 2);
+            View tool = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+            waitFor(() -> tool.findViewById(R.id.recycler_view) != null
+                    && ((RecyclerView) tool.findViewById(R.id.recycler_view)).getChildCount() == 2);
+            // Item 0 is "no frame"; the frame downloads, unpacks and is laid over the collage.
+            ((RecyclerView) tool.findViewById(R.id.recycler_view)).getChildAt(1).performClick();
+            waitFor(() -> activity.getCurrentFrame() != null);
+            activity.onBackPressed();
+            Thread.sleep(600);
+            activity.findViewById(R.id.btn_save).performClick();
+            Bitmap saved = BitmapFactory.decodeFile(savedFile().getPath());
+            assertTrue(Color.red(saved.getPixel(5, 5)) > 200 && Color.blue(saved.getPixel(5, 5)) < 60);
+            assertTrue(Color.blue(saved.getPixel(300, 300)) > 200 && Color.red(saved.getPixel(300, 300)) < 60);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void e02_editedPhotoIsSavedInTheOutputFolder() throws Exception {
         EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 300, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,

@@ -78,7 +78,7 @@ import font.FontDatabase;
 
 import base.BaseFragment;
 
-import doodle.fragment.DoodleFragment;
+import frame.DoodleFragment;
 
 import helper.AdPolicy;
 import helper.ImageEditor;
