@@ -43,6 +43,7 @@ import app.browser.util.BrowserDialogs;
 import app.browser.util.BrowserUtils2;
 import app.browser.util.PermissionHelper;
 import app.browser.util.ThemeDrawables;
+import app.promo.RateHelper;
 import app.concurrent.ThreadPools;
 import app.fileutils.FileUtil;
 import app.storage2.ConfigManager;
@@ -66,7 +67,6 @@ import app.util.LockWindowHelper;
 
 import external.BrowserInfo;
 
-import util.ActionHelper;
 import util.AppContext;
 import util.BitFlagUtil;
 import app.util2.DensityUtils;
@@ -132,6 +132,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     private TextSizeDialog textSizeDialog;
     private boolean preferenceChanged = false, searchEngineChanged = false;
     private ScrollView settingsScroll;
+    private final RateHelper rateHelper = new RateHelper();
     private boolean resumed = true;
     private float savedScrollX = -1f, savedScrollY = -1f;
 
@@ -435,6 +436,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         findViewById(R.id.setting_feedback).setOnClickListener(this);
         findViewById(R.id.setting_support).setOnClickListener(this);
         findViewById(R.id.settings_rate).setOnClickListener(this);
+        rateHelper.preloadReview(this);
 
         //switches
         defaultBrowserSwitch = findViewById(R.id.settings_default_browser_switch);
@@ -964,7 +966,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         } else if (id == R.id.setting_support) {
             ActionDialogs.showSupportDialog(this);
         } else if (id == R.id.settings_rate) {
-            ActionHelper.openAppStore(this);
+            rateHelper.launchReview(this, true);
         } else if (id == R.id.privacy) {
             PrivacyManager.getInstance().showPolicy(this);
         }

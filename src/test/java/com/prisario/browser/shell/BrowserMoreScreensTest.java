@@ -21,6 +21,7 @@ import com.prisario.browser.R;
 import com.prisario.browser.activity.ActivityFeedback;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.NotificationActivity;
+import com.prisario.browser.activity.SettingActivity;
 import com.prisario.browser.activity.ThemeActivity;
 
 import org.junit.Before;
@@ -40,7 +41,7 @@ import app.browser.storage.BrowserDatabase;
 import app.config.AppConfig;
 import theme.ThemeManager;
 
-/** More browser screens: B28 persistent notification, B29 skin choice, B37 feedback e-mail. */
+/** More browser screens: B28 persistent notification, B29 skin choice, B37 feedback e-mail and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserMoreScreensTest {
 
@@ -105,5 +106,17 @@ public class BrowserMoreScreensTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
         assertEquals(activity.getString(R.string.feedback_email), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith("Pages load slowly"));
+    }
+
+    /** B37: "Rate us" in the settings asks Play for the in-app review; with no review to show it opens the store page. */
+    @Test
+    public void rateOpensStorePage() {
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.settings_rate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent store = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + settings.getPackageName(), store.getDataString());
     }
 }
