@@ -37,7 +37,7 @@ import app.browser.util.MimeUtils;
 import app.concurrent.ThreadPools;
 import app.dialog3.DialogHelper;
 import app.dialogs.OptionPopup;
-import app.download.DownloadManager;
+import app.download2.DownloadManager;
 import app.download2.DownloadQuery;
 import download.DownloadController;
 import download.DownloadItem;
@@ -140,8 +140,8 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
      */
     private void updateSelectionUi() {
         int selectedCount = ListUtils.size(selectedItems);
-        if (mActivity instanceof DownloadOfflinePageActivity) {
-            ((DownloadOfflinePageActivity) mActivity).updateSelectedCount(selectedCount);
+        if (activity instanceof DownloadOfflinePageActivity) {
+            ((DownloadOfflinePageActivity) activity).setTitleCount(selectedCount);
         }
         // The select all toggle counts as all selected when the counts match. With an empty list
         // and no selection (0 == 0) it also reads as all selected.
@@ -184,7 +184,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             // If the file is gone from disk, the stale entry is dropped from the store, the list
             // and the category counts, instead of starting an intent that would fail.
             if (!DownloadQuery.fileExists(mfile)) {
-                ToastUtils.show(mActivity, 2131886875);
+                ToastUtils.show(activity, 2131886875);
                 removeItem(mfile);
                 exitEditMode();
                 updateEmptyState();
@@ -194,7 +194,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             // system chooser decide.
             String mimetype = "*/*";
             if (mfile.extra instanceof ProgressExtra1) mimetype = ((ProgressExtra1) mfile.extra).mMimeType;
-            startActivity(BrowserUtils2.createOpenFileIntent(mActivity, mfile, mimetype));
+            startActivity(BrowserUtils2.createOpenFileIntent(activity, mfile, mimetype));
             // The opened flag is set only after startActivity returned without throwing, so a
             // failed launch leaves the item marked unopened.
             if (mfile.extra instanceof ProgressExtra1) {
@@ -206,7 +206,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             // If opening fails, a share intent is the fallback. If that fails too, nothing is
             // shown to the user.
             try {
-                startActivity(BrowserUtils2.createShareIntent(mActivity, mfile));
+                startActivity(BrowserUtils2.createShareIntent(activity, mfile));
             } catch (Exception e2) {
             }
         }
@@ -233,7 +233,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
      */
     private void removeItem(DownloadItem mfile) {
         try {
-            DownloadManager.getInstance().remove(mfile);
+            DownloadManager.getInstance().removeTask(mfile);
             if (adapter != null) {
                 adapter.removeItem(mfile);
             }
@@ -267,7 +267,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
      */
     private void removeItems(ArrayList<DownloadItem> list) {
         try {
-            DownloadManager.getInstance().removeAll(list);
+            DownloadManager.getInstance().removeTasks(list);
             if (adapter != null) {
                 adapter.removeItems(list);
             }
@@ -301,7 +301,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             ArrayList<Uri> uris = new ArrayList<>(list.size());
             for (DownloadItem mfile : list) {
                 if (Build.VERSION.SDK_INT >= 24) {
-                    uris.add(FileProvider.getUriForFile(mActivity, mActivity.getString(2131886884), new File(mfile.filePath)));
+                    uris.add(FileProvider.getUriForFile(activity, activity.getString(2131886884), new File(mfile.filePath)));
                 } else {
                     uris.add(Uri.fromFile(new File(mfile.filePath)));
                 }
@@ -336,14 +336,14 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
     }
 
     private void confirmDeleteItem(DownloadItemHolder holder) {
-        BrowserDialogs.showMessageDialog(mActivity, new BrowserDialogs.DialogCallback() {
+        BrowserDialogs.showMessageDialog(activity, new BrowserDialogs.DialogCallback() {
             @Override
             public void onNegative() {
             }
 
             @Override
             public void onPositive() {
-                removeItem(holder.item);
+                removeItem(holder.task);
                 syncAdapter();
                 updateEmptyState();
             }
@@ -358,7 +358,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         // Completed items get five actions and others get two. The positions handled in the switch
         // below must match these arrays, in this order.
         int[] menuItems = completed ? new int[]{2131887799, 2131886543, 2131888232, 2131886158, 2131886641} : new int[]{2131886543, 2131886641};
-        OptionPopup popup = new OptionPopup(mActivity, menuItems, true);
+        OptionPopup popup = new OptionPopup(activity, menuItems, true);
         popup.setDismissListener(new OptionPopup.DismissListener() {
                 @Override
                 public void onDismiss() {
@@ -372,16 +372,16 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                     if (completed) {
                         switch (pos) {
                             case 0:
-                                openItemFile(holder.item);
+                                openItemFile(holder.task);
                                 break;
                             // Rename checks the file first. A missing file removes the entry and
                             // returns without opening the dialog. An exception from the check is
                             // only printed, and the dialog still opens.
                             case 2:
                                 try {
-                                    if (!DownloadQuery.fileExists(holder.item)) {
-                                        ToastUtils.show(mActivity, 2131886875);
-                                        removeItem(holder.item);
+                                    if (!DownloadQuery.fileExists(holder.task)) {
+                                        ToastUtils.show(activity, 2131886875);
+                                        removeItem(holder.task);
                                         exitEditMode();
                                         updateEmptyState();
                                         return;
@@ -389,14 +389,14 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                BrowserDialogs.showRenameDownloadDialog(mActivity, holder.item, new BrowserDialogs.DialogCallback() {
+                                BrowserDialogs.showRenameDownloadDialog(activity, holder.task, new BrowserDialogs.DialogCallback() {
                                     @Override
                                     public void onNegative() {
                                     }
 
                                     @Override
                                     public void onPositive() {
-                                        holder.updateTitle(holder.item);
+                                        holder.bind(holder.task);
                                         // After a rename the list is reloaded with the saved sort
                                         // so the new name lands in the right place. "fileName"
                                         // sorts ascending; any other non-"type" value sorts
@@ -417,11 +417,11 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                                 });
                                 break;
                             case 1:
-                                FileOpener.openFolder(mActivity, holder.item.folder);
-                                ToastUtils.show(mActivity, 2131887597);
+                                FileOpener.openFolder(activity, holder.task.folder);
+                                ToastUtils.show(activity, 2131887597);
                                 break;
                             case 3:
-                                shareItem(holder.item);
+                                shareItem(holder.task);
                                 break;
                             case 4:
                                 confirmDeleteItem(holder);
@@ -430,8 +430,8 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                     } else {
                         switch (pos) {
                             case 0:
-                                FileOpener.openFolder(mActivity, holder.item.folder);
-                                ToastUtils.show(mActivity, 2131887597);
+                                FileOpener.openFolder(activity, holder.task.folder);
+                                ToastUtils.show(activity, 2131887597);
                                 break;
                             case 1:
                                 confirmDeleteItem(holder);
@@ -466,10 +466,10 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
     private void showDeleteDialog() {
         if(editMode) {
             if(selectedItems.isEmpty()) {
-                ToastUtils.show(mActivity, 2131888392);
+                ToastUtils.show(activity, 2131888392);
                 return;
             }
-            DialogHelper.DialogBuilder build = BrowserUtils2.createDialogBuilder(mActivity);
+            DialogHelper.DialogBuilder build = BrowserUtils2.createDialogBuilder(activity);
             build.title = getString(2131886641);
             build.message = getString(2131886644);
             build.negativeText = getString(2131886352);
@@ -486,9 +486,9 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                     updateEmptyState();
                 }
             };
-            DialogHelper.show(mActivity, build);
+            DialogHelper.show(activity, build);
         }else {
-            DialogHelper.DialogBuilder alertDialog = BrowserUtils2.createDialogBuilder(mActivity);
+            DialogHelper.DialogBuilder alertDialog = BrowserUtils2.createDialogBuilder(activity);
             alertDialog.title = getString(2131886420);
             alertDialog.message = getString(2131886436);
             alertDialog.negativeText = getString(2131886352);
@@ -502,7 +502,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                     updateEmptyState();
                 }
             };
-            DialogHelper.show(mActivity, alertDialog);
+            DialogHelper.show(activity, alertDialog);
         }
 
     }
@@ -529,7 +529,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                     typeCounts.put(category, typeCounts.get(category) + 1);
                 }
             }
-            categoryAdapter = new CategoryAdapter(mActivity, categories, DownloadOfflineFragment.this);
+            categoryAdapter = new CategoryAdapter(activity, categories, DownloadOfflineFragment.this);
             typeList.setAdapter(categoryAdapter);
             categoryAdapter.notifyDataSetChanged();
             if (categories.size() < 2) {
@@ -553,7 +553,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
     private void loadListsInBackground(boolean resort, String type) {
         final List<DownloadItem> primary = DownloadQuery.queryPrimary(resort, type);
         final List<DownloadItem> secondary = DownloadQuery.querySecondary(resort, type);
-        mActivity.runOnUiThread(() -> applyLoadedLists(primary, secondary));
+        activity.runOnUiThread(() -> applyLoadedLists(primary, secondary));
     }
 
     private void applyPreloadedLists(List<DownloadItem> primary, List<DownloadItem> secondary) {
@@ -567,7 +567,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
     private void preloadDefaultLists() {
         final List<DownloadItem> primary = sortByMimeType(DownloadQuery.queryPrimary(false));
         final List<DownloadItem> secondary = sortByMimeType(DownloadQuery.querySecondary(false));
-        mActivity.runOnUiThread(() -> applyPreloadedLists(primary, secondary));
+        activity.runOnUiThread(() -> applyPreloadedLists(primary, secondary));
     }
 
     public void reloadSorted(String type) {
@@ -627,8 +627,8 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         }
         RecyclerView recyclerView = rootView.findViewById(R.id.video_list);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
-        adapter = new DownloadAdapter(mActivity);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+        adapter = new DownloadAdapter(activity);
         adapter.setEditMode(editMode);
         adapter.setSelectedItems(selectedItems);
         adapter.setItemListener(this);
@@ -655,7 +655,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         moreButton.setOnClickListener(this);
 
         typeList = rootView.findViewById(R.id.type_list);
-        typeList.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
+        typeList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         searchHelper = new SearchBarController(this, rootView, rootView);
         searchHelper.init();
         registerBus();
@@ -743,9 +743,9 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         boolean selected = holder.checkBox.isChecked();
         holder.checkBox.setChecked(!selected);
         if (!selected) {
-            selectedItems.add(holder.item);
+            selectedItems.add(holder.task);
         } else {
-            selectedItems.remove(holder.item);
+            selectedItems.remove(holder.task);
         }
         updateSelectionUi();
     }
@@ -766,12 +766,12 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             if (editMode) {
                 toggleSelection(itemHolder);
             } else if (parent.getId() == R.id.item_state_icon) {
-                Log.d("DownloadLog", "mFile.status = " + itemHolder.item.status);
-                DownloadHandle info = DownloadController.getInstance().getHandle((itemHolder.item.tag));
+                Log.d("DownloadLog", "mFile.status = " + itemHolder.task.status);
+                DownloadHandle info = DownloadController.getInstance().getHandle((itemHolder.task.tag));
                 if (info == null) return;
                 // Status codes 0 and 3 start, 2 pauses and 4 resumes. Any other status, including
                 // 5 (completed), does nothing when the state icon is tapped.
-                switch (itemHolder.item.status) {
+                switch (itemHolder.task.status) {
                     case 0:
                     case 3:
                         info.start();
@@ -786,21 +786,21 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             } else if (parent.getId() == R.id.item_download_menu) {
                 // Status 5 counts as completed here, which picks the longer menu and lets a row
                 // tap open the file.
-                showItemMenu(itemHolder, parent, itemHolder.item.status == 5);
-            } else if (itemHolder.item.status == 5) {
-                openItemFile(itemHolder.item);
+                showItemMenu(itemHolder, parent, itemHolder.task.status == 5);
+            } else if (itemHolder.task.status == 5) {
+                openItemFile(itemHolder.task);
             }
         }
         if (holder instanceof CategoryAdapter.CategoryHolder) {
             updateEmptyView();
             exitEditMode();
-            categoryAdapter.select(position);
+            categoryAdapter.toggleSelection(position);
             // -1 means no chip is selected, because tapping the selected chip again clears it, and
             // the list then shows all types.
             if (categoryAdapter.getSelectedPosition() == -1) {
                 selectedType = "all";
             } else {
-                selectedType = ((CategoryAdapter.CategoryHolder) holder).getCategory();
+                selectedType = ((CategoryAdapter.CategoryHolder) holder).getType();
             }
             adapter.setSelectedType(selectedType);
             categoryAdapter.notifyDataSetChanged();
@@ -808,15 +808,15 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
     }
 
     /**
-     * Shows the search bar and clears the filter. It casts mActivity without a check, so this
+     * Shows the search bar and clears the filter. It casts activity without a check, so this
      * fragment must be hosted by DownloadOfflinePageActivity.
      */
     public void resetToAll() {
-        ((DownloadOfflinePageActivity) mActivity).setSearchBarShown(true);
+        ((DownloadOfflinePageActivity) activity).setSearchBarShown(true);
         searchHelper.show();
         searchHelper.reset();
         selectedType = "all";
-        categoryAdapter.select(-1);
+        categoryAdapter.toggleSelection(-1);
         adapter.setSelectedType(selectedType);
         categoryAdapter.notifyDataSetChanged();
     }
@@ -834,8 +834,8 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         if (item != null) selectedItems.add(item);
         syncAdapter();
         updateSelectionUi();
-        if (mActivity instanceof DownloadOfflinePageActivity) {
-            ((DownloadOfflinePageActivity) (mActivity)).setEditMode(true);
+        if (activity instanceof DownloadOfflinePageActivity) {
+            ((DownloadOfflinePageActivity) (activity)).setEditMode(true);
         }
     }
 
@@ -861,7 +861,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             updateSelectionUi();
         } else if (id == R.id.download_share) {
             if(selectedItems.isEmpty()) {
-                ToastUtils.show(mActivity, 2131888392);
+                ToastUtils.show(activity, 2131888392);
                 return;
             }
             shareItems(selectedItems);
@@ -872,7 +872,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             // exactly one item is selected.
             if(selectedItems.size() != 1) return;
             int[] menuItems = new int[]{2131887799, 2131886543, 2131888232};
-            OptionPopup popup = new OptionPopup(mActivity, menuItems, true);
+            OptionPopup popup = new OptionPopup(activity, menuItems, true);
             popup.setDismissListener(new OptionPopup.DismissListener() {
                 @Override
                 public void onDismiss() {
@@ -890,7 +890,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                         case 2:
                             try {
                                 if (!DownloadQuery.fileExists(selectedItems.get(0))) {
-                                    ToastUtils.show(mActivity, 2131886875);
+                                    ToastUtils.show(activity, 2131886875);
                                     removeItem(selectedItems.get(0));
                                     exitEditMode();
                                     updateEmptyState();
@@ -899,7 +899,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            BrowserDialogs.showRenameDownloadDialog(mActivity, selectedItems.get(0), new BrowserDialogs.DialogCallback() {
+                            BrowserDialogs.showRenameDownloadDialog(activity, selectedItems.get(0), new BrowserDialogs.DialogCallback() {
                                 @Override
                                 public void onNegative() {
                                 }
@@ -923,8 +923,8 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                             });
                             break;
                         case 1:
-                            FileOpener.openFolder(mActivity, selectedItems.get(0).folder);
-                            ToastUtils.show(mActivity, 2131887597);
+                            FileOpener.openFolder(activity, selectedItems.get(0).folder);
+                            ToastUtils.show(activity, 2131887597);
                             exitEditMode();
                             break;
                     }
@@ -947,20 +947,20 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         super.onCreate(savedInstanceState);
         // The receiver is registered in onCreate but unregistered in onDestroyView;
         // receiverRegistered keeps the unregister from running twice.
-        if (mActivity != null) {
+        if (activity != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
             filter.addDataScheme("package");
-            mActivity.registerReceiver(packageReceiver, filter);
+            activity.registerReceiver(packageReceiver, filter);
             receiverRegistered = true;
         }
     }
 
     @Override
     public void onDestroyView() {
-        if (mActivity != null && receiverRegistered) {
-            mActivity.unregisterReceiver(packageReceiver);
+        if (activity != null && receiverRegistered) {
+            activity.unregisterReceiver(packageReceiver);
             receiverRegistered = false;
         }
         super.onDestroyView();
@@ -993,8 +993,8 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         moreButton.setVisibility(View.GONE);
         selectedItems.clear();
         syncAdapter();
-        if (mActivity instanceof DownloadOfflinePageActivity) {
-            ((DownloadOfflinePageActivity) (mActivity)).setEditMode(false);
+        if (activity instanceof DownloadOfflinePageActivity) {
+            ((DownloadOfflinePageActivity) (activity)).setEditMode(false);
         }
     }
 
@@ -1002,8 +1002,8 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         if (null != searchHelper) {
             searchHelper.hide();
         }
-        if (mActivity instanceof DownloadOfflinePageActivity) {
-            ((DownloadOfflinePageActivity) mActivity).setSearchBarShown(false);
+        if (activity instanceof DownloadOfflinePageActivity) {
+            ((DownloadOfflinePageActivity) activity).setSearchBarShown(false);
         }
         // Unlike updateEmptyState, this uses getItemCount, the rows currently shown, so the empty
         // view reflects the active search or filter.
@@ -1031,7 +1031,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             if (editMode) {
                 toggleSelection(itemHolder);
             } else {
-                enterEditMode(itemHolder.item);
+                enterEditMode(itemHolder.task);
                 updateSelectionUi();
             }
         }

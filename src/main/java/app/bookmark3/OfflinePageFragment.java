@@ -124,8 +124,8 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
                 return;
             }
             DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(this.activity);
-            builder.titleText = getString(2131886641);
-            builder.messageText = getString(2131886655);
+            builder.title = getString(2131886641);
+            builder.message = getString(2131886655);
             builder.negativeText = getString(2131886352);
             builder.positiveText = getString(2131886641);
             builder.positiveListener = new DialogInterface.OnClickListener() {
@@ -149,17 +149,17 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
             return;
         }
         DialogHelper.DialogBuilder builder2 = BrowserUtils2.createDialogBuilder(this.activity);
-        builder2.titleText = getString(2131886420);
-        builder2.messageText = getString(2131886655);
+        builder2.title = getString(2131886420);
+        builder2.message = getString(2131886655);
         builder2.negativeText = getString(2131886352);
         builder2.positiveText = getString(2131886530);
         builder2.positiveListener = new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                OfflinePageManager.getInstance().deleteAll(AppSettings.getInstance().getContext());
+                OfflinePageManager.getInstance().clearArchives(AppSettings.getInstance().isNightMode());
                 if (OfflinePageFragment.this.presenter != null) {
-                    OfflinePageFragment.this.presenter.clearFiles();
+                    OfflinePageFragment.this.presenter.clearLists();
                 }
                 OfflinePageFragment.this.adapter.getFiles().clear();
                 OfflinePageFragment.this.refreshAdapter();
@@ -191,7 +191,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
         int selectedCount = ListUtils.getSize(this.selectedFiles);
         Activity activity = this.activity;
         if (activity instanceof DownloadOfflinePageActivity) {
-            ((DownloadOfflinePageActivity) activity).setSelectedCount(selectedCount);
+            ((DownloadOfflinePageActivity) activity).setTitleCount(selectedCount);
         }
         int itemCount = this.adapter.getItemCount();
         boolean singleSelected = false;
@@ -347,10 +347,10 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
      * Casts without a check, so it requires the host activity to be DownloadOfflinePageActivity.
      */
     public void refreshPresenter() {
-        ((DownloadOfflinePageActivity) this.activity).setPresenterVisible(true);
-        this.presenter.refreshData();
-        this.presenter.refreshViews();
-        this.presenter.show();
+        ((DownloadOfflinePageActivity) this.activity).setSearchBarShown(true);
+        this.presenter.snapshotList();
+        this.presenter.applyHintOnce();
+        this.presenter.refresh();
     }
 
     /**
@@ -385,11 +385,11 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
     public void hideActions() {
         FileActionsPresenter fileActionsPresenter = this.presenter;
         if (fileActionsPresenter != null) {
-            fileActionsPresenter.hide();
+            fileActionsPresenter.resetSearch();
         }
         Activity activity = this.activity;
         if (activity instanceof DownloadOfflinePageActivity) {
-            ((DownloadOfflinePageActivity) activity).setPresenterVisible(false);
+            ((DownloadOfflinePageActivity) activity).setSearchBarShown(false);
         }
         // A null adapter counts as not empty here, so the empty view is hidden.
         this.emptyView.setVisibility((this.adapter == null || this.adapter.getItemCount() != 0) ? 8 : 0);
@@ -514,7 +514,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
      */
     public boolean isPresenterIdle() {
         FileActionsPresenter fileActionsPresenter = this.presenter;
-        return fileActionsPresenter == null || fileActionsPresenter.isIdle();
+        return fileActionsPresenter == null || fileActionsPresenter.isQueryEmpty();
     }
 
     @Override

@@ -3,8 +3,11 @@ package app.util;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Editable;
@@ -195,5 +198,16 @@ public class FileOpener {
     ClipData clipData = ClipData.newPlainText("Label", text);
     if (clipboardManager != null)
       clipboardManager.setPrimaryClip(clipData); 
+  }
+
+  /**
+   * Asks a file manager to show the folder; with none installed nothing opens.
+   */
+  public static void openFolder(Activity activity, String folder) {
+    try {
+      activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(folder), "resource/folder"));
+    } catch (ActivityNotFoundException e) {
+      // No app shows folders.
+    }
   }
 }

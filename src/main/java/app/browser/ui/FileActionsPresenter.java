@@ -206,10 +206,10 @@ public class FileActionsPresenter implements View.OnClickListener, TextView.OnEd
             return;
         }
         this.allFiles = host.getAdapter().getFiles();
+        // Snapshot first: applyQuery skips an empty list, and the check below reads filteredFiles.
+        snapshotList();
         if (hintApplied && searchEditText != null) {
             applyQuery(searchEditText.getText().toString());
-        } else {
-            snapshotList();
         }
         // applyQuery returns early on an empty file list, so the empty view for zero files is
         // shown here instead.

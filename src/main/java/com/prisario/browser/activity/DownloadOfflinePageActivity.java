@@ -143,7 +143,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
     @Override
     public void onItemAction(int i, int i2) {
         if (i == R.string.prisario_select) {
-            Fragment fragmentItem = pagerAdapter.getFragment(viewPager.getCurrentItem());
+            Fragment fragmentItem = pagerAdapter.getItem(viewPager.getCurrentItem());
             if (fragmentItem instanceof DownloadOfflineFragment) {
                 ((DownloadOfflineFragment) fragmentItem).enterEditMode(null);
                 return;
@@ -153,7 +153,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
             }
         }
         if (i == R.string.sort_by) {
-            Fragment fragmentItem2 = pagerAdapter.getFragment(viewPager.getCurrentItem());
+            Fragment fragmentItem2 = pagerAdapter.getItem(viewPager.getCurrentItem());
             if (fragmentItem2 instanceof DownloadOfflineFragment) {
                 DownloadOfflineFragment downloadsFrag = (DownloadOfflineFragment) fragmentItem2;
                 // The sort popup appears only when the download list has items.
@@ -241,7 +241,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
 
     @SuppressLint("UseCompatLoadingForDrawables")
     public void updateMoreButton() {
-        Fragment fragmentItem = pagerAdapter.getFragment(viewPager.getCurrentItem());
+        Fragment fragmentItem = pagerAdapter.getItem(viewPager.getCurrentItem());
         boolean visible = false;
         if (fragmentItem instanceof DownloadOfflineFragment) {
             if (((DownloadOfflineFragment) fragmentItem).getAdapterItemCount() > 0) {
@@ -252,6 +252,30 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
         }
         // INVISIBLE keeps the button's space, so the toolbar does not shift.
         moreButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * Edit mode of a page: cancel takes the place of back, the tabs and paging stop and the more
+     * button hides; leaving it brings them back and restores the title.
+     */
+    public void setEditMode(boolean editMode) {
+        findViewById(R.id.imgBack).setVisibility(editMode ? View.GONE : View.VISIBLE);
+        findViewById(R.id.tvCancel).setVisibility(editMode ? View.VISIBLE : View.GONE);
+        tabLayout.setVisibility(editMode ? View.GONE : View.VISIBLE);
+        setPagerScrollEnabled(editMode);
+        if (editMode) {
+            moreButton.setVisibility(View.INVISIBLE);
+        } else {
+            titleView.setText(R.string.download_offline_title);
+            updateMoreButton();
+        }
+    }
+
+    /**
+     * While a page shows its search bar the pager stays on that page.
+     */
+    public void setSearchBarShown(boolean shown) {
+        setPagerScrollEnabled(shown);
     }
 
     public void setTitleCount(int count) {

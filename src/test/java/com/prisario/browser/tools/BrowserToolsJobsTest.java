@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.entity.DownloadFile;
 import com.prisario.browser.R;
+import com.prisario.browser.activity.DownloadOfflinePageActivity;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.NightModeActivity;
 import com.prisario.browser.activity.SearchActivity;
@@ -42,10 +44,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetAddress;
@@ -65,7 +74,7 @@ import browser.webview.AppSettings;
 import download.DownloadItem;
 import util.AppContext;
 
-/** Browser tools: B04 search with suggestions, B05 voice search, B19 page images, B21 menu page tools, B22 night schedule, S03 language. */
+/** Browser tools: B18 save a page for offline reading, B04 search with suggestions, B05 voice search, B19 page images, B21 menu page tools, B22 night schedule, S03 language. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserToolsJobsTest {
 
@@ -267,6 +276,42 @@ public class BrowserToolsJobsTest {
 
         tap(menuItem(main, R.id.main_text_offline));
         assertTrue(currentUrl(), currentUrl().startsWith("https://translate.google.com/translate?u=" + Uri.encode(page) + "&langpair=auto|"));
+    }
+
+    /** Robolectric has no web engine: a saved web archive holds the page fetched from its address. */
+    @Implements(WebView.class)
+    public static class ArchivingWebView extends ShadowWebView {
+        @Implementation
+        protected void saveWebArchive(String filename) {
+            try (InputStream in = new URL(getUrl()).openStream()) {
+                Files.copy(in, new File(filename).toPath());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** B18: "save web" in the menu saves the open page, and the saved-pages list shows it. */
+    @Test
+    @Config(shadows = ArchivingWebView.class)
+    public void savedPageIsListed() throws Exception {
+        ActivityController<MainActivity> controller = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = controller.get();
+        WebViewManager.getInstance().loadUrl(local("/page.html"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(menuItem(main, R.id.main_text_save_web));
+
+        DownloadOfflinePageActivity saved = Robolectric.buildActivity(DownloadOfflinePageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloadOfflinePageActivity.class).putExtra("page_index", 1)).setup().get();
+        androidx.viewpager.widget.ViewPager pager = saved.findViewById(R.id.view_pager);
+        layout(saved.getWindow().getDecorView());
+        RecyclerView list = pager.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, pager.getCurrentItem());
+        File page = ((app.adapter3.PageListAdapter) list.getAdapter()).getFiles().get(0);
+        assertEquals("127.0.0.1:" + server.getAddress().getPort() + ".mht", page.getName());
+        assertEquals("PNGDATA /page.html", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
     }
 
     /** B22: the scheduled night mode is switched on with its start time, and the page transparency is stored. */
