@@ -15,6 +15,8 @@ public abstract class BasePanel {
     protected final AppCompatActivity context;
     /** The same host under the name some panels use. */
     protected final AppCompatActivity hostActivity;
+    /** And under the name others use. */
+    protected final AppCompatActivity activity;
     protected View rootView;
     /** Set by panels that inflate their own view instead of getLayoutId(); it is then the panel's view. */
     protected View contentView;
@@ -24,6 +26,7 @@ public abstract class BasePanel {
     protected BasePanel(AppCompatActivity activity) {
         this.context = activity;
         this.hostActivity = activity;
+        this.activity = activity;
         int layoutId = getLayoutId();
         rootView = layoutId == 0 ? new FrameLayout(activity) : LayoutInflater.from(activity).inflate(layoutId, null);
     }
@@ -82,10 +85,19 @@ public abstract class BasePanel {
     }
 
     protected Object requestData(Object argument) {
-        return null;
+        return createData(argument);
     }
 
     protected void onDataReady(Object argument, Object data) {
+        bindData(data, argument);
+    }
+
+    /** Other panels' names for the two steps: createData makes the data, bindData shows it. */
+    protected Object createData(Object argument) {
+        return null;
+    }
+
+    protected void bindData(Object data, Object argument) {
     }
 
     public void showPanel() {

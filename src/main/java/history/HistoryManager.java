@@ -18,12 +18,18 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 import base.BaseFragment;
 import sticker.BitmapSticker;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Places the cut-out of the cut-out tool, in a layer over the screen: it lies over a background (the photo, or another photo
  * picked with request 49) and can be moved there; done hands the picture to the editor and
  * closes the tool.
  */
 public class HistoryManager implements View.OnClickListener {
+    private static HistoryManager instance;
+    /** The editors' text style steps, oldest first (see record). */
+    private final List<StickerSnapshot> snapshots = new ArrayList<>();
     private final PhotoEditorActivity activity;
     private final BaseFragment fragment;
     private View layer;
@@ -35,6 +41,18 @@ public class HistoryManager implements View.OnClickListener {
     public HistoryManager(PhotoEditorActivity activity, BaseFragment fragment) {
         this.activity = activity;
         this.fragment = fragment;
+    }
+
+    /** The history the text style panel records its steps in. */
+    public static synchronized HistoryManager getInstance() {
+        if (instance == null) {
+            instance = new HistoryManager(null, null);
+        }
+        return instance;
+    }
+
+    public void record(StickerSnapshot snapshot) {
+        snapshots.add(snapshot);
     }
 
     public boolean isShowing() {

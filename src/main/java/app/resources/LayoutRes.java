@@ -4,6 +4,8 @@ import com.prisario.browser.R;
 
 public final class LayoutRes {
     public static final int dialogDownload = R.layout.editor_dialog_download;
+    public static final int layout_sticker_text_panel = R.layout.layout_sticker_text_panel;
+    public static final int item_text_style = R.layout.item_text_style;
     public static final int fragment_download = R.layout.fragment_download;
     public static final int item_share = R.layout.item_share;
     public static final int ACTIVITY_FILE_BIG = R.layout.activity_file_big;

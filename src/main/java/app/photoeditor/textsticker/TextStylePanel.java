@@ -43,7 +43,7 @@ import java.util.List;
 import sticker.TextSticker;
 import sticker.TextStickerUtils;
 
-import editor.StickerEditor;
+import tool.StickerEditor;
 
 import tools.LayoutDirection;
 

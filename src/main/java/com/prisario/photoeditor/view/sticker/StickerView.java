@@ -164,6 +164,10 @@ public class StickerView extends FrameLayout {
         return handlingSticker;
     }
 
+    public TextSticker getCurrentTextSticker() {
+        return handlingSticker instanceof TextSticker ? (TextSticker) handlingSticker : null;
+    }
+
     public BitmapSticker getCurrentBitmapSticker() {
         return handlingSticker instanceof BitmapSticker ? (BitmapSticker) handlingSticker : null;
     }
