@@ -217,6 +217,35 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void e02_textTypedInTheTextToolIsDrawnInItsPickedColourOnTheSavedPhoto() throws Exception {
+        EditorParams params = new EditorParams().setImageEntity(photo("a.png", 200, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
+        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
+                started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().visible().get();
+        waitFor(() -> activity.getCurrentBitmap() != null);
+        activity.findViewById(R.id.editor_tool_text_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.EditText) activity.findViewById(R.id.editor_text_input)).setText("WWW");
+        activity.findViewById(R.id.editor_text_input_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The style panel opens on its colour list: none, picker, then the light colours.
+        RecyclerView colours = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> colours.findViewHolderForAdapterPosition(4) != null);
+        int picked = color.ColorRepository.getInstance(activity).getSecondaryColors().get(2).getColor();
+        colours.findViewHolderForAdapterPosition(4).itemView.performClick();
+        activity.findViewById(R.id.editor_save).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(savedFile().getPath());
+        // The text lies in the middle of the photo; its letters are in the picked colour.
+        int found = 0;
+        for (int y = 60; y < 140; y++) {
+            for (int x = 20; x < 180; x++) {
+                found += saved.getPixel(x, y) == picked ? 1 : 0;
+            }
+        }
+        assertTrue("pixels of the text colour: " + found, found > 20);
+        assertTrue(Color.blue(saved.getPixel(5, 5)) > 240 && Color.red(saved.getPixel(5, 5)) < 16);
+    }
+
+    @Test
     public void e02_frameDownloadedFromTheShopServerIsMergedIntoTheSavedPhoto() throws Exception {
         // The frame archive holds frame.png: a red ring, clear in the middle.
         Bitmap ring = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);

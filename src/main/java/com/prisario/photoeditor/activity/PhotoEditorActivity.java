@@ -3,20 +3,26 @@ package com.prisario.photoeditor.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.prisario.browser.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.photoeditor.manager.params.EditorParams;
+import com.prisario.photoeditor.view.ColorPickerView;
+import com.prisario.photoeditor.view.sticker.StickerView;
 import com.lfj.crop.CropView;
 
 import app.bridge.BitmapProvider;
 import app.concurrent.ThreadPools;
 import app.photoeditor.dialog.CropSizeDialog;
+import app.photoeditor.textsticker.TextStylePanel;
 import base.BaseFragment;
 import doodle.fragment.CutoutFragment;
 import doodle.fragment.DoodleFragment;
@@ -26,19 +32,27 @@ import doodle.fragment.MirrorFragment;
 import doodle.fragment.PhotoBlurFragment;
 import gallery.media.ImageSearch;
 import helper.SettingsManager;
+import sticker.Sticker;
+import sticker.StickerOperationListener;
+import sticker.TextSticker;
+
+import java.util.ArrayList;
 
 /**
  * Single-photo editor. Its tools (doodle, blur, mirror, cut-out, frame, border...) take the current
  * bitmap, and hand the result back through setCurrentBitmap/applyBitmap/updateBitmap; Save writes
  * the current bitmap next to the output folder of the params.
  */
-public class PhotoEditorActivity extends BaseEditorActivity implements View.OnClickListener {
+public class PhotoEditorActivity extends BaseEditorActivity implements View.OnClickListener, ColorPickerView.ColorPickerListener {
     private EditorParams params;
     private ImageView photoView;
     private View loadingView;
     private View textInputLayout;
     private EditText textInput;
-    private View colorPickerView;
+    private ColorPickerView colorPickerView;
+    private StickerView textStickerView;
+    private View textPanelLayout;
+    private TextStylePanel textStylePanel;
     private Bitmap currentBitmap;
     private View cropLayout;
     private CropView cropView;
@@ -67,6 +81,35 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         textInputLayout = findViewById(R.id.editor_text_input_layout);
         textInput = findViewById(R.id.editor_text_input);
         colorPickerView = findViewById(R.id.editor_color_picker);
+        colorPickerView.setOnColorPickerChangeListener(this);
+        textStickerView = findViewById(R.id.editor_text_sticker_view);
+        textStickerView.setOnStickerOperationListener(new StickerOperationListener() {
+            @Override
+            public void onStickerAdded(Sticker sticker) {
+            }
+
+            @Override
+            public void onStickerRemoved(Sticker sticker) {
+            }
+
+            @Override
+            public void onStickerDoubleTap(Sticker sticker) {
+                if (sticker instanceof TextSticker) {
+                    showTextInput();
+                }
+            }
+
+            @Override
+            public void onStickerSelected(Sticker sticker) {
+                if (textStylePanel != null) {
+                    textStylePanel.refresh();
+                }
+            }
+        });
+        textPanelLayout = findViewById(R.id.editor_text_panel_layout);
+        findViewById(R.id.editor_text_input_confirm).setOnClickListener(this);
+        findViewById(R.id.editor_text_done).setOnClickListener(this);
+        findViewById(R.id.editor_tool_text_button).setOnClickListener(this);
         findViewById(R.id.editor_back).setOnClickListener(this);
         findViewById(R.id.editor_save).setOnClickListener(this);
         cropLayout = findViewById(R.id.editor_crop_layout);
@@ -168,13 +211,82 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         showLoading(show);
     }
 
+    /** Text input for a new text, or for the selected one's text; OK places it over the photo. */
     public void showTextInput() {
+        fitOverPhoto(textStickerView);
+        fitOverPhoto(colorPickerView);
+        TextSticker current = textStickerView.getCurrentTextSticker();
+        textInput.setText(current == null ? "" : current.getText());
         textInputLayout.setVisibility(View.VISIBLE);
         textInput.requestFocus();
     }
 
+    /** Sizes the view to the photo's fitted area on screen. */
+    private void fitOverPhoto(View view) {
+        float scale = Math.min((float) photoView.getWidth() / currentBitmap.getWidth(), (float) photoView.getHeight() / currentBitmap.getHeight());
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+        layoutParams.width = Math.max(1, Math.round(currentBitmap.getWidth() * scale));
+        layoutParams.height = Math.max(1, Math.round(currentBitmap.getHeight() * scale));
+        view.setLayoutParams(layoutParams);
+    }
+
+    private void commitTextInput() {
+        textInputLayout.setVisibility(View.GONE);
+        String text = textInput.getText().toString();
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        TextSticker current = textStickerView.getCurrentTextSticker();
+        if (current != null) {
+            current.setText(text).update();
+            textStickerView.invalidate();
+        } else {
+            TextSticker textSticker = new TextSticker(this, 0);
+            textSticker.setText(text);
+            textSticker.refreshStyle();
+            textStickerView.addSticker(textSticker);
+        }
+        if (textStylePanel == null) {
+            textStylePanel = new TextStylePanel(this, null, textStickerView, true);
+            textStylePanel.attach((FrameLayout) findViewById(R.id.editor_text_panel));
+        }
+        textStylePanel.refresh();
+        findViewById(R.id.editor_tool_bar).setVisibility(View.GONE);
+        textPanelLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** Closes the text tool; with apply, the texts are drawn into the photo, else they are dropped. */
+    private void closeTextTool(boolean apply) {
+        hideColorPicker();
+        textPanelLayout.setVisibility(View.GONE);
+        findViewById(R.id.editor_tool_bar).setVisibility(View.VISIBLE);
+        if (textStickerView.getStickerCount() == 0) {
+            return;
+        }
+        textStickerView.setHandlingSticker(null);
+        if (apply) {
+            Bitmap result = currentBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            float scale = (float) result.getWidth() / textStickerView.getWidth();
+            new Canvas(result).drawBitmap(textStickerView.createBitmap(scale, result.getWidth(), result.getHeight()), 0, 0, null);
+            setCurrentBitmap(result);
+        }
+        for (Sticker sticker : new ArrayList<>(textStickerView.getStickers())) {
+            textStickerView.removeSticker(sticker);
+        }
+    }
+
+    /** The eyedropper over the photo; the colour under the finger styles the text (TextStylePanel.applyStyle). */
     public void showColorPicker() {
         colorPickerView.setVisibility(View.VISIBLE);
+        colorPickerView.setCurrentBitmap(currentBitmap);
+        colorPickerView.startPicking();
+    }
+
+    @Override
+    public void onPanelValueChanged(int color) {
+        if (textStylePanel != null) {
+            textStylePanel.applyStyle(color);
+        }
     }
 
     public void hideColorPicker() {
@@ -194,6 +306,8 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             textInputLayout.setVisibility(View.GONE);
         } else if (colorPickerView.getVisibility() == View.VISIBLE) {
             hideColorPicker();
+        } else if (textPanelLayout.getVisibility() == View.VISIBLE) {
+            closeTextTool(false);
         } else {
             super.onBackPressed();
         }
@@ -203,6 +317,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         if (currentBitmap == null) {
             return;
         }
+        closeTextTool(true);
         final Bitmap bitmap = currentBitmap;
         ImageEntity photo = params.getImageEntity();
         EditorImages.save(this, params, new BitmapProvider() {
@@ -243,6 +358,12 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             addFragment(new MirrorFragment());
         } else if (id == R.id.editor_tool_doodle_button) {
             addFragment(new DoodleFragment());
+        } else if (id == R.id.editor_tool_text_button) {
+            showTextInput();
+        } else if (id == R.id.editor_text_input_confirm) {
+            commitTextInput();
+        } else if (id == R.id.editor_text_done) {
+            closeTextTool(true);
         }
     }
 }
