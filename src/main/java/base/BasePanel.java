@@ -118,6 +118,11 @@ public abstract class BasePanel {
         return false;
     }
 
+    /** Closes a panel the panel shows over itself; true when there was one. */
+    public boolean hidePanelIfShown() {
+        return false;
+    }
+
     public boolean interceptBack() {
         return false;
     }

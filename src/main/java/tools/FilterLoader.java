@@ -64,21 +64,36 @@ public class FilterLoader {
         return createAdjustFilters(context);
     }
 
-    /** Icons of the adjust filters, in createAdjustFilters' order (the callers all pass false; the list is one). */
-    public static List<Integer> getIcons(boolean flag) {
+    /** Icons of the adjust filters, in createAdjustFilters' order; withCurve puts the tone curve's first. */
+    public static List<Integer> getIcons(boolean withCurve) {
         List<Integer> icons = new ArrayList<>();
+        if (withCurve) {
+            icons.add(android.R.drawable.ic_menu_edit);
+        }
         for (FilterItem item : createAdjustFilters(null)) {
             icons.add(item.getIconRes());
         }
         return icons;
     }
 
-    /** Names (string resources) of the adjust filters, in createAdjustFilters' order (the callers all pass false). */
-    public static List<Integer> getTexts(boolean flag) {
+    /** Names (string resources) of the adjust filters, in createAdjustFilters' order; withCurve puts the tone curve's first. */
+    public static List<Integer> getTexts(boolean withCurve) {
         List<Integer> texts = new ArrayList<>();
+        if (withCurve) {
+            texts.add(com.prisario.browser.R.string.editor_adjust_curve);
+        }
         for (FilterItem item : createAdjustFilters(null)) {
             texts.add(((AdjustFilter) item).getNameRes());
         }
         return texts;
+    }
+
+    /** The names the colour adjust panel calls getIcons and getTexts by. */
+    public static List<Integer> loadHueColors(boolean withCurve) {
+        return getIcons(withCurve);
+    }
+
+    public static List<Integer> loadTempColors(boolean withCurve) {
+        return getTexts(withCurve);
     }
 }

@@ -578,4 +578,6 @@ public final class StringIds {
     public static final int colorFilterPanel = R.layout.color_filter_panel;
     public static final int collageFilterLayout = R.layout.collage_filter_layout;
     public static final int layout_template_adjust = R.layout.layout_template_adjust;
+    public static final int colorAdjustLayout = R.layout.layout_color_adjust;
+    public static final int colorAdjustItem = R.layout.item_color_adjust;
 }

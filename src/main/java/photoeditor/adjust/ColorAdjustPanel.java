@@ -36,8 +36,8 @@ import doodle.fragment.EditorFragment;
 import java.util.List;
 
 import filter.ColorFilter;
-import filter.ColorTemperatureFilter;
-import filter.HueFilter;
+import adjust.ColorTemperatureFilter;
+import adjust.HueFilter;
 
 import filter.FilterItem;
 

@@ -16,10 +16,12 @@ import android.widget.TextView;
 
 import com.prisario.browser.R;
 import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.entity.StitchPhoto;
 import com.prisario.photoeditor.manager.params.CollageParams;
+import com.prisario.photoeditor.manager.params.EditorParams;
 import com.prisario.photoeditor.manager.params.StitchParams;
 import com.prisario.photoeditor.view.stitch.StitchView;
 
@@ -40,6 +42,9 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import adjust.AdjustFilter;
+import app.bridge.PhotoEditorLauncher;
+import doodle.fragment.EditorFragment;
+import filter.ColorFilter;
 import filter.FilterGroup;
 import util.AppContext;
 
@@ -124,4 +129,33 @@ public class PhotoEditorAdjustTest {
         assertNull(stitchView.getAdjustFilter());
     }
 
+    @Test
+    public void e02_editorAdjustValueAndToneCurveReachTheEditorsFilters() throws Exception {
+        android.app.Activity gallery = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PhotoEditorLauncher.openEditor(gallery, 3, new EditorParams().setImageEntity(photo("a.jpg", 0xFF808080)));
+        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> activity.getCurrentBitmap() != null);
+        activity.findViewById(R.id.editor_tool_adjust_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditorFragment adjust = (EditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
+        // Entry 1 is brightness (0 in the middle): +40.
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ViewGroup seekRow = activity.findViewById(R.id.adjustLayout);
+        assertTrue(seekRow.isShown());
+        drag(seekRow, 40);
+        assertEquals("+40", ((TextView) seekRow.getChildAt(2)).getText().toString());
+        assertEquals(40, ((AdjustFilter) adjust.getFilterItems().get(1)).getProgress());
+        // Entry 0 opens the tone curve; lifting the middle of the curve lifts the filter's mid-tones.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View curve = activity.findViewById(R.id.curveView);
+        float x = curve.getWidth() / 2f;
+        curve.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, curve.getHeight() / 2f, 0));
+        curve.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, curve.getHeight() / 4f, 0));
+        curve.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, curve.getHeight() / 4f, 0));
+        float middle = ((ColorFilter) adjust.getFilterItems().get(0)).getRgbCurve()[128];
+        assertTrue("curve at the middle: " + middle, middle > 0.7f && middle < 0.8f);
+    }
 }

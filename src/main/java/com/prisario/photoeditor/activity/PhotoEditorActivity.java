@@ -27,6 +27,7 @@ import base.BaseFragment;
 import doodle.fragment.CutoutFragment;
 import doodle.fragment.DoodleFragment;
 import doodle.fragment.EditorController;
+import doodle.fragment.EditorFragment;
 import doodle.fragment.EditorPanelHost;
 import doodle.fragment.MirrorFragment;
 import doodle.fragment.PhotoBlurFragment;
@@ -110,6 +111,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         findViewById(R.id.editor_text_input_confirm).setOnClickListener(this);
         findViewById(R.id.editor_text_done).setOnClickListener(this);
         findViewById(R.id.editor_tool_text_button).setOnClickListener(this);
+        findViewById(R.id.editor_tool_adjust_button).setOnClickListener(this);
         findViewById(R.id.editor_back).setOnClickListener(this);
         findViewById(R.id.editor_save).setOnClickListener(this);
         cropLayout = findViewById(R.id.editor_crop_layout);
@@ -358,6 +360,8 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             addFragment(new MirrorFragment());
         } else if (id == R.id.editor_tool_doodle_button) {
             addFragment(new DoodleFragment());
+        } else if (id == R.id.editor_tool_adjust_button) {
+            addFragment(new EditorFragment());
         } else if (id == R.id.editor_tool_text_button) {
             showTextInput();
         } else if (id == R.id.editor_text_input_confirm) {
