@@ -125,8 +125,9 @@ public class CurveView extends View {
             }
             PointF p1 = list.get(segment);
             PointF p2 = list.get(segment + 1);
-            PointF p0 = segment > 0 ? list.get(segment - 1) : p1;
-            PointF p3 = segment + 2 < list.size() ? list.get(segment + 2) : p2;
+            // Past the ends the curve goes on straight, so two points make a straight line.
+            PointF p0 = segment > 0 ? list.get(segment - 1) : new PointF(2 * p1.x - p2.x, 2 * p1.y - p2.y);
+            PointF p3 = segment + 2 < list.size() ? list.get(segment + 2) : new PointF(2 * p2.x - p1.x, 2 * p2.y - p1.y);
             float t = p2.x == p1.x ? 0 : (x - p1.x) / (p2.x - p1.x);
             float t2 = t * t;
             float t3 = t2 * t;
