@@ -1,5 +1,7 @@
 package menu;
 
+import android.content.Context;
+
 import app.popup.ListItem;
 
 /**
@@ -9,6 +11,7 @@ public class MenuItem {
     private final int id;
     private final boolean selected;
     private final boolean header;
+    private String label;
 
     private MenuItem(int id, boolean selected, boolean header) {
         this.id = id;
@@ -32,8 +35,33 @@ public class MenuItem {
         return id;
     }
 
+    /** A text shown instead of the title resource; the id is then the item's index. */
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getLabel(Context context) {
+        return label != null ? label : context.getString(id);
+    }
+
+    /** The selected item carries the check mark. */
+    public boolean isChecked() {
+        return selected;
+    }
+
+    public boolean isHighlighted() {
+        return selected;
+    }
+
+    public boolean isMarked() {
+        return header;
+    }
+
     /** The popup row that shows this item. */
     public ListItem toListItem() {
+        if (label != null) {
+            return (selected ? ListItem.ofSelected(0, true) : ListItem.ofTitleRes(0)).setTitle(label);
+        }
         if (header) {
             return ListItem.ofHeader(id);
         }

@@ -22,7 +22,7 @@ public class EqualizerDao {
      */
     public static boolean isEffectExist(Effect effect) {
         if (null != effect && effect.getId() != 0) {
-            DBResult<Boolean> result = DBManager.getInstance().execute(new DeleteEffectTask(effect));
+            DBResult<Boolean> result = DBManager.getInstance().execute(new EffectSaveTask(effect));
             return result.getValue() != null && result.getValue();
         }
         return false;
@@ -60,7 +60,7 @@ public class EqualizerDao {
      */
     public static void deleteEffect(Effect effect) {
         if (null != effect && effect.getId() != 0) {
-            DBManager.getInstance().execute(new EffectSaveTask(effect));
+            DBManager.getInstance().execute(new DeleteEffectTask(effect));
         }
     }
 }

@@ -114,7 +114,7 @@ public class AudioSortMenu extends BaseListMenu {
 
      @Override
      protected void onItemClicked(MenuItem item) {
-          onDismiss();
+          dismiss();
           // The id doubles as the mode index, since buildItems assigns id i to array entry i.
           VolumeController.getInstance().setMode(item.getId(), true);
           if (callback != null) {
@@ -123,8 +123,8 @@ public class AudioSortMenu extends BaseListMenu {
      }
 
      @Override
-     public void onDismiss() {
-          super.onDismiss();
+     protected void onDismissed() {
+          super.onDismissed();
           // The video player's seek bar is re-themed when the menu closes.
           if (this.activity instanceof VideoPlayActivity) {
                SeekBarThemer.applyTheme(this.activity, true);

@@ -23,7 +23,7 @@ import theme.ThemeManager;
 import util.ColorUtils;
 import util.DrawableUtils;
 
-import audio.BandUtils;
+import app.audio.effect.EqualizerController;
 import app.audio.effect.VolumeController;
 
 /**
@@ -141,7 +141,7 @@ public class BandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int pos = getAdapterPosition();
             // The band level is turned into a fraction of the bar, for example 0.5 with a max of
             // 100 gives progress 50.
-            int progress = (int) (BandUtils.toFraction(VolumeController.getInstance().getEqualizer().getBands().getLevel(pos)) * this.seekBar.getMax());
+            int progress = (int) (EqualizerController.levelToProgress(VolumeController.getInstance().getEqualizer().getBands().getLevel(pos)) * this.seekBar.getMax());
             // Animate once after a refresh, afterwards set the progress directly
             if (animated[pos]) {
                 this.seekBar.animateProgress(progress, true);
@@ -151,7 +151,7 @@ public class BandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             // The index tag lets the shared listener tell which band moved.
             this.seekBar.setTag(ViewIds.bandIndexTag, Integer.valueOf(pos));
-            this.label.setText(BandUtils.getBandLabel(pos));
+            this.label.setText(EqualizerController.getBandLabel(pos));
             updateEnabled();
         }
     }

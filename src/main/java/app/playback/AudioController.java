@@ -181,6 +181,14 @@ public class AudioController {
         return player == null ? 1.0f : player.getPlaybackSpeed();
     }
 
+    /**
+     * Speed of the music player. Its engine (MediaPlayerWrapper) has a speed setting only, so the
+     * pitch is not applied; nothing is stored, whatever save says.
+     */
+    public void setSpeedAndPitch(float speed, float pitch, boolean save) {
+        engine().setPlaybackSpeedAsync(speed);
+    }
+
     public void setSpeed(float left, float right) {
         engine().setVolumeAsync(left, right);
     }

@@ -112,6 +112,7 @@ public final class LayoutRes {
     public static final int overlay_brightness = R.layout.overlay_brightness;
     public static final int videoAbView = R.layout.video_ab_view;
     public static final int effectItem = R.layout.effect_item;
+    public static final int overlayEqualizer = R.layout.overlay_equalizer;
     public static final int bandItem = R.layout.band_item;
     public static final int fragment_watch_history = R.layout.fragment_watch_history;
     public static final int dialog_edit_bookmark = R.layout.dialog_edit_bookmark;

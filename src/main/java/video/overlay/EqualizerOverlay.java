@@ -25,7 +25,7 @@ import com.prisario.mediaplayer.equalizer.Effect;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.music.view.RotateStepBar;
-import com.prisario.music.view.SelectBox;
+import com.prisario.deepcleanmodel.view.SelectBox;
 import com.prisario.music.view.recycle.SmoothLinearLayoutManager;
 
 import app.concurrent.MainTaskHandler;
@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 
 import audio.Equalizer;
-import audio.EqualizerUtils;
+import app.audio.effect.EqualizerController;
 import app.audio.effect.VolumeController;
 
 /**
@@ -193,7 +193,7 @@ public class EqualizerOverlay extends VideoOverlay implements SelectBox.OnSelect
     }
 
     public void showSavePresetDialog() {
-        DialogHelper.DialogBuilder builder = DialogFactory.createDialogBuilder(activity);
+        DialogHelper.DialogBuilder builder = DialogFactory.createBuilder(activity);
         builder.title = activity.getString(StringRes.resetDialogTitle);
         builder.message = activity.getString(StringRes.resetDialogMessage);
         builder.positiveText = activity.getString(StringRes.resetDialogPositive);
@@ -219,7 +219,7 @@ public class EqualizerOverlay extends VideoOverlay implements SelectBox.OnSelect
     }
 
     @Override
-    public void onEffectSettings(Effect e) {
+    public void onEffectLongClick(Effect e) {
         EffectMenu.resetEffects(activity);
     }
 
@@ -340,7 +340,7 @@ public class EqualizerOverlay extends VideoOverlay implements SelectBox.OnSelect
 
         presetList = rootView.findViewById(ViewIds.equalizerBandList);
         effectAdapter = new BandAdapter(activity.getLayoutInflater());
-        effectAdapter.setBandCount(EqualizerUtils.getBandCount());
+        effectAdapter.setBandCount(EqualizerController.getBandCount());
         effectAdapter.setListener(this);
         effectAdapter.setEnabled(VolumeController.getInstance().isEqualizerEnabled());
         SmoothLinearLayoutManager layoutManager1 = new SmoothLinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
@@ -429,7 +429,7 @@ public class EqualizerOverlay extends VideoOverlay implements SelectBox.OnSelect
             presetAdapter.notifyDataSetChanged();
         }
         if (event.isBandChanged() && effectAdapter != null) {
-            effectAdapter.refreshBands();
+            effectAdapter.refreshAnimations();
         }
     }
 
@@ -473,7 +473,7 @@ public class EqualizerOverlay extends VideoOverlay implements SelectBox.OnSelect
                     // Band values are written only for user drags, so programmatic refreshes do
                     // not feed back.
                     if (fromUser) {
-                        equalizer.setBandValue(index, EqualizerUtils.toBandValue(p));
+                        equalizer.setBandValue(index, EqualizerController.progressToLevel(p));
                     }
                 }
             }

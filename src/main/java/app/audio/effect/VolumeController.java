@@ -3,6 +3,11 @@ package app.audio.effect;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.equalizer2.EffectGroup;
+import audio.EffectManager;
+import audio.Equalizer;
+import effect.EffectModules;
+
 import util.AppContext;
 
 /**
@@ -29,6 +34,8 @@ public class VolumeController {
     private int currentMode;
     private int presetIndex;
     private int changeDepth;
+    private Equalizer equalizer;
+    private EffectGroup effectGroup;
 
     public static synchronized VolumeController getInstance() {
         if (instance == null) {
@@ -198,14 +205,32 @@ public class VolumeController {
 
     public int getCurrentMode() { return currentMode; }
 
+    public synchronized Equalizer getEqualizer() {
+        if (equalizer == null) {
+            equalizer = new Equalizer();
+        }
+        return equalizer;
+    }
+
+    public EffectManager getEffectManager() {
+        return getEqualizer();
+    }
+
+    /** The sound mode picks the effect group, which sets every effect at once. */
     public void setMode(int mode, boolean save) {
         this.currentMode = mode;
+        if (effectGroup != null) {
+            effectGroup.detach();
+        }
+        effectGroup = EffectGroup.createGroup(mode, equalizerEnabled);
+        effectGroup.attach(new EffectModules(getEqualizer()));
         if (save) {
             prefs.edit().putInt("mode", mode).apply();
         }
     }
 
-    public int getPresetIndex() { return presetIndex; }
+    /** The sound mode is the index of the preset name shown. */
+    public int getPresetIndex() { return currentMode; }
 
     /** Back to the defaults: full gains, centred balance, no bass, fade or boost. */
     public void reset() {

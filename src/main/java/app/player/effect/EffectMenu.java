@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog3.CommonBaseDialog;
-import dialog.FrameEditTool;
+import app.dialog3.BaseWebDialog;
 
-import helper.DialogFactory;
+import app.music.util.DialogFactory;
 import app.music.util.SeekBarThemer;
 
 import util.ToastUtils;
@@ -57,10 +57,10 @@ public class EffectMenu {
         if (!effect.isPreset()) {
             menus.add(activity.getString(StringRes.delete));
         }
-        FrameEditTool.Builder builder = DialogFactory.createBuilder(activity);
+        BaseWebDialog.DialogCallback builder = DialogFactory.buildSheet(activity);
         builder.title = activity.getString(StringRes.effect);
         builder.items = menus;
-        builder.itemClickListener = new AdapterView.OnItemClickListener() {
+        builder.onItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The dialog is closed before the action runs.
@@ -77,7 +77,7 @@ public class EffectMenu {
                 }
             }
         };
-        builder.dismissListener = new DialogInterface.OnDismissListener() {
+        builder.onDismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // The video player's seek bar is themed again after the dialog closes.
@@ -86,7 +86,7 @@ public class EffectMenu {
                 }
             }
         };
-        FrameEditTool.show(activity, builder);
+        BaseWebDialog.showDialog(activity, builder);
     }
 
     private static void onEffectPicked(BActivity activity, Effect effect) {
