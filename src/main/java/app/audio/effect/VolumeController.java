@@ -8,6 +8,8 @@ import audio.EffectManager;
 import audio.Equalizer;
 import effect.EffectModules;
 
+import org.greenrobot.eventbus.EventBus;
+
 import util.AppContext;
 
 /**
@@ -201,6 +203,7 @@ public class VolumeController {
         this.equalizerEnabled = enabled;
         EqualizerController.setEnabled(enabled);
         save(save, "equalizer_enabled", enabled);
+        EventBus.getDefault().post(new Equalizer.ChangeEvent(false, true, false, false));
     }
 
     public int getCurrentMode() { return currentMode; }

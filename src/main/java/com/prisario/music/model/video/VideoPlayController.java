@@ -16,6 +16,7 @@ import android.graphics.Matrix;
 import app.video.ui.VideoMenuFragment;
 import math.MathUtils;
 import video.overlay.VideoOverlay;
+import video.overlay.EqualizerOverlay;
 import video.overlay.SubtitleSettingsPanel;
 import video.overlay.BrightnessOverlay;
 import video.overlay.FastForwardOverlay;
@@ -60,11 +61,9 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
     private SpeedPanel speedPanel;
     private SleepTimerPanel timerPanel;
     private PlaylistOverlay playlistPanel;
-    // video.overlay.EqualizerOverlay is written against an older equalizer API (audio.Equalizer,
-    // effect.*, RotateStepBar...) and stays out of the build: it stays null and its show call opens
-    // the player menu instead. The subtitle panel is video.overlay.SubtitleSettingsPanel.
+    // The subtitle panel is video.overlay.SubtitleSettingsPanel.
     private VideoOverlay equalizerPanel;
-    // No options, aspect-ratio or "more" panel either: the player menu (VideoMenuFragment) holds
+    // No options, aspect-ratio or "more" panel: the player menu (VideoMenuFragment) holds
     // those choices, so these stay null too.
     private VideoOverlay aspectRatioPanel;
     private VideoOverlay morePanel;
@@ -96,6 +95,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
         timerPanel = new SleepTimerPanel(this.activity);
         playlistPanel = new PlaylistOverlay(this.activity);
         audioTrackPanel = new AudioDelayEditor(this.activity);
+        equalizerPanel = new EqualizerOverlay(this.activity);
         subtitlePanel = new SubtitleSettingsPanel(this.activity);
         zoomHintPanel = new TextOverlay(this.activity);
         rewindPanel = new RewindOverlay(this.activity);
@@ -240,7 +240,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
             overlayView.cancelAutoHide();
         }
         SeekBarThemer.setStatusBarVisible(activity, true);
-        activity.openFragment(new VideoMenuFragment(), true);
+        equalizerPanel.show();
     }
 
     public void showAspectRatioPanel() {
@@ -552,6 +552,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
     }
 
     public void onStart() {
+        equalizerPanel.onStart();
         speedPanel.onStart();
         playlistPanel.onStart();
         screenshotPanel.onStart();
@@ -564,6 +565,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
     }
 
     public void onStop() {
+        equalizerPanel.onStop();
         speedPanel.onStop();
         playlistPanel.onStop();
         screenshotPanel.onStop();

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +17,7 @@ import android.view.View;
 
 import com.prisario.browser.R;
 import com.prisario.mediaplayer.view.SurfaceOverlayView;
+import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
 import org.junit.Before;
@@ -26,7 +30,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.audio.effect.BassBoostController;
+import app.audio.effect.EqualizerController;
+import app.audio.effect.VolumeController;
 import app.music.util.SettingsManager;
+import com.prisario.mediaplayer.equalizer.Effect;
 import util.AppContext;
 
 /** M01 play a video: the overlay controls of the full player (lock, display mode, speed panel). */
@@ -136,5 +146,85 @@ public class VideoOverlayControlsTest {
 
         swipeUpOnLeft(activity);
         assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    /**
+     * The android.media.audiofx object a controller holds now (Robolectric's effect list stays
+     * empty at sdk 35, so the controller's field is read).
+     */
+    private static <T extends AudioEffect> T liveEffect(Class<?> controller, String field, Class<T> type) {
+        try {
+            java.lang.reflect.Field holder = controller.getDeclaredField(field);
+            holder.setAccessible(true);
+            Object value = holder.get(null);
+            if (value != null && !type.isInstance(value)) {
+                java.lang.reflect.Field inner = value.getClass().getDeclaredField(field);
+                inner.setAccessible(true);
+                value = inner.get(value);
+            }
+            return type.cast(value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * M07: the equalizer button opens the equalizer panel; its switch, a band drag, a saved preset
+     * and the bass bar set the audio effects on the player's session.
+     */
+    @Test
+    public void equalizerButtonOpensPanelThatDrivesEffects() {
+        VideoPlayActivity activity = start();
+        // the session MediaPlayerCore hands on when the video's player is built
+        VolumeController.getInstance().setAudioSessionId(77);
+        VideoOverlayView overlay = showControls(activity);
+
+        overlay.findViewById(R.id.panelFour).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = activity.findViewById(R.id.equalizerBandList);
+        assertNotNull(panel);
+
+        activity.findViewById(R.id.equalizerSwitch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Equalizer equalizer = liveEffect(EqualizerController.class, "equalizer", Equalizer.class);
+        assertNotNull(equalizer);
+        assertTrue(equalizer.getEnabled());
+
+        // a preset row of the effect list puts its levels on the bands
+        RecyclerView effects = activity.findViewById(R.id.equalizerEffectList);
+        Effect preset = VolumeController.getInstance().getEqualizer().getEffects().get(2);
+        effects.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(preset.getBandValue(0), equalizer.getBandLevel((short) 0));
+        assertEquals(preset.getBandValue(4), equalizer.getBandLevel((short) 4));
+
+        // dragging the first band's bar to its top raises that band to +15 dB
+        RecyclerView bands = activity.findViewById(R.id.equalizerBandList);
+        SeekBar2 bandBar = bands.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bandSeekBar);
+        long t = SystemClock.uptimeMillis();
+        float x = bandBar.getWidth() / 2f;
+        bandBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bandBar.getThumbCenter(), 0));
+        bandBar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, -1000, 0));
+        bandBar.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, -1000, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1500, equalizer.getBandLevel((short) 0));
+
+        // the bass bar at half gives the bass boost strength 500
+        SeekBar2 bass = activity.findViewById(R.id.equalizerBass);
+        bass.setProgress(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        BassBoost bassBoost = liveEffect(BassBoostController.class, "bassBoost", BassBoost.class);
+        assertNotNull(bassBoost);
+        assertEquals(500, bassBoost.getRoundedStrength());
+
+        // the sound-mode menu's "Classical" puts the classic group's levels on the bands
+        activity.findViewById(R.id.equalizerPresetButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView modes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        modes.performItemClick(modes.getAdapter().getView(2, null, modes), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1088, equalizer.getBandLevel((short) 1));
+        assertEquals(-1122, equalizer.getBandLevel((short) 3));
+        assertEquals(activity.getString(R.string.eq_classical), ((android.widget.TextView) activity.findViewById(R.id.equalizerPresetName)).getText().toString());
     }
 }
