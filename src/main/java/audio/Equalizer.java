@@ -81,6 +81,7 @@ public class Equalizer implements EffectManager {
             prefs.edit().putInt("effect_id", 1).apply();
         }
         current.setBandValue(index, value);
+        // stores the custom row's levels (the DAO's update, true when the row exists)
         EqualizerDao.isEffectExist(current);
         EqualizerController.setBandLevel(index, value);
         EventBus.getDefault().post(new ChangeEvent(switched, false, false, false));
