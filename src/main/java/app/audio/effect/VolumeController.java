@@ -34,7 +34,6 @@ public class VolumeController {
     private boolean balanceEnabled;
     private boolean equalizerEnabled;
     private int currentMode;
-    private int presetIndex;
     private int changeDepth;
     private Equalizer equalizer;
     private EffectGroup effectGroup;
@@ -61,7 +60,6 @@ public class VolumeController {
         balanceEnabled = prefs.getBoolean("balance_enabled", false);
         equalizerEnabled = prefs.getBoolean("equalizer_enabled", false);
         currentMode = prefs.getInt("mode", 0);
-        presetIndex = prefs.getInt("preset_index", 0);
     }
 
     private void save(boolean save, String key, float value) {

@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.audio.effect.BassBoostController;
 import app.audio.effect.EqualizerController;
 import app.audio.effect.VolumeController;
+import app.database4.EqualizerDao;
 import app.music.util.SettingsManager;
 import com.prisario.mediaplayer.equalizer.Effect;
 import util.AppContext;
@@ -49,6 +50,9 @@ public class VideoOverlayControlsTest {
         java.lang.reflect.Field instance = SettingsManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Field volume = VolumeController.class.getDeclaredField("instance");
+        volume.setAccessible(true);
+        volume.set(null, null);
     }
 
     private VideoPlayActivity start() {
@@ -208,6 +212,8 @@ public class VideoOverlayControlsTest {
         bandBar.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, -1000, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1500, equalizer.getBandLevel((short) 0));
+        // and keeps the levels as the custom effect's row
+        assertEquals(1500, EqualizerDao.getEffect(0, 1).getBandValue(0));
 
         // the bass bar at half gives the bass boost strength 500
         SeekBar2 bass = activity.findViewById(R.id.equalizerBass);
