@@ -3,6 +3,13 @@ package app.audio.effect;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.equalizer2.EffectGroup;
+import audio.EffectManager;
+import audio.Equalizer;
+import effect.EffectModules;
+
+import org.greenrobot.eventbus.EventBus;
+
 import util.AppContext;
 
 /**
@@ -27,8 +34,9 @@ public class VolumeController {
     private boolean balanceEnabled;
     private boolean equalizerEnabled;
     private int currentMode;
-    private int presetIndex;
     private int changeDepth;
+    private Equalizer equalizer;
+    private EffectGroup effectGroup;
 
     public static synchronized VolumeController getInstance() {
         if (instance == null) {
@@ -52,7 +60,6 @@ public class VolumeController {
         balanceEnabled = prefs.getBoolean("balance_enabled", false);
         equalizerEnabled = prefs.getBoolean("equalizer_enabled", false);
         currentMode = prefs.getInt("mode", 0);
-        presetIndex = prefs.getInt("preset_index", 0);
     }
 
     private void save(boolean save, String key, float value) {
@@ -194,18 +201,37 @@ public class VolumeController {
         this.equalizerEnabled = enabled;
         EqualizerController.setEnabled(enabled);
         save(save, "equalizer_enabled", enabled);
+        EventBus.getDefault().post(new Equalizer.ChangeEvent(false, true, false, false));
     }
 
     public int getCurrentMode() { return currentMode; }
 
+    public synchronized Equalizer getEqualizer() {
+        if (equalizer == null) {
+            equalizer = new Equalizer();
+        }
+        return equalizer;
+    }
+
+    public EffectManager getEffectManager() {
+        return getEqualizer();
+    }
+
+    /** The sound mode picks the effect group, which sets every effect at once. */
     public void setMode(int mode, boolean save) {
         this.currentMode = mode;
+        if (effectGroup != null) {
+            effectGroup.detach();
+        }
+        effectGroup = EffectGroup.createGroup(mode, equalizerEnabled);
+        effectGroup.attach(new EffectModules(getEqualizer()));
         if (save) {
             prefs.edit().putInt("mode", mode).apply();
         }
     }
 
-    public int getPresetIndex() { return presetIndex; }
+    /** The sound mode is the index of the preset name shown. */
+    public int getPresetIndex() { return currentMode; }
 
     /** Back to the defaults: full gains, centred balance, no bass, fade or boost. */
     public void reset() {
