@@ -12,7 +12,7 @@ public final class LayoutIds {
      */
     public static final int layout7f03000b = R.layout.layout7f03000b;
     public static final int layout7f03000c = R.layout.layout7f03000c;
-    public static final int activitySetting = R.layout.activity_setting;
+    public static final int activitySetting = R.layout.gallery_activity_setting;
     public static final int appwall_layout_gift_bar = R.layout.appwall_layout_gift_bar;
     public static final int appwall_layout_gift_bar_image = R.layout.appwall_layout_gift_bar_image;
     public static final int appwall_layout_gift_dialog = R.layout.appwall_layout_gift_dialog;
