@@ -71,7 +71,7 @@ public class ExportManager {
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(entity.getPath())).toString());
         String mimeType = extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         if (mimeType == null) {
-            mimeType = entity.isVideo() ? "video/*" : "image/*";
+            mimeType = entity.isVideo() ? "image/*" : "video/*";
         }
         return mimeType;
     }
