@@ -35,7 +35,13 @@ public interface ItemOperationListener {
         onSelectModeChange(selectMode);
     }
 
+    /**
+     * A page entered or left selection mode: the screen shows the page's select bar (GalleryActivity under the
+     * name setPreviewShown, the vault under onPrivacyModeChanged).
+     */
     default void onSelectModeChange(boolean selectMode) {
+        setPreviewShown(selectMode);
+        onPrivacyModeChanged(selectMode);
         updateBottomBarVisibility();
     }
 

@@ -80,8 +80,8 @@ public class AppStartupTask implements AppContext.StartupListener {
                 EventBus.getDefault().post(new LockPrivateEvent());
             }
 
-            // The first return after startup always pauses the export. Later, an absence of more
-            // than 5 min pauses it and one of more than 3 s resumes it.
+            // The first coming to the foreground after startup starts the export scan. Later, an
+            // absence of more than 5 min starts it again and one of more than 3 s refreshes it.
             if (foreground) {
                 foreground = false;
                 ExportManager.getInstance().pause();

@@ -42,15 +42,16 @@ public abstract class BaseFragment extends Fragment implements Runnable {
         destroyed = false;
         setupView(rootView, inflater, savedInstanceState);
         // Registered in onCreateView and unregistered in onDestroyView, so every view creation
-        // must be paired with a destroy to avoid a second registration.
-        EventBus.getDefault().register(this);
+        // must be paired with a destroy to avoid a second registration. Only fragments with
+        // @Subscribe methods register: the bus refuses a subscriber that has none.
+        if (usesEventBus()) EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         destroyed = true;
-        EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -77,6 +78,11 @@ public abstract class BaseFragment extends Fragment implements Runnable {
 
     protected void onPayload(Object payload) {
 
+    }
+
+    /** Fragments with @Subscribe methods return true to be registered on the event bus. */
+    protected boolean usesEventBus() {
+        return false;
     }
 
     protected abstract int getLayoutRes();

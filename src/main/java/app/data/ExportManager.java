@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.gallery.ui.AppFlags;
 import app.util.CursorUtils;
 import concurrent.ThreadPools;
 import event.ReloadEvent;
@@ -26,8 +27,8 @@ import util.AppContext;
  * Keeps the gallery database (ImageDatabase) in step with the MediaStore. A scan reads every image
  * and video row, saves the new and changed ones, drops the rows whose file is gone (recycle-bin
  * rows stay), and then posts a ReloadEvent. Scans run one at a time on a worker thread; a request
- * during a scan makes one more scan after it. pause() holds a running scan until resume(). The
- * first scan also registers a MediaStoreObserver, whose refresh() rescans after later changes.
+ * during a scan makes one more scan after it. The first scan also registers a
+ * MediaStoreObserver, whose refresh() rescans after later changes.
  */
 public class ExportManager {
 
@@ -49,7 +50,6 @@ public class ExportManager {
     private final Object lock = new Object();
     private boolean running;
     private boolean pending;
-    private boolean paused;
     private MediaStoreObserver observer;
 
     private ExportManager() {
@@ -99,17 +99,17 @@ public class ExportManager {
         requestScan();
     }
 
+    /**
+     * AppStartupTask calls this on the app's first coming to the foreground and after an absence of more than
+     * 5 minutes: the full start of the scan.
+     */
     public void pause() {
-        synchronized (lock) {
-            paused = true;
-        }
+        startScan();
     }
 
+    /** AppStartupTask calls this on a return after more than 3 seconds away. */
     public void resume() {
-        synchronized (lock) {
-            paused = false;
-            lock.notifyAll();
-        }
+        refresh();
     }
 
     public boolean isScanning() {
@@ -157,19 +157,9 @@ public class ExportManager {
                 pending = false;
             }
         }
+        // The pages load with this flag: once set, the media is complete (loading ends, select-all is allowed).
+        AppFlags.fullscreen = true;
         EventBus.getDefault().post(ReloadEvent.create());
-    }
-
-    private void waitWhilePaused() {
-        synchronized (lock) {
-            while (paused) {
-                try {
-                    lock.wait();
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }
     }
 
     /** One pass over the MediaStore; the database rows are matched by path. */
@@ -187,7 +177,6 @@ public class ExportManager {
                     new String[]{String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE),
                             String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)}, null);
             while (cursor != null && cursor.moveToNext()) {
-                waitWhilePaused();
                 String path = cursor.getString(1);
                 if (path == null) {
                     continue;

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.factory.EntityFactory;
+import app.gallery.album.AlbumHelper;
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.DateLabelFormatter;
 
@@ -422,7 +423,10 @@ public class ImageDatabase {
     }
 
     public List<SimilarImageEntity> getSimilarImages(int displayType) {
-        return queryImages(VISIBLE + typeFilter(displayType), null, "_time DESC", SimilarImageEntity::new);
+        // ScanActivity asks with repeatMode for the duplicate scan, which compares photos and videos alike; the
+        // similar scan asks with playMode (pictures).
+        String filter = displayType == AppFlags.repeatMode ? "" : typeFilter(displayType);
+        return queryImages(VISIBLE + filter, null, "_time DESC", SimilarImageEntity::new);
     }
 
     public List<ImageEntity> getAddressImages() {
@@ -554,7 +558,12 @@ public class ImageDatabase {
 
     /** The device's albums (one a bucket) holding media of the display type. */
     public List<GroupEntity> queryAlbums(int displayType) {
-        return groupImages("bucket_id", VISIBLE + typeFilter(displayType), null);
+        List<GroupEntity> albums = groupImages("bucket_id", VISIBLE + typeFilter(displayType), null);
+        // AlbumHelper.loadAlbums lists the camera, screenshot and collage folders as its built-in albums.
+        albums.removeIf(group -> group.getAlbumPath().equalsIgnoreCase(AlbumHelper.cameraDir)
+                || group.getAlbumPath().equalsIgnoreCase(AlbumHelper.screenshotDir)
+                || group.getAlbumPath().equalsIgnoreCase(AlbumHelper.collageDir));
+        return albums;
     }
 
     /** The place albums of the address screen (AlbumHelper.getAlbumsForDisplay): one a locality. */

@@ -549,7 +549,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
     }
 
     private void openCopyToAlbum(List<ImageEntity> images) {
-        MoveToAlbumActivity.start(activity, images, false);
+        MoveToAlbumActivity.start(activity, images, true);
     }
 
     private void moveAction() {
@@ -619,7 +619,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
     }
 
     private void openMoveToAlbum(List<ImageEntity> images) {
-        MoveToAlbumActivity.start(activity, images, true);
+        MoveToAlbumActivity.start(activity, images, false);
     }
 
     /**

@@ -148,7 +148,8 @@ public class GalleryMainPage extends BaseAlbumPage implements SelectionManager.I
    }
 
    private void initViews() {
-      this.selectModeView = this.activity.getLayoutInflater().inflate(StringIds.select_title_bar, null);
+      // The select bar is the page's root view, which the screen shows in its title flipper in selection mode.
+      this.rootView = this.selectModeView = this.activity.getLayoutInflater().inflate(StringIds.select_title_bar, null);
       this.selectAllButton = (ColorImageView) this.selectModeView.findViewById(IdRes.select_all);
       this.selectAllButton.setBackgroundView(this.selectModeView.findViewById(IdRes.select_all_bg));
       this.selectAllButton.setOnClickListener(this);

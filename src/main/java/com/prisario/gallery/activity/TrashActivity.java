@@ -211,7 +211,7 @@ public class TrashActivity extends BaseGalleryActivity
             if (selected.isEmpty()) {
                 ToastUtils.show(this, StringIds2.no_selection);
             } else {
-                ImageOperations.deleteImagesConfirmed(
+                ImageOperations.copyImages(
                         this, selected, success -> {
                             if (success) {
                                 TrashActivity.this.adapter.exitSelectionMode();
@@ -227,7 +227,7 @@ public class TrashActivity extends BaseGalleryActivity
             if (selected.isEmpty()) {
                 ToastUtils.show(this, StringIds2.no_selection);
             } else {
-                ImageOperations.copyImages(
+                ImageOperations.deleteImagesConfirmed(
                         this, selected, success -> {
                             if (success) {
                                 TrashActivity.this.adapter.exitSelectionMode();
