@@ -17,6 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import androidx.exifinterface.media.ExifInterface;
+
+import app.gallery.album.SystemServices;
 import app.gallery.ui.AppFlags;
 import app.util.CursorUtils;
 import concurrent.ThreadPools;
@@ -51,6 +54,7 @@ public class ExportManager {
     private boolean running;
     private boolean pending;
     private MediaStoreObserver observer;
+    private SystemServices places;
 
     private ExportManager() {
     }
@@ -118,6 +122,13 @@ public class ExportManager {
         }
     }
 
+    private synchronized SystemServices places() {
+        if (places == null) {
+            places = new SystemServices(AppContext.getInstance().getApplication());
+        }
+        return places;
+    }
+
     private void registerObserver() {
         synchronized (lock) {
             if (observer != null) {
@@ -157,6 +168,7 @@ public class ExportManager {
                 pending = false;
             }
         }
+        places().start();
         // The pages load with this flag: once set, the media is complete (loading ends, select-all is allowed).
         AppFlags.fullscreen = true;
         EventBus.getDefault().post(ReloadEvent.create());
@@ -191,6 +203,8 @@ public class ExportManager {
                 if (entity == null) {
                     entity = new ImageEntity();
                     entity.setDataPath(path);
+                    // The placeholder of a photo whose place is not known (AlbumHelper.fillImageEntity's).
+                    entity.setAddress("unknow_address");
                 }
                 entity.setMediaId(cursor.getLong(0));
                 entity.setSize(size);
@@ -202,6 +216,17 @@ public class ExportManager {
                 entity.setHeight(cursor.getInt(7));
                 entity.setOrientation(cursor.isNull(8) ? 0 : cursor.getInt(8));
                 entity.setDuration(cursor.isNull(9) ? 0 : cursor.getLong(9));
+                if (entity.isImage()) {
+                    try {
+                        // The photo's coordinates, for the places worker (SystemServices).
+                        double[] latLong = new ExifInterface(path).getLatLong();
+                        if (latLong != null) {
+                            entity.setLatitude(latLong[0]);
+                            entity.setLongitude(latLong[1]);
+                        }
+                    } catch (Exception ignored) {
+                    }
+                }
                 File folder = new File(path).getParentFile();
                 if (folder != null) {
                     entity.setBucketId(ImageDatabase.bucketId(folder.getAbsolutePath()));

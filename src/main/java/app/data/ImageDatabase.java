@@ -429,6 +429,11 @@ public class ImageDatabase {
         return queryImages(VISIBLE + filter, null, "_time DESC", SimilarImageEntity::new);
     }
 
+    /** Media with coordinates and no place yet (SystemServices asks the Geocoder for them). */
+    public List<ImageEntity> getUnlocatedImages() {
+        return queryImages(VISIBLE + " AND (latitude != 0 OR longitude != 0) AND (address_locality IS NULL OR address_locality = '')", null);
+    }
+
     public List<ImageEntity> getAddressImages() {
         return queryImages(VISIBLE + " AND address_locality IS NOT NULL AND address_locality != ''", null);
     }
@@ -493,7 +498,7 @@ public class ImageDatabase {
 
     public List<GroupEntity> searchAlbums(List<SearchKeyEntity> keys) {
         List<GroupEntity> result = new ArrayList<>();
-        for (GroupEntity album : queryAlbums(AppFlags.pendingAction)) {
+        for (GroupEntity album : getAllAlbums(false)) {
             for (SearchKeyEntity key : keys) {
                 if (album.getBucketName() != null && album.getBucketName().toLowerCase().contains(key.getKeyword().toLowerCase())) {
                     result.add(album);
@@ -737,9 +742,12 @@ public class ImageDatabase {
         return places;
     }
 
-    /** Albums in no group. */
+    /**
+     * The folders of the video screen (VideoAlbumPage through AlbumHelper.getAlbumsBySortType): one a bucket
+     * holding videos, counting its videos; its actions take the videos of the picked folders.
+     */
     public List<GroupEntity> queryOtherAlbums() {
-        return queryAlbumTable("group_type = ? AND group_parent = 0", new String[]{String.valueOf(GroupParent.GROUP_TYPE_ALBUM)});
+        return groupImages("bucket_id", VISIBLE + typeFilter(AppFlags.repeatMode), null);
     }
 
     public List<GroupEntity> getChildren(GroupEntity parent) {

@@ -76,11 +76,11 @@ final class GalleryMediaFiles {
         return null;
     }
 
-    /** Runs the main looper (and lets the background loads finish) until the condition holds. */
+    /** Runs the main looper and its clock (and lets the background loads finish) until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
     }
 

@@ -1023,7 +1023,8 @@ public class ImageEntity extends BaseImageEntity implements NamedPathSource {
     // The time the item entered the vault.
     public void setModifiedTime(long time) { this.encryptTime = time; }
     public long getModifiedTime() { return encryptTime; }
-    public void setAddedTime(long time) { this.encryptTime = time; }
+    // The time the item entered the recycle bin (ImageOperations' RECYCLE step, before it is stored in the bin).
+    public void setAddedTime(long time) { this.trashTime = time; }
     public void setAlbumPath(String albumPath) { this.tempPrivacyAlbum = albumPath; }
     public void setGroupTitle(String groupTitle) { this.groupTitle = groupTitle; }
     public String getTimeText() { return groupTitle; }
