@@ -7,8 +7,7 @@ import java.io.File;
 import app.gallery.ui.StoragePaths;
 
 /**
- * Where the gallery's file operations put a file: in the vault, as a duplicate beside it, or as a
- * named copy. A free name is chosen when the target exists.
+ * Where the gallery's file operations put a file: in the vault or the recycle bin, or as a named copy. A free name is chosen when the target exists.
  */
 public class FileUtils {
 
@@ -26,14 +25,19 @@ public class FileUtils {
         return target.getAbsolutePath();
     }
 
-    /** A copy in the same folder: "name(1).ext", "name(2).ext"... */
+    /**
+     * Where a file moved to the recycle bin goes (ImageOperations' RECYCLE step): the bin shares the vault's
+     * hidden store and its database, so the file goes out of the media folders like a hidden one.
+     */
     public static String getDuplicatePath(Context context, String path, int kind) {
-        return FileNameUtils.buildTargetPath(path, new File(path).getParent());
+        return getPrivacyPath(context, path, kind);
     }
 
-    /** The file renamed to newName in its folder (a free name when taken). */
+    /**
+     * Where a file of the vault or the recycle bin goes back to (restore, unhide): newName is the original path the
+     * store kept for it; a free name in that folder when the path is taken.
+     */
     public static String getCopyPath(String path, String newName) {
-        String target = FileNameUtils.buildRenamedPath(path, newName);
-        return new File(target).exists() ? FileNameUtils.buildTargetPath(target, new File(target).getParent()) : target;
+        return new File(newName).exists() ? FileNameUtils.buildTargetPath(newName, new File(newName).getParent()) : newName;
     }
 }

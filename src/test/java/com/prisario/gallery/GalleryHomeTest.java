@@ -1,10 +1,22 @@
 package com.prisario.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.browser.R;
+import com.prisario.browser.activity.VaultActivity;
 import com.prisario.gallery.activity.GalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -13,9 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import actionmenu.MenuItem2;
+import app.data.ImageDatabase;
 
 import app.gallery.adapter.GroupAdapter;
 import app.gallery.adapter.GroupImageAdapter;
@@ -34,7 +51,8 @@ public class GalleryHomeTest {
         GalleryMediaFiles.waitFor(() -> {
             lists.clear();
             GalleryMediaFiles.collect(activity.getWindow().getDecorView(), RecyclerView.class, lists);
-            return inAlbum(photos(lists), name).size() == 3 && albums(lists) != null && !albums(lists).getGroups().isEmpty();
+            return inAlbum(photos(lists), name).size() == 3 && albums(lists) != null && albums(lists).getGroups() != null
+                    && !albums(lists).getGroups().isEmpty();
         });
 
         List<String> paths = inAlbum(photos(lists), name);
@@ -45,6 +63,89 @@ public class GalleryHomeTest {
             if (name.equals(group.getBucketName())) shown = group;
         }
         assertEquals(3, shown.getCount());
+    }
+
+    /** The start: once the gallery is entered (storage access held), it holds the device's media. */
+    @Test
+    public void appStartScansTheDeviceMedia() throws Exception {
+        GalleryMediaFiles.device();
+        File photo = GalleryMediaFiles.writePicture("DCIM/Camera", "IMG_1.jpg", 64, 48, null);
+        File png = GalleryMediaFiles.writePicture("Pictures/Shots", "shot.png", 32, 32, null);
+        File video = GalleryMediaFiles.writeVideo("Movies", "clip.mp4");
+
+        // The gallery's way in from the browser home: the Vault tile (behind AndroidUtil's native guard) opens
+        // VaultActivity, whose first load starts the media scan.
+        Robolectric.buildActivity(VaultActivity.class).setup();
+        GalleryMediaFiles.waitFor(() -> ImageDatabase.getInstance().getAllImages().size() == 3);
+
+        assertEquals(1, ImageDatabase.getInstance().getImageByPath(photo.getAbsolutePath()).getMediaType());
+        assertEquals(48, ImageDatabase.getInstance().getImageByPath(photo.getAbsolutePath()).getHeight());
+        assertNotNull(ImageDatabase.getInstance().getImageByPath(png.getAbsolutePath()));
+        assertEquals(3, ImageDatabase.getInstance().getImageByPath(video.getAbsolutePath()).getMediaType());
+    }
+
+    /** Camera listed once; a long press shows the select bar, select-all takes every photo, back leaves selection. */
+    @Test
+    public void selectBarSelectsAllAndBackLeavesSelection() throws Exception {
+        GalleryMediaFiles.device();
+        GalleryMediaFiles.writePicture("DCIM/Camera", "a.jpg", 64, 48, null);
+        GalleryMediaFiles.writePicture("DCIM/Camera", "b.png", 32, 32, null);
+        GalleryMediaFiles.writeVideo("DCIM/Camera", "c.mp4");
+        GalleryMediaFiles.scan();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        List<RecyclerView> lists = new ArrayList<>();
+        GalleryMediaFiles.waitFor(() -> {
+            lists.clear();
+            GalleryMediaFiles.collect(activity.getWindow().getDecorView(), RecyclerView.class, lists);
+            return photos(lists).size() >= 3 && albums(lists) != null && albums(lists).getGroups() != null
+                    && !albums(lists).getGroups().isEmpty();
+        });
+        int cameras = 0;
+        for (GroupEntity group : albums(lists).getGroups()) {
+            if (new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").getAbsolutePath().equals(group.getAlbumPath())) cameras++;
+        }
+        assertEquals(1, cameras);
+
+        RecyclerView photoList = null;
+        for (RecyclerView list : lists) if (list.getAdapter() instanceof GroupImageAdapter) photoList = list;
+        photoList.measure(1080, 1800);
+        photoList.layout(0, 0, 1080, 1800);
+        photoList.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewFlipper flipper = activity.findViewById(R.id.flipper);
+        assertEquals(1, flipper.getDisplayedChild());
+        GroupImageAdapter adapter = (GroupImageAdapter) photoList.getAdapter();
+        flipper.findViewById(R.id.select_all).performClick();
+        assertEquals(adapter.getImageEntities().size(), adapter.getSelectManager().getSelected().size());
+
+        activity.onBackPressed();
+        assertFalse(adapter.getSelectManager().isSelectMode());
+        assertEquals(0, flipper.getDisplayedChild());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The overflow menu pops up (ActionMenu) and its "Sort by" opens the display-order dialog. */
+    @Test
+    public void moreMenuSortByOpensTheDisplayOrderDialog() throws Exception {
+        GalleryMediaFiles.device();
+        GalleryMediaFiles.writePicture("DCIM/Trip", "a.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        activity.findViewById(R.id.more).performClick();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView items = popup.getContentView().findViewById(R.id.rb);
+        int sortBy = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem2) items.getAdapter().getItem(i)).getMenuId() == R.string.sort_by) sortBy = i;
+        }
+        items.performItemClick(items.getAdapter().getView(sortBy, null, items), sortBy, sortBy);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(dialog.findViewById(R.id.item1_icon));
+        dialog.findViewById(R.id.item2).performClick();
+        assertTrue(dialog.findViewById(R.id.item2_icon).isSelected());
     }
 
     private static List<ImageEntity> photos(List<RecyclerView> lists) {

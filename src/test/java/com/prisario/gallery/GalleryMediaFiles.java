@@ -168,6 +168,9 @@ final class GalleryMediaFiles {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        // All-files access (Environment.isExternalStorageManager), which the gallery asks for on Android 11 and later.
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode("android:manage_external_storage",
+                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         MediaStoreRows.ROWS.clear();
         Robolectric.setupContentProvider(MediaStoreRows.class, "media");
         return app;

@@ -1,13 +1,21 @@
 package com.prisario.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.prisario.browser.R;
+import com.prisario.gallery.activity.GalleryActivity;
 import com.prisario.gallery.activity.TrashActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
@@ -16,9 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.ImageDatabase;
 
 import app.database3.HideDbManager;
 import app.gallery.adapter.TrashAdapter;
@@ -61,5 +75,54 @@ public class TrashListTest {
 
         assertEquals(1, adapter.getEntries().size());
         assertEquals(kept.getAbsolutePath(), adapter.getEntries().get(0).getPath());
+    }
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_builder_positive).performClick();
+    }
+
+    private static void longPressFirst(RecyclerView list) {
+        list.measure(1080, 1800);
+        list.layout(0, 0, 1080, 1800);
+        list.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** G14/G15: a photo deleted from the photos tab goes to the bin; the bin's restore puts it back. */
+    @Test
+    public void deletedPhotoGoesToTheBinAndRestoreBringsItBack() throws Exception {
+        GalleryMediaFiles.device();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        File photo = GalleryMediaFiles.writePicture("DCIM/Trip", "a.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        List<RecyclerView> lists = new ArrayList<>();
+        GalleryMediaFiles.waitFor(() -> {
+            lists.clear();
+            GalleryMediaFiles.collect(gallery.getWindow().getDecorView(), RecyclerView.class, lists);
+            return lists.get(0).getAdapter() != null && lists.get(0).getAdapter().getItemCount() > 0;
+        });
+        longPressFirst(lists.get(0));
+        gallery.findViewById(R.id.flipper).findViewById(R.id.delete).performClick();
+        confirm();
+        GalleryMediaFiles.waitFor(() -> !photo.exists() && !HideDbManager.getInstance().getTrashImages().isEmpty());
+        assertFalse(photo.exists());
+        assertEquals(null, ImageDatabase.getInstance().getImageByPath(photo.getAbsolutePath()));
+        assertEquals(photo.getAbsolutePath(), HideDbManager.getInstance().getTrashImages().get(0).getOriginalPath());
+
+        TrashActivity bin = Robolectric.buildActivity(TrashActivity.class).setup().get();
+        GalleryRecyclerView list = bin.findViewById(R.id.recycler_view);
+        GalleryMediaFiles.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        longPressFirst(list);
+        bin.findViewById(R.id.restore).performClick();
+        confirm();
+
+
+        GalleryMediaFiles.waitFor(photo::exists);
+        assertTrue(photo.exists());
+        GalleryMediaFiles.waitFor(() -> HideDbManager.getInstance().getTrashImages().isEmpty());
+        assertTrue(HideDbManager.getInstance().getTrashImages().isEmpty());
     }
 }

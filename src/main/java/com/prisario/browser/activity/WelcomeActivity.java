@@ -134,9 +134,6 @@ public class WelcomeActivity extends WebBaseActivity {
         // recreated splash never repeats it, and a step that throws is not retried.
         if (!AppContext.getInstance().isInitialized()) {
             AppContext.getInstance().setInitialized(true);
-            // The app's startup hook (WebBaseActivity: the gallery's startup task, which starts the media scan
-            // when the app comes to the foreground).
-            startupAfterApplicationInitialized(getApplication());
             StartupHelper.prepare();
             ActionDialogs.initAdSdk(getApplicationContext(), ModeUtils.isModeThree());
             AppUtils.initDefaults();
