@@ -1,7 +1,6 @@
 package app.gallery.ui2;
 
 import android.content.res.Configuration;
-import android.view.View;
 import android.view.ViewGroup;
 
 import app.fingerprint.FingerprintStatusListener;
@@ -15,9 +14,7 @@ import app.res.StringIds2;
 
 import actionmenu.MenuItem2;
 
-import com.prisario.gallery.activity.SetPasswordActivity;
 import com.prisario.gallery.activity.SetSecurityActivity;
-import com.prisario.gallery.activity.TrashActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.view.lock.LockView;
 import com.lb.library.AndroidUtil;
@@ -117,16 +114,6 @@ public class LockPage extends BaseAlbumPage implements CountdownManager.Listener
         }
         items.add(MenuItem2.createFromResId(StringIds2.settings));
         return items;
-    }
-
-    /** The lock page's menu (getGroupMenuItems): change the password, open the recycle bin. */
-    @Override
-    public void onMenuItemClick(MenuItem2 item, View anchor) {
-        if (item.getMenuId() == StringIds2.change_password) {
-            SetPasswordActivity.startChange(activity);
-        } else if (item.getMenuId() == StringIds2.recycle_bin) {
-            TrashActivity.start(activity);
-        }
     }
 
     @Subscribe

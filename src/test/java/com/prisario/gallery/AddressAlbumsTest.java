@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Environment;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,26 +15,43 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.browser.R;
 import com.prisario.gallery.activity.AddressAlbumActivity;
 import com.prisario.gallery.entity.GroupEntity;
-import com.prisario.gallery.entity.ImageEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import app.data.ImageDatabase;
 import app.gallery.adapter.AlbumAdapter;
-import util.AppContext;
 
 /** G07 albums by place: a geotagged photo's town is listed as an album and counted in the header. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AddressAlbumsTest.PlaceGeocoder.class)
 public class AddressAlbumsTest {
+
+    /** The device's geocoding service: the place of the coordinates near 38.7, -9.1. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        static Address place;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return Math.abs(latitude - 38.7) < 0.01 && Math.abs(longitude + 9.1) < 0.01
+                    ? Collections.singletonList(place) : Collections.emptyList();
+        }
+    }
 
     private static boolean contains(List<GroupEntity> groups, String name) {
         for (GroupEntity group : groups) {
@@ -46,27 +62,17 @@ public class AddressAlbumsTest {
 
     @Test
     public void placesOfPhotosAreListedAndCounted() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().setApplication(app);
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        GalleryMediaFiles.device();
         String name = "Harbour" + System.nanoTime();
         String town = "Town" + System.nanoTime();
-        File album = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
-        album.mkdirs();
-        File file = new File(album, "boat.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[1024]);
-        }
-        ImageEntity image = new ImageEntity();
-        image.setPath(file.getAbsolutePath());
-        image.setSize(file.length());
-        image.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
-        image.setBucketId(ImageDatabase.bucketId(album.getAbsolutePath()));
-        image.setBucketName(name);
-        image.setAddrCountry("Portugal");
-        image.setAddrLocality(town);
-        ImageDatabase.getInstance().saveImage(image);
-        ImageDatabase.getInstance().syncAlbums(ImageDatabase.getInstance().queryAlbums(0));
+        PlaceGeocoder.place = new Address(Locale.ROOT);
+        PlaceGeocoder.place.setCountryName("Portugal");
+        PlaceGeocoder.place.setLocality(town);
+        GalleryMediaFiles.writePicture("DCIM/" + name, "boat.jpg", 64, 48, new double[]{38.7, -9.1});
+        GalleryMediaFiles.writePicture("DCIM/" + name, "quay.jpg", 64, 48, null);
+        // The scan reads the coordinates of the photo; the places worker asks the Geocoder for them.
+        GalleryMediaFiles.scan();
+        GalleryMediaFiles.waitFor(() -> contains(ImageDatabase.getInstance().getAddressAlbums(), town));
 
         AddressAlbumActivity activity = Robolectric.buildActivity(AddressAlbumActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.folder_all_recycler_view);

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.ImageDatabase;
+import app.gallery.adapter.AlbumGridAdapter;
 import app.gallery.ui.ImageOperations;
 import app.res.IdRes;
 import app.shortcut.ShortcutUtil;
@@ -42,22 +44,28 @@ import util.BundleUtil;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryMoreJobsTest {
 
-    /** G08: the videos screen counts the stored videos. */
+    /** G08: the videos screen lists the folders holding videos, each with its video count. */
     @Test
-    public void videoAlbumListsTheVideos() throws Exception {
+    public void videoAlbumListsTheVideoFolders() throws Exception {
+        GalleryMediaFiles.device();
         String name = "Clips" + System.nanoTime();
-        GroupEntity album = GalleryMediaFiles.writeAlbum(name, "v1.mp4", "v2.mp4");
-        for (String file : new String[]{"v1.mp4", "v2.mp4"}) {
-            ImageEntity video = ImageDatabase.getInstance().getImageByPath(new File(album.getAlbumPath(), file).getAbsolutePath());
-            video.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
-            ImageDatabase.getInstance().saveImage(video);
-        }
+        File first = GalleryMediaFiles.writeVideo("Movies/" + name, "v1.mp4");
+        GalleryMediaFiles.writeVideo("Movies/" + name, "v2.mp4");
+        GalleryMediaFiles.writePicture("Pictures/" + name, "still.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
 
         VideoAlbumActivity activity = Robolectric.buildActivity(VideoAlbumActivity.class).setup().get();
-        TextView count = activity.findViewById(IdRes.subtitle);
-        GalleryMediaFiles.waitFor(() -> count.getText().length() > 0);
+        List<RecyclerView> lists = new ArrayList<>();
+        GalleryMediaFiles.collect(activity.getWindow().getDecorView(), RecyclerView.class, lists);
+        AlbumGridAdapter folders = (AlbumGridAdapter) lists.get(0).getAdapter();
+        GalleryMediaFiles.waitFor(() -> folders.getItems() != null && !folders.getItems().isEmpty());
 
-        assertTrue(count.getText().toString(), count.getText().toString().matches(".*[1-9].*"));
+        GroupEntity clips = null;
+        for (GroupEntity folder : folders.getItems()) {
+            assertTrue(folder.getVideoCount() > 0);
+            if (folder.getAlbumPath().equals(first.getParent())) clips = folder;
+        }
+        assertEquals(2, clips.getCount());
     }
 
     /** G30: an album shortcut is pinned with the gallery's shortcut action, opening the album screen. */

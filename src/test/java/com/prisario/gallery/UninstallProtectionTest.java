@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.prisario.browser.R;
+import com.prisario.gallery.activity.UninstallProtectionActivity;
 import com.prisario.gallery.receiver.UninstallProtectionReceiver;
 
 import org.junit.Test;
@@ -36,8 +38,10 @@ public class UninstallProtectionTest {
         DeviceAdminManager manager = DeviceAdminManager.getInstance();
         assertFalse(manager.isAdminActive());
 
-        manager.requestAdmin(activity);
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // The protection screen (its own layout) asks from its activate button.
+        UninstallProtectionActivity screen = Robolectric.buildActivity(UninstallProtectionActivity.class).setup().get();
+        screen.findViewById(R.id.activate).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
         ComponentName admin = request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
         assertEquals(UninstallProtectionReceiver.class.getName(), admin.getClassName());
@@ -58,4 +62,5 @@ public class UninstallProtectionTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
         manager.removeListener(listener);
     }
+
 }

@@ -1,10 +1,14 @@
 package com.prisario.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -12,6 +16,9 @@ import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
 import com.prisario.browser.R;
+import com.prisario.browser.activity.VaultActivity;
+import com.prisario.gallery.activity.SecuritySettingActivity;
+import com.prisario.gallery.activity.SetPasswordActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.hide.provider.PrivacyProvider;
 
@@ -60,5 +67,22 @@ public class VaultProviderTest {
         // An unknown id of the same authority resolves to nothing.
         Uri unknown = uri.buildUpon().path("/1").build();
         assertNull(resolver.query(unknown, null, null, null, null));
+    }
+
+    /** G21/G23: the vault opens locked (its screen, with the lock page); security settings' row changes the password. */
+    @Test
+    public void vaultOpensLockedAndSettingsChangeThePassword() throws Exception {
+        GalleryMediaFiles.device();
+        VaultActivity vault = Robolectric.buildActivity(VaultActivity.class).setup().get();
+        assertNotNull(vault.findViewById(R.id.lock_view));
+        assertEquals(View.INVISIBLE, vault.findViewById(R.id.trash).getVisibility());
+
+        // The unlocked vault's menu item (MediaSelectPage) opens SecuritySettingActivity behind AndroidUtil's guard.
+        SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
+        settings.findViewById(R.id.changePasswordLayout).performClick();
+
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is_change", false));
     }
 }
