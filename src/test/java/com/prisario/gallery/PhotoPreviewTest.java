@@ -2,6 +2,8 @@ package com.prisario.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.prisario.browser.R;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,10 +80,37 @@ public class PhotoPreviewTest {
         TextView shownName = activity.previewLayout.findViewById(R.id.previewName);
         assertEquals(View.VISIBLE, activity.previewLayout.getVisibility());
         assertEquals("second.jpg", shownName.getText().toString());
+        // A photo is not played, and its edit button is the photo editor's (the trimmer's stays hidden).
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertEquals(View.VISIBLE, activity.previewLayout.findViewById(R.id.previewVideoEdit).getVisibility());
+        assertEquals(View.GONE, activity.previewLayout.findViewById(R.id.previewEdit).getVisibility());
 
         ViewPager2 pager = activity.previewLayout.findViewById(R.id.previewPager);
         pager.setCurrentItem(0, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("first.jpg", shownName.getText().toString());
+    }
+
+    /** G18: an album's slideshow (the album menu's showPreviewInGroup) plays its photos in the slide pager. */
+    @Test
+    public void slideshowPlaysTheAlbumPhotos() throws Exception {
+        GalleryMediaFiles.device();
+        String name = "Show" + System.nanoTime();
+        GalleryMediaFiles.writePicture("DCIM/" + name, "one.jpg", 64, 48, null);
+        GalleryMediaFiles.writePicture("DCIM/" + name, "two.png", 48, 64, null);
+        GalleryMediaFiles.scan();
+        GroupEntity group = GalleryMediaFiles.findAlbum(name);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group);
+        AlbumImageActivity activity = Robolectric.buildActivity(AlbumImageActivity.class, intent).setup().get();
+
+        activity.showPreviewInGroup(ImageDatabase.getInstance().getGroupImages(group, 0), group);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, activity.previewLayout.findViewById(R.id.slideTouchLayout).getVisibility());
+        ViewPager pager = activity.previewLayout.findViewById(R.id.slide_view_pager);
+        assertTrue(pager.getAdapter().getCount() >= 2);
+        int first = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(pager.getCurrentItem() != first);
     }
 }
