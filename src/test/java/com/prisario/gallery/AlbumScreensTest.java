@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.R;
+import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.activity.DetailAlbumActivity;
+import com.prisario.gallery.activity.DetailLabelActivity;
 import com.prisario.gallery.activity.ExcludeAlbumActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -130,5 +132,27 @@ public class AlbumScreensTest {
         assertEquals("2.05 kB", ((TextView) activity.findViewById(R.id.detail_size)).getText().toString());
         // The path row shows the folder that holds the album's photos.
         assertEquals(album.getAbsolutePath(), ((TextView) activity.findViewById(R.id.detail_path)).getText().toString());
+    }
+
+    /** G05: the preview's info button opens the photo's details (file name, resolution, path). */
+    @Test
+    public void previewInfoShowsThePhotoDetails() throws Exception {
+        GalleryMediaFiles.device();
+        String folder = "Info" + System.nanoTime();
+        File photo = GalleryMediaFiles.writePicture("DCIM/" + folder, "view.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        GroupEntity group = GalleryMediaFiles.findAlbum(folder);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group);
+        AlbumImageActivity albumScreen = Robolectric.buildActivity(AlbumImageActivity.class, open).setup().get();
+        albumScreen.previewLayout.showInAlbum(albumScreen, ImageDatabase.getInstance().getGroupImages(group, 0), 0, group);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        albumScreen.previewLayout.findViewById(R.id.previewInfo).performClick();
+        Intent details = shadowOf(albumScreen).getNextStartedActivity();
+        assertEquals(DetailLabelActivity.class.getName(), details.getComponent().getClassName());
+        DetailLabelActivity activity = Robolectric.buildActivity(DetailLabelActivity.class, details).setup().get();
+        assertEquals("view.jpg", ((TextView) activity.findViewById(R.id.detail_name)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.detail_resolution)).getText().toString().contains("64"));
+        assertEquals(photo.getAbsolutePath(), ((TextView) activity.findViewById(R.id.detail_path)).getText().toString());
     }
 }
