@@ -19,7 +19,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prisario.browser.R;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.prisario.gallery.activity.ScanActivity;
+import com.prisario.gallery.activity.ScanResultActivity;
 import com.prisario.gallery.activity.SettingActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
@@ -29,14 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.database3.HideDbManager;
 
+import app.gallery.adapter.SlidingImageAdapter;
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
 import util.AppContext;
@@ -125,5 +132,36 @@ public class GallerySettingsTest {
         assertNotNull(confirm);
         assertTrue(confirm != choice && confirm.isShowing());
         assertEquals(before, AppPreferences.getInstance().getTrashTime());
+    }
+
+    /** G20: the duplicate scan finds two copies of a photo and lists them on the result screen. */
+    @Test
+    public void duplicateScanListsTheCopiesOfAPhoto() throws Exception {
+        GalleryMediaFiles.device();
+        String folder = "Dup" + System.nanoTime();
+        File original = GalleryMediaFiles.writePicture("DCIM/" + folder, "photo.jpg", 64, 48, null);
+        File copy = new File(original.getParentFile(), "photo copy.jpg");
+        java.nio.file.Files.copy(original.toPath(), copy.toPath());
+        GalleryMediaFiles.addMedia(copy, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, 64, 48, 0);
+        GalleryMediaFiles.writePicture("DCIM/" + folder, "other.png", 32, 32, null);
+        GalleryMediaFiles.scan();
+
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("data_type", 1);
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class, start);
+        ScanActivity scan = controller.get();
+        try {
+            controller.setup();
+            GalleryMediaFiles.waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        } catch (UnsatisfiedLinkError expected) {
+            // ScanActivity closes itself through AndroidUtil.end, the native guard; the result screen is started first.
+        }
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, next).setup().get();
+        RecyclerView list = result.findViewById(R.id.recycler_view);
+        GalleryMediaFiles.waitFor(() -> list.getVisibility() == View.VISIBLE);
+
+        List<String> listed = new ArrayList<>();
+        for (ImageEntity image : ((SlidingImageAdapter) list.getAdapter()).getImageEntities()) listed.add(image.getPath());
+        assertTrue(listed.toString(), listed.contains(original.getAbsolutePath()) && listed.contains(copy.getAbsolutePath()));
     }
 }
