@@ -2,6 +2,7 @@ package com.prisario.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,5 +169,18 @@ public class GalleryVideoPlayTest {
         activity.onBackPressed();
         assertNull(activity.findViewById(R.id.subtitle_file_name));
         assertFalse(activity.isFinishing());
+    }
+
+    /** G26/G28: the first video played shows the player's controls guide; its action button opens the next page. */
+    @Test
+    public void firstPlayShowsTheControlsGuide() {
+        VideoSettings.getInstance().putBoolean("first_time_video", true);
+        VideoPlayActivity activity = openPlayer();
+
+        assertNotNull(activity.findViewById(R.id.count_text_top));
+        activity.findViewById(R.id.action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.count_text_top));
+        assertFalse(VideoSettings.getInstance().isFirstTimeVideo());
     }
 }
