@@ -134,6 +134,19 @@ public class GallerySettingsTest {
         assertEquals(before, AppPreferences.getInstance().getTrashTime());
     }
 
+    /** The column row's picker lists the counts; the one picked and confirmed is shown on the row. */
+    @Test
+    public void columnPickerShowsThePickedCount() {
+        tap(activity.findViewById(R.id.columnCountLayout));
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        picker.findViewById(R.id.value_5_layout).performClick();
+        assertTrue(picker.findViewById(R.id.value_5_image).isSelected());
+        picker.findViewById(R.id.dialog_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(((TextView) activity.findViewById(R.id.columnCountText)).getText().toString().contains("5"));
+    }
+
     /** G20: the duplicate scan finds two copies of a photo and lists them on the result screen. */
     @Test
     public void duplicateScanListsTheCopiesOfAPhoto() throws Exception {
