@@ -147,6 +147,19 @@ public class GallerySettingsTest {
         assertTrue(((TextView) activity.findViewById(R.id.columnCountText)).getText().toString().contains("5"));
     }
 
+    /** The language row opens its option list; the option confirmed is shown on the row. */
+    @Test
+    public void languageRowShowsTheConfirmedOption() {
+        tap(activity.findViewById(R.id.languageLayout));
+        View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        options.findViewById(R.id.option_2_layout).performClick();
+        options.findViewById(R.id.dialog_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.filter_option_third),
+                ((TextView) activity.findViewById(R.id.languageText)).getText().toString());
+    }
+
     /** G20: the duplicate scan finds two copies of a photo and lists them on the result screen. */
     @Test
     public void duplicateScanListsTheCopiesOfAPhoto() throws Exception {
