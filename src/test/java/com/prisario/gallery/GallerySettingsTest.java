@@ -160,6 +160,20 @@ public class GallerySettingsTest {
                 ((TextView) activity.findViewById(R.id.languageText)).getText().toString());
     }
 
+    /** The display-order row's dialog lists the slideshow modes; the one confirmed is shown on the row. */
+    @Test
+    public void displayOrderRowShowsTheConfirmedMode() {
+        tap(activity.findViewById(R.id.displayOrderLayout));
+        View modes = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        modes.findViewById(R.id.mode_item_3).performClick();
+        assertTrue(modes.findViewById(R.id.mode_check_3).isSelected());
+        modes.findViewById(R.id.dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.slide_effect_rotate),
+                ((TextView) activity.findViewById(R.id.displayOrderText)).getText().toString());
+    }
+
     /** G20: the duplicate scan finds two copies of a photo and lists them on the result screen. */
     @Test
     public void duplicateScanListsTheCopiesOfAPhoto() throws Exception {
