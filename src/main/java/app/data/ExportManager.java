@@ -17,6 +17,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import androidx.exifinterface.media.ExifInterface;
+
+import app.gallery.album.SystemServices;
+import app.gallery.ui.AppFlags;
 import app.util.CursorUtils;
 import concurrent.ThreadPools;
 import event.ReloadEvent;
@@ -26,8 +30,8 @@ import util.AppContext;
  * Keeps the gallery database (ImageDatabase) in step with the MediaStore. A scan reads every image
  * and video row, saves the new and changed ones, drops the rows whose file is gone (recycle-bin
  * rows stay), and then posts a ReloadEvent. Scans run one at a time on a worker thread; a request
- * during a scan makes one more scan after it. pause() holds a running scan until resume(). The
- * first scan also registers a MediaStoreObserver, whose refresh() rescans after later changes.
+ * during a scan makes one more scan after it. The first scan also registers a
+ * MediaStoreObserver, whose refresh() rescans after later changes.
  */
 public class ExportManager {
 
@@ -49,8 +53,8 @@ public class ExportManager {
     private final Object lock = new Object();
     private boolean running;
     private boolean pending;
-    private boolean paused;
     private MediaStoreObserver observer;
+    private SystemServices places;
 
     private ExportManager() {
     }
@@ -71,7 +75,7 @@ public class ExportManager {
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(entity.getPath())).toString());
         String mimeType = extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         if (mimeType == null) {
-            mimeType = entity.isVideo() ? "video/*" : "image/*";
+            mimeType = entity.isVideo() ? "image/*" : "video/*";
         }
         return mimeType;
     }
@@ -99,23 +103,30 @@ public class ExportManager {
         requestScan();
     }
 
+    /**
+     * AppStartupTask calls this on the app's first coming to the foreground and after an absence of more than
+     * 5 minutes: the full start of the scan.
+     */
     public void pause() {
-        synchronized (lock) {
-            paused = true;
-        }
+        startScan();
     }
 
+    /** AppStartupTask calls this on a return after more than 3 seconds away. */
     public void resume() {
-        synchronized (lock) {
-            paused = false;
-            lock.notifyAll();
-        }
+        refresh();
     }
 
     public boolean isScanning() {
         synchronized (lock) {
             return running;
         }
+    }
+
+    private synchronized SystemServices places() {
+        if (places == null) {
+            places = new SystemServices(AppContext.getInstance().getApplication());
+        }
+        return places;
     }
 
     private void registerObserver() {
@@ -157,19 +168,10 @@ public class ExportManager {
                 pending = false;
             }
         }
+        places().start();
+        // The pages load with this flag: once set, the media is complete (loading ends, select-all is allowed).
+        AppFlags.fullscreen = true;
         EventBus.getDefault().post(ReloadEvent.create());
-    }
-
-    private void waitWhilePaused() {
-        synchronized (lock) {
-            while (paused) {
-                try {
-                    lock.wait();
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }
     }
 
     /** One pass over the MediaStore; the database rows are matched by path. */
@@ -187,7 +189,6 @@ public class ExportManager {
                     new String[]{String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE),
                             String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)}, null);
             while (cursor != null && cursor.moveToNext()) {
-                waitWhilePaused();
                 String path = cursor.getString(1);
                 if (path == null) {
                     continue;
@@ -202,6 +203,8 @@ public class ExportManager {
                 if (entity == null) {
                     entity = new ImageEntity();
                     entity.setDataPath(path);
+                    // The placeholder of a photo whose place is not known (AlbumHelper.fillImageEntity's).
+                    entity.setAddress("unknow_address");
                 }
                 entity.setMediaId(cursor.getLong(0));
                 entity.setSize(size);
@@ -213,6 +216,17 @@ public class ExportManager {
                 entity.setHeight(cursor.getInt(7));
                 entity.setOrientation(cursor.isNull(8) ? 0 : cursor.getInt(8));
                 entity.setDuration(cursor.isNull(9) ? 0 : cursor.getLong(9));
+                if (entity.isImage()) {
+                    try {
+                        // The photo's coordinates, for the places worker (SystemServices).
+                        double[] latLong = new ExifInterface(path).getLatLong();
+                        if (latLong != null) {
+                            entity.setLatitude(latLong[0]);
+                            entity.setLongitude(latLong[1]);
+                        }
+                    } catch (Exception ignored) {
+                    }
+                }
                 File folder = new File(path).getParentFile();
                 if (folder != null) {
                     entity.setBucketId(ImageDatabase.bucketId(folder.getAbsolutePath()));

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.factory.EntityFactory;
+import app.gallery.album.AlbumHelper;
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.DateLabelFormatter;
 
@@ -422,7 +423,15 @@ public class ImageDatabase {
     }
 
     public List<SimilarImageEntity> getSimilarImages(int displayType) {
-        return queryImages(VISIBLE + typeFilter(displayType), null, "_time DESC", SimilarImageEntity::new);
+        // ScanActivity asks with repeatMode for the duplicate scan, which compares photos and videos alike; the
+        // similar scan asks with playMode (pictures).
+        String filter = displayType == AppFlags.repeatMode ? "" : typeFilter(displayType);
+        return queryImages(VISIBLE + filter, null, "_time DESC", SimilarImageEntity::new);
+    }
+
+    /** Media with coordinates and no place yet (SystemServices asks the Geocoder for them). */
+    public List<ImageEntity> getUnlocatedImages() {
+        return queryImages(VISIBLE + " AND (latitude != 0 OR longitude != 0) AND (address_locality IS NULL OR address_locality = '')", null);
     }
 
     public List<ImageEntity> getAddressImages() {
@@ -489,7 +498,7 @@ public class ImageDatabase {
 
     public List<GroupEntity> searchAlbums(List<SearchKeyEntity> keys) {
         List<GroupEntity> result = new ArrayList<>();
-        for (GroupEntity album : queryAlbums(AppFlags.pendingAction)) {
+        for (GroupEntity album : getAllAlbums(false)) {
             for (SearchKeyEntity key : keys) {
                 if (album.getBucketName() != null && album.getBucketName().toLowerCase().contains(key.getKeyword().toLowerCase())) {
                     result.add(album);
@@ -554,7 +563,12 @@ public class ImageDatabase {
 
     /** The device's albums (one a bucket) holding media of the display type. */
     public List<GroupEntity> queryAlbums(int displayType) {
-        return groupImages("bucket_id", VISIBLE + typeFilter(displayType), null);
+        List<GroupEntity> albums = groupImages("bucket_id", VISIBLE + typeFilter(displayType), null);
+        // AlbumHelper.loadAlbums lists the camera, screenshot and collage folders as its built-in albums.
+        albums.removeIf(group -> group.getAlbumPath().equalsIgnoreCase(AlbumHelper.cameraDir)
+                || group.getAlbumPath().equalsIgnoreCase(AlbumHelper.screenshotDir)
+                || group.getAlbumPath().equalsIgnoreCase(AlbumHelper.collageDir));
+        return albums;
     }
 
     /** The place albums of the address screen (AlbumHelper.getAlbumsForDisplay): one a locality. */
@@ -728,9 +742,12 @@ public class ImageDatabase {
         return places;
     }
 
-    /** Albums in no group. */
+    /**
+     * The folders of the video screen (VideoAlbumPage through AlbumHelper.getAlbumsBySortType): one a bucket
+     * holding videos, counting its videos; its actions take the videos of the picked folders.
+     */
     public List<GroupEntity> queryOtherAlbums() {
-        return queryAlbumTable("group_type = ? AND group_parent = 0", new String[]{String.valueOf(GroupParent.GROUP_TYPE_ALBUM)});
+        return groupImages("bucket_id", VISIBLE + typeFilter(AppFlags.repeatMode), null);
     }
 
     public List<GroupEntity> getChildren(GroupEntity parent) {

@@ -19,7 +19,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prisario.browser.R;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.prisario.gallery.activity.ScanActivity;
+import com.prisario.gallery.activity.ScanResultActivity;
 import com.prisario.gallery.activity.SettingActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
@@ -29,14 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.database3.HideDbManager;
 
+import app.gallery.adapter.SlidingImageAdapter;
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
 import util.AppContext;
@@ -125,5 +132,76 @@ public class GallerySettingsTest {
         assertNotNull(confirm);
         assertTrue(confirm != choice && confirm.isShowing());
         assertEquals(before, AppPreferences.getInstance().getTrashTime());
+    }
+
+    /** The column row's picker lists the counts; the one picked and confirmed is shown on the row. */
+    @Test
+    public void columnPickerShowsThePickedCount() {
+        tap(activity.findViewById(R.id.columnCountLayout));
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        picker.findViewById(R.id.value_5_layout).performClick();
+        assertTrue(picker.findViewById(R.id.value_5_image).isSelected());
+        picker.findViewById(R.id.dialog_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(((TextView) activity.findViewById(R.id.columnCountText)).getText().toString().contains("5"));
+    }
+
+    /** The language row opens its option list; the option confirmed is shown on the row. */
+    @Test
+    public void languageRowShowsTheConfirmedOption() {
+        tap(activity.findViewById(R.id.languageLayout));
+        View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        options.findViewById(R.id.option_2_layout).performClick();
+        options.findViewById(R.id.dialog_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.filter_option_third),
+                ((TextView) activity.findViewById(R.id.languageText)).getText().toString());
+    }
+
+    /** The display-order row's dialog lists the slideshow modes; the one confirmed is shown on the row. */
+    @Test
+    public void displayOrderRowShowsTheConfirmedMode() {
+        tap(activity.findViewById(R.id.displayOrderLayout));
+        View modes = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        modes.findViewById(R.id.mode_item_3).performClick();
+        assertTrue(modes.findViewById(R.id.mode_check_3).isSelected());
+        modes.findViewById(R.id.dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.slide_effect_rotate),
+                ((TextView) activity.findViewById(R.id.displayOrderText)).getText().toString());
+    }
+
+    /** G20: the duplicate scan finds two copies of a photo and lists them on the result screen. */
+    @Test
+    public void duplicateScanListsTheCopiesOfAPhoto() throws Exception {
+        GalleryMediaFiles.device();
+        String folder = "Dup" + System.nanoTime();
+        File original = GalleryMediaFiles.writePicture("DCIM/" + folder, "photo.jpg", 64, 48, null);
+        File copy = new File(original.getParentFile(), "photo copy.jpg");
+        java.nio.file.Files.copy(original.toPath(), copy.toPath());
+        GalleryMediaFiles.addMedia(copy, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, 64, 48, 0);
+        GalleryMediaFiles.writePicture("DCIM/" + folder, "other.png", 32, 32, null);
+        GalleryMediaFiles.scan();
+
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("data_type", 1);
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class, start);
+        ScanActivity scan = controller.get();
+        try {
+            controller.setup();
+            GalleryMediaFiles.waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        } catch (UnsatisfiedLinkError expected) {
+            // ScanActivity closes itself through AndroidUtil.end, the native guard; the result screen is started first.
+        }
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, next).setup().get();
+        RecyclerView list = result.findViewById(R.id.recycler_view);
+        GalleryMediaFiles.waitFor(() -> list.getVisibility() == View.VISIBLE);
+
+        List<String> listed = new ArrayList<>();
+        for (ImageEntity image : ((SlidingImageAdapter) list.getAdapter()).getImageEntities()) listed.add(image.getPath());
+        assertTrue(listed.toString(), listed.contains(original.getAbsolutePath()) && listed.contains(copy.getAbsolutePath()));
     }
 }
