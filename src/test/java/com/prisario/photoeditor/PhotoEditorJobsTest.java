@@ -727,7 +727,9 @@ public class PhotoEditorJobsTest {
         album.mkdirs();
         for (int i = 0; i < colors.length; i++) {
             File file = new File(album, "photo" + i + ".jpg");
-            Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+            // Landscape and portrait in turn: the freestyle canvas lays photos at random places, so two
+            // squares of one size could lie one exactly over the other; these always show both.
+            Bitmap bitmap = Bitmap.createBitmap(i % 2 == 0 ? 300 : 150, i % 2 == 0 ? 150 : 300, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(colors[i]);
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
