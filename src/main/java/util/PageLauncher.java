@@ -2,14 +2,12 @@ package util;
 
 import android.app.Activity;
 
-import com.prisario.deepcleanmodel.activity.ActivityFileClean;
 import com.prisario.deepcleanmodel.model.entity.AppInfo;
 import com.prisario.deepcleanmodel.model.entity.AppInfoGroup;
 
 import java.util.List;
 
 import app.filetools.CleanPageRouter;
-import app.resources.StringRes;
 
 /**
  * Opens the list page of a deep-clean category from the scan overview (ActivitySelmeVio); the
@@ -33,13 +31,14 @@ public class PageLauncher {
         CleanPageRouter.openDocumentClean(from, list);
     }
 
-    /** APK and archive lists show on the shared clean page; 8 (downloads) is its scan type. */
-    public static void openApkList(Activity from, List<AppInfo> list) {
-        ActivityFileClean.start(from, 8, from.getString(StringRes.title_apk), list);
+    /** The APK tile holds the camera/screenshot photos over 1 MiB (scan type 12): they open on the compress page. */
+    public static void openApkList(Activity from, List<AppInfoGroup> groups) {
+        CleanPageRouter.openCompressImage(from, groups);
     }
 
-    public static void openZipList(Activity from, List<AppInfo> list) {
-        ActivityFileClean.start(from, 8, from.getString(StringRes.title_zip), list);
+    /** The archive tile holds the similar-photo groups (scan type 15). */
+    public static void openZipList(Activity from, List<AppInfoGroup> groups) {
+        CleanPageRouter.openSmallImages(from, groups);
     }
 
     public static void openLargeList(Activity from, List<AppInfoGroup> groups) {

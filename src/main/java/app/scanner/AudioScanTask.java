@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.cleaner.MediaCleaner;
+import app.cleaner.TypedMediaCleaner;
 import app.selmevio.AppInfoFactory;
 import app.selmevio.BaseScanner;
 import app.selmevio.ScanResultStore;
@@ -22,6 +23,11 @@ import util.Logger;
  * 扫描音频
  */
 public class AudioScanTask extends BaseScanner {
+    /** Cleans through a MediaCleaner of this type (addItems casts the adapter to one), as the screenshot scan does. */
+    public AudioScanTask() {
+        setAdapter(new TypedMediaCleaner(getType()));
+    }
+
     /**
      * Returns audio rows outside the store's filter path; rows inside it go to the store under
      * type 5 instead.

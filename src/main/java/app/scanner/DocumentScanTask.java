@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.cleaner.MediaCleaner;
+import app.cleaner.TypedMediaCleaner;
 import app.selmevio.AppInfoFactory;
 import app.selmevio.BaseScanner;
 import app.selmevio.ScanResultStore;
@@ -28,6 +29,11 @@ public class DocumentScanTask extends BaseScanner {
      * they must not contain quotes.
      */
     public static final String[] EXTENSIONS = {".txt", ".doc", ".xls", ".ppt", ".docx", ".xlsx", ".pdf"};
+
+    /** Cleans through a MediaCleaner of this type (addItems casts the adapter to one), as the screenshot scan does. */
+    public DocumentScanTask() {
+        setAdapter(new TypedMediaCleaner(getType()));
+    }
 
     /**
      * Builds e.g. "_size>0 and (_data like '%.txt' or _data like '%.doc' ...)"; each entry matches

@@ -14,6 +14,7 @@ import app.taskqueue.TaskQueue;
 import app.util.LockWindowHelper;
 
 import permission.PermissionChecker;
+import util.AppContext;
 
 import java.util.List;
 
@@ -120,8 +121,12 @@ public abstract class BaseActivity extends BBaseActivity implements PermissionCh
     public void initFeatures() {
     }
 
+    /** Startup work of the app's screens; runs once per application, see setFeatureBeforeSuperOnCreate. */
     public void startupAfterApplicationInitialized(Application application) {
     }
+
+    /** The application whose startup hook has run. */
+    private static Application startedApplication;
 
     public void setFullScreen(boolean fullscreen) {
         if (fullscreen) {
@@ -216,6 +221,12 @@ public abstract class BaseActivity extends BBaseActivity implements PermissionCh
 
     @Override
     protected void setFeatureBeforeSuperOnCreate(Bundle savedInstanceState) {
+        // The first screen created once the application is initialised runs the startup hook,
+        // before its theme is read in initFeatures.
+        if (startedApplication != getApplication() && AppContext.getInstance().isInitialized()) {
+            startedApplication = getApplication();
+            startupAfterApplicationInitialized(getApplication());
+        }
         super.setFeatureBeforeSuperOnCreate(savedInstanceState);
         // initFeatures runs before LocaleUtils.onCreate.
         initFeatures();

@@ -110,13 +110,13 @@ public class ActivityFileCleanSDCardTab extends ActivityFileCleanSDCardBase {
                 videoItem.setSummeryCount(getString(StringRes.video_count, count));
                 videoItem.setSummerySize(summerySize);
                 break;
-            case 5:
+            case 12:
                 imageItem.setData(type, list);
                 imageItem.setSummery(getString(StringRes.image_summary, count, summerySize));
                 imageItem.setSummeryCount(getString(StringRes.image_count, count));
                 imageItem.setSummerySize(summerySize);
                 break;
-            case 12:
+            case 5:
                 archiveItem.setData(type, list);
                 // Archive, text and download summaries take only the size. Their strings must
                 // expect one argument, while the others expect count then size.
@@ -161,11 +161,11 @@ public class ActivityFileCleanSDCardTab extends ActivityFileCleanSDCardBase {
         } else if (id == IdRes.video_item) {
             openCategory(6);
         } else if (id == IdRes.image_item) {
-            openCategory(5);
+            openCategory(12);
         } else if (id == IdRes.document_item) {
             openCategory(7);
         } else if (id == IdRes.archive_item) {
-            openCategory(12);
+            openCategory(5);
         } else if (id == IdRes.text_item) {
             openCategory(13);
         } else if (id == IdRes.other_item) {

@@ -246,7 +246,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
         public void onScanProgress(int type, long size, int percent, String deletePath) {
             // Only the large-file item shows a live percent in its summary. The others show their
             // result once refreshItem runs.
-            if (type == 15) {
+            if (type == 14) {
                 largeItemView.setSummery(prefixText + percent + "%");
             }
             // Replaces the type's previous value rather than adding to it, so each callback
@@ -439,7 +439,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
             break;
             case 15: {
                 updateImageItem(eventBean.getCleanedList());
-                updateLargeItem(eventBean.getCleanedList());
+                updateZipItem(eventBean.getCleanedList());
                 updateJunkItem(eventBean.getCleanedList());
             }
             break;
@@ -494,7 +494,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
      */
     private void updateImageItem(List<AppInfo> data) {
         AppInfoUtil.removeGroupItems((List) imageItemView.getData(), data);
-        refreshItem(14, imageItemView.getData());
+        refreshItem(13, imageItemView.getData());
     }
 
     private void updateVideoItem(List<AppInfo> data) {
@@ -519,12 +519,12 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
 
     private void updateZipItem(List<AppInfo> data) {
         AppInfoUtil.removeGroupItems((List) zipItemView.getData(), data);
-        refreshItem(13, zipItemView.getData());
+        refreshItem(15, zipItemView.getData());
     }
 
     private void updateLargeItem(List<AppInfo> data) {
         AppInfoUtil.removeGroupItems((List) largeItemView.getData(), data);
-        refreshItem(15, largeItemView.getData());
+        refreshItem(14, largeItemView.getData());
     }
 
     private void updateJunkItem(List<AppInfo> data) {
@@ -541,7 +541,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
         long selectedSize = AppInfoUtil.getSelectedSize(data, true);
         String sizeText = StorageUtil.formatSize(selectedSize);
         switch (type) {
-            case 14: {
+            case 13: {
                 imageItemView.setShowLoading(false);
                 imageItemView.setData(type, data);
                 imageItemView.setSummery(getString(Strings.image_summary, selectedCount, sizeText));
@@ -581,7 +581,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
                 apkItemView.setSummerySize(sizeText);
             }
             break;
-            case 13: {
+            case 15: {
                 zipItemView.setShowLoading(false);
                 zipItemView.setData(type, data);
                 zipItemView.setSummery(getString(Strings.zip_summary, sizeText));
@@ -589,7 +589,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
                 zipItemView.setSummerySize(sizeText);
             }
             break;
-            case 15: {
+            case 14: {
                 largeItemView.setShowLoading(false);
                 largeItemView.setData(type, data);
                 largeItemView.setSummery(getString(Strings.large_summary, selectedCount, sizeText));

@@ -13,7 +13,8 @@ import android.os.Looper;
 import android.os.storage.StorageManager;
 import android.widget.TextView;
 
-import com.android.theme.WebDefaultTheme;
+import com.prisario.browser.activity.MainActivity;
+import com.prisario.deepcleanmodel.model.entity.AppInfoGroup;
 import com.prisario.deepcleanmodel.view.SelmeVioItemView;
 
 import org.junit.After;
@@ -57,8 +58,14 @@ public class DeepCleanScreensTest {
         ShadowChoreographer.setPaused(true);
         AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
         ScanResultStore.getInstance().setPath(null);
-        // The browser runs with one of its skins (WebDefaultTheme) set; the clean screens read it.
-        ThemeManager.getInstance().applyAdStyle(new WebDefaultTheme());
+        // After the splash: start-up done, all-files access granted.
+        AppContext.getInstance().setInitialized(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(android.os.Process.myUid(),
+                RuntimeEnvironment.getApplication().getPackageName());
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(new File(tmp.getRoot(), "internal").getAbsolutePath());
+        android.app.AppOpsManager ops = RuntimeEnvironment.getApplication().getSystemService(android.app.AppOpsManager.class);
+        shadowOf(ops).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         DeepCleanScanTest.FakeMediaStore.ROWS.clear();
         Robolectric.setupContentProvider(DeepCleanScanTest.FakeMediaStore.class, "media");
         // A memory card is mounted, so the overview shows its app/storage entry.
@@ -84,7 +91,8 @@ public class DeepCleanScreensTest {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            // Frames run as the clock moves (the main screen's layout holds the queue until they do).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -95,7 +103,8 @@ public class DeepCleanScreensTest {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        // The skin is global: the next test class gets the default one back.
+        // The skin is global (start-up sets the browser's): the next test class gets the default one back.
+        skin.ThemeController.getInstance().setAdHelper(null);
         ThemeManager.getInstance().applyAdStyle(new skin.DefaultSkin());
     }
 
@@ -105,9 +114,14 @@ public class DeepCleanScreensTest {
         return controller.get();
     }
 
+    /** C01: the browser home page's "clean" tile opens the scan overview. */
     private ActivitySelmeVio openFromHomeTile() throws Exception {
-        ActivitySelmeVio home = open(ActivitySelmeVio.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivitySelmeVio.class));
+        MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(com.prisario.browser.R.id.search_clean_layout).performClick();
+        Intent tile = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivitySelmeVio.class.getName(), tile.getComponent().getClassName());
+        ActivitySelmeVio home = open(ActivitySelmeVio.class, tile);
         SelmeVioItemView video = home.findViewById(Ids.item_video);
         await(() -> video.getData() != null && video.getData().size() == 1);
         return home;
@@ -116,8 +130,18 @@ public class DeepCleanScreensTest {
     @Test
     public void overviewOpensStoragePageWithItsCategories() throws Exception {
         media("clip.mp4", 3000, 3);
+        media("movie.mkv", 12L * 1024 * 1024, 0);
+        media("tiny.png", 2000, 1);
         ActivitySelmeVio home = openFromHomeTile();
         assertEquals(3000, ((SelmeVioItemView) home.findViewById(Ids.item_video)).getData().get(0).getSize());
+        // C03/C04: each tile holds what its scanner found: the 12 MiB file under "Large", the small image under "Image".
+        SelmeVioItemView large = home.findViewById(Ids.item_large);
+        SelmeVioItemView image = home.findViewById(Ids.item_image);
+        await(() -> large.getData() != null && image.getData() != null);
+        assertEquals("movie.mkv", ((AppInfoGroup) large.getData().get(0)).getChild(0).getName());
+        assertEquals("tiny.png", ((AppInfoGroup) image.getData().get(0)).getChild(0).getName());
+        image.performClick();
+        assertEquals(ActivityCleanSmallImageTab.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         home.findViewById(Ids.item_app).performClick();
         Intent storage = shadowOf(home).getNextStartedActivity();
@@ -131,6 +155,9 @@ public class DeepCleanScreensTest {
         Intent videos = shadowOf(page).getNextStartedActivity();
         assertNotNull(videos);
         assertEquals(ActivityFileVideoTab.class.getName(), videos.getComponent().getClassName());
+        // C06: the "Image" tile opens an image page.
+        page.findViewById(IdRes.image_item).performClick();
+        assertEquals(ActivityCompressImageTab.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

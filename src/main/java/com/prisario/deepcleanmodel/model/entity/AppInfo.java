@@ -257,12 +257,13 @@ public class AppInfo implements PathSource, Parcelable {
         setCacheSize(date);
     }
 
+    /** Modification time in ms; its own slot, since the similar-photo scan keeps a hash in the date slot. */
     public long getDateModified() {
-        return getCacheSize();
+        return lastModified;
     }
 
     public void setDateModified(long date) {
-        setCacheSize(date);
+        lastModified = date;
     }
 
     public String getTitle() {
