@@ -141,5 +141,15 @@ public class FfmpegJobsTest {
         waitDone();
         assertTrue(done[1]);
         assertFalse(done[0]);
+
+        // A failed conversion leaves the queue free: the next one runs and finishes.
+        done[1] = false;
+        File video = makeVideo("in.mp4", "red");
+        File mp3 = new File(tmp.getRoot(), "next.mp3");
+        wrapper.exeCuteTask(new BackgroundTask(VtaCommoned.extractAudioMp3(video.getPath(), mp3.getPath(), 0, 1000, false, null),
+                FfmpegTaskType.COMMON_TASK), 1000, callback);
+        waitDone();
+        assertTrue(done[0]);
+        assertTrue(mp3.length() > 0);
     }
 }

@@ -221,7 +221,7 @@ public class VTAFfmpegServiceWrapper {
                             vtaServiceWrapper.cutCallback.progress(msg.arg1);
                         }
                         break;
-                    // The failed task is dropped, but switchNext is not called here.
+                    // The failed task is dropped and the queue moves on (idle when it is empty).
                     case 2:
                         if (!ObjectUtils.isEmpty(vtaServiceWrapper.tasks)) {
                             vtaServiceWrapper.tasks.remove(vtaServiceWrapper.currentTask);
@@ -230,6 +230,7 @@ public class VTAFfmpegServiceWrapper {
                         if (vtaServiceWrapper.cutCallback != null) {
                             vtaServiceWrapper.cutCallback.error();
                         }
+                        vtaServiceWrapper.switchNext();
                         break;
                 }
             }
