@@ -265,8 +265,9 @@ public class ActionDialogs {
         showAppOpenAd(activity);
     }
 
+    /** On leaving the main screen a promoted gift shows first; the exit ad follows once it is dismissed. */
     public static void showExitDialog(Activity activity, Runnable callback) {
-        showExitAd(activity, callback);
+        AppWallManager.getInstance().showGiftOrRun(activity, () -> showExitAd(activity, callback));
     }
 
     public static void showActionDialog(Activity activity) {

@@ -100,7 +100,9 @@ public class AppWallManager {
         if (application != null) {
             // Report to analytics
             AppWallAnalytics.logEvent(application, giftEntity.getTitle(), giftEntity.getSource());
-            if (!ActionHelper.openApp(application, giftEntity.getPackageName())) {
+            // A gift that is not installed opens its store link.
+            if (!ActionHelper.openApp(application, giftEntity.getPackageName())
+                    && (giftEntity.getLink() == null || !ActionHelper.openUrl(application, giftEntity.getLink()))) {
                 Toast.makeText(application, AppWallStrings.openFailed, Toast.LENGTH_SHORT).show();
             }
         }

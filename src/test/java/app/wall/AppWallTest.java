@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prisario.appwall.GiftDisplayActivity;
-import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.display.GiftActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,6 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.res.Ids;
+import com.prisario.browser.activity.MainActivity;
+import theme.ThemeManager;
+import util.AppContext;
 import loader.GiftLoader;
 
 /** W01/W02/W03: the app wall opened from the browser home tile lists the gifts served by the gift_list_url address. */
@@ -51,7 +53,7 @@ public class AppWallTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/gifts.json", exchange -> {
             byte[] body = ("{\"version\":\"7\",\"gifts\":["
-                    + "{\"package\":\"com.example.notes\",\"title\":\"Notes Pro\",\"type\":1,\"poster_enabled\":true},"
+                    + "{\"package\":\"com.example.notes\",\"title\":\"Notes Pro\",\"type\":1,\"poster_enabled\":true,\"link\":\"https://127.0.0.1/store/notes\"},"
                     + "{\"package\":\"com.example.radio\",\"title\":\"Radio Go\",\"type\":1}]}")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -92,39 +94,46 @@ public class AppWallTest {
         }
     }
 
-    /** W03: on exit a promoted gift shows in a dialog first; the exit runs when it is dismissed. */
+    /** W03: leaving the main screen shows a promoted gift in a dialog first; the exit runs when it is dismissed. */
     @Test
     public void exitShowsGiftDialogBeforeLeaving() throws Exception {
-        AppWallManager manager = loadGifts();
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] exited = {false};
-        assertTrue(manager.showGiftOrRun(screen, () -> exited[0] = true));
-        assertFalse(exited[0]);
+        loadGifts();
+        AppContext.getInstance().setInitialized(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ThemeManager.getInstance().setLoaded(true);
+        main.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         List<String> shown = new ArrayList<>();
         texts(dialog.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.contains("Notes Pro") || shown.contains("Radio Go"));
+        assertTrue(ThemeManager.getInstance().isLoaded());
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(exited[0]);
+        assertFalse(ThemeManager.getInstance().isLoaded());
     }
 
-    /** W02: one promoted app full screen, the others in a row below; dismiss closes the page. */
+    /** W02: a gift tapped in the wall's list shows full screen, the others in a row below; its button opens the store link. */
     @Test
     public void giftPageShowsOneGiftFullScreen() throws Exception {
         AppWallManager manager = loadGifts();
-        List<GiftEntity> gifts = manager.getCategory().getGifts();
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        GiftDisplayActivity.start(from, gifts.get(0), new ArrayList<>(gifts));
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.open(home);
+        GiftActivity list = Robolectric.buildActivity(GiftActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView gifts = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        gifts.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(list).getNextStartedActivity();
         GiftDisplayActivity page = Robolectric.buildActivity(GiftDisplayActivity.class, intent).setup().get();
         assertEquals("Notes Pro", ((TextView) page.findViewById(Ids.giftTitle)).getText().toString());
         ViewGroup row = page.findViewById(Ids.giftListContainer);
         assertEquals("Radio Go", ((TextView) row.getChildAt(1).findViewById(Ids.itemTitle)).getText().toString());
         assertEquals(View.INVISIBLE, row.getChildAt(2).getVisibility());
-        page.findViewById(Ids.dismiss).performClick();
+        page.findViewById(Ids.actionButton).performClick();
         assertTrue(page.isFinishing());
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://127.0.0.1/store/notes", store.getDataString());
     }
 
     @Test

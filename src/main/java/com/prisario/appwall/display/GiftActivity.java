@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.prisario.appwall.GiftDisplayActivity;
 import com.prisario.appwall.GiftEntity;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import app.giftquery.GiftQuery;
 import app.wall.AppWallManager;
 
 /**
- * Plain screen listing the current gifts; tapping one opens it through AppWallManager.showGift.
+ * Plain screen listing the current gifts; tapping one shows it full screen (GiftDisplayActivity).
  */
 public class GiftActivity extends Activity {
     public static final String EXTRA_INDEX = "index";
@@ -51,7 +52,7 @@ public class GiftActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AppWallManager.getInstance().showGift(gifts.get(position));
+                GiftDisplayActivity.start(GiftActivity.this, gifts.get(position), new ArrayList<>(gifts));
             }
         });
         int index = getIntent().getIntExtra(EXTRA_INDEX, 0);
