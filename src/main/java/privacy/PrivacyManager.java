@@ -1,7 +1,6 @@
 package privacy;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
@@ -9,6 +8,10 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import app.browser.util.AppPreferences;
+import app.fileutils.AppUtils;
+import app.privacy.policy.PrivacyPolicyInfo;
+
+import com.prisario.privacy.PrivacyPolicyActivity;
 
 /**
  * Privacy protection: while it is on, the app's screens are kept out of screenshots and the
@@ -60,11 +63,10 @@ public class PrivacyManager {
         addListener(owner, listener);
     }
 
-    /** Opens the privacy policy screen. */
+    /** Opens the privacy policy screen with the policy the splash shows (local page, then the web address). */
     public void showPolicy(Activity activity) {
-        Intent intent = new Intent();
-        intent.setClassName(activity, "com.prisario.privacy.PrivacyPolicyActivity");
-        activity.startActivity(intent);
+        PrivacyPolicyActivity.start(activity, new PrivacyPolicyInfo().setPathEn("AppPrivacy.html").setPathCn("AppPrivacy_cn.html")
+                .setUrlEn(AppUtils.getPolicyUrlEn()).setUrlCn(AppUtils.getPolicyUrlCn()));
     }
 
     public void open(Activity activity) {

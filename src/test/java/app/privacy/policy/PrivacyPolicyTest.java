@@ -13,6 +13,18 @@ import android.widget.FrameLayout;
 import com.prisario.browser.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.SettingActivity;
+import com.prisario.privacy.PrivacyPolicyActivity;
+
+import app.fileutils.AppUtils;
+
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -88,5 +100,22 @@ public class PrivacyPolicyTest {
         ConsentHelper.checkConsent(activity, options);
         assertEquals(first, ConsentPreferences.getLastConsentRequestTime(activity));
         assertEquals("22", results.toString());
+    }
+
+    /** W05: the settings "privacy" row opens the policy page, which shows the policy; the main screen asks for ads consent once. */
+    @Test
+    public void settingsRowShowsPolicyAndMainAsksConsent() {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        AppContext.getInstance().setInitialized(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(ConsentPreferences.getLastConsentRequestTime(main) > 0);
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.privacy).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PrivacyPolicyActivity.class.getName(), next.getComponent().getClassName());
+        PrivacyPolicyActivity page = Robolectric.buildActivity(PrivacyPolicyActivity.class, next).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(AppUtils.getPolicyUrlEn(), shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -170,6 +170,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 AppContext.getInstance().setInitialized(true);
                 ActionDialogs.initialize(getApplicationContext());
                 ActionDialogs.preload(getApplicationContext());
+                // Ads consent is asked once the ads are set up; its answer starts the ads or exits.
+                ActionDialogs.checkConsent(this);
             }
 
             // Download intents are handled first. Every other branch runs only when the helper did

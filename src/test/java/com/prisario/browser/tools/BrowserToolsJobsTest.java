@@ -306,5 +306,8 @@ public class BrowserToolsJobsTest {
 
         assertTrue(AppPreferences.getInstance().isSwitchEnglish());
         assertEquals("en", RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // The next screen opens in English too.
+        Activity next = Robolectric.buildActivity(com.prisario.browser.activity.HistoryActivity.class).setup().get();
+        assertEquals("en", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 }
