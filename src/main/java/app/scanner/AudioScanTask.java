@@ -9,8 +9,6 @@ import com.prisario.deepcleanmodel.model.entity.AppInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cleaner.MediaCleaner;
-import app.cleaner.TypedMediaCleaner;
 import app.selmevio.AppInfoFactory;
 import app.selmevio.BaseScanner;
 import app.selmevio.ScanResultStore;
@@ -23,11 +21,6 @@ import util.Logger;
  * 扫描音频
  */
 public class AudioScanTask extends BaseScanner {
-    /** Cleans through a MediaCleaner of this type (addItems casts the adapter to one), as the screenshot scan does. */
-    public AudioScanTask() {
-        setAdapter(new TypedMediaCleaner(getType()));
-    }
-
     /**
      * Returns audio rows outside the store's filter path; rows inside it go to the store under
      * type 5 instead.
@@ -109,9 +102,8 @@ public class AudioScanTask extends BaseScanner {
 
     @Override
     public void addItems(List<? extends AppInfo> list) {
-        // The adapter must be a MediaCleaner or this cast throws.
-        MediaCleaner mediaCleaner = (MediaCleaner) getAdapter();
-        mediaCleaner.setNotify(true);
+        // The adapter is the scanner's file cleaner (a DefaultFileCleaner, which deletes), as for the large files.
+        ((app.cleaner.BaseScanner) getAdapter()).setNotify(true);
         super.addItems(list);
     }
 

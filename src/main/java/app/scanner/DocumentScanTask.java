@@ -9,8 +9,6 @@ import com.prisario.deepcleanmodel.model.entity.AppInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cleaner.MediaCleaner;
-import app.cleaner.TypedMediaCleaner;
 import app.selmevio.AppInfoFactory;
 import app.selmevio.BaseScanner;
 import app.selmevio.ScanResultStore;
@@ -29,11 +27,6 @@ public class DocumentScanTask extends BaseScanner {
      * they must not contain quotes.
      */
     public static final String[] EXTENSIONS = {".txt", ".doc", ".xls", ".ppt", ".docx", ".xlsx", ".pdf"};
-
-    /** Cleans through a MediaCleaner of this type (addItems casts the adapter to one), as the screenshot scan does. */
-    public DocumentScanTask() {
-        setAdapter(new TypedMediaCleaner(getType()));
-    }
 
     /**
      * Builds e.g. "_size>0 and (_data like '%.txt' or _data like '%.doc' ...)"; each entry matches
@@ -132,11 +125,11 @@ public class DocumentScanTask extends BaseScanner {
     }
 
     /**
-     * The adapter must be a MediaCleaner, or the cast throws.
+     * The adapter is the scanner's file cleaner (a DefaultFileCleaner, which deletes), as for the large files.
      */
     @Override
     public void addItems(List<? extends AppInfo> list) {
-        ((MediaCleaner) getAdapter()).setNotify(true);
+        ((app.cleaner.BaseScanner) getAdapter()).setNotify(true);
         super.addItems(list);
     }
 

@@ -261,4 +261,43 @@ public class DeepCleanScanTest {
         assertFalse(tiny1.exists());
         assertTrue(tiny2.exists());
     }
+
+    /** C02: a selected document is deleted when the document page confirms (the page hands the list to the scanner). */
+    @Test
+    public void selectedDocumentIsDeleted() throws Exception {
+        File report = media("report.pdf", 5000, 0);
+        File notes = media("notes.txt", 3000, 0);
+        final List<AppInfo> found = new ArrayList<>();
+        final boolean[] done = {false};
+        DocumentScanTask scanner = new DocumentScanTask();
+        scanner.setListener(new app.selmevio.ItemSelectListener() {
+            @Override
+            public void onStart(int type) {
+            }
+
+            @Override
+            public void onFinished(int type, List<? extends AppInfo> list) {
+                found.addAll(list);
+                done[0] = true;
+            }
+
+            @Override
+            public void onProgress(int type, long fileSize, int itemCount, String path) {
+            }
+        });
+        scanner.start();
+        idleUntil(done);
+        assertEquals(2, found.size());
+        for (AppInfo info : found) {
+            info.setSelected(info.getPath().equals(report.getPath()));
+        }
+        scanner.clean(found);
+        long end = System.currentTimeMillis() + 20_000;
+        while (report.exists() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(report.exists());
+        assertTrue(notes.exists());
+    }
 }
