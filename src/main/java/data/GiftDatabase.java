@@ -45,12 +45,21 @@ public class GiftDatabase {
     }
 
     public List<GiftEntity> queryGifts(Context context, String version) {
+        return query(context, "version=?", new String[]{version});
+    }
+
+    /** Every stored gift, in wall order (the wall's list pages). */
+    public List<GiftEntity> queryAll(Context context) {
+        return query(context, null, null);
+    }
+
+    private List<GiftEntity> query(Context context, String selection, String[] selectionArgs) {
         List<GiftEntity> gifts = new ArrayList<>();
         SQLiteDatabase db = open(context);
         if (db == null) {
             return gifts;
         }
-        try (Cursor c = db.query(GiftTable.TABLE, null, "version=?", new String[]{version}, null, null, "idx")) {
+        try (Cursor c = db.query(GiftTable.TABLE, null, selection, selectionArgs, null, null, "idx")) {
             while (c.moveToNext()) {
                 GiftEntity gift = new GiftEntity();
                 gift.setId(c.getInt(c.getColumnIndexOrThrow("id")));

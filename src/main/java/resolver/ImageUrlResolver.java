@@ -2,6 +2,8 @@ package resolver;
 
 import android.net.Uri;
 
+import com.prisario.appwall.GiftEntity;
+
 import java.io.File;
 
 /**
@@ -33,5 +35,16 @@ public class ImageUrlResolver {
             return path;
         }
         return Uri.fromFile(new File(path)).toString();
+    }
+
+    /** A gift wears a badge until it has been opened once. */
+    public static boolean shouldShowBadge(GiftEntity gift) {
+        return gift.c() == 0;
+    }
+
+    /** {hot, new}: an unopened gift among the first three of the wall is hot, a later one new. */
+    public static boolean[] getBadgeStates(GiftEntity gift) {
+        boolean badge = shouldShowBadge(gift);
+        return new boolean[]{badge && gift.g() <= 2, badge && gift.g() > 2};
     }
 }

@@ -22,9 +22,9 @@ import app.prinolia.AppWallAnalytics;
 
 import appwall.bitmap.AppWallBitmapLoader;
 
-import giftdb.GiftDatabase;
+import data.GiftDatabase;
 
-import giftupdate.ClickCountUpdater;
+import security.GiftTable;
 
 import util.ActionHelper;
 
@@ -113,7 +113,7 @@ public class GiftItemAdapter extends BaseAdapter {
             ThreadPools.getIoExecutor().execute(new Runnable() {
                 public void run() {
                     GiftDatabase.getInstance()
-                            .update(gift, new ClickCountUpdater());
+                            .update(gift, new GiftTable());
                 }
             });
             // open url

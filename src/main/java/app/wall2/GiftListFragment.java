@@ -19,7 +19,7 @@ import app.concurrent.ThreadPools;
 import app.prinolia.GiftDataSource;
 import app.wall.AppWallManager;
 
-import giftdb.GiftDatabase;
+import data.GiftDatabase;
 
 import util.ScreenUtils;
 
