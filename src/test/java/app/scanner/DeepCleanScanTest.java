@@ -300,4 +300,48 @@ public class DeepCleanScanTest {
         assertFalse(report.exists());
         assertTrue(notes.exists());
     }
+
+    /** C04: two alike photos form one similar-photo group titled with the photos' date. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void similarPhotosGroupedUnderTheirDate() throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                bitmap.setPixel(x, y, x < 32 ? 0xff000000 : 0xffffffff);
+            }
+        }
+        for (String name : new String[]{"a.png", "b.png"}) {
+            File f = tmp.newFile(name);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            FakeMediaStore.ROWS.add(new Object[]{f.getPath(), 1, name, f.length(), 1700000000L, 0, null, "image/png", "Camera"});
+        }
+        final List<AppInfo> found = new ArrayList<>();
+        final boolean[] done = {false};
+        SimilarPhotoScanner scanner = new SimilarPhotoScanner();
+        scanner.setListener(new app.selmevio.ItemSelectListener() {
+            @Override
+            public void onStart(int type) {
+            }
+
+            @Override
+            public void onFinished(int type, List<? extends AppInfo> list) {
+                if (list != null) {
+                    found.addAll(list);
+                }
+                done[0] = true;
+            }
+
+            @Override
+            public void onProgress(int type, long fileSize, int itemCount, String path) {
+            }
+        });
+        scanner.start();
+        idleUntil(done);
+        assertEquals(1, found.size());
+        assertEquals(2, ((AppInfoGroup) found.get(0)).getItemCount());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(1700000000000L), found.get(0).getTitle());
+    }
 }
