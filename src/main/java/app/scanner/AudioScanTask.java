@@ -9,7 +9,6 @@ import com.prisario.deepcleanmodel.model.entity.AppInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cleaner.MediaCleaner;
 import app.selmevio.AppInfoFactory;
 import app.selmevio.BaseScanner;
 import app.selmevio.ScanResultStore;
@@ -103,9 +102,8 @@ public class AudioScanTask extends BaseScanner {
 
     @Override
     public void addItems(List<? extends AppInfo> list) {
-        // The adapter must be a MediaCleaner or this cast throws.
-        MediaCleaner mediaCleaner = (MediaCleaner) getAdapter();
-        mediaCleaner.setNotify(true);
+        // The adapter is the scanner's file cleaner (a DefaultFileCleaner, which deletes), as for the large files.
+        ((app.cleaner.BaseScanner) getAdapter()).setNotify(true);
         super.addItems(list);
     }
 

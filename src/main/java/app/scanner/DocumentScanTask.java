@@ -9,7 +9,6 @@ import com.prisario.deepcleanmodel.model.entity.AppInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cleaner.MediaCleaner;
 import app.selmevio.AppInfoFactory;
 import app.selmevio.BaseScanner;
 import app.selmevio.ScanResultStore;
@@ -126,11 +125,11 @@ public class DocumentScanTask extends BaseScanner {
     }
 
     /**
-     * The adapter must be a MediaCleaner, or the cast throws.
+     * The adapter is the scanner's file cleaner (a DefaultFileCleaner, which deletes), as for the large files.
      */
     @Override
     public void addItems(List<? extends AppInfo> list) {
-        ((MediaCleaner) getAdapter()).setNotify(true);
+        ((app.cleaner.BaseScanner) getAdapter()).setNotify(true);
         super.addItems(list);
     }
 
