@@ -246,7 +246,7 @@ public class WebViewManager {
     public void releaseView() {
         CustomWebView activeView = getActiveView();
         if (activeView != null) {
-            activeView.release();
+            activeView.finishActionMode();
         }
     }
 

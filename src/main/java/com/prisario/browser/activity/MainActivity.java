@@ -585,7 +585,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 return;
             }
             if (WebViewManager.getInstance().canGoBack()) {
-                WebViewManager.getInstance().goBack();
+                WebViewManager.getInstance().hideNavigation();
             } else if (isPrivateMode() || !"file:///android_asset/home/home_page.html".equals(WebViewManager.getInstance().getCurrentUrl())) {
                 ActionDialogs.showExitDialog(this, new Runnable() {
 

@@ -53,6 +53,7 @@ public class WelcomeActivity extends WebBaseActivity {
             if (sourceIntent.getData() != null) {
                 mainIntent.setDataAndType(sourceIntent.getData(), sourceIntent.getType());
             }
+            mainIntent.putExtras(sourceIntent);
         }
         startActivity(mainIntent);
     }
