@@ -47,6 +47,11 @@ if ls "$base"/build/stable-ids/*.txt >/dev/null 2>&1; then
   cat "$base"/build/stable-ids/*.txt | grep -v '^#' | sort -u > "$work/stable-ids.txt"
   stable=(--stable-ids "$work/stable-ids.txt")
 fi
+# files under src/main/assets go into the linked resources (what the code opens through getAssets())
+assets=()
+if [ -d "$base/src/main/assets" ]; then
+  assets=(-A "$base/src/main/assets")
+fi
 aapt2 link --auto-add-overlay -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" \
-  "${libs[@]}" "${appres[@]}" "${stable[@]}" --extra-packages "$extra" \
+  "${libs[@]}" "${appres[@]}" "${assets[@]}" "${stable[@]}" --extra-packages "$extra" \
   --java "$target/generated-sources/r" -o "$target/resources.ap_"

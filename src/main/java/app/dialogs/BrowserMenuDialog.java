@@ -233,6 +233,10 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             boolean privateMode = !AppSettings.getInstance().isPrivateMode();
             AppSettings.getInstance().setPrivateMode(privateMode);
             WebViewManager.getInstance().onPause();
+            if (privateMode) {
+                // Private mode browses in a private tab of its own (a new home tab takes the mode).
+                WebViewManager.getInstance().setNightMode(false);
+            }
             if (this.activity instanceof MainActivity) {
                 ((MainActivity) this.activity).onTabCountChanged(-1);
             }
@@ -274,7 +278,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             // state.
             ConfigManager.getInstance().putInt("prisario_load_image_mode", change ? 0 : 2);
             WebViewManager.getInstance().onResume();
-            ToastUtils.show(this.activity, change ? R.string.text_load_image_lite : R.string.text_all_loadpic);
+            ToastUtils.show(this.activity, change ? R.string.text_all_loadpic : R.string.text_load_image_lite);
         } else if (id == R.id.main_text_download) {
             //showDownloadDialog
             if (this.activity instanceof MainActivity) {
@@ -297,6 +301,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             // reports the old value's opposite.
             boolean night = AppConfig.getInstance().getConfig().fullScreen;
             final boolean nightMode = !night;
+            AppConfig.getInstance().getConfig().fullScreen = nightMode;
 
             if (this.activity instanceof MainActivity)
                 ((MainActivity) this.activity).setFullScreen(nightMode);

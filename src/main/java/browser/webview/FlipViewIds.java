@@ -6,7 +6,7 @@ import com.prisario.browser.R;
 public final class FlipViewIds {
     public static final int OVERLAY_ICON = R.id.OVERLAY_ICON;
     public static final int OVERLAY_TEXT = R.id.OVERLAY_TEXT;
-    public static final int VIDEO_LAYOUT = R.id.VIDEO_LAYOUT;
+    public static final int VIDEO_LAYOUT = R.id.full_layout;
     public static final int action = R.id.action;
     public static final int fileName = R.id.fileName;
     public static final int fileSize = R.id.fileSize;

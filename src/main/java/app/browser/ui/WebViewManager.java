@@ -93,7 +93,7 @@ public class WebViewManager {
     public void onResume() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.onResume2();
+            webView.updateAllTabs();
         }
     }
 
@@ -428,11 +428,11 @@ public class WebViewManager {
         return webViewRef != null ? webViewRef.get() : null;
     }
 
-    /** A new home tab in the current (normal or private) mode. */
+    /** A new home tab in the current (normal or private) mode, shown in front of the current one. */
     public void createTab(boolean keepCurrentAttached) {
         TabManager webView = tabs();
         if (webView != null) {
-            webView.resetWithMode(AppSettings.getInstance().isTracelessMode(), !keepCurrentAttached);
+            webView.resetToHome(false);
         }
     }
 
@@ -440,13 +440,6 @@ public class WebViewManager {
         TabManager webView = tabs();
         if (webView != null) {
             webView.loadUrlInNewOrCurrent(url, newTab);
-        }
-    }
-
-    public void openUrlInTab(String url, boolean background) {
-        TabManager webView = tabs();
-        if (webView != null) {
-            webView.openInNewTab(url, background);
         }
     }
 

@@ -199,7 +199,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
     }
 
     private void updateOverlayVisibility() {
-        if (AppConfig.getInstance().getConfig().notificationEnabled) {
+        if (AppPreferences.getInstance().getBoolean("prisario_notification_on_off", AppConfig.getInstance().getConfig().notificationEnabled)) {
             overlayController.showDefaultNotification();
         } else {
             overlayController.cancelNotification();

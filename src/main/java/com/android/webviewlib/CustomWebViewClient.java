@@ -144,8 +144,8 @@ public class CustomWebViewClient extends WebViewClient {
         }
         file.setUrl(url);
         String[] fileParams = AppUtils.parseFileName(url, mimeType);
-        file.setFileName(fileParams[0]);
-        file.setMediaType(fileParams[1]);
+        file.setFileName(fileParams[1]);
+        file.setMediaType(fileParams[0]);
         fetchFileSize(file, url);
         for (int i = 0; i < fileList.size(); i++) {
             DownloadFile hasFile = fileList.get(i);
@@ -291,9 +291,16 @@ public class CustomWebViewClient extends WebViewClient {
         DialogHelper.show(activity, dialog);
     }
 
+    /**
+     * The bit IgnoreSSLErrorActivity stores for each SslError primary error (not yet valid,
+     * expired, id mismatch, untrusted, date invalid, invalid): 1, 2, 8, 16, 4, 32.
+     */
+    private static final int[] SSL_ERROR_FLAGS = {1, 2, 8, 16, 4, 32};
+
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, android.net.http.SslError error) {
-        if (error != null && error.getPrimaryError() >= 0 && BitFlagUtil.hasFlag(ConfigManager.getInstance().getSslErrorFlags(), (1 << (error.getPrimaryError())))) {
+        if (error != null && error.getPrimaryError() >= 0 && error.getPrimaryError() < SSL_ERROR_FLAGS.length
+                && BitFlagUtil.hasFlag(ConfigManager.getInstance().getSslErrorFlags(), SSL_ERROR_FLAGS[error.getPrimaryError()])) {
             handler.proceed();
             return;
         } else if (error != null && error.getCertificate() != null && error.getPrimaryError() == android.net.http.SslError.SSL_UNTRUSTED && error.getCertificate().getIssuedBy() != null) {

@@ -95,7 +95,7 @@ public class LongClickHandler extends Handler {
         String picUrl = getImageUrl(data, result);
         if (picUrl != null) {
             String[] fileParams = AppUtils.parseFileName(picUrl, "image/png");
-            this.sizeDialog = DialogFactory.showDownloadDialog(tabManager.activity, picUrl, fileParams[0], fileParams[1], this.fileSize);
+            this.sizeDialog = DialogFactory.showDownloadDialog(tabManager.activity, picUrl, fileParams[1], fileParams[0], this.fileSize);
         }
     }
 
@@ -180,7 +180,7 @@ public class LongClickHandler extends Handler {
         if (oldIsBackground != background) {
             AppSettings.getInstance().setOpenInBackground(background);
         }
-        openInNewTab(bundle, result, tabManager, true);
+        openInNewTab(bundle, result, tabManager, background);
     }
 
     public void startSizeFetch(String picUrl) {

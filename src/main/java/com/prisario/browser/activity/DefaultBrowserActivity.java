@@ -120,7 +120,7 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
         intent.putExtra(getPackageName(), "ExampleVendor");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        intent.setDataAndType(Uri.parse("http://www.browser.example"), null);
+        intent.setDataAndType(Uri.parse("http://www.vendor.example"), null);
         startActivityForResult(intent, 301);
     }
 

@@ -1,6 +1,7 @@
 package com.prisario.browser.activity;
 
 import app.dialogs.PathSelectDialog;
+import browser.webview.QuickFlipController;
 import app.dialogs.DownloadFinishWindow;
 import app.dialogs.DownloadSelectDialog;
 
@@ -95,6 +96,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     private HomeSource tabPanel;
     private final List<HomePageItem> homePageItems = new ArrayList<>();
     public ProgressBar progressBar;
+    private QuickFlipController quickFlipController;
     private FindController findBar;
     private PathSelectDialog welcomeDialog;
     private DownloadSelectDialog downloadDialog;
@@ -227,6 +229,25 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         WebViewManager.getInstance().createTab(false);
                     }
                     SearchActivity.startVoiceSearch(this, true);
+                    return;
+                }
+
+                // The buttons of the bar notification (NotificationHelper) name what they open.
+                String searchType = intent.getStringExtra("key_search_type");
+                if ("text_type".equals(searchType)) {
+                    SearchActivity.startSearch(this);
+                    return;
+                }
+                if ("voice_type".equals(searchType)) {
+                    SearchActivity.startVoiceSearch(this, true);
+                    return;
+                }
+                if ("weather_type".equals(searchType)) {
+                    startActivity(new Intent(this, WeatherActivity.class));
+                    return;
+                }
+                if ("setting".equals(searchType)) {
+                    startActivity(new Intent(this, NotificationActivity.class));
                     return;
                 }
 
@@ -425,6 +446,20 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         WebViewManager.getInstance().setCallback(tabPanel);
         WebViewManager.getInstance().setOnPageListener(this);
         WebViewManager.getInstance().setDownloadListener(new WebViewEventHandler(this));
+        // The quick page flip buttons (settings: modes 2 and 3) stand over the page; onResume
+        // shows or hides them as the settings say.
+        quickFlipController = new QuickFlipController((ViewGroup) findViewById(android.R.id.content));
+        quickFlipController.setListener(new QuickFlipController.FlipListener() {
+            @Override
+            public void onNext() {
+                WebViewManager.getInstance().scrollPageDown();
+            }
+
+            @Override
+            public void onPrevious() {
+                WebViewManager.getInstance().scrollPageUp();
+            }
+        });
         // Syncs the tab count and back/forward state once by hand, since the listeners were only
         // registered just above.
         onTabCountChanged(WebViewManager.getInstance().getTabCount());
@@ -742,6 +777,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         WebViewManager.getInstance().onResume();
+        if (quickFlipController != null) {
+            quickFlipController.refresh();
+        }
         if (tabPanel != null) {
             tabPanel.getHomePage().onResume();
         }
@@ -780,7 +818,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     public void openUrlInTab(String url, boolean z) {
-        WebViewManager.getInstance().openUrlInTab(url, z);
+        WebViewManager.getInstance().setPageInfo(url, z);
     }
 
     public void showAppPage() {

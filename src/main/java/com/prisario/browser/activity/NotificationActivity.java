@@ -54,7 +54,7 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
         this.alternateIcon = findViewById(R.id.alternate_selected);
         // The initial state comes from stored config, and the details are hidden while
         // notifications are disabled.
-        boolean enabled = AppConfig.getInstance().getConfig().notificationEnabled;
+        boolean enabled = AppPreferences.getInstance().getBoolean("prisario_notification_on_off", AppConfig.getInstance().getConfig().notificationEnabled);
         enableSwitch.setChecked(enabled);
         this.detailsContainer.setVisibility(enabled ? 0 : 8);
         // Type 0 selects the standard style and any other value the alternate one. A missing
@@ -74,7 +74,7 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only user touches are handled, so setChecked in initViews posts no event.
         if (buttonView.isPressed() && buttonView.getId() == R.id.enable_switch) {
-            AppConfig.getInstance().getConfig().notificationEnabled = isChecked;
+            AppPreferences.getInstance().putBoolean("prisario_notification_on_off", isChecked);
             this.detailsContainer.setVisibility(isChecked ? 0 : 8);
             postSettingsChanged();
         }
