@@ -1,21 +1,28 @@
 package com.prisario.browser.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.webviewlib.CustomWebView;
+import com.prisario.browser.BrowserLaunch;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.BookmarkActivity;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.TabManagerActivity;
 import com.prisario.browser.activity.WelcomeActivity;
 import com.prisario.browser.activity.SearchActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +38,7 @@ import app.browser.ui.WebViewManager;
 import browser.webview.AppSettings;
 import util.AppContext;
 
-/** The browser's main screen and how it is reached: B34 shortcuts, B07 incognito, B08 home page, B06 tab manager. */
+/** The browser's main screen and how it is reached: B02 browse, B34 shortcuts, B07 incognito, B08 home page, B06 tab manager. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserMainScreenTest {
 
@@ -50,6 +57,39 @@ public class BrowserMainScreenTest {
     private static String startedClass(android.app.Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** B02: a link from another app loads; a bottom-bar tap keeps the page, the bar shows progress, Back goes back. */
+    @Test
+    public void backGoesBackInTab() throws Exception {
+        HttpServer server = BrowserLaunch.pageServer();
+        try {
+            String first = "http://127.0.0.1:" + server.getAddress().getPort() + "/first.html";
+            String second = "http://127.0.0.1:" + server.getAddress().getPort() + "/second.html";
+            BrowserLaunch.freshProcess();
+            MainActivity main = BrowserLaunch.mainScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(first))).get();
+            CustomWebView tab = WebViewManager.getInstance().getActiveView();
+            assertEquals(first, tab.getUrl());
+            // A link on the page: the engine loads it in the same tab, keeps both in the tab's
+            // history (Robolectric's WebView keeps none of its own) and reports progress.
+            shadowOf(tab).pushEntryToHistory(first);
+            tab.loadUrl(second);
+            shadowOf(tab).pushEntryToHistory(second);
+            shadowOf(tab).getWebChromeClient().onProgressChanged(tab, 40);
+            assertFalse(main.progressBar.isIndeterminate());
+            assertEquals(40, main.progressBar.getProgress());
+
+            BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
+            assertFalse(shadowOf(tab).wasDestroyCalled());
+            assertSame(tab, WebViewManager.getInstance().getActiveView());
+            assertNotNull(tab.getParent());
+
+            main.onBackPressed();
+            assertEquals(1, shadowOf(tab).getGoBackInvocations());
+            assertEquals(first, tab.getOriginalUrl());
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** B34: the "bookmarks" launcher shortcut goes through the splash to the main screen, which opens the bookmarks. */
