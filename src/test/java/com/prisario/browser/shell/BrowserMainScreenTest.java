@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +21,7 @@ import com.prisario.browser.BrowserLaunch;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.BookmarkActivity;
 import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.MoreHomePageItemsActivity;
 import com.prisario.browser.activity.TabManagerActivity;
 import com.prisario.browser.activity.WelcomeActivity;
 import com.prisario.browser.activity.SearchActivity;
@@ -31,9 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import app.browser.storage.BrowserDatabase;
+import app.browser.ui.HomePageConfig;
 import app.browser.ui.WebViewManager;
 import browser.webview.AppSettings;
 import util.AppContext;
@@ -122,6 +128,48 @@ public class BrowserMainScreenTest {
 
         assertEquals(before + 1, WebViewManager.getInstance().getWebViewCount());
         assertTrue(AppSettings.getInstance().isTracelessMode());
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /**
+     * B08/B09: from the launcher the home grid lists the stored sites and a "more" tile; "more" lists the suggested
+     * sites of the bundled config and adds a site typed without a scheme, which then opens from the grid.
+     */
+    @Test
+    public void homeGridAddsAndOpensSite() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        RecyclerView grid = main.findViewById(R.id.home_item_recycler_view);
+        ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 1);
+        int stored = BrowserDatabase.getInstance().getHomePageCount();
+        assertEquals(stored + 1, grid.getAdapter().getItemCount());
+        layout(grid);
+
+        BrowserLaunch.tap(grid.getChildAt(grid.getChildCount() - 1));
+        Intent toMore = shadowOf(main).getNextStartedActivity();
+        assertEquals(MoreHomePageItemsActivity.class.getName(), toMore.getComponent().getClassName());
+        MoreHomePageItemsActivity more = Robolectric.buildActivity(MoreHomePageItemsActivity.class, toMore).setup().get();
+        RecyclerView suggested = more.findViewById(R.id.recycler_view);
+        ShellTestSupport.waitFor(() -> suggested.getAdapter().getItemCount() > 0);
+        assertEquals(HomePageConfig.getInstance().getItems().size(), suggested.getAdapter().getItemCount());
+        assertTrue(HomePageConfig.getInstance().getItems().size() > 4);
+
+        BrowserLaunch.tap(more.findViewById(R.id.btn_add_site));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.add_site_title)).setText("Mine");
+        ((EditText) dialog.findViewById(R.id.add_site_url)).setText("127.0.0.1:1/mine.html");
+        dialog.findViewById(R.id.dialog_builder_positive).performClick();
+        ShellTestSupport.waitFor(more::isFinishing);
+        ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() == stored + 2);
+        layout(grid);
+
+        BrowserLaunch.tap(grid.getChildAt(stored));
+        assertEquals("http://127.0.0.1:1/mine.html", WebViewManager.getInstance().getActiveView().getUrl());
     }
 
     /** B08: the search header of the home page opens the search screen. */

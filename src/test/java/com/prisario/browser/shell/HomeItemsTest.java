@@ -10,14 +10,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.browser.BrowserLaunch;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.AllHomeItemsActivity;
 import com.prisario.browser.activity.HomeIconCropActivity;
 import com.prisario.browser.activity.HomeItemEditActivity;
+import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.MoreHomePageItemsActivity;
 import com.prisario.browser.entity.HomePageItem;
 
@@ -28,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +44,7 @@ import java.util.List;
 import app.browser.storage.BrowserDatabase;
 import app.browser.util.HomeIconPicker;
 
-/** Home page items: B09 add a custom site, B10 delete an item, B11 custom icon for an item. */
+/** Home page items: B09 add a custom site, B10 item menu and delete an item, B11 custom icon for an item. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeItemsTest {
 
@@ -96,6 +102,31 @@ public class HomeItemsTest {
         assertFalse(homeHas(url));
         assertEquals(14, BrowserDatabase.getInstance().getHomePageCount());
         assertFalse(activity.isFinishing());
+    }
+
+    /** B10/B11: a long press on a home site from the launcher shows its menu; "edit" opens the edit screen. */
+    @Test
+    public void longPressOnHomeSiteOpensEditScreen() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        RecyclerView grid = main.findViewById(R.id.home_item_recycler_view);
+        ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 1);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+
+        grid.getChildAt(0).performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ViewGroup rows = popup.getContentView().findViewById(R.id.content_layout);
+        assertEquals(5, rows.getChildCount());
+        TextView edit = (TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1);
+        assertEquals(main.getString(R.string.edit), edit.getText().toString());
+        BrowserLaunch.tap(rows.getChildAt(0));
+
+        ShadowActivity.IntentForResult toEdit = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(HomeItemEditActivity.class.getName(), toEdit.intent.getComponent().getClassName());
+        assertEquals(204, toEdit.requestCode);
     }
 
     /** B10: deleting an item in the edit screen removes it from the home items and returns its address. */
