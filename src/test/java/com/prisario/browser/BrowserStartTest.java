@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -24,9 +25,10 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.util.concurrent.TimeUnit;
 
+import app.browser.ui.WebViewManager;
 import app.privacy.policy.PrivacyPolicyHelper;
 
-/** B01/B03: App starts, the splash asks for the policy and hands the launch to MainActivity. */
+/** B01/B03: App starts, the splash asks for the policy and hands the launch (with its search) to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserStartTest {
 
@@ -62,5 +64,14 @@ public class BrowserStartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(link.getData(), next.getData());
+    }
+
+    /** B03: a web search handed over by another app goes through the splash with its query and is searched. */
+    @Test
+    public void webSearchFromAnotherAppIsSearched() throws Exception {
+        BrowserLaunch.freshProcess();
+        BrowserLaunch.mainScreen(new Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, "red cats"));
+        // The first run keeps the default engine.
+        assertEquals("https://www.google.com/search?q=red+cats", WebViewManager.getInstance().getActiveView().getUrl());
     }
 }

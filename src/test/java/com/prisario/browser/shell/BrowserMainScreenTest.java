@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.webviewlib.CustomWebView;
@@ -116,18 +117,39 @@ public class BrowserMainScreenTest {
         assertEquals(BookmarkActivity.class.getName(), startedClass(main));
     }
 
-    /** B07: the "incognito tab" shortcut action opens a new private (traceless) tab. */
+    /** B07: the "incognito tab" shortcut goes through the splash to a new private tab in front; its pages leave no history. */
     @Test
-    public void secretTabActionOpensPrivateTab() {
-        ActivityController<MainActivity> main = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        int before = WebViewManager.getInstance().getWebViewCount();
-
-        main.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .setAction("com.prisario.music.ACTION_SECRET_TAB_ADD"));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(before + 1, WebViewManager.getInstance().getWebViewCount());
+    public void secretTabShortcutBrowsesWithoutHistory() throws Exception {
+        BrowserLaunch.freshProcess();
+        ActivityController<MainActivity> main = BrowserLaunch.mainScreen(new Intent(RuntimeEnvironment.getApplication(),
+                WelcomeActivity.class).setAction("com.prisario.music.ACTION_SECRET_TAB_ADD"));
+        assertEquals(2, WebViewManager.getInstance().getWebViewCount());
+        CustomWebView tab = WebViewManager.getInstance().getActiveView();
+        assertTrue(tab.isTracelessMode());
         assertTrue(AppSettings.getInstance().isTracelessMode());
+
+        String page = "http://127.0.0.1:1/secret.html";
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)));
+        shadowOf(tab).getWebChromeClient().onReceivedTitle(tab, "Secret");
+        // The history is written off the main thread.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, tab.getUrl());
+        assertTrue(app.storage2.BrowserDatabase.getInstance().getUserHistory().isEmpty());
+    }
+
+    /** B07: the menu's private-mode item shows a private tab and the mode stays on once the tab count is refreshed. */
+    @Test
+    public void menuPrivateModeStaysOn() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
+        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
+        BrowserLaunch.tap(menu.getView().findViewById(R.id.main_text_privateMode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertTrue(AppSettings.getInstance().isPrivateMode());
+        assertTrue(WebViewManager.getInstance().getActiveView().isTracelessMode());
     }
 
     private static void layout(View view) {
