@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.entity.DownloadFile;
+import com.prisario.browser.BrowserLaunch;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.NightModeActivity;
@@ -65,7 +67,7 @@ import browser.webview.AppSettings;
 import download.DownloadItem;
 import util.AppContext;
 
-/** Browser tools: B04 search with suggestions, B05 voice search, B19 page images, B21 menu page tools, B22 night schedule, S03 language. */
+/** Browser tools: B04 search with suggestions and history, B05 voice search, B19 page images, B21 menu page tools, B22 night schedule, S03 language. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserToolsJobsTest {
 
@@ -181,6 +183,50 @@ public class BrowserToolsJobsTest {
 
         assertEquals("https://www.bing.com/search?q=cats", currentUrl());
         assertEquals(Arrays.asList("cats"), searchHistory());
+        assertTrue(search.isFinishing());
+    }
+
+    private static View rowWithTitle(RecyclerView list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            if (title != null && text.contentEquals(title.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** B04: after a search the search screen reopens with it in the history; typed text lists the matching visited page. */
+    @Test
+    public void searchScreenReopensWithHistoryAndMatchesVisitedPage() throws Exception {
+        BrowserLaunch.freshProcess();
+        ConfigManager.getInstance().putString("prisario_suggest_url", local("/suggest?q=%s"));
+        ActivityController<MainActivity> controller = BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.search_engine_row));
+        SearchActivity first = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) first.findViewById(R.id.search_input)).setText("cats");
+        tap(first.findViewById(R.id.search_icon));
+        waitFor(() -> !searchHistory().isEmpty());
+
+        String page = local("/recipes.html");
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)));
+        CustomWebView tab = WebViewManager.getInstance().getActiveView();
+        shadowOf(tab).getWebChromeClient().onReceivedTitle(tab, "Recipes");
+        waitFor(() -> !app.storage2.BrowserDatabase.getInstance().getUserHistory().isEmpty());
+
+        tap(main.findViewById(R.id.search_engine_row));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ViewGroup labels = search.findViewById(R.id.label_view);
+        waitFor(() -> labels.getChildCount() > 0);
+        assertEquals(1, labels.getChildCount());
+
+        ((EditText) search.findViewById(R.id.search_input)).setText("reci");
+        RecyclerView list = search.findViewById(R.id.suggestion_list);
+        waitFor(() -> rowWithTitle(list, "Recipes") != null);
+        tap(rowWithTitle(list, "Recipes"));
+        assertEquals(page, currentUrl());
         assertTrue(search.isFinishing());
     }
 
