@@ -321,7 +321,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
             toggleTaskSelected(itemHolder);
             return;
         }
-        if (view.getId() == R.id.btnReDownload) {
+        if (view.getId() == R.id.item_progress) {
             Log.d("SampleLog", "mFile.status = " + itemHolder.task.status);
             DownloadHandle downloadHandler = DownloadController.getInstance().getTask(itemHolder.task.tag);
             // No live task for this tag means the button does nothing.

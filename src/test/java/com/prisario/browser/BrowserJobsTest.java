@@ -2,17 +2,33 @@ package com.prisario.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.browser.activity.DownloadActivity;
+import com.prisario.browser.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -115,6 +131,78 @@ public class BrowserJobsTest {
         assertEquals(1, finished.size());
         assertEquals("b.pdf", finished.get(0).fileName);
         assertEquals(new File(folder, "b.pdf").getAbsolutePath(), finished.get(0).filePath);
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static ViewGroup rowMenu(View row) throws Exception {
+        BrowserLaunch.tap(row.findViewById(R.id.item_more));
+        return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** B17: the menu's download icon lists a finished download; a tap opens it, its menu shares and deletes the file. */
+    @Test
+    public void finishedDownloadOpensSharesAndDeletes() throws Exception {
+        BrowserLaunch.freshProcess();
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        // A download finished in an earlier run, in the download folder on the device's storage (which the
+        // app's file provider shares); the app loads it on start.
+        File root = Environment.getExternalStorageDirectory();
+        storage.StoragePolicy.getInstance().prefix = root.getAbsolutePath();
+        File folder = new File(root, "Download");
+        assertTrue(folder.mkdirs());
+        File file = new File(folder, "a.pdf");
+        new FileOutputStream(file).close();
+        DownloadItem item = new DownloadItem();
+        item.tag = "http://127.0.0.1/a.pdf_1";
+        item.url = "http://127.0.0.1/a.pdf";
+        item.folder = folder.getAbsolutePath();
+        item.fileName = "a.pdf";
+        item.filePath = file.getAbsolutePath();
+        item.status = DownloadItem.FINISH;
+        item.fraction = 1f;
+        DownloadDatabase.getInstance().replace(item);
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+
+        BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
+        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
+        BrowserLaunch.tap(menu.getView().findViewById(R.id.main_img_download));
+        Intent toDownloads = shadowOf(main).getNextStartedActivity();
+        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class, toDownloads).setup().get();
+        RecyclerView list = downloads.findViewById(R.id.list_view);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        layout(list);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.item_title);
+            if (title != null && "a.pdf".contentEquals(title.getText())) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertNotNull(row);
+
+        BrowserLaunch.tap(row);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(downloads).getNextStartedActivity().getAction());
+        BrowserLaunch.tap(rowMenu(row).getChildAt(3));
+        Intent share = shadowOf(downloads).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        BrowserLaunch.tap(rowMenu(row).getChildAt(4));
+        BrowserLaunch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive));
+        for (int i = 0; i < 100 && file.exists(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(file.exists());
+        assertTrue(DownloadQuery.listFinishedByDate(true).isEmpty());
     }
 
     /** B31: the weather icon follows day and night from the sunrise and sunset times (12-hour clock). */
