@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,15 +35,23 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.config.AppConfig;
+import app.download2.DownloadManager;
 import app.download2.DownloadQuery;
 import app.storage2.ConfigManager;
 import browser.webview.CookieHelper;
 import browser.webview.FlipViewIds;
 import browser.webview.QuickFlipController;
+import download.DownloadController;
 import download.DownloadDatabase;
 import download.DownloadItem;
 import model.WeatherData;
@@ -144,6 +154,90 @@ public class BrowserJobsTest {
         return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
+    /** The menu's download icon. */
+    private static DownloadActivity openDownloads(MainActivity main) throws Exception {
+        BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
+        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
+        BrowserLaunch.tap(menu.getView().findViewById(R.id.main_img_download));
+        Intent toDownloads = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(DownloadActivity.class, toDownloads).setup().get();
+    }
+
+    private static View row(DownloadActivity downloads, String name) throws InterruptedException {
+        RecyclerView list = downloads.findViewById(R.id.list_view);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.item_title);
+            if (title != null && name.contentEquals(title.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static DownloadItem waitForStatus(String url, int status) throws InterruptedException {
+        DownloadItem found = null;
+        for (int i = 0; i < 250 && (found == null || found.status != status); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            // The running task's state is kept by its handle; the database holds the row.
+            for (DownloadItem task : DownloadQuery.queryPrimary(true, "date")) {
+                if (url.equals(task.url) && DownloadController.getInstance().getTask(task.tag) != null) {
+                    found = DownloadController.getInstance().getTask(task.tag).progress;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** B17: a running download in the list pauses and resumes from its progress button. */
+    @Test
+    public void runningDownloadPausesAndResumes() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // A large file that arrives slowly, a kilobyte every 50 ms, until the test ends.
+        server.createContext("/big.bin", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, 1 << 20);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < 1024 && !release.await(50, TimeUnit.MILLISECONDS); i++) {
+                    out.write(new byte[1024]);
+                    out.flush();
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        server.start();
+        try {
+            BrowserLaunch.freshProcess();
+            ShadowEnvironment.setIsExternalStorageLegacy(true);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/big.bin";
+            DownloadManager.getInstance().startDownload(url, "big.bin", null);
+            assertEquals(DownloadItem.LOADING, waitForStatus(url, DownloadItem.LOADING).status);
+
+            DownloadActivity downloads = openDownloads(main);
+            View row = row(downloads, "big.bin");
+            // The row follows the download's progress, reported every 300 ms of the (test) clock.
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            BrowserLaunch.tap(row.findViewById(R.id.item_progress));
+            assertEquals(DownloadItem.PAUSE, waitForStatus(url, DownloadItem.PAUSE).status);
+            BrowserLaunch.tap(row(downloads, "big.bin").findViewById(R.id.item_progress));
+            assertEquals(DownloadItem.LOADING, waitForStatus(url, DownloadItem.LOADING).status);
+        } finally {
+            release.countDown();
+            server.stop(0);
+        }
+    }
+
     /** B17: the menu's download icon lists a finished download; a tap opens it, its menu shares and deletes the file. */
     @Test
     public void finishedDownloadOpensSharesAndDeletes() throws Exception {
@@ -168,24 +262,8 @@ public class BrowserJobsTest {
         DownloadDatabase.getInstance().replace(item);
         MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
 
-        BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
-        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
-        BrowserLaunch.tap(menu.getView().findViewById(R.id.main_img_download));
-        Intent toDownloads = shadowOf(main).getNextStartedActivity();
-        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class, toDownloads).setup().get();
-        RecyclerView list = downloads.findViewById(R.id.list_view);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        layout(list);
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.item_title);
-            if (title != null && "a.pdf".contentEquals(title.getText())) {
-                row = list.getChildAt(i);
-            }
-        }
+        DownloadActivity downloads = openDownloads(main);
+        View row = row(downloads, "a.pdf");
         assertNotNull(row);
 
         BrowserLaunch.tap(row);
