@@ -2,10 +2,23 @@ package com.android.webviewlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.prisario.browser.BrowserLaunch;
+import com.prisario.browser.R;
+import com.prisario.browser.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,11 +26,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import app.browser.ui.WebViewManager;
 
 import app.storage2.ConfigManager;
 import util.AppContext;
 
-/** B02/B20: the tab stack of the browser (TabManager) and the long-press "open in background". */
+/** B02/B20: the tab stack of the browser (TabManager) and the long-press menus of links and images. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTabsTest {
 
@@ -55,6 +76,75 @@ public class BrowserTabsTest {
 
         assertEquals(before + 1, tabs.getTabCount());
         assertSame(reading, tabs.getCurrentTab());
+    }
+
+    /** A long press on a page: the engine answers the tab's href request with the node's address, as Robolectric has no engine. */
+    @SuppressWarnings("unchecked")
+    private static ListView longPress(CustomWebView tab, int type, String url) throws Exception {
+        shadowOf(tab).setHitTestResult(ShadowWebView.createHitTestResult(type, url));
+        tab.performLongClick();
+        Field tabsField = WebViewManager.class.getDeclaredField("webViewRef");
+        tabsField.setAccessible(true);
+        TabManager tabs = ((WeakReference<TabManager>) tabsField.get(WebViewManager.getInstance())).get();
+        Field handlerField = TabManager.class.getDeclaredField("longClickHandler");
+        handlerField.setAccessible(true);
+        Handler handler = (Handler) handlerField.get(tabs);
+        Message answer = handler.obtainMessage(type, tab.getHitTestResult());
+        answer.getData().putString("url", url);
+        handler.dispatchMessage(answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        return findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void choose(ListView menu, int position) {
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /**
+     * B20 from the launcher: "Open in background" on a link adds one tab behind the page; "Open link" shows the link in a
+     * new tab; "Open image" shows the image once the new tab's home page is up, with the home panel hidden.
+     */
+    @Test
+    public void contextMenuOpensLinksAndImages() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        CustomWebView reading = WebViewManager.getInstance().getActiveView();
+        String link = "http://127.0.0.1:1/b.html";
+        int before = WebViewManager.getInstance().getWebViewCount();
+
+        choose(longPress(reading, WebView.HitTestResult.SRC_ANCHOR_TYPE, link), 1);
+        assertEquals(before + 1, WebViewManager.getInstance().getWebViewCount());
+        assertSame(reading, WebViewManager.getInstance().getActiveView());
+
+        choose(longPress(reading, WebView.HitTestResult.SRC_ANCHOR_TYPE, link), 0);
+        assertEquals(before + 2, WebViewManager.getInstance().getWebViewCount());
+        CustomWebView opened = WebViewManager.getInstance().getActiveView();
+        homePageFinished(opened);
+        assertEquals(link, opened.getUrl());
+
+        String image = "http://127.0.0.1:1/cat.png";
+        choose(longPress(opened, WebView.HitTestResult.IMAGE_TYPE, image), 0);
+        CustomWebView imageTab = WebViewManager.getInstance().getActiveView();
+        homePageFinished(imageTab);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(image, imageTab.getUrl());
+        assertEquals(View.GONE, main.findViewById(R.id.homeContainer).getVisibility());
     }
 
     /** B02: open tabs are saved and come back in a new tab manager (next start of the browser). */
