@@ -2,9 +2,9 @@ package com.android.webviewlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.prisario.browser.BrowserLaunch;
 import com.prisario.browser.R;
@@ -34,6 +35,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.browser.ui.WebViewManager;
+import browser.webview.FlipViewIds;
 
 import app.storage2.ConfigManager;
 import util.AppContext;
@@ -145,6 +147,19 @@ public class BrowserTabsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(image, imageTab.getUrl());
         assertEquals(View.GONE, main.findViewById(R.id.homeContainer).getVisibility());
+    }
+
+    /** B19/B20 from the launcher: "save image" on a page's image offers to download it under the image's own name. */
+    @Test
+    public void savedImageKeepsItsName() throws Exception {
+        BrowserLaunch.freshProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        CustomWebView page = WebViewManager.getInstance().getActiveView();
+
+        choose(longPress(page, WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1:1/img/cat.png"), 1);
+        TextView name = ShadowDialog.getLatestDialog().findViewById(FlipViewIds.fileName);
+        assertEquals("cat.png", name.getText().toString());
     }
 
     /** B02: open tabs are saved and come back in a new tab manager (next start of the browser). */
