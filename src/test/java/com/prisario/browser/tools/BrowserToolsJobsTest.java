@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
@@ -46,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -292,14 +294,18 @@ public class BrowserToolsJobsTest {
         return menu.getView().findViewById(id);
     }
 
-    /** B21: on a page the menu shares its address, translates it, and toggles desktop and no-image modes. */
+    /**
+     * B21 from the launcher: on a page the menu shares its address, translates it, switches the open tab to desktop and
+     * no-image modes (with the toast of the new mode), and turns full screen on and off again.
+     */
     @Test
     public void menuPageTools() throws Exception {
-        ActivityController<MainActivity> controller = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        MainActivity main = controller.get();
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
         String page = local("/page.html");
         WebViewManager.getInstance().loadUrl(page);
         shadowOf(Looper.getMainLooper()).idle();
+        CustomWebView tab = WebViewManager.getInstance().getActiveView();
 
         tap(menuItem(main, R.id.main_text_share));
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -308,8 +314,16 @@ public class BrowserToolsJobsTest {
 
         tap(menuItem(main, R.id.main_text_desktop));
         assertEquals(1, ConfigManager.getInstance().getInt("prisario_web_view_agent", 0));
+        assertTrue(tab.getSettings().getUserAgentString().contains("Windows"));
         tap(menuItem(main, R.id.main_text_loadpic));
         assertFalse(ConfigManager.getInstance().isImageLoad());
+        assertFalse(tab.getSettings().getLoadsImagesAutomatically());
+        assertEquals(main.getString(R.string.text_load_image_lite), ShadowToast.getTextOfLatestToast());
+
+        tap(menuItem(main, R.id.main_text_fullscreen));
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        tap(menuItem(main, R.id.main_text_fullscreen));
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         tap(menuItem(main, R.id.main_text_offline));
         assertTrue(currentUrl(), currentUrl().startsWith("https://translate.google.com/translate?u=" + Uri.encode(page) + "&langpair=auto|"));
