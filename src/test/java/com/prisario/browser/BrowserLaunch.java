@@ -70,20 +70,24 @@ public final class BrowserLaunch {
 
     /** Opens intent on the splash (agreeing to the policy on first run) and starts the main screen it hands on to. */
     public static ActivityController<MainActivity> mainScreen(Intent intent) {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
-        View agree = welcome.findViewById(R.id.privacy_bottom_agree);
-        if (agree != null) {
-            agree.performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, splash(intent)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         // Robolectric has no web engine: the tab's home page is reported loaded, as the engine would.
         CustomWebView tab = WebViewManager.getInstance().getActiveView();
         shadowOf(tab).getWebViewClient().onPageFinished(tab, tab.getUrl());
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Opens intent on the splash, agreeing to the policy on first run; returns the intent it hands on. */
+    public static Intent splash(Intent intent) {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+        View agree = welcome.findViewById(R.id.privacy_bottom_agree);
+        if (agree != null) {
+            agree.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        return shadowOf(welcome).getNextStartedActivity();
     }
 
     /** The launcher icon's intent. */

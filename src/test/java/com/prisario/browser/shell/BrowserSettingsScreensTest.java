@@ -1,29 +1,43 @@
 package com.prisario.browser.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.provider.Settings;
+import android.webkit.SslErrorHandler;
 
+import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.entity.UserHistoryItem;
+import com.prisario.browser.BrowserLaunch;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.ClearDataActivity;
 import com.prisario.browser.activity.DefaultBrowserActivity;
 import com.prisario.browser.activity.IgnoreSSLErrorActivity;
+import com.prisario.browser.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.browser.ui.WebViewManager;
 import app.browser.util.AppPreferences;
 import app.storage2.BrowserDatabase;
 import app.storage2.ConfigManager;
@@ -91,15 +105,72 @@ public class BrowserSettingsScreensTest {
         assertEquals(302, next.requestCode);
     }
 
-    /** B26: ticking "expired" and "untrusted" and leaving stores the mask 2 | 16 that the page client reads. */
+    /**
+     * B25: where the system resolver is the default browser, "set default" sends the help link; it reaches this app
+     * through the splash, and the main screen it opens closes at once.
+     */
     @Test
-    public void sslChoicesStoredOnLeave() {
+    public void defaultBrowserHelpLinkClosesMainScreen() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        ShadowBuild.setBrand("samsung");
+        Intent http = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_DEFAULT).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setDataAndType(Uri.parse("http://"), null);
+        ResolveInfo resolver = new ResolveInfo();
+        resolver.activityInfo = new ActivityInfo();
+        resolver.activityInfo.packageName = "android";
+        resolver.activityInfo.name = "com.android.internal.app.ResolverActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(http, resolver);
+        Activity activity = Robolectric.buildActivity(DefaultBrowserActivity.class).setup().get();
+        activity.findViewById(R.id.btnSetDefault).performClick();
+        ShadowActivity.IntentForResult help = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(301, help.requestCode);
+
+        BrowserLaunch.freshProcess();
+        // An activity that finishes in onCreate is not started or resumed.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, BrowserLaunch.splash(help.intent)).create().get();
+        assertTrue(main.isFinishing());
+    }
+
+    /** An answer to a certificate error: proceeded or not. */
+    private static final class Answer extends SslErrorHandler {
+        boolean proceeded;
+
+        @Override
+        public void proceed() {
+            proceeded = true;
+        }
+
+        @Override
+        public void cancel() {
+        }
+    }
+
+    private static boolean proceeds(CustomWebView tab, int primaryError) {
+        Answer answer = new Answer();
+        shadowOf(tab).getWebViewClient().onReceivedSslError(tab, answer,
+                new SslError(primaryError, (SslCertificate) null, "https://127.0.0.1:1/"));
+        return answer.proceeded;
+    }
+
+    /**
+     * B26: ticking "expired" and "untrusted" and leaving stores the mask 2 | 16; a page then goes on past an untrusted
+     * or expired certificate and stops at a date-invalid or mismatched one.
+     */
+    @Test
+    public void sslChoicesStoredOnLeave() throws Exception {
+        BrowserLaunch.freshProcess();
+        BrowserLaunch.mainScreen(BrowserLaunch.launcher());
         ConfigManager.getInstance().setSslFlags(0);
         Activity activity = Robolectric.buildActivity(IgnoreSSLErrorActivity.class).setup().get();
         activity.findViewById(2131364355).performClick();
         activity.findViewById(2131364353).performClick();
         activity.finish();
-
         assertEquals(18, ConfigManager.getInstance().getSslFlags());
+
+        CustomWebView tab = WebViewManager.getInstance().getActiveView();
+        assertTrue(proceeds(tab, SslError.SSL_UNTRUSTED));
+        assertTrue(proceeds(tab, SslError.SSL_EXPIRED));
+        assertFalse(proceeds(tab, SslError.SSL_DATE_INVALID));
+        assertFalse(proceeds(tab, SslError.SSL_IDMISMATCH));
     }
 }
