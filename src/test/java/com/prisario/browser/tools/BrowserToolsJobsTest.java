@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.entity.DownloadFile;
 import com.prisario.browser.BrowserLaunch;
@@ -47,7 +49,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -67,9 +71,10 @@ import app.download2.DownloadQuery;
 import app.storage2.ConfigManager;
 import browser.webview.AppSettings;
 import download.DownloadItem;
+import theme.ThemeManager;
 import util.AppContext;
 
-/** Browser tools: B04 search with suggestions and history, B05 voice search, B19 page images, B21 menu page tools, B22 night schedule, S03 language. */
+/** Browser tools: B04 search with suggestions and history, B05 voice search, B19 page images, B21 menu page tools, B22 night toggle and schedule, S03 language. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserToolsJobsTest {
 
@@ -327,6 +332,28 @@ public class BrowserToolsJobsTest {
 
         tap(menuItem(main, R.id.main_text_offline));
         assertTrue(currentUrl(), currentUrl().startsWith("https://translate.google.com/translate?u=" + Uri.encode(page) + "&langpair=auto|"));
+    }
+
+    /** B22 from the launcher: the menu's night toggle shows the day/night overlay with its animation and switches the theme. */
+    @Test
+    public void menuNightToggleSwitchesTheme() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        boolean night = ThemeManager.getInstance().loadNightMode();
+        tap(menuItem(main, R.id.main_img_night));
+        assertEquals(!night, ThemeManager.getInstance().loadNightMode());
+
+        ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
+        LottieAnimationView animation = null;
+        for (View view : windows.getViews()) {
+            if (view.findViewById(R.id.animationView) instanceof LottieAnimationView) {
+                animation = view.findViewById(R.id.animationView);
+            }
+        }
+        assertNotNull(animation);
+        final LottieAnimationView shown = animation;
+        waitFor(() -> shown.getComposition() != null);
+        assertNotNull(shown.getComposition());
     }
 
     /** B22: the scheduled night mode is switched on with its start time, and the page transparency is stored. */
