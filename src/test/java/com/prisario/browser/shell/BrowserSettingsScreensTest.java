@@ -17,6 +17,8 @@ import android.net.http.SslError;
 import android.provider.Settings;
 import android.webkit.SslErrorHandler;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.entity.UserHistoryItem;
 import com.prisario.browser.BrowserLaunch;
@@ -25,6 +27,7 @@ import com.prisario.browser.activity.ClearDataActivity;
 import com.prisario.browser.activity.DefaultBrowserActivity;
 import com.prisario.browser.activity.IgnoreSSLErrorActivity;
 import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.SettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +45,7 @@ import app.browser.util.AppPreferences;
 import app.storage2.BrowserDatabase;
 import app.storage2.ConfigManager;
 
-/** Settings screens of the browser: B24 clear browsing data, B25 default browser, B26 SSL error policy. */
+/** Settings screens of the browser: B23 search engine, B24 clear browsing data, B25 default browser, B26 SSL error policy. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserSettingsScreensTest {
 
@@ -103,6 +106,25 @@ public class BrowserSettingsScreensTest {
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS, next.intent.getAction());
         assertEquals(302, next.requestCode);
+    }
+
+    /** B23 from the launcher: the menu's settings open; "search engine" lists the engines and stores the one picked. */
+    @Test
+    public void searchEngineDialogStoresChoice() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
+        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
+        BrowserLaunch.tap(menu.getView().findViewById(R.id.main_text_setting));
+        ShadowActivity.IntentForResult toSettings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(200, toSettings.requestCode);
+        Activity settings = Robolectric.buildActivity(SettingActivity.class, toSettings.intent).setup().get();
+
+        BrowserLaunch.tap(settings.findViewById(R.id.setting_search_engine));
+        Dialog engines = ShadowDialog.getLatestDialog();
+        BrowserLaunch.tap(engines.findViewById(R.id.se_bing_layout));
+        BrowserLaunch.tap(engines.findViewById(R.id.dialog_builder_positive));
+        assertEquals(2, ConfigManager.getInstance().getInt("prisario_search_engine", -1));
     }
 
     /**
