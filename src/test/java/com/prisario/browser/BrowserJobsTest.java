@@ -3,6 +3,7 @@ package com.prisario.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.QuickFlipSettingActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -100,6 +104,34 @@ public class BrowserJobsTest {
         ConfigManager.getInstance().putBoolean("prisario_quick_page_flip_enable", false);
         flip.refresh();
         assertEquals(0, page.getChildCount());
+    }
+
+    /** B27 from the launcher: quick flip switched on in mode 2 in its settings screen puts the flip buttons over the main screen. */
+    @Test
+    public void quickFlipSettingShowsButtonsOnMainScreen() throws Exception {
+        BrowserLaunch.freshProcess();
+        ActivityController<MainActivity> controller = BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        MainActivity main = controller.get();
+        assertNull(main.findViewById(FlipViewIds.nextButton));
+
+        controller.pause();
+        QuickFlipSettingActivity settings = Robolectric.buildActivity(QuickFlipSettingActivity.class).setup().get();
+        SwitchCompat enable = settings.findViewById(R.id.quick_flip_switch);
+        enable.setPressed(true);
+        enable.performClick();
+        settings.findViewById(R.id.quick_flip_mode_two).performClick();
+        settings.finish();
+        controller.resume();
+        View next = main.findViewById(FlipViewIds.nextButton);
+        assertNotNull(next);
+        assertNotNull(main.findViewById(FlipViewIds.previousButton));
+        next.performClick();
+
+        // Switched off again, the buttons go on the next return to the main screen.
+        controller.pause();
+        ConfigManager.getInstance().putBoolean("prisario_quick_page_flip_enable", false);
+        controller.resume();
+        assertNull(main.findViewById(FlipViewIds.nextButton));
     }
 
     /** B23: the WebView settings follow the stored choices; a text size above the maximum is capped. */
