@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,7 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.NotificationActivity;
 import com.prisario.browser.activity.QuickFlipSettingActivity;
+import com.prisario.browser.activity.SearchActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -63,7 +68,7 @@ import resources.IconCodes;
 import weather.WeatherUtils;
 import util.AppContext;
 
-/** Browser jobs whose code is in the build: B27 quick page flip, B23 page settings, B17 download list, B31 weather. */
+/** Browser jobs whose code is in the build: B27 quick page flip, B28 bar notification, B23 page settings, B17 download list, B31 weather. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
 
@@ -132,6 +137,35 @@ public class BrowserJobsTest {
         ConfigManager.getInstance().putBoolean("prisario_quick_page_flip_enable", false);
         controller.resume();
         assertNull(main.findViewById(FlipViewIds.nextButton));
+    }
+
+    /**
+     * B28: the notification switch is kept across a restart of the app; from the launcher the bar notification is then
+     * posted, and tapping it opens the search screen.
+     */
+    @Test
+    public void notificationSwitchKeptAndTapSearches() throws Exception {
+        BrowserLaunch.freshProcess();
+        BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        NotificationActivity settings = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        SwitchCompat enable = settings.findViewById(R.id.enable_switch);
+        enable.setPressed(true);
+        enable.performClick();
+        settings.finish();
+
+        // A new start of the app: only what was stored remains.
+        BrowserLaunch.freshProcess();
+        ActivityController<MainActivity> main = BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification bar = shadowOf(notifications).getNotification(1);
+        assertNotNull(bar);
+
+        Intent tapped = shadowOf(bar.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+        main.newIntent(tapped);
+        assertEquals(SearchActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** B23: the WebView settings follow the stored choices; a text size above the maximum is capped. */

@@ -38,7 +38,7 @@ public final class BrowserLaunch {
             "app.storage2.BrowserDatabase", "app.browser.storage.BrowserDatabase", "app.browser.util.AppPreferences",
             "app.storage2.ConfigManager", "browser.webview.AppSettings", "app.bookmark4.BookmarkManager",
             "storage.StoragePolicy", "filesystem.StorageManager2", "download.DownloadDatabase",
-            "download.DownloadController", "app.download2.DownloadManager"};
+            "download.DownloadController", "app.download2.DownloadManager", "app.config.AppConfig"};
 
     /** A freshly started process: this test's application, start-up not yet run, no singleton left from another test. */
     public static void freshProcess() throws Exception {
