@@ -2,13 +2,19 @@ package com.android.webviewlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebChromeClient;
+
+import com.prisario.browser.BrowserLaunch;
+import com.prisario.browser.R;
+import com.prisario.browser.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.browser.ui.WebViewManager;
 import browser.webview.FlipViewIds;
 import util.AppContext;
 
@@ -53,6 +60,22 @@ public class VideoFullscreenTest {
         assertFalse(helper.isFullscreen());
         assertEquals(null, video.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(1, hidden[0]);
+    }
+
+    /** B35 from the launcher: a page's video goes into the main screen's full-screen layout; Back brings the page back. */
+    @Test
+    public void pageVideoFillsMainScreenUntilBack() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        CustomWebView tab = WebViewManager.getInstance().getActiveView();
+        final int[] hidden = {0};
+        View video = new View(main);
+        shadowOf(tab).getWebChromeClient().onShowCustomView(video, () -> hidden[0]++);
+        assertSame(main.findViewById(R.id.full_layout), video.getParent());
+
+        main.onBackPressed();
+        assertNull(video.getParent());
         assertEquals(1, hidden[0]);
     }
 }
