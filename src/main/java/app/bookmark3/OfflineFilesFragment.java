@@ -435,7 +435,7 @@ public class OfflineFilesFragment extends ThemeAwareFragment
             FileHolder fileHolder = (FileHolder) holder;
             // The per-item menu button opens the options popup rather than opening or selecting
             // the file.
-            if (view.getId() == R.id.is_desktop_check) {
+            if (view.getId() == R.id.app_menu_btn) {
                 int[] permissionArray = {R.string.more_copyLocation, R.string.more_copy, R.string.property, R.string.forward, R.string.rename, R.string.delete};
                 OptionPopup optionPopup = new OptionPopup(activity, permissionArray, true);
                 optionPopup.setDismissListener(new OptionPopup.DismissListener() {

@@ -203,8 +203,9 @@ public class FileSearchPanelV2 implements View.OnClickListener, TextView.OnEdito
         } else {
             snapshotList();
         }
-        // Shows the empty view for an empty file list, which applyQuery skips.
-        if (hintApplied && filteredFiles.size() == 0) {
+        // Shows the empty view for an empty file list, which applyQuery skips (leaving filteredFiles
+        // unset when there never were files).
+        if (hintApplied && (filteredFiles == null || filteredFiles.size() == 0)) {
             showEmptyView();
         }
     }

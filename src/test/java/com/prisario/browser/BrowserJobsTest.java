@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.NotificationActivity;
+import com.prisario.browser.activity.OfflineWebActivity;
 import com.prisario.browser.activity.QuickFlipSettingActivity;
 import com.prisario.browser.activity.SearchActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -68,7 +69,7 @@ import resources.IconCodes;
 import weather.WeatherUtils;
 import util.AppContext;
 
-/** Browser jobs whose code is in the build: B27 quick page flip, B28 bar notification, B23 page settings, B17 download list, B31 weather. */
+/** Browser jobs whose code is in the build: B27 quick page flip, B28 bar notification, B23 page settings, B17 download list, B18 saved pages, B31 weather. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
 
@@ -302,6 +303,23 @@ public class BrowserJobsTest {
             release.countDown();
             server.stop(0);
         }
+    }
+
+    /** B18: the menu's "saved" opens the saved-pages screen with its file list in the fragment container. */
+    @Test
+    public void savedPagesScreenOpensFromMenu() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
+        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
+        BrowserLaunch.tap(menu.getView().findViewById(R.id.main_text_saved));
+        Intent toSaved = shadowOf(main).getNextStartedActivity();
+        assertEquals(OfflineWebActivity.class.getName(), toSaved.getComponent().getClassName());
+
+        OfflineWebActivity saved = Robolectric.buildActivity(OfflineWebActivity.class, toSaved).setup().get();
+        ViewGroup container = saved.findViewById(R.id.fragment_container);
+        assertEquals(1, container.getChildCount());
+        assertNotNull(saved.getSupportFragmentManager().findFragmentByTag("OfflineWebStyleDFragment"));
     }
 
     /** B17: the menu's download icon lists a finished download; a tap opens it, its menu shares and deletes the file. */
