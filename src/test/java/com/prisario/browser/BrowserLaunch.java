@@ -33,12 +33,16 @@ public final class BrowserLaunch {
     private BrowserLaunch() {
     }
 
-    /** Singletons that keep the application (prefs, databases) of the test that created them. */
+    /**
+     * Singletons that keep the application (prefs, databases) of the test that created them, and the event bus, which
+     * keeps the screens of earlier tests as subscribers.
+     */
     private static final String[] SINGLETONS = {
             "app.storage2.BrowserDatabase", "app.browser.storage.BrowserDatabase", "app.browser.util.AppPreferences",
             "app.storage2.ConfigManager", "browser.webview.AppSettings", "app.bookmark4.BookmarkManager",
             "storage.StoragePolicy", "filesystem.StorageManager2", "download.DownloadDatabase",
-            "download.DownloadController", "app.download2.DownloadManager", "app.config.AppConfig"};
+            "download.DownloadController", "app.download2.DownloadManager", "app.config.AppConfig",
+            "org.greenrobot.eventbus.EventBus"};
 
     /** A freshly started process: this test's application, start-up not yet run, no singleton left from another test. */
     public static void freshProcess() throws Exception {

@@ -37,6 +37,7 @@ import java.io.File;
 
 import app.adapter3.ListLayout;
 import app.browser.storage.BrowserDatabase;
+import app.browser.util.AppPreferences;
 import app.config.AppConfig;
 import theme.ThemeManager;
 
@@ -66,7 +67,7 @@ public class BrowserMoreScreensTest {
         enable.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(AppConfig.getInstance().getConfig().notificationEnabled);
+        assertTrue(AppPreferences.getInstance().getBoolean("prisario_notification_on_off", false));
         assertNotNull(shadowOf(manager).getNotification(1));
         main.pause();
     }
