@@ -204,7 +204,10 @@ public class BrowserToolsJobsTest {
         return null;
     }
 
-    /** B04: after a search the search screen reopens with it in the history; typed text lists the matching visited page. */
+    /**
+     * B04: after a search the search screen reopens with it in the history, where it can be deleted; typed text lists
+     * the matching visited page.
+     */
     @Test
     public void searchScreenReopensWithHistoryAndMatchesVisitedPage() throws Exception {
         BrowserLaunch.freshProcess();
@@ -228,6 +231,11 @@ public class BrowserToolsJobsTest {
         ViewGroup labels = search.findViewById(R.id.label_view);
         waitFor(() -> labels.getChildCount() > 0);
         assertEquals(1, labels.getChildCount());
+        // A long press puts the labels into edit mode; the label's delete mark removes the search.
+        labels.getChildAt(0).findViewById(R.id.content).performLongClick();
+        tap(labels.getChildAt(0).findViewById(R.id.label_image));
+        waitFor(() -> searchHistory().isEmpty());
+        assertTrue(searchHistory().isEmpty());
 
         ((EditText) search.findViewById(R.id.search_input)).setText("reci");
         RecyclerView list = search.findViewById(R.id.suggestion_list);
