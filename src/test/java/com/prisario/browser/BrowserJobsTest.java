@@ -162,6 +162,8 @@ public class BrowserJobsTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification bar = shadowOf(notifications).getNotification(1);
         assertNotNull(bar);
+        // The system shows the notification's own layout.
+        assertNotNull(bar.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication())));
 
         Intent tapped = shadowOf(bar.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
