@@ -2,30 +2,66 @@ package com.prisario.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.browser.activity.DownloadActivity;
+import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.NotificationActivity;
+import com.prisario.browser.activity.OfflineWebActivity;
+import com.prisario.browser.activity.QuickFlipSettingActivity;
+import com.prisario.browser.activity.SearchActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.config.AppConfig;
+import app.download2.DownloadManager;
 import app.download2.DownloadQuery;
 import app.storage2.ConfigManager;
 import browser.webview.CookieHelper;
 import browser.webview.FlipViewIds;
 import browser.webview.QuickFlipController;
+import download.DownloadController;
 import download.DownloadDatabase;
 import download.DownloadItem;
 import model.WeatherData;
@@ -33,7 +69,7 @@ import resources.IconCodes;
 import weather.WeatherUtils;
 import util.AppContext;
 
-/** Browser jobs whose code is in the build: B27 quick page flip, B23 page settings, B17 download list, B31 weather. */
+/** Browser jobs whose code is in the build: B27 quick page flip, B28 bar notification, B23 page settings, B17 download list, B18 saved pages, B31 weather. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
 
@@ -76,6 +112,65 @@ public class BrowserJobsTest {
         assertEquals(0, page.getChildCount());
     }
 
+    /** B27 from the launcher: quick flip switched on in mode 2 in its settings screen puts the flip buttons over the main screen. */
+    @Test
+    public void quickFlipSettingShowsButtonsOnMainScreen() throws Exception {
+        BrowserLaunch.freshProcess();
+        ActivityController<MainActivity> controller = BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        MainActivity main = controller.get();
+        assertNull(main.findViewById(FlipViewIds.nextButton));
+
+        controller.pause();
+        QuickFlipSettingActivity settings = Robolectric.buildActivity(QuickFlipSettingActivity.class).setup().get();
+        SwitchCompat enable = settings.findViewById(R.id.quick_flip_switch);
+        enable.setPressed(true);
+        enable.performClick();
+        settings.findViewById(R.id.quick_flip_mode_two).performClick();
+        settings.finish();
+        controller.resume();
+        View next = main.findViewById(FlipViewIds.nextButton);
+        assertNotNull(next);
+        assertNotNull(main.findViewById(FlipViewIds.previousButton));
+        next.performClick();
+
+        // Switched off again, the buttons go on the next return to the main screen.
+        controller.pause();
+        ConfigManager.getInstance().putBoolean("prisario_quick_page_flip_enable", false);
+        controller.resume();
+        assertNull(main.findViewById(FlipViewIds.nextButton));
+    }
+
+    /**
+     * B28: the notification switch is kept across a restart of the app; from the launcher the bar notification is then
+     * posted, and tapping it opens the search screen.
+     */
+    @Test
+    public void notificationSwitchKeptAndTapSearches() throws Exception {
+        BrowserLaunch.freshProcess();
+        BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        NotificationActivity settings = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        SwitchCompat enable = settings.findViewById(R.id.enable_switch);
+        enable.setPressed(true);
+        enable.performClick();
+        settings.finish();
+
+        // A new start of the app: only what was stored remains.
+        BrowserLaunch.freshProcess();
+        ActivityController<MainActivity> main = BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification bar = shadowOf(notifications).getNotification(1);
+        assertNotNull(bar);
+        // The system shows the notification's own layout.
+        assertNotNull(bar.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication())));
+
+        Intent tapped = shadowOf(bar.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+        main.newIntent(tapped);
+        assertEquals(SearchActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** B23: the WebView settings follow the stored choices; a text size above the maximum is capped. */
     @Test
     public void pageSettingsFollowStoredChoices() {
@@ -115,6 +210,163 @@ public class BrowserJobsTest {
         assertEquals(1, finished.size());
         assertEquals("b.pdf", finished.get(0).fileName);
         assertEquals(new File(folder, "b.pdf").getAbsolutePath(), finished.get(0).filePath);
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static ViewGroup rowMenu(View row) throws Exception {
+        BrowserLaunch.tap(row.findViewById(R.id.item_more));
+        return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The menu's download icon. */
+    private static DownloadActivity openDownloads(MainActivity main) throws Exception {
+        BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
+        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
+        BrowserLaunch.tap(menu.getView().findViewById(R.id.main_img_download));
+        Intent toDownloads = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(DownloadActivity.class, toDownloads).setup().get();
+    }
+
+    private static View row(DownloadActivity downloads, String name) throws InterruptedException {
+        RecyclerView list = downloads.findViewById(R.id.list_view);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.item_title);
+            if (title != null && name.contentEquals(title.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static DownloadItem waitForStatus(String url, int status) throws InterruptedException {
+        DownloadItem found = null;
+        for (int i = 0; i < 250 && (found == null || found.status != status); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            // The running task's state is kept by its handle; the database holds the row.
+            for (DownloadItem task : DownloadQuery.queryPrimary(true, "date")) {
+                if (url.equals(task.url) && DownloadController.getInstance().getTask(task.tag) != null) {
+                    found = DownloadController.getInstance().getTask(task.tag).progress;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** B17: a running download in the list pauses and resumes from its progress button. */
+    @Test
+    public void runningDownloadPausesAndResumes() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // A large file that arrives slowly, a kilobyte every 50 ms, until the test ends.
+        server.createContext("/big.bin", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, 1 << 20);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < 1024 && !release.await(50, TimeUnit.MILLISECONDS); i++) {
+                    out.write(new byte[1024]);
+                    out.flush();
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        server.start();
+        try {
+            BrowserLaunch.freshProcess();
+            ShadowEnvironment.setIsExternalStorageLegacy(true);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/big.bin";
+            DownloadManager.getInstance().startDownload(url, "big.bin", null);
+            assertEquals(DownloadItem.LOADING, waitForStatus(url, DownloadItem.LOADING).status);
+
+            DownloadActivity downloads = openDownloads(main);
+            View row = row(downloads, "big.bin");
+            // The row follows the download's progress, reported every 300 ms of the (test) clock.
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            BrowserLaunch.tap(row.findViewById(R.id.item_progress));
+            assertEquals(DownloadItem.PAUSE, waitForStatus(url, DownloadItem.PAUSE).status);
+            BrowserLaunch.tap(row(downloads, "big.bin").findViewById(R.id.item_progress));
+            assertEquals(DownloadItem.LOADING, waitForStatus(url, DownloadItem.LOADING).status);
+        } finally {
+            release.countDown();
+            server.stop(0);
+        }
+    }
+
+    /** B18: the menu's "saved" opens the saved-pages screen with its file list in the fragment container. */
+    @Test
+    public void savedPagesScreenOpensFromMenu() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
+        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
+        BrowserLaunch.tap(menu.getView().findViewById(R.id.main_text_saved));
+        Intent toSaved = shadowOf(main).getNextStartedActivity();
+        assertEquals(OfflineWebActivity.class.getName(), toSaved.getComponent().getClassName());
+
+        OfflineWebActivity saved = Robolectric.buildActivity(OfflineWebActivity.class, toSaved).setup().get();
+        ViewGroup container = saved.findViewById(R.id.fragment_container);
+        assertEquals(1, container.getChildCount());
+        assertNotNull(saved.getSupportFragmentManager().findFragmentByTag("OfflineWebStyleDFragment"));
+    }
+
+    /** B17: the menu's download icon lists a finished download; a tap opens it, its menu shares and deletes the file. */
+    @Test
+    public void finishedDownloadOpensSharesAndDeletes() throws Exception {
+        BrowserLaunch.freshProcess();
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        // A download finished in an earlier run, in the download folder on the device's storage (which the
+        // app's file provider shares); the app loads it on start.
+        File root = Environment.getExternalStorageDirectory();
+        storage.StoragePolicy.getInstance().prefix = root.getAbsolutePath();
+        File folder = new File(root, "Download");
+        assertTrue(folder.mkdirs());
+        File file = new File(folder, "a.pdf");
+        new FileOutputStream(file).close();
+        DownloadItem item = new DownloadItem();
+        item.tag = "http://127.0.0.1/a.pdf_1";
+        item.url = "http://127.0.0.1/a.pdf";
+        item.folder = folder.getAbsolutePath();
+        item.fileName = "a.pdf";
+        item.filePath = file.getAbsolutePath();
+        item.status = DownloadItem.FINISH;
+        item.fraction = 1f;
+        DownloadDatabase.getInstance().replace(item);
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+
+        DownloadActivity downloads = openDownloads(main);
+        View row = row(downloads, "a.pdf");
+        assertNotNull(row);
+
+        BrowserLaunch.tap(row);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(downloads).getNextStartedActivity().getAction());
+        BrowserLaunch.tap(rowMenu(row).getChildAt(3));
+        Intent share = shadowOf(downloads).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        BrowserLaunch.tap(rowMenu(row).getChildAt(4));
+        BrowserLaunch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive));
+        for (int i = 0; i < 100 && file.exists(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(file.exists());
+        assertTrue(DownloadQuery.listFinishedByDate(true).isEmpty());
     }
 
     /** B31: the weather icon follows day and night from the sunrise and sunset times (12-hour clock). */

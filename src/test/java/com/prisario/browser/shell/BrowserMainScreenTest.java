@@ -1,21 +1,32 @@
 package com.prisario.browser.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.webviewlib.CustomWebView;
+import com.prisario.browser.BrowserLaunch;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.BookmarkActivity;
 import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.MoreHomePageItemsActivity;
 import com.prisario.browser.activity.TabManagerActivity;
 import com.prisario.browser.activity.WelcomeActivity;
 import com.prisario.browser.activity.SearchActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,14 +35,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import app.browser.storage.BrowserDatabase;
+import app.browser.ui.HomePageConfig;
 import app.browser.ui.WebViewManager;
 import browser.webview.AppSettings;
 import util.AppContext;
 
-/** The browser's main screen and how it is reached: B34 shortcuts, B07 incognito, B08 home page, B06 tab manager. */
+/** The browser's main screen and how it is reached: B02 browse, B34 shortcuts, B07 incognito, B08 home page, B06 tab manager. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserMainScreenTest {
 
@@ -52,6 +66,39 @@ public class BrowserMainScreenTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** B02: a link from another app loads; a bottom-bar tap keeps the page, the bar shows progress, Back goes back. */
+    @Test
+    public void backGoesBackInTab() throws Exception {
+        HttpServer server = BrowserLaunch.pageServer();
+        try {
+            String first = "http://127.0.0.1:" + server.getAddress().getPort() + "/first.html";
+            String second = "http://127.0.0.1:" + server.getAddress().getPort() + "/second.html";
+            BrowserLaunch.freshProcess();
+            MainActivity main = BrowserLaunch.mainScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(first))).get();
+            CustomWebView tab = WebViewManager.getInstance().getActiveView();
+            assertEquals(first, tab.getUrl());
+            // A link on the page: the engine loads it in the same tab, keeps both in the tab's
+            // history (Robolectric's WebView keeps none of its own) and reports progress.
+            shadowOf(tab).pushEntryToHistory(first);
+            tab.loadUrl(second);
+            shadowOf(tab).pushEntryToHistory(second);
+            shadowOf(tab).getWebChromeClient().onProgressChanged(tab, 40);
+            assertFalse(main.progressBar.isIndeterminate());
+            assertEquals(40, main.progressBar.getProgress());
+
+            BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
+            assertFalse(shadowOf(tab).wasDestroyCalled());
+            assertSame(tab, WebViewManager.getInstance().getActiveView());
+            assertNotNull(tab.getParent());
+
+            main.onBackPressed();
+            assertEquals(1, shadowOf(tab).getGoBackInvocations());
+            assertEquals(first, tab.getOriginalUrl());
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** B34: the "bookmarks" launcher shortcut goes through the splash to the main screen, which opens the bookmarks. */
     @Test
     public void bookmarkShortcutOpensBookmarks() {
@@ -70,18 +117,81 @@ public class BrowserMainScreenTest {
         assertEquals(BookmarkActivity.class.getName(), startedClass(main));
     }
 
-    /** B07: the "incognito tab" shortcut action opens a new private (traceless) tab. */
+    /** B07: the "incognito tab" shortcut goes through the splash to a new private tab in front; its pages leave no history. */
     @Test
-    public void secretTabActionOpensPrivateTab() {
-        ActivityController<MainActivity> main = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        int before = WebViewManager.getInstance().getWebViewCount();
-
-        main.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .setAction("com.prisario.music.ACTION_SECRET_TAB_ADD"));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(before + 1, WebViewManager.getInstance().getWebViewCount());
+    public void secretTabShortcutBrowsesWithoutHistory() throws Exception {
+        BrowserLaunch.freshProcess();
+        ActivityController<MainActivity> main = BrowserLaunch.mainScreen(new Intent(RuntimeEnvironment.getApplication(),
+                WelcomeActivity.class).setAction("com.prisario.music.ACTION_SECRET_TAB_ADD"));
+        assertEquals(2, WebViewManager.getInstance().getWebViewCount());
+        CustomWebView tab = WebViewManager.getInstance().getActiveView();
+        assertTrue(tab.isTracelessMode());
         assertTrue(AppSettings.getInstance().isTracelessMode());
+
+        String page = "http://127.0.0.1:1/secret.html";
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)));
+        shadowOf(tab).getWebChromeClient().onReceivedTitle(tab, "Secret");
+        // The history is written off the main thread.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, tab.getUrl());
+        assertTrue(app.storage2.BrowserDatabase.getInstance().getUserHistory().isEmpty());
+    }
+
+    /** B07: the menu's private-mode item shows a private tab and the mode stays on once the tab count is refreshed. */
+    @Test
+    public void menuPrivateModeStaysOn() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
+        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
+        BrowserLaunch.tap(menu.getView().findViewById(R.id.main_text_privateMode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertTrue(AppSettings.getInstance().isPrivateMode());
+        assertTrue(WebViewManager.getInstance().getActiveView().isTracelessMode());
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /**
+     * B08/B09: from the launcher the home grid lists the stored sites and a "more" tile; "more" lists the suggested
+     * sites of the bundled config and adds a site typed without a scheme, which then opens from the grid.
+     */
+    @Test
+    public void homeGridAddsAndOpensSite() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        RecyclerView grid = main.findViewById(R.id.home_item_recycler_view);
+        ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 1);
+        int stored = BrowserDatabase.getInstance().getHomePageCount();
+        assertEquals(stored + 1, grid.getAdapter().getItemCount());
+        layout(grid);
+
+        BrowserLaunch.tap(grid.getChildAt(grid.getChildCount() - 1));
+        Intent toMore = shadowOf(main).getNextStartedActivity();
+        assertEquals(MoreHomePageItemsActivity.class.getName(), toMore.getComponent().getClassName());
+        MoreHomePageItemsActivity more = Robolectric.buildActivity(MoreHomePageItemsActivity.class, toMore).setup().get();
+        RecyclerView suggested = more.findViewById(R.id.recycler_view);
+        ShellTestSupport.waitFor(() -> suggested.getAdapter().getItemCount() > 0);
+        assertEquals(HomePageConfig.getInstance().getItems().size(), suggested.getAdapter().getItemCount());
+        assertTrue(HomePageConfig.getInstance().getItems().size() > 4);
+
+        BrowserLaunch.tap(more.findViewById(R.id.btn_add_site));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.add_site_title)).setText("Mine");
+        ((EditText) dialog.findViewById(R.id.add_site_url)).setText("127.0.0.1:1/mine.html");
+        dialog.findViewById(R.id.dialog_builder_positive).performClick();
+        ShellTestSupport.waitFor(more::isFinishing);
+        ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() == stored + 2);
+        layout(grid);
+
+        BrowserLaunch.tap(grid.getChildAt(stored));
+        assertEquals("http://127.0.0.1:1/mine.html", WebViewManager.getInstance().getActiveView().getUrl());
     }
 
     /** B08: the search header of the home page opens the search screen. */

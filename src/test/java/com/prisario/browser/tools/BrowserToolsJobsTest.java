@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.webkit.WebView;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
@@ -24,8 +27,10 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.entity.DownloadFile;
+import com.prisario.browser.BrowserLaunch;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.DownloadOfflinePageActivity;
 import com.prisario.browser.activity.MainActivity;
@@ -49,6 +54,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.InputStream;
@@ -72,9 +80,10 @@ import app.download2.DownloadQuery;
 import app.storage2.ConfigManager;
 import browser.webview.AppSettings;
 import download.DownloadItem;
+import theme.ThemeManager;
 import util.AppContext;
 
-/** Browser tools: B18 save a page for offline reading, B04 search with suggestions, B05 voice search, B19 page images, B21 menu page tools, B22 night schedule, S03 language. */
+/** Browser tools: B18 save a page for offline reading, B04 search with suggestions and history, B05 voice search, B19 page images, B21 menu page tools, B22 night toggle and schedule, S03 language. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserToolsJobsTest {
 
@@ -193,6 +202,58 @@ public class BrowserToolsJobsTest {
         assertTrue(search.isFinishing());
     }
 
+    private static View rowWithTitle(RecyclerView list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            if (title != null && text.contentEquals(title.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * B04: after a search the search screen reopens with it in the history, where it can be deleted; typed text lists
+     * the matching visited page.
+     */
+    @Test
+    public void searchScreenReopensWithHistoryAndMatchesVisitedPage() throws Exception {
+        BrowserLaunch.freshProcess();
+        ConfigManager.getInstance().putString("prisario_suggest_url", local("/suggest?q=%s"));
+        ActivityController<MainActivity> controller = BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.search_engine_row));
+        SearchActivity first = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) first.findViewById(R.id.search_input)).setText("cats");
+        tap(first.findViewById(R.id.search_icon));
+        waitFor(() -> !searchHistory().isEmpty());
+
+        String page = local("/recipes.html");
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)));
+        CustomWebView tab = WebViewManager.getInstance().getActiveView();
+        shadowOf(tab).getWebChromeClient().onReceivedTitle(tab, "Recipes");
+        waitFor(() -> !app.storage2.BrowserDatabase.getInstance().getUserHistory().isEmpty());
+
+        tap(main.findViewById(R.id.search_engine_row));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ViewGroup labels = search.findViewById(R.id.label_view);
+        waitFor(() -> labels.getChildCount() > 0);
+        assertEquals(1, labels.getChildCount());
+        // A long press puts the labels into edit mode; the label's delete mark removes the search.
+        labels.getChildAt(0).findViewById(R.id.content).performLongClick();
+        tap(labels.getChildAt(0).findViewById(R.id.label_image));
+        waitFor(() -> searchHistory().isEmpty());
+        assertTrue(searchHistory().isEmpty());
+
+        ((EditText) search.findViewById(R.id.search_input)).setText("reci");
+        RecyclerView list = search.findViewById(R.id.suggestion_list);
+        waitFor(() -> rowWithTitle(list, "Recipes") != null);
+        tap(rowWithTitle(list, "Recipes"));
+        assertEquals(page, currentUrl());
+        assertTrue(search.isFinishing());
+    }
+
     /** B05: the widget's mic action opens the search screen, which asks for speech; the first match is searched. */
     @Test
     public void voiceResultIsSearched() throws Exception {
@@ -255,14 +316,18 @@ public class BrowserToolsJobsTest {
         return menu.getView().findViewById(id);
     }
 
-    /** B21: on a page the menu shares its address, translates it, and toggles desktop and no-image modes. */
+    /**
+     * B21 from the launcher: on a page the menu shares its address, translates it, switches the open tab to desktop and
+     * no-image modes (with the toast of the new mode), and turns full screen on and off again.
+     */
     @Test
     public void menuPageTools() throws Exception {
-        ActivityController<MainActivity> controller = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        MainActivity main = controller.get();
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
         String page = local("/page.html");
         WebViewManager.getInstance().loadUrl(page);
         shadowOf(Looper.getMainLooper()).idle();
+        CustomWebView tab = WebViewManager.getInstance().getActiveView();
 
         tap(menuItem(main, R.id.main_text_share));
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -271,8 +336,16 @@ public class BrowserToolsJobsTest {
 
         tap(menuItem(main, R.id.main_text_desktop));
         assertEquals(1, ConfigManager.getInstance().getInt("prisario_web_view_agent", 0));
+        assertTrue(tab.getSettings().getUserAgentString().contains("Windows"));
         tap(menuItem(main, R.id.main_text_loadpic));
         assertFalse(ConfigManager.getInstance().isImageLoad());
+        assertFalse(tab.getSettings().getLoadsImagesAutomatically());
+        assertEquals(main.getString(R.string.text_load_image_lite), ShadowToast.getTextOfLatestToast());
+
+        tap(menuItem(main, R.id.main_text_fullscreen));
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        tap(menuItem(main, R.id.main_text_fullscreen));
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         tap(menuItem(main, R.id.main_text_offline));
         assertTrue(currentUrl(), currentUrl().startsWith("https://translate.google.com/translate?u=" + Uri.encode(page) + "&langpair=auto|"));
@@ -312,6 +385,28 @@ public class BrowserToolsJobsTest {
         File page = ((app.adapter3.PageListAdapter) list.getAdapter()).getFiles().get(0);
         assertEquals("127.0.0.1:" + server.getAddress().getPort() + ".mht", page.getName());
         assertEquals("PNGDATA /page.html", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** B22 from the launcher: the menu's night toggle shows the day/night overlay with its animation and switches the theme. */
+    @Test
+    public void menuNightToggleSwitchesTheme() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        boolean night = ThemeManager.getInstance().loadNightMode();
+        tap(menuItem(main, R.id.main_img_night));
+        assertEquals(!night, ThemeManager.getInstance().loadNightMode());
+
+        ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
+        LottieAnimationView animation = null;
+        for (View view : windows.getViews()) {
+            if (view.findViewById(R.id.animationView) instanceof LottieAnimationView) {
+                animation = view.findViewById(R.id.animationView);
+            }
+        }
+        assertNotNull(animation);
+        final LottieAnimationView shown = animation;
+        waitFor(() -> shown.getComposition() != null);
+        assertNotNull(shown.getComposition());
     }
 
     /** B22: the scheduled night mode is switched on with its start time, and the page transparency is stored. */
