@@ -22,7 +22,6 @@ import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.SettingActivity;
 import com.prisario.privacy.PrivacyPolicyActivity;
 
-import app.fileutils.AppUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 import org.junit.runner.RunWith;
@@ -116,6 +115,7 @@ public class PrivacyPolicyTest {
         assertEquals(PrivacyPolicyActivity.class.getName(), next.getComponent().getClassName());
         PrivacyPolicyActivity page = Robolectric.buildActivity(PrivacyPolicyActivity.class, next).setup().get();
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(AppUtils.getPolicyUrlEn(), shadowOf(web).getLastLoadedUrl());
+        // The policy page the app ships is shown first.
+        assertEquals("file:///android_asset/AppPrivacy.html", shadowOf(web).getLastLoadedUrl());
     }
 }
