@@ -175,7 +175,7 @@ public class StitchPhotoPanel extends BasePanel {
 
         @Override
         public void onItemSelected() {
-            // The delete icon is hidden while dragging; onItemClear shows it again.
+            // The delete icon is hidden while dragging; onDragFinished shows it again.
             deleteView.setVisibility(View.GONE);
             //开启滑动动画
             AnimationSet animationSet = new AnimationSet(true);
@@ -185,13 +185,13 @@ public class StitchPhotoPanel extends BasePanel {
             animationSet.addAnimation(scaleAnimation);
             animationSet.addAnimation(alphaAnimation);
             animationSet.setDuration(200);
-            // Keeps the enlarged, dimmed look until onItemClear clears it.
+            // Keeps the enlarged, dimmed look until onDragFinished clears it.
             animationSet.setFillAfter(true);
             itemView.startAnimation(animationSet);
         }
 
         @Override
-        public void onItemClear() {
+        public void onDragFinished() {
             deleteView.setVisibility(View.VISIBLE);
             itemView.clearAnimation();
         }

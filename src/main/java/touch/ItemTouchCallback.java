@@ -18,6 +18,10 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        if (permission instanceof OnItemMoveListener) {
+            return permission.isDraggable(viewHolder.getAdapterPosition()) ? makeMovementFlags(ItemTouchHelper.UP
+                    | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0) : 0;
+        }
         if (permission != null && !permission.isDraggable(viewHolder.getAdapterPosition())) {
             return 0;
         }
@@ -28,6 +32,13 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         int from = viewHolder.getAdapterPosition();
         int to = target.getAdapterPosition();
+        if (permission instanceof OnItemMoveListener) {
+            if (!((OnItemMoveListener) permission).onItemMove(from, to)) {
+                return false;
+            }
+            recyclerView.getAdapter().notifyItemMoved(from, to);
+            return true;
+        }
         RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
         if (adapter instanceof ItemTouchAdapter) {
             ((ItemTouchAdapter) adapter).onItemMove(from, to);

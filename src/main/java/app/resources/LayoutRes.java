@@ -8,6 +8,8 @@ public final class LayoutRes {
     public static final int item_text_style = R.layout.item_text_style;
     public static final int fragment_download = R.layout.fragment_download;
     public static final int item_share = R.layout.item_share;
+    public static final int panel_stitch_photo = R.layout.panel_stitch_photo;
+    public static final int item_stitch_photo = R.layout.item_stitch_photo;
     public static final int ACTIVITY_FILE_BIG = R.layout.activity_file_big;
     public static final int ACTIVITY_FILE_TAB = R.layout.activity_file_tab;
     public static final int ITEM_APP_CHILD = R.layout.item_app_child;

@@ -1,6 +1,7 @@
 package com.prisario.photoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -523,6 +524,25 @@ public class PhotoEditorJobsTest {
         activity.findViewById(R.id.stitch_save).performClick();
         // Both photos are scaled to 1080 wide: 540 + 1620 high.
         assertEquals(Arrays.toString(new int[]{1080, 2160}), Arrays.toString(size(savedFile())));
+    }
+
+    @Test
+    public void e06_photoDeletedInThePhotosPanelIsLeftOutOfTheSavedPicture() throws Exception {
+        StitchParams params = new StitchParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 100, 0xFFFF0000), photo("b.jpg", 200, 300, 0xFF00FF00)))
+                .setOutputDir(outDir.getPath());
+        StitchActivity activity = Robolectric.buildActivity(StitchActivity.class,
+                started(a -> PhotoEditorLauncher.openStitch(a, 2, params))).setup().visible().get();
+        com.prisario.photoeditor.view.stitch.StitchView stitchView = activity.findViewById(R.id.stitch_view);
+        waitFor(() -> stitchView.getPhotos().size() == 2);
+        activity.findViewById(R.id.stitch_photos).performClick();
+        RecyclerView list = activity.findViewById(R.id.stitch_photo_list);
+        waitFor(() -> list.getChildCount() == 3);
+        // Row 0 adds a photo; row 1 is the red photo.
+        list.getChildAt(1).findViewById(R.id.item_delete).performClick();
+        activity.findViewById(R.id.stitch_save).performClick();
+        File saved = savedFile();
+        assertEquals(Arrays.toString(new int[]{1080, 1620}), Arrays.toString(size(saved)));
+        assertFalse(hasRed(saved));
     }
 
     @Test

@@ -30,6 +30,7 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
     private android.widget.FrameLayout panelContainer;
     private stitch.BorderPanel borderPanel;
     private stitch.FilterPanel filterPanel;
+    private stitch.StitchPhotoPanel photoPanel;
     private final List<ImageEntity> photoList = new ArrayList<>();
 
     public static void launch(Activity activity, int requestCode, StitchParams params) {
@@ -56,6 +57,7 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
         panelContainer = findViewById(R.id.stitch_panel_container);
         findViewById(R.id.stitch_back).setOnClickListener(this);
         findViewById(R.id.stitch_save).setOnClickListener(this);
+        findViewById(R.id.stitch_photos).setOnClickListener(this);
         findViewById(R.id.stitch_border).setOnClickListener(this);
         findViewById(R.id.stitch_filter).setOnClickListener(this);
         final int width = SettingsManager.getInstance().getOutputWidth();
@@ -81,11 +83,19 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
         });
     }
 
+    /** The photos being stitched now (the panel adds and deletes them). */
     public List<ImageEntity> getPhotoList() {
-        return photoList;
+        List<ImageEntity> photos = new ArrayList<>();
+        for (StitchPhoto photo : stitchView.getPhotos()) {
+            photos.add(photo.getPhoto());
+        }
+        return photos;
     }
 
     public void closePanel() {
+        if (photoPanel != null) {
+            photoPanel.detach();
+        }
         if (borderPanel != null) {
             borderPanel.detach();
         }
@@ -96,8 +106,53 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
         panelContainer.setVisibility(View.GONE);
     }
 
+    /** The photos in their order: drag to reorder, delete, or add one (picked for request 49). */
+    private void showPhotoPanel() {
+        closePanel();
+        if (photoPanel == null) {
+            photoPanel = new stitch.StitchPhotoPanel(this, stitchView);
+        }
+        panelContainer.setVisibility(View.VISIBLE);
+        photoPanel.attach(panelContainer);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 49 && resultCode == RESULT_OK && data != null) {
+            final ImageEntity photo = data.getParcelableExtra("key_selected_photo");
+            if (photo == null) {
+                return;
+            }
+            final int width = SettingsManager.getInstance().getOutputWidth();
+            ThreadPools.getIoExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    final Bitmap bitmap = EditorImages.decode(photo.getPath(), width);
+                    if (bitmap == null) {
+                        return;
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            StitchPhoto stitchPhoto = new StitchPhoto(StitchActivity.this, photo);
+                            stitchPhoto.setBitmap(bitmap);
+                            stitchView.addPhoto(stitchPhoto);
+                            if (photoPanel != null && photoPanel.isShown()) {
+                                photoPanel.onShow();
+                            }
+                        }
+                    });
+                }
+            });
+        }
+    }
+
     /** Border width and colour of the stitched picture. */
     private void showBorderPanel() {
+        if (photoPanel != null) {
+            photoPanel.detach();
+        }
         if (borderPanel == null) {
             borderPanel = new stitch.BorderPanel(this, stitchView);
         }
@@ -111,6 +166,9 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
 
     /** Adjust filters of the selected photo, or of every photo when none is selected. */
     private void showFilterPanel() {
+        if (photoPanel != null) {
+            photoPanel.detach();
+        }
         if (borderPanel != null) {
             borderPanel.detach();
         }
@@ -152,6 +210,8 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.stitch_back) {
             onBackPressed();
+        } else if (id == R.id.stitch_photos) {
+            showPhotoPanel();
         } else if (id == R.id.stitch_border) {
             showBorderPanel();
         } else if (id == R.id.stitch_filter) {

@@ -13,7 +13,6 @@ import android.view.View;
 import com.prisario.photoeditor.entity.StitchPhoto;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +55,14 @@ public class StitchView extends View {
             originals.put(photo, photo.getBitmap());
         }
         currentIndex = -1;
+        requestLayout();
+        invalidate();
+    }
+
+    /** One more photo at the end, with its decoded bitmap. */
+    public void addPhoto(StitchPhoto photo) {
+        photos.add(photo);
+        originals.put(photo, photo.getBitmap());
         requestLayout();
         invalidate();
     }
@@ -125,8 +132,10 @@ public class StitchView extends View {
         }
     }
 
-    public void swapPhoto(int from, int to) {
-        Collections.swap(photos, from, to);
+    /** Draws the photos again after their list (shared with the photo panel) was reordered. */
+    public void swapPhoto() {
+        currentIndex = -1;
+        requestLayout();
         invalidate();
     }
 
