@@ -189,6 +189,7 @@ public final class IdRes {
     public static final int bar_level_value = R.id.bar_level_value;
     public static final int bg = R.id.bg;
     public static final int bg_recycler = R.id.bg_recycler;
+    public static final int texture_list = R.id.texture_list;
     public static final int blueButton = R.id.blueButton;
     public static final int blur_recycler = R.id.blur_recycler;
     public static final int blur_seek_bar = R.id.blur_seek_bar;

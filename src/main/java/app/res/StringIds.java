@@ -574,6 +574,14 @@ public final class StringIds {
     public static final int dialog_tip_extended = R.layout.dialog_tip_extended;
     public static final int popup_color_bg = R.layout.popup_color_bg;
     public static final int popup_gradient_bg = R.layout.popup_gradient_bg;
+    public static final int popup_texture_bg = R.layout.popup_texture_bg;
+    public static final int panel_bg = R.layout.panel_bg;
+    public static final int item_bg_group = R.layout.item_bg_group;
+    public static final int bg_white = R.string.bg_white;
+    public static final int bg_black = R.string.bg_black;
+    public static final int bg_color = R.string.bg_color;
+    public static final int bg_gradient = R.string.bg_gradient;
+    public static final int bg_texture = R.string.bg_texture;
     public static final int panel_filter_adjust = R.layout.panel_filter_adjust;
     public static final int colorFilterPanel = R.layout.color_filter_panel;
     public static final int collageFilterLayout = R.layout.collage_filter_layout;

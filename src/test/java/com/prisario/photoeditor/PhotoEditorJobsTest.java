@@ -495,8 +495,12 @@ public class PhotoEditorJobsTest {
         // The photos are shown in MultiFitViews before saving.
         com.prisario.photoeditor.view.multifit.MultiFitView fitView = activity.findViewById(R.id.multi_fit_view);
         waitFor(() -> fitView.getImageBitmap() != null);
-        // A preset colour picked in the background popup and confirmed becomes the background.
+        // A preset colour picked in the background popup and confirmed becomes the background:
+        // the background button opens the kinds panel, whose "Color" entry opens the popup.
         activity.findViewById(R.id.multi_fit_bg).performClick();
+        RecyclerView kinds = activity.findViewById(R.id.bg_recycler);
+        waitFor(() -> kinds.getChildCount() == 5);
+        kinds.getChildAt(2).performClick();
         RecyclerView colors = activity.findViewById(R.id.color_recycler);
         waitFor(() -> colors.getChildCount() > 1);
         int picked = color.ColorRepository.getInstance(activity).getColors().get(1).getColor();
@@ -511,6 +515,36 @@ public class PhotoEditorJobsTest {
             assertTrue(Math.abs(Color.red(corner) - Color.red(picked)) < 8 && Math.abs(Color.green(corner) - Color.green(picked)) < 8
                     && Math.abs(Color.blue(corner) - Color.blue(picked)) < 8);
         }
+    }
+
+    @Test
+    public void e05_textureChosenInTheBackgroundPanelIsTheSavedBackground() throws Exception {
+        // A downloaded background group holds one blue picture.
+        File group = new File(resource.UrlConstants.DOWNLOAD_DIR + "/Background/blue");
+        group.mkdirs();
+        Bitmap texture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        texture.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(new File(group, "t.png"))) {
+            texture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MultiFitParams params = new MultiFitParams().setPhotos(Arrays.asList(photo("a.jpg", 400, 200, 0xFFFF0000)))
+                .setOutputDir(outDir.getPath());
+        MultiFitActivity activity = Robolectric.buildActivity(MultiFitActivity.class,
+                started(a -> PhotoEditorLauncher.openMultiFit(a, 2, params))).setup().visible().get();
+        com.prisario.photoeditor.view.multifit.MultiFitView fitView = activity.findViewById(R.id.multi_fit_view);
+        waitFor(() -> fitView.getImageBitmap() != null);
+        activity.findViewById(R.id.multi_fit_bg).performClick();
+        RecyclerView kinds = activity.findViewById(R.id.bg_recycler);
+        waitFor(() -> kinds.getChildCount() == 5);
+        // The fifth kind is "Texture": its popup lists the downloaded pictures.
+        kinds.getChildAt(4).performClick();
+        android.view.ViewGroup textures = activity.findViewById(R.id.texture_list);
+        assertEquals(1, textures.getChildCount());
+        textures.getChildAt(0).performClick();
+        activity.findViewById(R.id.btn_done).performClick();
+        activity.findViewById(R.id.canvas_save).performClick();
+        int corner = BitmapFactory.decodeFile(savedFile().getPath()).getPixel(2, 2);
+        assertTrue(Color.blue(corner) > 200 && Color.red(corner) < 60 && Color.green(corner) < 60);
     }
 
     @Test

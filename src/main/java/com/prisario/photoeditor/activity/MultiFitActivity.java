@@ -28,7 +28,6 @@ import app.imagesave.PhotoSaveTask;
 import app.glide.FilterTransformation;
 import app.ui.panel.BlurPanel;
 import app.ui.panel.FilterAdjustPanel;
-import app.ui.panel.ColorPickerPopup;
 import app.ui.panel.FrameEditTool;
 import app.ui.panel.GradientPickerPopup;
 import app.ui.panel.MultiFitPanel;
@@ -51,6 +50,7 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
     private OverlayHost overlayHost;
     private int selectedBg;
     private BlurPanel blurPanel;
+    private app.ui.panel.BgPanel bgPanel;
     private MultiFitPanel photoPanel;
     private FilterAdjustPanel adjustPanel;
 
@@ -169,6 +169,17 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
         panelContainer.setVisibility(View.VISIBLE);
     }
 
+    /** The background kinds under the photos: white and black apply at once, the others open their popup. */
+    public void openBgPanel() {
+        closePanel();
+        if (bgPanel == null) {
+            bgPanel = new app.ui.panel.BgPanel(this, configure, this, overlayHost);
+        }
+        bgPanel.attach((android.view.ViewGroup) panelContainer);
+        bgPanel.refresh();
+        panelContainer.setVisibility(View.VISIBLE);
+    }
+
     /** The picker under the photos: taps select or deselect, done makes the selection the photos. */
     public void openPhotoPanel() {
         if (photoPanel == null) {
@@ -179,6 +190,9 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
     }
 
     public void closePanel() {
+        if (bgPanel != null && bgPanel.isShown()) {
+            bgPanel.detach();
+        }
         if (adjustPanel != null && adjustPanel.isShown()) {
             adjustPanel.setPanelVisible(false);
             adjustPanel.detach();
@@ -218,7 +232,7 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
         if (id == R.id.canvas_back) {
             onBackPressed();
         } else if (id == R.id.multi_fit_bg) {
-            new ColorPickerPopup(this, configure, this).show(overlayHost);
+            openBgPanel();
         } else if (id == R.id.multi_fit_photos) {
             openPhotoPanel();
         } else if (id == R.id.multi_fit_adjust) {
