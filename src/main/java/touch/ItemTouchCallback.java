@@ -6,7 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * ItemTouchHelper callback for long-press drag reordering of a vertical list: rows the
  * DragPermission allows (all rows without one) can be dragged up and down, and each move is
- * passed to the adapter when it is an ItemTouchAdapter.
+ * passed to the adapter when it is an ItemTouchAdapter. A permission that is an OnItemMoveListener
+ * lets rows move in any direction and makes the moves itself.
  */
 public class ItemTouchCallback extends ItemTouchHelper.Callback {
     private final DragPermission permission;
