@@ -6,7 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * ItemTouchHelper callback for long-press drag reordering of a vertical list: rows the
  * DragPermission allows (all rows without one) can be dragged up and down, and each move is
- * passed to the adapter when it is an ItemTouchAdapter.
+ * passed to the adapter when it is an ItemTouchAdapter. A permission that is an OnItemMoveListener
+ * lets rows move in any direction and makes the moves itself.
  */
 public class ItemTouchCallback extends ItemTouchHelper.Callback {
     private final DragPermission permission;
@@ -18,6 +19,10 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        if (permission instanceof OnItemMoveListener) {
+            return permission.isDraggable(viewHolder.getAdapterPosition()) ? makeMovementFlags(ItemTouchHelper.UP
+                    | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0) : 0;
+        }
         if (permission != null && !permission.isDraggable(viewHolder.getAdapterPosition())) {
             return 0;
         }
@@ -28,6 +33,13 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         int from = viewHolder.getAdapterPosition();
         int to = target.getAdapterPosition();
+        if (permission instanceof OnItemMoveListener) {
+            if (!((OnItemMoveListener) permission).onItemMove(from, to)) {
+                return false;
+            }
+            recyclerView.getAdapter().notifyItemMoved(from, to);
+            return true;
+        }
         RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
         if (adapter instanceof ItemTouchAdapter) {
             ((ItemTouchAdapter) adapter).onItemMove(from, to);

@@ -1,6 +1,7 @@
 package com.prisario.photoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -494,8 +495,12 @@ public class PhotoEditorJobsTest {
         // The photos are shown in MultiFitViews before saving.
         com.prisario.photoeditor.view.multifit.MultiFitView fitView = activity.findViewById(R.id.multi_fit_view);
         waitFor(() -> fitView.getImageBitmap() != null);
-        // A preset colour picked in the background popup and confirmed becomes the background.
+        // A preset colour picked in the background popup and confirmed becomes the background:
+        // the background button opens the kinds panel, whose "Color" entry opens the popup.
         activity.findViewById(R.id.multi_fit_bg).performClick();
+        RecyclerView kinds = activity.findViewById(R.id.bg_recycler);
+        waitFor(() -> kinds.getChildCount() == 5);
+        kinds.getChildAt(2).performClick();
         RecyclerView colors = activity.findViewById(R.id.color_recycler);
         waitFor(() -> colors.getChildCount() > 1);
         int picked = color.ColorRepository.getInstance(activity).getColors().get(1).getColor();
@@ -513,6 +518,36 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void e05_textureChosenInTheBackgroundPanelIsTheSavedBackground() throws Exception {
+        // A downloaded background group holds one blue picture.
+        File group = new File(resource.UrlConstants.DOWNLOAD_DIR + "/Background/blue");
+        group.mkdirs();
+        Bitmap texture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        texture.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(new File(group, "t.png"))) {
+            texture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MultiFitParams params = new MultiFitParams().setPhotos(Arrays.asList(photo("a.jpg", 400, 200, 0xFFFF0000)))
+                .setOutputDir(outDir.getPath());
+        MultiFitActivity activity = Robolectric.buildActivity(MultiFitActivity.class,
+                started(a -> PhotoEditorLauncher.openMultiFit(a, 2, params))).setup().visible().get();
+        com.prisario.photoeditor.view.multifit.MultiFitView fitView = activity.findViewById(R.id.multi_fit_view);
+        waitFor(() -> fitView.getImageBitmap() != null);
+        activity.findViewById(R.id.multi_fit_bg).performClick();
+        RecyclerView kinds = activity.findViewById(R.id.bg_recycler);
+        waitFor(() -> kinds.getChildCount() == 5);
+        // The fifth kind is "Texture": its popup lists the downloaded pictures.
+        kinds.getChildAt(4).performClick();
+        android.view.ViewGroup textures = activity.findViewById(R.id.texture_list);
+        assertEquals(1, textures.getChildCount());
+        textures.getChildAt(0).performClick();
+        activity.findViewById(R.id.btn_done).performClick();
+        activity.findViewById(R.id.canvas_save).performClick();
+        int corner = BitmapFactory.decodeFile(savedFile().getPath()).getPixel(2, 2);
+        assertTrue(Color.blue(corner) > 200 && Color.red(corner) < 60 && Color.green(corner) < 60);
+    }
+
+    @Test
     public void e06_stitchedPhotosAreSavedAsOneLongPicture() throws Exception {
         StitchParams params = new StitchParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 100, 0xFFFF0000), photo("b.jpg", 200, 300, 0xFF00FF00)))
                 .setOutputDir(outDir.getPath());
@@ -523,6 +558,25 @@ public class PhotoEditorJobsTest {
         activity.findViewById(R.id.stitch_save).performClick();
         // Both photos are scaled to 1080 wide: 540 + 1620 high.
         assertEquals(Arrays.toString(new int[]{1080, 2160}), Arrays.toString(size(savedFile())));
+    }
+
+    @Test
+    public void e06_photoDeletedInThePhotosPanelIsLeftOutOfTheSavedPicture() throws Exception {
+        StitchParams params = new StitchParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 100, 0xFFFF0000), photo("b.jpg", 200, 300, 0xFF00FF00)))
+                .setOutputDir(outDir.getPath());
+        StitchActivity activity = Robolectric.buildActivity(StitchActivity.class,
+                started(a -> PhotoEditorLauncher.openStitch(a, 2, params))).setup().visible().get();
+        com.prisario.photoeditor.view.stitch.StitchView stitchView = activity.findViewById(R.id.stitch_view);
+        waitFor(() -> stitchView.getPhotos().size() == 2);
+        activity.findViewById(R.id.stitch_photos).performClick();
+        RecyclerView list = activity.findViewById(R.id.stitch_photo_list);
+        waitFor(() -> list.getChildCount() == 3);
+        // Row 0 adds a photo; row 1 is the red photo.
+        list.getChildAt(1).findViewById(R.id.item_delete).performClick();
+        activity.findViewById(R.id.stitch_save).performClick();
+        File saved = savedFile();
+        assertEquals(Arrays.toString(new int[]{1080, 1620}), Arrays.toString(size(saved)));
+        assertFalse(hasRed(saved));
     }
 
     @Test
