@@ -260,6 +260,7 @@ public class MediaScreensTest {
         sheet.show(activity.getSupportFragmentManager(), null);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = sheet.getView().findViewById(R.id.queueRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         assertEquals(3, list.getChildCount());
