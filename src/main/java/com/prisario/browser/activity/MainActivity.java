@@ -433,6 +433,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         stopButton.setOnClickListener(this);
         refreshButton = findViewById(2131363439);
         refreshButton.setOnClickListener(this);
+        // The bottom bar's home button, which onClick handles.
+        findViewById(R.id.home).setOnClickListener(this);
         ViewGroup homeContainer = findViewById(2131362983);
         tabPanel = new HomeSource(this, homeContainer);
         // Home items load in the background right after the panel is created. The panel must exist
