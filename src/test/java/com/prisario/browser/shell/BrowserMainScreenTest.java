@@ -138,6 +138,17 @@ public class BrowserMainScreenTest {
         assertTrue(app.storage2.BrowserDatabase.getInstance().getUserHistory().isEmpty());
     }
 
+    /** B08: the bottom bar's home button (the bar stands under pages in private mode) brings the home page back. */
+    @Test
+    public void homeButtonLeavesPage() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:1/page.html"))).get();
+        assertFalse(WebViewManager.getInstance().isHomePageShowing());
+
+        BrowserLaunch.tap(main.findViewById(R.id.home));
+        assertTrue(WebViewManager.getInstance().isHomePageShowing());
+    }
+
     /** B07: the menu's private-mode item shows a private tab and the mode stays on once the tab count is refreshed. */
     @Test
     public void menuPrivateModeStaysOn() throws Exception {
