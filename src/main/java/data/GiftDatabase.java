@@ -10,6 +10,7 @@ import com.prisario.appwall.GiftEntity;
 import java.util.ArrayList;
 import java.util.List;
 
+import install.InstallChecker;
 import security.GiftTable;
 import util.AppContext;
 
@@ -48,9 +49,13 @@ public class GiftDatabase {
         return query(context, "version=?", new String[]{version});
     }
 
-    /** Every stored gift, in wall order (the wall's list pages). */
+    /** Every stored gift, in wall order, with its installed state (the wall's list pages skip installed gifts). */
     public List<GiftEntity> queryAll(Context context) {
-        return query(context, null, null);
+        List<GiftEntity> gifts = query(context, null, null);
+        for (GiftEntity gift : gifts) {
+            gift.setInstalled(InstallChecker.isInstalled(context, gift.getPackageName()));
+        }
+        return gifts;
     }
 
     private List<GiftEntity> query(Context context, String selection, String[] selectionArgs) {

@@ -9,11 +9,13 @@ import android.widget.GridView;
 import com.prisario.adv.R;
 import app.wall.AppWallManager;
 import com.prisario.appwall.GiftEntity;
-import com.prisario.appwall.loader.GiftLoader;
-import com.prisario.appwall.loader.util.LocaleHelper;
-import app.filetools.ScreenUtil;
-import com.lb.library.SystemBarUtil;
-import com.lb.library.thread.TaskExecutor;
+import com.lb.library.ScreenUtil;
+
+import app.concurrent.ThreadPools;
+import app.prinolia.GiftDataSource;
+import app.util.StatusBarUtils;
+import app.wall2.GiftItemAdapter;
+import data.GiftDatabase;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,14 +25,14 @@ import java.util.List;
  * Shows app-wall gifts in two grids and listens to the gift loader for load and change callbacks,
  * so the grids follow later fetches.
  */
-public class GameListActivity extends Activity implements GiftLoader.OnGiftsLoadListener, GiftLoader.OnGiftsChangeListener {
+public class GameListActivity extends Activity implements GiftDataSource.GiftStateListener, GiftDataSource.DataChangeListener {
    private View giftContent;
    private View loadingView;
    private View emptyView;
    private GridView gridViewFirst;
    private GridView gridViewSecond;
-   private GiftAdapter adapterFirst;
-   private GiftAdapter adapterSecond;
+   private GiftItemAdapter adapterFirst;
+   private GiftItemAdapter adapterSecond;
    private View giftContentFirst;
    private View giftContentSecond;
    private boolean firstLoad = true;
@@ -44,9 +46,9 @@ public class GameListActivity extends Activity implements GiftLoader.OnGiftsLoad
          this.firstLoad = false;
          if(gifts.isEmpty()) {
             // nothing cached yet: let the loader fetch and wait for its callback
-            GiftLoader adsManager = AppWallManager.getInstance().getGiftLoader();
+            GiftDataSource adsManager = AppWallManager.getInstance().getGiftController();
             if(adsManager != null) {
-               adsManager.load(true);
+               adsManager.refreshIfEnabled();
                return;
             }
          }
@@ -58,8 +60,8 @@ public class GameListActivity extends Activity implements GiftLoader.OnGiftsLoad
 
       while(iterator.hasNext()) {
          GiftEntity gift = (GiftEntity)iterator.next();
-         if(!gift.isExcluded()) {
-            // Types below 6 go to the first grid and types 6 and above to the second. Excluded
+         if(!gift.isInstalled()) {
+            // Types below 6 go to the first grid and types 6 and above to the second. Installed
             // gifts are dropped from both grids.
             if(gift.getType() < 0x6) {
                gifts1.add(gift);
@@ -87,10 +89,9 @@ public class GameListActivity extends Activity implements GiftLoader.OnGiftsLoad
     * runOnUiThread because adapters and views may only be touched on the main thread.
     */
    private void loadGifts() {
-      TaskExecutor.getInstance().execute(new Runnable() {
+      ThreadPools.getIoExecutor().execute(new Runnable() {
          public void run() {
-            String country = LocaleHelper.getCountry();
-            final List gifts = GiftRepository.getInstance().loadGifts(GameListActivity.this.getApplicationContext(), country);
+            final List gifts = GiftDatabase.getInstance().queryAll(GameListActivity.this.getApplicationContext());
             GameListActivity.this.runOnUiThread(new Runnable() {
                public void run() {
                   GameListActivity.this.showGifts(gifts);
@@ -120,7 +121,7 @@ public class GameListActivity extends Activity implements GiftLoader.OnGiftsLoad
    }
 
    private void initViews() {
-      SystemBarUtil.applyStatusBarPadding(this.findViewById(R.id.gift_space));
+      StatusBarUtils.fitStatusBar(this.findViewById(R.id.gift_space));
       this.giftContent = this.findViewById(R.id.gift_grid_content);
       this.giftContentFirst = this.findViewById(R.id.gift_grid_content_first);
       this.giftContentSecond = this.findViewById(R.id.gift_grid_content_second);
@@ -135,11 +136,11 @@ public class GameListActivity extends Activity implements GiftLoader.OnGiftsLoad
 
       this.gridViewFirst = (GridView)this.giftContent.findViewById(R.id.gift_grid_view_first);
       this.gridViewFirst.setNumColumns(column);
-      this.adapterFirst = new GiftAdapter(this);
+      this.adapterFirst = new GiftItemAdapter(this);
       this.gridViewFirst.setAdapter(this.adapterFirst);
       this.gridViewSecond = (GridView)this.giftContent.findViewById(R.id.gift_grid_view_second);
       this.gridViewSecond.setNumColumns(column);
-      this.adapterSecond = new GiftAdapter(this);
+      this.adapterSecond = new GiftItemAdapter(this);
       this.gridViewSecond.setAdapter(this.adapterSecond);
       this.findViewById(R.id.gift_back).setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
@@ -152,7 +153,7 @@ public class GameListActivity extends Activity implements GiftLoader.OnGiftsLoad
     * Both adapters empty means nothing has been displayed yet, so loading is shown rather than the
     * empty view.
     */
-   public void onGiftsUpdated() {
+   public void onGiftsFailed() {
       byte state;
       if(this.adapterFirst.isEmpty() && this.adapterSecond.isEmpty()) {
          state = 2;
@@ -163,26 +164,26 @@ public class GameListActivity extends Activity implements GiftLoader.OnGiftsLoad
       this.showState(state);
    }
 
-   public void onGiftsRefresh() {
+   public void onGiftsLoaded() {
       this.loadGifts();
    }
 
-   public void onGiftsReset() {
+   public void onDataChanged() {
       this.loadGifts();
    }
 
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      if(!AppWallManager.getInstance().isEnabled()) {
+      if(!AppWallManager.getInstance().getSettings().isEnabled()) {
          this.finish();
       } else {
-         SystemBarUtil.setTranslucent(this, true);
+         StatusBarUtils.setTranslucent(this, true);
          this.setContentView(R.layout.activity_gift);
          this.initViews();
-         GiftLoader adsManager = AppWallManager.getInstance().getGiftLoader();
+         GiftDataSource adsManager = AppWallManager.getInstance().getGiftController();
          // If the manager is already fetching and has nothing cached, show the spinner and wait
          // for its callback instead of reading an empty repository.
-         if(AppWallManager.getInstance().isLoading() && adsManager != null && adsManager.getGifts().isEmpty()) {
+         if(AppWallManager.getInstance().isReady() && adsManager != null && adsManager.getGiftCount() == 0) {
             this.showState(2);
          } else {
             this.loadGifts();
@@ -190,18 +191,18 @@ public class GameListActivity extends Activity implements GiftLoader.OnGiftsLoad
 
          // Both listeners are removed in onDestroy, so a finished screen gets no further
          // callbacks.
-         AppWallManager.getInstance().addLoadListener(this);
-         AppWallManager.getInstance().addChangeListener(this);
+         AppWallManager.getInstance().addDataListener(this);
+         AppWallManager.getInstance().addStateListener(this);
          if(adsManager != null) {
-            adsManager.refresh();
+            adsManager.checkUpdate();
          }
 
       }
    }
 
    protected void onDestroy() {
-      AppWallManager.getInstance().removeLoadListener(this);
-      AppWallManager.getInstance().removeChangeListener(this);
+      AppWallManager.getInstance().removeDataListener(this);
+      AppWallManager.getInstance().removeStateListener(this);
       super.onDestroy();
    }
 }
