@@ -11,14 +11,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prisario.appwall.GiftDisplayActivity;
 import com.prisario.appwall.display.GiftActivity;
+import com.prisario.appwall.game.GameListActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -151,5 +155,34 @@ public class AppWallTest {
         assertEquals(2, gifts.getAdapter().getCount());
         assertEquals("Notes Pro", gifts.getAdapter().getItem(0));
         assertEquals("Radio Go", gifts.getAdapter().getItem(1));
+    }
+
+    /** W01: the wall's grid screen lists the served gifts that are not installed; a tap opens the gift's store link. */
+    @Test
+    public void gameListShowsGiftsNotInstalledAndOpensStoreLink() throws Exception {
+        loadGifts();
+        PackageInfo radio = new PackageInfo();
+        radio.packageName = "com.example.radio";
+        radio.applicationInfo = new ApplicationInfo();
+        radio.applicationInfo.packageName = radio.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(radio);
+
+        GameListActivity screen = Robolectric.buildActivity(GameListActivity.class).setup().get();
+        GridView grid = screen.findViewById(com.prisario.adv.R.id.gift_grid_view_first);
+        long end = System.currentTimeMillis() + 10_000;
+        while (grid.getChildCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+        List<String> shown = new ArrayList<>();
+        texts(grid, shown);
+        assertEquals("[Notes Pro]", shown.toString());
+        assertEquals(View.GONE, screen.findViewById(com.prisario.adv.R.id.gift_grid_content_second).getVisibility());
+
+        grid.getChildAt(0).performClick();
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://127.0.0.1/store/notes", store.getDataString());
     }
 }
