@@ -78,7 +78,7 @@ public class FrameTypeFragment extends BaseFragment {
             public Fragment createFragment(int position) {
                 // Each page gets a filtered copy of the frames, which is fixed when the page
                 // fragment is created.
-                return FrameListFragment.newInstance(getFramesByType(frameBean.getTypes().get(position).getType()));
+                return createPage(getFramesByType(frameBean.getTypes().get(position).getType()));
             }
         });
         new TabMediator(tabLayout, viewPager, new TabMediator.TabConfigurator() {
@@ -90,6 +90,11 @@ public class FrameTypeFragment extends BaseFragment {
                 tab.setCustomView(tabView);
             }
         }).attach();
+    }
+
+    /** The page of one frame type. */
+    protected Fragment createPage(ArrayList<FrameBean.Frame> frames) {
+        return FrameListFragment.newInstance(frames);
     }
 
     /**
