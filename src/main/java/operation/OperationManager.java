@@ -10,7 +10,7 @@ import base.BasePanel;
 
 /**
  * Keeps one tool panel of an editor open at a time, in the editor's panel container
- * (editor_operation_container): switching to a panel closes the current one.
+ * (editor_operation_container): switching to a panel takes the current one away.
  */
 public class OperationManager {
     private final AppCompatActivity activity;
@@ -38,7 +38,11 @@ public class OperationManager {
             callback.onPanelOpened(panel);
             return;
         }
-        clear();
+        // A switch is no close: the old panel goes without onPanelClosed, so the cell selected
+        // for the new panel stays selected.
+        if (current != null) {
+            current.detach();
+        }
         current = panel;
         panel.attach(container());
         callback.onPanelOpened(panel);

@@ -920,6 +920,72 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void e01_cellEditedInTheEditorComesBackIntoTheSavedCollage() throws Exception {
+        GroupEntity group = galleryAlbum("Pond" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
+        List<RecyclerView> lists = new ArrayList<>();
+        waitFor(() -> {
+            lists.clear();
+            collect(album.getWindow().getDecorView(), RecyclerView.class, lists);
+            return !lists.isEmpty() && lists.get(0).getChildCount() == 2;
+        });
+        lists.get(0).getChildAt(0).performLongClick();
+        lists.get(0).getChildAt(1).performClick();
+        album.onMenuItemClick(actionmenu.MenuItem2.createFromResId(app.res.StringIds2.image_collage), null);
+        tapDialogRow(album.getString(R.string.gallery_collage_photos));
+        CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(album).getNextStartedActivity()).setup().visible().get();
+        picker.findViewById(R.id.done_button).performClick();
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, shadowOf(picker).getNextStartedActivity()).setup().visible().get();
+        com.prisario.photoeditor.view.collage.CollageView cells = collage.findViewById(R.id.collage_view);
+        waitFor(() -> !cells.isBusy() && cells.getWidth() > 0);
+        // The layout tool opens 500 ms after the collage; taps closer than 500 ms apart are ignored.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Thread.sleep(600);
+        // A tap on the first cell opens its tools; "edit" (tag 2) opens the photo editor on it.
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = cells.getWidth() / 4f, y = cells.getHeight() / 4f;
+        cells.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        cells.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        String cellPath = cells.getCurrentPhoto().getRealPath();
+        android.view.ViewGroup tools = collage.findViewById(R.id.toolNavigation);
+        Thread.sleep(600);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if (Integer.valueOf(2).equals(tools.getChildAt(i).getTag())) tools.getChildAt(i).performClick();
+        }
+        // The screens started before (the picker, the collage) come first in the list of started screens.
+        Intent editing;
+        do {
+            editing = shadowOf(collage).getNextStartedActivityForResult().intent;
+        } while (!PhotoEditorActivity.class.getName().equals(editing.getComponent().getClassName()));
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, editing).setup().visible().get();
+        waitFor(() -> editor.getCurrentBitmap() != null);
+        Bitmap before = editor.getCurrentBitmap();
+        editor.findViewById(R.id.editor_tool_border_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView palette = editor.findViewById(R.id.paletteRecycler);
+        waitFor(() -> palette.getChildCount() > 1);
+        int picked = color.ColorRepository.getInstance(editor).getColors().get(1).getColor();
+        palette.getChildAt(1).performClick();
+        editor.findViewById(R.id.fit_done).performClick();
+        waitFor(() -> editor.getCurrentBitmap() != before);
+        editor.findViewById(R.id.editor_save).performClick();
+        waitFor(editor::isFinishing);
+        shadowOf(collage).receiveResult(editing, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        String edited = cells.getCurrentPhoto().getRealPath();
+        assertNotEquals(cellPath, edited);
+        waitFor(() -> !cells.isBusy() && new File(edited).length() > 0);
+        collage.onBackPressed();
+        Thread.sleep(600);
+        emptyCollageFolder();
+        Object saving = SaveTaskManager.getInstance().getCurrentTask();
+        collage.findViewById(R.id.btn_save).performClick();
+        File saved = savedCollage(saving);
+        assertTrue("the border of the edited photo is in the collage", hasColor(saved, Color.red(picked), Color.green(picked), Color.blue(picked)));
+    }
+
+    @Test
     public void e04_freestyleOfAnAlbumPhotoAndOnePickedFromThePickersAlbumsIsSavedWithBoth() throws Exception {
         GroupEntity group = galleryAlbum("Field" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
         AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,

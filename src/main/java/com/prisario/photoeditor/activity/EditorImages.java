@@ -1,6 +1,7 @@
 package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -10,6 +11,7 @@ import com.prisario.photoeditor.manager.params.BaseParams;
 import app.bridge.BitmapProvider;
 import app.imagesave.BaseSaveTask;
 import app.imagesave.BitmapSaveTask;
+import app.imagesave.SaveProgressListener;
 import app.imagesave.SaveTaskManager;
 
 /**
@@ -38,24 +40,41 @@ final class EditorImages {
 
     /**
      * Submits the save of the provided bitmap into the params' output folder; the screen then
-     * hands over to the share delegate, or returns RESULT_OK to the screen that opened it.
+     * hands over to the share delegate, or, once saved, returns RESULT_OK with the saved path to
+     * the screen that opened it.
      */
     static BaseSaveTask save(final Activity activity, BaseParams<?> params, BitmapProvider provider, String format) {
-        BaseSaveTask saveTask = new BitmapSaveTask(provider, params.getOutputDir(), format);
+        final BaseSaveTask saveTask = new BitmapSaveTask(provider, params.getOutputDir(), format);
         saveTask.setSaveListener(params.getPhotoSaveListener());
-        SaveTaskManager.getInstance().submit(saveTask);
-        Runnable done = new Runnable() {
+        final Runnable done = new Runnable() {
             @Override
             public void run() {
-                activity.setResult(Activity.RESULT_OK);
+                // The saved picture's path, under the name the collage reads for its cell's edit (request 66).
+                Intent data = new Intent();
+                if (!saveTask.getSavedPaths().isEmpty()) {
+                    data.putExtra("MOSAIC_PATH", saveTask.getSavedPaths().get(0));
+                }
+                activity.setResult(Activity.RESULT_OK, data);
                 activity.finish();
             }
         };
         IGoShareDelegate goShareDelegate = params.getGoShareDelegate();
+        if (goShareDelegate == null) {
+            // Without a share screen the caller gets the result once the picture is written.
+            saveTask.setSaveProgressListener(new SaveProgressListener() {
+                @Override
+                public void onSaveFinished() {
+                    done.run();
+                }
+
+                @Override
+                public void onSaveProgress(int progress) {
+                }
+            });
+        }
+        SaveTaskManager.getInstance().submit(saveTask);
         if (goShareDelegate != null) {
             goShareDelegate.goShare(activity, done);
-        } else {
-            done.run();
         }
         return saveTask;
     }
