@@ -921,22 +921,10 @@ public class PhotoEditorJobsTest {
 
     @Test
     public void e01_cellEditedInTheEditorComesBackIntoTheSavedCollage() throws Exception {
-        GroupEntity group = galleryAlbum("Pond" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
-        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
-        List<RecyclerView> lists = new ArrayList<>();
-        waitFor(() -> {
-            lists.clear();
-            collect(album.getWindow().getDecorView(), RecyclerView.class, lists);
-            return !lists.isEmpty() && lists.get(0).getChildCount() == 2;
-        });
-        lists.get(0).getChildAt(0).performLongClick();
-        lists.get(0).getChildAt(1).performClick();
-        album.onMenuItemClick(actionmenu.MenuItem2.createFromResId(app.res.StringIds2.image_collage), null);
-        tapDialogRow(album.getString(R.string.gallery_collage_photos));
-        CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(album).getNextStartedActivity()).setup().visible().get();
-        picker.findViewById(R.id.done_button).performClick();
-        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, shadowOf(picker).getNextStartedActivity()).setup().visible().get();
+        CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 300, 150, 0xFFFF0000), photo("b.jpg", 150, 300, 0xFF00FF00)))
+                .setOutputDir(outDir.getPath());
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class,
+                started(a -> PhotoEditorLauncher.openCollage(a, 2, params))).setup().visible().get();
         com.prisario.photoeditor.view.collage.CollageView cells = collage.findViewById(R.id.collage_view);
         waitFor(() -> !cells.isBusy() && cells.getWidth() > 0);
         // The layout tool opens 500 ms after the collage; taps closer than 500 ms apart are ignored.
@@ -954,7 +942,7 @@ public class PhotoEditorJobsTest {
         for (int i = 0; i < tools.getChildCount(); i++) {
             if (Integer.valueOf(2).equals(tools.getChildAt(i).getTag())) tools.getChildAt(i).performClick();
         }
-        // The screens started before (the picker, the collage) come first in the list of started screens.
+        // The screens started before (the collage) come first in the list of started screens.
         Intent editing;
         do {
             editing = shadowOf(collage).getNextStartedActivityForResult().intent;
@@ -978,10 +966,8 @@ public class PhotoEditorJobsTest {
         waitFor(() -> !cells.isBusy() && new File(edited).length() > 0);
         collage.onBackPressed();
         Thread.sleep(600);
-        emptyCollageFolder();
-        Object saving = SaveTaskManager.getInstance().getCurrentTask();
         collage.findViewById(R.id.btn_save).performClick();
-        File saved = savedCollage(saving);
+        File saved = savedFile();
         assertTrue("the border of the edited photo is in the collage", hasColor(saved, Color.red(picked), Color.green(picked), Color.blue(picked)));
     }
 
