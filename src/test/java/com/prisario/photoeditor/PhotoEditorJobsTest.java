@@ -920,6 +920,58 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void e01_cellEditedInTheEditorComesBackIntoTheSavedCollage() throws Exception {
+        CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 300, 150, 0xFFFF0000), photo("b.jpg", 150, 300, 0xFF00FF00)))
+                .setOutputDir(outDir.getPath());
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class,
+                started(a -> PhotoEditorLauncher.openCollage(a, 2, params))).setup().visible().get();
+        com.prisario.photoeditor.view.collage.CollageView cells = collage.findViewById(R.id.collage_view);
+        waitFor(() -> !cells.isBusy() && cells.getWidth() > 0);
+        // The layout tool opens 500 ms after the collage; taps closer than 500 ms apart are ignored.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Thread.sleep(600);
+        // A tap on the first cell opens its tools; "edit" (tag 2) opens the photo editor on it.
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = cells.getWidth() / 4f, y = cells.getHeight() / 4f;
+        cells.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        cells.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        String cellPath = cells.getCurrentPhoto().getRealPath();
+        android.view.ViewGroup tools = collage.findViewById(R.id.toolNavigation);
+        Thread.sleep(600);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if (Integer.valueOf(2).equals(tools.getChildAt(i).getTag())) tools.getChildAt(i).performClick();
+        }
+        // The screens started before (the collage) come first in the list of started screens.
+        Intent editing;
+        do {
+            editing = shadowOf(collage).getNextStartedActivityForResult().intent;
+        } while (!PhotoEditorActivity.class.getName().equals(editing.getComponent().getClassName()));
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, editing).setup().visible().get();
+        waitFor(() -> editor.getCurrentBitmap() != null);
+        Bitmap before = editor.getCurrentBitmap();
+        editor.findViewById(R.id.editor_tool_border_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView palette = editor.findViewById(R.id.paletteRecycler);
+        waitFor(() -> palette.getChildCount() > 1);
+        int picked = color.ColorRepository.getInstance(editor).getColors().get(1).getColor();
+        palette.getChildAt(1).performClick();
+        editor.findViewById(R.id.fit_done).performClick();
+        waitFor(() -> editor.getCurrentBitmap() != before);
+        editor.findViewById(R.id.editor_save).performClick();
+        waitFor(editor::isFinishing);
+        shadowOf(collage).receiveResult(editing, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        String edited = cells.getCurrentPhoto().getRealPath();
+        assertNotEquals(cellPath, edited);
+        waitFor(() -> !cells.isBusy() && new File(edited).length() > 0);
+        collage.onBackPressed();
+        Thread.sleep(600);
+        collage.findViewById(R.id.btn_save).performClick();
+        File saved = savedFile();
+        assertTrue("the border of the edited photo is in the collage", hasColor(saved, Color.red(picked), Color.green(picked), Color.blue(picked)));
+    }
+
+    @Test
     public void e04_freestyleOfAnAlbumPhotoAndOnePickedFromThePickersAlbumsIsSavedWithBoth() throws Exception {
         GroupEntity group = galleryAlbum("Field" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
         AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
