@@ -59,7 +59,15 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
         super.onContentViewReady();
         EventBus.getDefault().register(this);
         ThemeController.getInstance().addListener(this);
-        onThemeChanged(ThemeController.getInstance().getTheme());
+    }
+
+    /** The skin is applied once bindView has found the views that screens restyle in onThemeChanged. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (mContentView != null) {
+            onThemeChanged(ThemeController.getInstance().getTheme());
+        }
     }
 
     /** The multi-window state last reported (or restored by a screen after recreation). */
