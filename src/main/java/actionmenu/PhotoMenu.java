@@ -11,10 +11,10 @@ public class PhotoMenu extends ActionMenu {
     }
 
     /**
-     * Items come from MenuData each time getItems is called.
+     * Items are the screen's selection ("footer") items, read each time getItems is called.
      */
     @Override
     protected List<MenuItem2> getItems() {
-        return MenuData.getPhotoItems();
+        return activity.getFooterItems();
     }
 }

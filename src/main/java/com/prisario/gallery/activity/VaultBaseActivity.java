@@ -425,7 +425,7 @@ public abstract class VaultBaseActivity extends BasePreviewActivity
     }
 
     @Override
-    public List<MenuItem2> getMenuItemsOverlay() {
+    public List<MenuItem2> getFooterItems() {
         return contentManager.getImageMenuItems();
     }
 

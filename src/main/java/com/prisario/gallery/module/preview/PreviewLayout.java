@@ -382,6 +382,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             findViewById(IdRes.previewPrivateAction).setOnClickListener(this);
             findViewById(IdRes.previewEdit).setOnClickListener(this);
             findViewById(IdRes.previewVideoEdit).setOnClickListener(this);
+            findViewById(IdRes.previewCollage).setOnClickListener(this);
             findViewById(IdRes.previewDelete).setOnClickListener(this);
             findViewById(IdRes.previewMore).setOnClickListener(this);
             findViewById(IdRes.previewShare).setOnClickListener(this);
