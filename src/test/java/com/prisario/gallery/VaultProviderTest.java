@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -17,8 +20,11 @@ import android.webkit.MimeTypeMap;
 
 import com.prisario.browser.R;
 import com.prisario.browser.activity.VaultActivity;
+import com.prisario.gallery.activity.AlbumImageActivity;
+import com.prisario.gallery.activity.AlbumPrivacyActivity;
 import com.prisario.gallery.activity.SecuritySettingActivity;
 import com.prisario.gallery.activity.SetPasswordActivity;
+import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.hide.provider.PrivacyProvider;
 
@@ -31,6 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import actionmenu.MenuItem2;
+import androidx.recyclerview.widget.RecyclerView;
+import app.database3.HideDbManager;
+import app.gallery.ui.AppFlags;
+import app.gallery.ui.AppPreferences;
 
 import util.AppContext;
 
@@ -84,5 +99,69 @@ public class VaultProviderTest {
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("is_change", false));
+    }
+
+    /** Types a code on the lock page's number pad (the pad hands it on 100 ms after the fourth digit). */
+    private static void enter(VaultActivity vault, String code) {
+        for (char digit : code.toCharArray()) {
+            vault.findViewById(vault.getResources().getIdentifier("number_" + digit, "id", vault.getPackageName())).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /**
+     * G23, G22, G21: on first use the lock page sets the number code and goes on to the security question; a photo
+     * hidden from its album's "more" menu moves into the hidden store; the vault, unlocked with the code, lists it.
+     */
+    @Test
+    public void firstUseSetsTheCodeAndAPhotoHiddenFromItsAlbumIsInTheUnlockedVault() throws Exception {
+        GalleryMediaFiles.device();
+        String folder = "Park" + System.nanoTime();
+        File photo = GalleryMediaFiles.writePicture("DCIM/" + folder, "a.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        VaultActivity vault = Robolectric.buildActivity(VaultActivity.class).setup().visible().get();
+        vault.findViewById(R.id.lock_switch).performClick();
+        enter(vault, "1234");
+        try {
+            enter(vault, "1234");
+            fail("LockPage.onStop opens SetSecurityActivity through AndroidUtil.start");
+        } catch (UnsatisfiedLinkError expected) {
+            // The native guard: on a device the security question screen opens here.
+        }
+        assertEquals("1234", AppPreferences.getInstance().getSafeNumberPassword());
+
+        // The album's selection "more" menu -> hide (image_lock).
+        GroupEntity group = GalleryMediaFiles.findAlbum(folder);
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent(vault, AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
+        List<RecyclerView> lists = new ArrayList<>();
+        GalleryMediaFiles.waitFor(() -> {
+            lists.clear();
+            GalleryMediaFiles.collect(album.getWindow().getDecorView(), RecyclerView.class, lists);
+            return !lists.isEmpty() && lists.get(0).getChildCount() == 1;
+        });
+        lists.get(0).getChildAt(0).performLongClick();
+        album.findViewById(R.id.more).performClick();
+        ListView items = shadowOf(album.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
+        int hide = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem2) items.getAdapter().getItem(i)).getMenuId() == R.string.image_lock) hide = i;
+        }
+        items.performItemClick(items.getAdapter().getView(hide, null, items), hide, hide);
+        GalleryMediaFiles.waitFor(() -> !photo.exists() && !HideDbManager.getInstance().getAllImages().isEmpty());
+        List<ImageEntity> hidden = HideDbManager.getInstance().getAllImages();
+        assertEquals(photo.getAbsolutePath(), hidden.get(0).getOriginalPath());
+        assertTrue(new File(hidden.get(0).getPath()).exists());
+
+        // Back in the vault: the code unlocks it and its grid opens the hidden album.
+        VaultActivity again = Robolectric.buildActivity(VaultActivity.class).setup().visible().get();
+        enter(again, "1234");
+        assertTrue(AppFlags.darkTheme);
+        RecyclerView grid = again.findViewById(R.id.rc);
+        GalleryMediaFiles.waitFor(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertEquals(AlbumPrivacyActivity.class.getName(), next.getComponent().getClassName());
+        AppFlags.darkTheme = false;
     }
 }
