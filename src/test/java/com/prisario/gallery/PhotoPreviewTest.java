@@ -17,7 +17,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.prisario.browser.BrowserLaunch;
 import com.prisario.browser.R;
+import com.prisario.gallery.activity.CollageSelectActivity;
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -112,5 +114,35 @@ public class PhotoPreviewTest {
         int first = pager.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertTrue(pager.getCurrentItem() != first);
+    }
+
+    /**
+     * G03 after the app's start (the browser's skin in force, which the gallery screens read as ThemeColors): the
+     * album preview's collage button offers the collage choice, whose grid row opens the collage picker; back
+     * closes the preview.
+     */
+    @Test
+    public void previewUnderTheBrowserSkinOpensTheCollagePickerFromItsCollageButton() throws Exception {
+        BrowserLaunch.freshProcess();
+        BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        GalleryMediaFiles.device();
+        String folder = "Skin" + System.nanoTime();
+        GalleryMediaFiles.writePicture("DCIM/" + folder, "a.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        GroupEntity group = GalleryMediaFiles.findAlbum(folder);
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().get();
+        album.previewLayout.showInAlbum(album, ImageDatabase.getInstance().getGroupImages(group, 0), 0, group);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        album.previewLayout.findViewById(R.id.previewCollage).performClick();
+        List<TextView> rows = new ArrayList<>();
+        GalleryMediaFiles.collect(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, rows);
+        for (TextView row : rows) {
+            if (album.getString(R.string.gallery_collage_photos).contentEquals(row.getText())) row.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CollageSelectActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(album.previewLayout.handleBackPressed());
     }
 }
