@@ -846,6 +846,19 @@ public class PhotoEditorJobsTest {
     }
 
     /** Taps the row of the latest dialog that shows the text. */
+    /** The album's select-mode "more" button, then the menu's collage item. */
+    private static void tapMoreMenuCollage(AlbumImageActivity album) {
+        album.findViewById(R.id.more).performClick();
+        android.widget.ListView items = shadowOf(album.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((actionmenu.MenuItem2) items.getAdapter().getItem(i)).getMenuId() == R.string.image_collage) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no collage item");
+    }
+
     private static void tapDialogRow(String text) {
         List<android.widget.TextView> rows = new ArrayList<>();
         collect(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.TextView.class, rows);
@@ -900,8 +913,8 @@ public class PhotoEditorJobsTest {
         // A long press starts select mode on the first photo, a tap adds the second.
         lists.get(0).getChildAt(0).performLongClick();
         lists.get(0).getChildAt(1).performClick();
-        // The selection footer's collage item (image_collage), then the grid collage of the choice.
-        album.onMenuItemClick(actionmenu.MenuItem2.createFromResId(app.res.StringIds2.image_collage), null);
+        // The selection's "more" menu -> collage (image_collage), then the grid collage of the choice.
+        tapMoreMenuCollage(album);
         tapDialogRow(album.getString(R.string.gallery_collage_photos));
         CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(album).getNextStartedActivity()).setup().visible().get();
         RecyclerView strip = picker.findViewById(R.id.selected_recycler);
@@ -931,7 +944,7 @@ public class PhotoEditorJobsTest {
             return !lists.isEmpty() && lists.get(0).getChildCount() == 2;
         });
         lists.get(0).getChildAt(0).performLongClick();
-        album.onMenuItemClick(actionmenu.MenuItem2.createFromResId(app.res.StringIds2.image_collage), null);
+        tapMoreMenuCollage(album);
         tapDialogRow(album.getString(R.string.gallery_collage_all));
         CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(album).getNextStartedActivity()).setup().visible().get();
         // Albums tab -> the album's row opens its photos over the tabs; the photo not yet picked is tapped.
