@@ -184,8 +184,10 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
         }
     }
 
+    /** Every row is type 1, which the base adapter binds here: the album is bound as in bindImage. */
     @Override
     public void bindImageItem(RecyclerView.ViewHolder holder, int i, List<Object> list) {
+        bindImage(holder, i, list);
     }
 
     @Override

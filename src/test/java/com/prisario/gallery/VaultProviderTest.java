@@ -162,6 +162,10 @@ public class VaultProviderTest {
         grid.getChildAt(0).performClick();
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(AlbumPrivacyActivity.class.getName(), next.getComponent().getClassName());
+        AlbumPrivacyActivity hiddenAlbum = Robolectric.buildActivity(AlbumPrivacyActivity.class, next).setup().visible().get();
+        RecyclerView photos = hiddenAlbum.findViewById(R.id.recycler_view);
+        GalleryMediaFiles.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, photos.getVisibility());
         AppFlags.darkTheme = false;
     }
 }
