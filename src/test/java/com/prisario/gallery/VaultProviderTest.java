@@ -111,7 +111,8 @@ public class VaultProviderTest {
 
     /**
      * G23, G22, G21: on first use the lock page sets the number code and goes on to the security question; a photo
-     * hidden from its album's "more" menu moves into the hidden store; the vault, unlocked with the code, lists it.
+     * hidden from its album's "more" menu moves into the hidden store; the vault, unlocked with the code, lists it,
+     * and its hidden album puts it back where it was.
      */
     @Test
     public void firstUseSetsTheCodeAndAPhotoHiddenFromItsAlbumIsInTheUnlockedVault() throws Exception {
@@ -166,6 +167,13 @@ public class VaultProviderTest {
         RecyclerView photos = hiddenAlbum.findViewById(R.id.recycler_view);
         GalleryMediaFiles.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 0);
         assertEquals(View.VISIBLE, photos.getVisibility());
+
+        // Unhide: a long press selects the photo, the selection bar's move-out button puts it back.
+        GalleryMediaFiles.waitFor(() -> photos.getChildCount() == 2);
+        photos.getChildAt(1).performLongClick();
+        hiddenAlbum.findViewById(R.id.rename).performClick();
+        GalleryMediaFiles.waitFor(() -> photo.exists() && HideDbManager.getInstance().getAllImages().isEmpty());
+        assertTrue(photo.exists());
         AppFlags.darkTheme = false;
     }
 }
