@@ -205,6 +205,8 @@ public class UrlDownloadScreenTest {
                 for (Fragment fragment : downloads.getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof app.media.ui.DownloadFragment && fragment.getView() != null) {
                         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+                        // No change animation: the row's view is rebound in place, not swapped.
+                        list.setItemAnimator(null);
                         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
                         list.layout(0, 0, 1080, 1920);
                         if (list.getChildCount() > 0) {
