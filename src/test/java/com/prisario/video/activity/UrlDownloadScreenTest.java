@@ -191,12 +191,24 @@ public class UrlDownloadScreenTest {
     @Test
     public void aRefusedDownloadShowsFailedOnItsRow() throws Exception {
         HttpsServer server = startHttpsServer(new byte[10]);
+        // The server refuses the link only once the downloads screen is open.
+        java.util.concurrent.CountDownLatch screenOpen = new java.util.concurrent.CountDownLatch(1);
+        server.createContext("/missing.mp4", exchange -> {
+            try {
+                screenOpen.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing.mp4";
             SettingsManager.getInstance().setLastUrl(url);
             openUrlScreen().findViewById(R.id.download_button).performClick();
             Intent next = waitForStartedActivity();
             ActivityDownload downloads = Robolectric.buildActivity(ActivityDownload.class, next).setup().get();
+            ShadowLooper.idleMainLooper();
+            screenOpen.countDown();
             String failed = app.getString(R.string.download_failed);
             TextView status = null;
             for (int i = 0; i < 400 && (status == null || !failed.contentEquals(status.getText())); i++) {
