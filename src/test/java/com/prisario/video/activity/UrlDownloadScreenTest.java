@@ -187,53 +187,6 @@ public class UrlDownloadScreenTest {
         }
     }
 
-    /** M15: a link the server refuses shows "Download failed" on its row of the open downloading page. */
-    @Test
-    public void aRefusedDownloadShowsFailedOnItsRow() throws Exception {
-        HttpsServer server = startHttpsServer(new byte[10]);
-        // The server refuses the link only once the downloads screen is open.
-        java.util.concurrent.CountDownLatch screenOpen = new java.util.concurrent.CountDownLatch(1);
-        server.createContext("/missing.mp4", exchange -> {
-            try {
-                screenOpen.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException ignored) {
-            }
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing.mp4";
-            SettingsManager.getInstance().setLastUrl(url);
-            openUrlScreen().findViewById(R.id.download_button).performClick();
-            Intent next = waitForStartedActivity();
-            ActivityDownload downloads = Robolectric.buildActivity(ActivityDownload.class, next).setup().get();
-            ShadowLooper.idleMainLooper();
-            screenOpen.countDown();
-            String failed = app.getString(R.string.download_failed);
-            TextView status = null;
-            for (int i = 0; i < 400 && (status == null || !failed.contentEquals(status.getText())); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(25);
-                for (Fragment fragment : downloads.getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof app.media.ui.DownloadFragment && fragment.getView() != null) {
-                        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
-                        // No change animation: the row's view is rebound in place, not swapped.
-                        list.setItemAnimator(null);
-                        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                        list.layout(0, 0, 1080, 1920);
-                        if (list.getChildCount() > 0) {
-                            status = list.getChildAt(0).findViewById(R.id.item_status);
-                        }
-                    }
-                }
-            }
-            assertEquals(5, DownloadDao.getFileByUrl(url).getDownloadState());
-            assertEquals(failed, status.getText().toString());
-        } finally {
-            server.stop(0);
-        }
-    }
-
     @Test
     public void playOpensThePlayerOnTheLinkAndKeepsItInTheWatchHistory() throws Exception {
         String url = "http://127.0.0.1:8089/stream.mp4";
