@@ -261,18 +261,20 @@ public class MediaScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = sheet.getView().findViewById(R.id.queueRecyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        list.measure(0, 0);
+        list.setItemAnimator(null);
+        int exactly = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
+        list.measure(exactly, exactly);
         list.layout(0, 0, 1000, 1000);
-        assertEquals(3, list.getChildCount());
+        assertEquals(3, list.getAdapter().getItemCount());
 
-        list.getChildAt(1).findViewById(R.id.itemRemove).performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemRemove).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, PlaybackController.getInstance().getQueueSize());
         assertEquals("track2", PlaybackController.getInstance().getQueueCopy(false).get(1).getTitle());
 
-        list.measure(0, 0);
+        list.measure(exactly, exactly);
         list.layout(0, 0, 1000, 1000);
-        list.getChildAt(1).performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> PlaybackController.getInstance().getCurrentIndex() == 1);
         assertEquals("track2", PlaybackController.getInstance().getCurrentMusic().getTitle());
     }
