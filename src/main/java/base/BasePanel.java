@@ -140,6 +140,16 @@ public abstract class BasePanel {
         return false;
     }
 
+    /** Whether the panel is in a mode of its own (a page's edit bars shown) that back leaves first; none is by default. */
+    public boolean isActive() {
+        return false;
+    }
+
+    /** The same, under the name the collage's tab pages answer to. */
+    public boolean isReady() {
+        return isActive();
+    }
+
     /** The editor's photos changed: selection counts are redrawn. */
     public void onSelectionChanged() {
     }

@@ -110,6 +110,15 @@ public class EditorConfig {
             items.add(new MenuEntry(11, android.R.drawable.ic_menu_delete, R.string.editor_tool_delete));
             return items;
         }
+
+        /** Tabs of a picture sticker's panel (CollageTabsPanel): type 0 its edit page, 1 its filters, 2 text style. */
+        public List<MenuEntry> getStickerMenus() {
+            List<MenuEntry> menus = new ArrayList<>();
+            menus.add(new MenuEntry(0, 0, R.string.background));
+            menus.add(new MenuEntry(1, 0, R.string.filter));
+            menus.add(new MenuEntry(2, 0, R.string.text));
+            return menus;
+        }
     }
 
     /**
@@ -205,6 +214,15 @@ public class EditorConfig {
         public Options setShopEnabled(boolean shopEnabled) {
             this.shopEnabled = shopEnabled;
             return this;
+        }
+
+        /** Tabs of the photo editor's tool panel (ToolPanelManager): type 0 basic, 1 colour filters, 2 extra. */
+        public List<MenuEntry> getTabEntries() {
+            List<MenuEntry> entries = new ArrayList<>();
+            entries.add(new MenuEntry(0, 0, R.string.tab_item_ALL));
+            entries.add(new MenuEntry(1, 0, R.string.tab_item_COLOR));
+            entries.add(new MenuEntry(2, 0, R.string.tab_item_EXTRA));
+            return entries;
         }
     }
 }

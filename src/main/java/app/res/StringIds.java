@@ -415,6 +415,7 @@ public final class StringIds {
     public static final int item_tab = R.layout.item_tab;
     public static final int panelTabs = R.layout.panel_tabs;
     public static final int tabItem = R.layout.item_tab_title;
+    public static final int textTabItem = R.layout.item_tab_title;
     public static final int borderPanel = R.layout.panel_border;
     public static final int framePanel = R.layout.panel_frame;
     public static final int frameItem = R.layout.item_fit_frame;

@@ -71,7 +71,7 @@ public class ToolPanelManager implements View.OnClickListener {
         basicPanel = new BasicPanel(activity, anchorView, stickerView);
         colorPanel = new ColorFilterPanel(activity, anchorView, stickerView);
         extraPanel = new ExtraPanel(activity, anchorView, stickerView);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 
