@@ -4,6 +4,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.prisario.browser.R;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.view.sticker.StickerView;
@@ -18,14 +20,19 @@ import sticker.BitmapSticker;
  */
 public class BasicPanel extends BasePanel {
     private final StickerView stickerView;
-    private final EraserPanel eraserPanel;
+    private EraserPanel eraserPanel;
     private boolean editing;
 
     public BasicPanel(PhotoEditorActivity activity, View anchorView, StickerView stickerView) {
-        super(activity);
-        this.stickerView = stickerView;
+        this(activity, stickerView);
         eraserPanel = new EraserPanel(activity, anchorView, stickerView);
         eraserPanel.setPanelVisible(false);
+    }
+
+    /** The page alone, for an editor that shows its own edit bars (see showBars). */
+    protected BasicPanel(AppCompatActivity activity, StickerView stickerView) {
+        super(activity);
+        this.stickerView = stickerView;
         TextView eraseButton = new TextView(activity);
         eraseButton.setText(R.string.editor_blur_erase);
         eraseButton.setTextColor(0xFFFFFFFF);
@@ -39,7 +46,11 @@ public class BasicPanel extends BasePanel {
         rootView = eraseButton;
     }
 
-    /** Shows the eraser's bars with the eraser on, or hides them and keeps what was rubbed out. */
+    protected void showBars(boolean visible) {
+        eraserPanel.setPanelVisible(visible);
+    }
+
+    /** Shows the edit bars with the eraser on, or hides them; leaving keeps what was rubbed out. */
     public void setPanelVisible(boolean visible) {
         BitmapSticker sticker = stickerView.getCurrentBitmapSticker();
         if (visible && sticker == null) {
@@ -49,7 +60,7 @@ public class BasicPanel extends BasePanel {
             sticker.applyEdit();
         }
         editing = visible;
-        eraserPanel.setPanelVisible(visible);
+        showBars(visible);
         stickerView.setEraser(visible);
     }
 
