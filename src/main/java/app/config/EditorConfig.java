@@ -101,6 +101,7 @@ public class EditorConfig {
             items.add(new MenuEntry(0, android.R.drawable.ic_menu_revert, R.string.editor_tool_swap));
             items.add(new MenuEntry(10, android.R.drawable.ic_menu_gallery, R.string.editor_tool_replace));
             items.add(new MenuEntry(2, android.R.drawable.ic_menu_edit, R.string.editor_tool_edit));
+            items.add(new MenuEntry(9, android.R.drawable.ic_menu_crop, R.string.editor_tool_crop));
             items.add(new MenuEntry(3, android.R.drawable.ic_media_rew, R.string.editor_tool_left));
             items.add(new MenuEntry(4, android.R.drawable.ic_media_ff, R.string.editor_tool_right));
             items.add(new MenuEntry(5, android.R.drawable.arrow_up_float, R.string.editor_tool_up));

@@ -226,6 +226,8 @@ public class CutoutFragment extends BaseFragment
                     public void run() {
                         activity.showLoading(false);
                         ToastUtils.show(activity, activity.getString(Strings.imageSaved));
+                        // The saved cut-out goes back to the screen that opened the editor on it (the collage's request 82).
+                        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("CUTOUT_PATH", outPath));
                         // Posted after the file is written, so anything listening for the new item
                         // can find it on disk.
                         EventBus.getDefault().post(Instances.create());

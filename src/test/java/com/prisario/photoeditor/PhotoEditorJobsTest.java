@@ -484,6 +484,8 @@ public class PhotoEditorJobsTest {
         Bitmap sticker = BitmapFactory.decodeFile(stickers.listFiles()[0].getPath());
         assertEquals(0, Color.alpha(sticker.getPixel(50, 100)));
         assertEquals(0xFF0000FF, sticker.getPixel(150, 100));
+        // The sticker's path is the result a collage that asked for a cut-out (request 82) reads.
+        assertEquals(stickers.listFiles()[0].getPath(), shadowOf(activity).getResultIntent().getStringExtra("CUTOUT_PATH"));
     }
 
     @Test
@@ -899,9 +901,9 @@ public class PhotoEditorJobsTest {
         }
     }
 
-    @Test
-    public void e01_collageOfTwoSelectedAlbumPhotosIsSavedWithBoth() throws Exception {
-        GroupEntity group = galleryAlbum("Garden" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
+    /** Gallery album of the colours -> select both photos -> more -> collage -> grid collage -> done: the collage opened on them. */
+    private static CollageActivity gridCollageOfAlbum(String name, int... colors) throws Exception {
+        GroupEntity group = galleryAlbum(name, colors);
         AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
         List<RecyclerView> lists = new ArrayList<>();
@@ -920,7 +922,12 @@ public class PhotoEditorJobsTest {
         RecyclerView strip = picker.findViewById(R.id.selected_recycler);
         assertEquals(2, strip.getAdapter().getItemCount());
         picker.findViewById(R.id.done_button).performClick();
-        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, shadowOf(picker).getNextStartedActivity()).setup().visible().get();
+        return Robolectric.buildActivity(CollageActivity.class, shadowOf(picker).getNextStartedActivity()).setup().visible().get();
+    }
+
+    @Test
+    public void e01_collageOfTwoSelectedAlbumPhotosIsSavedWithBoth() throws Exception {
+        CollageActivity collage = gridCollageOfAlbum("Garden" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
         Thread.sleep(600);
         emptyCollageFolder();
         Object before = SaveTaskManager.getInstance().getCurrentTask();
@@ -932,6 +939,31 @@ public class PhotoEditorJobsTest {
         assertTrue("the green photo is in the collage", hasColor(saved, 0, 255, 0));
     }
 
+    /** Taps the collage's first cell, then the tool of its strip tagged `tool`; returns the editor screen it started. */
+    private static Intent tapFirstCellTool(CollageActivity collage, int tool) throws InterruptedException {
+        com.prisario.photoeditor.view.collage.CollageView cells = collage.findViewById(R.id.collage_view);
+        waitFor(() -> !cells.isBusy() && cells.getWidth() > 0);
+        // The layout tool opens 500 ms after the collage; taps closer than 500 ms apart are ignored.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Thread.sleep(600);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = cells.getWidth() / 4f, y = cells.getHeight() / 4f;
+        cells.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        cells.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup tools = collage.findViewById(R.id.toolNavigation);
+        Thread.sleep(600);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if (Integer.valueOf(tool).equals(tools.getChildAt(i).getTag())) tools.getChildAt(i).performClick();
+        }
+        // The screens started before (the collage) come first in the list of started screens.
+        Intent editing;
+        do {
+            editing = shadowOf(collage).getNextStartedActivityForResult().intent;
+        } while (!PhotoEditorActivity.class.getName().equals(editing.getComponent().getClassName()));
+        return editing;
+    }
+
     @Test
     public void e01_cellEditedInTheEditorComesBackIntoTheSavedCollage() throws Exception {
         CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 300, 150, 0xFFFF0000), photo("b.jpg", 150, 300, 0xFF00FF00)))
@@ -939,27 +971,9 @@ public class PhotoEditorJobsTest {
         CollageActivity collage = Robolectric.buildActivity(CollageActivity.class,
                 started(a -> PhotoEditorLauncher.openCollage(a, 2, params))).setup().visible().get();
         com.prisario.photoeditor.view.collage.CollageView cells = collage.findViewById(R.id.collage_view);
-        waitFor(() -> !cells.isBusy() && cells.getWidth() > 0);
-        // The layout tool opens 500 ms after the collage; taps closer than 500 ms apart are ignored.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        Thread.sleep(600);
-        // A tap on the first cell opens its tools; "edit" (tag 2) opens the photo editor on it.
-        long now = android.os.SystemClock.uptimeMillis();
-        float x = cells.getWidth() / 4f, y = cells.getHeight() / 4f;
-        cells.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        cells.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        // "Edit" (tag 2) opens the photo editor on the cell.
+        Intent editing = tapFirstCellTool(collage, 2);
         String cellPath = cells.getCurrentPhoto().getRealPath();
-        android.view.ViewGroup tools = collage.findViewById(R.id.toolNavigation);
-        Thread.sleep(600);
-        for (int i = 0; i < tools.getChildCount(); i++) {
-            if (Integer.valueOf(2).equals(tools.getChildAt(i).getTag())) tools.getChildAt(i).performClick();
-        }
-        // The screens started before (the collage) come first in the list of started screens.
-        Intent editing;
-        do {
-            editing = shadowOf(collage).getNextStartedActivityForResult().intent;
-        } while (!PhotoEditorActivity.class.getName().equals(editing.getComponent().getClassName()));
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, editing).setup().visible().get();
         waitFor(() -> editor.getCurrentBitmap() != null);
         Bitmap before = editor.getCurrentBitmap();
@@ -982,6 +996,35 @@ public class PhotoEditorJobsTest {
         collage.findViewById(R.id.btn_save).performClick();
         File saved = savedFile();
         assertTrue("the border of the edited photo is in the collage", hasColor(saved, Color.red(picked), Color.green(picked), Color.blue(picked)));
+    }
+
+    @Test
+    public void e01_cellCroppedFromTheCellStripIsTheCellsPhoto() throws Exception {
+        CollageActivity collage = gridCollageOfAlbum("Harbour" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
+        com.prisario.photoeditor.view.collage.CollageView cells = collage.findViewById(R.id.collage_view);
+        // "Crop" (tag 9) opens the editor's crop on the cell's picture; 60 x 40 is cut out and saved.
+        Intent cropping = tapFirstCellTool(collage, 9);
+        String cellPath = cells.getCurrentPhoto().getRealPath();
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, cropping).setup().visible().get();
+        waitFor(() -> editor.getCurrentBitmap() != null);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.editor_crop_layout).getVisibility());
+        editor.findViewById(R.id.editor_crop_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = editor.getSupportFragmentManager().findFragmentByTag("CropSizeDialog").getView();
+        ((android.widget.EditText) dialog.findViewById(R.id.editWidth)).setText("60");
+        ((android.widget.EditText) dialog.findViewById(R.id.editHeight)).setText("40");
+        dialog.findViewById(R.id.btnOk).performClick();
+        editor.findViewById(R.id.editor_crop_done).performClick();
+        editor.findViewById(R.id.editor_save).performClick();
+        waitFor(editor::isFinishing);
+        shadowOf(collage).receiveResult(cropping, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        String cropped = cells.getCurrentPhoto().getRealPath();
+        assertNotEquals(cellPath, cropped);
+        assertEquals(Arrays.toString(new int[]{60, 40}), Arrays.toString(size(new File(cropped))));
+        waitFor(() -> !cells.isBusy() && cells.getCurrentPhoto().getBitmap() != null);
+        Bitmap cell = cells.getCurrentPhoto().getBitmap();
+        assertEquals(60 * cell.getHeight(), 40 * cell.getWidth(), cell.getWidth());
+        assertTrue("the cropped part of the red photo", hasColor(new File(cropped), 255, 0, 0));
     }
 
     @Test

@@ -49,10 +49,12 @@ final class EditorImages {
         final Runnable done = new Runnable() {
             @Override
             public void run() {
-                // The saved picture's path, under the name the collage reads for its cell's edit (request 66).
+                // The saved picture's path, under the names the collage reads for its cell's edit (request 66)
+                // and for its crops of a cell or a sticker (requests 65 and 97).
                 Intent data = new Intent();
                 if (!saveTask.getSavedPaths().isEmpty()) {
                     data.putExtra("MOSAIC_PATH", saveTask.getSavedPaths().get(0));
+                    data.putExtra("key_crop_path", saveTask.getSavedPaths().get(0));
                 }
                 activity.setResult(Activity.RESULT_OK, data);
                 activity.finish();
