@@ -12,6 +12,8 @@ public class VersionCheck {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
+    public static boolean isAtLeast(int sdk) { return Build.VERSION.SDK_INT >= sdk; }
+
     public static boolean isAtLeastM() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M; }
 
     public static boolean isMarshmallowOrLater() { return isAtLeastM(); }

@@ -53,8 +53,8 @@ public class DialogHelper {
         return new BuilderDialog(context, builder);
     }
 
-    public static Dialog show(Context context, DialogBuilder builder) {
-        Dialog dialog = createDialog(context, builder);
+    public static CommonBaseDialog show(Context context, DialogBuilder builder) {
+        CommonBaseDialog dialog = new BuilderDialog(context, builder);
         dialog.show();
         return dialog;
     }
@@ -114,6 +114,8 @@ public class DialogHelper {
         public CharSequence positiveButtonText;
         public CharSequence negativeButtonText;
         public DialogInterface.OnClickListener positiveButtonListener;
+        /** With false, the window opens and closes with no animation. */
+        public boolean animated = true;
 
         /** An action-sheet (bottom-sheet) builder. */
         public static DialogBuilder create(Context context) {
@@ -138,6 +140,7 @@ public class DialogHelper {
 
         private static DialogBuilder prepare(DialogBuilder builder) {
             builder.canceledOnOutsideTouch = builder.touchOutside;
+            if (!builder.animated) builder.windowAnim = 0;
             if (builder.positiveText == null) builder.positiveText = builder.positiveButtonText;
             if (builder.negativeText == null) builder.negativeText = builder.negativeButtonText;
             if (builder.positiveListener == null) builder.positiveListener = builder.positiveButtonListener;

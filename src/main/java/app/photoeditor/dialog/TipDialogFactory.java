@@ -86,7 +86,7 @@ public class TipDialogFactory implements DialogFactory {
         DialogHelper.DialogBuilder builder = DialogHelper.DialogBuilder.create(activity, true);
         builder.background = AppCompatResources.getDrawable(activity, DrawableRes.dialog_background);
         builder.cancelable = true;
-        builder.cancelOnTouchOutside = true;
+        builder.touchOutside = true;
         builder.animated = true;
         return builder;
     }
