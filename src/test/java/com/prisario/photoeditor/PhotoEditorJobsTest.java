@@ -273,6 +273,18 @@ public class PhotoEditorJobsTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** In the open crop tool: the size dialog takes width x height, then crop done and the editor's save. */
+    private static void cropToTypedSizeAndSave(PhotoEditorActivity editor, int width, int height) {
+        editor.findViewById(R.id.editor_crop_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = editor.getSupportFragmentManager().findFragmentByTag("CropSizeDialog").getView();
+        ((android.widget.EditText) dialog.findViewById(R.id.editWidth)).setText(String.valueOf(width));
+        ((android.widget.EditText) dialog.findViewById(R.id.editHeight)).setText(String.valueOf(height));
+        dialog.findViewById(R.id.btnOk).performClick();
+        editor.findViewById(R.id.editor_crop_done).performClick();
+        editor.findViewById(R.id.editor_save).performClick();
+    }
+
     @Test
     public void e02_cropToolCutsTheTypedSizeOutOfTheSavedPhoto() throws Exception {
         EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 300, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
@@ -280,14 +292,7 @@ public class PhotoEditorJobsTest {
                 started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().get();
         waitFor(() -> activity.getCurrentBitmap() != null);
         activity.findViewById(R.id.editor_tool_crop_button).performClick();
-        activity.findViewById(R.id.editor_crop_size).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View dialog = activity.getSupportFragmentManager().findFragmentByTag("CropSizeDialog").getView();
-        ((android.widget.EditText) dialog.findViewById(R.id.editWidth)).setText("120");
-        ((android.widget.EditText) dialog.findViewById(R.id.editHeight)).setText("80");
-        dialog.findViewById(R.id.btnOk).performClick();
-        activity.findViewById(R.id.editor_crop_done).performClick();
-        activity.findViewById(R.id.editor_save).performClick();
+        cropToTypedSizeAndSave(activity, 120, 80);
         File saved = savedFile();
         assertEquals(Arrays.toString(new int[]{120, 80}), Arrays.toString(size(saved)));
         assertEquals(255, Color.blue(BitmapFactory.decodeFile(saved.getPath()).getPixel(60, 40)), 8);
@@ -1008,14 +1013,7 @@ public class PhotoEditorJobsTest {
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, cropping).setup().visible().get();
         waitFor(() -> editor.getCurrentBitmap() != null);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.editor_crop_layout).getVisibility());
-        editor.findViewById(R.id.editor_crop_size).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View dialog = editor.getSupportFragmentManager().findFragmentByTag("CropSizeDialog").getView();
-        ((android.widget.EditText) dialog.findViewById(R.id.editWidth)).setText("60");
-        ((android.widget.EditText) dialog.findViewById(R.id.editHeight)).setText("40");
-        dialog.findViewById(R.id.btnOk).performClick();
-        editor.findViewById(R.id.editor_crop_done).performClick();
-        editor.findViewById(R.id.editor_save).performClick();
+        cropToTypedSizeAndSave(editor, 60, 40);
         waitFor(editor::isFinishing);
         shadowOf(collage).receiveResult(cropping, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         String cropped = cells.getCurrentPhoto().getRealPath();
