@@ -30,6 +30,7 @@ public class EditorConfig {
     private final Features features = new Features();
     private final MirrorMenu mirrorMenu = new MirrorMenu();
     private final FitConfig fitConfig = new FitConfig();
+    private final FreestyleMenu freestyleMenu = new FreestyleMenu();
 
     /** Shop resources live in "editor" below the app's files folder unless set otherwise. */
     public String getResourcePath() {
@@ -93,6 +94,11 @@ public class EditorConfig {
         return features;
     }
 
+    /** Tabs of the freestyle editor's tool panel (FreestyleToolPanel). */
+    public FreestyleMenu getMenu() {
+        return freestyleMenu;
+    }
+
     /** Tools of a selected collage cell, by action code (see CollageToolPanel). */
     public static class CollageOptions {
         public List<MenuEntry> getToolItems() {
@@ -130,6 +136,17 @@ public class EditorConfig {
         public List<MenuEntry> getEntries() {
             List<MenuEntry> entries = new ArrayList<>();
             entries.add(new MenuEntry(0, 0, R.string.editor_mirror_2d));
+            return entries;
+        }
+    }
+
+    /** Tabs of the freestyle tool panel: type 0 the pen, type 1 the adjust filters, type 2 the text. */
+    public static class FreestyleMenu {
+        public List<MenuEntry> getEntries() {
+            List<MenuEntry> entries = new ArrayList<>();
+            entries.add(new MenuEntry(0, 0, R.string.pen));
+            entries.add(new MenuEntry(1, 0, R.string.editor_tool_adjust));
+            entries.add(new MenuEntry(2, 0, R.string.text));
             return entries;
         }
     }

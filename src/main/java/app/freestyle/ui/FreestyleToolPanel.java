@@ -14,7 +14,6 @@ import app.res.IdRes;
 import app.res.StringIds;
 import app.res.StringIds2;
 import base.BasePanel;
-import tab.BaseTab;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
@@ -22,7 +21,7 @@ import com.lfj.common.view.tablayout.ExtendTabLayout;
 import com.lfj.common.view.viewpager.NoScrollViewPager;
 import menu.MenuEntry;
 import app.util2.DensityUtils;
-import drawable.TabIndicator;
+import indicator.TabIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +32,9 @@ public class FreestyleToolPanel extends BasePanel implements View.OnClickListene
 
     private ExtendTabLayout tabLayout;
     private NoScrollViewPager tabPager;
-    private final List<BaseTab> tabs = new ArrayList<BaseTab>();
+    private final List<BasePanel> tabs = new ArrayList<BasePanel>();
     private final List<String> tabTitles = new ArrayList<String>();
-    private BaseTab activeTab;
+    private BasePanel activeTab;
 
     // 支持的面板
     private BrushTab penTab;
@@ -70,14 +69,14 @@ public class FreestyleToolPanel extends BasePanel implements View.OnClickListene
                 // The pager index refers to the filtered tabs list built by showTabsForMode, not
                 // to the fixed mode numbers.
                 FreestyleToolPanel.this.activeTab = tabs.get(i);
-                for (BaseTab panel : tabs) {
+                for (BasePanel panel : tabs) {
                     if (panel == activeTab) {
                         // The brush tab is kept hidden even when it is selected, while the shape
                         // and text tabs become visible only when they are selected.
                         if (panel instanceof BrushTab) {
                             ((BrushTab) panel).setPanelVisible(false);
                         } else if (panel instanceof FilterAdjustPanel) {
-                            ((FilterAdjustPanel) panel).setPanelVisible(true);
+                            ((FilterAdjustPanel) panel).setAdjustBarVisible(true);
                         } else if (panel instanceof TextTab) {
                             ((TextTab) panel).setPanelVisible(true);
                         }
@@ -86,7 +85,7 @@ public class FreestyleToolPanel extends BasePanel implements View.OnClickListene
                         if (panel instanceof BrushTab) {
                             ((BrushTab) panel).setPanelVisible(false);
                         } else if (panel instanceof FilterAdjustPanel) {
-                            ((FilterAdjustPanel) panel).setPanelVisible(false);
+                            ((FilterAdjustPanel) panel).setAdjustBarVisible(false);
                         } else if (panel instanceof TextTab) {
                             ((TextTab) panel).setPanelVisible(false);
                         }
@@ -208,7 +207,7 @@ public class FreestyleToolPanel extends BasePanel implements View.OnClickListene
         if (activeTab instanceof BrushTab) {
             ((BrushTab) activeTab).handleBack();
         } else if (activeTab instanceof FilterAdjustPanel) {
-            ((FilterAdjustPanel) activeTab).setPanelVisible(false);
+            ((FilterAdjustPanel) activeTab).setAdjustBarVisible(false);
         } else if (activeTab instanceof TextTab) {
             ((TextTab) activeTab).setPanelVisible(false);
         }
@@ -230,11 +229,11 @@ public class FreestyleToolPanel extends BasePanel implements View.OnClickListene
     public void showPanel() {
         // Every tab refreshes so it picks up changes made while the panel was hidden; only the
         // shape and text tabs are shown again.
-        for (BaseTab panel : tabs) {
+        for (BasePanel panel : tabs) {
             panel.refresh();
         }
         if (activeTab instanceof FilterAdjustPanel) {
-            ((FilterAdjustPanel) activeTab).setPanelVisible(true);
+            ((FilterAdjustPanel) activeTab).setAdjustBarVisible(true);
         } else if (activeTab instanceof TextTab) {
             ((TextTab) activeTab).setPanelVisible(true);
         }

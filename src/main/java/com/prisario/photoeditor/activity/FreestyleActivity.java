@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,15 +20,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bridge.BitmapProvider;
-import app.freestyle.ui.FilterAdjustPanel;
+import app.freestyle.ui.BrushTab;
+import app.freestyle.ui.FreestyleToolPanel;
 import app.freestyle.ui.PhotoPickerPanel;
 import collage.FreestylePhoto;
+import com.lfj.draw.DrawView;
+import com.prisario.photoeditor.view.sticker.StickerView;
 import gallery.media.ImageSearch;
 import helper.SettingsManager;
+import sticker.TextSticker;
 
 /**
  * Freestyle collage: the photos lie freely on the FreeStyleView canvas (each at a random place);
- * Save ("done") renders the canvas at the output width of the settings.
+ * the pen's strokes and the texts lie on layers over it. Save ("done") renders the canvas with its
+ * layers at the output width of the settings.
  */
 public class FreestyleActivity extends BaseEditorActivity implements View.OnClickListener {
     private FreestyleParams params;
@@ -39,7 +45,10 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
     private View colorPickerView;
     private final List<ImageEntity> addedImages = new ArrayList<>();
     private PhotoPickerPanel pickerPanel;
-    private FilterAdjustPanel adjustPanel;
+    private FreestyleToolPanel toolPanel;
+    private BrushTab brushTab;
+    private DrawView drawView;
+    private StickerView textStickerView;
 
     public static void launch(Activity activity, int requestCode, FreestyleParams params) {
         Intent intent = new Intent(activity, FreestyleActivity.class);
@@ -62,6 +71,8 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         }
         freeStyleView = findViewById(R.id.freestyle_view);
         freeStyleView.setFreestylePhotos(new ArrayList<FreestylePhoto>());
+        drawView = findViewById(R.id.draw_view);
+        textStickerView = findViewById(R.id.freestyle_text_sticker_view);
         panelContainer = findViewById(R.id.canvas_panel_container);
         loadingView = findViewById(R.id.canvas_loading);
         textInputLayout = findViewById(R.id.canvas_text_input_layout);
@@ -71,6 +82,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         findViewById(R.id.done).setOnClickListener(this);
         findViewById(R.id.freestyle_add).setOnClickListener(this);
         findViewById(R.id.freestyle_adjust).setOnClickListener(this);
+        findViewById(R.id.canvas_text_input_confirm).setOnClickListener(this);
         for (ImageEntity photo : params.getPhotos()) {
             addPhoto(photo);
         }
@@ -82,6 +94,21 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
 
     public FreeStyleView getFreeStyleView() {
         return freeStyleView;
+    }
+
+    /** The layer the pen draws on, over the canvas. */
+    public DrawView getDrawView() {
+        return drawView;
+    }
+
+    /** The layer of the texts, over the canvas. */
+    public StickerView getTextStickerView() {
+        return textStickerView;
+    }
+
+    /** The tool panel's pen tab, which starts drawing when the pen page asks (hideAllPanels). */
+    public void setBrushTab(BrushTab brushTab) {
+        this.brushTab = brushTab;
     }
 
     /** The photos on the canvas (the picker counts and limits by them). */
@@ -102,15 +129,17 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         panelContainer.setVisibility(View.VISIBLE);
     }
 
-    /** Opens the adjust panel under the canvas: it edits the selected photo's filters, or every photo's. */
+    /**
+     * Opens the tool panel under the canvas on its adjust tab (mode 101), with the pen and text tabs
+     * beside it: the adjust tab edits the selected photo's filters, or every photo's.
+     */
     public void openAdjustPanel() {
-        if (adjustPanel == null) {
-            adjustPanel = new FilterAdjustPanel(this, freeStyleView);
-        } else {
-            adjustPanel.reload();
+        if (toolPanel == null) {
+            toolPanel = new FreestyleToolPanel(this, freeStyleView);
         }
-        adjustPanel.attach((ViewGroup) panelContainer);
-        adjustPanel.setAdjustBarVisible(true);
+        toolPanel.attach((ViewGroup) panelContainer);
+        toolPanel.showTabsForMode(101);
+        toolPanel.showPanel();
         panelContainer.setVisibility(View.VISIBLE);
     }
 
@@ -128,9 +157,9 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
     }
 
     public void closePanel() {
-        if (adjustPanel != null && adjustPanel.isShown()) {
-            adjustPanel.setAdjustBarVisible(false);
-            adjustPanel.detach();
+        if (toolPanel != null && toolPanel.isShown()) {
+            toolPanel.hidePanel();
+            toolPanel.detach();
         }
         if (pickerPanel != null && pickerPanel.isShown()) {
             pickerPanel.detach();
@@ -138,10 +167,13 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         panelContainer.setVisibility(View.GONE);
     }
 
+    /** The pen page calls it before a pen, colour or size is set: the pop-ups close and the pen draws on the canvas. */
     public void hideAllPanels() {
-        closePanel();
         hideColorPicker();
-        textInputLayout.setVisibility(View.GONE);
+        hideTextInput();
+        if (brushTab != null && toolPanel.isShown()) {
+            brushTab.setPanelVisible(true);
+        }
     }
 
     /** Leaves drawing mode: the pen panel closes. */
@@ -149,9 +181,37 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         closePanel();
     }
 
+    /** Text input for a new text, or for the selected one's text; OK places it on the text layer. */
     public void showTextInput() {
+        TextSticker current = textStickerView.getCurrentTextSticker();
+        textInput.setText(current == null ? "" : current.getText());
         textInputLayout.setVisibility(View.VISIBLE);
         textInput.requestFocus();
+    }
+
+    public void hideTextInput() {
+        textInputLayout.setVisibility(View.GONE);
+    }
+
+    private void commitTextInput() {
+        hideTextInput();
+        String text = textInput.getText().toString();
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        TextSticker current = textStickerView.getCurrentTextSticker();
+        if (current != null) {
+            current.setText(text).update();
+            textStickerView.invalidate();
+        } else {
+            TextSticker textSticker = new TextSticker(this, 0);
+            textSticker.setText(text);
+            textSticker.refreshStyle();
+            textStickerView.addSticker(textSticker);
+        }
+        if (toolPanel != null) {
+            toolPanel.showPanel();
+        }
     }
 
     public void showColorPicker() {
@@ -164,9 +224,13 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        if (panelContainer.getVisibility() == View.VISIBLE || colorPickerView.getVisibility() == View.VISIBLE
-                || textInputLayout.getVisibility() == View.VISIBLE) {
-            hideAllPanels();
+        if (colorPickerView.getVisibility() == View.VISIBLE || textInputLayout.getVisibility() == View.VISIBLE) {
+            hideColorPicker();
+            hideTextInput();
+        } else if (toolPanel != null && toolPanel.isShown() && toolPanel.handleBack()) {
+            // The tool panel's tab used it (the pen leaves its drawing).
+        } else if (panelContainer.getVisibility() == View.VISIBLE) {
+            closePanel();
         } else {
             super.onBackPressed();
         }
@@ -179,6 +243,8 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
             return;
         }
         content.clearCurrentLayout();
+        textStickerView.setHandlingSticker(null);
+        final View[] layers = {drawView, textStickerView};
         EditorImages.save(this, params, new BitmapProvider() {
             @Override
             public Bitmap getBitmap() {
@@ -188,6 +254,9 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
                 canvas.drawColor(-1);
                 canvas.scale(scale, scale);
                 content.draw(canvas);
+                for (View layer : layers) {
+                    layer.draw(canvas);
+                }
                 return bitmap;
             }
         }, ImageSearch.imageExtensions[0]);
@@ -202,6 +271,8 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
             openPicker();
         } else if (id == R.id.freestyle_adjust) {
             openAdjustPanel();
+        } else if (id == R.id.canvas_text_input_confirm) {
+            commitTextInput();
         } else if (id == R.id.done) {
             save();
         }
