@@ -767,6 +767,33 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void e04_penStrokeDrawnFromTheFreestyleToolPanelIsOnTheSavedPicture() throws Exception {
+        FreestyleParams params = new FreestyleParams().setPhotos(Arrays.asList(photo("a.jpg", 60, 60, 0xFFFFFFFF)))
+                .setOutputDir(outDir.getPath());
+        FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class,
+                started(a -> PhotoEditorLauncher.openFreestyle(a, 2, params))).setup().visible().get();
+        waitFor(() -> activity.getFreeStyleView().getFreestylePhotos().size() == 1 && !activity.getFreeStyleView().isDirty());
+        // The adjust button opens the tool panel on its adjust tab; the pen tab is first.
+        activity.findViewById(R.id.freestyle_adjust).performClick();
+        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Picking a colour (cell 4: the repository's fourth colour) starts drawing.
+        RecyclerView colors = activity.findViewById(R.id.recycler_color);
+        int picked = color.ColorRepository.getInstance(activity).getColors().get(3).getColor();
+        colors.getChildAt(4).performClick();
+        View drawView = activity.findViewById(R.id.draw_view);
+        float y = drawView.getHeight() / 2f;
+        drawView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        drawView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, drawView.getWidth() / 2f, y, 0));
+        drawView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, drawView.getWidth() - 10, y, 0));
+        // Back leaves the drawing and the strokes stay; closing the panel keeps them too.
+        activity.onBackPressed();
+        activity.onBackPressed();
+        activity.findViewById(R.id.done).performClick();
+        assertTrue("the stroke is on the saved picture", hasColor(savedFile(), Color.red(picked), Color.green(picked), Color.blue(picked)));
+    }
+
+    @Test
     public void multiFitOwnBlurPutsEachPhotoBehindItself() throws Exception {
         MultiFitParams params = new MultiFitParams().setPhotos(Arrays.asList(photo("a.jpg", 400, 100, 0xFF00FF00)))
                 .setOutputDir(outDir.getPath());
