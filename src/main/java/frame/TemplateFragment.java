@@ -25,14 +25,14 @@ import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.TemplateBean;
 import com.android.theme.model.DownloadProgressView;
 
-import decoration.ItemSpacingDecoration;
+import app.ui.SpacingDecoration;
 
-import dialog.TemplateDownloadDialog;
+import app.photoeditor.dialog.TemplateDownloadDialog;
 
 import doodle.DoodlePosterFragment;
 
 import resource.DownloadHelper;
-import download.DownloadTaskManager;
+import download.DownloadTracker;
 import resource.UrlConstants;
 
 import downloader.DownloadListener;
@@ -95,7 +95,7 @@ public class TemplateFragment extends BaseFragment {
         recyclerView = rootView.findViewById(IdRes.recycler_view);
         int column = ScreenUtils.isLandscape(hostActivity) ? 6 : 4;
         int spacing = DensityUtils.dp2px(hostActivity, 4.0f);
-        recyclerView.addItemDecoration(new ItemSpacingDecoration(spacing));
+        recyclerView.addItemDecoration(new SpacingDecoration(spacing));
         GridLayoutManager layoutManager = new GridLayoutManager(hostActivity, column);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -224,7 +224,7 @@ public class TemplateFragment extends BaseFragment {
                             // Applies only if the page is still shown and the task is still
                             // pending, on the main thread; check marks are refreshed by hand
                             // because no event is raised here.
-                            if (isVisible() && DownloadTaskManager.getInstance().isPending(url)) {
+                            if (isVisible() && DownloadTracker.getInstance().isTracked(url)) {
                                 MainThreadExecutor.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
