@@ -118,6 +118,12 @@ public class FilterAdjustPanel extends BasePanel implements SeekBarListener {
         panel.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
+    /** The tool panel refreshes its tabs when it shows: the lists load again for the photo selected then. */
+    @Override
+    public void refresh() {
+        reload();
+    }
+
     /**
      * Existing filter groups are reused, so edits write back into the photo or the view; otherwise
      * fresh defaults are loaded. selectedIndex carries over, so it must be valid in every list.
