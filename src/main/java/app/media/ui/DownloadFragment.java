@@ -392,8 +392,9 @@ public class DownloadFragment extends BaseFragment implements DownloadManager.Do
 
         @Override
         public void onBindViewHolder(@NonNull DownloadViewHolder holder, int position, @NonNull List<Object> payloads) {
-            if (!payloads.isEmpty()) {
-                Object object = payloads.get(0);
+            // Payloads merged since the last layout (a started, then a failed status) are applied
+            // in the order they were sent, so the last state is the one the full bind reads.
+            for (Object object : payloads) {
                 if (object != null && !ListUtils.isOutOfBounds(files, position)) {
                     if (object instanceof StatusEvent) {
                         StatusEvent statusEvent = (StatusEvent) object;

@@ -40,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -48,9 +49,11 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import app.download.db.DownloadDao;
+import app.media.ui.DownloadFragment;
 import fragment.DownloadedFragment;
 import app.model.Item;
 import app.playback.PlaybackController;
+import app.transfer.DownloadManager;
 import app.music.util.AudioFileChecker;
 import app.music.util.EditTextUtil;
 import app.music.util.SettingsManager;
@@ -182,6 +185,58 @@ public class UrlDownloadScreenTest {
             assertEquals(1, list.getAdapter().getItemCount());
             assertEquals(saved.getPath(), completed.get(0).getPath());
             assertEquals("clip", completed.get(0).getTitle());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** M15: a link the server refuses shows "Download failed" on its row of the open downloading page. */
+    @Test
+    public void aRefusedDownloadShowsFailedOnItsRow() throws Exception {
+        HttpsServer server = startHttpsServer(new byte[10]);
+        // The server refuses the link only once the downloading page has started the task.
+        CountDownLatch started = new CountDownLatch(1);
+        server.createContext("/missing.mp4", exchange -> {
+            try {
+                started.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing.mp4";
+            SettingsManager.getInstance().setLastUrl(url);
+            openUrlScreen().findViewById(R.id.download_button).performClick();
+            ActivityDownload downloads = Robolectric.buildActivity(ActivityDownload.class, waitForStartedActivity()).setup().get();
+            DownloadFile row = DownloadDao.getFileByUrl(url);
+            for (int i = 0; i < 400 && !DownloadManager.getInstance().isDownloading(row); i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+            }
+            // The task's start and its refusal both reach the page before its next layout.
+            started.countDown();
+            for (int i = 0; i < 400 && DownloadDao.getFileByUrl(url).getDownloadState() != 5; i++) {
+                Thread.sleep(25);
+            }
+            assertEquals(5, DownloadDao.getFileByUrl(url).getDownloadState());
+            String failed = app.getString(R.string.download_failed);
+            TextView status = null;
+            for (int i = 0; i < 400 && (status == null || !failed.contentEquals(status.getText())); i++) {
+                ShadowLooper.idleMainLooper();
+                for (Fragment fragment : downloads.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof DownloadFragment && fragment.getView() != null) {
+                        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+                        // No change animation: the row's view is rebound in place, not swapped.
+                        list.setItemAnimator(null);
+                        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                        list.layout(0, 0, 1080, 1920);
+                        status = list.getChildAt(0).findViewById(R.id.item_status);
+                    }
+                }
+                Thread.sleep(25);
+            }
+            assertEquals(failed, status.getText().toString());
         } finally {
             server.stop(0);
         }
