@@ -422,6 +422,44 @@ public class PhotoEditorJobsTest {
         assertNotEquals(0xFFFFFFFF, activity.getCurrentBitmap().getPixel(100, 100));
     }
 
+    @Test
+    public void e02_colourFilterPickedInTheToolPanelReachesThePhotoSavedFromTheGalleryPreview() throws Exception {
+        String name = "Filter" + System.nanoTime();
+        GroupEntity group = galleryAlbum(name, 0xFF0000FF);
+        // All-files access, which the preview's edit button asks for on Android 11 and later.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AppOpsManager.class)).setMode("android:manage_external_storage",
+                android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
+        album.previewLayout.showInAlbum(album, ImageDatabase.getInstance().getGroupImages(group, 0), 0, group);
+        shadowOf(Looper.getMainLooper()).idle();
+        album.previewLayout.findViewById(R.id.previewVideoEdit).performClick();
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, shadowOf(album).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> editor.getCurrentBitmap() != null);
+        editor.findViewById(R.id.editor_tool_filter_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup seekRow = editor.findViewById(R.id.colorSeekLayout);
+        assertTrue(seekRow.isShown());
+        // The first filter (brightness, 0 in the middle) is selected: +40, let go.
+        android.widget.SeekBar seekBar = (android.widget.SeekBar) seekRow.getChildAt(1);
+        ((com.lfj.common.view.seekbar.SeekBar) seekBar).setProgress(40);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals("+40", ((android.widget.TextView) seekRow.getChildAt(2)).getText().toString());
+        sticker.BitmapSticker photo = (sticker.BitmapSticker) ((com.prisario.photoeditor.view.sticker.StickerView)
+                editor.findViewById(R.id.editor_text_sticker_view)).getStickers().get(0);
+        assertEquals(40, ((adjust.AdjustFilter) ((filter.FilterGroup) photo.getFilterGroup()).getFilters().get(0)).getProgress());
+        // Saved with the panel open, the photo is the filtered picture of the photo sticker (under
+        // Robolectric the GPU filter renders blank, so the filter's value is checked above, not pixels).
+        Object before = SaveTaskManager.getInstance().getCurrentTask();
+        editor.findViewById(R.id.editor_save).performClick();
+        assertTrue(editor.getCurrentBitmap() == photo.getBitmap());
+        waitFor(() -> SaveTaskManager.getInstance().getCurrentTask() != before
+                && SaveTaskManager.getInstance().getCurrentTask().getProgress() == 100);
+        File saved = new File(SaveTaskManager.getInstance().getCurrentTask().getSavedPaths().get(0));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/" + name).getPath(), saved.getParent());
+        assertEquals(Arrays.toString(new int[]{300, 150}), Arrays.toString(size(saved)));
+    }
+
     /** The editor on a 200 x 200 PNG whose left half is red and right half blue. */
     private PhotoEditorActivity editorOnRedAndBlueHalves() throws Exception {
         ImageEntity image = photo("a.png", 200, 200, 0xFFFF0000);

@@ -21,6 +21,7 @@ import com.lfj.crop.CropView;
 
 import app.bridge.BitmapProvider;
 import app.concurrent.ThreadPools;
+import app.editor.panel.ToolPanelManager;
 import app.photoeditor.dialog.CropSizeDialog;
 import app.photoeditor.textsticker.TextStylePanel;
 import base.BaseFragment;
@@ -33,10 +34,15 @@ import doodle.fragment.MirrorFragment;
 import doodle.fragment.PhotoBlurFragment;
 import gallery.media.ImageSearch;
 import helper.SettingsManager;
+import sticker.BitmapSticker;
 import sticker.Sticker;
 import sticker.StickerOperationListener;
 import sticker.TextSticker;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -57,6 +63,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
     private Bitmap currentBitmap;
     private View cropLayout;
     private CropView cropView;
+    private ToolPanelManager toolPanelManager;
 
     public static void launch(Activity activity, int requestCode, EditorParams params) {
         Intent intent = new Intent(activity, PhotoEditorActivity.class);
@@ -120,6 +127,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         findViewById(R.id.editor_crop_size).setOnClickListener(this);
         findViewById(R.id.editor_crop_done).setOnClickListener(this);
         findViewById(R.id.editor_tool_crop_button).setOnClickListener(this);
+        findViewById(R.id.editor_tool_filter_button).setOnClickListener(this);
         findViewById(R.id.editor_tool_doodle_button).setOnClickListener(this);
         findViewById(R.id.editor_tool_sticker_button).setOnClickListener(this);
         findViewById(R.id.editor_tool_border_button).setOnClickListener(this);
@@ -213,6 +221,39 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         showLoading(show);
     }
 
+    /**
+     * The tool panel (ToolPanelManager) in place of the tool bar. The photo is the first sticker of
+     * the sticker view over it, drawn from a copy of the current bitmap that the panel's filters
+     * start from; tool type 104 is the colour filter page alone. The panel is made for each
+     * opening, as its colour page reads the photo sticker's filters when it is made.
+     */
+    private void showToolPanel(int toolType) {
+        File file = new File(getCacheDir(), "editor_tool_panel.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return;
+        }
+        fitOverPhoto(textStickerView);
+        BitmapSticker photo = new BitmapSticker(this, currentBitmap, file.getPath(), 0);
+        textStickerView.addSticker(photo);
+        float scale = (float) textStickerView.getLayoutParams().width / currentBitmap.getWidth();
+        photo.getMatrix().setScale(scale, scale);
+        toolPanelManager = new ToolPanelManager(this, findViewById(android.R.id.content), textStickerView);
+        toolPanelManager.setupTabs(toolType);
+        toolPanelManager.setPanelVisible(true);
+        findViewById(R.id.editor_tool_bar).setVisibility(View.GONE);
+    }
+
+    /** Hides the tool panel; the photo sticker's picture, as the panel left it, becomes the photo. */
+    private void closeToolPanel() {
+        toolPanelManager.setPanelVisible(false);
+        findViewById(R.id.editor_tool_bar).setVisibility(View.VISIBLE);
+        BitmapSticker photo = (BitmapSticker) textStickerView.getStickers().get(0);
+        setCurrentBitmap(photo.getBitmap());
+        textStickerView.removeSticker(photo);
+    }
+
     /** Text input for a new text, or for the selected one's text; OK places it over the photo. */
     public void showTextInput() {
         fitOverPhoto(textStickerView);
@@ -302,6 +343,8 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             if (!tool.handleBack()) {
                 tool.close();
             }
+        } else if (toolPanelManager != null && toolPanelManager.isPanelShown()) {
+            closeToolPanel();
         } else if (cropLayout.getVisibility() == View.VISIBLE) {
             cropLayout.setVisibility(View.GONE);
         } else if (textInputLayout.getVisibility() == View.VISIBLE) {
@@ -318,6 +361,9 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
     private void save() {
         if (currentBitmap == null) {
             return;
+        }
+        if (toolPanelManager != null && toolPanelManager.isPanelShown()) {
+            closeToolPanel();
         }
         closeTextTool(true);
         final Bitmap bitmap = currentBitmap;
@@ -341,6 +387,8 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
             return;
         } else if (id == R.id.editor_tool_crop_button) {
             showCrop();
+        } else if (id == R.id.editor_tool_filter_button) {
+            showToolPanel(104);
         } else if (id == R.id.editor_crop_cancel) {
             cropLayout.setVisibility(View.GONE);
         } else if (id == R.id.editor_crop_size) {
