@@ -383,7 +383,8 @@ public class PhotoEditorJobsTest {
             Bitmap before = activity.getCurrentBitmap();
             activity.findViewById(R.id.editor_tool_border_button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+            View tool = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+            ((com.google.android.material.tabs.TabLayout) tool.findViewById(R.id.tabLayout)).getTabAt(1).select();
             RecyclerView frames = activity.findViewById(R.id.frameRecycler);
             waitFor(() -> frames.getChildCount() == 2);
             // The frame downloads, unpacks and is merged into the photo shown.
@@ -701,7 +702,8 @@ public class PhotoEditorJobsTest {
             Intent shop = shadowOf(activity).getNextStartedActivity();
             assertEquals(com.prisario.photoeditor.activity.ShopActivity.class.getName(), shop.getComponent().getClassName());
             // The group page of the index served here downloads its stickers and lists them.
-            androidx.viewpager2.widget.ViewPager2 pager = activity.findViewById(R.id.viewPager);
+            androidx.viewpager2.widget.ViewPager2 pager = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                    .getView().findViewById(R.id.viewPager);
             waitFor(() -> pager.getAdapter().getItemCount() == 1 && activity.findViewById(R.id.download_button) != null);
             activity.findViewById(R.id.download_button).performClick();
             File sticker = new File(UrlConstants.DOWNLOAD_DIR + "/Sticker/hearts/h1.png");
