@@ -383,7 +383,8 @@ public class PhotoEditorJobsTest {
             Bitmap before = activity.getCurrentBitmap();
             activity.findViewById(R.id.editor_tool_border_button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+            View tool = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+            ((com.google.android.material.tabs.TabLayout) tool.findViewById(R.id.tabLayout)).getTabAt(1).select();
             RecyclerView frames = activity.findViewById(R.id.frameRecycler);
             waitFor(() -> frames.getChildCount() == 2);
             // The frame downloads, unpacks and is merged into the photo shown.
@@ -420,6 +421,44 @@ public class PhotoEditorJobsTest {
         doodle.getView().findViewById(R.id.save_button).performClick();
         waitFor(() -> activity.getCurrentBitmap() != before);
         assertNotEquals(0xFFFFFFFF, activity.getCurrentBitmap().getPixel(100, 100));
+    }
+
+    @Test
+    public void e02_colourFilterPickedInTheToolPanelReachesThePhotoSavedFromTheGalleryPreview() throws Exception {
+        String name = "Filter" + System.nanoTime();
+        GroupEntity group = galleryAlbum(name, 0xFF0000FF);
+        // All-files access, which the preview's edit button asks for on Android 11 and later.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AppOpsManager.class)).setMode("android:manage_external_storage",
+                android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
+        album.previewLayout.showInAlbum(album, ImageDatabase.getInstance().getGroupImages(group, 0), 0, group);
+        shadowOf(Looper.getMainLooper()).idle();
+        album.previewLayout.findViewById(R.id.previewVideoEdit).performClick();
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, shadowOf(album).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> editor.getCurrentBitmap() != null);
+        editor.findViewById(R.id.editor_tool_filter_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup seekRow = editor.findViewById(R.id.colorSeekLayout);
+        assertTrue(seekRow.isShown());
+        // The first filter (brightness, 0 in the middle) is selected: +40, let go.
+        android.widget.SeekBar seekBar = (android.widget.SeekBar) seekRow.getChildAt(1);
+        ((com.lfj.common.view.seekbar.SeekBar) seekBar).setProgress(40);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals("+40", ((android.widget.TextView) seekRow.getChildAt(2)).getText().toString());
+        sticker.BitmapSticker photo = (sticker.BitmapSticker) ((com.prisario.photoeditor.view.sticker.StickerView)
+                editor.findViewById(R.id.editor_text_sticker_view)).getStickers().get(0);
+        assertEquals(40, ((adjust.AdjustFilter) ((filter.FilterGroup) photo.getFilterGroup()).getFilters().get(0)).getProgress());
+        // Saved with the panel open, the photo is the filtered picture of the photo sticker (under
+        // Robolectric the GPU filter renders blank, so the filter's value is checked above, not pixels).
+        Object before = SaveTaskManager.getInstance().getCurrentTask();
+        editor.findViewById(R.id.editor_save).performClick();
+        assertTrue(editor.getCurrentBitmap() == photo.getBitmap());
+        waitFor(() -> SaveTaskManager.getInstance().getCurrentTask() != before
+                && SaveTaskManager.getInstance().getCurrentTask().getProgress() == 100);
+        File saved = new File(SaveTaskManager.getInstance().getCurrentTask().getSavedPaths().get(0));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/" + name).getPath(), saved.getParent());
+        assertEquals(Arrays.toString(new int[]{300, 150}), Arrays.toString(size(saved)));
     }
 
     /** The editor on a 200 x 200 PNG whose left half is red and right half blue. */
@@ -663,7 +702,8 @@ public class PhotoEditorJobsTest {
             Intent shop = shadowOf(activity).getNextStartedActivity();
             assertEquals(com.prisario.photoeditor.activity.ShopActivity.class.getName(), shop.getComponent().getClassName());
             // The group page of the index served here downloads its stickers and lists them.
-            androidx.viewpager2.widget.ViewPager2 pager = activity.findViewById(R.id.viewPager);
+            androidx.viewpager2.widget.ViewPager2 pager = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                    .getView().findViewById(R.id.viewPager);
             waitFor(() -> pager.getAdapter().getItemCount() == 1 && activity.findViewById(R.id.download_button) != null);
             activity.findViewById(R.id.download_button).performClick();
             File sticker = new File(UrlConstants.DOWNLOAD_DIR + "/Sticker/hearts/h1.png");
