@@ -57,6 +57,8 @@ public class GalleryVideoPlayTest {
         AppContext.getInstance().setApplication(app);
         File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/trip.mp4");
         video.getParentFile().mkdirs();
+        // external storage outlives a test: no subtitle of an earlier test stays beside the video
+        new File(video.getParentFile(), "trip.srt").delete();
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[4096]);
         }
