@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.os.Environment;
+import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,17 +26,21 @@ import com.prisario.browser.R;
 import com.prisario.browser.activity.VaultActivity;
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.activity.AlbumPrivacyActivity;
+import com.prisario.gallery.activity.MoveToPrivacyAlbumActivity;
 import com.prisario.gallery.activity.SecuritySettingActivity;
 import com.prisario.gallery.activity.SetPasswordActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.hide.provider.PrivacyProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,16 +51,29 @@ import java.util.List;
 
 import actionmenu.MenuItem2;
 import androidx.recyclerview.widget.RecyclerView;
+import app.data.ImageDatabase;
 import app.database3.HideDbManager;
+import app.gallery.album.AlbumHelper;
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
+import app.gallery.ui.ImageOperations;
+import app.res.StringIds2;
 
 import util.AppContext;
 
-/** G21: a vault file handed to another app through PrivacyProvider keeps its original name. */
+/** G21-G23: the vault: lock, hide, its hidden albums (unhide, delete, move) and the files it hands to other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultProviderTest {
 
+    /** The vault's code, lock style and dark theme live in singletons that outlast a test. */
+    @After
+    public void lockAgain() {
+        AppPreferences.getInstance().setSafeNumberPassword(null);
+        AppPreferences.getInstance().setLockStyle(0);
+        AppFlags.darkTheme = false;
+    }
+
+    /** G21: a vault file handed to another app through PrivacyProvider keeps its original name. */
     @Test
     public void vaultFileIsServedUnderItsOriginalName() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -174,6 +195,77 @@ public class VaultProviderTest {
         hiddenAlbum.findViewById(R.id.rename).performClick();
         GalleryMediaFiles.waitFor(() -> photo.exists() && HideDbManager.getInstance().getAllImages().isEmpty());
         assertTrue(photo.exists());
-        AppFlags.darkTheme = false;
+    }
+
+    /** Hides the photos, unlocks the vault with the number code and opens its first hidden album from the grid. */
+    private static AlbumPrivacyActivity openHiddenAlbum(File... pictures) throws Exception {
+        AppPreferences.getInstance().setSafeNumberPassword("1234");
+        AppPreferences.getInstance().setLockStyle(1);
+        VaultActivity vault = Robolectric.buildActivity(VaultActivity.class).setup().visible().get();
+        List<ImageEntity> images = new ArrayList<>();
+        for (File picture : pictures) images.add(ImageDatabase.getInstance().getImageByPath(picture.getAbsolutePath()));
+        ImageOperations.moveToPrivacyAlbum(vault, images, null, null);
+        GalleryMediaFiles.waitFor(() -> HideDbManager.getInstance().getAllImages().size() == pictures.length);
+        enter(vault, "1234");
+        RecyclerView grid = vault.findViewById(R.id.rc);
+        GalleryMediaFiles.waitFor(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        Intent next = shadowOf(vault).getNextStartedActivity();
+        AlbumPrivacyActivity album = Robolectric.buildActivity(AlbumPrivacyActivity.class, next).setup().visible().get();
+        RecyclerView photos = album.findViewById(R.id.recycler_view);
+        GalleryMediaFiles.waitFor(() -> photos.getChildCount() == pictures.length + 1);
+        return album;
+    }
+
+    /** G21: a photo selected in a hidden album and deleted (confirmed) leaves the album for the recycle bin. */
+    @Test
+    public void photoDeletedInAHiddenAlbumGoesToTheBin() throws Exception {
+        GalleryMediaFiles.device();
+        File photo = GalleryMediaFiles.writePicture("DCIM/Hide" + System.nanoTime(), "d.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        AlbumPrivacyActivity album = openHiddenAlbum(photo);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        RecyclerView photos = album.findViewById(R.id.recycler_view);
+        photos.getChildAt(1).performLongClick();
+        album.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
+        GalleryMediaFiles.waitFor(() -> photos.getAdapter().getItemCount() == 0);
+
+        assertEquals(0, photos.getAdapter().getItemCount());
+        assertTrue(HideDbManager.getInstance().getImagesExcludingAlbums(false).isEmpty());
+        assertEquals(photo.getAbsolutePath(), HideDbManager.getInstance().getTrashImages().get(0).getOriginalPath());
+    }
+
+    /** G21: a photo selected in a hidden album and moved ("more" -> move to -> a new album) is in that album. */
+    @Test
+    public void photoMovedToAnotherHiddenAlbum() throws Exception {
+        GalleryMediaFiles.device();
+        File photo = GalleryMediaFiles.writePicture("DCIM/Hide" + System.nanoTime(), "m.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        AlbumPrivacyActivity album = openHiddenAlbum(photo);
+        RecyclerView photos = album.findViewById(R.id.recycler_view);
+        photos.getChildAt(1).performLongClick();
+        album.findViewById(R.id.select_more).performClick();
+        ListView items = shadowOf(album.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
+        int move = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem2) items.getAdapter().getItem(i)).getMenuId() == StringIds2.move_to) move = i;
+        }
+        items.performItemClick(items.getAdapter().getView(move, null, items), move, move);
+        Intent next = shadowOf(album).getNextStartedActivity();
+        MoveToPrivacyAlbumActivity picker = Robolectric.buildActivity(MoveToPrivacyAlbumActivity.class, next).setup().visible().get();
+        RecyclerView rows = picker.findViewById(R.id.RECYCLER_VIEW);
+        GalleryMediaFiles.waitFor(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.input_edit)).setText("Trip");
+        name.findViewById(R.id.dialog_confirm).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(photo.getAbsolutePath(), HideDbManager.getInstance().getImagesByBucket("Trip").get(0).getOriginalPath());
+        // The vault's album list now holds "Trip" with the photo.
+        List<GroupEntity> albums = AlbumHelper.buildBucketAlbums();
+        assertEquals(1, albums.size());
+        assertEquals("Trip", albums.get(0).getBucketName());
     }
 }

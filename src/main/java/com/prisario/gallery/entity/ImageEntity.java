@@ -1003,7 +1003,8 @@ public class ImageEntity extends BaseImageEntity implements NamedPathSource {
     public boolean isTrashBlocked() { return path == null || !new File(path).exists(); }
     public boolean isCloud() { return path != null && (path.startsWith("http://") || path.startsWith("https://")); }
     public String getFilePath() { return path; }
-    public String getAlbumName() { return bucketName; }
+    // The private album an item of the hidden store is filed under (its tempEncryptAlbum column).
+    public String getAlbumName() { return tempPrivacyAlbum; }
     public long getFileSize() { return size; }
     public void setType(int type) { this.mediaType = type; }
     public int getRotation() { return orientation; }
