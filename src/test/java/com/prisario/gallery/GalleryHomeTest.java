@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 import android.widget.ViewFlipper;
 
@@ -63,6 +64,16 @@ public class GalleryHomeTest {
             if (name.equals(group.getBucketName())) shown = group;
         }
         assertEquals(3, shown.getCount());
+
+        // The albums tab's cell shows the album's name.
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<TextView> texts = new ArrayList<>();
+        for (RecyclerView list : lists) {
+            if (list.getAdapter() instanceof GroupAdapter) GalleryMediaFiles.collect(list, TextView.class, texts);
+        }
+        assertTrue(texts.stream().anyMatch(text -> name.contentEquals(text.getText()) && text.getWidth() > 0 && text.getHeight() > 0));
     }
 
     /** The start: once the gallery is entered (storage access held), it holds the device's media. */
