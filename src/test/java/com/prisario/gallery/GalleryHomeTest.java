@@ -125,6 +125,7 @@ public class GalleryHomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewFlipper flipper = activity.findViewById(R.id.flipper);
         assertEquals(1, flipper.getDisplayedChild());
+        assertTrue(photoList.isShown());
         GroupImageAdapter adapter = (GroupImageAdapter) photoList.getAdapter();
         flipper.findViewById(R.id.select_all).performClick();
         assertEquals(adapter.getImageEntities().size(), adapter.getSelectManager().getSelected().size());

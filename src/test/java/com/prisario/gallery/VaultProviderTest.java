@@ -65,12 +65,13 @@ import util.AppContext;
 @RunWith(RobolectricTestRunner.class)
 public class VaultProviderTest {
 
-    /** The vault's code, lock style and dark theme live in singletons that outlast a test. */
+    /** The vault's code, lock style, dark theme and hidden store live in singletons that outlast a test. */
     @After
-    public void lockAgain() {
+    public void emptyAndLockAgain() {
         AppPreferences.getInstance().setSafeNumberPassword(null);
         AppPreferences.getInstance().setLockStyle(0);
         AppFlags.darkTheme = false;
+        for (ImageEntity image : HideDbManager.getInstance().getAllImages()) HideDbManager.getInstance().deleteByPath(image.getPath());
     }
 
     /** G21: a vault file handed to another app through PrivacyProvider keeps its original name. */
