@@ -65,12 +65,13 @@ public class GalleryHomeTest {
         }
         assertEquals(3, shown.getCount());
 
-        // The albums tab's cell shows the album's name.
+        // The photos tab shows the photos' cells; the albums tab's cell shows the album's name.
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         List<TextView> texts = new ArrayList<>();
         for (RecyclerView list : lists) {
+            if (list.getAdapter() instanceof GroupImageAdapter) assertTrue(list.getChildCount() > 0);
             if (list.getAdapter() instanceof GroupAdapter) GalleryMediaFiles.collect(list, TextView.class, texts);
         }
         assertTrue(texts.stream().anyMatch(text -> name.contentEquals(text.getText()) && text.getWidth() > 0 && text.getHeight() > 0));
