@@ -29,6 +29,7 @@ import com.prisario.gallery.activity.AlbumPrivacyActivity;
 import com.prisario.gallery.activity.MoveToPrivacyAlbumActivity;
 import com.prisario.gallery.activity.SecuritySettingActivity;
 import com.prisario.gallery.activity.SetPasswordActivity;
+import com.prisario.gallery.activity.SetSecurityActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.hide.provider.PrivacyProvider;
@@ -70,6 +71,7 @@ public class VaultProviderTest {
     public void emptyAndLockAgain() {
         AppPreferences.getInstance().setSafeNumberPassword(null);
         AppPreferences.getInstance().setLockStyle(0);
+        AppPreferences.getInstance().setSecurityAnswer(null);
         AppFlags.darkTheme = false;
         for (ImageEntity image : HideDbManager.getInstance().getAllImages()) HideDbManager.getInstance().deleteByPath(image.getPath());
     }
@@ -132,9 +134,9 @@ public class VaultProviderTest {
     }
 
     /**
-     * G23, G22, G21: on first use the lock page sets the number code and goes on to the security question; a photo
-     * hidden from its album's "more" menu moves into the hidden store; the vault, unlocked with the code, lists it,
-     * and its hidden album puts it back where it was.
+     * G23, G22, G21: on first use the lock page sets the number code and goes on to the security question (its answer
+     * is stored); a photo hidden from its album's "more" menu moves into the hidden store; the vault, unlocked with
+     * the code, lists it, and its hidden album puts it back where it was.
      */
     @Test
     public void firstUseSetsTheCodeAndAPhotoHiddenFromItsAlbumIsInTheUnlockedVault() throws Exception {
@@ -152,6 +154,11 @@ public class VaultProviderTest {
             // The native guard: on a device the security question screen opens here.
         }
         assertEquals("1234", AppPreferences.getInstance().getSafeNumberPassword());
+        // The security question screen, started behind the guard: the answer typed is stored.
+        SetSecurityActivity question = Robolectric.buildActivity(SetSecurityActivity.class).setup().get();
+        ((EditText) question.findViewById(R.id.answerInput)).setText("blue");
+        question.findViewById(R.id.submitButton).performClick();
+        assertEquals("blue", AppPreferences.getInstance().getSecurityAnswer());
 
         // The album's selection "more" menu -> hide (image_lock).
         GroupEntity group = GalleryMediaFiles.findAlbum(folder);
