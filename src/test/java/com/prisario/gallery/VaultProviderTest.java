@@ -71,6 +71,7 @@ public class VaultProviderTest {
     public void emptyAndLockAgain() {
         AppPreferences.getInstance().setSafeNumberPassword(null);
         AppPreferences.getInstance().setLockStyle(0);
+        AppPreferences.getInstance().setSecurityQuestion(null);
         AppPreferences.getInstance().setSecurityAnswer(null);
         AppFlags.darkTheme = false;
         for (ImageEntity image : HideDbManager.getInstance().getAllImages()) HideDbManager.getInstance().deleteByPath(image.getPath());
@@ -154,10 +155,16 @@ public class VaultProviderTest {
             // The native guard: on a device the security question screen opens here.
         }
         assertEquals("1234", AppPreferences.getInstance().getSafeNumberPassword());
-        // The security question screen, started behind the guard: the answer typed is stored.
+        // The security question screen, started behind the guard: the question picked from its list and the answer
+        // typed are stored.
         SetSecurityActivity question = Robolectric.buildActivity(SetSecurityActivity.class).setup().get();
+        question.findViewById(R.id.questionDropdown).performClick();
+        ListView questions = shadowOf(question.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.questionList);
+        String picked = (String) questions.getAdapter().getItem(1);
+        questions.performItemClick(questions.getAdapter().getView(1, null, questions), 1, 1);
         ((EditText) question.findViewById(R.id.answerInput)).setText("blue");
         question.findViewById(R.id.submitButton).performClick();
+        assertEquals(picked, AppPreferences.getInstance().getSecurityQuestion());
         assertEquals("blue", AppPreferences.getInstance().getSecurityAnswer());
 
         // The album's selection "more" menu -> hide (image_lock).
