@@ -36,6 +36,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.subtitle.SubtitleLoader;
+import concurrent.ThreadPools;
 
 import events.PositionEvent;
 import util.AppContext;
@@ -57,8 +62,6 @@ public class GalleryVideoPlayTest {
         AppContext.getInstance().setApplication(app);
         File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/trip.mp4");
         video.getParentFile().mkdirs();
-        // external storage outlives a test: no subtitle of an earlier test stays beside the video
-        new File(video.getParentFile(), "trip.srt").delete();
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[4096]);
         }
@@ -73,10 +76,19 @@ public class GalleryVideoPlayTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        // The subtitle search and the saving of its result run on background threads: they end
+        // within this test, so nothing of this test's video reaches the next one.
+        for (Executor executor : new Executor[]{SubtitleLoader.executor, ThreadPools.getPrimaryExecutor()}) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+            for (int i = 0; i < 250 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+                Thread.sleep(20);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private VideoPlayActivity openPlayer() {
