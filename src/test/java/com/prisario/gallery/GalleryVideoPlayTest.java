@@ -62,6 +62,8 @@ public class GalleryVideoPlayTest {
         AppContext.getInstance().setApplication(app);
         File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/trip.mp4");
         video.getParentFile().mkdirs();
+        // a storage directory cached by a late thread of the last test would still hold its subtitle
+        new File(video.getParentFile(), "trip.srt").delete();
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[4096]);
         }
