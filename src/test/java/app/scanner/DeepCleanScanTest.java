@@ -134,6 +134,32 @@ public class DeepCleanScanTest {
         return f;
     }
 
+    /** Runs the scanner to its end and gives what it found. */
+    private List<AppInfo> scan(app.selmevio.BaseScanner scanner) throws InterruptedException {
+        final List<AppInfo> found = new ArrayList<>();
+        final boolean[] done = {false};
+        scanner.setListener(new app.selmevio.ItemSelectListener() {
+            @Override
+            public void onStart(int type) {
+            }
+
+            @Override
+            public void onFinished(int type, List<? extends AppInfo> list) {
+                if (list != null) {
+                    found.addAll(list);
+                }
+                done[0] = true;
+            }
+
+            @Override
+            public void onProgress(int type, long fileSize, int itemCount, String path) {
+            }
+        });
+        scanner.start();
+        idleUntil(done);
+        return found;
+    }
+
     private void idleUntil(boolean[] done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (!done[0] && System.currentTimeMillis() < end) {
@@ -182,26 +208,8 @@ public class DeepCleanScanTest {
     public void largeFilesAreFoundAndDeleted() throws Exception {
         File big = media("movie.mkv", 12L * 1024 * 1024, 0);
         File small = media("note.txt", 4096, 0);
-        final List<AppInfo> found = new ArrayList<>();
-        final boolean[] done = {false};
-        final LargeFileScanTask scanner = new LargeFileScanTask();
-        scanner.setListener(new app.selmevio.ItemSelectListener() {
-            @Override
-            public void onStart(int type) {
-            }
-
-            @Override
-            public void onFinished(int type, List<? extends AppInfo> list) {
-                found.addAll(list);
-                done[0] = true;
-            }
-
-            @Override
-            public void onProgress(int type, long fileSize, int itemCount, String path) {
-            }
-        });
-        scanner.start();
-        idleUntil(done);
+        LargeFileScanTask scanner = new LargeFileScanTask();
+        List<AppInfo> found = scan(scanner);
         List<AppInfo> files = new ArrayList<>();
         for (AppInfo info : found) {
             files.addAll(((AppInfoGroup) info).getItems());
@@ -225,26 +233,8 @@ public class DeepCleanScanTest {
         File tiny1 = media("tiny1.png", 2000, 1);
         File tiny2 = media("tiny2.png", 3000, 1);
         media("photo.jpg", 50000, 1);
-        final List<AppInfo> found = new ArrayList<>();
-        final boolean[] done = {false};
         SmallFileScanner scanner = new SmallFileScanner();
-        scanner.setListener(new app.selmevio.ItemSelectListener() {
-            @Override
-            public void onStart(int type) {
-            }
-
-            @Override
-            public void onFinished(int type, List<? extends AppInfo> list) {
-                found.addAll(list);
-                done[0] = true;
-            }
-
-            @Override
-            public void onProgress(int type, long fileSize, int itemCount, String path) {
-            }
-        });
-        scanner.start();
-        idleUntil(done);
+        List<AppInfo> found = scan(scanner);
         assertEquals(1, found.size());
         AppInfoGroup group = (AppInfoGroup) found.get(0);
         assertEquals("Screenshots", group.getTitle());
@@ -267,26 +257,8 @@ public class DeepCleanScanTest {
     public void selectedDocumentIsDeleted() throws Exception {
         File report = media("report.pdf", 5000, 0);
         File notes = media("notes.txt", 3000, 0);
-        final List<AppInfo> found = new ArrayList<>();
-        final boolean[] done = {false};
         DocumentScanTask scanner = new DocumentScanTask();
-        scanner.setListener(new app.selmevio.ItemSelectListener() {
-            @Override
-            public void onStart(int type) {
-            }
-
-            @Override
-            public void onFinished(int type, List<? extends AppInfo> list) {
-                found.addAll(list);
-                done[0] = true;
-            }
-
-            @Override
-            public void onProgress(int type, long fileSize, int itemCount, String path) {
-            }
-        });
-        scanner.start();
-        idleUntil(done);
+        List<AppInfo> found = scan(scanner);
         assertEquals(2, found.size());
         for (AppInfo info : found) {
             info.setSelected(info.getPath().equals(report.getPath()));
@@ -318,28 +290,8 @@ public class DeepCleanScanTest {
             }
             FakeMediaStore.ROWS.add(new Object[]{f.getPath(), 1, name, f.length(), 1700000000L, 0, null, "image/png", "Camera"});
         }
-        final List<AppInfo> found = new ArrayList<>();
-        final boolean[] done = {false};
         SimilarPhotoScanner scanner = new SimilarPhotoScanner();
-        scanner.setListener(new app.selmevio.ItemSelectListener() {
-            @Override
-            public void onStart(int type) {
-            }
-
-            @Override
-            public void onFinished(int type, List<? extends AppInfo> list) {
-                if (list != null) {
-                    found.addAll(list);
-                }
-                done[0] = true;
-            }
-
-            @Override
-            public void onProgress(int type, long fileSize, int itemCount, String path) {
-            }
-        });
-        scanner.start();
-        idleUntil(done);
+        List<AppInfo> found = scan(scanner);
         assertEquals(1, found.size());
         assertEquals(2, ((AppInfoGroup) found.get(0)).getItemCount());
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(1700000000000L), found.get(0).getTitle());

@@ -304,15 +304,7 @@ public class PhotoEditorJobsTest {
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
                 started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().visible().get();
         waitFor(() -> activity.getCurrentBitmap() != null);
-        Bitmap before = activity.getCurrentBitmap();
-        activity.findViewById(R.id.editor_tool_border_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView palette = activity.findViewById(R.id.paletteRecycler);
-        waitFor(() -> palette.getChildCount() > 1);
-        int picked = color.ColorRepository.getInstance(activity).getColors().get(1).getColor();
-        palette.getChildAt(1).performClick();
-        activity.findViewById(R.id.fit_done).performClick();
-        waitFor(() -> activity.getCurrentBitmap() != before);
+        int picked = borderInSecondPaletteColour(activity);
         activity.findViewById(R.id.editor_save).performClick();
         Bitmap saved = BitmapFactory.decodeFile(savedFile().getPath());
         assertEquals(Arrays.toString(new int[]{200, 200}), Arrays.toString(new int[]{saved.getWidth(), saved.getHeight()}));
@@ -1012,6 +1004,20 @@ public class PhotoEditorJobsTest {
     }
 
     /** Taps the collage's first cell, then the tool of its strip tagged `tool`; returns the editor screen it started. */
+    /** The border tool: the palette's second colour, applied; gives that colour. */
+    private static int borderInSecondPaletteColour(PhotoEditorActivity editor) throws InterruptedException {
+        Bitmap before = editor.getCurrentBitmap();
+        editor.findViewById(R.id.editor_tool_border_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView palette = editor.findViewById(R.id.paletteRecycler);
+        waitFor(() -> palette.getChildCount() > 1);
+        int picked = color.ColorRepository.getInstance(editor).getColors().get(1).getColor();
+        palette.getChildAt(1).performClick();
+        editor.findViewById(R.id.fit_done).performClick();
+        waitFor(() -> editor.getCurrentBitmap() != before);
+        return picked;
+    }
+
     private static Intent tapFirstCellTool(CollageActivity collage, int tool) throws InterruptedException {
         com.prisario.photoeditor.view.collage.CollageView cells = collage.findViewById(R.id.collage_view);
         waitFor(() -> !cells.isBusy() && cells.getWidth() > 0);
@@ -1048,15 +1054,7 @@ public class PhotoEditorJobsTest {
         String cellPath = cells.getCurrentPhoto().getRealPath();
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, editing).setup().visible().get();
         waitFor(() -> editor.getCurrentBitmap() != null);
-        Bitmap before = editor.getCurrentBitmap();
-        editor.findViewById(R.id.editor_tool_border_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView palette = editor.findViewById(R.id.paletteRecycler);
-        waitFor(() -> palette.getChildCount() > 1);
-        int picked = color.ColorRepository.getInstance(editor).getColors().get(1).getColor();
-        palette.getChildAt(1).performClick();
-        editor.findViewById(R.id.fit_done).performClick();
-        waitFor(() -> editor.getCurrentBitmap() != before);
+        int picked = borderInSecondPaletteColour(editor);
         editor.findViewById(R.id.editor_save).performClick();
         waitFor(editor::isFinishing);
         shadowOf(collage).receiveResult(editing, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());

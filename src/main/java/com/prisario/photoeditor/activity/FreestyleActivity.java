@@ -199,16 +199,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        TextSticker current = textStickerView.getCurrentTextSticker();
-        if (current != null) {
-            current.setText(text).update();
-            textStickerView.invalidate();
-        } else {
-            TextSticker textSticker = new TextSticker(this, 0);
-            textSticker.setText(text);
-            textSticker.refreshStyle();
-            textStickerView.addSticker(textSticker);
-        }
+        textStickerView.placeText(text);
         if (toolPanel != null) {
             toolPanel.showPanel();
         }

@@ -279,16 +279,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements View.OnCl
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        TextSticker current = textStickerView.getCurrentTextSticker();
-        if (current != null) {
-            current.setText(text).update();
-            textStickerView.invalidate();
-        } else {
-            TextSticker textSticker = new TextSticker(this, 0);
-            textSticker.setText(text);
-            textSticker.refreshStyle();
-            textStickerView.addSticker(textSticker);
-        }
+        textStickerView.placeText(text);
         if (textStylePanel == null) {
             textStylePanel = new TextStylePanel(this, null, textStickerView, true);
             textStylePanel.attach((FrameLayout) findViewById(R.id.editor_text_panel));

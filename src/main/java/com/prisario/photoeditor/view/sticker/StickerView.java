@@ -168,6 +168,20 @@ public class StickerView extends FrameLayout {
         return handlingSticker instanceof TextSticker ? (TextSticker) handlingSticker : null;
     }
 
+    /** Typed text: the selected text sticker takes it, or it is placed as a new text sticker. */
+    public void placeText(String text) {
+        TextSticker current = getCurrentTextSticker();
+        if (current != null) {
+            current.setText(text).update();
+            invalidate();
+        } else {
+            TextSticker textSticker = new TextSticker(getContext(), 0);
+            textSticker.setText(text);
+            textSticker.refreshStyle();
+            addSticker(textSticker);
+        }
+    }
+
     public BitmapSticker getCurrentBitmapSticker() {
         return handlingSticker instanceof BitmapSticker ? (BitmapSticker) handlingSticker : null;
     }
