@@ -132,13 +132,8 @@ public class FloatingAndQueueTest {
         assertNull(activity.findViewById(R.id.playlistRecycler));
     }
 
-    /** The player menu's favourite cell marks the playing video and stores it in the favourites set (3). */
-    @Test
-    public void menuFavouriteStoresPlayingVideo() {
-        for (MediaItem video : videos) {
-            video.setMediaType(0); // local files (type 2, streams, get the short menu)
-        }
-        VideoPlayActivity activity = start();
+    /** Opens the player menu from the controls and taps its cell at the position. */
+    private static void tapMenuCell(VideoPlayActivity activity, int position) {
         VideoOverlayView overlay = activity.getOverlayView();
         if (!overlay.isControlsVisible()) {
             overlay.toggleControls();
@@ -148,7 +143,17 @@ public class FloatingAndQueueTest {
         RecyclerView options = activity.findViewById(R.id.optionGrid);
         options.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         options.layout(0, 0, 480, 800);
-        options.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.optionItem).performClick();
+        options.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.optionItem).performClick();
+    }
+
+    /** The player menu's favourite cell marks the playing video and stores it in the favourites set (3). */
+    @Test
+    public void menuFavouriteStoresPlayingVideo() {
+        for (MediaItem video : videos) {
+            video.setMediaType(0); // local files (type 2, streams, get the short menu)
+        }
+        VideoPlayActivity activity = start();
+        tapMenuCell(activity, 7);
 
         assertTrue(PlaybackController.getInstance().getCurrentMusic().isFavourite());
         int rows = DBManager.getInstance().execute(new DBOperation<Integer>() {
@@ -179,16 +184,7 @@ public class FloatingAndQueueTest {
             video.setMediaType(0);
         }
         VideoPlayActivity activity = start();
-        VideoOverlayView overlay = activity.getOverlayView();
-        if (!overlay.isControlsVisible()) {
-            overlay.toggleControls();
-        }
-        overlay.findViewById(R.id.menu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView options = activity.findViewById(R.id.optionGrid);
-        options.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        options.layout(0, 0, 480, 800);
-        options.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.optionItem).performClick();
+        tapMenuCell(activity, 5);
         shadowOf(Looper.getMainLooper()).idle();
 
         ModeDialogFragment dialog = null;

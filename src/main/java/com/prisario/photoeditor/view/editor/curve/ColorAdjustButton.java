@@ -2,13 +2,11 @@ package com.prisario.photoeditor.view.editor.curve;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.Checkable;
 
-import androidx.appcompat.widget.AppCompatTextView;
+import com.lfj.common.view.radio.RadioTextView;
 
-/** A channel button of the tone-curve panel; checked shows through the activated state. */
-public class ColorAdjustButton extends AppCompatTextView implements Checkable {
-    private boolean checked;
+/** A channel button of the tone-curve panel: a checkable label, as the common radio text. */
+public class ColorAdjustButton extends RadioTextView {
 
     public ColorAdjustButton(Context context) {
         super(context);
@@ -16,21 +14,5 @@ public class ColorAdjustButton extends AppCompatTextView implements Checkable {
 
     public ColorAdjustButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean isChecked() {
-        return checked;
-    }
-
-    @Override
-    public void setChecked(boolean checked) {
-        this.checked = checked;
-        setActivated(checked);
-    }
-
-    @Override
-    public void toggle() {
-        setChecked(!checked);
     }
 }
