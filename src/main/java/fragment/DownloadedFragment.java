@@ -26,6 +26,7 @@ import app.music.util.PlaylistActions;
 import app.playback.AudioController;
 import app.transfer.DownloadHelper;
 import app.transfer.TransferQueue;
+import events.DownloadFinishedEvent;
 import util.ListUtils;
 
 /**
@@ -99,6 +100,9 @@ public class DownloadedFragment extends BaseFragment implements TransferQueue.Pr
                 }
                 adapter.notifyDataSetChanged();
             }
+        } else if (event instanceof DownloadFinishedEvent && ((DownloadFinishedEvent) event).getStatus() == 0) {
+            // A download saved while the page is open joins the list.
+            loadData();
         }
     }
 

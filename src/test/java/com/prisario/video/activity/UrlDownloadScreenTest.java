@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.R;
@@ -63,7 +64,7 @@ import util.AppContext;
 /**
  * M14: the URL screen takes the saved link (the setting it reads, SettingsManager's last URL,
  * pointing at a server on 127.0.0.1) and Download queues it, then opens the downloads screen;
- * M15: the downloading page fetches the queued file.
+ * M15: the downloading page fetches the queued file and the open completed page lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UrlDownloadScreenTest {
@@ -98,7 +99,7 @@ public class UrlDownloadScreenTest {
      * A local HTTPS server on 127.0.0.1 with a key made for this test (the downloader fetches the
      * https form of an http link); the test's client trusts only that key.
      */
-    private HttpsServer startHttpsServer(byte[] body) throws Exception {
+    private HttpsServer startHttpsServer(byte[] body, CountDownLatch release) throws Exception {
         File dir = Files.createTempDirectory("vdl-tls").toFile();
         File store = new File(dir, "test.p12");
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
@@ -122,6 +123,10 @@ public class UrlDownloadScreenTest {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/clip.mp4", exchange -> {
+            try {
+                release.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -137,7 +142,9 @@ public class UrlDownloadScreenTest {
         for (int i = 0; i < body.length; i++) {
             body[i] = (byte) (i * 7);
         }
-        HttpsServer server = startHttpsServer(body);
+        // The file is sent once the completed page is on screen.
+        CountDownLatch pageShown = new CountDownLatch(1);
+        HttpsServer server = startHttpsServer(body, pageShown);
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp4";
             SettingsManager.getInstance().setLastUrl(url);
@@ -154,8 +161,24 @@ public class UrlDownloadScreenTest {
             assertNotNull(row);
             assertEquals(1, row.getDownloadState());
 
-            // M15: the downloading page starts the queued task and the file arrives
-            Robolectric.buildActivity(ActivityDownload.class, next).setup();
+            // M15: the downloading page starts the queued task; the user turns to the completed
+            // page, still empty, while the file arrives
+            ActivityDownload downloads = Robolectric.buildActivity(ActivityDownload.class, next).setup().get();
+            ((ViewPager) downloads.findViewById(R.id.view_pager)).setCurrentItem(1);
+            RecyclerView list = null;
+            View empty = null;
+            for (int i = 0; i < 200 && (empty == null || empty.getVisibility() != View.VISIBLE); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+                for (Fragment fragment : downloads.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof DownloadedFragment && fragment.getView() != null) {
+                        list = fragment.getView().findViewById(R.id.recycler_view);
+                        empty = fragment.getView().findViewById(R.id.empty_view);
+                    }
+                }
+            }
+            assertEquals(View.VISIBLE, empty.getVisibility());
+            pageShown.countDown();
             File saved = new File(AudioFileChecker.getDownloadDir(), "clip.mp4");
             for (int i = 0; i < 400 && !(saved.exists() && saved.length() == body.length); i++) {
                 ShadowLooper.idleMainLooper();
@@ -163,26 +186,13 @@ public class UrlDownloadScreenTest {
             }
             assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
 
-            // M15: the finished file is listed on the completed page, under its title
-            List<MediaItem> completed = DownloadDao.getLocalVideos();
-            for (int i = 0; i < 200 && completed.isEmpty(); i++) {
+            // M15: the finished file joins the open completed page, under its title
+            for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(25);
-                completed = DownloadDao.getLocalVideos();
-            }
-            ActivityDownload downloads = Robolectric.buildActivity(ActivityDownload.class,
-                    new Intent(app, ActivityDownload.class).putExtra("isProgress", false)).setup().get();
-            RecyclerView list = null;
-            for (int i = 0; i < 200 && (list == null || list.getAdapter().getItemCount() == 0); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-                for (Fragment fragment : downloads.getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof DownloadedFragment && fragment.getView() != null) {
-                        list = fragment.getView().findViewById(R.id.recycler_view);
-                    }
-                }
             }
             assertEquals(1, list.getAdapter().getItemCount());
+            List<MediaItem> completed = DownloadDao.getLocalVideos();
             assertEquals(saved.getPath(), completed.get(0).getPath());
             assertEquals("clip", completed.get(0).getTitle());
         } finally {
@@ -193,7 +203,7 @@ public class UrlDownloadScreenTest {
     /** M15: a link the server refuses shows "Download failed" on its row of the open downloading page. */
     @Test
     public void aRefusedDownloadShowsFailedOnItsRow() throws Exception {
-        HttpsServer server = startHttpsServer(new byte[10]);
+        HttpsServer server = startHttpsServer(new byte[10], new CountDownLatch(0));
         // The server refuses the link only once the downloading page has started the task.
         CountDownLatch started = new CountDownLatch(1);
         server.createContext("/missing.mp4", exchange -> {
