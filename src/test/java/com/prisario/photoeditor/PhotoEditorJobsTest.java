@@ -455,12 +455,16 @@ public class PhotoEditorJobsTest {
 
     /** The editor on a 200 x 200 PNG whose left half is red and right half blue. */
     private PhotoEditorActivity editorOnRedAndBlueHalves() throws Exception {
-        ImageEntity image = photo("a.png", 200, 200, 0xFFFF0000);
+        return editorOnRedAndBlueHalves(Bitmap.CompressFormat.PNG);
+    }
+
+    private PhotoEditorActivity editorOnRedAndBlueHalves(Bitmap.CompressFormat format) throws Exception {
+        ImageEntity image = photo(format == Bitmap.CompressFormat.PNG ? "a.png" : "a.jpg", 200, 200, 0xFFFF0000);
         Bitmap halves = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         halves.eraseColor(0xFFFF0000);
         new android.graphics.Canvas(halves).drawRect(100, 0, 200, 200, new android.graphics.Paint() {{ setColor(0xFF0000FF); }});
         try (OutputStream out = new FileOutputStream(image.getPath())) {
-            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+            halves.compress(format, 100, out);
         }
         EditorParams params = new EditorParams().setImageEntity(image).setOutputDir(outDir.getPath());
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
@@ -501,7 +505,8 @@ public class PhotoEditorJobsTest {
 
     @Test
     public void e03_cutOutPhotoIsSavedAsAStickerWithTheRubbedOutPartTransparent() throws Exception {
-        PhotoEditorActivity activity = editorOnRedAndBlueHalves();
+        // A JPEG photo: its pixels carry no alpha of their own.
+        PhotoEditorActivity activity = editorOnRedAndBlueHalves(Bitmap.CompressFormat.JPEG);
         activity.findViewById(R.id.editor_tool_cutout_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // A finger rubs a line down the red half (photo x = 50) out.
@@ -519,7 +524,8 @@ public class PhotoEditorJobsTest {
                 && activity.findViewById(R.id.editor_loading).getVisibility() == View.GONE);
         Bitmap sticker = BitmapFactory.decodeFile(stickers.listFiles()[0].getPath());
         assertEquals(0, Color.alpha(sticker.getPixel(50, 100)));
-        assertEquals(0xFF0000FF, sticker.getPixel(150, 100));
+        int kept = sticker.getPixel(150, 100);
+        assertTrue(Color.alpha(kept) == 255 && Color.blue(kept) > 240 && Color.red(kept) < 15);
         // The sticker's path is the result a collage that asked for a cut-out (request 82) reads.
         assertEquals(stickers.listFiles()[0].getPath(), shadowOf(activity).getResultIntent().getStringExtra("CUTOUT_PATH"));
     }

@@ -96,6 +96,8 @@ public class CutoutView extends View {
     }
 
     private void setCurrent(Bitmap bitmap) {
+        // A copy of a JPEG photo is marked opaque; rubbed-out parts need its alpha kept.
+        bitmap.setHasAlpha(true);
         currentBitmap = bitmap;
         currentCanvas = new Canvas(currentBitmap);
         invalidate();
