@@ -1,7 +1,9 @@
 package video.sleeptimer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.R;
+import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
 import org.junit.Before;
@@ -20,6 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import app.music.util.SettingsManager;
 import app.playback.PlaybackController;
@@ -85,5 +97,44 @@ public class SleepTimerPanelTest {
         list.findViewHolderForAdapterPosition(4).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, PlaybackController.getInstance().isStopAfterCurrent());
+    }
+
+    /** Idles the main looper until the condition holds: the player works on its own thread. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * The "10 minutes" row stops a playing 30-minute video at its deadline, not before. The stop
+     * runs on the player's thread, so the check waits for it.
+     */
+    @Test
+    public void tenMinuteRowStopsPlaybackAtDeadline() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "night.mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[64]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(30 * 60000, 0));
+        MediaItem video = new MediaItem(606);
+        video.setPath(file.getPath());
+        video.setKind(1);
+        video.setMediaType(2);
+        video.setTitle("night");
+        video.setDuration(30 * 60000);
+        VideoPlayActivity activity = start();
+        PlaybackController.getInstance().setMusicList(Collections.singletonList(video), 0, true);
+        waitFor(() -> PlaybackController.getInstance().isPlaying());
+        assertTrue(PlaybackController.getInstance().isPlaying());
+
+        RecyclerView list = openTimerPanel(activity);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper(9, TimeUnit.MINUTES);
+        assertTrue(PlaybackController.getInstance().isPlaying());
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        waitFor(() -> !PlaybackController.getInstance().isPlaying());
+        assertFalse(PlaybackController.getInstance().isPlaying());
     }
 }
