@@ -65,8 +65,10 @@ public class OperationManager {
         BasePanel old = current;
         current = null;
         if (old != null) {
-            old.detach();
+            // The host is told while the panel still shows: it brings the title bar back for a
+            // shown panel.
             callback.onPanelClosed(old);
+            old.detach();
         }
     }
 }

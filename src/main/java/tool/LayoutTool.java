@@ -1,12 +1,16 @@
 package tool;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lfj.common.view.seekbar.SeekBar;
+import com.prisario.browser.R;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.entity.RatioEntity;
 import com.prisario.photoeditor.view.collage.CollageView;
@@ -32,9 +36,26 @@ public class LayoutTool extends BasePanel implements SeekBarListener {
         this.activity = activity;
         this.collageView = collageView;
         this.parentView = parentView;
+        // The close button at the start, as in the cell tool strip: it ends the operation, which
+        // brings the title bar (Save) back.
+        LinearLayout panel = new LinearLayout(activity);
+        rootView = panel;
+        int size = (int) (48 * activity.getResources().getDisplayMetrics().density);
+        ImageView close = new ImageView(activity);
+        close.setId(R.id.layout_tool_close);
+        close.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        close.setContentDescription(activity.getString(android.R.string.cancel));
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LayoutTool.this.activity.clearOperation();
+            }
+        });
+        panel.addView(close, new LinearLayout.LayoutParams(size, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout root = new LinearLayout(activity);
-        rootView = root;
         root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.CENTER_VERTICAL);
+        panel.addView(root, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         HorizontalScrollView scroll = new HorizontalScrollView(activity);
         ratioList = new LinearLayout(activity);
         scroll.addView(ratioList);
@@ -45,6 +66,7 @@ public class LayoutTool extends BasePanel implements SeekBarListener {
             }
             TextView item = new TextView(activity);
             item.setText(ratio.getRatioName());
+            item.setTextColor(Color.WHITE);
             item.setGravity(Gravity.CENTER);
             int padding = (int) (12 * activity.getResources().getDisplayMetrics().density);
             item.setPadding(padding, padding, padding, padding);

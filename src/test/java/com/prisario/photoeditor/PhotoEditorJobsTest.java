@@ -998,6 +998,15 @@ public class PhotoEditorJobsTest {
     @Test
     public void e01_collageOfTwoSelectedAlbumPhotosIsSavedWithBoth() throws Exception {
         CollageActivity collage = gridCollageOfAlbum("Garden" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
+        // The layout tool opens by itself after 500 ms and slides the title bar (Save) away; its
+        // close button brings the bar back.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        View titleBar = collage.findViewById(R.id.title_bar);
+        assertTrue(((android.widget.LinearLayout.LayoutParams) titleBar.getLayoutParams()).topMargin < 0);
+        collage.findViewById(R.id.layout_tool_close).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertEquals(0, ((android.widget.LinearLayout.LayoutParams) titleBar.getLayoutParams()).topMargin);
+        assertTrue(collage.findViewById(R.id.btn_save).isShown());
         Thread.sleep(600);
         emptyCollageFolder();
         Object before = SaveTaskManager.getInstance().getCurrentTask();
