@@ -28,7 +28,6 @@ public abstract class DownloadRequest {
      * Enabled by default. Only SingleUrlRequest exposes a setter.
      */
     protected boolean enabled = true;
-    protected int priority;
     protected long throttle;
     protected int chunkSize;
     protected int retries;
@@ -79,8 +78,9 @@ public abstract class DownloadRequest {
         return readTimeout;
     }
 
+    /** The file mode HttpDownloader reads (DownloadTask.getPriority): the mode set on the request. */
     public int getPriority() {
-        return priority;
+        return mode;
     }
 
     public long getThrottle() {
