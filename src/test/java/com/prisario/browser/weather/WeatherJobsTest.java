@@ -120,6 +120,10 @@ public class WeatherJobsTest {
         Toolbar toolbar = weather.findViewById(R.id.toolbar_0aec);
         waitFor(() -> "Lyon".contentEquals(String.valueOf(toolbar.getTitle())));
         assertTrue(((TextView) weather.findViewById(R.id.temperatureText)).getText().toString().contains("21"));
+        // Code 113 is a clear sky; humidity and chance of rain read as percentages.
+        assertEquals("Clear", ((TextView) weather.findViewById(R.id.descriptionText)).getText().toString());
+        assertEquals("40%", ((TextView) weather.findViewById(R.id.humidityText)).getText().toString());
+        assertEquals("10%", ((TextView) weather.findViewById(R.id.chanceOfRainText)).getText().toString());
     }
 
     @Test
