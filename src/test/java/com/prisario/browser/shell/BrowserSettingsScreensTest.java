@@ -175,15 +175,26 @@ public class BrowserSettingsScreensTest {
     }
 
     /**
-     * B26: ticking "expired" and "untrusted" and leaving stores the mask 2 | 16; a page then goes on past an untrusted
-     * or expired certificate and stops at a date-invalid or mismatched one.
+     * B26: from settings, past the warning once its risk is ticked; ticking "expired" and "untrusted" and leaving
+     * stores the mask 2 | 16; a page then goes on past an untrusted or expired certificate and stops at a
+     * date-invalid or mismatched one.
      */
     @Test
     public void sslChoicesStoredOnLeave() throws Exception {
         BrowserLaunch.freshProcess();
         BrowserLaunch.mainScreen(BrowserLaunch.launcher());
         ConfigManager.getInstance().setSslFlags(0);
-        Activity activity = Robolectric.buildActivity(IgnoreSSLErrorActivity.class).setup().get();
+        // From settings: the warning lets the user on only once the risk is acknowledged.
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        BrowserLaunch.tap(settings.findViewById(R.id.setting_manage_ignore_ssl));
+        Dialog warning = ShadowDialog.getLatestDialog();
+        BrowserLaunch.tap(warning.findViewById(R.id.dialog_builder_positive));
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        BrowserLaunch.tap(warning.findViewById(R.id.ignore_ssl));
+        BrowserLaunch.tap(warning.findViewById(R.id.dialog_builder_positive));
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(IgnoreSSLErrorActivity.class.getName(), next.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(IgnoreSSLErrorActivity.class, next).setup().get();
         activity.findViewById(2131364355).performClick();
         activity.findViewById(2131364353).performClick();
         activity.finish();
