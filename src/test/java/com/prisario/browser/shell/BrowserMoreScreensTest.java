@@ -54,7 +54,7 @@ public class BrowserMoreScreensTest {
         ShellTestSupport.startedApp();
     }
 
-    /** B28: switching the notification on in its settings screen posts the ongoing notification (id 1). */
+    /** B28: switching the notification on in its settings screen posts the ongoing notification (id 1), in the style chosen. */
     @Test
     public void notificationSwitchPostsNotification() {
         AppConfig.getInstance().getConfig().notificationEnabled = false;
@@ -70,6 +70,13 @@ public class BrowserMoreScreensTest {
 
         assertTrue(AppPreferences.getInstance().getBoolean("prisario_notification_on_off", false));
         assertNotNull(shadowOf(manager).getNotification(1));
+
+        // The second style: the notification is posted again as the search box.
+        settings.findViewById(R.id.alternate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.alternate_selected).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.standard_selected).getVisibility());
+        assertEquals(R.layout.view_notification_extend_b, shadowOf(manager).getNotification(1).contentView.getLayoutId());
         main.pause();
     }
 
