@@ -47,7 +47,7 @@ public class MediaCleaner extends BaseScanner {
     }
 
     /**
-     * Returns an AppGroup with the freed bytes as total size and the failure count as count.
+     * Returns an AppGroup with the freed bytes as total size and the number of files done as count.
      */
     public AppGroup cleanFiles(List<? extends AppInfo> cleanFiles) {
         AppGroup appGroup = new AppGroup(getType());
@@ -79,7 +79,7 @@ public class MediaCleaner extends BaseScanner {
             EventBus.getDefault().post(CodeHolder.of(0));
         }
         appGroup.setTotalSize(size2);
-        appGroup.setCount(errorCount);
+        appGroup.setCount(size - errorCount);
         return appGroup;
     }
 }

@@ -2,6 +2,7 @@ package com.prisario.deepcleanmodel.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -191,5 +192,46 @@ public class DeepCleanScreensTest {
             dialog.dismiss();
         }
         assertEquals(apk.getPath(), notesPath);
+    }
+
+    /** C05: the overview's camera-photo tile opens the compress page; select, clean and confirm recompress the photo. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void cameraPhotoIsCompressed() throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1000, 1000, android.graphics.Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[1000 * 1000];
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        bitmap.setPixels(pixels, 0, 1000, 0, 0, 1000, 1000);
+        File photo = tmp.newFile("IMG_1.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        long before = photo.length();
+        DeepCleanScanTest.FakeMediaStore.ROWS.add(new Object[]{photo.getPath(), 1, "IMG_1", before, 1700000000L, 0, null, "image/jpeg", "Camera"});
+        media("clip.mp4", 3000, 3);
+        ActivitySelmeVio home = openFromHomeTile();
+        SelmeVioItemView camera = home.findViewById(Ids.item_apk);
+        await(() -> camera.getData() != null);
+        camera.performClick();
+        ActivityCompressImageTab page = open(ActivityCompressImageTab.class, shadowOf(home).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowDialog.getLatestDialog().dismiss();
+        page.findViewById(IdRes.SELECT_BOX).performClick();
+        TextView clean = page.findViewById(IdRes.h0);
+        clean.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        confirm.findViewById(com.prisario.browser.R.id.dialog_builder_positive).performClick();
+        Intent progress = shadowOf(page).getNextStartedActivity();
+        assertEquals(ActivityCompressImageProgress.class.getName(), progress.getComponent().getClassName());
+        ActivityCompressImageProgress done = open(ActivityCompressImageProgress.class, progress);
+        TextView status = done.findViewById(IdRes.statusText);
+        await(() -> status.getText().toString().equals(done.getString(app.resources.StringRes.cleaned)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(done.getString(app.resources.StringRes.cleaned), status.getText().toString());
+        assertTrue(photo.length() < before);
     }
 }
