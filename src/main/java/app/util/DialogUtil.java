@@ -172,8 +172,12 @@ public class DialogUtil {
   public static void showDialogWithListener(Activity activity, DialogHelper.DialogBuilder dialogBuilder, DialogInterface.OnDismissListener dismissListener, int mode, ActionListener actionListener) {
     if (!(activity instanceof BannerVisibilityCallback))
       return; 
-    if (dialogBuilder.backgroundColor != 0 && dialogBuilder.positiveBackground == null)
+    if (dialogBuilder.backgroundColor != 0 && dialogBuilder.positiveBackground == null) {
       dialogBuilder.positiveBackground = DrawableUtils.createRoundRectDrawable(dialogBuilder.backgroundColor, dialogBuilder.strokeColor, 1000); 
+      // The pill's word stands out against it: white on a dark pill, black on a light one.
+      if (dialogBuilder.positiveButtonColor == 0)
+        dialogBuilder.positiveButtonColor = android.graphics.Color.luminance(dialogBuilder.backgroundColor | 0xFF000000) < 0.5F ? -1 : -16777216; 
+    } 
     Dialog dialog = DialogHelper.createDialog(activity, dialogBuilder);
     WindowController windowController;
     if (actionListener != null) {
