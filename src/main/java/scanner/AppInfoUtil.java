@@ -30,11 +30,11 @@ public class AppInfoUtil {
         }
     }
 
-    public static int getSelectedCount(List<? extends AppInfo> items, boolean onlySelected) {
-        return items == null ? 0 : AppInfoFactory.countItems(items, onlySelected);
+    public static int getSelectedCount(List<? extends AppInfo> items, boolean isAllSelect) {
+        return items == null ? 0 : AppInfoFactory.countItems(items, isAllSelect);
     }
 
-    public static long getSelectedSize(List<? extends AppInfo> items, boolean onlySelected) {
-        return items == null ? 0 : AppInfoFactory.sumGroupedSize(items, onlySelected);
+    public static long getSelectedSize(List<? extends AppInfo> items, boolean isAllSelect) {
+        return items == null ? 0 : AppInfoFactory.sumGroupedSize(items, isAllSelect);
     }
 }

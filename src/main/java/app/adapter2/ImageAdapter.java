@@ -307,7 +307,8 @@ public class ImageAdapter extends SectionAdapter<RecyclerView.ViewHolder> {
         reloadData();
     }
 
+    /** Rows may have gone with cleaned photos: the section cache is rebuilt too. */
     public void notifyDataChanged() {
-        notifyDataSetChanged();
+        reloadData();
     }
 }

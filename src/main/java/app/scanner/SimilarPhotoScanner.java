@@ -162,8 +162,7 @@ public class SimilarPhotoScanner extends BaseScanner
         if (primaryGroupResult.size() > 0)
         {
             ScanResultStore.getInstance().putResults(15, primaryGroupResult);
-            // The size is taken with the selected flag true; in addToGroup every photo except the
-            // first in a group is marked selected.
+            // The flag true takes the size of every photo in the groups.
             ScanResultStore.getInstance().putSize(15, AppInfoFactory.totalSize(primaryGroupResult, true));
             ScanResultStore.getInstance().putTotal(AppInfoFactory.totalSize(primaryGroupResult, true));
         }

@@ -72,9 +72,10 @@ public class AppInfoFactory {
 
 
     /**
-     * Same one-level expansion as countItems, but it sums sizes instead of counting.
+     * Same one-level expansion as countItems, but it sums sizes instead of counting. With
+     * isAllSelect true every item is summed whatever its selection state, as countItems counts.
      */
-    public static long sumGroupedSize(List<? extends AppInfo> items, boolean onlySelected) {
+    public static long sumGroupedSize(List<? extends AppInfo> items, boolean isAllSelect) {
         if (ListUtils.size(items) == 0) return 0;
         long total = 0;
         for (AppInfo info : items) {
@@ -82,20 +83,12 @@ public class AppInfoFactory {
                 AppInfoGroup group = (AppInfoGroup) info;
                 for (int i = 0; i < group.getItemCount(); i++) {
                     AppInfo inner = group.getItem(i);
-                    if (onlySelected) {
-                        if (inner.isFullySelected()) {
-                            total += inner.getSize();
-                        }
-                    } else {
+                    if (isAllSelect || inner.isFullySelected()) {
                         total += inner.getSize();
                     }
                 }
             } else {
-                if (onlySelected) {
-                    if (info.isFullySelected()) {
-                        total += info.getSize();
-                    }
-                } else {
+                if (isAllSelect || info.isFullySelected()) {
                     total += info.getSize();
                 }
             }
@@ -302,8 +295,8 @@ public class AppInfoFactory {
     /**
      * Total size of the given entries, groups expanded one level.
      */
-    public static long createGroup(List<? extends AppInfo> items, boolean onlySelected) {
-        return sumGroupedSize(items, onlySelected);
+    public static long createGroup(List<? extends AppInfo> items, boolean isAllSelect) {
+        return sumGroupedSize(items, isAllSelect);
     }
 
     /** New unselected image entry. */
@@ -320,16 +313,16 @@ public class AppInfoFactory {
         return createInfoForPath(path);
     }
 
-    public static long totalSize(List<AppInfoGroup> groups, boolean onlySelected) {
-        return sumGroupedSize(groups, onlySelected);
+    public static long totalSize(List<AppInfoGroup> groups, boolean isAllSelect) {
+        return sumGroupedSize(groups, isAllSelect);
     }
 
     public static String getMimeType(AppInfo appInfo) {
         return MimeTypes.getMimeType(appInfo.getPath()).mimeType;
     }
 
-    public static long calculateSize(List<? extends AppInfo> items, boolean onlySelected) {
-        return sumGroupedSize(items, onlySelected);
+    public static long calculateSize(List<? extends AppInfo> items, boolean isAllSelect) {
+        return sumGroupedSize(items, isAllSelect);
     }
 
     public static void removeApps(List<AppInfoGroup> target, List<AppInfo> removed) {

@@ -533,7 +533,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Summaries count and size only the selected entries. Apk, zip and junk summaries take only
+     * Summaries count and size every entry found (flag true). Apk, zip and junk summaries take only
      * the size, while the others take the count and the size.
      */
     private void refreshItem(int type, List<? extends AppInfo> data) {

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.storage.StorageManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.prisario.browser.activity.MainActivity;
@@ -135,6 +136,9 @@ public class DeepCleanScreensTest {
         media("tiny.png", 2000, 1);
         ActivitySelmeVio home = openFromHomeTile();
         assertEquals(3000, ((SelmeVioItemView) home.findViewById(Ids.item_video)).getData().get(0).getSize());
+        // C01: a tile shows the size of what it found, before anything is selected.
+        TextView videoSize = home.findViewById(Ids.item_video).findViewById(IdRes.item_summary_size);
+        assertEquals(app.storage.StorageUtil.formatSize(3000), videoSize.getText().toString());
         // C03/C04: each tile holds what its scanner found: the 12 MiB file under "Large", the small image under "Image".
         SelmeVioItemView large = home.findViewById(Ids.item_large);
         SelmeVioItemView image = home.findViewById(Ids.item_image);
@@ -233,5 +237,51 @@ public class DeepCleanScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(done.getString(app.resources.StringRes.cleaned), status.getText().toString());
         assertTrue(photo.length() < before);
+    }
+
+    /** C04: two copies of one photo open from the overview's similar-photo tile; after Select and Delete the copy is gone. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void similarPhotoCopyIsDeleted() throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffffffff);
+        new android.graphics.Canvas(bitmap).drawRect(0, 0, 32, 64, new android.graphics.Paint());
+        List<File> photos = new ArrayList<>();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            File f = tmp.newFile(name);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos.add(f);
+            DeepCleanScanTest.FakeMediaStore.ROWS.add(new Object[]{f.getPath(), 1, name, f.length(), 1700000000L, 0, null, "image/png", "Camera"});
+        }
+        media("clip.mp4", 3000, 3);
+        ActivitySelmeVio home = openFromHomeTile();
+        SelmeVioItemView similar = home.findViewById(Ids.item_zip);
+        await(() -> similar.getData() != null);
+        similar.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActivityCleanSmallImage.class.getName(), next.getComponent().getClassName());
+        ActivityCleanSmallImage page = open(ActivityCleanSmallImage.class, next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The copy: the group's second photo.
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(IdRes.content_list);
+        View copy = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(IdRes.ICON_CHILD) != null) {
+                copy = list.getChildAt(i);
+            }
+        }
+        copy.findViewById(IdRes.SELECT_BOX).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView delete = page.findViewById(IdRes.clean_button);
+        assertTrue(delete.isEnabled());
+        delete.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        confirm.findViewById(com.prisario.browser.R.id.dialog_builder_positive).performClick();
+        await(() -> !photos.get(0).exists() || !photos.get(1).exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(photos.get(0).exists() != photos.get(1).exists());
     }
 }
