@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.concurrent.ThreadPools;
+import app.selmevio.ScanResultStore;
 import util.AppContext;
 
 /**
@@ -102,7 +103,9 @@ public class AppDataManager {
         return externalStoragePath;
     }
 
+    /** The scanners keep the files under this path apart, for the storage page (ScanResultStore's filter path). */
     public void setExternalStoragePath(String externalStoragePath) {
         this.externalStoragePath = externalStoragePath;
+        ScanResultStore.getInstance().setPath(externalStoragePath);
     }
 }

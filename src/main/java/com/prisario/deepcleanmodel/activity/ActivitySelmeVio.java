@@ -171,10 +171,10 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
         // Item views must be bound before the scan starts, because the listener callbacks write
         // into them.
         bindItemViews();
-        setupScan();
 
         // A second storage path means removable storage exists. Index 1 is taken as its path, and
-        // the app list entry is shown only in that case.
+        // the app list entry is shown only in that case. The scanners file what lies under that
+        // path apart for the storage page, so it is known before they start.
         List<String> externalPaths = StorageUtil.getStoragePaths(this);
         if (externalPaths.size() > 1) {
             AppDataManager.getInstance().setHasExternalStorage(true);
@@ -184,6 +184,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
             AppDataManager.getInstance().setHasExternalStorage(false);
             appListView.setVisibility(View.GONE);
         }
+        setupScan();
     }
 
     /**

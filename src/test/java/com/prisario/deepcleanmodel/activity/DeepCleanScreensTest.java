@@ -21,6 +21,7 @@ import com.prisario.deepcleanmodel.view.SelmeVioItemView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -54,12 +55,18 @@ public class DeepCleanScreensTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** The memory card: one for the class, as the app keeps the volume list for the process. */
+    @ClassRule
+    public static TemporaryFolder card = new TemporaryFolder();
+
     @Before
     public void setUp() {
         // The overview's ball animation repeats forever; frames run only when the clock moves.
         ShadowChoreographer.setPaused(true);
         AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
         ScanResultStore.getInstance().setPath(null);
+        ScanResultStore.getInstance().clearAll();
+        ScanResultStore.getInstance().resetTotalSize();
         // After the splash: start-up done, all-files access granted.
         AppContext.getInstance().setInitialized(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(android.os.Process.myUid(),
@@ -72,7 +79,7 @@ public class DeepCleanScreensTest {
         Robolectric.setupContentProvider(DeepCleanScanTest.FakeMediaStore.class, "media");
         // A memory card is mounted, so the overview shows its app/storage entry.
         StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("sdcard", tmp.getRoot(), "SD card",
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("sdcard", card.getRoot(), "SD card",
                 android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
     }
 
@@ -85,7 +92,21 @@ public class DeepCleanScreensTest {
     }
 
     private void media(String name, long size, int mediaType) throws Exception {
-        File f = file(name, size);
+        row(file(name, size), mediaType);
+    }
+
+    /** A file on the memory card, as MediaStore lists it. */
+    private void cardMedia(String name, long size, int mediaType) throws Exception {
+        File f = new File(card.getRoot(), name);
+        try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+            raf.setLength(size);
+        }
+        row(f, mediaType);
+    }
+
+    private void row(File f, int mediaType) {
+        String name = f.getName();
+        long size = f.length();
         DeepCleanScanTest.FakeMediaStore.ROWS.add(new Object[]{f.getPath(), mediaType, name, size, 1700000000L, 1000, "artist", "video/mp4", "Camera"});
     }
 
@@ -134,6 +155,9 @@ public class DeepCleanScreensTest {
         media("clip.mp4", 3000, 3);
         media("movie.mkv", 12L * 1024 * 1024, 0);
         media("tiny.png", 2000, 1);
+        cardMedia("holiday.mp4", 5000, 3);
+        cardMedia("song.mp3", 700, 2);
+        cardMedia("dot.png", 1500, 1);
         ActivitySelmeVio home = openFromHomeTile();
         assertEquals(3000, ((SelmeVioItemView) home.findViewById(Ids.item_video)).getData().get(0).getSize());
         // C01: a tile shows the size of what it found, before anything is selected.
@@ -153,9 +177,16 @@ public class DeepCleanScreensTest {
         assertNotNull(storage);
         assertEquals(ActivityFileCleanSDCardMenu.class.getName(), storage.getComponent().getClassName());
 
+        // C06: the storage page shows what the scan found on the card, each kind on its tile.
         ActivityFileCleanSDCardMenu page = open(ActivityFileCleanSDCardMenu.class, storage);
         SelmeVioItemView videoTile = page.findViewById(IdRes.video_item);
         await(() -> videoTile.getData() != null && videoTile.getData().size() == 1);
+        assertEquals("holiday.mp4", videoTile.getData().get(0).getName());
+        TextView videoCardSize = videoTile.findViewById(IdRes.item_summary_size);
+        assertEquals(app.storage.StorageUtil.formatSize(5000), videoCardSize.getText().toString());
+        assertEquals("song.mp3", ((SelmeVioItemView) page.findViewById(IdRes.archive_item)).getData().get(0).getName());
+        SelmeVioItemView smallImages = page.findViewById(IdRes.text_item);
+        assertEquals("dot.png", ((AppInfoGroup) smallImages.getData().get(0)).getChild(0).getName());
         videoTile.performClick();
         Intent videos = shadowOf(page).getNextStartedActivity();
         assertNotNull(videos);
