@@ -171,10 +171,10 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
         // Item views must be bound before the scan starts, because the listener callbacks write
         // into them.
         bindItemViews();
-        setupScan();
 
         // A second storage path means removable storage exists. Index 1 is taken as its path, and
-        // the app list entry is shown only in that case.
+        // the app list entry is shown only in that case. The scanners file what lies under that
+        // path apart for the storage page, so it is known before they start.
         List<String> externalPaths = StorageUtil.getStoragePaths(this);
         if (externalPaths.size() > 1) {
             AppDataManager.getInstance().setHasExternalStorage(true);
@@ -184,6 +184,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
             AppDataManager.getInstance().setHasExternalStorage(false);
             appListView.setVisibility(View.GONE);
         }
+        setupScan();
     }
 
     /**
@@ -533,7 +534,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Summaries count and size only the selected entries. Apk, zip and junk summaries take only
+     * Summaries count and size every entry found (flag true). Apk, zip and junk summaries take only
      * the size, while the others take the count and the size.
      */
     private void refreshItem(int type, List<? extends AppInfo> data) {

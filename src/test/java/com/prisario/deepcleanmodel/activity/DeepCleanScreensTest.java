@@ -2,6 +2,7 @@ package com.prisario.deepcleanmodel.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.storage.StorageManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.prisario.browser.activity.MainActivity;
@@ -19,6 +21,7 @@ import com.prisario.deepcleanmodel.view.SelmeVioItemView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -52,12 +55,18 @@ public class DeepCleanScreensTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** The memory card: one for the class, as the app keeps the volume list for the process. */
+    @ClassRule
+    public static TemporaryFolder card = new TemporaryFolder();
+
     @Before
     public void setUp() {
         // The overview's ball animation repeats forever; frames run only when the clock moves.
         ShadowChoreographer.setPaused(true);
         AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
         ScanResultStore.getInstance().setPath(null);
+        ScanResultStore.getInstance().clearAll();
+        ScanResultStore.getInstance().resetTotalSize();
         // After the splash: start-up done, all-files access granted.
         AppContext.getInstance().setInitialized(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(android.os.Process.myUid(),
@@ -70,7 +79,7 @@ public class DeepCleanScreensTest {
         Robolectric.setupContentProvider(DeepCleanScanTest.FakeMediaStore.class, "media");
         // A memory card is mounted, so the overview shows its app/storage entry.
         StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("sdcard", tmp.getRoot(), "SD card",
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("sdcard", card.getRoot(), "SD card",
                 android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
     }
 
@@ -83,7 +92,21 @@ public class DeepCleanScreensTest {
     }
 
     private void media(String name, long size, int mediaType) throws Exception {
-        File f = file(name, size);
+        row(file(name, size), mediaType);
+    }
+
+    /** A file on the memory card, as MediaStore lists it. */
+    private void cardMedia(String name, long size, int mediaType) throws Exception {
+        File f = new File(card.getRoot(), name);
+        try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+            raf.setLength(size);
+        }
+        row(f, mediaType);
+    }
+
+    private void row(File f, int mediaType) {
+        String name = f.getName();
+        long size = f.length();
         DeepCleanScanTest.FakeMediaStore.ROWS.add(new Object[]{f.getPath(), mediaType, name, size, 1700000000L, 1000, "artist", "video/mp4", "Camera"});
     }
 
@@ -132,8 +155,14 @@ public class DeepCleanScreensTest {
         media("clip.mp4", 3000, 3);
         media("movie.mkv", 12L * 1024 * 1024, 0);
         media("tiny.png", 2000, 1);
+        cardMedia("holiday.mp4", 5000, 3);
+        cardMedia("song.mp3", 700, 2);
+        cardMedia("dot.png", 1500, 1);
         ActivitySelmeVio home = openFromHomeTile();
         assertEquals(3000, ((SelmeVioItemView) home.findViewById(Ids.item_video)).getData().get(0).getSize());
+        // C01: a tile shows the size of what it found, before anything is selected.
+        TextView videoSize = home.findViewById(Ids.item_video).findViewById(IdRes.item_summary_size);
+        assertEquals(app.storage.StorageUtil.formatSize(3000), videoSize.getText().toString());
         // C03/C04: each tile holds what its scanner found: the 12 MiB file under "Large", the small image under "Image".
         SelmeVioItemView large = home.findViewById(Ids.item_large);
         SelmeVioItemView image = home.findViewById(Ids.item_image);
@@ -148,9 +177,16 @@ public class DeepCleanScreensTest {
         assertNotNull(storage);
         assertEquals(ActivityFileCleanSDCardMenu.class.getName(), storage.getComponent().getClassName());
 
+        // C06: the storage page shows what the scan found on the card, each kind on its tile.
         ActivityFileCleanSDCardMenu page = open(ActivityFileCleanSDCardMenu.class, storage);
         SelmeVioItemView videoTile = page.findViewById(IdRes.video_item);
         await(() -> videoTile.getData() != null && videoTile.getData().size() == 1);
+        assertEquals("holiday.mp4", videoTile.getData().get(0).getName());
+        TextView videoCardSize = videoTile.findViewById(IdRes.item_summary_size);
+        assertEquals(app.storage.StorageUtil.formatSize(5000), videoCardSize.getText().toString());
+        assertEquals("song.mp3", ((SelmeVioItemView) page.findViewById(IdRes.archive_item)).getData().get(0).getName());
+        SelmeVioItemView smallImages = page.findViewById(IdRes.text_item);
+        assertEquals("dot.png", ((AppInfoGroup) smallImages.getData().get(0)).getChild(0).getName());
         videoTile.performClick();
         Intent videos = shadowOf(page).getNextStartedActivity();
         assertNotNull(videos);
@@ -191,5 +227,92 @@ public class DeepCleanScreensTest {
             dialog.dismiss();
         }
         assertEquals(apk.getPath(), notesPath);
+    }
+
+    /** C05: the overview's camera-photo tile opens the compress page; select, clean and confirm recompress the photo. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void cameraPhotoIsCompressed() throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1000, 1000, android.graphics.Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[1000 * 1000];
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        bitmap.setPixels(pixels, 0, 1000, 0, 0, 1000, 1000);
+        File photo = tmp.newFile("IMG_1.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        long before = photo.length();
+        DeepCleanScanTest.FakeMediaStore.ROWS.add(new Object[]{photo.getPath(), 1, "IMG_1", before, 1700000000L, 0, null, "image/jpeg", "Camera"});
+        media("clip.mp4", 3000, 3);
+        ActivitySelmeVio home = openFromHomeTile();
+        SelmeVioItemView camera = home.findViewById(Ids.item_apk);
+        await(() -> camera.getData() != null);
+        camera.performClick();
+        ActivityCompressImageTab page = open(ActivityCompressImageTab.class, shadowOf(home).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowDialog.getLatestDialog().dismiss();
+        page.findViewById(IdRes.SELECT_BOX).performClick();
+        TextView clean = page.findViewById(IdRes.h0);
+        clean.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        confirm.findViewById(com.prisario.browser.R.id.dialog_builder_positive).performClick();
+        Intent progress = shadowOf(page).getNextStartedActivity();
+        assertEquals(ActivityCompressImageProgress.class.getName(), progress.getComponent().getClassName());
+        ActivityCompressImageProgress done = open(ActivityCompressImageProgress.class, progress);
+        TextView status = done.findViewById(IdRes.statusText);
+        await(() -> status.getText().toString().equals(done.getString(app.resources.StringRes.cleaned)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(done.getString(app.resources.StringRes.cleaned), status.getText().toString());
+        assertTrue(photo.length() < before);
+    }
+
+    /** C04: two copies of one photo open from the overview's similar-photo tile; after Select and Delete the copy is gone. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void similarPhotoCopyIsDeleted() throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffffffff);
+        new android.graphics.Canvas(bitmap).drawRect(0, 0, 32, 64, new android.graphics.Paint());
+        List<File> photos = new ArrayList<>();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            File f = tmp.newFile(name);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos.add(f);
+            DeepCleanScanTest.FakeMediaStore.ROWS.add(new Object[]{f.getPath(), 1, name, f.length(), 1700000000L, 0, null, "image/png", "Camera"});
+        }
+        media("clip.mp4", 3000, 3);
+        ActivitySelmeVio home = openFromHomeTile();
+        SelmeVioItemView similar = home.findViewById(Ids.item_zip);
+        await(() -> similar.getData() != null);
+        similar.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActivityCleanSmallImage.class.getName(), next.getComponent().getClassName());
+        ActivityCleanSmallImage page = open(ActivityCleanSmallImage.class, next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The copy: the group's second photo.
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(IdRes.content_list);
+        View copy = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(IdRes.ICON_CHILD) != null) {
+                copy = list.getChildAt(i);
+            }
+        }
+        copy.findViewById(IdRes.SELECT_BOX).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView delete = page.findViewById(IdRes.clean_button);
+        assertTrue(delete.isEnabled());
+        delete.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        confirm.findViewById(com.prisario.browser.R.id.dialog_builder_positive).performClick();
+        await(() -> !photos.get(0).exists() || !photos.get(1).exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(photos.get(0).exists() != photos.get(1).exists());
     }
 }
