@@ -93,6 +93,49 @@ public class PhotoPreviewTest {
         assertEquals("first.jpg", shownName.getText().toString());
     }
 
+    /**
+     * G03, E02: a photo tapped in the album grid fills the screen in the preview (its pager and page laid out over
+     * the grid); the bottom bar's edit and collage controls show, sized and labelled, and edit opens the editor.
+     */
+    @Test
+    public void tappedPhotoFillsThePreviewAndItsEditButtonOpensTheEditor() throws Exception {
+        GalleryMediaFiles.device();
+        String name = "Tap" + System.nanoTime();
+        GalleryMediaFiles.writePicture("DCIM/" + name, "sea.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        GroupEntity group = GalleryMediaFiles.findAlbum(name);
+        AlbumImageActivity activity = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
+        List<androidx.recyclerview.widget.RecyclerView> grids = new ArrayList<>();
+        GalleryMediaFiles.waitFor(() -> {
+            grids.clear();
+            GalleryMediaFiles.collect(activity.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class, grids);
+            return !grids.isEmpty() && grids.get(0).getChildCount() == 1;
+        });
+        grids.get(0).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View decor = activity.getWindow().getDecorView();
+        ViewPager2 pager = activity.previewLayout.findViewById(R.id.previewPager);
+        assertEquals(View.VISIBLE, activity.previewLayout.getVisibility());
+        assertEquals(decor.getWidth(), pager.getWidth());
+        assertEquals(decor.getHeight(), pager.getHeight());
+        GalleryMediaFiles.waitFor(() -> pager.findViewById(R.id.scale_image_view) != null
+                && pager.findViewById(R.id.scale_image_view).getHeight() == decor.getHeight());
+        assertEquals(decor.getWidth(), pager.findViewById(R.id.scale_image_view).getWidth());
+        for (int id : new int[]{R.id.previewVideoEdit, R.id.previewCollage}) {
+            TextView control = activity.previewLayout.findViewById(id);
+            assertEquals(View.VISIBLE, control.getVisibility());
+            assertTrue(control.getWidth() > 0 && control.getHeight() > 0 && control.getText().length() > 0);
+        }
+        assertEquals(activity.getString(R.string.edit), ((TextView) activity.previewLayout.findViewById(R.id.previewVideoEdit)).getText().toString());
+
+        activity.previewLayout.findViewById(R.id.previewVideoEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals("PhotoEditorActivity", editor.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+    }
+
     /** G18: an album's slideshow (the album menu's showPreviewInGroup) plays its photos in the slide pager. */
     @Test
     public void slideshowPlaysTheAlbumPhotos() throws Exception {
