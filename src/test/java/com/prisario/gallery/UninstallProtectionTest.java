@@ -12,8 +12,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.prisario.browser.R;
+import com.prisario.gallery.activity.SecuritySettingActivity;
 import com.prisario.gallery.activity.UninstallProtectionActivity;
 import com.prisario.gallery.receiver.UninstallProtectionReceiver;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -63,4 +66,30 @@ public class UninstallProtectionTest {
         manager.removeListener(listener);
     }
 
+    /** G24 from the vault's security settings: the switch's confirm shows its question and OK asks for device admin. */
+    @Test
+    public void securitySwitchConfirmAsksForDeviceAdmin() throws Exception {
+        // The screen's fast-click guard keeps the wall time of the last tap in a static field.
+        java.lang.reflect.Field lastClick = app.gallery.ui.ViewUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        AppContext.getInstance().setApplication(org.robolectric.RuntimeEnvironment.getApplication());
+        // Protection off (the manager is a singleton that outlasts a test).
+        DeviceAdminManager.getInstance().removeAdmin();
+        SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().visible().get();
+        settings.findViewById(R.id.lockSwitch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        TextView title = confirm.findViewById(R.id.tip_title);
+        assertEquals(settings.getString(R.string.upgrade_tip_title), title.getText().toString());
+        TextView ok = confirm.findViewById(R.id.dialog_positive);
+        assertTrue(ok.getWidth() > 0 && ok.getHeight() > 0);
+        assertEquals(settings.getString(R.string.ok), ok.getText().toString());
+        ok.performClick();
+
+        Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
+        assertFalse(confirm.isShowing());
+    }
 }
