@@ -211,7 +211,7 @@ public class AppPreferences {
     }
 
     public int getDisplayOrder() {
-        return prefs().getInt("display_order", 0);
+        return getSlideAnimType();
     }
 
     public int getPrivateFolderSortType() {
@@ -547,11 +547,11 @@ public class AppPreferences {
     }
 
     public boolean isShowMaterialOptions() {
-        return prefs().getBoolean("show_material_options", true);
+        return isAutoPlaySlide();
     }
 
     public void setShowMaterialOptions(boolean value) {
-        prefs().edit().putBoolean("show_material_options", value).apply();
+        prefs().edit().putBoolean("auto_play_slide", value).apply();
     }
 
     public boolean isShowPicAddr() {

@@ -134,9 +134,10 @@ public class GallerySettingsTest {
         assertEquals(before, AppPreferences.getInstance().getTrashTime());
     }
 
-    /** The column row's picker lists the counts; the one picked and confirmed is shown on the row. */
+    /** The slideshow-interval row (its label names it) picks the seconds: the one confirmed is stored and shown. */
     @Test
     public void columnPickerShowsThePickedCount() {
+        assertNotNull(findText(activity.findViewById(R.id.columnCountLayout), activity.getString(R.string.setting_label_slide_interval)));
         tap(activity.findViewById(R.id.columnCountLayout));
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         picker.findViewById(R.id.value_5_layout).performClick();
@@ -145,6 +146,47 @@ public class GallerySettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(((TextView) activity.findViewById(R.id.columnCountText)).getText().toString().contains("5"));
+        assertEquals("5", AppPreferences.getInstance().getSlideTime());
+    }
+
+    /** The auto-slideshow switch turns on the preview's own slideshow and shows the row of its delay. */
+    @Test
+    public void autoSlideshowSwitchTurnsThePreviewSlideshowOn() {
+        View delayRow = activity.findViewById(R.id.extraColumnCountLayout);
+        assertEquals(View.GONE, delayRow.getVisibility());
+        tap(activity.findViewById(R.id.materialOptionsSwitch));
+
+        assertTrue(AppPreferences.getInstance().isAutoPlaySlide());
+        assertEquals(View.VISIBLE, delayRow.getVisibility());
+        assertNotNull(findText(delayRow, activity.getString(R.string.setting_label_auto_slide_after)));
+        AppPreferences.getInstance().setShowMaterialOptions(false);
+    }
+
+    /**
+     * The slideshow-order row reads the stored order (the effect row the stored effect); its dialog lists the four
+     * orders, and the one confirmed is stored and shown on the row.
+     */
+    @Test
+    public void slideshowOrderRowShowsAndStoresTheOrder() {
+        AppPreferences.getInstance().setSlideMode(2);
+        AppPreferences.getInstance().setSlideAnimType(4);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        TextView order = settings.findViewById(R.id.slideModeText);
+        assertEquals(settings.getString(R.string.slide_order_loop), order.getText().toString());
+        assertEquals(settings.getString(R.string.slide_effect_flip),
+                ((TextView) settings.findViewById(R.id.displayOrderText)).getText().toString());
+
+        tap(settings.findViewById(R.id.slideModeLayout));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView reverse = findText(dialog.getWindow().getDecorView(), settings.getString(R.string.slide_order_reverse));
+        assertTrue(reverse.getWidth() > 0 && reverse.getHeight() > 0);
+        tap((View) reverse.getParent());
+        tap(dialog.findViewById(R.id.dialog_ok));
+
+        assertEquals(3, AppPreferences.getInstance().getSlideMode());
+        assertEquals(settings.getString(R.string.slide_order_reverse), order.getText().toString());
+        AppPreferences.getInstance().setSlideMode(0);
+        AppPreferences.getInstance().setSlideAnimType(0);
     }
 
     /** The language row opens its option list; the option confirmed is shown on the row. */

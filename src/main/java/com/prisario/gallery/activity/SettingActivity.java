@@ -253,10 +253,10 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         oldLoopEnabled = AppFlags.loopEnabled;
         oldSortByDate = AppPreferences.getInstance().isSortByDate();
         oldAnimateEnabled = AppFlags.animateEnabled;
-        displayOrderText.setText(getString(SlideshowController.OPTION_TITLE_IDS[AppPreferences.getInstance().getDisplayOrder()]));
+        displayOrderText.setText(getString(SlideshowController.MODE_TITLE_IDS[AppPreferences.getInstance().getDisplayOrder()]));
         speedText.setText(getString(VideoOverlayView.speedLabelIds[VideoSettings.getInstance().getSpeedIndex()]));
         playModeText.setText(getString(VideoLayoutHelper.resIds[VideoSettings.getInstance().getModeIndex()]));
-        slideModeText.setText(getString(SlideshowController.MODE_TITLE_IDS[AppPreferences.getInstance().getSlideMode()]));
+        slideModeText.setText(getString(SlideshowController.OPTION_TITLE_IDS[AppPreferences.getInstance().getSlideMode()]));
         trashDaysText.setText(formatTrashDays(AppFlags.timeoutSeconds));
         columnCountText.setText(String.format(getString(StringIds.countFormat), AppFlags.gridColumns));
         extraColumnCountText.setText(String.format(getString(StringIds.countFormat), AppFlags.thumbnailSize));
