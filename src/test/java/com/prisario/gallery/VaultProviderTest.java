@@ -25,6 +25,7 @@ import android.webkit.MimeTypeMap;
 
 import com.prisario.browser.R;
 import com.prisario.browser.activity.VaultActivity;
+import com.prisario.gallery.activity.AddSelectPrivacyActivity;
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.activity.AlbumPrivacyActivity;
 import com.prisario.gallery.activity.MoveToPrivacyAlbumActivity;
@@ -265,6 +266,39 @@ public class VaultProviderTest {
         RecyclerView photos = album.findViewById(R.id.recycler_view);
         GalleryMediaFiles.waitFor(() -> photos.getChildCount() == pictures.length + 1);
         return album;
+    }
+
+    /** G22: a hidden album's "add" menu item picks the hidden photos that are in no album into it. */
+    @Test
+    public void hiddenAlbumsAddItemPicksLoosePhotosIntoIt() throws Exception {
+        GalleryMediaFiles.device();
+        String folder = "Loose" + System.nanoTime();
+        File first = GalleryMediaFiles.writePicture("DCIM/" + folder, "a.jpg", 64, 48, null);
+        File second = GalleryMediaFiles.writePicture("DCIM/" + folder, "b.jpg", 48, 64, null);
+        GalleryMediaFiles.scan();
+        AlbumPrivacyActivity album = openHiddenAlbum(first, second);
+        assertEquals(2, HideDbManager.getInstance().getImagesExcludingAlbums(true).size());
+
+        album.findViewById(R.id.menu_more).performClick();
+        ListView items = shadowOf(album.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
+        int add = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem2) items.getAdapter().getItem(i)).getMenuId() == StringIds2.add) add = i;
+        }
+        items.performItemClick(items.getAdapter().getView(add, null, items), add, add);
+        Intent next = shadowOf(album).getNextStartedActivity();
+        assertEquals(AddSelectPrivacyActivity.class.getName(), next.getComponent().getClassName());
+        String target = next.getStringExtra("key_album");
+
+        AddSelectPrivacyActivity picker = Robolectric.buildActivity(AddSelectPrivacyActivity.class, next).setup().visible().get();
+        RecyclerView photos = picker.findViewById(R.id.folder_all_recycler_view);
+        GalleryMediaFiles.waitFor(() -> photos.getChildCount() > 0);
+        picker.findViewById(R.id.button_select_all).performClick();
+        picker.findViewById(R.id.button_edit).performClick();
+
+        assertEquals(2, HideDbManager.getInstance().getImagesByBucket(target).size());
+        assertTrue(HideDbManager.getInstance().getImagesExcludingAlbums(true).isEmpty());
+        assertEquals(AlbumPrivacyActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** G21: a photo selected in a hidden album and deleted (confirmed) leaves the album for the recycle bin. */

@@ -146,6 +146,7 @@ public class AlbumPrivacyActivity extends BasePreviewActivity implements View.On
     @Override
     public List<MenuItem2> getLockedItems() {
         List<MenuItem2> lockedItems = new ArrayList<>();
+        lockedItems.add(MenuItem2.createFromResId(StringIds2.add));
         lockedItems.add(MenuItem2.createFromResId(StringIds2.select));
         lockedItems.add(MenuItem2.createHidden(StringIds2.view_as));
         lockedItems.add(MenuItem2.createHidden(StringIds2.sort_by));
