@@ -122,6 +122,41 @@ public class GalleryVideoPlayTest {
         assertFalse(playPause.isSelected());
     }
 
+    /**
+     * A new user's first video: the guide's first page shows the seek seconds on each side and Next, its second
+     * page's button closes the guide, and a tap on the video then brings up the controls.
+     */
+    @Test
+    public void firstVideoShowsTheGuideUntilItIsClosed() {
+        VideoSettings.getInstance().putBoolean("first_time_video", true);
+        PlayerManager.getInstance().play(Collections.singletonList(entity), entity, 0);
+        controller = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent(app, VideoPlayActivity.class).putExtra("KEY_AUTO_PLAY", true)).setup().visible();
+        VideoPlayActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView back = activity.findViewById(R.id.count_text_top);
+        TextView forward = activity.findViewById(R.id.count_text_bottom);
+        assertEquals(String.valueOf(VideoSettings.getInstance().getFastForwardTime()), back.getText().toString());
+        int[] backAt = new int[2];
+        int[] forwardAt = new int[2];
+        back.getLocationInWindow(backAt);
+        forward.getLocationInWindow(forwardAt);
+        assertTrue(forwardAt[0] > backAt[0] + back.getWidth());
+        View next = activity.findViewById(R.id.action_button);
+        assertTrue(next.getWidth() > 0 && next.getHeight() > 0);
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.close_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.close_button));
+
+        activity.findViewById(R.id.surface_overlay_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.overlay_top).getVisibility());
+        assertTrue(activity.findViewById(R.id.overlay_play_pause).getHeight() > 0);
+    }
+
     @Test
     public void lockShowsOnlyTheLockPanelUntilUnlocked() {
         VideoPlayActivity activity = openPlayer();
