@@ -136,6 +136,29 @@ public class PhotoPreviewTest {
         assertEquals("PhotoEditorActivity", editor.getComponent().getShortClassName().replaceAll(".*\\.", ""));
     }
 
+    /** G03, G31: on a video the preview's bottom bar offers the trimmer (the video's edit), which opens on it. */
+    @Test
+    public void videoPreviewsTrimButtonOpensTheTrimmer() throws Exception {
+        GalleryMediaFiles.device();
+        String name = "Clip" + System.nanoTime();
+        GalleryMediaFiles.writeVideo("DCIM/" + name, "run.mp4");
+        GalleryMediaFiles.scan();
+        GroupEntity group = GalleryMediaFiles.findAlbum(name);
+        AlbumImageActivity activity = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
+        activity.previewLayout.showInAlbum(activity, ImageDatabase.getInstance().getGroupImages(group, 0), 0, group);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView trim = activity.previewLayout.findViewById(R.id.previewEdit);
+        assertEquals(View.VISIBLE, trim.getVisibility());
+        assertEquals(View.GONE, activity.previewLayout.findViewById(R.id.previewVideoEdit).getVisibility());
+        assertTrue(trim.getWidth() > 0 && trim.getHeight() > 0 && trim.getText().length() > 0);
+        trim.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent trimmer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.prisario.gallery.activity.VideoCutActivity.class.getName(), trimmer.getComponent().getClassName());
+    }
+
     /** G18: an album's slideshow (the album menu's showPreviewInGroup) plays its photos in the slide pager. */
     @Test
     public void slideshowPlaysTheAlbumPhotos() throws Exception {
