@@ -1,6 +1,7 @@
 package com.prisario.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,7 @@ import android.webkit.MimeTypeMap;
 
 import com.prisario.browser.R;
 import com.prisario.browser.activity.VaultActivity;
+import com.prisario.gallery.activity.AddSelectPrivacyActivity;
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.activity.AlbumPrivacyActivity;
 import com.prisario.gallery.activity.MoveToPrivacyAlbumActivity;
@@ -71,6 +73,7 @@ public class VaultProviderTest {
     public void emptyAndLockAgain() {
         AppPreferences.getInstance().setSafeNumberPassword(null);
         AppPreferences.getInstance().setLockStyle(0);
+        AppPreferences.getInstance().setLockWhenLeaveFolder(false);
         AppPreferences.getInstance().setSecurityQuestion(null);
         AppPreferences.getInstance().setSecurityAnswer(null);
         AppFlags.darkTheme = false;
@@ -109,25 +112,58 @@ public class VaultProviderTest {
         assertNull(resolver.query(unknown, null, null, null, null));
     }
 
-    /** G21/G23: the vault opens locked (its screen, with the lock page); security settings' row changes the password. */
+    /**
+     * G21/G23: the vault opens locked (its screen, with the lock page's number pad laid out); in security settings
+     * "lock when leaving the vault" is stored and ticked, and "change password" changes the code 1234 to 5678.
+     */
     @Test
     public void vaultOpensLockedAndSettingsChangeThePassword() throws Exception {
         GalleryMediaFiles.device();
-        VaultActivity vault = Robolectric.buildActivity(VaultActivity.class).setup().get();
+        AppPreferences.getInstance().setSafeNumberPassword("1234");
+        AppPreferences.getInstance().setLockStyle(1);
+        VaultActivity vault = Robolectric.buildActivity(VaultActivity.class).setup().visible().get();
         assertNotNull(vault.findViewById(R.id.lock_view));
         assertEquals(View.INVISIBLE, vault.findViewById(R.id.trash).getVisibility());
+        View message = vault.findViewById(R.id.lock_message);
+        View pad = vault.findViewById(R.id.number_lock_view);
+        assertTrue(pad.getWidth() > 0 && pad.getHeight() > 0);
+        int[] messageAt = new int[2];
+        int[] padAt = new int[2];
+        message.getLocationInWindow(messageAt);
+        pad.getLocationInWindow(padAt);
+        assertTrue(padAt[1] >= messageAt[1] + message.getHeight());
 
         // The unlocked vault's menu item (MediaSelectPage) opens SecuritySettingActivity behind AndroidUtil's guard.
         SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
-        settings.findViewById(R.id.changePasswordLayout).performClick();
+        tapSetting(settings, R.id.instantLockLayout);
+        assertTrue(AppPreferences.getInstance().isLockWhenLeaveFolder());
+        assertTrue(settings.findViewById(R.id.instantLockCheck).isSelected());
+        assertFalse(settings.findViewById(R.id.longLockCheck).isSelected());
+        tapSetting(settings, R.id.changePasswordLayout);
 
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("is_change", false));
+        SetPasswordActivity change = Robolectric.buildActivity(SetPasswordActivity.class, next).setup().visible().get();
+        enter(change, "1234");
+        enter(change, "5678");
+        enter(change, "5678");
+        assertEquals("5678", AppPreferences.getInstance().getSafeNumberPassword());
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        assertTrue(change.isFinishing());
+    }
+
+    /** Taps a row of security settings, past the screen's fast-click guard (wall time of the last tap, static). */
+    private static void tapSetting(Activity settings, int id) throws Exception {
+        java.lang.reflect.Field lastClick = app.gallery.ui.ViewUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        settings.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types a code on the lock page's number pad (the pad hands it on 100 ms after the fourth digit). */
-    private static void enter(VaultActivity vault, String code) {
+    private static void enter(Activity vault, String code) {
         for (char digit : code.toCharArray()) {
             vault.findViewById(vault.getResources().getIdentifier("number_" + digit, "id", vault.getPackageName())).performClick();
         }
@@ -230,6 +266,39 @@ public class VaultProviderTest {
         RecyclerView photos = album.findViewById(R.id.recycler_view);
         GalleryMediaFiles.waitFor(() -> photos.getChildCount() == pictures.length + 1);
         return album;
+    }
+
+    /** G22: a hidden album's "add" menu item picks the hidden photos that are in no album into it. */
+    @Test
+    public void hiddenAlbumsAddItemPicksLoosePhotosIntoIt() throws Exception {
+        GalleryMediaFiles.device();
+        String folder = "Loose" + System.nanoTime();
+        File first = GalleryMediaFiles.writePicture("DCIM/" + folder, "a.jpg", 64, 48, null);
+        File second = GalleryMediaFiles.writePicture("DCIM/" + folder, "b.jpg", 48, 64, null);
+        GalleryMediaFiles.scan();
+        AlbumPrivacyActivity album = openHiddenAlbum(first, second);
+        assertEquals(2, HideDbManager.getInstance().getImagesExcludingAlbums(true).size());
+
+        album.findViewById(R.id.menu_more).performClick();
+        ListView items = shadowOf(album.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
+        int add = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem2) items.getAdapter().getItem(i)).getMenuId() == StringIds2.add) add = i;
+        }
+        items.performItemClick(items.getAdapter().getView(add, null, items), add, add);
+        Intent next = shadowOf(album).getNextStartedActivity();
+        assertEquals(AddSelectPrivacyActivity.class.getName(), next.getComponent().getClassName());
+        String target = next.getStringExtra("key_album");
+
+        AddSelectPrivacyActivity picker = Robolectric.buildActivity(AddSelectPrivacyActivity.class, next).setup().visible().get();
+        RecyclerView photos = picker.findViewById(R.id.folder_all_recycler_view);
+        GalleryMediaFiles.waitFor(() -> photos.getChildCount() > 0);
+        picker.findViewById(R.id.button_select_all).performClick();
+        picker.findViewById(R.id.button_edit).performClick();
+
+        assertEquals(2, HideDbManager.getInstance().getImagesByBucket(target).size());
+        assertTrue(HideDbManager.getInstance().getImagesExcludingAlbums(true).isEmpty());
+        assertEquals(AlbumPrivacyActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** G21: a photo selected in a hidden album and deleted (confirmed) leaves the album for the recycle bin. */
