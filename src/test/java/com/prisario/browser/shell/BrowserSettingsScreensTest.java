@@ -2,6 +2,7 @@ package com.prisario.browser.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 import android.webkit.SslErrorHandler;
 
 import androidx.fragment.app.DialogFragment;
@@ -27,6 +34,7 @@ import com.prisario.browser.activity.ClearDataActivity;
 import com.prisario.browser.activity.DefaultBrowserActivity;
 import com.prisario.browser.activity.IgnoreSSLErrorActivity;
 import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.NightModeActivity;
 import com.prisario.browser.activity.SettingActivity;
 
 import org.junit.Before;
@@ -42,8 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.browser.ui.WebViewManager;
 import app.browser.util.AppPreferences;
+import app.fileutils.FileUtil;
 import app.storage2.BrowserDatabase;
 import app.storage2.ConfigManager;
+
+import java.util.ArrayList;
 
 /** Settings screens of the browser: B23 search engine, B24 clear browsing data, B25 default browser, B26 SSL error policy. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,9 +119,8 @@ public class BrowserSettingsScreensTest {
         assertEquals(302, next.requestCode);
     }
 
-    /** B23 from the launcher: the menu's settings open; "search engine" lists the engines and stores the one picked. */
-    @Test
-    public void searchEngineDialogStoresChoice() throws Exception {
+    /** The settings screen as the menu's settings item opens it from the launcher. */
+    private static Activity openSettings() throws Exception {
         BrowserLaunch.freshProcess();
         MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
         BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
@@ -118,13 +128,79 @@ public class BrowserSettingsScreensTest {
         BrowserLaunch.tap(menu.getView().findViewById(R.id.main_text_setting));
         ShadowActivity.IntentForResult toSettings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(200, toSettings.requestCode);
-        Activity settings = Robolectric.buildActivity(SettingActivity.class, toSettings.intent).setup().get();
+        return Robolectric.buildActivity(SettingActivity.class, toSettings.intent).setup().get();
+    }
+
+    /** The settings row whose label reads the text of the string label. */
+    private static View row(Activity settings, int label) {
+        ArrayList<View> found = new ArrayList<>();
+        settings.findViewById(R.id.settings_scroll).findViewsWithText(found, settings.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        // The search matches any text that holds the label; the row's label is the whole text.
+        found.removeIf(view -> !settings.getString(label).contentEquals(((TextView) view).getText()));
+        assertEquals(1, found.size());
+        return (View) found.get(0).getParent();
+    }
+
+    /** B23 from the launcher: the menu's settings open; "search engine" lists the engines and stores the one picked. */
+    @Test
+    public void searchEngineDialogStoresChoice() throws Exception {
+        Activity settings = openSettings();
 
         BrowserLaunch.tap(settings.findViewById(R.id.setting_search_engine));
         Dialog engines = ShadowDialog.getLatestDialog();
         BrowserLaunch.tap(engines.findViewById(R.id.se_bing_layout));
         BrowserLaunch.tap(engines.findViewById(R.id.dialog_builder_positive));
         assertEquals(2, ConfigManager.getInstance().getInt("prisario_search_engine", -1));
+    }
+
+    /**
+     * B22/B23: each row does what its label says: "Night mode" opens the night-mode schedule, "Brightness" the brightness
+     * panel, and "Manage storage" shows the storage path.
+     */
+    @Test
+    public void settingsRowsOpenWhatTheyName() throws Exception {
+        Activity settings = openSettings();
+        BrowserLaunch.tap(row(settings, R.string.setting_label_night_mode));
+        assertEquals(NightModeActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        BrowserLaunch.tap(row(settings, R.string.h31_setting_brightness));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(2131364116));
+
+        TextView storage = row(settings, R.string.setting_label_storage).findViewById(R.id.settings_version);
+        assertTrue(storage.getText().toString().endsWith("/" + FileUtil.defaultDir));
+    }
+
+    /** B23: "Default browser" lists this app and the installed browsers, ticks the current one and stores the one picked. */
+    @Test
+    public void defaultBrowserChoiceStored() throws Exception {
+        Activity settings = openSettings();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "org.example.otherbrowser";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.applicationInfo.nonLocalizedLabel = "Other browser";
+        shadowOf(settings.getPackageManager()).installPackage(other);
+        ResolveInfo opens = new ResolveInfo();
+        opens.activityInfo = new ActivityInfo();
+        opens.activityInfo.packageName = other.packageName;
+        opens.activityInfo.name = "org.example.otherbrowser.Main";
+        opens.activityInfo.applicationInfo = other.applicationInfo;
+        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), opens);
+
+        BrowserLaunch.tap(row(settings, R.string.setting_label_default_browser));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.toolbar_layout)).getChildAt(0);
+        assertEquals(2, rows.getChildCount());
+        assertTrue(((CompoundButton) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).isChecked());
+        assertEquals("Other browser", ((TextView) ((ViewGroup) rows.getChildAt(1)).getChildAt(1)).getText().toString());
+
+        BrowserLaunch.tap(rows.getChildAt(1));
+        assertTrue(((CompoundButton) ((ViewGroup) rows.getChildAt(1)).getChildAt(0)).isChecked());
+        assertFalse(((CompoundButton) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).isChecked());
+        BrowserLaunch.tap(dialog.findViewById(R.id.dialog_builder_positive));
+        assertEquals(other.packageName, ConfigManager.getInstance().getBrowserPackage());
+        assertEquals("Other browser", ((TextView) settings.findViewById(R.id.settings_default_browser)).getText().toString());
     }
 
     /**
