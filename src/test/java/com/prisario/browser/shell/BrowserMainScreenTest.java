@@ -12,7 +12,10 @@ import android.net.Uri;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,10 +41,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import app.browser.storage.BrowserDatabase;
 import app.browser.ui.HomePageConfig;
 import app.browser.ui.WebViewManager;
+import app.storage2.ConfigManager;
 import browser.webview.AppSettings;
 import util.AppContext;
 
@@ -163,6 +168,45 @@ public class BrowserMainScreenTest {
         assertTrue(WebViewManager.getInstance().getActiveView().isTracelessMode());
     }
 
+    /** The main menu as the bottom bar's menu button opens it, laid out in its window. */
+    private static View openMenu(MainActivity main) throws Exception {
+        BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
+        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
+        layout(menu.getDialog().getWindow().getDecorView());
+        return menu.getView();
+    }
+
+    /**
+     * B21 on a page: every item of the menu shows, sized, with its label; "No images" turns no-image mode on and the
+     * menu shows the item selected when it opens again.
+     */
+    @Test
+    public void menuItemsShowAndNoImagesSelected() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:1/page.html"))).get();
+        View menu = openMenu(main);
+        int[] items = {R.id.main_text_privateMode, R.id.main_img_night, R.id.main_text_history, R.id.main_img_download,
+                R.id.main_text_saved, R.id.main_text_theme, R.id.main_text_desktop, R.id.main_text_loadpic, R.id.main_text_download,
+                R.id.main_text_offline, R.id.main_text_fullscreen, R.id.main_text_save_pic, R.id.main_text_save_web,
+                R.id.main_text_share, R.id.main_text_setting, R.id.main_text_clearData, R.id.main_img_download2};
+        for (int id : items) {
+            View item = menu.findViewById(id);
+            assertTrue(item.isShown() && item.getWidth() > 0 && item.getHeight() > 0);
+            ArrayList<TextView> labels = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) item).getChildCount(); i++) {
+                if (((ViewGroup) item).getChildAt(i) instanceof TextView) {
+                    labels.add((TextView) ((ViewGroup) item).getChildAt(i));
+                }
+            }
+            assertTrue(labels.get(0).getText().length() > 0 && labels.get(0).getHeight() > 0);
+        }
+        assertFalse(menu.findViewById(R.id.main_text_loadpic).isSelected());
+
+        BrowserLaunch.tap(menu.findViewById(R.id.main_text_loadpic));
+        assertFalse(ConfigManager.getInstance().isImageLoad());
+        assertTrue(openMenu(main).findViewById(R.id.main_text_loadpic).isSelected());
+    }
+
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -244,5 +288,19 @@ public class BrowserMainScreenTest {
 
         assertEquals(open - 1, WebViewManager.getInstance().getWebViewCount());
         assertEquals(open - 1, list.getAdapter().getItemCount());
+
+        // The bottom bar shows back, close all, the new-tab button with the count, layout and more, each with its word;
+        // close all asks first, then closes the list.
+        layout(tabs.getWindow().getDecorView());
+        for (int id : new int[]{R.id.iv_back, R.id.iv_close, R.id.iv_tab_mode, R.id.iv_menu}) {
+            ImageView button = tabs.findViewById(id);
+            assertTrue(button.isShown() && button.getWidth() > 0 && button.getDrawable() != null);
+            TextView word = (TextView) ((ViewGroup) button.getParent()).getChildAt(1);
+            assertTrue(word.isShown() && word.getText().length() > 0);
+        }
+        assertTrue(tabs.findViewById(R.id.tv_tab_count).isShown());
+        tabs.findViewById(R.id.iv_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
+        assertTrue(tabs.isFinishing());
     }
 }
