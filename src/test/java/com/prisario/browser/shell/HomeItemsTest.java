@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.BrowserLaunch;
@@ -36,11 +40,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adapter3.HomePageAdapter2;
 import app.browser.storage.BrowserDatabase;
 import app.browser.util.HomeIconPicker;
 
@@ -155,7 +163,48 @@ public class HomeItemsTest {
         assertEquals(first, deleted.get(0));
     }
 
-    /** B11: a picked image goes to the crop screen; its result becomes the icon of the item being edited. */
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /**
+     * B09 from the launcher: the home grid's "more" lists the suggested sites under their categories; tapping a site that
+     * is on the home page takes it off and clears its mark.
+     */
+    @Test
+    public void suggestedSiteTappedLeavesHomePage() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        RecyclerView grid = main.findViewById(R.id.home_item_recycler_view);
+        ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 1);
+        layout(grid);
+        BrowserLaunch.tap(grid.getChildAt(grid.getChildCount() - 1));
+        MoreHomePageItemsActivity more = Robolectric.buildActivity(MoreHomePageItemsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView suggested = more.findViewById(R.id.recycler_view);
+        ShellTestSupport.waitFor(() -> suggested.getAdapter().getItemCount() > 0);
+        layout(suggested);
+
+        TextView category = suggested.getChildAt(0).findViewById(R.id.titleView);
+        assertEquals(more.getString(R.string.category_social), category.getText().toString());
+        View site = suggested.getChildAt(1);
+        HomePageItem item = ((HomePageAdapter2) suggested.getAdapter()).getItems().get(1);
+        assertEquals(item.getTitle(), ((TextView) site.findViewById(R.id.titleView_0554)).getText().toString());
+        View mark = site.findViewById(R.id.selectedIcon_0510);
+        assertTrue(homeHas(item.getUrl()) && mark.isSelected() && mark.getWidth() > 0);
+
+        BrowserLaunch.tap(site);
+        ShellTestSupport.waitFor(() -> !mark.isSelected());
+        assertFalse(mark.isSelected());
+        assertFalse(homeHas(item.getUrl()));
+    }
+
+    /**
+     * B11: "Edit icon" in a site's menu picks an image and opens the crop screen; its Done saves the icon file, which
+     * becomes the icon of that site.
+     */
     @Test
     public void croppedIconSavedForItem() throws Exception {
         HomePageItem item = new HomePageItem();
@@ -163,15 +212,47 @@ public class HomeItemsTest {
         item.setUrl("http://127.0.0.1:1/icon.html");
         BrowserDatabase.getInstance().insertHomePage(item);
         File picked = tmp.newFile("picked.png");
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // A device with its storage mounted and room for the icon.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 
         AllHomeItemsActivity activity = Robolectric.buildActivity(AllHomeItemsActivity.class).setup().get();
-        activity.editingItem = item;
-        activity.pickIcon();
+        RecyclerView grid = activity.findViewById(R.id.home_items);
+        ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 1);
+        layout(grid);
+        int position = -1;
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            HomePageItem shown = activity.getAdapter().getItem(i);
+            if (shown != null && item.getUrl().equals(shown.getUrl())) {
+                position = i;
+            }
+        }
+        grid.getChildAt(position).performLongClick();
+        ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.content_layout);
+        BrowserLaunch.tap(rows.getChildAt(4));
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(HomeIconCropActivity.class.getName(), crop.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult toCrop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(HomeIconCropActivity.class.getName(), toCrop.intent.getComponent().getClassName());
+
+        HomeIconCropActivity crop = Robolectric.buildActivity(HomeIconCropActivity.class, toCrop.intent).setup().get();
+        ImageView picture = crop.findViewById(R.id.cropImageView);
+        ShellTestSupport.waitFor(() -> picture.getDrawable() != null);
+        Toolbar bar = crop.findViewById(R.id.mToolbar);
+        try {
+            bar.getMenu().performIdentifierAction(R.id.ic_crop_done_24, 0);
+            ShellTestSupport.waitFor(() -> shadowOf(crop).getResultIntent() != null);
+        } catch (UnsatisfiedLinkError closedByNativeGuard) {
+            // The screen closes through AndroidUtil.end, the native guard, after it has set its result.
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertTrue(new File(HomeIconPicker.cropOutputPath).length() > 0);
+        shadowOf(activity).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         String icon = null;
         List<HomePageItem> items = BrowserDatabase.getInstance().getHomePages();
