@@ -171,6 +171,23 @@ public class BrowserSettingsScreensTest {
         assertTrue(storage.getText().toString().endsWith("/" + FileUtil.defaultDir));
     }
 
+    /** B26: "Ignore SSL errors" first warns; OK goes on to the error list only once the user ticks the warning's row. */
+    @Test
+    public void sslWarningNeedsTickBeforeList() throws Exception {
+        Activity settings = openSettings();
+        shadowOf(settings).clearNextStartedActivities();
+        ConfigManager.getInstance().setSslFlags(0);
+        BrowserLaunch.tap(row(settings, R.string.setting_label_ignore_ssl));
+        Dialog warning = ShadowDialog.getLatestDialog();
+        BrowserLaunch.tap(warning.findViewById(R.id.dialog_builder_positive));
+        assertNull(shadowOf(settings).getNextStartedActivity());
+
+        BrowserLaunch.tap(warning.findViewById(R.id.ignore_ssl));
+        assertTrue(((CompoundButton) warning.findViewById(R.id.ignore_ssl_checkbox)).isChecked());
+        BrowserLaunch.tap(warning.findViewById(R.id.dialog_builder_positive));
+        assertEquals(IgnoreSSLErrorActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** B23: "Default browser" lists this app and the installed browsers, ticks the current one and stores the one picked. */
     @Test
     public void defaultBrowserChoiceStored() throws Exception {
