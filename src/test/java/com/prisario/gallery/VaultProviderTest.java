@@ -237,7 +237,8 @@ public class VaultProviderTest {
         assertEquals(AlbumPrivacyActivity.class.getName(), next.getComponent().getClassName());
         AlbumPrivacyActivity hiddenAlbum = Robolectric.buildActivity(AlbumPrivacyActivity.class, next).setup().visible().get();
         RecyclerView photos = hiddenAlbum.findViewById(R.id.recycler_view);
-        GalleryMediaFiles.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 0);
+        GalleryMediaFiles.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 0
+                && photos.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, photos.getVisibility());
 
         // Unhide: a long press selects the photo, the selection bar's move-out button puts it back.

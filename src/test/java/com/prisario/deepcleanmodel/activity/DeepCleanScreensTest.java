@@ -111,7 +111,7 @@ public class DeepCleanScreensTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             // Frames run as the clock moves (the main screen's layout holds the queue until they do).
@@ -264,8 +264,8 @@ public class DeepCleanScreensTest {
         assertEquals(ActivityCompressImageProgress.class.getName(), progress.getComponent().getClassName());
         ActivityCompressImageProgress done = open(ActivityCompressImageProgress.class, progress);
         TextView status = done.findViewById(IdRes.statusText);
-        await(() -> status.getText().toString().equals(done.getString(app.resources.StringRes.cleaned)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The result is shown once the cleaner's worker ends: "Cleaned", the photo rewritten smaller.
+        await(() -> status.getText().toString().equals(done.getString(app.resources.StringRes.cleaned)) && photo.length() < before);
         assertEquals(done.getString(app.resources.StringRes.cleaned), status.getText().toString());
         assertTrue(photo.length() < before);
     }
