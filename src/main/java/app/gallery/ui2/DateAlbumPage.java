@@ -122,7 +122,7 @@ public class DateAlbumPage extends AlbumBasePage {
 
     @Override
     public void onColumnsChange2() {
-        onColumnsChange(null);
+        exitSelectMode();
     }
 
     @Subscribe

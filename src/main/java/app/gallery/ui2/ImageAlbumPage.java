@@ -131,7 +131,7 @@ public class ImageAlbumPage extends AlbumBasePage {
 
     @Override
     public void onColumnsChange2() {
-        onColumnsChange(null);
+        exitSelectMode();
     }
 
     @Subscribe
