@@ -859,7 +859,8 @@ public class ImageDatabase {
                 group.setParentId(parent == null ? 0 : parent.getGroupId());
                 ContentValues values = new ContentValues();
                 values.put("group_parent", group.getParentId());
-                changed += db.update("album", values, "_id = ?", new String[]{String.valueOf(group.getGroupId())});
+                // by its path: an album listed before its settings row was stored still has group id 0
+                changed += db.update("album", values, "album_path = ?", new String[]{String.valueOf(group.getAlbumPath())});
             }
         } catch (Exception ignored) {
         } finally {

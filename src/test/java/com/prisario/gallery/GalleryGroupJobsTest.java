@@ -3,6 +3,7 @@ package com.prisario.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.prisario.browser.R;
 import com.prisario.gallery.activity.AddSelectPictureActivity;
+import com.prisario.gallery.activity.GalleryActivity;
 import com.prisario.gallery.activity.GroupListActivity;
 import com.prisario.gallery.activity.GroupOperationActivity;
 import com.prisario.gallery.activity.PhotoPreviewIntentActivity;
@@ -58,6 +62,7 @@ import java.util.List;
 
 import actionmenu.MenuItem2;
 import app.data.ImageDatabase;
+import app.gallery.adapter.GroupAdapter;
 import app.gallery.adapter.GroupListAdapter2;
 import app.gallery.adapter.SearchResultAdapter;
 import app.gallery.ui.AppFlags;
@@ -203,6 +208,54 @@ public class GalleryGroupJobsTest {
         List<GroupEntity> inGroup = ImageDatabase.getInstance().getAlbumsInGroup(group);
         assertEquals(1, inGroup.size());
         assertEquals(album.getAlbumPath(), inGroup.get(0).getAlbumPath());
+    }
+
+    /** G09: on the albums tab, an album picked and added to a new group ("Add to album") is listed in that group. */
+    @Test
+    public void albumAddedToANewGroupFromTheAlbumsTab() throws Exception {
+        GalleryMediaFiles.device();
+        File trip = GalleryMediaFiles.writePicture("DCIM/Trip" + System.nanoTime(), "t.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        String groupName = "Holidays" + System.nanoTime();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        View root = activity.getWindow().getDecorView();
+        RecyclerView[] albums = new RecyclerView[1];
+        GalleryMediaFiles.waitFor(() -> {
+            List<RecyclerView> lists = new ArrayList<>();
+            GalleryMediaFiles.collect(root, RecyclerView.class, lists);
+            for (RecyclerView list : lists) if (list.getAdapter() instanceof GroupAdapter) albums[0] = list;
+            return albums[0] != null && cell(albums[0], trip.getParentFile().getName()) != null;
+        });
+        // a long press on Trip's cell selects it
+        cell(albums[0], trip.getParentFile().getName()).performLongClick();
+        // the selection's "Add to album" menu row, as the activity's menus hand it on to the albums page
+        activity.onItemClick(MenuItem2.createFromResId(R.string.add_to_album), null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(IdRes.dialog_edit)).setText(groupName);
+        dialog.findViewById(IdRes.dialog_ok).performClick();
+        GalleryMediaFiles.waitFor(() -> cell(albums[0], groupName) != null);
+
+        GroupEntity group = null;
+        for (GroupEntity shown : ((GroupAdapter) albums[0].getAdapter()).getGroups()) {
+            if (groupName.equals(shown.getBucketName())) group = shown;
+        }
+        List<GroupEntity> inGroup = ImageDatabase.getInstance().getAlbumsInGroup(group);
+        assertEquals(1, inGroup.size());
+        assertEquals(trip.getParent(), inGroup.get(0).getAlbumPath());
+        assertNull(cell(albums[0], trip.getParentFile().getName()));
+    }
+
+    /** The laid-out cell of the list that shows the name. */
+    private static View cell(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<TextView> texts = new ArrayList<>();
+            GalleryMediaFiles.collect(list.getChildAt(i), TextView.class, texts);
+            if (texts.stream().anyMatch(text -> name.contentEquals(text.getText()))) return list.getChildAt(i);
+        }
+        return null;
     }
 
     /** G09: albums picked inside a group go into a new group, named as typed in the dialog. */

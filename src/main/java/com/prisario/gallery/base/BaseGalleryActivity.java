@@ -197,6 +197,8 @@ public abstract class BaseGalleryActivity extends BaseActivity {
                     if (groups != null && !groups.isEmpty()) {
                         app.data.ImageDatabase.getInstance().saveGroupsUnder(groups, group);
                     }
+                    // the album pages reload on it, as after GroupOperationActivity's moves
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new event.GroupChangedEvent());
                     runOnUiThread(() -> { if (listener != null) listener.accept(group); });
                 });
             }
@@ -207,6 +209,7 @@ public abstract class BaseGalleryActivity extends BaseActivity {
     public void addImagesToGroupAsync(GroupEntity parent, List<GroupEntity> groups, java.util.function.Consumer<Boolean> listener) {
         concurrent.ThreadPools.getPrimaryExecutor().execute(() -> {
             int count = app.data.ImageDatabase.getInstance().saveGroupsUnder(groups, parent);
+            if (count > 0) org.greenrobot.eventbus.EventBus.getDefault().post(new event.GroupChangedEvent());
             runOnUiThread(() -> { if (listener != null) listener.accept(count > 0); });
         });
     }
