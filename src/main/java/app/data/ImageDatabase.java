@@ -340,6 +340,10 @@ public class ImageDatabase {
             case GroupEntity.LOCATION_ID:
                 return "(latitude != 0 OR longitude != 0)";
             default:
+                if (group.getStoryAddress() != null) {
+                    args.add(group.getStoryAddress());
+                    return "address_locality = ?";
+                }
                 args.add(String.valueOf(group.getBucketId()));
                 return "bucket_id = ?";
         }
@@ -545,6 +549,10 @@ public class ImageDatabase {
                 group.setPath(image.getPath());
                 group.setAlbumPath(keyColumn.equals("bucket_id") ? new java.io.File(image.getPath()).getParent() : key);
                 group.setCoverPath(image.getPath());
+                if (keyColumn.equals("address_locality")) {
+                    // a place album: its photos are those taken there (groupCondition), not its cover's folder
+                    group.setStoryAddress(key);
+                }
                 group.setOrientation(image.getOrientation());
                 group.setDateTaken(image.getDateTaken());
                 group.setLastModify(image.getLastModify());

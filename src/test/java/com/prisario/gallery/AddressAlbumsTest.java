@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.R;
 import com.prisario.gallery.activity.AddressAlbumActivity;
+import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.entity.GroupEntity;
 
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -89,5 +93,24 @@ public class AddressAlbumsTest {
         String expected = shown > 1 ? activity.getString(R.string.address_count_plural, shown)
                 : activity.getString(R.string.address_count_single, shown);
         assertEquals(expected, ((TextView) activity.findViewById(R.id.video_count_view)).getText().toString());
+
+        // the place's cell shows in the list; a tap opens the place with the one photo taken there
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View cell = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<TextView> texts = new ArrayList<>();
+            GalleryMediaFiles.collect(list.getChildAt(i), TextView.class, texts);
+            if (texts.stream().anyMatch(text -> town.contentEquals(text.getText()) && text.getWidth() > 0)) cell = list.getChildAt(i);
+        }
+        cell.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlbumImageActivity.class.getName(), next.getComponent().getClassName());
+        AlbumImageActivity place = Robolectric.buildActivity(AlbumImageActivity.class, next).setup().get();
+        String one = place.getString(R.string.img_count2, 1);
+        GalleryMediaFiles.waitFor(() -> one.contentEquals(((TextView) place.findViewById(R.id.title_count)).getText()));
+        assertEquals(town, ((TextView) place.findViewById(R.id.title_name)).getText().toString());
+        assertEquals(one, ((TextView) place.findViewById(R.id.title_count)).getText().toString());
     }
 }
