@@ -1,6 +1,7 @@
 package com.prisario.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,6 +71,30 @@ public class GalleryMoreJobsTest {
             if (folder.getAlbumPath().equals(first.getParent())) clips = folder;
         }
         assertEquals(2, clips.getCount());
+
+        // the folder's cell shows; a long press selects it, and the select bar's delete removes its videos
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        RecyclerView list = lists.get(0);
+        View cell = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<TextView> texts = new ArrayList<>();
+            GalleryMediaFiles.collect(list.getChildAt(i), TextView.class, texts);
+            if (texts.stream().anyMatch(text -> name.contentEquals(text.getText()) && text.getWidth() > 0)) cell = list.getChildAt(i);
+        }
+        cell.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View delete = activity.findViewById(com.prisario.browser.R.id.album_select_del);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertTrue(delete.isShown() && delete.getWidth() > 0);
+        delete.performClick();
+        GalleryMediaFiles.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(com.prisario.browser.R.id.dialog_builder_positive).performClick();
+        GalleryMediaFiles.waitFor(() -> !first.exists());
+        assertFalse(first.exists());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/" + name + "/still.jpg").exists());
     }
 
     /** G30: an album shortcut is pinned with the gallery's shortcut action, opening the album screen. */
