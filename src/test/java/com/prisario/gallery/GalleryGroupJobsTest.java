@@ -32,6 +32,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.prisario.browser.R;
 import com.prisario.gallery.activity.AddSelectPictureActivity;
+import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.activity.GalleryActivity;
 import com.prisario.gallery.activity.GroupListActivity;
 import com.prisario.gallery.activity.GroupOperationActivity;
@@ -332,6 +333,47 @@ public class GalleryGroupJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
         assertTrue(new File(target, "p.jpg").exists());
+        assertFalse(new File(source.getAlbumPath(), "p.jpg").exists());
+    }
+
+    /** G10: an album's "+" opens the picker; a photo tapped in its photos list and added moves into the album. */
+    @Test
+    public void photoPickedFromTheAlbumsAddButtonJoinsIt() throws Exception {
+        GroupEntity source = GalleryMediaFiles.writeAlbum("Loose" + System.nanoTime(), "p.jpg");
+        GroupEntity trip = GalleryMediaFiles.writeAlbum("Trip" + System.nanoTime(), "t.jpg");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", trip);
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class, open).setup().get();
+        album.findViewById(IdRes.addItem).performClick();
+        Intent next = shadowOf(album).getNextStartedActivity();
+        assertEquals(AddSelectPictureActivity.class.getName(), next.getComponent().getClassName());
+
+        AddSelectPictureActivity activity = Robolectric.buildActivity(AddSelectPictureActivity.class, next).setup().get();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        RecyclerView photos = activity.findViewById(IdRes.recycler_view);
+        GalleryMediaFiles.waitFor(() -> photos.getAdapter().getItemCount() > 0);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View cell = null;
+        for (int i = 0; i < photos.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = photos.getChildViewHolder(photos.getChildAt(i));
+            if (holder.getItemViewType() == photos.getAdapter().getItemViewType(photos.getAdapter().getItemCount() - 1)) cell = holder.itemView;
+        }
+        assertTrue(cell.getWidth() > 0 && cell.getHeight() > 0);
+        cell.performClick();
+        View add = activity.findViewById(IdRes.button_edit);
+        assertTrue(add.isShown());
+        add.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(IdRes.dialog_check).performClick();
+        try {
+            confirm.findViewById(IdRes.dialog_confirm).performClick();
+            GalleryMediaFiles.waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        } catch (UnsatisfiedLinkError expected) {
+            // the screen closes through the app's native guard (see README), after the result is set
+        }
+
+        assertTrue(new File(trip.getAlbumPath(), "p.jpg").exists());
         assertFalse(new File(source.getAlbumPath(), "p.jpg").exists());
     }
 
