@@ -461,7 +461,7 @@ public final class StringIds2 {
     public static final int toggleOff = R.string.toggleOff;
     public static final int toggleOn = R.string.toggleOn;
     public static final int transferFailed = R.string.transferFailed;
-    public static final int trash = R.string.trash;
+    public static final int trash = R.string.hidden_files;
     public static final int trash_day_left = R.string.trash_day_left;
     public static final int trash_days_left = R.string.trash_days_left;
     public static final int trash_tip = R.string.trash_tip;

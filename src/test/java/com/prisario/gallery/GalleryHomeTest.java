@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.VaultActivity;
 import com.prisario.gallery.activity.GalleryActivity;
+import com.prisario.gallery.activity.TrashActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 
@@ -159,6 +160,26 @@ public class GalleryHomeTest {
         assertNotNull(dialog.findViewById(R.id.item1_icon));
         dialog.findViewById(R.id.item2).performClick();
         assertTrue(dialog.findViewById(R.id.item2_icon).isSelected());
+    }
+
+    /** The photos tab's menu row "Trash" opens the recycle bin. */
+    @Test
+    public void menuTrashOpensTheBin() throws Exception {
+        GalleryMediaFiles.device();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        activity.findViewById(R.id.more).performClick();
+        ListView items = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
+        int trash = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View row = items.getAdapter().getView(i, null, items);
+            List<TextView> texts = new ArrayList<>();
+            GalleryMediaFiles.collect(row, TextView.class, texts);
+            if (texts.stream().anyMatch(text -> activity.getString(R.string.hidden_files).contentEquals(text.getText()))) trash = i;
+        }
+        items.performItemClick(items.getAdapter().getView(trash, null, items), trash, trash);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(TrashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static List<ImageEntity> photos(List<RecyclerView> lists) {
