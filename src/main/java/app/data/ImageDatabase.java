@@ -204,6 +204,13 @@ public class ImageDatabase {
         updateColumns(entity, values);
     }
 
+    /** Stores the photo's label (none when null). */
+    public void updateLabel(ImageEntity entity) {
+        ContentValues values = new ContentValues();
+        values.put("label", entity.getLabel());
+        updateColumns(entity, values);
+    }
+
     public void updateOrientation(ImageEntity entity, int orientation) {
         ContentValues values = new ContentValues();
         values.put("orientation", orientation);

@@ -2,15 +2,18 @@ package com.prisario.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,5 +158,26 @@ public class AlbumScreensTest {
         assertEquals("view.jpg", ((TextView) activity.findViewById(R.id.detail_name)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.detail_resolution)).getText().toString().contains("64"));
         assertEquals(photo.getAbsolutePath(), ((TextView) activity.findViewById(R.id.detail_path)).getText().toString());
+    }
+
+    /** G05: the label row of a photo's details asks for a label and stores it on the photo. */
+    @Test
+    public void labelRowStoresTheTypedLabel() throws Exception {
+        GalleryMediaFiles.device();
+        File photo = GalleryMediaFiles.writePicture("DCIM/Label" + System.nanoTime(), "tag.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), DetailLabelActivity.class)
+                .putExtra("group_entity", ImageDatabase.getInstance().getImageByPath(photo.getAbsolutePath()));
+        DetailLabelActivity activity = Robolectric.buildActivity(DetailLabelActivity.class, details).setup().get();
+
+        activity.findViewById(R.id.detail_label_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_edit)).setText("Beach");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Beach", ImageDatabase.getInstance().getImageByPath(photo.getAbsolutePath()).getLabel());
+        assertEquals("Beach", ((TextView) activity.findViewById(R.id.detail_label)).getText().toString());
+        assertEquals(activity.getString(R.string.label_edit), ((TextView) activity.findViewById(R.id.detail_label_status)).getText().toString());
     }
 }

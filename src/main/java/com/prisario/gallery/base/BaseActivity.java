@@ -352,7 +352,7 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
     public void addImagesToGroupAsync(com.prisario.gallery.entity.GroupEntity parent, List<com.prisario.gallery.entity.GroupEntity> groups, java.util.function.Consumer<Boolean> listener) {
     }
 
-    /** Hides (lock true) the item in the vault or brings it back. */
+    /** Asks for the item's label (lock true: it has none yet) and stores it. */
     public void setImagePrivate(com.prisario.gallery.entity.ImageEntity image, boolean lock, java.util.function.Consumer<Boolean> listener, FinishCallback finishCallback) {
     }
 
@@ -368,7 +368,7 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
         });
     }
 
-    /** The preview's enable/disable entry: hides (enable true) or brings back each item, then runs the mask steps. */
+    /** The preview's enable/disable entry: asks for each item's label (see setImagePrivate), then runs the mask steps. */
     public void renameImages(List<com.prisario.gallery.entity.ImageEntity> list, boolean enable, java.util.function.Consumer<Boolean> listener, action.ActionCallback... actionCallback) {
         for (com.prisario.gallery.entity.ImageEntity image : list) {
             setImagePrivate(image, enable, listener, null);

@@ -216,18 +216,23 @@ public abstract class BaseGalleryActivity extends BaseActivity {
 
     @Override
     public void setImagePrivate(ImageEntity image, boolean lock, java.util.function.Consumer<Boolean> listener, FinishCallback finishCallback) {
-        List<ImageEntity> list = new java.util.ArrayList<>();
-        list.add(image);
-        if (lock) {
-            app.gallery.ui.ImageOperations.moveToPrivacyAlbum(this, list, null, result -> {
-                if (listener != null) listener.accept(result);
-                finishAction(result, finishCallback);
-            });
-        } else {
-            app.gallery.ui.ImageOperations.renameImages(this, list, result -> {
-                if (listener != null) listener.accept(result);
-                finishAction(result, finishCallback);
-            });
-        }
+        // the label row of the photo's details: with no label yet (lock) one is added, else it is edited
+        new dialogs.InputDialog(this, 3, new ui.callback.CreateGroupCallback() {
+            @Override
+            public void onPrepare(android.widget.EditText editText) {
+                editText.setHint(lock ? app.res.StringIds2.label_add : app.res.StringIds2.label_edit);
+                editText.setText(lock ? "" : image.getLabel());
+                editText.selectAll();
+            }
+
+            @Override
+            public void onConfirm(android.app.Dialog dialog, String name) {
+                dialog.dismiss();
+                image.setLabel(name.trim().isEmpty() ? null : name.trim());
+                app.data.ImageDatabase.getInstance().updateLabel(image);
+                if (listener != null) listener.accept(true);
+                finishAction(true, finishCallback);
+            }
+        }).show();
     }
 }
