@@ -135,7 +135,7 @@ public class TrashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         TrashHolder trashHolder = (TrashHolder) holder;
         ImageEntity imageEntity = items.get(position);
         ImageLoader.loadImage(activity, imageEntity, trashHolder.thumbnail);
-        trashHolder.dateText.setText(formatElapsed(imageEntity.getDeleteTime()));
+        trashHolder.dateText.setText(formatElapsed(imageEntity.getTrashTime()));
         // A negative timeout hides the label but keeps its space in the layout.
         trashHolder.dateText.setVisibility(AppFlags.timeoutSeconds < 0 ? View.INVISIBLE : View.VISIBLE);
         if (!imageEntity.isImage()) {

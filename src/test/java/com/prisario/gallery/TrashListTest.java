@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import android.app.Dialog;
 import android.view.View;
@@ -36,6 +37,7 @@ import app.data.ImageDatabase;
 
 import app.database3.HideDbManager;
 import app.gallery.adapter.TrashAdapter;
+import app.gallery.ui.AppFlags;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import util.AppContext;
 
@@ -75,6 +77,11 @@ public class TrashListTest {
 
         assertEquals(1, adapter.getEntries().size());
         assertEquals(kept.getAbsolutePath(), adapter.getEntries().get(0).getPath());
+        // trashed today: the whole keeping time but the current day is left
+        list.measure(1080, 1800);
+        list.layout(0, 0, 1080, 1800);
+        assertEquals(activity.getString(R.string.trash_days_left, String.valueOf(AppFlags.timeoutSeconds - 1)),
+                ((TextView) list.getChildAt(0).findViewById(R.id.image_date)).getText().toString());
     }
 
     private static void confirm() {
