@@ -204,6 +204,13 @@ public class ImageDatabase {
         updateColumns(entity, values);
     }
 
+    /** Stores the photo's label (none when null). */
+    public void updateLabel(ImageEntity entity) {
+        ContentValues values = new ContentValues();
+        values.put("label", entity.getLabel());
+        updateColumns(entity, values);
+    }
+
     public void updateOrientation(ImageEntity entity, int orientation) {
         ContentValues values = new ContentValues();
         values.put("orientation", orientation);
@@ -340,6 +347,10 @@ public class ImageDatabase {
             case GroupEntity.LOCATION_ID:
                 return "(latitude != 0 OR longitude != 0)";
             default:
+                if (group.getStoryAddress() != null) {
+                    args.add(group.getStoryAddress());
+                    return "address_locality = ?";
+                }
                 args.add(String.valueOf(group.getBucketId()));
                 return "bucket_id = ?";
         }
@@ -545,6 +556,10 @@ public class ImageDatabase {
                 group.setPath(image.getPath());
                 group.setAlbumPath(keyColumn.equals("bucket_id") ? new java.io.File(image.getPath()).getParent() : key);
                 group.setCoverPath(image.getPath());
+                if (keyColumn.equals("address_locality")) {
+                    // a place album: its photos are those taken there (groupCondition), not its cover's folder
+                    group.setStoryAddress(key);
+                }
                 group.setOrientation(image.getOrientation());
                 group.setDateTaken(image.getDateTaken());
                 group.setLastModify(image.getLastModify());
@@ -859,7 +874,8 @@ public class ImageDatabase {
                 group.setParentId(parent == null ? 0 : parent.getGroupId());
                 ContentValues values = new ContentValues();
                 values.put("group_parent", group.getParentId());
-                changed += db.update("album", values, "_id = ?", new String[]{String.valueOf(group.getGroupId())});
+                // by its path: an album listed before its settings row was stored still has group id 0
+                changed += db.update("album", values, "album_path = ?", new String[]{String.valueOf(group.getAlbumPath())});
             }
         } catch (Exception ignored) {
         } finally {

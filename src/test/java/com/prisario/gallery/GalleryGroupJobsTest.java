@@ -3,6 +3,7 @@ package com.prisario.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.prisario.browser.R;
 import com.prisario.gallery.activity.AddSelectPictureActivity;
+import com.prisario.gallery.activity.AlbumImageActivity;
+import com.prisario.gallery.activity.GalleryActivity;
 import com.prisario.gallery.activity.GroupListActivity;
 import com.prisario.gallery.activity.GroupOperationActivity;
 import com.prisario.gallery.activity.PhotoPreviewIntentActivity;
@@ -58,6 +63,7 @@ import java.util.List;
 
 import actionmenu.MenuItem2;
 import app.data.ImageDatabase;
+import app.gallery.adapter.GroupAdapter;
 import app.gallery.adapter.GroupListAdapter2;
 import app.gallery.adapter.SearchResultAdapter;
 import app.gallery.ui.AppFlags;
@@ -205,6 +211,54 @@ public class GalleryGroupJobsTest {
         assertEquals(album.getAlbumPath(), inGroup.get(0).getAlbumPath());
     }
 
+    /** G09: on the albums tab, an album picked and added to a new group ("Add to album") is listed in that group. */
+    @Test
+    public void albumAddedToANewGroupFromTheAlbumsTab() throws Exception {
+        GalleryMediaFiles.device();
+        File trip = GalleryMediaFiles.writePicture("DCIM/Trip" + System.nanoTime(), "t.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        String groupName = "Holidays" + System.nanoTime();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        View root = activity.getWindow().getDecorView();
+        RecyclerView[] albums = new RecyclerView[1];
+        GalleryMediaFiles.waitFor(() -> {
+            List<RecyclerView> lists = new ArrayList<>();
+            GalleryMediaFiles.collect(root, RecyclerView.class, lists);
+            for (RecyclerView list : lists) if (list.getAdapter() instanceof GroupAdapter) albums[0] = list;
+            return albums[0] != null && cell(albums[0], trip.getParentFile().getName()) != null;
+        });
+        // a long press on Trip's cell selects it
+        cell(albums[0], trip.getParentFile().getName()).performLongClick();
+        // the selection's "Add to album" menu row, as the activity's menus hand it on to the albums page
+        activity.onItemClick(MenuItem2.createFromResId(R.string.add_to_album), null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(IdRes.dialog_edit)).setText(groupName);
+        dialog.findViewById(IdRes.dialog_ok).performClick();
+        GalleryMediaFiles.waitFor(() -> cell(albums[0], groupName) != null);
+
+        GroupEntity group = null;
+        for (GroupEntity shown : ((GroupAdapter) albums[0].getAdapter()).getGroups()) {
+            if (groupName.equals(shown.getBucketName())) group = shown;
+        }
+        List<GroupEntity> inGroup = ImageDatabase.getInstance().getAlbumsInGroup(group);
+        assertEquals(1, inGroup.size());
+        assertEquals(trip.getParent(), inGroup.get(0).getAlbumPath());
+        assertNull(cell(albums[0], trip.getParentFile().getName()));
+    }
+
+    /** The laid-out cell of the list that shows the name. */
+    private static View cell(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<TextView> texts = new ArrayList<>();
+            GalleryMediaFiles.collect(list.getChildAt(i), TextView.class, texts);
+            if (texts.stream().anyMatch(text -> name.contentEquals(text.getText()))) return list.getChildAt(i);
+        }
+        return null;
+    }
+
     /** G09: albums picked inside a group go into a new group, named as typed in the dialog. */
     @Test
     public void pickedAlbumsGoIntoANewGroup() throws Exception {
@@ -279,6 +333,47 @@ public class GalleryGroupJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
         assertTrue(new File(target, "p.jpg").exists());
+        assertFalse(new File(source.getAlbumPath(), "p.jpg").exists());
+    }
+
+    /** G10: an album's "+" opens the picker; a photo tapped in its photos list and added moves into the album. */
+    @Test
+    public void photoPickedFromTheAlbumsAddButtonJoinsIt() throws Exception {
+        GroupEntity source = GalleryMediaFiles.writeAlbum("Loose" + System.nanoTime(), "p.jpg");
+        GroupEntity trip = GalleryMediaFiles.writeAlbum("Trip" + System.nanoTime(), "t.jpg");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", trip);
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class, open).setup().get();
+        album.findViewById(IdRes.addItem).performClick();
+        Intent next = shadowOf(album).getNextStartedActivity();
+        assertEquals(AddSelectPictureActivity.class.getName(), next.getComponent().getClassName());
+
+        AddSelectPictureActivity activity = Robolectric.buildActivity(AddSelectPictureActivity.class, next).setup().get();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        RecyclerView photos = activity.findViewById(IdRes.recycler_view);
+        GalleryMediaFiles.waitFor(() -> photos.getAdapter().getItemCount() > 0);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View cell = null;
+        for (int i = 0; i < photos.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = photos.getChildViewHolder(photos.getChildAt(i));
+            if (holder.getItemViewType() == photos.getAdapter().getItemViewType(photos.getAdapter().getItemCount() - 1)) cell = holder.itemView;
+        }
+        assertTrue(cell.getWidth() > 0 && cell.getHeight() > 0);
+        cell.performClick();
+        View add = activity.findViewById(IdRes.button_edit);
+        assertTrue(add.isShown());
+        add.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(IdRes.dialog_check).performClick();
+        try {
+            confirm.findViewById(IdRes.dialog_confirm).performClick();
+            GalleryMediaFiles.waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        } catch (UnsatisfiedLinkError expected) {
+            // the screen closes through the app's native guard (see README), after the result is set
+        }
+
+        assertTrue(new File(trip.getAlbumPath(), "p.jpg").exists());
         assertFalse(new File(source.getAlbumPath(), "p.jpg").exists());
     }
 
