@@ -96,8 +96,7 @@ public class AddressAlbumsTest {
 
         // the place's cell shows in the list; a tap opens the place with the one photo taken there
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        GalleryMediaFiles.layout(root);
         View cell = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             List<TextView> texts = new ArrayList<>();

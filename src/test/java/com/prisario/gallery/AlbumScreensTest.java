@@ -104,9 +104,7 @@ public class AlbumScreensTest {
         ExcludeAlbumActivity activity = Robolectric.buildActivity(ExcludeAlbumActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+            GalleryMediaFiles.layout(list);
             return rowOf(list) != null;
         });
         View row = rowOf(list);

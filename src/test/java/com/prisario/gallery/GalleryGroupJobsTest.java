@@ -200,8 +200,7 @@ public class GalleryGroupJobsTest {
         }
         assertTrue(position >= 0);
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        GalleryMediaFiles.layout(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         activity.findViewById(IdRes.groupSave).performClick();
         GalleryMediaFiles.waitFor(() -> !ImageDatabase.getInstance().getAlbumsInGroup(group).isEmpty());
@@ -282,8 +281,7 @@ public class GalleryGroupJobsTest {
         GalleryMediaFiles.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         activity.onActionClick(MenuItem2.createFromResId(StringIds2.select), null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        GalleryMediaFiles.layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         activity.onActionClick(MenuItem2.createFromResId(StringIds2.add_to_group), null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -352,8 +350,7 @@ public class GalleryGroupJobsTest {
         RecyclerView photos = activity.findViewById(IdRes.recycler_view);
         GalleryMediaFiles.waitFor(() -> photos.getAdapter().getItemCount() > 0);
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        GalleryMediaFiles.layout(root);
         View cell = null;
         for (int i = 0; i < photos.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = photos.getChildViewHolder(photos.getChildAt(i));

@@ -68,8 +68,7 @@ public class GalleryHomeTest {
 
         // The photos tab shows the photos' cells; the albums tab's cell shows the album's name.
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        GalleryMediaFiles.layout(root);
         List<TextView> texts = new ArrayList<>();
         for (RecyclerView list : lists) {
             if (list.getAdapter() instanceof GroupImageAdapter) assertTrue(list.getChildCount() > 0);

@@ -77,6 +77,13 @@ final class GalleryMediaFiles {
     }
 
     /** Runs the main looper and its clock (and lets the background loads finish) until the condition holds. */
+    /** Lays a view out on a phone-sized screen, so its children have the sizes a user sees. */
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {

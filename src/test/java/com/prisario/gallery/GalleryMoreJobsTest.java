@@ -74,8 +74,7 @@ public class GalleryMoreJobsTest {
 
         // the folder's cell shows; a long press selects it, and the select bar's delete removes its videos
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        GalleryMediaFiles.layout(root);
         RecyclerView list = lists.get(0);
         View cell = null;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -86,8 +85,7 @@ public class GalleryMoreJobsTest {
         cell.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         View delete = activity.findViewById(com.prisario.browser.R.id.album_select_del);
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        GalleryMediaFiles.layout(root);
         assertTrue(delete.isShown() && delete.getWidth() > 0);
         delete.performClick();
         GalleryMediaFiles.waitFor(() -> ShadowDialog.getLatestDialog() != null);

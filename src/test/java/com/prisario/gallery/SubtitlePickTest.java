@@ -71,9 +71,7 @@ public class SubtitlePickTest {
     }
 
     private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+        GalleryMediaFiles.layout(view);
     }
 
     private String storedSubtitle() {

@@ -172,7 +172,7 @@ public class BrowserMainScreenTest {
     private static View openMenu(MainActivity main) throws Exception {
         BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
         DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
-        layout(menu.getDialog().getWindow().getDecorView());
+        ShellTestSupport.layout(menu.getDialog().getWindow().getDecorView());
         return menu.getView();
     }
 
@@ -207,12 +207,6 @@ public class BrowserMainScreenTest {
         assertTrue(openMenu(main).findViewById(R.id.main_text_loadpic).isSelected());
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     /**
      * B08/B09: from the launcher the home grid lists the stored sites and a "more" tile; "more" lists the suggested
      * sites of the bundled config and adds a site typed without a scheme, which then opens from the grid.
@@ -225,7 +219,7 @@ public class BrowserMainScreenTest {
         ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 1);
         int stored = BrowserDatabase.getInstance().getHomePageCount();
         assertEquals(stored + 1, grid.getAdapter().getItemCount());
-        layout(grid);
+        ShellTestSupport.layout(grid);
 
         BrowserLaunch.tap(grid.getChildAt(grid.getChildCount() - 1));
         Intent toMore = shadowOf(main).getNextStartedActivity();
@@ -243,7 +237,7 @@ public class BrowserMainScreenTest {
         dialog.findViewById(R.id.dialog_builder_positive).performClick();
         ShellTestSupport.waitFor(more::isFinishing);
         ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() == stored + 2);
-        layout(grid);
+        ShellTestSupport.layout(grid);
 
         BrowserLaunch.tap(grid.getChildAt(stored));
         assertEquals("http://127.0.0.1:1/mine.html", WebViewManager.getInstance().getActiveView().getUrl());
@@ -291,7 +285,7 @@ public class BrowserMainScreenTest {
 
         // The bottom bar shows back, close all, the new-tab button with the count, layout and more, each with its word;
         // close all asks first, then closes the list.
-        layout(tabs.getWindow().getDecorView());
+        ShellTestSupport.layout(tabs.getWindow().getDecorView());
         for (int id : new int[]{R.id.iv_back, R.id.iv_close, R.id.iv_tab_mode, R.id.iv_menu}) {
             ImageView button = tabs.findViewById(id);
             assertTrue(button.isShown() && button.getWidth() > 0 && button.getDrawable() != null);

@@ -119,9 +119,7 @@ public class HomeItemsTest {
         MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
         RecyclerView grid = main.findViewById(R.id.home_item_recycler_view);
         ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 1);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
+        ShellTestSupport.layout(grid);
 
         grid.getChildAt(0).performLongClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -143,9 +141,7 @@ public class HomeItemsTest {
         Activity activity = Robolectric.buildActivity(HomeItemEditActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(2131363922);
         ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 0);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
+        ShellTestSupport.layout(grid);
         int before = BrowserDatabase.getInstance().getHomePageCount();
         String first = BrowserDatabase.getInstance().getHomePages().get(0).getUrl();
 
@@ -163,12 +159,6 @@ public class HomeItemsTest {
         assertEquals(first, deleted.get(0));
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     /**
      * B09 from the launcher: the home grid's "more" lists the suggested sites under their categories; tapping a site that
      * is on the home page takes it off and clears its mark.
@@ -179,13 +169,13 @@ public class HomeItemsTest {
         MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
         RecyclerView grid = main.findViewById(R.id.home_item_recycler_view);
         ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 1);
-        layout(grid);
+        ShellTestSupport.layout(grid);
         BrowserLaunch.tap(grid.getChildAt(grid.getChildCount() - 1));
         MoreHomePageItemsActivity more = Robolectric.buildActivity(MoreHomePageItemsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView suggested = more.findViewById(R.id.recycler_view);
         ShellTestSupport.waitFor(() -> suggested.getAdapter().getItemCount() > 0);
-        layout(suggested);
+        ShellTestSupport.layout(suggested);
 
         TextView category = suggested.getChildAt(0).findViewById(R.id.titleView);
         assertEquals(more.getString(R.string.category_social), category.getText().toString());
@@ -223,7 +213,7 @@ public class HomeItemsTest {
         AllHomeItemsActivity activity = Robolectric.buildActivity(AllHomeItemsActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.home_items);
         ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 1);
-        layout(grid);
+        ShellTestSupport.layout(grid);
         int position = -1;
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
             HomePageItem shown = activity.getAdapter().getItem(i);

@@ -43,6 +43,13 @@ final class ShellTestSupport {
     }
 
     /** Runs the main looper until condition holds (background work posts back to it), at most 5 s. */
+    /** Lays a view out on a phone-sized screen, so its children have the sizes a user sees. */
+    static void layout(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
