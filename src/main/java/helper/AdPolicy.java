@@ -57,7 +57,8 @@ public class AdPolicy {
             item.setOrientation(LinearLayout.VERTICAL);
             item.setGravity(Gravity.CENTER);
             setupButton(item, entry.getIconRes(), entry.getTitleRes(), null);
-            // The strip lies on the editor's dark ground: its titles are white.
+            // The strip lies on the editor's dark ground: its icons and titles are white.
+            ((ImageView) item.getChildAt(0)).setColorFilter(0xFFFFFFFF);
             ((TextView) item.getChildAt(1)).setTextColor(0xFFFFFFFF);
             item.setTag(entry.getType());
             navigationLayout.addView(item, new LinearLayout.LayoutParams(size, LinearLayout.LayoutParams.MATCH_PARENT));

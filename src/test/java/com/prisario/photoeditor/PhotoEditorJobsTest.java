@@ -1018,7 +1018,6 @@ public class PhotoEditorJobsTest {
         assertTrue("the green photo is in the collage", hasColor(saved, 0, 255, 0));
     }
 
-    /** Taps the collage's first cell, then the tool of its strip tagged `tool`; returns the editor screen it started. */
     /** The border tool: the palette's second colour, applied; gives that colour. */
     private static int borderInSecondPaletteColour(PhotoEditorActivity editor) throws InterruptedException {
         Bitmap before = editor.getCurrentBitmap();
@@ -1033,6 +1032,7 @@ public class PhotoEditorJobsTest {
         return picked;
     }
 
+    /** Taps the collage's first cell, then the tool of its strip tagged `tool`; returns the editor screen it started. */
     private static Intent tapFirstCellTool(CollageActivity collage, int tool) throws InterruptedException {
         com.prisario.photoeditor.view.collage.CollageView cells = collage.findViewById(R.id.collage_view);
         waitFor(() -> !cells.isBusy() && cells.getWidth() > 0);
