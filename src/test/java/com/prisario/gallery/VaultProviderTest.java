@@ -70,14 +70,25 @@ public class VaultProviderTest {
 
     /** The vault's code, lock style, dark theme and hidden store live in singletons that outlast a test. */
     @After
-    public void emptyAndLockAgain() {
+    public void emptyAndLockAgain() throws Exception {
         AppPreferences.getInstance().setSafeNumberPassword(null);
         AppPreferences.getInstance().setLockStyle(0);
         AppPreferences.getInstance().setLockWhenLeaveFolder(false);
         AppPreferences.getInstance().setSecurityQuestion(null);
         AppPreferences.getInstance().setSecurityAnswer(null);
         AppFlags.darkTheme = false;
-        for (ImageEntity image : HideDbManager.getInstance().getAllImages()) HideDbManager.getInstance().deleteByPath(image.getPath());
+        // Each test starts on an empty vault: no hidden, binned or album rows of an earlier test.
+        database.DatabaseHelper store = (database.DatabaseHelper) field(HideDbManager.class, "databaseHelper").get(HideDbManager.getInstance());
+        store.openDatabase().delete("hide", null, null);
+        store.openDatabase().delete("album", null, null);
+        store.closeDatabase();
+        store.closeDatabase();
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** G21: a vault file handed to another app through PrivacyProvider keeps its original name. */
