@@ -32,6 +32,7 @@ import app.util.StatusBarUtils;
 import util.BundleUtil;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.res.ColorRes;
 import app.res.DrawableRes;
@@ -130,7 +131,7 @@ public class ActivityCompressImageProgress extends BaseActivity {
     }
 
     // Events of type 12 belong to image compression
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCleanEnd(AppGroup event) {
         // Other clean types share this event, so only type 12 may change this screen.
         if (event.getType() != 12) {
@@ -161,7 +162,7 @@ public class ActivityCompressImageProgress extends BaseActivity {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCleanProgress(CleanProgressEvent event) {
         if (event.getType() == 12) {
             // Builds text such as the cleaning label followed by "45%...".
@@ -172,7 +173,7 @@ public class ActivityCompressImageProgress extends BaseActivity {
 
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCleanStart(ValueHolder<Integer> event) {
         if (event.getValue() == 12) {
             ToastUtils.show(this, getString(StringRes.startCleaning));

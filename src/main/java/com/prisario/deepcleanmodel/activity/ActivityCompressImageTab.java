@@ -24,6 +24,7 @@ import util.ListUtils;
 import util.BundleUtil;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.res.IdRes;
 import app.resources.StringRes;
@@ -132,7 +133,7 @@ public class ActivityCompressImageTab extends ActivityFileBaseTab {
     }
 
     // Type 12 is the image compression clean
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppGroup event) {
         // Only type 12 events refill the groups; groups is checked for null because the event may
         // arrive after the activity finished early.
