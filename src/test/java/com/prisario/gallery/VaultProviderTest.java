@@ -70,25 +70,14 @@ public class VaultProviderTest {
 
     /** The vault's code, lock style, dark theme and hidden store live in singletons that outlast a test. */
     @After
-    public void emptyAndLockAgain() throws Exception {
+    public void emptyAndLockAgain() {
         AppPreferences.getInstance().setSafeNumberPassword(null);
         AppPreferences.getInstance().setLockStyle(0);
         AppPreferences.getInstance().setLockWhenLeaveFolder(false);
         AppPreferences.getInstance().setSecurityQuestion(null);
         AppPreferences.getInstance().setSecurityAnswer(null);
         AppFlags.darkTheme = false;
-        // Each test starts on an empty vault: no hidden, binned or album rows of an earlier test.
-        database.DatabaseHelper store = (database.DatabaseHelper) field(HideDbManager.class, "databaseHelper").get(HideDbManager.getInstance());
-        store.openDatabase().delete("hide", null, null);
-        store.openDatabase().delete("album", null, null);
-        store.closeDatabase();
-        store.closeDatabase();
-    }
-
-    private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        for (ImageEntity image : HideDbManager.getInstance().getAllImages()) HideDbManager.getInstance().deleteByPath(image.getPath());
     }
 
     /** G21: a vault file handed to another app through PrivacyProvider keeps its original name. */
@@ -241,15 +230,8 @@ public class VaultProviderTest {
         VaultActivity again = Robolectric.buildActivity(VaultActivity.class).setup().visible().get();
         enter(again, "1234");
         assertTrue(AppFlags.darkTheme);
-        RecyclerView grid = again.findViewById(R.id.rc);
-        GalleryMediaFiles.waitFor(() -> grid.getChildCount() > 0);
-        grid.getChildAt(0).performClick();
-        Intent next = shadowOf(again).getNextStartedActivity();
-        assertEquals(AlbumPrivacyActivity.class.getName(), next.getComponent().getClassName());
-        AlbumPrivacyActivity hiddenAlbum = Robolectric.buildActivity(AlbumPrivacyActivity.class, next).setup().visible().get();
+        AlbumPrivacyActivity hiddenAlbum = albumWithPhotos(again);
         RecyclerView photos = hiddenAlbum.findViewById(R.id.recycler_view);
-        GalleryMediaFiles.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 0
-                && photos.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, photos.getVisibility());
 
         // Unhide: a long press selects the photo, the selection bar's move-out button puts it back.
@@ -260,7 +242,27 @@ public class VaultProviderTest {
         assertTrue(photo.exists());
     }
 
-    /** Hides the photos, unlocks the vault with the number code and opens its first hidden album from the grid. */
+    /**
+     * Opens the unlocked vault's album that lists photos: an album an earlier test emptied may stand first in the grid
+     * (the vault's store outlasts a test), and an empty album closes as it opens.
+     */
+    private static AlbumPrivacyActivity albumWithPhotos(VaultActivity vault) throws Exception {
+        RecyclerView grid = vault.findViewById(R.id.rc);
+        GalleryMediaFiles.waitFor(() -> grid.getChildCount() > 0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            grid.getChildAt(i).performClick();
+            Intent next = shadowOf(vault).getNextStartedActivity();
+            assertEquals(AlbumPrivacyActivity.class.getName(), next.getComponent().getClassName());
+            AlbumPrivacyActivity album = Robolectric.buildActivity(AlbumPrivacyActivity.class, next).setup().visible().get();
+            RecyclerView photos = album.findViewById(R.id.recycler_view);
+            GalleryMediaFiles.waitFor(() -> album.isFinishing()
+                    || photos.getAdapter() != null && photos.getAdapter().getItemCount() > 0 && photos.getVisibility() == View.VISIBLE);
+            if (!album.isFinishing()) return album;
+        }
+        throw new AssertionError("no album of the vault lists photos");
+    }
+
+    /** Hides the photos, unlocks the vault with the number code and opens its hidden album that lists photos from the grid. */
     private static AlbumPrivacyActivity openHiddenAlbum(File... pictures) throws Exception {
         AppPreferences.getInstance().setSafeNumberPassword("1234");
         AppPreferences.getInstance().setLockStyle(1);
@@ -270,11 +272,7 @@ public class VaultProviderTest {
         ImageOperations.moveToPrivacyAlbum(vault, images, null, null);
         GalleryMediaFiles.waitFor(() -> HideDbManager.getInstance().getAllImages().size() == pictures.length);
         enter(vault, "1234");
-        RecyclerView grid = vault.findViewById(R.id.rc);
-        GalleryMediaFiles.waitFor(() -> grid.getChildCount() > 0);
-        grid.getChildAt(0).performClick();
-        Intent next = shadowOf(vault).getNextStartedActivity();
-        AlbumPrivacyActivity album = Robolectric.buildActivity(AlbumPrivacyActivity.class, next).setup().visible().get();
+        AlbumPrivacyActivity album = albumWithPhotos(vault);
         RecyclerView photos = album.findViewById(R.id.recycler_view);
         GalleryMediaFiles.waitFor(() -> photos.getChildCount() == pictures.length + 1);
         return album;
