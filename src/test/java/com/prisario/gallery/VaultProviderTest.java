@@ -323,7 +323,8 @@ public class VaultProviderTest {
         photos.getChildAt(1).performLongClick();
         album.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
-        GalleryMediaFiles.waitFor(() -> photos.getAdapter().getItemCount() == 0);
+        // The list drops the photo at once; the store moves it to the bin on a worker.
+        GalleryMediaFiles.waitFor(() -> photos.getAdapter().getItemCount() == 0 && !HideDbManager.getInstance().getTrashImages().isEmpty());
 
         assertEquals(0, photos.getAdapter().getItemCount());
         assertTrue(HideDbManager.getInstance().getImagesExcludingAlbums(false).isEmpty());
