@@ -320,14 +320,7 @@ public class GalleryGroupJobsTest {
         GalleryMediaFiles.waitFor(() -> photos.getAdapter().getItemCount() > 0);
         activity.findViewById(IdRes.button_select_all).performClick();
         activity.findViewById(IdRes.button_edit).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(IdRes.dialog_check).performClick();
-        try {
-            confirm.findViewById(IdRes.dialog_confirm).performClick();
-            GalleryMediaFiles.waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
-        } catch (UnsatisfiedLinkError expected) {
-            // the screen closes through the app's native guard (see README), after the result is set
-        }
+        confirmMove(activity);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
         assertTrue(new File(target, "p.jpg").exists());
@@ -361,14 +354,7 @@ public class GalleryGroupJobsTest {
         View add = activity.findViewById(IdRes.button_edit);
         assertTrue(add.isShown());
         add.performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(IdRes.dialog_check).performClick();
-        try {
-            confirm.findViewById(IdRes.dialog_confirm).performClick();
-            GalleryMediaFiles.waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
-        } catch (UnsatisfiedLinkError expected) {
-            // the screen closes through the app's native guard (see README), after the result is set
-        }
+        confirmMove(activity);
 
         assertTrue(new File(trip.getAlbumPath(), "p.jpg").exists());
         assertFalse(new File(source.getAlbumPath(), "p.jpg").exists());
@@ -395,5 +381,17 @@ public class GalleryGroupJobsTest {
 
         assertNotNull(WallpaperAt35.SET.get(WallpaperManager.FLAG_SYSTEM));
         assertFalse(WallpaperAt35.SET.containsKey(WallpaperManager.FLAG_LOCK));
+    }
+
+    /** Ticks the move dialog's box and confirms; the picker screen then sets its result. */
+    private static void confirmMove(Activity activity) throws InterruptedException {
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(IdRes.dialog_check).performClick();
+        try {
+            confirm.findViewById(IdRes.dialog_confirm).performClick();
+            GalleryMediaFiles.waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        } catch (UnsatisfiedLinkError expected) {
+            // the screen closes through the app's native guard (see README), after the result is set
+        }
     }
 }
