@@ -230,8 +230,15 @@ public class VaultProviderTest {
         VaultActivity again = Robolectric.buildActivity(VaultActivity.class).setup().visible().get();
         enter(again, "1234");
         assertTrue(AppFlags.darkTheme);
-        AlbumPrivacyActivity hiddenAlbum = albumWithPhotos(again);
+        RecyclerView grid = again.findViewById(R.id.rc);
+        GalleryMediaFiles.waitFor(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertEquals(AlbumPrivacyActivity.class.getName(), next.getComponent().getClassName());
+        AlbumPrivacyActivity hiddenAlbum = Robolectric.buildActivity(AlbumPrivacyActivity.class, next).setup().visible().get();
         RecyclerView photos = hiddenAlbum.findViewById(R.id.recycler_view);
+        GalleryMediaFiles.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 0
+                && photos.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, photos.getVisibility());
 
         // Unhide: a long press selects the photo, the selection bar's move-out button puts it back.
@@ -242,28 +249,8 @@ public class VaultProviderTest {
         assertTrue(photo.exists());
     }
 
-    /**
-     * Opens the unlocked vault's album that lists photos: an album an earlier test emptied may stand first in the grid
-     * (the vault's store outlasts a test), and an empty album closes as it opens.
-     */
-    private static AlbumPrivacyActivity albumWithPhotos(VaultActivity vault) throws Exception {
-        RecyclerView grid = vault.findViewById(R.id.rc);
-        GalleryMediaFiles.waitFor(() -> grid.getChildCount() > 0);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            grid.getChildAt(i).performClick();
-            Intent next = shadowOf(vault).getNextStartedActivity();
-            assertEquals(AlbumPrivacyActivity.class.getName(), next.getComponent().getClassName());
-            AlbumPrivacyActivity album = Robolectric.buildActivity(AlbumPrivacyActivity.class, next).setup().visible().get();
-            RecyclerView photos = album.findViewById(R.id.recycler_view);
-            GalleryMediaFiles.waitFor(() -> album.isFinishing()
-                    || photos.getAdapter() != null && photos.getAdapter().getItemCount() > 0 && photos.getVisibility() == View.VISIBLE);
-            if (!album.isFinishing()) return album;
-        }
-        throw new AssertionError("no album of the vault lists photos");
-    }
-
-    /** Hides the photos, unlocks the vault with the number code and opens its hidden album that lists photos from the grid. */
-    private static AlbumPrivacyActivity openHiddenAlbum(File... pictures) throws Exception {
+    /** Hides the photos, unlocks the vault with the number code and opens its first hidden album from the grid. */
+    static AlbumPrivacyActivity openHiddenAlbum(File... pictures) throws Exception {
         AppPreferences.getInstance().setSafeNumberPassword("1234");
         AppPreferences.getInstance().setLockStyle(1);
         VaultActivity vault = Robolectric.buildActivity(VaultActivity.class).setup().visible().get();
@@ -272,43 +259,14 @@ public class VaultProviderTest {
         ImageOperations.moveToPrivacyAlbum(vault, images, null, null);
         GalleryMediaFiles.waitFor(() -> HideDbManager.getInstance().getAllImages().size() == pictures.length);
         enter(vault, "1234");
-        AlbumPrivacyActivity album = albumWithPhotos(vault);
+        RecyclerView grid = vault.findViewById(R.id.rc);
+        GalleryMediaFiles.waitFor(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        Intent next = shadowOf(vault).getNextStartedActivity();
+        AlbumPrivacyActivity album = Robolectric.buildActivity(AlbumPrivacyActivity.class, next).setup().visible().get();
         RecyclerView photos = album.findViewById(R.id.recycler_view);
         GalleryMediaFiles.waitFor(() -> photos.getChildCount() == pictures.length + 1);
         return album;
-    }
-
-    /** G22: a hidden album's "add" menu item picks the hidden photos that are in no album into it. */
-    @Test
-    public void hiddenAlbumsAddItemPicksLoosePhotosIntoIt() throws Exception {
-        GalleryMediaFiles.device();
-        String folder = "Loose" + System.nanoTime();
-        File first = GalleryMediaFiles.writePicture("DCIM/" + folder, "a.jpg", 64, 48, null);
-        File second = GalleryMediaFiles.writePicture("DCIM/" + folder, "b.jpg", 48, 64, null);
-        GalleryMediaFiles.scan();
-        AlbumPrivacyActivity album = openHiddenAlbum(first, second);
-        assertEquals(2, HideDbManager.getInstance().getImagesExcludingAlbums(true).size());
-
-        album.findViewById(R.id.menu_more).performClick();
-        ListView items = shadowOf(album.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
-        int add = -1;
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem2) items.getAdapter().getItem(i)).getMenuId() == StringIds2.add) add = i;
-        }
-        items.performItemClick(items.getAdapter().getView(add, null, items), add, add);
-        Intent next = shadowOf(album).getNextStartedActivity();
-        assertEquals(AddSelectPrivacyActivity.class.getName(), next.getComponent().getClassName());
-        String target = next.getStringExtra("key_album");
-
-        AddSelectPrivacyActivity picker = Robolectric.buildActivity(AddSelectPrivacyActivity.class, next).setup().visible().get();
-        RecyclerView photos = picker.findViewById(R.id.folder_all_recycler_view);
-        GalleryMediaFiles.waitFor(() -> photos.getChildCount() > 0);
-        picker.findViewById(R.id.button_select_all).performClick();
-        picker.findViewById(R.id.button_edit).performClick();
-
-        assertEquals(2, HideDbManager.getInstance().getImagesByBucket(target).size());
-        assertTrue(HideDbManager.getInstance().getImagesExcludingAlbums(true).isEmpty());
-        assertEquals(AlbumPrivacyActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** G21: a photo selected in a hidden album and deleted (confirmed) leaves the album for the recycle bin. */

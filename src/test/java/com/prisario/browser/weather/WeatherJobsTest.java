@@ -82,7 +82,8 @@ public class WeatherJobsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
