@@ -112,58 +112,10 @@ public class VaultProviderTest {
         assertNull(resolver.query(unknown, null, null, null, null));
     }
 
-    /**
-     * G21/G23: the vault opens locked (its screen, with the lock page's number pad laid out); in security settings
-     * "lock when leaving the vault" is stored and ticked, and "change password" changes the code 1234 to 5678.
-     */
-    @Test
-    public void vaultOpensLockedAndSettingsChangeThePassword() throws Exception {
-        GalleryMediaFiles.device();
-        AppPreferences.getInstance().setSafeNumberPassword("1234");
-        AppPreferences.getInstance().setLockStyle(1);
-        VaultActivity vault = Robolectric.buildActivity(VaultActivity.class).setup().visible().get();
-        assertNotNull(vault.findViewById(R.id.lock_view));
-        assertEquals(View.INVISIBLE, vault.findViewById(R.id.trash).getVisibility());
-        View message = vault.findViewById(R.id.lock_message);
-        View pad = vault.findViewById(R.id.number_lock_view);
-        assertTrue(pad.getWidth() > 0 && pad.getHeight() > 0);
-        int[] messageAt = new int[2];
-        int[] padAt = new int[2];
-        message.getLocationInWindow(messageAt);
-        pad.getLocationInWindow(padAt);
-        assertTrue(padAt[1] >= messageAt[1] + message.getHeight());
 
-        // The unlocked vault's menu item (MediaSelectPage) opens SecuritySettingActivity behind AndroidUtil's guard.
-        SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
-        tapSetting(settings, R.id.instantLockLayout);
-        assertTrue(AppPreferences.getInstance().isLockWhenLeaveFolder());
-        assertTrue(settings.findViewById(R.id.instantLockCheck).isSelected());
-        assertFalse(settings.findViewById(R.id.longLockCheck).isSelected());
-        tapSetting(settings, R.id.changePasswordLayout);
-
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("is_change", false));
-        SetPasswordActivity change = Robolectric.buildActivity(SetPasswordActivity.class, next).setup().visible().get();
-        enter(change, "1234");
-        enter(change, "5678");
-        enter(change, "5678");
-        assertEquals("5678", AppPreferences.getInstance().getSafeNumberPassword());
-        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
-        assertTrue(change.isFinishing());
-    }
-
-    /** Taps a row of security settings, past the screen's fast-click guard (wall time of the last tap, static). */
-    private static void tapSetting(Activity settings, int id) throws Exception {
-        java.lang.reflect.Field lastClick = app.gallery.ui.ViewUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
-        settings.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Types a code on the lock page's number pad (the pad hands it on 100 ms after the fourth digit). */
-    private static void enter(Activity vault, String code) {
+    static void enter(Activity vault, String code) {
         for (char digit : code.toCharArray()) {
             vault.findViewById(vault.getResources().getIdentifier("number_" + digit, "id", vault.getPackageName())).performClick();
         }

@@ -1,0 +1,123 @@
+package com.prisario.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Environment;
+import android.widget.EditText;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.webkit.MimeTypeMap;
+
+import com.prisario.browser.R;
+import com.prisario.browser.activity.VaultActivity;
+import com.prisario.gallery.activity.AddSelectPrivacyActivity;
+import com.prisario.gallery.activity.AlbumImageActivity;
+import com.prisario.gallery.activity.AlbumPrivacyActivity;
+import com.prisario.gallery.activity.MoveToPrivacyAlbumActivity;
+import com.prisario.gallery.activity.SecuritySettingActivity;
+import com.prisario.gallery.activity.SetPasswordActivity;
+import com.prisario.gallery.activity.SetSecurityActivity;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.module.hide.provider.PrivacyProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import actionmenu.MenuItem2;
+import androidx.recyclerview.widget.RecyclerView;
+import app.data.ImageDatabase;
+import app.database3.HideDbManager;
+import app.gallery.album.AlbumHelper;
+import app.gallery.ui.AppFlags;
+import app.gallery.ui.AppPreferences;
+import app.gallery.ui.ImageOperations;
+import app.res.StringIds2;
+
+import util.AppContext;
+
+/**
+ * G23 in a process of its own: the lock mode it turns on stays with the vault's screens for the tests of
+ * VaultProviderTest that run after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VaultSecuritySettingsTest {
+
+    /**
+     * G21/G23: the vault opens locked (its screen, with the lock page's number pad laid out); in security settings
+     * "lock when leaving the vault" is stored and ticked, and "change password" changes the code 1234 to 5678.
+     */
+    @Test
+    public void vaultOpensLockedAndSettingsChangeThePassword() throws Exception {
+        GalleryMediaFiles.device();
+        AppPreferences.getInstance().setSafeNumberPassword("1234");
+        AppPreferences.getInstance().setLockStyle(1);
+        VaultActivity vault = Robolectric.buildActivity(VaultActivity.class).setup().visible().get();
+        assertNotNull(vault.findViewById(R.id.lock_view));
+        assertEquals(View.INVISIBLE, vault.findViewById(R.id.trash).getVisibility());
+        View message = vault.findViewById(R.id.lock_message);
+        View pad = vault.findViewById(R.id.number_lock_view);
+        assertTrue(pad.getWidth() > 0 && pad.getHeight() > 0);
+        int[] messageAt = new int[2];
+        int[] padAt = new int[2];
+        message.getLocationInWindow(messageAt);
+        pad.getLocationInWindow(padAt);
+        assertTrue(padAt[1] >= messageAt[1] + message.getHeight());
+
+        // The unlocked vault's menu item (MediaSelectPage) opens SecuritySettingActivity behind AndroidUtil's guard.
+        SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
+        tapSetting(settings, R.id.instantLockLayout);
+        assertTrue(AppPreferences.getInstance().isLockWhenLeaveFolder());
+        assertTrue(settings.findViewById(R.id.instantLockCheck).isSelected());
+        assertFalse(settings.findViewById(R.id.longLockCheck).isSelected());
+        tapSetting(settings, R.id.changePasswordLayout);
+
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is_change", false));
+        SetPasswordActivity change = Robolectric.buildActivity(SetPasswordActivity.class, next).setup().visible().get();
+        VaultProviderTest.enter(change, "1234");
+        VaultProviderTest.enter(change, "5678");
+        VaultProviderTest.enter(change, "5678");
+        assertEquals("5678", AppPreferences.getInstance().getSafeNumberPassword());
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        assertTrue(change.isFinishing());
+    }
+
+    /** Taps a row of security settings, past the screen's fast-click guard (wall time of the last tap, static). */
+    private static void tapSetting(Activity settings, int id) throws Exception {
+        java.lang.reflect.Field lastClick = app.gallery.ui.ViewUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        settings.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
