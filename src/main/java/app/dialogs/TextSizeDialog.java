@@ -59,8 +59,8 @@ public class TextSizeDialog {
         dialogBuilder = BrowserUtils2.createDialogBuilder(activity);
         dialogBuilder.title = activity.getString(2131888559);
         dialogBuilder.customView = dialogView;
-        dialogBuilder.positiveText = activity.getString(2131886352);
-        dialogBuilder.negativeText = activity.getString(2131886530);
+        dialogBuilder.positiveText = activity.getString(2131886530);
+        dialogBuilder.negativeText = activity.getString(2131886352);
         dialogBuilder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

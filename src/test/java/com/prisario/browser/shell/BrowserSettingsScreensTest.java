@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.webkit.SslErrorHandler;
 
@@ -151,6 +152,19 @@ public class BrowserSettingsScreensTest {
         BrowserLaunch.tap(engines.findViewById(R.id.se_bing_layout));
         BrowserLaunch.tap(engines.findViewById(R.id.dialog_builder_positive));
         assertEquals(2, ConfigManager.getInstance().getInt("prisario_search_engine", -1));
+    }
+
+    /** B23: "Text size" stores the size picked on the bar when the user taps the dialog's OK. */
+    @Test
+    public void textSizeStoredOnOk() throws Exception {
+        Activity settings = openSettings();
+        BrowserLaunch.tap(settings.findViewById(R.id.setting_text_size));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((SeekBar) dialog.findViewById(2131364116)).setProgress(12);
+        TextView ok = dialog.findViewById(R.id.dialog_builder_positive);
+        assertEquals(settings.getString(R.string.string7f1201c2), ok.getText().toString());
+        BrowserLaunch.tap(ok);
+        assertEquals(120, ConfigManager.getInstance().getInt("prisario_text_size_change", -1));
     }
 
     /**
