@@ -94,7 +94,7 @@ public final class StringIds2 {
     public static final int check_message_one = R.string.check_message_one;
     public static final int collage = R.string.collage;
     public static final int collages = R.string.collages;
-    public static final int column_count = R.string.column_count;
+    public static final int column_count = R.string.columns;
     public static final int column_count_format = R.string.column_count_format;
     public static final int columns = R.string.columns;
     public static final int command_action_cut = R.string.command_action_cut;
