@@ -29,7 +29,6 @@ public class DatabaseHelper {
             openCount--;
         }
         if (openCount == 0 && database != null) {
-            // A caller may already have closed the shared connection itself.
             if (database.isOpen()) {
                 database.close();
             }
