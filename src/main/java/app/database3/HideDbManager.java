@@ -177,11 +177,11 @@ public class HideDbManager {
             db.setTransactionSuccessful();
         } catch (Exception e) {
         } catch (Throwable th) {
-            CursorUtils.endTransaction(db);
+            CursorUtils.closeDatabase(db);
             this.databaseHelper.closeDatabase();
             throw th;
         }
-        CursorUtils.endTransaction(db);
+        CursorUtils.closeDatabase(db);
         this.databaseHelper.closeDatabase();
     }
 
@@ -229,7 +229,7 @@ public class HideDbManager {
             db.setTransactionSuccessful();
         } catch (Exception e) {
         } finally {
-            CursorUtils.endTransaction(db);
+            CursorUtils.closeDatabase(db);
             this.databaseHelper.closeDatabase();
         }
     }
@@ -245,7 +245,7 @@ public class HideDbManager {
             db.setTransactionSuccessful();
         } catch (Exception e) {
         } finally {
-            CursorUtils.endTransaction(db);
+            CursorUtils.closeDatabase(db);
             this.databaseHelper.closeDatabase();
         }
     }
@@ -588,11 +588,11 @@ public class HideDbManager {
             db.setTransactionSuccessful();
         } catch (Exception e) {
         } catch (Throwable th) {
-            CursorUtils.endTransaction(db);
+            CursorUtils.closeDatabase(db);
             this.databaseHelper.closeDatabase();
             throw th;
         }
-        CursorUtils.endTransaction(db);
+        CursorUtils.closeDatabase(db);
         this.databaseHelper.closeDatabase();
         return insertedCount;
     }
@@ -627,11 +627,11 @@ public class HideDbManager {
             db.setTransactionSuccessful();
         } catch (Exception e) {
         } catch (Throwable th) {
-            CursorUtils.endTransaction(db);
+            CursorUtils.closeDatabase(db);
             this.databaseHelper.closeDatabase();
             throw th;
         }
-        CursorUtils.endTransaction(db);
+        CursorUtils.closeDatabase(db);
         this.databaseHelper.closeDatabase();
     }
 
@@ -718,11 +718,11 @@ public class HideDbManager {
             db.setTransactionSuccessful();
         } catch (Exception e) {
         } catch (Throwable th) {
-            CursorUtils.endTransaction(db);
+            CursorUtils.closeDatabase(db);
             this.databaseHelper.closeDatabase();
             throw th;
         }
-        CursorUtils.endTransaction(db);
+        CursorUtils.closeDatabase(db);
         this.databaseHelper.closeDatabase();
         return updatedCount > 0;
     }

@@ -31,16 +31,12 @@ public final class CursorUtils {
         close(cursor);
     }
 
+    /**
+     * Ends a write's transaction (committed if marked successful). The connection stays open: its callers hand it back
+     * to the shared helper, which closes it when its last user is done.
+     */
     public static void closeDatabase(SQLiteDatabase db) {
-        if (db != null && db.isOpen()) {
-            try {
-                // A transaction still open here ends first: committed if marked successful.
-                endTransaction(db);
-                db.close();
-            } catch (Exception e) {
-                Logger.e("CursorUtils", e);
-            }
-        }
+        endTransaction(db);
     }
 
     /** Closes the cursor and then the database; either may be null. */
