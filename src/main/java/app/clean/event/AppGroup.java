@@ -42,6 +42,10 @@ public class AppGroup {
         return apps;
     }
 
+    public List<AppInfo> getCleanedList() {
+        return apps;
+    }
+
     public int getType() {
         return type;
     }

@@ -13,7 +13,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import common.CollectionUtil;
 import common.DataHolder;
-import app.clean.event.CleanEvent;
+import app.clean.event.AppGroup;
 import app.base2.BaseFragment;
 import res.Strings;
 import scanner.AppInfoUtil;
@@ -71,7 +71,7 @@ public class ActivityFileAudioTab extends ActivityFileBaseTab {
     }
 
     @Subscribe
-    public void onEvent(CleanEvent eventBean) {
+    public void onEvent(AppGroup eventBean) {
         // Keeps this page's list in step with cleans of the audio type only.
         if (eventBean.getType() == 5 && audioItems != null) {
             AppInfoUtil.removeItems(audioItems, eventBean.getCleanedList());

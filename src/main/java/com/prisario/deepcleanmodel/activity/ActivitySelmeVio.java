@@ -27,7 +27,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import theme2.StyleConfig;
 import app.clean.dialog.ExitDialogs;
-import app.clean.event.CleanEvent;
+import app.clean.event.AppGroup;
 import res.Drawables;
 import app.res.Ids;
 import res.Layouts;
@@ -388,7 +388,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
     }
 
     @Subscribe
-    public void onCleanEnd(CleanEvent eventBean) {
+    public void onCleanEnd(AppGroup eventBean) {
         // Nothing to remove, so the item views are left untouched.
         if (eventBean.getCleanedList().isEmpty()) {
             return;

@@ -196,6 +196,26 @@ public class DeepCleanScreensTest {
         assertEquals(ActivityCompressImageTab.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** C02: videos cleaned from the overview's video page leave the overview's video tile. */
+    @Test
+    public void cleanedVideoLeavesTheOverviewTile() throws Exception {
+        media("clip.mp4", 3000, 3);
+        ActivitySelmeVio home = openFromHomeTile();
+        SelmeVioItemView video = home.findViewById(Ids.item_video);
+        video.performClick();
+        ActivityFileVideoTab page = open(ActivityFileVideoTab.class, shadowOf(home).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        page.findViewById(IdRes.SELECT_BOX).performClick();
+        page.findViewById(IdRes.h0).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        confirm.findViewById(com.prisario.browser.R.id.dialog_builder_positive).performClick();
+        await(() -> video.getData().isEmpty());
+        assertTrue(video.getData().isEmpty());
+        TextView size = video.findViewById(IdRes.item_summary_size);
+        assertEquals(app.storage.StorageUtil.formatSize(0), size.getText().toString());
+    }
+
     @Test
     public void installedAppShowsItsDetails() throws Exception {
         File apk = file("notes.apk", 4096);
