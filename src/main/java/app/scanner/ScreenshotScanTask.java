@@ -63,9 +63,10 @@ public class ScreenshotScanTask extends BaseScanner {
                     if (FileUtils.isViable(path)) {
                         // Column 3 is BUCKET_DISPLAY_NAME, used as the group name.
                         String title = cursor.getString(3);
-                        // A group opens when the folder name differs from the last unfiltered
-                        // group's name.
-                        boolean sameName = StringUtils.equals(title, lastGroup.getName());
+                        // A group opens when the folder name differs from the last group's name
+                        // on the same side of the filter.
+                        boolean sameName = StringUtils.equals(title, (ScanResultStore.getInstance().getPath() != null
+                                && path.contains(ScanResultStore.getInstance().getPath()) ? tempLast : lastGroup).getName());
                         if (!sameName) {
                             if (ScanResultStore.getInstance().getPath() != null && path.contains(ScanResultStore.getInstance().getPath())) {
                                 tempLast = new AppInfoGroup();

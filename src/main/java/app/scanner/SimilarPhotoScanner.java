@@ -88,11 +88,11 @@ public class SimilarPhotoScanner extends BaseScanner
 
         List<AppInfoGroup> primaryGroupResult = new ArrayList<>();
         List<AppInfoGroup> secondaryGroupResult = new ArrayList<>();
-        // The photos in similarPhotos are never hashed in collectPhotos, so their date field is
-        // only set if it was set elsewhere.
+        // The photos in similarPhotos are not hashed in collectPhotos: each is hashed here.
         for (AppInfo info : similarPhotos)
         {
             if (isCanceled()) return null;
+            info.setDate(ImageHashUtil.imageHash(context, info.getPath()));
             if(info.getDate() != 0) {
                 addToGroup(secondaryGroupResult, info);
             }
@@ -222,8 +222,8 @@ public class SimilarPhotoScanner extends BaseScanner
                         {
                             appInfo.setDateModified(appInfo.getDateModified() * 1000L);
                         }
-                        // Paths containing the filter path go to similarPhotos and are not hashed
-                        // below.
+                        // Paths containing the filter path go to similarPhotos and are hashed in
+                        // scan(), not below.
                         if( ScanResultStore.getInstance().getFilterPath() != null && path.contains(ScanResultStore.getInstance().getFilterPath()))
                         {
                             similarPhotos.add(appInfo);

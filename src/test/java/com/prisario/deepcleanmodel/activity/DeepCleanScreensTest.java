@@ -151,6 +151,7 @@ public class DeepCleanScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void overviewOpensStoragePageWithItsCategories() throws Exception {
         media("clip.mp4", 3000, 3);
         media("movie.mkv", 12L * 1024 * 1024, 0);
@@ -158,6 +159,19 @@ public class DeepCleanScreensTest {
         cardMedia("holiday.mp4", 5000, 3);
         cardMedia("song.mp3", 700, 2);
         cardMedia("dot.png", 1500, 1);
+        // On the card: two copies of one photo, and two big camera photos.
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffffffff);
+        new android.graphics.Canvas(bitmap).drawRect(0, 0, 32, 64, new android.graphics.Paint());
+        for (String name : new String[]{"copy1.png", "copy2.png"}) {
+            File f = new File(card.getRoot(), name);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            row(f, 1);
+        }
+        cardMedia("IMG_1.jpg", 2L * 1024 * 1024, 1);
+        cardMedia("IMG_2.jpg", 2L * 1024 * 1024, 1);
         ActivitySelmeVio home = openFromHomeTile();
         assertEquals(3000, ((SelmeVioItemView) home.findViewById(Ids.item_video)).getData().get(0).getSize());
         // C01: a tile shows the size of what it found, before anything is selected.
@@ -187,6 +201,13 @@ public class DeepCleanScreensTest {
         assertEquals("song.mp3", ((SelmeVioItemView) page.findViewById(IdRes.archive_item)).getData().get(0).getName());
         SelmeVioItemView smallImages = page.findViewById(IdRes.text_item);
         assertEquals("dot.png", ((AppInfoGroup) smallImages.getData().get(0)).getChild(0).getName());
+        // C06: the card's copies form one similar-photo group, its camera photos one camera group.
+        List<?> similar = ((SelmeVioItemView) page.findViewById(IdRes.other_item)).getData();
+        assertEquals(1, similar.size());
+        assertEquals(2, ((AppInfoGroup) similar.get(0)).getChildCount());
+        List<?> camera = ((SelmeVioItemView) page.findViewById(IdRes.image_item)).getData();
+        assertEquals(1, camera.size());
+        assertEquals(2, ((AppInfoGroup) camera.get(0)).getChildCount());
         videoTile.performClick();
         Intent videos = shadowOf(page).getNextStartedActivity();
         assertNotNull(videos);
