@@ -94,6 +94,9 @@ public class VaultSecuritySettingsTest {
 
         // The unlocked vault's menu item (MediaSelectPage) opens SecuritySettingActivity behind AndroidUtil's guard.
         SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
+        // The number code in use is the type ticked.
+        assertTrue(settings.findViewById(R.id.passwordModeCheck).isSelected());
+        assertFalse(settings.findViewById(R.id.patternModeCheck).isSelected());
         tapSetting(settings, R.id.instantLockLayout);
         assertTrue(AppPreferences.getInstance().isLockWhenLeaveFolder());
         assertTrue(settings.findViewById(R.id.instantLockCheck).isSelected());
@@ -110,6 +113,16 @@ public class VaultSecuritySettingsTest {
         assertEquals("5678", AppPreferences.getInstance().getSafeNumberPassword());
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertTrue(change.isFinishing());
+
+        // With a pattern set too, choosing the pattern gives the lock page's pattern.
+        AppPreferences.getInstance().setSafePassword("0125");
+        tapSetting(settings, R.id.patternModeLayout);
+        assertTrue(settings.findViewById(R.id.patternModeCheck).isSelected());
+        tapSetting(settings, R.id.changePasswordLayout);
+        SetPasswordActivity lock = Robolectric.buildActivity(SetPasswordActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().visible().get();
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.pattern_lock_view).getVisibility());
+        assertEquals(View.INVISIBLE, lock.findViewById(R.id.number_lock_container).getVisibility());
     }
 
     /** Taps a row of security settings, past the screen's fast-click guard (wall time of the last tap, static). */

@@ -81,16 +81,16 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
      * then calls this, so the view always mirrors stored state.
      */
     private void refreshState() {
-        // Lock style 1 selects pattern mode; 0 and any unknown value fall back to password mode.
+        // Lock style 1 selects number password mode; 0 and any unknown value fall back to pattern mode.
         switch (AppPreferences.getInstance().getLockStyle()) {
             case 0:
             default:
-                patternModeCheck.setSelected(false);
-                passwordModeCheck.setSelected(true);
-                break;
-            case 1:
                 patternModeCheck.setSelected(true);
                 passwordModeCheck.setSelected(false);
+                break;
+            case 1:
+                patternModeCheck.setSelected(false);
+                passwordModeCheck.setSelected(true);
         }
         fingerprintCheck.setSelected(FingerprintHelper.isFingerprintUnlockEnabled(this));
         // The three relock options are exclusive. "Lock when leaving the folder" wins over the
@@ -130,8 +130,8 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
         int id = v.getId();
         if (id == IdRes.backButton) {
             onBackPressed();
-        } else if (id == IdRes.passwordModeLayout) {
-            // Password mode can only be chosen once a password exists. Otherwise the user is sent
+        } else if (id == IdRes.patternModeLayout) {
+            // Pattern mode can only be chosen once a pattern exists. Otherwise the user is sent
             // to set one first, and the style is not changed.
             if (TextUtils.isEmpty(AppPreferences.getInstance().getSafePassword())) {
                 SetPasswordActivity.startSetOther(this);
@@ -139,8 +139,8 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
                 AppPreferences.getInstance().setLockStyle(0);
                 refreshState();
             }
-        } else if (id == IdRes.patternModeLayout) {
-            // Pattern mode is gated the same way on the number password.
+        } else if (id == IdRes.passwordModeLayout) {
+            // Number password mode is gated the same way on the number password.
             if (TextUtils.isEmpty(AppPreferences.getInstance().getSafeNumberPassword())) {
                 SetPasswordActivity.startSetOther(this);
             } else {

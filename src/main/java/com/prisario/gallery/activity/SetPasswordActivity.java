@@ -112,7 +112,7 @@ public class SetPasswordActivity extends BaseActivity implements FingerprintStat
                 titleRes = StringIds2.setSecurityQuestion;
             }
 
-        } else if (AppPreferences.getInstance().getLockStyle() == 1) {
+        } else if (AppPreferences.getInstance().getLockStyle() != 1) {
             if (isReset) {
                 titleRes = StringIds2.resetPatternPassword;
             } else if (isChange) {
