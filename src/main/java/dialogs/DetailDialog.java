@@ -319,6 +319,7 @@ public class DetailDialog {
         dialogBuilder.message = activity.getString(StringIds2.shortcut_permission_message);
         dialogBuilder.positiveText = activity.getString(StringIds2.shortcut_permission_open);
         dialogBuilder.positiveListener = (dialog, which) -> {
+            dialog.dismiss();
             settingsCallback.onClick(null);
             if (listener != null) {
                 listener.onDismiss();
@@ -1045,6 +1046,7 @@ public class DetailDialog {
         }
         final android.widget.CheckBox rememberBox = checkBox;
         builder.positiveListener = (dialog, which) -> {
+            dialog.dismiss();
             if (rememberBox != null) {
                 checkOption.setChecked(rememberBox.isChecked());
             }

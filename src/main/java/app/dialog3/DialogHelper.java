@@ -130,7 +130,7 @@ public class DialogHelper {
         }
     }
 
-    /** The dialog built from a DialogBuilder; a button click runs its listener, then dismisses. */
+    /** The dialog built from a DialogBuilder; a button click runs its listener, which closes it when it means to; a button with no listener closes it. */
     static class BuilderDialog extends CommonBaseDialog implements DialogInterface.OnDismissListener {
 
         BuilderDialog(Context context, DialogBuilder builder) {
@@ -230,7 +230,7 @@ public class DialogHelper {
             if (color != 0) button.setTextColor(color);
             button.setOnClickListener(v -> {
                 if (listener != null) listener.onClick(this, which);
-                dismiss();
+                else dismiss();
             });
             return true;
         }

@@ -266,8 +266,10 @@ public class BrowserSettingsScreensTest {
         Dialog warning = ShadowDialog.getLatestDialog();
         BrowserLaunch.tap(warning.findViewById(R.id.dialog_builder_positive));
         assertNull(shadowOf(settings).getNextStartedActivity());
+        assertTrue(warning.isShowing());
         BrowserLaunch.tap(warning.findViewById(R.id.ignore_ssl));
         BrowserLaunch.tap(warning.findViewById(R.id.dialog_builder_positive));
+        assertFalse(warning.isShowing());
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(IgnoreSSLErrorActivity.class.getName(), next.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(IgnoreSSLErrorActivity.class, next).setup().get();
