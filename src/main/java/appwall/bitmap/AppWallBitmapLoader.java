@@ -10,7 +10,7 @@ import resources.ResourceIds;
 import util.FileUtils;
 
 import appwall.util.DebugFlags;
-import resolver.ImageUrlResolver;
+import appwall.util.ImageUrlResolver;
 
 import res.DrawableCache;
 

@@ -26,6 +26,8 @@ import com.prisario.appwall.game.GameListActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +53,40 @@ import loader.GiftLoader;
 public class AppWallTest {
 
     private HttpServer server;
+    /** Serves the gifts' icon for the whole class: the wall keeps the gifts of its first load. */
+    private static HttpServer iconServer;
+    private static volatile long iconSize = -1;
+
+    @BeforeClass
+    public static void serveIcon() throws Exception {
+        iconServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // The gift's icon: one red square.
+        iconServer.createContext("/icon.png", exchange -> {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            java.awt.image.BufferedImage red = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            red.getGraphics().fillRect(0, 0, 8, 8);
+            javax.imageio.ImageIO.write(red, "png", png);
+            iconSize = png.size();
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                png.writeTo(out);
+            }
+        });
+        iconServer.start();
+    }
+
+    @AfterClass
+    public static void stopIcon() {
+        iconServer.stop(0);
+    }
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/gifts.json", exchange -> {
             byte[] body = ("{\"version\":\"7\",\"gifts\":["
-                    + "{\"package\":\"com.example.notes\",\"title\":\"Notes Pro\",\"type\":1,\"poster_enabled\":true,\"link\":\"https://127.0.0.1/store/notes\"},"
+                    + "{\"package\":\"com.example.notes\",\"title\":\"Notes Pro\",\"type\":1,\"poster_enabled\":true,\"link\":\"https://127.0.0.1/store/notes\","
+                    + "\"icon\":\"http://127.0.0.1:" + iconServer.getAddress().getPort() + "/icon.png\"},"
                     + "{\"package\":\"com.example.radio\",\"title\":\"Radio Go\",\"type\":1}]}")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -79,6 +108,8 @@ public class AppWallTest {
                 .putString(GiftLoader.KEY_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/gifts.json")
                 .commit();
         AppWallManager manager = AppWallManager.getInstance();
+        // The wall keeps the first test's application; each test's application (and its cache) is this one.
+        AppContext.getInstance().setApplication(app);
         manager.init(app, new AppWallSettings());
         long end = System.currentTimeMillis() + 20_000;
         while (manager.getGiftCount() < 2 && System.currentTimeMillis() < end) {
@@ -86,6 +117,11 @@ public class AppWallTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return manager;
+    }
+
+    private static boolean iconShown(android.widget.ImageView icon) {
+        return icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 8;
     }
 
     private static void texts(View view, List<String> out) {
@@ -167,6 +203,10 @@ public class AppWallTest {
         radio.applicationInfo.packageName = radio.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(radio);
 
+        // An icon shown by an earlier test of this process sits in the wall's memory cache.
+        java.lang.reflect.Field memory = appwall.bitmap.BitmapMemoryCache.class.getDeclaredField("cache");
+        memory.setAccessible(true);
+        ((java.util.Map<?, ?>) memory.get(null)).clear();
         GameListActivity screen = Robolectric.buildActivity(GameListActivity.class).setup().get();
         GridView grid = screen.findViewById(com.prisario.adv.R.id.gift_grid_view_first);
         long end = System.currentTimeMillis() + 10_000;
@@ -179,6 +219,17 @@ public class AppWallTest {
         texts(grid, shown);
         assertEquals("[Notes Pro]", shown.toString());
         assertEquals(View.GONE, screen.findViewById(com.prisario.adv.R.id.gift_grid_content_second).getVisibility());
+        // The gift's icon is fetched into the app's cache and shown.
+        android.widget.ImageView icon = grid.getChildAt(0).findViewById(com.prisario.browser.R.id.gift_icon);
+        end = System.currentTimeMillis() + 10_000;
+        while (!iconShown(icon) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(iconShown(icon));
+        try (java.util.stream.Stream<java.nio.file.Path> cached = java.nio.file.Files.walk(RuntimeEnvironment.getApplication().getCacheDir().toPath())) {
+            assertTrue(cached.anyMatch(f -> f.toFile().isFile() && f.toFile().length() == iconSize));
+        }
 
         grid.getChildAt(0).performClick();
         Intent store = shadowOf(screen).getNextStartedActivity();
