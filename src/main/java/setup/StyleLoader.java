@@ -3,8 +3,9 @@ package setup;
 import config.StyleConfig;
 
 /**
- * The browser's styles: its accent colours, the first one by default, and its one built-in skin
- * (a drawable) that the version upgrade selects; other skins come from the theme screens.
+ * The browser's styles: its accent colours, the first one by default, and its built-in skins
+ * (drawables): the main list, whose first the version upgrade selects, and the preset list;
+ * other skins come from the theme screens.
  */
 public class StyleLoader extends StyleConfig {
 
@@ -12,7 +13,9 @@ public class StyleLoader extends StyleConfig {
         themeColors = new int[]{0xFF2A7BF6, 0xFF00B27A, 0xFFFF6A3D, 0xFFE53935, 0xFF8E44AD};
         defaultStyleIndex = 0;
         basePath = "android.resource://com.prisario.browser/drawable/";
-        skinNames = new String[]{"skin_default"};
+        skinNames = defaultSkinNames = new String[]{"skin_default", "h41_skin_mint", "h41_skin_sand"};
+        presetSkinNames = new String[]{"h41_skin_rose", "h41_skin_lilac", "h41_skin_slate"};
+        skinAssetPrefix = basePath;
         skinPath = defaultSkinPath = basePath + skinNames[0];
     }
 }

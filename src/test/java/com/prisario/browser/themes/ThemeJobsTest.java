@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.browser.R;
 import com.prisario.browser.activity.ActivityThemeSelect;
+import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.OnlineThemeActivity;
 import com.prisario.browser.activity.ThemeActivity;
 import com.prisario.browser.activity.UCropActivity;
@@ -38,6 +39,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import app.adapter3.ListLayout;
 import app.browser.util.BrowserTheme;
 import app.storage2.ConfigManager;
 import prefs.PrefsHelper;
@@ -100,6 +102,41 @@ public class ThemeJobsTest {
 
     private static View page(ViewPager pager, int index) {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
+    }
+
+    /** B29 from the launcher: the menu's "theme" lists the built-in skins; the one picked is stored and the home page shows it. */
+    @Test
+    public void builtInSkinPickedAndApplied() throws Exception {
+        com.prisario.browser.BrowserLaunch.freshProcess();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen =
+                com.prisario.browser.BrowserLaunch.mainScreen(com.prisario.browser.BrowserLaunch.launcher());
+        MainActivity main = screen.get();
+        android.widget.ImageView background = main.findViewById(R.id.background_image_view);
+        android.graphics.drawable.Drawable before = background.getDrawable();
+        com.prisario.browser.BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
+        androidx.fragment.app.DialogFragment menu = (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
+        com.prisario.browser.BrowserLaunch.tap(menu.getView().findViewById(R.id.main_text_theme));
+        Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ThemeActivity.class.getName(), next.getComponent().getClassName());
+        ThemeActivity skins = Robolectric.buildActivity(ThemeActivity.class, next).setup().get();
+        RecyclerView grid = skins.findViewById(R.id.skins_recycler);
+        waitFor(() -> grid.getAdapter().getItemCount() >= 3);
+        laidOut(skins.getWindow().getDecorView(), R.id.skins_recycler);
+        // The built-in skins, the default first; the second is picked.
+        ListLayout list = (ListLayout) grid.getAdapter();
+        String mint = "android.resource://com.prisario.browser/drawable/h41_skin_mint";
+        assertEquals(mint, list.getUrl(list.getHeaderCount() + 1));
+        grid.findViewHolderForAdapterPosition(list.getHeaderCount() + 1).itemView.performClick();
+        assertEquals(mint, PrefsHelper.getInstance().getString("prisario_skin_path", null));
+        assertEquals(1, PrefsHelper.getInstance().getInt("prisario_style_index", 0));
+        assertEquals(3, ((RecyclerView) skins.findViewById(R.id.preset_skins_recycler)).getAdapter().getItemCount());
+
+        // Back on the main screen the home page's background is the skin loaded anew (not the grey failure mark).
+        screen.pause();
+        skins.finish();
+        screen.resume();
+        waitFor(() -> background.getDrawable() != before && background.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertTrue(background.getDrawable() != before && background.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
     @Test
