@@ -92,12 +92,13 @@ public class BrowserMoreScreensTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
         ListLayout skins = (ListLayout) grid.getAdapter();
-        assertEquals(photo.getPath(), skins.getUrl(1));
+        // The "add" cell, the three built-in skins, then the saved photo.
+        assertEquals(photo.getPath(), skins.getUrl(4));
 
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(4).itemView.performClick();
 
         assertEquals(photo.getPath(), ThemeManager.getInstance().getSkinPath());
-        assertEquals(0, ThemeManager.getInstance().getStyleIndex());
+        assertEquals(3, ThemeManager.getInstance().getStyleIndex());
     }
 
     /** B37: "send" in the feedback screen hands an e-mail to the feedback address with the typed text to a mail app. */
