@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prisario.browser.R;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -233,5 +236,27 @@ public class GalleryVideoPlayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.findViewById(R.id.count_text_top));
         assertFalse(VideoSettings.getInstance().isFirstTimeVideo());
+    }
+
+    /** The speed label opens the speed menu: the second mode with OK is kept and its icon shown. */
+    @Test
+    public void speedMenuChangesTheSpeed() {
+        VideoSettings.getInstance().setSpeedIndex(0);
+        VideoPlayActivity activity = openPlayer();
+
+        activity.findViewById(R.id.overlay_speed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View second = dialog.findViewById(R.id.option_second);
+        assertTrue(second.getHeight() > 0);
+        second.performClick();
+        assertTrue(dialog.findViewById(R.id.option_second_icon).isSelected());
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(1, VideoSettings.getInstance().getSpeedIndex());
+        assertEquals(R.drawable.ic_speed_mode_1,
+                shadowOf(((ImageView) activity.findViewById(R.id.overlay_speed_icon)).getDrawable()).getCreatedFromResId());
     }
 }
