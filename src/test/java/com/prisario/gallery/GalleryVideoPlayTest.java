@@ -259,4 +259,20 @@ public class GalleryVideoPlayTest {
         assertEquals(R.drawable.ic_speed_mode_1,
                 shadowOf(((ImageView) activity.findViewById(R.id.overlay_speed_icon)).getDrawable()).getCreatedFromResId());
     }
+
+    /** Float window without the overlay permission: the prompt's confirm opens the permission's settings screen. */
+    @Test
+    public void floatWindowPromptConfirmAsksForThePermission() {
+        VideoPlayActivity activity = openPlayer();
+
+        activity.findViewById(R.id.overlay_float_window).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.prompt_confirm);
+        assertTrue(confirm.getHeight() > 0);
+        confirm.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", next.getAction());
+        assertEquals("package:" + app.getPackageName(), next.getDataString());
+    }
 }
