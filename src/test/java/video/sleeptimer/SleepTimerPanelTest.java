@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.browser.R;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.video.VideoPlayActivity;
+import com.prisario.music.view.SleepSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -113,6 +117,19 @@ public class SleepTimerPanelTest {
      */
     @Test
     public void tenMinuteRowStopsPlaybackAtDeadline() throws Exception {
+        VideoPlayActivity activity = startPlaying();
+
+        RecyclerView list = openTimerPanel(activity);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper(9, TimeUnit.MINUTES);
+        assertTrue(PlaybackController.getInstance().isPlaying());
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        waitFor(() -> !PlaybackController.getInstance().isPlaying());
+        assertFalse(PlaybackController.getInstance().isPlaying());
+    }
+
+    /** The player screen with a 30-minute video playing. */
+    private VideoPlayActivity startPlaying() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "night.mp4");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[64]);
@@ -128,10 +145,32 @@ public class SleepTimerPanelTest {
         PlaybackController.getInstance().setMusicList(Collections.singletonList(video), 0, true);
         waitFor(() -> PlaybackController.getInstance().isPlaying());
         assertTrue(PlaybackController.getInstance().isPlaying());
+        return activity;
+    }
 
+    /**
+     * The "Custom" row opens the minutes dialog: a tap on its bar picks the minutes, and OK stops
+     * the playing video once they have passed.
+     */
+    @Test
+    public void customMinutesStopPlaybackAtDeadline() throws Exception {
+        VideoPlayActivity activity = startPlaying();
         RecyclerView list = openTimerPanel(activity);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper(9, TimeUnit.MINUTES);
+        list.findViewHolderForAdapterPosition(5).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SleepSeekBar bar = dialog.findViewById(R.id.resourceIdLowerA4);
+        assertTrue(bar.getHeight() > 0 && bar.getHeight() < 400);
+        float x = bar.getWidth() / 10f;
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        int minutes = bar.getProgress();
+        assertTrue(minutes > 1);
+        dialog.findViewById(R.id.resourceIdUpperQ).performClick();
+
+        ShadowLooper.idleMainLooper(minutes - 1, TimeUnit.MINUTES);
         assertTrue(PlaybackController.getInstance().isPlaying());
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
         waitFor(() -> !PlaybackController.getInstance().isPlaying());
