@@ -4,9 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.prisario.browser.R;
 import com.prisario.photoeditor.activity.CollageActivity;
 
 import java.io.File;
@@ -33,10 +36,25 @@ public class FrameEditTool extends BasePanel {
         super(activity);
         this.activity = activity;
         this.parentView = parentView;
+        // The close button at the start, as in the layout tool: it ends the operation, which
+        // brings the title bar (Save) back.
+        LinearLayout panel = new LinearLayout(activity);
+        ImageView close = new ImageView(activity);
+        close.setId(R.id.background_tool_close);
+        close.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        close.setContentDescription(activity.getString(android.R.string.cancel));
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FrameEditTool.this.activity.clearOperation();
+            }
+        });
+        panel.addView(close, new LinearLayout.LayoutParams(itemSize(), ViewGroup.LayoutParams.MATCH_PARENT));
         HorizontalScrollView scroll = new HorizontalScrollView(activity);
         list = new LinearLayout(activity);
         scroll.addView(list);
-        rootView = scroll;
+        panel.addView(scroll, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        rootView = panel;
         refreshData();
     }
 

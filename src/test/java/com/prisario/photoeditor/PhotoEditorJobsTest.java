@@ -1018,6 +1018,33 @@ public class PhotoEditorJobsTest {
         assertTrue("the green photo is in the collage", hasColor(saved, 0, 255, 0));
     }
 
+    /** E01: a palette colour picked in the background tool, whose close button brings Save back, is saved behind the photos. */
+    @Test
+    public void e01_backgroundColourThenSaveKeepsIt() throws Exception {
+        CollageActivity collage = gridCollageOfAlbum("Pond" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Thread.sleep(600);
+        android.view.ViewGroup tools = collage.findViewById(R.id.navigation_layout);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if (Integer.valueOf(4).equals(tools.getChildAt(i).getTag())) tools.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View close = collage.findViewById(R.id.background_tool_close);
+        android.view.ViewGroup colours = (android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) close.getParent()).getChildAt(1)).getChildAt(0);
+        // the palette's blue, a colour neither photo has
+        int picked = color.ColorRepository.getInstance(collage).getColors().get(7).getColor();
+        colours.getChildAt(7).performClick();
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertTrue(collage.findViewById(R.id.btn_save).isShown());
+        Thread.sleep(600);
+        emptyCollageFolder();
+        Object before = SaveTaskManager.getInstance().getCurrentTask();
+        collage.findViewById(R.id.btn_save).performClick();
+        File saved = savedCollage(before);
+        assertTrue("the background colour is in the collage", hasColor(saved, Color.red(picked), Color.green(picked), Color.blue(picked)));
+    }
+
     /** The border tool: the palette's second colour, applied; gives that colour. */
     private static int borderInSecondPaletteColour(PhotoEditorActivity editor) throws InterruptedException {
         Bitmap before = editor.getCurrentBitmap();
