@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -117,12 +118,20 @@ public class GalleryVideoPlayTest {
         // Prepared: the video is revealed.
         assertEquals(1f, activity.getTextureView().getAlpha(), 0f);
 
-        View playPause = activity.findViewById(R.id.overlay_play_pause);
+        ImageView playPause = activity.findViewById(R.id.overlay_play_pause);
         assertTrue(playPause.isSelected());
+        assertShows(android.R.drawable.ic_media_pause, playPause);
         playPause.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PlayerManager.getInstance().isPlaying());
         assertFalse(playPause.isSelected());
+        assertShows(android.R.drawable.ic_media_play, playPause);
+    }
+
+    /** The button's picture is the drawable of that resource. */
+    public static void assertShows(int drawable, ImageView button) {
+        assertTrue(((BitmapDrawable) button.getContext().getDrawable(drawable)).getBitmap()
+                .sameAs(((BitmapDrawable) button.getDrawable().getCurrent()).getBitmap()));
     }
 
     /**
