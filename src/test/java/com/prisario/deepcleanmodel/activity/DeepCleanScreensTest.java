@@ -253,6 +253,11 @@ public class DeepCleanScreensTest {
         camera.performClick();
         ActivityCompressImageTab page = open(ActivityCompressImageTab.class, shadowOf(home).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The first dialog says what its sizes are: the photo's size now, beside the size once compressed.
+        TextView now = ShadowDialog.getLatestDialog().findViewById(IdRes.totalSize);
+        assertEquals(app.filetools.StorageUtils.formatSize(before), now.getText().toString());
+        assertEquals(page.getString(com.prisario.browser.R.string.h42_compress_info_now),
+                ((TextView) ((android.view.ViewGroup) now.getParent()).getChildAt(1)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
         page.findViewById(IdRes.SELECT_BOX).performClick();
         TextView clean = page.findViewById(IdRes.h0);
@@ -264,6 +269,8 @@ public class DeepCleanScreensTest {
         assertEquals(ActivityCompressImageProgress.class.getName(), progress.getComponent().getClassName());
         ActivityCompressImageProgress done = open(ActivityCompressImageProgress.class, progress);
         TextView status = done.findViewById(IdRes.statusText);
+        // Words from the start, not a bare ring.
+        assertTrue(status.getText().length() > 0);
         // The result is shown once the cleaner's worker ends: "Cleaned", the photo rewritten smaller.
         await(() -> status.getText().toString().equals(done.getString(app.resources.StringRes.cleaned)) && photo.length() < before);
         assertEquals(done.getString(app.resources.StringRes.cleaned), status.getText().toString());
