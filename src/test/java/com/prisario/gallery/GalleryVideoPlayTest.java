@@ -284,4 +284,24 @@ public class GalleryVideoPlayTest {
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", next.getAction());
         assertEquals("package:" + app.getPackageName(), next.getDataString());
     }
+
+    /** The subtitle panel's + step delays the video's subtitles by a tenth of a second and shows it. */
+    @Test
+    public void subtitlePanelStepDelaysTheSubtitles() {
+        VideoPlayActivity activity = openPlayer();
+        activity.findViewById(R.id.overlay_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = activity.findViewById(R.id.content_layout);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View later = activity.findViewById(R.id.offset_increase);
+        assertTrue(panel.isShown() && later.getHeight() > 0);
+
+        later.performClick();
+
+        assertEquals(100, PlayerManager.getInstance().getCurrentEntity().getSubtitleOffset());
+        assertEquals("0.1", ((TextView) activity.findViewById(R.id.offset_edit)).getText().toString());
+    }
 }
