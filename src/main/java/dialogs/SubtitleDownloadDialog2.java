@@ -42,7 +42,7 @@ import app.res.IdRes;
 import app.res.StringIds;
 import app.res.StringIds2;
 
-import app.theme.ColorTheme;
+import app.theme.ThemeColors;
 
 import app.privacy.policy.PrivacyLinkSpan;
 
@@ -210,7 +210,7 @@ public class SubtitleDownloadDialog2<T extends BActivity> extends BDialogFragmen
      */
     protected void applyButtonMargins(View view) {
         View group = view.findViewById(IdRes.subtitle_button_layout);
-        group.setBackground(((ColorTheme) ThemeManager.getInstance().getCurrentTheme()).getBackIcon());
+        group.setBackground(((ThemeColors) ThemeManager.getInstance().getCurrentTheme()).getBackIcon());
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) group.getLayoutParams();
         layoutParams.bottomMargin = DensityUtils.dpToPx(activity, 8);
         layoutParams.leftMargin = DensityUtils.dpToPx(activity, 10);

@@ -43,6 +43,7 @@ import java.util.Collections;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import app.browser.util.BrowserTheme;
 import app.subtitle.SubtitleLoader;
 import concurrent.ThreadPools;
 
@@ -303,5 +304,27 @@ public class GalleryVideoPlayTest {
 
         assertEquals(100, PlayerManager.getInstance().getCurrentEntity().getSubtitleOffset());
         assertEquals("0.1", ((TextView) activity.findViewById(R.id.offset_edit)).getText().toString());
+    }
+
+    /** The subtitle panel's Search online opens the search on the video's name; Cancel closes it. */
+    @Test
+    public void subtitleSearchOpensOnTheVideoName() {
+        // The app's start-up sets the browser's skin (the search takes its button row's ground from it).
+        BrowserTheme.init();
+        VideoPlayActivity activity = openPlayer();
+        activity.findViewById(R.id.overlay_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.show_detail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog search = ShadowDialog.getLatestDialog();
+        assertEquals("trip.mp4", ((TextView) search.findViewById(R.id.subtitle_name)).getText().toString());
+        View cancel = search.findViewById(R.id.subtitle_cancel);
+        assertTrue(cancel.getHeight() > 0 && search.findViewById(R.id.subtitle_download).getHeight() > 0);
+        cancel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(search.isShowing());
+        skin.ThemeController.getInstance().setAdHelper(null);
+        theme.ThemeManager.getInstance().applyAdStyle(new skin.DefaultSkin());
     }
 }
