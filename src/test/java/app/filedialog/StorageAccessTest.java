@@ -87,4 +87,25 @@ public class StorageAccessTest {
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), paths.get(0));
         assertEquals(paths.size(), new HashSet<>(paths).size());
     }
+
+    /** Once the main screen has set the gallery's accredit view, its steps show and OK asks for the folder tree. */
+    @Test
+    public void galleryAccreditViewOkAsksForTheTree() {
+        // What the browser's start-up and MainActivity.initContent set.
+        app.browser.util.BrowserTheme.init();
+        registry.HandlerRegistry.getInstance().setStatisticsListener(new app.gallery.album.StatisticsListener());
+        Application app = RuntimeEnvironment.getApplication();
+        new DefaultDialogLauncher().openAccredit(app, 8, new OperationParam());
+        ActivityAccredit activity = Robolectric.buildActivity(ActivityAccredit.class, shadowOf(app).getNextStartedActivity())
+                .setup().visible().get();
+
+        android.view.View ok = activity.findViewById(com.prisario.browser.R.id.accredit_confirm);
+        assertTrue(ok.getHeight() > 0 && activity.findViewById(com.prisario.browser.R.id.accredit_cancel).getHeight() > 0);
+        ok.performClick();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        // The other cases use the default accredit view and skin.
+        registry.HandlerRegistry.getInstance().setStatisticsListener(null);
+        skin.ThemeController.getInstance().setAdHelper(null);
+        theme.ThemeManager.getInstance().applyAdStyle(new skin.DefaultSkin());
+    }
 }
