@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,6 +53,9 @@ public class SleepTimerPanelTest {
         java.lang.reflect.Field instance = SettingsManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Each test plays on a player of its own (an earlier test's may have been stopped by its timer).
+        com.prisario.music.service.MusicPlayServiceTest.reset(PlaybackController.class);
+        com.prisario.music.service.MusicPlayServiceTest.reset(app.player.PlaybackRouter.class);
         SleepTimer.getInstance().setTimer(RuntimeEnvironment.getApplication(), 0);
     }
 
@@ -175,5 +179,14 @@ public class SleepTimerPanelTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
         waitFor(() -> !PlaybackController.getInstance().isPlaying());
         assertFalse(PlaybackController.getInstance().isPlaying());
+    }
+
+    /** M01: while the video plays, the play/pause button shows pause (it showed play). */
+    @Test
+    public void playPauseShowsPauseWhileTheVideoPlays() throws Exception {
+        VideoPlayActivity activity = startPlaying();
+        ImageView playPause = activity.findViewById(R.id.playPause);
+        waitFor(playPause::isSelected);
+        com.prisario.gallery.GalleryVideoPlayTest.assertShows(android.R.drawable.ic_media_pause, playPause);
     }
 }

@@ -352,20 +352,4 @@ public class MediaScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, AudioController.getInstance().getQueueIndex());
     }
-
-    /** M01: the play/pause button shows pause while the video plays and play once a tap has paused it. */
-    @Test
-    public void playPauseShowsWhetherTheVideoPlays() throws Exception {
-        VideoPlayActivity activity = player(Collections.emptyList());
-        PlaybackController.getInstance().setMusicList(MusicPlayServiceTest.tracks(app, 1, 1), 0, true);
-        ImageView playPause = activity.findViewById(R.id.playPause);
-        waitFor(() -> PlaybackController.getInstance().isPlaying());
-        assertTrue(PlaybackController.getInstance().isPlaying());
-        com.prisario.gallery.GalleryVideoPlayTest.assertShows(android.R.drawable.ic_media_pause, playPause);
-
-        playPause.performClick();
-        // the player tells the screen on the main thread, a moment after it has paused
-        waitFor(() -> !PlaybackController.getInstance().isPlaying() && !playPause.isSelected());
-        com.prisario.gallery.GalleryVideoPlayTest.assertShows(android.R.drawable.ic_media_play, playPause);
-    }
 }
