@@ -982,7 +982,9 @@ public class PhotoEditorJobsTest {
             collect(album.getWindow().getDecorView(), RecyclerView.class, lists);
             return !lists.isEmpty() && lists.get(0).getChildCount() == 2;
         });
-        // A long press starts select mode on the first photo, a tap adds the second.
+        // A long press starts select mode on the first photo, a tap adds the second; taps closer
+        // than 500 ms apart are ignored, an earlier test's too.
+        Thread.sleep(600);
         lists.get(0).getChildAt(0).performLongClick();
         lists.get(0).getChildAt(1).performClick();
         // The selection's "more" menu -> collage (image_collage), then the grid collage of the choice.
