@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prisario.browser.R;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,6 +43,7 @@ import java.util.Collections;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import app.browser.util.BrowserTheme;
 import app.subtitle.SubtitleLoader;
 import concurrent.ThreadPools;
 
@@ -114,12 +119,20 @@ public class GalleryVideoPlayTest {
         // Prepared: the video is revealed.
         assertEquals(1f, activity.getTextureView().getAlpha(), 0f);
 
-        View playPause = activity.findViewById(R.id.overlay_play_pause);
+        ImageView playPause = activity.findViewById(R.id.overlay_play_pause);
         assertTrue(playPause.isSelected());
+        assertShows(android.R.drawable.ic_media_pause, playPause);
         playPause.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PlayerManager.getInstance().isPlaying());
         assertFalse(playPause.isSelected());
+        assertShows(android.R.drawable.ic_media_play, playPause);
+    }
+
+    /** The button's picture is the drawable of that resource. */
+    public static void assertShows(int drawable, ImageView button) {
+        assertTrue(((BitmapDrawable) button.getContext().getDrawable(drawable)).getBitmap()
+                .sameAs(((BitmapDrawable) button.getDrawable().getCurrent()).getBitmap()));
     }
 
     /**
@@ -233,5 +246,85 @@ public class GalleryVideoPlayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.findViewById(R.id.count_text_top));
         assertFalse(VideoSettings.getInstance().isFirstTimeVideo());
+    }
+
+    /** The speed label opens the speed menu: the second mode with OK is kept and its icon shown. */
+    @Test
+    public void speedMenuChangesTheSpeed() {
+        VideoSettings.getInstance().setSpeedIndex(0);
+        VideoPlayActivity activity = openPlayer();
+
+        activity.findViewById(R.id.overlay_speed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View second = dialog.findViewById(R.id.option_second);
+        assertTrue(second.getHeight() > 0);
+        second.performClick();
+        assertTrue(dialog.findViewById(R.id.option_second_icon).isSelected());
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(1, VideoSettings.getInstance().getSpeedIndex());
+        assertEquals(R.drawable.ic_speed_mode_1,
+                shadowOf(((ImageView) activity.findViewById(R.id.overlay_speed_icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** Float window without the overlay permission: the prompt's confirm opens the permission's settings screen. */
+    @Test
+    public void floatWindowPromptConfirmAsksForThePermission() {
+        VideoPlayActivity activity = openPlayer();
+
+        activity.findViewById(R.id.overlay_float_window).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.prompt_confirm);
+        assertTrue(confirm.getHeight() > 0);
+        confirm.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", next.getAction());
+        assertEquals("package:" + app.getPackageName(), next.getDataString());
+    }
+
+    /** The subtitle panel's + step delays the video's subtitles by a tenth of a second and shows it. */
+    @Test
+    public void subtitlePanelStepDelaysTheSubtitles() {
+        VideoPlayActivity activity = openPlayer();
+        activity.findViewById(R.id.overlay_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = activity.findViewById(R.id.content_layout);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View later = activity.findViewById(R.id.offset_increase);
+        assertTrue(panel.isShown() && later.getHeight() > 0);
+
+        later.performClick();
+
+        assertEquals(100, PlayerManager.getInstance().getCurrentEntity().getSubtitleOffset());
+        assertEquals("0.1", ((TextView) activity.findViewById(R.id.offset_edit)).getText().toString());
+    }
+
+    /** The subtitle panel's Search online opens the search on the video's name; Cancel closes it. */
+    @Test
+    public void subtitleSearchOpensOnTheVideoName() {
+        // The app's start-up sets the browser's skin (the search takes its button row's ground from it).
+        BrowserTheme.init();
+        VideoPlayActivity activity = openPlayer();
+        activity.findViewById(R.id.overlay_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.show_detail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog search = ShadowDialog.getLatestDialog();
+        assertEquals("trip.mp4", ((TextView) search.findViewById(R.id.subtitle_name)).getText().toString());
+        View cancel = search.findViewById(R.id.subtitle_cancel);
+        assertTrue(cancel.getHeight() > 0 && search.findViewById(R.id.subtitle_download).getHeight() > 0);
+        cancel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(search.isShowing());
+        skin.ThemeController.getInstance().setAdHelper(null);
+        theme.ThemeManager.getInstance().applyAdStyle(new skin.DefaultSkin());
     }
 }
