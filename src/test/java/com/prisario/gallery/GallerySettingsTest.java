@@ -1,6 +1,7 @@
 package com.prisario.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prisario.browser.R;
@@ -41,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import actionmenu.MenuItem2;
 import app.database3.HideDbManager;
 
 import app.gallery.adapter.SlidingImageAdapter;
@@ -245,5 +248,16 @@ public class GallerySettingsTest {
         List<String> listed = new ArrayList<>();
         for (ImageEntity image : ((SlidingImageAdapter) list.getAdapter()).getImageEntities()) listed.add(image.getPath());
         assertTrue(listed.toString(), listed.contains(original.getAbsolutePath()) && listed.contains(copy.getAbsolutePath()));
+
+        // With the copy ticked (the scan ticks it), the menu's "Move to album" opens the album picker to move it.
+        result.findViewById(R.id.action_more).performClick();
+        ListView items = shadowOf(result.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
+        int move = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem2) items.getAdapter().getItem(i)).getMenuId() == R.string.menu_move_to_album) move = i;
+        }
+        items.performItemClick(items.getAdapter().getView(move, null, items), move, move);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(result).getNextStartedActivity().getBooleanExtra("is_copy", true));
     }
 }

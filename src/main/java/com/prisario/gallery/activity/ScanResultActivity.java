@@ -327,9 +327,9 @@ public class ScanResultActivity extends BasePreviewActivity implements ActionMen
     public void onMenuItemClick(MenuItem2 menuItem, View view) {
         List<ImageEntity> selectedImages = new ArrayList<>(adapter.getSelectionManager().getSelectedImages());
         if (menuItem.getMenuId() == StringIds2.menu_move_to_album) {
-            MoveToAlbumActivity.start(this, selectedImages, true);
-        } else if (menuItem.getMenuId() == StringIds2.menu_copy_to_album) {
             MoveToAlbumActivity.start(this, selectedImages, false);
+        } else if (menuItem.getMenuId() == StringIds2.menu_copy_to_album) {
+            MoveToAlbumActivity.start(this, selectedImages, true);
         } else if (menuItem.getMenuId() == StringIds2.menu_rename) {
             showImageNameDialog(selectedImages.get(0), null);
         } else if (menuItem.getMenuId() == StringIds2.menu_toggle_off || menuItem.getMenuId() == StringIds2.menu_toggle_on) {
