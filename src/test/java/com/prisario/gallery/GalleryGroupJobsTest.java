@@ -383,12 +383,16 @@ public class GalleryGroupJobsTest {
         assertFalse(WallpaperAt35.SET.containsKey(WallpaperManager.FLAG_LOCK));
     }
 
-    /** Ticks the move dialog's box and confirms; the picker screen then sets its result. */
+    /** Ticks the move dialog's box and confirms (both shown, with a size); the picker screen then sets its result. */
     private static void confirmMove(Activity activity) throws InterruptedException {
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(IdRes.dialog_check).performClick();
+        GalleryMediaFiles.layout(confirm.getWindow().getDecorView());
+        View box = confirm.findViewById(IdRes.dialog_check);
+        View ok = confirm.findViewById(IdRes.dialog_confirm);
+        assertTrue(box.getHeight() > 0 && ok.getHeight() > 0);
+        box.performClick();
         try {
-            confirm.findViewById(IdRes.dialog_confirm).performClick();
+            ok.performClick();
             GalleryMediaFiles.waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
         } catch (UnsatisfiedLinkError expected) {
             // the screen closes through the app's native guard (see README), after the result is set
