@@ -171,6 +171,38 @@ public class BrowserSettingsScreensTest {
         assertTrue(storage.getText().toString().endsWith("/" + FileUtil.defaultDir));
     }
 
+    /** B22: in the brightness panel, the box worded "follow the system" unticked, the slider sets the window's brightness; OK keeps it. */
+    @Test
+    public void brightnessPanelSetsWindowBrightness() throws Exception {
+        Activity settings = openSettings();
+        BrowserLaunch.tap(row(settings, R.string.h31_setting_brightness));
+        Dialog panel = ShadowDialog.getLatestDialog();
+        ArrayList<View> follow = new ArrayList<>();
+        panel.getWindow().getDecorView().findViewsWithText(follow, settings.getString(R.string.h43_brightness_follow_system),
+                View.FIND_VIEWS_WITH_TEXT);
+        BrowserLaunch.tap(follow.get(0));
+        assertFalse(((CompoundButton) follow.get(0)).isChecked());
+        ((android.widget.SeekBar) panel.findViewById(R.id.sb)).setProgress(51);
+        BrowserLaunch.tap(panel.findViewById(R.id.dialog_builder_positive));
+
+        assertEquals(0.2f, settings.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertFalse(AppPreferences.getInstance().getBoolean("prisario_brightness_is_follow_system", true));
+        assertEquals(51, AppPreferences.getInstance().getInt("prisario_brightness", -1));
+    }
+
+    /** The SSL list's row that reads the label, laid out on a phone screen (so it shows, with a size). */
+    private static View sslRow(Activity activity, int label) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, activity.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        View row = (View) found.get(0).getParent();
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        return row;
+    }
+
     /** B23: "Default browser" lists this app and the installed browsers, ticks the current one and stores the one picked. */
     @Test
     public void defaultBrowserChoiceStored() throws Exception {
@@ -271,8 +303,10 @@ public class BrowserSettingsScreensTest {
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(IgnoreSSLErrorActivity.class.getName(), next.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(IgnoreSSLErrorActivity.class, next).setup().get();
-        activity.findViewById(2131364355).performClick();
-        activity.findViewById(2131364353).performClick();
+        View expired = sslRow(activity, R.string.h43_ssl_expired);
+        assertEquals(2131364355, expired.getId());
+        BrowserLaunch.tap(expired);
+        BrowserLaunch.tap(sslRow(activity, R.string.h43_ssl_untrusted));
         activity.finish();
         assertEquals(18, ConfigManager.getInstance().getSslFlags());
 
