@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -118,8 +119,12 @@ public class BookmarkHistoryScreensTest {
         BookmarkFragment fragment = bookmarkFragment(activity);
         waitFor(() -> fragment.mAdapter.getItemCount() == 2);
         assertEquals("Work", fragment.mAdapter.getItems().get(0).getTitle());
+        View folderRow = row(activity, 0);
+        ImageView folderMark = folderRow.findViewById(R.id.item_folder);
+        assertTrue(folderMark.isShown() && folderMark.getDrawable() != null);
+        assertTrue(folderRow.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
 
-        row(activity, 0).performClick();
+        folderRow.performClick();
         waitFor(() -> fragment.mAdapter.getItemCount() == 1);
         assertEquals("Page A", fragment.mAdapter.getItems().get(0).getTitle());
 
