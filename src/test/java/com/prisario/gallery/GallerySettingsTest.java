@@ -216,6 +216,35 @@ public class GallerySettingsTest {
                 ((TextView) activity.findViewById(R.id.displayOrderText)).getText().toString());
     }
 
+    /** The video skip row's dialog lists the intervals, worded; the one confirmed is stored and shown on the row. */
+    @Test
+    public void skipIntervalRowStoresTheInterval() {
+        tap(activity.findViewById(R.id.playCountLayout));
+        View intervals = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        GalleryMediaFiles.layout(intervals);
+        TextView thirty = intervals.findViewById(R.id.nd);
+        assertTrue(thirty.getText().toString().contains("30") && thirty.getHeight() > 0);
+        tap(intervals.findViewById(R.id.md));
+        tap(intervals.findViewById(R.id.s3));
+
+        assertEquals(30, videoplayer.VideoSettings.getInstance().getFastForwardTime());
+        assertTrue(((TextView) activity.findViewById(R.id.playCountText)).getText().toString().contains("30"));
+    }
+
+    /** The play mode row's dialog lists three modes; the one confirmed is stored. */
+    @Test
+    public void playModeRowStoresTheMode() {
+        tap(activity.findViewById(R.id.playModeLayout));
+        View modes = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        GalleryMediaFiles.layout(modes);
+        View first = modes.findViewById(R.id.order_option_first);
+        assertTrue(first.isShown() && first.getHeight() > 0);
+        tap(first);
+        tap(modes.findViewById(R.id.dialog_confirm));
+
+        assertEquals(0, videoplayer.VideoSettings.getInstance().getResumeType());
+    }
+
     /** G20: the duplicate scan finds two copies of a photo and lists them on the result screen. */
     @Test
     public void duplicateScanListsTheCopiesOfAPhoto() throws Exception {
