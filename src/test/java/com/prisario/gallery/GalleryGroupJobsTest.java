@@ -285,6 +285,8 @@ public class GalleryGroupJobsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         activity.onActionClick(MenuItem2.createFromResId(StringIds2.add_to_group), null);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        GalleryMediaFiles.layout(dialog.getWindow().getDecorView());
+        assertTrue(dialog.findViewById(IdRes.dialog_ok).getHeight() > 0);
         ((EditText) dialog.findViewById(IdRes.dialog_edit)).setText("Beach");
         dialog.findViewById(IdRes.dialog_ok).performClick();
         GalleryMediaFiles.waitFor(() -> {
