@@ -481,7 +481,7 @@ public final class StringIds {
     public static final int dialog_choice = R.layout.dialog_choice;
     public static final int h5 = R.layout.h5;
     public static final int i5 = R.layout.i5;
-    public static final int dialog_action = R.layout.dialog_action;
+    public static final int dialog_action = R.layout.dialog_action_ok;
     public static final int dialog_action_sheet = R.layout.dialog_action_sheet;
     public static final int dialog_check = R.layout.dialog_check;
     public static final int dialog_album_picker = R.layout.dialog_album_picker;

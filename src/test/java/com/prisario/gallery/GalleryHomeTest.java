@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import app.data.ImageDatabase;
 
 import app.gallery.adapter.GroupAdapter;
 import app.gallery.adapter.GroupImageAdapter;
+import util.AppContext;
 
 /** G01 gallery home: the photos tab lists the stored photos and the albums tab their album. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +161,26 @@ public class GalleryHomeTest {
         assertNotNull(dialog.findViewById(R.id.item1_icon));
         dialog.findViewById(R.id.item2).performClick();
         assertTrue(dialog.findViewById(R.id.item2_icon).isSelected());
+    }
+
+    /** G01 without storage access: the photos tab's Allow opens the prompt, whose worded Allow asks the system for it. */
+    @Test
+    public void allowWithoutAccessAsksForThePhotos() throws Exception {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.permission_allow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        GalleryMediaFiles.layout(prompt);
+        TextView allow = prompt.findViewById(R.id.button_action);
+        assertEquals(activity.getString(R.string.permission_label_allow), allow.getText().toString());
+        assertTrue(allow.getWidth() > 0 && allow.getHeight() > 0);
+        allow.performClick();
+
+        assertEquals(android.Manifest.permission.READ_MEDIA_IMAGES,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     /** The photos tab's menu row "Trash" opens the recycle bin. */
