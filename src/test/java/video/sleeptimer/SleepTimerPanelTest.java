@@ -181,12 +181,29 @@ public class SleepTimerPanelTest {
         assertFalse(PlaybackController.getInstance().isPlaying());
     }
 
-    /** M01: while the video plays, the play/pause button shows pause (it showed play). */
+    /**
+     * M01: while the video plays, the play/pause button shows pause (it showed play); a tap on it,
+     * once the picture shows, pauses the video and shows play.
+     */
     @Test
     public void playPauseShowsPauseWhileTheVideoPlays() throws Exception {
         VideoPlayActivity activity = startPlaying();
         ImageView playPause = activity.findViewById(R.id.playPause);
         waitFor(playPause::isSelected);
         com.prisario.gallery.GalleryVideoPlayTest.assertShows(android.R.drawable.ic_media_pause, playPause);
+
+        // The player counts as playing from the moment it opens the file; a tap before the
+        // picture shows (the file prepared) is dropped.
+        waitFor(() -> activity.getTextureView().getAlpha() == 1f);
+        com.prisario.music.model.video.VideoOverlayView overlay = activity.getOverlayView();
+        if (!overlay.isControlsVisible()) {
+            // A tap on hidden controls only shows them.
+            playPause.performClick();
+        }
+        assertTrue(overlay.isControlsVisible());
+        playPause.performClick();
+        assertFalse(PlaybackController.getInstance().isPlaying());
+        waitFor(() -> !playPause.isSelected());
+        com.prisario.gallery.GalleryVideoPlayTest.assertShows(android.R.drawable.ic_media_play, playPause);
     }
 }
