@@ -23,7 +23,7 @@ import app.data.ImageDatabase;
 
 import app.database3.HideDbManager;
 
-import download.SubtitleDownloadedEvent;
+import events.SubtitleDownloadEvent;
 
 import event.DataEvent;
 import org.greenrobot.eventbus.EventBus;
@@ -130,7 +130,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleListen
          */
         private void finishDownload(ImageEntity imageEntity, SubtitleRequest request, SubtitleInfo subtitleInfo, String subFilePath) {
             PlayerManager.getInstance().updateEntityInfo(imageEntity);
-            EventBus.getDefault().post(new SubtitleDownloadedEvent(request, subtitleInfo, subFilePath));
+            EventBus.getDefault().post(new SubtitleDownloadEvent(request, subtitleInfo, subFilePath));
             EventBus.getDefault().post(DataEvent.of(0));
             ToastUtils.showText(context, context.getString(StringIds.subtitle_download_success, subtitleInfo.getTitle()));
         }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,10 +18,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.R;
+import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -49,8 +57,12 @@ import app.dialog2.SubtitleOffsetDialog;
 import app.dialog2.SubtitleSearchDialog;
 import app.playback.PlaybackController;
 import app.player.PlaybackRouter;
+import app.browser.util.BrowserTheme;
 import app.music.util.SettingsManager;
+import events.PositionEvent;
 import util.AppContext;
+import videoplayer.PlayerManager;
+import videoplayer.VideoSettings;
 
 /**
  * M08 subtitles in the media player: search and download. The player's subtitle search dialog
@@ -72,6 +84,10 @@ public class SubtitleDownloadTest {
     @Before
     public void setUp() throws Exception {
         AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        // Each test serves on a port of its own: the client that holds the server's address is made anew.
+        Field client = app.subtitle.download.OpenSubtitlesClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
         for (Class<?> c : new Class<?>[]{SettingsManager.class, DBManager.class, PlaybackController.class, PlaybackRouter.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -157,7 +173,7 @@ public class SubtitleDownloadTest {
         return stored;
     }
 
-    private static <T extends Fragment> T waitFor(VideoPlayActivity activity, Class<T> type) throws Exception {
+    private static <T extends Fragment> T waitFor(androidx.fragment.app.FragmentActivity activity, Class<T> type) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -242,5 +258,72 @@ public class SubtitleDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(srt.getAbsolutePath(), MediaDataFacade.getMediaItemByPath(video.getPath()).getSubtitlePath());
+    }
+
+    /**
+     * G26/G28: the gallery player's Search online lists the server's subtitle; the one picked is
+     * downloaded, linked to the video and shown at its time.
+     */
+
+    /**
+     * G26/G28: the gallery player's subtitle panel, Search online: the server's subtitle is listed;
+     * the one picked is downloaded, linked to the video and shown at its time.
+     */
+    @Test
+    public void galleryPlayerSearchedSubtitleIsDownloadedAndShown() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Big Trip.mp4");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[4096]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ImageEntity entity = new ImageEntity();
+        entity.setPath(file.getPath());
+        entity.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+        entity.setDuration(60000);
+        VideoSettings.getInstance().clearFirstTimeVideo();
+        // The app's start-up sets the browser's skin (the search takes its button row's ground from it).
+        BrowserTheme.init();
+        PlayerManager.getInstance().play(Collections.singletonList(entity), entity, 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.prisario.gallery.activity.VideoPlayActivity.class);
+        ActivityController<com.prisario.gallery.activity.VideoPlayActivity> controller =
+                Robolectric.buildActivity(com.prisario.gallery.activity.VideoPlayActivity.class, intent.putExtra("KEY_AUTO_PLAY", true)).setup();
+        com.prisario.gallery.activity.VideoPlayActivity activity = controller.get();
+        activity.onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.overlay_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.show_detail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.subtitle_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        searchGate.countDown();
+
+        dialogs.SubtitleDialog<?> results = waitFor(activity, dialogs.SubtitleDialog.class);
+        assertEquals("Big Trip.mp4", searchedQuery);
+        View root = results.getDialog().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        RecyclerView list = root.findViewById(R.id.subtitle_list);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((TextView) row.findViewById(R.id.subtitle_item_name)).getText().toString().startsWith("Big Trip.en.srt"));
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View download = root.findViewById(R.id.subtitle_download);
+        assertTrue(download.getHeight() > 0 && download.getBottom() < 1920);
+        download.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        downloadGate.countDown();
+
+        TextView subtitle = activity.findViewById(R.id.subtitle_view);
+        for (int i = 0; i < 200 && subtitle.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            EventBus.getDefault().post(new PositionEvent(1500, 60000));
+            Thread.sleep(25);
+        }
+        assertEquals("Hello", subtitle.getText().toString());
+        assertEquals("Big Trip.en.srt", new File(entity.getSubtitlePath()).getName());
+        controller.pause().stop().destroy();
+        skin.ThemeController.getInstance().setAdHelper(null);
+        theme.ThemeManager.getInstance().applyAdStyle(new skin.DefaultSkin());
     }
 }
