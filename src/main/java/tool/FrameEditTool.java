@@ -39,17 +39,7 @@ public class FrameEditTool extends BasePanel {
         // The close button at the start, as in the layout tool: it ends the operation, which
         // brings the title bar (Save) back.
         LinearLayout panel = new LinearLayout(activity);
-        ImageView close = new ImageView(activity);
-        close.setId(R.id.background_tool_close);
-        close.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-        close.setContentDescription(activity.getString(android.R.string.cancel));
-        close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                FrameEditTool.this.activity.clearOperation();
-            }
-        });
-        panel.addView(close, new LinearLayout.LayoutParams(itemSize(), ViewGroup.LayoutParams.MATCH_PARENT));
+        LayoutTool.addCloseButton(activity, panel, R.id.background_tool_close, itemSize());
         HorizontalScrollView scroll = new HorizontalScrollView(activity);
         list = new LinearLayout(activity);
         scroll.addView(list);

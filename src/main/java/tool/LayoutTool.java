@@ -40,18 +40,7 @@ public class LayoutTool extends BasePanel implements SeekBarListener {
         // brings the title bar (Save) back.
         LinearLayout panel = new LinearLayout(activity);
         rootView = panel;
-        int size = (int) (48 * activity.getResources().getDisplayMetrics().density);
-        ImageView close = new ImageView(activity);
-        close.setId(R.id.layout_tool_close);
-        close.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-        close.setContentDescription(activity.getString(android.R.string.cancel));
-        close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                LayoutTool.this.activity.clearOperation();
-            }
-        });
-        panel.addView(close, new LinearLayout.LayoutParams(size, ViewGroup.LayoutParams.MATCH_PARENT));
+        addCloseButton(activity, panel, R.id.layout_tool_close, (int) (48 * activity.getResources().getDisplayMetrics().density));
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER_VERTICAL);
@@ -125,5 +114,20 @@ public class LayoutTool extends BasePanel implements SeekBarListener {
         if (fromUser) {
             setValue(progress);
         }
+    }
+
+    /** Adds a tool's close button to the start of its panel: it ends the operation, which brings the title bar back. */
+    static void addCloseButton(final CollageActivity activity, LinearLayout panel, int id, int width) {
+        ImageView close = new ImageView(activity);
+        close.setId(id);
+        close.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        close.setContentDescription(activity.getString(android.R.string.cancel));
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.clearOperation();
+            }
+        });
+        panel.addView(close, new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }
