@@ -43,8 +43,19 @@ final class GalleryMediaFiles {
     private GalleryMediaFiles() {
     }
 
+    /**
+     * The gallery screens drop a tap within 500 ms of the last one; its wall time stays in a static field, so a tap of an
+     * earlier test of the class would drop this test's first tap.
+     */
+    private static void clearTapGuard() throws Exception {
+        java.lang.reflect.Field lastClick = app.gallery.ui.ViewUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+    }
+
     /** Writes the files into DCIM/name and returns the album the gallery lists for them. */
     static GroupEntity writeAlbum(String name, String... fileNames) throws Exception {
+        clearTapGuard();
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().setApplication(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
@@ -170,7 +181,8 @@ final class GalleryMediaFiles {
     }
 
     /** Grants the media permissions, makes the storage and the MediaStore stand-in of the test. */
-    static Application device() {
+    static Application device() throws Exception {
+        clearTapGuard();
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().setApplication(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
