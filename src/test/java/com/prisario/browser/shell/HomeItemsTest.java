@@ -143,7 +143,12 @@ public class HomeItemsTest {
         ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 0);
         ShellTestSupport.layout(grid);
         int before = BrowserDatabase.getInstance().getHomePageCount();
-        String first = BrowserDatabase.getInstance().getHomePages().get(0).getUrl();
+        // The site of the first tile, as the user reads it.
+        String title = ((TextView) grid.getChildAt(0).findViewById(R.id.history_title)).getText().toString();
+        String first = null;
+        for (HomePageItem item : BrowserDatabase.getInstance().getHomePages()) {
+            if (first == null && title.equals(item.getTitle())) first = item.getUrl();
+        }
 
         grid.getChildAt(0).findViewById(R.id.toolBar_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
