@@ -957,6 +957,15 @@ public class PhotoEditorJobsTest {
     }
 
     /** The picture the editor's save task (started after `before`) wrote into the gallery's Collages folder, emptied by the test first. */
+    /** Taps the collage's Save (past its 500 ms tap guard) and returns the picture it writes. */
+    private static File saveCollage(CollageActivity collage) throws InterruptedException {
+        Thread.sleep(600);
+        emptyCollageFolder();
+        Object before = SaveTaskManager.getInstance().getCurrentTask();
+        collage.findViewById(R.id.btn_save).performClick();
+        return savedCollage(before);
+    }
+
     private static File savedCollage(Object before) throws InterruptedException {
         File dir = new File(app.gallery.album.AlbumHelper.collageDir);
         waitFor(() -> SaveTaskManager.getInstance().getCurrentTask() != before
@@ -1009,11 +1018,7 @@ public class PhotoEditorJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         assertEquals(0, ((android.widget.LinearLayout.LayoutParams) titleBar.getLayoutParams()).topMargin);
         assertTrue(collage.findViewById(R.id.btn_save).isShown());
-        Thread.sleep(600);
-        emptyCollageFolder();
-        Object before = SaveTaskManager.getInstance().getCurrentTask();
-        collage.findViewById(R.id.btn_save).performClick();
-        File saved = savedCollage(before);
+        File saved = saveCollage(collage);
         // The collage is square on screen, so the picture is 1080 x 1080.
         assertEquals(Arrays.toString(new int[]{1080, 1080}), Arrays.toString(size(saved)));
         assertTrue("the red photo is in the collage", hasColor(saved, 255, 0, 0));
@@ -1039,11 +1044,7 @@ public class PhotoEditorJobsTest {
         close.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         assertTrue(collage.findViewById(R.id.btn_save).isShown());
-        Thread.sleep(600);
-        emptyCollageFolder();
-        Object before = SaveTaskManager.getInstance().getCurrentTask();
-        collage.findViewById(R.id.btn_save).performClick();
-        File saved = savedCollage(before);
+        File saved = saveCollage(collage);
         assertTrue("the background colour is in the collage", hasColor(saved, Color.red(picked), Color.green(picked), Color.blue(picked)));
     }
 
