@@ -138,6 +138,9 @@ public class HomeItemsTest {
     /** B10: deleting an item in the edit screen removes it from the home items and returns its address. */
     @Test
     public void deleteHomeItemReturnsDeletedUrl() throws Exception {
+        // From a fresh start (no database of an earlier test), as the home grid's Edit opens it.
+        BrowserLaunch.freshProcess();
+        BrowserLaunch.mainScreen(BrowserLaunch.launcher());
         Activity activity = Robolectric.buildActivity(HomeItemEditActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(2131363922);
         ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 0);
@@ -152,7 +155,8 @@ public class HomeItemsTest {
 
         grid.getChildAt(0).findViewById(R.id.toolBar_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
-        ShellTestSupport.waitFor(() -> BrowserDatabase.getInstance().getHomePageCount() < before);
+        String deletedUrl = first;
+        ShellTestSupport.waitFor(() -> !homeHas(deletedUrl));
         activity.finish();
 
         assertEquals(before - 1, BrowserDatabase.getInstance().getHomePageCount());
