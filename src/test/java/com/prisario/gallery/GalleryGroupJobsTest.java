@@ -65,6 +65,7 @@ import actionmenu.MenuItem2;
 import app.data.ImageDatabase;
 import app.gallery.adapter.GroupAdapter;
 import app.gallery.adapter.GroupListAdapter2;
+import app.gallery.adapter.ImageGridAdapter;
 import app.gallery.adapter.SearchResultAdapter;
 import app.gallery.ui.AppFlags;
 import app.res.IdRes;
@@ -322,19 +323,40 @@ public class GalleryGroupJobsTest {
         GalleryMediaFiles.waitFor(() -> photos.getAdapter().getItemCount() > 0);
         activity.findViewById(IdRes.button_select_all).performClick();
         activity.findViewById(IdRes.button_edit).performClick();
-        confirmMove(activity);
+        confirm(activity, true);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
         assertTrue(new File(target, "p.jpg").exists());
         assertFalse(new File(source.getAlbumPath(), "p.jpg").exists());
     }
 
-    /** G10: an album's "+" opens the picker; a photo tapped in its photos list and added moves into the album. */
+    /**
+     * G10/G11: an album's "+" opens the picker; a photo tapped there and moved, then another copied, join the album: the
+     * albums count them in their new folder (Camera 1 / Trip 4), and the picker offers none of the album's photos.
+     */
     @Test
     public void photoPickedFromTheAlbumsAddButtonJoinsIt() throws Exception {
-        GroupEntity source = GalleryMediaFiles.writeAlbum("Loose" + System.nanoTime(), "p.jpg");
-        GroupEntity trip = GalleryMediaFiles.writeAlbum("Trip" + System.nanoTime(), "t.jpg");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", trip);
+        GroupEntity source = GalleryMediaFiles.writeAlbum("Camera" + System.nanoTime(), "a.jpg", "b.jpg");
+        GroupEntity trip = GalleryMediaFiles.writeAlbum("Trip" + System.nanoTime(), "t1.jpg", "t2.jpg");
+
+        addFromTheAlbum(trip, new File(source.getAlbumPath(), "a.jpg"), true);
+        assertTrue(new File(trip.getAlbumPath(), "a.jpg").exists());
+        assertFalse(new File(source.getAlbumPath(), "a.jpg").exists());
+        assertEquals("[" + source.getBucketName() + " 1, " + trip.getBucketName() + " 3]", albumCounts(source, trip));
+
+        addFromTheAlbum(trip, new File(source.getAlbumPath(), "b.jpg"), false);
+        assertTrue(new File(trip.getAlbumPath(), "b.jpg").exists());
+        assertTrue(new File(source.getAlbumPath(), "b.jpg").exists());
+        assertEquals("[" + source.getBucketName() + " 1, " + trip.getBucketName() + " 4]", albumCounts(source, trip));
+    }
+
+    /**
+     * Opens the album, taps its "+", checks the picker offers only photos of other folders, taps the photo's cell and
+     * adds it: moved with the dialog's box ticked, copied without.
+     */
+    private static void addFromTheAlbum(GroupEntity target, File photo, boolean move) throws Exception {
+        GalleryMediaFiles.clearTapGuard();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", target);
         AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class, open).setup().get();
         album.findViewById(IdRes.addItem).performClick();
         Intent next = shadowOf(album).getNextStartedActivity();
@@ -344,22 +366,32 @@ public class GalleryGroupJobsTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         RecyclerView photos = activity.findViewById(IdRes.recycler_view);
         GalleryMediaFiles.waitFor(() -> photos.getAdapter().getItemCount() > 0);
-        View root = activity.getWindow().getDecorView();
-        GalleryMediaFiles.layout(root);
-        View cell = null;
-        for (int i = 0; i < photos.getChildCount(); i++) {
-            RecyclerView.ViewHolder holder = photos.getChildViewHolder(photos.getChildAt(i));
-            if (holder.getItemViewType() == photos.getAdapter().getItemViewType(photos.getAdapter().getItemCount() - 1)) cell = holder.itemView;
+        ImageGridAdapter offered = (ImageGridAdapter) photos.getAdapter();
+        for (ImageEntity image : offered.getImageEntities()) {
+            assertFalse(image.getPath(), target.getAlbumPath().equals(new File(image.getPath()).getParent()));
         }
+        int position = offered.indexOfImage(ImageDatabase.getInstance().getImageByPath(photo.getAbsolutePath()));
+        photos.scrollToPosition(position);
+        GalleryMediaFiles.layout(activity.getWindow().getDecorView());
+        View cell = photos.findViewHolderForAdapterPosition(position).itemView;
         assertTrue(cell.getWidth() > 0 && cell.getHeight() > 0);
         cell.performClick();
         View add = activity.findViewById(IdRes.button_edit);
         assertTrue(add.isShown());
         add.performClick();
-        confirmMove(activity);
+        confirm(activity, move);
+    }
 
-        assertTrue(new File(trip.getAlbumPath(), "p.jpg").exists());
-        assertFalse(new File(source.getAlbumPath(), "p.jpg").exists());
+    /** The two albums as the gallery lists them: name and count. */
+    private static String albumCounts(GroupEntity first, GroupEntity second) {
+        List<String> shown = new ArrayList<>();
+        for (GroupEntity album : ImageDatabase.getInstance().queryAlbums(0)) {
+            if (album.getBucketId() == first.getBucketId() || album.getBucketId() == second.getBucketId()) {
+                shown.add(album.getBucketName() + " " + album.getCount());
+            }
+        }
+        java.util.Collections.sort(shown);
+        return shown.toString();
     }
 
     /** G17: the picked photo becomes the home-screen wallpaper. */
@@ -385,14 +417,14 @@ public class GalleryGroupJobsTest {
         assertFalse(WallpaperAt35.SET.containsKey(WallpaperManager.FLAG_LOCK));
     }
 
-    /** Ticks the move dialog's box and confirms (both shown, with a size); the picker screen then sets its result. */
-    private static void confirmMove(Activity activity) throws InterruptedException {
+    /** Ticks the move dialog's box to move (else it copies) and confirms (both shown, with a size); the picker screen then sets its result. */
+    private static void confirm(Activity activity, boolean move) throws InterruptedException {
         Dialog confirm = ShadowDialog.getLatestDialog();
         GalleryMediaFiles.layout(confirm.getWindow().getDecorView());
         View box = confirm.findViewById(IdRes.dialog_check);
         View ok = confirm.findViewById(IdRes.dialog_confirm);
         assertTrue(box.getHeight() > 0 && ok.getHeight() > 0);
-        box.performClick();
+        if (move) box.performClick();
         try {
             ok.performClick();
             GalleryMediaFiles.waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);

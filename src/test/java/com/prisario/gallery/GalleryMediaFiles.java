@@ -47,7 +47,7 @@ final class GalleryMediaFiles {
      * The gallery screens drop a tap within 500 ms of the last one; its wall time stays in a static field, so a tap of an
      * earlier test of the class would drop this test's first tap.
      */
-    private static void clearTapGuard() throws Exception {
+    static void clearTapGuard() throws Exception {
         java.lang.reflect.Field lastClick = app.gallery.ui.ViewUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);

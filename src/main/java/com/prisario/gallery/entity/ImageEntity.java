@@ -1044,11 +1044,10 @@ public class ImageEntity extends BaseImageEntity implements NamedPathSource {
     public void setPath(String path) { this.path = path; }
     public void setSubtitle(String subtitle) { this.subtitlePath = subtitle; }
 
-    // (gallery-app) Set when the item moves or is copied into an album: the album folder's name and
-    // its settings row.
-    private String folderName;
+    // (gallery-app) Set when the item moves or is copied into an album (its new path already set): the album
+    // folder's name, whose bucket the item then joins as the media scan files it, and the album's settings row.
     private int albumGroupId;
 
-    public void setFolderName(String folderName) { this.folderName = folderName; }
+    public void setFolderName(String folderName) { this.bucketId = app.data.ImageDatabase.bucketId(new File(path).getParent()); }
     public void setGroupId(int groupId) { this.albumGroupId = groupId; }
 }
