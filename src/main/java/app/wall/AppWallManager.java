@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.prisario.appwall.GiftEntity;
-import com.prisario.appwall.display.GiftActivity;
+import com.prisario.appwall.game.GameListActivity;
 
 import app.concurrent.ThreadPools;
 import app.gift.GiftEventDispatcher;
@@ -211,6 +211,6 @@ public class AppWallManager {
     }
 
     public void openGiftActivity(Context context) {
-        GiftActivity.start(context, 0);
+        GameListActivity.start(context);
     }
 }

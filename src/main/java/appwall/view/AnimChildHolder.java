@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prisario.appwall.GiftEntity;
-import com.prisario.appwall.display.GiftActivity;
+import com.prisario.appwall.game.GameListActivity;
 import com.prisario.appwall.model.switcher.AnimParams;
 
 import resources.ResourceIds;
@@ -157,7 +157,7 @@ public class AnimChildHolder {
         }
 
         if ((actions & 2) == 2) {
-            GiftActivity.open(context, 0);
+            GameListActivity.start(context);
             start = true;
         }
 
@@ -167,7 +167,7 @@ public class AnimChildHolder {
         }
 
         if (!start) {
-            GiftActivity.open(context, 0);
+            GameListActivity.start(context);
         }
     }
 

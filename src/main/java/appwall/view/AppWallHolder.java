@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.prisario.appwall.AppWallLayout;
 import com.prisario.appwall.GiftEntity;
-import com.prisario.appwall.display.GiftActivity;
+import com.prisario.appwall.game.GameListActivity;
 import com.prisario.appwall.model.switcher.AnimParams;
 
 import resources.ResourceIds;
@@ -116,7 +116,7 @@ public class AppWallHolder {
         // set.
         Context context = layout.getContext();
         GiftEntity gift = this.gift;
-        GiftActivity.open(context, 0);
+        GameListActivity.start(context);
         if (gift == null) {
             return;
         }

@@ -3,7 +3,6 @@ package app.wall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +64,9 @@ public class AppWallTest {
         iconServer.createContext("/icon.png", exchange -> {
             java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
             java.awt.image.BufferedImage red = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            red.getGraphics().fillRect(0, 0, 8, 8);
+            java.awt.Graphics paint = red.getGraphics();
+            paint.setColor(java.awt.Color.RED);
+            paint.fillRect(0, 0, 8, 8);
             javax.imageio.ImageIO.write(red, "png", png);
             iconSize = png.size();
             exchange.sendResponseHeaders(200, png.size());
@@ -154,12 +156,12 @@ public class AppWallTest {
         assertFalse(ThemeManager.getInstance().isLoaded());
     }
 
-    /** W02: a gift tapped in the wall's list shows full screen, the others in a row below; its button opens the store link. */
+    /** W02: a gift tapped in the build's title list shows full screen, the others in a row below; its button opens the store link. */
     @Test
     public void giftPageShowsOneGiftFullScreen() throws Exception {
-        AppWallManager manager = loadGifts();
+        loadGifts();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        manager.open(home);
+        GiftActivity.start(home, 0);
         GiftActivity list = Robolectric.buildActivity(GiftActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView gifts = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
         gifts.performItemClick(null, 0, 0);
@@ -176,24 +178,7 @@ public class AppWallTest {
         assertEquals("https://127.0.0.1/store/notes", store.getDataString());
     }
 
-    @Test
-    public void homeTileOpensGiftListFromServer() throws Exception {
-        AppWallManager manager = loadGifts();
-
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        manager.open(home);
-        Intent wall = shadowOf(home).getNextStartedActivity();
-        assertNotNull(wall);
-        assertEquals(GiftActivity.class.getName(), wall.getComponent().getClassName());
-
-        GiftActivity screen = Robolectric.buildActivity(GiftActivity.class, wall).setup().get();
-        ListView gifts = (ListView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(2, gifts.getAdapter().getCount());
-        assertEquals("Notes Pro", gifts.getAdapter().getItem(0));
-        assertEquals("Radio Go", gifts.getAdapter().getItem(1));
-    }
-
-    /** W01: the wall's grid screen lists the served gifts that are not installed; a tap opens the gift's store link. */
+    /** W01: the home page's app-wall tile opens the grid screen of the served gifts not installed, each with its cached icon; a tap opens the gift's store link. */
     @Test
     public void gameListShowsGiftsNotInstalledAndOpensStoreLink() throws Exception {
         loadGifts();
@@ -207,7 +192,13 @@ public class AppWallTest {
         java.lang.reflect.Field memory = appwall.bitmap.BitmapMemoryCache.class.getDeclaredField("cache");
         memory.setAccessible(true);
         ((java.util.Map<?, ?>) memory.get(null)).clear();
-        GameListActivity screen = Robolectric.buildActivity(GameListActivity.class).setup().get();
+        AppContext.getInstance().setInitialized(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(com.prisario.browser.R.id.search_vip_entry).performClick();
+        Intent wall = shadowOf(main).getNextStartedActivity();
+        assertEquals(GameListActivity.class.getName(), wall.getComponent().getClassName());
+        GameListActivity screen = Robolectric.buildActivity(GameListActivity.class, wall).setup().get();
         GridView grid = screen.findViewById(com.prisario.adv.R.id.gift_grid_view_first);
         long end = System.currentTimeMillis() + 10_000;
         while (grid.getChildCount() == 0 && System.currentTimeMillis() < end) {
@@ -227,9 +218,9 @@ public class AppWallTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(iconShown(icon));
-        try (java.util.stream.Stream<java.nio.file.Path> cached = java.nio.file.Files.walk(RuntimeEnvironment.getApplication().getCacheDir().toPath())) {
-            assertTrue(cached.anyMatch(f -> f.toFile().isFile() && f.toFile().length() == iconSize));
-        }
+        assertEquals(Color.RED, ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(4, 4));
+        String iconUrl = "http://127.0.0.1:" + iconServer.getAddress().getPort() + "/icon.png";
+        assertEquals(iconSize, new java.io.File(appwall.util.ImageUrlResolver.resolve(iconUrl)).length());
 
         grid.getChildAt(0).performClick();
         Intent store = shadowOf(screen).getNextStartedActivity();

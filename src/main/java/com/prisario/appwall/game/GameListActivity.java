@@ -1,6 +1,8 @@
 package com.prisario.appwall.game;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -36,6 +38,15 @@ public class GameListActivity extends Activity implements GiftDataSource.GiftSta
    private View giftContentFirst;
    private View giftContentSecond;
    private boolean firstLoad = true;
+
+   /** Opens the gift screen (the app wall entries); from a context that is no activity, in a new task. */
+   public static void start(Context context) {
+      Intent intent = new Intent(context, GameListActivity.class);
+      if(!(context instanceof Activity)) {
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      }
+      context.startActivity(intent);
+   }
 
    /**
     * Only the very first call can trigger a fetch. A later empty list goes straight to the empty
