@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -108,6 +110,27 @@ public class FloatingAndQueueTest {
         assertEquals(VideoPlayActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("KEY_FROM_FLOAT", false));
         assertNull(floating.getParent());
+    }
+
+    /** "Float" without the overlay permission: the prompt's "Open settings" opens the permission's settings screen. */
+    @Test
+    public void floatPromptOpensOverlayPermissionSettings() {
+        ShadowSettings.setCanDrawOverlays(false);
+        VideoPlayActivity activity = start();
+        VideoOverlayView overlay = activity.getOverlayView();
+        if (!overlay.isControlsVisible()) {
+            overlay.toggleControls();
+        }
+        overlay.findViewById(R.id.floatWindow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok);
+        assertEquals(app.getString(R.string.float_permission_confirm), confirm.getText().toString());
+        assertTrue(confirm.getHeight() > 0);
+        confirm.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next.getAction());
+        assertEquals("package:" + app.getPackageName(), next.getDataString());
     }
 
     /** In the queue panel a drag swaps two rows in the play order (the playing item stays), a tap plays that row. */
