@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,7 +75,9 @@ public class SleepTimerPanelTest {
         overlay.toggleControls();
         overlay.findViewById(R.id.menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.sleepTimerOption).performClick();
+        TextView option = activity.findViewById(R.id.sleepTimerOption);
+        assertEquals(activity.getString(R.string.video_menu_sleep_timer), option.getText().toString());
+        option.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.sleepTimerList);
         assertNotNull(list);
