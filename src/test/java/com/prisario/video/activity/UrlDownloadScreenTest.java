@@ -280,6 +280,50 @@ public class UrlDownloadScreenTest {
         assertEquals(url, history.get(0).getUrl());
     }
 
+    /**
+     * M16: the URL screen shows "Watch history" (its target opens the history through the native
+     * AndroidUtil.start, so the history screen is started directly); a row's more mark offers
+     * Delete, and confirming removes the entry.
+     */
+    @Test
+    public void watchHistoryRowMoreDeletesTheEntry() throws Exception {
+        // a database of this test's own (an earlier test's played link stays in the last one)
+        com.prisario.music.service.MusicPlayServiceTest.reset(app.database4.DBManager.class);
+        Item watched = new Item();
+        watched.setUrl("http://127.0.0.1:8089/seen.mp4");
+        watched.setName("seen");
+        watched.setWatchDate(1000L);
+        WatchDao.insertItems(java.util.Collections.singletonList(watched));
+        TextView more = openUrlScreen().findViewById(R.id.history_more);
+        assertEquals(app.getString(R.string.watch_history), more.getText().toString());
+        assertTrue(more.getHeight() > 0);
+
+        ActivityWatchHistory history = Robolectric.buildActivity(ActivityWatchHistory.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View cover = list.getChildAt(0).findViewById(R.id.item_cover);
+        assertNotNull(((android.widget.ImageView) cover).getDrawable());
+        cover.performClick();
+        ShadowLooper.idleMainLooper();
+
+        Fragment sheet = history.getSupportFragmentManager().getFragments().get(history.getSupportFragmentManager().getFragments().size() - 1);
+        RecyclerView rows = sheet.getView().findViewById(R.id.sheetList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        View delete = rows.getChildAt(3);
+        assertEquals(app.getString(R.string.delete), ((TextView) delete.findViewById(R.id.itemText)).getText().toString());
+        delete.performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment confirm = history.getSupportFragmentManager().getFragments().get(history.getSupportFragmentManager().getFragments().size() - 1);
+        confirm.getView().findViewById(R.id.dialogConfirm).performClick();
+        assertTrue(WatchDao.queryItems(false).isEmpty());
+    }
+
     @Test
     public void aTextThatIsNoLinkIsRefusedWithoutQueueing() throws Exception {
         SettingsManager.getInstance().setLastUrl("not a link");
