@@ -6,7 +6,7 @@ public final class LayoutRes {
     public static final int dialogDownload = R.layout.editor_dialog_download_progress;
     public static final int layout_sticker_text_panel = R.layout.layout_sticker_text_panel;
     public static final int item_text_style = R.layout.item_text_style;
-    public static final int fragment_download = R.layout.fragment_download;
+    public static final int fragment_download = R.layout.fragment_downloading;
     public static final int item_share = R.layout.item_share;
     public static final int panel_stitch_photo = R.layout.panel_stitch_photo;
     public static final int item_stitch_photo = R.layout.item_stitch_photo;

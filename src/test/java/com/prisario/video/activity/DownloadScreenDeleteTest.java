@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -15,12 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.browser.R;
 import com.prisario.video.entity.DownloadFile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -50,9 +53,19 @@ public class DownloadScreenDeleteTest {
         }
     }
 
-    @Test
-    public void selectedTaskIsDeletedAfterConfirmation() throws Exception {
-        String url = "http://127.0.0.1:8089/old.mp4";
+    private ActivityController<ActivityDownload> controller;
+    private ActivityDownload activity;
+
+    /** The page is closed: its list no longer takes the next test's delete event. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The downloading page with one paused task of the address, laid out. */
+    private RecyclerView openPausedTask(String url) throws Exception {
         DownloadFile file = new DownloadFile();
         file.setUrl(url);
         file.setFileName("https://127.0.0.1:8089/old.mp4");
@@ -63,7 +76,8 @@ public class DownloadScreenDeleteTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDownload.class)
                 .putExtra("isProgress", true).putExtra("autoDownload", false);
-        ActivityDownload activity = Robolectric.buildActivity(ActivityDownload.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ActivityDownload.class, intent).setup();
+        activity = controller.get();
         RecyclerView list = null;
         for (int i = 0; i < 200 && (list == null || list.getAdapter().getItemCount() == 0); i++) {
             settle(1);
@@ -77,14 +91,35 @@ public class DownloadScreenDeleteTest {
         assertEquals(1, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        return list;
+    }
 
+    @Test
+    public void selectedTaskIsDeletedAfterConfirmation() throws Exception {
+        String url = "http://127.0.0.1:8089/old.mp4";
+        RecyclerView list = openPausedTask(url);
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         settle(5);
         View delete = activity.findViewById(R.id.delete_action);
         assertNotNull(delete);
         delete.performClick();
         settle(5);
+        confirmAndCheckRemoved(url, list);
+    }
 
+    /** The row's own delete mark asks the same confirmation. */
+    @Test
+    public void rowDeleteMarkRemovesTheTask() throws Exception {
+        String url = "http://127.0.0.1:8089/row.mp4";
+        RecyclerView list = openPausedTask(url);
+        ImageView delete = list.getChildAt(0).findViewById(R.id.item_delete);
+        assertNotNull(delete.getDrawable());
+        delete.performClick();
+        settle(5);
+        confirmAndCheckRemoved(url, list);
+    }
+
+    private void confirmAndCheckRemoved(String url, RecyclerView list) throws Exception {
         DialogFragment confirm = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DeleteTasksDialog) {
