@@ -62,7 +62,9 @@ public class VideoPlayActivityTest {
         assertTrue(current(activity) instanceof VideoControlsFragment);
         assertFalse(SettingsManager.getInstance().isFirstTimeVideo());
 
-        current(activity).getView().findViewById(R.id.nextButton).performClick();
+        TextView next = current(activity).getView().findViewById(R.id.nextButton);
+        assertEquals(activity.getString(R.string.video_guide_next), next.getText().toString());
+        next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(current(activity) instanceof VideoPlayFragment);
 
