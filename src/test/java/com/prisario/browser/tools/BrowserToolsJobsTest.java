@@ -277,7 +277,7 @@ public class BrowserToolsJobsTest {
         assertEquals(Arrays.asList("weather today"), searchHistory());
     }
 
-    /** B19: of the page's images only the picked one is downloaded. */
+    /** B19: of the page's images only the picked one is downloaded, through the Download button shown under the grid. */
     @Test
     public void pickedImageIsDownloaded() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -293,10 +293,12 @@ public class BrowserToolsJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), SelectDownloadActivity.class)
                         .putParcelableArrayListExtra("key_download_image_list", images)).setup().get();
         RecyclerView grid = select.findViewById(R.id.forecastList);
-        layout(grid);
+        layout(select.getWindow().getDecorView());
         assertEquals(2, grid.getChildCount());
         tap(grid.getChildAt(1));
-        tap(select.findViewById(R.id.downloadButton));
+        View download = select.findViewById(R.id.downloadButton);
+        assertTrue(download.isShown() && download.getHeight() > 0);
+        tap(download);
         assertTrue(select.isFinishing());
 
         List<DownloadItem> done = DownloadQuery.listFinishedByDate(true);
