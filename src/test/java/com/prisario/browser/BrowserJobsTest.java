@@ -125,7 +125,16 @@ public class BrowserJobsTest {
         SwitchCompat enable = settings.findViewById(R.id.quick_flip_switch);
         enable.setPressed(true);
         enable.performClick();
-        settings.findViewById(R.id.quick_flip_mode_two).performClick();
+        // The mode row worded "Buttons on the left" shows with a size; tapped, it is the stored mode.
+        View left = settings.findViewById(R.id.quick_flip_mode_two);
+        View root = settings.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ArrayList<View> worded = new ArrayList<>();
+        left.findViewsWithText(worded, settings.getString(R.string.string7f120967), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(left.isShown() && left.getHeight() > 0 && worded.size() == 1);
+        left.performClick();
+        assertEquals(2, ConfigManager.getInstance().getInt("prisario_quick_page_flip_index", -1));
         settings.finish();
         controller.resume();
         View next = main.findViewById(FlipViewIds.nextButton);
