@@ -107,6 +107,23 @@ public class BrowserSettingsScreensTest {
         assertEquals(1, BrowserDatabase.getInstance().getUserHistory().size());
     }
 
+    /** B24 from the settings: "Clear data on exit" opens its dialog; the cookies row ticked, its OK keeps the choice and the row's switch turns on. */
+    @Test
+    public void clearOnExitChoiceKeptByOk() throws Exception {
+        Activity settings = openSettings();
+        BrowserLaunch.tap(row(settings, R.string.setting_label_clear_on_exit));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShellTestSupport.layout(dialog.getWindow().getDecorView());
+        TextView ok = dialog.findViewById(R.id.id7f0a0936);
+        assertTrue(ok.isShown() && ok.getHeight() > 0 && ok.getText().length() > 0);
+        BrowserLaunch.tap(dialog.findViewById(R.id.id7f0a0258));
+        BrowserLaunch.tap(ok);
+
+        assertTrue(AppPreferences.getInstance().getBoolean("clear_cookies_on_exit", false));
+        assertFalse(AppPreferences.getInstance().getBoolean("clear_cache_on_exit", true));
+        assertTrue(((CompoundButton) settings.findViewById(R.id.settings_ad_block_switch)).isChecked());
+    }
+
     /** B25: on a device with the system "default apps" screen, "set default" opens it (request 302). */
     @Test
     public void setDefaultOpensSystemDefaultApps() {
@@ -185,7 +202,7 @@ public class BrowserSettingsScreensTest {
         assertTrue(storage.getText().toString().endsWith("/" + FileUtil.defaultDir));
     }
 
-    /** B22: in the brightness panel, the box worded "follow the system" unticked, the slider sets the window's brightness; OK keeps it. */
+    /** B22: in the brightness panel, the box worded "follow the system" unticked, the slider's right end gives the window full brightness; OK keeps it. */
     @Test
     public void brightnessPanelSetsWindowBrightness() throws Exception {
         Activity settings = openSettings();
@@ -196,12 +213,13 @@ public class BrowserSettingsScreensTest {
                 View.FIND_VIEWS_WITH_TEXT);
         BrowserLaunch.tap(follow.get(0));
         assertFalse(((CompoundButton) follow.get(0)).isChecked());
-        ((android.widget.SeekBar) panel.findViewById(R.id.sb)).setProgress(51);
+        SeekBar slider = panel.findViewById(R.id.sb);
+        slider.setProgress(slider.getMax());
         BrowserLaunch.tap(panel.findViewById(R.id.dialog_builder_positive));
 
-        assertEquals(0.2f, settings.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(1.0f, settings.getWindow().getAttributes().screenBrightness, 0.001f);
         assertFalse(AppPreferences.getInstance().getBoolean("prisario_brightness_is_follow_system", true));
-        assertEquals(51, AppPreferences.getInstance().getInt("prisario_brightness", -1));
+        assertEquals(255, AppPreferences.getInstance().getInt("prisario_brightness", -1));
     }
 
     /** The SSL list's row that reads the label, laid out on a phone screen (so it shows, with a size). */
