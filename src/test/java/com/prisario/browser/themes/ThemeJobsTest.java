@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.browser.R;
 import com.prisario.browser.activity.ActivityThemeSelect;
+import com.prisario.browser.activity.CropImageActivity;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.OnlineThemeActivity;
 import com.prisario.browser.activity.ThemeActivity;
@@ -104,8 +105,9 @@ public class ThemeJobsTest {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
     }
 
-    /** B29 from the launcher: the menu's "theme" lists the built-in skins; the one picked is stored and the home page shows it. */
+    /** B29 from the launcher: the menu's "theme" lists the built-in skins; the one picked is stored and the home page shows its colour. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void builtInSkinPickedAndApplied() throws Exception {
         com.prisario.browser.BrowserLaunch.freshProcess();
         org.robolectric.android.controller.ActivityController<MainActivity> screen =
@@ -131,12 +133,66 @@ public class ThemeJobsTest {
         assertEquals(1, PrefsHelper.getInstance().getInt("prisario_style_index", 0));
         assertEquals(3, ((RecyclerView) skins.findViewById(R.id.preset_skins_recycler)).getAdapter().getItemCount());
 
-        // Back on the main screen the home page's background is the skin loaded anew (not the grey failure mark).
+        // Back on the main screen the home page's background is the mint skin's colour (not the grey failure mark).
         screen.pause();
         skins.finish();
         screen.resume();
         waitFor(() -> background.getDrawable() != before && background.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-        assertTrue(background.getDrawable() != before && background.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) background.getDrawable()).getBitmap();
+        assertEquals(0xFFD5F2E3, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    /** B29: a photo picked on the theme screen shows on the crop screen; its Done saves the crop, which becomes the skin. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void photoSkinCroppedAndApplied() throws Exception {
+        com.prisario.browser.BrowserLaunch.freshProcess();
+        com.prisario.browser.BrowserLaunch.mainScreen(com.prisario.browser.BrowserLaunch.launcher());
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "skin-photo.png");
+        Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3366CC);
+        try (OutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // A device with its storage mounted and room for the cropped skin.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ThemeActivity skins = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        RecyclerView grid = skins.findViewById(R.id.skins_recycler);
+        waitFor(() -> grid.getAdapter().getItemCount() >= 3);
+        laidOut(skins.getWindow().getDecorView(), R.id.skins_recycler);
+        // The grid's first tile reads "Use a photo as skin" (view type 101).
+        assertEquals(101, grid.getAdapter().getItemViewType(0));
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent pick = shadowOf(skins).getNextStartedActivityForResult().intent;
+        shadowOf(skins).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent toCrop = shadowOf(skins).getNextStartedActivityForResult().intent;
+        assertEquals(CropImageActivity.class.getName(), toCrop.getComponent().getClassName());
+
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop).setup().get();
+        android.widget.ImageView shown = crop.findViewById(R.id.cropImageView);
+        waitFor(() -> shown.getDrawable() != null);
+        View root = crop.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View done = crop.findViewById(R.id.ic_crop_done_24);
+        assertTrue(shown.getHeight() > 0 && done.isShown() && done.getWidth() > 0 && done.getHeight() > 0);
+        try {
+            done.performClick();
+            waitFor(() -> shadowOf(crop).getResultIntent() != null);
+        } catch (UnsatisfiedLinkError closedByNativeGuard) {
+            // The screen closes through AndroidUtil.end, the native guard, after it has set its result.
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(skins).receiveResult(toCrop, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+
+        assertEquals(999, PrefsHelper.getInstance().getInt("prisario_style_index", 0));
+        Bitmap skin = android.graphics.BitmapFactory.decodeFile(PrefsHelper.getInstance().getString("prisario_skin_path", null));
+        // The crop is saved as a JPEG: the photo's colour within the format's rounding.
+        int colour = skin.getPixel(skin.getWidth() / 2, skin.getHeight() / 2);
+        assertEquals(0x33, android.graphics.Color.red(colour), 4);
+        assertEquals(0x66, android.graphics.Color.green(colour), 4);
+        assertEquals(0xCC, android.graphics.Color.blue(colour), 4);
     }
 
     @Test
