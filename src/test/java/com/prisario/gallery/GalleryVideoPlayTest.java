@@ -15,6 +15,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import com.prisario.browser.R;
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
+import androidx.recyclerview.widget.RecyclerView;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +47,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.browser.util.BrowserTheme;
+import app.music.util.SettingsManager;
 import app.subtitle.SubtitleLoader;
 import concurrent.ThreadPools;
 
@@ -324,6 +328,44 @@ public class GalleryVideoPlayTest {
         cancel.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(search.isShowing());
+        skin.ThemeController.getInstance().setAdHelper(null);
+        theme.ThemeManager.getInstance().applyAdStyle(new skin.DefaultSkin());
+    }
+
+    /** The search's language names open the language list: a language ticked there with OK is kept and listed. */
+    @Test
+    public void subtitleLanguagePickedWithOkIsKept() throws Exception {
+        // The list sizes itself from the resumed screen, which AppContext learns from the callbacks of this test's app.
+        java.lang.reflect.Field registered = AppContext.class.getDeclaredField("callbacksRegistered");
+        registered.setAccessible(true);
+        registered.set(AppContext.getInstance(), false);
+        AppContext.getInstance().setApplication(app);
+        BrowserTheme.init();
+        VideoPlayActivity activity = openPlayer();
+        activity.findViewById(R.id.overlay_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.show_detail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView languages = ShadowDialog.getLatestDialog().findViewById(R.id.subtitle_language);
+        ((Spanned) languages.getText()).getSpans(0, languages.length(), ClickableSpan.class)[0].onClick(languages);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView list = picker.findViewById(R.id.languageList);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            if (!list.getChildAt(i).findViewById(R.id.languageCheck).isSelected()) row = list.getChildAt(i);
+        }
+        String name = ((TextView) row.findViewById(R.id.languageName)).getText().toString();
+        row.performClick();
+        View ok = picker.findViewById(R.id.languageConfirm);
+        assertTrue(ok.getHeight() > 0);
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(picker.isShowing());
+        assertTrue(SettingsManager.getInstance().getSubtitleLanguages().contains(name));
+        assertTrue(languages.getText().toString().contains(name));
         skin.ThemeController.getInstance().setAdHelper(null);
         theme.ThemeManager.getInstance().applyAdStyle(new skin.DefaultSkin());
     }

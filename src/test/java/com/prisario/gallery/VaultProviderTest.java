@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -201,8 +202,8 @@ public class VaultProviderTest {
         assertTrue(photo.exists());
     }
 
-    /** Hides the photos, unlocks the vault with the number code and opens its first hidden album from the grid. */
-    static AlbumPrivacyActivity openHiddenAlbum(File... pictures) throws Exception {
+    /** Hides the photos and unlocks the vault with the number code: its grid lists their hidden album. */
+    static VaultActivity openVault(File... pictures) throws Exception {
         AppPreferences.getInstance().setSafeNumberPassword("1234");
         AppPreferences.getInstance().setLockStyle(1);
         VaultActivity vault = Robolectric.buildActivity(VaultActivity.class).setup().visible().get();
@@ -213,12 +214,38 @@ public class VaultProviderTest {
         enter(vault, "1234");
         RecyclerView grid = vault.findViewById(R.id.rc);
         GalleryMediaFiles.waitFor(() -> grid.getChildCount() > 0);
-        grid.getChildAt(0).performClick();
+        return vault;
+    }
+
+    /** Hides the photos, unlocks the vault with the number code and opens its first hidden album from the grid. */
+    static AlbumPrivacyActivity openHiddenAlbum(File... pictures) throws Exception {
+        VaultActivity vault = openVault(pictures);
+        ((RecyclerView) vault.findViewById(R.id.rc)).getChildAt(0).performClick();
         Intent next = shadowOf(vault).getNextStartedActivity();
         AlbumPrivacyActivity album = Robolectric.buildActivity(AlbumPrivacyActivity.class, next).setup().visible().get();
         RecyclerView photos = album.findViewById(R.id.recycler_view);
         GalleryMediaFiles.waitFor(() -> photos.getChildCount() == pictures.length + 1);
         return album;
+    }
+
+    /** G21: the vault's hidden album selected, the selection bar's Move and its Move out put the photo back. */
+    @Test
+    public void vaultMoveTakesTheSelectedAlbumsPhotoOut() throws Exception {
+        GalleryMediaFiles.device();
+        File photo = GalleryMediaFiles.writePicture("DCIM/Out" + System.nanoTime(), "o.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        VaultActivity vault = openVault(photo);
+        assertFalse(photo.exists());
+        ((RecyclerView) vault.findViewById(R.id.rc)).getChildAt(0).performLongClick();
+        vault.findViewById(R.id.Me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView moveOut = ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton);
+        assertTrue(moveOut.length() > 0 && moveOut.getWidth() > 0 && moveOut.getHeight() > 0);
+        moveOut.performClick();
+
+        GalleryMediaFiles.waitFor(() -> photo.exists() && HideDbManager.getInstance().getAllImages().isEmpty());
+        assertTrue(photo.exists());
+        assertTrue(HideDbManager.getInstance().getAllImages().isEmpty());
     }
 
     /** G21: a photo selected in a hidden album and deleted (confirmed) leaves the album for the recycle bin. */
