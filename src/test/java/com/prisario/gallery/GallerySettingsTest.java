@@ -226,7 +226,7 @@ public class GallerySettingsTest {
         View intervals = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         GalleryMediaFiles.layout(intervals);
         TextView thirty = intervals.findViewById(R.id.nd);
-        assertTrue(thirty.getText().toString().contains("30") && thirty.getHeight() > 0);
+        assertTrue(thirty.getText().toString().equals("30 seconds") && thirty.getHeight() > 0);
         tap(intervals.findViewById(R.id.md));
         tap(intervals.findViewById(R.id.s3));
 
@@ -246,6 +246,31 @@ public class GallerySettingsTest {
         tap(modes.findViewById(R.id.dialog_confirm));
 
         assertEquals(0, videoplayer.VideoSettings.getInstance().getResumeType());
+    }
+
+    /** Scan storage left with Back while it runs: the dialog's title stands above its buttons, and its OK stops the scan. */
+    @Test
+    public void backDuringTheStorageScanAsksAndOkStopsIt() throws Exception {
+        tap(activity.findViewById(R.id.scanStorageLayout));
+        Intent start = shadowOf(activity).getNextStartedActivity();
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, start).setup().get();
+        java.lang.reflect.Field lastClick = app.gallery.ui.ViewUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        scan.onBackPressed();
+        Dialog stop = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = stop.findViewById(R.id.dialog_title);
+        TextView ok = stop.findViewById(R.id.dialog_positive);
+        int[] titleAt = new int[2];
+        int[] okAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        ok.getLocationInWindow(okAt);
+        assertEquals(activity.getString(R.string.exit_scan_title), title.getText().toString());
+        assertTrue(ok.length() > 0 && ok.getHeight() > 0 && titleAt[1] + title.getHeight() <= okAt[1]);
+        ok.performClick();
+
+        assertTrue(scan.isFinishing());
     }
 
     /** G20: the duplicate scan finds two copies of a photo and lists them on the result screen. */
