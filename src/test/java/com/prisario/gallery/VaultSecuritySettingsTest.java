@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Environment;
@@ -34,6 +35,7 @@ import com.prisario.gallery.activity.SetPasswordActivity;
 import com.prisario.gallery.activity.SetSecurityActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.view.lock.NumberLockView;
 import com.prisario.gallery.module.hide.provider.PrivacyProvider;
 
 import org.junit.After;
@@ -107,7 +109,9 @@ public class VaultSecuritySettingsTest {
         assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("is_change", false));
         SetPasswordActivity change = Robolectric.buildActivity(SetPasswordActivity.class, next).setup().visible().get();
+        assertEquals(1, padsOnScreen(change));
         VaultProviderTest.enter(change, "1234");
+        assertEquals(1, padsOnScreen(change));
         VaultProviderTest.enter(change, "5678");
         VaultProviderTest.enter(change, "5678");
         assertEquals("5678", AppPreferences.getInstance().getSafeNumberPassword());
@@ -123,6 +127,18 @@ public class VaultSecuritySettingsTest {
                 shadowOf(settings).getNextStartedActivity()).setup().visible().get();
         assertEquals(View.VISIBLE, lock.findViewById(R.id.pattern_lock_view).getVisibility());
         assertEquals(View.INVISIBLE, lock.findViewById(R.id.number_lock_container).getVisibility());
+        assertEquals(0, padsOnScreen(lock));
+    }
+
+    /** The number pads that show on the screen (LockView adds its layout again on each set-up of the lock). */
+    private static int padsOnScreen(Activity activity) {
+        List<NumberLockView> pads = new ArrayList<>();
+        GalleryMediaFiles.collect(activity.getWindow().getDecorView(), NumberLockView.class, pads);
+        int shown = 0;
+        for (NumberLockView pad : pads) {
+            if (pad.isShown() && pad.getGlobalVisibleRect(new Rect())) shown++;
+        }
+        return shown;
     }
 
     /** Taps a row of security settings, past the screen's fast-click guard (wall time of the last tap, static). */
