@@ -2,6 +2,7 @@ package com.prisario.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -110,9 +113,18 @@ public class AlbumScreensTest {
         View row = rowOf(list);
         assertTrue(tripVisible());
 
-        View hide = row.findViewById(R.id.item_hide);
+        ImageView hide = row.findViewById(R.id.item_hide);
+        // The toggle shows beside the name, and its picture tells on from off.
+        View nameView = row.findViewById(R.id.item_name);
+        int[] nameAt = new int[2];
+        int[] hideAt = new int[2];
+        nameView.getLocationInWindow(nameAt);
+        hide.getLocationInWindow(hideAt);
+        assertTrue(hide.getHeight() > 0 && hideAt[0] >= nameAt[0] + nameView.getWidth() && hideAt[1] < nameAt[1] + nameView.getHeight());
+        Drawable off = hide.getDrawable().getCurrent();
         hide.performClick();
         assertTrue(hide.isSelected());
+        assertNotSame(off, hide.getDrawable().getCurrent());
         waitFor(() -> !tripVisible());
 
         hide.performClick();
@@ -170,6 +182,7 @@ public class AlbumScreensTest {
 
         activity.findViewById(R.id.detail_label_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.label_add), ((TextView) dialog.findViewById(R.id.input_title)).getText().toString());
         ((EditText) dialog.findViewById(R.id.input_edit)).setText("Beach");
         dialog.findViewById(R.id.dialog_confirm).performClick();
 

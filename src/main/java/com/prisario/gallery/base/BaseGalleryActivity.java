@@ -220,7 +220,10 @@ public abstract class BaseGalleryActivity extends BaseActivity {
         new dialogs.InputDialog(this, 3, new ui.callback.CreateGroupCallback() {
             @Override
             public void onPrepare(android.widget.EditText editText) {
-                editText.setHint(lock ? app.res.StringIds2.label_add : app.res.StringIds2.label_edit);
+                int words = lock ? app.res.StringIds2.label_add : app.res.StringIds2.label_edit;
+                editText.setHint(words);
+                // the dialog's title too (its layout's Rename is the title of the file and album names)
+                ((android.widget.TextView) editText.getRootView().findViewById(app.res.IdRes.input_title)).setText(words);
                 editText.setText(lock ? "" : image.getLabel());
                 editText.selectAll();
             }
