@@ -302,9 +302,10 @@ public class ImageAdapter extends SectionAdapter<RecyclerView.ViewHolder> {
         return all;
     }
 
-    /** Rebuilds the sections from the current groups. */
+    /** Rebuilds the sections from the current groups and reports the selected total, as setGroups does. */
     public void refresh() {
         reloadData();
+        updateSelectedSize();
     }
 
     /** Rows may have gone with cleaned photos: the section cache is rebuilt too. */

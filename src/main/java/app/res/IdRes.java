@@ -1253,7 +1253,8 @@ public final class IdRes {
     public static final int toolbarLayout = R.id.toolbarLayout;
     public static final int toolbar_layout = R.id.toolbar_layout;
     public static final int toolbar_select_all = R.id.toolbar_select_all;
-    public static final int toolbar_select_box = R.id.toolbar_select_box;
+    // The clean title bar (ScreenUtil.getTitleLayout) has one select box; the tab pages name it SELECT_BOX.
+    public static final int toolbar_select_box = R.id.SELECT_BOX;
     public static final int toolbar_size_view = R.id.toolbar_size_view;
     public static final int toolbar_title = R.id.toolbar_title;
     public static final int top_layout = R.id.top_layout;

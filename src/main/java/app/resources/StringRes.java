@@ -105,6 +105,7 @@ public final class StringRes {
     public static final int compress = R.string.compress;
     public static final int compressImage = R.string.compressImage;
     public static final int compressTab = R.string.compressTab;
+    public static final int compress_confirm = R.string.compress_confirm;
     public static final int compress_des = R.string.compress_des;
     public static final int confirm = R.string.confirm;
     public static final int convertToMp3 = R.string.convertToMp3;

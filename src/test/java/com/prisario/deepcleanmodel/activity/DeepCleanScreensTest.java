@@ -302,9 +302,12 @@ public class DeepCleanScreensTest {
         ShadowDialog.getLatestDialog().dismiss();
         page.findViewById(IdRes.SELECT_BOX).performClick();
         TextView clean = page.findViewById(IdRes.h0);
+        // The page's button, its confirm and its progress say what it does: compress.
+        assertTrue(clean.getText().toString(), clean.getText().toString().startsWith("Compress ("));
         clean.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Compress", ((TextView) confirm.findViewById(com.prisario.browser.R.id.dialog_builder_positive)).getText().toString());
         confirm.findViewById(com.prisario.browser.R.id.dialog_builder_positive).performClick();
         Intent progress = shadowOf(page).getNextStartedActivity();
         assertEquals(ActivityCompressImageProgress.class.getName(), progress.getComponent().getClassName());
@@ -312,9 +315,9 @@ public class DeepCleanScreensTest {
         TextView status = done.findViewById(IdRes.statusText);
         // Words from the start, not a bare ring.
         assertTrue(status.getText().length() > 0);
-        // The result is shown once the cleaner's worker ends: "Cleaned", the photo rewritten smaller.
-        await(() -> status.getText().toString().equals(done.getString(app.resources.StringRes.cleaned)) && photo.length() < before);
-        assertEquals(done.getString(app.resources.StringRes.cleaned), status.getText().toString());
+        // The result is shown once the cleaner's worker ends: "Compressed", the photo rewritten smaller.
+        await(() -> status.getText().toString().equals("Compressed") && photo.length() < before);
+        assertEquals("Compressed", status.getText().toString());
         assertTrue(photo.length() < before);
     }
 
@@ -343,6 +346,8 @@ public class DeepCleanScreensTest {
         assertEquals(ActivityCleanSmallImage.class.getName(), next.getComponent().getClassName());
         ActivityCleanSmallImage page = open(ActivityCleanSmallImage.class, next);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The title bar's select-all has its word from the start.
+        assertEquals(page.getString(app.resources.StringRes.select_all), ((TextView) page.findViewById(IdRes.toolbar_select_all)).getText().toString());
         // The copy: the group's second photo.
         androidx.recyclerview.widget.RecyclerView list = page.findViewById(IdRes.content_list);
         View copy = null;
