@@ -56,12 +56,16 @@ public class AdPolicy {
             LinearLayout item = new LinearLayout(activity);
             item.setOrientation(LinearLayout.VERTICAL);
             item.setGravity(Gravity.CENTER);
+            // At least 64 dp wide, wider for a longer title, which stays on one line.
+            item.setMinimumWidth(size);
+            item.setPadding(size / 8, 0, size / 8, 0);
             setupButton(item, entry.getIconRes(), entry.getTitleRes(), null);
             // The strip lies on the editor's dark ground: its icons and titles are white.
             ((ImageView) item.getChildAt(0)).setColorFilter(0xFFFFFFFF);
             ((TextView) item.getChildAt(1)).setTextColor(0xFFFFFFFF);
+            ((TextView) item.getChildAt(1)).setSingleLine(true);
             item.setTag(entry.getType());
-            navigationLayout.addView(item, new LinearLayout.LayoutParams(size, LinearLayout.LayoutParams.MATCH_PARENT));
+            navigationLayout.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -87,18 +91,19 @@ public class AdPolicy {
         }
     }
 
-    /** A tab of a tool's bottom strip: its icon and title. */
+    /** A tab of a tool's bottom strip: its icon and title, shown unselected. */
     public static void initTab(LinearLayout tab, int iconRes, int titleRes) {
         setupButton(tab, iconRes, titleRes, null);
+        setTabSelected(tab.getContext(), tab, false);
     }
 
-    /** The selected tab and its title stand out in the accent colour. */
-    public static void setTabSelected(Activity activity, LinearLayout tab, boolean selected) {
+    /** The selected tab and its title stand out in the accent colour; the others are light grey on the tools' dark ground. */
+    public static void setTabSelected(android.content.Context context, LinearLayout tab, boolean selected) {
         tab.setSelected(selected);
         for (int i = 0; i < tab.getChildCount(); i++) {
             if (tab.getChildAt(i) instanceof TextView) {
                 ((TextView) tab.getChildAt(i)).setTextColor(selected
-                        ? androidx.core.content.ContextCompat.getColor(activity, app.res.ColorRes.primary) : 0xFF808080);
+                        ? androidx.core.content.ContextCompat.getColor(context, app.res.ColorRes.primary) : 0xFFB3B3B3);
             }
         }
     }
