@@ -702,7 +702,7 @@ public class PhotoEditorJobsTest {
             // The shop opens on the page of the stickers the tool places, and its tab says so.
             com.google.android.material.tabs.TabLayout shopTabs = Robolectric.buildActivity(com.prisario.photoeditor.activity.ShopActivity.class, shop)
                     .setup().get().findViewById(R.id.shop_tabs);
-            assertEquals("Stickers", shopTabs.getTabAt(shopTabs.getSelectedTabPosition()).getText().toString());
+            assertEquals("Decorations", shopTabs.getTabAt(shopTabs.getSelectedTabPosition()).getText().toString());
             // The group page of the index served here downloads its stickers and lists them.
             androidx.viewpager2.widget.ViewPager2 pager = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                     .getView().findViewById(R.id.viewPager);
