@@ -109,9 +109,9 @@ public class VolumeController {
         return leftVolume != 1f || rightVolume != 1f;
     }
 
-    /** True when no sound setting differs from its default. */
+    /** True while the player is muted: both gains at 0, as resetVolume leaves them and applyMaxVolume lifts them. */
     public boolean isDefault() {
-        return left == 1f && right == 1f && !balanceEnabled && !boostEnabled && bass == 0f && fade == 0f && volume == 1f;
+        return left == 0f && right == 0f;
     }
 
     public float getLeft() { return left; }

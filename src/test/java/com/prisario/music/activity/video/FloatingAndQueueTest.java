@@ -44,10 +44,12 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import app.audio.effect.VolumeController;
 import app.database4.DBManager;
 import app.dialog5.ModeDialogFragment;
 import app.database4.DBOperation;
 import app.music.util.SettingsManager;
+import app.playback.AudioFocusHelper;
 import app.playback.PlaybackController;
 import app.player.PlaybackRouter;
 import touch.ItemTouchAdapter;
@@ -67,6 +69,7 @@ public class FloatingAndQueueTest {
         MusicPlayServiceTest.reset(PlaybackController.class);
         MusicPlayServiceTest.reset(PlaybackRouter.class);
         MusicPlayServiceTest.reset(DBManager.class);
+        MusicPlayServiceTest.reset(VolumeController.class);
         videos = MusicPlayServiceTest.tracks(app, 3, 1);
     }
 
@@ -101,6 +104,18 @@ public class FloatingAndQueueTest {
         }
         assertNotNull(floating);
         assertEquals(2, PlaybackRouter.getInstance().getRenderTarget().getSurfaceType());
+
+        // Mute silences the window's video, unmute gives the sound back (kept), the icon follows.
+        AudioFocusHelper.getInstance().setVolume(7);
+        View mute = floating.findViewById(R.id.floatingMute);
+        mute.performClick();
+        assertTrue(mute.isSelected());
+        assertEquals(0f, VolumeController.getInstance().getLeft(), 0f);
+        mute.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mute.isSelected());
+        assertEquals(1f, VolumeController.getInstance().getLeft(), 0f);
+        assertEquals(1f, app.getSharedPreferences("volume_controller", Context.MODE_PRIVATE).getFloat("right", 0f), 0f);
 
         floating.findViewById(R.id.floatingSwitchToActivity).performClick();
         shadowOf(Looper.getMainLooper()).idle();

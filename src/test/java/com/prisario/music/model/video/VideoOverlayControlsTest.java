@@ -3,10 +3,13 @@ package com.prisario.music.model.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
@@ -14,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.prisario.browser.R;
 import com.prisario.mediaplayer.view.SurfaceOverlayView;
@@ -37,6 +41,7 @@ import app.audio.effect.EqualizerController;
 import app.audio.effect.VolumeController;
 import app.database4.EqualizerDao;
 import app.music.util.SettingsManager;
+import app.playback.AudioFocusHelper;
 import com.prisario.mediaplayer.equalizer.Effect;
 import util.AppContext;
 
@@ -102,6 +107,30 @@ public class VideoOverlayControlsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals((mode + 1) % 8, SettingsManager.getInstance().getAspectRatio());
         assertEquals((mode + 1) % 8, activity.getDisplayMode());
+    }
+
+    /** Mute starts off at full volume; mute silences the player, unmute gives the sound back (kept), the icon follows. */
+    @Test
+    public void muteThenUnmuteGivesTheSoundBack() {
+        // the device's media volume is up (Robolectric starts it at 0, which the button shows as muted)
+        AudioFocusHelper.getInstance().setVolume(7);
+        VideoPlayActivity activity = start();
+        ImageView mute = showControls(activity).findViewById(R.id.mute);
+        Drawable soundIcon = mute.getDrawable().getCurrent();
+        assertFalse(mute.isSelected());
+
+        mute.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mute.isSelected());
+        assertEquals(0f, VolumeController.getInstance().getLeft(), 0f);
+        assertNotSame(soundIcon, mute.getDrawable().getCurrent());
+
+        mute.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mute.isSelected());
+        assertSame(soundIcon, mute.getDrawable().getCurrent());
+        assertEquals(1f, VolumeController.getInstance().getRight(), 0f);
+        assertEquals(1f, activity.getSharedPreferences("volume_controller", 0).getFloat("left", 0f), 0f);
     }
 
     /** The speed label opens the speed panel over the player. */
