@@ -104,7 +104,7 @@ public class SubtitleDialog extends BaseDialogFragment implements View.OnClickLi
             // saved.
             dismissAllowingStateLoss();
             SubtitleDownloadDialog downloadDialog = SubtitleDownloadDialog.newInstance(request, selectedSubtitle);
-            activity.getSupportFragmentManager().beginTransaction().add(downloadDialog, null).commitAllowingStateLoss();
+            activity.getSupportFragmentManager().beginTransaction().add(downloadDialog, null).commitNowAllowingStateLoss();
 
             SubtitleTasks.downloadSubtitle(request, selectedSubtitle, AudioFileChecker.getInstance());
             openExternal(AppContext.getInstance().getCurrentActivity(), getString(StringRes.subtitle_downloading));

@@ -121,7 +121,7 @@ public class SubtitleSearchDialog extends com.prisario.music.activity.base.BaseD
                     .setSourceName("YOUR_APP_ID");
             // The progress dialog is shown before the search starts so it is registered when the
             // result event arrives.
-            SubtitleDownloadDialog.newInstance(request, null).show(getHostFragmentManager(), null);
+            SubtitleDownloadDialog.newInstance(request, null).showNow(getHostFragmentManager(), null);
             SubtitleTasks.searchSubtitles(request);
             openUrl(activity, getString(StringRes.subtitleSearchUrl));
             // Cleared before dismissing so onDismiss does not resume playback while the search

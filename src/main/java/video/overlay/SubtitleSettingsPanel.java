@@ -144,6 +144,8 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
         this.shadowWidthSeekBar = inflate.findViewById(ResourceIds.shadowWidthSeekBar);
         this.shadowWidthText = (TextView) inflate.findViewById(ResourceIds.shadowWidthText);
         this.offsetEditText = (EditText) inflate.findViewById(ResourceIds.offsetEditText);
+        // The playing item: a queue set before the player opened posted its change before this panel listened.
+        this.currentMedia = PlaybackController.getInstance().getCurrentMusic();
         // Stored delay is in milliseconds and shown in seconds: 2500 shows as "2.5s". This is set
         // before the text watcher is added, so the initial text is not parsed back.
         setOffsetText(String.valueOf(((float) this.currentMedia.getSubtitleDelay()) / 1000.0f));

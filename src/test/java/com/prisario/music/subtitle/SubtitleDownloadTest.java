@@ -1,6 +1,7 @@
 package com.prisario.music.subtitle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.prisario.browser.R;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.video.VideoPlayActivity;
+import com.prisario.video.activity.ActivityDownload;
 import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,6 +55,7 @@ import java.util.zip.GZIPOutputStream;
 import app.database4.DBManager;
 import app.database4.MediaDataFacade;
 import app.dialog2.SubtitleDialog;
+import app.dialog2.SubtitleDownloadDialog;
 import app.dialog2.SubtitleOffsetDialog;
 import app.dialog2.SubtitleSearchDialog;
 import app.playback.PlaybackController;
@@ -60,6 +63,7 @@ import app.player.PlaybackRouter;
 import app.browser.util.BrowserTheme;
 import app.music.util.SettingsManager;
 import events.PositionEvent;
+import fragment.DownloadedFragment;
 import util.AppContext;
 import videoplayer.PlayerManager;
 import videoplayer.VideoSettings;
@@ -77,7 +81,7 @@ public class SubtitleDownloadTest {
     private HttpServer server;
     private String searchedQuery;
     // The server answers once the test has let the progress dialog come up, as a real network is
-    // slower than the main thread.
+    // slower than the main thread, or at once when the test opens both gates first.
     private final CountDownLatch searchGate = new CountDownLatch(1);
     private final CountDownLatch downloadGate = new CountDownLatch(1);
 
@@ -165,6 +169,8 @@ public class SubtitleDownloadTest {
         item.setType(1);
         item.setShow(1);
         item.setSize(64);
+        // a finished download, as the completed-downloads page lists it
+        item.setMediaFrom(1);
         MediaDataFacade.containsMediaItems(Collections.singletonList(item));
         MediaItem stored = MediaDataFacade.getMediaItemByPath(file.getAbsolutePath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -198,17 +204,42 @@ public class SubtitleDownloadTest {
         return activity;
     }
 
+    /** The completed-downloads page lists the video; its tap opens the player on that queue, which shows its subtitle panel. */
+    private static VideoPlayActivity playerFromCompletedDownloads() throws Exception {
+        ActivityDownload downloads = Robolectric.buildActivity(ActivityDownload.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityDownload.class).putExtra("isProgress", false)).setup().get();
+        RecyclerView list = waitFor(downloads, DownloadedFragment.class).getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.videoController.showSubtitlePanel();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * From the completed-downloads page, with a server that answers at once: the subtitle is saved,
+     * linked to the video and named in the subtitle panel, and the progress dialog is gone.
+     */
     @Test
     public void searchedSubtitleIsDownloadedAndLinkedToTheVideo() throws Exception {
+        searchGate.countDown();
+        downloadGate.countDown();
         MediaItem video = storedVideo();
-        VideoPlayActivity activity = playerWithSubtitlePanel(video);
+        VideoPlayActivity activity = playerFromCompletedDownloads();
         activity.findViewById(R.id.searchSubtitleButton).performClick();
         SubtitleSearchDialog search = waitFor(activity, SubtitleSearchDialog.class);
         EditText keyword = search.getView().findViewById(R.id.resourceIdUpperB4);
         assertEquals("Big Trip", keyword.getText().toString());
         search.getView().findViewById(R.id.resourceIdUpperQ).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        searchGate.countDown();
 
         SubtitleDialog results = waitFor(activity, SubtitleDialog.class);
         assertNotNull("search result list shown", results);
@@ -220,7 +251,6 @@ public class SubtitleDownloadTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         results.getView().findViewById(R.id.dialog_button_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        downloadGate.countDown();
 
         File saved = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Subtitles/Big Trip.en.srt");
         for (int i = 0; i < 200 && MediaDataFacade.getMediaItemByPath(video.getPath()).getSubtitlePath() == null; i++) {
@@ -230,6 +260,14 @@ public class SubtitleDownloadTest {
         assertTrue(saved.isFile());
         assertEquals(SRT.replace("\n", "\r\n"), new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         assertEquals(saved.getAbsolutePath(), MediaDataFacade.getMediaItemByPath(video.getPath()).getSubtitlePath());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse("progress dialog gone", f instanceof SubtitleDownloadDialog);
+        }
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        activity.videoController.showSubtitlePanel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Big Trip.en.srt", ((TextView) activity.findViewById(R.id.fileNameText)).getText().toString());
     }
 
     /** "Subtitle file" browses the video's folder; the chosen file is linked to the video. */
