@@ -195,7 +195,7 @@ public class BrowserSettingsScreensTest {
         assertEquals(NightModeActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        BrowserLaunch.tap(row(settings, R.string.h31_setting_brightness));
+        BrowserLaunch.tap(row(settings, R.string.setting_label_brightness));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(2131364116));
 
         TextView storage = row(settings, R.string.setting_label_storage).findViewById(R.id.settings_version);
@@ -206,10 +206,10 @@ public class BrowserSettingsScreensTest {
     @Test
     public void brightnessPanelSetsWindowBrightness() throws Exception {
         Activity settings = openSettings();
-        BrowserLaunch.tap(row(settings, R.string.h31_setting_brightness));
+        BrowserLaunch.tap(row(settings, R.string.setting_label_brightness));
         Dialog panel = ShadowDialog.getLatestDialog();
         ArrayList<View> follow = new ArrayList<>();
-        panel.getWindow().getDecorView().findViewsWithText(follow, settings.getString(R.string.h43_brightness_follow_system),
+        panel.getWindow().getDecorView().findViewsWithText(follow, settings.getString(R.string.brightness_follow_system),
                 View.FIND_VIEWS_WITH_TEXT);
         BrowserLaunch.tap(follow.get(0));
         assertFalse(((CompoundButton) follow.get(0)).isChecked());
@@ -337,10 +337,10 @@ public class BrowserSettingsScreensTest {
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(IgnoreSSLErrorActivity.class.getName(), next.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(IgnoreSSLErrorActivity.class, next).setup().get();
-        View expired = sslRow(activity, R.string.h43_ssl_expired);
+        View expired = sslRow(activity, R.string.ssl_expired);
         assertEquals(2131364355, expired.getId());
         BrowserLaunch.tap(expired);
-        BrowserLaunch.tap(sslRow(activity, R.string.h43_ssl_untrusted));
+        BrowserLaunch.tap(sslRow(activity, R.string.ssl_untrusted));
         activity.finish();
         assertEquals(18, ConfigManager.getInstance().getSslFlags());
 

@@ -126,7 +126,7 @@ public class ThemeJobsTest {
         laidOut(skins.getWindow().getDecorView(), R.id.skins_recycler);
         // The built-in skins, the default first; the second is picked.
         ListLayout list = (ListLayout) grid.getAdapter();
-        String mint = "android.resource://com.prisario.browser/drawable/h41_skin_mint";
+        String mint = "android.resource://com.prisario.browser/drawable/skin_mint";
         assertEquals(mint, list.getUrl(list.getHeaderCount() + 1));
         grid.findViewHolderForAdapterPosition(list.getHeaderCount() + 1).itemView.performClick();
         assertEquals(mint, PrefsHelper.getInstance().getString("prisario_skin_path", null));

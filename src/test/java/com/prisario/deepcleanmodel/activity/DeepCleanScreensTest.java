@@ -297,7 +297,7 @@ public class DeepCleanScreensTest {
         // The first dialog says what its sizes are: the photo's size now, beside the size once compressed.
         TextView now = ShadowDialog.getLatestDialog().findViewById(IdRes.totalSize);
         assertEquals(app.filetools.StorageUtils.formatSize(before), now.getText().toString());
-        assertEquals(page.getString(com.prisario.browser.R.string.h42_compress_info_now),
+        assertEquals(page.getString(com.prisario.browser.R.string.compress_info_now),
                 ((TextView) ((android.view.ViewGroup) now.getParent()).getChildAt(1)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
         page.findViewById(IdRes.SELECT_BOX).performClick();
