@@ -89,6 +89,9 @@ public class FloatingAndQueueTest {
     @Test
     public void floatButtonShowsWindowThatReturnsToPlayer() {
         ShadowSettings.setCanDrawOverlays(true);
+        // The device's media volume is up before the video opens: the window's mute mark follows the volume read when
+        // the video is prepared, on the player's thread (Robolectric starts it at 0, which shows as muted).
+        AudioFocusHelper.getInstance().setVolume(7);
         VideoPlayActivity activity = start();
         VideoOverlayView overlay = activity.getOverlayView();
         if (!overlay.isControlsVisible()) {
@@ -108,7 +111,6 @@ public class FloatingAndQueueTest {
         assertEquals(2, PlaybackRouter.getInstance().getRenderTarget().getSurfaceType());
 
         // Mute silences the window's video, unmute gives the sound back (kept), the icon follows.
-        AudioFocusHelper.getInstance().setVolume(7);
         View mute = floating.findViewById(R.id.floatingMute);
         mute.performClick();
         assertTrue(mute.isSelected());
