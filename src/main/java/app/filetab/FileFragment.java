@@ -103,15 +103,20 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
         return getResources().getString(StringRes.k0);
     }
 
+    /** What the confirm asks before the page's action runs. */
+    protected int getConfirmMessage() {
+        return StringRes.m0;
+    }
+
     public boolean isAllChecked() {
         return adapter.isAllSelected();
     }
 
     protected void showDeleteDialog() {
         DialogHelper.DialogBuilder dialogBuilder = DialogFactory.createDialogByState(activity);
-        dialogBuilder.title = getString(StringRes.k0);
-        dialogBuilder.message = getString(StringRes.m0);
-        dialogBuilder.positiveText = getString(StringRes.k0);
+        dialogBuilder.title = getTitleText();
+        dialogBuilder.message = getString(getConfirmMessage());
+        dialogBuilder.positiveText = getTitleText();
         dialogBuilder.negativeText = getString(StringRes.d);
         dialogBuilder.positiveListener = new DialogInterface.OnClickListener() {
 

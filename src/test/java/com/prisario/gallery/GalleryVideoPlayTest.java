@@ -310,16 +310,20 @@ public class GalleryVideoPlayTest {
         assertEquals("0.1", ((TextView) activity.findViewById(R.id.offset_edit)).getText().toString());
     }
 
+    /** The player's edit button opens the subtitle panel, whose Search online opens the search. */
+    private static void openSubtitleSearch(VideoPlayActivity activity) {
+        activity.findViewById(R.id.overlay_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.show_detail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The subtitle panel's Search online opens the search on the video's name; Cancel closes it. */
     @Test
     public void subtitleSearchOpensOnTheVideoName() {
         // The app's start-up sets the browser's skin (the search takes its button row's ground from it).
         BrowserTheme.init();
-        VideoPlayActivity activity = openPlayer();
-        activity.findViewById(R.id.overlay_action).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.show_detail).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openSubtitleSearch(openPlayer());
 
         Dialog search = ShadowDialog.getLatestDialog();
         assertEquals("trip.mp4", ((TextView) search.findViewById(R.id.subtitle_name)).getText().toString());
@@ -341,11 +345,7 @@ public class GalleryVideoPlayTest {
         registered.set(AppContext.getInstance(), false);
         AppContext.getInstance().setApplication(app);
         BrowserTheme.init();
-        VideoPlayActivity activity = openPlayer();
-        activity.findViewById(R.id.overlay_action).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.show_detail).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openSubtitleSearch(openPlayer());
         TextView languages = ShadowDialog.getLatestDialog().findViewById(R.id.subtitle_language);
         ((Spanned) languages.getText()).getSpans(0, languages.length(), ClickableSpan.class)[0].onClick(languages);
         shadowOf(Looper.getMainLooper()).idle();

@@ -85,6 +85,16 @@ public class FloatingAndQueueTest {
         return activity;
     }
 
+    /** Taps the player's Float button, showing the controls first. */
+    private static void tapFloat(VideoPlayActivity activity) {
+        VideoOverlayView overlay = activity.getOverlayView();
+        if (!overlay.isControlsVisible()) {
+            overlay.toggleControls();
+        }
+        overlay.findViewById(R.id.floatWindow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** "Float" (overlay permission granted) opens the floating window; its full-screen button returns to the player. */
     @Test
     public void floatButtonShowsWindowThatReturnsToPlayer() {
@@ -92,13 +102,7 @@ public class FloatingAndQueueTest {
         // The device's media volume is up before the video opens: the window's mute mark follows the volume read when
         // the video is prepared, on the player's thread (Robolectric starts it at 0, which shows as muted).
         AudioFocusHelper.getInstance().setVolume(7);
-        VideoPlayActivity activity = start();
-        VideoOverlayView overlay = activity.getOverlayView();
-        if (!overlay.isControlsVisible()) {
-            overlay.toggleControls();
-        }
-        overlay.findViewById(R.id.floatWindow).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapFloat(start());
 
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         VideoFloatingView floating = null;
@@ -134,12 +138,7 @@ public class FloatingAndQueueTest {
     public void floatPromptOpensOverlayPermissionSettings() {
         ShadowSettings.setCanDrawOverlays(false);
         VideoPlayActivity activity = start();
-        VideoOverlayView overlay = activity.getOverlayView();
-        if (!overlay.isControlsVisible()) {
-            overlay.toggleControls();
-        }
-        overlay.findViewById(R.id.floatWindow).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapFloat(activity);
         TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok);
         assertEquals(app.getString(R.string.float_permission_confirm), confirm.getText().toString());
         assertTrue(confirm.getHeight() > 0);
