@@ -47,6 +47,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -218,7 +219,8 @@ public class GalleryGroupJobsTest {
         File trip = GalleryMediaFiles.writePicture("DCIM/Trip" + System.nanoTime(), "t.jpg", 64, 48, null);
         GalleryMediaFiles.scan();
         String groupName = "Holidays" + System.nanoTime();
-        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class).setup();
+        GalleryActivity activity = gallery.get();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         View root = activity.getWindow().getDecorView();
         RecyclerView[] albums = new RecyclerView[1];
@@ -245,6 +247,8 @@ public class GalleryGroupJobsTest {
         assertEquals(1, inGroup.size());
         assertEquals(trip.getParent(), inGroup.get(0).getAlbumPath());
         assertNull(cell(albums[0], trip.getParentFile().getName()));
+        // Closed, its pages drop their loads: a reload on a later test's data change would reach that test's set-up.
+        gallery.destroy();
     }
 
     /** The laid-out cell of the list that shows the name. */
