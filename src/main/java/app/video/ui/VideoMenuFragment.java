@@ -198,12 +198,12 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * A stored play mode of -1 means none was set, so the default from settings is used. Mode 1
-     * maps to aspect index 0 and every other mode maps to 1.
+     * A stored play mode of -1 means none was set, so the mode the player is in is used: 1 while
+     * muted, 0 with sound. Mode 1 maps to aspect index 0 (Mute) and every other mode maps to 1.
      */
     private int getPlayModeIndex() {
         MediaItem currentMusic = PlaybackRouter.getInstance().getCurrentItem();
-        return (currentMusic.getPlayMode() == -1 ? PlaybackController.getInstance().getDefaultItemId() : currentMusic.getPlayMode())== 1 ? 0 : 1;
+        return (currentMusic.getPlayMode() == -1 ? (PlaybackController.getInstance().isVolumeDefault() ? 1 : 0) : currentMusic.getPlayMode())== 1 ? 0 : 1;
     }
 
     /**

@@ -109,7 +109,7 @@ public class VideoOverlayControlsTest {
         assertEquals((mode + 1) % 8, activity.getDisplayMode());
     }
 
-    /** Mute starts off at full volume; mute silences the player, unmute gives the sound back (kept), the icon follows. */
+    /** Mute starts off at full volume; mute silences the player, unmute gives the sound back (kept), the icon follows; so do the menu's sound rows. */
     @Test
     public void muteThenUnmuteGivesTheSoundBack() {
         // the device's media volume is up (Robolectric starts it at 0, which the button shows as muted)
@@ -131,6 +131,14 @@ public class VideoOverlayControlsTest {
         assertSame(soundIcon, mute.getDrawable().getCurrent());
         assertEquals(1f, VolumeController.getInstance().getRight(), 0f);
         assertEquals(1f, activity.getSharedPreferences("volume_controller", 0).getFloat("left", 0f), 0f);
+
+        // the player menu's sound rows mark Sound on, and a tap on Mute silences the player
+        showControls(activity).findViewById(R.id.menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup rows = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(R.id.aspectGroup)).getChildAt(0);
+        assertTrue(rows.getChildAt(1).isSelected());
+        rows.getChildAt(0).performClick();
+        assertEquals(0f, VolumeController.getInstance().getLeft(), 0f);
     }
 
     /** The speed label opens the speed panel over the player. */
