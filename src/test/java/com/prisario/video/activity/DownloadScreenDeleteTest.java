@@ -107,11 +107,12 @@ public class DownloadScreenDeleteTest {
         confirmAndCheckRemoved(url, list);
     }
 
-    /** The row's own delete mark asks the same confirmation. */
+    /** The row's own delete mark asks the same confirmation (the toolbar's menu mark shows beside it). */
     @Test
     public void rowDeleteMarkRemovesTheTask() throws Exception {
         String url = "http://127.0.0.1:8089/row.mp4";
         RecyclerView list = openPausedTask(url);
+        assertNotNull(((ImageView) activity.findViewById(R.id.download_action)).getDrawable());
         ImageView delete = list.getChildAt(0).findViewById(R.id.item_delete);
         assertNotNull(delete.getDrawable());
         delete.performClick();
