@@ -100,8 +100,9 @@ public class DownloadScreenDeleteTest {
         RecyclerView list = openPausedTask(url);
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         settle(5);
-        View delete = activity.findViewById(R.id.delete_action);
-        assertNotNull(delete);
+        ImageView delete = activity.findViewById(R.id.delete_action);
+        assertNotNull(delete.getDrawable());
+        assertNotNull(((ImageView) activity.findViewById(R.id.select_all_action)).getDrawable());
         delete.performClick();
         settle(5);
         confirmAndCheckRemoved(url, list);
