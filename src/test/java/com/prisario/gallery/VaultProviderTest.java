@@ -156,24 +156,7 @@ public class VaultProviderTest {
         assertEquals(picked, AppPreferences.getInstance().getSecurityQuestion());
         assertEquals("blue", AppPreferences.getInstance().getSecurityAnswer());
 
-        // The album's selection "more" menu -> hide (image_lock).
-        GroupEntity group = GalleryMediaFiles.findAlbum(folder);
-        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
-                new Intent(vault, AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
-        List<RecyclerView> lists = new ArrayList<>();
-        GalleryMediaFiles.waitFor(() -> {
-            lists.clear();
-            GalleryMediaFiles.collect(album.getWindow().getDecorView(), RecyclerView.class, lists);
-            return !lists.isEmpty() && lists.get(0).getChildCount() == 1;
-        });
-        lists.get(0).getChildAt(0).performLongClick();
-        album.findViewById(R.id.more).performClick();
-        ListView items = shadowOf(album.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
-        int hide = -1;
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem2) items.getAdapter().getItem(i)).getMenuId() == R.string.image_lock) hide = i;
-        }
-        items.performItemClick(items.getAdapter().getView(hide, null, items), hide, hide);
+        lockInAlbum(vault, folder);
         GalleryMediaFiles.waitFor(() -> !photo.exists() && !HideDbManager.getInstance().getAllImages().isEmpty());
         List<ImageEntity> hidden = HideDbManager.getInstance().getAllImages();
         assertEquals(photo.getAbsolutePath(), hidden.get(0).getOriginalPath());
@@ -200,6 +183,54 @@ public class VaultProviderTest {
         hiddenAlbum.findViewById(R.id.rename).performClick();
         GalleryMediaFiles.waitFor(() -> photo.exists() && HideDbManager.getInstance().getAllImages().isEmpty());
         assertTrue(photo.exists());
+    }
+
+    /** Opens the folder's album, selects its one photo and taps the selection's "more" menu -> Lock (image_lock). */
+    static AlbumImageActivity lockInAlbum(Activity from, String folder) throws Exception {
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class, new Intent(from, AlbumImageActivity.class)
+                .putExtra("group_entity", GalleryMediaFiles.findAlbum(folder))).setup().visible().get();
+        List<RecyclerView> lists = new ArrayList<>();
+        GalleryMediaFiles.waitFor(() -> {
+            lists.clear();
+            GalleryMediaFiles.collect(album.getWindow().getDecorView(), RecyclerView.class, lists);
+            return !lists.isEmpty() && lists.get(0).getChildCount() == 1;
+        });
+        lists.get(0).getChildAt(0).performLongClick();
+        album.findViewById(R.id.more).performClick();
+        ListView items = shadowOf(album.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
+        int hide = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem2) items.getAdapter().getItem(i)).getMenuId() == R.string.image_lock) hide = i;
+        }
+        items.performItemClick(items.getAdapter().getView(hide, null, items), hide, hide);
+        return album;
+    }
+
+    /**
+     * G22: with a vault album "Trip", an album's Lock opens the vault album picker, which offers the private album and
+     * Trip; Trip picked, the photo leaves its folder for Trip.
+     */
+    @Test
+    public void photoLockedIntoTheUsersVaultAlbum() throws Exception {
+        GalleryMediaFiles.device();
+        File trip = GalleryMediaFiles.writePicture("DCIM/Trip", "t.jpg", 64, 48, null);
+        String folder = "Park" + System.nanoTime();
+        File photo = GalleryMediaFiles.writePicture("DCIM/" + folder, "p.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        VaultActivity vault = openVault(trip);
+        HideDbManager.getInstance().moveImagesToAlbum(HideDbManager.getInstance().getAllImages(), "Trip");
+        AlbumImageActivity album = lockInAlbum(vault, folder);
+        Intent next = shadowOf(album).getNextStartedActivity();
+        MoveToPrivacyAlbumActivity picker = Robolectric.buildActivity(MoveToPrivacyAlbumActivity.class, next).setup().visible().get();
+        RecyclerView rows = picker.findViewById(R.id.RECYCLER_VIEW);
+        GalleryMediaFiles.waitFor(() -> rows.getChildCount() == 3);
+        assertEquals(picker.getString(R.string.privateAlbum), ((TextView) rows.getChildAt(1).findViewById(R.id.NAME_TEXT)).getText().toString());
+        rows.getChildAt(2).performClick();
+        shadowOf(album).receiveResult(next, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        GalleryMediaFiles.waitFor(() -> !photo.exists() && HideDbManager.getInstance().getImagesByBucket("Trip").size() == 2);
+        assertFalse(photo.exists());
+        assertEquals(2, HideDbManager.getInstance().getImagesByBucket("Trip").size());
     }
 
     /** Hides the photos and unlocks the vault with the number code: its grid lists their hidden album. */

@@ -175,6 +175,11 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
     public void run() {
         FileUtils.deleteEmptyFolders();
         List<GroupEntity> groupList = BaseGalleryActivity.isFirstAlbumAppLocker() ? AlbumHelper.groupList : AlbumHelper.buildBucketAlbums();
+        // Photos not hidden yet may also go to the default private album (album 100, as the vault lists it).
+        if (!BaseGalleryActivity.isFirstAlbumAppLocker() && !imageList.get(0).isPrivate()) {
+            groupList.add(0, new GroupEntity(GroupEntity.APP_LOCKER_DEFAULT, getString(app.res.StringIds2.privateAlbum)));
+            groupList.get(0).setCount(HideDbManager.getInstance().getImagesExcludingAlbums(true).size());
+        }
         runOnUiThread(() -> onGroupsLoaded(groupList));
     }
 
@@ -224,6 +229,16 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
         }
     };
 
+    /**
+     * Hidden photos move to the album here; photos not hidden yet go back with the album's name to the screen that
+     * opened the picker, which hides them into it (BaseGalleryActivity.checkOpenPrivacyAlbum).
+     */
+    private boolean moveImagesToAlbum(String name) {
+        if (imageList.get(0).isPrivate()) return HideDbManager.getInstance().moveImagesToAlbum(imageList, name);
+        BundleUtil.put("privacy_album", name);
+        return true;
+    }
+
     private void showCreateAlbumDialog() {
         InputDialog dialog = new InputDialog(this, 2, new CreateGroupCallback() {
             @Override
@@ -253,7 +268,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
                 }
 
                 dialog.dismiss();
-                if (HideDbManager.getInstance().moveImagesToAlbum(imageList, name)) {
+                if (moveImagesToAlbum(name)) {
                     HideDbManager.getInstance().createAlbum(name);
                     boolean plural = imageList.size() > 1;
                     ToastUtils.showLongToast(MoveToPrivacyAlbumActivity.this,
@@ -375,7 +390,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
                 int position = getAdapterPosition() - 1;
                 String bucketName = groups.get(position).getAlbumId() == 100 ?
                         "" : groups.get(position).getBucketName();
-                if (HideDbManager.getInstance().moveImagesToAlbum(imageList, bucketName)) {
+                if (moveImagesToAlbum(bucketName)) {
                     boolean plural = imageList.size() > 1;
                     ToastUtils.showLongToast(MoveToPrivacyAlbumActivity.this,
                             getString(plural ? StringRes.MOVED_IMAGES_PLURAL : StringRes.MOVED_IMAGE_SINGULAR, imageList.size()));

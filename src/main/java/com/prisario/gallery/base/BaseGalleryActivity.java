@@ -89,10 +89,19 @@ public abstract class BaseGalleryActivity extends BaseActivity {
 
     // (gallery-app) The media actions BaseActivity declares for the gallery pages.
 
-    /** Lets the user pick a vault album for the items (MoveToPrivacyAlbumActivity moves them). */
+    private java.util.function.Consumer<String> hideIntoPickedAlbum;
+
+    /** Lets the user pick a vault album for the items (MoveToPrivacyAlbumActivity); onActivityResult hides them into it. */
     public void checkOpenPrivacyAlbum(List<ImageEntity> list, FinishCallback finishCallback, ActionCallback... actionCallback) {
+        hideIntoPickedAlbum = album -> verifyWithPassword(album, list, false, finishCallback, actionCallback);
         com.prisario.gallery.activity.MoveToPrivacyAlbumActivity.start(this, list);
-        finishAction(true, finishCallback, actionCallback);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String album = util.BundleUtil.get("privacy_album", true);
+        if (requestCode == 8 && resultCode == RESULT_OK && album != null && hideIntoPickedAlbum != null) hideIntoPickedAlbum.accept(album);
     }
 
     @Override
