@@ -77,6 +77,9 @@ public class GalleryHomeTest {
             if (list.getAdapter() instanceof GroupAdapter) GalleryMediaFiles.collect(list, TextView.class, texts);
         }
         assertTrue(texts.stream().anyMatch(text -> name.contentEquals(text.getText()) && text.getWidth() > 0 && text.getHeight() > 0));
+        // The header above the albums that follow the system ones (Camera, Screenshots...) counts them; none is hidden.
+        long others = albums(lists).getGroups().stream().filter(group -> group.getAlbumType() != 2).count();
+        assertTrue(texts.stream().anyMatch(text -> ("Other albums: " + others).contentEquals(text.getText())));
     }
 
     /** The start: once the gallery is entered (storage access held), it holds the device's media. */
