@@ -50,7 +50,8 @@ public class ColorUtils {
     public static final int[] STATE_SELECTED = {android.R.attr.state_selected};
     public static final int[] STATES_SELECTED = STATE_SELECTED;
     public static final int[] selectedState = STATE_SELECTED;
-    public static final int[] STATE_CHECKED = {android.R.attr.state_checked};
+    /** A select box's "checked": its callers (ImageViews) call setSelected, never setChecked. */
+    public static final int[] STATE_CHECKED = {android.R.attr.state_selected};
     public static final int[] stateChecked = STATE_CHECKED;
     public static final int[] stateUnchecked = {-android.R.attr.state_checked};
     public static final int[] STATE_ENABLED = {android.R.attr.state_enabled};
@@ -114,7 +115,7 @@ public class ColorUtils {
 
     /** normalColor, and stateColor while checked, selected or disabled. */
     public static ColorStateList createColorStateList(int normalColor, int stateColor) {
-        return new ColorStateList(new int[][]{STATE_CHECKED, STATE_SELECTED, STATE_DISABLED, STATE_EMPTY},
+        return new ColorStateList(new int[][]{{android.R.attr.state_checked}, STATE_SELECTED, STATE_DISABLED, STATE_EMPTY},
                 new int[]{stateColor, stateColor, stateColor, normalColor});
     }
 
