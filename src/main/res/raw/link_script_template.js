@@ -1,1 +1,1 @@
-
+location.href = "PRISARIO_URL";
