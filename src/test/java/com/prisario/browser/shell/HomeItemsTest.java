@@ -135,7 +135,7 @@ public class HomeItemsTest {
         assertEquals(204, toEdit.requestCode);
     }
 
-    /** B10: deleting an item in the edit screen removes it from the home items and returns its address. */
+    /** B10: the edit screen shows all sites; deleting an item in it removes it from the home items and returns its address. */
     @Test
     public void deleteHomeItemReturnsDeletedUrl() throws Exception {
         // From a fresh start (no database of an earlier test), as the home grid's Edit opens it.
@@ -145,6 +145,10 @@ public class HomeItemsTest {
         RecyclerView grid = activity.findViewById(2131363922);
         ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 0);
         ShellTestSupport.layout(grid);
+        // Every site shows as a small cell with its delete mark seen; the bar reads its title.
+        assertEquals(grid.getAdapter().getItemCount(), grid.getChildCount());
+        assertTrue(((ImageView) grid.getChildAt(0).findViewById(R.id.toolBar_delete)).getDrawable() != null);
+        assertEquals(activity.getString(R.string.edit_sites_title), ((Toolbar) activity.findViewById(2131364588)).getTitle().toString());
         int before = BrowserDatabase.getInstance().getHomePageCount();
         // The site of the first tile, as the user reads it.
         String title = ((TextView) grid.getChildAt(0).findViewById(R.id.history_title)).getText().toString();
