@@ -212,6 +212,12 @@ public class ThemeJobsTest {
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         // Pages: the custom themes, "All" and the server's "Nature" group.
         assertEquals(3, pager.getAdapter().getCount());
+        // The server's colour theme shows as a swatch a finger can tap, on the screen as laid out.
+        View screen = online.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        View swatch = ((RecyclerView) online.findViewById(R.id.recycler_view)).getChildAt(0);
+        assertTrue(swatch.getHeight() >= 48 * online.getResources().getDisplayMetrics().density);
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = laidOut(page(pager, 2), R.id.fragment_theme_group);
