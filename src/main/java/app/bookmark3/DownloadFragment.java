@@ -371,7 +371,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
                     } else if (which == 1) {
                         // The share row (index 1) shares the download URL, not the file; file
                         // sharing is index 3.
-                        FileOpener.copyToClipboard(activity, holder.task.url);
+                        FileOpener.openLink(activity, holder.task.url);
                         ToastUtils.show(activity, R.string.download_cached_already);
                     } else if (which == 2) {
                         // If the file is gone the record is dropped instead of asking to
@@ -419,7 +419,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
                     }
                 } else {
                     if (which == 0) {
-                        FileOpener.copyToClipboard(activity, holder.task.url);
+                        FileOpener.openLink(activity, holder.task.url);
                         ToastUtils.show(activity, R.string.download_cached_already);
                     } else if (which == 1) {
                         confirmRemoveOf(DownloadFragment.this, holder);
@@ -539,7 +539,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
                         openTaskOf(DownloadFragment.this, selectedTasks.get(0));
                         exitEditMode();
                     } else if (which == 1) {
-                        FileOpener.copyToClipboard(activity, selectedTasks.get(0).url);
+                        FileOpener.openLink(activity, selectedTasks.get(0).url);
                         ToastUtils.show(activity, R.string.download_cached_already);
                         exitEditMode();
                     } else if (which == 2) {

@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import app.fileutils.AppUtils;
 import pinyin.PinyinConverter;
 import util.IoUtils;
 import util.KeyboardUtils;
@@ -209,5 +210,10 @@ public class FileOpener {
     } catch (ActivityNotFoundException e) {
       // No app shows folders.
     }
+  }
+
+  /** Opens the link in an app that views it (AppUtils.openLink). */
+  public static void openLink(Context context, String link) {
+    AppUtils.openLink(context, link);
   }
 }

@@ -363,6 +363,9 @@ public class BrowserJobsTest {
 
         BrowserLaunch.tap(row);
         assertEquals(Intent.ACTION_VIEW, shadowOf(downloads).getNextStartedActivity().getAction());
+        // "Share" opens the download's address.
+        BrowserLaunch.tap(rowMenu(row).getChildAt(1));
+        assertEquals(item.url, shadowOf(downloads).getNextStartedActivity().getDataString());
         BrowserLaunch.tap(rowMenu(row).getChildAt(3));
         Intent share = shadowOf(downloads).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_SEND, share.getAction());
