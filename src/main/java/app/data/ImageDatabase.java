@@ -556,6 +556,8 @@ public class ImageDatabase {
                 group.setPath(image.getPath());
                 group.setAlbumPath(keyColumn.equals("bucket_id") ? new java.io.File(image.getPath()).getParent() : key);
                 group.setCoverPath(image.getPath());
+                // shown or hidden from the gallery as its media (ExcludeAlbumActivity's toggle)
+                group.setHide(image.getExcludeTime() != 0);
                 if (keyColumn.equals("address_locality")) {
                     // a place album: its photos are those taken there (groupCondition), not its cover's folder
                     group.setStoryAddress(key);

@@ -1167,6 +1167,9 @@ public class AlbumHelper {
 
     /** Every album, sorted, for the show/hide album list. */
     public static List<GroupEntity> loadGroups(Context context) {
-        return getAllAlbumsSorted(context);
+        // the albums with their counts, hidden ones too (the settings rows hold neither)
+        List<GroupEntity> albumList = ImageDatabase.getInstance().getAllAlbums(true);
+        sortAlbumsByMode(albumList);
+        return albumList;
     }
 }

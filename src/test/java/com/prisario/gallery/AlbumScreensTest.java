@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -102,15 +103,20 @@ public class AlbumScreensTest {
         return null;
     }
 
-    @Test
-    public void excludeAlbumHidesItsPhotosAndShowsThemAgain() throws Exception {
-        ExcludeAlbumActivity activity = Robolectric.buildActivity(ExcludeAlbumActivity.class).setup().get();
+    /** The album's row once the screen's list has loaded. */
+    private View shownRow(ExcludeAlbumActivity activity) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> {
             GalleryMediaFiles.layout(list);
             return rowOf(list) != null;
         });
-        View row = rowOf(list);
+        return rowOf(list);
+    }
+
+    @Test
+    public void excludeAlbumHidesItsPhotosAndShowsThemAgain() throws Exception {
+        ActivityController<ExcludeAlbumActivity> screen = Robolectric.buildActivity(ExcludeAlbumActivity.class).setup();
+        View row = shownRow(screen.get());
         assertTrue(tripVisible());
 
         ImageView hide = row.findViewById(R.id.item_hide);
@@ -126,10 +132,18 @@ public class AlbumScreensTest {
         assertTrue(hide.isSelected());
         assertNotSame(off, hide.getDrawable().getCurrent());
         waitFor(() -> !tripVisible());
+        screen.pause().stop().destroy();
 
+        // Opened again, the screen shows the album off, with its count; a tap shows it again.
+        screen = Robolectric.buildActivity(ExcludeAlbumActivity.class).setup();
+        row = shownRow(screen.get());
+        assertEquals(screen.get().getString(R.string.images_count, "2"), ((TextView) row.findViewById(R.id.item_count)).getText().toString());
+        hide = row.findViewById(R.id.item_hide);
+        assertTrue(hide.isSelected());
         hide.performClick();
         assertFalse(hide.isSelected());
         waitFor(this::tripVisible);
+        screen.pause().stop().destroy();
     }
 
     @Test
