@@ -866,6 +866,15 @@ public class ImageDatabase {
         }
     }
 
+    /** The settings row stored under oldPath takes the album's (renamed) folder, name and bucket. */
+    public void renameAlbum(String oldPath, GroupEntity group) {
+        ContentValues values = new ContentValues();
+        values.put("album_path", group.getAlbumPath());
+        values.put("album_name", group.getBucketName());
+        values.put("bucket_id", group.getBucketId());
+        updateAlbum("album_path = ?", new String[]{String.valueOf(oldPath)}, values);
+    }
+
     /** Moves the albums into parent; returns how many rows changed. */
     public int saveGroupsUnder(List<GroupEntity> groups, GroupEntity parent) {
         int changed = 0;

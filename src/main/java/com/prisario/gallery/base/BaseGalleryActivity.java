@@ -120,7 +120,7 @@ public abstract class BaseGalleryActivity extends BaseActivity {
 
     @Override
     public void showImageNameDialog(ImageEntity image, java.util.function.Consumer<Boolean> listener) {
-        new dialogs.InputDialog(this, 3, new ui.callback.CreateGroupCallback() {
+        new dialogs.InputDialog(this, 1, new ui.callback.CreateGroupCallback() {
             @Override
             public void onPrepare(android.widget.EditText editText) {
                 editText.setText(app.storage.FileNameUtils.getBaseName(image.getPath()));
@@ -129,6 +129,11 @@ public abstract class BaseGalleryActivity extends BaseActivity {
 
             @Override
             public void onConfirm(android.app.Dialog dialog, String name) {
+                // a file name: the dialog (mode 1) refuses a leading dot, and here a blank name
+                if (name.trim().isEmpty()) {
+                    util.ToastUtils.show(BaseGalleryActivity.this, app.res.StringIds2.name_blank);
+                    return;
+                }
                 dialog.dismiss();
                 app.gallery.ui.ImageOperations.renameImage(BaseGalleryActivity.this, image, name.trim(), null,
                         result -> { if (listener != null) listener.accept(result); });
@@ -147,8 +152,38 @@ public abstract class BaseGalleryActivity extends BaseActivity {
 
             @Override
             public void onConfirm(android.app.Dialog dialog, String name) {
+                // as MediaSelectPage.renameGroup for the hidden albums: a blank or taken name is refused, then the
+                // album's media move to the folder of the new name and its settings row takes the name
+                String newName = name.trim();
+                if (newName.isEmpty() || AlbumHelper.bucketNameInList(newName, app.data.ImageDatabase.getInstance().queryAlbumList(true))) {
+                    util.ToastUtils.show(BaseGalleryActivity.this, newName.isEmpty() ? app.res.StringIds2.u7 : app.res.StringIds2.m);
+                    return;
+                }
                 dialog.dismiss();
-                if (listener != null) listener.accept(name.trim());
+                String oldPath = group.getAlbumPath();
+                // an album group (GroupListActivity) is no folder: only its name changes
+                boolean folder = !group.isGroup();
+                String path = folder ? new java.io.File(oldPath).getParent() + java.io.File.separator + newName : oldPath;
+                Runnable renamed = () -> {
+                    group.setAlbumPath(path);
+                    group.setBucketName(newName);
+                    if (folder) group.setBucketId(app.data.ImageDatabase.bucketId(path));
+                    app.data.ImageDatabase.getInstance().renameAlbum(oldPath, group);
+                    if (listener != null) listener.accept(newName);
+                };
+                List<ImageEntity> images = folder ? app.data.ImageDatabase.getInstance().getGroupImages(group, 0) : new java.util.ArrayList<>();
+                if (images.isEmpty()) {
+                    renamed.run();
+                    return;
+                }
+                GroupEntity target = new GroupEntity();
+                target.setBucketName(newName);
+                target.setAlbumPath(path);
+                // a path already set: moveToAlbum adds no settings row of its own, the album's row is renamed
+                target.setPath(path);
+                app.gallery.ui.ImageOperations.moveToAlbum(BaseGalleryActivity.this, images, target, result -> {
+                    if (result) runOnUiThread(renamed);
+                });
             }
         }).show();
     }
