@@ -556,6 +556,8 @@ public class ImageDatabase {
                 group.setPath(image.getPath());
                 group.setAlbumPath(keyColumn.equals("bucket_id") ? new java.io.File(image.getPath()).getParent() : key);
                 group.setCoverPath(image.getPath());
+                // shown or hidden from the gallery as its media (ExcludeAlbumActivity's toggle)
+                group.setHide(image.getExcludeTime() != 0);
                 if (keyColumn.equals("address_locality")) {
                     // a place album: its photos are those taken there (groupCondition), not its cover's folder
                     group.setStoryAddress(key);
@@ -862,6 +864,15 @@ public class ImageDatabase {
             values.put("pin_time", time);
             updateAlbum("bucket_id = ? AND album_id = ?", new String[]{String.valueOf(group.getBucketId()), String.valueOf(group.getAlbumId())}, values);
         }
+    }
+
+    /** The settings row stored under oldPath takes the album's (renamed) folder, name and bucket. */
+    public void renameAlbum(String oldPath, GroupEntity group) {
+        ContentValues values = new ContentValues();
+        values.put("album_path", group.getAlbumPath());
+        values.put("album_name", group.getBucketName());
+        values.put("bucket_id", group.getBucketId());
+        updateAlbum("album_path = ?", new String[]{String.valueOf(oldPath)}, values);
     }
 
     /** Moves the albums into parent; returns how many rows changed. */
