@@ -315,6 +315,8 @@ public class MediaScreensTest {
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, video.overlay.PlayQueue.getInstance().getItems().size());
+        android.widget.ImageView box = ((RecyclerView) groups.getChildAt(0).findViewById(R.id.mediaRecycler)).getChildAt(1).findViewById(R.id.checkIcon);
+        assertTrue(box.isShown() && box.isSelected() && box.getDrawable() != null);
 
         activity.findViewById(R.id.delete_button).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
