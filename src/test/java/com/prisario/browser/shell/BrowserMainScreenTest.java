@@ -154,6 +154,32 @@ public class BrowserMainScreenTest {
         assertTrue(WebViewManager.getInstance().isHomePageShowing());
     }
 
+    /** B13: a page's star is off; tapped, its dialog (filled in from the page) saves the page and the star turns on. */
+    @Test
+    public void starSavesPageAsBookmark() throws Exception {
+        BrowserLaunch.freshProcess();
+        String page = "http://127.0.0.1:1/saved.html";
+        ActivityController<MainActivity> main = BrowserLaunch.mainScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(page)));
+        View star = main.get().findViewById(R.id.home_favorite_button);
+        assertFalse(star.isSelected());
+
+        BrowserLaunch.tap(star);
+        DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag(app.dialogs.BookmarkDialogHelper.class.getSimpleName());
+        for (int i = 0; i < 100 && dialog.getDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        dialog.getDialog().findViewById(R.id.add_bookmark_next).performClick();
+        // The row is written off the main thread; the star follows 250 ms after.
+        for (int i = 0; i < 100 && !star.isSelected(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(star.isSelected());
+        assertEquals(1, app.storage2.BrowserDatabase.getInstance().getBookmarksByUrl(page).size());
+        main.destroy();
+    }
+
     /** B07: the menu's private-mode item shows a private tab and the mode stays on once the tab count is refreshed. */
     @Test
     public void menuPrivateModeStaysOn() throws Exception {
