@@ -151,7 +151,7 @@ public class ThemeDrawables {
                 uncheckedColor
         };
         ColorStateList thumbList = new ColorStateList(new int[][]{
-                ColorUtils.STATE_CHECKED,
+                {android.R.attr.state_checked},
                 ColorUtils.DEFAULT_STATE,
         }, thumbColors);
 
@@ -164,7 +164,7 @@ public class ThemeDrawables {
                 uncheckedTrackColor
         };
         ColorStateList trackList = new ColorStateList(new int[][]{
-                ColorUtils.STATE_CHECKED,
+                {android.R.attr.state_checked},
                 ColorUtils.DEFAULT_STATE,
         }, trackColors);
         for (SwitchCompat switchCompat : switches) {
