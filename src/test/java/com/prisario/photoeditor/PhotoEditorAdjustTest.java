@@ -142,6 +142,10 @@ public class PhotoEditorAdjustTest {
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
         // Entry 1 is brightness (0 in the middle): +40.
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The picked entry's name is drawn apart from the others'.
+        assertTrue(((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemName)).getCurrentTextColor()
+                != ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.itemName)).getCurrentTextColor());
         ViewGroup seekRow = activity.findViewById(R.id.adjustLayout);
         assertTrue(seekRow.isShown());
         drag(seekRow, 40);
