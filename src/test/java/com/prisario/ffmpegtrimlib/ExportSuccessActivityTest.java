@@ -62,6 +62,7 @@ public class ExportSuccessActivityTest {
 
         assertEquals(file.getPath(), ((TextView) activity.findViewById(R.id.file_path)).getText().toString());
         assertEquals("00:01.500(2KB)", ((TextView) activity.findViewById(R.id.file_duration)).getText().toString());
+        assertEquals("Home", ((TextView) activity.findViewById(R.id.home)).getText().toString());
 
         RecyclerView list = activity.findViewById(R.id.edit_list);
         list.measure(0, 0);
