@@ -137,6 +137,8 @@ public class DownloadedFragment extends BaseFragment implements TransferQueue.Pr
             title = itemView.findViewById(R.id.video_title);
             size = itemView.findViewById(R.id.video_size);
             selectIcon = itemView.findViewById(R.id.video_select);
+            // The box's pictures for its tag, as the downloading page's rows take them.
+            util.MediaUiUtils.applyCheckBoxDrawableWithTheme(theme.ThemeManager.getInstance().getTheme(), "videoCheckBox", selectIcon);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
