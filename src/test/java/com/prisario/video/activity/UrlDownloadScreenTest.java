@@ -55,6 +55,7 @@ import fragment.DownloadedFragment;
 import app.model.Item;
 import app.playback.PlaybackController;
 import app.transfer.DownloadManager;
+import app.transfer.TransferQueue;
 import app.music.util.AudioFileChecker;
 import app.music.util.EditTextUtil;
 import app.music.util.SettingsManager;
@@ -195,6 +196,16 @@ public class UrlDownloadScreenTest {
             List<MediaItem> completed = DownloadDao.getLocalVideos();
             assertEquals(saved.getPath(), completed.get(0).getPath());
             assertEquals("clip", completed.get(0).getTitle());
+
+            // a long press selects the row, and its box shows it
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            list.getChildAt(0).performLongClick();
+            ShadowLooper.idleMainLooper();
+            list.layout(0, 0, 1080, 1920);
+            android.widget.ImageView box = list.getChildAt(0).findViewById(R.id.video_select);
+            assertTrue(box.isShown() && box.isSelected() && box.getDrawable() != null);
+            TransferQueue.getInstance().clearMediaItems();
         } finally {
             server.stop(0);
         }
