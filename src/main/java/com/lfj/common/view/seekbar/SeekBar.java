@@ -29,6 +29,8 @@ public class SeekBar extends AppCompatSeekBar {
 
     public SeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The track is mid grey, so it shows both on the editors' dark panels and on light ones.
+        setProgressBackgroundTintList(android.content.res.ColorStateList.valueOf(0xFF9E9E9E));
         range = super.getMax();
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
