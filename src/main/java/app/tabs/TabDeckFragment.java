@@ -445,10 +445,8 @@ public abstract class TabDeckFragment extends ThemeAwareFragment implements Item
         this.deckView.setVisibility(8);
         this.recyclerView.removeAllViews();
         int itemDecorationCount = this.recyclerView.getItemDecorationCount();
-        // Removing by ascending index while the list shrinks skips every other decoration, e.g.
-        // with 2 decorations only index 0 is removed.
         for (int i2 = 0; i2 < itemDecorationCount; i2++) {
-            this.recyclerView.removeItemDecorationAt(i2);
+            this.recyclerView.removeItemDecorationAt(0);
         }
         if (this.viewMode == 2) {
             if (this.spacingDecoration == null) {

@@ -323,4 +323,27 @@ public class BrowserMainScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
         assertTrue(tabs.isFinishing());
     }
+
+    /** B06: with a tab added, the tab manager's "Layout" button switches the grid to the list, stored for next time. */
+    @Test
+    public void tabManagerLayoutSwitchesToList() throws Exception {
+        BrowserLaunch.freshProcess();
+        ActivityController<MainActivity> main = BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        WebViewManager.getInstance().createTab(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        BrowserLaunch.tap(main.get().findViewById(R.id.show_window_main));
+        ActivityController<TabManagerActivity> tabs = Robolectric.buildActivity(TabManagerActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = tabs.get().findViewById(R.id.recyclerview);
+        assertTrue(list.getLayoutManager() instanceof androidx.recyclerview.widget.GridLayoutManager);
+
+        BrowserLaunch.tap(tabs.get().findViewById(R.id.iv_tab_mode));
+        assertEquals(0, app.browser.util.AppPreferences.getInstance().getInt("key_tab_view_as", 2));
+        assertFalse(list.getLayoutManager() instanceof androidx.recyclerview.widget.GridLayoutManager);
+        assertTrue(list.isShown() && !tabs.get().findViewById(R.id.deck_view).isShown());
+        assertEquals(WebViewManager.getInstance().getWebViewCount(), list.getAdapter().getItemCount());
+        tabs.destroy();
+        main.destroy();
+    }
 }
