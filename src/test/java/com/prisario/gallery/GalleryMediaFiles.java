@@ -240,4 +240,17 @@ final class GalleryMediaFiles {
         waitFor(() -> !app.data.ExportManager.getInstance().isScanning());
         waitFor(() -> !app.data.ExportManager.getInstance().isScanning());
     }
+
+    /** Taps the button and then the row of its popup menu whose menu id is given. */
+    static void pickMenuRow(android.app.Activity activity, int button, int menuId) throws Exception {
+        // The menu drops a tap within 500 ms of the last one, whose time a static field keeps across tests.
+        java.lang.reflect.Field lastClick = app.gallery.ui.ViewUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        activity.findViewById(button).performClick();
+        android.widget.ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.prisario.browser.R.id.rb);
+        int row = 0;
+        while (((actionmenu.MenuItem2) rows.getAdapter().getItem(row)).getMenuId() != menuId) row++;
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+    }
 }

@@ -17,7 +17,6 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prisario.browser.R;
@@ -43,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import actionmenu.MenuItem2;
 import app.database3.HideDbManager;
 
 import app.gallery.adapter.SlidingImageAdapter;
@@ -304,13 +302,7 @@ public class GallerySettingsTest {
         assertTrue(listed.toString(), listed.contains(original.getAbsolutePath()) && listed.contains(copy.getAbsolutePath()));
 
         // With the copy ticked (the scan ticks it), the menu's "Move to album" opens the album picker to move it.
-        result.findViewById(R.id.action_more).performClick();
-        ListView items = shadowOf(result.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
-        int move = -1;
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem2) items.getAdapter().getItem(i)).getMenuId() == R.string.menu_move_to_album) move = i;
-        }
-        items.performItemClick(items.getAdapter().getView(move, null, items), move, move);
+        GalleryMediaFiles.pickMenuRow(result, R.id.action_more, R.string.menu_move_to_album);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(result).getNextStartedActivity().getBooleanExtra("is_copy", true));
     }

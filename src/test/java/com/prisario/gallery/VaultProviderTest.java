@@ -53,7 +53,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import actionmenu.MenuItem2;
 import androidx.recyclerview.widget.RecyclerView;
 import app.data.ImageDatabase;
 import app.database3.HideDbManager;
@@ -196,13 +195,7 @@ public class VaultProviderTest {
             return !lists.isEmpty() && lists.get(0).getChildCount() == 1;
         });
         lists.get(0).getChildAt(0).performLongClick();
-        album.findViewById(R.id.more).performClick();
-        ListView items = shadowOf(album.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
-        int hide = -1;
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem2) items.getAdapter().getItem(i)).getMenuId() == R.string.image_lock) hide = i;
-        }
-        items.performItemClick(items.getAdapter().getView(hide, null, items), hide, hide);
+        GalleryMediaFiles.pickMenuRow(album, R.id.more, R.string.image_lock);
         return album;
     }
 
@@ -308,13 +301,7 @@ public class VaultProviderTest {
         AlbumPrivacyActivity album = openHiddenAlbum(photo);
         RecyclerView photos = album.findViewById(R.id.recycler_view);
         photos.getChildAt(1).performLongClick();
-        album.findViewById(R.id.select_more).performClick();
-        ListView items = shadowOf(album.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
-        int move = -1;
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem2) items.getAdapter().getItem(i)).getMenuId() == StringIds2.move_to) move = i;
-        }
-        items.performItemClick(items.getAdapter().getView(move, null, items), move, move);
+        GalleryMediaFiles.pickMenuRow(album, R.id.select_more, StringIds2.move_to);
         Intent next = shadowOf(album).getNextStartedActivity();
         MoveToPrivacyAlbumActivity picker = Robolectric.buildActivity(MoveToPrivacyAlbumActivity.class, next).setup().visible().get();
         RecyclerView rows = picker.findViewById(R.id.RECYCLER_VIEW);
