@@ -141,7 +141,7 @@ public class VideoOverlayControlsTest {
         assertEquals(0f, VolumeController.getInstance().getLeft(), 0f);
     }
 
-    /** The speed label opens the speed panel over the player. */
+    /** The speed label opens the speed panel over the player; a tap at the bar's end gives the top speed, 4.0X. */
     @Test
     public void speedLabelOpensSpeedPanel() {
         VideoPlayActivity activity = start();
@@ -150,6 +150,15 @@ public class VideoOverlayControlsTest {
         overlay.findViewById(R.id.speed).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.findViewById(R.id.speedContainer));
+
+        View bar = activity.findViewById(R.id.speedSeekBar);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 600, 96);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 599, 48, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 599, 48, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4.0X", ((android.widget.TextView) activity.findViewById(R.id.speedInput)).getText().toString());
     }
 
     /** Drags a finger up the left half of the video from 80% to 20% of its height. */
