@@ -27,6 +27,7 @@ import app.playback.AudioController;
 import app.transfer.DownloadHelper;
 import app.transfer.TransferQueue;
 import events.DownloadFinishedEvent;
+import selection.PlayFilter;
 import util.ListUtils;
 
 /**
@@ -103,6 +104,9 @@ public class DownloadedFragment extends BaseFragment implements TransferQueue.Pr
         } else if (event instanceof DownloadFinishedEvent && ((DownloadFinishedEvent) event).getStatus() == 0) {
             // A download saved while the page is open joins the list.
             loadData();
+        } else if (event instanceof PlayFilter && editMode) {
+            // A delete announces the changed list: select mode ends, which reloads it.
+            AudioController.getInstance().dispatchCustomEvent(EditModeEvent.create(false, 1));
         }
     }
 

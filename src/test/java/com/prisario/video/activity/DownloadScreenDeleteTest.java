@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.R;
+import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.video.entity.DownloadFile;
 
 import org.junit.After;
@@ -28,10 +29,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
+import app.database4.MediaDataFacade;
 import app.dialog4.DeleteTasksDialog;
+import app.dialog5.ModeDialogFragment;
 import app.download.db.DownloadDao;
 import app.media.ui.DownloadFragment;
 import app.music.util.AudioFileChecker;
+import fragment.DownloadedFragment;
 import util.AppContext;
 
 /**
@@ -119,6 +123,59 @@ public class DownloadScreenDeleteTest {
         delete.performClick();
         settle(5);
         confirmAndCheckRemoved(url, list);
+    }
+
+    /** M15 completed page: a long-pressed video, Delete, confirm: the file is gone, and so are its row and select mode. */
+    @Test
+    public void deletedVideoLeavesTheCompletedPage() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // the user has given the app all-files access (the file operations ask for it first)
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(app.getFilesDir().getAbsolutePath());
+        org.robolectric.Shadows.shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(),
+                android.app.AppOpsManager.MODE_ALLOWED);
+        java.io.File video = new java.io.File(app.getFilesDir(), "Download/done.mp4");
+        video.getParentFile().mkdirs();
+        java.nio.file.Files.write(video.toPath(), new byte[64]);
+        MediaItem item = new MediaItem();
+        item.setPath(video.getAbsolutePath());
+        item.setTitle("done.mp4");
+        item.setType(1);
+        item.setShow(1);
+        item.setSize(64);
+        item.setMediaFrom(1);
+        MediaDataFacade.containsMediaItems(Collections.singletonList(item));
+
+        controller = Robolectric.buildActivity(ActivityDownload.class,
+                new Intent(app, ActivityDownload.class).putExtra("isProgress", false)).setup();
+        activity = controller.get();
+        RecyclerView list = null;
+        for (int i = 0; i < 200 && (list == null || list.getAdapter().getItemCount() == 0); i++) {
+            settle(1);
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DownloadedFragment && fragment.getView() != null) {
+                    list = fragment.getView().findViewById(R.id.recycler_view);
+                }
+            }
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        settle(5);
+        activity.findViewById(R.id.delete_action).performClick();
+        settle(5);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ModeDialogFragment) {
+                fragment.getView().findViewById(R.id.dialog_confirm).performClick();
+            }
+        }
+        for (int i = 0; i < 200 && (video.exists() || list.getAdapter().getItemCount() > 0); i++) {
+            settle(1);
+        }
+        assertTrue(!video.exists());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.downloading1), ((com.prisario.mediaplayer.view.commen.CustomToolbarLayout) activity.findViewById(R.id.toolbar_layout)).getToolbar().getTitle().toString());
     }
 
     private void confirmAndCheckRemoved(String url, RecyclerView list) throws Exception {
