@@ -279,8 +279,17 @@ public class MediaScreensTest {
         assertEquals("track2", PlaybackController.getInstance().getCurrentMusic().getTitle());
     }
 
+    /** A drawable as drawn into a 63 px square. */
+    private static android.graphics.Bitmap drawn(android.graphics.drawable.Drawable drawable) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(63, 63, android.graphics.Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 63, 63);
+        drawable.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Two copies of one video form a group; "select all but first" and Delete remove the later copy. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void duplicateScreenDeletesTheCopy() throws Exception {
         // the user has given the app all-files access (the file operations ask for it first)
         shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
@@ -307,8 +316,11 @@ public class MediaScreensTest {
         waitFor(() -> groups.getAdapter().getItemCount() == 1);
 
         com.prisario.mediaplayer.view.commen.CustomToolbarLayout toolbar = activity.findViewById(R.id.toolbar_layout);
-        toolbar.getToolbar().getMenu().findItem(R.id.menu_filter_select).getActionView()
-                .findViewById(R.id.select_button).performClick();
+        android.widget.ImageView select = toolbar.getToolbar().getMenu().findItem(R.id.menu_filter_select).getActionView()
+                .findViewById(R.id.select_button);
+        // the bar's back and select show marks told apart
+        assertTrue(!drawn(toolbar.getToolbar().getNavigationIcon()).sameAs(drawn(select.getDrawable())));
+        select.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.ListView rows = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list);
         assertEquals(app.getString(StringRes.select_all_but_first), ((TextView) rows.getChildAt(0).findViewById(R.id.common_title)).getText().toString());
@@ -323,6 +335,33 @@ public class MediaScreensTest {
         waitFor(() -> !copyFile.exists());
         assertTrue(new File(first.getPath()).exists());
         assertTrue(!copyFile.exists());
+    }
+
+    /** M12: a removed video is listed; the bar's select-all shows a mark, and its tap selects the video. */
+    @Test
+    public void recoverScreenSelectsAll() throws Exception {
+        File file = new File(new File(app.getFilesDir(), "Clips"), "gone.mp4");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), new byte[64]);
+        MediaItem item = new MediaItem();
+        item.setPath(file.getAbsolutePath());
+        item.setTitle("gone.mp4");
+        item.setType(1);
+        item.setShow(4);
+        item.setSize(64);
+        MediaDataFacade.containsMediaItems(Collections.singletonList(item));
+
+        ActivityController<ActivityRecoverVideo> controller = Robolectric.buildActivity(ActivityRecoverVideo.class);
+        controller.get().setTheme(R.style.AppThemeLight);
+        ActivityRecoverVideo activity = controller.setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        android.widget.ImageView selectAll = activity.findViewById(R.id.select_all_icon);
+        assertTrue(selectAll.isShown() && selectAll.getDrawable() != null);
+        selectAll.performClick();
+        assertTrue(selectAll.isSelected());
+        assertEquals(app.getString(R.string.recover_selected_one, 1),
+                ((com.prisario.mediaplayer.view.commen.CustomToolbarLayout) activity.findViewById(R.id.toolbar_layout)).getToolbar().getTitle().toString());
     }
 
     /** The music cover pager pages through the audio queue; play starts it, the queue button lists it and a row plays. */
