@@ -62,7 +62,7 @@ import app.photoeditor.dialog.ConfirmCallback;
 
 import doodle.DoodleManager;
 
-import gallery.media.EventBusHolder;
+import download.EventBusHolder;
 import gallery.media.ImageSearch;
 import gallery.media.ImageSelectListener;
 
