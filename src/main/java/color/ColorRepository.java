@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The editors' colour palettes: all colours, the dark (primary) and light (secondary) halves, and
- * gradients.
+ * The editors' colour palettes: all colours, the dark ones (primary), the dark then the light ones
+ * (secondary: the text tool's End starts after the dark part), and gradients.
  */
 public class ColorRepository {
     private static ColorRepository instance;
@@ -36,7 +36,9 @@ public class ColorRepository {
     }
 
     public List<ColorItem> getSecondaryColors() {
-        return toItems(LIGHT);
+        List<ColorItem> list = getPrimaryColors();
+        list.addAll(toItems(LIGHT));
+        return list;
     }
 
     /** White, black, then the dark and light colours. */
@@ -44,7 +46,7 @@ public class ColorRepository {
         List<ColorItem> list = new ArrayList<>();
         list.add(new ColorItem(0, 0xFFFFFFFF));
         list.addAll(getPrimaryColors());
-        list.addAll(getSecondaryColors().subList(1, LIGHT.length));
+        list.addAll(toItems(LIGHT).subList(1, LIGHT.length));
         return list;
     }
 
