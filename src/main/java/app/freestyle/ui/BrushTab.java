@@ -26,11 +26,16 @@ public class BrushTab extends FreestylePenPanel {
         }
     }
 
-    /** Back leaves the drawing; it is not used when no drawing is going on. */
+    /**
+     * Back goes to the pen panel (it asks "Discard changes?" while undo or redo is on), else it leaves
+     * the drawing; it is not used when no drawing is going on.
+     */
     @Override
     public boolean handleBack() {
         if (drawing) {
-            setPanelVisible(false);
+            if (!super.handleBack()) {
+                setPanelVisible(false);
+            }
             return true;
         }
         return false;
