@@ -324,7 +324,12 @@ public class PhotoEditorJobsTest {
         ((android.widget.EditText) activity.findViewById(R.id.editor_text_input)).setText("WWW");
         activity.findViewById(R.id.editor_text_input_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // The style panel opens on its colour list: none, picker, then the light colours.
+        // The style panel opens on its colour list (none, picker, then the dark and the light colours)
+        // at the text's white; End jumps past the dark ones and is selected, Start goes back to them.
+        activity.findViewById(R.id.indicateRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("End is selected", activity.findViewById(R.id.indicateRight).isSelected());
+        activity.findViewById(R.id.indicateLeft).performClick();
         RecyclerView colours = activity.findViewById(R.id.recyclerView);
         waitFor(() -> colours.findViewHolderForAdapterPosition(4) != null);
         int picked = color.ColorRepository.getInstance(activity).getSecondaryColors().get(2).getColor();
@@ -835,9 +840,12 @@ public class PhotoEditorJobsTest {
         drawView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
         drawView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, drawView.getWidth() / 2f, y, 0));
         drawView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, drawView.getWidth() - 10, y, 0));
-        // Back leaves the drawing and the strokes stay; closing the panel keeps them too.
+        // Back asks "Discard changes?" (past its 500 ms tap guard); Cancel keeps the strokes.
+        Thread.sleep(600);
         activity.onBackPressed();
-        activity.onBackPressed();
+        android.app.Dialog discard = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("Discard changes? is asked", discard instanceof app.photoeditor.dialog.ChoiceDialog && discard.isShowing());
+        discard.findViewById(R.id.btnCancel).performClick();
         activity.findViewById(R.id.done).performClick();
         assertTrue("the stroke is on the saved picture", hasColor(savedFile(), Color.red(picked), Color.green(picked), Color.blue(picked)));
     }
@@ -1050,6 +1058,35 @@ public class PhotoEditorJobsTest {
         assertTrue(collage.findViewById(R.id.btn_save).isShown());
         File saved = saveCollage(collage);
         assertTrue("the background colour is in the collage", hasColor(saved, Color.red(picked), Color.green(picked), Color.blue(picked)));
+    }
+
+    /** E01: Sticker tool -> a downloaded group's tab -> its sticker: the sticker is placed on the collage. */
+    @Test
+    public void e01_stickerTappedInTheStickerToolIsPlaced() throws Exception {
+        File group = new File(UrlConstants.STICKER_DIR, "dots");
+        group.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(group, "d1.png"))) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 100, 100, 0xFFFF0000))).setOutputDir(outDir.getPath());
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class,
+                started(a -> PhotoEditorLauncher.openCollage(a, 2, params))).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Thread.sleep(600);
+        android.view.ViewGroup tools = collage.findViewById(R.id.navigation_layout);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if (Integer.valueOf(5).equals(tools.getChildAt(i).getTag())) tools.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // The panel: a row of group tabs (Recent, dots) over the row of the shown group's stickers.
+        List<android.widget.TextView> texts = new ArrayList<>();
+        collect(collage.getWindow().getDecorView(), android.widget.TextView.class, texts);
+        View tab = texts.stream().filter(t -> "dots".contentEquals(t.getText())).findFirst().get();
+        tab.performClick();
+        android.view.ViewGroup panel = (android.view.ViewGroup) tab.getParent().getParent().getParent();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) panel.getChildAt(1)).getChildAt(0)).getChildAt(0).performClick();
+        com.prisario.photoeditor.view.sticker.StickerView stickers = collage.findViewById(R.id.sticker_view);
+        waitFor(() -> stickers.getStickerCount() == 1);
     }
 
     /** The border tool: the palette's second colour, applied; gives that colour. */
