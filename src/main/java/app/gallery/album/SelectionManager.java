@@ -374,6 +374,7 @@ public class SelectionManager {
         }
 
         default void onModeChanged(boolean enabled) {
+            onEmptyChanged(enabled);
         }
 
         /** Select mode was left. */
@@ -388,7 +389,7 @@ public class SelectionManager {
             refreshChecked();
         }
 
-        /** (gallery-app) ScanResultActivity's names: redraw the check marks; the result list emptied. */
+        /** (gallery-app) ScanResultActivity's names: redraw the check marks; select mode entered or left. */
         default void refreshChecked() {
         }
 

@@ -296,6 +296,9 @@ public class GallerySettingsTest {
         ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, next).setup().get();
         RecyclerView list = result.findViewById(R.id.recycler_view);
         GalleryMediaFiles.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        // The select bar (select box and "N selected") stands in place of the title.
+        View count = result.findViewById(R.id.selected_count);
+        assertTrue(count.isShown() && count.getWidth() > 0 && result.findViewById(R.id.select_all).isShown());
 
         List<String> listed = new ArrayList<>();
         for (ImageEntity image : ((SlidingImageAdapter) list.getAdapter()).getImageEntities()) listed.add(image.getPath());
