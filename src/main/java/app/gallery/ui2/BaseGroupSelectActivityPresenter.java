@@ -261,7 +261,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
         items.add(MenuItem2.createFromResId(R.string.setting_exclude_folders));
         items.add(MenuItem2.createFromResId(R.string.menu_group_by));
         if (!AppPreferences.getInstance().isHideTrash()) {
-            items.add(MenuItem2.createFromResId(R.string.setting_recycle_bin));
+            items.add(MenuItem2.createFromResId(R.string.hidden_files));
         }
         items.add(MenuItem2.createFromResId(R.string.menu_settings));
         return items;

@@ -206,6 +206,27 @@ public class GalleryHomeTest {
         assertEquals(TrashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Issue 42.8: the albums tab's menu rows Recycle bin and Settings (its last two) open the bin and the settings. */
+    @Test
+    public void albumsTabMenuOpensTheBinAndTheSettings() throws Exception {
+        GalleryMediaFiles.device();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        // The tab is remembered in preferences the gallery keeps across tests; the other tests start on the photos tab.
+        app.gallery.ui.AppPreferences.getInstance().setLastTabIndex(0);
+        String[] screens = {TrashActivity.class.getName(), com.prisario.gallery.activity.SettingActivity.class.getName()};
+        for (int i = 0; i < 2; i++) {
+            GalleryMediaFiles.clearTapGuard();
+            activity.findViewById(R.id.more).performClick();
+            ListView rows = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
+            int row = rows.getAdapter().getCount() - 2 + i;
+            rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i], next == null ? null : next.getComponent().getClassName());
+        }
+    }
+
     private static List<ImageEntity> photos(List<RecyclerView> lists) {
         for (RecyclerView list : lists) {
             if (list.getAdapter() instanceof GroupImageAdapter) return ((GroupImageAdapter) list.getAdapter()).getImageEntities();

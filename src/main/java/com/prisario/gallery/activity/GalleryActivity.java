@@ -465,7 +465,7 @@ public class GalleryActivity extends BasePreviewActivity implements View.OnClick
             } else {
                 TrashActivity.start(this);
             }
-        } else if (item.getMenuId() == R.string.main_settings) {
+        } else if (item.getMenuId() == R.string.menu_settings) {
             SettingActivity.launch(this);
         } else if (currentPage != null) {
             currentPage.onMenuItemClick(item, anchor);
