@@ -5,7 +5,7 @@ import com.prisario.gallery.base.BaseActivity;
 import java.util.List;
 
 /**
- * Lists the provider's footer items, or the activity's locked items without a provider.
+ * Lists the provider's items, or the activity's locked items without a provider.
  */
 public class PopupMenu extends ActionMenu {
     public PopupMenu(BaseActivity activity, ActionListener actionListener) {
@@ -14,7 +14,7 @@ public class PopupMenu extends ActionMenu {
 
     protected List<MenuItem2> getItems() {
         if (this.dataProvider != null)
-            return this.dataProvider.getFooterItems();
+            return this.dataProvider.getItems();
         return this.activity.getLockedItems();
     }
 }

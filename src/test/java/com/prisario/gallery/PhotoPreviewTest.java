@@ -159,6 +159,25 @@ public class PhotoPreviewTest {
         assertEquals(com.prisario.gallery.activity.VideoCutActivity.class.getName(), trimmer.getComponent().getClassName());
     }
 
+    /** Issue 42.9: the preview's top-bar menu button opens the photo's menu, whose Copy to album opens the album picker. */
+    @Test
+    public void previewTopBarMenuCopyOpensTheAlbumPicker() throws Exception {
+        GalleryMediaFiles.device();
+        String name = "Menu" + System.nanoTime();
+        GalleryMediaFiles.writePicture("DCIM/" + name, "sun.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        GroupEntity group = GalleryMediaFiles.findAlbum(name);
+        AlbumImageActivity activity = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
+        activity.previewLayout.showInAlbum(activity, ImageDatabase.getInstance().getGroupImages(group, 0), 0, group);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GalleryMediaFiles.pickMenuRow(activity, R.id.previewPopupMenu, R.string.copyToAlbum);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(com.prisario.gallery.activity.MoveToAlbumActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** G18: an album's slideshow (the album menu's showPreviewInGroup) plays its photos in the slide pager. */
     @Test
     public void slideshowPlaysTheAlbumPhotos() throws Exception {
