@@ -303,8 +303,8 @@ public class WebDefaultTheme extends BaseTheme implements Parcelable {
     }
 
     @Override
-    public int getThemeColor() {
-        return themeId != 0 ? themeId : super.getThemeColor();
+    public int getAccentColor() {
+        return themeId != 0 ? themeId : super.getAccentColor();
     }
 
     public void setStyleFlag(int styleFlag) {

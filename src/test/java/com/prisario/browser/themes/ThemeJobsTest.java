@@ -241,6 +241,26 @@ public class ThemeJobsTest {
         assertEquals(url, PrefsHelper.getInstance().getString("theme_url", null));
     }
 
+    /** B30: a served colour theme, tapped among the swatches, shows its colour filling the picker's page; Apply makes it the app's accent. */
+    @Test
+    public void onlineColourThemeBecomesAccent() throws Exception {
+        startThemeServer(new byte[10]);
+        OnlineThemeActivity online = Robolectric.buildActivity(OnlineThemeActivity.class).setup().get();
+        ViewPager pager = online.findViewById(R.id.viewPager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        laidOut(online.getWindow().getDecorView(), R.id.recycler_view).getChildAt(0).performClick();
+        ActivityThemeSelect picker = Robolectric.buildActivity(ActivityThemeSelect.class, shadowOf(online).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = picker.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        View preview = picker.findViewById(R.id.previewImage);
+        assertTrue(preview.getHeight() >= 100 * picker.getResources().getDisplayMetrics().density);
+        picker.findViewById(R.id.theme_apply_btn).performClick();
+        waitFor(picker::isFinishing);
+        assertEquals(0xFFFF0000, theme.ThemeManager.getInstance().getAccentColor());
+    }
+
     /** B30: an image picked and cropped on the custom page becomes a saved custom theme and the skin. */
     @Test
     public void customThemeSavedFromPickedImage() throws Exception {
