@@ -23,7 +23,7 @@ import theme.ThemeManager;
 
 import app.util.StatusBarUtils;
 
-import org.greenrobot.eventbus.EventBus;
+import event.EventDispatcher;
 
 import locale.LocaleUtils;
 
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends BBaseActivity implements Runnable, Th
 			applyContentBackground();
 		}
 		this.destroyed = false;
-		EventBus.getDefault().register(this);
+		EventDispatcher.getInstance().register(this);
 
 		// This must return the same value at create and destroy time. Otherwise the listener is
 		// removed without having been added, or it stays registered.
@@ -215,7 +215,7 @@ public abstract class BaseActivity extends BBaseActivity implements Runnable, Th
 
 	@Override
 	protected void onDestroy() {
-		EventBus.getDefault().unregister(this);
+		EventDispatcher.getInstance().unregister(this);
 		this.destroyed = true;
 		LocaleUtils.onDestroy(this);
 		if (shouldRegisterTheme()) {

@@ -356,6 +356,10 @@ public class DeepCleanScreensTest {
                 copy = list.getChildAt(i);
             }
         }
+        // Tapping the copy opens it in the photo preview, on its place in the group.
+        copy.performClick();
+        ActivityPhotoPreview preview = open(ActivityPhotoPreview.class, shadowOf(page).getNextStartedActivity());
+        assertEquals("2/2", ((TextView) preview.findViewById(IdRes.preview_index)).getText().toString());
         copy.findViewById(IdRes.SELECT_BOX).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextView delete = page.findViewById(IdRes.clean_button);
