@@ -3,7 +3,7 @@ package com.prisario.gallery.view.square;
 import android.view.View;
 
 /**
- * The largest size with height = width * ratio that fits in the given area.
+ * The largest size with height = width * ratio that fits in the given area; with no width given, width = height * ratio.
  */
 public class FixedRatioSizer implements SquareSizerFactory.SquareSizer {
 	private final float ratio;
@@ -14,6 +14,11 @@ public class FixedRatioSizer implements SquareSizerFactory.SquareSizer {
 
 	@Override
 	public int[] measure(int width, int height) {
+		if (width == 0 && height > 0) {
+			// only the height is bound (a row that scrolls sideways): the width is height * ratio
+			return new int[]{View.MeasureSpec.makeMeasureSpec((int) (height * ratio), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)};
+		}
 		int w = width;
 		int h = (int) (width * ratio);
 		if (height > 0 && h > height) {
