@@ -62,7 +62,7 @@ import app.photoeditor.dialog.ConfirmCallback;
 
 import doodle.DoodleManager;
 
-import download.EventBusHolder;
+import event.EventBusHolder;
 import gallery.media.ImageSearch;
 import gallery.media.ImageSelectListener;
 
