@@ -233,7 +233,7 @@ public class SelectionManager {
         return isAllChecked();
     }
 
-    /** Every selected image is in the trash, so the footer offers restore instead of delete. */
+    /** Every selected image is a favourite, so the footer's mark toggle removes the mark. */
     public boolean isInTrash() {
         return isAllChecked();
     }

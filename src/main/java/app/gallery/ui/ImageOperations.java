@@ -134,8 +134,8 @@ public class ImageOperations {
     }
 
     /**
-     * Toggles the trash state of every item on a background task and always returns true right
-     * away, before any work is done.
+     * Toggles the favourite (collect) mark of every item on a background task and always returns
+     * true right away, before any work is done.
      */
     public static boolean setRecycleState(Context context, List<ImageEntity> imageList, boolean toRecycle) {
         ThreadPools.getPrimaryExecutor().execute(new ActivityTask<List<ImageEntity>, Boolean>(imageList, toRecycle) {
@@ -149,12 +149,12 @@ public class ImageOperations {
                     ImageEntity entity = it.next();
                     // Items already in the requested state are skipped, so only real changes reach
                     // the database and listeners.
-                    if (recycle == (entity.getTrashTime() > 0)) {
+                    if (recycle == (entity.getCollectTime() > 0)) {
                         it.remove();
                     } else if (entity.isTrashBlocked()) {
-                        entity.setTrashTime(0);
+                        entity.setCollectTime(0);
                     } else {
-                        entity.setTrashTime(currentTime);
+                        entity.setCollectTime(currentTime);
                     }
                 }
                 ImageDatabase.getInstance().updateCollectTime(filtered);

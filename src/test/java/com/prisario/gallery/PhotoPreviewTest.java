@@ -211,4 +211,32 @@ public class PhotoPreviewTest {
         assertEquals(CollageSelectActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
         assertTrue(album.previewLayout.handleBackPressed());
     }
+    /** G03: the preview's star puts the photo into the Favorites album (it stays in its own); a second tap unstars it. */
+    @Test
+    public void starFavoritesThePhotoAndASecondTapUnstarsIt() throws Exception {
+        GalleryMediaFiles.device();
+        String name = "Star" + System.nanoTime();
+        GalleryMediaFiles.writePicture("DCIM/" + name, "a.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        GroupEntity group = GalleryMediaFiles.findAlbum(name);
+        GroupEntity favorites = new GroupEntity(GroupEntity.FAVORITE_ID, "Favorites");
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().get();
+        album.previewLayout.showInAlbum(album, ImageDatabase.getInstance().getGroupImages(group, 0), 0, group);
+        shadowOf(Looper.getMainLooper()).idle();
+        View star = album.previewLayout.findViewById(R.id.previewFavorite);
+
+        star.performClick();
+        GalleryMediaFiles.waitFor(() -> ImageDatabase.getInstance().getGroupImages(favorites, 0).size() == 1);
+        assertEquals(1, ImageDatabase.getInstance().getGroupImages(favorites, 0).size());
+        assertEquals(1, ImageDatabase.getInstance().getGroupImages(group, 0).size());
+        // Drawn filled (not selected) while starred.
+        assertTrue(!star.isSelected());
+
+        GalleryMediaFiles.clearTapGuard();
+        star.performClick();
+        GalleryMediaFiles.waitFor(() -> ImageDatabase.getInstance().getGroupImages(favorites, 0).isEmpty());
+        assertTrue(ImageDatabase.getInstance().getGroupImages(favorites, 0).isEmpty());
+        assertTrue(star.isSelected());
+    }
 }

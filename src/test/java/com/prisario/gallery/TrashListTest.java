@@ -11,11 +11,13 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.R;
+import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.activity.GalleryActivity;
 import com.prisario.gallery.activity.TrashActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -131,5 +133,34 @@ public class TrashListTest {
         assertTrue(photo.exists());
         GalleryMediaFiles.waitFor(() -> HideDbManager.getInstance().getTrashImages().isEmpty());
         assertTrue(HideDbManager.getInstance().getTrashImages().isEmpty());
+    }
+    /** G02/G15: the album page's footer Delete moves the selected photo into the bin, whence it can be restored. */
+    @Test
+    public void albumFooterDeleteMovesThePhotoIntoTheBin() throws Exception {
+        GalleryMediaFiles.device();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        String name = "Footer" + System.nanoTime();
+        File photo = GalleryMediaFiles.writePicture("DCIM/" + name, "a.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AlbumImageActivity.class).putExtra("group_entity", GalleryMediaFiles.findAlbum(name))).setup().visible().get();
+        List<RecyclerView> lists = new ArrayList<>();
+        GalleryMediaFiles.waitFor(() -> {
+            lists.clear();
+            GalleryMediaFiles.collect(album.getWindow().getDecorView(), RecyclerView.class, lists);
+            return !lists.isEmpty() && lists.get(0).getAdapter() != null && lists.get(0).getAdapter().getItemCount() > 0;
+        });
+        longPressFirst(lists.get(0));
+        // The footer button that reads Delete.
+        List<TextView> labels = new ArrayList<>();
+        GalleryMediaFiles.collect(album.getWindow().getDecorView(), TextView.class, labels);
+        labels.removeIf(label -> !album.getString(R.string.action_delete).contentEquals(label.getText()));
+        labels.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowDialog.getLatestDialog() != null) confirm();
+
+        GalleryMediaFiles.waitFor(() -> !HideDbManager.getInstance().getTrashImages().isEmpty());
+        assertFalse(photo.exists());
+        assertEquals(photo.getAbsolutePath(), HideDbManager.getInstance().getTrashImages().get(0).getOriginalPath());
     }
 }

@@ -198,8 +198,8 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         shareButton = findViewById(IdRes.share);
         moreButton = findViewById(IdRes.more);
 
-        // Album id 2 hides the copy button and always shows delete; the footer menu also offers
-        // remove instead of delete or restore for this id.
+        // Album id 2 (favorites) hides the copy button (delete) and always shows the favorite
+        // toggle; the footer menu also offers remove instead of the favorite mark for this id.
         if (group.getAlbumId() == 2) {
             copyButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         if (group.getAlbumId() == 2) {
             footerItems.add(MenuItem2.createFromResId(StringIds2.remove));
         } else {
-            footerItems.add(MenuItem2.createFromResId(inTrash ? StringIds2.restore : StringIds2.delete));
+            footerItems.add(MenuItem2.createFromResId(inTrash ? StringIds2.mark_off : StringIds2.mark_on));
         }
         if (!AlbumHelper.noImageFlagged(list)) {
             footerItems.add(MenuItem2.createFromResId(StringIds2.image_collage));
@@ -380,8 +380,8 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
                     ToastUtils.show(this, StringIds2.select_image_first);
                 }
             } else {
-                // The target trash state is the opposite of inTrash: outside the trash items are
-                // moved in, inside they are restored. The page reloads only on success.
+                // The target favorite mark is the opposite of inTrash (all selected are favorites):
+                // unmarked items are marked, marked ones unmarked. The page reloads only on success.
                 boolean isSuccess = ImageOperations.setRecycleState(this, selected, !inTrash);
                 if (isSuccess) {
                     albumView.onColumnsChange2();
@@ -575,7 +575,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
             // check runs.
             setActive(selectedImages.size() == albumView.getImages().size() ? false : true);
             checkPrivacyBeforeAction(selectedImages, () -> reloadAfterExport());
-        } else if (item.getMenuId() == StringIds2.restore || item.getMenuId() == StringIds2.delete) {
+        } else if (item.getMenuId() == StringIds2.mark_off || item.getMenuId() == StringIds2.mark_on) {
             boolean success = ImageOperations.setRecycleState(this, selectedImages, !inTrash);
             if (success) {
                 albumView.onColumnsChange2();

@@ -997,10 +997,11 @@ public class ImageEntity extends BaseImageEntity implements NamedPathSource {
     public boolean isLocked() { return isEncrypted(); }
     public boolean isSecure() { return isHidden(); }
     public boolean isRecycled() { return isTrashed(); }
-    public boolean isChecked() { return isTrashed(); }
+    // Marked as a favourite: the selection's mark toggle (ImageOperations.setRecycleState) reads it.
+    public boolean isChecked() { return isCollected(); }
     public boolean isFavorite() { return isCollected(); }
-    // An item whose file is gone cannot be moved to the trash.
-    public boolean isTrashBlocked() { return path == null || !new File(path).exists(); }
+    // setRecycleState's toggle: an item already marked as a favourite has its mark cleared.
+    public boolean isTrashBlocked() { return isCollected(); }
     public boolean isCloud() { return path != null && (path.startsWith("http://") || path.startsWith("https://")); }
     public String getFilePath() { return path; }
     // The private album an item of the hidden store is filed under (its tempEncryptAlbum column).
