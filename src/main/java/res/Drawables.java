@@ -5,7 +5,7 @@ import com.prisario.browser.R;
 public final class Drawables {
     public static final int emptyShapeIcon = R.drawable.empty_shape_icon;
     public static final int giftButtonIcon = R.drawable.gift_button_icon;
-    public static final int ic_back = R.drawable.ic_back;
+    public static final int ic_back = R.drawable.back_arrow_light;
     public static final int ic_orientation_auto = R.drawable.ic_orientation_auto;
     public static final int ic_orientation_landscape = R.drawable.ic_orientation_landscape;
     public static final int ic_orientation_portrait = R.drawable.ic_orientation_portrait;

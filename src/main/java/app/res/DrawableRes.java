@@ -10,7 +10,7 @@ public final class DrawableRes {
     public static final int B0 = R.drawable.b0;
     public static final int B4 = R.drawable.b4;
     public static final int B7 = R.drawable.b7;
-    public static final int BACK_ARROW = R.drawable.back_arrow;
+    public static final int BACK_ARROW = R.drawable.back_arrow_light;
     public static final int D7 = R.drawable.d7;
     public static final int E1 = R.drawable.e1;
     public static final int F7 = R.drawable.f7;
