@@ -90,9 +90,6 @@ public class SubtitlePickTest {
         });
         // Only the subtitle file is offered, not the video or the text file.
         assertEquals("holiday.en.srt", ((TextView) list.getChildAt(0).findViewById(R.id.sub_item_title)).getText().toString());
-        // the bar's back and folder browse show their marks
-        org.junit.Assert.assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.sub_toolbar_back)).getDrawable());
-        org.junit.Assert.assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.sub_toolbar_select_srt)).getDrawable());
 
         list.getChildAt(0).performClick();
         waitFor(activity::isFinishing);

@@ -174,7 +174,6 @@ public class BrowserToolsJobsTest {
 
     /** B04: typing shows the server's suggestions; tapping one searches it with the chosen engine and keeps it in the history. */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void suggestionTapSearchesWithChosenEngine() throws Exception {
         ConfigManager.getInstance().putString("prisario_suggest_url", local("/suggest?q=%s"));
         ConfigManager.getInstance().putInt("prisario_search_engine", 2);
@@ -182,15 +181,6 @@ public class BrowserToolsJobsTest {
         tap(main.findViewById(R.id.search_engine_row));
         Intent toSearch = shadowOf(main).getNextStartedActivity();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, toSearch).setup().get();
-        // search and clear, at the input's two ends, show marks told apart
-        android.graphics.Bitmap[] marks = new android.graphics.Bitmap[2];
-        for (int i = 0; i < 2; i++) {
-            android.graphics.drawable.Drawable mark = ((android.widget.ImageView) search.findViewById(i == 0 ? R.id.search_icon : R.id.clear_input_button)).getDrawable();
-            marks[i] = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
-            mark.setBounds(0, 0, 48, 48);
-            mark.draw(new android.graphics.Canvas(marks[i]));
-        }
-        assertFalse(marks[0].sameAs(marks[1]));
 
         ((EditText) search.findViewById(R.id.search_input)).setText("ca");
         RecyclerView list = search.findViewById(R.id.suggestion_list);

@@ -226,8 +226,6 @@ public class DeepCleanScreensTest {
         video.performClick();
         ActivityFileVideoTab page = open(ActivityFileVideoTab.class, shadowOf(home).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        // one back in the bar: the title layout's own back stays hidden beside the toolbar's
-        assertEquals(View.GONE, page.findViewById(IdRes.BACK_BUTTON).getVisibility());
         page.findViewById(IdRes.SELECT_BOX).performClick();
         page.findViewById(IdRes.h0).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

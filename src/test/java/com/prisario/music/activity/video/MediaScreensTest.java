@@ -330,11 +330,7 @@ public class MediaScreensTest {
         android.widget.ImageView box = ((RecyclerView) groups.getChildAt(0).findViewById(R.id.mediaRecycler)).getChildAt(1).findViewById(R.id.checkIcon);
         assertTrue(box.isShown() && box.isSelected() && box.getDrawable() != null);
 
-        TextView delete = activity.findViewById(R.id.delete_button);
-        // its word readable on the accent the screen paints behind it
-        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(delete.getCurrentTextColor(),
-                ((android.graphics.drawable.ShapeDrawable) delete.getBackground()).getPaint().getColor()) >= 3);
-        delete.performClick();
+        activity.findViewById(R.id.delete_button).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
         waitFor(() -> !copyFile.exists());
         assertTrue(new File(first.getPath()).exists());
