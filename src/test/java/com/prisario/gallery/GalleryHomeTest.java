@@ -206,7 +206,7 @@ public class GalleryHomeTest {
         assertEquals(TrashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Issue 42.8: the albums tab's menu rows Recycle bin and Settings (its last two) open the bin and the settings. */
+    /** G01: the albums tab's menu rows Trash and Settings (its last two) open the bin and the settings. */
     @Test
     public void albumsTabMenuOpensTheBinAndTheSettings() throws Exception {
         GalleryMediaFiles.device();

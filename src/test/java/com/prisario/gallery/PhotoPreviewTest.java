@@ -93,6 +93,19 @@ public class PhotoPreviewTest {
         assertEquals("first.jpg", shownName.getText().toString());
     }
 
+    /** A new photo in its own DCIM folder, scanned, its album opened and the photo shown in the album's preview. */
+    private static AlbumImageActivity previewOfANewPhoto(String folder, String file) throws Exception {
+        GalleryMediaFiles.device();
+        GalleryMediaFiles.writePicture("DCIM/" + folder, file, 64, 48, null);
+        GalleryMediaFiles.scan();
+        GroupEntity group = GalleryMediaFiles.findAlbum(folder);
+        AlbumImageActivity activity = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
+        activity.previewLayout.showInAlbum(activity, ImageDatabase.getInstance().getGroupImages(group, 0), 0, group);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /**
      * G03, E02: a photo tapped in the album grid fills the screen in the preview (its pager and page laid out over
      * the grid); the bottom bar's edit and collage controls show, sized and labelled, and edit opens the editor.
@@ -159,18 +172,10 @@ public class PhotoPreviewTest {
         assertEquals(com.prisario.gallery.activity.VideoCutActivity.class.getName(), trimmer.getComponent().getClassName());
     }
 
-    /** Issue 42.9: the preview's top-bar menu button opens the photo's menu, whose Copy to album opens the album picker. */
+    /** G03: the preview's top-bar menu button opens the photo's menu, whose Copy to album opens the album picker. */
     @Test
     public void previewTopBarMenuCopyOpensTheAlbumPicker() throws Exception {
-        GalleryMediaFiles.device();
-        String name = "Menu" + System.nanoTime();
-        GalleryMediaFiles.writePicture("DCIM/" + name, "sun.jpg", 64, 48, null);
-        GalleryMediaFiles.scan();
-        GroupEntity group = GalleryMediaFiles.findAlbum(name);
-        AlbumImageActivity activity = Robolectric.buildActivity(AlbumImageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
-        activity.previewLayout.showInAlbum(activity, ImageDatabase.getInstance().getGroupImages(group, 0), 0, group);
-        shadowOf(Looper.getMainLooper()).idle();
+        AlbumImageActivity activity = previewOfANewPhoto("Menu" + System.nanoTime(), "sun.jpg");
 
         GalleryMediaFiles.pickMenuRow(activity, R.id.previewPopupMenu, R.string.copyToAlbum);
         shadowOf(Looper.getMainLooper()).idle();
@@ -210,15 +215,7 @@ public class PhotoPreviewTest {
     public void previewUnderTheBrowserSkinOpensTheCollagePickerFromItsCollageButton() throws Exception {
         BrowserLaunch.freshProcess();
         BrowserLaunch.mainScreen(BrowserLaunch.launcher());
-        GalleryMediaFiles.device();
-        String folder = "Skin" + System.nanoTime();
-        GalleryMediaFiles.writePicture("DCIM/" + folder, "a.jpg", 64, 48, null);
-        GalleryMediaFiles.scan();
-        GroupEntity group = GalleryMediaFiles.findAlbum(folder);
-        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().get();
-        album.previewLayout.showInAlbum(album, ImageDatabase.getInstance().getGroupImages(group, 0), 0, group);
-        shadowOf(Looper.getMainLooper()).idle();
+        AlbumImageActivity album = previewOfANewPhoto("Skin" + System.nanoTime(), "a.jpg");
 
         album.previewLayout.findViewById(R.id.previewCollage).performClick();
         List<TextView> rows = new ArrayList<>();
@@ -230,19 +227,14 @@ public class PhotoPreviewTest {
         assertEquals(CollageSelectActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
         assertTrue(album.previewLayout.handleBackPressed());
     }
+
     /** G03: the preview's star puts the photo into the Favorites album (it stays in its own); a second tap unstars it. */
     @Test
     public void starFavoritesThePhotoAndASecondTapUnstarsIt() throws Exception {
-        GalleryMediaFiles.device();
         String name = "Star" + System.nanoTime();
-        GalleryMediaFiles.writePicture("DCIM/" + name, "a.jpg", 64, 48, null);
-        GalleryMediaFiles.scan();
+        AlbumImageActivity album = previewOfANewPhoto(name, "a.jpg");
         GroupEntity group = GalleryMediaFiles.findAlbum(name);
         GroupEntity favorites = new GroupEntity(GroupEntity.FAVORITE_ID, "Favorites");
-        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().get();
-        album.previewLayout.showInAlbum(album, ImageDatabase.getInstance().getGroupImages(group, 0), 0, group);
-        shadowOf(Looper.getMainLooper()).idle();
         View star = album.previewLayout.findViewById(R.id.previewFavorite);
 
         star.performClick();

@@ -1041,13 +1041,7 @@ public class PhotoEditorJobsTest {
     @Test
     public void e01_backgroundColourThenSaveKeepsIt() throws Exception {
         CollageActivity collage = gridCollageOfAlbum("Pond" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        Thread.sleep(600);
-        android.view.ViewGroup tools = collage.findViewById(R.id.navigation_layout);
-        for (int i = 0; i < tools.getChildCount(); i++) {
-            if (Integer.valueOf(4).equals(tools.getChildAt(i).getTag())) tools.getChildAt(i).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        openCollageTool(collage, 4);
         View close = collage.findViewById(R.id.background_tool_close);
         android.view.ViewGroup colours = (android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) close.getParent()).getChildAt(1)).getChildAt(0);
         // the palette's blue, a colour neither photo has
@@ -1071,13 +1065,7 @@ public class PhotoEditorJobsTest {
         CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 100, 100, 0xFFFF0000))).setOutputDir(outDir.getPath());
         CollageActivity collage = Robolectric.buildActivity(CollageActivity.class,
                 started(a -> PhotoEditorLauncher.openCollage(a, 2, params))).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        Thread.sleep(600);
-        android.view.ViewGroup tools = collage.findViewById(R.id.navigation_layout);
-        for (int i = 0; i < tools.getChildCount(); i++) {
-            if (Integer.valueOf(5).equals(tools.getChildAt(i).getTag())) tools.getChildAt(i).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        openCollageTool(collage, 5);
         // The panel: a row of group tabs (Recent, dots) over the row of the shown group's stickers.
         List<android.widget.TextView> texts = new ArrayList<>();
         collect(collage.getWindow().getDecorView(), android.widget.TextView.class, texts);
@@ -1101,6 +1089,17 @@ public class PhotoEditorJobsTest {
         editor.findViewById(R.id.fit_done).performClick();
         waitFor(() -> editor.getCurrentBitmap() != before);
         return picked;
+    }
+
+    /** Opens the collage's bottom tool tagged `tool` (taps closer than 500 ms apart are ignored, an earlier one's too). */
+    private static void openCollageTool(CollageActivity collage, int tool) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Thread.sleep(600);
+        android.view.ViewGroup tools = collage.findViewById(R.id.navigation_layout);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if (Integer.valueOf(tool).equals(tools.getChildAt(i).getTag())) tools.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the collage's first cell, then the tool of its strip tagged `tool`; returns the editor screen it started. */

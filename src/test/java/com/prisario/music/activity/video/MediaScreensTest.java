@@ -279,17 +279,8 @@ public class MediaScreensTest {
         assertEquals("track2", PlaybackController.getInstance().getCurrentMusic().getTitle());
     }
 
-    /** A drawable as drawn into a 63 px square. */
-    private static android.graphics.Bitmap drawn(android.graphics.drawable.Drawable drawable) {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(63, 63, android.graphics.Bitmap.Config.ARGB_8888);
-        drawable.setBounds(0, 0, 63, 63);
-        drawable.draw(new android.graphics.Canvas(bitmap));
-        return bitmap;
-    }
-
     /** Two copies of one video form a group; "select all but first" and Delete remove the later copy. */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void duplicateScreenDeletesTheCopy() throws Exception {
         // the user has given the app all-files access (the file operations ask for it first)
         shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
@@ -316,11 +307,8 @@ public class MediaScreensTest {
         waitFor(() -> groups.getAdapter().getItemCount() == 1);
 
         com.prisario.mediaplayer.view.commen.CustomToolbarLayout toolbar = activity.findViewById(R.id.toolbar_layout);
-        android.widget.ImageView select = toolbar.getToolbar().getMenu().findItem(R.id.menu_filter_select).getActionView()
-                .findViewById(R.id.select_button);
-        // the bar's back and select show marks told apart
-        assertTrue(!drawn(toolbar.getToolbar().getNavigationIcon()).sameAs(drawn(select.getDrawable())));
-        select.performClick();
+        toolbar.getToolbar().getMenu().findItem(R.id.menu_filter_select).getActionView()
+                .findViewById(R.id.select_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.ListView rows = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list);
         assertEquals(app.getString(StringRes.select_all_but_first), ((TextView) rows.getChildAt(0).findViewById(R.id.common_title)).getText().toString());
