@@ -96,8 +96,8 @@ public class DownloadHandle implements Runnable {
                 || progress.status == DownloadItem.FINISH) {
             return;
         }
-        save();
         progress.status = DownloadItem.WAITING;
+        save();
         future = DownloadController.getInstance().getExecutor().submit(this);
     }
 

@@ -44,7 +44,7 @@ public class EditActionBar implements TextWatcher {
 
     public void show() {
         init();
-        shown = true;
+        shown = searchEdit != null;
         if (searchEdit != null) {
             searchEdit.setVisibility(View.VISIBLE);
             searchEdit.requestFocus();

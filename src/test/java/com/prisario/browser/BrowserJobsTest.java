@@ -316,6 +316,69 @@ public class BrowserJobsTest {
         }
     }
 
+    /** B17: downloads beyond the free slots read "Waiting" in the list, and finish once a slot frees. */
+    @Test
+    public void queuedDownloadReadsWaitingAndCompletes() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // A slow server: each file's body comes only when the test lets it.
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, 4);
+            try (OutputStream out = exchange.getResponseBody()) {
+                release.await(5, TimeUnit.SECONDS);
+                out.write(new byte[4]);
+            } catch (Exception ignored) {
+            }
+        });
+        server.start();
+        try {
+            BrowserLaunch.freshProcess();
+            ShadowEnvironment.setIsExternalStorageLegacy(true);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            // The app downloads two files at a time; the third waits for a slot.
+            DownloadManager.getInstance().startDownload(base + "a.bin", "a.bin", null);
+            DownloadManager.getInstance().startDownload(base + "b.bin", "b.bin", null);
+            assertEquals(DownloadItem.LOADING, waitForStatus(base + "b.bin", DownloadItem.LOADING).status);
+            DownloadManager.getInstance().startDownload(base + "c.bin", "c.bin", null);
+
+            DownloadActivity downloads = openDownloads(main);
+            View queued = row(downloads, "c.bin");
+            assertEquals(downloads.getString(R.string.waiting),
+                    ((TextView) queued.findViewById(R.id.item_state)).getText().toString());
+
+            release.countDown();
+            List<DownloadItem> finished = DownloadQuery.listFinishedByDate(true);
+            for (int i = 0; i < 250 && finished.size() < 3; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                finished = DownloadQuery.listFinishedByDate(true);
+            }
+            assertEquals(3, finished.size());
+        } finally {
+            release.countDown();
+            server.stop(0);
+        }
+    }
+
+    /** B17: one back press (the bar's back) leaves the download list opened from the menu. */
+    @Test
+    public void downloadListLeavesOnOneBack() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        DownloadActivity downloads = openDownloads(main);
+        View empty = downloads.findViewById(R.id.empty_view);
+        for (int i = 0; i < 100 && empty.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        BrowserLaunch.tap(downloads.findViewById(R.id.download_iv_title_back));
+        assertTrue(downloads.isFinishing());
+    }
+
     /** B18: the menu's "saved" opens the saved-pages screen with its file list in the fragment container. */
     @Test
     public void savedPagesScreenOpensFromMenu() throws Exception {
