@@ -113,9 +113,10 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment impleme
         window.setSoftInputMode(getSoftInputMode());
     }
 
-    /** Drawn behind the dialog's window: transparent, so the layout's own background shows. */
+    /** Drawn behind the dialog's window: the skin's dialog panel (dialogs with their own panel return transparent). */
     protected Drawable getDialogBackground() {
-        return new ColorDrawable(Color.TRANSPARENT);
+        Theme theme = ThemeController.getInstance().getTheme();
+        return theme != null ? theme.getDialogBackground() : new ColorDrawable(Color.TRANSPARENT);
     }
 
     /** The fragment manager of the screen that shows this dialog, for the dialogs it opens in turn. */
