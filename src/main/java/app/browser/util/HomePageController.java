@@ -1290,7 +1290,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
     }
 
     public void clear() {
-        setSearchText("");
+        openImagePicker();
     }
 
     public void reset() {

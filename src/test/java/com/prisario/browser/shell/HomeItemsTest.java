@@ -135,6 +135,52 @@ public class HomeItemsTest {
         assertEquals(204, toEdit.requestCode);
     }
 
+    /** B10: from the launcher, a home site's "Edit icon" picks an image and crops it; the cropped file becomes the site's icon. */
+    @Test
+    public void homeSiteEditIconStoresCroppedIcon() throws Exception {
+        File picked = tmp.newFile("home-picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        RecyclerView grid = main.findViewById(R.id.home_item_recycler_view);
+        ShellTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 1);
+        ShellTestSupport.layout(grid);
+        String url = main.getTabPanel().getHomeDisplay().getAdapter().getItem(0).getUrl();
+
+        grid.getChildAt(0).performLongClick();
+        ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.content_layout);
+        BrowserLaunch.tap(rows.getChildAt(4));
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult toCrop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(HomeIconCropActivity.class.getName(), toCrop.intent.getComponent().getClassName());
+        HomeIconCropActivity crop = Robolectric.buildActivity(HomeIconCropActivity.class, toCrop.intent).setup().get();
+        ImageView picture = crop.findViewById(R.id.cropImageView);
+        ShellTestSupport.waitFor(() -> picture.getDrawable() != null);
+        try {
+            ((Toolbar) crop.findViewById(R.id.mToolbar)).getMenu().performIdentifierAction(R.id.ic_crop_done_24, 0);
+            ShellTestSupport.waitFor(() -> shadowOf(crop).getResultIntent() != null);
+        } catch (UnsatisfiedLinkError closedByNativeGuard) {
+            // The screen closes through AndroidUtil.end, the native guard, after it has set its result.
+        }
+        shadowOf(main).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        String icon = null;
+        for (HomePageItem stored : BrowserDatabase.getInstance().getHomePages()) {
+            if (url.equals(stored.getUrl())) {
+                icon = stored.getImageUrl();
+            }
+        }
+        assertTrue(new File(HomeIconPicker.cropOutputPath).length() > 0);
+        assertEquals(HomeIconPicker.cropOutputPath, icon);
+    }
+
     /** B10: the edit screen shows all sites; deleting an item in it removes it from the home items and returns its address. */
     @Test
     public void deleteHomeItemReturnsDeletedUrl() throws Exception {
