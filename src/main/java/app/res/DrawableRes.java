@@ -45,7 +45,7 @@ public final class DrawableRes {
     public static final int audioMenuBackground = R.drawable.audio_menu_background;
     public static final int autoRotateIcon = R.drawable.auto_rotate_icon;
     public static final int b1 = R.drawable.b1;
-    public static final int backIcon = R.drawable.back_icon;
+    public static final int backIcon = R.drawable.back_arrow_light;
     public static final int ball = R.drawable.ball;
     public static final int bg_item_selected = R.drawable.bg_item_selected;
     public static final int bookmarkMenuBackground = R.drawable.bookmark_menu_background;
@@ -243,7 +243,7 @@ public final class DrawableRes {
     public static final int levelDefault7 = R.drawable.level_default7;
     public static final int levelDefault8 = R.drawable.level_default8;
     public static final int levelDefault9 = R.drawable.level_default9;
-    public static final int lib_common_back_icon = R.drawable.lib_common_back_icon;
+    public static final int lib_common_back_icon = R.drawable.back_arrow_light;
     public static final int lockBackground = R.drawable.lock_background;
     public static final int m2 = R.drawable.m2;
     public static final int menuBackgroundLandscape = R.drawable.menu_background_landscape;

@@ -217,6 +217,28 @@ public class DeepCleanScreensTest {
         assertEquals(ActivityCompressImageTab.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** C06: on the card's file page (the DeviceUtil branch of other packages, started as it starts it), a section's "View all files" opens that kind's list. */
+    @Test
+    public void cardFilePageOpensASectionsFiles() throws Exception {
+        media("clip.mp4", 3000, 3);
+        cardMedia("song.mp3", 700, 2);
+        ActivitySelmeVio home = openFromHomeTile();
+        home.findViewById(Ids.item_app).performClick();
+        ActivityFileCleanSDCardMenu menu = open(ActivityFileCleanSDCardMenu.class, shadowOf(home).getNextStartedActivity());
+        SelmeVioItemView audio = menu.findViewById(IdRes.archive_item);
+        await(() -> audio.getData() != null && !audio.getData().isEmpty());
+        ActivityFileCleanSDCard page = open(ActivityFileCleanSDCard.class, new Intent(menu, ActivityFileCleanSDCard.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The first "View all files" among the rows on screen.
+        androidx.recyclerview.widget.RecyclerView rows = page.findViewById(IdRes.category_recycler_view);
+        View viewAll = null;
+        for (int i = 0; i < rows.getChildCount() && viewAll == null; i++) {
+            viewAll = rows.getChildAt(i).findViewById(IdRes.footer_label);
+        }
+        viewAll.performClick();
+        assertEquals(ActivityFileAudioTab.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** C02: videos cleaned from the overview's video page leave the overview's video tile. */
     @Test
     public void cleanedVideoLeavesTheOverviewTile() throws Exception {
