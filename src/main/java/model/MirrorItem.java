@@ -14,9 +14,10 @@ public class MirrorItem {
     public MirrorItem() {
     }
 
-    public MirrorItem(String name, int type) {
+    public MirrorItem(String name, int type, String thumbPath) {
         this.name = name;
         this.type = type;
+        this.thumbPath = thumbPath;
     }
 
     public String getName() {
