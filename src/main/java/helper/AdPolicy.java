@@ -34,14 +34,14 @@ public class AdPolicy {
         items.add(new MenuEntry(1, android.R.drawable.ic_menu_crop, R.string.editor_tool_ratio));
         items.add(new MenuEntry(0, android.R.drawable.ic_dialog_dialer, R.string.editor_tool_layout));
         items.add(new MenuEntry(2, android.R.drawable.ic_menu_view, R.string.editor_tool_border));
-        items.add(new MenuEntry(3, android.R.drawable.ic_menu_view, R.string.editor_tool_corner));
+        items.add(new MenuEntry(3, R.drawable.ic_tool_corner, R.string.editor_tool_corner));
         items.add(new MenuEntry(4, android.R.drawable.ic_menu_gallery, R.string.editor_tool_background));
         items.add(new MenuEntry(5, android.R.drawable.star_big_on, R.string.editor_tool_sticker));
-        items.add(new MenuEntry(7, android.R.drawable.ic_menu_edit, R.string.editor_tool_text));
+        items.add(new MenuEntry(7, R.drawable.ic_tool_text, R.string.editor_tool_text));
         items.add(new MenuEntry(6, android.R.drawable.ic_menu_edit, R.string.editor_tool_doodle));
         items.add(new MenuEntry(8, android.R.drawable.ic_menu_slideshow, R.string.editor_tool_frame));
         items.add(new MenuEntry(9, android.R.drawable.ic_menu_add, R.string.editor_tool_photo));
-        items.add(new MenuEntry(10, android.R.drawable.ic_menu_camera, R.string.editor_tool_sticker));
+        items.add(new MenuEntry(10, android.R.drawable.ic_menu_camera, R.string.editor_tool_photo_sticker));
         if (showApp) {
             items.add(new MenuEntry(11, android.R.drawable.ic_menu_share, R.string.editor_tool_app));
         }
