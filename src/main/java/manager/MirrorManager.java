@@ -15,11 +15,11 @@ public class MirrorManager {
     private final List<MirrorItem> twoD = new ArrayList<>();
 
     private MirrorManager() {
-        twoD.add(new MirrorItem("Left", 1));
-        twoD.add(new MirrorItem("Right", 2));
-        twoD.add(new MirrorItem("Top", 3));
-        twoD.add(new MirrorItem("Bottom", 4));
-        twoD.add(new MirrorItem("Four", 5));
+        twoD.add(new MirrorItem("Left", 1, "file:///android_asset/mirror/left.png"));
+        twoD.add(new MirrorItem("Right", 2, "file:///android_asset/mirror/right.png"));
+        twoD.add(new MirrorItem("Top", 3, "file:///android_asset/mirror/top.png"));
+        twoD.add(new MirrorItem("Bottom", 4, "file:///android_asset/mirror/bottom.png"));
+        twoD.add(new MirrorItem("Four", 5, "file:///android_asset/mirror/four.png"));
     }
 
     public static MirrorManager getInstance() {
