@@ -121,6 +121,16 @@ public class TrashListTest {
         assertEquals(null, ImageDatabase.getInstance().getImageByPath(photo.getAbsolutePath()));
         assertEquals(photo.getAbsolutePath(), HideDbManager.getInstance().getTrashImages().get(0).getOriginalPath());
 
+        // G14/G15: the next gallery start purges only what has stayed in the bin past its keeping time.
+        File stored = new File(HideDbManager.getInstance().getTrashImages().get(0).getPath());
+        Robolectric.buildActivity(GalleryActivity.class).setup();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(stored.exists());
+        assertEquals(1, HideDbManager.getInstance().getTrashImages().size());
+
         TrashActivity bin = Robolectric.buildActivity(TrashActivity.class).setup().get();
         GalleryRecyclerView list = bin.findViewById(R.id.recycler_view);
         GalleryMediaFiles.waitFor(() -> list.getAdapter().getItemCount() > 0);

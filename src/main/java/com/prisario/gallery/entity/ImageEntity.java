@@ -1024,8 +1024,9 @@ public class ImageEntity extends BaseImageEntity implements NamedPathSource {
     public String getOriginalName() { return originalData == null ? null : new File(originalData).getName(); }
     // The time the item entered the vault.
     public void setModifiedTime(long time) { this.encryptTime = time; }
-    public long getModifiedTime() { return encryptTime; }
-    // The time the item entered the recycle bin (ImageOperations' RECYCLE step, before it is stored in the bin).
+    // The time the item entered the recycle bin (ImageOperations' RECYCLE step, before it is stored in the bin);
+    // the bin's purge reads it back.
+    public long getModifiedTime() { return trashTime; }
     public void setAddedTime(long time) { this.trashTime = time; }
     public void setAlbumPath(String albumPath) { this.tempPrivacyAlbum = albumPath; }
     public void setGroupTitle(String groupTitle) { this.groupTitle = groupTitle; }
