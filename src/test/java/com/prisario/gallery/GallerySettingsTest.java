@@ -303,6 +303,9 @@ public class GallerySettingsTest {
         List<String> listed = new ArrayList<>();
         for (ImageEntity image : ((SlidingImageAdapter) list.getAdapter()).getImageEntities()) listed.add(image.getPath());
         assertTrue(listed.toString(), listed.contains(original.getAbsolutePath()) && listed.contains(copy.getAbsolutePath()));
+        // The group of copies is named in its header.
+        GalleryMediaFiles.layout(result.getWindow().getDecorView());
+        assertEquals(result.getString(R.string.group_title, "1"), ((TextView) list.findViewById(R.id.groupTitle)).getText().toString());
 
         // With the copy ticked (the scan ticks it), the menu's "Move to album" opens the album picker to move it.
         GalleryMediaFiles.pickMenuRow(result, R.id.action_more, R.string.menu_move_to_album);

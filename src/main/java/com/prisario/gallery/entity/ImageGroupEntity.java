@@ -101,15 +101,13 @@ public class ImageGroupEntity extends BaseImageEntity {
         return false;
     }
 
-    // Title of a duplicate/similar group (app.similar); not parcelled.
-    private String label;
-
+    // Title of a duplicate/similar group (app.similar): the group's name, which its header shows (getTitle).
     public String getLabel() {
-        return label;
+        return name;
     }
 
     public void setLabel(String label) {
-        this.label = label;
+        this.name = label;
     }
 
     // The title of a date or place group is its name; the images are its children and its key.
