@@ -1,5 +1,7 @@
 package themeapi;
 
+import com.android.theme.WebDefaultTheme;
+
 import theme.Theme;
 import theme.ThemeManager;
 
@@ -12,6 +14,11 @@ public class ThemeDispatcher {
     }
 
     public void dispatchTheme(Theme theme) {
+        // An applied picture theme's file is the home page's skin, as the Theme screen's photos are.
+        if (theme instanceof WebDefaultTheme && theme.getType() == 2) {
+            ThemeManager.getInstance().setSkinPath(((WebDefaultTheme) theme).getUrl());
+            ThemeManager.getInstance().setStyleIndex(999);
+        }
         ThemeManager.getInstance().applyAdStyle(theme);
     }
 }

@@ -1,7 +1,5 @@
 package app.browser.util;
 
-import com.prisario.browser.config.NewsDefaultTheme;
-
 import skin.ThemeController;
 import theme.ThemeManager;
 import theme2.StyleConfig;
@@ -14,14 +12,16 @@ import util.FileUtils;
 public class BrowserTheme {
 
     public static int getDefaultColor() {
-        return 0xFF2A7BF6;
+        return 0xFFF89B31;
     }
 
     public static void init() {
-        ThemeManager.getInstance().applyAdStyle(new NewsDefaultTheme());
+        // The start theme is the one the skin store rebuilds from the preferences.
+        ThemeAwareView store = new ThemeAwareView();
+        ThemeManager.getInstance().applyAdStyle(store.getCurrentTheme());
         // The skin store the theme screens (OnlineThemeActivity, ActivityThemeSelect) load from and
         // apply through; set after the start theme, so the user's stored skin is not overwritten.
-        ThemeController.getInstance().setAdHelper(new ThemeAwareView());
+        ThemeController.getInstance().setAdHelper(store);
         // Where the theme list and its version are kept once downloaded from the theme server.
         StyleConfig.themeConfigPath = FileUtils.getRootPath() + "Skins/theme_config.xml";
         StyleConfig.versionConfigPath = FileUtils.getRootPath() + "Skins/theme_config_version.json";

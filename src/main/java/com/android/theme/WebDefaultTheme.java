@@ -308,7 +308,8 @@ public class WebDefaultTheme extends BaseTheme implements Parcelable {
     }
 
     public void setStyleFlag(int styleFlag) {
-        this.styleFlag = styleFlag;
+        // The stored "theme_color" comes back here; it is the theme id getThemeId stores and getAccentColor reads.
+        this.styleFlag = themeId = styleFlag;
     }
 
     /** The theme picker's preview colour is the theme colour. */

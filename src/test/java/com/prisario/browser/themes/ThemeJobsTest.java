@@ -261,9 +261,49 @@ public class ThemeJobsTest {
         assertEquals(0xFFFF0000, theme.ThemeManager.getInstance().getAccentColor());
     }
 
-    /** B30: an image picked and cropped on the custom page becomes a saved custom theme and the skin. */
+    /** A new start of the app: only the stored preferences remain, the start-up runs again and the skin store is new. */
+    private static void restartApp() throws Exception {
+        com.prisario.browser.BrowserLaunch.freshProcess();
+        java.lang.reflect.Field started = com.android.ijoysoftlib.base.BaseActivity.class.getDeclaredField("startedApplication");
+        started.setAccessible(true);
+        started.set(null, null);
+        skin.ThemeController.getInstance().setAdHelper(null);
+        com.prisario.browser.BrowserLaunch.mainScreen(com.prisario.browser.BrowserLaunch.launcher());
+    }
+
+    /** B30: a served colour theme applied from the swatches is still the accent, and the theme in use, when the app starts again. */
+    @Test
+    public void onlineColourThemeKeptAfterRestart() throws Exception {
+        com.prisario.browser.BrowserLaunch.freshProcess();
+        com.prisario.browser.BrowserLaunch.mainScreen(com.prisario.browser.BrowserLaunch.launcher());
+        startThemeServer(new byte[10]);
+        OnlineThemeActivity online = Robolectric.buildActivity(OnlineThemeActivity.class).setup().get();
+        ViewPager pager = online.findViewById(R.id.viewPager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        laidOut(online.getWindow().getDecorView(), R.id.recycler_view).getChildAt(0).performClick();
+        ActivityThemeSelect picker = Robolectric.buildActivity(ActivityThemeSelect.class, shadowOf(online).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.theme_apply_btn).performClick();
+        waitFor(picker::isFinishing);
+
+        restartApp();
+        assertEquals(0xFFFF0000, theme.ThemeManager.getInstance().getAccentColor());
+        // The same swatch opens as the theme in use (the flipper's locked text), not with Apply.
+        OnlineThemeActivity again = Robolectric.buildActivity(OnlineThemeActivity.class).setup().get();
+        ViewPager pages = again.findViewById(R.id.viewPager);
+        waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        laidOut(again.getWindow().getDecorView(), R.id.recycler_view).getChildAt(0).performClick();
+        ActivityThemeSelect inUse = Robolectric.buildActivity(ActivityThemeSelect.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewFlipper) inUse.findViewById(R.id.theme_flipper)).getDisplayedChild());
+    }
+
+    /** B30: an image picked and cropped on the custom page becomes a saved custom theme and the home page's skin. */
     @Test
     public void customThemeSavedFromPickedImage() throws Exception {
+        com.prisario.browser.BrowserLaunch.freshProcess();
+        org.robolectric.android.controller.ActivityController<MainActivity> home =
+                com.prisario.browser.BrowserLaunch.mainScreen(com.prisario.browser.BrowserLaunch.launcher());
         startThemeServer(new byte[10]);
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
         try (OutputStream out = new FileOutputStream(photo)) {
@@ -293,5 +333,10 @@ public class ThemeJobsTest {
         waitFor(() -> path.equals(PrefsHelper.getInstance().getString("skin_uris", null)));
         assertEquals(path, PrefsHelper.getInstance().getString("skin_uris", null));
         assertEquals(path, PrefsHelper.getInstance().getString("theme_url", null));
+        // Back on the home page, its background is drawn from the cropped file.
+        home.pause();
+        online.finish();
+        home.resume();
+        assertEquals(path, theme.ThemeManager.getInstance().getSkinPath());
     }
 }
