@@ -79,6 +79,11 @@ public class SubtitleDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     @Override
+    protected android.graphics.drawable.Drawable getDialogBackground() {
+        return new android.graphics.drawable.ColorDrawable(0xFF212121);
+    }
+
+    @Override
     public boolean interpretTag(Theme theme, Object tag, View view) {
         // Labels tagged "dialogView" are forced to white here instead of taking the theme colour.
         if ("dialogView".equals(tag) && view instanceof TextView) {
