@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -79,8 +81,9 @@ public class SubtitleDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     @Override
-    protected android.graphics.drawable.Drawable getDialogBackground() {
-        return new android.graphics.drawable.ColorDrawable(0xFF212121);
+    protected Drawable getDialogBackground() {
+        // The labels are forced white (interpretTag), so the panel is dark.
+        return new ColorDrawable(0xFF212121);
     }
 
     @Override
