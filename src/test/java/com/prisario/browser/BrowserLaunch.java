@@ -42,7 +42,7 @@ public final class BrowserLaunch {
             "app.storage2.ConfigManager", "browser.webview.AppSettings", "app.bookmark4.BookmarkManager",
             "storage.StoragePolicy", "filesystem.StorageManager2", "download.DownloadDatabase",
             "download.DownloadController", "app.download2.DownloadManager", "app.config.AppConfig",
-            "org.greenrobot.eventbus.EventBus"};
+            "org.greenrobot.eventbus.EventBus", "prefs.PrefsHelper"};
 
     /** A freshly started process: this test's application, start-up not yet run, no singleton left from another test. */
     public static void freshProcess() throws Exception {
