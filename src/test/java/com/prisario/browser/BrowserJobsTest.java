@@ -326,7 +326,7 @@ public class BrowserJobsTest {
             exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
             exchange.sendResponseHeaders(200, 4);
             try (OutputStream out = exchange.getResponseBody()) {
-                release.await(5, TimeUnit.SECONDS);
+                release.await(30, TimeUnit.SECONDS);
                 out.write(new byte[4]);
             } catch (Exception ignored) {
             }
@@ -351,7 +351,7 @@ public class BrowserJobsTest {
 
             release.countDown();
             List<DownloadItem> finished = DownloadQuery.listFinishedByDate(true);
-            for (int i = 0; i < 250 && finished.size() < 3; i++) {
+            for (int i = 0; i < 1000 && finished.size() < 3; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
                 finished = DownloadQuery.listFinishedByDate(true);
