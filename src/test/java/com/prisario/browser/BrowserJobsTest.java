@@ -272,6 +272,14 @@ public class BrowserJobsTest {
         return found;
     }
 
+    /** The app started from the launcher, allowed to write the device's storage, where downloads are saved. */
+    private static MainActivity startWithStorage() throws Exception {
+        BrowserLaunch.freshProcess();
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+    }
+
     /** B17: a running download in the list pauses and resumes from its progress button. */
     @Test
     public void runningDownloadPausesAndResumes() throws Exception {
@@ -291,10 +299,7 @@ public class BrowserJobsTest {
         });
         server.start();
         try {
-            BrowserLaunch.freshProcess();
-            ShadowEnvironment.setIsExternalStorageLegacy(true);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+            MainActivity main = startWithStorage();
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/big.bin";
             DownloadManager.getInstance().startDownload(url, "big.bin", null);
             assertEquals(DownloadItem.LOADING, waitForStatus(url, DownloadItem.LOADING).status);
@@ -333,10 +338,7 @@ public class BrowserJobsTest {
         });
         server.start();
         try {
-            BrowserLaunch.freshProcess();
-            ShadowEnvironment.setIsExternalStorageLegacy(true);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+            MainActivity main = startWithStorage();
             String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             // The app downloads two files at a time; the third waits for a slot.
             DownloadManager.getInstance().startDownload(base + "a.bin", "a.bin", null);

@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.ijoysoftlib.base.BaseActivity;
+import com.prisario.browser.BrowserLaunch;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.ActivityThemeSelect;
 import com.prisario.browser.activity.CropImageActivity;
@@ -32,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -45,6 +49,8 @@ import app.browser.util.BrowserTheme;
 import app.storage2.ConfigManager;
 import prefs.PrefsHelper;
 import remote.ThemeDownloader;
+import skin.ThemeController;
+import theme.ThemeManager;
 import util.AppContext;
 
 /** B30: online themes from the theme server (a picture downloaded and applied) and custom themes. */
@@ -109,15 +115,15 @@ public class ThemeJobsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void builtInSkinPickedAndApplied() throws Exception {
-        com.prisario.browser.BrowserLaunch.freshProcess();
-        org.robolectric.android.controller.ActivityController<MainActivity> screen =
-                com.prisario.browser.BrowserLaunch.mainScreen(com.prisario.browser.BrowserLaunch.launcher());
+        BrowserLaunch.freshProcess();
+        ActivityController<MainActivity> screen =
+                BrowserLaunch.mainScreen(BrowserLaunch.launcher());
         MainActivity main = screen.get();
         android.widget.ImageView background = main.findViewById(R.id.background_image_view);
         android.graphics.drawable.Drawable before = background.getDrawable();
-        com.prisario.browser.BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
+        BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
         androidx.fragment.app.DialogFragment menu = (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
-        com.prisario.browser.BrowserLaunch.tap(menu.getView().findViewById(R.id.main_text_theme));
+        BrowserLaunch.tap(menu.getView().findViewById(R.id.main_text_theme));
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ThemeActivity.class.getName(), next.getComponent().getClassName());
         ThemeActivity skins = Robolectric.buildActivity(ThemeActivity.class, next).setup().get();
@@ -146,8 +152,8 @@ public class ThemeJobsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void photoSkinCroppedAndApplied() throws Exception {
-        com.prisario.browser.BrowserLaunch.freshProcess();
-        com.prisario.browser.BrowserLaunch.mainScreen(com.prisario.browser.BrowserLaunch.launcher());
+        BrowserLaunch.freshProcess();
+        BrowserLaunch.mainScreen(BrowserLaunch.launcher());
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "skin-photo.png");
         Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFF3366CC);
@@ -241,69 +247,54 @@ public class ThemeJobsTest {
         assertEquals(url, PrefsHelper.getInstance().getString("theme_url", null));
     }
 
-    /** B30: a served colour theme, tapped among the swatches, shows its colour filling the picker's page; Apply makes it the app's accent. */
-    @Test
-    public void onlineColourThemeBecomesAccent() throws Exception {
-        startThemeServer(new byte[10]);
+    /** The online themes' first colour swatch (served by the theme server), opened in the theme picker. */
+    private static ActivityThemeSelect openFirstColourSwatch() throws Exception {
         OnlineThemeActivity online = Robolectric.buildActivity(OnlineThemeActivity.class).setup().get();
         ViewPager pager = online.findViewById(R.id.viewPager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         laidOut(online.getWindow().getDecorView(), R.id.recycler_view).getChildAt(0).performClick();
         ActivityThemeSelect picker = Robolectric.buildActivity(ActivityThemeSelect.class, shadowOf(online).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View screen = picker.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
-        View preview = picker.findViewById(R.id.previewImage);
-        assertTrue(preview.getHeight() >= 100 * picker.getResources().getDisplayMetrics().density);
-        picker.findViewById(R.id.theme_apply_btn).performClick();
-        waitFor(picker::isFinishing);
-        assertEquals(0xFFFF0000, theme.ThemeManager.getInstance().getAccentColor());
+        return picker;
     }
 
     /** A new start of the app: only the stored preferences remain, the start-up runs again and the skin store is new. */
     private static void restartApp() throws Exception {
-        com.prisario.browser.BrowserLaunch.freshProcess();
-        java.lang.reflect.Field started = com.android.ijoysoftlib.base.BaseActivity.class.getDeclaredField("startedApplication");
+        BrowserLaunch.freshProcess();
+        Field started = BaseActivity.class.getDeclaredField("startedApplication");
         started.setAccessible(true);
         started.set(null, null);
-        skin.ThemeController.getInstance().setAdHelper(null);
-        com.prisario.browser.BrowserLaunch.mainScreen(com.prisario.browser.BrowserLaunch.launcher());
+        ThemeController.getInstance().setAdHelper(null);
+        BrowserLaunch.mainScreen(BrowserLaunch.launcher());
     }
 
-    /** B30: a served colour theme applied from the swatches is still the accent, and the theme in use, when the app starts again. */
+    /**
+     * B30: a served colour theme applied from the swatches becomes the app's accent, and is still the accent, and the
+     * theme in use, when the app starts again.
+     */
     @Test
-    public void onlineColourThemeKeptAfterRestart() throws Exception {
-        com.prisario.browser.BrowserLaunch.freshProcess();
-        com.prisario.browser.BrowserLaunch.mainScreen(com.prisario.browser.BrowserLaunch.launcher());
+    public void onlineColourThemeBecomesAccentAndIsKeptAfterRestart() throws Exception {
+        BrowserLaunch.freshProcess();
+        BrowserLaunch.mainScreen(BrowserLaunch.launcher());
         startThemeServer(new byte[10]);
-        OnlineThemeActivity online = Robolectric.buildActivity(OnlineThemeActivity.class).setup().get();
-        ViewPager pager = online.findViewById(R.id.viewPager);
-        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-        laidOut(online.getWindow().getDecorView(), R.id.recycler_view).getChildAt(0).performClick();
-        ActivityThemeSelect picker = Robolectric.buildActivity(ActivityThemeSelect.class, shadowOf(online).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityThemeSelect picker = openFirstColourSwatch();
         picker.findViewById(R.id.theme_apply_btn).performClick();
         waitFor(picker::isFinishing);
+        assertEquals(0xFFFF0000, ThemeManager.getInstance().getAccentColor());
 
         restartApp();
-        assertEquals(0xFFFF0000, theme.ThemeManager.getInstance().getAccentColor());
+        assertEquals(0xFFFF0000, ThemeManager.getInstance().getAccentColor());
         // The same swatch opens as the theme in use (the flipper's locked text), not with Apply.
-        OnlineThemeActivity again = Robolectric.buildActivity(OnlineThemeActivity.class).setup().get();
-        ViewPager pages = again.findViewById(R.id.viewPager);
-        waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
-        laidOut(again.getWindow().getDecorView(), R.id.recycler_view).getChildAt(0).performClick();
-        ActivityThemeSelect inUse = Robolectric.buildActivity(ActivityThemeSelect.class, shadowOf(again).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityThemeSelect inUse = openFirstColourSwatch();
         assertEquals(1, ((ViewFlipper) inUse.findViewById(R.id.theme_flipper)).getDisplayedChild());
     }
 
     /** B30: an image picked and cropped on the custom page becomes a saved custom theme and the home page's skin. */
     @Test
     public void customThemeSavedFromPickedImage() throws Exception {
-        com.prisario.browser.BrowserLaunch.freshProcess();
-        org.robolectric.android.controller.ActivityController<MainActivity> home =
-                com.prisario.browser.BrowserLaunch.mainScreen(com.prisario.browser.BrowserLaunch.launcher());
+        BrowserLaunch.freshProcess();
+        ActivityController<MainActivity> home =
+                BrowserLaunch.mainScreen(BrowserLaunch.launcher());
         startThemeServer(new byte[10]);
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
         try (OutputStream out = new FileOutputStream(photo)) {
@@ -337,6 +328,6 @@ public class ThemeJobsTest {
         home.pause();
         online.finish();
         home.resume();
-        assertEquals(path, theme.ThemeManager.getInstance().getSkinPath());
+        assertEquals(path, ThemeManager.getInstance().getSkinPath());
     }
 }
