@@ -178,7 +178,7 @@ public interface Theme {
     }
 
     default int getHighlightColor() {
-        return (getAccentColor() & 0x00FFFFFF) | 0x40000000;
+        return getAccentColor();
     }
 
     default int getButtonColor() {
