@@ -237,6 +237,11 @@ public class DeepCleanScreensTest {
         }
         viewAll.performClick();
         assertEquals(ActivityFileAudioTab.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // C06: the song's cell opens the song in another app, through the app's file provider.
+        rows.getChildAt(1).findViewById(IdRes.app_container).performClick();
+        Intent view = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
     }
 
     /** C02: videos cleaned from the overview's video page leave the overview's video tile. */
