@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -410,7 +411,9 @@ public class BrowserJobsTest {
         File folder = new File(root, "Download");
         assertTrue(folder.mkdirs());
         File file = new File(folder, "a.pdf");
-        new FileOutputStream(file).close();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[3000]);
+        }
         DownloadItem item = new DownloadItem();
         item.tag = "http://127.0.0.1/a.pdf_1";
         item.url = "http://127.0.0.1/a.pdf";
@@ -419,12 +422,18 @@ public class BrowserJobsTest {
         item.filePath = file.getAbsolutePath();
         item.status = DownloadItem.FINISH;
         item.fraction = 1f;
+        item.totalSize = file.length();
         DownloadDatabase.getInstance().replace(item);
         MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
 
         DownloadActivity downloads = openDownloads(main);
         View row = row(downloads, "a.pdf");
         assertNotNull(row);
+        // The finished row reads the file's size and the download's date.
+        TextView size = row.findViewById(R.id.item_size);
+        assertTrue(size.isShown());
+        assertEquals(Formatter.formatFileSize(downloads, 3000), size.getText().toString());
+        assertTrue(row.findViewById(R.id.timeText).isShown());
 
         BrowserLaunch.tap(row);
         assertEquals(Intent.ACTION_VIEW, shadowOf(downloads).getNextStartedActivity().getAction());
