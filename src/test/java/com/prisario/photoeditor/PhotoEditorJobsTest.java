@@ -1175,6 +1175,51 @@ public class PhotoEditorJobsTest {
         assertTrue("the cropped part of the red photo", hasColor(new File(cropped), 255, 0, 0));
     }
 
+    /** E09: the collage picker's preview of a photo not yet picked -> its pick button in the title bar: the photo is picked. */
+    @Test
+    public void e09_photoPickedWithThePreviewsPickButton() throws Exception {
+        GroupEntity group = galleryAlbum("Dune" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
+        List<RecyclerView> lists = new ArrayList<>();
+        waitFor(() -> {
+            lists.clear();
+            collect(album.getWindow().getDecorView(), RecyclerView.class, lists);
+            return !lists.isEmpty() && lists.get(0).getChildCount() == 2;
+        });
+        lists.get(0).getChildAt(0).performLongClick();
+        tapMoreMenuCollage(album);
+        tapDialogRow(album.getString(R.string.gallery_collage_photos));
+        CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(album).getNextStartedActivity()).setup().visible().get();
+        androidx.viewpager.widget.ViewPager pager = picker.findViewById(R.id.view_pager);
+        RecyclerView albums = (RecyclerView) pager.getChildAt(1);
+        waitFor(() -> albums.getChildCount() == 1);
+        albums.getChildAt(0).performClick();
+        RecyclerView bucket = picker.findViewById(R.id.bucket_recycler);
+        waitFor(() -> bucket.getChildCount() == 2);
+        View cell = bucket.getChildAt(0).findViewById(R.id.image_count_layout).getVisibility() == View.VISIBLE ? bucket.getChildAt(1) : bucket.getChildAt(0);
+        cell.findViewById(R.id.image_preview).performClick();
+        // A finger's tap where the pick button shows: whatever lies over it would take the touch.
+        tapInWindow(picker, picker.findViewById(R.id.preview_select_button));
+        int picked = ((RecyclerView) picker.findViewById(R.id.selected_recycler)).getAdapter().getItemCount();
+        // The album goes again, so the picker of a later test lists only that test's album.
+        for (ImageEntity image : ImageDatabase.getInstance().getImagesOfGroups(Arrays.asList(group))) ImageDatabase.getInstance().deleteImage(image);
+        assertEquals(2, picked);
+    }
+
+    /** A tap (down, up) sent to the window at the middle of the view, as the screen sends a finger's tap. */
+    private static void tapInWindow(Activity activity, View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void e04_freestyleOfAnAlbumPhotoAndOnePickedFromThePickersAlbumsIsSavedWithBoth() throws Exception {
         GroupEntity group = galleryAlbum("Field" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);

@@ -16,10 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.image.ImageLoader;
+import app.res.IdRes;
 
 /**
- * The collage picker's full-screen preview: a swipeable pager of the images laid over the screen
- * until it is hidden again.
+ * The collage picker's preview: a swipeable pager of the images laid over the picker's tabs and
+ * album panel, below its title bar (back and the pick button), until it is hidden again.
  */
 public class CollageSelectPager {
 
@@ -63,7 +64,7 @@ public class CollageSelectPager {
                 return POSITION_NONE;
             }
         });
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(pager,
+        ((ViewGroup) activity.findViewById(IdRes.bucket_layout).getParent()).addView(pager,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
