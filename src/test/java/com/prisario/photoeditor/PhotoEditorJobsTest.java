@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.browser.R;
 import com.prisario.gallery.activity.AlbumImageActivity;
@@ -1191,7 +1192,7 @@ public class PhotoEditorJobsTest {
         tapMoreMenuCollage(album);
         tapDialogRow(album.getString(R.string.gallery_collage_photos));
         CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(album).getNextStartedActivity()).setup().visible().get();
-        androidx.viewpager.widget.ViewPager pager = picker.findViewById(R.id.view_pager);
+        ViewPager pager = picker.findViewById(R.id.view_pager);
         RecyclerView albums = (RecyclerView) pager.getChildAt(1);
         waitFor(() -> albums.getChildCount() == 1);
         albums.getChildAt(0).performClick();
@@ -1236,7 +1237,7 @@ public class PhotoEditorJobsTest {
         tapDialogRow(album.getString(R.string.gallery_collage_all));
         CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(album).getNextStartedActivity()).setup().visible().get();
         // Albums tab -> the album's row opens its photos over the tabs; the photo not yet picked is tapped.
-        androidx.viewpager.widget.ViewPager pager = picker.findViewById(R.id.view_pager);
+        ViewPager pager = picker.findViewById(R.id.view_pager);
         RecyclerView albums = (RecyclerView) pager.getChildAt(1);
         waitFor(() -> albums.getChildCount() == 1);
         albums.getChildAt(0).performClick();
