@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -271,18 +272,17 @@ public class GallerySettingsTest {
         assertTrue(scan.isFinishing());
     }
 
-    /** G20: the duplicate scan finds two copies of a photo and lists them on the result screen. */
-    @Test
-    public void duplicateScanListsTheCopiesOfAPhoto() throws Exception {
-        GalleryMediaFiles.device();
-        String folder = "Dup" + System.nanoTime();
-        File original = GalleryMediaFiles.writePicture("DCIM/" + folder, "photo.jpg", 64, 48, null);
-        File copy = new File(original.getParentFile(), "photo copy.jpg");
-        java.nio.file.Files.copy(original.toPath(), copy.toPath());
+    /** A byte-for-byte copy of the photo beside it, listed as the media scan lists it. */
+    private static File copyOf(File photo) throws Exception {
+        File copy = new File(photo.getParentFile(), "copy " + photo.getName());
+        Files.copy(photo.toPath(), copy.toPath());
         GalleryMediaFiles.addMedia(copy, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, 64, 48, 0);
-        GalleryMediaFiles.writePicture("DCIM/" + folder, "other.png", 32, 32, null);
-        GalleryMediaFiles.scan();
+        return copy;
+    }
 
+    /** Runs the duplicate scan (Find duplicate photos) and opens the result screen it starts, once its list shows. */
+    private static ScanResultActivity openDuplicateResults() throws Exception {
+        GalleryMediaFiles.scan();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("data_type", 1);
         ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class, start);
         ScanActivity scan = controller.get();
@@ -294,8 +294,21 @@ public class GallerySettingsTest {
         }
         Intent next = shadowOf(scan).getNextStartedActivity();
         ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, next).setup().get();
+        GalleryMediaFiles.waitFor(() -> result.findViewById(R.id.recycler_view).getVisibility() == View.VISIBLE);
+        return result;
+    }
+
+    /** G20: the duplicate scan finds two copies of a photo and lists them on the result screen. */
+    @Test
+    public void duplicateScanListsTheCopiesOfAPhoto() throws Exception {
+        GalleryMediaFiles.device();
+        String folder = "Dup" + System.nanoTime();
+        File original = GalleryMediaFiles.writePicture("DCIM/" + folder, "photo.jpg", 64, 48, null);
+        File copy = copyOf(original);
+        GalleryMediaFiles.writePicture("DCIM/" + folder, "other.png", 32, 32, null);
+
+        ScanResultActivity result = openDuplicateResults();
         RecyclerView list = result.findViewById(R.id.recycler_view);
-        GalleryMediaFiles.waitFor(() -> list.getVisibility() == View.VISIBLE);
         // The select bar (select box and "N selected") stands in place of the title.
         View count = result.findViewById(R.id.selected_count);
         assertTrue(count.isShown() && count.getWidth() > 0 && result.findViewById(R.id.select_all).isShown());
@@ -311,5 +324,25 @@ public class GallerySettingsTest {
         GalleryMediaFiles.pickMenuRow(result, R.id.action_more, R.string.menu_move_to_album);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(result).getNextStartedActivity().getBooleanExtra("is_copy", true));
+    }
+
+    /** G20: two photos with a copy each; the results pick one of each pair, and Delete leaves the other in the folder. */
+    @Test
+    public void duplicateDeleteKeepsOneOfEachPair() throws Exception {
+        GalleryMediaFiles.device();
+        String folder = "DCIM/Pairs" + System.nanoTime();
+        File first = GalleryMediaFiles.writePicture(folder, "a.jpg", 64, 48, null);
+        File second = GalleryMediaFiles.writePicture(folder, "bb.jpg", 64, 48, null);
+        File firstCopy = copyOf(first);
+        File secondCopy = copyOf(second);
+
+        ScanResultActivity result = openDuplicateResults();
+        assertEquals(result.getString(R.string.selected_count, 2), ((TextView) result.findViewById(R.id.selected_count)).getText().toString());
+        tap(result.findViewById(R.id.action_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
+        GalleryMediaFiles.waitFor(() -> !(first.exists() && firstCopy.exists()) && !(second.exists() && secondCopy.exists()));
+
+        assertTrue(first.exists() != firstCopy.exists());
+        assertTrue(second.exists() != secondCopy.exists());
     }
 }

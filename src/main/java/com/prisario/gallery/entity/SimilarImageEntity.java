@@ -123,9 +123,9 @@ public class SimilarImageEntity extends ImageEntity {
         dest.writeInt(score);
     }
 
-    // Group title and position inside the group, set by the duplicate/similar finders (app.similar); not parcelled.
+    // Group title, set by the duplicate/similar finders (app.similar); not parcelled. Their position inside the group
+    // goes to ImageEntity's own setGroupIndex, which getGroupPosition reads.
     private String groupLabel;
-    private int groupIndex;
 
     public String getGroupLabel() {
         return groupLabel;
@@ -133,14 +133,6 @@ public class SimilarImageEntity extends ImageEntity {
 
     public void setGroupLabel(String groupLabel) {
         this.groupLabel = groupLabel;
-    }
-
-    public int getGroupIndex() {
-        return groupIndex;
-    }
-
-    public void setGroupIndex(int groupIndex) {
-        this.groupIndex = groupIndex;
     }
 
     // Whether the similar-photo scan hashes this entry (PerceptualHashFinder): pictures only.
