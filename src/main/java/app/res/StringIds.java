@@ -478,7 +478,8 @@ public final class StringIds {
     public static final int video_play_action = R.layout.video_play_action;
     public static final int video_play_controls = R.layout.video_play_controls;
     public static final int loadingLayout = R.layout.layout_loading;
-    public static final int dialog_choice = R.layout.dialog_choice;
+    // GroupPickerOptions (the albums tab's Group): its own two choices; the editor's Discard changes? box keeps dialog_choice
+    public static final int dialog_choice = R.layout.dialog_new_group_or_album;
     public static final int h5 = R.layout.h5;
     public static final int i5 = R.layout.i5;
     public static final int dialog_action = R.layout.dialog_action_ok;

@@ -6,21 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.PopupWindow;
 import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.browser.R;
 import com.prisario.browser.activity.VaultActivity;
 import com.prisario.gallery.activity.GalleryActivity;
 import com.prisario.gallery.activity.TrashActivity;
 import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.GroupParent;
 import com.prisario.gallery.entity.ImageEntity;
 
 import org.junit.Test;
@@ -225,6 +229,32 @@ public class GalleryHomeTest {
             android.content.Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i], next == null ? null : next.getComponent().getClassName());
         }
+    }
+
+    /** G01: the albums tab's More > Group offers a new group or a new album; New group makes the group named as typed. */
+    @Test
+    public void albumsTabGroupMakesANewGroup() throws Exception {
+        GalleryMediaFiles.device();
+        GalleryMediaFiles.writePicture("DCIM/Trip", "a.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        app.gallery.ui.AppPreferences.getInstance().setLastTabIndex(0);
+        String name = "Holidays" + System.nanoTime();
+        GalleryMediaFiles.pickMenuRow(activity, R.id.more, R.string.menu_group_by);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choice_first).performClick();
+        Dialog naming = ShadowDialog.getLatestDialog();
+        ((EditText) naming.findViewById(R.id.dialog_edit)).setText(name);
+        naming.findViewById(R.id.dialog_ok).performClick();
+
+        List<GroupEntity> made = new ArrayList<>();
+        GalleryMediaFiles.waitFor(() -> {
+            made.clear();
+            for (GroupEntity row : ImageDatabase.getInstance().queryAlbumList(true)) if (name.equals(row.getBucketName())) made.add(row);
+            return !made.isEmpty();
+        });
+        assertEquals(GroupParent.GROUP_TYPE_GROUP, made.get(0).getGroupType());
     }
 
     private static List<ImageEntity> photos(List<RecyclerView> lists) {
