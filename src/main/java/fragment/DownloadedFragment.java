@@ -107,6 +107,9 @@ public class DownloadedFragment extends BaseFragment implements TransferQueue.Pr
         } else if (event instanceof PlayFilter && editMode) {
             // A delete announces the changed list: select mode ends, which reloads it.
             AudioController.getInstance().dispatchCustomEvent(EditModeEvent.create(false, 1));
+        } else if (event instanceof PlayFilter) {
+            // The delete goes on one file at a time and announces each, then its end: the list shows what is left.
+            loadData();
         }
     }
 

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -15,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.R;
 import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
+import com.prisario.music.service.MusicPlayServiceTest;
 import com.prisario.video.entity.DownloadFile;
 
 import org.junit.After;
@@ -25,10 +33,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import app.database4.DBManager;
 import app.database4.MediaDataFacade;
 import app.dialog4.DeleteTasksDialog;
 import app.dialog5.ModeDialogFragment;
@@ -46,8 +61,10 @@ import util.AppContext;
 public class DownloadScreenDeleteTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        // the media database of this test's application, not of an earlier test
+        MusicPlayServiceTest.reset(DBManager.class);
     }
 
     private static void settle(int rounds) throws InterruptedException {
@@ -125,28 +142,34 @@ public class DownloadScreenDeleteTest {
         confirmAndCheckRemoved(url, list);
     }
 
-    /** M15 completed page: a long-pressed video, Delete, confirm: the file is gone, and so are its row and select mode. */
-    @Test
-    public void deletedVideoLeavesTheCompletedPage() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        // the user has given the app all-files access (the file operations ask for it first)
-        org.robolectric.Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir(app.getFilesDir().getAbsolutePath());
-        org.robolectric.Shadows.shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
-                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(),
-                android.app.AppOpsManager.MODE_ALLOWED);
-        java.io.File video = new java.io.File(app.getFilesDir(), "Download/done.mp4");
+    /** The user has given the app all-files access (the file operations ask for it first). */
+    private static void grantAllFilesAccess() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        ShadowEnvironment.addExternalDir(app.getFilesDir().getAbsolutePath());
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** A downloaded video: its file in the download folder and its row in the media database. */
+    private static File completedVideo(String name) throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Download/" + name);
         video.getParentFile().mkdirs();
-        java.nio.file.Files.write(video.toPath(), new byte[64]);
+        Files.write(video.toPath(), new byte[64]);
         MediaItem item = new MediaItem();
         item.setPath(video.getAbsolutePath());
-        item.setTitle("done.mp4");
+        item.setTitle(name);
         item.setType(1);
         item.setShow(1);
         item.setSize(64);
         item.setMediaFrom(1);
         MediaDataFacade.containsMediaItems(Collections.singletonList(item));
+        return video;
+    }
 
+    /** The completed page with its rows listed, laid out. */
+    private RecyclerView openCompletedPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildActivity(ActivityDownload.class,
                 new Intent(app, ActivityDownload.class).putExtra("isProgress", false)).setup();
         activity = controller.get();
@@ -161,8 +184,11 @@ public class DownloadScreenDeleteTest {
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        settle(5);
+        return list;
+    }
+
+    /** The toolbar's Delete, then OK in the question box. */
+    private void deleteSelected() throws Exception {
         activity.findViewById(R.id.delete_action).performClick();
         settle(5);
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -170,12 +196,81 @@ public class DownloadScreenDeleteTest {
                 fragment.getView().findViewById(R.id.dialog_confirm).performClick();
             }
         }
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.video_title)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /** M15 completed page: a long-pressed video, Delete, confirm: the file is gone, and so are its row and select mode. */
+    @Test
+    public void deletedVideoLeavesTheCompletedPage() throws Exception {
+        grantAllFilesAccess();
+        File video = completedVideo("done.mp4");
+        RecyclerView list = openCompletedPage();
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        settle(5);
+        deleteSelected();
         for (int i = 0; i < 200 && (video.exists() || list.getAdapter().getItemCount() > 0); i++) {
             settle(1);
         }
         assertTrue(!video.exists());
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(activity.getString(R.string.downloading1), ((com.prisario.mediaplayer.view.commen.CustomToolbarLayout) activity.findViewById(R.id.toolbar_layout)).getToolbar().getTitle().toString());
+        assertEquals(activity.getString(R.string.downloading1), ((CustomToolbarLayout) activity.findViewById(R.id.toolbar_layout)).getToolbar().getTitle().toString());
+    }
+
+    /**
+     * M15 completed page: two of three videos deleted at once; the last file's removal is slow (held until the page
+     * has shown the first one gone). Once the delete has ended, the page lists exactly the video that is left.
+     */
+    @Test
+    public void deletingSeveralVideosListsWhatIsLeft() throws Exception {
+        grantAllFilesAccess();
+        completedVideo("ash.mp4");
+        File elm = completedVideo("elm.mp4");
+        File fir = completedVideo("fir.mp4");
+        RecyclerView list = openCompletedPage();
+        row(list, "elm.mp4").performLongClick();
+        settle(5);
+        row(list, "fir.mp4").performClick();
+        CountDownLatch slowCard = new CountDownLatch(1);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkDelete(String file) {
+                if (file.equals(fir.getPath())) {
+                    try {
+                        slowCard.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        });
+        try {
+            deleteSelected();
+            for (int i = 0; i < 200 && (elm.exists() || list.getAdapter().getItemCount() != 2); i++) {
+                settle(1);
+            }
+            assertEquals(2, list.getAdapter().getItemCount());
+        } finally {
+            slowCard.countDown();
+            System.setSecurityManager(null);
+        }
+        for (int i = 0; i < 200 && (fir.exists() || list.getAdapter().getItemCount() != 1); i++) {
+            settle(1);
+        }
+        assertTrue(!fir.exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("ash.mp4", ((TextView) list.getChildAt(0).findViewById(R.id.video_title)).getText().toString());
     }
 
     private void confirmAndCheckRemoved(String url, RecyclerView list) throws Exception {
