@@ -146,6 +146,8 @@ public class DownloadedFragment extends BaseFragment implements TransferQueue.Pr
             selectIcon = itemView.findViewById(R.id.video_select);
             // The box's pictures for its tag, as the downloading page's rows take them.
             util.MediaUiUtils.applyCheckBoxDrawableWithTheme(theme.ThemeManager.getInstance().getTheme(), "videoCheckBox", selectIcon);
+            // Name and size in the skin's row colours (their tags), as the downloading page's rows take them.
+            theme.ThemeManager.getInstance().applyTo(itemView, DownloadedFragment.this);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

@@ -983,7 +983,10 @@ public class ThemeManager {
         // subtree); its children are then offered to the applier, which has the last word.
         Object tag = view.getTag();
         boolean handled = tag != null && applier.interpretTag(getCurrentTheme(), tag, view);
-        if (!handled) {
+        if (!handled && view instanceof TextView && ("itemTextColor".equals(tag) || "itemTextExtraColor".equals(tag))) {
+            // A row's text and its second line in the skin's colours, as the first commit's ThemeAttrApplier (not built) gives them.
+            ((TextView) view).setTextColor("itemTextColor".equals(tag) ? getCurrentTheme().getItemTextColor() : getCurrentTheme().getItemTextExtraColor());
+        } else if (!handled) {
             applyColorsToView(view, true);
         }
         if (view instanceof ViewGroup && !(view instanceof RecyclerView) && !(view instanceof AdapterView)) {
