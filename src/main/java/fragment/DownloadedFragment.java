@@ -107,6 +107,9 @@ public class DownloadedFragment extends BaseFragment implements TransferQueue.Pr
         } else if (event instanceof PlayFilter && editMode) {
             // A delete announces the changed list: select mode ends, which reloads it.
             AudioController.getInstance().dispatchCustomEvent(EditModeEvent.create(false, 1));
+        } else if (event instanceof PlayFilter) {
+            // The delete goes on one file at a time and announces each, then its end: the list shows what is left.
+            loadData();
         }
     }
 
@@ -143,6 +146,8 @@ public class DownloadedFragment extends BaseFragment implements TransferQueue.Pr
             selectIcon = itemView.findViewById(R.id.video_select);
             // The box's pictures for its tag, as the downloading page's rows take them.
             util.MediaUiUtils.applyCheckBoxDrawableWithTheme(theme.ThemeManager.getInstance().getTheme(), "videoCheckBox", selectIcon);
+            // Name and size in the skin's row colours (their tags), as the downloading page's rows take them.
+            theme.ThemeManager.getInstance().applyTo(itemView, DownloadedFragment.this);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
