@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -123,13 +124,16 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
     }
 
     /**
-     * Colours a tagged view for the skin; true when handled. Screens handle their own tags; the page ground is
-     * coloured here as ActivityDownload colours it.
+     * Colours a tagged view for the skin; true when handled. Screens handle their own tags; the page ground (as
+     * ActivityDownload's) and secondary words are coloured here.
      */
     @Override
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("activityBackgroundColor".equals(tag)) {
             view.setBackground(theme.isLight() ? new ColorDrawable(0xfffafafa) : theme.getBackgroundDrawable());
+            return true;
+        } else if ("itemTextExtraColor".equals(tag) && view instanceof TextView) {
+            ((TextView) view).setTextColor(theme.getItemTextExtraColor());
             return true;
         }
         return false;
