@@ -125,7 +125,7 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
 
     /**
      * Colours a tagged view for the skin; true when handled. Screens handle their own tags; the page ground (as
-     * ActivityDownload's) and secondary words are coloured here.
+     * ActivityDownload's), secondary words and links are coloured here.
      */
     @Override
     public boolean interpretTag(Theme theme, Object tag, View view) {
@@ -134,6 +134,10 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
             return true;
         } else if ("itemTextExtraColor".equals(tag) && view instanceof TextView) {
             ((TextView) view).setTextColor(theme.getItemTextExtraColor());
+            return true;
+        } else if ("linkTextColor".equals(tag) && view instanceof TextView) {
+            // a link in blue: a darker blue on the light ground, the plain one on the dark
+            ((TextView) view).setTextColor(theme.isLight() ? 0xff1565c0 : 0xff2196f3);
             return true;
         }
         return false;
