@@ -125,15 +125,15 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
 
     /**
      * Colours a tagged view for the skin; true when handled. Screens handle their own tags; the page ground (as
-     * ActivityDownload's) and secondary words are coloured here.
+     * ActivityDownload's) and the row and secondary words are coloured here.
      */
     @Override
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("activityBackgroundColor".equals(tag)) {
             view.setBackground(theme.isLight() ? new ColorDrawable(0xfffafafa) : theme.getBackgroundDrawable());
             return true;
-        } else if ("itemTextExtraColor".equals(tag) && view instanceof TextView) {
-            ((TextView) view).setTextColor(theme.getItemTextExtraColor());
+        } else if (("itemTextColor".equals(tag) || "itemTextExtraColor".equals(tag)) && view instanceof TextView) {
+            ((TextView) view).setTextColor("itemTextColor".equals(tag) ? theme.getItemTextColor() : theme.getItemTextExtraColor());
             return true;
         }
         return false;
