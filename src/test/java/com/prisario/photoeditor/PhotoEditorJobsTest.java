@@ -1180,6 +1180,23 @@ public class PhotoEditorJobsTest {
     @Test
     public void e09_photoPickedWithThePreviewsPickButton() throws Exception {
         GroupEntity group = galleryAlbum("Dune" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
+        CollageSelectActivity picker = collagePickerOnAlbum(group, R.string.gallery_collage_photos);
+        RecyclerView bucket = picker.findViewById(R.id.bucket_recycler);
+        View cell = bucket.getChildAt(0).findViewById(R.id.image_count_layout).getVisibility() == View.VISIBLE ? bucket.getChildAt(1) : bucket.getChildAt(0);
+        cell.findViewById(R.id.image_preview).performClick();
+        // A finger's tap where the pick button shows: whatever lies over it would take the touch.
+        tapInWindow(picker, picker.findViewById(R.id.preview_select_button));
+        int picked = ((RecyclerView) picker.findViewById(R.id.selected_recycler)).getAdapter().getItemCount();
+        // The album goes again, so the picker of a later test lists only that test's album.
+        for (ImageEntity image : ImageDatabase.getInstance().getImagesOfGroups(Arrays.asList(group))) ImageDatabase.getInstance().deleteImage(image);
+        assertEquals(2, picked);
+    }
+
+    /**
+     * The album of two photos -> long press on the first -> More -> the collage row named: the picker, whose Albums tab's
+     * album row has opened its two photos over the tabs.
+     */
+    private CollageSelectActivity collagePickerOnAlbum(GroupEntity group, int collageRow) throws Exception {
         AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
         List<RecyclerView> lists = new ArrayList<>();
@@ -1190,7 +1207,7 @@ public class PhotoEditorJobsTest {
         });
         lists.get(0).getChildAt(0).performLongClick();
         tapMoreMenuCollage(album);
-        tapDialogRow(album.getString(R.string.gallery_collage_photos));
+        tapDialogRow(album.getString(collageRow));
         CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(album).getNextStartedActivity()).setup().visible().get();
         ViewPager pager = picker.findViewById(R.id.view_pager);
         RecyclerView albums = (RecyclerView) pager.getChildAt(1);
@@ -1198,14 +1215,7 @@ public class PhotoEditorJobsTest {
         albums.getChildAt(0).performClick();
         RecyclerView bucket = picker.findViewById(R.id.bucket_recycler);
         waitFor(() -> bucket.getChildCount() == 2);
-        View cell = bucket.getChildAt(0).findViewById(R.id.image_count_layout).getVisibility() == View.VISIBLE ? bucket.getChildAt(1) : bucket.getChildAt(0);
-        cell.findViewById(R.id.image_preview).performClick();
-        // A finger's tap where the pick button shows: whatever lies over it would take the touch.
-        tapInWindow(picker, picker.findViewById(R.id.preview_select_button));
-        int picked = ((RecyclerView) picker.findViewById(R.id.selected_recycler)).getAdapter().getItemCount();
-        // The album goes again, so the picker of a later test lists only that test's album.
-        for (ImageEntity image : ImageDatabase.getInstance().getImagesOfGroups(Arrays.asList(group))) ImageDatabase.getInstance().deleteImage(image);
-        assertEquals(2, picked);
+        return picker;
     }
 
     /** A tap (down, up) sent to the window at the middle of the view, as the screen sends a finger's tap. */
@@ -1224,25 +1234,8 @@ public class PhotoEditorJobsTest {
     @Test
     public void e04_freestyleOfAnAlbumPhotoAndOnePickedFromThePickersAlbumsIsSavedWithBoth() throws Exception {
         GroupEntity group = galleryAlbum("Field" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
-        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group)).setup().visible().get();
-        List<RecyclerView> lists = new ArrayList<>();
-        waitFor(() -> {
-            lists.clear();
-            collect(album.getWindow().getDecorView(), RecyclerView.class, lists);
-            return !lists.isEmpty() && lists.get(0).getChildCount() == 2;
-        });
-        lists.get(0).getChildAt(0).performLongClick();
-        tapMoreMenuCollage(album);
-        tapDialogRow(album.getString(R.string.gallery_collage_all));
-        CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(album).getNextStartedActivity()).setup().visible().get();
-        // Albums tab -> the album's row opens its photos over the tabs; the photo not yet picked is tapped.
-        ViewPager pager = picker.findViewById(R.id.view_pager);
-        RecyclerView albums = (RecyclerView) pager.getChildAt(1);
-        waitFor(() -> albums.getChildCount() == 1);
-        albums.getChildAt(0).performClick();
+        CollageSelectActivity picker = collagePickerOnAlbum(group, R.string.gallery_collage_all);
         RecyclerView bucket = picker.findViewById(R.id.bucket_recycler);
-        waitFor(() -> bucket.getChildCount() == 2);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.bucket_layout).getVisibility());
         for (int i = 0; i < 2; i++) {
             View cell = bucket.getChildAt(i);
