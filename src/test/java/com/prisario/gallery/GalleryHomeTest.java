@@ -43,6 +43,7 @@ import app.data.ImageDatabase;
 
 import app.gallery.adapter.GroupAdapter;
 import app.gallery.adapter.GroupImageAdapter;
+import app.gallery.ui.AppPreferences;
 import util.AppContext;
 
 /** G01 gallery home: the photos tab lists the stored photos and the albums tab their album. */
@@ -217,7 +218,7 @@ public class GalleryHomeTest {
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         // The tab is remembered in preferences the gallery keeps across tests; the other tests start on the photos tab.
-        app.gallery.ui.AppPreferences.getInstance().setLastTabIndex(0);
+        AppPreferences.getInstance().setLastTabIndex(0);
         String[] screens = {TrashActivity.class.getName(), com.prisario.gallery.activity.SettingActivity.class.getName()};
         for (int i = 0; i < 2; i++) {
             GalleryMediaFiles.clearTapGuard();
@@ -239,7 +240,7 @@ public class GalleryHomeTest {
         GalleryMediaFiles.scan();
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
-        app.gallery.ui.AppPreferences.getInstance().setLastTabIndex(0);
+        AppPreferences.getInstance().setLastTabIndex(0);
         String name = "Holidays" + System.nanoTime();
         GalleryMediaFiles.pickMenuRow(activity, R.id.more, R.string.menu_group_by);
         shadowOf(Looper.getMainLooper()).idle();
