@@ -242,6 +242,13 @@ public class GalleryHomeTest {
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         AppPreferences.getInstance().setLastTabIndex(0);
         String name = "Holidays" + System.nanoTime();
+        // More > Group takes the albums the tab lists: once they are loaded.
+        List<RecyclerView> lists = new ArrayList<>();
+        GalleryMediaFiles.waitFor(() -> {
+            lists.clear();
+            GalleryMediaFiles.collect(activity.getWindow().getDecorView(), RecyclerView.class, lists);
+            return albums(lists) != null && albums(lists).getGroups() != null && !albums(lists).getGroups().isEmpty();
+        });
         GalleryMediaFiles.pickMenuRow(activity, R.id.more, R.string.menu_group_by);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.choice_first).performClick();

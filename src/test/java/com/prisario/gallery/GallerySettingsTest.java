@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -340,7 +341,8 @@ public class GallerySettingsTest {
         assertEquals(result.getString(R.string.selected_count, 2), ((TextView) result.findViewById(R.id.selected_count)).getText().toString());
         tap(result.findViewById(R.id.action_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
-        GalleryMediaFiles.waitFor(() -> !(first.exists() && firstCopy.exists()) && !(second.exists() && secondCopy.exists()));
+        // The delete has ended when it says so.
+        GalleryMediaFiles.waitFor(() -> ShadowToast.showedToast(result.getString(R.string.deleteSucceeded)));
 
         assertTrue(first.exists() != firstCopy.exists());
         assertTrue(second.exists() != secondCopy.exists());
