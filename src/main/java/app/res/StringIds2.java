@@ -174,7 +174,7 @@ public final class StringIds2 {
     public static final int images_count = R.string.images_count;
     public static final int img_count = R.string.img_count;
     public static final int img_count2 = R.string.img_count2;
-    public static final int info = R.string.info;
+    public static final int info = R.string.slideshow;
     public static final int input_invalid_chars = R.string.input_invalid_chars;
     public static final int input_no_leading_dot = R.string.input_no_leading_dot;
     public static final int input_title_mode2 = R.string.input_title_mode2;
@@ -262,7 +262,7 @@ public final class StringIds2 {
     public static final int newAlbum = R.string.newAlbum;
     public static final int newGroup = R.string.newGroup;
     public static final int new_album = R.string.new_album;
-    public static final int new_folder = R.string.new_folder;
+    public static final int new_folder = R.string.columns;
     public static final int noLayoutSelected = R.string.noLayoutSelected;
     public static final int noMedia = R.string.noMedia;
     public static final int noNetwork = R.string.noNetwork;
@@ -423,7 +423,7 @@ public final class StringIds2 {
     public static final int slide_order_reverse = R.string.slide_order_reverse;
     public static final int slide_order_sequence = R.string.slide_order_sequence;
     public static final int slide_play_end = R.string.slide_play_end;
-    public static final int slide_show = R.string.slide_show;
+    public static final int slide_show = R.string.add_to_privacy;
     public static final int slideshow = R.string.slideshow;
     public static final int sort = R.string.sort;
     public static final int sortBy = R.string.sortBy;
