@@ -15,7 +15,7 @@ public final class DrawableRes {
     public static final int E1 = R.drawable.e1;
     public static final int F7 = R.drawable.f7;
     public static final int G7 = R.drawable.g7;
-    public static final int ICON_CLOSE = R.drawable.icon_close;
+    public static final int ICON_CLOSE = R.drawable.ic_close;
     public static final int ICON_SEARCH = R.drawable.icon_search;
     public static final int M4 = R.drawable.m4;
     public static final int NEXT_ICON = R.drawable.next_icon;
@@ -60,7 +60,7 @@ public final class DrawableRes {
     public static final int checkboxMark = R.drawable.checkbox_mark;
     public static final int closeHintActive = R.drawable.close_hint_active;
     public static final int closeHintNormal = R.drawable.close_hint_normal;
-    public static final int closeIcon = R.drawable.close_icon;
+    public static final int closeIcon = R.drawable.ic_close;
     public static final int colorSelectNormal = R.drawable.color_select_normal;
     public static final int colorSelectSelected = R.drawable.color_select_selected;
     public static final int cover_placeholder = R.drawable.cover_placeholder;
@@ -279,7 +279,7 @@ public final class DrawableRes {
     public static final int scrollbar_icon_night = R.drawable.scrollbar_icon_night;
     public static final int searchBoxDark = R.drawable.search_box_dark;
     public static final int searchBoxLight = R.drawable.search_box_light;
-    public static final int searchIcon = R.drawable.search_icon;
+    public static final int searchIcon = R.drawable.icon_search;
     public static final int search_background = R.drawable.search_background;
     public static final int search_tag_delete = R.drawable.search_tag_delete;
     public static final int select_box = R.drawable.select_box;
