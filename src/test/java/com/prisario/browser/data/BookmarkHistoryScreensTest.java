@@ -5,21 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.webviewlib.entity.BookmarkItem;
 import com.android.webviewlib.entity.UserHistoryItem;
+import com.prisario.browser.BrowserLaunch;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.BookmarkActivity;
 import com.prisario.browser.activity.HistoryActivity;
+import com.prisario.browser.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -239,5 +243,64 @@ public class BookmarkHistoryScreensTest {
         assertEquals(0, BrowserDatabase.getInstance().getUserHistory().size());
         waitFor(() -> fragment.adapter.getItemCount() == 0);
         assertEquals(0, fragment.adapter.getItemCount());
+    }
+
+    /** The control laid out in its window on a phone screen, checked to show (a user can tap it), then tapped. */
+    private static void tapShown(Activity activity, int id) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        View control = activity.findViewById(id);
+        assertTrue(control.isShown() && control.getHeight() > 0);
+        BrowserLaunch.tap(control);
+    }
+
+    /** B12 from the launcher: the bottom bar's bookmarks, "Select", a row ticked; the select bar's Delete deletes it. */
+    @Test
+    public void selectedBookmarkDeletedFromSelectBar() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        addBookmark("Page A", "http://127.0.0.1:1/a.html", 0, -1);
+        addBookmark("Page B", "http://127.0.0.1:1/b.html", 0, -1);
+        BrowserLaunch.tap(main.findViewById(R.id.miniBrowserBookMark));
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        BookmarkFragment fragment = bookmarkFragment(activity);
+        waitFor(() -> fragment.mAdapter != null && fragment.mAdapter.getItemCount() == 2);
+
+        BrowserLaunch.tap(activity.findViewById(R.id.selectAllText));
+        BrowserLaunch.tap(row(activity, 1));
+        tapShown(activity, R.id.bookmark_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
+        waitFor(() -> BrowserDatabase.getInstance().getChildBookmarksByType(-1, 0).size() == 1);
+        assertEquals("Page A", BrowserDatabase.getInstance().getChildBookmarksByType(-1, 0).get(0).getTitle());
+    }
+
+    /** B15 from the launcher: the menu's history, a visit long-pressed; the Delete of select mode deletes that visit. */
+    @Test
+    public void selectedVisitDeletedInSelectMode() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        BrowserDatabase.getInstance().saveUserHistory(UserHistoryItem.create("Alpha page", "http://127.0.0.1:1/alpha.html"));
+        BrowserDatabase.getInstance().saveUserHistory(UserHistoryItem.create("Beta page", "http://127.0.0.1:1/beta.html"));
+        BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
+        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
+        BrowserLaunch.tap(menu.getView().findViewById(R.id.main_text_history));
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        HistoryFragment fragment = (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("HistoryStyleAFragment");
+        waitFor(() -> fragment.adapter.getItemCount() == 3);
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        // Row 0 is the date; row 1 the first visit.
+        String pressed = ((TextView) list.getChildAt(1).findViewById(R.id.item_title)).getText().toString();
+        list.getChildAt(1).performLongClick();
+        tapShown(activity, R.id.delete_button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
+        waitFor(() -> BrowserDatabase.getInstance().getUserHistory().size() == 1);
+        assertEquals(1, BrowserDatabase.getInstance().getUserHistory().size());
+        assertFalse(pressed.equals(BrowserDatabase.getInstance().getUserHistory().get(0).getTitle()));
     }
 }
