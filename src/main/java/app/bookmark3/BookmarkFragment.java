@@ -497,7 +497,6 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
 
     @Override
     protected void setAnchorVisible(boolean visible) {
-        super.setAnchorVisible(visible);
         viewFlipper.setDisplayedChild(visible ? 1 : 0);
     }
 
