@@ -151,6 +151,7 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
 
     /** The adjust panel under the photos: its seek bar edits the selected filter of all photos. */
     public void openAdjustPanel() {
+        closePanel();
         if (adjustPanel == null) {
             adjustPanel = new FilterAdjustPanel(this, configure);
         }
@@ -161,6 +162,7 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
 
     /** The blur panel under the photos: each photo blurred as its own background, or one photo for all. */
     public void openBlurPanel() {
+        closePanel();
         if (blurPanel == null) {
             blurPanel = new BlurPanel(this, configure, this);
         }
@@ -182,6 +184,7 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
 
     /** The picker under the photos: taps select or deselect, done makes the selection the photos. */
     public void openPhotoPanel() {
+        closePanel();
         if (photoPanel == null) {
             photoPanel = new MultiFitPanel(this);
         }
