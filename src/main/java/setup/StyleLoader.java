@@ -13,9 +13,9 @@ public class StyleLoader extends StyleConfig {
         themeColors = new int[]{0xFF2A7BF6, 0xFF00B27A, 0xFFFF6A3D, 0xFFE53935, 0xFF8E44AD};
         defaultStyleIndex = 0;
         basePath = "android.resource://com.prisario.browser/drawable/";
-        skinNames = defaultSkinNames = new String[]{"skin_default", "skin_mint", "skin_sand"};
-        presetSkinNames = new String[]{"skin_rose", "skin_lilac", "skin_slate"};
-        skinAssetPrefix = basePath;
+        skinNames = defaultSkinNames = defaultSkins = new String[]{"skin_default", "skin_mint", "skin_sand"};
+        presetSkinNames = presetSkins = new String[]{"skin_rose", "skin_lilac", "skin_slate"};
+        skinAssetPrefix = skinPrefix = basePath;
         skinPath = defaultSkinPath = basePath + skinNames[0];
     }
 }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.activity.App;
 import com.prisario.browser.activity.MainActivity;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -27,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.browser.ui.WebViewManager;
 import app.privacy.policy.PrivacyPolicyHelper;
+import theme.ThemeManager;
 
 /** B01/B03: App starts, the splash asks for the policy and hands the launch (with its search) to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +78,23 @@ public class BrowserStartTest {
         BrowserLaunch.mainScreen(new Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, "red cats"));
         // The first run keeps the default engine.
         assertEquals("https://www.google.com/search?q=red+cats", WebViewManager.getInstance().getActiveView().getUrl());
+    }
+
+    /** B01/B29: the first run opens the skin picker over the main screen; the skin tapped and applied is kept. */
+    @Test
+    public void firstRunSkinPickerKeepsAppliedSkin() throws Exception {
+        BrowserLaunch.freshProcess();
+        BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView skins = picker.findViewById(R.id.pathList);
+        // The skins are listed on a background thread.
+        for (int i = 0; i < 100 && skins.getChildCount() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        BrowserLaunch.tap(skins.getChildAt(1));
+        BrowserLaunch.tap(picker.findViewById(R.id.textView2));
+        assertFalse(picker.isShowing());
+        assertEquals("android.resource://com.prisario.browser/drawable/skin_mint", ThemeManager.getInstance().getSkinPath());
     }
 }
