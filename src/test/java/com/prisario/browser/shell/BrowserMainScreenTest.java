@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -154,7 +155,7 @@ public class BrowserMainScreenTest {
         assertTrue(WebViewManager.getInstance().isHomePageShowing());
     }
 
-    /** B13: a page's star is off; tapped, its dialog (filled in from the page) saves the page and the star turns on. */
+    /** B13: a page's star is off; tapped, its dialog (filled in from the page, Save inside its window) saves the page and the star turns on. */
     @Test
     public void starSavesPageAsBookmark() throws Exception {
         BrowserLaunch.freshProcess();
@@ -169,7 +170,14 @@ public class BrowserMainScreenTest {
         for (int i = 0; i < 100 && dialog.getDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        dialog.getDialog().findViewById(R.id.add_bookmark_next).performClick();
+        // A finger on Save: the touch goes to the dialog's window at the button's centre.
+        View decor = dialog.getDialog().getWindow().getDecorView();
+        View save = dialog.getDialog().findViewById(R.id.add_bookmark_next);
+        int[] at = new int[2];
+        save.getLocationInWindow(at);
+        float x = at[0] + save.getWidth() / 2f, y = at[1] + save.getHeight() / 2f;
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         // The row is written off the main thread; the star follows 250 ms after.
         for (int i = 0; i < 100 && !star.isSelected(); i++) {
             Thread.sleep(20);
