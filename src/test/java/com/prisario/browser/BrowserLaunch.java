@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.webviewlib.CustomWebView;
@@ -69,6 +70,18 @@ public final class BrowserLaunch {
         last.setAccessible(true);
         last.setLong(null, 0L);
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's tap (down, up) sent to the window at the middle of the view: whatever lies over it takes the touch. */
+    public static void tapInWindow(View window, View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

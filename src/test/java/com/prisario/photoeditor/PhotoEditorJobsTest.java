@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.prisario.browser.BrowserLaunch;
 import com.prisario.browser.R;
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.activity.CollageSelectActivity;
@@ -1185,7 +1186,7 @@ public class PhotoEditorJobsTest {
         View cell = bucket.getChildAt(0).findViewById(R.id.image_count_layout).getVisibility() == View.VISIBLE ? bucket.getChildAt(1) : bucket.getChildAt(0);
         cell.findViewById(R.id.image_preview).performClick();
         // A finger's tap where the pick button shows: whatever lies over it would take the touch.
-        tapInWindow(picker, picker.findViewById(R.id.preview_select_button));
+        BrowserLaunch.tapInWindow(picker.getWindow().getDecorView(), picker.findViewById(R.id.preview_select_button));
         int picked = ((RecyclerView) picker.findViewById(R.id.selected_recycler)).getAdapter().getItemCount();
         // The album goes again, so the picker of a later test lists only that test's album.
         for (ImageEntity image : ImageDatabase.getInstance().getImagesOfGroups(Arrays.asList(group))) ImageDatabase.getInstance().deleteImage(image);
@@ -1216,19 +1217,6 @@ public class PhotoEditorJobsTest {
         RecyclerView bucket = picker.findViewById(R.id.bucket_recycler);
         waitFor(() -> bucket.getChildCount() == 2);
         return picker;
-    }
-
-    /** A tap (down, up) sent to the window at the middle of the view, as the screen sends a finger's tap. */
-    private static void tapInWindow(Activity activity, View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

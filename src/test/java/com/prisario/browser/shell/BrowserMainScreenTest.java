@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -171,13 +170,7 @@ public class BrowserMainScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         // A finger on Save: the touch goes to the dialog's window at the button's centre.
-        View decor = dialog.getDialog().getWindow().getDecorView();
-        View save = dialog.getDialog().findViewById(R.id.add_bookmark_next);
-        int[] at = new int[2];
-        save.getLocationInWindow(at);
-        float x = at[0] + save.getWidth() / 2f, y = at[1] + save.getHeight() / 2f;
-        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        BrowserLaunch.tapInWindow(dialog.getDialog().getWindow().getDecorView(), dialog.getDialog().findViewById(R.id.add_bookmark_next));
         // The row is written off the main thread; the star follows 250 ms after.
         for (int i = 0; i < 100 && !star.isSelected(); i++) {
             Thread.sleep(20);
