@@ -11,6 +11,8 @@ import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,6 +49,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +57,7 @@ import java.util.zip.GZIPOutputStream;
 
 import app.database4.DBManager;
 import app.database4.MediaDataFacade;
+import app.dialog2.LanguagePickerDialog;
 import app.dialog2.SubtitleDialog;
 import app.dialog2.SubtitleDownloadDialog;
 import app.dialog2.SubtitleOffsetDialog;
@@ -268,6 +272,28 @@ public class SubtitleDownloadTest {
         activity.videoController.showSubtitlePanel();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Big Trip.en.srt", ((TextView) activity.findViewById(R.id.fileNameText)).getText().toString());
+    }
+
+    /** Search online, the language link: a language picked there and confirmed with OK is the search's language. */
+    @Test
+    public void languagePickedAndConfirmedIsUsedBySearch() throws Exception {
+        VideoPlayActivity activity = playerWithSubtitlePanel(storedVideo());
+        activity.findViewById(R.id.searchSubtitleButton).performClick();
+        SubtitleSearchDialog search = waitFor(activity, SubtitleSearchDialog.class);
+        TextView label = search.getView().findViewById(R.id.resourceIdUpperC4);
+        Spanned text = (Spanned) label.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(label);
+        LanguagePickerDialog picker = waitFor(activity, LanguagePickerDialog.class);
+        RecyclerView languages = picker.getView().findViewById(R.id.resourceIdUpperE4);
+        languages.measure(0, 0);
+        languages.layout(0, 0, 1000, 1000);
+        languages.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ArrayList<View> ok = new ArrayList<>();
+        picker.getView().findViewsWithText(ok, activity.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Subtitle language: English,Abkhazian", label.getText().toString());
     }
 
     /** "Subtitle file" browses the video's folder; the chosen file is linked to the video. */
