@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.webviewlib.entity.BookmarkItem;
@@ -274,6 +275,31 @@ public class BookmarkHistoryScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
         waitFor(() -> BrowserDatabase.getInstance().getChildBookmarksByType(-1, 0).size() == 1);
         assertEquals("Page A", BrowserDatabase.getInstance().getChildBookmarksByType(-1, 0).get(0).getTitle());
+    }
+
+    /** B12 from the launcher: a bookmark long-pressed, the select bar's Move, a folder picked; the bookmark is stored in it. */
+    @Test
+    public void selectedBookmarkMovedIntoFolder() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        int folder = addBookmark("Work", "Work_1", 1, -1);
+        addBookmark("Page B", "http://127.0.0.1:1/b.html", 0, -1);
+        BrowserLaunch.tap(main.findViewById(R.id.miniBrowserBookMark));
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        BookmarkFragment fragment = bookmarkFragment(activity);
+        waitFor(() -> fragment.mAdapter != null && fragment.mAdapter.getItemCount() == 2);
+
+        row(activity, 1).performLongClick();
+        tapShown(activity, R.id.bookmark_move);
+        Fragment tree = activity.getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment");
+        RecyclerView folders = tree.getView().findViewById(R.id.recyclerview);
+        // The root row, then "Work".
+        waitFor(() -> folders.getAdapter().getItemCount() == 2);
+        folders.layout(0, 0, 720, 1000);
+        View work = folders.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_main_layout);
+        BrowserLaunch.tap(work);
+        waitFor(() -> fragment.mAdapter.getItemCount() == 1);
+        assertEquals(folder, BrowserDatabase.getInstance().getBookmarksByUrl("http://127.0.0.1:1/b.html").get(0).getParentId());
     }
 
     /** B15 from the launcher: the menu's history, a visit long-pressed; the Delete of select mode deletes that visit. */
