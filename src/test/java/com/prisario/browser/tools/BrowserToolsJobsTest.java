@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,6 +36,7 @@ import com.prisario.browser.R;
 import com.prisario.browser.activity.DownloadOfflinePageActivity;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.NightModeActivity;
+import com.prisario.browser.activity.OfflineWebActivity;
 import com.prisario.browser.activity.SearchActivity;
 import com.prisario.browser.activity.SelectDownloadActivity;
 import com.prisario.browser.activity.SettingActivity;
@@ -73,6 +75,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.adapter3.PageListAdapter;
 import app.browser.storage.BrowserDatabase;
 import app.browser.ui.WebViewManager;
 import app.browser.util.AppPreferences;
@@ -387,6 +390,32 @@ public class BrowserToolsJobsTest {
         File page = ((app.adapter3.PageListAdapter) list.getAdapter()).getFiles().get(0);
         assertEquals("127.0.0.1:" + server.getAddress().getPort() + ".mht", page.getName());
         assertEquals("PNGDATA /page.html", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** B18 from the launcher: a saved page's row menu "Copy address" puts the saved page's address on the clipboard. */
+    @Test
+    @Config(shadows = ArchivingWebView.class)
+    public void savedPageRowMenuCopiesAddress() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        WebViewManager.getInstance().loadUrl(local("/page.html"));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(menuItem(main, R.id.main_text_save_web));
+        tap(menuItem(main, R.id.main_text_saved));
+        OfflineWebActivity saved = Robolectric.buildActivity(OfflineWebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = saved.findViewById(R.id.faq_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        layout(saved.getWindow().getDecorView());
+        File page = ((PageListAdapter) list.getAdapter()).getFiles().get(0);
+
+        tap(list.getChildAt(0).findViewById(R.id.app_menu_btn));
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(saved.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        ArrayList<View> rows = new ArrayList<>();
+        windows.get(windows.size() - 1).findViewsWithText(rows, "Copy address", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, rows.size());
+        tap(rows.get(0));
+        ClipboardManager clipboard = (ClipboardManager) saved.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(Uri.fromFile(page).toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** B22 from the launcher: the menu's night toggle shows the day/night overlay with its animation and switches the theme. */
