@@ -674,7 +674,7 @@ public class MediaItem implements Parcelable, NamedPathSource {
     private int lrcPosition;
     private int lrcMargin;
     private float audioSyncOffset;
-    private int audioTrackIndex;
+    private int audioTrackIndex = -100; // no stored choice, as the database column's default
     private long decodeType;
     private boolean hidden;
     private boolean oldHidden;

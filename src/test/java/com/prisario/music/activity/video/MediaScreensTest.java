@@ -251,6 +251,38 @@ public class MediaScreensTest {
         assertTrue(offersInclude);
     }
 
+    /**
+     * M18: on a library video playing its first audio track, the menu's Audio track list marks that
+     * track, not "Off" (a new row of the library has no stored track choice).
+     */
+    @Test
+    public void audioTrackListMarksThePlayingTrack() throws Exception {
+        VideoPlayActivity activity = player(Collections.singletonList(storedVideo("Movies", "two.mp4")));
+        // what the engine keeps once the file is prepared: a video track, then English and German sound
+        PlaybackController.getInstance().getPlayerInfo().setTrackInfo(new tv.danmaku.ijk.media.player.misc.IjkTrackInfo[]{
+                new tv.danmaku.ijk.media.player.misc.IjkTrackInfo(1, "und"), new tv.danmaku.ijk.media.player.misc.IjkTrackInfo(2, "eng"),
+                new tv.danmaku.ijk.media.player.misc.IjkTrackInfo(2, "deu")}, 1);
+        activity.getOverlayView().toggleControls();
+        activity.getOverlayView().findViewById(R.id.menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = activity.findViewById(R.id.optionGrid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        View cell = grid.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals(app.getString(StringRes.labelAudioTrack), ((TextView) cell.findViewById(R.id.optionLabel)).getText().toString());
+        cell.findViewById(R.id.optionItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        trackdialog.AudioTrackDialog tracks = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof trackdialog.AudioTrackDialog) {
+                tracks = (trackdialog.AudioTrackDialog) f;
+            }
+        }
+        android.widget.ListView rows = (android.widget.ListView) tracks.getView();
+        assertEquals(1, rows.getCheckedItemPosition());
+    }
+
     /** The queue sheet lists the video queue; "remove" takes a row out, a tap plays that row. */
     @Test
     public void queueSheetRemovesAndPlaysRows() throws Exception {
