@@ -41,7 +41,7 @@ public final class ColorRes {
     public static final int previewArrowTint = R.color.previewArrowTint;
     public static final int previewBackground = R.color.previewBackground;
     public static final int preview_navigation_bar = R.color.preview_navigation_bar;
-    public static final int primary = R.color.primary;
+    public static final int primary = R.color.theme_default_primary;
     public static final int progress_color = R.color.progress_color;
     public static final int r = R.color.r;
     public static final int seekbar_base = R.color.seekbar_base;
