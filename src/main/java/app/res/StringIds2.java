@@ -103,7 +103,7 @@ public final class StringIds2 {
     public static final int command_schedule_power_off = R.string.command_schedule_power_off;
     public static final int command_sort = R.string.command_sort;
     public static final int copiedCount = R.string.copiedCount;
-    public static final int copy = R.string.copy;
+    public static final int copy = R.string.trash_action_restore;
     public static final int copyTo = R.string.copyTo;
     public static final int copy_to_album = R.string.copy_to_album;
     public static final int countPluralPlural = R.string.countPluralPlural;

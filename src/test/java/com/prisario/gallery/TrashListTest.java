@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.browser.R;
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.activity.GalleryActivity;
+import com.prisario.gallery.activity.PhotoPreviewTrashActivity;
 import com.prisario.gallery.activity.TrashActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
@@ -35,6 +37,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import actionmenu.MenuItem2;
 import app.data.ImageDatabase;
 
 import app.database3.HideDbManager;
@@ -172,5 +175,45 @@ public class TrashListTest {
         GalleryMediaFiles.waitFor(() -> !HideDbManager.getInstance().getTrashImages().isEmpty());
         assertFalse(photo.exists());
         assertEquals(photo.getAbsolutePath(), HideDbManager.getInstance().getTrashImages().get(0).getOriginalPath());
+    }
+
+    /** G15: a binned photo opened from the bin is put back by its preview menu's Restore row. */
+    @Test
+    public void binPreviewRestoreRowPutsThePhotoBack() throws Exception {
+        GalleryMediaFiles.device();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        File photo = GalleryMediaFiles.writePicture("DCIM/Bin" + System.nanoTime(), "a.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        List<RecyclerView> lists = new ArrayList<>();
+        GalleryMediaFiles.waitFor(() -> {
+            lists.clear();
+            GalleryMediaFiles.collect(gallery.getWindow().getDecorView(), RecyclerView.class, lists);
+            return lists.get(0).getAdapter() != null && lists.get(0).getAdapter().getItemCount() > 0;
+        });
+        longPressFirst(lists.get(0));
+        gallery.findViewById(R.id.flipper).findViewById(R.id.delete).performClick();
+        confirm();
+        GalleryMediaFiles.waitFor(() -> !photo.exists() && !HideDbManager.getInstance().getTrashImages().isEmpty());
+
+        TrashActivity bin = Robolectric.buildActivity(TrashActivity.class).setup().get();
+        GalleryRecyclerView list = bin.findViewById(R.id.recycler_view);
+        GalleryMediaFiles.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(1080, 1800);
+        list.layout(0, 0, 1080, 1800);
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf(bin).getNextStartedActivity();
+        PhotoPreviewTrashActivity preview = Robolectric.buildActivity(PhotoPreviewTrashActivity.class, open).setup().get();
+        GalleryMediaFiles.clearTapGuard();
+        preview.findViewById(R.id.preview_more).performClick();
+        ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
+        int row = 0;
+        while (!preview.getString(R.string.trash_action_restore).equals(preview.getString(((MenuItem2) rows.getAdapter().getItem(row)).getMenuId()))) row++;
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        confirm();
+
+        GalleryMediaFiles.waitFor(() -> photo.exists() && HideDbManager.getInstance().getTrashImages().isEmpty());
+        assertTrue(photo.exists());
+        assertTrue(HideDbManager.getInstance().getTrashImages().isEmpty());
     }
 }
