@@ -103,7 +103,7 @@ public class AdPolicy {
         for (int i = 0; i < tab.getChildCount(); i++) {
             if (tab.getChildAt(i) instanceof TextView) {
                 ((TextView) tab.getChildAt(i)).setTextColor(selected
-                        ? androidx.core.content.ContextCompat.getColor(context, app.res.ColorRes.primary) : 0xFFB3B3B3);
+                        ? androidx.core.content.ContextCompat.getColor(context, app.res.ColorRes.accent) : 0xFFB3B3B3);
             }
         }
     }

@@ -14,7 +14,7 @@ import app.res.ColorRes;
 
 /**
  * Selected-tab indicator of the editors' tab strips: a rounded bar of a fixed width and height,
- * centred at the bottom of the selected tab, in the primary colour.
+ * centred at the bottom of the selected tab, in the accent colour.
  */
 public class TabIndicator extends Drawable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -25,7 +25,7 @@ public class TabIndicator extends Drawable {
     public TabIndicator(Context context, int width, int height) {
         this.width = width;
         this.height = height;
-        paint.setColor(ContextCompat.getColor(context, ColorRes.primary));
+        paint.setColor(ContextCompat.getColor(context, ColorRes.accent));
     }
 
     @Override
