@@ -674,7 +674,6 @@ public class MediaItem implements Parcelable, NamedPathSource {
     private int lrcPosition;
     private int lrcMargin;
     private float audioSyncOffset;
-    private int audioTrackIndex = -100; // no stored choice, as the database column's default
     private long decodeType;
     private boolean hidden;
     private boolean oldHidden;
@@ -770,8 +769,9 @@ public class MediaItem implements Parcelable, NamedPathSource {
     public void setRingtone(boolean ringtone) { this.ringtone = ringtone; }
     public float getAudioSyncOffset() { return audioSyncOffset; }
     public void setAudioSyncOffset(float offset) { this.audioSyncOffset = offset; }
-    public int getAudioTrackIndex() { return audioTrackIndex; }
-    public void setAudioTrackIndex(int index) { this.audioTrackIndex = index; }
+    // The stored audio track is folderId: the player selects it and the hidden-media queries store it as audio_track_index.
+    public int getAudioTrackIndex() { return folderId; }
+    public void setAudioTrackIndex(int index) { this.folderId = index; }
     public long getDecodeType() { return decodeType; }
     public void setDecodeType(long decodeType) { this.decodeType = decodeType; }
     public boolean isHidden() { return hidden; }
