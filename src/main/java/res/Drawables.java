@@ -23,7 +23,7 @@ public final class Drawables {
     public static final int icon_dialog = R.drawable.icon_dialog;
     public static final int icon_dialog_light = R.drawable.icon_dialog_light;
     public static final int next_icon = R.drawable.next_icon;
-    public static final int selectedBackground = R.drawable.selected_background;
+    public static final int selectedBackground = R.drawable.cutout_mode_selected;
     public static final int starNormal = R.drawable.star_normal;
     public static final int starSelected = R.drawable.star_selected;
 }

@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A colour swatch of the editors' palettes. Shape 0 round, 1 rounded square. Style 0 a plain
- * swatch, 1 the colour-picker entry (rainbow ring), 2 "no colour" (crossed), 3 a selectable
- * swatch. Theme 1 draws the ring dark for light backgrounds.
+ * A colour swatch of the editors' palettes. Shape 0 round, 1 rounded square. Style 0 the "no
+ * colour" entry of the lists (a grey ring, crossed), 1 the colour-picker entry (rainbow ring),
+ * 2 a crossed swatch, 3 a selectable swatch. Theme 1 draws the ring dark for light backgrounds.
  */
 public class ColorButton extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -72,10 +72,13 @@ public class ColorButton extends View {
             canvas.drawRoundRect(left, top, right, bottom, inset / 2, inset / 2, paint);
         }
         paint.setShader(null);
-        if (style == 2) {
+        if (style == 0 || style == 2) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(inset / 3);
-            paint.setColor(theme == 1 ? Color.DKGRAY : Color.LTGRAY);
+            paint.setColor(style == 0 ? 0xFF757575 : theme == 1 ? Color.DKGRAY : Color.LTGRAY);
+            if (style == 0) {
+                canvas.drawOval(left, top, right, bottom, paint);
+            }
             canvas.drawLine(left, bottom, right, top, paint);
         }
         if (isSelected()) {
