@@ -822,6 +822,30 @@ public class PhotoEditorJobsTest {
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** E04: the picker's folder cell -> another app's photo picker hands a photo back: it goes on the canvas. */
+    @Test
+    public void e04_photoPickedWithAnotherAppFromThePickersFolderCellGoesOnTheCanvas() throws Exception {
+        ImageEntity other = photo("other.jpg", 20, 20, 0xFF0000FF);
+        other.setBucketId(1);
+        other.setBucketName("photos");
+        PhotoDatabase.getInstance().insertImage(other);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        FreestyleParams params = new FreestyleParams().setPhotos(Arrays.asList(photo("a.jpg", 20, 20, 0xFFFF0000))).setOutputDir(outDir.getPath());
+        FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class,
+                started(a -> PhotoEditorLauncher.openFreestyle(a, 2, params))).setup().visible().get();
+        waitFor(() -> !activity.getFreeStyleView().isDirty());
+        activity.findViewById(R.id.freestyle_add).performClick();
+        RecyclerView grid = activity.findViewById(R.id.photo_list);
+        waitFor(() -> grid.getChildCount() == 2);
+        // Cell 0, the folder, opens another app's photo picker.
+        grid.getChildAt(0).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new File(other.getPath()))));
+        waitFor(() -> activity.getFreeStyleView().getFreestylePhotos().size() == 2 && !activity.getFreeStyleView().isDirty());
+        assertTrue(activity.getFreeStyleView().getFreestylePhotos().stream().anyMatch(p -> other.getPath().equals(p.getPhoto().getPath())));
+    }
+
     @Test
     public void e04_penStrokeDrawnFromTheFreestyleToolPanelIsOnTheSavedPicture() throws Exception {
         FreestyleParams params = new FreestyleParams().setPhotos(Arrays.asList(photo("a.jpg", 60, 60, 0xFFFFFFFF)))

@@ -16,6 +16,7 @@ import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +28,7 @@ import collage.FreestylePhoto;
 import com.lfj.draw.DrawView;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import gallery.media.ImageSearch;
+import helper.CollageNavigator;
 import helper.SettingsManager;
 import sticker.TextSticker;
 
@@ -224,6 +226,16 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
             closePanel();
         } else {
             super.onBackPressed();
+        }
+    }
+
+    /** A photo picked with another app (the picker's folder cell) goes on the canvas like a tapped one. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CollageNavigator.REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null && pickerPanel != null) {
+            String path = ImageSearch.getRealPathFromUri(this, data.getData());
+            pickerPanel.selectImageByName(path == null ? null : new File(path).getName());
         }
     }
 

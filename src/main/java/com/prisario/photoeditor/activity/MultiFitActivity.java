@@ -19,7 +19,10 @@ import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 import com.bumptech.glide.load.resource.UnitTransformation;
 
 import filter.FilterGroup;
+import gallery.media.ImageSearch;
+import helper.CollageNavigator;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -259,6 +262,16 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
             closePanel();
         } else {
             super.onBackPressed();
+        }
+    }
+
+    /** A photo picked with another app (the photo panel's folder cell) is selected like a tapped one. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CollageNavigator.REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null && photoPanel != null) {
+            String path = ImageSearch.getRealPathFromUri(this, data.getData());
+            photoPanel.selectImageByName(path == null ? null : new File(path).getName());
         }
     }
 

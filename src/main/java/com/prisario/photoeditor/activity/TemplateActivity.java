@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import app.bridge.BitmapProvider;
 import gallery.media.ImageSearch;
 import photoeditor.template.TemplateFilterPanel;
 import photoeditor.template.TemplateGalleryPanel;
+import helper.CollageNavigator;
 import helper.SettingsManager;
 
 /**
@@ -138,6 +140,15 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
             textInputLayout.setVisibility(View.GONE);
         } else {
             super.onBackPressed();
+        }
+    }
+
+    /** A photo picked with another app (the gallery panel's folder cell) goes on the poster like a tapped one. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CollageNavigator.REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null && galleryPanel != null) {
+            galleryPanel.selectImageByPath(ImageSearch.getRealPathFromUri(this, data.getData()));
         }
     }
 
