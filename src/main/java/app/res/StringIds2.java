@@ -425,8 +425,8 @@ public final class StringIds2 {
     public static final int slide_play_end = R.string.slide_play_end;
     public static final int slide_show = R.string.add_to_privacy;
     public static final int slideshow = R.string.slideshow;
-    public static final int sort = R.string.sort;
-    public static final int sortBy = R.string.sortBy;
+    public static final int sort = R.string.sort_by;
+    public static final int sortBy = R.string.sort_by;
     public static final int sort_by = R.string.sort_by;
     public static final int sort_primary_label_album = R.string.sort_primary_label_album;
     public static final int sort_secondary_label_album = R.string.sort_secondary_label_album;
@@ -480,9 +480,9 @@ public final class StringIds2 {
     public static final int video_count_one = R.string.video_count_one;
     public static final int videos = R.string.videos;
     public static final int videos_count = R.string.videos_count;
-    public static final int viewMode = R.string.viewMode;
+    public static final int viewMode = R.string.display_options;
     public static final int view_as = R.string.view_as;
-    public static final int view_mode = R.string.view_mode;
+    public static final int view_mode = R.string.display_options;
     public static final int w0 = R.string.w0;
     public static final int whiteBalanceAuto = R.string.whiteBalanceAuto;
     public static final int whiteBalanceManual = R.string.whiteBalanceManual;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 
+import com.prisario.browser.R;
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.activity.CollageSelectActivity;
 import com.prisario.gallery.activity.SetCoverActivity;
@@ -39,10 +41,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.ImageDatabase;
+import app.gallery.ui.AppPreferences;
 import app.gallery.adapter.AlbumGridAdapter;
 import app.gallery.ui.ImageOperations;
 import app.res.IdRes;
 import app.shortcut.ShortcutUtil;
+import dialogs.SortPopup;
 import util.BundleUtil;
 
 /** Gallery jobs G08, G30, G31 started the way the program starts them. */
@@ -93,6 +97,28 @@ public class GalleryMoreJobsTest {
         GalleryMediaFiles.waitFor(() -> !first.exists());
         assertFalse(first.exists());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/" + name + "/still.jpg").exists());
+    }
+
+    /** G08: the videos screen's Display options switches its layout, and that layout's Sort by opens the sort choice. */
+    @Test
+    public void videoMenuSwitchesLayoutAndSorts() throws Exception {
+        GalleryMediaFiles.device();
+        GalleryMediaFiles.writeVideo("Movies/Clips" + System.nanoTime(), "v.mp4");
+        GalleryMediaFiles.scan();
+        AppPreferences.getInstance().setVideoAlbumShowType(false);
+        VideoAlbumActivity activity = Robolectric.buildActivity(VideoAlbumActivity.class).setup().get();
+
+        GalleryMediaFiles.pickMenuRow(activity, R.id.menu_more, R.string.display_options);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.option_yes).performClick();
+        choice.findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppPreferences.getInstance().isVideoAlbumShowType());
+
+        GalleryMediaFiles.pickMenuRow(activity, R.id.menu_more, R.string.sort_by);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SortPopup && ShadowDialog.getLatestDialog().isShowing());
+        // The layout choice is kept across tests (AppPreferences); the one-column page is the default.
+        AppPreferences.getInstance().setVideoAlbumShowType(false);
     }
 
     /** G30: an album shortcut is pinned with the gallery's shortcut action, opening the album screen. */
