@@ -140,7 +140,11 @@ public class BrowserSettingsScreensTest {
     /** The settings screen as the menu's settings item opens it from the launcher. */
     private static Activity openSettings() throws Exception {
         BrowserLaunch.freshProcess();
-        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        return openSettings(BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get());
+    }
+
+    /** The settings screen as the menu's settings item of this main screen opens it. */
+    private static Activity openSettings(MainActivity main) throws Exception {
         BrowserLaunch.tap(main.findViewById(R.id.miniBrowserMenu));
         DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BrowserMenuDialog");
         BrowserLaunch.tap(menu.getView().findViewById(R.id.main_text_setting));
@@ -200,6 +204,23 @@ public class BrowserSettingsScreensTest {
 
         TextView storage = row(settings, R.string.setting_label_storage).findViewById(R.id.settings_version);
         assertTrue(storage.getText().toString().endsWith("/" + FileUtil.defaultDir));
+    }
+
+    /** B23: "Scroll bar" offers where the page's scroll bar stands; the option read "Hidden" takes it off the main screen. */
+    @Test
+    public void scrollBarHiddenOptionHidesScrollBar() throws Exception {
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        View scrollBar = main.findViewById(R.id.scroll_bar_container);
+        assertEquals(View.VISIBLE, scrollBar.getVisibility());
+        Activity settings = openSettings(main);
+        BrowserLaunch.tap(row(settings, R.string.setting_label_scroll_bar));
+        View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ArrayList<View> hidden = new ArrayList<>();
+        options.findViewsWithText(hidden, "Hidden", View.FIND_VIEWS_WITH_TEXT);
+        BrowserLaunch.tap(hidden.get(0));
+
+        assertEquals(View.GONE, scrollBar.getVisibility());
     }
 
     /** B22: in the brightness panel, the box worded "follow the system" unticked, the slider's right end gives the window full brightness; OK keeps it. */
