@@ -80,7 +80,7 @@ public abstract class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabHold
             holder.titleView.setText(title);
             holder.titleView.setTextColor(tab.equals(tabManager.getCurrentTab())
                     ? activity.getResources().getColor(R.color.primary)
-                    : ThemeManager.getInstance().getMinorTextColor());
+                    : ThemeManager.getInstance().getTitleTextColor());
         }
         if (holder.pictureView != null) {
             Bitmap thumbnail = CleanupManager.getInstance().getForView(WebViewManager.getInstance().getCallback(), tab);
