@@ -21,6 +21,7 @@ import java.util.List;
 import app.browser.ui.WebViewManager;
 import app.thumbnail.CleanupManager;
 import app.ui.callback.ItemEventListener;
+import browser.webview.AppSettings;
 import theme.ThemeManager;
 
 /**
@@ -78,9 +79,11 @@ public abstract class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabHold
         }
         if (holder.titleView != null) {
             holder.titleView.setText(title);
+            // The list lies on white by day, on a dark ground at night and on the incognito page.
+            boolean dark = AppSettings.getInstance().isIncognitoMode() || ThemeManager.getInstance().loadNightMode();
             holder.titleView.setTextColor(tab.equals(tabManager.getCurrentTab())
-                    ? activity.getResources().getColor(R.color.primary)
-                    : ThemeManager.getInstance().getTitleTextColor());
+                    ? (dark ? activity.getResources().getColor(R.color.primary) : 0xFF1976D2)
+                    : dark ? 0xFFC0C2C5 : ThemeManager.getInstance().getTitleTextColor());
         }
         if (holder.pictureView != null) {
             Bitmap thumbnail = CleanupManager.getInstance().getForView(WebViewManager.getInstance().getCallback(), tab);
