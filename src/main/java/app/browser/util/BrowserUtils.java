@@ -43,9 +43,9 @@ public class BrowserUtils {
         return app.fileutils.AppUtils.buildActionSheet(activity);
     }
 
-    /** A secondary (dimmed) text: the theme's text colour at 60 %. */
+    /** A secondary (dimmed) text: the theme's text colour. */
     public static void setDimTextStyle(android.widget.TextView textView) {
-        textView.setTextColor((ThemeManager.getInstance().getTextColor() & 0x00FFFFFF) | 0x99000000);
+        textView.setTextColor(ThemeManager.getInstance().getTextColor());
     }
 
     /** A highlighted text: the theme's main colour. */

@@ -314,6 +314,36 @@ public class BrowserSettingsScreensTest {
         assertTrue(main.isFinishing());
     }
 
+    /**
+     * B25: on the second start, where the system has no browser role to offer, the main screen asks to be the default
+     * browser; a finger's tap on the prompt's second button opens the system's default apps.
+     */
+    @Test
+    public void secondStartPromptOpensDefaultApps() throws Exception {
+        // Links open in another browser.
+        Intent http = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_DEFAULT).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setDataAndType(Uri.parse("http://"), null);
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "org.example.otherbrowser";
+        other.activityInfo.name = "org.example.otherbrowser.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(http, other);
+        BrowserLaunch.freshProcess();
+        BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        BrowserLaunch.freshProcess();
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        Dialog prompt = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            // The first-run skin picker has the same buttons beside its list of skins.
+            if (shown.isShowing() && shown.findViewById(R.id.pathList) == null) {
+                prompt = shown;
+            }
+        }
+        BrowserLaunch.tapInWindow(prompt.getWindow().getDecorView(), prompt.findViewById(R.id.textView2));
+        assertFalse(prompt.isShowing());
+        assertEquals("android.settings.MANAGE_DEFAULT_APPS_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
+    }
+
     /** An answer to a certificate error: proceeded or not. */
     private static final class Answer extends SslErrorHandler {
         boolean proceeded;
