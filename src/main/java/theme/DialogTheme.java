@@ -34,7 +34,7 @@ public class DialogTheme {
     }
 
     public int getButtonTextColor() {
-        return 0xff4a8ff8;
+        return 0xff1976d2;
     }
 
     /**
