@@ -43,9 +43,9 @@ public class BrowserUtils {
         return app.fileutils.AppUtils.buildActionSheet(activity);
     }
 
-    /** A secondary (dimmed) text: the theme's text colour. */
+    /** A secondary (dimmed) text: the theme's text colour by day, a light grey on the night panels. */
     public static void setDimTextStyle(android.widget.TextView textView) {
-        textView.setTextColor(ThemeManager.getInstance().getTextColor());
+        textView.setTextColor(ThemeManager.getInstance().loadNightMode() ? 0xffc0c2c5 : ThemeManager.getInstance().getTextColor());
     }
 
     /** A highlighted text: the theme's main colour. */
