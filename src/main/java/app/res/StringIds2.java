@@ -328,7 +328,7 @@ public final class StringIds2 {
     public static final int recycleOff = R.string.recycleOff;
     public static final int recycleOn = R.string.recycleOn;
     public static final int recycle_bin = R.string.recycle_bin;
-    public static final int refresh_gallery = R.string.refresh_gallery;
+    public static final int refresh_gallery = R.string.menu_select;
     public static final int remove = R.string.remove;
     public static final int remove_tag = R.string.remove_tag;
     public static final int rename = R.string.rename;
