@@ -101,12 +101,11 @@ public class TrashListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** G14/G15: a photo deleted from the photos tab goes to the bin; the bin's restore puts it back. */
-    @Test
-    public void deletedPhotoGoesToTheBinAndRestoreBringsItBack() throws Exception {
+    /** A photo written to folder, then deleted from the gallery's photos tab into the bin. */
+    private static File binnedPhoto(String folder) throws Exception {
         GalleryMediaFiles.device();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        File photo = GalleryMediaFiles.writePicture("DCIM/Trip", "a.jpg", 64, 48, null);
+        File photo = GalleryMediaFiles.writePicture(folder, "a.jpg", 64, 48, null);
         GalleryMediaFiles.scan();
 
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
@@ -120,6 +119,13 @@ public class TrashListTest {
         gallery.findViewById(R.id.flipper).findViewById(R.id.delete).performClick();
         confirm();
         GalleryMediaFiles.waitFor(() -> !photo.exists() && !HideDbManager.getInstance().getTrashImages().isEmpty());
+        return photo;
+    }
+
+    /** G14/G15: a photo deleted from the photos tab goes to the bin; the bin's restore puts it back. */
+    @Test
+    public void deletedPhotoGoesToTheBinAndRestoreBringsItBack() throws Exception {
+        File photo = binnedPhoto("DCIM/Trip");
         assertFalse(photo.exists());
         assertEquals(null, ImageDatabase.getInstance().getImageByPath(photo.getAbsolutePath()));
         assertEquals(photo.getAbsolutePath(), HideDbManager.getInstance().getTrashImages().get(0).getOriginalPath());
@@ -180,21 +186,7 @@ public class TrashListTest {
     /** G15: a binned photo opened from the bin is put back by its preview menu's Restore row. */
     @Test
     public void binPreviewRestoreRowPutsThePhotoBack() throws Exception {
-        GalleryMediaFiles.device();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        File photo = GalleryMediaFiles.writePicture("DCIM/Bin" + System.nanoTime(), "a.jpg", 64, 48, null);
-        GalleryMediaFiles.scan();
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-        List<RecyclerView> lists = new ArrayList<>();
-        GalleryMediaFiles.waitFor(() -> {
-            lists.clear();
-            GalleryMediaFiles.collect(gallery.getWindow().getDecorView(), RecyclerView.class, lists);
-            return lists.get(0).getAdapter() != null && lists.get(0).getAdapter().getItemCount() > 0;
-        });
-        longPressFirst(lists.get(0));
-        gallery.findViewById(R.id.flipper).findViewById(R.id.delete).performClick();
-        confirm();
-        GalleryMediaFiles.waitFor(() -> !photo.exists() && !HideDbManager.getInstance().getTrashImages().isEmpty());
+        File photo = binnedPhoto("DCIM/Bin" + System.nanoTime());
 
         TrashActivity bin = Robolectric.buildActivity(TrashActivity.class).setup().get();
         GalleryRecyclerView list = bin.findViewById(R.id.recycler_view);

@@ -797,18 +797,13 @@ public class PhotoEditorJobsTest {
         assertTrue(!activity.isFinishing());
     }
 
-    @Test
-    public void freestylePickerRefusesATenthPhoto() throws Exception {
-        List<ImageEntity> nine = new java.util.ArrayList<>();
-        for (int i = 0; i < 9; i++) {
-            nine.add(photo(i + ".jpg", 20, 20, 0xFFFF0000));
-        }
-        ImageEntity extra = photo("extra.jpg", 20, 20, 0xFF0000FF);
-        extra.setBucketId(1);
-        extra.setBucketName("photos");
-        PhotoDatabase.getInstance().insertImage(extra);
+    /** Freestyle on photos, with one more photo in the phone's list; its "+" opens the picker grid (folder cell, that photo). */
+    private FreestyleActivity freestylePickerOpen(List<ImageEntity> photos, ImageEntity listed) throws Exception {
+        listed.setBucketId(1);
+        listed.setBucketName("photos");
+        PhotoDatabase.getInstance().insertImage(listed);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
-        FreestyleParams params = new FreestyleParams().setPhotos(nine).setOutputDir(outDir.getPath());
+        FreestyleParams params = new FreestyleParams().setPhotos(photos).setOutputDir(outDir.getPath());
         FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class,
                 started(a -> PhotoEditorLauncher.openFreestyle(a, 2, params))).setup().visible().get();
         waitFor(() -> !activity.getFreeStyleView().isDirty());
@@ -816,6 +811,17 @@ public class PhotoEditorJobsTest {
         RecyclerView grid = activity.findViewById(R.id.photo_list);
         // Cell 0 is the grid's extra item; the photo follows it.
         waitFor(() -> grid.getChildCount() == 2);
+        return activity;
+    }
+
+    @Test
+    public void freestylePickerRefusesATenthPhoto() throws Exception {
+        List<ImageEntity> nine = new java.util.ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            nine.add(photo(i + ".jpg", 20, 20, 0xFFFF0000));
+        }
+        FreestyleActivity activity = freestylePickerOpen(nine, photo("extra.jpg", 20, 20, 0xFF0000FF));
+        RecyclerView grid = activity.findViewById(R.id.photo_list);
         grid.getChildAt(1).performClick();
         assertEquals(9, activity.getFreeStyleView().getFreestylePhotos().size());
         assertEquals(String.format(activity.getString(app.res.StringIds.photo_max_number), 9),
@@ -826,17 +832,8 @@ public class PhotoEditorJobsTest {
     @Test
     public void e04_photoPickedWithAnotherAppFromThePickersFolderCellGoesOnTheCanvas() throws Exception {
         ImageEntity other = photo("other.jpg", 20, 20, 0xFF0000FF);
-        other.setBucketId(1);
-        other.setBucketName("photos");
-        PhotoDatabase.getInstance().insertImage(other);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
-        FreestyleParams params = new FreestyleParams().setPhotos(Arrays.asList(photo("a.jpg", 20, 20, 0xFFFF0000))).setOutputDir(outDir.getPath());
-        FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class,
-                started(a -> PhotoEditorLauncher.openFreestyle(a, 2, params))).setup().visible().get();
-        waitFor(() -> !activity.getFreeStyleView().isDirty());
-        activity.findViewById(R.id.freestyle_add).performClick();
+        FreestyleActivity activity = freestylePickerOpen(Arrays.asList(photo("a.jpg", 20, 20, 0xFFFF0000)), other);
         RecyclerView grid = activity.findViewById(R.id.photo_list);
-        waitFor(() -> grid.getChildCount() == 2);
         // Cell 0, the folder, opens another app's photo picker.
         grid.getChildAt(0).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
