@@ -19,6 +19,7 @@ import locale.LocaleUtils;
 import permission.PermissionChecker;
 import skin.ThemeListener;
 import theme.Theme;
+import theme.ThemeManager;
 import skin.ThemeController;
 
 /**
@@ -164,6 +165,8 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
 
     public void addDialog(android.app.Dialog dialog) {
         if (!openDialogs.contains(dialog)) openDialogs.add(dialog);
+        // The dialog's words take the day or night colours of their tags, as its panel does.
+        ThemeManager.getInstance().applyViewTheme(dialog.findViewById(android.R.id.content));
     }
 
     public void removeDialog(android.app.Dialog dialog) {
