@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +44,7 @@ import app.data.ImageDatabase;
 import app.database3.HideDbManager;
 import app.gallery.adapter.TrashAdapter;
 import app.gallery.ui.AppFlags;
+import app.res.StringIds2;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import util.AppContext;
 
@@ -152,6 +154,13 @@ public class TrashListTest {
         assertTrue(photo.exists());
         GalleryMediaFiles.waitFor(() -> HideDbManager.getInstance().getTrashImages().isEmpty());
         assertTrue(HideDbManager.getInstance().getTrashImages().isEmpty());
+        restoreAnnounced();
+    }
+
+    /** Waits for the restore's end, its "restored" message, so that nothing of it runs in the next test. */
+    private static void restoreAnnounced() throws Exception {
+        String restored = RuntimeEnvironment.getApplication().getString(StringIds2.restoreSucceeded);
+        GalleryMediaFiles.waitFor(() -> restored.equals(ShadowToast.getTextOfLatestToast()));
     }
     /** G02/G15: the album page's footer Delete moves the selected photo into the bin, whence it can be restored. */
     @Test
@@ -207,5 +216,6 @@ public class TrashListTest {
         GalleryMediaFiles.waitFor(() -> photo.exists() && HideDbManager.getInstance().getTrashImages().isEmpty());
         assertTrue(photo.exists());
         assertTrue(HideDbManager.getInstance().getTrashImages().isEmpty());
+        restoreAnnounced();
     }
 }
