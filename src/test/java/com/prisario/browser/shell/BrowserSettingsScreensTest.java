@@ -288,6 +288,17 @@ public class BrowserSettingsScreensTest {
         assertEquals("Other browser", ((TextView) settings.findViewById(R.id.settings_default_browser)).getText().toString());
     }
 
+    /** The system answers a web link with this activity. */
+    private static void linksOpenIn(String packageName, String name) {
+        Intent http = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_DEFAULT).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setDataAndType(Uri.parse("http://"), null);
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = name;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(http, handler);
+    }
+
     /**
      * B25: where the system resolver is the default browser, "set default" sends the help link; it reaches this app
      * through the splash, and the main screen it opens closes at once.
@@ -296,13 +307,7 @@ public class BrowserSettingsScreensTest {
     public void defaultBrowserHelpLinkClosesMainScreen() throws Exception {
         ShadowBuild.setManufacturer("samsung");
         ShadowBuild.setBrand("samsung");
-        Intent http = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_DEFAULT).addCategory(Intent.CATEGORY_BROWSABLE)
-                .setDataAndType(Uri.parse("http://"), null);
-        ResolveInfo resolver = new ResolveInfo();
-        resolver.activityInfo = new ActivityInfo();
-        resolver.activityInfo.packageName = "android";
-        resolver.activityInfo.name = "com.android.internal.app.ResolverActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(http, resolver);
+        linksOpenIn("android", "com.android.internal.app.ResolverActivity");
         Activity activity = Robolectric.buildActivity(DefaultBrowserActivity.class).setup().get();
         activity.findViewById(R.id.btnSetDefault).performClick();
         ShadowActivity.IntentForResult help = shadowOf(activity).getNextStartedActivityForResult();
@@ -320,14 +325,7 @@ public class BrowserSettingsScreensTest {
      */
     @Test
     public void secondStartPromptOpensDefaultApps() throws Exception {
-        // Links open in another browser.
-        Intent http = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_DEFAULT).addCategory(Intent.CATEGORY_BROWSABLE)
-                .setDataAndType(Uri.parse("http://"), null);
-        ResolveInfo other = new ResolveInfo();
-        other.activityInfo = new ActivityInfo();
-        other.activityInfo.packageName = "org.example.otherbrowser";
-        other.activityInfo.name = "org.example.otherbrowser.Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(http, other);
+        linksOpenIn("org.example.otherbrowser", "org.example.otherbrowser.Main");
         BrowserLaunch.freshProcess();
         BrowserLaunch.mainScreen(BrowserLaunch.launcher());
         BrowserLaunch.freshProcess();
