@@ -266,7 +266,7 @@ public class ThemeActivity extends WebBaseActivity {
                 onBackPressed();
             }
         });
-        // The online theme list (B30) opens from the toolbar.
+        // The online theme list opens from the toolbar.
         toolbar.getMenu().add(R.string.online_themes).setOnMenuItemClickListener(item -> { startActivity(new Intent(this, OnlineThemeActivity.class)); return true; });
         // Both the app's target SDK and the device must be at API 33 or later. Otherwise
         // pickImageLauncher stays null.
