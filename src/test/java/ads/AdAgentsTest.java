@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** W04: with the ad SDK stand-in no ad loads, so the agent reports failure and the action goes on. */
+/** With the ad SDK stand-in no ad loads, so the agent reports failure and the action goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class AdAgentsTest {
 

@@ -30,7 +30,7 @@ import app.filedialog.PathSource;
 import operation.OperationListener;
 import util.AppContext;
 
-/** G11: the gallery's move to an album, as ImageOperations.moveToAlbum drives it (target set in onPrepare). */
+/** The gallery's move to an album, as ImageOperations.moveToAlbum drives it (target set in onPrepare). */
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationTest {
 

@@ -31,7 +31,7 @@ import app.gallery.ui.AppPreferences;
 import app.res.IdRes;
 import util.AppContext;
 
-/** G18: the slideshow advances through the album on its own and ends after the last photo. */
+/** The slideshow advances through the album on its own and ends after the last photo. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowControllerTest {
 

@@ -25,7 +25,7 @@ import event.LockPrivateEvent;
 import util.AppContext;
 
 /**
- * G23 relock timing (AppStartupTask, registered at program start): with "lock immediately" off,
+ * Relock timing (AppStartupTask, registered at program start): with "lock immediately" off,
  * coming back to the app after more than 60 s away locks the private area; a shorter absence
  * does not.
  */

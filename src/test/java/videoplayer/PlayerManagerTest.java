@@ -23,7 +23,7 @@ import java.util.List;
 import events.VideoChangeEvent;
 import util.AppContext;
 
-/** G26: the gallery player's shared play list plays the chosen video and steps through the list. */
+/** The gallery player's shared play list plays the chosen video and steps through the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerManagerTest {
     private int changes;

@@ -34,7 +34,7 @@ import app.clean.event.AppGroup;
 import cleaner.CompressCleaner;
 import util.AppContext;
 
-/** C02 delete the selected files of a category; C05 recompress selected images. */
+/** Delete the selected files of a category; recompress selected images. */
 @RunWith(RobolectricTestRunner.class)
 public class CleanJobsTest {
 

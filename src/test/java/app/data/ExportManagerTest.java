@@ -23,7 +23,7 @@ import java.io.File;
 
 import util.AppContext;
 
-/** G01's data: a MediaStore scan brings new media into the gallery database and drops vanished ones. */
+/** The gallery's data: a MediaStore scan brings new media into the gallery database and drops vanished ones. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportManagerTest {
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 import util.AppContext;
 
-/** G21/G22: rows of the hidden-media database (vault). */
+/** Rows of the hidden-media database (vault). */
 @RunWith(RobolectricTestRunner.class)
 public class HideDbManagerTest {
 

@@ -29,7 +29,7 @@ import app.resources.ViewIds;
 import app.storage.StoragePrefs;
 import util.AppContext;
 
-/** S02: folder access is asked through the accredit dialog and the granted tree is kept. */
+/** Folder access is asked through the accredit dialog and the granted tree is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageAccessTest {
 

@@ -36,7 +36,7 @@ import scanner.ScanListener;
 import scanner.ScanTask;
 import util.AppContext;
 
-/** C01 sizes per category from a scan; C03 large files found and deleted; C04 small images grouped and deleted. */
+/** Sizes per category from a scan; large files found and deleted; small images grouped and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepCleanScanTest {
 
@@ -252,7 +252,7 @@ public class DeepCleanScanTest {
         assertTrue(tiny2.exists());
     }
 
-    /** C02: a selected document is deleted when the document page confirms (the page hands the list to the scanner). */
+    /** A selected document is deleted when the document page confirms (the page hands the list to the scanner). */
     @Test
     public void selectedDocumentIsDeleted() throws Exception {
         File report = media("report.pdf", 5000, 0);
@@ -273,7 +273,7 @@ public class DeepCleanScanTest {
         assertTrue(notes.exists());
     }
 
-    /** C04: two alike photos form one similar-photo group titled with the photos' date. */
+    /** Two alike photos form one similar-photo group titled with the photos' date. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void similarPhotosGroupedUnderTheirDate() throws Exception {

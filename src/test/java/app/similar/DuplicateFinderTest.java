@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** G20: the duplicate scan groups files with the same content. */
+/** The duplicate scan groups files with the same content. */
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateFinderTest {
 

@@ -48,7 +48,7 @@ import theme.ThemeManager;
 import util.AppContext;
 import loader.GiftLoader;
 
-/** W01/W02/W03: the app wall opened from the browser home tile lists the gifts served by the gift_list_url address. */
+/** The app wall opened from the browser home tile lists the gifts served by the gift_list_url address. */
 @RunWith(RobolectricTestRunner.class)
 public class AppWallTest {
 
@@ -136,7 +136,7 @@ public class AppWallTest {
         }
     }
 
-    /** W03: leaving the main screen shows a promoted gift in a dialog first; the exit runs when it is dismissed. */
+    /** Leaving the main screen shows a promoted gift in a dialog first; the exit runs when it is dismissed. */
     @Test
     public void exitShowsGiftDialogBeforeLeaving() throws Exception {
         loadGifts();
@@ -156,7 +156,7 @@ public class AppWallTest {
         assertFalse(ThemeManager.getInstance().isLoaded());
     }
 
-    /** W02: a gift tapped in the build's title list shows full screen, the others in a row below; its button opens the store link. */
+    /** A gift tapped in the build's title list shows full screen, the others in a row below; its button opens the store link. */
     @Test
     public void giftPageShowsOneGiftFullScreen() throws Exception {
         loadGifts();
@@ -178,7 +178,7 @@ public class AppWallTest {
         assertEquals("https://127.0.0.1/store/notes", store.getDataString());
     }
 
-    /** W01: the home page's app-wall tile opens the grid screen of the served gifts not installed, each with its cached icon; a tap opens the gift's store link. */
+    /** The home page's app-wall tile opens the grid screen of the served gifts not installed, each with its cached icon; a tap opens the gift's store link. */
     @Test
     public void gameListShowsGiftsNotInstalledAndOpensStoreLink() throws Exception {
         loadGifts();

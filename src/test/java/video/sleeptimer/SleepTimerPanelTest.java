@@ -44,7 +44,7 @@ import app.playback.PlaybackController;
 import app.playback.SleepTimer;
 import util.AppContext;
 
-/** M06 sleep timer, from the video player's menu: the timer panel sets the timer. */
+/** Sleep timer, from the video player's menu: the timer panel sets the timer. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerPanelTest {
 
@@ -185,7 +185,7 @@ public class SleepTimerPanelTest {
     }
 
     /**
-     * M01: while the video plays, the play/pause button shows pause (it showed play); a tap on it,
+     * While the video plays, the play/pause button shows pause (it showed play); a tap on it,
      * once the picture shows, pauses the video and shows play.
      */
     @Test

@@ -36,7 +36,7 @@ import app.resources.ViewIds;
 import com.prisario.file.dialog.ActivityScopeAccredit;
 import util.AppContext;
 
-/** G11/G14: moving a photo to another album folder and back (restore), through FileOperationTask. */
+/** Moving a photo to another album folder and back (restore), through FileOperationTask. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationTaskTest {
 
@@ -114,7 +114,7 @@ public class FileOperationTaskTest {
         assertEquals(Collections.emptyList(), run(new MediaMoveOperation<>(item(gone, new File(tmp.getRoot(), "x.jpg")))));
     }
 
-    /** S02: without all-files access the batch waits for the access screen; refused, nothing moves. */
+    /** Without all-files access the batch waits for the access screen; refused, nothing moves. */
     @Test
     public void refusedAllFilesAccessFailsTheBatch() throws Exception {
         allFilesAccess(false);

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import util.AppContext;
 
-/** W05: the privacy bar stores the user's answer. */
+/** The privacy bar stores the user's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPolicyTest {
 
@@ -101,7 +101,7 @@ public class PrivacyPolicyTest {
         assertEquals("22", results.toString());
     }
 
-    /** W05: the settings "privacy" row opens the policy page, which shows the policy; the main screen asks for ads consent once. */
+    /** The settings "privacy" row opens the policy page, which shows the policy; the main screen asks for ads consent once. */
     @Test
     public void settingsRowShowsPolicyAndMainAsksConsent() {
         AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());

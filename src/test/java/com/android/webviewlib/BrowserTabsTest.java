@@ -40,7 +40,7 @@ import browser.webview.FlipViewIds;
 import app.storage2.ConfigManager;
 import util.AppContext;
 
-/** B02/B20: the tab stack of the browser (TabManager) and the long-press menus of links and images. */
+/** The tab stack of the browser (TabManager) and the long-press menus of links and images. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTabsTest {
 
@@ -64,7 +64,7 @@ public class BrowserTabsTest {
         tab.onPageFinished(tab, "file:///android_asset/home/home_page.html");
     }
 
-    /** B20: "open in background" adds a tab behind the page being read; the visible tab stays. */
+    /** "open in background" adds a tab behind the page being read; the visible tab stays. */
     @Test
     public void linkOpensInBackgroundTab() {
         TabManager tabs = newTabs();
@@ -119,7 +119,7 @@ public class BrowserTabsTest {
     }
 
     /**
-     * B20 from the launcher: "Open in background" on a link adds one tab behind the page; "Open link" shows the link in a
+     * From the launcher: "Open in background" on a link adds one tab behind the page; "Open link" shows the link in a
      * new tab; "Open image" shows the image once the new tab's home page is up, with the home panel hidden.
      */
     @Test
@@ -149,7 +149,7 @@ public class BrowserTabsTest {
         assertEquals(View.GONE, main.findViewById(R.id.homeContainer).getVisibility());
     }
 
-    /** B19/B20 from the launcher: "save image" on a page's image offers to download it under the image's own name. */
+    /** From the launcher: "save image" on a page's image offers to download it under the image's own name. */
     @Test
     public void savedImageKeepsItsName() throws Exception {
         BrowserLaunch.freshProcess();
@@ -162,7 +162,7 @@ public class BrowserTabsTest {
         assertEquals("cat.png", name.getText().toString());
     }
 
-    /** B02: open tabs are saved and come back in a new tab manager (next start of the browser). */
+    /** Open tabs are saved and come back in a new tab manager (next start of the browser). */
     @Test
     public void tabsAreRestoredOnNextStart() {
         ConfigManager.getInstance().putBoolean("prisario_restore_trace_web", true);

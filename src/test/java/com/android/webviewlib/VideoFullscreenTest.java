@@ -26,7 +26,7 @@ import app.browser.ui.WebViewManager;
 import browser.webview.FlipViewIds;
 import util.AppContext;
 
-/** B35: a page's video goes full screen in landscape over the page and comes back. */
+/** A page's video goes full screen in landscape over the page and comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFullscreenTest {
 
@@ -63,7 +63,7 @@ public class VideoFullscreenTest {
         assertEquals(1, hidden[0]);
     }
 
-    /** B35 from the launcher: a page's video goes into the main screen's full-screen layout; Back brings the page back. */
+    /** From the launcher: a page's video goes into the main screen's full-screen layout; Back brings the page back. */
     @Test
     public void pageVideoFillsMainScreenUntilBack() throws Exception {
         BrowserLaunch.freshProcess();

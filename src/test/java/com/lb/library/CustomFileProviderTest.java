@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** S01: an app file is shared as a content:// URI through CustomFileProvider. */
+/** An app file is shared as a content:// URI through CustomFileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomFileProviderTest {
 

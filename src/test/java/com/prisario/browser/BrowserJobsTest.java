@@ -70,7 +70,7 @@ import resources.IconCodes;
 import weather.WeatherUtils;
 import util.AppContext;
 
-/** Browser jobs whose code is in the build: B27 quick page flip, B28 bar notification, B23 page settings, B17 download list, B18 saved pages, B31 weather. */
+/** Browser jobs whose code is in the build: quick page flip, bar notification, page settings, download list, saved pages, weather. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
 
@@ -82,7 +82,7 @@ public class BrowserJobsTest {
         AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
     }
 
-    /** B27: with quick flip on in mode 2 the flip buttons appear over the page and page down/up. */
+    /** With quick flip on in mode 2 the flip buttons appear over the page and page down/up. */
     @Test
     public void quickFlipShowsButtonsThatPage() {
         ConfigManager.getInstance().putBoolean("prisario_quick_page_flip_enable", true);
@@ -113,7 +113,7 @@ public class BrowserJobsTest {
         assertEquals(0, page.getChildCount());
     }
 
-    /** B27 from the launcher: quick flip switched on in mode 2 in its settings screen puts the flip buttons over the main screen. */
+    /** From the launcher: quick flip switched on in mode 2 in its settings screen puts the flip buttons over the main screen. */
     @Test
     public void quickFlipSettingShowsButtonsOnMainScreen() throws Exception {
         BrowserLaunch.freshProcess();
@@ -151,7 +151,7 @@ public class BrowserJobsTest {
     }
 
     /**
-     * B28: the notification switch is kept across a restart of the app; from the launcher the bar notification is then
+     * The notification switch is kept across a restart of the app; from the launcher the bar notification is then
      * posted, and tapping it opens the search screen.
      */
     @Test
@@ -181,7 +181,7 @@ public class BrowserJobsTest {
         assertEquals(SearchActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** B23: the WebView settings follow the stored choices; a text size above the maximum is capped. */
+    /** The WebView settings follow the stored choices; a text size above the maximum is capped. */
     @Test
     public void pageSettingsFollowStoredChoices() {
         ConfigManager.getInstance().putBoolean("prisario_js_enable", false);
@@ -192,7 +192,7 @@ public class BrowserJobsTest {
         assertEquals(AppConfig.getInstance().getConfig().maxTextSize, settings.getTextSize());
     }
 
-    /** B17: renaming a finished download renames the file and its row; an existing name is refused. */
+    /** Renaming a finished download renames the file and its row; an existing name is refused. */
     @Test
     public void renameDownloadRenamesFileAndRow() throws Exception {
         ShadowEnvironment.setIsExternalStorageLegacy(true);
@@ -281,7 +281,7 @@ public class BrowserJobsTest {
         return BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
     }
 
-    /** B17: a running download in the list pauses and resumes from its progress button. */
+    /** A running download in the list pauses and resumes from its progress button. */
     @Test
     public void runningDownloadPausesAndResumes() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
@@ -322,7 +322,7 @@ public class BrowserJobsTest {
         }
     }
 
-    /** B17: downloads beyond the free slots read "Waiting" in the list, and finish once a slot frees. */
+    /** Downloads beyond the free slots read "Waiting" in the list, and finish once a slot frees. */
     @Test
     public void queuedDownloadReadsWaitingAndCompletes() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
@@ -366,7 +366,7 @@ public class BrowserJobsTest {
         }
     }
 
-    /** B17: one back press (the bar's back) leaves the download list opened from the menu. */
+    /** One back press (the bar's back) leaves the download list opened from the menu. */
     @Test
     public void downloadListLeavesOnOneBack() throws Exception {
         BrowserLaunch.freshProcess();
@@ -382,7 +382,7 @@ public class BrowserJobsTest {
         assertTrue(downloads.isFinishing());
     }
 
-    /** B18: the menu's "saved" opens the saved-pages screen with its file list in the fragment container. */
+    /** The menu's "saved" opens the saved-pages screen with its file list in the fragment container. */
     @Test
     public void savedPagesScreenOpensFromMenu() throws Exception {
         BrowserLaunch.freshProcess();
@@ -399,7 +399,7 @@ public class BrowserJobsTest {
         assertNotNull(saved.getSupportFragmentManager().findFragmentByTag("OfflineWebStyleDFragment"));
     }
 
-    /** B17: the menu's download icon lists a finished download; a tap opens it, its menu shares and deletes the file. */
+    /** The menu's download icon lists a finished download; a tap opens it, its menu shares and deletes the file. */
     @Test
     public void finishedDownloadOpensSharesAndDeletes() throws Exception {
         BrowserLaunch.freshProcess();
@@ -455,7 +455,7 @@ public class BrowserJobsTest {
         assertTrue(DownloadQuery.listFinishedByDate(true).isEmpty());
     }
 
-    /** B31: the weather icon follows day and night from the sunrise and sunset times (12-hour clock). */
+    /** The weather icon follows day and night from the sunrise and sunset times (12-hour clock). */
     @Test
     public void weatherIconFollowsSunriseAndSunset() {
         WeatherData allDay = new WeatherData();

@@ -33,7 +33,7 @@ import app.browser.ui.WebViewManager;
 import app.privacy.policy.PrivacyPolicyHelper;
 import theme.ThemeManager;
 
-/** B01/B03: App starts, the splash asks for the policy and hands the launch (with its search) to MainActivity. */
+/** App starts, the splash asks for the policy and hands the launch (with its search) to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserStartTest {
 
@@ -71,7 +71,7 @@ public class BrowserStartTest {
         assertEquals(link.getData(), next.getData());
     }
 
-    /** B03: a web search handed over by another app goes through the splash with its query and is searched. */
+    /** A web search handed over by another app goes through the splash with its query and is searched. */
     @Test
     public void webSearchFromAnotherAppIsSearched() throws Exception {
         BrowserLaunch.freshProcess();
@@ -80,7 +80,7 @@ public class BrowserStartTest {
         assertEquals("https://www.google.com/search?q=red+cats", WebViewManager.getInstance().getActiveView().getUrl());
     }
 
-    /** B01/B29: the first run opens the skin picker over the main screen; the skin tapped and applied is kept. */
+    /** The first run opens the skin picker over the main screen; the skin tapped and applied is kept. */
     @Test
     public void firstRunSkinPickerKeepsAppliedSkin() throws Exception {
         BrowserLaunch.freshProcess();

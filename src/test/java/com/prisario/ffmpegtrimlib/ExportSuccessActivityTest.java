@@ -30,7 +30,7 @@ import java.util.Map;
 
 import util.AppContext;
 
-/** T03: the result screen shows the exported file and shares it through ACTION_SEND. */
+/** The result screen shows the exported file and shares it through ACTION_SEND. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportSuccessActivityTest {
 

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import util.AppContext;
 
-/** T01 video to MP3 and T02 cut + join, through VTAFfmpegServiceWrapper and FfmpegService. */
+/** Video to MP3 and cut + join, through VTAFfmpegServiceWrapper and FfmpegService. */
 @RunWith(RobolectricTestRunner.class)
 public class FfmpegJobsTest {
 

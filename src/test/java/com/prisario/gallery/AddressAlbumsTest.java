@@ -35,7 +35,7 @@ import java.util.Locale;
 import app.data.ImageDatabase;
 import app.gallery.adapter.AlbumAdapter;
 
-/** G07 albums by place: a geotagged photo's town is listed as an album and counted in the header. */
+/** Albums by place: a geotagged photo's town is listed as an album and counted in the header. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddressAlbumsTest.PlaceGeocoder.class)
 public class AddressAlbumsTest {

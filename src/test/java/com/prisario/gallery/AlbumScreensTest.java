@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 import app.data.ImageDatabase;
 import util.AppContext;
 
-/** G13 (exclude albums) and G05 (album details) on photos written into the device storage. */
+/** Exclude albums and album details on photos written into the device storage. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumScreensTest {
 
@@ -162,7 +162,7 @@ public class AlbumScreensTest {
         assertEquals(album.getAbsolutePath(), ((TextView) activity.findViewById(R.id.detail_path)).getText().toString());
     }
 
-    /** G05: the preview's info button opens the photo's details (file name, resolution, path). */
+    /** The preview's info button opens the photo's details (file name, resolution, path). */
     @Test
     public void previewInfoShowsThePhotoDetails() throws Exception {
         GalleryMediaFiles.device();
@@ -184,7 +184,7 @@ public class AlbumScreensTest {
         assertEquals(photo.getAbsolutePath(), ((TextView) activity.findViewById(R.id.detail_path)).getText().toString());
     }
 
-    /** G05: the label row of a photo's details asks for a label and stores it on the photo. */
+    /** The label row of a photo's details asks for a label and stores it on the photo. */
     @Test
     public void labelRowStoresTheTypedLabel() throws Exception {
         GalleryMediaFiles.device();

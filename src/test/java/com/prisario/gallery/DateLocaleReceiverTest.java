@@ -30,7 +30,7 @@ import app.gallery.ui.DateTimeUtils;
 import event.DataEvent;
 import util.AppContext;
 
-/** G32: system date and language broadcasts make the gallery refresh its dates. */
+/** System date and language broadcasts make the gallery refresh its dates. */
 @RunWith(RobolectricTestRunner.class)
 public class DateLocaleReceiverTest {
 

@@ -72,7 +72,7 @@ import app.gallery.ui.AppFlags;
 import app.res.IdRes;
 import app.res.StringIds2;
 
-/** Gallery jobs G04, G06, G09, G10, G17 started the way the program starts them. */
+/** Gallery jobs (an image from another app, search, album groups, a new album, wallpaper) started the way the program starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryGroupJobsTest {
 
@@ -134,7 +134,7 @@ public class GalleryGroupJobsTest {
         }
     }
 
-    /** G04: an image opened from another app is shown among the other photos of its album. */
+    /** An image opened from another app is shown among the other photos of its album. */
     @Test
     public void viewIntentShowsTheImageWithItsAlbum() throws Exception {
         String name = "Shared" + System.nanoTime();
@@ -152,7 +152,7 @@ public class GalleryGroupJobsTest {
         assertEquals("b.jpg", ((TextView) activity.findViewById(IdRes.preview_name)).getText().toString());
     }
 
-    /** G06: a typed query lists the matching photos. */
+    /** A typed query lists the matching photos. */
     @Test
     public void searchFindsPhotosOfTheAlbum() throws Exception {
         String name = "Holiday" + System.nanoTime();
@@ -178,7 +178,7 @@ public class GalleryGroupJobsTest {
         assertTrue(found.get(0).getPath().contains("/" + name + "/h"));
     }
 
-    /** G09: albums picked on the group screen are saved under the group. */
+    /** Albums picked on the group screen are saved under the group. */
     @Test
     public void pickedAlbumsGoIntoTheGroup() throws Exception {
         String name = "Trip" + System.nanoTime();
@@ -212,7 +212,7 @@ public class GalleryGroupJobsTest {
         assertEquals(album.getAlbumPath(), inGroup.get(0).getAlbumPath());
     }
 
-    /** G09: on the albums tab, an album picked and added to a new group ("Add to album") is listed in that group. */
+    /** On the albums tab, an album picked and added to a new group ("Add to album") is listed in that group. */
     @Test
     public void albumAddedToANewGroupFromTheAlbumsTab() throws Exception {
         GalleryMediaFiles.device();
@@ -263,7 +263,7 @@ public class GalleryGroupJobsTest {
         return null;
     }
 
-    /** G09: albums picked inside a group go into a new group, named as typed in the dialog. */
+    /** Albums picked inside a group go into a new group, named as typed in the dialog. */
     @Test
     public void pickedAlbumsGoIntoANewGroup() throws Exception {
         String name = "Coast" + System.nanoTime();
@@ -307,7 +307,7 @@ public class GalleryGroupJobsTest {
         assertEquals(album.getAlbumPath(), inGroup.get(0).getAlbumPath());
     }
 
-    /** G10: the photos picked for a new album (here: select all) are moved into its folder. */
+    /** The photos picked for a new album (here: select all) are moved into its folder. */
     @Test
     public void pickedPicturesMoveIntoTheNewAlbum() throws Exception {
         String name = "Loose" + System.nanoTime();
@@ -335,7 +335,7 @@ public class GalleryGroupJobsTest {
     }
 
     /**
-     * G10/G11: an album's "+" opens the picker; a photo tapped there and moved, then another copied, join the album: the
+     * An album's "+" opens the picker; a photo tapped there and moved, then another copied, join the album: the
      * albums count them in their new folder (Camera 1 / Trip 4), and the picker offers none of the album's photos.
      */
     @Test
@@ -398,7 +398,7 @@ public class GalleryGroupJobsTest {
         return shown.toString();
     }
 
-    /** G17: the picked photo becomes the home-screen wallpaper. */
+    /** The picked photo becomes the home-screen wallpaper. */
     @Test
     @Config(shadows = WallpaperAt35.class)
     public void photoBecomesTheHomeWallpaper() throws Exception {

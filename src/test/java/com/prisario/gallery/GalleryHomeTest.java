@@ -46,7 +46,7 @@ import app.gallery.adapter.GroupImageAdapter;
 import app.gallery.ui.AppPreferences;
 import util.AppContext;
 
-/** G01 gallery home: the photos tab lists the stored photos and the albums tab their album. */
+/** Gallery home: the photos tab lists the stored photos and the albums tab their album. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryHomeTest {
 
@@ -171,7 +171,7 @@ public class GalleryHomeTest {
         assertTrue(dialog.findViewById(R.id.item2_icon).isSelected());
     }
 
-    /** G01 without storage access: the photos tab's Allow opens the prompt, whose worded Allow asks the system for it. */
+    /** Without storage access: the photos tab's Allow opens the prompt, whose worded Allow asks the system for it. */
     @Test
     public void allowWithoutAccessAsksForThePhotos() throws Exception {
         AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
@@ -211,7 +211,7 @@ public class GalleryHomeTest {
         assertEquals(TrashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** G01: the albums tab's menu rows Trash and Settings (its last two) open the bin and the settings. */
+    /** The albums tab's menu rows Trash and Settings (its last two) open the bin and the settings. */
     @Test
     public void albumsTabMenuOpensTheBinAndTheSettings() throws Exception {
         GalleryMediaFiles.device();
@@ -232,7 +232,7 @@ public class GalleryHomeTest {
         }
     }
 
-    /** G01: the albums tab's More > Group offers a new group or a new album; New group makes the group named as typed. */
+    /** The albums tab's More > Group offers a new group or a new album; New group makes the group named as typed. */
     @Test
     public void albumsTabGroupMakesANewGroup() throws Exception {
         GalleryMediaFiles.device();

@@ -49,11 +49,11 @@ import app.shortcut.ShortcutUtil;
 import dialogs.SortPopup;
 import util.BundleUtil;
 
-/** Gallery jobs G08, G30, G31 started the way the program starts them. */
+/** Gallery jobs (videos as albums, album shortcuts, photos for a collage) started the way the program starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryMoreJobsTest {
 
-    /** G08: the videos screen lists the folders holding videos, each with its video count. */
+    /** The videos screen lists the folders holding videos, each with its video count. */
     @Test
     public void videoAlbumListsTheVideoFolders() throws Exception {
         GalleryMediaFiles.device();
@@ -99,7 +99,7 @@ public class GalleryMoreJobsTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/" + name + "/still.jpg").exists());
     }
 
-    /** G08: the videos screen's Display options switches its layout, and that layout's Sort by opens the sort choice. */
+    /** The videos screen's Display options switches its layout, and that layout's Sort by opens the sort choice. */
     @Test
     public void videoMenuSwitchesLayoutAndSorts() throws Exception {
         GalleryMediaFiles.device();
@@ -121,7 +121,7 @@ public class GalleryMoreJobsTest {
         AppPreferences.getInstance().setVideoAlbumShowType(false);
     }
 
-    /** G30: an album shortcut is pinned with the gallery's shortcut action, opening the album screen. */
+    /** An album shortcut is pinned with the gallery's shortcut action, opening the album screen. */
     @Test
     public void albumShortcutIsPinned() throws Exception {
         String name = "Pin" + System.nanoTime();
@@ -139,7 +139,7 @@ public class GalleryMoreJobsTest {
         assertTrue(ShortcutUtil.isShortcutIntent(intent));
     }
 
-    /** G31: photos picked for a collage are handed to the collage picker; videos are left out. */
+    /** Photos picked for a collage are handed to the collage picker; videos are left out. */
     @Test
     public void pickedPhotosGoToTheCollagePicker() throws Exception {
         String name = "Collage" + System.nanoTime();

@@ -51,7 +51,7 @@ import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
 import util.AppContext;
 
-/** G25 gallery settings: the recycle-bin days row (and its confirmation rule) and the storage scan row. */
+/** Gallery settings: the recycle-bin days row (and its confirmation rule) and the storage scan row. */
 @RunWith(RobolectricTestRunner.class)
 public class GallerySettingsTest {
 
@@ -299,7 +299,7 @@ public class GallerySettingsTest {
         return result;
     }
 
-    /** G20: the duplicate scan finds two copies of a photo and lists them on the result screen. */
+    /** The duplicate scan finds two copies of a photo and lists them on the result screen. */
     @Test
     public void duplicateScanListsTheCopiesOfAPhoto() throws Exception {
         GalleryMediaFiles.device();
@@ -327,7 +327,7 @@ public class GallerySettingsTest {
         assertFalse(shadowOf(result).getNextStartedActivity().getBooleanExtra("is_copy", true));
     }
 
-    /** G20: two photos with a copy each; the results pick one of each pair, and Delete leaves the other in the folder. */
+    /** Two photos with a copy each; the results pick one of each pair, and Delete leaves the other in the folder. */
     @Test
     public void duplicateDeleteKeepsOneOfEachPair() throws Exception {
         GalleryMediaFiles.device();

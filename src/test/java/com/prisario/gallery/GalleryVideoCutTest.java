@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 
 import util.AppContext;
 
-/** G29: the cut screen's range bar sets the part of the video to keep. */
+/** The cut screen's range bar sets the part of the video to keep. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryVideoCutTest {
 

@@ -29,7 +29,7 @@ import util.AppContext;
 import videoplayer.PlayerManager;
 import videoplayer.VideoSettings;
 
-/** G27: a video opened from another app (ACTION_VIEW) plays in the gallery player. */
+/** A video opened from another app (ACTION_VIEW) plays in the gallery player. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryVideoIntentTest {
 

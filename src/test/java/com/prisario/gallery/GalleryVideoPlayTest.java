@@ -57,7 +57,7 @@ import videoplayer.AudioVolumeHelper;
 import videoplayer.PlayerManager;
 import videoplayer.VideoSettings;
 
-/** G26: a video tapped in the gallery plays in the player screen, driven by its overlay. */
+/** A video tapped in the gallery plays in the player screen, driven by its overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryVideoPlayTest {
 
@@ -239,7 +239,7 @@ public class GalleryVideoPlayTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** G26/G28: the first video played shows the player's controls guide; its action button opens the next page. */
+    /** The first video played shows the player's controls guide; its action button opens the next page. */
     @Test
     public void firstPlayShowsTheControlsGuide() {
         VideoSettings.getInstance().putBoolean("first_time_video", true);

@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 
 import util.AppContext;
 
-/** G27: a video handed over as an ImageEntity plays at once and the screen closes at its end. */
+/** A video handed over as an ImageEntity plays at once and the screen closes at its end. */
 @RunWith(RobolectricTestRunner.class)
 public class OldVideoPlayTest {
 

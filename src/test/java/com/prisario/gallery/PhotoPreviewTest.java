@@ -40,7 +40,7 @@ import java.util.List;
 import app.data.ImageDatabase;
 import util.AppContext;
 
-/** G03 full-screen preview: opens on the tapped photo and follows a swipe to its neighbour. */
+/** Full-screen preview: opens on the tapped photo and follows a swipe to its neighbour. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPreviewTest {
 
@@ -107,7 +107,7 @@ public class PhotoPreviewTest {
     }
 
     /**
-     * G03, E02: a photo tapped in the album grid fills the screen in the preview (its pager and page laid out over
+     * A photo tapped in the album grid fills the screen in the preview (its pager and page laid out over
      * the grid); the bottom bar's edit and collage controls show, sized and labelled, and edit opens the editor.
      */
     @Test
@@ -149,7 +149,7 @@ public class PhotoPreviewTest {
         assertEquals("PhotoEditorActivity", editor.getComponent().getShortClassName().replaceAll(".*\\.", ""));
     }
 
-    /** G03, G31: on a video the preview's bottom bar offers the trimmer (the video's edit), which opens on it. */
+    /** On a video the preview's bottom bar offers the trimmer (the video's edit), which opens on it. */
     @Test
     public void videoPreviewsTrimButtonOpensTheTrimmer() throws Exception {
         GalleryMediaFiles.device();
@@ -172,7 +172,7 @@ public class PhotoPreviewTest {
         assertEquals(com.prisario.gallery.activity.VideoCutActivity.class.getName(), trimmer.getComponent().getClassName());
     }
 
-    /** G03: the preview's top-bar menu button opens the photo's menu, whose Copy to album opens the album picker. */
+    /** The preview's top-bar menu button opens the photo's menu, whose Copy to album opens the album picker. */
     @Test
     public void previewTopBarMenuCopyOpensTheAlbumPicker() throws Exception {
         AlbumImageActivity activity = previewOfANewPhoto("Menu" + System.nanoTime(), "sun.jpg");
@@ -183,7 +183,7 @@ public class PhotoPreviewTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** G18: an album's slideshow (the album menu's showPreviewInGroup) plays its photos in the slide pager. */
+    /** An album's slideshow (the album menu's showPreviewInGroup) plays its photos in the slide pager. */
     @Test
     public void slideshowPlaysTheAlbumPhotos() throws Exception {
         GalleryMediaFiles.device();
@@ -207,7 +207,7 @@ public class PhotoPreviewTest {
     }
 
     /**
-     * G03 after the app's start (the browser's skin in force, which the gallery screens read as ThemeColors): the
+     * After the app's start (the browser's skin in force, which the gallery screens read as ThemeColors): the
      * album preview's collage button offers the collage choice, whose grid row opens the collage picker; back
      * closes the preview.
      */
@@ -228,7 +228,7 @@ public class PhotoPreviewTest {
         assertTrue(album.previewLayout.handleBackPressed());
     }
 
-    /** G03: the preview's star puts the photo into the Favorites album (it stays in its own); a second tap unstars it. */
+    /** The preview's star puts the photo into the Favorites album (it stays in its own); a second tap unstars it. */
     @Test
     public void starFavoritesThePhotoAndASecondTapUnstarsIt() throws Exception {
         String name = "Star" + System.nanoTime();

@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.ui2.GalleryItemView;
 
-/** G19 pick a photo for another app: the tapped photo goes back to the caller with RESULT_OK. */
+/** Pick a photo for another app: the tapped photo goes back to the caller with RESULT_OK. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotoTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.ui2.GalleryItemView;
 
-/** G12 set album cover: the photo tapped on the cover screen is stored as the album's cover. */
+/** Set album cover: the photo tapped on the cover screen is stored as the album's cover. */
 @RunWith(RobolectricTestRunner.class)
 public class SetAlbumCoverTest {
 

@@ -42,7 +42,7 @@ import app.gallery.album.SelectionManager;
 import util.AppContext;
 import util.BundleUtil;
 
-/** G16: photos chosen in the gallery are sent to the app picked on the share screen. */
+/** Photos chosen in the gallery are sent to the app picked on the share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 import app.data.ImageDatabase;
 import util.AppContext;
 
-/** G28: a subtitle file for a gallery video is chosen from the list or the folder browser and stored. */
+/** A subtitle file for a gallery video is chosen from the list or the folder browser and stored. */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitlePickTest {
 

@@ -48,7 +48,7 @@ import app.res.StringIds2;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import util.AppContext;
 
-/** G15 recycle bin: the bin lists the trashed items whose file is still on disk. */
+/** Recycle bin: the bin lists the trashed items whose file is still on disk. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashListTest {
 
@@ -124,7 +124,7 @@ public class TrashListTest {
         return photo;
     }
 
-    /** G14/G15: a photo deleted from the photos tab goes to the bin; the bin's restore puts it back. */
+    /** A photo deleted from the photos tab goes to the bin; the bin's restore puts it back. */
     @Test
     public void deletedPhotoGoesToTheBinAndRestoreBringsItBack() throws Exception {
         File photo = binnedPhoto("DCIM/Trip");
@@ -132,7 +132,7 @@ public class TrashListTest {
         assertEquals(null, ImageDatabase.getInstance().getImageByPath(photo.getAbsolutePath()));
         assertEquals(photo.getAbsolutePath(), HideDbManager.getInstance().getTrashImages().get(0).getOriginalPath());
 
-        // G14/G15: the next gallery start purges only what has stayed in the bin past its keeping time.
+        // The next gallery start purges only what has stayed in the bin past its keeping time.
         File stored = new File(HideDbManager.getInstance().getTrashImages().get(0).getPath());
         Robolectric.buildActivity(GalleryActivity.class).setup();
         for (int i = 0; i < 100; i++) {
@@ -162,7 +162,7 @@ public class TrashListTest {
         String restored = RuntimeEnvironment.getApplication().getString(StringIds2.restoreSucceeded);
         GalleryMediaFiles.waitFor(() -> restored.equals(ShadowToast.getTextOfLatestToast()));
     }
-    /** G02/G15: the album page's footer Delete moves the selected photo into the bin, whence it can be restored. */
+    /** The album page's footer Delete moves the selected photo into the bin, whence it can be restored. */
     @Test
     public void albumFooterDeleteMovesThePhotoIntoTheBin() throws Exception {
         GalleryMediaFiles.device();
@@ -192,7 +192,7 @@ public class TrashListTest {
         assertEquals(photo.getAbsolutePath(), HideDbManager.getInstance().getTrashImages().get(0).getOriginalPath());
     }
 
-    /** G15: a binned photo opened from the bin is put back by its preview menu's Restore row. */
+    /** A binned photo opened from the bin is put back by its preview menu's Restore row. */
     @Test
     public void binPreviewRestoreRowPutsThePhotoBack() throws Exception {
         File photo = binnedPhoto("DCIM/Bin" + System.nanoTime());

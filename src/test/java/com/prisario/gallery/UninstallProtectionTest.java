@@ -30,7 +30,7 @@ import java.time.Duration;
 import app.gallery.ui.DeviceAdminManager;
 import util.AppContext;
 
-/** G24: the vault asks for device admin through UninstallProtectionReceiver and follows its state. */
+/** The vault asks for device admin through UninstallProtectionReceiver and follows its state. */
 @RunWith(RobolectricTestRunner.class)
 public class UninstallProtectionTest {
 
@@ -66,7 +66,7 @@ public class UninstallProtectionTest {
         manager.removeListener(listener);
     }
 
-    /** G24 from the vault's security settings: the switch's confirm shows its question and OK asks for device admin. */
+    /** From the vault's security settings: the switch's confirm shows its question and OK asks for device admin. */
     @Test
     public void securitySwitchConfirmAsksForDeviceAdmin() throws Exception {
         // The screen's fast-click guard keeps the wall time of the last tap in a static field.

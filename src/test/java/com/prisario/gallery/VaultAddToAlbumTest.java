@@ -65,13 +65,13 @@ import app.res.StringIds2;
 import util.AppContext;
 
 /**
- * G22 in a process of its own: the picked photos join a private album that would stay in the vault's store for the
+ * In a process of its own: the picked photos join a private album that would stay in the vault's store for the
  * tests of VaultProviderTest that run after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaultAddToAlbumTest {
 
-    /** G22: a hidden album's "add" menu item picks the hidden photos that are in no album into it. */
+    /** A hidden album's "add" menu item picks the hidden photos that are in no album into it. */
     @Test
     public void hiddenAlbumsAddItemPicksLoosePhotosIntoIt() throws Exception {
         GalleryMediaFiles.device();

@@ -64,7 +64,7 @@ import app.res.StringIds2;
 
 import util.AppContext;
 
-/** G21-G23: the vault: lock, hide, its hidden albums (unhide, delete, move) and the files it hands to other apps. */
+/** The vault: lock, hide, its hidden albums (unhide, delete, move) and the files it hands to other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultProviderTest {
 
@@ -80,7 +80,7 @@ public class VaultProviderTest {
         for (ImageEntity image : HideDbManager.getInstance().getAllImages()) HideDbManager.getInstance().deleteByPath(image.getPath());
     }
 
-    /** G21: a vault file handed to another app through PrivacyProvider keeps its original name. */
+    /** A vault file handed to another app through PrivacyProvider keeps its original name. */
     @Test
     public void vaultFileIsServedUnderItsOriginalName() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -123,7 +123,7 @@ public class VaultProviderTest {
     }
 
     /**
-     * G23, G22, G21: on first use the lock page sets the number code and goes on to the security question (its answer
+     * On first use the lock page sets the number code and goes on to the security question (its answer
      * is stored); a photo hidden from its album's "more" menu moves into the hidden store; the vault, unlocked with
      * the code, lists it, and its hidden album puts it back where it was.
      */
@@ -200,7 +200,7 @@ public class VaultProviderTest {
     }
 
     /**
-     * G22: with a vault album "Trip", an album's Lock opens the vault album picker, which offers the private album and
+     * With a vault album "Trip", an album's Lock opens the vault album picker, which offers the private album and
      * Trip; Trip picked, the photo leaves its folder for Trip.
      */
     @Test
@@ -252,7 +252,7 @@ public class VaultProviderTest {
         return album;
     }
 
-    /** G21: the vault's hidden album selected, the selection bar's Move and its Move out put the photo back. */
+    /** The vault's hidden album selected, the selection bar's Move and its Move out put the photo back. */
     @Test
     public void vaultMoveTakesTheSelectedAlbumsPhotoOut() throws Exception {
         GalleryMediaFiles.device();
@@ -272,7 +272,7 @@ public class VaultProviderTest {
         assertTrue(HideDbManager.getInstance().getAllImages().isEmpty());
     }
 
-    /** G21: a photo selected in a hidden album and deleted (confirmed) leaves the album for the recycle bin. */
+    /** A photo selected in a hidden album and deleted (confirmed) leaves the album for the recycle bin. */
     @Test
     public void photoDeletedInAHiddenAlbumGoesToTheBin() throws Exception {
         GalleryMediaFiles.device();
@@ -292,7 +292,7 @@ public class VaultProviderTest {
         assertEquals(photo.getAbsolutePath(), HideDbManager.getInstance().getTrashImages().get(0).getOriginalPath());
     }
 
-    /** G21: a photo selected in a hidden album and moved ("more" -> move to -> a new album) is in that album. */
+    /** A photo selected in a hidden album and moved ("more" -> move to -> a new album) is in that album. */
     @Test
     public void photoMovedToAnotherHiddenAlbum() throws Exception {
         GalleryMediaFiles.device();

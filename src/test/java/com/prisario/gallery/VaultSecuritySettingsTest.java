@@ -67,14 +67,14 @@ import app.res.StringIds2;
 import util.AppContext;
 
 /**
- * G23 in a process of its own: the lock mode it turns on stays with the vault's screens for the tests of
+ * In a process of its own: the lock mode it turns on stays with the vault's screens for the tests of
  * VaultProviderTest that run after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaultSecuritySettingsTest {
 
     /**
-     * G21/G23: the vault opens locked (its screen, with the lock page's number pad laid out); in security settings
+     * The vault opens locked (its screen, with the lock page's number pad laid out); in security settings
      * "lock when leaving the vault" is stored and ticked, and "change password" changes the code 1234 to 5678.
      */
     @Test

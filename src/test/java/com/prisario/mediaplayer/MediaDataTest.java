@@ -36,7 +36,7 @@ import app.watchlist.WatchDao;
 import database2.BookmarkInsertTask;
 import util.AppContext;
 
-/** Media database jobs: equalizer preset (M07), bookmarks (M09), recover (M12), scanned folders (M13), downloads (M15), watch list (M16). */
+/** Media database jobs: equalizer preset, bookmarks, recover, scanned folders, downloads, watch list. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDataTest {
 

@@ -32,7 +32,7 @@ import app.playlist.DuplicateGroup;
 import app.sort.MediaOrderStore;
 import util.AppContext;
 
-/** Media library jobs: duplicate videos (M11), list sort options (M17), audio track choice (M18). */
+/** Media library jobs: duplicate videos, list sort options, audio track choice. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryTest {
 

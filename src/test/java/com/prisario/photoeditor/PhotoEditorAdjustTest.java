@@ -49,7 +49,7 @@ import filter.FilterGroup;
 import util.AppContext;
 
 /**
- * The adjust panels of E07 (poster) and E06 (stitch), opened from their editors' adjust buttons: a
+ * The adjust panels of the poster and the stitch, opened from their editors' adjust buttons: a
  * value set on the seek bar and released reaches the filters the editor draws its photos with.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -79,7 +79,7 @@ import resource.UrlConstants;
 import util.AppContext;
 
 /**
- * Photo editor jobs E01-E10, each started the way the gallery starts it (PhotoEditorLauncher),
+ * Photo editor jobs, each started the way the gallery starts it (PhotoEditorLauncher),
  * on pictures the test writes; the saved picture (or download) is checked.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -828,7 +828,7 @@ public class PhotoEditorJobsTest {
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** E04: the picker's folder cell -> another app's photo picker hands a photo back: it goes on the canvas. */
+    /** The picker's folder cell -> another app's photo picker hands a photo back: it goes on the canvas. */
     @Test
     public void e04_photoPickedWithAnotherAppFromThePickersFolderCellGoesOnTheCanvas() throws Exception {
         ImageEntity other = photo("other.jpg", 20, 20, 0xFF0000FF);
@@ -1060,7 +1060,7 @@ public class PhotoEditorJobsTest {
         assertTrue("the green photo is in the collage", hasColor(saved, 0, 255, 0));
     }
 
-    /** E01: a palette colour picked in the background tool, whose close button brings Save back, is saved behind the photos. */
+    /** A palette colour picked in the background tool, whose close button brings Save back, is saved behind the photos. */
     @Test
     public void e01_backgroundColourThenSaveKeepsIt() throws Exception {
         CollageActivity collage = gridCollageOfAlbum("Pond" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
@@ -1077,7 +1077,7 @@ public class PhotoEditorJobsTest {
         assertTrue("the background colour is in the collage", hasColor(saved, Color.red(picked), Color.green(picked), Color.blue(picked)));
     }
 
-    /** E01: Sticker tool -> a downloaded group's tab -> its sticker: the sticker is placed on the collage. */
+    /** Sticker tool -> a downloaded group's tab -> its sticker: the sticker is placed on the collage. */
     @Test
     public void e01_stickerTappedInTheStickerToolIsPlaced() throws Exception {
         File group = new File(UrlConstants.STICKER_DIR, "dots");
@@ -1198,7 +1198,7 @@ public class PhotoEditorJobsTest {
         assertTrue("the cropped part of the red photo", hasColor(new File(cropped), 255, 0, 0));
     }
 
-    /** E09: the collage picker's preview of a photo not yet picked -> its pick button in the title bar: the photo is picked. */
+    /** The collage picker's preview of a photo not yet picked -> its pick button in the title bar: the photo is picked. */
     @Test
     public void e09_photoPickedWithThePreviewsPickButton() throws Exception {
         GroupEntity group = galleryAlbum("Dune" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);

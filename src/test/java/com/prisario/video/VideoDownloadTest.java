@@ -27,7 +27,7 @@ import downloader.DownloadRequest;
 import downloader.TaskListener;
 import util.AppContext;
 
-/** M15: a queued video download is fetched from its URL into the download folder. */
+/** A queued video download is fetched from its URL into the download folder. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDownloadTest {
     private HttpServer server;

@@ -47,7 +47,7 @@ import app.dialogs.BookmarkDialogHelper;
 import app.storage2.BrowserDatabase;
 import util.AppContext;
 
-/** Browser data screens: B12 manage bookmarks, B13 add a bookmark, B15 browsing history. */
+/** Browser data screens: manage bookmarks, add a bookmark, browsing history. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkHistoryScreensTest {
 
@@ -113,7 +113,7 @@ public class BookmarkHistoryScreensTest {
         return (BookmarkFragment) activity.getSupportFragmentManager().findFragmentByTag(BookmarkFragment.TAG);
     }
 
-    /** B12: a folder opens onto its bookmarks, back returns to the root, and a selected bookmark is deleted. */
+    /** A folder opens onto its bookmarks, back returns to the root, and a selected bookmark is deleted. */
     @Test
     public void bookmarkTreeBrowsedAndEdited() throws Exception {
         int folder = addBookmark("Work", "Work_1", 1, -1);
@@ -164,7 +164,7 @@ public class BookmarkHistoryScreensTest {
         return helper.getDialog();
     }
 
-    /** B13: the add-bookmark dialog saves the typed title and address as a bookmark row. */
+    /** The add-bookmark dialog saves the typed title and address as a bookmark row. */
     @Test
     public void addBookmarkDialogSavesRow() throws Exception {
         BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
@@ -181,7 +181,7 @@ public class BookmarkHistoryScreensTest {
         assertEquals(1, bookmarkFragment(activity).mAdapter.getItemCount());
     }
 
-    /** B13: without a title nothing is saved and the dialog asks for one. */
+    /** Without a title nothing is saved and the dialog asks for one. */
     @Test
     public void addBookmarkWithoutTitleOnlyAsks() throws Exception {
         BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
@@ -195,7 +195,7 @@ public class BookmarkHistoryScreensTest {
         assertTrue(dialog.isShowing());
     }
 
-    /** B13: a target folder made in the dialog may not repeat a folder name of the same level. */
+    /** A target folder made in the dialog may not repeat a folder name of the same level. */
     @Test
     public void newFolderInDialogRefusesSameName() throws Exception {
         addBookmark("Work", "Work_1", 1, -1);
@@ -218,7 +218,7 @@ public class BookmarkHistoryScreensTest {
         assertEquals(activity.getString(R.string.bookmark_added), ShadowToast.getTextOfLatestToast());
     }
 
-    /** B15: the history screen lists the visits, its search narrows the list, and "clear" empties the history. */
+    /** The history screen lists the visits, its search narrows the list, and "clear" empties the history. */
     @Test
     public void historyListedSearchedAndCleared() throws Exception {
         BrowserDatabase.getInstance().saveUserHistory(UserHistoryItem.create("Alpha page", "http://127.0.0.1:1/alpha.html"));
@@ -257,7 +257,7 @@ public class BookmarkHistoryScreensTest {
         BrowserLaunch.tap(control);
     }
 
-    /** B12 from the launcher: the bottom bar's bookmarks, "Select", a row ticked; the select bar's Delete deletes it. */
+    /** From the launcher: the bottom bar's bookmarks, "Select", a row ticked; the select bar's Delete deletes it. */
     @Test
     public void selectedBookmarkDeletedFromSelectBar() throws Exception {
         BrowserLaunch.freshProcess();
@@ -277,7 +277,7 @@ public class BookmarkHistoryScreensTest {
         assertEquals("Page A", BrowserDatabase.getInstance().getChildBookmarksByType(-1, 0).get(0).getTitle());
     }
 
-    /** B12 from the launcher: a bookmark long-pressed, the select bar's Move, a folder picked; the bookmark is stored in it. */
+    /** From the launcher: a bookmark long-pressed, the select bar's Move, a folder picked; the bookmark is stored in it. */
     @Test
     public void selectedBookmarkMovedIntoFolder() throws Exception {
         BrowserLaunch.freshProcess();
@@ -302,7 +302,7 @@ public class BookmarkHistoryScreensTest {
         assertEquals(folder, BrowserDatabase.getInstance().getBookmarksByUrl("http://127.0.0.1:1/b.html").get(0).getParentId());
     }
 
-    /** B15 from the launcher: the menu's history, a visit long-pressed; the Delete of select mode deletes that visit. */
+    /** From the launcher: the menu's history, a visit long-pressed; the Delete of select mode deletes that visit. */
     @Test
     public void selectedVisitDeletedInSelectMode() throws Exception {
         BrowserLaunch.freshProcess();

@@ -31,7 +31,7 @@ import bookmark.io.BookmarkExporter;
 import bookmark.io.BookmarkImporter;
 import util.AppContext;
 
-/** Browser data jobs: B14 bookmark import/export, B18 saved offline pages. */
+/** Browser data jobs: bookmark import/export, saved offline pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserDataJobsTest {
 
@@ -78,7 +78,7 @@ public class BrowserDataJobsTest {
         return file;
     }
 
-    /** B14: an HTML bookmark file becomes a folder with its link inside and a top-level link. */
+    /** An HTML bookmark file becomes a folder with its link inside and a top-level link. */
     @Test
     public void importWritesFoldersAndLinks() throws Exception {
         new BookmarkImporter(Uri.fromFile(write("bookmarks.html", BOOKMARKS_HTML))).setCallback(importCallback()).run();
@@ -97,7 +97,7 @@ public class BrowserDataJobsTest {
         assertEquals("Page B", top.get(0).getTitle());
     }
 
-    /** B14: importing the same file again adds nothing (folder reused, links already there) and reports failure. */
+    /** Importing the same file again adds nothing (folder reused, links already there) and reports failure. */
     @Test
     public void reimportOfKnownBookmarksReportsFailure() throws Exception {
         File file = write("bookmarks.html", BOOKMARKS_HTML);
@@ -109,7 +109,7 @@ public class BrowserDataJobsTest {
         assertEquals(1, BrowserDatabase.getInstance().getChildBookmarksByType(-1, 0).size());
     }
 
-    /** B14: export writes the folder tree as a Netscape bookmark file. */
+    /** Export writes the folder tree as a Netscape bookmark file. */
     @Test
     public void exportWritesBookmarkFile() throws Exception {
         BookmarkItem folder = new BookmarkItem();
@@ -145,7 +145,7 @@ public class BrowserDataJobsTest {
         assertTrue(html, html.contains("Local &amp; page"));
     }
 
-    /** B18: the saved-pages list holds only .mht files, sorted by name without regard to case. */
+    /** The saved-pages list holds only .mht files, sorted by name without regard to case. */
     @Test
     public void offlinePagesListedByName() throws Exception {
         OfflinePageManager manager = OfflinePageManager.getInstance();

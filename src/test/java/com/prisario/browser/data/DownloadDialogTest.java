@@ -37,7 +37,7 @@ import browser.webview.InsertResult;
 import download.DownloadItem;
 import util.AppContext;
 
-/** B16: the download dialog of a web page queues the file, which is fetched from a local server. */
+/** The download dialog of a web page queues the file, which is fetched from a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogTest {
 

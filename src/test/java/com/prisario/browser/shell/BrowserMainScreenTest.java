@@ -50,7 +50,7 @@ import app.storage2.ConfigManager;
 import browser.webview.AppSettings;
 import util.AppContext;
 
-/** The browser's main screen and how it is reached: B02 browse, B34 shortcuts, B07 incognito, B08 home page, B06 tab manager. */
+/** The browser's main screen and how it is reached: browse, shortcuts, incognito, home page, tab manager. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserMainScreenTest {
 
@@ -71,7 +71,7 @@ public class BrowserMainScreenTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** B02: a link from another app loads; a bottom-bar tap keeps the page, the bar shows progress, Back goes back. */
+    /** A link from another app loads; a bottom-bar tap keeps the page, the bar shows progress, Back goes back. */
     @Test
     public void backGoesBackInTab() throws Exception {
         HttpServer server = BrowserLaunch.pageServer();
@@ -104,7 +104,7 @@ public class BrowserMainScreenTest {
         }
     }
 
-    /** B34: the "bookmarks" launcher shortcut goes through the splash to the main screen, which opens the bookmarks. */
+    /** The "bookmarks" launcher shortcut goes through the splash to the main screen, which opens the bookmarks. */
     @Test
     public void bookmarkShortcutOpensBookmarks() {
         AppContext.getInstance().setInitialized(false);
@@ -122,7 +122,7 @@ public class BrowserMainScreenTest {
         assertEquals(BookmarkActivity.class.getName(), startedClass(main));
     }
 
-    /** B07: the "incognito tab" shortcut goes through the splash to a new private tab in front; its pages leave no history. */
+    /** The "incognito tab" shortcut goes through the splash to a new private tab in front; its pages leave no history. */
     @Test
     public void secretTabShortcutBrowsesWithoutHistory() throws Exception {
         BrowserLaunch.freshProcess();
@@ -143,7 +143,7 @@ public class BrowserMainScreenTest {
         assertTrue(app.storage2.BrowserDatabase.getInstance().getUserHistory().isEmpty());
     }
 
-    /** B08: the bottom bar's home button (the bar stands under pages in private mode) brings the home page back. */
+    /** The bottom bar's home button (the bar stands under pages in private mode) brings the home page back. */
     @Test
     public void homeButtonLeavesPage() throws Exception {
         BrowserLaunch.freshProcess();
@@ -154,7 +154,7 @@ public class BrowserMainScreenTest {
         assertTrue(WebViewManager.getInstance().isHomePageShowing());
     }
 
-    /** B13: a page's star is off; tapped, its dialog (filled in from the page, Save inside its window) saves the page and the star turns on. */
+    /** A page's star is off; tapped, its dialog (filled in from the page, Save inside its window) saves the page and the star turns on. */
     @Test
     public void starSavesPageAsBookmark() throws Exception {
         BrowserLaunch.freshProcess();
@@ -181,7 +181,7 @@ public class BrowserMainScreenTest {
         main.destroy();
     }
 
-    /** B07: the menu's private-mode item shows a private tab and the mode stays on once the tab count is refreshed. */
+    /** The menu's private-mode item shows a private tab and the mode stays on once the tab count is refreshed. */
     @Test
     public void menuPrivateModeStaysOn() throws Exception {
         BrowserLaunch.freshProcess();
@@ -204,7 +204,7 @@ public class BrowserMainScreenTest {
     }
 
     /**
-     * B21 on a page: every item of the menu shows, sized, with its label; "No images" turns no-image mode on and the
+     * On a page: every item of the menu shows, sized, with its label; "No images" turns no-image mode on and the
      * menu shows the item selected when it opens again.
      */
     @Test
@@ -235,7 +235,7 @@ public class BrowserMainScreenTest {
     }
 
     /**
-     * B08/B09: from the launcher the home grid lists the stored sites and a "more" tile; "more" lists the suggested
+     * From the launcher the home grid lists the stored sites and a "more" tile; "more" lists the suggested
      * sites of the bundled config and adds a site typed without a scheme, which then opens from the grid.
      */
     @Test
@@ -270,7 +270,7 @@ public class BrowserMainScreenTest {
         assertEquals("http://127.0.0.1:1/mine.html", WebViewManager.getInstance().getActiveView().getUrl());
     }
 
-    /** B08: the search header of the home page opens the search screen. */
+    /** The search header of the home page opens the search screen. */
     @Test
     public void homeSearchHeaderOpensSearch() {
         MainActivity main = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
@@ -278,7 +278,7 @@ public class BrowserMainScreenTest {
         assertEquals(SearchActivity.class.getName(), startedClass(main));
     }
 
-    /** B06: the tab-count button opens the tab manager; closing a tab there releases it from the browser. */
+    /** The tab-count button opens the tab manager; closing a tab there releases it from the browser. */
     @Test
     public void tabManagerClosesTab() {
         ActivityController<MainActivity> main = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -325,7 +325,7 @@ public class BrowserMainScreenTest {
         assertTrue(tabs.isFinishing());
     }
 
-    /** B06: with a tab added, the tab manager's "Layout" button switches the grid to the list, stored for next time. */
+    /** With a tab added, the tab manager's "Layout" button switches the grid to the list, stored for next time. */
     @Test
     public void tabManagerLayoutSwitchesToList() throws Exception {
         BrowserLaunch.freshProcess();

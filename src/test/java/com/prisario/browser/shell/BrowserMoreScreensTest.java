@@ -42,7 +42,7 @@ import app.browser.util.AppPreferences;
 import app.config.AppConfig;
 import theme.ThemeManager;
 
-/** More browser screens: B28 persistent notification, B29 skin choice, B37 feedback e-mail and rating. */
+/** More browser screens: persistent notification, skin choice, feedback e-mail and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserMoreScreensTest {
 
@@ -54,7 +54,7 @@ public class BrowserMoreScreensTest {
         ShellTestSupport.startedApp();
     }
 
-    /** B28: switching the notification on in its settings screen posts the ongoing notification (id 1), in the style chosen. */
+    /** Switching the notification on in its settings screen posts the ongoing notification (id 1), in the style chosen. */
     @Test
     public void notificationSwitchPostsNotification() {
         AppConfig.getInstance().getConfig().notificationEnabled = false;
@@ -80,7 +80,7 @@ public class BrowserMoreScreensTest {
         main.pause();
     }
 
-    /** B29: tapping a skin of the skin grid (here a saved photo skin) makes it the browser's skin. */
+    /** Tapping a skin of the skin grid (here a saved photo skin) makes it the browser's skin. */
     @Test
     public void skinChosenFromGrid() throws Exception {
         File photo = tmp.newFile("skin.jpg");
@@ -101,7 +101,7 @@ public class BrowserMoreScreensTest {
         assertEquals(3, ThemeManager.getInstance().getStyleIndex());
     }
 
-    /** B37: "send" in the feedback screen hands an e-mail to the feedback address with the typed text to a mail app. */
+    /** "send" in the feedback screen hands an e-mail to the feedback address with the typed text to a mail app. */
     @Test
     public void feedbackSendsEmail() throws Exception {
         Activity activity = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
@@ -117,7 +117,7 @@ public class BrowserMoreScreensTest {
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith("Pages load slowly"));
     }
 
-    /** B37: "Rate us" in the settings asks Play for the in-app review; with no review to show it opens the store page. */
+    /** "Rate us" in the settings asks Play for the in-app review; with no review to show it opens the store page. */
     @Test
     public void rateOpensStorePage() {
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -57,7 +57,7 @@ import app.storage2.ConfigManager;
 
 import java.util.ArrayList;
 
-/** Settings screens of the browser: B23 search engine, B24 clear browsing data, B25 default browser, B26 SSL error policy. */
+/** Settings screens of the browser: search engine, clear browsing data, default browser, SSL error policy. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserSettingsScreensTest {
 
@@ -75,7 +75,7 @@ public class BrowserSettingsScreensTest {
         prefs.setClearCache(false);
     }
 
-    /** B24: with "history" checked, clear + OK in the confirmation wipes the browsing history. */
+    /** With "history" checked, clear + OK in the confirmation wipes the browsing history. */
     @Test
     public void clearDataWipesCheckedHistory() {
         BrowserDatabase.getInstance().saveUserHistory(UserHistoryItem.create("Local page", "http://127.0.0.1:1/a.html"));
@@ -91,7 +91,7 @@ public class BrowserSettingsScreensTest {
         assertEquals(activity.getString(R.string.clear_completed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** B24: with every box unticked (tapping the history row unticks it) clear only says nothing is selected. */
+    /** With every box unticked (tapping the history row unticks it) clear only says nothing is selected. */
     @Test
     public void clearDataWithNothingCheckedOnlyWarns() {
         BrowserDatabase.getInstance().saveUserHistory(UserHistoryItem.create("Local page", "http://127.0.0.1:1/a.html"));
@@ -107,7 +107,7 @@ public class BrowserSettingsScreensTest {
         assertEquals(1, BrowserDatabase.getInstance().getUserHistory().size());
     }
 
-    /** B24 from the settings: "Clear data on exit" opens its dialog; the cookies row ticked, its OK keeps the choice and the row's switch turns on. */
+    /** From the settings: "Clear data on exit" opens its dialog; the cookies row ticked, its OK keeps the choice and the row's switch turns on. */
     @Test
     public void clearOnExitChoiceKeptByOk() throws Exception {
         Activity settings = openSettings();
@@ -124,7 +124,7 @@ public class BrowserSettingsScreensTest {
         assertTrue(((CompoundButton) settings.findViewById(R.id.settings_ad_block_switch)).isChecked());
     }
 
-    /** B25: on a device with the system "default apps" screen, "set default" opens it (request 302). */
+    /** On a device with the system "default apps" screen, "set default" opens it (request 302). */
     @Test
     public void setDefaultOpensSystemDefaultApps() {
         ShadowBuild.setManufacturer("Google");
@@ -163,7 +163,7 @@ public class BrowserSettingsScreensTest {
         return (View) found.get(0).getParent();
     }
 
-    /** B23 from the launcher: the menu's settings open; "search engine" lists the engines and stores the one picked. */
+    /** From the launcher: the menu's settings open; "search engine" lists the engines and stores the one picked. */
     @Test
     public void searchEngineDialogStoresChoice() throws Exception {
         Activity settings = openSettings();
@@ -175,7 +175,7 @@ public class BrowserSettingsScreensTest {
         assertEquals(2, ConfigManager.getInstance().getInt("prisario_search_engine", -1));
     }
 
-    /** B23: "Text size" stores the size picked on the bar when the user taps the dialog's OK. */
+    /** "Text size" stores the size picked on the bar when the user taps the dialog's OK. */
     @Test
     public void textSizeStoredOnOk() throws Exception {
         Activity settings = openSettings();
@@ -189,7 +189,7 @@ public class BrowserSettingsScreensTest {
     }
 
     /**
-     * B22/B23: each row does what its label says: "Night mode" opens the night-mode schedule, "Brightness" the brightness
+     * Each row does what its label says: "Night mode" opens the night-mode schedule, "Brightness" the brightness
      * panel, and "Manage storage" shows the storage path.
      */
     @Test
@@ -206,7 +206,7 @@ public class BrowserSettingsScreensTest {
         assertTrue(storage.getText().toString().endsWith("/" + FileUtil.defaultDir));
     }
 
-    /** B23: "Scroll bar" offers where the page's scroll bar stands; the option read "Hidden" takes it off the main screen. */
+    /** "Scroll bar" offers where the page's scroll bar stands; the option read "Hidden" takes it off the main screen. */
     @Test
     public void scrollBarHiddenOptionHidesScrollBar() throws Exception {
         BrowserLaunch.freshProcess();
@@ -223,7 +223,7 @@ public class BrowserSettingsScreensTest {
         assertEquals(View.GONE, scrollBar.getVisibility());
     }
 
-    /** B22: in the brightness panel, the box worded "follow the system" unticked, the slider's right end gives the window full brightness; OK keeps it. */
+    /** In the brightness panel, the box worded "follow the system" unticked, the slider's right end gives the window full brightness; OK keeps it. */
     @Test
     public void brightnessPanelSetsWindowBrightness() throws Exception {
         Activity settings = openSettings();
@@ -256,7 +256,7 @@ public class BrowserSettingsScreensTest {
         return row;
     }
 
-    /** B23: "Default browser" lists this app and the installed browsers, ticks the current one and stores the one picked. */
+    /** "Default browser" lists this app and the installed browsers, ticks the current one and stores the one picked. */
     @Test
     public void defaultBrowserChoiceStored() throws Exception {
         Activity settings = openSettings();
@@ -300,7 +300,7 @@ public class BrowserSettingsScreensTest {
     }
 
     /**
-     * B25: where the system resolver is the default browser, "set default" sends the help link; it reaches this app
+     * Where the system resolver is the default browser, "set default" sends the help link; it reaches this app
      * through the splash, and the main screen it opens closes at once.
      */
     @Test
@@ -320,7 +320,7 @@ public class BrowserSettingsScreensTest {
     }
 
     /**
-     * B25: on the second start, where the system has no browser role to offer, the main screen asks to be the default
+     * On the second start, where the system has no browser role to offer, the main screen asks to be the default
      * browser; a finger's tap on the prompt's second button opens the system's default apps.
      */
     @Test
@@ -364,7 +364,7 @@ public class BrowserSettingsScreensTest {
     }
 
     /**
-     * B26: from settings, past the warning once its risk is ticked; ticking "expired" and "untrusted" and leaving
+     * From settings, past the warning once its risk is ticked; ticking "expired" and "untrusted" and leaving
      * stores the mask 2 | 16; a page then goes on past an untrusted or expired certificate and stops at a
      * date-invalid or mismatched one.
      */

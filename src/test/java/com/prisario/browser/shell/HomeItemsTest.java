@@ -52,7 +52,7 @@ import app.adapter3.HomePageAdapter2;
 import app.browser.storage.BrowserDatabase;
 import app.browser.util.HomeIconPicker;
 
-/** Home page items: B09 add a custom site, B10 item menu and delete an item, B11 custom icon for an item. */
+/** Home page items: add a custom site, item menu and delete an item, custom icon for an item. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeItemsTest {
 
@@ -83,7 +83,7 @@ public class HomeItemsTest {
         return activity;
     }
 
-    /** B09: "add site" with a title and address stores the site among the home items and closes the screen. */
+    /** "add site" with a title and address stores the site among the home items and closes the screen. */
     @Test
     public void addCustomSiteStoresHomeItem() throws Exception {
         String url = "http://127.0.0.1:1/mine.html";
@@ -94,7 +94,7 @@ public class HomeItemsTest {
         assertTrue(homeHas(url));
     }
 
-    /** B09: with 14 home items the home page is full: the site is not stored and the screen stays. */
+    /** With 14 home items the home page is full: the site is not stored and the screen stays. */
     @Test
     public void fullHomePageTakesNoMoreSites() throws Exception {
         for (int i = 0; BrowserDatabase.getInstance().getHomePageCount() < 14; i++) {
@@ -112,7 +112,7 @@ public class HomeItemsTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** B10/B11: a long press on a home site from the launcher shows its menu; "edit" opens the edit screen. */
+    /** A long press on a home site from the launcher shows its menu; "edit" opens the edit screen. */
     @Test
     public void longPressOnHomeSiteOpensEditScreen() throws Exception {
         BrowserLaunch.freshProcess();
@@ -135,7 +135,7 @@ public class HomeItemsTest {
         assertEquals(204, toEdit.requestCode);
     }
 
-    /** B10: from the launcher, a home site's "Edit icon" picks an image and crops it; the cropped file becomes the site's icon. */
+    /** From the launcher, a home site's "Edit icon" picks an image and crops it; the cropped file becomes the site's icon. */
     @Test
     public void homeSiteEditIconStoresCroppedIcon() throws Exception {
         File picked = tmp.newFile("home-picked.png");
@@ -181,7 +181,7 @@ public class HomeItemsTest {
         assertEquals(HomeIconPicker.cropOutputPath, icon);
     }
 
-    /** B10: the edit screen shows all sites; deleting an item in it removes it from the home items and returns its address. */
+    /** The edit screen shows all sites; deleting an item in it removes it from the home items and returns its address. */
     @Test
     public void deleteHomeItemReturnsDeletedUrl() throws Exception {
         // From a fresh start (no database of an earlier test), as the home grid's Edit opens it.
@@ -219,7 +219,7 @@ public class HomeItemsTest {
     }
 
     /**
-     * B09 from the launcher: the home grid's "more" lists the suggested sites under their categories; tapping a site that
+     * From the launcher: the home grid's "more" lists the suggested sites under their categories; tapping a site that
      * is on the home page takes it off and clears its mark.
      */
     @Test
@@ -251,7 +251,7 @@ public class HomeItemsTest {
     }
 
     /**
-     * B11: "Edit icon" in a site's menu picks an image and opens the crop screen; its Done saves the icon file, which
+     * "Edit icon" in a site's menu picks an image and opens the crop screen; its Done saves the icon file, which
      * becomes the icon of that site.
      */
     @Test

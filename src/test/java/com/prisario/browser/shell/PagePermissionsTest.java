@@ -39,7 +39,7 @@ import app.storage2.BrowserDatabase;
 import browser.webview.AppSettings;
 import util.AppContext;
 
-/** B36: a page's file chooser and geolocation prompt, answered through MainActivity's tab. */
+/** A page's file chooser and geolocation prompt, answered through MainActivity's tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PagePermissionsTest {
 

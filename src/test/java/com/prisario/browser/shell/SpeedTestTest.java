@@ -38,7 +38,7 @@ import theme2.StyleConfig;
 import util.AppContext;
 import util.FileUtils;
 
-/** B32: the speed test downloads from the server the setting names and shows the measured rate. */
+/** The speed test downloads from the server the setting names and shows the measured rate. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest {
     private HttpServer server;

@@ -53,7 +53,7 @@ import skin.ThemeController;
 import theme.ThemeManager;
 import util.AppContext;
 
-/** B30: online themes from the theme server (a picture downloaded and applied) and custom themes. */
+/** Online themes from the theme server (a picture downloaded and applied) and custom themes. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeJobsTest {
     private HttpServer server;
@@ -111,7 +111,7 @@ public class ThemeJobsTest {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
     }
 
-    /** B29 from the launcher: the menu's "theme" lists the built-in skins; the one picked is stored and the home page shows its colour. */
+    /** From the launcher: the menu's "theme" lists the built-in skins; the one picked is stored and the home page shows its colour. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void builtInSkinPickedAndApplied() throws Exception {
@@ -148,7 +148,7 @@ public class ThemeJobsTest {
         assertEquals(0xFFD5F2E3, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
-    /** B29: a photo picked on the theme screen shows on the crop screen; its Done saves the crop, which becomes the skin. */
+    /** A photo picked on the theme screen shows on the crop screen; its Done saves the crop, which becomes the skin. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void photoSkinCroppedAndApplied() throws Exception {
@@ -269,7 +269,7 @@ public class ThemeJobsTest {
     }
 
     /**
-     * B30: a served colour theme applied from the swatches becomes the app's accent, and is still the accent, and the
+     * A served colour theme applied from the swatches becomes the app's accent, and is still the accent, and the
      * theme in use, when the app starts again.
      */
     @Test
@@ -289,7 +289,7 @@ public class ThemeJobsTest {
         assertEquals(1, ((ViewFlipper) inUse.findViewById(R.id.theme_flipper)).getDisplayedChild());
     }
 
-    /** B30: an image picked and cropped on the custom page becomes a saved custom theme and the home page's skin. */
+    /** An image picked and cropped on the custom page becomes a saved custom theme and the home page's skin. */
     @Test
     public void customThemeSavedFromPickedImage() throws Exception {
         BrowserLaunch.freshProcess();

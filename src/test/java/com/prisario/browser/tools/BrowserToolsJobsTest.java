@@ -86,7 +86,7 @@ import download.DownloadItem;
 import theme.ThemeManager;
 import util.AppContext;
 
-/** Browser tools: B18 save a page for offline reading, B04 search with suggestions and history, B05 voice search, B19 page images, B21 menu page tools, B22 night toggle and schedule, S03 language. */
+/** Browser tools: save a page for offline reading, search with suggestions and history, voice search, page images, menu page tools, night toggle and schedule, language. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserToolsJobsTest {
 
@@ -175,7 +175,7 @@ public class BrowserToolsJobsTest {
         return BrowserDatabase.getInstance().getSearchHistoryUrls();
     }
 
-    /** B04: typing shows the server's suggestions; tapping one searches it with the chosen engine and keeps it in the history. */
+    /** Typing shows the server's suggestions; tapping one searches it with the chosen engine and keeps it in the history. */
     @Test
     public void suggestionTapSearchesWithChosenEngine() throws Exception {
         ConfigManager.getInstance().putString("prisario_suggest_url", local("/suggest?q=%s"));
@@ -217,7 +217,7 @@ public class BrowserToolsJobsTest {
     }
 
     /**
-     * B04: after a search the search screen reopens with it in the history, where it can be deleted; typed text lists
+     * After a search the search screen reopens with it in the history, where it can be deleted; typed text lists
      * the matching visited page.
      */
     @Test
@@ -257,7 +257,7 @@ public class BrowserToolsJobsTest {
         assertTrue(search.isFinishing());
     }
 
-    /** B05: the widget's mic action opens the search screen, which asks for speech; the first match is searched. */
+    /** The widget's mic action opens the search screen, which asks for speech; the first match is searched. */
     @Test
     public void voiceResultIsSearched() throws Exception {
         ConfigManager.getInstance().putInt("prisario_search_engine", 3);
@@ -280,7 +280,7 @@ public class BrowserToolsJobsTest {
         assertEquals(Arrays.asList("weather today"), searchHistory());
     }
 
-    /** B19: of the page's images only the picked one is downloaded, through the Download button shown under the grid. */
+    /** Of the page's images only the picked one is downloaded, through the Download button shown under the grid. */
     @Test
     public void pickedImageIsDownloaded() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -322,7 +322,7 @@ public class BrowserToolsJobsTest {
     }
 
     /**
-     * B21 from the launcher: on a page the menu shares its address, translates it, switches the open tab to desktop and
+     * From the launcher: on a page the menu shares its address, translates it, switches the open tab to desktop and
      * no-image modes (with the toast of the new mode), and turns full screen on and off again.
      */
     @Test
@@ -369,7 +369,7 @@ public class BrowserToolsJobsTest {
         }
     }
 
-    /** B18: "save web" in the menu saves the open page, and the saved-pages list shows it. */
+    /** "save web" in the menu saves the open page, and the saved-pages list shows it. */
     @Test
     @Config(shadows = ArchivingWebView.class)
     public void savedPageIsListed() throws Exception {
@@ -392,7 +392,7 @@ public class BrowserToolsJobsTest {
         assertEquals("PNGDATA /page.html", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** B18 from the launcher: a saved page's row menu "Copy address" puts the saved page's address on the clipboard. */
+    /** From the launcher: a saved page's row menu "Copy address" puts the saved page's address on the clipboard. */
     @Test
     @Config(shadows = ArchivingWebView.class)
     public void savedPageRowMenuCopiesAddress() throws Exception {
@@ -418,7 +418,7 @@ public class BrowserToolsJobsTest {
         assertEquals(Uri.fromFile(page).toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** B22 from the launcher: the menu's night toggle shows the day/night overlay with its animation and switches the theme. */
+    /** From the launcher: the menu's night toggle shows the day/night overlay with its animation and switches the theme. */
     @Test
     public void menuNightToggleSwitchesTheme() throws Exception {
         BrowserLaunch.freshProcess();
@@ -440,7 +440,7 @@ public class BrowserToolsJobsTest {
         assertNotNull(shown.getComposition());
     }
 
-    /** B22: the scheduled night mode is switched on with its start time, and the page transparency is stored. */
+    /** The scheduled night mode is switched on with its start time, and the page transparency is stored. */
     @Test
     public void nightScheduleAndTransparencyAreStored() throws Exception {
         NightModeActivity night = Robolectric.buildActivity(NightModeActivity.class).setup().get();
@@ -464,7 +464,7 @@ public class BrowserToolsJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(night).getResultCode());
     }
 
-    /** S03: on a French device the setting "switch English" puts the app into English at once. */
+    /** On a French device the setting "switch English" puts the app into English at once. */
     @Test
     @Config(qualifiers = "fr-rFR")
     public void switchEnglishAppliesLocale() throws Exception {

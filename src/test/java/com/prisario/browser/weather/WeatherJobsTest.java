@@ -39,7 +39,7 @@ import model.AddressInfo;
 import util.AppContext;
 import model.WeatherData;
 
-/** B31: search a city on the weather server, pick it: its weather is stored and shown. */
+/** Search a city on the weather server, pick it: its weather is stored and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherJobsTest {
     private HttpServer server;

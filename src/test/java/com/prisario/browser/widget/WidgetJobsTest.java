@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** B33: home-screen widgets open the browser with their action. */
+/** Home-screen widgets open the browser with their action. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
 

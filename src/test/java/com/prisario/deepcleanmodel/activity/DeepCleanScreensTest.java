@@ -48,7 +48,7 @@ import app.selmevio.ScanResultStore;
 import theme.ThemeManager;
 import util.AppContext;
 
-/** C06 storage overview by category and C07 app review, started as the browser home tile starts them. */
+/** Storage overview by category and app review, started as the browser home tile starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepCleanScreensTest {
 
@@ -137,7 +137,7 @@ public class DeepCleanScreensTest {
         return controller.get();
     }
 
-    /** C01: the browser home page's "clean" tile opens the scan overview. */
+    /** The browser home page's "clean" tile opens the scan overview. */
     private ActivitySelmeVio openFromHomeTile() throws Exception {
         MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,10 +174,10 @@ public class DeepCleanScreensTest {
         cardMedia("IMG_2.jpg", 2L * 1024 * 1024, 1);
         ActivitySelmeVio home = openFromHomeTile();
         assertEquals(3000, ((SelmeVioItemView) home.findViewById(Ids.item_video)).getData().get(0).getSize());
-        // C01: a tile shows the size of what it found, before anything is selected.
+        // A tile shows the size of what it found, before anything is selected.
         TextView videoSize = home.findViewById(Ids.item_video).findViewById(IdRes.item_summary_size);
         assertEquals(app.storage.StorageUtil.formatSize(3000), videoSize.getText().toString());
-        // C03/C04: each tile holds what its scanner found: the 12 MiB file under "Large", the small image under "Image".
+        // Each tile holds what its scanner found: the 12 MiB file under "Large", the small image under "Image".
         SelmeVioItemView large = home.findViewById(Ids.item_large);
         SelmeVioItemView image = home.findViewById(Ids.item_image);
         await(() -> large.getData() != null && image.getData() != null);
@@ -191,7 +191,7 @@ public class DeepCleanScreensTest {
         assertNotNull(storage);
         assertEquals(ActivityFileCleanSDCardMenu.class.getName(), storage.getComponent().getClassName());
 
-        // C06: the storage page shows what the scan found on the card, each kind on its tile.
+        // The storage page shows what the scan found on the card, each kind on its tile.
         ActivityFileCleanSDCardMenu page = open(ActivityFileCleanSDCardMenu.class, storage);
         SelmeVioItemView videoTile = page.findViewById(IdRes.video_item);
         await(() -> videoTile.getData() != null && videoTile.getData().size() == 1);
@@ -201,7 +201,7 @@ public class DeepCleanScreensTest {
         assertEquals("song.mp3", ((SelmeVioItemView) page.findViewById(IdRes.archive_item)).getData().get(0).getName());
         SelmeVioItemView smallImages = page.findViewById(IdRes.text_item);
         assertEquals("dot.png", ((AppInfoGroup) smallImages.getData().get(0)).getChild(0).getName());
-        // C06: the card's copies form one similar-photo group, its camera photos one camera group.
+        // The card's copies form one similar-photo group, its camera photos one camera group.
         List<?> similar = ((SelmeVioItemView) page.findViewById(IdRes.other_item)).getData();
         assertEquals(1, similar.size());
         assertEquals(2, ((AppInfoGroup) similar.get(0)).getChildCount());
@@ -212,12 +212,12 @@ public class DeepCleanScreensTest {
         Intent videos = shadowOf(page).getNextStartedActivity();
         assertNotNull(videos);
         assertEquals(ActivityFileVideoTab.class.getName(), videos.getComponent().getClassName());
-        // C06: the "Image" tile opens an image page.
+        // The "Image" tile opens an image page.
         page.findViewById(IdRes.image_item).performClick();
         assertEquals(ActivityCompressImageTab.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** C06: on the card's file page (the DeviceUtil branch of other packages, started as it starts it), a section's "View all files" opens that kind's list. */
+    /** On the card's file page (the DeviceUtil branch of other packages, started as it starts it), a section's "View all files" opens that kind's list. */
     @Test
     public void cardFilePageOpensASectionsFiles() throws Exception {
         media("clip.mp4", 3000, 3);
@@ -237,14 +237,14 @@ public class DeepCleanScreensTest {
         }
         viewAll.performClick();
         assertEquals(ActivityFileAudioTab.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        // C06: the song's cell opens the song in another app, through the app's file provider.
+        // The song's cell opens the song in another app, through the app's file provider.
         rows.getChildAt(1).findViewById(IdRes.app_container).performClick();
         Intent view = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
     }
 
-    /** C02: videos cleaned from the overview's video page leave the overview's video tile. */
+    /** Videos cleaned from the overview's video page leave the overview's video tile. */
     @Test
     public void cleanedVideoLeavesTheOverviewTile() throws Exception {
         media("clip.mp4", 3000, 3);
@@ -297,7 +297,7 @@ public class DeepCleanScreensTest {
         assertEquals(apk.getPath(), notesPath);
     }
 
-    /** C05: the overview's camera-photo tile opens the compress page; select, clean and confirm recompress the photo. */
+    /** The overview's camera-photo tile opens the compress page; select, clean and confirm recompress the photo. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void cameraPhotoIsCompressed() throws Exception {
@@ -348,7 +348,7 @@ public class DeepCleanScreensTest {
         assertTrue(photo.length() < before);
     }
 
-    /** C04: two copies of one photo open from the overview's similar-photo tile; after Select and Delete the copy is gone. */
+    /** Two copies of one photo open from the overview's similar-photo tile; after Select and Delete the copy is gone. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void similarPhotoCopyIsDeleted() throws Exception {

@@ -26,7 +26,7 @@ import app.dialog2.MediaInfoDialog;
 import app.music.util.TimeFormatter;
 import util.AppContext;
 
-/** M10 media item actions: the "info" action shows the item's file facts. */
+/** Media item actions: the "info" action shows the item's file facts. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaInfoDialogTest {
 

@@ -21,7 +21,7 @@ import app.gallery.image.ImageHolder;
 import app.segment.ImageDetail;
 import app.subtitle.SubtitleSearchTask;
 
-/** M08: the subtitle file beside a video is found, parsed and handed to the player by position. */
+/** The subtitle file beside a video is found, parsed and handed to the player by position. */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleParseTest {
 

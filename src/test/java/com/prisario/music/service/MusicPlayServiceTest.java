@@ -33,7 +33,7 @@ import app.player.PlaybackRouter;
 import app.playmode.AudioModeUtil;
 import util.AppContext;
 
-/** M03 background audio with notification and media buttons; M04 play mode from the player's controls. */
+/** Background audio with notification and media buttons; play mode from the player's controls. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayServiceTest {
     private Application app;

@@ -73,7 +73,7 @@ import videoplayer.PlayerManager;
 import videoplayer.VideoSettings;
 
 /**
- * M08 subtitles in the media player: search and download. The player's subtitle search dialog
+ * Subtitles in the media player: search and download. The player's subtitle search dialog
  * asks the OpenSubtitles XML-RPC service (a server on 127.0.0.1 that the subtitle-server setting
  * points at), lists the result, and the chosen subtitle is downloaded, saved and linked to the video.
  */
@@ -325,12 +325,12 @@ public class SubtitleDownloadTest {
     }
 
     /**
-     * G26/G28: the gallery player's Search online lists the server's subtitle; the one picked is
+     * The gallery player's Search online lists the server's subtitle; the one picked is
      * downloaded, linked to the video and shown at its time.
      */
 
     /**
-     * G26/G28: the gallery player's subtitle panel, Search online: the server's subtitle is listed;
+     * The gallery player's subtitle panel, Search online: the server's subtitle is listed;
      * the one picked is downloaded, linked to the video and shown at its time.
      */
     @Test

@@ -54,7 +54,7 @@ import fragment.DownloadedFragment;
 import util.AppContext;
 
 /**
- * M15: on the downloading page a long press selects a paused task, Delete asks for confirmation
+ * On the downloading page a long press selects a paused task, Delete asks for confirmation
  * and confirming removes the task's row.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -207,7 +207,7 @@ public class DownloadScreenDeleteTest {
         throw new AssertionError(name + " is not listed");
     }
 
-    /** M15 completed page: a long-pressed video, Delete, confirm: the file is gone, and so are its row and select mode. */
+    /** Completed page: a long-pressed video, Delete, confirm: the file is gone, and so are its row and select mode. */
     @Test
     public void deletedVideoLeavesTheCompletedPage() throws Exception {
         grantAllFilesAccess();
@@ -225,7 +225,7 @@ public class DownloadScreenDeleteTest {
     }
 
     /**
-     * M15 completed page: two of three videos deleted at once; the last file's removal is slow (held until the page
+     * Completed page: two of three videos deleted at once; the last file's removal is slow (held until the page
      * has shown the first one gone). Once the delete has ended, the page lists exactly the video that is left.
      */
     @Test

@@ -63,9 +63,9 @@ import app.watchlist.WatchDao;
 import util.AppContext;
 
 /**
- * M14: the URL screen takes the saved link (the setting it reads, SettingsManager's last URL,
+ * The URL screen takes the saved link (the setting it reads, SettingsManager's last URL,
  * pointing at a server on 127.0.0.1) and Download queues it, then opens the downloads screen;
- * M15: the downloading page fetches the queued file and the open completed page lists it.
+ * the downloading page fetches the queued file and the open completed page lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UrlDownloadScreenTest {
@@ -153,7 +153,7 @@ public class UrlDownloadScreenTest {
             assertEquals(url, ((EditText) activity.findViewById(R.id.url_edit)).getText().toString());
             activity.findViewById(R.id.download_button).performClick();
 
-            // M14: the link is queued and the downloads screen opens on the downloading page
+            // The link is queued and the downloads screen opens on the downloading page
             Intent next = waitForStartedActivity();
             assertNotNull(next);
             assertEquals(ActivityDownload.class.getName(), next.getComponent().getClassName());
@@ -162,7 +162,7 @@ public class UrlDownloadScreenTest {
             assertNotNull(row);
             assertEquals(1, row.getDownloadState());
 
-            // M15: the downloading page starts the queued task; the user turns to the completed
+            // The downloading page starts the queued task; the user turns to the completed
             // page, still empty, while the file arrives
             ActivityDownload downloads = Robolectric.buildActivity(ActivityDownload.class, next).setup().get();
             ((ViewPager) downloads.findViewById(R.id.view_pager)).setCurrentItem(1);
@@ -187,7 +187,7 @@ public class UrlDownloadScreenTest {
             }
             assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
 
-            // M15: the finished file joins the open completed page, under its title
+            // The finished file joins the open completed page, under its title
             for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(25);
@@ -211,7 +211,7 @@ public class UrlDownloadScreenTest {
         }
     }
 
-    /** M15: a link the server refuses shows "Download failed" on its row of the open downloading page. */
+    /** A link the server refuses shows "Download failed" on its row of the open downloading page. */
     @Test
     public void aRefusedDownloadShowsFailedOnItsRow() throws Exception {
         HttpsServer server = startHttpsServer(new byte[10], new CountDownLatch(0));
@@ -292,7 +292,7 @@ public class UrlDownloadScreenTest {
     }
 
     /**
-     * M16: the URL screen shows "Watch history" (its target opens the history through the native
+     * The URL screen shows "Watch history" (its target opens the history through the native
      * AndroidUtil.start, so the history screen is started directly); a row's more mark offers
      * Delete, and confirming removes the entry.
      */

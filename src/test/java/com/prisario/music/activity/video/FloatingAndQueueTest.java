@@ -57,7 +57,7 @@ import app.player.PlaybackRouter;
 import touch.ItemTouchAdapter;
 import util.AppContext;
 
-/** M02 floating video window and M05 play-queue management, reached from the full video player. */
+/** Floating video window and play-queue management, reached from the full video player. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingAndQueueTest {
     private Application app;
@@ -212,7 +212,7 @@ public class FloatingAndQueueTest {
         assertEquals(1, rows);
     }
 
-    /** M10: the player menu's Actions cell, confirmed, removes the playing local video's file. */
+    /** The player menu's Actions cell, confirmed, removes the playing local video's file. */
     @Test
     public void menuActionsConfirmRemovesPlayingVideoFile() throws Exception {
         // all-files access granted, as the app asks for it

@@ -56,7 +56,7 @@ import video.overlay.BookmarkPanel;
 
 /**
  * Media screens that the first commit builds but opens from no button: the item sheet's
- * convert-to-MP3 (T01, M10), the video bookmark panel (M09) and the scanned-folder list (M13).
+ * convert-to-MP3, the video bookmark panel and the scanned-folder list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
@@ -252,7 +252,7 @@ public class MediaScreensTest {
     }
 
     /**
-     * M18: on a library video playing its first audio track, the menu's Audio track list marks that
+     * On a library video playing its first audio track, the menu's Audio track list marks that
      * track, not "Off" (a new row of the library has no stored track choice).
      */
     @Test
@@ -357,7 +357,7 @@ public class MediaScreensTest {
         assertTrue(!copyFile.exists());
     }
 
-    /** M12: a removed video is listed; the bar's select-all shows a mark, and its tap selects the video. */
+    /** A removed video is listed; the bar's select-all shows a mark, and its tap selects the video. */
     @Test
     public void recoverScreenSelectsAll() throws Exception {
         File file = new File(new File(app.getFilesDir(), "Clips"), "gone.mp4");

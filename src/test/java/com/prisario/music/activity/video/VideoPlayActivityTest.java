@@ -28,7 +28,7 @@ import app.video.ui.VideoControlsFragment;
 import app.video.ui.VideoPlayFragment;
 import util.AppContext;
 
-/** M01 play a video: the full player screen of the media module. */
+/** Play a video: the full player screen of the media module. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
 

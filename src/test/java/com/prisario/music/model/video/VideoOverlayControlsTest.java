@@ -45,7 +45,7 @@ import app.playback.AudioFocusHelper;
 import com.prisario.mediaplayer.equalizer.Effect;
 import util.AppContext;
 
-/** M01 play a video: the overlay controls of the full player (lock, display mode, speed panel). */
+/** Play a video: the overlay controls of the full player (lock, display mode, speed panel). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoOverlayControlsTest {
 
@@ -219,7 +219,7 @@ public class VideoOverlayControlsTest {
     }
 
     /**
-     * M07: the equalizer button opens the equalizer panel; its switch, a band drag, a saved preset
+     * The equalizer button opens the equalizer panel; its switch, a band drag, a saved preset
      * and the bass bar set the audio effects on the player's session.
      */
     @Test
