@@ -97,7 +97,7 @@ public class PhotoEditorAdjustTest {
     }
 
     @Test
-    public void e07_posterAdjustReachesEveryPhotoOfThePoster() throws Exception {
+    public void posterAdjustReachesEveryPhotoOfThePoster() throws Exception {
         CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 0xFFFF0000)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class).putExtra(CollageParams.TAG, params);
         TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, intent).setup().visible().get();
@@ -113,7 +113,7 @@ public class PhotoEditorAdjustTest {
     }
 
     @Test
-    public void e06_stitchAdjustOfASelectedPhotoLeavesTheOthers() throws Exception {
+    public void stitchAdjustOfASelectedPhotoLeavesTheOthers() throws Exception {
         StitchParams params = new StitchParams().setPhotos(Arrays.asList(photo("a.jpg", 0xFFFF0000), photo("b.jpg", 0xFF00FF00)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StitchActivity.class).putExtra(StitchParams.TAG, params);
         StitchActivity activity = Robolectric.buildActivity(StitchActivity.class, intent).setup().visible().get();
@@ -130,7 +130,7 @@ public class PhotoEditorAdjustTest {
     }
 
     @Test
-    public void e02_editorAdjustValueAndToneCurveReachTheEditorsFilters() throws Exception {
+    public void editorAdjustValueAndToneCurveReachTheEditorsFilters() throws Exception {
         android.app.Activity gallery = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         PhotoEditorLauncher.openEditor(gallery, 3, new EditorParams().setImageEntity(photo("a.jpg", 0xFF808080)));
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
