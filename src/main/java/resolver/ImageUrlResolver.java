@@ -39,12 +39,12 @@ public class ImageUrlResolver {
 
     /** A gift wears a badge until it has been opened once. */
     public static boolean shouldShowBadge(GiftEntity gift) {
-        return gift.c() == 0;
+        return gift.getOpenCount() == 0;
     }
 
     /** {hot, new}: an unopened gift among the first three of the wall is hot, a later one new. */
     public static boolean[] getBadgeStates(GiftEntity gift) {
         boolean badge = shouldShowBadge(gift);
-        return new boolean[]{badge && gift.g() <= 2, badge && gift.g() > 2};
+        return new boolean[]{badge && gift.getIndex() <= 2, badge && gift.getIndex() > 2};
     }
 }

@@ -95,21 +95,21 @@ public class GiftItemAdapter extends BaseAdapter {
         public void bind(GiftEntity gift, int i) {
             this.gift = gift;
             position = i;
-            nameView.setText(gift.p());
+            nameView.setText(gift.getTitle());
             // g() of 2 or less uses the hot icon, otherwise the new icon. Whether it shows at all
             // is decided separately by shouldShowBadge.
-            badgeView.setImageResource(gift.g() <= 2 ? ResourceIds.gift_badge_hot : ResourceIds.gift_badge_new);
+            badgeView.setImageResource(gift.getIndex() <= 2 ? ResourceIds.gift_badge_hot : ResourceIds.gift_badge_new);
             badgeView.setVisibility(ImageUrlResolver.shouldShowBadge(gift) ? View.VISIBLE : View.GONE);
-            AppWallBitmapLoader.display(iconView, gift.f());
+            AppWallBitmapLoader.display(iconView, gift.getIconPath());
         }
 
         public void onClick(View view) {
             badgeView.setVisibility(View.GONE);
             // The count rises in memory first. The database write then runs on the IO thread,
             // before and regardless of the URL opening.
-            gift.z(gift.c() + 1);
-            AppWallAnalytics.logEvent(activity, gift.p(),
-                    gift.g());
+            gift.setOpenCount(gift.getOpenCount() + 1);
+            AppWallAnalytics.logEvent(activity, gift.getTitle(),
+                    gift.getIndex());
             ThreadPools.getIoExecutor().execute(new Runnable() {
                 public void run() {
                     GiftDatabase.getInstance()
@@ -117,7 +117,7 @@ public class GiftItemAdapter extends BaseAdapter {
                 }
             });
             // open url
-            String url = gift.j();
+            String url = gift.getLink();
             if (!ActionHelper.openUrl(activity, url)) {
                 // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(activity, StringIds.gift_open_failed, 0).show();

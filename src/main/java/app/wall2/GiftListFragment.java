@@ -49,8 +49,8 @@ public class GiftListFragment extends BaseGiftFragment implements GiftDataSource
         for (GiftEntity gift : gifts) {
             // Gifts with u() true are skipped. g() 0..5 go to the first grid and 6+ to the second.
             // The empty state is judged after this filtering.
-            if (gift.u()) continue;
-            if (gift.g() < 6L) {
+            if (gift.isInstalled()) continue;
+            if (gift.getIndex() < 6L) {
                 list1.add(gift);
             } else {
                 list2.add(gift);

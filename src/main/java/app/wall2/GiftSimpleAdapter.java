@@ -86,7 +86,7 @@ public class GiftSimpleAdapter extends BaseAdapter {
         public void bind(GiftEntity gift, int i) {
             this.gift = gift;
             this.position = i;
-            nameView.setText(gift.p());
+            nameView.setText(gift.getTitle());
 
             // Index 0 is hot and index 1 is new, so the array needs at least two entries. Hot wins
             // when both are set.
@@ -100,7 +100,7 @@ public class GiftSimpleAdapter extends BaseAdapter {
             } else {
                 badgeView.setVisibility(View.GONE);
             }
-            AppWallBitmapLoader.display(iconView, gift.f());
+            AppWallBitmapLoader.display(iconView, gift.getIconPath());
         }
 
         @Override

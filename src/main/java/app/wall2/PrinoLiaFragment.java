@@ -55,8 +55,8 @@ public class PrinoLiaFragment extends BaseGiftFragment implements GiftDataSource
             // Entries with g() in [startIndex, startIndex+6) go to the first grid, lower ones are
             // dropped, and higher ones go to the second grid. E.g. startIndex 3: g 3..8 first, 9+
             // second, 0..2 hidden.
-            if (giftEntity.g() < startIndex + 6) {
-                if (giftEntity.g() < startIndex) continue;
+            if (giftEntity.getIndex() < startIndex + 6) {
+                if (giftEntity.getIndex() < startIndex) continue;
                 list1.add(giftEntity);
             } else {
                 list2.add(giftEntity);

@@ -44,9 +44,9 @@ public class GiftAdView extends BaseAdView2 implements View.OnClickListener {
         ImageView imageView = giftView.findViewById(TagKeys.giftIcon);
         TextView tvTitle = giftView.findViewById(TagKeys.giftTitle);
         TextView tvContent = giftView.findViewById(TagKeys.giftDetails);
-        AppWallBitmapLoader.display(imageView, gift.f());
-        tvTitle.setText(gift.p());
-        tvContent.setText(gift.d());
+        AppWallBitmapLoader.display(imageView, gift.getIconPath());
+        tvTitle.setText(gift.getTitle());
+        tvContent.setText(gift.getDescription());
 
         FrameLayout frameLayout = view.findViewById(TagKeys.adContainer);
         View view1 = AdManager.getInstance().inflateNativeAd(placement, "exit_native_ad", LayoutIds.nativeAd);

@@ -30,11 +30,11 @@ public class GiftItemView extends BaseAdView2 implements View.OnClickListener {
 
     // Shows the gift's large image when one is loaded; returns false when nothing was shown.
     private boolean bindImage(SquareImageView imageView, boolean force) {
-        // A true force skips the poster; so do a null url, gift.v() returning false, and a bitmap
+        // A true force skips the poster; so do a null url, gift.isPosterEnabled() returning false, and a bitmap
         // that is null or zero pixels wide.
         if (!force) {
-            String url = gift.l();
-            if (url != null && gift.v()) {
+            String url = gift.getPosterPath();
+            if (url != null && gift.isPosterEnabled()) {
                 Bitmap src = AppWallBitmapLoader.load(url);
                 if (src != null && src.getWidth() > 0) {
                     imageView.setImageBitmap(src);
@@ -54,9 +54,9 @@ public class GiftItemView extends BaseAdView2 implements View.OnClickListener {
         ImageView imageIcon = view.findViewById(TagKeys.giftIcon);
         TextView tvTitle = view.findViewById(TagKeys.giftTitle);
         tvContent = view.findViewById(TagKeys.giftDetails);
-        AppWallBitmapLoader.display(imageIcon, gift.f());
-        tvTitle.setText(gift.p());
-        tvContent.setText(gift.d());
+        AppWallBitmapLoader.display(imageIcon, gift.getIconPath());
+        tvTitle.setText(gift.getTitle());
+        tvContent.setText(gift.getDescription());
 
         // Icon, title, details, action and the whole item all open the gift; the poster does too
         // once bindImage shows it.

@@ -2,8 +2,7 @@ package com.prisario.appwall;
 
 /**
  * One promoted app of the app wall: what to show (title, texts, icon, poster) and how it stands
- * for this user (installed, opened, read, excluded). The one-letter accessors are the same values
- * under the short names some callers use.
+ * for this user (installed, opened, read, excluded).
  */
 public class GiftEntity implements android.os.Parcelable {
 
@@ -222,56 +221,6 @@ public class GiftEntity implements android.os.Parcelable {
 
     public String getDownloadUrl() {
         return link;
-    }
-
-    /** Open count. */
-    public int c() {
-        return openCount;
-    }
-
-    /** Description. */
-    public String d() {
-        return description;
-    }
-
-    /** Icon to display. */
-    public String f() {
-        return getIconPath();
-    }
-
-    /** Position in the wall. */
-    public int g() {
-        return index;
-    }
-
-    /** Store or download link. */
-    public String j() {
-        return link;
-    }
-
-    /** Poster to display. */
-    public String l() {
-        return getPosterPath();
-    }
-
-    /** Title. */
-    public String p() {
-        return title;
-    }
-
-    /** Installed. */
-    public boolean u() {
-        return installed;
-    }
-
-    /** Poster enabled. */
-    public boolean v() {
-        return posterEnabled;
-    }
-
-    /** Sets the open count. */
-    public void z(int count) {
-        this.openCount = count;
     }
 
     /** Two gifts are the same app when their package names match. */
