@@ -20,12 +20,12 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
  * parsers so each one reads from the start.
  */
 public final class a_2 {
-    private interface h_2 {
-        ImageType a(ImageHeaderParser parser) throws IOException;
+    private interface TypeReader {
+        ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
     }
 
-    private interface g_2 {
-        int a(ImageHeaderParser parser) throws IOException;
+    private interface OrientationReader {
+        int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
     }
 
     /**
@@ -33,16 +33,16 @@ public final class a_2 {
      * opening and again in finally, so the next parser and the caller start at offset zero even if
      * parsing throws.
      */
-    public static int a(
+    public static int getOrientation(
             List<ImageHeaderParser> imageHeaderParsers,
             final ParcelFileDescriptorRewinder rewinder,
             final ArrayPool byteArrayPool)
             throws IOException {
-        return d(
+        return getOrientationInternal(
                 imageHeaderParsers,
-                new g_2() {
+                new OrientationReader() {
                     @Override
-                    public int a(ImageHeaderParser parser) throws IOException {
+                    public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                         RecyclableBufferedInputStream is = null;
                         try {
                             is =
@@ -64,7 +64,7 @@ public final class a_2 {
     /**
      * A null stream yields -1, the same value as no parser matching.
      */
-    public static int b(
+    public static int getOrientation(
             List<ImageHeaderParser> parsers,
             final InputStream is,
             final ArrayPool byteArrayPool)
@@ -86,11 +86,11 @@ public final class a_2 {
 
     // Each parser is followed by reset back to the mark. If a parser reads past 5 * 1024 * 1024 =
     // 5,242,880 bytes, the InputStream contract allows the mark to be lost and reset to throw.
-    return d(
+    return getOrientationInternal(
             parsers,
-            new g_2() {
+            new OrientationReader() {
               @Override
-              public int a(ImageHeaderParser parser) throws IOException {
+              public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                   return parser.getOrientation(markable, byteArrayPool);
                 } finally {
@@ -104,7 +104,7 @@ public final class a_2 {
      * A null buffer yields -1. After each parser the buffer is rewound through
      * ByteBufferUtil.rewind, so the next parser reads from the start.
      */
-    public static int c(
+    public static int getOrientation(
             List<ImageHeaderParser> parsers,
             final ByteBuffer byteBuffer,
             final ArrayPool byteArrayPool)
@@ -112,11 +112,11 @@ public final class a_2 {
         if (byteBuffer == null) {
             return -1;
         }
-        return d(
+        return getOrientationInternal(
                 parsers,
-                new g_2() {
+                new OrientationReader() {
                     @Override
-                    public int a(ImageHeaderParser parser) throws IOException {
+                    public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                         try {
                             return parser.getOrientation(byteBuffer, byteArrayPool);
                         } finally {
@@ -127,13 +127,13 @@ public final class a_2 {
     }
 
     // Returns the first orientation a parser recognises, or -1 if none does
-    private static int d(
-            List<ImageHeaderParser> parsers, g_2 operation) throws IOException {
+    private static int getOrientationInternal(
+            List<ImageHeaderParser> parsers, OrientationReader operation) throws IOException {
         // Parsers are tried in list order and the first result other than -1 wins, so list order
         // sets priority. An empty list gives -1.
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            int result = operation.a(parser);
+            int result = operation.getOrientationAndRewind(parser);
             if (result != -1) {
                 return result;
             }
@@ -146,16 +146,16 @@ public final class a_2 {
      * Same as the descriptor orientation lookup, but for the image type. The rewinder is rewound
      * before and after each parser.
      */
-    public static ImageType e(
+    public static ImageType getType(
             List<ImageHeaderParser> imageHeaderParsers,
             final ParcelFileDescriptorRewinder rewinder,
             final ArrayPool byteArrayPool)
             throws IOException {
-      return h(
+      return getTypeInternal(
           imageHeaderParsers,
-          new h_2() {
+          new TypeReader() {
             @Override
-            public ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
               RecyclableBufferedInputStream is = null;
               try {
                 is =
@@ -175,7 +175,7 @@ public final class a_2 {
   /**
    * A null stream yields UNKNOWN, the same as no parser recognising the data.
    */
-  public static ImageType f(
+  public static ImageType getType(
           List<ImageHeaderParser> parsers,
           final InputStream is,
           final ArrayPool byteArrayPool)
@@ -194,11 +194,11 @@ public final class a_2 {
     // 5mb
     markable.mark(5 * 1024 * 1024);
 
-    return h(
+    return getTypeInternal(
             parsers,
-            new h_2() {
+            new TypeReader() {
               @Override
-              public ImageType a(ImageHeaderParser parser) throws IOException {
+              public ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                   return parser.getType(markable);
                 } finally {
@@ -211,16 +211,16 @@ public final class a_2 {
     /**
      * A null buffer yields UNKNOWN. Type detection on a buffer takes no pool.
      */
-    public static ImageType g(
+    public static ImageType getType(
             List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageType.UNKNOWN;
         }
-        return h(
+        return getTypeInternal(
                 parsers,
-                new h_2() {
+                new TypeReader() {
                     @Override
-                    public ImageType a(ImageHeaderParser parser) throws IOException {
+                    public ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                         try {
                             return parser.getType(byteBuffer);
                         } finally {
@@ -230,12 +230,12 @@ public final class a_2 {
                 });
     }
 
-    private static ImageType h(
-            List<ImageHeaderParser> parsers, h_2 operation) throws IOException {
+    private static ImageType getTypeInternal(
+            List<ImageHeaderParser> parsers, TypeReader operation) throws IOException {
         // The first result other than UNKNOWN wins. An empty list or no match gives UNKNOWN.
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            ImageType result = operation.a(parser);
+            ImageType result = operation.getTypeAndRewind(parser);
             if (result != ImageType.UNKNOWN) {
                 return result;
             }
