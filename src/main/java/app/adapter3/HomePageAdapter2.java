@@ -65,7 +65,7 @@ public class HomePageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Title rows (view type 0) take the span count returned by layoutManager.k().
+                // Title rows (view type 0) take the span count returned by layoutManager.getSpanCount().
                 // Website items take a single span each.
                 return getItemViewType(position) != 0
                         ? 1
