@@ -96,7 +96,7 @@ public class GiftItemAdapter extends BaseAdapter {
             this.gift = gift;
             position = i;
             nameView.setText(gift.getTitle());
-            // g() of 2 or less uses the hot icon, otherwise the new icon. Whether it shows at all
+            // getIndex() of 2 or less uses the hot icon, otherwise the new icon. Whether it shows at all
             // is decided separately by shouldShowBadge.
             badgeView.setImageResource(gift.getIndex() <= 2 ? ResourceIds.gift_badge_hot : ResourceIds.gift_badge_new);
             badgeView.setVisibility(ImageUrlResolver.shouldShowBadge(gift) ? View.VISIBLE : View.GONE);

@@ -24,7 +24,7 @@ import data.GiftDatabase;
 import util.ScreenUtils;
 
 /**
- * Loads gifts from GiftDatabase on an IO thread and splits them by a fixed g() threshold.
+ * Loads gifts from GiftDatabase on an IO thread and splits them by a fixed getIndex() threshold.
  */
 public class GiftListFragment extends BaseGiftFragment implements GiftDataSource.GiftStateListener, GiftDataSource.DataChangeListener {
 
@@ -47,7 +47,7 @@ public class GiftListFragment extends BaseGiftFragment implements GiftDataSource
         List<GiftEntity> list1 = new ArrayList<>();
         List<GiftEntity> list2 = new ArrayList<>();
         for (GiftEntity gift : gifts) {
-            // Gifts with u() true are skipped. g() 0..5 go to the first grid and 6+ to the second.
+            // Gifts with isInstalled() true are skipped. getIndex() 0..5 go to the first grid and 6+ to the second.
             // The empty state is judged after this filtering.
             if (gift.isInstalled()) continue;
             if (gift.getIndex() < 6L) {

@@ -26,7 +26,7 @@ import util.ScreenUtils;
 import util.ToastUtils;
 
 /**
- * Splits wall gifts into two grids by g() relative to the stored start index for "wall".
+ * Splits wall gifts into two grids by getIndex() relative to the stored start index for "wall".
  */
 public class PrinoLiaFragment extends BaseGiftFragment implements GiftDataSource.GiftStateListener, GiftDataSource.DataChangeListener {
 
@@ -52,7 +52,7 @@ public class PrinoLiaFragment extends BaseGiftFragment implements GiftDataSource
         List<GiftEntity> list2 = new ArrayList<>();
         int startIndex = GiftPrefs.getStartIndex("wall");
         for (GiftEntity giftEntity : gifts) {
-            // Entries with g() in [startIndex, startIndex+6) go to the first grid, lower ones are
+            // Entries with getIndex() in [startIndex, startIndex+6) go to the first grid, lower ones are
             // dropped, and higher ones go to the second grid. E.g. startIndex 3: g 3..8 first, 9+
             // second, 0..2 hidden.
             if (giftEntity.getIndex() < startIndex + 6) {
