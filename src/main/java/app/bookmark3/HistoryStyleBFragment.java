@@ -82,8 +82,8 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
 
 
     /**
-     * Joins each item as its e() value then its f() value, one per line; for two items the result
-     * is "e1\nf1\ne2\nf2" once the trailing newline is removed.
+     * Joins each item as its getTitle() value then its getUrl() value, one per line; for two items the result
+     * is "title1\nurl1\ntitle2\nurl2" once the trailing newline is removed.
      */
     private String buildShareText(List<UserHistoryItem> items) {
         String separator = "\n";
@@ -137,7 +137,7 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
 
 
     private void toggleFavorite(final HistoryViewHolder holder) {
-        // c() of 0 means the item is not a favorite, and k() writes the new state. The icon is
+        // getBookmarkState() of 0 means the item is not a favorite, and setBookmarkState() writes the new state. The icon is
         // updated at once, while the database write waits in the delayed handler.
         if (holder.item.getBookmarkState() == 0L) {
             holder.item.setBookmarkState(1);
@@ -155,7 +155,7 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
         // arg1 of 100 marks this message as a favorite toggle; the handler ignores any message
         // without it.
         message.arg1 = 100;
-        // The handler reads c() on this same item object when the delay ends, so it stores the
+        // The handler reads getBookmarkState() on this same item object when the delay ends, so it stores the
         // state as it stood after the last tap, not the state at the time of posting.
         message.obj = holder.item;
         delayedHandler.sendMessageDelayed(message, 300);
@@ -467,7 +467,7 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
                     toggleFavorite(holder);
                 }
             } else if (id == R.id.item_more) {
-                // A c() value of exactly 1 marks a favorite and picks the "un-favorite" menu
+                // A getBookmarkState() value of exactly 1 marks a favorite and picks the "un-favorite" menu
                 // labels.
                 showItemMenu(holder, v, holder.item.getBookmarkState() == 1L);
             } else if (editMode) {
@@ -671,7 +671,7 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
 
     /**
      * Turns a debounced favorite toggle into a database write on a background thread. An item
-     * whose c() is now 0 has its bookmark deleted by URL, and any other value inserts one.
+     * whose getBookmarkState() is now 0 has its bookmark deleted by URL, and any other value inserts one.
      */
     public static class DelayedToggleHandler extends Handler {
         DelayedToggleHandler() {}
