@@ -225,7 +225,7 @@ public class MediaSessionManager  extends MediaSessionCompat.Callback {
     }
 
     /**
-     * Both h() and i() pause the track.
+     * Both onPlay() and onPause() pause the track.
      */
     @Override
     public void onPlay() {

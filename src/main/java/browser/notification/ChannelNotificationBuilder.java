@@ -37,7 +37,7 @@ class ChannelNotificationBuilder extends LegacyNotificationBuilder {
     }
 
     /**
-     * No-op, so legacy configure() skips its w(0) call here.
+     * No-op, so legacy configure() skips its setDefaults(0) call here.
      */
     @Override
     public void clearDefaults(NotificationCompat.Builder builder) {

@@ -15,7 +15,7 @@ class LegacyNotificationBuilder extends BaseNotificationBuilder {
 
     @Override
     protected void configure(NotificationCompat.Builder builder) {
-        // Called first so subclasses can override clearDefaults to skip its w(0) call.
+        // Called first so subclasses can override clearDefaults to skip its setDefaults(0) call.
         clearDefaults(builder);
         builder.setContentText(null);
         builder.setLargeIcon(null);

@@ -149,7 +149,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
         super.onConfigurationChanged(newConfig);
         int spanCount = mLandscape ? 10 : 5;
         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        // The layout manager is swapped only when k() differs from the wanted span count. For
+        // The layout manager is swapped only when getSpanCount() differs from the wanted span count. For
         // example, 5 to 10 after rotating to landscape.
         if (layoutManager == null || layoutManager.getSpanCount() != spanCount) {
             recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
