@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.fileutils.AppUtils;
-import pinyin.PinyinConverter;
+import net.sourceforge.pinyin4j.PinyinHelper;
 import util.IoUtils;
 import util.KeyboardUtils;
 import util.MainThreadExecutor;
@@ -58,7 +58,7 @@ public class FileOpener {
     for (int i = 0; i < j; i++) {
       char c = chars[i];
       if (c >= '一' && c <= '龥') {
-        String[] readings = PinyinConverter.toPinyinArray(c);
+        String[] readings = PinyinHelper.toHanyuPinyinStringArray(c);
         if (readings.length >= 1) {
           stringBuilder.append(readings[0]);
         } else {
