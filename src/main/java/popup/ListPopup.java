@@ -55,7 +55,7 @@ public class ListPopup implements AdapterView.OnItemClickListener {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setWidth(width);
         popupWindow.setHeight(-2);
-        popupWindow.setAnimationStyle(2131952490);
+        popupWindow.setAnimationStyle(R.style.style7f13036a);
         // Every dismissal, however it happens, resets the window alpha to fully opaque.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -130,7 +130,7 @@ public class ListPopup implements AdapterView.OnItemClickListener {
             this.items = items;
             inflater = LayoutInflater.from(context);
             // Corner size for the row backgrounds is a quarter of the dimension resource.
-            iconSize = ListPopup.this.context.getResources().getDimensionPixelSize(2131166129) / 4;
+            iconSize = ListPopup.this.context.getResources().getDimensionPixelSize(R.dimen.dimen7f0703b1) / 4;
         }
 
         /**
@@ -145,7 +145,7 @@ public class ListPopup implements AdapterView.OnItemClickListener {
                 if (position == items.size() - 1) return BrowserDialogs.createBottomRoundBackground(iconSize);
                 return BrowserDialogs.createRectBackground(iconSize);
             } else {
-                return ContextCompat.getDrawable(ListPopup.this.context, 2131232143);
+                return ContextCompat.getDrawable(ListPopup.this.context, R.drawable.drawable7f08058f);
             }
         }
 
@@ -169,7 +169,7 @@ public class ListPopup implements AdapterView.OnItemClickListener {
             // Rows are recycled, so both the background and the check visibility are set on every
             // bind, not only on inflate.
             if (convertView == null) {
-                convertView = inflater.inflate(2131559307, parent, false);
+                convertView = inflater.inflate(R.layout.popup_list, parent, false);
             }
             ViewUtils.setBackground(convertView, getIconDrawable(position));
             TextView textView = convertView.findViewById(R.id.text);

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import com.prisario.browser.R;
 
 /**
  * 通用书签适配器
@@ -78,7 +79,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkViewHolder> im
     @Override
     public BookmarkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // There is a single view type, so viewType is ignored.
-        View item = inflater.inflate(2131558847, parent, false);
+        View item = inflater.inflate(R.layout.item_bookmark, parent, false);
         return new BookmarkViewHolder(this.activity, item, iconProvider);
     }
 

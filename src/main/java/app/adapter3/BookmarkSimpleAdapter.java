@@ -14,6 +14,7 @@ import theme.ThemeManager;
 import ui.holder.BookmarkFolderHolder;
 
 import java.util.List;
+import com.prisario.browser.R;
 
 /**
  * 通用书签适配器
@@ -45,7 +46,7 @@ public class BookmarkSimpleAdapter extends RecyclerView.Adapter<BookmarkFolderHo
 
     @Override
     public BookmarkFolderHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View item = inflater.inflate(2131558848, parent, false);
+        View item = inflater.inflate(R.layout.item_bookmark_simple, parent, false);
         // The theme is applied once per created view; rebinding a recycled holder does not reapply
         // it.
         ThemeManager.getInstance().applyViewTheme(item);

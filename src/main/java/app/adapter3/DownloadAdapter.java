@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.prisario.browser.R;
 
 /**
  * 通用适配器，可同时展示下载对象和分组项
@@ -144,9 +145,9 @@ public class DownloadAdapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Both header types share one layout; TitleHolder receives the view type.
         if (viewType == 0 || viewType == 1) {
-            return new TitleHolder(inflater.inflate(2131558872, parent, false), viewType);
+            return new TitleHolder(inflater.inflate(R.layout.item_download, parent, false), viewType);
         }
-        View item = inflater.inflate(2131558867, parent, false);
+        View item = inflater.inflate(R.layout.item_download_01d3, parent, false);
         return new DownloadItemHolder(this.activity, item, iconProvider);
     }
 

@@ -93,15 +93,15 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (viewType == 0) {
             // Bookmarks and histories share a layout, but they use separate view types so each
             // binds from its own list.
-            return new BookmarkHolder(LayoutInflater.from(activity).inflate(2131559314, parent, false));
+            return new BookmarkHolder(LayoutInflater.from(activity).inflate(R.layout.item_history_list, parent, false));
         }
         if (viewType == 1) {
-            return new HistoryHolder(LayoutInflater.from(activity).inflate(2131559314, parent, false));
+            return new HistoryHolder(LayoutInflater.from(activity).inflate(R.layout.item_history_list, parent, false));
         }
         if (viewType == 2) {
-            return new SearchHistoryHolder(LayoutInflater.from(activity).inflate(2131559315, parent, false));
+            return new SearchHistoryHolder(LayoutInflater.from(activity).inflate(R.layout.item_history_list_0393, parent, false));
         }
-        return new SuggestionHolder(LayoutInflater.from(activity).inflate(2131559313, parent, false));
+        return new SuggestionHolder(LayoutInflater.from(activity).inflate(R.layout.item_history_list_0391, parent, false));
     }
 
     /**
@@ -175,8 +175,8 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
             icon = itemView.findViewById(R.id.icon);
             titleView = itemView.findViewById(R.id.title);
-            urlView = itemView.findViewById(2131364756);
-            deleteIcon = itemView.findViewById(2131362212);
+            urlView = itemView.findViewById(R.id.resourceIdUpperW5);
+            deleteIcon = itemView.findViewById(R.id.deleteIcon);
             itemView.setOnClickListener(this);
             deleteIcon.setOnClickListener(this);
         }
@@ -188,7 +188,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             urlView.setText(url);
             titleView.setText(bookmark.getTitle());
             // Every bookmark row shows the same fixed icon, unlike the history rows.
-            icon.setImageResource(2131231637);
+            icon.setImageResource(R.drawable.ic_scissor);
         }
 
         @Override
@@ -197,7 +197,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (fragment != null) {
                 // Tapping deleteIcon puts the URL into the input field. Tapping anywhere else on
                 // the row searches it.
-                if (view.getId() == 2131362212) {
+                if (view.getId() == R.id.deleteIcon) {
                     fragment.setInputText(url);
                 } else {
                     fragment.search(url);
@@ -220,8 +220,8 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
             icon = itemView.findViewById(R.id.icon);
             titleView = itemView.findViewById(R.id.title);
-            urlView = itemView.findViewById(2131364756);
-            deleteIcon = itemView.findViewById(2131362212);
+            urlView = itemView.findViewById(R.id.resourceIdUpperW5);
+            deleteIcon = itemView.findViewById(R.id.deleteIcon);
             itemView.setOnClickListener(this);
             deleteIcon.setOnClickListener(this);
         }
@@ -233,14 +233,14 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             url = history.getUrl();
             urlView.setText(url);
             titleView.setText(history.getTitle());
-            icon.setImageResource(2131231645);
+            icon.setImageResource(R.drawable.search_row_history);
         }
 
         @Override
         public void onClick(View view) {
             SearchFragment fragment = getSearchFragment();
             if (fragment != null) {
-                if (view.getId() == 2131362212) {
+                if (view.getId() == R.id.deleteIcon) {
                     fragment.setInputText(url);
                 } else {
                     fragment.search(url);
@@ -260,7 +260,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public SearchHistoryHolder(View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.title);
-            deleteButton = itemView.findViewById(2131362212);
+            deleteButton = itemView.findViewById(R.id.deleteIcon);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
             deleteButton.setOnClickListener(this);
@@ -271,7 +271,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         private void showPopupMenu(View view) {
             // The menu has a single entry, so position 0 is the delete action.
-            int[] menuItems = {2131886650};
+            int[] menuItems = {R.string.string7f12023a};
             OptionPopup popup = new OptionPopup(activity, menuItems, true) {
             };
             popup.setDismissListener(new OptionPopup.DismissListener() {
@@ -309,7 +309,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View view) {
             SearchFragment fragment = getSearchFragment();
             if (fragment != null) {
-                if (view.getId() == 2131362212) {
+                if (view.getId() == R.id.deleteIcon) {
                     fragment.setInputText(text);
                 } else {
                     fragment.search(text);
@@ -361,7 +361,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public SuggestionHolder(View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.title);
-            deleteButton = itemView.findViewById(2131362212);
+            deleteButton = itemView.findViewById(R.id.deleteIcon);
             itemView.setOnClickListener(this);
             deleteButton.setOnClickListener(this);
         }
@@ -370,7 +370,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View view) {
             SearchFragment fragment = getSearchFragment();
             if (fragment != null) {
-                if (view.getId() == 2131362212) {
+                if (view.getId() == R.id.deleteIcon) {
                     fragment.setInputText(text);
                 } else {
                     fragment.search(text);

@@ -36,6 +36,7 @@ import util.ListUtils;
 import util.MainThreadExecutor;
 import theme.ThemeManager;
 import toast.SnackbarBuilder;
+import com.prisario.browser.R;
 
 /**
  * 主页列表适配器2
@@ -124,9 +125,9 @@ public class HomePageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            return new TextItemHolder(LayoutInflater.from(activity).inflate(2131558909, parent, false));
+            return new TextItemHolder(LayoutInflater.from(activity).inflate(R.layout.home_page_adapter2, parent, false));
         }
-        return new IconItemHolder(LayoutInflater.from(activity).inflate(2131558908, parent, false));
+        return new IconItemHolder(LayoutInflater.from(activity).inflate(R.layout.home_page_adapter2_01fc, parent, false));
     }
 
     /**
@@ -146,8 +147,8 @@ public class HomePageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public TextItemHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(2131363556);
-            topSpacing = itemView.getContext().getResources().getDimensionPixelSize(2131166595);
+            titleView = itemView.findViewById(R.id.titleView);
+            topSpacing = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.dimen7f070583);
         }
 
         public void bind(HomePageItem item, int position) {
@@ -173,9 +174,9 @@ public class HomePageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public IconItemHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(2131363116);
-            selectedIcon = itemView.findViewById(2131363088);
-            titleView = itemView.findViewById(2131363156);
+            icon = itemView.findViewById(R.id.icon);
+            selectedIcon = itemView.findViewById(R.id.selectedIcon_0510);
+            titleView = itemView.findViewById(R.id.titleView_0554);
             itemView.setOnClickListener(this);
             BrowserUtils2.setRippleBackground(activity, itemView);
         }
@@ -235,7 +236,7 @@ public class HomePageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         private void showEditHint() {
             // The snackbar stays for 5000 ms, and its action opens the edit screen.
-            SnackbarBuilder.makeText(activity, activity.getString(2131887405), activity.getString(2131886738))
+            SnackbarBuilder.makeText(activity, activity.getString(R.string.string7f12052d), activity.getString(R.string.string7f120292))
                     .setDuration(5000L)
                     .setActionListener(editListener)
                     .show();

@@ -95,10 +95,10 @@ public class ListLayout extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Type 101 builds the add item; every other view type becomes a url row. The click types
         // 101 and 100 follow the same split.
         if (viewType == 101) {// 添加
-            View view = LayoutInflater.from(activity).inflate(2131558972, parent, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.list_layout, parent, false);
             return new AddViewHolder(listener, view);
         } else {// 布局
-            View view = LayoutInflater.from(activity).inflate(2131558971, parent, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.list_layout_023b, parent, false);
             return new UrlViewHolder(activity, listener, view);
         }
     }
@@ -160,8 +160,8 @@ public class ListLayout extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(itemView);
             this.activity = activity;
             this.listener = listener;
-            iconView = itemView.findViewById(2131364880);
-            checkView = itemView.findViewById(2131364117);
+            iconView = itemView.findViewById(R.id.iconView);
+            checkView = itemView.findViewById(R.id.checkView);
             titleView = itemView.findViewById(R.id.text);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
@@ -196,14 +196,14 @@ public class ListLayout extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Every branch sets both the background and the title, so a recycled row keeps
                 // nothing from its earlier binding. Only the first data item is marked.
                 case 1:
-                    iconView.setBackgroundResource(getDataPosition(getAdapterPosition()) == 0 ? 2131231761 : 0);
+                    iconView.setBackgroundResource(getDataPosition(getAdapterPosition()) == 0 ? R.drawable.drawable7f080411 : 0);
                     break;
                 case 3:
                 case 4:
                     if (getDataPosition(getAdapterPosition()) == 0) {
                         titleView.setVisibility(View.VISIBLE);
                         titleView.setText(BrowserUtils2.getStringResource(getDataPosition(getAdapterPosition())));
-                        iconView.setBackgroundResource(2131231761);
+                        iconView.setBackgroundResource(R.drawable.drawable7f080411);
                     } else {
                         titleView.setVisibility(View.GONE);
                         iconView.setBackground(null);
@@ -221,8 +221,8 @@ public class ListLayout extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // gone.
                 Glide.with(activity)
                         .load(url)
-                        .placeholder(2131231720)
-                        .error(2131231720)
+                        .placeholder(R.drawable.drawable7f0803e8)
+                        .error(R.drawable.drawable7f0803e8)
                         .priority(Priority.HIGH)
                         .centerCrop()
                         .dontAnimate()

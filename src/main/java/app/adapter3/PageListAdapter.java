@@ -13,6 +13,7 @@ import ui.holder.FileHolder;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.prisario.browser.R;
 
 /**
  * 文件列表适配器
@@ -55,7 +56,7 @@ public class PageListAdapter extends RecyclerView.Adapter<FileHolder> {
 
     @Override
     public FileHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(2131558915, parent, false);
+        View view = inflater.inflate(R.layout.item_page_list, parent, false);
         // The listener is fixed when a holder is created. Calling setListener later only affects
         // holders created after it.
         return new FileHolder(activity, view, listener);

@@ -1,6 +1,7 @@
 package app.adapter3;
 
 import android.content.Context;
+import com.prisario.browser.R;
 
 // 提供列表项布局与默认布局的简易适配器
 public class SimpleLayoutAdapter extends HomePageAdapter {
@@ -14,12 +15,12 @@ public class SimpleLayoutAdapter extends HomePageAdapter {
      */
     @Override
     protected int getItemLayoutId() {
-        return 2131558557;
+        return R.layout.item_simple_layout;
     }
 
     @Override
     protected int getDefaultLayoutId() {
-        return 2131558558;
+        return R.layout.item_simple_layout_009e;
     }
 
 }

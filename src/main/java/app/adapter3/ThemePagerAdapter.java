@@ -17,6 +17,7 @@ import theme3.ThemeAwareView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.prisario.browser.R;
 
 /**
  * Pager of theme previews whose page holders are recycled and rebound by position.
@@ -72,7 +73,7 @@ public class ThemePagerAdapter extends RecyclingPagerAdapter {
 
     @Override
     public PageHolder onCreateHolder(int viewType) {
-        View view = View.inflate(activity, 2131558518, null);
+        View view = View.inflate(activity, R.layout.item_theme_pager, null);
         return new ThemeViewHolder(view);
     }
 
@@ -103,9 +104,9 @@ public class ThemePagerAdapter extends RecyclingPagerAdapter {
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
-            previewImage = itemView.findViewById(2131362060);
-            patternImage = itemView.findViewById(2131362061);
-            selectedIcon = itemView.findViewById(2131364605);
+            previewImage = itemView.findViewById(R.id.previewImage);
+            patternImage = itemView.findViewById(R.id.patternImage);
+            selectedIcon = itemView.findViewById(R.id.selectedIcon);
         }
 
         public void bindTheme(WebDefaultTheme theme) {
@@ -124,7 +125,7 @@ public class ThemePagerAdapter extends RecyclingPagerAdapter {
                     ImageLoader.clearAndSetResource(patternImage, (Integer) preview);
                 } else {
                     previewImage.setImageDrawable(null);
-                    ImageLoader.loadWithPlaceholder(patternImage, preview, 2131231014);
+                    ImageLoader.loadWithPlaceholder(patternImage, preview, R.drawable.drawable7f080126);
                 }
             }
             updateSelection();
@@ -141,12 +142,12 @@ public class ThemePagerAdapter extends RecyclingPagerAdapter {
         private void updateSelection() {
             // A null theme or type 0 gets a fixed icon. Other themes pick a dark or light icon.
             if (theme == null || theme.getType() == 0) {
-                selectedIcon.setImageResource(2131232217);
+                selectedIcon.setImageResource(R.drawable.drawable7f0805d9);
                 return;
             }
             // Throws ClassCastException unless getAdHelper returns a ThemeAwareView.
             ThemeAwareView dialogWindow = (ThemeAwareView) ThemeManager.getInstance().getAdHelper();
-            selectedIcon.setImageResource(dialogWindow.isIconBlack(theme) ? 2131232220 : 2131232221);
+            selectedIcon.setImageResource(dialogWindow.isIconBlack(theme) ? R.drawable.drawable7f0805dc : R.drawable.drawable7f0805dd);
         }
     }
 }

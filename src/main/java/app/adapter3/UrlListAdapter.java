@@ -17,6 +17,7 @@ import model.AddressInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.prisario.browser.R;
 
 public class UrlListAdapter extends RecyclerView.Adapter<UrlListAdapter.UrlViewHolder> {
 
@@ -69,10 +70,10 @@ public class UrlListAdapter extends RecyclerView.Adapter<UrlListAdapter.UrlViewH
         // displayMode is fixed at construction, so layout choice and binding always agree.
         if (displayMode == 1) {
             return new UrlViewHolder(
-                    activity.getLayoutInflater().inflate(2131558853, parent, false));
+                    activity.getLayoutInflater().inflate(R.layout.item_url_list, parent, false));
         }
         return new UrlViewHolder(
-                activity.getLayoutInflater().inflate(2131558854, parent, false));
+                activity.getLayoutInflater().inflate(R.layout.item_url_list_01c6, parent, false));
     }
 
     public void setItems(List<AddressInfo> urlWebsite) {
@@ -91,7 +92,7 @@ public class UrlListAdapter extends RecyclerView.Adapter<UrlListAdapter.UrlViewH
         UrlViewHolder(View itemView) {
             super(itemView);
             ThemeManager.getInstance().applyViewTheme(itemView);
-            textView = (TextView) itemView.findViewById(2131363089);
+            textView = (TextView) itemView.findViewById(R.id.textView);
             itemView.setOnClickListener(this);
         }
 

@@ -57,11 +57,12 @@ import util.ToastUtils;
 import util.ColorUtils;
 import util.ListUtils;
 import util.ViewUtils;
+import com.prisario.browser.R;
 
 public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopup.ItemActionListener {
 
     public static final String TAG = "e";
-    private static final int[] SORT_OPTIONS = {2131887686, 2131886198, 2131887461, 2131886568};
+    private static final int[] SORT_OPTIONS = {R.string.string7f120646, R.string.string7f120076, R.string.string7f120565, R.string.string7f1201e8};
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault());
     private TextView selectAllText;
     private ViewFlipper viewFlipper;
@@ -72,19 +73,19 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
     private int[] getMenuItems() {
         if (isSelectMode()) {
             if (TabHistoryFragment.history.peek() == null || TabHistoryFragment.history.peek().intValue() == -1) {
-                return new int[]{2131887425, 2131886816};
+                return new int[]{R.string.string7f120541, R.string.string7f1202e0};
             }
             return new int[0];
         }
         ArrayList menuItems = new ArrayList();
         int itemCount = mAdapter.getItemCount();
-        menuItems.add(Integer.valueOf(2131886152));
+        menuItems.add(Integer.valueOf(R.string.string7f120048));
         if (TabHistoryFragment.history.peek() == null || TabHistoryFragment.history.peek().intValue() == -1) {
-            menuItems.add(Integer.valueOf(2131887425));
-            menuItems.add(Integer.valueOf(2131886816));
+            menuItems.add(Integer.valueOf(R.string.string7f120541));
+            menuItems.add(Integer.valueOf(R.string.string7f1202e0));
         }
         if (itemCount != 0) {
-            menuItems.add(Integer.valueOf(2131888630));
+            menuItems.add(Integer.valueOf(R.string.string7f1209f6));
         }
         int[] result = new int[menuItems.size()];
         for (int i = 0; i < menuItems.size(); i++) {
@@ -94,7 +95,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
     }
 
     public String generateUniqueName(int i) {
-        String name = activity.getString(2131886318) + i;
+        String name = activity.getString(R.string.string7f1200ee) + i;
         for (BookmarkItem bookmarkItem : mAdapter.getItems()) {
             if (name.equals(bookmarkItem.getTitle())) {
                 i++;
@@ -114,12 +115,12 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
 
     @Override
     protected int getLayoutId() {
-        return 2131558756;
+        return R.layout.fragment_bookmark_0164;
     }
 
     @Override
     public void onItemAction(int id, int index) {
-        if (id == 2131888386) {
+        if (id == R.string.string7f120902) {
             int itemCount = mAdapter.getItemCount();
             if (itemCount != 0) {
                 if (itemCount == 1) {
@@ -128,22 +129,22 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                 enterSelectMode();
                 return;
             }
-        } else if (id == 2131886152) {
+        } else if (id == R.string.string7f120048) {
             BookmarkDialogHelper.newInstanceWithOptions(true, false).show(getChildFragmentManager(), BookmarkDialogHelper.class.getSimpleName());
             return;
-        } else if (id == 2131887425) {
+        } else if (id == R.string.string7f120541) {
             BookmarkFileLauncher.openDocument(activity, "text/*", 720);
             return;
-        } else if (id == 2131886816) {
+        } else if (id == R.string.string7f1202e0) {
             BookmarkFileLauncher.createDocument(activity, "Bookmark_" + dateFormat.format(Long.valueOf(System.currentTimeMillis())), "text/html", 710);
             return;
-        } else if (id == 2131888630) {
+        } else if (id == R.string.string7f1209f6) {
             int sortType = ListSorter.getInstance().getSortType();
             List sortLabels = new ArrayList();
-            sortLabels.add(Integer.valueOf(2131887686));
-            sortLabels.add(Integer.valueOf(2131886198));
-            sortLabels.add(Integer.valueOf(2131887461));
-            sortLabels.add(Integer.valueOf(2131886568));
+            sortLabels.add(Integer.valueOf(R.string.string7f120646));
+            sortLabels.add(Integer.valueOf(R.string.string7f120076));
+            sortLabels.add(Integer.valueOf(R.string.string7f120565));
+            sortLabels.add(Integer.valueOf(R.string.string7f1201e8));
             final ChoicePopup choicePopup = new ChoicePopup(activity, SORT_OPTIONS, true);
             choicePopup.setSelectedIndex(sortType);
             choicePopup.setTextSize(14);
@@ -174,7 +175,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                 choicePopup.showAt(moreButton2, 8388661, 0, location[1] + moreButton2.getHeight());
                 return;
             }
-        } else if (id == 2131886739 && !selectedItems.isEmpty()) {
+        } else if (id == R.string.string7f120293 && !selectedItems.isEmpty()) {
             showEditDialog(selectedItems.get(0));
         }
     }
@@ -242,9 +243,9 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
     public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
         if (holder instanceof BookmarkViewHolder) {
             final BookmarkViewHolder bookmarkHolder = (BookmarkViewHolder) holder;
-            if (view.getId() == 2131363134) {
+            if (view.getId() == R.id.item_more) {
                 if (bookmarkHolder.bookmark.getType() == 1) {
-                    int[] folderActions = {2131888232, 2131887627, 2131886641};
+                    int[] folderActions = {R.string.string7f120868, R.string.string7f12060b, R.string.string7f120231};
                     final OptionPopup folderPopup = new OptionPopup(activity, folderActions, true);
                     folderPopup.setDismissListener(new OptionPopup.DismissListener() {
                         @Override
@@ -283,12 +284,12 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                                         @Override
                                         public void onDismiss() {
                                         }
-                                    }, getString(2131886534));
+                                    }, getString(R.string.string7f1201c6));
                                 }
                             } else {
                                 List<BookmarkItem> moveItems = new ArrayList<>();
                                 moveItems.add(bookmarkHolder.bookmark);
-                                FragmentUtils.replaceFragment((AppCompatActivity) activity, new BookmarkFolderTreeFragment(BookmarkFragment.this, moveItems), "BookmarkFolderTreeFragment", 2130772066, 2130772067);
+                                FragmentUtils.replaceFragment((AppCompatActivity) activity, new BookmarkFolderTreeFragment(BookmarkFragment.this, moveItems), "BookmarkFolderTreeFragment", R.anim.anim7f010062, R.anim.anim7f010063);
                             }
                         }
                     });
@@ -297,7 +298,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                     folderPopup.showAt(view, 8388661, 0, location[1]);
                     return;
                 }
-                final OptionPopup itemPopup = new OptionPopup(activity, new int[]{2131887786, 2131887787, 2131887789, 2131886550, 2131888232, 2131887627, 2131886641, 2131886158}, true);
+                final OptionPopup itemPopup = new OptionPopup(activity, new int[]{R.string.string7f1206aa, R.string.string7f1206ab, R.string.string7f1206ad, R.string.string7f1201d6, R.string.string7f120868, R.string.string7f12060b, R.string.string7f120231, R.string.string7f12004e}, true);
                 itemPopup.setDismissListener(new OptionPopup.DismissListener() {
                     @Override
                     public void onDismiss() {
@@ -327,7 +328,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                                 return;
                             case 3:
                                 FileOpener.copyToClipboard(activity, bookmarkHolder.bookmark.getUrl());
-                                ToastUtils.show(activity, 2131887597);
+                                ToastUtils.show(activity, R.string.string7f1205ed);
                                 exitSelectMode();
                                 return;
                             case 4:
@@ -336,7 +337,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                             case 5:
                                 List<BookmarkItem> moveItems = new ArrayList<>();
                                 moveItems.add(bookmarkHolder.bookmark);
-                                FragmentUtils.replaceFragment((AppCompatActivity) activity, new BookmarkFolderTreeFragment(BookmarkFragment.this, moveItems), "BookmarkFolderTreeFragment", 2130772066, 2130772067);
+                                FragmentUtils.replaceFragment((AppCompatActivity) activity, new BookmarkFolderTreeFragment(BookmarkFragment.this, moveItems), "BookmarkFolderTreeFragment", R.anim.anim7f010062, R.anim.anim7f010063);
                                 return;
                             case 6:
                                 BrowserDialogs.showMessageDialog(activity, new BrowserDialogs.DialogCallback() {
@@ -364,7 +365,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                                     @Override
                                     public void onDismiss() {
                                     }
-                                }, getString(2131886534));
+                                }, getString(R.string.string7f1201c6));
                                 return;
                             case 7:
                                 selectBookmark(bookmarkHolder.bookmark);
@@ -409,30 +410,30 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
 
     @Override
     protected void bindHeaderViews(View view) {
-        titleView2 = view.findViewById(2131364598);
-        moreButton2 = view.findViewById(2131364592);
+        titleView2 = view.findViewById(R.id.titleView2);
+        moreButton2 = view.findViewById(R.id.moreButton2);
         moreButton2.setOnClickListener(this);
-        view.findViewById(2131364589).setOnClickListener(this);
-        viewFlipper = view.findViewById(2131362102);
-        view.findViewById(2131364632).setOnClickListener(this);
-        selectAllText = view.findViewById(2131364630);
+        view.findViewById(R.id.id7f0a0aed).setOnClickListener(this);
+        viewFlipper = view.findViewById(R.id.viewFlipper);
+        view.findViewById(R.id.id7f0a0b18).setOnClickListener(this);
+        selectAllText = view.findViewById(R.id.selectAllText);
         selectAllText.setOnClickListener(this);
-        viewFlipper.findViewById(2131362103).setOnClickListener(this);
-        countView = viewFlipper.findViewById(2131362105);
+        viewFlipper.findViewById(R.id.id7f0a0137).setOnClickListener(this);
+        countView = viewFlipper.findViewById(R.id.countView);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == 2131364589) {
+        if (id == R.id.id7f0a0aed) {
             activity.onBackPressed();
-        } else if (id == 2131362103) {
+        } else if (id == R.id.id7f0a0137) {
             exitSelectMode();
-        } else if (id == 2131364592) {
+        } else if (id == R.id.moreButton2) {
             final int[] menuItems = getMenuItems();
             OptionPopup menuPopup = new OptionPopup(activity, menuItems, true);
             menuPopup.setActionListener(this);
-            if (menuItems[menuItems.length - 1] == 2131888630) {
+            if (menuItems[menuItems.length - 1] == R.string.string7f1209f6) {
                 boolean[] checkedStates = new boolean[menuItems.length];
                 Arrays.fill(checkedStates, false);
                 checkedStates[menuItems.length - 1] = true;
@@ -441,9 +442,9 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             menuPopup.showAt(view, 8388661, 0, location[1] + view.getHeight());
-        } else if (id == 2131364632) {
+        } else if (id == R.id.id7f0a0b18) {
             BrowserDialogs.showAddBookmarkDialog(activity, this, generateUniqueName(1));
-        } else if (id == 2131364630) {
+        } else if (id == R.id.selectAllText) {
             if (!selectMode) {
                 enterSelectMode();
             }
@@ -485,7 +486,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
             allChecked = true;
         }
         allSelected = allChecked;
-        titleView.setText(allChecked ? 2131886668 : 2131888388);
+        titleView.setText(allChecked ? R.string.string7f12024c : R.string.string7f120904);
         if (count != 0) {
             hasSelection = true;
         }
@@ -513,7 +514,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
     @Override
     protected void onBeforeBack() {
         if (TabHistoryFragment.history.peek().intValue() == -1) {
-            titleView2.setText(2131886316);
+            titleView2.setText(R.string.string7f1200ec);
             return;
         }
         List<BookmarkItem> bookmarkById = BrowserDatabase.getInstance().getBookmarkById(TabHistoryFragment.history.peek().intValue());

@@ -9,6 +9,7 @@ import app.storage2.BrowserDatabase;
 import org.greenrobot.eventbus.Subscribe;
 import app.tabs.TabHistoryFragment;
 import app.browser.util.BrowserDialogs;
+import com.prisario.browser.R;
 
 /**
  * Bookmark list shown inside HostFragment. Each hook forwards selection, title and mode changes to
@@ -17,7 +18,7 @@ import app.browser.util.BrowserDialogs;
 public class BookmarkListFragment extends BaseBookmarkFragment {
     @Override
     protected int getLayoutId() {
-        return 2131558754;
+        return R.layout.fragment_bookmark_list;
     }
 
     @Override

@@ -146,8 +146,8 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         // The select all toggle counts as all selected when the counts match. With an empty list
         // and no selection (0 == 0) it also reads as all selected.
         allSelected = selectedCount == adapter.getTotalCount();
-        checkIcon.setImageResource(allSelected ? 2131231521 : 2131231650);
-        selectionText.setText(allSelected ? 2131886668 : 2131888387);
+        checkIcon.setImageResource(allSelected ? R.drawable.drawable7f080321 : R.drawable.drawable7f0803a2);
+        selectionText.setText(allSelected ? R.string.string7f12024c : R.string.string7f120903);
         shareButton.setEnabled(selectedCount != 0);
         ThemeManager.getInstance().applyView(shareButton, shareButton.isEnabled());
         deleteButton.setEnabled(selectedCount != 0);
@@ -184,7 +184,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             // If the file is gone from disk, the stale entry is dropped from the store, the list
             // and the category counts, instead of starting an intent that would fail.
             if (!DownloadQuery.fileExists(mfile)) {
-                ToastUtils.show(activity, 2131886875);
+                ToastUtils.show(activity, R.string.string7f12031b);
                 removeItem(mfile);
                 exitEditMode();
                 updateEmptyState();
@@ -301,7 +301,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             ArrayList<Uri> uris = new ArrayList<>(list.size());
             for (DownloadItem mfile : list) {
                 if (Build.VERSION.SDK_INT >= 24) {
-                    uris.add(FileProvider.getUriForFile(activity, activity.getString(2131886884), new File(mfile.filePath)));
+                    uris.add(FileProvider.getUriForFile(activity, activity.getString(R.string.string7f120324), new File(mfile.filePath)));
                 } else {
                     uris.add(Uri.fromFile(new File(mfile.filePath)));
                 }
@@ -351,13 +351,13 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             @Override
             public void onDismiss() {
             }
-        }, getString(2131886534));
+        }, getString(R.string.string7f1201c6));
     }
 
     private void showItemMenu(final DownloadItemHolder holder, View anchor, final boolean completed) {
         // Completed items get five actions and others get two. The positions handled in the switch
         // below must match these arrays, in this order.
-        int[] menuItems = completed ? new int[]{2131887799, 2131886543, 2131888232, 2131886158, 2131886641} : new int[]{2131886543, 2131886641};
+        int[] menuItems = completed ? new int[]{R.string.string7f1206b7, R.string.string7f1201cf, R.string.string7f120868, R.string.string7f12004e, R.string.string7f120231} : new int[]{R.string.string7f1201cf, R.string.string7f120231};
         OptionPopup popup = new OptionPopup(activity, menuItems, true);
         popup.setDismissListener(new OptionPopup.DismissListener() {
                 @Override
@@ -380,7 +380,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                             case 2:
                                 try {
                                     if (!DownloadQuery.fileExists(holder.task)) {
-                                        ToastUtils.show(activity, 2131886875);
+                                        ToastUtils.show(activity, R.string.string7f12031b);
                                         removeItem(holder.task);
                                         exitEditMode();
                                         updateEmptyState();
@@ -418,7 +418,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                                 break;
                             case 1:
                                 FileOpener.openFolder(activity, holder.task.folder);
-                                ToastUtils.show(activity, 2131887597);
+                                ToastUtils.show(activity, R.string.string7f1205ed);
                                 break;
                             case 3:
                                 shareItem(holder.task);
@@ -431,7 +431,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                         switch (pos) {
                             case 0:
                                 FileOpener.openFolder(activity, holder.task.folder);
-                                ToastUtils.show(activity, 2131887597);
+                                ToastUtils.show(activity, R.string.string7f1205ed);
                                 break;
                             case 1:
                                 confirmDeleteItem(holder);
@@ -466,14 +466,14 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
     private void showDeleteDialog() {
         if(editMode) {
             if(selectedItems.isEmpty()) {
-                ToastUtils.show(activity, 2131888392);
+                ToastUtils.show(activity, R.string.string7f120908);
                 return;
             }
             DialogHelper.DialogBuilder build = BrowserUtils2.createDialogBuilder(activity);
-            build.title = getString(2131886641);
-            build.message = getString(2131886644);
-            build.negativeText = getString(2131886352);
-            build.positiveText = getString(2131886641);
+            build.title = getString(R.string.string7f120231);
+            build.message = getString(R.string.string7f120234);
+            build.negativeText = getString(R.string.string7f120110);
+            build.positiveText = getString(R.string.string7f120231);
             build.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -489,10 +489,10 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             DialogHelper.show(activity, build);
         }else {
             DialogHelper.DialogBuilder alertDialog = BrowserUtils2.createDialogBuilder(activity);
-            alertDialog.title = getString(2131886420);
-            alertDialog.message = getString(2131886436);
-            alertDialog.negativeText = getString(2131886352);
-            alertDialog.positiveText = getString(2131886530);
+            alertDialog.title = getString(R.string.string7f120154);
+            alertDialog.message = getString(R.string.string7f120164);
+            alertDialog.negativeText = getString(R.string.string7f120110);
+            alertDialog.positiveText = getString(R.string.string7f1201c2);
             alertDialog.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -828,8 +828,8 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         editMode = true;
         selectAllButton.setVisibility(View.VISIBLE);
         shareButton.setVisibility(View.VISIBLE);
-        titleText.setText(2131886641);
-        modeIcon.setImageResource(2131231519);
+        titleText.setText(R.string.string7f120231);
+        modeIcon.setImageResource(R.drawable.drawable7f08031f);
         moreButton.setVisibility(View.VISIBLE);
         if (item != null) selectedItems.add(item);
         syncAdapter();
@@ -861,7 +861,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             updateSelectionUi();
         } else if (id == R.id.download_share) {
             if(selectedItems.isEmpty()) {
-                ToastUtils.show(activity, 2131888392);
+                ToastUtils.show(activity, R.string.string7f120908);
                 return;
             }
             shareItems(selectedItems);
@@ -871,7 +871,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             // The single-item menu works on selectedItems.get(0), so it does nothing unless
             // exactly one item is selected.
             if(selectedItems.size() != 1) return;
-            int[] menuItems = new int[]{2131887799, 2131886543, 2131888232};
+            int[] menuItems = new int[]{R.string.string7f1206b7, R.string.string7f1201cf, R.string.string7f120868};
             OptionPopup popup = new OptionPopup(activity, menuItems, true);
             popup.setDismissListener(new OptionPopup.DismissListener() {
                 @Override
@@ -890,7 +890,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                         case 2:
                             try {
                                 if (!DownloadQuery.fileExists(selectedItems.get(0))) {
-                                    ToastUtils.show(activity, 2131886875);
+                                    ToastUtils.show(activity, R.string.string7f12031b);
                                     removeItem(selectedItems.get(0));
                                     exitEditMode();
                                     updateEmptyState();
@@ -924,7 +924,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                             break;
                         case 1:
                             FileOpener.openFolder(activity, selectedItems.get(0).folder);
-                            ToastUtils.show(activity, 2131887597);
+                            ToastUtils.show(activity, R.string.string7f1205ed);
                             exitEditMode();
                             break;
                     }
@@ -938,7 +938,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             listContainer.getLocationOnScreen(buffer);
             // Places the popup above the list container, moved up by three times the dimension
             // resource plus 19 pixels, which fits the three menu rows.
-            popup.showAt(view, 8388661, 0, buffer[1] - getResources().getDimensionPixelSize(2131166129) * 3 - 19);
+            popup.showAt(view, 8388661, 0, buffer[1] - getResources().getDimensionPixelSize(R.dimen.dimen7f0703b1) * 3 - 19);
         }
     }
 
@@ -983,13 +983,13 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         if (!editMode) return;
         editMode = false;
         selectAllButton.setVisibility(View.GONE);
-        checkIcon.setImageResource(2131231650);
-        selectionText.setText(2131888387);
+        checkIcon.setImageResource(R.drawable.drawable7f0803a2);
+        selectionText.setText(R.string.string7f120903);
         shareButton.setVisibility(View.GONE);
         deleteButton.setEnabled(true);
         ThemeManager.getInstance().applyView(deleteButton, deleteButton.isEnabled());
-        titleText.setText(2131886420);
-        modeIcon.setImageResource(2131231519);
+        titleText.setText(R.string.string7f120154);
+        modeIcon.setImageResource(R.drawable.drawable7f08031f);
         moreButton.setVisibility(View.GONE);
         selectedItems.clear();
         syncAdapter();

@@ -44,6 +44,7 @@ import ui.holder.FileHolder;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.prisario.browser.R;
 
 /**
  * Offline page list with an edit mode. In edit mode, taps toggle selection and the bottom bar acts
@@ -94,13 +95,13 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
         this.allSelected = false;
         this.editMode = false;
         this.selectAllContainer.setVisibility(8);
-        this.selectAllIcon.setImageResource(2131231650);
-        this.selectLabel.setText(2131888387);
+        this.selectAllIcon.setImageResource(R.drawable.drawable7f0803a2);
+        this.selectLabel.setText(R.string.string7f120903);
         this.shareContainer.setVisibility(8);
         this.deleteContainer.setEnabled(true);
         ThemeManager.getInstance().applyView(this.deleteContainer, true);
-        this.actionLabel.setText(2131886420);
-        this.actionIcon.setImageResource(2131231519);
+        this.actionLabel.setText(R.string.string7f120154);
+        this.actionIcon.setImageResource(R.drawable.drawable7f08031f);
         this.moreButton.setVisibility(8);
         // The selection is cleared before refreshAdapter, so the adapter redraws with no checked
         // rows.
@@ -120,14 +121,14 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
     private void confirmDelete() {
         if (this.editMode) {
             if (this.selectedFiles.isEmpty()) {
-                ToastUtils.show(this.activity, 2131888392);
+                ToastUtils.show(this.activity, R.string.string7f120908);
                 return;
             }
             DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(this.activity);
-            builder.title = getString(2131886641);
-            builder.message = getString(2131886655);
-            builder.negativeText = getString(2131886352);
-            builder.positiveText = getString(2131886641);
+            builder.title = getString(R.string.string7f120231);
+            builder.message = getString(R.string.string7f12023f);
+            builder.negativeText = getString(R.string.string7f120110);
+            builder.positiveText = getString(R.string.string7f120231);
             builder.positiveListener = new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -149,10 +150,10 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
             return;
         }
         DialogHelper.DialogBuilder builder2 = BrowserUtils2.createDialogBuilder(this.activity);
-        builder2.title = getString(2131886420);
-        builder2.message = getString(2131886655);
-        builder2.negativeText = getString(2131886352);
-        builder2.positiveText = getString(2131886530);
+        builder2.title = getString(R.string.string7f120154);
+        builder2.message = getString(R.string.string7f12023f);
+        builder2.negativeText = getString(R.string.string7f120110);
+        builder2.positiveText = getString(R.string.string7f1201c2);
         builder2.positiveListener = new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -196,8 +197,8 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
         int itemCount = this.adapter.getItemCount();
         boolean singleSelected = false;
         this.allSelected = selectedCount == itemCount;
-        this.selectAllIcon.setImageResource(this.allSelected ? 2131231521 : 2131231650);
-        this.selectLabel.setText(this.allSelected ? 2131886668 : 2131888387);
+        this.selectAllIcon.setImageResource(this.allSelected ? R.drawable.drawable7f080321 : R.drawable.drawable7f0803a2);
+        this.selectLabel.setText(this.allSelected ? R.string.string7f12024c : R.string.string7f120903);
         this.shareContainer.setEnabled(selectedCount != 0);
         ThemeManager.getInstance().applyView(this.shareContainer, selectedCount != 0);
         this.deleteContainer.setEnabled(selectedCount != 0);
@@ -233,7 +234,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
             for (File file : list) {
                 if (Build.VERSION.SDK_INT >= 24) {
                     Activity activity = this.activity;
-                    arrayList.add(FileProvider.getUriForFile(activity, activity.getString(2131886884), file));
+                    arrayList.add(FileProvider.getUriForFile(activity, activity.getString(R.string.string7f120324), file));
                 } else {
                     arrayList.add(Uri.fromFile(file));
                 }
@@ -264,7 +265,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
 
     @Override
     protected int getLayoutId() {
-        return 2131558791;
+        return R.layout.fragment_offline_page;
     }
 
     @Override
@@ -293,7 +294,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
             }
             this.editMode = bundle.getBoolean("KEY_CHECK_MODULE", false);
         }
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(2131363709);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
         PageListAdapter pageListAdapter = new PageListAdapter(this.activity);
@@ -302,21 +303,21 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
         this.adapter.setSelectedFiles(this.selectedFiles);
         this.adapter.setItemEventListener(this);
         recyclerView.setAdapter(this.adapter);
-        this.emptyView = view.findViewById(2131363707);
-        this.contentView = (ViewGroup) view.findViewById(2131363696);
-        ViewGroup viewGroup = (ViewGroup) view.findViewById(2131363710);
+        this.emptyView = view.findViewById(R.id.emptyView);
+        this.contentView = (ViewGroup) view.findViewById(R.id.contentView);
+        ViewGroup viewGroup = (ViewGroup) view.findViewById(R.id.viewGroup);
         this.selectAllContainer = viewGroup;
         viewGroup.setOnClickListener(this);
-        this.selectAllIcon = (AppCompatImageView) view.findViewById(2131363711);
-        this.selectLabel = (TextView) view.findViewById(2131363712);
-        ViewGroup viewGroup2 = (ViewGroup) view.findViewById(2131363713);
+        this.selectAllIcon = (AppCompatImageView) view.findViewById(R.id.selectAllIcon);
+        this.selectLabel = (TextView) view.findViewById(R.id.selectLabel);
+        ViewGroup viewGroup2 = (ViewGroup) view.findViewById(R.id.viewGroup2);
         this.shareContainer = viewGroup2;
         viewGroup2.setOnClickListener(this);
-        this.deleteContainer = (ViewGroup) view.findViewById(2131363698);
-        this.actionLabel = (TextView) view.findViewById(2131363700);
-        this.actionIcon = (AppCompatImageView) view.findViewById(2131363699);
+        this.deleteContainer = (ViewGroup) view.findViewById(R.id.deleteContainer);
+        this.actionLabel = (TextView) view.findViewById(R.id.actionLabel);
+        this.actionIcon = (AppCompatImageView) view.findViewById(R.id.actionIcon);
         this.deleteContainer.setOnClickListener(this);
-        View more = view.findViewById(2131363553);
+        View more = view.findViewById(R.id.more);
         this.moreButton = more;
         more.setOnClickListener(this);
     }
@@ -364,8 +365,8 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
         this.editMode = true;
         this.selectAllContainer.setVisibility(0);
         this.shareContainer.setVisibility(0);
-        this.actionLabel.setText(2131886641);
-        this.actionIcon.setImageResource(2131231519);
+        this.actionLabel.setText(R.string.string7f120231);
+        this.actionIcon.setImageResource(R.drawable.drawable7f08031f);
         this.moreButton.setVisibility(0);
         if (file != null) {
             this.selectedFiles.add(file);
@@ -411,8 +412,8 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
     public void onItemClick(RecyclerView.ViewHolder viewHolder, final View view, int i) {
         if (viewHolder instanceof FileHolder) {
             final FileHolder fileHolder = (FileHolder) viewHolder;
-            if (view.getId() == 2131363134) {
-                OptionPopup popup = new OptionPopup(this.activity, new int[]{2131887789, 2131887787, 2131886543, 2131888232, 2131886158, 2131886641}, true);
+            if (view.getId() == R.id.item_more) {
+                OptionPopup popup = new OptionPopup(this.activity, new int[]{R.string.string7f1206ad, R.string.string7f1206ab, R.string.string7f1201cf, R.string.string7f120868, R.string.string7f12004e, R.string.string7f120231}, true);
                 popup.setDismissListener(new OptionPopup.DismissListener() {
                     @Override // app.dialogs.OptionPopup.DismissListener
                     public void onDismiss() {
@@ -435,7 +436,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
                                 break;
                             case 2:
                                 FileOpener.copyToClipboard(OfflinePageFragment.this.activity, Uri.fromFile(fileHolder.file).toString());
-                                ToastUtils.show(OfflinePageFragment.this.activity, 2131887597);
+                                ToastUtils.show(OfflinePageFragment.this.activity, R.string.string7f1205ed);
                                 OfflinePageFragment.this.exitEditMode();
                                 break;
                             case 3:
@@ -480,7 +481,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
                                     @Override // app.browser.util.BrowserDialogs.DialogCallback
                                     public void onDismiss() {
                                     }
-                                }, OfflinePageFragment.this.getString(2131886534));
+                                }, OfflinePageFragment.this.getString(R.string.string7f1201c6));
                                 break;
                         }
                     }
@@ -504,7 +505,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
                 EventBus.getDefault().post(actionEvent);
                 this.activity.onBackPressed();
             } catch (Exception unused) {
-                ToastUtils.show(this.activity, 2131887784);
+                ToastUtils.show(this.activity, R.string.string7f1206a8);
             }
         }
     }
@@ -532,7 +533,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
         // Select-all toggles. The selection is always cleared first, then refilled with every
         // adapter file only if it was not already full. This keeps duplicates out of
         // selectedFiles.
-        if (id == 2131363710) {
+        if (id == R.id.viewGroup) {
             this.selectedFiles.clear();
             if (!this.allSelected) {
                 this.selectedFiles.addAll(this.adapter.getFiles());
@@ -541,28 +542,28 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
             updateSelectionState();
             return;
         }
-        if (id == 2131363713) {
+        if (id == R.id.viewGroup2) {
             if (this.selectedFiles.isEmpty()) {
-                ToastUtils.show(this.activity, 2131888392);
+                ToastUtils.show(this.activity, R.string.string7f120908);
                 return;
             } else {
                 shareFiles(this.selectedFiles);
                 return;
             }
         }
-        if (id == 2131363698) {
+        if (id == R.id.deleteContainer) {
             confirmDelete();
             return;
         }
         // The more menu opens only for the more button with exactly one selected file, because
         // every action reads selectedFiles.get(0).
-        if (id != 2131363553 || this.selectedFiles.size() != 1) {
+        if (id != R.id.more || this.selectedFiles.size() != 1) {
             showMenu = false;
         }
         if (showMenu) {
             // Same as the row menu without share and delete, so case indices 0–3 match the row
             // menu's.
-            OptionPopup popup = new OptionPopup(this.activity, new int[]{2131887789, 2131887787, 2131886543, 2131888232}, true);
+            OptionPopup popup = new OptionPopup(this.activity, new int[]{R.string.string7f1206ad, R.string.string7f1206ab, R.string.string7f1201cf, R.string.string7f120868}, true);
             popup.setDismissListener(new OptionPopup.DismissListener() {
                 @Override // app.dialogs.OptionPopup.DismissListener
                 public void onDismiss() {
@@ -582,7 +583,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
                             break;
                         case 2:
                             FileOpener.copyToClipboard(OfflinePageFragment.this.activity, Uri.fromFile((File) OfflinePageFragment.this.selectedFiles.get(0)).toString());
-                            ToastUtils.show(OfflinePageFragment.this.activity, 2131887597);
+                            ToastUtils.show(OfflinePageFragment.this.activity, R.string.string7f1205ed);
                             OfflinePageFragment.this.exitEditMode();
                             break;
                         case 3:
@@ -608,7 +609,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
             int[] location = new int[2];
             this.contentView.getLocationOnScreen(location);
             // top | end
-            popup.showAt(view, 8388661, 0, location[1] - getResources().getDimensionPixelSize(2131166129) * 4 - 19);
+            popup.showAt(view, 8388661, 0, location[1] - getResources().getDimensionPixelSize(R.dimen.dimen7f0703b1) * 4 - 19);
         }
     }
 

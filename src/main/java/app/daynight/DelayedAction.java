@@ -131,7 +131,7 @@ public class DelayedAction implements ThemeManager.OnThemeChangeListener {
     }
 
     private void initViews() {
-        view = View.inflate(context, 2131559368, null);
+        view = View.inflate(context, R.layout.delayed_action, null);
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
@@ -148,9 +148,9 @@ public class DelayedAction implements ThemeManager.OnThemeChangeListener {
                 ThemeManager.getInstance().removeListener(DelayedAction.this);
             }
         });
-        topIcon = view.findViewById(2131362058);
+        topIcon = view.findViewById(R.id.topIcon);
         bottomIcon = view.findViewById(R.id.image);
-        animationView = view.findViewById(2131362468);
+        animationView = view.findViewById(R.id.animationView);
         animationView.addAnimatorListener(animatorListener);
 
     }
@@ -162,8 +162,8 @@ public class DelayedAction implements ThemeManager.OnThemeChangeListener {
     private void showWindow() {
         if (windowManager != null && view != null) {
             shown = true;
-            topIcon.setImageResource(nightMode ? 2131231039 : 2131231038);
-            bottomIcon.setImageResource(nightMode ? 2131231045 : 2131231044);
+            topIcon.setImageResource(nightMode ? R.drawable.drawable7f08013f : R.drawable.drawable7f08013e);
+            bottomIcon.setImageResource(nightMode ? R.drawable.drawable7f080145 : R.drawable.drawable7f080144);
             animationView.setAnimation(nightMode ? "night_mode.json" : "day_mode.json");
             windowManager.addView(view, params);
             // Queued only after addView returns, so a failed add schedules no timeout and show

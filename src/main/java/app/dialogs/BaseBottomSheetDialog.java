@@ -22,6 +22,7 @@ import com.prisario.browser.view.square.CornerFrameLayout;
 import theme.ThemeManager;
 
 import util.ScreenUtils;
+import com.prisario.browser.R;
 
 /**
  * 底部弹出面板的公共基类。
@@ -147,9 +148,9 @@ public class BaseBottomSheetDialog extends BaseDialogFragment {
     @SuppressLint({"InflateParams", "ClickableViewAccessibility"})
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootLayout = (FrameLayout) inflater.inflate(2131558561, null);
-        coordinator = rootLayout.findViewById(2131362393);
-        sheetContainer = rootLayout.findViewById(2131362497);
+        rootLayout = (FrameLayout) inflater.inflate(R.layout.layout7f0d00a1, null);
+        coordinator = rootLayout.findViewById(R.id.coordinator);
+        sheetContainer = rootLayout.findViewById(R.id.sheetContainer);
 
         behavior = BottomSheetBehavior.from(sheetContainer);
         behavior.setHideable(isCancelable());
@@ -171,7 +172,7 @@ public class BaseBottomSheetDialog extends BaseDialogFragment {
         }
 
         // 点击外部区域关闭
-        rootLayout.findViewById(2131364610)
+        rootLayout.findViewById(R.id.id7f0a0b02)
                 .setOnTouchListener((v, e) -> onOutsideTouch(v, e));
 
         // 消费内部触摸，避免传到外部区域

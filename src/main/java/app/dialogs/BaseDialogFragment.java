@@ -23,6 +23,7 @@ import utils.FlagUtil;
 import util.ScreenUtils;
 import app.util.StatusBarUtils;
 import util.ViewUtils;
+import com.prisario.browser.R;
 
 /**
  * Base for the app's dialogs. Subclasses shape the window by overriding the getters; onStart
@@ -49,10 +50,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
   protected Drawable getBackgroundDrawable() {
     if (isBottomSheet()) {
       return ContextCompat.getDrawable(activity,
-          ThemeManager.getInstance().loadNightMode() ? 2131231799 : 2131231797);
+          ThemeManager.getInstance().loadNightMode() ? R.drawable.drawable7f080437 : R.drawable.drawable7f080435);
     } else {
       return ContextCompat.getDrawable(activity,
-          ThemeManager.getInstance().loadNightMode() ? 2131231929 : 2131231928);
+          ThemeManager.getInstance().loadNightMode() ? R.drawable.drawable7f0804b9 : R.drawable.drawable7f0804b8);
     }
   }
 
@@ -98,7 +99,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
   }
 
   protected int getWindowAnimations() {
-    return 2131952451;
+    return R.style.style7f130343;
   }
 
   protected boolean isBottomSheet() {
@@ -140,7 +141,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
   }
 
   public int getTheme() {
-    return hasCustomTheme() ? 2131951897 : super.getTheme();
+    return hasCustomTheme() ? R.style.style7f130119 : super.getTheme();
   }
 
   protected void applyLayoutParams(LayoutParams layoutParams) {

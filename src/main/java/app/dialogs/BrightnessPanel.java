@@ -85,10 +85,10 @@ public class BrightnessPanel {
 
     private void initDialog() {
         dialogConfig = BrowserUtils.createDialogBuilder(activity);
-        dialogConfig.title = activity.getString(2131888445);
+        dialogConfig.title = activity.getString(R.string.string7f12093d);
         dialogConfig.customView = contentView;
-        dialogConfig.negativeText = activity.getString(2131886352);
-        dialogConfig.positiveText = activity.getString(2131888289);
+        dialogConfig.negativeText = activity.getString(R.string.string7f120110);
+        dialogConfig.positiveText = activity.getString(R.string.string7f1208a1);
         dialogConfig.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -127,8 +127,8 @@ public class BrightnessPanel {
 
     @SuppressLint("InflateParams")
     private void initContentView() {
-        contentView = activity.getLayoutInflater().inflate(2131558565, null);
-        seekBar = contentView.findViewById(2131364116);
+        contentView = activity.getLayoutInflater().inflate(R.layout.brightness_panel, null);
+        seekBar = contentView.findViewById(R.id.sb);
         followSystemBox = contentView.findViewById(R.id.checkbox);
         followSystemBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -13,6 +13,7 @@ import app.browser.util.AppPreferences;
 import app.browser.util.BrowserUtils;
 
 import theme.ThemeManager;
+import com.prisario.browser.R;
 
 /**
  * Lets the user pick which kinds of data are cleared on exit. The choices are saved only through
@@ -89,23 +90,23 @@ public class ClearDataDialog extends BaseDialogFragment implements View.OnClickL
    */
   public void onClick(View v) {
     int id = v.getId();
-    if (id == 2131363726) {
+    if (id == R.id.id7f0a078e) {
       this.openTabsBox.setChecked(!this.openTabsBox.isChecked());
-    } else if (id == 2131362151) {
+    } else if (id == R.id.id7f0a0167) {
       this.userHistoryBox.setChecked(!this.userHistoryBox.isChecked());
-    } else if (id == 2131364065) {
+    } else if (id == R.id.id7f0a08e1) {
       this.searchHistoryBox.setChecked(!this.searchHistoryBox.isChecked());
-    } else if (id == 2131362392) {
+    } else if (id == R.id.id7f0a0258) {
       this.cookiesBox.setChecked(!this.cookiesBox.isChecked());
-    } else if (id == 2131362233) {
+    } else if (id == R.id.id7f0a01b9) {
       this.cacheBox.setChecked(!this.cacheBox.isChecked());
-    } else if (id == 2131363365) {
+    } else if (id == R.id.id7f0a0625) {
       this.locationBox.setChecked(!this.locationBox.isChecked());
-    } else if (id == 2131362612) {
+    } else if (id == R.id.id7f0a0334) {
       this.downloadsBox.setChecked(!this.downloadsBox.isChecked());
-    } else if (id == 2131362236) {
+    } else if (id == R.id.resourceIdLowerV) {
       dismiss();
-    } else if (id == 2131364150) {
+    } else if (id == R.id.id7f0a0936) {
       // Options are saved before dismissing, so the dismiss callback sees the stored values.
       saveOptions();
       dismiss();
@@ -113,26 +114,26 @@ public class ClearDataDialog extends BaseDialogFragment implements View.OnClickL
   }
 
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-    View inflate = LayoutInflater.from(this.activity).inflate(2131558631, null);
+    View inflate = LayoutInflater.from(this.activity).inflate(R.layout.dialog_clear_data, null);
     ThemeManager.getInstance().applyViewTheme(inflate);
-    this.openTabsBox = inflate.findViewById(2131363725);
-    this.userHistoryBox = inflate.findViewById(2131362150);
-    this.searchHistoryBox = inflate.findViewById(2131364063);
-    this.cookiesBox = inflate.findViewById(2131362391);
-    this.cacheBox = inflate.findViewById(2131362232);
-    this.locationBox = inflate.findViewById(2131363364);
-    this.downloadsBox = inflate.findViewById(2131362611);
-    inflate.findViewById(2131363726).setOnClickListener(this);
-    inflate.findViewById(2131362151).setOnClickListener(this);
-    inflate.findViewById(2131364065).setOnClickListener(this);
-    inflate.findViewById(2131362392).setOnClickListener(this);
-    inflate.findViewById(2131362233).setOnClickListener(this);
-    inflate.findViewById(2131363365).setOnClickListener(this);
-    inflate.findViewById(2131362612).setOnClickListener(this);
-    TextView textView = inflate.findViewById(2131362236);
+    this.openTabsBox = inflate.findViewById(R.id.openTabsBox);
+    this.userHistoryBox = inflate.findViewById(R.id.userHistoryBox);
+    this.searchHistoryBox = inflate.findViewById(R.id.searchHistoryBox);
+    this.cookiesBox = inflate.findViewById(R.id.cookiesBox);
+    this.cacheBox = inflate.findViewById(R.id.cacheBox);
+    this.locationBox = inflate.findViewById(R.id.locationBox);
+    this.downloadsBox = inflate.findViewById(R.id.downloadsBox);
+    inflate.findViewById(R.id.id7f0a078e).setOnClickListener(this);
+    inflate.findViewById(R.id.id7f0a0167).setOnClickListener(this);
+    inflate.findViewById(R.id.id7f0a08e1).setOnClickListener(this);
+    inflate.findViewById(R.id.id7f0a0258).setOnClickListener(this);
+    inflate.findViewById(R.id.id7f0a01b9).setOnClickListener(this);
+    inflate.findViewById(R.id.id7f0a0625).setOnClickListener(this);
+    inflate.findViewById(R.id.id7f0a0334).setOnClickListener(this);
+    TextView textView = inflate.findViewById(R.id.resourceIdLowerV);
     textView.setOnClickListener(this);
     BrowserUtils.setDimTextStyle(textView);
-    TextView textView2 = inflate.findViewById(2131364150);
+    TextView textView2 = inflate.findViewById(R.id.id7f0a0936);
     textView2.setOnClickListener(this);
     BrowserUtils.setBrightTextStyle(textView2);
     // Checkboxes are filled from the preferences every time the view is created, which throws away

@@ -42,7 +42,7 @@ public class DefaultAppsDialog implements View.OnClickListener, DialogInterface.
 
   public DefaultAppsDialog(Context context) {
     this.context = context;
-    AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131951897);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.style7f130119);
     builder.setView(createView());
     dialog = builder.create();
     dialog.setOnDismissListener(this);
@@ -51,7 +51,7 @@ public class DefaultAppsDialog implements View.OnClickListener, DialogInterface.
       // A light dim, since the root view fills the screen and sits over the content.
       this.window.setDimAmount(0.18f);
       this.window.setBackgroundDrawable(new ColorDrawable(0));
-      this.window.setWindowAnimations(2131952451);
+      this.window.setWindowAnimations(R.style.style7f130343);
       StatusBarUtils.initWindow(window);
       int statusBarColor = ThemeManager.getInstance().getBackgroundColor();
       boolean lightMode = !ThemeManager.getInstance().loadNightMode();
@@ -59,13 +59,13 @@ public class DefaultAppsDialog implements View.OnClickListener, DialogInterface.
       // Only applied when the dialog has a window, even though contentView always exists after
       // createView.
       contentView.setBackgroundResource(
-          ThemeManager.getInstance().loadNightMode() ? 2131231799 : 2131231797);
+          ThemeManager.getInstance().loadNightMode() ? R.drawable.drawable7f080437 : R.drawable.drawable7f080435);
     }
   }
 
   @SuppressLint("InflateParams")
   private View createView() {
-    rootView = LayoutInflater.from(this.context).inflate(2131558642, null);
+    rootView = LayoutInflater.from(this.context).inflate(R.layout.dialog_default_apps, null);
     contentView = rootView.findViewById(R.id.content);
     bindClickListeners(rootView);
     applyTheme();
@@ -76,10 +76,10 @@ public class DefaultAppsDialog implements View.OnClickListener, DialogInterface.
     // The full-screen root view takes outside taps, which then reach the final dismiss in onClick.
     rootView.setOnClickListener(this);
     contentView.setOnClickListener(this);
-    TextView negativeButton = view.findViewById(2131362236);
+    TextView negativeButton = view.findViewById(R.id.resourceIdLowerV);
     negativeButton.setOnClickListener(this);
     BrowserUtils.setDimTextStyle(negativeButton);
-    TextView positiveButton = view.findViewById(2131362585);
+    TextView positiveButton = view.findViewById(R.id.textView2);
     positiveButton.setOnClickListener(this);
     BrowserUtils.setBrightTextStyle(positiveButton);
   }
@@ -103,7 +103,7 @@ public class DefaultAppsDialog implements View.OnClickListener, DialogInterface.
         // portrait only the width is reset and the height is left alone.
         contentParams.height = DensityUtils.dpToPx(context, 218f);
         contentParams.width =
-            context.getResources().getDimensionPixelOffset(2131165411);
+            context.getResources().getDimensionPixelOffset(R.dimen.dimen7f0700e3);
       } else {
         contentParams.width = LayoutParams.MATCH_PARENT;
       }
@@ -126,11 +126,11 @@ public class DefaultAppsDialog implements View.OnClickListener, DialogInterface.
     if (id == R.id.content) {
       return;
     }
-    if (id == 2131362236) {
+    if (id == R.id.resourceIdLowerV) {
       dialog.dismiss();
       return;
     }
-    if (id == 2131362585) {
+    if (id == R.id.textView2) {
       // Dismissed before launching. Without a matching settings activity, the exception is only
       // logged.
       dialog.dismiss();

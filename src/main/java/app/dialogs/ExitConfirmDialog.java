@@ -9,6 +9,7 @@ import android.widget.TextView;
 import app.browser.util.BrowserUtils;
 
 import theme.ThemeManager;
+import com.prisario.browser.R;
 
 /**
  * Asks for confirmation before exit. The confirm button closes this dialog and finishes the host
@@ -25,11 +26,11 @@ public class ExitConfirmDialog extends BaseDialogFragment {
   }
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(2131558652, null);
+    View view = inflater.inflate(R.layout.dialog_exit_confirm, null);
     ExitConfirmDialog exitDialog = this;
-    view.findViewById(2131362542).setOnClickListener(clicked -> exitDialog.dismissAndExit(clicked));
+    view.findViewById(R.id.resourceIdUpperQ).setOnClickListener(clicked -> exitDialog.dismissAndExit(clicked));
     ThemeManager.getInstance().applyViewTheme(view);
-    BrowserUtils.setBrightTextStyle((TextView) view.findViewById(2131362542));
+    BrowserUtils.setBrightTextStyle((TextView) view.findViewById(R.id.resourceIdUpperQ));
     return view;
   }
 

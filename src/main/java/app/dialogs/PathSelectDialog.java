@@ -68,7 +68,7 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
      */
     public PathSelectDialog(Context context) {
         this.context = context;
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131951897);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.style7f130119);
         builder.setView(createView());
         dialog = builder.create();
         dialog.setOnDismissListener(this);
@@ -76,13 +76,13 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
         if (window != null) {
             window.setDimAmount(0.18f);
             window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setWindowAnimations(2131952451);
+            window.setWindowAnimations(R.style.style7f130343);
             int backgroundColor = ThemeManager.getInstance().getBackgroundColor();
             boolean isNightOpen = ThemeManager.getInstance().loadNightMode();
             StatusBarUtils.makeTransparent(window);
             StatusBarUtils.setStatusBarColor(window, backgroundColor, !isNightOpen);
             LayoutUtils.applyTint(rootView, backgroundColor);
-            contentView.setBackgroundResource(isNightOpen ? 2131231799 : 2131231797);
+            contentView.setBackgroundResource(isNightOpen ? R.drawable.drawable7f080437 : R.drawable.drawable7f080435);
         }
     }
 
@@ -90,7 +90,7 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
     private View createView() {
         // Sets rootView and contentView as fields, so it must run before the constructor's window
         // block, which tints rootView and sets the contentView background.
-        rootView = LayoutInflater.from(context).inflate(2131558694, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.dialog_path_select, null);
         contentView = rootView.findViewById(R.id.content);
         initViews(rootView);
         applyTheme();
@@ -102,7 +102,7 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
         // branch.
         this.rootView.setOnClickListener(this);
         contentView.setOnClickListener(this);
-        pathList = (RecyclerView) rootView.findViewById(2131364251);
+        pathList = (RecyclerView) rootView.findViewById(R.id.pathList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         pathList.setLayoutManager(layoutManager);
@@ -112,11 +112,11 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
         paths = new ArrayList<>();
         adapter.setItems(paths);
         pathList.setAdapter(adapter);
-        rootView.findViewById(2131363803).setOnClickListener(this);
-        TextView textView1 = (TextView) rootView.findViewById(2131362236);
+        rootView.findViewById(R.id.id7f0a07db).setOnClickListener(this);
+        TextView textView1 = (TextView) rootView.findViewById(R.id.resourceIdLowerV);
         textView1.setOnClickListener(this);
         BrowserUtils2.setDimTextStyle(textView1);
-        TextView textView2 = (TextView) rootView.findViewById(2131362585);
+        TextView textView2 = (TextView) rootView.findViewById(R.id.textView2);
         textView2.setOnClickListener(this);
         BrowserUtils2.setBrightTextStyle(textView2);
     }
@@ -182,7 +182,7 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
             ViewGroup.LayoutParams contentParams = contentView.getLayoutParams();
             if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 contentParams.height = DensityUtils.dpToPx(context, 242f);
-                contentParams.width = context.getResources().getDimensionPixelOffset(2131165411);
+                contentParams.width = context.getResources().getDimensionPixelOffset(R.dimen.dimen7f0700e3);
             } else {
                 contentParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
@@ -208,14 +208,14 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
         if (id == R.id.content) {
             return;
         }
-        if (id == 2131363803) {
+        if (id == R.id.id7f0a07db) {
             if (confirmListener != null) {
                 confirmListener.onConfirm();
             }
             dialog.dismiss();
-        } else if (id == 2131362236) {
+        } else if (id == R.id.resourceIdLowerV) {
             dialog.dismiss();
-        } else if (id == 2131362585) {
+        } else if (id == R.id.textView2) {
             // Only this button keeps the previewed skin; every other dismissal path leaves
             // confirmed false, so onDismiss reverts.
             confirmed = true;
@@ -300,7 +300,7 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new PathViewHolder(LayoutInflater.from(context).inflate(2131558695, viewGroup, false));
+            return new PathViewHolder(LayoutInflater.from(context).inflate(R.layout.dialog_path_select_0127, viewGroup, false));
         }
     }
 
@@ -312,8 +312,8 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
 
         PathViewHolder(View view) {
             super(view);
-            image = (AppCompatImageView) view.findViewById(2131364880);
-            select = view.findViewById(2131364117);
+            image = (AppCompatImageView) view.findViewById(R.id.iconView);
+            select = view.findViewById(R.id.checkView);
             text = (TextView) view.findViewById(com.google.android.flexbox.R.id.text);
             view.setOnClickListener(this);
         }
@@ -350,7 +350,7 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
                 if (getAdapterPosition() == 0) {
                     text.setVisibility(View.VISIBLE);
                     text.setText(BrowserUtils2.getStringResource(getAdapterPosition()));
-                    image.setBackgroundResource(2131231761);
+                    image.setBackgroundResource(R.drawable.drawable7f080411);
                 } else {
                     text.setVisibility(View.GONE);
                     image.setBackground(null);
@@ -366,7 +366,7 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
                 BActivity activity = (BaseActivity) context;
                 Glide.with(activity).load(path)
                         .override(ThemeManager.getInstance().getStyleConfig().thumbWidth / 4, ThemeManager.getInstance().getStyleConfig().thumbHeight / 4)
-                        .placeholder(2131231720).error(2131231720)
+                        .placeholder(R.drawable.drawable7f0803e8).error(R.drawable.drawable7f0803e8)
                         .priority(Priority.HIGH).centerCrop().dontAnimate().into(image);
             }
             boolean selected = path.equals(ThemeManager.getInstance().getSkinPath());

@@ -20,6 +20,7 @@ import app.browser.util.BrowserUtils;
 import org.greenrobot.eventbus.EventBus;
 import theme.ThemeManager;
 import app.util2.DensityUtils;
+import com.prisario.browser.R;
 
 public class SearchEnginePopup implements View.OnClickListener {
     private AppCompatImageView systemQuicklyMark;
@@ -37,7 +38,7 @@ public class SearchEnginePopup implements View.OnClickListener {
         popupWindow.setHeight(FrameLayout.LayoutParams.WRAP_CONTENT);
         // Focusable plus outside-touchable lets a tap outside the window or the back key dismiss
         // the popup.
-        popupWindow.setAnimationStyle(2131952452);
+        popupWindow.setAnimationStyle(R.style.style7f130344);
     }
 
     /**
@@ -57,49 +58,49 @@ public class SearchEnginePopup implements View.OnClickListener {
         // setCompoundDrawables draws nothing without bounds, so every option icon gets an explicit
         // 24dp square.
         int iconSize = DensityUtils.dpToPx(context, 24);
-        View view = LayoutInflater.from(context).inflate(2131558686, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.popup_search_engine, null);
         ThemeManager.getInstance().applyViewTheme(view);
         // Each option view id here must match a branch in onClick, which maps it to the stored
         // engine index.
-        TextView mTextViewGoogle = view.findViewById(2131363111);
+        TextView mTextViewGoogle = view.findViewById(R.id.textViewGoogle);
         mTextViewGoogle.setOnClickListener(this);
-        styleOption(mTextViewGoogle, 2131231640, iconSize);
+        styleOption(mTextViewGoogle, R.drawable.drawable7f080398, iconSize);
 
 
-        TextView mTextViewBing = view.findViewById(2131363084);
+        TextView mTextViewBing = view.findViewById(R.id.textViewBing);
         mTextViewBing.setOnClickListener(this);
-        styleOption(mTextViewBing, 2131231636, iconSize);
+        styleOption(mTextViewBing, R.drawable.drawable7f080394, iconSize);
 
 
-        TextView mTextViewYandex = view.findViewById(2131363163);
+        TextView mTextViewYandex = view.findViewById(R.id.textViewYandex);
         mTextViewYandex.setOnClickListener(this);
-        styleOption(mTextViewYandex, 2131231648, iconSize);
+        styleOption(mTextViewYandex, R.drawable.drawable7f0803a0, iconSize);
 
 
-        TextView mTextViewDuckDuckGo = view.findViewById(2131363086);
+        TextView mTextViewDuckDuckGo = view.findViewById(R.id.textViewDuckDuckGo);
         mTextViewDuckDuckGo.setOnClickListener(this);
-        styleOption(mTextViewDuckDuckGo, 2131231638, iconSize);
+        styleOption(mTextViewDuckDuckGo, R.drawable.drawable7f080396, iconSize);
 
 
-        TextView mTextViewYahoo = view.findViewById(2131363153);
+        TextView mTextViewYahoo = view.findViewById(R.id.textViewYahoo);
         mTextViewYahoo.setOnClickListener(this);
-        styleOption(mTextViewYahoo, 2131231643, iconSize);
+        styleOption(mTextViewYahoo, R.drawable.drawable7f08039b, iconSize);
 
-        TextView mTextViewBaidu = view.findViewById(2131363101);
+        TextView mTextViewBaidu = view.findViewById(R.id.textViewBaidu);
         mTextViewBaidu.setOnClickListener(this);
-        styleOption(mTextViewBaidu, 2131231639, iconSize);
+        styleOption(mTextViewBaidu, R.drawable.drawable7f080397, iconSize);
 
-        TextView mTextViewSogou = view.findViewById(2131363082);
+        TextView mTextViewSogou = view.findViewById(R.id.textViewSogou);
         mTextViewSogou.setOnClickListener(this);
-        styleOption(mTextViewSogou, 2131231635, iconSize);
+        styleOption(mTextViewSogou, R.drawable.drawable7f080393, iconSize);
 
-        TextView mTextViewQwant = view.findViewById(2131363165);
+        TextView mTextViewQwant = view.findViewById(R.id.textViewQwant);
         mTextViewQwant.setOnClickListener(this);
-        styleOption(mTextViewQwant, 2131231649, iconSize);
+        styleOption(mTextViewQwant, R.drawable.drawable7f0803a1, iconSize);
 
-        TextView mTextViewEcosia = view.findViewById(2131363103);
+        TextView mTextViewEcosia = view.findViewById(R.id.textViewEcosia);
         mTextViewEcosia.setOnClickListener(this);
-        styleOption(mTextViewEcosia, 2131231639, iconSize);
+        styleOption(mTextViewEcosia, R.drawable.drawable7f080397, iconSize);
         return view;
     }
 
@@ -122,29 +123,29 @@ public class SearchEnginePopup implements View.OnClickListener {
         if (systemBarImageButton != null) {
             switch (ConfigManager.getInstance().getInt("prisario_search_engine", AppConfig.getInstance().getConfig().defaultSearchEngine)) {
                 case 0:
-                    systemBarImageButton.setImageResource(2131231640);
+                    systemBarImageButton.setImageResource(R.drawable.drawable7f080398);
                     break;
                 case 1:
-                    systemBarImageButton.setImageResource(2131231636);
+                    systemBarImageButton.setImageResource(R.drawable.drawable7f080394);
                     break;
                 case 2:
-                    systemBarImageButton.setImageResource(2131231648);
+                    systemBarImageButton.setImageResource(R.drawable.drawable7f0803a0);
                     break;
                 case 3:
-                    systemBarImageButton.setImageResource(2131231643);
+                    systemBarImageButton.setImageResource(R.drawable.drawable7f08039b);
                     break;
                 case 4:
                 case 7:
-                    systemBarImageButton.setImageResource(2131231639);
+                    systemBarImageButton.setImageResource(R.drawable.drawable7f080397);
                     break;
                 case 5:
-                    systemBarImageButton.setImageResource(2131231635);
+                    systemBarImageButton.setImageResource(R.drawable.drawable7f080393);
                     break;
                 case 6:
-                    systemBarImageButton.setImageResource(2131231649);
+                    systemBarImageButton.setImageResource(R.drawable.drawable7f0803a1);
                     break;
                 case 8:
-                    systemBarImageButton.setImageResource(2131231638);
+                    systemBarImageButton.setImageResource(R.drawable.drawable7f080396);
                     break;
                 default:
             }
@@ -169,30 +170,30 @@ public class SearchEnginePopup implements View.OnClickListener {
         int oldSearch = ConfigManager.getInstance().getInt("prisario_search_engine", AppConfig.getInstance().getConfig().defaultSearchEngine);
         int newSearch = oldSearch;
 
-        if (viewId == 2131363111) {
+        if (viewId == R.id.textViewGoogle) {
             newSearch = 0;
-        } else if (viewId == 2131363084) {
+        } else if (viewId == R.id.textViewBing) {
             newSearch = 1;
 
-        } else if (viewId == 2131363163) {
+        } else if (viewId == R.id.textViewYandex) {
             newSearch = 2;
 
-        } else if (viewId == 2131363153) {
+        } else if (viewId == R.id.textViewYahoo) {
             newSearch = 3;
 
-        } else if (viewId == 2131363101) {
+        } else if (viewId == R.id.textViewBaidu) {
             newSearch = 4;
 
-        } else if (viewId == 2131363082) {
+        } else if (viewId == R.id.textViewSogou) {
             newSearch = 5;
 
-        } else if (viewId == 2131363165) {
+        } else if (viewId == R.id.textViewQwant) {
             newSearch = 6;
 
-        } else if (viewId == 2131363103) {
+        } else if (viewId == R.id.textViewEcosia) {
             newSearch = 7;
 
-        } else if (viewId == 2131363086) {
+        } else if (viewId == R.id.textViewDuckDuckGo) {
             newSearch = 8;
 
         }

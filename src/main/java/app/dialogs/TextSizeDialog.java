@@ -23,6 +23,7 @@ import app.util2.DensityUtils;
 import theme.ThemeManager;
 
 import app.config.AppConfig;
+import com.prisario.browser.R;
 
 /**
  * Text size picker. Sizes run in steps of 5 from 60, mapped to seek bar progress as (size − 60) /
@@ -57,10 +58,10 @@ public class TextSizeDialog {
 
     private void initDialogConfig() {
         dialogBuilder = BrowserUtils2.createDialogBuilder(activity);
-        dialogBuilder.title = activity.getString(2131888559);
+        dialogBuilder.title = activity.getString(R.string.string7f1209af);
         dialogBuilder.customView = dialogView;
-        dialogBuilder.positiveText = activity.getString(2131886530);
-        dialogBuilder.negativeText = activity.getString(2131886352);
+        dialogBuilder.positiveText = activity.getString(R.string.string7f1201c2);
+        dialogBuilder.negativeText = activity.getString(R.string.string7f120110);
         dialogBuilder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -79,11 +80,11 @@ public class TextSizeDialog {
 
     @SuppressLint("InflateParams")
     private void initViews() {
-        dialogView = activity.getLayoutInflater().inflate(2131559321, null);
-        previewText = (TextView) dialogView.findViewById(2131364647);
-        valueText = (TextView) dialogView.findViewById(2131364674);
-        sizeSeekBar = (AppCompatSeekBar) dialogView.findViewById(2131364116);
-        scrollView = (ScrollView) dialogView.findViewById(2131363347);
+        dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_text_size, null);
+        previewText = (TextView) dialogView.findViewById(R.id.previewText);
+        valueText = (TextView) dialogView.findViewById(R.id.valueText);
+        sizeSeekBar = (AppCompatSeekBar) dialogView.findViewById(R.id.sb);
+        scrollView = (ScrollView) dialogView.findViewById(R.id.scrollView);
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -100,7 +101,7 @@ public class TextSizeDialog {
                 // Integer preview scale: progress 10 gives 17sp, 0 gives 9, and 20 gives 25.
                 // Intermediate steps round toward zero.
                 previewText.setTextSize(17 + 8 * (progress - 10) / 10);
-                valueText.setText(String.format(activity.getString(2131888058), seekBar.getProgress() * 5 + 60));
+                valueText.setText(String.format(activity.getString(R.string.string7f1207ba), seekBar.getProgress() * 5 + 60));
             }
         });
     }
@@ -133,7 +134,7 @@ public class TextSizeDialog {
         textSize = Math.min(textSize, AppConfig.getInstance().getConfig().maxTextSize);
         progressValue = (textSize - 60) / 5;
         previewText.setTextSize(17 + 8 * (progressValue - 10) / 10);
-        valueText.setText(String.format(activity.getString(2131888058), textSize));
+        valueText.setText(String.format(activity.getString(R.string.string7f1207ba), textSize));
         sizeSeekBar.setProgress(progressValue);
     }
 
@@ -147,12 +148,12 @@ public class TextSizeDialog {
      */
     public void show() {
         if (ThemeManager.getInstance().loadNightMode()) {
-            scrollView.setBackgroundResource(2131232204);
+            scrollView.setBackgroundResource(R.drawable.drawable7f0805cc);
         } else {
-            scrollView.setBackgroundResource(2131232203);
+            scrollView.setBackgroundResource(R.drawable.drawable7f0805cb);
         }
         previewText.setTextSize(17 + 8 * (progressValue - 10) / 10);
-        valueText.setText(String.format(activity.getString(2131888058), textSize));
+        valueText.setText(String.format(activity.getString(R.string.string7f1207ba), textSize));
         sizeSeekBar.setProgress(progressValue);
         ThemeManager.getInstance().applyViewTheme(dialogBuilder.customView);
         dialog.show();

@@ -10,6 +10,7 @@ import com.prisario.browser.activity.OnlineThemeActivity;
 
 import theme.ThemeManager;
 import util.BundleUtil;
+import com.prisario.browser.R;
 
 /**
  * Confirms applying an online theme. Its host must be an OnlineThemeActivity, or the cast in
@@ -29,7 +30,7 @@ public class ThemePickerDialog extends BaseBottomSheetDialog implements View.OnC
   public void onClick(View view) {
     // Any click dismisses the dialog. Only the apply button with a theme present applies it.
     dismiss();
-    if (view.getId() == 2131364250 && this.selectedTheme != null) {
+    if (view.getId() == R.id.id7f0a099a && this.selectedTheme != null) {
       ((OnlineThemeActivity) this.activity).applyThemeToCurrentPage(this.selectedTheme);
     }
   }
@@ -47,8 +48,8 @@ public class ThemePickerDialog extends BaseBottomSheetDialog implements View.OnC
   public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     // The theme is read back under the same key when the content view is built.
     this.selectedTheme = (WebDefaultTheme) BundleUtil.getValue("colorTheme", true);
-    View inflate = layoutInflater.inflate(2131558696, null);
-    inflate.findViewById(2131364250).setOnClickListener(this);
+    View inflate = layoutInflater.inflate(R.layout.dialog_theme_picker, null);
+    inflate.findViewById(R.id.id7f0a099a).setOnClickListener(this);
     ThemeManager.getInstance().applyViewTheme(inflate);
     return inflate;
   }

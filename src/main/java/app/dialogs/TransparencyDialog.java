@@ -14,6 +14,7 @@ import app.dialog3.DialogHelper;
 import app.storage2.ConfigManager;
 
 import theme.ThemeManager;
+import com.prisario.browser.R;
 
 /**
  * Transparency picker. Each bar movement is saved immediately; there is no confirm step.
@@ -39,9 +40,9 @@ public class TransparencyDialog {
     }
 
     private void initViews() {
-        dialogView = View.inflate(activity, 2131558741, null);
-        AppCompatSeekBar sb = (AppCompatSeekBar) dialogView.findViewById(2131364116);
-        shadowView = dialogView.findViewById(2131362743);
+        dialogView = View.inflate(activity, R.layout.dialog_transparency, null);
+        AppCompatSeekBar sb = (AppCompatSeekBar) dialogView.findViewById(R.id.sb);
+        shadowView = dialogView.findViewById(R.id.shadowView);
         int transparency = ConfigManager.getInstance().getTransparency();
         sb.setProgress(transparency);
         // The stored 0 to 100 value maps to a shadow alpha from 0 to 0.6; for example, 50 gives

@@ -37,6 +37,7 @@ import setup.StyleLoader;
 import theme.ThemeManager;
 
 import ui.AppStartupTask;
+import com.prisario.browser.R;
 
 public class AppStartup implements AppContext.StartupListener {
     @Override
@@ -76,7 +77,7 @@ public class AppStartup implements AppContext.StartupListener {
         ActionDialogs.getInstance().setConfig(new DefaultAdConfig());
     }
     private void initPush() {
-        DownloadManager.getInstance().setNotificationMode(2131231598);
+        DownloadManager.getInstance().setNotificationMode(R.drawable.drawable7f08036e);
         DownloadManager.getInstance().setIntentFactory(new DownloadManager.DownloadIntentFactory() {
             @Override
             public PendingIntent getOpenIntent(String conversationId) {

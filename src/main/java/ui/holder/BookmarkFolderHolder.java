@@ -38,7 +38,7 @@ public class BookmarkFolderHolder extends RecyclerView.ViewHolder implements Vie
     container = itemView.findViewById(R.id.item_main_layout);
     container.setOnClickListener(this);
     container.setOnLongClickListener(this);
-    titleText = itemView.findViewById(2131363110);
+    titleText = itemView.findViewById(R.id.titleText);
     icon = itemView.findViewById(R.id.item_folder);
 
     // Each indent step is 40 dp, converted to pixels once per holder.

@@ -65,7 +65,7 @@ public class DownloadItemHolder extends RecyclerView.ViewHolder implements View.
     sizeText = itemView.findViewById(R.id.item_size);
     progressBar = itemView.findViewById(R.id.item_progress);
     menuIcon = itemView.findViewById(R.id.item_more);
-    timeText = itemView.findViewById(2131363092);
+    timeText = itemView.findViewById(R.id.timeText);
 
     itemView.setOnClickListener(this);
     itemView.setOnLongClickListener(this);
@@ -127,7 +127,7 @@ public class DownloadItemHolder extends RecyclerView.ViewHolder implements View.
       case 4:
         statusText.setTextColor(0xffde2424);
         statusText.setVisibility(View.VISIBLE);
-        statusText.setText(2131886806);
+        statusText.setText(R.string.string7f1202d6);
         sizeGroup.setVisibility(View.GONE);
         sizeText.setVisibility(View.GONE);
         // In every state that shows it, the progress bar is hidden in selection mode.

@@ -28,11 +28,11 @@ public class TitleHolder extends RecyclerView.ViewHolder {
   public void bindTitle() {
     switch (titleType) {
       case 0: {
-        titleText.setText(2131886727);
+        titleText.setText(R.string.string7f120287);
         break;
       }
       case 1: {
-        titleText.setText(2131886726);
+        titleText.setText(R.string.string7f120286);
         break;
       }
     }

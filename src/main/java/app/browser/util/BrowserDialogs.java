@@ -193,7 +193,7 @@ public class BrowserDialogs {
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveText = activity.getString(R.string.ok);
         builder.contentView = activity.getLayoutInflater().inflate(R.layout.support_dialog_edit, null);
-        final EditText editText = builder.contentView.findViewById(2131362637);
+        final EditText editText = builder.contentView.findViewById(R.id.editText);
         ViewUtils.setCursorDrawable(editText, ThemeDrawables.getCursorDrawable(activity.getResources()));
         if (defaultTitle != null && !TextUtils.isEmpty(defaultTitle)) {
             editText.setText(defaultTitle);
@@ -213,7 +213,7 @@ public class BrowserDialogs {
                 final String trim = editText.getText().toString().trim();
                 // A blank or whitespace-only name keeps the dialog open and only shows a toast.
                 if (TextUtils.isEmpty(trim)) {
-                    ToastUtils.showToast(activity, 2131888812);
+                    ToastUtils.showToast(activity, R.string.string7f120aac);
                     return;
                 }
                 dialogInterface.dismiss();
@@ -316,7 +316,7 @@ public class BrowserDialogs {
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveText = activity.getString(R.string.save);
         builder.contentView = activity.getLayoutInflater().inflate(R.layout.support_dialog_edit2, null);
-        final AppCompatEditText appCompatEditText = builder.contentView.findViewById(2131363075);
+        final AppCompatEditText appCompatEditText = builder.contentView.findViewById(R.id.appCompatEditText);
         // Names are capped at 80 chars. The filter rejects an insertion only when the whole
         // inserted text is a single reserved character, so pasting longer text that contains one
         // gets through.
@@ -343,7 +343,7 @@ public class BrowserDialogs {
                 String strTrim = strH == null ? null : strH.trim();
                 // A null or blank name keeps the dialog open.
                 if (TextUtils.isEmpty(strTrim)) {
-                    ToastUtils.showToast(activity, 2131887430);
+                    ToastUtils.showToast(activity, R.string.string7f120546);
                     return;
                 }
                 dialogInterface.dismiss();
@@ -404,7 +404,7 @@ public class BrowserDialogs {
             public void onClick(DialogInterface dialogInterface, int i3) {
                 final String trim = editText.getText().toString().trim();
                 if (TextUtils.isEmpty(trim)) {
-                    ToastUtils.showToast(activity, 2131888812);
+                    ToastUtils.showToast(activity, R.string.string7f120aac);
                     return;
                 }
                 final String trim2 = editText2.getText().toString().trim();
@@ -444,7 +444,7 @@ public class BrowserDialogs {
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveText = activity.getString(R.string.ok);
         builder.contentView = activity.getLayoutInflater().inflate(R.layout.support_dialog_edit, null);
-        final EditText editText = builder.contentView.findViewById(2131362637);
+        final EditText editText = builder.contentView.findViewById(R.id.editText);
         ViewUtils.setCursorDrawable(editText, ThemeDrawables.getCursorDrawable(activity.getResources()));
         editText.setText(bookmarkItem.getTitle());
         editText.requestFocus();
@@ -469,7 +469,7 @@ public class BrowserDialogs {
             public void onClick(DialogInterface dialogInterface, int i3) {
                 final String trim = editText.getText().toString().trim();
                 if (TextUtils.isEmpty(trim)) {
-                    ToastUtils.showToast(activity, 2131888812);
+                    ToastUtils.showToast(activity, R.string.string7f120aac);
                     return;
                 }
                 if (bookmarkItem.getTitle().equals(trim)) {
@@ -515,7 +515,7 @@ public class BrowserDialogs {
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveText = activity.getString(R.string.ok);
         builder.contentView = activity.getLayoutInflater().inflate(R.layout.support_dialog_edit2, null);
-        final AppCompatEditText appCompatEditText = builder.contentView.findViewById(2131363075);
+        final AppCompatEditText appCompatEditText = builder.contentView.findViewById(R.id.appCompatEditText);
         appCompatEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80), new InputFilter() {
             public CharSequence filter(CharSequence charSequence, int i3, int i4, Spanned spanned, int i5,
                                        int i6) {
@@ -561,7 +561,7 @@ public class BrowserDialogs {
                 String strH = FileOpener.getText(appCompatEditText);
                 String strTrim = strH == null ? null : strH.trim();
                 if (TextUtils.isEmpty(strTrim)) {
-                    ToastUtils.showToast(activity, 2131887430);
+                    ToastUtils.showToast(activity, R.string.string7f120546);
                     return;
                 }
                 String str = strTrim + strSubstring2;
@@ -605,7 +605,7 @@ public class BrowserDialogs {
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveText = activity.getString(R.string.ok);
         builder.contentView = activity.getLayoutInflater().inflate(R.layout.support_dialog_edit2, null);
-        final AppCompatEditText appCompatEditText = builder.contentView.findViewById(2131363075);
+        final AppCompatEditText appCompatEditText = builder.contentView.findViewById(R.id.appCompatEditText);
         appCompatEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80), new InputFilter() {
             public CharSequence filter(CharSequence charSequence, int i3, int i4, Spanned spanned, int i5,
                                        int i6) {
@@ -647,7 +647,7 @@ public class BrowserDialogs {
                 String strH = FileOpener.getText(appCompatEditText);
                 String strTrim = strH == null ? null : strH.trim();
                 if (TextUtils.isEmpty(strTrim)) {
-                    ToastUtils.showToast(activity, 2131887430);
+                    ToastUtils.showToast(activity, R.string.string7f120546);
                     return;
                 }
                 dialogInterface.dismiss();

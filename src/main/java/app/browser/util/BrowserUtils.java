@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.prisario.browser.R;
 
 /**
  * Static helpers for dates, history grouping, keyword highlighting, image picking, night mode and
@@ -58,10 +59,10 @@ public class BrowserUtils {
         // Modes 3 and 4 have their own check, but since getCurrentMode always returns 1 the shared
         // day/night choice below is what runs.
         if (mode == 3 || mode == 4) {
-            if (!ThemeManager.getInstance().getStyleConfig().isEnabled()) return 2131231433;
-            return ThemeManager.getInstance().loadNightMode() ? 2131231434 : 2131231432;
+            if (!ThemeManager.getInstance().getStyleConfig().isEnabled()) return R.drawable.drawable7f0802c9;
+            return ThemeManager.getInstance().loadNightMode() ? R.drawable.drawable7f0802ca : R.drawable.drawable7f0802c8;
         }
-        return ThemeManager.getInstance().loadNightMode() ? 2131231434 : 2131231432;
+        return ThemeManager.getInstance().loadNightMode() ? R.drawable.drawable7f0802ca : R.drawable.drawable7f0802c8;
     }
 
     public static String formatDate(long timeStamp) {

@@ -29,6 +29,7 @@ import util.ToastUtils;
 import util.VersionCheck;
 
 import app.concurrent.ThreadPools;
+import com.prisario.browser.R;
 
 /**
  * Collects feedback text, categories and images, then sends them with a recent log by email.
@@ -263,7 +264,7 @@ public class FeedbackManager {
             }
         }
         if (!ok) {
-            ToastUtils.showToast(activity, 2131886820);
+            ToastUtils.showToast(activity, R.string.string7f1202e4);
         }
     }
 

@@ -15,6 +15,7 @@ import com.prisario.browser.activity.MainActivity;
 import java.io.File;
 import util.FileUtils;
 import util.ToastUtils;
+import com.prisario.browser.R;
 
 public class HomeIconPicker {
 
@@ -44,7 +45,7 @@ public class HomeIconPicker {
             Uri pickImageUri = intent.getData();
             String path = BrowserUtils.getFilePathFromUri(activity, pickImageUri);
             if (TextUtils.isEmpty(path)) {
-                ToastUtils.showToast(activity, 2131888594);
+                ToastUtils.showToast(activity, R.string.string7f1209d2);
                 return;
             }
             Bundle bundle = new Bundle();

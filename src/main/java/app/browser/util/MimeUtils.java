@@ -9,6 +9,7 @@ import app.dialogs.FileIcons;
 import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.prisario.browser.R;
 
 public class MimeUtils {
     /**
@@ -44,11 +45,11 @@ public class MimeUtils {
         // Skips loading once the activity is finishing or destroyed. mimeType must not be null.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
         if (mimeType.startsWith("video")) {
-            Glide.with(activity).load(filePath).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerCrop().placeholder(2131231173).error(2131231173).into(imageView);
+            Glide.with(activity).load(filePath).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerCrop().placeholder(R.drawable.res_01c5).error(R.drawable.res_01c5).into(imageView);
             return;
         }
         if (mimeType.startsWith("image")) {
-            Glide.with(activity).load(filePath).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerCrop().placeholder(2131231165).error(2131231165).into(imageView);
+            Glide.with(activity).load(filePath).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerCrop().placeholder(R.drawable.res_01bd).error(R.drawable.res_01bd).into(imageView);
             return;
         }
         // Any type that is not video or image gets a static icon, without a Glide load.

@@ -14,6 +14,7 @@ import androidx.core.app.ActivityCompat;
 import app.dialog3.DialogHelper;
 import permission.PermissionChecker;
 import util.AppContext;
+import com.prisario.browser.R;
 
 /**
  * Builds permission explanation dialogs and issues the storage and location requests with fixed
@@ -40,24 +41,24 @@ public class PermissionHelper {
         DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
         builder.cancelable = false;
         builder.canceledOnOutsideTouch = false;
-        builder.title = activity.getString(2131887541);
+        builder.title = activity.getString(R.string.string7f1205b5);
         // Type 4 has no case here, so its message stays unset. Types 0 to 3 pick their own texts.
         switch (type) {
             case 0:
-                builder.message = activity.getString(canRequest ? 2131887537 : 2131887540);
+                builder.message = activity.getString(canRequest ? R.string.string7f1205b1 : R.string.string7f1205b4);
                 break;
             case 1:
-                builder.message = activity.getString(canRequest ? 2131888075 : 2131888076);
+                builder.message = activity.getString(canRequest ? R.string.string7f1207cb : R.string.string7f1207cc);
                 break;
             case 2:
-                builder.message = activity.getString(canRequest ? 2131888077 : 2131888078);
+                builder.message = activity.getString(canRequest ? R.string.string7f1207cd : R.string.string7f1207ce);
                 break;
             case 3:
-                builder.message = activity.getString(canRequest ? 2131888079 : 2131888080);
+                builder.message = activity.getString(canRequest ? R.string.string7f1207cf : R.string.string7f1207d0);
                 break;
         }
-        builder.negativeText = activity.getString(2131886352);
-        builder.positiveText = activity.getString(canRequest ? 2131886530 : 2131887539);
+        builder.negativeText = activity.getString(R.string.string7f120110);
+        builder.positiveText = activity.getString(canRequest ? R.string.string7f1201c2 : R.string.string7f1205b3);
         builder.negativeListener = (dialog, which) -> dialog.dismiss();
         builder.positiveListener = (dialog, which) -> {
             dialog.dismiss();
@@ -108,10 +109,10 @@ public class PermissionHelper {
         DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
         builder.cancelable = false;
         builder.canceledOnOutsideTouch = false;
-        builder.title = activity.getString(2131887541);
-        builder.message = activity.getString(isCompleteSuccess ? 2131887508 : 2131887509);
-        builder.negativeText = activity.getString(2131886352);
-        builder.positiveText = activity.getString(isCompleteSuccess ? 2131886530 : 2131887539);
+        builder.title = activity.getString(R.string.string7f1205b5);
+        builder.message = activity.getString(isCompleteSuccess ? R.string.string7f120594 : R.string.string7f120595);
+        builder.negativeText = activity.getString(R.string.string7f120110);
+        builder.positiveText = activity.getString(isCompleteSuccess ? R.string.string7f1201c2 : R.string.string7f1205b3);
         builder.negativeListener = (dialog, which) -> dialog.dismiss();
         builder.positiveListener = (dialog, which) -> {
             dialog.dismiss();

@@ -15,6 +15,7 @@ import util.ListUtils;
 import util.Logger;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
+import com.prisario.browser.R;
 
 public class ShortcutHelper {
     /**
@@ -31,27 +32,27 @@ public class ShortcutHelper {
                 // Each shortcut opens WelcomeActivity with its own action and with HideEnterAd
                 // set; the short and long labels are the same.
                 shortcutInfoList.add(new ShortcutInfoCompat.Builder(context, "shortcut_search")
-                        .setIcon(IconCompat.createWithResource(context, 2131232140))
-                        .setShortLabel(context.getString(2131888331))
-                        .setLongLabel(context.getString(2131888331))
+                        .setIcon(IconCompat.createWithResource(context, R.drawable.drawable7f08058c))
+                        .setShortLabel(context.getString(R.string.string7f1208cb))
+                        .setLongLabel(context.getString(R.string.string7f1208cb))
                         .setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_SEARCH").putExtra("HideEnterAd", true))
                         .build());
                 shortcutInfoList.add(new ShortcutInfoCompat.Builder(context, "shortcut_new_tab")
-                        .setIcon(IconCompat.createWithResource(context, 2131232142))
-                        .setShortLabel(context.getString(2131887718))
-                        .setLongLabel(context.getString(2131887718))
+                        .setIcon(IconCompat.createWithResource(context, R.drawable.drawable7f08058e))
+                        .setShortLabel(context.getString(R.string.string7f120666))
+                        .setLongLabel(context.getString(R.string.string7f120666))
                         .setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_TAB_ADD").putExtra("HideEnterAd", true))
                         .build());
                 shortcutInfoList.add(new ShortcutInfoCompat.Builder(context, "shortcut_new_secret_tab")
-                        .setIcon(IconCompat.createWithResource(context, 2131232141))
-                        .setShortLabel(context.getString(2131887713))
-                        .setLongLabel(context.getString(2131887713))
+                        .setIcon(IconCompat.createWithResource(context, R.drawable.drawable7f08058d))
+                        .setShortLabel(context.getString(R.string.string7f120661))
+                        .setLongLabel(context.getString(R.string.string7f120661))
                         .setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_SECRET_TAB_ADD").putExtra("HideEnterAd", true))
                         .build());
                 shortcutInfoList.add(new ShortcutInfoCompat.Builder(context, "shortcut_bookmark")
-                        .setIcon(IconCompat.createWithResource(context, 2131232139))
-                        .setShortLabel(context.getString(2131886316))
-                        .setLongLabel(context.getString(2131886316))
+                        .setIcon(IconCompat.createWithResource(context, R.drawable.drawable7f08058b))
+                        .setShortLabel(context.getString(R.string.string7f1200ec))
+                        .setLongLabel(context.getString(R.string.string7f1200ec))
                         .setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_BOOKMARK").putExtra("HideEnterAd", true))
                         .build());
                 ShortcutManagerCompat.addDynamicShortcuts(context, shortcutInfoList);

@@ -19,6 +19,7 @@ import util.ColorUtils;
 import util.DrawableUtils;
 import res.DrawableCache;
 import theme.ThemeManager;
+import com.prisario.browser.R;
 
 public class ThemeDrawables {
 
@@ -55,7 +56,7 @@ public class ThemeDrawables {
     }
 
     public static Drawable createFocusDrawable(Resources resources) {
-        Drawable drawable = resources.getDrawable(2131231058);
+        Drawable drawable = resources.getDrawable(R.drawable.drawable7f080152);
         int[][] mStates = new int[][]{
                 new int[]{android.R.attr.state_focused, android.R.attr.state_enabled},
                 ColorUtils.DEFAULT_STATE,
@@ -93,8 +94,8 @@ public class ThemeDrawables {
     }
 
     public static void setVectorCheckBox(Activity activity, AppCompatCheckBox checkBox, boolean applyBackground) {
-        final VectorDrawableCompat checked = VectorDrawableCompat.create(activity.getResources(), 2131232715, activity.getTheme());
-        final VectorDrawableCompat unchecked = VectorDrawableCompat.create(activity.getResources(), 2131232716, activity.getTheme());
+        final VectorDrawableCompat checked = VectorDrawableCompat.create(activity.getResources(), R.drawable.drawable7f0807cb, activity.getTheme());
+        final VectorDrawableCompat unchecked = VectorDrawableCompat.create(activity.getResources(), R.drawable.drawable7f0807cc, activity.getTheme());
         if (checked == null || unchecked == null) {
             return;
         }
@@ -110,8 +111,8 @@ public class ThemeDrawables {
     }
 
     public static void setToggleCheckBox(Activity activity, AppCompatCheckBox checkBox, boolean applyBackground) {
-        final VectorDrawableCompat checked = VectorDrawableCompat.create(activity.getResources(), 2131231505, activity.getTheme());
-        final VectorDrawableCompat unchecked = VectorDrawableCompat.create(activity.getResources(), 2131231507, activity.getTheme());
+        final VectorDrawableCompat checked = VectorDrawableCompat.create(activity.getResources(), R.drawable.drawable7f080311, activity.getTheme());
+        final VectorDrawableCompat unchecked = VectorDrawableCompat.create(activity.getResources(), R.drawable.drawable7f080313, activity.getTheme());
         if (checked == null || unchecked == null) {
             return;
         }
@@ -177,21 +178,21 @@ public class ThemeDrawables {
      * Picks an icon by MIME prefix; null, empty or unmatched types get the generic icon.
      */
     public static int getFileIconRes(String mimeType) {
-        int res = 2131231167;
+        int res = R.drawable.res;
         if (!TextUtils.isEmpty(mimeType)) {
             if (mimeType.startsWith("audio")) {
-                res = 2131231091;
+                res = R.drawable.res_0173;
             } else if (mimeType.startsWith("image")) {
-                res = 2131231165;
+                res = R.drawable.res_01bd;
             } else if (mimeType.startsWith("text")) {
-                res = 2131231171;
+                res = R.drawable.res_01c3;
             } else if (mimeType.startsWith("video")) {
-                res = 2131231173;
+                res = R.drawable.res_01c5;
             } else if (mimeType.equals("application/vnd.android.package-archive")) {
                 //apk
-                res = 2131231089;
+                res = R.drawable.res_0171;
             } else if (mimeType.contains("pdf")) {
-                res = 2131231169;
+                res = R.drawable.res_01c1;
             }
         }
         return res;

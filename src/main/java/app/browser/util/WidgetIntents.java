@@ -14,6 +14,7 @@ import app.config.AppConfig;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
+import com.prisario.browser.R;
 
 /**
  * Builds the intents and pending intents that home-screen widget buttons fire, plus bookmark-stack
@@ -160,22 +161,22 @@ public class WidgetIntents {
                 AppConfig.getInstance().getConfig().searchEngine);
         switch (engine) {
             case 1:
-                return 2131231711;
+                return R.drawable.drawable7f0803df;
             case 2:
-                return 2131231715;
+                return R.drawable.drawable7f0803e3;
             case 3:
-                return 2131231714;
+                return R.drawable.drawable7f0803e2;
             case 4:
             case 7:
-                return 2131231712;
+                return R.drawable.drawable7f0803e0;
             case 5:
-                return 2131231710;
+                return R.drawable.drawable7f0803de;
             case 6:
-                return 2131231716;
+                return R.drawable.drawable7f0803e4;
             case 8:
-                return 2131231638;
+                return R.drawable.drawable7f080396;
             default:
-                return 2131231713;
+                return R.drawable.drawable7f0803e1;
         }
     }
 }

@@ -38,6 +38,7 @@ import app.browser.util.ShortcutHelper;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import com.prisario.browser.R;
 
 /**
  * Application entry point. onCreate wires global singletons in a fixed order before any activity
@@ -73,7 +74,7 @@ public class App extends MultiDexApplication {
     private void initPendingIntentHandler() {
         // Each callback builds a PendingIntent for one task id, using the context taken from
         // AppContext.
-        DownloadManager.getInstance().setNotificationMode(2131231598);
+        DownloadManager.getInstance().setNotificationMode(R.drawable.drawable7f08036e);
         DownloadManager.getInstance().setIntentFactory(new DownloadManager.DownloadIntentFactory() {
             @Override
             public PendingIntent getOpenIntent(String taskId) {

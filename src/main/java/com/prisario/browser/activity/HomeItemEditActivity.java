@@ -54,21 +54,21 @@ public class HomeItemEditActivity extends WebBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131558475;
+        return R.layout.activity_home_item_edit;
     }
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
         ActionDialogs.setSkipAd(true);
 
-        toolbar = findViewById(2131364588);
+        toolbar = findViewById(R.id.toolbar_0aec);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        RecyclerView recyclerView = findViewById(2131363922);
+        RecyclerView recyclerView = findViewById(R.id.forecastList);
         recyclerView.setHasFixedSize(true);
         // The grid shows five items per row, and any item may be dragged to any position because
         // the filter accepts every position.
@@ -102,7 +102,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
             }
         });
 
-        ToastUtils.showToast(this, 2131887397);
+        ToastUtils.showToast(this, R.string.string7f120525);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
         }
 
         public HomeItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new HomeItemViewHolder(inflater.inflate(2131558818, parent, false));
+            return new HomeItemViewHolder(inflater.inflate(R.layout.activity_home_item_edit_01a2, parent, false));
         }
 
         public int getItemCount() {
@@ -201,7 +201,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
             if (item.isEmpty()) {
                 itemView.setAlpha(0.3f);
                 deleteButton.setVisibility(View.INVISIBLE);
-                icon.setImageResource(2131231440);
+                icon.setImageResource(R.drawable.drawable7f0802d0);
                 nameView.setText("Hot");
                 return;
             }
@@ -218,10 +218,10 @@ public class HomeItemEditActivity extends WebBaseActivity {
                 DialogHelper.DialogBuilder dialogBuilder;
                 if (view.getId() == R.id.toolBar_delete) {
                     dialogBuilder = BrowserUtils2.createDialogBuilder(HomeItemEditActivity.this);
-                    dialogBuilder.title = HomeItemEditActivity.this.getString(2131886641);
-                    dialogBuilder.message = String.format(HomeItemEditActivity.this.getString(2131886651), new Object[]{this.item.getTitle()});
-                    dialogBuilder.negativeText = HomeItemEditActivity.this.getString(2131886352);
-                    dialogBuilder.positiveText = HomeItemEditActivity.this.getString(2131886641);
+                    dialogBuilder.title = HomeItemEditActivity.this.getString(R.string.string7f120231);
+                    dialogBuilder.message = String.format(HomeItemEditActivity.this.getString(R.string.string7f12023b), new Object[]{this.item.getTitle()});
+                    dialogBuilder.negativeText = HomeItemEditActivity.this.getString(R.string.string7f120110);
+                    dialogBuilder.positiveText = HomeItemEditActivity.this.getString(R.string.string7f120231);
                     dialogBuilder.positiveListener = new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -257,10 +257,10 @@ public class HomeItemEditActivity extends WebBaseActivity {
 
         public void showEditDialog(final HomeItemViewHolder holder, final HomePageItem item) {
             DialogHelper.DialogBuilder dialogBuilder = BrowserUtils2.createDialogBuilder(HomeItemEditActivity.this);
-            dialogBuilder.title = HomeItemEditActivity.this.getString(2131886738);
-            dialogBuilder.negativeText = HomeItemEditActivity.this.getString(2131886352);
-            dialogBuilder.positiveText = HomeItemEditActivity.this.getString(2131886530);
-            dialogBuilder.view = View.inflate(HomeItemEditActivity.this, 2131558725, null);
+            dialogBuilder.title = HomeItemEditActivity.this.getString(R.string.string7f120292);
+            dialogBuilder.negativeText = HomeItemEditActivity.this.getString(R.string.string7f120110);
+            dialogBuilder.positiveText = HomeItemEditActivity.this.getString(R.string.string7f1201c2);
+            dialogBuilder.view = View.inflate(HomeItemEditActivity.this, R.layout.activity_home_item_edit_0145, null);
             final AppCompatEditText nameEdit = dialogBuilder.view.findViewById(R.id.editText_name);
             final AppCompatEditText urlEdit = dialogBuilder.view.findViewById(R.id.editText_url);
             ViewUtils.setFocusBackground(nameEdit, ThemeDrawables.createFocusDrawable(HomeItemEditActivity.this.getResources()));
@@ -281,12 +281,12 @@ public class HomeItemEditActivity extends WebBaseActivity {
                     // An empty name or URL returns before dismiss(), so the dialog stays open for
                     // correction.
                     if (TextUtils.isEmpty(name)) {
-                        ToastUtils.showToast(HomeItemEditActivity.this, 2131888812);
+                        ToastUtils.showToast(HomeItemEditActivity.this, R.string.string7f120aac);
                         return;
                     }
                     String url = FileOpener.getTextValue(urlEdit);
                     if (TextUtils.isEmpty(url)) {
-                        ToastUtils.showToast(HomeItemEditActivity.this, 2131886200);
+                        ToastUtils.showToast(HomeItemEditActivity.this, R.string.string7f120078);
                         return;
                     }
                     dialog.dismiss();
@@ -300,7 +300,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                         HomeItemEditActivity.this.setResult(-1);
                         return;
                     }
-                    ToastUtils.showToast(HomeItemEditActivity.this, 2131886178);
+                    ToastUtils.showToast(HomeItemEditActivity.this, R.string.string7f120062);
                 }
             };
             ThemeManager.getInstance().applyViewTheme(dialogBuilder.view);

@@ -18,6 +18,7 @@ import util.BitFlagUtil;
 import util.IntentUtils;
 
 import theme.ThemeManager;
+import com.prisario.browser.R;
 
 public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnClickListener {
     private AppCompatCheckBox ignoreDateInvalidBox;
@@ -34,12 +35,12 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
 
     @Override
     protected int getLayoutId() {
-        return 2131558476;
+        return R.layout.activity_ignore_ssl_error;
     }
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        this.toolbar = (Toolbar) findViewById(2131364362);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
@@ -47,19 +48,19 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
         });
         // The first view opens the help dialog. The others are the rows, and tapping a row flips
         // its check box in onClick().
-        findViewById(2131364365).setOnClickListener(this);
-        findViewById(2131364361).setOnClickListener(this);
-        findViewById(2131364357).setOnClickListener(this);
-        findViewById(2131364353).setOnClickListener(this);
-        findViewById(2131364364).setOnClickListener(this);
-        findViewById(2131364355).setOnClickListener(this);
-        findViewById(2131364359).setOnClickListener(this);
-        this.ignoreNotYetValidBox = findViewById(2131364360);
-        this.ignoreWeakCipherBox = findViewById(2131364356);
-        this.ignoreUntrustedBox = findViewById(2131364352);
-        this.ignoreNameMismatchBox = findViewById(2131364363);
-        this.ignoreExpiredBox = findViewById(2131364354);
-        this.ignoreDateInvalidBox = findViewById(2131364358);
+        findViewById(R.id.id7f0a0a0d).setOnClickListener(this);
+        findViewById(R.id.id7f0a0a09).setOnClickListener(this);
+        findViewById(R.id.id7f0a0a05).setOnClickListener(this);
+        findViewById(R.id.id7f0a0a01).setOnClickListener(this);
+        findViewById(R.id.id7f0a0a0c).setOnClickListener(this);
+        findViewById(R.id.id7f0a0a03).setOnClickListener(this);
+        findViewById(R.id.id7f0a0a07).setOnClickListener(this);
+        this.ignoreNotYetValidBox = findViewById(R.id.ignoreNotYetValidBox);
+        this.ignoreWeakCipherBox = findViewById(R.id.ignoreWeakCipherBox);
+        this.ignoreUntrustedBox = findViewById(R.id.ignoreUntrustedBox);
+        this.ignoreNameMismatchBox = findViewById(R.id.ignoreNameMismatchBox);
+        this.ignoreExpiredBox = findViewById(R.id.ignoreExpiredBox);
+        this.ignoreDateInvalidBox = findViewById(R.id.ignoreDateInvalidBox);
         // Each box is restored from one bit of the stored mask: not-yet-valid 1, expired 2,
         // date-invalid 4, name-mismatch 8, untrusted 16 and weak-cipher 32.
         int sslFlags = ConfigManager.getInstance().getSslFlags();
@@ -112,30 +113,30 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         // Row ids differ from the check box ids, so each row id is mapped to the box it toggles.
-        if (id == 2131364365) {
+        if (id == R.id.id7f0a0a0d) {
             showHelpDialog();
-        } else if (id == 2131364361) {
+        } else if (id == R.id.id7f0a0a09) {
             this.ignoreNotYetValidBox.setChecked(!this.ignoreNotYetValidBox.isChecked());
-        } else if (id == 2131364357) {
+        } else if (id == R.id.id7f0a0a05) {
             this.ignoreWeakCipherBox.setChecked(!this.ignoreWeakCipherBox.isChecked());
-        } else if (id == 2131364353) {
+        } else if (id == R.id.id7f0a0a01) {
             this.ignoreUntrustedBox.setChecked(!this.ignoreUntrustedBox.isChecked());
-        } else if (id == 2131364364) {
+        } else if (id == R.id.id7f0a0a0c) {
             this.ignoreNameMismatchBox.setChecked(!this.ignoreNameMismatchBox.isChecked());
-        } else if (id == 2131364355) {
+        } else if (id == R.id.id7f0a0a03) {
             this.ignoreExpiredBox.setChecked(!this.ignoreExpiredBox.isChecked());
-        } else if (id == 2131364359) {
+        } else if (id == R.id.id7f0a0a07) {
             this.ignoreDateInvalidBox.setChecked(!this.ignoreDateInvalidBox.isChecked());
         }
     }
 
     private void showHelpDialog() {
         DialogHelper.DialogBuilder dialogBuilder = BrowserUtils2.createDialogBuilder(this);
-        dialogBuilder.layoutRes = 2131558569;
-        dialogBuilder.title = getString(2131887417);
-        dialogBuilder.positiveText = getString(2131886530);
-        dialogBuilder.view = getLayoutInflater().inflate(2131558660, null);
-        dialogBuilder.view.findViewById(2131361945).setVisibility(View.GONE);
+        dialogBuilder.layoutRes = R.layout.activity_ignore_ssl_error_00a9;
+        dialogBuilder.title = getString(R.string.string7f120539);
+        dialogBuilder.positiveText = getString(R.string.string7f1201c2);
+        dialogBuilder.view = getLayoutInflater().inflate(R.layout.activity_ignore_ssl_error_0104, null);
+        dialogBuilder.view.findViewById(R.id.id7f0a0099).setVisibility(View.GONE);
         ThemeManager.getInstance().applyViewTheme(dialogBuilder.view);
         DialogHelper.show(this, dialogBuilder);
     }

@@ -347,7 +347,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Override
     protected int getLayoutId() {
-        return 2131558477;
+        return R.layout.activity_main;
     }
 
     public void setCurrentUrl(String url) {
@@ -412,7 +412,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 downloadDialog.show();
                 webViewClient.setSniffEnabled(false);
             } else {
-                ToastUtils.show(this, 2131888252);
+                ToastUtils.show(this, R.string.string7f12087c);
             }
         }
     }
@@ -426,21 +426,21 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         HandlerRegistry.getInstance().setEventHandler(new BrowserEventHandler());
         HandlerRegistry.getInstance().setStatisticsListener(new StatisticsListener());
         StatusBarUtils.init(this);
-        translucentFrame = findViewById(2131364621);
-        toolbarView = findViewById(2131361855);
-        progressBar = findViewById(2131363437);
-        stopButton = findViewById(2131363394);
+        translucentFrame = findViewById(R.id.translucentFrame);
+        toolbarView = findViewById(R.id.toolbarView);
+        progressBar = findViewById(R.id.progressBar);
+        stopButton = findViewById(R.id.stopButton);
         stopButton.setOnClickListener(this);
-        refreshButton = findViewById(2131363439);
+        refreshButton = findViewById(R.id.refreshButton);
         refreshButton.setOnClickListener(this);
         // The bottom bar's home button, which onClick handles.
         findViewById(R.id.home).setOnClickListener(this);
-        ViewGroup homeContainer = findViewById(2131362983);
+        ViewGroup homeContainer = findViewById(R.id.homeContainer);
         tabPanel = new HomeSource(this, homeContainer);
         // Home items load in the background right after the panel is created. The panel must exist
         // first, because updateHomePageTabs checks for it.
         loadHomePageAsync();
-        ViewGroup webViewContainer = findViewById(2131364896);
+        ViewGroup webViewContainer = findViewById(R.id.webViewContainer);
         this.menuController = new MenuController(this);
         // Order matters: the menu controller and tab panel must exist before the header and tab
         // manager that take them.
@@ -651,12 +651,12 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             if (!WebViewManager.getInstance().isHomePageShowing()) {
                 ActionDialogs.runAction(this, true, () -> WebViewManager.getInstance().goHome());
             }
-        } else if (id == 2131363394) {
+        } else if (id == R.id.stopButton) {
             stopButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.INVISIBLE);
             refreshButton.setVisibility(View.VISIBLE);
             WebViewManager.getInstance().stopLoading();
-        } else if (id == 2131363439) {
+        } else if (id == R.id.refreshButton) {
             WebViewManager.getInstance().reload();
         }
     }

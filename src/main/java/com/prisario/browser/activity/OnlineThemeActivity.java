@@ -81,7 +81,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
                         themeAdapter.setThemes(group.getThemes());
                     } else if (group.isCustom()) {
                         fragments.add(CustomThemeFragment.newInstance());
-                        titles.add(getResources().getString(2131886568));
+                        titles.add(getResources().getString(R.string.string7f1201e8));
                     } else {
                         fragments.add(ThemeGroupFragment.newInstance(group));
                         titles.add(getResources().getString(BrowserUtils2.getCategoryStringResource(group.getName())));
@@ -137,7 +137,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131558484;
+        return R.layout.activity_online_theme;
     }
 
     private void onNavigationClick(View view) {
@@ -184,7 +184,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
 
         @Override
         public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ThemeViewHolder(getLayoutInflater().inflate(2131558576, parent, false));
+            return new ThemeViewHolder(getLayoutInflater().inflate(R.layout.activity_online_theme_00b0, parent, false));
         }
 
         @Override

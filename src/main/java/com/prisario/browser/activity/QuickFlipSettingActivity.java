@@ -26,7 +26,7 @@ import theme.ThemeManager;
  */
 public class QuickFlipSettingActivity extends WebBaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-    public static final int[] itemIds = {2131888486, 2131888490, 2131888487, 2131888489};
+    public static final int[] itemIds = {R.string.string7f120966, R.string.string7f12096a, R.string.string7f120967, R.string.string7f120969};
 
     private int flipIndex;
     private boolean flipEnabled;
@@ -131,7 +131,7 @@ public class QuickFlipSettingActivity extends WebBaseActivity implements View.On
 
     @Override
     protected int getLayoutId() {
-        return 2131558492;
+        return R.layout.activity_quick_flip_setting;
     }
 
     @Override

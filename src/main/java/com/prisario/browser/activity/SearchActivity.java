@@ -32,7 +32,7 @@ public class SearchActivity extends WebBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131558512;
+        return R.layout.activity_search_0070;
     }
 
     @Override

@@ -56,24 +56,24 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        toolbar = findViewById(2131364588);
+        toolbar = findViewById(R.id.toolbar_0aec);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        toolbar.setTitle(String.format(getString(2131888411), 0));
-        selectAllLayout = findViewById(2131364118);
+        toolbar.setTitle(String.format(getString(R.string.string7f12091b), 0));
+        selectAllLayout = findViewById(R.id.selectAllLayout);
         selectAllLayout.setOnClickListener(this);
-        selectAllIcon = findViewById(2131364121);
-        selectAllText = findViewById(2131364122);
-        downloadButton = findViewById(2131362586);
+        selectAllIcon = findViewById(R.id.selectAllIcon_0919);
+        selectAllText = findViewById(R.id.selectAllText_091a);
+        downloadButton = findViewById(R.id.downloadButton);
         downloadButton.setOnClickListener(this);
 
         selectedFiles = new ArrayList<>();
 
-        RecyclerView recyclerView = findViewById(2131363922);
+        RecyclerView recyclerView = findViewById(R.id.forecastList);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         recyclerView.addItemDecoration(new SpacingDecoration(DensityUtils.dpToPx(this, 4.0F)));
         recyclerView.setLayoutManager(layoutManager);
@@ -96,13 +96,13 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
 
     @Override
     protected int getLayoutId() {
-        return 2131558501;
+        return R.layout.activity_select_download;
     }
 
     @Override
     public void onClick(View v) {
         int vid = v.getId();
-        if (vid == 2131364118) {
+        if (vid == R.id.selectAllLayout) {
             // Toggles between all and none. With 3 of 5 selected it selects all 5. With 0 items, 0
             // selected already counts as all, so it clears.
             if (selectedFiles.size() == imageAdapter.getItemCount()) {
@@ -111,11 +111,11 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
                 selectedFiles.clear();
                 selectedFiles.addAll(imageAdapter.getSelectedFiles());
             }
-            toolbar.setTitle(String.format(getString(2131888411), selectedFiles.size()));
+            toolbar.setTitle(String.format(getString(R.string.string7f12091b), selectedFiles.size()));
             updateSelectAllView();
             // Full refresh so every visible check box matches the new selection.
             imageAdapter.notifyDataSetChanged();
-        } else if (vid == 2131362586) {
+        } else if (vid == R.id.downloadButton) {
             // Downloads start off the main thread while finish() runs without waiting.
             // selectedFiles is iterated after finish, so nothing may change it then.
             new Thread(new Runnable() {
@@ -134,9 +134,9 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
     private void updateSelectAllView() {
         // An empty grid counts as all selected.
         boolean selectedAll = selectedFiles.size() == imageAdapter.getItemCount();
-        selectAllIcon.setImageResource(selectedAll ? 2131231521 : 2131231650);
+        selectAllIcon.setImageResource(selectedAll ? R.drawable.drawable7f080321 : R.drawable.drawable7f0803a2);
         selectAllIcon.setColorFilter(selectedAll ? ThemeManager.getInstance().getAccentColor() : ThemeManager.getInstance().getTextColorTertiary());
-        selectAllText.setText(selectedAll ? 2131886668 : 2131888387);
+        selectAllText.setText(selectedAll ? R.string.string7f12024c : R.string.string7f120903);
     }
 
     private class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -174,7 +174,7 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ImageViewHolder(activity, activity.getLayoutInflater().inflate(2131558943, parent, false));
+            return new ImageViewHolder(activity, activity.getLayoutInflater().inflate(R.layout.activity_select_download_021f, parent, false));
         }
 
         @Override
@@ -201,8 +201,8 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
             itemView.setOnClickListener(this);
             this.activity = activity;
             image = itemView.findViewById(R.id.image);
-            checkBox = itemView.findViewById(2131362260);
-            checkMask = itemView.findViewById(2131362266);
+            checkBox = itemView.findViewById(R.id.checkBox);
+            checkMask = itemView.findViewById(R.id.checkMask);
         }
 
         @Override
@@ -218,7 +218,7 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
                 selectedFiles.add(file);
             }
             updateSelectAllView();
-            toolbar.setTitle(String.format(getString(2131888411), selectedFiles.size()));
+            toolbar.setTitle(String.format(getString(R.string.string7f12091b), selectedFiles.size()));
         }
 
         public void bindFile(DownloadFile file) {
@@ -235,8 +235,8 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
             // Images load only while the activity is not destroyed.
             if (activity instanceof BaseActivity && !((BaseActivity) activity).isDestroyed()) {
                 Glide.with(activity).load(file.getUrl())
-                        .placeholder(2131231720)
-                        .error(2131231720)
+                        .placeholder(R.drawable.drawable7f0803e8)
+                        .error(R.drawable.drawable7f0803e8)
                         .priority(Priority.HIGH)
                         .centerCrop().dontAnimate()
                         .into(image);

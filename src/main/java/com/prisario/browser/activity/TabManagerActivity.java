@@ -66,7 +66,7 @@ public class TabManagerActivity extends WebBaseActivity {
     @Override
     protected int getLayoutId() {
         // Same layout id as SearchActivity; both place their fragment in container_layout.
-        return 2131558512;
+        return R.layout.activity_search_0070;
     }
 
     @Override

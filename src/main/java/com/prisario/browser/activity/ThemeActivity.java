@@ -224,7 +224,7 @@ public class ThemeActivity extends WebBaseActivity {
         if (itemMenu != null && itemMenu.isShowing())
             itemMenu.dismissDialog();
         // The order of these labels fixes the option numbers 0 and 1 handled below.
-        itemMenu = new OptionDialog(this, new int[]{R.string.set_bg, 2131886641});
+        itemMenu = new OptionDialog(this, new int[]{R.string.set_bg, R.string.string7f120231});
         itemMenu.setCallback(new OptionDialog.OptionCallback() {
             @Override
             public void onOptionSelected(int opt) {

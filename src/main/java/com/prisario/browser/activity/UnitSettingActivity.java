@@ -55,14 +55,14 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        toolbar = findViewById(2131364588);
+        toolbar = findViewById(R.id.toolbar_0aec);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        findViewById(2131364489).setOnClickListener(this);
-        findViewById(2131364948).setOnClickListener(this);
-        findViewById(2131361946).setOnClickListener(this);
-        temperatureText = findViewById(2131364490);
-        windSpeedText = findViewById(2131364949);
-        pressureText = findViewById(2131361947);
+        findViewById(R.id.id7f0a0a89).setOnClickListener(this);
+        findViewById(R.id.id7f0a0c54).setOnClickListener(this);
+        findViewById(R.id.id7f0a009a).setOnClickListener(this);
+        temperatureText = findViewById(R.id.temperatureText_0a8a);
+        windSpeedText = findViewById(R.id.windSpeedText);
+        pressureText = findViewById(R.id.pressureText_009b);
     }
 
     /**
@@ -80,7 +80,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
 
     @Override
     protected int getLayoutId() {
-        return 2131558531;
+        return R.layout.activity_unit_setting;
     }
 
     /**
@@ -110,12 +110,12 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == 2131364489) {
-            showUnitDialog("temperature_unit", 2131888792, TEMPERATURE_UNITS, temperatureUnitIndex);
-        } else if (id == 2131364948) {
-            showUnitDialog("wind_speed_unit", 2131889063, WIND_SPEED_UNITS, windSpeedUnitIndex);
-        } else if (id == 2131361946) {
-            showUnitDialog("pressure_unit", 2131886234, PRESSURE_UNITS, pressureUnitIndex);
+        if (id == R.id.id7f0a0a89) {
+            showUnitDialog("temperature_unit", R.string.string7f120a98, TEMPERATURE_UNITS, temperatureUnitIndex);
+        } else if (id == R.id.id7f0a0c54) {
+            showUnitDialog("wind_speed_unit", R.string.string7f120ba7, WIND_SPEED_UNITS, windSpeedUnitIndex);
+        } else if (id == R.id.id7f0a009a) {
+            showUnitDialog("pressure_unit", R.string.string7f12009a, PRESSURE_UNITS, pressureUnitIndex);
         }
     }
 
@@ -130,7 +130,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
         // effectively final locals.
         AtomicInteger selected = new AtomicInteger(selectedIndex);
         for (int i = 0; i < options.length; i++) {
-            View item = getLayoutInflater().inflate(2131558851, null);
+            View item = getLayoutInflater().inflate(R.layout.activity_unit_setting_01c3, null);
             ThemeManager.getInstance().applyViewTheme(item);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -139,7 +139,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
                     // so the clicked row's position is the new index.
                     for (int position = 0; position < container.getChildCount(); position++) {
                         View childAt = container.getChildAt(position);
-                        AppCompatCheckBox checkBox = childAt.findViewById(2131362260);
+                        AppCompatCheckBox checkBox = childAt.findViewById(R.id.checkBox);
                         if (childAt == view) {
                             checkBox.setChecked(true);
                             selected.set(position);
@@ -149,7 +149,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
                     }
                 }
             });
-            AppCompatCheckBox checkBox = item.findViewById(2131362260);
+            AppCompatCheckBox checkBox = item.findViewById(R.id.checkBox);
             // Uses the same modulo as updateUnitTexts, so an out-of-range stored index still
             // checks a valid row.
             checkBox.setChecked(i == selected.get() % options.length);
@@ -158,8 +158,8 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             container.addView(item);
         }
         builder.contentView = container;
-        builder.negativeText = getString(2131886352);
-        builder.positiveText = getString(2131886530);
+        builder.negativeText = getString(R.string.string7f120110);
+        builder.positiveText = getString(R.string.string7f1201c2);
         builder.positiveListener = new DialogInterface.OnClickListener() {
 
             @Override

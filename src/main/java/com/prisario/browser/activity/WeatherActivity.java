@@ -51,6 +51,7 @@ import app.util.StatusBarUtils;
 import org.greenrobot.eventbus.Subscribe;
 
 import weather.WeatherUtils;
+import com.prisario.browser.R;
 
 /**
  * Shows the current weather and the daily forecast, converted to the units chosen in
@@ -203,8 +204,8 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         WeatherData firstForecastDay = this.forecastDays.get(0);
         maxMinTempText.setText(UnitConverter.convertTemperaturePair(firstForecastDay.getValue("maxtempC"), firstForecastDay.getValue("mintempC"), "/", this.temperatureUnit));
         windText.setText(UnitConverter.convertSpeed(firstForecastDay.getValue("windspeedKmph"), this.windSpeedUnit));
-        chanceOfRainText.setText(String.format(getString(2131888059), firstForecastDay.getValue("chanceofrain")));
-        humidityText.setText(String.format(getString(2131888059), firstForecastDay.getValue("humidity")));
+        chanceOfRainText.setText(String.format(getString(R.string.string7f1207bb), firstForecastDay.getValue("chanceofrain")));
+        humidityText.setText(String.format(getString(R.string.string7f1207bb), firstForecastDay.getValue("humidity")));
         pressureText.setText(UnitConverter.convertPressure(firstForecastDay.getValue("pressure"), this.pressureUnit));
         // The adapter keeps this same list instance, not a copy.
         this.forecastAdapter.setItems(this.forecastDays);
@@ -232,7 +233,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
 
         @Override
         public ForecastViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new ForecastViewHolder(this.activity.getLayoutInflater().inflate(2131558977, viewGroup, false));
+            return new ForecastViewHolder(this.activity.getLayoutInflater().inflate(R.layout.activity_weather_0241, viewGroup, false));
         }
 
         void setItems(List<WeatherData> list) {
@@ -249,10 +250,10 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
 
         ForecastViewHolder(View view) {
             super(view);
-            this.dayText = (TextView) view.findViewById(2131364892);
-            this.dayIcon = (AppCompatImageView) view.findViewById(2131364893);
-            this.maxTempText = (TextView) view.findViewById(2131364894);
-            this.minTempText = (TextView) view.findViewById(2131364895);
+            this.dayText = (TextView) view.findViewById(R.id.dayText);
+            this.dayIcon = (AppCompatImageView) view.findViewById(R.id.dayIcon);
+            this.maxTempText = (TextView) view.findViewById(R.id.maxTempText);
+            this.minTempText = (TextView) view.findViewById(R.id.minTempText);
             // Rows are tinted here because applyColorTint does not descend into the RecyclerView.
             applyTint(view, ThemeManager.getInstance().loadNightMode() ? -1711276033 : -1, ThemeManager.getInstance().loadNightMode() ? 872415231 : -1962934273);
         }
@@ -286,27 +287,27 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     @Override
     protected void initViews(Bundle bundle) {
         StatusBarUtils.setTranslucentStatusBar(this);
-        toolbar = this.findViewById(2131364588);
+        toolbar = this.findViewById(R.id.toolbar_0aec);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        findViewById(2131364747).setOnClickListener(WeatherActivity.this);
-        permissionView = findViewById(2131363363);
+        findViewById(R.id.id7f0a0b8b).setOnClickListener(WeatherActivity.this);
+        permissionView = findViewById(R.id.permissionView);
         permissionView.setOnClickListener(WeatherActivity.this);
-        loadingLayout = findViewById(2131362874);
+        loadingLayout = findViewById(R.id.loadingLayout);
         loadingLayout.setOnClickListener(WeatherActivity.this);
-        headerIcon = findViewById(2131362872);
-        headerTitle = findViewById(2131362875);
-        headerSubtitle = findViewById(2131362871);
-        weatherIcon = findViewById(2131362438);
-        temperatureText = findViewById(2131362440);
-        degreeText = findViewById(2131362441);
-        descriptionText = findViewById(2131362439);
-        maxMinTempText = findViewById(2131362442);
-        windText = findViewById(2131364583);
-        chanceOfRainText = findViewById(2131364580);
-        humidityText = findViewById(2131364581);
-        pressureText = findViewById(2131364582);
-        forecastList = findViewById(2131363922);
-        contentLayout = findViewById(2131364887);
+        headerIcon = findViewById(R.id.headerIcon);
+        headerTitle = findViewById(R.id.headerTitle);
+        headerSubtitle = findViewById(R.id.headerSubtitle);
+        weatherIcon = findViewById(R.id.weatherIcon);
+        temperatureText = findViewById(R.id.temperatureText);
+        degreeText = findViewById(R.id.degreeText);
+        descriptionText = findViewById(R.id.descriptionText);
+        maxMinTempText = findViewById(R.id.maxMinTempText);
+        windText = findViewById(R.id.windText);
+        chanceOfRainText = findViewById(R.id.chanceOfRainText);
+        humidityText = findViewById(R.id.humidityText);
+        pressureText = findViewById(R.id.pressureText);
+        forecastList = findViewById(R.id.forecastList);
+        contentLayout = findViewById(R.id.contentLayout);
     }
 
     @Override
@@ -324,7 +325,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
 
     @Override
     protected int getLayoutId() {
-        return 2131558529;
+        return R.layout.activity_weather_0081;
     }
 
     private static void applyTint(View view, int color, int grayColor) {
@@ -434,9 +435,9 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == 2131364747) {
+        if (id == R.id.id7f0a0b8b) {
             startActivity(new Intent(this, UnitSettingActivity.class));
-        } else if (id == 2131363363) {
+        } else if (id == R.id.permissionView) {
             // If permission is already granted, the location event is posted directly, skipping
             // the request.
             if (PermissionHelper.hasLocationPermission(this)) {
@@ -444,7 +445,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
             } else {
                 PermissionHelper.requestLocationPermission(this);
             }
-        } else if (id == 2131362874 || id == 2131364886) {
+        } else if (id == R.id.loadingLayout || id == R.id.id7f0a0c16) {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=weather.forecast.live.weather")));
         }
     }

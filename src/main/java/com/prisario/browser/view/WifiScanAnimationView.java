@@ -31,7 +31,7 @@ public class WifiScanAnimationView extends RelativeLayout {
     }
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(2131559366, this);
+        LayoutInflater.from(context).inflate(R.layout.view_wifi_scan_animation, this);
         innerIcon = findViewById(R.id.inner_icon);
         outerIcon = findViewById(R.id.outer_radar);
     }

@@ -24,6 +24,7 @@ import app.util2.DensityUtils;
 import util.Logger;
 
 import theme.ThemeManager;
+import com.prisario.browser.R;
 
 /**
  * Horizontal flow of tag views, one inflated child per label, wrapped into rows. Edit mode shows a
@@ -80,12 +81,12 @@ public class StackLabel extends ViewGroup {
                 // Inflated without a parent, so addView later gives the child default layout
                 // params.
                 View view = LayoutInflater.from(this.context)
-                        .inflate(2131559094, null, false);
-                View content = view.findViewById(2131363126);
+                        .inflate(R.layout.stack_label, null, false);
+                View content = view.findViewById(R.id.content);
 
-                TextView textView = (TextView) view.findViewById(2131363156);
+                TextView textView = (TextView) view.findViewById(R.id.titleView_0554);
 
-                FilletImageView deleteView = (FilletImageView) view.findViewById(2131363094);
+                FilletImageView deleteView = (FilletImageView) view.findViewById(R.id.label_image);
 
                 String label = this.labels.get(index);
                 // Padding goes on the inner content view, so the whole padded area takes the
@@ -167,8 +168,8 @@ public class StackLabel extends ViewGroup {
     private void updateEditState() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.findViewById(2131363156).setSelected(this.editable);
-            child.findViewById(2131363094).setVisibility(this.editable ? View.VISIBLE : View.INVISIBLE);
+            child.findViewById(R.id.titleView_0554).setSelected(this.editable);
+            child.findViewById(R.id.label_image).setVisibility(this.editable ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -178,7 +179,7 @@ public class StackLabel extends ViewGroup {
      */
     public void updateTheme() {
         textColor = ThemeManager.getInstance().getTitleTextColor();
-        backgroundRes = ThemeManager.getInstance().loadNightMode() ? 2131232084 : 2131232083;
+        backgroundRes = ThemeManager.getInstance().loadNightMode() ? R.drawable.drawable7f080554 : R.drawable.drawable7f080553;
         if ((labels != null) && (!labels.isEmpty()) && (getChildCount() > 0)) {
             int i = 0;
             View child;
@@ -187,9 +188,9 @@ public class StackLabel extends ViewGroup {
             while (i < getChildCount()) {
                 child = getChildAt(i);
 
-                textView = (TextView) child.findViewById(2131363156);
+                textView = (TextView) child.findViewById(R.id.titleView_0554);
 
-                deleteView = (FilletImageView) child.findViewById(2131363094);
+                deleteView = (FilletImageView) child.findViewById(R.id.label_image);
                 if (textView != null) {
                     textView.setBackgroundResource(backgroundRes);
 
