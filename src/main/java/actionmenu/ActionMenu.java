@@ -324,24 +324,24 @@ public abstract class ActionMenu extends DismissListener implements AdapterView.
             if (item.isHidden()) {
                 itemViewHolder.titleView.setAlpha(1.0F);
                 itemViewHolder.titleView.setTextSize(2, 16.0F);
-                itemViewHolder.checkIcon.setVisibility(0);
-                itemViewHolder.leftIcon.setVisibility(8);
+                itemViewHolder.checkIcon.setVisibility(View.VISIBLE);
+                itemViewHolder.leftIcon.setVisibility(View.GONE);
                 ViewUtils.setBackground(convertView, getItemDrawable(position));
             } else if (item.isChecked()) {
                 itemViewHolder.titleView.setAlpha(1.0F);
                 itemViewHolder.titleView.setTextSize(2, 16.0F);
-                itemViewHolder.checkIcon.setVisibility(8);
-                itemViewHolder.leftIcon.setVisibility(0);
+                itemViewHolder.checkIcon.setVisibility(View.GONE);
+                itemViewHolder.leftIcon.setVisibility(View.VISIBLE);
                 ViewUtils.setBackground(convertView, getItemDrawable(position));
             } else if (item.isLocked()) {
-                itemViewHolder.checkIcon.setVisibility(8);
-                itemViewHolder.leftIcon.setVisibility(8);
+                itemViewHolder.checkIcon.setVisibility(View.GONE);
+                itemViewHolder.leftIcon.setVisibility(View.GONE);
                 itemViewHolder.titleView.setAlpha(0.5F);
                 itemViewHolder.titleView.setTextSize(2, 14.0F);
                 ViewUtils.setBackground(convertView, null);
             } else {
-                itemViewHolder.checkIcon.setVisibility(8);
-                itemViewHolder.leftIcon.setVisibility(8);
+                itemViewHolder.checkIcon.setVisibility(View.GONE);
+                itemViewHolder.leftIcon.setVisibility(View.GONE);
                 itemViewHolder.titleView.setAlpha(1.0F);
                 itemViewHolder.titleView.setTextSize(2, 16.0F);
                 ViewUtils.setBackground(convertView, getItemDrawable(position));
@@ -350,15 +350,15 @@ public abstract class ActionMenu extends DismissListener implements AdapterView.
             if (item.getResId() != 0) {
                 // Selected items show the icon on the right view, others on the end view.
                 if (item.isSelected()) {
-                    itemViewHolder.rightIcon.setVisibility(0);
+                    itemViewHolder.rightIcon.setVisibility(View.VISIBLE);
                     itemViewHolder.rightIcon.setImageResource(item.getResId());
                 } else {
-                    itemViewHolder.endIcon.setVisibility(0);
+                    itemViewHolder.endIcon.setVisibility(View.VISIBLE);
                     itemViewHolder.endIcon.setImageResource(item.getResId());
                 }
             } else {
-                itemViewHolder.rightIcon.setVisibility(8);
-                itemViewHolder.endIcon.setVisibility(8);
+                itemViewHolder.rightIcon.setVisibility(View.GONE);
+                itemViewHolder.endIcon.setVisibility(View.GONE);
             }
             // Invisible items are dimmed to half alpha; onItemClick also ignores them.
             if (!item.isVisible()) {

@@ -180,9 +180,9 @@ public class ImageSortDialog extends BaseDialogFragment implements View.OnClickL
         // The album switch and its section show only for a specific album in source 2, and not for
         // album ids 8, 17 or 6.
         boolean showAlbumSort = (sourceType != 2 || album == null || album.getAlbumId() == 8 || album.getAlbumId() == 17 || album.getAlbumId() == 6) ? false : true;
-        albumSortSwitch.setVisibility(showAlbumSort ? 0 : 8);
+        albumSortSwitch.setVisibility(showAlbumSort ? View.VISIBLE : View.GONE);
         albumSortSwitch.setOnClickListener(this);
-        view.findViewById(IdRes.album_sort_section).setVisibility(showAlbumSort ? 0 : 8);
+        view.findViewById(IdRes.album_sort_section).setVisibility(showAlbumSort ? View.VISIBLE : View.GONE);
         view.findViewById(IdRes.dialog_confirm).setOnClickListener(this);
         view.findViewById(IdRes.dialog_cancel).setOnClickListener(this);
         defaultOptionIcon = view.findViewById(IdRes.sort_option_default_icon);

@@ -82,7 +82,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
                 this.actionButton.setState(0);
             } else if (i == 0) {
                 this.actionButton.setState(2);
-                this.tag.setVisibility(8);
+                this.tag.setVisibility(View.GONE);
             }
         }
 
@@ -128,7 +128,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
             }
             // Tag groups uploaded within the last 30 days that are not downloaded yet
             boolean z = System.currentTimeMillis() - this.group.getUploadTime() < 2592000000L && e != 3;
-            this.tag.setVisibility(z ? 0 : 8);
+            this.tag.setVisibility(z ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -58,11 +58,11 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.template = TemplateAdapter.this.getTemplateAt(i);
             ImageLoader.load(TemplateAdapter.this.activity, TemplateConstants.PATH_PREFIX.concat(this.template.getThumbPath()), this.thumb);
             if (this.template.getShapePath() != null) {
-                this.shapeImage.setVisibility(0);
+                this.shapeImage.setVisibility(View.VISIBLE);
                 ImageLoader.loadShape(TemplateAdapter.this.activity, TemplateConstants.PATH_PREFIX.concat(this.template.getShapePath()), 0, this.shapeImage);
                 return;
             }
-            this.shapeImage.setVisibility(8);
+            this.shapeImage.setVisibility(View.GONE);
         }
     }
 

@@ -503,7 +503,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
 
     @Override
     protected void onSelectionChanged() {
-        moreButton2.setVisibility(isSelectMode() ? 4 : 0);
+        moreButton2.setVisibility(isSelectMode() ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
      */
     private void updateEmptyState() {
         int i = 0;
-        this.emptyView.setVisibility(this.adapter.getItemCount() > 0 ? 8 : 0);
+        this.emptyView.setVisibility(this.adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
         ViewGroup viewGroup = this.contentView;
         if (this.adapter.getItemCount() <= 0) {
             i = 8;
@@ -94,15 +94,15 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
     private void exitEditMode() {
         this.allSelected = false;
         this.editMode = false;
-        this.selectAllContainer.setVisibility(8);
+        this.selectAllContainer.setVisibility(View.GONE);
         this.selectAllIcon.setImageResource(R.drawable.drawable7f0803a2);
         this.selectLabel.setText(R.string.string7f120903);
-        this.shareContainer.setVisibility(8);
+        this.shareContainer.setVisibility(View.GONE);
         this.deleteContainer.setEnabled(true);
         ThemeManager.getInstance().applyView(this.deleteContainer, true);
         this.actionLabel.setText(R.string.string7f120154);
         this.actionIcon.setImageResource(R.drawable.drawable7f08031f);
-        this.moreButton.setVisibility(8);
+        this.moreButton.setVisibility(View.GONE);
         // The selection is cleared before refreshAdapter, so the adapter redraws with no checked
         // rows.
         this.selectedFiles.clear();
@@ -275,9 +275,9 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
         this.presenter = new FileActionsPresenter(this, this.rootView, this.rootView);
         registerBus();
         // Edit-only controls start hidden; startEditMode shows them.
-        this.selectAllContainer.setVisibility(8);
-        this.shareContainer.setVisibility(8);
-        this.moreButton.setVisibility(8);
+        this.selectAllContainer.setVisibility(View.GONE);
+        this.shareContainer.setVisibility(View.GONE);
+        this.moreButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -363,11 +363,11 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
             return;
         }
         this.editMode = true;
-        this.selectAllContainer.setVisibility(0);
-        this.shareContainer.setVisibility(0);
+        this.selectAllContainer.setVisibility(View.VISIBLE);
+        this.shareContainer.setVisibility(View.VISIBLE);
         this.actionLabel.setText(R.string.string7f120231);
         this.actionIcon.setImageResource(R.drawable.drawable7f08031f);
-        this.moreButton.setVisibility(0);
+        this.moreButton.setVisibility(View.VISIBLE);
         if (file != null) {
             this.selectedFiles.add(file);
         }

@@ -42,7 +42,7 @@ public class AudioSortMenu extends BaseListMenu {
 
      @Override
      protected void hideIcon(ImageView iconView, MenuItem item, Theme theme) {
-          iconView.setVisibility(8);
+          iconView.setVisibility(View.GONE);
      }
 
      @Override

@@ -328,9 +328,9 @@ public class PlayQueueFragment extends BaseBottomDialog implements View.OnClickL
                if (TextUtils.isEmpty(item.getArtist())) {
                     // 8 is View.GONE and 0 is View.VISIBLE. The subtitle is hidden when there is
                     // no artist, so it takes up no space.
-                    subtitleView.setVisibility(8);
+                    subtitleView.setVisibility(View.GONE);
                } else {
-                    subtitleView.setVisibility(0);
+                    subtitleView.setVisibility(View.VISIBLE);
                     subtitleView.setText(item.getArtist());
                }
                menuButton.setSelected(item.isFavourite());
@@ -344,7 +344,7 @@ public class PlayQueueFragment extends BaseBottomDialog implements View.OnClickL
                titleView.setSelected(current);
                subtitleView.setSelected(current);
                playStateView.setVisibility(current);
-               menuButton.setVisibility(8);
+               menuButton.setVisibility(View.GONE);
           }
      }
 }

@@ -215,7 +215,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
         public void bind(int index, Effect effect) {
             this.effect = effect;
             // Only the first item shows the icon
-            this.icon.setVisibility(index == 0 ? 0 : 8);
+            this.icon.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
             this.icon.setEnabled(editable);
             // Selection is by id, so a copy of the current effect still shows as selected.
             boolean bool = (effect.getId() == EffectAdapter.this.getCurrentEffect().getId()) ? true : false;

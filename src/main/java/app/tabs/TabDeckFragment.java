@@ -434,15 +434,15 @@ public abstract class TabDeckFragment extends ThemeAwareFragment implements Item
         int i = this.viewMode;
         if (i != 0) {
             if (i == 1) {
-                this.recyclerView.setVisibility(8);
-                this.deckView.setVisibility(0);
+                this.recyclerView.setVisibility(View.GONE);
+                this.deckView.setVisibility(View.VISIBLE);
                 return;
             } else if (i != 2) {
                 return;
             }
         }
-        this.recyclerView.setVisibility(0);
-        this.deckView.setVisibility(8);
+        this.recyclerView.setVisibility(View.VISIBLE);
+        this.deckView.setVisibility(View.GONE);
         this.recyclerView.removeAllViews();
         int itemDecorationCount = this.recyclerView.getItemDecorationCount();
         for (int i2 = 0; i2 < itemDecorationCount; i2++) {

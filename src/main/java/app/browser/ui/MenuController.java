@@ -29,6 +29,7 @@ import util.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
+import android.view.View;
 
 /**
  * Relays web view callbacks to MainActivity. This covers progress and toolbar buttons, a toolbar
@@ -86,16 +87,16 @@ public class MenuController implements ChromeClient, WebViewCallback {
     public void onProgressChanged(WebView view, int progress) {
         activity.progressBar.setProgress(progress);
         // 8 is View.GONE and 0 is View.VISIBLE. The bar hides only at exactly 100.
-        activity.progressBar.setVisibility(progress == 0x64 ? 8 : 0);
+        activity.progressBar.setVisibility(progress == 0x64 ? View.GONE : View.VISIBLE);
         if (!activity.isPrivateMode()) {
             activity.setNavigationMode(progress >= 10 ? 0 : 4);
             // From 90 on, refresh replaces stop. Private mode skips these toolbar changes.
             if (progress >= 90) {
-                activity.stopButton.setVisibility(8);
-                activity.refreshButton.setVisibility(0);
+                activity.stopButton.setVisibility(View.GONE);
+                activity.refreshButton.setVisibility(View.VISIBLE);
             } else {
-                activity.stopButton.setVisibility(0);
-                activity.refreshButton.setVisibility(8);
+                activity.stopButton.setVisibility(View.VISIBLE);
+                activity.refreshButton.setVisibility(View.GONE);
             }
         }
         // Below 80 no page colour is applied.

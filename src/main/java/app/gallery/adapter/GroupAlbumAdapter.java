@@ -477,16 +477,16 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
          * non-empty and exists.
          */
         void updateSelectionState() {
-            this.pinIcon.setVisibility(this.group.isPin() ? 0 : 8);
-            this.pinBackground.setVisibility(this.group.isPin() ? 0 : 8);
+            this.pinIcon.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
+            this.pinBackground.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
             this.lockIcon.setVisibility((!AppFlags.animateEnabled || AlbumHelper.isSystemAlbum(this.group) || TextUtils.isEmpty(this.group.getPath()) || !FileUtils.exists(this.group.getPath())) ? 8 : 0);
             if (selectionHelper.isEnabled()) {
-                this.selectCheck.setVisibility(0);
+                this.selectCheck.setVisibility(View.VISIBLE);
                 boolean isSelected = selectionHelper.isSelected(this.group);
                 this.selectCheck.setSelected(isSelected);
                 return;
             }
-            this.selectCheck.setVisibility(8);
+            this.selectCheck.setVisibility(View.GONE);
         }
     }
 
@@ -566,15 +566,15 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
         }
 
         void updateSelectionState() {
-            this.pinIcon.setVisibility(this.group.isPin() ? 0 : 8);
-            this.pinBackground.setVisibility(this.group.isPin() ? 0 : 8);
+            this.pinIcon.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
+            this.pinBackground.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
             if (selectionHelper.isEnabled()) {
-                this.selectCheck.setVisibility(0);
+                this.selectCheck.setVisibility(View.VISIBLE);
                 boolean isSelected = selectionHelper.isSelected(this.group);
                 this.selectCheck.setSelected(isSelected);
                 return;
             }
-            this.selectCheck.setVisibility(8);
+            this.selectCheck.setVisibility(View.GONE);
         }
     }
 

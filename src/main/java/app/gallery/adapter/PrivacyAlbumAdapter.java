@@ -304,12 +304,12 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
          */
         void updateSelectionState() {
             if (selectionStore.isEnabled()) {
-                this.selectCheck.setVisibility(0);
+                this.selectCheck.setVisibility(View.VISIBLE);
                 boolean isSelected = selectionStore.isSelected(this.group);
                 this.selectCheck.setSelected(isSelected);
                 return;
             }
-            this.selectCheck.setVisibility(8);
+            this.selectCheck.setVisibility(View.GONE);
         }
     }
 }

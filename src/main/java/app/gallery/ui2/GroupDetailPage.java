@@ -70,7 +70,7 @@ public class GroupDetailPage extends AsyncPage {
         this.lottieView = (LottieAnimationView) this.view.findViewById(IdRes.loading_view);
         this.recyclerView = (GalleryRecyclerView) this.view.findViewById(IdRes.recycler_view);
         this.recyclerView.addItemDecoration(new SpacingDecoration(2));
-        this.recyclerView.setVisibility(8);
+        this.recyclerView.setVisibility(View.GONE);
         this.emptyView = this.view.findViewById(IdRes.empty_view);
     }
 

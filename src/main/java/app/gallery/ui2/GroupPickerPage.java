@@ -121,7 +121,7 @@ public class GroupPickerPage extends AsyncPage {
         this.lottieView = (LottieAnimationView) this.view.findViewById(IdRes.loading_view);
         this.recyclerView = (GalleryRecyclerView) this.view.findViewById(IdRes.recycler_view);
         this.recyclerView.addItemDecoration(new SpacingDecoration(2));
-        this.recyclerView.setVisibility(8);
+        this.recyclerView.setVisibility(View.GONE);
         this.emptyView = this.view.findViewById(IdRes.empty_view);
     }
 

@@ -117,7 +117,7 @@ public class FontDownloadDialog extends BaseDialogFragment<BActivity> implements
                 public void onViewSizeChanged(int width, int height) {
                     // The values 8 and 0 are View.GONE and View.VISIBLE. The ad panel is hidden
                     // while the ad has no height.
-                    view.findViewById(IdRes.adPanel).setVisibility(height == 0 ? 8 : 0);
+                    view.findViewById(IdRes.adPanel).setVisibility(height == 0 ? View.GONE : View.VISIBLE);
                 }
             });
         }

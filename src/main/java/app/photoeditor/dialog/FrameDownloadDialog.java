@@ -114,7 +114,7 @@ public class FrameDownloadDialog extends BaseDialogFragment<BActivity> implement
                 public void onViewSizeChanged(int width, int height) {
                     // The values 8 and 0 are View.GONE and View.VISIBLE. The panel is collapsed
                     // while the ad has zero height.
-                    view.findViewById(IdRes.adPanel).setVisibility(height == 0 ? 8 : 0);
+                    view.findViewById(IdRes.adPanel).setVisibility(height == 0 ? View.GONE : View.VISIBLE);
                 }
             });
         }

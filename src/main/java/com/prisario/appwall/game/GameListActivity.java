@@ -117,11 +117,11 @@ public class GameListActivity extends Activity implements GiftDataSource.GiftSta
     * section also stays hidden while its adapter has no items.
     */
    private void showState(int state) {
-      this.giftContent.setVisibility(state == 1?0:8);
-      this.loadingView.setVisibility(state == 2?0:8);
-      this.emptyView.setVisibility(state == 3?0:8);
-      this.giftContentFirst.setVisibility(state != 1 || this.adapterFirst.isEmpty()?8:0);
-      this.giftContentSecond.setVisibility(state != 1 || this.adapterSecond.isEmpty()?8:0);
+      this.giftContent.setVisibility(state == 1?View.VISIBLE:View.GONE);
+      this.loadingView.setVisibility(state == 2?View.VISIBLE:View.GONE);
+      this.emptyView.setVisibility(state == 3?View.VISIBLE:View.GONE);
+      this.giftContentFirst.setVisibility(state != 1 || this.adapterFirst.isEmpty()?View.GONE:View.VISIBLE);
+      this.giftContentSecond.setVisibility(state != 1 || this.adapterSecond.isEmpty()?View.GONE:View.VISIBLE);
       // Clearing first stops the spinner from animating while hidden. It also gives a clean
       // restart when the loading state is shown again.
       this.loadingView.clearAnimation();

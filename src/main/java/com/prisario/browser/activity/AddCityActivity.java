@@ -181,9 +181,9 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         CommonBaseDialog.dismissAll();
         // Null or empty results show the empty view; others replace the history adapter's data.
         if (event.getCities() == null || event.getCities().size() == 0) {
-            emptyView.setVisibility(0);
+            emptyView.setVisibility(View.VISIBLE);
         } else {
-            emptyView.setVisibility(8);
+            emptyView.setVisibility(View.GONE);
             historyAdapter.setItems(event.getCities());
         }
     }

@@ -134,19 +134,19 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                 animator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        NightModeActivity.this.timeRangeLayout.setVisibility(enabled ? 0 : 8);
+                        NightModeActivity.this.timeRangeLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
                     }
 
                     @Override
                     public void onAnimationStart(Animator animation) {
                         // Made visible at the start so a collapse can be seen. The final
                         // visibility is applied on end or cancel.
-                        NightModeActivity.this.timeRangeLayout.setVisibility(0);
+                        NightModeActivity.this.timeRangeLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onAnimationCancel(Animator animation) {
-                        NightModeActivity.this.timeRangeLayout.setVisibility(enabled ? 0 : 8);
+                        NightModeActivity.this.timeRangeLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
                     }
 
                     @Override
@@ -156,7 +156,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                 animator.start();
                 return;
             }
-            this.timeRangeLayout.setVisibility(enabled ? 0 : 8);
+            this.timeRangeLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -56,12 +56,12 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
         // notifications are disabled.
         boolean enabled = AppPreferences.getInstance().getBoolean("prisario_notification_on_off", AppConfig.getInstance().getConfig().notificationEnabled);
         enableSwitch.setChecked(enabled);
-        this.detailsContainer.setVisibility(enabled ? 0 : 8);
+        this.detailsContainer.setVisibility(enabled ? View.VISIBLE : View.GONE);
         // Type 0 selects the standard style and any other value the alternate one. A missing
         // preference reads as 0.
         boolean standard = AppPreferences.getInstance().getInt("prisario_notification_type", 0) == 0;
-        this.standardIcon.setVisibility(standard ? 0 : 8);
-        this.alternateIcon.setVisibility(standard ? 8 : 0);
+        this.standardIcon.setVisibility(standard ? View.VISIBLE : View.GONE);
+        this.alternateIcon.setVisibility(standard ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
         // Only user touches are handled, so setChecked in initViews posts no event.
         if (buttonView.isPressed() && buttonView.getId() == R.id.enable_switch) {
             AppPreferences.getInstance().putBoolean("prisario_notification_on_off", isChecked);
-            this.detailsContainer.setVisibility(isChecked ? 0 : 8);
+            this.detailsContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             postSettingsChanged();
         }
     }
@@ -86,13 +86,13 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
         if (id == R.id.standard) {
             // The event is posted even when the same style is selected again.
             AppPreferences.getInstance().putInt2("prisario_notification_type", 0);
-            this.standardIcon.setVisibility(0);
-            this.alternateIcon.setVisibility(8);
+            this.standardIcon.setVisibility(View.VISIBLE);
+            this.alternateIcon.setVisibility(View.GONE);
             postSettingsChanged();
         } else if (id == R.id.alternate) {
             AppPreferences.getInstance().putInt2("prisario_notification_type", 1);
-            this.standardIcon.setVisibility(8);
-            this.alternateIcon.setVisibility(0);
+            this.standardIcon.setVisibility(View.GONE);
+            this.alternateIcon.setVisibility(View.VISIBLE);
             postSettingsChanged();
         }
     }

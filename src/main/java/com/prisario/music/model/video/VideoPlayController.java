@@ -42,6 +42,7 @@ import app.music.util.SeekBarThemer;
 import app.music.util.SettingsManager;
 import app.state3.IndexBox;
 import app.state3.ModeState;
+import android.view.View;
 
 // The panels of this player generation are the video.overlay classes (BasePanel = VideoOverlay);
 // the options, aspect-ratio and "more" panels are the VideoMenuFragment of this generation.
@@ -285,7 +286,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
     }
 
     public void setABViewVisible(boolean visible) {
-        abView.setVisibility(visible ? 0 : 8);
+        abView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void toggleController() {
