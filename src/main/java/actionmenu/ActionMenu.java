@@ -35,6 +35,8 @@ import util.DrawableUtils;
 import util.RegionUtil;
 import util.ScreenUtils;
 import util.ViewUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 
 /**
  * Base list menu. The inflated layout and ListView are reused on every show; subclasses supply
@@ -120,8 +122,8 @@ public abstract class ActionMenu extends DismissListener implements AdapterView.
      */
     protected int getGravity() {
         if (RegionUtil.isRtl(this.activity))
-            return 8388659;
-        return 8388661;
+            return Gravity.TOP | Gravity.START;
+        return Gravity.TOP | Gravity.END;
     }
 
     /**
@@ -308,7 +310,7 @@ public abstract class ActionMenu extends DismissListener implements AdapterView.
                 itemViewHolder.titleView = (ColorTextView) convertView.findViewById(IdRes.Q6);
                 itemViewHolder.titleView.setColorEnabled(ActionMenu.isColorEnabled(ActionMenu.this));
                 if (ActionMenu.this.boldText)
-                    itemViewHolder.titleView.setTypeface(Typeface.defaultFromStyle(1));
+                    itemViewHolder.titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 itemViewHolder.checkIcon = (ImageView) convertView.findViewById(IdRes.i7);
                 itemViewHolder.leftIcon = (ColorImageView) convertView.findViewById(IdRes.j7);
                 itemViewHolder.leftIcon.setColorEnabled(ActionMenu.isColorEnabled(ActionMenu.this));
@@ -323,13 +325,13 @@ public abstract class ActionMenu extends DismissListener implements AdapterView.
             // smaller, dimmed text and no background.
             if (item.isHidden()) {
                 itemViewHolder.titleView.setAlpha(1.0F);
-                itemViewHolder.titleView.setTextSize(2, 16.0F);
+                itemViewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
                 itemViewHolder.checkIcon.setVisibility(View.VISIBLE);
                 itemViewHolder.leftIcon.setVisibility(View.GONE);
                 ViewUtils.setBackground(convertView, getItemDrawable(position));
             } else if (item.isChecked()) {
                 itemViewHolder.titleView.setAlpha(1.0F);
-                itemViewHolder.titleView.setTextSize(2, 16.0F);
+                itemViewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
                 itemViewHolder.checkIcon.setVisibility(View.GONE);
                 itemViewHolder.leftIcon.setVisibility(View.VISIBLE);
                 ViewUtils.setBackground(convertView, getItemDrawable(position));
@@ -337,13 +339,13 @@ public abstract class ActionMenu extends DismissListener implements AdapterView.
                 itemViewHolder.checkIcon.setVisibility(View.GONE);
                 itemViewHolder.leftIcon.setVisibility(View.GONE);
                 itemViewHolder.titleView.setAlpha(0.5F);
-                itemViewHolder.titleView.setTextSize(2, 14.0F);
+                itemViewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
                 ViewUtils.setBackground(convertView, null);
             } else {
                 itemViewHolder.checkIcon.setVisibility(View.GONE);
                 itemViewHolder.leftIcon.setVisibility(View.GONE);
                 itemViewHolder.titleView.setAlpha(1.0F);
-                itemViewHolder.titleView.setTextSize(2, 16.0F);
+                itemViewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
                 ViewUtils.setBackground(convertView, getItemDrawable(position));
             }
             itemViewHolder.titleView.setText(ActionMenu.this.getItemTitle(item));

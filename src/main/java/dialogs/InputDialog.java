@@ -103,7 +103,7 @@ public class InputDialog extends BaseDialog {
         if (topCallback != null && topCallback.canSelect()) {
             Window window = getWindow();
             if (window != null) {
-                window.getDecorView().setSystemUiVisibility(4098);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         }
     }

@@ -27,6 +27,7 @@ import app.resources.LayoutRes;
 import resource.ResourceManager;
 
 import app.util2.DensityUtils;
+import android.app.Activity;
 
 /**
  * Shop page listing background groups; group type 0 is passed to the adapter and to useGroup.
@@ -78,7 +79,7 @@ public class BackgroundFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 37 with RESULT_OK (-1) means the user chose a group to use; the group name comes
         // back in "key_use_group".
-        if (requestCode == 37 && resultCode == -1) {
+        if (requestCode == 37 && resultCode == Activity.RESULT_OK) {
             adapter.refreshChecks();
             String groupName = data.getStringExtra("key_use_group");
             ((ShopActivity) hostActivity).useGroup( 0, groupName);

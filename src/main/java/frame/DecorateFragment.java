@@ -27,6 +27,7 @@ import app.resources.LayoutRes;
 import resource.ResourceManager;
 
 import app.util2.DensityUtils;
+import android.app.Activity;
 
 /**
  * Shop page listing decoration groups; group type 2 is passed to the adapter and to useGroup.
@@ -77,7 +78,7 @@ public class DecorateFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 37 with RESULT_OK (-1): the user chose a group, named by "key_use_group".
-        if (requestCode == 37 && resultCode == -1) {
+        if (requestCode == 37 && resultCode == Activity.RESULT_OK) {
             adapter.refreshChecks();
             String groupName = data.getStringExtra("key_use_group");
             ((ShopActivity) hostActivity).useGroup(2, groupName);

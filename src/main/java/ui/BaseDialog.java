@@ -193,8 +193,8 @@ public abstract class BaseDialog extends androidx.appcompat.app.AppCompatDialog 
             window.setAttributes(attributes);
             // Flag 8 is FLAG_NOT_FOCUSABLE, kept until show() clears it. Clearing 131072
             // (FLAG_ALT_FOCUSABLE_IM) lets the input method interact with the window.
-            window.setFlags(8, 8);
-            window.clearFlags(131072);
+            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
 
         setCancelable(isCancelable());
@@ -240,7 +240,7 @@ public abstract class BaseDialog extends androidx.appcompat.app.AppCompatDialog 
         super.show();
         Window window = getWindow();
         // Focus is allowed only after showing, matching the NOT_FOCUSABLE flag set in onCreate.
-        if (window != null) window.clearFlags(8);
+        if (window != null) window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         if (currentListener != null) currentListener.onShow();
         if (context instanceof BaseActivity) ((BaseActivity) context).addDialog(this);
     }

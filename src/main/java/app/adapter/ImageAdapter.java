@@ -297,7 +297,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PhotoViewHol
     @Override
     public PhotoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         PhotoItemView photoItemView = new PhotoItemView(this.activity);
-        photoItemView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        photoItemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return new PhotoViewHolder(photoItemView);
     }
 

@@ -178,7 +178,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Imag
     public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         PhotoItemView photoItemView = new PhotoItemView(activity);
         // -1 is MATCH_PARENT for both width and height.
-        photoItemView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        photoItemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         photoItemView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return new ImageViewHolder(photoItemView);
     }

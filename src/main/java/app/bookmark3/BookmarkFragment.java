@@ -58,6 +58,7 @@ import util.ColorUtils;
 import util.ListUtils;
 import util.ViewUtils;
 import com.prisario.browser.R;
+import android.view.Gravity;
 
 public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopup.ItemActionListener {
 
@@ -172,7 +173,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                 int[] location = new int[2];
                 imageView.getLocationOnScreen(location);
                 // Gravity.TOP | Gravity.END
-                choicePopup.showAt(moreButton2, 8388661, 0, location[1] + moreButton2.getHeight());
+                choicePopup.showAt(moreButton2, Gravity.TOP | Gravity.END, 0, location[1] + moreButton2.getHeight());
                 return;
             }
         } else if (id == R.string.string7f120293 && !selectedItems.isEmpty()) {
@@ -295,7 +296,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                     });
                     int[] location = new int[2];
                     view.getLocationOnScreen(location);
-                    folderPopup.showAt(view, 8388661, 0, location[1]);
+                    folderPopup.showAt(view, Gravity.TOP | Gravity.END, 0, location[1]);
                     return;
                 }
                 final OptionPopup itemPopup = new OptionPopup(activity, new int[]{R.string.string7f1206aa, R.string.string7f1206ab, R.string.string7f1206ad, R.string.string7f1201d6, R.string.string7f120868, R.string.string7f12060b, R.string.string7f120231, R.string.string7f12004e}, true);
@@ -377,7 +378,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                 });
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
-                itemPopup.showAt(view, 8388661, 0, location[1]);
+                itemPopup.showAt(view, Gravity.TOP | Gravity.END, 0, location[1]);
             } else if (bookmarkHolder.bookmark.getType() == 1) {
                 if (selectMode) {
                     toggleItemSelection(bookmarkHolder);
@@ -441,7 +442,7 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
             }
             int[] location = new int[2];
             view.getLocationOnScreen(location);
-            menuPopup.showAt(view, 8388661, 0, location[1] + view.getHeight());
+            menuPopup.showAt(view, Gravity.TOP | Gravity.END, 0, location[1] + view.getHeight());
         } else if (id == R.id.id7f0a0b18) {
             BrowserDialogs.showAddBookmarkDialog(activity, this, generateUniqueName(1));
         } else if (id == R.id.selectAllText) {

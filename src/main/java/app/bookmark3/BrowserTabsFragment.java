@@ -49,6 +49,7 @@ import app.ads2.ActionDialogs;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import android.view.Gravity;
 
 /**
  * Hosts two pages in a fixed order: page 0 holds normal tabs and page 1 holds incognito tabs. The
@@ -209,7 +210,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
             // Gravity 8388693 is Gravity.BOTTOM | Gravity.END. The y offset is the screen height
             // minus the bar's top and its height, which places the popup just above the bottom
             // bar.
-            itemPopupWindow.showAt(view, 8388693, 0, (ScreenUtils.getScreenHeight(activity, true) - iArr[1]) - bottomBar.getHeight() + DensityUtils.dp2px(activity, 0.0f));
+            itemPopupWindow.showAt(view, Gravity.BOTTOM | Gravity.END, 0, (ScreenUtils.getScreenHeight(activity, true) - iArr[1]) - bottomBar.getHeight() + DensityUtils.dp2px(activity, 0.0f));
         } else if (id == R.id.iv_tab_mode) {
             // 点击后循环
             int current = AppPreferences.getInstance().getInt("key_tab_view_as", 2);

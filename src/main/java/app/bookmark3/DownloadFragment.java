@@ -66,6 +66,7 @@ import util.ListUtils;
 import util.Logger;
 import util.ToastUtils;
 import util.ViewUtils;
+import android.view.Gravity;
 
 public class DownloadFragment extends ThemeAwareFragment implements View.OnClickListener, ItemEventListener, OptionPopup.ItemActionListener {
 
@@ -431,7 +432,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
         anchor.getLocationOnScreen(location);
         // 8388661 is Gravity.TOP | Gravity.END; y is the anchor's top on screen so the popup opens
         // at the row.
-        popup.showAt(anchor, 8388661, 0, location[1]);
+        popup.showAt(anchor, Gravity.TOP | Gravity.END, 0, location[1]);
     }
 
     @Override
@@ -510,7 +511,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
             int[] location = new int[2];
             v.getLocationOnScreen(location);
             // Opens right-aligned just under the menu button.
-            popup.showAt(v, 8388661, 0, location[1] + v.getHeight());
+            popup.showAt(v, Gravity.TOP | Gravity.END, 0, location[1] + v.getHeight());
         } else if (id == R.id.select_all_layout) {
             // Acts as a toggle: when all are selected this clears them, otherwise it selects every
             // selectable item.
@@ -589,7 +590,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
             bottomBar.getLocationOnScreen(location);
             // Puts the popup above the bottom bar: one item height per entry plus a 19 px margin.
             // Example: 3 entries at 48 px each with the bar at y 1800 give 1800 - 144 - 19 = 1637.
-            popup.showAt(v, 8388661, 0, location[1] - getResources().getDimensionPixelSize(R.dimen.item_size) * menuItems.length - 19);
+            popup.showAt(v, Gravity.TOP | Gravity.END, 0, location[1] - getResources().getDimensionPixelSize(R.dimen.item_size) * menuItems.length - 19);
         }
     }
 

@@ -58,6 +58,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import android.view.Gravity;
 
 /**
  * Download list screen with category filter chips, an edit (multi-select) mode, and per-item open,
@@ -444,7 +445,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         // Gravity.END.
         int[] buffer = new int[2];
         anchor.getLocationOnScreen(buffer);
-        popup.showAt(anchor, 8388661, 0, buffer[1]);
+        popup.showAt(anchor, Gravity.TOP | Gravity.END, 0, buffer[1]);
     }
 
     /**
@@ -938,7 +939,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             listContainer.getLocationOnScreen(buffer);
             // Places the popup above the list container, moved up by three times the dimension
             // resource plus 19 pixels, which fits the three menu rows.
-            popup.showAt(view, 8388661, 0, buffer[1] - getResources().getDimensionPixelSize(R.dimen.dimen7f0703b1) * 3 - 19);
+            popup.showAt(view, Gravity.TOP | Gravity.END, 0, buffer[1] - getResources().getDimensionPixelSize(R.dimen.dimen7f0703b1) * 3 - 19);
         }
     }
 

@@ -45,6 +45,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import com.prisario.browser.R;
+import android.view.Gravity;
 
 /**
  * Offline page list with an edit mode. In edit mode, taps toggle selection and the bottom bar acts
@@ -489,7 +490,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
                 // top | end
-                popup.showAt(view, 8388661, 0, location[1]);
+                popup.showAt(view, Gravity.TOP | Gravity.END, 0, location[1]);
                 return;
             }
             // In edit mode, a plain tap changes the selection and does not open the page.
@@ -609,7 +610,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
             int[] location = new int[2];
             this.contentView.getLocationOnScreen(location);
             // top | end
-            popup.showAt(view, 8388661, 0, location[1] - getResources().getDimensionPixelSize(R.dimen.dimen7f0703b1) * 4 - 19);
+            popup.showAt(view, Gravity.TOP | Gravity.END, 0, location[1] - getResources().getDimensionPixelSize(R.dimen.dimen7f0703b1) * 4 - 19);
         }
     }
 

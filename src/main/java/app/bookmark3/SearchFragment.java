@@ -62,6 +62,8 @@ import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 
 public class SearchFragment extends ThemeAwareFragment implements View.OnClickListener,
         TextWatcher,
@@ -668,7 +670,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
         super.onConfigurationChanged(newConfig);
         // Orientation 2 is landscape. The keyboard helper is dismissed only when turning to
         // landscape, because onGlobalLayout repositions it only in portrait.
-        if (newConfig.orientation != 2 || keyboardHelper == null) {
+        if (newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE || keyboardHelper == null) {
             return;
         }
         keyboardHelper.dismiss();
@@ -705,7 +707,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
         // (3), plus a key event compared against 66, the Enter key code. Any of them submits the
         // current input. Returning true consumes the action so the IME does not run its default
         // handling.
-        if (actionId == 2 || actionId == 6 || actionId == 5 || actionId == 4 || actionId == 3 || (event != null && event.getAction() == 66)) {
+        if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getAction() == 66)) {
             search(FileOpener.getText(searchInput));
             return true;
         }
@@ -741,9 +743,9 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
         if (keyboardHelper != null && keyboardHelper.isShowing()) {
             // Soft input mode 5 is STATE_ALWAYS_VISIBLE and 3 is STATE_ALWAYS_HIDDEN. The keyboard
             // is kept on return only if the helper popup was showing at pause time.
-            activity.getWindow().setSoftInputMode(5);
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         } else {
-            activity.getWindow().setSoftInputMode(3);
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
     }
 

@@ -396,7 +396,7 @@ public class MessageDialog extends CommonBaseDialog {
 			params.titleSize = DensityUtils.spToPx(context, 20);
 			params.messageSize = DensityUtils.spToPx(context, 16);
 			params.buttonTextSize = DensityUtils.spToPx(context, 14);
-			params.buttonTypeface = params.titleTypeface = Typeface.create("sans-serif-medium", 0);
+			params.buttonTypeface = params.titleTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
 			params.canceledOnOutsideTouch = true;
 			params.dimAmount = 0.35f;
 			params.messageColor = 0xff666666;

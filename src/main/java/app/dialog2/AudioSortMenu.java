@@ -26,6 +26,8 @@ import app.util2.DensityUtils;
 import util.RegionUtil;
 import util.VersionCheck;
 import app.audio.effect.VolumeController;
+import android.content.res.Configuration;
+import android.util.TypedValue;
 
 /**
  * Menu listing the audio modes from a string array. The item id is the mode's index, and the
@@ -49,7 +51,7 @@ public class AudioSortMenu extends BaseListMenu {
      protected void styleItemText(TextView textView, MenuItem item, Theme theme) {
           super.styleItemText(textView, item, theme);
           textView.setTextColor(item.isChecked() ? theme.getAccentColor() : -1);
-          textView.setTextSize(2, 14.0f);
+          textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
           LinearLayout container = (LinearLayout) textView.getParent();
           int h = DensityUtils.dpToPx(activity, 16.0f);
           int v = DensityUtils.dpToPx(activity, 6.0f);
@@ -157,7 +159,7 @@ public class AudioSortMenu extends BaseListMenu {
           int[] loc = computeLocation(anchor);
           // The popup shifts 32dp left, and 32dp up only in portrait; orientation 2 is landscape.
           int offset = DensityUtils.dpToPx(activity, 32.0f);
-          boolean isLandscape = activity.getResources().getConfiguration().orientation == 2;
+          boolean isLandscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
           popupWindow.showAtLocation(anchor, getGravity(), loc[0] - offset, isLandscape ? loc[1] : loc[1] - offset);
      }
 }

@@ -22,6 +22,8 @@ import menu.MenuItem;
 import theme.Theme;
 import app.util2.DensityUtils;
 import org.greenrobot.eventbus.EventBus;
+import android.content.res.Configuration;
+import android.util.TypedValue;
 
 /**
  * Popup menu for one video bookmark, offering rename and delete.
@@ -40,7 +42,7 @@ public class VideoBookmarkMenu extends BaseMenu {
           super.styleItemText(textView, item, theme);
           // -1 is opaque white, and unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 14sp.
           textView.setTextColor(-1);
-          textView.setTextSize(2, 14.0f);
+          textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
           LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) textView.getLayoutParams();
           params.leftMargin = DensityUtils.dpToPx(activity, 10.0f);
           textView.setLayoutParams(params);
@@ -79,7 +81,7 @@ public class VideoBookmarkMenu extends BaseMenu {
           int offset = DensityUtils.dpToPx(activity, 8.0f);
           // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the vertical offset
           // is skipped and only the horizontal 8dp shift applies.
-          boolean isLandscape = activity.getResources().getConfiguration().orientation == 2;
+          boolean isLandscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
           popupWindow.showAtLocation(anchor, getGravity(), loc[0] - offset, isLandscape ? loc[1] : loc[1] - offset);
      }
 }

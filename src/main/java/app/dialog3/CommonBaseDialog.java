@@ -489,12 +489,12 @@ public abstract class CommonBaseDialog extends Dialog implements ConfigurationLi
         if (window != null && config.navigationBarTint) {
             // The flag is set only around super.show() and cleared right after, so it applies only
             // while the window is being shown.
-            window.setFlags(8, 8);
+            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         super.show();
         if (window != null) {
             if (config.navigationBarTint) {
-                window.clearFlags(8);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }
             if (config.showCallback != null) {
                 config.showCallback.onShown(this);

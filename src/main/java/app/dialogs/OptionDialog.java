@@ -18,6 +18,7 @@ import app.browser.util.BrowserDialogs;
 import util.ScreenUtils;
 
 import theme.ThemeManager;
+import android.util.TypedValue;
 
 /**
  * Centered alert dialog listing label ids as rows; a chosen row reports its index and closes the
@@ -65,7 +66,7 @@ public class OptionDialog implements View.OnClickListener {
         int padding = this.context.getResources().getDimensionPixelSize(R.dimen.bookmark_option_dialog_padding_left);
         itemView.setPadding(padding, 0, padding, 0);
         itemView.setText(labelId);
-        itemView.setTextSize(2, 14.0f);
+        itemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         itemView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         itemView.setTextColor(ThemeManager.getInstance().getTextColor());
         itemView.setTag(index);

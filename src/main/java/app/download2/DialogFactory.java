@@ -126,7 +126,7 @@ public class DialogFactory implements DownloadListener {
                         String[] classNames = info != null ? info.getActivityNames() : null;
                         if (classNames != null) {
                             Intent intent = new Intent();
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setType("text/plain");
                             intent.setAction("android.intent.action.SEND");
                             intent.putExtra("android.intent.extra.TEXT", url);

@@ -498,7 +498,7 @@ public class DownloadManager {
                 .setGroupSummary(true)
                 .setAutoCancel(true)
                 .setOngoing(false)
-                .setVisibility(1);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         return builder;
     }

@@ -420,7 +420,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
                 appwidget.setPackage(context.getPackageName());
                 // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so widgets of a stopped package
                 // still get the update.
-                appwidget.setFlags(32);
+                appwidget.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 context.sendBroadcast(appwidget);
             }
         }, 50L);

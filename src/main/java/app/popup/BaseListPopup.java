@@ -194,7 +194,7 @@ public abstract class BaseListPopup<T extends BActivity> extends BasePopupWindow
 					convertView.setMinimumHeight(minHeight);
 					ViewGroup.LayoutParams lp = convertView.getLayoutParams();
 					if (lp == null) {
-						lp = new AbsListView.LayoutParams(-1, minHeight);
+						lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, minHeight);
 					} else {
 						lp.height = minHeight;
 					}

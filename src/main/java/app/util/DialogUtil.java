@@ -21,6 +21,7 @@ import theme.ThemeManager;
 import windowing.ActionListener;
 import banner.BannerVisibilityCallback;
 import windowing.WindowController;
+import android.view.Gravity;
 
 public class DialogUtil {
   public static boolean themeEnabled;
@@ -137,7 +138,7 @@ public class DialogUtil {
   public static void setAlignment(TextView titleView, TextView messageView, boolean centered) {
     if (titleView != null)
       if (centered) {
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         titleView.setTextAlignment(4);
       } else {
         titleView.setGravity(8388739);
@@ -145,7 +146,7 @@ public class DialogUtil {
       }  
     if (messageView != null)
       if (centered) {
-        messageView.setGravity(17);
+        messageView.setGravity(Gravity.CENTER);
         messageView.setTextAlignment(4);
       } else {
         messageView.setGravity(8388739);

@@ -135,7 +135,7 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
             container.removeAllViews();
             // Create the view according to whether it is landscape mode or vertical mode
             View contentView = giftView.getView(ScreenUtils.isLandscape(configuration));
-            container.addView(contentView, new FrameLayout.LayoutParams(-1, -2));
+            container.addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             // Reset window width
             Window window = getWindow();
             if (window != null) {

@@ -120,7 +120,7 @@ public class GiftItemAdapter extends BaseAdapter {
             String url = gift.j();
             if (!ActionHelper.openUrl(activity, url)) {
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, StringIds.gift_open_failed, 0).show();
+                Toast.makeText(activity, StringIds.gift_open_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }

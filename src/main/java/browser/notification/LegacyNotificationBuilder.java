@@ -21,7 +21,7 @@ class LegacyNotificationBuilder extends BaseNotificationBuilder {
         builder.setLargeIcon(null);
 
         builder.setOngoing(true);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setChannelId(channelId);
         // Always the build time, not the stored timestamp field.
         builder.setWhen(System.currentTimeMillis());

@@ -115,13 +115,13 @@ public class QuickFlipController implements View.OnClickListener, View.OnLongCli
         // twice. Only index 2 or 3 places it; any other index shows nothing.
         if ((this.flipView == null) || (this.flipView.getParent() == null)) {
             if (this.flipIndex == 2) {
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 lp.gravity = Gravity.CENTER_VERTICAL;
                 this.container.addView(inflateFlipView(), lp);
 
             } else if (this.flipIndex == 3) {
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
-                lp.gravity = 0x800015;
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                lp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
                 this.container.addView(inflateFlipView(), lp);
             }
         }

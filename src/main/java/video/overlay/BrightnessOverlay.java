@@ -93,7 +93,7 @@ public class BrightnessOverlay extends VideoOverlay {
         if (controlPanel != null) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) controlPanel.getLayoutParams();
             // Orientation 2 is landscape, which gets the wider 36dp right margin.
-            if (configuration.orientation == 2) {
+            if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 params.rightMargin = DensityUtils.dp2px(activity, 36.0F);
             } else {
                 params.rightMargin = DensityUtils.dp2px(activity, 12.0F);

@@ -41,6 +41,7 @@ import util.ColorUtils;
 import app.util2.DensityUtils;
 import util.KeyboardUtils;
 import util.ScreenUtils;
+import android.view.inputmethod.EditorInfo;
 
 public class SpeedPanel extends VideoOverlay implements View.OnClickListener, ThemeApplier, com.prisario.mediaplayer.view.SpeedStepSeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, View.OnFocusChangeListener {
 	/**
@@ -252,7 +253,7 @@ private RecyclerView recyclerView;
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// 6 is IME_ACTION_DONE and 66 is KEYCODE_ENTER. Returning false lets the default handling
 		// continue.
-		if (actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+		if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			String displayedText = parseSpeed(speedInput.getText().toString());
 			speedInput.setText(displayedText);
 			speedInput.clearFocus();
@@ -315,7 +316,7 @@ private RecyclerView recyclerView;
 	public void adjustLayoutMargins(LinearLayout linearLayout) {
 		// 1 is ORIENTATION_PORTRAIT. In landscape the side margins center the panel over the
 		// player; for example a 2400 px screen with a 2000 px player gives 200 px on each side.
-		boolean portrait = activity.getResources().getConfiguration().orientation == 1 ;
+		boolean portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ;
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
 		layoutParams.bottomMargin = portrait ? NavigationBarUtils.getNavigationBarHeight(activity) : DensityUtils.dp2px(activity, 8f);
 		int screenWidth = ScreenUtils.getScreenWidth(activity);

@@ -393,7 +393,7 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.pressStartTime = System.currentTimeMillis();
             this.pressed = true;
             if (view.getId() == ResourceIds.decreaseOffsetButton) {

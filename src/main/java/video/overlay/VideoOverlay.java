@@ -14,6 +14,7 @@ import app.concurrent.ThreadPools;
 
 import app.util2.DensityUtils;
 import util.ViewUtils;
+import android.view.Gravity;
 
 /**
  * Base for views laid over the video player: it builds the view lazily, attaches it to the
@@ -39,7 +40,7 @@ public abstract class VideoOverlay {
     protected void attachView() {
         FrameLayout frameLayout = (FrameLayout) activity.getContentView();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getViewHeight(), getViewWidth());
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         // The overlay is added as the last child, so it draws above the existing content.
         frameLayout.addView(view, frameLayout.getChildCount());
     }

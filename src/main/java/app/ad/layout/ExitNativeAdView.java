@@ -44,7 +44,7 @@ public class ExitNativeAdView extends BaseAdView2 {
         // the state step.
         if (ad != null) {
             adView = ad.findViewById(TagKeys.nativeAdLayout);
-            frameLayout.addView(ad, new FrameLayout.LayoutParams(-1, -2));
+            frameLayout.addView(ad, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         return view;
     }

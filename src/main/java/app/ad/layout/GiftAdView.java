@@ -56,7 +56,7 @@ public class GiftAdView extends BaseAdView2 implements View.OnClickListener {
             adView = view1.findViewById(TagKeys.nativeAdLayout);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the ad takes the container's full width
             // at its own height.
-            frameLayout.addView(view1, new FrameLayout.LayoutParams(-1, -2));
+            frameLayout.addView(view1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         return view;
     }

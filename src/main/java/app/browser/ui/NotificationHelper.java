@@ -127,7 +127,7 @@ public class NotificationHelper {
         }
 
         builder.setContent(buildRemoteViews(context, addressInfo, weatherData));
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setAutoCancel(false);
         builder.setOngoing(false);
         builder.setDefaults(4);

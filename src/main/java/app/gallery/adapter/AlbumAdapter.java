@@ -109,8 +109,8 @@ public class AlbumAdapter extends BaseImageAdapter<RecyclerView.ViewHolder> {
     public int getItemHeight(RecyclerView recyclerView, int position) {
         if (!isImageViewType(position)) {
             // Spec 0 with mode UNSPECIFIED, so the item measures to its natural size.
-            int itemHeight = View.MeasureSpec.makeMeasureSpec(0, 0);
-            int i6 = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int itemHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int i6 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             View itemView = activity.getLayoutInflater().inflate(GalleryLayouts.itemAlbum, null);
             itemView.measure(itemHeight, i6);
             return recyclerView.getWidth() / GridConfig.getInstance().getSpanCount() + itemView.getMeasuredHeight();

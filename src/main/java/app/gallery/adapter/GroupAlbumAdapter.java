@@ -263,8 +263,8 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
      */
     @Override
     public int getItemHeight(RecyclerView recyclerView, int i) {
-        int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         if (i == 2) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             int height = 0;

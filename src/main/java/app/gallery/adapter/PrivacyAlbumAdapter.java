@@ -94,7 +94,7 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
             return recyclerView.getWidth() / getSpanCount();
         }
         View inflate = View.inflate(this.activity, LayoutRes.ALBUM_LAYOUT, null);
-        inflate.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        inflate.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return (recyclerView.getWidth() / getSpanCount()) + inflate.getMeasuredHeight();
     }
 

@@ -22,7 +22,7 @@ public class LottieOverlayHelper implements LoadingOverlay {
         if (view == null) {
             view = (LottieAnimationView) activity.getLayoutInflater().inflate(StringIds.f4, root, false);
             // -2 is WRAP_CONTENT in both directions.
-            ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-2, -2);
+            ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
             // Constrain the animation to the parent on all sides.
             params.topToTop = 0;
             params.bottomToBottom = 0;

@@ -67,7 +67,7 @@ public class MediaNotificationBuilder extends ThemedNotificationBuilder {
         builder.setSmallIcon(notificationInfo.getSmallIcon());
         builder.setOngoing(true);
         builder.setTicker(notificationInfo.getTitle());
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setChannelId("video_play_channel_1");
         builder.setWhen(System.currentTimeMillis());
         builder.setShowWhen(false);

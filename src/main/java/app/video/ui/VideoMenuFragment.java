@@ -61,6 +61,7 @@ import util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.view.Gravity;
 
 public class VideoMenuFragment extends BaseFragment implements View.OnClickListener, SeekBar2.OnSeekBarChangeListener, SingleSelectGroup.OnSingleSelectListener, VolumeSeekBar.OnVolumeChangeListener {
     private static final int volumeLevels = AudioFocusHelper.getInstance().getMaxVolume();
@@ -140,7 +141,7 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
                 frameLayout.setBackground(getResources().getDrawable(DrawableRes.menuPanelBackground));
                 // 80 is Gravity.BOTTOM, so in portrait the panel sits at the bottom, full short
                 // side wide and 60% of the long side tall.
-                layoutParams.gravity = 80;
+                layoutParams.gravity = Gravity.BOTTOM;
                 layoutParams.width = ScreenUtils.getShortSide(activity);
                 layoutParams.height = (int) (((float) ScreenUtils.getLongSide(activity)) * 0.6f);
             }
@@ -538,7 +539,7 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
         super.onConfigurationChanged(newConfig);
         // Only portrait (1) and landscape (2) rebuild the layout; an undefined orientation keeps
         // the current one.
-        if (newConfig.orientation == 2 || newConfig.orientation == 1) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setupLayout(newConfig.orientation);
         }
         onThemeChanged(ThemeManager.getInstance().getCurrentTheme());

@@ -164,12 +164,12 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
     private void setupWebSettings() {
         WebSettings settings = getSettings();
         String dataDir = AppUtils.getFilesDirPath(this.context);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
         settings.setDatabaseEnabled(true);
         settings.setDatabasePath(dataDir + "/databases");
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
         settings.setAllowContentAccess(true);
@@ -187,7 +187,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
     private void applyDeviceQuirks() {
         String model = Build.MODEL;
         if (!TextUtils.isEmpty(model) && model.contains("PBAM00") && Build.VERSION.SDK_INT == 27) {
-            setLayerType(1, null);
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
 

@@ -80,7 +80,7 @@ public abstract class BBaseActivity extends BActivity implements BannerVisibilit
                 // A view without layout params gets match-parent width (-1) and zero height before
                 // it is sized.
                 if (params == null) {
-                    params = new ViewGroup.LayoutParams(-1, 0);
+                    params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
                 }
 
                 boolean shouldAddPadding = false;

@@ -21,6 +21,7 @@ import java.util.List;
 import common.DialogUtils;
 
 import locale.LocaleUtils;
+import android.view.WindowManager;
 
 /**
  * Base activity that sends permission results to PermissionChecker, forwards lifecycle events to
@@ -130,9 +131,9 @@ public abstract class BaseActivity extends BBaseActivity implements PermissionCh
 
     public void setFullScreen(boolean fullscreen) {
         if (fullscreen) {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            getWindow().clearFlags(1024);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // Runs after the window flag has changed, whether it was set or cleared.
         DialogUtils.applyWindowFlags(this);

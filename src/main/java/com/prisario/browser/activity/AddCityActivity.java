@@ -37,6 +37,7 @@ import app.ads2.ActionDialogs;
 import app.adapter3.UrlListAdapter;
 
 import app.dialog3.DialogHelper;
+import android.view.inputmethod.EditorInfo;
 
 /**
  * City search screen: submits the query to WeatherService and lists the results that come back
@@ -146,7 +147,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Accepts the IME go, done, next, send and search actions, plus key events whose action is
         // 66.
-        if (actionId == 2 || actionId == 6 || actionId == 5 || actionId == 4 || actionId == 3 || (event != null && event.getAction() == 66)) {
+        if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getAction() == 66)) {
             searchCity(FileOpener.getText(searchInput));
             return true;
         }

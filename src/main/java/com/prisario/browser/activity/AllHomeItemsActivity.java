@@ -265,14 +265,14 @@ public class AllHomeItemsActivity extends WebBaseActivity implements ItemClickLi
         // Result code -1 is RESULT_OK. A 204 success reloads the grid and posts action 112; a 198
         // success saves the cropped icon.
         if (requestCode == 204) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 loadData();
                 ActionEvent event = new ActionEvent();
                 event.setValueAndIndex(0, 112);
                 EventBus.getDefault().post(event);
             }
         } else if (requestCode == 198) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 saveIconForItem(HomeIconPicker.cropOutputPath);
             }
         } else if (requestCode == 199 && data != null) {

@@ -35,6 +35,7 @@ import theme.ThemeManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import android.view.Gravity;
 
 /**
  * A two-tab pager where index 0 is downloads and index 1 is offline pages. The more button offers
@@ -320,7 +321,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
             view.getLocationOnScreen(screenOffset);
             // 8388661 is TOP (48) | END (8388613). The y offset puts the popup just below the
             // button.
-            optionPopup.showAt(view, 8388661, 0, screenOffset[1] + view.getHeight());
+            optionPopup.showAt(view, Gravity.TOP | Gravity.END, 0, screenOffset[1] + view.getHeight());
         }
     }
 

@@ -120,7 +120,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
         if (deletedItems != null) {
             Intent intent = new Intent();
             intent.putStringArrayListExtra("KEY_HOME_ITEM_DELETED", deletedItems);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         super.finish();
     }
@@ -161,7 +161,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                     ((HomePageItem) items.get(i)).setSort(i);
                 }
                 BrowserDatabase.getInstance().updateHomePageOrder(items);
-                HomeItemEditActivity.this.setResult(-1);
+                HomeItemEditActivity.this.setResult(RESULT_OK);
             }
             return true;
         }
@@ -240,7 +240,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                             // The URL is read after the item is removed from the list, which still
                             // works because the holder keeps its own reference.
                             deletedItems.add(HomeItemViewHolder.this.item.getUrl());
-                            HomeItemEditActivity.this.setResult(-1);
+                            HomeItemEditActivity.this.setResult(RESULT_OK);
                             // Deleting the last item closes the screen, and finish() then returns
                             // the collected URLs.
                             if (adapter.getItems().isEmpty()) {
@@ -297,7 +297,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                     if (BrowserDatabase.getInstance().updateHomePage(item) > 0) {
                         dialog.dismiss();
                         adapter.notifyItemChanged(holder.getAdapterPosition());
-                        HomeItemEditActivity.this.setResult(-1);
+                        HomeItemEditActivity.this.setResult(RESULT_OK);
                         return;
                     }
                     ToastUtils.showToast(HomeItemEditActivity.this, R.string.string7f120062);

@@ -290,7 +290,7 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK. Only results from the editor started with request code 204 are handled.
-        if (requestCode == 204 && resultCode == -1 && data != null) {
+        if (requestCode == 204 && resultCode == RESULT_OK && data != null) {
             List<String> urls = data.getStringArrayListExtra("KEY_HOME_ITEM_DELETED");
             if (urls != null && this.homePageAdapter != null) {
                 // Each deleted URL unflags the first adapter item with that URL and redraws only

@@ -174,7 +174,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
         if (this.settingsChanged) {
             // -1 is RESULT_OK. Only hint and transparency changes set the flag; the time and
             // switch changes are posted as events instead.
-            setResult(-1, new Intent());
+            setResult(RESULT_OK, new Intent());
         }
         super.finish();
     }

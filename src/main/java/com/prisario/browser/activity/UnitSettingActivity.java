@@ -124,7 +124,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
         DialogHelper.DialogBuilder builder = BrowserUtils.createDialogBuilder(this);
         builder.title = getString(titleRes);
         LinearLayout container = new LinearLayout(this);
-        container.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         container.setOrientation(LinearLayout.VERTICAL);
         // A mutable holder is needed because the click listeners below can only capture
         // effectively final locals.

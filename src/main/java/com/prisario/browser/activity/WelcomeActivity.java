@@ -84,7 +84,7 @@ public class WelcomeActivity extends WebBaseActivity {
 
     @Override
     public void applyWindowStyle() {
-        getWindow().getDecorView().setSystemUiVisibility(1280);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         StatusBarUtils.setTransparentStatusBar(this, true, 0);
         StatusBarUtils.setStatusBarColor(this, -1,  true);
     }

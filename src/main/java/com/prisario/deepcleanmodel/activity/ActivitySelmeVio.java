@@ -121,7 +121,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
         titleText.setText(Strings.deep_clean);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the custom title spans the toolbar
         // width.
-        toolbar.addView(toolbarView, new Toolbar.LayoutParams(-1, -2));
+        toolbar.addView(toolbarView, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
 
         ballView = rootView.findViewById(Ids.ball_view);
         topSizeView = rootView.findViewById(Ids.size_view);

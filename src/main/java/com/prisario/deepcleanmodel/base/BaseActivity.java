@@ -28,6 +28,7 @@ import event.EventDispatcher;
 import locale.LocaleUtils;
 
 import permission.PermissionChecker;
+import android.view.WindowManager;
 
 /**
  * Screens built on this base get locale wrapping, theme and status-bar updates, event bus
@@ -194,7 +195,7 @@ public abstract class BaseActivity extends BBaseActivity implements Runnable, Th
 		super.onContentViewReady();
 		if (shouldIgnoreCutout()) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getWindow().setFlags(1024, 1024);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
 		if (mContentView != null) {

@@ -152,7 +152,7 @@ public class AnimationSizeView extends View {
             if (size2 > 0) {
                 max = Math.min(max, size2);
             }
-            i2 = MeasureSpec.makeMeasureSpec(max, 1073741824);
+            i2 = MeasureSpec.makeMeasureSpec(max, MeasureSpec.EXACTLY);
         }
         super.onMeasure(i, i2);
     }

@@ -132,15 +132,15 @@ public class ShareUtils {
         if (localObject2 == null) {
             AlertDialog localAlertDialog = new AlertDialog.Builder(activity, StyleRes.dialog_theme).create();
             localAlertDialog.setMessage(activity.getString(StringRes.app_not_installed));
-            localAlertDialog.setButton(-2, activity.getString(StringRes.download), new DialogInterface.OnClickListener() {
+            localAlertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(StringRes.download), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Uri uri = Uri.parse("market://details?id=" + packageName);
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 }
             });
-            localAlertDialog.setButton(-1, activity.getString(StringRes.cancel), new DialogInterface.OnClickListener() {
+            localAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(StringRes.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }

@@ -31,6 +31,7 @@ import event.ImageInfoEvent;
 
 import util.FileUtils;
 import util.ScreenUtils;
+import android.view.WindowManager;
 
 /**
  * Shows file, resolution, duration and camera details for one image, and lets the user add or edit
@@ -155,7 +156,7 @@ public class DetailLabelActivity extends BaseGalleryActivity implements View.OnC
     @Override
     protected boolean interceptBeforeSetContentView(Bundle bundle) {
         // no dimming behind this window
-        getWindow().clearFlags(2);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // The window flag 2 is cleared before the content view is set.
         return super.interceptBeforeSetContentView(bundle);
     }

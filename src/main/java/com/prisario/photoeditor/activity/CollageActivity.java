@@ -832,7 +832,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
                         bitmapSticker.setCropConfig(config);
                         stickerView.reloadSticker(this, bitmapSticker);
                     }
-                } else if (requestCode == 53 && resultCode == -1 && data != null && imagePickerPanel != null) {
+                } else if (requestCode == 53 && resultCode == RESULT_OK && data != null && imagePickerPanel != null) {
                     ClipData clipData = data.getClipData();
                     if (clipData != null) {
                         // Only the first item of a multi-item pick is used.
@@ -1113,7 +1113,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
     public boolean onTouch(View v, MotionEvent event) {
         // Action 0 is MotionEvent.ACTION_DOWN. A touch on the background clears picker, swap and
         // selection, and is consumed while a panel, the editor or an operation is busy.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (this.colorPickerView.isShown()) {
                 hideColorPicker();
             }

@@ -19,6 +19,7 @@ import browser.webview.AppSettings;
 import util.AppContext;
 import app.util.StatusBarUtils;
 import theme.ThemeManager;
+import android.view.WindowManager;
 
 public abstract class WebBaseActivity extends BaseActivity implements ThemeManager.OnThemeChangeListener {
     @Override
@@ -58,9 +59,9 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
     public void updateSecureFlag() {
         // 8192 is WindowManager.LayoutParams.FLAG_SECURE
         if (!AppSettings.getInstance().isNightMode() || ConfigManager.getInstance().isPrivateMode()) {
-            getWindow().clearFlags(8192);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -93,7 +94,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
         ThemeManager.getInstance().addListener(this);
         if (!isFirstActivity() && !AppContext.getInstance().isInitialized()) {
             Intent launchIntent = new Intent(this, WelcomeActivity.class);
-            launchIntent.setFlags(268435456);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (getIntent() != null) {
                 if (!TextUtils.isEmpty(getIntent().getAction())) {
                     launchIntent.setAction(getIntent().getAction());

@@ -25,6 +25,7 @@ import util.Logger;
 
 import theme.ThemeManager;
 import com.prisario.browser.R;
+import android.util.TypedValue;
 
 /**
  * Horizontal flow of tag views, one inflated child per label, wrapped into rows. Edit mode shows a
@@ -111,7 +112,7 @@ public class StackLabel extends ViewGroup {
                 textView.setSelected(this.editable);
                 textView.setText(label);
                 textView.setTextColor(this.textColor);
-                textView.setTextSize(0, this.textSize);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
                 deleteView.setBackgroundColor(ThemeManager.getInstance().loadNightMode() ? -11775396 : -5854029);
                 deleteView.setVisibility(this.editable ? View.VISIBLE : View.INVISIBLE);
                 // The label string is the tag, so handlers can find the entry without keeping an

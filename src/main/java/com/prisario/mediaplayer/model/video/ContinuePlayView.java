@@ -80,7 +80,7 @@ public class ContinuePlayView extends FrameLayout implements View.OnClickListene
         // In multi-window mode the portrait layout is always used, whatever the orientation.
         if (baseActivity == null || !baseActivity.isInMultiWindowMode()) {
             // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE.
-            if (getResources().getConfiguration().orientation == 2) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 z = true;
             }
             updateLayoutWidth(z);

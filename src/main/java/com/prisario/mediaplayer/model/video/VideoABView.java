@@ -166,7 +166,7 @@ public class VideoABView extends FrameLayout implements View.OnClickListener {
 
     public void setLeftLayout(LinearLayout linearLayout) {
         // Orientation value 1 is portrait: 48dp right margin, otherwise 100dp.
-        boolean z = this.activity.getResources().getConfiguration().orientation == 1;
+        boolean z = this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         LayoutParams layoutParams = (LayoutParams) linearLayout.getLayoutParams();
         Context context = this.activity;
         layoutParams.rightMargin = DensityUtils.dpToPx(context, z ? 48.0f : 100.0f);

@@ -81,6 +81,7 @@ import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.util.TypedValue;
 
 /**
  * Floating video window: renders playback into its own TextureView and mirrors play state,
@@ -248,9 +249,9 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             removeCallbacks(hideControlsTask);
-        } else if (ev.getAction() == 1) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             removeCallbacks(hideControlsTask);
             postDelayed(hideControlsTask, 3000);
         }
@@ -565,7 +566,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     public void onSubtitleSettingChanged(SubtitleStyleEvent event) {
         subtitleView.setTextColorWithAlpha(SettingsManager.getInstance().getSubtitleColor(), SettingsManager.getInstance().getSubtitleAlpha());
         // Unit 2 is sp, so the size follows the user's font scale.
-        subtitleView.setTextSize(2, 16.0F);
+        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
         subtitleView.setAlignment(SettingsManager.getInstance().getSubtitleAlignment());
         subtitleView.setVisibility(SettingsManager.getInstance().isSubtitleEnabled() ? VISIBLE : GONE);
         subtitleView.setOutline(SettingsManager.getInstance().getSubtitleBorderColor(), SettingsManager.getInstance().getSubtitleBorderSize());

@@ -240,7 +240,7 @@ public class RotateCircleView extends View {
                 width = widthSize;
             }
 
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, 1073741824);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         }
 
         if (MeasureSpec.getMode(heightMeasureSpec) == Integer.MIN_VALUE && this.thumbDrawable != null) {
@@ -252,11 +252,11 @@ public class RotateCircleView extends View {
                 width = widthSize;
             }
 
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(width, 1073741824);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         }
 
         widthMode = MeasureSpec.getSize(widthMeasureSpec);
-        return new int[]{MeasureSpec.makeMeasureSpec(widthMode, 1073741824), MeasureSpec.makeMeasureSpec(widthMode, 1073741824)};
+        return new int[]{MeasureSpec.makeMeasureSpec(widthMode, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(widthMode, MeasureSpec.EXACTLY)};
     }
 
     /**

@@ -602,7 +602,7 @@ public class SeekBar2 extends View {
             return false;
         }
         // Action codes: 0 is DOWN, 2 MOVE, 1 UP, 3 CANCEL.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (clickDirectly) {
                 setViewPressed(true);
                 seekToTouch(event.getX(), event.getY());
@@ -630,13 +630,13 @@ public class SeekBar2 extends View {
                 }
                 touchDownPoint.set(event.getX(), event.getY());
             }
-        } else if (event.getAction() == 2) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // The anchor only moves after a step is applied, so small moves add up until they
             // change progress.
             if (pressed && dragBy(event.getX() - touchDownPoint.x, event.getY() - touchDownPoint.y)) {
                 touchDownPoint.set(event.getX(), event.getY());
             }
-        } else if (event.getAction() == 3 || event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             setViewPressed(false);
             if (speedMode) {
                 progress = snapUpToSpeed(this.progress);

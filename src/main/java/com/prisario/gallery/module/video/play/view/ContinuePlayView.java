@@ -80,7 +80,7 @@ public class ContinuePlayView extends FrameLayout implements View.OnClickListene
 
     public void updateForOrientation() {
         // Configuration.ORIENTATION_LANDSCAPE is 2.
-        updateControlLayout(this.getResources().getConfiguration().orientation == 2);
+        updateControlLayout(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
     @Override
