@@ -94,7 +94,7 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
             return recyclerView.getWidth() / getSpanCount();
         }
         View inflate = View.inflate(this.activity, LayoutRes.ALBUM_LAYOUT, null);
-        inflate.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        inflate.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return (recyclerView.getWidth() / getSpanCount()) + inflate.getMeasuredHeight();
     }
 
@@ -304,12 +304,12 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
          */
         void updateSelectionState() {
             if (selectionStore.isEnabled()) {
-                this.selectCheck.setVisibility(0);
+                this.selectCheck.setVisibility(View.VISIBLE);
                 boolean isSelected = selectionStore.isSelected(this.group);
                 this.selectCheck.setSelected(isSelected);
                 return;
             }
-            this.selectCheck.setVisibility(8);
+            this.selectCheck.setVisibility(View.GONE);
         }
     }
 }
