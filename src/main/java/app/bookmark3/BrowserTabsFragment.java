@@ -207,9 +207,8 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
             itemPopupWindow.setContentPadding(DensityUtils.dp2px(activity, 6.0f));
             int[] iArr = new int[2];
             bottomBar.getLocationOnScreen(iArr);
-            // Gravity 8388693 is Gravity.BOTTOM | Gravity.END. The y offset is the screen height
-            // minus the bar's top and its height, which places the popup just above the bottom
-            // bar.
+            // The y offset is the screen height minus the bar's top and its height, which places
+            // the popup just above the bottom bar.
             itemPopupWindow.showAt(view, Gravity.BOTTOM | Gravity.END, 0, (ScreenUtils.getScreenHeight(activity, true) - iArr[1]) - bottomBar.getHeight() + DensityUtils.dp2px(activity, 0.0f));
         } else if (id == R.id.iv_tab_mode) {
             // 点击后循环

@@ -430,8 +430,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
         });
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
-        // 8388661 is Gravity.TOP | Gravity.END; y is the anchor's top on screen so the popup opens
-        // at the row.
+        // y is the anchor's top on screen so the popup opens at the row.
         popup.showAt(anchor, Gravity.TOP | Gravity.END, 0, location[1]);
     }
 

@@ -441,8 +441,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                     }
                 }
             });
-        // The popup is placed at the anchor's on-screen y; the gravity constant is Gravity.TOP |
-        // Gravity.END.
+        // The popup is placed at the anchor's on-screen y.
         int[] buffer = new int[2];
         anchor.getLocationOnScreen(buffer);
         popup.showAt(anchor, Gravity.TOP | Gravity.END, 0, buffer[1]);

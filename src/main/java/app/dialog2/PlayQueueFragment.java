@@ -326,8 +326,7 @@ public class PlayQueueFragment extends BaseBottomDialog implements View.OnClickL
                this.mediaItem = item;
                titleView.setText(item.getTitle());
                if (TextUtils.isEmpty(item.getArtist())) {
-                    // 8 is View.GONE and 0 is View.VISIBLE. The subtitle is hidden when there is
-                    // no artist, so it takes up no space.
+                    // The subtitle is hidden when there is no artist, so it takes up no space.
                     subtitleView.setVisibility(View.GONE);
                } else {
                     subtitleView.setVisibility(View.VISIBLE);

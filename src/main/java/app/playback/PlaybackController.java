@@ -418,8 +418,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
                 }
                 Intent appwidget = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
                 appwidget.setPackage(context.getPackageName());
-                // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so widgets of a stopped package
-                // still get the update.
+                // Widgets of a stopped package still get the update.
                 appwidget.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 context.sendBroadcast(appwidget);
             }

@@ -119,7 +119,6 @@ public class GiftItemAdapter extends BaseAdapter {
             // open url
             String url = gift.getLink();
             if (!ActionHelper.openUrl(activity, url)) {
-                // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(activity, StringIds.gift_open_failed, Toast.LENGTH_SHORT).show();
             }
         }

@@ -99,7 +99,7 @@ public class BookmarkImporter implements Runnable {
                                 bookmarkItem.setModifyTime(bookmarkItem.getCreateTime());
                             }
                             bookmarkItem.setFolderLevel(-1);
-                            // 2131886174 is the string resource returned when the bookmark already exists
+                            // FOLDER_EXISTS is returned when the bookmark already exists
                             int result = BrowserDatabase.getInstance().addBookmarkFolder(bookmarkItem);
                             // Any other result counts as an added bookmark, which decides whether
                             // success is reported.

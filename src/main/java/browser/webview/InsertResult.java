@@ -7,7 +7,7 @@ public final class InsertResult {
     public static final int ALLOW = R.string.ALLOW;
     public static final int DENY = R.string.DENY;
     public static final int FAILED = R.string.FAILED;
-    public static final int FOLDER_EXISTS = R.string.string7f12005e; // 2131886174, the value BookmarkImporter compares with
+    public static final int FOLDER_EXISTS = R.string.string7f12005e;
     public static final int FOLDER_FAILED = R.string.FOLDER_FAILED;
     public static final int FOLDER_SUCCESS = R.string.FOLDER_SUCCESS;
     public static final int LOCATION_PROMPT = R.string.LOCATION_PROMPT;

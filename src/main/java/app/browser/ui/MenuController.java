@@ -86,7 +86,7 @@ public class MenuController implements ChromeClient, WebViewCallback {
     @Override
     public void onProgressChanged(WebView view, int progress) {
         activity.progressBar.setProgress(progress);
-        // 8 is View.GONE and 0 is View.VISIBLE. The bar hides only at exactly 100.
+        // The bar hides only at exactly 100.
         activity.progressBar.setVisibility(progress == 0x64 ? View.GONE : View.VISIBLE);
         if (!activity.isPrivateMode()) {
             activity.setNavigationMode(progress >= 10 ? 0 : 4);

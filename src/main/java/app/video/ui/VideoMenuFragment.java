@@ -139,8 +139,8 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
             } else {
                 viewGroup.setBackground(new ColorDrawable(0));
                 frameLayout.setBackground(getResources().getDrawable(DrawableRes.menuPanelBackground));
-                // 80 is Gravity.BOTTOM, so in portrait the panel sits at the bottom, full short
-                // side wide and 60% of the long side tall.
+                // In portrait the panel sits at the bottom, full short side wide and 60% of the
+                // long side tall.
                 layoutParams.gravity = Gravity.BOTTOM;
                 layoutParams.width = ScreenUtils.getShortSide(activity);
                 layoutParams.height = (int) (((float) ScreenUtils.getLongSide(activity)) * 0.6f);

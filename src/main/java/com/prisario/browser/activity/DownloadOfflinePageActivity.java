@@ -319,8 +319,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
             }
             int[] screenOffset = new int[2];
             view.getLocationOnScreen(screenOffset);
-            // 8388661 is TOP (48) | END (8388613). The y offset puts the popup just below the
-            // button.
+            // The y offset puts the popup just below the button.
             optionPopup.showAt(view, Gravity.TOP | Gravity.END, 0, screenOffset[1] + view.getHeight());
         }
     }

@@ -127,8 +127,7 @@ public class ShareUtils {
                 }
             } while (true);
         }
-        // The app is not installed: the dialog offers a store link. 268435456 is
-        // FLAG_ACTIVITY_NEW_TASK.
+        // The app is not installed: the dialog offers a store link.
         if (localObject2 == null) {
             AlertDialog localAlertDialog = new AlertDialog.Builder(activity, StyleRes.dialog_theme).create();
             localAlertDialog.setMessage(activity.getString(StringRes.app_not_installed));

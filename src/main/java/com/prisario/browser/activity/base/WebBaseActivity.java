@@ -57,7 +57,6 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
     }
 
     public void updateSecureFlag() {
-        // 8192 is WindowManager.LayoutParams.FLAG_SECURE
         if (!AppSettings.getInstance().isNightMode() || ConfigManager.getInstance().isPrivateMode()) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
