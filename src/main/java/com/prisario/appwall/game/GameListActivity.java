@@ -125,7 +125,7 @@ public class GameListActivity extends Activity implements GiftDataSource.GiftSta
       // Clearing first stops the spinner from animating while hidden. It also gives a clean
       // restart when the loading state is shown again.
       this.loadingView.clearAnimation();
-      if(this.loadingView.getVisibility() == 0) {
+      if(this.loadingView.getVisibility() == View.VISIBLE) {
          this.loadingView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.loading));
       }
 

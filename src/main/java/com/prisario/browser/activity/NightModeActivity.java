@@ -104,9 +104,8 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
     public void updateTimeRangeLayout(boolean animate) {
         final boolean enabled = AppPreferences.getInstance().isAutoNightOnOff();
         final int visibility = this.timeRangeLayout.getVisibility();
-        // 0 is View.VISIBLE and 8 is View.GONE. Nothing happens if the layout already matches the
-        // stored setting.
-        int expectedVisibility = enabled ? 0 : 8;
+        // Nothing happens if the layout already matches the stored setting.
+        int expectedVisibility = enabled ? View.VISIBLE : View.GONE;
         if (visibility != expectedVisibility) {
             if (animate) {
                 ValueAnimator animator;

@@ -112,7 +112,7 @@ public class AnimationSizeView extends View {
         }
         // Visibility 0 is VISIBLE. A view that is not visible jumps straight to the value with no
         // animation.
-        if (getVisibility() != 0) {
+        if (getVisibility() != View.VISIBLE) {
             setSize(f);
             return;
         }
