@@ -97,7 +97,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ToolViewHo
 
         private void bindItem(int position) {
             iconView.setImageResource(iconRes.get(position));
-            titleView.setText((Integer) textRes.get(position));
+            titleView.setText(textRes.get(position));
             updateState(position);
         }
 

@@ -285,12 +285,12 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PhotoViewHol
             if (i == 0 || i == 1) {
                 photoViewHolder.bindImage(null);
             } else {
-                photoViewHolder.bindImage((ImageEntity) images.get(i - 2));
+                photoViewHolder.bindImage(images.get(i - 2));
             }
         } else if (i == 0) {
             photoViewHolder.bindImage(null);
         } else {
-            photoViewHolder.bindImage((ImageEntity) images.get(i - 1));
+            photoViewHolder.bindImage(images.get(i - 1));
         }
     }
 

@@ -167,10 +167,10 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Imag
             if (i == 0) {
                 imageViewHolder.bindImage(null);
             } else {
-                imageViewHolder.bindImage((ImageEntity) images.get(i - 1));
+                imageViewHolder.bindImage(images.get(i - 1));
             }
         } else {
-            imageViewHolder.bindImage((ImageEntity) images.get(i));
+            imageViewHolder.bindImage(images.get(i));
         }
     }
 

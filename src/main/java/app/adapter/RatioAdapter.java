@@ -51,7 +51,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
         }
 
         public void bind(int i) {
-            this.ratio = (RatioEntity) RatioAdapter.this.ratios.get(i);
+            this.ratio = RatioAdapter.this.ratios.get(i);
             this.imageView.setImageResource(this.ratio.getDrawableId());
             this.nameView.setText(this.ratio.getRatioName());
             updateSelection(i);

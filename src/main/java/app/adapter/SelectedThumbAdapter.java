@@ -49,7 +49,7 @@ public class SelectedThumbAdapter extends RecyclerView.Adapter<SelectedThumbAdap
 
         public void bindThumb(int i) {
             // Reads from the shared list, so the position must still be valid in the manager.
-            ImageLoader.load(SelectedThumbAdapter.this.activity, ((ImageEntity) SelectedThumbAdapter.this.images.get(i)).getDataPath(), this.thumbView);
+            ImageLoader.load(SelectedThumbAdapter.this.activity, SelectedThumbAdapter.this.images.get(i).getDataPath(), this.thumbView);
         }
 
         @Override

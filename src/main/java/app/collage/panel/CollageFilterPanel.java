@@ -162,7 +162,7 @@ public class CollageFilterPanel extends BasePanel implements SeekBarListener {
                 this.filters = FilterLoader.createAdjustFilters(context);
                 this.adjustFilter = new FilterGroup((ArrayList<FilterItem>) this.filters);
             } else {
-                this.adjustFilter = (FilterGroup) item.getAdjustFilter();
+                this.adjustFilter = item.getAdjustFilter();
                 this.filters = this.adjustFilter.getFilters();
             }
         }

@@ -60,7 +60,7 @@ public class StickerFilterPanel
         // The container comes from the activity layout, not rootView; child 0 resets, child 1 is
         // the seek bar, child 2 is the value label.
         container = activity.findViewById(R.id.container_filter);
-        ((View) container.getChildAt(0)).setOnClickListener(v -> {
+        container.getChildAt(0).setOnClickListener(v -> {
             FilterItem filterItem = filters.get(selectedIndex);
             // The reset re-applies only when the value differs from the default, which avoids
             // needless re-filtering.
@@ -148,7 +148,7 @@ public class StickerFilterPanel
             // This cast depends on FilterLoader returning an ArrayList.
             filterSet = new FilterGroup((ArrayList<FilterItem>) filters);
         } else {
-            filterSet = (FilterGroup) sticker.getFilterGroup();
+            filterSet = sticker.getFilterGroup();
             filters = filterSet.getFilters();
         }
         filterAdapter.setFilters(filters);

@@ -175,7 +175,7 @@ public class ColorFilterPanel extends BasePanel implements SeekBarListener {
             // The cast assumes FilterLoader returns an ArrayList.
             colorData = new FilterGroup((ArrayList<FilterItem>) filterItems);
         } else {
-            colorData = (FilterGroup) sticker.getFilterGroup();
+            colorData = sticker.getFilterGroup();
             filterItems = colorData.getFilters();
         }
         filterAdapter.setFilters(filterItems);

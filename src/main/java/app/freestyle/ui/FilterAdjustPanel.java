@@ -146,7 +146,7 @@ public class FilterAdjustPanel extends BasePanel implements SeekBarListener {
                 filterGroup = new FilterGroup((ArrayList<FilterItem>) filters);
             } else {
                 // The cast needs the photo's filter to be a FilterGroup.
-                filterGroup = (FilterGroup) selectedPhoto.getAdjustFilter();
+                filterGroup = selectedPhoto.getAdjustFilter();
                 filters = filterGroup.getFilters();
             }
         }

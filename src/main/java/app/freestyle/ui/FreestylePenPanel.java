@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.ColorListWithHeaderAdapter;
 import app.adapter.IconListAdapter;
 import app.adapter.MaterialListAdapter;
-import color.ColorItem;
 import color.ColorRepository;
 import app.photoeditor.dialog.ChoiceDialog;
 import app.photoeditor.dialog.ConfirmCallback;
@@ -127,7 +126,7 @@ public class FreestylePenPanel extends BasePanel
         drawConfig = new DoodleConfig()
                 .setBaseWidth(4f)
                 .setHardness(0.3f)
-                .setColor(((ColorItem) ColorRepository.getInstance(activity).getColors().get(5)).getColor(), false)
+                .setColor(ColorRepository.getInstance(activity).getColors().get(5).getColor(), false)
                 .setOpacity(100)
                 .setMinSize(DensityUtils.dpToPx(activity, 2))
                 .setMaxSize(DensityUtils.dpToPx(activity, 30))

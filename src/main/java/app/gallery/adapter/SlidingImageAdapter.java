@@ -264,7 +264,7 @@ public class SlidingImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolde
                 } else {
                     // Otherwise the first image is cleared and the rest are selected. subList(1,
                     // count) needs getCount() to be at least 1 and no larger than the image list.
-                    selectionManager.setSelected((ImageEntity) this.group.getImages().get(0), false);
+                    selectionManager.setSelected(this.group.getImages().get(0), false);
                     selectionManager.setSelected(this.group.getImages().subList(1, this.group.getCount()), true);
                     this.checkView.setSelected(false);
                 }

@@ -283,7 +283,7 @@ public class VideoAlbumPage extends BaseAlbumPage implements SelectionManager2.G
     public List<MenuItem2> getImageMenuItems() {
         // This assumes at least one selection; onClick checks for an empty selection before
         // showing this menu. Rename is hidden for default albums.
-        GroupEntity groupEntity = (GroupEntity) selector.getSelectedItems().get(0);
+        GroupEntity groupEntity = selector.getSelectedItems().get(0);
         List<MenuItem2> list = new ArrayList();
         MenuItem2 item = MenuItem2.createFromResId(R.string.rename);
         if (AlbumHelper.isDefaultAlbum(groupEntity)) {
@@ -373,13 +373,13 @@ public class VideoAlbumPage extends BaseAlbumPage implements SelectionManager2.G
         } else if (item.getMenuId() == R.string.play_all) {
             ThreadPools.getPrimaryExecutor().execute(this::previewSelected);
         } else if (item.getMenuId() == R.string.rename) {
-            activity.showGroupNameDialog((GroupEntity) selector.getSelectedItems().get(0), this::onRenameResult);
+            activity.showGroupNameDialog(selector.getSelectedItems().get(0), this::onRenameResult);
         } else if (item.getMenuId() == R.string.copy_to) {
             ThreadPools.getPrimaryExecutor().execute(this::copySelectedToAlbum);
         } else if (item.getMenuId() == R.string.move_to) {
             ThreadPools.getPrimaryExecutor().execute(this::moveSelectedToAlbum);
         } else if (item.getMenuId() == R.string.details) {
-            DetailAlbumActivity.start(activity, (GroupEntity) selector.getSelectedItems().get(0), true);
+            DetailAlbumActivity.start(activity, selector.getSelectedItems().get(0), true);
         }
     }
 
