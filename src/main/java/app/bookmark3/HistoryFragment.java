@@ -231,7 +231,7 @@ public class HistoryFragment extends ThemeAwareFragment implements View.OnClickL
                 } else {
                     // Looks up the clicked row by adapter position in the displayed list. The
                     // displayed list may differ from the full item list.
-                    UserHistoryItem item = (UserHistoryItem) adapter.getDisplayItems().get(holder.getAdapterPosition());
+                    UserHistoryItem item = adapter.getDisplayItems().get(holder.getAdapterPosition());
                     WebViewManager.getInstance().openUrl(item.getUrl(), false);
                     if (hasPendingAction()) hideBottomMenu();
                     // Leaves the screen after opening the URL, closing an active search panel

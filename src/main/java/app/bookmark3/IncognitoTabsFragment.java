@@ -126,7 +126,7 @@ public class IncognitoTabsFragment extends TabDeckFragment {
         this.tabModel.getRecentTabs().clear();
         this.tabModel.getTabs().clear();
         for (int i = 0; i < WebViewManager.getInstance().getWebViewCount(); i++) {
-            CustomWebView customWebView = (CustomWebView) WebViewManager.getInstance().getWebViewAt(i);
+            CustomWebView customWebView = WebViewManager.getInstance().getWebViewAt(i);
             if (customWebView.isTracelessMode()) {
                 this.tabModel.getRecentTabs().add(customWebView);
                 this.tabModel.getTabs().add(customWebView);
@@ -158,7 +158,7 @@ public class IncognitoTabsFragment extends TabDeckFragment {
             // Falls back to the last tab in the list. This throws if the list is empty.
             if (tabManager.tracelessWebView == null) {
                 TabManager tabManagerX = this.tabManager;
-                tabManagerX.tracelessWebView = (CustomWebView) this.tabModel.getTabs().get(this.tabModel.getTabs().size() - 1);
+                tabManagerX.tracelessWebView = this.tabModel.getTabs().get(this.tabModel.getTabs().size() - 1);
             }
             TabManager tabManager2 = this.tabManager;
             CustomWebView customWebView = tabManager2.tracelessWebView;
@@ -179,7 +179,7 @@ public class IncognitoTabsFragment extends TabDeckFragment {
         if (deckView != null) {
             deckView.batchUpdating = true;
             for (int i = 0; i < WebViewManager.getInstance().getWebViewCount(); i++) {
-                CustomWebView customWebView = (CustomWebView) WebViewManager.getInstance().getWebViewAt(i);
+                CustomWebView customWebView = WebViewManager.getInstance().getWebViewAt(i);
                 if (customWebView.isTracelessMode()) {
                     this.tabModel.getRecentTabs().add(customWebView);
                     this.tabModel.getTabs().add(customWebView);

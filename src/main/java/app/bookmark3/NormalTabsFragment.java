@@ -80,7 +80,7 @@ public class NormalTabsFragment extends TabDeckFragment {
         this.tabModel.getRecentTabs().clear();
         this.tabModel.getTabs().clear();
         for (int i = 0; i < WebViewManager.getInstance().getWebViewCount(); i++) {
-            CustomWebView customWebView = (CustomWebView) WebViewManager.getInstance().getWebViewAt(i);
+            CustomWebView customWebView = WebViewManager.getInstance().getWebViewAt(i);
             if (!customWebView.isTracelessMode()) {
                 this.tabModel.getRecentTabs().add(customWebView);
                 this.tabModel.getTabs().add(customWebView);
@@ -103,7 +103,7 @@ public class NormalTabsFragment extends TabDeckFragment {
             // Falls back to the last tab in the list. This throws if the list is empty.
             if (tabManager.normalWebView == null) {
                 TabManager tabManagerX = this.tabManager;
-                tabManagerX.normalWebView = (CustomWebView) this.tabModel.getTabs().get(this.tabModel.getTabs().size() - 1);
+                tabManagerX.normalWebView = this.tabModel.getTabs().get(this.tabModel.getTabs().size() - 1);
             }
             TabManager tabManagerX2 = this.tabManager;
             CustomWebView customWebView = tabManagerX2.normalWebView;
@@ -125,7 +125,7 @@ public class NormalTabsFragment extends TabDeckFragment {
         if (deckView != null) {
             this.deckView.batchUpdating = true;
             for (int i = 0; i < WebViewManager.getInstance().getWebViewCount(); i++) {
-                CustomWebView CustomWebView = (CustomWebView) WebViewManager.getInstance().getWebViewAt(i);
+                CustomWebView CustomWebView = WebViewManager.getInstance().getWebViewAt(i);
                 if (!CustomWebView.isTracelessMode()) {
                     this.tabModel.getRecentTabs().add(CustomWebView);
                     this.tabModel.getTabs().add(CustomWebView);

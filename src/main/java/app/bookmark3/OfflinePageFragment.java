@@ -575,20 +575,20 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
                 public void onItemSelected(int i) {
                     switch (i) {
                         case 0:
-                            EventBus.getDefault().post(new DeleteItemEvent(Uri.fromFile((File) OfflinePageFragment.this.selectedFiles.get(0)).toString()));
+                            EventBus.getDefault().post(new DeleteItemEvent(Uri.fromFile(OfflinePageFragment.this.selectedFiles.get(0)).toString()));
                             OfflinePageFragment.this.activity.finish();
                             break;
                         case 1:
-                            EventBus.getDefault().post(new OpenFileEvent(Uri.fromFile((File) OfflinePageFragment.this.selectedFiles.get(0)).toString()));
+                            EventBus.getDefault().post(new OpenFileEvent(Uri.fromFile(OfflinePageFragment.this.selectedFiles.get(0)).toString()));
                             OfflinePageFragment.this.activity.finish();
                             break;
                         case 2:
-                            FileOpener.copyToClipboard(OfflinePageFragment.this.activity, Uri.fromFile((File) OfflinePageFragment.this.selectedFiles.get(0)).toString());
+                            FileOpener.copyToClipboard(OfflinePageFragment.this.activity, Uri.fromFile(OfflinePageFragment.this.selectedFiles.get(0)).toString());
                             ToastUtils.show(OfflinePageFragment.this.activity, R.string.string7f1205ed);
                             OfflinePageFragment.this.exitEditMode();
                             break;
                         case 3:
-                            BrowserDialogs.showRenameFileDialog(OfflinePageFragment.this.activity, (File) OfflinePageFragment.this.selectedFiles.get(0), new BrowserDialogs.DialogCallback() {
+                            BrowserDialogs.showRenameFileDialog(OfflinePageFragment.this.activity, OfflinePageFragment.this.selectedFiles.get(0), new BrowserDialogs.DialogCallback() {
                                 @Override // app.browser.util.BrowserDialogs.DialogCallback
                                 public void onNegative() {
                                 }

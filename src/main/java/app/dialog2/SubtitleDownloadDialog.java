@@ -21,7 +21,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
 import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
 import java.util.ArrayList;
@@ -162,9 +161,9 @@ public class SubtitleDownloadDialog extends com.prisario.music.activity.base.Bas
                     }
                 }
                 SubtitlePathStore.save(result.getRequest().getMediaItem(), path);
-                ToastUtils.showText(activity, ((BaseActivity) activity).getString(StringRes.subtitleDownloadSuccess, result.getSubtitleInfo().getTitle()));
+                ToastUtils.showText(activity, activity.getString(StringRes.subtitleDownloadSuccess, result.getSubtitleInfo().getTitle()));
             } else {
-                ToastUtils.showText(activity, ((BaseActivity) activity).getString(StringRes.subtitleDownloadFailed, result.getSubtitleInfo().getTitle()));
+                ToastUtils.showText(activity, activity.getString(StringRes.subtitleDownloadFailed, result.getSubtitleInfo().getTitle()));
             }
         }
     }

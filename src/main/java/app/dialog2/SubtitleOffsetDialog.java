@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.mediaplayer.entity.FileData;
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseDialogFragment;
 import com.lb.library.storage.StorageHelper;
 
@@ -274,10 +273,10 @@ public class SubtitleOffsetDialog extends BaseDialogFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_PARENT) {
-                View view = ((BaseActivity) SubtitleOffsetDialog.this.activity).getLayoutInflater().inflate(LayoutRes.item_file_parent, parent, false);
+                View view = SubtitleOffsetDialog.this.activity.getLayoutInflater().inflate(LayoutRes.item_file_parent, parent, false);
                 return new ParentViewHolder(view);
             }
-            View view = ((BaseActivity) SubtitleOffsetDialog.this.activity).getLayoutInflater().inflate(LayoutRes.item_file, parent, false);
+            View view = SubtitleOffsetDialog.this.activity.getLayoutInflater().inflate(LayoutRes.item_file, parent, false);
             return new FileViewHolder(view);
         }
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.video.entity.DownloadFile;
 
@@ -49,7 +48,7 @@ public class DeleteTasksDialog extends BaseDialogFragment {
         boolean isSingle = ListUtils.count(tasks) == 1;
         TextView titleView = view.findViewById(ViewIds.dialogTitle);
         TextView messageView = view.findViewById(ViewIds.dialogMessage);
-        titleView.setText(((BaseActivity) activity).getString(StringRes.delete));
+        titleView.setText(activity.getString(StringRes.delete));
         messageView.setText(isSingle ? StringRes.deleteTaskMessage : StringRes.deleteTasksMessage);
         ((TextView) view.findViewById(ViewIds.dialogConfirm)).setText(StringRes.delete);
         view.findViewById(ViewIds.dialogConfirm).setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.video.activity.ActivityDownload;
 
@@ -42,7 +41,7 @@ public class DownloadPromptDialog extends BaseDialogFragment {
             public void onClick(View view) {
                 // The downloads screen is started from the hosting activity before the dialog is
                 // dismissed.
-                ActivityDownload.start((BaseActivity) activity, true, true);
+                ActivityDownload.start(activity, true, true);
                 dismiss();
             }
         });

@@ -503,7 +503,7 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
 
         public void handleMessage(Message message) {
             // The display may already have been collected. If so, the message is dropped.
-            final HomePageDisplay homePageDisplay = (HomePageDisplay) this.display.get();
+            final HomePageDisplay homePageDisplay = this.display.get();
             if (homePageDisplay != null) {
                 if (message.what != 100) {
                     if (message.what == 102) {

@@ -15,8 +15,7 @@ import app.model.Item;
 public class WatchDao {
 
     public static List<Item> queryItems(boolean small) {
-        @SuppressWarnings("unchecked")
-        DBResult<List<Item>> result = (DBResult<List<Item>>) DBManager.getInstance().execute(new WatchListQuery(small));
+        DBResult<List<Item>> result = DBManager.getInstance().execute(new WatchListQuery(small));
         // When the query yields no value, callers get an empty list instead of null.
         return result.getValue() != null ? result.getValue() : new ArrayList<Item>();
     }

@@ -175,9 +175,9 @@ public class BrowserUtils2 {
         builder.cancelable = true;
         
         // 设置样式参数
-        builder.backgroundColor = nightMode ? ((int) 0x99ffffff) : 0xFFFFFFFF; // 夜间60%白色，日间白色
-        builder.buttonColor = nightMode ? ((int) 0x4dffffff) : ((int) 0x99000000); // 夜间30%白色，日间60%黑色
-        builder.dividerColor = nightMode ? ((int) 0x4dffffff) : ((int) 0x99000000); // 夜间30%白色，日间60%黑色
+        builder.backgroundColor = nightMode ? 0x99ffffff : 0xFFFFFFFF; // 夜间60%白色，日间白色
+        builder.buttonColor = nightMode ? 0x4dffffff : 0x99000000; // 夜间30%白色，日间60%黑色
+        builder.dividerColor = nightMode ? 0x4dffffff : 0x99000000; // 夜间30%白色，日间60%黑色
         builder.titleColor = builder.bodyColor = ThemeManager.getInstance().getTitleTextColor();
         
         // 设置布局资源
@@ -848,7 +848,7 @@ public class BrowserUtils2 {
     public static void setDimTextStyle(TextView textView) {
         if (textView == null) return;
         boolean nightMode = ThemeManager.getInstance().loadNightMode();
-        int textColor = nightMode ? ((int) 0x4dffffff) : ((int) 0x99000000); // 夜间30%白色，日间60%黑色
+        int textColor = nightMode ? 0x4dffffff : 0x99000000; // 夜间30%白色，日间60%黑色
         textView.setTextColor(textColor);
         textView.setBackground(createButtonBackground());
     }
@@ -872,7 +872,7 @@ public class BrowserUtils2 {
     public static void setBrightTextStyle(TextView textView) {
         if (textView == null) return;
         boolean nightMode = ThemeManager.getInstance().loadNightMode();
-        int textColor = nightMode ? ((int) 0x99ffffff) : 0xFFFFFFFF; // 夜间60%白色，日间白色
+        int textColor = nightMode ? 0x99ffffff : 0xFFFFFFFF; // 夜间60%白色，日间白色
         textView.setTextColor(textColor);
         textView.setBackground(createPrimaryBackground());
     }

@@ -76,7 +76,7 @@ public class FileOperationTask implements Runnable {
     public static FileOperationTask findTask(int taskId) {
         FileOperationTask findTask;
         synchronized (FileOperationTask.class) {
-            findTask = (FileOperationTask) runningTasks.get(taskId);
+            findTask = runningTasks.get(taskId);
         }
         return findTask;
     }

@@ -41,7 +41,6 @@ import util.ListUtils;
 import util.MainThreadExecutor;
 import util.ToastUtils;
 import util.ViewUtils;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.video.entity.DownloadFile;
 import app.ui.util.ImageLoader;
@@ -510,7 +509,7 @@ public class DownloadFragment extends BaseFragment implements DownloadManager.Do
         public void onClick(View v) {
             if (v.getId() == ResourceIds.item_delete) {
                 DeleteTasksDialog deleteTasksDialog = DeleteTasksDialog.newInstance(ListUtils.singletonList(file));
-                deleteTasksDialog.show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                deleteTasksDialog.show(activity.getSupportFragmentManager(), null);
             } else if (v.getId() == ResourceIds.item_action) {
                 // States 1 and 2 stop the file; states 4 and 5 enqueue it again. Any other state
                 // ignores the tap.

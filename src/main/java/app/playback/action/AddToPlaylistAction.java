@@ -39,7 +39,7 @@ public class AddToPlaylistAction extends MenuAction {
         Context context = dialogView.getContext();
         // A one-element list is worded like a single item.
         if (item == null && items.size() == 1) {
-            item = (MediaItem) items.get(0);
+            item = items.get(0);
         }
         if (item != null) {
             dialogView.setMessage(context.getString(StringRes.SINGLE_ITEM_MESSAGE, new Object[]{item.getTitle()}));

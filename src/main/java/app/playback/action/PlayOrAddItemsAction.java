@@ -106,8 +106,8 @@ public class PlayOrAddItemsAction extends MenuAction {
             dialogView.setConfirmEnabled(true);
             // An empty list keeps mediaType 0 and leaves confirm enabled.
             if (!mediaItems.isEmpty()) {
-                mediaType = ((MediaItem) mediaItems.get(0)).getMediaType();
-                dialogView.setConfirmEnabled(true ^ ((MediaItem) mediaItems.get(0)).isFavourite());
+                mediaType = mediaItems.get(0).getMediaType();
+                dialogView.setConfirmEnabled(true ^ mediaItems.get(0).isFavourite());
             }
             if (mediaType == 0) {
                 buttonString = StringRes.NO_ITEMS_TITLE;
@@ -146,7 +146,7 @@ public class PlayOrAddItemsAction extends MenuAction {
             if (items.isEmpty()) {
                 mediaType = 0;
             } else {
-                mediaType = ((MediaItem) items.get(0)).getMediaType();
+                mediaType = items.get(0).getMediaType();
             }
             if (erase) {
                 // Only non-empty type 1 lists go to DrareViaManager, and the first item's
@@ -154,7 +154,7 @@ public class PlayOrAddItemsAction extends MenuAction {
                 if (items.isEmpty() || mediaType != 1) {
                     handleEmpty(dialogView.getContext(), items);
                 } else {
-                    DrareViaManager.removeItems(dialogView.getContext(), items, 1, ((MediaItem) items.get(0)).isFavourite(), true);
+                    DrareViaManager.removeItems(dialogView.getContext(), items, 1, items.get(0).isFavourite(), true);
                 }
             } else {
                 playOrAddInBackground(dialogView.getContext(), items, mediaType);

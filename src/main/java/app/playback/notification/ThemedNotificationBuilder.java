@@ -68,7 +68,7 @@ public abstract class ThemedNotificationBuilder extends BaseNotificationBuilder 
      */
     public Bitmap loadBitmap(int artworkRes) {
         if (bitmapCache != null) {
-            Bitmap cached = (Bitmap) bitmapCache.get();
+            Bitmap cached = bitmapCache.get();
             if (!(cached == null || cached.isRecycled())) {
                 return cached;
             }

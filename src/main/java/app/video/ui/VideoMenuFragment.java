@@ -21,7 +21,6 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.prisario.mediaplayer.view.commen.SingleSelectGroup;
 import com.prisario.mediaplayer.view.commen.VolumeSeekBar;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.music.model.video.VideoOverlayView;
@@ -124,7 +123,7 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE; any other value gets the
             // portrait layout.
             boolean isLandscape = this.currentOrientation == 2;
-            View inflate = activity.getLayoutInflater().inflate(LayoutRes.videoMenuContent, (ViewGroup) viewGroup);
+            View inflate = activity.getLayoutInflater().inflate(LayoutRes.videoMenuContent, viewGroup);
             FrameLayout frameLayout = (FrameLayout) viewGroup.findViewById(ResourceIds.menuPanel);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();
             if (isLandscape) {
@@ -282,7 +281,7 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onClick(View view) {
             if (view.getId() == ResourceIds.optionDismiss) {
-                ((BaseActivity) VideoMenuFragment.this.activity).onBackPressed();
+                VideoMenuFragment.this.activity.onBackPressed();
                 return;
             }
             // Actions are chosen by icon rather than position, so reordering the arrays does not
@@ -302,13 +301,13 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
                     ToastUtils.showToast(VideoMenuFragment.this.activity, StringRes.notSupported);
                     return;
                 }
-                ((BaseActivity) VideoMenuFragment.this.activity).onBackPressed();
+                VideoMenuFragment.this.activity.onBackPressed();
                 VideoMenuFragment.this.getPlayActivity().lockVideoControls();
             } else if (iconRes == DrawableRes.iconShowOverlay) {
-                ((BaseActivity) VideoMenuFragment.this.activity).onBackPressed();
+                VideoMenuFragment.this.activity.onBackPressed();
                 VideoMenuFragment.this.getPlayActivity().showVideoOverlay();
             } else if (iconRes == DrawableRes.iconHideOverlay) {
-                ((BaseActivity) VideoMenuFragment.this.activity).onBackPressed();
+                VideoMenuFragment.this.activity.onBackPressed();
                 VideoMenuFragment.this.getPlayActivity().hideVideoOverlay();
             } else if (iconRes == DrawableRes.iconAudioTrack) {
                 List<String> datas = new ArrayList<>();
@@ -319,7 +318,7 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
                 // Entry 0 is "off", so player track i appears at list index i + 1.
-                datas.add(((BaseActivity) VideoMenuFragment.this.activity).getString(StringRes.audioTrackOff));
+                datas.add(VideoMenuFragment.this.activity.getString(StringRes.audioTrackOff));
                 for (int i = 0; i < audioTrackCount; i++) {
                     String language = audioTrackInfo.getTrackLanguage(i);
                     String title = audioTrackInfo.getTrackTitle(i);
@@ -330,7 +329,7 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
                     }
                     // An untitled track shows its 1-based number followed by the language name; a
                     // titled track shows "title - language".
-                    datas.add(StringUtils.isEmpty(title) ? ((BaseActivity) VideoMenuFragment.this.activity).getString(StringRes.audioTrackNumber, "" + (i + 1)) + languageName : title + " - " + languageName);
+                    datas.add(StringUtils.isEmpty(title) ? VideoMenuFragment.this.activity.getString(StringRes.audioTrackNumber, "" + (i + 1)) + languageName : title + " - " + languageName);
                 }
                 BundleUtil.putData("datas", datas);
                 int selectIndex = PlaybackRouter.getInstance().getCurrentItem().getAudioTrackIndex();
@@ -339,7 +338,7 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
                 if (selectIndex == -100) {
                     selectIndex = audioTrackInfo.getSelectedPosition() + 1;
                 }
-                AudioTrackDialog.newInstance(selectIndex).show(((BaseActivity) VideoMenuFragment.this.activity).getSupportFragmentManager(), null);
+                AudioTrackDialog.newInstance(selectIndex).show(VideoMenuFragment.this.activity.getSupportFragmentManager(), null);
             } else if (iconRes == DrawableRes.iconFavourite) {
                 if (PlaybackController.getInstance().getCurrentMusic().isRestricted()) {
                     ToastUtils.showToast(VideoMenuFragment.this.activity, StringRes.favouriteUnavailable);
@@ -351,14 +350,14 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
                 // can follow after the dialog.
                 VideoMenuFragment.this.getPlayActivity().setHideOverlay(PlaybackController.getInstance().isPlaying());
                 PlaybackController.getInstance().pausePlayback();
-                ModeDialogFragment.newInstance(1, new ActionParams().setItem(PlaybackController.getInstance().getCurrentMusic())).show(((BaseActivity) VideoMenuFragment.this.activity).getSupportFragmentManager(), null);
+                ModeDialogFragment.newInstance(1, new ActionParams().setItem(PlaybackController.getInstance().getCurrentMusic())).show(VideoMenuFragment.this.activity.getSupportFragmentManager(), null);
             } else if (iconRes == DrawableRes.iconMediaInfo) {
                 MediaItem mediaItem = PlaybackController.getInstance().getCurrentMusic();
                 if (mediaItem != null) {
                     if (mediaItem.isRestricted()) {
                         ToastUtils.showToast(VideoMenuFragment.this.activity, StringRes.notSupported);
                     } else {
-                        MediaInfoDialog.newInstance(mediaItem).show(((BaseActivity) VideoMenuFragment.this.activity).getSupportFragmentManager(), null);
+                        MediaInfoDialog.newInstance(mediaItem).show(VideoMenuFragment.this.activity.getSupportFragmentManager(), null);
                     }
                 }
             }
@@ -405,7 +404,7 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public OptionHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new OptionHolder(((BaseActivity) VideoMenuFragment.this.activity).getLayoutInflater().inflate(LayoutRes.videoMenuItem, viewGroup, false));
+            return new OptionHolder(VideoMenuFragment.this.activity.getLayoutInflater().inflate(LayoutRes.videoMenuItem, viewGroup, false));
         }
     }
 
