@@ -366,11 +366,11 @@ public class BookmarkSearchFragment extends ThemeAwareFragment implements View.O
                 title = inputField.getText().toString().trim();
             }
             if (TextUtils.isEmpty(title)) {
-                ToastUtils.show(activity, (int) R.string.bookmark_input_hint);
+                ToastUtils.show(activity, R.string.bookmark_input_hint);
                 return;
             }
             if (isDuplicate(currentFolderId, title)) {
-                ToastUtils.show(activity, (int) R.string.bookmark_exist);
+                ToastUtils.show(activity, R.string.bookmark_exist);
                 return;
             }
             // The lambda needs an effectively final copy of the title.
@@ -409,7 +409,7 @@ public class BookmarkSearchFragment extends ThemeAwareFragment implements View.O
         KeyboardUtils.hideKeyboard(inputField, activity);
         if (id > 0) {
             int pos = store.insertAfterParent(newBookmark);
-            ToastUtils.show(activity, (int) R.string.bookmark_added);
+            ToastUtils.show(activity, R.string.bookmark_added);
             // Only a position above 0 is treated as an insertion into the visible list. The id is
             // set here, after insertAfterParent has run. The row before the new one is rebound so
             // its highlight is redrawn.
@@ -441,7 +441,7 @@ public class BookmarkSearchFragment extends ThemeAwareFragment implements View.O
                 }
             }
         } else {
-            ToastUtils.show(activity, (int) R.string.bookmark_add_failed);
+            ToastUtils.show(activity, R.string.bookmark_add_failed);
         }
         // This is reached when the add failed, when pos is 0 or less, or when no
         // BookmarkDialogHelper was found. Each of these toggles the options panel.

@@ -194,14 +194,14 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
     private void applyUserAgentMetadata() {
         try {
             WebViewProviderFactoryBoundaryInterface factory =
-                    (WebViewProviderFactoryBoundaryInterface) WebCompatBridge.cast(
+                    WebCompatBridge.cast(
                             WebViewProviderFactoryBoundaryInterface.class, WebCompatBridge.getProviderFactory());
             WebkitToCompatConverterBoundaryInterface converter =
-                    (WebkitToCompatConverterBoundaryInterface) WebCompatBridge.cast(
+                    WebCompatBridge.cast(
                             WebkitToCompatConverterBoundaryInterface.class, factory.getWebkitToCompatConverter());
             WebSettings settings = getSettings();
             WebSettingsBoundaryInterface supportSettings =
-                    (WebSettingsBoundaryInterface) WebCompatBridge.cast(
+                    WebCompatBridge.cast(
                             WebSettingsBoundaryInterface.class, converter.convertSettings(settings));
             supportSettings.setUserAgentMetadataFromMap(buildUserAgentMetadata(settings.getUserAgentString(), supportSettings.getUserAgentMetadataMap()));
         } catch (Exception e) {

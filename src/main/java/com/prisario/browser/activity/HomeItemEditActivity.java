@@ -135,7 +135,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
         }
 
         public void onBindViewHolder(HomeItemViewHolder holder, int position) {
-            holder.bind((HomePageItem) items.get(position));
+            holder.bind(items.get(position));
         }
 
         public HomeItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -151,14 +151,14 @@ public class HomeItemEditActivity extends WebBaseActivity {
             // Out-of-range positions, including -1, leave the list and the database untouched, yet
             // the method still returns true.
             if (!(items == null || fromPosition >= getItemCount() || toPosition >= getItemCount() || fromPosition <= -1 || toPosition <= -1)) {
-                HomePageItem item = (HomePageItem) items.get(fromPosition);
+                HomePageItem item = items.get(fromPosition);
                 items.remove(item);
                 // Every item is renumbered from zero and the whole list is saved, so stored sort
                 // values always match list order. For example, moving position 0 to 2 in [A, B, C]
                 // gives [B, C, A] with sort 0, 1 and 2.
                 items.add(toPosition, item);
                 for (int i = 0; i < items.size(); i++) {
-                    ((HomePageItem) items.get(i)).setSort(i);
+                    items.get(i).setSort(i);
                 }
                 BrowserDatabase.getInstance().updateHomePageOrder(items);
                 HomeItemEditActivity.this.setResult(RESULT_OK);

@@ -88,7 +88,7 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
                 for (HomePageItem savedItem : this.savedHomePageItems) {
                     Iterator<HomePageItem> iterator = addedItems.iterator();
                     while (iterator.hasNext()) {
-                        HomePageItem addedItem = (HomePageItem) iterator.next();
+                        HomePageItem addedItem = iterator.next();
                         // Saved entries with a null URL never match. Each saved entry removes at
                         // most one added item with the same URL.
                         if (savedItem.getUrl() == null || !savedItem.getUrl().equals(addedItem.getUrl()))
@@ -173,12 +173,12 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
                 // On a validation failure this shows a toast and returns without dismissing the
                 // dialog.
                 if (TextUtils.isEmpty(title)) {
-                    ToastUtils.showToast((Context) activity, (int) R.string.enter_title);
+                    ToastUtils.showToast((Context) activity, R.string.enter_title);
                     return;
                 }
                 String url = urlEdit.getText().toString();
                 if (TextUtils.isEmpty(url)) {
-                    ToastUtils.showToast((Context) activity, (int) R.string.site_url_invalid);
+                    ToastUtils.showToast((Context) activity, R.string.site_url_invalid);
                     return;
                 }
                 final HomePageItem homePageItem = new HomePageItem();
@@ -212,7 +212,7 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
                         }
                         boolean insertSuccess = BrowserDatabase.getInstance().insertHomePage(homePageItem);
                         if (insertSuccess) {
-                            ToastUtils.showToast(activity, (int) R.string.operation_success);
+                            ToastUtils.showToast(activity, R.string.operation_success);
                             // When finish runs, postHomePageRefresh reads this through getIntent()
                             // and posts the refresh event.
                             activity.getIntent().putExtra("key_custom_add_site_to_home", true);
@@ -226,7 +226,7 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
                                 }
                             });
                         } else {
-                            ToastUtils.showToast(activity, (int) R.string.operation_failure);
+                            ToastUtils.showToast(activity, R.string.operation_failure);
                         }
                     }
                 });
@@ -298,8 +298,8 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
                 for (String url : urls) {
                     int i = 0;
                     while (i < this.homePageAdapter.getItemCount()) {
-                        if (url.equals(((HomePageItem) this.homePageAdapter.getItems().get(i)).getUrl())) {
-                            ((HomePageItem) this.homePageAdapter.getItems().get(i)).setAdded(0);
+                        if (url.equals(this.homePageAdapter.getItems().get(i).getUrl())) {
+                            this.homePageAdapter.getItems().get(i).setAdded(0);
                             this.homePageAdapter.notifyItemChanged(i);
                             break;
                         }

@@ -66,7 +66,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
     private void loadThemes(boolean forceReload) {
         ((ThemeAwareView) ThemeManager.getInstance().getAdHelper()).loadThemes(this, false, result -> {
             if (result.getStatus() == 1) {
-                themeGroups = (List<ThemeGroup>) result.getData();
+                themeGroups = result.getData();
                 List<String> titles = new ArrayList<>(themeGroups.size());
                 List<BaseFragment> fragments = new ArrayList<>(themeGroups.size());
                 int selectedGroupIndex = AppPreferences.getInstance().getThemeSelectIndex();

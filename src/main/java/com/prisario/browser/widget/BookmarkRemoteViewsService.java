@@ -147,7 +147,7 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
             // not recycled. Any other kind is treated as a folder.
             if (bookmark.getType() == 0) {
                 fillInIntent.setAction("com.prisario.browser.ACTION_WIDGET_CLICK_BOOKMARK");
-                Bitmap b = (Bitmap) BookmarkManager.getInstance().getThumbnails().get(bookmark.getUrl());
+                Bitmap b = BookmarkManager.getInstance().getThumbnails().get(bookmark.getUrl());
                 if (b != null && !b.isRecycled()) {
                     remoteViews.setImageViewBitmap(R.id.widget_bookmark_item_icon, b);
                 } else {
