@@ -36,7 +36,6 @@ import decoration.GridSpacingDecoration;
 import app.util2.DensityUtils;
 import material.MaterialRepository;
 import listener.SeekBarListener;
-import color.ColorItem;
 import color.ColorRepository;
 import doodle.DoodleConfig;
 import doodle.DoodleManager;
@@ -105,7 +104,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         drawConfig = new DoodleConfig()
                 .setSmoothing(4)
                 .setSpacingRatio(0.3f)
-                .setColor(((ColorItem) ColorRepository.getInstance(activity).getColors().get(5)).getColor(), false)
+                .setColor(ColorRepository.getInstance(activity).getColors().get(5).getColor(), false)
                 .setAlphaProgress(100) // 笔画透明度默认设置成全透明度
                 .setMinStrokeWidth(DensityUtils.dp2px(activity, 2)) // 笔画最小尺寸设置成2dp
                 .setMaxStrokeWidth(DensityUtils.dp2px(activity, 30)) // 笔画最大尺寸设置成30dp

@@ -12,7 +12,6 @@ import app.adapter.ColorListWithHeaderAdapter;
 import app.adapter.IconListAdapter;
 import app.adapter.MaterialListAdapter;
 
-import color.ColorItem;
 import color.ColorRepository;
 
 import com.prisario.photoeditor.activity.TemplateActivity;
@@ -135,7 +134,7 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener,
         DoodleConfig defaultConfig = new DoodleConfig()
                 .setSmoothness(4.0f)
                 .setWidthRatio(0.3f)
-                .setColor(((ColorItem) ColorRepository.getInstance(activity).getColors().get(5)).getColor(), false)
+                .setColor(ColorRepository.getInstance(activity).getColors().get(5).getColor(), false)
                 .setAlphaProgress(100)
                 .setMinStrokeWidth(DensityUtils.dpToPx(activity, 2.0f))
                 .setMaxStrokeWidth(DensityUtils.dpToPx(activity, 30.0f))
@@ -250,7 +249,7 @@ public class DoodlePenPanel extends BasePanel implements View.OnClickListener,
                     // A BitmapPen without a style gets the first material, so it never draws
                     // unstyled.
                     if (bitmapPen.getStyle() == null) {
-                        bitmapPen.loadBitmaps((BitmapPenStyle) materials.get(0));
+                        bitmapPen.loadBitmaps(materials.get(0));
                     }
                 } else {
                     drawConfig.setMinStrokeWidth(DensityUtils.dpToPx(activity, 2.0f))

@@ -164,9 +164,9 @@ public class VideoTrimView extends View {
         mCutIndicatePaint.setAntiAlias(true);
         mCutIndicatePaint.setColor(getResources().getColor(ColorRes.accentColor));
 
-        padding = (int) FfmpegUtil.dp2px(context, 30);
+        padding = FfmpegUtil.dp2px(context, 30);
 
-        paddingBottom = (int) FfmpegUtil.dp2px(context, 3);
+        paddingBottom = FfmpegUtil.dp2px(context, 3);
 
         iconWidth = FfmpegUtil.dp2px(getContext(), 16);
 
@@ -278,7 +278,7 @@ public class VideoTrimView extends View {
     private void caculateOneSecondDistance() {
         // Pixels per second of media. For example, length 900 and totalTime 60000 ms give 15 px,
         // which the drag code uses as the smallest gap between handles.
-        oneSecondDistance = length / (float) (totalTime / 1000.0f);
+        oneSecondDistance = length / (totalTime / 1000.0f);
     }
 
     /**
@@ -1069,7 +1069,7 @@ public class VideoTrimView extends View {
     public void seekTo(int msec) {
         // Places the indicator's left edge, not its centre, at the time's x; updateProgress does
         // the same.
-        float x = (float) BigDecimalUtils.divide_5(msec, totalTime) * length + padding;
+        float x = BigDecimalUtils.divide_5(msec, totalTime) * length + padding;
 
         curProgress = msec;
 
@@ -1154,8 +1154,8 @@ public class VideoTrimView extends View {
             long leftDistance = startTime - this.startTime;
             long rightDistance = endTime - this.endTime;
 
-            float leftRatio = (float) BigDecimalUtils.divide_5(leftDistance, totalTime);
-            float rightRatio = (float) BigDecimalUtils.divide_5(rightDistance, totalTime);
+            float leftRatio = BigDecimalUtils.divide_5(leftDistance, totalTime);
+            float rightRatio = BigDecimalUtils.divide_5(rightDistance, totalTime);
 
             float leftX = leftRatio * length;
             float rightX = rightRatio * length;
@@ -1175,8 +1175,8 @@ public class VideoTrimView extends View {
             cutLeftEndTime = startTime;
             cutRightStartTime = endTime;
 
-            float leftX = (float) BigDecimalUtils.divide_5(distanceLeft, totalTime) * length;
-            float rightX = (float) BigDecimalUtils.divide_5(distanceRight, totalTime) * length;
+            float leftX = BigDecimalUtils.divide_5(distanceLeft, totalTime) * length;
+            float rightX = BigDecimalUtils.divide_5(distanceRight, totalTime) * length;
 
             cutLeftRect.right += leftX;
             cutRightRect.left += rightX;
@@ -1187,7 +1187,7 @@ public class VideoTrimView extends View {
 
             splitCurTime = startTime;
 
-            float splitX = (float) BigDecimalUtils.divide_5(splitDistance, totalTime) * length;
+            float splitX = BigDecimalUtils.divide_5(splitDistance, totalTime) * length;
 
             splitRect.offset(splitX, 0);
 
@@ -1212,7 +1212,7 @@ public class VideoTrimView extends View {
             return;
         }
 
-        float proPertion = (float) BigDecimalUtils.divide_5(msec, totalTime);
+        float proPertion = BigDecimalUtils.divide_5(msec, totalTime);
         float x = proPertion * length + padding;
 
         curProgress = msec;

@@ -110,7 +110,7 @@ public class ShareUtils {
                 break;
             }
             localObject2 = (ResolveInfo) localIterator1.next();
-        } while (!packageName.equals(((ResolveInfo) localObject2).activityInfo.packageName));
+        } while (!packageName.equals(localObject2.activityInfo.packageName));
         // Falls back to the package's launcher activity when it has no matching SEND handler.
         if (localObject2 == null) {
             Intent localIntent2 = new Intent("android.intent.action.MAIN");
@@ -170,7 +170,7 @@ public class ShareUtils {
         in.putExtra(Intent.EXTRA_STREAM, uri);
         // The class is set to the resolved activity, so the chooser can only target that app's
         // activity. With the launcher fallback, that activity may not handle SEND.
-        in.setClassName(packageName, ((ResolveInfo) localObject2).activityInfo.name);
+        in.setClassName(packageName, localObject2.activityInfo.name);
         activity.startActivity(Intent.createChooser(in, "share to"));
     }
 }

@@ -326,7 +326,7 @@ public class SeekBar2 extends View {
                 // Uses long arithmetic so that time*trackWidth cannot overflow int for long media
                 // times. The x starts from the left padding plus half the thumb width, matching
                 // where the track starts.
-                tagPoint.setX((int) ((float) (((long) getPaddingLeft()) + ((long) (thumbRect.width() / 2)) + ((((long) ((long) time)) * ((long) trackRect.width())) / ((long) max)))));
+                tagPoint.setX((int) ((float) (((long) getPaddingLeft()) + ((long) (thumbRect.width() / 2)) + ((((long) time) * ((long) trackRect.width())) / ((long) max)))));
                 tagPoint.setY(getHeight() / 2);
                 // The icon sits in a square at the top of the view; the dot below it is centred
                 // vertically.
@@ -336,9 +336,9 @@ public class SeekBar2 extends View {
                 tagPoint.attachIcon(tagDrawable, tagRect);
                 canvas.drawRoundRect(new RectF(
                                 (float) (tagPoint.getX() - (tagDotWidth / 2)),
-                                (float) (tagPoint.getY() - (tagDotHeight / 2)),
+                                tagPoint.getY() - (tagDotHeight / 2),
                                 (float) (tagPoint.getX() + (tagDotWidth / 2)),
-                                (float) (tagPoint.getY() + (tagDotHeight / 2))), 4f,
+                                tagPoint.getY() + (tagDotHeight / 2)), 4f,
                         4f, tagPaint);
                 tagPoint.getIcon().draw(canvas);
             }
@@ -362,7 +362,7 @@ public class SeekBar2 extends View {
                     float textSize = textPaint.getTextSize();
                     textX = (float) (getWidth() / 2);
                     // The tip is placed above the thumb but never above the top padding.
-                    textY = (float) Math.max(((float) getPaddingTop()) + (textSize / 2f) + 8f, ((float) (thumbRect.top - 16)) - (textSize / 2f));
+                    textY = Math.max(((float) getPaddingTop()) + (textSize / 2f) + 8f, ((float) (thumbRect.top - 16)) - (textSize / 2f));
                     textY = DensityUtils.getBaselineY(textPaint, textY);
                 } else {
                     float textWidth = textPaint.measureText(tip);
@@ -656,7 +656,7 @@ public class SeekBar2 extends View {
         // equality compares only x and y. It matches only after a draw has positioned the points,
         // and it fails if the layout has changed since. It throws if setTagPoints was never given
         // a list.
-        TagPoint tagPoint = new TagPoint((int) ((float) (((long) getPaddingLeft()) + ((long) (thumbRect.width() / 2)) + ((((long) ((long) time)) * ((long) trackRect.width())) / ((long) max)))),
+        TagPoint tagPoint = new TagPoint((int) ((float) (((long) getPaddingLeft()) + ((long) (thumbRect.width() / 2)) + ((((long) time) * ((long) trackRect.width())) / ((long) max)))),
                 getHeight() / 2);
         tagPoints.remove(tagPoint);
         postInvalidate();
