@@ -447,7 +447,7 @@ public class PhotoEditorJobsTest {
         assertEquals("+40", ((android.widget.TextView) seekRow.getChildAt(2)).getText().toString());
         sticker.BitmapSticker photo = (sticker.BitmapSticker) ((com.prisario.photoeditor.view.sticker.StickerView)
                 editor.findViewById(R.id.editor_text_sticker_view)).getStickers().get(0);
-        assertEquals(40, ((adjust.AdjustFilter) ((filter.FilterGroup) photo.getFilterGroup()).getFilters().get(0)).getProgress());
+        assertEquals(40, ((adjust.AdjustFilter) photo.getFilterGroup().getFilters().get(0)).getProgress());
         // Saved with the panel open, the photo is the filtered picture of the photo sticker (under
         // Robolectric the GPU filter renders blank, so the filter's value is checked above, not pixels).
         Object before = SaveTaskManager.getInstance().getCurrentTask();
