@@ -639,8 +639,7 @@ public class HideDbManager {
         ArrayList<GroupEntity> groupEntities = new ArrayList<>();
         Cursor cursor = null;
         try {
-            Cursor cursor2 = this.databaseHelper.openDatabase().rawQuery("SELECT * FROM album ", (String[]) null);
-            cursor = cursor2;
+            cursor = this.databaseHelper.openDatabase().rawQuery("SELECT * FROM album ", (String[]) null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     GroupEntity groupEntity = new GroupEntity();

@@ -35,8 +35,7 @@ public abstract class BasePlayer<Callback extends BasePlayer.Listener> implement
     public BasePlayer() {
         // Bound to the main looper, so messages sent from player or pool threads are handled on
         // the UI thread.
-        Handler handler2 = new Handler(Looper.getMainLooper(), this);
-        this.handler = handler2;
+        this.handler = new Handler(Looper.getMainLooper(), this);
         this.listeners = new LinkedList();
     }
 

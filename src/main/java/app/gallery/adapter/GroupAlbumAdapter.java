@@ -373,8 +373,7 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
         BaseGalleryViewHolder trashHolder;
         if (viewType == 4) {
             View inflate = this.activity.getLayoutInflater().inflate(LayoutRes.TRASH_LAYOUT, null);
-            TrashHolder trashHolder2 = new TrashHolder(inflate);
-            trashHolder = trashHolder2;
+            trashHolder = new TrashHolder(inflate);
         } else if (viewType == 2) {
             trashHolder = new SelectAllHolder(this.activity.getLayoutInflater().inflate(LayoutRes.ALBUM_DIVIDER_LAYOUT, viewGroup, false));
         } else if (viewType == 5) {
