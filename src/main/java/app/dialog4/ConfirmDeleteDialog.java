@@ -33,8 +33,7 @@ public class ConfirmDeleteDialog extends com.prisario.music.activity.base.BaseDi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.confirmDialog, null);
-        return view;
+        return inflater.inflate(LayoutRes.confirmDialog, null);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class DeleteTasksDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.confirmDialog, null);
-        return view;
+        return inflater.inflate(LayoutRes.confirmDialog, null);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class DownloadPromptDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.confirmDialog, null);
-        return view;
+        return inflater.inflate(LayoutRes.confirmDialog, null);
     }
 
     @Override

@@ -182,7 +182,6 @@ public class HttpDownloader implements Downloader {
      */
     protected int commitTempFile(DownloadTask task, File tempFile, File targetFile) {
         FileUtils.prepareFile(targetFile.getAbsolutePath(), true);
-        final boolean renameTo = tempFile.renameTo(targetFile);
-        return renameTo ? 0 : 1;
+        return tempFile.renameTo(targetFile) ? 0 : 1;
     }
 }

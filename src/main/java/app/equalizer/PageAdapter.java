@@ -78,8 +78,7 @@ public class PageAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Object mFragment = super.instantiateItem(container, position);
-        return mFragment;
+        return super.instantiateItem(container, position);
     }
 
     // Falls back to the pager's tag format when the reflective call fails

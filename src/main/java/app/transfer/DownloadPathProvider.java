@@ -16,7 +16,6 @@ public class DownloadPathProvider implements SavePathProvider {
     public String getSavePath(String url) {
         // The directory is read on each call, and the URL is ignored; the name comes from the
         // constructor.
-        String savePath = AudioFileChecker.getDownloadDir() + "/" + fileName;
-        return savePath;
+        return AudioFileChecker.getDownloadDir() + "/" + fileName;
     }
 }

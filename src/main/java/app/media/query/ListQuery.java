@@ -35,8 +35,7 @@ public abstract class ListQuery<T> implements DBOperation<List<T>> {
             cursor = database.rawQuery(getSql(), getArgs());
             // Rows read before an exception stay in the list, since the same list object is
             // returned after the catch.
-            List<T> readRows = readRows(cursor, list);
-            return readRows;
+            return readRows(cursor, list);
         } catch (Exception e) {
             Logger.d("myout", e);
         } finally {

@@ -28,8 +28,7 @@ public class HolderView extends RecyclerView.ViewHolder {
         // Inflating with the parent but attachToRoot false applies the parent's layout params
         // without attaching the view, which RecyclerView requires.
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        HolderView holder = new HolderView(context, itemView);
-        return holder;
+        return new HolderView(context, itemView);
     }
 
     public View getView() {

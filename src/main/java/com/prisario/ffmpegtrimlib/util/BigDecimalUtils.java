@@ -15,8 +15,7 @@ public class BigDecimalUtils {
         BigDecimal bigDecimalA = new BigDecimal(aS);
         BigDecimal bigDecimalB = new BigDecimal(bs);
         // ROUND_UP rounds away from zero: 1/3 gives 0.33334.
-        float result=bigDecimalA.divide(bigDecimalB, 5, BigDecimal.ROUND_UP).floatValue();
-        return result;
+        return bigDecimalA.divide(bigDecimalB, 5, BigDecimal.ROUND_UP).floatValue();
     }
 
     public static float divide_long(long a,long b) {
@@ -28,8 +27,7 @@ public class BigDecimalUtils {
         BigDecimal bigDecimalA = new BigDecimal(aS);
         BigDecimal bigDecimalB = new BigDecimal(bs);
         // Two places, away from zero: 1/3 gives 0.34 and -1/3 gives -0.34.
-        float result=bigDecimalA.divide(bigDecimalB, 2, BigDecimal.ROUND_UP).floatValue();
-        return result;
+        return bigDecimalA.divide(bigDecimalB, 2, BigDecimal.ROUND_UP).floatValue();
     }
 
 

@@ -47,8 +47,7 @@ public class FfmpegUtil {
     public static float px2dp(Context context, float pxValue) {
         Resources r = context.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
-        float dp = pxValue / metrics.density;
-        return dp;
+        return pxValue / metrics.density;
     }
 
     /**
@@ -68,8 +67,7 @@ public class FfmpegUtil {
         DisplayMetrics metrics = r.getDisplayMetrics();
         // scaledDensity includes the user's font size setting, so this differs from px2dp when
         // that setting is not the default.
-        float sp = pxValue / metrics.scaledDensity;
-        return sp;
+        return pxValue / metrics.scaledDensity;
     }
 
     /**
@@ -373,8 +371,7 @@ public class FfmpegUtil {
         BigDecimal bigDecimalA = new BigDecimal(aS);
         BigDecimal bigDecimalB = new BigDecimal(bs);
         // ROUND_UP rounds away from zero: 1/3 gives 0.34 and -1/3 gives -0.34.
-        float result=bigDecimalA.divide(bigDecimalB, 2, BigDecimal.ROUND_UP).floatValue();
-        return result;
+        return bigDecimalA.divide(bigDecimalB, 2, BigDecimal.ROUND_UP).floatValue();
     }
 
     public static float divide_5(float a,float b) {
@@ -385,8 +382,7 @@ public class FfmpegUtil {
         String bs = String.valueOf(b);
         BigDecimal bigDecimalA = new BigDecimal(aS);
         BigDecimal bigDecimalB = new BigDecimal(bs);
-        float result=bigDecimalA.divide(bigDecimalB, 5, BigDecimal.ROUND_UP).floatValue();
-        return result;
+        return bigDecimalA.divide(bigDecimalB, 5, BigDecimal.ROUND_UP).floatValue();
     }
 
     public static float divide_long(long a,long b) {
@@ -397,8 +393,7 @@ public class FfmpegUtil {
         String bs = String.valueOf(b);
         BigDecimal bigDecimalA = new BigDecimal(aS);
         BigDecimal bigDecimalB = new BigDecimal(bs);
-        float result=bigDecimalA.divide(bigDecimalB, 2, BigDecimal.ROUND_UP).floatValue();
-        return result;
+        return bigDecimalA.divide(bigDecimalB, 2, BigDecimal.ROUND_UP).floatValue();
     }
 
 
@@ -410,8 +405,7 @@ public class FfmpegUtil {
         String bs = String.valueOf(b);
         BigDecimal bigDecimalA = new BigDecimal(aS);
         BigDecimal bigDecimalB = new BigDecimal(bs);
-        float result=bigDecimalA.divide(bigDecimalB, 1, BigDecimal.ROUND_UP).floatValue();
-        return result;
+        return bigDecimalA.divide(bigDecimalB, 1, BigDecimal.ROUND_UP).floatValue();
     }
 
     public static float getSecondOneDecimal(long seconds) {

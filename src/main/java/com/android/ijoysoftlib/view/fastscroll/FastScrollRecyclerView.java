@@ -259,8 +259,7 @@ public class FastScrollRecyclerView extends RecyclerView {
     protected int getAvailableScrollBarHeight() {
         // Track length the thumb's top can travel. For 1000 height, no padding and a 100 thumb it
         // is 900.
-        int availableScrollbarHeight = this.getHeight() - this.getPaddingTop() - this.getPaddingBottom() - this.fastScrollPaddingTop - this.fastScrollPaddingBottom - this.scroller.getThumbHeight();
-        return availableScrollbarHeight;
+        return this.getHeight() - this.getPaddingTop() - this.getPaddingBottom() - this.fastScrollPaddingTop - this.fastScrollPaddingBottom - this.scroller.getThumbHeight();
     }
 
     public int getFastScrollBarBottom() {
