@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.video.entity.DownloadFile;
 
@@ -37,8 +36,7 @@ public class DeleteTasksDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.confirmDialog, null);
-        return view;
+        return inflater.inflate(LayoutRes.confirmDialog, null);
     }
 
     @Override
@@ -49,7 +47,7 @@ public class DeleteTasksDialog extends BaseDialogFragment {
         boolean isSingle = ListUtils.count(tasks) == 1;
         TextView titleView = view.findViewById(ViewIds.dialogTitle);
         TextView messageView = view.findViewById(ViewIds.dialogMessage);
-        titleView.setText(((BaseActivity) activity).getString(StringRes.delete));
+        titleView.setText(activity.getString(StringRes.delete));
         messageView.setText(isSingle ? StringRes.deleteTaskMessage : StringRes.deleteTasksMessage);
         ((TextView) view.findViewById(ViewIds.dialogConfirm)).setText(StringRes.delete);
         view.findViewById(ViewIds.dialogConfirm).setOnClickListener(new View.OnClickListener() {
