@@ -132,6 +132,15 @@ public class PhotoEditorJobsTest {
         // The editor's first media scan, started with the app, is over before a test fills its list.
         tools.ScanExecutor.getExecutor().submit(() -> { }).get();
         AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        // The gallery's database and its tap guard are static and would outlive the test before: the database
+        // singleton is opened again in this test's app directory, so the gallery starts empty, and that test's
+        // last tap no longer blocks this test's first.
+        java.lang.reflect.Field database = ImageDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        java.lang.reflect.Field lastClick = app.gallery.ui.ViewUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Files are written to their paths (legacy storage) rather than through MediaStore.
         ShadowEnvironment.setIsExternalStorageLegacy(true);
@@ -1208,10 +1217,7 @@ public class PhotoEditorJobsTest {
         cell.findViewById(R.id.image_preview).performClick();
         // A finger's tap where the pick button shows: whatever lies over it would take the touch.
         BrowserLaunch.tapInWindow(picker.getWindow().getDecorView(), picker.findViewById(R.id.preview_select_button));
-        int picked = ((RecyclerView) picker.findViewById(R.id.selected_recycler)).getAdapter().getItemCount();
-        // The album goes again, so the picker of a later test lists only that test's album.
-        for (ImageEntity image : ImageDatabase.getInstance().getImagesOfGroups(Arrays.asList(group))) ImageDatabase.getInstance().deleteImage(image);
-        assertEquals(2, picked);
+        assertEquals(2, ((RecyclerView) picker.findViewById(R.id.selected_recycler)).getAdapter().getItemCount());
     }
 
     /**
