@@ -207,7 +207,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e01_frameDownloadedInTheCollagesFrameToolFramesTheSavedCollage() throws Exception {
+    public void frameDownloadedInTheCollagesFrameToolFramesTheSavedCollage() throws Exception {
         // The frame archive holds frame.png: a red ring, clear in the middle.
         Bitmap ring = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         new android.graphics.Canvas(ring).drawRect(0, 0, 100, 100, new android.graphics.Paint() {{
@@ -274,7 +274,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e02_editedPhotoIsSavedInTheOutputFolder() throws Exception {
+    public void editedPhotoIsSavedInTheOutputFolder() throws Exception {
         EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 300, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
                 started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().get();
@@ -297,7 +297,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e02_cropToolCutsTheTypedSizeOutOfTheSavedPhoto() throws Exception {
+    public void cropToolCutsTheTypedSizeOutOfTheSavedPhoto() throws Exception {
         EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 300, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
                 started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().get();
@@ -310,7 +310,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e02_borderColourPickedInTheBorderToolFramesTheSavedPhoto() throws Exception {
+    public void borderColourPickedInTheBorderToolFramesTheSavedPhoto() throws Exception {
         EditorParams params = new EditorParams().setImageEntity(photo("a.png", 200, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
                 started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().visible().get();
@@ -325,7 +325,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e02_textTypedInTheTextToolIsDrawnInItsPickedColourOnTheSavedPhoto() throws Exception {
+    public void textTypedInTheTextToolIsDrawnInItsPickedColourOnTheSavedPhoto() throws Exception {
         EditorParams params = new EditorParams().setImageEntity(photo("a.png", 200, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
                 started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().visible().get();
@@ -359,7 +359,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e02_frameDownloadedFromTheShopServerIsMergedIntoTheSavedPhoto() throws Exception {
+    public void frameDownloadedFromTheShopServerIsMergedIntoTheSavedPhoto() throws Exception {
         // The frame archive holds frame.png: a red ring, clear in the middle.
         Bitmap ring = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         new android.graphics.Canvas(ring).drawRect(0, 0, 100, 100, new android.graphics.Paint() {{
@@ -411,7 +411,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e03_doodleStrokeIsHandedBackToTheEditor() throws Exception {
+    public void doodleStrokeIsHandedBackToTheEditor() throws Exception {
         EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 200, 200, 0xFFFFFFFF)).setOutputDir(outDir.getPath());
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
                 started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup().get();
@@ -432,7 +432,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e02_colourFilterPickedInTheToolPanelReachesThePhotoSavedFromTheGalleryPreview() throws Exception {
+    public void colourFilterPickedInTheToolPanelReachesThePhotoSavedFromTheGalleryPreview() throws Exception {
         String name = "Filter" + System.nanoTime();
         GroupEntity group = galleryAlbum(name, 0xFF0000FF);
         // All-files access, which the preview's edit button asks for on Android 11 and later.
@@ -490,7 +490,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e03_mirrorReflectsTheLeftHalfIntoTheSavedPhoto() throws Exception {
+    public void mirrorReflectsTheLeftHalfIntoTheSavedPhoto() throws Exception {
         PhotoEditorActivity activity = editorOnRedAndBlueHalves();
         Bitmap before = activity.getCurrentBitmap();
         activity.findViewById(R.id.editor_tool_mirror_button).performClick();
@@ -505,7 +505,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e03_blurMixesTheHalvesAtTheirEdgeInTheSavedPhoto() throws Exception {
+    public void blurMixesTheHalvesAtTheirEdgeInTheSavedPhoto() throws Exception {
         PhotoEditorActivity activity = editorOnRedAndBlueHalves();
         Bitmap before = activity.getCurrentBitmap();
         activity.findViewById(R.id.editor_tool_blur_button).performClick();
@@ -520,7 +520,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e03_cutOutPhotoIsSavedAsAStickerWithTheRubbedOutPartTransparent() throws Exception {
+    public void cutOutPhotoIsSavedAsAStickerWithTheRubbedOutPartTransparent() throws Exception {
         // A JPEG photo: its pixels carry no alpha of their own.
         PhotoEditorActivity activity = editorOnRedAndBlueHalves(Bitmap.CompressFormat.JPEG);
         activity.findViewById(R.id.editor_tool_cutout_button).performClick();
@@ -547,7 +547,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e05_e10_multiFitSavesOneSquarePicturePerPhoto() throws Exception {
+    public void multiFitSavesOneSquarePicturePerPhoto() throws Exception {
         MultiFitParams params = new MultiFitParams().setPhotos(Arrays.asList(photo("a.jpg", 400, 200, 0xFFFF0000), photo("b.jpg", 200, 400, 0xFF00FF00)))
                 .setOutputDir(outDir.getPath());
         MultiFitActivity activity = Robolectric.buildActivity(MultiFitActivity.class,
@@ -578,7 +578,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e05_textureChosenInTheBackgroundPanelIsTheSavedBackground() throws Exception {
+    public void textureChosenInTheBackgroundPanelIsTheSavedBackground() throws Exception {
         // A downloaded background group holds one blue picture.
         File group = new File(resource.UrlConstants.DOWNLOAD_DIR + "/Background/blue");
         group.mkdirs();
@@ -608,7 +608,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e06_stitchedPhotosAreSavedAsOneLongPicture() throws Exception {
+    public void stitchedPhotosAreSavedAsOneLongPicture() throws Exception {
         StitchParams params = new StitchParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 100, 0xFFFF0000), photo("b.jpg", 200, 300, 0xFF00FF00)))
                 .setOutputDir(outDir.getPath());
         StitchActivity activity = Robolectric.buildActivity(StitchActivity.class,
@@ -621,7 +621,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e06_photoDeletedInThePhotosPanelIsLeftOutOfTheSavedPicture() throws Exception {
+    public void photoDeletedInThePhotosPanelIsLeftOutOfTheSavedPicture() throws Exception {
         StitchParams params = new StitchParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 100, 0xFFFF0000), photo("b.jpg", 200, 300, 0xFF00FF00)))
                 .setOutputDir(outDir.getPath());
         StitchActivity activity = Robolectric.buildActivity(StitchActivity.class,
@@ -640,7 +640,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e07_posterIsSavedAtOutputWidth() throws Exception {
+    public void posterIsSavedAtOutputWidth() throws Exception {
         CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 200, 0xFFFF0000))).setOutputDir(outDir.getPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class).putExtra(CollageParams.TAG, params);
         TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, intent).setup().visible().get();
@@ -654,7 +654,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e08_stickerGroupIsDownloadedFromTheShopServer() throws Exception {
+    public void stickerGroupIsDownloadedFromTheShopServer() throws Exception {
         byte[] png = new byte[]{1, 2, 3, 4, 5};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/stickers/", exchange -> {
@@ -688,7 +688,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e02_e08_stickerDownloadedFromTheShopServerIsPlacedOnTheSavedPhoto() throws Exception {
+    public void stickerDownloadedFromTheShopServerIsPlacedOnTheSavedPhoto() throws Exception {
         Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         red.eraseColor(0xFFFF0000);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
@@ -744,7 +744,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e09_pickedPhotoIsHandedBack() throws Exception {
+    public void pickedPhotoIsHandedBack() throws Exception {
         ImageEntity image = photo("a.jpg", 100, 100, 0xFFFF0000);
         // The photo arrives in MediaStore; the editor's scan (set up when the app starts) takes it into its list.
         MediaRows.path = image.getPath();
@@ -839,7 +839,7 @@ public class PhotoEditorJobsTest {
 
     /** The picker's folder cell -> another app's photo picker hands a photo back: it goes on the canvas. */
     @Test
-    public void e04_photoPickedWithAnotherAppFromThePickersFolderCellGoesOnTheCanvas() throws Exception {
+    public void photoPickedWithAnotherAppFromThePickersFolderCellGoesOnTheCanvas() throws Exception {
         ImageEntity other = photo("other.jpg", 20, 20, 0xFF0000FF);
         FreestyleActivity activity = freestylePickerOpen(Arrays.asList(photo("a.jpg", 20, 20, 0xFFFF0000)), other);
         RecyclerView grid = activity.findViewById(R.id.photo_list);
@@ -853,7 +853,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e04_penStrokeDrawnFromTheFreestyleToolPanelIsOnTheSavedPicture() throws Exception {
+    public void penStrokeDrawnFromTheFreestyleToolPanelIsOnTheSavedPicture() throws Exception {
         FreestyleParams params = new FreestyleParams().setPhotos(Arrays.asList(photo("a.jpg", 60, 60, 0xFFFFFFFF)))
                 .setOutputDir(outDir.getPath());
         FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class,
@@ -1051,7 +1051,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e01_collageOfTwoSelectedAlbumPhotosIsSavedWithBoth() throws Exception {
+    public void collageOfTwoSelectedAlbumPhotosIsSavedWithBoth() throws Exception {
         CollageActivity collage = gridCollageOfAlbum("Garden" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
         // The layout tool opens by itself after 500 ms and slides the title bar (Save) away; its
         // close button brings the bar back.
@@ -1071,7 +1071,7 @@ public class PhotoEditorJobsTest {
 
     /** A palette colour picked in the background tool, whose close button brings Save back, is saved behind the photos. */
     @Test
-    public void e01_backgroundColourThenSaveKeepsIt() throws Exception {
+    public void backgroundColourThenSaveKeepsIt() throws Exception {
         CollageActivity collage = gridCollageOfAlbum("Pond" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
         openCollageTool(collage, 4);
         View close = collage.findViewById(R.id.background_tool_close);
@@ -1088,7 +1088,7 @@ public class PhotoEditorJobsTest {
 
     /** Sticker tool -> a downloaded group's tab -> its sticker: the sticker is placed on the collage. */
     @Test
-    public void e01_stickerTappedInTheStickerToolIsPlaced() throws Exception {
+    public void stickerTappedInTheStickerToolIsPlaced() throws Exception {
         File group = new File(UrlConstants.STICKER_DIR, "dots");
         group.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(group, "d1.png"))) {
@@ -1160,7 +1160,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e01_cellEditedInTheEditorComesBackIntoTheSavedCollage() throws Exception {
+    public void cellEditedInTheEditorComesBackIntoTheSavedCollage() throws Exception {
         CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 300, 150, 0xFFFF0000), photo("b.jpg", 150, 300, 0xFF00FF00)))
                 .setOutputDir(outDir.getPath());
         CollageActivity collage = Robolectric.buildActivity(CollageActivity.class,
@@ -1186,7 +1186,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e01_cellCroppedFromTheCellStripIsTheCellsPhoto() throws Exception {
+    public void cellCroppedFromTheCellStripIsTheCellsPhoto() throws Exception {
         CollageActivity collage = gridCollageOfAlbum("Harbour" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
         com.prisario.photoeditor.view.collage.CollageView cells = collage.findViewById(R.id.collage_view);
         // "Crop" (tag 9) opens the editor's crop on the cell's picture; 60 x 40 is cut out and saved.
@@ -1209,7 +1209,7 @@ public class PhotoEditorJobsTest {
 
     /** The collage picker's preview of a photo not yet picked -> its pick button in the title bar: the photo is picked. */
     @Test
-    public void e09_photoPickedWithThePreviewsPickButton() throws Exception {
+    public void photoPickedWithThePreviewsPickButton() throws Exception {
         GroupEntity group = galleryAlbum("Dune" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
         CollageSelectActivity picker = collagePickerOnAlbum(group, R.string.gallery_collage_photos);
         RecyclerView bucket = picker.findViewById(R.id.bucket_recycler);
@@ -1247,7 +1247,7 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
-    public void e04_freestyleOfAnAlbumPhotoAndOnePickedFromThePickersAlbumsIsSavedWithBoth() throws Exception {
+    public void freestyleOfAnAlbumPhotoAndOnePickedFromThePickersAlbumsIsSavedWithBoth() throws Exception {
         GroupEntity group = galleryAlbum("Field" + System.nanoTime(), 0xFFFF0000, 0xFF00FF00);
         CollageSelectActivity picker = collagePickerOnAlbum(group, R.string.gallery_collage_all);
         RecyclerView bucket = picker.findViewById(R.id.bucket_recycler);
