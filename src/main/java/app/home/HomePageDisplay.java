@@ -137,7 +137,7 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
     public HomePageDisplay(MainActivity mainActivity, ViewGroup viewGroup) {
         this.activity = mainActivity;
         this.container = viewGroup;
-        // The view is inflated without a parent, so nothing is attached until attach2 adds it to
+        // The view is inflated without a parent, so nothing is attached until attach adds it to
         // the container.
         this.rootView = mainActivity.getLayoutInflater().inflate(R.layout.fragment_search, (ViewGroup) null);
         this.rootView.findViewById(R.id.search_vip_entry).setOnClickListener(this);
@@ -239,7 +239,7 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
      * Calling this again has no effect while the view is attached. The first attach queues an ad
      * refresh after 200 ms.
      */
-    public void attach2() {
+    public void attach() {
         Logger.log("HomePageDisplay", "attach()");
         if (this.rootView.getParent() == null) {
             this.container.addView(this.rootView);
@@ -250,7 +250,7 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
     /**
      * A pending ad refresh is cancelled so that it cannot fire while the page is not shown.
      */
-    public void detach2() {
+    public void detach() {
         Logger.log("HomePageDisplay", "detach()");
         if (this.rootView.getParent() != null) {
             this.container.removeView(this.rootView);

@@ -26,7 +26,7 @@ public class HomeSource implements HistoryListener {
         this.activity = activity;
         this.container = container;
         this.display = new HomePageDisplay(activity, container);
-        this.display.attach2();
+        this.display.attach();
     }
 
     /** The tab's url changed: the home panel shows only on the home page. */
@@ -85,9 +85,9 @@ public class HomeSource implements HistoryListener {
 
     public void setCurrentIndex(int index) {
         if (index < 0) {
-            display.detach2();
+            display.detach();
         } else {
-            display.attach2();
+            display.attach();
         }
     }
 
@@ -117,6 +117,6 @@ public class HomeSource implements HistoryListener {
 
     public void release() {
         display.unregisterLayoutListener();
-        display.detach2();
+        display.detach();
     }
 }
