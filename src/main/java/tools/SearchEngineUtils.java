@@ -23,15 +23,15 @@ public class SearchEngineUtils {
         }
     }
 
-    public static String buildEngineUrl0(String query) { return build(0, query); }
+    public static String buildGoogleUrl(String query) { return build(0, query); }
 
-    public static String buildEngineUrl1(String query) { return build(1, query); }
+    public static String buildBingUrl(String query) { return build(1, query); }
 
-    public static String buildEngineUrl2(String query) { return build(2, query); }
+    public static String buildDuckDuckGoUrl(String query) { return build(2, query); }
 
-    public static String buildEngineUrl3(String query) { return build(3, query); }
+    public static String buildYahooUrl(String query) { return build(3, query); }
 
-    public static String buildEngineUrl4(String query) { return build(4, query); }
+    public static String buildBaiduUrl(String query) { return build(4, query); }
 
     /** The scan (QR) button takes the place of the typed text: shown only while the input is empty. */
     public static int getScanButtonVisibility(String text) {

@@ -532,11 +532,11 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
     public void searchWithEngine(String query, int engineId) {
         String encoded = query;
         switch (engineId) {
-            case 0: encoded = SearchEngineUtils.buildEngineUrl0(query); break;
-            case 1: encoded = SearchEngineUtils.buildEngineUrl1(query); break;
-            case 2: encoded = SearchEngineUtils.buildEngineUrl2(query); break;
-            case 3: encoded = SearchEngineUtils.buildEngineUrl3(query); break;
-            case 4: encoded = SearchEngineUtils.buildEngineUrl4(query); break;
+            case 0: encoded = SearchEngineUtils.buildGoogleUrl(query); break;
+            case 1: encoded = SearchEngineUtils.buildBingUrl(query); break;
+            case 2: encoded = SearchEngineUtils.buildDuckDuckGoUrl(query); break;
+            case 3: encoded = SearchEngineUtils.buildYahooUrl(query); break;
+            case 4: encoded = SearchEngineUtils.buildBaiduUrl(query); break;
         }
         WebViewManager.getInstance().openUrl(encoded, false);
         hideKeyboard();
