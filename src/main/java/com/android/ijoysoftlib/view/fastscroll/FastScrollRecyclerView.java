@@ -64,14 +64,14 @@ public class FastScrollRecyclerView extends RecyclerView {
     }
 
     private int getTotalScrollDistance() {
-        return this.calculateScrollDistanceToPosition2(getAdapter().getItemCount());
+        return this.calculateScrollDistanceToPosition(getAdapter().getItemCount());
     }
 
     /**
      * Returns the pixel distance from the top of the content to the given position. Every smaller
      * position is cached on the way, so later lookups are cache hits.
      */
-    private int calculateScrollDistanceToPosition2(int position) {
+    private int calculateScrollDistanceToPosition(int position) {
         if (this.getAdapter() instanceof com.android.ijoysoftlib.view.fastscroll.ScrollPositionProvider) {
             int row;
             // indexOfKey is used instead of get because 0 is a valid cached distance and is also
@@ -145,7 +145,7 @@ public class FastScrollRecyclerView extends RecyclerView {
             int requestedScrollDistance = (int) ((float) getTotalScrollDistance() * ratio);
 
             for (int i = 0; i < this.getAdapter().getItemCount(); ++i) {
-                scrollDistance = this.calculateScrollDistanceToPosition2(i);
+                scrollDistance = this.calculateScrollDistanceToPosition(i);
                 int itemHeight = this.measureItemHeight(heightGetter, this.findViewHolderForAdapterPosition(i), this.getAdapter().getItemViewType(i));
                 if (i == this.getAdapter().getItemCount() - 1) {
                     if (requestedScrollDistance >= scrollDistance && requestedScrollDistance <= scrollDistance + itemHeight) {
@@ -167,12 +167,12 @@ public class FastScrollRecyclerView extends RecyclerView {
      * Same range search as getPositionFromRatio, but on a pixel distance. Returns 0 when nothing
      * matches.
      */
-    private int findMeasureAdapterFirstVisiblePosition2(int scrollDistance) {
+    private int findMeasureAdapterFirstVisiblePosition(int scrollDistance) {
         if (this.getAdapter() instanceof com.android.ijoysoftlib.view.fastscroll.ScrollPositionProvider) {
             com.android.ijoysoftlib.view.fastscroll.ScrollPositionProvider heightGetter = (com.android.ijoysoftlib.view.fastscroll.ScrollPositionProvider) this.getAdapter();
 
             for (int i = 0; i < this.getAdapter().getItemCount(); ++i) {
-                int distanceToPosition = this.calculateScrollDistanceToPosition2(i);
+                int distanceToPosition = this.calculateScrollDistanceToPosition(i);
                 int itemHeight = this.measureItemHeight(heightGetter, this.findViewHolderForAdapterPosition(i), this.getAdapter().getItemViewType(i));
                 if (i == this.getAdapter().getItemCount() - 1) {
                     if (scrollDistance >= distanceToPosition && scrollDistance <= distanceToPosition + itemHeight) {
@@ -330,8 +330,8 @@ public class FastScrollRecyclerView extends RecyclerView {
                 scrollPosition = this.getTotalScrollDistance();
                 scrollRange = this.computeScrollOffset(scrollPosition);
                 scrollOffset = (int) ((float) scrollRange * fractionPos);
-                scrollPosition = this.findMeasureAdapterFirstVisiblePosition2(scrollOffset);
-                scrollRange = this.calculateScrollDistanceToPosition2(scrollPosition);
+                scrollPosition = this.findMeasureAdapterFirstVisiblePosition(scrollOffset);
+                scrollRange = this.calculateScrollDistanceToPosition(scrollPosition);
                 // Item start minus requested distance is 0 or negative, so the item is placed
                 // partly above the top. An item starting at 300 with 350 requested gives -50.
                 scrollOffset = scrollRange - scrollOffset;
@@ -390,7 +390,7 @@ public class FastScrollRecyclerView extends RecyclerView {
             int scrollOffset;
             if (this.getAdapter() instanceof com.android.ijoysoftlib.view.fastscroll.ScrollPositionProvider) {
                 int totalScrollDistance = this.getTotalScrollDistance();
-                int scrollDistanceToPosition = this.calculateScrollDistanceToPosition2(firstVisibleItemPosition);
+                int scrollDistanceToPosition = this.calculateScrollDistanceToPosition(firstVisibleItemPosition);
                 scrollRange = this.computeScrollOffset(totalScrollDistance);
                 // The decorated top is negative when the first item is partly scrolled off, which
                 // adds the hidden part to the offset.

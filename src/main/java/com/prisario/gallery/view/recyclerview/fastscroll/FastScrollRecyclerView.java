@@ -71,7 +71,7 @@ public class FastScrollRecyclerView extends RecyclerView {
      * cache in heightCache.
      */
     private int calculateTotalScrollDistance() {
-        return calculateScrollDistanceToPosition3(getAdapter().getItemCount());
+        return calculateScrollDistanceToPosition(getAdapter().getItemCount());
     }
 
     /**
@@ -80,7 +80,7 @@ public class FastScrollRecyclerView extends RecyclerView {
      * for any smaller position are plain lookups. The cache is only reset by clearHeightCaches. As
      * a side effect, this updates scrollable.
      */
-    private int calculateScrollDistanceToPosition3(int position) {
+    private int calculateScrollDistanceToPosition(int position) {
         if (!(getAdapter() instanceof FastScrollSectionProvider)) {
             throw new IllegalStateException(
                     "calculateScrollDistanceToPosition() should only be called where the RecyclerView.Adapter is an instance of ItemHeightGetter");
@@ -154,7 +154,7 @@ public class FastScrollRecyclerView extends RecyclerView {
             final int heightToFindPositionFor = (int) (fraction * totalHeight);
 
             for (int i = 0; i < getAdapter().getItemCount(); i++) {
-                int startHeightForPosition = calculateScrollDistanceToPosition3(i);
+                int startHeightForPosition = calculateScrollDistanceToPosition(i);
                 int endHeightForPosition = startHeightForPosition +
                         getItemHeight(itemHeightGetter,
                                 findViewHolderForAdapterPosition(i),
@@ -181,7 +181,7 @@ public class FastScrollRecyclerView extends RecyclerView {
      * Same walk as positionFromScrollFraction, but for a pixel offset. Returns 0 when the offset
      * lies past every item.
      */
-    private int findMeasureAdapterFirstVisiblePosition3(int scrollY) {
+    private int findMeasureAdapterFirstVisiblePosition(int scrollY) {
         if (!(getAdapter() instanceof FastScrollSectionProvider)) {
             throw new IllegalStateException(
                     "findMeasureAdapterFirstVisiblePosition() should only be called where the RecyclerView.Adapter is an instance of ItemHeightGetter");
@@ -190,7 +190,7 @@ public class FastScrollRecyclerView extends RecyclerView {
         FastScrollSectionProvider itemHeightGetter = (FastScrollSectionProvider) getAdapter();
 
         for (int i = 0; i < getAdapter().getItemCount(); i++) {
-            int startHeightForPosition = calculateScrollDistanceToPosition3(i);
+            int startHeightForPosition = calculateScrollDistanceToPosition(i);
             int endHeightForPosition = startHeightForPosition +
                     getItemHeight(itemHeightGetter,
                             findViewHolderForAdapterPosition(i),
@@ -383,8 +383,8 @@ public class FastScrollRecyclerView extends RecyclerView {
             int totalRange = getPaddingAdjustedScrollRange(totalHeight);
             int scrollHeight = (int) (totalRange * fraction);
 
-            rowIndex = findMeasureAdapterFirstVisiblePosition3(scrollHeight);
-            int yOffset = calculateScrollDistanceToPosition3(rowIndex);
+            rowIndex = findMeasureAdapterFirstVisiblePosition(scrollHeight);
+            int yOffset = calculateScrollDistanceToPosition(rowIndex);
 
             // yOffset is at most scrollHeight, so the offset passed below is 0 or negative. This
             // shifts the found item up by the part already scrolled past.
@@ -450,7 +450,7 @@ public class FastScrollRecyclerView extends RecyclerView {
 
             if (getAdapter() instanceof FastScrollSectionProvider) {
                 totalScroll = getPaddingAdjustedScrollRange(calculateTotalScrollDistance());
-                currentScroll = calculateScrollDistanceToPosition3(position) - offset
+                currentScroll = calculateScrollDistanceToPosition(position) - offset
                         + getPaddingTop();
             } else {
                 // The middle child is used as the sample row height, and position is reduced to a
