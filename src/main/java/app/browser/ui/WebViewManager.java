@@ -78,7 +78,7 @@ public class WebViewManager {
     public void showNavigation() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.goForward2();
+            webView.goForward();
         }
     }
 
@@ -233,7 +233,7 @@ public class WebViewManager {
 
     public boolean isIncognito() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
-        return webView != null && webView.canGoForward2();
+        return webView != null && webView.canGoForward();
     }
 
     public void configureDisplay(boolean isIncognito, boolean isBlocked) {
@@ -303,7 +303,7 @@ public class WebViewManager {
     public void reloadPage() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.onResume2();
+            webView.onResume();
         }
     }
 
@@ -338,7 +338,7 @@ public class WebViewManager {
 
     public boolean canGoForward() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
-        return webView != null && webView.canGoForward2();
+        return webView != null && webView.canGoForward();
     }
 
     /**

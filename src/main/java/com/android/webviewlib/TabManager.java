@@ -74,7 +74,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
             updateHomeVisibility(currentUrl);
 
             if (listener != null) {
-                listener.onTabSwitched(hasNavigableHistory(), canGoForward2());
+                listener.onTabSwitched(hasNavigableHistory(), canGoForward());
             }
         }
     };
@@ -235,7 +235,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
         refreshState();
     }
 
-    public void goForward2() {
+    public void goForward() {
         if (tabStack.isEmpty()) return;
         tabStack.peek().goForward();
         refreshState();
@@ -727,7 +727,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
     }
 
     // Can go forward within the current tab
-    public boolean canGoForward2() {
+    public boolean canGoForward() {
         if (tabStack == null || tabStack.isEmpty()) return false;
         CustomWebView current = tabStack.peek();
         return current.canGoForward();
@@ -817,7 +817,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
     }
 
     // Resume the current tab and clear stored tab state
-    public void onResume2() {
+    public void onResume() {
         if (!tabStack.isEmpty())
             tabStack.peek().onResume();
         // Saved state is cleared on resume, so it holds only what persistTabs wrote since the last
