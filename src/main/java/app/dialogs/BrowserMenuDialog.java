@@ -319,7 +319,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
                 ((MainActivity) this.activity).applyPageColor(false, 0);
                 StatusBarUtils.setStatusBarColor(this.activity, i3, !ThemeManager.getInstance().loadNightMode());
                 LayoutUtils.applyBackgroundColor(((MainActivity) this.activity).translucentFrame, i3);
-                ((MainActivity) this.activity).stopLoading2();
+                ((MainActivity) this.activity).showScreenshot();
                 return;
             }
             PermissionHelper.requestStoragePermission(this.activity, 3);

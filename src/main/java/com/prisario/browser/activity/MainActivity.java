@@ -883,7 +883,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     /** Shows the screenshot panel of the current page (the menu's save-picture item). */
-    public void stopLoading2() {
+    public void showScreenshot() {
         if (this.mHeaderController != null) {
             this.mHeaderController.showScreenshot();
         }
