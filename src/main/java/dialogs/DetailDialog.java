@@ -769,8 +769,8 @@ public class DetailDialog {
             ConfirmDialog3 dialog = new ConfirmDialog3(activity, title, message, customClose, confirmListener);
             // Both calls take touchOutside, so a single flag controls both ordinary cancelling and
             // outside-touch cancelling.
-            dialog.setCancelable2(touchOutside);
-            dialog.setCanceledOnTouchOutside2(touchOutside);
+            dialog.setCancelableOnCreate(touchOutside);
+            dialog.setCanceledOnTouchOutsideOnCreate(touchOutside);
             // A failing show is swallowed, and the caller is not told.
             try {
                 dialog.show();

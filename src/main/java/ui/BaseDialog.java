@@ -120,11 +120,11 @@ public abstract class BaseDialog extends androidx.appcompat.app.AppCompatDialog 
         return this.canceledOnTouchOutside;
     }
 
-    public void setCancelable2(boolean cancelable) {
+    public void setCancelableOnCreate(boolean cancelable) {
         this.cancelable = cancelable;
     }
 
-    public void setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) {
+    public void setCanceledOnTouchOutsideOnCreate(boolean canceledOnTouchOutside) {
         this.canceledOnTouchOutside = canceledOnTouchOutside;
     }
 
