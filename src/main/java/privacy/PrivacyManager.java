@@ -35,7 +35,7 @@ public class PrivacyManager {
     }
 
     public void setEnabled(boolean enabled) {
-        AppPreferences.getInstance().putBoolean2("privacy_protection_enabled", enabled);
+        AppPreferences.getInstance().putBoolean("privacy_protection_enabled", enabled);
         ProtectionState state = new ProtectionState(enabled);
         for (StateListener listener : listeners.values().toArray(new StateListener[0])) {
             listener.onStateChanged(state);

@@ -216,7 +216,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
             // Cycles the mode 0 → 1 → 2 → 0. It is stored before refreshFragments so the pages
             // read the new value.
             int next = (current + 1) % 3;
-            AppPreferences.getInstance().putInt2("key_tab_view_as", next);
+            AppPreferences.getInstance().putInt("key_tab_view_as", next);
             refreshFragments();
             setViewModeIcon(next); // 只调用封装方法
         }

@@ -134,18 +134,6 @@ public class AppPreferences {
         prefs.edit().putString(key, value).apply();
     }
 
-    public void putBoolean2(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
-    }
-
-    public void putInt2(String key, int value) {
-        prefs.edit().putInt(key, value).apply();
-    }
-
-    public void putString2(String key, String value) {
-        prefs.edit().putString(key, value).apply();
-    }
-
     public void clearAll() {
         // Resets only the listed setting keys, and theme index and English switch are kept. New
         // keys must be added here if they should reset.

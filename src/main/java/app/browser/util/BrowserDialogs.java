@@ -700,11 +700,11 @@ public class BrowserDialogs {
             boolean shouldPrompt = AppPreferences.getInstance().getBoolean("key_set_default_browser_enable", true) ? openAppCount >= 2 : openAppCount == 4 || openAppCount == 6;
             if (shouldPrompt) {
                 if (requestDefaultBrowserRole(activity)) {
-                    AppPreferences.getInstance().putBoolean2("key_set_default_browser_enable", false);
+                    AppPreferences.getInstance().putBoolean("key_set_default_browser_enable", false);
                     return;
                 }
                 new DefaultAppsDialog(activity).showDialog();
-                AppPreferences.getInstance().putBoolean2("key_set_default_browser_enable", false);
+                AppPreferences.getInstance().putBoolean("key_set_default_browser_enable", false);
             }
         }
     }

@@ -1100,7 +1100,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                     }
                     nightOverlay.show();
                 }
-                AppPreferences.getInstance().putBoolean2("prisario_first_show_night_mode", false);
+                AppPreferences.getInstance().putBoolean("prisario_first_show_night_mode", false);
             }
         }
     }

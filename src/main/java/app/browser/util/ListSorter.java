@@ -30,7 +30,7 @@ public class ListSorter {
     }
 
     public void setSortType(int type) {
-        AppPreferences.getInstance().putInt2("key_bookmark_sort_type", type);
+        AppPreferences.getInstance().putInt("key_bookmark_sort_type", type);
     }
 
     public void setSortMode(int type) {

@@ -183,8 +183,8 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.text_open_tabs) {
             openTabsBox.setChecked(!openTabsBox.isChecked());
-            // putBoolean2 writes the same key that initViews reads with getBoolean.
-            AppPreferences.getInstance().putBoolean2("clear_open_tabs", openTabsBox.isChecked());
+            // putBoolean writes the same key that initViews reads with getBoolean.
+            AppPreferences.getInstance().putBoolean("clear_open_tabs", openTabsBox.isChecked());
             return;
         }
         if (id == R.id.text_history) {
@@ -209,12 +209,12 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
         }
         if (id == R.id.text_location) {
             locationBox.setChecked(!locationBox.isChecked());
-            AppPreferences.getInstance().putBoolean2("clear_location_access", locationBox.isChecked());
+            AppPreferences.getInstance().putBoolean("clear_location_access", locationBox.isChecked());
             return;
         }
         if (id == R.id.text_downloads) {
             downloadsBox.setChecked(!downloadsBox.isChecked());
-            AppPreferences.getInstance().putBoolean2("clear_downloads", downloadsBox.isChecked());
+            AppPreferences.getInstance().putBoolean("clear_downloads", downloadsBox.isChecked());
         } else {
             if (id == R.id.bt_clear) {
                 showConfirmDialog();

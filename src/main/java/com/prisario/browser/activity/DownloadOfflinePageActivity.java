@@ -172,16 +172,16 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
                             // reads back next time.
                             if (sortType == 0) {
                                 downloadsFrag.loadSorted(true, "fileName");
-                                AppPreferences.getInstance().putString2("prisario_download_sort_by", "fileName");
+                                AppPreferences.getInstance().putString("prisario_download_sort_by", "fileName");
                             } else if (sortType == 1) {
                                 downloadsFrag.reloadSorted("totalSize");
-                                AppPreferences.getInstance().putString2("prisario_download_sort_by", "totalSize");
+                                AppPreferences.getInstance().putString("prisario_download_sort_by", "totalSize");
                             } else if (sortType == 2) {
                                 downloadsFrag.reloadSorted("date");
-                                AppPreferences.getInstance().putString2("prisario_download_sort_by", "date");
+                                AppPreferences.getInstance().putString("prisario_download_sort_by", "date");
                             } else if (sortType == 3) {
                                 downloadsFrag.loadByType();
-                                AppPreferences.getInstance().putString2("prisario_download_sort_by", "type");
+                                AppPreferences.getInstance().putString("prisario_download_sort_by", "type");
                             }
                         }
                     }, DensityUtils.dpToPx(this, 196.0f), sortIndexOfOffline, sortItems).show(this.moreButton, 53);
@@ -202,11 +202,11 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
                     @Override
                     public void onItemSelected(int sortType) {
                         if (sortType == 0) {
-                            AppPreferences.getInstance().putString2("prisario_offline_web_sort_by", "fileName");
+                            AppPreferences.getInstance().putString("prisario_offline_web_sort_by", "fileName");
                         } else if (sortType == 1) {
-                            AppPreferences.getInstance().putString2("prisario_offline_web_sort_by", "totalSize");
+                            AppPreferences.getInstance().putString("prisario_offline_web_sort_by", "totalSize");
                         } else if (sortType == 2) {
-                            AppPreferences.getInstance().putString2("prisario_offline_web_sort_by", "date");
+                            AppPreferences.getInstance().putString("prisario_offline_web_sort_by", "date");
                         }
                         offlinePagesFrag.refresh();
                     }

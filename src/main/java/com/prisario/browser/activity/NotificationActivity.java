@@ -85,12 +85,12 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
         int id = view.getId();
         if (id == R.id.standard) {
             // The event is posted even when the same style is selected again.
-            AppPreferences.getInstance().putInt2("prisario_notification_type", 0);
+            AppPreferences.getInstance().putInt("prisario_notification_type", 0);
             this.standardIcon.setVisibility(View.VISIBLE);
             this.alternateIcon.setVisibility(View.GONE);
             postSettingsChanged();
         } else if (id == R.id.alternate) {
-            AppPreferences.getInstance().putInt2("prisario_notification_type", 1);
+            AppPreferences.getInstance().putInt("prisario_notification_type", 1);
             this.standardIcon.setVisibility(View.GONE);
             this.alternateIcon.setVisibility(View.VISIBLE);
             postSettingsChanged();

@@ -145,7 +145,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 // The modulo keeps an out-of-range index from a stored preference inside the three
                 // labels instead of throwing.
                 hideToolbarText.setText(hideToolbarModes[i % hideToolbarModes.length]);
-                AppPreferences.getInstance().putInt2("prisario_hide_tool_bar_mode", i);
+                AppPreferences.getInstance().putInt("prisario_hide_tool_bar_mode", i);
                 EventBus.getDefault().post(new SettingsChangedEvent());
             }
         });
@@ -1016,7 +1016,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             } else if (id == R.id.settings_lock_window_switch) {
                 // 1 turns the window lock on and 0 turns it off. The same value is stored and
                 // applied.
-                AppPreferences.getInstance().putInt2("LockWindowStyle", isChecked ? 1 : 0);
+                AppPreferences.getInstance().putInt("LockWindowStyle", isChecked ? 1 : 0);
                 LockWindowHelper.apply(this, isChecked ? 1 : 0);
             } else if (id == R.id.settings_page_on_off_switch) {
                 ConfigManager.getInstance().putBoolean("prisario_flip_top_on_off", isChecked);
@@ -1037,7 +1037,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 ConfigManager.getInstance().putBoolean("prisario_save_password", isChecked);
                 setPreferenceChanged(true);
             } else if (id == R.id.setting_auto_delete_apk_after_installed_switch) {
-                AppPreferences.getInstance().putBoolean2("prisario_auto_delete_apk_after_installed", isChecked);
+                AppPreferences.getInstance().putBoolean("prisario_auto_delete_apk_after_installed", isChecked);
             } else if (id == R.id.settings_capture_switch) {
                 ConfigManager.getInstance().setScreenshotAllowed(isChecked);
                 // The secure window flag is re-evaluated right after the setting changes, so it
@@ -1123,7 +1123,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         if (nightModeDialog == null || !nightModeDialog.isShowing()) {
             showNightModeDialog();
         }
-        AppPreferences.getInstance().putBoolean2("prisario_first_show_night_mode", false);
+        AppPreferences.getInstance().putBoolean("prisario_first_show_night_mode", false);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class WelcomeActivity extends WebBaseActivity {
             VersionUpgrader.migrateIfNeeded();
             // Counts app opens. This runs only on the first-run path, so rotating or reopening the
             // splash does not count twice.
-            AppPreferences.getInstance().putInt2("key_open_app_count",
+            AppPreferences.getInstance().putInt("key_open_app_count",
                     AppPreferences.getInstance().getInt("key_open_app_count",0) + 1);
             DownloadManager.getInstance().loadTasks();
             StartupHelper.finish();

@@ -68,7 +68,7 @@ public class BrowserSettingsScreensTest {
 
     private static void onlyHistoryChecked() {
         AppPreferences prefs = AppPreferences.getInstance();
-        prefs.putBoolean2("clear_open_tabs", false);
+        prefs.putBoolean("clear_open_tabs", false);
         prefs.setClearUserHistory(true);
         prefs.setClearSearchHistory(false);
         prefs.setClearCookies(false);
