@@ -9,8 +9,4 @@ public class AsyncExecutor {
     public static void execute(Runnable runnable) {
         ThreadPools.getIoExecutor().execute(runnable);
     }
-
-    public static void execute5(Runnable runnable) {
-        execute(runnable);
-    }
 }

@@ -59,7 +59,7 @@ public class AddToPlaylistAction extends MenuAction {
         dialogView.dismiss();
         final Activity context = dialogView.getContext();
         showMessage(context);
-        AsyncExecutor.execute5(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 MediaSet set = AddToPlaylistAction.this.params.getSet();

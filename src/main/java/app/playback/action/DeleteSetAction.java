@@ -62,7 +62,7 @@ public class DeleteSetAction extends MenuAction {
         }
         final Activity context = dialogView.getContext();
         showMessage(context);
-        AsyncExecutor.execute5(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 MediaDataFacade.containsMediaSet(set);

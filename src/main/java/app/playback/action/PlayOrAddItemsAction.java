@@ -178,6 +178,6 @@ public class PlayOrAddItemsAction extends MenuAction {
      */
     private void playOrAddInBackground(Activity activity, List<MediaItem> list, int mediaType) {
         showMessage(activity);
-        AsyncExecutor.execute5(new PlayOrAddTask(this, list, activity, mediaType));
+        AsyncExecutor.execute(new PlayOrAddTask(this, list, activity, mediaType));
     }
 }

@@ -43,7 +43,7 @@ public class RemoveSetAction extends MenuAction {
         dialogView.dismiss();
         final Activity context = dialogView.getContext();
         showMessage(context);
-        AsyncExecutor.execute5(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // This wraps the single set in a list for the batch delete. refreshData and the
