@@ -151,13 +151,13 @@ public abstract class AsyncPage implements ActionMenu.ActionListener {
     public void load(Object payload) {
         if (isAsync()) {
             // isAsync picks the pool: the secondary executor when true, the primary otherwise.
-            execute4(ThreadPools.getSecondaryExecutor(), payload);
+            executeLoad(ThreadPools.getSecondaryExecutor(), payload);
         } else {
-            execute4(ThreadPools.getPrimaryExecutor(), payload);
+            executeLoad(ThreadPools.getPrimaryExecutor(), payload);
         }
     }
 
-    protected void execute4(Executor executor, Object payload) {
+    protected void executeLoad(Executor executor, Object payload) {
         // Tasks are keyed by the page's toString, so two tasks for the same page compare equal.
         // The payload is ignored in equals.
         executor.execute(new LoadTask(toString(), payload));
