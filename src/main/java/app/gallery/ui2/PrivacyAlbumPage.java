@@ -98,7 +98,7 @@ public class PrivacyAlbumPage extends PrivacyGroupPage {
     }
 
     @Override
-    public void reload2() {
+    public void redrawChecks() {
         if (adapter != null) {
             adapter.refreshChecked();
         }

@@ -94,7 +94,7 @@ public class PrivacyAlbumPage2 extends PrivacyGroupPage {
    }
 
    @Override
-   public void reload2() {
+   public void redrawChecks() {
       if (this.adapter != null) {
          this.adapter.refreshChecks();
       }

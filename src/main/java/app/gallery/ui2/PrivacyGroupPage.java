@@ -75,7 +75,7 @@ public abstract class PrivacyGroupPage extends BaseAlbumPage implements Selectio
       return this.group.getAlbumId() == 100;
    }
 
-   public abstract void reload2();
+   public abstract void redrawChecks();
 
    public abstract void notifyLayoutChange();
 
@@ -94,7 +94,7 @@ public abstract class PrivacyGroupPage extends BaseAlbumPage implements Selectio
 
    @Override
    public void reloadData() {
-      this.reload2();
+      this.redrawChecks();
    }
 
    @Override
