@@ -127,8 +127,4 @@ public class GroupDetailPage extends AsyncPage {
     public int getImageCount() {
         return getCount();
     }
-
-    public void reload4() {
-        reload();
-    }
 }

@@ -283,8 +283,4 @@ public class GroupPickerPage extends AsyncPage {
     public void openGroup(GroupEntity groupEntity) {
         setGroup(groupEntity);
     }
-
-    public void reload3() {
-        reload();
-    }
 }

@@ -254,7 +254,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity
         // The other page is reloaded so its checkmarks follow the shared selection.
         if (tabVideo.isLoaded() && viewPager.getCurrentItem() == 1) {
             setLockSelected(current >= tabVideo.getImageCount() && selector.isAllSelected(tabVideo.getImageList()));
-            tabAlbum.reload4();
+            tabAlbum.reload();
         } else if (viewPager.getCurrentItem() == 1) {
             // On page 1 before a group is loaded, the page's image list may still be null, and
             // that is treated as not all selected.
@@ -262,7 +262,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity
         } else {
             setLockSelected(current >= tabAlbum.getCount() && selector.isAllSelected(tabAlbum.getImages()));
             if (tabVideo.isLoaded()) {
-                tabVideo.reload3();
+                tabVideo.reload();
             }
         }
     }
@@ -310,8 +310,8 @@ public class AddPrivacyActivity extends BasePrivacyActivity
 
     @Override
     public void refreshPages() {
-        tabAlbum.reload4();
-        tabVideo.reload3();
+        tabAlbum.reload();
+        tabVideo.reload();
     }
 
     @Override
@@ -343,7 +343,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity
             // because only the video page needs a redraw.
             if (tabVideo.isLoaded() && viewPager.getCurrentItem() == 1) {
                 selector.setSelected(tabVideo.getImageList(), !selector.isAllSelected(tabVideo.getImageList()));
-                tabVideo.reload3();
+                tabVideo.reload();
                 return;
             } else if (viewPager.getCurrentItem() == 1 && selector.isAllSelected(tabVideo.getImages())) {
                 selector.clearSelection();
@@ -361,7 +361,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity
             } else {
                 selector.selectAll(tabAlbum.getImages());
             }
-            tabAlbum.reload4();
+            tabAlbum.reload();
             return;
         }
         if (id == R.id.title_edit_btn2) {
