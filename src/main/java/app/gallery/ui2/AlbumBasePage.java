@@ -80,8 +80,6 @@ public abstract class AlbumBasePage extends BaseAlbumPage implements SelectionMa
 
     public abstract void refresh();
 
-    public abstract void onColumnsChange2();
-
     @Override
     public void onCountChanged(int count) {
         ((AlbumImageActivity) activity).updateSelectedCount(count);

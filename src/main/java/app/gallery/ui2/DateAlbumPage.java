@@ -120,11 +120,6 @@ public class DateAlbumPage extends AlbumBasePage {
         super.onDetach();
     }
 
-    @Override
-    public void onColumnsChange2() {
-        exitSelectMode();
-    }
-
     @Subscribe
     public void onColumnsChange(ListColumnsEvent event) {
         if (layoutManager != null) {

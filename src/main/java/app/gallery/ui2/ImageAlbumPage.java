@@ -129,11 +129,6 @@ public class ImageAlbumPage extends AlbumBasePage {
         super.onDetach();
     }
 
-    @Override
-    public void onColumnsChange2() {
-        exitSelectMode();
-    }
-
     @Subscribe
     public void onColumnsChange(ListColumnsEvent event) {
         if (layoutManager != null) {

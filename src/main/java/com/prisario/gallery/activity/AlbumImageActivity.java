@@ -313,12 +313,12 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         // Request codes 2 and 3 reload the page whatever the result; 6, 7 and 8 reload only on
         // RESULT_OK.
         if (requestCode == 2 || requestCode == 3) {
-            albumView.onColumnsChange2();
+            albumView.exitSelectMode();
             return;
         }
         if (resultCode == RESULT_OK) {
             if (requestCode == 6 || requestCode == 7 || requestCode == 8) {
-                albumView.onColumnsChange2();
+                albumView.exitSelectMode();
             }
         }
     }
@@ -331,7 +331,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
             return;
         }
         if (albumView.getProvider().isSelectMode()) {
-            albumView.onColumnsChange2();
+            albumView.exitSelectMode();
         } else {
             // When this is the last activity, for example after a shortcut launch, the app's
             // launcher activity is started so closing does not leave the app empty. Failures are
@@ -384,7 +384,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
                 // unmarked items are marked, marked ones unmarked. The page reloads only on success.
                 boolean isSuccess = ImageOperations.setRecycleState(this, selected, !inTrash);
                 if (isSuccess) {
-                    albumView.onColumnsChange2();
+                    albumView.exitSelectMode();
                 }
             }
         } else if (id == IdRes.copy) {
@@ -557,7 +557,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
     }
 
     private void reloadAfterDelete() {
-        albumView.onColumnsChange2();
+        albumView.exitSelectMode();
     }
 
     private void handleMenuItem(MenuItem2 item) {
@@ -578,7 +578,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         } else if (item.getMenuId() == StringIds2.mark_off || item.getMenuId() == StringIds2.mark_on) {
             boolean success = ImageOperations.setRecycleState(this, selectedImages, !inTrash);
             if (success) {
-                albumView.onColumnsChange2();
+                albumView.exitSelectMode();
             }
         } else if (item.getMenuId() == StringIds2.remove) {
             ImageOperations.deleteImages(this, selectedImages, success -> reloadIfChecked(success));
@@ -597,26 +597,26 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
 
     private void reloadIfSelected(boolean success) {
         if (success) {
-            albumView.onColumnsChange2();
+            albumView.exitSelectMode();
         }
     }
 
     private void reloadIfChecked(boolean success) {
         if (success) {
-            albumView.onColumnsChange2();
+            albumView.exitSelectMode();
         }
     }
 
     private void reloadAfterTag(boolean success) {
-        albumView.onColumnsChange2();
+        albumView.exitSelectMode();
     }
 
     private void reloadAfterExport() {
-        albumView.onColumnsChange2();
+        albumView.exitSelectMode();
     }
 
     private void reloadAfterLock(boolean success) {
-        albumView.onColumnsChange2();
+        albumView.exitSelectMode();
     }
 
     /**
