@@ -86,14 +86,9 @@ public class CountdownManager {
     }
 
     public interface Listener {
-        void onTick2(long secondsLeft);
+        void onCountdownTick(long secondsLeft);
 
-        default void onFinish2() {
-            onTick2Finish();
-        }
-
-        default void onTick2Finish() {
-        }
+        void onCountdownFinish();
     }
 
     class Ticker extends CountDownTimer {
@@ -108,7 +103,7 @@ public class CountdownManager {
             AppPreferences.getInstance().setPrivacyLockTime(0);
             if (listeners != null) {
                 for (final Listener listener : listeners) {
-                    listener.onFinish2();
+                    listener.onCountdownFinish();
                 }
                 secondsLeft = 30;
             }
@@ -121,7 +116,7 @@ public class CountdownManager {
                 // so it relies on ticks arriving once a second.
                 secondsLeft--;
                 for (final Listener listener : listeners) {
-                    listener.onTick2(secondsLeft);
+                    listener.onCountdownTick(secondsLeft);
                 }
             }
         }

@@ -63,7 +63,7 @@ public class LockPage extends BaseAlbumPage implements CountdownManager.Listener
     }
 
     @Override
-    public void onTick2(long tick) {
+    public void onCountdownTick(long tick) {
         // Tick failures are logged and swallowed so the countdown keeps running.
         try {
             if (lockView != null) {
@@ -149,7 +149,7 @@ public class LockPage extends BaseAlbumPage implements CountdownManager.Listener
     }
 
     @Override
-    public void onFinish2() {
+    public void onCountdownFinish() {
         // Assumes initLockView ran; stops the shared countdown after updating the view.
         lockView.onCountdownFinish();
         CountdownManager.getInstance().stop();

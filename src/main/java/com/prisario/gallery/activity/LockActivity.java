@@ -118,7 +118,7 @@ public class LockActivity extends BaseActivity implements FingerprintStatusListe
     }
 
     @Override
-    public void onTick2(long millisUntilFinished) {
+    public void onCountdownTick(long millisUntilFinished) {
         // Countdown ticks may arrive while the view is being torn down. Any failure is swallowed
         // so the timer keeps running.
         try {
@@ -139,8 +139,8 @@ public class LockActivity extends BaseActivity implements FingerprintStatusListe
     }
 
     @Override
-    public void onFinish2() {
-        // Unlike onTick2, this has no null check. It assumes bindView has run.
+    public void onCountdownFinish() {
+        // Unlike onCountdownTick, this has no null check. It assumes bindView has run.
         lockView.onCountdownFinished();
         CountdownManager.getInstance().stop();
     }

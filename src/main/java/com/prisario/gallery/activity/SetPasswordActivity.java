@@ -175,7 +175,7 @@ public class SetPasswordActivity extends BaseActivity implements FingerprintStat
     }
 
     @Override
-    public void onTick2(long second) {
+    public void onCountdownTick(long second) {
         try {
             // Ticks can arrive before bindView assigns lockView or after teardown, so both null
             // and thrown errors are tolerated.
@@ -188,7 +188,7 @@ public class SetPasswordActivity extends BaseActivity implements FingerprintStat
     }
 
     @Override
-    public void onTick2Finish() {
+    public void onCountdownFinish() {
         // When the lockout countdown ends, input is re-enabled and the shared countdown is
         // stopped.
         lockView.reset();
