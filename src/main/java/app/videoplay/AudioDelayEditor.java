@@ -207,8 +207,8 @@ public class AudioDelayEditor extends VideoOverlay implements View.OnClickListen
   }
 
   @Override
-  public void show3() {
-    super.show3();
+  public void showAndSetUp() {
+    super.showAndSetUp();
     delay = PlaybackRouter.getInstance().getCurrentItem().getPlaybackSpeed();
     dirty = false;
     refreshDisplay(false);

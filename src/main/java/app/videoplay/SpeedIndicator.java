@@ -65,8 +65,8 @@ public class SpeedIndicator extends VideoOverlay implements ThemeApplier {
     }
 
     @Override
-    public void show3() {
-        super.show3();
+    public void showAndSetUp() {
+        super.showAndSetUp();
     }
 
     @Override

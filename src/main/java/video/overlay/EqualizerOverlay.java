@@ -149,10 +149,10 @@ public class EqualizerOverlay extends VideoOverlay implements SelectBox.OnSelect
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The view is rebuilt on rotation by hiding and showing again, which also reapplies
-        // updateScrollWidth through show3().
+        // updateScrollWidth through showAndSetUp().
         if ((newConfig.orientation == Configuration.ORIENTATION_PORTRAIT || newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) && isAttached()) {
             hide();
-            show3();
+            showAndSetUp();
         }
     }
 
@@ -307,8 +307,8 @@ public class EqualizerOverlay extends VideoOverlay implements SelectBox.OnSelect
     }
 
     @Override
-    public void show3() {
-        super.show3();
+    public void showAndSetUp() {
+        super.showAndSetUp();
         updateScrollWidth(activity.getResources().getConfiguration());
     }
 

@@ -85,7 +85,7 @@ public class FastForwardOverlay extends VideoOverlay {
     }
 
     public boolean forward() {
-        show3();
+        showAndSetUp();
         fastForwarding = true;
         rootFrame.setAlpha(1.0F);
 
@@ -126,8 +126,8 @@ public class FastForwardOverlay extends VideoOverlay {
     }
 
     @Override
-    public void show3() {
-        super.show3();
+    public void showAndSetUp() {
+        super.showAndSetUp();
     }
 
     @Override

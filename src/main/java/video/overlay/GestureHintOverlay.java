@@ -128,9 +128,9 @@ public class GestureHintOverlay extends VideoOverlay {
         // Stored so stop() can hand this value back to setSpeed() when the gesture ends.
         position = PlaybackController.getInstance().getVolume();
         PlaybackController.getInstance().restoreSpeed();
-        // Must run before speedText is used: show3() is what leads to createView(), which assigns
+        // Must run before speedText is used: showAndSetUp() is what leads to createView(), which assigns
         // the views.
-        show3();
+        showAndSetUp();
         // The label is built from the fast-play setting, e.g. a setting of 2.0 gives the text
         // "2.0x".
         String speed = SettingsManager.getInstance().getLongPressSpeedOption() + "x";

@@ -79,7 +79,7 @@ public class RewindOverlay extends VideoOverlay {
     public boolean rewind() {
         // Each press shows the overlay again and resets alpha, which cancels the look of a fade
         // that is still running.
-        show3();
+        showAndSetUp();
         rewinding = true;
         frameLayout.setAlpha(1.0f);
         boolean canRewind;
@@ -130,8 +130,8 @@ public class RewindOverlay extends VideoOverlay {
     }
 
     @Override
-    public void show3() {
-        super.show3();
+    public void showAndSetUp() {
+        super.showAndSetUp();
     }
 
     @Override

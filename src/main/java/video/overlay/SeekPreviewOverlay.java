@@ -78,7 +78,7 @@ public class SeekPreviewOverlay extends VideoOverlay {
         StringBuilder timeStr = new StringBuilder();
         timeStr.append(TimeFormatter.formatShortDuration(progress));
         timeStr.append("[");
-        // durationMs is actually the position when show3 ran, so the bracket shows the offset from
+        // durationMs is actually the position when showAndSetUp ran, so the bracket shows the offset from
         // there: with a start of 60 s and a drag to 75 s it shows "+" then the 15 s offset.
         if (progress >= durationMs) {
             timeStr.append("+");
@@ -132,8 +132,8 @@ public class SeekPreviewOverlay extends VideoOverlay {
     }
 
     @Override
-    public void show3() {
-        super.show3();
+    public void showAndSetUp() {
+        super.showAndSetUp();
         // Records the playback position when the preview opens, which is the base for the +/-
         // offset.
         durationMs = PlaybackController.getInstance().getProgress();

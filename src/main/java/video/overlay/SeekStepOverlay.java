@@ -74,7 +74,7 @@ public class SeekStepOverlay extends VideoOverlay {
     }
 
     public void onStep(boolean forward, int count) {
-        show3();
+        showAndSetUp();
         handler.removeCallbacks(hideRunnable);
         // The position is reread on every call, but the target uses only this call's step, while
         // the label shows the running total.
@@ -103,8 +103,8 @@ public class SeekStepOverlay extends VideoOverlay {
     }
 
     @Override
-    public void show3() {
-        super.show3();
+    public void showAndSetUp() {
+        super.showAndSetUp();
     }
 
     @Override

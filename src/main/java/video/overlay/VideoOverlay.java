@@ -71,7 +71,7 @@ public abstract class VideoOverlay {
     }
 
     /** show() under the name the overlays override (some add work around it). */
-    public void show3() {
+    public void showAndSetUp() {
         show();
     }
 

@@ -151,7 +151,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
     }
 
     public void showSeekPreview(MediaItem item, int position) {
-        seekPreviewPanel.show3();
+        seekPreviewPanel.showAndSetUp();
         if (!overlayView.isControllerShown()) {
             if (!isLocked()) {
                 SeekBarThemer.setStatusBarVisible(activity, true);
@@ -169,7 +169,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
 
     public void setSeekPreviewVisible(boolean visible) {
         if (visible) {
-            seekPreviewPanel.show3();
+            seekPreviewPanel.showAndSetUp();
             return;
         }
         volumePanel.hide();
