@@ -146,7 +146,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
         this.activity.startActivityForResult(new Intent(this.activity, ThemeActivity.class), 1);
     }
 
-    public static void show2(BaseActivity baseActivity) {
+    public static void showMenu(BaseActivity baseActivity) {
         new BrowserMenuDialog().show(baseActivity.getSupportFragmentManager(), BrowserMenuDialog.class.getSimpleName());
     }
 

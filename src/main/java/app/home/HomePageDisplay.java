@@ -328,7 +328,7 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
                 SearchActivity.startSearch(this.activity);
             }
         } else if (id == R.id.toolbar_menu) {
-            app.dialogs.BrowserMenuDialog.show2(this.activity);
+            app.dialogs.BrowserMenuDialog.showMenu(this.activity);
         } else if (id == R.id.search_vip_entry) {
             AppWallManager.getInstance().open(this.activity);
         } else if (id == R.id.search_net_layout) {

@@ -207,7 +207,7 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
     }
 
     public void openSettings() {
-        BrowserMenuDialog.show2(activity);
+        BrowserMenuDialog.showMenu(activity);
     }
 
     @Override
