@@ -800,7 +800,7 @@ public class ImageOperations {
     }
 
     public static void cutVideo(BaseActivity activity, ImageEntity entity) {
-        AdHelper.showInterstitialThen(activity, () -> VideoCutActivity.start2(activity, entity, 4));
+        AdHelper.showInterstitialThen(activity, () -> VideoCutActivity.start(activity, entity, 4));
     }
 
     public static void openWithViewer(Context context, ImageEntity entity) {

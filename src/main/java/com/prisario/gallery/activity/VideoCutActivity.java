@@ -112,7 +112,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         cutVideo(savePath);
     }
 
-    public static void start2(final Activity activity, ImageEntity entity, int requestCode) {
+    public static void start(final Activity activity, ImageEntity entity, int requestCode) {
         Intent intent = new Intent(activity, VideoCutActivity.class);
         intent.putExtra("video", entity);
         activity.startActivityForResult(intent, requestCode);
