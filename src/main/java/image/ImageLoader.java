@@ -28,7 +28,7 @@ public class ImageLoader {
     /**
      * Only BaseActivity contexts are checked; any other context is treated as still alive.
      */
-    public static boolean isDestroyed2(Context context) {
+    public static boolean isActivityDestroyed(Context context) {
         if (context instanceof BaseActivity) {
             return ((BaseActivity) context).isDestroyed();
         }
@@ -42,7 +42,7 @@ public class ImageLoader {
     public static void loadImage(ImageView imageView, ImageRequest imageRequest) {
         // Skip the load when the activity has been destroyed, since Glide cannot start loads for
         // it.
-        if (isDestroyed2(imageView.getContext())) {
+        if (isActivityDestroyed(imageView.getContext())) {
             return;
         }
         RequestBuilder<Bitmap> load = Glide.with(imageView.getContext()).asBitmap().load(imageRequest.getUrl());
@@ -91,7 +91,7 @@ public class ImageLoader {
     }
 
     public static void loadUrl(ImageView imageView, String url, int defaultResId) {
-        if (isDestroyed2(imageView.getContext())) {
+        if (isActivityDestroyed(imageView.getContext())) {
             return;
         }
         // URLs ending in "gif" load as animations; everything else loads as a static image.
@@ -107,7 +107,7 @@ public class ImageLoader {
      * target.
      */
     public static void loadInto(Context context, Target<Bitmap> target, ImageRequest imageRequest) {
-        if (isDestroyed2(context)) {
+        if (isActivityDestroyed(context)) {
             return;
         }
         RequestBuilder<Bitmap> load = Glide.with(context).asBitmap().load(imageRequest.getUrl());
@@ -124,7 +124,7 @@ public class ImageLoader {
      * Decodes to a PaletteBitmap for targets that need colours taken from the image.
      */
     public static void loadTarget(Context context, Target<PaletteBitmap> target, ImageRequest imageRequest) {
-        if (isDestroyed2(context)) {
+        if (isActivityDestroyed(context)) {
             return;
         }
         RequestBuilder<PaletteBitmap> load = Glide.with(context).as(PaletteBitmap.class).load(imageRequest.getUrl());
