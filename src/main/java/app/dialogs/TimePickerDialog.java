@@ -120,13 +120,13 @@ public class TimePickerDialog {
             return new Formatter(builder, locale);
         }
 
-        private char getZeroDigit2(Locale locale) {
+        private char getZeroDigit(Locale locale) {
             return DecimalFormatSymbols.getInstance(locale).getZeroDigit();
         }
 
         private void updateLocale(Locale locale) {
             this.formatter = createFormatter(locale);
-            this.zeroDigit = getZeroDigit2(locale);
+            this.zeroDigit = getZeroDigit(locale);
         }
 
         @Override
@@ -134,7 +134,7 @@ public class TimePickerDialog {
             final Locale currentLocale = Locale.getDefault();
             // Rebuilds the formatter only when the default locale's zero digit has changed since
             // the last call.
-            if (this.zeroDigit != getZeroDigit2(currentLocale)) {
+            if (this.zeroDigit != getZeroDigit(currentLocale)) {
                 updateLocale(currentLocale);
             }
             args[0] = value;
