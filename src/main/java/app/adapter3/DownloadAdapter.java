@@ -359,7 +359,7 @@ public class DownloadAdapter
         notifyDataSetChanged();
     }
 
-    public void remove2(DownloadItem task) {
+    public void removeItem(DownloadItem task) {
         // Removed from both source and grouped lists. Under "all" they are the same list, so the
         // second remove finds nothing.
         allDownloading.remove(task);
@@ -382,7 +382,7 @@ public class DownloadAdapter
         notifyDataSetChanged();
     }
 
-    public void removeAll2(List<DownloadItem> task) {
+    public void removeItems(List<DownloadItem> task) {
         allDownloading.removeAll(task);
         allFinished.removeAll(task);
         if (!ListUtils.isEmpty(groups.get(downloadingKey))) {
@@ -502,14 +502,6 @@ public class DownloadAdapter
 
     public void clearItems() {
         clear();
-    }
-
-    public void removeItem(DownloadItem task) {
-        remove2(task);
-    }
-
-    public void removeItems(ArrayList<DownloadItem> tasks) {
-        removeAll2(tasks);
     }
 
     /**
