@@ -22,7 +22,7 @@ public abstract class BaseFileOperation<T extends PathSource> implements FileOpe
     @Override
     public int execute(Context context, boolean canRequestUri, FileOperationTask op) {
         // An empty path fails at once with 1.
-        if (!TextUtils.isEmpty(getPath2())) {
+        if (!TextUtils.isEmpty(getPath())) {
             // On API 30+ without full storage access only the MediaStore route is tried, and its
             // outcome decides.
             if (Build.VERSION.SDK_INT >= 30 && !StoragePermission.hasFullAccess()) {
@@ -56,7 +56,7 @@ public abstract class BaseFileOperation<T extends PathSource> implements FileOpe
     }
 
     @Override
-    public String getPath2() {
+    public String getPath() {
         return this.data.getPath();
     }
 
@@ -65,7 +65,7 @@ public abstract class BaseFileOperation<T extends PathSource> implements FileOpe
     protected abstract boolean renameOrMove(Context context, FileOperationTask op);
 
     protected boolean matchesPath(String sdCardPath) {
-        return getPath2().startsWith(sdCardPath);
+        return getPath().startsWith(sdCardPath);
     }
 
     @Override

@@ -13,13 +13,13 @@ public class DocumentFileOperation<T extends PathSource> extends BaseFileOperati
 
     @Override
     protected boolean copyOrMove(Context context, FileOperationTask op) {
-        // Both routes delete getPath2(): this one through StorageFileHelper, renameOrMove through
+        // Both routes delete getPath(): this one through StorageFileHelper, renameOrMove through
         // StorageRenameHelper directly.
-        return StorageFileHelper.deleteDocument(context, getPath2(), op);
+        return StorageFileHelper.deleteDocument(context, getPath(), op);
     }
 
     @Override
     protected boolean renameOrMove(Context context, FileOperationTask op) {
-        return StorageRenameHelper.deleteFile(getPath2(), op);
+        return StorageRenameHelper.deleteFile(getPath(), op);
     }
 }

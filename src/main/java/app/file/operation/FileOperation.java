@@ -12,7 +12,7 @@ public interface FileOperation<T extends PathSource> {
 
     int execute(Context context, boolean canRequestUri, FileOperationTask op);
 
-    String getPath2();
+    String getPath();
 
     T getData();
 }

@@ -480,9 +480,9 @@ public class FileOperationTask implements Runnable {
                         // the rest are deleted directly.
                         Uri uri = operation2.getData().getUri(1);
                         if (uri == null) {
-                            uri = MediaStoreUtils.getFileUri(AppContext.getInstance().getContext(), operation2.getPath2());
+                            uri = MediaStoreUtils.getFileUri(AppContext.getInstance().getContext(), operation2.getPath());
                             if (uri == null) {
-                                String filePath = operation2.getPath2();
+                                String filePath = operation2.getPath();
                                 // A failed direct delete goes to unreadableHandler only when the
                                 // file cannot be read; otherwise it is left out silently.
                                 if (!StorageRenameHelper.deleteFile(filePath, this)) {
@@ -531,7 +531,7 @@ public class FileOperationTask implements Runnable {
                     for (FileOperation operation2 : this.operations) {
                         Uri uri = operation2.getData().getUri(3);
                         if (uri == null) {
-                            uri = MediaStoreUtils.getFileUri(AppContext.getInstance().getContext(), operation2.getPath2());
+                            uri = MediaStoreUtils.getFileUri(AppContext.getInstance().getContext(), operation2.getPath());
                         }
                         if (uri != null) {
                             mediaUris.add(uri);

@@ -63,7 +63,7 @@ public class MediaRenameOperation<T extends NamedPathSource> extends BaseFileOpe
 
     @Override
     protected boolean renameOrMove(Context context, FileOperationTask op) {
-        File fileSource = new File(getPath2());
+        File fileSource = new File(getPath());
         if (!fileSource.exists()) {
             return false;
         }
