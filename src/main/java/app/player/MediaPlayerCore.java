@@ -71,7 +71,7 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
                 .build();
         player.setAudioAttributes(aa);
         if (!skipSurface && target != null) {
-            target.setSurface2(player);
+            target.attachSurface(player);
         }
         player.setLooping(false);
         if (!isApproxEqual(leftVolume, 1.0f) || !isApproxEqual(rightVolume, 1.0f)) {
@@ -279,7 +279,7 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
                 MediaPlayer mediaPlayer = this.mediaPlayer;
                 if (mediaPlayer != null) {
                     if (this.target != null) {
-                        this.target.setSurface2(mediaPlayer);
+                        this.target.attachSurface(mediaPlayer);
                     } else {
                         old.releaseSurface(mediaPlayer);
                     }

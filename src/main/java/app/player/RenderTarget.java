@@ -4,7 +4,7 @@ package app.player;
  * T is the platform surface type this target wraps.
  */
 public interface RenderTarget<T> {
-    void setSurface2(T surface);
+    void attachSurface(T surface);
 
     void releaseSurface(T surface);
     int getSurfaceType();

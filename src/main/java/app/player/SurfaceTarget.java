@@ -48,7 +48,7 @@ public class SurfaceTarget implements RenderTarget {
     }
 
     @Override
-    public void setSurface2(Object player) {
+    public void attachSurface(Object player) {
         // Any player that is not a VideoPlayer must be a MediaPlayer, or the cast throws
         // ClassCastException.
         if (player instanceof MediaPlayerWrapper) {

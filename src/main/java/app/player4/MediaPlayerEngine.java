@@ -425,7 +425,7 @@ public class MediaPlayerEngine extends BasePlayer<MediaPlayerEngine.PlaybackList
             synchronized (this) {
                 this.player = player;
                 if (this.isAttachmentReady(this.attachment)) {
-                    this.attachment.setSurface2(this.player);
+                    this.attachment.attachSurface(this.player);
                 }
             }
 
@@ -589,7 +589,7 @@ public class MediaPlayerEngine extends BasePlayer<MediaPlayerEngine.PlaybackList
             public void onRun() {
                 synchronized (this) {
                     if (hasActivePlayer()) {
-                        target.setSurface2(player);
+                        target.attachSurface(player);
                     }
                 }
             }
