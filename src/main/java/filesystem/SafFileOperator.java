@@ -29,7 +29,7 @@ public class SafFileOperator extends BaseFileOperator {
     /**
      * Returns null instead of throwing when nothing can be opened, so callers must check for null.
      */
-    private OutputStream openOutputStream3(String path) {
+    private OutputStream openOutputStream(String path) {
         OutputStream outputStream = null;
         try {
             File target = new File(path);
@@ -194,9 +194,9 @@ public class SafFileOperator extends BaseFileOperator {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            outputStream = openOutputStream3(target);
+            outputStream = openOutputStream(target);
             if (outputStream != null) {
-                inputStream = openInputStream2(source);
+                inputStream = openInputStream(source);
                 if (inputStream != null) {
                     byte[] buffer = new byte[1024];
                     int len;
@@ -224,10 +224,10 @@ public class SafFileOperator extends BaseFileOperator {
     }
     
     /**
-     * Uses the same routing as openOutputStream3. The document route also requires canWrite()
+     * Uses the same routing as openOutputStream. The document route also requires canWrite()
      * before opening for reading.
      */
-    public InputStream openInputStream2(String path) {
+    public InputStream openInputStream(String path) {
         InputStream inputStream = null;
         try {
             File target = new File(path);
