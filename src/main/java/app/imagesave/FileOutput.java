@@ -72,7 +72,7 @@ public class FileOutput implements OutputTarget {
             // Called for its side effect of resolving and creating the document; the result is
             // ignored.
             StorageHelper2.hasWritePermission(this.context, file);
-            return StorageHelper2.openOutputStream2(this.context, file);
+            return StorageHelper2.openOutputStream(this.context, file);
         }
         FileUtils.prepareFile(this.saveInfo.getFilePath(), true);
         return new FileOutputStream(this.saveInfo.getFilePath());

@@ -166,7 +166,7 @@ public class StorageHelper2 {
         return storageRoots;
     }
 
-    public static OutputStream openOutputStream2(Context context, File file) {
+    public static OutputStream openOutputStream(Context context, File file) {
         try {
             if (!isInStorageRoot(context, file)) {
                 // Paths outside the secondary roots are opened directly and bypass the tree.
