@@ -108,7 +108,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlayerEventListene
      * @param msec     位置
      * @param autoPlay 是否让播放器处于播放状态
      */
-    public void seekTo2(final int msec, boolean autoPlay) {
+    public void seekTo(final int msec, boolean autoPlay) {
         if (autoPlay) {
             engine.setAutoPlay(true);
         }
@@ -269,7 +269,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlayerEventListene
      * @param volumeLeft  左声道
      * @param volumeRight 右声道
      */
-    public void setVolume2(final float volumeLeft, final float volumeRight, final boolean restore) {
+    public void setVolume(final float volumeLeft, final float volumeRight, final boolean restore) {
         // Runs without the lock. restore brackets the change with the volume controller's begin
         // and end calls.
         executor.execute(new PriorityRunnable(-1) {
@@ -466,7 +466,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlayerEventListene
     /**
      * Returns engine.isReady(), not isPlaying().
      */
-    public boolean isPlaying2() {
+    public boolean isReady() {
         return engine.isReady();
     }
 
@@ -603,7 +603,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlayerEventListene
                     break;
                 case HANDLER_CHANGE_STATE: // 状态变化
                     // A Boolean obj overrides the engine check.
-                    playing = msg.obj instanceof Boolean ? (boolean) msg.obj : player.isPlaying2();
+                    playing = msg.obj instanceof Boolean ? (boolean) msg.obj : player.isReady();
                     if (playing) {
                         startTimer();
                     } else {
