@@ -99,15 +99,15 @@ public class FileOpener {
    */
   public static String formatDate(String dateText) {
     Calendar calendar = Calendar.getInstance();
-    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     try {
-      Date date = simpleDateFormat2.parse(dateText);
+      Date date = inputFormat.parse(dateText);
       calendar.setTime(date);
     } catch (ParseException parseException) {
       parseException.printStackTrace();
     } 
-    SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("MM/dd(EE)", Locale.getDefault());
-    return simpleDateFormat1.format(calendar.getTime());
+    SimpleDateFormat outputFormat = new SimpleDateFormat("MM/dd(EE)", Locale.getDefault());
+    return outputFormat.format(calendar.getTime());
   }
   
   /**
