@@ -153,8 +153,8 @@ public class SubtitleDownloadDialog extends com.prisario.music.activity.base.Bas
                     contentValues.put(MediaStore.MediaColumns.DATA, path);
                     ContentResolver contentResolver = activity.getContentResolver();
                     Uri uri = MediaStore.Files.getContentUri("external");
-                    Uri result2 = contentResolver.insert(uri, contentValues);
-                    activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result2));
+                    Uri insertedUri = contentResolver.insert(uri, contentValues);
+                    activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insertedUri));
                 } catch (Exception e) {
                     if (Logger.DEBUG) {
                         e.printStackTrace();
