@@ -146,7 +146,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
         this.activity.startActivityForResult(new Intent(this.activity, ThemeActivity.class), 1);
     }
 
-    public static void show2(BaseActivity baseActivity) {
+    public static void showMenu(BaseActivity baseActivity) {
         new BrowserMenuDialog().show(baseActivity.getSupportFragmentManager(), BrowserMenuDialog.class.getSimpleName());
     }
 
@@ -319,7 +319,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
                 ((MainActivity) this.activity).applyPageColor(false, 0);
                 StatusBarUtils.setStatusBarColor(this.activity, i3, !ThemeManager.getInstance().loadNightMode());
                 LayoutUtils.applyBackgroundColor(((MainActivity) this.activity).translucentFrame, i3);
-                ((MainActivity) this.activity).stopLoading2();
+                ((MainActivity) this.activity).showScreenshot();
                 return;
             }
             PermissionHelper.requestStoragePermission(this.activity, 3);
