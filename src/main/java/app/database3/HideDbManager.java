@@ -359,8 +359,7 @@ public class HideDbManager {
         Cursor cursor = null;
         DateLabelFormatter addrGenerator = null;
         try {
-            Cursor cursor2 = this.databaseHelper.openDatabase().rawQuery("SELECT * from hide WHERE tempEncryptAlbum = ? AND trashTime = 0 ORDER BY encryptTime DESC, data DESC", new String[]{path});
-            cursor = cursor2;
+            cursor = this.databaseHelper.openDatabase().rawQuery("SELECT * from hide WHERE tempEncryptAlbum = ? AND trashTime = 0 ORDER BY encryptTime DESC, data DESC", new String[]{path});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ImageEntity entity = new ImageEntity();
@@ -388,8 +387,7 @@ public class HideDbManager {
         List<ImageEntity> images = new ArrayList<>();
         Cursor cursor = null;
         try {
-            Cursor cursor2 = this.databaseHelper.openDatabase().rawQuery("SELECT * from hide ORDER BY encryptTime DESC", (String[]) null);
-            cursor = cursor2;
+            cursor = this.databaseHelper.openDatabase().rawQuery("SELECT * from hide ORDER BY encryptTime DESC", (String[]) null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ImageEntity entity = new ImageEntity();
@@ -413,9 +411,8 @@ public class HideDbManager {
         List<ImageEntity> images = new ArrayList<>();
         Cursor cursor = null;
         try {
-            Cursor cursor2 = db.rawQuery("SELECT * from hide", (String[]) null);
-            cursor = cursor2;
-            if (cursor2 != null) {
+            cursor = db.rawQuery("SELECT * from hide", (String[]) null);
+            if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ImageEntity entity = new ImageEntity();
                     fillImageEntity(cursor, entity);
@@ -436,8 +433,7 @@ public class HideDbManager {
         try {
             // Each album gives one row per non-trashed group. HAVING keeps the row with the latest
             // encryptTime, so data is the path of the newest item and count is the group's size.
-            Cursor cursor2 = this.databaseHelper.openDatabase().rawQuery("SELECT tempEncryptAlbum, data, count(_id) from hide WHERE trashTime = 0  GROUP BY tempEncryptAlbum HAVING encryptTime = max(encryptTime) ORDER BY encryptTime DESC, data DESC", (String[]) null);
-            cursor = cursor2;
+            cursor = this.databaseHelper.openDatabase().rawQuery("SELECT tempEncryptAlbum, data, count(_id) from hide WHERE trashTime = 0  GROUP BY tempEncryptAlbum HAVING encryptTime = max(encryptTime) ORDER BY encryptTime DESC, data DESC", (String[]) null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     GroupEntity groupEntity = new GroupEntity();
@@ -467,8 +463,7 @@ public class HideDbManager {
         List<ImageEntity> images = new ArrayList<>();
         Cursor cursor = null;
         try {
-            Cursor cursor2 = this.databaseHelper.openDatabase().rawQuery("SELECT * from hide WHERE trashTime = 0 ORDER BY encryptTime DESC, data DESC", (String[]) null);
-            cursor = cursor2;
+            cursor = this.databaseHelper.openDatabase().rawQuery("SELECT * from hide WHERE trashTime = 0 ORDER BY encryptTime DESC, data DESC", (String[]) null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ImageEntity entity = new ImageEntity();
@@ -513,9 +508,8 @@ public class HideDbManager {
         String sql = String.format("SELECT * from hide WHERE %s AND trashTime = 0 ORDER BY encryptTime DESC", new Object[]{stringBuilder.toString()});
         Cursor cursor = null;
         try {
-            Cursor cursor2 = this.databaseHelper.openDatabase().rawQuery(sql, albumNames);
-            cursor = cursor2;
-            if (cursor2 != null) {
+            cursor = this.databaseHelper.openDatabase().rawQuery(sql, albumNames);
+            if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ImageEntity entity = new ImageEntity();
                     fillImageEntity(cursor, entity);
@@ -541,9 +535,8 @@ public class HideDbManager {
         String sql = String.format("SELECT * from hide WHERE trashTime > 0 %s ORDER BY trashTime DESC", new Object[]{getMediaTypeSelection(mediaType)});
         Cursor cursor = null;
         try {
-            Cursor cursor2 = this.databaseHelper.openDatabase().rawQuery(sql, (String[]) null);
-            cursor = cursor2;
-            if (cursor2 != null) {
+            cursor = this.databaseHelper.openDatabase().rawQuery(sql, (String[]) null);
+            if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ImageEntity entity = new ImageEntity();
                     fillImageEntity(cursor, entity);
