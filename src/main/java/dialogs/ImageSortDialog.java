@@ -179,7 +179,7 @@ public class ImageSortDialog extends BaseDialogFragment implements View.OnClickL
         View albumSortSwitch = view.findViewById(IdRes.album_sort_switch);
         // The album switch and its section show only for a specific album in source 2, and not for
         // album ids 8, 17 or 6.
-        boolean showAlbumSort = (sourceType != 2 || album == null || album.getAlbumId() == 8 || album.getAlbumId() == 17 || album.getAlbumId() == 6) ? false : true;
+        boolean showAlbumSort = (sourceType != 2 || album == null || album.getAlbumId() == GroupEntity.TIME_ID || album.getAlbumId() == GroupEntity.LABEL_ID || album.getAlbumId() == GroupEntity.LOCATION_ID) ? false : true;
         albumSortSwitch.setVisibility(showAlbumSort ? View.VISIBLE : View.GONE);
         albumSortSwitch.setOnClickListener(this);
         view.findViewById(IdRes.album_sort_section).setVisibility(showAlbumSort ? View.VISIBLE : View.GONE);

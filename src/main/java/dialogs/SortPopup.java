@@ -116,7 +116,7 @@ public class SortPopup extends BaseDialog implements View.OnClickListener {
         View groupView = contentView.findViewById(IdRes.sort_group);
         // The group toggle needs mode 2, a non-null group and an album id other than 8, 17 or 6.
         // Its divider follows the same rule.
-        boolean groupVisible = mode == 2 && group != null && group.getAlbumId() != 8 && group.getAlbumId() != 17 && group.getAlbumId() != 6;
+        boolean groupVisible = mode == 2 && group != null && group.getAlbumId() != GroupEntity.TIME_ID && group.getAlbumId() != GroupEntity.LABEL_ID && group.getAlbumId() != GroupEntity.LOCATION_ID;
         groupView.setVisibility(groupVisible ? View.VISIBLE : View.GONE);
         groupView.setOnClickListener(this);
         contentView.findViewById(IdRes.sort_group_divider).setVisibility(groupVisible ? View.VISIBLE : View.GONE);

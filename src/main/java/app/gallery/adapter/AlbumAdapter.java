@@ -73,7 +73,7 @@ public class AlbumAdapter extends BaseImageAdapter<RecyclerView.ViewHolder> {
         List<GroupEntity> arrayList3 = new ArrayList<>(this.groupList);
         for (GroupEntity item : arrayList3) {
             // album id 99 marks a section header row
-            if (item.getAlbumId() != 99) {
+            if (item.getAlbumId() != GroupEntity.EXTRA_ID) {
                 groups.add(item);
             }
         }
@@ -143,7 +143,7 @@ public class AlbumAdapter extends BaseImageAdapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         // Type 1 is a header row (album id 99), type 2 an album cell.
-        return groupList.get(position).getAlbumId() == 99 ? 1 : 2;
+        return groupList.get(position).getAlbumId() == GroupEntity.EXTRA_ID ? 1 : 2;
     }
 
     @Override

@@ -217,7 +217,7 @@ public class AlbumGridAdapter extends BaseGalleryAdapter {
     }
 
     boolean isHiddenAlbum(int albumId) {
-        return albumId == 2 || albumId == 10;
+        return albumId == GroupEntity.FAVORITE_ID || albumId == GroupEntity.DIVIDE_ID;
     }
 
     public void notifyCheckChanged() {

@@ -87,7 +87,7 @@ public class GroupAdapter extends BaseGalleryAdapter implements ItemDragListener
         // With no groups and vibrateEnabled on, no divider is added and visibleGroups stays empty.
         if (!groups.isEmpty() || !AppFlags.vibrateEnabled) {
             // placeholder entry shown as the divider row after the pinned albums
-            GroupEntity divider = new GroupEntity(10, null);
+            GroupEntity divider = new GroupEntity(GroupEntity.DIVIDE_ID, null);
             visibleGroups.add(divider);
             if (expanded) {
                 visibleGroups.addAll(hiddenGroups);
@@ -138,8 +138,8 @@ public class GroupAdapter extends BaseGalleryAdapter implements ItemDragListener
         if (position >= visibleGroups.size() || position < 0) return true;
         GroupEntity item = visibleGroups.get(position);
         if (item.isPin()) return true;
-        if (!expanded && item.getAlbumId() == 10) return true;
-        return item.getAlbumId() == 13;
+        if (!expanded && item.getAlbumId() == GroupEntity.DIVIDE_ID) return true;
+        return item.getAlbumId() == GroupEntity.TRASH_ID;
     }
 
     public void refreshSelection() {
@@ -160,7 +160,7 @@ public class GroupAdapter extends BaseGalleryAdapter implements ItemDragListener
     public int getRealGroupCount() {
         int count = 0;
         for (GroupEntity group : groups) {
-            if (group.getAlbumId() == 10) {
+            if (group.getAlbumId() == GroupEntity.DIVIDE_ID) {
                 count++;
             }
         }
@@ -543,9 +543,9 @@ public class GroupAdapter extends BaseGalleryAdapter implements ItemDragListener
             if (!selectionManager.isSelectMode()) {
                 // Album id 3 opens the video screen, id 6 opens the address screen, and every
                 // other id opens the generic album screen.
-                if (group.getAlbumId() == 3) {
+                if (group.getAlbumId() == GroupEntity.VIDEO_ID) {
                     VideoAlbumActivity.start(activity);
-                } else if (group.getAlbumId() == 6) {
+                } else if (group.getAlbumId() == GroupEntity.LOCATION_ID) {
                     AddressAlbumActivity.start(activity);
                 } else {
                     AlbumImageActivity.start(activity, group);

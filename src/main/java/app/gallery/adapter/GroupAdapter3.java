@@ -180,9 +180,9 @@ public class GroupAdapter3 extends BaseGalleryAdapter implements ItemDragListene
             if (!selectionManager.isSelectMode()) {
                 // Album ids 3 and 6 open their own screens. Any other album opens the normal image
                 // list.
-                if (group.getAlbumId() == 3) {
+                if (group.getAlbumId() == GroupEntity.VIDEO_ID) {
                     VideoAlbumActivity.start(activity);
-                } else if (group.getAlbumId() == 6) {
+                } else if (group.getAlbumId() == GroupEntity.LOCATION_ID) {
                     AddressAlbumActivity.start(activity);
                 } else {
                     AlbumImageActivity.start(activity, group);

@@ -99,7 +99,7 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
         // With no groups, the divider is added only when the trash row is shown; otherwise
         // visibleItems stays empty.
         if (!groups.isEmpty() || !AppFlags.vibrateEnabled) {
-            GroupEntity divider = new GroupEntity(10, null);
+            GroupEntity divider = new GroupEntity(GroupEntity.DIVIDE_ID, null);
             visibleItems.add(divider);
             if (expanded) {
                 visibleItems.addAll(collapsedItems);
@@ -152,7 +152,7 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
     public int countNonSpecialGroups() {
         int specialCount = 0;
         for (GroupEntity group : this.groups) {
-            if (group.getAlbumId() == 10) {
+            if (group.getAlbumId() == GroupEntity.DIVIDE_ID) {
                 specialCount++;
             }
         }
@@ -171,10 +171,10 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
         if (group.isPin()) {
             return true;
         }
-        if (!this.expanded && group.getAlbumId() == 10) {
+        if (!this.expanded && group.getAlbumId() == GroupEntity.DIVIDE_ID) {
             return true;
         }
-        return group.getAlbumId() == 13;
+        return group.getAlbumId() == GroupEntity.TRASH_ID;
     }
 
     /**
@@ -421,9 +421,9 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
         public void onClick(View view) {
             this.coverView.animateClick();
             if (!selectionHelper.isEnabled()) {
-                if (this.group.getAlbumId() == 3) {
+                if (this.group.getAlbumId() == GroupEntity.VIDEO_ID) {
                     VideoAlbumActivity.start(activity);
-                } else if (this.group.getAlbumId() == 6) {
+                } else if (this.group.getAlbumId() == GroupEntity.LOCATION_ID) {
                     AddressAlbumActivity.start(activity);
                 } else {
                     AlbumImageActivity.start(activity, this.group);

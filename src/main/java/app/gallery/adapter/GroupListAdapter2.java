@@ -269,10 +269,10 @@ public class GroupListAdapter2 extends BaseGalleryAdapter implements ItemDragLis
             }
             if (!selectionManager.isSelectMode()) {
                 // 非选择模式，进入相册查看图片
-                if (group.getAlbumId() == 3) {
+                if (group.getAlbumId() == GroupEntity.VIDEO_ID) {
                     // 视频类型，打开视频相册页面
                     VideoAlbumActivity.start(activity);
-                } else if (group.getAlbumId() == 6) {
+                } else if (group.getAlbumId() == GroupEntity.LOCATION_ID) {
                     // 地址类型，打开地址相册页面
                     AddressAlbumActivity.start(activity);
                 } else {

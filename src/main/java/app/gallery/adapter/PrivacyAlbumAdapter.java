@@ -287,7 +287,7 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
 
         public void bind(GroupEntity entity) {
             // Album 100 falls back to a placeholder when its cover file is missing
-            if (entity.getAlbumId() != 100 || (!TextUtils.isEmpty(entity.getPath()) && new File(entity.getPath()).exists())) {
+            if (entity.getAlbumId() != GroupEntity.APP_LOCKER_DEFAULT || (!TextUtils.isEmpty(entity.getPath()) && new File(entity.getPath()).exists())) {
                 ImageLoader.loadAlbumCover(activity, entity, this.coverView);
             } else {
                 this.coverView.setImageResource(DrawableRes.ALBUM_PLACEHOLDER);

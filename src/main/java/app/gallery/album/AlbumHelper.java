@@ -417,7 +417,7 @@ public class AlbumHelper {
 
     public static boolean containsFavorites(List<GroupEntity> list) {
         for (GroupEntity groupEntity : list) {
-            if (groupEntity.getAlbumId() == 6) {
+            if (groupEntity.getAlbumId() == GroupEntity.LOCATION_ID) {
                 return true;
             }
         }
@@ -493,7 +493,7 @@ public class AlbumHelper {
 
     public static boolean isDefaultAlbum(GroupEntity groupEntity) {
         int bucketId = groupEntity.getBucketId();
-        return groupEntity.getAlbumId() == 17 || bucketId == ImageDatabase.cameraBucketId || bucketId == ImageDatabase.screenshotBucketId || bucketId == ImageDatabase.videoBucketId || bucketId == ImageDatabase.panoramaBucketId;
+        return groupEntity.getAlbumId() == GroupEntity.LABEL_ID || bucketId == ImageDatabase.cameraBucketId || bucketId == ImageDatabase.screenshotBucketId || bucketId == ImageDatabase.videoBucketId || bucketId == ImageDatabase.panoramaBucketId;
     }
 
     public static boolean hasFavoriteAlbum(List<GroupEntity> list) {
@@ -501,7 +501,7 @@ public class AlbumHelper {
             return false;
         }
         for (GroupEntity item : list) {
-            if (item.getAlbumId() == 6) {
+            if (item.getAlbumId() == GroupEntity.LOCATION_ID) {
                 return true;
             }
         }
@@ -577,7 +577,7 @@ public class AlbumHelper {
     }
 
     public static boolean isSystemAlbum(GroupEntity groupEntity) {
-        return groupEntity.getAlbumId() == 17 || groupEntity.getAlbumId() == 3 || groupEntity.getAlbumId() == 7 || groupEntity.getAlbumId() == 6 || groupEntity.getAlbumId() == 2 || groupEntity.getAlbumId() == 4 || groupEntity.getAlbumId() == 1 || groupEntity.getAlbumId() == 9 || groupEntity.getAlbumId() == 8 || groupEntity.getAlbumPath().equalsIgnoreCase(cameraDir) || groupEntity.getAlbumPath().equalsIgnoreCase(collageDir) || groupEntity.getAlbumPath().equalsIgnoreCase(downloadDir) || groupEntity.getAlbumPath().equalsIgnoreCase(screenshotDir) || groupEntity.getAlbumPath().equalsIgnoreCase(pictureScreenshotDir);
+        return groupEntity.getAlbumId() == GroupEntity.LABEL_ID || groupEntity.getAlbumId() == GroupEntity.VIDEO_ID || groupEntity.getAlbumId() == GroupEntity.SCREENSHOT_ID || groupEntity.getAlbumId() == GroupEntity.LOCATION_ID || groupEntity.getAlbumId() == GroupEntity.FAVORITE_ID || groupEntity.getAlbumId() == GroupEntity.COLLAGE_ID || groupEntity.getAlbumId() == GroupEntity.CAMERA_ID || groupEntity.getAlbumId() == GroupEntity.SEARCH_ID || groupEntity.getAlbumId() == GroupEntity.TIME_ID || groupEntity.getAlbumPath().equalsIgnoreCase(cameraDir) || groupEntity.getAlbumPath().equalsIgnoreCase(collageDir) || groupEntity.getAlbumPath().equalsIgnoreCase(downloadDir) || groupEntity.getAlbumPath().equalsIgnoreCase(screenshotDir) || groupEntity.getAlbumPath().equalsIgnoreCase(pictureScreenshotDir);
     }
 
     public static boolean bucketNameInList(String name, List<GroupEntity> albumList) {
@@ -920,7 +920,7 @@ public class AlbumHelper {
         List<GroupEntity> albumList = loadAlbums(context, displayType);
         // filterInPlace is given a test that matches album id 6; which entries that removes
         // depends on ListUtils.
-        ListUtils.filterInPlace(albumList, group -> group.getAlbumId() == 6);
+        ListUtils.filterInPlace(albumList, group -> group.getAlbumId() == GroupEntity.LOCATION_ID);
         sortAlbumsByMode(albumList);
         movePinnedToTop(albumList);
         return albumList;
@@ -928,12 +928,12 @@ public class AlbumHelper {
 
     private static List<GroupEntity> createDefaultAlbums(Context context, int displayType) {
         List<GroupEntity> defaultAlbums = new ArrayList();
-        GroupEntity cameraGroup = new GroupEntity(1, context.getString(StringIds2.camera), cameraDir);
-        GroupEntity videosGroup = new GroupEntity(3, context.getString(StringIds2.videos), "Videos");
-        GroupEntity favoritesGroup = new GroupEntity(2, context.getString(StringIds2.favorites), "Favorites");
-        GroupEntity screenshotsGroup = new GroupEntity(7, context.getString(StringIds2.screenshots), screenshotDir);
-        GroupEntity locationsGroup = new GroupEntity(6, context.getString(StringIds2.locations), "Locations");
-        GroupEntity oldPicturesGroup = new GroupEntity(4, context.getString(StringIds2.collage), collageDir);
+        GroupEntity cameraGroup = new GroupEntity(GroupEntity.CAMERA_ID, context.getString(StringIds2.camera), cameraDir);
+        GroupEntity videosGroup = new GroupEntity(GroupEntity.VIDEO_ID, context.getString(StringIds2.videos), "Videos");
+        GroupEntity favoritesGroup = new GroupEntity(GroupEntity.FAVORITE_ID, context.getString(StringIds2.favorites), "Favorites");
+        GroupEntity screenshotsGroup = new GroupEntity(GroupEntity.SCREENSHOT_ID, context.getString(StringIds2.screenshots), screenshotDir);
+        GroupEntity locationsGroup = new GroupEntity(GroupEntity.LOCATION_ID, context.getString(StringIds2.locations), "Locations");
+        GroupEntity oldPicturesGroup = new GroupEntity(GroupEntity.COLLAGE_ID, context.getString(StringIds2.collage), collageDir);
         ImageDatabase.getInstance().loadDefaultAlbum(cameraGroup, displayType);
         ImageDatabase.getInstance().loadDefaultAlbum(videosGroup, displayType);
         ImageDatabase.getInstance().loadDefaultAlbum(favoritesGroup, displayType);
@@ -989,7 +989,7 @@ public class AlbumHelper {
     public static List<GroupEntity> getMainAlbums(Context context) {
         List<GroupEntity> mainAlbums = loadAlbums(context, AppFlags.mainDisplayType);
         ListUtils.filterInPlace(mainAlbums,
-                group -> group.getAlbumId() == 3 || group.getAlbumId() == 6 || group.getAlbumId() == 2);
+                group -> group.getAlbumId() == GroupEntity.VIDEO_ID || group.getAlbumId() == GroupEntity.LOCATION_ID || group.getAlbumId() == GroupEntity.FAVORITE_ID);
         sortAlbumsByMode(mainAlbums);
         movePinnedToTop(mainAlbums);
         return mainAlbums;
@@ -998,7 +998,7 @@ public class AlbumHelper {
     public static List<GroupEntity> getPhotoAlbums(Context context) {
         List<GroupEntity> photoAlbums = loadAlbums(context, AppFlags.photoDisplayType);
         ListUtils.filterInPlace(photoAlbums,
-                group -> group.getAlbumId() == 3 || group.getAlbumId() == 6);
+                group -> group.getAlbumId() == GroupEntity.VIDEO_ID || group.getAlbumId() == GroupEntity.LOCATION_ID);
         sortAlbumsByMode(photoAlbums);
         movePinnedToTop(photoAlbums);
         return photoAlbums;

@@ -112,42 +112,42 @@ public class ViewUtils {
 
         if (groupEntity != null) {
             Drawable drawable = null;
-            if (groupEntity.getAlbumId() == 3) {
+            if (groupEntity.getAlbumId() == GroupEntity.VIDEO_ID) {
                 textView.setText(view.getContext().getString(StringIds2.album3Title));
                 desc.setText(view.getContext().getString(StringIds2.album3Description));
                 drawable = DrawableCache.getDrawable(view.getContext(),
                         DrawableRes.albumIcon3);
-            } else if (groupEntity.getAlbumId() == 4) {
+            } else if (groupEntity.getAlbumId() == GroupEntity.COLLAGE_ID) {
                 textView.setText(view.getContext().getString(StringIds2.album4Title));
                 desc.setText(view.getContext().getString(StringIds2.album4Description));
                 drawable = DrawableCache.getDrawable(view.getContext(),
                         DrawableRes.albumIcon4);
-            } else if (groupEntity.getAlbumId() == 2) {
+            } else if (groupEntity.getAlbumId() == GroupEntity.FAVORITE_ID) {
                 textView.setText(view.getContext().getString(StringIds2.album2Title));
                 desc.setText(view.getContext().getString(StringIds2.album2Description));
                 drawable = DrawableCache.getDrawable(view.getContext(),
                         DrawableRes.albumIcon2);
-            } else if (groupEntity.getAlbumId() == 6) {
+            } else if (groupEntity.getAlbumId() == GroupEntity.LOCATION_ID) {
                 textView.setText(view.getContext().getString(StringIds2.album6Title));
                 desc.setText(view.getContext().getString(StringIds2.album6Description));
                 drawable = DrawableCache.getDrawable(view.getContext(),
                         DrawableRes.albumIcon6);
-            } else if (groupEntity.getAlbumId() == 12) {
+            } else if (groupEntity.getAlbumId() == GroupEntity.PRIVACY_ID) {
                 textView.setText(view.getContext().getString(StringIds2.album12Title));
                 // Album 12 has no icon set here, so it falls through to the default icon below and
                 // also shows the extra view.
                 desc.setText("");
                 view.findViewById(IdRes.groupExtra).setVisibility(View.VISIBLE);
-            } else if (groupEntity.getAlbumId() == 9) {
+            } else if (groupEntity.getAlbumId() == GroupEntity.SEARCH_ID) {
                 textView.setText(view.getContext().getString(StringIds2.album9Title));
                 desc.setText("");
                 drawable = DrawableCache.getDrawable(view.getContext(),
                         DrawableRes.albumIcon9);
-            } else if (groupEntity.getAlbumId() == 13) {
+            } else if (groupEntity.getAlbumId() == GroupEntity.TRASH_ID) {
                 desc.setText(view.getContext().getString(StringIds2.album13Description));
                 drawable = DrawableCache.getDrawable(view.getContext(),
                         DrawableRes.albumIcon13);
-            } else if (groupEntity.getAlbumId() == 11) {
+            } else if (groupEntity.getAlbumId() == GroupEntity.OTHER_ID) {
                 desc.setText(view.getContext().getString(StringIds2.album11Description));
             } else {
                 textView.setText(view.getContext().getString(StringIds2.defaultTitle));

@@ -134,7 +134,7 @@ public class AllPhotosPage extends MediaSelectPage {
             Iterator<GroupEntity> iterator = groups.iterator();
             while (iterator.hasNext()) {
                 // At most one album 100 entry is expanded; the loop stops at the first one.
-                if (iterator.next().getAlbumId() == 100) {
+                if (iterator.next().getAlbumId() == GroupEntity.APP_LOCKER_DEFAULT) {
                     // album 100 stands for all images of getImagesExcludingAlbums(true)
                     images.addAll(HideDbManager.getInstance().getImagesExcludingAlbums(true));
                     // Removed so getImagesInAlbums does not also receive album 100.
@@ -261,7 +261,7 @@ public class AllPhotosPage extends MediaSelectPage {
         s.images = HideDbManager.getInstance().getImagesExcludingAlbums(false);
         s.groups = new ArrayList<>();
         // album 100 lists the images of getImagesExcludingAlbums(true)
-        GroupEntity privateGroup = new GroupEntity(100, activity.getResources().getString(StringIds2.privateAlbum));
+        GroupEntity privateGroup = new GroupEntity(GroupEntity.APP_LOCKER_DEFAULT, activity.getResources().getString(StringIds2.privateAlbum));
         // The count is set even when zero; a path is only set when there is at least one hidden
         // image, taken from the first one.
         privateGroup.setCount(hiddenImages.size());

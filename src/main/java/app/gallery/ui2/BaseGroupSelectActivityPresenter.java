@@ -237,7 +237,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
             while (iterator.hasNext()) {
                 GroupEntity entity = iterator.next();
                 // albums with id 10 are left out of select-all
-                if (entity.getAlbumId() == 10) {
+                if (entity.getAlbumId() == GroupEntity.DIVIDE_ID) {
                     iterator.remove();
                 }
             }

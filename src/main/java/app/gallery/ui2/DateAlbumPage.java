@@ -206,7 +206,7 @@ public class DateAlbumPage extends AlbumBasePage {
         }
         ((AlbumImageActivity) activity).setCountText(groupAdapter.countImages());
         // An empty result for album ids 0 or 6 lets the activity finish itself.
-        if (list.baseImages.size() == 0 && (group.getAlbumId() == 0 || group.getAlbumId() == 6)) {
+        if (list.baseImages.size() == 0 && (group.getAlbumId() == 0 || group.getAlbumId() == GroupEntity.LOCATION_ID)) {
             ((AlbumImageActivity) activity).finishIfNeeded();
         }
         if (refreshLayout != null) {

@@ -191,7 +191,7 @@ public class GroupPickerPage extends AsyncPage {
         LoadResult res = new LoadResult();
         List<GroupEntity> visibleAlbums = AlbumHelper.getVisibleAlbums(this.activity, this.albumType);
         // Leave out albums with ids 2 and 3 and the current album
-        ListUtils.removeIf(visibleAlbums, entity -> entity.getAlbumId() == 3 || entity.getAlbumId() == 2);
+        ListUtils.removeIf(visibleAlbums, entity -> entity.getAlbumId() == GroupEntity.VIDEO_ID || entity.getAlbumId() == GroupEntity.FAVORITE_ID);
         int i = -1;
         int i2 = 0;
         while (true) {

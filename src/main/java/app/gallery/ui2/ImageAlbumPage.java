@@ -205,7 +205,7 @@ public class ImageAlbumPage extends AlbumBasePage {
         }
         ((AlbumImageActivity) activity).setCountText(imageAdapter.getItemCount());
         // An empty result for album ids 0 or 6 lets the activity close itself.
-        if (list.images.size() == 0 && (group.getAlbumId() == 0 || group.getAlbumId() == 6)) {
+        if (list.images.size() == 0 && (group.getAlbumId() == 0 || group.getAlbumId() == GroupEntity.LOCATION_ID)) {
             ((AlbumImageActivity) activity).finishIfNeeded();
         }
         if (refreshLayout != null) {

@@ -198,7 +198,7 @@ public abstract class MediaSelectPage extends BaseAlbumPage {
         loadingView.playAnimation();
         emptyView = view.findViewById(IdRes.X3);
         emptyView.findViewById(IdRes.I6).setOnClickListener(this);
-        ViewUtils.setupEmptyView(emptyView, new GroupEntity(12, activity.getString(StringIds2.Da)));
+        ViewUtils.setupEmptyView(emptyView, new GroupEntity(GroupEntity.PRIVACY_ID, activity.getString(StringIds2.Da)));
     }
 
     protected abstract void onSelectionEnd();
@@ -332,7 +332,7 @@ public abstract class MediaSelectPage extends BaseAlbumPage {
         // Wallpaper is hidden when more than one group is selected, when any image is selected, or
         // when the only selected group has album id 100.
         boolean isAllAppsOnly = getGroupSelector().getSelection().size() == 1
-                && getGroupSelector().getSelection().get(0).getAlbumId() == 100;
+                && getGroupSelector().getSelection().get(0).getAlbumId() == GroupEntity.APP_LOCKER_DEFAULT;
         MenuItem2 setWallpaper = MenuItem2.createFromResId(StringIds2.G6);
         if (getGroupSelector().getSelection().size() > 1 || isAllAppsOnly
                 || !getImageSelector().getSelection().isEmpty()) {

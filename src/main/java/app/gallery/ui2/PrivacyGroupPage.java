@@ -57,7 +57,7 @@ public abstract class PrivacyGroupPage extends BaseAlbumPage implements Selectio
       this.emptyView.findViewById(IdRes.empty_add).setOnClickListener(this);
       // The empty view is set up with a group entry of type 12 named after the privacy album,
       // whatever the actual group is.
-      ViewUtils.setupEmptyView(this.emptyView, new GroupEntity(12, this.activity.getString(StringIds2.privacy_album)));
+      ViewUtils.setupEmptyView(this.emptyView, new GroupEntity(GroupEntity.PRIVACY_ID, this.activity.getString(StringIds2.privacy_album)));
    }
 
    public abstract void setSelectEnabled(boolean z);
@@ -72,7 +72,7 @@ public abstract class PrivacyGroupPage extends BaseAlbumPage implements Selectio
 
    public boolean isPrivacyAlbum() {
       // Album id 100 marks the privacy album itself, as opposed to one of its sub-albums.
-      return this.group.getAlbumId() == 100;
+      return this.group.getAlbumId() == GroupEntity.APP_LOCKER_DEFAULT;
    }
 
    public abstract void reload2();

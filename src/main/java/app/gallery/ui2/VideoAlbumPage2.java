@@ -73,7 +73,7 @@ public class VideoAlbumPage2 extends BaseAlbumPage implements SelectionManager.I
 		super(activity);
 		// Group id 3 is what getData passes to getGroupMediaList, so it decides which media this
 		// page lists.
-		this.group = new GroupEntity(3, activity.getString(StringIds2.videos));
+		this.group = new GroupEntity(GroupEntity.VIDEO_ID, activity.getString(StringIds2.videos));
 		this.firstLoad = true;
 		// initViews must come first: initRecyclerView uses the recyclerView and selectLayout that
 		// it finds.

@@ -367,8 +367,8 @@ public class AddPrivacyActivity extends BasePrivacyActivity
         if (id == R.id.title_edit_btn2) {
             if (selector.getSelected().isEmpty()) {
                 ToastUtils.show(this, getString(R.string.select_priva_tips));
-            } else if (TextUtils.isEmpty(name) || albumId == 100) {
-                loadImages(selector.getSelected(), albumId == 100, this::finishAfterLock);
+            } else if (TextUtils.isEmpty(name) || albumId == GroupEntity.APP_LOCKER_DEFAULT) {
+                loadImages(selector.getSelected(), albumId == GroupEntity.APP_LOCKER_DEFAULT, this::finishAfterLock);
             } else {
                 verifyWithPassword(name, selector.getSelected(), true, this::finishAfterUnlock);
             }

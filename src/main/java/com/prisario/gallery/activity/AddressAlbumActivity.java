@@ -162,7 +162,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements ActionM
         recyclerView.setLayoutManager(manager);
         emptyView = findViewById(IdRes.group_name_tile_layout);
         // The empty view reuses the group header, built with group type 6 and the screen's title.
-        GroupEntity groupEntity = new GroupEntity(6, getString(StringIds2.address_albums_title));
+        GroupEntity groupEntity = new GroupEntity(GroupEntity.LOCATION_ID, getString(StringIds2.address_albums_title));
         ViewUtils.bindGroupHeader(emptyView, groupEntity);
         albumAdapter = new AlbumAdapter(this);
         // Stable ids keep item views and selection animations steady when the list reloads.

@@ -200,7 +200,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
 
         // Album id 2 (favorites) hides the copy button (delete) and always shows the favorite
         // toggle; the footer menu also offers remove instead of the favorite mark for this id.
-        if (group.getAlbumId() == 2) {
+        if (group.getAlbumId() == GroupEntity.FAVORITE_ID) {
             copyButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.VISIBLE);
         }
@@ -216,7 +216,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         List<ImageEntity> list = albumView.getSelectedImages();
         List<MenuItem2> footerItems = new ArrayList<>();
         // Album id 17 gets no copy or move entries.
-        if (group != null && group.getAlbumId() != 17) {
+        if (group != null && group.getAlbumId() != GroupEntity.LABEL_ID) {
             footerItems.add(MenuItem2.createFromResId(StringIds2.copy_to_album));
             footerItems.add(MenuItem2.createFromResId(StringIds2.move_to_album));
         }
@@ -224,7 +224,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
             footerItems.add(MenuItem2.createFromResId(StringIds2.rename));
         }
         footerItems.add(MenuItem2.createFromResId(StringIds2.image_lock));
-        if (group.getAlbumId() == 2) {
+        if (group.getAlbumId() == GroupEntity.FAVORITE_ID) {
             footerItems.add(MenuItem2.createFromResId(StringIds2.remove));
         } else {
             footerItems.add(MenuItem2.createFromResId(inTrash ? StringIds2.mark_off : StringIds2.mark_on));
@@ -291,12 +291,12 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
             }
             // Album ids 3 and 6 open their own activities instead of this one; returning true
             // stops the normal content setup.
-            if (group.getAlbumId() == 3) {
+            if (group.getAlbumId() == GroupEntity.VIDEO_ID) {
                 VideoAlbumActivity.start(this);
                 finish();
                 return true;
             }
-            if (group.getAlbumId() == 6) {
+            if (group.getAlbumId() == GroupEntity.LOCATION_ID) {
                 AddressAlbumActivity.start(this);
                 finish();
                 return true;
@@ -374,7 +374,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         } else if (id == IdRes.btn_delete) {
             List<ImageEntity> selected = albumView.getSelectedImages();
             if (selected.isEmpty()) {
-                if (group.getAlbumId() == 3) {
+                if (group.getAlbumId() == GroupEntity.VIDEO_ID) {
                     ToastUtils.show(this, StringIds2.select_video_first);
                 } else {
                     ToastUtils.show(this, StringIds2.select_image_first);
@@ -390,7 +390,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         } else if (id == IdRes.copy) {
             List<ImageEntity> selected = albumView.getSelectedImages();
             if (selected.isEmpty()) {
-                if (group.getAlbumId() == 3) {
+                if (group.getAlbumId() == GroupEntity.VIDEO_ID) {
                     ToastUtils.show(this, StringIds2.select_video_first);
                 } else {
                     ToastUtils.show(this, StringIds2.select_image_first);
@@ -402,7 +402,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
             }
         } else if (id == IdRes.share) {
             if (albumView.getSelectedImages().isEmpty()) {
-                if (group.getAlbumId() == 3) {
+                if (group.getAlbumId() == GroupEntity.VIDEO_ID) {
                     ToastUtils.show(this, StringIds2.select_video_first);
                 } else {
                     ToastUtils.show(this, StringIds2.select_image_first);
@@ -414,7 +414,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
             }
         } else if (id == IdRes.more) {
             if (albumView.getSelectedImages().isEmpty()) {
-                if (group.getAlbumId() == 3) {
+                if (group.getAlbumId() == GroupEntity.VIDEO_ID) {
                     ToastUtils.show(this, StringIds2.select_video_first);
                 } else {
                     ToastUtils.show(this, StringIds2.select_image_first);
@@ -456,12 +456,12 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
                 finish();
                 return;
             }
-            if (group.getAlbumId() == 3) {
+            if (group.getAlbumId() == GroupEntity.VIDEO_ID) {
                 VideoAlbumActivity.start(this);
                 finish();
                 return;
             }
-            if (group.getAlbumId() == 6) {
+            if (group.getAlbumId() == GroupEntity.LOCATION_ID) {
                 AddressAlbumActivity.start(this);
                 finish();
                 return;

@@ -50,7 +50,7 @@ public class DetailAlbumActivity extends BaseActivity {
                 findViewById(IdRes.detail_path).setVisibility(View.GONE);
             }
             // Album id 17 hides the album detail row and its divider.
-            if (entity.getAlbumId() == 17) {
+            if (entity.getAlbumId() == GroupEntity.LABEL_ID) {
                 findViewById(IdRes.album_detail_row).setVisibility(View.GONE);
                 findViewById(IdRes.album_detail_divider).setVisibility(View.GONE);
             }

@@ -329,7 +329,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
                 albumHolder.nameText.setText(group.getBucketName());
                 // Album id 100 falls back to a placeholder when its path is empty or the file no
                 // longer exists. Other albums always go through the cover loader.
-                if (group.getAlbumId() == 100 &&
+                if (group.getAlbumId() == GroupEntity.APP_LOCKER_DEFAULT &&
                         (TextUtils.isEmpty(group.getPath()) || !new File(group.getPath()).exists())) {
                     albumHolder.thumbnail.setImageResource(DrawableRes.PLACEHOLDER_ALBUM);
                 } else {
@@ -388,7 +388,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition() - 1;
-                String bucketName = groups.get(position).getAlbumId() == 100 ?
+                String bucketName = groups.get(position).getAlbumId() == GroupEntity.APP_LOCKER_DEFAULT ?
                         "" : groups.get(position).getBucketName();
                 if (moveImagesToAlbum(bucketName)) {
                     boolean plural = imageList.size() > 1;

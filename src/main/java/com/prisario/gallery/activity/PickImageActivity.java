@@ -129,7 +129,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
     private void updateImages(List<BaseImageEntity> imageEntities) {
         // An empty result closes the screen only for album ids 0 and 6; other groups stay open and
         // show the empty view.
-        if (imageEntities.size() == 0 && (groupEntity.getAlbumId() == 0 || groupEntity.getAlbumId() == 6)) {
+        if (imageEntities.size() == 0 && (groupEntity.getAlbumId() == 0 || groupEntity.getAlbumId() == GroupEntity.LOCATION_ID)) {
             finish();
         } else {
             adapter.setTitleList(imageEntities);

@@ -353,7 +353,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         emptyView = mContentView.findViewById(IdRes.empty_view);
         // The empty view reuses the group header layout; group type 9 carries the "no result"
         // text.
-        ViewUtils.bindGroupHeader(emptyView, new GroupEntity(9, getString(StringRes.no_result)));
+        ViewUtils.bindGroupHeader(emptyView, new GroupEntity(GroupEntity.SEARCH_ID, getString(StringRes.no_result)));
         loadingView = mContentView.findViewById(IdRes.loading_layout);
         ((ProgressBar) mContentView.findViewById(IdRes.loading_progress)).setIndeterminateTintList(
                 ColorStateList.valueOf(ThemeManager.getInstance().getTheme().getPrimaryColor()));
@@ -903,7 +903,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         searchKeyRecyclerView.setAdapter(searchKeyAdapter);
 
         // The result adapter is created with group type 9 and no title.
-        resultAdapter = new SearchResultAdapter(this, new GroupEntity(9, null));
+        resultAdapter = new SearchResultAdapter(this, new GroupEntity(GroupEntity.SEARCH_ID, null));
         resultAdapter.bindViews(slidingSelectLayout, resultRecyclerView);
         resultRecyclerView.setAdapter(resultAdapter);
         resultAdapter.getImageSelection().addListener(imageSelectListener);

@@ -128,7 +128,7 @@ public class TrashActivity extends BaseGalleryActivity
         recyclerView.setVisibility(View.GONE);
         emptyView = findViewById(IdRes.empty_view);
         ViewUtils.bindGroupHeader(
-                this.emptyView, new GroupEntity(13, getString(StringIds2.trash_title)));
+                this.emptyView, new GroupEntity(GroupEntity.TRASH_ID, getString(StringIds2.trash_title)));
         setupRecyclerView();
         bindClickListeners();
     }

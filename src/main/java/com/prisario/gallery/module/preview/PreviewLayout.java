@@ -988,12 +988,12 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 || eventType == 6
                 || eventType == 4 && group != null
                 || eventType == 100 && group != null
-                && group.getAlbumId() == 2) {
+                && group.getAlbumId() == GroupEntity.FAVORITE_ID) {
 
-            if (eventType != 4 || group.getAlbumId() != 2
-                    && group.getAlbumId() != 6
-                    && group.getAlbumId() != 3
-                    && group.getAlbumId() != 8) {
+            if (eventType != 4 || group.getAlbumId() != GroupEntity.FAVORITE_ID
+                    && group.getAlbumId() != GroupEntity.LOCATION_ID
+                    && group.getAlbumId() != GroupEntity.VIDEO_ID
+                    && group.getAlbumId() != GroupEntity.TIME_ID) {
                 // The removed item is the one the pager shows right now, not the one carried by
                 // the event. For type 4 in albums 2, 6, 3 or 8 nothing is removed; the list is
                 // still re-synced below.
@@ -1123,12 +1123,12 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         ImageEntity entity = event.getImage();
         // This condition reads as (album 7 and the bucket is neither snapshot bucket) or (album
         // not 7, bucket differs from the group, and album not 3). Either case skips the entity.
-        if (group != null && group.getAlbumId() == 7
+        if (group != null && group.getAlbumId() == GroupEntity.SCREENSHOT_ID
                 && (entity.getBucketId() != ImageDatabase.primarySnapshotBucketId
                 && entity.getBucketId() != ImageDatabase.secondarySnapshotBucketId)
-                || group != null && group.getAlbumId() != 7
+                || group != null && group.getAlbumId() != GroupEntity.SCREENSHOT_ID
                 && entity.getBucketId() != group.getBucketId()
-                && group.getAlbumId() != 3) {
+                && group.getAlbumId() != GroupEntity.VIDEO_ID) {
             // 过滤：不属于当前相册的项 — 跳过
         } else if (privacyMode && !entity.isPrivate()) {
             // 过滤：私有模式预览中不属于此的项 — 跳过
