@@ -28,7 +28,7 @@ public class ShapeView extends View {
     private Paint paint;
     private Path path;
     private RectF bounds;
-    private CutoutShape shapeEntity = new CutoutShape(0);
+    private CutoutShape shapeEntity = new CutoutShape(ShapeRatios.RECT);
 
     public ShapeView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
