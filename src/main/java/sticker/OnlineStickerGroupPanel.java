@@ -81,7 +81,7 @@ public class OnlineStickerGroupPanel extends BaseStickerPanel implements View.On
     public void onClick(View v) {
         // Taps are ignored unless the button is in state 0, so a download in progress can't start
         // twice.
-        if (downloadButton.getState() == 0) {
+        if (downloadButton.getState() == ButtonProgressView.STATE_DEFAULT) {
             if (!NetworkUtils.isConnected(activity)) {
                 ToastUtils.show(activity, StringIds.network_error, 500);
                 return;
@@ -127,7 +127,7 @@ public class OnlineStickerGroupPanel extends BaseStickerPanel implements View.On
                 // Before the download finishes the grid shows remote URLs, and tapping one opens
                 // shop details instead of adding a sticker.
                 adapter.setItems(urls, downloaded);
-                downloadButton.setState(0);
+                downloadButton.setState(ButtonProgressView.STATE_DEFAULT);
                 break;
             case 1:
                 downloadButton.setVisibility(View.VISIBLE);

@@ -104,13 +104,13 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Code 2 resets the button and shows the helper's error. Code 0 goes on to unzip
                 // into the unzip path. Any other code shows a toast and resets the button.
                 if (errorCode == 2) {
-                    progressView.setState(0);
+                    progressView.setState(ButtonProgressView.STATE_DEFAULT);
                     DownloadHelper.showError(activity);
                 } else if (errorCode == 0) {
                     UnzipHelper.unzip(font.getSavePath(), font.getUnzipPath());
                 } else {
                     ToastUtils.show(activity, R.string.download_failed, 500);
-                    progressView.setState(0);
+                    progressView.setState(ButtonProgressView.STATE_DEFAULT);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Button state 0 starts a download after the network check. State 2 applies the font,
             // but only if it is unzipped; otherwise it drops back to 0 so the next tap downloads
             // again.
-            if (progressView.getState() == 0) {
+            if (progressView.getState() == ButtonProgressView.STATE_DEFAULT) {
                 if(!NetworkUtils.isNetworkAvailable(activity)) {
                     ToastUtils.show(activity, R.string.network_unavailable, 500);
                     return;
@@ -133,9 +133,9 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 progressView.setProgress(0f);
                 DownloadHelper.download(font.getDownloadPath(), font.getSavePath(), true, this);
-            } else if (progressView.getState() == 2) {
+            } else if (progressView.getState() == ButtonProgressView.STATE_DONE) {
                 if (!UnzipHelper.isUnzipped(font.getSavePath(), font.getUnzipPath())) {
-                    progressView.setState(0);
+                    progressView.setState(ButtonProgressView.STATE_DEFAULT);
                     return;
                 }
                 ((ShopActivity) activity).applyFont(font);
@@ -167,7 +167,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // state 2.
             switch (state) {
                 case 0:
-                    this.progressView.setState(0);
+                    this.progressView.setState(ButtonProgressView.STATE_DEFAULT);
                     break;
                 case 1:
                     this.progressView.setProgress(0f);
@@ -178,7 +178,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     DownloadListeners.download(font.getDownloadPath(), this);
                     break;
                 case 3:
-                    this.progressView.setState(2);
+                    this.progressView.setState(ButtonProgressView.STATE_DONE);
                     break;
             }
         }

@@ -56,9 +56,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         @Override
         public void onClick(View view) {
             if (view.getId() == IdRes.group_action) {
-                if (this.actionButton.getState() == 0) {
+                if (this.actionButton.getState() == ButtonProgressView.STATE_DEFAULT) {
                     ShopDetailsActivity.openForResult(GroupAdapter.this.fragment, GroupAdapter.this.type, this.group, 37);
-                } else if (this.actionButton.getState() == 2) {
+                } else if (this.actionButton.getState() == ButtonProgressView.STATE_DONE) {
                     GroupAdapter.this.activity.applyGroup(GroupAdapter.this.type, this.group.getGroup_name());
                 }
             } else {
@@ -77,11 +77,11 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         @Override
         public void onDownloadFinish(String str, int i) {
             if (i == 2) {
-                this.actionButton.setState(0);
+                this.actionButton.setState(ButtonProgressView.STATE_DEFAULT);
             } else if (i == 1) {
-                this.actionButton.setState(0);
+                this.actionButton.setState(ButtonProgressView.STATE_DEFAULT);
             } else if (i == 0) {
-                this.actionButton.setState(2);
+                this.actionButton.setState(ButtonProgressView.STATE_DONE);
                 this.tag.setVisibility(View.GONE);
             }
         }
@@ -120,11 +120,11 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
             int e = DownloadHelper.getGroupState(this.group.getGroup_name(), this.path, arrayList);
             if (e == 0 || e == 2) {
                 DownloadHelper.addGroupListener(this.group.getGroup_name(), this);
-                this.actionButton.setState(0);
+                this.actionButton.setState(ButtonProgressView.STATE_DEFAULT);
             } else if (e == 3) {
-                this.actionButton.setState(2);
+                this.actionButton.setState(ButtonProgressView.STATE_DONE);
             } else {
-                this.actionButton.setState(0);
+                this.actionButton.setState(ButtonProgressView.STATE_DEFAULT);
             }
             // Tag groups uploaded within the last 30 days that are not downloaded yet
             boolean z = System.currentTimeMillis() - this.group.getUploadTime() < 2592000000L && e != 3;

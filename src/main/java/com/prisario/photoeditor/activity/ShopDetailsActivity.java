@@ -126,7 +126,7 @@ public class ShopDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Taps do nothing in any state other than 0 and 2.
-                if (downloadButton.getState() == 0) {
+                if (downloadButton.getState() == ButtonProgressView.STATE_DEFAULT) {
                     // 未开始下载
                     if (NetworkUtils.isConnected(ShopDetailsActivity.this)) {
                         if (PhotoEditorLauncher.enabled) {
@@ -138,7 +138,7 @@ public class ShopDetailsActivity extends BaseActivity {
                     } else {
                         ToastUtils.showToast(ShopDetailsActivity.this, R.string.network_disconnected, 500);
                     }
-                } else if (downloadButton.getState() == 2) {
+                } else if (downloadButton.getState() == ButtonProgressView.STATE_DONE) {
                     // 加载完成
                     Intent intent = new Intent();
                     // The group name lets the caller apply the downloaded group. A back press
@@ -168,11 +168,11 @@ public class ShopDetailsActivity extends BaseActivity {
                 break;
             case 3:
                 // 已经下载完成
-                downloadButton.setState(2);
+                downloadButton.setState(ButtonProgressView.STATE_DONE);
                 break;
             case 0:
                 // 未开始下载
-                downloadButton.setState(0);
+                downloadButton.setState(ButtonProgressView.STATE_DEFAULT);
                 break;
             default:
                 break;
@@ -202,11 +202,11 @@ public class ShopDetailsActivity extends BaseActivity {
                 // Codes 1 and 2 put the button back in state 0 so the user can tap again. Only
                 // code 1 shows the connection toast.
                 if (errorCode == 2) {
-                    downloadButton.setState(0);
+                    downloadButton.setState(ButtonProgressView.STATE_DEFAULT);
                     DownloadHelper.handleError(ShopDetailsActivity.this);
                 } else if (errorCode == 1) {
                     ToastUtils.showToast(ShopDetailsActivity.this, R.string.connect_error, 500);
-                    downloadButton.setState(0);
+                    downloadButton.setState(ButtonProgressView.STATE_DEFAULT);
                 } else if (errorCode == 0) {
                     // Code 0 fills the bar to 100.
                     downloadButton.setProgress(100);
