@@ -33,6 +33,7 @@ import org.json.JSONObject;
 
 import permission.PermissionInfo;
 import permission.PermissionManager;
+import permission.PermissionType;
 
 import util.ScreenUtils;
 import util.ToastUtils;
@@ -93,10 +94,10 @@ public class ShortcutUtil {
         groupEntity.setDataType(dataType);
 
         PermissionManager securityManager = PermissionManager.getInstance();
-        PermissionInfo appPermissionInfo = securityManager.getPermissionInfo(baseActivity, 16);
+        PermissionInfo appPermissionInfo = securityManager.getPermissionInfo(baseActivity, PermissionType.SHORTCUT.code);
         // Loads and pins directly unless the permission state is 2 with the MIUI preference flag
         // set, or the state is 1; in those cases a dialog is shown instead.
-        if (appPermissionInfo.getState() != 1 && (appPermissionInfo.getState() != 2 || !AppPreferences.getInstance().isMiuiShortcutPermission())) {
+        if (appPermissionInfo.getState() != PermissionInfo.STATE_DENIED && (appPermissionInfo.getState() != PermissionInfo.STATE_UNKNOWN || !AppPreferences.getInstance().isMiuiShortcutPermission())) {
             int size = ScreenUtils.getScreenWidth(baseActivity) / 5;
             ShortcutLoadTarget shortcutLoadTarget = new ShortcutLoadTarget(groupEntity, 1);
             Context context = baseActivity.getApplicationContext();
