@@ -110,7 +110,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
     // Area 5 is the left side (rewind), area 6 the right side (fast forward).
     private boolean doubleTapSeek(int area) {
         int seekSeconds = activity.getResources().getIntArray(ArrayRes.double_tap_seek_seconds)[SettingsManager.getInstance().getFastForwardTime()];
-        if (SettingsManager.getInstance().isDoubleTap() && area == 5) {
+        if (SettingsManager.getInstance().isDoubleTap() && area == SurfaceOverlayView.AREA_LEFT) {
             int position = Math.max(0, PlaybackController.getInstance().getProgress() - seekSeconds * 1000);
             if (rewindPanel.onDoubleTap()) {
                 PlaybackController.getInstance().seekTo(position);
@@ -119,7 +119,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
             }
             return true;
         }
-        if (SettingsManager.getInstance().isDoubleTap() && area == 6) {
+        if (SettingsManager.getInstance().isDoubleTap() && area == SurfaceOverlayView.AREA_RIGHT) {
             int position = Math.min(PlaybackController.getInstance().getCurrentMusic().getDuration(),
                     PlaybackController.getInstance().getProgress() + seekSeconds * 1000);
             if (forwardPanel.onDoubleTap()) {
@@ -466,11 +466,11 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
     public void onMultiTap(SurfaceOverlayView view, int area) {
         boolean forwardAnimating = forwardPanel.isAnimating();
         boolean rewindAnimating = rewindPanel.isAnimating();
-        if (area == 6 && forwardAnimating) {
+        if (area == SurfaceOverlayView.AREA_RIGHT && forwardAnimating) {
             doubleTapSeek(area);
             return;
         }
-        if (area == 5 & rewindAnimating) {
+        if (area == SurfaceOverlayView.AREA_LEFT & rewindAnimating) {
             doubleTapSeek(area);
         }
     }
