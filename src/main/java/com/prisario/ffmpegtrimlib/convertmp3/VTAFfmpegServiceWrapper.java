@@ -182,7 +182,7 @@ public class VTAFfmpegServiceWrapper {
             if (vtaServiceWrapper != null) {
                 LogUtils.i(TAG, "ClientHandler -> handleMessage->" + msg.what);
                 switch (msg.what) {
-                    case 0:
+                    case FfmpegService.REPLY_ABNORMAL:
                         if (vtaServiceWrapper.currentTask != null) {
                             Logger.e(TAG, "客户端收到service的消息异常指令:" + Arrays.toString(vtaServiceWrapper.currentTask.getCommands()));
                         }
@@ -196,7 +196,7 @@ public class VTAFfmpegServiceWrapper {
                         break;
                     // doFinish fires only once the whole queue is empty, so a batch of commands
                     // gets one finish callback.
-                    case 1:
+                    case FfmpegService.REPLY_FINISH:
                         String id = msg.getData().getString("task_key");
                         if (!ObjectUtils.isEmpty(vtaServiceWrapper.tasks)) {
                             BackgroundTask task = vtaServiceWrapper.checkExistTask(id);
@@ -215,14 +215,14 @@ public class VTAFfmpegServiceWrapper {
 
                         }
                         break;
-                    case 3:
+                    case FfmpegService.REPLY_PROGRESS:
                         if (vtaServiceWrapper.cutCallback != null) {
                             Logger.e(TAG, "客户端收到service的消息progress:" + msg.arg1);
                             vtaServiceWrapper.cutCallback.progress(msg.arg1);
                         }
                         break;
                     // The failed task is dropped and the queue moves on (idle when it is empty).
-                    case 2:
+                    case FfmpegService.REPLY_ERROR:
                         if (!ObjectUtils.isEmpty(vtaServiceWrapper.tasks)) {
                             vtaServiceWrapper.tasks.remove(vtaServiceWrapper.currentTask);
                         }
