@@ -81,6 +81,7 @@ import base.BaseFragment;
 import frame.DoodleFragment;
 
 import helper.AdPolicy;
+import helper.CollageNavigator;
 import helper.ImageEditor;
 import loader.ImageLoader;
 import helper.SettingsManager;
@@ -832,7 +833,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
                         bitmapSticker.setCropConfig(config);
                         stickerView.reloadSticker(this, bitmapSticker);
                     }
-                } else if (requestCode == 53 && resultCode == RESULT_OK && data != null && imagePickerPanel != null) {
+                } else if (requestCode == CollageNavigator.REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null && imagePickerPanel != null) {
                     ClipData clipData = data.getClipData();
                     if (clipData != null) {
                         // Only the first item of a multi-item pick is used.
