@@ -332,24 +332,24 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
             // Status codes as this switch treats them: 0 and 3 start, 2 pauses, 4 restarts;
             // others, including finished (5), are ignored.
             switch (itemHolder.task.status) {
-                case 0:
-                case 3:
+                case DownloadItem.NONE:
+                case DownloadItem.PAUSE:
                     downloadHandler.start();
                     break;
-                case 2:
+                case DownloadItem.LOADING:
                     downloadHandler.pause();
                     break;
-                case 4:
+                case DownloadItem.ERROR:
                     downloadHandler.restart();
                     break;
             }
         } else if (view.getId() == R.id.item_more) {
             // Status 5 is treated as finished; it picks the longer menu and is the only state a
             // plain tap will open.
-            showItemMenu(itemHolder, view, itemHolder.task.status == 5);
+            showItemMenu(itemHolder, view, itemHolder.task.status == DownloadItem.FINISH);
         } else {
             DownloadItem download = itemHolder.task;
-            if (download.status == 5) {
+            if (download.status == DownloadItem.FINISH) {
                 openFile(download);
             }
         }
@@ -581,7 +581,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
                     }
                 }
             });
-            if (selectedTasks.get(0).status != 5) {
+            if (selectedTasks.get(0).status != DownloadItem.FINISH) {
                 // An unfinished download may only be shared; open and re-download are greyed out.
                 popup.setEnabledStates(new boolean[]{confirmText, true, confirmText});
             }

@@ -772,22 +772,22 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                 // Status codes 0 and 3 start, 2 pauses and 4 resumes. Any other status, including
                 // 5 (completed), does nothing when the state icon is tapped.
                 switch (itemHolder.task.status) {
-                    case 0:
-                    case 3:
+                    case DownloadItem.NONE:
+                    case DownloadItem.PAUSE:
                         info.start();
                         break;
-                    case 2:
+                    case DownloadItem.LOADING:
                         info.pause();
                         break;
-                    case 4:
+                    case DownloadItem.ERROR:
                         info.resume();
                         break;
                 }
             } else if (parent.getId() == R.id.item_download_menu) {
                 // Status 5 counts as completed here, which picks the longer menu and lets a row
                 // tap open the file.
-                showItemMenu(itemHolder, parent, itemHolder.task.status == 5);
-            } else if (itemHolder.task.status == 5) {
+                showItemMenu(itemHolder, parent, itemHolder.task.status == DownloadItem.FINISH);
+            } else if (itemHolder.task.status == DownloadItem.FINISH) {
                 openItemFile(itemHolder.task);
             }
         }
@@ -931,7 +931,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                 }
             });
             // Unfinished downloads keep only the folder action; open and rename are disabled.
-            if (selectedItems.get(0).status != 5) {
+            if (selectedItems.get(0).status != DownloadItem.FINISH) {
                 popup.setEnabledStates(new boolean[]{false, true, false});
             }
             int[] buffer = new int[2];

@@ -174,7 +174,7 @@ public class DownloadManager {
                         for (DownloadHandle handle : handles) {
                             // Status 5 is the value the data-image path writes with fraction 1.
                             // Handles in that state get no progress callback.
-                            if (handle.progress.status != 5) {
+                            if (handle.progress.status != DownloadItem.FINISH) {
                                 handle.register(downloadCallback);
                             }
                         }
@@ -337,10 +337,10 @@ public class DownloadManager {
     }
 
     public static void buildNotification(Context context, NotificationCompat.Builder builder, DownloadItem item) {
-        if (item.status == 4 || item.fraction >= 1.0f) {
+        if (item.status == DownloadItem.ERROR || item.fraction >= 1.0f) {
             // 出错或已完成时只显示文字信息
             String completeText = context.getResources().getString(
-                    item.status == 4 ? InsertResult.downloadFailed : InsertResult.downloadComplete
+                    item.status == DownloadItem.ERROR ? InsertResult.downloadFailed : InsertResult.downloadComplete
             );
             builder.setContentText(completeText);
             return;
@@ -358,7 +358,7 @@ public class DownloadManager {
         // Status 3 shows the pause text in place of speed.
         String total = item.totalSize <= 0 ? "" : "/" + Formatter.formatFileSize(context, item.totalSize);
         String speed = SpeedFormatter.formatSpeed(item.speed);
-        String statusText = current + total + " \u2022 " + (item.status == 3 ? context.
+        String statusText = current + total + " \u2022 " + (item.status == DownloadItem.PAUSE ? context.
                 getResources().getString(InsertResult.pause) : speed);
 
         remoteViewA.setProgressBar(FlipViewIds.progress, 1000, progress, false);
@@ -368,7 +368,7 @@ public class DownloadManager {
         PendingIntent actionIntent;
         // Status 3 selects the resume label and getOpenIntent; any other status selects the pause
         // label and getResumeIntent.
-        if (item.status == 3) {
+        if (item.status == DownloadItem.PAUSE) {
             remoteViewB.setTextViewText(FlipViewIds.action, context.getResources().getString(InsertResult.resume));
             actionIntent = getInstance().getIntentFactory().getOpenIntent(item.tag);
         } else {
@@ -466,7 +466,7 @@ public class DownloadManager {
                     item.totalSize = file.length();
                     item.currentSize = file.length();
                     item.fraction = 1f;
-                    item.status = 5;
+                    item.status = DownloadItem.FINISH;
                     item.date = System.currentTimeMillis();
                     item.extra = extra;
                     DownloadManager.getInstance().addTask(item);

@@ -179,7 +179,7 @@ public class PageSaver {
         item.currentSize = newFile.length();
         item.fraction = 1.0f;
         //5：已完成
-        item.status = 5;
+        item.status = DownloadItem.FINISH;
         item.date = System.currentTimeMillis();
         ProgressExtra1 extra = new ProgressExtra1(item.tag);
         extra.mMimeType = "application/pdf";

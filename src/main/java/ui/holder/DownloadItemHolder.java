@@ -104,7 +104,7 @@ public class DownloadItemHolder extends RecyclerView.ViewHolder implements View.
       mimeType = ((ProgressExtra1) task.extra).mMimeType;
     }
     // Status 5 takes the thumbnail from the local file path; every other status uses the URL.
-    if (task.status == 5) {
+    if (task.status == DownloadItem.FINISH) {
       MimeUtils.loadThumbnail(activity, thumb, mimeType, task.filePath);
     } else {
       MimeUtils.loadThumbnail(activity, thumb, mimeType, task.url);
@@ -114,7 +114,7 @@ public class DownloadItemHolder extends RecyclerView.ViewHolder implements View.
       var ex = (ProgressExtra1) task.extra;
       // The opened marker shows only for status 5 with isOpenedFile 0. Without a ProgressExtra1
       // extra, its visibility is left unchanged.
-      openedGroup.setVisibility(task.status == 5 && ex.isOpenedFile == 0 ? View.VISIBLE : View.GONE);
+      openedGroup.setVisibility(task.status == DownloadItem.FINISH && ex.isOpenedFile == 0 ? View.VISIBLE : View.GONE);
     }
     nameText.setText(task.fileName);
     String current = Formatter.formatFileSize(activity, task.currentSize);
@@ -124,7 +124,7 @@ public class DownloadItemHolder extends RecyclerView.ViewHolder implements View.
     // shows the total size and date with no progress; 2 shows speed, sizes and progress. An
     // unlisted status changes none of these views.
     switch (task.status) {
-      case 4:
+      case DownloadItem.ERROR:
         statusText.setTextColor(0xffde2424);
         statusText.setVisibility(View.VISIBLE);
         statusText.setText(R.string.string7f1202d6);
@@ -134,8 +134,8 @@ public class DownloadItemHolder extends RecyclerView.ViewHolder implements View.
         progressBar.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
         progressBar.setState(4);
         break;
-      case 0:
-      case 3:
+      case DownloadItem.NONE:
+      case DownloadItem.PAUSE:
         statusText.setTextColor(ThemeManager.getInstance().getMinorTextColor());
         statusText.setVisibility(View.VISIBLE);
         statusText.setText(R.string.paused);
@@ -146,7 +146,7 @@ public class DownloadItemHolder extends RecyclerView.ViewHolder implements View.
         progressBar.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
         progressBar.setState(3);
         break;
-      case 1:
+      case DownloadItem.WAITING:
         statusText.setTextColor(ThemeManager.getInstance().getMinorTextColor());
         statusText.setVisibility(View.VISIBLE);
         statusText.setText(R.string.waiting);
@@ -155,7 +155,7 @@ public class DownloadItemHolder extends RecyclerView.ViewHolder implements View.
         progressBar.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
         progressBar.setState(1);
         break;
-      case 5:
+      case DownloadItem.FINISH:
         statusText.setVisibility(View.GONE);
         sizeGroup.setVisibility(View.GONE);
         sizeText.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class DownloadItemHolder extends RecyclerView.ViewHolder implements View.
         timeText.setVisibility(View.VISIBLE);
         timeText.setText(BrowserUtils2.formatDate(task.date));
         break;
-      case 2:
+      case DownloadItem.LOADING:
         statusText.setTextColor(ThemeManager.getInstance().getAccentColor());
         statusText.setVisibility(View.VISIBLE);
         statusText.setText(SpeedFormatter.formatSpeed(task.speed));

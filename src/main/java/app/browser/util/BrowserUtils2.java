@@ -731,7 +731,7 @@ public class BrowserUtils2 {
         // is 1, and status is 5.
         downloadItem.currentSize = downloadItem.totalSize;
         downloadItem.fraction = 1f;
-        downloadItem.status = 5;
+        downloadItem.status = DownloadItem.FINISH;
         downloadItem.date = System.currentTimeMillis();
         ProgressExtra1 extra = new ProgressExtra1(downloadItem.tag);
         extra.mMimeType = "image/jpeg";

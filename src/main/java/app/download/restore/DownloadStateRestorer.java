@@ -66,11 +66,11 @@ public class DownloadStateRestorer extends UpgradeStep {
             item.fraction = ((float) item.currentSize) / item.totalSize;
             // Every row that is not STATUS_SUCCESSFUL, whether pending, running, paused or failed,
             // keeps status 4.
-            item.status = 4;
+            item.status = DownloadItem.ERROR;
             int status = cursor.getInt(cursor.getColumnIndex(
                     DownloadManager.COLUMN_STATUS));
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                item.status = 5;
+                item.status = DownloadItem.FINISH;
             }
             item.lastModified = cursor.getLong(cursor.getColumnIndex(
                     DownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP));
