@@ -325,7 +325,7 @@ public class ActivityThemeSelect extends WebBaseActivity implements LoopViewPage
         if (current.isCustom() || !StringUtils.equals(theme, current)) {
             if (theme.isDownloadable()) {
                 // Download state 3 is treated as ready, so the apply button is shown.
-                if (ThemeDownloader.getState(theme.getDownloadName()) == 3) {
+                if (ThemeDownloader.getState(theme.getDownloadName()) == ThemeDownloader.STATE_DONE) {
                     flipper.setDisplayedChild(0);
                     applyThemeStyle(theme, applyButton);
                 } else {
