@@ -26,7 +26,7 @@ public class FilletImageView extends SquareImageView {
      */
     public final int modeHalf = 1;
 
-    private int radiusMode = 0;
+    private int radiusMode = modeNone;
     /**
      * With attrs, 10 is the pixel fallback. Without attrs it is scaled by density, e.g. 30 px at
      * density 3.
