@@ -87,10 +87,10 @@ public class MediaScanner extends CancellableTask {
                 }
                 entity.setDisplayName(decode);
                 // MediaTypes type 2 maps to media type 3 with a duration, type 4 to media type 1.
-                if (MediaTypes.fromName(decode).type == 2) {
+                if (MediaTypes.fromName(decode).type == MediaTypes.VIDEO.type) {
                     entity.setMediaType(3);
                     entity.setDuration(readVideoDuration(path));
-                } else if (MediaTypes.fromName(decode).type == 4) {
+                } else if (MediaTypes.fromName(decode).type == MediaTypes.IMAGE.type) {
                     entity.setMediaType(1);
                 }
                 entity.setFileSize(file.length());
