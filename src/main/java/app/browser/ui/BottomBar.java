@@ -221,10 +221,10 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
         int id = v.getId();
         if (id == R.id.miniBrowserPrevious) {
             activity.onTabsCleared();
-            WebViewManager.getInstance().hideNavigation();
+            WebViewManager.getInstance().goBack();
         } else if (id == R.id.miniBrowserNext) {
             activity.onTabsCleared();
-            WebViewManager.getInstance().showNavigation();
+            WebViewManager.getInstance().goForward();
         } else if (id == R.id.miniBrowserMenu) {
             ActionDialogs.confirm(activity, true, new Runnable() {
                 @Override

@@ -61,21 +61,21 @@ public class WebViewManager {
         }
     }
 
-    public void goBack() {
+    public void pauseBackgroundAudio() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.pauseBackgroundAudio();
         }
     }
 
-    public void hideNavigation() {
+    public void goBack() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.goBack();
         }
     }
 
-    public void showNavigation() {
+    public void goForward() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.goForward();

@@ -1186,7 +1186,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 }
                 break;
             case 1200:
-                WebViewManager.getInstance().hideNavigation();
+                WebViewManager.getInstance().goBack();
                 break;
             case 103:
                 // Reloads auto-night settings from preferences and re-evaluates at once.

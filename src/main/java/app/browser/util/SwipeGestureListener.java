@@ -34,9 +34,9 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
             // A fling must be mostly horizontal, travel over 100 px, and go faster than 100 px/s.
             if (Math.abs(dx) > Math.abs(dy) && Math.abs(dx) > 100 && Math.abs(velocityX) > 100) {
                 if (dx < 0) {//left
-                    WebViewManager.getInstance().showNavigation();
+                    WebViewManager.getInstance().goForward();
                 } else {//right
-                    WebViewManager.getInstance().hideNavigation();
+                    WebViewManager.getInstance().goBack();
                 }
             }
         }

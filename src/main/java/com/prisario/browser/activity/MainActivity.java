@@ -624,7 +624,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 return;
             }
             if (WebViewManager.getInstance().canGoBack()) {
-                WebViewManager.getInstance().hideNavigation();
+                WebViewManager.getInstance().goBack();
             } else if (isPrivateMode() || !"file:///android_asset/home/home_page.html".equals(WebViewManager.getInstance().getCurrentUrl())) {
                 ActionDialogs.showExitDialog(this, new Runnable() {
 
