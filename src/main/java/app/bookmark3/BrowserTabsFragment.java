@@ -291,7 +291,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
         CommonBaseDialog.dismissAll();
         handler.removeMessages(1);
         CleanupManager.getInstance().clear();
-        WebViewManager.getInstance().reloadPage();
+        WebViewManager.getInstance().onResume();
         // Stops the incognito countdown so it does not tick after the activity finishes.
         IncognitoTabsFragment incognitoTabsFragment = (IncognitoTabsFragment) getPageFragment(1);
         if (incognitoTabsFragment != null) {

@@ -249,7 +249,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
                 @Override
                 public void onDismiss() {
                     ThemeManager.getInstance().setNightMode(nightMode);
-                    WebViewManager.getInstance().onResume();
+                    WebViewManager.getInstance().updateAllTabs();
                     ToastUtils.show(activity, nightMode ? R.string.text_night_toast : R.string.text_day_toast);
                 }
             });
@@ -265,7 +265,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             // only 0 or 1.
             boolean changeDesktop = ConfigManager.getInstance().getInt("prisario_web_view_agent", 0) != 0;
             ConfigManager.getInstance().putInt("prisario_web_view_agent", changeDesktop ? 0 : 1);
-            WebViewManager.getInstance().onResume();
+            WebViewManager.getInstance().updateAllTabs();
             CustomWebView customWebView = WebViewManager.getInstance().getActiveView();
             // The home page is not reloaded; other pages reload to pick up the new agent.
             if (customWebView != null && !customWebView.isHomePage()) {
@@ -277,7 +277,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             // Load-image mode toggles between 0 and 2; any non-zero value is treated as the active
             // state.
             ConfigManager.getInstance().putInt("prisario_load_image_mode", change ? 0 : 2);
-            WebViewManager.getInstance().onResume();
+            WebViewManager.getInstance().updateAllTabs();
             ToastUtils.show(this.activity, change ? R.string.text_all_loadpic : R.string.text_load_image_lite);
         } else if (id == R.id.main_text_download) {
             //showDownloadDialog

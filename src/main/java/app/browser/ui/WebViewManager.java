@@ -83,14 +83,14 @@ public class WebViewManager {
     }
 
 
-    public void refresh() {
+    public void pauseAll() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.pauseAll();
         }
     }
 
-    public void onResume() {
+    public void updateAllTabs() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.updateAllTabs();
@@ -300,7 +300,7 @@ public class WebViewManager {
         }
     }
 
-    public void reloadPage() {
+    public void onResume() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.onResume();

@@ -177,14 +177,14 @@ public class BrowserUtils {
                         if (AppPreferences.getInstance().isNightFollowSystem()) {
                             if (isNightSwitch) {
                                 // On a night switch the change is delayed by 2000 ms before the
-                                // night flag is applied and the web views resume.
+                                // night flag is applied and every tab rereads the settings.
                                 DelayedAction.show(context, 2000L, nightMode, () -> {
                                     ThemeManager.getInstance().setNightMode(nightMode);
-                                    WebViewManager.getInstance().onResume();
+                                    WebViewManager.getInstance().updateAllTabs();
                                 });
                             } else {
                                 ThemeManager.getInstance().setNightMode(nightMode);
-                                WebViewManager.getInstance().onResume();
+                                WebViewManager.getInstance().updateAllTabs();
                             }
                         }
                     }

@@ -178,7 +178,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 @Override
                 public void onDismiss() {
                     ThemeManager.getInstance().setNightMode(true);
-                    WebViewManager.getInstance().onResume();
+                    WebViewManager.getInstance().updateAllTabs();
                     ToastUtils.show(mainActivity, R.string.show_night_theme);
                 }
             });
@@ -191,7 +191,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 @Override
                 public void onDismiss() {
                     ThemeManager.getInstance().setNightMode(false);
-                    WebViewManager.getInstance().onResume();
+                    WebViewManager.getInstance().updateAllTabs();
                     ToastUtils.show(mainActivity, R.string.show_normal_theme);
                 }
             });
@@ -984,7 +984,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 mainActivity.setStatusBarColor(AppPreferences.getInstance().getInt("LockWindowStyle", 0));
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     if (data.getBooleanExtra("PreferenceChanged", false)) {
-                        WebViewManager.getInstance().onResume();
+                        WebViewManager.getInstance().updateAllTabs();
                         tabCallback.getDisplay().onLoaded();
                     }
                     // The null check on tabCallback comes after the line above has already used

@@ -780,7 +780,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        WebViewManager.getInstance().onResume();
+        WebViewManager.getInstance().updateAllTabs();
         if (quickFlipController != null) {
             quickFlipController.refresh();
         }
