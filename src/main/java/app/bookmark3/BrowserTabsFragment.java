@@ -82,11 +82,11 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
                 fragment.fragments.add(new IncognitoTabsFragment());
                 fragment.pagerAdapter.notifyDataSetChanged();
             } else if (i == 1) {
-                WebViewManager.getInstance().setNightMode(false);
+                WebViewManager.getInstance().resetToHome(false);
                 fragment.finishBrowser(false);
             } else if (i == 2) {
                 try {
-                    WebViewManager.getInstance().setNightMode(false);
+                    WebViewManager.getInstance().resetToHome(false);
                     fragment.finishBrowser(false);
                 } catch (Exception e) {
                 }
@@ -493,7 +493,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
                 // When the incognito list was just reset, its tabs are reloaded and
                 // showCurrentPrivateTab is not called.
                 if (incognitoTabsFragment.resetIfEmpty()) {
-                    WebViewManager.getInstance().setNightMode(false);
+                    WebViewManager.getInstance().resetToHome(false);
                     incognitoTabsFragment.refreshPrivateTabs();
                 } else {
                     incognitoTabsFragment.showCurrentPrivateTab();
@@ -505,7 +505,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
             NormalTabsFragment normalTabsFragment = (NormalTabsFragment) getPageFragment(0);
             if (normalTabsFragment != null) {
                 if (normalTabsFragment.resetIfEmpty()) {
-                    WebViewManager.getInstance().setNightMode(false);
+                    WebViewManager.getInstance().resetToHome(false);
                     normalTabsFragment.refreshNormalTabs();
                 }
                 normalTabsFragment.showCurrentNormalTab();

@@ -235,7 +235,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             WebViewManager.getInstance().onPause();
             if (privateMode) {
                 // Private mode browses in a private tab of its own (a new home tab takes the mode).
-                WebViewManager.getInstance().setNightMode(false);
+                WebViewManager.getInstance().resetToHome(false);
             }
             if (this.activity instanceof MainActivity) {
                 ((MainActivity) this.activity).onTabCountChanged(-1);

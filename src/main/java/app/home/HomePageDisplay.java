@@ -441,7 +441,7 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
         if (AppSettings.getInstance().isIncognitoMode() != z) {
             AppSettings.getInstance().setIncognitoMode(z);
         }
-        WebViewManager.getInstance().setNightMode(false);
+        WebViewManager.getInstance().resetToHome(false);
         this.activity.setTabIndex(-1);
         Message obtainMessage = this.handler.obtainMessage();
         obtainMessage.what = 100;
@@ -454,7 +454,7 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
 
     public void startDelayedOpenInNewTab(boolean z, String str) {
         ToastUtils.showToast(this.activity, R.string.toast_open_host_tabs);
-        WebViewManager.getInstance().configureDisplay(false, true);
+        WebViewManager.getInstance().resetWithMode(false, true);
         this.activity.setTabIndex(-1);
         Message obtainMessage = this.handler.obtainMessage();
         obtainMessage.what = 103;

@@ -128,11 +128,11 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
         if (!nightMode) {
             count = WebViewManager.getInstance().getWebViewCount() - count;
         }
-        // A zero count clears a mode and recounts. If there are no tabs at all, this recurses
-        // until the flags no longer change the result.
+        // A zero count opens a new home tab or clears the mode, and recounts. If there are no
+        // tabs at all, this recurses until the flags no longer change the result.
         if (count == 0) {
             if (!AppSettings.getInstance().isSecretMode()) {
-                WebViewManager.getInstance().setNightMode(false);
+                WebViewManager.getInstance().resetToHome(false);
             } else {
                 AppSettings.getInstance().setSecretMode(false);
             }
@@ -243,7 +243,7 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
         } else if (id == R.id.miniBrowserSearch) {
             activity.onTabsCleared();
             if (!WebViewManager.getInstance().isPageReady()) {
-                ActionDialogs.confirm(activity, true, () -> WebViewManager.getInstance().clearFormData());
+                ActionDialogs.confirm(activity, true, () -> WebViewManager.getInstance().openHomePage());
             }
         } else if (id == R.id.show_window_main) {
             ActionDialogs.confirm(activity, true, () -> openTabManager());
@@ -252,13 +252,13 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
 
     @Override
     public boolean onLongClick(View v) {
-        // Long press switches the mode off and plays the popup animation once the confirm step is
+        // Long press opens a new home tab and plays the popup animation once the confirm step is
         // done.
         if (v.getId() == R.id.show_window_main) {
             ActionDialogs.confirm(activity, true, new Runnable() {
                 @Override
                 public void run() {
-                    WebViewManager.getInstance().setNightMode(false);
+                    WebViewManager.getInstance().resetToHome(false);
                     playFadeAnimation();
 
                 }

@@ -54,7 +54,7 @@ public class WebViewManager {
     }
 
 
-    public void setPageInfo(String url, boolean flag) {
+    public void loadUrlInSelected(String url, boolean flag) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.loadUrlInSelected(url, flag);
@@ -147,18 +147,18 @@ public class WebViewManager {
     }
 
 
-    public void openUrl(String url, boolean isIncognito) {
+    public void openUrl(String url, boolean forceNewTab) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.loadUrlInNewOrCurrent(url, isIncognito);
+            webView.loadUrlInNewOrCurrent(url, forceNewTab);
         }
     }
 
 
-    public void openUrlInTab(String url, boolean isIncognito, boolean forceNewTab) {
+    public void openUrlInTab(String url, boolean forceNewTab, boolean isIncognito) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.loadUrlWithMode(url, isIncognito, forceNewTab);
+            webView.loadUrlWithMode(url, forceNewTab, isIncognito);
         }
     }
 
@@ -199,7 +199,7 @@ public class WebViewManager {
         }
     }
 
-    public void clearFormData() {
+    public void openHomePage() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.openHomePage();
@@ -236,10 +236,10 @@ public class WebViewManager {
         return webView != null && webView.canGoForward();
     }
 
-    public void configureDisplay(boolean isIncognito, boolean isBlocked) {
+    public void resetWithMode(boolean isIncognito, boolean clearContainer) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.resetWithMode(isIncognito, isBlocked);
+            webView.resetWithMode(isIncognito, clearContainer);
         }
     }
 
@@ -273,10 +273,10 @@ public class WebViewManager {
     }
 
 
-    public void setNightMode(boolean nightMode) {
+    public void resetToHome(boolean resettingTab) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.resetToHome(nightMode);
+            webView.resetToHome(resettingTab);
         }
     }
 

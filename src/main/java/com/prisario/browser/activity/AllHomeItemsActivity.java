@@ -213,7 +213,7 @@ public class AllHomeItemsActivity extends WebBaseActivity implements ItemClickLi
         }
         // The global night setting is synced first. The URL opens after 100 ms, then this screen
         // closes.
-        WebViewManager.getInstance().setNightMode(false);
+        WebViewManager.getInstance().resetToHome(false);
         MainTaskHandler.postDelayed("openHomeItemWeb", new Runnable() {
             @Override
             public void run() {

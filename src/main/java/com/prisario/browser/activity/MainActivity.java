@@ -822,7 +822,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     public void openUrlInTab(String url, boolean z) {
-        WebViewManager.getInstance().setPageInfo(url, z);
+        WebViewManager.getInstance().loadUrlInSelected(url, z);
     }
 
     public void showAppPage() {
