@@ -189,7 +189,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (BrowserTabsFragment.this.getContext() != null) {
-                        WebViewManager.getInstance().resumeTimers();
+                        WebViewManager.getInstance().closeCurrentModeTabs();
                         BrowserTabsFragment.this.finishBrowser(false);
                     }
                     dialogInterface.dismiss();
@@ -243,7 +243,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (BrowserTabsFragment.this.getContext() != null) {
-                            WebViewManager.getInstance().resumeTimers();
+                            WebViewManager.getInstance().closeCurrentModeTabs();
                             BrowserTabsFragment.this.finishBrowser(false);
                         }
                         dialogInterface.dismiss();

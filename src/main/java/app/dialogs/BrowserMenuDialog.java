@@ -220,7 +220,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             ActionDialogs.showClearDataDialog(this.activity, new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    WebViewManager.getInstance().clearHistory();
+                    WebViewManager.getInstance().persistTabs();
                     MyApplication.clearCache();
                 }
             });

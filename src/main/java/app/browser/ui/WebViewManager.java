@@ -163,14 +163,14 @@ public class WebViewManager {
     }
 
 
-    public void clearCache() {
+    public void freeBackgroundMemory() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.freeBackgroundMemory();
         }
     }
 
-    public void clearMatches() {
+    public void stopCurrent() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.stopCurrent();
@@ -192,7 +192,7 @@ public class WebViewManager {
         }
     }
 
-    public void resumeTimers() {
+    public void closeCurrentModeTabs() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.resetWithPrivacy();
@@ -207,7 +207,7 @@ public class WebViewManager {
     }
 
 
-    public void clearHistory() {
+    public void persistTabs() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.persistTabs();
@@ -258,14 +258,14 @@ public class WebViewManager {
         }
     }
 
-    public void zoomIn() {
+    public void clearAllData() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.clearAllData();
         }
     }
 
-    public void zoomOut() {
+    public void closeAllTabs() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.clearAll();
@@ -493,7 +493,7 @@ public class WebViewManager {
     }
 
     public void onLowMemory() {
-        clearCache();
+        freeBackgroundMemory();
     }
 
     public void onSaveInstanceState(Bundle outState) {

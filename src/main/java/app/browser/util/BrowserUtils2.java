@@ -230,7 +230,7 @@ public class BrowserUtils2 {
                     "prisario_restore_no_trace_web", false) &&
                     !ConfigManager.getInstance().getBoolean(
                             "prisario_restore_trace_web", true)) {
-                WebViewManager.getInstance().zoomOut();
+                WebViewManager.getInstance().closeAllTabs();
             }
         }
 
@@ -259,7 +259,7 @@ public class BrowserUtils2 {
         }
 
         if (AppPreferences.getInstance().getBoolean("clear_cache_on_exit", false)) {
-            WebViewManager.getInstance().zoomIn();
+            WebViewManager.getInstance().clearAllData();
         }
 
         if (AppPreferences.getInstance().getBoolean("clear_location_access_on_exit", false)) {

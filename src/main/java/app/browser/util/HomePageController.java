@@ -1148,10 +1148,10 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 }, true);
                 break;
             case 100:
-                WebViewManager.getInstance().zoomOut();
+                WebViewManager.getInstance().closeAllTabs();
                 break;
             case 106:
-                WebViewManager.getInstance().zoomIn();
+                WebViewManager.getInstance().clearAllData();
                 break;
             case 1202:
                 setTopButtonVisibility((Integer) event.getValue());
