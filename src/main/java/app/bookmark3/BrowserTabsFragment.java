@@ -463,10 +463,10 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
 
     public void updateTabCountText() {
         if (tabCountText == null) return;
-        // Shows the tab index for the current mode as the count, and never shows a value below 1.
-        int index = WebViewManager.getInstance().getTabIndex(nightMode2);
+        // Shows the number of tabs in the current mode, and never shows a value below 1.
+        int count = WebViewManager.getInstance().countTabsByMode(nightMode2);
         // 避免显示 count 为 0
-        tabCountText.setText(String.valueOf(Math.max(1, index)));
+        tabCountText.setText(String.valueOf(Math.max(1, count)));
     }
 
     private void setViewModeIcon(int mode) {

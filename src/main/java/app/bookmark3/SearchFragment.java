@@ -118,7 +118,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
     }
 
     private boolean isIncognito() {
-        return WebViewManager.getInstance().isPageReady();
+        return WebViewManager.getInstance().isBlankPage();
     }
 
     private void updateEngineIcons() {
@@ -391,10 +391,10 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
         });
 	    refresh();
 
-        // When isPageReady is true, the input starts empty. Otherwise it holds the current URL,
+        // When isBlankPage is true, the input starts empty. Otherwise it holds the current URL,
         // fully selected so that typing replaces it. This runs after the text listener is
         // attached, so it also triggers onTextChanged.
-        searchInput.setText(WebViewManager.getInstance().isPageReady() ? "" : WebViewManager.getInstance().getUrl());
+        searchInput.setText(WebViewManager.getInstance().isBlankPage() ? "" : WebViewManager.getInstance().getUrl());
         searchInput.setSelection(0, searchInput.length());
         FileOpener.showKeyboard(searchInput, activity);
     }

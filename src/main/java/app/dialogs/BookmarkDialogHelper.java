@@ -67,12 +67,12 @@ public class BookmarkDialogHelper extends BaseDialogFragment implements ThemeMan
     }
 
     /**
-     * Starts from half the bookmark height. When a page is ready and not all functions are shown,
+     * Starts from half the bookmark height. When the page is blank and not all functions are shown,
      * it subtracts the add row and a 5dp gap.
      */
     private int getPagerHeight() {
         int height = activity.getResources().getDimensionPixelSize(R.dimen.half_bookmark_height);
-        if (WebViewManager.getInstance().isPageReady() && !showAllFunctions) {
+        if (WebViewManager.getInstance().isBlankPage() && !showAllFunctions) {
             height -= activity.getResources().getDimensionPixelSize(R.dimen.bookmark_add_height);
             height -= activity.getResources().getDimensionPixelSize(R.dimen.dp_5);
         }

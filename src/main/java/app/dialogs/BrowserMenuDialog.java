@@ -271,7 +271,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             if (customWebView != null && !customWebView.isHomePage()) {
                 customWebView.reload();
             }
-            WebViewManager.getInstance().pauseTimers();
+            WebViewManager.getInstance().reloadCurrent();
         } else if (id == R.id.main_text_loadpic) {
             boolean change = ConfigManager.getInstance().getInt("prisario_load_image_mode", 0) != 0;
             // Load-image mode toggles between 0 and 2; any non-zero value is treated as the active

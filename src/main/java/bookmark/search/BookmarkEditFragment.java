@@ -132,9 +132,9 @@ public class BookmarkEditFragment extends ThemeAwareFragment implements View.OnC
         bookmarkNext.setOnClickListener(this);
         BrowserUtils2.setBrightTextStyle(bookmarkNext);
 
-        // Fields are prefilled from the page only when the page is not ready and not in full mode;
+        // Fields are prefilled from the page only when the page is not blank and not in full mode;
         // otherwise they stay empty.
-        if (WebViewManager.getInstance().isPageReady() || showAllFunctions) {
+        if (WebViewManager.getInstance().isBlankPage() || showAllFunctions) {
             divider.setVisibility(showAllFunctions ? View.VISIBLE : View.GONE);
         } else {
             titleEdit.setText(BookmarkDialogHelper.editingItem != null ? BookmarkDialogHelper.editingItem.getTitle() : WebViewManager.getInstance().getTitle());

@@ -217,7 +217,7 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
             return;
 
         // Runs before every button action.
-        WebViewManager.getInstance().releaseView();
+        WebViewManager.getInstance().finishActionMode();
         int id = v.getId();
         if (id == R.id.miniBrowserPrevious) {
             activity.onTabsCleared();
@@ -242,7 +242,7 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
             ActionDialogs.confirm(activity, true, () -> openBookmarks());
         } else if (id == R.id.miniBrowserSearch) {
             activity.onTabsCleared();
-            if (!WebViewManager.getInstance().isPageReady()) {
+            if (!WebViewManager.getInstance().isBlankPage()) {
                 ActionDialogs.confirm(activity, true, () -> WebViewManager.getInstance().openHomePage());
             }
         } else if (id == R.id.show_window_main) {

@@ -132,14 +132,14 @@ public class WebViewManager {
         this.callbackRef = new WeakReference<>(callback);
     }
 
-    public void setOnPageListener(TabManager.TabListener listener) {
+    public void setTabListener(TabManager.TabListener listener) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.setListener(listener);
         }
     }
 
-    public void setDownloadListener(LongClickHandler.MenuListener listener) {
+    public void setMenuListener(LongClickHandler.MenuListener listener) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.setHandlerCallback(listener);
@@ -185,7 +185,7 @@ public class WebViewManager {
         }
     }
 
-    public void pauseTimers() {
+    public void reloadCurrent() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.reloadCurrent();
@@ -217,21 +217,21 @@ public class WebViewManager {
     /**
      * False both when no TabManager is bound and when the delegate reports false.
      */
-    public boolean isPageLoading() {
+    public boolean hasNavigableHistory() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         return webView != null && webView.hasNavigableHistory();
     }
 
     /**
      * Unlike the other boolean queries, this returns true when no TabManager is bound, so callers
-     * treat a missing view as ready.
+     * treat a missing view as blank.
      */
-    public boolean isPageReady() {
+    public boolean isBlankPage() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         return webView == null || webView.isBlankPage();
     }
 
-    public boolean isIncognito() {
+    public boolean canGoForwardInTab() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         return webView != null && webView.canGoForward();
     }
@@ -243,7 +243,7 @@ public class WebViewManager {
         }
     }
 
-    public void releaseView() {
+    public void finishActionMode() {
         CustomWebView activeView = getActiveView();
         if (activeView != null) {
             activeView.finishActionMode();
@@ -251,7 +251,7 @@ public class WebViewManager {
     }
 
 
-    public void setBlockNetworkImages(boolean enabled) {
+    public void updateAudioPlayback(boolean enabled) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.updateAudioPlayback(enabled);
@@ -349,7 +349,7 @@ public class WebViewManager {
         return webView != null ? webView.getTabCount() : 0;
     }
 
-    public int getTabIndex(boolean isIncognito) {
+    public int countTabsByMode(boolean isIncognito) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         return webView != null ? webView.countTabsByMode(isIncognito) : 0;
     }

@@ -362,9 +362,9 @@ public class BrowserUtils2 {
 
     public static void openCurrentTab(MainActivity activity) {
         try {
-            // The shortcut dialog opens only when isPageReady returns false; otherwise a loading
+            // The shortcut dialog opens only when isBlankPage returns false; otherwise a loading
             // toast is shown.
-            if (!WebViewManager.getInstance().isPageReady()) {
+            if (!WebViewManager.getInstance().isBlankPage()) {
                 BrowserDialogs.showAddShortcutDialog(activity, WebViewManager.getInstance().getActiveView());
             } else {
                 ToastUtils.showToast(activity, R.string.loading);

@@ -750,8 +750,8 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
 
     @Override
     public void onRefresh() {
-        WebViewManager.getInstance().pauseTimers();
-        // Only pauses web view timers, then stops the spinner after 1000 ms whatever the result.
+        WebViewManager.getInstance().reloadCurrent();
+        // Only reloads the current page, then stops the spinner after 1000 ms whatever the result.
         MainThreadExecutor.getInstance().postDelayed(this::stopRefreshing, 1000);
     }
 

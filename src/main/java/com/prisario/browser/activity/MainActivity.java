@@ -448,8 +448,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         TabManager webViewManager = new TabManager(this, webViewContainer, this.menuController, this.menuController, tabPanel, mHeaderController, bundle);
         WebViewManager.getInstance().setWebView(webViewManager);
         WebViewManager.getInstance().setCallback(tabPanel);
-        WebViewManager.getInstance().setOnPageListener(this);
-        WebViewManager.getInstance().setDownloadListener(new WebViewEventHandler(this));
+        WebViewManager.getInstance().setTabListener(this);
+        WebViewManager.getInstance().setMenuListener(new WebViewEventHandler(this));
         // The quick page flip buttons (settings: modes 2 and 3) stand over the page; onResume
         // shows or hides them as the settings say.
         quickFlipController = new QuickFlipController((ViewGroup) findViewById(android.R.id.content));

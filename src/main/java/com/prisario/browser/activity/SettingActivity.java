@@ -993,9 +993,9 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 setPreferenceChanged(true);
             } else if (id == R.id.settings_nil_image_switch) {
                 ConfigManager.getInstance().setImageLoad(isChecked);
-                // The image setting is stored, and the web view manager is then told to block
-                // network images.
-                WebViewManager.getInstance().setBlockNetworkImages(true);
+                // The image setting is stored, and the web view manager is then told to update
+                // audio playback.
+                WebViewManager.getInstance().updateAudioPlayback(true);
             } else if (id == R.id.settings_cookies_switch) {
                 ConfigManager.getInstance().putBoolean("prisario_cookies_enable", isChecked);
                 CookieHelper.setAcceptCookies(this, isChecked);
