@@ -117,7 +117,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
         return fragment;
     }
 
-    private boolean isIncognito() {
+    private boolean isBlankPage() {
         return WebViewManager.getInstance().isBlankPage();
     }
 
@@ -148,7 +148,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
     }
 
     private void updatePageInfo() {
-        if (isIncognito()) {
+        if (isBlankPage()) {
             pageInfoCard.setVisibility(View.GONE);
             pageInfoBar.setVisibility(View.GONE);
             return;
@@ -156,7 +156,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
 
         pageInfoCard.setVisibility(View.VISIBLE);
         // The copy bar appears only when the input has text. The card itself is shown whenever
-        // isIncognito is false.
+        // isBlankPage is false.
         pageInfoBar.setVisibility(searchInput != null && !TextUtils.isEmpty(searchInput.getText()) ? View.VISIBLE : View.GONE);
 
         // The title, URL and favicon stay unchanged when there is no active web view.
@@ -194,9 +194,9 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
         voiceButton.setVisibility((empty && VoiceSearchSettings.getInstance().isEnabled()) ? View.VISIBLE : View.GONE);
         clearInputButton.setVisibility(empty ? View.GONE : View.VISIBLE);
         backButton.setVisibility(empty ? View.VISIBLE : View.GONE);
-        // The search button needs both non-empty input and isIncognito being true. The voice
+        // The search button needs both non-empty input and isBlankPage being true. The voice
         // button additionally needs voice search to be available.
-        searchButton.setVisibility(!empty && isIncognito() ? View.VISIBLE : View.GONE);
+        searchButton.setVisibility(!empty && isBlankPage() ? View.VISIBLE : View.GONE);
     }
 
     private void shareText(String url) {
@@ -337,9 +337,9 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
         emptyView = rootView2.findViewById(R.id.empty_suggestions_view);
 
         scanButton = root.findViewById(R.id.search_scan_icon);
-        // The scan button can only be visible when isIncognito is true. In that case its
+        // The scan button can only be visible when isBlankPage is true. In that case its
         // visibility depends on the current input text.
-        scanButton.setVisibility(isIncognito() ? (SearchEngineUtils.getScanButtonVisibility(FileOpener.getText(searchInput))) : View.GONE);
+        scanButton.setVisibility(isBlankPage() ? (SearchEngineUtils.getScanButtonVisibility(FileOpener.getText(searchInput))) : View.GONE);
 
         // Search engines
         engineButton0 = root.findViewById(R.id.search_engine_button0);
@@ -784,7 +784,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
                 emptyView.setVisibility(View.GONE);
                 filterSuggestions(s.toString());
             }
-            scanButton.setVisibility(isIncognito() ? SearchEngineUtils.getScanButtonVisibility(FileOpener.getText(searchInput)) : View.GONE);
+            scanButton.setVisibility(isBlankPage() ? SearchEngineUtils.getScanButtonVisibility(FileOpener.getText(searchInput)) : View.GONE);
             updatePageInfo();
         } catch (NullPointerException ignored) {
         }
