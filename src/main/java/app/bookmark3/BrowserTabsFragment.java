@@ -82,11 +82,11 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
                 fragment.fragments.add(new IncognitoTabsFragment());
                 fragment.pagerAdapter.notifyDataSetChanged();
             } else if (i == 1) {
-                WebViewManager.getInstance().setNightMode(false);
+                WebViewManager.getInstance().resetToHome(false);
                 fragment.finishBrowser(false);
             } else if (i == 2) {
                 try {
-                    WebViewManager.getInstance().setNightMode(false);
+                    WebViewManager.getInstance().resetToHome(false);
                     fragment.finishBrowser(false);
                 } catch (Exception e) {
                 }
@@ -189,7 +189,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (BrowserTabsFragment.this.getContext() != null) {
-                        WebViewManager.getInstance().resumeTimers();
+                        WebViewManager.getInstance().closeCurrentModeTabs();
                         BrowserTabsFragment.this.finishBrowser(false);
                     }
                     dialogInterface.dismiss();
@@ -243,7 +243,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (BrowserTabsFragment.this.getContext() != null) {
-                            WebViewManager.getInstance().resumeTimers();
+                            WebViewManager.getInstance().closeCurrentModeTabs();
                             BrowserTabsFragment.this.finishBrowser(false);
                         }
                         dialogInterface.dismiss();
@@ -291,7 +291,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
         CommonBaseDialog.dismissAll();
         handler.removeMessages(1);
         CleanupManager.getInstance().clear();
-        WebViewManager.getInstance().reloadPage();
+        WebViewManager.getInstance().onResume();
         // Stops the incognito countdown so it does not tick after the activity finishes.
         IncognitoTabsFragment incognitoTabsFragment = (IncognitoTabsFragment) getPageFragment(1);
         if (incognitoTabsFragment != null) {
@@ -463,10 +463,10 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
 
     public void updateTabCountText() {
         if (tabCountText == null) return;
-        // Shows the tab index for the current mode as the count, and never shows a value below 1.
-        int index = WebViewManager.getInstance().getTabIndex(nightMode2);
+        // Shows the number of tabs in the current mode, and never shows a value below 1.
+        int count = WebViewManager.getInstance().countTabsByMode(nightMode2);
         // 避免显示 count 为 0
-        tabCountText.setText(String.valueOf(Math.max(1, index)));
+        tabCountText.setText(String.valueOf(Math.max(1, count)));
     }
 
     private void setViewModeIcon(int mode) {
@@ -493,7 +493,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
                 // When the incognito list was just reset, its tabs are reloaded and
                 // showCurrentPrivateTab is not called.
                 if (incognitoTabsFragment.resetIfEmpty()) {
-                    WebViewManager.getInstance().setNightMode(false);
+                    WebViewManager.getInstance().resetToHome(false);
                     incognitoTabsFragment.refreshPrivateTabs();
                 } else {
                     incognitoTabsFragment.showCurrentPrivateTab();
@@ -505,7 +505,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
             NormalTabsFragment normalTabsFragment = (NormalTabsFragment) getPageFragment(0);
             if (normalTabsFragment != null) {
                 if (normalTabsFragment.resetIfEmpty()) {
-                    WebViewManager.getInstance().setNightMode(false);
+                    WebViewManager.getInstance().resetToHome(false);
                     normalTabsFragment.refreshNormalTabs();
                 }
                 normalTabsFragment.showCurrentNormalTab();

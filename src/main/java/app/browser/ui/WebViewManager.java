@@ -54,28 +54,28 @@ public class WebViewManager {
     }
 
 
-    public void setPageInfo(String url, boolean flag) {
+    public void loadUrlInSelected(String url, boolean flag) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.loadUrlInSelected(url, flag);
         }
     }
 
-    public void goBack() {
+    public void pauseBackgroundAudio() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.pauseBackgroundAudio();
         }
     }
 
-    public void hideNavigation() {
+    public void goBack() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.goBack();
         }
     }
 
-    public void showNavigation() {
+    public void goForward() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.goForward();
@@ -83,14 +83,14 @@ public class WebViewManager {
     }
 
 
-    public void refresh() {
+    public void pauseAll() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.pauseAll();
         }
     }
 
-    public void onResume() {
+    public void updateAllTabs() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.updateAllTabs();
@@ -132,14 +132,14 @@ public class WebViewManager {
         this.callbackRef = new WeakReference<>(callback);
     }
 
-    public void setOnPageListener(TabManager.TabListener listener) {
+    public void setTabListener(TabManager.TabListener listener) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.setListener(listener);
         }
     }
 
-    public void setDownloadListener(LongClickHandler.MenuListener listener) {
+    public void setMenuListener(LongClickHandler.MenuListener listener) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.setHandlerCallback(listener);
@@ -147,30 +147,30 @@ public class WebViewManager {
     }
 
 
-    public void openUrl(String url, boolean isIncognito) {
+    public void openUrl(String url, boolean forceNewTab) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.loadUrlInNewOrCurrent(url, isIncognito);
+            webView.loadUrlInNewOrCurrent(url, forceNewTab);
         }
     }
 
 
-    public void openUrlInTab(String url, boolean isIncognito, boolean forceNewTab) {
+    public void openUrlInTab(String url, boolean forceNewTab, boolean isIncognito) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.loadUrlWithMode(url, isIncognito, forceNewTab);
+            webView.loadUrlWithMode(url, forceNewTab, isIncognito);
         }
     }
 
 
-    public void clearCache() {
+    public void freeBackgroundMemory() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.freeBackgroundMemory();
         }
     }
 
-    public void clearMatches() {
+    public void stopCurrent() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.stopCurrent();
@@ -185,21 +185,21 @@ public class WebViewManager {
         }
     }
 
-    public void pauseTimers() {
+    public void reloadCurrent() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.reloadCurrent();
         }
     }
 
-    public void resumeTimers() {
+    public void closeCurrentModeTabs() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.resetWithPrivacy();
         }
     }
 
-    public void clearFormData() {
+    public void openHomePage() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.openHomePage();
@@ -207,7 +207,7 @@ public class WebViewManager {
     }
 
 
-    public void clearHistory() {
+    public void persistTabs() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.persistTabs();
@@ -217,33 +217,33 @@ public class WebViewManager {
     /**
      * False both when no TabManager is bound and when the delegate reports false.
      */
-    public boolean isPageLoading() {
+    public boolean hasNavigableHistory() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         return webView != null && webView.hasNavigableHistory();
     }
 
     /**
      * Unlike the other boolean queries, this returns true when no TabManager is bound, so callers
-     * treat a missing view as ready.
+     * treat a missing view as blank.
      */
-    public boolean isPageReady() {
+    public boolean isBlankPage() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         return webView == null || webView.isBlankPage();
     }
 
-    public boolean isIncognito() {
+    public boolean canGoForwardInTab() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         return webView != null && webView.canGoForward();
     }
 
-    public void configureDisplay(boolean isIncognito, boolean isBlocked) {
+    public void resetWithMode(boolean isIncognito, boolean clearContainer) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.resetWithMode(isIncognito, isBlocked);
+            webView.resetWithMode(isIncognito, clearContainer);
         }
     }
 
-    public void releaseView() {
+    public void finishActionMode() {
         CustomWebView activeView = getActiveView();
         if (activeView != null) {
             activeView.finishActionMode();
@@ -251,21 +251,21 @@ public class WebViewManager {
     }
 
 
-    public void setBlockNetworkImages(boolean enabled) {
+    public void updateAudioPlayback(boolean enabled) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.updateAudioPlayback(enabled);
         }
     }
 
-    public void zoomIn() {
+    public void clearAllData() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.clearAllData();
         }
     }
 
-    public void zoomOut() {
+    public void closeAllTabs() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.clearAll();
@@ -273,10 +273,10 @@ public class WebViewManager {
     }
 
 
-    public void setNightMode(boolean nightMode) {
+    public void resetToHome(boolean resettingTab) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
-            webView.resetToHome(nightMode);
+            webView.resetToHome(resettingTab);
         }
     }
 
@@ -300,7 +300,7 @@ public class WebViewManager {
         }
     }
 
-    public void reloadPage() {
+    public void onResume() {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         if (webView != null) {
             webView.onResume();
@@ -349,7 +349,7 @@ public class WebViewManager {
         return webView != null ? webView.getTabCount() : 0;
     }
 
-    public int getTabIndex(boolean isIncognito) {
+    public int countTabsByMode(boolean isIncognito) {
         TabManager webView = webViewRef != null ? webViewRef.get() : null;
         return webView != null ? webView.countTabsByMode(isIncognito) : 0;
     }
@@ -493,7 +493,7 @@ public class WebViewManager {
     }
 
     public void onLowMemory() {
-        clearCache();
+        freeBackgroundMemory();
     }
 
     public void onSaveInstanceState(Bundle outState) {

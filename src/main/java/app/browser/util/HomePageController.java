@@ -178,7 +178,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 @Override
                 public void onDismiss() {
                     ThemeManager.getInstance().setNightMode(true);
-                    WebViewManager.getInstance().onResume();
+                    WebViewManager.getInstance().updateAllTabs();
                     ToastUtils.show(mainActivity, R.string.show_night_theme);
                 }
             });
@@ -191,7 +191,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 @Override
                 public void onDismiss() {
                     ThemeManager.getInstance().setNightMode(false);
-                    WebViewManager.getInstance().onResume();
+                    WebViewManager.getInstance().updateAllTabs();
                     ToastUtils.show(mainActivity, R.string.show_normal_theme);
                 }
             });
@@ -750,8 +750,8 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
 
     @Override
     public void onRefresh() {
-        WebViewManager.getInstance().pauseTimers();
-        // Only pauses web view timers, then stops the spinner after 1000 ms whatever the result.
+        WebViewManager.getInstance().reloadCurrent();
+        // Only reloads the current page, then stops the spinner after 1000 ms whatever the result.
         MainThreadExecutor.getInstance().postDelayed(this::stopRefreshing, 1000);
     }
 
@@ -984,7 +984,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 mainActivity.setStatusBarColor(AppPreferences.getInstance().getInt("LockWindowStyle", 0));
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     if (data.getBooleanExtra("PreferenceChanged", false)) {
-                        WebViewManager.getInstance().onResume();
+                        WebViewManager.getInstance().updateAllTabs();
                         tabCallback.getDisplay().onLoaded();
                     }
                     // The null check on tabCallback comes after the line above has already used
@@ -1148,10 +1148,10 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 }, true);
                 break;
             case 100:
-                WebViewManager.getInstance().zoomOut();
+                WebViewManager.getInstance().closeAllTabs();
                 break;
             case 106:
-                WebViewManager.getInstance().zoomIn();
+                WebViewManager.getInstance().clearAllData();
                 break;
             case 1202:
                 setTopButtonVisibility((Integer) event.getValue());
@@ -1186,7 +1186,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 }
                 break;
             case 1200:
-                WebViewManager.getInstance().hideNavigation();
+                WebViewManager.getInstance().goBack();
                 break;
             case 103:
                 // Reloads auto-night settings from preferences and re-evaluates at once.

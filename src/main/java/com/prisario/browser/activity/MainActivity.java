@@ -448,8 +448,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         TabManager webViewManager = new TabManager(this, webViewContainer, this.menuController, this.menuController, tabPanel, mHeaderController, bundle);
         WebViewManager.getInstance().setWebView(webViewManager);
         WebViewManager.getInstance().setCallback(tabPanel);
-        WebViewManager.getInstance().setOnPageListener(this);
-        WebViewManager.getInstance().setDownloadListener(new WebViewEventHandler(this));
+        WebViewManager.getInstance().setTabListener(this);
+        WebViewManager.getInstance().setMenuListener(new WebViewEventHandler(this));
         // The quick page flip buttons (settings: modes 2 and 3) stand over the page; onResume
         // shows or hides them as the settings say.
         quickFlipController = new QuickFlipController((ViewGroup) findViewById(android.R.id.content));
@@ -624,7 +624,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 return;
             }
             if (WebViewManager.getInstance().canGoBack()) {
-                WebViewManager.getInstance().hideNavigation();
+                WebViewManager.getInstance().goBack();
             } else if (isPrivateMode() || !"file:///android_asset/home/home_page.html".equals(WebViewManager.getInstance().getCurrentUrl())) {
                 ActionDialogs.showExitDialog(this, new Runnable() {
 
@@ -780,7 +780,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        WebViewManager.getInstance().onResume();
+        WebViewManager.getInstance().updateAllTabs();
         if (quickFlipController != null) {
             quickFlipController.refresh();
         }
@@ -822,7 +822,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     public void openUrlInTab(String url, boolean z) {
-        WebViewManager.getInstance().setPageInfo(url, z);
+        WebViewManager.getInstance().loadUrlInSelected(url, z);
     }
 
     public void showAppPage() {
