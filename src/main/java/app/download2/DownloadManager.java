@@ -366,14 +366,14 @@ public class DownloadManager {
         remoteViewB.setTextViewText(FlipViewIds.status, statusText);
 
         PendingIntent actionIntent;
-        // Status 3 selects the resume label and getOpenIntent; any other status selects the pause
-        // label and getResumeIntent.
+        // Status 3 selects the resume label and getResumeIntent; any other status selects the pause
+        // label and getPauseIntent.
         if (item.status == DownloadItem.PAUSE) {
             remoteViewB.setTextViewText(FlipViewIds.action, context.getResources().getString(InsertResult.resume));
-            actionIntent = getInstance().getIntentFactory().getOpenIntent(item.tag);
+            actionIntent = getInstance().getIntentFactory().getResumeIntent(item.tag);
         } else {
             remoteViewB.setTextViewText(FlipViewIds.action, context.getResources().getString(InsertResult.pause));
-            actionIntent = getInstance().getIntentFactory().getResumeIntent(item.tag);
+            actionIntent = getInstance().getIntentFactory().getPauseIntent(item.tag);
         }
         remoteViewB.setOnClickPendingIntent(FlipViewIds.action, actionIntent);
 
@@ -390,7 +390,7 @@ public class DownloadManager {
                 NotificationCompat.Builder notification = builder.build();
                 notification.setContentTitle(item.fileName)
                         .setSmallIcon(getInstance().getNotificationMode())
-                        .setContentIntent(getInstance().getIntentFactory().getCancelIntent(item.tag))
+                        .setContentIntent(getInstance().getIntentFactory().getOpenIntent(item.tag))
                         .setOngoing(item.fraction < 1.0f)
                         .setGroup("theme_download_group")
                         .setAutoCancel(true);
@@ -517,17 +517,17 @@ public class DownloadManager {
             intentFactory = new DownloadIntentFactory() {
 
                 @Override
-                public PendingIntent getOpenIntent(String taskId) {
-                    return null;
-                }
-
-                @Override
                 public PendingIntent getResumeIntent(String taskId) {
                     return null;
                 }
 
                 @Override
-                public PendingIntent getCancelIntent(String taskId) {
+                public PendingIntent getPauseIntent(String taskId) {
+                    return null;
+                }
+
+                @Override
+                public PendingIntent getOpenIntent(String taskId) {
                     return null;
                 }
             };
@@ -537,11 +537,11 @@ public class DownloadManager {
 
     public interface DownloadIntentFactory {
 
-        PendingIntent getOpenIntent(String taskId);
-
         PendingIntent getResumeIntent(String taskId);
 
-        PendingIntent getCancelIntent(String taskId);
+        PendingIntent getPauseIntent(String taskId);
+
+        PendingIntent getOpenIntent(String taskId);
     }
 
     public ActionCallback getTaskListener() {

@@ -80,18 +80,18 @@ public class AppStartup implements AppContext.StartupListener {
         DownloadManager.getInstance().setNotificationMode(R.drawable.drawable7f08036e);
         DownloadManager.getInstance().setIntentFactory(new DownloadManager.DownloadIntentFactory() {
             @Override
-            public PendingIntent getOpenIntent(String conversationId) {
+            public PendingIntent getResumeIntent(String conversationId) {
                 // The application is fetched when the intent is requested, not captured here.
                 return DownloadIntentHelper.createRestoreDownloadIntent(AppContext.getInstance().getApplication(), conversationId);
             }
 
             @Override
-            public PendingIntent getResumeIntent(String conversationId) {
+            public PendingIntent getPauseIntent(String conversationId) {
                 return DownloadIntentHelper.createPauseDownloadIntent(AppContext.getInstance().getApplication(), conversationId);
             }
 
             @Override
-            public PendingIntent getCancelIntent(String conversationId) {
+            public PendingIntent getOpenIntent(String conversationId) {
                 return DownloadIntentHelper.createOpenDownloadIntent(AppContext.getInstance().getApplication(), conversationId);
             }
         });

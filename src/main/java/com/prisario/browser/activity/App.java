@@ -77,17 +77,17 @@ public class App extends MultiDexApplication {
         DownloadManager.getInstance().setNotificationMode(R.drawable.drawable7f08036e);
         DownloadManager.getInstance().setIntentFactory(new DownloadManager.DownloadIntentFactory() {
             @Override
-            public PendingIntent getOpenIntent(String taskId) {
+            public PendingIntent getResumeIntent(String taskId) {
                 return DownloadIntentHelper.createRestoreDownloadIntent(AppContext.getInstance().getContext(), taskId);
             }
 
             @Override
-            public PendingIntent getResumeIntent(String taskId) {
+            public PendingIntent getPauseIntent(String taskId) {
                 return DownloadIntentHelper.createPauseDownloadIntent(AppContext.getInstance().getContext(), taskId);
             }
 
             @Override
-            public PendingIntent getCancelIntent(String taskId) {
+            public PendingIntent getOpenIntent(String taskId) {
                 return DownloadIntentHelper.createOpenDownloadIntent(AppContext.getInstance().getContext(), taskId);
             }
         });
