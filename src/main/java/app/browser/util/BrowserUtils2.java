@@ -596,7 +596,7 @@ public class BrowserUtils2 {
                         break;
                     case 4: // edit
                         homePageDisplay.pendingItem = homePageDisplay.adapter.getItem(position);
-                        activity.clearNavigation();
+                        activity.openHomeIconPicker();
                         break;
                 }
             }

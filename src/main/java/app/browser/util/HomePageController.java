@@ -1289,7 +1289,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
         updateBookmarkState();
     }
 
-    public void clear() {
+    public void openHomeIconPicker() {
         openImagePicker();
     }
 

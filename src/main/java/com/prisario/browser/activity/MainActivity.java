@@ -135,8 +135,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         activity.mStartupFlag = z;
     }
 
-    static boolean checkNavigationShown(MainActivity activity) {
-        return activity.isNavigationShown();
+    static boolean launchImagePicker(MainActivity activity) {
+        return activity.launchImagePicker();
     }
 
     private void resetBarColors() {
@@ -335,7 +335,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    private boolean isNavigationShown() {
+    private boolean launchImagePicker() {
         return mHeaderController != null && mHeaderController.launchImagePicker();
     }
 
@@ -383,9 +383,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 @Override
                 public void onConfirm() {
                     MainActivity.setStartupFlag(MainActivity.this, false);
-                    // Confirming opens the image picker only if the navigation is not already
-                    // shown. Without the image permission it requests permission code 1 instead.
-                    if (!MainActivity.checkNavigationShown(MainActivity.this)) {
+                    // Confirming opens the older image picker only if the newer picker could not
+                    // be launched. Without the image permission it requests permission code 1 instead.
+                    if (!MainActivity.launchImagePicker(MainActivity.this)) {
                         if (PermissionHelper.hasStoragePermission(MainActivity.this, "image")) {
                             BrowserUtils.pickImage(MainActivity.this, 206);
                         } else {
@@ -417,8 +417,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    public void clearNavigation() {
-        mHeaderController.clear();
+    public void openHomeIconPicker() {
+        mHeaderController.openHomeIconPicker();
     }
 
     @Override
@@ -689,7 +689,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        // mHeaderController is used without a null check here, in onResumed, in clearNavigation
+        // mHeaderController is used without a null check here, in onResumed, in openHomeIconPicker
         // and in onBackPressed, so these calls assume initContent has run.
         mHeaderController.onDestroy();
         WebViewManager.getInstance().onDestroy();
