@@ -286,9 +286,9 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             }
         } else if (id == R.id.main_text_offline) {
             if (this.activity instanceof MainActivity
-                    && !((MainActivity) this.activity).isPrivateMode()) {
+                    && !((MainActivity) this.activity).isHomePageShowing()) {
                 // The page is sent to the translate service with the device language as target;
-                // nothing happens in private mode or outside MainActivity.
+                // nothing happens on the home page or outside MainActivity.
                 String translateLang = Locale.getDefault().getLanguage();
                 String url = "https://translate.google.com/translate?u="
                         + Uri.encode(WebViewManager.getInstance().getUrl())
@@ -311,7 +311,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             if (PermissionHelper.hasStoragePermission(this.activity, "image")) {
                 // This branch casts to MainActivity without a type check, so it assumes the host
                 // is always MainActivity.
-                if (((MainActivity) this.activity).isPrivateMode()) {
+                if (((MainActivity) this.activity).isHomePageShowing()) {
                     ToastUtils.show(this.activity, R.string.private_mode_permission_tip);
                     return;
                 }
@@ -328,7 +328,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             // Saving a page requires the permission checked here; without it a request is made and
             // the click does nothing else.
             if (PermissionHelper.hasStoragePermission(this.activity, "")) {
-                if (this.activity instanceof MainActivity && ((MainActivity) this.activity).isPrivateMode()) {
+                if (this.activity instanceof MainActivity && ((MainActivity) this.activity).isHomePageShowing()) {
                     ToastUtils.show(this.activity, R.string.private_mode_permission_tip);
                     return;
                 }
@@ -338,8 +338,8 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             }
 
         } else if (id == R.id.main_text_share) {
-            // In private mode the app itself is shared instead of the current page address.
-            if (this.activity instanceof MainActivity && ((MainActivity) this.activity).isPrivateMode()) {
+            // On the home page the app itself is shared instead of the current page address.
+            if (this.activity instanceof MainActivity && ((MainActivity) this.activity).isHomePageShowing()) {
                 ActionHelper.shareApp(this.activity);
                 return;
             }
@@ -391,7 +391,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
         this.rootView.findViewById(R.id.main_text_setting).setOnClickListener(this);
         this.rootView.findViewById(R.id.main_img_download2).setOnClickListener(this);
         this.rootView.findViewById(R.id.main_text_clearData).setOnClickListener(this);
-        boolean privateMode = this.activity instanceof MainActivity && ((MainActivity) this.activity).isPrivateMode();
+        boolean homePageShowing = this.activity instanceof MainActivity && ((MainActivity) this.activity).isHomePageShowing();
         int selectMenu2Color = ThemeManager.getInstance().getAccentColor();
         int base = ThemeManager.getInstance().loadNightMode() ? -11775396 : Color.BLACK;
         View privateRoot = this.rootView.findViewById(R.id.main_text_privateMode);
@@ -415,18 +415,18 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
         ViewUtils.setSelected(nightRoot, AppConfig.getInstance().getConfig().fullScreen);
         View offlineRoot = this.contentView.findViewById(R.id.main_text_save_web);
         offlineRoot.setOnClickListener(this);
-        ViewUtils.setVisible(offlineRoot, !privateMode);
+        ViewUtils.setVisible(offlineRoot, !homePageShowing);
         View translateRoot = this.contentView.findViewById(R.id.main_text_offline);
         translateRoot.setOnClickListener(this);
-        ViewUtils.setVisible(translateRoot, !privateMode);
+        ViewUtils.setVisible(translateRoot, !homePageShowing);
         View savePicRoot = this.contentView.findViewById(R.id.main_text_save_pic);
         savePicRoot.setOnClickListener(this);
         // Save-picture is hidden in the activity's private mode, and in the setting's private mode
         // unless private saving is enabled.
-        ViewUtils.setVisible(savePicRoot, (!AppSettings.getInstance().isPrivateMode() || ConfigManager.getInstance().isPrivateSaveEnabled()) && !privateMode);
+        ViewUtils.setVisible(savePicRoot, (!AppSettings.getInstance().isPrivateMode() || ConfigManager.getInstance().isPrivateSaveEnabled()) && !homePageShowing);
         View downloadRoot = this.contentView.findViewById(R.id.main_text_download);
         downloadRoot.setOnClickListener(this);
-        ViewUtils.setVisible(downloadRoot, !privateMode);
+        ViewUtils.setVisible(downloadRoot, !homePageShowing);
         AppWallCountView badge = this.contentView.findViewById(R.id.badge_download2);
         // With no active web view the second badge keeps its layout default visibility.
         if (WebViewManager.getInstance().getActiveView() != null) {

@@ -88,9 +88,9 @@ public class MenuController implements ChromeClient, WebViewCallback {
         activity.progressBar.setProgress(progress);
         // The bar hides only at exactly 100.
         activity.progressBar.setVisibility(progress == 0x64 ? View.GONE : View.VISIBLE);
-        if (!activity.isPrivateMode()) {
+        if (!activity.isHomePageShowing()) {
             activity.setNavigationMode(progress >= 10 ? 0 : 4);
-            // From 90 on, refresh replaces stop. Private mode skips these toolbar changes.
+            // From 90 on, refresh replaces stop. The home page skips these toolbar changes.
             if (progress >= 90) {
                 activity.stopButton.setVisibility(View.GONE);
                 activity.refreshButton.setVisibility(View.VISIBLE);

@@ -381,15 +381,15 @@ public class BrowserUtils2 {
     }
 
     public static void updateSystemBars(MainActivity mainActivity, boolean theme) {
-        boolean isIncognitoMode = mainActivity.isPrivateMode();
-        // System bars are updated only in private mode or when theme is false. Night mode forces
-        // dark icons, and in day mode only private mode reads the style's light-status-bar flag.
-        if (isIncognitoMode || !theme) {
+        boolean homePageShowing = mainActivity.isHomePageShowing();
+        // System bars are updated only on the home page or when theme is false. Night mode forces
+        // dark icons, and in day mode only the home page reads the style's light-status-bar flag.
+        if (homePageShowing || !theme) {
             boolean isLightMode = true;
             if (ThemeManager.getInstance().loadNightMode()) {
                 isLightMode = false;
             } else {
-                if (isIncognitoMode) {
+                if (homePageShowing) {
                     isLightMode = ThemeManager.getInstance().getStyleConfig().isLightStatusBar();
                 }
             }

@@ -210,7 +210,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
         if (toolbarHelper == null) {
             return;
         }
-        if (mainActivity.isPrivateMode()) {
+        if (mainActivity.isHomePageShowing()) {
             toolbarHelper.showPrivateLayout();
         } else {
             toolbarHelper.showNormalLayout();
@@ -604,7 +604,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 if (WebViewManager.getInstance().getActiveView() != null) {
                     WebViewManager.getInstance().getActiveView().setFlipTopVisibility(topButtonVisibility);
                 }
-            } else if (mainActivity.isPrivateMode() && resetScrollButton.getVisibility() != View.GONE) {
+            } else if (mainActivity.isHomePageShowing() && resetScrollButton.getVisibility() != View.GONE) {
                 resetScrollButton.setVisibility(View.GONE);
                 if (WebViewManager.getInstance().getActiveView() != null) {
                     WebViewManager.getInstance().getActiveView().setFlipTopVisibility(View.GONE);
@@ -700,7 +700,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
     }
 
     public void updateStatusBarColor() {
-        statusBarBackground.setBackgroundColor(BrowserUtils2.getBackgroundColor(mainActivity.isPrivateMode(), ThemeManager.getInstance().loadNightMode(),
+        statusBarBackground.setBackgroundColor(BrowserUtils2.getBackgroundColor(mainActivity.isHomePageShowing(), ThemeManager.getInstance().loadNightMode(),
                 ThemeManager.getInstance().getStyleConfig().isEnabled()));
     }
 
@@ -761,8 +761,8 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
             @Override
             public void run() {
                 try {
-                    // Private tabs leave the star as it is.
-                    if (mainActivity.isPrivateMode()) {
+                    // The home page leaves the star as it is.
+                    if (mainActivity.isHomePageShowing()) {
                         return;
                     }
                     CustomWebView webView = WebViewManager.getInstance().getActiveView();
@@ -923,13 +923,13 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
             updateBookmarkState();
         }
 
-        boolean isPrivate = mainActivity.isPrivateMode();
-        refreshLayout.setVisibility(isPrivate ? View.INVISIBLE : View.VISIBLE);
+        boolean homePageShowing = mainActivity.isHomePageShowing();
+        refreshLayout.setVisibility(homePageShowing ? View.INVISIBLE : View.VISIBLE);
         refreshToolbarLayout();
 
-        // Private mode applies a page color and keeps the refresh layout hidden; otherwise the
+        // The home page applies a page color and keeps the refresh layout hidden; otherwise the
         // spinner takes the current accent color.
-        if (isPrivate) {
+        if (homePageShowing) {
             mainActivity.applyPageColor(true, 0);
         } else if (refreshLayout != null) {
             refreshLayout.setColorSchemeColors(ThemeManager.getInstance().getAccentColor());
@@ -1249,8 +1249,8 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
         boolean featureEnabled = ConfigManager.getInstance().isFeatureEnabled();
         BrowserUtils2.updateSystemBars(mainActivity, featureEnabled);
         updateSearchIcon(featureEnabled);
-        // Custom search colors apply only outside private mode and only when the feature is on.
-        if (AppSettings.getInstance().isPrivateBrowsing() || mainActivity.isPrivateMode() || !featureEnabled) {
+        // Custom search colors apply only outside private mode and the home page, and only when the feature is on.
+        if (AppSettings.getInstance().isPrivateBrowsing() || mainActivity.isHomePageShowing() || !featureEnabled) {
             return;
         }
         boolean isLightColor = BrowserUtils2.isLightColor(mainActivity.getStatusBarMode());

@@ -151,7 +151,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
         int i = ThemeManager.getInstance().isNightMode() ? -11775396 : -15066596;
         // On the home page, with a non-default style, the default tint is overridden with -1.
-        if (isPrivateMode() && !ThemeManager.getInstance().getStyleConfig().isDefaultStyle()) {
+        if (isHomePageShowing() && !ThemeManager.getInstance().getStyleConfig().isDefaultStyle()) {
             i = -1;
         }
         // stopButton and refreshButton are bound in initContent, so this must not run before
@@ -494,8 +494,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             // The two bars are exclusive: the top bar is shown only when the toolbar is wanted and
             // the home page is not showing; otherwise the bottom bar is shown. The values 0 and 8
             // are View.VISIBLE and View.GONE.
-            this.mHeaderController.setTopBarVisibility((bVisible && !isPrivateMode()) ? 0 : 8);
-            this.mHeaderController.setBottomBarVisibility((!bVisible || isPrivateMode()) ? 0 : 8);
+            this.mHeaderController.setTopBarVisibility((bVisible && !isHomePageShowing()) ? 0 : 8);
+            this.mHeaderController.setBottomBarVisibility((!bVisible || isHomePageShowing()) ? 0 : 8);
         }
         // The stored preference and the relayout change only when the value differs. This stops
         // refreshBarVisibility, which passes the stored value back in, from triggering a relayout
@@ -529,7 +529,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         boolean privateMode = ConfigManager.getInstance().isPrivateBrowsing();
         UiUtils.applyNightMode(this, privateMode);
         mHeaderController.updateSearchIcon(privateMode);
-        if (isPrivateMode()) {
+        if (isHomePageShowing()) {
             resetBarColors();
         }
         WebViewManager.getInstance().onThemeChanged();
@@ -625,7 +625,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             }
             if (WebViewManager.getInstance().canGoBack()) {
                 WebViewManager.getInstance().goBack();
-            } else if (isPrivateMode() || !"file:///android_asset/home/home_page.html".equals(WebViewManager.getInstance().getCurrentUrl())) {
+            } else if (isHomePageShowing() || !"file:///android_asset/home/home_page.html".equals(WebViewManager.getInstance().getCurrentUrl())) {
                 ActionDialogs.showExitDialog(this, new Runnable() {
 
                     @Override
@@ -856,9 +856,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     public void updateNavigationVisibility() {
         if (findBar != null) {
-            setNavigationVisible(!isPrivateMode() && !findBar.isShowing());
+            setNavigationVisible(!isHomePageShowing() && !findBar.isShowing());
         } else {
-            setNavigationVisible(!isPrivateMode());
+            setNavigationVisible(!isHomePageShowing());
         }
     }
 
@@ -916,10 +916,10 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     /**
-     * Despite its name, this is true exactly when the home page is showing. The toolbar,
+     * True exactly when the home page is showing. The toolbar,
      * navigation and bar-colour logic below all branch on this value.
      */
-    public boolean isPrivateMode() {
+    public boolean isHomePageShowing() {
         return WebViewManager.getInstance().isHomePageShowing();
     }
 
