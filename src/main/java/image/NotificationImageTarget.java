@@ -37,12 +37,12 @@ public class NotificationImageTarget extends CustomTarget<PaletteBitmap> {
 
     @Override
     public void onLoadFailed(Drawable placeholder) {
-        service.updateNotification(new MusicNotificationInfo(item, PlaybackRouter.getInstance().isShuffling(), PaletteBitmap.getDefault()));
+        service.updateNotification(new MusicNotificationInfo(item, PlaybackRouter.getInstance().isPlaying(), PaletteBitmap.getDefault()));
     }
 
     @Override
     public void onLoadCleared(Drawable errorDrawable) {
-        service.updateNotification(new MusicNotificationInfo(item, PlaybackRouter.getInstance().isShuffling(), PaletteBitmap.getDefault()));
+        service.updateNotification(new MusicNotificationInfo(item, PlaybackRouter.getInstance().isPlaying(), PaletteBitmap.getDefault()));
     }
 
     @Override
@@ -52,9 +52,9 @@ public class NotificationImageTarget extends CustomTarget<PaletteBitmap> {
         // The current item may have changed while loading; the cover is only used if this item is
         // still playing, otherwise the default is shown.
         if (item.equals(PlaybackRouter.getInstance().getCurrentItem())) {
-            service.updateNotification(new MusicNotificationInfo(item, PlaybackRouter.getInstance().isShuffling(), object));
+            service.updateNotification(new MusicNotificationInfo(item, PlaybackRouter.getInstance().isPlaying(), object));
         } else {
-            service.updateNotification(new MusicNotificationInfo(item, PlaybackRouter.getInstance().isShuffling(), PaletteBitmap.getDefault()));
+            service.updateNotification(new MusicNotificationInfo(item, PlaybackRouter.getInstance().isPlaying(), PaletteBitmap.getDefault()));
         }
     }
 }

@@ -87,7 +87,7 @@ public class MediaSessionManager  extends MediaSessionCompat.Callback {
 
     @Override
     public void onStop() {
-        PlaybackRouter.getInstance().enableRepeat();
+        PlaybackRouter.getInstance().exitPlayer();
     }
 
     public MediaSessionCompat getMediaSession() {
@@ -154,7 +154,7 @@ public class MediaSessionManager  extends MediaSessionCompat.Callback {
                             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                             | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY
                             | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP)
-                    .setState(playbackState, PlaybackRouter.getInstance().getCount(),
+                    .setState(playbackState, PlaybackRouter.getInstance().getQueueIndex(),
                             key == 0 ? this.speed : this.altSpeed).build();
             mediaSession.setPlaybackState(playbackStateCompat);
         } catch (Exception e) {
@@ -177,7 +177,7 @@ public class MediaSessionManager  extends MediaSessionCompat.Callback {
                             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                             | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY
                             | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP)
-                    .setState(playbackState, PlaybackRouter.getInstance().getIndex(), key == 0 ? speed : altSpeed)
+                    .setState(playbackState, PlaybackRouter.getInstance().getPlayPosition(), key == 0 ? speed : altSpeed)
                     .build();
 
             mediaSession.setPlaybackState(playbackStateCompat);
@@ -229,12 +229,12 @@ public class MediaSessionManager  extends MediaSessionCompat.Callback {
      */
     @Override
     public void onPlay() {
-        PlaybackRouter.getInstance().pauseTrack();
+        PlaybackRouter.getInstance().togglePlayPause();
     }
 
     @Override
     public void onPause() {
-        PlaybackRouter.getInstance().pauseTrack();
+        PlaybackRouter.getInstance().togglePlayPause();
     }
 
     /**
@@ -249,11 +249,11 @@ public class MediaSessionManager  extends MediaSessionCompat.Callback {
 
     @Override
     public void onSkipToNext() {
-        PlaybackRouter.getInstance().skipPrevious();
+        PlaybackRouter.getInstance().playNext();
     }
 
     @Override
     public void onSkipToPrevious() {
-        PlaybackRouter.getInstance().stopTrack();
+        PlaybackRouter.getInstance().playPrevious();
     }
 }

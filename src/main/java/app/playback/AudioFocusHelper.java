@@ -59,13 +59,13 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
     @Override
     public void onAudioFocusChange(int focusChange) {
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-            if (PlaybackRouter.getInstance().isShuffling()) {
+            if (PlaybackRouter.getInstance().isPlaying()) {
                 pausedByFocus = true;
-                PlaybackRouter.getInstance().playNext(false);
+                PlaybackRouter.getInstance().setPlaying(false);
             }
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN && pausedByFocus) {
             pausedByFocus = false;
-            PlaybackRouter.getInstance().playNext(true);
+            PlaybackRouter.getInstance().setPlaying(true);
         }
     }
 }

@@ -41,10 +41,9 @@ public class PlaybackRouter {
     }
 
     /**
-     * Despite the name, this toggles favourite status, and the controller is picked by the item's
-     * type, not by mode.
+     * The controller is picked by the item's type, not by mode.
      */
-    public void addToQueue(MediaItem mediaItem) {
+    public void toggleFavourite(MediaItem mediaItem) {
         if (mediaItem.isAudio()) {
             AudioController.getInstance().toggleFavorite(mediaItem);
         } else {
@@ -66,9 +65,7 @@ public class PlaybackRouter {
         }
     }
 
-    public int getCount() {
-        // Mode 0 returns the audio controller's queue index here, while getPosition returns its
-        // queue size.
+    public int getQueueIndex() {
         if (mode == 0) {
             return AudioController.getInstance().getQueueIndex();
         } else {
@@ -76,7 +73,7 @@ public class PlaybackRouter {
         }
     }
 
-    public int getIndex() {
+    public int getPlayPosition() {
         if (mode == 0) {
             return AudioController.getInstance().getPlayPosition();
         } else {
@@ -97,7 +94,7 @@ public class PlaybackRouter {
         }
     }
 
-    public int getPosition() {
+    public int getQueueSize() {
         if (mode == 0) {
             return AudioController.getInstance().getQueueSize();
         } else {
@@ -115,7 +112,7 @@ public class PlaybackRouter {
     }
 
     // 检查是否正在播放
-    public boolean isShuffling() {
+    public boolean isPlaying() {
         if (mode == 1) {
             return PlaybackController.getInstance().isPlaying();
         } else {
@@ -126,7 +123,7 @@ public class PlaybackRouter {
     /**
      * Forwards to each controller's next-track call.
      */
-    public void skipPrevious() {
+    public void playNext() {
         if (mode == 1) {
             PlaybackController.getInstance().playNext();
         } else {
@@ -137,7 +134,7 @@ public class PlaybackRouter {
     /**
      * Mode 1 pauses whatever isPlay is.
      */
-    public void playNext(boolean isPlay) {
+    public void setPlaying(boolean isPlay) {
         if (mode == 1) {
             PlaybackController.getInstance().pausePlayback();
         } else {
@@ -149,7 +146,7 @@ public class PlaybackRouter {
         }
     }
 
-    public void skipNext() {
+    public void play() {
         if (mode == 1) {
             PlaybackController.getInstance().resumePlayback();
         } else {
@@ -157,7 +154,7 @@ public class PlaybackRouter {
         }
     }
 
-    public void pauseTrack() {
+    public void togglePlayPause() {
         if (mode == 1) {
             PlaybackController.getInstance().togglePlayPause();
         } else {
@@ -168,7 +165,7 @@ public class PlaybackRouter {
     /**
      * Forwards to each controller's previous-track call.
      */
-    public void stopTrack() {
+    public void playPrevious() {
         if (mode == 1) {
             PlaybackController.getInstance().playPrevious();
         } else {
@@ -233,7 +230,7 @@ public class PlaybackRouter {
     }
 
     /**
-     * Mode 0 forwards left and right to the audio controller's setSpeed.
+     * Mode 0 forwards left and right to the audio controller's setVolume.
      */
     public void setVolume(float left, float right) {
         if (mode == 0) {
@@ -243,7 +240,7 @@ public class PlaybackRouter {
         }
     }
 
-    public void enableRepeat() {
+    public void exitPlayer() {
         if (mode == 1) {
             PlaybackController.getInstance().stopPlayback(true);
         } else {
@@ -269,12 +266,8 @@ public class PlaybackRouter {
         return getRenderTarget();
     }
 
-    public boolean isPlaying() {
-        return isShuffling();
-    }
-
     public int getSource() {
-        return getCount();
+        return getQueueIndex();
     }
 
     public void start(int index, boolean play) {

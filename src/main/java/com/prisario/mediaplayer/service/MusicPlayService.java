@@ -58,15 +58,15 @@ public class MusicPlayService extends Service {
         String action = intent == null ? null : intent.getAction();
         PlaybackRouter router = PlaybackRouter.getInstance();
         if ("music_action_previous".equals(action)) {
-            router.stopTrack();
+            router.playPrevious();
         } else if ("music_action_next".equals(action)) {
-            router.skipPrevious();
+            router.playNext();
         } else if ("music_action_play_pause".equals(action)) {
-            router.pauseTrack();
+            router.togglePlayPause();
         } else if ("music_action_random".equals(action)) {
             router.setAudioEffect(AudioModeUtil.nextMode(router.getMode()));
         } else if ("music_action_stop".equals(action) || "opraton_action_exit".equals(action)) {
-            router.enableRepeat();
+            router.exitPlayer();
             stopForeground(true);
             stopSelf();
             return START_NOT_STICKY;
@@ -83,7 +83,7 @@ public class MusicPlayService extends Service {
             return;
         }
         PaletteBitmap art = cover == null ? PaletteBitmap.getDefault() : new PaletteBitmap(cover, null);
-        updateNotification(new MusicNotificationInfo(item, PlaybackRouter.getInstance().isShuffling(), false, art));
+        updateNotification(new MusicNotificationInfo(item, PlaybackRouter.getInstance().isPlaying(), false, art));
     }
 
     public void updateNotification(NotificationInfo info) {

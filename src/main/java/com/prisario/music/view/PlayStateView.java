@@ -142,7 +142,7 @@ public class PlayStateView extends View implements ThemeAware {
         AudioController.getInstance().addListener(this);
         EventBus.getDefault().register(this);
         // Starts paused unless the router reports shuffling.
-        setPaused(!PlaybackRouter.getInstance().isShuffling());
+        setPaused(!PlaybackRouter.getInstance().isPlaying());
     }
 
     @Override

@@ -360,7 +360,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
                 PlaybackController.getInstance().playNext();
             }
         } else if (id == ResourceIds.floatingPlay) {
-            PlaybackRouter.getInstance().pauseTrack();
+            PlaybackRouter.getInstance().togglePlayPause();
         } else if (id == ResourceIds.floatingSwitchToActivity) {
             PlaybackController.getInstance().destroyFloating();
             // Detaches the floating surface before the activity takes over rendering.

@@ -255,8 +255,8 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         MediaSessionManager.getInstance().activate();
         MediaItem mediaItem = PlaybackRouter.getInstance().getCurrentItem();
         if (MediaSessionManager.getInstance().isActive()) {
-            MediaSessionManager.getInstance().updatePlaybackState(mediaItem.getMediaType(), PlaybackRouter.getInstance().getPosition());
-            MediaSessionManager.getInstance().setPlayingState(mediaItem.getMediaType(), PlaybackRouter.getInstance().isShuffling());
+            MediaSessionManager.getInstance().updatePlaybackState(mediaItem.getMediaType(), PlaybackRouter.getInstance().getQueueSize());
+            MediaSessionManager.getInstance().setPlayingState(mediaItem.getMediaType(), PlaybackRouter.getInstance().isPlaying());
         }
     }
 
@@ -1000,7 +1000,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
     public void onMediaPlayStateChanged(ModeState event) {
         subtitleView.setPlaying(event.isPlaying());
         if (MediaSessionManager.getInstance().isActive()) {
-            MediaSessionManager.getInstance().setPlayingState(1, PlaybackRouter.getInstance().isShuffling());
+            MediaSessionManager.getInstance().setPlayingState(1, PlaybackRouter.getInstance().isPlaying());
         }
     }
 
