@@ -25,8 +25,8 @@ public class VideoLayoutHelper {
      * {0, 0} while unknown, which lays the view out at screen size.
      */
     public static float[] computeVideoSize(Activity activity, int mode) {
-        int width = PlaybackController.getInstance().getAudioMode();
-        int height = PlaybackController.getInstance().getPlaybackState();
+        int width = PlaybackController.getInstance().getVideoWidth();
+        int height = PlaybackController.getInstance().getVideoHeight();
         if (width == 0 || height == 0) {
             return new float[]{0, 0};
         }

@@ -84,7 +84,7 @@ public class PlayQueueFragment extends BaseBottomDialog implements View.OnClickL
           int total = adapter.getItemCount();
           // The position is shown one-based, so queue index 2 of 5 reads "(3/5)". An empty queue
           // reads "(0/0)" whatever index the controller reports.
-          int pos = total == 0 ? 0 : PlaybackController.getInstance().getQueueCount() + 1;
+          int pos = total == 0 ? 0 : PlaybackController.getInstance().getQueueIndex() + 1;
           countText.setText("(" + pos + "/" + total + ")");
      }
 
@@ -116,7 +116,7 @@ public class PlayQueueFragment extends BaseBottomDialog implements View.OnClickL
           onMusicChanged(ItemHolder.of(PlaybackController.getInstance().getCurrentMusic()));
           // Scrolls to the current item's index so the playing row is visible when the sheet
           // opens.
-          layoutManager.scrollToPosition(PlaybackController.getInstance().getQueueCount());
+          layoutManager.scrollToPosition(PlaybackController.getInstance().getQueueIndex());
           ThemeManager.getInstance().applyTheme(view, this);
           // Registration happens last so no event reaches the handlers before every view field is
           // assigned. It is undone in onDestroyView.
@@ -339,7 +339,7 @@ public class PlayQueueFragment extends BaseBottomDialog implements View.OnClickL
           public void updateSelection(int position) {
                // The row counts as current when its adapter position equals the controller's
                // current index, so positions must follow queue order.
-               boolean current = position == PlaybackController.getInstance().getQueueCount();
+               boolean current = position == PlaybackController.getInstance().getQueueIndex();
                titleView.setSelected(current);
                subtitleView.setSelected(current);
                playStateView.setVisibility(current);

@@ -245,7 +245,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         this.player.setVolumeAsync(leftVolume, rightVolume);
     }
 
-    public float getVolume() {
+    public float getPlaybackSpeed() {
         return this.player.getPlaybackSpeed();
     }
 
@@ -256,7 +256,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         this.floatingHelper.show(showOnFloat);
     }
 
-    public int getPlaybackState() {
+    public int getVideoHeight() {
         return this.player.resolveVideoHeight();
     }
 
@@ -282,7 +282,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         return this.queue.getMode();
     }
 
-    public int getAudioMode() {
+    public int getVideoWidth() {
         return this.player.resolveVideoWidth();
     }
 
@@ -673,7 +673,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         AudioController.getInstance().dispatchCustomEvent(new PreparedEvent());
     }
 
-    public void hideFloating() {
+    public void updateFloatingSize() {
         if (this.floatingHelper != null) {
             this.floatingHelper.updateLayoutSize();
         }
@@ -886,7 +886,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         this.setMusicList(queue, MediaListUtils.indexOfOr(activeList, current, 0), play);
     }
 
-    public int getQueueCount() {
+    public int getQueueIndex() {
         // Returns the cursor position, not the item count.
         return activeQueue.getCursor();
     }
@@ -947,7 +947,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
 
     /** The queue cursor. */
     public int getCurrentIndex() {
-        return getQueueCount();
+        return getQueueIndex();
     }
 
     /** Stores the played position under the tag (the resume point). */

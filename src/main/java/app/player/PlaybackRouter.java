@@ -69,7 +69,7 @@ public class PlaybackRouter {
         if (mode == 0) {
             return AudioController.getInstance().getQueueIndex();
         } else {
-            return PlaybackController.getInstance().getQueueCount();
+            return PlaybackController.getInstance().getQueueIndex();
         }
     }
 
@@ -107,7 +107,7 @@ public class PlaybackRouter {
         if (mode == 0) {
             return AudioController.getInstance().getPlaybackSpeed();
         } else {
-            return PlaybackController.getInstance().getVolume();
+            return PlaybackController.getInstance().getPlaybackSpeed();
         }
     }
 

@@ -30,7 +30,7 @@ import util.VibratorUtils;
 public class GestureHintOverlay extends VideoOverlay {
 
     /**
-     * Value read from PlaybackController.getVolume() in start(), then passed to setSpeed() in
+     * Value read from PlaybackController.getPlaybackSpeed() in start(), then passed to setSpeed() in
      * stop().
      */
     private float position;
@@ -126,7 +126,7 @@ public class GestureHintOverlay extends VideoOverlay {
 
     public void start() {
         // Stored so stop() can hand this value back to setSpeed() when the gesture ends.
-        position = PlaybackController.getInstance().getVolume();
+        position = PlaybackController.getInstance().getPlaybackSpeed();
         PlaybackController.getInstance().restoreSpeed();
         // Must run before speedText is used: showAndSetUp() is what leads to createView(), which assigns
         // the views.

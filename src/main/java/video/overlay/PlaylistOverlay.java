@@ -125,7 +125,7 @@ public class PlaylistOverlay extends VideoOverlay implements View.OnClickListene
         // highlighted row, so the list opens scrolled to that row. The adapter check skips
         // scrolling on an empty list.
         if (layoutManager != null && adapter.getItemCount() > 0) {
-            layoutManager.scrollToPosition(PlaybackController.getInstance().getQueueCount());
+            layoutManager.scrollToPosition(PlaybackController.getInstance().getQueueIndex());
         }
         // Refreshes the mode label and icon on each attach, since the mode can change while the
         // overlay is hidden.
@@ -287,7 +287,7 @@ public class PlaylistOverlay extends VideoOverlay implements View.OnClickListene
         public void updateSelection() {
             // A row counts as selected when its adapter position equals the controller's queue
             // count.
-            boolean selected = PlaybackController.getInstance().getQueueCount() == getAdapterPosition();
+            boolean selected = PlaybackController.getInstance().getQueueIndex() == getAdapterPosition();
             titleView.setSelected(selected);
             artistView.setSelected(selected);
             durationView.setSelected(selected);

@@ -89,7 +89,7 @@ private RecyclerView recyclerView;
 		// example 1.25 becomes 125.
 		speed = 100 * (SettingsManager.getInstance().isPlaySpeedSaved() ?
 				SettingsManager.getInstance().getPlaySpeed() :
-				PlaybackController.getInstance().getVolume());
+				PlaybackController.getInstance().getPlaybackSpeed());
 		seekBar.setProgress(speedToProgress(speed));
 		updateAdapter();
 		speedInput = (EditText) view.findViewById(ResourceIds.speedInput);

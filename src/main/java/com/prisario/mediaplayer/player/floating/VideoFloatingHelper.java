@@ -152,8 +152,8 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
 
     private int calcHeightForWidth(int w) {
         MediaItem item = PlaybackController.getInstance().getCurrentMusic();
-        int videoWidth = PlaybackController.getInstance().getAudioMode();
-        int videoHeight = PlaybackController.getInstance().getPlaybackState();
+        int videoWidth = PlaybackController.getInstance().getVideoWidth();
+        int videoHeight = PlaybackController.getInstance().getVideoHeight();
         // If the player does not yet report a size, the media item's stored dimensions are used
         // instead.
         if (item != null && (videoWidth == 0 || videoHeight == 0)) {
@@ -175,8 +175,8 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
 
     private float[] calcVideoSize() {
         MediaItem item = PlaybackController.getInstance().getCurrentMusic();
-        int videoWidth = PlaybackController.getInstance().getAudioMode();
-        int videoHeight = PlaybackController.getInstance().getPlaybackState();
+        int videoWidth = PlaybackController.getInstance().getVideoWidth();
+        int videoHeight = PlaybackController.getInstance().getVideoHeight();
         if (item != null && (videoWidth == 0 || videoHeight == 0)) {
             videoWidth = item.getWidth();
             videoHeight = item.getHeight();

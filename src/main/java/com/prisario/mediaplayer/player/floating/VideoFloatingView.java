@@ -233,7 +233,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         } else if (event instanceof SubtitleSettingEvent) {
             onSubtitleSettingChanged(SubtitleStyleEvent.create());
         } else if (event instanceof IntRange) {
-            PlaybackController.getInstance().hideFloating();
+            PlaybackController.getInstance().updateFloatingSize();
         }
     }
 
@@ -264,8 +264,8 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
      */
     public boolean hasValidSize(MediaItem item) {
         if (item == null) return false;
-        int width = PlaybackController.getInstance().getAudioMode();
-        int height = PlaybackController.getInstance().getPlaybackState();
+        int width = PlaybackController.getInstance().getVideoWidth();
+        int height = PlaybackController.getInstance().getVideoHeight();
         if (width == 0 || height == 0) {
             width = item.getWidth();
             height = item.getHeight();
@@ -518,7 +518,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         volumeSyncPending = false;
         onVolumeChanged(CountBox.create(AudioFocusHelper.getInstance().getVolume()));
         if (hasValidSize(event.getItem())) {
-            PlaybackController.getInstance().hideFloating();
+            PlaybackController.getInstance().updateFloatingSize();
             // The 300 ms delay keeps the texture hidden until first frames are likely drawn.
             MainThreadExecutor.getInstance().postDelayed(new Runnable() {
                 public void run() {

@@ -748,7 +748,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         // time.
         onConfigurationChanged(getResources().getConfiguration());
         onVolumeChanged(CountBox.create(AudioFocusHelper.getInstance().getVolume()));
-        onSpeedChanged(RatioBox.create(SettingsManager.getInstance().isPlaySpeedSaved() ? SettingsManager.getInstance().getPlaySpeed() : PlaybackController.getInstance().getVolume()));
+        onSpeedChanged(RatioBox.create(SettingsManager.getInstance().isPlaySpeedSaved() ? SettingsManager.getInstance().getPlaySpeed() : PlaybackController.getInstance().getPlaybackSpeed()));
         EventBus.getDefault().register(this);
         // The overlay always starts with its controls hidden, without animation.
         hideControls(false);
@@ -921,9 +921,9 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         }
         // When no speed is saved, the player's getVolume value is shown as the speed and is also
         // passed to setBrightnessLevel.
-        onSpeedChanged(RatioBox.create(SettingsManager.getInstance().isPlaySpeedSaved() ? SettingsManager.getInstance().getPlaySpeed() : PlaybackController.getInstance().getVolume()));
+        onSpeedChanged(RatioBox.create(SettingsManager.getInstance().isPlaySpeedSaved() ? SettingsManager.getInstance().getPlaySpeed() : PlaybackController.getInstance().getPlaybackSpeed()));
         if (!SettingsManager.getInstance().isPlaySpeedSaved() && controller != null) {
-            controller.setSpeed(PlaybackController.getInstance().getVolume());
+            controller.setSpeed(PlaybackController.getInstance().getPlaybackSpeed());
         }
     }
 

@@ -278,7 +278,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
     }
 
     public void updateVideoSize() {
-        activity.adjustVideoSize(PlaybackController.getInstance().getAudioMode(), PlaybackController.getInstance().getPlaybackState());
+        activity.adjustVideoSize(PlaybackController.getInstance().getVideoWidth(), PlaybackController.getInstance().getVideoHeight());
     }
 
     public void updateViews() {
