@@ -213,7 +213,7 @@ public class AudioController {
         engine().setPlaybackSpeedAsync(speed);
     }
 
-    public void setSpeed(float left, float right) {
+    public void setVolume(float left, float right) {
         engine().setVolumeAsync(left, right);
     }
 

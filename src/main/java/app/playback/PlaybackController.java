@@ -693,8 +693,8 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         this.player.releaseAsync();
     }
 
-    public void setVolumeLevel(float volume) {
-        this.player.setPlayerVolume(volume);
+    public void setAudioOffset(float volume) {
+        this.player.setAudioOffset(volume);
     }
 
     public void recordPlayedPosition(int playedPositionMs, final String playRecordState) {

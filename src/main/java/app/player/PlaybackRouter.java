@@ -36,8 +36,8 @@ public class PlaybackRouter {
         return instance;
     }
 
-    public void setPitch(float playPitch) {
-        PlaybackController.getInstance().setVolumeLevel(playPitch);
+    public void setAudioOffset(float playPitch) {
+        PlaybackController.getInstance().setAudioOffset(playPitch);
     }
 
     /**
@@ -234,7 +234,7 @@ public class PlaybackRouter {
      */
     public void setVolume(float left, float right) {
         if (mode == 0) {
-            AudioController.getInstance().setSpeed(left, right);
+            AudioController.getInstance().setVolume(left, right);
         } else {
             PlaybackController.getInstance().setVolumeGain(left, right);
         }

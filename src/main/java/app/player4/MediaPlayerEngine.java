@@ -523,7 +523,7 @@ public class MediaPlayerEngine extends BasePlayer<MediaPlayerEngine.PlaybackList
             }
         }
     }
-    public void setPlayerVolume(float volume) {
+    public void setAudioOffset(float volume) {
         synchronized (this) {
             if (this.hasActivePlayer()) {
                 this.player.setAudioPtsOffset(volume);
@@ -827,7 +827,7 @@ public class MediaPlayerEngine extends BasePlayer<MediaPlayerEngine.PlaybackList
             @Override
             public void run() {
                 playState = 3;
-                setPlayerVolume(-currentMedia.getPlaybackSpeed());
+                setAudioOffset(-currentMedia.getPlaybackSpeed());
                 setVolume(leftVolume, rightVolume);
                 setPlaybackSpeed(playbackSpeed);
 

@@ -152,7 +152,7 @@ public class AudioDelayEditor extends VideoOverlay implements View.OnClickListen
     MainTaskHandler.replaceDelayed("syncAudio", new Runnable() {
       @Override
       public void run() {
-        PlaybackRouter.getInstance().setPitch(-delay);
+        PlaybackRouter.getInstance().setAudioOffset(-delay);
         saveDelayAsync();
         dirty = false;
         handler.postDelayed(autoCloseTask, 12_000);
