@@ -359,7 +359,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
         if (resetScale) scale = 1;
         displayMode = mode;
         VideoLayoutHelper.applyDisplayMode(this, textureView, controlsView, mode, getScale(), fullFlag);
-        videoController.showProgress(displayMode, showToast);
+        videoController.setPlayModeIcon(displayMode, showToast);
     }
 
     public void adjustVideoSize(int videoWidth, int videoHeight) {
@@ -1033,7 +1033,7 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
             videoController.setPopupShown(false);
         } else if (customEvent instanceof ControllerTextEvent) {
             ControllerTextEvent event = (ControllerTextEvent) customEvent;
-            videoController.setSubtitleText(event.getValue());
+            videoController.showHint(event.getValue());
         } else if (customEvent instanceof ControlsLayoutEvent) {
             ControlsLayoutEvent event = (ControlsLayoutEvent) customEvent;
             subtitleLayout.setMargins(event.isVisible(), event.getBottomHeight(), event.getScreenTop(), event.isImportant());

@@ -501,16 +501,16 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
             // 3 moves back 30000 ms, and the result is never below the start bound.
             int targetTime = Math.max(startPosition, PlaybackController.getInstance().getProgress() - delaySeconds * 1000 * seekCount);
             // Hitting zero gives the start-reached toast only outside a range. Inside a range,
-            // landing on the range start resets the zoom count to 0 instead.
+            // landing on the range start resets the seek step count to 0 instead.
             if (targetTime == 0 && !PlaybackController.getInstance().isShuffle()) {
                 ToastUtils.showToast(activity, StringRes.seekStartReached);
             } else if (targetTime == startPosition && PlaybackController.getInstance().isShuffle()) {
                 if (controller != null) {
-                    controller.setZoomState(false, 0);
+                    controller.seekStep(false, 0);
                 }
             } else {
                 if (controller != null) {
-                    controller.setZoomState(false, seekCount);
+                    controller.seekStep(false, seekCount);
                 }
             }
             // The rewind seek runs in every branch, including when the start has been reached.
@@ -522,7 +522,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
             // position.
             int targetTime = Math.min(endPosition, PlaybackController.getInstance().getProgress() + delaySeconds * 1000 * seekCount);
             // Reaching the full duration seeks to one millisecond before the end instead of to the
-            // end itself. The method then returns, so the zoom state is not updated on this path.
+            // end itself. The method then returns, so the seek step is not updated on this path.
             if (targetTime == mediaItem.getDuration()) {
                 // The end-reached toast is skipped when the queue mode is 3. The seek to just
                 // before the end happens in every mode.
@@ -532,14 +532,14 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
                 PlaybackController.getInstance().seekTo(mediaItem.getDuration() - 1);
                 return;
             }
-            // At the range end no seek is issued; only the zoom state is reset with a count of 0.
+            // At the range end no seek is issued; only the seek step is reset with a count of 0.
             if (targetTime == endPosition && PlaybackController.getInstance().isShuffle()) {
                 if (controller != null) {
-                    controller.setZoomState(true, 0);
+                    controller.seekStep(true, 0);
                 }
             } else {
                 if (controller != null) {
-                    controller.setZoomState(true, seekCount);
+                    controller.seekStep(true, seekCount);
                 }
                 PlaybackController.getInstance().seekTo(targetTime);
             }

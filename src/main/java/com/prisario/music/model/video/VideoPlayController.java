@@ -186,7 +186,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
     }
 
     // The rewind/forward buttons' repeated steps (forward or back, count steps of the seek size).
-    public void setZoomState(boolean forward, int count) {
+    public void seekStep(boolean forward, int count) {
         seekStepPanel.onStep(forward, count);
     }
 
@@ -668,7 +668,7 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
     }
 
     /** Shows the icon of the display mode, with its name as a hint when asked. */
-    public void showProgress(int displayMode, boolean showToast) {
+    public void setPlayModeIcon(int displayMode, boolean showToast) {
         overlayView.setPlayModeIcon(displayMode, showToast);
     }
 
@@ -724,10 +724,6 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
 
     public boolean handleBackPressed() {
         return hideShowingPanel();
-    }
-
-    public void setSubtitleText(String text) {
-        showHint(text);
     }
 
     public void adjustBrightness(Activity activity, float brightness) {
