@@ -106,7 +106,7 @@ public class PlayerManager implements PlayerListener {
      */
     public void playNext() {
         paused = false;
-        updateProgress(getCurrentIndex());
+        updateProgress(getCurrentPosition());
         index++;
         if (index >= playlist.size()) index = 0;
         ImageEntity entity = getCurrentEntity();
@@ -154,7 +154,7 @@ public class PlayerManager implements PlayerListener {
      */
     public void playPrevious() {
         paused = false;
-        updateProgress(getCurrentIndex());
+        updateProgress(getCurrentPosition());
         index--;
         if (index < 0) index = playlist.size() - 1;
         ImageEntity entity = getCurrentEntity();
@@ -250,7 +250,7 @@ public class PlayerManager implements PlayerListener {
         PlaybackState.getInstance().setSpeed(speed);
     }
 
-    public void resetHelper() {
+    public void showFloatWindow() {
         if (player == null) {
             player = new FloatWindowController();
         }
@@ -258,7 +258,7 @@ public class PlayerManager implements PlayerListener {
     }
 
     public void stopAndExit() {
-        updateProgress(getCurrentIndex());
+        updateProgress(getCurrentPosition());
         controller.close(false, this::exitVideoService);
     }
 
@@ -414,7 +414,7 @@ public class PlayerManager implements PlayerListener {
     /**
      * Returns lastPosition when it is non-negative, otherwise the controller's live position.
      */
-    public int getCurrentIndex() {
+    public int getCurrentPosition() {
         return lastPosition >= 0 ? lastPosition : controller.getPosition();
     }
 
@@ -487,7 +487,7 @@ public class PlayerManager implements PlayerListener {
 
     /** The playback position in ms. */
     public int getPosition() {
-        return getCurrentIndex();
+        return getCurrentPosition();
     }
 
     public float getSpeed() {
@@ -528,6 +528,6 @@ public class PlayerManager implements PlayerListener {
     }
 
     public void startFloatWindow() {
-        resetHelper();
+        showFloatWindow();
     }
 }
