@@ -91,16 +91,16 @@ public class LockPage extends BaseAlbumPage implements CountdownManager.Listener
     /** The lock view verified the password: the vault opens. */
     @Override
     public void onVerifySuccess() {
-        onStart();
+        unlock();
     }
 
     /** A first password was set: go on to the security question. */
     @Override
     public void onPasswordSet() {
-        onStop();
+        openSecuritySetup();
     }
 
-    public void onStart() {
+    public void unlock() {
         ((ItemOperationListener) activity).onUnlock();
     }
 
@@ -133,7 +133,7 @@ public class LockPage extends BaseAlbumPage implements CountdownManager.Listener
 
     @Subscribe
     public void onFingerprintSuccess(FingerprintSucceeded fingerprintSuccessEvent) {
-        onStart();
+        unlock();
     }
 
     @Subscribe
@@ -161,7 +161,7 @@ public class LockPage extends BaseAlbumPage implements CountdownManager.Listener
         return false;
     }
 
-    public void onStop() {
+    public void openSecuritySetup() {
         ToastUtils.show(activity, StringIds2.set_security_tip);
         AndroidUtil.start(activity, SetSecurityActivity.class);
         // Unlock 500 ms later, after the security settings screen has been started.

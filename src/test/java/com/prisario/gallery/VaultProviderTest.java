@@ -138,7 +138,7 @@ public class VaultProviderTest {
         enter(vault, "1234");
         try {
             enter(vault, "1234");
-            fail("LockPage.onStop opens SetSecurityActivity through AndroidUtil.start");
+            fail("LockPage.openSecuritySetup opens SetSecurityActivity through AndroidUtil.start");
         } catch (UnsatisfiedLinkError expected) {
             // The native guard: on a device the security question screen opens here.
         }
