@@ -635,7 +635,7 @@ public class ImageOperations {
      * Unhides items: each one is moved back to its stored new name, saved to the main database and
      * removed from the hidden store.
      */
-    public static void renameImages(Context context, List<ImageEntity> imageList, OnResultListener listener) {
+    public static void unhideImages(Context context, List<ImageEntity> imageList, OnResultListener listener) {
         List<OperationItem<? extends PathSource>> operationItems = new ArrayList<>();
         for (ImageEntity entity : imageList) {
             operationItems.add(new FileItem(entity));

@@ -259,7 +259,7 @@ public abstract class MediaSelectPage extends BaseAlbumPage {
         if (id == IdRes.Ce) {
             ImageOperations.deleteImages(activity, selected, isDeleted -> reloadAfterDelete(isDeleted));
         } else if (id == IdRes.Me) {
-            DetailDialog.showActionDialog(activity, anchor -> showMoveDialog(selected, anchor));
+            DetailDialog.showActionDialog(activity, anchor -> unhideImages(selected, anchor));
         } else if (id == IdRes.He) {
             PhotoMenu menu = new PhotoMenu(activity, this);
             menu.show(view);
@@ -272,11 +272,11 @@ public abstract class MediaSelectPage extends BaseAlbumPage {
         }
     }
 
-    private void showMoveDialog(List<ImageEntity> selected, View anchor) {
-        ImageOperations.renameImages(activity, selected, isMoved -> reloadAfterMove(isMoved));
+    private void unhideImages(List<ImageEntity> selected, View anchor) {
+        ImageOperations.unhideImages(activity, selected, isMoved -> reloadAfterUnhide(isMoved));
     }
 
-    private void reloadAfterMove(boolean moved) {
+    private void reloadAfterUnhide(boolean moved) {
         if (moved) {
             onEmptyAction();
         }

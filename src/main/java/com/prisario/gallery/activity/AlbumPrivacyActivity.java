@@ -87,13 +87,13 @@ public class AlbumPrivacyActivity extends BasePreviewActivity implements View.On
         }
     }
 
-    private void onRenameFinished(boolean success) {
+    private void onUnhideFinished(boolean success) {
         if (success) {
             currentPage.exitSelectMode();
         }
     }
 
-    private void onRenameAllFinished(boolean success) {
+    private void onUnhideAllFinished(boolean success) {
         if (success) {
             currentPage.exitSelectMode();
         }
@@ -320,14 +320,14 @@ public class AlbumPrivacyActivity extends BasePreviewActivity implements View.On
             }
             ImageOperations.deleteImages(this, selected, success -> onDeleteFinished(success));
         } else if (id == IdRes.rename) {
-            // The selection is copied before renaming, so that a later change to the page's
-            // selection does not alter the list handed to renameImages.
+            // The selection is copied before unhiding, so that a later change to the page's
+            // selection does not alter the list handed to unhideImages.
             List<ImageEntity> selected = new ArrayList<>(currentPage.getSelectedItems());
             if (selected.isEmpty()) {
                 ToastUtils.showResource(this, StringIds2.no_item_selected);
                 return;
             }
-            ImageOperations.renameImages(this, selected, success -> onRenameFinished(success));
+            ImageOperations.unhideImages(this, selected, success -> onUnhideFinished(success));
         } else if (id == IdRes.select_more) {
             if (currentPage.getSelectedItems().isEmpty()) {
                 ToastUtils.showResource(this, StringIds2.no_item_selected);
@@ -456,7 +456,7 @@ public class AlbumPrivacyActivity extends BasePreviewActivity implements View.On
                 ToastUtils.showResource(this, StringIds2.no_item_selected);
                 return;
             }
-            ImageOperations.renameImages(this, allItems, success -> onRenameAllFinished(success));
+            ImageOperations.unhideImages(this, allItems, success -> onUnhideAllFinished(success));
         } else if (menuItem.getMenuId() == StringIds2.security_settings) {
             AndroidUtil.start(this, SecuritySettingActivity.class);
         } else if (menuItem.getMenuId() == StringIds2.settings) {

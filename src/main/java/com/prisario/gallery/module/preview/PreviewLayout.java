@@ -885,7 +885,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         } else if (id == IdRes.previewPrivateAction) {
             List<ImageEntity> lockList = new ArrayList<>(1);
             lockList.add(images.get(currentPosition));
-            ImageOperations.renameImages(activity, lockList, null);
+            ImageOperations.unhideImages(activity, lockList, null);
         } else if (id == IdRes.previewEdit) {
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R
                     && !Environment.isExternalStorageManager()) {
