@@ -269,7 +269,7 @@ public class GalleryActivity extends BasePreviewActivity implements View.OnClick
         bottomBar.setVisibility(!previewShown && (currentPage == null || currentPage.isMultiSelect()) ? View.VISIBLE : View.GONE);
     }
 
-    protected void performImageAction(List<ImageEntity> bin) {
+    protected void purgeExpiredTrash(List<ImageEntity> bin) {
         ImageOperations.purgeExpiredRecycle(this, bin, null);
     }
 
@@ -277,11 +277,11 @@ public class GalleryActivity extends BasePreviewActivity implements View.OnClick
     public void run() {
         List<ImageEntity> images = HideDbManager.getInstance().getTrashImages();
         // The purge touches the UI and this context, so it runs on the main thread.
-        runOnUiThread(() -> runImageAction(images));
+        runOnUiThread(() -> onTrashLoaded(images));
     }
 
-    private void runImageAction(List<ImageEntity> images) {
-        performImageAction(images);
+    private void onTrashLoaded(List<ImageEntity> images) {
+        purgeExpiredTrash(images);
     }
 
     @Override

@@ -701,10 +701,10 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         // Runs on the primary executor; the list is read here and handed to the UI thread for the
         // purge.
         final List<ImageEntity> list = HideDbManager.getInstance().getTrashImages();
-        runOnUiThread(() -> openImageList(list));
+        runOnUiThread(() -> purgeExpiredTrash(list));
     }
 
-    private void openImageList(List<ImageEntity> list) {
+    private void purgeExpiredTrash(List<ImageEntity> list) {
         // The list may be null if the database returns none; it is passed through unchanged.
         ImageOperations.purgeExpiredRecycle(SettingActivity.this, list, null);
     }

@@ -95,7 +95,7 @@ public abstract class VaultBaseActivity extends BasePreviewActivity
             };
 
     private void onEntriesLoaded(List<ImageEntity> entries) {
-        openEntries(entries);
+        purgeExpiredTrash(entries);
     }
 
     protected void onExtraBind() {}
@@ -225,8 +225,7 @@ public abstract class VaultBaseActivity extends BasePreviewActivity
         }
     }
 
-    protected void openEntries(List<ImageEntity> items) {
-        // Loaded trash entries go to purgeExpiredRecycle instead of being shown here.
+    protected void purgeExpiredTrash(List<ImageEntity> items) {
         ImageOperations.purgeExpiredRecycle(this, items, null);
     }
 
