@@ -75,7 +75,7 @@ public class ExportManager {
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(entity.getPath())).toString());
         String mimeType = extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         if (mimeType == null) {
-            mimeType = entity.isVideo() ? "image/*" : "video/*";
+            mimeType = entity.isPicture() ? "image/*" : "video/*";
         }
         return mimeType;
     }

@@ -347,9 +347,9 @@ public class SlidingImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolde
         void bindImage(ImageEntity imageEntity) {
             this.entity = imageEntity;
             ImageLoader.loadImage(activity, this.entity, itemView);
-            // The duration text and video icon are set for entities whose isVideo() is false. The
+            // The duration text and video icon are set for entities whose isPicture() is false. The
             // icon is shown only when the grid has fewer than 5 columns.
-            if (!this.entity.isVideo()) {
+            if (!this.entity.isPicture()) {
                 itemView.setVideoTimeText(DateTimeUtils.formatDuration(this.entity.getDuration()));
                 GalleryItemView imageView = this.itemView;
                 boolean z = false;

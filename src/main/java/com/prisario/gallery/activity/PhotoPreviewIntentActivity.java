@@ -390,11 +390,11 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements A
             } else {
                 pathText.setText("");
             }
-            // The rotate icon shows only for non-SVG entities that isVideo reports true.
-            editIcon.setVisibility((entity.isVideo() && !app.gallery.ui.FileUtils.isSvgEntity(entity)) ? View.VISIBLE : View.GONE);
+            // The rotate icon shows only for non-SVG entities that isPicture reports true.
+            editIcon.setVisibility((entity.isPicture() && !app.gallery.ui.FileUtils.isSvgEntity(entity)) ? View.VISIBLE : View.GONE);
             // hide set-as-background for videos/gifs
             bottomLayout.findViewById(IdRes.preview_action_set_as)
-                    .setVisibility((!entity.isVideo() && !entity.isGif()) ? View.VISIBLE : View.GONE);
+                    .setVisibility((!entity.isPicture() && !entity.isGif()) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -475,7 +475,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements A
     @Override
     public List<MenuItem2> getPrivacyItems() {
         List<MenuItem2> items = new ArrayList<>();
-        if (getCurrentEntity().isVideo()) {
+        if (getCurrentEntity().isPicture()) {
             items.add(MenuItem2.createFromResId(StringIds2.set_as_wallpaper));
             items.add(MenuItem2.createFromResId(StringIds2.create_shortcut));
         }

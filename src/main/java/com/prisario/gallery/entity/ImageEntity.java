@@ -988,11 +988,11 @@ public class ImageEntity extends BaseImageEntity implements NamedPathSource {
     // URI the image was opened from by another app; not parcelled.
     private transient String sourceUri;
 
-    // Every first-commit caller reads this as "not a video" (a still image or GIF): true shows the photo actions,
+    // Not a video (a still image or GIF): true shows the photo actions,
     // false auto-plays and shows the video actions.
-    public boolean isVideo() { return mediaType != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO; }
+    public boolean isPicture() { return mediaType != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO; }
     public boolean isGif() { return mimeType != null && mimeType.toLowerCase(java.util.Locale.ROOT).contains("gif"); }
-    public boolean isSubtitleSupported() { return !isVideo(); }
+    public boolean isSubtitleSupported() { return !isPicture(); }
     public boolean isPrivate() { return isEncrypted(); }
     public boolean isLocked() { return isEncrypted(); }
     public boolean isSecure() { return isHidden(); }

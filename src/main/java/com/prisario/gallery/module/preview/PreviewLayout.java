@@ -497,7 +497,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             try {
                 ImageEntity entity = images.get(currentIndex);
                 if ((slideController == null || !slideController.isPlaying())) {
-                    if (!entity.isVideo() && !VideoSettings.getInstance().isBackgroundPlay()) {
+                    if (!entity.isPicture() && !VideoSettings.getInstance().isBackgroundPlay()) {
                         PlayerManager.getInstance().play(pagerAdapter.getPhotoList(), entity, 0);
                         VideoPlayActivity.launchAutoPlay(activity, true);
                     }
@@ -633,13 +633,13 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             favoriteButton.setSelected(selected);
         }
         // 视频旋转按钮仅在非选择模式显示
-        rotateButton.setVisibility(!entity.isVideo() || app.gallery.ui.FileUtils.isSvgEntity(entity) || selectionCallback != null ? View.GONE
+        rotateButton.setVisibility(!entity.isPicture() || app.gallery.ui.FileUtils.isSvgEntity(entity) || selectionCallback != null ? View.GONE
                 : View.VISIBLE);
         // 编辑按钮在视频和私密项目时隐藏
         bottomBar.findViewById(IdRes.previewEdit).setVisibility(
-                entity.isVideo() || entity.isPrivate() ? View.GONE : View.VISIBLE);
+                entity.isPicture() || entity.isPrivate() ? View.GONE : View.VISIBLE);
         bottomBar.findViewById(IdRes.previewVideoEdit).setVisibility(
-                entity.isVideo() && !app.gallery.ui.FileUtils.isSvgEntity(entity) ? View.VISIBLE : View.GONE);
+                entity.isPicture() && !app.gallery.ui.FileUtils.isSvgEntity(entity) ? View.VISIBLE : View.GONE);
     }
 
     private void updateTitleVisibility() {
@@ -1321,11 +1321,11 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             if (!entity.isPrivate()) {
                 items.add(MenuItem2.createFromResId(StringRes.rename));
             }
-            if (entity.isVideo() && !app.gallery.ui.FileUtils.isSvgEntity(entity)) {
+            if (entity.isPicture() && !app.gallery.ui.FileUtils.isSvgEntity(entity)) {
                 items.add(MenuItem2.createFromResId(StringRes.setAsWallpaper));
             }
             items.add(MenuItem2.createFromResId(StringRes.slideshow));
-            if (entity.isVideo() && !app.gallery.ui.FileUtils.isSvgEntity(entity)) {
+            if (entity.isPicture() && !app.gallery.ui.FileUtils.isSvgEntity(entity)) {
                 items.add(MenuItem2.createFromResId(StringRes.createShortcut));
             }
             items.add(MenuItem2.createFromResId(StringRes.openWith));
