@@ -159,7 +159,7 @@ public class AppWallManager {
         }
     }
 
-    public boolean isReady() {
+    public boolean isNetTaskRunning() {
         return this.giftController.isNetTaskRunning();
     }
 

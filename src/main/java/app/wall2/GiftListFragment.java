@@ -126,7 +126,7 @@ public class GiftListFragment extends BaseGiftFragment implements GiftDataSource
         grid2.setAdapter(adapter2 = new GiftItemAdapter(activity));
 
         // load data
-        if (AppWallManager.getInstance().isReady()) {
+        if (AppWallManager.getInstance().isNetTaskRunning()) {
             showState(2);
         } else {
             loadGifts();

@@ -194,7 +194,7 @@ public class GameListActivity extends Activity implements GiftDataSource.GiftSta
          GiftDataSource adsManager = AppWallManager.getInstance().getGiftController();
          // If the manager is already fetching and has nothing cached, show the spinner and wait
          // for its callback instead of reading an empty repository.
-         if(AppWallManager.getInstance().isReady() && adsManager != null && adsManager.getGiftCount() == 0) {
+         if(AppWallManager.getInstance().isNetTaskRunning() && adsManager != null && adsManager.getGiftCount() == 0) {
             this.showState(2);
          } else {
             this.loadGifts();
