@@ -126,7 +126,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                 // button has no listener.
                 dialog.dismiss();
                 if (activity instanceof ActivityFileBaseTab) {
-                    ((ActivityFileBaseTab) activity).setAppInfos(adapter.getSelectedApps());
+                    ((ActivityFileBaseTab) activity).cleanApps(adapter.getSelectedApps());
                 }
             }
         };

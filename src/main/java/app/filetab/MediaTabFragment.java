@@ -33,7 +33,7 @@ public class MediaTabFragment extends FileFragment {
     @Override
     protected void showDeleteDialog() {
         if (activity instanceof ActivityFileBaseTab) {
-            ((ActivityFileBaseTab) activity).setAppInfos(adapter.getSelectedApps());
+            ((ActivityFileBaseTab) activity).cleanApps(adapter.getSelectedApps());
         }
     }
 

@@ -90,7 +90,7 @@ public class ActivityCompressImageTab extends ActivityFileBaseTab {
     }
 
     @Override
-    public void setAppInfos(List<AppInfo> applist) {
+    public void cleanApps(List<AppInfo> applist) {
         // The given list is ignored and the full groups list is passed on, so the progress screen
         // gets every group.
         ActivityCompressImageProgress.start(this, groups);

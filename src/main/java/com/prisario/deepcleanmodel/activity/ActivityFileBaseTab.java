@@ -105,9 +105,9 @@ public abstract class ActivityFileBaseTab extends BaseActivity implements View.O
     protected abstract void initTabs(List<BaseFragment> tabList);
 
     /**
-     * The list is not stored; it goes straight to the presenter's clean call.
+     * The list goes straight to the presenter's clean call.
      */
-    public void setAppInfos(List<AppInfo> appInfos) {
+    public void cleanApps(List<AppInfo> appInfos) {
         presenter.clean(appInfos);
     }
 
