@@ -589,7 +589,7 @@ public class FastScrollRecyclerView extends RecyclerView {
     }
 
     public void setToastTextSize(float size) {
-        this.scroller.setBubbleScale(size);
+        this.scroller.setBubbleTextSize(size);
     }
 
     public void setToastTypeface(Typeface typeface) {

@@ -104,11 +104,11 @@ public class FastScroller {
                 styledAttrs.getInt(FastScrollStyleable.FastScroller_thumbBottomMargin, 0);
             final boolean thumbAlwaysShown = styledAttrs.getBoolean(
                 FastScrollStyleable.FastScroller_thumbEnabled, true);
-            setBubbleSize(iconId, iconSizeId);
+            setBubbleIcon(iconId, iconSizeId);
             setBubbleColor(bubbleColor);
             setBubbleTextColor(textColor);
-            setBubbleScale(textSize);
-            setBubbleTextSize(textSizeId);
+            setBubbleTextSize(textSize);
+            setBubbleHorizontalPadding(textSizeId);
             setBubblePadding(paddingId);
             setBubbleTextStyle(textStyle);
             setThumbDrawable(thumbDrawable);
@@ -164,8 +164,8 @@ public class FastScroller {
         toast.setBackgroundColor(bubbleColor);
     }
 
-    public void setBubbleTextSize(final int textSizeId) {
-        toast.setHorizontalPadding(textSizeId);
+    public void setBubbleHorizontalPadding(final int horizontalPadding) {
+        toast.setHorizontalPadding(horizontalPadding);
     }
 
     public void setBubblePadding(final int paddingId) {
@@ -180,7 +180,7 @@ public class FastScroller {
         toast.setTextColor(textColor);
     }
 
-    public void setBubbleScale(final float textSize) {
+    public void setBubbleTextSize(final float textSize) {
         toast.setTextSize(textSize);
     }
 
@@ -382,8 +382,8 @@ public class FastScroller {
         }
     }
 
-    public void setBubbleSize(final int iconId, final int iconSizeId) {
-        toast.setIconResource(iconId, iconSizeId);
+    public void setBubbleIcon(final int iconId, final int rtlIconId) {
+        toast.setIconResource(iconId, rtlIconId);
     }
 
     public void setFastScrollListener(final FastScrollListener listener) {
