@@ -91,7 +91,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * Uses the adapter's select-all toggle; the result depends on the adapter's current state.
      */
-    public void clearSelection() {
+    public void toggleSelectAll() {
         adapter.toggleSelectAll();
     }
 

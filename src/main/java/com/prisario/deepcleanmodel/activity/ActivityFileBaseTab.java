@@ -219,7 +219,7 @@ public abstract class ActivityFileBaseTab extends BaseActivity implements View.O
         if (id == IdRes.SELECT_TEXT || id == IdRes.SELECT_BOX) {
             Fragment fragment = getFragmentAt(viewPager.getCurrentItem());
             if (fragment instanceof FileFragment) {
-                ((FileFragment) fragment).clearSelection();
+                ((FileFragment) fragment).toggleSelectAll();
             }
         } else {
             // Covers the toolbar navigation icon and the back button, which have no other id
