@@ -97,9 +97,8 @@ public class ThemeAwareView implements AdHelper {
         return currentTheme;
     }
 
-    public void preloadThemes(Context context) {
-        // Only cancels a pending load that has the tag loadThemes uses for this context; it starts
-        // nothing.
+    public void cancelLoadThemes(Context context) {
+        // Only cancels a pending load that has the tag loadThemes uses for this context.
         TaskScheduler.getInstance().cancel("loadThemes_" + context.hashCode());
     }
 
@@ -166,7 +165,7 @@ public class ThemeAwareView implements AdHelper {
             return;
         }
         Request.Builder<List<ThemeGroup>> requestBuilder = new Request.Builder<>();
-        // The tag includes the context hash so preloadThemes can cancel this request.
+        // The tag includes the context hash so cancelLoadThemes can cancel this request.
         requestBuilder.setTag("loadThemes_" + context.hashCode())
                 .setLoader(new ThemeConfigParser(this))
                 .setParser(new ThemeVersionConfig())

@@ -158,7 +158,7 @@ public class OnlineThemeActivity extends WebBaseActivity {
 
     @Override
     protected void onDestroy() {
-        ((ThemeAwareView) ThemeManager.getInstance().getAdHelper()).preloadThemes(this);
+        ((ThemeAwareView) ThemeManager.getInstance().getAdHelper()).cancelLoadThemes(this);
         super.onDestroy();
     }
 
