@@ -18,6 +18,7 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -453,6 +454,81 @@ public class BrowserJobsTest {
         }
         assertFalse(file.exists());
         assertTrue(DownloadQuery.listFinishedByDate(true).isEmpty());
+    }
+
+    /** The titles of the download list's rows, top to bottom. */
+    private static List<String> titles(DownloadActivity downloads) {
+        RecyclerView list = downloads.findViewById(R.id.list_view);
+        layout(list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.item_title);
+            if (title != null) {
+                names.add(title.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** The download list's menu, Sort by, then the popup row reading "Name": the finished downloads list by name. */
+    @Test
+    public void sortPopupNameListsDownloadsByName() throws Exception {
+        BrowserLaunch.freshProcess();
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        File root = Environment.getExternalStorageDirectory();
+        storage.StoragePolicy.getInstance().prefix = root.getAbsolutePath();
+        File folder = new File(root, "Download");
+        assertTrue(folder.mkdirs());
+        // b.pdf finished after a.pdf, so the list (newest first) shows it on top.
+        String[] names = {"a.pdf", "b.pdf"};
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(folder, names[i]);
+            new FileOutputStream(file).close();
+            DownloadItem item = new DownloadItem();
+            item.tag = "http://127.0.0.1/" + names[i] + "_1";
+            item.url = "http://127.0.0.1/" + names[i];
+            item.folder = folder.getAbsolutePath();
+            item.fileName = names[i];
+            item.filePath = file.getAbsolutePath();
+            item.status = DownloadItem.FINISH;
+            item.fraction = 1f;
+            item.date = 1000L * (i + 1);
+            DownloadDatabase.getInstance().replace(item);
+        }
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        DownloadActivity downloads = openDownloads(main);
+        assertNotNull(row(downloads, "a.pdf"));
+        assertEquals("[b.pdf, a.pdf]", titles(downloads).toString());
+
+        BrowserLaunch.tap(downloads.findViewById(R.id.download_iv_menu));
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View sort = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (((TextView) menu.getChildAt(i)).getText().toString().startsWith(downloads.getString(R.string.sort_type))) {
+                sort = menu.getChildAt(i);
+            }
+        }
+        BrowserLaunch.tap(sort);
+        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        options.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        options.layout(0, 0, 600, options.getMeasuredHeight());
+        int picked = -1;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView words = options.getChildAt(i).findViewById(R.id.text);
+            if (words != null && "Name".contentEquals(words.getText())) {
+                picked = i;
+            }
+        }
+        assertTrue("no popup row reads Name", picked >= 0);
+        options.performItemClick(options.getChildAt(picked), picked, options.getItemIdAtPosition(picked));
+
+        // The list reloads on a background thread and is redrawn on the main thread.
+        for (int i = 0; i < 100 && !"[a.pdf, b.pdf]".equals(titles(downloads).toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[a.pdf, b.pdf]", titles(downloads).toString());
     }
 
     /** The weather icon follows day and night from the sunrise and sunset times (12-hour clock). */
