@@ -85,7 +85,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                 if (openTabsBox.isChecked()) {
                     // Open tabs and cache are cleared by posting events, so the work is done by
                     // whichever subscriber handles them, not here.
-                    EventBus.getDefault().post(new ActionEvent(106));
+                    EventBus.getDefault().post(new ActionEvent(100));
                 }
                 if (historyBox.isChecked()) {
                     BrowserDatabase.getInstance().clearUserHistory();
@@ -97,7 +97,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                     clearCookies();
                 }
                 if (cacheBox.isChecked()) {
-                    EventBus.getDefault().post(new ActionEvent(100));
+                    EventBus.getDefault().post(new ActionEvent(106));
                 }
                 // Clears both the WebView geolocation grants and the app's own stored location
                 // requests.
