@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +107,33 @@ public class BrowserSettingsScreensTest {
         assertEquals(activity.getString(R.string.clear_noselect), ShadowToast.getTextOfLatestToast());
         assertEquals(false, AppPreferences.getInstance().isClearUserHistory());
         assertEquals(1, BrowserDatabase.getInstance().getUserHistory().size());
+    }
+
+    /** Three tabs open: "Cache" alone keeps them and clears their cache; "Open tabs" alone leaves one home tab. */
+    @Test
+    public void clearDataBoxesClearWhatTheyName() throws Exception {
+        BrowserLaunch.freshProcess();
+        ActivityController<MainActivity> main = BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        WebViewManager.getInstance().openUrl("http://127.0.0.1:1/a.html", true);
+        WebViewManager.getInstance().openUrl("http://127.0.0.1:1/b.html", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, WebViewManager.getInstance().getTabCount());
+        onlyHistoryChecked();
+        AppPreferences.getInstance().setClearUserHistory(false);
+
+        Activity activity = Robolectric.buildActivity(ClearDataActivity.class).setup().get();
+        BrowserLaunch.tap(activity.findViewById(R.id.text_cache));
+        BrowserLaunch.tap(activity.findViewById(R.id.bt_clear));
+        BrowserLaunch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive));
+        assertEquals(3, WebViewManager.getInstance().getTabCount());
+        assertTrue(shadowOf(WebViewManager.getInstance().getActiveView()).wasClearCacheCalled());
+
+        BrowserLaunch.tap(activity.findViewById(R.id.text_cache));
+        BrowserLaunch.tap(activity.findViewById(R.id.text_open_tabs));
+        BrowserLaunch.tap(activity.findViewById(R.id.bt_clear));
+        BrowserLaunch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive));
+        assertEquals(1, WebViewManager.getInstance().getTabCount());
+        main.destroy();
     }
 
     /** From the settings: "Clear data on exit" opens its dialog; the cookies row ticked, its OK keeps the choice and the row's switch turns on. */
