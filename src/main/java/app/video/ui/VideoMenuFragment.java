@@ -509,8 +509,8 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
             getPlayActivity().toggleControls();
             ViewUtils.setSelected(view, getPlayActivity().isControlsVisible());
         } else if (viewId == ResourceIds.shuffleOption) {
-            // Turning shuffle off updates the controller and shows a toast. Turning it on is left
-            // to setControllerPlaying(true). The menu closes in both cases.
+            // With an A-B range on, the range is cleared, the A-B bar hidden and a toast shown;
+            // otherwise the A-B bar is shown to set the points. The menu closes in both cases.
             if (PlaybackController.getInstance().isShuffle()) {
                 PlaybackController.getInstance().setShuffle(false);
                 getPlayActivity().setControllerPlaying(false);

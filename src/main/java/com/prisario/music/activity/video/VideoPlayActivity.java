@@ -313,12 +313,9 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
     }
 
 
-    /**
-     * The argument is passed straight to setPlaybackPaused, so onMediaItemChanged's false means
-     * "not paused" from the controller's point of view.
-     */
+    /** Shows or hides the A-B repeat bar. */
     public void setControllerPlaying(boolean playing) {
-        videoController.setPlaybackPaused(playing);
+        videoController.setABViewVisible(playing);
     }
 
     public void setHideOverlay(boolean hideOverlay) {

@@ -41,7 +41,6 @@ import com.lb.library.ToastUtil;
 import app.music.util.SeekBarThemer;
 import app.music.util.SettingsManager;
 import app.state3.IndexBox;
-import app.state3.ModeState;
 import android.view.View;
 
 // The panels of this player generation are the video.overlay classes (BasePanel = VideoOverlay);
@@ -661,11 +660,6 @@ public class VideoPlayController implements FrameLoader.FrameListener, SurfaceOv
     }
 
     // Members VideoPlayActivity calls, on the panels and overlay of this generation.
-
-    /** paused=false shows the playing state on the play/pause button. */
-    public void setPlaybackPaused(boolean paused) {
-        overlayView.onMusicStateChanged(ModeState.create(!paused, 1));
-    }
 
     /** Shows the icon of the display mode, with its name as a hint when asked. */
     public void setPlayModeIcon(int displayMode, boolean showToast) {

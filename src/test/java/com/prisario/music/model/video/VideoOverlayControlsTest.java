@@ -41,6 +41,7 @@ import app.audio.effect.EqualizerController;
 import app.audio.effect.VolumeController;
 import app.database4.EqualizerDao;
 import app.music.util.SettingsManager;
+import app.playback.PlaybackController;
 import app.playback.AudioFocusHelper;
 import com.prisario.mediaplayer.equalizer.Effect;
 import util.AppContext;
@@ -139,6 +140,36 @@ public class VideoOverlayControlsTest {
         assertTrue(rows.getChildAt(1).isSelected());
         rows.getChildAt(0).performClick();
         assertEquals(0f, VolumeController.getInstance().getLeft(), 0f);
+    }
+
+    /** The menu's A-B repeat cell opens the A-B bar; Set A and Set B turn the range on, clear turns it off and hides the bar. */
+    @Test
+    public void abRepeatCellOpensTheABBar() throws Exception {
+        java.lang.reflect.Field instance = PlaybackController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        VideoPlayActivity activity = start();
+        View bar = activity.findViewById(R.id.video_ab_view);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        showControls(activity).findViewById(R.id.menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.shuffleOption).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        // the video at 2 s: Set A; at 6 s: Set B
+        PlaybackController.getInstance().onProgressChanged(2000, 2000);
+        bar.findViewById(R.id.setPointAButton).performClick();
+        PlaybackController.getInstance().onProgressChanged(6000, 6000);
+        bar.findViewById(R.id.setPointBButton).performClick();
+        assertTrue(PlaybackController.getInstance().isShuffle());
+        assertEquals(2000, PlaybackController.getInstance().getRangeStart());
+        assertEquals(6000, PlaybackController.getInstance().getRangeEnd());
+
+        bar.findViewById(R.id.clearButton).performClick();
+        assertFalse(PlaybackController.getInstance().isShuffle());
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     /** The speed label opens the speed panel over the player; a tap at the bar's end gives the top speed, 4.0X. */
