@@ -83,7 +83,7 @@ public class ShufflePlayMode extends AudioEffect2 {
     @Override
     public int current(int position, int count) {
         // The arguments are ignored. Position and size come from PlaybackRouter.
-        ensureOrder(PlaybackRouter.getInstance().getQueueSize(), PlaybackRouter.getInstance().getQueueIndex(), false);
+        ensureOrder(PlaybackRouter.getInstance().getQueueIndex(), PlaybackRouter.getInstance().getQueueSize(), false);
         if (ArrayUtils.length(this.order) > 0) {
             return this.order[this.position];
         }
@@ -160,7 +160,7 @@ public class ShufflePlayMode extends AudioEffect2 {
 
     @Override
     public int[] getOrder() {
-        ensureOrder(PlaybackRouter.getInstance().getQueueSize(), PlaybackRouter.getInstance().getQueueIndex(), false);
+        ensureOrder(PlaybackRouter.getInstance().getQueueIndex(), PlaybackRouter.getInstance().getQueueSize(), false);
         return this.order;
     }
 
