@@ -41,11 +41,13 @@ import java.util.concurrent.TimeUnit;
 import app.database4.DBManager;
 import app.database4.MediaDataFacade;
 import app.music.util.AudioFileChecker;
+import app.music.util.MusicPreferences;
 import app.music.util.SettingsManager;
 import app.music.util.TimeFormatter;
 import app.playback.AudioController;
 import app.playback.PlaybackController;
 import app.player2.CoverPagerFragment;
+import app.playmode.AudioEffect2;
 import app.player.PlaybackRouter;
 import app.dialog2.PlayQueueFragment;
 import app.resources.StringRes;
@@ -67,6 +69,7 @@ public class MediaScreensTest {
         app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().setApplication(app);
         MusicPlayServiceTest.reset(SettingsManager.class);
+        MusicPlayServiceTest.reset(MusicPreferences.class);
         MusicPlayServiceTest.reset(PlaybackController.class);
         MusicPlayServiceTest.reset(PlaybackRouter.class);
         MusicPlayServiceTest.reset(DBManager.class);
@@ -411,5 +414,23 @@ public class MediaScreensTest {
         rows.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, AudioController.getInstance().getQueueIndex());
+    }
+
+    /** In shuffle, with the fourth of five songs playing, the cover pager holds all five covers. */
+    @Test
+    public void coverPagerShuffleHoldsEverySong() throws Exception {
+        MusicPlayServiceTest.reset(AudioController.class);
+        VideoPlayActivity activity = player(Collections.singletonList(storedVideo("Movies", "v.mp4")));
+        AudioController.getInstance().replaceQueue(MusicPlayServiceTest.tracks(app, 5, 0));
+        AudioController.getInstance().seekTo(3, false);
+        AudioController.getInstance().setAudioMode(AudioEffect2.create(0, 1));
+        CoverPagerFragment pager = new CoverPagerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(5, ((androidx.viewpager.widget.ViewPager) pager.getView().findViewById(R.id.coverPager)).getAdapter().getCount());
+        int[] order = AudioController.getInstance().getAudioMode().getOrder();
+        assertEquals(3, order[3]);
+        assertEquals("[0, 1, 2, 3, 4]", java.util.Arrays.toString(java.util.Arrays.stream(order).sorted().toArray()));
     }
 }
