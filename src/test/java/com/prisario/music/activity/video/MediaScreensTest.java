@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.browser.R;
 import com.prisario.ffmpegtrimlib.convertmp3.VTAFfmpegServiceWrapper;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -397,7 +399,7 @@ public class MediaScreensTest {
         CoverPagerFragment pager = new CoverPagerFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, ((androidx.viewpager.widget.ViewPager) pager.getView().findViewById(R.id.coverPager)).getAdapter().getCount());
+        assertEquals(3, ((ViewPager) pager.getView().findViewById(R.id.coverPager)).getAdapter().getCount());
 
         pager.getView().findViewById(R.id.playPauseButton).performClick();
         waitFor(() -> AudioController.getInstance().isPlaying());
@@ -428,9 +430,9 @@ public class MediaScreensTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(5, ((androidx.viewpager.widget.ViewPager) pager.getView().findViewById(R.id.coverPager)).getAdapter().getCount());
+        assertEquals(5, ((ViewPager) pager.getView().findViewById(R.id.coverPager)).getAdapter().getCount());
         int[] order = AudioController.getInstance().getAudioMode().getOrder();
         assertEquals(3, order[3]);
-        assertEquals("[0, 1, 2, 3, 4]", java.util.Arrays.toString(java.util.Arrays.stream(order).sorted().toArray()));
+        assertEquals("[0, 1, 2, 3, 4]", Arrays.toString(Arrays.stream(order).sorted().toArray()));
     }
 }
