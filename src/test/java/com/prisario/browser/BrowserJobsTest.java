@@ -203,14 +203,7 @@ public class BrowserJobsTest {
         File file = new File(folder, "a.pdf");
         new FileOutputStream(file).close();
         new FileOutputStream(new File(folder, "taken.pdf")).close();
-        DownloadItem item = new DownloadItem();
-        item.tag = "http://127.0.0.1/a.pdf_1";
-        item.url = "http://127.0.0.1/a.pdf";
-        item.folder = folder.getAbsolutePath();
-        item.fileName = "a.pdf";
-        item.filePath = file.getAbsolutePath();
-        item.status = DownloadItem.FINISH;
-        item.fraction = 1f;
+        DownloadItem item = finishedDownload(file);
         DownloadDatabase.getInstance().replace(item);
 
         assertEquals(-1, DownloadQuery.renameTask(item, "taken.pdf"));
@@ -404,25 +397,13 @@ public class BrowserJobsTest {
     @Test
     public void finishedDownloadOpensSharesAndDeletes() throws Exception {
         BrowserLaunch.freshProcess();
-        ShadowEnvironment.setIsExternalStorageLegacy(true);
         // A download finished in an earlier run, in the download folder on the device's storage (which the
         // app's file provider shares); the app loads it on start.
-        File root = Environment.getExternalStorageDirectory();
-        storage.StoragePolicy.getInstance().prefix = root.getAbsolutePath();
-        File folder = new File(root, "Download");
-        assertTrue(folder.mkdirs());
-        File file = new File(folder, "a.pdf");
+        File file = new File(downloadFolder(), "a.pdf");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[3000]);
         }
-        DownloadItem item = new DownloadItem();
-        item.tag = "http://127.0.0.1/a.pdf_1";
-        item.url = "http://127.0.0.1/a.pdf";
-        item.folder = folder.getAbsolutePath();
-        item.fileName = "a.pdf";
-        item.filePath = file.getAbsolutePath();
-        item.status = DownloadItem.FINISH;
-        item.fraction = 1f;
+        DownloadItem item = finishedDownload(file);
         item.totalSize = file.length();
         DownloadDatabase.getInstance().replace(item);
         MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
@@ -456,6 +437,29 @@ public class BrowserJobsTest {
         assertTrue(DownloadQuery.listFinishedByDate(true).isEmpty());
     }
 
+    /** The download folder on the device's storage, which the app's file provider shares. */
+    private static File downloadFolder() {
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        File root = Environment.getExternalStorageDirectory();
+        storage.StoragePolicy.getInstance().prefix = root.getAbsolutePath();
+        File folder = new File(root, "Download");
+        assertTrue(folder.mkdirs());
+        return folder;
+    }
+
+    /** A finished download of the given file, from an address on this machine. */
+    private static DownloadItem finishedDownload(File file) {
+        DownloadItem item = new DownloadItem();
+        item.url = "http://127.0.0.1/" + file.getName();
+        item.tag = item.url + "_1";
+        item.folder = file.getParent();
+        item.fileName = file.getName();
+        item.filePath = file.getAbsolutePath();
+        item.status = DownloadItem.FINISH;
+        item.fraction = 1f;
+        return item;
+    }
+
     /** The titles of the download list's rows, top to bottom. */
     private static List<String> titles(DownloadActivity downloads) {
         RecyclerView list = downloads.findViewById(R.id.list_view);
@@ -474,24 +478,13 @@ public class BrowserJobsTest {
     @Test
     public void sortPopupNameListsDownloadsByName() throws Exception {
         BrowserLaunch.freshProcess();
-        ShadowEnvironment.setIsExternalStorageLegacy(true);
-        File root = Environment.getExternalStorageDirectory();
-        storage.StoragePolicy.getInstance().prefix = root.getAbsolutePath();
-        File folder = new File(root, "Download");
-        assertTrue(folder.mkdirs());
+        File folder = downloadFolder();
         // b.pdf finished after a.pdf, so the list (newest first) shows it on top.
         String[] names = {"a.pdf", "b.pdf"};
         for (int i = 0; i < names.length; i++) {
             File file = new File(folder, names[i]);
             new FileOutputStream(file).close();
-            DownloadItem item = new DownloadItem();
-            item.tag = "http://127.0.0.1/" + names[i] + "_1";
-            item.url = "http://127.0.0.1/" + names[i];
-            item.folder = folder.getAbsolutePath();
-            item.fileName = names[i];
-            item.filePath = file.getAbsolutePath();
-            item.status = DownloadItem.FINISH;
-            item.fraction = 1f;
+            DownloadItem item = finishedDownload(file);
             item.date = 1000L * (i + 1);
             DownloadDatabase.getInstance().replace(item);
         }
