@@ -354,7 +354,9 @@ public abstract class ActionMenu extends DismissListener implements AdapterView.
                 if (item.isSelected()) {
                     itemViewHolder.rightIcon.setVisibility(View.VISIBLE);
                     itemViewHolder.rightIcon.setImageResource(item.getResId());
+                    itemViewHolder.endIcon.setVisibility(View.GONE);
                 } else {
+                    itemViewHolder.rightIcon.setVisibility(View.GONE);
                     itemViewHolder.endIcon.setVisibility(View.VISIBLE);
                     itemViewHolder.endIcon.setImageResource(item.getResId());
                 }
@@ -368,6 +370,10 @@ public abstract class ActionMenu extends DismissListener implements AdapterView.
                 itemViewHolder.checkIcon.setAlpha(0.5F);
                 itemViewHolder.rightIcon.setAlpha(0.5F);
                 itemViewHolder.endIcon.setAlpha(0.5F);
+            } else {
+                itemViewHolder.checkIcon.setAlpha(1.0F);
+                itemViewHolder.rightIcon.setAlpha(1.0F);
+                itemViewHolder.endIcon.setAlpha(1.0F);
             }
             return convertView;
         }
