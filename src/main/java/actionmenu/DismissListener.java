@@ -35,9 +35,10 @@ public class DismissListener implements PopupWindow.OnDismissListener {
      * callback is told in every case.
      */
     public void onDismiss() {
-        if (this.popupWindow != null)
+        if (this.popupWindow != null && this.popupWindow.isShowing())
             try {
                 this.popupWindow.dismiss();
+                return;
             } catch (Exception exception) {
             }
         if (this.dismissListener != null)
