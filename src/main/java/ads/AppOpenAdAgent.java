@@ -90,7 +90,7 @@ public class AppOpenAdAgent extends BaseAd {
                 Log.e("AdvManager", "AppOpenAd onAdFailedToShowFullScreenContent :" + adError);
             }
             AppWallStats.setFullScreenShowing(false);
-            listener.onAdOpened();
+            listener.onAdClosed();
         }
 
 
