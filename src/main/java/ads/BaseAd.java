@@ -243,6 +243,7 @@ public abstract class BaseAd {
 
         @Override
         public void onAdLoaded() {
+            notifyLoaded(true);
         }
 
         @Override
