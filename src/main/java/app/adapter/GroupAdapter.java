@@ -76,6 +76,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
 
         @Override
         public void onDownloadFinish(String str, int i) {
+            if (this.group == null || !this.group.getGroup_name().equals(str)) {
+                return;
+            }
             if (i == 2) {
                 this.actionButton.setState(ButtonProgressView.STATE_DEFAULT);
             } else if (i == 1) {
