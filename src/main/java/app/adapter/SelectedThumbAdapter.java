@@ -44,7 +44,11 @@ public class SelectedThumbAdapter extends RecyclerView.Adapter<SelectedThumbAdap
         public void onClick(View view) {
             // Removal goes through the manager so its count listener fires.
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             SelectedThumbAdapter.this.manager.removeAt(adapterPosition);
+            SelectedThumbAdapter.this.notifyItemRemoved(adapterPosition);
         }
 
         public void bindThumb(int i) {
