@@ -167,14 +167,19 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
                         // DownloadManager still contains the key.
                         if (DownloadManager.getInstance().contains(key)) {
                             // The item is looked up by getAdapterPosition when the task runs, not
-                            // when the download finished.
+                            // when the download finished; nothing is selected once the row is
+                            // gone or shows another key.
                             MainThreadExecutor.getInstance().execute(new Runnable() {
                                 @Override
                                 public void run() {
+                                    int adapterPosition = getAdapterPosition();
+                                    if (adapterPosition == RecyclerView.NO_POSITION || !key.equals(downloadKey)) {
+                                        return;
+                                    }
                                     if (listener.getSelectedPosition() != listener.getCurrentPosition()) {
                                         listener.setPosition(listener.getCurrentPosition());
                                     }
-                                    listener.onItemSelected(items.get(getAdapterPosition()));
+                                    listener.onItemSelected(items.get(adapterPosition));
                                     refreshChecked();
                                 }
                             });
