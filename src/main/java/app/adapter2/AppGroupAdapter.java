@@ -76,13 +76,14 @@ public class AppGroupAdapter extends BaseGroupAdapter<RecyclerView.ViewHolder> {
             }
         }
 
-        // Orders keys ascending for display; equal and smaller keys both compare as 0 here, so the
-        // order comes from this comparator as written, not from a full three-way comparison.
+        // Orders keys ascending for display with a full three-way comparison.
         Collections.sort(groupKeys, new Comparator<Integer>() {
             @Override
             public int compare(Integer o1, Integer o2) {
                 if (o1 > o2) {
                     return 1;
+                } else if (o1 < o2) {
+                    return -1;
                 } else {
                     return 0;
                 }
