@@ -188,7 +188,7 @@ public class AppGroupAdapter2 extends SectionAdapter<RecyclerView.ViewHolder> {
         // The cache is cleared first so getFlatOffset reflects the current expand state of every
         // group.
         clearCache();
-        int childSize = groups.get(groupIndex).getItemCount();
+        int childSize = getItemCountInSection(groupIndex);
         int position = getFlatOffset(groupIndex);
         if (isGroup) {
             notifyItemRangeChanged(position, childSize + 1, "Update");
