@@ -325,7 +325,13 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void setSelectedApps(List<AppInfo> selectedApps) {
         if (selectedApps != null) {
+            for (AppInfo app : this.selectedApps) {
+                app.setSelected(false);
+            }
             this.selectedApps = selectedApps;
+            for (AppInfo app : selectedApps) {
+                app.setSelected(true);
+            }
         }
     }
 }
