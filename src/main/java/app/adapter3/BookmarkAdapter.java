@@ -111,12 +111,13 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkViewHolder> im
                     // Positions are rewritten descending from the top: four items get 4, 3, 2, 1.
                     displayedItems.get(i).setPosition(displayedItems.size() - i);
                 }
-                // The write runs off the calling thread and reads displayedItems when it executes,
-                // not at swap time.
+                // The write runs off the calling thread on a copy of displayedItems taken at swap
+                // time.
+                final List<BookmarkItem> snapshot = new ArrayList<>(displayedItems);
                 BackgroundExecutor.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        BrowserDatabase.getInstance().updateBookmarkSort(displayedItems);
+                        BrowserDatabase.getInstance().updateBookmarkSort(snapshot);
                     }
                 });
                 // No notify call is made here; the view shows the swap only if the caller
