@@ -241,10 +241,10 @@ public class DownloadAdapter
                 // 1. 从下载队列中移除这个任务
                 DownloadAdapter.getDownloadingList(adapter).remove(task);
                 // 2. 添加到完成队列的适当位置
-                int b = 0;
+                int b = DownloadAdapter.getFinishedList(adapter).size();
                 // Inserts before the first finished entry whose createdAt is not above the task's.
                 // With createdAt 50, 40, 30, a task at 45 gets index 1. With no such entry, or an
-                // empty list, index 0 is used.
+                // empty list, the task goes at the end.
                 for (int i = 0; i < DownloadAdapter.getFinishedList(adapter).size(); i++) {
                     if (task.date >= DownloadAdapter.getFinishedList(adapter).get(i).date) {
                         b = i;
@@ -252,9 +252,8 @@ public class DownloadAdapter
                     }
                 }
                 DownloadAdapter.getFinishedList(adapter).add(b, task);
-                // Only the unfiltered lists change. Under a category filter the grouped lists keep
-                // their contents until setFilter or setTasks.
-                adapter.notifyDataSetChanged();
+                // The current filter is reapplied so the grouped lists follow the unfiltered ones.
+                adapter.setFilter(adapter.filterMime);
             }
         }
     }
