@@ -77,6 +77,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public List<UserHistoryItem> getRecords(){
         List<UserHistoryItem> l = new ArrayList<>();
+        if(items == null){
+            return l;
+        }
         for (UserHistoryItem ii : items){
             if(!ii.isVisited()){
                 l.add(ii);
