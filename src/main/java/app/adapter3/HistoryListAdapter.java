@@ -285,10 +285,11 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (position == 0) {
                         // The database delete runs in the background. The list and the rows update
                         // right away without waiting for it.
+                        final String entry = text;
                         BackgroundExecutor.runInBackground(new Runnable() {
                             @Override
                             public void run() {
-                                BrowserDatabase.getInstance().deleteSearchHistory(text);
+                                BrowserDatabase.getInstance().deleteSearchHistory(entry);
                             }
                         });
                         // remove(Object) drops only the first equal string. Removing the row at
@@ -339,7 +340,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (fragment != null) {
                 fragment.hideKeyboard();
             }
-            return false;
+            return true;
         }
 
         /**
