@@ -212,6 +212,7 @@ public class HomePageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The target state is read on the main thread from the current mark, before the
             // background work starts.
             final boolean selected = !selectedIcon.isSelected();
+            final HomePageItem clicked = item;
             ThreadPools.getIoExecutor().execute(() -> {
                 int count = BrowserDatabase.getInstance().getHomePageCount();
                 // The limit of 14 applies only to adding. Removing is always allowed. When the
@@ -221,13 +222,19 @@ public class HomePageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     return;
                 }
                 if (selected) {
-                    BrowserDatabase.getInstance().insertHomePage(item);
+                    BrowserDatabase.getInstance().insertHomePage(clicked);
                 } else {
-                    BrowserDatabase.getInstance().deleteHomePage(item);
+                    BrowserDatabase.getInstance().deleteHomePage(clicked);
                 }
                 // The mark and the flag change only after the database write, and on the main
                 // thread.
-                MainThreadExecutor.getInstance().post(() -> updateSelected(selected));
+                MainThreadExecutor.getInstance().post(() -> {
+                    if (item == clicked) {
+                        updateSelected(selected);
+                    } else {
+                        clicked.setAdded(selected ? 1 : 0);
+                    }
+                });
             });
         }
 
