@@ -78,8 +78,10 @@ public class UrlListAdapter extends RecyclerView.Adapter<UrlListAdapter.UrlViewH
 
     public void setItems(List<AddressInfo> urlWebsite) {
         // The previous list is emptied before the reference is replaced, so a list handed in
-        // earlier is cleared too. The new one must be non-null.
-        this.items.clear();
+        // earlier is cleared too, unless that same list is passed again. The new one must be non-null.
+        if (this.items != urlWebsite) {
+            this.items.clear();
+        }
         this.items = urlWebsite;
         notifyDataSetChanged();
     }
@@ -99,7 +101,11 @@ public class UrlListAdapter extends RecyclerView.Adapter<UrlListAdapter.UrlViewH
         @Override
         public void onClick(View v) {
             // Uses the clicked address for the weather lookup, then ends the activity.
-            WeatherService.getWeatherByLatLng(items.get(this.getAdapterPosition()), false);
+            int position = this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || position >= items.size()) {
+                return;
+            }
+            WeatherService.getWeatherByLatLng(items.get(position), false);
             AndroidUtil.end(activity);
         }
     }
