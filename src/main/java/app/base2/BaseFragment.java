@@ -120,8 +120,8 @@ public abstract class BaseFragment extends Fragment implements Runnable {
         // Marked before the data is released, so any pending run() or UI callback sees the view as
         // gone.
         viewDestroyed.set(true);
-        if (flagName != null) {
-            // release the data held under this flag name
+        if (flagName != null && (activity == null || !activity.isChangingConfigurations())) {
+            // release the data held under this flag name, unless the activity is being recreated
             BundleUtil.getData(flagName, true);
         }
         super.onDestroyView();
