@@ -52,16 +52,15 @@ public class BookmarkList {
             return -1;
         }
         if (bookmarkItem.getParentId() != -1) {
-            int i = 0;
+            int i = -1;
             for (int i2 = 0; i2 < this.items.size(); i2++) {
                 if (this.items.get(i2).getId() == bookmarkItem.getParentId()) {
                     i = i2;
                     break;
                 }
             }
-            // A parent found at index 0 is treated the same as a parent not found, so it returns
-            // -1.
-            if (i > 0) {
+            // A parent that is not found returns -1.
+            if (i >= 0) {
                 int i3 = i + 1;
                 this.items.add(i3, bookmarkItem);
                 this.orderedItems.add(i3, bookmarkItem);
