@@ -27,6 +27,7 @@ import app.browser.ui.NavigationHandler;
 import app.browser.ui.WebViewManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.util.BackgroundExecutor;
 import app.util.FileOpener;
@@ -640,9 +641,10 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
         
         public void onClick(final DialogInterface dialog, int 
         	which) {
+          final ArrayList<BookmarkItem> toDelete = new ArrayList<>(selectedItems);
           BackgroundExecutor.execute(new Runnable() {
             public void run() {
-              BrowserDatabase.getInstance().deleteBookmarks(selectedItems);
+              BrowserDatabase.getInstance().deleteBookmarks(toDelete);
               activity.runOnUiThread(new Runnable() {
                 
                 public void run() {
@@ -724,6 +726,7 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
     super.onDestroyView();
   }
 
+  @Subscribe
   public void onEvent(PageLoadEvent event) {
     BookmarkExporter exporter = new BookmarkExporter(event.getUri()).setFolderId(history.peek()).setCallback(new BookmarkExporter.ExportCallback() {
       @Override
@@ -743,6 +746,7 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
     ThreadPools.getIoExecutor().execute(exporter);
   }
 
+  @Subscribe
   public void onEvent(PageUpdateEvent event) {
     BookmarkImporter importer = new BookmarkImporter(event.getUri()).setCallback(new BookmarkImporter.ImportCallback() {
       @Override
@@ -765,6 +769,7 @@ public abstract class BaseBookmarkFragment extends TabHistoryFragment implements
     ThreadPools.getIoExecutor().execute(importer);
   }
 
+  @Subscribe
   public void onEvent(ActionEvent event) {
     if (event.getType() == 109)
       loadData();
