@@ -160,12 +160,12 @@ public class BookmarkFolderTreeFragment extends ThemeAwareFragment implements It
         int id = bookmarkFolderHolder.bookmarkItem.getId();
         int folderLevel = bookmarkFolderHolder.bookmarkItem.getFolderLevel();
         if(!BookmarkNewFolderFragment.class.getSimpleName().equals(tag) && bookmarks != null && !bookmarks.isEmpty()){
-            // The move is refused as a whole if any moved item with order 1 has the same title as
+            // The move is refused as a whole if any moved item of type 1 has the same title as
             // a type-1 child of the target.
             List<BookmarkItem> childBookmarksByType = BrowserDatabase.getInstance().getChildBookmarksByType(id, 1);
             for (BookmarkItem item : bookmarks) {
                 for (BookmarkItem bookmarkItem : childBookmarksByType) {
-                    if(item.getOrder() == 1 && item.getTitle().equals(bookmarkItem.getTitle())){
+                    if(item.getType() == 1 && item.getTitle().equals(bookmarkItem.getTitle())){
                         ToastUtils.showShortToast(activity,R.string.add_bookmark_same_name_tips);
                         return;
                     }
