@@ -392,12 +392,11 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
                 bookmarkHolder.bookmark.setAccessTime(System.currentTimeMillis());
                 BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmark);
             } else {
-                List<BookmarkItem> items = mAdapter.getItems();
                 if (selectMode) {
                     toggleItemSelection(bookmarkHolder);
                     return;
                 }
-                BookmarkItem bookmarkItem = items.get(bookmarkHolder.getAdapterPosition());
+                BookmarkItem bookmarkItem = bookmarkHolder.bookmark;
                 WebViewManager.getInstance().openUrl(bookmarkItem.getUrl(), false);
                 bookmarkHolder.bookmark.setAccessTime(System.currentTimeMillis());
                 BrowserDatabase.getInstance().updateBookmark(bookmarkHolder.bookmark);
