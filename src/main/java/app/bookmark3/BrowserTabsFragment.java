@@ -70,9 +70,12 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
 
         @Override
         public void handleMessage(Message message) {
-            // The reference can already be cleared when a delayed message arrives, and the code
-            // here does not check for null.
+            // The reference can already be cleared when a delayed message arrives, so the message
+            // is ignored then.
             BrowserTabsFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
             int i = message.what;
             // Sent 300 ms after a configuration change, once the page list has been emptied, so
             // the pager builds fresh page fragments.
