@@ -99,9 +99,9 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
                 // Reads the package name straight from the downloaded archive on disk; if the file
                 // is gone or is not an APK this returns null and nothing is removed.
                 PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(currentTask.filePath, PackageManager.GET_ACTIVITIES);
-                // The broadcast data is a "package:" URI, so a substring match on the archive's
-                // package name is enough to tie the install to this download.
-                if (packageInfo != null && dataString != null && dataString.contains(packageInfo.packageName)) {
+                // The broadcast data is a "package:" URI, so it must equal "package:" plus the
+                // archive's package name to tie the install to this download.
+                if (packageInfo != null && dataString != null && dataString.equals("package:" + packageInfo.packageName)) {
                     removeTaskOf(DownloadFragment.this, currentTask);
                     refreshAdapter(DownloadFragment.this);
                     refreshUi(DownloadFragment.this);
@@ -114,7 +114,7 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The receiver is registered against the activity, so it lives from onCreate until
-        // onDestroyView; receiverRegistered keeps the unregister from running twice or without a
+        // onDestroy; receiverRegistered keeps the unregister from running twice or without a
         // prior register, which would throw.
         if (activity != null) {
             IntentFilter filter = new IntentFilter();
@@ -129,14 +129,14 @@ public class DownloadFragment extends ThemeAwareFragment implements View.OnClick
     }
 
     @Override
-    public void onDestroyView() {
-        // Unregisters in onDestroyView rather than onDestroy, so after a view is torn down and
-        // rebuilt without a new onCreate the receiver stays off.
+    public void onDestroy() {
+        // Unregisters in onDestroy, matching the register in onCreate, so the receiver stays on
+        // while the view is torn down and rebuilt from the back stack.
         if (activity != null && receiverRegistered) {
             activity.unregisterReceiver(packageReceiver);
             receiverRegistered = false;
         }
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override
