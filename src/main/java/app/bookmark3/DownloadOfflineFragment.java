@@ -107,14 +107,14 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                 if (pendingItem == null) {
                     return;
                 }
-                // The data string is the full "package:<name>" URI, which is why the match below
-                // uses contains instead of equals.
+                // The data string is the full "package:<name>" URI, so the match below compares
+                // against that same form.
                 String packageName = intent.getDataString();
                 PackageManager packageManager = context.getPackageManager();
                 // Reads the package name out of the APK file on disk. If the file is already gone
                 // or unreadable this gives null and nothing is removed.
                 PackageInfo packageInfo = packageManager.getPackageArchiveInfo(pendingItem.filePath, PackageManager.GET_ACTIVITIES);
-                if (packageInfo != null && packageName != null && packageName.contains(packageInfo.packageName)) {
+                if (packageInfo != null && packageName != null && packageName.equals("package:" + packageInfo.packageName)) {
                     removeItem(pendingItem);
                     syncAdapter();
                     updateEmptyState();
@@ -220,17 +220,17 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         }
         if (adapter != null) {
             adapter.clearItems();
-            // typeCounts is only touched once an adapter exists; refreshCategories then rebuilds
+            // typeCounts stays null until the first load has run; refreshCategories then rebuilds
             // the map from the now empty adapter.
-            typeCounts.clear();
+            if (typeCounts != null) typeCounts.clear();
             refreshCategories();
         }
     }
 
     /**
      * Removes one download everywhere it is held: the store, the adapter, the search controller's
-     * data and the category counts. Any exception, including a ClassCastException when extra is
-     * not a ProgressExtra1, is swallowed, so later steps may be skipped silently.
+     * data and the category counts. Any exception is swallowed, so later steps may be skipped
+     * silently.
      */
     private void removeItem(DownloadItem mfile) {
         try {
@@ -245,11 +245,11 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                 temp.add(mfile);
                 searchHelper.setData(temp);
             }
-            String key = MimeUtils.getMimeCategory(((ProgressExtra1) mfile.extra).mMimeType);
+            String key = categoryOf(mfile);
             // A count above 1 is just decremented. When the last item of a category goes, the
             // filter falls back to "all" if that category was showing, and the chips are rebuilt
             // from the adapter.
-            if (typeCounts.get(key) > 1) {
+            if (typeCounts != null && typeCounts.containsKey(key) && typeCounts.get(key) > 1) {
                 typeCounts.put(key, typeCounts.get(key) - 1);
             } else {
                 if (selectedType.equals(key)) {
@@ -262,9 +262,9 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
     }
 
     /**
-     * Bulk version of removeItem. Every item that empties its category triggers a full
+     * Bulk version of removeItem. The first item that empties its category triggers a full
      * refreshCategories, which also replaces typeCounts with fresh counts for the items still in
-     * the adapter.
+     * the adapter, so the loop stops there.
      */
     private void removeItems(ArrayList<DownloadItem> list) {
         try {
@@ -276,17 +276,22 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
                 searchHelper.setData(list);
             }
             for (DownloadItem mfile : list) {
-                String key = MimeUtils.getMimeCategory(((ProgressExtra1) mfile.extra).mMimeType);
-                // containsKey is needed here because an earlier refresh in this same loop can
-                // rebuild the map without this category; without the check, unboxing a null count
-                // would throw.
-                if (typeCounts.containsKey(key) && typeCounts.get(key) > 1) {
+                String key = categoryOf(mfile);
+                // containsKey is needed here for a category missing from the map; without the
+                // check, unboxing a null count would throw.
+                if (typeCounts != null && typeCounts.containsKey(key) && typeCounts.get(key) > 1) {
                     typeCounts.put(key, typeCounts.get(key) - 1);
                 } else {
                     if (selectedType.equals(key)) {
                         selectedType = "all";
                     }
                     refreshCategories();
+                    // The refresh counted only the items left in the adapter, so later items need
+                    // no decrement; the filter falls back if its category is gone.
+                    if (typeCounts != null && !typeCounts.containsKey(selectedType)) {
+                        selectedType = "all";
+                    }
+                    break;
                 }
             }
         } catch (Exception e) {
@@ -521,7 +526,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
             // adapter's own list if getAllItems returns it directly.
             items = sortByMimeType(items);
             for (DownloadItem mfile : items) {
-                String category = MimeUtils.getMimeCategory(((ProgressExtra1) mfile.extra).mMimeType);
+                String category = categoryOf(mfile);
                 if (!typeCounts.containsKey(category)) {
                     categories.add(category);
                     typeCounts.put(category, 1);
@@ -541,6 +546,13 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         }
     }
 
+
+    // Items without a ProgressExtra1 use the wildcard type, as in sortByMimeType.
+    private String categoryOf(DownloadItem mfile) {
+        String mimeType = "*/*";
+        if (mfile.extra instanceof ProgressExtra1) mimeType = ((ProgressExtra1) mfile.extra).mMimeType;
+        return MimeUtils.getMimeCategory(mimeType);
+    }
 
     private void applyLoadedLists(List<DownloadItem> primary, List<DownloadItem> secondary) {
         adapter.setLists(primary, secondary);
@@ -659,6 +671,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         searchHelper = new SearchBarController(this, rootView, rootView);
         searchHelper.init();
         registerBus();
+        registerPackageReceiver();
     }
 
     @Override
@@ -945,9 +958,13 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The receiver is registered in onCreate but unregistered in onDestroyView;
-        // receiverRegistered keeps the unregister from running twice.
-        if (activity != null) {
+        // The receiver is registered in onCreate, again in initViews when the view is recreated,
+        // and unregistered in onDestroyView; receiverRegistered keeps either from running twice.
+        registerPackageReceiver();
+    }
+
+    private void registerPackageReceiver() {
+        if (activity != null && !receiverRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
