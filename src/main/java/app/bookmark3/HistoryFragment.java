@@ -123,7 +123,9 @@ public class HistoryFragment extends ThemeAwareFragment implements View.OnClickL
         } else {
             // The key must match the one written in onSaveInstanceState.
             isCheckMode = savedInstanceState.getBoolean("IS_CHECK_MODULE", isCheckMode);
-            onAsyncDataLoaded(ObjectStore.get(tag, true));
+            Object saved = ObjectStore.get(tag, true);
+            if (saved == null) registerBus();
+            else onAsyncDataLoaded(saved);
         }
     }
 
@@ -593,8 +595,18 @@ public class HistoryFragment extends ThemeAwareFragment implements View.OnClickL
 
                             @Override
                             public void onPositive() {
-                                BrowserDatabase.getInstance().deleteHistoryItem(holder.item);
-                                registerBus();
+                                BackgroundExecutor.execute(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        BrowserDatabase.getInstance().deleteHistoryItem(holder.item);
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                registerBus();
+                                            }
+                                        });
+                                    }
+                                });
                             }
 
                             @Override
