@@ -575,7 +575,7 @@ public class HistoryStyleBFragment extends ThemeAwareFragment implements View.On
             } else {
                 items = new int[]{
                         R.string.menu_delete,
-                        R.string.menu_update};
+                        R.string.menu_search_in_home};
             }
             final OptionPopup menu = new OptionPopup(activity, items, true);
             menu.setDismissListener(new OptionPopup.DismissListener() {
