@@ -85,7 +85,8 @@ public class HostFragment extends ThemeAwareFragment implements View.OnClickList
      * Any page that isn't a BookmarkListFragment is cast to HistoryStyleBFragment.
      */
     private boolean isCurrentInEditMode() {
-        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
+        Fragment fragment = getCurrentFragment();
+        if (fragment == null) fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
         if (fragment instanceof BookmarkListFragment) {
             return ((BookmarkListFragment) fragment).isSelectMode();
         }
@@ -248,7 +249,8 @@ public class HostFragment extends ThemeAwareFragment implements View.OnClickList
         MenuItem sortItem = menu.findItem(R.id.action_sort);
         MenuItem clearHistoryItem = menu.findItem(R.id.action_clear_history);
 
-        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
+        Fragment fragment = getCurrentFragment();
+        if (fragment == null) fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
         if (fragment instanceof BookmarkListFragment) {
             BookmarkAdapter bookmarkAdapter = ((BookmarkListFragment) fragment).mAdapter;
             boolean hasContent = bookmarkAdapter != null && bookmarkAdapter.getItemCount() > 0;
