@@ -100,8 +100,8 @@ public class NormalTabsFragment extends TabDeckFragment {
     public void showCurrentNormalTab() {
         TabManager tabManager = this.tabManager;
         if (tabManager != null) {
-            // Falls back to the last tab in the list. This throws if the list is empty.
-            if (tabManager.normalWebView == null) {
+            // Falls back to the last tab in the list, when the list has any.
+            if (tabManager.normalWebView == null && this.tabModel.getTabs().size() > 0) {
                 TabManager tabManagerX = this.tabManager;
                 tabManagerX.normalWebView = this.tabModel.getTabs().get(this.tabModel.getTabs().size() - 1);
             }
