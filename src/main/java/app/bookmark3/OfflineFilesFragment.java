@@ -487,7 +487,14 @@ public class OfflineFilesFragment extends ThemeAwareFragment
                                         int index = adapter.getFiles().indexOf(fileHolder.file);
                                         adapter.getFiles().remove(index);
                                         adapter.notifyItemRemoved(index);
+                                        if (loader != null) {
+                                            loader.removeFiles(new ArrayList<File>(Arrays.asList(fileHolder.file)));
+                                        }
+                                        selectedFiles.remove(fileHolder.file);
                                         updateEmptyState();
+                                        if (editMode) {
+                                            updateSelectionUi();
+                                        }
                                     }
                                 }
 
