@@ -32,7 +32,7 @@ public class BookmarkManager {
      */
     private static volatile BookmarkManager instance;
     public static BookmarkItem selectedFolder;
-    private boolean loaded;
+    private volatile boolean loaded;
     private final Map<String, Bitmap> iconCache = new HashMap<>();
 
     private final List<BookmarkItem> bookmarks = new ArrayList<>();
@@ -244,7 +244,21 @@ public class BookmarkManager {
             ThreadPools.getSingleExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    load();
+                    if (loaded) return;
+                    final List<BookmarkItem> readBookmarks = new ArrayList<>(BrowserDatabase.getInstance().getBookmarksByType(0));
+                    final List<BookmarkItem> readFolders = new ArrayList<>(BrowserDatabase.getInstance().getBookmarksByType(1));
+                    // Fill the shared lists on the main thread, where they are read and changed.
+                    MainTaskHandler.replaceDelayed("bookmarkLoad", new Runnable() {
+                        @Override
+                        public void run() {
+                            if (loaded) return;
+                            bookmarks.clear();
+                            bookmarks.addAll(readBookmarks);
+                            folders.clear();
+                            folders.addAll(readFolders);
+                            loaded = true;
+                        }
+                    }, 0);
                 }
             });
             return;
