@@ -17,8 +17,12 @@ public class LoadingOverlayImpl implements LoadingOverlay {
 
     @Override
     public void hide(Activity activity, ConstraintLayout rootView) {
-        // Only stops the animation; the overlay view stays attached to rootView.
+        // Stops the animation and detaches the overlay view from rootView.
         spinner.stop();
+        View view = rootView.findViewWithTag("loading_view");
+        if (view != null) {
+            rootView.removeView(view);
+        }
     }
 
     @Override
