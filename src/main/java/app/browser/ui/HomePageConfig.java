@@ -135,9 +135,9 @@ public class HomePageConfig {
             // Marked loaded before parsing, so a failed parse is not retried and items stay null
             // afterwards.
             loaded = true;
-            try {
-                // The asset stream is not closed here.
-                this.items = parseConfig(AppContext.getInstance().getContext().getAssets().open("home/home_page_config.xml"));
+            try (InputStream inputStream = AppContext.getInstance().getContext().getAssets().open("home/home_page_config.xml")) {
+                // The asset stream is closed once parsing ends.
+                this.items = parseConfig(inputStream);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
