@@ -237,8 +237,8 @@ public class SearchPanel implements View.OnClickListener, TextView.OnEditorActio
             snapshotHistory();
         }
         // Repeated after applySearch because applySearch returns early on empty history and would
-        // leave the hint hidden. filteredHistory must be non-null here.
-        if (this.searchActive && filteredHistory.size() == 0) {
+        // leave the hint hidden. filteredHistory may still be null or stale when history is empty.
+        if (this.searchActive && (ListUtils.size(allHistory) == 0 || ListUtils.size(filteredHistory) == 0)) {
             showEmptyView();
         }
     }
