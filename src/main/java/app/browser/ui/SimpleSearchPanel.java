@@ -211,9 +211,8 @@ public class SimpleSearchPanel implements View.OnClickListener, TextView.OnEdito
         } else {
             snapshotHistory();
         }
-        // Needs filteredHistory to be non-null, so at least one snapshot must have happened with
-        // non-empty history.
-        if (this.searchActive && filteredHistory.isEmpty()) {
+        // Skipped while filteredHistory is null, i.e. before any snapshot of non-empty history.
+        if (this.searchActive && filteredHistory != null && filteredHistory.isEmpty()) {
             showEmptyView();
         }
     }
