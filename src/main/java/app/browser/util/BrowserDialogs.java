@@ -336,7 +336,7 @@ public class BrowserDialogs {
         ViewUtils.setCursorDrawable(appCompatEditText, ThemeDrawables.getCursorDrawable(activity.getResources()));
         appCompatEditText.setText(customWebView.getTitle());
         // Puts the cursor after the prefilled page title.
-        appCompatEditText.setSelection(customWebView.getTitle().length());
+        appCompatEditText.setSelection(appCompatEditText.length());
         builder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i3) {
                 String strH = FileOpener.getText(appCompatEditText);
@@ -538,7 +538,7 @@ public class BrowserDialogs {
         final String strSubstring2 = iLastIndexOf == -1 ? ""
                 : downloadItem.fileName.substring(iLastIndexOf);
         appCompatEditText.setText(strSubstring);
-        appCompatEditText.setSelection(0, strSubstring.length());
+        appCompatEditText.setSelection(0, appCompatEditText.length());
         MainTaskHandler.postDelayed("OpenKeyboard", () -> KeyboardUtils.showKeyboard(appCompatEditText, activity), 200L);
         builder.dismissListener = new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialogInterface) {
