@@ -111,9 +111,9 @@ public class BrowserUtils {
                 if (cursor != null) {
                     cursor.moveToFirst();
                     int column_index = cursor.getColumnIndex("_data");
-                    // A test of > 0 also rejects a "_data" column at index 0, which leaves the
-                    // path null.
-                    if (column_index > 0) filePath = cursor.getString(column_index);
+                    // A test of >= 0 also accepts a "_data" column at index 0; a missing column
+                    // leaves the path null.
+                    if (column_index >= 0) filePath = cursor.getString(column_index);
                 }
             }
         } catch (Exception e) {
@@ -129,10 +129,11 @@ public class BrowserUtils {
      * 获取指定时间在当前时区所在天的起始点
      */
     public static long getDayStartMillis(long timeMillis) {
-        // Cuts to a UTC midnight and then shifts by the raw zone offset. For example, with UTC+8
+        // Shifts by the raw zone offset, cuts to midnight and then shifts back. For example, with UTC+8
         // (28800000 ms), the instant 1970-01-02T02:00Z (93600000) becomes 86400000 - 28800000 =
         // 57600000, which is local midnight on Jan 2. DST is not counted.
-        return timeMillis / 86400000 * 86400000 - TimeZone.getDefault().getRawOffset();
+        long offset = TimeZone.getDefault().getRawOffset();
+        return (timeMillis + offset) / 86400000 * 86400000 - offset;
     }
 
     /**
