@@ -75,7 +75,7 @@ public class FeedbackManager {
         FileUtils.createFile(logPath, true);
         try {
             int pid = android.os.Process.myPid();
-            Runtime.getRuntime().exec("logcat -n 200 --pid=" + pid + " -f " + logPath);
+            Runtime.getRuntime().exec("logcat -d -t 200 --pid=" + pid + " -f " + logPath).waitFor();
         } catch (Exception e) {
             Logger.error("FeedbackManager", e);
         }
