@@ -33,8 +33,10 @@ public class HomeBackgroundTarget extends CustomViewTarget<SkinImageView, Drawab
 
     @Override
     public void onLoadFailed(@Nullable Drawable errorDrawable) {
-        view.setErrorDrawable(errorDrawable);
-        view.setImageDrawable(errorDrawable);
+        if (imagePath == null || imagePath.equals(ThemeManager.getInstance().getSkinPath())) {
+            view.setErrorDrawable(errorDrawable);
+            view.setImageDrawable(errorDrawable);
+        }
     }
 
     @Override
