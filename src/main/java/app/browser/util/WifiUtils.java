@@ -26,7 +26,7 @@ public class WifiUtils {
             return fallback;
         }
         WifiInfo info = wifiManager.getConnectionInfo();
-        if (info == null || info.getSSID() == null) {
+        if (info == null || info.getSSID() == null || "<unknown ssid>".equals(info.getSSID())) {
             return fallback;
         }
         return info.getSSID().replace("\"", "");
