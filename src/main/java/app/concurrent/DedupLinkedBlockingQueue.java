@@ -27,7 +27,7 @@ public class DedupLinkedBlockingQueue<E> extends LinkedBlockingQueue<E> {
     }
 
     @Override
-    public boolean offer(E e) {
+    public synchronized boolean offer(E e) {
         this.remove(e);
         return super.offer(e);
     }
