@@ -1,6 +1,7 @@
 package app.database3;
 
 import android.content.Context;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -10,13 +11,17 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Errors are swallowed so an upgrade step whose column already exists does not abort the
-     * remaining steps.
+     * A duplicate column error is swallowed so an upgrade step whose column already exists does not abort the
+     * remaining steps; so is a missing column, which a data step on an older layout may name.
      */
     public void executeSql(SQLiteDatabase database, String s) {
         try {
             database.execSQL(s);
-        } catch (Exception ignored) {
+        } catch (SQLException e) {
+            String message = e.getMessage();
+            if (message == null || !message.contains("duplicate column name") && !message.contains("no such column")) {
+                throw e;
+            }
         }
     }
 
