@@ -69,7 +69,12 @@ public class GalleryDatabaseHelper extends DatabaseHelper {
         // Reads rows from the hide table of GalleryDbHelper's database under the hidden private
         // path, which may itself run that helper's create or upgrade.
         SQLiteDatabase db = new GalleryDbHelper(new DataDirContext(AppContext.getInstance().getContext())).getWritableDatabase();
-        List<ImageEntity> images = HideDbManager.getInstance().getAllImages(db);
+        List<ImageEntity> images;
+        try {
+            images = HideDbManager.getInstance().getAllImages(db);
+        } finally {
+            db.close();
+        }
         if (!images.isEmpty()) {
             try {
                 database.beginTransaction();
