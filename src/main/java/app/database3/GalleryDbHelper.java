@@ -97,6 +97,7 @@ public class GalleryDbHelper extends DatabaseHelper {
         // reading.
         SQLiteDatabase db = new HideDbHelper(new DefaultDatabaseContext(AppContext.getInstance().getContext())).getWritableDatabase();
         List<ImageEntity> images = HideDbManager.getInstance().getAllImages(db);
+        db.close();
         if (!images.isEmpty()) {
             try {
                 database.beginTransaction();
