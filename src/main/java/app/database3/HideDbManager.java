@@ -40,8 +40,8 @@ public class HideDbManager {
             entity.setData(cursor.getString(cursor.getColumnIndex("data")));
             entity.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
             entity.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
-            entity.setLatitude(cursor.getLong(cursor.getColumnIndex("latitude")));
-            entity.setLongitude(cursor.getLong(cursor.getColumnIndex("longitude")));
+            entity.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
+            entity.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
             // This reads the file's timestamp from disk for every row. File.lastModified gives 0
             // when the file is absent. A null data value throws here, which ends the filling
             // early.
@@ -580,6 +580,7 @@ public class HideDbManager {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            insertedCount = 0;
         } catch (Throwable th) {
             CursorUtils.closeDatabase(db);
             this.databaseHelper.closeDatabase();
@@ -703,12 +704,13 @@ public class HideDbManager {
             for (ImageEntity image : images) {
                 ContentValues values = new ContentValues();
                 values.put("tempEncryptAlbum", toAlbumName);
-                if (db.update("hide", values, "[data] = ?", new String[]{String.valueOf(image.getData())}) != -1) {
+                if (db.update("hide", values, "[data] = ?", new String[]{String.valueOf(image.getData())}) > 0) {
                     updatedCount++;
                 }
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            updatedCount = 0;
         } catch (Throwable th) {
             CursorUtils.closeDatabase(db);
             this.databaseHelper.closeDatabase();
