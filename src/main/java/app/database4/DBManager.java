@@ -16,7 +16,7 @@ import util.Logger;
  */
 public class DBManager {
 
-    private static DBManager instance;
+    private static volatile DBManager instance;
 
     private SQLiteOpenHelper dbHelper;
     private SQLiteDatabase database;
