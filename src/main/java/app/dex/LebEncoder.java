@@ -8,11 +8,11 @@ public final class LebEncoder {
    */
   public static int signedIntSize(int value) {
     int i = 0;
-    int j = value >> 7;
+    int j = value >>> 7;
     while (true) {
       value = i;
       if (j != 0) {
-        j >>= 7;
+        j >>>= 7;
         i++;
         continue;
       } 
