@@ -39,8 +39,8 @@ public class MessageDialog extends CommonBaseDialog {
 		LinearLayout monitor = new LinearLayout(context);
 		monitor.setOrientation(LinearLayout.VERTICAL);
 
-		monitor.setPadding(params.layoutType, params.topSpace,
-				params.bottomSpace, params.marginStart);
+		monitor.setPadding(0, params.topSpace,
+				0, params.bottomSpace);
 
 		// Sections are added in a fixed order: title, message, custom view, buttons. A null entry
 		// skips its section.
