@@ -30,7 +30,6 @@ import app.resources.StringRes;
 import app.subtitle.download.SubtitleTasks;
 import theme.Theme;
 import theme.ThemeManager;
-import util.AppContext;
 import util.ColorUtils;
 import app.music.util.DialogFactory;
 import util.ListUtils;
@@ -115,7 +114,7 @@ public class SubtitleDialog extends BaseDialogFragment implements View.OnClickLi
             activity.getSupportFragmentManager().beginTransaction().add(downloadDialog, null).commitNowAllowingStateLoss();
 
             SubtitleTasks.downloadSubtitle(request, selectedSubtitle, AudioFileChecker.getInstance());
-            openExternal(AppContext.getInstance().getCurrentActivity(), getString(StringRes.subtitle_downloading));
+            DialogFactory.showMessage(activity, StringRes.subtitle_downloading);
         } else if (id == ResourceIdsG.dialog_button_cancel) {
             dismissAllowingStateLoss();
         }
