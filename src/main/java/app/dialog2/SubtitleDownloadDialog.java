@@ -79,11 +79,11 @@ public class SubtitleDownloadDialog extends com.prisario.music.activity.base.Bas
     public boolean interpretTag(Theme theme, Object tag, View view) {
         if ("subtitleProgressBar".equals(tag)) {
             ProgressBar progressBar = (ProgressBar) view;
-            Drawable indeterminateDrawable = progressBar.getProgressDrawable();
+            Drawable indeterminateDrawable = progressBar.getIndeterminateDrawable();
             if (indeterminateDrawable != null) {
                 Drawable wrapped = DrawableCompat.wrap(indeterminateDrawable);
                 DrawableCompat.setTint(wrapped, theme.getThemeColor());
-                progressBar.setProgressDrawable(wrapped);
+                progressBar.setIndeterminateDrawable(wrapped);
             }
             return true;
         }
