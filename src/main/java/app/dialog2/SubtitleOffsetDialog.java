@@ -67,6 +67,7 @@ public class SubtitleOffsetDialog extends BaseDialogFragment {
         mountInfo.setPath(FileUtils.getDisplayName(currentPath, true));
         mountInfo.setChildren(FileListing.listDirectory(currentPath));
         mountInfo.setDirectory(true);
+        mountInfo.setChecked(true);
         return mountInfo;
     }
 
