@@ -232,17 +232,17 @@ public abstract class CommonBaseDialog extends Dialog implements ConfigurationLi
     @Override
     public void dismiss() {
         try {
-            if (!dismissingAll) {
+            if (!dismissingAll && DIALOGS.get(key) == this) {
                 DIALOGS.remove(key);
-            }
-            if (config != null && config.onDismissListener != null) {
-                config.onDismissListener.onDismiss(this);
             }
             // If the sheet is hideable and not yet hidden, it is first moved to HIDDEN, and the
             // real dismissal waits for the callback.
             if (bottomSheet != null && bottomSheet.getState() != BottomSheetBehavior.STATE_HIDDEN && bottomSheet.isHideable()) {
                 bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 return;
+            }
+            if (config != null && config.onDismissListener != null) {
+                config.onDismissListener.onDismiss(this);
             }
             super.dismiss();
         } catch (Exception e) {
