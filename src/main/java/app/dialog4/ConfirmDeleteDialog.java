@@ -28,7 +28,9 @@ public class ConfirmDeleteDialog extends com.prisario.music.activity.base.BaseDi
         // The list goes through BundleUtil under "data" and is read back in onViewCreated with the
         // same key.
         BundleUtil.put("data", items);
-        return new ConfirmDeleteDialog();
+        ConfirmDeleteDialog dialog = new ConfirmDeleteDialog();
+        dialog.setRetainInstance(true);
+        return dialog;
     }
 
     @Override
@@ -39,7 +41,13 @@ public class ConfirmDeleteDialog extends com.prisario.music.activity.base.BaseDi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        items = (List<Item>) BundleUtil.get("data", true);
+        if (items == null) {
+            items = (List<Item>) BundleUtil.get("data", true);
+        }
+        if (items == null) {
+            dismiss();
+            return;
+        }
         TextView titleView = view.findViewById(ViewIds.dialogTitle);
         TextView messageView = view.findViewById(ViewIds.dialogMessage);
         titleView.setText(activity.getString(StringRes.deleteItemsTitle));
