@@ -42,7 +42,7 @@ public class DeleteTasksDialog extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tasks = (List<DownloadFile>) BundleUtil.get("deleteTask", true);
+        tasks = (List<DownloadFile>) BundleUtil.get("deleteTask", false);
         // A count of exactly 1 selects the singular message and the single-task removal.
         boolean isSingle = ListUtils.count(tasks) == 1;
         TextView titleView = view.findViewById(ViewIds.dialogTitle);
@@ -69,5 +69,13 @@ public class DeleteTasksDialog extends BaseDialogFragment {
                 dismiss();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            BundleUtil.get("deleteTask", true);
+        }
     }
 }
