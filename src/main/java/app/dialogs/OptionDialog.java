@@ -141,13 +141,18 @@ public class OptionDialog implements View.OnClickListener {
     public void onClick(View view) {
         // A view without an Integer tag fails the unboxing cast and is swallowed, leaving the
         // dialog open and the callback uncalled.
+        final int tag;
         try {
-            int tag = (int) view.getTag();
+            tag = (int) view.getTag();
+        } catch (Exception e) {
+            return;
+        }
+        try {
             if (this.callback != null) {
                 this.callback.onOptionSelected(tag);
             }
+        } finally {
             dismissDialog();
-        } catch (Exception e) {
         }
     }
 }
