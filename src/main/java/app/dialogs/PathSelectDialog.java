@@ -142,20 +142,24 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
      * PathViewHolder.onClick derives the style index from this order.
      */
     private void loadPaths() {
-        paths.clear();
+        List<String> loaded = new ArrayList<>();
         for (String name : ThemeManager.getInstance().getStyleConfig().defaultSkins) {
-            paths.add(ThemeManager.getInstance().getStyleConfig().skinPrefix + name);
+            loaded.add(ThemeManager.getInstance().getStyleConfig().skinPrefix + name);
         }
         for (String name : ThemeManager.getInstance().getStyleConfig().presetSkins) {
-            paths.add(ThemeManager.getInstance().getStyleConfig().skinPrefix + name);
+            loaded.add(ThemeManager.getInstance().getStyleConfig().skinPrefix + name);
         }
-        paths.addAll(BrowserDatabase.getInstance().getCustomSkins());
+        loaded.addAll(BrowserDatabase.getInstance().getCustomSkins());
         for (String name : ThemeManager.getInstance().getStyleConfig().extraSkins) {
-            paths.add(ThemeManager.getInstance().getStyleConfig().skinPrefix + name);
+            loaded.add(ThemeManager.getInstance().getStyleConfig().skinPrefix + name);
         }
-        // The refresh and scroll must happen on the main thread, since RecyclerView may only be
-        // touched there.
-        MainThreadExecutor.getInstance().post(this::updateSelection);
+        // The list refill, refresh and scroll must happen on the main thread, since RecyclerView
+        // may only be touched there.
+        MainThreadExecutor.getInstance().post(() -> {
+            paths.clear();
+            paths.addAll(loaded);
+            updateSelection();
+        });
     }
 
     private void loadPathsAsync() {
@@ -347,9 +351,9 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
             this.path = path;
             int mode = ModeUtils.getCurrentMode();
             if (mode == 1 || mode == 3 || mode == 4) {
-                if (getAdapterPosition() == 0) {
+                if (getLayoutPosition() == 0) {
                     text.setVisibility(View.VISIBLE);
-                    text.setText(BrowserUtils2.getStringResource(getAdapterPosition()));
+                    text.setText(BrowserUtils2.getStringResource(getLayoutPosition()));
                     image.setBackgroundResource(R.drawable.drawable7f080411);
                 } else {
                     text.setVisibility(View.GONE);
@@ -371,7 +375,7 @@ public class PathSelectDialog implements View.OnClickListener, DialogInterface.O
             }
             boolean selected = path.equals(ThemeManager.getInstance().getSkinPath());
             if (selected) {
-                selectedIndex = getAdapterPosition();
+                selectedIndex = getLayoutPosition();
             }
             select.setVisibility(selected ? View.VISIBLE : View.GONE);
         }
