@@ -192,11 +192,15 @@ public class DownloadManager implements DownloadService2 {
     }
 
     /**
-     * These notify methods iterate `listeners` without taking the lock.
+     * These notify methods iterate a copy of `listeners` taken under the lock.
      */
     @Override
     public void pauseTask(String tag) {
-        for (DownloadListener listener: listeners) {
+        Set<DownloadListener> snapshot;
+        synchronized (lock) {
+            snapshot = new HashSet<>(listeners);
+        }
+        for (DownloadListener listener: snapshot) {
             listener.onComplete(tag);
         }
     }
@@ -234,14 +238,22 @@ public class DownloadManager implements DownloadService2 {
 
     @Override
     public void reportSize(String tag, long downloaded, long total) {
-        for (DownloadListener listener: listeners) {
+        Set<DownloadListener> snapshot;
+        synchronized (lock) {
+            snapshot = new HashSet<>(listeners);
+        }
+        for (DownloadListener listener: snapshot) {
             listener.onProgress(tag, downloaded, total);
         }
     }
 
     @Override
     public void reportStatus(final String tag, final int result) {
-        for (DownloadListener listener: listeners) {
+        Set<DownloadListener> snapshot;
+        synchronized (lock) {
+            snapshot = new HashSet<>(listeners);
+        }
+        for (DownloadListener listener: snapshot) {
             listener.onError(tag, result);
         }
     }
