@@ -11,6 +11,7 @@ import okhttp3.ResponseBody;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 
 import app.network.HttpStatus;
@@ -90,7 +91,8 @@ public class HttpDownloader implements Downloader {
                 final Request.Builder builder = new Request.Builder().get().url(url.replace(" ", "%20"));
                 long originalSize;
                 // In mode 0 the request resumes from the end of the temp file. Example: a
-                // 4096-byte temp file sends "bytes=4096-" and the write position seeks to 4096.
+                // 4096-byte temp file sends "bytes=4096-" and, when the server answers 206, the
+                // write position seeks to 4096; any other success rewrites the file from 0.
                 if (mode == 0) {
                     originalSize = tempFile.length();
                     builder.addHeader("range", "bytes=" + originalSize + "-");
@@ -114,6 +116,9 @@ public class HttpDownloader implements Downloader {
                     if (mediaType != null && "html".equals(mediaType.subtype()) && !url.endsWith(".html")) {
                         return 1;
                     }
+                    if (code != HttpURLConnection.HTTP_PARTIAL) {
+                        originalSize = 0;
+                    }
                     FileUtils.prepareFile(tempFile.getAbsolutePath(), mode != 0);
                     is = body.byteStream();
                     final long bodyContentLength = body.contentLength();
@@ -126,6 +131,7 @@ public class HttpDownloader implements Downloader {
                         Log.i("Downloader", "download size:"+url+" originalSize:"+originalSize+" totalSize:"+totalSize);
                     }
                     file = new RandomAccessFile(tempFile, "rw");
+                    file.setLength(originalSize);
                     file.seek(originalSize);
                     // The first call reports absolute bytes. Later calls inside the loop pass only
                     // the chunk length, so listeners must accumulate them.
