@@ -56,7 +56,8 @@ public class DownloadStateRestorer extends UpgradeStep {
             if (localUri != null) {
                 filePath = Uri.parse(localUri).getPath();
             }
-            item.folder = new File(filePath).getParentFile().getPath();
+            File parent = new File(filePath).getParentFile();
+            item.folder = parent != null ? parent.getPath() : "";
             item.filePath = filePath;
             item.title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
             item.totalSize = cursor.getLong(cursor.getColumnIndex(
