@@ -81,9 +81,9 @@ public class DialogFactory implements DownloadListener {
         inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80), new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 Matcher matcher = Pattern.compile("[\\[\\\\/:*?\"<>|\\]]").matcher(source.toString());
-                // matches() tests the whole inserted text, so an insertion is rejected only when
-                // it is exactly one listed character. Returning "" drops it; null keeps it.
-                if (matcher.matches()) {
+                // find() looks for any listed character in the inserted text, and such an insertion
+                // is rejected whole. Returning "" drops it; null keeps it.
+                if (matcher.find()) {
                     ToastUtils.showText(activity, String.format(activity.getString(InsertResult.invalidChars), "[\\/:*?\"<>|]"));
                     return "";
                 }
