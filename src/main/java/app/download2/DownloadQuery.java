@@ -43,11 +43,11 @@ public class DownloadQuery {
         String order = ascend ? " ASC" : " DESC";
         // sort is placed into the ORDER BY text unchanged, so it must be a column name. For
         // fileName, LOWER groups names without regard to case and the exact name breaks ties; the
-        // direction is appended only to that second key.
+        // direction is appended to both keys.
         if ("fileName".equals(sort)) {
             return DownloadDatabase.getInstance().query(null, "status not in(?)",
                     new String[]{"5"}, null, null,
-                    "LOWER(" + sort + "), " + sort + order, null);
+                    "LOWER(" + sort + ")" + order + ", " + sort + order, null);
         } else {
             return DownloadDatabase.getInstance().query(null, "status not in(?)",
                     new String[]{"5"}, null, null,
@@ -70,7 +70,7 @@ public class DownloadQuery {
             // Same ordering rule as listUnfinishedSorted, limited to status 5.
             return DownloadDatabase.getInstance().query(null, "status=?",
                     new String[]{"5"}, null, null,
-                    "LOWER(" + sort + "), " + sort + order, null);
+                    "LOWER(" + sort + ")" + order + ", " + sort + order, null);
         } else {
             return DownloadDatabase.getInstance().query(null, "status=?",
                     new String[]{"5"}, null, null,
@@ -129,9 +129,9 @@ public class DownloadQuery {
                 return -1;
             } else {
                 try {
-                    renameInPlace(task, name);
                     // Any nonzero result from MediaFile.rename counts as success.
                     if (file.rename(name) != 0) {
+                        renameInPlace(task, name);
                         return 1;
                     }
                 } catch (Exception e) {
@@ -148,8 +148,8 @@ public class DownloadQuery {
                     return -1;
                 } else {
                     try {
-                        renameInPlace(task, name);
                         if (current.renameTo(target)) {
+                            renameInPlace(task, name);
                             return 1;
                         }
                     } catch (Exception e) {
@@ -165,9 +165,9 @@ public class DownloadQuery {
                 // renameTo and is reported as -2.
                 documentFile = DocumentFileUtils.findDocumentFileForTask(current, false, task);
                 try {
-                    renameInPlace(task, name);
                     boolean success = documentFile.renameTo(name);
                     if (success) {
+                        renameInPlace(task, name);
                         return 1;
                     }
                 } catch (Exception e) {
