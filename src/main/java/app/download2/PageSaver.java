@@ -99,6 +99,7 @@ public class PageSaver {
                 public Object invoke(Object proxy, Method method, Object[] args) {
                     // Every callback method, including failure and cancel, clears saving; only
                     // onWriteFinished copies the file out.
+                    closeFd(fd);
                     if (method.getName().equals("onWriteFinished")) {
                         copyToDownloads(view, file, name);
                     }
@@ -108,6 +109,15 @@ public class PageSaver {
             });
             adapter.onWrite(ranges, fd, new CancellationSignal(), writeResultCallback);
         } catch (Exception e) {
+            closeFd(fd);
+            saving = false;
+        }
+    }
+
+    private static void closeFd(ParcelFileDescriptor fd) {
+        try {
+            fd.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -124,16 +134,15 @@ public class PageSaver {
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, uniqueFileName);
                 mediaFile.insert(contentValues);
-                FileInputStream inputStream = new FileInputStream(file);
-                OutputStream outputStream = mediaFile.openOutputStream();
-                byte[] b = new byte[1024];
-                int len;
-                while ((len = inputStream.read(b)) != -1) {
-                    outputStream.write(b, 0, len);
+                try (FileInputStream inputStream = new FileInputStream(file);
+                     OutputStream outputStream = mediaFile.openOutputStream()) {
+                    byte[] b = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(b)) != -1) {
+                        outputStream.write(b, 0, len);
+                    }
+                    outputStream.flush();
                 }
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
                 addDownloadTask(view, mediaFile.getFile(), downloadPath, uniqueFileName);
             } else {
                 // Copying is skipped when the temp file already sits at the target path.
@@ -162,6 +171,8 @@ public class PageSaver {
                 }
             }
         } catch (Exception e) {
+            Log.d("AppLog", Log.getStackTraceString(e));
+            ToastUtils.show(view.getContext(), "导出失败,请重试");
         }
     }
 
@@ -202,6 +213,7 @@ public class PageSaver {
             }
         } catch (Exception e) {
         }
+        ParcelFileDescriptor opened = null;
         try {
             if (saving) {
                 Logger.log("AppLog", "正在保存pdf...莫急");
@@ -212,19 +224,23 @@ public class PageSaver {
             File dir = new File(pdfDir);
             if (!dir.exists() && !dir.mkdirs()) {
                 Logger.log("AppLog", "保存pdf时创建文件夹失败");
+                saving = false;
                 return;
             }
             // Any earlier PDF with this name is deleted so the write starts from an empty file.
             final File file = new File(pdfDir + name + ".pdf");
             if (file.exists() && !file.delete()) {
                 Logger.log("AppLog", "保存pdf时删除存在的文件失败");
+                saving = false;
                 return;
             }
             if (!file.createNewFile()) {
+                saving = false;
                 return;
             }
             Logger.log("AppLog", "开始保存pdf操作");
             ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
+            opened = fd;
             PrintAttributes.MediaSize size = PrintAttributes.MediaSize.ISO_A4;
             // 240 dpi; the page count below uses the same figure.
             PrintAttributes.Resolution resolution = new PrintAttributes.Resolution("id", "print", 240, 240);
@@ -252,6 +268,7 @@ public class PageSaver {
                     if (method.getName().equals("onLayoutFinished")) {
                         writePdf(webView, file, name, fd, ranges, adapter);
                     } else {
+                        closeFd(fd);
                         ToastUtils.show(context, "导出失败,请重试");
                         saving = false;
                     }
@@ -263,6 +280,9 @@ public class PageSaver {
             Log.d("AppLog", "Save PDF error.");
             if (Logger.debug) {
                 Log.d("AppLog", Log.getStackTraceString(e));
+            }
+            if (opened != null) {
+                closeFd(opened);
             }
             saving = false;
         }
