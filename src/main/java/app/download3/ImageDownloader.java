@@ -64,6 +64,7 @@ public class ImageDownloader implements Runnable {
                 fileOutput = new FileOutputStream(file);
                 bufferedOutput = new BufferedOutputStream(fileOutput);
                 bufferedOutput.write(FileOpener.base64ToBytes(url));
+                bufferedOutput.flush();
             } else {
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.connect();
@@ -78,7 +79,7 @@ public class ImageDownloader implements Runnable {
                 }
             }
             MainThreadExecutor.getInstance().execute(new ResultNotifier(1, listener));
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
             try {
                 if (bufferedOutput != null) {
                     // Flushed before closing so buffered bytes reach fileOutput.
