@@ -38,6 +38,7 @@ public class SizeFetcher implements Runnable {
                 }
             }
         } catch (Exception ignored) {
+            MainThreadExecutor.getInstance().execute(new SizeNotifier(-1, listener));
         } finally {
             // The connection is released on every path.
             if (connection != null) {
