@@ -12,7 +12,7 @@ public class DownloadListeners {
     /**
      * Created on first use by getService(), as a DownloadManager.
      */
-    private static DownloadService2 instance;
+    private static volatile DownloadService2 instance;
 
     /**
      * 全局获取唯一实例的方法 (线程安全的懒加载模式)
