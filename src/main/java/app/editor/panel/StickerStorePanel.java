@@ -232,9 +232,11 @@ public class StickerStorePanel extends BaseStorePanel implements View.OnClickLis
     
     public void setPanelShown(boolean show) {
         if (show) {
+            hideAnimator.cancel();
             showAnimator.setIntValues(containerParams.bottomMargin, 0);
             showAnimator.start();
         } else {
+            showAnimator.cancel();
             hideAnimator.setIntValues(containerParams.bottomMargin, -container.getHeight());
             hideAnimator.start();
         }
