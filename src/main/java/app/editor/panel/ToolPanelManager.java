@@ -220,7 +220,7 @@ public class ToolPanelManager implements View.OnClickListener {
             for (BasePanel panel : panels) {
                 if (panel == currentPanel) {
                     if (panel instanceof BasicPanel) {
-                        ((BasicPanel) panel).setPanelVisible(false);
+                        ((BasicPanel) panel).setPanelVisible(true);
                     } else if (panel instanceof ColorFilterPanel) {
                         ((ColorFilterPanel) panel).setPanelVisible(true);
                     } else if (panel instanceof ExtraPanel) {
