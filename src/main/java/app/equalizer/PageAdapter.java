@@ -86,7 +86,7 @@ public class PageAdapter extends FragmentPagerAdapter {
         try {
             // Looks up a private static helper reflectively, so it can break whenever the library
             // renames it.
-            @SuppressLint("PrivateApi") Method mMethodMake = FragmentPagerAdapter.class.getDeclaredMethod("makeFragmentName", new Class[]{Integer.class, Long.class});
+            @SuppressLint("PrivateApi") Method mMethodMake = FragmentPagerAdapter.class.getDeclaredMethod("makeFragmentName", new Class[]{int.class, long.class});
             mMethodMake.setAccessible(true);
             return (String) ReflectUtils.invoke(mMethodMake, FragmentPagerAdapter.class, new Object[]{Integer.valueOf(paramInt), Long.valueOf(paramLong)});
         } catch (Exception mException) {
