@@ -66,18 +66,16 @@ class AnimatedEffectGroup extends PresetEffectGroup implements Runnable {
         }
         // Reschedules before the step so the loop continues while running.
         handler.postDelayed(this, 500);
-        // sweep the level back and forth between 0 and 1
+        // sweep the level back and forth between 0.1 and 0.9, so neither speed nor pitch reaches 0
         if (!increasing) {
-            // Steps by 0.1 per tick, so a full sweep from 0 to 1 takes about ten ticks, 5 seconds.
-            level += 0.1f;
-            if (level >= 1F) {
-                level = 1F;
+            // Steps by 0.1 per tick, so a full sweep from 0.1 to 0.9 takes eight ticks, 4 seconds.
+            level = Math.round((level + 0.1f) * 10F) / 10F;
+            if (level >= 0.9F) {
                 increasing = true;
             }
         } else {
-            level -= 0.1f;
-            if (level <= 0F) {
-                level = 0F;
+            level = Math.round((level - 0.1f) * 10F) / 10F;
+            if (level <= 0.1F) {
                 increasing = false;
             }
         }
