@@ -71,7 +71,7 @@ public class FileOperationTask implements Runnable {
     /**
      * Parks the worker while the task is cancelled; it is replaced by a fresh latch once used.
      */
-    private CountDownLatch pauseLatch;
+    private volatile CountDownLatch pauseLatch;
 
     public static FileOperationTask findTask(int taskId) {
         FileOperationTask findTask;
@@ -217,11 +217,19 @@ public class FileOperationTask implements Runnable {
         // An empty batch still posts onFinished with an empty list.
         if (total == 0) {
             notifyFinished(items);
+            synchronized (FileOperationTask.class) {
+                runningTasks.remove(this.taskId);
+            }
+            this.finished = true;
             return;
         }
         resolveOperationType();
         // True means the access flow has already posted onFinished.
         if (handleAccessFlow(items)) {
+            synchronized (FileOperationTask.class) {
+                runningTasks.remove(this.taskId);
+            }
+            this.finished = true;
             return;
         }
         // For 3 items, progress is posted as 0, then 0, 1 and 2 after each execute, then 3.
@@ -404,7 +412,9 @@ public class FileOperationTask implements Runnable {
                 this.pauseLatch.await();
             } else {
                 this.pauseLatch = new CountDownLatch(1);
-                this.pauseLatch.await();
+                if (this.cancelled.get()) {
+                    this.pauseLatch.await();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
