@@ -14,6 +14,11 @@ import com.prisario.deepcleanmodel.base.BaseActivity;
 import com.prisario.deepcleanmodel.model.entity.AppInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -58,12 +63,25 @@ public class FileUtils {
             // returns false.
             File oldFile = ImageCompressor.compress(context, path);
             File newFile = new File(path);
-            // The result of renameTo is not checked, so true is returned even if the rename fails.
-            oldFile.renameTo(newFile);
+            // When renameTo fails (e.g. across volumes), the bytes are copied over and the cache copy removed.
+            if (!oldFile.renameTo(newFile)) {
+                copyFile(oldFile, newFile);
+                oldFile.delete();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        }
+    }
+
+    private static void copyFile(File src, File dst) throws IOException {
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
         }
     }
 
