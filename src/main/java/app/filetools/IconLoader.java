@@ -388,7 +388,8 @@ public class IconLoader {
                 .placeholder(defaultDrawable)
                 .error(defaultDrawable)
                 .centerCrop()
-                .transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius))
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius))
                 .into(imageView);
     }
 
@@ -405,6 +406,7 @@ public class IconLoader {
         if (tag != null && tag instanceof Request) {
             ((Request) tag).clear();
         }
+        Glide.with(imageView.getContext()).clear(imageView);
         imageView.setImageResource(placeHolder);
     }
 
