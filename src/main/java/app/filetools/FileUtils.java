@@ -75,7 +75,7 @@ public class FileUtils {
         }
     }
 
-    private static void copyFile(File src, File dst) throws IOException {
+    static void copyFile(File src, File dst) throws IOException {
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
             byte[] buf = new byte[8192];
             int n;

@@ -160,7 +160,12 @@ public class StorageUtils {
     public static boolean renameFile(android.content.Context context, String path) {
         try {
             java.io.File compressed = ImageCompressor.compress(context, path);
-            compressed.renameTo(new java.io.File(path));
+            java.io.File target = new java.io.File(path);
+            // As in FileUtils.renameFile, a move that fails (e.g. across volumes) copies the bytes over.
+            if (!compressed.renameTo(target)) {
+                FileUtils.copyFile(compressed, target);
+                compressed.delete();
+            }
             return true;
         } catch (Exception e) {
             return false;
