@@ -164,14 +164,13 @@ public class AppUtils {
                             return false;
                     }
 
-                    InputStream in = new FileInputStream(srcFile);
-                    OutputStream out = mediaFileTmp.openOutputStream();
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
+                    try (InputStream in = new FileInputStream(srcFile); OutputStream out = mediaFileTmp.openOutputStream()) {
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
                     }
-                    in.close();
 
                     // The old target is removed first so the renamed .tmp file can take its
                     // display name.
@@ -197,15 +196,13 @@ public class AppUtils {
                             return false;
                     }
 
-                    InputStream in = new FileInputStream(srcFile);
-                    FileOutputStream out = new FileOutputStream(tarFileTmp);
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
+                    try (InputStream in = new FileInputStream(srcFile); FileOutputStream out = new FileOutputStream(tarFileTmp)) {
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
                     }
-                    in.close();
-                    out.close();
 
                     // The target is created empty if it is absent, then replaced by renaming the
                     // .tmp file over it. The result of renameTo is the method's result.
@@ -299,16 +296,13 @@ public class AppUtils {
      * propagate to the caller.
      */
     public static boolean restoreFromStream(MediaFile mediaFile, File tarFileTmp, File tarFile) throws IOException {
-        InputStream in = mediaFile.openInputStream();
-        FileOutputStream out = new FileOutputStream(tarFileTmp);
-
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+        try (InputStream in = mediaFile.openInputStream(); FileOutputStream out = new FileOutputStream(tarFileTmp)) {
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
         }
-        in.close();
-        out.close();
         if (!tarFile.exists() && !tarFile.createNewFile())
             return false;
         return tarFileTmp.renameTo(tarFile);
@@ -581,7 +575,7 @@ public class AppUtils {
                 String lastPart = suffix[suffix.length - 1];
                 // Query strings or path text after the extension are cut off. For example,
                 // "mp4?x=1" gives "mp4".
-                String[] extParts = lastPart.split("([/\\-.?-_])");
+                String[] extParts = lastPart.split("([/\\-.?_])");
 
                 String name = extParts.length == 0 ? suffix[suffix.length - 1] : extParts[0];
                 String[] fileName = suffix[suffix.length - 2].split("([/\\-.])");
@@ -716,7 +710,7 @@ public class AppUtils {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
             intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
             intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-            intent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+            intent.putExtra(Intent.EXTRA_CC, new String[]{mailTo.getCc()});
             intent.setType("message/rfc822");
 
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
