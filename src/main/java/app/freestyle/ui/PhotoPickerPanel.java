@@ -96,17 +96,23 @@ public class PhotoPickerPanel extends BasePanel implements ImageSelectListener, 
      * groupImages is left unchanged for it.
      */
     private void loadGroupImages() {
+        final GroupEntity group = currentGroup;
         ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                if (currentGroup != null && currentGroup.getBucketId() != 14) {
-                    groupImages = PhotoEditorLauncher.getConfig().getImageProvider().getGroupImages(currentGroup);
-                }
+                final List<ImageEntity> images = group != null && group.getBucketId() != 14
+                        ? PhotoEditorLauncher.getConfig().getImageProvider().getGroupImages(group) : null;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // currentGroup is read again here after the thread switch, so a group
-                        // chosen meanwhile is the one shown.
+                        // A load for a group that is no longer current is dropped, so only the
+                        // group chosen last is shown.
+                        if (group != currentGroup) {
+                            return;
+                        }
+                        if (group != null && group.getBucketId() != 14) {
+                            groupImages = images;
+                        }
                         groupNameView.setText(currentGroup.getBucketName());
                         adapter.setImages(currentGroup.getBucketId() == 14 ? selectedImages : groupImages);
                     }
