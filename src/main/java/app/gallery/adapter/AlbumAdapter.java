@@ -125,9 +125,11 @@ public class AlbumAdapter extends BaseImageAdapter<RecyclerView.ViewHolder> {
                 itemHeight = layoutManager.getTopDecorationHeight(childAt2) + layoutManager.getBottomDecorationHeight(childAt2);
             }
         }
-        // The inflated header has not been laid out, so getHeight() returns 0 here and only the
-        // decoration height adds up.
-        return activity.getLayoutInflater().inflate(GalleryLayouts.itemAlbumHeader, null).getHeight() + itemHeight;
+        // The inflated header has not been laid out, so it is measured here to get its natural
+        // height.
+        View headerView = activity.getLayoutInflater().inflate(GalleryLayouts.itemAlbumHeader, null);
+        headerView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return headerView.getMeasuredHeight() + itemHeight;
     }
 
     @Override
