@@ -147,8 +147,9 @@ public abstract class AlbumController extends BaseImageAdapter<RecyclerView.View
 
             // Writing runs off the main thread and happens on every move callback, so it is
             // repeated during one long drag.
+            final List<GroupEntity> snapshot = new ArrayList<>(items2);
             ThreadPools.getPrimaryExecutor().execute(()->{
-                persistSelection();
+                persistSelection(snapshot);
             });
         }
     }
@@ -158,7 +159,11 @@ public abstract class AlbumController extends BaseImageAdapter<RecyclerView.View
      * selection.
      */
     private void persistSelection() {
-        HideDbManager.getInstance().insertAlbums(items2);
+        persistSelection(items2);
+    }
+
+    private void persistSelection(List<GroupEntity> albums) {
+        HideDbManager.getInstance().insertAlbums(albums);
         AppPreferences.getInstance().setPrivateFolderSortType(4);
     }
 
