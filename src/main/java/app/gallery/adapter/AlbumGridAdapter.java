@@ -94,9 +94,9 @@ public class AlbumGridAdapter extends BaseGalleryAdapter {
 
     @Override
     public BaseGalleryViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
-        // Inflated with no parent, so the root's layout params from the item layout are not
-        // applied.
-        return new AlbumGridHolder(inflater.inflate(StringIds.item_album, null));
+        // Inflated against the parent without attaching, so the root's layout params from the
+        // item layout are applied.
+        return new AlbumGridHolder(inflater.inflate(StringIds.item_album, parent, false));
     }
 
     /**
@@ -188,11 +188,11 @@ public class AlbumGridAdapter extends BaseGalleryAdapter {
                 checkBox.setVisibility(View.VISIBLE);
                 boolean state = selectionManager.isSelected(group);
                 checkBox.setSelected(state);
-                // The item view's selected state follows the checkbox, but it is only updated
-                // while select mode is on.
+                // The item view's selected state follows the checkbox while select mode is on.
                 itemView.setSelected(state);
             } else {
                 checkBox.setVisibility(View.GONE);
+                itemView.setSelected(false);
             }
         }
     }
@@ -205,7 +205,7 @@ public class AlbumGridAdapter extends BaseGalleryAdapter {
     public int countVisible() {
         int count = 0;
         // Iterates over a snapshot copy of items.
-        List<GroupEntity> backupItems = new ArrayList<>(items);
+        List<GroupEntity> backupItems = new ArrayList<>(getItems());
         for (GroupEntity item : backupItems) {
             if (isHiddenAlbum(item.getAlbumId())) {
                 count++;
@@ -213,7 +213,7 @@ public class AlbumGridAdapter extends BaseGalleryAdapter {
         }
         // Visible count is the total minus albums with id 2 or 10. With 12 albums, 2 of them
         // hidden, it returns 10.
-        return items.size() - count;
+        return backupItems.size() - count;
     }
 
     boolean isHiddenAlbum(int albumId) {
