@@ -85,7 +85,7 @@ public abstract class BaseGalleryAdapter extends RecyclerView.Adapter<BaseGaller
         if (getItemViewType(position) == 0) {
             return;
         }
-        bindItem(holder, getDataPosition(holder), null);
+        bindItem(holder, headerView == null ? position : (position - 1), null);
     }
 
     @Override
@@ -114,7 +114,7 @@ public abstract class BaseGalleryAdapter extends RecyclerView.Adapter<BaseGaller
         if (getItemViewType(position) == 0) {
             return;
         }
-        bindItem(holder, getDataPosition(holder), payloads);
+        bindItem(holder, headerView == null ? position : (position - 1), payloads);
     }
 
     /** Creates a data holder; subclasses override this or one of the names it falls through to. */
@@ -153,9 +153,9 @@ public abstract class BaseGalleryAdapter extends RecyclerView.Adapter<BaseGaller
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams slp = (StaggeredGridLayoutManager.LayoutParams) lp;
-            // In a staggered grid, the item at position 0 spans the full width whether or not a
-            // header is set.
-            slp.setFullSpan(holder.getLayoutPosition() == 0);
+            // In a staggered grid, the header at position 0 spans the full width when a header
+            // is set.
+            slp.setFullSpan(headerView != null && holder.getLayoutPosition() == 0);
         }
     }
 
