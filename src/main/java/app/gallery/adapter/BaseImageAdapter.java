@@ -25,9 +25,9 @@ public abstract class BaseImageAdapter<VH extends RecyclerView.ViewHolder> exten
     public String getSectionName(final int position) {
         boolean header = isHeaderPosition(position);
         String name = "";
-        // Bounds are checked against items.size() before the header offset is removed. Any lookup
-        // failure leaves an empty name.
-        if (!header && position >= 0 && position < items.size()) {
+        // Bounds are checked against items.size() plus the header count before the header offset
+        // is removed. Any lookup failure leaves an empty name.
+        if (!header && position >= 0 && position < items.size() + getHeaderCount()) {
             int index = position - getHeaderCount();
             String path = "";
             try {
@@ -91,12 +91,11 @@ public abstract class BaseImageAdapter<VH extends RecyclerView.ViewHolder> exten
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        // Header positions are bound as headers and then still fall through to the item branch
-        // with a negative index. The getItemViewType try/catch maps such an index to type 1.
+        // Header positions are bound as headers only. Other positions are bound as items with the
+        // header offset removed; the getItemViewType try/catch maps a missing entity to type 1.
         if (isHeaderPosition(position)) {
             bindHeader(holder, position, null);
-        }
-        if (isImageItem(position)) {
+        } else if (isImageItem(position)) {
             bindImageItem(holder, position - getHeaderCount(), new ArrayList<>());
         } else {
             bindImage(holder, position - getHeaderCount(), new ArrayList<>());
@@ -107,8 +106,7 @@ public abstract class BaseImageAdapter<VH extends RecyclerView.ViewHolder> exten
     public void onBindViewHolder(VH holder, int position, List<Object> payloads) {
         if (isHeaderPosition(position)) {
             bindHeader(holder, position, payloads);
-        }
-        if (isImageItem(position)) {
+        } else if (isImageItem(position)) {
             bindImageItem(holder, position - getHeaderCount(), payloads);
         } else {
             bindImage(holder, position - getHeaderCount(), payloads);
