@@ -87,7 +87,11 @@ public class CollageGroupAdapter extends RecyclerView.Adapter<CollageGroupAdapte
         public void onClick(View view) {
             // Reads the position at tap time, not at bind time, so the right group is chosen after
             // the list changes.
-            activity.selectGroup(groups.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            activity.selectGroup(groups.get(position));
         }
 
         public void bind(GroupEntity groupEntity) {
