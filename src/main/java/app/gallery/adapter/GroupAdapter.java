@@ -104,6 +104,7 @@ public class GroupAdapter extends BaseGalleryAdapter implements ItemDragListener
             headerCheck = itemView.findViewById(IdRes.headerCheck);
             headerCheck.setSelected(expanded);
             headerText = itemView.findViewById(IdRes.headerText);
+            itemView.setOnClickListener(this);
         }
 
         @Override
