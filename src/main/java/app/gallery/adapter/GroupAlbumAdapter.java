@@ -589,6 +589,7 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
             this.selectAllCheck = view.findViewById(IdRes.SELECT_ALL_CHECK);
             this.selectAllCheck.setSelected(GroupAlbumAdapter.this.expanded);
             this.countView = view.findViewById(IdRes.SELECT_ALL_COUNT);
+            view.setOnClickListener(this);
         }
 
         /**
