@@ -181,6 +181,7 @@ public class SearchResultAdapter extends BaseGalleryAdapter implements SlidingSe
         visibleAlbums.clear();
         groups.clear();
         visibleGroups.clear();
+        computeVisibleItems();
         notifyDataSetChanged();
     }
 
@@ -294,11 +295,13 @@ public class SearchResultAdapter extends BaseGalleryAdapter implements SlidingSe
         if (holder instanceof AlbumHolder) {
             AlbumHolder albumHolder = (AlbumHolder) holder;
             ImageLoader.cancelImage(activity, albumHolder.thumbView);
+            albumHolder.thumbView.setTag(null);
             return;
         }
         if (holder instanceof GroupHolder) {
             GroupHolder groupHolder = (GroupHolder) holder;
             ImageLoader.cancelImage(activity, groupHolder.thumbView);
+            groupHolder.thumbView.setTag(null);
         }
     }
 
@@ -482,7 +485,7 @@ public class SearchResultAdapter extends BaseGalleryAdapter implements SlidingSe
             return new AlbumHolder(activity.getLayoutInflater().inflate(LayoutIds.item_album, parent, false));
         }
         if (viewType == 6) {
-            return new GroupHolder(activity.getLayoutInflater().inflate(LayoutIds.item_album, null));
+            return new GroupHolder(activity.getLayoutInflater().inflate(LayoutIds.item_album, parent, false));
         }
         return new ImageHolder(activity.getLayoutInflater().inflate(LayoutIds.item_image, parent, false));
     }
