@@ -115,11 +115,15 @@ public class SelectGroupAdapter extends BaseGalleryAdapter {
         public void onClick(View v) {
             // The host must be an AddPrivacyActivity or an AddSelectPictureActivity. Any other
             // activity fails on the cast.
+            int position = getAdapterPosition();
+            if (position < 0) {
+                return;
+            }
             if (activity instanceof AddPrivacyActivity) {
-                ((AddPrivacyActivity) activity).onGroupChanged(groups.get(getAdapterPosition()));
+                ((AddPrivacyActivity) activity).onGroupChanged(groups.get(position));
 
             } else {
-                ((AddSelectPictureActivity) activity).setAlbum(groups.get(getAdapterPosition()));
+                ((AddSelectPictureActivity) activity).setAlbum(groups.get(position));
             }
         }
 
