@@ -90,14 +90,16 @@ public class TrashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (dragging && i == startPosition) {
                     continue;
                 }
-                // Only cells that are on screen are updated here; cells that are off screen are
-                // updated later by bind.
+                // Cells that are on screen are updated here; cells that are off screen have their
+                // selection updated here and their views updated later by bind.
                 View childView = manager.findViewByPosition(i);
                 if (childView != null) {
                     RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(childView);
                     if (viewHolder instanceof TrashHolder) {
                         ((TrashHolder) viewHolder).setItemChecked(currentState);
                     }
+                } else {
+                    selection.setSelected(items.get(i), currentState);
                 }
 
             }
