@@ -39,6 +39,7 @@ import java.io.File;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -474,7 +475,7 @@ public class AlbumHelper {
                     if (!TextUtils.isEmpty(savedG.getCoverPath()) && PathUtils.exists(savedG.getCoverPath())) {
                         groupEntity.setPath(savedG.getCoverPath());
                         groupEntity.setCoverPath(savedG.getCoverPath());
-                        groupEntity.setOrientation(ImageDatabase.getInstance().queryOrientation(savedG.getPath()));
+                        groupEntity.setOrientation(ImageDatabase.getInstance().queryOrientation(savedG.getCoverPath()));
                     }
                     groupEntity.setSort(savedG.getSort());
                     groupEntity.setPhotoAlbumSort(savedG.getPhotoAlbumSort());
@@ -563,11 +564,14 @@ public class AlbumHelper {
             String[] selectionArgs = new String[]{path};
             Cursor cursor = context.getContentResolver().query(contentUri, null, selection, selectionArgs, null);
             if (cursor != null) {
-                if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                    entity = new ImageEntity();
-                    fillImageEntity(cursor, entity);
+                try {
+                    if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+                        entity = new ImageEntity();
+                        fillImageEntity(cursor, entity);
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
             return entity;
         } catch (Exception e2) {
@@ -650,12 +654,7 @@ public class AlbumHelper {
         Collections.sort(list, (o1, o2) -> Integer.compare(o1.getBucketId(), o2.getBucketId()));
         Locale locale = AppPreferences.getInstance().isEnglishSort() ? Locale.ENGLISH : LocaleUtils.getAppLocale();
         Collator collator = Collator.getInstance(locale);
-        Collections.sort(list, (o1, o2) -> {
-            if ("Camera".equals(o2.getBucketName())) {
-                return 1;
-            }
-            return "Camera".equals(o1.getBucketName()) || TextUtils.isEmpty(o1.getBucketName()) || TextUtils.isEmpty(o2.getBucketName()) ? -1 : collator.compare(o1.getBucketName(), o2.getBucketName());
-        });
+        Collections.sort(list, byBucketName(collator));
         int bucketId = 0;
         ImageGroupEntity group = null;
         for (ImageEntity entity : list) {
@@ -1117,6 +1116,23 @@ public class AlbumHelper {
         }
     }
 
+    /** Camera first, then albums without a name, then by name. */
+    private static Comparator<ImageEntity> byBucketName(Collator collator) {
+        return (o1, o2) -> {
+            boolean camera1 = "Camera".equals(o1.getBucketName());
+            boolean camera2 = "Camera".equals(o2.getBucketName());
+            if (camera1 || camera2) {
+                return Boolean.compare(camera2, camera1);
+            }
+            boolean empty1 = TextUtils.isEmpty(o1.getBucketName());
+            boolean empty2 = TextUtils.isEmpty(o2.getBucketName());
+            if (empty1 || empty2) {
+                return Boolean.compare(empty2, empty1);
+            }
+            return collator.compare(o1.getBucketName(), o2.getBucketName());
+        };
+    }
+
     public static void sortImages(List<ImageEntity> list, int sortType, boolean descOrder) {
         if (list == null || list.isEmpty()) {
             return;
@@ -1125,12 +1141,7 @@ public class AlbumHelper {
             Collections.shuffle(list);
         } else if (sortType == 1) {
             Collator collator = Collator.getInstance(Locale.getDefault());
-            Collections.sort(list, (o1, o2) -> {
-                if ("Camera".equals(o2.getBucketName())) {
-                    return 1;
-                }
-                return "Camera".equals(o1.getBucketName()) || TextUtils.isEmpty(o1.getBucketName()) || TextUtils.isEmpty(o2.getBucketName()) ? -1 : collator.compare(o1.getBucketName(), o2.getBucketName());
-            });
+            Collections.sort(list, byBucketName(collator));
         } else {
             Collections.sort(list, (o1, o2) -> {
                 switch (sortType) {
