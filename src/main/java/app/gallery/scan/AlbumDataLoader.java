@@ -42,7 +42,7 @@ public class AlbumDataLoader {
         /**
          * Written on the worker thread and read by startScan.
          */
-        private int state = 0;
+        private volatile int state = 0;
 
         ScanRunnable() {
         }
