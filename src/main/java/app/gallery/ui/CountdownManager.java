@@ -71,9 +71,12 @@ public class CountdownManager {
     }
 
     public void restart() {
-        // The old timer is reused only when it was built for the full 30 s; otherwise a new one is
-        // created so a resumed, shorter timer is not restarted.
+        // The old timer is reused only when it was built for the full 30 s; otherwise it is
+        // cancelled and a new one is created so a resumed, shorter timer is not restarted.
         if (timer == null || remainMillis != 30_000) {
+            if (timer != null) {
+                timer.cancel();
+            }
             remainMillis = 30_000;
             timer = new Ticker(this.remainMillis, 1000);
         }
