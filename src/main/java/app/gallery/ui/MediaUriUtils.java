@@ -111,10 +111,12 @@ public class MediaUriUtils {
                 return uris2;
             }
         }
+        if (imageEntities.isEmpty()) {
+            return uris;
+        }
         StringBuilder sb = new StringBuilder();
         String[] strArr = new String[imageEntities.size()];
-        // Builds one OR clause with one argument per path; an empty list leaves the selection
-        // empty.
+        // Builds one OR clause with one argument per path.
         for (int i = 0; i < imageEntities.size(); i++) {
             if (i == 0) {
                 sb = new StringBuilder("[_data]=?");
@@ -144,9 +146,8 @@ public class MediaUriUtils {
         } finally {
             CursorUtils.close(cursor);
         }
-        // Falls back to file URIs only when nothing at all matched, so a partial match does not
-        // yield URIs for the rest.
-        if (uris.isEmpty()) {
+        // Falls back to file URIs for the whole list when any path did not match.
+        if (uris.size() < imageEntities.size()) {
             return getFileUris(context, imageEntities);
         }
         return uris;
