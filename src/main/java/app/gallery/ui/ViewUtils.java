@@ -163,6 +163,8 @@ public class ViewUtils {
                 if (ThemeManager.getInstance().getCurrentTheme().isDarkTheme()) {
                     // In dark themes the icon is drawn at 180 out of 255 alpha, about 70 percent.
                     drawable.setAlpha(180);
+                } else {
+                    drawable.setAlpha(255);
                 }
 
                 // Compound drawables need explicit bounds; without them the icon draws with empty
