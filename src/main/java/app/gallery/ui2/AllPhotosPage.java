@@ -44,6 +44,7 @@ import listener.ItemOperationListener;
 // Page with an image list and a group list, both of which support selection.
 public class AllPhotosPage extends MediaSelectPage {
     protected PrivacyAlbumAdapter adapter;
+    private ItemTouchHelper touchHelper;
 
     public AllPhotosPage(BaseGalleryActivity activity, PageFactory factory) {
         super(activity, factory);
@@ -169,7 +170,9 @@ public class AllPhotosPage extends MediaSelectPage {
             adapter.getGroupSelector().setListener(groupSelectListener);
         }
         DragCallback cb = new DragCallback(position -> isPositionSelectable(position));
-        ItemTouchHelper touchHelper = new ItemTouchHelper(cb);
+        if (touchHelper != null)
+            touchHelper.attachToRecyclerView(null);
+        touchHelper = new ItemTouchHelper(cb);
         touchHelper.attachToRecyclerView(recyclerView);
         // Drag is switched off right after attaching, so the helper only serves the touch handling
         // given to setupTouch.
