@@ -533,7 +533,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
             SetCoverActivity.start(activity, selectionManager.getSelected().get(0));
             onEmptyAction();
         } else if (item.getMenuId() == 1) {
-            ThreadPools.getPrimaryExecutor().execute(() -> quickCreateGroup());
+            quickCreateGroup();
         } else if (item.getMenuId() == R.string.group_details) {
             DetailAlbumActivity.start(activity, selectionManager.getSelected().get(0), true);
         }
@@ -562,14 +562,16 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
     }
 
     /**
-     * Runs on a worker thread. The database write and the event happen there, and only the
-     * select-mode reset is posted to the UI thread.
+     * Reads the selected group on the UI thread. The database write and the event happen on a
+     * worker thread, and only the select-mode reset is posted back to the UI thread.
      */
     private void quickCreateGroup() {
-        GroupEntity group = selectionManager.getSelected().get(0);
-        ImageDatabase.getInstance().saveCover(group, "");
-        EventBus.getDefault().post(new GroupChangedEvent());
-        activity.runOnUiThread(this::onEmptyAction);
+        final GroupEntity group = selectionManager.getSelected().get(0);
+        ThreadPools.getPrimaryExecutor().execute(() -> {
+            ImageDatabase.getInstance().saveCover(group, "");
+            EventBus.getDefault().post(new GroupChangedEvent());
+            activity.runOnUiThread(this::onEmptyAction);
+        });
     }
 
     private void shareAction() {
