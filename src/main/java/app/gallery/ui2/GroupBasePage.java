@@ -82,9 +82,10 @@ public abstract class GroupBasePage extends BaseAlbumPage implements SelectionMa
 
 		View fab = view.findViewById(IdRes.addGroup);
 		fab.setOnClickListener(this);
-		// A non-zero mode hides the button by alpha only, so it stays in the layout and can still
-		// take clicks.
+		// A non-zero mode hides the button by alpha, so it stays in the layout, and makes it
+		// unclickable.
 		fab.setAlpha(mode == 0 ? 1.0f : 0.0f);
+		fab.setClickable(mode == 0);
 	}
 
 	@Override
