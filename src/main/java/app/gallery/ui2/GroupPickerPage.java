@@ -147,6 +147,8 @@ public class GroupPickerPage extends AsyncPage {
         this.recyclerView.setVisibility(View.GONE);
         this.imageAdapter.setImages(list);
         this.recyclerView.removeItemDecoration(this.gapDecoration);
+        this.recyclerView.removeItemDecoration(this.smallGapDecoration);
+        this.recyclerView.removeItemDecoration(this.selectionDecoration);
         this.recyclerView.addItemDecoration(this.smallGapDecoration);
         this.recyclerView.addItemDecoration(this.selectionDecoration);
         this.recyclerView.setLayoutManager(this.selectedGridManager);
