@@ -49,8 +49,6 @@ public class LockPage extends BaseAlbumPage implements CountdownManager.Listener
     }
 
     private void initLockView() {
-        // Countdown listener is added here and never removed in this class.
-        CountdownManager.getInstance().addListener(this);
         view = activity.getLayoutInflater().inflate(StringIds.layout_lock_page, null);
         lockView = view.findViewById(IdRes.lock_view);
         lockView.setOnVerifyCompleteListener(this);
@@ -77,12 +75,15 @@ public class LockPage extends BaseAlbumPage implements CountdownManager.Listener
     @Override
     public void attach(ViewGroup container) {
         EventBus.getDefault().register(this);
+        // Countdown listener is added on attach and removed on detach.
+        CountdownManager.getInstance().addListener(this);
         super.attach(container);
     }
 
     @Override
     public void onDetach() {
         EventBus.getDefault().unregister(this);
+        CountdownManager.getInstance().removeListener(this);
         // Clear partial input so the lock starts fresh on next attach.
         resetLock();
         super.onDetach();
