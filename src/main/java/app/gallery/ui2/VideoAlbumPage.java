@@ -171,8 +171,11 @@ public class VideoAlbumPage extends BaseAlbumPage implements SelectionManager2.G
      * move.
      */
     private void copySelectedToAlbum() {
-        List list = ImageDatabase.getInstance().getImagesOfGroups(selector.getSelectedItems());
-        activity.runOnUiThread(() -> copyToAlbum(list));
+        List groups = new ArrayList(selector.getSelectedItems());
+        ThreadPools.getPrimaryExecutor().execute(() -> {
+            List list = ImageDatabase.getInstance().getImagesOfGroups(groups);
+            activity.runOnUiThread(() -> copyToAlbum(list));
+        });
     }
 
     private void moveToAlbum(List items) {
@@ -180,8 +183,11 @@ public class VideoAlbumPage extends BaseAlbumPage implements SelectionManager2.G
     }
 
     private void moveSelectedToAlbum() {
-        List list = ImageDatabase.getInstance().getImagesOfGroups(selector.getSelectedItems());
-        activity.runOnUiThread(() -> moveToAlbum(list));
+        List groups = new ArrayList(selector.getSelectedItems());
+        ThreadPools.getPrimaryExecutor().execute(() -> {
+            List list = ImageDatabase.getInstance().getImagesOfGroups(groups);
+            activity.runOnUiThread(() -> moveToAlbum(list));
+        });
     }
 
     /**
@@ -375,9 +381,9 @@ public class VideoAlbumPage extends BaseAlbumPage implements SelectionManager2.G
         } else if (item.getMenuId() == R.string.rename) {
             activity.showGroupNameDialog(selector.getSelectedItems().get(0), this::onRenameResult);
         } else if (item.getMenuId() == R.string.copy_to) {
-            ThreadPools.getPrimaryExecutor().execute(this::copySelectedToAlbum);
+            copySelectedToAlbum();
         } else if (item.getMenuId() == R.string.move_to) {
-            ThreadPools.getPrimaryExecutor().execute(this::moveSelectedToAlbum);
+            moveSelectedToAlbum();
         } else if (item.getMenuId() == R.string.details) {
             DetailAlbumActivity.start(activity, selector.getSelectedItems().get(0), true);
         }
