@@ -35,6 +35,7 @@ import util.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 /**
  * Plays a shrink-and-fade of a captured frame and saves the frame as a PNG.
@@ -42,6 +43,8 @@ import java.io.FileOutputStream;
 public class ScreenshotOverlay extends BasePanel {
     private FrameLayout container;
     private android.graphics.Bitmap screenshot;
+    // Incremented for each capture shown, so a detach scheduled by an earlier capture is skipped.
+    private int captureCount;
 
     public ScreenshotOverlay(VideoPlayActivity activity) {
         super(activity);
@@ -74,6 +77,7 @@ public class ScreenshotOverlay extends BasePanel {
             ToastUtils.showToast(activity, StringIds2.capture_failed);
             return;
         }
+        captureCount++;
         show();
         // Stored before the animation starts, because animateScreenshot reads this field.
         this.screenshot = screenshot;
@@ -126,10 +130,13 @@ public class ScreenshotOverlay extends BasePanel {
      * 延迟移除当前面板。
      */
     private void scheduleDetach() {
+        final int captureId = captureCount;
         MainTaskHandler.postDelayed("detachFromWindow", new Runnable() {
             @Override
             public void run() {
-                detach();
+                if (captureId == captureCount) {
+                    detach();
+                }
             }
         }, 1000);
     }
@@ -156,18 +163,13 @@ public class ScreenshotOverlay extends BasePanel {
             public void run() {
                 FileOutputStream fos = null;
                 try {
-                    // The name has one-second precision, so two captures in the same second map to
-                    // the same path.
-                    String fileName = DateFormatter.format(System.currentTimeMillis(), "yyyy-MM-dd_HH-mm-ss") + ".png";
+                    // The name has millisecond precision, so two captures in the same second map to
+                    // different paths.
+                    long now = System.currentTimeMillis();
+                    String fileName = DateFormatter.format(now, "yyyy-MM-dd_HH-mm-ss")
+                            + String.format(Locale.US, "-%03d", now % 1000) + ".png";
                     final String path = Environment.getExternalStorageDirectory().getAbsolutePath()
                             + "/DCIM/Screenshots/" + fileName;
-                    // The toast with the path is scheduled before the file is written.
-                    MainTaskHandler.postDelayed("toast", new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastUtils.showToast(activity, message + path);
-                        }
-                    }, 300);
                     FileUtils.createFile(path, true);
                     fos = new FileOutputStream(path);
                     // PNG is lossless, so the quality value of 100 is ignored.
@@ -177,6 +179,13 @@ public class ScreenshotOverlay extends BasePanel {
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setData(uri);
                     activity.sendBroadcast(intent);
+                    // The toast with the path is scheduled after the file is written.
+                    MainTaskHandler.postDelayed("toast", new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showToast(activity, message + path);
+                        }
+                    }, 300);
                 } catch (Exception e) {
                     Logger.error("CaptureOverlay", e);
                     ToastUtils.showToast(activity, StringIds2.save_failed);
