@@ -135,7 +135,11 @@ public class SubtitleSettingsPanel extends BasePanel implements View.OnClickList
     }
 
     private void saveVideoSubtitle() {
-        ImageDatabase.getInstance().updateSubtitle(currentEntity);
+        saveVideoSubtitle(currentEntity);
+    }
+
+    private void saveVideoSubtitle(ImageEntity entity) {
+        ImageDatabase.getInstance().updateSubtitle(entity);
         EventBus.getDefault().post(DataEvent.of(0));
     }
 
@@ -180,7 +184,9 @@ public class SubtitleSettingsPanel extends BasePanel implements View.OnClickList
         EventBus.getDefault().post(new SubtitleOffsetEvent());
         // Each change replaces the pending task with the same key, so only the last value within
         // three seconds is written to the database.
-        MainTaskHandler.replaceDelayed("updateSubtitleOffset", () -> saveInBackground(), 3000L);
+        ImageEntity entity = currentEntity;
+        MainTaskHandler.replaceDelayed("updateSubtitleOffset",
+                () -> ThreadPools.getIoExecutor().execute(() -> saveVideoSubtitle(entity)), 3000L);
     }
 
     /**
