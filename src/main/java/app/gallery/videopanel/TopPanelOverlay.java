@@ -97,9 +97,11 @@ public class TopPanelOverlay extends BasePanel {
      * 记下当前播放速度，将播放速度设置为 2 倍并显示
      */
     public void showWithMaxBrightness() {
-        // Saved before the speed changes. A second call before restoring records 2.0 as the
-        // original.
-        originalBrightness = PlayerManager.getInstance().getPlaybackSpeed();
+        // Saved before the speed changes. A second call before restoring keeps the speed saved
+        // by the first.
+        if (!isAttached()) {
+            originalBrightness = PlayerManager.getInstance().getPlaybackSpeed();
+        }
         PlayerManager.getInstance().setPlaybackSpeed(2.0f);
         show();
     }
