@@ -96,15 +96,15 @@ public class FilterTransformation extends BitmapTransformation {
     }
 
     /**
-     * Shares the same Matrix object, so the rotate and flip calls below also change this
-     * instance's transform.
+     * Copies the Matrix, so the rotate and flip calls below change only the new instance's
+     * transform.
      */
     public FilterTransformation copyWithOptions(Context context, int rotationDegree, boolean flipHorizontal, boolean flipVertical) {
         FilterTransformation filterTransformation = new FilterTransformation(context);
         filterTransformation.setFilter(filter);
         filterTransformation.setSecondFilter(secondFilter);
         filterTransformation.setGroupFilter(groupFilter);
-        filterTransformation.setTransform(transform);
+        filterTransformation.setTransform(new Matrix(transform));
 
         if (rotationDegree != 0) filterTransformation.rotate(rotationDegree);
         if (flipHorizontal) filterTransformation.flipHorizontal();
