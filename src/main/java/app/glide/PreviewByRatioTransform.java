@@ -3,6 +3,7 @@ package app.glide;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -43,9 +44,12 @@ public class PreviewByRatioTransform extends BitmapTransformation {
         Bitmap bitmap = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // The shader is not scaled, so the new bitmap shows the top-left region of the source, not
-        // a shrunk copy.
-        paint.setShader(new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        // The shader is scaled by ratio, so the new bitmap shows a shrunk copy of the source.
+        BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Matrix matrix = new Matrix();
+        matrix.setScale(ratio, ratio);
+        shader.setLocalMatrix(matrix);
+        paint.setShader(shader);
         RectF rectF = new RectF(0,0, width, height);
         canvas.drawRoundRect(rectF,radius,radius,paint);
         // Detaches the canvas so the returned bitmap is no longer tied to it.
@@ -54,9 +58,8 @@ public class PreviewByRatioTransform extends BitmapTransformation {
     }
 
     public String cacheKey() {
-        // ratio and radius are joined with no separator, so 0.5 with 12 and 0.51 with 2 give the
-        // same key.
-        return "com.prisario.photoeditor.utils.bitmap.PreviewByRatioTransform" + ratio + radius;
+        // ratio and radius are joined with a separator so that distinct pairs give distinct keys.
+        return "com.prisario.photoeditor.utils.bitmap.PreviewByRatioTransform" + ratio + "_" + radius;
     }
 
     @Override
@@ -66,8 +69,10 @@ public class PreviewByRatioTransform extends BitmapTransformation {
 
     @Override
     public boolean equals(Object obj) {
-        // Any two instances are equal whatever their ratio or radius, while hashCode depends on
+        // Two instances are equal only when both ratio and radius match, as hashCode depends on
         // both.
-        return obj instanceof PreviewByRatioTransform;
+        return obj instanceof PreviewByRatioTransform
+                && Float.compare(((PreviewByRatioTransform) obj).ratio, ratio) == 0
+                && ((PreviewByRatioTransform) obj).radius == radius;
     }
 }
