@@ -62,7 +62,7 @@ public class RoundCornerTransform extends CenterCrop {
 
     @Override
     public boolean equals(Object obj) {
-        // Any two instances are equal whatever the radius, while hashCode depends on the radius.
-        return obj instanceof RoundCornerTransform;
+        // Two instances are equal only when their radii match, consistent with hashCode.
+        return obj instanceof RoundCornerTransform && ((RoundCornerTransform) obj).radius == radius;
     }
 }
