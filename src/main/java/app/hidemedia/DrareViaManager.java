@@ -612,8 +612,8 @@ public class DrareViaManager {
             @Override
             public void onFinished(List<OperationItem<? extends PathSource>> list, int count) {
                 if (count == 0) {
-                    // The retry recurses with no limit other than EditTextUtil.needsAllFilesAccess().
-                    if (!EditTextUtil.needsAllFilesAccess() || cancelled[0]) {
+                    // The retry runs once, from a non-cancelable run, when EditTextUtil.needsAllFilesAccess().
+                    if (!EditTextUtil.needsAllFilesAccess() || cancelled[0] || cancelable) {
                         ToastUtils.show(context, StringRes.renameFailed);
                     }
                     else {
