@@ -56,12 +56,29 @@ public class HttpRequest<T> implements HttpTask<T> {
             InputStream inputStream = null;
             try {
                 inputStream = connection.getInputStream();
-                return parser.parse(inputStream, connection.getContentEncoding());
+                return parser.parse(inputStream, charsetOf(connection.getContentType()));
             } catch (IOException e) {
                 Logger.e("DefaultHttpConnectionHandler", e);
             } finally {
                 // The stream is closed on every path, including when the parse succeeds.
                 IoUtils.close(inputStream);
+            }
+        }
+        return null;
+    }
+
+    private static String charsetOf(String contentType) {
+        if (contentType == null) {
+            return null;
+        }
+        for (String param : contentType.split(";")) {
+            String p = param.trim();
+            if (p.regionMatches(true, 0, "charset=", 0, 8)) {
+                String cs = p.substring(8).trim();
+                if (cs.length() >= 2 && cs.startsWith("\"") && cs.endsWith("\"")) {
+                    cs = cs.substring(1, cs.length() - 1);
+                }
+                return cs.isEmpty() ? null : cs;
             }
         }
         return null;
