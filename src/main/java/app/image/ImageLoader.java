@@ -82,7 +82,7 @@ public class ImageLoader {
      * Runs only once; later calls keep the sizes from the first context even if the screen
      * changes. Bounds are capped at 720x1280 and the preview width at 600.
      */
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
         if (initialized) {
             return;
         }
