@@ -52,7 +52,7 @@ public class BitmapSaveTask extends BaseSaveTask {
         Bitmap bitmap = bitmapProvider.getBitmap();
         if (bitmap != null && !cancelSignal.isCancelled()) {
             PhotoSaveInfo saveInfo = ImageSaveUtil.createSaveInfo(context, bitmap, folderName, format, null);
-            OutputTarget target = (Build.VERSION.SDK_INT < 30 || ImageSaveUtil.isLegacyStorage()) ? new FileOutput(saveInfo) : new MediaStoreOutput(saveInfo);
+            OutputTarget target = (Build.VERSION.SDK_INT < 29 || ImageSaveUtil.isLegacyStorage()) ? new FileOutput(saveInfo) : new MediaStoreOutput(saveInfo);
             boolean saved = false;
             OutputStream stream = null;
             try {
