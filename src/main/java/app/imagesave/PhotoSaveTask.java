@@ -110,6 +110,7 @@ public class PhotoSaveTask extends BaseSaveTask {
             if (this.config.isSameBg()) {
                 background = this.config.getBgObject();
             } else {
+                background = null;
                 try {
                     // Blur strength is the blur progress times 25; a failed load leaves the
                     // background null and the photo is skipped.
@@ -191,18 +192,18 @@ public class PhotoSaveTask extends BaseSaveTask {
                         }
                     }
                     PhotoSaveInfo saveInfo = ImageSaveUtil.createSaveInfo(this.context, outputBitmap, this.folderName, format, String.valueOf(i));
-                    // Files are written directly below API 30 or in legacy storage mode; otherwise
+                    // Files are written directly below API 29 or in legacy storage mode; otherwise
                     // they go through MediaStore.
-                    OutputTarget target = (Build.VERSION.SDK_INT < 30 || ImageSaveUtil.isLegacyStorage()) ? new FileOutput(saveInfo) : new MediaStoreOutput(saveInfo);
+                    OutputTarget target = (Build.VERSION.SDK_INT < 29 || ImageSaveUtil.isLegacyStorage()) ? new FileOutput(saveInfo) : new MediaStoreOutput(saveInfo);
                     boolean saved = true;
                     OutputStream stream = null;
                     try {
                         stream = target.openStream();
                         if (stream != null) {
                             if (format.equals(ImageSearch.FORMATS[0]) || format.equals(ImageSearch.FORMATS[1])) {
-                                outputBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                                saved = outputBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                             } else {
-                                outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                                saved = outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                             }
                         } else {
                             saved = false;
