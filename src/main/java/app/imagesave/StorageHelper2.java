@@ -92,7 +92,8 @@ public class StorageHelper2 {
         }
         String savedTreeId = getSavedTreeId();
         Uri treeUri = null;
-        if (savedTreeId != null) {
+        // With several secondary volumes the granted tree is used only for the volume it names.
+        if (savedTreeId != null && (getStorageRoots(context).size() < 2 || savedTreeId.equals(new File(storageRoot).getName() + "%3A"))) {
             treeUri = Uri.parse("content://com.android.externalstorage.documents/tree/" + savedTreeId);
         }
         if (treeUri == null) {
