@@ -69,9 +69,17 @@ public class FileEntity {
       if (this.bucketId != other.bucketId) {
          return false;
       }
-      // hashCode is not overridden here, so equal entities may still land in different hash
-      // buckets of a HashSet or HashMap.
+      // hashCode uses the same fields, so equal entities land in the same hash
+      // bucket of a HashSet or HashMap.
       return filePath != null ? filePath.equals(other.filePath) : other.filePath == null;
+   }
+
+   @Override
+   public int hashCode() {
+      int result = (int) (id ^ (id >>> 32));
+      result = 31 * result + (int) (bucketId ^ (bucketId >>> 32));
+      result = 31 * result + (filePath != null ? filePath.hashCode() : 0);
+      return result;
    }
 
    @Override
