@@ -15,8 +15,8 @@ public class ArtistComparator extends SetOrderStore {
     public int compare(MediaSet first, MediaSet second) {
         // Sets without a name are placed last.
         if (first.getName() == null) {
-            // Two unnamed sets compare as 1 both ways, so the ordering is not symmetric for them.
-            return 1;
+            // Two unnamed sets compare as equal.
+            return second.getName() == null ? 0 : 1;
         } else if (second.getName() == null) {
             return -1;
         } else {
