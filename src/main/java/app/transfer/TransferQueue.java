@@ -70,6 +70,12 @@ public class TransferQueue {
         }
     }
 
+    public void removeListener(ProgressListener listener) {
+        synchronized (this.lock) {
+            this.listeners.remove(listener);
+        }
+    }
+
     public void addMediaItem(MediaItem item) {
         synchronized (this.lock) {
             this.mediaItems.add(item);

@@ -129,7 +129,7 @@ public class DownloadFragment extends BaseFragment implements DownloadManager.Do
         int index = downloadList.indexOf(downloadFile);
         // The arithmetic stays in long before the cast. For example, 512 of 2048 bytes gives
         // 100*512/2048 = 25.
-        int progress = (int) (100 * current / total);
+        int progress = total > 0 ? (int) (100 * current / total) : downloadFile.getProgress();
         boolean progressChanged = progress != downloadFile.getProgress();
         if (progressChanged) {
             downloadFile.setProgress(progress);
@@ -298,6 +298,7 @@ public class DownloadFragment extends BaseFragment implements DownloadManager.Do
     public void onDestroyView() {
         super.onDestroyView();
         DownloadManager.getInstance().removeListener(this);
+        TransferQueue.getInstance().removeListener(this);
 
     }
 
