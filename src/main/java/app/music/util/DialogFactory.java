@@ -139,8 +139,8 @@ public class DialogFactory {
         callback.positiveButtonColor = Color.WHITE;
         callback.negativeButtonColor = 0xCCFFFFFF;
 
-        int rippleBackgroundColor = theme.isLightTheme() ? 0x26000000 : 0x0DFFFFFF;
-        int rippleParticleColor = theme.isLightTheme() ? 0x0D000000 : 0x33FFFFFF;
+        int rippleBackgroundColor = theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF;
+        int rippleParticleColor = theme.isLightTheme() ? 0x26000000 : 0x33FFFFFF;
 
         callback.positiveButtonBackground = DrawableUtils.createSelector(theme.getThemeColor(), 0x33FFFFFF, 1000f);
         callback.negativeButtonBackground = DrawableUtils.createSelector(rippleBackgroundColor, rippleParticleColor, 1000f);
