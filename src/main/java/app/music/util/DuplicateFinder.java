@@ -137,16 +137,18 @@ public class DuplicateFinder {
                     return v;
                 });
             } else {
-                // Here the check and put are separate steps, so two threads seeing a new hash at
-                // once can overwrite each other's list.
-                if (hashToSongs.containsKey(md5)) {
-                    List<MediaItem> songs = hashToSongs.get(md5);
-                    if (songs != null) {
-                        songs.add(item);
-                        hashToSongs.put(md5, songs);
+                // Here the check and put are separate steps, so they run under a lock on the map
+                // to keep two threads seeing a new hash at once from overwriting each other's list.
+                synchronized (hashToSongs) {
+                    if (hashToSongs.containsKey(md5)) {
+                        List<MediaItem> songs = hashToSongs.get(md5);
+                        if (songs != null) {
+                            songs.add(item);
+                            hashToSongs.put(md5, songs);
+                        }
+                    } else {
+                        hashToSongs.put(md5, MediaListUtils.singletonList(item));
                     }
-                } else {
-                    hashToSongs.put(md5, MediaListUtils.singletonList(item));
                 }
             }
         }
