@@ -35,10 +35,10 @@ public class EditTextUtil {
         // for characters.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(120), new InputFilter() {
             public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
-                // Rejects the inserted text when it is exactly one listed character, or when it
+                // Rejects the inserted text when it contains any listed character, or when it
                 // contains a double quote anywhere. Returning "" drops the insertion; returning
                 // null keeps it unchanged.
-                if (Pattern.compile("[\\\\/:*?\"\\.<>|\\n]").matcher(charSequence.toString()).matches() || (charSequence.toString() != null && charSequence.toString().contains("\""))) {
+                if (Pattern.compile("[\\\\/:*?\"\\.<>|\\n]").matcher(charSequence.toString()).find() || (charSequence.toString() != null && charSequence.toString().contains("\""))) {
                     ToastUtils.show(context, String.format(context.getString(StringRes.file_name_invalid_chars), "[\\\\/:*?\"\\.<>|\\n]"));
                     return "";
                 }
@@ -201,7 +201,7 @@ public class EditTextUtil {
             }else
             {
                 if(isAlreadyContain)
-                    finalName = item.getCategory().replace(fileContainer,"");
+                    finalName = category.substring(0, category.length() - fileContainer.length());
                 else
                     finalName = item.getCategory();
             }
