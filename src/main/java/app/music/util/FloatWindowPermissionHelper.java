@@ -38,7 +38,7 @@ public class FloatWindowPermissionHelper {
     public static boolean checkOverlayPermission(Context context) {
         // Caches the last answer in overlayGranted as a side effect, so each call refreshes that
         // field.
-        overlayGranted = Settings.canDrawOverlays(context);
+        overlayGranted = !VersionCheck.isMarshmallowOrLater() || Settings.canDrawOverlays(context);
         return overlayGranted;
     }
 
@@ -165,14 +165,14 @@ public class FloatWindowPermissionHelper {
             } else {
                 intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.notificationmanager.ui.NotificationManagmentActivity"));
             }
-            return startIntentSafely(context, intent);
+            return startIntent(context, intent);
         } catch (SecurityException e) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity"));
             return startIntentSafely(context, intent);
         } catch (ActivityNotFoundException e) {
             Intent intent = new Intent();
-            intent.setComponent(new ComponentName("com.Android.settings", "com.android.settings.permission.TabItem"));
+            intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.permission.TabItem"));
             return startIntentSafely(context, intent);
         }
     }
@@ -215,9 +215,10 @@ public class FloatWindowPermissionHelper {
     }
     private static String getSystemProperty(String key) {
         BufferedReader reader = null;
+        Process process = null;
         try {
             // Runs the shell getprop tool; only the first line of its output is returned.
-            Process process = Runtime.getRuntime().exec("getprop " + key);
+            process = Runtime.getRuntime().exec("getprop " + key);
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             // Returns null if the process prints nothing, so callers must expect null as well as
             // empty.
@@ -227,7 +228,9 @@ public class FloatWindowPermissionHelper {
             return null;
         }finally {
             IoUtils.closeQuietly(reader);
-
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -251,19 +254,25 @@ public class FloatWindowPermissionHelper {
     }
     private static boolean startIntentSafely(Context context, Intent intent) {
         try {
-            // NEW_TASK replaces all flags on the intent, which matters when it is started from a
-            // non-activity context.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Only a BaseActivity context starts the intent, yet true comes back for any context.
-            if (context instanceof BaseActivity){
-                BaseActivity baseActivity = (BaseActivity) context;
-                baseActivity.startActivityForResult(intent, 10119);
-            }
-            return true;
+            return startIntent(context, intent);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
+    }
+
+    private static boolean startIntent(Context context, Intent intent) {
+        // NEW_TASK replaces all flags on the intent, which matters when it is started from a
+        // non-activity context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // A BaseActivity context starts the intent for a result; any other context starts it plainly.
+        if (context instanceof BaseActivity){
+            BaseActivity baseActivity = (BaseActivity) context;
+            baseActivity.startActivityForResult(intent, 10119);
+        } else {
+            context.startActivity(intent);
+        }
+        return true;
     }
 
     /** Names the video player uses for the overlay permission and its pending request. */
