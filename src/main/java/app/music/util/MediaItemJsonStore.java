@@ -116,13 +116,12 @@ public class MediaItemJsonStore {
      * 写入文本文件（替换内容）
      */
     public static void writeFileText(Context context, String fileName, String content) {
-// 1. 检查外部存储是否已挂载
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+// 1. 检查应用私有目录是否可用
+        if (context.getFilesDir() != null) {
             // 2. 获取应用私有目录下的文件
             File file = new File(context.getFilesDir(), fileName);
 
-            // The file lives under the internal files dir even though the external storage state
-            // was checked first.
+            // The file lives under the internal files dir.
             try (FileOutputStream fos = new FileOutputStream(file, false)) { // false=覆盖
                 // The writer is not in the try resources; flush pushes the text before the stream
                 // closes.
