@@ -33,7 +33,7 @@ public class SettingsManager {
     }
 
     // Instance
-    private static SettingsManager instance;
+    private static volatile SettingsManager instance;
 
     /**
      * Opens the preference file, then rewrites the legacy keys before any getter is used.
@@ -123,15 +123,15 @@ public class SettingsManager {
             setHidePassword(legacyPin);
         }
         if (prefs.contains("key_lock_style_value")) {
-            // The contains check keeps getLockStyle's default of 1 from being written when no
+            // The contains check keeps the default of 1 from being written when no
             // legacy style exists.
-            int style = getLockStyle();
+            int style = prefs.getInt("key_lock_style_value", 1);
             setLockStyle(style);
         }
     }
 
     public int getLockStyle() {
-        return prefs.getInt("key_lock_style_value",1);
+        return prefs.getInt("key_lock_sytle",1);
     }
 
     public void setLockStyle(int style) {
