@@ -68,7 +68,8 @@ public class MusicNotificationInfo implements NotificationInfo {
 
     @Override
     public PendingIntent getContentIntent(Context context) {
-        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), null,
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), launchIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
