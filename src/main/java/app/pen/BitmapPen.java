@@ -59,13 +59,12 @@ public class BitmapPen implements Pen {
         float length = pathMeasure.getLength();
         float[] pos = new float[2];
         float[] tan = new float[2];
-        int i = 0;
+        float i = 0;
         // The step between stamps is spacing times the style's offset. An offset of 0 or less
         // would stop the loop from advancing.
         float spacing = this.spacing * style.getOffset();
 
-        // i is an int, but the step is a float. With a step of 25.5, the positions run 0, 25, 50,
-        // and so on, because each addition is truncated.
+        // i is a float like the step, so steps below one pixel still advance the position.
         while (i <= length) {
             Bitmap bitmap;
             if (style.getType() == 0 || style.getType() == 1) {
@@ -73,18 +72,18 @@ public class BitmapPen implements Pen {
                 int index = Math.round(i / spacing);
                 bitmap = bitmaps.get(index % bitmaps.size());
             } else if (style.getType() == 2) {
-                // Type 2 stamps the first image at the start and the second everywhere else. It
-                // needs at least two bitmaps.
+                // Type 2 stamps the first image at the start and the second everywhere else. With
+                // only one bitmap, that one is used throughout.
                 if (i == 0) {
                     bitmap = bitmaps.get(0);
                 } else {
-                    bitmap = bitmaps.get(1);
+                    bitmap = bitmaps.get(bitmaps.size() > 1 ? 1 : 0);
                 }
             } else {
-                // Any type above 2 stamps the second image only at the last position that fits. It
-                // also needs at least two bitmaps.
+                // Any type above 2 stamps the second image only at the last position that fits.
+                // With only one bitmap, that one is used throughout.
                 if (i + spacing > length) {
-                    bitmap = bitmaps.get(1);
+                    bitmap = bitmaps.get(bitmaps.size() > 1 ? 1 : 0);
                 } else {
                     bitmap = bitmaps.get(0);
                 }
