@@ -96,7 +96,7 @@ public class BitmapPenStyle {
     }
 
     /**
-     * Two styles are equal when their unzipPath matches. hashCode is not overridden to match.
+     * Two styles are equal when their unzipPath matches. hashCode is overridden to match.
      */
     @Override
     public boolean equals(Object o) {
@@ -104,6 +104,11 @@ public class BitmapPenStyle {
         if (o == null || getClass() != o.getClass()) return false;
         BitmapPenStyle that = (BitmapPenStyle) o;
         return Objects.equals(unzipPath, that.unzipPath);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(unzipPath);
     }
 
     @Override
