@@ -60,4 +60,10 @@ public class LoadingDialog extends BaseDialogFragment<BActivity> implements Save
         EventBus.getDefault().register(this);
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
 }
