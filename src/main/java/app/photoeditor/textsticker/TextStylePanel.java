@@ -596,6 +596,8 @@ public class TextStylePanel extends BasePanel implements View.OnClickListener, S
      */
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
+        // Any pending picker session is closed and recorded first, so it keeps its own entry.
+        commitChanges();
         // A slider drag is recorded as one history entry. The "before" state is taken when the
         // drag starts, and the "after" state in onStopTrackingTouch.
         if (needRecordHistory) {
@@ -662,6 +664,7 @@ public class TextStylePanel extends BasePanel implements View.OnClickListener, S
                 // snapshot taken just above is then dropped, and beginEdit takes its own, which
                 // commitChanges records later.
                 if (getAdapterPosition() == 1) {
+                    commitChanges();
                     beginEdit();
                 } else {
                     // Any pending picker session is closed and recorded first. This keeps its
