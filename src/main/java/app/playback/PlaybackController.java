@@ -238,7 +238,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     public int getDefaultItemId() {
-        return 1;
+        return -1;
     }
 
     public void setVolumeGain(float leftVolume, float rightVolume) {
@@ -478,7 +478,6 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         EventBus.getDefault().post(new MetaAndFlag(false, new CompleteInfo()));
         clearQueueIfNeeded();
         stopPlayback(true);
-        resumePlayer();
     }
 
     public void resumePlayback() {
@@ -857,17 +856,22 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         MainThreadExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                // The re-posted call goes through setMusicList, which passes preserveStop as
-                // false, so from other threads the stop-after request is always cleared.
-                setMusicList(items, index, play);
+                // The re-posted call passes preserveStop through, so other threads get the same
+                // stop-after handling as the main thread.
+                setMusicQueue(items, index, play, preserveStop);
             }
         });
     }
 
     public MediaItem getCurrentMusic() {
         MediaItem current = activeQueue.getCurrent();
-        // An empty queue gives a placeholder item rather than null, so callers can dereference it.
-        return current == null ? MediaItem.createEmpty(getDefaultItemId()) : current;
+        // An empty queue gives a placeholder video item rather than null, so callers can
+        // dereference it; its id -1 marks it as the placeholder.
+        if (current == null) {
+            current = MediaItem.createEmpty(1);
+            current.setId(getDefaultItemId());
+        }
+        return current;
     }
 
     public void setMusicWithItem(List<MediaItem> items, MediaItem current) {
