@@ -128,6 +128,7 @@ public class SleepTimer {
         deadline = SystemClock.elapsedRealtime() + (60000 * minutes);
         // Sends the first tick at once, so listeners get the full remaining time before the first
         // second passes.
+        timerHandler.removeMessages(0);
         timerHandler.sendEmptyMessage(0);
     }
 
@@ -182,6 +183,7 @@ public class SleepTimer {
         }
         ToastUtils.showText(context, context.getString(StringRes.timerSet, String.valueOf(minutes)));
         deadline = SystemClock.elapsedRealtime() + (60000 * minutes);
+        timerHandler.removeMessages(0);
         timerHandler.sendEmptyMessage(0);
     }
 
