@@ -41,7 +41,7 @@ public class MediaNotificationBuilder extends ThemedNotificationBuilder {
                 notificationManager.createNotificationChannel(channel);
             }
         } else {
-            builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
         // When the cover has no bitmap, resource artwork is loaded through the soft cache.
         PaletteBitmap paletteBitmap = notificationInfo.getCoverInfo(1);
