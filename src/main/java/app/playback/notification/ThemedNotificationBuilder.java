@@ -3,6 +3,7 @@ package app.playback.notification;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -74,10 +75,19 @@ public abstract class ThemedNotificationBuilder extends BaseNotificationBuilder 
             }
         }
         Drawable drawable = context.getResources().getDrawable(artworkRes);
-        // Drawables that are not bitmap-backed, such as vectors, are decoded directly from the
-        // resource.
-        Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : BitmapFactory.decodeResource(context.getResources(), artworkRes);
+        // Drawables that are not bitmap-backed, such as vectors, are drawn onto a new bitmap.
+        Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : renderDrawable(drawable);
         bitmapCache = new SoftReference<>(bitmap);
+        return bitmap;
+    }
+
+    private static Bitmap renderDrawable(Drawable drawable) {
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
         return bitmap;
     }
 }
