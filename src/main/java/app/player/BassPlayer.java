@@ -124,7 +124,9 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlayerEventListene
                     engine.seekTo(msec);
                     handler.obtainMessage(HANDLER_TIME_UPDATE, getCurrentPosition(), getDuration()).sendToTarget();
                 } catch (Exception error) {
-                    // On failure the state is re-read and sent to the listener.
+                    // On failure the cached target is dropped and the state is re-read and sent to
+                    // the listener.
+                    playbackState.setPosition(-1);
                     handler.sendEmptyMessage(HANDLER_CHANGE_STATE);
                     Logger.error("BassPlayer2", error);
                 } finally {
@@ -414,6 +416,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlayerEventListene
             @Override
             public void onRun() {
                 engine.setSpeed(speed);
+                handler.sendEmptyMessage(HANDLER_UPDATE_SPEED);
             }
         });
     }
