@@ -183,13 +183,14 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
         }
         // reported as error code 1 when the path can not be opened
         int error = 1;
+        MediaPlayer created = null;
         try {
             String path = local.getPath();
             if (path != null && (FileUtils.exists(local.getPath()) || mediaItem.isNetwork()
                     || local.getPath().contains("com.android.externalstorage.documents/tree/"))) {
                 this.state = 1;
                 listener.onPrepareStarted(local, this.state, 0);
-                final MediaPlayer player = createPlayer();
+                final MediaPlayer player = created = createPlayer();
                 final String path2 = local.getPath();
                 if (path2.contains("com.android.externalstorage.documents/tree/")) {
                     player.setDataSource(AppContext.getInstance().getApplication(), Uri.parse(path2));
@@ -210,6 +211,7 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
                 // and getState() never see state 2 with a null or stale player.
                 synchronized (this.lock) {
                     mediaPlayer = player;
+                    created = null;
                     this.state = 2;
                 }
                 // A position saved while not prepared is applied once the player is ready.
@@ -225,18 +227,21 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
             // reporting, leaving state 0 so a later play() retries from scratch.
             seekPosition = 0;
             release();
+            releasePlayer(created);
             listener.onPlaybackStateChanged(local, 3);
             return;
         } catch (IOException e) {
             Logger.error("MediaPlayerCore", e);
             seekPosition = 0;
             release();
+            releasePlayer(created);
             listener.onPlaybackStateChanged(local, 2);
             return;
         } catch (Exception e) {
             Logger.error("MediaPlayerCore", e);
             seekPosition = 0;
             release();
+            releasePlayer(created);
             listener.onPlaybackStateChanged(local, 4);
             return;
         }
