@@ -281,7 +281,7 @@ public class BrowserUtils2 {
      */
     public static File saveBitmap(Bitmap bitmap, String nameStr, boolean mark) {
         // On R and later under scoped storage, the image goes through a MediaStore entry in
-        // Downloads. The returned File is the media path, even when compression threw an
+        // Downloads. The returned File is the media path, or null when writing it threw an
         // IOException.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && StoragePolicy.getInstance().isScopedStorage()) {
             String path = StorageManager2.getInstance().getDownloadPath() + "/" + nameStr;
@@ -297,8 +297,7 @@ public class BrowserUtils2 {
                     return null;
                 }
             }
-            try {
-                OutputStream os = mediaFile.openOutputStream();
+            try (OutputStream os = mediaFile.openOutputStream()) {
                 // JPEG at quality 80 is used on both paths, so a PNG-named screenshot still holds
                 // JPEG data.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
@@ -309,7 +308,8 @@ public class BrowserUtils2 {
                     // length.
                     recordScreenshot(nameStr, mediaFile.getFile().getPath(), mediaFile.getFile().length());
                 }
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                return null;
             }
             return mediaFile.getFile();
         }
@@ -324,8 +324,9 @@ public class BrowserUtils2 {
         }
 
         File file = new File(bitmapPath, nameStr);
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -356,6 +357,12 @@ public class BrowserUtils2 {
             }
             return file;
         } catch (Exception e) {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
     }
@@ -411,7 +418,11 @@ public class BrowserUtils2 {
 
         Uri fileUri = null;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            fileUri = FileProvider.getUriForFile(context, context.getString(R.string.provider_share_authority), file);
+            try {
+                fileUri = FileProvider.getUriForFile(context, context.getString(R.string.provider_share_authority), file);
+            } catch (IllegalArgumentException ignored) {
+                return;
+            }
             // 临时授予权限
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
@@ -483,7 +494,7 @@ public class BrowserUtils2 {
                         confirmBuilder.title = activity.getString(R.string.delete);
                         confirmBuilder.message = String.format(activity.getString(R.string.delete_home_page_confirm_msg), item.getTitle());
                         confirmBuilder.positiveText = activity.getString(R.string.ok);
-                        confirmBuilder.negativeText = activity.getString(R.string.delete);
+                        confirmBuilder.negativeText = activity.getString(R.string.cancel);
 
                         // 设置确认按钮点击事件
                         confirmBuilder.positiveListener = new DialogInterface.OnClickListener() {
@@ -567,7 +578,7 @@ public class BrowserUtils2 {
                         confirmBuilder.title = homePageDisplay.activity.getString(R.string.delete);
                         confirmBuilder.message = String.format(homePageDisplay.activity.getString(R.string.delete_home_page_confirm_msg), item.getTitle());
                         confirmBuilder.positiveText = homePageDisplay.activity.getString(R.string.ok);
-                        confirmBuilder.negativeText = homePageDisplay.activity.getString(R.string.delete);
+                        confirmBuilder.negativeText = homePageDisplay.activity.getString(R.string.cancel);
 
                         // 设置确认按钮点击事件
                         confirmBuilder.positiveListener = new DialogInterface.OnClickListener() {
@@ -894,7 +905,12 @@ public class BrowserUtils2 {
      * @return 分享Intent
      */
     public static Intent createShareIntent(Context context, DownloadItem downloadItem) {
-        return createOpenFileIntent(context, downloadItem, "*/*");
+        Intent viewIntent = createOpenFileIntent(context, downloadItem, "*/*");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setFlags(viewIntent.getFlags());
+        intent.putExtra(Intent.EXTRA_STREAM, viewIntent.getData());
+        intent.setType("*/*");
+        return intent;
     }
 
     /**
