@@ -343,7 +343,7 @@ public class PlayQueueFragment extends BaseBottomDialog implements View.OnClickL
                titleView.setSelected(current);
                subtitleView.setSelected(current);
                playStateView.setVisibility(current);
-               menuButton.setVisibility(View.GONE);
+               menuButton.setVisibility(View.VISIBLE);
           }
      }
 }
