@@ -91,4 +91,28 @@ public class HideDbManagerTest {
         assertEquals(500, stored.getSubtitleOffset());
         assertEquals(4200, stored.getVideoStartTime());
     }
+
+    @Test
+    public void locationKeepsItsFraction() {
+        HideDbManager db = HideDbManager.getInstance();
+        ImageEntity photo = hidden("/vault/paris.jpg", 4);
+        photo.setLatitude(48.8566);
+        photo.setLongitude(2.3522);
+        db.insertImage(photo);
+
+        ImageEntity stored = null;
+        for (ImageEntity image : db.getAllImages()) {
+            if (image.getPath().equals("/vault/paris.jpg")) {
+                stored = image;
+            }
+        }
+        assertEquals(48.8566, stored.getLatitude(), 1e-9);
+        assertEquals(2.3522, stored.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void movingItemsThatAreNotStoredReportsNothingMoved() {
+        assertFalse(HideDbManager.getInstance().moveImagesToAlbum(
+                Collections.singletonList(hidden("/vault/never-hidden.jpg", 5)), "Trip"));
+    }
 }
