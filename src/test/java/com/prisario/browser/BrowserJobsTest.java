@@ -216,6 +216,37 @@ public class BrowserJobsTest {
         assertEquals(new File(folder, "b.pdf").getAbsolutePath(), finished.get(0).filePath);
     }
 
+    /** A rename that the file system refuses (the file is gone) leaves the row's name and path as they were. */
+    @Test
+    public void failedRenameKeepsTheRow() throws Exception {
+        BrowserLaunch.freshProcess();
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        storage.StoragePolicy.getInstance().prefix = tmp.getRoot().getAbsolutePath();
+        File file = new File(tmp.newFolder("Download"), "a.pdf");
+        DownloadItem item = finishedDownload(file);
+        DownloadDatabase.getInstance().replace(item);
+
+        assertEquals(-2, DownloadQuery.renameTask(item, "b.pdf"));
+        List<DownloadItem> finished = DownloadQuery.listFinishedByDate(true);
+        assertEquals(1, finished.size());
+        assertEquals("a.pdf", finished.get(0).fileName);
+        assertEquals(file.getAbsolutePath(), finished.get(0).filePath);
+    }
+
+    /** Finished downloads sorted by name in descending order run from Z to A. */
+    @Test
+    public void finishedDownloadsSortByNameDescending() throws Exception {
+        BrowserLaunch.freshProcess();
+        File folder = tmp.newFolder("Download");
+        DownloadDatabase.getInstance().replace(finishedDownload(new File(folder, "a.pdf")));
+        DownloadDatabase.getInstance().replace(finishedDownload(new File(folder, "b.pdf")));
+
+        List<DownloadItem> sorted = DownloadQuery.listFinishedSorted(false, "fileName");
+        assertEquals(2, sorted.size());
+        assertEquals("b.pdf", sorted.get(0).fileName);
+        assertEquals("a.pdf", sorted.get(1).fileName);
+    }
+
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
