@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +34,7 @@ import java.util.List;
 import app.dialog.MessageDialog;
 import app.download2.DialogFactory;
 import app.download2.DownloadQuery;
+import browser.webview.FlipViewIds;
 import browser.webview.InsertResult;
 import download.DownloadItem;
 import util.AppContext;
@@ -103,5 +105,17 @@ public class DownloadDialogTest {
         File file = new File(finished.get(0).filePath);
         assertTrue(file.getPath(), file.exists());
         assertEquals("hello download", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A name typed with a folder separator in it is refused, so the file name stays as it was. */
+    @Test
+    public void nameWithSlashIsRefused() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/note.txt";
+        MessageDialog dialog = DialogFactory.showDownloadDialog(activity, url, "note.txt", "text/plain", 14);
+        assertNotNull(dialog);
+        EditText name = dialog.getWindow().getDecorView().findViewById(FlipViewIds.fileName);
+        name.getText().insert(0, "docs/");
+        assertEquals("note.txt", name.getText().toString());
     }
 }
