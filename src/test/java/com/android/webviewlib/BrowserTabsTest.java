@@ -162,6 +162,19 @@ public class BrowserTabsTest {
         assertEquals("cat.png", name.getText().toString());
     }
 
+    /** "save image" on an image whose address has a capital extension and a query offers it under its own name too. */
+    @Test
+    public void savedImageWithCapitalExtensionKeepsItsName() throws Exception {
+        BrowserLaunch.freshProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        CustomWebView page = WebViewManager.getInstance().getActiveView();
+
+        choose(longPress(page, WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1:1/img/cat.JPG?w=600"), 1);
+        TextView name = ShadowDialog.getLatestDialog().findViewById(FlipViewIds.fileName);
+        assertEquals("cat.JPG", name.getText().toString());
+    }
+
     /** Open tabs are saved and come back in a new tab manager (next start of the browser). */
     @Test
     public void tabsAreRestoredOnNextStart() {
