@@ -30,11 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.browser.ui.WebViewManager;
+import app.download3.ImageDownloader;
 import browser.webview.FlipViewIds;
 
 import app.storage2.ConfigManager;
@@ -173,6 +175,15 @@ public class BrowserTabsTest {
         choose(longPress(page, WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1:1/img/cat.JPG?w=600"), 1);
         TextView name = ShadowDialog.getLatestDialog().findViewById(FlipViewIds.fileName);
         assertEquals("cat.JPG", name.getText().toString());
+    }
+
+    /** An inline (data:) image fetched for sharing is whole in its file when the download reports success. */
+    @Test
+    public void inlineImageIsWrittenBeforeSuccessIsReported() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ShareTmpImage.jpg");
+        long[] seen = {-1};
+        new ImageDownloader("data:image/png;base64,iVBORw0KGgo=", file.getPath(), result -> seen[0] = file.length()).run();
+        assertEquals(8, seen[0]);
     }
 
     /** Open tabs are saved and come back in a new tab manager (next start of the browser). */
