@@ -265,6 +265,36 @@ public class GalleryHomeTest {
         assertEquals(GroupParent.GROUP_TYPE_GROUP, made.get(0).getGroupType());
     }
 
+    /** A tap on the albums tab's divider row folds the albums below it away. */
+    @Test
+    public void albumsTabDividerTapFoldsTheAlbumsBelowIt() throws Exception {
+        GalleryMediaFiles.device();
+        GalleryMediaFiles.writePicture("DCIM/Trip", "a.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        AppPreferences.getInstance().setLastTabIndex(0);
+        List<RecyclerView> lists = new ArrayList<>();
+        GalleryMediaFiles.waitFor(() -> {
+            lists.clear();
+            GalleryMediaFiles.collect(activity.getWindow().getDecorView(), RecyclerView.class, lists);
+            return albums(lists) != null && albums(lists).getGroups() != null && !albums(lists).getGroups().isEmpty();
+        });
+        RecyclerView albumList = null;
+        for (RecyclerView list : lists) if (list.getAdapter() instanceof GroupAdapter) albumList = list;
+        albumList.measure(1080, 1800);
+        albumList.layout(0, 0, 1080, 1800);
+        View divider = null;
+        for (int i = 0; i < albumList.getChildCount(); i++) {
+            if (albumList.getChildViewHolder(albumList.getChildAt(i)).getItemViewType() == 2) divider = albumList.getChildAt(i);
+        }
+        assertNotNull(divider);
+        int rows = albumList.getAdapter().getItemCount();
+
+        divider.performClick();
+        assertTrue(albumList.getAdapter().getItemCount() < rows);
+    }
+
     private static List<ImageEntity> photos(List<RecyclerView> lists) {
         for (RecyclerView list : lists) {
             if (list.getAdapter() instanceof GroupImageAdapter) return ((GroupImageAdapter) list.getAdapter()).getImageEntities();
