@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.content.ContentResolver;
@@ -61,6 +62,7 @@ import app.database3.HideDbManager;
 import app.gallery.album.AlbumHelper;
 import app.gallery.ui.AppFlags;
 import app.gallery.ui.AppPreferences;
+import app.gallery.ui.CountdownManager;
 import app.gallery.ui.ImageOperations;
 import app.res.StringIds2;
 
@@ -72,6 +74,32 @@ import util.AppContext;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaultSecuritySettingsTest {
+
+    /** A lock countdown started again while a resumed one still runs counts down one second a second. */
+    @Test
+    public void restartedLockCountdownTicksOnceASecond() {
+        AppPreferences.getInstance().setPrivacyLockTime(SystemClock.elapsedRealtime() - 10_000);
+        CountdownManager countdown = CountdownManager.getInstance();
+        countdown.start();
+        List<Long> ticks = new ArrayList<>();
+        CountdownManager.Listener listener = new CountdownManager.Listener() {
+            @Override
+            public void onCountdownTick(long secondsLeft) {
+                ticks.add(secondsLeft);
+            }
+
+            @Override
+            public void onCountdownFinish() {
+            }
+        };
+        countdown.addListener(listener);
+        countdown.restart();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        countdown.removeListener(listener);
+        countdown.stop();
+        AppPreferences.getInstance().setPrivacyLockTime(0);
+        assertEquals(List.of(29L, 28L), ticks);
+    }
 
     /**
      * The vault opens locked (its screen, with the lock page's number pad laid out); in security settings
