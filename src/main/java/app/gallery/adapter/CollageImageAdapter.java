@@ -90,12 +90,16 @@ public class CollageImageAdapter extends RecyclerView.Adapter<CollageImageAdapte
 
         @Override
         public void onClick(View v) {
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (v.getId() == IdRes.image_preview) {
                 // Passes the whole list and the position so the preview can page through the
                 // group.
-                activity.showPreview(images, getAdapterPosition());
+                activity.showPreview(images, position);
             } else {
-                activity.selectImage(images.get(getAdapterPosition()));
+                activity.selectImage(images.get(position));
             }
         }
 
