@@ -53,9 +53,14 @@ public class LockActivity extends BaseActivity implements FingerprintStatusListe
         ((CustomToolbarLayout) findViewById(IdRes.toolbar)).setTitleRes(this, StringIds2.lockTitle);
         this.lockView = (LockView) findViewById(IdRes.lockView);
         this.lockView.setOnVerifyCompleteListener(this);
-        // Registers as a countdown listener. No removal appears here, so the manager may keep a
-        // reference after the activity finishes.
+        // Registers as a countdown listener; onDestroy removes it.
         CountdownManager.getInstance().addListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        CountdownManager.getInstance().removeListener(this);
+        super.onDestroy();
     }
 
     @Override
