@@ -104,23 +104,22 @@ public class CaptureOverlay extends VideoOverlay {
             public void run() {
                 FileOutputStream fos = null;
                 try {
-                    // The name comes from the current time to the second, so two captures in the
-                    // same second write the same file.
-                    String currentTime = DateFormatter.format(System.currentTimeMillis(), "yyyy-MM-dd_HH-mm-ss") + ".png";
+                    // The name comes from the current time to the millisecond, so two captures in
+                    // the same second write different files.
+                    String currentTime = DateFormatter.format(System.currentTimeMillis(), "yyyy-MM-dd_HH-mm-ss-SSS") + ".png";
                     final String sToSave = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Screenshots/" + currentTime;
-                    // The toast is posted before the write succeeds; if the write fails, the
-                    // failure toast is shown as well.
-                    MainTaskHandler.replaceDelayed("toast", new Runnable() {
-                        public void run() {
-                            ToastUtils.showMessage(CaptureOverlay.this.activity, message + sToSave);
-                        }
-                    }, 300);
                     String sPath = sToSave;
                     FileUtils.ensureFile(sPath, true);
                     fos = new FileOutputStream(sPath);
                     screenshot.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     // Scanning makes the new file show up in media listings.
                     EditTextUtil.scanMediaFile(AppContext.getInstance().getApplication(), sPath);
+                    // The toast is posted only after the write succeeds.
+                    MainTaskHandler.replaceDelayed("toast", new Runnable() {
+                        public void run() {
+                            ToastUtils.showMessage(CaptureOverlay.this.activity, message + sToSave);
+                        }
+                    }, 300);
                 } catch (Exception e) {
                     Logger.error("CaptureOverlay", e);
                     ToastUtils.showMessageRes(CaptureOverlay.this.activity, StringRes.capture_save_failed);
