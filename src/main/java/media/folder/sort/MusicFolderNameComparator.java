@@ -17,7 +17,7 @@ public class MusicFolderNameComparator extends SetOrderStore {
     @Override
     public int compare(MediaSet mediaSet1, MediaSet mediaSet2) {
         if (mediaSet1.getDescription() == null) {
-            return 1;
+            return mediaSet2.getDescription() == null ? 0 : 1;
         } else if (mediaSet2.getDescription() == null) {
             return -1;
         }
