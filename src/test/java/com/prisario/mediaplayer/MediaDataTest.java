@@ -3,6 +3,8 @@ package com.prisario.mediaplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.entity.VideoBookmark;
@@ -148,6 +150,19 @@ public class MediaDataTest {
         MediaDataFacade.removeMediaItems(Collections.singletonList(restored));
         assertTrue(MediaDataFacade.getAllMediaItems(1).isEmpty());
         assertEquals(video.getPath(), libraryVideos().get(0).getPath());
+    }
+
+    @Test
+    public void mostPlayedSetListsPlayedSongs() throws Exception {
+        MediaItem song = storedVideo("music/d.mp3");
+        SQLiteDatabase db = DBManager.getInstance().getDatabase();
+        db.execSQL("update mediatbl set type = 0, count = 2, play_time = ? where path = ?",
+                new Object[]{System.currentTimeMillis(), song.getPath()});
+        DBManager.getInstance().close();
+
+        List<MediaItem> mostPlayed = MediaDataFacade.queryMediaItems(0, new MediaSet(-11), false);
+        assertEquals(1, mostPlayed.size());
+        assertEquals(song.getPath(), mostPlayed.get(0).getPath());
     }
 
     @Test
