@@ -142,6 +142,23 @@ public class DownloadScreenDeleteTest {
         confirmAndCheckRemoved(url, list);
     }
 
+    /** A server that tells no size reports progress with a total of 0: the row keeps its percent. */
+    @Test
+    public void progressOfATaskOfUnknownSizeKeepsItsPercent() throws Exception {
+        String url = "http://127.0.0.1:8089/live.mp4";
+        openPausedTask(url);
+        DownloadFile file = new DownloadFile();
+        file.setUrl(url);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DownloadFragment) {
+                ((DownloadFragment) fragment).onProgress(file, 4096, 0);
+            }
+        }
+        settle(5);
+        assertEquals(0, file.getProgress());
+        assertEquals(4096, file.getCompletedBytes());
+    }
+
     /** The user has given the app all-files access (the file operations ask for it first). */
     private static void grantAllFilesAccess() {
         Application app = RuntimeEnvironment.getApplication();
