@@ -43,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 import app.database4.DBManager;
 import app.database4.MediaDataFacade;
 import app.music.util.AudioFileChecker;
+import app.music.util.EditTextUtil;
 import app.music.util.MusicPreferences;
 import app.music.util.SettingsManager;
 import app.music.util.TimeFormatter;
@@ -118,6 +119,15 @@ public class MediaScreensTest {
     }
 
     /** Convert to MP3 on a video with sound writes "<name>_MP3.mp3" to the music folder and says so. */
+    /** With extensions hidden, a name that holds its extension twice loses only the last one. */
+    @Test
+    public void displayNameDropsOnlyTheTrailingExtension() {
+        MediaItem item = new MediaItem();
+        item.setPath(new File(app.getFilesDir(), "Clips/intro.mp4 cut.mp4").getAbsolutePath());
+        item.setTitle("intro.mp4 cut.mp4");
+        assertEquals("intro.mp4 cut", EditTextUtil.getDisplayName(item));
+    }
+
     @Test
     public void itemSheetConvertsVideoToMp3() throws Exception {
         IBinder binder = Robolectric.buildService(FfmpegService.class).create().get().onBind(null);
