@@ -212,6 +212,13 @@ public class FloatingAndQueueTest {
         assertEquals(1, rows);
     }
 
+    /** With an empty queue the favourite toggle is refused: the placeholder item is no video to store. */
+    @Test
+    public void favouriteWithAnEmptyQueueIsRefused() {
+        PlaybackController controller = PlaybackController.getInstance();
+        assertFalse(controller.toggleFavourite(controller.getCurrentMusic()));
+    }
+
     /** The player menu's Actions cell, confirmed, removes the playing local video's file. */
     @Test
     public void menuActionsConfirmRemovesPlayingVideoFile() throws Exception {
