@@ -207,13 +207,13 @@ public class OverlayPermissionHelper {
     }
 
     /**
-     * Settings.canDrawOverlays exists from API 23, so callers must be on API 23 or later.
+     * Settings.canDrawOverlays exists from API 23; below it the permission counts as granted.
      */
     public static boolean canDrawOverlays(Context context) {
         if (overlayGranted) {
             return true;
         }
-        overlayGranted = Settings.canDrawOverlays(context);
+        overlayGranted = !VersionCheck.isMarshmallowOrLater() || Settings.canDrawOverlays(context);
         return overlayGranted;
     }
 
