@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.webkit.MimeTypeMap;
@@ -89,9 +88,10 @@ public class DownloadManager {
 
         @Override
         public void onError(DownloadItem item) {
-            // Same id as notify in refreshNotification. The builder stays in the map, so the
-            // service keeps running while any entry remains.
+            // Same id as notify in refreshNotification. The builder is dropped from the map, so
+            // the service stops once no entry remains.
             getNotificationManager().cancel(item.tag.hashCode());
+            notifications.remove(item.tag);
             if (notifications.isEmpty() && DownloadService.isRunning()) {
                 DownloadService.stop(getContext(), null, null);
             }
@@ -99,8 +99,7 @@ public class DownloadManager {
 
         @Override
         public void onFinish(File file, DownloadItem item) {
-            // Set before connecting: onMediaScannerConnected reads currentTask, so only the item
-            // held there when the connection comes up is scanned.
+            // Set before connectMediaScanner, which scans the item held in currentTask.
             currentTask = item;
             connectMediaScanner();
             EventBus.getDefault().post(new ObjectHolder(item));
@@ -112,11 +111,9 @@ public class DownloadManager {
     };
     private final HashMap<String, NotificationBuilder> notifications = new HashMap<>();
     /**
-     * These initializers call getContext(), so the application must be set in AppContext before
+     * This initializer calls getContext(), so the application must be set in AppContext before
      * the first getInstance.
      */
-    private final MediaScannerConnection mediaScanner = new MediaScannerConnection(getContext(),
-            new MediaScannerClient());
     private final NotificationManager notificationManager = (NotificationManager) getContext()
             .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -132,29 +129,6 @@ public class DownloadManager {
             }
         }
         return instance;
-    }
-
-    private class MediaScannerClient implements MediaScannerConnection.MediaScannerConnectionClient {
-        @Override
-        public void onMediaScannerConnected() {
-            if (currentTask == null || currentTask.filePath == null) {
-                return;
-            }
-            String mimeType;
-            if (currentTask.extra instanceof ProgressExtra1) {
-                mimeType = ((ProgressExtra1) (currentTask.extra)).mMimeType;
-            } else {
-                mimeType = "*/*";
-            }
-            mediaScanner.scanFile(currentTask.filePath, mimeType);
-        }
-
-        @Override
-        public void onScanCompleted(String filePath, Uri uri) {
-            // One scan per connection; disconnecting lets the next connectMediaScanner call
-            // connect again.
-            mediaScanner.disconnect();
-        }
     }
 
     public void loadTasks() {
@@ -208,7 +182,7 @@ public class DownloadManager {
         }
     }
 
-    public DownloadItem findTask(String url) {
+    public synchronized DownloadItem findTask(String url) {
         // Null before loadTasks finishes, so a duplicate URL cannot be detected yet.
         if (tasks == null || tasks.size() == 0) {
             return null;
@@ -234,12 +208,16 @@ public class DownloadManager {
                 ThreadPools.getSingleExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (tasks != null) {
-                            // Clears the old list in place, so anyone holding the previous
-                            // reference sees it empty.
-                            tasks.clear();
+                        List<DownloadItem> loaded = DownloadQuery.listTasks();
+                        // Swapped under the lock that findTask holds while it iterates.
+                        synchronized (DownloadManager.this) {
+                            if (tasks != null) {
+                                // Clears the old list in place, so anyone holding the previous
+                                // reference sees it empty.
+                                tasks.clear();
+                            }
+                            tasks = loaded;
                         }
-                        tasks = DownloadQuery.listTasks();
                     }
                 });
             }
@@ -292,10 +270,18 @@ public class DownloadManager {
     }
 
     public void connectMediaScanner() {
-        if (mediaScanner.isConnected()) {
+        // Each finished item gets its own scan, so items finishing close together are all scanned.
+        final DownloadItem item = currentTask;
+        if (item == null || item.filePath == null) {
             return;
         }
-        mediaScanner.connect();
+        String mimeType;
+        if (item.extra instanceof ProgressExtra1) {
+            mimeType = ((ProgressExtra1) (item.extra)).mMimeType;
+        } else {
+            mimeType = "*/*";
+        }
+        MediaScannerConnection.scanFile(getContext(), new String[]{item.filePath}, new String[]{mimeType}, null);
     }
 
     public void scanMediaFiles(String dirPath, String filePath) {
@@ -428,6 +414,9 @@ public class DownloadManager {
     }
 
     public void startDownload(final String url, final String fileName, String mimeType) {
+        // A folder that can no longer be written falls back to the default one first, so the unique
+        // name is computed in the folder the file goes to.
+        StorageManager2.getInstance().resetDownloadPath();
         // A unique name inside the download folder, used both as fileName and, joined to the
         // folder, as the full path.
         final String filePath = AppUtils.uniqueFileName(StorageManager2.getInstance().getDownloadPath(), fileName);
@@ -436,8 +425,6 @@ public class DownloadManager {
         Logger.log("AppLog", "Download fileName : " + filePath +
                 " Url : " + url +
                 " mimeType = " + newMimeType);
-
-        StorageManager2.getInstance().resetDownloadPath();
 
         // 启动下载
         FileRequest<File> request = AppContextHolder.newRequest(url);
