@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.prisario.adv.request.AdmobIdGroup;
 import com.prisario.adv.request.RequestBuilder;
 
@@ -55,6 +58,46 @@ public class AdAgentsTest {
         ad.show(activity);
         assertEquals(BaseAd.STATE_FAILED, ad.getState());
         assertTrue(ad.isExpired());
+    }
+
+    @Test
+    public void appOpenAdThatFailsToShowIsClosed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RequestBuilder.register(new AdmobIdGroup("app_open", "unit-6", 6));
+        AppOpenAd failing = new AppOpenAd() {
+            private FullScreenContentCallback callback;
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public String getAdUnitId() {
+                return "unit-6";
+            }
+
+            @Override
+            public void show(Activity activity) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(0, "not shown", "test"));
+            }
+        };
+        BaseAd ad = BaseAd.createForId(activity, "app_open", failing);
+        assertEquals(BaseAd.STATE_LOADED, ad.getState());
+        final List<String> events = new ArrayList<>();
+        ad.addListener(new EmptyAdListener() {
+            @Override
+            public void onAdOpened() {
+                events.add("opened");
+            }
+
+            @Override
+            public void onAdClosed() {
+                events.add("closed");
+            }
+        });
+        ad.show(activity);
+        assertEquals("[closed]", events.toString());
     }
 
     @Test
