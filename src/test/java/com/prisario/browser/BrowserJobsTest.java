@@ -391,6 +391,51 @@ public class BrowserJobsTest {
         }
     }
 
+    /** A download started before the newest finished one takes its place below it when it finishes. */
+    @Test
+    public void downloadFinishingLateKeepsNewestFirst() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, 4);
+            try (OutputStream out = exchange.getResponseBody()) {
+                release.await(30, TimeUnit.SECONDS);
+                out.write(new byte[4]);
+            } catch (Exception ignored) {
+            }
+        });
+        server.start();
+        try {
+            BrowserLaunch.freshProcess();
+            File file = new File(downloadFolder(), "new.pdf");
+            new FileOutputStream(file).close();
+            DownloadItem item = finishedDownload(file);
+            item.date = System.currentTimeMillis() + 60_000L;
+            DownloadDatabase.getInstance().replace(item);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/old.bin";
+            DownloadManager.getInstance().startDownload(url, "old.bin", null);
+            assertEquals(DownloadItem.LOADING, waitForStatus(url, DownloadItem.LOADING).status);
+
+            DownloadActivity downloads = openDownloads(main);
+            assertNotNull(row(downloads, "old.bin"));
+            assertEquals("[old.bin, new.pdf]", titles(downloads).toString());
+            release.countDown();
+            for (int i = 0; i < 1000 && DownloadQuery.listFinishedByDate(true).size() < 2; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, DownloadQuery.listFinishedByDate(true).size());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("[new.pdf, old.bin]", titles(downloads).toString());
+        } finally {
+            release.countDown();
+            server.stop(0);
+        }
+    }
+
     /** One back press (the bar's back) leaves the download list opened from the menu. */
     @Test
     public void downloadListLeavesOnOneBack() throws Exception {
