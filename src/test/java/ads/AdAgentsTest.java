@@ -101,6 +101,25 @@ public class AdAgentsTest {
     }
 
     @Test
+    public void bannerThatLoadsIsReady() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RequestBuilder.register(new AdmobIdGroup("banner", "unit-1", 1));
+        BaseAd ad = BaseAd.createForId(activity, "banner", null);
+        final List<String> events = new ArrayList<>();
+        ad.addListener(new EmptyAdListener() {
+            @Override
+            public void onAdReady(boolean loaded) {
+                events.add("ready:" + loaded);
+            }
+        });
+        ad.load();
+        // The banner view reports a successful load.
+        ad.listener.onAdLoaded();
+        assertEquals(BaseAd.STATE_LOADED, ad.getState());
+        assertEquals("[ready:true]", events.toString());
+    }
+
+    @Test
     public void unknownPlacementGivesNoAgent() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertNull(BaseAd.createForId(activity, "nothing", null));
