@@ -275,10 +275,11 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
         // The same root view is passed for both presenter view arguments.
         this.presenter = new FileActionsPresenter(this, this.rootView, this.rootView);
         registerBus();
-        // Edit-only controls start hidden; startEditMode shows them.
-        this.selectAllContainer.setVisibility(View.GONE);
-        this.shareContainer.setVisibility(View.GONE);
-        this.moreButton.setVisibility(View.GONE);
+        // Edit-only controls start hidden unless edit mode was restored; startEditMode shows them.
+        int editVisibility = this.editMode ? View.VISIBLE : View.GONE;
+        this.selectAllContainer.setVisibility(editVisibility);
+        this.shareContainer.setVisibility(editVisibility);
+        this.moreButton.setVisibility(editVisibility);
     }
 
     @Override
