@@ -308,6 +308,9 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
         if (getArguments() != null) {
             autoStartVoice = getArguments().getBoolean(EXTRA_AUTO_START_VOICE, false);
         }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         rootView2 = root;
         searchInput = rootView2.findViewById(R.id.search_input);
         searchInput.setFocusable(true);
@@ -684,7 +687,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
 
     @Override
     public void onDestroyView() {
-        // Unregistering here pairs with the registration in onCreate. The guard avoids
+        // Unregistering here pairs with the registration in onCreate and initViews. The guard avoids
         // unregistering twice when the view is recreated.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -768,7 +771,7 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
             if (TextUtils.isEmpty(s)) {
                 // The empty view is shown only if history labels exist. The suggestion list is
                 // hidden, and the adapter is reset to just the labels.
-                if (!labels.isEmpty()) {
+                if (labels != null && !labels.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
                 // The adapter is reset here with the history labels only; the bookmark, history
