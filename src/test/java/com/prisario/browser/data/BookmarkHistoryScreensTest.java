@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.bookmark3.BookmarkFragment;
@@ -244,6 +245,29 @@ public class BookmarkHistoryScreensTest {
         assertEquals(0, BrowserDatabase.getInstance().getUserHistory().size());
         waitFor(() -> fragment.adapter.getItemCount() == 0);
         assertEquals(0, fragment.adapter.getItemCount());
+    }
+
+    /** Visits early and late on one local day, east of UTC, are listed under a single date row. */
+    @Test
+    public void visitsOfOneLocalDayShareTheirDateRow() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            // 2024-03-05 07:00 and 12:00 in UTC+8 (2024-03-04 23:00 and 2024-03-05 04:00 UTC).
+            UserHistoryItem early = UserHistoryItem.create("Early page", "http://127.0.0.1:1/early.html");
+            early.setTime(1709593200000L);
+            UserHistoryItem noon = UserHistoryItem.create("Noon page", "http://127.0.0.1:1/noon.html");
+            noon.setTime(1709611200000L);
+            BrowserDatabase.getInstance().saveUserHistory(early);
+            BrowserDatabase.getInstance().saveUserHistory(noon);
+
+            HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+            HistoryFragment fragment = (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("HistoryStyleAFragment");
+            waitFor(() -> fragment.adapter.getAllItems().size() == 2);
+            assertEquals(3, fragment.adapter.getItemCount());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** The control laid out in its window on a phone screen, checked to show (a user can tap it), then tapped. */
