@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -76,12 +77,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.adapter3.PageListAdapter;
+import app.bookmark3.DownloadOfflineFragment;
 import app.browser.storage.BrowserDatabase;
 import app.browser.ui.WebViewManager;
 import app.browser.util.AppPreferences;
 import app.download2.DownloadQuery;
 import app.storage2.ConfigManager;
 import browser.webview.AppSettings;
+import download.DownloadDatabase;
 import download.DownloadItem;
 import theme.ThemeManager;
 import util.AppContext;
@@ -390,6 +393,31 @@ public class BrowserToolsJobsTest {
         File page = ((app.adapter3.PageListAdapter) list.getAdapter()).getFiles().get(0);
         assertEquals("127.0.0.1:" + server.getAddress().getPort() + ".mht", page.getName());
         assertEquals("PNGDATA /page.html", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The downloads page lists a finished download whose type was never stored. */
+    @Test
+    public void downloadsPageListsFinishedDownloadWithoutType() throws Exception {
+        DownloadItem item = new DownloadItem();
+        item.url = local("/a.pdf");
+        item.tag = item.url + "_1";
+        item.fileName = "a.pdf";
+        item.filePath = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.pdf").getAbsolutePath();
+        item.status = DownloadItem.FINISH;
+        item.fraction = 1f;
+        DownloadDatabase.getInstance().replace(item);
+
+        DownloadOfflinePageActivity saved = Robolectric.buildActivity(DownloadOfflinePageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloadOfflinePageActivity.class)).setup().get();
+        DownloadOfflineFragment downloads = null;
+        for (Fragment fragment : saved.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DownloadOfflineFragment) {
+                downloads = (DownloadOfflineFragment) fragment;
+            }
+        }
+        DownloadOfflineFragment page = downloads;
+        waitFor(() -> page.getAdapterItemCount() > 0);
+        assertTrue(page.getAdapterItemCount() > 0);
     }
 
     /** From the launcher: a saved page's row menu "Copy address" puts the saved page's address on the clipboard. */
