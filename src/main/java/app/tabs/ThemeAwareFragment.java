@@ -25,15 +25,15 @@ public abstract class ThemeAwareFragment extends BaseFragment implements ThemeMa
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Registered in onCreate but removed in onDestroyView, so a view recreated without a new
-        // onCreate stays unregistered.
+        // Registered in onCreate and removed in onDestroy, so a view recreated without a new
+        // onCreate stays registered.
         ThemeManager.getInstance().addListener(this);
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         ThemeManager.getInstance().removeListener(this);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override // theme.ThemeManager.OnThemeChangeListener
