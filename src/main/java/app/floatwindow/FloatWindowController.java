@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import util.AppContext;
+import util.VersionCheck;
 import videoplayer.PlayerManager;
 
 /**
@@ -20,7 +21,7 @@ public class FloatWindowController {
 
     public void show() {
         Context context = AppContext.getInstance().getContext();
-        if (button != null || !Settings.canDrawOverlays(context)) {
+        if (button != null || VersionCheck.isMarshmallowOrLater() && !Settings.canDrawOverlays(context)) {
             return;
         }
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
