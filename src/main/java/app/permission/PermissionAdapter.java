@@ -13,6 +13,7 @@ import app.resources.StringRes;
 import util.BitFlagUtil;
 import util.Logger;
 import util.RomUtil;
+import util.VersionCheck;
 
 /**
  * 权限检测
@@ -125,7 +126,7 @@ public abstract class PermissionAdapter {
     }
 
     protected final PermissionState getOverlayState(Context context) {
-        if (Settings.canDrawOverlays(context)) {
+        if (!VersionCheck.isMarshmallowOrLater() || Settings.canDrawOverlays(context)) {
             return PermissionState.createDefault(2);
         } else {
             // State 1 with flag 2 when drawing overlays is not allowed.
