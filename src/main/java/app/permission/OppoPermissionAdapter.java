@@ -18,7 +18,7 @@ public class OppoPermissionAdapter extends PermissionAdapter {
         // str is a bit set: 1 is always present, 2 is added when overlay drawing is denied, and 4
         // when the version is restricted. A value of exactly 1 means nothing is missing.
         int str;
-        if (!Settings.canDrawOverlays(context)) {
+        if (VersionCheck.isMarshmallowOrLater() && !Settings.canDrawOverlays(context)) {
             str = 3;
         } else {
             str = 1;
