@@ -2,6 +2,8 @@ package app.player3;
 
 import android.view.Surface;
 
+import java.io.IOException;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -25,7 +27,7 @@ final public class MediaPlayerWrapper {
      * because ijkplayer reads these options while preparing. Preparation starts as soon as the
      * object is constructed.
      */
-    public MediaPlayerWrapper(PlayParams params, PlaybackCallback callback) {
+    public MediaPlayerWrapper(PlayParams params, PlaybackCallback callback) throws IOException {
         Intrinsics.checkNotNullParameter(params, "param");
         this.params = params;
         this.callback = callback;

@@ -29,12 +29,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
         });
     }
 
-    public void setDataSource(String path) {
-        try {
-            player.setDataSource(path);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+    public void setDataSource(String path) throws java.io.IOException {
+        player.setDataSource(path);
     }
 
     public void setOption(int category, String name, long value) {
