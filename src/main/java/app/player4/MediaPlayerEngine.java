@@ -388,6 +388,7 @@ public class MediaPlayerEngine extends BasePlayer<MediaPlayerEngine.PlaybackList
             params.setSurface(null);
             if (mediaItem.isVideo() && mediaItem.getSortIndex() != 2) {
                 FrameParser frameParser = new FrameParser();
+                try {
                 int[] videoInfo = frameParser.getVideoInfo(mediaItem);
                 // For 90 or 270 degree rotation, width and height are swapped and always
                 // overwritten. Otherwise the probed size only fills an item whose width is still
@@ -401,7 +402,9 @@ public class MediaPlayerEngine extends BasePlayer<MediaPlayerEngine.PlaybackList
                     mediaItem.setWidth(videoInfo[1]);
                     mediaItem.setHeight(videoInfo[0]);
                 }
-                frameParser.release();
+                } finally {
+                    frameParser.release();
+                }
                 params.setWidth(mediaItem.getWidth());
                 params.setHeight(mediaItem.getHeight());
             }
@@ -430,7 +433,15 @@ public class MediaPlayerEngine extends BasePlayer<MediaPlayerEngine.PlaybackList
             }
 
         } catch (Exception e) {
-            this.stopPlayback();
+            if (hasActivePlayer()) {
+                this.stopPlayback();
+            } else {
+                this.setPlaying(false);
+                this.playState = 1;
+                this.idle = true;
+                this.prepared = false;
+                this.handler.obtainMessage(1, false).sendToTarget();
+            }
         }
     }
     /**
@@ -440,7 +451,7 @@ public class MediaPlayerEngine extends BasePlayer<MediaPlayerEngine.PlaybackList
         this.executor.execute(new PriorityRunnable(96, new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (MediaPlayerEngine.this) {
                     if (player != null) {
                         if (isPlaying()) {
                             player.stop();
