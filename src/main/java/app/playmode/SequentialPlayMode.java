@@ -33,7 +33,7 @@ public class SequentialPlayMode extends AudioEffect2 {
 
     @Override
     public int previous(int position, int count) {
-        // Java's % keeps the dividend's sign, so position 0 gives -1, not count - 1.
-        return (position - 1) % count;
+        // Java's % keeps the dividend's sign, so count is added first to wrap position 0 to count - 1.
+        return (position - 1 + count) % count;
     }
 }
