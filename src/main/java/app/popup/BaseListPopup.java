@@ -208,9 +208,9 @@ public abstract class BaseListPopup<T extends BActivity> extends BasePopupWindow
 			}
 			Theme theme = ThemeManager.getInstance().getCurrentTheme();
 			ListItem item = getItem(position);
-			bindSecondaryIcon(holder.getPrimaryIcon(), item, theme);
+			bindPrimaryIcon(holder.getPrimaryIcon(), item, theme);
 			bindText(holder.getTitleView(), item, theme);
-			bindPrimaryIcon(holder.getSecondaryIcon(), item, theme);
+			bindSecondaryIcon(holder.getSecondaryIcon(), item, theme);
 			bindCheck(holder.getTrailingIcon(), item, theme);
 			bindItem(holder.getItemView(), item, theme);
 			return convertView;
