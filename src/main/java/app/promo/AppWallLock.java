@@ -19,7 +19,7 @@ import adconfig.GiftIntervalConfig;
  */
 public class AppWallLock {
   private static int maxClickCount = -1;
-  private static BasePreferences prefs;
+  private static volatile BasePreferences prefs;
 
   public static void updateConfig(GiftIntervalConfig myLockConfig) {
     List<AppWallItem> appEntities = myLockConfig.getIntervals();
@@ -109,8 +109,9 @@ public class AppWallLock {
     if (prefs == null) {
       synchronized (AppWallLock.class) {
         if (prefs == null) {
-          prefs = new BasePreferences("preference_advertisement");
-          prefs.addLegacyKeys("preference_key_adv_rate_again", "preference_key_rate_dialog_count", "rate_reset_count");
+          BasePreferences created = new BasePreferences("preference_advertisement");
+          created.addLegacyKeys("preference_key_adv_rate_again", "preference_key_rate_dialog_count", "rate_reset_count");
+          prefs = created;
         }
       }
     }
