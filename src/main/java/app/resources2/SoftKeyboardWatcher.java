@@ -14,6 +14,7 @@ import app.util2.DensityUtils;
 public class SoftKeyboardWatcher {
     private static SoftKeyboardWatcher instance;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+    private Activity activity;
     private SoftKeyboardListener listener;
     /**
      * Holds the last accepted visible height, not the keyboard height. 0 means no measurement has
@@ -32,6 +33,7 @@ public class SoftKeyboardWatcher {
         final int threshold = DensityUtils.dpToPx(activity, 100f);
         final View decorView = activity.getWindow().getDecorView();
         final Rect visibleFrame = new Rect();
+        this.activity = activity;
 
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -69,11 +71,11 @@ public class SoftKeyboardWatcher {
     }
 
     /**
-     * Must be given the same activity that was registered, otherwise the listener stays attached
-     * to the other window.
+     * Only acts when given the same activity that was most recently registered; otherwise the
+     * current registration is left in place.
      */
     public static void unregister(Activity activity) {
-        if (instance != null) {
+        if (instance != null && instance.activity == activity) {
             activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(instance.layoutListener);
             instance = null;
         }
