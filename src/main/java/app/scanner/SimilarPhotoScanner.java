@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -249,7 +250,7 @@ public class SimilarPhotoScanner extends BaseScanner
         {
             // Three worker threads hash the images. The latch waits until every task has counted
             // down, including tasks that skipped work because of cancellation.
-            Executor executor = Executors.newFixedThreadPool(3);
+            ExecutorService executor = Executors.newFixedThreadPool(3);
             final CountDownLatch latch = new CountDownLatch(infoList.size());
             final AtomicInteger count = new AtomicInteger(0);
             final int total = infoList.size();
@@ -277,6 +278,7 @@ public class SimilarPhotoScanner extends BaseScanner
                     }
                 });
             }
+            executor.shutdown();
             try
             {
                 latch.await();
