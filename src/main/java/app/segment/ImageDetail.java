@@ -42,8 +42,10 @@ public class ImageDetail {
                 current = current.getNext();
                 if (millis < current.getStart()) {
                     targetTime = current.getStart();
+                    break;
                 } else if (millis < current.getEnd()) {
                     targetTime = current.getEnd();
+                    break;
                 }
             }
         } else {
@@ -66,9 +68,9 @@ public class ImageDetail {
         if (millis < current.getStart()) {
             while (!current.isFirst()) {
                 current = current.getPrev();
-                if (millis < current.getStart()) {
+                if (millis > current.getEnd()) {
                     break;
-                } else if (millis < current.getEnd()) {
+                } else if (millis >= current.getStart()) {
                     return current;
                 }
             }

@@ -61,6 +61,15 @@ public class SubtitleParseTest {
     }
 
     @Test
+    public void seekingBackOverTwoCuesShowsTheEarlierCue() throws Exception {
+        ImageDetail subtitles = search("back.mp4", "back.srt", "1\n00:00:01,000 --> 00:00:02,000\nOne\n\n"
+                + "2\n00:00:03,000 --> 00:00:04,000\nTwo\n\n3\n00:00:05,000 --> 00:00:06,000\nThree\n");
+
+        assertEquals("Three", subtitles.findSegment(5500).getLabel());
+        assertEquals("One", subtitles.findSegment(1500).getLabel());
+    }
+
+    @Test
     public void timedTextXmlIsParsed() throws Exception {
         ImageDetail subtitles = search("clip.mp4", "clip.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><transcript>"
                 + "<text start=\"1.5\" dur=\"2\">Hello there</text>"
