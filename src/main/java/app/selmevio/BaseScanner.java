@@ -78,9 +78,9 @@ public abstract class BaseScanner implements Cleaner, scanner.Scanner {
 
     @Override
     public void start() {
-        // Unsynchronised read. running only becomes true in notifyStart, which is called just
+        // Synchronised read. running only becomes true in notifyStart, which is called just
         // below.
-        if (running) {
+        if (isRunning()) {
             return;
         }
         notifyStart();
@@ -88,9 +88,10 @@ public abstract class BaseScanner implements Cleaner, scanner.Scanner {
         ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                // Returning here skips notifyFinished, so running keeps the false value that
-                // cancel set.
+                // Returning here skips notifyFinished, so running is cleared here before
+                // returning.
                 if (isCancelled()) {
+                    setRunning(false);
                     return;
                 }
                 List<? extends AppInfo> list = loadAppInfos();
@@ -132,7 +133,7 @@ public abstract class BaseScanner implements Cleaner, scanner.Scanner {
      * running is cleared on the calling thread before the callback is posted.
      */
     public void notifyFinished(final List<? extends AppInfo> items) {
-        running = false;
+        setRunning(false);
         MainThreadExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
