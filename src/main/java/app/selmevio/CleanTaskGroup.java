@@ -24,7 +24,7 @@ public class CleanTaskGroup implements Cleaner, ItemSelectListener {
     @Override
     public boolean isBusy() {
         for (Cleaner task : tasks) {
-            if (task.isRunning()) {
+            if (task.isBusy()) {
                 return true;
             }
         }
