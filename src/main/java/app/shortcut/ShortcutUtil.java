@@ -78,6 +78,7 @@ public class ShortcutUtil {
             }
         } catch (Exception e) {
             Logger.logError("ShortcutUtil", e);
+            ToastUtils.show(context, StringIds2.shortcutCreateFailed);
         }
     }
 
