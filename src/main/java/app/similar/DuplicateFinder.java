@@ -63,7 +63,7 @@ public class DuplicateFinder extends CancellableTask {
 
             // The checked flag marks items already placed in a group, so each item lands in at
             // most one group.
-            if (baseItem.isChecked())
+            if (baseItem.isChecked() || " ".equals(baseItem.getHash()))
                 continue;
 
             outputList = null;
@@ -74,8 +74,8 @@ public class DuplicateFinder extends CancellableTask {
                 if (candidate.isChecked() || baseItem.equals(candidate))
                     continue;
 
-                // Unreadable files all hash to a single space, so they match one another and form
-                // a group of their own.
+                // Unreadable files all hash to a single space and are skipped as base items, so
+                // they never form a group.
                 if (baseItem.getHash().equals(candidate.getHash())) {
 
                     if (outputList == null)
