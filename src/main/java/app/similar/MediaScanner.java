@@ -135,8 +135,9 @@ public class MediaScanner extends CancellableTask {
     }
 
     private long readVideoDuration(String path) {
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // Missing duration metadata yields 0, as does any failure.
@@ -144,6 +145,13 @@ public class MediaScanner extends CancellableTask {
             return Long.parseLong(value);
         } catch (Exception e) {
             return 0;
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
