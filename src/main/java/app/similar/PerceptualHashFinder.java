@@ -132,7 +132,7 @@ public class PerceptualHashFinder extends CancellableTask {
         while (index < totalBits) {
             // convert the sign lower bits to long
             if (index < totalBits / 2) {
-                lowerPart += bits[totalBits - 1 - index] << index;
+                lowerPart += (long) bits[totalBits - 1 - index] << index;
                 index++;
             } else {// convert the sign higher bits to long
                 upperPart += bits[totalBits - 1 - index] << (index - (totalBits / 2 - 1));
@@ -260,17 +260,19 @@ public class PerceptualHashFinder extends CancellableTask {
         }
         // Failed loads still count as processed, so completion is reached even when some images
         // cannot be decoded.
+        int done;
         if (bitmap == null) {
-            processedCount.incrementAndGet();
+            done = processedCount.incrementAndGet();
         } else {
             hashBitmap(bitmap, entry);
             if (callback != null) {
-                callback.onProgress(processedCount.incrementAndGet(), entries.size());
+                done = processedCount.incrementAndGet();
+                callback.onProgress(done, entries.size());
             } else {
-                processedCount.incrementAndGet();
+                done = processedCount.incrementAndGet();
             }
         }
-        if (completion != null && processedCount.get() >= entries.size()) {
+        if (completion != null && done >= entries.size()) {
             completion.onComplete();
         }
     }
