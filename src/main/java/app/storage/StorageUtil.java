@@ -75,7 +75,8 @@ public class StorageUtil {
         }
         // Strips the volume root plus separator so the result is relative, e.g.
         // "/storage/emulated/0/DCIM/a.jpg" gives "DCIM/a.jpg", whose parent is "DCIM".
-        String targetPath = isPrimaryStoragePath(outputPath) ? outputPath.replace(getPrimaryStoragePath() + File.separator, "") : outputPath.replace(getSdCardPath(context) + File.separator, "");
+        String sdCardPath = getSdCardPath(context);
+        String targetPath = isPrimaryStoragePath(outputPath) ? outputPath.replace(getPrimaryStoragePath() + File.separator, "") : TextUtils.isEmpty(sdCardPath) ? outputPath : outputPath.replace(sdCardPath + File.separator, "");
         // Returns null when the relative path has no parent directory, such as a bare file name.
         return new File(targetPath).getParent();
     }
