@@ -187,7 +187,7 @@ public class   BrowserDatabase {
             cursor = database.rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int parentId = item.getParentId();
-                while (cursor.moveToNext()) {
+                do {
                     if (cursor.getInt(0) == parentId) {
                         BookmarkItem b = new BookmarkItem();
                         b.setId(cursor.getInt(0));
@@ -207,7 +207,7 @@ public class   BrowserDatabase {
                     if (parentId == -1) {
                         break;
                     }
-                }
+                } while (cursor.moveToNext());
             }
             resultList.add(0, item);
         } catch (Exception e) {
@@ -331,7 +331,7 @@ public class   BrowserDatabase {
     public List<BookmarkItem> getChildBookmarksByType(int parentId, int type) {
         List<BookmarkItem> resultList;
         Cursor cursor = null;
-        String sql = "select [_id], [title], [url], [sort], [image_url], [parent_id], [type], [folder_level], [last_open_time], [create_time] from bookmark where [parent_id] = ? and [type] = ? order by ? desc";
+        String sql = "select [_id], [title], [url], [sort], [image_url], [parent_id], [type], [folder_level], [last_open_time], [create_time] from bookmark where [parent_id] = ? and [type] = ? order by sort desc";
         SQLiteDatabase database = openDatabase();
         try {
             cursor = database.rawQuery(sql, new String[]{String.valueOf(parentId), String.valueOf(type)});
@@ -789,16 +789,20 @@ public class   BrowserDatabase {
         final SQLiteDatabase database = openDatabase();
         try {
             database.beginTransaction();
+            List<Integer> removedIds = new ArrayList<>();
             for (BookmarkItem item: items) {
                 if (item.getType() == 0) {
                     database.delete("bookmark", "_id = ?" ,new String[]{String.valueOf(item.getId())});
                     updateVisitedMark(database, item.getUrl(), 0);
-                    BookmarkManager.getInstance().removeBookmark(item.getId());
+                    removedIds.add(item.getId());
                 } else {
                     deleteBookmarkTree(item);
                 }
             }
             database.setTransactionSuccessful();
+            for (int removedId : removedIds) {
+                BookmarkManager.getInstance().removeBookmark(removedId);
+            }
             // Listeners are notified once after the whole batch, not per item.
             BookmarkManager.getInstance().notifyDataChanged();
         } catch (Exception e) {
@@ -826,13 +830,13 @@ public class   BrowserDatabase {
             return;
         }
         final SQLiteDatabase database = openDatabase();
-        database.delete("bookmark", "_id = ?", new String[]{String.valueOf(nodeItem.getId())});
         BookmarkManager.getInstance().removeBookmark(nodeItem.getId());
         List<BookmarkItem> items = getChildBookmarks(nodeItem.getId());
         try {
             // Android allows nested transactions. When called from deleteBookmarks, this joins the
             // outer transaction, and a failure here rolls back the whole outer batch.
             database.beginTransaction();
+            database.delete("bookmark", "_id = ?", new String[]{String.valueOf(nodeItem.getId())});
             for (BookmarkItem item: items) {
                 if (item.getType() == 0) {
                     database.delete("bookmark", "_id = ?" ,new String[]{String.valueOf(item.getId())});
@@ -1116,6 +1120,7 @@ public class   BrowserDatabase {
             for (UserHistoryItem item: items) {
                 // Re-read inside the loop and the same transaction, so each inserted row sees the
                 // previous insert. For example, a max of 7 gives 8, 9, 10 for three items.
+                CursorUtils.close(data, null);
                 data = database.rawQuery("select max(sort)+1 from bookmark", null);
                 BookmarkItem b = new BookmarkItem();
                 if (data != null && data.moveToFirst()) {

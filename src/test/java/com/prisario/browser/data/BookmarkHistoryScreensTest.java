@@ -151,6 +151,19 @@ public class BookmarkHistoryScreensTest {
         assertFalse(fragment.isSelectMode());
     }
 
+    /** The newest bookmark (highest sort) is listed first. */
+    @Test
+    public void newestBookmarkListedFirst() throws Exception {
+        addBookmark("Older", "http://127.0.0.1:1/old.html", 0, -1);
+        addBookmark("Newer", "http://127.0.0.1:1/new.html", 0, -1);
+
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        BookmarkFragment fragment = bookmarkFragment(activity);
+        waitFor(() -> fragment.mAdapter.getItemCount() == 2);
+        assertEquals("Newer", fragment.mAdapter.getItems().get(0).getTitle());
+        assertEquals("Older", fragment.mAdapter.getItems().get(1).getTitle());
+    }
+
     /** Opens the bookmark screen's menu, picks "add bookmark" (its first row) and returns the dialog. */
     private static Dialog openAddBookmarkDialog(BookmarkActivity activity) throws Exception {
         BookmarkFragment fragment = bookmarkFragment(activity);
@@ -294,7 +307,7 @@ public class BookmarkHistoryScreensTest {
         waitFor(() -> fragment.mAdapter != null && fragment.mAdapter.getItemCount() == 2);
 
         BrowserLaunch.tap(activity.findViewById(R.id.selectAllText));
-        BrowserLaunch.tap(row(activity, 1));
+        BrowserLaunch.tap(row(activity, 0));
         tapShown(activity, R.id.bookmark_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
         waitFor(() -> BrowserDatabase.getInstance().getChildBookmarksByType(-1, 0).size() == 1);
