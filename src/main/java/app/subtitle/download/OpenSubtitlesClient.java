@@ -34,7 +34,7 @@ import media.MediaFormats;
 
 public class OpenSubtitlesClient {
 
-    private static XmlRpcClient client;
+    private static volatile XmlRpcClient client;
     /**
      * Volatile so searches on different pool threads see a login or logout made by another thread.
      */
@@ -48,6 +48,7 @@ public class OpenSubtitlesClient {
         BufferedReader reader = null;
         BufferedWriter writer = null;
         HttpURLConnection urlConnection = null;
+        File tempFile = null;
         try {
             // The body is read as gzip below, so a link that serves plain text makes the stream
             // constructor throw and the method return null.
@@ -69,7 +70,7 @@ public class OpenSubtitlesClient {
                 reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(urlConnection.getInputStream()), encode));
                 // Writing to a temporary file first means an interrupted transfer never replaces
                 // an existing subtitle of the same name.
-                File tempFile = new File(outputDir, subtitleInfo.getTitle() + ".tmp");
+                tempFile = new File(outputDir, subtitleInfo.getTitle() + ".tmp");
                 FileUtils.createFile(tempFile.getPath(), true);
                 writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempFile), "utf-8"));
                 String line;
@@ -97,6 +98,9 @@ public class OpenSubtitlesClient {
         } finally {
             IoUtils.closeQuietly(reader);
             IoUtils.closeQuietly(writer);
+            if (tempFile != null && tempFile.exists()) {
+                tempFile.delete();
+            }
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
@@ -121,7 +125,7 @@ public class OpenSubtitlesClient {
         if (client == null) {
             synchronized (OpenSubtitlesClient.class) {
                 if (client == null) {
-                    client = new XmlRpcClient();
+                    XmlRpcClient newClient = new XmlRpcClient();
                     XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
                     try {
                         config.setServerURL(new URL(SettingsManager.getInstance().getSubtitleServer()));
@@ -131,7 +135,8 @@ public class OpenSubtitlesClient {
                     } catch (Exception e) {
                         Logger.logException("SubtitleHttpClient", e);
                     }
-                    client.setConfig(config);
+                    newClient.setConfig(config);
+                    client = newClient;
                 }
             }
         }
@@ -231,15 +236,17 @@ public class OpenSubtitlesClient {
             }
             return resultList;
         }
-        if (!login(subtitleRequest.getSourceName())) {
-            if (Logger.DEBUG) {
-                Log.e("SubtitleHttpClient", "search: login failed");
+        synchronized (OpenSubtitlesClient.class) {
+            if (!login(subtitleRequest.getSourceName())) {
+                if (Logger.DEBUG) {
+                    Log.e("SubtitleHttpClient", "search: login failed");
+                }
+                return resultList;
             }
-            return resultList;
+            // Incremented only after login succeeded, so every increment is matched by the decrement
+            // in finally.
+            activeRequests.incrementAndGet();
         }
-        // Incremented only after login succeeded, so every increment is matched by the decrement
-        // in finally.
-        activeRequests.incrementAndGet();
 
         ArrayList<HashMap<String, String>> query = subtitleRequest.getQueryParams();
         // The trailing array asks the server for at most 50 results.
@@ -259,8 +266,10 @@ public class OpenSubtitlesClient {
             Logger.logException("SubtitleHttpClient", e);
         } finally {
             // The session is closed once the last running search has finished.
-            if (activeRequests.decrementAndGet() == 0) {
-                logout(subtitleRequest.getSourceName());
+            synchronized (OpenSubtitlesClient.class) {
+                if (activeRequests.decrementAndGet() == 0) {
+                    logout(subtitleRequest.getSourceName());
+                }
             }
         }
 
