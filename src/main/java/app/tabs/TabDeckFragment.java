@@ -214,6 +214,7 @@ public abstract class TabDeckFragment extends ThemeAwareFragment implements Item
         if (this.deckView == null || this.recyclerView == null) {
             throw null;
         }
+        this.deckView.addOnLayoutChangeListener(this.layoutChangeListener);
         this.cornerRadius = BrowserUtils2.dpToPx(this.activity, 5.0f);
         DeckView<CustomWebView> deckView = this.deckView;
         deckView.nightMode = ThemeManager.getInstance().loadNightMode();
