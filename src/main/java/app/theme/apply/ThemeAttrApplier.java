@@ -350,11 +350,11 @@ public class ThemeAttrApplier implements ThemeApplier {
         for (int i = 0; i < count; i++) {
             View view = viewGroup.getChildAt(i);
 
-            // A tagged child is handed to applyThemeAttr, and the return stops the loop, so later
-            // siblings of that group are left unthemed.
+            // A tagged child is handed to applyThemeAttr, and the loop moves on to the later
+            // siblings of that group.
             if (view.getTag() != null) {
                 applyThemeAttr(theme, view.getTag(), view);
-                return;
+                continue;
             } else if (view instanceof AppCompatImageButton) {
                 ViewUtils.setBackground(view, DrawableUtils.createRipple(Color.TRANSPARENT, theme.getRippleColor()));
                 ((AppCompatImageButton) view).setColorFilter(new LightingColorFilter(theme.isLightTheme() ? 0xFF000000 : 0XFFFFFFFF, 1));
