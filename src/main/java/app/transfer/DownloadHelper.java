@@ -182,8 +182,8 @@ public class DownloadHelper {
         ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(path, new HashMap<String, String>());
                     final Bitmap origin = retriever.getFrameAtTime(0);
                     if (origin != null) {
@@ -200,9 +200,14 @@ public class DownloadHelper {
                             }
                         });
                     }
-                    retriever.release();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
