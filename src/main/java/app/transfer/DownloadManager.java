@@ -42,7 +42,7 @@ import app.playback.AudioController;
  */
 public class DownloadManager implements TaskListener, TransferProgressTracker.SpeedListener {
 
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
     private final Object lock = new Object();
 
@@ -131,7 +131,7 @@ public class DownloadManager implements TaskListener, TransferProgressTracker.Sp
     }
 
     public static DownloadManager getInstance() {
-        // Double-checked lazy creation. The field is not volatile, so the second check runs inside
+        // Double-checked lazy creation. The field is volatile, and the second check runs inside
         // the class lock.
         if (instance == null) {
             synchronized (DownloadManager.class) {
@@ -260,15 +260,15 @@ public class DownloadManager implements TaskListener, TransferProgressTracker.Sp
 
     /**
      * The slot check comes before anything is changed, so a full manager changes nothing and
-     * returns false. The request starts before the tracker is put, so early callbacks may find no
-     * tracker yet, and the tracker checks below allow for that.
+     * returns false. The tracker and id are set before the request starts, so early callbacks
+     * find them.
      */
     public boolean startTask(DownloadFile downloadFile) {
         if (downloadingFiles.size() < 3) {
             downloadingFiles.put(downloadFile.getFileName(), downloadFile);
-            startRequest(downloadFile.getFileName(), FileUtils.getFileName(downloadFile.getSavePath(), true), this);
             downloaders.put(downloadFile.getFileName(), new TransferProgressTracker());
             assignId(downloadFile);
+            startRequest(downloadFile.getFileName(), FileUtils.getFileName(downloadFile.getSavePath(), true), this);
             waitingFiles.remove(downloadFile.getFileName());
             return true;
         }
@@ -374,7 +374,10 @@ public class DownloadManager implements TaskListener, TransferProgressTracker.Sp
 
     @Override
     public void onTaskProgress(String url, long soFarBytes, long totalSize) {
-        DownloadFile download = downloadingFiles.get(url);
+        DownloadFile download;
+        synchronized (lock) {
+            download = downloadingFiles.get(url);
+        }
         if (download != null) {
             // A total of zero marks the first progress event, so the DB row gets the total size
             // once, not on every tick.
@@ -382,8 +385,8 @@ public class DownloadManager implements TaskListener, TransferProgressTracker.Sp
             download.setCompletedBytes(soFarBytes);
             download.setTotalSize(totalSize);
             // Progress is a whole percent, for example 512 of 2048 bytes gives 25. A total size of
-            // 0 throws ArithmeticException here.
-            int progress = (int) (soFarBytes * 100 / totalSize);
+            // 0 gives 0 here.
+            int progress = totalSize > 0 ? (int) (soFarBytes * 100 / totalSize) : 0;
             if (firstTime)
                 DownloadDao.updateFile(download);
             notifyProgress(download, soFarBytes, totalSize);
@@ -503,9 +506,13 @@ public class DownloadManager implements TaskListener, TransferProgressTracker.Sp
             if (file.getDownloadState() == 2) {
                 DownloadListeners.cancel(file.getFileName());
             }
-            // Only the last removal may promote a waiting task, so earlier removals do not fill
-            // slots that later entries in the same batch are about to free.
-            removeFile(file, i == ListUtils.size(files) - 1);
+            // Waiting tasks are promoted only after the whole batch is removed, so earlier removals
+            // do not fill slots that later entries in the same batch are about to free.
+            removeFile(file, false);
+        }
+        synchronized (lock) {
+            while (!waitingFiles.isEmpty() && startTask(waitingFiles.values().iterator().next())) {
+            }
         }
         ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override

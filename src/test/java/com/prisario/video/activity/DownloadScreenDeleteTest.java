@@ -36,7 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Collections;
@@ -49,6 +54,7 @@ import app.dialog4.DeleteTasksDialog;
 import app.dialog5.ModeDialogFragment;
 import app.download.db.DownloadDao;
 import app.media.ui.DownloadFragment;
+import app.transfer.DownloadManager;
 import app.music.util.AudioFileChecker;
 import fragment.DownloadedFragment;
 import util.AppContext;
@@ -157,6 +163,92 @@ public class DownloadScreenDeleteTest {
         settle(5);
         assertEquals(0, file.getProgress());
         assertEquals(4096, file.getCompletedBytes());
+    }
+
+    /**
+     * Five queued tasks against a server that holds every request: three run, two wait. Deleting a
+     * running task and then a waiting one (selected in that order) starts the other waiting task.
+     */
+    @Test
+    public void deletingARunningAndAWaitingTaskStartsTheNextWaitingOne() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                hold.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        List<DownloadFile> files = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            DownloadFile file = new DownloadFile();
+            file.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/q" + i + ".mp4");
+            file.setFileName(file.getUrl());
+            file.setSavePath(AudioFileChecker.getDownloadDir() + "/q" + i + ".mp4");
+            file.setDownloadDate(System.currentTimeMillis() + i);
+            file.setDownloadState(1);
+            files.add(file);
+        }
+        assertTrue(DownloadDao.insertFiles(files));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDownload.class)
+                    .putExtra("isProgress", true).putExtra("autoDownload", true);
+            controller = Robolectric.buildActivity(ActivityDownload.class, intent).setup();
+            activity = controller.get();
+            List<DownloadFile> running = new ArrayList<>();
+            for (int i = 0; i < 200 && running.size() < 3; i++) {
+                settle(1);
+                running.clear();
+                for (DownloadFile file : files) {
+                    if (DownloadManager.getInstance().isDownloading(file)) {
+                        running.add(file);
+                    }
+                }
+            }
+            assertEquals(3, running.size());
+            List<DownloadFile> waiting = new ArrayList<>(files);
+            waiting.removeAll(running);
+            RecyclerView list = null;
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DownloadFragment && fragment.getView() != null) {
+                    list = fragment.getView().findViewById(R.id.recycler_view);
+                }
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            taskRow(list, running.get(0)).performLongClick();
+            settle(5);
+            taskRow(list, waiting.get(0)).performClick();
+            activity.findViewById(R.id.delete_action).performClick();
+            settle(5);
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DeleteTasksDialog) {
+                    fragment.getView().findViewById(R.id.dialogConfirm).performClick();
+                }
+            }
+            for (int i = 0; i < 200 && !DownloadManager.getInstance().isDownloading(waiting.get(1)); i++) {
+                settle(1);
+            }
+            assertTrue(DownloadManager.getInstance().isDownloading(waiting.get(1)));
+        } finally {
+            DownloadManager.getInstance().pauseAll();
+            hold.countDown();
+            server.stop(0);
+        }
+    }
+
+    private static View taskRow(RecyclerView list, DownloadFile file) {
+        String name = new File(file.getSavePath()).getName();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.item_title)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " is not listed");
     }
 
     /** The user has given the app all-files access (the file operations ask for it first). */
