@@ -15,7 +15,7 @@ public class TransferQueue {
     /**
      * Process-wide singleton; reset clears it so the next getInstance builds a fresh one.
      */
-    private static TransferQueue instance;
+    private static volatile TransferQueue instance;
     /**
      * Private object used only as the monitor for list changes.
      */
@@ -32,7 +32,7 @@ public class TransferQueue {
     }
 
     /**
-     * Double-checked locking without volatile on instance.
+     * Double-checked locking with volatile on instance.
      */
     public static TransferQueue getInstance() {
         if (instance == null) {
@@ -123,13 +123,15 @@ public class TransferQueue {
     }
 
     /**
-     * Runs without the lock and also drops all listeners.
+     * Runs under the lock and also drops all listeners.
      */
     public void reset() {
-        this.mediaItems.clear();
-        this.downloadFiles.clear();
-        this.listeners.clear();
-        instance = null;
+        synchronized (this.lock) {
+            this.mediaItems.clear();
+            this.downloadFiles.clear();
+            this.listeners.clear();
+            instance = null;
+        }
     }
 
     /**
