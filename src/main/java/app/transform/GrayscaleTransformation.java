@@ -47,11 +47,6 @@ public class GrayscaleTransformation extends BitmapTransformation {
     @Override
     protected Bitmap transform(
             BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        // A bitmap already at the target size comes back as the same instance, with no pooled
-        // bitmap taken.
-        if(toTransform.getWidth() == outWidth && toTransform.getHeight() == outHeight) {
-            return toTransform;
-        }
         // Each axis is scaled on its own, so aspect ratio is not kept: 400x200 to 100x100 gives
         // scaleX 0.25 and scaleY 0.5.
         float scaleX = (float)outWidth / (float)toTransform.getWidth();
