@@ -81,4 +81,14 @@ public class RoundedCornerTransform extends CenterCrop {
     public String getId() {
         return "RoundTransform.com.prisario.browser.widget-" + radius;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RoundedCornerTransform && ((RoundedCornerTransform) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
+    }
 }
