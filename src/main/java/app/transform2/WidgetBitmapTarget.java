@@ -67,7 +67,7 @@ public class WidgetBitmapTarget extends CustomTarget<Bitmap> {
 
                         // The previous bitmap is recycled only after the new one is stored and the
                         // widgets are notified.
-                        if (oldBitmap!=null){
+                        if (oldBitmap!=null && oldBitmap != resource){
                             oldBitmap.recycle();
                         }
 
