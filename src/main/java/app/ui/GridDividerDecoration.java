@@ -244,8 +244,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             int widthWithSpacing2 = includeEdge ? spacing : 0; //spacing
             int columnWidth = widthWithoutSpacing / spanCount;
             int gridWidth = (widthWithoutSpacing - widthWithSpacing2 * 2);
-            // With a span count of 1 this divides by zero and throws an ArithmeticException.
-            int finalWidth = gridWidth / (spanCount - 1);
+            // With a span count of 1 there is no gap between columns, so the grid width is kept.
+            int finalWidth = spanCount > 1 ? gridWidth / (spanCount - 1) : gridWidth;
 
             int column = (position - groupStarts.get(position)) % spanCount; // item column
 
