@@ -43,9 +43,9 @@ public class ItemViewDelegateManager<T> {
 
     public int getItemViewType(T t, int position) {
         int delegatesCount = delegates.size();
-        // Scans from the last added delegate, so when several match, the latest added decides the
-        // view type.
-        for (int i = delegatesCount - 1; i >= 0; i--) {
+        // Scans in add order, so when several match, the first added decides the view type, as in
+        // convert.
+        for (int i = 0; i < delegatesCount; i++) {
             ItemBinder<T> delegate = delegates.valueAt(i);
             if (delegate.isForViewType(t, position)) {
                 return delegates.keyAt(i);
