@@ -44,14 +44,17 @@ public class LineDividerDecoration extends RecyclerView.ItemDecoration {
         final int transLeft = parent.getPaddingLeft();
         final int transRight = parent.getWidth() - parent.getPaddingRight();
         final int childSize = parent.getChildCount();
-        // Stops one short, so the last child currently attached gets no line.
-        for (int i = 0; i < childSize - 1; i++) {
+        // Covers every attached child; only the final adapter item, which has no gap, gets no line.
+        for (int i = 0; i < childSize; i++) {
             View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) >= parent.getAdapter().getItemCount() - 1) {
+                continue;
+            }
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The line starts below the child's bottom margin, inside the reserved offset.
             final int bottom = child.getBottom() + layoutParams.bottomMargin;
             final int top = bottom + dividerHeight ;
-            canvas.drawLine(transLeft, bottom, transRight, top, paint);
+            canvas.drawLine(transLeft, (bottom + top) / 2f, transRight, (bottom + top) / 2f, paint);
         }
     }
 }
