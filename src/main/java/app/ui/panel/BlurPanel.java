@@ -181,12 +181,13 @@ public class BlurPanel extends BasePanel implements SeekBarListener {
                 if (this.path.equals(configure.getBlurImagePath())) {
                     setBlurVisible(true);
                 } else {
-                    ImageLoader.loadBitmap(activity, this.path, new CustomTarget<Bitmap>() {
+                    final String clickedPath = this.path;
+                    ImageLoader.loadBitmap(activity, clickedPath, new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            // The holder's path is read when the load finishes, so if this holder
-                            // is rebound first the newer path is stored.
-                            configure.setBlurImagePath(BlurThumbHolder.this.path);
+                            // The path captured at click time is stored, so a rebound holder does
+                            // not change which photo is recorded.
+                            configure.setBlurImagePath(clickedPath);
                             configure.setBlurBg(resource);
                             configure.setBlurProgress(seekBar.getProgress());
                             activity.refreshBackground();
