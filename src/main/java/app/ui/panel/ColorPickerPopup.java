@@ -82,9 +82,10 @@ public class ColorPickerPopup implements View.OnClickListener, BackPressListener
         this.bgParams = configure.getBgParams();
         // Starts as true so any close other than Done counts as a cancel.
         this.changed = true;
+        this.selectedIndex = -1;
         if (this.configure.getBgObject() instanceof Integer && !this.configure.isPickerColor()) {
             int pos = this.adapter.indexOfColor((Integer) this.configure.getBgObject());
-            // A colour missing from the presets leaves the earlier selectedIndex as it was.
+            // A colour missing from the presets leaves selectedIndex at -1.
             if (pos >= 0) {
                 this.selectedIndex = pos;
             }
