@@ -93,19 +93,25 @@ public class MultiFitPanel extends BasePanel implements ImageSelectListener, Vie
     }
 
     private void loadSelectedGroupImages() {
+        final GroupEntity group = selectedGroup;
         ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // For the "all images" group (id 14), groupImages is not reloaded, and the UI step
                 // shows allImages instead. If selectedGroup is null, the UI step throws.
-                if (selectedGroup != null && selectedGroup.getBucketId() != 14) {
-                    groupImages = PhotoEditorLauncher.getConfig().getImageLoader().loadGroupImages(selectedGroup);
-                }
+                final List<ImageEntity> images = (group != null && group.getBucketId() != 14)
+                        ? PhotoEditorLauncher.getConfig().getImageLoader().loadGroupImages(group) : null;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        titleView.setText(selectedGroup.getBucketName());
-                        imageAdapter.setImages(selectedGroup.getBucketId() == 14 ? allImages : groupImages);
+                        if (group != selectedGroup) {
+                            return;
+                        }
+                        if (images != null) {
+                            groupImages = images;
+                        }
+                        titleView.setText(group.getBucketName());
+                        imageAdapter.setImages(group.getBucketId() == 14 ? allImages : groupImages);
                     }
                 });
             }
