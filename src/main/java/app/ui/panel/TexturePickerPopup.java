@@ -93,6 +93,7 @@ public class TexturePickerPopup implements View.OnClickListener, BackPressListen
         this.bgParams = configure.getBgParams();
         // Starts as true so any close other than Done counts as a cancel.
         this.changed = true;
+        this.picked = false;
     }
 
     // Restores the background that was set before the popup opened unless it was confirmed.
