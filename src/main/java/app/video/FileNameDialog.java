@@ -37,7 +37,7 @@ public class FileNameDialog extends BaseDialog implements View.OnClickListener {
     private final ImageEntity entity;
     private NameConfirmedListener listener;
     private EditText nameEdit;
-    private String suffix;
+    private String suffix = "";
 
     public interface NameConfirmedListener {
         void onConfirm(String path);
@@ -99,7 +99,7 @@ public class FileNameDialog extends BaseDialog implements View.OnClickListener {
         }});
         view.findViewById(Ids.cancel).setOnClickListener(fileNameDialog);
         view.findViewById(Ids.confirm).setOnClickListener(fileNameDialog);
-        // Without an entity the field starts empty and suffix is never set.
+        // Without an entity the field starts empty and suffix stays empty.
         if (fileNameDialog.entity != null) {
             String baseName = FileTools.getNameWithoutExtension(fileNameDialog.entity.getDataPath());
             fileNameDialog.suffix = FileTools.getExtension(fileNameDialog.entity.getDataPath(), true);
