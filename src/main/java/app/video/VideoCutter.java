@@ -130,6 +130,7 @@ public class VideoCutter {
             // E.g. startMs 2000 and endMs 5000 give startUs 2,000,000 and durationUs 3,000,000.
             long startUs = this.startMs * 1000;
             long durationUs = this.endMs * 1000 - startUs;
+            long audioSeekUs = startUs;
             if (muxerParams.isVideoReady()) {
                 mediaExtractor.selectTrack(muxerParams.getVideoExtractorIndex());
                 // Timestamps are rebased from the first sample read after the seek, not from
@@ -149,6 +150,7 @@ public class VideoCutter {
                     if (bufferInfo.presentationTimeUs == -1) {
                         bufferInfo.presentationTimeUs = 0;
                         lastSampleTime = sampleTime;
+                        audioSeekUs = sampleTime;
                     } else if (sampleTime <= lastSampleTime) {
                         bufferInfo.presentationTimeUs = bufferInfo.presentationTimeUs + 1;
                     } else {
@@ -173,9 +175,9 @@ public class VideoCutter {
             }
             if (muxerParams.isAudioReady()) {
                 mediaExtractor.selectTrack(muxerParams.getAudioExtractorIndex());
-                // Audio re-seeks to startUs and rebases its own timestamps, independent of the
-                // video pass.
-                mediaExtractor.seekTo(startUs, 2);
+                // Audio re-seeks to the source time of the first video sample (or startUs without
+                // video) and rebases its own timestamps from there.
+                mediaExtractor.seekTo(audioSeekUs, 2);
                 bufferInfo.presentationTimeUs = -1;
                 long lastSampleTime = -1;
                 while (true) {
@@ -260,6 +262,7 @@ public class VideoCutter {
                     return;
                 }
             }
+            this.handler.obtainMessage(1, Boolean.valueOf(false)).sendToTarget();
             releaseExtractor(mediaExtractor);
             releaseMuxer(mediaMuxer);
             return;
