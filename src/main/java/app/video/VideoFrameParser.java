@@ -26,16 +26,17 @@ public class VideoFrameParser {
             if (retriever == null || !StringUtils.equals(imageEntity.getPath(), dataSource)) {
                 release();
                 try {
-                    // dataSource is set before setDataSource runs, so if opening fails the
-                    // retriever stays non-null and later calls for the same path reuse it without
-                    // retrying.
+                    // dataSource is set before setDataSource runs; if opening fails the retriever
+                    // is released, so later calls for the same path try to open it again.
                     dataSource = imageEntity.getPath();
                     retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(dataSource);
                 } catch (Exception e) {
                     Logger.log("VideoFrameParser", e);
+                    release();
                 } catch (OutOfMemoryError error) {
                     Logger.log("VideoFrameParser", error);
+                    release();
                 }
             }
             return retriever;
