@@ -63,7 +63,11 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
 
     private void reset() {
         // player is set to null, so any later task that calls into it throws and is caught again.
+        MediaPlayer old = player;
         player = null;
+        if (old != null) {
+            old.release();
+        }
         dispatchPlaying(false);
     }
 
@@ -317,7 +321,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
                     imageEntity.setHeight(player.getVideoHeight());
                     prepared = true;
                     dispatchPrepared(imageEntity);
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     Logger.log("VideoRangePlayer", e);
                     reset();
                 }
