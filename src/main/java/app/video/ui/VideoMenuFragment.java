@@ -372,7 +372,7 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
             } else {
                 this.icon.setImageResource(VideoMenuFragment.this.iconIds[this.position]);
                 this.label.setText(VideoMenuFragment.this.labelIds[this.position]);
-                if (i == 5) {
+                if (i == 7) {
                     this.icon.setSelected(PlaybackController.getInstance().getCurrentMusic().isFavourite());
                 }
             }
