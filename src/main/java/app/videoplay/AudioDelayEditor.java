@@ -111,7 +111,12 @@ public class AudioDelayEditor extends VideoOverlay implements View.OnClickListen
         }
       } else {
         if (!text.contains("s")) {
-          delay = Float.parseFloat(text);
+          try {
+            delay = Float.parseFloat(text);
+          } catch (NumberFormatException e) {
+            e.printStackTrace();
+            delay = 0f;
+          }
         } else {
           delay = 0f;
         }
