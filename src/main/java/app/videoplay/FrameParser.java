@@ -32,8 +32,10 @@ public class FrameParser {
                     retriever.setDataSource(path);
                 } catch (Exception e) {
                     Logger.log("VideoFrameParser", e);
+                    release();
                 } catch (OutOfMemoryError e) {
                     Logger.log("VideoFrameParser", e);
+                    release();
                 }
             }
             return retriever;
