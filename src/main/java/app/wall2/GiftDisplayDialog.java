@@ -149,8 +149,9 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
     @Override
     public void onDismiss(DialogInterface dlg) {
         AppWallStats.onDismissed();
-        // Clears the static handle and runs the callback unless dismissCurrent already ran it.
-        if (currentDialog != null) {
+        // Clears the static handle if it is this dialog, and runs the callback unless
+        // dismissCurrent already ran it.
+        if (currentDialog == this) {
             currentDialog = null;
         }
         runDismissCallback();
