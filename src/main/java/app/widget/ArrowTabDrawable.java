@@ -34,10 +34,11 @@ public class ArrowTabDrawable extends Drawable {
     }
 
     /**
-     * The path is never reset, so each draw appends another triangle to it.
+     * The path is reset on each draw before the triangle is added to it.
      */
     @Override
     public void draw(Canvas canvas) {
+        this.path.reset();
         // In RTL the arrow sits arrowOffset from the left edge, otherwise arrowOffset from the
         // right.
         if (LayoutDirection.isRtl()) {
