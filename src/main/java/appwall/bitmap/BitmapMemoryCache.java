@@ -14,10 +14,10 @@ public class BitmapMemoryCache {
     private static final Map<String, SoftReference<Bitmap>> cache = new HashMap<>();
 
     /**
-     * Reads are not synchronized even though put is, so get and put on the same map can race
+     * Reads are synchronized on the same lock as put, so get and put on the same map do not race
      * across threads.
      */
-    public static Bitmap get(String url) {
+    public static synchronized Bitmap get(String url) {
         SoftReference<Bitmap> reference = cache.get(url);
         if (reference != null) {
             Bitmap bitmap = reference.get();
