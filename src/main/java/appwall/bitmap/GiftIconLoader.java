@@ -103,7 +103,9 @@ public class GiftIconLoader {
         public void run() {
             // The fetch blocks on this executor thread, and only the outcome is posted to the main
             // thread.
-            if (GiftFetcher.fetch(new GiftFetchRequest(url, key))) {
+            boolean fetched = GiftFetcher.fetch(new GiftFetchRequest(url, key));
+            removeTask(this);
+            if (fetched) {
                 MainThreadExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -118,7 +120,6 @@ public class GiftIconLoader {
                     }
                 });
             }
-            removeTask(this);
         }
     }
 
