@@ -72,7 +72,7 @@ public class RepeatTimer {
             handler.removeMessages(1);
             long delay = Math.max(0, intervalMillis - elapsedMillis);
             handler.sendEmptyMessageDelayed(1, delay);
-            startTime = SystemClock.elapsedRealtime();
+            startTime = SystemClock.elapsedRealtime() - elapsedMillis;
         }
     }
 }
