@@ -142,6 +142,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void closeFragment() {
+        if (isCloseBlocked()) {
+            return;
+        }
         close();
     }
 
