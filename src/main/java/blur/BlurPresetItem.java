@@ -67,7 +67,6 @@ public abstract class BlurPresetItem {
         int width = Math.max(1, Math.round(source.getWidth() / factor));
         int height = Math.max(1, Math.round(source.getHeight() / factor));
         Bitmap small = Bitmap.createScaledBitmap(source, width, height, true);
-        small = Bitmap.createScaledBitmap(small, Math.max(1, width / 2), Math.max(1, height / 2), true);
         return Bitmap.createScaledBitmap(small, source.getWidth(), source.getHeight(), true);
     }
 }

@@ -520,6 +520,33 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void areaBlurAtStrengthZeroKeepsTheEdgeSharp() throws Exception {
+        PhotoEditorActivity activity = editorOnRedAndBlueHalves();
+        Bitmap before = activity.getCurrentBitmap();
+        activity.findViewById(R.id.editor_tool_blur_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> activity.findViewById(R.id.editor_loading).getVisibility() == View.GONE);
+        // A finger drags the strength bar to its left end (0).
+        View strength = activity.findViewById(R.id.blur_seek_bar);
+        strength.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, strength.getHeight() / 2f, 0));
+        strength.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, strength.getHeight() / 2f, 0));
+        waitFor(() -> activity.findViewById(R.id.editor_loading).getVisibility() == View.GONE);
+        // The effect strip's fifth entry is the area blur; it takes the bar's strength.
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        RecyclerView effects = pager.getChildAt(1).findViewById(R.id.recycler_view);
+        effects.scrollToPosition(4);
+        waitFor(() -> effects.findViewHolderForAdapterPosition(4) != null);
+        effects.findViewHolderForAdapterPosition(4).itemView.performClick();
+        waitFor(() -> activity.findViewById(R.id.editor_loading).getVisibility() == View.GONE);
+        activity.findViewById(R.id.done_button).performClick();
+        waitFor(() -> activity.getCurrentBitmap() != before);
+        activity.findViewById(R.id.editor_save).performClick();
+        int edge = BitmapFactory.decodeFile(savedFile().getPath()).getPixel(99, 100);
+        assertTrue(Integer.toHexString(edge), Color.red(edge) > 240 && Color.blue(edge) < 15);
+    }
+
+    @Test
     public void cutOutPhotoIsSavedAsAStickerWithTheRubbedOutPartTransparent() throws Exception {
         // A JPEG photo: its pixels carry no alpha of their own.
         PhotoEditorActivity activity = editorOnRedAndBlueHalves(Bitmap.CompressFormat.JPEG);
