@@ -53,6 +53,7 @@ public class BookmarkExporter implements Runnable {
         List<BookmarkItem> links = BrowserDatabase.getInstance().getChildBookmarksByType(folderId, 0);
 
         if (ListUtils.size(folders) == 0 && ListUtils.size(links) == 0) {
+            notifyFailure();
             return;
         }
 

@@ -145,6 +145,25 @@ public class BrowserDataJobsTest {
         assertTrue(html, html.contains("Local &amp; page"));
     }
 
+    /** Exporting a folder with nothing in it still answers, so the user is told it failed. */
+    @Test
+    public void exportOfEmptyFolderReportsFailure() throws Exception {
+        File out = tmp.newFile("empty.html");
+        new BookmarkExporter(Uri.fromFile(out)).setFolderId(-1).setCallback(new BookmarkExporter.ExportCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("success");
+            }
+
+            @Override
+            public void onFailure() {
+                results.add("failure");
+            }
+        }).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[failure]", results.toString());
+    }
+
     /** The saved-pages list holds only .mht files, sorted by name without regard to case. */
     @Test
     public void offlinePagesListedByName() throws Exception {
