@@ -239,8 +239,8 @@ public class BookmarkImporter implements Runnable {
     }
 
     /**
-     * Read errors are swallowed, so a partial copy is parsed as is. Only the input side is closed
-     * here; the caller closes the output.
+     * Read errors are rethrown unchecked, so a partial copy is not parsed. Only the input side is
+     * closed here; the caller closes the output.
      */
     private static void copyStream(InputStream in, OutputStream out) {
         byte[] buffer = new byte[2048];
@@ -251,7 +251,8 @@ public class BookmarkImporter implements Runnable {
             while ((num = reader.read(buffer, 0, buffer.length)) != -1) {
                 writer.write(buffer, 0, num);
             }
-        } catch (Exception ignore) {
+        } catch (Exception exception) {
+            throw new RuntimeException(exception);
         } finally {
             try {
                 writer.flush();
