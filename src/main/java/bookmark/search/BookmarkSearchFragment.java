@@ -476,7 +476,7 @@ public class BookmarkSearchFragment extends ThemeAwareFragment implements View.O
             // The padding is multiplied by level+1, with the level capped at 4. The root entry
             // (level -1) gets none. At 24 dp a level-2 row gets 72 dp, and anything at level 4 or
             // deeper gets 120 dp.
-            indentView.setPadding(padding * (depth + 1), indentView.getTop(),
+            indentView.setPadding(padding * (depth + 1), indentView.getPaddingTop(),
                     indentView.getPaddingRight(), indentView.getPaddingBottom());
             titleView.setText(item.getTitle());
             updateHighlight();
