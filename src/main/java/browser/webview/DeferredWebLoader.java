@@ -21,6 +21,10 @@ public class DeferredWebLoader {
     private List<Runnable> pending;
 
     private void enqueue(Runnable action) {
+        if (state == STATE_READY && pending == null) {
+            action.run();
+            return;
+        }
         if (pending == null) {
             pending = new ArrayList<>();
         }
