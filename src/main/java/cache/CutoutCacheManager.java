@@ -41,6 +41,7 @@ public class CutoutCacheManager {
             state.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
             return;
         }
         for (String path : redo) {
