@@ -83,11 +83,12 @@ public class KevinScrollView extends ScrollView {
                 downY = (int) ev.getY();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (isPulled) {//回弹
                     // 计算松开之前偏移量
                     lastDy = scrollChild.getTop() - originalRect.top;
                     // 回弹位移动画
-                    TranslateAnimation ta = new TranslateAnimation(0, 0, scrollChild.getTop(), originalRect.top);
+                    TranslateAnimation ta = new TranslateAnimation(0, 0, lastDy, 0);
                     ta.setDuration(300);
                     ta.setInterpolator(new AccelerateDecelerateInterpolator());
                     ta.setAnimationListener(new Animation.AnimationListener() {
