@@ -262,7 +262,7 @@ public class SlidingSelectLayout extends FrameLayout {
                         float dy = Math.abs(event.getY() - downY);
                         // Counts as horizontal after more than horizontalThreshold of sideways
                         // travel while staying under verticalThreshold vertically. It stays set
-                        // until resetDragState on ACTION_UP.
+                        // until resetDragState on ACTION_UP or ACTION_CANCEL.
                         if (dy < verticalThreshold && dx > horizontalThreshold) {
                             this.isHorizontalSwipe = true;
                         }
@@ -282,6 +282,11 @@ public class SlidingSelectLayout extends FrameLayout {
                 }
                 handleEdgeScroll(event);
                 return isHorizontalSwipe;
+            case MotionEvent.ACTION_CANCEL:
+                onSlideEnd();
+                resetDragState();
+                stopAutoScroll();
+                return false;
             case MotionEvent.ACTION_UP:
                 onSlideEnd();
                 resetDragState();
