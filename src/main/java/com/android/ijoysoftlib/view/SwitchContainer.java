@@ -41,7 +41,8 @@ public class SwitchContainer extends FrameLayout {
         imageView = findViewById(ViewIds.switchImage);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, FastScrollStyleable.SwitchContainer);
-        int drawable = typedArray.getDimensionPixelSize(FastScrollStyleable.SwitchContainer_icon, 0);
+        int drawable = typedArray.getResourceId(FastScrollStyleable.SwitchContainer_icon, 0);
+        typedArray.recycle();
 
         // isClickable() here is the state the View constructor read from the XML attributes, so
         // the children start out matching the container.
