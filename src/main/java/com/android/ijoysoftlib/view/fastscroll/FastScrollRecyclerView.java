@@ -516,6 +516,7 @@ public class FastScrollRecyclerView extends RecyclerView {
             adapter.registerAdapterDataObserver(this.dataObserver);
         }
 
+        this.clearCaches();
         super.setAdapter(adapter);
     }
 
