@@ -72,8 +72,8 @@ public class FastScrollToast {
     }
 
     public void draw(Canvas canvas) {
-        // An empty rect has top 0, so nothing is drawn before updateLayout has placed the toast.
-        if (this.hasContent() && this.toastRect.top > 0) {
+        // An empty rect is skipped, so nothing is drawn before updateLayout has placed the toast.
+        if (this.hasContent() && !this.toastRect.isEmpty()) {
             int checkpoint = canvas.save();
             canvas.translate(this.toastRect.left, this.toastRect.top);
             this.bgRect.set(this.toastRect);
