@@ -161,8 +161,10 @@ public class RecyclerIndexBar extends View {
         } else {
             setLayerVisible(true);
             letterIndicator.scrollToLetter(letter);
-            removeCallbacks(hideRunnable);
-            postDelayed(hideRunnable, 3000L);
+            if (!touching) {
+                removeCallbacks(hideRunnable);
+                postDelayed(hideRunnable, 3000L);
+            }
         }
     }
 
