@@ -95,6 +95,7 @@ public class SkinImageView extends androidx.appcompat.widget.AppCompatImageView 
 	
 	public void setMaskColor(int color){
 		maskColor = color;
+		invalidate();
 	}
 	
 }
