@@ -181,6 +181,9 @@ public class LongClickHandler extends Handler {
             AppSettings.getInstance().setOpenInBackground(background);
         }
         openInNewTab(bundle, result, tabManager, background);
+        if (oldIsBackground != background) {
+            AppSettings.getInstance().setOpenInBackground(oldIsBackground);
+        }
     }
 
     public void startSizeFetch(String picUrl) {
