@@ -327,8 +327,8 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
         web.getCustomWebViewClient().getDownloadList().clear();
         web.getCustomWebViewClient().getSniffedFiles().clear();
 
-        // The visit is recorded based on the global private setting, not the tab's own mode.
-        if (!AppSettings.getInstance().isTracelessMode()) {
+        // The visit is recorded only when neither the global private setting nor the tab's own mode is private.
+        if (!AppSettings.getInstance().isTracelessMode() && !web.isTracelessMode()) {
             BackgroundExecutor.execute(() -> BrowserDatabase.getInstance().recordVisit(UrlBuilder.getInstance().build(url)));
         }
 
@@ -363,7 +363,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
             refreshState();
             // Load in the tab last inserted in the background
         } else
-            loadUrlInTab(tabStack.elementAt(selectedIndex), url);
+            loadUrlInTab(selectedIndex < 0 ? tabStack.peek() : tabStack.elementAt(selectedIndex), url);
     }
 
     public void stopCurrent() {
@@ -404,6 +404,8 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
         if (clearUrl && AppSettings.getInstance().isTracelessMode() == isPrivate) {
             resetToHome(false);
             ToastUtils.showToast(activity, InsertResult.TABS_CLOSED);
+        } else {
+            attachTab(getCurrentTab());
         }
         notifyTabCount();
         refreshState();
@@ -625,9 +627,8 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
     public void selectTab(CustomWebView in) {
         if (tabStack.isEmpty() || in == null) return;
 
-        // The current tab is detached before the index checks, so an early return below leaves
-        // nothing attached.
-        detachTab(tabStack.peek());
+        // The current tab is detached only after the index checks, so an early return below
+        // leaves it attached.
         int selectedIndex = tabStack.indexOf(in);
 
         if (selectedIndex < 0 || selectedIndex >= tabStack.size()) {
@@ -643,6 +644,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
         if (selectedIndex == -1)
             return;
 
+        detachTab(tabStack.peek());
         tabStack.setTop(selectedIndex);
         CustomWebView newCurrent = tabStack.peek();
         attachTab(newCurrent);
@@ -779,9 +781,11 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
             boolean isPrivate = tab.isTracelessMode();
             bundle.putBoolean("key_tab_traceless_mode" + i, isPrivate);
             bundle.putString("key_tab_url" + i, tab.getUrl());
-            // Every tab writes its state into the same bundle, so tabs share keys and the last one
-            // saved wins; the URL saved per tab below is reloaded as well.
-            tab.saveState(bundle);
+            // Every tab writes its state into its own bundle under an indexed key; the URL saved
+            // per tab is reloaded as well.
+            Bundle tabBundle = new Bundle();
+            tab.saveState(tabBundle);
+            bundle.putBundle("key_tab_state" + i, tabBundle);
         }
     }
 
@@ -797,7 +801,9 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
                 // and is the only one attached.
                 CustomWebView tab = newTab(false);
                 tab.setTracelessMode(private2);
-                tab.restoreState(bundle);
+                Bundle tabBundle = bundle.getBundle("key_tab_state" + i);
+                if (tabBundle != null)
+                    tab.restoreState(tabBundle);
 
                 // If can't go back and no URL, load home page
                 if (!tab.canGoBack() && tab.getUrl() == null)
