@@ -38,6 +38,8 @@ public class BookmarkItem implements Parcelable {
         this.dateAdded = in.readLong();
         this.lastVisitTime = in.readLong();
         this.folderLevel = in.readInt();
+        this.imageUrl = in.readString();
+        this.modifyTime = in.readLong();
     }
    public long getLastVisitTime() {
         return lastVisitTime;
@@ -80,13 +82,18 @@ public class BookmarkItem implements Parcelable {
         return bookmarkItem.bookmarkId == bookmarkId;
     }
 
+    @Override
+    public int hashCode() {
+        return bookmarkId;
+    }
+
     public int getParentId() {
         return parentId;
     }
 
     /**
      * Must stay in step with the Parcel constructor: int, string, string, int, string, int, int,
-     * long, long, int.
+     * long, long, int, string, long.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -100,6 +107,8 @@ public class BookmarkItem implements Parcelable {
         dest.writeLong(this.dateAdded);
         dest.writeLong(this.lastVisitTime);
         dest.writeInt(this.folderLevel);
+        dest.writeString(this.imageUrl);
+        dest.writeLong(this.modifyTime);
     }
 
     public int getPosition() {
