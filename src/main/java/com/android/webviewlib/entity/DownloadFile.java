@@ -78,7 +78,7 @@ public class DownloadFile implements Parcelable {
             return false;
         }
         DownloadFile lh = (DownloadFile)obj;
-        return lh.fileId == fileId && url.equals(lh.url);
+        return lh.fileId == fileId && (url == null ? lh.url == null : url.equals(lh.url));
     }
 
     public void setMediaType(String mediaType) {
