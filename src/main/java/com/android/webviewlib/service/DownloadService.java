@@ -29,6 +29,8 @@ public class DownloadService extends LifecycleService {
 
     private static boolean running;
 
+    private int taskDoneToken;
+
     /**
      * On Oreo and later the service is started with startForegroundService, which obliges it to
      * call startForeground soon after. Any failure to start is logged and reported as false.
@@ -68,12 +70,12 @@ public class DownloadService extends LifecycleService {
     }
 
     /**
-     * stopForeground(true) also removes the notification. Both flags stay true unless the service
-     * itself is stopped.
+     * stopForeground(true) also removes the notification. The running flag stays true unless the
+     * service itself is stopped.
      */
     private void stopDownloadWork(boolean stopForeground, boolean stopService) {
         stopForeground(stopForeground);
-        foreground = !stopService;
+        foreground = false;
         running = !stopService;
         if (stopService) {
             stopSelf();
@@ -106,6 +108,7 @@ public class DownloadService extends LifecycleService {
 
     @Override
     public void onDestroy() {
+        taskDoneToken++;
         running = false;
         foreground = false;
         super.onDestroy();
@@ -122,14 +125,18 @@ public class DownloadService extends LifecycleService {
         if (action != null) {
             if (isRunning()) {
                 if (actionUpdateProgress.equals(action)) {
+                    taskDoneToken++;
                     showForegroundNotification(null);
                     return START_STICKY;
                 } else if (actionTaskDone.equals(action)) {
                     showForegroundNotification(null);
                     // One second later the service leaves the foreground but keeps the
                     // notification and stays alive.
+                    final int token = ++taskDoneToken;
                     MainThreadExecutor.getInstance().postDelayed(() -> {
-                        stopDownloadWork(false, false);
+                        if (token == taskDoneToken) {
+                            stopDownloadWork(false, false);
+                        }
                     }, 1000);
                     return START_NOT_STICKY;
                 }
