@@ -119,7 +119,7 @@ public class TranslucentBarHelper
         }
 
         // At most one side is cleared: the first side, left then right, whose inset equals the
-        // recorded cutout inset.
+        // recorded non-zero cutout inset.
         if (!allowLandscapeDisplayCutout)
         {
             if(Logger.debug)
@@ -127,7 +127,7 @@ public class TranslucentBarHelper
                 Log.e("WindowInsetsHelper", "interceptInsets mDisplayCutoutInsets:" + displayCutoutInsets + " insets:" + insets);
             }
 
-            if (displayCutoutInsets.left == insets.left)
+            if (displayCutoutInsets.left > 0 && displayCutoutInsets.left == insets.left)
             {
                 insets.left = 0;
             } else if (displayCutoutInsets.right == insets.right)
