@@ -97,7 +97,12 @@ public class SeekBar extends AppCompatSeekBar {
 
     public void setGradientColor(int[] colors) {
         ShapeDrawable track = new ShapeDrawable(new RectShape());
-        track.getPaint().setShader(new LinearGradient(0, 0, Math.max(1, getWidth()), 0, colors, null, Shader.TileMode.CLAMP));
+        track.setShaderFactory(new ShapeDrawable.ShaderFactory() {
+            @Override
+            public Shader resize(int width, int height) {
+                return new LinearGradient(0, 0, Math.max(1, width), 0, colors, null, Shader.TileMode.CLAMP);
+            }
+        });
         setProgressDrawable(track);
     }
 
