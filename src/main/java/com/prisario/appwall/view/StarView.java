@@ -24,7 +24,7 @@ public class StarView extends View {
 	private float minScale;
 
 	public StarView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/**
