@@ -68,7 +68,9 @@ public class ActivityDownload extends ActivityBase {
         // Finds the fragment of the visible page by the tag the pager adapter gives it; it is null
         // if that page has not been created yet.
         BaseMenuFragment fragment = (BaseMenuFragment) b().a(TabPagerAdapter.getFragmentTag(this.viewPager.getId(), this.viewPager.b()));
-        if (fragment instanceof DownloadingFragment) {
+        if (fragment == null) {
+            backed = true;
+        } else if (fragment instanceof DownloadingFragment) {
             backed = ((DownloadingFragment) fragment).onBackPressed();
         } else {
             backed = ((DownloadedFragment) fragment).onBackPressed();
