@@ -219,7 +219,11 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
     }
 
     public final void setFilePathCallback(ValueCallback callback) {
-        this.filePathCallback = callback;
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+            this.filePathCallback = callback;
+        } else {
+            this.uploadCallback = callback;
+        }
     }
 
     /**
@@ -448,8 +452,11 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
                 }
             }
         } else if (requestCode == 201) {
-            // Neither upload callback is called when the chooser does not return RESULT_OK.
-            if (resultCode == RESULT_OK) {
+            // When the chooser does not return RESULT_OK, the upload callback is given null.
+            if (resultCode != RESULT_OK) {
+                intent = null;
+            }
+            {
                 Uri result;
                 // Lollipop and later use the array-based file callback, and earlier versions use
                 // the single-Uri callback. Each callback is given a value, or null when no file
