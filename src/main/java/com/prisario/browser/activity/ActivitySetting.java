@@ -40,8 +40,8 @@ public class ActivitySetting extends ActivityBase implements View.OnClickListene
 	TextView themeText;
 	static final int[] fontSizeNames = new int[] { R.string.font_size_normal, R.string.font_size_small, R.string.font_size_large, R.string.font_size_larger,
 			R.string.font_size_huge };
-	static final int[] userAgentNames = new int[] { R.string.user_agent_follow_system, R.string.user_agent_non_mobile, R.string.user_agent_webkit,
-			R.string.user_agent_firefox, R.string.user_agent_ipad, R.string.user_agent_iphone, R.string.user_agent_safari, R.string.user_agent_blackberry };
+	static final int[] userAgentNames = new int[] { R.string.user_agent_follow_system, R.string.user_agent_non_mobile, R.string.user_agent_iphone,
+			R.string.user_agent_ipad, R.string.user_agent_firefox, R.string.user_agent_safari, R.string.user_agent_blackberry, R.string.user_agent_webkit };
 	View fontSizeDialogView, userAgentDialogView;
 	static final int[] themeNames = new int[] { R.string.theme_default, R.string.theme_green, R.string.theme_grey };
 
@@ -60,11 +60,11 @@ public class ActivitySetting extends ActivityBase implements View.OnClickListene
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Only one dialog is resized; when both views have been created, the font size view wins
-		// and the user agent view keeps its old height.
+		// Every dialog view that has been created is resized.
 		if (fontSizeDialogView != null) {
 			updateDialogHeight(fontSizeDialogView, newConfig);
-		} else if (userAgentDialogView != null) {
+		}
+		if (userAgentDialogView != null) {
 			updateDialogHeight(userAgentDialogView, newConfig);
 		}
 	}
@@ -127,8 +127,8 @@ public class ActivitySetting extends ActivityBase implements View.OnClickListene
 		builder.negativeButtonText = getString(R.string.cancel);
 		builder.positiveButtonText = getString(R.string.ok);
 		ViewGroup viewGroup = (ViewGroup) view;
-		// The id order is not the order of userAgentNames, so checkbox position i and label
-		// position i name different agents for some indices; keep both in step with how the stored
+		// The id order is the order of userAgentNames, so checkbox position i and label
+		// position i name the same agent; keep both in step with how the stored
 		// index is read.
 		final int[] ids = new int[] { R.id.user_agent_follow_system, R.id.user_agent_non_mobile, R.id.user_agent_iphone, R.id.user_agent_ipad,
 				R.id.user_agent_firefox, R.id.user_agent_safari, R.id.user_agent_blackberry, R.id.user_agent_webkit };
