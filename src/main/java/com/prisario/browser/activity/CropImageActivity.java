@@ -58,13 +58,13 @@ public class CropImageActivity extends WebBaseActivity implements CropImageView.
         Menu menu = toolbar.getMenu();
         MenuItem mRotate = menu.findItem(R.id.ic_rotate_right_24);
         VectorDrawableCompat ic_rotate_rightIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_rotate_right_24_ui, getTheme());
-        if (ic_rotate_rightIcon != null) {
+        if (ic_rotate_rightIcon != null && mRotate != null) {
             ic_rotate_rightIcon.setTint(ThemeManager.getInstance().getToolbarTint());
             mRotate.setIcon(ic_rotate_rightIcon);
         }
         MenuItem mFilp = menu.findItem(R.id.ic_flip_24);
         VectorDrawableCompat ic_flipIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_left_right_ui, getTheme());
-        if (ic_flipIcon != null) {
+        if (ic_flipIcon != null && mFilp != null) {
             ic_flipIcon.setTint(ThemeManager.getInstance().getToolbarTint());
             mFilp.setIcon(ic_flipIcon);
         }
