@@ -144,7 +144,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
     @Override
     public void onItemAction(int i, int i2) {
         if (i == R.string.prisario_select) {
-            Fragment fragmentItem = pagerAdapter.getItem(viewPager.getCurrentItem());
+            Fragment fragmentItem = getSupportFragmentManager().findFragmentByTag(pagerAdapter.fragmentNameOf(viewPager.getId(), viewPager.getCurrentItem()));
             if (fragmentItem instanceof DownloadOfflineFragment) {
                 ((DownloadOfflineFragment) fragmentItem).enterEditMode(null);
                 return;
@@ -154,7 +154,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
             }
         }
         if (i == R.string.sort_by) {
-            Fragment fragmentItem2 = pagerAdapter.getItem(viewPager.getCurrentItem());
+            Fragment fragmentItem2 = getSupportFragmentManager().findFragmentByTag(pagerAdapter.fragmentNameOf(viewPager.getId(), viewPager.getCurrentItem()));
             if (fragmentItem2 instanceof DownloadOfflineFragment) {
                 DownloadOfflineFragment downloadsFrag = (DownloadOfflineFragment) fragmentItem2;
                 // The sort popup appears only when the download list has items.
@@ -242,7 +242,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
 
     @SuppressLint("UseCompatLoadingForDrawables")
     public void updateMoreButton() {
-        Fragment fragmentItem = pagerAdapter.getItem(viewPager.getCurrentItem());
+        Fragment fragmentItem = getSupportFragmentManager().findFragmentByTag(pagerAdapter.fragmentNameOf(viewPager.getId(), viewPager.getCurrentItem()));
         boolean visible = false;
         if (fragmentItem instanceof DownloadOfflineFragment) {
             if (((DownloadOfflineFragment) fragmentItem).getAdapterItemCount() > 0) {

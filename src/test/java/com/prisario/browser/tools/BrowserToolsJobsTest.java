@@ -420,6 +420,42 @@ public class BrowserToolsJobsTest {
         assertTrue(page.getAdapterItemCount() > 0);
     }
 
+    /** After the screen is recreated (a rotation), "Select" in the more menu puts the shown downloads page in edit mode. */
+    @Test
+    public void selectFromMoreMenuAfterRecreate() throws Exception {
+        DownloadItem item = new DownloadItem();
+        item.url = local("/b.pdf");
+        item.tag = item.url + "_1";
+        item.fileName = "b.pdf";
+        item.filePath = new File(RuntimeEnvironment.getApplication().getFilesDir(), "b.pdf").getAbsolutePath();
+        item.status = DownloadItem.FINISH;
+        item.fraction = 1f;
+        DownloadDatabase.getInstance().replace(item);
+        ActivityController<DownloadOfflinePageActivity> controller = Robolectric.buildActivity(DownloadOfflinePageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloadOfflinePageActivity.class)).setup();
+        controller.recreate();
+        DownloadOfflinePageActivity saved = controller.get();
+        layout(saved.getWindow().getDecorView());
+        DownloadOfflineFragment shown = null;
+        for (Fragment fragment : saved.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DownloadOfflineFragment) {
+                shown = (DownloadOfflineFragment) fragment;
+            }
+        }
+        DownloadOfflineFragment page = shown;
+        waitFor(() -> page.getAdapterItemCount() > 0);
+        androidx.viewpager.widget.ViewPager pager = saved.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(0, false);
+        assertEquals(View.VISIBLE, saved.findViewById(R.id.imgMore).getVisibility());
+        tap(saved.findViewById(R.id.imgMore));
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(saved.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        ArrayList<View> rows = new ArrayList<>();
+        windows.get(windows.size() - 1).findViewsWithText(rows, saved.getString(R.string.prisario_select), View.FIND_VIEWS_WITH_TEXT);
+        tap(rows.get(0));
+        assertEquals(View.VISIBLE, saved.findViewById(R.id.tvCancel).getVisibility());
+    }
+
     /** From the launcher: a saved page's row menu "Copy address" puts the saved page's address on the clipboard. */
     @Test
     @Config(shadows = ArchivingWebView.class)
