@@ -227,9 +227,10 @@ public class HomeItemEditActivity extends WebBaseActivity {
                             dialog.dismiss();
                             // The row is deleted in the background while the list updates at once,
                             // so the screen does not wait for the database.
+                            final HomePageItem deletedItem = HomeItemViewHolder.this.item;
                             BackgroundExecutor.runInBackground(new Runnable() {
                                 public void run() {
-                                    BrowserDatabase.getInstance().deleteHomePage(HomeItemViewHolder.this.item);
+                                    BrowserDatabase.getInstance().deleteHomePage(deletedItem);
                                 }
                             });
                             adapter.getItems().remove(HomeItemViewHolder.this.item);
