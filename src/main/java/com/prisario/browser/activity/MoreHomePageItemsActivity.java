@@ -263,7 +263,7 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
                     homePageItem.setAdded(1);
                     homePageItem.setId(savedItem.getId());
                     homePageItem.setCount(savedItem.getCount());
-                    savedItem.setSort(savedItem.getSort());
+                    homePageItem.setSort(savedItem.getSort());
                 }
                 j++;
             }
