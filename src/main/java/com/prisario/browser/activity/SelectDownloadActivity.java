@@ -117,12 +117,14 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
             imageAdapter.notifyDataSetChanged();
         } else if (vid == R.id.downloadButton) {
             // Downloads start off the main thread while finish() runs without waiting.
-            // selectedFiles is iterated after finish, so nothing may change it then.
+            // The worker iterates a copy taken here, so later changes to selectedFiles do not
+            // affect it.
+            final List<DownloadFile> toDownload = new ArrayList<>(selectedFiles);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     AppUtils.requestNotificationPermission(SelectDownloadActivity.this);
-                    for (DownloadFile file : selectedFiles) {
+                    for (DownloadFile file : toDownload) {
                         DownloadManager.getInstance().startDownload(file.getUrl(), file.getFileName(), file.getMediaType());
                     }
                 }
