@@ -116,15 +116,17 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
             @Override
             public void handlePair(WeatherActivity weatherActivity, Integer integer) {
                 AddressInfo city = WeatherDao.getInstance().getCity();
-                WeatherActivity.setCityName(weatherActivity, city == null ? "" : city.getName());
+                final String name = city == null ? "" : city.getName();
                 // An empty name covers both a missing city and a city with a blank name.
-                if (!TextUtils.isEmpty(WeatherActivity.getCityName(weatherActivity))) {
-                    WeatherActivity.setCurrentWeather(weatherActivity, WeatherDao.getInstance().getCurrentWeather());
-                    if (WeatherActivity.getCurrentWeather(weatherActivity) != null) {
+                if (!TextUtils.isEmpty(name)) {
+                    final WeatherData current = WeatherDao.getInstance().getCurrentWeather();
+                    if (current != null) {
                         MainThreadExecutor.getInstance().execute(new ActivityTask<WeatherActivity, List<WeatherData>>(weatherActivity, WeatherDao.getInstance().getWeatherList()) {
                             @Override
                             public void handlePair(WeatherActivity weatherActivity, List<WeatherData> list) {
                                 if (ListUtils.size(list) > 0) {
+                                    WeatherActivity.setCityName(weatherActivity, name);
+                                    WeatherActivity.setCurrentWeather(weatherActivity, current);
                                     WeatherActivity.setForecastDays(weatherActivity, list);
                                     WeatherActivity.refreshViews(weatherActivity);
                                     return;
@@ -189,11 +191,13 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         temperatureText.setText(UnitConverter.formatTemperature(this.currentWeather.getValue("tempC"), this.temperatureUnit, false));
         degreeText.setText("°");
         descriptionText.setText(WeatherUtils.getWeatherText(this, Integer.parseInt(this.currentWeather.getValue("weatherCode"))));
-        // After layout, drops the text size to 12 when the description wraps and restores 14 when
-        // it fits on one line.
+        // Starts at 14 and, after the next layout, drops the text size to 12 when the description
+        // wraps, keeping 14 when it fits on one line.
+        descriptionText.setTextSize(14.0f);
         descriptionText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
             public void onGlobalLayout() {
+                descriptionText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (descriptionText.getLineCount() > 1) {
                     descriptionText.setTextSize(12.0f);
                 } else {
