@@ -108,6 +108,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
         // Stops any running test first, so a restart after reconnecting does not leave two
         // downloads feeding progress.
         stopSpeedTest();
+        speedLabel = "0.0Mb/s";
         DownloadListeners.setConfig(new SingleUrlRequest()
                 .setUrl(ConfigManager.getInstance().getString("prisario_speed_test_url", "https://speedtest.example/SpeedTest.7z"))
                 .setResolver(when -> FileUtils.getDownloadDirectory() + File.separator + "1M.iso").setMode(2)
@@ -251,6 +252,8 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
                     if (parcelableExtra != null && ((NetworkInfo) parcelableExtra).getState() == NetworkInfo.State.CONNECTED) {
                         Logger.info("SpeedTestLog", "监听到Wifi连接重新测试");
                         activity.startSpeedTest();
+                        MainThreadExecutor.getInstance().cancel(activity.updateRunnable);
+                        MainThreadExecutor.getInstance().postDelayed(activity.updateRunnable, 30000L);
                     }
                 }
             }
