@@ -104,7 +104,7 @@ public class NewsDarkTheme extends NewsDefaultTheme {
 
     @Override
     public boolean isLightTheme() {
-        return true;
+        return false;
     }
 
     @Override
