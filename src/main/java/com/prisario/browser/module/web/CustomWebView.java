@@ -68,9 +68,8 @@ public class CustomWebView extends WebView implements BrowserCallback,
 		String appCacheDir;
 		Context viewContext = getContext();
 		File filesDir = viewContext.getFilesDir();
-		// When getFilesDir is null the fallback directory is created but appCacheDir is left
-		// empty, so the cache, database and geolocation paths below become relative paths such as
-		// "/cache".
+		// When getFilesDir is null the fallback directory is created and used as appCacheDir for
+		// the cache, database and geolocation paths below.
 		if (filesDir != null) {
 			appCacheDir = filesDir.getAbsolutePath();
 		} else {
@@ -80,7 +79,7 @@ public class CustomWebView extends WebView implements BrowserCallback,
 			if(!file.exists()){
 				file.mkdirs();
 			}
-			appCacheDir = "";
+			appCacheDir = filesDirStr;
 		}
 
 		if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
