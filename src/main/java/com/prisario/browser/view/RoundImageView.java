@@ -76,7 +76,8 @@ public class RoundImageView extends AppCompatImageView {
 
     /**
      * A BitmapDrawable hands back its own bitmap. Any other drawable is drawn into a new ARGB_8888
-     * bitmap at its intrinsic size, and this resets that drawable's bounds.
+     * bitmap at its intrinsic size, or the view size when it has none, and this resets that
+     * drawable's bounds.
      */
     private Bitmap toBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
@@ -84,6 +85,12 @@ public class RoundImageView extends AppCompatImageView {
         }
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
+        if (width <= 0) {
+            width = Math.max(1, getWidth());
+        }
+        if (height <= 0) {
+            height = Math.max(1, getHeight());
+        }
 
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -105,9 +112,9 @@ public class RoundImageView extends AppCompatImageView {
     }
 
     /**
-     * Relies on contentRect, which onSizeChanged sets only for shapeType 1 or 2, so call this only
-     * after layout. With a border, strokePath holds only the top-left arc and the left edge, and
-     * it is empty when topLeftRadius is 0. The clip then follows the view edges rather than
+     * Relies on contentRect, which onSizeChanged sets for every shapeType except 0, so call this
+     * only after layout. With a border, strokePath holds only the top-left arc and the left edge,
+     * and it is empty when topLeftRadius is 0. The clip then follows the view edges rather than
      * contentRect.
      */
     private void updatePath() {
@@ -256,7 +263,7 @@ public class RoundImageView extends AppCompatImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
-        if (shapeType == 1 || shapeType == 2) {
+        if (shapeType != 0) {
             // Inset by half the border so a stroke centered on the rect stays inside the view. For
             // w 100 and border 4, the rect runs from 2 to 98.
             contentRect = new RectF(borderWidth / 2, borderWidth / 2, w - borderWidth / 2, h - borderWidth / 2);
