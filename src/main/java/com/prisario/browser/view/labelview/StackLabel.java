@@ -275,16 +275,14 @@ public class StackLabel extends ViewGroup {
 
             if (child.getMeasuredWidth() + left + getPaddingRight() > widthSize) {
                 top += rowHeight;
-                left = 0;
+                left = getPaddingLeft();
                 rowHeight = 0;
             }
             left += child.getMeasuredWidth();
 
             rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
 
-            if (child.getMeasuredWidth() + left + getPaddingRight() > widthSize) {
-                width = Math.max(width, getPaddingRight() + left);
-            }
+            width = Math.max(width, getPaddingRight() + left);
             height = top + rowHeight;
             index++;
         }
@@ -319,12 +317,12 @@ public class StackLabel extends ViewGroup {
     }
 
     /**
-     * The old list is cleared before the new one is stored. The new list is kept by reference, and
-     * delete clicks remove entries from it.
+     * A different old list is cleared before the new one is stored. The new list is kept by
+     * reference, and delete clicks remove entries from it.
      */
     public void setLabelList(List<String> labels) {
         removeAllViews();
-        if (this.labels != null) {
+        if (this.labels != null && this.labels != labels) {
             this.labels.clear();
         }
         this.labels = labels;
