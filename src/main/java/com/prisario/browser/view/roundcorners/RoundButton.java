@@ -21,8 +21,8 @@ public class RoundButton extends AppCompatButton {
     }
 
     public RoundButton(Context context, AttributeSet attrs) {
-        // Passes -1 as defStyleAttr to the three-argument constructor.
-        this(context, attrs, -1);
+        // Passes the theme's button style as defStyleAttr to the three-argument constructor.
+        this(context, attrs, androidx.appcompat.R.attr.buttonStyle);
     }
 
     public RoundButton(Context context, AttributeSet attrs, int defStyleAttr) {
