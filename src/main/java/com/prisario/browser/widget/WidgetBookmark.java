@@ -103,7 +103,8 @@ public class WidgetBookmark extends BaseWidget {
             // non-null.
             boolean rename = data != null && current != null && data.getId() == current.getId()
                     && (data.getTitle() == null && current.getTitle() != null || data.getTitle() != null
-                    && current.getTitle() == null || !data.getTitle().equals(current.getTitle()));
+                    && current.getTitle() == null || data.getTitle() != null
+                    && !data.getTitle().equals(current.getTitle()));
             if (rename) {
                 current.setTitle(data.getTitle());
                 BookmarkManager.getInstance().refreshWidgets();
