@@ -58,7 +58,9 @@ public class CropImageActivity extends WebBaseActivity
 			source = getIntent().getData();
 			options = new CropImageOptions();
 			Bundle extras = getIntent().getExtras();
-			outputUri = extras.getParcelable("output");
+			if (extras != null) {
+				outputUri = extras.getParcelable("output");
+			}
 		} else {
 			Bundle bundle = getIntent().getBundleExtra("CROP_IMAGE_EXTRA_BUNDLE");
 			source = bundle.getParcelable("CROP_IMAGE_EXTRA_SOURCE");
@@ -99,14 +101,14 @@ public class CropImageActivity extends WebBaseActivity
 		MenuItem replaceItem = menu.findItem(2131362047);
 		VectorDrawableCompat replaceDrawable = VectorDrawableCompat.create(this.getResources(),
 				2131231182, this.getTheme());
-		if (replaceDrawable != null) {
+		if (replaceDrawable != null && replaceItem != null) {
 			replaceDrawable.setTint(ThemeManager.getInstance().getIconColor());
 			replaceItem.setIcon(replaceDrawable);
 		}
 		MenuItem rotateItem = menu.findItem(2131362046);
 		VectorDrawableCompat rotateDrawable = VectorDrawableCompat.create(this.getResources(),
 				2131231181, this.getTheme());
-		if (rotateDrawable != null) {
+		if (rotateDrawable != null && rotateItem != null) {
 			rotateDrawable.setTint(ThemeManager.getInstance().getIconColor());
 			rotateItem.setIcon(rotateDrawable);
 		}
