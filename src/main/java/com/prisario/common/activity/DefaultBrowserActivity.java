@@ -60,7 +60,7 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
 	 */
 	private void loadResolverPackages() {
 		this.browserPackages.clear();
-		String manufacturer = Build.MANUFACTURER;
+		String manufacturer = Build.MANUFACTURER.toUpperCase();
 		String brand = Build.BRAND.toUpperCase();
 		if (!"HUAWEI".equalsIgnoreCase(manufacturer) && !"HUAWEI".equalsIgnoreCase(brand)) {
 			if (!"LENOVO".equalsIgnoreCase(manufacturer) && !"LENOVO".equalsIgnoreCase(brand)) {
