@@ -220,10 +220,11 @@ public class ThemeActivity extends WebBaseActivity
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Index follows grid position. This matches built-in skin order because built-ins come
-        // first in the list.
+        // Index follows grid position for built-in skins, which come first in the list; custom
+        // skins use 999.
         ThemeManager.getInstance().setSkinPath(skinPaths.get(position));
-        ThemeManager.getInstance().setSkinIndex(position);
+        ThemeManager.getInstance().setSkinIndex(
+            position < ThemeManager.getInstance().getThemeConfig().builtinSkins.length ? position : 999);
         adapter.notifyDataSetChanged();
     }
 
