@@ -113,18 +113,20 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
      * weather yields null, and the screen then keeps its previous content.
      */
     private void loadWeatherData() {
+        final String[] cityHolder = new String[1];
+        final WeatherData[] weatherHolder = new WeatherData[1];
         TaskExecutor.Builder loader = TaskExecutor.with(this);
         loader.setTask(new BackgroundTask<WeatherActivity, Void, Void, List<WeatherData>>() {
             @Override
             public List<WeatherData> doInBackground(WeatherActivity activity, ProgressPublisher<Void> progress, Void... params) {
-                // Fields are written from the background thread and read later in the main-thread
-                // callback.
-                activity.location = WeatherRepository.getInstance().getCurrentCity().getName();
-                if (TextUtils.isEmpty(activity.location)) {
+                // Results are kept in local holders here and copied to the fields in the
+                // main-thread callback.
+                cityHolder[0] = WeatherRepository.getInstance().getCurrentCity().getName();
+                if (TextUtils.isEmpty(cityHolder[0])) {
                     return null;
                 }
-                activity.currentWeather = WeatherRepository.getInstance().getCurrentWeather();
-                if (activity.currentWeather == null) {
+                weatherHolder[0] = WeatherRepository.getInstance().getCurrentWeather();
+                if (weatherHolder[0] == null) {
                     return null;
                 }
                 return WeatherRepository.getInstance().getForecasts();
@@ -133,6 +135,10 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         loader.setCallback(new ResultCallback<WeatherActivity, List<WeatherData>>() {
             @Override
             public void onResult(WeatherActivity activity, List<WeatherData> list) {
+                activity.location = cityHolder[0];
+                if (!TextUtils.isEmpty(cityHolder[0])) {
+                    activity.currentWeather = weatherHolder[0];
+                }
                 // An empty or null list leaves the views untouched; binding requires at least one
                 // forecast because entry 0 is read as today.
                 if (list == null || list.size() == 0) {
@@ -214,11 +220,14 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     }
 
     /**
-     * Requires location, currentWeather and forecasts to be set; weatherCode must parse as an
+     * Does nothing until currentWeather and forecasts are set; weatherCode must parse as an
      * integer, otherwise parseInt throws.
      */
     @SuppressLint("SetTextI18n")
     private void bindWeatherData() {
+        if (currentWeather == null || forecasts == null || forecasts.isEmpty()) {
+            return;
+        }
         this.toolbar.setTitle(this.location);
         currentIcon.setImageResource(WeatherUtil.getIconRes(Integer.parseInt(currentWeather.get("weatherCode")), WeatherUtil.isDaytime(currentWeather)));
         this.temperatureText.setText(WeatherUnitUtil.formatTemperature(currentWeather.get("tempC"), temperatureUnit, false) + "°");
@@ -432,8 +441,8 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
 
     /**
      * Event 300 also refreshes the forecast rows, since they format temperatures with the current
-     * unit; events 301 and 302 only affect header fields. All of them re-bind and therefore assume
-     * data has already loaded.
+     * unit; events 301 and 302 only affect header fields. All of them re-bind, which does nothing
+     * before data has loaded.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BaseEvent event) {
