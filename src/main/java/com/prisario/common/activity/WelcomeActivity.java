@@ -28,6 +28,7 @@ import app.feature.base.util.SplashHelper;
 public class WelcomeActivity extends WebBaseActivity {
     private View splashView;
     private View adContainer;
+    private Runnable splashTask;
 
     @Override
     protected int getLayoutId() {
@@ -118,9 +119,13 @@ public class WelcomeActivity extends WebBaseActivity {
         FirebaseAnalytics.getInstance(this);
         // A fixed 2.5-second splash delay comes before the ad, and the main screen opens only
         // after the ad callback.
-        HandlerUtil.getInstance().postDelayed(new Runnable() {
+        if (this.splashTask != null) {
+            this.splashView.removeCallbacks(this.splashTask);
+        }
+        this.splashTask = new Runnable() {
             @Override
             public void run() {
+                splashTask = null;
                 AdHelper.showSplashAd(WelcomeActivity.this, new Runnable() {
                     @Override
                     public void run() {
@@ -136,7 +141,34 @@ public class WelcomeActivity extends WebBaseActivity {
                     }
                 });
             }
-        }, 2500);
+        };
+        this.splashView.postDelayed(this.splashTask, 2500);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (this.splashTask != null) {
+            this.splashView.removeCallbacks(this.splashTask);
+            this.splashView.postDelayed(this.splashTask, 2500);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (this.splashTask != null) {
+            this.splashView.removeCallbacks(this.splashTask);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.splashTask != null) {
+            this.splashView.removeCallbacks(this.splashTask);
+            this.splashTask = null;
+        }
+        super.onDestroy();
     }
 
     @Override
