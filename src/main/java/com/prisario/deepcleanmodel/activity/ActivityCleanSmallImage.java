@@ -126,7 +126,7 @@ public class ActivityCleanSmallImage extends BaseActivity
 
     @Override
     public void onDataLoaded(int type, List<? extends AppInfo> data) {
-        if (type == 13) {
+        if (type == cleanType) {
             groups = (List<AppInfoGroup>) data;
             adapter.setGroups(groups);
             // The true flag gives the total across all items, used for the top header; onProgress

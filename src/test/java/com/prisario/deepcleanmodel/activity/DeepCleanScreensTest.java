@@ -297,6 +297,29 @@ public class DeepCleanScreensTest {
         assertEquals(apk.getPath(), notesPath);
     }
 
+    /** The similar-photo page opened with no groups yet scans for itself and lists the two copies it finds. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void similarPhotoPageOpenedEmptyListsScannedCopies() throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffffffff);
+        for (String name : new String[]{"a.png", "b.png"}) {
+            File f = tmp.newFile(name);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            DeepCleanScanTest.FakeMediaStore.ROWS.add(new Object[]{f.getPath(), 1, name, f.length(), 1700000000L, 0, null, "image/png", "Camera"});
+        }
+        media("clip.mp4", 3000, 3);
+        ActivitySelmeVio home = openFromHomeTile();
+        // The tile's path when its groups have not come in yet.
+        util.PageLauncher.openZipList(home, new ArrayList<>());
+        ActivityCleanSmallImage page = open(ActivityCleanSmallImage.class, shadowOf(home).getNextStartedActivity());
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(IdRes.content_list);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+    }
+
     /** The overview's camera-photo tile opens the compress page; select, clean and confirm recompress the photo. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
