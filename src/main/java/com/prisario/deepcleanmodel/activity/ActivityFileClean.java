@@ -226,7 +226,8 @@ public class ActivityFileClean extends BaseActivity implements View.OnClickListe
 
                         // When fully collapsed the toolbar shows the size in place of the title;
                         // any partial collapse brings the title back.
-                        if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
+                        if (totalScrollRange > 0
+                                && Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                             toolbarSizeView.setVisibility(View.VISIBLE);
                             txt_title.setVisibility(View.GONE);
                         } else {
