@@ -194,6 +194,9 @@ public abstract class ActivityFileCleanSDCardBase extends BaseActivity implement
 	 * Type 7 and type 14 are not added to this batch.
 	 */
 	protected void startScan() {
+		if (scanTask != null) {
+			TaskStopper.stopTasks(scanTask.getCleaners());
+		}
 		scanTask = new CleanerBatch();
 		scanTask.add(CleanerFactory.create(6));
 		scanTask.add(CleanerFactory.create(5));
