@@ -258,8 +258,8 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
             for (int i = 0; i < progressByType.size(); i++) {
                 total += progressByType.valueAt(i);
             }
-            // averaged over the nine item views
-            int p = total / 9;
+            // averaged over the eight registered scanners
+            int p = total / 8;
             long totalSize = 0L;
             for (int i = 0; i < sizeByType.size(); i++) {
                 totalSize += sizeByType.valueAt(i);
