@@ -106,6 +106,11 @@ public class AppInfo implements PathSource, Parcelable {
         return StringUtils.isEqual(this.packageName, appInfo.packageName) && StringUtils.isEqual(this.path, appInfo.path);
     }
 
+    public int hashCode() {
+        int result = this.packageName != null ? this.packageName.hashCode() : 0;
+        return 31 * result + (this.path != null ? this.path.hashCode() : 0);
+    }
+
     public long getCacheSize() {
         return this.cacheSize;
     }
