@@ -62,6 +62,7 @@ public class AnimationSizeView extends View {
             this.valuePaint.setColor(color);
             this.unitPaint.setColor(color2);
             this.descPaint.setColor(color3);
+            obtainStyledAttributes.recycle();
         }
         // Kept non-null because measureText is called on it during every draw.
         if (this.description == null) {
