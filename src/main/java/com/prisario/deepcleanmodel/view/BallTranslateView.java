@@ -70,8 +70,8 @@ public class BallTranslateView extends FrameLayout {
             Animation alpha = new AlphaAnimation(0, 1);
             if (growSet.getAnimations().size() == 3) {
                 growSet.getAnimations().set(0, scale);
-                growSet.getAnimations().set(1, scale);
-                growSet.getAnimations().set(2, scale);
+                growSet.getAnimations().set(1, animation);
+                growSet.getAnimations().set(2, alpha);
             } else {
                 growSet.addAnimation(scale);
                 growSet.addAnimation(animation);
