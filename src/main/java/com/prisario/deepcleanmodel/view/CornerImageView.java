@@ -112,11 +112,13 @@ public class CornerImageView extends SquareImageView {
                 ResStyleable.CornerSize_height,
                 cornerHeight
             );
+            styled.recycle();
             TypedArray styled2 = context.obtainStyledAttributes(attrs, ResStyleable.CornerEnabled);
             roundTopLeft = styled2.getBoolean(ResStyleable.CornerEnabled_topLeft, false);
             roundBottomLeft = styled2.getBoolean(ResStyleable.CornerEnabled_bottomLeft, false);
             roundTopRight = styled2.getBoolean(ResStyleable.CornerEnabled_topRight, false);
             roundBottomRight = styled2.getBoolean(ResStyleable.CornerEnabled_bottomRight, false);
+            styled2.recycle();
         } else {
             float applyDimension = context.getResources().getDisplayMetrics().density;
             // Compound assignment truncates the float result back to int: density 2.75 turns 10
