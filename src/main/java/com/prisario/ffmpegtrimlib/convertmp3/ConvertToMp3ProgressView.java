@@ -158,9 +158,8 @@ public class ConvertToMp3ProgressView extends FrameLayout {
   private void startAnim(){
     for(View view : mAnimMap.keySet()){
       AnimatorSet animation = mAnimMap.get(view);
-      // The stored delay is reapplied to the whole set on every start, not only to its child
-      // animators.
-      animation.setStartDelay(mDelayMap.get(view));
+      // The set itself adds no delay on start; the stagger comes from its child animators.
+      animation.setStartDelay(0L);
       animation.start();
     }
   }
@@ -211,6 +210,20 @@ public class ConvertToMp3ProgressView extends FrameLayout {
     }else {
       cancelAnim();
     }
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if(getVisibility() == View.VISIBLE && !mAnimMap.isEmpty()){
+      startAnim();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    cancelAnim();
+    super.onDetachedFromWindow();
   }
 
   public void showBackDialog(){
