@@ -14,6 +14,9 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -38,6 +41,9 @@ public class ConvertToMp3Window {
     private AlertDialog mCancelDialog;
 
     private final int[] waveLocation = new int[2];
+
+    private final List<AnimatorSet> mAnimatorSets = new ArrayList<>();
+    private boolean mAnimationsStopped;
 
     private OnOperationListener mOnOperationListener;
 
@@ -67,6 +73,10 @@ public class ConvertToMp3Window {
      * Also closes the cancel prompt so it does not outlive the window.
      */
     public void dismiss() {
+        mAnimationsStopped = true;
+        for (AnimatorSet set : mAnimatorSets) {
+            set.cancel();
+        }
         mMergePopWindow.dismiss();
         if (mCancelDialog != null && mCancelDialog.isShowing()) {
             mCancelDialog.dismiss();
@@ -96,12 +106,18 @@ public class ConvertToMp3Window {
     public void showAtLocation(View parent) {
         // Offset upward by the navigation bar height so the bottom-anchored window is not covered
         // by the bar.
-        mMergePopWindow.showAtLocation(parent, Gravity.BOTTOM, 0, -ScreenUtils.getNavigationBarHeight(mContext));
+        if (mAnimationsStopped) {
+            mAnimationsStopped = false;
+            for (AnimatorSet set : mAnimatorSets) {
+                set.start();
+            }
+        }
+        mMergePopWindow.showAtLocation(parent, Gravity.BOTTOM, 0, ScreenUtils.getNavigationBarHeight(mContext));
     }
 
     /**
      * Unlike the view variant, each set plays once and restarts itself from its end listener,
-     * waiting the delay again on every cycle. Nothing here ever stops this loop.
+     * waiting the delay again on every cycle. The loop stops on dismiss and restarts when shown again.
      */
     private void handleAnimate(View v, int x, int y, long delay) {
         ObjectAnimator transAnimX = ObjectAnimator.ofFloat(v, "translationX", 0, x);
@@ -129,10 +145,14 @@ public class ConvertToMp3Window {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (mAnimationsStopped) {
+                    return;
+                }
                 animatorSet.setStartDelay(delay);
                 animatorSet.start();
             }
         });
+        mAnimatorSets.add(animatorSet);
         animatorSet.start();
     }
 
