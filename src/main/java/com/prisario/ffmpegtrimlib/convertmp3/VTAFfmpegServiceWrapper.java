@@ -350,6 +350,7 @@ public class VTAFfmpegServiceWrapper {
         tasks.add(task);
         if (ffmpegStatus == FfmpegStatus.EXECUTE_IDLE &&  isConnect) {
             currentTask = task;
+            ffmpegStatus = FfmpegStatus.EXECUTE_START;
             executeVideoConcat(task);
         }
     }
