@@ -811,7 +811,7 @@ public class VideoTrimView extends View {
                 lastDownX = event.getRawX();
                 lastDownY = event.getY();
 
-                checkTouch(lastDownX, lastDownY);
+                checkTouch(event.getX(), lastDownY);
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -879,6 +879,10 @@ public class VideoTrimView extends View {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                leftTouch = false;
+                rightTouch = false;
+                splitTouch = false;
+                isProgressTouch = false;
                 isTouchMode = false;
                 break;
         }
