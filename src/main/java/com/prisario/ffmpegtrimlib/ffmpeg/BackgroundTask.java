@@ -28,6 +28,11 @@ public class BackgroundTask implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public BackgroundTask(String[] commands, FfmpegTaskType taskType) {
         super();
         // Tasks from this or the no-argument constructor get a fresh random id, so two of them
