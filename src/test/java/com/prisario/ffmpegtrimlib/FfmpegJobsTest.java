@@ -114,6 +114,14 @@ public class FfmpegJobsTest {
         assertTrue(lastProgress[0] > 0);
     }
 
+    /** A cut that starts 50 ms in is passed to ffmpeg as 0.050 s, not as half a second. */
+    @Test
+    public void cutStartBelowATenthOfASecondKeepsItsMilliseconds() throws Exception {
+        String out = new File(tmp.getRoot(), "out/short.mp3").getPath();
+        String[] cmd = VtaCommoned.extractAudioMp3(new File(tmp.getRoot(), "in.mp4").getPath(), out, 50, 1000, false, null);
+        assertEquals("00:00:00.050", cmd[java.util.Arrays.asList(cmd).indexOf("-ss") + 1]);
+    }
+
     @Test
     public void cutAndJoinTwoClips() throws Exception {
         File a = makeVideo("a.mp4", "red");

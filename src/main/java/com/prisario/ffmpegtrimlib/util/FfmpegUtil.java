@@ -312,6 +312,7 @@ public class FfmpegUtil {
                 break;
             }
         }
+        extractor.release();
         return isHaveAudio;
     }
 
@@ -337,7 +338,7 @@ public class FfmpegUtil {
 
     /**
      * The value is in milliseconds, and negatives give "00:00:00". Example: 3725500 gives
-     * "01:02:05.500". Milliseconds are appended unpadded and only when non-zero.
+     * "01:02:05.500". Milliseconds are appended zero-padded to three digits and only when non-zero.
      */
     public static String getCutForamt(float value) {
         if (value < 0) {
@@ -356,7 +357,7 @@ public class FfmpegUtil {
         StringBuilder builder = new StringBuilder();
         builder.append(hours).append(":").append(minutes).append(":").append(seconds);
         if (mills > 0) {
-            builder.append(".").append(mills);
+            builder.append(".").append(mills < 10 ? "00" + mills : mills < 100 ? "0" + mills : mills + "");
         }
 
         return builder.toString();
