@@ -56,11 +56,8 @@ public class Utils {
     private static long getFileSize(File file) throws IOException {
         long size = 0;
         if (file.exists()) {
-            try (FileInputStream fis = new FileInputStream(file)) {
-                // available() returns an int estimate of the readable bytes, so a file of 2 GB or
-                // more is reported as at most Integer.MAX_VALUE.
-                size = fis.available();
-            }
+            // length() returns the full size in bytes as a long, so large files are reported whole.
+            size = file.length();
         } else {
             // This side effect matters to callers: asking for the size of a missing path creates
             // an empty file there and reports 0.
