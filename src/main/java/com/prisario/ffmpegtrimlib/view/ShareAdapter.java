@@ -40,8 +40,8 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.MyShareViewH
         if (mEditItems == null || mEditItems.isEmpty()) {
             return;
         }
-        // Reads the holder's current adapter position instead of the given position.
-        EditItem editItem = mEditItems.get(myShareViewHolder.getAdapterPosition());
+        // Reads the item at the position given for this bind.
+        EditItem editItem = mEditItems.get(position);
         myShareViewHolder.mShareImg.setBackgroundResource(editItem.getDrawable());
         myShareViewHolder.mShareName.setText(editItem.getTitle());
         myShareViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
