@@ -61,7 +61,7 @@ public class ShareUtils {
     public static Uri insertAudio(String path) {
         ContentValues localContentValues = new ContentValues(4);
         localContentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000L));
-        localContentValues.put("mime_type", "video/*");
+        localContentValues.put("mime_type", "audio/*");
         localContentValues.put("_data", path);
         // Returns the new row's URI, or null if the insert fails.
         return AppContext.getInstance().getContext().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, localContentValues);
