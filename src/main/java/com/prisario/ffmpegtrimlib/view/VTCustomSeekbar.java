@@ -227,7 +227,12 @@ public class VTCustomSeekbar extends View {
 			}
 			return true;
 		}
-		curX = x;
+		if (event.getAction() != MotionEvent.ACTION_DOWN && downX == 0) {
+			return true;
+		}
+		if (event.getAction() != MotionEvent.ACTION_DOWN || checkBound(x, y)) {
+			curX = x;
+		}
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (checkBound(x, y)) {
@@ -258,6 +263,7 @@ public class VTCustomSeekbar extends View {
 
 	public void setIndicateColor(int indicateColor) {
 		this.indicateColor = indicateColor;
+		indicatePaint.setColor(indicateColor);
 		invalidate();
 	}
 
@@ -266,7 +272,7 @@ public class VTCustomSeekbar extends View {
 	}
 
 	public void setProgress(int progress) {
-		curX = (int) (progress / 100 / totalTime * length + padding);
+		curX = (int) ((double) progress / 100 / totalTime * length + padding);
 		invalidate();
 	}
 
