@@ -159,7 +159,7 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener {
                         Logger.logInfo(TAG, "out side ...");
                         return true;
                     }
-                    return false;
+                    return mOnTouchListener != null && mOnTouchListener.onTouch(v, event);
                 }
             });
         } else {
@@ -177,6 +177,11 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener {
      * 关闭popWindow
      */
     public void dismiss() {
+        if (mPopupWindow != null && mPopupWindow.isShowing()) {
+            // PopupWindow calls onDismiss() synchronously, which runs the rest of this method once.
+            mPopupWindow.dismiss();
+            return;
+        }
         if (this.mOnDismissListener != null) {
             // This also runs when PopupWindow dismisses itself, because onDismiss() calls back
             // here.
@@ -213,7 +218,7 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener {
 
     public void setFocusable(boolean isFocusable) {
         if (mPopupWindow != null) {
-            mPopupWindow.setFocusable(false);
+            mPopupWindow.setFocusable(isFocusable);
         }
     }
 
