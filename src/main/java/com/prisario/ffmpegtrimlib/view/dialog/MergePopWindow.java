@@ -27,6 +27,9 @@ import app.resources.ViewIds;
 import app.util2.DensityUtils;
 import util.ScreenUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Full-screen popup that shows merge progress over a wave view with looping bubble animations. The
  * close button does not dismiss it directly; it asks for confirmation first.
@@ -39,6 +42,8 @@ public class MergePopWindow {
     private OnOperationListener mOnOperationListener;
     private AlertDialog mCancelDialog;
     private final int[] waveLocation = new int[2];
+    private final List<AnimatorSet> mBubbleAnimators = new ArrayList<>();
+    private boolean mBubblesRunning = true;
 
     @SuppressLint("InflateParams")
     public MergePopWindow(Context context) {
@@ -92,10 +97,14 @@ public class MergePopWindow {
             public void onAnimationEnd(Animator animation) {
                 // The start delay also applies to every restart. A bubble with delay 1000
                 // therefore waits 1 s before each 800 ms run, so each cycle takes 1.8 s.
+                if (!mBubblesRunning) {
+                    return;
+                }
                 fifthStepAnimatorSet.setStartDelay(delay);
                 fifthStepAnimatorSet.start();
             }
         });
+        mBubbleAnimators.add(fifthStepAnimatorSet);
         fifthStepAnimatorSet.start();
     }
 
@@ -127,6 +136,10 @@ public class MergePopWindow {
      */
     public void dismiss() {
         mMergePopWindow.dismiss();
+        mBubblesRunning = false;
+        for (AnimatorSet animatorSet : mBubbleAnimators) {
+            animatorSet.cancel();
+        }
         if (mCancelDialog != null && mCancelDialog.isShowing()) {
             mCancelDialog.dismiss();
         }
@@ -151,6 +164,12 @@ public class MergePopWindow {
         // Anchored to the bottom and offset by the status bar height, to go with
         // setShowStatusBar(false).
         mMergePopWindow.showAtLocation(view, Gravity.BOTTOM, 0, -ScreenUtils.getStatusBarHeight(mContext));
+        if (!mBubblesRunning) {
+            mBubblesRunning = true;
+            for (AnimatorSet animatorSet : mBubbleAnimators) {
+                animatorSet.start();
+            }
+        }
     }
 
     /**
