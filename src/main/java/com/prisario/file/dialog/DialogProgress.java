@@ -70,6 +70,7 @@ public class DialogProgress extends Activity {
         if (task != null) {
             task.resetStop();
         }
+        asking = false;
         finish();
     }
 
