@@ -71,6 +71,45 @@ import util.AppContext;
 @RunWith(RobolectricTestRunner.class)
 public class VaultAddToAlbumTest {
 
+    @After
+    public void emptyAndLockAgain() {
+        new VaultProviderTest().emptyAndLockAgain();
+    }
+
+    /** Select-all after a hand-made partial selection picks every photo instead of clearing them. */
+    @Test
+    public void selectAllAfterPickingOnePhotoByHandSelectsEveryPhoto() throws Exception {
+        GalleryMediaFiles.device();
+        String folder = "Hand" + System.nanoTime();
+        File first = GalleryMediaFiles.writePicture("DCIM/" + folder, "a.jpg", 64, 48, null);
+        File second = GalleryMediaFiles.writePicture("DCIM/" + folder, "b.jpg", 48, 64, null);
+        GalleryMediaFiles.scan();
+        AlbumPrivacyActivity album = VaultProviderTest.openHiddenAlbum(first, second);
+        album.findViewById(R.id.menu_more).performClick();
+        ListView items = shadowOf(album.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb);
+        int add = 0;
+        while (((MenuItem2) items.getAdapter().getItem(add)).getMenuId() != StringIds2.add) add++;
+        items.performItemClick(items.getAdapter().getView(add, null, items), add, add);
+        Intent next = shadowOf(album).getNextStartedActivity();
+        String target = next.getStringExtra("key_album");
+        AddSelectPrivacyActivity picker = Robolectric.buildActivity(AddSelectPrivacyActivity.class, next).setup().visible().get();
+        List<app.ui2.GalleryItemView> photos = new ArrayList<>();
+        GalleryMediaFiles.waitFor(() -> {
+            photos.clear();
+            GalleryMediaFiles.collect(picker.getWindow().getDecorView(), app.ui2.GalleryItemView.class, photos);
+            return photos.size() == 2;
+        });
+
+        picker.findViewById(R.id.button_select_all).performClick();
+        photos.get(0).performClick();
+        photos.get(1).performClick();
+        photos.get(0).performClick();
+        picker.findViewById(R.id.button_select_all).performClick();
+        picker.findViewById(R.id.button_edit).performClick();
+
+        assertEquals(2, HideDbManager.getInstance().getImagesByBucket(target).size());
+    }
+
     /** A hidden album's "add" menu item picks the hidden photos that are in no album into it. */
     @Test
     public void hiddenAlbumsAddItemPicksLoosePhotosIntoIt() throws Exception {

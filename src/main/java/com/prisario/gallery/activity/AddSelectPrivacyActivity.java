@@ -191,10 +191,9 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
         if (v.getId() == IdRes.button_back) {
             AndroidUtil.end(this);
         } else if (v.getId() == IdRes.button_select_all) {
-            // The button toggles allSelected on its own field rather than reading the adapter.
-            // After a manual deselect it can disagree with the button, so one press may repeat the
-            // last state.
-            allSelected = !allSelected;
+            // The button state shows whether every image is selected, so a press selects all
+            // unless all are already selected.
+            allSelected = !selectButton.isSelected();
             adapter.selectAll(allSelected);
         } else if (v.getId() == IdRes.button_edit) {
             if (adapter.getSelectManager().getSelected().isEmpty()) {
