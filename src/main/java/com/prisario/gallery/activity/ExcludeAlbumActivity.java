@@ -202,7 +202,8 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
             refreshNeeded = true;
             // The database write runs off the UI thread. No new load follows it, so the shown
             // state comes from the in-memory entity.
-            ThreadPools.getPrimaryExecutor().execute(ExcludeAlbumActivity.GroupViewHolder.this::saveHide);
+            final GroupEntity entity = groupEntity;
+            ThreadPools.getPrimaryExecutor().execute(() -> ImageDatabase.getInstance().updateHideState(entity));
         }
 
         private void saveHide() {
