@@ -84,6 +84,7 @@ public class GalleryActivity extends BasePreviewActivity implements View.OnClick
     protected HeaderLayoutBehavior behavior;
     protected int displayMode;
     protected PopupMenu menu;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
 
     @Override
@@ -160,6 +161,11 @@ public class GalleryActivity extends BasePreviewActivity implements View.OnClick
         if (!AppFlags.loopEnabled) {
             titles.add(getString(R.string.group_lock));
         }
+        if (pages != null) {
+            for (AsyncPage page : pages) {
+                page.onDetach();
+            }
+        }
         pages = new ArrayList<>();
         pages.add(galleryPage);
         pages.add(albumPage);
@@ -168,7 +174,10 @@ public class GalleryActivity extends BasePreviewActivity implements View.OnClick
         // survives a tab switch.
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(pageAdapter);
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            pager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -197,7 +206,8 @@ public class GalleryActivity extends BasePreviewActivity implements View.OnClick
                     }
                 }
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageChangeListener);
         tabStrip.setViewPager(pager);
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) findViewById(R.id.app_bar).getLayoutParams();
