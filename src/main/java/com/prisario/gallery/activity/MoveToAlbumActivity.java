@@ -358,6 +358,9 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
             public void onClick(View v) {
                 // Subtracts one to skip the add row at index 0.
                 int position = getAdapterPosition() - 1;
+                if (position < 0) {
+                    return;
+                }
                 GroupEntity group = groups.get(position);
                 if (MediaUriUtils.requiresMediaAccess(MoveToAlbumActivity.this, group.getAlbumPath(), hasPrivateAlbum)) {
                     // On R and later, an all-files-access request is made. On older versions the
