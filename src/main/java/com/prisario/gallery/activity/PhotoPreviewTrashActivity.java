@@ -390,7 +390,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ac
             entities.remove(viewPager.getCurrentItem());
             // After the decrement the index points at the previous image; at 0 or below the pager
             // is not moved.
-            currentIndex--;
+            currentIndex = Math.max(currentIndex - 1, 0);
             if (entities.isEmpty()) {
                 AndroidUtil.end(this);
                 return;
