@@ -111,7 +111,10 @@ public class PickPhotoActivity extends BaseActivity {
       AndroidUtil.end(this);
     } 
     else if (requestCode == 2000) {
-      if (PermissionChecker.hasPermissions(this, BaseActivity.getMediaPermissions())) {
+      if (PermissionChecker.hasPermissions(this, BaseActivity.getMediaPermissions())
+              || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+                  && PermissionChecker.hasPermissions(this, BaseActivity.visualUserSelectedPermissions))
+              || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager())) {
         ExportManager.getInstance().start();
       } else {
         // Leaving without media permission closes the picker, since the pages cannot load
