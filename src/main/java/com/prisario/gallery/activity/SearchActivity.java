@@ -749,12 +749,12 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         }
 
         // The default layout wins only while no search keys are entered. The empty view replaces
-        // it only when the fullscreen flag is set. In any other case both views keep their current
+        // it only when no results are shown. In any other case both views keep their current
         // visibility.
         if (hasRecommendations && searchEdit.getSearchKeyList().isEmpty()) {
             defaultLayout.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-        } else if (!hasRecommendations && AppFlags.fullscreen) {
+        } else if (!hasRecommendations && resultLayout.getVisibility() != View.VISIBLE) {
             defaultLayout.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
