@@ -66,6 +66,31 @@ public class UninstallProtectionTest {
         manager.removeListener(listener);
     }
 
+    /** Protection turned off outside the app while the switch still shows on: switching it off asks for nothing. */
+    @Test
+    public void switchingOffAfterOutsideDeactivationAsksForNoAdmin() throws Exception {
+        java.lang.reflect.Field lastClick = app.gallery.ui.ViewUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        AppContext.getInstance().setApplication(org.robolectric.RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field policy = DeviceAdminManager.class.getDeclaredField("policyManager");
+        policy.setAccessible(true);
+        DevicePolicyManager dpm = (DevicePolicyManager) policy.get(DeviceAdminManager.getInstance());
+        ComponentName admin = new ComponentName(org.robolectric.RuntimeEnvironment.getApplication(), UninstallProtectionReceiver.class);
+        if (!dpm.isAdminActive(admin)) shadowOf(dpm).setActiveAdmin(admin);
+        SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().visible().get();
+        assertTrue(settings.findViewById(R.id.lockSwitch).isSelected());
+        dpm.removeActiveAdmin(admin);
+
+        settings.findViewById(R.id.lockSwitch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, shadowOf(settings).getNextStartedActivityForResult());
+        assertFalse(settings.findViewById(R.id.lockSwitch).isSelected());
+    }
+
     /** From the vault's security settings: the switch's confirm shows its question and OK asks for device admin. */
     @Test
     public void securitySwitchConfirmAsksForDeviceAdmin() throws Exception {

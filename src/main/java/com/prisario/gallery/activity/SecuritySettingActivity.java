@@ -181,13 +181,15 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
     }
 
     /**
-     * Enabling, or a request while admin is already inactive, goes through the system admin
-     * request. Its result arrives later and is shown via onActivityResult.
+     * Enabling goes through the system admin request. Its result arrives later and is shown via
+     * onActivityResult. Disabling while admin is already inactive only redraws the switch.
      */
     private void toggleLock(boolean isOpen, View confirmView) {
         try {
-            if (isOpen || !DeviceAdminManager.getInstance().isAdminActive()) {
+            if (isOpen) {
                 DeviceAdminManager.getInstance().requestAdmin(this);
+            } else if (!DeviceAdminManager.getInstance().isAdminActive()) {
+                refreshState();
             } else {
                 DeviceAdminManager.getInstance().removeAdmin();
                 // Removal is not reflected at once, so the switch is refreshed after a 500 ms
