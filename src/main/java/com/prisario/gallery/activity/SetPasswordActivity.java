@@ -205,6 +205,12 @@ public class SetPasswordActivity extends BaseActivity implements FingerprintStat
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        CountdownManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onLockPrivate(LockPrivateEvent event) {
         showLockIfNeeded();
