@@ -101,6 +101,21 @@ public class VaultSecuritySettingsTest {
         assertEquals(List.of(29L, 28L), ticks);
     }
 
+    /** A preset question picked from the list and then erased in the field is refused, not saved blank. */
+    @Test
+    public void erasedPresetQuestionIsNotSaved() throws Exception {
+        AppPreferences.getInstance().setSecurityQuestion("Old question");
+        SetSecurityActivity set = Robolectric.buildActivity(SetSecurityActivity.class).setup().visible().get();
+        tapSetting(set, R.id.questionDropdown);
+        ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.questionList);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        ((EditText) set.findViewById(R.id.questionInput)).setText("");
+        ((EditText) set.findViewById(R.id.answerInput)).setText("Rex");
+        tapSetting(set, R.id.submitButton);
+        assertEquals("Old question", AppPreferences.getInstance().getSecurityQuestion());
+        assertFalse(set.isFinishing());
+    }
+
     /**
      * The vault opens locked (its screen, with the lock page's number pad laid out); in security settings
      * "lock when leaving the vault" is stored and ticked, and "change password" changes the code 1234 to 5678.

@@ -183,9 +183,9 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
             SetPasswordActivity.startReset(this);
         } else {
 
-            // Preset questions cannot be blank, so only the custom entry (last row) or an
-            // unselected field is validated.
-            if ((selectedIndex == -1 || selectedIndex == questionAdapter.getCount() - 1) && TextUtils.isEmpty(TextFormats.removeWhitespace(question))) { // 自定义问题
+            // The question field stays editable after a preset is picked, so it is always
+            // validated.
+            if (TextUtils.isEmpty(TextFormats.removeWhitespace(question))) { // 自定义问题
                 ToastUtils.show(this, StringIds2.questionEmpty);
                 return;
             }
@@ -378,10 +378,15 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
         super.onConfigurationChanged(newConfig);
         // The popup width depends on screen width, so on rotation it is discarded and rebuilt
         // rather than reused.
-        if (questionPopup != null && questionPopup.isShowing()) {
-            questionPopup.dismiss();
+        if (questionPopup != null) {
+            boolean showing = questionPopup.isShowing();
+            if (showing) {
+                questionPopup.dismiss();
+            }
             questionPopup = null;
-            showQuestionPopup();
+            if (showing) {
+                showQuestionPopup();
+            }
         }
     }
 
