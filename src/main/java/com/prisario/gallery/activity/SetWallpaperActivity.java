@@ -39,7 +39,7 @@ public class SetWallpaperActivity extends BaseActivity {
     private boolean homeScreen;
     private boolean lockScreen;
     private Uri imageUri;
-    private boolean applying;
+    private volatile boolean applying;
     private int imageOrientation;
 
     @Override
@@ -144,12 +144,13 @@ public class SetWallpaperActivity extends BaseActivity {
         // Keeps the WallpaperManager fetched on the calling thread, so the worker only receives an
         // already-resolved service.
         WallpaperManager wallpaperManager = (WallpaperManager) getSystemService(WALLPAPER_SERVICE);
+        applying = true;
         ThreadPools.getPrimaryExecutor().execute(() -> applyWallpaper(wallpaperManager, bitmap));
     }
 
     private void applyWallpaper(WallpaperManager wallpaperManager, Bitmap bitmap) {
-        // The flag is set on the worker thread, so a tap that lands before the task starts can
-        // still get through the check in onBitmapReady.
+        // The flag is already set in onBitmapReady before the task is queued, so a tap that lands
+        // before the task starts is refused there.
         applying = true;
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
