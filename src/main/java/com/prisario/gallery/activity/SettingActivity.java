@@ -693,6 +693,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
         if (oldSortByDate != AppPreferences.getInstance().isSortByDate()) {
             EventBus.getDefault().post(HideLocationEvent.create());
         }
+        AppWallManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
