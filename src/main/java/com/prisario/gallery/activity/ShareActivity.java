@@ -63,6 +63,9 @@ public class ShareActivity extends BaseActivity implements Runnable {
 	private TextView countText;
 	private int count;
 	private int lastItemTotal;
+	// Set on the UI thread before each target query: 0 several items, 1 one image, 2 one video.
+	private volatile int queryMode;
+	private volatile int queryGeneration;
 
 	/** Shares the current image of a preview: without a selector, only it is selected. */
 	public static void start(BaseActivity activity, List<ImageEntity> images, SelectionManager selector, ImageEntity current) {
@@ -133,8 +136,10 @@ public class ShareActivity extends BaseActivity implements Runnable {
 	 */
 	@Override
 	public void run() {
+		final int generation = queryGeneration;
 		List<ShareTarget> shareItems = queryShareTargets();
 		final ShareLists lists = new ShareLists();
+		lists.generation = generation;
 		splitTargets(shareItems, lists.primary, lists.secondary);
 		runOnUiThread(() -> onDataReady(lists));
 	}
@@ -177,11 +182,17 @@ public class ShareActivity extends BaseActivity implements Runnable {
 		if (count != 1 && selector.getSelectedImages().size() == 1
 				|| count == 1 && selector.getSelectedImages().size() != 1) {
 			count = selector.getSelectedImages().size();
+			snapshotQueryMode();
 			ThreadPools.getPrimaryExecutor().execute(this);
 		}
 		// The assignment keeps count in step with the selection on every call, not only when the
 		// targets are reloaded.
 		countText.setText(getString(StringIds2.share_selected_count, count = selector.getSelectedImages().size()));
+	}
+
+	private void snapshotQueryMode() {
+		queryMode = count != 1 ? 0 : (selector.getSelectedImages().get(0).isImage() ? 1 : 2);
+		queryGeneration++;
 	}
 
 	private void applyResults(ShareLists lists) {
@@ -244,9 +255,10 @@ public class ShareActivity extends BaseActivity implements Runnable {
 	private List<ShareTarget> queryShareTargets() {
 		List<ShareTarget> shareItems = new ArrayList<>();
 		Intent queryIntent = new Intent();
-		if (count == 1) {
+		final int mode = queryMode;
+		if (mode != 0) {
 			queryIntent.setAction(Intent.ACTION_SEND);
-			if (selector.getSelectedImages().get(0).isImage()) {
+			if (mode == 1) {
 				queryIntent.setType("image/*");
 			} else {
 				queryIntent.setType("video/*");
@@ -322,6 +334,7 @@ public class ShareActivity extends BaseActivity implements Runnable {
 		rightAdapter = new TargetAdapter();
 		leftList.setAdapter(leftAdapter);
 		rightList.setAdapter(rightAdapter);
+		snapshotQueryMode();
 		ThreadPools.getPrimaryExecutor().execute(this);
 	}
 
@@ -365,12 +378,16 @@ public class ShareActivity extends BaseActivity implements Runnable {
 	}
 
 	private void onDataReady(ShareLists lists) {
+		if (lists.generation != queryGeneration) {
+			return;
+		}
 		applyResults(lists);
 	}
 
 	private static class ShareLists {
 		List<ShareTarget> primary = new ArrayList<>();
 		List<ShareTarget> secondary = new ArrayList<>();
+		int generation;
 	}
 
 	private class ImageAdapter extends BaseGalleryAdapter {
