@@ -188,6 +188,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initPlayer();
     }
 
