@@ -373,12 +373,21 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
 
     /** The preview's enable/disable entry: asks for each item's label (see setImagePrivate), then runs the mask steps. */
     public void renameImages(List<com.prisario.gallery.entity.ImageEntity> list, boolean enable, java.util.function.Consumer<Boolean> listener, action.ActionCallback... actionCallback) {
-        for (com.prisario.gallery.entity.ImageEntity image : list) {
-            setImagePrivate(image, enable, listener, null);
+        setImagesPrivate(list, 0, enable, true, listener, actionCallback);
+    }
+
+    private void setImagesPrivate(List<com.prisario.gallery.entity.ImageEntity> list, int index, boolean enable, boolean success, java.util.function.Consumer<Boolean> listener, action.ActionCallback... actionCallback) {
+        if (index >= list.size()) {
+            for (action.ActionCallback callback : actionCallback) {
+                callback.onAction();
+            }
+            if (listener != null) {
+                listener.accept(success);
+            }
+            return;
         }
-        for (action.ActionCallback callback : actionCallback) {
-            callback.onAction();
-        }
+        setImagePrivate(list.get(index), enable, result -> setImagesPrivate(list, index + 1, enable,
+                success && Boolean.TRUE.equals(result), listener, actionCallback), null);
     }
 
     /** Opens the full-screen preview on the items. */
