@@ -56,23 +56,26 @@ public class ExifInfo {
     }
 
     /**
-     * Treats the stored value as seconds and shows its reciprocal, e.g. "0.008" gives 1/125 s; a
-     * non-numeric string throws NumberFormatException.
+     * Treats the stored value as seconds and shows its reciprocal, e.g. "0.008" gives 1/125 s;
+     * times near one second or longer, and zero, are shown as stored. A non-numeric string throws
+     * NumberFormatException.
      */
     public String getExposureTimeText() {
         if (exposureTime == null) return exposureTime;
-        int imageExposureTime = Math.round(1 / Float.valueOf(exposureTime));
+        float seconds = Float.valueOf(exposureTime);
+        int imageExposureTime = seconds > 0 ? Math.round(1 / seconds) : 0;
+        if (imageExposureTime < 2) return exposureTime + " s";
         return "1/" + imageExposureTime + " s";
     }
 
     /**
-     * Codes 1, 9 and 25 are the only values shown as flash on; any other number shows flash off,
-     * and a non-integer string throws.
+     * Any code with the fired bit (bit 0) set is shown as flash on; any other number shows flash
+     * off, and a non-integer string throws.
      */
     public String getFlashText(Context context) {
         if (flash == null) return flash;
         int flashText = Integer.valueOf(flash);
-        if (flashText == 9 || flashText == 1 || flashText == 25) {
+        if ((flashText & 1) != 0) {
             return context.getResources().getString(StringIds2.flashOn);
         } else {
             return context.getResources().getString(StringIds2.flashOff);
