@@ -85,6 +85,11 @@ public class GroupDirectory implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return getGroup() != null ? getGroup().hashCode() : 0;
+    }
+
     public void setPosition(int position) {
         this.position = position;
     }
