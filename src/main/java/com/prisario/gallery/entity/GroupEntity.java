@@ -452,7 +452,10 @@ public class GroupEntity extends GroupParent {
     @Override
     public int hashCode() {
         // The hash uses the lower-cased path so case variants share a bucket, at the cost of more
-        // collisions; groups without a path hash by groupId.
+        // collisions; label albums hash by name and other groups without a path hash by groupId.
+        if (albumId == LABEL_ID) {
+            return bucketName != null ? bucketName.hashCode() : 0;
+        }
         return albumPath != null ? albumPath.toLowerCase().hashCode() : groupId;
     }
 
