@@ -95,7 +95,7 @@ public class ImageGroupEntity extends BaseImageEntity {
 
         ImageGroupEntity entity = (ImageGroupEntity) o;
 
-        if (name != null && name.equals(entity.name) && images.size() == entity.images.size()) {
+        if (name != null && name.equals(entity.name) && getCount() == entity.getCount()) {
             return true;
         }
         return false;
