@@ -35,6 +35,13 @@ public class HeaderLayoutBehavior extends CoordinatorLayout.Behavior<View>
         view.setTranslationY(y);
     }
 
+    private void setContentTranslation(int headerY) {
+        View contentView = contentRef != null ? contentRef.get() : null;
+        if (contentView != null) {
+            contentView.setTranslationY(headerY + headerHeight);
+        }
+    }
+
     private WeakReference<View> headerRef;
     private WeakReference<View> contentRef;
     private int headerHeight;
@@ -75,6 +82,7 @@ public class HeaderLayoutBehavior extends CoordinatorLayout.Behavior<View>
                 animator.start();
             } else {
                 setTranslation(headerView, end);
+                setContentTranslation(end);
             }
         }
     }
@@ -100,6 +108,7 @@ public class HeaderLayoutBehavior extends CoordinatorLayout.Behavior<View>
         View headerView = getHeader();
         if (headerView != null) {
             setTranslation(headerView, (Integer) animation.getAnimatedValue());
+            setContentTranslation((Integer) animation.getAnimatedValue());
         }
     }
 
@@ -142,7 +151,7 @@ public class HeaderLayoutBehavior extends CoordinatorLayout.Behavior<View>
                 setTranslation(headerView, (int) (ny < bottom ? bottom : ny));
                 ny = cy - dy;
                 if (ny < 0) {
-                    consumed[1] = (int) -cy;
+                    consumed[1] = (int) cy;
                     ny = 0;
                 } else {
                     consumed[1] = dy;
