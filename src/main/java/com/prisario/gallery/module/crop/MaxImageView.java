@@ -51,7 +51,7 @@ public class MaxImageView extends View {
 
     /**
      * Returns false until both a bitmap and a non-zero size are known; the base fit is computed
-     * only once, guarded by imageRect being non-empty.
+     * once per bitmap and view size, guarded by imageRect being non-empty.
      */
     private boolean updateBaseMatrix() {
         if (bitmap == null || viewWidth == 0 || viewHeight == 0) {
@@ -81,6 +81,7 @@ public class MaxImageView extends View {
 
         //first apply center-crop
         //set matrix transform, used in `onDraw()`
+        matrix.reset();
         MatrixUtils.applyScaleType(matrix, imageRect, viewRect, ScaleTypes.ScaleMode.CENTER_CROP);
 
         return true;
@@ -151,8 +152,8 @@ public class MaxImageView extends View {
     }
 
     /**
-     * Clamps the factor so the cumulative scale stays in [minScale, maxScale]; the view is not
-     * invalidated or corrected for translation here.
+     * Clamps the factor so the cumulative scale stays in [minScale, maxScale], then corrects the
+     * translation so the edges stay covered and invalidates the view.
      */
     private void applyScale(ScaleGestureDetector d) {
         float ns = d.getScaleFactor();
@@ -167,6 +168,11 @@ public class MaxImageView extends View {
 
         scale *= ns;
         matrix.postScale(ns, ns, px, py);
+        float[] correction = getTranslationCorrection();
+        if (correction[0] != 0 || correction[1] != 0) {
+            matrix.postTranslate(correction[0], correction[1]);
+        }
+        invalidate();
     }
 
     public void loadBitmap(ImageCallback callback) {
@@ -191,6 +197,7 @@ public class MaxImageView extends View {
         viewWidth = w;
         viewHeight = h;
         viewRect.set(0, 0, w, h);
+        imageRect.setEmpty();
 
         if (updateBaseMatrix()) {
             invalidate();
@@ -212,6 +219,7 @@ public class MaxImageView extends View {
     public void setImageBitmap(final Bitmap bitmap) {
         if (bitmap != null) {
             this.bitmap = bitmap;
+            imageRect.setEmpty();
         }
         if (updateBaseMatrix()) {
             invalidate();
