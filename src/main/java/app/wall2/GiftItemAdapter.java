@@ -110,10 +110,11 @@ public class GiftItemAdapter extends BaseAdapter {
             gift.setOpenCount(gift.getOpenCount() + 1);
             AppWallAnalytics.logEvent(activity, gift.getTitle(),
                     gift.getIndex());
+            final GiftEntity clickedGift = gift;
             ThreadPools.getIoExecutor().execute(new Runnable() {
                 public void run() {
                     GiftDatabase.getInstance()
-                            .update(gift, new GiftTable());
+                            .update(clickedGift, new GiftTable());
                 }
             });
             // open url
