@@ -145,6 +145,9 @@ public class BookmarkEditFragment extends ThemeAwareFragment implements View.OnC
         homeCheckBox = rootView.findViewById(R.id.add_bookmark_check);
         ThemeDrawables.tintCheckBox(activity, homeCheckBox, R.drawable.glide_ic_checked, R.drawable.glide_ic_check);
         rootView.findViewById(R.id.add_phone).setOnClickListener(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -324,7 +327,7 @@ public class BookmarkEditFragment extends ThemeAwareFragment implements View.OnC
                     if (homeSource != null && homeSource.getHomeView() != null) {
                         // Refreshes the home grid right away so the new shortcut shows without a
                         // reload.
-                        homeSource.getHomeView().refresh();
+                        MainThreadExecutor.getInstance().post(() -> homeSource.getHomeView().refresh());
                     }
                     ToastUtils.show(activity, R.string.add_home_page_success);
                 } else {
@@ -337,8 +340,8 @@ public class BookmarkEditFragment extends ThemeAwareFragment implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registers in onCreate but unregisters in onDestroyView, so the registration check guards
-        // against double unregister.
+        // Registers in onCreate and again for each new view, but unregisters in onDestroyView, so
+        // the registration checks guard against double register and unregister.
         EventBus.getDefault().register(this);
     }
 
