@@ -48,9 +48,8 @@ public class BitmapDiskLoader {
             synchronized (tasks) {
                 tasks.add(task);
             }
-            // Removal happens in run, so between the decode finishing and removeTask a new request
-            // can still join this task. Its callbacks are notified only if added before the
-            // main-thread post runs.
+            // Removal happens in run before the result is posted, so a later request starts a new
+            // task instead of joining one whose callbacks were already notified.
             ThreadPools.getIoExecutor().execute(task);
         } else if (callback != null) {
             task.addCallback(callback);
@@ -129,6 +128,7 @@ public class BitmapDiskLoader {
         @Override
         public void run() {
             Bitmap bitmap = decodeFile(url, path);
+            removeTask(this);
             // notify all
             if (bitmap != null) {
                 MainThreadExecutor.getInstance().post(new Runnable() {
@@ -145,8 +145,6 @@ public class BitmapDiskLoader {
                     }
                 });
             }
-            // Runs on the IO thread, possibly before the posted notification executes.
-            removeTask(this);
         }
     }
 
