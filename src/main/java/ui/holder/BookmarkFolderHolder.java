@@ -70,7 +70,7 @@ public class BookmarkFolderHolder extends RecyclerView.ViewHolder implements Vie
       level = 4;
     }
     // A level-2 folder gets (2 + 1) × 40 dp = 120 dp of left padding. Level 0 still gets one step.
-    container.setPadding((level + 1) * basePadding, container.getTop(), container.getPaddingRight(), container.getPaddingBottom());
+    container.setPadding((level + 1) * basePadding, container.getPaddingTop(), container.getPaddingRight(), container.getPaddingBottom());
     titleText.setText(bookmarkItem.getTitle());
     // Only the folder whose id matches the top of TabHistoryFragment.history gets the open icon
     // and tint.
