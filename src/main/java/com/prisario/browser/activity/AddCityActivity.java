@@ -145,9 +145,8 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Accepts the IME go, done, next, send and search actions, plus key events whose action is
-        // 66.
-        if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getAction() == 66)) {
+        // Accepts the IME go, done, next, send and search actions, plus the Enter key press.
+        if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
             searchCity(FileOpener.getText(searchInput));
             return true;
         }
