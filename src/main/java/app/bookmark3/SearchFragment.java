@@ -707,10 +707,9 @@ public class SearchFragment extends ThemeAwareFragment implements View.OnClickLi
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // These are the EditorInfo IME actions GO (2), DONE (6), NEXT (5), SEND (4) and SEARCH
-        // (3), plus a key event compared against 66, the Enter key code. Any of them submits the
-        // current input. Returning true consumes the action so the IME does not run its default
-        // handling.
-        if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getAction() == 66)) {
+        // (3), plus the Enter key press. Any of them submits the current input. Returning true
+        // consumes the action so the IME does not run its default handling.
+        if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
             search(FileOpener.getText(searchInput));
             return true;
         }
