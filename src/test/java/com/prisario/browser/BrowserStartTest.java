@@ -21,6 +21,7 @@ import com.prisario.browser.activity.WelcomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +61,17 @@ public class BrowserStartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertFalse(main.isFinishing());
         assertNotNull(main.getWindow().getDecorView().findViewById(android.R.id.content));
+    }
+
+    /** A launch that the main screen closes at once, before its content is built, ends without a crash. */
+    @Test
+    public void launchClosedAtOnceEndsCleanly() {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setData(Uri.parse("http://www.vendor.example"))
+                .putExtra(RuntimeEnvironment.getApplication().getPackageName(), "1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).create();
+        assertTrue(main.get().isFinishing());
+        main.destroy();
     }
 
     @Test

@@ -689,9 +689,11 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        // mHeaderController is used without a null check here, in onResumed, in openHomeIconPicker
-        // and in onBackPressed, so these calls assume initContent has run.
-        mHeaderController.onDestroy();
+        // mHeaderController is used without a null check in onResumed, in openHomeIconPicker and
+        // in onBackPressed, so those calls assume initContent has run.
+        if (mHeaderController != null) {
+            mHeaderController.onDestroy();
+        }
         WebViewManager.getInstance().onDestroy();
         if (EventDispatcher.getInstance().isRegistered(this)) {
             EventDispatcher.getInstance().unregister(this);
