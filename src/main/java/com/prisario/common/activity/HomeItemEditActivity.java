@@ -219,10 +219,11 @@ public class HomeItemEditActivity extends WebBaseActivity {
                         dialog.dismiss();
                         // Deletes from the database in the background but updates the list at
                         // once. The UI does not wait for, or check, the database result.
+                        final HomeItem deletedItem = item;
                         TaskExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                BrowserDatabase.getInstance().deleteHomeItem(item);
+                                BrowserDatabase.getInstance().deleteHomeItem(deletedItem);
                             }
                         });
                         adapter.getItems().remove(item);
