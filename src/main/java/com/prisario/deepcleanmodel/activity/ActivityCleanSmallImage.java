@@ -238,7 +238,7 @@ public class ActivityCleanSmallImage extends BaseActivity
                     ViewUtil.setAlpha(maskView, 1f - percentage);
                     bottomSizeView.setAlpha(percentage);
                     // Once fully collapsed, the compact size view replaces the toolbar title.
-                    if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+                    if (appBarLayout.getTotalScrollRange() > 0 && Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
                         bottomSizeView.setVisibility(View.VISIBLE);
                         toolbarTitleText.setVisibility(View.GONE);
                     } else {
