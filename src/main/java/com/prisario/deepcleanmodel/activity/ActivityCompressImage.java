@@ -175,7 +175,7 @@ public class ActivityCompressImage extends BaseActivity implements View.OnClickL
                 }
                 maskView.setAlpha(1f - percentage);
                 bottomSizeView.setAlpha(percentage);
-                if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+                if (appBarLayout.getTotalScrollRange() > 0 && Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
                     bottomSizeView.setVisibility(View.VISIBLE);
                     toolbarSizeText.setVisibility(View.GONE);
                 } else {
