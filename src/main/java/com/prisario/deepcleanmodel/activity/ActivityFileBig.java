@@ -197,7 +197,8 @@ public class ActivityFileBig extends BaseActivity implements View.OnClickListene
                 toolbarSizeView.setAlpha(percent);
 
                 // The toolbar size replaces the title only once the bar is fully collapsed.
-                if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
+                if (appBarLayout.getTotalScrollRange() > 0
+                        && Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     toolbarSizeView.setVisibility(View.VISIBLE);
                     toolbarTitle.setVisibility(View.GONE);
                 } else {
