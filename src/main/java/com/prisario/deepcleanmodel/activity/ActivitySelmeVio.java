@@ -157,7 +157,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
                     toolbarSizeView.setAlpha(alpha);
                     // The toolbar shows either the size or the title, never both. The size
                     // replaces the title only when the bar is fully collapsed.
-                    if (Math.abs(verticalOffset) >= appBar.getTotalScrollRange()) {
+                    if (appBar.getTotalScrollRange() > 0 && Math.abs(verticalOffset) >= appBar.getTotalScrollRange()) {
                         toolbarSizeView.setVisibility(View.VISIBLE);
                         titleText.setVisibility(View.GONE);
                     } else {
