@@ -70,7 +70,7 @@ public class ActivityFileCleanSDCard extends ActivityFileCleanSDCardBase {
                 shadowView.setAlpha(1 - alpha);
                 sizeView.setAlpha(alpha);
 
-                if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
+                if (totalScrollRange > 0 && Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     sizeView.setVisibility(View.VISIBLE);
                     titleText.setVisibility(View.GONE);
                 } else {
