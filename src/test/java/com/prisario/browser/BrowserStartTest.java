@@ -83,6 +83,24 @@ public class BrowserStartTest {
         assertEquals(link.getData(), next.getData());
     }
 
+    /** A user who leaves the splash within its delay gets no main screen until coming back to it. */
+    @Test
+    public void splashLeftWithinDelayOpensMainOnlyOnReturn() {
+        org.robolectric.android.controller.ActivityController<WelcomeActivity> controller =
+                Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        View agree = controller.get().findViewById(R.id.privacy_bottom_agree);
+        if (agree != null) {
+            agree.performClick();
+        }
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+        controller.restart().start().resume();
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** A web search handed over by another app goes through the splash with its query and is searched. */
     @Test
     public void webSearchFromAnotherAppIsSearched() throws Exception {

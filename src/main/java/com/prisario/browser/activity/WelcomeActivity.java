@@ -37,6 +37,7 @@ import startup.StartupHelper;
 public class WelcomeActivity extends WebBaseActivity {
 
     private View splashView;
+    private Runnable mainEntryTask;
 
     /**
      * Forwards the launch intent's action, and its data with MIME type, so a link that opened the
@@ -63,12 +64,30 @@ public class WelcomeActivity extends WebBaseActivity {
      * completion callback.
      */
     private void scheduleMainEntry() {
-        MainThreadExecutor.getInstance().postDelayed(new Runnable() {
+        mainEntryTask = new Runnable() {
             @Override
             public void run() {
+                mainEntryTask = null;
                 ActionDialogs.showInterstitialMain(WelcomeActivity.this, () -> launchMainActivity());
             }
-        }, 1500L);
+        };
+        MainThreadExecutor.getInstance().postDelayed(mainEntryTask, 1500L);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mainEntryTask != null) {
+            MainThreadExecutor.getInstance().postDelayed(mainEntryTask, 1500L);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mainEntryTask != null) {
+            MainThreadExecutor.getInstance().removeCallbacks(mainEntryTask);
+        }
     }
 
     @Override
