@@ -72,7 +72,7 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
     private void loadCandidatePackages() {
         // Cleared first so that calling this again does not duplicate entries.
         candidatePackages.clear();
-        String manufacturer = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER.toUpperCase();
         String upperBrand = Build.BRAND.toUpperCase();
         // On Huawei, system settings are used only when an update is needed and the EMUI version
         // is 4 or lower.
@@ -86,9 +86,8 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
         if (!"LENOVO".equalsIgnoreCase(manufacturer) && !"LENOVO".equalsIgnoreCase(upperBrand)) {
             candidatePackages.add("android");
             useSystemSettings = VersionCheck.needsUpdate();
-            // Plain substring test. The brand is upper-cased, but the manufacturer is compared
-            // as-is. For example, brand "samsung" becomes "SAMSUNG" and matches, which turns
-            // system settings off.
+            // Plain substring test on the upper-cased manufacturer and brand. For example, brand
+            // "samsung" becomes "SAMSUNG" and matches, which turns system settings off.
             if ("***XIAOMI******SAMSUNG******HTC******NOKIA******LGE******LENOVO***".contains(manufacturer) ||
                     "***XIAOMI******SAMSUNG******HTC******NOKIA******LGE******LENOVO***".contains(upperBrand)) {
                 useSystemSettings = false;

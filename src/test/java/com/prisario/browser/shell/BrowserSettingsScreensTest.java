@@ -166,6 +166,17 @@ public class BrowserSettingsScreensTest {
         assertEquals(302, next.requestCode);
     }
 
+    /** A listed maker that reports its name in mixed case under a sub-brand gets the help link, not the system screen. */
+    @Test
+    public void setDefaultOnMixedCaseListedMakerSendsHelpLink() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        ShadowBuild.setBrand("Redmi");
+        linksOpenIn("android", "com.android.internal.app.ResolverActivity");
+        Activity activity = Robolectric.buildActivity(DefaultBrowserActivity.class).setup().get();
+        activity.findViewById(R.id.btnSetDefault).performClick();
+        assertEquals(301, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
     /** The settings screen as the menu's settings item opens it from the launcher. */
     private static Activity openSettings() throws Exception {
         BrowserLaunch.freshProcess();
