@@ -266,8 +266,8 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements A
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Bars are re-hidden on regaining focus only while the controls are shown.
-        if (hasFocus && toolbarLayout.getVisibility() == View.VISIBLE) {
+        // Bars are re-hidden on regaining focus only while the controls are hidden.
+        if (hasFocus && toolbarLayout.getVisibility() != View.VISIBLE) {
             hideSystemBars();
         }
     }
