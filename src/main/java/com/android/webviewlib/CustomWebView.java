@@ -656,7 +656,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
         // In night mode, darken the page with a translucent black overlay.
         if (ThemeManager.getInstance().loadNightMode()) {
             int alpha = this.nightMaskPercent * 255 / 100;
-            int color = 0x99000000 & (alpha << 24);
+            int color = (0x99 * alpha / 255) << 24;
             canvas.drawColor(color);
         }
     }
@@ -1057,7 +1057,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
     }
 
     private void checkUserScalable(String value) {
-        String regex = ".*(user-scalable)(|\\s|\\n)+(=)(|\\s|\\n)+(no).*";
+        String regex = ".*(user-scalable)\\s*(=)\\s*(no).*";
         if (Pattern.matches(regex, value)) {
             ToastUtils.show(AppContext.getInstance().getContext(), ToastTexts.pageZoomDisabled);
         }

@@ -12,6 +12,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -52,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -526,6 +530,22 @@ public class BrowserToolsJobsTest {
         assertEquals(40, ConfigManager.getInstance().getTransparency());
         night.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(night).getResultCode());
+    }
+
+    /** From the launcher in night mode with the page transparency at 40: the page gets a mask of that share of its full darkness. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void nightMaskFollowsStoredTransparency() throws Exception {
+        BrowserLaunch.freshProcess();
+        ConfigManager.getInstance().setTransparency(40);
+        MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+        tap(menuItem(main, R.id.main_img_night));
+        assertTrue(ThemeManager.getInstance().loadNightMode());
+        CustomWebView page = WebViewManager.getInstance().getActiveView();
+        page.setBackground(null);
+        Bitmap drawn = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(drawn));
+        assertEquals(0x99 * 40 / 100, Color.alpha(drawn.getPixel(1, 1)), 1);
     }
 
     /** On a French device the setting "switch English" puts the app into English at once. */
