@@ -626,6 +626,7 @@ public class FastScrollRecyclerView extends RecyclerView {
             adapter.registerAdapterDataObserver(dataObserver);
         }
 
+        clearHeightCaches();
         super.setAdapter(adapter);
     }
 
