@@ -24,6 +24,7 @@ import com.prisario.gallery.activity.PhotoPreviewTrashActivity;
 import com.prisario.gallery.activity.TrashActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import actionmenu.MenuItem2;
 import app.data.ImageDatabase;
@@ -45,6 +48,7 @@ import app.database3.HideDbManager;
 import app.gallery.adapter.TrashAdapter;
 import app.gallery.ui.AppFlags;
 import app.res.StringIds2;
+import concurrent.ThreadPools;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import util.AppContext;
 
@@ -58,6 +62,24 @@ public class TrashListTest {
         image.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         image.setTrashTime(System.currentTimeMillis());
         return image;
+    }
+
+    /**
+     * The gallery pages reload on the pools after a delete or restore; those loads end and are
+     * delivered within this test, so none reaches the next one before its activity thread exists.
+     */
+    @After
+    public void finishPageLoads() throws Exception {
+        // Twice, as a delivery on the main thread may start another load.
+        for (int round = 0; round < 2; round++) {
+            for (Executor executor : new Executor[]{ThreadPools.getPrimaryExecutor(), ThreadPools.getSecondaryExecutor()}) {
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+                for (int i = 0; i < 250 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+                    Thread.sleep(20);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
