@@ -336,14 +336,6 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         applyColorTint(view, color, grayColor);
     }
 
-    private static String getCityName(WeatherActivity weatherActivity) {
-        return weatherActivity.cityName;
-    }
-
-    private static WeatherData getCurrentWeather(WeatherActivity weatherActivity) {
-        return weatherActivity.currentWeather;
-    }
-
     private static void setCityName(WeatherActivity weatherActivity, String str) {
         weatherActivity.cityName = str;
     }

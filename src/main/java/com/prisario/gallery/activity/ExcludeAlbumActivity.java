@@ -203,10 +203,10 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
             // The database write runs off the UI thread. No new load follows it, so the shown
             // state comes from the in-memory entity.
             final GroupEntity entity = groupEntity;
-            ThreadPools.getPrimaryExecutor().execute(() -> ImageDatabase.getInstance().updateHideState(entity));
+            ThreadPools.getPrimaryExecutor().execute(() -> saveHide(entity));
         }
 
-        private void saveHide() {
+        private void saveHide(GroupEntity groupEntity) {
             ImageDatabase.getInstance().updateHideState(groupEntity);
         }
 

@@ -399,17 +399,22 @@ public class BrowserToolsJobsTest {
         assertEquals("PNGDATA /page.html", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** The downloads page lists a finished download whose type was never stored. */
-    @Test
-    public void downloadsPageListsFinishedDownloadWithoutType() throws Exception {
+    /** Stores a finished download of the local server's file name, with no type. */
+    private void storeFinishedDownload(String name) {
         DownloadItem item = new DownloadItem();
-        item.url = local("/a.pdf");
+        item.url = local("/" + name);
         item.tag = item.url + "_1";
-        item.fileName = "a.pdf";
-        item.filePath = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.pdf").getAbsolutePath();
+        item.fileName = name;
+        item.filePath = new File(RuntimeEnvironment.getApplication().getFilesDir(), name).getAbsolutePath();
         item.status = DownloadItem.FINISH;
         item.fraction = 1f;
         DownloadDatabase.getInstance().replace(item);
+    }
+
+    /** The downloads page lists a finished download whose type was never stored. */
+    @Test
+    public void downloadsPageListsFinishedDownloadWithoutType() throws Exception {
+        storeFinishedDownload("a.pdf");
 
         DownloadOfflinePageActivity saved = Robolectric.buildActivity(DownloadOfflinePageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DownloadOfflinePageActivity.class)).setup().get();
@@ -427,14 +432,7 @@ public class BrowserToolsJobsTest {
     /** After the screen is recreated (a rotation), "Select" in the more menu puts the shown downloads page in edit mode. */
     @Test
     public void selectFromMoreMenuAfterRecreate() throws Exception {
-        DownloadItem item = new DownloadItem();
-        item.url = local("/b.pdf");
-        item.tag = item.url + "_1";
-        item.fileName = "b.pdf";
-        item.filePath = new File(RuntimeEnvironment.getApplication().getFilesDir(), "b.pdf").getAbsolutePath();
-        item.status = DownloadItem.FINISH;
-        item.fraction = 1f;
-        DownloadDatabase.getInstance().replace(item);
+        storeFinishedDownload("b.pdf");
         ActivityController<DownloadOfflinePageActivity> controller = Robolectric.buildActivity(DownloadOfflinePageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DownloadOfflinePageActivity.class)).setup();
         controller.recreate();
