@@ -20,6 +20,7 @@ import app.res.StringIds2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class PrivacyProvider extends ContentProvider {
      * Static map from URI path to entity. It lives for the whole process and entries are never
      * removed, so every URI made by createUri resolves until the process dies.
      */
-    private static final Map<String, ImageEntity> entityMap = new HashMap<>();
+    private static final Map<String, ImageEntity> entityMap = Collections.synchronizedMap(new HashMap<>());
     private static long lastUriId;
 
     /**
@@ -46,7 +47,7 @@ public class PrivacyProvider extends ContentProvider {
         return new File(path).getName();
     }
 
-    public static Uri createUri(Context context, ImageEntity entity) {
+    public static synchronized Uri createUri(Context context, ImageEntity entity) {
         // The counter is seeded once from the clock and then incremented per URI. Ids stay unique
         // within the process, and a restart seeds a new, larger range.
         if (lastUriId == 0) {
