@@ -1,6 +1,7 @@
 package com.prisario.gallery.module.theme.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -11,13 +12,16 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class ColorTextView extends AppCompatTextView {
     private boolean colorEnabled = true;
     private int themeColor;
+    private ColorStateList layoutColors;
 
     public ColorTextView(Context context) {
         super(context);
+        layoutColors = getTextColors();
     }
 
     public ColorTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        layoutColors = getTextColors();
     }
 
     public void setThemeColor(int color) {
@@ -31,6 +35,8 @@ public class ColorTextView extends AppCompatTextView {
         this.colorEnabled = colorEnabled;
         if (colorEnabled && themeColor != 0) {
             setTextColor(themeColor);
+        } else if (!colorEnabled && themeColor != 0 && layoutColors != null) {
+            setTextColor(layoutColors);
         }
     }
 }
