@@ -143,8 +143,8 @@ public class SeekBar extends View {
             if (y < thumbRect.top || y > thumbRect.bottom) {
                 // Vertical progress grows upward; values beyond the track are clamped in
                 // setProgressValue.
-                setProgressValue((int) ((trackRect.bottom - thumbRect.height() - y)
-                        / (trackRect.height() - thumbRect.height()) * max), true);
+                setProgressValue((int) ((trackRect.bottom - y)
+                        / trackRect.height() * max), true);
             }
         }
     }
@@ -543,6 +543,9 @@ public class SeekBar extends View {
         }
         if (this.max != max) {
             this.max = max;
+            if (progress > max) {
+                progress = max;
+            }
             updateRects(getWidth(), getHeight());
             invalidate();
         }
