@@ -53,7 +53,7 @@ public class VideoOverlayAnimator implements Animation.AnimationListener {
             // The left panel's slide direction follows layout direction. In RTL it sits on the
             // physical right, so the mirrored resource is used. The right panel below does the
             // same in reverse.
-            if (ViewUtils.isRtl(overlay)) {
+            if (!ViewUtils.isRtl(overlay)) {
                 leftShowAnim = AnimationUtils.loadAnimation(overlay.getContext(), Anims.slideInFromLeft);
             } else {
                 leftShowAnim = AnimationUtils.loadAnimation(overlay.getContext(), Anims.slideInFromRight);
@@ -67,7 +67,7 @@ public class VideoOverlayAnimator implements Animation.AnimationListener {
         overlay.getTopView().startAnimation(topShowAnim);
 
         if (rightShowAnim == null) {
-            if (ViewUtils.isRtl(overlay)) {
+            if (!ViewUtils.isRtl(overlay)) {
                 rightShowAnim = AnimationUtils.loadAnimation(overlay.getContext(), Anims.slideInFromRight);
             } else {
                 rightShowAnim = AnimationUtils.loadAnimation(overlay.getContext(), Anims.slideInFromLeft);
@@ -89,7 +89,7 @@ public class VideoOverlayAnimator implements Animation.AnimationListener {
             return;
         }
         if (leftHideAnim == null) {
-            if (ViewUtils.isRtl(overlay)) {
+            if (!ViewUtils.isRtl(overlay)) {
                 leftHideAnim = AnimationUtils.loadAnimation(overlay.getContext(), Anims.slideOutToLeft);
             } else {
                 leftHideAnim = AnimationUtils.loadAnimation(overlay.getContext(), Anims.slideOutToRight);
@@ -103,7 +103,7 @@ public class VideoOverlayAnimator implements Animation.AnimationListener {
         overlay.getTopView().startAnimation(topHideAnim);
 
         if (rightHideAnim == null) {
-            if (ViewUtils.isRtl(overlay)) {
+            if (!ViewUtils.isRtl(overlay)) {
                 rightHideAnim = AnimationUtils.loadAnimation(overlay.getContext(), Anims.slideOutToRight);
             } else {
                 rightHideAnim = AnimationUtils.loadAnimation(overlay.getContext(), Anims.slideOutToLeft);
