@@ -9,7 +9,7 @@ import util.ViewUtils;
 
 /**
  * Lays out exactly two children side by side, centred vertically, shrinking the first so the
- * second always keeps its natural width; with any other child count nothing is measured or laid
+ * second always keeps its natural width; with any other child count no child is measured or laid
  * out.
  */
 public class FitHorizontalLayout extends ViewGroup {
@@ -86,6 +86,8 @@ public class FitHorizontalLayout extends ViewGroup {
                 firstView.measure(MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
             }
             setMeasuredDimension(width, height);
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }
