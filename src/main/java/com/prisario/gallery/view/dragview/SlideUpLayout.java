@@ -43,6 +43,7 @@ public class SlideUpLayout extends FrameLayout {
     private float downX;
     private float downY;
     private boolean dragging;
+    private boolean downOnIgnored;
 
     public SlideUpLayout(Context context) {
         this(context, null);
@@ -84,10 +85,11 @@ public class SlideUpLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
+                downOnIgnored = isOnIgnoredView(event);
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() == 1 && !isOnIgnoredView(event)) {
+                if (event.getPointerCount() == 1 && !downOnIgnored) {
                     float dy = event.getY() - downY;
                     float dx = event.getX() - downX;
                     if (Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(dx) * 2) {
