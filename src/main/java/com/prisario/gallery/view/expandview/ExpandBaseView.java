@@ -172,7 +172,7 @@ public abstract class ExpandBaseView extends FrameLayout {
             if (layoutParams.height == 0) {
                 resetView();
             } else {
-                lastHeight = 0;
+                lastHeight = layoutParams.height;
             }
         });
         // This animator runs from 1 to 0, so the REGAINED case shrinks by 1 - value and still ends
@@ -186,7 +186,7 @@ public abstract class ExpandBaseView extends FrameLayout {
                     layoutParams.height = layoutParams.height - (int) (layoutParams.height * (1 - value));
                     break;
                 case EXPANDED:
-                    layoutParams.height = layoutParams.height - (int) value * (layoutParams.height - expandViewHeight);
+                    layoutParams.height = layoutParams.height - (int) ((1 - value) * (layoutParams.height - expandViewHeight));
                     break;
                 default:
                     break;
@@ -196,7 +196,7 @@ public abstract class ExpandBaseView extends FrameLayout {
             if (layoutParams.height == 0) {
                 resetView();
             } else {
-                lastHeight = 0;
+                lastHeight = layoutParams.height;
             }
         });
     }
@@ -293,7 +293,7 @@ public abstract class ExpandBaseView extends FrameLayout {
         }
         if (expandState == EXPANDING) {
             playAnimation(500, REGAINED);
-        } else {
+        } else if (expandState == EXPANDED) {
             playAnimation(300, EXPANDED);
         }
         if (mViewPager != null) mViewPager.setUserInputEnabled(true);
