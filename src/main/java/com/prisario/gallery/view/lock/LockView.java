@@ -131,6 +131,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Lock
     }
 
     private void setupLayout() {
+        removeAllViews();
         inflateViews(ScreenUtils.isLandscape(getContext()));
     }
 
