@@ -3,6 +3,7 @@ package com.prisario.gallery.view.recyclerview;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -52,12 +53,34 @@ public class SpacingDecoration extends app.spacing.SpacingDecoration implements 
         int half = spacing / 2;
         outRect.set(half, half, half, half);
         int position = parent.getChildAdapterPosition(view);
-        if (position == 0) {
+        RecyclerView.Adapter<?> adapter = parent.getAdapter();
+        boolean first = position == 0;
+        boolean last = adapter != null && position == adapter.getItemCount() - 1;
+        boolean leftEdge = true;
+        boolean rightEdge = true;
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager && adapter != null && position != RecyclerView.NO_POSITION) {
+            GridLayoutManager grid = (GridLayoutManager) layoutManager;
+            int spanCount = grid.getSpanCount();
+            GridLayoutManager.SpanSizeLookup lookup = grid.getSpanSizeLookup();
+            int spanIndex = lookup.getSpanIndex(position, spanCount);
+            int row = lookup.getSpanGroupIndex(position, spanCount);
+            first = row == 0;
+            last = row == lookup.getSpanGroupIndex(adapter.getItemCount() - 1, spanCount);
+            leftEdge = spanIndex == 0;
+            rightEdge = spanIndex + lookup.getSpanSize(position) == spanCount;
+        }
+        if (first) {
             outRect.top += edge;
         }
-        RecyclerView.Adapter<?> adapter = parent.getAdapter();
-        if (adapter != null && position == adapter.getItemCount() - 1) {
+        if (last) {
             outRect.bottom += edge;
+        }
+        if (leftEdge) {
+            outRect.left += edge;
+        }
+        if (rightEdge) {
+            outRect.right += edge;
         }
     }
 }
