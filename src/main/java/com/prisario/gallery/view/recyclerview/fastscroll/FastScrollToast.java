@@ -77,10 +77,11 @@ public class FastScrollToast {
     FastScrollToast(Context context, FastScrollRecyclerView rv) {
         this.bounds = new Rect();
         this.textBounds = new Rect();
-        this.alpha = 1f;
+        this.alpha = 0f;
         this.strokeColor = Color.WHITE;
         this.recyclerView = rv;
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        strokePaint.setColor(strokeColor);
 
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         backgroundPaint.setColor(0x33000000);
