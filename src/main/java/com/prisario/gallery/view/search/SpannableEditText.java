@@ -65,6 +65,7 @@ public class SpannableEditText extends AppCompatEditText implements ThemeListene
     private boolean touched;
     private boolean rtl;
     private boolean inTitle = true;
+    private int lastSelStart;
 
     public SpannableEditText(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -78,7 +79,7 @@ public class SpannableEditText extends AppCompatEditText implements ThemeListene
         array.recycle();
         // Tag taps depend on this movement method; the attribute defaults to true.
         if (setMovementMethod) setMovementMethod(new SpannableMovementMethod());
-        setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
         setTypeface(Typeface.DEFAULT);
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
@@ -322,15 +323,18 @@ public class SpannableEditText extends AppCompatEditText implements ThemeListene
             KeySpan[] keySpans = s.getSpans(0, s.length(), KeySpan.class);
             // keep the caret from landing inside a tag
             for (KeySpan keySpan : keySpans) {
+                int start = s.getSpanStart(keySpan);
                 int end = s.getSpanEnd(keySpan);
-                // A caret one character before a tag's end is pushed to that end. For a tag over
-                // 2..5, a caret at 4 moves to 5.
-                if (end - 1 == selStart) {
-                    setSelection(++selStart);
+                // A caret inside a tag moves to the edge it was heading for. For a tag over 2..5,
+                // a caret coming from 5 to 4 moves to 2, and one coming from 2 to 3 moves to 5.
+                if (start < selStart && selStart < end) {
+                    selStart = lastSelStart >= end ? start : end;
+                    setSelection(selStart);
                     break;
                 }
             }
         }
+        lastSelStart = selStart;
         super.onSelectionChanged(selStart, selEnd);
     }
 
