@@ -375,7 +375,8 @@ public class SlideCardView extends ViewGroup {
         // 0.1.
         scaleFactor = 2.0f * gap / itemHeight;
         setMeasuredDimension(width, itemHeight + getPaddingTop() + getPaddingBottom());
-        // Slots are computed only on the first measure; later size changes keep the old positions.
+        // Slots are recomputed on every measure so they follow size changes.
+        slotPositions.clear();
         if (slotPositions.size() == 0) {
             int x0 = width - getPaddingRight();
             slotPositions.add(x0);
