@@ -329,9 +329,11 @@ public class MediaItem implements Parcelable, NamedPathSource {
         this.position = position;
     }
 
+    // equals can match items by path alone across different sourceType values, so every item
+    // shares one hash value.
     @Override
     public int hashCode() {
-        return sourceType;
+        return 0;
     }
 
     public int getFolderId() {
