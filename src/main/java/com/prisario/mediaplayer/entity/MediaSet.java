@@ -183,11 +183,10 @@ public class MediaSet implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Example: mediaId 3 with null name and null description gives 3*31 = 93, then 93*31 =
-        // 2883, then 2883 + 0 = 2883.
+        // Example: mediaId 3 with type 0 gives 3*31 = 93, then 93 + 0 = 93. Name and description
+        // are left out because equals ignores them for most ids.
         int result = mediaId * 31;
-        result = (result + (name != null ? name.hashCode() : 0)) * 31;
-        return result + (description != null ? description.hashCode() : 0);
+        return result + type;
     }
 
     @Override
