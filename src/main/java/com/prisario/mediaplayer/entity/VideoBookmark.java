@@ -56,6 +56,15 @@ public class VideoBookmark implements Parcelable {
                 title.equals(bookmark.title);
     }
 
+    @Override
+    public int hashCode() {
+        int result = videoId;
+        result = 31 * result + position;
+        result = 31 * result + (int) (time ^ (time >>> 32));
+        result = 31 * result + (title != null ? title.hashCode() : 0);
+        return result;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
