@@ -139,6 +139,9 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
                 windowManager.updateViewLayout(floatingView, layoutParams);
             } catch (Exception e) {
                 Logger.d("VideoFloatingHelper", e);
+                if (floatingView.getParent() == null) {
+                    PlaybackRouter.getInstance().setRenderTarget(SurfaceTarget.createDefault(), false);
+                }
             }
         }
     }
@@ -243,7 +246,7 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
         }
         // The receiver is unregistered even when the view is not attached, so hide() always drops
         // the configuration listener.
-        if (floatingView.getParent() != null) {
+        if (floatingView != null && floatingView.getParent() != null) {
             try {
                 windowManager.removeView(floatingView);
             } catch (Exception e) {
@@ -299,10 +302,13 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
         if (hintText != null) {
             hintText.setBackgroundResource(DrawableRes.closeHintNormal);
         }
-        // A new receiver is registered on each show(). removeFloating() unregisters only the most
-        // recent one.
+        // A new receiver is registered on each show(), replacing any earlier one, so
+        // removeFloating() has only one to unregister.
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
+        if (configReceiver != null) {
+            context.unregisterReceiver(configReceiver);
+        }
         configReceiver = new ConfigChangeReceiver();
         if (Build.VERSION.SDK_INT >= 26) {
             context.registerReceiver(configReceiver, filter, Context.RECEIVER_EXPORTED);
