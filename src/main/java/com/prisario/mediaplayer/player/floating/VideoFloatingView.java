@@ -341,6 +341,8 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         onMediaPlayStateChanged(ModeState.create(PlaybackController.getInstance().isPlaying(), 1));
         onSubtitleSettingChanged(new SubtitleStyleEvent());
         EventBus.getDefault().register(this);
+        AudioController.getInstance().removeListener(this);
+        AudioController.getInstance().addListener(this);
     }
 
     @Override

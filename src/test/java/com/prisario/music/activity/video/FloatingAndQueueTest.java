@@ -51,9 +51,11 @@ import app.database4.DBManager;
 import app.dialog5.ModeDialogFragment;
 import app.database4.DBOperation;
 import app.music.util.SettingsManager;
+import app.playback.AudioController;
 import app.playback.AudioFocusHelper;
 import app.playback.PlaybackController;
 import app.player.PlaybackRouter;
+import app.player4.SubtitleEvent;
 import touch.ItemTouchAdapter;
 import util.AppContext;
 
@@ -131,6 +133,35 @@ public class FloatingAndQueueTest {
         assertEquals(VideoPlayActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("KEY_FROM_FLOAT", false));
         assertNull(floating.getParent());
+    }
+
+    private VideoFloatingView attachedFloatingView() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view instanceof VideoFloatingView) {
+                return (VideoFloatingView) view;
+            }
+        }
+        return null;
+    }
+
+    /** Float, back to the player, float again: the window shown again still gets the player's subtitle cues. */
+    @Test
+    public void floatAgainAfterReturnKeepsSubtitles() {
+        ShadowSettings.setCanDrawOverlays(true);
+        tapFloat(start());
+        VideoFloatingView floating = attachedFloatingView();
+        assertNotNull(floating);
+        floating.findViewById(R.id.floatingSwitchToActivity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(floating.getParent());
+
+        tapFloat(start());
+        assertEquals(floating, attachedFloatingView());
+        AudioController.getInstance().dispatchCustomEvent(new SubtitleEvent("Second cue"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView subtitle = floating.findViewById(R.id.floatingSubtitle);
+        assertEquals("Second cue", subtitle.getText().toString());
     }
 
     /** "Float" without the overlay permission: the prompt's "Open settings" opens the permission's settings screen. */
