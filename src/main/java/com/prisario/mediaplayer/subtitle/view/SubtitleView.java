@@ -199,7 +199,7 @@ public class SubtitleView extends TextView {
             case 1:
                 setTextAlignment(TEXT_ALIGNMENT_CENTER);
                 setGravity(Gravity.CENTER_HORIZONTAL);
-                outlineView.setGravity(Gravity.CENTER);
+                outlineView.setGravity(Gravity.CENTER_HORIZONTAL);
                 break;
             case 2:
                 setTextAlignment(TEXT_ALIGNMENT_VIEW_END);
