@@ -114,9 +114,9 @@ public class SpeedStepSeekBar extends View {
         if (!vertical && (x < thumbRect.left - 8 || x > thumbRect.right + 8)) {
             setProgressValue(isRtl() ? (int) ((seekBarRect.right - x) / (seekBarRect.width()) * max) : (int) ((x - seekBarRect.left) / (seekBarRect.width()) * max), true);
         } else if (vertical && (y < thumbRect.top || y > thumbRect.bottom)) {
-            // The vertical mapping subtracts the thumb height from the track, so the bottom end is
-            // 0 and the top end is max.
-            setProgressValue((int) ((seekBarRect.bottom - thumbRect.height() - y) / (seekBarRect.height() - thumbRect.height()) * max), true);
+            // The vertical mapping runs over the inset bar, so the bottom end is 0 and the top end
+            // is max.
+            setProgressValue((int) ((seekBarRect.bottom - y) / (seekBarRect.height()) * max), true);
         }
     }
 
@@ -324,20 +324,21 @@ public class SpeedStepSeekBar extends View {
             seekBarRect.set(0, 0,width , barThickness);
             seekBarRect.offsetTo(getPaddingLeft() + thumbSize / 2, (h - barThickness) / 2);
             progressRect.set(seekBarRect);
-            // In RTL, progressRect.right becomes left + width * (1 - progress/max), so the thumb
+            // In RTL, progressRect.left becomes left + width * (1 - progress/max), so the thumb
             // travels from right to left as progress rises.
             if (isRtl()) {
                 float reversePercent = 1 - (((float) progress) / max);
-                progressRect.left = (int) (seekBarRect.right - seekBarRect.width() * reversePercent);
-                progressRect.right = (int) (seekBarRect.left + seekBarRect.width() * reversePercent);
+                progressRect.left = (int) (seekBarRect.left + seekBarRect.width() * reversePercent);
+                progressRect.right = seekBarRect.right;
 
             } else {
                 progressRect.right = (int) (seekBarRect.left + seekBarRect.width() * progressPercent);
             }
+            int progressEnd = isRtl() ? progressRect.left : progressRect.right;
             thumbRect.set(0, 0, thumbSize, thumbHeight);
             // The thumb is centred on the progress end. thumbCenter records that x.
-            thumbRect.offsetTo(progressRect.right - progressRightMargin, (h - thumbRect.height()) / 2);
-            thumbCenter = progressRect.right;
+            thumbRect.offsetTo(progressEnd - progressRightMargin, (h - thumbRect.height()) / 2);
+            thumbCenter = progressEnd;
             // The pressed overlay uses the full content height, keeps its drawable's aspect ratio
             // and is centred on the same point.
             int thumbOverlayHeight = h - getPaddingTop() - getPaddingBottom();
@@ -345,7 +346,7 @@ public class SpeedStepSeekBar extends View {
             if (pressedOverlay != null)
                 thumbOverlaySize = (int) ((float) pressedOverlay.getIntrinsicWidth() / (float) pressedOverlay.getIntrinsicHeight() * thumbOverlayHeight);
             thumbOverlayRect.set(0, 0, thumbOverlaySize, thumbOverlayHeight);
-            thumbOverlayRect.offsetTo(progressRect.right - thumbOverlaySize / 2, (h - thumbOverlayRect.height()) / 2);
+            thumbOverlayRect.offsetTo(progressEnd - thumbOverlaySize / 2, (h - thumbOverlayRect.height()) / 2);
         } else {
             // Vertical layout mirrors the horizontal one. Progress fills from the bottom and the
             // thumb is centred on progressRect.top.
@@ -542,7 +543,9 @@ public class SpeedStepSeekBar extends View {
                     touchPoint.set(event.getX(), event.getY());
             }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
-            // Up and cancel always snap and report stop, even when the down was ignored.
+            // Up and cancel snap and report stop only when the down started tracking.
+            if (!pressed)
+                return true;
             setViewPressed(false);
             if (snapToStep) {
                 progress = snapToStepNarrow(progress);
@@ -598,6 +601,8 @@ public class SpeedStepSeekBar extends View {
         if (this.max == max)
             return;
         this.max = max;
+        if (progress > max)
+            progress = max;
         updateLayout(getWidth(), getHeight());
         invalidate();
     }
