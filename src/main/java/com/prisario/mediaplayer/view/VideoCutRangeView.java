@@ -188,7 +188,7 @@ public class VideoCutRangeView extends View {
         if (isRtl()) {
             // RTL mirrors the ratio. The half-stroke offset keeps the whole line inside the range
             // at ratio 0 (LTR) or 1 (RTL).
-            x = rangeRect.left + rangeRect.width() * (1.0f - this.cursorRatio) - cursorWidth / 2;
+            x = rangeRect.left + rangeRect.width() * (1.0f - this.cursorRatio) + cursorWidth / 2;
         } else {
             x = rangeRect.left + rangeRect.width() * this.cursorRatio + cursorWidth / 2;
         }
@@ -218,7 +218,8 @@ public class VideoCutRangeView extends View {
         // Half the stroke is inset at top and bottom so the border stays within rangeRect
         // vertically. Sideways it grows outward by the same amount.
         float inOffset = rangeBorderWidth / 2;
-        canvas.drawRect(leftX - inOffset, rangeRect.top + inOffset, rightX + inOffset, rangeRect.bottom - inOffset, paint);
+        float sideOffset = isRtl() ? -inOffset : inOffset;
+        canvas.drawRect(leftX - sideOffset, rangeRect.top + inOffset, rightX + sideOffset, rangeRect.bottom - inOffset, paint);
     }
 
     private void drawHandles(Canvas canvas) {
@@ -281,6 +282,9 @@ public class VideoCutRangeView extends View {
         } else {
             // Only bounded by the rangeRect check above, not by the selected span.
             float ratio = (x - rangeRect.left) / (float) rangeRect.width();
+            if (isRtl()) {
+                ratio = 1.0f - ratio;
+            }
             setCursorRatio(ratio, true);
         }
 
