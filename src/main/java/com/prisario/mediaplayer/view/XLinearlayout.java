@@ -56,7 +56,7 @@ public class XLinearlayout extends LinearLayout {
 
         remainingWidth = parentWidth;
 
-        int measuredWidth = 0;
+        int measuredWidth = getPaddingLeft() + getPaddingRight();
         for (int i = childCount - 1; i >= 0; i--) {
             View child = getChildAt(i);
             // A height spec of 0 is UNSPECIFIED with size 0, so children pick their own height.
@@ -71,7 +71,7 @@ public class XLinearlayout extends LinearLayout {
             remainingWidth = childLeft;
         }
 
-        // Shrinks to the summed child widths when they fit; otherwise takes the full parent width.
+        // Shrinks to the summed child widths plus padding when they fit; otherwise takes the full parent width.
         if (measuredWidth <= parentWidth) {
             setMeasuredDimension(measuredWidth, parentHeight);
             return;
