@@ -1,6 +1,7 @@
 package com.prisario.mediaplayer.view.commen;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -26,7 +27,12 @@ public class AlbumSquareFramelayout extends FrameLayout {
 
     private void loadAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            ratio = context.obtainStyledAttributes(attrs, StyleableIds.AlbumSquareFramelayout).getFloat(StyleableIds.AlbumSquareFramelayout_ratio, ratio);
+            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.AlbumSquareFramelayout);
+            try {
+                ratio = a.getFloat(StyleableIds.AlbumSquareFramelayout_ratio, ratio);
+            } finally {
+                a.recycle();
+            }
         }
     }
 
