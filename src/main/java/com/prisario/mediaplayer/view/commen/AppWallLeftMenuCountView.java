@@ -31,6 +31,7 @@ public class AppWallLeftMenuCountView extends View {
         TypedArray t = context.obtainStyledAttributes(attrs, StyleableIds.AppWallLeftMenuCountView);
         textSize = t.getDimension(StyleableIds.AppWallLeftMenuCountView_textSize, textSize);
         padding = t.getDimension(StyleableIds.AppWallLeftMenuCountView_padding, padding);
+        t.recycle();
     }
 
     /**
@@ -54,7 +55,7 @@ public class AppWallLeftMenuCountView extends View {
         if (text != null && text.length() > 1) {
             textPaint.setTextSize(textSize * 0.72f);
             canvas.drawText(text, getWidth() / 2.0f, getBaselineY(textPaint, getHeight() / 2.0f) - 0.5f, textPaint);
-        } else {
+        } else if (text != null) {
             textPaint.setTextSize(textSize);
             canvas.drawText(text, getWidth() / 2.0f - 0.5f, getBaselineY(textPaint, getHeight() / 2.0f) - 2, textPaint);
         }
