@@ -62,7 +62,10 @@ public class AutoClearEditText extends AppCompatEditText {
         if (clearDrawable != null) {
             CharSequence text = getText();
             if (text != null && text.length() != 0) {
+                canvas.save();
+                canvas.translate(getScrollX(), getScrollY());
                 clearDrawable.draw(canvas);
+                canvas.restore();
             }
         }
     }
@@ -73,10 +76,10 @@ public class AutoClearEditText extends AppCompatEditText {
         super.onSizeChanged(w, h, oldw, oldh);
         if (clearDrawable != null) {
             // Icon's right edge sits clearMarginEnd from the view edge, vertically centred within
-            // the padded area. offsetTo keeps the size set in the constructor.
+            // the padded area, keeping the size set in the constructor.
             int left = w - clearMarginEnd - clearIconSize;
             int top = getPaddingTop() + (h - getPaddingTop() - getPaddingBottom() - clearIconSize) / 2;
-            clearDrawable.getBounds().offsetTo(left, top);
+            clearDrawable.setBounds(left, top, left + clearIconSize, top + clearIconSize);
         }
     }
 
