@@ -18,6 +18,7 @@ public class BrokenWordTextView extends AppCompatTextView {
 
     public BrokenWordTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        fullText = getText();
     }
 
     private void fitTextToWidth() {
