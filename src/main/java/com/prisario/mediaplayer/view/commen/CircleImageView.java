@@ -59,7 +59,8 @@ public class CircleImageView extends AppCompatImageView {
         } else {
             try {
                 Bitmap bitmap;
-                if (drawable instanceof ColorDrawable) {
+                if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                        || drawable.getIntrinsicHeight() <= 0) {
                     // ColorDrawable has no intrinsic size, so a 1x1 bitmap is filled and later
                     // scaled up. RGB_565 keeps no alpha.
                     bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
