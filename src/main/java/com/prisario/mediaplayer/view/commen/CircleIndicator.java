@@ -102,13 +102,15 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
 
     public void setViewPager(ViewPager viewPager) {
         this.pager = viewPager;
-        this.currentPosition = viewPager.getCurrentItem();
+        this.currentPosition = 0;
 
         // Dots must exist before onPageSelected below looks up the child at currentPosition.
         createIndicators(viewPager);
         pager.addOnPageChangeListener(this);
         // 主动刷新一次监吧听器
-        onPageSelected(currentPosition);
+        if (getChildCount() > 0) {
+            onPageSelected(viewPager.getCurrentItem());
+        }
     }
 
     public int getCurrentPosition() {
@@ -204,6 +206,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
             throw new NullPointerException("can not find Viewpager , setViewPager first");
         }
         pageChangeListener = listener;
+        pager.removeOnPageChangeListener(this);
         pager.addOnPageChangeListener(this);
     }
 
