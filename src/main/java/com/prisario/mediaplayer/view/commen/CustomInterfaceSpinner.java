@@ -68,12 +68,10 @@ public class CustomInterfaceSpinner extends AppCompatTextView implements View.On
         popupWindow.M(selection);
         if (!popupWindow.a()) {
             popupWindow.show();
-            throw null;
         }
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 CustomInterfaceSpinner.getPopupStateChangeListener(CustomInterfaceSpinner.this);
-                throw null;
             }
         });
     }
