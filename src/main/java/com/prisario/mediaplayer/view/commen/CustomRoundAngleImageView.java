@@ -53,15 +53,16 @@ public class CustomRoundAngleImageView extends AppCompatImageView {
         paint = new Paint();
         paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
-        // DST_IN keeps the drawn image only where the white path covers it, cutting away the
-        // corners.
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        // DST_OUT with an inverse-filled path clears the drawn image outside the rounded rect,
+        // cutting away the corners.
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         path = new Path();
+        path.setFillType(Path.FillType.INVERSE_WINDING);
     }
 
     @Override
     public void draw(Canvas canvas) {
-        // An offscreen layer is needed so DST_IN masks only this view's pixels, not whatever lies
+        // An offscreen layer is needed so DST_OUT masks only this view's pixels, not whatever lies
         // beneath.
         int restore = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
