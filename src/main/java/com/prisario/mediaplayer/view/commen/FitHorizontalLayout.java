@@ -60,6 +60,8 @@ public class FitHorizontalLayout extends ViewGroup {
             }
             // The width always takes the spec size, whatever the spec mode.
             setMeasuredDimension(widthSize, height);
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }
