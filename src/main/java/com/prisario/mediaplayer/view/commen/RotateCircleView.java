@@ -75,9 +75,9 @@ public class RotateCircleView extends View {
         float len2 = (float) Math.sqrt(x2 * x2 + y2 * y2);
         float prod = len1 * len2;
         if (prod == 0.0F) {
-            // A point on the center has no direction, so a fixed -180 is returned instead of
+            // A point on the center has no direction, so 0 is returned instead of
             // dividing by zero.
-            return -180.0F;
+            return 0.0F;
         } else {
             float dot = x1 * x2 + y1 * y2;
             float cosTheta = dot / prod;
@@ -162,7 +162,7 @@ public class RotateCircleView extends View {
         // 0, and max to +120.
         canvas.rotate(degrees - 120.0F, cx, cy);
         if (this.thumbDrawable != null) {
-            this.thumbDrawable.setState(enabled ? ColorUtils.STATE_EMPTY : ColorUtils.STATE_DISABLED);
+            this.thumbDrawable.setState(enabled ? (this.pressed ? ColorUtils.STATE_PRESSED : ColorUtils.STATE_EMPTY) : ColorUtils.STATE_DISABLED);
             this.thumbDrawable.setBounds(this.knobBounds);
             this.thumbDrawable.draw(canvas);
         }
@@ -220,6 +220,7 @@ public class RotateCircleView extends View {
             this.max = a.getInt(StyleableIds.RotateCircleView_max, this.max);
             this.progress = a.getInt(StyleableIds.RotateCircleView_progress, this.progress);
             this.step = a.getInt(StyleableIds.RotateCircleView_step, this.step);
+            a.recycle();
         }
 
     }
