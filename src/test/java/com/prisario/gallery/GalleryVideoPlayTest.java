@@ -19,6 +19,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -311,6 +312,26 @@ public class GalleryVideoPlayTest {
     }
 
     /** The player's edit button opens the subtitle panel, whose Search online opens the search. */
+    /** A subtitle colour that is not one of the panel's swatches leaves every swatch unticked. */
+    @Test
+    public void subtitlePanelTicksNoSwatchForAColourOffTheList() {
+        VideoSettings.getInstance().setTextColor(0xFF123456);
+        VideoPlayActivity activity = openPlayer();
+        activity.findViewById(R.id.overlay_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ViewGroup strip = activity.findViewById(R.id.text_color_select);
+        RecyclerView swatches = (RecyclerView) strip.getChildAt(strip.getChildCount() - 1);
+        assertTrue(swatches.getChildCount() > 0);
+
+        for (int i = 0; i < swatches.getChildCount(); i++) {
+            assertEquals(View.INVISIBLE, swatches.getChildAt(i).findViewById(R.id.colorCheck).getVisibility());
+        }
+    }
+
     private static void openSubtitleSearch(VideoPlayActivity activity) {
         activity.findViewById(R.id.overlay_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -100,7 +100,7 @@ public class ScrollColorSelectView extends FrameLayout {
         if (colors.contains(color)) {
             selectedColor = color;
         } else {
-            selectedColor = -1;
+            selectedColor = 0;
         }
         // Before inflation finishes there is no adapter, so only the field is updated.
         if (colorAdapter != null) {
