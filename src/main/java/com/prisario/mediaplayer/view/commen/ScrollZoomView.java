@@ -45,9 +45,9 @@ public class ScrollZoomView extends NestedScrollView {
     private void animateBottomViewBack() {
         int topDef;
         if (transverse) {
-            topDef = (bottomView.getMeasuredWidth() - bottomWidth);
+            topDef = (int) ((bottomView.getMeasuredHeight() - bottomHeight) * (float) bottomWidth / bottomHeight);
         } else {
-            topDef = (bottomView.getMeasuredHeight() - bottomHeight);
+            topDef = (int) ((bottomView.getMeasuredHeight() - bottomHeight) * (float) bottomWidth / bottomHeight);
         }
         // The duration grows with the overshoot. For example, 200px past the base size with
         // replyRatio 0.5 gives 100ms. The value is negated because setBottomViewZoom ignores
@@ -65,9 +65,9 @@ public class ScrollZoomView extends NestedScrollView {
     private void animateTopViewBack() {
         int topDef;
         if (transverse) {
-            topDef = (topView.getMeasuredWidth() - topWidth);
+            topDef = (int) ((topView.getMeasuredHeight() - topHeight) * (float) topWidth / topHeight);
         } else {
-            topDef = (topView.getMeasuredHeight() - topHeight);
+            topDef = (int) ((topView.getMeasuredHeight() - topHeight) * (float) topWidth / topHeight);
         }
         ValueAnimator anim = ValueAnimator.ofFloat(topDef, 0.0F).setDuration((long) (replyRatio * topDef));
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -168,7 +168,7 @@ public class ScrollZoomView extends NestedScrollView {
                 }
                 //Drop-down effect
                 int tDistance = (int) ((ev.getY() - startY) * scaleRatio);
-                if (tDistance >= 0) {
+                if (tDistance >= 0 && getScrollY() == 0) {
                     // Pulling down is consumed here so the content does not scroll while the
                     // header grows.
                     zooming = true;
@@ -180,6 +180,7 @@ public class ScrollZoomView extends NestedScrollView {
                 }
             }
             break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 boolean singleClock = (System.currentTimeMillis() - downTime) < 200L;
                 float distanceY = Math.abs(downY - ev.getRawY());
