@@ -260,7 +260,7 @@ public class SeekBar2 extends View {
             float lineY = (((float) thumbRect.height()) / 2f) + ((float) trackRect.top);
             // Spaces 31 lines evenly between lineY and the mirrored offset at the bottom, so 30
             // gaps.
-            float headd = (((float) trackRect.height()) - (lineY * 2f)) / 30f;
+            float headd = (((float) trackRect.height()) - ((float) thumbRect.height())) / 30f;
             int i = 0;
             // every fifth guide line spans the full width
             while (i < 31) {
@@ -846,16 +846,16 @@ public class SeekBar2 extends View {
                     // In RTL the fill grows from the right edge. The percent is recomputed here
                     // without the max > 0 guard used above.
                     percent = 1f - ((float) progress) / ((float) max);
-                    progressRect.left = (int) (((float) trackRect.right) - (((float) trackRect.width()) * percent));
-                    progressRect.right = (int) (((float) trackRect.left) + (((float) trackRect.width()) * percent));
+                    progressRect.left = (int) (((float) trackRect.left) + (((float) trackRect.width()) * percent));
+                    progressRect.right = trackRect.right;
                 } else {
                     progressRect.right = (int) (((float) trackRect.left) + (((float) trackRect.width()) * percent));
                 }
                 thumbRect.set(0, 0, w, thumbSize);
-                // The thumb is centred on progressRect.right, and thumbCenter records that x for
-                // callers.
-                thumbRect.offsetTo(progressRect.right - (w / 2), (height - thumbRect.height()) / 2);
-                thumbCenter = progressRect.right;
+                // The thumb is centred on the moving edge of the fill, and thumbCenter records that
+                // x for callers.
+                thumbCenter = isRtl() ? progressRect.left : progressRect.right;
+                thumbRect.offsetTo(thumbCenter - (w / 2), (height - thumbRect.height()) / 2);
                 offset2 = (height - getPaddingTop()) - getPaddingBottom();
                 if (pressedOverlay != null) {
                     // The pressed overlay fills the padded height, and its width keeps the overlay
@@ -863,7 +863,7 @@ public class SeekBar2 extends View {
                     offset2 = (int) (((float) offset2) * (((float) pressedOverlay.getIntrinsicWidth()) / ((float) pressedOverlay.getIntrinsicHeight())));
                 }
                 overlayRect.set(0, 0, offset2, (height - getPaddingTop()) - getPaddingBottom());
-                overlayRect.offsetTo(progressRect.right - (offset2 / 2), (height - overlayRect.height()) / 2);
+                overlayRect.offsetTo(thumbCenter - (offset2 / 2), (height - overlayRect.height()) / 2);
                 return;
             }
             aspect = !keepAspect ? thumbRatio : 2f;
