@@ -127,7 +127,7 @@ public class SeekBarNoThumb extends View {
             float dx2 = dx0 + ((getWidth() - getPaddingLeft() - getPaddingRight()) / 4.0f);
             float dx3 = dx2 + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2.0f;
             float dy = trackRect.top;
-            float spacing = (trackRect.height() - 2 * dy) / 30;
+            float spacing = trackRect.height() / 30f;
             for (int i = 0; i < 31; i++) {
                 if (i % 5 == 0) {
                     canvas.drawLine(dx0, dy, dx1, dy, strokePaint);
@@ -365,10 +365,11 @@ public class SeekBarNoThumb extends View {
     }
 
     public void setMax(int max) {
-        // Values below 1 fall back to 1000. progress is not re-clamped here.
+        // Values below 1 fall back to 1000. progress is clamped to the new max.
         if (max < 1) max = 1000;
         if (this.max != max) {
             this.max = max;
+            if (this.progress > max) this.progress = max;
             updateBounds(getWidth(), getHeight());
             invalidate();
         }
