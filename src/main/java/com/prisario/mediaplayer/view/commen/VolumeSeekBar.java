@@ -182,7 +182,7 @@ public class VolumeSeekBar extends View {
   }
 
   /**
-   * In RTL, percent is inverted and progressRect.right lands at the mirrored spot. Example:
+   * In RTL, percent is inverted and the thumb lands at the mirrored spot. Example:
    * progress 10 of 30 puts the thumb centre one third in from the right.
    */
   private void updateBounds(int width, int height) {
@@ -206,15 +206,16 @@ public class VolumeSeekBar extends View {
     progressRect.set(trackRect);
     if (isRtl()) {
       percent = 1 - progress / (float) max;
-      progressRect.left = (int) (trackRect.right - trackRect.width() * percent);
-      progressRect.right = (int) (trackRect.left + trackRect.width() * percent);
+      // The fill is drawn on the mirrored canvas, so it keeps its left-to-right extent.
+      progressRect.right = (int) (trackRect.right - trackRect.width() * percent);
     } else {
       progressRect.right = (int) (trackRect.left + trackRect.width() * percent);
     }
 
     thumbRect.set(0, 0, thumbWidth, realHeight);
     // The thumb is centred on the fill end and centred vertically.
-    thumbRect.offsetTo(progressRect.right - thumbWidth / 2, (height - thumbRect.height()) / 2);
+    int thumbCenter = isRtl() ? (int) (trackRect.left + trackRect.width() * percent) : progressRect.right;
+    thumbRect.offsetTo(thumbCenter - thumbWidth / 2, (height - thumbRect.height()) / 2);
   }
 
   /**
