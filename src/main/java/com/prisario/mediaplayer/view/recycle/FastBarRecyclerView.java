@@ -169,6 +169,10 @@ public class FastBarRecyclerView extends RecyclerView {
             // A grab counts only inside the enlarged thumb rect and while the thumb is not fully
             // faded, so a hidden thumb cannot be picked up.
             if (rangeRect.contains(ev.getX(), ev.getY()) && iconAlpha > 0) {
+                if (fadeOutAnimator.isRunning()) {
+                    fadeOutAnimator.cancel();
+                    setIconAlpha(255);
+                }
                 dragging = true;
                 removeCallbacks(hideScrollBarTask);
                 invalidate();
@@ -176,8 +180,8 @@ public class FastBarRecyclerView extends RecyclerView {
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             if (dragging) {
                 dragging = false;
-                // The hide timer is restarted only once the thumb is fully opaque.
-                if (iconAlpha == 255) {
+                // The hide timer is restarted once the thumb is fully opaque or fading in.
+                if (iconAlpha == 255 || fadeInAnimator.isRunning()) {
                     removeCallbacks(hideScrollBarTask);
                     postDelayed(hideScrollBarTask, hideDelay);
                 }
@@ -306,6 +310,8 @@ public class FastBarRecyclerView extends RecyclerView {
         super.setAdapter(adapter);
         if (adapter instanceof IndexAdapter) {
             indexAdapter = (IndexAdapter) adapter;
+        } else {
+            indexAdapter = null;
         }
     }
 
@@ -334,7 +340,7 @@ public class FastBarRecyclerView extends RecyclerView {
                 if (dragging) {
                     dragging = false;
                 }
-                if (iconAlpha == 255) {
+                if (iconAlpha == 255 || fadeInAnimator.isRunning()) {
                     removeCallbacks(hideScrollBarTask);
                     postDelayed(hideScrollBarTask, hideDelay);
                 }
