@@ -199,6 +199,7 @@ public class FastScroller {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touchOffset = 0;
                 lastTouchY = 0;
 
@@ -217,7 +218,7 @@ public class FastScroller {
     }
 
     public boolean isPointInThumb(int x, int y) {
-        if (position.x <= 0 && position.y <= 0) return false;
+        if (position.x < 0 && position.y < 0) return false;
         // The hit test uses the same bounds the thumb is drawn with.
         hitRect.set(position.x, position.y, position.x + thumbWidth, position.y + thumbHeight);
         hitRect.inset(0, 0);
