@@ -332,6 +332,7 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
         // activity.
         DuplicateFinder.getInstance().removeListener(this);
         DuplicateFinder.getInstance().cancel();
+        PlayQueue.getInstance().setListener(null);
         super.onDestroy();
     }
 
