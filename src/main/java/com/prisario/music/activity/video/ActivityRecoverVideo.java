@@ -105,29 +105,30 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
     }
 
     private void recoverSelected() {
+        final List<MediaItem> items = new ArrayList<>(selectedItems);
         // The database update runs on the IO pool. Only the title refresh goes back to the UI
         // thread.
         ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < selectedItems.size(); i++) {
-                    MediaItem mediaItem = selectedItems.get(i);
+                for (int i = 0; i < items.size(); i++) {
+                    MediaItem mediaItem = items.get(i);
                     // Items inside excluded folders get status 0
                     boolean escape = escapeList.contains(FileUtils.normalizePath(mediaItem.getPath()));
                     // Items outside excluded folders get status 1, and items inside get status 0,
                     // so they stay hidden from the library.
                     mediaItem.setStatus(!escape ? 1 : 0);
                 }
-                MediaDataFacade.removeMediaItems(selectedItems);
+                MediaDataFacade.removeMediaItems(items);
                 AudioController.getInstance().notifyMusicListChanged();
                 // Reloads so recovered items drop out of this list.
                 loadData();
-                // Cleared before the UI refresh is posted, so the title resets to the unselected
-                // state.
-                selectedItems.clear();
+                // The recovered items leave the selection on the UI thread, and the title is
+                // refreshed there.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        selectedItems.removeAll(items);
                         updateSelection(ListUtils.size(selectedItems));
                     }
                 });
@@ -179,9 +180,8 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
             for (int i = 0; i < sets.size(); i++) {
                 MediaSet mediaSet = sets.get(i);
                 if (mediaSet.isExcluded()) {
-                    // Stored as returned by the media set; recovery compares it against normalized
-                    // item paths.
-                    escapeList.add(mediaSet.getPath());
+                    // Stored normalized; recovery compares it against normalized item paths.
+                    escapeList.add(FileUtils.normalizePath(mediaSet.getPath()));
                 }
             }
         }
