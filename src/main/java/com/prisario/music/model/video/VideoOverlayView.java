@@ -485,8 +485,10 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
             bufferBar.setPadding(padding, padding, padding, padding);
         }
         seekBar.setLayoutParams(params);
-        // The buffer bar reuses the seek bar's params so the two tracks stay stacked.
-        bufferBar.setLayoutParams(params);
+        // The buffer bar takes the seek bar's height so the two tracks stay stacked.
+        ConstraintLayout.LayoutParams bufferParams = (ConstraintLayout.LayoutParams) bufferBar.getLayoutParams();
+        bufferParams.height = params.height;
+        bufferBar.setLayoutParams(bufferParams);
     }
 
     @Override
