@@ -14,7 +14,7 @@ import util.MediaSetHelper;
 /**
  * Floating button that plays a media set when clicked, with its icon centered unscaled.
  */
-public class CustomFloatingActionButton2 extends FloatingActionButton implements OnClickListener {
+public class CustomFloatingActionButton2 extends FloatingActionButton implements View.OnClickListener {
 
     private MediaSet mediaSet;
 
