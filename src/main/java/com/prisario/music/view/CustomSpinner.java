@@ -23,7 +23,7 @@ import popup.PopupItem;
 /**
  * 自定义下拉列表控件
  */
-public class CustomSpinner extends AppCompatTextView implements OnClickListener {
+public class CustomSpinner extends AppCompatTextView implements View.OnClickListener {
 
     /**
      * A null entries array means no popup opens and the text stays empty.
