@@ -187,7 +187,7 @@ public class PlayStateView extends View implements ThemeAware {
     }
 
     public void setColor(int color) {
-        if (this.color == color) {
+        if (paint.getColor() == color) {
             return;
         }
         this.color = color;
