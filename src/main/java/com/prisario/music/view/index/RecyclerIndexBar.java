@@ -67,7 +67,7 @@ public class RecyclerIndexBar extends View {
             float middleY = itemHeight * index + itemGap * index + getPaddingTop();
 
             if (middleY + translateY < 0) {
-                moveBar(translateY - middleY, true);
+                moveBar(-middleY, true);
             } else if (translateY + middleY + itemHeight > getHeight()) {
                 moveBar(getHeight() - middleY - itemHeight, true);
             } else {
@@ -310,6 +310,7 @@ public class RecyclerIndexBar extends View {
         }
         // The item count may have changed, so the wrap-style height must be measured again.
         requestLayout();
+        updateLayout(getWidth(), getHeight());
         invalidate();
     }
 
