@@ -121,6 +121,19 @@ public class RecyclerLocationView extends AppCompatImageView implements View.OnC
         return this.recyclerView;
     }
 
+    public void setRecyclerView(RecyclerView recyclerView) {
+        if (this.recyclerView != null) {
+            this.recyclerView.removeOnScrollListener(scrollListener);
+            this.recyclerView.setOnTouchListener(null);
+        }
+        this.recyclerView = recyclerView;
+        if (recyclerView != null) {
+            recyclerView.addOnScrollListener(scrollListener);
+            recyclerView.setOnTouchListener(touchListener);
+        }
+        hideIfNotShown();
+    }
+
     @Override
     public void onClick(View v) {
         if (position < 0 || !allowShown) {
