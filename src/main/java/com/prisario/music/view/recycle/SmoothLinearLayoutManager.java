@@ -34,15 +34,19 @@ public class SmoothLinearLayoutManager extends LinearLayoutManager {
         if (position < 0) {
             return;
         }
+        boolean previous = centerScroll;
+        centerScroll = true;
         smoothScrollToPosition(recyclerView, null, position);
+        centerScroll = previous;
     }
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        final boolean center = centerScroll;
         LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
-                if (!centerScroll) {
+                if (!center) {
                     return super.calculateDtToFit(viewStart, viewEnd, boxStart, boxEnd, snapPreference);
                 }
                 return (boxStart + (boxEnd - boxStart) / 2) - (viewStart + (viewEnd - viewStart) / 2);
