@@ -649,7 +649,7 @@ public class PhotoEditorJobsTest {
 
     @Test
     public void photoDeletedInThePhotosPanelIsLeftOutOfTheSavedPicture() throws Exception {
-        StitchParams params = new StitchParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 100, 0xFFFF0000), photo("b.jpg", 200, 300, 0xFF00FF00)))
+        StitchParams params = new StitchParams().setPhotos(Arrays.asList(photo("a.jpg", 200, 100, 0xFFFF0000), photo("b.png", 200, 300, 0xFF00FF00)))
                 .setOutputDir(outDir.getPath());
         StitchActivity activity = Robolectric.buildActivity(StitchActivity.class,
                 started(a -> PhotoEditorLauncher.openStitch(a, 2, params))).setup().visible().get();
@@ -664,6 +664,8 @@ public class PhotoEditorJobsTest {
         File saved = savedFile();
         assertEquals(Arrays.toString(new int[]{1080, 1620}), Arrays.toString(size(saved)));
         assertFalse(hasRed(saved));
+        // The picture takes the type of the photo left, not of the one deleted first.
+        assertTrue(saved.getName(), saved.getName().endsWith(".png"));
     }
 
     @Test

@@ -202,7 +202,7 @@ public class StitchActivity extends BaseEditorActivity implements View.OnClickLi
             public Bitmap getBitmap() {
                 return stitchView.createOutputBitmap(width);
             }
-        }, ImageSearch.resolveExtension(photoList.get(0).getPath()));
+        }, ImageSearch.resolveExtension(photos.get(0).getPhoto().getPath()));
     }
 
     @Override
