@@ -90,5 +90,6 @@ public class ShapeView extends View {
     public void setShapeEntity(CutoutShape shapeEntity) {
         this.shapeEntity = shapeEntity;
         updatePath();
+        invalidate();
     }
 }
