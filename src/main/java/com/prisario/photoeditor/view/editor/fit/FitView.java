@@ -107,6 +107,7 @@ public class FitView extends View {
         float scale = Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
         canvas.save();
         canvas.translate((getWidth() - bitmap.getWidth() * scale) / 2f, (getHeight() - bitmap.getHeight() * scale) / 2f);
+        canvas.clipRect(0, 0, bitmap.getWidth() * scale, bitmap.getHeight() * scale);
         drawPicture(canvas, bitmap.getWidth() * scale, bitmap.getHeight() * scale);
         canvas.restore();
     }
