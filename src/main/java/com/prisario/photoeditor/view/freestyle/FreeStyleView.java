@@ -262,7 +262,7 @@ public class FreeStyleView extends View {
      */
     public void shuffleLayouts() {
         FreestylePhoto currentPhoto = null;
-        if (currentLayout != null) {
+        if (currentLayout != null && currentLayout.getPhotoIndex() >= 0) {
             currentPhoto = freestylePhotos.get(currentLayout.getPhotoIndex());
         }
 
@@ -459,11 +459,16 @@ public class FreeStyleView extends View {
 
         if (currentLayout != null) {
             int position = currentLayout.getPhotoIndex();
+            LayoutItem selected = null;
             for (int i = 0; i < layouts.size(); i++) {
                 if (position == layouts.get(i).getPhotoIndex()) {
-                    currentLayout = layouts.get(i);
+                    selected = layouts.get(i);
                     break;
                 }
+            }
+            currentLayout = selected;
+            if (selected == null && operateListener != null) {
+                operateListener.onSelectionCleared();
             }
         }
         refreshAsync(true);
