@@ -25,8 +25,11 @@ class PhotoUpdateTask implements Runnable {
             try {
                 photo.setImage(ImageLoader.load(FreeStyleView.getActivity(view),
                         FreeStyleView.getPhotos(view).size(), photo.getImagePath(), photo.getLoadOptions()));
-            } catch (ExecutionException | InterruptedException e) {
+            } catch (ExecutionException e) {
                 e.printStackTrace();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         // Layouts must be updated on the UI thread.
