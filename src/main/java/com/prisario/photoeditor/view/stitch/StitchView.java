@@ -63,6 +63,9 @@ public class StitchView extends View {
     public void addPhoto(StitchPhoto photo) {
         photos.add(photo);
         originals.put(photo, photo.getBitmap());
+        if (adjustFilter != null) {
+            applyFilter(photo);
+        }
         requestLayout();
         invalidate();
     }
