@@ -108,14 +108,15 @@ public class TemplateViewGroup extends ViewGroup implements View.OnClickListener
         ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap;
+                Bitmap loaded;
                 try {
-                    bitmap = ImageLoader.load(activity, count, photo.getImagePath(),
+                    loaded = ImageLoader.load(activity, count, photo.getImagePath(),
                             new LoadOptions(null, null, (FilterGroup) filter));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return;
+                    loaded = null;
                 }
+                final Bitmap bitmap = loaded;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
