@@ -188,6 +188,9 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
      */
     private void setSelectMode(boolean selectMode) {
         this.isSelectMode = selectMode;
+        if (!selectMode) {
+            selectedItems.clear();
+        }
         updateSelection(ListUtils.size(selectedItems));
         adapter.notifyDataSetChanged();
     }
@@ -343,12 +346,13 @@ public class ActivityWatchHistory extends BaseActivity implements View.OnClickLi
         @Override
         public boolean onLongClick(View v) {
             // A long press outside select mode selects this row first, then enters select mode, so
-            // the count starts at 1. It returns false, so the long press is not reported as
-            // consumed.
+            // the count starts at 1, and is consumed so no click follows. In select mode it is not
+            // consumed, so the click toggles the row.
             if (!isSelectMode) {
                 checkBox.setSelected(true);
                 selectedItems.add(item);
                 setSelectMode(true);
+                return true;
             }
             return false;
         }

@@ -2,6 +2,7 @@ package com.prisario.video.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -333,6 +334,37 @@ public class UrlDownloadScreenTest {
         Fragment confirm = history.getSupportFragmentManager().getFragments().get(history.getSupportFragmentManager().getFragments().size() - 1);
         confirm.getView().findViewById(R.id.dialogConfirm).performClick();
         assertTrue(WatchDao.queryItems(false).isEmpty());
+    }
+
+    /** Back leaves select mode and drops the selection: selecting again counts only the new row. */
+    @Test
+    public void watchHistoryBackDropsTheSelection() throws Exception {
+        com.prisario.music.service.MusicPlayServiceTest.reset(app.database4.DBManager.class);
+        java.util.List<Item> items = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            Item watched = new Item();
+            watched.setUrl("http://127.0.0.1:8089/seen" + i + ".mp4");
+            watched.setName("seen" + i);
+            watched.setWatchDate(1000L + i);
+            items.add(watched);
+        }
+        WatchDao.insertItems(items);
+
+        ActivityWatchHistory history = Robolectric.buildActivity(ActivityWatchHistory.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performLongClick();
+        history.onBackPressed();
+        assertFalse(history.isFinishing());
+        list.getChildAt(1).performLongClick();
+
+        com.prisario.mediaplayer.view.commen.CustomToolbarLayout toolbar = history.findViewById(R.id.toolbar);
+        assertEquals(app.getString(R.string.selected_count, 1), toolbar.getToolbar().getTitle().toString());
     }
 
     @Test
