@@ -15,6 +15,9 @@ import com.prisario.video.service.notification.DownloadNotifyData;
 
 import app.res.DrawableRes;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * Foreground service of the video downloader: one progress notification per running download.
  * ACTION_UPDATE_FOREGROUND_NOTIFICATION shows or refreshes a download's notification,
@@ -26,6 +29,7 @@ public class VideoDownloadService extends Service {
     private static final String EXTRA_DATA = "notify_data";
     private static volatile boolean running;
     private int foregroundId;
+    private final Map<Integer, Notification> shown = new LinkedHashMap<>();
 
     public static boolean isRunning() {
         return running;
@@ -69,6 +73,7 @@ public class VideoDownloadService extends Service {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if ("ACTION_UPDATE_FOREGROUND_NOTIFICATION".equals(action) && data != null) {
             Notification notification = build(data);
+            shown.put(data.getId(), notification);
             if (foregroundId == 0) {
                 foregroundId = data.getId();
                 startForeground(foregroundId, notification);
@@ -76,6 +81,15 @@ public class VideoDownloadService extends Service {
                 manager.notify(data.getId(), notification);
             }
         } else if ("ACTION_REMOVE_NOTIFICATION".equals(action) && data != null) {
+            shown.remove(data.getId());
+            if (data.getId() == foregroundId && !shown.isEmpty()) {
+                // Another download's notification keeps the service in the foreground.
+                foregroundId = shown.keySet().iterator().next();
+                startForeground(foregroundId, shown.get(foregroundId));
+            } else if (data.getId() == foregroundId) {
+                stopForeground(true);
+                foregroundId = 0;
+            }
             manager.cancel(data.getId());
         } else if ("ACTION_COMPlETE_NOTIFICATION".equals(action) || foregroundId == 0) {
             stopForeground(false);
