@@ -24,7 +24,7 @@ public class DedupQueue<E> extends LinkedBlockingQueue<E> {
     }
 
     @Override
-    public boolean offer(E e) {
+    public synchronized boolean offer(E e) {
         remove(e);
         return super.offer(e);
     }
