@@ -10,12 +10,12 @@ import java.util.concurrent.TimeUnit;
  * then returns the same instance.
  */
 public class ThreadPools {
-	private static Executor serialExecutor;
-	private static ThreadPoolExecutor parallelExecutor;
-	private static Executor singleExecutor;
-	private static Executor secondaryExecutor;
-	private static Executor backgroundExecutor;
-	private static Executor primaryExecutor;
+	private static volatile Executor serialExecutor;
+	private static volatile ThreadPoolExecutor parallelExecutor;
+	private static volatile Executor singleExecutor;
+	private static volatile Executor secondaryExecutor;
+	private static volatile Executor backgroundExecutor;
+	private static volatile Executor primaryExecutor;
 
 
 	/**
@@ -23,10 +23,12 @@ public class ThreadPools {
 	 * new pool.
 	 */
 	public static void shutdownParallelExecutor() {
-		ThreadPoolExecutor executor = parallelExecutor;
-		if (executor != null) {
-			executor.shutdownNow();
-			parallelExecutor = null;
+		synchronized (ThreadPools.class) {
+			ThreadPoolExecutor executor = parallelExecutor;
+			if (executor != null) {
+				parallelExecutor = null;
+				executor.shutdownNow();
+			}
 		}
 	}
 
@@ -56,16 +58,19 @@ public class ThreadPools {
 	}
 
 	public static Executor getParallelExecutor() {
-		if (parallelExecutor == null) {
+		ThreadPoolExecutor executor = parallelExecutor;
+		if (executor == null) {
 			synchronized (ThreadPools.class) {
-				if (parallelExecutor == null) {
+				executor = parallelExecutor;
+				if (executor == null) {
 					// Plain queue, unlike the other pools, so the same task submitted twice runs
 					// twice here.
-					parallelExecutor = new ThreadPoolExecutor(3, 3, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+					executor = new ThreadPoolExecutor(3, 3, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+					parallelExecutor = executor;
 				}
 			}
 		}
-		return parallelExecutor;
+		return executor;
 	}
 
 	public static Executor getSingleExecutor() {
