@@ -3,9 +3,12 @@ package config;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -59,7 +62,10 @@ public class GridSpacingUtils {
     public static void request(Activity activity, int requestCode, int type, ConfirmCallback callback) {
         String permission = type == 2 ? Manifest.permission.WRITE_EXTERNAL_STORAGE
                 : Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
-        Runnable ask = () -> ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
+        Runnable ask = type == 2 && Build.VERSION.SDK_INT >= 30
+                ? () -> activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                        Uri.parse("package:" + activity.getPackageName())), requestCode)
+                : () -> ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         if (callback != null) {
             callback.requestConfirm(activity, ask);
         } else {
