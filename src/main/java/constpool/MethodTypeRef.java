@@ -10,6 +10,15 @@ public final class MethodTypeRef extends ConstantPoolEntry {
     /** {@code non-null;} the type descriptor */
     private Descriptor descriptor;
 
+    /**
+     * Constructs an instance.
+     *
+     * @param descriptor {@code non-null;} the type descriptor
+     */
+    public MethodTypeRef(Descriptor descriptor) {
+        this.descriptor = descriptor;
+    }
+
     /** {@inheritDoc} */
     @Override
     public String toDisplayString() {
