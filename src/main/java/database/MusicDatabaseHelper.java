@@ -196,8 +196,8 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
     private void shiftPlaylistIds(SQLiteDatabase db) {
         Cursor cursor = null;
         try {
-            // Sorted by sort so the first two entries are the ones left in place.
-            cursor = db.query("playlist", new String[]{"_id"}, "type = ?", new String[]{String.valueOf(0)}, null, null, "sort asc");
+            // Sorted by id so the two lowest ids are the ones left in place.
+            cursor = db.query("playlist", new String[]{"_id"}, "type = ?", new String[]{String.valueOf(0)}, null, null, "_id asc");
             List<MediaSet> mediaSets = new ArrayList<>();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -226,6 +226,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
             if (Logger.debug) {
                 e.printStackTrace();
             }
+            throw e;
         } finally {
             CursorUtils.closeCursor(cursor);
         }
