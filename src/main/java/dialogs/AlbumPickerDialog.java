@@ -58,7 +58,9 @@ public class AlbumPickerDialog extends BaseDialogFragment {
      */
     private void onConfirmClick(View view) {
         dismiss();
-        listener.onGroupChosen(selectedAlbum);
+        if (listener != null) {
+            listener.onGroupChosen(selectedAlbum);
+        }
     }
 
     private void updateListHeight(boolean isLandscape) {
@@ -184,7 +186,9 @@ public class AlbumPickerDialog extends BaseDialogFragment {
             public void onClick(View view) {
                 AlbumPickerDialog.this.dismiss();
                 // Dismisses before notifying, as the confirm path does.
-                listener.onClear();
+                if (listener != null) {
+                    listener.onClear();
+                }
             }
         }
 
