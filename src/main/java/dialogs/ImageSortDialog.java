@@ -277,7 +277,7 @@ public class ImageSortDialog extends BaseDialogFragment implements View.OnClickL
                     // compares against the shared preference. One DataEvent is posted if either
                     // step changed something.
                     boolean needRefresh = false;
-                    if (album.getImageSortType() > 0) {
+                    if (album != null && album.getImageSortType() > 0) {
                         needRefresh = true;
                         album.setImageSortType(0);
                         album.setImageSortDesc(false);
