@@ -131,7 +131,7 @@ public class SubtitleDialog<T extends BActivity> extends BDialogFragment<T> impl
         subtitleList.setAdapter(subtitleAdapter = new SubtitleAdapter(inflater));
         // With more than 5 entries, the content height is set to the value of
         // DetailDialog.getDialogWidth(). With 5 or fewer it keeps its inflated height.
-        if (subtitles.size() > 5) {
+        if (ListUtils.size(subtitles) > 5) {
             ViewGroup.LayoutParams layoutParams = content.getLayoutParams();
             layoutParams.height = DetailDialog.getDialogWidth();
             content.setLayoutParams(layoutParams);
