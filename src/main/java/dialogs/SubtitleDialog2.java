@@ -118,7 +118,7 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
     }
 
     public void showMessage(Activity context, String message) {
-        IntentUtils.sendText(context, message);
+        ToastUtils.showToast(context, message);
     }
 
     @Override
