@@ -237,7 +237,7 @@ public class SubtitleDownloadDialog2<T extends BActivity> extends BDialogFragmen
             } else {
                 SubtitleRequest request = new SubtitleRequest().setEntity(entity).setLanguages(languages).setName(editTextValue).setSource("YOUR_USER_AGENT");
                 DownloadManager2.enqueue(activity, request, DetailDialog.showSubtitleInfo(activity, request, null));
-                openFile(activity, activity.getString(StringIds2.subtitle_download_message));
+                ToastUtils.showToast(activity, StringIds2.subtitle_download_message);
                 // Cleared before dismiss so onDismissStopPlayer does not resume playback once a
                 // download has been queued.
                 active = false;
@@ -283,11 +283,10 @@ public class SubtitleDownloadDialog2<T extends BActivity> extends BDialogFragmen
         if (shouldStyleSystemBars()) {
             StatusBarUtils.setStatusBarStyle(window, getStatusBarColor(), getNavigationBarColor(), isLightStatusBar(), isLightNavigationBar(), getBackgroundColor());
         }
-        // In immersive mode the window is also made non-focusable, so it does not take key input
-        // focus.
+        // In immersive mode the window is kept focusable, so the name field can take key input.
         if (isFullScreen()) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
