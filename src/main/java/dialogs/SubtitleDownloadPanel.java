@@ -135,7 +135,12 @@ public class SubtitleDownloadPanel extends BaseDialogFragment implements View.On
         // The name field is capped at 80 characters.
         EditTextUtil.limitLength(nameEdit, 80);
         // Prefills the file's last path segment, e.g. /a/b/clip.mp4 gives clip.mp4.
-        nameEdit.setText(new File(entity.getDataPath()).getName());
+        if (entity == null) {
+            // Restored without an entity in the shared view model; there is nothing to request.
+            dismiss();
+        } else {
+            nameEdit.setText(new File(entity.getDataPath()).getName());
+        }
         if (ThemeManager.getInstance().getCurrentTheme().isDarkTheme()) {
             nameEdit.setHighlightColor(nameEdit.getResources().getColor(ColorRes.text_highlight_dark));
         } else {
@@ -167,7 +172,7 @@ public class SubtitleDownloadPanel extends BaseDialogFragment implements View.On
             } else {
                 SubtitleRequest request = new SubtitleRequest().setEntity(entity).setLanguages(languages).setName(editTextValue).setSource("YOUR_USER_AGENT");
                 DownloadManager2.enqueue(activity, request, DetailDialog.showSubtitleInfo(activity, request, null));
-                openFile(activity, activity.getString(StringIds2.subtitle_download_message));
+                ToastUtils.showToast(activity, StringIds2.subtitle_download_message);
                 // Cleared before dismiss so playback is not resumed after a download is queued.
                 active = false;
                 dismiss();
