@@ -47,7 +47,7 @@ public class TipDialog extends BaseDialog {
         drawable.setCornerRadius(DensityUtils.dpToPx(context, 16.0F));
         Theme theme = ThemeManager.getInstance().getTheme();
         drawable.setColor(theme.isDarkBackground() ? 0xFF171A21 : 0xFFFFFFFF);
-        return super.createBackground();
+        return drawable;
     }
 
     @Override
