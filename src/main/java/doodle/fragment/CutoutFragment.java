@@ -339,7 +339,7 @@ public class CutoutFragment extends BaseFragment
             shapeList.setVisibility(View.INVISIBLE);
             cutoutView.setVisibility(View.VISIBLE);
             toggleButton.setVisibility(View.VISIBLE);
-            aiSegmentButton.setVisibility(View.VISIBLE);
+            aiSegmentButton.setVisibility(FeatureFlags.aiSegmentEnabled ? View.VISIBLE : View.GONE);
             alphaFrameLayout.setHideBackground(false);
             cutoutShapeView.setVisibility(View.GONE);
             // Each tab restores its own save-enabled state, so a save done on one tab does not
@@ -489,6 +489,10 @@ public class CutoutFragment extends BaseFragment
         // Cached undo and redo files are tied to this view's lifetime and are cleared when it is
         // torn down.
         CutoutCacheManager.getInstance().clear();
+        if (hintAnimator != null) {
+            hintAnimator.cancel();
+            hintAnimator.removeAllUpdateListeners();
+        }
     }
 
     @Override
