@@ -95,6 +95,7 @@ public class EditorController extends BaseFragment implements View.OnClickListen
             pickerColors.add(0, new ColorItem(0, pickedColor));
             panelTabs.refreshBorderPanel();
             panelTabs.applyPickedColor(pickedColor);
+            pickedColor = 0;
             onBorderChanged();
         }
     }
