@@ -304,7 +304,7 @@ public class EditorPanelHost extends BaseFragment implements View.OnTouchListene
             this.effectPanel.setVisibility(this.currentTab == this.stickerTab ? View.VISIBLE : View.GONE);
             this.maskPanel.setVisibility(this.currentTab == this.maskTab ? View.VISIBLE : View.GONE);
             this.brushPanel.setVisibility(this.currentTab == this.eraserTab ? View.VISIBLE : View.GONE);
-            this.stickerPanel.setVisibility(this.currentTab == this.eraserTab ? View.VISIBLE : View.GONE);
+            this.stickerPanel.setVisibility(this.currentTab == this.stickerTab ? View.VISIBLE : View.GONE);
             this.stickerView.setStretchPro(this.currentTab == this.stretchTab);
         }
     }
