@@ -271,13 +271,13 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 				@Override
 				public void run() {
 					int maxSize = SettingsManager.getInstance().getOutputSize();
-					// Scales from the view's on-screen size up to a square maxSize output; e.g.
-					// maxSize 2048 on a 1024x512 view gives scaleX 2 and scaleY 4, so width and
-					// height are stretched by different factors.
-					float scaleX = (float) maxSize / mirrorView.getWidth();
-					float scaleY = (float) maxSize / mirrorView.getHeight();
+					// Scales from the view's on-screen size so the longer side becomes maxSize; e.g.
+					// maxSize 2048 on a 1024x512 view gives scale 2 and a 2048x1024 output, keeping
+					// the aspect ratio.
+					float scale = (float) maxSize / Math.max(mirrorView.getWidth(), mirrorView.getHeight());
 
-					final Bitmap result = mirrorView.createMirrorBitmap(scaleX, scaleY, maxSize, maxSize);
+					final Bitmap result = mirrorView.createMirrorBitmap(scale, scale,
+							Math.round(mirrorView.getWidth() * scale), Math.round(mirrorView.getHeight() * scale));
 
 					activity.runOnUiThread(new Runnable() {
 						@Override
@@ -395,7 +395,10 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									mirrorView.setMirror(localBitmap, item);
+									MirrorItem current = currentPage instanceof Mirror2DPage ? selectedTwoDItem : selectedThreeDItem;
+									if (item.equals(current)) {
+										mirrorView.setMirror(localBitmap, item);
+									}
 								}
 							});
 						} catch (ExecutionException e) {
