@@ -80,6 +80,7 @@ public class PhotoBlurFragment extends BaseFragment implements View.OnClickListe
     private TextView manualSizeText;
     private NavigationLayout modeNavigation;
     private BlurRenderer blurRenderer;
+    private int renderGeneration;
 
     /**
      * Area mode tab. Navigation indexes 0 and 1 select area types 0 and 1 directly, and any other
@@ -386,19 +387,26 @@ public class PhotoBlurFragment extends BaseFragment implements View.OnClickListe
     private void applyBlurItem(final BlurPresetItem blurItem) {
         // currentItem is set on the UI thread before the task is queued.
         this.currentItem = blurItem;
+        final int generation = ++renderGeneration;
         activity.showLoading(true);
         ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Reads the currentItem field at run time rather than blurItem, so it renders
                 // whichever item is current when the task starts.
-                blurRenderer.setBlurItem(currentItem);
-                Bitmap blurred = blurRenderer.getRenderedBitmap();
+                final Bitmap blurred;
+                synchronized (blurRenderer) {
+                    blurRenderer.setBlurItem(currentItem);
+                    blurred = blurRenderer.getRenderedBitmap();
+                }
                 // View updates and the loading indicator are moved back to the UI thread.
                 activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        if (generation != renderGeneration) {
+                            return;
+                        }
                         blurView.setBlurBitmap(blurred);
                         activity.showLoading(false);
                     }
