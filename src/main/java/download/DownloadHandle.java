@@ -114,11 +114,13 @@ public class DownloadHandle implements Runnable {
         if (c != null) {
             c.cancel();
         }
-        if (progress.status == DownloadItem.WAITING || progress.status == DownloadItem.LOADING) {
-            progress.status = DownloadItem.PAUSE;
-            progress.speed = 0;
-            DownloadDatabase.getInstance().replace(progress);
-            post(CallbackKind.PROGRESS, null);
+        synchronized (this) {
+            if (progress.status == DownloadItem.WAITING || progress.status == DownloadItem.LOADING) {
+                progress.status = DownloadItem.PAUSE;
+                progress.speed = 0;
+                DownloadDatabase.getInstance().replace(progress);
+                post(CallbackKind.PROGRESS, null);
+            }
         }
     }
 
@@ -153,7 +155,12 @@ public class DownloadHandle implements Runnable {
             finish(file);
             return;
         }
-        progress.status = DownloadItem.LOADING;
+        synchronized (this) {
+            if (progress.status == DownloadItem.PAUSE) {
+                return;
+            }
+            progress.status = DownloadItem.LOADING;
+        }
         post(CallbackKind.START, null);
         Request.Builder builder = new Request.Builder().url(progress.url);
         for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
@@ -164,6 +171,17 @@ public class DownloadHandle implements Runnable {
         }
         int attempts = AppContextHolder.getInstance().getRetryCount() + 1;
         for (int attempt = 0; attempt < attempts; attempt++) {
+            if (progress.status == DownloadItem.PAUSE) {
+                return;
+            }
+            if (attempt > 0) {
+                start = file.length();
+                if (start > 0) {
+                    builder.header("Range", "bytes=" + start + "-");
+                } else {
+                    builder.removeHeader("Range");
+                }
+            }
             try {
                 call = AppContextHolder.getInstance().getHttpClient().newCall(builder.build());
                 Response response = call.execute();

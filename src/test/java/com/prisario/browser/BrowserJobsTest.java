@@ -47,10 +47,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -343,6 +346,69 @@ public class BrowserJobsTest {
             assertEquals(DownloadItem.LOADING, waitForStatus(url, DownloadItem.LOADING).status);
         } finally {
             release.countDown();
+            server.stop(0);
+        }
+    }
+
+    /**
+     * A paused download resumed from the list, whose first resumed request breaks off after part of the body,
+     * asks the retry from the end of what is on disk: the saved file is the server's file, byte for byte.
+     */
+    @Test
+    public void resumedDownloadRetriedAfterABreakSavesTheWholeFile() throws Exception {
+        byte[] body = new byte[8192];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 31);
+        }
+        List<String> ranges = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/part.bin", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            synchronized (ranges) {
+                ranges.add(String.valueOf(range));
+            }
+            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
+            OutputStream out = exchange.getResponseBody();
+            if (ranges.size() == 1) {
+                // The first resumed request breaks off after a kilobyte: the server drops the connection.
+                out.write(body, from, 1024);
+                out.flush();
+                throw new IOException("broken off");
+            }
+            out.write(body, from, body.length - from);
+            out.close();
+        });
+        server.start();
+        try {
+            BrowserLaunch.freshProcess();
+            File file = new File(downloadFolder(), "part.bin");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(body, 0, 2048);
+            }
+            DownloadItem item = finishedDownload(file);
+            item.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/part.bin";
+            item.tag = item.url + "_1";
+            item.status = DownloadItem.PAUSE;
+            item.currentSize = 2048;
+            item.totalSize = body.length;
+            item.fraction = 0.25f;
+            DownloadDatabase.getInstance().replace(item);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            MainActivity main = BrowserLaunch.mainScreen(BrowserLaunch.launcher()).get();
+            assertEquals(DownloadItem.PAUSE, waitForStatus(item.url, DownloadItem.PAUSE).status);
+
+            DownloadActivity downloads = openDownloads(main);
+            BrowserLaunch.tap(row(downloads, "part.bin").findViewById(R.id.item_progress));
+            for (int i = 0; i < 250 && DownloadQuery.listFinishedByDate(true).isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, DownloadQuery.listFinishedByDate(true).size());
+            assertEquals("[bytes=2048-, bytes=3072-]", ranges.toString());
+            assertTrue(Arrays.equals(body, Files.readAllBytes(file.toPath())));
+        } finally {
             server.stop(0);
         }
     }
