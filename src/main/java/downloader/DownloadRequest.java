@@ -75,7 +75,7 @@ public class DownloadRequest implements Runnable {
     public void run() {
         File target = new File(pathProvider.getSavePath(url));
         if (target.exists() && !overwrite) {
-            listener.onTaskFinished(url, 2);
+            listener.onTaskFinished(url, 0);
             return;
         }
         listener.onTaskStarted(url);
