@@ -187,6 +187,7 @@ public class FramePanel extends BasePanel {
                     DownloadManager.showFailure(activity);
                 } else if (state == 0) {
                     progressView.setState(3);
+                    final MediaRecord preparedFrame = frame;
                     DownloadHelper.prepare(frame.getAlbum(), frame.getGenre(), new DownloadHelper.Callback() {
                         @Override
                         public void onSuccess() {
@@ -201,7 +202,7 @@ public class FramePanel extends BasePanel {
                             MainThreadExecutor.getInstance().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    selectedFrame = frame;
+                                    selectedFrame = preparedFrame;
                                     Bitmap photo = activity.getCurrentBitmap();
                                     String dir = selectedFrame.getGenre() + File.separator;
                                     Bitmap icon = BitmapFactory.decodeFile(dir + selectedFrame.getThumbnailUrl());
