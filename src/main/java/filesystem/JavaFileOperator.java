@@ -40,21 +40,28 @@ public class JavaFileOperator extends BaseFileOperator {
                 // copy file
                 if(file.isFile()) {
                     fileInputStream = new FileInputStream(file);
-                    // The target directory must already exist; FileOutputStream does not create
-                    // parent directories.
-                    fileOutputStream = new FileOutputStream(target + "/" + (file).getName());
-                    byte[] buffer = new byte[1024];
-                    while ((byteread = fileInputStream.read(buffer)) != -1) {
-                        fileOutputStream.write(buffer, 0, byteread);
+                    try {
+                        // The target directory must already exist; FileOutputStream does not create
+                        // parent directories.
+                        fileOutputStream = new FileOutputStream(target + "/" + (file).getName());
+                        try {
+                            byte[] buffer = new byte[1024];
+                            while ((byteread = fileInputStream.read(buffer)) != -1) {
+                                fileOutputStream.write(buffer, 0, byteread);
+                            }
+                            fileOutputStream.flush();
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        fileInputStream.close();
                     }
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
-                    fileInputStream.close();
                 }
-                if (file.isDirectory() && copyFiles(source + (separator = File.separator) + name, target + separator + name, true)) {
+                if (file.isDirectory() && !copyFiles(source + (separator = File.separator) + name, target + separator + name, true)) {
                     return false;
                 }
             }
+            return true;
         } else  {
             file = new File(source);
             if(file.exists()) {
@@ -62,17 +69,15 @@ public class JavaFileOperator extends BaseFileOperator {
                 // An existing target is overwritten, because FileOutputStream truncates it.
                 if (ensureParentDir(targetFile) && (targetFile.exists() || targetFile.createNewFile())) {
                     // copy file
-                    InputStream inputStream = new FileInputStream(source);
-                    FileOutputStream outputStream = new FileOutputStream(targetFile);
+                    try (InputStream inputStream = new FileInputStream(source);
+                         FileOutputStream outputStream = new FileOutputStream(targetFile)) {
 
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, len);
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, len);
+                        }
                     }
-
-                    inputStream.close();
-                    outputStream.close();
                     return true;
                 }
             }
