@@ -59,12 +59,17 @@ public class SafFileOperator extends BaseFileOperator {
     public boolean isManagedPath(File file) {
         try {
             // The canonical path is compared so symlinks resolve first. The absolute path is used
-            // if canonicalization throws. The match is a plain string prefix, not a path-segment
-            // check.
-            return !TextUtils.isEmpty(rootPath) && file.getCanonicalPath().startsWith(rootPath);
+            // if canonicalization throws. The match requires the path to equal rootPath or to
+            // continue with a separator after it.
+            return !TextUtils.isEmpty(rootPath) && isUnderRoot(file.getCanonicalPath());
         } catch (Exception e) {
-            return !TextUtils.isEmpty(rootPath) && file.getAbsolutePath().startsWith(rootPath);
+            return !TextUtils.isEmpty(rootPath) && isUnderRoot(file.getAbsolutePath());
         }
+    }
+    
+    private boolean isUnderRoot(String path) {
+        return path.equals(rootPath)
+                || path.startsWith(rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator);
     }
     
     /**
@@ -112,13 +117,17 @@ public class SafFileOperator extends BaseFileOperator {
                     }
                 }
             } else {
-                fileCompats = findDocumentFile(new File(source), true).listFiles();
+                DocumentFile sourceDocument = findDocumentFile(new File(source), true);
+                if (sourceDocument == null) {
+                    return false;
+                }
+                fileCompats = sourceDocument.listFiles();
                 for (DocumentFile compat : fileCompats) {
                     String separator;
-                    if (compat.isFile() && copyFileContent(source + (separator = File.separator) + compat.getName(), target + separator + compat.getName())) {
+                    if (compat.isFile() && !copyFileContent(source + (separator = File.separator) + compat.getName(), target + separator + compat.getName())) {
                         return false;
                     }
-                    if (compat.isDirectory() && copyPath(source + (separator = File.separator) + compat.getName(), target + separator + compat.getName(), true)) {
+                    if (compat.isDirectory() && !copyPath(source + (separator = File.separator) + compat.getName(), target + separator + compat.getName(), true)) {
                         return false;
                     }
                 }
@@ -126,7 +135,7 @@ public class SafFileOperator extends BaseFileOperator {
         } else {
             return copyFileContent(source, target);
         }
-        return false;
+        return true;
     }
     
     /**
@@ -234,7 +243,7 @@ public class SafFileOperator extends BaseFileOperator {
             if (ensureWritable(target) || !isManagedPath(target)) {
                 inputStream = new FileInputStream(target);
             } else {
-                DocumentFile documentFile = findDocumentFile(target, false);
+                DocumentFile documentFile = findExistingDocumentFile(target);
                 if (documentFile != null && documentFile.canWrite()) {
                     ContentResolver resolver = AppContext.getInstance().getContext().getContentResolver();
                     inputStream = resolver.openInputStream(documentFile.getUri());
@@ -243,6 +252,25 @@ public class SafFileOperator extends BaseFileOperator {
         } catch (FileNotFoundException ignored) {
         }
         return inputStream;
+    }
+    
+    /**
+     * Looks up an existing document without creating any missing segment; returns null if absent.
+     */
+    private DocumentFile findExistingDocumentFile(File target) {
+        if (target == null || !isManagedPath(target)) {
+            return null;
+        }
+        try {
+            File canonical = target.getCanonicalFile();
+            if (rootPath.equals(canonical.getPath())) {
+                return findDocumentFile(canonical, true);
+            }
+            DocumentFile parent = findExistingDocumentFile(canonical.getParentFile());
+            return parent == null ? null : parent.findFile(canonical.getName());
+        } catch (IOException e) {
+            return null;
+        }
     }
     
     /**
