@@ -21,7 +21,7 @@ import storage.StoragePolicy;
  */
 public class StorageManager2 extends BaseFileOperator {
     
-    private static StorageManager2 instance;
+    private static volatile StorageManager2 instance;
     
     private String externalStorageRoot;
     
@@ -132,7 +132,7 @@ public class StorageManager2 extends BaseFileOperator {
         if (StoragePolicy.getInstance().isScopedStorage()) {
             if (TextUtils.isEmpty(externalStorageRoot)) {
                 StorageUriPrefs.getInstance().setSdStorageEnabled(false);
-                if (!TextUtils.isEmpty(rootUri)) {
+                if (!TextUtils.isEmpty(rootUri) || !useInternalStorage) {
                     resetToDefault();
                 }
             }
