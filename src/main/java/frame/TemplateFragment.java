@@ -218,6 +218,7 @@ public class TemplateFragment extends BaseFragment {
                     DownloadHelper.showDownloadError(hostActivity);
                 } else if (error == 0) {
                     progressView.setState(3);
+                    final TemplateBean.Template downloaded = template;
                     UnzipHelper.unzip(template.getSavePath(), template.getUnzipPath(), new UnzipHelper.Callback() {
                         @Override
                         public void onSuccess() {
@@ -228,7 +229,7 @@ public class TemplateFragment extends BaseFragment {
                                 MainThreadExecutor.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        posterFragment.setTemplate(template);
+                                        posterFragment.setTemplate(downloaded);
                                         adapter.refreshCheck();
                                     }
                                 });
