@@ -191,10 +191,11 @@ public class EventBusHolder
             Cursor cursor = null;
             try {
                 ContentResolver contentResolver = this.context.getContentResolver();
-                // Newest first by datetaken. If the query throws, the list keeps whatever rows
-                // were read before the failure, possibly none.
+                // Newest first by datetaken. If the query throws or returns no cursor, the scan
+                // stops without touching the database.
                 cursor = contentResolver.query(imageUri, PROJECTION, null, null, "[datetaken] DESC");
-                if (cursor != null)
+                if (cursor == null)
+                    return;
                     while (cursor.moveToNext())
                     {
                         ImageEntity imageEntity = entityFromCursor(cursor);
@@ -206,6 +207,7 @@ public class EventBusHolder
                 if (Logger.enabled) {
                     e.printStackTrace();
                 }
+                return;
             } finally {
                 CursorUtils.close(cursor);
             }
