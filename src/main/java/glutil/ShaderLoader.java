@@ -45,6 +45,8 @@ public class ShaderLoader {
         int vertex = loadShader(vertexSource, GLES20.GL_VERTEX_SHADER);
         int fragment = loadShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER);
         if (vertex == 0 || fragment == 0) {
+            GLES20.glDeleteShader(vertex);
+            GLES20.glDeleteShader(fragment);
             return 0;
         }
         int program = GLES20.glCreateProgram();
