@@ -25,7 +25,7 @@ public class MusicFolderDateComparator extends MusicFolderNameComparator {
     @Override
     public int compare(MediaSet mediaSet1, MediaSet mediaSet2) {
         if (mediaSet1.getName() == null) {
-            return 1;
+            return mediaSet2.getName() == null ? 0 : 1;
         } else if (mediaSet2.getName() == null) {
             return -1;
         }
