@@ -101,16 +101,22 @@ public class TemplateGalleryPanel extends BasePanel implements ImageSelectListen
      * after a group has been set.
      */
     private void loadBucketImages() {
+        final GroupEntity group = selectedGroup;
         ThreadPools.getIoExecutor().execute(new Runnable() {
             public void run() {
                 // bucket 14 shows the full image list instead of a single folder
-                if (selectedGroup != null && selectedGroup.getBucketId() != 14) {
-                    bucketImages = PhotoEditorLauncher.getConfig().getImageProvider().getBucketImages(selectedGroup);
-                }
+                final List<ImageEntity> images = group != null && group.getBucketId() != 14
+                        ? PhotoEditorLauncher.getConfig().getImageProvider().getBucketImages(group) : null;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        bucketNameView.setText(selectedGroup.getBucketName());
-                        imageAdapter.setImages(selectedGroup.getBucketId() == 14 ? allImages : bucketImages);
+                        if (selectedGroup != group) {
+                            return;
+                        }
+                        if (images != null) {
+                            bucketImages = images;
+                        }
+                        bucketNameView.setText(group.getBucketName());
+                        imageAdapter.setImages(group.getBucketId() == 14 ? allImages : bucketImages);
                     }
                 });
             }
