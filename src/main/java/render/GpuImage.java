@@ -65,7 +65,10 @@ public class GpuImage {
         EGLSurface surface = EGL14.eglCreatePbufferSurface(display, configs[0],
                 new int[]{EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE}, 0);
         try {
-            EGL14.eglMakeCurrent(display, surface, surface, context);
+            if (context == EGL14.EGL_NO_CONTEXT || surface == EGL14.EGL_NO_SURFACE
+                    || !EGL14.eglMakeCurrent(display, surface, surface, context)) {
+                return image;
+            }
             int[] texture = new int[1];
             GLES20.glGenTextures(1, texture, 0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture[0]);
