@@ -146,6 +146,7 @@ public class ResourceManager {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                postFontsIfNone();
                 return;
             }
             String text = read(connection.getInputStream());
@@ -172,11 +173,27 @@ public class ResourceManager {
             });
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            postFontsIfNone();
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
         }
+    }
+
+    /** Gives the font callback an empty list when no index is stored, so it is always answered. */
+    private static void postFontsIfNone() {
+        if (getResourceBean() != null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (fontsCallback != null) {
+                    fontsCallback.onResult(new DataResult(1, new ArrayList<>()));
+                }
+            }
+        });
     }
 
     private static String read(InputStream in) throws IOException {
