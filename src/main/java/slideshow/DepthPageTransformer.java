@@ -10,7 +10,7 @@ public class DepthPageTransformer extends BasePageTransformer {
         // (0,1), so alpha is 1 - position, e.g. 0.75 at 0.25.
         if (position > -1 && position < 0) {
             view.setAlpha(1 + position);
-            view.setTranslationX(view.getWidth() * position);
+            view.setTranslationX(-view.getWidth() * position);
         } else if (position > 0 && position < 1) {
             view.setPivotX(view.getWidth() / 2.0f);
             view.setPivotY(view.getHeight() / 2.0f);
