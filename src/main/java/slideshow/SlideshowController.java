@@ -235,8 +235,9 @@ public class SlideshowController implements Runnable {
         if (playMode == 0) {
             // Random order, but the start item is moved to the front so playback begins with it.
             Collections.shuffle(images);
-            images.remove(item);
-            images.add(0, item);
+            if (images.remove(item)) {
+                images.add(0, item);
+            }
         }
 
         adapter = new SlideAdapter();

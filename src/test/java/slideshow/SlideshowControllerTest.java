@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,5 +94,28 @@ public class SlideshowControllerTest {
         assertFalse(controller.isPlaying());
         assertEquals(activity.getString(app.res.StringIds2.slide_play_end), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(images.contains(shownLast[0]));
+    }
+
+    /** Random order, videos left out, started on the album's last item, a video: the show starts on a photo. */
+    @Test
+    public void randomShowWithVideosExcludedDoesNotStartOnTheVideo() throws Exception {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        AppPreferences.getInstance().setSlideMode(0); // random
+        Method prefs = AppPreferences.class.getDeclaredMethod("prefs");
+        prefs.setAccessible(true);
+        ((SharedPreferences) prefs.invoke(AppPreferences.getInstance())).edit().putBoolean("slide_exclude_video", true).commit();
+        Host activity = Robolectric.buildActivity(Host.class).setup().get();
+        List<ImageEntity> items = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ImageEntity item = new ImageEntity();
+            item.setDataPath(tmp.newFile(i < 2 ? "IMG_" + i + ".jpg" : "VID_2.mp4").getAbsolutePath());
+            item.setMediaType(i < 2 ? 1 : 3);
+            items.add(item);
+        }
+        SlideshowController controller = new SlideshowController(activity, activity.layout, image -> { });
+
+        controller.load(items, items.get(2));
+        controller.show();
+        assertTrue(controller.getCurrentImage().isImage());
     }
 }
