@@ -86,7 +86,7 @@ public class BitmapSticker extends Sticker {
         if (editOriginal == null) {
             editOriginal = bitmap;
         }
-        if (!bitmap.isMutable()) {
+        if (!bitmap.isMutable() || bitmap == editOriginal) {
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
     }
