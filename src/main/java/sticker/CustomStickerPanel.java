@@ -196,7 +196,11 @@ public class CustomStickerPanel extends BaseStickerPanel {
             int id = v.getId();
             // Adapter position 0 is the add button, so the sticker index is one less than the
             // position.
-            File file = adapter.items.get(getAdapterPosition() - 1);
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            File file = adapter.items.get(position - 1);
             if (id == IdRes.sticker_delete) {
                 FileUtils.delete(file);
                 // Rescanning the directory rebuilds the list and can switch to the empty view when
