@@ -96,10 +96,10 @@ public class DocumentFileUtils {
                 }
             }
         } catch (IOException e) {
-            // A failure to canonicalise returns null, while any other exception returns the
-            // document reached so far.
+            // A failure to canonicalise returns null, as does any other exception.
             return null;
         }catch (Exception e) {
+            return null;
         }
 
         return documentFile;
@@ -139,8 +139,8 @@ public class DocumentFileUtils {
                 String str = removeLeadingSlash(relativeStr);
                 try {
                     // URLEncoder also encodes '/' as %2F, which the document id needs. It turns
-                    // spaces into '+', however, rather than "%20".
-                    str = URLEncoder.encode(str, "UTF-8");
+                    // spaces into '+', so those are changed to "%20".
+                    str = URLEncoder.encode(str, "UTF-8").replace("+", "%20");
                 }catch (Exception e){
                     str = str.replace("/","%2F");
                 }

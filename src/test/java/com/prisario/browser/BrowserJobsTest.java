@@ -31,6 +31,7 @@ import com.prisario.browser.activity.NotificationActivity;
 import com.prisario.browser.activity.OfflineWebActivity;
 import com.prisario.browser.activity.QuickFlipSettingActivity;
 import com.prisario.browser.activity.SearchActivity;
+import com.lzy.okserver.model.ProgressExtra1;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -59,6 +60,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.browser.util.BrowserUtils2;
 import app.config.AppConfig;
 import app.download2.DownloadManager;
 import app.download2.DownloadQuery;
@@ -234,6 +236,25 @@ public class BrowserJobsTest {
         assertEquals(1, finished.size());
         assertEquals("a.pdf", finished.get(0).fileName);
         assertEquals(file.getAbsolutePath(), finished.get(0).filePath);
+    }
+
+    /** A finished download on the SD card whose name holds a space opens through the card's folder under that very name. */
+    @Test
+    public void sdCardDownloadWithSpaceInNameOpensThatFile() throws Exception {
+        BrowserLaunch.freshProcess();
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        // The internal storage root lies elsewhere, so the card's file goes through its folder's tree URI.
+        storage.StoragePolicy.getInstance().prefix = tmp.newFolder("internal").getCanonicalPath();
+        File folder = new File(tmp.newFolder("1234-ABCD"), "Download");
+        assertTrue(folder.mkdirs());
+        DownloadItem item = finishedDownload(new File(folder, "my file.pdf"));
+        ProgressExtra1 extra = new ProgressExtra1(item.tag);
+        extra.mFolderAbsolutePath = folder.getCanonicalPath();
+        extra.mFolderContentUri = "content://com.android.externalstorage.documents/tree/1234-ABCD%3ADownload";
+        item.extra = extra;
+
+        Intent open = BrowserUtils2.createOpenFileIntent(RuntimeEnvironment.getApplication(), item, "application/pdf");
+        assertEquals(extra.mFolderContentUri + "/document/1234-ABCD%3ADownload%2Fmy%20file.pdf", open.getDataString());
     }
 
     /** Finished downloads sorted by name in descending order run from Z to A. */
