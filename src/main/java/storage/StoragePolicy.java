@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 public class StoragePolicy {
 
-    private static StoragePolicy instance;
+    private static volatile StoragePolicy instance;
     /**
      * The prefix is the substring that containsPrefix looks for; the empty default matches every
      * path.
