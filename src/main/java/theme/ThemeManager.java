@@ -838,13 +838,13 @@ public class ThemeManager {
                             break;
                     }
                     if (applied) {
-                        // Disabled views are drawn at half alpha by masking the color's alpha
-                        // byte. For example, 0xff333333 & 0x80ffffff = 0x80333333. EditText and
-                        // plain views that are neither TextView nor ImageView skip this mask and
+                        // Disabled views are drawn at half alpha by halving the color's alpha
+                        // byte. For example, 0xff333333 becomes 0x80333333. EditText and
+                        // plain views that are neither TextView nor ImageView skip this and
                         // get the full color.
-                        int newAlpha = 0xffffffff;
+                        int newAlpha = Color.alpha(color);
                         if (!isEnabled) {
-                            newAlpha = 0x80ffffff;
+                            newAlpha = (newAlpha + 1) / 2;
                         }
                         if (view instanceof TextView) {
                             if (view instanceof EditText) {
@@ -855,11 +855,11 @@ public class ThemeManager {
                                 editText.setHintTextColor(hintColor);
                                 editText.setTextColor(color);
                             } else {
-                                ((TextView) view).setTextColor(color & newAlpha);
+                                ((TextView) view).setTextColor((color & 0x00ffffff) | (newAlpha << 24));
                                 view.setEnabled(isEnabled);
                             }
                         } else if (view instanceof ImageView) {
-                            ((ImageView) view).setColorFilter(color & newAlpha, PorterDuff.Mode.SRC_IN);
+                            ((ImageView) view).setColorFilter((color & 0x00ffffff) | (newAlpha << 24), PorterDuff.Mode.SRC_IN);
                             view.setEnabled(isEnabled);
                         } else {
                             view.setBackgroundColor(color);
