@@ -206,10 +206,11 @@ public class ThemeConfigParser extends ConfigLoader<List<ThemeGroup>> {
                 }
                 allGroup.getThemes().addAll(themeGroup.getThemes());
             }
-            // This needs at least one parsed group: on an empty list, add(1) throws
-            // IndexOutOfBoundsException. After Custom is inserted at 0, the order is Custom, the
-            // first config group, then All.
-            themeGroups.add(1, allGroup);
+            // This needs at least one parsed group, so no All group is added to an empty list.
+            // After Custom is inserted at 0, the order is Custom, the first config group, then All.
+            if (!themeGroups.isEmpty()) {
+                themeGroups.add(1, allGroup);
+            }
         }
 
         // The user's own themes always come first
