@@ -155,9 +155,9 @@ public class ThemeAwareView implements AdHelper {
     }
 
     public void loadThemes(Context context, boolean force, ResultCallback<List<ThemeGroup>> callback) {
-        // A cache hit answers at once with status 1. With a null callback, a request is still
-        // submitted even when the cache is filled.
-        if (ListUtils.size(this.loadedThemes) > 0 && callback != null) {
+        // Unless force is set, a cache hit answers at once with status 1. With a null callback, a
+        // request is still submitted even when the cache is filled.
+        if (!force && ListUtils.size(this.loadedThemes) > 0 && callback != null) {
             Result<List<ThemeGroup>> result = new Result<>();
             result.setStatus(1);
             result.setData(this.loadedThemes);
@@ -300,9 +300,10 @@ public class ThemeAwareView implements AdHelper {
 
         @Override
         public void onResult(Result<List<ThemeGroup>> result) {
-            // Only results with status 1 are cached, and addAll appends to them. The callback
-            // receives every result either way.
+            // Only results with status 1 are cached, and they replace the previous contents. The
+            // callback receives every result either way.
             if (result.getStatus() == 1) {
+                ThemeAwareView.this.loadedThemes.clear();
                 ThemeAwareView.this.loadedThemes.addAll(result.getData());
             }
             if (this.callback != null) {
