@@ -260,11 +260,11 @@ public class SnackbarBuilder implements View.OnClickListener {
         MainThreadExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Any exception while adding the window is caught and ignored.
+                // Any exception while adding the window is caught and logged; the popup is marked
+                // showing only once its view is added.
                 try {
                     if (windowManager != null && toastView != null) {
                         if (handler != null) {
-                            showing = true;
                             // The width is 48 dp plus the measured title and action text at 14 sp,
                             // capped at 75% of the screen width. Example: 300 px of text plus 144
                             // px (48 dp at density 3) gives 444 px, under the 810 px cap on a 1080
@@ -272,12 +272,13 @@ public class SnackbarBuilder implements View.OnClickListener {
                             layoutParams.width = DensityUtils.dpToPx(context, 48) + (int) (paint.measureText(titleView.getText().toString() + actionView.getText().toString()));
                             layoutParams.width = (int) (Math.min(layoutParams.width, ScreenUtils.getScreenWidth(context) * 0.75f));
                             windowManager.addView(toastView, layoutParams);
+                            showing = true;
                             handler.sendEmptyMessageDelayed(0, durationMs);
 
                         }
                     }
                 } catch (Exception e) {
-
+                    Logger.warn("ToastLog", "Toast添加失败: " + e);
                 }
             }
         }, 100);
