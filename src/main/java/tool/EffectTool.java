@@ -35,7 +35,7 @@ public class EffectTool extends BasePanel {
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setType(type == 105 ? 100 : type + 1);
+                setType(type >= 100 && type < 105 ? type + 1 : 100);
             }
         });
     }
