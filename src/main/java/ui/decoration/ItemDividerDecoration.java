@@ -72,7 +72,9 @@ public class ItemDividerDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.onDraw(c, parent, state);
         final int childCount = parent.getChildCount();
-        ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
+        if (parent.getLayoutManager() instanceof GridLayoutManager) {
+            ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
+        }
         parent.getAdapter().getItemCount();
         for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
