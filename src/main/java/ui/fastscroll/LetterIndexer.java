@@ -106,12 +106,12 @@ public class LetterIndexer extends IndexBarHandler<LetterPosition> {
 
     /**
      * Any pending auto-scroll step is cancelled. A non-zero direction posts the first step after
-     * 150 ms, but only when letterBounds is taller than bounds.
+     * 150 ms, but only when the content is taller than bounds.
      */
     private void setScrollDirection(int direction) {
         indexBar.removeCallbacks(autoScrollTask);
         scrollDirection = direction;
-        if (direction != 0 && letterBounds.height() > bounds.height()) {
+        if (direction != 0 && contentHeight > bounds.height()) {
             indexBar.postDelayed(autoScrollTask, 150);
         }
     }
@@ -292,7 +292,7 @@ public class LetterIndexer extends IndexBarHandler<LetterPosition> {
     public void scrollToLetter(LetterPosition letter) {
         indexBar.removeCallbacks(autoScrollTask);
         selected = letter;
-        if (letter != null && letterBounds.height() > bounds.height()) {
+        if (letter != null && contentHeight > bounds.height()) {
             // A letter not in the list maps to the first row.
             int index = Math.max(0, letters.indexOf(letter));
             float offsetStart = letterBounds.top + padding + scrollOffset + index * (letterGap + letterSize);
