@@ -133,6 +133,7 @@ public class DownloadItemHolder extends RecyclerView.ViewHolder implements View.
         // In every state that shows it, the progress bar is hidden in selection mode.
         progressBar.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
         progressBar.setState(4);
+        timeText.setVisibility(View.GONE);
         break;
       case DownloadItem.NONE:
       case DownloadItem.PAUSE:
@@ -145,6 +146,7 @@ public class DownloadItemHolder extends RecyclerView.ViewHolder implements View.
         sizeText.setText(current + "/" + total);
         progressBar.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
         progressBar.setState(3);
+        timeText.setVisibility(View.GONE);
         break;
       case DownloadItem.WAITING:
         statusText.setTextColor(ThemeManager.getInstance().getMinorTextColor());
@@ -154,6 +156,7 @@ public class DownloadItemHolder extends RecyclerView.ViewHolder implements View.
         sizeText.setVisibility(View.GONE);
         progressBar.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
         progressBar.setState(1);
+        timeText.setVisibility(View.GONE);
         break;
       case DownloadItem.FINISH:
         statusText.setVisibility(View.GONE);
@@ -175,6 +178,7 @@ public class DownloadItemHolder extends RecyclerView.ViewHolder implements View.
         progressBar.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
         progressBar.setState(2);
         progressBar.setProgress(task.fraction);
+        timeText.setVisibility(View.GONE);
         break;
     }
     menuIcon.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
