@@ -28,12 +28,6 @@ import theme.ThemeManager;
 
 public class WebTabHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    /**
-     * Accent captured once at construction; the activated branch also reads the current accent for
-     * stroke and text.
-     */
-    private final int accentColor;
-
     private final ImageView closeView;
     private final AppCompatImageView thumbView;
     private final AppCompatImageView faviconView;
@@ -51,7 +45,6 @@ public class WebTabHolder extends RecyclerView.ViewHolder implements View.OnClic
     public WebTabHolder(View itemView, ItemEventListener listener, int mode) {
         super(itemView);
         this.mode = mode;
-        this.accentColor = ThemeManager.getInstance().getAccentColor();
         this.frame = (RoundFrameLayout) itemView;
         this.iconView = itemView.findViewById(R.id.app_find_text_icon);
         this.thumbView = itemView.findViewById(R.id.app_tab_thumbnail);
@@ -73,15 +66,15 @@ public class WebTabHolder extends RecyclerView.ViewHolder implements View.OnClic
 
     public void bindWebView(CustomWebView web, boolean activated) {
         if (ModeUtils.isModeSeven()) {
-            // Favicon comes from the current tab, not from the web view bound here, so every row
-            // shows the same icon.
-            ViewUtil.loadIcon(faviconView, WebViewManager.getInstance().getBoundWebView().getCurrentTab()
-                    .getFavicon());
+            // Favicon comes from the web view bound here.
+            ViewUtil.loadIcon(faviconView, web.getFavicon());
         }
         Bitmap snapshot = CleanupManager.getInstance().getForView(null, web);
-        // A recycled bitmap cannot be drawn; in that case the previous thumbnail stays in place.
+        // A recycled bitmap cannot be drawn; in that case the thumbnail is cleared.
         if (snapshot != null && !snapshot.isRecycled()) {
             thumbView.setImageBitmap(snapshot);
+        } else {
+            thumbView.setImageBitmap(null);
         }
         String title = web.getTitle();
         // Empty or null title falls back to the new tab label.
@@ -97,7 +90,7 @@ public class WebTabHolder extends RecyclerView.ViewHolder implements View.OnClic
                 frame.setBackgroundColor(ThemeManager.getInstance().loadNightMode() ? 0x33F2F2F2 : 0xFFF2F2F2);
             } else {
                 textColor = mode == 0 ? accent : 0xFFFFFFFF;
-                frame.setBackgroundColor(mode == 0 ? 0xFFFFFFFF : accentColor);
+                frame.setBackgroundColor(mode == 0 ? 0xFFFFFFFF : accent);
             }
             // Mode one with mode 2 draws no border; every other case uses a 2px accent stroke.
             frame.setStrokeWidth(ModeUtils.isModeOne() && mode == 2 ? 0f : 2f);
