@@ -14,9 +14,9 @@ public class ClickThrottle {
             return true;
         }
 
-        // An allowed click does not move the timestamp, so after one second has passed every later
-        // click is allowed.
+        // An allowed click moves the timestamp, so the next click must again wait one second.
         if (currentTime - lastClickTime >= 1000) {
+            lastClickTime = currentTime;
             return true;
         }
 
