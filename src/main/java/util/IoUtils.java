@@ -76,6 +76,7 @@ public final class IoUtils {
         try {
             writer = new OutputStreamWriter(new FileOutputStream(file, append), StandardCharsets.UTF_8);
             writer.write(text);
+            writer.close();
             return true;
         } catch (IOException e) {
             Logger.e("IoUtils", e);
