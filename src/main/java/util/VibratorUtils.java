@@ -25,9 +25,9 @@ public class VibratorUtils {
                 VibrationEffect effect = VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE);
                 vibrator.vibrate(effect);
             } else {
-                // Before Oreo a pattern is used: wait for duration, then vibrate 1 ms; -1 means no
+                // Before Oreo a pattern is used: no wait, then vibrate for duration; -1 means no
                 // repeat.
-                vibrator.vibrate(new long[] { duration, 1 }, -1);
+                vibrator.vibrate(new long[] { 0, duration }, -1);
             }
         }
     }
