@@ -163,9 +163,9 @@ public class BrightnessOverlay extends VideoOverlay {
     public void adjustBrightness(float delta) {
         // show comes first because seekBar is null until the view has been created.
         show();
-        // The new level is the bar's fraction plus the delta, clamped to 0..1; for example 0.8
-        // plus 0.3 gives 1.0.
-        float newBrightness = MathUtils.clamp(((float) seekBar.getProgress() / seekBar.getMax()) + delta, 0, 1);
+        // The new level is the window's brightness plus the delta, clamped to 0..1; for example
+        // 0.8 plus 0.3 gives 1.0.
+        float newBrightness = MathUtils.clamp(getCurrentBrightness() + delta, 0, 1);
         seekBar.setProgress((int) ((newBrightness) * ((float) seekBar.getMax())));
 
         // Anything below 1% truncates to 0 and shows the zero-brightness text instead of a

@@ -218,6 +218,24 @@ public class VideoOverlayControlsTest {
         assertEquals(brightness, SettingsManager.getInstance().getPlayBrightness(), 0.001f);
     }
 
+    /** A slow swipe, each move under one step of the brightness bar, still adds up. */
+    @Test
+    public void slowSwipeOnLeftRaisesBrightnessBySmallSteps() {
+        VideoPlayActivity activity = start();
+        activity.getWindow().getAttributes().screenBrightness = 0.2f;
+        SurfaceOverlayView surface = activity.findViewById(R.id.surface_overlay_view);
+        float x = surface.getWidth() / 4f;
+        float h = surface.getHeight();
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h * 0.8f, 0));
+        for (int i = 0; i <= 250; i++) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t + i + 1, MotionEvent.ACTION_MOVE, x, h * (0.7f - i * 0.0004f), 0));
+        }
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, h * 0.6f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getWindow().getAttributes().screenBrightness > 0.25f);
+    }
+
     /** While the controls are locked the same swipe changes nothing. */
     @Test
     public void lockedScreenIgnoresBrightnessSwipe() {
