@@ -442,9 +442,9 @@ public class EqualizerOverlay extends VideoOverlay implements SelectBox.OnSelect
 
     @Override
     public void onProgressChanged(final SeekBar2 seekBar, final int progress, final boolean fromUser) {
-        // Under a shared key, each new change replaces the pending one, so rapid drags apply only
-        // the last value after 100ms.
-        MainTaskHandler.replaceDelayed("onRotateChange", new Runnable() {
+        // Under a key per seek bar, each new change replaces that bar's pending one, so rapid drags
+        // apply only the last value after 100ms.
+        MainTaskHandler.replaceDelayed("onRotateChange" + System.identityHashCode(seekBar), new Runnable() {
             @Override
             public void run() {
                 // Normalizes to 0..1, e.g. progress 250 of 1000 gives 0.25.

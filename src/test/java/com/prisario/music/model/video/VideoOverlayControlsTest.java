@@ -328,4 +328,20 @@ public class VideoOverlayControlsTest {
         assertEquals(-1122, equalizer.getBandLevel((short) 3));
         assertEquals(activity.getString(R.string.eq_classical), ((android.widget.TextView) activity.findViewById(R.id.equalizerPresetName)).getText().toString());
     }
+
+    /** The bass bar and the volume bar moved one right after the other both take effect. */
+    @Test
+    public void twoEffectBarsMovedTogetherBothApply() {
+        VideoPlayActivity activity = start();
+        VolumeController.getInstance().setAudioSessionId(77);
+        VideoOverlayView overlay = showControls(activity);
+        overlay.findViewById(R.id.panelFour).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((SeekBar2) activity.findViewById(R.id.equalizerBass)).setProgress(500);
+        ((SeekBar2) activity.findViewById(R.id.equalizerVolume)).setProgress(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(0.5f, VolumeController.getInstance().getBass(), 0.001f);
+        assertEquals(0.3f, VolumeController.getInstance().getVolume(), 0.001f);
+    }
 }
