@@ -92,7 +92,7 @@ public class PlaylistOverlay extends VideoOverlay implements View.OnClickListene
             } else {
                 panelW = (int) (h * 0.5);
                 listW = (int) (h * 0.5f);
-                listH = w;
+                listH = h;
                 panelH = h;
             }
         }
