@@ -594,7 +594,7 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
                 z = true;
             }
             // Seconds become milliseconds: "2.3" gives 2300. A cast to int truncates toward zero.
-            offset = ((int) ((StringUtils.parseFloat(trim, -1.0f)) * 1000));
+            offset = ((int) ((StringUtils.parseFloat(trim, 0.0f)) * 1000));
             // Entries are clamped to ±9999 s, the same range the step buttons allow.
             if (offset > 9999000) {
                 trim = "9999.0";

@@ -390,4 +390,18 @@ public class SubtitleDownloadTest {
         skin.ThemeController.getInstance().setAdHelper(null);
         theme.ThemeManager.getInstance().applyAdStyle(new skin.DefaultSkin());
     }
+
+    /** Deleting the offset's number but not its "s" unit takes the subtitle offset back to zero. */
+    @Test
+    public void offsetLeftWithOnlyItsUnitIsZero() throws Exception {
+        MediaItem video = storedVideo();
+        video.setSubtitleDelay(2000);
+        VideoPlayActivity activity = playerWithSubtitlePanel(video);
+        EditText offset = activity.findViewById(R.id.offsetEditText);
+        assertEquals("2.0s", offset.getText().toString());
+
+        offset.setText("s");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, PlaybackController.getInstance().getCurrentMusic().getSubtitleDelay());
+    }
 }
