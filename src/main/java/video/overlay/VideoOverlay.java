@@ -39,10 +39,10 @@ public abstract class VideoOverlay {
 
     protected void attachView() {
         FrameLayout frameLayout = (FrameLayout) activity.getContentView();
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getViewHeight(), getViewWidth());
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getViewWidth(), getViewHeight());
         layoutParams.gravity = Gravity.CENTER;
         // The overlay is added as the last child, so it draws above the existing content.
-        frameLayout.addView(view, frameLayout.getChildCount());
+        frameLayout.addView(view, frameLayout.getChildCount(), layoutParams);
     }
 
     public void show() {
