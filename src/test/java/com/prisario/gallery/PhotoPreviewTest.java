@@ -206,6 +206,45 @@ public class PhotoPreviewTest {
         assertTrue(pager.getCurrentItem() != first);
     }
 
+    /** Closing the preview while its slideshow plays stops the slideshow: the hidden slide pager stays put. */
+    @Test
+    public void closingThePreviewStopsItsSlideshow() throws Exception {
+        GalleryMediaFiles.device();
+        String name = "Close" + System.nanoTime();
+        for (String file : new String[]{"one.jpg", "two.jpg", "three.jpg"}) {
+            GalleryMediaFiles.writePicture("DCIM/" + name, file, 64, 48, null);
+        }
+        GalleryMediaFiles.scan();
+        GroupEntity group = GalleryMediaFiles.findAlbum(name);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group);
+        AlbumImageActivity activity = Robolectric.buildActivity(AlbumImageActivity.class, intent).setup().get();
+        activity.showPreviewInGroup(ImageDatabase.getInstance().getGroupImages(group, 0), group);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = activity.previewLayout.findViewById(R.id.slide_view_pager);
+        int shown = pager.getCurrentItem();
+
+        activity.previewLayout.hidePreview();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(View.GONE, activity.previewLayout.getVisibility());
+        assertEquals(shown, pager.getCurrentItem());
+    }
+
+    /** An album's slideshow over no photos (an empty album) leaves the preview closed. */
+    @Test
+    public void slideshowOfAnEmptyListLeavesThePreviewClosed() throws Exception {
+        GalleryMediaFiles.device();
+        String name = "Empty" + System.nanoTime();
+        GalleryMediaFiles.writePicture("DCIM/" + name, "one.jpg", 64, 48, null);
+        GalleryMediaFiles.scan();
+        GroupEntity group = GalleryMediaFiles.findAlbum(name);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumImageActivity.class).putExtra("group_entity", group);
+        AlbumImageActivity activity = Robolectric.buildActivity(AlbumImageActivity.class, intent).setup().get();
+
+        activity.showPreviewInGroup(new ArrayList<>(), group);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.previewLayout.getVisibility());
+    }
+
     /**
      * After the app's start (the browser's skin in force, which the gallery screens read as ThemeColors): the
      * album preview's collage button offers the collage choice, whose grid row opens the collage picker; back

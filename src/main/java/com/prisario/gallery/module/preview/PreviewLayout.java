@@ -142,6 +142,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     private GridMenu moreMenu;         // "..."溢出菜单
     private ActionMenu menuPopup;       // 当前弹出菜单引用，用于 onDismiss 回调
     private ColorImageView favoriteButton; // 多选模式下的选中按钮
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -261,7 +262,10 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex, false);
 
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null) {
+            viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(final int position) {
                 final int oldIndex = currentIndex;
@@ -278,7 +282,8 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             private void updateAdapterAt(int oldIndex) {
                 pagerAdapter.resetItem(oldIndex);
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
 
         // Privacy mode is decided by the first item alone. A mixed list takes the mode of its
         // first entry.
@@ -543,6 +548,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         // use the bars and buttons directly.
         initViews();
         setupPager();
+        if (images.isEmpty()) {
+            return;
+        }
         // showPreview registers for events. Once registered, event handlers can run against the
         // pager set up just before.
         showPreview();
@@ -716,6 +724,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         }
         if (activity != null) {
             handler.removeCallbacks(autoHideRunnable);
+            if (slideController != null && slideController.isPlaying()) {
+                slideController.stop();
+            }
             if (menuPopup != null) {
                 menuPopup.onDismiss();
             }
@@ -1038,7 +1049,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     @Subscribe
     public void onDataDelete(SelectedImagesHolder event) {
         List<ImageEntity> list = event.getImages();
-        if (images != null && checkBatchLimit(list.size())) {
+        if (images != null && !checkBatchLimit(list.size())) {
             ImageEntity entity = images.get(currentIndex);
             images.removeAll(list);
             if (images.isEmpty()) {
@@ -1077,7 +1088,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 }
             }
 
-            if (checkBatchLimit(list.size())) {
+            if (!checkBatchLimit(list.size())) {
                 if (scrollToEntity != null) {
                     images.removeAll(event.getImages());
                     // The inserted items are moved to the front, and removeAll first stops
@@ -1145,9 +1156,9 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 } else {
                     if (AppFlags.showHidden) {
                         images.add(entity);
-                        // After the append, currentIndex equals size, one past the last index.
-                        // setCurrentItem below is therefore given an out-of-range position.
-                        currentIndex = images.size();
+                        // After the append, currentIndex points at the appended entity, the last
+                        // index.
+                        currentIndex = images.size() - 1;
                     } else {
                         images.add(0, entity);
                         currentIndex = 0;
