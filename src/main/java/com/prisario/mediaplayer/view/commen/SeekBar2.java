@@ -205,9 +205,8 @@ public class SeekBar2 extends View {
             setProgressInternal(isRtl() ? (int) ((((float) trackRect.right) - x) / ((float) trackRect.width()) * ((float) max))
                     : (int) ((x - ((float) trackRect.left)) / ((float) trackRect.width()) * ((float) max)), true);
         } else if (vertical && (y < ((float) thumbRect.top) || y > ((float) thumbRect.bottom))) {
-            // The vertical mapping measures from the bottom minus the thumb height, so y at that
-            // line gives 0.
-            setProgressInternal((int) ((((float) (trackRect.bottom - thumbRect.height())) - y) / ((float) (trackRect.height() - thumbRect.height())) * ((float) max)), true);
+            // The vertical mapping runs over the inset track, so y at its bottom gives 0.
+            setProgressInternal((int) ((((float) trackRect.bottom) - y) / ((float) trackRect.height()) * ((float) max)), true);
         }
     }
 
@@ -637,6 +636,9 @@ public class SeekBar2 extends View {
                 touchDownPoint.set(event.getX(), event.getY());
             }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
+            if (!pressed) {
+                return true;
+            }
             setViewPressed(false);
             if (speedMode) {
                 progress = snapUpToSpeed(this.progress);
@@ -691,6 +693,9 @@ public class SeekBar2 extends View {
         }
         if (this.max != max) {
             this.max = max;
+            if (progress > max) {
+                progress = max;
+            }
             layoutThumbs(getWidth(), getHeight());
             invalidate();
         }
