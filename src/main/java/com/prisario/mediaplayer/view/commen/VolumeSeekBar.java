@@ -305,6 +305,9 @@ public class VolumeSeekBar extends View {
     }
     if (this.max != max) {
       this.max = max;
+      if (progress > max) {
+        progress = max;
+      }
       updateBounds(getWidth(), getHeight());
       invalidate();
     }
