@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -36,6 +37,7 @@ public class PrivacyManager {
 
     public void setEnabled(boolean enabled) {
         AppPreferences.getInstance().putBoolean("privacy_protection_enabled", enabled);
+        removeDestroyedOwners();
         ProtectionState state = new ProtectionState(enabled);
         for (StateListener listener : listeners.values().toArray(new StateListener[0])) {
             listener.onStateChanged(state);
@@ -55,12 +57,23 @@ public class PrivacyManager {
 
     /** Registers the owner's listener (dropped with the owner) and tells it the current state. */
     public void addListener(Object owner, StateListener listener) {
+        removeDestroyedOwners();
         listeners.put(owner, listener);
         listener.onStateChanged(new ProtectionState(isEnabled()));
     }
 
     public void observe(Object owner, StateListener listener) {
         addListener(owner, listener);
+    }
+
+    private void removeDestroyedOwners() {
+        Iterator<Map.Entry<Object, StateListener>> it = listeners.entrySet().iterator();
+        while (it.hasNext()) {
+            Object owner = it.next().getKey();
+            if (owner instanceof Activity && ((Activity) owner).isDestroyed()) {
+                it.remove();
+            }
+        }
     }
 
     /** Opens the privacy policy screen with the policy the splash shows (local page, then the web address). */
