@@ -263,6 +263,7 @@ public class FrameFragment extends BaseFragment {
                     DownloadHelper.showDownloadError(activity);
                 } else if (error == 0) {
                     progressView.setState(3);
+                    final FrameBean.Frame downloaded = frame;
                     UnzipHelper.unzip(frame.getSavePath(), frame.getUnzipPath(), new UnzipHelper.Callback() {
                         @Override
                         public void onSuccess() {
@@ -273,7 +274,7 @@ public class FrameFragment extends BaseFragment {
                                 MainThreadExecutor.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        setSelectedFrame(frame);
+                                        setSelectedFrame(downloaded);
                                     }
                                 });
 
