@@ -122,18 +122,24 @@ public class ImagePickerPanel extends BasePanel implements ImageSelectListener, 
      * currentBucket is read again there, so it must not be null when this is called.
      */
     private void loadBucketImages() {
+        final GroupEntity bucket = currentBucket;
         ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Bucket id 14 shows the complete image list instead of a bucket query
-                if (currentBucket != null && currentBucket.getBucketId() != 14) {
-                    bucketImages = PhotoEditorLauncher.getConfig().getImageSource().getBucketImages(currentBucket);
-                }
+                final List<ImageEntity> images = bucket != null && bucket.getBucketId() != 14
+                        ? PhotoEditorLauncher.getConfig().getImageSource().getBucketImages(bucket) : null;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        bucketNameView.setText(currentBucket.getBucketName());
-                        photoAdapter.setImages(currentBucket.getBucketId() == 14 ? allImages : bucketImages);
+                        if (currentBucket != bucket) {
+                            return;
+                        }
+                        if (images != null) {
+                            bucketImages = images;
+                        }
+                        bucketNameView.setText(bucket.getBucketName());
+                        photoAdapter.setImages(bucket.getBucketId() == 14 ? allImages : bucketImages);
                     }
                 });
             }
