@@ -73,10 +73,13 @@ public class BookmarkFolderHolder extends RecyclerView.ViewHolder implements Vie
     container.setPadding((level + 1) * basePadding, container.getPaddingTop(), container.getPaddingRight(), container.getPaddingBottom());
     titleText.setText(bookmarkItem.getTitle());
     // Only the folder whose id matches the top of TabHistoryFragment.history gets the open icon
-    // and tint.
+    // and tint; any other folder gets the plain folder icon back.
     if (bookmarkItem.getId() == TabHistoryFragment.history.peek()) {
       icon.setImageResource(R.drawable.icon_folder_open);
       icon.setColorFilter(0xff4888ff);
+    } else {
+      icon.setImageResource(R.drawable.bookmark_folder);
+      icon.clearColorFilter();
     }
   }
 }
