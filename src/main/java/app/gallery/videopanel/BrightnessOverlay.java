@@ -99,7 +99,7 @@ public class BrightnessOverlay extends BasePanel {
         show();
         // Cancels any pending hide; hideWithDelay must be called again to hide the panel.
         slider.removeCallbacks(hideRunnable);
-        float brightness = MathUtils.clamp((float) slider.getProgress() / slider.getMax() + delta, 0, 1.0f);
+        float brightness = MathUtils.clamp(getCurrentBrightness() + delta, 0, 1.0f);
         slider.setProgress((int) (slider.getMax() * brightness));
         // Truncated: brightness 0.6 gives 60%, and 0.009 gives 0, which shows the lowest-level
         // label instead of "0%".
