@@ -77,9 +77,13 @@ public class RewindOverlay extends VideoOverlay {
     }
 
     public boolean rewind() {
-        // Each press shows the overlay again and resets alpha, which cancels the look of a fade
-        // that is still running.
+        // Each press shows the overlay again, cancels a fade that is still running (its end would
+        // hide the overlay and reset the burst) and resets alpha.
         showAndSetUp();
+        if (fadeAnimator != null) {
+            fadeAnimator.removeAllListeners();
+            fadeAnimator.cancel();
+        }
         rewinding = true;
         frameLayout.setAlpha(1.0f);
         boolean canRewind;
