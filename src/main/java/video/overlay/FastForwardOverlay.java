@@ -86,6 +86,10 @@ public class FastForwardOverlay extends VideoOverlay {
 
     public boolean forward() {
         showAndSetUp();
+        if (fadeAnimator != null) {
+            fadeAnimator.removeAllListeners();
+            fadeAnimator.cancel();
+        }
         fastForwarding = true;
         rootFrame.setAlpha(1.0F);
 
