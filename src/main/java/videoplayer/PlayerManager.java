@@ -121,6 +121,7 @@ public class PlayerManager implements PlayerListener {
 
     public void stopPlayback() {
         MainThreadExecutor.getInstance().remove(refreshTask);
+        MainTaskHandler.cancel("next");
         controller.stop();
     }
 
@@ -258,6 +259,7 @@ public class PlayerManager implements PlayerListener {
     }
 
     public void stopAndExit() {
+        MainTaskHandler.cancel("next");
         updateProgress(getCurrentPosition());
         controller.close(false, this::exitVideoService);
     }
@@ -277,13 +279,13 @@ public class PlayerManager implements PlayerListener {
     }
 
     public <K extends ImageEntity> void setPlayListAndShow(List<K> list, K entity, int defaultPlayType) {
-        playlist.clear();
-        playlist.addAll(list);
-        // indexOf gives -1 when entity is absent; getCurrentEntity then clamps the index to 0.
-        index = list.indexOf(entity);
-        // Off the main thread the playlist is filled here, then again when the re-posted call runs
-        // on the main thread.
+        // Off the main thread the call is re-posted, so the playlist is only filled on the main
+        // thread.
         if (isMainThread()) {
+            playlist.clear();
+            playlist.addAll(list);
+            // indexOf gives -1 when entity is absent; getCurrentEntity then clamps the index to 0.
+            index = list.indexOf(entity);
             // Play mode type 4 is replaced by the default mode before a non-empty list starts.
             if (!list.isEmpty() && PlayerManager.getInstance().getPlayMode().getType() == 4) {
                 setPlayMode(PlayModes.defaultMode());

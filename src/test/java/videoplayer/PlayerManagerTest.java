@@ -1,6 +1,7 @@
 package videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,5 +69,30 @@ public class PlayerManagerTest {
         assertTrue(player.isPlaying());
         assertEquals(3, changes);
         EventBus.getDefault().unregister(this);
+    }
+
+    /** A video that cannot be opened moves the list on after two seconds, but not once the user has paused. */
+    @Test
+    public void pauseAfterAFailedVideoKeepsTheListWhereItIs() throws Exception {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field instance = PlayerManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/videos/broken.mp4"), new IOException("cannot open"));
+        ImageEntity broken = new ImageEntity();
+        broken.setDataPath("/videos/broken.mp4");
+        broken.setMediaType(3);
+        List<ImageEntity> list = new ArrayList<>();
+        list.add(broken);
+        list.add(video("/videos/b.mp4"));
+        PlayerManager player = PlayerManager.getInstance();
+        player.setAutoNext(true);
+        VideoSettings.getInstance().setLoopType(2);
+
+        player.setPlayListAndShow(list, broken, 1);
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("/videos/broken.mp4", player.getCurrentEntity().getPath());
+        assertFalse(player.isPlaying());
     }
 }
