@@ -106,7 +106,7 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
         recyclerView.setAdapter(adapter = new SubtitleAdapter(inflater));
         // Above five rows, the list container gets a fixed height taken from
         // DetailDialog.getDialogWidth(), so the list scrolls instead of growing the dialog.
-        if (subtitles.size() > 5) {
+        if (ListUtils.size(subtitles) > 5) {
             ViewGroup.LayoutParams params = listContainer.getLayoutParams();
             params.height = DetailDialog.getDialogWidth();
             listContainer.setLayoutParams(params);
