@@ -172,7 +172,12 @@ public class SubtitleDownloadDialog2<T extends BActivity> extends BDialogFragmen
         nameEdit = view.findViewById(IdRes.subtitle_name);
         EditTextUtil.limitLength(nameEdit, 80);
         // Prefills the file's last path segment; for example /a/b/clip.mp4 gives clip.mp4.
-        nameEdit.setText(new File(entity.getDataPath()).getName());
+        if (entity == null) {
+            // Restored without an entity in the shared view model; there is nothing to request.
+            dismiss();
+        } else {
+            nameEdit.setText(new File(entity.getDataPath()).getName());
+        }
         if (ThemeManager.getInstance().getCurrentTheme().isDarkTheme()) {
             nameEdit.setHighlightColor(nameEdit.getResources().getColor(ColorRes.text_highlight_dark));
         } else {
