@@ -7,12 +7,12 @@ import android.net.Uri;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.manager.j_2;
-import com.bumptech.glide.manager.o_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 public class GlideRequests extends RequestManager {
 
-    public GlideRequests(Glide glide, j_2 lifecycle, o_2 treeNode, Context context) {
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -22,11 +22,11 @@ public class GlideRequests extends RequestManager {
      * type.
      */
     @Override
-    protected void A(d5.i_2 options) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         if (options instanceof GlideRequestOptions) {
-            super.A(options);
+            super.setRequestOptions(options);
         } else {
-            super.A(new GlideRequestOptions().a(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 
@@ -35,43 +35,43 @@ public class GlideRequests extends RequestManager {
      * other methods hold.
      */
     @Override
-    public <ResourceType> GlideRequestBuilder<ResourceType> i(Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(c, this, resourceClass, d);
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> j() {
-        return (GlideRequestBuilder<Bitmap>) super.j();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> k() {
-        return (GlideRequestBuilder<Drawable>) super.k();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public GlideRequestBuilder<z4.c_2> l() {
-        return (GlideRequestBuilder<z4.c_2>) super.l();
+    public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> s(Uri uri) {
-        return (GlideRequestBuilder<Drawable>) super.s(uri);
+    public GlideRequestBuilder<Drawable> load(Uri uri) {
+        return (GlideRequestBuilder<Drawable>) super.load(uri);
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> t(Integer resourceId) {
-        return (GlideRequestBuilder<Drawable>) super.t(resourceId);
+    public GlideRequestBuilder<Drawable> load(Integer resourceId) {
+        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> u(Object model) {
-        return (GlideRequestBuilder<Drawable>) super.u(model);
+    public GlideRequestBuilder<Drawable> load(Object model) {
+        return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> v(String string) {
-        return (GlideRequestBuilder<Drawable>) super.v(string);
+    public GlideRequestBuilder<Drawable> load(String string) {
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
 }
