@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import e5.d_2;
-import f5.b_2;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import widget.BackgroundView;
 
 /**
  * Sends a loaded bitmap to a BackgroundView as its background.
  */
-public class BackgroundTarget extends d_2<View, Bitmap> {
+public class BackgroundTarget extends CustomViewTarget<View, Bitmap> {
     public BackgroundTarget(View view) {
         super(view);
         // Fails at construction so the cast in the ready callback cannot fail later.
@@ -21,16 +21,16 @@ public class BackgroundTarget extends d_2<View, Bitmap> {
     }
 
     @Override
-    protected void m(Drawable errorDrawable) {
+    protected void onResourceCleared(Drawable errorDrawable) {
 
     }
 
     @Override
-    public void c(Bitmap resource, b_2<? super Bitmap> transition) {
-        ((BackgroundView) j()).setImageBg(resource);
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        ((BackgroundView) getView()).setImageBg(resource);
     }
 
     @Override
-    public void d(Drawable placeholder) {
+    public void onLoadFailed(Drawable placeholder) {
     }
 }

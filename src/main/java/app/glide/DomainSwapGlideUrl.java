@@ -2,12 +2,12 @@ package app.glide;
 
 import resource.UrlConstants;
 
-import s4.h_2;
+import com.bumptech.glide.load.model.GlideUrl;
 
 /**
  * GlideUrl whose cache key maps old hosts to new ones, so both hosts share one cache entry.
  */
-public class DomainSwapGlideUrl extends h_2 {
+public class DomainSwapGlideUrl extends GlideUrl {
     private String url;
 
     public DomainSwapGlideUrl(String url) {
@@ -16,14 +16,14 @@ public class DomainSwapGlideUrl extends h_2 {
     }
 
     @Override
-    public String c() {
+    public String getCacheKey() {
         // OLD_HOST is checked first; only one substitution ever applies.
         if (url.contains(UrlConstants.OLD_HOST)) {
             return url.replace(UrlConstants.OLD_HOST, UrlConstants.NEW_HOST);
         } else if (url.contains(UrlConstants.OLD_HOST_ALT)) {
             return url.replace(UrlConstants.OLD_HOST_ALT, UrlConstants.NEW_HOST_ALT);
         } else {
-            return super.c();
+            return super.getCacheKey();
         }
     }
 }
