@@ -32,11 +32,11 @@ public class ActivityWelcome extends ActivityBase {
 			
 			ArrayList<String> lacksPermissions = new ArrayList<String>();
 
-			if (android.support.v4.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+			if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 				lacksPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
 
-			if (android.support.v4.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
+			if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
 				lacksPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 			}
 
@@ -131,7 +131,7 @@ public class ActivityWelcome extends ActivityBase {
 		// Request 2 returns from the settings screen; storage is checked again, and the app closes
 		// if it is still not granted.
 		case 2:{
-			if(android.support.v4.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+			if(androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 				AndroidUtil.end(this);
 			}else{
 				startMainActivity();
