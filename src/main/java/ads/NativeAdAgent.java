@@ -24,8 +24,8 @@ public class NativeAdAgent extends BaseAd {
     private final int layoutType;
     private NativeAdsContainer adContainer;
 
-    public NativeAdAgent(Context context, String ids, int layoutType, String showPosition) {
-        super(context, ids, showPosition);
+    public NativeAdAgent(Context context, String groupName, int layoutType, String admobId) {
+        super(context, groupName, admobId);
         this.layoutType = layoutType;
     }
 

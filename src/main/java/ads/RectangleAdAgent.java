@@ -10,8 +10,8 @@ import com.prisario.adv.RectangleAdsContainer;
  */
 public class RectangleAdAgent extends BannerAdAgent {
 
-    protected RectangleAdAgent(Context context, String unitId, String showPosition) {
-        super(context, unitId, showPosition);
+    protected RectangleAdAgent(Context context, String groupName, String admobId) {
+        super(context, groupName, admobId);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class RewardAdAgent extends AdAgentBase {
     private int rewardState = 0;
 
 
-    protected RewardAdAgent(Context context, String unitId, String showPosition) {
-        super(context, unitId, showPosition);
+    protected RewardAdAgent(Context context, String groupName, String admobId) {
+        super(context, groupName, admobId);
     }
 
     @Override

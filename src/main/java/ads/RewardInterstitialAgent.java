@@ -27,8 +27,8 @@ public class RewardInterstitialAgent extends AdAgentBase {
     private int rewardState = 0;
 
 
-    protected RewardInterstitialAgent(Context context, String unitId, String showPosition) {
-        super(context, unitId, showPosition);
+    protected RewardInterstitialAgent(Context context, String groupName, String admobId) {
+        super(context, groupName, admobId);
     }
 
     @Override
