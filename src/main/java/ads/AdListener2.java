@@ -13,7 +13,7 @@ public interface AdListener2 {
 
 
     /**
-     * The flag is set by the agent reporting the ready ad.
+     * The flag tells whether the load succeeded (false for a failed or late result).
      */
-    void onAdReady(boolean interstitial);
+    void onAdReady(boolean loaded);
 }

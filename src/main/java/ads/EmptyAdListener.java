@@ -20,7 +20,7 @@ public class EmptyAdListener implements AdListener2 {
     }
 
     @Override
-    public void onAdReady(boolean interstitial) {
+    public void onAdReady(boolean loaded) {
 
     }
 }
