@@ -5,7 +5,7 @@ package ads;
  */
 public interface AdListener2 {
 
-    void onAdLoaded();
+    void onAdUsed();
 
     void onAdClosed();
 

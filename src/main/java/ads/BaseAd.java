@@ -130,7 +130,7 @@ public abstract class BaseAd {
             } else if (getState() == STATE_FAILED) {
                 listener.onAdReady(false);
             } else if (getState() == STATE_USED) {
-                listener.onAdLoaded();
+                listener.onAdUsed();
             } else if (getState() == STATE_OPENED) {
                 listener.onAdOpened();
             } else if (getState() == STATE_CLOSED) {
@@ -274,7 +274,7 @@ public abstract class BaseAd {
             setState(STATE_USED);
             for (AdListener2 l : listeners) {
                 if (l != null) {
-                    l.onAdLoaded();
+                    l.onAdUsed();
                 }
             }
         }

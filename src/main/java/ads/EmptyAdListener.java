@@ -5,7 +5,7 @@ package ads;
  */
 public class EmptyAdListener implements AdListener2 {
     @Override
-    public void onAdLoaded() {
+    public void onAdUsed() {
 
     }
 
