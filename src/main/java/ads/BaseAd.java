@@ -67,37 +67,37 @@ public abstract class BaseAd {
      * Maps type codes 1 to 8 to agents, with 4 and 8 both native. Any other code returns null. A
      * non-null ad is passed to setAd, which in some agents marks the ad as loaded at once.
      */
-    public static BaseAd create(Context context, AdmobIdGroup g, Object ad) {
-        String id = g.getId();
-        int type = g.getType();
-        BaseAd ad2 = null;
+    public static BaseAd create(Context context, AdmobIdGroup idGroup, Object ad) {
+        String id = idGroup.getId();
+        int type = idGroup.getType();
+        BaseAd agent = null;
         switch (type) {
             case 1:
-                ad2 = new BannerAdAgent(context, g.getName(), id);
+                agent = new BannerAdAgent(context, idGroup.getName(), id);
                 break;
             case 2:
-                ad2 = new InterstitialAdAgent(context, g.getName(), id);
+                agent = new InterstitialAdAgent(context, idGroup.getName(), id);
                 break;
             case 3:
-                ad2 = new RectangleAdAgent(context, g.getName(), id);
+                agent = new RectangleAdAgent(context, idGroup.getName(), id);
                 break;
             case 4:
             case 8:
-                ad2 = new NativeAdAgent(context, g.getName(), type, id);
+                agent = new NativeAdAgent(context, idGroup.getName(), type, id);
                 break;
             case 5:
-                ad2 = new RewardAdAgent(context, g.getName(), id);
+                agent = new RewardAdAgent(context, idGroup.getName(), id);
                 break;
             case 6:
-                ad2 = new AppOpenAdAgent(context, g.getName(), id);
+                agent = new AppOpenAdAgent(context, idGroup.getName(), id);
                 break;
             case 7:
-                ad2 = new RewardInterstitialAgent(context, g.getName(), id);
+                agent = new RewardInterstitialAgent(context, idGroup.getName(), id);
         }
-        if (ad2 != null && ad != null) {
-            ad2.setAd(ad);
+        if (agent != null && ad != null) {
+            agent.setAd(ad);
         }
-        return ad2;
+        return agent;
     }
 
     /**
