@@ -86,8 +86,8 @@ public class AppInfo implements PathSource, Parcelable {
      * This adds to size without touching selectedSize, so an entry that is already selected keeps
      * its old selected total.
      */
-    public void addSize(long j) {
-        this.size += j;
+    public void addSize(long amount) {
+        this.size += amount;
     }
 
     @Override
@@ -147,58 +147,58 @@ public class AppInfo implements PathSource, Parcelable {
         return this.selectState == 1;
     }
 
-    public void setLabel(String str) {
-        this.label = str;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setCacheSize(long j) {
-        this.cacheSize = j;
+    public void setCacheSize(long cacheSize) {
+        this.cacheSize = cacheSize;
     }
 
-    public void setDataDirSize(long j) {
-        this.dataDirSize = j;
+    public void setDataDirSize(long dataDirSize) {
+        this.dataDirSize = dataDirSize;
     }
 
-    public void setMediaType(int i) {
-        this.mediaType = i;
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setPath(String str) {
-        this.path = str;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     /**
      * selectedSize is a snapshot of size at this moment. Selecting an entry of 4096 bytes sets it
      * to 4096, and deselecting sets it to 0. Later setSize or addSize calls do not update it.
      */
-    public void setSelected(boolean z) {
-        if (z) {
+    public void setSelected(boolean selected) {
+        if (selected) {
             this.selectState = 1;
             this.selectedSize = this.size;
         } else {
             this.selectState = 0;
             this.selectedSize = 0;
         }
-        this.selected = z;
+        this.selected = selected;
     }
 
     public String toString() {
         return "AppInfo{path='" + this.path + '\'' + "size=" + this.size + '\'' + "packageName==" + this.packageName + '\'' + "mediaType==" + this.mediaType + '\'' + "name=" + this.name + '\'' + "select= " + this.selected + "}\'";
     }
 
-    public void setSize(long j) {
-        this.size = j;
+    public void setSize(long size) {
+        this.size = size;
     }
 
     /**
      * This order is the wire format that the Parcel constructor reads back.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.mediaType);
         parcel.writeString(this.name);
         parcel.writeString(this.label);
@@ -220,7 +220,7 @@ public class AppInfo implements PathSource, Parcelable {
         parcel.writeByte(this.hidden ? (byte) 1 : 0);
         parcel.writeInt(this.selectState);
         parcel.writeByte(this.checked ? (byte) 1 : 0);
-        parcel.writeParcelable(this.group, i);
+        parcel.writeParcelable(this.group, flags);
         parcel.writeLong(this.scanTime);
         parcel.writeLong(this.dataDirSize);
     }
@@ -240,8 +240,8 @@ public class AppInfo implements PathSource, Parcelable {
             return new AppInfo(parcel);
         }
 
-        public AppInfo[] newArray(int i) {
-            return new AppInfo[i];
+        public AppInfo[] newArray(int size) {
+            return new AppInfo[size];
         }
     };
 

@@ -54,12 +54,12 @@ public class AppInfoGroup extends AppInfo {
         return this.expanded;
     }
 
-    public void setLoading(boolean z) {
-        this.loading = z;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
-    public void setExpanded(boolean z) {
-        this.expanded = z;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     /**
@@ -119,16 +119,16 @@ public class AppInfoGroup extends AppInfo {
     }
 
     @Override
-    public void setSelected(boolean z) {
+    public void setSelected(boolean selected) {
         // Selection cascades to every child, while the group's own selected and selectedSize
         // fields stay unchanged.
         List<AppInfo> list = this.items;
         if (list != null) {
             for (AppInfo appInfo : list) {
-                appInfo.setSelected(z);
+                appInfo.setSelected(selected);
             }
         }
-        if (z) {
+        if (selected) {
             this.selectState2 = 1;
         } else {
             this.selectState2 = 0;
@@ -142,15 +142,15 @@ public class AppInfoGroup extends AppInfo {
 
     public int countSelected() {
         List<AppInfo> list = this.items;
-        int i = 0;
+        int count = 0;
         if (list != null) {
             for (AppInfo appInfo : list) {
                 if (appInfo.isFullySelected()) {
-                    i++;
+                    count++;
                 }
             }
         }
-        return i;
+        return count;
     }
 
     /**
@@ -166,10 +166,10 @@ public class AppInfoGroup extends AppInfo {
 
     }
 
-    public AppInfo getItem(int i) {
+    public AppInfo getItem(int index) {
         // This throws if no item has been added yet, because items stays null until the first
         // addItem call.
-        return this.items.get(i);
+        return this.items.get(index);
     }
 
     public int getItemCount() {
@@ -199,8 +199,8 @@ public class AppInfoGroup extends AppInfo {
         return getItems();
     }
 
-    public AppInfo getApp(int i) {
-        return getItem(i);
+    public AppInfo getApp(int index) {
+        return getItem(index);
     }
 
     public int getCount() {
@@ -215,8 +215,8 @@ public class AppInfoGroup extends AppInfo {
         setExpanded(expanded);
     }
 
-    public AppInfo getChild(int i) {
-        return getItem(i);
+    public AppInfo getChild(int index) {
+        return getItem(index);
     }
 
     public void updateCheckState() {
