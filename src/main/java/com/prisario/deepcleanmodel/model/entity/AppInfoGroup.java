@@ -6,7 +6,7 @@ import java.util.List;
 import util.ListUtils;
 
 /**
- * A group row that holds child entries. Its own tri-state selection lives in selectState2,
+ * A group row that holds child entries. Its own tri-state selection lives in groupSelectState,
  * separate from the inherited selectState.
  */
 public class AppInfoGroup extends AppInfo {
@@ -14,7 +14,7 @@ public class AppInfoGroup extends AppInfo {
     private boolean expanded = true;
 
     private boolean loading;
-    private int selectState2;
+    private int groupSelectState;
     private int selectedCount;
     private List<AppInfo> selectedItems;
 
@@ -39,7 +39,7 @@ public class AppInfoGroup extends AppInfo {
     }
 
     public int getSelectState() {
-        return this.selectState2;
+        return this.groupSelectState;
     }
 
     public int getSelectedCount() {
@@ -69,11 +69,11 @@ public class AppInfoGroup extends AppInfo {
     public void updateSelectState() {
         int count = countSelected();
         if (count == 0) {
-            this.selectState2 = 0;
+            this.groupSelectState = 0;
         } else if (count == ListUtils.size(this.items)) {
-            this.selectState2 = 1;
+            this.groupSelectState = 1;
         } else {
-            this.selectState2 = 2;
+            this.groupSelectState = 2;
         }
     }
 
@@ -115,7 +115,7 @@ public class AppInfoGroup extends AppInfo {
 
     @Override
     public boolean isFullySelected() {
-        return this.selectState2 == 1;
+        return this.groupSelectState == 1;
     }
 
     @Override
@@ -129,15 +129,15 @@ public class AppInfoGroup extends AppInfo {
             }
         }
         if (selected) {
-            this.selectState2 = 1;
+            this.groupSelectState = 1;
         } else {
-            this.selectState2 = 0;
+            this.groupSelectState = 0;
         }
     }
 
     @Override
     public String toString() {
-        return "AppInfoGroup{items=" + this.items + ", isExpanded=" + this.expanded + ", loading=" + this.loading + ", selectState=" + this.selectState2 + '}';
+        return "AppInfoGroup{items=" + this.items + ", isExpanded=" + this.expanded + ", loading=" + this.loading + ", selectState=" + this.groupSelectState + '}';
     }
 
     public int countSelected() {
