@@ -37,9 +37,9 @@ public class AnimationSizeView extends View {
 
     public AnimationSizeView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        this.valuePaint = new Paint(1);
-        this.unitPaint = new Paint(1);
-        this.descPaint = new Paint(1);
+        this.valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.unitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.descPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Without attributes, the paints keep their default size and colour, and type stays 0.
         if (attributeSet != null) {
             TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, ResStyleable.AnimationSizeView);
@@ -50,18 +50,18 @@ public class AnimationSizeView extends View {
             this.horizontal = obtainStyledAttributes.getBoolean(ResStyleable.AnimationSizeView_horizontal, false);
             this.centered = obtainStyledAttributes.getBoolean(ResStyleable.AnimationSizeView_centered, true);
             this.type = obtainStyledAttributes.getInt(ResStyleable.AnimationSizeView_type, 0);
-            float dimension = obtainStyledAttributes.getDimension(ResStyleable.AnimationSizeView_valueTextSize, 48.0f);
-            float dimension2 = obtainStyledAttributes.getDimension(ResStyleable.AnimationSizeView_unitTextSize, 32.0f);
-            float dimension3 = obtainStyledAttributes.getDimension(ResStyleable.AnimationSizeView_descTextSize, 32.0f);
-            int color = obtainStyledAttributes.getColor(ResStyleable.AnimationSizeView_valueTextColor, -1);
-            int color2 = obtainStyledAttributes.getColor(ResStyleable.AnimationSizeView_unitTextColor, -1);
-            int color3 = obtainStyledAttributes.getColor(ResStyleable.AnimationSizeView_descTextColor, -1);
-            this.valuePaint.setTextSize(dimension);
-            this.unitPaint.setTextSize(dimension2);
-            this.descPaint.setTextSize(dimension3);
-            this.valuePaint.setColor(color);
-            this.unitPaint.setColor(color2);
-            this.descPaint.setColor(color3);
+            float valueTextSize = obtainStyledAttributes.getDimension(ResStyleable.AnimationSizeView_valueTextSize, 48.0f);
+            float unitTextSize = obtainStyledAttributes.getDimension(ResStyleable.AnimationSizeView_unitTextSize, 32.0f);
+            float descTextSize = obtainStyledAttributes.getDimension(ResStyleable.AnimationSizeView_descTextSize, 32.0f);
+            int valueColor = obtainStyledAttributes.getColor(ResStyleable.AnimationSizeView_valueTextColor, -1);
+            int unitColor = obtainStyledAttributes.getColor(ResStyleable.AnimationSizeView_unitTextColor, -1);
+            int descColor = obtainStyledAttributes.getColor(ResStyleable.AnimationSizeView_descTextColor, -1);
+            this.valuePaint.setTextSize(valueTextSize);
+            this.unitPaint.setTextSize(unitTextSize);
+            this.descPaint.setTextSize(descTextSize);
+            this.valuePaint.setColor(valueColor);
+            this.unitPaint.setColor(unitColor);
+            this.descPaint.setColor(descColor);
             obtainStyledAttributes.recycle();
         }
         // Kept non-null because measureText is called on it during every draw.
@@ -73,40 +73,40 @@ public class AnimationSizeView extends View {
     }
 
     private void drawHorizontal(Canvas canvas) {
-        float measureText = this.valuePaint.measureText(this.valueText);
-        float measureText2 = this.unitPaint.measureText(this.unitText);
-        float measureText3 = this.descPaint.measureText(this.description);
-        float f = measureText + this.gap + measureText2 + this.gap + measureText3;
+        float valueWidth = this.valuePaint.measureText(this.valueText);
+        float unitWidth = this.unitPaint.measureText(this.unitText);
+        float descWidth = this.descPaint.measureText(this.description);
+        float totalWidth = valueWidth + this.gap + unitWidth + this.gap + descWidth;
         float paddingTop = ((float) getPaddingTop()) + (((float) ((getHeight() - getPaddingTop()) - getPaddingBottom())) / 2.0f);
         // For example, an inner width of 400 and a text run of 200 put the first glyph at
         // paddingLeft + 100. With centered false, it starts at paddingLeft.
-        float paddingLeft = this.centered ? ((float) getPaddingLeft()) + ((((float) ((getWidth() - getPaddingLeft()) - getPaddingRight())) - f) / 2.0f) : (float) getPaddingLeft();
+        float paddingLeft = this.centered ? ((float) getPaddingLeft()) + ((((float) ((getWidth() - getPaddingLeft()) - getPaddingRight())) - totalWidth) / 2.0f) : (float) getPaddingLeft();
         canvas.drawText(this.valueText, paddingLeft, DensityUtils.getBaseline(this.valuePaint, paddingTop), this.valuePaint);
-        float f2 = paddingLeft + measureText + this.gap;
-        canvas.drawText(this.unitText, f2, DensityUtils.getBaseline(this.unitPaint, paddingTop), this.unitPaint);
-        float f3 = f2 + measureText2 + this.gap;
-        canvas.drawText(this.description, f3, DensityUtils.getBaseline(this.descPaint, paddingTop), this.descPaint);
+        float unitX = paddingLeft + valueWidth + this.gap;
+        canvas.drawText(this.unitText, unitX, DensityUtils.getBaseline(this.unitPaint, paddingTop), this.unitPaint);
+        float descX = unitX + unitWidth + this.gap;
+        canvas.drawText(this.description, descX, DensityUtils.getBaseline(this.descPaint, paddingTop), this.descPaint);
     }
 
     private void drawVertical(Canvas canvas) {
-        float measureText = this.valuePaint.measureText(this.valueText);
-        float measureText2 = this.unitPaint.measureText(this.unitText);
-        float measureText3 = this.descPaint.measureText(this.description);
+        float valueWidth = this.valuePaint.measureText(this.valueText);
+        float unitWidth = this.unitPaint.measureText(this.unitText);
+        float descWidth = this.descPaint.measureText(this.description);
         float textSize = this.valuePaint.getTextSize();
-        float max = measureText + this.gap + Math.max(measureText2, measureText3);
+        float max = valueWidth + this.gap + Math.max(unitWidth, descWidth);
         float paddingLeft = this.centered ? ((float) getPaddingLeft()) + ((((float) ((getWidth() - getPaddingLeft()) - getPaddingRight())) - max) / 2.0f) : (float) getPaddingLeft();
         canvas.drawText(this.valueText, paddingLeft, DensityUtils.getBaseline(this.valuePaint, ((((float) ((getHeight() - getPaddingTop()) - getPaddingBottom())) - textSize) / 2.0f) + (this.valuePaint.getTextSize() / 2.0f) + ((float) getPaddingTop())), this.valuePaint);
-        float f = this.gap + paddingLeft + measureText;
+        float sideX = this.gap + paddingLeft + valueWidth;
         // The unit and description form one block of height unitSize + lineGap + descSize, centred
         // on the same midline as the value. For example, with inner height 200, sizes 32 and 32
         // and lineGap 8, the block is 72 tall. The unit line is then centred at 80 and the
         // description at 120, both offset by paddingTop.
-        float textSize2 = this.unitPaint.getTextSize() + this.lineGap + this.descPaint.getTextSize();
-        canvas.drawText(this.unitText, f, DensityUtils.getBaseline(this.unitPaint, ((((float) ((getHeight() - getPaddingTop()) - getPaddingBottom())) - textSize2) / 2.0f) + (this.unitPaint.getTextSize() / 2.0f) + ((float) getPaddingTop())), this.unitPaint);
-        canvas.drawText(this.description, f, DensityUtils.getBaseline(this.descPaint, ((float) getPaddingTop()) + ((((float) ((getHeight() - getPaddingTop()) - getPaddingBottom())) + textSize2) / 2.0f) - (this.descPaint.getTextSize() / 2.0f)), this.descPaint);
+        float sideBlockHeight = this.unitPaint.getTextSize() + this.lineGap + this.descPaint.getTextSize();
+        canvas.drawText(this.unitText, sideX, DensityUtils.getBaseline(this.unitPaint, ((((float) ((getHeight() - getPaddingTop()) - getPaddingBottom())) - sideBlockHeight) / 2.0f) + (this.unitPaint.getTextSize() / 2.0f) + ((float) getPaddingTop())), this.unitPaint);
+        canvas.drawText(this.description, sideX, DensityUtils.getBaseline(this.descPaint, ((float) getPaddingTop()) + ((((float) ((getHeight() - getPaddingTop()) - getPaddingBottom())) + sideBlockHeight) / 2.0f) - (this.descPaint.getTextSize() / 2.0f)), this.descPaint);
     }
 
-    public void animateSize(float f) {
+    public void animateSize(float target) {
         if (this.sizeAnimator != null) {
             this.sizeAnimator.cancel();
             this.sizeAnimator = null;
@@ -114,12 +114,12 @@ public class AnimationSizeView extends View {
         // Visibility 0 is VISIBLE. A view that is not visible jumps straight to the value with no
         // animation.
         if (getVisibility() != View.VISIBLE) {
-            setSize(f);
+            setSize(target);
             return;
         }
         // The animator finds setSize(float) by the property name "size" through reflection, so
         // renaming that setter breaks the animation.
-        this.sizeAnimator = ObjectAnimator.ofFloat(this, "size", this.size, f);
+        this.sizeAnimator = ObjectAnimator.ofFloat(this, "size", this.size, target);
         this.sizeAnimator.setDuration(200);
         this.sizeAnimator.start();
     }
@@ -142,65 +142,65 @@ public class AnimationSizeView extends View {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Only an AT_MOST height (mode constant Integer.MIN_VALUE) is replaced. The view then asks
         // for exactly its text height plus padding, capped by the offered size when that size is
         // positive. For example, in vertical mode the height is max(48, 32 + 8 + 32) = 72 plus
         // padding.
-        if (MeasureSpec.getMode(i2) == Integer.MIN_VALUE) {
-            int size2 = MeasureSpec.getSize(i2);
+        if (MeasureSpec.getMode(heightMeasureSpec) == Integer.MIN_VALUE) {
+            int offeredHeight = MeasureSpec.getSize(heightMeasureSpec);
             int max = (this.horizontal ? (int) Math.max(Math.max(this.valuePaint.getTextSize(), this.unitPaint.getTextSize()), this.descPaint.getTextSize()) : Math.max((int) this.valuePaint.getTextSize(), (int) (this.unitPaint.getTextSize() + this.lineGap + this.descPaint.getTextSize()))) + getPaddingTop() + getPaddingBottom();
-            if (size2 > 0) {
-                max = Math.min(max, size2);
+            if (offeredHeight > 0) {
+                max = Math.min(max, offeredHeight);
             }
-            i2 = MeasureSpec.makeMeasureSpec(max, MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(max, MeasureSpec.EXACTLY);
         }
-        super.onMeasure(i, i2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
 
-    public void setDescriptionText(int i) {
-        setDescriptionText(getContext().getString(i));
+    public void setDescriptionText(int resId) {
+        setDescriptionText(getContext().getString(resId));
     }
 
-    public void setDescriptionText(String str) {
-        this.description = str;
+    public void setDescriptionText(String text) {
+        this.description = text;
         postInvalidate();
     }
 
     @Keep
-    public void setSize(float f) {
-        this.size = f;
+    public void setSize(float value) {
+        this.size = value;
         if (this.type == 0) {
             // Units are binary: 1536 shows "1.5" KB and 3221225472 shows "3.0" GB. String.format
             // uses the default locale, so the decimal mark may be a comma.
-            if (f >= 1024 * 1024 * 1024) {
+            if (value >= 1024 * 1024 * 1024) {
                 this.unitText = "GB";
-                this.valueText = String.format("%.1f", f / (1024.0f * 1024 * 1024));
-            } else if (f >= 1024 * 1024) {
+                this.valueText = String.format("%.1f", value / (1024.0f * 1024 * 1024));
+            } else if (value >= 1024 * 1024) {
                 this.unitText = "MB";
-                this.valueText = String.format("%.1f", f / (1024.0f * 1024));
-            } else if (f >= 1024) {
+                this.valueText = String.format("%.1f", value / (1024.0f * 1024));
+            } else if (value >= 1024) {
                 this.unitText = "KB";
-                this.valueText = String.format("%.1f", f / 1024);
+                this.valueText = String.format("%.1f", value / 1024);
             } else {
                 this.unitText = "B";
-                this.valueText = String.valueOf((int) f);
+                this.valueText = String.valueOf((int) value);
             }
 
         } else if (this.type == 1) {
             this.unitText = "℃";
-            this.valueText = String.valueOf((int) f);
+            this.valueText = String.valueOf((int) value);
         } else if (this.type == 2) {
             this.unitText = "℉";
-            this.valueText = String.valueOf((int) (f * 1.8d + 32.0d));
+            this.valueText = String.valueOf((int) (value * 1.8d + 32.0d));
         }
 
         postInvalidate();
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
         setSize(this.size);
         postInvalidate();
     }
