@@ -165,7 +165,7 @@ public class ActivityFileBig extends BaseActivity implements View.OnClickListene
                         return darkColor;
                     }
                 })
-                .setOrientation(1)
+                .setOrientation(RecyclerView.VERTICAL)
                 .build());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));

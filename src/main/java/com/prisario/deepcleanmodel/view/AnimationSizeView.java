@@ -143,11 +143,11 @@ public class AnimationSizeView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Only an AT_MOST height (mode constant Integer.MIN_VALUE) is replaced. The view then asks
+        // Only an AT_MOST height is replaced. The view then asks
         // for exactly its text height plus padding, capped by the offered size when that size is
         // positive. For example, in vertical mode the height is max(48, 32 + 8 + 32) = 72 plus
         // padding.
-        if (MeasureSpec.getMode(heightMeasureSpec) == Integer.MIN_VALUE) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
             int offeredHeight = MeasureSpec.getSize(heightMeasureSpec);
             int max = (this.horizontal ? (int) Math.max(Math.max(this.valuePaint.getTextSize(), this.unitPaint.getTextSize()), this.descPaint.getTextSize()) : Math.max((int) this.valuePaint.getTextSize(), (int) (this.unitPaint.getTextSize() + this.lineGap + this.descPaint.getTextSize()))) + getPaddingTop() + getPaddingBottom();
             if (offeredHeight > 0) {
