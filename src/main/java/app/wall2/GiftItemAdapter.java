@@ -42,8 +42,8 @@ public class GiftItemAdapter extends BaseAdapter {
         this.activity = activity;
     }
 
-    public GiftEntity getItem(int i) {
-        return gifts.get(i);
+    public GiftEntity getItem(int position) {
+        return gifts.get(position);
     }
 
     public void setGifts(List<GiftEntity> gifts) {
@@ -57,22 +57,22 @@ public class GiftItemAdapter extends BaseAdapter {
         return gifts == null ? 0 : gifts.size();
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View holday, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         GiftItemHolder holder;
         // Recycled views carry their holder in the tag, so the layout is inflated only once per
         // view.
-        if (holday == null) {
+        if (convertView == null) {
             View itemView = activity.getLayoutInflater().inflate(LayoutIds.gift_grid_item, null);
             holder = new GiftItemHolder(itemView);
             itemView.setTag(holder);
         } else {
-            holder = (GiftItemHolder) holday.getTag();
+            holder = (GiftItemHolder) convertView.getTag();
         }
-        holder.bind(getItem(i), i);
+        holder.bind(getItem(position), position);
         return holder.itemView;
     }
 
@@ -92,9 +92,9 @@ public class GiftItemAdapter extends BaseAdapter {
             itemView.setOnClickListener(this);
         }
 
-        public void bind(GiftEntity gift, int i) {
+        public void bind(GiftEntity gift, int position) {
             this.gift = gift;
-            position = i;
+            this.position = position;
             nameView.setText(gift.getTitle());
             // getIndex() of 2 or less uses the hot icon, otherwise the new icon. Whether it shows at all
             // is decided separately by shouldShowBadge.

@@ -34,8 +34,8 @@ public class GiftSimpleAdapter extends BaseAdapter {
         this.activity = activity;
     }
 
-    public GiftEntity getItem(int i) {
-        return gifts.get(i);
+    public GiftEntity getItem(int position) {
+        return gifts.get(position);
     }
 
     public void setGifts(List<GiftEntity> gifts) {
@@ -47,23 +47,23 @@ public class GiftSimpleAdapter extends BaseAdapter {
         return ListUtils.size(gifts);
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * Recycled views carry their holder in the tag, so the layout is inflated only once per view.
      */
-    public View getView(int i, View holday, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         GiftSimpleHolder holder;
-        if (holday == null) {
+        if (convertView == null) {
             View itemView = activity.getLayoutInflater().inflate(LayoutIds.gift_grid_item, null);
             holder = new GiftSimpleHolder(itemView);
             itemView.setTag(holder);
         } else {
-            holder = (GiftSimpleHolder) holday.getTag();
+            holder = (GiftSimpleHolder) convertView.getTag();
         }
-        holder.bind(getItem(i), i);
+        holder.bind(getItem(position), position);
         return holder.itemView;
     }
 
@@ -83,9 +83,9 @@ public class GiftSimpleAdapter extends BaseAdapter {
             itemView.setOnClickListener(this);
         }
 
-        public void bind(GiftEntity gift, int i) {
+        public void bind(GiftEntity gift, int position) {
             this.gift = gift;
-            this.position = i;
+            this.position = position;
             nameView.setText(gift.getTitle());
 
             // Index 0 is hot and index 1 is new, so the array needs at least two entries. Hot wins

@@ -130,7 +130,7 @@ public abstract class BaseActivity extends BBaseActivity implements Runnable, Th
 		return false;
 	}
 
-	protected void onPostLoad(Object obj) {
+	protected void onPostLoad(Object result) {
 	}
 
 	protected void onPreLoad() {
@@ -149,12 +149,12 @@ public abstract class BaseActivity extends BBaseActivity implements Runnable, Th
 		setContentBackground(getDefaultBarColor());
 	}
 
-	public void setContentBackground(int i) {
+	public void setContentBackground(int color) {
 		// The colour goes on the content view's parent, not on the content view itself.
 		// mContentView must already be set.
 		ViewParent parent = mContentView.getParent();
 		if (parent != null) {
-			((View) parent).setBackgroundColor(i);
+			((View) parent).setBackgroundColor(color);
 		}
 	}
 
@@ -236,9 +236,9 @@ public abstract class BaseActivity extends BBaseActivity implements Runnable, Th
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-		super.onRequestPermissionsResult(i, strArr, iArr);
-		PermissionChecker.onRequestPermissionsResult(i, strArr, iArr, this);
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 	@Override
