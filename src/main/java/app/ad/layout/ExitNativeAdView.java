@@ -14,7 +14,7 @@ import util.ViewUtils;
 /**
  * Exit dialog content that shows only a native ad.
  */
-public class ExitNativeAdView extends BaseAdView2 {
+public class ExitNativeAdView extends BaseAdView {
 
     private View adView;
     private String placement;

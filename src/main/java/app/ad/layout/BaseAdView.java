@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-public abstract class BaseAdView2 {
+public abstract class BaseAdView {
     protected Context context;
     protected View view;
 
-    public BaseAdView2(Context context) {
+    public BaseAdView(Context context) {
         this.context = context;
     }
 
