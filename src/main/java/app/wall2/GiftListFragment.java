@@ -28,11 +28,11 @@ import util.ScreenUtils;
  */
 public class GiftListFragment extends BaseGiftFragment implements GiftDataSource.GiftStateListener, GiftDataSource.DataChangeListener {
 
-    private GridView grid1;
-    private GridView grid2;
-    private View contentLayout, loadingLayout, emptyLayout, hint1, hint2;
-    private GiftItemAdapter adapter1;
-    private GiftItemAdapter adapter2;
+    private GridView hotGrid;
+    private GridView allGrid;
+    private View contentLayout, loadingLayout, emptyLayout, hotTitle, allTitle;
+    private GiftItemAdapter hotAdapter;
+    private GiftItemAdapter allAdapter;
     private boolean firstLoad = true;
 
     private void updateGifts(List<GiftEntity> gifts) {
@@ -44,21 +44,21 @@ public class GiftListFragment extends BaseGiftFragment implements GiftDataSource
                 AppWallManager.getInstance().getGiftController().refreshIfEnabled();
             }
         }
-        List<GiftEntity> list1 = new ArrayList<>();
-        List<GiftEntity> list2 = new ArrayList<>();
+        List<GiftEntity> hotGifts = new ArrayList<>();
+        List<GiftEntity> otherGifts = new ArrayList<>();
         for (GiftEntity gift : gifts) {
             // Gifts with isInstalled() true are skipped. getIndex() 0..5 go to the first grid and 6+ to the second.
             // The empty state is judged after this filtering.
             if (gift.isInstalled()) continue;
             if (gift.getIndex() < 6L) {
-                list1.add(gift);
+                hotGifts.add(gift);
             } else {
-                list2.add(gift);
+                otherGifts.add(gift);
             }
         }
-        adapter1.setGifts(list1);
-        adapter2.setGifts(list2);
-        showState(list1.isEmpty() && list2.isEmpty() ? 3 : 1);
+        hotAdapter.setGifts(hotGifts);
+        allAdapter.setGifts(otherGifts);
+        showState(hotGifts.isEmpty() && otherGifts.isEmpty() ? 3 : 1);
     }
 
     /**
@@ -86,8 +86,8 @@ public class GiftListFragment extends BaseGiftFragment implements GiftDataSource
         contentLayout.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
         loadingLayout.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
         emptyLayout.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
-        hint1.setVisibility(state == 1 && !adapter1.isEmpty() ? View.VISIBLE : View.GONE);
-        hint2.setVisibility(state == 1 && !adapter2.isEmpty() ? View.VISIBLE : View.GONE);
+        hotTitle.setVisibility(state == 1 && !hotAdapter.isEmpty() ? View.VISIBLE : View.GONE);
+        allTitle.setVisibility(state == 1 && !allAdapter.isEmpty() ? View.VISIBLE : View.GONE);
         loadingLayout.clearAnimation();
         if (loadingLayout.getVisibility() == View.VISIBLE) {
             loadingLayout.startAnimation(AnimationUtils.loadAnimation(activity, AnimIds.loading));
@@ -109,21 +109,21 @@ public class GiftListFragment extends BaseGiftFragment implements GiftDataSource
     @Override
     protected void initViews(View view, LayoutInflater inflater, Bundle bundle) {
         contentLayout = view.findViewById(TagKeys.gift_content);
-        hint1 = view.findViewById(TagKeys.gift_hot_title);
-        hint2 = view.findViewById(TagKeys.gift_all_title);
+        hotTitle = view.findViewById(TagKeys.gift_hot_title);
+        allTitle = view.findViewById(TagKeys.gift_all_title);
         loadingLayout = view.findViewById(TagKeys.gift_loading);
         emptyLayout = view.findViewById(TagKeys.gift_empty);
         int columns = ScreenUtils.isWideScreen(activity) ? 4 : 3;
 
         // 热门资源
-        grid1 = contentLayout.findViewById(TagKeys.gift_hot_grid);
-        grid1.setNumColumns(columns);
-        grid1.setAdapter(adapter1 = new GiftItemAdapter(activity));
+        hotGrid = contentLayout.findViewById(TagKeys.gift_hot_grid);
+        hotGrid.setNumColumns(columns);
+        hotGrid.setAdapter(hotAdapter = new GiftItemAdapter(activity));
 
         // 全部资源
-        grid2 = contentLayout.findViewById(TagKeys.gift_all_grid);
-        grid2.setNumColumns(columns);
-        grid2.setAdapter(adapter2 = new GiftItemAdapter(activity));
+        allGrid = contentLayout.findViewById(TagKeys.gift_all_grid);
+        allGrid.setNumColumns(columns);
+        allGrid.setAdapter(allAdapter = new GiftItemAdapter(activity));
 
         // load data
         if (AppWallManager.getInstance().isNetTaskRunning()) {
@@ -153,7 +153,7 @@ public class GiftListFragment extends BaseGiftFragment implements GiftDataSource
     public void onGiftsFailed() {
         // Keeps existing content on failure. With nothing shown, the loading state remains.
         if (!isViewDetached()) {
-            showState(adapter1.isEmpty() && adapter2.isEmpty() ? 2 : 1);
+            showState(hotAdapter.isEmpty() && allAdapter.isEmpty() ? 2 : 1);
         }
     }
 }

@@ -30,9 +30,9 @@ import util.ToastUtils;
  */
 public class PrinoLiaFragment extends BaseGiftFragment implements GiftDataSource.GiftStateListener, GiftDataSource.DataChangeListener {
 
-    private GridView grid1, grid2;
-    private View contentLayout, loadingLayout, emptyLayout, hint1, hint2;
-    private GiftSimpleAdapter adapter1, adapter2;
+    private GridView hotGrid, allGrid;
+    private View contentLayout, loadingLayout, emptyLayout, hotTitle, allTitle;
+    private GiftSimpleAdapter hotAdapter, allAdapter;
 
     @Override
     public void onGiftsLoaded() {
@@ -48,8 +48,8 @@ public class PrinoLiaFragment extends BaseGiftFragment implements GiftDataSource
     }
 
     private void updateGifts(List<GiftEntity> gifts) {
-        List<GiftEntity> list1 = new ArrayList<>();
-        List<GiftEntity> list2 = new ArrayList<>();
+        List<GiftEntity> hotGifts = new ArrayList<>();
+        List<GiftEntity> otherGifts = new ArrayList<>();
         int startIndex = GiftPrefs.getStartIndex("wall");
         for (GiftEntity giftEntity : gifts) {
             // Entries with getIndex() in [startIndex, startIndex+6) go to the first grid, lower ones are
@@ -57,13 +57,13 @@ public class PrinoLiaFragment extends BaseGiftFragment implements GiftDataSource
             // second, 0..2 hidden.
             if (giftEntity.getIndex() < startIndex + 6) {
                 if (giftEntity.getIndex() < startIndex) continue;
-                list1.add(giftEntity);
+                hotGifts.add(giftEntity);
             } else {
-                list2.add(giftEntity);
+                otherGifts.add(giftEntity);
             }
         }
-        adapter1.setGifts(list1);
-        adapter2.setGifts(list2);
+        hotAdapter.setGifts(hotGifts);
+        allAdapter.setGifts(otherGifts);
         // The empty state uses the unfiltered input. If every gift was dropped, the content state
         // still shows, with both hints hidden.
         showState(gifts.isEmpty() ? 3 : 1);
@@ -78,8 +78,8 @@ public class PrinoLiaFragment extends BaseGiftFragment implements GiftDataSource
         contentLayout.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
         loadingLayout.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
         emptyLayout.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
-        hint1.setVisibility(state == 1 && !adapter1.isEmpty() ? View.VISIBLE : View.GONE);
-        hint2.setVisibility(state == 1 && !adapter2.isEmpty() ? View.VISIBLE : View.GONE);
+        hotTitle.setVisibility(state == 1 && !hotAdapter.isEmpty() ? View.VISIBLE : View.GONE);
+        allTitle.setVisibility(state == 1 && !allAdapter.isEmpty() ? View.VISIBLE : View.GONE);
         loadingLayout.clearAnimation();
         if (loadingLayout.getVisibility() == View.VISIBLE) {
             loadingLayout.startAnimation(AnimationUtils.loadAnimation(activity, AnimIds.loading));
@@ -96,19 +96,19 @@ public class PrinoLiaFragment extends BaseGiftFragment implements GiftDataSource
         contentLayout = view.findViewById(TagKeys.gift_content);
         loadingLayout = view.findViewById(TagKeys.gift_loading);
         emptyLayout = view.findViewById(TagKeys.gift_empty);
-        hint1 = view.findViewById(TagKeys.gift_hot_title);
-        hint2 = view.findViewById(TagKeys.gift_all_title);
+        hotTitle = view.findViewById(TagKeys.gift_hot_title);
+        allTitle = view.findViewById(TagKeys.gift_all_title);
         int columns = ScreenUtils.isWideScreen(activity) ? 4 : 3;
 
         // 热门资源
-        grid1 = contentLayout.findViewById(TagKeys.gift_hot_grid);
-        grid1.setNumColumns(columns);
-        grid1.setAdapter(adapter1 = new GiftSimpleAdapter(activity));
+        hotGrid = contentLayout.findViewById(TagKeys.gift_hot_grid);
+        hotGrid.setNumColumns(columns);
+        hotGrid.setAdapter(hotAdapter = new GiftSimpleAdapter(activity));
 
         // 全部资源
-        grid2 = contentLayout.findViewById(TagKeys.gift_all_grid);
-        grid2.setNumColumns(columns);
-        grid2.setAdapter(adapter2 = new GiftSimpleAdapter(activity));
+        allGrid = contentLayout.findViewById(TagKeys.gift_all_grid);
+        allGrid.setNumColumns(columns);
+        allGrid.setAdapter(allAdapter = new GiftSimpleAdapter(activity));
 
         // load data
         GiftDataSource controller = AppWallManager.getInstance().getGiftController();
@@ -143,7 +143,7 @@ public class PrinoLiaFragment extends BaseGiftFragment implements GiftDataSource
         if (!isViewDetached()) {
             // On failure, existing content stays. With nothing shown, the loading state remains
             // rather than the empty one.
-            showState(adapter1.isEmpty() && adapter2.isEmpty() ? 2 : 1);
+            showState(hotAdapter.isEmpty() && allAdapter.isEmpty() ? 2 : 1);
         }
     }
 }
