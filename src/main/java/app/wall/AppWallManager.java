@@ -55,11 +55,11 @@ public class AppWallManager {
         return instance;
     }
 
-    public void addStateListener(GiftDataSource.DataChangeListener dataChangeListener) {
+    public void addDataListener(GiftDataSource.DataChangeListener dataChangeListener) {
         this.listeners.addDataListener(dataChangeListener);
     }
 
-    public void addDataListener(GiftDataSource.GiftStateListener giftStateListener) {
+    public void addStateListener(GiftDataSource.GiftStateListener giftStateListener) {
         this.listeners.addLifecycleListener(giftStateListener);
     }
 
@@ -68,11 +68,11 @@ public class AppWallManager {
      */
     // (gallery-app) The names the gallery's AppWallView uses.
     public void addListener(GiftDataSource.DataChangeListener dataChangeListener) {
-        addStateListener(dataChangeListener);
+        addDataListener(dataChangeListener);
     }
 
     public void removeListener(GiftDataSource.DataChangeListener dataChangeListener) {
-        removeStateListener(dataChangeListener);
+        removeDataListener(dataChangeListener);
     }
 
     public int getCount() {
@@ -163,11 +163,11 @@ public class AppWallManager {
         return this.giftController.isNetTaskRunning();
     }
 
-    public void removeStateListener(GiftDataSource.DataChangeListener dataChangeListener) {
+    public void removeDataListener(GiftDataSource.DataChangeListener dataChangeListener) {
         this.listeners.removeDataListener(dataChangeListener);
     }
 
-    public void removeDataListener(GiftDataSource.GiftStateListener giftStateListener) {
+    public void removeStateListener(GiftDataSource.GiftStateListener giftStateListener) {
         this.listeners.removeLifecycleListener(giftStateListener);
     }
 

@@ -43,7 +43,7 @@ public class AppWallAnimParent extends FrameLayout implements GiftDataSource.Gif
         // The theme is applied once on attach, so the view is themed even if loading finished
         // before this listener was registered.
         onGiftsLoaded();
-        AppWallManager.getInstance().addDataListener(this);
+        AppWallManager.getInstance().addStateListener(this);
         super.onAttachedToWindow();
     }
 
@@ -51,7 +51,7 @@ public class AppWallAnimParent extends FrameLayout implements GiftDataSource.Gif
     protected void onDetachedFromWindow() {
         // Pairs with the registration in onAttachedToWindow, so a detached view stops receiving
         // load callbacks.
-        AppWallManager.getInstance().removeDataListener(this);
+        AppWallManager.getInstance().removeStateListener(this);
         super.onDetachedFromWindow();
     }
 }

@@ -31,7 +31,7 @@ public class AppWallSettingView extends RelativeLayout implements View.OnClickLi
         // Refreshes on attach so the badge is current even if the count changed while the row was
         // detached.
         onDataChanged();
-        AppWallManager.getInstance().addStateListener(this);
+        AppWallManager.getInstance().addDataListener(this);
         super.onAttachedToWindow();
     }
 
@@ -52,7 +52,7 @@ public class AppWallSettingView extends RelativeLayout implements View.OnClickLi
     @Override
     protected void onDetachedFromWindow() {
         // Removes the listener added in onAttachedToWindow.
-        AppWallManager.getInstance().removeStateListener(this);
+        AppWallManager.getInstance().removeDataListener(this);
         super.onDetachedFromWindow();
     }
 }
