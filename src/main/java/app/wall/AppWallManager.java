@@ -63,10 +63,7 @@ public class AppWallManager {
         this.listeners.addLifecycleListener(giftStateListener);
     }
 
-    /**
-     * True only when the wall is enabled and a gift matches GiftQuery(false).
-     */
-    // (gallery-app) The names the gallery's AppWallView uses.
+    // The names the gallery's AppWallView uses.
     public void addListener(GiftDataSource.DataChangeListener dataChangeListener) {
         addDataListener(dataChangeListener);
     }
@@ -79,6 +76,9 @@ public class AppWallManager {
         return getGiftCount();
     }
 
+    /**
+     * True only when the wall is enabled and a gift matches GiftQuery(false).
+     */
     public boolean hasGift() {
         return settings.isEnabled() && giftController.queryGifts(new GiftQuery(false)) != null;
     }
