@@ -82,17 +82,17 @@ public class AppInstalledListener implements AppContext.AppCountListener {
             if (intent == null) {
                 return;
             }
-            String str = intent.getDataString();
-            if (str == null) {
+            String dataString = intent.getDataString();
+            if (dataString == null) {
                 return;
             }
             String packageName;
             // A data string of the form "package:name" has its 8-character prefix removed. Any
             // other string is used as it is.
-            if (str.startsWith("package:")) {
-                packageName = str.substring(8);
+            if (dataString.startsWith("package:")) {
+                packageName = dataString.substring(8);
             } else {
-                packageName = str;
+                packageName = dataString;
             }
             // Any action other than PACKAGE_ADDED, which here means only PACKAGE_REMOVED, is
             // treated as an uninstall.
