@@ -94,44 +94,44 @@ public class ShareUtils {
     }
 
     public static void shareToThird(final Activity activity, String type, final String packageName, String filePath) {
-        Intent localIntent1 = new Intent("android.intent.action.SEND");
-        localIntent1.setType(type);
-        PackageManager localPackageManager = AppContext.getInstance().getContext().getPackageManager();
+        Intent sendIntent = new Intent("android.intent.action.SEND");
+        sendIntent.setType(type);
+        PackageManager packageManager = AppContext.getInstance().getContext().getPackageManager();
         // Looks for an activity in the target package that accepts a SEND of this type. The loop
-        // leaves localObject2 as null when none matches.
-        Iterator localIterator1 = localPackageManager.queryIntentActivities(localIntent1, 0).iterator();
-        ResolveInfo localObject2;
-        ResolveInfo localResolveInfo2;
+        // leaves shareTarget as null when none matches.
+        Iterator sendHandlers = packageManager.queryIntentActivities(sendIntent, 0).iterator();
+        ResolveInfo shareTarget;
+        ResolveInfo noMatch;
         do {
-            boolean bool = localIterator1.hasNext();
-            localResolveInfo2 = null;
-            if (!bool) {
-                localObject2 = localResolveInfo2;
+            boolean hasNext = sendHandlers.hasNext();
+            noMatch = null;
+            if (!hasNext) {
+                shareTarget = noMatch;
                 break;
             }
-            localObject2 = (ResolveInfo) localIterator1.next();
-        } while (!packageName.equals(localObject2.activityInfo.packageName));
+            shareTarget = (ResolveInfo) sendHandlers.next();
+        } while (!packageName.equals(shareTarget.activityInfo.packageName));
         // Falls back to the package's launcher activity when it has no matching SEND handler.
-        if (localObject2 == null) {
-            Intent localIntent2 = new Intent("android.intent.action.MAIN");
-            localIntent2.addCategory("android.intent.category.LAUNCHER");
-            Iterator localIterator2 = localPackageManager.queryIntentActivities(localIntent2, 0).iterator();
+        if (shareTarget == null) {
+            Intent launcherIntent = new Intent("android.intent.action.MAIN");
+            launcherIntent.addCategory("android.intent.category.LAUNCHER");
+            Iterator launchers = packageManager.queryIntentActivities(launcherIntent, 0).iterator();
             do {
-                if (!localIterator2.hasNext()) {
+                if (!launchers.hasNext()) {
                     break;
                 }
-                ResolveInfo localResolveInfo1 = (ResolveInfo) localIterator2.next();
-                if (packageName.equals(localResolveInfo1.activityInfo.packageName)) {
-                    localObject2 = localResolveInfo1;
+                ResolveInfo launcherInfo = (ResolveInfo) launchers.next();
+                if (packageName.equals(launcherInfo.activityInfo.packageName)) {
+                    shareTarget = launcherInfo;
                     break;
                 }
             } while (true);
         }
         // The app is not installed: the dialog offers a store link.
-        if (localObject2 == null) {
-            AlertDialog localAlertDialog = new AlertDialog.Builder(activity, StyleRes.dialog_theme).create();
-            localAlertDialog.setMessage(activity.getString(StringRes.app_not_installed));
-            localAlertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(StringRes.download), new DialogInterface.OnClickListener() {
+        if (shareTarget == null) {
+            AlertDialog installDialog = new AlertDialog.Builder(activity, StyleRes.dialog_theme).create();
+            installDialog.setMessage(activity.getString(StringRes.app_not_installed));
+            installDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(StringRes.download), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Uri uri = Uri.parse("market://details?id=" + packageName);
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -139,18 +139,18 @@ public class ShareUtils {
                     activity.startActivity(intent);
                 }
             });
-            localAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(StringRes.cancel), new DialogInterface.OnClickListener() {
+            installDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(StringRes.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            localAlertDialog.show();
+            installDialog.show();
             return;
         }
 
         Uri uri = null;
-        Intent in = new Intent("android.intent.action.SEND");
-        in.setType(type);
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType(type);
 
         //判断文件是什么类型的
         if (type.contains("video")) {
@@ -166,10 +166,10 @@ public class ShareUtils {
         } else {
             uri = Uri.fromFile(new File(filePath));
         }
-        in.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         // The class is set to the resolved activity, so the chooser can only target that app's
         // activity. With the launcher fallback, that activity may not handle SEND.
-        in.setClassName(packageName, localObject2.activityInfo.name);
-        activity.startActivity(Intent.createChooser(in, "share to"));
+        shareIntent.setClassName(packageName, shareTarget.activityInfo.name);
+        activity.startActivity(Intent.createChooser(shareIntent, "share to"));
     }
 }
