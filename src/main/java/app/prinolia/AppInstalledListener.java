@@ -52,8 +52,8 @@ public class AppInstalledListener implements AppContext.AppCountListener {
             }
             IntentFilter filter = new IntentFilter();
             filter.addDataScheme("package");
-            filter.addAction("android.intent.action.PACKAGE_ADDED");
-            filter.addAction("android.intent.action.PACKAGE_REMOVED");
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
             RegionUtil.registerReceiver(this.context, this.receiver, filter, true);
             // On the first registration the list is not checked against installed packages. On
             // later registrations it is, because installs may have happened while no receiver was
@@ -96,7 +96,7 @@ public class AppInstalledListener implements AppContext.AppCountListener {
             }
             // Any action other than PACKAGE_ADDED, which here means only PACKAGE_REMOVED, is
             // treated as an uninstall.
-            boolean isInstalled = "android.intent.action.PACKAGE_ADDED".equals(intent.getAction());
+            boolean isInstalled = Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction());
             AppWallManager.getInstance().getGiftSource().onInstallStateChanged(packageName, isInstalled);
         }
     }

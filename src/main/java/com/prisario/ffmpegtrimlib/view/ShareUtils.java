@@ -94,7 +94,7 @@ public class ShareUtils {
     }
 
     public static void shareToThird(final Activity activity, String type, final String packageName, String filePath) {
-        Intent sendIntent = new Intent("android.intent.action.SEND");
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType(type);
         PackageManager packageManager = AppContext.getInstance().getContext().getPackageManager();
         // Looks for an activity in the target package that accepts a SEND of this type. The loop
@@ -113,8 +113,8 @@ public class ShareUtils {
         } while (!packageName.equals(shareTarget.activityInfo.packageName));
         // Falls back to the package's launcher activity when it has no matching SEND handler.
         if (shareTarget == null) {
-            Intent launcherIntent = new Intent("android.intent.action.MAIN");
-            launcherIntent.addCategory("android.intent.category.LAUNCHER");
+            Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+            launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             Iterator launchers = packageManager.queryIntentActivities(launcherIntent, 0).iterator();
             do {
                 if (!launchers.hasNext()) {
@@ -134,7 +134,7 @@ public class ShareUtils {
             installDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(StringRes.download), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Uri uri = Uri.parse("market://details?id=" + packageName);
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 }
@@ -149,7 +149,7 @@ public class ShareUtils {
         }
 
         Uri uri = null;
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType(type);
 
         //判断文件是什么类型的
