@@ -58,7 +58,7 @@ public class LargeFileScanTask extends BaseScanner {
         AppInfoGroup filterGroup1 = AppInfoFactory.createSecondaryGroup(context);
         AppInfoGroup filterGroup2 = AppInfoFactory.createCategoryGroup(context);
         AppInfoGroup filterGroup3 = AppInfoFactory.createHiddenCategoryGroup(context);
-        AppInfoGroup filterGWroup4 = AppInfoFactory.createGroupForType(context);
+        AppInfoGroup filterGroup4 = AppInfoFactory.createGroupForType(context);
 
         long total = 0;
         long filterTotal = 0;
@@ -184,8 +184,8 @@ public class LargeFileScanTask extends BaseScanner {
                                     // type.
                                     appInfo.setMediaType(10089);
                                     if (ScanResultStore.getInstance().getPath() != null && path.contains(ScanResultStore.getInstance().getPath())) {
-                                        filterGWroup4.addItem(appInfo);
-                                        filterGWroup4.addSize(appInfo.getSize());
+                                        filterGroup4.addItem(appInfo);
+                                        filterGroup4.addSize(appInfo.getSize());
                                         filterTotal += appInfo.getSize();
                                     } else {
                                         group4.addItem(appInfo);
@@ -236,8 +236,8 @@ public class LargeFileScanTask extends BaseScanner {
         if (filterGroup3.getItemCount() > 0) {
             filterList.add(filterGroup3);
         }
-        if (filterGWroup4.getItemCount() > 0) {
-            filterList.add(filterGWroup4);
+        if (filterGroup4.getItemCount() > 0) {
+            filterList.add(filterGroup4);
         }
 
         // Size, groups and the store's overall size are updated only if some filtered row was
