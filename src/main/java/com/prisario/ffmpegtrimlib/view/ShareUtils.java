@@ -59,20 +59,20 @@ public class ShareUtils {
     }
 
     public static Uri insertAudio(String path) {
-        ContentValues localContentValues = new ContentValues(4);
-        localContentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000L));
-        localContentValues.put("mime_type", "audio/*");
-        localContentValues.put("_data", path);
+        ContentValues values = new ContentValues(4);
+        values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000L));
+        values.put("mime_type", "audio/*");
+        values.put("_data", path);
         // Returns the new row's URI, or null if the insert fails.
-        return AppContext.getInstance().getContext().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, localContentValues);
+        return AppContext.getInstance().getContext().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     public static Uri insertVideo(String path) {
-        ContentValues localContentValues = new ContentValues(4);
-        localContentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000L));
-        localContentValues.put("mime_type", "video/*");
-        localContentValues.put("_data", path);
-        return AppContext.getInstance().getContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+        ContentValues values = new ContentValues(4);
+        values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000L));
+        values.put("mime_type", "video/*");
+        values.put("_data", path);
+        return AppContext.getInstance().getContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     public static Uri queryUriForAudio(Activity activity, File file) {
