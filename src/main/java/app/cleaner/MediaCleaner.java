@@ -55,7 +55,7 @@ public class MediaCleaner extends BaseScanner {
         if (size == 0) {
             return appGroup;
         }
-        long size2 = 0L;
+        long freedBytes = 0L;
         int errorCount = 0;
         for (int i = 0; i < size; i++) {
             AppInfo cleanFile = cleanFiles.get(i);
@@ -64,7 +64,7 @@ public class MediaCleaner extends BaseScanner {
             if (!isCanceled() && StorageUtils.renameFile(context, cleanFile.getPath())) {
                 File file = new File(cleanFile.getPath());
                 // freed space: recorded size minus what is still on disk
-                size2 += cleanFile.getSize() - file.length();
+                freedBytes += cleanFile.getSize() - file.length();
                 appGroup.addApp(cleanFile);
                 StorageUtils.scanMediaFile(context, cleanFile.getPath(), false);
             } else {
@@ -75,10 +75,10 @@ public class MediaCleaner extends BaseScanner {
             EventBus.getDefault().post(new CleanProgressEvent(getType(), (int) ((i + 1) * 100.0F / size)));
         }
         // Code 0 is posted only when some bytes were freed.
-        if (size2 > 0) {
+        if (freedBytes > 0) {
             EventBus.getDefault().post(CodeHolder.of(0));
         }
-        appGroup.setTotalSize(size2);
+        appGroup.setTotalSize(freedBytes);
         appGroup.setCount(size - errorCount);
         return appGroup;
     }

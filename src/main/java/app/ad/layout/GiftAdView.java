@@ -49,14 +49,14 @@ public class GiftAdView extends BaseAdView implements View.OnClickListener {
         tvContent.setText(gift.getDescription());
 
         FrameLayout frameLayout = view.findViewById(TagKeys.adContainer);
-        View view1 = AdManager.getInstance().inflateNativeAd(placement, "exit_native_ad", LayoutIds.nativeAd);
+        View nativeAdView = AdManager.getInstance().inflateNativeAd(placement, "exit_native_ad", LayoutIds.nativeAd);
         // Without an ad, adView stays null, the container stays empty and only the gift entry is
         // shown.
-        if (view1 != null) {
-            adView = view1.findViewById(TagKeys.nativeAdLayout);
+        if (nativeAdView != null) {
+            adView = nativeAdView.findViewById(TagKeys.nativeAdLayout);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the ad takes the container's full width
             // at its own height.
-            frameLayout.addView(view1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+            frameLayout.addView(nativeAdView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         return view;
     }

@@ -92,12 +92,12 @@ public class ConsentHelper {
         ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
         builder.setTagForUnderAgeOfConsent(options.isUnderAgeOfConsent());
         if (options.isDebugEnabled()) {
-            ConsentDebugSettings.Builder builder1 = new ConsentDebugSettings.Builder(context);
+            ConsentDebugSettings.Builder debugSettings = new ConsentDebugSettings.Builder(context);
             // Debug requests act as if the device is in the EEA, and this device is registered as
             // a test device so the form shows.
-            builder1.setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA);
-            builder1.addTestDeviceHashedId(AppWallStats.getDeviceHashedId(context));
-            builder.setConsentDebugSettings(builder1.build());
+            debugSettings.setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA);
+            debugSettings.addTestDeviceHashedId(AppWallStats.getDeviceHashedId(context));
+            builder.setConsentDebugSettings(debugSettings.build());
         }
         return builder.build();
     }
