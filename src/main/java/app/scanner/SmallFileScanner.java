@@ -43,7 +43,7 @@ public class SmallFileScanner extends BaseScanner
         final String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME};
         Cursor cursor = null;
         long totalSize = 0;
-        long totalSize2 = 0;
+        long filteredSize = 0;
         try
         {
             cursor = context.getContentResolver().query(uri, projection, MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " and " + MediaStore.MediaColumns.SIZE + "<" + 10240, null,
@@ -99,10 +99,10 @@ public class SmallFileScanner extends BaseScanner
                         }
                         if( ScanResultStore.getInstance().getFilterPath() != null && path.contains(ScanResultStore.getInstance().getFilterPath()))
                         {
-                            totalSize2 += appInfo.getSize();
+                            filteredSize += appInfo.getSize();
                             // The size is written again on every filter-path file, so the stored
                             // value is always the running total.
-                            ScanResultStore.getInstance().putSize(13, totalSize2);
+                            ScanResultStore.getInstance().putSize(13, filteredSize);
                         }
                         else {
                             totalSize += appInfo.getSize();
@@ -117,7 +117,7 @@ public class SmallFileScanner extends BaseScanner
             if (secondaryinfoList.size() > 0)
             {
                 ScanResultStore.getInstance().putResults(13, secondaryinfoList);
-                ScanResultStore.getInstance().putTotal( totalSize2);
+                ScanResultStore.getInstance().putTotal( filteredSize);
             }
         }
         catch (Exception e)

@@ -46,7 +46,7 @@ public class VideoScanner extends BaseScanner
         };
         Cursor cursor = null;
         long totalSize = 0;
-        long totalSize2 = 0;
+        long filteredSize = 0;
         try
         {
             cursor = context.getContentResolver().query(uri, projection, MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + " and " + MediaStore.MediaColumns.SIZE + ">0", null, null);
@@ -80,10 +80,10 @@ public class VideoScanner extends BaseScanner
 
                         if( ScanResultStore.getInstance().getFilterPath() != null && path.contains(ScanResultStore.getInstance().getFilterPath()))
                         {
-                            totalSize2 += appInfo.getSize();
+                            filteredSize += appInfo.getSize();
                             // The stored size is written again on every filter-path video, so it
                             // always holds the running total.
-                            ScanResultStore.getInstance().putSize(6, totalSize2);
+                            ScanResultStore.getInstance().putSize(6, filteredSize);
                         }
                         else {
                             totalSize += appInfo.getSize();
@@ -93,7 +93,7 @@ public class VideoScanner extends BaseScanner
             }
             if(secondaryinfoList.size()>0) {
                 ScanResultStore.getInstance().putResults(6, secondaryinfoList);
-                ScanResultStore.getInstance().putTotal(totalSize2);
+                ScanResultStore.getInstance().putTotal(filteredSize);
             }
         } catch (Exception e) {
             if (Logger.enabled) {
