@@ -120,11 +120,11 @@ public class CornerImageView extends SquareImageView {
             roundBottomRight = styled2.getBoolean(ResStyleable.CornerEnabled_bottomRight, false);
             styled2.recycle();
         } else {
-            float applyDimension = context.getResources().getDisplayMetrics().density;
+            float density = context.getResources().getDisplayMetrics().density;
             // Compound assignment truncates the float result back to int: density 2.75 turns 10
             // into 27.
-            cornerWidth *= applyDimension;
-            cornerHeight *= applyDimension;
+            cornerWidth *= density;
+            cornerHeight *= density;
         }
         cornerPaint = new Paint();
         cornerPaint.setColor(Color.WHITE);
@@ -143,22 +143,22 @@ public class CornerImageView extends SquareImageView {
             // transparency into a layer of its own, not into the window canvas. It throws on zero
             // width or height, which the catch swallows, so nothing is drawn before layout.
             Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(bitmap);
+            Canvas layerCanvas = new Canvas(bitmap);
             // Corners must be erased after the normal content is drawn, or the content would paint
             // over the cleared areas.
-            super.draw(canvas2);
+            super.draw(layerCanvas);
             if (roundTopLeft) {
-                drawTopLeftCorner(canvas2);
+                drawTopLeftCorner(layerCanvas);
             }
             if (roundTopRight) {
-                drawTopRightCorner(canvas2);
+                drawTopRightCorner(layerCanvas);
             }
             if (roundBottomLeft) {
-                drawBottomLeftCorner(canvas2);
+                drawBottomLeftCorner(layerCanvas);
             }
 
             if (roundBottomRight) {
-                drawBottomRightCorner(canvas2);
+                drawBottomRightCorner(layerCanvas);
             }
 
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, layerPaint);
