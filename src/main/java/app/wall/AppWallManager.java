@@ -173,11 +173,11 @@ public class AppWallManager {
 
     // Display gift when conditions are met, otherwise execute specified action
     public boolean showGiftOrRun(Activity activity, final Runnable runnable) {
-        GiftEntity queryGifts = this.giftController.queryGifts(new GiftQuery(true));
-        if (queryGifts != null) {
+        GiftEntity gift = this.giftController.queryGifts(new GiftQuery(true));
+        if (gift != null) {
             // The next poster is preloaded before the dialog opens.
-            this.giftController.preloadNextGiftPoster(queryGifts, true);
-            GiftDisplayDialog.showGift(activity, queryGifts, runnable);
+            this.giftController.preloadNextGiftPoster(gift, true);
+            GiftDisplayDialog.showGift(activity, gift, runnable);
             return true;
         } else if (runnable != null) {
             runnable.run();

@@ -280,11 +280,11 @@ public abstract class BaseActivity extends BBaseActivity implements Runnable, Th
 				onPreLoad();
 			}
 		});
-		final Object loadInBackground = loadInBackground();
+		final Object result = loadInBackground();
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				onPostLoad(loadInBackground);
+				onPostLoad(result);
 			}
 		});
 	}

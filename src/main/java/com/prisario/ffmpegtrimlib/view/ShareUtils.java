@@ -26,8 +26,8 @@ import util.AppContext;
 public class ShareUtils {
     public static int getAudioId(Activity activity, File file) {
         int i = -1;
-        String[] arrayOfString = new String[]{"_id", "_data", "title", "mime_type", "_display_name"};
-        Cursor cursor = activity.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString,
+        String[] projection = new String[]{"_id", "_data", "title", "mime_type", "_display_name"};
+        Cursor cursor = activity.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                 "_data=?", new String[]{file.getAbsolutePath()}, null);
         if (cursor == null) {
             return -1;
@@ -43,8 +43,8 @@ public class ShareUtils {
 
     public static int getVideoId(Activity activity, File file) {
         int i = -1;
-        String[] arrayOfString = new String[]{"_id", "_data", "title", "mime_type", "_display_name"};
-        Cursor cursor = activity.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOfString,
+        String[] projection = new String[]{"_id", "_data", "title", "mime_type", "_display_name"};
+        Cursor cursor = activity.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
                 "_data=?", new String[]{file.getAbsolutePath()}, null);
         if (cursor == null) {
             return -1;
