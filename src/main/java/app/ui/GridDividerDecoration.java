@@ -181,11 +181,11 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     private int getSpanCount(RecyclerView parent) {
-        RecyclerView.LayoutManager o = parent.getLayoutManager();
-        if (o instanceof GridLayoutManager) {
-            return ((GridLayoutManager) o).getSpanCount();
-        } else if (o instanceof StaggeredGridLayoutManager) {
-            return ((StaggeredGridLayoutManager) o).getSpanCount();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            return ((GridLayoutManager) layoutManager).getSpanCount();
+        } else if (layoutManager instanceof StaggeredGridLayoutManager) {
+            return ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         // -1 means the layout manager is neither a grid nor a staggered grid, and callers divide
         // by this value.
@@ -197,11 +197,11 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
      * Only GridLayoutManager reports a span size. Every other manager yields -1.
      */
     private int getSpanSize(int pos, RecyclerView parent) {
-        RecyclerView.LayoutManager o = parent.getLayoutManager();
-        if (o instanceof GridLayoutManager) {
-            return ((GridLayoutManager) o).getSpanSizeLookup().getSpanSize(pos);
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            return ((GridLayoutManager) layoutManager).getSpanSizeLookup().getSpanSize(pos);
         }
-        boolean isStaggered = o instanceof StaggeredGridLayoutManager;
+        boolean isStaggered = layoutManager instanceof StaggeredGridLayoutManager;
         return -1;
     }
 

@@ -41,12 +41,12 @@ public class AppInfoDialog {
         // The cache size shown is 22% of the total size, not a measured value. Example: 1000000
         // bytes shows as 220000.
         cacheSize.setText(StorageUtils.formatSize((long) (appInfo.getSize() * 0.22f)));
-        ImageView imageView = view.findViewById(IdRes.appIconLarge);
-        ImageView imageView1 = view.findViewById(IdRes.appIconSmall);
+        ImageView largeIcon = view.findViewById(IdRes.appIconLarge);
+        ImageView smallIcon = view.findViewById(IdRes.appIconSmall);
         int screenWidth = ScreenUtils.getScreenWidth(activity);
-        IconLoader.loadImageWithRadius(imageView, appInfo.getPath(), screenWidth, DrawableRes.defaultIcon);
+        IconLoader.loadImageWithRadius(largeIcon, appInfo.getPath(), screenWidth, DrawableRes.defaultIcon);
         // The small icon is loaded at 47% of the screen width. Example: 1080 px gives 507.
-        IconLoader.loadImageWithRadius(imageView1, appInfo.getPath(), (int) (screenWidth * 0.47f), DrawableRes.defaultIcon);
+        IconLoader.loadImageWithRadius(smallIcon, appInfo.getPath(), (int) (screenWidth * 0.47f), DrawableRes.defaultIcon);
         return view;
     }
 
