@@ -201,7 +201,6 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         if (layoutManager instanceof GridLayoutManager) {
             return ((GridLayoutManager) layoutManager).getSpanSizeLookup().getSpanSize(pos);
         }
-        boolean isStaggered = layoutManager instanceof StaggeredGridLayoutManager;
         return -1;
     }
 
