@@ -57,7 +57,7 @@ public class ActionDialogs {
     public static void initAdSdk(Context context, boolean isForeignCountry) {
         // init app wall
         AppWallManager.getInstance().init(context,
-                new AppWallSettings().setShowAgain(false));
+                new AppWallSettings().setDebug(false));
 
         // Type 4 follows nativeAdEnabled. getConfig() falls back to DefaultAdConfig, so call
         // setConfig before initAdSdk or the default values are used.

@@ -146,8 +146,7 @@ public class AppWallManager {
             if (appWallSettings != null) {
                 this.settings.copyFrom(appWallSettings);
             }
-            // The debug flag follows showAgain.
-            DebugFlags.setDebug(this.settings.isShowAgain());// Set debug mode
+            DebugFlags.setDebug(this.settings.isDebug());// Set debug mode
             // Initialize setting status
             this.giftController.setEnabled(this.settings.isEnabled());
             // Register the app wall listener

@@ -9,7 +9,7 @@ public class AppWallSettings {
     private boolean enabled = true;
     private int interval = 1;
     private boolean loaded = false;
-    private boolean showAgain;
+    private boolean debug;
     private boolean clickable = false;
 
     public int getCount() {
@@ -28,8 +28,8 @@ public class AppWallSettings {
         return this.clickable;
     }
 
-    public boolean isShowAgain() {
-        return this.showAgain;
+    public boolean isDebug() {
+        return this.debug;
     }
 
     /**
@@ -37,7 +37,7 @@ public class AppWallSettings {
      */
     public void copyFrom(AppWallSettings other) {
         this.enabled = other.enabled;
-        this.showAgain = other.showAgain;
+        this.debug = other.debug;
         this.autoShow = other.autoShow;
         this.interval = other.interval;
         this.count = other.count;
@@ -48,8 +48,8 @@ public class AppWallSettings {
     /**
      * Returns this so setters can be chained.
      */
-    public AppWallSettings setShowAgain(boolean b) {
-        this.showAgain = b;
+    public AppWallSettings setDebug(boolean debug) {
+        this.debug = debug;
         return this;
     }
 }
