@@ -199,7 +199,7 @@ public class VTAFfmpegServiceWrapper {
                     case FfmpegService.REPLY_FINISH:
                         String id = msg.getData().getString("task_key");
                         if (!ObjectUtils.isEmpty(vtaServiceWrapper.tasks)) {
-                            BackgroundTask task = vtaServiceWrapper.checkExistTask(id);
+                            BackgroundTask task = vtaServiceWrapper.findTask(id);
                             vtaServiceWrapper.tasks.remove(task);
                         }
                         if (!ObjectUtils.isEmpty(vtaServiceWrapper.tasks)) {
@@ -259,7 +259,7 @@ public class VTAFfmpegServiceWrapper {
     /**
      * Returns null when no task matches; tasks.remove(null) then leaves the list unchanged.
      */
-    private BackgroundTask checkExistTask(String id) {
+    private BackgroundTask findTask(String id) {
         if (ObjectUtils.isEmpty(tasks) || id == null) {
             return null;
         }
