@@ -21,21 +21,21 @@ public class AppWallLock {
   private static int maxClickCount = -1;
   private static volatile BasePreferences prefs;
 
-  public static void updateConfig(GiftIntervalConfig myLockConfig) {
-    List<AppWallItem> appEntities = myLockConfig.getIntervals();
+  public static void updateConfig(GiftIntervalConfig config) {
+    List<AppWallItem> items = config.getIntervals();
     Map<String, Object> objectMap = new HashMap<>();
-    for (AppWallItem lockEntity : appEntities) {
+    for (AppWallItem item : items) {
       // Keys are built as prefix + placement + suffix, so placement "home" gives
       // "interval_homemain", the key getIntervalCount("home", "main", ...) reads.
-      objectMap.put("interval_" + lockEntity.getPlacement() + "main", lockEntity.getMainCount());
-      objectMap.put("interval_" + lockEntity.getPlacement() + "extra", lockEntity.getExtraCount());
-      objectMap.put("interstitial_" + lockEntity.getPlacement() + "flags", lockEntity.getFlags());
-      objectMap.put("banner_" + lockEntity.getPlacement(), lockEntity.getBannerEnabled());
+      objectMap.put("interval_" + item.getPlacement() + "main", item.getMainCount());
+      objectMap.put("interval_" + item.getPlacement() + "extra", item.getExtraCount());
+      objectMap.put("interstitial_" + item.getPlacement() + "flags", item.getFlags());
+      objectMap.put("banner_" + item.getPlacement(), item.getBannerEnabled());
     }
     // A negative gift dialog count leaves any stored value unchanged.
-    if (myLockConfig.getGiftDialogIntervalCount() >= 0)
-      objectMap.put("gift_dialog_interval_count", myLockConfig.getGiftDialogIntervalCount());
-    objectMap.put("max_click_count", myLockConfig.getMaxClickCount());
+    if (config.getGiftDialogIntervalCount() >= 0)
+      objectMap.put("gift_dialog_interval_count", config.getGiftDialogIntervalCount());
+    objectMap.put("max_click_count", config.getMaxClickCount());
     // All keys are written in a single putAll call.
     getPrefs().putAll(objectMap);
     // Drops the cached limit so the next getMaxClickCount reads the new max_click_count.
