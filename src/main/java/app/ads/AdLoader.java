@@ -18,7 +18,7 @@ public interface AdLoader {
     /**
      * 预加载指定广告
      **/
-    void preloadSingle(String str);
+    void preloadSingle(String groupName);
 
     /**
      * 预加载指定广告组
@@ -38,5 +38,5 @@ public interface AdLoader {
     /**
      * 加载广告
      **/
-    AdResult loadAd(String str);
+    AdResult loadAd(String groupName);
 }

@@ -66,7 +66,7 @@ public class AdmobAdLoader extends AdvManagerBase {
     }
 
     @Override
-    public void preloadSingle(String str) {
+    public void preloadSingle(String groupName) {
         // With no configs from preloadGroups there is nothing to refill, so this is a no-op until
         // groups are set.
         if (!this.preloadConfigs.isEmpty()) {
@@ -75,7 +75,7 @@ public class AdmobAdLoader extends AdvManagerBase {
             // lastPreloadTime.
             if (elapsedRealtime - this.lastPreloadTime >= 30000) {
                 if (Logger.DEBUG) {
-                    Log.v("AdvManager", "Google preloadAdmobAd2 :" + str);
+                    Log.v("AdvManager", "Google preloadAdmobAd2 :" + groupName);
                 }
                 try {
                     MobileAds.startPreload(getContext(), preloadConfigs, preloadCallback);
@@ -119,21 +119,21 @@ public class AdmobAdLoader extends AdvManagerBase {
     }
 
     @Override
-    public AdResult loadAd(String str) {
-        AdmobIdGroup admobIdGroup = RequestBuilder.getGroupByName(str);
+    public AdResult loadAd(String groupName) {
+        AdmobIdGroup admobIdGroup = RequestBuilder.getGroupByName(groupName);
         if (admobIdGroup == null) {
             return null;
         }
         // Polling takes the ad out of the preload buffer, so a second loadAd for the same name
         // gets the next buffered ad or null.
-        Object pollLoadedAd = pollLoadedAd(admobIdGroup);
-        if (pollLoadedAd != null) {
+        Object loadedAd = pollLoadedAd(admobIdGroup);
+        if (loadedAd != null) {
             // Once the poll has emptied the buffer, request a refill; the 30 second throttle may
             // still skip it.
             if (!isAdLoaded(admobIdGroup)) {
-                preloadSingle(str);
+                preloadSingle(groupName);
             }
-            return AdResult.create(getContext(), admobIdGroup, pollLoadedAd);
+            return AdResult.create(getContext(), admobIdGroup, loadedAd);
         }
         return null;
     }

@@ -35,9 +35,9 @@ class PreloadListener implements PreloadCallback {
                 return;
             }
             // Can be null if another consumer polled the buffer during the 100 ms delay.
-            Object pollLoadedAd = adLoader.pollLoadedAd(admobIdGroup);
-            if (pollLoadedAd != null) {
-                AdResult result = AdResult.create(adLoader.getContext(), admobIdGroup, pollLoadedAd);
+            Object loadedAd = adLoader.pollLoadedAd(admobIdGroup);
+            if (loadedAd != null) {
+                AdResult result = AdResult.create(adLoader.getContext(), admobIdGroup, loadedAd);
                 AdRequestManager.AdListener listener = adLoader.getAdListener(admobIdGroup.getName());
                 if (listener != null) {
                     listener.onAdLoaded(result);
