@@ -62,14 +62,14 @@ public class SelectedImageManager {
      * Matches by data path, not by equals as contains does; the same path selected twice counts 2.
      */
     public int countOf(ImageEntity imageEntity) {
-        int i = 0;
+        int count = 0;
         Iterator<ImageEntity> it = items.iterator();
         while (it.hasNext()) {
             if (it.next().getDataPath().equals(imageEntity.getDataPath())) {
-                i++;
+                count++;
             }
         }
-        return i;
+        return count;
     }
 
     /**
@@ -104,18 +104,18 @@ public class SelectedImageManager {
      * Swapping neighbours shifts the entry step by step, like remove then insert: move(0, 3) on
      * [A, B, C, D] gives [B, C, D, A]. The size doesn't change, so the listener isn't called.
      */
-    public void move(int i, int i2) {
-        if (i != 0 || i2 != 0) {
-            if (i < i2) {
-                while (i < i2) {
-                    Collections.swap(items, i, i + 1);
-                    i++;
+    public void move(int from, int to) {
+        if (from != 0 || to != 0) {
+            if (from < to) {
+                while (from < to) {
+                    Collections.swap(items, from, from + 1);
+                    from++;
                 }
                 return;
             }
-            while (i > i2) {
-                Collections.swap(items, i, i - 1);
-                i--;
+            while (from > to) {
+                Collections.swap(items, from, from - 1);
+                from--;
             }
         }
     }
