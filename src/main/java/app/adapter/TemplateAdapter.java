@@ -112,24 +112,24 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return new IndexHolder(LayoutInflater.from(this.activity).inflate(LayoutRes.layout_template_index, viewGroup, false));
     }
 
-    public int firstPositionOfAmount(int i) {
-        int i2 = i - 1;
-        for (Template amount : this.templates) {
-            if (amount.getAmount() < i) {
-                i2++;
+    public int firstPositionOfAmount(int amount) {
+        int position = amount - 1;
+        for (Template template : this.templates) {
+            if (template.getAmount() < amount) {
+                position++;
             }
         }
-        return i2;
+        return position;
     }
 
-    public int groupOf(int i) {
-        int i2 = 1;
-        int i3 = 1;
-        while (i3 <= 18 && i >= firstPositionOfAmount(i3)) {
-            i2 = i3;
-            i3++;
+    public int groupOf(int position) {
+        int amount = 1;
+        int candidate = 1;
+        while (candidate <= 18 && position >= firstPositionOfAmount(candidate)) {
+            amount = candidate;
+            candidate++;
         }
-        return i2;
+        return amount;
     }
 
     public boolean isHeaderPosition(int i) {
