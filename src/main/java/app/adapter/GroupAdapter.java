@@ -67,23 +67,23 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         }
 
         @Override
-        public void onDownloadProgress(String str, long j, long j2) {
+        public void onDownloadProgress(String key, long current, long total) {
         }
 
         @Override
-        public void onDownloadStart(String str) {
+        public void onDownloadStart(String key) {
         }
 
         @Override
-        public void onDownloadFinish(String str, int i) {
-            if (this.group == null || !this.group.getGroup_name().equals(str)) {
+        public void onDownloadFinish(String key, int status) {
+            if (this.group == null || !this.group.getGroup_name().equals(key)) {
                 return;
             }
-            if (i == 2) {
+            if (status == 2) {
                 this.actionButton.setState(ButtonProgressView.STATE_DEFAULT);
-            } else if (i == 1) {
+            } else if (status == 1) {
                 this.actionButton.setState(ButtonProgressView.STATE_DEFAULT);
-            } else if (i == 0) {
+            } else if (status == 0) {
                 this.actionButton.setState(ButtonProgressView.STATE_DONE);
                 this.tag.setVisibility(View.GONE);
             }
@@ -120,18 +120,18 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
             for (ResourceBean.GroupBean.DataListBean url : this.group.getDataList()) {
                 arrayList.add(UrlConstants.BASE_URL + url.getUrl());
             }
-            int e = DownloadHelper.getGroupState(this.group.getGroup_name(), this.path, arrayList);
-            if (e == 0 || e == 2) {
+            int state = DownloadHelper.getGroupState(this.group.getGroup_name(), this.path, arrayList);
+            if (state == 0 || state == 2) {
                 DownloadHelper.addGroupListener(this.group.getGroup_name(), this);
                 this.actionButton.setState(ButtonProgressView.STATE_DEFAULT);
-            } else if (e == 3) {
+            } else if (state == 3) {
                 this.actionButton.setState(ButtonProgressView.STATE_DONE);
             } else {
                 this.actionButton.setState(ButtonProgressView.STATE_DEFAULT);
             }
             // Tag groups uploaded within the last 30 days that are not downloaded yet
-            boolean z = System.currentTimeMillis() - this.group.getUploadTime() < 2592000000L && e != 3;
-            this.tag.setVisibility(z ? View.VISIBLE : View.GONE);
+            boolean isNew = System.currentTimeMillis() - this.group.getUploadTime() < 2592000000L && state != 3;
+            this.tag.setVisibility(isNew ? View.VISIBLE : View.GONE);
         }
     }
 
