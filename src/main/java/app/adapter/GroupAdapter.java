@@ -92,18 +92,15 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         public void bind(int i) {
             String format;
             this.group = GroupAdapter.this.groups.get(i);
-            String format2;
             switch (GroupAdapter.this.type) {
                 case 0:
-                    format2 = String.format(GroupAdapter.this.activity.getString(StringRes.background_count), new Object[]{Integer.valueOf(this.group.getDataList().size())});
+                    format = String.format(GroupAdapter.this.activity.getString(StringRes.background_count), new Object[]{Integer.valueOf(this.group.getDataList().size())});
                     this.path = UrlConstants.SAVE_DIR + "/Background/" + this.group.getGroup_name();
-                    format = format2;
                     break;
                 case 1:
                 case 2:
-                    format2 = String.format(GroupAdapter.this.activity.getString(StringRes.sticker_count), new Object[]{Integer.valueOf(this.group.getDataList().size())});
+                    format = String.format(GroupAdapter.this.activity.getString(StringRes.sticker_count), new Object[]{Integer.valueOf(this.group.getDataList().size())});
                     this.path = UrlConstants.SAVE_DIR + "/Sticker/" + this.group.getGroup_name();
-                    format = format2;
                     break;
                 default:
                     format = null;
