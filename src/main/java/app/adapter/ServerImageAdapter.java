@@ -112,33 +112,33 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        public void onDownloadProgress(String str, long j, long j2) {
-            if (this.item != null && this.item.getDownloadPath() != null && this.item.getDownloadPath().equals(str)) {
+        public void onDownloadProgress(String key, long current, long total) {
+            if (this.item != null && this.item.getDownloadPath() != null && this.item.getDownloadPath().equals(key)) {
                 this.progress.setState(2);
-                this.progress.setProgress(((float) j) / ((float) j2));
+                this.progress.setProgress(((float) current) / ((float) total));
             }
         }
 
         @Override
-        public void onDownloadStart(String str) {
-            if (this.item != null && this.item.getDownloadPath() != null && this.item.getDownloadPath().equals(str)) {
+        public void onDownloadStart(String key) {
+            if (this.item != null && this.item.getDownloadPath() != null && this.item.getDownloadPath().equals(key)) {
                 this.progress.setState(2);
                 this.progress.setProgress(0.0f);
             }
         }
 
         @Override
-        public void onDownloadFinish(final String str, int i) {
-            if (this.item != null && this.item.getDownloadPath() != null && this.item.getDownloadPath().equals(str)) {
-                if (i == 2) {
+        public void onDownloadFinish(final String key, int status) {
+            if (this.item != null && this.item.getDownloadPath() != null && this.item.getDownloadPath().equals(key)) {
+                if (status == 2) {
                     this.progress.setState(0);
                     DownloadHelper.showFailure(ServerImageAdapter.this.activity);
-                } else if (i == 0) {
+                } else if (status == 0) {
                     this.progress.setState(3);
                     UnzipHelper.unzip(this.item.getSavePath(), this.item.getUnzipPath(), new UnzipHelper.Callback() {
                         @Override
                         public void onSuccess() {
-                            if (DownloadTracker.getInstance().isTracked(str)) {
+                            if (DownloadTracker.getInstance().isTracked(key)) {
                                 MainThreadExecutor.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
