@@ -191,10 +191,10 @@ public class PhotoDatabase {
      * still added.
      */
     public List<GroupEntity> getGroups() {
-        List<GroupEntity> list1 = new ArrayList<>();
-        List<GroupEntity> list2 = new ArrayList<>();
-        List<GroupEntity> list3 = new ArrayList<>();
-        List<GroupEntity> list4 = new ArrayList<>();
+        List<GroupEntity> groups = new ArrayList<>();
+        List<GroupEntity> cameraGroups = new ArrayList<>();
+        List<GroupEntity> screenshotGroups = new ArrayList<>();
+        List<GroupEntity> downloadGroups = new ArrayList<>();
 
         Cursor cursor = null;
         GroupEntity currentGroup = null;
@@ -229,13 +229,13 @@ public class PhotoDatabase {
                         // case-insensitive name match. A null bucket name would throw here, and
                         // the exception would end the scan.
                         if (currentGroup.getBucketName().equalsIgnoreCase("camera")) {
-                            list2.add(currentGroup);
+                            cameraGroups.add(currentGroup);
                         } else if (currentGroup.getBucketName().equalsIgnoreCase("screenshots")) {
-                            list3.add(currentGroup);
+                            screenshotGroups.add(currentGroup);
                         } else if (currentGroup.getBucketName().equalsIgnoreCase("download")) {
-                            list4.add(currentGroup);
+                            downloadGroups.add(currentGroup);
                         } else {
-                            list1.add(currentGroup);
+                            groups.add(currentGroup);
                         }
                         currentGroup = new GroupEntity();
                         currentGroup.setBucketId(image.getBucketId());
@@ -249,13 +249,13 @@ public class PhotoDatabase {
                 // same rules.
                 if (currentGroup != null) {
                     if (currentGroup.getBucketName().equalsIgnoreCase("camera")) {
-                        list2.add(currentGroup);
+                        cameraGroups.add(currentGroup);
                     } else if (currentGroup.getBucketName().equalsIgnoreCase("screenshots")) {
-                        list3.add(currentGroup);
+                        screenshotGroups.add(currentGroup);
                     } else if (currentGroup.getBucketName().equalsIgnoreCase("download")) {
-                        list4.add(currentGroup);
+                        downloadGroups.add(currentGroup);
                     } else {
-                        list1.add(currentGroup);
+                        groups.add(currentGroup);
                     }
                 }
             }
@@ -269,7 +269,7 @@ public class PhotoDatabase {
 
         // Only the buckets not handled by name are sorted, case-insensitively. The camera,
         // screenshots and download lists keep their bucket_id descending order.
-        Collections.sort(list1, new Comparator<GroupEntity>() {
+        Collections.sort(groups, new Comparator<GroupEntity>() {
             @Override
             public int compare(GroupEntity lhs, GroupEntity rhs) {
                 String leftName = lhs.getBucketName();
@@ -289,33 +289,33 @@ public class PhotoDatabase {
         // front of it. These ids are what MultiFitPanel uses to tell the entries apart. These
         // entries have no path or count set here.
         if (!GridSpacingUtils.hasPermission(AppContext.getInstance().getContext(), 1)) {
-            GroupEntity groupEntity = new GroupEntity();
-            groupEntity.setBucketId(11);
-            groupEntity.setBucketName(AppContext.getInstance().getContext().getString(StringIds2.group_other));
-            list1.add(0, groupEntity);
+            GroupEntity otherGroup = new GroupEntity();
+            otherGroup.setBucketId(11);
+            otherGroup.setBucketName(AppContext.getInstance().getContext().getString(StringIds2.group_other));
+            groups.add(0, otherGroup);
 
             if (LayoutDirection.isAppInstalled(AppContext.getInstance().getContext(), "com.google.android.apps.photos")) {
-                GroupEntity groupEntity2 = new GroupEntity();
-                groupEntity2.setBucketId(-1);
-                groupEntity2.setBucketName(AppContext.getInstance().getContext().getString(StringIds2.google_photos));
-                list1.add(0, groupEntity2);
+                GroupEntity googlePhotosGroup = new GroupEntity();
+                googlePhotosGroup.setBucketId(-1);
+                googlePhotosGroup.setBucketName(AppContext.getInstance().getContext().getString(StringIds2.google_photos));
+                groups.add(0, googlePhotosGroup);
             }
         }
 
         // Each insert at index 0 goes in front of the previous one. The result is camera,
         // screenshots, download, and then the rest.
-        list1.addAll(0, list4);
-        list1.addAll(0, list3);
-        list1.addAll(0, list2);
+        groups.addAll(0, downloadGroups);
+        groups.addAll(0, screenshotGroups);
+        groups.addAll(0, cameraGroups);
 
         // Id 14 marks the "all images" entry. It always comes first, and MultiFitPanel shows
         // allImages for it instead of querying a bucket.
-        GroupEntity groupEntity3 = new GroupEntity();
-        groupEntity3.setBucketId(14);
-        groupEntity3.setBucketName(AppContext.getInstance().getContext().getString(StringIds2.group_all_images));
-        list1.add(0, groupEntity3);
+        GroupEntity allImagesGroup = new GroupEntity();
+        allImagesGroup.setBucketId(14);
+        allImagesGroup.setBucketName(AppContext.getInstance().getContext().getString(StringIds2.group_all_images));
+        groups.add(0, allImagesGroup);
 
-        return list1;
+        return groups;
     }
 
     /**
