@@ -134,11 +134,11 @@ public class StorageHelper2 {
     public static String getStorageRoot(Context context, File file) {
         List<String> roots = getStorageRoots(context);
         try {
-            for (String str : roots) {
+            for (String root : roots) {
                 // Plain prefix match, so a root is also matched by a sibling path that merely
                 // starts with the same text.
-                if (file.getCanonicalPath().startsWith(str)) {
-                    return str;
+                if (file.getCanonicalPath().startsWith(root)) {
+                    return root;
                 }
             }
         } catch (IOException e) {
@@ -195,8 +195,8 @@ public class StorageHelper2 {
     public static boolean isInStorageRoot(Context context, File file) {
         List<String> roots = getStorageRoots(context);
         try {
-            for (String str : roots) {
-                if (file.getCanonicalPath().startsWith(str)) {
+            for (String root : roots) {
+                if (file.getCanonicalPath().startsWith(root)) {
                     return true;
                 }
             }
@@ -208,15 +208,15 @@ public class StorageHelper2 {
 
     // Keeps the part after the tree prefix up to and including the encoded ':'.
     public static void saveTreeUri(Uri uri) {
-        String str;
-        if (uri != null && !TextUtils.isEmpty(str = uri.toString()) && str.contains("content://com.android.externalstorage.documents/tree/")) {
+        String uriString;
+        if (uri != null && !TextUtils.isEmpty(uriString = uri.toString()) && uriString.contains("content://com.android.externalstorage.documents/tree/")) {
             // 53 is the length of the tree prefix; adding 3 keeps the encoded ":" in the stored
             // id, and the id is later appended back to the same prefix.
-            saveTreeId(str.substring(str.indexOf("content://com.android.externalstorage.documents/tree/") + 53, str.indexOf("%3A") + 3));
+            saveTreeId(uriString.substring(uriString.indexOf("content://com.android.externalstorage.documents/tree/") + 53, uriString.indexOf("%3A") + 3));
         }
     }
 
-    private static void saveTreeId(String str) {
-        StoragePrefs.getInstance().setTreeId(str);
+    private static void saveTreeId(String treeId) {
+        StoragePrefs.getInstance().setTreeId(treeId);
     }
 }
