@@ -147,10 +147,10 @@ public class PhotoSaveTask extends BaseSaveTask {
                     RectF rectF = new RectF(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
                     outBitmapMatrix.mapRect(rectF);
                     if (this.config.getShadowSize() > 0 && this.config.getShadowOpacity() > 0) {
-                        Paint paint2 = new Paint(1);
-                        paint2.setColor(ColorUtils.setAlphaComponent(this.config.getShadowColor(), (int) ((this.config.getShadowOpacity() / 100.0f) * 255.0f)));
-                        paint2.setMaskFilter(new BlurMaskFilter(this.config.getShadowSize(), BlurMaskFilter.Blur.SOLID));
-                        canvas.drawRect(rectF, paint2);
+                        Paint shadowPaint = new Paint(1);
+                        shadowPaint.setColor(ColorUtils.setAlphaComponent(this.config.getShadowColor(), (int) ((this.config.getShadowOpacity() / 100.0f) * 255.0f)));
+                        shadowPaint.setMaskFilter(new BlurMaskFilter(this.config.getShadowSize(), BlurMaskFilter.Blur.SOLID));
+                        canvas.drawRect(rectF, shadowPaint);
                     }
                     canvas.drawBitmap(bitmap, outBitmapMatrix, null);
                     int borderWidthRatio = this.config.getBorderWidthRatio();
@@ -158,15 +158,15 @@ public class PhotoSaveTask extends BaseSaveTask {
                         // At ratio 100 the border is one twentieth of the output, e.g. saveSize
                         // 1080 gives 54px.
                         float borderWidth = (int) (((saveSize / 20.0f) * borderWidthRatio) / 100.0f);
-                        float f = borderWidth / 2.0f;
+                        float halfBorder = borderWidth / 2.0f;
                         // The rectangle is inset by half the stroke so the border lies inside the
                         // photo bounds.
-                        rectF.inset(f, f);
-                        Paint paint3 = new Paint(1);
-                        paint3.setStyle(Paint.Style.STROKE);
-                        paint3.setColor(this.config.getBorderColor());
-                        paint3.setStrokeWidth(borderWidth);
-                        canvas.drawRect(rectF, paint3);
+                        rectF.inset(halfBorder, halfBorder);
+                        Paint borderPaint = new Paint(1);
+                        borderPaint.setStyle(Paint.Style.STROKE);
+                        borderPaint.setColor(this.config.getBorderColor());
+                        borderPaint.setStrokeWidth(borderWidth);
+                        canvas.drawRect(rectF, borderPaint);
                     }
                     if (this.config.getFrame() != null) {
                         if (this.config.getFrame().getColor() != 0) {
