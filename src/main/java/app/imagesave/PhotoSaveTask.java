@@ -129,7 +129,7 @@ public class PhotoSaveTask extends BaseSaveTask {
                     drawable.setBounds(0, 0, saveSize, saveSize);
                     drawable.draw(canvas);
                 } else if (background instanceof Shader) {
-                    Paint paint = new Paint(1);
+                    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setShader((Shader) background);
                     canvas.drawRect(0.0f, 0.0f, saveSize, saveSize, paint);
                 } else if (background instanceof Bitmap) {
@@ -147,7 +147,7 @@ public class PhotoSaveTask extends BaseSaveTask {
                     RectF rectF = new RectF(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
                     outBitmapMatrix.mapRect(rectF);
                     if (this.config.getShadowSize() > 0 && this.config.getShadowOpacity() > 0) {
-                        Paint shadowPaint = new Paint(1);
+                        Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         shadowPaint.setColor(ColorUtils.setAlphaComponent(this.config.getShadowColor(), (int) ((this.config.getShadowOpacity() / 100.0f) * 255.0f)));
                         shadowPaint.setMaskFilter(new BlurMaskFilter(this.config.getShadowSize(), BlurMaskFilter.Blur.SOLID));
                         canvas.drawRect(rectF, shadowPaint);
@@ -162,7 +162,7 @@ public class PhotoSaveTask extends BaseSaveTask {
                         // The rectangle is inset by half the stroke so the border lies inside the
                         // photo bounds.
                         rectF.inset(halfBorder, halfBorder);
-                        Paint borderPaint = new Paint(1);
+                        Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         borderPaint.setStyle(Paint.Style.STROKE);
                         borderPaint.setColor(this.config.getBorderColor());
                         borderPaint.setStrokeWidth(borderWidth);
