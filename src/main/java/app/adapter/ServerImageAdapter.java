@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -93,7 +94,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.divider = view.findViewById(IdRes.divider);
             GradientDrawable gradientDrawable = new GradientDrawable();
             int radius = DensityUtils.dp2px(ServerImageAdapter.this.activity, 1.0f);
-            gradientDrawable.setColor(ColorUtils.setAlphaComponent(-1, 50));
+            gradientDrawable.setColor(ColorUtils.setAlphaComponent(Color.WHITE, 50));
             gradientDrawable.setCornerRadius(radius);
             this.divider.setBackground(gradientDrawable);
         }
@@ -192,9 +193,9 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.progress.setState(state);
             DownloadListeners.register(this.item.getDownloadPath(), this);
             if (state == 3) {
-                this.progress.setVisibility(8);
+                this.progress.setVisibility(View.GONE);
             } else {
-                this.progress.setVisibility(0);
+                this.progress.setVisibility(View.VISIBLE);
             }
             if (this.item.equals(ServerImageAdapter.this.listener.getCurrentItem())) {
                 ((FrameLayout) this.itemView).setForeground(ServerImageAdapter.this.strokeDrawable);

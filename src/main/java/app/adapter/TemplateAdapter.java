@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(view);
             this.thumb = (ImageView) view.findViewById(IdRes.template_thumb);
             this.shapeImage = (ImageView) view.findViewById(IdRes.template_shape);
-            this.thumb.setColorFilter(-3355444);
+            this.thumb.setColorFilter(Color.LTGRAY);
             view.setOnClickListener(this);
         }
 

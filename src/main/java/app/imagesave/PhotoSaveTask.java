@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -105,7 +106,7 @@ public class PhotoSaveTask extends BaseSaveTask {
             // Formats other than FORMATS[2] get a white fill first, so transparent areas do not
             // stay transparent in the output.
             if (!format.equals(ImageSearch.FORMATS[2])) {
-                canvas.drawColor(-1);
+                canvas.drawColor(Color.WHITE);
             }
             if (this.config.isSameBg()) {
                 background = this.config.getBgObject();

@@ -1,5 +1,6 @@
 package photoeditor.template;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,7 +143,7 @@ public class TemplateTabPanel extends BasePanel implements View.OnClickListener 
                 // A single tab is shown as a plain title
                 if (tabPanels.size() == 1) {
                     // -1 is opaque white as an ARGB color int.
-                    titleText.setTextColor(-1);
+                    titleText.setTextColor(Color.WHITE);
                     titleText.setTextSize(16.0f);
                     tabView.setBackground(null);
                 }

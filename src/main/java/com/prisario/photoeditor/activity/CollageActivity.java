@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -1167,7 +1168,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
                         Canvas canvas = new Canvas(bitmap);
                         // The canvas is filled with opaque white first, so any transparent area of
                         // the collage saves as white.
-                        canvas.drawColor(-1);
+                        canvas.drawColor(Color.WHITE);
                         // The canvas is scaled so the view draws at its own layout size but lands
                         // on the larger output bitmap.
                         canvas.scale(scaleRatio, scaleRatio);
