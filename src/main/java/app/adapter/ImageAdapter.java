@@ -201,8 +201,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PhotoViewHol
         }
     }
 
-    public void setMode(int i) {
-        this.mode = i;
+    public void setMode(int mode) {
+        this.mode = mode;
         // A mode change alters only the badges, so the cheap payload refresh is enough.
         refreshCheckState();
     }

@@ -62,36 +62,36 @@ public class PhotoSaveInfo {
         return this.image;
     }
 
-    public void setFilePath(String str) {
-        this.filePath = str;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
-    public void setHeight(int i) {
-        this.height = i;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
-    public void setWidth(int i) {
-        this.width = i;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
-    public void setDateTaken(long j) {
-        this.dateTaken = j;
+    public void setDateTaken(long dateTaken) {
+        this.dateTaken = dateTaken;
     }
 
-    public void setSourcePath(String str) {
-        this.sourcePath = str;
+    public void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
     }
 
-    public void setDisplayName(String str) {
-        this.displayName = str;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
-    public void setFolder(String str) {
-        this.folder = str;
+    public void setFolder(String folder) {
+        this.folder = folder;
     }
 
-    public void setFileName(String str) {
-        this.fileName = str;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     /**
