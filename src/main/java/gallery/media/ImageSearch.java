@@ -32,16 +32,16 @@ public class ImageSearch
      * extension if it exactly matches one of the three listed, else "jpg". With format 0, "a.jpeg"
      * gives "jpeg" and "a.gif" gives "jpg".
      */
-    public static String resolveExtension(String paramString) {
-        int i = SettingsManager.getInstance().getSaveFormat();
-        if (i == 1)
+    public static String resolveExtension(String path) {
+        int format = SettingsManager.getInstance().getSaveFormat();
+        if (format == 1)
             return imageExtensions[0];
-        if (i == 2)
+        if (format == 2)
             return imageExtensions[2];
-        String str = FileLister.getExtension(paramString);
+        String extension = FileLister.getExtension(path);
         for (String ext : imageExtensions) {
-            if (str.equals(ext))
-                return str;
+            if (extension.equals(ext))
+                return extension;
         }
         return imageExtensions[0];
     }
@@ -50,10 +50,10 @@ public class ImageSearch
      * Returns the first entry whose data path equals the given path. Returns null for an empty
      * list, an empty path or no match.
      */
-    public static ImageEntity findByPath(List<ImageEntity> paramList, String paramString) {
-        if (!ListUtils.isEmpty(paramList) && !TextUtils.isEmpty(paramString)) {
-            for (ImageEntity imageEntity : paramList) {
-                if (imageEntity.getDataPath().equals(paramString))
+    public static ImageEntity findByPath(List<ImageEntity> images, String path) {
+        if (!ListUtils.isEmpty(images) && !TextUtils.isEmpty(path)) {
+            for (ImageEntity imageEntity : images) {
+                if (imageEntity.getDataPath().equals(path))
                     return imageEntity;
             }
             return null;
@@ -68,16 +68,16 @@ public class ImageSearch
      */
     public static String getPathFromUri(Context context, Uri uri) {
         Cursor cursor = null;
-        String str = null;
+        String path = null;
         try {
             cursor = context.getContentResolver().query(uri, new String[] { "_data" }, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                str = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
             } else {
-                str = uri.getPath();
+                path = uri.getPath();
             }
-            return str;
+            return path;
         } catch (Exception exception) {
             if (Logger.enabled)
                 exception.printStackTrace();
