@@ -127,15 +127,15 @@ public class EventBusHolder
      * Returns null for hidden or excluded paths, so they never enter the scan list. An empty
      * bucket name is replaced by the folder name taken from the path.
      */
-    private static ImageEntity entityFromCursor(Cursor paramCursor) {
-        long mediaId = paramCursor.getLong(paramCursor.getColumnIndexOrThrow("_id"));
-        String path = paramCursor.getString(paramCursor.getColumnIndexOrThrow("_data"));
+    private static ImageEntity entityFromCursor(Cursor cursor) {
+        long mediaId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
         if ((FileLister.isHiddenPath(path)) || (FileLister.isExcluded(path)))
             return null;
-        long datetaken = paramCursor.getLong(paramCursor.getColumnIndexOrThrow("datetaken"));
-        long lastModify = paramCursor.getLong(paramCursor.getColumnIndexOrThrow("date_modified"));
-        int bucketId = paramCursor.getInt(paramCursor.getColumnIndexOrThrow("bucket_id"));
-        String bucketName = paramCursor.getString(paramCursor.getColumnIndexOrThrow("bucket_display_name"));
+        long datetaken = cursor.getLong(cursor.getColumnIndexOrThrow("datetaken"));
+        long lastModify = cursor.getLong(cursor.getColumnIndexOrThrow("date_modified"));
+        int bucketId = cursor.getInt(cursor.getColumnIndexOrThrow("bucket_id"));
+        String bucketName = cursor.getString(cursor.getColumnIndexOrThrow("bucket_display_name"));
 
         if (TextUtils.isEmpty(bucketName))
             bucketName = FileLister.getFolderName(path);
@@ -153,10 +153,10 @@ public class EventBusHolder
      * Keeps list entries absent from the set, in list order. Membership uses ImageEntity's equals
      * and hashCode.
      */
-    private List<ImageEntity> filterNotIn(List<ImageEntity> paramList, HashSet<ImageEntity> paramHashSet) {
+    private List<ImageEntity> filterNotIn(List<ImageEntity> images, HashSet<ImageEntity> excluded) {
         ArrayList<ImageEntity> arrayList = new ArrayList();
-        for (ImageEntity imageEntity : paramList) {
-            if (!paramHashSet.contains((imageEntity)))
+        for (ImageEntity imageEntity : images) {
+            if (!excluded.contains((imageEntity)))
                 arrayList.add((imageEntity));
         }
         return arrayList;
@@ -165,10 +165,10 @@ public class EventBusHolder
     /**
      * Same filter with the arguments swapped: keeps list entries not in the set, in list order.
      */
-    private List<ImageEntity> filterNotInSet(HashSet<ImageEntity> paramHashSet, List<ImageEntity> paramList) {
+    private List<ImageEntity> filterNotInSet(HashSet<ImageEntity> excluded, List<ImageEntity> images) {
         ArrayList<ImageEntity> arrayList = new ArrayList();
-        for (ImageEntity imageEntity : paramList) {
-            if (!paramHashSet.contains(imageEntity))
+        for (ImageEntity imageEntity : images) {
+            if (!excluded.contains(imageEntity))
                 arrayList.add(imageEntity);
         }
         return arrayList;

@@ -15,7 +15,7 @@ public class MediaChangeObserver extends ContentObserver
     private long lastChangeTime;
     private final Handler handler = new Handler(Looper.getMainLooper())
     {
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             PhotoEditorLauncher.getConfig().getMediaManager().refresh();
             lastChangeTime = System.currentTimeMillis();
         }
@@ -26,11 +26,11 @@ public class MediaChangeObserver extends ContentObserver
         super(null);
     }
 
-    public void onChange(boolean paramBoolean) {
+    public void onChange(boolean selfChange) {
         // coalesce bursts of changes: refresh about 3 seconds after the last one, at least 100 ms later
         this.handler.removeMessages(1);
         // Last refresh 1 s ago gives a 2000 ms delay. Last refresh 5 s ago gives the 100 ms floor.
-        long l = Math.max(100L, 3000L - (System.currentTimeMillis() - this.lastChangeTime));
-        this.handler.sendEmptyMessageDelayed(1, l);
+        long delay = Math.max(100L, 3000L - (System.currentTimeMillis() - this.lastChangeTime));
+        this.handler.sendEmptyMessageDelayed(1, delay);
     }
 }
