@@ -6,7 +6,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import java.util.List;
 
 import app.database2.PhotoDatabase;
-import gallery.media.EventBusHolder;
+import gallery.media.MediaManager;
 
 /**
  * GalleryDataSource 实现，委托给 PhotoDatabase 单例。
@@ -31,12 +31,12 @@ public class GalleryDataSourceImpl implements GalleryDataSource {
     @Override
     public boolean isEnabled() {
         // Reads a static flag rather than asking the bus instance.
-        return EventBusHolder.initialized;
+        return MediaManager.initialized;
     }
 
     @Override
     public void reload() {
-        EventBusHolder.getInstance().reload();
+        MediaManager.getInstance().reload();
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.prisario.browser.R;
 import app.bridge.GalleryDataSource;
 import app.bridge.GalleryDataSourceImpl;
 import app.database2.PhotoDatabase;
-import gallery.media.EventBusHolder;
+import gallery.media.MediaManager;
 import menu.MenuEntry;
 import util.AppContext;
 
@@ -70,8 +70,8 @@ public class EditorConfig {
         return editorCallback;
     }
 
-    public EventBusHolder getMediaManager() {
-        return EventBusHolder.getInstance();
+    public MediaManager getMediaManager() {
+        return MediaManager.getInstance();
     }
 
     public Options getOptions() {

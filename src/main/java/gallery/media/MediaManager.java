@@ -31,9 +31,9 @@ import app.filetools.StorageUtils;
  * Singleton that reads MediaStore images on the scan executor, diffs them against the
  * PhotoDatabase copy and notifies listeners on the main thread.
  */
-public class EventBusHolder
+public class MediaManager
 {
-    private static volatile EventBusHolder instance;
+    private static volatile MediaManager instance;
 
     private final Context context;
 
@@ -67,11 +67,11 @@ public class EventBusHolder
         }
 
         public void run() {
-            EventBusHolder.this.scanMedia();
+            MediaManager.this.scanMedia();
         }
     }
 
-    private EventBusHolder() {
+    private MediaManager() {
         this.context = AppContext.getInstance().getContext();
         this.observer = new MediaChangeObserver();
         this.storageReady = StorageUtils.isStorageReady(this.context);
@@ -114,11 +114,11 @@ public class EventBusHolder
      * Double-checked locking. The volatile field keeps other threads from seeing a partly built
      * instance.
      */
-    public static EventBusHolder getInstance() {
+    public static MediaManager getInstance() {
         if (instance == null)
-            synchronized (EventBusHolder.class) {
+            synchronized (MediaManager.class) {
                 if (instance == null)
-                    instance = new EventBusHolder();
+                    instance = new MediaManager();
             }
         return instance;
     }
