@@ -438,7 +438,7 @@ public class CollageLayoutAdjuster {
     }
 
     /** 对齐形状 */
-    public static void layoutShapes(Template template, List<CollageItem> layout1, List<CollageShape> layout2, int baseW, int baseH, float innerPadding, float outerPadding) {
+    public static void layoutShapes(Template template, List<CollageItem> layout, List<CollageShape> shapes, int baseW, int baseH, float innerPadding, float outerPadding) {
         // Templates without shape info have no shapes to place.
         if (template.getShapeInfo() == null) {
             return;
@@ -446,7 +446,7 @@ public class CollageLayoutAdjuster {
         List<ShapeInfo> infoList = template.getShapeInfo();
         for (int i = 0; i < infoList.size(); i++) {
             ShapeInfo info = infoList.get(i);
-            CollageShape cs = layout2.get(i);
+            CollageShape cs = shapes.get(i);
             RectF rect = cs.getRect();
 
             Relation lr = info.getLeftRelation();
@@ -465,17 +465,17 @@ public class CollageLayoutAdjuster {
             // for the right and bottom edges. Relations 1 and 4 centre on an item; 2 and 5 sit
             // half a padding past its edge.
             if (lr.getRelation() == 1) {
-                RectF srect = layout1.get(lr.getPosition()).getRect();
+                RectF srect = layout.get(lr.getPosition()).getRect();
                 cx = srect.centerX();
             } else if (lr.getRelation() == 2) {
-                RectF srect = layout1.get(lr.getPosition()).getRect();
+                RectF srect = layout.get(lr.getPosition()).getRect();
                 cx = srect.right + outerPadding / 2f;
             }
             if (tr.getRelation() == 4) {
-                RectF srect = layout1.get(tr.getPosition()).getRect();
+                RectF srect = layout.get(tr.getPosition()).getRect();
                 cy = srect.centerY();
             } else if (tr.getRelation() == 5) {
-                RectF srect = layout1.get(tr.getPosition()).getRect();
+                RectF srect = layout.get(tr.getPosition()).getRect();
                 cy = srect.bottom + outerPadding / 2f;
             }
 
@@ -483,19 +483,19 @@ public class CollageLayoutAdjuster {
             float top = cy - half;
 
             if (rr.getRelation() == 7) {
-                RectF srect = layout1.get(rr.getPosition()).getRect();
+                RectF srect = layout.get(rr.getPosition()).getRect();
                 cx = srect.centerX();
             } else if (rr.getRelation() == 8) {
-                RectF srect = layout1.get(rr.getPosition()).getRect();
+                RectF srect = layout.get(rr.getPosition()).getRect();
                 cx = srect.left - outerPadding / 2f;
             } else {
                 cx = baseW / 2f;
             }
             if (br.getRelation() == 10) {
-                RectF srect = layout1.get(br.getPosition()).getRect();
+                RectF srect = layout.get(br.getPosition()).getRect();
                 cy = srect.centerY();
             } else if (br.getRelation() == 11) {
-                RectF srect = layout1.get(br.getPosition()).getRect();
+                RectF srect = layout.get(br.getPosition()).getRect();
                 cy = srect.top - outerPadding / 2f;
             } else {
                 cy = baseH / 2f;
