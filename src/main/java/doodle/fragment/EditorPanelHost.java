@@ -124,19 +124,19 @@ public class EditorPanelHost extends BaseFragment implements View.OnTouchListene
                 public void run() {
                     // Posted because the container has no measured size until the first layout
                     // pass; before that its width and height read as 0.
-                    float ratio = (float) container.getWidth() / (float) container.getHeight();
-                    float ratio2 = (float) sourceBitmap.getWidth() / (float) sourceBitmap.getHeight();
+                    float containerRatio = (float) container.getWidth() / (float) container.getHeight();
+                    float bitmapRatio = (float) sourceBitmap.getWidth() / (float) sourceBitmap.getHeight();
                     FrameLayout.LayoutParams layoutParam = (FrameLayout.LayoutParams) stickerView.getLayoutParams();
                     // Aspect fit. When the container is relatively wider than the bitmap, its
                     // height is filled, otherwise its width. Example: a 1080x1920 container (ratio
                     // 0.5625) and a 4000x3000 bitmap (ratio 1.333) take the else branch, giving
                     // 1080x810.
-                    if (ratio > ratio2) {
+                    if (containerRatio > bitmapRatio) {
                         layoutParam.height = container.getHeight();
-                        layoutParam.width = (int) ((float) container.getHeight() * ratio2);
+                        layoutParam.width = (int) ((float) container.getHeight() * bitmapRatio);
                     } else {
                         layoutParam.width = container.getWidth();
-                        layoutParam.height = (int) ((float) container.getWidth() / ratio2);
+                        layoutParam.height = (int) ((float) container.getWidth() / bitmapRatio);
                     }
                     stickerView.setLayoutParams(layoutParam);
                     previewImage.setImageBitmap(sourceBitmap);
