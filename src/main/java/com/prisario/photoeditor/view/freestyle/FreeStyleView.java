@@ -479,9 +479,9 @@ public class FreeStyleView extends View {
      */
     public void removePhoto(FreestylePhoto freestylePhoto) {
         int position = -1;
-        for (FreestylePhoto freestylePhoto1 : freestylePhotos) {
-            if (freestylePhoto1.getPhoto().equals(freestylePhoto.getPhoto())) {
-                position = freestylePhotos.indexOf(freestylePhoto1);
+        for (FreestylePhoto item : freestylePhotos) {
+            if (item.getPhoto().equals(freestylePhoto.getPhoto())) {
+                position = freestylePhotos.indexOf(item);
             }
         }
         if (position >= 0) {
