@@ -274,11 +274,11 @@ public class ColorAdjustPanel extends BasePanel implements ViewStub.OnInflateLis
 
                 // copy every second point of the view's curves into the filter
                 for (int i = 0; i < rgbCurv.length; i++) {
-                    int i1 = i * 2;
-                    rgbCurv[i] = rgbCurve[i1];
-                    redCurv[i] = redCurve[i1];
-                    greenCurv[i] = greenCurve[i1];
-                    blueCurv[i] = blueCurve[i1];
+                    int sourceIndex = i * 2;
+                    rgbCurv[i] = rgbCurve[sourceIndex];
+                    redCurv[i] = redCurve[sourceIndex];
+                    greenCurv[i] = greenCurve[sourceIndex];
+                    blueCurv[i] = blueCurve[sourceIndex];
                 }
 
                 // The filter's arrays were changed in place, so it must rebuild from them before
