@@ -99,8 +99,8 @@ public class FilterAdjustPanel  extends BasePanel implements SeekBarListener {
                 selectedIndex = position;
 
                 int value = FilterValueHelper.getProgress(item);
-                boolean b = FilterValueHelper.isDoubleOri(item);
-                seekBar.setDoubleOri(b);
+                boolean doubleOri = FilterValueHelper.isDoubleOri(item);
+                seekBar.setDoubleOri(doubleOri);
                 // setDoubleOri comes before setProgress so the new progress is drawn and reported
                 // for the right kind of range.
                 seekBar.setProgress(value);
@@ -146,8 +146,8 @@ public class FilterAdjustPanel  extends BasePanel implements SeekBarListener {
             // Only the selected cell is rebound, so its thumbnail or value can show the new
             // progress.
             adapter.notifyItemChanged(selectedIndex);
-            boolean b = FilterValueHelper.isDoubleOri(item);
-            valueText.setText(FilterValueHelper.formatProgress(progress, b));
+            boolean doubleOri = FilterValueHelper.isDoubleOri(item);
+            valueText.setText(FilterValueHelper.formatProgress(progress, doubleOri));
         }
     }
 
@@ -167,9 +167,9 @@ public class FilterAdjustPanel  extends BasePanel implements SeekBarListener {
     public void refresh() {
         FilterItem item = filters.get(selectedIndex);
         int value = FilterValueHelper.getProgress(item);
-        boolean b = FilterValueHelper.isDoubleOri(item);
-        valueText.setText(FilterValueHelper.formatProgress(value, b));
-        seekBar.setDoubleOri(b);
+        boolean doubleOri = FilterValueHelper.isDoubleOri(item);
+        valueText.setText(FilterValueHelper.formatProgress(value, doubleOri));
+        seekBar.setDoubleOri(doubleOri);
         seekBar.setProgress(value);
     }
 }
