@@ -44,17 +44,17 @@ public class TipDialogFactory implements DialogFactory {
         // caller's listeners.
         positiveButton.setOnClickListener(v -> action.onClick(dialog, DialogInterface.BUTTON_POSITIVE));
         TextView contentText = builder.contentView.findViewById(IdRes.content_text);
-        TextView textView3 = builder.contentView.findViewById(IdRes.extra_text_1);
-        TextView textView4 = builder.contentView.findViewById(IdRes.extra_text_2);
-        TextView textView5 = builder.contentView.findViewById(IdRes.extra_text_3);
+        TextView extraText1 = builder.contentView.findViewById(IdRes.extra_text_1);
+        TextView extraText2 = builder.contentView.findViewById(IdRes.extra_text_2);
+        TextView extraText3 = builder.contentView.findViewById(IdRes.extra_text_3);
         // Only types 144 and 145 set text. Any other type keeps the layout's default text.
         if (type == 144) {
             // Android 13 and above
             if (VersionCheck.isAtLeast(33)) {
                 contentText.setText(StringIds2.tip_message);
-                textView3.setVisibility(View.VISIBLE);
-                textView4.setVisibility(View.VISIBLE);
-                textView5.setVisibility(View.VISIBLE);
+                extraText1.setVisibility(View.VISIBLE);
+                extraText2.setVisibility(View.VISIBLE);
+                extraText3.setVisibility(View.VISIBLE);
             } else {
                 contentText.setText(StringIds2.tip_message);
             }
