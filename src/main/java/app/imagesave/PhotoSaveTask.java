@@ -55,14 +55,14 @@ public class PhotoSaveTask extends BaseSaveTask {
         this.context = AppContext.getInstance().getContext();
     }
 
-    private void setProgress(int i) {
-        this.progress = i;
+    private void setProgress(int progress) {
+        this.progress = progress;
         if (this.saveProgressListener != null) {
             MainThreadExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     // Listener calls are posted to the main thread; the task itself runs off it.
-                    saveProgressListener.onSaveProgress(i);
+                    saveProgressListener.onSaveProgress(progress);
                 }
             });
         }
