@@ -60,15 +60,15 @@ public class FreestyleToolPanel extends BasePanel implements View.OnClickListene
 
         tabPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The pager index refers to the filtered tabs list built by showTabsForMode, not
                 // to the fixed mode numbers.
-                FreestyleToolPanel.this.activeTab = tabs.get(i);
+                FreestyleToolPanel.this.activeTab = tabs.get(position);
                 for (BasePanel panel : tabs) {
                     if (panel == activeTab) {
                         // The brush tab is kept hidden even when it is selected, while the shape
@@ -94,7 +94,7 @@ public class FreestyleToolPanel extends BasePanel implements View.OnClickListene
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
