@@ -211,10 +211,10 @@ public class CustomStickerPanel extends BaseStickerPanel {
             }
         }
 
-        public void bind(int i) {
+        public void bind(int position) {
             updateDeleteButton();
-            // i is an adapter position, so i - 1 is the index into the sticker list.
-            ImageLoader.load(activity, adapter.items.get(i - 1).getPath(), thumb);
+            // position is an adapter position, so position - 1 is the index into the sticker list.
+            ImageLoader.load(activity, adapter.items.get(position - 1).getPath(), thumb);
         }
 
         @Override
@@ -236,7 +236,7 @@ public class CustomStickerPanel extends BaseStickerPanel {
             itemView.setOnClickListener(this);
         }
 
-        public void bind(int i) {
+        public void bind(int position) {
 
         }
 

@@ -89,9 +89,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
             }
         }
 
-        public void bind(int i) {
+        public void bind(int position) {
             String format;
-            this.group = GroupAdapter.this.groups.get(i);
+            this.group = GroupAdapter.this.groups.get(position);
             switch (GroupAdapter.this.type) {
                 case 0:
                     format = String.format(GroupAdapter.this.activity.getString(StringRes.background_count), new Object[]{Integer.valueOf(this.group.getDataList().size())});
@@ -132,10 +132,10 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         }
     }
 
-    public GroupAdapter(ShopActivity shopActivity, Fragment fragment, int i) {
+    public GroupAdapter(ShopActivity shopActivity, Fragment fragment, int type) {
         this.activity = shopActivity;
         this.fragment = fragment;
-        this.type = i;
+        this.type = type;
     }
 
     @Override
@@ -148,21 +148,21 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
     }
 
     @Override
-    public void onBindViewHolder(GroupHolder groupHolder, int i) {
-        groupHolder.bind(i);
+    public void onBindViewHolder(GroupHolder groupHolder, int position) {
+        groupHolder.bind(position);
     }
 
     @Override
-    public void onBindViewHolder(GroupHolder groupHolder, int i, List<Object> list) {
+    public void onBindViewHolder(GroupHolder groupHolder, int position, List<Object> list) {
         if (list.isEmpty()) {
-            super.onBindViewHolder(groupHolder, i, list);
+            super.onBindViewHolder(groupHolder, position, list);
         } else {
             groupHolder.updateButtonState();
         }
     }
 
     @Override
-    public GroupHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GroupHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new GroupHolder(LayoutInflater.from(this.activity).inflate(LayoutRes.layout_group_item, viewGroup, false));
     }
 

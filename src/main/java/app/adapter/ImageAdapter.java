@@ -164,11 +164,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PhotoViewHol
             return 0;
         }
 
-        default void onItemClick(int i, ImageEntity imageEntity) {
-            onImageClick(i, imageEntity);
+        default void onItemClick(int position, ImageEntity imageEntity) {
+            onImageClick(position, imageEntity);
         }
 
-        default void onImageClick(int i, ImageEntity imageEntity) {
+        default void onImageClick(int position, ImageEntity imageEntity) {
         }
 
         default void onItemDeselected(ImageEntity imageEntity) {
@@ -176,18 +176,18 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PhotoViewHol
             onReplaceClick(-1, imageEntity);
         }
 
-        default void onImageRemove(int i, ImageEntity imageEntity) {
+        default void onImageRemove(int position, ImageEntity imageEntity) {
         }
 
-        default void onReplaceClick(int i, ImageEntity imageEntity) {
+        default void onReplaceClick(int position, ImageEntity imageEntity) {
         }
 
-        default void onItemLongClick(int i, ImageEntity imageEntity) {
-            onImageLongClick(i, imageEntity);
+        default void onItemLongClick(int position, ImageEntity imageEntity) {
+            onImageLongClick(position, imageEntity);
             onImagePreview(imageEntity);
         }
 
-        default void onImageLongClick(int i, ImageEntity imageEntity) {
+        default void onImageLongClick(int position, ImageEntity imageEntity) {
         }
 
         default void onImagePreview(ImageEntity imageEntity) {
@@ -269,41 +269,41 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.PhotoViewHol
     }
 
     @Override
-    public void onBindViewHolder(PhotoViewHolder photoViewHolder, int i, List<Object> list) {
+    public void onBindViewHolder(PhotoViewHolder photoViewHolder, int position, List<Object> list) {
         if (list.isEmpty()) {
-            super.onBindViewHolder(photoViewHolder, i, list);
+            super.onBindViewHolder(photoViewHolder, position, list);
         } else {
             photoViewHolder.refreshState();
         }
     }
 
     @Override
-    public void onBindViewHolder(PhotoViewHolder photoViewHolder, int i) {
+    public void onBindViewHolder(PhotoViewHolder photoViewHolder, int position) {
         // Images start after the leading items: with the camera item position 5 shows images[3],
         // without it images[4].
         if (showCamera) {
-            if (i == 0 || i == 1) {
+            if (position == 0 || position == 1) {
                 photoViewHolder.bindImage(null);
             } else {
-                photoViewHolder.bindImage(images.get(i - 2));
+                photoViewHolder.bindImage(images.get(position - 2));
             }
-        } else if (i == 0) {
+        } else if (position == 0) {
             photoViewHolder.bindImage(null);
         } else {
-            photoViewHolder.bindImage(images.get(i - 1));
+            photoViewHolder.bindImage(images.get(position - 1));
         }
     }
 
     @Override
-    public PhotoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PhotoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         PhotoItemView photoItemView = new PhotoItemView(this.activity);
         photoItemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return new PhotoViewHolder(photoItemView);
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     public void setImages(List<ImageEntity> list) {

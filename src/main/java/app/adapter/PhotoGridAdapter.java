@@ -151,31 +151,31 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Imag
     }
 
     @Override
-    public void onBindViewHolder(ImageViewHolder imageViewHolder, int i, List<Object> list) {
+    public void onBindViewHolder(ImageViewHolder imageViewHolder, int position, List<Object> list) {
         // Any non-empty payload takes the badge-only path; an empty one does a full bind.
         if (list.isEmpty()) {
-            super.onBindViewHolder(imageViewHolder, i, list);
+            super.onBindViewHolder(imageViewHolder, position, list);
         } else {
             imageViewHolder.refreshState();
         }
     }
 
     @Override
-    public void onBindViewHolder(ImageViewHolder imageViewHolder, int i) {
+    public void onBindViewHolder(ImageViewHolder imageViewHolder, int position) {
         // With the camera item, images start at position 1: position 3 shows images[2].
         if (showCamera) {
-            if (i == 0) {
+            if (position == 0) {
                 imageViewHolder.bindImage(null);
             } else {
-                imageViewHolder.bindImage(images.get(i - 1));
+                imageViewHolder.bindImage(images.get(position - 1));
             }
         } else {
-            imageViewHolder.bindImage(images.get(i));
+            imageViewHolder.bindImage(images.get(position));
         }
     }
 
     @Override
-    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         PhotoItemView photoItemView = new PhotoItemView(activity);
         // -1 is MATCH_PARENT for both width and height.
         photoItemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -199,7 +199,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Imag
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 }

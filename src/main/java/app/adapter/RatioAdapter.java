@@ -50,17 +50,17 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
             view.setOnClickListener(this);
         }
 
-        public void bind(int i) {
-            this.ratio = RatioAdapter.this.ratios.get(i);
+        public void bind(int position) {
+            this.ratio = RatioAdapter.this.ratios.get(position);
             this.imageView.setImageResource(this.ratio.getDrawableId());
             this.nameView.setText(this.ratio.getRatioName());
-            updateSelection(i);
+            updateSelection(position);
         }
 
         /**
          * Tints from the bound ratio, not from the position passed in.
          */
-        public void updateSelection(int i) {
+        public void updateSelection(int position) {
             if (RatioAdapter.this.listener.isSelected(this.ratio)) {
                 this.imageView.setColorFilter(RatioAdapter.this.accentColor);
                 this.nameView.setTextColor(RatioAdapter.this.accentColor);
@@ -92,21 +92,21 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
     }
 
     @Override
-    public void onBindViewHolder(RatioViewHolder ratioViewHolder, int i, List<Object> list) {
+    public void onBindViewHolder(RatioViewHolder ratioViewHolder, int position, List<Object> list) {
         if (list.isEmpty()) {
-            super.onBindViewHolder(ratioViewHolder, i, list);
+            super.onBindViewHolder(ratioViewHolder, position, list);
         } else {
-            ratioViewHolder.updateSelection(i);
+            ratioViewHolder.updateSelection(position);
         }
     }
 
     @Override
-    public void onBindViewHolder(RatioViewHolder ratioViewHolder, int i) {
-        ratioViewHolder.bind(i);
+    public void onBindViewHolder(RatioViewHolder ratioViewHolder, int position) {
+        ratioViewHolder.bind(position);
     }
 
     @Override
-    public RatioViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RatioViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new RatioViewHolder(LayoutInflater.from(this.activity).inflate(LayoutRes.item_ratio, viewGroup, false));
     }
 

@@ -91,8 +91,8 @@ public class SelectedImageManager {
     /**
      * The index must be in range, or ArrayList throws IndexOutOfBoundsException.
      */
-    public void removeAt(int i) {
-        items.remove(i);
+    public void removeAt(int position) {
+        items.remove(position);
         notifyCountChanged();
     }
 

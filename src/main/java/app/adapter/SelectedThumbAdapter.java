@@ -51,9 +51,9 @@ public class SelectedThumbAdapter extends RecyclerView.Adapter<SelectedThumbAdap
             SelectedThumbAdapter.this.notifyItemRemoved(adapterPosition);
         }
 
-        public void bindThumb(int i) {
+        public void bindThumb(int position) {
             // Reads from the shared list, so the position must still be valid in the manager.
-            ImageLoader.load(SelectedThumbAdapter.this.activity, SelectedThumbAdapter.this.images.get(i).getDataPath(), this.thumbView);
+            ImageLoader.load(SelectedThumbAdapter.this.activity, SelectedThumbAdapter.this.images.get(position).getDataPath(), this.thumbView);
         }
 
         @Override
@@ -90,12 +90,12 @@ public class SelectedThumbAdapter extends RecyclerView.Adapter<SelectedThumbAdap
     }
 
     @Override
-    public void onBindViewHolder(ThumbViewHolder thumbViewHolder, int i) {
-        thumbViewHolder.bindThumb(i);
+    public void onBindViewHolder(ThumbViewHolder thumbViewHolder, int position) {
+        thumbViewHolder.bindThumb(position);
     }
 
     @Override
-    public ThumbViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ThumbViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ThumbViewHolder(LayoutInflater.from(this.activity).inflate(LayoutRes.item_selected_thumb, viewGroup, false));
     }
 

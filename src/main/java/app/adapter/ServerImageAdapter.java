@@ -73,7 +73,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ServerImageAdapter.this.listener.onItemClick(getAdapterPosition(), null);
         }
 
-        public void bind(int i) {
+        public void bind(int position) {
             updateForeground();
         }
 
@@ -173,8 +173,8 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
 
-        public void bind(int i) {
-            this.item = ServerImageAdapter.this.items.get(i - 2);
+        public void bind(int position) {
+            this.item = ServerImageAdapter.this.items.get(position - 2);
             if (DownloadHelper.getState(this.item.getDownloadPath(), this.item.getSavePath()) == 3) {
                 if (FileLister.exists(this.item.getUnzipPath())) {
                     ImageLoader.loadRounded(ServerImageAdapter.this.activity, this.item.getUnzipPath().concat("/thumb"), this.thumb, 5);
@@ -229,7 +229,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ServerImageAdapter.this.listener.onItemClick(getAdapterPosition(), null);
         }
 
-        public void bind(int i) {
+        public void bind(int position) {
             updateState();
         }
 
@@ -266,54 +266,54 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // 0: background entry, 1: image entry, then server images (2 for divider lines, 3 for downloadable images)
     @Override
-    public int getItemViewType(int i) {
-        if (i == 0) {
+    public int getItemViewType(int position) {
+        if (position == 0) {
             return 0;
         }
-        if (i == 1) {
+        if (position == 1) {
             return 1;
         }
-        if (this.items.get(i - 2).isLine()) {
+        if (this.items.get(position - 2).isLine()) {
             return 2;
         }
         return 3;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        if (getItemViewType(i) == 0) {
-            ((BackgroundHolder) holder).bind(i);
-        } else if (getItemViewType(i) == 1) {
-            ((ImageHolder) holder).bind(i);
-        } else if (getItemViewType(i) == 2) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (getItemViewType(position) == 0) {
+            ((BackgroundHolder) holder).bind(position);
+        } else if (getItemViewType(position) == 1) {
+            ((ImageHolder) holder).bind(position);
+        } else if (getItemViewType(position) == 2) {
         } else {
-            ((DownloadHolder) holder).bind(i);
+            ((DownloadHolder) holder).bind(position);
         }
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i, List<Object> list) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> list) {
         if (list.isEmpty()) {
-            super.onBindViewHolder(holder, i, list);
-        } else if (getItemViewType(i) == 0) {
+            super.onBindViewHolder(holder, position, list);
+        } else if (getItemViewType(position) == 0) {
             ((BackgroundHolder) holder).updateForeground();
-        } else if (getItemViewType(i) == 1) {
+        } else if (getItemViewType(position) == 1) {
             ((ImageHolder) holder).updateState();
-        } else if (getItemViewType(i) == 2) {
+        } else if (getItemViewType(position) == 2) {
         } else {
             ((DownloadHolder) holder).updateState();
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 0) {
             return new BackgroundHolder(LayoutInflater.from(this.activity).inflate(LayoutRes.layout_background_item, viewGroup, false));
         }
-        if (i == 1) {
+        if (viewType == 1) {
             return new ImageHolder(LayoutInflater.from(this.activity).inflate(LayoutRes.layout_image_item, viewGroup, false));
         }
-        if (i == 2) {
+        if (viewType == 2) {
             return new DividerHolder(LayoutInflater.from(this.activity).inflate(LayoutRes.layout_divider_item, viewGroup, false));
         }
         return new DownloadHolder(LayoutInflater.from(this.activity).inflate(LayoutRes.layout_download_item, viewGroup, false));

@@ -32,8 +32,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.label = (TextView) view.findViewById(IdRes.template_amount);
         }
 
-        public void bind(int i) {
-            this.label.setText(String.valueOf(TemplateAdapter.this.groupOf(i)));
+        public void bind(int position) {
+            this.label.setText(String.valueOf(TemplateAdapter.this.groupOf(position)));
         }
     }
 
@@ -55,8 +55,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((ShopActivity) TemplateAdapter.this.activity).selectTemplate(this.template);
         }
 
-        public void bind(int i) {
-            this.template = TemplateAdapter.this.getTemplateAt(i);
+        public void bind(int position) {
+            this.template = TemplateAdapter.this.getTemplateAt(position);
             ImageLoader.load(TemplateAdapter.this.activity, TemplateConstants.PATH_PREFIX.concat(this.template.getThumbPath()), this.thumb);
             if (this.template.getShapePath() != null) {
                 this.shapeImage.setVisibility(View.VISIBLE);
@@ -79,8 +79,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return this.templates.size() + 18;
     }
 
-    private Template getTemplateAt(int i) {
-        return this.templates.get(i - groupOf(i));
+    private Template getTemplateAt(int position) {
+        return this.templates.get(position - groupOf(position));
     }
 
     @Override
@@ -89,25 +89,25 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public int getItemViewType(int i) {
-        if (isHeaderPosition(i)) {
+    public int getItemViewType(int position) {
+        if (isHeaderPosition(position)) {
             return 1;
         }
         return 0;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        if (getItemViewType(i) == 0) {
-            ((TemplateHolder) holder).bind(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (getItemViewType(position) == 0) {
+            ((TemplateHolder) holder).bind(position);
         } else {
-            ((IndexHolder) holder).bind(i);
+            ((IndexHolder) holder).bind(position);
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 0) {
             return new TemplateHolder(LayoutInflater.from(this.activity).inflate(LayoutRes.layout_template_item, viewGroup, false));
         }
         return new IndexHolder(LayoutInflater.from(this.activity).inflate(LayoutRes.layout_template_index, viewGroup, false));
@@ -133,8 +133,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return amount;
     }
 
-    public boolean isHeaderPosition(int i) {
-        return i == firstPositionOfAmount(groupOf(i));
+    public boolean isHeaderPosition(int position) {
+        return position == firstPositionOfAmount(groupOf(position));
     }
 
     public void setTemplates(List<Template> list) {
