@@ -58,7 +58,7 @@ public class FileOutput implements OutputTarget {
         File file = new File(this.saveInfo.getFilePath());
         // Below API 30 files on secondary volumes are deleted through the tree, because direct
         // deletion may not be allowed there.
-        if (Build.VERSION.SDK_INT < 30 && StorageHelper2.isInStorageRoot(this.context, file)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && StorageHelper2.isInStorageRoot(this.context, file)) {
             StorageHelper2.deleteDocumentFile(this.context, file);
         } else {
             FileUtils.deleteFile(file);
@@ -68,7 +68,7 @@ public class FileOutput implements OutputTarget {
     @Override
     public OutputStream openStream() throws FileNotFoundException {
         File file = new File(this.saveInfo.getFilePath());
-        if (Build.VERSION.SDK_INT < 30 && StorageHelper2.isInStorageRoot(this.context, file)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && StorageHelper2.isInStorageRoot(this.context, file)) {
             // Called for its side effect of resolving and creating the document; the result is
             // ignored.
             StorageHelper2.hasWritePermission(this.context, file);

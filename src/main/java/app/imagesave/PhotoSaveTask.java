@@ -195,7 +195,7 @@ public class PhotoSaveTask extends BaseSaveTask {
                     PhotoSaveInfo saveInfo = ImageSaveUtil.createSaveInfo(this.context, outputBitmap, this.folderName, format, String.valueOf(i));
                     // Files are written directly below API 29 or in legacy storage mode; otherwise
                     // they go through MediaStore.
-                    OutputTarget target = (Build.VERSION.SDK_INT < 29 || ImageSaveUtil.isLegacyStorage()) ? new FileOutput(saveInfo) : new MediaStoreOutput(saveInfo);
+                    OutputTarget target = (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ImageSaveUtil.isLegacyStorage()) ? new FileOutput(saveInfo) : new MediaStoreOutput(saveInfo);
                     boolean saved = true;
                     OutputStream stream = null;
                     try {
