@@ -1,5 +1,6 @@
 package doodle.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -325,7 +326,7 @@ public class EditorPanelHost extends BaseFragment implements View.OnTouchListene
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. The sticker list is reloaded, and the returned group is
         // selected only when the extra is present.
-        if (requestCode == 33 && -1 == resultCode) {
+        if (requestCode == 33 && Activity.RESULT_OK == resultCode) {
             if (this.stickerMenu != null) {
                 this.stickerMenu.resetData();
                 String group = data.getStringExtra("key_use_group");

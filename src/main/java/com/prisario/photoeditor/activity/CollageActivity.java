@@ -735,7 +735,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
             CropConfig config;
             // Result code -1 is Activity.RESULT_OK. Crop and mosaic results replace the current
             // photo's path and then redraw it.
-            if (requestCode == 65 && -1 == resultCode) {
+            if (requestCode == 65 && Activity.RESULT_OK == resultCode) {
                 path = data.getStringExtra("key_crop_path");
                 config = data.getParcelableExtra("key_crop_config");
                 currentPhoto = collageView.getCurrentPhoto();
@@ -744,7 +744,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
                     currentPhoto.setCropConfig(config);
                     collageView.refresh();
                 }
-            } else if (requestCode == 66 && -1 == resultCode) {
+            } else if (requestCode == 66 && Activity.RESULT_OK == resultCode) {
                 path = data.getStringExtra("MOSAIC_PATH");
                 currentPhoto = collageView.getCurrentPhoto();
                 if (currentPhoto != null) {
@@ -752,7 +752,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
                     collageView.refresh();
                 }
             } else if (requestCode != 34 && requestCode != 39) {
-                if (requestCode == 33 && -1 == resultCode) {
+                if (requestCode == 33 && Activity.RESULT_OK == resultCode) {
                     if (groupPanel != null) {
                         groupPanel.refreshData();
                         String str = data.getStringExtra("key_use_group");
@@ -769,14 +769,14 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
                         FontEntity font = data.getParcelableExtra("key_use_font");
                         textPanel.setFont(font);
                     }
-                } else if (requestCode == 81 && -1 == resultCode) {
+                } else if (requestCode == 81 && Activity.RESULT_OK == resultCode) {
                     if (data != null) {
                         ImageEntity entity = data.getParcelableExtra("key_selected_photo");
                         if (entity != null) {
                             ImageEditor.openEditor(this, entity.getPath(), 1, 82);
                         }
                     }
-                } else if (requestCode == 82 && -1 == resultCode) {
+                } else if (requestCode == 82 && Activity.RESULT_OK == resultCode) {
                     if (groupPanel != null) {
                         groupPanel.onCutoutResult();
                     }
@@ -786,7 +786,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
                         path = data.getStringExtra("CUTOUT_PATH");
                         onSelectedSticker(new LabeledIndexHolder(0, path));
                     }
-                } else if (requestCode == 51 && -1 == resultCode) {
+                } else if (requestCode == 51 && Activity.RESULT_OK == resultCode) {
                     if (data != null) {
                         ImageEntity entity = data.getParcelableExtra("key_selected_photo");
                         if (entity != null) {
@@ -798,7 +798,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
                             backgroundTool.setBackgroundImage(entity.getPath(), false);
                         }
                     }
-                } else if (requestCode == 52 && -1 == resultCode) {
+                } else if (requestCode == 52 && Activity.RESULT_OK == resultCode) {
                     if (data != null) {
                         ImageEntity entity = data.getParcelableExtra("key_selected_photo");
                         if (entity != null) {
@@ -808,7 +808,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
                             backgroundTool.setBackgroundImage(entity.getPath(), true);
                         }
                     }
-                } else if (requestCode == 49 && -1 == resultCode) {
+                } else if (requestCode == 49 && Activity.RESULT_OK == resultCode) {
                     if (data != null) {
                         final ImageEntity entity = data.getParcelableExtra("key_selected_photo");
                         if (entity != null) {
@@ -825,7 +825,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
                             });
                         }
                     }
-                } else if (requestCode == 97 && -1 == resultCode) {
+                } else if (requestCode == 97 && Activity.RESULT_OK == resultCode) {
                     if (!(data == null || stickerView.getCurrentBitmapSticker() == null)) {
                         path = data.getStringExtra("key_crop_path");
                         config = data.getParcelableExtra("key_crop_config");
