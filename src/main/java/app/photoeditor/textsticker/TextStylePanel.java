@@ -146,12 +146,11 @@ public class TextStylePanel extends BasePanel implements View.OnClickListener, S
 
         // Used as a dp value. After conversion it is passed as both spacing values of the
         // decoration.
-        int final_color_button_margin = 16;
-        int borderWidth = DensityUtils.dp2px(activity, final_color_button_margin);
+        int spacing = DensityUtils.dp2px(activity, 16);
         colorRecycler = (RecyclerView) contentView.findViewById(IdRes.recyclerView);
         colorRecycler.setHasFixedSize(true);
         colorRecycler.addItemDecoration(new GridSpacingDecoration(0,
-                true, false, borderWidth, borderWidth));
+                true, false, spacing, spacing));
 
         layoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         colorRecycler.setLayoutManager(layoutManager);
