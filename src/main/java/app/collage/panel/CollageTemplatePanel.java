@@ -62,14 +62,14 @@ public class CollageTemplatePanel extends BasePanel {
 	}
 
 	@Override
-	protected Object requestData(Object o) {
+	protected Object requestData(Object argument) {
 		return TemplateHelper.get().getTemplates(templateType);
 	}
 
 	@Override
-	protected void onDataReady(Object o, Object o2) {
+	protected void onDataReady(Object argument, Object data) {
 		// Runs after requestData, which looks up templates for the templateType set in refresh().
-		templates = (List<Template>) o2;
+		templates = (List<Template>) data;
 		adapter.notifyDataSetChanged();
 		// indexOf returns -1 when the current template is not in this list; the scroll target then
 		// lies outside the adapter.
