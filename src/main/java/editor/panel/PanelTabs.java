@@ -114,13 +114,13 @@ public class PanelTabs {
             public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The panel switch is driven from onPageScrolled. With scrolling and animation
                 // off, this fires for the target page when a tab is selected.
-                onPanelChanged(panels.get(arg0));
+                onPanelChanged(panels.get(position));
             }
 
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
         });
 
