@@ -129,16 +129,16 @@ public class CropSizeDialog extends BaseDialogFragment<BaseActivity> implements 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 ignoreWidthChange = true;
-                String temp = s.toString().trim();
-                if (temp.isEmpty()) {
-                    temp = "0";
+                String widthText = s.toString().trim();
+                if (widthText.isEmpty()) {
+                    widthText = "0";
                 }
                 // A ratio of 0 means a free crop, so the fields are independent. With ratio
                 // width/height = 1.5, typing 300 sets the height to (int)(300/1.5+0.5) = 200.
                 if (!FloatUtils.equal(cropView.getCropRatio(), 0.0F) && !ignoreHeightChange) {
                     // Input longer than int range throws NumberFormatException here, because it is
                     // not caught.
-                    heightEdit.setText(String.valueOf((int) (Integer.parseInt(temp) / cropView.getCropRatio() + 0.5f)));
+                    heightEdit.setText(String.valueOf((int) (Integer.parseInt(widthText) / cropView.getCropRatio() + 0.5f)));
                 }
                 ignoreWidthChange = false;
             }
@@ -157,14 +157,14 @@ public class CropSizeDialog extends BaseDialogFragment<BaseActivity> implements 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 ignoreHeightChange = true;
-                String temp = s.toString().trim();
-                if (temp.isEmpty()) {
-                    temp = "0";
+                String heightText = s.toString().trim();
+                if (heightText.isEmpty()) {
+                    heightText = "0";
                 }
                 if (!FloatUtils.equal(cropView.getCropRatio(), 0.0F) && !ignoreWidthChange) {
                     // This is the reverse of the width mapping: with ratio 1.5, a height of 200
                     // gives a width of (int)(200*1.5+0.5) = 300.
-                    widthEdit.setText(String.valueOf((int) (Integer.parseInt(temp) * cropView.getCropRatio() + 0.5f)));
+                    widthEdit.setText(String.valueOf((int) (Integer.parseInt(heightText) * cropView.getCropRatio() + 0.5f)));
                 }
                 ignoreHeightChange = false;
             }
