@@ -266,7 +266,7 @@ public class TextStylePanel extends BasePanel implements View.OnClickListener, S
     // ==================== 数据刷新方法 ====================
 
     @Override
-    protected Object createData(Object obj) {
+    protected Object createData(Object argument) {
         return ColorRepository.getInstance(activity);
     }
 
@@ -274,7 +274,7 @@ public class TextStylePanel extends BasePanel implements View.OnClickListener, S
      * 填充颜色数据并刷新面板。
      */
     @Override
-    protected void bindData(Object data, Object obj) {
+    protected void bindData(Object data, Object argument) {
         // Both lists get two ColorItem(0, 0) placeholders at indexes 0 and 1, in front of the
         // repository colors. Position 0 is the "none" entry and position 1 is the custom-color
         // entry. Adapter positions, the "== 1" checks and the indicator math all rely on this
