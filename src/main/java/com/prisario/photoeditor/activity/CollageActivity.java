@@ -755,9 +755,9 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
                 if (requestCode == 33 && Activity.RESULT_OK == resultCode) {
                     if (groupPanel != null) {
                         groupPanel.refreshData();
-                        String str = data.getStringExtra("key_use_group");
-                        if (str != null) {
-                            groupPanel.selectGroup(str);
+                        String groupName = data.getStringExtra("key_use_group");
+                        if (groupName != null) {
+                            groupPanel.selectGroup(groupName);
                         }
                     }
                 } else if (requestCode == 38) {
