@@ -49,8 +49,8 @@ public class FreestyleFrameView extends View {
 			drawable.setBounds(0, 0, (int) ((((float) getWidth()) * scale) + 0.5f), (int) ((((float) getHeight()) * scale) + 0.5f));
 			// save and restore keep the 1/scale transform from leaking into later drawing.
 			canvas.save();
-			float f = 1.0f / scale;
-			canvas.scale(f, f);
+			float inverseScale = 1.0f / scale;
+			canvas.scale(inverseScale, inverseScale);
 			drawable.draw(canvas);
 			canvas.restore();
 		}
