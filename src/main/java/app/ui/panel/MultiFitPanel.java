@@ -78,8 +78,8 @@ public class MultiFitPanel extends BasePanel implements ImageSelectListener, Vie
      */
     private int countInSelection(ImageEntity image) {
         int count = 0;
-        for (ImageEntity image1 : activity.getSelectedImages()) {
-            if (image1.equals(image)) {
+        for (ImageEntity selected : activity.getSelectedImages()) {
+            if (selected.equals(image)) {
                 count++;
             }
         }
