@@ -79,9 +79,9 @@ public class SelectedImageManager {
     public void retainMatching(List<ImageEntity> list) {
         ArrayList<ImageEntity> arrayList = new ArrayList<>();
         for (ImageEntity imageEntity : items) {
-            for (ImageEntity imageEntity2 : list) {
-                if (imageEntity.getDataPath().equals(imageEntity2.getDataPath())) {
-                    arrayList.add(imageEntity2);
+            for (ImageEntity candidate : list) {
+                if (imageEntity.getDataPath().equals(candidate.getDataPath())) {
+                    arrayList.add(candidate);
                 }
             }
         }
