@@ -69,15 +69,15 @@ public final class CropWindowAnimation extends Animation implements Animation.An
             }
             this.cropOverlayView.setBounds(points, this.imageView.getWidth(), this.imageView.getHeight());
         }
-        int i2 = 0;
+        int i = 0;
         while (true) {
             float[] matrix = this.animMatrix;
-            if (i2 >= matrix.length) {
+            if (i >= matrix.length) {
                 break;
             }
             float[] start = this.startImageMatrix;
-            matrix[i2] = start[i2] + ((this.endImageMatrix[i2] - start[i2]) * interpolatedTime);
-            i2++;
+            matrix[i] = start[i] + ((this.endImageMatrix[i] - start[i]) * interpolatedTime);
+            i++;
         }
         // The matrix is passed back through setImageMatrix so the view picks up the new values.
         Matrix imageMatrix = this.imageView.getImageMatrix();
