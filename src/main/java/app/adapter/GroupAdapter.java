@@ -113,11 +113,11 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         }
 
         public void updateButtonState() {
-            List arrayList = new ArrayList();
+            List urls = new ArrayList();
             for (ResourceBean.GroupBean.DataListBean url : this.group.getDataList()) {
-                arrayList.add(UrlConstants.BASE_URL + url.getUrl());
+                urls.add(UrlConstants.BASE_URL + url.getUrl());
             }
-            int state = DownloadHelper.getGroupState(this.group.getGroup_name(), this.path, arrayList);
+            int state = DownloadHelper.getGroupState(this.group.getGroup_name(), this.path, urls);
             if (state == 0 || state == 2) {
                 DownloadHelper.addGroupListener(this.group.getGroup_name(), this);
                 this.actionButton.setState(ButtonProgressView.STATE_DEFAULT);
