@@ -77,15 +77,15 @@ public class SelectedImageManager {
      * [b2, a2] with matching paths give [a2, b2]. A path found twice in list is added twice.
      */
     public void retainMatching(List<ImageEntity> list) {
-        ArrayList<ImageEntity> arrayList = new ArrayList<>();
+        ArrayList<ImageEntity> matched = new ArrayList<>();
         for (ImageEntity imageEntity : items) {
             for (ImageEntity candidate : list) {
                 if (imageEntity.getDataPath().equals(candidate.getDataPath())) {
-                    arrayList.add(candidate);
+                    matched.add(candidate);
                 }
             }
         }
-        replaceAll(arrayList);
+        replaceAll(matched);
     }
 
     /**
