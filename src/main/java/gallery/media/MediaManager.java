@@ -185,7 +185,7 @@ public class MediaManager
             // everything.
             PhotoDatabase.getInstance().deleteAll();
         }
-        List<ImageEntity> previousIamges = PhotoDatabase.getInstance().getImages(false);
+        List<ImageEntity> previousImages = PhotoDatabase.getInstance().getImages(false);
         List<ImageEntity> systemImages = new ArrayList();
 
             Cursor cursor = null;
@@ -215,7 +215,7 @@ public class MediaManager
         // First load inserts the raw rows and notifies, then checks the files, inserts again and
         // notifies again. Listeners therefore hear once before the file checks and once after.
         // This branch notifies even when the list is empty.
-        if (previousIamges.isEmpty())
+        if (previousImages.isEmpty())
         {
             PhotoDatabase.getInstance().insertImages(systemImages);
             notifyListeners();
@@ -228,10 +228,10 @@ public class MediaManager
         {
             // Only newly seen rows get file checks. Rows gone from MediaStore are deleted by path.
             // Listeners hear only about a real change, or on the first scan of the process.
-            HashSet<ImageEntity> current = new HashSet(previousIamges);
+            HashSet<ImageEntity> current = new HashSet(previousImages);
             List<ImageEntity> added = filterNotInSet(current, systemImages);
             updateFileInfo(added);
-            List<ImageEntity> removed = filterNotIn(previousIamges, new HashSet(systemImages));
+            List<ImageEntity> removed = filterNotIn(previousImages, new HashSet(systemImages));
             PhotoDatabase.getInstance().insertImages(added);
             PhotoDatabase.getInstance().deleteByPaths(removed);
             if ((!added.isEmpty()) || (!removed.isEmpty()) || (!initialized))
