@@ -43,7 +43,7 @@ public class DownloadListeners {
     private static final java.util.Map<app.download4.DownloadListener, DownloadListener> bridges = new java.util.HashMap<>();
 
     /**
-     * A shop dialog's listener (progress, then onError with the finish code: 0 done) told about
+     * A shop dialog's listener (progress, then onEnd with the finish code: 0 done) told about
      * every download.
      */
     public static synchronized void registerListener(final app.download4.DownloadListener listener) {
@@ -56,9 +56,9 @@ public class DownloadListeners {
             @Override
             public void onDownloadFinish(String key, int status) {
                 if (status == 0) {
-                    listener.onComplete(key);
+                    listener.onStart(key);
                 }
-                listener.onError(key, status);
+                listener.onEnd(key, status);
             }
         };
         bridges.put(listener, bridge);

@@ -276,7 +276,7 @@ public class DownloadHelper {
         });
     }
 
-    /** One resource reported to a shop screen's listener (progress, then onError with the finish code). */
+    /** One resource reported to a shop screen's listener (progress, then onEnd with the finish code). */
     public static void download(String url, String savePath, boolean notify, final app.download4.DownloadListener listener) {
         download(url, savePath, notify, new DownloadListener() {
             @Override
@@ -287,9 +287,9 @@ public class DownloadHelper {
             @Override
             public void onDownloadFinish(String key, int status) {
                 if (status == 0) {
-                    listener.onComplete(key);
+                    listener.onStart(key);
                 }
-                listener.onError(key, status);
+                listener.onEnd(key, status);
             }
         });
     }
@@ -331,7 +331,7 @@ public class DownloadHelper {
         });
     }
 
-    /** Group download reported to a shop screen's listener (progress, then onError with the finish code). */
+    /** Group download reported to a shop screen's listener (progress, then onEnd with the finish code). */
     public static void downloadGroup(final String groupName, List<String> urls, String dir, final app.download4.DownloadListener listener) {
         download(groupName, urls, dir, new DownloadListener() {
             @Override
@@ -342,9 +342,9 @@ public class DownloadHelper {
             @Override
             public void onDownloadFinish(String key, int status) {
                 if (status == 0) {
-                    listener.onComplete(key);
+                    listener.onStart(key);
                 }
-                listener.onError(key, status);
+                listener.onEnd(key, status);
             }
         });
     }

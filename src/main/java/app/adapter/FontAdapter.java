@@ -92,14 +92,14 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        public void onComplete(String path) {
+        public void onStart(String path) {
             if (font != null && font.getDownloadPath() != null && font.getDownloadPath().equals(path)) {
                 progressView.setProgress(0f);
             }
         }
 
         @Override
-        public void onError(String path, int errorCode) {
+        public void onEnd(String path, int errorCode) {
             if (font != null && font.getDownloadPath() != null && font.getDownloadPath().equals(path)) {
                 // Code 2 resets the button and shows the helper's error. Code 0 goes on to unzip
                 // into the unzip path. Any other code shows a toast and resets the button.

@@ -201,7 +201,7 @@ public class DownloadManager implements DownloadService2 {
             snapshot = new HashSet<>(listeners);
         }
         for (DownloadListener listener: snapshot) {
-            listener.onComplete(tag);
+            listener.onStart(tag);
         }
     }
 
@@ -254,7 +254,7 @@ public class DownloadManager implements DownloadService2 {
             snapshot = new HashSet<>(listeners);
         }
         for (DownloadListener listener: snapshot) {
-            listener.onError(tag, result);
+            listener.onEnd(tag, result);
         }
     }
 

@@ -37,7 +37,7 @@ public abstract class DownloadTagState implements ProgressListener {
     public void cancel() {
         final DownloadListener listener = this.listener;
         if (listener != null) {
-            listener.onError(tag, 3);
+            listener.onEnd(tag, 3);
             this.listener = null;
         }
     }
@@ -77,9 +77,9 @@ public abstract class DownloadTagState implements ProgressListener {
         if (listener != null) {
             if (state != 1) {
                 if (state == 3) {
-                    listener.onError(tag, result);
+                    listener.onEnd(tag, result);
                 } else if (state == 2){
-                    listener.onComplete(tag);
+                    listener.onStart(tag);
                     if (totalBytes > 0 && downloadedBytes > 0) {
                         listener.onProgress(tag, downloadedBytes, totalBytes);
                     }

@@ -85,7 +85,7 @@ public class MultiFileTagState extends DownloadTagState {
                 this.state = 3;
                 this.result = result;
                 if (listener != null) {
-                    listener.onError(tag, this.result);
+                    listener.onEnd(tag, this.result);
                 }
                 manager.reportStatus(tag, this.result);
                 if (result != 0) {
@@ -102,7 +102,7 @@ public class MultiFileTagState extends DownloadTagState {
         if (this.tags.contains(childTag) && this.state == 1) {
             this.state = 2;
             if (listener != null) {
-                listener.onComplete(tag);
+                listener.onStart(tag);
             }
             manager.pauseTask(tag);
         }

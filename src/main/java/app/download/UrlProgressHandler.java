@@ -55,7 +55,7 @@ public class UrlProgressHandler extends DownloadTagState {
             this.state = 3;
             this.result = result;
             if (listener != null) {
-                this.listener.onError(this.tag, this.result);
+                this.listener.onEnd(this.tag, this.result);
             }
             this.manager.reportStatus(this.tag, this.result);
         }
@@ -66,7 +66,7 @@ public class UrlProgressHandler extends DownloadTagState {
         if (this.url.equals(tag)) {
             this.state = 2;
             if (listener != null) {
-                listener.onComplete(this.tag);
+                listener.onStart(this.tag);
             }
             this.manager.pauseTask(this.tag);
         }

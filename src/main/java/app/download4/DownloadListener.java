@@ -5,6 +5,6 @@ package app.download4;
  */
 public interface DownloadListener {
     void onProgress(String key, long offset, long size);
-    void onComplete(String key);
-    void onError(String key,int error);
+    void onStart(String key);
+    void onEnd(String key,int error);
 }

@@ -65,7 +65,7 @@ public class StickerDialog extends BaseDialogFragment<BActivity> implements View
     }
 
     @Override
-    public void onComplete(String groupName) {
+    public void onStart(String groupName) {
         if (group != null && StringUtils.isEqual(groupName, group.getGroup_name())) {
             statusText.setText(StringIds2.download_status_start);
             progressBar.setProgress(0);
@@ -73,7 +73,7 @@ public class StickerDialog extends BaseDialogFragment<BActivity> implements View
     }
 
     @Override
-    public void onError(String groupName, int errorCode) {
+    public void onEnd(String groupName, int errorCode) {
         if (group != null && StringUtils.isEqual(groupName, group.getGroup_name())) {
             // An error code of 0 counts as success: show done, then close after 4 seconds. Any
             // other code closes at once.

@@ -66,7 +66,7 @@ public class TemplateDownloadDialog extends BaseDialogFragment<BActivity> implem
     }
 
     @Override
-    public void onComplete(String templateId) {
+    public void onStart(String templateId) {
         if (template != null && StringUtils.isEqual(templateId, template.getDownloadPath())) {
             statusText.setText(StringIds2.download_status_start);
             progressBar.setProgress(0);
@@ -74,7 +74,7 @@ public class TemplateDownloadDialog extends BaseDialogFragment<BActivity> implem
     }
 
     @Override
-    public void onError(String templateId, int errorCode) {
+    public void onEnd(String templateId, int errorCode) {
         if (template != null && StringUtils.isEqual(templateId, template.getDownloadPath())) {
             // An error code of 0 counts as success: show done, then close after 4 seconds. Any
             // other code closes at once.

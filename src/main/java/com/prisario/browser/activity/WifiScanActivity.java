@@ -187,14 +187,14 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
     }
 
     @Override
-    public void onComplete(String key) {}
+    public void onStart(String key) {}
 
     /**
      * Only code 0 shows a result here. Other codes are ignored, and the 30 s timeout reports
      * instead.
      */
     @Override
-    public void onError(String key, int errorCode) {
+    public void onEnd(String key, int errorCode) {
         if (errorCode == 0) {
             if (WifiUtils.getNetworkType(WifiScanActivity.this) == 0) {
                 showResult(getResources().getString(R.string.wifi_scan_mobile_connected), getResources().getString(R.string.wifi_scan_speed_value, speedLabel));

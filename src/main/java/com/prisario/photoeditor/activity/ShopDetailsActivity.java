@@ -193,12 +193,12 @@ public class ShopDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete(String key) {
+            public void onStart(String key) {
 
             }
 
             @Override
-            public void onError(String key, int errorCode) {
+            public void onEnd(String key, int errorCode) {
                 // Codes 1 and 2 put the button back in state 0 so the user can tap again. Only
                 // code 1 shows the connection toast.
                 if (errorCode == 2) {

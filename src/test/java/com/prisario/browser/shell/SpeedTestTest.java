@@ -112,11 +112,11 @@ public class SpeedTestTest {
             }
 
             @Override
-            public void onComplete(String key) {
+            public void onStart(String key) {
             }
 
             @Override
-            public void onError(String key, int error) {
+            public void onEnd(String key, int error) {
                 end[0] = error;
             }
         };
