@@ -182,7 +182,7 @@ public class DownloadManager implements DownloadService2 {
     }
 
     @Override
-    public void reportProgress(String tag, long downloaded, long total) {
+    public void onChildProgress(String tag, long downloaded, long total) {
         synchronized (lock) {
             for (Map.Entry<String, DownloadTagState> entry: tagStates.entrySet()) {
                 DownloadTagState state = entry.getValue();
@@ -195,7 +195,7 @@ public class DownloadManager implements DownloadService2 {
      * These notify methods iterate a copy of `listeners` taken under the lock.
      */
     @Override
-    public void pauseTask(String tag) {
+    public void notifyStart(String tag) {
         Set<DownloadListener> snapshot;
         synchronized (lock) {
             snapshot = new HashSet<>(listeners);
@@ -237,7 +237,7 @@ public class DownloadManager implements DownloadService2 {
     }
 
     @Override
-    public void reportSize(String tag, long downloaded, long total) {
+    public void notifyProgress(String tag, long downloaded, long total) {
         Set<DownloadListener> snapshot;
         synchronized (lock) {
             snapshot = new HashSet<>(listeners);
@@ -248,7 +248,7 @@ public class DownloadManager implements DownloadService2 {
     }
 
     @Override
-    public void reportStatus(final String tag, final int result) {
+    public void notifyEnd(final String tag, final int result) {
         Set<DownloadListener> snapshot;
         synchronized (lock) {
             snapshot = new HashSet<>(listeners);
@@ -259,7 +259,7 @@ public class DownloadManager implements DownloadService2 {
     }
 
     @Override
-    public void retryTask(String tag) {
+    public void onChildStart(String tag) {
         synchronized (lock) {
             for (Map.Entry<String, DownloadTagState> entry: tagStates.entrySet()) {
                 entry.getValue().onChildStart(tag);
@@ -268,7 +268,7 @@ public class DownloadManager implements DownloadService2 {
     }
 
     @Override
-    public void reportError(final String tag, final int result) {
+    public void onChildEnd(final String tag, final int result) {
         synchronized (lock) {
             for (Map.Entry<String, DownloadTagState> entry: tagStates.entrySet()) {
                 entry.getValue().onChildEnd(tag, result);

@@ -58,7 +58,7 @@ final class DownloadTask2 implements Runnable, ProgressListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.reportError(url, result);
+                listener.onChildEnd(url, result);
             }
         });
     }
@@ -67,7 +67,7 @@ final class DownloadTask2 implements Runnable, ProgressListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.retryTask(url);
+                listener.onChildStart(url);
             }
         });
     }
@@ -85,7 +85,7 @@ final class DownloadTask2 implements Runnable, ProgressListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.reportProgress(url, downloadSize, totalSize);
+                listener.onChildProgress(url, downloadSize, totalSize);
             }
         });
     }

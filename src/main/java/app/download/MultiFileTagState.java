@@ -65,7 +65,7 @@ public class MultiFileTagState extends DownloadTagState {
             if (listener != null) {
                 listener.onProgress(tag, downloadedBytes, totalBytes);
             }
-            manager.reportSize(tag, downloadedBytes, totalBytes);
+            manager.notifyProgress(tag, downloadedBytes, totalBytes);
         }
     }
 
@@ -87,7 +87,7 @@ public class MultiFileTagState extends DownloadTagState {
                 if (listener != null) {
                     listener.onEnd(tag, this.result);
                 }
-                manager.reportStatus(tag, this.result);
+                manager.notifyEnd(tag, this.result);
                 if (result != 0) {
                     manager.cancelTask(this.tag);
                 }
@@ -104,7 +104,7 @@ public class MultiFileTagState extends DownloadTagState {
             if (listener != null) {
                 listener.onStart(tag);
             }
-            manager.pauseTask(tag);
+            manager.notifyStart(tag);
         }
     }
 }

@@ -40,7 +40,7 @@ public class UrlProgressHandler extends DownloadTagState {
                 // totalBytes.
                 listener.onProgress(this.tag, this.downloadedBytes, totalSize);
             }
-            this.manager.reportSize(this.tag, this.downloadedBytes, this.totalBytes);
+            this.manager.notifyProgress(this.tag, this.downloadedBytes, this.totalBytes);
         }
     }
 
@@ -57,7 +57,7 @@ public class UrlProgressHandler extends DownloadTagState {
             if (listener != null) {
                 this.listener.onEnd(this.tag, this.result);
             }
-            this.manager.reportStatus(this.tag, this.result);
+            this.manager.notifyEnd(this.tag, this.result);
         }
     }
 
@@ -68,7 +68,7 @@ public class UrlProgressHandler extends DownloadTagState {
             if (listener != null) {
                 listener.onStart(this.tag);
             }
-            this.manager.pauseTask(this.tag);
+            this.manager.notifyStart(this.tag);
         }
     }
 }

@@ -12,9 +12,9 @@ public interface DownloadService2 {
 
     void stopAll();
 
-    void pauseTask(String key);
+    void notifyStart(String key);
 
-    void retryTask(String key);
+    void onChildStart(String key);
 
     void cancelAll();
 
@@ -29,13 +29,13 @@ public interface DownloadService2 {
     void download(String key, String tag, DownloadListener listener);
 
     /**
-     * The report methods take the same key that was used to start the task.
+     * The notify and onChild methods take the same key that was used to start the task.
      */
-    void reportStatus(String key, int status);
+    void notifyEnd(String key, int status);
 
-    void reportSize(String key, long size, long mode);
+    void notifyProgress(String key, long downloaded, long total);
 
-    void reportProgress(String key, long offset, long size);
+    void onChildProgress(String key, long offset, long size);
 
-    void reportError(String key, int errorMessage);
+    void onChildEnd(String key, int result);
 }
