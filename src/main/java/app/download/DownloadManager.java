@@ -29,7 +29,7 @@ import app.concurrent.ThreadPools;
  * points re-post themselves to the main thread and run only when the lock is not already held.
  */
 public class DownloadManager implements DownloadService2 {
-    private final Map<String, DownloadTask2> tasks
+    private final Map<String, DownloadTaskRunner> tasks
             = new HashMap<>();
     private final Map<String, DownloadTagState> tagStates
             = new HashMap<>();
@@ -43,13 +43,13 @@ public class DownloadManager implements DownloadService2 {
      * The tag state is created only on the first request for that tag. The request's listener
      * always replaces the previous one.
      */
-    private DownloadTask2 obtainTask(DownloadTask task, DownloadRequest request) {
-        DownloadTask2 progressQueryTask;
+    private DownloadTaskRunner obtainTask(DownloadTask task, DownloadRequest request) {
+        DownloadTaskRunner progressQueryTask;
         synchronized (lock) {
             progressQueryTask = tasks.get(task.getUrl());
             DownloadTagState tagState = tagStates.get(request.getKey());
             if (progressQueryTask == null || progressQueryTask.isFinished()) {
-                progressQueryTask = DownloadTask2.create(this, task);
+                progressQueryTask = DownloadTaskRunner.create(this, task);
                 tasks.put(task.getUrl(), progressQueryTask);
             }
             if (tagState == null) {
@@ -97,7 +97,7 @@ public class DownloadManager implements DownloadService2 {
                     .setUseCdn(request.isUseCdn());
             // prepare runs once per URL inside the loop, before the task is obtained.
             request.prepare();
-            DownloadTask2 progressQueryTask = obtainTask(task
+            DownloadTaskRunner progressQueryTask = obtainTask(task
                     .setCallback(null)
                     .setDownloaderFactory(request.getBody()), request);
             // The queued flag keeps a shared task from being submitted to the executor twice when
@@ -133,7 +133,7 @@ public class DownloadManager implements DownloadService2 {
                 .setRetries(request.getRetries())
                 .setUseCdn(request.isUseCdn());
         request.prepare();
-        DownloadTask2 progressQueryTask = obtainTask(task
+        DownloadTaskRunner progressQueryTask = obtainTask(task
                 .setCallback(null)
                 .setDownloaderFactory(request.getBody()), request);
         if (!progressQueryTask.isQueued()) {
@@ -218,7 +218,7 @@ public class DownloadManager implements DownloadService2 {
                 }
                 tagStates.clear();
 
-                for (Map.Entry<String, DownloadTask2> entry: tasks.entrySet()) {
+                for (Map.Entry<String, DownloadTaskRunner> entry: tasks.entrySet()) {
                     if (Logger.DEBUG) {
                         Log.i("Downloader", "cancelAll tag:" + entry.getKey());
                     }
@@ -348,7 +348,7 @@ public class DownloadManager implements DownloadService2 {
                     }
                     state.cancel();
 
-                    DownloadTask2 targetTask = tasks.remove(state.getTag());
+                    DownloadTaskRunner targetTask = tasks.remove(state.getTag());
                     if (targetTask != null) {
                         if (Logger.DEBUG) {
                             Log.i("Downloader", "cancelByTag targetTask:" + state.getTag());

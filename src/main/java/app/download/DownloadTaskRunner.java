@@ -14,7 +14,7 @@ import util.ToastUtils;
  * Runs one DownloadTask on the calling thread and posts each callback to the service on the main
  * thread.
  */
-final class DownloadTask2 implements Runnable, ProgressListener {
+final class DownloadTaskRunner implements Runnable, ProgressListener {
 
     private final DownloadService2 listener;
     private final Downloader downloader;
@@ -25,7 +25,7 @@ final class DownloadTask2 implements Runnable, ProgressListener {
     private boolean queued;
     private volatile boolean finished;
 
-    private DownloadTask2(DownloadService2 listener, DownloadTask task) {
+    private DownloadTaskRunner(DownloadService2 listener, DownloadTask task) {
         this.listener = listener;
         this.controller = new CancelState();
         this.task = task;
@@ -40,7 +40,7 @@ final class DownloadTask2 implements Runnable, ProgressListener {
         }
     }
 
-    public static DownloadTask2 create(DownloadService2 listener, DownloadTask task) {
+    public static DownloadTaskRunner create(DownloadService2 listener, DownloadTask task) {
         // A missing URL or save path fails here, before any downloader is built.
         if (task.getUrl() == null) {
             throw new NullPointerException("DownloadTask : DownloadUrl cannot be null");
@@ -51,7 +51,7 @@ final class DownloadTask2 implements Runnable, ProgressListener {
         if (task.getThrottle() > 0) {
             ToastUtils.show(AppContext.getInstance().getContext(), "正在使用弱网环境,请在正式版时取消此操作");
         }
-        return new DownloadTask2(listener, task);
+        return new DownloadTaskRunner(listener, task);
     }
 
     private void notifyEnd(final String url, final int result) {
