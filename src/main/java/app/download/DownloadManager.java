@@ -44,13 +44,13 @@ public class DownloadManager implements DownloadService2 {
      * always replaces the previous one.
      */
     private DownloadTaskRunner obtainTask(DownloadTask task, DownloadRequest request) {
-        DownloadTaskRunner progressQueryTask;
+        DownloadTaskRunner runner;
         synchronized (lock) {
-            progressQueryTask = tasks.get(task.getUrl());
+            runner = tasks.get(task.getUrl());
             DownloadTagState tagState = tagStates.get(request.getKey());
-            if (progressQueryTask == null || progressQueryTask.isFinished()) {
-                progressQueryTask = DownloadTaskRunner.create(this, task);
-                tasks.put(task.getUrl(), progressQueryTask);
+            if (runner == null || runner.isFinished()) {
+                runner = DownloadTaskRunner.create(this, task);
+                tasks.put(task.getUrl(), runner);
             }
             if (tagState == null) {
                 if (request instanceof SingleUrlRequest) {
@@ -69,7 +69,7 @@ public class DownloadManager implements DownloadService2 {
             }
             tagState.attachListener(request.getListener());
         }
-        return progressQueryTask;
+        return runner;
     }
 
     private void enqueueBatch(UrlListRequest request) {
@@ -97,14 +97,14 @@ public class DownloadManager implements DownloadService2 {
                     .setUseCdn(request.isUseCdn());
             // prepare runs once per URL inside the loop, before the task is obtained.
             request.prepare();
-            DownloadTaskRunner progressQueryTask = obtainTask(task
+            DownloadTaskRunner runner = obtainTask(task
                     .setCallback(null)
                     .setDownloaderFactory(request.getBody()), request);
             // The queued flag keeps a shared task from being submitted to the executor twice when
             // several requests name the same URL.
-            if (!progressQueryTask.isQueued()) {
-                progressQueryTask.setQueued(true);
-                request.getExecutor().execute(progressQueryTask);
+            if (!runner.isQueued()) {
+                runner.setQueued(true);
+                request.getExecutor().execute(runner);
             }
         }
     }
@@ -133,12 +133,12 @@ public class DownloadManager implements DownloadService2 {
                 .setRetries(request.getRetries())
                 .setUseCdn(request.isUseCdn());
         request.prepare();
-        DownloadTaskRunner progressQueryTask = obtainTask(task
+        DownloadTaskRunner runner = obtainTask(task
                 .setCallback(null)
                 .setDownloaderFactory(request.getBody()), request);
-        if (!progressQueryTask.isQueued()) {
-            progressQueryTask.setQueued(true);
-            request.getExecutor().execute(progressQueryTask);
+        if (!runner.isQueued()) {
+            runner.setQueued(true);
+            request.getExecutor().execute(runner);
         }
     }
 
