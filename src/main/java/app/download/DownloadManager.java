@@ -99,7 +99,7 @@ public class DownloadManager implements DownloadService2 {
             request.prepare();
             DownloadTaskRunner runner = obtainTask(task
                     .setCallback(null)
-                    .setDownloaderFactory(request.getBody()), request);
+                    .setDownloaderFactory(request.getDownloaderFactory()), request);
             // The queued flag keeps a shared task from being submitted to the executor twice when
             // several requests name the same URL.
             if (!runner.isQueued()) {
@@ -135,7 +135,7 @@ public class DownloadManager implements DownloadService2 {
         request.prepare();
         DownloadTaskRunner runner = obtainTask(task
                 .setCallback(null)
-                .setDownloaderFactory(request.getBody()), request);
+                .setDownloaderFactory(request.getDownloaderFactory()), request);
         if (!runner.isQueued()) {
             runner.setQueued(true);
             request.getExecutor().execute(runner);

@@ -11,7 +11,7 @@ import app.download.DownloaderFactory;
 public abstract class DownloadRequest {
     protected int groupId;
     protected Executor executor;
-    protected DownloaderFactory body;
+    protected DownloaderFactory downloaderFactory;
     protected UrlResolver resolver;
     protected String tag;
     protected int mode;
@@ -59,8 +59,8 @@ public abstract class DownloadRequest {
     public long getStartTime() {
         return startTime;
     }
-    public DownloaderFactory getBody() {
-        return body;
+    public DownloaderFactory getDownloaderFactory() {
+        return downloaderFactory;
     }
     public abstract DownloadListener getListener();
     public abstract String getKey();
