@@ -60,7 +60,7 @@ public class DownloadManager implements DownloadService2 {
                 } else if (request instanceof UrlListRequest) {
                     String tag = ((UrlListRequest) request).getKey();
                     List<String> urls = ((UrlListRequest) request).getUrls();
-                    long totalSize = ((UrlListRequest) request).getVersion();
+                    long totalSize = ((UrlListRequest) request).getTotalSize();
                     tagState = new MultiFileTagState(this, tag, urls, totalSize);
                 } else {
                     throw new IllegalArgumentException("Unknown download request!");

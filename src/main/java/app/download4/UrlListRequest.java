@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 
 public class UrlListRequest extends DownloadRequest {
 
-    private long version;
+    private long totalSize;
     private List<String> urls;
 
 
@@ -25,8 +25,8 @@ public class UrlListRequest extends DownloadRequest {
         return listener;
     }
 
-    public long getVersion() {
-        return version;
+    public long getTotalSize() {
+        return totalSize;
     }
 
     public List<String> getUrls() {
