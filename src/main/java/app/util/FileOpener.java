@@ -49,7 +49,7 @@ public class FileOpener {
    * Replaces each ideograph from U+4E00 to U+9FA5 with its first pinyin reading; other characters,
    * and ideographs without a reading, are copied unchanged. Empty input returns an empty string.
    */
-  public static String toPinym(String text) {
+  public static String toPinyin(String text) {
     if (StringUtils.isEmpty(text))
       return ""; 
     StringBuilder stringBuilder = new StringBuilder();
