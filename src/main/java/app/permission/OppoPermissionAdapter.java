@@ -15,25 +15,25 @@ public class OppoPermissionAdapter extends PermissionAdapter {
 
     @Override
     protected PermissionState getAutoStartState(Context context) {
-        // str is a bit set: 1 is always present, 2 is added when overlay drawing is denied, and 4
+        // flags is a bit set: 1 is always present, 2 is added when overlay drawing is denied, and 4
         // when the version is restricted. A value of exactly 1 means nothing is missing.
-        int str;
+        int flags;
         if (VersionCheck.isMarshmallowOrLater() && !Settings.canDrawOverlays(context)) {
-            str = 3;
+            flags = 3;
         } else {
-            str = 1;
+            flags = 1;
         }
         if (!VersionCheck.isUnrestrictedVersion()) {
-            str = str | 4;
+            flags = flags | 4;
         }
-        if (str != 1) {
+        if (flags != 1) {
             // State 1 only when prefersOverlayRequest holds and overlay is missing, otherwise 2.
-            // For example, str 7 describes overlay and auto start, since describePermissions
+            // For example, flags 7 describes overlay and auto start, since describePermissions
             // ignores bit 1.
             return PermissionState.createWithFlags(
-                    VersionCheck.prefersOverlayRequest() && BitFlagUtil.hasFlag(str, 2) ? 1 : 2,
-                    describePermissions(context, str),
-                    4, str);
+                    VersionCheck.prefersOverlayRequest() && BitFlagUtil.hasFlag(flags, 2) ? 1 : 2,
+                    describePermissions(context, flags),
+                    4, flags);
         }
         return super.getAutoStartState(context);
     }
@@ -56,12 +56,12 @@ public class OppoPermissionAdapter extends PermissionAdapter {
             // it to 1. With no match, or a null cursor that throws into the catch, the initial
             // value stands.
             while (cursor.moveToNext()) {
-                String str = cursor.getString(cursor.getColumnIndex("value"));
-                if (!TextUtils.isEmpty(str)) {
-                    if (str.contains(packageName + ", 1")) {
+                String value = cursor.getString(cursor.getColumnIndex("value"));
+                if (!TextUtils.isEmpty(value)) {
+                    if (value.contains(packageName + ", 1")) {
                         s = 0;
                         break;
-                    } else if (str.contains(packageName + ", 0")) {
+                    } else if (value.contains(packageName + ", 0")) {
                         s = 1;
                         break;
                     }

@@ -86,9 +86,9 @@ public class PeriodicTicker {
       return; 
     this.running = true;
     this.handler.removeMessages(1);
-    long l = msUntilNextMinute();
-    Logger.log(TAG, "start delay:" + l);
-    this.handler.sendEmptyMessageDelayed(1, l);
+    long delay = msUntilNextMinute();
+    Logger.log(TAG, "start delay:" + delay);
+    this.handler.sendEmptyMessageDelayed(1, delay);
   }
   
   public static interface Listener {
