@@ -32,7 +32,7 @@ public class StoragePolicy {
      * decides.
      */
     public boolean isScopedStorage() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return false;
         }
 

@@ -188,8 +188,7 @@ public abstract class BaseDialog extends androidx.appcompat.app.AppCompatDialog 
             // The height starts at the maximum and is recomputed below only when a configuration
             // layout exists.
             attributes.height = getMaxHeight();
-            // 4 is SOFT_INPUT_STATE_VISIBLE.
-            if (isSoftInputAdjust()) attributes.softInputMode = 4;
+            if (isSoftInputAdjust()) attributes.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
             window.setAttributes(attributes);
             // Flag 8 is FLAG_NOT_FOCUSABLE, kept until show() clears it. Clearing 131072
             // (FLAG_ALT_FOCUSABLE_IM) lets the input method interact with the window.

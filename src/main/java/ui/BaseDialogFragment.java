@@ -155,7 +155,7 @@ public abstract class BaseDialogFragment extends BDialogFragment<BActivity> {
     @Override
     protected void setupWindowParams(WindowManager.LayoutParams layoutParams) {
         // Applied only on API 28 and above, before the base class sets its own parameters.
-        if (Build.VERSION.SDK_INT >= 28) layoutParams.layoutInDisplayCutoutMode = 1;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         super.setupWindowParams(layoutParams);
     }
 

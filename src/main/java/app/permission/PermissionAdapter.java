@@ -102,7 +102,7 @@ public abstract class PermissionAdapter {
             localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             // From API 26 the platform extras are set as well. The app_package and app_uid extras
             // are always added.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                 localIntent.putExtra(Settings.EXTRA_CHANNEL_ID, context.getApplicationInfo().uid);
             }
@@ -138,7 +138,7 @@ public abstract class PermissionAdapter {
     protected PermissionState getAutoStartState(Context context) {
         // From API 29, auto start without overlay access is reported with flag 4 but flags 2. This
         // makes isPermissionGranted open the overlay screen.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (!Settings.canDrawOverlays(context)) {
                 return PermissionState.createWithFlags(1,
                         describePermissions(context, 2),

@@ -104,7 +104,7 @@ public abstract class BBaseActivity extends BActivity implements BannerVisibilit
             // On API 28 and up, while no cutout height is cached (-1), the cutout is read 500 ms
             // later once the root has window insets. If the insets or the cutout are still null,
             // the value stays -1 and the next call tries again.
-            if (Build.VERSION.SDK_INT >= 28 && StatusBarUtils.cachedHeight == -1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && StatusBarUtils.cachedHeight == -1) {
                 MainThreadExecutor.getInstance().postDelayed(() -> {
                     WindowInsets insets = rootView.getRootWindowInsets();
                     if (insets != null) {
@@ -152,10 +152,10 @@ public abstract class BBaseActivity extends BActivity implements BannerVisibilit
         applyStatusBarPaddingToContent();
 
         View decorView = getWindow().getDecorView();
-        // 4098: hide navigation bar with sticky immersive mode
+        // Hide the navigation bar with sticky immersive mode
         int uiVisibility = fullscreen
-            ? (decorView.getSystemUiVisibility() | 4098)
-            : (decorView.getSystemUiVisibility() & -4099);
+            ? (decorView.getSystemUiVisibility() | (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY))
+            : (decorView.getSystemUiVisibility() & ~(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
 
         decorView.setSystemUiVisibility(uiVisibility);
     }

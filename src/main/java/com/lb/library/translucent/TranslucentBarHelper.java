@@ -140,7 +140,7 @@ public class TranslucentBarHelper
     public void dispatchInsets(WindowInsets insets)
     {
         // The cutout is recorded only on API 30 and above. Below that it stays an empty rect.
-        if (Build.VERSION.SDK_INT >= 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
         {
             Insets displayCutout = insets.getInsets(WindowInsets.Type.displayCutout());
             displayCutoutInsets.set(displayCutout.left, displayCutout.top, displayCutout.right, displayCutout.bottom);
