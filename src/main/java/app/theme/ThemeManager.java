@@ -1,5 +1,7 @@
 package app.theme;
 
+import android.graphics.Color;
+
 import app.gallery.ui.AppPreferences;
 import app.res.ColorRes;
 
@@ -78,10 +80,10 @@ public class ThemeManager implements AdHelper {
     public ColorTheme getLightTheme() {
         if (lightTheme == null) {
             ColorTheme lightTheme = new ColorTheme();
-            lightTheme.setBackgroundColor(-1);
+            lightTheme.setBackgroundColor(Color.WHITE);
             // The background is set before the primary so that setPrimaryColor sees the right
             // light or dark state.
-            lightTheme.setPrimaryColor(-1);
+            lightTheme.setPrimaryColor(Color.WHITE);
             this.lightTheme = lightTheme;
         }
         return lightTheme;

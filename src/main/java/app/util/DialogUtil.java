@@ -177,7 +177,7 @@ public class DialogUtil {
       dialogBuilder.positiveBackground = DrawableUtils.createRoundRectDrawable(dialogBuilder.backgroundColor, dialogBuilder.strokeColor, 1000); 
       // The pill's word stands out against it: white on a dark pill, black on a light one.
       if (dialogBuilder.positiveButtonColor == 0)
-        dialogBuilder.positiveButtonColor = android.graphics.Color.luminance(dialogBuilder.backgroundColor | 0xFF000000) < 0.5F ? -1 : -16777216; 
+        dialogBuilder.positiveButtonColor = android.graphics.Color.luminance(dialogBuilder.backgroundColor | 0xFF000000) < 0.5F ? android.graphics.Color.WHITE : android.graphics.Color.BLACK; 
     } 
     Dialog dialog = DialogHelper.createDialog(activity, dialogBuilder);
     WindowController windowController;

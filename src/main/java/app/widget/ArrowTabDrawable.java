@@ -23,7 +23,7 @@ public class ArrowTabDrawable extends Drawable {
     private int cornerRadius;
 
     public ArrowTabDrawable(Context context) {
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // -3510 is an opaque ARGB colour written as a signed int.
         this.paint.setColor(-3510);
         this.path = new Path();

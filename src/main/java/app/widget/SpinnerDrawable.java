@@ -23,7 +23,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
     /**
      * Flag 1 is Paint.ANTI_ALIAS_FLAG.
      */
-    private final Paint paint = new Paint(1);
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Animator animator;
     /**
      * Read once at construction, so AppContext must already hold a context when this drawable is
