@@ -291,7 +291,7 @@ public class DownloadManager implements DownloadService2 {
     }
 
     @Override
-    public float getSpeed(String tag) {
+    public float getProgress(String tag) {
         synchronized (lock) {
             DownloadTagState progressTagState = tagStates.get(tag);
             if (progressTagState != null) {

@@ -20,7 +20,7 @@ public interface DownloadService2 {
 
     void cancelTask(String key);
 
-    float getSpeed(String key);
+    float getProgress(String key);
 
     int enqueue(String key, String tag, UrlResolver resolver);
 
