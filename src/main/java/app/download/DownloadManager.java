@@ -427,7 +427,7 @@ public class DownloadManager implements DownloadService2 {
     }
 
     @Override
-    public void setConfig(DownloadRequest request) {
+    public void start(DownloadRequest request) {
         if (ThreadPools.isMainThread() && !Thread.holdsLock(lock)) {
             if (request instanceof SingleUrlRequest) {
                 enqueueSingle((SingleUrlRequest) request);
@@ -438,7 +438,7 @@ public class DownloadManager implements DownloadService2 {
             MainThreadExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    setConfig(request);
+                    start(request);
                 }
             });
         }

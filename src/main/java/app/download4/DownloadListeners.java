@@ -43,8 +43,8 @@ public class DownloadListeners {
         getService().registerListener(listener);
     }
 
-    public static void setConfig(DownloadRequest config) {
-        getService().setConfig(config);
+    public static void start(DownloadRequest request) {
+        getService().start(request);
     }
     public static void unregisterListener(DownloadListener listener) {
         getService().unregisterListener(listener);

@@ -8,7 +8,7 @@ import java.util.List;
 public interface DownloadService2 {
     void registerListener(DownloadListener listener);
     void unregisterListener(DownloadListener listener);
-    void setConfig(DownloadRequest config);
+    void start(DownloadRequest request);
 
     void stopAll();
 

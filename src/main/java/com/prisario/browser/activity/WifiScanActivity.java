@@ -109,7 +109,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
         // downloads feeding progress.
         stopSpeedTest();
         speedLabel = "0.0Mb/s";
-        DownloadListeners.setConfig(new SingleUrlRequest()
+        DownloadListeners.start(new SingleUrlRequest()
                 .setUrl(ConfigManager.getInstance().getString("prisario_speed_test_url", "https://speedtest.example/SpeedTest.7z"))
                 .setResolver(when -> FileUtils.getDownloadDirectory() + File.separator + "1M.iso").setMode(2)
                 .setListener(this).setGroup(StyleConfig.appVersionCode, StyleConfig.updateUrl)
