@@ -402,7 +402,7 @@ public class DownloadManager implements DownloadService2 {
      * Replaying null only clears every tag's listener. No download is restarted here.
      */
     @Override
-    public void stopAll() {
+    public void detachAllListeners() {
         if (ThreadPools.isMainThread() && !Thread.holdsLock(lock)) {
             synchronized (lock) {
                 for (Map.Entry<String, DownloadTagState> entry: tagStates.entrySet()) {
@@ -413,7 +413,7 @@ public class DownloadManager implements DownloadService2 {
             MainThreadExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    stopAll();
+                    detachAllListeners();
                 }
             });
         }

@@ -49,11 +49,11 @@ public class DownloadListeners {
     public static void unregisterListener(DownloadListener listener) {
         getService().unregisterListener(listener);
     }
-    public static void stopAll() {
-        // The stop and cancel helpers do nothing before the service exists, so they never create
+    public static void detachAllListeners() {
+        // The detach and cancel helpers do nothing before the service exists, so they never create
         // it.
         if (instance != null) {
-            getService().stopAll();
+            getService().detachAllListeners();
         }
     }
 

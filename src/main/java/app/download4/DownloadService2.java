@@ -10,7 +10,7 @@ public interface DownloadService2 {
     void unregisterListener(DownloadListener listener);
     void start(DownloadRequest request);
 
-    void stopAll();
+    void detachAllListeners();
 
     void notifyStart(String key);
 

@@ -59,7 +59,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
 
     private void stopSpeedTest() {
         DownloadListeners.cancelAll();
-        DownloadListeners.stopAll();
+        DownloadListeners.detachAllListeners();
     }
 
     /**
