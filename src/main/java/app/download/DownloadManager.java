@@ -306,7 +306,7 @@ public class DownloadManager implements DownloadService2 {
      * non-empty file, and an empty URL list also gives 3.
      */
     @Override
-    public int enqueueGroup(String tag, List<String> urls, UrlResolver resolver) {
+    public int getGroupState(String tag, List<String> urls, UrlResolver resolver) {
         synchronized (lock) {
             DownloadTagState state = tagStates.get(tag);
             if (state != null) {
@@ -381,7 +381,7 @@ public class DownloadManager implements DownloadService2 {
     }
 
     @Override
-    public int enqueue(String tag, String url, UrlResolver resolver) {
+    public int getState(String tag, String url, UrlResolver resolver) {
         synchronized (lock) {
             DownloadTagState state = tagStates.get(tag);
             if (state != null) {

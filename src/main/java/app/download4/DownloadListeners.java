@@ -70,9 +70,9 @@ public class DownloadListeners {
     }
 
 
-    public static int enqueue(String key, UrlResolver resolver) {
+    public static int getState(String key, UrlResolver resolver) {
         // The key is passed as both the key and the tag.
-        return getService().enqueue(key, key, resolver);
+        return getService().getState(key, key, resolver);
     }
 
     public static void download(String key,String url, DownloadListener listener){
@@ -83,8 +83,8 @@ public class DownloadListeners {
     public static void download(String key, DownloadListener listener) {
         download(key,null, listener);
     }
-    public static int enqueueGroup(String groupKey, List<String> urls, UrlResolver resolver) {
-        return getService().enqueueGroup(groupKey, urls, resolver);
+    public static int getGroupState(String groupKey, List<String> urls, UrlResolver resolver) {
+        return getService().getGroupState(groupKey, urls, resolver);
     }
 
 }

@@ -22,9 +22,9 @@ public interface DownloadService2 {
 
     float getProgress(String key);
 
-    int enqueue(String key, String tag, UrlResolver resolver);
+    int getState(String key, String tag, UrlResolver resolver);
 
-    int enqueueGroup(String groupKey, List<String> list, UrlResolver resolver);
+    int getGroupState(String groupKey, List<String> list, UrlResolver resolver);
 
     void download(String key, String tag, DownloadListener listener);
 
