@@ -175,7 +175,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 case 2:
                     // Re-registers this holder for a download already in progress, so progress
                     // keeps updating after a rebind.
-                    DownloadListeners.download(font.getDownloadPath(), this);
+                    DownloadListeners.attachListener(font.getDownloadPath(), this);
                     break;
                 case 3:
                     this.progressView.setState(ButtonProgressView.STATE_DONE);

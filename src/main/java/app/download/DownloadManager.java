@@ -143,7 +143,7 @@ public class DownloadManager implements DownloadService2 {
     }
 
     @Override
-    public void download(
+    public void attachListener(
             final String tag,
             final String parentTag,
             final DownloadListener listener
@@ -168,7 +168,7 @@ public class DownloadManager implements DownloadService2 {
             MainThreadExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    download(tag, parentTag, listener);
+                    attachListener(tag, parentTag, listener);
                 }
             });
         }

@@ -75,13 +75,13 @@ public class DownloadListeners {
         return getService().getState(key, key, resolver);
     }
 
-    public static void download(String key,String url, DownloadListener listener){
+    public static void attachListener(String key,String url, DownloadListener listener){
         // The url is passed in the service's tag argument. The overload without a url passes null.
-        getService().download(key,url, listener);
+        getService().attachListener(key,url, listener);
     }
 
-    public static void download(String key, DownloadListener listener) {
-        download(key,null, listener);
+    public static void attachListener(String key, DownloadListener listener) {
+        attachListener(key,null, listener);
     }
     public static int getGroupState(String groupKey, List<String> urls, UrlResolver resolver) {
         return getService().getGroupState(groupKey, urls, resolver);

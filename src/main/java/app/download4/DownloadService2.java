@@ -26,7 +26,7 @@ public interface DownloadService2 {
 
     int getGroupState(String groupKey, List<String> list, UrlResolver resolver);
 
-    void download(String key, String tag, DownloadListener listener);
+    void attachListener(String key, String tag, DownloadListener listener);
 
     /**
      * The notify and onChild methods take the same key that was used to start the task.
