@@ -16,7 +16,7 @@ import util.ToastUtils;
  */
 final class DownloadTaskRunner implements Runnable, ProgressListener {
 
-    private final DownloadService2 listener;
+    private final DownloadService2 service;
     private final Downloader downloader;
     private final CancelState controller;
     private final DownloadTask task;
@@ -25,8 +25,8 @@ final class DownloadTaskRunner implements Runnable, ProgressListener {
     private boolean queued;
     private volatile boolean finished;
 
-    private DownloadTaskRunner(DownloadService2 listener, DownloadTask task) {
-        this.listener = listener;
+    private DownloadTaskRunner(DownloadService2 service, DownloadTask task) {
+        this.service = service;
         this.controller = new CancelState();
         this.task = task;
         // The main looper queues posts in order, so the service sees start, then progress, then
@@ -40,7 +40,7 @@ final class DownloadTaskRunner implements Runnable, ProgressListener {
         }
     }
 
-    public static DownloadTaskRunner create(DownloadService2 listener, DownloadTask task) {
+    public static DownloadTaskRunner create(DownloadService2 service, DownloadTask task) {
         // A missing URL or save path fails here, before any downloader is built.
         if (task.getUrl() == null) {
             throw new NullPointerException("DownloadTask : DownloadUrl cannot be null");
@@ -51,14 +51,14 @@ final class DownloadTaskRunner implements Runnable, ProgressListener {
         if (task.getThrottle() > 0) {
             ToastUtils.show(AppContext.getInstance().getContext(), "正在使用弱网环境,请在正式版时取消此操作");
         }
-        return new DownloadTaskRunner(listener, task);
+        return new DownloadTaskRunner(service, task);
     }
 
     private void notifyEnd(final String url, final int result) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onChildEnd(url, result);
+                service.onChildEnd(url, result);
             }
         });
     }
@@ -67,7 +67,7 @@ final class DownloadTaskRunner implements Runnable, ProgressListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onChildStart(url);
+                service.onChildStart(url);
             }
         });
     }
@@ -85,7 +85,7 @@ final class DownloadTaskRunner implements Runnable, ProgressListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onChildProgress(url, downloadSize, totalSize);
+                service.onChildProgress(url, downloadSize, totalSize);
             }
         });
     }
