@@ -8,7 +8,7 @@ public class DownloadTask {
     private int threads;
     private String url;
     private int chunkSize;
-    private int priority;
+    private int fileMode;
     private int retries;
     private String path;
     private long throttle;
@@ -37,8 +37,8 @@ public class DownloadTask {
      * HttpDownloader reads this value as its file mode. 0 resumes from the temp file and 2 ignores
      * an existing target.
      */
-    public int getPriority() {
-        return priority;
+    public int getFileMode() {
+        return fileMode;
     }
 
     public int getRetries() {
@@ -95,8 +95,8 @@ public class DownloadTask {
         return this;
     }
 
-    public DownloadTask setPriority(int priority) {
-        this.priority = priority;
+    public DownloadTask setFileMode(int fileMode) {
+        this.fileMode = fileMode;
         return this;
     }
 

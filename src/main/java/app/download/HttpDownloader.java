@@ -43,7 +43,7 @@ public class HttpDownloader implements Downloader {
 
         final String path = task.getPath();
         // 0: 从临时文件续传, 2: 不使用已存在的目标文件
-        int mode = task.getPriority();
+        int mode = task.getFileMode();
         long throttle = task.getThrottle();
         int retries = task.getRetries();
 

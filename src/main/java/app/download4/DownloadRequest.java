@@ -78,8 +78,8 @@ public abstract class DownloadRequest {
         return readTimeout;
     }
 
-    /** The file mode HttpDownloader reads (DownloadTask.getPriority): the mode set on the request. */
-    public int getPriority() {
+    /** The file mode HttpDownloader reads (DownloadTask.getFileMode): the mode set on the request. */
+    public int getFileMode() {
         return mode;
     }
 
