@@ -7,13 +7,13 @@ public final class LebEncoder {
    * Counts 7-bit groups: 127 gives 1, 200 gives 2.
    */
   public static int signedIntSize(int value) {
-    int i = 0;
-    int j = value >>> 7;
+    int extraGroups = 0;
+    int rest = value >>> 7;
     while (true) {
-      value = i;
-      if (j != 0) {
-        j >>>= 7;
-        i++;
+      value = extraGroups;
+      if (rest != 0) {
+        rest >>>= 7;
+        extraGroups++;
         continue;
       } 
       break;
@@ -40,13 +40,13 @@ public final class LebEncoder {
    */
   public static void writeUnsignedInt(ByteSink sink, int value) {
     while (true) {
-      int i = value >>> 7;
-      if (i == 0) {
+      int rest = value >>> 7;
+      if (rest == 0) {
         sink.writeByte((byte)(value & 0x7F));
         return;
       } 
       sink.writeByte((byte)(value & 0x7F | 0x80));
-      value = i;
+      value = rest;
     } 
   }
 }
