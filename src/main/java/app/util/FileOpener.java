@@ -54,8 +54,7 @@ public class FileOpener {
       return ""; 
     StringBuilder stringBuilder = new StringBuilder();
     char[] chars = text.toCharArray();
-    int j = chars.length;
-    for (int i = 0; i < j; i++) {
+    for (int i = 0; i < chars.length; i++) {
       char c = chars[i];
       if (c >= '一' && c <= '龥') {
         String[] readings = PinyinHelper.toHanyuPinyinStringArray(c);
