@@ -98,19 +98,19 @@ public abstract class PermissionAdapter {
     @SuppressLint("InlinedApi")
     private boolean checkNotificationPermission(Context context) {
         try {
-            Intent localIntent = new Intent();
-            localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             // From API 26 the platform extras are set as well. The app_package and app_uid extras
             // are always added.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-                localIntent.putExtra(Settings.EXTRA_CHANNEL_ID, context.getApplicationInfo().uid);
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+                intent.putExtra(Settings.EXTRA_CHANNEL_ID, context.getApplicationInfo().uid);
             }
-            localIntent.putExtra("app_package", context.getPackageName());
-            localIntent.putExtra("app_uid", context.getApplicationInfo().uid);
+            intent.putExtra("app_package", context.getPackageName());
+            intent.putExtra("app_uid", context.getApplicationInfo().uid);
             // Falls back to the app details screen when the notification settings screen cannot be
             // started or throws.
-            return FloatPermissionUtil.startIntentSafely(context, localIntent) || checkFloatPermission(context);
+            return FloatPermissionUtil.startIntentSafely(context, intent) || checkFloatPermission(context);
         } catch (Exception ignore) {
             Logger.d("BasePermissionAdapter", ignore);
             return checkFloatPermission(context);
