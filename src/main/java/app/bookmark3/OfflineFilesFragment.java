@@ -162,7 +162,7 @@ public class OfflineFilesFragment extends ThemeAwareFragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                OfflinePageManager.getInstance().clearArchives(AppSettings.getInstance().isNightMode());
+                OfflinePageManager.getInstance().clearArchives(AppSettings.getInstance().isPrivateBrowsingEnabled());
                 if (loader != null) {
                     loader.clearLists();
                 }

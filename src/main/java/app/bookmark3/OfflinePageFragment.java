@@ -159,7 +159,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                OfflinePageManager.getInstance().clearArchives(AppSettings.getInstance().isNightMode());
+                OfflinePageManager.getInstance().clearArchives(AppSettings.getInstance().isPrivateBrowsingEnabled());
                 if (OfflinePageFragment.this.presenter != null) {
                     OfflinePageFragment.this.presenter.clearLists();
                 }

@@ -90,9 +90,9 @@ public class OfflinePageManager {
 
     public List<File> listArchives(final String field) {
         File[] files;
-        // Same rule as saveArchive: offlineDir only when the flag and night mode are both on, so
+        // Same rule as saveArchive: offlineDir only when the flag and private browsing are both on, so
         // saved pages appear in this list.
-        if (sdStorageEnabled && AppSettings.getInstance().isNightMode()) {
+        if (sdStorageEnabled && AppSettings.getInstance().isPrivateBrowsingEnabled()) {
             files = new File(offlineDir)
                     .listFiles(new FileFilter() {
 
@@ -156,7 +156,7 @@ public class OfflinePageManager {
         // Slashes would create subdirectories, so both kinds become "_".
         pageTitle = pageTitle.replace('/', '_').replace('\\', '_');
         String absoluteDirPath;
-        if (sdStorageEnabled && AppSettings.getInstance().isNightMode()) {
+        if (sdStorageEnabled && AppSettings.getInstance().isPrivateBrowsingEnabled()) {
             absoluteDirPath = offlineDir;
         } else {
             absoluteDirPath = webArchiveDir;

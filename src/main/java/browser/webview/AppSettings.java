@@ -8,12 +8,12 @@ import app.data2.MarkerThree;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Process-wide night mode flag, kept in memory only. Every change posts a MarkerThree event.
+ * Process-wide private browsing flag, kept in memory only. Every change posts a MarkerThree event.
  */
 public class AppSettings {
-    private int dayTheme = InsertResult.nightModeOn;
-    private boolean nightMode = false;
-    private int nightTheme = InsertResult.nightModeOff;
+    private int enabledToast = InsertResult.nightModeOn;
+    private boolean privateBrowsing = false;
+    private int disabledToast = InsertResult.nightModeOff;
     private static volatile AppSettings instance;
 
     private AppSettings() {
@@ -41,66 +41,66 @@ public class AppSettings {
         this.openInBackground = openInBackground;
     }
 
-    public boolean isNightMode() {
-        return this.nightMode;
+    public boolean isPrivateBrowsingEnabled() {
+        return this.privateBrowsing;
     }
 
-    public void setNightMode(boolean nightMode) {
-        if (this.nightMode != nightMode) {
-            this.nightMode = nightMode;
-            // The toast uses dayTheme when switching on and nightTheme when switching off.
-            ToastUtils.show(AppContext.getInstance().getContext(), this.nightMode ? this.dayTheme : this.nightTheme);
+    public void setPrivateBrowsingEnabled(boolean privateBrowsing) {
+        if (this.privateBrowsing != privateBrowsing) {
+            this.privateBrowsing = privateBrowsing;
+            // The toast uses enabledToast when switching on and disabledToast when switching off.
+            ToastUtils.show(AppContext.getInstance().getContext(), this.privateBrowsing ? this.enabledToast : this.disabledToast);
             EventBus.getDefault().post(new MarkerThree());
         }
     }
 
     /**
-     * Turns night mode off with the same event but no toast. Does nothing when it is already off.
+     * Turns private browsing off with the same event but no toast. Does nothing when it is already off.
      */
-    public void disableNightMode() {
-        if (this.nightMode) {
-            this.nightMode = false;
+    public void disablePrivateBrowsing() {
+        if (this.privateBrowsing) {
+            this.privateBrowsing = false;
             EventBus.getDefault().post(new MarkerThree());
         }
     }
 
-    // The private (incognito, traceless, secret) browsing flag is the night-mode flag above; the
-    // callers name it in several ways.
+    // The callers name the private browsing flag above in several ways (incognito, traceless,
+    // secret).
 
     public boolean isIncognitoMode() {
-        return isNightMode();
+        return isPrivateBrowsingEnabled();
     }
 
     public boolean isPrivateBrowsing() {
-        return isNightMode();
+        return isPrivateBrowsingEnabled();
     }
 
     public boolean isPrivateMode() {
-        return isNightMode();
+        return isPrivateBrowsingEnabled();
     }
 
     public boolean isSecretMode() {
-        return isNightMode();
+        return isPrivateBrowsingEnabled();
     }
 
     public boolean isTracelessMode() {
-        return isNightMode();
+        return isPrivateBrowsingEnabled();
     }
 
     public void setIncognitoMode(boolean enabled) {
-        setNightMode(enabled);
+        setPrivateBrowsingEnabled(enabled);
     }
 
     public void setSecretMode(boolean enabled) {
-        setNightMode(enabled);
+        setPrivateBrowsingEnabled(enabled);
     }
 
     public void setPrivateMode(boolean enabled) {
-        setNightMode(enabled);
+        setPrivateBrowsingEnabled(enabled);
     }
 
     /** Leaves private browsing without a toast, as on exit. */
     public void reset() {
-        disableNightMode();
+        disablePrivateBrowsing();
     }
 }

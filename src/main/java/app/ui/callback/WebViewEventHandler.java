@@ -67,10 +67,10 @@ public class WebViewEventHandler implements LongClickHandler.MenuListener {
 
     public void openTracelessWeb() {
         try {
-            // Night mode is switched on, with a toast, only when it is off. It is not switched
+            // Private browsing is switched on, with a toast, only when it is off. It is not switched
             // back here.
-            if (!AppSettings.getInstance().isNightMode()) {
-                AppSettings.getInstance().setNightMode(true);
+            if (!AppSettings.getInstance().isPrivateBrowsingEnabled()) {
+                AppSettings.getInstance().setPrivateBrowsingEnabled(true);
                 ToastUtils.show(activity, R.string.open_trace_web_toast);
             }
             String s = (String) extras.get("url");

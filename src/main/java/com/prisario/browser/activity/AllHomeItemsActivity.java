@@ -201,18 +201,18 @@ public class AllHomeItemsActivity extends WebBaseActivity implements ItemClickLi
         return itemsAdapter;
     }
 
-    public void openPendingItem(boolean nightMode) {
+    public void openPendingItem(boolean privateBrowsing) {
         if (!TextUtils.isEmpty(pendingUrl)) {
-            openUrlInWeb(nightMode, pendingUrl);
+            openUrlInWeb(privateBrowsing, pendingUrl);
         }
     }
 
-    public void openUrlInWeb(boolean nightMode, final String url) {
-        if (AppSettings.getInstance().isNightMode() != nightMode) {
-            AppSettings.getInstance().setNightMode(nightMode);
+    public void openUrlInWeb(boolean privateBrowsing, final String url) {
+        if (AppSettings.getInstance().isPrivateBrowsingEnabled() != privateBrowsing) {
+            AppSettings.getInstance().setPrivateBrowsingEnabled(privateBrowsing);
         }
-        // The global night setting is synced first. The URL opens after 100 ms, then this screen
-        // closes.
+        // The global private browsing setting is synced first. The URL opens after 100 ms, then
+        // this screen closes.
         WebViewManager.getInstance().resetToHome(false);
         MainTaskHandler.postDelayed("openHomeItemWeb", new Runnable() {
             @Override

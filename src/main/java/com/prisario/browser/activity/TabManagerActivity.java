@@ -42,17 +42,17 @@ public class TabManagerActivity extends WebBaseActivity {
     public void applyWindowStyle() {
         super.applyWindowStyle();
         
-        // Dark status bar icons are used only when neither the theme nor the web view is in night
-        // mode.
+        // Dark status bar icons are used only when neither the theme is in night mode nor private
+        // browsing is on.
         boolean isWhiteStatusBar = !ThemeManager.getInstance().loadNightMode() && 
-                                  !AppSettings.getInstance().isNightMode();
+                                  !AppSettings.getInstance().isPrivateBrowsingEnabled();
         
         StatusBarUtils.setLightStatusBar(this, isWhiteStatusBar);
         
         // 设置状态栏颜色
         int statusBarColor;
-        // Web night mode takes precedence over the dark theme when picking the status bar colour.
-        if (AppSettings.getInstance().isNightMode()) {
+        // Private browsing takes precedence over the dark theme when picking the status bar colour.
+        if (AppSettings.getInstance().isPrivateBrowsingEnabled()) {
             statusBarColor = 0xFF27253B; // 夜间模式
         } else if (ThemeManager.getInstance().loadNightMode()) {
             statusBarColor = 0xFF242527; // 深色主题
