@@ -99,7 +99,8 @@ public class ConfigManager {
         putBoolean("prisario_no_trace_mode", allowed);
     }
 
-    public boolean isPrivateMode() {
+    /** Same setting as isScreenshotAllowed. */
+    public boolean isCaptureAllowed() {
         return getBoolean("prisario_no_trace_mode", false);
     }
 

@@ -57,7 +57,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
     }
 
     public void updateSecureFlag() {
-        if (!AppSettings.getInstance().isPrivateBrowsingEnabled() || ConfigManager.getInstance().isPrivateMode()) {
+        if (!AppSettings.getInstance().isPrivateBrowsingEnabled() || ConfigManager.getInstance().isCaptureAllowed()) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
