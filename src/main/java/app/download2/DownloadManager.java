@@ -28,7 +28,7 @@ import browser.notification.NotificationBuilder;
 import browser.webview.BrightnessIcons;
 import browser.webview.FlipLayoutIds;
 import browser.webview.FlipViewIds;
-import browser.webview.InsertResult;
+import browser.webview.BrowserStrings;
 import filesystem.StorageManager2;
 import download.DownloadItem;
 import download.FileRequest;
@@ -326,7 +326,7 @@ public class DownloadManager {
         if (item.status == DownloadItem.ERROR || item.fraction >= 1.0f) {
             // 出错或已完成时只显示文字信息
             String completeText = context.getResources().getString(
-                    item.status == DownloadItem.ERROR ? InsertResult.downloadFailed : InsertResult.downloadComplete
+                    item.status == DownloadItem.ERROR ? BrowserStrings.downloadFailed : BrowserStrings.downloadComplete
             );
             builder.setContentText(completeText);
             return;
@@ -345,7 +345,7 @@ public class DownloadManager {
         String total = item.totalSize <= 0 ? "" : "/" + Formatter.formatFileSize(context, item.totalSize);
         String speed = SpeedFormatter.formatSpeed(item.speed);
         String statusText = current + total + " \u2022 " + (item.status == DownloadItem.PAUSE ? context.
-                getResources().getString(InsertResult.pause) : speed);
+                getResources().getString(BrowserStrings.pause) : speed);
 
         remoteViewA.setProgressBar(FlipViewIds.progress, 1000, progress, false);
         remoteViewB.setProgressBar(FlipViewIds.progress, 1000, progress, false);
@@ -355,10 +355,10 @@ public class DownloadManager {
         // Status 3 selects the resume label and getResumeIntent; any other status selects the pause
         // label and getPauseIntent.
         if (item.status == DownloadItem.PAUSE) {
-            remoteViewB.setTextViewText(FlipViewIds.action, context.getResources().getString(InsertResult.resume));
+            remoteViewB.setTextViewText(FlipViewIds.action, context.getResources().getString(BrowserStrings.resume));
             actionIntent = getInstance().getIntentFactory().getResumeIntent(item.tag);
         } else {
-            remoteViewB.setTextViewText(FlipViewIds.action, context.getResources().getString(InsertResult.pause));
+            remoteViewB.setTextViewText(FlipViewIds.action, context.getResources().getString(BrowserStrings.pause));
             actionIntent = getInstance().getIntentFactory().getPauseIntent(item.tag);
         }
         remoteViewB.setOnClickPendingIntent(FlipViewIds.action, actionIntent);

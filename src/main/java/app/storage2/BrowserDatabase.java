@@ -20,7 +20,7 @@ import app.bookmark4.BookmarkManager;
 import util.AppContext;
 import app.util.CursorUtils;
 import org.greenrobot.eventbus.EventBus;
-import browser.webview.InsertResult;
+import browser.webview.BrowserStrings;
 import browser.webview.UrlBuilder;
 
 public class   BrowserDatabase {
@@ -932,10 +932,10 @@ public class   BrowserDatabase {
 
     public int insertBookmark(BookmarkItem item) {
         if (TextUtils.isEmpty(item.getUrl())) {
-            return InsertResult.FAILED;
+            return BrowserStrings.FAILED;
         }
         Cursor data = null;
-        int result = InsertResult.FAILED;
+        int result = BrowserStrings.FAILED;
         final SQLiteDatabase database = openDatabase();
         try {
             // max(sort)+1 gives the new row the highest sort, so it comes first in every "order by
@@ -953,12 +953,12 @@ public class   BrowserDatabase {
             // Marks matching history rows as bookmarked in the same handle before the handle is
             // released.
             updateVisitedMark(database, item.getUrl(), 1);
-            result = InsertResult.SUCCESS;
+            result = BrowserStrings.SUCCESS;
             BookmarkManager.getInstance().addBookmark(item);
         } catch (SQLException ignored) {
-            result = InsertResult.SQL_ERROR;
+            result = BrowserStrings.SQL_ERROR;
         } catch (Exception e) {
-            result = InsertResult.FAILED;
+            result = BrowserStrings.FAILED;
         } finally {
             releaseCursor(data);
         }
@@ -1004,7 +1004,7 @@ public class   BrowserDatabase {
      */
     public int addBookmarkFolder(BookmarkItem item) {
         if (TextUtils.isEmpty(item.getTitle()) || TextUtils.isEmpty(item.getUrl())) {
-            return InsertResult.FOLDER_FAILED;
+            return BrowserStrings.FOLDER_FAILED;
         }
         Cursor data = null;
         int result;
@@ -1015,7 +1015,7 @@ public class   BrowserDatabase {
                 if (b.getType() == 1 && b.getTitle().equals(item.getTitle())) {
                     // Returning from inside try still runs finally, so the open reference is
                     // released.
-                    return InsertResult.FOLDER_EXISTS;
+                    return BrowserStrings.FOLDER_EXISTS;
                 }
             }
             data = database.rawQuery("select max(sort)+1 from bookmark", null);
@@ -1024,12 +1024,12 @@ public class   BrowserDatabase {
             }
             long id = database.insertWithOnConflict("bookmark", null, toContentValues(item), SQLiteDatabase.CONFLICT_ABORT);
             item.setId((int) id);
-            result = InsertResult.FOLDER_SUCCESS;
+            result = BrowserStrings.FOLDER_SUCCESS;
             BookmarkManager.getInstance().addBookmark(item);
         } catch (SQLException ignored) {
-            result = InsertResult.FOLDER_EXISTS;
+            result = BrowserStrings.FOLDER_EXISTS;
         } catch (Exception e) {
-            result = InsertResult.FOLDER_FAILED;
+            result = BrowserStrings.FOLDER_FAILED;
         } finally {
             releaseCursor(data);
         }
