@@ -103,7 +103,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
     private TabLayout tabLayout;
     private TabPagerAdapter pagerAdapter;
     private ArrayList<Fragment> fragments;
-    private boolean nightMode2;
+    private boolean incognitoPage;
     private TextView tabCountText;
     private ImageView viewModeIcon;
 
@@ -116,7 +116,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
     protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         // Read before updateCurrentPage so the first page shown matches the stored incognito
         // setting.
-        nightMode2 = AppSettings.getInstance().isIncognitoMode();
+        incognitoPage = AppSettings.getInstance().isIncognitoMode();
         viewPager = rootView.findViewById(R.id.browser_tabs_pager);
         bottomBar = rootView.findViewById(R.id.bottomBar);
         bottomBar.findViewById(R.id.iv_close).setOnClickListener(this);
@@ -140,7 +140,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
         pagerAdapter = tabPagerAdapter;
         viewPager.setAdapter(tabPagerAdapter);
         // Swiping between pages is turned off, so the page only changes through the tab layout,
-        // which runs applyNightMode.
+        // which runs applyIncognitoMode.
         viewPager.setCanScroll(false);
         tabLayout = rootView.findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
@@ -149,8 +149,8 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
             public void onTabSelected(TabLayout.Tab tab) {
                 // Position 1 is the incognito page, which follows the order the pages were added
                 // in.
-                nightMode2 = tab.getPosition() == 1;
-                applyNightMode(nightMode2);
+                incognitoPage = tab.getPosition() == 1;
+                applyIncognitoMode(incognitoPage);
             }
 
             @Override
@@ -228,14 +228,14 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
 
     /**
      * Menu rows are 0 night mode on, 1 night mode off, 2 close all and 3 settings. Row 0 calls
-     * switchNightMode(false) and row 1 calls switchNightMode(true), so the incognito flag passed
+     * switchIncognitoMode(false) and row 1 calls switchIncognitoMode(true), so the incognito flag passed
      * is the reverse of the row's label.
      */
     @Override
     public void onItemClick(int position) {
         if (position != 0) {
             if (position == 1) {
-                switchNightMode(true);
+                switchIncognitoMode(true);
             } else if (position == 2) {
                 DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
                 builder.title = activity.getString(R.string.delete_dialog_title);
@@ -260,7 +260,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
                 activity.startActivityForResult(intent, 200);
             }
         } else {
-            switchNightMode(false);
+            switchIncognitoMode(false);
         }
     }
 
@@ -313,20 +313,20 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
         if (tabLayout != null) {
             boolean loadNightMode = ThemeManager.getInstance().loadNightMode();
             if (tabLayout != null) {
-                int a2 = DensityUtils.dp2px(activity, 4.0f);
-                int a3 = DensityUtils.dp2px(activity, 46.0f);
+                int indicatorInset = DensityUtils.dp2px(activity, 4.0f);
+                int indicatorHeight = DensityUtils.dp2px(activity, 46.0f);
                 // The track colour depends first on the incognito page and then on the app night
                 // theme. The radius of 1000 makes the ends fully round.
-                tabLayout.setBackground(DrawableUtils.createRoundRectDrawable(1000.0f, nightMode2 ? -12961712 : loadNightMode ? -13158341 : -657673));
+                tabLayout.setBackground(DrawableUtils.createRoundRectDrawable(1000.0f, incognitoPage ? -12961712 : loadNightMode ? -13158341 : -657673));
                 // The indicator is a full-height rounded pill (46 dp) with 4 dp left and right
                 // insets, so it sits inside the track.
                 tabLayout.setSelectedTabIndicator(
-                        new InsetDrawable(DrawableUtils.createRoundRectDrawable(1000.0f, -1), a2, 0, a2, 0));
+                        new InsetDrawable(DrawableUtils.createRoundRectDrawable(1000.0f, -1), indicatorInset, 0, indicatorInset, 0));
                 tabLayout.setSelectedTabIndicatorColor(
-                        nightMode2 ? -11974815 : loadNightMode ? -11184294 : -1);
-                tabLayout.setSelectedTabIndicatorHeight(a3);
+                        incognitoPage ? -11974815 : loadNightMode ? -11184294 : -1);
+                tabLayout.setSelectedTabIndicatorHeight(indicatorHeight);
                 // Unlike the indicator, the text colour uses the stored incognito setting rather
-                // than nightMode2.
+                // than incognitoPage.
                 tabLayout.setTabTextColors(loadNightMode ? -11775396
                         : !AppSettings.getInstance().isIncognitoMode() ? -13421773 : -1,
                         ThemeManager.getInstance().getAccentColor());
@@ -335,17 +335,17 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
     }
 
     private void applyBackgroundColor(View view) {
-        int i;
+        int color;
         if (AppSettings.getInstance().isIncognitoMode()) {
-            i = -14211781;
+            color = -14211781;
         } else {
             if (ThemeManager.getInstance().loadNightMode()) {
-                i = -14408409;
+                color = -14408409;
             } else {
-                i = -1;
+                color = -1;
             }
         }
-        view.setBackgroundColor(i);
+        view.setBackgroundColor(color);
     }
 
     /**
@@ -353,12 +353,12 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
      * the page does not exist yet. Otherwise the new mode is ignored while the page is still
      * changing.
      */
-    private void applyNightMode(boolean nightMode2) {
+    private void applyIncognitoMode(boolean incognitoPage) {
         handler.removeMessages(1);
         TabDeckFragment currentFragment = (TabDeckFragment) getPageFragment(viewPager.getCurrentItem());
         if (currentFragment == null || currentFragment.areAllTasksVisible()) {
             // Stored before the status bar colours, because they read it back.
-            AppSettings.getInstance().setIncognitoMode(nightMode2);
+            AppSettings.getInstance().setIncognitoMode(incognitoPage);
 
             StatusBarUtils.setLightStatusBar(activity, !ThemeManager.getInstance().loadNightMode() && !AppSettings.getInstance().isIncognitoMode());
 
@@ -386,15 +386,15 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
     }
 
     /**
-     * Uses the same visibility check as applyNightMode. The new mode is saved, then the dialog's
+     * Uses the same visibility check as applyIncognitoMode. The new mode is saved, then the dialog's
      * callback closes the browser 100 ms later through message 2.
      */
-    private void switchNightMode(boolean z) {
+    private void switchIncognitoMode(boolean incognito) {
         handler.removeMessages(1);
         TabDeckFragment tabDeckFragment = (TabDeckFragment) getPageFragment(viewPager.getCurrentItem());
         if (tabDeckFragment == null || tabDeckFragment.areAllTasksVisible()) {
-            nightMode2 = z;
-            AppSettings.getInstance().setIncognitoMode(nightMode2);
+            incognitoPage = incognito;
+            AppSettings.getInstance().setIncognitoMode(incognitoPage);
             handler.removeMessages(1);
             ActionDialogs.show(activity, true, new Runnable() {
                 @Override
@@ -436,7 +436,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
         if ("tabIconNormal".equals(tag)) {
             // 普通 ImageView，日夜间模式修改 color + 主题色波纹
             if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(nightMode2 ? Color.WHITE : (ThemeManager.getInstance().loadNightMode() ? 0x66FFFFFF : Color.BLACK), PorterDuff.Mode.SRC_IN);
+                ((ImageView) view).setColorFilter(incognitoPage ? Color.WHITE : (ThemeManager.getInstance().loadNightMode() ? 0x66FFFFFF : Color.BLACK), PorterDuff.Mode.SRC_IN);
 
             }
             // The ripple colour 1624034508 is 0x60CCCCCC.
@@ -448,12 +448,12 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
         } else if ("tabTextNormal".equals(tag)) {
             // TextView 改变文字颜色
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(nightMode2 ? Color.WHITE : (ThemeManager.getInstance().loadNightMode() ? 0x66FFFFFF : Color.BLACK));
+                ((TextView) view).setTextColor(incognitoPage ? Color.WHITE : (ThemeManager.getInstance().loadNightMode() ? 0x66FFFFFF : Color.BLACK));
             }
 
         } else if ("tabBottomBarBg".equals(tag)) {
             // 底部栏背景
-            view.setBackgroundResource(nightMode2 ? R.drawable.browser_bottom_bar_night : (ThemeManager.getInstance().loadNightMode() ? R.drawable.browser_bottom_bar_dark : R.drawable.browser_bottom_bar));
+            view.setBackgroundResource(incognitoPage ? R.drawable.browser_bottom_bar_night : (ThemeManager.getInstance().loadNightMode() ? R.drawable.browser_bottom_bar_dark : R.drawable.browser_bottom_bar));
         }
         // 递归子 view（辅助函数，针对 ViewGroup）
         if (view instanceof ViewGroup) {
@@ -467,7 +467,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
     public void updateTabCountText() {
         if (tabCountText == null) return;
         // Shows the number of tabs in the current mode, and never shows a value below 1.
-        int count = WebViewManager.getInstance().countTabsByMode(nightMode2);
+        int count = WebViewManager.getInstance().countTabsByMode(incognitoPage);
         // 避免显示 count 为 0
         tabCountText.setText(String.valueOf(Math.max(1, count)));
     }
@@ -490,7 +490,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
      */
     private void updateCurrentPage() {
         applyTheme();
-        if (nightMode2) {
+        if (incognitoPage) {
             IncognitoTabsFragment incognitoTabsFragment = (IncognitoTabsFragment) getPageFragment(1);
             if (incognitoTabsFragment != null) {
                 // When the incognito list was just reset, its tabs are reloaded and
