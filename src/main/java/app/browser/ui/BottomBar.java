@@ -117,7 +117,7 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
     public int countOpenTabs() {
         // Counts incognito tabs while the flag is set, otherwise regular tabs (total minus
         // incognito). For example, 5 tabs with 2 incognito give 2 or 3.
-        boolean nightMode = AppSettings.getInstance().isSecretMode();
+        boolean incognito = AppSettings.getInstance().isSecretMode();
         int count = 0;
         for (int i = 0; i < WebViewManager.getInstance().getWebViewCount(); ++i) {
             CustomWebView webView = WebViewManager.getInstance().getWebViewAt(i);
@@ -125,7 +125,7 @@ public class BottomBar implements View.OnClickListener, View.OnLongClickListener
                 count++;
             }
         }
-        if (!nightMode) {
+        if (!incognito) {
             count = WebViewManager.getInstance().getWebViewCount() - count;
         }
         // A zero count opens a new home tab or clears the mode, and recounts. If there are no
