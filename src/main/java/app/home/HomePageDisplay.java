@@ -283,12 +283,12 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
     }
 
     /**
-     * The string is stored as the image URL of the pending item, not as its title. The pending
+     * The path is stored as the image URL of the pending item, not as its title. The pending
      * item is cleared afterwards, so a second call does nothing until a new item is set.
      */
-    public void renameItem(String str) {
+    public void setPendingItemIcon(String iconPath) {
         if (this.pendingItem != null) {
-            this.pendingItem.setImageUrl(str);
+            this.pendingItem.setImageUrl(iconPath);
             BrowserDatabase.getInstance().updateHomePage(this.pendingItem);
             this.adapter.updateItem(this.pendingItem);
             this.pendingItem = null;
@@ -430,48 +430,48 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
     /**
      * Nothing happens when the query is null or empty.
      */
-    public void submitPendingQuery(boolean z) {
+    public void submitPendingQuery(boolean incognito) {
         if (!TextUtils.isEmpty(this.pendingQuery)) {
-            startDelayedOpen(z, this.pendingQuery);
+            startDelayedOpen(incognito, this.pendingQuery);
         }
     }
 
-    public void startDelayedOpen(boolean z, String str) {
+    public void startDelayedOpen(boolean incognito, String url) {
         // The incognito setting is only written when it differs from the requested mode.
-        if (AppSettings.getInstance().isIncognitoMode() != z) {
-            AppSettings.getInstance().setIncognitoMode(z);
+        if (AppSettings.getInstance().isIncognitoMode() != incognito) {
+            AppSettings.getInstance().setIncognitoMode(incognito);
         }
         WebViewManager.getInstance().resetToHome(false);
         this.activity.setTabIndex(-1);
         Message obtainMessage = this.handler.obtainMessage();
         obtainMessage.what = 100;
-        obtainMessage.obj = str;
+        obtainMessage.obj = url;
         // Any earlier pending open is dropped, so only the last URL requested within 100 ms gets
         // opened.
         this.handler.removeMessages(100);
         this.handler.sendMessageDelayed(obtainMessage, 100);
     }
 
-    public void startDelayedOpenInNewTab(boolean z, String str) {
+    public void startDelayedOpenInNewTab(boolean z, String url) {
         ToastUtils.showToast(this.activity, R.string.toast_open_host_tabs);
         WebViewManager.getInstance().resetWithMode(false, true);
         this.activity.setTabIndex(-1);
         Message obtainMessage = this.handler.obtainMessage();
         obtainMessage.what = 103;
-        obtainMessage.obj = str;
+        obtainMessage.obj = url;
         this.handler.removeMessages(103);
         this.handler.sendMessageDelayed(obtainMessage, 100);
     }
 
-    public void processUrlList(List<String> list, boolean z) {
+    public void processUrlList(List<String> list, boolean incognito) {
         // A null or empty list is ignored. Every URL is opened in its own tab, and then the list
         // is cleared, so the caller's list is emptied.
         if (ListUtils.size(list) > 0) {
-            if (AppSettings.getInstance().isIncognitoMode() != z) {
-                AppSettings.getInstance().setIncognitoMode(z);
+            if (AppSettings.getInstance().isIncognitoMode() != incognito) {
+                AppSettings.getInstance().setIncognitoMode(incognito);
             }
             for (String url : list) {
-                WebViewManager.getInstance().openUrlInTab(url, true, z);
+                WebViewManager.getInstance().openUrlInTab(url, true, incognito);
             }
             list.clear();
         }

@@ -92,7 +92,7 @@ public class HomeSource implements HistoryListener {
     }
 
     public void setIconPath(String path) {
-        display.renameItem(path);
+        display.setPendingItemIcon(path);
     }
 
     public Bitmap getBitmap() {
