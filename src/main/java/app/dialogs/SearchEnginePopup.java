@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import app.bookmark4.BookmarkManager;
 import app.config.AppConfig;
-import app.data2.MarkerTwo;
+import app.data2.SearchEngineChangedEvent;
 import app.storage2.ConfigManager;
 import app.browser.util.BrowserUtils;
 import org.greenrobot.eventbus.EventBus;
@@ -207,7 +207,7 @@ public class SearchEnginePopup implements View.OnClickListener {
         updateIcon(systemQuicklyMark);
         // Listeners are told only after the new value is stored, so anything they read sees the
         // new engine.
-        EventBus.getDefault().post(new MarkerTwo());
+        EventBus.getDefault().post(new SearchEngineChangedEvent());
         BookmarkManager.getInstance().notifyWidgetSearchEngineChanged();
     }
 }

@@ -3,12 +3,12 @@ package browser.webview;
 import util.AppContext;
 import util.ToastUtils;
 
-import app.data2.MarkerThree;
+import app.data2.PrivateBrowsingChangedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Process-wide private browsing flag, kept in memory only. Every change posts a MarkerThree event.
+ * Process-wide private browsing flag, kept in memory only. Every change posts a PrivateBrowsingChangedEvent event.
  */
 public class AppSettings {
     private int enabledToast = BrowserStrings.nightModeOn;
@@ -50,7 +50,7 @@ public class AppSettings {
             this.privateBrowsing = privateBrowsing;
             // The toast uses enabledToast when switching on and disabledToast when switching off.
             ToastUtils.show(AppContext.getInstance().getContext(), this.privateBrowsing ? this.enabledToast : this.disabledToast);
-            EventBus.getDefault().post(new MarkerThree());
+            EventBus.getDefault().post(new PrivateBrowsingChangedEvent());
         }
     }
 
@@ -60,7 +60,7 @@ public class AppSettings {
     public void disablePrivateBrowsing() {
         if (this.privateBrowsing) {
             this.privateBrowsing = false;
-            EventBus.getDefault().post(new MarkerThree());
+            EventBus.getDefault().post(new PrivateBrowsingChangedEvent());
         }
     }
 

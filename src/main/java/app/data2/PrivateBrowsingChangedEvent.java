@@ -3,5 +3,5 @@ package app.data2;
 /**
  * Carries no data; receiving this type is the whole message.
  */
-public class MarkerThree {
+public class PrivateBrowsingChangedEvent {
 }
