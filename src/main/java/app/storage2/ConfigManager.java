@@ -133,7 +133,7 @@ public class ConfigManager {
         return getSslFlags();
     }
 
-    public int getFlags() {
+    public int getIgnoredSslErrorFlags() {
         return getSslFlags();
     }
 

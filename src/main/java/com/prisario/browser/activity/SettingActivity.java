@@ -925,7 +925,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         } else if (id == R.id.setting_clear_data_layout) {
             AndroidUtil.start(this, ClearDataActivity.class);
         } else if (id == R.id.setting_manage_ignore_ssl) {
-            int allowSslSettings = ConfigManager.getInstance().getFlags();
+            int allowSslSettings = ConfigManager.getInstance().getIgnoredSslErrorFlags();
             // If any of these flag bits is already set, the list of ignored-SSL entries opens
             // directly. The warning dialog is shown only when none are set.
             if (BitFlagUtil.hasFlag(allowSslSettings, 1)
