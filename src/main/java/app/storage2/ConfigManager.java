@@ -163,11 +163,11 @@ public class ConfigManager {
     }
 
     /** Whether the toolbar takes its colour from the page. */
-    public boolean isEnabled() {
+    public boolean isToolbarColorFromPage() {
         return getBoolean("prisario_page_theme_color", true);
     }
 
-    public boolean isFeatureEnabled() {
+    public boolean isPageThemeColorEnabled() {
         return getBoolean("prisario_page_theme_color", true);
     }
 }

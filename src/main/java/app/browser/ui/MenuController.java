@@ -193,7 +193,7 @@ public class MenuController implements ChromeClient, WebViewCallback {
     public void applyThemeColor(WebView view, boolean force) {
         // Does nothing when disabled in ConfigManager or for other WebView types. Home pages keep
         // their colours; night mode always uses black.
-        if (ConfigManager.getInstance().isEnabled() && view instanceof CustomWebView) {
+        if (ConfigManager.getInstance().isToolbarColorFromPage() && view instanceof CustomWebView) {
             CustomWebView webView = (CustomWebView) view;
             if (webView.isHomePage()) {
                 return;

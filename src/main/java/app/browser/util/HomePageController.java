@@ -475,7 +475,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
             if (bookmarkButton.isSelected()) {
                 bookmarkButton.setSelected(false);
                 bookmarkButton.clearColorFilter();
-                if (ConfigManager.getInstance().isFeatureEnabled()) {
+                if (ConfigManager.getInstance().isPageThemeColorEnabled()) {
                     bookmarkButton.setImageResource(R.drawable.ic_faviorite_toolbar_light);
                     if (!BrowserUtils2.isLightColor(mainActivity.getStatusBarMode())) {
                         bookmarkButton.setColorFilter(ThemeManager.getInstance().loadNightMode() ? 0xFF4C525C : 0xFFFFFFFF);
@@ -769,7 +769,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                     final String url = webView != null ? webView.getUrl() : null;
                     // With no active view, the lookup runs with a null URL.
                     final boolean isBookmarked = BookmarkManager.getInstance().getBookmarkByUrl(url) != null;
-                    boolean isFeatureEnabled = ConfigManager.getInstance().isFeatureEnabled();
+                    boolean pageThemeColorEnabled = ConfigManager.getInstance().isPageThemeColorEnabled();
                     boolean isLightColor = BrowserUtils2.isLightColor(mainActivity.getStatusBarMode());
                     bookmarkButton.setSelected(isBookmarked);
                     bookmarkButton.clearColorFilter();
@@ -777,7 +777,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                         bookmarkButton.setImageResource(R.drawable.ic_faviorite_selected);
                     } else if (ThemeManager.getInstance().loadNightMode()) {
                         bookmarkButton.setImageResource(R.drawable.ic_faviorite_toolbar_night);
-                    } else if (isFeatureEnabled) {
+                    } else if (pageThemeColorEnabled) {
                         bookmarkButton.setImageResource(R.drawable.ic_faviorite_toolbar_light);
                         if (isLightColor) {
                             bookmarkButton.setColorFilter(ThemeManager.getInstance().getTextColorTertiary(), PorterDuff.Mode.SRC_IN);
@@ -917,9 +917,9 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
     }
 
     public void refreshOnResume() {
-        boolean isFeatureEnabled = ConfigManager.getInstance().isFeatureEnabled();
-        BrowserUtils2.updateSystemBars(mainActivity, isFeatureEnabled);
-        if (!isFeatureEnabled) {
+        boolean pageThemeColorEnabled = ConfigManager.getInstance().isPageThemeColorEnabled();
+        BrowserUtils2.updateSystemBars(mainActivity, pageThemeColorEnabled);
+        if (!pageThemeColorEnabled) {
             updateBookmarkState();
         }
 
@@ -1246,11 +1246,11 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
     @Subscribe
     public void onEvent(ColorRefreshEvent event) {
         mainActivity.onThemeChanged();
-        boolean featureEnabled = ConfigManager.getInstance().isFeatureEnabled();
-        BrowserUtils2.updateSystemBars(mainActivity, featureEnabled);
-        updateSearchIcon(featureEnabled);
-        // Custom search colors apply only outside private mode and the home page, and only when the feature is on.
-        if (AppSettings.getInstance().isPrivateBrowsing() || mainActivity.isHomePageShowing() || !featureEnabled) {
+        boolean pageThemeColorEnabled = ConfigManager.getInstance().isPageThemeColorEnabled();
+        BrowserUtils2.updateSystemBars(mainActivity, pageThemeColorEnabled);
+        updateSearchIcon(pageThemeColorEnabled);
+        // Custom search colors apply only outside private mode and the home page, and only when page theme colour is on.
+        if (AppSettings.getInstance().isPrivateBrowsing() || mainActivity.isHomePageShowing() || !pageThemeColorEnabled) {
             return;
         }
         boolean isLightColor = BrowserUtils2.isLightColor(mainActivity.getStatusBarMode());
@@ -1276,8 +1276,8 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
 
     private void hideScreenshot() {
         screenshotPanel.setVisibility(View.GONE);
-        // Restores bars through homeCallback when the feature is on, else resets the system bars.
-        if (homeCallback != null && ConfigManager.getInstance().isFeatureEnabled()) {
+        // Restores bars through homeCallback when page theme colour is on, else resets the system bars.
+        if (homeCallback != null && ConfigManager.getInstance().isPageThemeColorEnabled()) {
             homeCallback.applyThemeColor(WebViewManager.getInstance().getActiveView(), false);
         } else {
             BrowserUtils2.updateSystemBars(mainActivity, false);
