@@ -157,13 +157,11 @@ public class IncognitoTabsFragment extends TabDeckFragment {
         if (tabManager != null) {
             // Falls back to the last tab in the list. This throws if the list is empty.
             if (tabManager.tracelessWebView == null) {
-                TabManager tabManagerX = this.tabManager;
-                tabManagerX.tracelessWebView = this.tabModel.getTabs().get(this.tabModel.getTabs().size() - 1);
+                tabManager.tracelessWebView = this.tabModel.getTabs().get(this.tabModel.getTabs().size() - 1);
             }
-            TabManager tabManager2 = this.tabManager;
-            CustomWebView customWebView = tabManager2.tracelessWebView;
+            CustomWebView customWebView = tabManager.tracelessWebView;
             if (customWebView != null) {
-                tabManager2.selectTab(customWebView);
+                tabManager.selectTab(customWebView);
                 DeckChildView<CustomWebView> deckChildView = this.deckView.getTaskViewMap().get(this.tabManager.tracelessWebView);
                 bindTaskView(this.tabManager.getCurrentTab(), deckChildView);
             }
