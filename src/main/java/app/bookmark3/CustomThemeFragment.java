@@ -158,8 +158,7 @@ public class CustomThemeFragment extends ThemeAwareFragment {
                // are applied directly as the ad style.
                if (currentTheme2.getType() == 999) {
                   activity.runOnUiThread(() -> refreshThemes(themeView));
-                  WebDefaultTheme withType999 = currentTheme.copyAsType(999);
-                  ThemeDataManager.getInstance().setTheme(withType999);
+                  ThemeDataManager.getInstance().setTheme(currentTheme.copyAsType(999));
                } else {
                   activity.runOnUiThread(() -> refreshThemesAlt(themeView));
                   ThemeManager.getInstance().applyAdStyle(currentTheme);
