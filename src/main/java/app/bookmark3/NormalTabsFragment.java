@@ -102,13 +102,11 @@ public class NormalTabsFragment extends TabDeckFragment {
         if (tabManager != null) {
             // Falls back to the last tab in the list, when the list has any.
             if (tabManager.normalWebView == null && this.tabModel.getTabs().size() > 0) {
-                TabManager tabManagerX = this.tabManager;
-                tabManagerX.normalWebView = this.tabModel.getTabs().get(this.tabModel.getTabs().size() - 1);
+                tabManager.normalWebView = this.tabModel.getTabs().get(this.tabModel.getTabs().size() - 1);
             }
-            TabManager tabManagerX2 = this.tabManager;
-            CustomWebView customWebView = tabManagerX2.normalWebView;
+            CustomWebView customWebView = tabManager.normalWebView;
             if (customWebView != null) {
-                tabManagerX2.selectTab(customWebView);
+                tabManager.selectTab(customWebView);
                 DeckChildView<CustomWebView> deckChildView = this.deckView.getTaskViewMap().get(this.tabManager.normalWebView);
                 bindTaskView(this.tabManager.getCurrentTab(), deckChildView);
             }
