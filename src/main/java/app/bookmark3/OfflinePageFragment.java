@@ -204,14 +204,11 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
         ThemeManager.getInstance().applyView(this.shareContainer, selectedCount != 0);
         this.deleteContainer.setEnabled(selectedCount != 0);
         ThemeManager.getInstance().applyView(this.deleteContainer, selectedCount != 0);
-        View moreView = this.moreButton;
         if (selectedCount == 1) {
             singleSelected = true;
         }
-        moreView.setEnabled(singleSelected);
-        ThemeManager themeManager = ThemeManager.getInstance();
-        View moreView2 = this.moreButton;
-        themeManager.applyView(moreView2, moreView2.isEnabled());
+        this.moreButton.setEnabled(singleSelected);
+        ThemeManager.getInstance().applyView(this.moreButton, this.moreButton.isEnabled());
     }
 
     /**
