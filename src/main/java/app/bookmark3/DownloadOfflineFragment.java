@@ -306,7 +306,7 @@ public class DownloadOfflineFragment extends ThemeAwareFragment implements View.
         try {
             ArrayList<Uri> uris = new ArrayList<>(list.size());
             for (DownloadItem mfile : list) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uris.add(FileProvider.getUriForFile(activity, activity.getString(R.string.string7f120324), new File(mfile.filePath)));
                 } else {
                     uris.add(Uri.fromFile(new File(mfile.filePath)));

@@ -244,7 +244,7 @@ public class OfflineFilesFragment extends ThemeAwareFragment
         try {
             ArrayList<Uri> uris = new ArrayList<>(files.size());
             for (File file : files) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uris.add(FileProvider.getUriForFile(activity, activity.getString(R.string.application_id), file));
                 } else {
                     uris.add(Uri.fromFile(file));

@@ -230,7 +230,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
         try {
             ArrayList arrayList = new ArrayList(list.size());
             for (File file : list) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Activity activity = this.activity;
                     arrayList.add(FileProvider.getUriForFile(activity, activity.getString(R.string.string7f120324), file));
                 } else {

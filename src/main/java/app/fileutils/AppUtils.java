@@ -102,12 +102,10 @@ public class AppUtils {
      * true there. The request code 31226 is what the activity's result callback receives.
      */
     public static void requestNotificationPermission(Activity activity) {
-        // Build.VERSION_CODES.S_V2 = 32
         if (hasNotificationPermission(activity))
             return;
 
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion <= 32)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2)
             return;
 
         activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 31226);
@@ -134,14 +132,12 @@ public class AppUtils {
      * attempt is reused and overwritten.
      */
     public static boolean copyFile(File srcFile, File tarFile) {
-        // Build.VERSION_CODES.R = 30
         try {
             if (srcFile.exists()) {
-                int sdkVersion = Build.VERSION.SDK_INT;
                 // On API 30+ with scoped storage, the copy goes through MediaFile rather than
                 // java.io. The .tmp entry must be inserted into the media store before it can be
                 // opened for writing.
-                if (sdkVersion >= 30 && StoragePolicy.getInstance().isScopedStorage()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && StoragePolicy.getInstance().isScopedStorage()) {
                     // An existing target that this app cannot write would block the later delete
                     // and rename, so the copy stops before any work is done.
                     if (tarFile.exists() && !tarFile.canWrite()) {
@@ -233,9 +229,7 @@ public class AppUtils {
         if (!StoragePolicy.getInstance().isScopedStorage()) {
             return copyFile(srcFile, tarFile);
         }
-        // Build.VERSION_CODES.R = 30
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 30 && srcFile.exists()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && srcFile.exists()) {
             try {
                 File tarFileTmp = new File(tarFile.getPath() + ".tmp");
                 if (!tarFileTmp.exists()) {
@@ -411,9 +405,7 @@ public class AppUtils {
     }
 
     public static boolean hasNotificationPermission(Context context) {
-        // Build.VERSION_CODES.S_V2 = 32
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion <= 32) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             return true;
         }
 
@@ -425,10 +417,8 @@ public class AppUtils {
      * WRITE_EXTERNAL_STORAGE. Every other case checks that permission.
      */
     public static boolean hasStoragePermission(Context context) {
-        // Build.VERSION_CODES.TIRAMISU = 33
         int targetSdkVersion = AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion;
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (targetSdkVersion >= 33 && sdkVersion >= 33) {
+        if (targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
         if (PermissionChecker.check(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -84,7 +84,7 @@ public class NotificationHelper {
 
     private PendingIntent createPendingIntent(Context context, int requestCode, String keySearchType) {
         // API 31 and above require an explicit mutability flag when creating a PendingIntent.
-        int flags = Build.VERSION.SDK_INT >= 31 ?
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE :
                 PendingIntent.FLAG_UPDATE_CURRENT;
 
@@ -116,7 +116,7 @@ public class NotificationHelper {
 
         // From API 26 a channel must exist before posting. Recreating it with the same ID is
         // harmless.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = ChannelFactory.create("1", "Channel1", 3);
             channel.enableLights(false);
             channel.setShowBadge(true);

@@ -56,7 +56,7 @@ public class BookmarkFileLauncher {
 
         // EXTRA_INITIAL_URI is honoured only from API 26 on, so older versions open the picker at
         // its default location.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Optionally, specify a URI for the directory that should be opened in
             // the system file picker when it loads.
             Uri uriToLoad = Uri.parse("content://com.android.externalstorage.documents/document/primary:Download");

@@ -833,7 +833,7 @@ public class BrowserUtils2 {
     public static String getDefaultBrowserPackage(Context context) {
         // On API 29 and above, holding the browser role short-circuits to this app's own package
         // without querying resolvers.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             RoleManager roleManager = context.getSystemService(RoleManager.class);
             if (roleManager.isRoleAvailable(RoleManager.ROLE_BROWSER) &&
                     roleManager.isRoleHeld(RoleManager.ROLE_BROWSER)) {

@@ -230,7 +230,7 @@ public class FeedbackManager {
         boolean ok = false;
         // The photo picker action is available only on API 30 and above with SDK extension level 2
         // or higher.
-        if (Build.VERSION.SDK_INT >= 30 && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2) {
             try {
                 Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
                 intent.setType("image/*");

@@ -33,7 +33,7 @@ public class PermissionHelper {
         boolean canRequest;
         // With both the target SDK and the device at 33 or above, legacy storage permissions are
         // not requested and are treated as available.
-        if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
+        if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             canRequest = true;
         } else {
             canRequest = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -143,7 +143,7 @@ public class PermissionHelper {
      * The permission argument is ignored; both read and write storage permissions are checked.
      */
     public static boolean hasStoragePermission(Activity activity, String permission) {
-        if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
+        if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
         return PermissionChecker.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -158,7 +158,7 @@ public class PermissionHelper {
 
     public static void requestStoragePermission(AppCompatActivity activity, int type) {
         // Nothing is requested on API 33 or above, so no result callback arrives for these codes.
-        if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) return;
+        if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return;
         int code = 3000;
         switch (type) {
             case 0:

@@ -23,7 +23,7 @@ public class ShortcutHelper {
      * set again.
      */
     public static void createAppShortcuts(Context context) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             try {
                 if (ListUtils.getSize(ShortcutManagerCompat.getDynamicShortcuts(context)) > 0) {
                     ShortcutManagerCompat.removeAllDynamicShortcuts(context);

@@ -186,7 +186,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
 
     private void applyDeviceQuirks() {
         String model = Build.MODEL;
-        if (!TextUtils.isEmpty(model) && model.contains("PBAM00") && Build.VERSION.SDK_INT == 27) {
+        if (!TextUtils.isEmpty(model) && model.contains("PBAM00") && Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }

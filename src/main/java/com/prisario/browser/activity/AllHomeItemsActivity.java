@@ -79,7 +79,7 @@ public class AllHomeItemsActivity extends WebBaseActivity implements ItemClickLi
         int targetSdk = AppContext.getInstance().getContext().getApplicationInfo().targetSdkVersion;
         // The content picker is used only when both the target SDK and the device are 33 or above;
         // otherwise pickIcon falls back to HomeIconPicker and the result returns as request 199.
-        if (targetSdk >= 33 && Build.VERSION.SDK_INT >= 33) {
+        if (targetSdk >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             imagePicker = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> AllHomeItemsActivity.this.cropIcon(uri));
         }
         RecyclerView grid = findViewById(R.id.home_items);

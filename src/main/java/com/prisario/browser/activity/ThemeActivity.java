@@ -270,7 +270,7 @@ public class ThemeActivity extends WebBaseActivity {
         toolbar.getMenu().add(R.string.online_themes).setOnMenuItemClickListener(item -> { startActivity(new Intent(this, OnlineThemeActivity.class)); return true; });
         // Both the app's target SDK and the device must be at API 33 or later. Otherwise
         // pickImageLauncher stays null.
-        if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
+        if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // GetContent delivers a null uri when the user backs out, and startCrop ignores it.
             pickImageLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> startCrop(uri));
         }
