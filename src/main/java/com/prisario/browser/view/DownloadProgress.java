@@ -24,20 +24,20 @@ public class DownloadProgress extends View {
     private final Paint paint;
     private final RectF bounds;
     private final RectF arcBounds;
-    private Bitmap cacheStateTwo;
-    private Bitmap cacheStateZero;
-    private Bitmap cacheStateOne;
-    private Bitmap cacheStateFour;
+    private Bitmap progressBgBitmap;
+    private Bitmap retryBitmap;
+    private Bitmap waitBitmap;
+    private Bitmap doneBitmap;
     /**
      * Fraction of the arc to draw: 0 draws nothing, 1 a full circle.
      */
     private float progress = 0f;
     private int state = 0;
     private final int progressColor;
-    private final VectorDrawableCompat drawableStateTwo;
-    private final VectorDrawableCompat drawableStateZero;
-    private final VectorDrawableCompat drawableStateOne;
-    private final VectorDrawableCompat drawableStateFour;
+    private final VectorDrawableCompat progressBgDrawable;
+    private final VectorDrawableCompat retryDrawable;
+    private final VectorDrawableCompat waitDrawable;
+    private final VectorDrawableCompat doneDrawable;
 
     public DownloadProgress(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -48,28 +48,28 @@ public class DownloadProgress extends View {
 
         bounds = new RectF();
         arcBounds = new RectF();
-        drawableStateTwo = VectorDrawableCompat.create(getResources(), R.drawable.vector_download_progress_bg, context.getTheme());
-        drawableStateOne = VectorDrawableCompat.create(getResources(), R.drawable.vector_download_progress_wait, context.getTheme());
-        drawableStateZero = VectorDrawableCompat.create(getResources(), R.drawable.vector_download_progress_retry, context.getTheme());
-        drawableStateFour = VectorDrawableCompat.create(getResources(), R.drawable.vector_download_progress_ok, context.getTheme());
+        progressBgDrawable = VectorDrawableCompat.create(getResources(), R.drawable.vector_download_progress_bg, context.getTheme());
+        waitDrawable = VectorDrawableCompat.create(getResources(), R.drawable.vector_download_progress_wait, context.getTheme());
+        retryDrawable = VectorDrawableCompat.create(getResources(), R.drawable.vector_download_progress_retry, context.getTheme());
+        doneDrawable = VectorDrawableCompat.create(getResources(), R.drawable.vector_download_progress_ok, context.getTheme());
     }
 
     /**
      * Each icon is rendered once at the current size and reused until its bitmap is null or
      * recycled.
      */
-    private void drawStateFour(Canvas canvas) {
-        if (cacheStateFour == null || cacheStateFour.isRecycled()) {
-            cacheStateFour = renderDrawable(drawableStateFour);
+    private void drawDoneIcon(Canvas canvas) {
+        if (doneBitmap == null || doneBitmap.isRecycled()) {
+            doneBitmap = renderDrawable(doneDrawable);
         }
-        canvas.drawBitmap(cacheStateFour, null, bounds, paint);
+        canvas.drawBitmap(doneBitmap, null, bounds, paint);
     }
 
-    private void drawStateTwo(Canvas canvas) {
-        if (cacheStateTwo == null || cacheStateTwo.isRecycled()) {
-            cacheStateTwo = renderDrawable(drawableStateTwo);
+    private void drawProgressArc(Canvas canvas) {
+        if (progressBgBitmap == null || progressBgBitmap.isRecycled()) {
+            progressBgBitmap = renderDrawable(progressBgDrawable);
         }
-        canvas.drawBitmap(cacheStateTwo, null, bounds, paint);
+        canvas.drawBitmap(progressBgBitmap, null, bounds, paint);
 
         paint.setColor(progressColor);
         // The arc starts at 270 degrees (the top) and sweeps clockwise. A progress of 0.25 draws a
@@ -77,11 +77,11 @@ public class DownloadProgress extends View {
         canvas.drawArc(arcBounds, 270f, progress * 360, false, paint);
     }
 
-    private void drawStateZero(Canvas canvas) {
-        if (cacheStateZero == null || cacheStateZero.isRecycled()) {
-            cacheStateZero = renderDrawable(drawableStateZero);
+    private void drawRetryIcon(Canvas canvas) {
+        if (retryBitmap == null || retryBitmap.isRecycled()) {
+            retryBitmap = renderDrawable(retryDrawable);
         }
-        canvas.drawBitmap(cacheStateZero, null, bounds, paint);
+        canvas.drawBitmap(retryBitmap, null, bounds, paint);
     }
 
     private Bitmap renderDrawable(VectorDrawableCompat drawable) {
@@ -93,11 +93,11 @@ public class DownloadProgress extends View {
         return bitmap;
     }
 
-    private void drawStateOne(Canvas canvas) {
-        if (cacheStateOne == null || cacheStateOne.isRecycled()) {
-            cacheStateOne = renderDrawable(drawableStateOne);
+    private void drawWaitIcon(Canvas canvas) {
+        if (waitBitmap == null || waitBitmap.isRecycled()) {
+            waitBitmap = renderDrawable(waitDrawable);
         }
-        canvas.drawBitmap(cacheStateOne, null, bounds, paint);
+        canvas.drawBitmap(waitBitmap, null, bounds, paint);
     }
 
     public int getState() {
@@ -113,16 +113,16 @@ public class DownloadProgress extends View {
                 break;
             case 0:
             case 3:
-                drawStateZero(canvas);
+                drawRetryIcon(canvas);
                 break;
             case 1:
-                drawStateOne(canvas);
+                drawWaitIcon(canvas);
                 break;
             case 2:
-                drawStateTwo(canvas);
+                drawProgressArc(canvas);
                 break;
             case 4:
-                drawStateFour(canvas);
+                drawDoneIcon(canvas);
                 break;
         }
     }
