@@ -76,7 +76,7 @@ public class IncognitoTabsFragment extends TabDeckFragment {
     }
 
     @Override
-    public void setUiEnabled(boolean z) {
+    public void finishBrowser(boolean z) {
         BrowserTabsFragment browserTabsFragment = (BrowserTabsFragment) getParentFragment();
         if (browserTabsFragment != null) {
             browserTabsFragment.finishBrowser(z);

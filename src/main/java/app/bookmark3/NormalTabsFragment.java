@@ -36,7 +36,7 @@ public class NormalTabsFragment extends TabDeckFragment {
     }
 
     @Override
-    public void setUiEnabled(boolean z) {
+    public void finishBrowser(boolean z) {
         BrowserTabsFragment browserTabsFragment = (BrowserTabsFragment) getParentFragment();
         if (browserTabsFragment != null) {
             browserTabsFragment.finishBrowser(z);

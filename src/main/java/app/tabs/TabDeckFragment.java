@@ -111,7 +111,7 @@ public abstract class TabDeckFragment extends ThemeAwareFragment implements Item
         public void onItemSelected(CustomWebView customWebView) {
             onTabChanging();
             tabManager.selectTab(customWebView);
-            TabDeckFragment.this.setUiEnabled(true);
+            TabDeckFragment.this.finishBrowser(true);
         }
 
         @Override
@@ -175,11 +175,11 @@ public abstract class TabDeckFragment extends ThemeAwareFragment implements Item
      **/
     private void updateTabState(CustomWebView customWebView) {
         tabModel.removeTab(customWebView);
-        // When the last tab closes and autoSwitch is on, the UI is disabled instead of resetting;
+        // When the last tab closes and autoSwitch is on, the browser finishes instead of resetting;
         // the second closeTabView argument is true only for the current tab type.
         if (ListUtils.getSize(tabModel.getTabs()) == 0 && this.autoSwitch) {
             this.tabManager.closeTabView(customWebView, customWebView.isTracelessMode() == AppSettings.getInstance().isTracelessMode());
-            setUiEnabled(false);
+            finishBrowser(false);
             return;
         }
         this.tabManager.closeTabView(customWebView, false);
@@ -240,7 +240,7 @@ public abstract class TabDeckFragment extends ThemeAwareFragment implements Item
         return size == 0;
     }
 
-    public abstract void setUiEnabled(boolean enabled);
+    public abstract void finishBrowser(boolean enabled);
 
     /**
      * 查找当前视图界面
@@ -388,7 +388,7 @@ public abstract class TabDeckFragment extends ThemeAwareFragment implements Item
         if (this.recyclerView.getItemAnimator() == null || !this.recyclerView.getItemAnimator().isRunning()) {
             if (view.getId() != R.id.tab_picture_close) {
                 onTabChanging();
-                setUiEnabled(true);
+                finishBrowser(true);
                 tabManager = this.tabManager;
             } else {
                 CustomWebView currentTab = this.tabManager.getCurrentTab();
