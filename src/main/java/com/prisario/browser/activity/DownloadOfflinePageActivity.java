@@ -236,8 +236,8 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
     /**
      * The flag is inverted: true disables scrolling.
      */
-    public void setPagerScrollEnabled(boolean z) {
-        viewPager.setCanScroll(!z);
+    public void setPagerLocked(boolean locked) {
+        viewPager.setCanScroll(!locked);
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -263,7 +263,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
         findViewById(R.id.imgBack).setVisibility(editMode ? View.GONE : View.VISIBLE);
         findViewById(R.id.tvCancel).setVisibility(editMode ? View.VISIBLE : View.GONE);
         tabLayout.setVisibility(editMode ? View.GONE : View.VISIBLE);
-        setPagerScrollEnabled(editMode);
+        setPagerLocked(editMode);
         if (editMode) {
             moreButton.setVisibility(View.INVISIBLE);
         } else {
@@ -276,7 +276,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
      * While a page shows its search bar the pager stays on that page.
      */
     public void setSearchBarShown(boolean shown) {
-        setPagerScrollEnabled(shown);
+        setPagerLocked(shown);
     }
 
     public void setTitleCount(int count) {
