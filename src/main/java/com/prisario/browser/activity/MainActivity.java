@@ -925,36 +925,36 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         return WebViewManager.getInstance().isHomePageShowing();
     }
 
-    public void applyPageColor(boolean z, int i) {
+    public void applyPageColor(boolean resetToDefaults, int color) {
         // Bar colouring is skipped entirely in fullscreen and before the header controller exists.
         if (this.mHeaderController != null && !this.mHeaderController.isFullscreen()) {
-            boolean isLightColor = UiUtils.isLightColor(i);
+            boolean isLightColor = UiUtils.isLightColor(color);
             // Colours are applied only when the page colour differs from the last one applied,
             // held in statusBarMode, so repeated calls with the same colour do nothing. With the
             // first flag set, a new colour resets the bars to defaults instead of applying it.
-            if (z && i != this.statusBarMode) {
+            if (resetToDefaults && color != this.statusBarMode) {
                 resetBarColors();
-            } else if (i != this.statusBarMode) {
-                this.statusBarMode = i;
-                StatusBarUtils.setStatusBarColor(this, isLightColor, i);
-                this.mHeaderController.setHeaderColor(i);
-                this.mHeaderController.setDimColor(i);
+            } else if (color != this.statusBarMode) {
+                this.statusBarMode = color;
+                StatusBarUtils.setStatusBarColor(this, isLightColor, color);
+                this.mHeaderController.setHeaderColor(color);
+                this.mHeaderController.setDimColor(color);
                 // Chooses the icon tint from the page colour's lightness. In night mode both
                 // branches give the same tint.
-                int i2 = isLightColor ? ThemeManager.getInstance().isNightMode() ? -11775396 : -15066596 : ThemeManager.getInstance().isNightMode() ? -11775396 : -1;
+                int iconColor = isLightColor ? ThemeManager.getInstance().isNightMode() ? -11775396 : -15066596 : ThemeManager.getInstance().isNightMode() ? -11775396 : -1;
                 // Header icon colours are left alone in secret mode, but the stop, refresh and
                 // bottom-bar tints below are still updated.
                 if (!AppSettings.getInstance().isSecretMode()) {
-                    this.mHeaderController.setIconColors(i2, i2);
+                    this.mHeaderController.setIconColors(iconColor, iconColor);
                 }
                 this.mHeaderController.updateIcons();
-                this.stopButton.setColorFilter(i2, PorterDuff.Mode.SRC_IN);
-                this.refreshButton.setColorFilter(i2, PorterDuff.Mode.SRC_IN);
+                this.stopButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
+                this.refreshButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
                 if (this.toolbarTinter != null) {
-                    this.toolbarTinter.setTint(i2);
+                    this.toolbarTinter.setTint(iconColor);
                 }
-                StatusBarUtils.setNavigationBarColor(this, i, isLightColor);
-                LayoutUtils.applyBarColor(this.toolbarView, i, this.translucentFrame, i);
+                StatusBarUtils.setNavigationBarColor(this, color, isLightColor);
+                LayoutUtils.applyBarColor(this.toolbarView, color, this.translucentFrame, color);
             }
         }
     }
