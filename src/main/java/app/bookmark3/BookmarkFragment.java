@@ -524,10 +524,10 @@ public class BookmarkFragment extends BaseBookmarkFragment implements OptionPopu
     }
 
     @Override
-    protected void onFolderOpened(String str) {
+    protected void onFolderOpened(String title) {
         TextView textView = titleView2;
         if (textView != null) {
-            textView.setText(str);
+            textView.setText(title);
         }
     }
 }

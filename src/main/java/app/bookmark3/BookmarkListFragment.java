@@ -105,16 +105,16 @@ public class BookmarkListFragment extends BaseBookmarkFragment {
     }
 
     @Override
-    protected void onFolderOpened(String str) {
+    protected void onFolderOpened(String title) {
         // The boolean tells the host whether the stack top is the root (-1).
         if (getParentFragment() instanceof HostFragment) {
-            ((HostFragment) getParentFragment()).updateTitle(TabHistoryFragment.history.peek().intValue() == -1, str);
+            ((HostFragment) getParentFragment()).updateTitle(TabHistoryFragment.history.peek().intValue() == -1, title);
         }
     }
 
     @Override
-    protected void onSelectModeChanged(boolean z) {
-        if (z) {
+    protected void onSelectModeChanged(boolean selectMode) {
+        if (selectMode) {
             if (getParentFragment() instanceof HostFragment) {
                 ((HostFragment) getParentFragment()).setSelectMode(true);
             }

@@ -407,9 +407,9 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
      * An earlier refresh that is still pending is replaced, so repeated calls within the delay
      * give only one refresh.
      */
-    public void scheduleRefresh(long j) {
+    public void scheduleRefresh(long delayMillis) {
         this.handler.removeMessages(102);
-        this.handler.sendEmptyMessageDelayed(102, j);
+        this.handler.sendEmptyMessageDelayed(102, delayMillis);
     }
 
     public void unregisterLayoutListener() {

@@ -24,11 +24,11 @@ public class SearchInputBinder {
         });
     }
 
-    public void setInputText(String str) {
+    public void setInputText(String text) {
         // The text is not replaced while the field has focus, so the text the user is typing is
         // never overwritten.
         if (!this.input.isFocused()) {
-            this.input.setText(str);
+            this.input.setText(text);
         }
     }
 }

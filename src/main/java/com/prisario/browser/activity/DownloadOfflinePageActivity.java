@@ -61,18 +61,18 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
      * Maps the saved sort key to a popup index in the order name 0, size 1, date 2, type 3. A
      * missing or unknown key gives 2 (date).
      */
-    private int sortIndexOf(String str) {
-        String string = AppPreferences.getInstance().getString(str, "date");
-        if ("date".equals(string)) {
+    private int sortIndexOf(String key) {
+        String sortBy = AppPreferences.getInstance().getString(key, "date");
+        if ("date".equals(sortBy)) {
             return 2;
         }
-        if ("fileName".equals(string)) {
+        if ("fileName".equals(sortBy)) {
             return 0;
         }
-        if ("totalSize".equals(string)) {
+        if ("totalSize".equals(sortBy)) {
             return 1;
         }
-        return "type".equals(string) ? 3 : 2;
+        return "type".equals(sortBy) ? 3 : 2;
     }
 
     private void selectFirstPage() {

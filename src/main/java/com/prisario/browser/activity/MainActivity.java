@@ -864,9 +864,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    public void setNavigationVisible(boolean z) {
+    public void setNavigationVisible(boolean visible) {
         if (this.mHeaderController != null) {
-            this.mHeaderController.setNavigationVisible(z);
+            this.mHeaderController.setNavigationVisible(visible);
         }
     }
 
