@@ -339,21 +339,21 @@ public class BrowserDialogs {
         appCompatEditText.setSelection(appCompatEditText.length());
         builder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i3) {
-                String strH = FileOpener.getText(appCompatEditText);
-                String strTrim = strH == null ? null : strH.trim();
+                String inputText = FileOpener.getText(appCompatEditText);
+                String name = inputText == null ? null : inputText.trim();
                 // A null or blank name keeps the dialog open.
-                if (TextUtils.isEmpty(strTrim)) {
+                if (TextUtils.isEmpty(name)) {
                     ToastUtils.showToast(activity, R.string.string7f120546);
                     return;
                 }
                 dialogInterface.dismiss();
                 // Dismissed before the lookup, so the confirm dialog is not stacked on this one.
-                DownloadItem downloadItemW = DownloadManager.getInstance().findByUrl(customWebView.getUrl());
-                if (downloadItemW != null) {
-                    BrowserDialogs.addShortcut(activity, customWebView, strTrim, downloadItemW);
+                DownloadItem existingDownload = DownloadManager.getInstance().findByUrl(customWebView.getUrl());
+                if (existingDownload != null) {
+                    BrowserDialogs.addShortcut(activity, customWebView, name, existingDownload);
                     return;
                 }
-                PageSaver.createShortcut(activity, customWebView, strTrim);
+                PageSaver.createShortcut(activity, customWebView, name);
                 ToastUtils.showMessage(activity, activity.getResources().getString(R.string.new_shortcut_added));
             }
         };
@@ -530,14 +530,14 @@ public class BrowserDialogs {
             }
         }});
         ViewUtils.setCursorDrawable(appCompatEditText, ThemeDrawables.getCursorDrawable(activity.getResources()));
-        int iLastIndexOf = downloadItem.fileName
+        int dotIndex = downloadItem.fileName
                 .lastIndexOf(".");
-        final String strSubstring = downloadItem.fileName
-                .substring(0, iLastIndexOf == -1 ? downloadItem.fileName.length()
-                        : iLastIndexOf);
-        final String strSubstring2 = iLastIndexOf == -1 ? ""
-                : downloadItem.fileName.substring(iLastIndexOf);
-        appCompatEditText.setText(strSubstring);
+        final String baseName = downloadItem.fileName
+                .substring(0, dotIndex == -1 ? downloadItem.fileName.length()
+                        : dotIndex);
+        final String extension = dotIndex == -1 ? ""
+                : downloadItem.fileName.substring(dotIndex);
+        appCompatEditText.setText(baseName);
         appCompatEditText.setSelection(0, appCompatEditText.length());
         MainTaskHandler.postDelayed("OpenKeyboard", () -> KeyboardUtils.showKeyboard(appCompatEditText, activity), 200L);
         builder.dismissListener = new DialogInterface.OnDismissListener() {
@@ -558,24 +558,24 @@ public class BrowserDialogs {
         };
         builder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i3) {
-                String strH = FileOpener.getText(appCompatEditText);
-                String strTrim = strH == null ? null : strH.trim();
-                if (TextUtils.isEmpty(strTrim)) {
+                String inputText = FileOpener.getText(appCompatEditText);
+                String newBaseName = inputText == null ? null : inputText.trim();
+                if (TextUtils.isEmpty(newBaseName)) {
                     ToastUtils.showToast(activity, R.string.string7f120546);
                     return;
                 }
-                String str = strTrim + strSubstring2;
+                String newFileName = newBaseName + extension;
                 dialogInterface.dismiss();
                 // The old path is captured before renameFile, which may change downloadItem.filePath.
-                String str2 = downloadItem.filePath;
-                int iJ = DownloadQuery.renameFile(downloadItem, str);
+                String oldPath = downloadItem.filePath;
+                int renameResult = DownloadQuery.renameFile(downloadItem, newFileName);
                 // -1 means the name is taken: the dialog opens again with the original name. -2
                 // means permission was refused. onConfirm still runs in both cases.
-                if (iJ == -1) {
+                if (renameResult == -1) {
                     ToastUtils.showToast(activity, R.string.file_exist);
                     showRenameDownloadDialog(activity,
                             downloadItem, dialogCallback);
-                } else if (iJ == -2) {
+                } else if (renameResult == -2) {
                     ToastUtils.showToast(activity, R.string.permission_denied);
                 }
                 if (dialogCallback != null) {
@@ -583,7 +583,7 @@ public class BrowserDialogs {
                     // On API 28 and below the stored path is moved from the old value to the new
                     // one; this happens only when a callback was supplied.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-                        DownloadManager.getInstance().updatePath(str2,
+                        DownloadManager.getInstance().updatePath(oldPath,
                                 downloadItem.filePath);
                     }
                 }
@@ -620,10 +620,10 @@ public class BrowserDialogs {
             }
         }});
         ViewUtils.setCursorDrawable(appCompatEditText, ThemeDrawables.getCursorDrawable(activity.getResources()));
-        int iLastIndexOf = file.getName().lastIndexOf(".");
+        int dotIndex = file.getName().lastIndexOf(".");
         appCompatEditText.setText(file.getName()
-                .substring(0, iLastIndexOf == -1 ? file.getName()
-                        .length() : iLastIndexOf));
+                .substring(0, dotIndex == -1 ? file.getName()
+                        .length() : dotIndex));
         appCompatEditText.setSelection(0, appCompatEditText.length());
         MainTaskHandler.postDelayed("OpenKeyboard", () -> KeyboardUtils.showKeyboard(appCompatEditText, activity), 200L);
         builder.dismissListener = new DialogInterface.OnDismissListener() {
@@ -644,15 +644,15 @@ public class BrowserDialogs {
         };
         builder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i3) {
-                String strH = FileOpener.getText(appCompatEditText);
-                String strTrim = strH == null ? null : strH.trim();
-                if (TextUtils.isEmpty(strTrim)) {
+                String inputText = FileOpener.getText(appCompatEditText);
+                String newBaseName = inputText == null ? null : inputText.trim();
+                if (TextUtils.isEmpty(newBaseName)) {
                     ToastUtils.showToast(activity, R.string.string7f120546);
                     return;
                 }
                 dialogInterface.dismiss();
                 File newFile = new File(file
-                        .getParentFile(), strTrim + ".mht");
+                        .getParentFile(), newBaseName + ".mht");
                 if (newFile.exists()) {
                     ToastUtils.showToast(activity, R.string.file_exist);
                     showRenameFileDialog(activity, file, dialogCallback);
