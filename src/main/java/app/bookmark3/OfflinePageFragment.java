@@ -518,9 +518,9 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 1000) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 1000) {
             exitEditMode();
         }
     }

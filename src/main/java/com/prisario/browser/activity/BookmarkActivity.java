@@ -71,11 +71,11 @@ public class BookmarkActivity extends WebBaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Every result is handed to both the backup handler and the import handler.
-        BookmarkFileLauncher.onBackupBookmarkResult(this, i, i2, intent);
-        BookmarkFileLauncher.onImportBookmarkResult(this, i, i2, intent);
+        BookmarkFileLauncher.onBackupBookmarkResult(this, requestCode, resultCode, intent);
+        BookmarkFileLauncher.onImportBookmarkResult(this, requestCode, resultCode, intent);
     }
 
     @Override

@@ -103,10 +103,10 @@ public class BookmarkHistoryActivity extends WebBaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        BookmarkFileLauncher.onBackupBookmarkResult(this, i, i2, intent);
-        BookmarkFileLauncher.onImportBookmarkResult(this, i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        BookmarkFileLauncher.onBackupBookmarkResult(this, requestCode, resultCode, intent);
+        BookmarkFileLauncher.onImportBookmarkResult(this, requestCode, resultCode, intent);
     }
 
     @Override

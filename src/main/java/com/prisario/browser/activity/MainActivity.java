@@ -598,10 +598,10 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (this.mHeaderController != null) {
-            this.mHeaderController.onActivityResult(i, i2, intent);
+            this.mHeaderController.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
