@@ -52,19 +52,19 @@ public class BookmarkList {
             return -1;
         }
         if (bookmarkItem.getParentId() != -1) {
-            int i = -1;
-            for (int i2 = 0; i2 < this.items.size(); i2++) {
-                if (this.items.get(i2).getId() == bookmarkItem.getParentId()) {
-                    i = i2;
+            int parentIndex = -1;
+            for (int index = 0; index < this.items.size(); index++) {
+                if (this.items.get(index).getId() == bookmarkItem.getParentId()) {
+                    parentIndex = index;
                     break;
                 }
             }
             // A parent that is not found returns -1.
-            if (i >= 0) {
-                int i3 = i + 1;
-                this.items.add(i3, bookmarkItem);
-                this.orderedItems.add(i3, bookmarkItem);
-                return i3;
+            if (parentIndex >= 0) {
+                int insertIndex = parentIndex + 1;
+                this.items.add(insertIndex, bookmarkItem);
+                this.orderedItems.add(insertIndex, bookmarkItem);
+                return insertIndex;
             }
             return -1;
         }
