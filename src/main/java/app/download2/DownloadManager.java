@@ -332,10 +332,10 @@ public class DownloadManager {
             return;
         }
         // 下载中显示进度和操作按钮
-        RemoteViews remoteViewA = new RemoteViews(context.getPackageName(), FlipLayoutIds.notificationDownload);
-        RemoteViews remoteViewB = new RemoteViews(context.getPackageName(), FlipLayoutIds.notificationDownloadExpanded);
-        remoteViewA.setTextViewText(FlipViewIds.title, item.fileName);
-        remoteViewB.setTextViewText(FlipViewIds.title, item.fileName);
+        RemoteViews collapsedViews = new RemoteViews(context.getPackageName(), FlipLayoutIds.notificationDownload);
+        RemoteViews expandedViews = new RemoteViews(context.getPackageName(), FlipLayoutIds.notificationDownloadExpanded);
+        collapsedViews.setTextViewText(FlipViewIds.title, item.fileName);
+        expandedViews.setTextViewText(FlipViewIds.title, item.fileName);
 
         // Bar runs 0–1000: fraction 0.4567 gives 456.
         int progress = (int) (1000 * item.fraction);
@@ -347,24 +347,24 @@ public class DownloadManager {
         String statusText = current + total + " \u2022 " + (item.status == DownloadItem.PAUSE ? context.
                 getResources().getString(BrowserStrings.pause) : speed);
 
-        remoteViewA.setProgressBar(FlipViewIds.progress, 1000, progress, false);
-        remoteViewB.setProgressBar(FlipViewIds.progress, 1000, progress, false);
-        remoteViewB.setTextViewText(FlipViewIds.status, statusText);
+        collapsedViews.setProgressBar(FlipViewIds.progress, 1000, progress, false);
+        expandedViews.setProgressBar(FlipViewIds.progress, 1000, progress, false);
+        expandedViews.setTextViewText(FlipViewIds.status, statusText);
 
         PendingIntent actionIntent;
         // Status 3 selects the resume label and getResumeIntent; any other status selects the pause
         // label and getPauseIntent.
         if (item.status == DownloadItem.PAUSE) {
-            remoteViewB.setTextViewText(FlipViewIds.action, context.getResources().getString(BrowserStrings.resume));
+            expandedViews.setTextViewText(FlipViewIds.action, context.getResources().getString(BrowserStrings.resume));
             actionIntent = getInstance().getIntentFactory().getResumeIntent(item.tag);
         } else {
-            remoteViewB.setTextViewText(FlipViewIds.action, context.getResources().getString(BrowserStrings.pause));
+            expandedViews.setTextViewText(FlipViewIds.action, context.getResources().getString(BrowserStrings.pause));
             actionIntent = getInstance().getIntentFactory().getPauseIntent(item.tag);
         }
-        remoteViewB.setOnClickPendingIntent(FlipViewIds.action, actionIntent);
+        expandedViews.setOnClickPendingIntent(FlipViewIds.action, actionIntent);
 
-        builder.setCustomContentView(remoteViewA);
-        builder.setCustomBigContentView(remoteViewB);
+        builder.setCustomContentView(collapsedViews);
+        builder.setCustomBigContentView(expandedViews);
     }
 
     private void refreshNotification(Context context, DownloadItem item) {
