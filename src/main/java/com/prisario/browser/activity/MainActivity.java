@@ -271,16 +271,16 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     // URL is already showing in the current tab. Unlike the branch above, this one
                     // does not return, so a data string can still load afterwards.
                     if (bundle.containsKey("web_browser_shortcut") || bundle.containsKey("web_browser_from_widget_bookmark")) {
-                        String strTemp = (String) bundle.get("web_browser_shortcut");
-                        if (TextUtils.isEmpty(strTemp)) {
-                            strTemp = (String) bundle.get("web_browser_from_widget_bookmark");
+                        String shortcutUrl = (String) bundle.get("web_browser_shortcut");
+                        if (TextUtils.isEmpty(shortcutUrl)) {
+                            shortcutUrl = (String) bundle.get("web_browser_from_widget_bookmark");
                         }
-                        if (!TextUtils.isEmpty(strTemp)) {
+                        if (!TextUtils.isEmpty(shortcutUrl)) {
                             CustomWebView c = WebViewManager.getInstance().getCurrentWebView();
-                            if (c != null && strTemp.equals(c.getUrl())) {
+                            if (c != null && shortcutUrl.equals(c.getUrl())) {
                                 return;
                             }
-                            WebViewManager.getInstance().loadUrl(strTemp, true);
+                            WebViewManager.getInstance().loadUrl(shortcutUrl, true);
                         }
                     }
                 }
