@@ -646,7 +646,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
     }
 
     @Override
-    public void onTabSwitched(boolean isSwitched, boolean isPrivate) {
+    public void onTabSwitched(boolean canGoBack, boolean canGoForward) {
 
     }
 

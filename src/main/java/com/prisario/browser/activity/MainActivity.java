@@ -507,9 +507,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onTabSwitched(boolean z, boolean z2) {
+    public void onTabSwitched(boolean canGoBack, boolean canGoForward) {
         if (this.toolbarTinter != null) {
-            this.toolbarTinter.setNavEnabled(z, z2);
+            this.toolbarTinter.setNavEnabled(canGoBack, canGoForward);
         }
         if (this.mHeaderController != null) {
             this.mHeaderController.refreshTabs();
