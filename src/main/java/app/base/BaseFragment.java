@@ -56,8 +56,8 @@ public abstract class BaseFragment extends Fragment implements Runnable {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean b = ScreenUtils.isNightMode(newConfig);
-        if (nightMode != b) nightMode = b;
+        boolean configNightMode = ScreenUtils.isNightMode(newConfig);
+        if (nightMode != configNightMode) nightMode = configNightMode;
         BBaseActivity.adjustView(activity, rootView, false);
     }
 
