@@ -59,9 +59,9 @@ public class WebViewEventHandler implements LongClickHandler.MenuListener {
         if ("OpenInBackground".equals(tag)) {
             // The "url" extra is preferred. TextUtils.isEmpty also covers null, so a missing extra
             // falls back to the hit test result.
-            String s = (String) extras.get("url");
-            if (TextUtils.isEmpty(s)) s = hitTestResult.getExtra();
-            EventBus.getDefault().post(new UpdateItemEvent(s));
+            String url = (String) extras.get("url");
+            if (TextUtils.isEmpty(url)) url = hitTestResult.getExtra();
+            EventBus.getDefault().post(new UpdateItemEvent(url));
         }
     }
 
@@ -73,9 +73,9 @@ public class WebViewEventHandler implements LongClickHandler.MenuListener {
                 AppSettings.getInstance().setPrivateBrowsingEnabled(true);
                 ToastUtils.show(activity, R.string.open_trace_web_toast);
             }
-            String s = (String) extras.get("url");
-            if (TextUtils.isEmpty(s)) s = hitTestResult.getExtra();
-            WebViewManager.getInstance().openUrl(s, true);
+            String url = (String) extras.get("url");
+            if (TextUtils.isEmpty(url)) url = hitTestResult.getExtra();
+            WebViewManager.getInstance().openUrl(url, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

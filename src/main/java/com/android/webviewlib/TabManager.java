@@ -715,9 +715,9 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
 
     // Updates listener and refresh task
     private void notifyTabCount() {
-        TabListener l2 = listener;
-        if (l2 != null)
-            l2.onTabCountChanged(tabStack.size());
+        TabListener tabListener = listener;
+        if (tabListener != null)
+            tabListener.onTabCountChanged(tabStack.size());
     }
 
     private void refreshState() {

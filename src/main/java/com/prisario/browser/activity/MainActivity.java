@@ -276,8 +276,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                             shortcutUrl = (String) bundle.get("web_browser_from_widget_bookmark");
                         }
                         if (!TextUtils.isEmpty(shortcutUrl)) {
-                            CustomWebView c = WebViewManager.getInstance().getCurrentWebView();
-                            if (c != null && shortcutUrl.equals(c.getUrl())) {
+                            CustomWebView currentWebView = WebViewManager.getInstance().getCurrentWebView();
+                            if (currentWebView != null && shortcutUrl.equals(currentWebView.getUrl())) {
                                 return;
                             }
                             WebViewManager.getInstance().loadUrl(shortcutUrl, true);
