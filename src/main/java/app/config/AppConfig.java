@@ -3,7 +3,7 @@ package app.config;
 public class AppConfig {
 
     private static volatile AppConfig instance;
-    private AppConfig2 config;
+    private BaseAppConfig config;
 
     private AppConfig() {
     }
@@ -25,7 +25,7 @@ public class AppConfig {
     /**
      * Falls back to DefaultAppConfig when none was set. This lazy creation is not under the lock.
      */
-    public AppConfig2 getConfig() {
+    public BaseAppConfig getConfig() {
         if (config == null) {
             config = new DefaultAppConfig();
         }
@@ -33,16 +33,16 @@ public class AppConfig {
     }
 
     /** The defaults behind the saved settings: the current config. */
-    public AppConfig2 getDefaults() {
+    public BaseAppConfig getDefaults() {
         return getConfig();
     }
 
     /** The stored settings: the current config. */
-    public AppConfig2 getSettings() {
+    public BaseAppConfig getSettings() {
         return getConfig();
     }
 
-    public void setConfig(AppConfig2 config) {
+    public void setConfig(BaseAppConfig config) {
         this.config = config;
     }
 }
