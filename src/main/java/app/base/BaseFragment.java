@@ -142,7 +142,7 @@ public abstract class BaseFragment extends Fragment implements Runnable {
         // Checked here and again on the UI thread, because the view may be destroyed while
         // getAsyncData is still running.
         if (destroyed.get()) return;
-        final Object data; data = getAsyncData();
+        final Object data = getAsyncData();
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
                 if (!destroyed.get()) onAsyncDataLoaded(data);
