@@ -303,10 +303,10 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
         activity.finish();
     }
 
-    public Fragment getPageFragment(int i) {
+    public Fragment getPageFragment(int position) {
         // Finds a page by the tag the adapter gives it. Returns null if the page has not been
         // created yet.
-        return getChildFragmentManager().findFragmentByTag(pagerAdapter.fragmentNameOf(viewPager.getId(), (long) i));
+        return getChildFragmentManager().findFragmentByTag(pagerAdapter.fragmentNameOf(viewPager.getId(), (long) position));
     }
 
     public void applyTabStyle() {

@@ -477,8 +477,8 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
         }
     }
 
-    public void setShadowVisibility(int i) {
-        this.shadowView.setVisibility(i);
+    public void setShadowVisibility(int visibility) {
+        this.shadowView.setVisibility(visibility);
     }
 
     public void setItems(List<HomePageItem> list) {

@@ -167,8 +167,8 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
         return tabStack.isEmpty() ? null : tabStack.peek();
     }
 
-    public CustomWebView getTab(int i) {
-        return tabStack.get(i);
+    public CustomWebView getTab(int index) {
+        return tabStack.get(index);
     }
 
     private static final String HOME_PAGE_URL = "file:///android_asset/home/home_page.html";

@@ -79,8 +79,8 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
         viewPager.setCurrentItem(0, false);
     }
 
-    private void selectPage(int i) {
-        viewPager.setCurrentItem(i, false);
+    private void selectPage(int position) {
+        viewPager.setCurrentItem(position, false);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
      * Only i is used, matched against the menu string ids.
      */
     @Override
-    public void onItemAction(int i, int i2) {
-        if (i == R.string.prisario_select) {
+    public void onItemAction(int actionId, int position) {
+        if (actionId == R.string.prisario_select) {
             Fragment fragmentItem = getSupportFragmentManager().findFragmentByTag(pagerAdapter.fragmentNameOf(viewPager.getId(), viewPager.getCurrentItem()));
             if (fragmentItem instanceof DownloadOfflineFragment) {
                 ((DownloadOfflineFragment) fragmentItem).enterEditMode(null);
@@ -153,7 +153,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
                 return;
             }
         }
-        if (i == R.string.sort_by) {
+        if (actionId == R.string.sort_by) {
             Fragment fragmentItem2 = getSupportFragmentManager().findFragmentByTag(pagerAdapter.fragmentNameOf(viewPager.getId(), viewPager.getCurrentItem()));
             if (fragmentItem2 instanceof DownloadOfflineFragment) {
                 DownloadOfflineFragment downloadsFrag = (DownloadOfflineFragment) fragmentItem2;

@@ -579,7 +579,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onTabCountChanged(int i) {
+    public void onTabCountChanged(int count) {
         if (this.toolbarTinter != null) {
             this.toolbarTinter.refreshTabCount();
         }
@@ -891,13 +891,13 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    public void setTabIndex(int i) {
-        this.tabPanel.getHomePage().setCurrentIndex(i);
+    public void setTabIndex(int index) {
+        this.tabPanel.getHomePage().setCurrentIndex(index);
     }
 
-    public void setNavigationMode(int i) {
+    public void setNavigationMode(int mode) {
         if (this.mHeaderController != null) {
-            this.mHeaderController.setNavigationMode(i);
+            this.mHeaderController.setNavigationMode(mode);
         }
     }
 
@@ -911,9 +911,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         setToolbarVisible(AppConfig.getInstance().getConfig().showToolbar);
     }
 
-    public void updateToolbarState(int i, boolean z) {
+    public void updateToolbarState(int color, boolean forceUpdate) {
         if (this.mHeaderController != null) {
-            this.mHeaderController.updateToolbarState(i, z);
+            this.mHeaderController.updateToolbarState(color, forceUpdate);
         }
     }
 

@@ -392,10 +392,10 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Permission is checked again instead of relying on the result code, which is ignored.
-        if (i == 3051 && PermissionHelper.hasLocationPermission(this)) {
+        if (requestCode == 3051 && PermissionHelper.hasLocationPermission(this)) {
             permissionView.setVisibility(View.GONE);
             EventBus.getDefault().post(new ActionEvent(107));
         }
