@@ -49,11 +49,11 @@ public class IncognitoTabsFragment extends TabDeckFragment {
 
              @Override
              @SuppressLint({"StringFormatInvalid"})
-             public void onTick(long j) {
+             public void onTick(long millisUntilFinished) {
                  if (getContext() == null || IncognitoTabsFragment.this.countText == null) {
                      return;
                  }
-                 IncognitoTabsFragment.this.countText.setText(String.format(getString(R.string.incognito_countdown_title), Integer.valueOf(Math.round(j / 1000.0f))));
+                 IncognitoTabsFragment.this.countText.setText(String.format(getString(R.string.incognito_countdown_title), Integer.valueOf(Math.round(millisUntilFinished / 1000.0f))));
              }
          };
     }
@@ -136,9 +136,9 @@ public class IncognitoTabsFragment extends TabDeckFragment {
 
     @Override
     public void onTabsChanged() {
-        BrowserTabsFragment browserTabsFragmen = (BrowserTabsFragment) getParentFragment();
-        if (browserTabsFragmen != null) {
-            browserTabsFragmen.updateTabCountText();
+        BrowserTabsFragment browserTabsFragment = (BrowserTabsFragment) getParentFragment();
+        if (browserTabsFragment != null) {
+            browserTabsFragment.updateTabCountText();
         }
     }
 
