@@ -297,16 +297,15 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             }
 
         } else if (id == R.id.main_text_fullscreen) {
-            // Despite the names, these hold the full-screen setting, not night mode; the toast
-            // reports the old value's opposite.
-            boolean night = AppConfig.getInstance().getConfig().fullScreen;
-            final boolean nightMode = !night;
-            AppConfig.getInstance().getConfig().fullScreen = nightMode;
+            // The toast reports the old value's opposite.
+            boolean wasFullScreen = AppConfig.getInstance().getConfig().fullScreen;
+            final boolean fullScreen = !wasFullScreen;
+            AppConfig.getInstance().getConfig().fullScreen = fullScreen;
 
             if (this.activity instanceof MainActivity)
-                ((MainActivity) this.activity).setFullScreen(nightMode);
+                ((MainActivity) this.activity).setFullScreen(fullScreen);
 
-            ToastUtils.show(this.activity, night ? R.string.text_full_screen_mode_toast_off : R.string.text_full_screen_mode_toast_on);
+            ToastUtils.show(this.activity, wasFullScreen ? R.string.text_full_screen_mode_toast_off : R.string.text_full_screen_mode_toast_on);
         } else if (id == R.id.main_text_save_pic) {
             if (PermissionHelper.hasStoragePermission(this.activity, "image")) {
                 // This branch casts to MainActivity without a type check, so it assumes the host
@@ -315,10 +314,10 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
                     ToastUtils.show(this.activity, R.string.private_mode_permission_tip);
                     return;
                 }
-                int i3 = ThemeManager.getInstance().getPrimaryColor();
+                int primaryColor = ThemeManager.getInstance().getPrimaryColor();
                 ((MainActivity) this.activity).applyPageColor(false, 0);
-                StatusBarUtils.setStatusBarColor(this.activity, i3, !ThemeManager.getInstance().loadNightMode());
-                LayoutUtils.applyBackgroundColor(((MainActivity) this.activity).translucentFrame, i3);
+                StatusBarUtils.setStatusBarColor(this.activity, primaryColor, !ThemeManager.getInstance().loadNightMode());
+                LayoutUtils.applyBackgroundColor(((MainActivity) this.activity).translucentFrame, primaryColor);
                 ((MainActivity) this.activity).showScreenshot();
                 return;
             }
