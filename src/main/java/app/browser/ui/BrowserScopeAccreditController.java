@@ -21,7 +21,7 @@ import app.util.StatusBarUtils;
 /**
  * Builds and themes the view for the scope-permission screen in ActivityScopeAccredit.
  */
-public class BrowserEventHandler implements ScopeAccreditController {
+public class BrowserScopeAccreditController implements ScopeAccreditController {
     private View contentView;
     private TextView messageView;
     private TextView confirmView;
