@@ -10,18 +10,18 @@ import java.util.List;
 /**
  * Process-wide list of VisitRecords, one per url, held by a lazily created singleton.
  */
-public class UrlBuilder {
+public class VisitRecords {
     private final List<VisitRecord> entries = new ArrayList<VisitRecord>();
-    private static volatile UrlBuilder instance;
+    private static volatile VisitRecords instance;
 
-    private UrlBuilder() {
+    private VisitRecords() {
     }
 
-    public static UrlBuilder getInstance() {
+    public static VisitRecords getInstance() {
         if (instance == null) {
-            synchronized (UrlBuilder.class) {
+            synchronized (VisitRecords.class) {
                 if (instance == null) {
-                    instance = new UrlBuilder();
+                    instance = new VisitRecords();
                 }
             }
         }
@@ -36,16 +36,16 @@ public class UrlBuilder {
         if ("file:///android_asset/home/home_page.html".equals(url)) {
             return null;
         }
-        for (VisitRecord room : this.entries) {
-            if (url.equals(room.getUrl())) {
-                return room;
+        for (VisitRecord record : this.entries) {
+            if (url.equals(record.getUrl())) {
+                return record;
             }
         }
-        VisitRecord newRoom = new VisitRecord();
-        newRoom.setUrl(url);
-        newRoom.setVisitCount(0);
-        this.entries.add(newRoom);
-        return newRoom;
+        VisitRecord newRecord = new VisitRecord();
+        newRecord.setUrl(url);
+        newRecord.setVisitCount(0);
+        this.entries.add(newRecord);
+        return newRecord;
     }
 
     public VisitRecord build(String url) {
@@ -54,13 +54,13 @@ public class UrlBuilder {
 
     /** Re-sorts the records after a visit count changed. */
     public void refresh() {
-        clearEntries();
+        sortEntries();
     }
 
     /**
      * Only reorders the entries through AppUtils.sortDescending. Nothing is removed.
      */
-    public void clearEntries() {
+    public void sortEntries() {
         AppUtils.sortDescending(this.entries);
     }
 }
