@@ -112,7 +112,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
 
     private final MainActivity mainActivity;
     private final HomeSource tabCallback;
-    private final MainWebViewCallbacks homeCallback;
+    private final MainWebViewCallbacks webViewCallbacks;
 
     private AppCompatImageView resetScrollButton;
     public AppCompatImageView bookmarkButton;
@@ -272,10 +272,10 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
         }
     }
 
-    public HomePageController(MainActivity activity, HomeSource tabs, MainWebViewCallbacks navigationCallback) {
+    public HomePageController(MainActivity activity, HomeSource tabs, MainWebViewCallbacks webViewCallbacks) {
         mainActivity = activity;
         tabCallback = tabs;
-        homeCallback = navigationCallback;
+        this.webViewCallbacks = webViewCallbacks;
         homeBackground = mainActivity.findViewById(R.id.background_image_view);
         statusBarBackground = mainActivity.findViewById(R.id.status_bar_bg_view);
         // Needs homeBackground, so it must follow the findViewById call above.
@@ -1276,9 +1276,9 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
 
     private void hideScreenshot() {
         screenshotPanel.setVisibility(View.GONE);
-        // Restores bars through homeCallback when page theme colour is on, else resets the system bars.
-        if (homeCallback != null && ConfigManager.getInstance().isPageThemeColorEnabled()) {
-            homeCallback.applyThemeColor(WebViewManager.getInstance().getActiveView(), false);
+        // Restores bars through webViewCallbacks when page theme colour is on, else resets the system bars.
+        if (webViewCallbacks != null && ConfigManager.getInstance().isPageThemeColorEnabled()) {
+            webViewCallbacks.applyThemeColor(WebViewManager.getInstance().getActiveView(), false);
         } else {
             BrowserUtils2.updateSystemBars(mainActivity, false);
         }
