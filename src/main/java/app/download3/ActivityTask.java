@@ -33,7 +33,7 @@ public class ActivityTask <K, V> implements Runnable {
         process(k, v);
     }
 
-    /** (gallery-app) The name ImageOperations' task overrides. */
+    /** The name ImageOperations' task overrides. */
     public void process(K k, V v) {
         throw null;
     }
