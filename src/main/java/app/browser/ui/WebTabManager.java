@@ -13,14 +13,14 @@ public class WebTabManager {
 
     private final ArrayList<CustomWebView> webViews;
     private final TabDeckFragment tabStore;
-    private String blankTitle = "";
-    private String defaultTitle = "";
+    private String homePageTitle = "";
+    private String blankPageTitle = "";
 
     public WebTabManager(TabDeckFragment tabStore, Context context) {
         this.tabStore = tabStore;
         this.webViews = new ArrayList<>();
         // Both titles are stored lowercased, so a comparison must lowercase the other side too.
-        this.blankTitle = context.getString(R.string.home_page).toLowerCase();
-        this.defaultTitle = context.getString(R.string.blank_page).toLowerCase();
+        this.homePageTitle = context.getString(R.string.home_page).toLowerCase();
+        this.blankPageTitle = context.getString(R.string.blank_page).toLowerCase();
     }
 }
