@@ -16,12 +16,12 @@ import java.util.List;
  */
 public class DrareViaDao {
 
-    public static Boolean isMediaHidden(MediaItem item) {
+    public static Boolean deleteHiddenMedia(MediaItem item) {
         DBResult<Boolean> result = HideDBManager.getInstance().execute(new DrareViaDeleter(item));
         return result.getValue() != null && result.getValue();
     }
 
-    public static boolean hasDrareVia(MediaItem item) {
+    public static boolean insertHiddenMedia(MediaItem item) {
         DBResult<Boolean> result = HideDBManager.getInstance().execute(new HiddenItemQuery(item));
         return result.getValue() != null && result.getValue();
     }
@@ -34,7 +34,7 @@ public class DrareViaDao {
         return null != result.getValue() ? result.getValue() : new ArrayList<MediaItem>();
     }
 
-    public static Boolean isDrareViaInFolder(MediaItem item) {
+    public static Boolean updateHiddenMedia(MediaItem item) {
         DBResult<Boolean> result = HideDBManager.getInstance().execute(new HiddenCheckQuery(item));
         return result.getValue() != null && result.getValue();
     }

@@ -129,7 +129,7 @@ public class DrareViaManager {
                             DrareViaManager.saveHiddenItems(hiddenItems, type);
                         }
                         if (storedItems.contains(item)) {
-                            DrareViaDao.isMediaHidden(item);
+                            DrareViaDao.deleteHiddenMedia(item);
                         }
                         item.setFilePath(pathSource.getDisplayName());
                         if (item.isVideo()) {
@@ -225,7 +225,7 @@ public class DrareViaManager {
                                     DrareViaManager.saveHiddenItems(hiddenItems, type);
                                 }
                                 if (storedItems.contains(item)) {
-                                    DrareViaDao.isMediaHidden(item);
+                                    DrareViaDao.deleteHiddenMedia(item);
                                 }
                             } else {
                                 MediaDataFacade.updateMediaItems(list, true);
@@ -523,7 +523,7 @@ public class DrareViaManager {
                         item2.setSourcePath(DrareViaManager.makeUniquePath(existingPaths, item.getFilePath()));
                         item2.setFilePath(pathSource.getDisplayName());
                         item2.setOldHidden(false);
-                        DrareViaDao.hasDrareVia(item2);
+                        DrareViaDao.insertHiddenMedia(item2);
                         List singletonList = MediaListUtils.singletonList(item);
                         MediaDataFacade.updateMediaItems(singletonList, true);
                         PlayQueue.QueueResult queueResult;

@@ -141,7 +141,7 @@ public class AudioDelayEditor extends VideoOverlay implements View.OnClickListen
         MediaItem currentItem = PlaybackRouter.getInstance().getCurrentItem();
         currentItem.setPlaybackSpeed(delay);
         if (currentItem.isNetwork()) {
-          DrareViaDao.isDrareViaInFolder(currentItem);
+          DrareViaDao.updateHiddenMedia(currentItem);
         } else {
           MediaDataFacade.removeMediaItems(ListUtils.listOf(currentItem));
         }
