@@ -3,9 +3,9 @@ package app.database4;
 import com.prisario.mediaplayer.entity.MediaItem;
 
 import app.media.hide.DrareViaDeleter;
-import app.media.hidden.HiddenItemQuery;
+import app.media.hidden.HiddenMediaInsertTask;
 import app.drarevia.DrareViaQuery;
-import app.mediadb.HiddenCheckQuery;
+import app.mediadb.HiddenMediaUpdateTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class DrareViaDao {
     }
 
     public static boolean insertHiddenMedia(MediaItem item) {
-        DBResult<Boolean> result = HideDBManager.getInstance().execute(new HiddenItemQuery(item));
+        DBResult<Boolean> result = HideDBManager.getInstance().execute(new HiddenMediaInsertTask(item));
         return result.getValue() != null && result.getValue();
     }
 
@@ -35,7 +35,7 @@ public class DrareViaDao {
     }
 
     public static Boolean updateHiddenMedia(MediaItem item) {
-        DBResult<Boolean> result = HideDBManager.getInstance().execute(new HiddenCheckQuery(item));
+        DBResult<Boolean> result = HideDBManager.getInstance().execute(new HiddenMediaUpdateTask(item));
         return result.getValue() != null && result.getValue();
     }
 }

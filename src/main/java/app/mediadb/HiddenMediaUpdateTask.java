@@ -12,10 +12,10 @@ import app.database4.DBOperation;
 /**
  * Writes the fields of one MediaItem into the existing hide_media_tbl row whose _id matches.
  */
-public class HiddenCheckQuery implements DBOperation<Boolean> {
+public class HiddenMediaUpdateTask implements DBOperation<Boolean> {
     private MediaItem mediaItem;
 
-    public HiddenCheckQuery(MediaItem mediaItem) {
+    public HiddenMediaUpdateTask(MediaItem mediaItem) {
         this.mediaItem = mediaItem;
     }
 

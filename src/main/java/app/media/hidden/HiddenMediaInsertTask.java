@@ -14,11 +14,11 @@ import app.database4.DBOperation;
  * column; that pairing does not follow the names, so anything reading the table back must use the
  * same pairing.
  */
-public class HiddenItemQuery implements DBOperation<Boolean> {
+public class HiddenMediaInsertTask implements DBOperation<Boolean> {
 
     private MediaItem mediaItem;
 
-    public HiddenItemQuery(MediaItem mediaItem) {
+    public HiddenMediaInsertTask(MediaItem mediaItem) {
         this.mediaItem = mediaItem;
     }
 
