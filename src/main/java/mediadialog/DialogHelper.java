@@ -69,7 +69,7 @@ public class DialogHelper {
     }
 
     /**
-     * Wraps the single item in a one-element list so it goes through the same hideItems path as
+     * Wraps the single item in a one-element list so it goes through the same unhideItems path as
      * bulk hides.
      */
     public static void confirmDeleteItem(Activity activity, MediaItem mediaItem, int mediaType) {
@@ -81,7 +81,7 @@ public class DialogHelper {
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                DrareViaManager.hideItems(activity, MediaListUtils.singletonList(mediaItem), mediaType);
+                DrareViaManager.unhideItems(activity, MediaListUtils.singletonList(mediaItem), mediaType);
                 dialogInterface.dismiss();
             }
         };

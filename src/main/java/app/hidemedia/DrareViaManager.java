@@ -77,7 +77,7 @@ public class DrareViaManager {
      * each one that succeeds. Type 1 is video and goes to PlaybackController; any other type goes
      * to AudioController.
      */
-    public static void hideItems(final Context context, List<MediaItem> list, final int type) {
+    public static void unhideItems(final Context context, List<MediaItem> list, final int type) {
         final List<MediaItem> hiddenItems = new ArrayList();
         final List<MediaItem> storedItems = new ArrayList();
         List<OperationItem<? extends PathSource>> operations = new ArrayList();
