@@ -90,7 +90,7 @@ public class DialogHelper {
 
     /**
      * restoreMode 0 selects the plain restore texts; any other value selects the alternate texts,
-     * and both values are passed through to restoreItems unchanged.
+     * and both values are passed through to hideItems unchanged.
      */
     public static void confirmDeleteWithMode(Activity activity, MediaItem mediaItem, int restoreMode, boolean keepLocalCopy) {
         app.dialog3.DialogHelper.DialogBuilder builder = DialogFactory.buildThemedDialog(activity);
@@ -108,7 +108,7 @@ public class DialogHelper {
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                DrareViaManager.restoreItems(activity, MediaListUtils.singletonList(mediaItem), restoreMode, keepLocalCopy);
+                DrareViaManager.hideItems(activity, MediaListUtils.singletonList(mediaItem), restoreMode, keepLocalCopy);
                 dialogInterface.dismiss();
             }
         };

@@ -475,7 +475,7 @@ public class DrareViaManager {
      * Moves items into the hidden store. It returns false, clears the stored safe location and
      * optionally re-enables ads when the remote URL precondition fails.
      */
-    public static boolean restoreItems(Activity activity, List<MediaItem> list, final int type, boolean enableAds) {
+    public static boolean hideItems(Activity activity, List<MediaItem> list, final int type, boolean enableAds) {
         if (MediaUiUtils.hasRemoteUrls() && (MediaUiUtils.hasBothUrls() || SettingsManager.getInstance().isQuestionSkipped())) {
             final Activity host = activity;
             final List<MediaItem> existingItems = new ArrayList<>();
