@@ -105,7 +105,7 @@ public class DrareViaManager {
                 hiddenItems.clear();
                 storedItems.clear();
                 hiddenItems.addAll(DrareViaManager.getHiddenItems(type));
-                storedItems.addAll(DrareViaManager.loadMediaItems(type, false));
+                storedItems.addAll(DrareViaManager.loadDatabaseHiddenItems(type, false));
                 MediaItem hide = (MediaItem) operation.getData();
                 // An item with no recorded source path gets a fresh DCIM path. Otherwise a unique
                 // variant of the source path is used, so an existing file there is not
@@ -219,7 +219,7 @@ public class DrareViaManager {
                             // are updated in the media database instead.
                             if (hidden) {
                                 List<MediaItem> hiddenItems = DrareViaManager.getHiddenItems(type);
-                                List<MediaItem> storedItems = DrareViaManager.loadMediaItems(type, false);
+                                List<MediaItem> storedItems = DrareViaManager.loadDatabaseHiddenItems(type, false);
                                 if (hiddenItems.contains(item)) {
                                     hiddenItems.remove(item);
                                     DrareViaManager.saveHiddenItems(hiddenItems, type);
@@ -291,7 +291,7 @@ public class DrareViaManager {
     public static List<MediaItem> loadHiddenMusic(boolean removeMissing) {
         ArrayList<MediaItem> result = new ArrayList();
         result.addAll(getHiddenItems(0));
-        result.addAll(loadMediaItems(0, removeMissing));
+        result.addAll(loadDatabaseHiddenItems(0, removeMissing));
         return result;
     }
 
@@ -301,7 +301,7 @@ public class DrareViaManager {
         MediaOrderStore orderStore = MediaOrderStore.get(1, -14);
         ArrayList result = new ArrayList();
         result.addAll(getHiddenItems(1));
-        result.addAll(loadMediaItems(1, removeMissing));
+        result.addAll(loadDatabaseHiddenItems(1, removeMissing));
         orderStore.sort(result);
         return result;
     }
@@ -337,7 +337,7 @@ public class DrareViaManager {
      * For type 1, items whose source folder is a hidden media set get state 0. Only the DAO list
      * is returned.
      */
-    public static List<MediaItem> loadMediaItems(int type, boolean removeMissing) {
+    public static List<MediaItem> loadDatabaseHiddenItems(int type, boolean removeMissing) {
         List<MediaItem> drareVia = DrareViaDao.getDrareVia(type);
         ArrayList hiddenFolders = new ArrayList();
         if (type == 1) {
