@@ -81,8 +81,8 @@ public class DrareViaManager {
         final List<MediaItem> hiddenItems = new ArrayList();
         final List<MediaItem> storedItems = new ArrayList();
         List<OperationItem<? extends PathSource>> operations = new ArrayList();
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            MediaItem mediaItem = list.get(i2);
+        for (int i = 0; i < list.size(); i++) {
+            MediaItem mediaItem = list.get(i);
             // Older API levels always use the DocumentFile path. Newer ones use the internal copy
             // when the file is already on external storage or the source was not external.
             if (!VersionCheck.isNewApi()) {
@@ -342,15 +342,15 @@ public class DrareViaManager {
         ArrayList hiddenFolders = new ArrayList();
         if (type == 1) {
             List<MediaSet> queryMediaSets = MediaDataFacade.queryMediaSets(1, 4, false);
-            for (int i2 = 0; i2 < queryMediaSets.size(); i2++) {
-                if (queryMediaSets.get(i2).isHidden()) {
-                    hiddenFolders.add(queryMediaSets.get(i2).getPath());
+            for (int i = 0; i < queryMediaSets.size(); i++) {
+                if (queryMediaSets.get(i).isHidden()) {
+                    hiddenFolders.add(queryMediaSets.get(i).getPath());
                 }
             }
         }
         if (type == 1 && !ListUtils.isEmpty(hiddenFolders)) {
-            for (int i3 = 0; i3 < drareVia.size(); i3++) {
-                MediaItem mediaItem = drareVia.get(i3);
+            for (int i = 0; i < drareVia.size(); i++) {
+                MediaItem mediaItem = drareVia.get(i);
                 // This calls getSourcePath() without a null check, so every DAO video needs a
                 // source path.
                 if (hiddenFolders.contains(new File(mediaItem.getSourcePath()).getParent())) {
@@ -381,14 +381,14 @@ public class DrareViaManager {
         List<String> hiddenFolders = new ArrayList<>();
         if (type == 1) {
             List<MediaSet> queryMediaSets = MediaDataFacade.queryMediaSets(1, 4, false);
-            for (int i2 = 0; i2 < queryMediaSets.size(); i2++) {
-                if (queryMediaSets.get(i2).isHidden()) {
-                    hiddenFolders.add(queryMediaSets.get(i2).getPath());
+            for (int i = 0; i < queryMediaSets.size(); i++) {
+                if (queryMediaSets.get(i).isHidden()) {
+                    hiddenFolders.add(queryMediaSets.get(i).getPath());
                 }
             }
         }
-        String str = type == 0 ? ".hide_music" : ".hide_video";
-        String json = IoUtils.readString(new File(hideDir, str));
+        String fileName = type == 0 ? ".hide_music" : ".hide_video";
+        String json = IoUtils.readString(new File(hideDir, fileName));
         try {
             JSONArray jsonArray = new JSONArray(json);
             for (int index = 0; index < jsonArray.length(); index++) {
@@ -481,8 +481,8 @@ public class DrareViaManager {
             final List<MediaItem> existingItems = new ArrayList<>();
             final List<String> existingPaths = new ArrayList<>();
             List<OperationItem<? extends PathSource>> operations = new ArrayList<>();
-            for (int i2 = 0; i2 < list.size(); i2++) {
-                MediaItem mediaItem = list.get(i2);
+            for (int i = 0; i < list.size(); i++) {
+                MediaItem mediaItem = list.get(i);
                 if (!VersionCheck.isNewApi()) {
                     operations.add(new DocumentFileItem(mediaItem));
                 } else {
@@ -663,8 +663,8 @@ public class DrareViaManager {
                 object.put("height", mediaItem.getHeight());
                 array.put(object);
             }
-            String str = type == 0 ? ".hide_music" : ".hide_video";
-            File file = new File(hideDir, str);
+            String fileName = type == 0 ? ".hide_music" : ".hide_video";
+            File file = new File(hideDir, fileName);
             // The file is created first so writeString has a target. false here and in writeString
             // is passed through as given.
             FileUtils.createFile(file.getAbsolutePath(), false);
