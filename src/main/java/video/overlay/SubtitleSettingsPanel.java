@@ -211,9 +211,9 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
             }
 
             @Override
-            public void onProgressChanged(SeekBar2 seekBar2, int i, boolean z) {
-                SettingsManager.getInstance().setOpacity(((float) i) / 100.0f);
-                SubtitleSettingsPanel.this.opacityText.setText(i + "%");
+            public void onProgressChanged(SeekBar2 seekBar2, int progress, boolean fromUser) {
+                SettingsManager.getInstance().setOpacity(((float) progress) / 100.0f);
+                SubtitleSettingsPanel.this.opacityText.setText(progress + "%");
                 EventBus.getDefault().post(SubtitleStyleEvent.of());
             }
         });
@@ -241,9 +241,9 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
             }
 
             @Override
-            public void onProgressChanged(SeekBar2 seekBar2, int i, boolean z) {
-                SettingsManager.getInstance().setStrokeAlpha(((float) i) / 100.0f);
-                SubtitleSettingsPanel.this.strokeAlphaText.setText(i + "%");
+            public void onProgressChanged(SeekBar2 seekBar2, int progress, boolean fromUser) {
+                SettingsManager.getInstance().setStrokeAlpha(((float) progress) / 100.0f);
+                SubtitleSettingsPanel.this.strokeAlphaText.setText(progress + "%");
                 EventBus.getDefault().post(SubtitleStyleEvent.of());
             }
         });
@@ -270,10 +270,10 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
             }
 
             @Override
-            public void onProgressChanged(SeekBar2 seek3Bar, int i, boolean z) {
+            public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
                 // Integer division: progress 0..4 gives width 0, and 100 gives 20.
-                SettingsManager.getInstance().setStrokeWidth(i / 5);
-                SubtitleSettingsPanel.this.strokeWidthText.setText((i / 5) + "");
+                SettingsManager.getInstance().setStrokeWidth(progress / 5);
+                SubtitleSettingsPanel.this.strokeWidthText.setText((progress / 5) + "");
                 EventBus.getDefault().post(SubtitleStyleEvent.of());
             }
         });
@@ -283,8 +283,8 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
         this.embeddedSelectBox.setSelected(SettingsManager.getInstance().isEmbeddedEnabled());
         this.embeddedSelectBox.setOnSelectChangedListener(new SelectBox.OnSelectChangedListener() {
             @Override
-            public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean z) {
-                SettingsManager.getInstance().setEmbeddedEnabled(z);
+            public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean selected) {
+                SettingsManager.getInstance().setEmbeddedEnabled(selected);
                 EventBus.getDefault().post(SubtitleStyleEvent.of());
             }
         });
@@ -303,9 +303,9 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
             }
 
             @Override
-            public void onProgressChanged(SeekBar2 seek3Bar, int i, boolean z) {
-                SettingsManager.getInstance().setShadowWidth(i / 10);
-                SubtitleSettingsPanel.this.shadowWidthText.setText("" + (i / 10));
+            public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
+                SettingsManager.getInstance().setShadowWidth(progress / 10);
+                SubtitleSettingsPanel.this.shadowWidthText.setText("" + (progress / 10));
                 EventBus.getDefault().post(SubtitleStyleEvent.of());
             }
         });
@@ -324,16 +324,16 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
      * line up.
      */
     private void equalizeLabelWidths(View view) {
-        int[] iArr = {ResourceIds.firstRowLabel, ResourceIds.secondRowLabel, ResourceIds.thirdRowLabel, ResourceIds.fourthRowLabel};
-        TextView[] textViewArr = new TextView[iArr.length];
-        int i = 0;
-        for (int i2 = 0; i2 < iArr.length; i2++) {
-            TextView findViewById = view.findViewById(iArr[i2]);
-            textViewArr[i2] = findViewById;
-            i = (int) Math.max((float) i, findViewById.getPaint().measureText(textViewArr[i2].getText().toString()));
+        int[] labelIds = {ResourceIds.firstRowLabel, ResourceIds.secondRowLabel, ResourceIds.thirdRowLabel, ResourceIds.fourthRowLabel};
+        TextView[] labels = new TextView[labelIds.length];
+        int maxWidth = 0;
+        for (int i = 0; i < labelIds.length; i++) {
+            TextView label = view.findViewById(labelIds[i]);
+            labels[i] = label;
+            maxWidth = (int) Math.max((float) maxWidth, label.getPaint().measureText(labels[i].getText().toString()));
         }
-        for (TextView textView : textViewArr) {
-            textView.setMinWidth(i);
+        for (TextView textView : labels) {
+            textView.setMinWidth(maxWidth);
         }
     }
 
@@ -410,15 +410,15 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
             this.pressed = false;
             // A release within 120 ms of the press counts as a single tap. A release between 120
             // and 500 ms matches neither the tap nor the repeat, so the offset does not change.
-            boolean z = System.currentTimeMillis() - this.pressStartTime < 120;
+            boolean isTap = System.currentTimeMillis() - this.pressStartTime < 120;
             if (view.getId() == ResourceIds.decreaseOffsetButton) {
-                if (z) {
+                if (isTap) {
                     decreaseOffset();
                 }
                 // Removing the callback stops the repeat, because the runnable re-posts itself.
                 this.mainHandler.removeCallbacks(this.decreaseOffsetRunnable);
             } else if (view.getId() == ResourceIds.increaseOffsetButton) {
-                if (z) {
+                if (isTap) {
                     increaseOffset();
                 }
                 this.mainHandler.removeCallbacks(this.increaseOffsetRunnable);
@@ -501,10 +501,10 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
     /**
      * Every displayed value gets an "s" suffix, which onTextChanged strips when parsing.
      */
-    private void setOffsetText(String str) {
+    private void setOffsetText(String seconds) {
         EditText editText = this.offsetEditText;
         if (editText != null) {
-            editText.setText(str + "s");
+            editText.setText(seconds + "s");
         }
     }
 
@@ -559,15 +559,15 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
 
     
     @Override 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     
     @Override 
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         int offset;
         String trim = charSequence.toString().trim();
-        boolean z = true;
+        boolean rewriteText = true;
         if (!TextUtils.isEmpty(trim)) {
             // A lone "-" or a "-." prefix is a partial negative number, so the offset is set to 0
             // but the text is left as typed.
@@ -584,27 +584,27 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
             if (trim.startsWith(".")) {
                 trim = "0" + trim;
             } else {
-                z = false;
+                rewriteText = false;
             }
             String[] split = trim.split("\\.");
             // Only one decimal digit is kept, so the offset moves in whole steps of 100 ms.
             if (split.length > 1 && split[1].length() > 1) {
                 split[1] = split[1].substring(0, 1);
                 trim = split[0] + "." + split[1];
-                z = true;
+                rewriteText = true;
             }
             // Seconds become milliseconds: "2.3" gives 2300. A cast to int truncates toward zero.
             offset = ((int) ((StringUtils.parseFloat(trim, 0.0f)) * 1000));
             // Entries are clamped to ±9999 s, the same range the step buttons allow.
             if (offset > 9999000) {
                 trim = "9999.0";
-                z = true;
+                rewriteText = true;
             } else if (offset < -9999000) {
                 trim = "-9999.0";
-                z = true;
+                rewriteText = true;
             }
             // A normalized or clamped value is written back instead of being applied
-            if (z) {
+            if (rewriteText) {
                 setOffsetText(trim);
                 this.offsetEditText.setSelection(trim.length());
                 return;
@@ -620,9 +620,9 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
 
     
     @Override 
-    public boolean interpretTag(Theme theme, Object obj, View view) {
-        if (!"stepSeekBar".equals(obj)) {
-            if (!"subtitleSelectBox".equals(obj)) {
+    public boolean interpretTag(Theme theme, Object tag, View view) {
+        if (!"stepSeekBar".equals(tag)) {
+            if (!"subtitleSelectBox".equals(tag)) {
                 return false;
             }
             // Tints the select box image from the theme accent colour and alpha.
@@ -630,10 +630,10 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
             return true;
         }
         // Step seek bars get an accent-coloured track and accent-tinted thumb drawables.
-        StepSeekBar switchButton = (StepSeekBar) view;
-        switchButton.setProgressDrawable(createBackgroundDrawable());
-        switchButton.setBackgroundThumbDrawable(createTintedDrawable(DrawableRes.stepBarThumbBackground));
-        switchButton.setStepThumbDrawable(createTintedDrawable(DrawableRes.stepBarThumb));
+        StepSeekBar stepSeekBar = (StepSeekBar) view;
+        stepSeekBar.setProgressDrawable(createBackgroundDrawable());
+        stepSeekBar.setBackgroundThumbDrawable(createTintedDrawable(DrawableRes.stepBarThumbBackground));
+        stepSeekBar.setStepThumbDrawable(createTintedDrawable(DrawableRes.stepBarThumb));
         return true;
     }
 
@@ -641,14 +641,14 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
         return DrawableUtils.createRoundDrawable(-1, ThemeManager.getInstance().getTheme().getAccentColor(), 8);
     }
 
-    private Drawable createTintedDrawable(int i) {
+    private Drawable createTintedDrawable(int drawableRes) {
         int accentColor = ThemeManager.getInstance().getTheme().getAccentColor();
-        Drawable drawable = this.activity.getResources().getDrawable(i);
+        Drawable drawable = this.activity.getResources().getDrawable(drawableRes);
         // The drawable is wrapped before tinting, so setTintList also applies on older platform
         // versions.
-        Drawable r = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTintList(r, ColorUtils.blend(-1, accentColor));
-        return r;
+        Drawable tinted = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTintList(tinted, ColorUtils.blend(-1, accentColor));
+        return tinted;
     }
 
     @Override
@@ -666,32 +666,32 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
     }
 
     @Override
-    public void onStopTracking(SeekBar2 seek3Bar) {
+    public void onStopTracking(SeekBar2 seekBar) {
 
     }
 
     
     @Override 
-    public void onColorChanged(int i) {
-        SettingsManager.getInstance().setColorIndex(i);
+    public void onColorChanged(int colorIndex) {
+        SettingsManager.getInstance().setColorIndex(colorIndex);
         EventBus.getDefault().post(SubtitleStyleEvent.of());
     }
 
     
     @Override 
-    public void onColorChanged(int i, int i2) {
+    public void onColorChanged(int type, int color) {
         // Index 0 sets the primary colour. Any other index sets the secondary colour.
-        if (i == 0) {
-            SettingsManager.getInstance().setPrimaryColor(i2);
+        if (type == 0) {
+            SettingsManager.getInstance().setPrimaryColor(color);
         } else {
-            SettingsManager.getInstance().setSecondaryColor(i2);
+            SettingsManager.getInstance().setSecondaryColor(color);
         }
         EventBus.getDefault().post(new SubtitleStyleEvent());
     }
 
     @Override 
-    public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean z) {
-        SettingsManager.getInstance().setSubtitleEnabled(z);
+    public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean selected) {
+        SettingsManager.getInstance().setSubtitleEnabled(selected);
         EventBus.getDefault().post(SubtitleStyleEvent.of());
     }
 
@@ -701,8 +701,8 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
     }
 
     @Override
-    public void onSelected(ViewGroup viewGroup, View view, int i) {
-        SettingsManager.getInstance().setStyleIndex(i);
+    public void onSelected(ViewGroup viewGroup, View view, int index) {
+        SettingsManager.getInstance().setStyleIndex(index);
         EventBus.getDefault().post(new SubtitleStyleEvent());
     }
 
