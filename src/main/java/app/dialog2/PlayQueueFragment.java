@@ -315,7 +315,7 @@ public class PlayQueueFragment extends BaseBottomDialog implements View.OnClickL
                // Action 0 is ACTION_DOWN. A drag starts only on the first touch and only while no
                // layout or animation is running, otherwise the helper could start from stale
                // positions.
-               if (recyclerView.isComputingLayout() || recyclerView.getItemAnimator().isRunning() || event.getAction() != 0) {
+               if (recyclerView.isComputingLayout() || recyclerView.getItemAnimator().isRunning() || event.getAction() != MotionEvent.ACTION_DOWN) {
                     return false;
                }
                touchHelper.startDrag(this);

@@ -57,7 +57,7 @@ public class HiddenMediaUpdateTask implements DBOperation<Boolean> {
         contentValues.put("audio_track_index", Integer.valueOf(mediaItem.getFolderId()));
         contentValues.put("decode_type", Long.valueOf(mediaItem.getDateAdded()));
         // If no row has this _id, nothing is written and TRUE is still returned.
-        sQLiteDatabase.updateWithOnConflict("hide_media_tbl", contentValues, "_id = ?", new String[]{String.valueOf(mediaItem.getSourceType())}, 5);
+        sQLiteDatabase.updateWithOnConflict("hide_media_tbl", contentValues, "_id = ?", new String[]{String.valueOf(mediaItem.getSourceType())}, SQLiteDatabase.CONFLICT_REPLACE);
         return Boolean.TRUE;
     }
 

@@ -404,7 +404,7 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
                 this.mainHandler.postDelayed(this.increaseOffsetRunnable, 500);
             }
             return true;
-        } else if (action != 1 && action != 3) {
+        } else if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
             return false;
         } else {
             this.pressed = false;

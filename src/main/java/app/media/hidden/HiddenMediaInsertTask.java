@@ -60,7 +60,7 @@ public class HiddenMediaInsertTask implements DBOperation<Boolean> {
         contentValues.put("decode_type", Long.valueOf(mediaItem.getDateAdded()));
         contentValues.put("media_from", Integer.valueOf(mediaItem.getSortIndex()));
         // 5 = replace an existing row with the same key
-        db.insertWithOnConflict("hide_media_tbl", null, contentValues, 5);
+        db.insertWithOnConflict("hide_media_tbl", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         // The row id returned by the insert is ignored, so TRUE comes back whenever no exception
         // escapes.
         return Boolean.TRUE;
