@@ -101,8 +101,8 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
         return player;
     }
 
-    private boolean isApproxEqual(float f, float f2) {
-        return Math.abs(f - f2) < 0.0001f;
+    private boolean isApproxEqual(float a, float b) {
+        return Math.abs(a - b) < 0.0001f;
     }
 
     private boolean isPrepared() {
@@ -191,11 +191,11 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
                 this.state = 1;
                 listener.onPrepareStarted(local, this.state, 0);
                 final MediaPlayer player = created = createPlayer();
-                final String path2 = local.getPath();
-                if (path2.contains("com.android.externalstorage.documents/tree/")) {
-                    player.setDataSource(AppContext.getInstance().getApplication(), Uri.parse(path2));
+                final String dataPath = local.getPath();
+                if (dataPath.contains("com.android.externalstorage.documents/tree/")) {
+                    player.setDataSource(AppContext.getInstance().getApplication(), Uri.parse(dataPath));
                 } else {
-                    player.setDataSource(path2);
+                    player.setDataSource(dataPath);
                 }
                 player.prepare();
                 player.setOnCompletionListener(this);
@@ -295,17 +295,17 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
 
     @Override
     public boolean isPlaying() {
-        boolean z = false;
+        boolean playing = false;
         synchronized (this.lock) {
             try {
                 if (isPrepared() && this.mediaPlayer.isPlaying()) {
-                    z = true;
+                    playing = true;
                 }
             } catch (Exception e) {
                 Logger.error(MediaPlayerCore.this.getClass().getSimpleName(), e);
             }
         }
-        return z;
+        return playing;
     }
 
     @Override
@@ -313,10 +313,10 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
         // This scales the volume by the rate and does not change playback speed; the stored
         // volumes are left as they were, so the next setVolume() or new player undoes it. For
         // example left 0.8 at rate 0.5 plays at 0.4.
-        final float vol = leftVolume * rate;
-        final float vol2 = rightVolume * rate;
+        final float leftVol = leftVolume * rate;
+        final float rightVol = rightVolume * rate;
         if (isPrepared()) {
-            mediaPlayer.setVolume(vol, vol2);
+            mediaPlayer.setVolume(leftVol, rightVol);
         }
     }
 
@@ -333,13 +333,13 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         if (Logger.DEBUG) {
-            Log.e(getClass().getSimpleName(), "onError what:" + i + " extra:" + i2);
+            Log.e(getClass().getSimpleName(), "onError what:" + what + " extra:" + extra);
         }
         // Maps framework errors to the listener's codes: what -38 or 100 gives 3, what 1 with
         // extra -1010 or Integer.MIN_VALUE gives 2, anything else 4.
-        listener.onPlaybackStateChanged(mediaItem, i == -38 || i == 100 ? 3 : (i == 1 && (i2 == -1010 || i2 == Integer.MIN_VALUE)) ? 2 : 4);
+        listener.onPlaybackStateChanged(mediaItem, what == -38 || what == 100 ? 3 : (what == 1 && (extra == -1010 || extra == Integer.MIN_VALUE)) ? 2 : 4);
         return true;
     }
 
@@ -377,26 +377,26 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         // State 3 is never set in this class; in that state the position is only stored. When not
         // prepared in any other state the seek is dropped.
         if (this.state == 3) {
-            this.seekPosition = i;
+            this.seekPosition = position;
         } else if (isPrepared()) {
             // SEEK_CLOSEST needs API 26; older devices use the default seek mode.
             if (Build.VERSION.SDK_INT >= 26) {
-                mediaPlayer.seekTo(i, MediaPlayer.SEEK_CLOSEST);
+                mediaPlayer.seekTo(position, MediaPlayer.SEEK_CLOSEST);
             } else {
-                mediaPlayer.seekTo(i);
+                mediaPlayer.seekTo(position);
             }
         }
     }
 
     @Override
-    public void setVolume(float f, float f2) {
-        if (!isApproxEqual(leftVolume, f) || !isApproxEqual(this.rightVolume, f2)) {
-            this.leftVolume = f;
-            this.rightVolume = f2;
+    public void setVolume(float left, float right) {
+        if (!isApproxEqual(leftVolume, left) || !isApproxEqual(this.rightVolume, right)) {
+            this.leftVolume = left;
+            this.rightVolume = right;
             if (isPrepared()) {
                 mediaPlayer.setVolume(this.leftVolume, this.rightVolume);
             }
