@@ -322,9 +322,7 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
 
     @Override
     public void onBufferingUpdate(MediaPlayer mediaPlayer, int progress) {
-        PlayerEventListener playerEventListener = listener;
-        MediaItem mediaItem = this.mediaItem;
-        playerEventListener.onBufferingUpdate(mediaItem, progress);
+        listener.onBufferingUpdate(this.mediaItem, progress);
     }
 
     @Override
@@ -339,7 +337,7 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
         }
         // Maps framework errors to the listener's codes: what -38 or 100 gives 3, what 1 with
         // extra -1010 or Integer.MIN_VALUE gives 2, anything else 4.
-        listener.onPlaybackStateChanged(mediaItem, what == -38 || what == 100 ? 3 : (what == 1 && (extra == -1010 || extra == Integer.MIN_VALUE)) ? 2 : 4);
+        listener.onPlaybackStateChanged(mediaItem, what == -38 || what == MediaPlayer.MEDIA_ERROR_SERVER_DIED ? 3 : (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED || extra == Integer.MIN_VALUE)) ? 2 : 4);
         return true;
     }
 
