@@ -382,7 +382,7 @@ public class MediaPlayerCore implements PlayerEngine, MediaPlayer.OnCompletionLi
             this.seekPosition = position;
         } else if (isPrepared()) {
             // SEEK_CLOSEST needs API 26; older devices use the default seek mode.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mediaPlayer.seekTo(position, MediaPlayer.SEEK_CLOSEST);
             } else {
                 mediaPlayer.seekTo(position);

@@ -24,7 +24,7 @@ public class StorageAccessHelper {
      * false, and all-files access also counts as enough.
      */
     public static boolean isMediaPermissionMissing(BaseActivity activity) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return false;
         }
         if (Environment.isExternalStorageManager()) {

@@ -42,7 +42,7 @@ public abstract class BaseNotificationBuilder {
     protected int getBackgroundColor(PaletteBitmap paletteBitmap) {
         // In light mode this returns a fixed light color. In dark mode it returns a dark color
         // only on API 28 with a dark system theme, and 0 otherwise.
-        return this.darkMode ? (Build.VERSION.SDK_INT == 28 && DeviceUtils.isDarkTheme()) ? -14277082 : 0 : -657931;
+        return this.darkMode ? (Build.VERSION.SDK_INT == Build.VERSION_CODES.P && DeviceUtils.isDarkTheme()) ? -14277082 : 0 : -657931;
     }
 
     public abstract Notification build(NotificationInfo notificationInfo);

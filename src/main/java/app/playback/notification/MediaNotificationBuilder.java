@@ -74,7 +74,7 @@ public class MediaNotificationBuilder extends ThemedNotificationBuilder {
         builder.setAutoCancel(false);
         builder.setDefaults(0);
         // Colorizing is skipped on API 28 for devices that DeviceUtils marks as special.
-        if (!(DeviceUtils.isSpecialDevice() && Build.VERSION.SDK_INT == 28)) {
+        if (!(DeviceUtils.isSpecialDevice() && Build.VERSION.SDK_INT == Build.VERSION_CODES.P)) {
             builder.setColor(getBackgroundColor(paletteBitmap));
             builder.setColorized(true);
         }

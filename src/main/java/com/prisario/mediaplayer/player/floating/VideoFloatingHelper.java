@@ -104,7 +104,7 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
                 | LayoutParams.FLAG_NOT_TOUCHABLE | LayoutParams.FLAG_NOT_FOCUSABLE;
         // From API 26 on, overlay windows must use TYPE_APPLICATION_OVERLAY, and TYPE_PHONE is
         // rejected there.
-        if (Build.VERSION.SDK_INT >= 26) {// android8之后的规定需要使用TYPE_APPLICATION_OVERLAY
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// android8之后的规定需要使用TYPE_APPLICATION_OVERLAY
             layoutParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
             fullscreenParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
@@ -310,7 +310,7 @@ public class VideoFloatingHelper implements VideoGestureListener.GestureCallback
             context.unregisterReceiver(configReceiver);
         }
         configReceiver = new ConfigChangeReceiver();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.registerReceiver(configReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(configReceiver, filter);

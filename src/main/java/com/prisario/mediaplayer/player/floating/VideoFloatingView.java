@@ -283,7 +283,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         filter.addAction("android.media.EXTRA_VOLUME_STREAM_TYPE");
         // From API 26 the flags overload is used, so the receiver is registered exported.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 2 = RECEIVER_EXPORTED
             context.registerReceiver(volumeReceiver, filter, 2);
         } else {
