@@ -103,7 +103,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
      * Broadcasts the standard music play-state intent, for music items only, so outside receivers
      * can follow what is playing.
      */
-    private void sendPlayStateBroadcast(MediaItem item, boolean z) {
+    private void sendPlayStateBroadcast(MediaItem item, boolean playing) {
         if (item.isMusic()) {
             Intent intent = new Intent("com.android.music.playstatechanged");
             intent.putExtra("id", item.getId());
@@ -112,7 +112,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
             intent.putExtra("artist", item.getArtist());
             intent.putExtra("duration", item.getDuration());
             intent.putExtra("package", this.context.getPackageName());
-            intent.putExtra("playing", z);
+            intent.putExtra("playing", playing);
             this.context.sendBroadcast(intent);
         }
     }
@@ -181,13 +181,13 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     /**
      * Turning shuffle off also resets the range to 0..0.
      */
-    public void setShuffle(boolean z) {
-        if (!z) {
+    public void setShuffle(boolean enabled) {
+        if (!enabled) {
             this.rangeEnd = 0;
             this.rangeStart = 0;
         }
-        this.shuffleEnabled = z;
-        EventBus.getDefault().post(BooleanBox.create(z));
+        this.shuffleEnabled = enabled;
+        EventBus.getDefault().post(BooleanBox.create(enabled));
     }
 
     public int getRangeEnd() {
@@ -740,8 +740,8 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         }
     }
 
-    public void setDisplayMode(RenderTarget display, boolean z) {
-        if (z) {
+    public void setDisplayMode(RenderTarget display, boolean attach) {
+        if (attach) {
             this.player.setAttachment(display);
         }
         updateNotification("setDisplay");
@@ -834,13 +834,13 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
      */
     public void setMusicQueue(final List<MediaItem> items, final int index, final boolean play, final boolean preserveStop) {
         if (ThreadPools.isMainThread()) {
-            QueueResult result2;
+            QueueResult result;
             if (items == null) {
-                result2 = activeQueue.jumpTo(index);
+                result = activeQueue.jumpTo(index);
             } else {
-                result2 = activeQueue.replaceAllAt(items, index);
+                result = activeQueue.replaceAllAt(items, index);
             }
-            if (result2.isDataChanged()) {
+            if (result.isDataChanged()) {
                 // Saves the old item's position before the load replaces the playing item.
                 recordPlayedPosition(this.progress, "setMusic");
                 clearPreviousPending();
@@ -850,7 +850,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
 
                 player.playItem(getCurrentMusic(), play);
             }
-            handleQueueResult(result2);
+            handleQueueResult(result);
             return;
         }
         MainThreadExecutor.getInstance().post(new Runnable() {
