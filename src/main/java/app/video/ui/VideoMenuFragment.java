@@ -148,7 +148,7 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
             this.scrollView = inflate.findViewById(ResourceIds.menuScroll);
             inflate.findViewById(ResourceIds.menuPanel).setOnClickListener(this);
             inflate.findViewById(ResourceIds.menuClose).setOnClickListener(this);
-            boolean z = false;
+            boolean sleepTimerOn = false;
             ViewUtils.setSelected(inflate.findViewById(ResourceIds.controlsOption), getPlayActivity().isControlsVisible());
             inflate.findViewById(ResourceIds.controlsOption).setOnClickListener(this);
             ViewUtils.setSelected(inflate.findViewById(ResourceIds.shuffleOption), PlaybackController.getInstance().isShuffle());
@@ -156,9 +156,9 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
             ViewUtils.setSelected(inflate.findViewById(ResourceIds.fullFlagOption), getPlayActivity().isFlagged());
             inflate.findViewById(ResourceIds.fullFlagOption).setOnClickListener(this);
             if (getSleepTimerIndex() > 0) {
-                z = true;
+                sleepTimerOn = true;
             }
-            ViewUtils.setSelected(inflate.findViewById(ResourceIds.sleepTimerOption), z);
+            ViewUtils.setSelected(inflate.findViewById(ResourceIds.sleepTimerOption), sleepTimerOn);
             inflate.findViewById(ResourceIds.sleepTimerOption).setOnClickListener(this);
             this.optionList = inflate.findViewById(ResourceIds.optionGrid);
             this.adapter = new OptionAdapter();
@@ -363,8 +363,8 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
             }
         }
 
-        void bind(int i) {
-            this.position = i;
+        void bind(int position) {
+            this.position = position;
             // Media type 2 shows only the first three options; this must match getItemCount.
             if (PlaybackController.getInstance().getCurrentMusic().getMediaType() == 2) {
                 this.icon.setImageResource(VideoMenuFragment.this.shortIconIds[this.position]);
@@ -372,7 +372,7 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
             } else {
                 this.icon.setImageResource(VideoMenuFragment.this.iconIds[this.position]);
                 this.label.setText(VideoMenuFragment.this.labelIds[this.position]);
-                if (i == 7) {
+                if (position == 7) {
                     this.icon.setSelected(PlaybackController.getInstance().getCurrentMusic().isFavourite());
                 }
             }
@@ -394,16 +394,16 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onBindViewHolder(OptionHolder optionHolder, int i) {
+        public void onBindViewHolder(OptionHolder optionHolder, int position) {
             // Guards against positions outside the current count, which depends on the media type
             // and can change between calls.
-            if (i >= 0 && i < getItemCount()) {
-                optionHolder.bind(i);
+            if (position >= 0 && position < getItemCount()) {
+                optionHolder.bind(position);
             }
         }
 
         @Override
-        public OptionHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public OptionHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new OptionHolder(VideoMenuFragment.this.activity.getLayoutInflater().inflate(LayoutRes.videoMenuItem, viewGroup, false));
         }
     }
@@ -457,10 +457,10 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean interpretTag(Theme theme, Object obj, View view) {
+    public boolean interpretTag(Theme theme, Object tag, View view) {
         // Only views tagged "select_view" are themed here: -1 (white) when unselected and the
         // accent color when selected. Returning false leaves other tags to the default handling.
-        if (!"select_view".equals(obj)) {
+        if (!"select_view".equals(tag)) {
             return false;
         }
         if (view instanceof TextView) {
@@ -474,11 +474,10 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onProgressChanged(VolumeSeekBar myseekbar, int volumeLevel, boolean fromUser) {
         if (myseekbar.getId() == ResourceIds.volumeSeekBar) {
-            int i = volumeLevels;
             // levels above the system maximum drive the volume boost
-            if (volumeLevel > i) {
-                AudioFocusHelper.getInstance().setVolume(i);
-                VolumeController.getInstance().setBoostLevel(((float) (volumeLevel - i)) / ((float) i), true);
+            if (volumeLevel > volumeLevels) {
+                AudioFocusHelper.getInstance().setVolume(volumeLevels);
+                VolumeController.getInstance().setBoostLevel(((float) (volumeLevel - volumeLevels)) / ((float) volumeLevels), true);
                 VolumeController.getInstance().setBoostEnabled(true, true);
                 return;
             }
