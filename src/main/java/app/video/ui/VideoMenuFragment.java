@@ -390,7 +390,7 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
         public int getItemCount() {
             // 3 and 8 are the lengths of the short and full arrays and match shortCount and
             // fullCount.
-            return PlaybackController.getInstance().getCurrentMusic().getMediaType() == 2 ? 3 : 8;
+            return PlaybackController.getInstance().getCurrentMusic().getMediaType() == 2 ? shortCount : fullCount;
         }
 
         @Override
