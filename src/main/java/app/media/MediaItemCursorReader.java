@@ -57,20 +57,20 @@ public abstract class MediaItemCursorReader extends MediaItemListQuery {
                 mediaItem.setDate(cursor.getLong(columnIndex8));
                 mediaItem.setPlayTime(cursor.getLong(columnIndex7));
                 mediaItem.setStateTime(cursor.getInt(columnIndex10));
-                int i = cursor.getInt(columnIndex11);
+                int startTime = cursor.getInt(columnIndex11);
                 // A start time less than a second before the end snaps to the end
-                int max = Math.max(0, mediaItem.getDuration() - i);
+                int max = Math.max(0, mediaItem.getDuration() - startTime);
                 if (max > 0 && max < 1000) {
-                    i = mediaItem.getDuration();
+                    startTime = mediaItem.getDuration();
                 }
-                mediaItem.setStartTime(i);
-                int i2 = cursor.getInt(columnIndex12);
+                mediaItem.setStartTime(startTime);
+                int showState = cursor.getInt(columnIndex12);
                 // Show state 2 becomes 3 only when the item asks for it; every other value is kept
                 // as stored.
-                if (mediaItem.shouldRaiseShowState() && i2 == 2) {
-                    i2 = 3;
+                if (mediaItem.shouldRaiseShowState() && showState == 2) {
+                    showState = 3;
                 }
-                mediaItem.setShowState(i2);
+                mediaItem.setShowState(showState);
                 if (columnIndex24 != -1) {
                     mediaItem.setPlaylistId(cursor.getInt(columnIndex24));
                 }

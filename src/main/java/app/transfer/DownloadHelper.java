@@ -135,14 +135,14 @@ public class DownloadHelper {
     /**
      * State 4 maps to paused and 5 to failed; every other value, including 1, shows waiting.
      */
-    public static int getStatusText(int i) {
-        if (i == 1) {
+    public static int getStatusText(int state) {
+        if (state == 1) {
             return StringRes.download_waiting;
         }
-        if (i == 4) {
+        if (state == 4) {
             return StringRes.download_paused;
         }
-        if (i != 5) {
+        if (state != 5) {
             return StringRes.download_waiting;
         }
         return StringRes.download_failed;
@@ -153,13 +153,13 @@ public class DownloadHelper {
      * callers see the old size until it completes. Any failure, or a server that omits the length,
      * stores -1.
      */
-    public static void fetchFileLength(final String str, final MediaItem mediaItem) {
+    public static void fetchFileLength(final String url, final MediaItem mediaItem) {
         ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 long myLength = -1;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(str).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestMethod("HEAD");
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0");
                     connection.connect();
@@ -272,8 +272,8 @@ public class DownloadHelper {
         AudioController.getInstance().dispatchCustomEvent(new WatchChangedEvent());
     }
 
-    public static boolean isHttpUrl(String str) {
-        Uri uri = Uri.parse(str);
+    public static boolean isHttpUrl(String url) {
+        Uri uri = Uri.parse(url);
         return "http".equalsIgnoreCase(uri.getScheme());
     }
 

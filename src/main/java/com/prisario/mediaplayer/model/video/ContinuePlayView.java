@@ -38,22 +38,22 @@ public class ContinuePlayView extends FrameLayout implements View.OnClickListene
      * Landscape uses the full landscape width with 48dp margins; portrait subtracts both 16dp
      * margins from the portrait width, e.g. 1080px at density 3 gives 1080 - 96 = 984px.
      */
-    private void updateLayoutWidth(boolean z) {
-        int i;
+    private void updateLayoutWidth(boolean landscape) {
+        int width;
         Context context = getContext();
-        if (z) {
-            i = ScreenUtils.getLandscapeWidth(context);
+        if (landscape) {
+            width = ScreenUtils.getLandscapeWidth(context);
         } else {
-            i = ScreenUtils.getPortraitWidth(context);
+            width = ScreenUtils.getPortraitWidth(context);
         }
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.contentLayout.getLayoutParams();
-        int a2 = DensityUtils.dpToPx(getContext(), z ? 48.0f : 16.0f);
-        if (!z) {
-            i -= a2 * 2;
+        int margin = DensityUtils.dpToPx(getContext(), landscape ? 48.0f : 16.0f);
+        if (!landscape) {
+            width -= margin * 2;
         }
-        layoutParams.width = i;
-        layoutParams.leftMargin = a2;
-        layoutParams.rightMargin = a2;
+        layoutParams.width = width;
+        layoutParams.leftMargin = margin;
+        layoutParams.rightMargin = margin;
         this.contentLayout.setLayoutParams(layoutParams);
     }
 
@@ -76,14 +76,14 @@ public class ContinuePlayView extends FrameLayout implements View.OnClickListene
 
     public void updateLayout() {
         BaseActivity baseActivity = this.activity;
-        boolean z = false;
+        boolean landscape = false;
         // In multi-window mode the portrait layout is always used, whatever the orientation.
         if (baseActivity == null || !baseActivity.isInMultiWindowMode()) {
             // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                z = true;
+                landscape = true;
             }
-            updateLayoutWidth(z);
+            updateLayoutWidth(landscape);
             return;
         }
         updateLayoutWidth(false);

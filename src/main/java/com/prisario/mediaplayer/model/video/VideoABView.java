@@ -86,11 +86,11 @@ public class VideoABView extends FrameLayout implements View.OnClickListener {
         });
         this.leftLayout = findViewById(ViewIds.panelLayout);
         setLeftLayout(leftLayout);
-        int i2 = ThemeManager.getInstance().getTheme().getColor();
+        int themeColor = ThemeManager.getInstance().getTheme().getColor();
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setCornerRadius(5.0f);
-        gradientDrawable.setColor(i2);
+        gradientDrawable.setColor(themeColor);
         this.aIcon.setBackground(gradientDrawable);
         // Both icons share one drawable instance, so a change to it shows on both.
         this.bIcon.setBackground(gradientDrawable);
@@ -166,15 +166,15 @@ public class VideoABView extends FrameLayout implements View.OnClickListener {
 
     public void setLeftLayout(LinearLayout linearLayout) {
         // Orientation value 1 is portrait: 48dp right margin, otherwise 100dp.
-        boolean z = this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        boolean isPortrait = this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         LayoutParams layoutParams = (LayoutParams) linearLayout.getLayoutParams();
         Context context = this.activity;
-        layoutParams.rightMargin = DensityUtils.dpToPx(context, z ? 48.0f : 100.0f);
+        layoutParams.rightMargin = DensityUtils.dpToPx(context, isPortrait ? 48.0f : 100.0f);
         linearLayout.setLayoutParams(layoutParams);
     }
 
-    public void setVisibility(int i) {
-        super.setVisibility(i);
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
         // Any visibility change, including the auto-hide itself, cancels a pending hide.
         this.handler.removeCallbacks(this.hideRunnable);
     }
