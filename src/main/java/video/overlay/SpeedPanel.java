@@ -234,19 +234,19 @@ private RecyclerView recyclerView;
 	 * Uses the US locale so the decimal separator is a dot, which Double.valueOf can parse. The
 	 * "#.00" pattern gives ".50" for 0.5, which still parses.
 	 */
-	private String formatDecimal(double i) {
+	private String formatDecimal(double value) {
 		DecimalFormat df = (DecimalFormat) NumberFormat
 				.getInstance(new Locale("en", "US"));
 		df.applyPattern("#.00");
-		return df.format(i);
+		return df.format(value);
 	}
 
 
 	/**
 	 * Text shown while editing, without the "X" suffix; for example 150 becomes "1.5".
 	 */
-	public String formatEditText(float f) {
-		return f / 100 + "";
+	public String formatEditText(float speedPercent) {
+		return speedPercent / 100 + "";
 	}
 
 	@Override
@@ -268,8 +268,8 @@ private RecyclerView recyclerView;
 	/**
 	 * Seek bar progress is offset by the 25 percent minimum, so 25 to 400 maps to 0 to 375.
 	 */
-	public int speedToProgress(float f) {
-		return (int) (f - 25f);
+	public int speedToProgress(float speedPercent) {
+		return (int) (speedPercent - 25f);
 	}
 
 	
@@ -277,17 +277,17 @@ private RecyclerView recyclerView;
 	 * The argument is in percent. A remembered speed takes precedence over it. Nothing happens
 	 * while the panel is detached.
 	 */
-	public void syncSpeed(int i) {
-		float progress;
+	public void syncSpeed(int speedPercent) {
+		float newSpeed;
 		if (isAttached()) {
 			if (SettingsManager.getInstance().isPlaySpeedSaved()) {
-				progress = SettingsManager.getInstance().getPlaySpeed() * 100;
+				newSpeed = SettingsManager.getInstance().getPlaySpeed() * 100;
 			} else {
-                progress = i;
+                newSpeed = speedPercent;
 			}
-			speed = progress;
+			speed = newSpeed;
 			if (speedInput != null) {
-				speedInput.setText(formatSpeedLabel(progress));
+				speedInput.setText(formatSpeedLabel(newSpeed));
 			}
 			if (seekBar != null) {
 				seekBar.setProgress(speedToProgress(speed));
@@ -296,8 +296,8 @@ private RecyclerView recyclerView;
 		}
 	}
 
-	public String formatSpeedLabel(float f) {
-		return f / 100 + "X";
+	public String formatSpeedLabel(float speedPercent) {
+		return speedPercent / 100 + "X";
 	}
 
 
@@ -305,9 +305,9 @@ private RecyclerView recyclerView;
 	 * The argument is in percent and is passed to the controller as a multiplier. The views must
 	 * already exist, since this is called only after createView.
 	 */
-	public void setSpeed(float f) {
-		speed = f;
-		PlaybackController.getInstance().setSpeed(f / 100, SettingsManager.getInstance().isPlaySpeedSaved());
+	public void setSpeed(float speedPercent) {
+		speed = speedPercent;
+		PlaybackController.getInstance().setSpeed(speedPercent / 100, SettingsManager.getInstance().isPlaySpeedSaved());
 		seekBar.setProgress(speedToProgress(speed));
 		speedInput.setText(formatSpeedLabel(speed));
 		updateAdapter();
@@ -328,8 +328,8 @@ private RecyclerView recyclerView;
 	}
 
 	@Override
-	public boolean interpretTag(Theme theme, Object obj, View view) {
-		if ("speedItem".equals(obj)) {
+	public boolean interpretTag(Theme theme, Object tag, View view) {
+		if ("speedItem".equals(tag)) {
 			((TextView) view).setTextColor(ColorUtils.createColorStateList(-1, theme.getThemeColor()));
 			return true;
 		}

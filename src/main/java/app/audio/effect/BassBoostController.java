@@ -64,35 +64,35 @@ public class BassBoostController {
      * The strength is stored even while the effect is off, so it takes effect on a later enable.
      * The short cast wraps values outside the short range.
      */
-    public static void setStrength(int i) {
-        strength = i;
+    public static void setStrength(int value) {
+        strength = value;
         applyEffect();
         if (bassBoost != null) {
             try {
-                bassBoost.setStrength((short) i);
+                bassBoost.setStrength((short) value);
             } catch (Exception e) {
                 Logger.error("BBassBoost", e);
             }
         }
     }
 
-    public static void setEnabled(boolean z) {
+    public static void setEnabled(boolean enable) {
         if (Logger.debug) {
-            Log.e("BBassBoost", "setEnable:" + z);
+            Log.e("BBassBoost", "setEnable:" + enable);
         }
-        if (enabled != z) {
-            enabled = z;
+        if (enabled != enable) {
+            enabled = enable;
             setStrength(strength);
         }
     }
 
-    public static void setSessionId(int i) {
-        if (sessionId != i) {
+    public static void setSessionId(int id) {
+        if (sessionId != id) {
             // An effect object is tied to its session, so a changed id releases the old one before
             // a new one is built.
             release();
         }
-        sessionId = i;
+        sessionId = id;
         setStrength(strength);
     }
 }

@@ -642,12 +642,12 @@ public class VideoPlayActivity extends BaseActivity implements SleepTimer.TimerL
                 @Override
                 public void run() {
                     PlaybackRouter.getInstance().setMode(1);
-                    String str = MediaItemJsonStore.read(VideoPlayActivity.this, "TempList.txt");
+                    String json = MediaItemJsonStore.read(VideoPlayActivity.this, "TempList.txt");
                     List<MediaItem> list;
-                    if (TextUtils.isEmpty(str)) {
+                    if (TextUtils.isEmpty(json)) {
                         return;
                     } else {
-                        list = MediaItemJsonStore.fromJson(str);
+                        list = MediaItemJsonStore.fromJson(json);
                         int position = bundle.getInt("position");
                         int progress = bundle.getInt("progress");
                         if (!ListUtils.isEmpty(list)) {
