@@ -236,7 +236,7 @@ public class ListenerStore {
     }
 
     public interface OnVisualizerListener {
-        void onEnabledChanged(boolean z);
+        void onEnabledChanged(boolean enabled);
 
         void onFftData(float[] fArr, float[] fArr2);
     }

@@ -11,9 +11,9 @@ import palette.PaletteBitmap;
  * Supplies the content, artwork and PendingIntents for a playback notification.
  */
 public interface NotificationInfo {
-    PaletteBitmap getCoverInfo(int i);
+    PaletteBitmap getCoverInfo(int limitSize);
 
-    int getArtwork(int i, boolean z);
+    int getArtwork(int size, boolean circle);
 
     String getTitle();
 
