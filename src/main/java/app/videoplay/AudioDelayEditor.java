@@ -200,7 +200,7 @@ public class AudioDelayEditor extends VideoOverlay implements View.OnClickListen
   }
 
   @Override
-  public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+  public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
   }
 
@@ -263,7 +263,7 @@ public class AudioDelayEditor extends VideoOverlay implements View.OnClickListen
   }
 
   @Override
-  public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+  public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
   }
 

@@ -34,7 +34,7 @@ public class EditTextUtil {
         // Filters run in order: inserted text is first cut to the 120-character cap, then checked
         // for characters.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(120), new InputFilter() {
-            public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+            public CharSequence filter(CharSequence charSequence, int start, int end, Spanned spanned, int dstart, int dend) {
                 // Rejects the inserted text when it contains any listed character, or when it
                 // contains a double quote anywhere. Returning "" drops the insertion; returning
                 // null keeps it unchanged.
@@ -49,10 +49,10 @@ public class EditTextUtil {
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Shows the notice on every change once the text is at the 120-character cap.
                 if (charSequence.length() >= 120) {
                     ToastUtils.show(context, context.getResources().getString(StringRes.input_length_limit, 120));
@@ -79,17 +79,17 @@ public class EditTextUtil {
      */
     public static void setCursorColor(EditText editText, int cursorColor) {
         try {
-            Field declaredField = TextView.class.getDeclaredField("mEditor");
-            declaredField.setAccessible(true);
-            Object obj = declaredField.get(editText);
+            Field editorField = TextView.class.getDeclaredField("mEditor");
+            editorField.setAccessible(true);
+            Object editor = editorField.get(editText);
 
-            Field declaredField2 = TextView.class.getClassLoader().loadClass("android.widget.Editor").getDeclaredField("mCursorDrawable");
-            declaredField2.setAccessible(true);
-            Drawable[] drawableArr = (Drawable[]) declaredField2.get(obj);
+            Field cursorDrawableField = TextView.class.getClassLoader().loadClass("android.widget.Editor").getDeclaredField("mCursorDrawable");
+            cursorDrawableField.setAccessible(true);
+            Drawable[] cursorDrawables = (Drawable[]) cursorDrawableField.get(editor);
             // Only the first cursor drawable is tinted, and only when the array and its first
             // entry exist.
-            if (!(drawableArr == null || drawableArr[0] == null)) {
-                drawableArr[0].setColorFilter(cursorColor, PorterDuff.Mode.SRC_ATOP);
+            if (!(cursorDrawables == null || cursorDrawables[0] == null)) {
+                cursorDrawables[0].setColorFilter(cursorColor, PorterDuff.Mode.SRC_ATOP);
             }
         } catch (Exception e) {
             e.printStackTrace();
