@@ -57,10 +57,10 @@ public class Effect implements Parcelable {
      * Builds a custom effect with the given type; its id stays 0, so isCustom is false until
      * setId(1) is called.
      */
-    public static Effect createCustom(int i) {
+    public static Effect createCustom(int type) {
         Effect effect = new Effect();
         effect.name = "Custom";
-        effect.type = i;
+        effect.type = type;
         return effect;
     }
 
@@ -73,8 +73,8 @@ public class Effect implements Parcelable {
     /**
      * Indices of 10 or more read as 0 rather than throwing; negative indices still throw.
      */
-    public int getBandValue(int i) {
-        return i < 10 ? bandValues[i] : 0;
+    public int getBandValue(int band) {
+        return band < 10 ? bandValues[band] : 0;
     }
 
     public int[] getBandValues() {
@@ -136,10 +136,10 @@ public class Effect implements Parcelable {
     /**
      * Writes past the array length are silently dropped, so a longer source array is truncated.
      */
-    public void setBandValue(int i, int value) {
+    public void setBandValue(int band, int value) {
         int[] values = bandValues;
-        if (i < values.length) {
-            values[i] = value;
+        if (band < values.length) {
+            values[band] = value;
         }
     }
 
@@ -163,8 +163,8 @@ public class Effect implements Parcelable {
         setType(effect.getType());
     }
 
-    public void setId(int i) {
-        effectId = i;
+    public void setId(int id) {
+        effectId = id;
     }
 
     public void setName(String name) {
@@ -175,19 +175,19 @@ public class Effect implements Parcelable {
         this.preset = preset;
     }
 
-    public void setSort(int i) {
-        sort = i;
+    public void setSort(int sort) {
+        this.sort = sort;
     }
 
-    public void setType(int i) {
-        type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public String toString() {
         return "Effect{id=" + effectId + ", name='" + name + '\'' + ", sort=" + sort + ", bandValues=" + Arrays.toString(bandValues) + ", type=" + type + ", preset=" + preset + '}';
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(effectId);
         parcel.writeString(name);
         parcel.writeInt(sort);
