@@ -463,11 +463,11 @@ public class SeekBar2 extends View {
      * unchanged; speed snapping relies on this.
      */
     private void applyProgress(int v) {
-        int v2 = v < 0 ? 0 : v;
-        if (v2 > max) {
-            v2 = max;
+        int clamped = v < 0 ? 0 : v;
+        if (clamped > max) {
+            clamped = max;
         }
-        progress = v2;
+        progress = clamped;
         layoutThumbs(getWidth(), getHeight());
         invalidate();
         if (seekBarListener != null) {
@@ -484,17 +484,17 @@ public class SeekBar2 extends View {
 
 
     private void setProgressInternal(int progress, boolean fromUser) {
-        int progress2 = progress;
-        if (progress2 < 0) {
-            progress2 = 0;
+        int clamped = progress;
+        if (clamped < 0) {
+            clamped = 0;
         }
-        if (progress2 > max) {
-            progress2 = max;
+        if (clamped > max) {
+            clamped = max;
         }
         // Programmatic sets always relayout and notify; user sets do so only when the value
         // changes, which avoids repeated callbacks during a drag.
-        if (!fromUser || this.progress != progress2) {
-            this.progress = progress2;
+        if (!fromUser || this.progress != clamped) {
+            this.progress = clamped;
             layoutThumbs(getWidth(), getHeight());
             invalidate();
             if (seekBarListener != null) {
@@ -715,15 +715,15 @@ public class SeekBar2 extends View {
             progressAnimator.cancel();
             progressAnimator = null;
         }
-        int progress2 = progress;
-        if (progress2 < 0) {
-            progress2 = 0;
+        int clamped = progress;
+        if (clamped < 0) {
+            clamped = 0;
         }
-        if (progress2 > max) {
-            progress2 = max;
+        if (clamped > max) {
+            clamped = max;
         }
-        if (this.progress != progress2) {
-            progressAnimator = ObjectAnimator.ofInt(this, "progress", new int[]{getProgress(), progress2});
+        if (this.progress != clamped) {
+            progressAnimator = ObjectAnimator.ofInt(this, "progress", new int[]{getProgress(), clamped});
             progressAnimator.setDuration(800);
             progressAnimator.start();
         }
@@ -829,7 +829,7 @@ public class SeekBar2 extends View {
             int thumbSize;
             int w;
             int maxWidth;
-            int offset2;
+            int overlaySize;
             if (!vertical) {
                 aspect = !keepAspect ? thumbRatio : 2f;
                 // Thumb height is the padded height divided by aspect; keepAspect forces a ratio
@@ -861,14 +861,14 @@ public class SeekBar2 extends View {
                 // x for callers.
                 thumbCenter = isRtl() ? progressRect.left : progressRect.right;
                 thumbRect.offsetTo(thumbCenter - (w / 2), (height - thumbRect.height()) / 2);
-                offset2 = (height - getPaddingTop()) - getPaddingBottom();
+                overlaySize = (height - getPaddingTop()) - getPaddingBottom();
                 if (pressedOverlay != null) {
                     // The pressed overlay fills the padded height, and its width keeps the overlay
                     // drawable's aspect ratio.
-                    offset2 = (int) (((float) offset2) * (((float) pressedOverlay.getIntrinsicWidth()) / ((float) pressedOverlay.getIntrinsicHeight())));
+                    overlaySize = (int) (((float) overlaySize) * (((float) pressedOverlay.getIntrinsicWidth()) / ((float) pressedOverlay.getIntrinsicHeight())));
                 }
-                overlayRect.set(0, 0, offset2, (height - getPaddingTop()) - getPaddingBottom());
-                overlayRect.offsetTo(thumbCenter - (offset2 / 2), (height - overlayRect.height()) / 2);
+                overlayRect.set(0, 0, overlaySize, (height - getPaddingTop()) - getPaddingBottom());
+                overlayRect.offsetTo(thumbCenter - (overlaySize / 2), (height - overlayRect.height()) / 2);
                 return;
             }
             aspect = !keepAspect ? thumbRatio : 2f;
@@ -891,12 +891,12 @@ public class SeekBar2 extends View {
             // along the track.
             thumbCenter = ((width - thumbRect.width()) / 2) + (thumbSize / 2);
             size = width - getPaddingLeft() - getPaddingRight();
-            offset2 = size;
+            overlaySize = size;
             if (pressedOverlay != null) {
-                offset2 = (int) ((((float) size) * (((float) pressedOverlay.getIntrinsicHeight()) / ((float) pressedOverlay.getIntrinsicWidth()))));
+                overlaySize = (int) ((((float) size) * (((float) pressedOverlay.getIntrinsicHeight()) / ((float) pressedOverlay.getIntrinsicWidth()))));
             }
-            overlayRect.set(0, 0, size, offset2);
-            overlayRect.offsetTo((width - overlayRect.width()) / 2, progressRect.top - (offset2 / 2));
+            overlayRect.set(0, 0, size, overlaySize);
+            overlayRect.offsetTo((width - overlayRect.width()) / 2, progressRect.top - (overlaySize / 2));
         }
     }
 }
