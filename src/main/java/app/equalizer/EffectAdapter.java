@@ -134,23 +134,23 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
                 } else if (view instanceof ImageView) {
                     ImageView imageView = (ImageView) view;
                     // Three separate loads so that tinting one state does not tint the others.
-                    Drawable drawable1 = DrawableCache.getDrawable(view.getContext(), DrawableRes.equalizerEffectIcon);
-                    Drawable drawable2 = DrawableCache.getDrawable(view.getContext(), DrawableRes.equalizerEffectIcon);
-                    Drawable drawable3 = DrawableCache.getDrawable(view.getContext(), DrawableRes.equalizerEffectIcon);
+                    Drawable defaultIcon = DrawableCache.getDrawable(view.getContext(), DrawableRes.equalizerEffectIcon);
+                    Drawable selectedIcon = DrawableCache.getDrawable(view.getContext(), DrawableRes.equalizerEffectIcon);
+                    Drawable disabledIcon = DrawableCache.getDrawable(view.getContext(), DrawableRes.equalizerEffectIcon);
                     if (selected) {
-                        drawable2 = DrawableCompat.wrap(drawable2);
-                        DrawableCompat.setTint(drawable2, -1);
+                        selectedIcon = DrawableCompat.wrap(selectedIcon);
+                        DrawableCompat.setTint(selectedIcon, -1);
                     }
                     if (!editable) {
-                        drawable3 = DrawableCompat.wrap(drawable3);
-                        DrawableCompat.setTint(drawable3, 1728053247);
+                        disabledIcon = DrawableCompat.wrap(disabledIcon);
+                        DrawableCompat.setTint(disabledIcon, 1728053247);
                     }
                     // Order matters because a StateListDrawable uses the first matching state, so
                     // the selected and disabled states must come before the default.
                     StateListDrawable stateListDrawable = new StateListDrawable();
-                    stateListDrawable.addState(ColorUtils.STATE_SELECTED, drawable2);
-                    stateListDrawable.addState(ColorUtils.STATE_DISABLED, drawable3);
-                    stateListDrawable.addState(ColorUtils.STATE_DEFAULT, drawable1);
+                    stateListDrawable.addState(ColorUtils.STATE_SELECTED, selectedIcon);
+                    stateListDrawable.addState(ColorUtils.STATE_DISABLED, disabledIcon);
+                    stateListDrawable.addState(ColorUtils.STATE_DEFAULT, defaultIcon);
                     imageView.setImageDrawable(stateListDrawable);
                 }
                 return true;

@@ -102,14 +102,14 @@ public class EqualizerController {
         }
     }
 
-    public static void setSessionId(int sessionId2) {
+    public static void setSessionId(int id) {
         if (Logger.debug) {
-            Log.e("BEqualizer", "setSessionId:" + sessionId2);
+            Log.e("BEqualizer", "setSessionId:" + id);
         }
-        if (sessionId != sessionId2) {
+        if (sessionId != id) {
             release();
         }
-        sessionId = sessionId2;
+        sessionId = id;
         setBandLevels(EqualizerEffect.bandLevels);
     }
 

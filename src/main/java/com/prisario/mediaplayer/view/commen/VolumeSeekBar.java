@@ -114,22 +114,22 @@ public class VolumeSeekBar extends View {
         d.draw(canvas);
       }
       d = ld.findDrawableByLayerId(android.R.id.progress);
-      Drawable drawable2;
+      Drawable secondaryLayer;
       // above half: the secondary layer carries the full level, the primary stops at the midpoint
       if (progress * 2 > max) {
-        drawable2 = ld.findDrawableByLayerId(android.R.id.secondaryProgress);
-        if (drawable2 != null) {
-          if (drawable2 instanceof ClipDrawable) {
-            drawable2.setBounds(trackRect);
+        secondaryLayer = ld.findDrawableByLayerId(android.R.id.secondaryProgress);
+        if (secondaryLayer != null) {
+          if (secondaryLayer instanceof ClipDrawable) {
+            secondaryLayer.setBounds(trackRect);
             // Scales the level by (width - thumbWidth / 2) / width so the fill stops short by up
             // to half a thumb. Example: width 200, thumb 20, progress 20 of 30 gives 6666 * 0.95 =
             // 6333.
-            drawable2.setLevel((int) (progress * 10000f / max * (trackRect.width()
+            secondaryLayer.setLevel((int) (progress * 10000f / max * (trackRect.width()
                 - thumbRect.width() / 2) / trackRect.width()));
           } else {
-            drawable2.setBounds(progressRect);
+            secondaryLayer.setBounds(progressRect);
           }
-          drawable2.draw(canvas);
+          secondaryLayer.draw(canvas);
         }
         if (d != null) {
           if (d instanceof ClipDrawable) {
