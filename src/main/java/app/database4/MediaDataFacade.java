@@ -73,7 +73,7 @@ public class MediaDataFacade {
         return result.getValue() != null && result.getValue();
     }
 
-    public static boolean containsMediaSet(MediaSet set) {
+    public static boolean clearMediaSet(MediaSet set) {
         DBResult<Boolean> result = DBManager.getInstance().execute(new ClearMediaSetTask(set));
         return result.getValue() != null && result.getValue();
     }

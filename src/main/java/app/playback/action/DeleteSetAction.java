@@ -65,7 +65,7 @@ public class DeleteSetAction extends MenuAction {
         AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                MediaDataFacade.containsMediaSet(set);
+                MediaDataFacade.clearMediaSet(set);
                 MainThreadExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
