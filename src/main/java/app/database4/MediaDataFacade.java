@@ -198,7 +198,7 @@ public class MediaDataFacade {
     /**
      * Null or empty lists skip the database.
      */
-    public static void deleteMediaItems(List<MediaItem> list) {
+    public static void updateMediaShowStates(List<MediaItem> list) {
         if (list != null && !list.isEmpty()) {
             DBManager.getInstance().execute(new UpdateMediaStateTask(list));
         }
