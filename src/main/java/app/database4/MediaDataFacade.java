@@ -78,7 +78,7 @@ public class MediaDataFacade {
         return result.getValue() != null && result.getValue();
     }
 
-    public static void updateMediaItems(List<MediaItem> list, boolean update) {
+    public static void deleteMediaItems(List<MediaItem> list, boolean update) {
         DBManager.getInstance().execute(new DeleteMediaItemsTask(list, update));
     }
 

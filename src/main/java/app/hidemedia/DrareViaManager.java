@@ -228,7 +228,7 @@ public class DrareViaManager {
                                     DrareViaDao.deleteHiddenMedia(item);
                                 }
                             } else {
-                                MediaDataFacade.updateMediaItems(list, true);
+                                MediaDataFacade.deleteMediaItems(list, true);
                             }
                             if (type == 1) {
                                 queueResult = PlaybackController.getInstance().removeMusicList(list);
@@ -272,7 +272,7 @@ public class DrareViaManager {
      * goes to AudioController.
      */
     public static void deleteItems(Context context, int type, List<MediaItem> list) {
-        MediaDataFacade.updateMediaItems(list, false);
+        MediaDataFacade.deleteMediaItems(list, false);
         if (type == 1) {
             PlaybackController.getInstance().removeMusicList(list);
         } else {
@@ -525,7 +525,7 @@ public class DrareViaManager {
                         item2.setOldHidden(false);
                         DrareViaDao.insertHiddenMedia(item2);
                         List singletonList = MediaListUtils.singletonList(item);
-                        MediaDataFacade.updateMediaItems(singletonList, true);
+                        MediaDataFacade.deleteMediaItems(singletonList, true);
                         PlayQueue.QueueResult queueResult;
                         if (type == 1) {
                             queueResult = PlaybackController.getInstance().removeMusicList(singletonList);

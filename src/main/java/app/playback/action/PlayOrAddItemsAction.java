@@ -43,7 +43,7 @@ public class PlayOrAddItemsAction extends MenuAction {
 
         @Override
         public void run() {
-            MediaDataFacade.updateMediaItems(this.items, false);
+            MediaDataFacade.deleteMediaItems(this.items, false);
             MainThreadExecutor.getInstance().post(new PlayOrAddFinishTask(this));
         }
 

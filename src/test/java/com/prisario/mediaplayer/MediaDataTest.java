@@ -140,7 +140,7 @@ public class MediaDataTest {
     @Test
     public void removedVideoGoesToTrashAndComesBack() throws Exception {
         MediaItem video = storedVideo("movies/a.mp4");
-        MediaDataFacade.updateMediaItems(Collections.singletonList(video), false);
+        MediaDataFacade.deleteMediaItems(Collections.singletonList(video), false);
         assertTrue(libraryVideos().isEmpty());
         List<MediaItem> trash = MediaDataFacade.getAllMediaItems(1);
         assertEquals(1, trash.size());
