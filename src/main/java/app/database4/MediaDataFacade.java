@@ -172,7 +172,7 @@ public class MediaDataFacade {
         return result.getValue() != null && result.getValue();
     }
 
-    public static void removeMediaItems(List<MediaItem> list) {
+    public static void updateMediaItems(List<MediaItem> list) {
         DBManager.getInstance().execute(new UpdateMediaItemsTask(list));
     }
 

@@ -593,7 +593,7 @@ public class DrareViaManager {
                     final MediaItem copy = new MediaItem(mediaItem);
                     copy.setFilePath(newPath);
                     copy.setTitle(FileUtils.getTitle(newPath));
-                    MediaDataFacade.removeMediaItems(MediaListUtils.singletonList(copy));
+                    MediaDataFacade.updateMediaItems(MediaListUtils.singletonList(copy));
                     String path = ((NamedPathSource) operation.getData()).getPath();
                     MediaChangeNotifier.getInstance().rename(path, newPath);
                     DownloadDao.updatePath(mediaItem.getFilePath(), copy.getFilePath());

@@ -728,7 +728,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         this.player.setRating(rating);
         MediaItem item = getCurrentMusic();
         item.setRating(rating);
-        MediaDataFacade.removeMediaItems(ListUtils.listOf(item));
+        MediaDataFacade.updateMediaItems(ListUtils.listOf(item));
 
     }
 
@@ -751,7 +751,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     public void setFavourite(boolean favourite) {
         MediaItem music = getCurrentMusic();
         music.setMarked(favourite);
-        MediaDataFacade.removeMediaItems(ListUtils.listOf(music));
+        MediaDataFacade.updateMediaItems(ListUtils.listOf(music));
 
         this.player.setMarked(favourite);
     }

@@ -292,7 +292,7 @@ public class DownloadHelper {
                 if (uri != null) {
                     long id = ContentUris.parseId(uri);
                     mediaItem.setId((int) id);
-                    MediaDataFacade.removeMediaItems(ListUtils.asList(mediaItem));
+                    MediaDataFacade.updateMediaItems(ListUtils.asList(mediaItem));
                 }
             }
         });

@@ -143,7 +143,7 @@ public class AudioDelayEditor extends VideoOverlay implements View.OnClickListen
         if (currentItem.isNetwork()) {
           DrareViaDao.updateHiddenMedia(currentItem);
         } else {
-          MediaDataFacade.removeMediaItems(ListUtils.listOf(currentItem));
+          MediaDataFacade.updateMediaItems(ListUtils.listOf(currentItem));
         }
       }
     });

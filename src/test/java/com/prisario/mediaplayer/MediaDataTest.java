@@ -147,7 +147,7 @@ public class MediaDataTest {
 
         MediaItem restored = trash.get(0);
         restored.setShow(1);
-        MediaDataFacade.removeMediaItems(Collections.singletonList(restored));
+        MediaDataFacade.updateMediaItems(Collections.singletonList(restored));
         assertTrue(MediaDataFacade.getAllMediaItems(1).isEmpty());
         assertEquals(video.getPath(), libraryVideos().get(0).getPath());
     }

@@ -119,7 +119,7 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
                     // so they stay hidden from the library.
                     mediaItem.setStatus(!escape ? 1 : 0);
                 }
-                MediaDataFacade.removeMediaItems(items);
+                MediaDataFacade.updateMediaItems(items);
                 AudioController.getInstance().notifyMusicListChanged();
                 // Reloads so recovered items drop out of this list.
                 loadData();
