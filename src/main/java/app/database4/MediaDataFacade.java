@@ -217,7 +217,7 @@ public class MediaDataFacade {
         return result.getValue() != null && result.getValue();
     }
 
-    public static void deleteVideoBookmark(VideoBookmark bookmark) {
+    public static void updateVideoBookmark(VideoBookmark bookmark) {
         DBManager.getInstance().execute(new UpdateBookmarkTask(bookmark));
     }
 

@@ -94,7 +94,7 @@ public class RenameDialogFragment extends BaseDialogFragment implements View.OnC
             // Trimmed input is saved as is, so a blank entry becomes an empty title.
             String newName = editText.getText().toString().trim();
             bookmark.setTitle(newName);
-            MediaDataFacade.deleteVideoBookmark(bookmark);
+            MediaDataFacade.updateVideoBookmark(bookmark);
             EventBus.getDefault().post(BookmarkHolder.create(1, bookmark));
             dismiss();
         } else if (id == ViewIds.dialog_cancel) {
