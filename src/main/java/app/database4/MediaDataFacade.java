@@ -86,7 +86,7 @@ public class MediaDataFacade {
         DBManager.getInstance().execute(new DeletePlaylistsTask(list2));
     }
 
-    public static void saveVideoBookmark(VideoBookmark bookmark) {
+    public static void deleteVideoBookmark(VideoBookmark bookmark) {
         DBManager.getInstance().execute(new DeleteBookmarkTask(bookmark));
     }
 

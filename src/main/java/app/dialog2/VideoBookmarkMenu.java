@@ -64,7 +64,7 @@ public class VideoBookmarkMenu extends BaseMenu {
           if (item.getId() == StringRes.rename) {
                DialogHelper.showRenameBookmarkDialog(activity, bookmark);
           } else if (item.getId() == StringRes.delete) {
-               MediaDataFacade.saveVideoBookmark(bookmark);
+               MediaDataFacade.deleteVideoBookmark(bookmark);
                // Type 0 is posted so that bookmark listeners refresh after the change.
                EventBus.getDefault().post(BookmarkHolder.create(0, bookmark));
           }
