@@ -97,7 +97,7 @@ public class MediaDataFacade {
         return DBManager.getInstance().execute(operation);
     }
 
-    public static boolean isVideoBookmarkExist(VideoBookmark bookmark) {
+    public static boolean insertVideoBookmark(VideoBookmark bookmark) {
         DBResult<Boolean> result = DBManager.getInstance().execute(new BookmarkInsertTask(bookmark));
         return result.getValue() != null && result.getValue();
     }
@@ -235,7 +235,7 @@ public class MediaDataFacade {
             return false;
         }
         bookmark.setMediaId(item.getId());
-        return isVideoBookmarkExist(bookmark);
+        return insertVideoBookmark(bookmark);
     }
 
     /**
