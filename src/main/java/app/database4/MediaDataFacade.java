@@ -102,7 +102,7 @@ public class MediaDataFacade {
         return result.getValue() != null && result.getValue();
     }
 
-    public static boolean containsMediaItems(List<MediaItem> list) {
+    public static boolean insertMediaItems(List<MediaItem> list) {
         DBResult<Boolean> result = DBManager.getInstance().execute(new MediaInsertTask(list));
         return result.getValue() != null && result.getValue();
     }

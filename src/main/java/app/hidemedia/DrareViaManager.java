@@ -140,7 +140,7 @@ public class DrareViaManager {
                         if (item.getState() != 0) {
                             item.setState(1);
                         }
-                        MediaDataFacade.containsMediaItems(MediaListUtils.singletonList(item));
+                        MediaDataFacade.insertMediaItems(MediaListUtils.singletonList(item));
                         PlayQueue.QueueResult queueResult;
                         if (type == 1) {
                             queueResult = PlaybackController.getInstance().removeMusicList(ListUtils.asList(previous));

@@ -466,7 +466,7 @@ public class DownloadManager implements TaskListener, TransferProgressTracker.Sp
                                     }
                                 }
                             }
-                            MediaDataFacade.containsMediaItems(ListUtils.asList(item));
+                            MediaDataFacade.insertMediaItems(ListUtils.asList(item));
                             DownloadHelper.scanMediaFile(AppContext.getInstance().getContext(), item);
                         }
                         // Cleanup and promotion of the next waiting task happen only after the

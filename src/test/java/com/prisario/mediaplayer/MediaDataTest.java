@@ -129,7 +129,7 @@ public class MediaDataTest {
         item.setType(1);
         item.setShow(1);
         item.setSize(64);
-        MediaDataFacade.containsMediaItems(Collections.singletonList(item));
+        MediaDataFacade.insertMediaItems(Collections.singletonList(item));
         return MediaDataFacade.getMediaItemByPath(file.getAbsolutePath());
     }
 

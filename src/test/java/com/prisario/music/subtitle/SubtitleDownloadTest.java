@@ -175,7 +175,7 @@ public class SubtitleDownloadTest {
         item.setSize(64);
         // a finished download, as the completed-downloads page lists it
         item.setMediaFrom(1);
-        MediaDataFacade.containsMediaItems(Collections.singletonList(item));
+        MediaDataFacade.insertMediaItems(Collections.singletonList(item));
         MediaItem stored = MediaDataFacade.getMediaItemByPath(file.getAbsolutePath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         stored.setMediaType(2);

@@ -272,7 +272,7 @@ public class DownloadScreenDeleteTest {
         item.setShow(1);
         item.setSize(64);
         item.setMediaFrom(1);
-        MediaDataFacade.containsMediaItems(Collections.singletonList(item));
+        MediaDataFacade.insertMediaItems(Collections.singletonList(item));
         return video;
     }
 

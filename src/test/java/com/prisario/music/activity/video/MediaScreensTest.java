@@ -96,7 +96,7 @@ public class MediaScreensTest {
         item.setShow(1);
         item.setSize(video.length());
         item.setDuration(1000);
-        MediaDataFacade.containsMediaItems(Collections.singletonList(item));
+        MediaDataFacade.insertMediaItems(Collections.singletonList(item));
         return MediaDataFacade.getMediaItemByPath(video.getAbsolutePath());
     }
 
@@ -345,7 +345,7 @@ public class MediaScreensTest {
         copy.setType(1);
         copy.setShow(1);
         copy.setSize(copyFile.length());
-        MediaDataFacade.containsMediaItems(Collections.singletonList(copy));
+        MediaDataFacade.insertMediaItems(Collections.singletonList(copy));
 
         ActivityController<ActivityFilterDuplicate> controller = Robolectric.buildActivity(ActivityFilterDuplicate.class);
         controller.get().setTheme(R.style.AppThemeLight);
@@ -384,7 +384,7 @@ public class MediaScreensTest {
         item.setType(1);
         item.setShow(4);
         item.setSize(64);
-        MediaDataFacade.containsMediaItems(Collections.singletonList(item));
+        MediaDataFacade.insertMediaItems(Collections.singletonList(item));
 
         ActivityController<ActivityRecoverVideo> controller = Robolectric.buildActivity(ActivityRecoverVideo.class);
         controller.get().setTheme(R.style.AppThemeLight);
