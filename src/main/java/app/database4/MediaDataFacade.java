@@ -110,7 +110,7 @@ public class MediaDataFacade {
     /**
      * Returns the TrashVideoQuery result, or an empty list when that is null.
      */
-    public static List<MediaItem> getAllMediaItems(int type) {
+    public static List<MediaItem> getTrashVideos(int type) {
         DBResult<List<MediaItem>> result = DBManager.getInstance().execute(new TrashVideoQuery());
         return null != result.getValue() ? result.getValue() : new ArrayList<MediaItem>();
     }

@@ -142,13 +142,13 @@ public class MediaDataTest {
         MediaItem video = storedVideo("movies/a.mp4");
         MediaDataFacade.deleteMediaItems(Collections.singletonList(video), false);
         assertTrue(libraryVideos().isEmpty());
-        List<MediaItem> trash = MediaDataFacade.getAllMediaItems(1);
+        List<MediaItem> trash = MediaDataFacade.getTrashVideos(1);
         assertEquals(1, trash.size());
 
         MediaItem restored = trash.get(0);
         restored.setShow(1);
         MediaDataFacade.updateMediaItems(Collections.singletonList(restored));
-        assertTrue(MediaDataFacade.getAllMediaItems(1).isEmpty());
+        assertTrue(MediaDataFacade.getTrashVideos(1).isEmpty());
         assertEquals(video.getPath(), libraryVideos().get(0).getPath());
     }
 

@@ -174,7 +174,7 @@ public class ActivityRecoverVideo extends BaseActivity implements View.OnClickLi
     protected Object loadDataInBackgroundThread(Object oldData) {
         // Cleared first so folders that are no longer excluded do not linger between loads.
         escapeList.clear();
-        List<MediaItem> items = MediaDataFacade.getAllMediaItems(1);
+        List<MediaItem> items = MediaDataFacade.getTrashVideos(1);
         List<MediaSet> sets = MediaDataFacade.queryMediaSets(1, 4, false);
         if (!ListUtils.isEmpty(sets)) {
             for (int i = 0; i < sets.size(); i++) {
