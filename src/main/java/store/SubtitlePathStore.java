@@ -13,7 +13,7 @@ public class SubtitlePathStore {
 
     public static void save(MediaItem item, String path) {
         item.setSubtitlePath(path);
-        MediaDataFacade.updateMediaPath(item.getId(), path);
+        MediaDataFacade.updateLyrics(item.getId(), path);
         SubtitleLoader.reloadSubtitle(item);
     }
 }

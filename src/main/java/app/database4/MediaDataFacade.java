@@ -180,7 +180,7 @@ public class MediaDataFacade {
      * Uses the two-argument UpdateLrcTask constructor; the next method uses the three-argument
      * one.
      */
-    public static boolean updateMediaPath(int item, String name) {
+    public static boolean updateLyrics(int item, String name) {
         DBResult<Boolean> result = DBManager.getInstance().execute(new UpdateLrcTask(item, name));
         return result.getValue() != null && result.getValue();
     }

@@ -541,7 +541,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         String subtitlePath = event.getSubtitlePath();
         MediaItem item = event.getRequest().getMediaItem();
         item.setSubtitlePath(subtitlePath);
-        MediaDataFacade.updateMediaPath(item.getId(), subtitlePath);
+        MediaDataFacade.updateLyrics(item.getId(), subtitlePath);
         EventBus.getDefault().post(new MediaItemEvent(item));
         // Updates queue copies in place so they get the new subtitle path without being replaced.
         PlaybackController.getInstance().updateQueueItem(item, new PlayQueue.ItemReplacer<MediaItem>() {
