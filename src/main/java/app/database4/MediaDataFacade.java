@@ -185,7 +185,7 @@ public class MediaDataFacade {
         return result.getValue() != null && result.getValue();
     }
 
-    public static boolean updateMediaItemField(int item, int field, int value) {
+    public static boolean updateLyricOffsetAndPosition(int item, int field, int value) {
         DBResult<Boolean> result = DBManager.getInstance().execute(new UpdateLrcTask(item, field, value));
         return result.getValue() != null && result.getValue();
     }

@@ -524,7 +524,7 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
                     ThreadPools.getIoExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            MediaDataFacade.updateMediaItemField(mediaId, offset, -1);
+                            MediaDataFacade.updateLyricOffsetAndPosition(mediaId, offset, -1);
                         }
                     });
                 }

@@ -124,7 +124,7 @@ public class SubtitleDragLayout extends RelativeLayout implements SubtitleView.O
                 ThreadPools.getIoExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        MediaDataFacade.updateMediaItemField(item.getId(), item.getSubtitleMargin(), item.getSubtitlePosition());
+                        MediaDataFacade.updateLyricOffsetAndPosition(item.getId(), item.getSubtitleMargin(), item.getSubtitlePosition());
                         EventBus.getDefault().post(new MediaItemEvent(item));
                     }
                 });
