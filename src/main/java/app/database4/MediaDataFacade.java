@@ -190,7 +190,7 @@ public class MediaDataFacade {
         return result.getValue() != null && result.getValue();
     }
 
-    public static boolean updateMediaItemState(int item, int field, int value) {
+    public static boolean updateLyricMarginAndPosition(int item, int field, int value) {
         DBResult<Boolean> result = DBManager.getInstance().execute(new UpdateLrcMarginTask(item, field, value));
         return result.getValue() != null && result.getValue();
     }
