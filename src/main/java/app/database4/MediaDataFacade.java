@@ -207,7 +207,7 @@ public class MediaDataFacade {
     /**
      * True only when the task's Integer result is non-null and non-zero.
      */
-    public static boolean hasAnyMediaItem(List<MediaItem> list) {
+    public static boolean replaceFavorites(List<MediaItem> list) {
         DBResult<Integer> result = DBManager.getInstance().execute(new InsertFavoritesTask(list));
         return result.getValue() != null && result.getValue() != 0;
     }
