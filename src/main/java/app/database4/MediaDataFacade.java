@@ -78,12 +78,12 @@ public class MediaDataFacade {
         return result.getValue() != null && result.getValue();
     }
 
-    public static void deleteMediaItems(List<MediaItem> list, boolean update) {
-        DBManager.getInstance().execute(new DeleteMediaItemsTask(list, update));
+    public static void deleteMediaItems(List<MediaItem> list, boolean keepInStorage) {
+        DBManager.getInstance().execute(new DeleteMediaItemsTask(list, keepInStorage));
     }
 
-    public static void deleteMediaSets(List<MediaSet> list2) {
-        DBManager.getInstance().execute(new DeletePlaylistsTask(list2));
+    public static void deleteMediaSets(List<MediaSet> sets) {
+        DBManager.getInstance().execute(new DeletePlaylistsTask(sets));
     }
 
     public static void deleteVideoBookmark(VideoBookmark bookmark) {
@@ -180,18 +180,18 @@ public class MediaDataFacade {
      * Uses the two-argument UpdateLrcTask constructor; the next method uses the three-argument
      * one.
      */
-    public static boolean updateLyrics(int item, String name) {
-        DBResult<Boolean> result = DBManager.getInstance().execute(new UpdateLrcTask(item, name));
+    public static boolean updateLyrics(int id, String lrc) {
+        DBResult<Boolean> result = DBManager.getInstance().execute(new UpdateLrcTask(id, lrc));
         return result.getValue() != null && result.getValue();
     }
 
-    public static boolean updateLyricOffsetAndPosition(int item, int field, int value) {
-        DBResult<Boolean> result = DBManager.getInstance().execute(new UpdateLrcTask(item, field, value));
+    public static boolean updateLyricOffsetAndPosition(int id, int lrcOffset, int lrcPosition) {
+        DBResult<Boolean> result = DBManager.getInstance().execute(new UpdateLrcTask(id, lrcOffset, lrcPosition));
         return result.getValue() != null && result.getValue();
     }
 
-    public static boolean updateLyricMarginAndPosition(int item, int field, int value) {
-        DBResult<Boolean> result = DBManager.getInstance().execute(new UpdateLrcMarginTask(item, field, value));
+    public static boolean updateLyricMarginAndPosition(int id, int lrcMargin, int lrcPosition) {
+        DBResult<Boolean> result = DBManager.getInstance().execute(new UpdateLrcMarginTask(id, lrcMargin, lrcPosition));
         return result.getValue() != null && result.getValue();
     }
 
