@@ -82,7 +82,7 @@ public class Equalizer implements EffectManager {
         }
         current.setBandValue(index, value);
         // stores the custom row's levels (the DAO's update, true when the row exists)
-        EqualizerDao.isEffectExist(current);
+        EqualizerDao.saveEffect(current);
         EqualizerController.setBandLevel(index, value);
         EventBus.getDefault().post(new ChangeEvent(switched, false, false, false));
     }

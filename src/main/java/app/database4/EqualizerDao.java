@@ -20,7 +20,7 @@ public class EqualizerDao {
      * Null effects and id 0 never reach the database. Otherwise true only when the task returns
      * TRUE.
      */
-    public static boolean isEffectExist(Effect effect) {
+    public static boolean saveEffect(Effect effect) {
         if (null != effect && effect.getId() != 0) {
             DBResult<Boolean> result = DBManager.getInstance().execute(new EffectSaveTask(effect));
             return result.getValue() != null && result.getValue();
