@@ -27,9 +27,9 @@ public class EffectSaveTask implements DBOperation<Boolean> {
     @Override
     public Boolean execute(SQLiteDatabase database) {
         ContentValues values = new ContentValues();
-        boolean is10;
+        boolean isTenBand;
         int type = effect.getType();
-        is10 = type == 1;
+        isTenBand = type == 1;
         // A null name is left out, so the stored name stays as it was.
         if (effect.getName() != null) {
             values.put("name", effect.getName());
@@ -39,7 +39,7 @@ public class EffectSaveTask implements DBOperation<Boolean> {
         values.put("b3", effect.getBandValue(2));
         values.put("b4", effect.getBandValue(3));
         values.put("b5", effect.getBandValue(4));
-        if (is10) {
+        if (isTenBand) {
             values.put("b6", effect.getBandValue(5));
             values.put("b7", effect.getBandValue(6));
             values.put("b8", effect.getBandValue(7));
