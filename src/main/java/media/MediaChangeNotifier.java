@@ -41,7 +41,7 @@ public class MediaChangeNotifier {
         scan(new String[]{path}, mimeType == null ? null : new String[]{mimeType});
     }
 
-    /** The media vault's names (app.hidemedia.DrareViaManager): a file back in view, its row values. */
+    /** The media vault's names (app.hidemedia.HiddenMediaManager): a file back in view, its row values. */
     public void insert(String path, android.content.ContentValues values) {
         notifyPathChanged(path, values == null ? null : values.getAsString("mime_type"));
     }

@@ -10,7 +10,7 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import app.dialog2.RenameDialog;
 import app.dialog2.RenameDialogFragment;
-import app.hidemedia.DrareViaManager;
+import app.hidemedia.HiddenMediaManager;
 import app.music.util.DialogFactory;
 import app.playback.MediaListUtils;
 import app.resources.StringRes;
@@ -58,7 +58,7 @@ public class DialogHelper {
             public void onClick(DialogInterface dialogInterface, int which) {
                 // The dialog is dismissed only after removeItems returns, so the work runs on the
                 // click thread while the dialog is still showing.
-                DrareViaManager.removeItems(activity, mediaItems, 1, false, true);
+                HiddenMediaManager.removeItems(activity, mediaItems, 1, false, true);
                 dialogInterface.dismiss();
             }
         };
@@ -81,7 +81,7 @@ public class DialogHelper {
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                DrareViaManager.unhideItems(activity, MediaListUtils.singletonList(mediaItem), mediaType);
+                HiddenMediaManager.unhideItems(activity, MediaListUtils.singletonList(mediaItem), mediaType);
                 dialogInterface.dismiss();
             }
         };
@@ -108,7 +108,7 @@ public class DialogHelper {
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                DrareViaManager.hideItems(activity, MediaListUtils.singletonList(mediaItem), restoreMode, keepLocalCopy);
+                HiddenMediaManager.hideItems(activity, MediaListUtils.singletonList(mediaItem), restoreMode, keepLocalCopy);
                 dialogInterface.dismiss();
             }
         };

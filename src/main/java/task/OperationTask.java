@@ -11,7 +11,7 @@ import fileop.FileOperation;
 import fileop.OperationItem;
 
 /**
- * The media vault's names (app.hidemedia.DrareViaManager) for a fileop.FileOperation batch, run by
+ * The media vault's names (app.hidemedia.HiddenMediaManager) for a fileop.FileOperation batch, run by
  * app.file.executor.OperationExecutor.
  */
 public class OperationTask extends FileOperation {

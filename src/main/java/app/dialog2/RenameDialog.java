@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import app.hidemedia.DrareViaManager;
+import app.hidemedia.HiddenMediaManager;
 import app.music.util.EditTextUtil;
 import app.res.DrawableRes;
 import app.resources.LayoutRes;
@@ -74,7 +74,7 @@ public class RenameDialog extends BaseDialogFragment implements View.OnClickList
                          dismiss();
                     } else {
                          KeyboardUtils.hideKeyboard(nameEditText, activity);
-                         DrareViaManager.renameItem(activity, mediaItem, newPath, false);
+                         HiddenMediaManager.renameItem(activity, mediaItem, newPath, false);
                          dismiss();
                     }
                }

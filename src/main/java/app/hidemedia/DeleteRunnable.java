@@ -12,6 +12,6 @@ class DeleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        DrareViaManager.deleteItems(callback.context, callback.type, callback.items);
+        HiddenMediaManager.deleteItems(callback.context, callback.type, callback.items);
     }
 }

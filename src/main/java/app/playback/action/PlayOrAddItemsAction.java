@@ -8,7 +8,7 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 
 import app.playback.AudioController;
 import app.playback.PlaybackController;
-import app.hidemedia.DrareViaManager;
+import app.hidemedia.HiddenMediaManager;
 import app.database4.AsyncExecutor;
 import app.database4.MediaDataFacade;
 import app.resources.StringRes;
@@ -149,12 +149,12 @@ public class PlayOrAddItemsAction extends MenuAction {
                 mediaType = items.get(0).getMediaType();
             }
             if (erase) {
-                // Only non-empty type 1 lists go to DrareViaManager, and the first item's
+                // Only non-empty type 1 lists go to HiddenMediaManager, and the first item's
                 // favourite flag is used for the whole list.
                 if (items.isEmpty() || mediaType != 1) {
                     handleEmpty(dialogView.getContext(), items);
                 } else {
-                    DrareViaManager.removeItems(dialogView.getContext(), items, 1, items.get(0).isFavourite(), true);
+                    HiddenMediaManager.removeItems(dialogView.getContext(), items, 1, items.get(0).isFavourite(), true);
                 }
             } else {
                 playOrAddInBackground(dialogView.getContext(), items, mediaType);
@@ -169,7 +169,7 @@ public class PlayOrAddItemsAction extends MenuAction {
      */
     private void handleEmpty(final Activity activity, List<MediaItem> list) {
         if (!list.isEmpty()) {
-            DrareViaManager.removeItems(activity, list, list.get(0).isVideo() ? 1 : 0, list.get(0).isFavourite(), true);
+            HiddenMediaManager.removeItems(activity, list, list.get(0).isVideo() ? 1 : 0, list.get(0).isFavourite(), true);
         }
     }
 

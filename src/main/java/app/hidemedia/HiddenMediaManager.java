@@ -65,7 +65,7 @@ import task.OperationTask;
  * Moves media between normal storage and the hidden store, keeping the database, play queues and
  * system media index in step with each file operation.
  */
-public class DrareViaManager {
+public class HiddenMediaManager {
     /**
      * Hidden items of each type are listed in a JSON file under this folder, ".hide_music" for
      * type 0 and ".hide_video" otherwise.
@@ -104,8 +104,8 @@ public class DrareViaManager {
                 // current state rather than a snapshot taken at launch.
                 hiddenItems.clear();
                 storedItems.clear();
-                hiddenItems.addAll(DrareViaManager.getHiddenItems(type));
-                storedItems.addAll(DrareViaManager.loadDatabaseHiddenItems(type, false));
+                hiddenItems.addAll(HiddenMediaManager.getHiddenItems(type));
+                storedItems.addAll(HiddenMediaManager.loadDatabaseHiddenItems(type, false));
                 MediaItem hide = (MediaItem) operation.getData();
                 // An item with no recorded source path gets a fresh DCIM path. Otherwise a unique
                 // variant of the source path is used, so an existing file there is not
@@ -119,14 +119,14 @@ public class DrareViaManager {
                     NamedPathSource pathSource = (NamedPathSource) operation.getData();
                     // The match is by the item's current file path, so this only finds items whose
                     // path did not change between prepare and complete.
-                    MediaItem item = DrareViaManager.findItem(items, pathSource.getPath());
+                    MediaItem item = HiddenMediaManager.findItem(items, pathSource.getPath());
                     if (item != null) {
                         // This copy keeps the pre-move path, because the queues still hold the
                         // item under its old location.
                         MediaItem previous = new MediaItem(item);
                         if (hiddenItems.contains(item)) {
                             hiddenItems.remove(item);
-                            DrareViaManager.saveHiddenItems(hiddenItems, type);
+                            HiddenMediaManager.saveHiddenItems(hiddenItems, type);
                         }
                         if (storedItems.contains(item)) {
                             DrareViaDao.deleteHiddenMedia(item);
@@ -152,7 +152,7 @@ public class DrareViaManager {
                         if (queueResult == null || !queueResult.isSuccess()) {
                             AudioController.getInstance().notifyMusicListChanged();
                         }
-                        MediaChangeNotifier.getInstance().insert(item.getFilePath(), DrareViaManager.buildContentValues(item));
+                        MediaChangeNotifier.getInstance().insert(item.getFilePath(), HiddenMediaManager.buildContentValues(item));
                         EditTextUtil.scanMediaFile(context, item.getFilePath());
                     }
                 }
@@ -210,7 +210,7 @@ public class DrareViaManager {
                     if (result) {
                         PathSource pathSource = operation.getData();
                         PlayQueue.QueueResult queueResult;
-                        MediaItem item = DrareViaManager.findItem(items, pathSource.getPath());
+                        MediaItem item = HiddenMediaManager.findItem(items, pathSource.getPath());
                         // The list is built before the null check, so it may wrap a null item. It
                         // is only used after item is known to be non-null.
                         List list = MediaListUtils.singletonList(item);
@@ -218,11 +218,11 @@ public class DrareViaManager {
                             // Hidden items leave the JSON list and the DAO record. Visible items
                             // are updated in the media database instead.
                             if (hidden) {
-                                List<MediaItem> hiddenItems = DrareViaManager.getHiddenItems(type);
-                                List<MediaItem> storedItems = DrareViaManager.loadDatabaseHiddenItems(type, false);
+                                List<MediaItem> hiddenItems = HiddenMediaManager.getHiddenItems(type);
+                                List<MediaItem> storedItems = HiddenMediaManager.loadDatabaseHiddenItems(type, false);
                                 if (hiddenItems.contains(item)) {
                                     hiddenItems.remove(item);
-                                    DrareViaManager.saveHiddenItems(hiddenItems, type);
+                                    HiddenMediaManager.saveHiddenItems(hiddenItems, type);
                                 }
                                 if (storedItems.contains(item)) {
                                     DrareViaDao.deleteHiddenMedia(item);
@@ -255,7 +255,7 @@ public class DrareViaManager {
         ThreadPools.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                DrareViaManager.deleteItems(context, type, list);
+                HiddenMediaManager.deleteItems(context, type, list);
                 MainThreadExecutor.getInstance().post(new Runnable() {
                     public void run() {
                     }
@@ -500,7 +500,7 @@ public class DrareViaManager {
                     existingPaths.clear();
                     // Current hidden source paths are collected so that makeUniquePath avoids
                     // colliding with entries already hidden.
-                    existingItems.addAll(type == 0 ? DrareViaManager.loadHiddenMusic(false) : DrareViaManager.loadHiddenVideos(false));
+                    existingItems.addAll(type == 0 ? HiddenMediaManager.loadHiddenMusic(false) : HiddenMediaManager.loadHiddenVideos(false));
                     for (MediaItem existing : existingItems) {
                         existingPaths.add(existing.getSourcePath());
                     }
@@ -512,7 +512,7 @@ public class DrareViaManager {
                 public void onComplete(Context context, OperationItem<? extends PathSource> operation, boolean result) {
                     if (result) {
                         NamedPathSource pathSource = (NamedPathSource) operation.getData();
-                        MediaItem item = DrareViaManager.findItem(items, pathSource.getPath());
+                        MediaItem item = HiddenMediaManager.findItem(items, pathSource.getPath());
                         // State 3 is set on the caller's item, while the copy records the hidden
                         // location.
                         item.setState(3);
@@ -520,7 +520,7 @@ public class DrareViaManager {
                         item2.setFlag(0);
                         // The original visible path is recorded as the restore source, with a
                         // suffix if another hidden entry already claims it.
-                        item2.setSourcePath(DrareViaManager.makeUniquePath(existingPaths, item.getFilePath()));
+                        item2.setSourcePath(HiddenMediaManager.makeUniquePath(existingPaths, item.getFilePath()));
                         item2.setFilePath(pathSource.getDisplayName());
                         item2.setOldHidden(false);
                         DrareViaDao.insertHiddenMedia(item2);
