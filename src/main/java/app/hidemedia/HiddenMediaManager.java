@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import app.concurrent.ThreadPools;
-import app.database4.DrareViaDao;
+import app.database4.HiddenMediaDao;
 import app.database4.MediaDataFacade;
 import app.download.db.DownloadDao;
 import app.filedialog.DefaultDialogLauncher;
@@ -129,7 +129,7 @@ public class HiddenMediaManager {
                             HiddenMediaManager.saveHiddenItems(hiddenItems, type);
                         }
                         if (storedItems.contains(item)) {
-                            DrareViaDao.deleteHiddenMedia(item);
+                            HiddenMediaDao.deleteHiddenMedia(item);
                         }
                         item.setFilePath(pathSource.getDisplayName());
                         if (item.isVideo()) {
@@ -225,7 +225,7 @@ public class HiddenMediaManager {
                                     HiddenMediaManager.saveHiddenItems(hiddenItems, type);
                                 }
                                 if (storedItems.contains(item)) {
-                                    DrareViaDao.deleteHiddenMedia(item);
+                                    HiddenMediaDao.deleteHiddenMedia(item);
                                 }
                             } else {
                                 MediaDataFacade.deleteMediaItems(list, true);
@@ -338,7 +338,7 @@ public class HiddenMediaManager {
      * is returned.
      */
     public static List<MediaItem> loadDatabaseHiddenItems(int type, boolean removeMissing) {
-        List<MediaItem> drareVia = DrareViaDao.getDrareVia(type);
+        List<MediaItem> drareVia = HiddenMediaDao.getDrareVia(type);
         ArrayList hiddenFolders = new ArrayList();
         if (type == 1) {
             List<MediaSet> queryMediaSets = MediaDataFacade.queryMediaSets(1, 4, false);
@@ -523,7 +523,7 @@ public class HiddenMediaManager {
                         item2.setSourcePath(HiddenMediaManager.makeUniquePath(existingPaths, item.getFilePath()));
                         item2.setFilePath(pathSource.getDisplayName());
                         item2.setOldHidden(false);
-                        DrareViaDao.insertHiddenMedia(item2);
+                        HiddenMediaDao.insertHiddenMedia(item2);
                         List singletonList = MediaListUtils.singletonList(item);
                         MediaDataFacade.deleteMediaItems(singletonList, true);
                         PlayQueue.QueueResult queueResult;

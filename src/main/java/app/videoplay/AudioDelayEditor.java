@@ -17,7 +17,7 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 import app.concurrent.MainTaskHandler;
 import app.concurrent.ThreadPools;
 
-import app.database4.DrareViaDao;
+import app.database4.HiddenMediaDao;
 import app.database4.MediaDataFacade;
 
 import app.player.PlaybackRouter;
@@ -141,7 +141,7 @@ public class AudioDelayEditor extends VideoOverlay implements View.OnClickListen
         MediaItem currentItem = PlaybackRouter.getInstance().getCurrentItem();
         currentItem.setPlaybackSpeed(delay);
         if (currentItem.isNetwork()) {
-          DrareViaDao.updateHiddenMedia(currentItem);
+          HiddenMediaDao.updateHiddenMedia(currentItem);
         } else {
           MediaDataFacade.updateMediaItems(ListUtils.listOf(currentItem));
         }

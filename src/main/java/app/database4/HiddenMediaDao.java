@@ -14,7 +14,7 @@ import java.util.List;
  * All queries run against the hide database through HideDBManager. Boolean results read as false
  * when the task failed or returned null.
  */
-public class DrareViaDao {
+public class HiddenMediaDao {
 
     public static Boolean deleteHiddenMedia(MediaItem item) {
         DBResult<Boolean> result = HideDBManager.getInstance().execute(new DrareViaDeleter(item));
