@@ -4,7 +4,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 
 import app.media.hide.DrareViaDeleter;
 import app.media.hidden.HiddenMediaInsertTask;
-import app.drarevia.DrareViaQuery;
+import app.drarevia.HiddenMediaQuery;
 import app.mediadb.HiddenMediaUpdateTask;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class HiddenMediaDao {
      * Returns an empty list instead of null.
      */
     public static List<MediaItem> getDrareVia(int type) {
-        DBResult<List<MediaItem>> result = HideDBManager.getInstance().execute(new DrareViaQuery(type));
+        DBResult<List<MediaItem>> result = HideDBManager.getInstance().execute(new HiddenMediaQuery(type));
         return null != result.getValue() ? result.getValue() : new ArrayList<MediaItem>();
     }
 

@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * Loads the hidden media rows of one type from hide_media_tbl.
  */
-public class DrareViaQuery extends ListQuery<MediaItem> {
+public class HiddenMediaQuery extends ListQuery<MediaItem> {
     private int mediaType;
 
-    public DrareViaQuery(int mediaType) {
+    public HiddenMediaQuery(int mediaType) {
         this.mediaType = mediaType;
     }
 
