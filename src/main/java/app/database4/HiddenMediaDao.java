@@ -2,7 +2,7 @@ package app.database4;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
-import app.media.hide.DrareViaDeleter;
+import app.media.hide.HiddenMediaDeleter;
 import app.media.hidden.HiddenMediaInsertTask;
 import app.drarevia.HiddenMediaQuery;
 import app.mediadb.HiddenMediaUpdateTask;
@@ -17,7 +17,7 @@ import java.util.List;
 public class HiddenMediaDao {
 
     public static Boolean deleteHiddenMedia(MediaItem item) {
-        DBResult<Boolean> result = HideDBManager.getInstance().execute(new DrareViaDeleter(item));
+        DBResult<Boolean> result = HideDBManager.getInstance().execute(new HiddenMediaDeleter(item));
         return result.getValue() != null && result.getValue();
     }
 

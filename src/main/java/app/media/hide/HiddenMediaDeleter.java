@@ -10,13 +10,13 @@ import app.database4.DBOperation;
  * Removes the row of the given {@link MediaItem} (matched by id and path)
  * from {@code hide_media_tbl}.
  */
-public class DrareViaDeleter implements DBOperation<Boolean> {
+public class HiddenMediaDeleter implements DBOperation<Boolean> {
     /**
      * Matched on both id and path, so a row whose path has changed since loading is not deleted.
      */
     private MediaItem mediaItem;
 
-    public DrareViaDeleter(MediaItem mediaItem) {
+    public HiddenMediaDeleter(MediaItem mediaItem) {
         this.mediaItem = mediaItem;
     }
 
