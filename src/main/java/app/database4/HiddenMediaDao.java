@@ -29,7 +29,7 @@ public class HiddenMediaDao {
     /**
      * Returns an empty list instead of null.
      */
-    public static List<MediaItem> getDrareVia(int type) {
+    public static List<MediaItem> getHiddenMedia(int type) {
         DBResult<List<MediaItem>> result = HideDBManager.getInstance().execute(new HiddenMediaQuery(type));
         return null != result.getValue() ? result.getValue() : new ArrayList<MediaItem>();
     }

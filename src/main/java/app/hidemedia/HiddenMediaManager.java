@@ -338,7 +338,7 @@ public class HiddenMediaManager {
      * is returned.
      */
     public static List<MediaItem> loadDatabaseHiddenItems(int type, boolean removeMissing) {
-        List<MediaItem> drareVia = HiddenMediaDao.getDrareVia(type);
+        List<MediaItem> hiddenMedia = HiddenMediaDao.getHiddenMedia(type);
         ArrayList hiddenFolders = new ArrayList();
         if (type == 1) {
             List<MediaSet> queryMediaSets = MediaDataFacade.queryMediaSets(1, 4, false);
@@ -349,8 +349,8 @@ public class HiddenMediaManager {
             }
         }
         if (type == 1 && !ListUtils.isEmpty(hiddenFolders)) {
-            for (int i = 0; i < drareVia.size(); i++) {
-                MediaItem mediaItem = drareVia.get(i);
+            for (int i = 0; i < hiddenMedia.size(); i++) {
+                MediaItem mediaItem = hiddenMedia.get(i);
                 // This calls getSourcePath() without a null check, so every DAO video needs a
                 // source path.
                 if (hiddenFolders.contains(new File(mediaItem.getSourcePath()).getParent())) {
@@ -361,15 +361,15 @@ public class HiddenMediaManager {
         final ArrayList missing = new ArrayList();
         if (removeMissing) {
             // Missing files are moved into a local list that is then discarded. Whether
-            // drareVia itself is changed depends on ListUtils.filter.
-            ListUtils.filter(drareVia, missing, new ListUtils.ItemFilter<MediaItem>() {
+            // hiddenMedia itself is changed depends on ListUtils.filter.
+            ListUtils.filter(hiddenMedia, missing, new ListUtils.ItemFilter<MediaItem>() {
                 @Override
                 public boolean accept(MediaItem item) {
                     return !FileUtils.exists(item.getFilePath());
                 }
             });
         }
-        return drareVia;
+        return hiddenMedia;
     }
 
     /**
