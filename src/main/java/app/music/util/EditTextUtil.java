@@ -115,16 +115,16 @@ public class EditTextUtil {
         context.sendBroadcast(mediaScanIntent);
     }
 
-    public static long getTotalDuration(List<MediaItem> list)
+    public static long getTotalSize(List<MediaItem> list)
     {
-        long duration = 0;
+        long totalSize = 0;
         for(MediaItem item : list)
         {
             if(item.getSize()>0)
-                duration+=item.getSize();
+                totalSize+=item.getSize();
         }
 
-        return duration;
+        return totalSize;
     }
 
     public static boolean isStandardPackage()
