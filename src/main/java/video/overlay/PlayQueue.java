@@ -24,7 +24,7 @@ public class PlayQueue {
     public interface PlayQueueListener {
         void removeItem(MediaItem mediaItem);
 
-        void addCItem(MediaItem mediaItem);
+        void addItem(MediaItem mediaItem);
     }
 
     private PlayQueue() {
@@ -44,10 +44,10 @@ public class PlayQueue {
         return instance;
     }
 
-    public void addDItem(MediaItem videoBookmark) {
+    public void addItem(MediaItem videoBookmark) {
         this.items.add(videoBookmark);
         if (this.listener != null) {
-            this.listener.addCItem(videoBookmark);
+            this.listener.addItem(videoBookmark);
         }
     }
 
@@ -83,7 +83,7 @@ public class PlayQueue {
     }
 
     /**
-     * Bulk add and clear don't notify the listener, unlike addDItem and remove.
+     * Bulk add and clear don't notify the listener, unlike addItem and remove.
      */
     public void addAll(List<MediaItem> list) {
         this.items.addAll(list);

@@ -175,7 +175,7 @@ public class MediaListItemDelegate implements ItemBinder, ThemeApplier {
                     PlayQueue.getInstance().remove(item);
                     playlist.removeItem(item);
                 } else {
-                    PlayQueue.getInstance().addDItem(item);
+                    PlayQueue.getInstance().addItem(item);
                     playlist.addItem(item);
                 }
                 if (listener != null) {

@@ -193,7 +193,7 @@ public class ActivityFilterDuplicate extends BaseActivity implements PlayQueue.P
     }
 
     @Override
-    public void addCItem(MediaItem item) {
+    public void addItem(MediaItem item) {
         // Any addition to the queue switches into selection mode.
         selectionMode = true;
         updateViews();
