@@ -71,7 +71,7 @@ public class PlayQueue {
     /**
      * Returns the live internal list; changes made through it skip the listener.
      */
-    public List<MediaItem> addVItem() {
+    public List<MediaItem> getItemList() {
         return this.items;
     }
 
@@ -89,7 +89,7 @@ public class PlayQueue {
         this.items.addAll(list);
     }
 
-    /** The picked items (the live list, like addVItem). */
+    /** The picked items (the live list, like getItemList). */
     public List<MediaItem> getItems() {
         return this.items;
     }

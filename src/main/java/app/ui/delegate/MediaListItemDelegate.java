@@ -201,7 +201,7 @@ public class MediaListItemDelegate implements ItemBinder, ThemeApplier {
                 }
 
                 // The check state comes from PlayQueue, not from the group.
-                checkIcon.setSelected(PlayQueue.getInstance().addVItem().contains(item));
+                checkIcon.setSelected(PlayQueue.getInstance().getItemList().contains(item));
 
                 ImageLoader.loadImage(coverView, new MediaItemImageRequest(item)
                         .setPlaceholderId(MediaSetHelper.getEmptyHintRes(false, false)));
