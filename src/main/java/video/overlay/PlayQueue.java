@@ -44,10 +44,10 @@ public class PlayQueue {
         return instance;
     }
 
-    public void addItem(MediaItem videoBookmark) {
-        this.items.add(videoBookmark);
+    public void addItem(MediaItem mediaItem) {
+        this.items.add(mediaItem);
         if (this.listener != null) {
-            this.listener.addItem(videoBookmark);
+            this.listener.addItem(mediaItem);
         }
     }
 
