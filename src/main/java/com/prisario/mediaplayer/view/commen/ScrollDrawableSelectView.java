@@ -186,10 +186,10 @@ public class ScrollDrawableSelectView extends RelativeLayout {
             private SquareFrameLayout emptyView;
             private SquareFrameLayout transparentMark;
             /**
-             * Despite the name, this holds the bound color value (see bindColor). onClick
-             * therefore stores and reports a color, not an adapter index.
+             * The bound color value (see bindColor). onClick therefore stores and reports a color,
+             * not an adapter index.
              */
-            private int position;
+            private int color;
 
             public ColorViewHolder(View itemView) {
                 super(itemView);
@@ -204,8 +204,8 @@ public class ScrollDrawableSelectView extends RelativeLayout {
             public void onClick(View v) {
                 // Tapping the color that is already selected does nothing and does not notify the
                 // listener.
-                if (selectedColor != position) {
-                    selectedColor = position;
+                if (selectedColor != color) {
+                    selectedColor = color;
                     notifyDataSetChanged();
                     if (colorListener != null) {
                         colorListener.onColorChanged(type, selectedColor);
@@ -214,7 +214,7 @@ public class ScrollDrawableSelectView extends RelativeLayout {
             }
 
             public void bindColor(int color) {
-                position = color;
+                this.color = color;
                 transparentMark.setVisibility(color == Color.BLACK ? VISIBLE : INVISIBLE);
                 selectedMark.setVisibility(color == selectedColor ? VISIBLE : INVISIBLE);
                 // The transparent cell never shows selectedMark. Its selected state comes from
