@@ -31,7 +31,7 @@ public class WatchEditDialog extends BaseDialogFragment implements View.OnClickL
     private EditText nameEdit;
     private Item watchItem;
     /** The host activity, set when the view is created. */
-    private android.content.Context d;
+    private android.content.Context hostContext;
 
     public static WatchEditDialog newInstance(Item item) {
         WatchEditDialog dialog = new WatchEditDialog();
@@ -55,26 +55,26 @@ public class WatchEditDialog extends BaseDialogFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        d = activity;
+        hostContext = activity;
         // This must run before the name is put into the edit field further down. If nothing was
         // stored under "data", watchItem.getName() fails there.
         watchItem = (Item) BundleUtil.get("data", true);
         nameEdit = view.findViewById(IdRes.dialogEdit);
         ThemeManager.getInstance().apply(nameEdit, ThemeKeys.editText, "TAG_DIALOG_EDIT_TEXT");
-        EditTextUtil.setup(nameEdit, d);
+        EditTextUtil.setup(nameEdit, hostContext);
         // The background drawable is tinted with the theme's primary colour. LightingColorFilter
         // multiplies each channel by the primary colour and adds 1.
-        Drawable cursorDrawable = d.getResources().getDrawable(DrawableRes.editBackground);
+        Drawable cursorDrawable = hostContext.getResources().getDrawable(DrawableRes.editBackground);
         cursorDrawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getPrimaryColor(), 1));
         nameEdit.setBackgroundDrawable(cursorDrawable);
-        EditTextUtil.setup(nameEdit, d);
+        EditTextUtil.setup(nameEdit, hostContext);
         nameEdit.setSelectAllOnFocus(true);
         // Select-all-on-focus only covers later focus changes. The text set here is selected
         // explicitly on the next line, so typing replaces the old name at once.
         nameEdit.setText(watchItem.getName());
         Selection.selectAll(nameEdit.getText());
-        EditTextUtil.setup(nameEdit, d);
-        KeyboardUtils.showKeyboard(nameEdit, d);
+        EditTextUtil.setup(nameEdit, hostContext);
+        KeyboardUtils.showKeyboard(nameEdit, hostContext);
         view.findViewById(IdRes.dialogOk).setOnClickListener(this);
         view.findViewById(IdRes.dialogCancel).setOnClickListener(this);
     }
