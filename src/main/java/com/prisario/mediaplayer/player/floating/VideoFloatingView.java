@@ -208,10 +208,10 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     private boolean showByUser;
 
     /**
-     * Despite its name, scaleControls also uses this for the mute, mode, switch and touch-layer
+     * scaleControls uses this for the skip buttons and the mute, mode, switch and touch-layer
      * views. Their parent must use FrameLayout params.
      */
-    private void scaleSkipButton(View view, float scale) {
+    private void scaleButton(View view, float scale) {
         float baseSize = context.getResources().getDimension(Dimens.floatingSkipButtonSize);
         LayoutParams params = (LayoutParams) view.getLayoutParams();
         params.width = params.height = (int) (baseSize * scale);
@@ -298,12 +298,12 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         scaleViewSize(previousButton, ratio);
         scaleViewSize(switchButton, ratio);
         scaleViewSize(nextButton, ratio);
-        scaleSkipButton(muteButton, ratio);
-        scaleSkipButton(playModeButton, ratio);
-        scaleSkipButton(switchToActivityButton, ratio);
-        scaleSkipButton(touchLayer, ratio);
-        scaleSkipButton(rewindButton, ratio);
-        scaleSkipButton(forwardButton, ratio);
+        scaleButton(muteButton, ratio);
+        scaleButton(playModeButton, ratio);
+        scaleButton(switchToActivityButton, ratio);
+        scaleButton(touchLayer, ratio);
+        scaleButton(rewindButton, ratio);
+        scaleButton(forwardButton, ratio);
     }
 
     public void setShowByUser(boolean showByUser) {
