@@ -36,7 +36,7 @@ public class SeekPreviewOverlay extends VideoOverlay {
     private LinearLayout container;
     private ProgressBar progressBar;
     private ImageView thumbView;
-    private int durationMs;
+    private int startPositionMs;
     private View rootView;
     private VideoOverlayView videoOverlay;
     private AppCompatImageView iconView;
@@ -78,14 +78,14 @@ public class SeekPreviewOverlay extends VideoOverlay {
         StringBuilder timeStr = new StringBuilder();
         timeStr.append(TimeFormatter.formatShortDuration(progress));
         timeStr.append("[");
-        // durationMs is actually the position when showAndSetUp ran, so the bracket shows the offset from
+        // startPositionMs is the position when showAndSetUp ran, so the bracket shows the offset from
         // there: with a start of 60 s and a drag to 75 s it shows "+" then the 15 s offset.
-        if (progress >= durationMs) {
+        if (progress >= startPositionMs) {
             timeStr.append("+");
-            timeStr.append(TimeFormatter.formatShortDuration(progress - durationMs));
+            timeStr.append(TimeFormatter.formatShortDuration(progress - startPositionMs));
         } else {
             timeStr.append("-");
-            timeStr.append(TimeFormatter.formatShortDuration(durationMs - progress));
+            timeStr.append(TimeFormatter.formatShortDuration(startPositionMs - progress));
         }
         timeStr.append("]");
         timeText.setText(timeStr.toString());
@@ -136,7 +136,7 @@ public class SeekPreviewOverlay extends VideoOverlay {
         super.showAndSetUp();
         // Records the playback position when the preview opens, which is the base for the +/-
         // offset.
-        durationMs = PlaybackController.getInstance().getProgress();
+        startPositionMs = PlaybackController.getInstance().getProgress();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class SeekPreviewOverlay extends VideoOverlay {
         super.hide();
         // Clears the base position and resets the image, so stale frames do not show on the next
         // open.
-        durationMs = 0;
+        startPositionMs = 0;
         if (thumbView != null) {
             thumbView.setImageResource(DrawableRes.previewPlaceholder);
         }
