@@ -19,7 +19,7 @@ import util.MediaSetHelper;
 public class CustomFloatingActionButton extends FloatingActionButton implements OnClickListener {
 
     private RecyclerView recyclerView;
-    private Runnable hideRunnable2 = new Runnable() {
+    private Runnable showRunnable = new Runnable() {
         @Override
         public void run() {
             show();
@@ -35,7 +35,7 @@ public class CustomFloatingActionButton extends FloatingActionButton implements 
     @Override
     public void show() {
         // Cancels any pending delayed show before deciding whether to show now.
-        removeCallbacks(hideRunnable2);
+        removeCallbacks(showRunnable);
         // Without a RecyclerView the button never shows.
         if (recyclerView != null) {
             super.show();
