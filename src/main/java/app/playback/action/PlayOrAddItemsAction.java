@@ -87,9 +87,7 @@ public class PlayOrAddItemsAction extends MenuAction {
             // Confirm is disabled when the single item is already a favourite.
             dialogView.setConfirmEnabled(!this.params.getItem().isFavourite());
             buttonString = StringRes.ITEM_MESSAGE_FORMAT;
-            Object[] objArr = new Object[1];
-            objArr[0] = this.params.getItem().getTitle();
-            dialogView.setMessage(context.getString(buttonString, objArr));
+            dialogView.setMessage(context.getString(buttonString, this.params.getItem().getTitle()));
         } else if (this.params.getSet() != null) {
             // Set id -14 cannot be confirmed.
             dialogView.setConfirmEnabled(this.params.getSet().getId() != -14);
@@ -98,9 +96,7 @@ public class PlayOrAddItemsAction extends MenuAction {
             } else {
                 stringRes = StringRes.PLAYLIST_TITLE;
             }
-            Object[] objArr2 = new Object[1];
-            objArr2[0] = this.params.getSet().getName();
-            dialogView.setMessage(context.getString(stringRes, objArr2));
+            dialogView.setMessage(context.getString(stringRes, this.params.getSet().getName()));
         } else {
             List<MediaItem> mediaItems = this.params.getItems();
             dialogView.setConfirmEnabled(true);
