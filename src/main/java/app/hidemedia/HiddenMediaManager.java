@@ -516,14 +516,14 @@ public class HiddenMediaManager {
                         // State 3 is set on the caller's item, while the copy records the hidden
                         // location.
                         item.setState(3);
-                        MediaItem item2 = new MediaItem(item);
-                        item2.setFlag(0);
+                        MediaItem hiddenItem = new MediaItem(item);
+                        hiddenItem.setFlag(0);
                         // The original visible path is recorded as the restore source, with a
                         // suffix if another hidden entry already claims it.
-                        item2.setSourcePath(HiddenMediaManager.makeUniquePath(existingPaths, item.getFilePath()));
-                        item2.setFilePath(pathSource.getDisplayName());
-                        item2.setOldHidden(false);
-                        HiddenMediaDao.insertHiddenMedia(item2);
+                        hiddenItem.setSourcePath(HiddenMediaManager.makeUniquePath(existingPaths, item.getFilePath()));
+                        hiddenItem.setFilePath(pathSource.getDisplayName());
+                        hiddenItem.setOldHidden(false);
+                        HiddenMediaDao.insertHiddenMedia(hiddenItem);
                         List singletonList = MediaListUtils.singletonList(item);
                         MediaDataFacade.deleteMediaItems(singletonList, true);
                         PlayQueue.QueueResult queueResult;
