@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -41,7 +42,7 @@ public class VideoBookmarkMenu extends BaseMenu {
      protected void styleItemText(TextView textView, MenuItem item, Theme theme) {
           super.styleItemText(textView, item, theme);
           // -1 is opaque white, and unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 14sp.
-          textView.setTextColor(-1);
+          textView.setTextColor(Color.WHITE);
           textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
           LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) textView.getLayoutParams();
           params.leftMargin = DensityUtils.dpToPx(activity, 10.0f);

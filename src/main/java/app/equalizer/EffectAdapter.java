@@ -1,5 +1,6 @@
 package app.equalizer;
 
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -139,7 +140,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
                     Drawable disabledIcon = DrawableCache.getDrawable(view.getContext(), DrawableRes.equalizerEffectIcon);
                     if (selected) {
                         selectedIcon = DrawableCompat.wrap(selectedIcon);
-                        DrawableCompat.setTint(selectedIcon, -1);
+                        DrawableCompat.setTint(selectedIcon, Color.WHITE);
                     }
                     if (!editable) {
                         disabledIcon = DrawableCompat.wrap(disabledIcon);

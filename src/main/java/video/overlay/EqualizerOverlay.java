@@ -232,7 +232,7 @@ public class EqualizerOverlay extends VideoOverlay implements SelectBox.OnSelect
         }
         // No return here, so this tag falls through to the later checks and then to false.
         if ("video_equalizer_commen".equals(tag) && view instanceof ImageView) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(-1, 0x66FFFFFF));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(Color.WHITE, 0x66FFFFFF));
         }
         if ("equalizerSelectBox".equals(tag)) {
             // The tint follows the box's selected state at the time of theming, so theming is

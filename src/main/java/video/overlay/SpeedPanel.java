@@ -1,6 +1,7 @@
 package video.overlay;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -330,7 +331,7 @@ private RecyclerView recyclerView;
 	@Override
 	public boolean interpretTag(Theme theme, Object tag, View view) {
 		if ("speedItem".equals(tag)) {
-			((TextView) view).setTextColor(ColorUtils.createColorStateList(-1, theme.getThemeColor()));
+			((TextView) view).setTextColor(ColorUtils.createColorStateList(Color.WHITE, theme.getThemeColor()));
 			return true;
 		}
 		return false;

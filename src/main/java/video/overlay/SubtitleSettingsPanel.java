@@ -1,6 +1,7 @@
 package video.overlay;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -626,7 +627,7 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
                 return false;
             }
             // Tints the select box image from the theme accent colour and alpha.
-            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtils.createColorStateList(-1, theme.getAccentColor(), theme.getAlpha()));
+            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtils.createColorStateList(Color.WHITE, theme.getAccentColor(), theme.getAlpha()));
             return true;
         }
         // Step seek bars get an accent-coloured track and accent-tinted thumb drawables.
@@ -638,7 +639,7 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
     }
 
     private Drawable createBackgroundDrawable() {
-        return DrawableUtils.createRoundDrawable(-1, ThemeManager.getInstance().getTheme().getAccentColor(), 8);
+        return DrawableUtils.createRoundDrawable(Color.WHITE, ThemeManager.getInstance().getTheme().getAccentColor(), 8);
     }
 
     private Drawable createTintedDrawable(int drawableRes) {
@@ -647,7 +648,7 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
         // The drawable is wrapped before tinting, so setTintList also applies on older platform
         // versions.
         Drawable tinted = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTintList(tinted, ColorUtils.blend(-1, accentColor));
+        DrawableCompat.setTintList(tinted, ColorUtils.blend(Color.WHITE, accentColor));
         return tinted;
     }
 

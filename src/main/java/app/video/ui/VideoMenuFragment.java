@@ -1,6 +1,7 @@
 package app.video.ui;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -458,15 +459,15 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public boolean interpretTag(Theme theme, Object tag, View view) {
-        // Only views tagged "select_view" are themed here: -1 (white) when unselected and the
+        // Only views tagged "select_view" are themed here: white when unselected and the
         // accent color when selected. Returning false leaves other tags to the default handling.
         if (!"select_view".equals(tag)) {
             return false;
         }
         if (view instanceof TextView) {
-            ((TextView) view).setTextColor(ColorUtils.createStateList(-1, ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
+            ((TextView) view).setTextColor(ColorUtils.createStateList(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
         } else if (view instanceof ImageView) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateList(-1, theme.getAccentColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateList(Color.WHITE, theme.getAccentColor()));
         }
         return true;
     }
