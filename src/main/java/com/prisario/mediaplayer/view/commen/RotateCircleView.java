@@ -2,6 +2,7 @@ package com.prisario.mediaplayer.view.commen;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
@@ -204,7 +205,7 @@ public class RotateCircleView extends View {
         this.progressColor = context.getResources().getColor(ColorRes.defaultProgressColor);
         // Default idle color is opaque black (0xFF000000) and the highlight is gray 0xFF4D4D4D;
         // layout attributes override both.
-        this.idleColor = -16777216;
+        this.idleColor = Color.BLACK;
         this.highlightColor = -11711155;
         if (attr != null) {
             TypedArray a = context.obtainStyledAttributes(attr, StyleableIds.RotateCircleView);
@@ -233,7 +234,7 @@ public class RotateCircleView extends View {
         // Integer.MIN_VALUE is MeasureSpec.AT_MOST and 1073741824 is EXACTLY. Under AT_MOST the
         // view wants the thumb size plus padding plus the tick margin, capped by the offered size.
         // The tick drawable must be present whenever the thumb is.
-        if (MeasureSpec.getMode(widthMeasureSpec) == Integer.MIN_VALUE && this.thumbDrawable != null) {
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST && this.thumbDrawable != null) {
             widthMode = this.tickDrawable.getIntrinsicWidth() / 2 + this.inset;
             width = this.thumbDrawable.getIntrinsicWidth() + paddingLeft + paddingRight + widthMode * 2;
             widthSize = MeasureSpec.getSize(widthMeasureSpec);
@@ -244,7 +245,7 @@ public class RotateCircleView extends View {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         }
 
-        if (MeasureSpec.getMode(heightMeasureSpec) == Integer.MIN_VALUE && this.thumbDrawable != null) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST && this.thumbDrawable != null) {
             widthMode = this.tickDrawable.getIntrinsicWidth() / 2 + this.inset;
             // The tick margin is added only once here, not on both sides as for the width.
             width = widthMode + this.thumbDrawable.getIntrinsicHeight() + paddingTop + paddingBottom;

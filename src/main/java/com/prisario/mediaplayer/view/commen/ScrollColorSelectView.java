@@ -1,6 +1,7 @@
 package com.prisario.mediaplayer.view.commen;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -181,7 +182,7 @@ public class ScrollColorSelectView extends FrameLayout {
             public void bindColor(int color) {
                 this.color = color;
                 // The border mark shows only on the opaque black swatch.
-                transparentMark.setVisibility(color == -16777216 ? VISIBLE : INVISIBLE);
+                transparentMark.setVisibility(color == Color.BLACK ? VISIBLE : INVISIBLE);
                 checkMark.setVisibility(ColorAdapter.this.selectedColor == color ? VISIBLE : INVISIBLE);
                 // A new drawable with a 20dp corner radius is built on every bind.
                 background.setBackground(createSwatchDrawable(DensityUtils.dp2px(background.getContext(), 20.0f), color));
