@@ -44,7 +44,7 @@ import events.BufferingEvent;
 import events.PreparedEvent;
 import events.PreparingEvent;
 import events.TitleEvent;
-import app.playmode.AudioEffect2;
+import app.playmode.BasePlayMode;
 import app.playmode.AudioModeUtil;
 import selection.ItemHolder;
 import selection.PlayFilter;
@@ -218,7 +218,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         return this.lastTag;
     }
 
-    public void setVideoMode(AudioEffect2 videoMode) {
+    public void setVideoMode(BasePlayMode videoMode) {
         this.activeQueue.setMode(videoMode);
         AudioModeUtil.applyMode(videoMode);
         updateNotification("setVideoMode");
@@ -278,7 +278,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         });
     }
 
-    public AudioEffect2 getVideoMode() {
+    public BasePlayMode getVideoMode() {
         return this.queue.getMode();
     }
 
@@ -811,7 +811,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         setMusicList(items, index, true);
     }
 
-    public AudioEffect2 getQueueState() {
+    public BasePlayMode getQueueState() {
         return this.activeQueue.getMode();
     }
 

@@ -1,18 +1,18 @@
 package app.state3;
 
-import app.playmode.AudioEffect2;
+import app.playmode.BasePlayMode;
 
 /**
- * Holds one AudioEffect2 reference, set only through create().
+ * Holds one BasePlayMode reference, set only through create().
  */
 public class SourceHolder {
-    private final AudioEffect2 source;
+    private final BasePlayMode source;
 
-    private SourceHolder(AudioEffect2 sourceEffect) {
+    private SourceHolder(BasePlayMode sourceEffect) {
         this.source = sourceEffect;
     }
 
-    public static SourceHolder create(AudioEffect2 sourceEffect) {
+    public static SourceHolder create(BasePlayMode sourceEffect) {
         return new SourceHolder(sourceEffect);
     }
 }
