@@ -218,9 +218,9 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         return this.lastTag;
     }
 
-    public void setVideoMode(BasePlayMode videoMode) {
-        this.activeQueue.setMode(videoMode);
-        AudioModeUtil.applyMode(videoMode);
+    public void setVideoMode(BasePlayMode playMode) {
+        this.activeQueue.setMode(playMode);
+        AudioModeUtil.applyMode(playMode);
         updateNotification("setVideoMode");
         notifyModeChanged();
     }
@@ -540,8 +540,8 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     @Override
-    public void onVideoSizeUpdate(int arg0, int arg1) {
-        AudioController.getInstance().dispatchCustomEvent(IntRange.create(arg0, arg1));
+    public void onVideoSizeUpdate(int width, int height) {
+        AudioController.getInstance().dispatchCustomEvent(IntRange.create(width, height));
     }
 
     @Override
@@ -692,17 +692,17 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         this.player.releaseAsync();
     }
 
-    public void setAudioOffset(float volume) {
-        this.player.setAudioOffset(volume);
+    public void setAudioOffset(float offset) {
+        this.player.setAudioOffset(offset);
     }
 
     public void recordPlayedPosition(int playedPositionMs, final String playRecordState) {
         recordHelper.recordPlayPosition(player.getCurrentItem(), playedPositionMs);
     }
 
-    public void applyVolumeMode(boolean flag) {
+    public void applyVolumeMode(boolean force) {
         // Volume is applied when forced, or when focus volume is not zero.
-        if (flag || !isStopped()) {
+        if (force || !isStopped()) {
             applyMaxVolume();
         }
     }
@@ -775,8 +775,8 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         }
     }
 
-    public void setRangeEnd(int i) {
-        this.rangeEnd = i;
+    public void setRangeEnd(int end) {
+        this.rangeEnd = end;
     }
 
     public boolean toggleFavourite(MediaItem item) {
@@ -803,8 +803,8 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         return true;
     }
 
-    public void setRangeStart(int i) {
-        this.rangeStart = i;
+    public void setRangeStart(int start) {
+        this.rangeStart = start;
     }
 
     public void setMusic(List<MediaItem> items, int index) {

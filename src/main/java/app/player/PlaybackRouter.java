@@ -36,8 +36,8 @@ public class PlaybackRouter {
         return instance;
     }
 
-    public void setAudioOffset(float playPitch) {
-        PlaybackController.getInstance().setAudioOffset(playPitch);
+    public void setAudioOffset(float offset) {
+        PlaybackController.getInstance().setAudioOffset(offset);
     }
 
     /**

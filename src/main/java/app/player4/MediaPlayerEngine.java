@@ -534,10 +534,10 @@ public class MediaPlayerEngine extends BasePlayer<MediaPlayerEngine.PlaybackList
             }
         }
     }
-    public void setAudioOffset(float volume) {
+    public void setAudioOffset(float offset) {
         synchronized (this) {
             if (this.hasActivePlayer()) {
-                this.player.setAudioPtsOffset(volume);
+                this.player.setAudioPtsOffset(offset);
             }
         }
     }
