@@ -89,17 +89,17 @@ public abstract class BasePlayer<Callback extends BasePlayer.Listener> implement
                 if (totalDuration > 0 && currentProgress > 0 && totalDuration > currentProgress) {
                     this.pause();
 
-                    for (Listener listener1 : this.listeners) {
-                        listener1.onProgressChanged(currentProgress, currentProgress);
+                    for (Listener listener : this.listeners) {
+                        listener.onProgressChanged(currentProgress, currentProgress);
                         if (!this.completed) {
-                            listener1.onPlayingChanged(false);
+                            listener.onPlayingChanged(false);
                         }
-                        listener1.onSeekComplete();
+                        listener.onSeekComplete();
                     }
                 } else {
                     if (this.updateEnabled) {
-                        for (Listener listener2 : this.listeners) {
-                            listener2.onProgressChanged(message.arg1, message.arg2);
+                        for (Listener listener : this.listeners) {
+                            listener.onProgressChanged(message.arg1, message.arg2);
                         }
                     }
                     // Each tick schedules the next. While updates are disabled, ticks keep running
@@ -112,20 +112,20 @@ public abstract class BasePlayer<Callback extends BasePlayer.Listener> implement
                 // Reports a full bar. getDuration is 0 if the engine no longer has an active
                 // player.
                 int duration = this.getDuration();
-                for (Listener listener3 : this.listeners) {
-                    listener3.onProgressChanged(duration, duration);
+                for (Listener listener : this.listeners) {
+                    listener.onProgressChanged(duration, duration);
                     if (!this.completed) {
-                        listener3.onPlayingChanged(false);
+                        listener.onPlayingChanged(false);
                     }
-                    listener3.onSeekComplete();
+                    listener.onSeekComplete();
                 }
                 return true;
             case 4:
-                for (Listener listener4 : this.listeners) {
-                    listener4.onPlayingChanged(false);
+                for (Listener listener : this.listeners) {
+                    listener.onPlayingChanged(false);
                     // obj must be the failed MediaItem and arg1 the error code handed to
                     // CompleteInfo.
-                    listener4.onItemChanged(CompleteInfo.create((MediaItem) message.obj, true, message.arg1));
+                    listener.onItemChanged(CompleteInfo.create((MediaItem) message.obj, true, message.arg1));
                 }
                 return true;
             default:
