@@ -34,18 +34,18 @@ public class PageAdapter extends FragmentPagerAdapter {
     /**
      * A null or empty list leaves no pages; pass false while building to skip an early notify.
      */
-    public void setFragments(List<BaseFragment> fragments2, boolean update) {
+    public void setFragments(List<BaseFragment> newFragments, boolean update) {
         fragments.clear();
-        if (ListUtils.getSize(fragments2) > 0)
-            fragments.addAll(fragments2);
+        if (ListUtils.getSize(newFragments) > 0)
+            fragments.addAll(newFragments);
         if (update)
             notifyDataSetChanged();
     }
 
-    public void setTitles(List<String> titles2, boolean update) {
+    public void setTitles(List<String> newTitles, boolean update) {
         titles.clear();
-        if (ListUtils.getSize(titles2) > 0)
-            titles.addAll(titles2);
+        if (ListUtils.getSize(newTitles) > 0)
+            titles.addAll(newTitles);
         if (update)
             notifyDataSetChanged();
 

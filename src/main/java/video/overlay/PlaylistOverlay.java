@@ -303,16 +303,16 @@ public class PlaylistOverlay extends VideoOverlay implements View.OnClickListene
         }
 
         @Override
-        public void onItemMove(int position1, int position2) {
+        public void onItemMove(int fromPosition, int toPosition) {
             // Drops moves with either index outside the list, so the local list and the
             // controller's queue are never swapped out of step.
-            if (position1 <= -1 || position1 >= PlaylistAdapter.this.getItemCount()
-                || position2 <= -1 || position2 >= PlaylistAdapter.this.getItemCount()) {
+            if (fromPosition <= -1 || fromPosition >= PlaylistAdapter.this.getItemCount()
+                || toPosition <= -1 || toPosition >= PlaylistAdapter.this.getItemCount()) {
                 return;
             }
-            Collections.swap(PlaylistAdapter.this.items, position1, position2);
+            Collections.swap(PlaylistAdapter.this.items, fromPosition, toPosition);
             // Applies the same swap to the controller so playback order matches what is shown.
-            PlaybackController.getInstance().swapQueueItems(position1, position2);
+            PlaybackController.getInstance().swapQueueItems(fromPosition, toPosition);
         }
 
         @Override
