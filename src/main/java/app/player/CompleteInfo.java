@@ -35,8 +35,8 @@ public class CompleteInfo {
         return playingWhenComplete;
     }
 
-    public void setError(int i) {
-        error = i;
+    public void setError(int error) {
+        this.error = error;
     }
 
     public void setMediaItem(MediaItem mediaItem) {

@@ -113,10 +113,10 @@ final public class MediaPlayerWrapper {
         }
     }
 
-    public final void deselectTrack(int i) {
+    public final void deselectTrack(int trackIndex) {
         IjkMediaPlayer ijkMediaPlayer = this.player;
         if (ijkMediaPlayer != null) {
-            ijkMediaPlayer.deselectTrack(i);
+            ijkMediaPlayer.deselectTrack(trackIndex);
         }
     }
 
@@ -155,10 +155,10 @@ final public class MediaPlayerWrapper {
         return null;
     }
 
-    public final Integer getSelectedTrack(int i) {
+    public final Integer getSelectedTrack(int trackType) {
         IjkMediaPlayer ijkMediaPlayer = this.player;
         if (ijkMediaPlayer != null) {
-            return ijkMediaPlayer.getSelectedTrack(i);
+            return ijkMediaPlayer.getSelectedTrack(trackType);
         }
         return null;
     }
@@ -252,10 +252,10 @@ final public class MediaPlayerWrapper {
         }
     }
 
-    public final void setAudioPtsOffset(float f) {
+    public final void setAudioPtsOffset(float offset) {
         IjkMediaPlayer ijkMediaPlayer = this.player;
         if (ijkMediaPlayer != null) {
-            ijkMediaPlayer.setAudioPtsOffset(f);
+            ijkMediaPlayer.setAudioPtsOffset(offset);
         }
     }
 
@@ -326,10 +326,10 @@ final public class MediaPlayerWrapper {
         }
     }
 
-    public void setSpeed(float f) {
+    public void setSpeed(float speed) {
         IjkMediaPlayer ijkMediaPlayer = this.player;
         if (ijkMediaPlayer != null) {
-            ijkMediaPlayer.setSpeed(f);
+            ijkMediaPlayer.setSpeed(speed);
         }
     }
 
@@ -343,10 +343,10 @@ final public class MediaPlayerWrapper {
         }
     }
 
-    public final void selectTrack(int i) {
+    public final void selectTrack(int trackIndex) {
         IjkMediaPlayer ijkMediaPlayer = this.player;
         if (ijkMediaPlayer != null) {
-            ijkMediaPlayer.selectTrack(i);
+            ijkMediaPlayer.selectTrack(trackIndex);
         }
     }
 

@@ -116,7 +116,7 @@ public class EqualizerController {
     /**
      * Examples: -1500 → 0, 0 → 0.5, 1500 → 1.
      */
-    public static float levelToProgress(int i) {
-        return (i + 1500) / 2.0f / 1500.0f;
+    public static float levelToProgress(int level) {
+        return (level + 1500) / 2.0f / 1500.0f;
     }
 }

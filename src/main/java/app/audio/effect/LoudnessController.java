@@ -98,11 +98,11 @@ public class LoudnessController {
      * Changing the session releases the old enhancer first, because an enhancer is tied to its
      * session.
      */
-    public static void setSessionId(int i) {
-        if (sessionId != i) {
+    public static void setSessionId(int id) {
+        if (sessionId != id) {
             release();
         }
-        sessionId = i;
+        sessionId = id;
         setGain(gain);
     }
 }
