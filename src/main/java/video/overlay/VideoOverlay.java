@@ -34,7 +34,7 @@ public abstract class VideoOverlay {
     public void onConfigurationChanged(Configuration configuration) {
     }
 
-    protected void onResult(Object obj, Object obj2) {
+    protected void onResult(Object payload, Object result) {
     }
 
     protected void attachView() {
@@ -128,11 +128,11 @@ public abstract class VideoOverlay {
         executeAsync(null);
     }
 
-    protected void executeAsync(Object obj) {
-        ThreadPools.getIoExecutor().execute(new BackgroundTask(this, obj));
+    protected void executeAsync(Object payload) {
+        ThreadPools.getIoExecutor().execute(new BackgroundTask(this, payload));
     }
 
-    protected Object doInBackground(Object obj) {
+    protected Object doInBackground(Object payload) {
         return null;
     }
 
