@@ -42,7 +42,7 @@ public class ChoiceDialog extends BaseDialogFragment implements View.OnClickList
         TextView pauseBtn = rootView.findViewById(IdRes.choice_pause);
         pauseBtn.setOnClickListener(this);
         // Stop and pause are offered only on API 24 and above.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             stopBtn.setVisibility(View.GONE);
             pauseBtn.setVisibility(View.GONE);
         }

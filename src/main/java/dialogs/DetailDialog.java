@@ -697,7 +697,7 @@ public class DetailDialog {
         dialogBuilder.customView = dialogView;
         // Below API 33 the second text is set here. From API 33 on, it keeps the layout's own
         // text. The first text is never set in this method.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             ((TextView) dialogView.findViewById(IdRes.fa)).setText(StringIds2.je);
         }
         return dialogBuilder;

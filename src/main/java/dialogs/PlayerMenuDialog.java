@@ -37,7 +37,7 @@ public class PlayerMenuDialog extends BaseDialog implements View.OnClickListener
         TextView tvPause = (TextView) view.findViewById(ViewIds.menu_pause);
         tvPause.setOnClickListener(this);
         // Below SDK 24, only resume and start are offered.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             tvStop.setVisibility(View.GONE);
             tvPause.setVisibility(View.GONE);
         }

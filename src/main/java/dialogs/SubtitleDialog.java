@@ -168,7 +168,7 @@ public class SubtitleDialog<T extends BActivity> extends BDialogFragment<T> impl
     protected void applyLayoutParams(WindowManager.LayoutParams lp) {
         // This call runs only on API level 28 and above, before the base class applies its own
         // settings.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = 1;
         }
         super.applyLayoutParams(lp);

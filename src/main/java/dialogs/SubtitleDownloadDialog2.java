@@ -299,7 +299,7 @@ public class SubtitleDownloadDialog2<T extends BActivity> extends BDialogFragmen
     protected void onSetWindowAttributes(WindowManager.LayoutParams attributes) {
         // Display-cutout layout modes exist only from API 28. The mode is set before the base
         // class applies the attributes.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         super.onSetWindowAttributes(attributes);

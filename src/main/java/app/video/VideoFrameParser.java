@@ -69,7 +69,7 @@ public class VideoFrameParser {
                 try {
                     // getScaledFrameAtTime exists only from API 27, so older devices get an
                     // unscaled frame and the target size is ignored.
-                    if (Build.VERSION.SDK_INT < 27) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                         return retriever.getFrameAtTime(position * 1000L + 1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     } else {
                         return retriever.getScaledFrameAtTime(position * 1000L + 1,

@@ -25,7 +25,7 @@ public abstract class BaseFileOperation<T extends PathSource> implements FileOpe
         if (!TextUtils.isEmpty(getPath())) {
             // On API 30+ without full storage access only the MediaStore route is tried, and its
             // outcome decides.
-            if (Build.VERSION.SDK_INT >= 30 && !StoragePermission.hasFullAccess()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !StoragePermission.hasFullAccess()) {
                 return !moveViaMediaStore(context, op) ? 1 : 0;
             }
             if (renameOrMove(context, op)) {

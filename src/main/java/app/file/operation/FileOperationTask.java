@@ -252,7 +252,7 @@ public class FileOperationTask implements Runnable {
             waitIfCancelled();
             // Below API 30, a status of 2 triggers one access prompt and one retry with
             // canRequestUri false, so a second failure is final.
-            if (Build.VERSION.SDK_INT < 30 && 2 == status && requestGeneralAccess()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && 2 == status && requestGeneralAccess()) {
                 waitIfCancelled();
                 notifyProgress(index, total);
                 if (operation2.execute(this.context, false, this) != 0) {
@@ -465,7 +465,7 @@ public class FileOperationTask implements Runnable {
     // 返回 true 表示任务已在授权流程中结束
     private boolean handleAccessFlow(List<FileOperation<? extends PathSource>> items) {
         // Applies only on API 30+ without full storage access; otherwise the normal loop runs.
-        if (Build.VERSION.SDK_INT >= 30 && !StoragePermission.hasFullAccess()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !StoragePermission.hasFullAccess()) {
             // Scope access comes first when it was requested for a non-document batch, or for a
             // document batch when canRequestAccess is false. If all-files access is still missing
             // afterwards, the whole batch fails.

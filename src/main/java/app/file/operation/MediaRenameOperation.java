@@ -48,7 +48,7 @@ public class MediaRenameOperation<T extends NamedPathSource> extends BaseFileOpe
             Uri movedUri = uri;
             // moveDocument exists only from API 24; below that the document is renamed inside its
             // old directory.
-            if (!oldParent.equals(newParent) && Build.VERSION.SDK_INT >= 24) {
+            if (!oldParent.equals(newParent) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 movedUri = DocumentsContract.moveDocument(resolver, uri, oldParent, newParent);
             }
             // The URI returned by renameDocument is not used; success is judged by whether the new
