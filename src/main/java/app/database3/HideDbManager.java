@@ -147,7 +147,7 @@ public class HideDbManager {
             cv.put("sort", Integer.valueOf(entity.getSort()));
             // Conflict code 5 is SQLiteDatabase.CONFLICT_REPLACE, so an album row that clashes on
             // a unique key is replaced instead of rejected.
-            db.insertWithOnConflict("album", (String) null, cv, 5);
+            db.insertWithOnConflict("album", (String) null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
         } finally {
             this.databaseHelper.closeDatabase();
@@ -172,7 +172,7 @@ public class HideDbManager {
                 cv.put("image_sort_type", Integer.valueOf(album.getImageSortType()));
                 cv.put("image_sort_desc", Integer.valueOf(album.isImageSortDesc() ? 1 : 0));
                 cv.put("sort", Integer.valueOf(i));
-                db.insertWithOnConflict("album", (String) null, cv, 5);
+                db.insertWithOnConflict("album", (String) null, cv, SQLiteDatabase.CONFLICT_REPLACE);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -556,7 +556,7 @@ public class HideDbManager {
      */
     public void insertImage(ImageEntity entity) {
         try {
-            this.databaseHelper.openDatabase().insertWithOnConflict("hide", (String) null, toContentValues(entity), 5);
+            this.databaseHelper.openDatabase().insertWithOnConflict("hide", (String) null, toContentValues(entity), SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
         } finally {
             this.databaseHelper.closeDatabase();
@@ -598,7 +598,7 @@ public class HideDbManager {
             cv.put("album_name", path);
             // The album's creation time is the moment of this call.
             cv.put("create_time", Long.valueOf(System.currentTimeMillis()));
-            db.insertWithOnConflict("album", (String) null, cv, 5);
+            db.insertWithOnConflict("album", (String) null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
         } finally {
             this.databaseHelper.closeDatabase();
