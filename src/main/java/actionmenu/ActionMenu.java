@@ -173,7 +173,7 @@ public abstract class ActionMenu extends DismissListener implements AdapterView.
      * clamped between getMinWidth and 80% of the screen width.
      */
     protected int measureWidth(List<MenuItem2> items) {
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(DensityUtils.spToPx(this.activity, 16.0F));
         float maxWidth = 0.0F;
         Iterator<MenuItem2> iterator = items.iterator();
@@ -228,8 +228,8 @@ public abstract class ActionMenu extends DismissListener implements AdapterView.
         this.listView.setOnItemClickListener(this);
         this.popupWindow.setContentView(this.configLayout);
         this.popupWindow.setWidth(measureWidth(list));
-        // -2 is WRAP_CONTENT, so the height follows the rows.
-        this.popupWindow.setHeight(-2);
+        // The height follows the rows.
+        this.popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.popupWindow.setBackgroundDrawable(getBackgroundDrawable());
         this.popupWindow.setAnimationStyle(getAnimationStyle());
         if (isDropDownMode()) {
