@@ -28,7 +28,7 @@ public abstract class BaseFileOperation<T extends PathSource> implements FileOpe
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !StoragePermission.hasFullAccess()) {
                 return !moveViaMediaStore(context, op) ? 1 : 0;
             }
-            if (renameOrMove(context, op)) {
+            if (executeDirect(context, op)) {
                 return 0;
             }
             List<String> storagePaths = StorageUtil.getStoragePaths(context);
@@ -44,7 +44,7 @@ public abstract class BaseFileOperation<T extends PathSource> implements FileOpe
             if (TextUtils.isEmpty(StoragePrefs.getInstance().getTreeUri())) {
                 return 2;
             }
-            boolean result = copyOrMove(context, op);
+            boolean result = executeOnSdCard(context, op);
             // A failed copy is reported as 2 only while the caller may still request access;
             // otherwise it is final.
             if (!result && canRequestUri) {
@@ -60,9 +60,9 @@ public abstract class BaseFileOperation<T extends PathSource> implements FileOpe
         return this.data.getPath();
     }
 
-    protected abstract boolean copyOrMove(Context context, FileOperationTask op);
+    protected abstract boolean executeOnSdCard(Context context, FileOperationTask op);
 
-    protected abstract boolean renameOrMove(Context context, FileOperationTask op);
+    protected abstract boolean executeDirect(Context context, FileOperationTask op);
 
     protected boolean matchesPath(String sdCardPath) {
         return getPath().startsWith(sdCardPath);

@@ -12,14 +12,14 @@ public class DocumentFileOperation<T extends PathSource> extends BaseFileOperati
     }
 
     @Override
-    protected boolean copyOrMove(Context context, FileOperationTask op) {
-        // Both routes delete getPath(): this one through StorageFileHelper, renameOrMove through
+    protected boolean executeOnSdCard(Context context, FileOperationTask op) {
+        // Both routes delete getPath(): this one through StorageFileHelper, executeDirect through
         // StorageRenameHelper directly.
         return StorageFileHelper.deleteDocument(context, getPath(), op);
     }
 
     @Override
-    protected boolean renameOrMove(Context context, FileOperationTask op) {
+    protected boolean executeDirect(Context context, FileOperationTask op) {
         return StorageRenameHelper.deleteFile(getPath(), op);
     }
 }

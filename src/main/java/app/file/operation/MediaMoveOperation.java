@@ -23,7 +23,7 @@ public class MediaMoveOperation<T extends NamedPathSource> extends BaseFileOpera
     }
 
     @Override
-    protected boolean copyOrMove(Context context, FileOperationTask op) {
+    protected boolean executeOnSdCard(Context context, FileOperationTask op) {
         File fileSource = new File(((NamedPathSource) this.data).getPath());
         File fileDst = new File(((NamedPathSource) this.data).getDisplayName());
         if (fileSource.exists()) {
@@ -38,7 +38,7 @@ public class MediaMoveOperation<T extends NamedPathSource> extends BaseFileOpera
     }
 
     @Override
-    protected boolean renameOrMove(Context context, FileOperationTask op) {
+    protected boolean executeDirect(Context context, FileOperationTask op) {
         File src = new File(((NamedPathSource) this.data).getPath());
         File dst = new File(((NamedPathSource) this.data).getDisplayName());
         // The destination is created first, so dst.exists() also shows whether creation worked.
@@ -72,10 +72,10 @@ public class MediaMoveOperation<T extends NamedPathSource> extends BaseFileOpera
             return new File(((NamedPathSource) this.data).getPath()).renameTo(new File(((NamedPathSource) this.data).getDisplayName()));
         }
         // isExternalStorageManager needs API 30, and execute calls this method only on API 30 or
-        // higher. Without all-files access, restricted paths go through renameOrMove instead of
+        // higher. Without all-files access, restricted paths go through executeDirect instead of
         // MediaStore.
         if (!Environment.isExternalStorageManager() && FileUtils.isRestrictedPath(((NamedPathSource) this.data).getPath())) {
-            return renameOrMove(context, op);
+            return executeDirect(context, op);
         }
         return StoragePermission.moveMedia(context, uri, ((NamedPathSource) this.data).getDisplayName());
     }

@@ -22,7 +22,7 @@ public class MediaRenameOperation<T extends NamedPathSource> extends BaseFileOpe
     }
 
     @Override
-    protected boolean copyOrMove(Context context, FileOperationTask op) {
+    protected boolean executeOnSdCard(Context context, FileOperationTask op) {
         try {
             String oldPath = ((NamedPathSource) this.data).getPath();
             String newPath = ((NamedPathSource) this.data).getDisplayName();
@@ -38,7 +38,7 @@ public class MediaRenameOperation<T extends NamedPathSource> extends BaseFileOpe
             }
             if (!newFile.getParentFile().exists()) {
                 // A missing destination directory is created through StorageFileHelper, because
-                // this route runs only after execute's direct renameOrMove has failed.
+                // this route runs only after execute's executeDirect has failed.
                 StorageFileHelper.createDirectory(context, newFile.getParent());
             }
             ContentResolver resolver = context.getContentResolver();
@@ -62,7 +62,7 @@ public class MediaRenameOperation<T extends NamedPathSource> extends BaseFileOpe
     }
 
     @Override
-    protected boolean renameOrMove(Context context, FileOperationTask op) {
+    protected boolean executeDirect(Context context, FileOperationTask op) {
         File fileSource = new File(getPath());
         if (!fileSource.exists()) {
             return false;
@@ -77,7 +77,7 @@ public class MediaRenameOperation<T extends NamedPathSource> extends BaseFileOpe
         if (!(parent == null || parent.exists())) {
             parent.mkdirs();
         }
-        // A false renameTo lets execute fall back to copyOrMove.
+        // A false renameTo lets execute fall back to executeOnSdCard.
         if (fileSource.renameTo(new File(fileDst))) {
             return new File(fileDst).exists();
         }

@@ -18,7 +18,7 @@ public class PathFileOperation<T extends NamedPathSource> extends BaseFileOperat
     }
 
     @Override
-    protected boolean copyOrMove(Context context, FileOperationTask op) {
+    protected boolean executeOnSdCard(Context context, FileOperationTask op) {
         File src = new File(((NamedPathSource) this.data).getPath());
         // The display name is used here as the full destination path.
         File dst = new File(((NamedPathSource) this.data).getDisplayName());
@@ -34,7 +34,7 @@ public class PathFileOperation<T extends NamedPathSource> extends BaseFileOperat
     }
 
     @Override
-    protected boolean renameOrMove(Context context, FileOperationTask op) {
+    protected boolean executeDirect(Context context, FileOperationTask op) {
         File src = new File(((NamedPathSource) this.data).getPath());
         File dst = new File(((NamedPathSource) this.data).getDisplayName());
         // The destination is created first, so the exists check below also shows whether creation
