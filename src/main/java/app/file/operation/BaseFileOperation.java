@@ -26,7 +26,7 @@ public abstract class BaseFileOperation<T extends PathSource> implements FileOpe
             // On API 30+ without full storage access only the MediaStore route is tried, and its
             // outcome decides.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !StoragePermission.hasFullAccess()) {
-                return !moveViaMediaStore(context, op) ? 1 : 0;
+                return !executeViaMediaStore(context, op) ? 1 : 0;
             }
             if (executeDirect(context, op)) {
                 return 0;
@@ -76,7 +76,7 @@ public abstract class BaseFileOperation<T extends PathSource> implements FileOpe
     /**
      * The default fails, so without an override every item fails on API 30+ without full access.
      */
-    protected boolean moveViaMediaStore(Context context, FileOperationTask op) {
+    protected boolean executeViaMediaStore(Context context, FileOperationTask op) {
         return false;
     }
 }

@@ -59,7 +59,7 @@ public class MediaMoveOperation<T extends NamedPathSource> extends BaseFileOpera
     }
 
     @Override
-    protected boolean moveViaMediaStore(Context context, FileOperationTask op) {
+    protected boolean executeViaMediaStore(Context context, FileOperationTask op) {
         Uri uri = ((NamedPathSource) this.data).getUri(3);
         if (uri == null) {
             // This looks up a file URI, not the media URI that MediaRenameOperation uses.

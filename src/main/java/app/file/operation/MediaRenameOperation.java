@@ -90,7 +90,7 @@ public class MediaRenameOperation<T extends NamedPathSource> extends BaseFileOpe
     }
 
     @Override
-    protected boolean moveViaMediaStore(Context context, FileOperationTask op) {
+    protected boolean executeViaMediaStore(Context context, FileOperationTask op) {
         Uri uri = ((NamedPathSource) this.data).getUri(2);
         // The URI stored with the item is preferred, and the MediaStore lookup is the fallback.
         if (uri == null) {

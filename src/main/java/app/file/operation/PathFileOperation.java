@@ -56,7 +56,7 @@ public class PathFileOperation<T extends NamedPathSource> extends BaseFileOperat
     }
 
     @Override
-    protected boolean moveViaMediaStore(Context context, FileOperationTask op) {
+    protected boolean executeViaMediaStore(Context context, FileOperationTask op) {
         return StoragePermission.moveFile(context, ((NamedPathSource) getData()).getPath(), ((NamedPathSource) getData()).getDisplayName());
     }
 }
