@@ -24,8 +24,8 @@ public class MediaMoveOperation<T extends NamedPathSource> extends BaseFileOpera
 
     @Override
     protected boolean executeOnSdCard(Context context, FileOperationTask op) {
-        File fileSource = new File(((NamedPathSource) this.data).getPath());
-        File fileDst = new File(((NamedPathSource) this.data).getDisplayName());
+        File fileSource = new File(this.data.getPath());
+        File fileDst = new File(this.data.getDisplayName());
         if (fileSource.exists()) {
             if (FileOperationTask.shouldStop(op)) {
                 return false;
@@ -39,10 +39,10 @@ public class MediaMoveOperation<T extends NamedPathSource> extends BaseFileOpera
 
     @Override
     protected boolean executeDirect(Context context, FileOperationTask op) {
-        File src = new File(((NamedPathSource) this.data).getPath());
-        File dst = new File(((NamedPathSource) this.data).getDisplayName());
+        File src = new File(this.data.getPath());
+        File dst = new File(this.data.getDisplayName());
         // The destination is created first, so dst.exists() also shows whether creation worked.
-        FileUtils.createFile(((NamedPathSource) this.data).getDisplayName(), false);
+        FileUtils.createFile(this.data.getDisplayName(), false);
         if (src.exists() && dst.exists()) {
             if (FileOperationTask.shouldStop(op)) {
                 return false;
@@ -55,28 +55,28 @@ public class MediaMoveOperation<T extends NamedPathSource> extends BaseFileOpera
     @Override
     protected boolean matchesPath(String sdCardPath) {
         // The destination is matched by containment and the source by prefix.
-        return ((NamedPathSource) this.data).getPath().startsWith(sdCardPath) || ((NamedPathSource) this.data).getDisplayName().contains(sdCardPath);
+        return this.data.getPath().startsWith(sdCardPath) || this.data.getDisplayName().contains(sdCardPath);
     }
 
     @Override
     protected boolean executeViaMediaStore(Context context, FileOperationTask op) {
-        Uri uri = ((NamedPathSource) this.data).getUri(3);
+        Uri uri = this.data.getUri(3);
         if (uri == null) {
             // This looks up a file URI, not the media URI that MediaRenameOperation uses.
-            uri = MediaStoreUtils.getFileUri(context, ((NamedPathSource) this.data).getPath());
+            uri = MediaStoreUtils.getFileUri(context, this.data.getPath());
         }
         if (uri == null) {
             if (Logger.DEBUG) {
-                Log.e("FileOperation", "Can't find Media Uri for file:" + ((NamedPathSource) this.data).getPath());
+                Log.e("FileOperation", "Can't find Media Uri for file:" + this.data.getPath());
             }
-            return new File(((NamedPathSource) this.data).getPath()).renameTo(new File(((NamedPathSource) this.data).getDisplayName()));
+            return new File(this.data.getPath()).renameTo(new File(this.data.getDisplayName()));
         }
         // isExternalStorageManager needs API 30, and execute calls this method only on API 30 or
         // higher. Without all-files access, restricted paths go through executeDirect instead of
         // MediaStore.
-        if (!Environment.isExternalStorageManager() && FileUtils.isRestrictedPath(((NamedPathSource) this.data).getPath())) {
+        if (!Environment.isExternalStorageManager() && FileUtils.isRestrictedPath(this.data.getPath())) {
             return executeDirect(context, op);
         }
-        return StoragePermission.moveMedia(context, uri, ((NamedPathSource) this.data).getDisplayName());
+        return StoragePermission.moveMedia(context, uri, this.data.getDisplayName());
     }
 }

@@ -24,8 +24,8 @@ public class MediaRenameOperation<T extends NamedPathSource> extends BaseFileOpe
     @Override
     protected boolean executeOnSdCard(Context context, FileOperationTask op) {
         try {
-            String oldPath = ((NamedPathSource) this.data).getPath();
-            String newPath = ((NamedPathSource) this.data).getDisplayName();
+            String oldPath = this.data.getPath();
+            String newPath = this.data.getDisplayName();
             File file = new File(oldPath);
             if (!file.exists()) {
                 return false;
@@ -67,7 +67,7 @@ public class MediaRenameOperation<T extends NamedPathSource> extends BaseFileOpe
         if (!fileSource.exists()) {
             return false;
         }
-        String fileDst = ((NamedPathSource) this.data).getDisplayName();
+        String fileDst = this.data.getDisplayName();
         if (FileOperationTask.shouldStop(op)) {
             return false;
         }
@@ -86,23 +86,23 @@ public class MediaRenameOperation<T extends NamedPathSource> extends BaseFileOpe
 
     @Override
     protected boolean matchesPath(String sdCardPath) {
-        return ((NamedPathSource) this.data).getPath().startsWith(sdCardPath) || ((NamedPathSource) this.data).getDisplayName().contains(sdCardPath);
+        return this.data.getPath().startsWith(sdCardPath) || this.data.getDisplayName().contains(sdCardPath);
     }
 
     @Override
     protected boolean executeViaMediaStore(Context context, FileOperationTask op) {
-        Uri uri = ((NamedPathSource) this.data).getUri(2);
+        Uri uri = this.data.getUri(2);
         // The URI stored with the item is preferred, and the MediaStore lookup is the fallback.
         if (uri == null) {
-            uri = MediaStoreUtils.getMediaUri(context, ((NamedPathSource) this.data).getPath());
+            uri = MediaStoreUtils.getMediaUri(context, this.data.getPath());
         }
         if (uri == null) {
             if (Logger.DEBUG) {
-                Log.e("FileOperation", "Can't find Media Uri for file:" + ((NamedPathSource) this.data).getPath());
+                Log.e("FileOperation", "Can't find Media Uri for file:" + this.data.getPath());
             }
             // With no MediaStore entry, a plain rename is the last resort and its result is final.
-            return new File(((NamedPathSource) this.data).getPath()).renameTo(new File(((NamedPathSource) this.data).getDisplayName()));
+            return new File(this.data.getPath()).renameTo(new File(this.data.getDisplayName()));
         }
-        return StoragePermission.renameMedia(context, uri, (NamedPathSource) this.data);
+        return StoragePermission.renameMedia(context, uri, this.data);
     }
 }

@@ -19,9 +19,9 @@ public class PathFileOperation<T extends NamedPathSource> extends BaseFileOperat
 
     @Override
     protected boolean executeOnSdCard(Context context, FileOperationTask op) {
-        File src = new File(((NamedPathSource) this.data).getPath());
+        File src = new File(this.data.getPath());
         // The display name is used here as the full destination path.
-        File dst = new File(((NamedPathSource) this.data).getDisplayName());
+        File dst = new File(this.data.getDisplayName());
         if (src.exists()) {
             if (FileOperationTask.shouldStop(op)) {
                 return false;
@@ -35,11 +35,11 @@ public class PathFileOperation<T extends NamedPathSource> extends BaseFileOperat
 
     @Override
     protected boolean executeDirect(Context context, FileOperationTask op) {
-        File src = new File(((NamedPathSource) this.data).getPath());
-        File dst = new File(((NamedPathSource) this.data).getDisplayName());
+        File src = new File(this.data.getPath());
+        File dst = new File(this.data.getDisplayName());
         // The destination is created first, so the exists check below also shows whether creation
         // worked.
-        FileUtils.createFile(((NamedPathSource) this.data).getDisplayName(), false);
+        FileUtils.createFile(this.data.getDisplayName(), false);
         if (src.exists() && dst.exists()) {
             if (FileOperationTask.shouldStop(op)) {
                 return false;
@@ -52,11 +52,11 @@ public class PathFileOperation<T extends NamedPathSource> extends BaseFileOperat
     @Override
     protected boolean matchesPath(String sdCardPath) {
         // The destination is matched by containment and the source by prefix.
-        return ((NamedPathSource) this.data).getPath().startsWith(sdCardPath) || ((NamedPathSource) this.data).getDisplayName().contains(sdCardPath);
+        return this.data.getPath().startsWith(sdCardPath) || this.data.getDisplayName().contains(sdCardPath);
     }
 
     @Override
     protected boolean executeViaMediaStore(Context context, FileOperationTask op) {
-        return StoragePermission.moveFile(context, ((NamedPathSource) getData()).getPath(), ((NamedPathSource) getData()).getDisplayName());
+        return StoragePermission.moveFile(context, getData().getPath(), getData().getDisplayName());
     }
 }
