@@ -147,7 +147,7 @@ public class HideDbManager {
             cv.put("sort", Integer.valueOf(entity.getSort()));
             // Conflict code 5 is SQLiteDatabase.CONFLICT_REPLACE, so an album row that clashes on
             // a unique key is replaced instead of rejected.
-            db.insertWithOnConflict("album", (String) null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+            db.insertWithOnConflict("album", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
         } finally {
             this.databaseHelper.closeDatabase();
@@ -172,7 +172,7 @@ public class HideDbManager {
                 cv.put("image_sort_type", Integer.valueOf(album.getImageSortType()));
                 cv.put("image_sort_desc", Integer.valueOf(album.isImageSortDesc() ? 1 : 0));
                 cv.put("sort", Integer.valueOf(i));
-                db.insertWithOnConflict("album", (String) null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                db.insertWithOnConflict("album", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -387,7 +387,7 @@ public class HideDbManager {
         List<ImageEntity> images = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = this.databaseHelper.openDatabase().rawQuery("SELECT * from hide ORDER BY encryptTime DESC", (String[]) null);
+            cursor = this.databaseHelper.openDatabase().rawQuery("SELECT * from hide ORDER BY encryptTime DESC", null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ImageEntity entity = new ImageEntity();
@@ -411,7 +411,7 @@ public class HideDbManager {
         List<ImageEntity> images = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery("SELECT * from hide", (String[]) null);
+            cursor = db.rawQuery("SELECT * from hide", null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ImageEntity entity = new ImageEntity();
@@ -433,7 +433,7 @@ public class HideDbManager {
         try {
             // Each album gives one row per non-trashed group. HAVING keeps the row with the latest
             // encryptTime, so data is the path of the newest item and count is the group's size.
-            cursor = this.databaseHelper.openDatabase().rawQuery("SELECT tempEncryptAlbum, data, count(_id) from hide WHERE trashTime = 0  GROUP BY tempEncryptAlbum HAVING encryptTime = max(encryptTime) ORDER BY encryptTime DESC, data DESC", (String[]) null);
+            cursor = this.databaseHelper.openDatabase().rawQuery("SELECT tempEncryptAlbum, data, count(_id) from hide WHERE trashTime = 0  GROUP BY tempEncryptAlbum HAVING encryptTime = max(encryptTime) ORDER BY encryptTime DESC, data DESC", null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     GroupEntity groupEntity = new GroupEntity();
@@ -463,7 +463,7 @@ public class HideDbManager {
         List<ImageEntity> images = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = this.databaseHelper.openDatabase().rawQuery("SELECT * from hide WHERE trashTime = 0 ORDER BY encryptTime DESC, data DESC", (String[]) null);
+            cursor = this.databaseHelper.openDatabase().rawQuery("SELECT * from hide WHERE trashTime = 0 ORDER BY encryptTime DESC, data DESC", null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ImageEntity entity = new ImageEntity();
@@ -535,7 +535,7 @@ public class HideDbManager {
         String sql = String.format("SELECT * from hide WHERE trashTime > 0 %s ORDER BY trashTime DESC", new Object[]{getMediaTypeSelection(mediaType)});
         Cursor cursor = null;
         try {
-            cursor = this.databaseHelper.openDatabase().rawQuery(sql, (String[]) null);
+            cursor = this.databaseHelper.openDatabase().rawQuery(sql, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ImageEntity entity = new ImageEntity();
@@ -556,7 +556,7 @@ public class HideDbManager {
      */
     public void insertImage(ImageEntity entity) {
         try {
-            this.databaseHelper.openDatabase().insertWithOnConflict("hide", (String) null, toContentValues(entity), SQLiteDatabase.CONFLICT_REPLACE);
+            this.databaseHelper.openDatabase().insertWithOnConflict("hide", null, toContentValues(entity), SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
         } finally {
             this.databaseHelper.closeDatabase();
@@ -574,7 +574,7 @@ public class HideDbManager {
             db = this.databaseHelper.openDatabase();
             db.beginTransaction();
             for (ImageEntity image : images) {
-                if (db.insert("hide", (String) null, toContentValues(image)) != -1) {
+                if (db.insert("hide", null, toContentValues(image)) != -1) {
                     insertedCount++;
                 }
             }
@@ -598,7 +598,7 @@ public class HideDbManager {
             cv.put("album_name", path);
             // The album's creation time is the moment of this call.
             cv.put("create_time", Long.valueOf(System.currentTimeMillis()));
-            db.insertWithOnConflict("album", (String) null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+            db.insertWithOnConflict("album", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
         } finally {
             this.databaseHelper.closeDatabase();
@@ -616,7 +616,7 @@ public class HideDbManager {
                 cv.put("create_time", Long.valueOf(System.currentTimeMillis()));
                 // This is a plain insert, unlike createAlbum, so a name that clashes on a unique
                 // key is skipped rather than replaced.
-                db.insert("album", (String) null, cv);
+                db.insert("album", null, cv);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -633,7 +633,7 @@ public class HideDbManager {
         ArrayList<GroupEntity> groupEntities = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = this.databaseHelper.openDatabase().rawQuery("SELECT * FROM album ", (String[]) null);
+            cursor = this.databaseHelper.openDatabase().rawQuery("SELECT * FROM album ", null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     GroupEntity groupEntity = new GroupEntity();
@@ -678,7 +678,7 @@ public class HideDbManager {
             SQLiteDatabase db = this.databaseHelper.openDatabase();
             ContentValues contentValues = toContentValues(entity);
             // Insert fails for an existing row, which is then updated instead
-            if (db.insert("hide", (String) null, contentValues) == -1) {
+            if (db.insert("hide", null, contentValues) == -1) {
                 db.update("hide", toUpdateContentValues(entity), "[data] = ?", new String[]{entity.getData()});
             }
         } catch (Exception e) {
