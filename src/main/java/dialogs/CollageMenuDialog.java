@@ -94,20 +94,20 @@ public class CollageMenuDialog extends BaseDialog {
         @Override
         public View createView() {
             View contentView = LayoutInflater.from(this.context).inflate(StringIds.dialog_collage_menu, null);
-            ColorLinearLayout tv1 = contentView.findViewById(IdRes.collage_picking);
-            ColorLinearLayout tv2 = contentView.findViewById(IdRes.collage_layout);
-            ColorLinearLayout tv3 = contentView.findViewById(IdRes.collage_freestyle);
+            ColorLinearLayout pickingEntry = contentView.findViewById(IdRes.collage_picking);
+            ColorLinearLayout layoutEntry = contentView.findViewById(IdRes.collage_layout);
+            ColorLinearLayout freestyleEntry = contentView.findViewById(IdRes.collage_freestyle);
 
-            tv1.setOnClickListener(this);
-            tv2.setOnClickListener(this);
-            tv3.setOnClickListener(this);
+            pickingEntry.setOnClickListener(this);
+            layoutEntry.setOnClickListener(this);
+            freestyleEntry.setOnClickListener(this);
             this.giftImage = contentView.findViewById(IdRes.slideshow_icon);
             contentView.findViewById(IdRes.slideshow_entry).setOnClickListener(this);
             // In a dark theme, color mode is turned off for the three collage entries.
             if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
-                tv1.setColorEnabled(false);
-                tv2.setColorEnabled(false);
-                tv3.setColorEnabled(false);
+                pickingEntry.setColorEnabled(false);
+                layoutEntry.setColorEnabled(false);
+                freestyleEntry.setColorEnabled(false);
             }
             loadGiftImage();
             return contentView;
