@@ -79,7 +79,7 @@ public abstract class ActionMenu extends BasePopup implements AdapterView.OnItem
         view.getLocationOnScreen(location);
         int height = view.getHeight();
         int screenHeight = ScreenUtils.getScreenHeight(view.getContext());
-        int itemsHeight = getItemOffset(count);
+        int itemsHeight = getItemsHeight(count);
         // Example: anchor at y 1800, height 100, 5 items at density 3 (720px) on a 2340px screen
         // gives 2620 > 2340, so lift 820 and the list opens above the anchor.
         if (location[1] + height + itemsHeight > screenHeight)
@@ -129,7 +129,7 @@ public abstract class ActionMenu extends BasePopup implements AdapterView.OnItem
     /**
      * Estimates list height at 48dp per row, not measured heights.
      */
-    protected int getItemOffset(int count) {
+    protected int getItemsHeight(int count) {
         return count * DensityUtils.dpToPx(this.activity, 48.0F);
     }
 
