@@ -133,14 +133,14 @@ public class UriLoadTask extends AsyncTask<Void, Void, Bitmap> {
         } catch (Exception e) {
         }
         if (exifInterface != null) {
-            int orientationEXIF = exifInterface.getAttributeInt("Orientation", 1);
-            if (orientationEXIF == 6) {
+            int orientationEXIF = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (orientationEXIF == ExifInterface.ORIENTATION_ROTATE_90) {
                 return 90;
             }
-            if (orientationEXIF == 3) {
+            if (orientationEXIF == ExifInterface.ORIENTATION_ROTATE_180) {
                 return 180;
             }
-            if (orientationEXIF == 8) {
+            if (orientationEXIF == ExifInterface.ORIENTATION_ROTATE_270) {
                 return 270;
             }
         }
