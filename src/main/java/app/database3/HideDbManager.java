@@ -347,30 +347,30 @@ public class HideDbManager {
     }
 
     public List<ImageEntity> getAlbumImages(String path) {
-        return getAlbumImagesWithAddress(path, false);
+        return getAlbumImagesWithDateLabels(path, false);
     }
 
     /**
      * Returns only non-trashed items of one album, newest encryption first. Ties are broken by
      * data descending. On any error the list holds what was read so far.
      */
-    public List<ImageEntity> getAlbumImagesWithAddress(String path, boolean shouldFormatAddress) {
+    public List<ImageEntity> getAlbumImagesWithDateLabels(String path, boolean withDateLabels) {
         List<ImageEntity> images = new ArrayList<>();
         Cursor cursor = null;
-        DateLabelFormatter addrGenerator = null;
+        DateLabelFormatter dateFormatter = null;
         try {
             cursor = this.databaseHelper.openDatabase().rawQuery("SELECT * from hide WHERE tempEncryptAlbum = ? AND trashTime = 0 ORDER BY encryptTime DESC, data DESC", new String[]{path});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ImageEntity entity = new ImageEntity();
                     fillImageEntity(cursor, entity);
-                    if (shouldFormatAddress) {
+                    if (withDateLabels) {
                         // The formatter is built at most once per call, and only when date labels
                         // are requested.
-                        if (addrGenerator == null) {
-                            addrGenerator = new DateLabelFormatter(AppContext.getInstance().getContext());
+                        if (dateFormatter == null) {
+                            dateFormatter = new DateLabelFormatter(AppContext.getInstance().getContext());
                         }
-                        entity.setDateLabel(addrGenerator.formatDate(entity.getDateTaken()));
+                        entity.setDateLabel(dateFormatter.formatDate(entity.getDateTaken()));
                     }
                     images.add(entity);
                 }

@@ -124,7 +124,7 @@ public class PrivacyAlbumPage2 extends PrivacyGroupPage {
       if (this.isPrivacyAlbum()) {
          items = HideDbManager.getInstance().getImagesExcludingAlbums(true);
       } else {
-         items = HideDbManager.getInstance().getAlbumImagesWithAddress(this.group.getBucketName(), true);
+         items = HideDbManager.getInstance().getAlbumImagesWithDateLabels(this.group.getBucketName(), true);
       }
       int sortType;
       boolean isDesc;
