@@ -164,7 +164,7 @@ public class FileOperationTask implements Runnable {
      * Ends the task: clears the pause, signals stopSignal and wakes a parked worker, so the loop
      * breaks and shouldStop returns true.
      */
-    public void resetStop() {
+    public void stop() {
         this.cancelled.set(false);
         this.stopSignal.signal();
         releasePauseLatch();

@@ -68,7 +68,7 @@ public class DialogProgress extends Activity {
     private void onConfirm() {
         FileOperationTask task = FileOperationTask.findTask(taskId);
         if (task != null) {
-            task.resetStop();
+            task.stop();
         }
         asking = false;
         finish();
