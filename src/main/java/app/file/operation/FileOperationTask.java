@@ -66,10 +66,10 @@ public class FileOperationTask implements Runnable {
     private boolean hasPendingDocument;
     private final int taskId;
     private final CancelState stopSignal;
-    private final AtomicBoolean cancelled;
+    private final AtomicBoolean paused;
     private OperationListener progressListener;
     /**
-     * Parks the worker while the task is cancelled; it is replaced by a fresh latch once used.
+     * Parks the worker while the task is paused; it is replaced by a fresh latch once used.
      */
     private volatile CountDownLatch pauseLatch;
 
@@ -91,7 +91,7 @@ public class FileOperationTask implements Runnable {
         // earlier one in the registry.
         this.taskId = (int) SystemClock.elapsedRealtime();
         this.stopSignal = new CancelState();
-        this.cancelled = new AtomicBoolean(false);
+        this.paused = new AtomicBoolean(false);
         this.pauseLatch = new CountDownLatch(1);
     }
 
@@ -165,7 +165,7 @@ public class FileOperationTask implements Runnable {
      * breaks and shouldStop returns true.
      */
     public void stop() {
-        this.cancelled.set(false);
+        this.paused.set(false);
         this.stopSignal.signal();
         releasePauseLatch();
     }
@@ -176,8 +176,8 @@ public class FileOperationTask implements Runnable {
         }
     }
 
-    public void waitIfCancelled() {
-        if (this.cancelled.get()) {
+    public void waitIfPaused() {
+        if (this.paused.get()) {
             waitWhilePaused();
         }
     }
@@ -193,7 +193,7 @@ public class FileOperationTask implements Runnable {
         if (op == null) {
             return false;
         }
-        op.waitIfCancelled();
+        op.waitIfPaused();
         return op.isStopRequested();
     }
 
@@ -201,8 +201,8 @@ public class FileOperationTask implements Runnable {
         return this.finished;
     }
 
-    public boolean isCancelled() {
-        return this.cancelled.get();
+    public boolean isPaused() {
+        return this.paused.get();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class FileOperationTask implements Runnable {
             if (this.stopSignal.isSignaled()) {
                 break;
             }
-            waitIfCancelled();
+            waitIfPaused();
             if (this.fileListener != null) {
                 this.fileListener.onPrepare(this.context, operation2);
             }
@@ -249,11 +249,11 @@ public class FileOperationTask implements Runnable {
             // failure come back as 2.
             int status = operation2.execute(this.context, this.accessLatch.getCount() > 0, this);
             notifyProgress(index, total);
-            waitIfCancelled();
+            waitIfPaused();
             // Below API 30, a status of 2 triggers one access prompt and one retry with
             // canRequestUri false, so a second failure is final.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && 2 == status && requestGeneralAccess()) {
-                waitIfCancelled();
+                waitIfPaused();
                 notifyProgress(index, total);
                 if (operation2.execute(this.context, false, this) != 0) {
                     ok = false;
@@ -373,8 +373,8 @@ public class FileOperationTask implements Runnable {
 
     private void notifyProgress(int current, int total) {
         this.handler.post(() -> {
-            // Progress is not shown while the task is cancelled.
-            if (FileOperationTask.this.progressCallback != null && !FileOperationTask.this.cancelled.get()) {
+            // Progress is not shown while the task is paused.
+            if (FileOperationTask.this.progressCallback != null && !FileOperationTask.this.paused.get()) {
                 FileOperationTask.this.progressCallback.openProgress(FileOperationTask.this.context, FileOperationTask.this.taskId, current, total, FileOperationTask.this.operationParam);
             }
         });
@@ -396,12 +396,12 @@ public class FileOperationTask implements Runnable {
         });
     }
 
-    public void cancel() {
-        this.cancelled.set(true);
+    public void pause() {
+        this.paused.set(true);
     }
 
     public void resume() {
-        this.cancelled.set(false);
+        this.paused.set(false);
         releasePauseLatch();
     }
 
@@ -412,7 +412,7 @@ public class FileOperationTask implements Runnable {
                 this.pauseLatch.await();
             } else {
                 this.pauseLatch = new CountDownLatch(1);
-                if (this.cancelled.get()) {
+                if (this.paused.get()) {
                     this.pauseLatch.await();
                 }
             }

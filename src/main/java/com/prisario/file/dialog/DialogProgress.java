@@ -84,7 +84,7 @@ public class DialogProgress extends Activity {
             controller.showProgress();
         } else {
             asking = true;
-            task.cancel();
+            task.pause();
             controller.showResult();
         }
     }
