@@ -235,19 +235,19 @@ public class FileOperationTask implements Runnable {
         // For 3 items, progress is posted as 0, then 0, 1 and 2 after each execute, then 3.
         notifyProgress(0, total);
         for (int index = 0; index < total; index++) {
-            FileOperation operation2 = (FileOperation) this.operations.get(index);
+            FileOperation operation = (FileOperation) this.operations.get(index);
             // A stop is checked before each item; the operations also poll shouldStop themselves.
             if (this.stopSignal.isSignaled()) {
                 break;
             }
             waitIfPaused();
             if (this.fileListener != null) {
-                this.fileListener.onPrepare(this.context, operation2);
+                this.fileListener.onPrepare(this.context, operation);
             }
             boolean ok = true;
             // canRequestUri stays true until accessLatch is released, which lets an SD-card
             // failure come back as 2.
-            int status = operation2.execute(this.context, this.accessLatch.getCount() > 0, this);
+            int status = operation.execute(this.context, this.accessLatch.getCount() > 0, this);
             notifyProgress(index, total);
             waitIfPaused();
             // Below API 30, a status of 2 triggers one access prompt and one retry with
@@ -255,23 +255,23 @@ public class FileOperationTask implements Runnable {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && 2 == status && requestGeneralAccess()) {
                 waitIfPaused();
                 notifyProgress(index, total);
-                if (operation2.execute(this.context, false, this) != 0) {
+                if (operation.execute(this.context, false, this) != 0) {
                     ok = false;
                 }
                 if (ok) {
-                    items.add(operation2);
+                    items.add(operation);
                 }
             } else {
                 if (status != 0) {
                     ok = false;
                 }
                 if (ok) {
-                    items.add(operation2);
+                    items.add(operation);
                 }
             }
-            notifyItemProcessed(operation2, index, total);
+            notifyItemProcessed(operation, index, total);
             if (this.fileListener != null) {
-                this.fileListener.onComplete(this.context, operation2, ok);
+                this.fileListener.onComplete(this.context, operation, ok);
             }
         }
         // This is also reached after a stop, and onFinished then carries only the items finished
@@ -292,8 +292,8 @@ public class FileOperationTask implements Runnable {
             for (FileOperation operation : this.operations) {
                 this.fileListener.onPrepare(this.context, operation);
             }
-            for (FileOperation operation2 : this.operations) {
-                this.fileListener.onComplete(this.context, operation2, false);
+            for (FileOperation operation : this.operations) {
+                this.fileListener.onComplete(this.context, operation, false);
             }
         }
     }
@@ -485,49 +485,49 @@ public class FileOperationTask implements Runnable {
                     List<FileOperation<? extends PathSource>> unreadable = new ArrayList<>();
                     this.hasPendingMedia = false;
                     List<Uri> mediaUris = new ArrayList<>();
-                    for (FileOperation operation2 : this.operations) {
+                    for (FileOperation operation : this.operations) {
                         // Items with a MediaStore URI are batched into one media-access request;
                         // the rest are deleted directly.
-                        Uri uri = operation2.getData().getUri(1);
+                        Uri uri = operation.getData().getUri(1);
                         if (uri == null) {
-                            uri = MediaStoreUtils.getFileUri(AppContext.getInstance().getContext(), operation2.getPath());
+                            uri = MediaStoreUtils.getFileUri(AppContext.getInstance().getContext(), operation.getPath());
                             if (uri == null) {
-                                String filePath = operation2.getPath();
+                                String filePath = operation.getPath();
                                 // A failed direct delete goes to unreadableHandler only when the
                                 // file cannot be read; otherwise it is left out silently.
                                 if (!StorageRenameHelper.deleteFile(filePath, this)) {
                                     File file = new File(filePath);
                                     if (!file.canRead()) {
-                                        unreadable.add(operation2);
+                                        unreadable.add(operation);
                                     }
                                 } else {
                                     // A successful direct delete sets hasPendingMedia; a later
                                     // media-access answer overwrites it.
                                     this.hasPendingMedia = true;
-                                    items.add(operation2);
+                                    items.add(operation);
                                 }
                                 continue;
                             }
                         }
                         mediaUris.add(uri);
-                        items.add(operation2);
+                        items.add(operation);
                     }
                     if (this.fileListener != null) {
-                        for (FileOperation operation2 : this.operations) {
-                            this.fileListener.onPrepare(this.context, operation2);
+                        for (FileOperation operation : this.operations) {
+                            this.fileListener.onPrepare(this.context, operation);
                         }
                     }
                     // Blocks until setHasPendingMedia answers; with no URIs the flag keeps the
                     // direct-delete result.
                     requestMediaAccess(mediaUris);
                     if (this.fileListener != null) {
-                        for (FileOperation operation2 : items) {
-                            this.fileListener.onComplete(this.context, operation2, this.hasPendingMedia);
+                        for (FileOperation operation : items) {
+                            this.fileListener.onComplete(this.context, operation, this.hasPendingMedia);
                         }
                     }
                     if (this.unreadableHandler != null) {
-                        for (FileOperation operation2 : unreadable) {
-                            this.unreadableHandler.onResult(operation2);
+                        for (FileOperation operation : unreadable) {
+                            this.unreadableHandler.onResult(operation);
                         }
                     }
                     // If nothing succeeded, onFinished gets an empty list.
@@ -538,10 +538,10 @@ public class FileOperationTask implements Runnable {
                     return true;
                 } else if (this.operations.get(0) instanceof MediaMoveOperation) {
                     List<Uri> mediaUris = new ArrayList<>();
-                    for (FileOperation operation2 : this.operations) {
-                        Uri uri = operation2.getData().getUri(3);
+                    for (FileOperation operation : this.operations) {
+                        Uri uri = operation.getData().getUri(3);
                         if (uri == null) {
-                            uri = MediaStoreUtils.getFileUri(AppContext.getInstance().getContext(), operation2.getPath());
+                            uri = MediaStoreUtils.getFileUri(AppContext.getInstance().getContext(), operation.getPath());
                         }
                         if (uri != null) {
                             mediaUris.add(uri);
