@@ -235,7 +235,7 @@ public class FileOperationTask implements Runnable {
         // For 3 items, progress is posted as 0, then 0, 1 and 2 after each execute, then 3.
         notifyProgress(0, total);
         for (int index = 0; index < total; index++) {
-            FileOperation operation = (FileOperation) this.operations.get(index);
+            FileOperation operation = this.operations.get(index);
             // A stop is checked before each item; the operations also poll shouldStop themselves.
             if (this.stopSignal.isSignaled()) {
                 break;
@@ -441,7 +441,7 @@ public class FileOperationTask implements Runnable {
         if ((this.operationParam == null || this.operationParam.getIndex() == -1) && this.operations != null && !this.operations.isEmpty()) {
             int type = -1;
             // A mixed batch is typed by its first operation.
-            FileOperation first = (FileOperation) this.operations.get(0);
+            FileOperation first = this.operations.get(0);
             if (first instanceof DocumentFileOperation) {
                 type = OperationParam.TYPE_DOCUMENT;
             } else if (first instanceof PathFileOperation) {
