@@ -328,7 +328,7 @@ public class FileOperationTask implements Runnable {
     private boolean requestGeneralAccess() {
         try {
             if (this.accessLatch.getCount() > 0 && this.progressCallback != null) {
-                notifyStart();
+                notifyAccessRequest();
                 // Blocks until releaseAccessLatch is called; the method returns false if the latch
                 // was already released or an interrupt arrives.
                 this.accessLatch.await();
@@ -380,7 +380,7 @@ public class FileOperationTask implements Runnable {
         });
     }
 
-    private void notifyStart() {
+    private void notifyAccessRequest() {
         this.handler.post(() -> {
             if (FileOperationTask.this.progressCallback != null) {
                 FileOperationTask.this.progressCallback.openAccredit(FileOperationTask.this.context, FileOperationTask.this.taskId, FileOperationTask.this.operationParam);
