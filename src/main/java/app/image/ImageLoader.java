@@ -48,14 +48,14 @@ public class ImageLoader {
     private static int previewMaxWidth;
 
     // Paths that failed to load; they get the error drawable directly next time
-    private static final Set<String> cachedPaths = new HashSet<>();
+    private static final Set<String> failedPaths = new HashSet<>();
 
     static int getThumbSize() {
         return thumbSize;
     }
 
-    static Set getCachedPaths() {
-        return cachedPaths;
+    static Set getFailedPaths() {
+        return failedPaths;
     }
 
     static int getSmallThumbSize() {
@@ -208,7 +208,7 @@ public class ImageLoader {
             init(context);
             String url = item.getPath();
             // A path that failed earlier shows the error image at once, with no new request.
-            if (cachedPaths.contains(url)) {
+            if (failedPaths.contains(url)) {
                 imageView.setImageResource(item.isImage() ? DrawableRes.imageError : DrawableRes.videoError);
                 return;
             }
@@ -253,7 +253,7 @@ public class ImageLoader {
                             }
                         });
                     } else {
-                        getCachedPaths().add(url);
+                        getFailedPaths().add(url);
                     }
 
                 }
@@ -269,7 +269,7 @@ public class ImageLoader {
         try {
             init(context);
             String url = entity.getPath();
-            if (cachedPaths.contains(url)) {
+            if (failedPaths.contains(url)) {
                 imageView.setImageResource(DrawableRes.imageError);
                 return;
             }
@@ -321,7 +321,7 @@ public class ImageLoader {
                                         }
                                     });
                                 } else {
-                                    getCachedPaths().add(url);
+                                    getFailedPaths().add(url);
                                 }
                             }
 
