@@ -274,7 +274,7 @@ public class ImageLoader {
                 return;
             }
 
-            RequestBuilder<Drawable> requestOptionsRequestBuilder = Glide.with(context)
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                     .load(url)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .format(DecodeFormat.PREFER_RGB_565)
@@ -285,7 +285,7 @@ public class ImageLoader {
             // Rotated covers use a rotation transform with no retry on error; unrotated ones retry
             // WebP paths and record any other failure.
             if (entity.getOrientation() != 0) {
-                requestOptionsRequestBuilder
+                requestBuilder
                         .transform(new CenterCropRotateTransform(entity.getOrientation()))
                         .into(new AnimatableImageViewTarget<Drawable>(imageView) {
                             @Override
@@ -294,7 +294,7 @@ public class ImageLoader {
                             }
                         });
             } else {
-                requestOptionsRequestBuilder
+                requestBuilder
                         .centerCrop()
                         .into(new AnimatableImageViewTarget<Drawable>(imageView) {
                             @Override
