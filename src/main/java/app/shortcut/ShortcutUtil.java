@@ -316,7 +316,7 @@ public class ShortcutUtil {
     public static void refreshPinnedShortcuts(BaseActivity baseActivity, List<GroupEntity> groups, int mode) {
         // Listing pinned shortcuts needs API 25 or later, so older versions skip the refresh.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            for (ShortcutInfoCompat info : ShortcutManagerCompat.getShortcuts(baseActivity, 4)) {
+            for (ShortcutInfoCompat info : ShortcutManagerCompat.getShortcuts(baseActivity, ShortcutManagerCompat.FLAG_MATCH_PINNED)) {
                 Intent intent = info.getIntent();
                 // Only shortcuts created by this class are synced; any other pinned shortcut is
                 // left untouched.
