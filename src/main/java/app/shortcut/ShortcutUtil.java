@@ -321,8 +321,7 @@ public class ShortcutUtil {
                 // Only shortcuts created by this class are synced; any other pinned shortcut is
                 // left untouched.
                 if ("com.prisario.gallery.ACTION_SHORTCUT".equals(intent.getAction())) {
-                    String str = intent.getStringExtra("extra_data");
-                    GroupEntity entity = jsonToEntity(str);
+                    GroupEntity entity = jsonToEntity(intent.getStringExtra("extra_data"));
                     boolean synced = syncEntityWithList(groups, entity, mode);
                     if (synced) {
                         int size = ScreenUtils.getScreenWidth(baseActivity) / 5;
