@@ -101,7 +101,7 @@ public class PerceptualHashFinder extends CancellableTask {
     /**
      * Builds the hash by comparing each value of the matrix against the threshold.
      */
-    private long computeHash(double[][] matrix, int medianThreshold) {
+    private long computeHash(double[][] matrix, int threshold) {
         int rowCount = matrix.length;
         int columnCount = matrix[0].length;
         int totalBits = rowCount * columnCount;
@@ -115,7 +115,7 @@ public class PerceptualHashFinder extends CancellableTask {
             while (column < columnCount) {
                 // The threshold is an integer mean, so values are compared against a truncated
                 // average.
-                if (matrix[row][column] >= medianThreshold) {
+                if (matrix[row][column] >= threshold) {
                     bits[row * columnCount + column] = 1;
                 } else {
                     bits[row * columnCount + column] = 0;
@@ -148,10 +148,9 @@ public class PerceptualHashFinder extends CancellableTask {
         matrix = dctReduce(matrix);
         // The mean is stored on the entry as its size and later compared between images with a
         // tolerance.
-        int medianValue = meanValue(matrix);
-        entry.setSize(medianValue);
-        long hashCode = computeHash(matrix, medianValue);
-        entry.setGroupId(hashCode);
+        int mean = meanValue(matrix);
+        entry.setSize(mean);
+        entry.setGroupId(computeHash(matrix, mean));
     }
 
     private int meanValue(double[][] matrix) {
