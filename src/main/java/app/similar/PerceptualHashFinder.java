@@ -176,7 +176,7 @@ public class PerceptualHashFinder extends CancellableTask {
         // Indexed as [x][y]; with square thumbnails the orientation does not affect the transform.
         double[][] matrix = new double[width][height];
 
-        double[] rgbOffset = {
+        double[] rgbWeights = {
                 0.3, 0.59, 0.11
         };
 
@@ -189,7 +189,7 @@ public class PerceptualHashFinder extends CancellableTask {
                 greenSum += green;
                 int blue = pixel & 0xFF;
                 blueSum += blue;
-                matrix[j][k] = rgbOffset[0] * red + rgbOffset[1] * green + rgbOffset[2] * blue;
+                matrix[j][k] = rgbWeights[0] * red + rgbWeights[1] * green + rgbWeights[2] * blue;
             }
         }
 
