@@ -291,10 +291,10 @@ public class VideoCutter {
         try {
             mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(path);
-            rotation = mediaMetadataRetriever.extractMetadata(24);
-            duration = mediaMetadataRetriever.extractMetadata(9);
-            width = mediaMetadataRetriever.extractMetadata(18);
-            height = mediaMetadataRetriever.extractMetadata(19);
+            rotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             try {
                 mediaMetadataRetriever.release();
             } catch (Exception e) {
