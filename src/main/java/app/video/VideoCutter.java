@@ -103,7 +103,7 @@ public class VideoCutter {
             VideoMetadata metadata = readMetadata(this.sourcePath);
             mediaExtractor = new MediaExtractor();
             mediaExtractor.setDataSource(this.sourcePath);
-            mediaMuxer = new MediaMuxer(tempPath, 0);
+            mediaMuxer = new MediaMuxer(tempPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             // Keeps the source rotation, or 0 when it could not be read.
             mediaMuxer.setOrientationHint(metadata.getRotation());
             MuxerParams muxerParams = new MuxerParams();
@@ -135,7 +135,7 @@ public class VideoCutter {
                 mediaExtractor.selectTrack(muxerParams.getVideoExtractorIndex());
                 // Timestamps are rebased from the first sample read after the seek, not from
                 // startUs.
-                mediaExtractor.seekTo(startUs, 2);
+                mediaExtractor.seekTo(startUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                 bufferInfo.presentationTimeUs = -1;
                 long lastSampleTime = -1;
                 while (!this.canceller.isCancelled()) {
@@ -177,7 +177,7 @@ public class VideoCutter {
                 mediaExtractor.selectTrack(muxerParams.getAudioExtractorIndex());
                 // Audio re-seeks to the source time of the first video sample (or startUs without
                 // video) and rebases its own timestamps from there.
-                mediaExtractor.seekTo(audioSeekUs, 2);
+                mediaExtractor.seekTo(audioSeekUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                 bufferInfo.presentationTimeUs = -1;
                 long lastSampleTime = -1;
                 while (true) {
