@@ -21,7 +21,7 @@ import util.MainThreadExecutor;
 public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
 
     public interface PlayerListener {
-        void onProgress(int pro);
+        void onProgress(int position);
 
         void onPlayingChanged(boolean isPlaying);
 
@@ -42,14 +42,14 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
         @Override
         public void handleMessage(Message msg) {
             if (isPlaying()) {
-                int pro = getCurrentPosition();
-                if (pro >= rangeEnd) {
-                    pro = rangeEnd;
+                int position = getCurrentPosition();
+                if (position >= rangeEnd) {
+                    position = rangeEnd;
                     seekAndPlay(rangeStart, false);
                 } else {
                     sendEmptyMessageDelayed(0, 500);
                 }
-                dispatchProgress(pro);
+                dispatchProgress(position);
             }
         }
     };
@@ -89,16 +89,16 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
         }
     }
 
-    private void dispatchProgress(final int pro) {
+    private void dispatchProgress(final int position) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (listener != null) {
-                listener.onProgress(pro);
+                listener.onProgress(position);
             }
         } else {
             MainThreadExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    dispatchProgress(pro);
+                    dispatchProgress(position);
                 }
             });
         }
@@ -257,7 +257,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
         }));
     }
 
-    public void seekTo(final int mp) {
+    public void seekTo(final int position) {
         // pause is queued as its own task before the seek, so the seek always applies to a paused
         // player.
         pause();
@@ -266,7 +266,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
             public void run() {
                 try {
                     if (isPrepared()) {
-                        player.seekTo(mp);
+                        player.seekTo(position);
                     }
                 } catch (Exception e) {
                     Logger.log("VideoRangePlayer", e);
@@ -276,7 +276,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
         }));
     }
 
-    public void seekAndPlay(final int mp, final boolean play) {
+    public void seekAndPlay(final int position, final boolean play) {
         executor.execute(new PriorityThreadPool.PriorityRunnable(1, new Runnable() {
             @Override
             public void run() {
@@ -288,7 +288,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
                             playing = false;
                             player.pause();
                         }
-                        player.seekTo(mp);
+                        player.seekTo(position);
                         if (play) {
                             playing = true;
                             player.start();
