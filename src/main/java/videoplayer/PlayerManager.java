@@ -69,8 +69,8 @@ public class PlayerManager implements PlayerListener {
         context = AppContext.getInstance().getContext();
     }
 
-    private void setPlayingDeferred(boolean b) {
-        setPlaying(b);
+    private void setPlayingDeferred(boolean playing) {
+        setPlaying(playing);
     }
 
     private void updateDeferred(ImageEntity first, ImageEntity second) {
@@ -268,8 +268,8 @@ public class PlayerManager implements PlayerListener {
      * The flag forces an update even when VideoPlayService is not running. Play mode types 0, 1
      * and 2 shut the service down; any other type refreshes its notification.
      */
-    public void updateNotification(boolean entity) {
-        if (!entity && !VideoPlayService.isRunning()) return;
+    public void updateNotification(boolean force) {
+        if (!force && !VideoPlayService.isRunning()) return;
         int mode = getPlayMode().getType();
         if (mode != 1 && mode != 0 && mode != 2) {
             VideoPlayService.sendAction(context, "ACTION_UPDATE_NOTIFICATION");
