@@ -15,7 +15,7 @@ import app.res.LayoutIds;
 import com.prisario.gallery.entity.GroupEntity;
 import concurrent.ThreadPools;
 import org.greenrobot.eventbus.EventBus;
-import event.OfflineWebStyleFragment;
+import event.PrivateSortChangedEvent;
 import ui.BaseDialogFragment;
 
 /**
@@ -84,7 +84,7 @@ public class ImageSortDialog2 extends BaseDialogFragment implements View.OnClick
      */
     private void reloadGroupImages() {
         HideDbManager.getInstance().insertAlbum(group);
-        EventBus.getDefault().post(OfflineWebStyleFragment.newInstance());
+        EventBus.getDefault().post(PrivateSortChangedEvent.newInstance());
     }
 
     /**
@@ -92,7 +92,7 @@ public class ImageSortDialog2 extends BaseDialogFragment implements View.OnClick
      */
     private void reloadGroupImagesAfterReset() {
         HideDbManager.getInstance().insertAlbum(group);
-        EventBus.getDefault().post(OfflineWebStyleFragment.newInstance());
+        EventBus.getDefault().post(PrivateSortChangedEvent.newInstance());
     }
 
     @SuppressLint("InflateParams")
@@ -204,7 +204,7 @@ public class ImageSortDialog2 extends BaseDialogFragment implements View.OnClick
                     modified = true;
                 }
                 if (modified) {
-                    EventBus.getDefault().post(OfflineWebStyleFragment.newInstance());
+                    EventBus.getDefault().post(PrivateSortChangedEvent.newInstance());
                 }
             } else {
                 if (useGroupSort) {
@@ -236,7 +236,7 @@ public class ImageSortDialog2 extends BaseDialogFragment implements View.OnClick
                         modified = true;
                     }
                     if (modified) {
-                        EventBus.getDefault().post(OfflineWebStyleFragment.newInstance());
+                        EventBus.getDefault().post(PrivateSortChangedEvent.newInstance());
                     }
                 }
             }
