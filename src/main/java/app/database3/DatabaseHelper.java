@@ -14,9 +14,9 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
      * A duplicate column error is swallowed so an upgrade step whose column already exists does not abort the
      * remaining steps; so is a missing column, which a data step on an older layout may name.
      */
-    public void executeSql(SQLiteDatabase database, String s) {
+    public void executeSql(SQLiteDatabase database, String sql) {
         try {
-            database.execSQL(s);
+            database.execSQL(sql);
         } catch (SQLException e) {
             String message = e.getMessage();
             if (message == null || !message.contains("duplicate column name") && !message.contains("no such column")) {

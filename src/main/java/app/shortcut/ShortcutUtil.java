@@ -221,13 +221,13 @@ public class ShortcutUtil {
         return false;
     }
 
-    public static GroupEntity jsonToEntity(String str) {
+    public static GroupEntity jsonToEntity(String json) {
         GroupEntity entity = new GroupEntity();
         // Null or empty input yields a blank entity, never null; a parse error leaves the fields
         // set before the failure.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(json);
                 entity.setAlbumId(jsonObject.optInt("id"));
                 entity.setBucketId(jsonObject.optInt("bucketId"));
                 entity.setBucketName(jsonObject.optString("bucketName"));
