@@ -1,6 +1,7 @@
 package app.fingerprint;
 
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.core.os.CancellationSignal;
@@ -71,12 +72,12 @@ public class FingerprintHelper {
                 }
 
                 @Override
-                public void onAuthenticationError(int i, CharSequence charSequence) {
-                    super.onAuthenticationError(i, charSequence);
-                    // Only error codes 7 and 9 show the message text as a toast; all other codes
+                public void onAuthenticationError(int errorCode, CharSequence errorMessage) {
+                    super.onAuthenticationError(errorCode, errorMessage);
+                    // Only the two lockout errors show the message text as a toast; all other codes
                     // stay silent.
-                    if (i == 7 || i == 9) {
-                        ToastUtils.showText(FingerprintHelper.this.context, charSequence);
+                    if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT || errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT) {
+                        ToastUtils.showText(FingerprintHelper.this.context, errorMessage);
                     }
                 }
             };
