@@ -124,14 +124,14 @@ public class OverlayPermissionHelper {
      */
     private static boolean openMiuiPermission(Context context) {
         boolean opened;
-        int mMiuiVersion = getMiuiVersion();
-        if (mMiuiVersion == 5) {
+        int miuiVersion = getMiuiVersion();
+        if (miuiVersion == 5) {
             opened = openAppDetails(context);
-        } else if (mMiuiVersion == 6) {
+        } else if (miuiVersion == 6) {
             opened = openMiuiAppPermissions(context);
-        } else if (mMiuiVersion == 7) {
+        } else if (miuiVersion == 7) {
             opened = openMiuiAppPermissionsLegacy(context);
-        } else if (mMiuiVersion != 8) {
+        } else if (miuiVersion != 8) {
             return false;
         } else {
             opened = openMiuiPermissionsEditor(context);
