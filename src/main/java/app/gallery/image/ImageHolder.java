@@ -2,7 +2,7 @@ package app.gallery.image;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import app.segment.ImageDetail;
+import app.segment.SubtitleTrack;
 
 /**
  * Pairs an image entity with its detail; both are fixed at construction and may be null.
@@ -10,14 +10,14 @@ import app.segment.ImageDetail;
 public class ImageHolder {
 
     private final ImageEntity image;
-    private final ImageDetail detail;
+    private final SubtitleTrack detail;
 
-    public ImageHolder(ImageEntity image, ImageDetail detail) {
+    public ImageHolder(ImageEntity image, SubtitleTrack detail) {
         this.image = image;
         this.detail = detail;
     }
 
-    public ImageDetail getDetail() {
+    public SubtitleTrack getDetail() {
         return detail;
     }
 
