@@ -14,8 +14,8 @@ public class SubtitleParser extends BaseSubtitleParser {
         Cue previous = null;
         int eventType = xmlPullParser.getEventType();
         // Loops until END_DOCUMENT (1); only START_TAG (2) events named "text" become cues.
-        while (eventType != 1) {
-            if (eventType == 2 && "text".equals(xmlPullParser.getName())) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            if (eventType == XmlPullParser.START_TAG && "text".equals(xmlPullParser.getName())) {
                 long startTime = -1;
                 long duration = -1;
                 for (int i = 0; i < xmlPullParser.getAttributeCount(); i++) {
