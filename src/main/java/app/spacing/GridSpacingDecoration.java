@@ -42,13 +42,13 @@ public class GridSpacingDecoration extends SpacingDecoration {
             GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.getSpanSizeLookup();
             // The result for this position is compared with the results for position 0 and for the
             // last position. Every item that matches either one gets that offset.
-            int currentSpinSize = spanSizeLookup.getSpanGroupIndex(parent.getChildAdapterPosition(view), gridLayoutManager.getSpanCount());
-            int firstSpinSize = spanSizeLookup.getSpanGroupIndex(0, gridLayoutManager.getSpanCount());
-            int lastSpinSize = spanSizeLookup.getSpanGroupIndex(parent.getAdapter().getItemCount() - 1, gridLayoutManager.getSpanCount());
-            if (currentSpinSize == firstSpinSize) {
+            int currentSpanGroup = spanSizeLookup.getSpanGroupIndex(parent.getChildAdapterPosition(view), gridLayoutManager.getSpanCount());
+            int firstSpanGroup = spanSizeLookup.getSpanGroupIndex(0, gridLayoutManager.getSpanCount());
+            int lastSpanGroup = spanSizeLookup.getSpanGroupIndex(parent.getAdapter().getItemCount() - 1, gridLayoutManager.getSpanCount());
+            if (currentSpanGroup == firstSpanGroup) {
                 outRect.top = top;
             }
-            if (currentSpinSize == lastSpinSize) {
+            if (currentSpanGroup == lastSpanGroup) {
                 outRect.bottom = bottom;
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
