@@ -27,11 +27,7 @@ public class SystemUiHelper {
         view.setSystemUiVisibility(uiVisibility & (~flags));
     }
 
-    /**
-     * Flags touched by each setter: setImmersive FULLSCREEN, setLowProfile HIDE_NAVIGATION,
-     * setHideNavigation IMMERSIVE_STICKY, setLayoutStable LAYOUT_HIDE_NAVIGATION.
-     */
-    public static void setImmersive(Activity activity, boolean enabled) {
+    public static void setFullscreen(Activity activity, boolean enabled) {
         if (enabled) {
             addSystemUiFlags(activity, View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
@@ -39,7 +35,7 @@ public class SystemUiHelper {
         }
     }
 
-    public static void setLowProfile(Activity activity, boolean enabled) {
+    public static void setHideNavigation(Activity activity, boolean enabled) {
         if (enabled) {
             addSystemUiFlags(activity, View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
@@ -47,7 +43,7 @@ public class SystemUiHelper {
         }
     }
 
-    public static void setHideNavigation(Activity activity, boolean enabled) {
+    public static void setImmersiveSticky(Activity activity, boolean enabled) {
         if (enabled) {
             addSystemUiFlags(activity, View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else {
@@ -55,7 +51,7 @@ public class SystemUiHelper {
         }
     }
 
-    public static void setLayoutStable(Activity activity, boolean enabled) {
+    public static void setNavigationLayoutHidden(Activity activity, boolean enabled) {
         if (enabled) {
             addSystemUiFlags(activity, View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         } else {

@@ -73,9 +73,9 @@ public class VideoLayoutHelper {
      * Turns the three system UI flags on or off together.
      */
     public static void setOrientationLocks(Activity activity, boolean hide) {
-        SystemUiHelper.setImmersive(activity, hide);
-        SystemUiHelper.setLowProfile(activity, hide);
+        SystemUiHelper.setFullscreen(activity, hide);
         SystemUiHelper.setHideNavigation(activity, hide);
+        SystemUiHelper.setImmersiveSticky(activity, hide);
     }
 
     public static void updateOrientationIcon(ImageView view) {

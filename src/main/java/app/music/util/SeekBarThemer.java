@@ -25,9 +25,9 @@ public class SeekBarThemer {
      * true hides the status and navigation bars (controls away), false shows them again.
      */
     public static void setStatusBarVisible(Activity activity, boolean hidden) {
-        SystemUiHelper.setImmersive(activity, hidden);
-        SystemUiHelper.setLowProfile(activity, hidden);
+        SystemUiHelper.setFullscreen(activity, hidden);
         SystemUiHelper.setHideNavigation(activity, hidden);
+        SystemUiHelper.setImmersiveSticky(activity, hidden);
     }
 
     public static void apply(Activity activity, boolean hidden) {

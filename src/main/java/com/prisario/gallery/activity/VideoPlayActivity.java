@@ -374,7 +374,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     protected boolean interceptBeforeSetContentView(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         StatusBarUtils.applyStyle(this, false, true);
-        SystemUiHelper.setLayoutStable(this, true);
+        SystemUiHelper.setNavigationLayoutHidden(this, true);
         if (getIntent() != null) {
             if (PlayerManager.getInstance().getPlayerState().getType() != 1) {
                 PlayerManager.getInstance().setPlayMode(PlayMode.of(null));

@@ -744,7 +744,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
             ThemeColors colors = (ThemeColors) ThemeManager.getInstance().getCurrentTheme();
             if (colors.isLight()) {
                 StatusBarUtils.setLightStatusBar(activity, colors.isLightStatusBar());
-                SystemUiHelper.setImmersive(activity, false);
+                SystemUiHelper.setFullscreen(activity, false);
                 activity.setNavigationBar(colors.getBackgroundColor(), colors.isLight());
             }
             // The controller is dropped so that the next slideshow builds a new one bound to the
@@ -765,7 +765,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         // Each open allows one automatic slideshow again.
         autoHideBlocked = false;
         StatusBarUtils.setLightStatusBar(activity, false);
-        SystemUiHelper.setImmersive(activity, true);
+        SystemUiHelper.setFullscreen(activity, true);
         if (AppPreferences.getInstance().isPreviewMaxBrightness()) {
             BrightnessUtil.setWindowBrightness(activity, 255f);
         }
