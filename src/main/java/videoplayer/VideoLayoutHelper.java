@@ -72,7 +72,7 @@ public class VideoLayoutHelper {
     /**
      * Turns the three system UI flags on or off together.
      */
-    public static void setOrientationLocks(Activity activity, boolean hide) {
+    public static void setImmersive(Activity activity, boolean hide) {
         SystemUiHelper.setFullscreen(activity, hide);
         SystemUiHelper.setHideNavigation(activity, hide);
         SystemUiHelper.setImmersiveSticky(activity, hide);

@@ -308,7 +308,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
      */
     @Override
     protected void bindView(View rootView, Bundle savedInstanceState) {
-        VideoLayoutHelper.setOrientationLocks(this, true);
+        VideoLayoutHelper.setImmersive(this, true);
         VideoLayoutHelper.applyOrientation(this);
         paddingView = findViewById(IdRes.padding_layout);
         subtitleDragLayout = findViewById(IdRes.subtitle_drag_layout);
@@ -559,7 +559,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     protected void onResume() {
         super.onResume();
         if (PlayerManager.getInstance().getPlayerState().getType() == 1) {
-            VideoLayoutHelper.setOrientationLocks(this, true);
+            VideoLayoutHelper.setImmersive(this, true);
             if (autoPlay) {
                 autoPlay = false;
                 PlayerManager.getInstance().play();

@@ -105,7 +105,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     private final Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
-            VideoLayoutHelper.setOrientationLocks(activity, true);
+            VideoLayoutHelper.setImmersive(activity, true);
             hideControls(true);
         }
     };
@@ -252,7 +252,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
      */
     public void showControls(boolean showAnimator) {
         if (!isControllerAttached()) {
-            VideoLayoutHelper.setOrientationLocks(activity, false);
+            VideoLayoutHelper.setImmersive(activity, false);
         }
         if (isControllerAttached()) {
             lockView.setVisibility(VISIBLE);
@@ -345,7 +345,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
      */
     public void hideControls(boolean animate) {
         if (!isControllerAttached()) {
-            VideoLayoutHelper.setOrientationLocks(activity, true);
+            VideoLayoutHelper.setImmersive(activity, true);
         }
         if (animate) {
             animator.hideAnimations();
@@ -413,10 +413,10 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
             activity.finish();
         } else if (id == ViewIds.overlay_unlock) {
             controller.setLockState(false, true);
-            VideoLayoutHelper.setOrientationLocks(activity, false);
+            VideoLayoutHelper.setImmersive(activity, false);
         } else if (id == ViewIds.overlay_lock_button) {
             controller.setLockState(true, true);
-            VideoLayoutHelper.setOrientationLocks(activity, true);
+            VideoLayoutHelper.setImmersive(activity, true);
         } else if (id == ViewIds.overlay_more) {
 
             // A new popup is built on every tap. The hide timer is stopped while it is open and
