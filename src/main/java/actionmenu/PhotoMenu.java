@@ -6,8 +6,8 @@ import java.util.List;
 
 public class PhotoMenu extends ActionMenu {
 
-    public PhotoMenu(BaseActivity contextProvider, ActionMenu.ActionListener callback) {
-        super(contextProvider, callback);
+    public PhotoMenu(BaseActivity activity, ActionMenu.ActionListener callback) {
+        super(activity, callback);
     }
 
     /**
