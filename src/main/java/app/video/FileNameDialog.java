@@ -80,32 +80,31 @@ public class FileNameDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected View createContentView() {
-        FileNameDialog fileNameDialog = this;
-        View view = LayoutInflater.from(fileNameDialog.context).inflate(Layouts.dialog_file_name, null);
-        fileNameDialog.nameEdit = (EditText) view.findViewById(Ids.name_edit);
+        View view = LayoutInflater.from(this.context).inflate(Layouts.dialog_file_name, null);
+        this.nameEdit = (EditText) view.findViewById(Ids.name_edit);
         if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
-            EditText editText = fileNameDialog.nameEdit;
+            EditText editText = this.nameEdit;
             editText.setHighlightColor(editText.getResources().getColor(Colors.highlight_dark));
         } else {
-            EditText editText = fileNameDialog.nameEdit;
+            EditText editText = this.nameEdit;
             editText.setHighlightColor(editText.getResources().getColor(Colors.highlight_light));
         }
         // The length cap of 121 characters applies before the character filter runs.
-        fileNameDialog.nameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(121), new InputFilter() {
+        this.nameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(121), new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 return FileNameDialog.this.filterInput(source, start, end, dest, dstart, dend);
             }
         }});
-        view.findViewById(Ids.cancel).setOnClickListener(fileNameDialog);
-        view.findViewById(Ids.confirm).setOnClickListener(fileNameDialog);
+        view.findViewById(Ids.cancel).setOnClickListener(this);
+        view.findViewById(Ids.confirm).setOnClickListener(this);
         // Without an entity the field starts empty and suffix stays empty.
-        if (fileNameDialog.entity != null) {
-            String baseName = FileTools.getNameWithoutExtension(fileNameDialog.entity.getDataPath());
-            fileNameDialog.suffix = FileTools.getExtension(fileNameDialog.entity.getDataPath(), true);
+        if (this.entity != null) {
+            String baseName = FileTools.getNameWithoutExtension(this.entity.getDataPath());
+            this.suffix = FileTools.getExtension(this.entity.getDataPath(), true);
             // Falls back to .mp4 when the source has no extension, so the output always gets one.
-            if (TextUtils.isEmpty(fileNameDialog.suffix)) {
-                fileNameDialog.suffix = ".mp4";
+            if (TextUtils.isEmpty(this.suffix)) {
+                this.suffix = ".mp4";
             }
             StringBuilder sb = new StringBuilder();
             sb.append("Cut_");
@@ -116,7 +115,7 @@ public class FileNameDialog extends BaseDialog implements View.OnClickListener {
             while (true) {
                 if (i >= 1000) {
                     break;
-                } else if (!fileNameDialog.fileExists(fileNameDialog.entity, name)) {
+                } else if (!this.fileExists(this.entity, name)) {
                     break;
                 } else {
                     StringBuilder next = new StringBuilder();
@@ -128,13 +127,13 @@ public class FileNameDialog extends BaseDialog implements View.OnClickListener {
                     i++;
                 }
             }
-            fileNameDialog.nameEdit.setText(name);
+            this.nameEdit.setText(name);
             // Select-all, so typing replaces the proposed name.
-            fileNameDialog.nameEdit.setSelectAllOnFocus(true);
-            SoftKeyboard.show(fileNameDialog.nameEdit, fileNameDialog.context);
+            this.nameEdit.setSelectAllOnFocus(true);
+            SoftKeyboard.show(this.nameEdit, this.context);
         }
-        view.findViewById(Ids.confirm).setOnClickListener(fileNameDialog);
-        view.findViewById(Ids.cancel).setOnClickListener(fileNameDialog);
+        view.findViewById(Ids.confirm).setOnClickListener(this);
+        view.findViewById(Ids.cancel).setOnClickListener(this);
         // Hides the keyboard however the dialog closes.
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
