@@ -65,8 +65,7 @@ public class FileNameDialog extends BaseDialog implements View.OnClickListener {
         if (invalidChars == null || "".equals(invalidChars)) {
             return null;
         }
-        Context context = this.context;
-        ToastUtils.showText(context, String.format(context.getString(Strings.invalid_chars), invalidChars));
+        ToastUtils.showText(this.context, String.format(this.context.getString(Strings.invalid_chars), invalidChars));
         return "";
     }
 
