@@ -45,8 +45,7 @@ public class ActionDialog3 extends BaseDialog {
         // The background follows the theme accent color, read each time the view is built, with a
         // 100dp corner radius.
         deleteButton.setBackground(DrawableUtils.createRoundedDrawable(ThemeManager.getInstance().getTheme().getAccentColor(), -1275068417, DensityUtils.dpToPx(this.context, 100.0f)));
-        ActionDialog3 actionDialog = this;
-        deleteButton.setOnClickListener(view -> actionDialog.handleClick(view));
+        deleteButton.setOnClickListener(view -> handleClick(view));
         return contentView;
     }
 

@@ -88,9 +88,8 @@ public class AlbumPickerDialog extends BaseDialogFragment {
         ViewStyleHelper.applyStyle(view);
         TextView cancelButton = view.findViewById(IdRes.album_picker_cancel);
         TextView confirmButton = view.findViewById(IdRes.album_picker_confirm);
-        AlbumPickerDialog dialog = this;
-        cancelButton.setOnClickListener(v -> dialog.onCancelClick(v));
-        confirmButton.setOnClickListener(v -> dialog.onConfirmClick(v));
+        cancelButton.setOnClickListener(v -> onCancelClick(v));
+        confirmButton.setOnClickListener(v -> onConfirmClick(v));
         recyclerView = view.findViewById(IdRes.album_picker_list);
         AlbumListAdapter adapter = new AlbumListAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));

@@ -154,14 +154,13 @@ public class InputDialog extends BaseDialog {
                 }
             }
         });
-        InputDialog dialog = this;
         // Filters run in order: the length cap first, then the character check on what remains.
-        inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_LENGTH + 1), (source, start, end, dest, dstart, dend) -> dialog.filterInput(source, start, end, dest, dstart, dend)});
+        inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_LENGTH + 1), (source, start, end, dest, dstart, dend) -> filterInput(source, start, end, dest, dstart, dend)});
         callback.bindInput(inputField);
-        view.findViewById(IdRes.dialog_confirm).setOnClickListener(v -> dialog.onConfirm(v));
-        view.findViewById(IdRes.dialog_cancel).setOnClickListener(v -> dialog.onCancel(v));
+        view.findViewById(IdRes.dialog_confirm).setOnClickListener(v -> onConfirm(v));
+        view.findViewById(IdRes.dialog_cancel).setOnClickListener(v -> onCancel(v));
         // The keyboard is hidden on every dismissal path, including cancel and back.
-        setOnDismissListener(dialogInterface -> dialog.hideKeyboard(dialogInterface));
+        setOnDismissListener(dialogInterface -> hideKeyboard(dialogInterface));
         return view;
     }
 
@@ -175,10 +174,9 @@ public class InputDialog extends BaseDialog {
     public void show() {
         super.show();
         if (inputField != null) {
-            InputDialog dialog = this;
             // The keyboard is requested 150 ms after show. This is skipped when the content view
             // was never created.
-            inputField.postDelayed(() -> dialog.showKeyboard(), 150L);
+            inputField.postDelayed(() -> showKeyboard(), 150L);
         }
     }
 
