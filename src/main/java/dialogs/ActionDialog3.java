@@ -1,6 +1,7 @@
 package dialogs;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -67,6 +68,6 @@ public class ActionDialog3 extends BaseDialog {
 
     @Override
     protected int getGravity() {
-        return 17;
+        return Gravity.CENTER;
     }
 }
