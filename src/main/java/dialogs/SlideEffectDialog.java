@@ -20,15 +20,15 @@ import ui.DialogPart;
  * Despite its name, this dialog edits the slide animation type stored in AppPreferences. The
  * footer part builds the whole content.
  */
-public class ThemeColorDialog extends BaseDialog {
+public class SlideEffectDialog extends BaseDialog {
 
-    public ThemeColorDialog(Context context, ColorListener listener) {
+    public SlideEffectDialog(Context context, ColorListener listener) {
         super(context);
         // The part's onShow hook is used as the close action for this dialog.
-        footer = new ThemeColorView(context, listener) {
+        footer = new SlideEffectView(context, listener) {
             @Override
             public void onShow() {
-                ThemeColorDialog.this.dismiss();
+                SlideEffectDialog.this.dismiss();
             }
         };
     }
@@ -45,7 +45,7 @@ public class ThemeColorDialog extends BaseDialog {
         void onColorPicked(String themeName);
     }
 
-    public static class ThemeColorView extends DialogPart {
+    public static class SlideEffectView extends DialogPart {
         private ColorImageView colorView0;
         private ColorImageView colorView1;
         private ColorImageView colorView2;
@@ -55,7 +55,7 @@ public class ThemeColorDialog extends BaseDialog {
         private final ColorListener listener;
         private int selectedIndex;
 
-        public ThemeColorView(Context context, ColorListener listener) {
+        public SlideEffectView(Context context, ColorListener listener) {
             super(context);
             this.listener = listener;
             // The stored slide animation type is the initial selection. A value outside 0 to 5
