@@ -17,7 +17,7 @@ import ui.BaseDialog;
 import ui.DialogPart;
 
 /**
- * Despite its name, this dialog edits the slide animation type stored in AppPreferences. The
+ * This dialog edits the slide animation type stored in AppPreferences. The
  * footer part builds the whole content.
  */
 public class SlideEffectDialog extends BaseDialog {
