@@ -29,7 +29,7 @@ public abstract class AlbumController extends BaseImageAdapter<RecyclerView.View
     protected BaseActivity activity;
 
     protected boolean multiSelect;
-    protected final List<GroupEntity> items2 = new ArrayList<>();
+    protected final List<GroupEntity> groups = new ArrayList<>();
     protected SelectionManager2 selectionStore;
     protected SelectionManager selectionManager;
     protected RecyclerView recyclerView;
@@ -53,7 +53,7 @@ public abstract class AlbumController extends BaseImageAdapter<RecyclerView.View
         if (!allSelected) {
             selectionStore.clearSelection();
         } else {
-            selectionStore.replaceSelected(items2);
+            selectionStore.replaceSelected(groups);
         }
         if (!selectionManager.isEnabled()) {
             selectionManager.setEnabled(true);
@@ -67,7 +67,7 @@ public abstract class AlbumController extends BaseImageAdapter<RecyclerView.View
     }
 
     public List<GroupEntity> getItems() {
-        return items2;
+        return groups;
     }
 
     public SelectionManager2 getSelectionStore() {
@@ -93,7 +93,7 @@ public abstract class AlbumController extends BaseImageAdapter<RecyclerView.View
     protected boolean isValidPosition(int position) {
         // Bounds check in list coordinates, meaning after the leading item has already been
         // subtracted.
-        return position< items2.size() && position>-1;
+        return position< groups.size() && position>-1;
     }
 
     public void attachRecyclerView(RecyclerView recyclerView, androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper) {
@@ -137,17 +137,17 @@ public abstract class AlbumController extends BaseImageAdapter<RecyclerView.View
                 // Adjacent swaps shift every item in between and keep their order. For example,
                 // moving 0 to 2 in [A,B,C,D] gives [B,C,A,D], not [C,B,A,D].
                 for (int i = fromPosition; i < toPosition; i++) {
-                    Collections.swap( items2, i, i + 1);
+                    Collections.swap( groups, i, i + 1);
                 }
             } else {
                 for (int i = fromPosition; i > toPosition; i--) {
-                    Collections.swap( items2, i, i - 1);
+                    Collections.swap( groups, i, i - 1);
                 }
             }
 
             // Writing runs off the main thread and happens on every move callback, so it is
             // repeated during one long drag.
-            final List<GroupEntity> snapshot = new ArrayList<>(items2);
+            final List<GroupEntity> snapshot = new ArrayList<>(groups);
             ThreadPools.getPrimaryExecutor().execute(()->{
                 persistSelection(snapshot);
             });
@@ -159,7 +159,7 @@ public abstract class AlbumController extends BaseImageAdapter<RecyclerView.View
      * selection.
      */
     private void persistSelection() {
-        persistSelection(items2);
+        persistSelection(groups);
     }
 
     private void persistSelection(List<GroupEntity> albums) {

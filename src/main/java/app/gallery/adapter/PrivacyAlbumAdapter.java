@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of privacy albums backed by items2, with 3 columns. Every item uses view type 1 and the
+ * Grid of privacy albums backed by groups, with 3 columns. Every item uses view type 1 and the
  * same section title.
  */
 public class PrivacyAlbumAdapter extends AlbumController implements SectionNameProvider, ItemDragListener, SlidingSelectLayout.SlidingSelectListener {
@@ -62,7 +62,7 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
     }
 
     /**
-     * Copies the list into items2, so later changes to the caller's list do not show here.
+     * Copies the list into groups, so later changes to the caller's list do not show here.
      * Selections missing from the new data are dropped, but only for a selection mode that is on.
      */
     /** AllPhotosPage's name for updateGroups. */
@@ -71,8 +71,8 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
     }
 
     public void updateGroups(List<GroupEntity> list) {
-        this.items2.clear();
-        this.items2.addAll(list);
+        this.groups.clear();
+        this.groups.addAll(list);
         if (this.selectionManager.isEnabled()) {
             // getImageEntities always returns a new empty list in this adapter.
             this.selectionManager.retainSelected(getImageEntities());
@@ -129,7 +129,7 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
 
     @Override
     public int getItemCount() {
-        return ListUtils.size(this.items2);
+        return ListUtils.size(this.groups);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
      */
     @Override
     public int getRowCount(int i) {
-        return (int) Math.ceil((float) this.items2.size() / getSpanCount());
+        return (int) Math.ceil((float) this.groups.size() / getSpanCount());
     }
 
     @Override
@@ -177,7 +177,7 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
         if (holder instanceof PrivacyAlbumHolder) {
             PrivacyAlbumHolder privacyAlbumHolder = (PrivacyAlbumHolder) holder;
             if (list == null || list.isEmpty()) {
-                privacyAlbumHolder.bind(this.items2.get(i));
+                privacyAlbumHolder.bind(this.groups.get(i));
             } else {
                 privacyAlbumHolder.updateSelectionState();
             }
