@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class AlbumGroupPage extends BaseGroupSelectActivityPresenter {
     private GridLayoutManager layoutManager;
-    private GroupAdapter adapter2;
+    private GroupAdapter groupAdapter;
 
     public AlbumGroupPage(BaseGalleryActivity activity) {
         super(activity);
@@ -46,18 +46,18 @@ public class AlbumGroupPage extends BaseGroupSelectActivityPresenter {
     @Override
     public boolean isMultiSelect() {
         // Offers multi select only when not already selecting and there is at least one group.
-        return adapter2 != null && adapter2.getSelectHelper() != null && adapter2.getGroups() != null
-                && !adapter2.getSelectHelper().isSelectMode() && !adapter2.getGroups().isEmpty();
+        return groupAdapter != null && groupAdapter.getSelectHelper() != null && groupAdapter.getGroups() != null
+                && !groupAdapter.getSelectHelper().isSelectMode() && !groupAdapter.getGroups().isEmpty();
     }
 
     @Override
     protected void updateViews() {
-        adapter2.refresh();
+        groupAdapter.refresh();
     }
 
     @Override
     protected void applyData(BaseGroupSelectActivityPresenter.GroupData groupData) {
-        adapter2.setGroups(groupData.selectableGroups, groupData.sortMode);
+        groupAdapter.setGroups(groupData.selectableGroups, groupData.sortMode);
     }
 
     @Override
@@ -71,13 +71,13 @@ public class AlbumGroupPage extends BaseGroupSelectActivityPresenter {
     @Override
     protected boolean canSelect(int position) {
         // Headers are not selectable.
-        return !adapter2.isHeader(position);
+        return !groupAdapter.isHeader(position);
     }
 
     @Override
     protected List<GroupEntity> getSelectedGroups() {
         // Returns every group in the adapter, not only the selected ones.
-        return adapter2.getGroups();
+        return groupAdapter.getGroups();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class AlbumGroupPage extends BaseGroupSelectActivityPresenter {
 
     @Override
     protected int getTotalCount() {
-        return adapter2.getTotalCount();
+        return groupAdapter.getTotalCount();
     }
 
     @Override
@@ -105,8 +105,8 @@ public class AlbumGroupPage extends BaseGroupSelectActivityPresenter {
         recyclerView.addItemDecoration(new SpacingDecoration(DensityUtils.dp2px(activity, 2.0F)));
         layoutManager = new GridLayoutManager(activity, GridConfig.getInstance().getAlbumColumns());
         recyclerView.setLayoutManager(layoutManager);
-        adapter2 = new GroupAdapter(activity, touchHelper, recyclerView, selectionManager);
-        recyclerView.setAdapter(adapter2);
+        groupAdapter = new GroupAdapter(activity, touchHelper, recyclerView, selectionManager);
+        recyclerView.setAdapter(groupAdapter);
     }
 
     @Subscribe
@@ -114,7 +114,7 @@ public class AlbumGroupPage extends BaseGroupSelectActivityPresenter {
         // Ignored until initAdapter has created the layout manager.
         if (layoutManager != null) {
             layoutManager.setSpanCount(GridConfig.getInstance().getAlbumColumns());
-            adapter2.refresh();
+            groupAdapter.refresh();
         }
     }
 
@@ -168,8 +168,8 @@ public class AlbumGroupPage extends BaseGroupSelectActivityPresenter {
 
     @Subscribe
     public void onSDLogoChange(SdLogoEvent event) {
-        if (adapter2 != null) {
-            adapter2.refresh();
+        if (groupAdapter != null) {
+            groupAdapter.refresh();
         }
     }
 
