@@ -29,7 +29,7 @@ import java.util.List;
 import app.util2.DensityUtils;
 
 public class GroupListPage extends BaseGroupSelectActivityPresenter {
-    private GroupAdapter adapter3;
+    private GroupAdapter groupAdapter;
     private LinearLayoutManager layoutManager;
 
     public GroupListPage(BaseGalleryActivity activity) {
@@ -40,21 +40,21 @@ public class GroupListPage extends BaseGroupSelectActivityPresenter {
     public boolean isMultiSelect() {
         // Returns true only when the adapter is ready, the list is not empty, and selection is not
         // already in progress.
-        return adapter3 != null
-                && adapter3.getSelectionManager() != null
-                && adapter3.getGroups() != null
-                && !adapter3.getSelectionManager().isSelecting()
-                && !adapter3.getGroups().isEmpty();
+        return groupAdapter != null
+                && groupAdapter.getSelectionManager() != null
+                && groupAdapter.getGroups() != null
+                && !groupAdapter.getSelectionManager().isSelecting()
+                && !groupAdapter.getGroups().isEmpty();
     }
 
     @Override
     protected void updateViews() {
-        adapter3.refreshSelection();
+        groupAdapter.refreshSelection();
     }
 
     @Override
     protected void applyData(GroupData cache) {
-        adapter3.setGroups(cache.selectableGroups, cache.sortMode);
+        groupAdapter.setGroups(cache.selectableGroups, cache.sortMode);
     }
 
     @Override
@@ -68,12 +68,12 @@ public class GroupListPage extends BaseGroupSelectActivityPresenter {
 
     @Override
     protected boolean canSelect(int position) {
-        return !adapter3.isFixedItem(position);
+        return !groupAdapter.isFixedItem(position);
     }
 
     @Override
     protected List<GroupEntity> getSelectedGroups() {
-        return adapter3.getGroups();
+        return groupAdapter.getGroups();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class GroupListPage extends BaseGroupSelectActivityPresenter {
 
     @Override
     protected int getTotalCount() {
-        return adapter3.getRealGroupCount();
+        return groupAdapter.getRealGroupCount();
     }
 
     @Override
@@ -101,10 +101,10 @@ public class GroupListPage extends BaseGroupSelectActivityPresenter {
         recyclerView.addItemDecoration(new SpacingDecoration(DensityUtils.dp2px(activity, 2.0f)));
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter3 = new GroupAdapter(activity, touchHelper, recyclerView, selectionManager);
+        groupAdapter = new GroupAdapter(activity, touchHelper, recyclerView, selectionManager);
         // With stable ids turned off, the adapter rebinds by position after setGroups.
-        adapter3.setHasStableIds(false);
-        recyclerView.setAdapter(adapter3);
+        groupAdapter.setHasStableIds(false);
+        recyclerView.setAdapter(groupAdapter);
     }
 
     @Subscribe
@@ -149,8 +149,8 @@ public class GroupListPage extends BaseGroupSelectActivityPresenter {
 
     @Subscribe
     public void onSDLogoChange(SdLogoEvent event) {
-        if (adapter3 != null) {
-            adapter3.refreshSelection();
+        if (groupAdapter != null) {
+            groupAdapter.refreshSelection();
         }
     }
 
