@@ -31,17 +31,17 @@ import util.ScreenUtils;
 public class DetailAlbumActivity extends BaseActivity {
 
     /**
-     * A null entity leaves every field as the layout has it. When z is false the path row and its
+     * A null entity leaves every field as the layout has it. When showPath is false the path row and its
      * text are hidden instead of filled.
      */
-    private void showInfo(GroupEntity entity, boolean z) {
+    private void showInfo(GroupEntity entity, boolean showPath) {
         if (entity != null) {
             String size = Formatter.formatFileSize(this, entity.getSize());
             ((TextView) findViewById(IdRes.detail_name)).setText(entity.getBucketName());
             ((TextView) findViewById(IdRes.detail_modify_time)).setText(DateFormatter.format(entity.getLastModify(), "yyyy-MM-dd HH:mm:ss"));
             ((TextView) findViewById(IdRes.detail_size)).setText(size);
             ((TextView) findViewById(IdRes.detail_count)).setText(getString(StringIds2.detail_count_format, entity.getCount()));
-            if (z) {
+            if (showPath) {
                 // The shown path is the folder that holds the entity's path, not the path itself.
                 File parentFile = new File(entity.getPath()).getParentFile();
                 ((TextView) findViewById(IdRes.detail_path)).setText(parentFile.getAbsolutePath());
@@ -61,10 +61,10 @@ public class DetailAlbumActivity extends BaseActivity {
      * The extras written here must match the keys read in bindView; without "hasPath_detail" the
      * path row is shown.
      */
-    public static void start(BaseActivity baseActivity, GroupEntity arrayList, boolean z) {
+    public static void start(BaseActivity baseActivity, GroupEntity entity, boolean showPath) {
         Intent intent = new Intent(baseActivity, DetailAlbumActivity.class);
-        intent.putExtra("preview_detail", arrayList);
-        intent.putExtra("hasPath_detail", z);
+        intent.putExtra("preview_detail", entity);
+        intent.putExtra("hasPath_detail", showPath);
         baseActivity.startActivity(intent);
     }
 
