@@ -24,7 +24,7 @@ import java.util.List;
 // Base page for group lists: loads the groups of a directory and handles
 // group selection and the button that opens GroupOperationActivity.
 public abstract class GroupBasePage extends BaseAlbumPage implements SelectionManager2.GroupSelectListener {
-	protected int columns;
+	protected int displayType;
 	protected int mode;
 	protected GroupDirectory directory;
 	protected GalleryRecyclerView recyclerView;
@@ -36,19 +36,19 @@ public abstract class GroupBasePage extends BaseAlbumPage implements SelectionMa
 	/**
 	 * Mode 0 is normal browsing.
 	 */
-	public GroupBasePage(BaseActivity activity, GroupDirectory directory, int columns) {
-		this(activity, directory, 0, columns);
+	public GroupBasePage(BaseActivity activity, GroupDirectory directory, int displayType) {
+		this(activity, directory, 0, displayType);
 	}
 
 	/**
 	 * Mode 1 opens straight into select mode, and any mode other than 0 hides the add-group
 	 * button.
 	 */
-	public GroupBasePage(BaseActivity activity, GroupDirectory directory, int mode, int columns) {
+	public GroupBasePage(BaseActivity activity, GroupDirectory directory, int mode, int displayType) {
 		super(activity);
 		this.directory = directory;
 		this.mode = mode;
-		this.columns = columns;
+		this.displayType = displayType;
 		// Views must exist before setup, which attaches to recyclerView and animationView.
 		inflateViews();
 		setup();
@@ -171,13 +171,13 @@ public abstract class GroupBasePage extends BaseAlbumPage implements SelectionMa
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == IdRes.addGroup) {
-			GroupOperationActivity.start(activity, directory.getGroup(), columns);
+			GroupOperationActivity.start(activity, directory.getGroup(), displayType);
 		}
 	}
 
 	@Override
 	protected Object getData() {
-		return AlbumHelper.getPhotoAlbums(activity, directory.getGroup(), columns);
+		return AlbumHelper.getPhotoAlbums(activity, directory.getGroup(), displayType);
 	}
 
 	@Override

@@ -31,13 +31,13 @@ public class GroupGridPage extends GroupBasePage {
 	private GroupListAdapter2 adapter;
 	private GridLayoutManager layoutManager;
 
-	public GroupGridPage(BaseActivity activity, GroupDirectory directory, int columns) {
-		super(activity, directory, columns);
+	public GroupGridPage(BaseActivity activity, GroupDirectory directory, int displayType) {
+		super(activity, directory, displayType);
 	}
 
 	public GroupGridPage(BaseActivity activity, GroupDirectory directory, int
-			mode, int columns) {
-		super(activity, directory, mode, columns);
+			mode, int displayType) {
+		super(activity, directory, mode, displayType);
 	}
 
 	@Override

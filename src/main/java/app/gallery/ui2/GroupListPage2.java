@@ -30,12 +30,12 @@ public class GroupListPage2 extends GroupBasePage {
     private GroupAdapter3 groupAdapter;
     private LinearLayoutManager layoutManager;
 
-    public GroupListPage2(BaseActivity baseActivity, GroupDirectory groupDirectory, int i) {
-        super(baseActivity, groupDirectory, i);
+    public GroupListPage2(BaseActivity baseActivity, GroupDirectory groupDirectory, int displayType) {
+        super(baseActivity, groupDirectory, displayType);
     }
 
-    public GroupListPage2(BaseActivity baseActivity, GroupDirectory groupDirectory, int i, int i2) {
-        super(baseActivity, groupDirectory, i, i2);
+    public GroupListPage2(BaseActivity baseActivity, GroupDirectory groupDirectory, int mode, int displayType) {
+        super(baseActivity, groupDirectory, mode, displayType);
     }
 
     @Override
