@@ -90,20 +90,20 @@ public class GroupListPage2 extends GroupBasePage {
 
     @Override
     public void saveScrollPosition() {
-        int i;
-        int i2;
+        int position;
+        int topOffset;
         // Child 0 is the first laid-out row; with no children (empty list or not laid out yet) the
         // saved state falls back to index 0, offset 0.
         View childAt = this.layoutManager.getChildAt(0);
         if (childAt != null) {
-            i = this.layoutManager.getPosition(childAt);
-            i2 = childAt.getTop();
+            position = this.layoutManager.getPosition(childAt);
+            topOffset = childAt.getTop();
         } else {
-            i2 = 0;
-            i = 0;
+            topOffset = 0;
+            position = 0;
         }
-        this.directory.setPosition(i);
-        this.directory.setCount(i2);
+        this.directory.setPosition(position);
+        this.directory.setCount(topOffset);
     }
 
     @Override
