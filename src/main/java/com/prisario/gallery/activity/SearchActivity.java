@@ -958,14 +958,14 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
      * Worker-thread step: loads the images of the selected groups, then passes both lists to the
      * UI thread.
      */
-    private void processSelectedItems(List<GroupEntity> entities1) {
-        List<ImageEntity> entities = ImageDatabase.getInstance().getImagesOfGroups(entities1);
-        runOnUiThread(() -> onLoadedResults(entities1, entities));
+    private void processSelectedItems(List<GroupEntity> groups) {
+        List<ImageEntity> images = ImageDatabase.getInstance().getImagesOfGroups(groups);
+        runOnUiThread(() -> onLoadedResults(groups, images));
     }
 
-    private void deleteSelectedItems(List<GroupEntity> entities1) {
-        List<ImageEntity> entities = ImageDatabase.getInstance().getImagesOfGroups(entities1);
-        runOnUiThread(() -> confirmDelete(entities));
+    private void deleteSelectedItems(List<GroupEntity> groups) {
+        List<ImageEntity> images = ImageDatabase.getInstance().getImagesOfGroups(groups);
+        runOnUiThread(() -> confirmDelete(images));
     }
 
     private void confirmDelete(List<ImageEntity> entities) {
