@@ -178,11 +178,11 @@ public class ActivitySubtitleList extends BaseActivity
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 2023 is the request code passed to ActivitySubtitleBrowser. A successful pick there
         // closes this list too.
-        if (i == 2023 && i2 == Activity.RESULT_OK) {
+        if (requestCode == 2023 && resultCode == Activity.RESULT_OK) {
             finish();
         }
     }
