@@ -224,11 +224,11 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             // Parent id of the first selected group, or 0 when nothing is selected. If the current
             // directory is already that parent, moving there would change nothing, so confirm is
             // disabled and dimmed.
-            int id2 = 0;
+            int parentId = 0;
             if (this.selectedGroups != null && this.selectedGroups.size() > 0) {
-                id2 = this.selectedGroups.get(0).getParentId();
+                parentId = this.selectedGroups.get(0).getParentId();
             }
-            if (this.currentDirectory.getGroup().getGroupId() == id2) {
+            if (this.currentDirectory.getGroup().getGroupId() == parentId) {
                 this.titleView.setText(StringIds2.alreadyInGroup);
                 this.confirmButton.setEnabled(false);
                 this.confirmButton.setAlpha(0.4f);
