@@ -278,9 +278,9 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
             inflate.measure(makeMeasureSpec, makeMeasureSpec2);
             return inflate.getMeasuredHeight() + height;
         }
-        View inflate2 = this.activity.getLayoutInflater().inflate(LayoutRes.ALBUM_LAYOUT, null);
-        inflate2.measure(makeMeasureSpec, makeMeasureSpec2);
-        return (recyclerView.getWidth() / GridConfig.getInstance().getSpanCount()) + inflate2.getMeasuredHeight();
+        View albumItem = this.activity.getLayoutInflater().inflate(LayoutRes.ALBUM_LAYOUT, null);
+        albumItem.measure(makeMeasureSpec, makeMeasureSpec2);
+        return (recyclerView.getWidth() / GridConfig.getInstance().getSpanCount()) + albumItem.getMeasuredHeight();
     }
 
     @Override
