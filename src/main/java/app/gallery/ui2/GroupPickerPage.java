@@ -74,12 +74,12 @@ public class GroupPickerPage extends AsyncPage {
         }
     };
 
-    public GroupPickerPage(BaseActivity baseActivity, SelectionManager selectionManager, GroupEntity groupEntity, int i, boolean z) {
+    public GroupPickerPage(BaseActivity baseActivity, SelectionManager selectionManager, GroupEntity groupEntity, int albumType, boolean useLinear) {
         super(baseActivity);
         this.listener = selectionManager;
         this.baseGroup = groupEntity;
-        this.albumType = i;
-        this.useLinear = z;
+        this.albumType = albumType;
+        this.useLinear = useLinear;
         findViews();
         setupData();
     }
