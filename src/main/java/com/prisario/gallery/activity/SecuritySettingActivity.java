@@ -212,7 +212,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
     }
 
     @Subscribe
-    public void onSecruitySetFinish(SecuritySetFinishEvent event) {
+    public void onSecuritySetFinish(SecuritySetFinishEvent event) {
         refreshState();
     }
 
