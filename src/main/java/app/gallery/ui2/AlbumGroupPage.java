@@ -147,7 +147,7 @@ public class AlbumGroupPage extends BaseGroupSelectActivityPresenter {
      * Same event type as onHideLocation, so a HideLocationEvent triggers reload twice.
      */
     @Subscribe
-    public void onPad(HideLocationEvent event) {
+    public void reloadOnHideLocation(HideLocationEvent event) {
         reload();
     }
 
