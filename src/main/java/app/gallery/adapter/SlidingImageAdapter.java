@@ -143,34 +143,34 @@ public class SlidingImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onSlideSelect(int i, int i2) {
+    public void onSlideSelect(int start, int end) {
         if (selectionManager.isSelectMode()) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null) {
                 // The range is normalized so the loop visits each position once, whichever
                 // direction the drag runs.
-                int min = Math.min(i, i2);
-                int max = Math.max(i, i2);
-                for (int i5 = min; i5 <= max; i5++) {
-                    boolean z = false;
+                int min = Math.min(start, end);
+                int max = Math.max(start, end);
+                for (int position = min; position <= max; position++) {
+                    boolean checked = false;
                     // A position is checked when it lies between the drag's start and current end,
                     // and unchecked when it lies outside that span. Before the start on a forward
                     // drag, or after it on a backward drag, the cell goes back to the opposite
                     // state. Positions on the start's own side get slideSelected.
-                    if (i5 < this.slideStartPosition && i < i2) {
-                        z = !this.slideSelected;
-                    } else if (i5 <= this.slideStartPosition || i <= i2) {
-                        z = this.slideSelected;
+                    if (position < this.slideStartPosition && start < end) {
+                        checked = !this.slideSelected;
+                    } else if (position <= this.slideStartPosition || start <= end) {
+                        checked = this.slideSelected;
                     } else {
-                        z = !this.slideSelected;
+                        checked = !this.slideSelected;
                     }
                     // Only cells that are currently laid out are changed. Off-screen positions in
                     // the range are skipped here and are refreshed when they are next bound.
-                    View findViewByPosition = layoutManager.findViewByPosition(i5);
+                    View findViewByPosition = layoutManager.findViewByPosition(position);
                     if (findViewByPosition != null) {
                         RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(findViewByPosition);
                         if (childViewHolder instanceof ImageHolder) {
-                            ((ImageHolder) childViewHolder).setChecked(z);
+                            ((ImageHolder) childViewHolder).setChecked(checked);
                         }
                     }
                 }
@@ -324,12 +324,12 @@ public class SlidingImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void onItemClick(boolean z) {
+        public void onItemClick(boolean touchedOutside) {
             this.itemView.resetTouchState();
-            // Outside select mode, or when z is true, the click goes to preview rather than
+            // Outside select mode, or when touchedOutside is true, the click goes to preview rather than
             // toggling the check. The preview activity is opened only while select mode is on;
             // otherwise nothing happens.
-            if (!selectionManager.isSelectMode() || z) {
+            if (!selectionManager.isSelectMode() || touchedOutside) {
                 List<ImageEntity> previewEntities = getImageEntities();
                 if (selectionManager.isSelectMode()) {
                     ((BasePreviewActivity) activity).showPreviewItems(previewEntities, previewEntities.indexOf(this.entity), selectionManager);
@@ -352,11 +352,11 @@ public class SlidingImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolde
             if (!this.entity.isPicture()) {
                 itemView.setVideoTimeText(DateTimeUtils.formatDuration(this.entity.getDuration()));
                 GalleryItemView imageView = this.itemView;
-                boolean z = false;
+                boolean showVideoIcon = false;
                 if (GridConfig.getInstance().getColumnCount() < 5) {
-                    z = true;
+                    showVideoIcon = true;
                 }
-                imageView.setShowVideoIcon(z);
+                imageView.setShowVideoIcon(showVideoIcon);
             } else {
                 itemView.setVideoTimeText("");
             }
@@ -364,9 +364,9 @@ public class SlidingImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolde
             updateCheck();
         }
 
-        void setChecked(boolean z) {
-            selectionManager.setSelected(this.entity, z);
-            this.itemView.setSelected(z);
+        void setChecked(boolean checked) {
+            selectionManager.setSelected(this.entity, checked);
+            this.itemView.setSelected(checked);
             // The notified position is worked out as the adapter position minus the group position
             // minus 1. Example: adapter position 12 with group position 3 notifies position 8 with
             // the "check" payload, which goes through the partial-rebind path.
