@@ -122,8 +122,8 @@ public class VideoAlbumPage extends BaseAlbumPage implements SelectionManager2.G
     /**
      * The delete callback passes whether anything changed; select mode is left only in that case.
      */
-    private void refreshIfChanged(boolean z) {
-        if (z) {
+    private void refreshIfChanged(boolean changed) {
+        if (changed) {
             onEmptyAction();
         }
     }
@@ -215,11 +215,11 @@ public class VideoAlbumPage extends BaseAlbumPage implements SelectionManager2.G
     /**
      * Enters select mode if needed, then selects every adapter item or clears the selection.
      */
-    public void selectAll(boolean z) {
+    public void selectAll(boolean selected) {
         if(!selector.isSelectMode()){
             selector.setSelectMode(true);
         }
-        if (!z) {
+        if (!selected) {
             selector.clearSelection();
         } else {
             selector.selectAll(adapter.getItems());
@@ -266,9 +266,9 @@ public class VideoAlbumPage extends BaseAlbumPage implements SelectionManager2.G
      * zero.
      */
     @Override
-    public void onSelectModeChange(boolean z) {
-        refreshLayout.setSelectModel(z);
-        ((VideoAlbumActivity) activity).setContentVisible(z);
+    public void onSelectModeChange(boolean selectMode) {
+        refreshLayout.setSelectModel(selectMode);
+        ((VideoAlbumActivity) activity).setContentVisible(selectMode);
         resetSelectionHeader();
         adapter.notifyCheckChanged();
     }
