@@ -109,10 +109,10 @@ public class AlbumAdapter extends BaseImageAdapter<RecyclerView.ViewHolder> {
     public int getItemHeight(RecyclerView recyclerView, int position) {
         if (!isImageViewType(position)) {
             // Spec 0 with mode UNSPECIFIED, so the item measures to its natural size.
-            int itemHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            int i6 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             View itemView = activity.getLayoutInflater().inflate(GalleryLayouts.itemAlbum, null);
-            itemView.measure(itemHeight, i6);
+            itemView.measure(widthSpec, heightSpec);
             return recyclerView.getWidth() / GridConfig.getInstance().getSpanCount() + itemView.getMeasuredHeight();
         }
         int itemHeight = 0;
