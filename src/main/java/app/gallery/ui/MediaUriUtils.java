@@ -227,8 +227,8 @@ public class MediaUriUtils {
         return filePath != null ? Uri.parse(filePath) : Uri.parse("");
     }
 
-    public static Uri getFileUri(Context context, String str) {
-        File file = new File(str);
+    public static Uri getFileUri(Context context, String path) {
+        File file = new File(path);
         if (Build.VERSION.SDK_INT >= 24) {
             return FileProvider.getUriForFile(context, context.getString(StringIds2.fileProviderAuthority), file);
         } else {
