@@ -38,11 +38,11 @@ public class GroupDetailPage extends AsyncPage {
     private View emptyView;
     private final int albumType;
 
-    public GroupDetailPage(BaseActivity baseActivity, SelectionManager selectionManager, GroupEntity groupEntity, int i) {
+    public GroupDetailPage(BaseActivity baseActivity, SelectionManager selectionManager, GroupEntity groupEntity, int albumType) {
         super(baseActivity);
         this.listener = selectionManager;
         this.group = groupEntity;
-        this.albumType = i;
+        this.albumType = albumType;
         findViews();
         setupAdapter();
     }
@@ -79,14 +79,14 @@ public class GroupDetailPage extends AsyncPage {
      * -1 in that case.
      */
     private void scrollToEnd() {
-        int i;
+        int position;
         GalleryRecyclerView galleryRecyclerView = this.recyclerView;
         if (AppFlags.showHidden) {
-            i = this.imageAdapter.getItemCount() - 1;
+            position = this.imageAdapter.getItemCount() - 1;
         } else {
-            i = 0;
+            position = 0;
         }
-        galleryRecyclerView.scrollToPosition(i);
+        galleryRecyclerView.scrollToPosition(position);
     }
 
     private void showList() {
