@@ -126,14 +126,14 @@ public class GroupPickerPage extends AsyncPage {
     }
 
     private void scrollToBottom() {
-        int i;
+        int position;
         GalleryRecyclerView galleryRecyclerView = this.recyclerView;
         if (AppFlags.showHidden) {
-            i = this.imageAdapter.getItemCount() - 1;
+            position = this.imageAdapter.getItemCount() - 1;
         } else {
-            i = 0;
+            position = 0;
         }
-        galleryRecyclerView.scrollToPosition(i);
+        galleryRecyclerView.scrollToPosition(position);
         this.recyclerView.setVisibility(View.VISIBLE);
     }
 
@@ -194,22 +194,22 @@ public class GroupPickerPage extends AsyncPage {
         List<GroupEntity> visibleAlbums = AlbumHelper.getVisibleAlbums(this.activity, this.albumType);
         // Leave out albums with ids 2 and 3 and the current album
         ListUtils.removeIf(visibleAlbums, entity -> entity.getAlbumId() == GroupEntity.VIDEO_ID || entity.getAlbumId() == GroupEntity.FAVORITE_ID);
-        int i = -1;
-        int i2 = 0;
+        int matchIndex = -1;
+        int index = 0;
         while (true) {
-            if (i2 >= visibleAlbums.size()) {
+            if (index >= visibleAlbums.size()) {
                 break;
-            } else if (visibleAlbums.get(i2).getAlbumPath().equals(this.baseGroup.getAlbumPath())) {
-                i = i2;
+            } else if (visibleAlbums.get(index).getAlbumPath().equals(this.baseGroup.getAlbumPath())) {
+                matchIndex = index;
                 break;
             } else {
-                i2++;
+                index++;
             }
         }
         // Only the first album with a matching path is removed; -1 means no match and the list is
         // kept as is.
-        if (i != -1) {
-            visibleAlbums.remove(i);
+        if (matchIndex != -1) {
+            visibleAlbums.remove(matchIndex);
         }
         res.groups = visibleAlbums;
         res.images = ImageDatabase.getInstance().queryImagesOf(visibleAlbums, this.albumType);
