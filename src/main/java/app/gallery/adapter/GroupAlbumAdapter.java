@@ -625,7 +625,7 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
          */
         @Override
         public void onClick(View view) {
-            if (Build.VERSION.SDK_INT >= 30 && !StoragePermission.isGranted()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !StoragePermission.isGranted()) {
                 StoragePermission.requestPermission(activity, 2001);
             } else {
                 TrashActivity.start(activity);

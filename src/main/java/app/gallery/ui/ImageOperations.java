@@ -99,7 +99,7 @@ public class ImageOperations {
      * are deleted at once with no confirmation dialog.
      */
     public static void deleteImagesWithPrompt(BaseActivity activity, List<ImageEntity> imageList, OnResultListener listener, CheckOption checkOption) {
-        if (Build.VERSION.SDK_INT >= 30 && !StoragePermission.hasAllFilesAccess()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !StoragePermission.hasAllFilesAccess()) {
             // Android 11+ without all-files access
             if (imageList.size() > 1000) {
                 // The saved action must be stored before the permission screen opens, so that the
@@ -212,7 +212,7 @@ public class ImageOperations {
             // Applies only on API 34+ when the user granted selected-photos access but not full
             // media access and no all-files access. Unreadable items in that state cannot be
             // deleted, so only their database rows are dropped.
-            if (Build.VERSION.SDK_INT >= 34
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                     && PermissionHelper.hasPermission(context, BaseActivity.visualUserSelectedPermissions)
                     && !PermissionHelper.hasPermission(context, BaseActivity.mediaPermissionsLegacy)
                     && !Environment.isExternalStorageManager()) {
@@ -474,7 +474,7 @@ public class ImageOperations {
                 // On API 30+ a failed, uncancelled rename is tried once more with retry enabled.
                 // The retry passes isRetry=true, but a failed retry may still recurse because
                 // isRetry is not checked here.
-                if (Build.VERSION.SDK_INT >= 30 && !cancelled[0]) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !cancelled[0]) {
                     renameImageWithRetry(context, entity, newNameWithoutExtension, true, checkOption, listener);
                 } else {
                     ToastUtils.showText(context, context.getString(StringIds2.renameFailed));
@@ -697,7 +697,7 @@ public class ImageOperations {
      * when timeoutSeconds is 0, or when free space is at most about 50 MB.
      */
     private static boolean canDeleteDirectly() {
-        return (Build.VERSION.SDK_INT >= 30 && !StoragePermission.hasAllFilesAccess()) || AppFlags.timeoutSeconds == 0 || StorageSpace.getAvailable() <= 50000000L;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !StoragePermission.hasAllFilesAccess()) || AppFlags.timeoutSeconds == 0 || StorageSpace.getAvailable() <= 50000000L;
     }
 
     public static void openCamera(BaseActivity activity) {
@@ -806,7 +806,7 @@ public class ImageOperations {
     public static void openWithViewer(Context context, ImageEntity entity) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(MediaUriUtils.getFileUri(context, entity.getPath()), entity.isImage() ? "image/*" : "video/*");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         try {
@@ -849,13 +849,13 @@ public class ImageOperations {
         Uri uri;
         // A file-provider URI is used for private items, and on API 31+ without all-files access.
         // Otherwise the MediaStore URI is looked up or inserted.
-        if (entity.isPrivate() || (Build.VERSION.SDK_INT >= 31 && !StoragePermission.hasAllFilesAccess())) {
+        if (entity.isPrivate() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !StoragePermission.hasAllFilesAccess())) {
             uri = MediaUriUtils.getFileUri(activity, entity.getPath());
         } else {
             uri = MediaUriUtils.getOrInsertImageUri(activity, entity.getPath());
         }
         intent.setDataAndType(uri, "image/*");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         try {
@@ -875,7 +875,7 @@ public class ImageOperations {
             }
             intent.putExtra(Intent.EXTRA_STREAM, MediaUriUtils.getImageUri(context, entity));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             try {

@@ -176,7 +176,7 @@ public class MediaUriUtils {
 
     public static boolean requiresMediaAccess(Context context, String filePath, boolean checkAllMedia) {
         // No special access is needed before API 30, or when all-files access is granted.
-        if (TextUtils.isEmpty(filePath) || Build.VERSION.SDK_INT < 30 || StoragePermission.hasAllFilesAccess()) {
+        if (TextUtils.isEmpty(filePath) || Build.VERSION.SDK_INT < Build.VERSION_CODES.R || StoragePermission.hasAllFilesAccess()) {
             return false;
         }
         if (StorageUtils.isOnSdCard(filePath)) {
@@ -229,7 +229,7 @@ public class MediaUriUtils {
 
     public static Uri getFileUri(Context context, String path) {
         File file = new File(path);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, context.getString(StringIds2.fileProviderAuthority), file);
         } else {
             return Uri.fromFile(file);

@@ -17,7 +17,7 @@ public class StoragePaths {
     public static String getAlbumPath() {
         // On API 30+ without legacy storage, albums live under DCIM so that media storage can
         // write to them.
-        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageLegacy()) {
             return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/GalleryPrivate/Album/";
         } else {
             return galleryRoot + "Album/";
@@ -37,7 +37,7 @@ public class StoragePaths {
     }
 
     public static String getAlbumRelativePath() {
-        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageLegacy()) {
             return "/DCIM/GalleryPrivate/Album";
         } else {
             return "/GalleryFolder/Album";
@@ -46,7 +46,7 @@ public class StoragePaths {
 
     public static String getSubtitlePath() {
         // Subtitles switch to the app's own folder from API 29, one level earlier than albums.
-        if (Build.VERSION.SDK_INT >= 29 && !Environment.isExternalStorageLegacy()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {
             return StorageUtils.getAppExternalDir() + "subtitle/";
         } else {
             return galleryRoot + "subtitle/";

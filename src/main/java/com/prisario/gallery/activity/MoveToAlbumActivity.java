@@ -256,7 +256,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
         // 2003 is the all-files-access request from AlbumViewHolder.onClick. After the grant, rows
         // are rebound so dimmed albums become active.
         if (requestCode == 2003
-                && Build.VERSION.SDK_INT >= 30
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 && StoragePermission.hasAllFilesAccess()) {
             if (albumAdapter != null) {
                 albumAdapter.notifyDataSetChanged();

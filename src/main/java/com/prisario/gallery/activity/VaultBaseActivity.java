@@ -208,11 +208,11 @@ public abstract class VaultBaseActivity extends BasePreviewActivity
                 contentManager.isReady();
             }
         } else if (requestCode == 2002
-                && Build.VERSION.SDK_INT >= 30
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 && Environment.isExternalStorageManager()) {
             showContent();
         } else if (requestCode == 2001
-                && Build.VERSION.SDK_INT >= 30
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 && Environment.isExternalStorageManager()) {
             // Access granted after the trash menu request: reset the trash settings
             AppFlags.vibrateEnabled = false;
@@ -339,7 +339,7 @@ public abstract class VaultBaseActivity extends BasePreviewActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // On API 34 and above, a grant of either the storage or the media permission set reloads
         // the export data.
-        if (Build.VERSION.SDK_INT >= 34 && requestCode == 2000
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && requestCode == 2000
                 && (PermissionChecker.hasPermissions(this, BaseActivity.STORAGE_PERMISSIONS)
                         || PermissionChecker.hasPermissions(this, BaseActivity.MEDIA_PERMISSIONS))) {
             ExportManager.getInstance().reload();
@@ -371,7 +371,7 @@ public abstract class VaultBaseActivity extends BasePreviewActivity
         } else if (item.getMenuId() == StringIds2.trash) {
             // On API 30 and above, the trash needs all-files access. Request 2001 comes back to
             // onActivityResult and resets the trash settings.
-            if (Build.VERSION.SDK_INT >= 30 && !StoragePermission.isGranted()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !StoragePermission.isGranted()) {
                 StoragePermission.request(this, 2001);
             } else {
                 TrashActivity.start(this);

@@ -41,7 +41,7 @@ public class ExifInfo {
             exifInfo.setMake(exifInterface.getAttribute("Make"));
             // The resolution tags are only read on API 24 and above, so on older devices those
             // fields stay null.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 exifInfo.setResolutionUnit(exifInterface.getAttribute("ResolutionUnit"));
                 exifInfo.setXResolution(exifInterface.getAttribute("XResolution"));
                 exifInfo.setYResolution(exifInterface.getAttribute("YResolution"));

@@ -322,7 +322,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         refreshInfo();
 
         // Android 14+ 选定照片访问：检查文件是否可读
-        if (Build.VERSION.SDK_INT >= 34 && PermissionChecker.check(activity, BaseActivity.visualUserSelectedPermissions)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && PermissionChecker.check(activity, BaseActivity.visualUserSelectedPermissions)) {
             viewPager.postDelayed(() -> checkFileReadable(), 300);
         }
     }
