@@ -478,7 +478,7 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
         void updateSelectionState() {
             this.pinIcon.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
             this.pinBackground.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
-            this.lockIcon.setVisibility((!AppFlags.animateEnabled || AlbumHelper.isSystemAlbum(this.group) || TextUtils.isEmpty(this.group.getPath()) || !FileUtils.exists(this.group.getPath())) ? 8 : 0);
+            this.lockIcon.setVisibility((!AppFlags.animateEnabled || AlbumHelper.isSystemAlbum(this.group) || TextUtils.isEmpty(this.group.getPath()) || !FileUtils.exists(this.group.getPath())) ? View.GONE : View.VISIBLE);
             if (selectionHelper.isEnabled()) {
                 this.selectCheck.setVisibility(View.VISIBLE);
                 boolean isSelected = selectionHelper.isSelected(this.group);
