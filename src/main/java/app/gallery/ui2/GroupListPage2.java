@@ -52,7 +52,7 @@ public class GroupListPage2 extends GroupBasePage {
     protected void initAdapter() {
         this.groupAdapter = new GroupAdapter3(this.activity, this.itemTouchHelper, this.recyclerView, this.groupModel, this.mode);
         this.groupAdapter.setHasStableIds(false);
-        this.layoutManager = new LinearLayoutManager(this.activity, 1, false);
+        this.layoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setAdapter(this.groupAdapter);
     }

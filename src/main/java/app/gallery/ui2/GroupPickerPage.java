@@ -89,7 +89,7 @@ public class GroupPickerPage extends AsyncPage {
         this.lottieView.playAnimation();
         this.groupListAdapter = new SelectGroupAdapter(this.activity, this.albumType);
         this.gridManager = new GridLayoutManager(this.activity, GridConfig.getInstance().getAlbumColumns());
-        this.linearManager = new LinearLayoutManager(this.activity, 1, false);
+        this.linearManager = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false);
         this.gapDecoration = new SpacingDecoration(DensityUtils.dp(this.activity, 4.0f));
         this.smallGapDecoration = new SpacingDecoration(2);
         this.recyclerView.setLayoutManager(this.useLinear ? this.linearManager : this.gridManager);

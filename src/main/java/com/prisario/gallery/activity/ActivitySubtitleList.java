@@ -111,7 +111,7 @@ public class ActivitySubtitleList extends BaseActivity
         findViewById(R.id.sub_toolbar_back).setOnClickListener(this::onBackClick);
         findViewById(R.id.sub_toolbar_select_srt).setOnClickListener(this::openSubtitleBrowser);
         GalleryRecyclerView recyclerView = (GalleryRecyclerView) view.findViewById(R.id.sub_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new SubtitleAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(findViewById(R.id.sub_list_empty));

@@ -324,8 +324,8 @@ public class ShareActivity extends BaseActivity implements Runnable {
 		count = selector.getSelectedImages().size();
 		countText.setText(getString(StringIds2.share_selected_count, count));
 
-		leftManager = new GridLayoutManager(this, 1, 1, false);
-		rightManager = new GridLayoutManager(this, 1, 1, false);
+		leftManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
+		rightManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
 
 		leftList.setLayoutManager(leftManager);
 		rightList.setLayoutManager(rightManager);
