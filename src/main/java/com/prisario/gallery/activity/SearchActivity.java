@@ -424,13 +424,12 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         } else if (id == IdRes.search_clear) {
             searchEdit.setText("");
         } else if (id == IdRes.history_clear) {
-            final SearchActivity activity = this;
             DetailDialog.showConfirm(this,
                     this.getString(StringRes.clear_history),
                     this.getString(StringRes.clear_history_message),
                     true,
                     false,
-                    view -> activity.clearSearchHistory(view));
+                    view -> clearSearchHistory(view));
         } else if (id == IdRes.select_all) {
             // Toggles against the current checked state of the select-all view.
             resultAdapter.selectAll(!v.isSelected());
@@ -443,8 +442,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
                     ToastUtils.showToast(this, StringRes.no_album_selected);
                     return;
                 }
-                final SearchActivity activity = this;
-                ThreadPools.getPrimaryExecutor().execute(() -> activity.deleteSelectedItems(entities));
+                ThreadPools.getPrimaryExecutor().execute(() -> deleteSelectedItems(entities));
             } else {
                 // The selection is copied, so later changes to the selection do not affect the
                 // list being deleted.
@@ -453,8 +451,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
                     ToastUtils.showToast(this, StringRes.no_image_selected);
                     return;
                 }
-                final SearchActivity activity = this;
-                ImageOperations.deleteImages(this, entities, result -> activity.onSelectionConfirmed(result));
+                ImageOperations.deleteImages(this, entities, result -> onSelectionConfirmed(result));
             }
         } else if (id == IdRes.share) {
             List<ImageEntity> entities = new ArrayList<>(resultAdapter.getImageSelection().getSelectedItems());
@@ -471,8 +468,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
                 ToastUtils.showToast(this, StringRes.no_album_selected);
                 return;
             }
-            final SearchActivity activity = this;
-            ThreadPools.getPrimaryExecutor().execute(() -> activity.processSelectedItems(entities));
+            ThreadPools.getPrimaryExecutor().execute(() -> processSelectedItems(entities));
         } else if (id == IdRes.more) {
             // The group menu is built only when at least one group is selected, because
             // getFooterItems reads element 0.
@@ -544,8 +540,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         } else if (menuItem.getMenuId() == StringRes.move_to_album) {
             MoveToAlbumActivity.start(this, selected2, false);
         } else if (menuItem.getMenuId() == StringRes.add_to_privacy) {
-            final SearchActivity activity = this;
-            checkPrivacyBeforeAction(selected2, () -> activity.onPopupDone());
+            checkPrivacyBeforeAction(selected2, () -> onPopupDone());
         } else if (menuItem.getMenuId() == StringRes.unmark || menuItem.getMenuId() == StringRes.mark) {
             // Applies the opposite of the cached all-selected flag. Select mode is left only when
             // the call returns true.
@@ -558,8 +553,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
             ImageOperations.setAsWallpaper(this, selected2.get(0));
         } else if (menuItem.getMenuId() == StringRes.hide || menuItem.getMenuId() == StringRes.unhide) {
             boolean isHidden = menuItem.getMenuId() == StringRes.hide;
-            final SearchActivity activity = this;
-            moveImages(selected2, isHidden, result -> activity.onAlbumChosen(result));
+            moveImages(selected2, isHidden, result -> onAlbumChosen(result));
         } else if (menuItem.getMenuId() == StringRes.details) {
             // In group select mode, details opens the first selected group rather than the images.
             if (resultAdapter.getTertiarySelection().isSelectMode() || resultAdapter.getSecondarySelection().isSelectMode()) {
@@ -568,11 +562,9 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
                 DetailActivity.startDetail(this, selected2);
             }
         } else if (resultAdapter.getTertiarySelection().isSelectMode() && menuItem.getMenuId() == StringRes.rename) {
-            final SearchActivity activity = this;
-            showGroupNameDialog(resultAdapter.getTertiarySelection().getSelectedItems().get(0), name -> activity.onNameChosen(name));
+            showGroupNameDialog(resultAdapter.getTertiarySelection().getSelectedItems().get(0), name -> onNameChosen(name));
         } else if (resultAdapter.getImageSelection().isSelectMode() && menuItem.getMenuId() == StringRes.rename) {
-            final SearchActivity activity = this;
-            showImageNameDialog(selected2.get(0), result -> activity.onPreviewChosen(result));
+            showImageNameDialog(selected2.get(0), result -> onPreviewChosen(result));
         }
     }
 
