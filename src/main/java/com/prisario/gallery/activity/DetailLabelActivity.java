@@ -206,9 +206,8 @@ public class DetailLabelActivity extends BaseGalleryActivity implements View.OnC
         } else if (view.getId() == IdRes.detail_label_layout) {
             // An empty label means the click adds one; otherwise it edits the existing one.
             boolean lock = TextUtils.isEmpty(this.entity.getLabel());
-            final DetailLabelActivity detailInfoActivity = this;
             // The callback redraws the label and notifies listeners once the change is applied.
-            setImagePrivate(this.entity, lock, z -> detailInfoActivity.refresh(z), null);
+            setImagePrivate(this.entity, lock, z -> refresh(z), null);
         }
     }
 
