@@ -80,13 +80,12 @@ public class GroupDetailPage extends AsyncPage {
      */
     private void scrollToEnd() {
         int position;
-        GalleryRecyclerView galleryRecyclerView = this.recyclerView;
         if (AppFlags.showHidden) {
             position = this.imageAdapter.getItemCount() - 1;
         } else {
             position = 0;
         }
-        galleryRecyclerView.scrollToPosition(position);
+        this.recyclerView.scrollToPosition(position);
     }
 
     private void showList() {

@@ -127,13 +127,12 @@ public class GroupPickerPage extends AsyncPage {
 
     private void scrollToBottom() {
         int position;
-        GalleryRecyclerView galleryRecyclerView = this.recyclerView;
         if (AppFlags.showHidden) {
             position = this.imageAdapter.getItemCount() - 1;
         } else {
             position = 0;
         }
-        galleryRecyclerView.scrollToPosition(position);
+        this.recyclerView.scrollToPosition(position);
         this.recyclerView.setVisibility(View.VISIBLE);
     }
 

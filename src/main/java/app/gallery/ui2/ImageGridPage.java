@@ -76,11 +76,10 @@ public class ImageGridPage extends AsyncPage {
      */
     private void scrollToEnd() {
         int i;
-        GalleryRecyclerView galleryRecyclerView = this.recyclerView;
 
         if (AppFlags.showHidden) i = this.imageAdapter.getItemCount() - 1;
         else i = 0;
-        galleryRecyclerView.scrollToPosition(i);
+        this.recyclerView.scrollToPosition(i);
         this.needsScroll = false;
         // The empty view is set only after the first scroll so it does not flash before the data
         // is shown.
