@@ -75,11 +75,11 @@ public class ImageGridPage extends AsyncPage {
      * -1 in that case.
      */
     private void scrollToEnd() {
-        int i;
+        int position;
 
-        if (AppFlags.showHidden) i = this.imageAdapter.getItemCount() - 1;
-        else i = 0;
-        this.recyclerView.scrollToPosition(i);
+        if (AppFlags.showHidden) position = this.imageAdapter.getItemCount() - 1;
+        else position = 0;
+        this.recyclerView.scrollToPosition(position);
         this.needsScroll = false;
         // The empty view is set only after the first scroll so it does not flash before the data
         // is shown.
