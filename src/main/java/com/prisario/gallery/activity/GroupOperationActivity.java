@@ -165,10 +165,8 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
      * onBackPressed guards this by calling it only when size > 1.
      */
     public void popDirectory() {
-        ArrayList<GroupDirectory> arrayList = this.directories;
-        arrayList.remove(arrayList.size() - 1);
-        ArrayList<GroupDirectory> arrayList2 = this.directories;
-        this.currentDirectory = arrayList2.get(arrayList2.size() - 1);
+        this.directories.remove(this.directories.size() - 1);
+        this.currentDirectory = this.directories.get(this.directories.size() - 1);
         this.groupManager.setDirectory(this.currentDirectory);
         updateTitle();
     }
