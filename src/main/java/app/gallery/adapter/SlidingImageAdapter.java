@@ -391,16 +391,16 @@ public class SlidingImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolde
      * such item is cast to ImageEntity, which throws if a header entity reaches the cast.
      */
     private List<ImageEntity> getSelectableImages() {
-        ArrayList<ImageEntity> arrayList = new ArrayList<>();
+        ArrayList<ImageEntity> selectable = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            BaseImageEntity items = this.items.get(i);
-            if (!items.isSelected()) {
-                ImageEntity black = (ImageEntity) items;
-                if (black.getGroupPosition() != 0) {
-                    arrayList.add(black);
+            BaseImageEntity item = this.items.get(i);
+            if (!item.isSelected()) {
+                ImageEntity image = (ImageEntity) item;
+                if (image.getGroupPosition() != 0) {
+                    selectable.add(image);
                 }
             }
         }
-        return arrayList;
+        return selectable;
     }
 }
