@@ -70,8 +70,8 @@ public class AlbumAdapter extends BaseImageAdapter<RecyclerView.ViewHolder> {
      */
     public List<GroupEntity> getVisibleGroups() {
         List<GroupEntity> groups = new ArrayList<>();
-        List<GroupEntity> arrayList3 = new ArrayList<>(this.groupList);
-        for (GroupEntity item : arrayList3) {
+        List<GroupEntity> snapshot = new ArrayList<>(this.groupList);
+        for (GroupEntity item : snapshot) {
             // album id 99 marks a section header row
             if (item.getAlbumId() != GroupEntity.EXTRA_ID) {
                 groups.add(item);
