@@ -186,9 +186,9 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
         }
         // Mode 1 shows only the single target group. Mode 2 shows the groups being moved.
         if (operationType == 1) {
-            List<GroupEntity> arrayList = new ArrayList<>();
-            arrayList.add(group);
-            this.groupManager.setData(arrayList);
+            List<GroupEntity> targetGroups = new ArrayList<>();
+            targetGroups.add(group);
+            this.groupManager.setData(targetGroups);
         } else if (this.operationType == 2) {
             this.groupManager.setData(selectedGroups);
         }
