@@ -534,37 +534,37 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
      */
     @Override
     public void onMenuItemClick(MenuItem2 menuItem, View view) {
-        List<ImageEntity> selected2 = new ArrayList<>(resultAdapter.getImageSelection().getSelectedItems());
+        List<ImageEntity> selected = new ArrayList<>(resultAdapter.getImageSelection().getSelectedItems());
         if (menuItem.getMenuId() == StringRes.copy_to_album) {
-            MoveToAlbumActivity.start(this, selected2, true);
+            MoveToAlbumActivity.start(this, selected, true);
         } else if (menuItem.getMenuId() == StringRes.move_to_album) {
-            MoveToAlbumActivity.start(this, selected2, false);
+            MoveToAlbumActivity.start(this, selected, false);
         } else if (menuItem.getMenuId() == StringRes.add_to_privacy) {
-            checkPrivacyBeforeAction(selected2, () -> onPopupDone());
+            checkPrivacyBeforeAction(selected, () -> onPopupDone());
         } else if (menuItem.getMenuId() == StringRes.unmark || menuItem.getMenuId() == StringRes.mark) {
             // Applies the opposite of the cached all-selected flag. Select mode is left only when
             // the call returns true.
-            if (ImageOperations.setRecycleState(this, selected2, !allSelected)) {
+            if (ImageOperations.setRecycleState(this, selected, !allSelected)) {
                 resultAdapter.exitImageSelectMode();
             }
         } else if (menuItem.getMenuId() == StringRes.collage) {
-            ImageOperations.pickForCollage(this, selected2);
+            ImageOperations.pickForCollage(this, selected);
         } else if (menuItem.getMenuId() == StringRes.set_as_wallpaper) {
-            ImageOperations.setAsWallpaper(this, selected2.get(0));
+            ImageOperations.setAsWallpaper(this, selected.get(0));
         } else if (menuItem.getMenuId() == StringRes.hide || menuItem.getMenuId() == StringRes.unhide) {
             boolean isHidden = menuItem.getMenuId() == StringRes.hide;
-            moveImages(selected2, isHidden, result -> onAlbumChosen(result));
+            moveImages(selected, isHidden, result -> onAlbumChosen(result));
         } else if (menuItem.getMenuId() == StringRes.details) {
             // In group select mode, details opens the first selected group rather than the images.
             if (resultAdapter.getTertiarySelection().isSelectMode() || resultAdapter.getSecondarySelection().isSelectMode()) {
                 DetailAlbumActivity.start(this, resultAdapter.getSelectedGroups().get(0), true);
             } else {
-                DetailActivity.startDetail(this, selected2);
+                DetailActivity.startDetail(this, selected);
             }
         } else if (resultAdapter.getTertiarySelection().isSelectMode() && menuItem.getMenuId() == StringRes.rename) {
             showGroupNameDialog(resultAdapter.getTertiarySelection().getSelectedItems().get(0), name -> onNameChosen(name));
         } else if (resultAdapter.getImageSelection().isSelectMode() && menuItem.getMenuId() == StringRes.rename) {
-            showImageNameDialog(selected2.get(0), result -> onPreviewChosen(result));
+            showImageNameDialog(selected.get(0), result -> onPreviewChosen(result));
         }
     }
 
