@@ -204,9 +204,8 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
      */
     public void setGroupsWithCount(List<GroupEntity> list, int selectedCount) {
         this.groups = list;
-        GroupSelectionManager selectionHelper = this.selectionHelper;
-        if (selectionHelper != null) {
-            selectionHelper.retainSelected(list);
+        if (this.selectionHelper != null) {
+            this.selectionHelper.retainSelected(list);
         }
         this.dividerPosition = 0;
         for (GroupEntity group : list) {

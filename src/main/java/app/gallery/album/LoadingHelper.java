@@ -53,11 +53,10 @@ public class LoadingHelper {
     }
 
     public void scheduleRun() {
-        Handler handler = this.handler;
-        if (handler != null) {
+        if (this.handler != null) {
             // Removing the queued message first means repeated calls within 500 ms restart the
             // delay and cause a single run.
-            handler.removeMessages(0);
+            this.handler.removeMessages(0);
             this.handler.sendEmptyMessageDelayed(0, 500L);
         }
     }

@@ -92,9 +92,8 @@ public class AlbumGridPage extends AsyncPage {
         // Ends the pull-to-refresh spinner once data has arrived; refreshLayout may be null if the
         // layout has no refresh view.
         this.adapter.setData((List) obj);
-        AutoRefreshLayout autoRefreshLayout = this.refreshLayout;
-        if (autoRefreshLayout != null) {
-            autoRefreshLayout.setRefreshing(false);
+        if (this.refreshLayout != null) {
+            this.refreshLayout.setRefreshing(false);
         }
     }
 }

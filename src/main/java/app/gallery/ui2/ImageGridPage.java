@@ -146,9 +146,8 @@ public class ImageGridPage extends AsyncPage {
         } else {
             this.recyclerView.setEmptyView(this.emptyView);
         }
-        AutoRefreshLayout autoRefreshLayout = this.refreshLayout;
-        if (autoRefreshLayout != null) {
-            autoRefreshLayout.setRefreshing(false);
+        if (this.refreshLayout != null) {
+            this.refreshLayout.setRefreshing(false);
         }
     }
 }
