@@ -348,10 +348,10 @@ public class GroupAdapter extends BaseGalleryAdapter implements ItemDragListener
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         if (parent.getChildCount() > 0) {
-            View lastChildView = parent.getChildAt(0);
+            View firstChild = parent.getChildAt(0);
             RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-            if (null != lastChildView && null != layoutManager) {
-                h = layoutManager.getTopDecorationHeight(lastChildView) + layoutManager.getBottomDecorationHeight(lastChildView);
+            if (null != firstChild && null != layoutManager) {
+                h = layoutManager.getTopDecorationHeight(firstChild) + layoutManager.getBottomDecorationHeight(firstChild);
             }
         }
         if (footerViewType == 2) {
