@@ -262,8 +262,8 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
      */
     @Override
     public int getItemHeight(RecyclerView recyclerView, int i) {
-        int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         if (i == 2) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             int height = 0;
@@ -273,12 +273,12 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
                     height = layoutManager.getTopDecorationHeight(childAt) + layoutManager.getBottomDecorationHeight(childAt);
                 }
             }
-            View inflate = this.activity.getLayoutInflater().inflate(LayoutRes.ALBUM_DIVIDER_LAYOUT, null);
-            inflate.measure(makeMeasureSpec, makeMeasureSpec2);
-            return inflate.getMeasuredHeight() + height;
+            View dividerItem = this.activity.getLayoutInflater().inflate(LayoutRes.ALBUM_DIVIDER_LAYOUT, null);
+            dividerItem.measure(widthSpec, heightSpec);
+            return dividerItem.getMeasuredHeight() + height;
         }
         View albumItem = this.activity.getLayoutInflater().inflate(LayoutRes.ALBUM_LAYOUT, null);
-        albumItem.measure(makeMeasureSpec, makeMeasureSpec2);
+        albumItem.measure(widthSpec, heightSpec);
         return (recyclerView.getWidth() / GridConfig.getInstance().getSpanCount()) + albumItem.getMeasuredHeight();
     }
 
