@@ -111,10 +111,9 @@ public class VideoAlbumPage extends BaseAlbumPage implements SelectionManager2.G
 
     /**
      * Runs on a worker thread: the database lookup happens off the UI thread, and only the delete
-     * call is posted back to it. Despite the name, it deletes the albums together with their
-     * images.
+     * call is posted back to it. It deletes the albums together with their images.
      */
-    private void shareItems(List items) {
+    private void prepareDeleteWithAlbums(List items) {
         List img = ImageDatabase.getInstance().queryImagesOf(items, AppFlags.repeatMode);
         activity.runOnUiThread(() -> deleteItems(items, img));
     }
@@ -321,7 +320,7 @@ public class VideoAlbumPage extends BaseAlbumPage implements SelectionManager2.G
                 ToastUtils.show(activity, R.string.image_select_hint);
                 return;
             }
-            ThreadPools.getPrimaryExecutor().execute(() -> shareItems(items2));
+            ThreadPools.getPrimaryExecutor().execute(() -> prepareDeleteWithAlbums(items2));
         } else if (id == R.id.album_select_more) {
             if(selector.getSelectedItems().isEmpty()) {
                 ToastUtils.show(activity, R.string.image_select_hint);
