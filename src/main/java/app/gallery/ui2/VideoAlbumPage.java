@@ -315,12 +315,12 @@ public class VideoAlbumPage extends BaseAlbumPage implements SelectionManager2.G
             }
             ThreadPools.getPrimaryExecutor().execute(() -> prepareDelete(items));
         } else if (id == R.id.photo_select_delete) {
-            List items2 = selector.getSelectedItems();
-            if (items2.isEmpty()) {
+            List items = selector.getSelectedItems();
+            if (items.isEmpty()) {
                 ToastUtils.show(activity, R.string.image_select_hint);
                 return;
             }
-            ThreadPools.getPrimaryExecutor().execute(() -> prepareDeleteWithAlbums(items2));
+            ThreadPools.getPrimaryExecutor().execute(() -> prepareDeleteWithAlbums(items));
         } else if (id == R.id.album_select_more) {
             if(selector.getSelectedItems().isEmpty()) {
                 ToastUtils.show(activity, R.string.image_select_hint);
