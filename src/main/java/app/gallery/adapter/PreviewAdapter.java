@@ -48,10 +48,10 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
     }
 
     /**
-     * Despite its name, this returns only the entries where isImage() is false. That list is what
-     * the play button gives to the player.
+     * Returns only the entries where isImage() is false. That list is what the play button gives
+     * to the player.
      */
-    public List<ImageEntity> getPhotoList() {
+    public List<ImageEntity> getVideoList() {
         List<ImageEntity> list = new ArrayList<>();
         for (ImageEntity imageEntity : entities) {
             if (!imageEntity.isImage()) {
@@ -138,10 +138,10 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
                 // Play mode 2 starts playback without opening VideoPlayActivity. Every other mode
                 // opens it with autoplay on.
                 if (!VideoSettings.getInstance().isBackgroundPlay()) {
-                    PlayerManager.getInstance().play(getPhotoList(), entity, 0);
+                    PlayerManager.getInstance().play(getVideoList(), entity, 0);
                     VideoPlayActivity.launchAutoPlay(activity, true);
                 } else {
-                    PlayerManager.getInstance().play(getPhotoList(), entity, 1);
+                    PlayerManager.getInstance().play(getVideoList(), entity, 1);
                 }
 
             } else {

@@ -503,7 +503,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
                 ImageEntity entity = images.get(currentIndex);
                 if ((slideController == null || !slideController.isPlaying())) {
                     if (!entity.isPicture() && !VideoSettings.getInstance().isBackgroundPlay()) {
-                        PlayerManager.getInstance().play(pagerAdapter.getPhotoList(), entity, 0);
+                        PlayerManager.getInstance().play(pagerAdapter.getVideoList(), entity, 0);
                         VideoPlayActivity.launchAutoPlay(activity, true);
                     }
                 }
