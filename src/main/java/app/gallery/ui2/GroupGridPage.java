@@ -74,7 +74,7 @@ public class GroupGridPage extends GroupBasePage {
 	public void scrollToSavedPosition() {
 		// The directory's count field holds the pixel top offset saved by saveScrollPosition, not
 		// an item count.
-		layoutManager.scrollToPositionWithOffset(directory.getPosition(), directory.getCount());
+		layoutManager.scrollToPositionWithOffset(directory.getPosition(), directory.getOffset());
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class GroupGridPage extends GroupBasePage {
 			top = itemView.getTop();
 		}
 		directory.setPosition(position);
-		directory.setCount(top);
+		directory.setOffset(top);
 	}
 
 	@Override

@@ -84,8 +84,8 @@ public class GroupListPage2 extends GroupBasePage {
     @Override
     public void scrollToSavedPosition() {
         // Restores what saveScrollPosition stored: position is the adapter index of the first
-        // visible row and count holds that row's top offset in pixels, not a count.
-        this.layoutManager.scrollToPositionWithOffset(this.directory.getPosition(), this.directory.getCount());
+        // visible row and offset holds that row's top offset in pixels.
+        this.layoutManager.scrollToPositionWithOffset(this.directory.getPosition(), this.directory.getOffset());
     }
 
     @Override
@@ -103,7 +103,7 @@ public class GroupListPage2 extends GroupBasePage {
             position = 0;
         }
         this.directory.setPosition(position);
-        this.directory.setCount(topOffset);
+        this.directory.setOffset(topOffset);
     }
 
     @Override

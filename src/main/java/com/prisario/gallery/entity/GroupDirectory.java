@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Position inside a group's list plus item count; a negative position marks the directory invalid.
+ * Position inside a group's list plus the scroll offset of that row; a negative position marks the directory invalid.
  */
 public class GroupDirectory implements Parcelable {
 
@@ -12,7 +12,7 @@ public class GroupDirectory implements Parcelable {
 
     private int position;
 
-    private int count;
+    private int offset;
 
     public GroupEntity getGroup() {
         return group;
@@ -22,8 +22,8 @@ public class GroupDirectory implements Parcelable {
         return position;
     }
 
-    public int getCount() {
-        return count;
+    public int getOffset() {
+        return offset;
     }
 
     public boolean isValid() {
@@ -41,11 +41,11 @@ public class GroupDirectory implements Parcelable {
     protected GroupDirectory(Parcel in) {
         group = in.readParcelable(GroupEntity.class.getClassLoader());
         position = in.readInt();
-        count = in.readInt();
+        offset = in.readInt();
     }
 
     /**
-     * position and count start at 0, so a new directory counts as valid until reset.
+     * position and offset start at 0, so a new directory counts as valid until reset.
      */
     public GroupDirectory(GroupEntity group) {
         this.group = group;
@@ -68,7 +68,7 @@ public class GroupDirectory implements Parcelable {
      */
     public void reset() {
         this.position = -1;
-        this.count = 0;
+        this.offset = 0;
     }
 
     @Override
@@ -94,14 +94,14 @@ public class GroupDirectory implements Parcelable {
         this.position = position;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeParcelable(group, i);
         parcel.writeInt(position);
-        parcel.writeInt(count);
+        parcel.writeInt(offset);
     }
 }
