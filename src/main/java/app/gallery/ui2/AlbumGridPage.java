@@ -88,10 +88,10 @@ public class AlbumGridPage extends AsyncPage {
     }
 
     @Override
-    protected void onLoaded(Object obj) {
+    protected void onLoaded(Object data) {
         // Ends the pull-to-refresh spinner once data has arrived; refreshLayout may be null if the
         // layout has no refresh view.
-        this.adapter.setData((List) obj);
+        this.adapter.setData((List) data);
         if (this.refreshLayout != null) {
             this.refreshLayout.setRefreshing(false);
         }

@@ -114,8 +114,8 @@ public class GroupDetailPage extends AsyncPage {
     }
 
     @Override
-    protected void onLoaded(Object obj) {
-        List list = (List) obj;
+    protected void onLoaded(Object data) {
+        List list = (List) data;
         this.imageAdapter.setImages(list);
         // Both are posted so they run in this order after layout: first the scroll, then the list
         // is shown with its final position and the loader is hidden.

@@ -242,8 +242,8 @@ public class GroupPickerPage extends AsyncPage {
     }
 
     @Override
-    protected void onLoaded(Object obj) {
-        LoadResult loadResult = (LoadResult) obj;
+    protected void onLoaded(Object data) {
+        LoadResult loadResult = (LoadResult) data;
         this.groupListAdapter.setData(loadResult.groups, loadResult.images);
         this.lottieView.pauseAnimation();
         this.lottieView.setVisibility(View.GONE);

@@ -138,8 +138,8 @@ public class ImageGridPage extends AsyncPage {
     }
 
     @Override
-    protected void onLoaded(Object obj) {
-        this.imageAdapter.setTitleList((List) obj);
+    protected void onLoaded(Object data) {
+        this.imageAdapter.setTitleList((List) data);
         if (this.needsScroll) {
             // Posted so the scroll runs after the adapter has laid out the new items.
             this.recyclerView.post(() -> scrollToEnd());
