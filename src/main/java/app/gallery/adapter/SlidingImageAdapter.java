@@ -120,9 +120,9 @@ public class SlidingImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolde
             this.slideStartPosition = pos;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                View findViewByPosition = layoutManager.findViewByPosition(pos);
-                if (findViewByPosition != null) {
-                    RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(findViewByPosition);
+                View child = layoutManager.findViewByPosition(pos);
+                if (child != null) {
+                    RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(child);
                     if (childViewHolder instanceof ImageHolder) {
                         this.slideSelected = !((ImageHolder) childViewHolder).itemView.isSelected();
                     }
@@ -166,9 +166,9 @@ public class SlidingImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolde
                     }
                     // Only cells that are currently laid out are changed. Off-screen positions in
                     // the range are skipped here and are refreshed when they are next bound.
-                    View findViewByPosition = layoutManager.findViewByPosition(position);
-                    if (findViewByPosition != null) {
-                        RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(findViewByPosition);
+                    View child = layoutManager.findViewByPosition(position);
+                    if (child != null) {
+                        RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(child);
                         if (childViewHolder instanceof ImageHolder) {
                             ((ImageHolder) childViewHolder).setChecked(checked);
                         }
