@@ -219,30 +219,30 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
     }
 
     /**
-     * Adjacent swaps move the item from i to i2 and keep the others in order. When the item
+     * Adjacent swaps move the item from fromPosition to toPosition and keep the others in order. When the item
      * crosses the divider, the divider shifts one place the other way. Example: dividerPosition 3,
      * moving 1 to 4 leaves the divider at 2.
      */
     @Override
-    public void onItemMove(int i, int i2) {
-        if (isValidPosition(i) && isValidPosition(i2)) {
-            if (i < i2) {
-                int i3 = this.dividerPosition;
-                if (i3 > i && i3 <= i2) {
-                    this.dividerPosition = i3 - 1;
+    public void onItemMove(int fromPosition, int toPosition) {
+        if (isValidPosition(fromPosition) && isValidPosition(toPosition)) {
+            if (fromPosition < toPosition) {
+                int divider = this.dividerPosition;
+                if (divider > fromPosition && divider <= toPosition) {
+                    this.dividerPosition = divider - 1;
                 }
-                while (i < i2) {
-                    Collections.swap(this.visibleItems, i, i + 1);
-                    i++;
+                while (fromPosition < toPosition) {
+                    Collections.swap(this.visibleItems, fromPosition, fromPosition + 1);
+                    fromPosition++;
                 }
-            } else if (i > i2) {
-                int i4 = this.dividerPosition;
-                if (i4 < i && i4 >= i2) {
-                    this.dividerPosition = i4 + 1;
+            } else if (fromPosition > toPosition) {
+                int divider = this.dividerPosition;
+                if (divider < fromPosition && divider >= toPosition) {
+                    this.dividerPosition = divider + 1;
                 }
-                while (i > i2) {
-                    Collections.swap(this.visibleItems, i, i - 1);
-                    i--;
+                while (fromPosition > toPosition) {
+                    Collections.swap(this.visibleItems, fromPosition, fromPosition - 1);
+                    fromPosition--;
                 }
             }
             // Saves the new divider index and order and stores sort type 4. syncGroupsFromVisible
