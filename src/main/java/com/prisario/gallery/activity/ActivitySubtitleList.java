@@ -70,21 +70,21 @@ public class ActivitySubtitleList extends BaseActivity
     }
 
     // Colors the first case-insensitive match of the (lower-case) key in the title
-    public static CharSequence highlightKeyword(String title2, String key, int color) {
+    public static CharSequence highlightKeyword(String title, String key, int color) {
         if (StringUtils.isEmpty(key))
-            return title2;
-        int startIndex = title2.toLowerCase().indexOf(key);
+            return title;
+        int startIndex = title.toLowerCase().indexOf(key);
         int endIndex = key.length() + startIndex;
-        int textLength = title2.length();
+        int textLength = title.length();
         // startIndex < endIndex also rejects an empty key. endIndex <= textLength guards against
         // lower-casing changing the title's length, which would push the span past the text.
         if (startIndex >= 0 && startIndex < endIndex && endIndex <= textLength) {
-            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(title2);
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(title);
             spannableStringBuilder.setSpan(new ForegroundColorSpan(color),
                     startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableStringBuilder;
         }
-        return title2;
+        return title;
     }
 
     public static void open(Context context, ImageEntity entity) {
