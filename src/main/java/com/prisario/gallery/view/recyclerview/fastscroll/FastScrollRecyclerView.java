@@ -290,8 +290,7 @@ public class FastScrollRecyclerView extends RecyclerView {
             bottom = getHeight() - fastScrollPaddingTop;
             top = fastScrollPaddingBottom;
         }
-        int bottom2 = bottom - top;
-        return bottom2 - scroller.getThumbHeight();
+        return bottom - top - scroller.getThumbHeight();
     }
 
     public int getFastScrollBarBottom() {
