@@ -151,11 +151,11 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (isHeaderViewType(i)) {
-            return createHeaderHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (isHeaderViewType(viewType)) {
+            return createHeaderHolder(viewGroup, viewType);
         }
-        return createImageHolder(viewGroup, i);
+        return createImageHolder(viewGroup, viewType);
     }
 
     /**
@@ -173,11 +173,11 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
      * A non-empty payload list only refreshes the check; otherwise the whole album is bound.
      */
     @Override
-    public void bindImage(RecyclerView.ViewHolder holder, int i, List<Object> list) {
+    public void bindImage(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         if (holder instanceof PrivacyAlbumHolder) {
             PrivacyAlbumHolder privacyAlbumHolder = (PrivacyAlbumHolder) holder;
-            if (list == null || list.isEmpty()) {
-                privacyAlbumHolder.bind(this.groups.get(i));
+            if (payloads == null || payloads.isEmpty()) {
+                privacyAlbumHolder.bind(this.groups.get(position));
             } else {
                 privacyAlbumHolder.updateSelectionState();
             }
@@ -186,8 +186,8 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
 
     /** Every row is type 1, which the base adapter binds here: the album is bound as in bindImage. */
     @Override
-    public void bindImageItem(RecyclerView.ViewHolder holder, int i, List<Object> list) {
-        bindImage(holder, i, list);
+    public void bindImageItem(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        bindImage(holder, position, payloads);
     }
 
     @Override

@@ -201,22 +201,22 @@ public class SlidingImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void bindImageItem(RecyclerView.ViewHolder viewHolder, int i, List<Object> list) {
+    public void bindImageItem(RecyclerView.ViewHolder viewHolder, int position, List<Object> payloads) {
         GroupHolder groupHolder = (GroupHolder) viewHolder;
         // Empty payloads mean a full rebind. Any payload, such as "check", refreshes only the
         // check state.
-        if (list == null || list.isEmpty()) {
-            groupHolder.bindGroup((ImageGroupEntity) items.get(i));
+        if (payloads == null || payloads.isEmpty()) {
+            groupHolder.bindGroup((ImageGroupEntity) items.get(position));
         } else {
             groupHolder.updateCheck();
         }
     }
 
     @Override
-    public void bindImage(RecyclerView.ViewHolder viewHolder, int i, List<Object> list) {
+    public void bindImage(RecyclerView.ViewHolder viewHolder, int position, List<Object> payloads) {
         ImageHolder imageHolder = (ImageHolder) viewHolder;
-        if (list == null || list.isEmpty()) {
-            imageHolder.bindImage((ImageEntity) items.get(i));
+        if (payloads == null || payloads.isEmpty()) {
+            imageHolder.bindImage((ImageEntity) items.get(position));
         } else {
             imageHolder.updateCheck();
         }
