@@ -110,8 +110,8 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
     /**
      * Bounds come from getItemCount, so the trash row's position also counts as valid.
      */
-    private boolean isValidPosition(int i) {
-        return i < getItemCount() && i > -1;
+    private boolean isValidPosition(int position) {
+        return position < getItemCount() && position > -1;
     }
 
     // Rebuilds the group list from the displayed order, leaving out the divider item
@@ -407,8 +407,8 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
             view.setOnLongClickListener(this);
         }
 
-        private void scrollToPosition(final int i) {
-            recyclerView.smoothScrollToPosition(i);
+        private void scrollToPosition(final int position) {
+            recyclerView.smoothScrollToPosition(position);
         }
 
         /**
@@ -508,8 +508,8 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
             view.setOnLongClickListener(this);
         }
 
-        private void scrollToPosition(final int i) {
-            recyclerView.smoothScrollToPosition(i);
+        private void scrollToPosition(final int position) {
+            recyclerView.smoothScrollToPosition(position);
         }
 
         /**
