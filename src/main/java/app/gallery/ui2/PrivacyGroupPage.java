@@ -60,7 +60,7 @@ public abstract class PrivacyGroupPage extends BaseAlbumPage implements Selectio
       ViewUtils.setupEmptyView(this.emptyView, new GroupEntity(GroupEntity.PRIVACY_ID, this.activity.getString(StringIds2.privacy_album)));
    }
 
-   public abstract void setSelectEnabled(boolean z);
+   public abstract void setSelectEnabled(boolean enabled);
 
    public abstract List<ImageEntity> getImageItems();
 
