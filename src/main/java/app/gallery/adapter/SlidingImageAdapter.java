@@ -303,8 +303,8 @@ public class SlidingImageAdapter extends BaseImageAdapter<RecyclerView.ViewHolde
             this.itemView.setOnItemClickListener(this);
         }
 
-        private void scrollTo(int i) {
-            recyclerView.smoothScrollToPosition(i);
+        private void scrollTo(int position) {
+            recyclerView.smoothScrollToPosition(position);
         }
 
         @Override
