@@ -657,13 +657,13 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * i must be in 0..2. Showing a hint requires a controller to be set.
+     * speedIndex must be in 0..2. Showing a hint requires a controller to be set.
      */
-    public void updateSpeedIcon(int i, boolean showHint) {
+    public void updateSpeedIcon(int speedIndex, boolean showHint) {
         if (speedButton != null) {
-            speedButton.setImageResource(speedIconIds[i]);
+            speedButton.setImageResource(speedIconIds[speedIndex]);
             if (showHint) {
-                controller.showSpeedHint(activity.getString(speedLabelIds[i]));
+                controller.showSpeedHint(activity.getString(speedLabelIds[speedIndex]));
             }
         }
     }
