@@ -161,12 +161,12 @@ public class AlbumHelper {
         // keys.size() counts keys already in the list, so this must run while the list is still
         // empty.
         Collections.sort(groups, (o1, o2) -> Long.compare(o2.getImages().size(), o1.getImages().size()));
-        for (ImageGroupEntity group2 : groups) {
+        for (ImageGroupEntity monthGroup : groups) {
             if (keys.size() >= 3) {
                 break;
             }
-            SearchKeyEntity keyEntity = new SearchKeyEntity(1, group2.getTitle());
-            keyEntity.setValue(group2.getTitle());
+            SearchKeyEntity keyEntity = new SearchKeyEntity(1, monthGroup.getTitle());
+            keyEntity.setValue(monthGroup.getTitle());
             keys.add(keyEntity);
         }
     }
@@ -190,17 +190,17 @@ public class AlbumHelper {
         }
         Collections.sort(groups, (o1, o2) -> Long.compare(o2.getImages().size(), o1.getImages().size()));
         int keyCount = 0;
-        for (ImageGroupEntity group2 : groups) {
+        for (ImageGroupEntity addressGroup : groups) {
             // Empty and placeholder addresses are skipped and do not count toward the three
             // location keys.
-            if (group2.getTitle().isEmpty() || group2.getTitle().equals("unknow_address")) {
+            if (addressGroup.getTitle().isEmpty() || addressGroup.getTitle().equals("unknow_address")) {
                 continue;
             }
             if (keyCount >= 3) {
                 break;
             }
-            SearchKeyEntity keyEntity = new SearchKeyEntity(2, group2.getTitle());
-            keyEntity.setValue(group2.getTitle());
+            SearchKeyEntity keyEntity = new SearchKeyEntity(2, addressGroup.getTitle());
+            keyEntity.setValue(addressGroup.getTitle());
             keys.add(keyEntity);
             ++keyCount;
         }
