@@ -106,16 +106,16 @@ public class MediaUriUtils {
         // The first item decides the path for the whole list; if no privacy URIs can be made, the
         // media store lookup runs instead.
         if (imageEntities.size() > 0 && imageEntities.get(0).isPrivate()) {
-            ArrayList<Uri> uris2 = getPrivacyUris(context, imageEntities);
-            if (!uris2.isEmpty()) {
-                return uris2;
+            ArrayList<Uri> privacyUris = getPrivacyUris(context, imageEntities);
+            if (!privacyUris.isEmpty()) {
+                return privacyUris;
             }
         }
         if (imageEntities.isEmpty()) {
             return uris;
         }
         StringBuilder sb = new StringBuilder();
-        String[] strArr = new String[imageEntities.size()];
+        String[] selectionArgs = new String[imageEntities.size()];
         // Builds one OR clause with one argument per path.
         for (int i = 0; i < imageEntities.size(); i++) {
             if (i == 0) {
@@ -123,11 +123,11 @@ public class MediaUriUtils {
             } else {
                 sb.append(" OR [_data]=?");
             }
-            strArr[i] = imageEntities.get(i).getPath();
+            selectionArgs[i] = imageEntities.get(i).getPath();
         }
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.MEDIA_TYPE}, sb.toString(), strArr, null);
+            cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.MEDIA_TYPE}, sb.toString(), selectionArgs, null);
             // Results come back in media store order, not input order, and paths that are not
             // found are silently left out.
             while (cursor != null && cursor.moveToNext()) {
