@@ -31,11 +31,11 @@ public class StatisticsListener implements AccreditController {
     private View actionView;
 
     /**
-     * runnable runs on confirm and runnable1 runs on cancel. actionView is stored here for
+     * onConfirm runs on confirm and onCancel runs on cancel. actionView is stored here for
      * setupWindow.
      */
     @Override
-    public View createView(ActivityAccredit activityAccredit, Runnable runnable, Runnable runnable1) {
+    public View createView(ActivityAccredit activityAccredit, Runnable onConfirm, Runnable onCancel) {
         View view = LayoutInflater.from(activityAccredit).inflate(StringIds.accredit_dialog, null);
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
         this.actionView = view.findViewById(IdRes.accredit_content);
@@ -43,8 +43,8 @@ public class StatisticsListener implements AccreditController {
                 DensityUtils.dp2px(activityAccredit, 100.0f));
         TextView textView = (TextView) view.findViewById(IdRes.accredit_confirm);
         textView.setBackground(shapeDrawable);
-        textView.setOnClickListener(v -> runnable.run());
-        view.findViewById(IdRes.accredit_cancel).setOnClickListener(v -> runnable1.run());
+        textView.setOnClickListener(v -> onConfirm.run());
+        view.findViewById(IdRes.accredit_cancel).setOnClickListener(v -> onCancel.run());
         return view;
     }
 
