@@ -720,7 +720,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         setVisibility(View.GONE);
         if (AppPreferences.getInstance().isPreviewMaxBrightness()) {
             // -1 hands brightness control back to the system setting.
-            BrightnessUtil.setWindowBrightness(activity, -1);
+            BrightnessUtil.setWindowBrightness(activity, android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
         }
         if (activity != null) {
             handler.removeCallbacks(autoHideRunnable);
@@ -756,7 +756,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
 
     public void dimStatusBar() {
         if (getVisibility() == View.VISIBLE && AppPreferences.getInstance().isPreviewMaxBrightness()) {
-            BrightnessUtil.setWindowBrightness(activity, -1);
+            BrightnessUtil.setWindowBrightness(activity, android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
         }
     }
 
