@@ -56,7 +56,7 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
             return true;
         }
         if (intent.hasExtra("android.intent.extra.screenOrientation")) {
-            int requestedOrientation = intent.getIntExtra("android.intent.extra.screenOrientation", -1);
+            int requestedOrientation = intent.getIntExtra("android.intent.extra.screenOrientation", android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             if (requestedOrientation != getRequestedOrientation()) {
                 setRequestedOrientation(requestedOrientation);
             }
