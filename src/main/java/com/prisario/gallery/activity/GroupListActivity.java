@@ -74,8 +74,8 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     public static void launch(BaseActivity activity, GroupEntity entity, int dataType) {
         AdHelper.showInterstitialThen(activity, () -> {
             Intent intent = new Intent(activity, GroupListActivity.class);
-            GroupDirectory GroupDirectory = new GroupDirectory(entity);
-            intent.putExtra("group_entity", GroupDirectory);
+            GroupDirectory directory = new GroupDirectory(entity);
+            intent.putExtra("group_entity", directory);
             intent.putExtra("data_type", dataType);
             activity.startActivity(intent);
         });
