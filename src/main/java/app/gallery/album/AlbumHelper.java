@@ -60,23 +60,23 @@ public class AlbumHelper {
         List<GroupEntity> newList = new ArrayList<>();
         new ArrayList();
         int albumSortType = AppPreferences.getInstance().getAlbumListSortType();
-        List<GroupEntity> AlbumList = ImageDatabase.getInstance().queryTopGroups();
+        List<GroupEntity> topGroups = ImageDatabase.getInstance().queryTopGroups();
         // With exactly one top-level entry the flat album list is returned as is, and no grouping
         // is built.
-        if (AlbumList.size() == 1) {
+        if (topGroups.size() == 1) {
             List<GroupEntity> list = ImageDatabase.getInstance().queryAllAlbums();
             sortAlbums(list, albumSortType);
             return list;
         }
         List<GroupEntity> albumList = new ArrayList<>(ImageDatabase.getInstance().queryGroupedAlbums());
-        sortAlbums(AlbumList, albumSortType);
+        sortAlbums(topGroups, albumSortType);
         sortAlbums(albumList, albumSortType);
         // Each top group is followed by its grouped albums whose album path equals the group's
         // bucket name; those albums have their album path overwritten with their own bucket name.
-        for (GroupEntity groupEntity2 : AlbumList) {
-            newList.add(groupEntity2);
+        for (GroupEntity topGroup : topGroups) {
+            newList.add(topGroup);
             for (GroupEntity groupEntity : albumList) {
-                if (groupEntity.getAlbumPath().equals(groupEntity2.getBucketName())) {
+                if (groupEntity.getAlbumPath().equals(topGroup.getBucketName())) {
                     groupEntity.setAlbumPath(groupEntity.getBucketName());
                     newList.add(groupEntity);
                 }
