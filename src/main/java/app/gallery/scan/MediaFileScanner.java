@@ -35,11 +35,11 @@ public class MediaFileScanner {
         StringBuilder output = new StringBuilder();
         // Example: "ijoy_hf_v_mp4_1600000000000" splits into ["v", "mp4", "1600000000000"] and
         // becomes "<original dir>/VID_<yyyyMMdd_HHmmss>.mp4".
-        String fileName2 = fileName.replace("ijoy_hf_", "");
-        String[] strArr = fileName2.split("_");
+        String encodedPart = fileName.replace("ijoy_hf_", "");
+        String[] parts = encodedPart.split("_");
         // A name with a missing part or an extra underscore gives a count other than 3 and returns
         // null, so the caller drops that file.
-        if (strArr.length == 3) {
+        if (parts.length == 3) {
             output.append(FileUtils.getOriginalDirectory(this.context, filePath));
             output.append(File.separator);
             if (fileName.startsWith("ijoy_hf_v_")) {
@@ -51,12 +51,12 @@ public class MediaFileScanner {
             }
             // A non-numeric time part throws NumberFormatException, which this method does not
             // catch.
-            long encryptTime = Long.parseLong(strArr[2]);
+            long encryptTime = Long.parseLong(parts[2]);
             imageEntity.setEncryptTime(encryptTime);
             // Formatted in the device's default time zone, so the rebuilt name depends on where
             // the scan runs.
             output.append(dateFormat.format(encryptTime));
-            output.append(".").append(strArr[1]);
+            output.append(".").append(parts[1]);
             return output.toString();
         }
         return null;
@@ -66,9 +66,9 @@ public class MediaFileScanner {
     private String buildTrashPath(ImageEntity imageEntity, String filePath, String fileName) {
         // Same layout and rules as buildHiddenPath, with the "ijoy_tf_" prefix.
         StringBuilder output = new StringBuilder();
-        String fileName2 = fileName.replace("ijoy_tf_", "");
-        String[] strArr = fileName2.split("_");
-        if (strArr.length == 3) {
+        String encodedPart = fileName.replace("ijoy_tf_", "");
+        String[] parts = encodedPart.split("_");
+        if (parts.length == 3) {
             output.append(FileUtils.getOriginalDirectory(this.context, filePath));
             output.append(File.separator);
             if (fileName.startsWith("ijoy_tf_v_")) {
@@ -78,10 +78,10 @@ public class MediaFileScanner {
             } else {
                 output.append("ERROR_");
             }
-            long encryptTime = Long.parseLong(strArr[2]);
+            long encryptTime = Long.parseLong(parts[2]);
             imageEntity.setEncryptTime(encryptTime);
             output.append(dateFormat.format(encryptTime));
-            output.append(".").append(strArr[1]);
+            output.append(".").append(parts[1]);
             return output.toString();
         }
         return null;
