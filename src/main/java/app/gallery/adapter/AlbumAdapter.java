@@ -119,10 +119,10 @@ public class AlbumAdapter extends BaseImageAdapter<RecyclerView.ViewHolder> {
         // Decoration heights are read from the first child; with no children only the header
         // height counts.
         if (recyclerView.getChildCount() > 0) {
-            View childAt2 = recyclerView.getChildAt(0);
+            View firstChild = recyclerView.getChildAt(0);
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-            if (childAt2 != null && layoutManager != null) {
-                itemHeight = layoutManager.getTopDecorationHeight(childAt2) + layoutManager.getBottomDecorationHeight(childAt2);
+            if (firstChild != null && layoutManager != null) {
+                itemHeight = layoutManager.getTopDecorationHeight(firstChild) + layoutManager.getBottomDecorationHeight(firstChild);
             }
         }
         // The inflated header has not been laid out, so it is measured here to get its natural
