@@ -257,9 +257,9 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
                         coverEntity = groupEntity;
                         break;
                     }
-                    for (GroupEntity groupEntity2 : groupEntity.getCoverAlbumList()) {
-                        if (!TextUtils.isEmpty(groupEntity2.getPath())) {
-                            coverEntity = groupEntity2;
+                    for (GroupEntity coverAlbum : groupEntity.getCoverAlbumList()) {
+                        if (!TextUtils.isEmpty(coverAlbum.getPath())) {
+                            coverEntity = coverAlbum;
                             break;
                         }
                     }
