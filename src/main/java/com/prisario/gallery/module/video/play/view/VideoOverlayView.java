@@ -220,10 +220,10 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
             }
         } else if (item.getMenuId() == StringIds2.menu_recycle || item.getMenuId() == StringIds2.menu_restore) {
             List<ImageEntity> items = new ArrayList<>(1);
-            ImageEntity video1 = PlayerManager.getInstance().getCurrentVideo();
-            items.add(video1);
+            ImageEntity currentVideo = PlayerManager.getInstance().getCurrentVideo();
+            items.add(currentVideo);
             // Toggles the recycle state, so the same code serves both recycle and restore.
-            ImageOperations.setRecycleState(activity, items, !video1.isRecycled());
+            ImageOperations.setRecycleState(activity, items, !currentVideo.isRecycled());
         } else if (item.getMenuId() == StringIds2.menu_details) {
             controller.showDetails();
         } else if (item.getMenuId() == StringIds2.menu_play_queue) {
