@@ -1059,9 +1059,9 @@ public class ImageOperations {
         });
     }
 
-    public static boolean updateGroupsVisibility(List<GroupEntity> groups, boolean isVisible) {
+    public static boolean pinGroups(List<GroupEntity> groups, boolean pinned) {
         ThreadPools.getPrimaryExecutor().execute(() -> {
-            ImageDatabase.getInstance().pinGroups(groups, isVisible);
+            ImageDatabase.getInstance().pinGroups(groups, pinned);
             EventBus.getDefault().post(SortTypeEvent.create());
         });
         return true;

@@ -501,11 +501,11 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
         } else if (item.getMenuId() == R.string.pin) {
             // The selection is copied before the update. The page leaves select mode only when the
             // update reports success.
-            if (ImageOperations.updateGroupsVisibility(new ArrayList<>(selectionManager.getSelected()), true)) {
+            if (ImageOperations.pinGroups(new ArrayList<>(selectionManager.getSelected()), true)) {
                 onEmptyAction();
             }
         } else if (item.getMenuId() == R.string.unpin) {
-            if (ImageOperations.updateGroupsVisibility(new ArrayList<>(selectionManager.getSelected()), false)) {
+            if (ImageOperations.pinGroups(new ArrayList<>(selectionManager.getSelected()), false)) {
                 onEmptyAction();
             }
         } else if (item.getMenuId() == R.string.rename) {

@@ -547,9 +547,9 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         // footer menu showing them only for a single selection.
         List<GroupEntity> items = new ArrayList<>(groupManager.getSelectedGroups());
         if (menuItem.getMenuId() == StringIds2.pin) {
-            if (ImageOperations.updateGroupsVisibility(items, true)) groupManager.onEmptyAction();
+            if (ImageOperations.pinGroups(items, true)) groupManager.onEmptyAction();
         } else if (menuItem.getMenuId() == StringIds2.unpin) {
-            if (ImageOperations.updateGroupsVisibility(items, false)) groupManager.onEmptyAction();
+            if (ImageOperations.pinGroups(items, false)) groupManager.onEmptyAction();
         } else if (menuItem.getMenuId() == StringIds2.copy_to_album) {
             ThreadPools.getPrimaryExecutor().execute(() -> copyToAlbumAsync(items));
         } else if (menuItem.getMenuId() == StringIds2.move_to_album) {
