@@ -485,11 +485,11 @@ public class ImageOperations {
         return true;
     }
 
-    public static void copyImages(BaseActivity activity, List<ImageEntity> imageList, OnResultListener listener) {
-        copyImagesWithCheck(activity, imageList, listener, null);
+    public static void restoreImages(BaseActivity activity, List<ImageEntity> imageList, OnResultListener listener) {
+        restoreImagesWithCheck(activity, imageList, listener, null);
     }
 
-    public static void copyImagesWithCheck(BaseActivity activity, List<ImageEntity> imageList, OnResultListener listener, CheckOption checkOption) {
+    public static void restoreImagesWithCheck(BaseActivity activity, List<ImageEntity> imageList, OnResultListener listener, CheckOption checkOption) {
         // About 50 MB of free space is required before a restore starts, the same threshold
         // canDeleteDirectly uses.
         if (StorageSpace.getAvailable() <= 50000000) {

@@ -342,7 +342,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ac
         selected.add(getCurrentEntity());
         if (item.getMenuId() == StringIds2.copy) {
             pendingRefresh = true;
-            ImageOperations.copyImages(this, selected, null);
+            ImageOperations.restoreImages(this, selected, null);
         } else if (item.getMenuId() == StringIds2.delete) {
             pendingRefresh = true;
             ImageOperations.deleteImagesConfirmed(this, selected, null);

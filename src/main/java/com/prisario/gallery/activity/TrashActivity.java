@@ -197,7 +197,7 @@ public class TrashActivity extends BaseGalleryActivity
             if (adapter.getEntries().isEmpty()) {
                 ToastUtils.show(this, StringIds2.no_selection);
             } else {
-                ImageOperations.copyImages(this, entries, null);
+                ImageOperations.restoreImages(this, entries, null);
             }
         } else if (id == IdRes.back) {
             AndroidUtil.end(this);
@@ -211,7 +211,7 @@ public class TrashActivity extends BaseGalleryActivity
             if (selected.isEmpty()) {
                 ToastUtils.show(this, StringIds2.no_selection);
             } else {
-                ImageOperations.copyImages(
+                ImageOperations.restoreImages(
                         this, selected, success -> {
                             if (success) {
                                 TrashActivity.this.adapter.exitSelectionMode();
