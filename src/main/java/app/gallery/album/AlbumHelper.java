@@ -416,7 +416,7 @@ public class AlbumHelper {
         return false;
     }
 
-    public static boolean containsFavorites(List<GroupEntity> list) {
+    public static boolean containsLocationAlbum(List<GroupEntity> list) {
         for (GroupEntity groupEntity : list) {
             if (groupEntity.getAlbumId() == GroupEntity.LOCATION_ID) {
                 return true;
@@ -497,7 +497,7 @@ public class AlbumHelper {
         return groupEntity.getAlbumId() == GroupEntity.LABEL_ID || bucketId == ImageDatabase.cameraBucketId || bucketId == ImageDatabase.screenshotBucketId || bucketId == ImageDatabase.videoBucketId || bucketId == ImageDatabase.panoramaBucketId;
     }
 
-    public static boolean hasFavoriteAlbum(List<GroupEntity> list) {
+    public static boolean hasLocationAlbum(List<GroupEntity> list) {
         if (list == null) {
             return false;
         }

@@ -190,9 +190,9 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
             selectAllView.setEnabled(true);
             selectAllView.setAlpha(1f);
         }
-        // A selection that contains the favorites album disables both grouping and add-to-album.
+        // A selection that contains the locations album disables both grouping and add-to-album.
         // Otherwise, a selection that contains a group disables only add-to-album.
-        if (AlbumHelper.containsFavorites(selectionManager.getSelected())) {
+        if (AlbumHelper.containsLocationAlbum(selectionManager.getSelected())) {
             groupButton.setAlpha(0.4f);
             groupButton.setEnabled(false);
             addToAlbumView.setAlpha(0.4f);
@@ -273,7 +273,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
         // hidden.
         List<GroupEntity> selected = selectionManager.getSelected();
         boolean hasVideo = AlbumHelper.containsGroup(selected);
-        boolean hasFavorites = AlbumHelper.hasFavoriteAlbum(selected);
+        boolean hasLocationAlbum = AlbumHelper.hasLocationAlbum(selected);
         List<MenuItem2> items = new ArrayList<>();
         MenuItem2 renameItem = MenuItem2.createFromResId(R.string.rename);
         MenuItem2 moveItem = MenuItem2.createFromResId(R.string.move);
@@ -290,7 +290,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
             copyItem.setVisible(false);
             shortcutItem.setVisible(false);
         }
-        if (hasFavorites) {
+        if (hasLocationAlbum) {
             setCoverItem.setVisible(false);
             groupItem.setVisible(false);
         }

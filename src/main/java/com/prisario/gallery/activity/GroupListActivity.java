@@ -124,7 +124,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     public List<MenuItem2> getFooterItems() {
         List<GroupEntity> items = groupManager.getSelectedGroups();
         boolean selectedGroup = AlbumHelper.containsGroup(items);
-        boolean containFavorites = AlbumHelper.hasFavoriteAlbum(groupManager.getSelectedGroups());
+        boolean containsLocationAlbum = AlbumHelper.hasLocationAlbum(groupManager.getSelectedGroups());
         List<MenuItem2> result = new ArrayList<>();
 
         MenuItem2 renameMenu = MenuItem2.createFromResId(StringIds2.rename);
@@ -146,7 +146,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
             showAllMenu.setVisible(false);
         }
 
-        if (containFavorites) {
+        if (containsLocationAlbum) {
             addToGroupMenu.setVisible(false);
             setGroupMenu.setVisible(false);
         }
@@ -328,11 +328,11 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         selectAllView.setSelected(count == groupManager.getGroups().size());
 
         boolean selectedGroup = AlbumHelper.containsGroup(groupManager.getSelectedGroups());
-        boolean containFavorites = AlbumHelper.containsFavorites(groupManager.getSelectedGroups());
+        boolean containsLocationAlbum = AlbumHelper.containsLocationAlbum(groupManager.getSelectedGroups());
 
-        // Albums holding favorites disable both bottom actions; otherwise delete stays disabled
+        // A selection holding the locations album disables both bottom actions; otherwise delete stays disabled
         // only while a group is among the selection.
-        if (containFavorites) {
+        if (containsLocationAlbum) {
             secondaryActionView.setAlpha(0.4f);
             secondaryActionView.setEnabled(false);
             deleteButton.setAlpha(0.4f);
