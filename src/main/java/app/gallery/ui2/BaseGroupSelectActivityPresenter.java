@@ -272,7 +272,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
         // The flags below are computed once from the current selection and decide which items are
         // hidden.
         List<GroupEntity> selected = selectionManager.getSelected();
-        boolean hasVideo = AlbumHelper.containsGroup(selected);
+        boolean hasGroup = AlbumHelper.containsGroup(selected);
         boolean hasLocationAlbum = AlbumHelper.hasLocationAlbum(selected);
         List<MenuItem2> items = new ArrayList<>();
         MenuItem2 renameItem = MenuItem2.createFromResId(R.string.rename);
@@ -283,7 +283,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
         MenuItem2 detailItem = MenuItem2.createFromResId(R.string.group_details);
         MenuItem2 setCoverItem = MenuItem2.createFromResId(R.string.add_to_album);
         MenuItem2 groupItem = MenuItem2.createFromResId(R.string.group);
-        if (hasVideo) {
+        if (hasGroup) {
             moreImageItem.setVisible(false);
             detailItem.setVisible(false);
             moveItem.setVisible(false);
