@@ -281,7 +281,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
         MenuItem2 shortcutItem = MenuItem2.createFromResId(R.string.add_shortcut);
         MenuItem2 moreImageItem = MenuItem2.createHidden(R.string.more_video);
         MenuItem2 detailItem = MenuItem2.createFromResId(R.string.group_details);
-        MenuItem2 setCoverItem = MenuItem2.createFromResId(R.string.add_to_album);
+        MenuItem2 addToAlbumItem = MenuItem2.createFromResId(R.string.add_to_album);
         MenuItem2 groupItem = MenuItem2.createFromResId(R.string.group);
         if (hasGroup) {
             moreImageItem.setVisible(false);
@@ -291,7 +291,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
             shortcutItem.setVisible(false);
         }
         if (hasLocationAlbum) {
-            setCoverItem.setVisible(false);
+            addToAlbumItem.setVisible(false);
             groupItem.setVisible(false);
         }
         // Rename needs exactly one selected album that is not a system album. The size check runs
@@ -315,7 +315,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
         if (AlbumHelper.hasOnlyGroups(selected)) {
             items.add(MenuItem2.createFromResId(R.string.create_new_album));
         }
-        items.add(setCoverItem);
+        items.add(addToAlbumItem);
         items.add(groupItem);
         // A shortcut targets a single album and is offered only where shortcuts are supported.
         if (selected.size() == 1) {
