@@ -132,14 +132,14 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         MenuItem2 moveToAlbumMenu = MenuItem2.createFromResId(StringIds2.move_to_album);
         MenuItem2 shortcutMenu = MenuItem2.createFromResId(StringIds2.add_shortcut);
         MenuItem2 setCoverMenu = MenuItem2.createHidden(StringIds2.set_cover);
-        MenuItem2 sortMenu = MenuItem2.createFromResId(StringIds2.details);
+        MenuItem2 detailsMenu = MenuItem2.createFromResId(StringIds2.details);
         MenuItem2 showAllMenu = MenuItem2.createFromResId(StringIds2.show_all);
         MenuItem2 addToGroupMenu = MenuItem2.createFromResId(StringIds2.add_to_group);
         MenuItem2 setGroupMenu = MenuItem2.createFromResId(StringIds2.set_group);
 
         if (selectedGroup) {
             setCoverMenu.setVisible(false);
-            sortMenu.setVisible(false);
+            detailsMenu.setVisible(false);
             copyToAlbumMenu.setVisible(false);
             moveToAlbumMenu.setVisible(false);
             shortcutMenu.setVisible(false);
@@ -157,7 +157,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
             renameMenu.setVisible(false);
         }
         if (items.size() != 1) {
-            sortMenu.setVisible(false);
+            detailsMenu.setVisible(false);
             setCoverMenu.setVisible(false);
         }
 
@@ -184,7 +184,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         }
         result.add(MenuItem2.createFromResId(StringIds2.share));
         result.add(setCoverMenu);
-        result.add(sortMenu);
+        result.add(detailsMenu);
         result.add(showAllMenu);
         return result;
     }
