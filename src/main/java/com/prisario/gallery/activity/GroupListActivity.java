@@ -151,7 +151,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
             setGroupMenu.setVisible(false);
         }
 
-        // Rename works on exactly one album and is hidden for system albums; sort and cover below
+        // Rename works on exactly one album and is hidden for system albums; details and cover below
         // likewise need exactly one selection.
         if (items.size() != 1 || AlbumHelper.isSystemAlbum(items.get(0))) {
             renameMenu.setVisible(false);
