@@ -455,7 +455,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) { // 请求权限
                 StoragePermission.requestAllFilesAccess(SettingActivity.this, 128);
             } else {
-                pickFolder();
+                showLanguageDialog();
             }
         } else if (i == IdRes.autoPlaySwitch) {
             // Toggles compare against the stored flag, so the preference is written and the view
@@ -644,12 +644,12 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             // Request 128 comes from the language row; the dialog opens only if access is now
             // held.
             if (Environment.isExternalStorageManager()) {
-                pickFolder();
+                showLanguageDialog();
             }
         }
     }
 
-    private void pickFolder() {
+    private void showLanguageDialog() {
         DetailDialog.showLanguageDialog(SettingActivity.this, this::setLanguageText);
     }
 
