@@ -971,8 +971,8 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         }
     }
 
-    private void onLoadedResults(List<GroupEntity> entities1, List<ImageEntity> entities) {
-        deleteImagesAndGroups(entities1, entities,
+    private void onLoadedResults(List<GroupEntity> groups, List<ImageEntity> images) {
+        deleteImagesAndGroups(groups, images,
                 () -> clearSelectionStates());
     }
 
