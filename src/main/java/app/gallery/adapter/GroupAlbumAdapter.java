@@ -283,8 +283,8 @@ public class GroupAlbumAdapter extends BaseGalleryAdapter implements ItemDragLis
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
