@@ -499,8 +499,7 @@ public class GroupAdapter extends BaseGalleryAdapter implements ItemDragListener
             this.pinOverlay.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
             if (selectionManager.isSelectMode()) {
                 this.selectCheck.setVisibility(View.VISIBLE);
-                boolean b = selectionManager.isGroupSelected(this.group);
-                this.selectCheck.setSelected(b);
+                this.selectCheck.setSelected(selectionManager.isGroupSelected(this.group));
             } else {
                 selectCheck.setVisibility(View.GONE);
             }
@@ -613,8 +612,7 @@ public class GroupAdapter extends BaseGalleryAdapter implements ItemDragListener
 
             if (selectionManager.isSelectMode()) {
                 this.selectCheck.setVisibility(View.VISIBLE);
-                boolean b = selectionManager.isGroupSelected(this.group);
-                this.selectCheck.setSelected(b);
+                this.selectCheck.setSelected(selectionManager.isGroupSelected(this.group));
             } else {
                 selectCheck.setVisibility(View.GONE);
             }
