@@ -79,9 +79,9 @@ public class AddPrivacyActivity extends BasePrivacyActivity
      */
     private Drawable createIndicatorBackground() {
         Theme theme = ThemeManager.getInstance().getTheme();
-        int d = DensityUtils.dp2px(this, 26.0f);
+        int cornerRadius = DensityUtils.dp2px(this, 26.0f);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(d);
+        drawable.setCornerRadius(cornerRadius);
         if (theme.isDark()) {
             drawable.setColor(0xfff9f9f9);
             return drawable;
