@@ -128,8 +128,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
-                String s = searchEdit.getInputText();
-                SearchActivity.this.saveSearchKey(s);
+                SearchActivity.this.saveSearchKey(searchEdit.getInputText());
                 KeyboardUtils.hideSoftInput(searchEdit, SearchActivity.this);
             }
             // Returns true for every action, so the editor never applies its default handling,
