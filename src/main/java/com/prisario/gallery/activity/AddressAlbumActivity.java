@@ -211,8 +211,8 @@ public class AddressAlbumActivity extends BasePreviewActivity implements ActionM
                 try {
                     // getLaunchIntentForPackage can return null. Any failure to start is caught
                     // and printed, and this screen still closes.
-                    Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());
-                    startActivity(i);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                    startActivity(launchIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
