@@ -91,8 +91,8 @@ public class DetailLabelActivity extends BaseGalleryActivity implements View.OnC
                 ((TextView) findViewById(IdRes.detail_location)).setText(this.entity.getDisplayAddress());
             }
             // The size text is upper-cased, so a unit like "kB" is shown as "KB".
-            String upperCase = Formatter.formatFileSize(this, this.entity.getFileSize()).toUpperCase();
-            ((TextView) findViewById(IdRes.detail_size)).setText(upperCase);
+            String sizeText = Formatter.formatFileSize(this, this.entity.getFileSize()).toUpperCase();
+            ((TextView) findViewById(IdRes.detail_size)).setText(sizeText);
             int width = this.entity.getWidth();
             int height = this.entity.getHeight();
             DecimalFormat decimalFormat = new DecimalFormat("0.0");
