@@ -74,8 +74,8 @@ public class ExifInfo {
      */
     public String getFlashText(Context context) {
         if (flash == null) return flash;
-        int flashText = Integer.valueOf(flash);
-        if ((flashText & 1) != 0) {
+        int flashCode = Integer.valueOf(flash);
+        if ((flashCode & 1) != 0) {
             return context.getResources().getString(StringIds2.flashOn);
         } else {
             return context.getResources().getString(StringIds2.flashOff);
@@ -88,8 +88,8 @@ public class ExifInfo {
      */
     public String getFocalLengthText() {
         if (focalLength == null) return focalLength;
-        float focalLengthText = Float.valueOf(focalLength.split("/")[0]) / Float.valueOf(focalLength.split("/")[1]);
-        return "" + focalLengthText + "mm";
+        float focalLengthMm = Float.valueOf(focalLength.split("/")[0]) / Float.valueOf(focalLength.split("/")[1]);
+        return "" + focalLengthMm + "mm";
     }
 
 
