@@ -159,9 +159,9 @@ public class VideoAlbumPage2 extends BaseAlbumPage implements SelectionManager.I
 				adapter.exitSelectMode();
 			}
 		} else if (menuItem.getMenuId() == StringIds2.toggleOn || menuItem.getMenuId() == StringIds2.toggleOff) {
-			// toggleOn means the rename flag is true for moveImages; toggleOff means false.
-			boolean isRename = menuItem.getMenuId() == StringIds2.toggleOn;
-			activity.moveImages(selected, isRename, this::refreshAfterAction);
+			// toggleOn (copy to album) passes copy = true to moveImages; toggleOff passes false.
+			boolean copy = menuItem.getMenuId() == StringIds2.toggleOn;
+			activity.moveImages(selected, copy, this::refreshAfterAction);
 		} else if (menuItem.getMenuId() == StringIds2.details) {
 			DetailActivity.startDetail(activity, selected);
 		}
