@@ -263,7 +263,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         } else if (menuItem.getMenuId() == StringIds2.add_to_group) {
             showNewGroupDialog(currentDirectory.getGroup(), groupManager.getSelectedGroups(), this::onGroupChosen);
         } else if (menuItem.getMenuId() == StringIds2.ungroup) {
-            addImagesToGroupAsync(currentDirectory.getGroup(), groupManager.getSelectedGroups(), this::refreshAfterToggle);
+            addImagesToGroupAsync(currentDirectory.getGroup(), groupManager.getSelectedGroups(), this::refreshAfterUngroup);
         } else if (menuItem.getMenuId() == StringIds2.column_count) {
             DetailDialog.showColumnDialog(this, 0);
         } else if (menuItem.getMenuId() == StringIds2.view_as) {
@@ -297,7 +297,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         if (groupManager != null) groupManager.onEmptyAction();
     }
 
-    private void refreshAfterToggle(boolean cancelled) {
+    private void refreshAfterUngroup(boolean cancelled) {
         groupManager.onEmptyAction();
     }
 
