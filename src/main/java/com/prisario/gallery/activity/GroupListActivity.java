@@ -504,10 +504,10 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     }
 
     private void refreshAfterOperation(List<GroupEntity> items, List<ImageEntity> relatedImages) {
-        deleteImagesAndGroups(items, relatedImages, this::refreshAfterRun);
+        deleteImagesAndGroups(items, relatedImages, this::refreshAfterGroupsDeleted);
     }
 
-    private void refreshAfterRun() {
+    private void refreshAfterGroupsDeleted() {
         groupManager.onEmptyAction();
     }
 
