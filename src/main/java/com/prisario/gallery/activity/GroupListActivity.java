@@ -524,21 +524,21 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         if (!relatedImages.isEmpty()) {
             ImageOperations.deleteImages(this, relatedImages, success -> refreshAfterDeletion(items, success));
         } else {
-            moveGroupsAsync(items, true, this::refreshAfterFlag);
+            moveGroupsAsync(items, true, this::refreshAfterGroupsMovedAsync);
         }
     }
 
-    private void refreshAfterFlag(boolean success) {
+    private void refreshAfterGroupsMovedAsync(boolean success) {
         groupManager.onEmptyAction();
     }
 
     private void refreshAfterDeletion(List<GroupEntity> items, boolean success) {
         if (success) {
-            moveGroups(items, this::refreshAfterBool);
+            moveGroups(items, this::refreshAfterGroupsMoved);
         }
     }
 
-    private void refreshAfterBool(boolean success) {
+    private void refreshAfterGroupsMoved(boolean success) {
         groupManager.onEmptyAction();
     }
 
