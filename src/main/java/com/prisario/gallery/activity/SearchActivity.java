@@ -563,7 +563,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         } else if (resultAdapter.getTertiarySelection().isSelectMode() && menuItem.getMenuId() == StringRes.rename) {
             showGroupNameDialog(resultAdapter.getTertiarySelection().getSelectedItems().get(0), name -> onNameChosen(name));
         } else if (resultAdapter.getImageSelection().isSelectMode() && menuItem.getMenuId() == StringRes.rename) {
-            showImageNameDialog(selected.get(0), result -> onPreviewChosen(result));
+            showImageNameDialog(selected.get(0), result -> onImageRenamed(result));
         }
     }
 
@@ -589,7 +589,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         clearSelectionStates();
     }
 
-    private void onPreviewChosen(boolean result) {
+    private void onImageRenamed(boolean result) {
         resultAdapter.exitImageSelectMode();
     }
 
