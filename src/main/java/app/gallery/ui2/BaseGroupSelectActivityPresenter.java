@@ -408,7 +408,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
         if (!images.isEmpty()) {
             ImageOperations.deleteImages(activity, images, success -> onGroupsAdded(groups, success));
         } else {
-            activity.moveGroupsAsync(groups, true, this::onAfterAdd);
+            activity.moveGroupsAsync(groups, true, this::refreshAfterGroupsMovedAsync);
         }
     }
 
@@ -417,15 +417,15 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
      */
     private void onGroupsAdded(List<GroupEntity> groups, boolean deleted) {
         if (deleted) {
-            activity.moveGroups(groups, this::onAfterRefresh);
+            activity.moveGroups(groups, this::refreshAfterGroupsMoved);
         }
     }
 
-    private void onAfterAdd(boolean success) {
+    private void refreshAfterGroupsMovedAsync(boolean success) {
         onEmptyAction();
     }
 
-    private void onAfterRefresh(boolean success) {
+    private void refreshAfterGroupsMoved(boolean success) {
         onEmptyAction();
     }
 
