@@ -388,7 +388,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
      */
     private void handleAddToGroups(List<GroupEntity> groups) {
         List<ImageEntity> images = ImageDatabase.getInstance().getImagesOfGroups(groups);
-        activity.runOnUiThread(() -> moveGroups(groups, images));
+        activity.runOnUiThread(() -> deleteImagesAndGroups(groups, images));
     }
 
     private void handleCreateGroup(List<GroupEntity> groups) {
@@ -396,7 +396,7 @@ public abstract class BaseGroupSelectActivityPresenter extends BaseAlbumPage imp
         activity.runOnUiThread(() -> checkAndAddGroups(images, groups));
     }
 
-    private void moveGroups(List<GroupEntity> groups, List<ImageEntity> images) {
+    private void deleteImagesAndGroups(List<GroupEntity> groups, List<ImageEntity> images) {
         activity.deleteImagesAndGroups(groups, images, this::onEmptyAction);
     }
 
