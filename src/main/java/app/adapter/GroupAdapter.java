@@ -44,11 +44,11 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
 
         public GroupHolder(View view) {
             super(view);
-            this.tag = (NewTagView) view.findViewById(IdRes.new_tag);
-            this.cover = (ImageView) view.findViewById(IdRes.group_cover);
-            this.titleView = (TextView) view.findViewById(IdRes.group_title);
-            this.countView = (TextView) view.findViewById(IdRes.group_count);
-            this.actionButton = (ButtonProgressView) view.findViewById(IdRes.group_action);
+            this.tag = view.findViewById(IdRes.new_tag);
+            this.cover = view.findViewById(IdRes.group_cover);
+            this.titleView = view.findViewById(IdRes.group_title);
+            this.countView = view.findViewById(IdRes.group_count);
+            this.actionButton = view.findViewById(IdRes.group_action);
             view.setOnClickListener(this);
             this.actionButton.setOnClickListener(this);
         }

@@ -45,8 +45,8 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
 
         public RatioViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(IdRes.ratio_image);
-            this.nameView = (TextView) view.findViewById(IdRes.ratio_name);
+            this.imageView = view.findViewById(IdRes.ratio_image);
+            this.nameView = view.findViewById(IdRes.ratio_name);
             view.setOnClickListener(this);
         }
 

@@ -36,7 +36,7 @@ public class SelectedThumbAdapter extends RecyclerView.Adapter<SelectedThumbAdap
 
         public ThumbViewHolder(View view) {
             super(view);
-            this.thumbView = (ImageView) view.findViewById(IdRes.thumb_image);
+            this.thumbView = view.findViewById(IdRes.thumb_image);
             view.findViewById(IdRes.remove_button).setOnClickListener(this);
         }
 

@@ -29,7 +29,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public IndexHolder(View view) {
             super(view);
-            this.label = (TextView) view.findViewById(IdRes.template_amount);
+            this.label = view.findViewById(IdRes.template_amount);
         }
 
         public void bind(int position) {
@@ -44,8 +44,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public TemplateHolder(View view) {
             super(view);
-            this.thumb = (ImageView) view.findViewById(IdRes.template_thumb);
-            this.shapeImage = (ImageView) view.findViewById(IdRes.template_shape);
+            this.thumb = view.findViewById(IdRes.template_thumb);
+            this.shapeImage = view.findViewById(IdRes.template_shape);
             this.thumb.setColorFilter(Color.LTGRAY);
             view.setOnClickListener(this);
         }

@@ -94,7 +94,7 @@ public class UrlListAdapter extends RecyclerView.Adapter<UrlListAdapter.UrlViewH
         UrlViewHolder(View itemView) {
             super(itemView);
             ThemeManager.getInstance().applyViewTheme(itemView);
-            textView = (TextView) itemView.findViewById(R.id.textView);
+            textView = itemView.findViewById(R.id.textView);
             itemView.setOnClickListener(this);
         }
 

@@ -293,7 +293,7 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
             }
             this.editMode = bundle.getBoolean("KEY_CHECK_MODULE", false);
         }
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
         PageListAdapter pageListAdapter = new PageListAdapter(this.activity);
@@ -303,18 +303,18 @@ public class OfflinePageFragment extends ThemeAwareFragment implements View.OnCl
         this.adapter.setItemEventListener(this);
         recyclerView.setAdapter(this.adapter);
         this.emptyView = view.findViewById(R.id.emptyView);
-        this.contentView = (ViewGroup) view.findViewById(R.id.contentView);
-        ViewGroup viewGroup = (ViewGroup) view.findViewById(R.id.viewGroup);
+        this.contentView = view.findViewById(R.id.contentView);
+        ViewGroup viewGroup = view.findViewById(R.id.viewGroup);
         this.selectAllContainer = viewGroup;
         viewGroup.setOnClickListener(this);
-        this.selectAllIcon = (AppCompatImageView) view.findViewById(R.id.selectAllIcon);
-        this.selectLabel = (TextView) view.findViewById(R.id.selectLabel);
-        ViewGroup viewGroup2 = (ViewGroup) view.findViewById(R.id.viewGroup2);
+        this.selectAllIcon = view.findViewById(R.id.selectAllIcon);
+        this.selectLabel = view.findViewById(R.id.selectLabel);
+        ViewGroup viewGroup2 = view.findViewById(R.id.viewGroup2);
         this.shareContainer = viewGroup2;
         viewGroup2.setOnClickListener(this);
-        this.deleteContainer = (ViewGroup) view.findViewById(R.id.deleteContainer);
-        this.actionLabel = (TextView) view.findViewById(R.id.actionLabel);
-        this.actionIcon = (AppCompatImageView) view.findViewById(R.id.actionIcon);
+        this.deleteContainer = view.findViewById(R.id.deleteContainer);
+        this.actionLabel = view.findViewById(R.id.actionLabel);
+        this.actionIcon = view.findViewById(R.id.actionIcon);
         this.deleteContainer.setOnClickListener(this);
         View more = view.findViewById(R.id.more);
         this.moreButton = more;

@@ -83,7 +83,7 @@ public class LanguagePickerDialog extends com.prisario.music.activity.base.BaseD
         selectedLanguages = LanguagePreferences.getSelectedLanguages();
         availableLanguages = LanguagePreferences.getAvailableLanguages();
         View view = inflater.inflate(LayoutRes.dialogSubtitleLanguage, null);
-        RecyclerView selectedList = (RecyclerView) view.findViewById(ResourceIdsG.resourceIdUpperD4);
+        RecyclerView selectedList = view.findViewById(ResourceIdsG.resourceIdUpperD4);
         SpacingDecoration spacingDecoration = new SpacingDecoration(DensityUtils.dpToPx(activity, 6));
         spacingDecoration.setTopEnabled(false);
         spacingDecoration.setBottomEnabled(false);
@@ -94,7 +94,7 @@ public class LanguagePickerDialog extends com.prisario.music.activity.base.BaseD
         // class.
         selectedAdapter = new LanguageListAdapter(inflater, 0);
         selectedList.setAdapter(selectedAdapter);
-        RecyclerView availableList = (RecyclerView) view.findViewById(ResourceIdsG.resourceIdUpperE4);
+        RecyclerView availableList = view.findViewById(ResourceIdsG.resourceIdUpperE4);
         availableList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         availableAdapter = new LanguageListAdapter(inflater, 1);
         availableList.setAdapter(availableAdapter);
@@ -157,8 +157,8 @@ public class LanguagePickerDialog extends com.prisario.music.activity.base.BaseD
 
         public AvailableViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(ResourceIdsG.resourceIdLowerF2);
-            iconView = (ImageView) itemView.findViewById(ResourceIdsG.resourceIdLowerH2);
+            nameView = itemView.findViewById(ResourceIdsG.resourceIdLowerF2);
+            iconView = itemView.findViewById(ResourceIdsG.resourceIdLowerH2);
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             nameView.setTextColor(0xffffffff);
             ImageViewCompat.setImageTintList(iconView, ColorUtils.createColorStateList(0xb3ffffff, theme.getThemeColor()));
@@ -201,8 +201,8 @@ public class LanguagePickerDialog extends com.prisario.music.activity.base.BaseD
 
         public SelectedViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(ResourceIdsG.resourceIdLowerF2);
-            iconView = (ImageView) itemView.findViewById(ResourceIdsG.resourceIdLowerG2);
+            nameView = itemView.findViewById(ResourceIdsG.resourceIdLowerF2);
+            iconView = itemView.findViewById(ResourceIdsG.resourceIdLowerG2);
             iconView.setOnClickListener(this);
             ThemeManager.getInstance().getCurrentTheme();
             ViewUtils.setBackground(itemView, DrawableUtils.createRoundDrawable(DensityUtils.dpToPx(itemView.getContext(), 36), 0x1affffff));

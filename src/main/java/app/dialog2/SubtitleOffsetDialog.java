@@ -90,7 +90,7 @@ public class SubtitleOffsetDialog extends BaseDialogFragment {
         View view = inflater.inflate(LayoutRes.dialog_file_browser, null);
         pathView = (TextView) view.findViewById(ViewIds.file_path);
         pathView.setText(FileUtils.getParentPath(mediaItem.getFilePath()));
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.file_list);
+        recyclerView = view.findViewById(ViewIds.file_list);
         // The adapter must exist before startLoad(), because onLoadFinished() updates it.
         setupList();
         // Same folder as the one shown in pathView, so the header and the first load agree.
@@ -202,8 +202,8 @@ public class SubtitleOffsetDialog extends BaseDialogFragment {
 
         public FileViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(ViewIds.item_title);
-            iconView = (ImageView) view.findViewById(ViewIds.item_icon);
+            nameView = view.findViewById(ViewIds.item_title);
+            iconView = view.findViewById(ViewIds.item_icon);
             view.setOnClickListener(this);
             // Applying the theme to each row routes its tags through interpretTag().
             ThemeManager.getInstance().applyTheme(view, SubtitleOffsetDialog.this);
@@ -231,7 +231,7 @@ public class SubtitleOffsetDialog extends BaseDialogFragment {
 
         public ParentViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(ViewIds.item_title);
+            titleView = view.findViewById(ViewIds.item_title);
             view.setOnClickListener(this);
             ThemeManager.getInstance().applyTheme(view, SubtitleOffsetDialog.this);
         }

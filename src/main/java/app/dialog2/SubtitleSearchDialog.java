@@ -156,9 +156,9 @@ public class SubtitleSearchDialog extends com.prisario.music.activity.base.BaseD
         websiteView = (TextView) root.findViewById(ResourceIdsG.resourceIdUpperK4);
         websiteView.setMovementMethod(LinkMovementMethod.getInstance());
         websiteView.setText(buildCreditsText());
-        languageView = (TextView) root.findViewById(ResourceIdsG.resourceIdUpperC4);
+        languageView = root.findViewById(ResourceIdsG.resourceIdUpperC4);
         languageView.setMovementMethod(LinkMovementMethod.getInstance());
-        keywordEdit = (AutoClearEditText) root.findViewById(ResourceIdsG.resourceIdUpperB4);
+        keywordEdit = root.findViewById(ResourceIdsG.resourceIdUpperB4);
         // The query is limited to 80 characters, and the video title is put in first.
         InputUtils.setMaxLength(keywordEdit, 80);
         keywordEdit.setText(mediaItem.getTitle());

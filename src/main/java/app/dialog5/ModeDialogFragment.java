@@ -183,14 +183,14 @@ public class ModeDialogFragment extends BaseDialogFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.dialog_base, null);
-        messageView = (TextView) rootView.findViewById(ResourceIdsG.dialog_message);
-        titleView = (TextView) rootView.findViewById(ResourceIdsG.dialog_title);
+        messageView = rootView.findViewById(ResourceIdsG.dialog_message);
+        titleView = rootView.findViewById(ResourceIdsG.dialog_title);
         selectBox = rootView.findViewById(ResourceIdsG.dialog_select_box);
-        checkIcon = (AppCompatImageView) rootView.findViewById(ResourceIdsG.dialog_select_icon);
+        checkIcon = rootView.findViewById(ResourceIdsG.dialog_select_icon);
         // Hidden by default; a controller can show it through setSelectBoxVisible.
         selectBox.setVisibility(View.GONE);
         selectBox.setOnClickListener(this);
-        confirmButton = (TextView) rootView.findViewById(ResourceIdsG.dialog_confirm);
+        confirmButton = rootView.findViewById(ResourceIdsG.dialog_confirm);
         confirmButton.setOnClickListener(this);
         rootView.findViewById(ResourceIdsG.dialog_cancel).setOnClickListener(this);
         Bundle arguments = getArguments();

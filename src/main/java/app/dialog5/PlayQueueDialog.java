@@ -83,13 +83,13 @@ public class PlayQueueDialog extends BaseBottomDialog implements View.OnClickLis
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutRes.dialog_play_queue, container, false);
-        titleView = (TextView) rootView.findViewById(ResourceIdsG.queue_title);
-        modeIcon = (ImageView) rootView.findViewById(ResourceIdsG.queue_mode);
+        titleView = rootView.findViewById(ResourceIdsG.queue_title);
+        modeIcon = rootView.findViewById(ResourceIdsG.queue_mode);
         modeIcon.setOnClickListener(this);
         rootView.findViewById(ResourceIdsG.queue_add_to_list).setOnClickListener(this);
         rootView.findViewById(ResourceIdsG.queue_clear).setOnClickListener(this);
         rootView.findViewById(ResourceIdsG.queue_close).setOnClickListener(this);
-        recycler = (RecyclerView) rootView.findViewById(ResourceIdsG.queue_list);
+        recycler = rootView.findViewById(ResourceIdsG.queue_list);
         layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         recycler.setLayoutManager(layoutManager);
         adapter = new QueueAdapter();
@@ -215,12 +215,12 @@ public class PlayQueueDialog extends BaseBottomDialog implements View.OnClickLis
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(ResourceIdsG.item_drag);
-            favoriteButton = (ImageView) itemView.findViewById(ResourceIdsG.item_favorite);
-            moreButton = (ImageView) itemView.findViewById(ResourceIdsG.item_more);
-            titleText = (TextView) itemView.findViewById(ResourceIdsG.item_title);
-            artistText = (TextView) itemView.findViewById(ResourceIdsG.item_artist);
-            playState = (PlayStateView) itemView.findViewById(ResourceIdsG.item_play_state);
+            coverView = itemView.findViewById(ResourceIdsG.item_drag);
+            favoriteButton = itemView.findViewById(ResourceIdsG.item_favorite);
+            moreButton = itemView.findViewById(ResourceIdsG.item_more);
+            titleText = itemView.findViewById(ResourceIdsG.item_title);
+            artistText = itemView.findViewById(ResourceIdsG.item_artist);
+            playState = itemView.findViewById(ResourceIdsG.item_play_state);
             favoriteButton.setOnClickListener(this);
             moreButton.setOnClickListener(this);
             itemView.setOnClickListener(this);

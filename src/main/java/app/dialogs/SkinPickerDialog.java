@@ -102,7 +102,7 @@ public class SkinPickerDialog implements View.OnClickListener, DialogInterface.O
         // branch.
         this.rootView.setOnClickListener(this);
         contentView.setOnClickListener(this);
-        pathList = (RecyclerView) rootView.findViewById(R.id.pathList);
+        pathList = rootView.findViewById(R.id.pathList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         pathList.setLayoutManager(layoutManager);
@@ -113,10 +113,10 @@ public class SkinPickerDialog implements View.OnClickListener, DialogInterface.O
         adapter.setItems(paths);
         pathList.setAdapter(adapter);
         rootView.findViewById(R.id.id7f0a07db).setOnClickListener(this);
-        TextView textView1 = (TextView) rootView.findViewById(R.id.resourceIdLowerV);
+        TextView textView1 = rootView.findViewById(R.id.resourceIdLowerV);
         textView1.setOnClickListener(this);
         BrowserUtils2.setDimTextStyle(textView1);
-        TextView textView2 = (TextView) rootView.findViewById(R.id.textView2);
+        TextView textView2 = rootView.findViewById(R.id.textView2);
         textView2.setOnClickListener(this);
         BrowserUtils2.setBrightTextStyle(textView2);
     }
@@ -316,9 +316,9 @@ public class SkinPickerDialog implements View.OnClickListener, DialogInterface.O
 
         PathViewHolder(View view) {
             super(view);
-            image = (AppCompatImageView) view.findViewById(R.id.iconView);
+            image = view.findViewById(R.id.iconView);
             select = view.findViewById(R.id.checkView);
-            text = (TextView) view.findViewById(com.google.android.flexbox.R.id.text);
+            text = view.findViewById(com.google.android.flexbox.R.id.text);
             view.setOnClickListener(this);
         }
 

@@ -81,10 +81,10 @@ public class TextSizeDialog {
     @SuppressLint("InflateParams")
     private void initViews() {
         dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_text_size, null);
-        previewText = (TextView) dialogView.findViewById(R.id.previewText);
-        valueText = (TextView) dialogView.findViewById(R.id.valueText);
-        sizeSeekBar = (AppCompatSeekBar) dialogView.findViewById(R.id.sb);
-        scrollView = (ScrollView) dialogView.findViewById(R.id.scrollView);
+        previewText = dialogView.findViewById(R.id.previewText);
+        valueText = dialogView.findViewById(R.id.valueText);
+        sizeSeekBar = dialogView.findViewById(R.id.sb);
+        scrollView = dialogView.findViewById(R.id.scrollView);
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override

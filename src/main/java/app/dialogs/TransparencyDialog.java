@@ -41,7 +41,7 @@ public class TransparencyDialog {
 
     private void initViews() {
         dialogView = View.inflate(activity, R.layout.dialog_transparency, null);
-        AppCompatSeekBar sb = (AppCompatSeekBar) dialogView.findViewById(R.id.sb);
+        AppCompatSeekBar sb = dialogView.findViewById(R.id.sb);
         shadowView = dialogView.findViewById(R.id.shadowView);
         int transparency = ConfigManager.getInstance().getTransparency();
         sb.setProgress(transparency);

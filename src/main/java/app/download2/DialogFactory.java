@@ -91,7 +91,7 @@ public class DialogFactory implements DownloadListener {
             }
         }});
 
-        TextView fileSizeView = (TextView) builder.customView.findViewById(FlipViewIds.fileSize);
+        TextView fileSizeView = builder.customView.findViewById(FlipViewIds.fileSize);
         ViewUtils.setCursorDrawable(inputView, AppUtils.createTintedIcon(activity.getResources()));
         // The 80-character filter above also applies to setText, so long names are replaced rather
         // than cut. "x…x.pdf" (90 characters) becomes "<millis>.pdf". A name with no dot keeps the

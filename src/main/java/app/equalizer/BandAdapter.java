@@ -104,9 +104,9 @@ public class BandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public BandHolder(View view) {
             super(view);
-            this.seekBar = (SeekBar2) view.findViewById(ViewIds.bandSeekBar);
+            this.seekBar = view.findViewById(ViewIds.bandSeekBar);
             this.seekBar.setClickDirectly(false);
-            this.label = (TextView) view.findViewById(ViewIds.bandLabel);
+            this.label = view.findViewById(ViewIds.bandLabel);
             this.seekBar.setOnSeekBarChangeListener(listener);
             // The tip shows values from -15 to 15.
             this.seekBar.setTipRange(-15, 15);

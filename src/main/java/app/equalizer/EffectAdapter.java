@@ -104,9 +104,9 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
 
         public EffectHolder(View paramView) {
             super(paramView);
-            this.icon = (AppCompatImageView) paramView.findViewById(ViewIds.effectIcon);
+            this.icon = paramView.findViewById(ViewIds.effectIcon);
             this.title = (TextView) paramView.findViewById(ViewIds.effectTitle);
-            this.container = (LinearLayout) paramView.findViewById(ViewIds.effectContainer);
+            this.container = paramView.findViewById(ViewIds.effectContainer);
             this.container.setOnClickListener(this);
             this.container.setOnLongClickListener(this);
         }

@@ -141,18 +141,18 @@ public class HomePageDisplay implements View.OnClickListener, ItemClickListener 
         // the container.
         this.rootView = mainActivity.getLayoutInflater().inflate(R.layout.fragment_search, (ViewGroup) null);
         this.rootView.findViewById(R.id.search_vip_entry).setOnClickListener(this);
-        this.headerLayout = (CustomLinearLayout) this.rootView.findViewById(R.id.header_area);
+        this.headerLayout = this.rootView.findViewById(R.id.header_area);
         this.headerLayout.setOnLongClickListener(this.longClickListener);
         this.rootView.findViewById(R.id.search_engine_row).setOnClickListener(this);
         this.rootView.findViewById(R.id.search_engine_input);
-        this.voiceIcon = (ImageView) this.rootView.findViewById(R.id.main_voice_search);
+        this.voiceIcon = this.rootView.findViewById(R.id.main_voice_search);
         this.voiceIcon.setOnClickListener(this);
         this.voiceIcon.setImageResource(VoiceSearchSettings.getInstance().isEnabled() ? R.drawable.main_voice_enable : R.drawable.main_voice_disable);
         this.rootView.findViewById(R.id.toolbar_menu).setOnClickListener(this);
-        this.menuIcon = (AppCompatImageView) this.rootView.findViewById(R.id.menu_item_icon);
+        this.menuIcon = this.rootView.findViewById(R.id.menu_item_icon);
         this.rootView.findViewById(R.id.tab_layout_content);
         FileIcons.applyTint(this.menuIcon);
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.home_item_recycler_view);
+        this.recyclerView = this.rootView.findViewById(R.id.home_item_recycler_view);
         this.adapter = new HomePageAdapter(this.activity);
         this.adapter.setClickListener(this);
         // The layout manager has to exist before setLayoutManager below, because

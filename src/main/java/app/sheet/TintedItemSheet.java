@@ -143,13 +143,13 @@ public abstract class TintedItemSheet extends ItemSheet {
         // attached by addView below.
         View title = inflater.inflate(LayoutRes.sheetTitleBar, header, false);
         header.addView(title);
-        TextView titleText = (TextView) title.findViewById(ViewIds.titleText);
+        TextView titleText = title.findViewById(ViewIds.titleText);
         // A null or empty title keeps the layout's own text. The subtitle is only shown when
         // non-empty.
         if (!TextUtils.isEmpty(getHeaderTitle())) {
             titleText.setText(getHeaderTitle());
         }
-        TextView t = (TextView) title.findViewById(ViewIds.subtitleText);
+        TextView t = title.findViewById(ViewIds.subtitleText);
         if (!TextUtils.isEmpty(getHeaderSubtitle())) {
             t.setVisibility(View.VISIBLE);
             t.setText(getHeaderSubtitle());

@@ -210,7 +210,7 @@ public abstract class TabDeckFragment extends ThemeAwareFragment implements Item
         }
         onTabsEmpty();
         this.deckView = (DeckView) view.findViewById(R.id.deck_view);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        this.recyclerView = view.findViewById(R.id.recyclerview);
         if (this.deckView == null || this.recyclerView == null) {
             throw null;
         }

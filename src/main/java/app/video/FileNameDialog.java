@@ -80,7 +80,7 @@ public class FileNameDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected View createContentView() {
         View view = LayoutInflater.from(this.context).inflate(Layouts.dialog_file_name, null);
-        this.nameEdit = (EditText) view.findViewById(Ids.name_edit);
+        this.nameEdit = view.findViewById(Ids.name_edit);
         if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
             EditText editText = this.nameEdit;
             editText.setHighlightColor(editText.getResources().getColor(Colors.highlight_dark));

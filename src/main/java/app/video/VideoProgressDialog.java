@@ -49,9 +49,9 @@ public class VideoProgressDialog extends BaseDialog implements ProgressView {
     @Override
     protected View createContentView() {
         View view = LayoutInflater.from(context).inflate(Layouts.dialog_progress, null);
-        this.progressBar = (ProgressBar) view.findViewById(Ids.progress_bar);
+        this.progressBar = view.findViewById(Ids.progress_bar);
         progressBar.setProgressDrawable(ProgressStyles.createProgressDrawable(context));
-        this.messageText = (TextView) view.findViewById(Ids.progress_text);
+        this.messageText = view.findViewById(Ids.progress_text);
         return view;
     }
 }

@@ -72,7 +72,7 @@ public class ColorFilterPanel extends BasePanel implements SeekBarListener {
 
     private void initViews() {
         contentView = activity.getLayoutInflater().inflate(StringIds.colorFilterPanel, null);
-        panelLayout = (LinearLayout) anchorView.findViewById(IdRes.colorSeekLayout);
+        panelLayout = anchorView.findViewById(IdRes.colorSeekLayout);
         // The seek layout is read by child position: 0 is the reset view, 1 the seek bar, 2 the
         // value text.
         View resetView = panelLayout.getChildAt(0);
@@ -93,7 +93,7 @@ public class ColorFilterPanel extends BasePanel implements SeekBarListener {
         valueView = (TextView) panelLayout.getChildAt(2);
         filterSeekBar = (FilterSeekBar) panelLayout.getChildAt(1);
         filterSeekBar.setOnSeekBarChangeListener(this);
-        itemRecyclerView = (RecyclerView) contentView.findViewById(IdRes.filterRecycler);
+        itemRecyclerView = contentView.findViewById(IdRes.filterRecycler);
         itemRecyclerView.setHasFixedSize(true);
         layoutManager = new CenterLayoutManager(activity, 0, false);
         itemRecyclerView.setLayoutManager(layoutManager);

@@ -40,7 +40,7 @@ public class EraserPanel implements View.OnClickListener {
         this.stickerView = stickerView;
 
         // 顶部面板
-        topPanel = (ViewGroup) anchorView.findViewById(IdRes.eraserTopLayout);
+        topPanel = anchorView.findViewById(IdRes.eraserTopLayout);
         // Swallowing every touch keeps gestures on the panel from reaching the sticker view
         // underneath.
         topPanel.setOnTouchListener(new View.OnTouchListener() {
@@ -49,19 +49,19 @@ public class EraserPanel implements View.OnClickListener {
                 return true;
             }
         });
-        flipButton = (ImageView) topPanel.findViewById(IdRes.flipButton);
+        flipButton = topPanel.findViewById(IdRes.flipButton);
         flipButton.setOnClickListener(this);
-        rotateButton = (ImageView) topPanel.findViewById(IdRes.rotateButton);
+        rotateButton = topPanel.findViewById(IdRes.rotateButton);
         rotateButton.setOnClickListener(this);
         // 底部面板
-        bottomPanel = (ViewGroup) anchorView.findViewById(IdRes.eraserSeekLayout);
+        bottomPanel = anchorView.findViewById(IdRes.eraserSeekLayout);
         bottomPanel.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        widthSeekBar = (CustomSeekBar) bottomPanel.findViewById(IdRes.paintWidthSeekBar);
+        widthSeekBar = bottomPanel.findViewById(IdRes.paintWidthSeekBar);
         // The seek bar starts at the sticker view's current width, so reopening the panel keeps
         // the last width.
         widthSeekBar.setProgress(stickerView.getPaintWidthProgress());
@@ -82,18 +82,18 @@ public class EraserPanel implements View.OnClickListener {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        widthValueText = (TextView) bottomPanel.findViewById(IdRes.paintWidthText);
+        widthValueText = bottomPanel.findViewById(IdRes.paintWidthText);
         // 擦除面板
-        eraserPanel = (ViewGroup) anchorView.findViewById(IdRes.eraserMenuLayout);
+        eraserPanel = anchorView.findViewById(IdRes.eraserMenuLayout);
         eraserPanel.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        eraseMenu = (BottomMenu) eraserPanel.findViewById(IdRes.eraseMenu);
+        eraseMenu = eraserPanel.findViewById(IdRes.eraseMenu);
         eraseMenu.setOnClickListener(this);
-        restoreMenu = (BottomMenu) eraserPanel.findViewById(IdRes.restoreMenu);
+        restoreMenu = eraserPanel.findViewById(IdRes.restoreMenu);
         restoreMenu.setOnClickListener(this);
         // Erase mode starts selected, matching eraser type 0.
         AdPolicy.setMenuSelected(activity, eraseMenu, true);

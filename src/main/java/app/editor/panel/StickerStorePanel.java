@@ -70,7 +70,7 @@ public class StickerStorePanel extends BaseStorePanel implements View.OnClickLis
         this.activity = activity;
         this.parentPanel = parentPanel;
         this.stickerView = stickerView;
-        container = (ViewGroup) parentPanel.getContentView().findViewById(IdRes.stickerStoreLayout);
+        container = parentPanel.getContentView().findViewById(IdRes.stickerStoreLayout);
         // Swallowing every touch keeps gestures on the store from reaching the editor underneath.
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -82,8 +82,8 @@ public class StickerStorePanel extends BaseStorePanel implements View.OnClickLis
         container.findViewById(IdRes.shopButton)
                 .setVisibility(PhotoEditorLauncher.getConfig().getOptions().isShopEnabled() ? View.VISIBLE : View.GONE);
         container.findViewById(IdRes.closeButton).setOnClickListener(this);
-        tabLayout = (CustomTabLayout) container.findViewById(IdRes.tabLayout);
-        viewPager = (ViewPager2) container.findViewById(IdRes.viewPager);
+        tabLayout = container.findViewById(IdRes.tabLayout);
+        viewPager = container.findViewById(IdRes.viewPager);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                     @Override
                     public void onPageSelected(int position) {

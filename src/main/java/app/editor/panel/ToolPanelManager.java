@@ -55,7 +55,7 @@ public class ToolPanelManager implements View.OnClickListener {
         this.stickerView = stickerView;
         
         // 获取面板容器
-        panelContainer = (ViewGroup) anchorView.findViewById(IdRes.toolPanelLayout);
+        panelContainer = anchorView.findViewById(IdRes.toolPanelLayout);
         // Swallowing every touch keeps gestures on the panel from reaching the sticker view
         // underneath.
         panelContainer.setOnTouchListener(new View.OnTouchListener() {
@@ -65,8 +65,8 @@ public class ToolPanelManager implements View.OnClickListener {
             }
         });
         panelContainer.findViewById(IdRes.toolPanelClose).setOnClickListener(this);
-        tabLayout = (ExtendTabLayout) panelContainer.findViewById(IdRes.tabLayout);
-        pager = (NoScrollViewPager) panelContainer.findViewById(IdRes.viewPager);
+        tabLayout = panelContainer.findViewById(IdRes.tabLayout);
+        pager = panelContainer.findViewById(IdRes.viewPager);
         // All three panels are built once and shared; setupTabs only chooses which of them appear.
         basicPanel = new BasicPanel(activity, anchorView, stickerView);
         colorPanel = new ColorFilterPanel(activity, anchorView, stickerView);

@@ -140,14 +140,14 @@ public class FreestylePenPanel extends BasePanel
         DoodleManager.getInstance().addListener(this);
 
         // 透明度/尺寸预览
-        penPreview = (DoodlePenPreviewView) activity.findViewById(IdRes.pen_preview);
+        penPreview = activity.findViewById(IdRes.pen_preview);
 
         // Mode label (opacity / size toggle)
-        modeLabel = (TextView) rootView.findViewById(IdRes.tv_mode);
+        modeLabel = rootView.findViewById(IdRes.tv_mode);
         modeLabel.setOnClickListener(this);
 
         // 进度值
-        valueLabel = (TextView) rootView.findViewById(IdRes.tv_value);
+        valueLabel = rootView.findViewById(IdRes.tv_value);
 
         // seekBar
         sizeSeekBar = rootView.findViewById(IdRes.seek_bar);
@@ -157,12 +157,12 @@ public class FreestylePenPanel extends BasePanel
         sizeSeekBar.setOnSeekBarChangeListener(this);
 
         // 橡皮/画笔切换
-        penToggle = (ImageView) rootView.findViewById(IdRes.btn_eraser);
+        penToggle = rootView.findViewById(IdRes.btn_eraser);
         penToggle.setOnClickListener(this);
         penToggle.setSelected(false);
 
         // 初始化颜色列表
-        RecyclerView penTypeRecycler = (RecyclerView) rootView.findViewById(IdRes.recycler_color);
+        RecyclerView penTypeRecycler = rootView.findViewById(IdRes.recycler_color);
         int penTypeSpacing = DensityUtils.dpToPx(activity, 4);
         penTypeRecycler.addItemDecoration(new GridSpacingDecoration(0, true, false, penTypeSpacing, penTypeSpacing));
         penTypeRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -204,10 +204,10 @@ public class FreestylePenPanel extends BasePanel
         // 初始化笔的类型
         int margin = DensityUtils.dpToPx(activity, 4);
         int penMargin = DensityUtils.dpToPx(activity, 8);
-        RecyclerView penBrushRecycler = (RecyclerView) rootView.findViewById(IdRes.recycler_pen);
+        RecyclerView penBrushRecycler = rootView.findViewById(IdRes.recycler_pen);
         penBrushRecycler.addItemDecoration(new GridSpacingDecoration(penMargin, true, false, penMargin, penMargin));
         penBrushRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        RecyclerView imageDetailRecycler = (RecyclerView) rootView.findViewById(IdRes.recycler_style);
+        RecyclerView imageDetailRecycler = rootView.findViewById(IdRes.recycler_style);
         penBrushAdapter = new IconListAdapter(activity, penList, new IconListAdapter.IconSelectionListener() {
             @Override
             public void onIconClicked(Pen entry) {

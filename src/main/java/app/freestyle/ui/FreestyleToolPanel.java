@@ -50,8 +50,8 @@ public class FreestyleToolPanel extends BasePanel implements View.OnClickListene
 
     public void initViews() {
         rootView.findViewById(IdRes.btn_close).setOnClickListener(this);
-        tabLayout = (ExtendTabLayout) rootView.findViewById(IdRes.tab_layout);
-        tabPager = (NoScrollViewPager) rootView.findViewById(IdRes.view_pager);
+        tabLayout = rootView.findViewById(IdRes.tab_layout);
+        tabPager = rootView.findViewById(IdRes.view_pager);
 
         // 以下是所支持的所有工具面板
         penTab = new BrushTab(activity, freeStyleView);
@@ -134,7 +134,7 @@ public class FreestyleToolPanel extends BasePanel implements View.OnClickListene
             @Override // position是经过上面的过滤后的索引
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 View tabView = LayoutInflater.from(activity).inflate(StringIds.item_tab, tab.view, false);
-                TextView tabTitle = (TextView) tabView.findViewById(IdRes.tab_title);
+                TextView tabTitle = tabView.findViewById(IdRes.tab_title);
                 tabTitle.setText(tabTitles.get(position));
                 // A single tab acts as a plain title: white 16sp text with no background, and no
                 // indicator is drawn below.

@@ -211,7 +211,7 @@ public class PrivacyAlbumAdapter extends AlbumController implements SectionNameP
 
         PlaceholderHolder(View view) {
             super(view);
-            this.titleText = (TextView) view.findViewById(IdRes.HEADER_TEXT);
+            this.titleText = view.findViewById(IdRes.HEADER_TEXT);
             this.dividerLine = view.findViewById(IdRes.HEADER_DIVIDER);
         }
     }

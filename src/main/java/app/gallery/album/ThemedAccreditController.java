@@ -41,7 +41,7 @@ public class ThemedAccreditController implements AccreditController {
         this.actionView = view.findViewById(IdRes.accredit_content);
         Drawable shapeDrawable = DrawableUtils.createShapeDrawable(theme.getThemeColor(), -1275068417,
                 DensityUtils.dp2px(activityAccredit, 100.0f));
-        TextView textView = (TextView) view.findViewById(IdRes.accredit_confirm);
+        TextView textView = view.findViewById(IdRes.accredit_confirm);
         textView.setBackground(shapeDrawable);
         textView.setOnClickListener(v -> onConfirm.run());
         view.findViewById(IdRes.accredit_cancel).setOnClickListener(v -> onCancel.run());

@@ -150,10 +150,10 @@ public class GalleryMainPage extends BaseAlbumPage implements SelectionManager.I
    private void initViews() {
       // The select bar is the page's root view, which the screen shows in its title flipper in selection mode.
       this.rootView = this.selectModeView = this.activity.getLayoutInflater().inflate(StringIds.select_title_bar, null);
-      this.selectAllButton = (ColorImageView) this.selectModeView.findViewById(IdRes.select_all);
+      this.selectAllButton = this.selectModeView.findViewById(IdRes.select_all);
       this.selectAllButton.setBackgroundView(this.selectModeView.findViewById(IdRes.select_all_bg));
       this.selectAllButton.setOnClickListener(this);
-      this.titleView = (TextView) this.selectModeView.findViewById(IdRes.select_count);
+      this.titleView = this.selectModeView.findViewById(IdRes.select_count);
       this.selectModeView.findViewById(IdRes.delete).setOnClickListener(this);
       this.selectModeView.findViewById(IdRes.share).setOnClickListener(this);
       this.selectModeView.findViewById(IdRes.more).setOnClickListener(this);
@@ -161,7 +161,7 @@ public class GalleryMainPage extends BaseAlbumPage implements SelectionManager.I
       this.permissionView = this.view.findViewById(IdRes.permission_layout);
       this.view.findViewById(IdRes.permission_allow).setOnClickListener(this);
 
-      this.selectLayout = (SlidingSelectLayout) this.view.findViewById(IdRes.sliding_select_layout);
+      this.selectLayout = this.view.findViewById(IdRes.sliding_select_layout);
       this.loadingView = this.view.findViewById(IdRes.loading_view);
       this.recyclerView = this.view.findViewById(IdRes.recycler_view);
       this.recyclerView.addItemDecoration(new SpacingDecoration(2));
@@ -170,7 +170,7 @@ public class GalleryMainPage extends BaseAlbumPage implements SelectionManager.I
       this.recyclerView.setPadding(0, 0, 0, DensityUtils.dp2px(this.activity, 56.0F));
       this.recyclerView.setVisibility(View.GONE);
       this.emptyView = this.view.findViewById(IdRes.empty_view);
-      this.expandLayout = (ExpandLayout) this.view.findViewById(IdRes.expand_layout);
+      this.expandLayout = this.view.findViewById(IdRes.expand_layout);
       this.expandLayout.setChildView(this.recyclerView);
    }
 

@@ -66,9 +66,9 @@ public class GroupDetailPage extends AsyncPage {
 
     private void findViews() {
         this.view = this.activity.getLayoutInflater().inflate(StringIds.layout_select_page, null);
-        this.selectLayout = (SlidingSelectLayout) this.view.findViewById(IdRes.sliding_select_layout);
-        this.lottieView = (LottieAnimationView) this.view.findViewById(IdRes.loading_view);
-        this.recyclerView = (GalleryRecyclerView) this.view.findViewById(IdRes.recycler_view);
+        this.selectLayout = this.view.findViewById(IdRes.sliding_select_layout);
+        this.lottieView = this.view.findViewById(IdRes.loading_view);
+        this.recyclerView = this.view.findViewById(IdRes.recycler_view);
         this.recyclerView.addItemDecoration(new SpacingDecoration(2));
         this.recyclerView.setVisibility(View.GONE);
         this.emptyView = this.view.findViewById(IdRes.empty_view);

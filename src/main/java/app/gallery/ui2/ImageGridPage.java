@@ -62,8 +62,8 @@ public class ImageGridPage extends AsyncPage {
 
     private void findViews() {
         this.view = this.activity.getLayoutInflater().inflate(StringIds.layout_refresh_page, null);
-        this.refreshLayout = (AutoRefreshLayout) this.view.findViewById(IdRes.refresh_layout);
-        this.recyclerView = (GalleryRecyclerView) this.view.findViewById(IdRes.recycler_view);
+        this.refreshLayout = this.view.findViewById(IdRes.refresh_layout);
+        this.recyclerView = this.view.findViewById(IdRes.recycler_view);
         this.refreshLayout.setRecyclerView(this.recyclerView);
         this.recyclerView.addItemDecoration(new SpacingDecoration(2));
         this.recyclerView.setVisibility(View.GONE);

@@ -46,9 +46,9 @@ public abstract class PrivacyGroupPage extends BaseAlbumPage implements Selectio
 
    private void initViews() {
       this.view = this.activity.getLayoutInflater().inflate(StringIds.page_privacy_album, null);
-      this.refreshLayout = (AutoRefreshLayout) this.view.findViewById(IdRes.refresh_layout);
-      this.selectLayout = (SlidingSelectLayout) this.view.findViewById(IdRes.sliding_select_layout);
-      this.recyclerView = (GalleryRecyclerView) this.view.findViewById(IdRes.recycler_view);
+      this.refreshLayout = this.view.findViewById(IdRes.refresh_layout);
+      this.selectLayout = this.view.findViewById(IdRes.sliding_select_layout);
+      this.recyclerView = this.view.findViewById(IdRes.recycler_view);
       this.refreshLayout.setTargetView(this.recyclerView);
       this.recyclerView.addItemDecoration(new SpacingDecoration(2));
       this.recyclerView.addItemDecoration(new ListSpacingDecoration());

@@ -97,11 +97,11 @@ public class PosterGiftDialog extends GiftDialog {
 
     @Override
     public void bindViews() {
-        ImageView icon = (ImageView) this.activity.findViewById(TagKeys.gift_dialog_icon);
-        GiftPosterView image = (GiftPosterView) this.activity.findViewById(TagKeys.gift_dialog_poster);
+        ImageView icon = this.activity.findViewById(TagKeys.gift_dialog_icon);
+        GiftPosterView image = this.activity.findViewById(TagKeys.gift_dialog_poster);
         image.setImageBitmap(poster);
-        TextView title = (TextView) this.activity.findViewById(TagKeys.gift_dialog_title);
-        TextView detail = (TextView) this.activity.findViewById(TagKeys.gift_dialog_details);
+        TextView title = this.activity.findViewById(TagKeys.gift_dialog_title);
+        TextView detail = this.activity.findViewById(TagKeys.gift_dialog_details);
         title.setText(this.gift.getTitle());
         detail.setText(ImageUrlResolver.resolve(this.activity, this.gift.getDetails()));
         // bindViews later resets the detail line spacing multiplier. Of this call, only the text

@@ -53,17 +53,17 @@ public class PosterGiftView extends BaseGiftDialogHelper implements View.OnClick
     @Override
     protected View createView(boolean forceNew) {
         View layout = LayoutInflater.from(context).inflate(LayoutIds.appwall_layout_gift_bar_image, null);
-        ImageView icon = (ImageView) layout.findViewById(TagKeys.gift_bar_icon);
+        ImageView icon = layout.findViewById(TagKeys.gift_bar_icon);
         AppWallBitmapLoader.display(icon, gift.getIconPath());
 
-        TextView title = (TextView) layout.findViewById(TagKeys.gift_bar_title);
+        TextView title = layout.findViewById(TagKeys.gift_bar_title);
         title.setText(gift.getTitle());
 
-        TextView openButton = (TextView) layout.findViewById(TagKeys.gift_bar_action);
+        TextView openButton = layout.findViewById(TagKeys.gift_bar_action);
         ViewUtils.setBackground(openButton, DrawableUtils.createBackground(context.getResources().getColor(ColorIds.gift_bar_button_bg),
                 0x33ffffff, DensityUtils.dpToPx(context, 3)));
 
-        SquareImageView image = (SquareImageView) layout.findViewById(TagKeys.gift_bar_poster);
+        SquareImageView image = layout.findViewById(TagKeys.gift_bar_poster);
         image.setImageBitmap(poster);
         // The image takes the poster's height/width ratio, for example 600x300 gives 0.5. A null
         // or zero-width poster leaves the ratio unset.

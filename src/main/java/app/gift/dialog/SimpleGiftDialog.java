@@ -32,9 +32,9 @@ public class SimpleGiftDialog extends GiftDialog {
     public void bindViews() {
         // Views are looked up on the activity, so the layout from getLayoutId must already be its
         // content. A missing view returns null and the setText calls below then throw.
-        ImageView icon = (ImageView) this.activity.findViewById(TagKeys.gift_dialog_icon);
-        TextView title = (TextView) this.activity.findViewById(TagKeys.gift_dialog_title);
-        TextView detail = (TextView) this.activity.findViewById(TagKeys.gift_dialog_details);
+        ImageView icon = this.activity.findViewById(TagKeys.gift_dialog_icon);
+        TextView title = this.activity.findViewById(TagKeys.gift_dialog_title);
+        TextView detail = this.activity.findViewById(TagKeys.gift_dialog_details);
         title.setText(this.gift.getTitle());
         detail.setText(ImageUrlResolver.resolve(this.activity, this.gift.getDetails()));
         AppWallBitmapLoader.display(icon, this.gift.getIconPath());

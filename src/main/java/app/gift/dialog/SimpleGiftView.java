@@ -37,15 +37,15 @@ public class SimpleGiftView extends BaseGiftDialogHelper implements View.OnClick
         // With a null root, the inflated root's own layout_ attributes are not applied until a
         // parent gives it layout params.
         View layout = LayoutInflater.from(context).inflate(LayoutIds.appwall_layout_gift_bar, null);
-        ImageView icon = (ImageView) layout.findViewById(TagKeys.gift_bar_icon);
+        ImageView icon = layout.findViewById(TagKeys.gift_bar_icon);
         AppWallBitmapLoader.display(icon, gift.getIconPath());
 
-        TextView title = (TextView) layout.findViewById(TagKeys.gift_bar_title);
+        TextView title = layout.findViewById(TagKeys.gift_bar_title);
         title.setText(gift.getTitle());
-        TextView detail = (TextView) layout.findViewById(TagKeys.gift_bar_details);
+        TextView detail = layout.findViewById(TagKeys.gift_bar_details);
         detail.setText(ImageUrlResolver.resolve(context, gift.getDetails(), ResourceIds.gift_window_detail));
 
-        TextView openButton = (TextView) layout.findViewById(TagKeys.gift_bar_action);
+        TextView openButton = layout.findViewById(TagKeys.gift_bar_action);
         ViewUtils.setBackground(openButton, DrawableUtils.createBackground(context.getResources().getColor(ColorIds.gift_bar_button_bg),
                 0x33ffffff, DensityUtils.dpToPx(context, 3)));
         openButton.setOnClickListener(this);

@@ -131,23 +131,23 @@ public class TextStylePanel extends BasePanel implements View.OnClickListener, S
     private void initViews() {
         contentView = activity.getLayoutInflater().inflate(LayoutRes.layout_sticker_text_panel, null);
 
-        radioGroup = (RadioCustomGroup) contentView.findViewById(IdRes.radioGroup);
+        radioGroup = contentView.findViewById(IdRes.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
 
-        rbColor = (RadioTextView) contentView.findViewById(IdRes.rbColor);
-        rbStroke = (RadioTextView) contentView.findViewById(IdRes.rb_stroke);
-        rbLetterSpacing = (RadioTextView) contentView.findViewById(IdRes.rb_letterSpacing);
-        rbShadow = (RadioTextView) contentView.findViewById(IdRes.rb_shadow);
+        rbColor = contentView.findViewById(IdRes.rbColor);
+        rbStroke = contentView.findViewById(IdRes.rb_stroke);
+        rbLetterSpacing = contentView.findViewById(IdRes.rb_letterSpacing);
+        rbShadow = contentView.findViewById(IdRes.rb_shadow);
 
-        firstIndicator = (TextViewIndicator) contentView.findViewById(IdRes.indicateLeft);
+        firstIndicator = contentView.findViewById(IdRes.indicateLeft);
         firstIndicator.setOnClickListener(this);
-        secondIndicator = (TextViewIndicator) contentView.findViewById(IdRes.indicateRight);
+        secondIndicator = contentView.findViewById(IdRes.indicateRight);
         secondIndicator.setOnClickListener(this);
 
         // Used as a dp value. After conversion it is passed as both spacing values of the
         // decoration.
         int spacing = DensityUtils.dp2px(activity, 16);
-        colorRecycler = (RecyclerView) contentView.findViewById(IdRes.recyclerView);
+        colorRecycler = contentView.findViewById(IdRes.recyclerView);
         colorRecycler.setHasFixedSize(true);
         colorRecycler.addItemDecoration(new GridSpacingDecoration(0,
                 true, false, spacing, spacing));
@@ -202,28 +202,28 @@ public class TextStylePanel extends BasePanel implements View.OnClickListener, S
             }
         });
 
-        firstPanel = (LinearLayout) contentView.findViewById(IdRes.sbGroup1);
-        tvValue1 = (TextView) contentView.findViewById(IdRes.sbTv1);
+        firstPanel = contentView.findViewById(IdRes.sbGroup1);
+        tvValue1 = contentView.findViewById(IdRes.sbTv1);
         tvValue1.setTextColor(ColorUtils.createColorStateList(Color.WHITE, Color.GRAY));
-        seekBar1 = (CustomSeekBar) contentView.findViewById(IdRes.sb1);
+        seekBar1 = contentView.findViewById(IdRes.sb1);
         seekBar1.setOnSeekBarChangeListener(this);
 
-        secondPanel = (LinearLayout) contentView.findViewById(IdRes.sbGroup2);
-        tvValue2 = (TextView) contentView.findViewById(IdRes.sbTv2);
+        secondPanel = contentView.findViewById(IdRes.sbGroup2);
+        tvValue2 = contentView.findViewById(IdRes.sbTv2);
         tvValue2.setTextColor(ColorUtils.createColorStateList(Color.WHITE, Color.GRAY));
-        seekBar2 = (CustomSeekBar) contentView.findViewById(IdRes.sb2);
+        seekBar2 = contentView.findViewById(IdRes.sb2);
         seekBar2.setOnSeekBarChangeListener(this);
 
-        thirdPanel = (LinearLayout) contentView.findViewById(IdRes.sbGroup3);
-        tvValue3 = (TextView) contentView.findViewById(IdRes.sbTv3);
+        thirdPanel = contentView.findViewById(IdRes.sbGroup3);
+        tvValue3 = contentView.findViewById(IdRes.sbTv3);
         tvValue3.setTextColor(ColorUtils.createColorStateList(Color.WHITE, Color.GRAY));
-        seekBar3 = (CustomSeekBar) contentView.findViewById(IdRes.sb3);
+        seekBar3 = contentView.findViewById(IdRes.sb3);
         seekBar3.setOnSeekBarChangeListener(this);
 
-        fourthPanel = (LinearLayout) contentView.findViewById(IdRes.sbGroup4);
-        tvValue4 = (TextView) contentView.findViewById(IdRes.sbTv4);
+        fourthPanel = contentView.findViewById(IdRes.sbGroup4);
+        tvValue4 = contentView.findViewById(IdRes.sbTv4);
         tvValue4.setTextColor(ColorUtils.createColorStateList(Color.WHITE, Color.GRAY));
-        seekBar4 = (CustomSeekBar) contentView.findViewById(IdRes.sb4);
+        seekBar4 = contentView.findViewById(IdRes.sb4);
         seekBar4.setOnSeekBarChangeListener(this);
 
         loadData();

@@ -125,7 +125,7 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
             // portrait layout.
             boolean isLandscape = this.currentOrientation == 2;
             View inflate = activity.getLayoutInflater().inflate(LayoutRes.videoMenuContent, viewGroup);
-            FrameLayout frameLayout = (FrameLayout) viewGroup.findViewById(ResourceIds.menuPanel);
+            FrameLayout frameLayout = viewGroup.findViewById(ResourceIds.menuPanel);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();
             if (isLandscape) {
                 viewGroup.setBackground(activity.getResources().getDrawable(DrawableRes.menuBackgroundLandscape));
