@@ -85,9 +85,9 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 
 	private void initView() {
 
-		ImageView giftIcon = (ImageView) findViewById(Ids.giftIcon);
-		TextView giftText = (TextView) findViewById(Ids.giftTitle);
-		TextView giftPrice = (TextView) findViewById(Ids.giftDescription);
+		ImageView giftIcon = findViewById(Ids.giftIcon);
+		TextView giftText = findViewById(Ids.giftTitle);
+		TextView giftPrice = findViewById(Ids.giftDescription);
 
 		giftText.setText(gift.getTitle());
 		giftPrice.setText(GiftTextUtil.getDisplayText(this, gift.getDescription()));
@@ -99,7 +99,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 		giftPrice.setOnClickListener(this);
 		findViewById(Ids.giftPanel).setOnClickListener(this);
 
-		TextView button = (TextView) findViewById(Ids.actionButton);
+		TextView button = findViewById(Ids.actionButton);
 		Resources resources = getResources();
 		ViewUtil.setBackground(button, DrawableUtil.createRoundedBackground(resources.getColor(Colors.buttonBackground), DensityUtil.dpToPx(this, 100f)));
 		button.setOnClickListener(this);
@@ -112,13 +112,13 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 		drawable.setBounds(0, 0, w, w);
 		button.setCompoundDrawables(drawable, null, null, null);
 
-		TextView dismiss = (TextView) findViewById(Ids.dismiss);
+		TextView dismiss = findViewById(Ids.dismiss);
 		dismiss.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		dismiss.setOnClickListener(this);
 
 		// Each child slot of the container shows one gift in list order; slots beyond the list
 		// size become INVISIBLE rather than GONE, so the row keeps its layout width.
-		ViewGroup giftsContainer = (ViewGroup) findViewById(Ids.giftListContainer);
+		ViewGroup giftsContainer = findViewById(Ids.giftListContainer);
 		int listSize = giftList.size();
 		int childCount = giftsContainer.getChildCount();
 		for (int index = 0; index < childCount; index++) {
@@ -128,8 +128,8 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 			}
 			GiftEntity gift = (GiftEntity) giftList.get(index);
 			View giftView = giftsContainer.getChildAt(index);
-			ImageView icon = (ImageView) giftView.findViewById(Ids.itemIcon);
-			TextView name = (TextView) giftView.findViewById(Ids.itemTitle);
+			ImageView icon = giftView.findViewById(Ids.itemIcon);
+			TextView name = giftView.findViewById(Ids.itemTitle);
 			name.setText(gift.getTitle());
 
 			GiftImageLoader.load(icon, gift.getIconUrl());

@@ -192,7 +192,7 @@ public abstract class BBaseActivity extends BActivity implements BannerVisibilit
 
             // Banner size changes are passed to onBannerHeightChanged, which resizes the banner
             // space.
-            BannerAdsContainer adsContainer = (BannerAdsContainer) mContentView.findViewById(ViewIds.bannerAdsContainer);
+            BannerAdsContainer adsContainer = mContentView.findViewById(ViewIds.bannerAdsContainer);
             if (adsContainer != null) {
                 adsContainer.setOnViewSizeChangeListener(new ViewSizeListener() {
                     @Override

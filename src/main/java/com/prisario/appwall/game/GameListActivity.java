@@ -145,11 +145,11 @@ public class GameListActivity extends Activity implements GiftDataSource.GiftSta
          column = 3;
       }
 
-      this.gridViewFirst = (GridView)this.giftContent.findViewById(R.id.gift_grid_view_first);
+      this.gridViewFirst = this.giftContent.findViewById(R.id.gift_grid_view_first);
       this.gridViewFirst.setNumColumns(column);
       this.adapterFirst = new GiftItemAdapter(this);
       this.gridViewFirst.setAdapter(this.adapterFirst);
-      this.gridViewSecond = (GridView)this.giftContent.findViewById(R.id.gift_grid_view_second);
+      this.gridViewSecond = this.giftContent.findViewById(R.id.gift_grid_view_second);
       this.gridViewSecond.setNumColumns(column);
       this.adapterSecond = new GiftItemAdapter(this);
       this.gridViewSecond.setAdapter(this.adapterSecond);

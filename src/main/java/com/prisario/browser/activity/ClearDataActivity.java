@@ -127,13 +127,13 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
             }
         });
 
-        openTabsBox = (AppCompatCheckBox) findViewById(R.id.checkbox_tabs);
-        historyBox = (AppCompatCheckBox) findViewById(R.id.checkbox_history);
-        formDataBox = (AppCompatCheckBox) findViewById(R.id.checkbox_formdata);
-        cookiesBox = (AppCompatCheckBox) findViewById(R.id.checkbox_cookies);
-        cacheBox = (AppCompatCheckBox) findViewById(R.id.checkbox_cache);
-        locationBox = (AppCompatCheckBox) findViewById(R.id.checkbox_location);
-        downloadsBox = (AppCompatCheckBox) findViewById(R.id.checkbox_downloads);
+        openTabsBox = findViewById(R.id.checkbox_tabs);
+        historyBox = findViewById(R.id.checkbox_history);
+        formDataBox = findViewById(R.id.checkbox_formdata);
+        cookiesBox = findViewById(R.id.checkbox_cookies);
+        cacheBox = findViewById(R.id.checkbox_cache);
+        locationBox = findViewById(R.id.checkbox_location);
+        downloadsBox = findViewById(R.id.checkbox_downloads);
         findViewById(R.id.text_open_tabs).setOnClickListener(this);
         findViewById(R.id.text_history).setOnClickListener(this);
         findViewById(R.id.text_formdata).setOnClickListener(this);
@@ -142,7 +142,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
         findViewById(R.id.text_location).setOnClickListener(this);
         findViewById(R.id.text_downloads).setOnClickListener(this);
 
-        clearButton = (TextView) findViewById(R.id.bt_clear);
+        clearButton = findViewById(R.id.bt_clear);
         clearButton.setOnClickListener(this);
 
         // With no saved value, open tabs defaults to true while location and downloads default to

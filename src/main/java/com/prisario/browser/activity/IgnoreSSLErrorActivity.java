@@ -40,7 +40,7 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();

@@ -254,10 +254,10 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
 
         ForecastViewHolder(View view) {
             super(view);
-            this.dayText = (TextView) view.findViewById(R.id.dayText);
-            this.dayIcon = (AppCompatImageView) view.findViewById(R.id.dayIcon);
-            this.maxTempText = (TextView) view.findViewById(R.id.maxTempText);
-            this.minTempText = (TextView) view.findViewById(R.id.minTempText);
+            this.dayText = view.findViewById(R.id.dayText);
+            this.dayIcon = view.findViewById(R.id.dayIcon);
+            this.maxTempText = view.findViewById(R.id.maxTempText);
+            this.minTempText = view.findViewById(R.id.minTempText);
             // Rows are tinted here because applyColorTint does not descend into the RecyclerView.
             applyTint(view, ThemeManager.getInstance().loadNightMode() ? -1711276033 : -1, ThemeManager.getInstance().loadNightMode() ? 872415231 : -1962934273);
         }

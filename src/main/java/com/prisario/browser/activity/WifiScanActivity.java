@@ -120,7 +120,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
 
     @Override
     protected void initViews(Bundle bundle) {
-        toolbar = (Toolbar) findViewById(R.id.wifi_scan_toolbar);
+        toolbar = findViewById(R.id.wifi_scan_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -128,10 +128,10 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
                 onBackPressed();
             }
         });
-        scanAnimationView = (WifiScanAnimationView) findViewById(R.id.wifi_scan_animation_view);
-        loadingAnimation = (LottieAnimationView) findViewById(R.id.wifi_scan_loading_animation);
-        ssidText = (TextView) findViewById(R.id.wifi_scan_ssid_text);
-        speedText = (TextView) findViewById(R.id.wifi_scan_speed_text);
+        scanAnimationView = findViewById(R.id.wifi_scan_animation_view);
+        loadingAnimation = findViewById(R.id.wifi_scan_loading_animation);
+        ssidText = findViewById(R.id.wifi_scan_ssid_text);
+        speedText = findViewById(R.id.wifi_scan_speed_text);
         startSpeedTest();
         wifiReceiver = new WifiScanReceiver(this);
         IntentFilter filter = new IntentFilter();

@@ -223,7 +223,7 @@ public class ActivityCleanSmallImage extends BaseActivity
 
         // The listener is only attached when the layout has an app bar, but the colour call below
         // still receives it when null.
-        AppBarLayout appBar = (AppBarLayout) rootView.findViewById(IdRes.appbar);
+        AppBarLayout appBar = rootView.findViewById(IdRes.appbar);
         if (appBar != null) {
             appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override

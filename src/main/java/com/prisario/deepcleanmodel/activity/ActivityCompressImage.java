@@ -161,7 +161,7 @@ public class ActivityCompressImage extends BaseActivity implements View.OnClickL
         cleanButton.setOnClickListener(this);
         cleanButton.setEnabled(false);
 
-        appBar = (AppBarLayout) rootView.findViewById(IdRes.appbar);
+        appBar = rootView.findViewById(IdRes.appbar);
         // Unlike the small-image screen, there is no null check here, so the layout must contain
         // the app bar.
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {

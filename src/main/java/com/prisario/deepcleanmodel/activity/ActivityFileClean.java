@@ -136,7 +136,7 @@ public class ActivityFileClean extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void bindView(View rootView, Bundle savedInstanceState) {
-        Toolbar mToolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar mToolbar = findViewById(IdRes.toolbar);
         mToolbar.setNavigationIcon(DrawableRes.ic_back);
         mToolbar.setNavigationOnClickListener(this);
         View customNav = getLayoutInflater().inflate(LayoutRes.layout_file_clean_title, null);

@@ -53,7 +53,7 @@ public class ActivityFileCleanSDCard extends ActivityFileCleanSDCardBase {
 				.getTotalSize());
         shadowView = findViewById(IdRes.header_view);
         ((CollapsingToolbarLayout) findViewById(IdRes.collapsing_toolbar)).setContentScrimColor(0);
-        AppBarLayout layout = (AppBarLayout) findViewById(IdRes.appbar_layout);
+        AppBarLayout layout = findViewById(IdRes.appbar_layout);
         layout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -82,7 +82,7 @@ public class ActivityFileCleanSDCard extends ActivityFileCleanSDCardBase {
         });
         layout.setBackgroundColor(
                 this.getResources().getColor(ColorRes.appbar_background));
-        RecyclerView listRecyclerView = (RecyclerView) findViewById(IdRes.category_recycler_view);
+        RecyclerView listRecyclerView = findViewById(IdRes.category_recycler_view);
         GridLayoutManager llm = new GridLayoutManager(this, 4);
         adapter = new AppGroupAdapter(this, flatResultMap, sizeByType);
         // Headers and footers take all 4 columns; every other item takes one cell.

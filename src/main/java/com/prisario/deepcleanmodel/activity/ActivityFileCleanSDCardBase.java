@@ -220,7 +220,7 @@ public abstract class ActivityFileCleanSDCardBase extends BaseActivity implement
 		});
 		View titleLayout = View.inflate(this,
 			LayoutRes.layout_sdcard_clean_title, null);
-		titleText = (TextView) titleLayout.findViewById(IdRes.toolbar_title);
+		titleText = titleLayout.findViewById(IdRes.toolbar_title);
 		titleText.setText(StringRes.sdcard_clean_title);
 		toolbar.addView(titleLayout, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 			ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -108,7 +108,7 @@ public class ActivitySelmeVio extends BaseActivity implements View.OnClickListen
         AppDataManager.getInstance().attach();
         prefixText = getString(Strings.scanning_prefix);
         contentView = findViewById(Ids.content_layout);
-        Toolbar toolbar = (Toolbar) findViewById(Ids.toolbar);
+        Toolbar toolbar = findViewById(Ids.toolbar);
         toolbar.setNavigationIcon(Drawables.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

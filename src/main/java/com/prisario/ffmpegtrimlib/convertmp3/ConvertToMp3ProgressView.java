@@ -124,7 +124,7 @@ public class ConvertToMp3ProgressView extends FrameLayout {
     waveLocation[0] = ScreenUtils.getScreenWidth(getContext()) /2;
     waveLocation[1] = ScreenUtils.getScreenHeight(getContext()) / 2;
     ((TextView) view.findViewById(R.id.trans_main_bottom_text)).setTextColor(0xffffffff);
-    ViewGroup rootView = (ViewGroup) view.findViewById(R.id.output_data);
+    ViewGroup rootView = view.findViewById(R.id.output_data);
     // Takes the second-to-last child of the output row by position, so reordering that layout
     // changes which view is recoloured; the type check prevents a cast failure.
     View fileNameView = rootView.getChildAt(rootView.getChildCount() - 2);

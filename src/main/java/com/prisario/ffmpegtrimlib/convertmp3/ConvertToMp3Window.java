@@ -175,7 +175,7 @@ public class ConvertToMp3Window {
         handleAnimate(two_right, -waveLocation[0] + DensityUtils.dp2px(mContext, 94f), DensityUtils.dp2px(mContext, 223f), 1000L);
         handleAnimate(three_center, 0, DensityUtils.dp2px(mContext, 274f), 2000L);
         ((TextView) view.findViewById(R.id.trans_main_bottom_text)).setTextColor(0xffffffff);
-        ViewGroup rootView = (ViewGroup) view.findViewById(R.id.output_data);
+        ViewGroup rootView = view.findViewById(R.id.output_data);
         // Picks the second-to-last child of the output row by position; the type check avoids a
         // bad cast.
         View fileNameView = rootView.getChildAt(rootView.getChildCount() - 2);

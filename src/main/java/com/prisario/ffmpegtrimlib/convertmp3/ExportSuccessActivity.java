@@ -53,7 +53,7 @@ public class ExportSuccessActivity extends BaseActivity implements View.OnClickL
 
   @Override
   protected void bindView(View view, Bundle savedInstanceState) {
-    CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) findViewById(R.id.toolbar_layout);
+    CustomToolbarLayout toolbarLayout = findViewById(R.id.toolbar_layout);
     toolbarLayout.setupToolbar(ExportSuccessActivity.this, getResources().getString(R.string.export_success_title));
     toolbarLayout.getToolbar().setTitleTextColor(0xffffffff);
     mFilePath = getIntent().getStringExtra("FilePath");
@@ -62,12 +62,12 @@ public class ExportSuccessActivity extends BaseActivity implements View.OnClickL
     findViewById(R.id.play).setOnClickListener(this);
     findViewById(R.id.play_button).setOnClickListener(this);
     findViewById(R.id.home).setOnClickListener(this);
-    mVideoPreview = (ImageView) findViewById(R.id.video_preview);
+    mVideoPreview = findViewById(R.id.video_preview);
     Glide.with(getApplicationContext()).load(mFilePath).override(200, 200).into(mVideoPreview);
     ((TextView) findViewById(R.id.file_duration)).setText(TimeUtils.format(duration, "mm:ss.S") + "(" + Utils.getAutoFileOrFilesSize(mFilePath) + ")");
     ((TextView)findViewById(R.id.file_path)).setText(mFilePath);
     loadEditItems();
-    RecyclerView editList = (RecyclerView) findViewById(R.id.edit_list);
+    RecyclerView editList = findViewById(R.id.edit_list);
     editList.setLayoutManager(new GridLayoutManager(ExportSuccessActivity.this, 4));
     ShareAdapter shareAdapter = new ShareAdapter(ExportSuccessActivity.this, mEditItems);
     editList.setAdapter(shareAdapter);

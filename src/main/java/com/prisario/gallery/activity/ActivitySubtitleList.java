@@ -110,7 +110,7 @@ public class ActivitySubtitleList extends BaseActivity
     protected void bindView(View view, Bundle bundle) {
         findViewById(R.id.sub_toolbar_back).setOnClickListener(this::onBackClick);
         findViewById(R.id.sub_toolbar_select_srt).setOnClickListener(this::openSubtitleBrowser);
-        GalleryRecyclerView recyclerView = (GalleryRecyclerView) view.findViewById(R.id.sub_list);
+        GalleryRecyclerView recyclerView = view.findViewById(R.id.sub_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new SubtitleAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);

@@ -237,14 +237,14 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
     protected void bindView(View rootView, Bundle savedInstanceState) {
         super.bindView(rootView, savedInstanceState);
         findViewById(IdRes.button_back).setOnClickListener(this);
-        selectButton = (ColorImageView) findViewById(IdRes.button_select_all);
+        selectButton = findViewById(IdRes.button_select_all);
         selectButton.setBackgroundView(findViewById(IdRes.button_select_group_holder));
         selectButton.setOnClickListener(this);
-        editButton = (ImageView) findViewById(IdRes.button_edit);
+        editButton = findViewById(IdRes.button_edit);
         editButton.setOnClickListener(this);
-        titleView = (TextView) findViewById(IdRes.title_view);
+        titleView = findViewById(IdRes.title_view);
         indicator = (MagicIndicator) findViewById(IdRes.top_tab_layout);
-        viewPager = (MyViewPager) findViewById(IdRes.content_view_pager);
+        viewPager = findViewById(IdRes.content_view_pager);
         // Swiping is disabled, so pages change only through the tab titles.
         viewPager.setScrollble(false);
         // initPages must run before initIndicator, because the indicator adapter reads

@@ -132,14 +132,14 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
     protected void bindView(View rootView, Bundle savedInstanceState) {
         super.bindView(rootView, savedInstanceState);
         findViewById(IdRes.button_back).setOnClickListener(this);
-        selectButton = (ColorImageView) findViewById(IdRes.button_select_all);
+        selectButton = findViewById(IdRes.button_select_all);
         selectButton.setBackgroundView(findViewById(IdRes.button_select_group_holder));
-        confirmButton = (ImageView) findViewById(IdRes.button_edit);
-        titleView = (TextView) findViewById(IdRes.title_view);
+        confirmButton = findViewById(IdRes.button_edit);
+        titleView = findViewById(IdRes.title_view);
         selectButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
-        slidingLayout = (SlidingSelectLayout) findViewById(IdRes.sliding_select_layout);
-        recyclerView = (GalleryRecyclerView) findViewById(IdRes.folder_all_recycler_view);
+        slidingLayout = findViewById(IdRes.sliding_select_layout);
+        recyclerView = findViewById(IdRes.folder_all_recycler_view);
         emptyView = findViewById(IdRes.group_name_tile_layout);
         initData();
     }

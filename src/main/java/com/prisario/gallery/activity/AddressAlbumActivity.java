@@ -138,21 +138,21 @@ public class AddressAlbumActivity extends BasePreviewActivity implements ActionM
     @Override
     protected void bindView(View rootView, Bundle savedInstanceState) {
         super.bindView(rootView, savedInstanceState);
-        flipper = (ViewFlipper) findViewById(IdRes.header_flipper);
-        backButton = (ImageView) findViewById(IdRes.button_back);
-        TextView titleView = (TextView) findViewById(IdRes.title_view);
+        flipper = findViewById(IdRes.header_flipper);
+        backButton = findViewById(IdRes.button_back);
+        TextView titleView = findViewById(IdRes.title_view);
         titleView.setText(getString(StringIds2.address_albums_title));
-        countView = (TextView) findViewById(IdRes.video_count_view);
-        sortButton = (ImageView) findViewById(IdRes.button_sort);
+        countView = findViewById(IdRes.video_count_view);
+        sortButton = findViewById(IdRes.button_sort);
         findViewById(IdRes.header_view_layout).setVisibility(View.GONE);
-        selectAllButton = (ColorImageView) findViewById(IdRes.button_select);
+        selectAllButton = findViewById(IdRes.button_select);
         selectAllButton.setBackgroundView(findViewById(IdRes.button_select_background));
-        selectedCountView = (TextView) findViewById(IdRes.selected_count_view);
+        selectedCountView = findViewById(IdRes.selected_count_view);
         findViewById(IdRes.select_action_view).setVisibility(View.GONE);
         findViewById(IdRes.button_delete).setOnClickListener(this);
-        editButton = (ImageView) findViewById(IdRes.button_more);
-        refreshLayout = (AutoRefreshLayout) findViewById(IdRes.refresh_layout);
-        recyclerView = (GalleryRecyclerView) findViewById(IdRes.folder_all_recycler_view);
+        editButton = findViewById(IdRes.button_more);
+        refreshLayout = findViewById(IdRes.refresh_layout);
+        recyclerView = findViewById(IdRes.folder_all_recycler_view);
         refreshLayout.bindRecyclerView(recyclerView);
         recyclerView.setHasFixedSize(false);
         // Two spacing decorations are stacked: 8 dp grid spacing plus 2 dp item spacing.

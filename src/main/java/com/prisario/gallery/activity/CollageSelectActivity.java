@@ -404,7 +404,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         bottomTabStrip.setViewPager(viewPager);
 
         bucketPanel = findViewById(IdRes.bucket_layout);
-        bucketGrid = (GalleryRecyclerView) findViewById(IdRes.bucket_recycler);
+        bucketGrid = findViewById(IdRes.bucket_recycler);
         GridLayoutManager bucketLayoutManager = new GridLayoutManager(this, spanCount, RecyclerView.VERTICAL, false);
         bucketGrid.setLayoutManager(bucketLayoutManager);
         bucketGrid.addItemDecoration(new SpacingDecoration(DensityUtils.dp2px(this, 1.0f)));

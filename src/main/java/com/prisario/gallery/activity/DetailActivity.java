@@ -172,7 +172,7 @@ public class DetailActivity extends BaseGalleryActivity implements View.OnClickL
     protected void bindView(View rootView, Bundle savedInstanceState) {
         overridePendingTransition(AnimRes.detail_enter, AnimRes.detail_exit);
         findViewById(IdRes.back_button).setOnClickListener(this);
-        titleText = (TextView) findViewById(IdRes.title);
+        titleText = findViewById(IdRes.title);
         titleText.setText(StringIds2.details);
 
         List<ImageEntity> images = (List<ImageEntity>) BundleUtil.get("preview_detail", false);

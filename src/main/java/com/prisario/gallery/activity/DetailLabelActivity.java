@@ -171,11 +171,11 @@ public class DetailLabelActivity extends BaseGalleryActivity implements View.OnC
             return;
         }
         findViewById(IdRes.title_back).setOnClickListener(this);
-        this.titleView = (TextView) findViewById(IdRes.title_text);
+        this.titleView = findViewById(IdRes.title_text);
         this.titleView.setText(StringIds2.details);
-        this.labelText = (TextView) findViewById(IdRes.detail_label);
-        this.labelIcon = (ImageView) findViewById(IdRes.detail_label_icon);
-        this.statusView = (TextView) findViewById(IdRes.detail_label_status);
+        this.labelText = findViewById(IdRes.detail_label);
+        this.labelIcon = findViewById(IdRes.detail_label_icon);
+        this.statusView = findViewById(IdRes.detail_label_status);
         findViewById(IdRes.detail_label_layout).setOnClickListener(this);
         // init runs after the label views are found, because it calls updateLabel.
         init();

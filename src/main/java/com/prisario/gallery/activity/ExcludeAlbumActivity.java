@@ -85,12 +85,12 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
 
     @Override
     protected void bindView(View view, Bundle bundle) {
-        final CustomToolbarLayout customToolbarLayout = (CustomToolbarLayout) findViewById(IdRes.toolbar_layout);
+        final CustomToolbarLayout customToolbarLayout = findViewById(IdRes.toolbar_layout);
         customToolbarLayout.setupToolbar(this, StringIds2.exclude_album);
-        loadingView = (LottieAnimationView) mContentView.findViewById(IdRes.loading_view);
+        loadingView = mContentView.findViewById(IdRes.loading_view);
         loadingView.setVisibility(View.VISIBLE);
         loadingView.playAnimation();
-        recyclerView = (GalleryRecyclerView) findViewById(IdRes.recycler_view);
+        recyclerView = findViewById(IdRes.recycler_view);
         recyclerView.setFastScrollEnabled(false);
         emptyView = findViewById(IdRes.empty_view);
         // An empty entity is passed so the empty view uses its generic look.

@@ -113,7 +113,7 @@ public class GalleryActivity extends BasePreviewActivity implements View.OnClick
     @Override
     protected void bindView(View rootView, Bundle savedInstanceState) {
         super.bindView(rootView, savedInstanceState);
-        flipper = (ViewFlipper) findViewById(R.id.flipper);
+        flipper = findViewById(R.id.flipper);
         previewContainer = flipper.findViewById(R.id.layout_preview);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.search).setOnClickListener(this);

@@ -51,7 +51,7 @@ public class LockActivity extends BaseActivity implements FingerprintStatusListe
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
         ((CustomToolbarLayout) findViewById(IdRes.toolbar)).setTitleRes(this, StringIds2.lockTitle);
-        this.lockView = (LockView) findViewById(IdRes.lockView);
+        this.lockView = findViewById(IdRes.lockView);
         this.lockView.setOnVerifyCompleteListener(this);
         // Registers as a countdown listener; onDestroy removes it.
         CountdownManager.getInstance().addListener(this);

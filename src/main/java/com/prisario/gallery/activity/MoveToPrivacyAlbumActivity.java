@@ -125,10 +125,10 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
     @Override
     protected void bindView(View rootView, Bundle savedInstanceState) {
         findViewById(IdRes.BACK_BUTTON).setOnClickListener(view -> onBackClick(view));
-        flipper = (ViewFlipper) findViewById(IdRes.SEARCH_FLIPPER);
+        flipper = findViewById(IdRes.SEARCH_FLIPPER);
         ((TextView) findViewById(IdRes.TITLE_TEXT)).setText(StringRes.MOVE_TO_ALBUM_TITLE);
 
-        searchEdit = (SpannableEditText) findViewById(IdRes.SEARCH_EDIT);
+        searchEdit = findViewById(IdRes.SEARCH_EDIT);
         searchEdit.setOnEditorActionListener(editorActionListener);
         searchEdit.addTextChangedListener(searchWatcher);
         ThemeColors theme = (ThemeColors) ThemeManager.getInstance().getTheme();
@@ -136,10 +136,10 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
         searchEdit.setTextColor(theme.getTextColor());
         searchEdit.setHint(StringRes.SEARCH_HINT);
 
-        ImageView searchToggle = (ImageView) findViewById(IdRes.SEARCH_TOGGLE);
+        ImageView searchToggle = findViewById(IdRes.SEARCH_TOGGLE);
         searchToggle.setOnClickListener(view -> toggleSearch(searchToggle, view));
 
-        GalleryRecyclerView recyclerView = (GalleryRecyclerView) findViewById(IdRes.RECYCLER_VIEW);
+        GalleryRecyclerView recyclerView = findViewById(IdRes.RECYCLER_VIEW);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAutoReverse(false);
         albumAdapter = new AlbumListAdapter(this);
@@ -357,7 +357,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
             CreateAlbumViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
-                TextView text = (TextView) itemView.findViewById(IdRes.CREATE_ALBUM_TEXT);
+                TextView text = itemView.findViewById(IdRes.CREATE_ALBUM_TEXT);
                 text.setText(StringRes.CREATE_ALBUM);
             }
 
@@ -374,9 +374,9 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
 
             AlbumViewHolder(View itemView) {
                 super(itemView);
-                thumbnail = (AppCompatImageView) itemView.findViewById(IdRes.THUMBNAIL);
-                nameText = (TextView) itemView.findViewById(IdRes.NAME_TEXT);
-                countText = (TextView) itemView.findViewById(IdRes.COUNT_TEXT);
+                thumbnail = itemView.findViewById(IdRes.THUMBNAIL);
+                nameText = itemView.findViewById(IdRes.NAME_TEXT);
+                countText = itemView.findViewById(IdRes.COUNT_TEXT);
                 itemView.setOnClickListener(this);
             }
 

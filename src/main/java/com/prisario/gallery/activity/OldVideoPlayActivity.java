@@ -87,7 +87,7 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
         };
 
         videoPlayer.getController().setHideOrShowListener(this);
-        controlsLayout = (LinearLayout) findViewById(IdRes.CONTROLS_LAYOUT);
+        controlsLayout = findViewById(IdRes.CONTROLS_LAYOUT);
         // The controls start hidden and become visible only through the controller's show
         // callback.
         controlsLayout.setVisibility(View.INVISIBLE);

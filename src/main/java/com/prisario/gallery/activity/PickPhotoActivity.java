@@ -64,8 +64,8 @@ public class PickPhotoActivity extends BaseActivity {
   @Override
   protected void bindView(View view, Bundle savedInstanceState) {
     ((CustomToolbarLayout) findViewById(IdRes.toolbar_layout)).setTitleRes(this, StringIds2.pick_photo_title);
-    tabStrip = (PagerSlidingTabStrip) findViewById(IdRes.tab_strip);
-    viewPager = (MyViewPager) findViewById(IdRes.view_pager);
+    tabStrip = findViewById(IdRes.tab_strip);
+    viewPager = findViewById(IdRes.view_pager);
     initPages();
     // Called once by hand so the tab strip gets theme colours before any change event.
     onThemeChanged(ThemeManager.getInstance().getTheme());

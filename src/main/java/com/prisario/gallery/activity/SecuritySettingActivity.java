@@ -50,10 +50,10 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 
 
         findViewById(IdRes.passwordModeLayout).setOnClickListener(this);
-        passwordModeCheck = (ImageView) findViewById(IdRes.passwordModeCheck);
+        passwordModeCheck = findViewById(IdRes.passwordModeCheck);
         findViewById(IdRes.patternModeLayout).setOnClickListener(this);
-        patternModeCheck = (ImageView) findViewById(IdRes.patternModeCheck);
-        fingerprintCheck = (ImageView) findViewById(IdRes.fingerprintCheck);
+        patternModeCheck = findViewById(IdRes.patternModeCheck);
+        fingerprintCheck = findViewById(IdRes.fingerprintCheck);
         fingerprintCheck.setOnClickListener(this);
         // The fingerprint row is hidden when no fingerprint is enrolled, but its listener is still
         // attached, so clicks reach onClick only while the row is visible.
@@ -62,15 +62,15 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
             findViewById(IdRes.fingerprintDivider).setVisibility(View.GONE);
         }
         findViewById(IdRes.instantLockLayout).setOnClickListener(this);
-        instantLockCheck = (ImageView) findViewById(IdRes.instantLockCheck);
+        instantLockCheck = findViewById(IdRes.instantLockCheck);
         findViewById(IdRes.delayedLockLayout).setOnClickListener(this);
-        delayedLockCheck = (ImageView) findViewById(IdRes.delayedLockCheck);
+        delayedLockCheck = findViewById(IdRes.delayedLockCheck);
         findViewById(IdRes.longLockLayout).setOnClickListener(this);
-        longLockCheck = (ImageView) findViewById(IdRes.longLockCheck);
+        longLockCheck = findViewById(IdRes.longLockCheck);
         findViewById(IdRes.securityQuestionLayout).setOnClickListener(this);
-        lockTypeText = (TextView) findViewById(IdRes.securityQuestionText);
+        lockTypeText = findViewById(IdRes.securityQuestionText);
         findViewById(IdRes.changePasswordLayout).setOnClickListener(this);
-        lockSwitch = (ImageView) findViewById(IdRes.lockSwitch);
+        lockSwitch = findViewById(IdRes.lockSwitch);
         lockSwitch.setOnClickListener(this);
         refreshState();
 

@@ -107,10 +107,10 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
     private void initViews() {
         CustomToolbarLayout toolbarLayout = findViewById(IdRes.toolbarLayout);
         toolbarLayout.setTitleRes(this, StringIds2.setSecurityQuestion);
-        TextView titleText = (TextView) findViewById(IdRes.questionTitle);
+        TextView titleText = findViewById(IdRes.questionTitle);
         anchorView = findViewById(IdRes.questionLayout);
-        passwordInput = (EditText) findViewById(IdRes.questionInput);
-        ImageView addQuestionImage = (ImageView) findViewById(IdRes.questionDropdown);
+        passwordInput = findViewById(IdRes.questionInput);
+        ImageView addQuestionImage = findViewById(IdRes.questionDropdown);
         addQuestionImage.setOnClickListener(this);
         View closeLayout = findViewById(IdRes.closeLayout);
         // The close button is offered only on the very first visit. The flag is cleared at once,
@@ -120,11 +120,11 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
             closeLayout.setOnClickListener(this);
             AppPreferences.getInstance().setFirstSetSecurity(false);
         }
-        confirmInput = (EditText) findViewById(IdRes.answerInput);
-        TextView submitText = (TextView) findViewById(IdRes.submitButton);
+        confirmInput = findViewById(IdRes.answerInput);
+        TextView submitText = findViewById(IdRes.submitButton);
         submitText.setBackground(DrawableUtils.createRoundBackground(0, 869059788, DensityUtils.dpToPx(this, 100.0F)));
         submitText.setOnClickListener(this);
-        TextView descText = (TextView) findViewById(IdRes.descriptionText);
+        TextView descText = findViewById(IdRes.descriptionText);
         if (isCheck) {
             toolbarLayout.setTitle(getString(StringIds2.verifySecurityQuestion));
             descText.setText(StringIds2.verifyQuestionTip);

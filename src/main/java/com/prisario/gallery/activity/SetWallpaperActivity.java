@@ -75,7 +75,7 @@ public class SetWallpaperActivity extends BaseActivity {
         findViewById(IdRes.cancel_btn).setOnClickListener(this::onCancelClick);
         contentView = findViewById(IdRes.content_layout);
         contentView.setOnClickListener(this::onSetClick);
-        TextView setText = (TextView) findViewById(IdRes.set_wallpaper_text);
+        TextView setText = findViewById(IdRes.set_wallpaper_text);
         // Home and lock wallpapers can only be set separately from API 24 (N) onward, so older
         // versions always show the plain label.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -114,56 +114,56 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
     protected void bindView(View view, Bundle savedInstanceState) {
         // Hiding the scroll bar on a managed device is the only change here; scrolling itself
         // still works.
-        this.scrollView = (ScrollView) findViewById(IdRes.scrollView);
+        this.scrollView = findViewById(IdRes.scrollView);
         // Returns false for a null context; otherwise asks the package manager for the named
         // system feature.
         if (isManagedDevice(SettingActivity.this)) {
             this.scrollView.setVerticalScrollBarEnabled(false);
         }
-        this.backView = (ImageView) findViewById(IdRes.back);
+        this.backView = findViewById(IdRes.back);
         ((TextView) findViewById(IdRes.title)).setText(StringIds.settingsTitle);
-        this.extraColumnCountLayout = (LinearLayout) findViewById(IdRes.extraColumnCountLayout);
-        this.autoPlaySwitch = (ImageView) findViewById(IdRes.autoPlaySwitch);
-        this.confirmDeleteSwitch = (ImageView) findViewById(IdRes.confirmDeleteSwitch);
-        this.loopSwitch = (ImageView) findViewById(IdRes.loopSwitch);
-        this.allFilesAccessSwitch = (ImageView) findViewById(IdRes.allFilesAccessSwitch);
+        this.extraColumnCountLayout = findViewById(IdRes.extraColumnCountLayout);
+        this.autoPlaySwitch = findViewById(IdRes.autoPlaySwitch);
+        this.confirmDeleteSwitch = findViewById(IdRes.confirmDeleteSwitch);
+        this.loopSwitch = findViewById(IdRes.loopSwitch);
+        this.allFilesAccessSwitch = findViewById(IdRes.allFilesAccessSwitch);
         this.allFilesAccessSwitch.setSelected(false);
-        this.vibrateSwitch = (ImageView) findViewById(IdRes.vibrateSwitch);
-        this.hideDateSwitch = (ImageView) findViewById(IdRes.hideDateSwitch);
-        this.hideLocationSwitch = (ImageView) findViewById(IdRes.hideLocationSwitch);
-        this.sortByDateSwitch = (ImageView) findViewById(IdRes.sortByDateSwitch);
-        this.animateSwitch = (ImageView) findViewById(IdRes.animateSwitch);
+        this.vibrateSwitch = findViewById(IdRes.vibrateSwitch);
+        this.hideDateSwitch = findViewById(IdRes.hideDateSwitch);
+        this.hideLocationSwitch = findViewById(IdRes.hideLocationSwitch);
+        this.sortByDateSwitch = findViewById(IdRes.sortByDateSwitch);
+        this.animateSwitch = findViewById(IdRes.animateSwitch);
         // The animate row is shown only with at least two mounted storage devices on an unmanaged
         // device; both the row and its divider are hidden together.
         if (FileUtils.getMountDevices(this).size() < 2 || isManagedDevice(SettingActivity.this)) {
             findViewById(IdRes.animateLayout).setVisibility(View.GONE);
             findViewById(IdRes.animateDivider).setVisibility(View.GONE);
         }
-        this.privacyFolderSwitch = (ImageView) findViewById(IdRes.privacyFolderSwitch);
-        this.autoNextSwitch = (ImageView) findViewById(IdRes.autoNextSwitch);
-        this.resumePlaybackSwitch = (ImageView) findViewById(IdRes.resumePlaybackSwitch);
-        this.browseOptionSwitch = (ImageView) findViewById(IdRes.browseOptionSwitch);
-        this.optionDialogButton = (ImageView) findViewById(IdRes.optionDialogButton);
-        this.lockOrientationSwitch = (ImageView) findViewById(IdRes.lockOrientationSwitch);
-        this.backgroundPlaySwitch = (ImageView) findViewById(IdRes.backgroundPlaySwitch);
-        this.rightHandSwitch = (ImageView) findViewById(IdRes.rightHandSwitch);
-        this.materialOptionsSwitch = (ImageView) findViewById(IdRes.materialOptionsSwitch);
-        this.privateCategorySwitch = (ImageView) findViewById(IdRes.privateCategorySwitch);
-        this.privacyModeSwitch = (ImageView) findViewById(IdRes.privacyModeSwitch);
-        this.localeSwitch = (ImageView) findViewById(IdRes.localeSwitch);
-        this.privacyManagerSwitch = (ImageView) findViewById(IdRes.privacyManagerSwitch);
-        this.privacyBadge = (ImageView) findViewById(IdRes.privacyBadge);
-        this.themeText = (TextView) findViewById(IdRes.themeText);
-        this.languageText = (TextView) findViewById(IdRes.languageText);
-        this.trashDaysText = (TextView) findViewById(IdRes.trashDaysText);
-        this.playCountText = (TextView) findViewById(IdRes.playCountText);
-        this.speedText = (TextView) findViewById(IdRes.speedText);
-        this.playModeText = (TextView) findViewById(IdRes.playModeText);
-        this.slideModeText = (TextView) findViewById(IdRes.slideModeText);
-        this.displayOrderText = (TextView) findViewById(IdRes.displayOrderText);
-        this.columnCountText = (TextView) findViewById(IdRes.columnCountText);
-        this.extraColumnCountText = (TextView) findViewById(IdRes.extraColumnCountText);
-        this.scanFolderLayout = (LinearLayout) findViewById(IdRes.scanFolderLayout);
+        this.privacyFolderSwitch = findViewById(IdRes.privacyFolderSwitch);
+        this.autoNextSwitch = findViewById(IdRes.autoNextSwitch);
+        this.resumePlaybackSwitch = findViewById(IdRes.resumePlaybackSwitch);
+        this.browseOptionSwitch = findViewById(IdRes.browseOptionSwitch);
+        this.optionDialogButton = findViewById(IdRes.optionDialogButton);
+        this.lockOrientationSwitch = findViewById(IdRes.lockOrientationSwitch);
+        this.backgroundPlaySwitch = findViewById(IdRes.backgroundPlaySwitch);
+        this.rightHandSwitch = findViewById(IdRes.rightHandSwitch);
+        this.materialOptionsSwitch = findViewById(IdRes.materialOptionsSwitch);
+        this.privateCategorySwitch = findViewById(IdRes.privateCategorySwitch);
+        this.privacyModeSwitch = findViewById(IdRes.privacyModeSwitch);
+        this.localeSwitch = findViewById(IdRes.localeSwitch);
+        this.privacyManagerSwitch = findViewById(IdRes.privacyManagerSwitch);
+        this.privacyBadge = findViewById(IdRes.privacyBadge);
+        this.themeText = findViewById(IdRes.themeText);
+        this.languageText = findViewById(IdRes.languageText);
+        this.trashDaysText = findViewById(IdRes.trashDaysText);
+        this.playCountText = findViewById(IdRes.playCountText);
+        this.speedText = findViewById(IdRes.speedText);
+        this.playModeText = findViewById(IdRes.playModeText);
+        this.slideModeText = findViewById(IdRes.slideModeText);
+        this.displayOrderText = findViewById(IdRes.displayOrderText);
+        this.columnCountText = findViewById(IdRes.columnCountText);
+        this.extraColumnCountText = findViewById(IdRes.extraColumnCountText);
+        this.scanFolderLayout = findViewById(IdRes.scanFolderLayout);
         // The extra column row and its divider start hidden in the layout and appear only while
         // material options are on; the materialOptionsSwitch click handler keeps them in step
         // afterwards.
@@ -171,7 +171,7 @@ public class SettingActivity extends BaseGalleryActivity implements View.OnClick
             this.extraColumnCountLayout.setVisibility(View.VISIBLE);
             findViewById(IdRes.extraColumnCountDivider).setVisibility(View.VISIBLE);
         }
-        this.appWallBadgeText = (TextView) findViewById(IdRes.appWallBadge);
+        this.appWallBadgeText = findViewById(IdRes.appWallBadge);
         // Listeners are attached before the initial values are read, so every clickable row is
         // wired even if a later step throws.
         initEvents();

@@ -104,24 +104,24 @@ public class TrashActivity extends BaseGalleryActivity
         // Set so that the first list shown scrolls to its default position once;
         // scrollToDefaultPosition clears it.
         scrollToEnd = true;
-        viewFlipper = (ViewFlipper) findViewById(IdRes.view_flipper);
-        backButton = (ImageView) findViewById(IdRes.back);
+        viewFlipper = findViewById(IdRes.view_flipper);
+        backButton = findViewById(IdRes.back);
         ((TextView) findViewById(IdRes.title)).setText(StringIds2.trash_title);
-        menuButton = (ImageView) findViewById(IdRes.more);
+        menuButton = findViewById(IdRes.more);
         // Remembered so onResume can tell whether AppFlags.timeoutSeconds changed while away and
         // reload only then.
         lastViewMode = AppFlags.timeoutSeconds;
-        selectAllButton = (ColorImageView) findViewById(IdRes.select_all);
+        selectAllButton = findViewById(IdRes.select_all);
         selectAllButton.setBackgroundView(findViewById(IdRes.select_all_bg));
-        selectedCountText = (TextView) findViewById(IdRes.select_count);
-        restoreButton = (TextView) findViewById(IdRes.restore);
-        deleteButton = (TextView) findViewById(IdRes.delete);
+        selectedCountText = findViewById(IdRes.select_count);
+        restoreButton = findViewById(IdRes.restore);
+        deleteButton = findViewById(IdRes.delete);
         deleteButton.setText(StringIds2.delete);
-        copyButton = (TextView) findViewById(IdRes.copy);
+        copyButton = findViewById(IdRes.copy);
         findViewById(IdRes.extra_action).setVisibility(View.GONE);
-        tipText = (TextView) findViewById(IdRes.tip);
-        selectLayout = (SlidingSelectLayout) findViewById(IdRes.sliding_select_layout);
-        recyclerView = (GalleryRecyclerView) findViewById(IdRes.recycler_view);
+        tipText = findViewById(IdRes.tip);
+        selectLayout = findViewById(IdRes.sliding_select_layout);
+        recyclerView = findViewById(IdRes.recycler_view);
         this.recyclerView.addItemDecoration(new SpacingDecoration(2));
         // Hidden until the first load; the empty view is attached only after the first set of
         // entries is shown.

@@ -115,12 +115,12 @@ public abstract class VaultBaseActivity extends BasePreviewActivity
     @Override
     protected void bindView(View rootView, Bundle savedInstanceState) {
         super.bindView(rootView, savedInstanceState);
-        viewFlipper = (ViewFlipper) findViewById(IdRes.view_flipper);
+        viewFlipper = findViewById(IdRes.view_flipper);
         findViewById(IdRes.back).setOnClickListener(this);
-        contentContainer = (ViewGroup) viewFlipper.findViewById(IdRes.container);
-        lockButton = (AppCompatImageView) findViewById(IdRes.lock);
+        contentContainer = viewFlipper.findViewById(IdRes.container);
+        lockButton = findViewById(IdRes.lock);
         lockButton.setOnClickListener(this);
-        trashButton = (AppCompatImageView) findViewById(IdRes.trash);
+        trashButton = findViewById(IdRes.trash);
         trashButton.setOnClickListener(this);
         moreButton = findViewById(IdRes.more);
         moreButton.setOnClickListener(this);

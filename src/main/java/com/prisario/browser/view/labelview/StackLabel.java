@@ -85,9 +85,9 @@ public class StackLabel extends ViewGroup {
                         .inflate(R.layout.stack_label, null, false);
                 View content = view.findViewById(R.id.content);
 
-                TextView textView = (TextView) view.findViewById(R.id.titleView_0554);
+                TextView textView = view.findViewById(R.id.titleView_0554);
 
-                FilletImageView deleteView = (FilletImageView) view.findViewById(R.id.label_image);
+                FilletImageView deleteView = view.findViewById(R.id.label_image);
 
                 String label = this.labels.get(index);
                 // Padding goes on the inner content view, so the whole padded area takes the
@@ -189,9 +189,9 @@ public class StackLabel extends ViewGroup {
             while (i < getChildCount()) {
                 child = getChildAt(i);
 
-                textView = (TextView) child.findViewById(R.id.titleView_0554);
+                textView = child.findViewById(R.id.titleView_0554);
 
-                deleteView = (FilletImageView) child.findViewById(R.id.label_image);
+                deleteView = child.findViewById(R.id.label_image);
                 if (textView != null) {
                     textView.setBackgroundResource(backgroundRes);
 

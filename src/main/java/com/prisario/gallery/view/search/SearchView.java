@@ -65,7 +65,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Th
     }
 
     private void initViews() {
-        searchButton = (ImageView) findViewById(IdRes.search_button);
+        searchButton = findViewById(IdRes.search_button);
         searchButton.setOnClickListener(this::onSearchClick);
         searchButton.setOnLongClickListener(this::onSearchLongClick);
 

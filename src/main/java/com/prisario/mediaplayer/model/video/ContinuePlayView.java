@@ -113,7 +113,7 @@ public class ContinuePlayView extends FrameLayout implements View.OnClickListene
         addView(inflate);
         inflate.findViewById(ViewIds.restartButton).setOnClickListener(this);
         inflate.findViewById(ViewIds.closeButton).setOnClickListener(this);
-        this.contentLayout = (LinearLayout) inflate.findViewById(ViewIds.contentLayout);
+        this.contentLayout = inflate.findViewById(ViewIds.contentLayout);
     }
 
     public ContinuePlayView(Context context, AttributeSet attributeSet, int i) {

@@ -124,7 +124,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         this.context = context;
         showByUser = fromFloatingWindow;
         inflate(context, LayoutRes.floatingVideoLayout, this);
-        containerLayout = (FrameLayout) findViewById(ResourceIds.floatingContainer);
+        containerLayout = findViewById(ResourceIds.floatingContainer);
         findViewById(ResourceIds.floatingPrevious).setOnClickListener(this);
         findViewById(ResourceIds.floatingNext).setOnClickListener(this);
         findViewById(ResourceIds.floatingPlayMode).setOnClickListener(this);
@@ -134,21 +134,21 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         previousButton = findViewById(ResourceIds.floatingPrevious);
         switchButton = findViewById(ResourceIds.floatingPlay);
         nextButton = findViewById(ResourceIds.floatingNext);
-        controlsLayout = (LinearLayout) findViewById(ResourceIds.floatingControls);
-        titleView = (TextView) findViewById(ResourceIds.floatingTitle);
-        loadingBar = (ProgressBar) findViewById(ResourceIds.floatingLoading);
-        playButton = (ImageView) findViewById(ResourceIds.floatingPlay);
+        controlsLayout = findViewById(ResourceIds.floatingControls);
+        titleView = findViewById(ResourceIds.floatingTitle);
+        loadingBar = findViewById(ResourceIds.floatingLoading);
+        playButton = findViewById(ResourceIds.floatingPlay);
         playButton.setOnClickListener(this);
-        textureView = (TextureView) findViewById(ResourceIds.floatingTexture);
+        textureView = findViewById(ResourceIds.floatingTexture);
         textureView.setSurfaceTextureListener(this);
-        progressBar = (ProgressBar) findViewById(ResourceIds.floatingProgress);
+        progressBar = findViewById(ResourceIds.floatingProgress);
         // Max is set before the first progress event so the bar has a range; it is reset on every
         // item change.
         progressBar.setMax(PlaybackController.getInstance().getCurrentMusic().getDuration());
         progressBar.setProgressDrawable(DrawableUtils.createProgressDrawable(-1, -14695313, 0));
-        subtitleView = (SubtitleView) findViewById(ResourceIds.floatingSubtitle);
+        subtitleView = findViewById(ResourceIds.floatingSubtitle);
         controlPanel = findViewById(ResourceIds.floatingControlPanel);
-        surfaceContainer = (FrameLayout) findViewById(ResourceIds.floatingSurfaceContainer);
+        surfaceContainer = findViewById(ResourceIds.floatingSurfaceContainer);
         playModeButton = findViewById(ResourceIds.floatingPlayMode);
         switchToActivityButton = findViewById(ResourceIds.floatingSwitchToActivity);
         touchLayer = findViewById(ResourceIds.floatingTouchLayer);

@@ -159,9 +159,9 @@ public class ScrollColorSelectView extends FrameLayout {
 
             public ColorViewHolder(View itemView) {
                 super(itemView);
-                background = (SquareFrameLayout) itemView.findViewById(ViewIds.colorSwatch);
-                checkMark = (SquareFrameLayout) itemView.findViewById(ViewIds.colorCheck);
-                transparentMark = (SquareFrameLayout) itemView.findViewById(ViewIds.colorBorder);
+                background = itemView.findViewById(ViewIds.colorSwatch);
+                checkMark = itemView.findViewById(ViewIds.colorCheck);
+                transparentMark = itemView.findViewById(ViewIds.colorBorder);
                 itemView.setOnClickListener(this);
             }
 

@@ -257,7 +257,7 @@ public class VideoOverlayView extends FrameLayout implements ThemeApplier, Custo
         updateOrientationIcons(SettingsManager.getInstance().getFastForwardTime());
 
         onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
-        continuePlayView = (ContinuePlayView) findViewById(ViewIds.continuePlay);
+        continuePlayView = findViewById(ViewIds.continuePlay);
         continuePlayView.setActivity(activity);
         continuePlayView.updateLayout();
         // continuePlayView starts with the margin for hidden controls, because controlsVisible is

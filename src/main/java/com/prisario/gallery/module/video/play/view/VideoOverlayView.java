@@ -127,42 +127,42 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         rightView = findViewById(ViewIds.overlay_right);
         bottomView = findViewById(ViewIds.overlay_bottom);
         lockView = findViewById(ViewIds.overlay_lock_panel);
-        titleText = (TextView) findViewById(ViewIds.overlay_title);
+        titleText = findViewById(ViewIds.overlay_title);
 
-        positionText = (TextView) findViewById(ViewIds.overlay_position);
-        durationText = (TextView) findViewById(ViewIds.overlay_duration);
-        speedText = (TextView) findViewById(ViewIds.overlay_speed);
+        positionText = findViewById(ViewIds.overlay_position);
+        durationText = findViewById(ViewIds.overlay_duration);
+        speedText = findViewById(ViewIds.overlay_speed);
         // When the version check fails, the speed label is removed and gets no click listener.
         if (VersionCheck.isSupported()) {
             speedText.setOnClickListener(this);
         } else {
             speedText.setVisibility(GONE);
         }
-        progressBar = (SeekBar) findViewById(ViewIds.overlay_progress);
+        progressBar = findViewById(ViewIds.overlay_progress);
         progressBar.setOnSeekBarChangeListener(this);
 
-        playPauseButton = (ImageView) findViewById(ViewIds.overlay_play_pause);
+        playPauseButton = findViewById(ViewIds.overlay_play_pause);
         playPauseButton.setOnClickListener(this);
 
         findViewById(ViewIds.overlay_unlock).setOnClickListener(this);
 
-        muteButton = (ImageView) findViewById(ViewIds.overlay_mute);
+        muteButton = findViewById(ViewIds.overlay_mute);
         muteButton.setOnClickListener(this);
 
         findViewById(ViewIds.overlay_back).setOnClickListener(this);
         findViewById(ViewIds.overlay_lock_button).setOnClickListener(this);
         findViewById(ViewIds.overlay_more).setOnClickListener(this);
 
-        orientationButton = (ImageView) findViewById(ViewIds.overlay_orientation);
+        orientationButton = findViewById(ViewIds.overlay_orientation);
         orientationButton.setOnClickListener(this);
         VideoLayoutHelper.updateOrientationIcon(orientationButton);
 
         findViewById(ViewIds.overlay_float_window).setOnClickListener(this);
         findViewById(ViewIds.overlay_action).setOnClickListener(this);
 
-        speedButton = (ImageView) findViewById(ViewIds.overlay_speed_icon);
+        speedButton = findViewById(ViewIds.overlay_speed_icon);
         speedButton.setOnClickListener(this);
-        modeButton = (ImageView) findViewById(ViewIds.overlay_scale_mode);
+        modeButton = findViewById(ViewIds.overlay_scale_mode);
         modeButton.setOnClickListener(this);
         leftCountText = findViewById(ViewIds.left_count_text);
         rightCountText = findViewById(ViewIds.right_count_text);
@@ -182,7 +182,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         findViewById(ViewIds.overlay_next).setOnClickListener(this);
         findViewById(ViewIds.overlay_previous).setOnClickListener(this);
 
-        continuePlayView = (ContinuePlayView) findViewById(ViewIds.continue_play_view);
+        continuePlayView = findViewById(ViewIds.continue_play_view);
         continuePlayView.bindActivity(activity);
         continuePlayView.updateForOrientation();
 
