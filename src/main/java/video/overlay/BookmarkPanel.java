@@ -237,9 +237,9 @@ public class BookmarkPanel extends VideoOverlay implements View.OnClickListener,
 
             public BookmarkViewHolder(View itemView) {
                 super(itemView);
-                titleText = (TextView) itemView.findViewById(ResourceIdsG.itemTitle);
-                timeText = (TextView) itemView.findViewById(ResourceIdsG.itemTime);
-                moreButton = (ImageView) itemView.findViewById(ResourceIdsG.itemMore);
+                titleText = itemView.findViewById(ResourceIdsG.itemTitle);
+                timeText = itemView.findViewById(ResourceIdsG.itemTime);
+                moreButton = itemView.findViewById(ResourceIdsG.itemMore);
                 moreButton.setOnClickListener(this);
                 itemView.setOnClickListener(this); // 让整个item可点击
             }
@@ -283,7 +283,7 @@ public class BookmarkPanel extends VideoOverlay implements View.OnClickListener,
         ThemeManager.getInstance().applyTheme(view, this);
         view.findViewById(ResourceIdsG.closeButton).setOnClickListener(this);
         // 消费控制区域内的全部触摸事件
-        controlLayout = (LinearLayout) view.findViewById(ResourceIdsG.contentLayout);
+        controlLayout = view.findViewById(ResourceIdsG.contentLayout);
         // Returning true keeps touches on the control area from reaching views underneath it.
         controlLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -292,14 +292,14 @@ public class BookmarkPanel extends VideoOverlay implements View.OnClickListener,
             }
         });
         view.findViewById(ResourceIdsG.addBookmark).setOnClickListener(this);
-        seekBar = (SeekBar2) view.findViewById(ResourceIdsG.seekBar);
+        seekBar = view.findViewById(ResourceIdsG.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
-        positionText = (TextView) view.findViewById(ResourceIdsG.currentTime);
-        durationText = (TextView) view.findViewById(ResourceIdsG.totalTime);
-        playButton = (ImageView) view.findViewById(ResourceIdsG.playPause);
+        positionText = view.findViewById(ResourceIdsG.currentTime);
+        durationText = view.findViewById(ResourceIdsG.totalTime);
+        playButton = view.findViewById(ResourceIdsG.playPause);
         playButton.setOnClickListener(this);
 
-        recyclerView = (MusicRecyclerView) view.findViewById(ResourceIdsG.recyclerView);
+        recyclerView = view.findViewById(ResourceIdsG.recyclerView);
         recyclerView.setLayoutManager(new SmoothGridLayoutManager(activity, 1));
         int decorationSize = DensityUtils.dp2px(activity, 12);
         recyclerView.addItemDecoration(new ItemDividerDecoration(DensityUtils.dp2px(activity, 1), 0x1affffff, decorationSize, decorationSize, true, false));

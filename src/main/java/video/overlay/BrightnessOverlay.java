@@ -210,7 +210,7 @@ public class BrightnessOverlay extends VideoOverlay {
         seekBar = container.findViewById(ViewIds.brightness_progress);
 
         seekBar.setProgressDrawable(createSeekBarDrawable());
-        controlPanel = (LinearLayout) container.findViewById(ViewIds.brightness_panel);
+        controlPanel = container.findViewById(ViewIds.brightness_panel);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) controlPanel.getLayoutParams();
         // Orientation is judged from the screen size here, while onConfigurationChanged uses the
         // configuration.

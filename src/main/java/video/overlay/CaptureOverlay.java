@@ -152,7 +152,7 @@ public class CaptureOverlay extends VideoOverlay {
 
     protected View createView() {
         View view = activity.getLayoutInflater().inflate(LayoutRes.overlay_capture, null);
-        overlayContainer = (FrameLayout) view.findViewById(ViewIds.capture_container);
+        overlayContainer = view.findViewById(ViewIds.capture_container);
         return view;
     }
 

@@ -137,10 +137,10 @@ public class FastForwardOverlay extends VideoOverlay {
     @Override
     protected View createView() {
         contentView = activity.getLayoutInflater().inflate(LayoutRes.overlayFastForward, null);
-        timeText = (TextView) contentView.findViewById(ViewIds.fastForwardTime);
-        iconView = (ImageView) contentView.findViewById(ViewIds.fastForwardIcon);
-        overlayView = (OvalOverlayRightView) contentView.findViewById(ViewIds.fastForwardOval);
-        rootFrame = (FrameLayout) contentView.findViewById(ViewIds.fastForwardFrame);
+        timeText = contentView.findViewById(ViewIds.fastForwardTime);
+        iconView = contentView.findViewById(ViewIds.fastForwardIcon);
+        overlayView = contentView.findViewById(ViewIds.fastForwardOval);
+        rootFrame = contentView.findViewById(ViewIds.fastForwardFrame);
         animation = (AnimationDrawable) iconView.getBackground();
         // The step comes from the settings index when the view is built.
         stepSeconds = activity.getResources().getIntArray(ArrayIds.seekStepSeconds)[SettingsManager.getInstance().getFastForwardTime()];

@@ -159,7 +159,7 @@ public class PlaylistOverlay extends VideoOverlay implements View.OnClickListene
         titleText.setText(AudioModeUtil.titleRes(PlaybackController.getInstance().getQueueState()));
         coverImage.setImageResource(AudioModeUtil.iconRes(PlaybackController.getInstance().getQueueState()));
         controlsLayout = view.findViewById(ViewIds.playlistContainer);
-        listContainer = (LinearLayout) view.findViewById(ViewIds.playlistPanel);
+        listContainer = view.findViewById(ViewIds.playlistPanel);
         playlist = view.findViewById(ViewIds.playlistRecycler);
         layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         playlist.setLayoutManager(layoutManager);

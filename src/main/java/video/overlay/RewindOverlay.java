@@ -141,11 +141,11 @@ public class RewindOverlay extends VideoOverlay {
     @Override
     protected View createView() {
         rootView = activity.getLayoutInflater().inflate(LayoutRes.rewindOverlay, null);
-        timeText = (TextView) rootView.findViewById(ViewIds.rewindTime);
-        iconView = (ImageView) rootView.findViewById(ViewIds.rewindIcon);
-        ovalView = (OvalOverlayLeftView) rootView.findViewById(ViewIds.rewindOval);
+        timeText = rootView.findViewById(ViewIds.rewindTime);
+        iconView = rootView.findViewById(ViewIds.rewindIcon);
+        ovalView = rootView.findViewById(ViewIds.rewindOval);
         frameAnimation = (AnimationDrawable) iconView.getBackground();
-        frameLayout = (FrameLayout) rootView.findViewById(ViewIds.rewindFrame);
+        frameLayout = rootView.findViewById(ViewIds.rewindFrame);
         // The step size comes from a resource array at the index stored in settings, replacing the
         // default of 10 s.
         stepSeconds = activity.getResources().getIntArray(ArrayIds.rewindSteps)[SettingsManager.getInstance().getFastForwardTime()];

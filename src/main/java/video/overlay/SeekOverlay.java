@@ -207,11 +207,11 @@ public class SeekOverlay extends VideoOverlay {
     @Override
     protected View createView() {
         View view = activity.getLayoutInflater().inflate(LayoutRes.volumeOverlay, null);
-        iconView = (ImageView) view.findViewById(ResourceIdsG.volumeIcon);
-        timeText = (TextView) view.findViewById(ResourceIdsG.volumeText);
-        seekBar = (SeekBarNoThumb) view.findViewById(ResourceIdsG.volumeProgress);
+        iconView = view.findViewById(ResourceIdsG.volumeIcon);
+        timeText = view.findViewById(ResourceIdsG.volumeText);
+        seekBar = view.findViewById(ResourceIdsG.volumeProgress);
         seekBar.setProgressDrawable(createProgressDrawable());
-        container = (LinearLayout) view.findViewById(ResourceIdsG.volumeLayout);
+        container = view.findViewById(ResourceIdsG.volumeLayout);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) container.getLayoutParams();
         // Matches onConfigurationChanged: 36 dp in landscape, 12 dp otherwise, judged here by
         // screen size.

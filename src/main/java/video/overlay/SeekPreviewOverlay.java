@@ -142,11 +142,11 @@ public class SeekPreviewOverlay extends VideoOverlay {
     @Override
     protected View createView() {
         rootView = activity.getLayoutInflater().inflate(LayoutRes.seekPreviewOverlay, null);
-        thumbView = (ImageView) rootView.findViewById(ViewIds.previewImage);
-        timeText = (TextView) rootView.findViewById(ViewIds.previewTime);
-        progressBar = (ProgressBar) rootView.findViewById(ViewIds.previewProgress);
-        container = (LinearLayout) rootView.findViewById(ViewIds.previewContainer);
-        thumbParent = (RelativeLayout) rootView.findViewById(ViewIds.previewThumbParent);
+        thumbView = rootView.findViewById(ViewIds.previewImage);
+        timeText = rootView.findViewById(ViewIds.previewTime);
+        progressBar = rootView.findViewById(ViewIds.previewProgress);
+        container = rootView.findViewById(ViewIds.previewContainer);
+        thumbParent = rootView.findViewById(ViewIds.previewThumbParent);
         iconView = rootView.findViewById(ViewIds.previewArrow);
         iconView.setColorFilter(new LightingColorFilter(activity.getResources().getColor(ColorRes.previewArrowTint), 1));
         return rootView;

@@ -112,8 +112,8 @@ public class SeekStepOverlay extends VideoOverlay {
     @Override
     protected View createView() {
         View view = activity.getLayoutInflater().inflate(LayoutRes.overlaySeekStep, null);
-        currentTimeText = (TextView) view.findViewById(ViewIds.seekStepTime);
-        stepText = (TextView) view.findViewById(ViewIds.seekStepOffset);
+        currentTimeText = view.findViewById(ViewIds.seekStepTime);
+        stepText = view.findViewById(ViewIds.seekStepOffset);
         return view;
     }
 

@@ -82,8 +82,8 @@ private RecyclerView recyclerView;
 		recyclerView.setAdapter(adapter);
 
 
-		seekBar = (SpeedStepSeekBar) view.findViewById(ResourceIds.speedSeekBar);
-		editButton = (ImageView) view.findViewById(ResourceIds.editButton);
+		seekBar = view.findViewById(ResourceIds.speedSeekBar);
+		editButton = view.findViewById(ResourceIds.editButton);
 		editButton.setOnClickListener(this);
 		seekBar.setOnSeekBarChangeListener(this);
 		// The settings and the controller store a multiplier, so it is scaled to percent here; for
@@ -93,7 +93,7 @@ private RecyclerView recyclerView;
 				PlaybackController.getInstance().getPlaybackSpeed());
 		seekBar.setProgress(speedToProgress(speed));
 		updateAdapter();
-		speedInput = (EditText) view.findViewById(ResourceIds.speedInput);
+		speedInput = view.findViewById(ResourceIds.speedInput);
 		speedInput.setText(formatSpeedLabel(speed));
 		speedInput.setOnEditorActionListener(this);
 
@@ -115,7 +115,7 @@ private RecyclerView recyclerView;
 		view.findViewById(ResourceIds.speedDecrease).setOnClickListener(this);
 		view.findViewById(ResourceIds.speedReset).setOnClickListener(this);
 		view.findViewById(ResourceIds.speedBack).setOnClickListener(this);
-		layout = (LinearLayout) view.findViewById(ResourceIds.speedContainer);
+		layout = view.findViewById(ResourceIds.speedContainer);
 		layout.setOnClickListener(this);
 		adjustLayoutMargins(layout);
 		ThemeManager.getInstance().applyTheme(view, this);

@@ -124,7 +124,7 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
         View inflate = this.activity.getLayoutInflater().inflate(LayoutRes.subtitleSettingsLayout, null);
         this.fileRow = inflate.findViewById(ResourceIds.subtitleFileRow);
         this.subtitlePanel = inflate.findViewById(ResourceIds.subtitlePanel);
-        this.subtitleScrollView = (SubtitleScrollView) inflate.findViewById(ResourceIds.subtitleScrollView);
+        this.subtitleScrollView = inflate.findViewById(ResourceIds.subtitleScrollView);
         this.subtitleScrollView.setOnClickListener(this);
         inflate.findViewById(ResourceIds.hideButton).setOnClickListener(this);
         this.colorSelectView = inflate.findViewById(ResourceIds.textColorSelect);
@@ -139,12 +139,12 @@ public class SubtitleSettingsPanel extends VideoOverlay implements View.OnClickL
         this.backgroundDrawableSelectView.setType(1);
         this.backgroundDrawableSelectView.setOnColorChangedListener(this);
         this.strokeAlphaSeekBar = inflate.findViewById(ResourceIds.strokeAlphaSeekBar);
-        this.strokeAlphaText = (TextView) inflate.findViewById(ResourceIds.strokeAlphaText);
+        this.strokeAlphaText = inflate.findViewById(ResourceIds.strokeAlphaText);
         this.strokeWidthSeekBar = inflate.findViewById(ResourceIds.strokeWidthSeekBar);
-        this.strokeWidthText = (TextView) inflate.findViewById(ResourceIds.strokeWidthText);
+        this.strokeWidthText = inflate.findViewById(ResourceIds.strokeWidthText);
         this.shadowWidthSeekBar = inflate.findViewById(ResourceIds.shadowWidthSeekBar);
-        this.shadowWidthText = (TextView) inflate.findViewById(ResourceIds.shadowWidthText);
-        this.offsetEditText = (EditText) inflate.findViewById(ResourceIds.offsetEditText);
+        this.shadowWidthText = inflate.findViewById(ResourceIds.shadowWidthText);
+        this.offsetEditText = inflate.findViewById(ResourceIds.offsetEditText);
         // The playing item: a queue set before the player opened posted its change before this panel listened.
         this.currentMedia = PlaybackController.getInstance().getCurrentMusic();
         // Stored delay is in milliseconds and shown in seconds: 2500 shows as "2.5s". This is set

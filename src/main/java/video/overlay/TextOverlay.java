@@ -59,7 +59,7 @@ public class TextOverlay extends VideoOverlay {
     @Override
     protected View createView() {
         View view = activity.getLayoutInflater().inflate(LayoutRes.textOverlay, null);
-        textView = (TextView) view.findViewById(ResourceIdsG.overlayText);
+        textView = view.findViewById(ResourceIdsG.overlayText);
         return view;
     }
 
