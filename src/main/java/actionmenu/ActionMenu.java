@@ -61,7 +61,7 @@ public abstract class ActionMenu extends BasePopup implements AdapterView.OnItem
         super(activity);
         this.itemClickListener = actionListener;
         this.configLayout = (ConfigurationLinearLayout) activity.getLayoutInflater().inflate(StringIds.h5, null);
-        this.listView = (ListView) this.configLayout.findViewById(IdRes.rb);
+        this.listView = this.configLayout.findViewById(IdRes.rb);
         // Catches configuration changes on the menu layout, such as rotation, so the menu can be
         // re-laid out.
         this.configLayout.setOnConfigurationChangeListener(this::onConfigurationChanged);
@@ -305,16 +305,16 @@ public abstract class ActionMenu extends BasePopup implements AdapterView.OnItem
             if (convertView == null) {
                 convertView = ActionMenu.this.activity.getLayoutInflater().inflate(StringIds.i5, parent, false);
                 itemViewHolder = new ItemViewHolder();
-                itemViewHolder.rightIcon = (ColorImageView) convertView.findViewById(IdRes.f7);
+                itemViewHolder.rightIcon = convertView.findViewById(IdRes.f7);
                 itemViewHolder.rightIcon.setColorEnabled(ActionMenu.isColorEnabled(ActionMenu.this));
-                itemViewHolder.titleView = (ColorTextView) convertView.findViewById(IdRes.Q6);
+                itemViewHolder.titleView = convertView.findViewById(IdRes.Q6);
                 itemViewHolder.titleView.setColorEnabled(ActionMenu.isColorEnabled(ActionMenu.this));
                 if (ActionMenu.this.boldText)
                     itemViewHolder.titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                itemViewHolder.checkIcon = (ImageView) convertView.findViewById(IdRes.i7);
-                itemViewHolder.leftIcon = (ColorImageView) convertView.findViewById(IdRes.j7);
+                itemViewHolder.checkIcon = convertView.findViewById(IdRes.i7);
+                itemViewHolder.leftIcon = convertView.findViewById(IdRes.j7);
                 itemViewHolder.leftIcon.setColorEnabled(ActionMenu.isColorEnabled(ActionMenu.this));
-                itemViewHolder.endIcon = (ColorImageView) convertView.findViewById(IdRes.k7);
+                itemViewHolder.endIcon = convertView.findViewById(IdRes.k7);
                 itemViewHolder.endIcon.setColorEnabled(ActionMenu.isColorEnabled(ActionMenu.this));
                 convertView.setTag(itemViewHolder);
             } else {

@@ -93,7 +93,7 @@ public class ActionDialog extends BaseDialogFragment {
 
         View view = inflater.inflate(LayoutIds.dialog_action, null);
 
-        TextView btnConfirm = (TextView) view.findViewById(ViewIds.button_action);
+        TextView btnConfirm = view.findViewById(ViewIds.button_action);
         // 0xB3FFFFFF is white at alpha 179 of 255, about 70%. 100 dp scales with density, e.g. 300
         // px at density 3.0.
         btnConfirm.setBackground(DrawableUtils.createRoundDrawable(ThemeManager.getInstance().getTheme().getHighlightAccent(), 0xB3FFFFFF, DensityUtils.dp2px(activity, 100)));

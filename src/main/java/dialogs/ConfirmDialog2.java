@@ -54,8 +54,8 @@ public class ConfirmDialog2 extends BaseDialogFragment implements View.OnClickLi
         view.findViewById(ViewIds.confirm_cancel).setOnClickListener(this);
         view.findViewById(ViewIds.confirm_save).setOnClickListener(this);
 
-        ColorLinearLayout cancelBtn = (ColorLinearLayout) view.findViewById(ViewIds.confirm_cancel_layout);
-        ColorLinearLayout saveBtn = (ColorLinearLayout) view.findViewById(ViewIds.confirm_save_layout);
+        ColorLinearLayout cancelBtn = view.findViewById(ViewIds.confirm_cancel_layout);
+        ColorLinearLayout saveBtn = view.findViewById(ViewIds.confirm_save_layout);
         // In the dark theme, the button layouts are left uncolored.
         if (ThemeManager.getInstance().getTheme().isDarkTheme()) {
             cancelBtn.setColorEnabled(false);

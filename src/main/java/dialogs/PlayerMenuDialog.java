@@ -32,9 +32,9 @@ public class PlayerMenuDialog extends BaseDialog implements View.OnClickListener
         View view = LayoutInflater.from(context).inflate(LayoutIds.dialog_player_menu, null);
         ViewStyleHelper.applyStyle(view);
         ((TextView) view.findViewById(ViewIds.menu_resume)).setOnClickListener(this);
-        TextView tvStop = (TextView) view.findViewById(ViewIds.menu_stop);
+        TextView tvStop = view.findViewById(ViewIds.menu_stop);
         tvStop.setOnClickListener(this);
-        TextView tvPause = (TextView) view.findViewById(ViewIds.menu_pause);
+        TextView tvPause = view.findViewById(ViewIds.menu_pause);
         tvPause.setOnClickListener(this);
         // Below SDK 24, only resume and start are offered.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

@@ -170,15 +170,15 @@ public class SortOptionDialog extends BaseDialog implements View.OnClickListener
         view.findViewById(ViewIds.button_ok).setOnClickListener(this);
         view.findViewById(ViewIds.button_cancel).setOnClickListener(this);
 
-        sortTypeOneView = (ImageView) view.findViewById(ViewIds.sort_option_1_check);
-        sortTypeTwoView = (ImageView) view.findViewById(ViewIds.sort_option_2_check);
-        sortTypeThreeView = (ImageView) view.findViewById(ViewIds.sort_option_3_check);
-        sortTypeFourView = (ImageView) view.findViewById(ViewIds.sort_option_4_check);
-        sortTypeFiveView = (ImageView) view.findViewById(ViewIds.sort_option_5_check);
-        sortTypeSixView = (ImageView) view.findViewById(ViewIds.sort_option_6_check);
-        ascendingView = (ImageView) view.findViewById(ViewIds.sort_ascending_check);
-        descendingView = (ImageView) view.findViewById(ViewIds.sort_descending_check);
-        reverseView = (ImageView) view.findViewById(ViewIds.group_sort_check);
+        sortTypeOneView = view.findViewById(ViewIds.sort_option_1_check);
+        sortTypeTwoView = view.findViewById(ViewIds.sort_option_2_check);
+        sortTypeThreeView = view.findViewById(ViewIds.sort_option_3_check);
+        sortTypeFourView = view.findViewById(ViewIds.sort_option_4_check);
+        sortTypeFiveView = view.findViewById(ViewIds.sort_option_5_check);
+        sortTypeSixView = view.findViewById(ViewIds.sort_option_6_check);
+        ascendingView = view.findViewById(ViewIds.sort_ascending_check);
+        descendingView = view.findViewById(ViewIds.sort_descending_check);
+        reverseView = view.findViewById(ViewIds.group_sort_check);
 
         // This must run after all the check views are looked up, because updateSelection
         // dereferences each one.

@@ -149,13 +149,13 @@ public class BookmarkSearchFragment extends ThemeAwareFragment implements View.O
             currentFolderId = selection != null ? selection.getParentId() : -1;
         }
 
-        flipper = (ViewFlipper) view.findViewById(R.id.searchStateFlipper);
-        searchInput = (AppCompatEditText) flipper.findViewById(R.id.searchQueryInput);
+        flipper = view.findViewById(R.id.searchStateFlipper);
+        searchInput = flipper.findViewById(R.id.searchQueryInput);
         searchInput.addTextChangedListener(textWatcher);
         view.findViewById(R.id.saveBookmarkButton).setOnClickListener(this);
         view.findViewById(R.id.searchShowButton).setOnClickListener(this);
         view.findViewById(R.id.searchCloseButton).setOnClickListener(this);
-        toggleButton = (AppCompatImageView) view.findViewById(R.id.optionsToggleButton);
+        toggleButton = view.findViewById(R.id.optionsToggleButton);
         toggleButton.setOnClickListener(this);
         emptyView = view.findViewById(R.id.emptyView);
         highlightColor = activity.getResources().getColor(R.color.startpage_bottom_action_bg_highlight_light);
@@ -166,7 +166,7 @@ public class BookmarkSearchFragment extends ThemeAwareFragment implements View.O
         recycler.setAdapter(adapter);
 
         optionsPanel = view.findViewById(R.id.optionsPanel);
-        inputField = (AppCompatEditText) view.findViewById(R.id.optionsInput);
+        inputField = view.findViewById(R.id.optionsInput);
         ViewUtils.setBackground(inputField, ThemeDrawables.createFocusDrawable(activity.getResources()));
         view.findViewById(R.id.optionsSaveButton).setOnClickListener(this);
 

@@ -112,42 +112,42 @@ public class CutoutFragment extends BaseFragment
         });
         view.findViewById(Ids.backButton).setOnClickListener(this);
         view.findViewById(Ids.applyButton).setOnClickListener(this);
-        undoButton = (ImageView) view.findViewById(Ids.undoButton);
+        undoButton = view.findViewById(Ids.undoButton);
         undoButton.setOnClickListener(this);
         // Undo and redo start dimmed and disabled until the history reports entries.
         undoButton.setAlpha(0.4f);
         undoButton.setEnabled(false);
 
-        redoButton = (ImageView) view.findViewById(Ids.redoButton);
+        redoButton = view.findViewById(Ids.redoButton);
         redoButton.setOnClickListener(this);
         redoButton.setAlpha(0.4f);
         redoButton.setEnabled(false);
 
-        saveButton = (ImageView) view.findViewById(Ids.saveButton);
-        hintLayout = (LinearLayout) view.findViewById(Ids.hintLayout);
+        saveButton = view.findViewById(Ids.saveButton);
+        hintLayout = view.findViewById(Ids.hintLayout);
         saveButton.setOnClickListener(this);
         hintLayout.setOnClickListener(this);
-        alphaFrameLayout = (AlphaFrameLayout) view.findViewById(Ids.alphaFrame);
-        toggleButton = (ImageView) view.findViewById(Ids.toggleButton);
+        alphaFrameLayout = view.findViewById(Ids.alphaFrame);
+        toggleButton = view.findViewById(Ids.toggleButton);
         toggleButton.setOnClickListener(this);
-        aiSegmentButton = (AiSegmentButton) view.findViewById(Ids.aiSegmentButton);
+        aiSegmentButton = view.findViewById(Ids.aiSegmentButton);
         aiSegmentButton.setOnClickListener(this);
         aiSegmentButton.setVisibility(FeatureFlags.aiSegmentEnabled ? View.VISIBLE : View.GONE);
-        cutoutView = (CutoutView) view.findViewById(Ids.cutoutView);
+        cutoutView = view.findViewById(Ids.cutoutView);
         // Both editors start from the same bitmap, which is why switching tabs shows the same
         // image.
         cutoutView.setOriginalBitmap(activity.getEditBitmap());
         CutoutCacheManager.getInstance().setCacheListener(this);
 
-        cutoutShapeView = (CutoutShapeView) view.findViewById(Ids.cutoutShapeView);
+        cutoutShapeView = view.findViewById(Ids.cutoutShapeView);
         cutoutShapeView.setOnCutoutShapeChangeListener(this);
         cutoutShapeView.setOriginalBitmap(activity.getEditBitmap());
-        eraseButton = (TextView) view.findViewById(Ids.eraseButton);
+        eraseButton = view.findViewById(Ids.eraseButton);
         eraseButton.setOnClickListener(this);
-        restoreButton = (TextView) view.findViewById(Ids.restoreButton);
+        restoreButton = view.findViewById(Ids.restoreButton);
         restoreButton.setOnClickListener(this);
-        optionsLayout = (LinearLayout) view.findViewById(Ids.optionsLayout);
-        shapeList = (RecyclerView) view.findViewById(Ids.shapeList);
+        optionsLayout = view.findViewById(Ids.optionsLayout);
+        shapeList = view.findViewById(Ids.shapeList);
         int space = DensityUtils.dp2px(activity, 10.0f);
         shapeList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
@@ -156,18 +156,18 @@ public class CutoutFragment extends BaseFragment
         shapeAdapter = new ShapeAdapter(activity);
         shapeList.setAdapter(shapeAdapter);
 
-        brushSizeSeekBar = (CustomSeekBar) view.findViewById(Ids.brushSizeSeekBar);
-        opacitySeekBar = (CustomSeekBar) view.findViewById(Ids.opacitySeekBar);
-        modeText = (TextView) view.findViewById(Ids.modeText);
+        brushSizeSeekBar = view.findViewById(Ids.brushSizeSeekBar);
+        opacitySeekBar = view.findViewById(Ids.opacitySeekBar);
+        modeText = view.findViewById(Ids.modeText);
         modeText.setOnClickListener(this);
         brushSizeSeekBar.setProgress(cutoutView.brushConfig.getEraseSize());
         opacitySeekBar.setProgress(cutoutView.brushConfig.getOpacity());
         brushSizeSeekBar.setOnSeekBarChangeListener(this);
         opacitySeekBar.setOnSeekBarChangeListener(this);
 
-        sizeValueText = (TextView) view.findViewById(Ids.sizeValueText);
-         progressText = (TextView) view.findViewById(Ids.progressText);
-        navigationLayout = (NavigationLayout) view.findViewById(Ids.navigationLayout);
+        sizeValueText = view.findViewById(Ids.sizeValueText);
+         progressText = view.findViewById(Ids.progressText);
+        navigationLayout = view.findViewById(Ids.navigationLayout);
         navigationLayout.setOnNavigationClickListener(this);
 
         // 显示提示
@@ -564,8 +564,8 @@ public class CutoutFragment extends BaseFragment
 
         public ShapeViewHolder(View itemView) {
             super(itemView);
-            shapeView = (ShapeView) itemView.findViewById(Ids.shapeView);
-            imageView = (ImageView) itemView.findViewById(Ids.imageView);
+            shapeView = itemView.findViewById(Ids.shapeView);
+            imageView = itemView.findViewById(Ids.imageView);
             itemView.setOnClickListener(this);
         }
 

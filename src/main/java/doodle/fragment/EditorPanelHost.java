@@ -115,10 +115,10 @@ public class EditorPanelHost extends BaseFragment implements View.OnTouchListene
             rootView.findViewById(IdRes.btn_flip_horizontal).setOnClickListener(this);
             rootView.findViewById(IdRes.btn_flip_vertical).setOnClickListener(this);
             // 核心控件
-            this.stickerView = (StickerView)rootView.findViewById(IdRes.sticker_view);
+            this.stickerView = rootView.findViewById(IdRes.sticker_view);
 
-            this.previewImage = (ImageView)rootView.findViewById(IdRes.preview_image);
-            final FrameLayout container = (FrameLayout)rootView.findViewById(IdRes.sticker_container);
+            this.previewImage = rootView.findViewById(IdRes.preview_image);
+            final FrameLayout container = rootView.findViewById(IdRes.sticker_container);
             // 尺寸适配
             stickerView.post(new Runnable() {
                 @Override
@@ -191,7 +191,7 @@ public class EditorPanelHost extends BaseFragment implements View.OnTouchListene
             });
             effectPanel = rootView.findViewById(IdRes.effect_panel);
 
-            cursorSeekBar = (CursorSeekBar)rootView.findViewById(IdRes.cursor_seek_bar);
+            cursorSeekBar = rootView.findViewById(IdRes.cursor_seek_bar);
 
             cursorSeekBar.setListener(new CursorSeekBar.Listener() {
                 public void onProgressChanged(CursorSeekBar seek, float progress, boolean fromUser) {
@@ -210,9 +210,9 @@ public class EditorPanelHost extends BaseFragment implements View.OnTouchListene
                 public void onStopTrackingTouch(CursorSeekBar seek) {
                 }
             });
-            this.cursorValueText = (TextView)rootView.findViewById(IdRes.cursor_value);
+            this.cursorValueText = rootView.findViewById(IdRes.cursor_value);
             maskPanel = rootView.findViewById(IdRes.mask_panel);
-            alphaSeekBar = (CustomSeekBar)rootView.findViewById(IdRes.alpha_seek_bar);
+            alphaSeekBar = rootView.findViewById(IdRes.alpha_seek_bar);
             alphaSeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     alphaValueText.setText(String.valueOf(progress));
@@ -232,9 +232,9 @@ public class EditorPanelHost extends BaseFragment implements View.OnTouchListene
                 public void onStartTrackingTouch(SeekBar seekBar) {
                 }
             });
-            this.alphaValueText = (TextView)rootView.findViewById(IdRes.alpha_value);
+            this.alphaValueText = rootView.findViewById(IdRes.alpha_value);
             brushPanel = rootView.findViewById(IdRes.brush_panel);
-            widthSeekBar = (CustomSeekBar)rootView.findViewById(IdRes.width_seek_bar);
+            widthSeekBar = rootView.findViewById(IdRes.width_seek_bar);
             widthSeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     widthValueText.setText(String.valueOf(progress));
@@ -249,19 +249,19 @@ public class EditorPanelHost extends BaseFragment implements View.OnTouchListene
                 public void onStartTrackingTouch(SeekBar seekBar) {
                 }
             });
-            this.widthValueText = (TextView)rootView.findViewById(IdRes.width_value);
+            this.widthValueText = rootView.findViewById(IdRes.width_value);
 
             // 下方 贴纸 拉伸 蒙版 橡皮擦 按钮
-            stickerTab = (LinearLayout)rootView.findViewById(IdRes.tab_sticker);
+            stickerTab = rootView.findViewById(IdRes.tab_sticker);
             stickerTab.setOnClickListener(this);
             AdPolicy.initTab(this.stickerTab, DrawableRes.ic_tab_sticker, StringRes.tab_sticker);
-            stretchTab = (LinearLayout)rootView.findViewById(IdRes.tab_stretch);
+            stretchTab = rootView.findViewById(IdRes.tab_stretch);
             stretchTab.setOnClickListener(this);
             AdPolicy.initTab(this.stretchTab, DrawableRes.ic_tab_stretch, StringRes.tab_stretch);
-            maskTab = (LinearLayout)rootView.findViewById(IdRes.tab_mask);
+            maskTab = rootView.findViewById(IdRes.tab_mask);
             maskTab.setOnClickListener(this);
             AdPolicy.initTab(this.maskTab, DrawableRes.ic_tab_mask, StringRes.tab_mask);
-            eraserTab = (LinearLayout)rootView.findViewById(IdRes.tab_eraser);
+            eraserTab = rootView.findViewById(IdRes.tab_eraser);
             eraserTab.setOnClickListener(this);
             AdPolicy.initTab(this.eraserTab, DrawableRes.ic_tab_eraser, StringRes.tab_eraser);
             rootView.findViewById(IdRes.btn_add_sticker).setOnClickListener(this);

@@ -309,13 +309,13 @@ public class PhotoBlurFragment extends BaseFragment implements View.OnClickListe
         viewPager.setAnimation(false);
         tabLayout.setupWithViewPager(viewPager);
         manualGroup = view.findViewById(IdRes.manual_group);
-        undoButton = (ImageView) view.findViewById(IdRes.undo_button);
+        undoButton = view.findViewById(IdRes.undo_button);
         undoButton.setOnClickListener(this);
         // Undo and redo start disabled, at the same 0.4 alpha that updateUndoRedo uses for an
         // empty stack.
         undoButton.setAlpha(0.4f);
         undoButton.setEnabled(false);
-        redoButton = (ImageView) view.findViewById(IdRes.redo_button);
+        redoButton = view.findViewById(IdRes.redo_button);
         redoButton.setOnClickListener(this);
         redoButton.setAlpha(0.4f);
         redoButton.setEnabled(false);

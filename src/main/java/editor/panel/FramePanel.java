@@ -86,7 +86,7 @@ public class FramePanel extends BasePanel {
 
     public void buildViews() {
         contentView = activity.getLayoutInflater().inflate(StringIds.framePanel, null);
-        frameRecycler = (RecyclerView) contentView.findViewById(IdRes.frameRecycler);
+        frameRecycler = contentView.findViewById(IdRes.frameRecycler);
         int margin = DensityUtils.dp2px(activity, 16f);
         frameList = FrameRepository.getInstance().getFrames();
         frameRecycler.setHasFixedSize(true);

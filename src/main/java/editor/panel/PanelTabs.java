@@ -89,7 +89,7 @@ public class PanelTabs {
             panelTitles.add(activity.getString(item.getTitleRes()));
         }
 
-        tabLayout = (ExtendTabLayout) rootView.findViewById(IdRes.tabLayout);
+        tabLayout = rootView.findViewById(IdRes.tabLayout);
         tabLayout.setTabConfigurationStrategy(new ExtendTabLayout.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
@@ -104,7 +104,7 @@ public class PanelTabs {
         // The tab strip is hidden when only one panel is configured.
         tabLayout.setVisibility(panels.size() > 1 ? View.VISIBLE : View.GONE);
 
-        viewPager = (NoScrollViewPager) rootView.findViewById(IdRes.viewPager);
+        viewPager = rootView.findViewById(IdRes.viewPager);
         viewPager.setAdapter(new MirrorPagerAdapter(activity, panels, panelTitles));
         viewPager.setScrollable(false);
         viewPager.setAnimation(false);

@@ -59,7 +59,7 @@ public class TemplateFilterPanel extends BaseEditMenu implements SeekBarListener
         rootView = hostActivity.getLayoutInflater().inflate(StringIds.layout_template_adjust, null);
         // The seek bar row is looked up in the activity, not in rootView. Its children are
         // expected in a fixed order: 0 reset button, 1 seek bar, 2 value label.
-        this.panelLayout = (LinearLayout) hostActivity.findViewById(IdRes.seekbar_layout);
+        this.panelLayout = hostActivity.findViewById(IdRes.seekbar_layout);
         this.panelLayout.getChildAt(0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class TemplateFilterPanel extends BaseEditMenu implements SeekBarListener
         this.valueText = (TextView) this.panelLayout.getChildAt(2);
         this.seekBar = (FilterSeekBar) this.panelLayout.getChildAt(1);
         this.seekBar.setOnSeekBarChangeListener(this);
-        this.filterRecycler = (RecyclerView) rootView.findViewById(IdRes.adjust_recycler);
+        this.filterRecycler = rootView.findViewById(IdRes.adjust_recycler);
         this.filterRecycler.setHasFixedSize(true);
         this.layoutManager = new CenterLayoutManager(this.hostActivity, RecyclerView.HORIZONTAL, false);
         this.filterRecycler.setLayoutManager(this.layoutManager);
