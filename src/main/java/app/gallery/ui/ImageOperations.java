@@ -524,7 +524,7 @@ public class ImageOperations {
             FileOperation fileOperation = new FileOperation(activity, operationItems).setDialogLauncher(new DefaultDialogLauncher());
             fileOperation.setOperation(OperationParam.RESTORE);
             fileOperation.setListener(new RestoreCallback());
-            fileOperation.setCompleteCallback(new RestoreCompleteHandler(listener, activity));
+            fileOperation.setCompleteCallback(new CopyCompleteHandler(listener, activity));
             OperationExecutor.getInstance().start(fileOperation);
         });
     }

@@ -16,11 +16,11 @@ import app.filedialog.PathSource;
  * Completion handler for restore. It reports success when at least one item succeeded, then shows
  * the toast and posts event 10.
  */
-class RestoreCompleteHandler extends FileOperation.CompleteCallback {
+class CopyCompleteHandler extends FileOperation.CompleteCallback {
     final ImageOperations.OnResultListener listener;
     final BaseActivity activity;
 
-    RestoreCompleteHandler(ImageOperations.OnResultListener listener, BaseActivity activity) {
+    CopyCompleteHandler(ImageOperations.OnResultListener listener, BaseActivity activity) {
         this.listener = listener;
         this.activity = activity;
     }
