@@ -523,7 +523,7 @@ public class ImageOperations {
             }
             FileOperation fileOperation = new FileOperation(activity, operationItems).setDialogLauncher(new DefaultDialogLauncher());
             fileOperation.setOperation(OperationParam.RESTORE);
-            fileOperation.setListener(new RestoreCallback());
+            fileOperation.setListener(new CopyCallback());
             fileOperation.setCompleteCallback(new CopyCompleteHandler(listener, activity));
             OperationExecutor.getInstance().start(fileOperation);
         });

@@ -16,7 +16,7 @@ import fileop.OperationItem;
  * Restore listener: each item goes back to its new name, is saved to the main database and is
  * dropped from the hidden store by its old path.
  */
-class RestoreCallback implements OperationListener {
+class CopyCallback implements OperationListener {
     @Override
     public void onPrepare(Context context, OperationItem<? extends PathSource> item) {
         ImageEntity entity = (ImageEntity) item.getData();
