@@ -19,7 +19,7 @@ import java.util.Set;
 
 import androidx.exifinterface.media.ExifInterface;
 
-import app.gallery.album.PlaceNameResolver;
+import app.gallery.album.SystemServices;
 import app.gallery.ui.AppFlags;
 import app.util.CursorUtils;
 import concurrent.ThreadPools;
@@ -54,7 +54,7 @@ public class ExportManager {
     private boolean running;
     private boolean pending;
     private MediaStoreObserver observer;
-    private PlaceNameResolver places;
+    private SystemServices places;
 
     private ExportManager() {
     }
@@ -122,9 +122,9 @@ public class ExportManager {
         }
     }
 
-    private synchronized PlaceNameResolver places() {
+    private synchronized SystemServices places() {
         if (places == null) {
-            places = new PlaceNameResolver(AppContext.getInstance().getApplication());
+            places = new SystemServices(AppContext.getInstance().getApplication());
         }
         return places;
     }
@@ -218,7 +218,7 @@ public class ExportManager {
                 entity.setDuration(cursor.isNull(9) ? 0 : cursor.getLong(9));
                 if (entity.isImage()) {
                     try {
-                        // The photo's coordinates, for the places worker (PlaceNameResolver).
+                        // The photo's coordinates, for the places worker (SystemServices).
                         double[] latLong = new ExifInterface(path).getLatLong();
                         if (latLong != null) {
                             entity.setLatitude(latLong[0]);

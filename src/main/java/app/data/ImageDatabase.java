@@ -440,7 +440,7 @@ public class ImageDatabase {
         return queryImages(VISIBLE + filter, null, "_time DESC", SimilarImageEntity::new);
     }
 
-    /** Media with coordinates and no place yet (PlaceNameResolver asks the Geocoder for them). */
+    /** Media with coordinates and no place yet (SystemServices asks the Geocoder for them). */
     public List<ImageEntity> getUnlocatedImages() {
         return queryImages(VISIBLE + " AND (latitude != 0 OR longitude != 0) AND (address_locality IS NULL OR address_locality = '')", null);
     }

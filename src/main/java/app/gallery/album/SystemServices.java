@@ -18,7 +18,7 @@ import concurrent.ThreadPools;
  * address it gives fills the photo's address columns (AddressAlbumActivity groups by them). It works only while
  * the device is online; a request during a pass makes one more pass after it.
  */
-public class PlaceNameResolver implements Runnable {
+public class SystemServices implements Runnable {
 
     private boolean active = true;
     private boolean pending = false;
@@ -30,7 +30,7 @@ public class PlaceNameResolver implements Runnable {
      * The Geocoder takes the context's locale at construction time, so later locale changes are
      * not picked up.
      */
-    public PlaceNameResolver(Context context) {
+    public SystemServices(Context context) {
         geocoder = new Geocoder(context, context.getResources().getConfiguration().locale);
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
