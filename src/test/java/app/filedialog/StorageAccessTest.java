@@ -93,7 +93,7 @@ public class StorageAccessTest {
     public void galleryAccreditViewOkAsksForTheTree() {
         // What the browser's start-up and MainActivity.initContent set.
         app.browser.util.BrowserTheme.init();
-        registry.HandlerRegistry.getInstance().setStatisticsListener(new app.gallery.album.ThemedAccreditController());
+        registry.HandlerRegistry.getInstance().setStatisticsListener(new app.gallery.album.StatisticsListener());
         Application app = RuntimeEnvironment.getApplication();
         new DefaultDialogLauncher().openAccredit(app, 8, new OperationParam());
         ActivityAccredit activity = Robolectric.buildActivity(ActivityAccredit.class, shadowOf(app).getNextStartedActivity())

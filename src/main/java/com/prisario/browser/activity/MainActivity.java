@@ -56,7 +56,7 @@ import util.UiUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.gallery.album.ThemedAccreditController;
+import app.gallery.album.StatisticsListener;
 
 import util.MainThreadExecutor;
 import util.ToastUtils;
@@ -424,7 +424,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     protected void initContent(Bundle bundle) {
         HandlerRegistry.getInstance().setEventHandler(new BrowserScopeAccreditController());
-        HandlerRegistry.getInstance().setStatisticsListener(new ThemedAccreditController());
+        HandlerRegistry.getInstance().setStatisticsListener(new StatisticsListener());
         StatusBarUtils.init(this);
         translucentFrame = findViewById(R.id.translucentFrame);
         toolbarView = findViewById(R.id.toolbarView);

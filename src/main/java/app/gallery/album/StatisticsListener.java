@@ -27,7 +27,7 @@ import com.prisario.file.entity.OperationParam;
 /**
  * Builds the accredit dialog view and styles its window from the current theme.
  */
-public class ThemedAccreditController implements AccreditController {
+public class StatisticsListener implements AccreditController {
     private View actionView;
 
     /**
