@@ -345,24 +345,24 @@ public class DetailDialog {
         DialogHelper.show(activity, dialogBuilder);
     }
 
-    public static void showChoiceDialog(BActivity activity, SlideEffectDialog.ColorListener colorListener) {
+    public static void showChoiceDialog(BActivity activity, ThemeColorDialog.ColorListener colorListener) {
         if (isVaultActive()) {
-            String tag = SlideEffectFragment.class.getName();
-            SlideEffectFragment fragment = SlideEffectFragment.newInstance(activity, colorListener);
+            String tag = ThemeColorFragment.class.getName();
+            ThemeColorFragment fragment = ThemeColorFragment.newInstance(activity, colorListener);
             fragment.show(activity.getSupportFragmentManager(), tag);
         } else {
-            SlideEffectDialog dialog = new SlideEffectDialog(activity, colorListener);
+            ThemeColorDialog dialog = new ThemeColorDialog(activity, colorListener);
             dialog.show();
         }
     }
 
-    public static void showSelectionDialog(BActivity activity, SlideOrderDialog.SelectionListener selectionListener) {
+    public static void showSelectionDialog(BActivity activity, ColorSelectDialog.SelectionListener selectionListener) {
         if (isVaultActive()) {
-            String tag = SlideOrderFragment.class.getName();
-            SlideOrderFragment fragment = SlideOrderFragment.newInstance(activity, selectionListener);
+            String tag = ColorSelectFragment.class.getName();
+            ColorSelectFragment fragment = ColorSelectFragment.newInstance(activity, selectionListener);
             fragment.show(activity.getSupportFragmentManager(), tag);
         } else {
-            SlideOrderDialog dialog = new SlideOrderDialog(activity, selectionListener);
+            ColorSelectDialog dialog = new ColorSelectDialog(activity, selectionListener);
             dialog.show();
         }
     }
@@ -932,7 +932,7 @@ public class DetailDialog {
     }
 
     /// SettingActivity: the slideshow effect.
-    public static void showDisplayOrderDialog(BActivity activity, SlideEffectDialog.ColorListener colorListener) {
+    public static void showDisplayOrderDialog(BActivity activity, ThemeColorDialog.ColorListener colorListener) {
         showChoiceDialog(activity, colorListener);
     }
 
@@ -952,7 +952,7 @@ public class DetailDialog {
     }
 
     /// SettingActivity: the slideshow mode.
-    public static void showSlideModeDialog(BActivity activity, SlideOrderDialog.SelectionListener selectionListener) {
+    public static void showSlideModeDialog(BActivity activity, ColorSelectDialog.SelectionListener selectionListener) {
         showSelectionDialog(activity, selectionListener);
     }
     /// AddressAlbumActivity: the list order (newest at the bottom or at the top).

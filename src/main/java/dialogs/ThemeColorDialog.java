@@ -20,15 +20,15 @@ import ui.DialogPart;
  * This dialog edits the slide animation type stored in AppPreferences. The
  * footer part builds the whole content.
  */
-public class SlideEffectDialog extends BaseDialog {
+public class ThemeColorDialog extends BaseDialog {
 
-    public SlideEffectDialog(Context context, ColorListener listener) {
+    public ThemeColorDialog(Context context, ColorListener listener) {
         super(context);
         // The part's onShow hook is used as the close action for this dialog.
-        footer = new SlideEffectView(context, listener) {
+        footer = new ThemeColorView(context, listener) {
             @Override
             public void onShow() {
-                SlideEffectDialog.this.dismiss();
+                ThemeColorDialog.this.dismiss();
             }
         };
     }
@@ -45,7 +45,7 @@ public class SlideEffectDialog extends BaseDialog {
         void onColorPicked(String themeName);
     }
 
-    public static class SlideEffectView extends DialogPart {
+    public static class ThemeColorView extends DialogPart {
         private ColorImageView colorView0;
         private ColorImageView colorView1;
         private ColorImageView colorView2;
@@ -55,7 +55,7 @@ public class SlideEffectDialog extends BaseDialog {
         private final ColorListener listener;
         private int selectedIndex;
 
-        public SlideEffectView(Context context, ColorListener listener) {
+        public ThemeColorView(Context context, ColorListener listener) {
             super(context);
             this.listener = listener;
             // The stored slide animation type is the initial selection. A value outside 0 to 5

@@ -10,22 +10,22 @@ import com.prisario.base.activity.BActivity;
 import ui.BaseDialogFragment;
 
 /**
- * Hosts SlideOrderView inside a dialog fragment and closes the fragment when the view finishes.
+ * Hosts ColorSelectView inside a dialog fragment and closes the fragment when the view finishes.
  */
-public class SlideOrderFragment extends BaseDialogFragment {
-    public static SlideOrderFragment newInstance(BActivity activity, SlideOrderDialog.SelectionListener listener) {
+public class ColorSelectFragment extends BaseDialogFragment {
+    public static ColorSelectFragment newInstance(BActivity activity, ColorSelectDialog.SelectionListener listener) {
         // The listener is passed through the shared store rather than fragment arguments. The key
         // "Listener" must match the lookup in onCreateContentView.
         putShared("Listener", listener);
-        return new SlideOrderFragment();
+        return new ColorSelectFragment();
     }
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new SlideOrderDialog.SlideOrderView(activity, (SlideOrderDialog.SelectionListener) getShared("Listener")) {
+        return new ColorSelectDialog.ColorSelectView(activity, (ColorSelectDialog.SelectionListener) getShared("Listener")) {
             @Override
             public void onShow() {
-                SlideOrderFragment.this.dismiss();
+                ColorSelectFragment.this.dismiss();
             }
         }.createView();
     }

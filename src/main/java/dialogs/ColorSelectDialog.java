@@ -20,16 +20,16 @@ import ui.DialogPart;
 /**
  * Lets the user pick one of four slideshow modes, stored as the index 0 to 3.
  */
-public class SlideOrderDialog extends BaseDialog {
+public class ColorSelectDialog extends BaseDialog {
 
-    public SlideOrderDialog(Context context, SelectionListener listener) {
+    public ColorSelectDialog(Context context, SelectionListener listener) {
         super(context);
         // DialogPart.onShow is overridden by each host to close itself, so the same view also
-        // works inside SlideOrderFragment.
-        footer = new SlideOrderView(context, listener) {
+        // works inside ColorSelectFragment.
+        footer = new ColorSelectView(context, listener) {
             @Override
             public void onShow() {
-                SlideOrderDialog.this.dismiss();
+                ColorSelectDialog.this.dismiss();
             }
         };
     }
@@ -43,7 +43,7 @@ public class SlideOrderDialog extends BaseDialog {
         void onSelected(String title);
     }
 
-    public static class SlideOrderView extends DialogPart {
+    public static class ColorSelectView extends DialogPart {
         private final SelectionListener listener;
         private int selectedIndex;
         private ColorImageView firstIcon;
@@ -51,7 +51,7 @@ public class SlideOrderDialog extends BaseDialog {
         private ColorImageView thirdIcon;
         private ColorImageView fourthIcon;
 
-        public SlideOrderView(Context context, SelectionListener listener) {
+        public ColorSelectView(Context context, SelectionListener listener) {
             super(context);
             this.listener = listener;
             // The starting index is the stored slide mode. A value outside 0 to 3 leaves no icon

@@ -9,24 +9,24 @@ import com.prisario.base.activity.BActivity;
 
 import ui.BaseDialogFragment;
 
-public class SlideEffectFragment extends BaseDialogFragment {
+public class ThemeColorFragment extends BaseDialogFragment {
 
     /**
      * The listener is stored under the shared key "Listener", and createView reads it back from
      * the same key.
      */
-    public static SlideEffectFragment newInstance(BActivity activity, SlideEffectDialog.ColorListener sharedListener) {
+    public static ThemeColorFragment newInstance(BActivity activity, ThemeColorDialog.ColorListener sharedListener) {
         putShared("Listener", sharedListener);
-        return new SlideEffectFragment();
+        return new ThemeColorFragment();
     }
 
     @Override
     protected View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        return new SlideEffectDialog.SlideEffectView(activity, (SlideEffectDialog.ColorListener) getShared("Listener")) {
+        return new ThemeColorDialog.ThemeColorView(activity, (ThemeColorDialog.ColorListener) getShared("Listener")) {
             @Override
             public void onShow() {
                 // OK and cancel in the view call onShow, which closes this fragment.
-                SlideEffectFragment.this.dismiss();
+                ThemeColorFragment.this.dismiss();
             }
         }.createView();
     }
