@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import app.segment.Cue;
-import app.segment.SubtitleTrack;
+import app.segment.ImageDetail;
 
 /**
  * Base of the XML subtitle parsers: runs readCues over the file and turns the returned chain
@@ -19,12 +19,12 @@ import app.segment.SubtitleTrack;
 public abstract class BaseSubtitleParser extends SubtitleFormat {
 
     @Override
-    public SubtitleTrack parse(String path, String encoding) {
+    public ImageDetail parse(String path, String encoding) {
         try (InputStream in = new FileInputStream(path)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, encoding);
             Cue cue = readCues(parser);
-            return cue == null ? null : new SubtitleTrack(path, cue.getFirst());
+            return cue == null ? null : new ImageDetail(path, cue.getFirst());
         } catch (IOException | XmlPullParserException | RuntimeException e) {
             return null;
         }

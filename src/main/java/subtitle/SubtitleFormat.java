@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.segment.Cue;
-import app.segment.SubtitleTrack;
+import app.segment.ImageDetail;
 
 /**
  * Reads one subtitle file format into a chain of timed cues (sorted by start time). parse
@@ -18,7 +18,7 @@ import app.segment.SubtitleTrack;
  */
 public abstract class SubtitleFormat {
 
-    public SubtitleTrack parse(String path, String encoding) {
+    public ImageDetail parse(String path, String encoding) {
         List<Cue> cues = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path),
                 encoding != null && Charset.isSupported(encoding) ? Charset.forName(encoding) : Charset.forName("UTF-8")))) {
@@ -44,7 +44,7 @@ public abstract class SubtitleFormat {
         return cue;
     }
 
-    static SubtitleTrack link(String name, List<Cue> cues) {
+    static ImageDetail link(String name, List<Cue> cues) {
         if (cues.isEmpty()) {
             return null;
         }
@@ -53,7 +53,7 @@ public abstract class SubtitleFormat {
             cues.get(i - 1).setNext(cues.get(i));
             cues.get(i).setPrev(cues.get(i - 1));
         }
-        return new SubtitleTrack(name, cues.get(0));
+        return new ImageDetail(name, cues.get(0));
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.gallery.image.ImageHolder;
-import app.segment.SubtitleTrack;
+import app.segment.ImageDetail;
 
 import util.FileUtils;
 
@@ -91,11 +91,11 @@ public class SubtitleSearchTask implements Runnable {
     /**
      * The result, null included, is posted so listeners always hear back for this entity.
      */
-    private void postResult(SubtitleTrack imageDetail) {
+    private void postResult(ImageDetail imageDetail) {
         org.greenrobot.eventbus.EventBus.getDefault().post(new ImageHolder(entity, imageDetail));
     }
 
-    private SubtitleTrack parseSubtitle(String subtitlePath, String extension) {
+    private ImageDetail parseSubtitle(String subtitlePath, String extension) {
         // An unknown extension yields null rather than an exception.
         SubtitleFormat parser = parsers.get(extension.toLowerCase());
         if (parser != null) {
@@ -134,7 +134,7 @@ public class SubtitleSearchTask implements Runnable {
         }
 
         // Parsing only happens with both a path and an extension; otherwise null is posted.
-        SubtitleTrack imageDetail = !TextUtils.isEmpty(extension) && subtitlePath != null
+        ImageDetail imageDetail = !TextUtils.isEmpty(extension) && subtitlePath != null
                 ? parseSubtitle(subtitlePath, extension) : null;
         postResult(imageDetail);
     }

@@ -2,7 +2,7 @@ package app.gallery.image;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import app.segment.SubtitleTrack;
+import app.segment.ImageDetail;
 
 /**
  * Pairs an image entity with its detail; both are fixed at construction and may be null.
@@ -10,14 +10,14 @@ import app.segment.SubtitleTrack;
 public class ImageHolder {
 
     private final ImageEntity image;
-    private final SubtitleTrack detail;
+    private final ImageDetail detail;
 
-    public ImageHolder(ImageEntity image, SubtitleTrack detail) {
+    public ImageHolder(ImageEntity image, ImageDetail detail) {
         this.image = image;
         this.detail = detail;
     }
 
-    public SubtitleTrack getDetail() {
+    public ImageDetail getDetail() {
         return detail;
     }
 

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.gallery.image.ImageHolder;
-import app.segment.SubtitleTrack;
+import app.segment.ImageDetail;
 import app.subtitle.SubtitleSearchTask;
 
 /** The subtitle file beside a video is found, parsed and handed to the player by position. */
@@ -35,7 +35,7 @@ public class SubtitleParseTest {
         posted = holder;
     }
 
-    private SubtitleTrack search(String videoName, String subtitleName, String subtitle) throws Exception {
+    private ImageDetail search(String videoName, String subtitleName, String subtitle) throws Exception {
         File video = tmp.newFile(videoName);
         Files.write(new File(tmp.getRoot(), subtitleName).toPath(), subtitle.getBytes(StandardCharsets.UTF_8));
         ImageEntity entity = new ImageEntity();
@@ -52,7 +52,7 @@ public class SubtitleParseTest {
 
     @Test
     public void siblingSrtIsParsed() throws Exception {
-        SubtitleTrack subtitles = search("movie.mp4", "movie.srt",
+        ImageDetail subtitles = search("movie.mp4", "movie.srt",
                 "1\n00:00:01,500 --> 00:00:03,000\nHello <i>there</i>\n\n2\n00:00:04,000 --> 00:00:05,250\nSecond\nline\n");
 
         assertEquals("Hello there", subtitles.findSegment(2000).getLabel());
@@ -62,7 +62,7 @@ public class SubtitleParseTest {
 
     @Test
     public void seekingBackOverTwoCuesShowsTheEarlierCue() throws Exception {
-        SubtitleTrack subtitles = search("back.mp4", "back.srt", "1\n00:00:01,000 --> 00:00:02,000\nOne\n\n"
+        ImageDetail subtitles = search("back.mp4", "back.srt", "1\n00:00:01,000 --> 00:00:02,000\nOne\n\n"
                 + "2\n00:00:03,000 --> 00:00:04,000\nTwo\n\n3\n00:00:05,000 --> 00:00:06,000\nThree\n");
 
         assertEquals("Three", subtitles.findSegment(5500).getLabel());
@@ -71,7 +71,7 @@ public class SubtitleParseTest {
 
     @Test
     public void timedTextXmlIsParsed() throws Exception {
-        SubtitleTrack subtitles = search("clip.mp4", "clip.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><transcript>"
+        ImageDetail subtitles = search("clip.mp4", "clip.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><transcript>"
                 + "<text start=\"1.5\" dur=\"2\">Hello there</text>"
                 + "<text start=\"9\">no duration, skipped</text></transcript>");
 

@@ -15,7 +15,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.mediaplayer.entity.MediaItem;
 
 import app.segment.Cue;
-import app.segment.SubtitleTrack;
+import app.segment.ImageDetail;
 
 import subtitle.SubtitleHelper;
 
@@ -34,7 +34,7 @@ public class SubtitleView extends TextView {
     private MediaItem mediaItem;
     private ImageEntity entity;
     /** The gallery video's parsed subtitle (setSubtitle); setCurrentTime shows its cue. */
-    private SubtitleTrack detail;
+    private ImageDetail detail;
     private boolean hasText;
     private OnTextChangeListener textChangeListener;
     private int outlineWidth = 0;
@@ -222,7 +222,7 @@ public class SubtitleView extends TextView {
      * The gallery player's subtitle: detail (null: none) parsed for entity. A result for another
      * video than the one set by setEntity is ignored.
      */
-    public void setSubtitle(ImageEntity entity, SubtitleTrack detail) {
+    public void setSubtitle(ImageEntity entity, ImageDetail detail) {
         if (entity != null && this.entity != null && !entity.equals(this.entity)) {
             return;
         }

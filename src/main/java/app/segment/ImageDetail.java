@@ -4,11 +4,11 @@ package app.segment;
  * A named chain of cues. The cursor stays on the last cue examined, so lookups near the previous
  * time take few steps.
  */
-public class SubtitleTrack {
+public class ImageDetail {
     private Cue current;
     private final String name;
 
-    public SubtitleTrack(String name, Cue cue) {
+    public ImageDetail(String name, Cue cue) {
         this.name = name;
         current = cue;
     }
