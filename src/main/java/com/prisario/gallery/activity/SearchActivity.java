@@ -67,7 +67,7 @@ import event.SearchTextEvent;
 import event.DataEvent;
 import event.GroupChangedEvent;
 import org.greenrobot.eventbus.EventBus;
-import event.SearchInsertEvent;
+import event.EntityEventFactory;
 
 import app.util2.DensityUtils;
 import util.KeyboardUtils;
@@ -303,7 +303,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         for (ImageEntity entity : entities)
             if (!currentList.contains(entity))
                 newList.add(entity);
-        EventBus.getDefault().post(SearchInsertEvent.createEntityEvent(newList));
+        EventBus.getDefault().post(EntityEventFactory.createEntityEvent(newList));
     }
 
     @Override

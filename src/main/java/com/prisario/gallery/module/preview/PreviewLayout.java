@@ -99,7 +99,7 @@ import event.DataEvent;
 import event.ImageBatch;
 import event.EditDataInSyncEvent;
 import event.ImageSelection;
-import event.SearchInsertEvent;
+import event.EntityEventFactory;
 import org.greenrobot.eventbus.EventBus;
 import event.ImageInfoEvent;
 import event.LockPrivateEvent;
@@ -1239,7 +1239,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
     }
 
     @Subscribe
-    public void onSearchInsert(SearchInsertEvent event) {
+    public void onSearchInsert(EntityEventFactory event) {
         if (images != null && event.getImages() != null && !event.getImages().isEmpty()) {
             if (AppFlags.showHidden) {
                 images.addAll(event.getImages());
