@@ -15,7 +15,7 @@ import app.res.LayoutIds;
 import com.prisario.gallery.entity.GroupEntity;
 import concurrent.ThreadPools;
 import org.greenrobot.eventbus.EventBus;
-import event.PrivateSortChangedEvent;
+import event.OfflineWebStyleFragment;
 import ui.BaseDialogFragment;
 
 /**
@@ -84,7 +84,7 @@ public class ImageSortDialog2 extends BaseDialogFragment implements View.OnClick
      */
     private void reloadGroupImages() {
         HideDbManager.getInstance().insertAlbum(group);
-        EventBus.getDefault().post(PrivateSortChangedEvent.newInstance());
+        EventBus.getDefault().post(OfflineWebStyleFragment.newInstance());
     }
 
     /**
@@ -92,7 +92,7 @@ public class ImageSortDialog2 extends BaseDialogFragment implements View.OnClick
      */
     private void reloadGroupImagesAfterReset() {
         HideDbManager.getInstance().insertAlbum(group);
-        EventBus.getDefault().post(PrivateSortChangedEvent.newInstance());
+        EventBus.getDefault().post(OfflineWebStyleFragment.newInstance());
     }
 
     @SuppressLint("InflateParams")
@@ -204,7 +204,7 @@ public class ImageSortDialog2 extends BaseDialogFragment implements View.OnClick
                     modified = true;
                 }
                 if (modified) {
-                    EventBus.getDefault().post(PrivateSortChangedEvent.newInstance());
+                    EventBus.getDefault().post(OfflineWebStyleFragment.newInstance());
                 }
             } else {
                 if (useGroupSort) {
@@ -236,7 +236,7 @@ public class ImageSortDialog2 extends BaseDialogFragment implements View.OnClick
                         modified = true;
                     }
                     if (modified) {
-                        EventBus.getDefault().post(PrivateSortChangedEvent.newInstance());
+                        EventBus.getDefault().post(OfflineWebStyleFragment.newInstance());
                     }
                 }
             }

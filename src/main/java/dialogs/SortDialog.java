@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.greenrobot.eventbus.EventBus;
-import event.PrivateSortChangedEvent;
+import event.OfflineWebStyleFragment;
 import app.gallery.ui.AppPreferences;
 import app.gallery.ui.ViewStyleHelper;
 import app.res.IdRes;
@@ -128,7 +128,7 @@ public class SortDialog extends BaseDialogFragment implements View.OnClickListen
             }
             // The settings event is posted only when something actually changed.
             if (modified) {
-                EventBus.getDefault().post(PrivateSortChangedEvent.create());
+                EventBus.getDefault().post(OfflineWebStyleFragment.create());
             }
             dismiss();
         } else if (id == IdRes.r3) {
