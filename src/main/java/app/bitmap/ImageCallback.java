@@ -3,7 +3,7 @@ package app.bitmap;
 import android.graphics.Bitmap;
 
 /**
- * Receives the result of a ViewCaptureTask on the main thread.
+ * Receives the result of a ResourceLoadTask on the main thread.
  */
 public interface ImageCallback {
 

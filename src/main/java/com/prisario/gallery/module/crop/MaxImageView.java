@@ -15,7 +15,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import app.bitmap.ImageCallback;
-import app.bitmap.ViewCaptureTask;
+import app.bitmap.ResourceLoadTask;
 import app.bitmap.UriLoadTask;
 import loader.LoadCallback;
 
@@ -176,7 +176,7 @@ public class MaxImageView extends View {
     }
 
     public void loadBitmap(ImageCallback callback) {
-        new ViewCaptureTask(this, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ResourceLoadTask(this, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void loadBitmapFromUri(Context context, Uri uri, int size, LoadCallback callback) {

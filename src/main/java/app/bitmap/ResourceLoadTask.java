@@ -15,12 +15,12 @@ import java.lang.ref.WeakReference;
  * Renders a view into a new bitmap off the main thread. The view is held weakly so the task does
  * not keep it alive.
  */
-public class ViewCaptureTask extends AsyncTask<Void, Void, Bitmap> {
+public class ResourceLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
     private final WeakReference<View> viewRef;
     private final ImageCallback listener;
 
-    public ViewCaptureTask(@NonNull View view, @Nullable ImageCallback listener) {
+    public ResourceLoadTask(@NonNull View view, @Nullable ImageCallback listener) {
         this.viewRef = new WeakReference<>(view);
         this.listener = listener;
     }
