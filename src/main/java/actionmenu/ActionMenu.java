@@ -42,7 +42,7 @@ import android.view.Gravity;
  * Base list menu. The inflated layout and ListView are reused on every show; subclasses supply
  * items and placement.
  */
-public abstract class ActionMenu extends BasePopup implements AdapterView.OnItemClickListener {
+public abstract class ActionMenu extends DismissListener implements AdapterView.OnItemClickListener {
     protected View anchorView;
 
     private final ActionListener itemClickListener;

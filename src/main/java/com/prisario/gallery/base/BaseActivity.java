@@ -187,9 +187,9 @@ public abstract class BaseActivity extends BBaseActivity implements ThemeListene
     }
 
     // the action menu shown last (actionmenu.ActionMenu registers itself once its window shows)
-    private actionmenu.BasePopup popupMenu;
+    private actionmenu.DismissListener popupMenu;
 
-    public void setDismissCallback(actionmenu.BasePopup menu) {
+    public void setDismissCallback(actionmenu.DismissListener menu) {
         this.popupMenu = menu;
     }
 

@@ -1,7 +1,7 @@
 package com.prisario.gallery.module.preview;
 
 import actionmenu.ActionMenu;
-import actionmenu.BasePopup;
+import actionmenu.DismissListener;
 import actionmenu.GridMenu;
 import actionmenu.ImagePopupMenu;
 import actionmenu.ListMenu;
@@ -938,7 +938,7 @@ public class PreviewLayout extends FrameLayout implements View.OnClickListener, 
         } else if (id == IdRes.previewMore) {
             moreMenu = new GridMenu(activity, menuProvider, this);
             moreMenu.show(view);
-            moreMenu.setOnDismiss(new BasePopup.OnDismissCallback() {
+            moreMenu.setOnDismiss(new DismissListener.OnDismissCallback() {
                 @Override
                 public void onDismiss() {
                     scheduleAutoHide();

@@ -8,14 +8,14 @@ import com.prisario.gallery.base.BaseActivity;
  * Owns the popup window. It is neither focusable nor outside-touchable, so it closes only through
  * explicit dismiss calls.
  */
-public class BasePopup implements PopupWindow.OnDismissListener {
+public class DismissListener implements PopupWindow.OnDismissListener {
     protected BaseActivity activity;
 
     protected PopupWindow popupWindow;
 
     protected OnDismissCallback dismissListener;
 
-    public BasePopup(BaseActivity activity) {
+    public DismissListener(BaseActivity activity) {
         this.activity = activity;
         this.popupWindow = new PopupWindow(this.activity);
         this.popupWindow.setFocusable(false);
