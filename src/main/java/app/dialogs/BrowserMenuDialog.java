@@ -42,7 +42,7 @@ import app.download2.OfflinePageManager;
 
 import layout.LayoutUtils;
 
-import app.daynight.DayNightSwitchOverlay;
+import app.daynight.DelayedAction;
 
 import util.ActionHelper;
 import util.BitFlagUtil;
@@ -245,7 +245,7 @@ public class BrowserMenuDialog extends BaseDialogFragment implements ThemeManage
             // the 2 second action finishes.
             ThemeManager.getInstance().setLoaded(true);
             final boolean nightMode = !ThemeManager.getInstance().loadNightMode();
-            DayNightSwitchOverlay.show(activity, 2000L, nightMode, new DayNightSwitchOverlay.DismissCallback() {
+            DelayedAction.show(activity, 2000L, nightMode, new DelayedAction.DismissCallback() {
                 @Override
                 public void onDismiss() {
                     ThemeManager.getInstance().setNightMode(nightMode);

@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.TooltipCompat;
 
-import app.daynight.DayNightSwitchOverlay;
+import app.daynight.DelayedAction;
 import app.browser.ui.WebViewManager;
 import com.android.webviewlib.entity.UserHistoryItem;
 import com.google.android.material.tabs.TabLayout;
@@ -179,7 +179,7 @@ public class BrowserUtils {
                             if (isNightSwitch) {
                                 // On a night switch the change is delayed by 2000 ms before the
                                 // night flag is applied and every tab rereads the settings.
-                                DayNightSwitchOverlay.show(context, 2000L, nightMode, () -> {
+                                DelayedAction.show(context, 2000L, nightMode, () -> {
                                     ThemeManager.getInstance().setNightMode(nightMode);
                                     WebViewManager.getInstance().updateAllTabs();
                                 });

@@ -93,7 +93,7 @@ import app.util.BackgroundExecutor;
 import app.util.BrightnessUtil;
 import app.common.NightModeManager;
 import theme.Theme;
-import app.daynight.DayNightSwitchOverlay;
+import app.daynight.DelayedAction;
 import event.LockPrivateEvent;
 import util.AppContext;
 import util.FileUtils;
@@ -163,7 +163,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
 
     /**
      * Does nothing when the requested mode is already active. Otherwise it hides the home
-     * background and switches the theme inside a 2000 ms DayNightSwitchOverlay, resuming web views and
+     * background and switches the theme inside a 2000 ms DelayedAction, resuming web views and
      * showing a toast once the switch completes.
      */
     private void applyNightMode(boolean loadNight) {
@@ -174,7 +174,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
             // The background stays hidden during the switch; it is shown again by the
             // ThemeChangedEvent handler.
             setHomeBackgroundVisibility(View.INVISIBLE);
-            DayNightSwitchOverlay.show(mainActivity, 2000, true, new DayNightSwitchOverlay.DismissCallback() {
+            DelayedAction.show(mainActivity, 2000, true, new DelayedAction.DismissCallback() {
                 @Override
                 public void onDismiss() {
                     ThemeManager.getInstance().setNightMode(true);
@@ -187,7 +187,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                 return;
             }
             setHomeBackgroundVisibility(View.INVISIBLE);
-            DayNightSwitchOverlay.show(mainActivity, 2000, false, new DayNightSwitchOverlay.DismissCallback() {
+            DelayedAction.show(mainActivity, 2000, false, new DelayedAction.DismissCallback() {
                 @Override
                 public void onDismiss() {
                     ThemeManager.getInstance().setNightMode(false);

@@ -30,7 +30,7 @@ import util.Logger;
  * Full-screen overlay shown when switching between day and night mode. It removes itself
  * shortly after its animation ends or after five seconds.
  */
-public class DayNightSwitchOverlay implements ThemeManager.OnThemeChangeListener {
+public class DelayedAction implements ThemeManager.OnThemeChangeListener {
     /**
      * Set only while show runs; a nested call to show during that time returns at once without
      * showing anything.
@@ -52,10 +52,10 @@ public class DayNightSwitchOverlay implements ThemeManager.OnThemeChangeListener
      * Weak, so a replaced overlay can be collected; instanceView still lets dismissExisting remove
      * the window view after that.
      */
-    private static WeakReference<DayNightSwitchOverlay> instance;
+    private static WeakReference<DelayedAction> instance;
     private static WeakReference<View> instanceView;
 
-    private DayNightSwitchOverlay(Context context) {
+    private DelayedAction(Context context) {
         // The current context from AppContext wins; the passed context is used only when that is
         // null.
         this.context = AppContext.getInstance().getCurrentContext();
@@ -95,7 +95,7 @@ public class DayNightSwitchOverlay implements ThemeManager.OnThemeChangeListener
      */
     private static void dismissExisting() {
         if (instance != null) {
-            DayNightSwitchOverlay existing = instance.get();
+            DelayedAction existing = instance.get();
             if (existing != null) {
                 if (existing.isShown()) {
                     existing.removeWindow();
@@ -137,7 +137,7 @@ public class DayNightSwitchOverlay implements ThemeManager.OnThemeChangeListener
             public void onViewAttachedToWindow(View v) {
                 // The callback runs on attach, right after addView, not when the window is
                 // removed. The theme listener is held only while attached.
-                ThemeManager.getInstance().addListener(DayNightSwitchOverlay.this);
+                ThemeManager.getInstance().addListener(DelayedAction.this);
                 if (callback != null) {
                     callback.onDismiss();
                 }
@@ -145,7 +145,7 @@ public class DayNightSwitchOverlay implements ThemeManager.OnThemeChangeListener
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                ThemeManager.getInstance().removeListener(DayNightSwitchOverlay.this);
+                ThemeManager.getInstance().removeListener(DelayedAction.this);
             }
         });
         topIcon = view.findViewById(R.id.topIcon);
@@ -179,7 +179,7 @@ public class DayNightSwitchOverlay implements ThemeManager.OnThemeChangeListener
         showing = true;
         try {
             dismissExisting();
-            DayNightSwitchOverlay action = new DayNightSwitchOverlay(context);
+            DelayedAction action = new DelayedAction(context);
             action.windowTime = windowTime;
             action.nightMode = nightMode;
             action.callback = callback;
