@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util2.DensityUtils;
 import decor.SpacingDecoration;
-import app.adapter3.SkinListAdapter;
+import app.adapter3.ListLayout;
 
 /**
  * 视图操作工具类，提供显示切换、列表间距等视图层面的便捷方法。
@@ -39,11 +39,11 @@ public class ViewHelper {
         return 100;
     }
 
-    public static void setLayoutLinear(SkinListAdapter listLayout) {
+    public static void setLayoutLinear(ListLayout listLayout) {
         listLayout.setMode(0);
     }
 
-    public static void setLayoutGrid(SkinListAdapter listLayout) {
+    public static void setLayoutGrid(ListLayout listLayout) {
         listLayout.setType(1);
     }
 }

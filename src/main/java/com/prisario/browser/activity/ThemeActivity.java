@@ -19,7 +19,7 @@ import com.prisario.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
 import app.ads2.ActionDialogs;
-import app.adapter3.SkinListAdapter;
+import app.adapter3.ListLayout;
 import app.browser.storage.BrowserDatabase;
 import app.browser.util.BrowserUtils;
 import app.browser.util.PermissionHelper;
@@ -57,13 +57,13 @@ public class ThemeActivity extends WebBaseActivity {
     private Toolbar toolbar;
     private RecyclerView mainRecycler;
     private GridLayoutManager mainGridManager;
-    private SkinListAdapter mainAdapter;
+    private ListLayout mainAdapter;
     private RecyclerView presetRecycler;
     private GridLayoutManager presetGridManager;
-    private SkinListAdapter presetAdapter;
+    private ListLayout presetAdapter;
     private RecyclerView customRecycler;
     private GridLayoutManager customGridManager;
-    private SkinListAdapter customAdapter;
+    private ListLayout customAdapter;
     private OptionDialog itemMenu;
     private int selectedPosition;
     private String pendingCropPath;
@@ -158,7 +158,7 @@ public class ThemeActivity extends WebBaseActivity {
             customAdapter.notifyCheckChanged();
     }
 
-    private void releaseAdapter(SkinListAdapter adapter) {
+    private void releaseAdapter(ListLayout adapter) {
         if (adapter == null) return;
         adapter.notifyCheckChanged();
     }
@@ -171,13 +171,13 @@ public class ThemeActivity extends WebBaseActivity {
         customGridManager = new GridLayoutManager(this, ThemeManager.getInstance().getStyleConfig().getSpanCount());
         customRecycler.setLayoutManager(customGridManager);
         ViewHelper.addListDivider(this, customRecycler);
-        customAdapter = new SkinListAdapter(this);
+        customAdapter = new ListLayout(this);
         List<String> paths = new ArrayList<>();
         for (String path : ThemeManager.getInstance().getStyleConfig().customSkinNames)
             paths.add(ThemeManager.getInstance().getStyleConfig().skinAssetPrefix + path);
         customAdapter.setUrls(paths);
         customRecycler.setAdapter(customAdapter);
-        customAdapter.setItemListener(new SkinListAdapter.ItemListener() {
+        customAdapter.setItemListener(new ListLayout.ItemListener() {
             @Override
             public void onItemLongClick(int viewType, View v, int position) {
             }
@@ -199,13 +199,13 @@ public class ThemeActivity extends WebBaseActivity {
         presetGridManager = new GridLayoutManager(this, ThemeManager.getInstance().getStyleConfig().getSpanCount());
         presetRecycler.setLayoutManager(presetGridManager);
         ViewHelper.addListDivider(this, presetRecycler);
-        presetAdapter = new SkinListAdapter(this);
+        presetAdapter = new ListLayout(this);
         List<String> paths = new ArrayList<>();
         for (String path : ThemeManager.getInstance().getStyleConfig().presetSkinNames)
             paths.add(ThemeManager.getInstance().getStyleConfig().skinAssetPrefix + path);
         presetAdapter.setUrls(paths);
         presetRecycler.setAdapter(presetAdapter);
-        presetAdapter.setItemListener(new SkinListAdapter.ItemListener() {
+        presetAdapter.setItemListener(new ListLayout.ItemListener() {
             @Override
             public void onItemLongClick(int viewType, View v, int position) {
             }
@@ -292,11 +292,11 @@ public class ThemeActivity extends WebBaseActivity {
         mainGridManager = new GridLayoutManager(this, ThemeManager.getInstance().getStyleConfig().getSpanCount());
         mainRecycler.setLayoutManager(mainGridManager);
         ViewHelper.addListDivider(this, mainRecycler);
-        mainAdapter = new SkinListAdapter(this);
+        mainAdapter = new ListLayout(this);
         ViewHelper.setLayoutGrid(mainAdapter);
         ViewHelper.setLayoutLinear(mainAdapter);
         mainRecycler.setAdapter(mainAdapter);
-        mainAdapter.setItemListener(new SkinListAdapter.ItemListener() {
+        mainAdapter.setItemListener(new ListLayout.ItemListener() {
             @Override
             public void onItemLongClick(int viewType, View v, int position) {
                 // Only user-added skins (after the built-in ones) can be managed

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-import app.adapter3.SkinListAdapter;
+import app.adapter3.ListLayout;
 import app.browser.storage.BrowserDatabase;
 import app.browser.util.AppPreferences;
 import app.config.AppConfig;
@@ -91,7 +91,7 @@ public class BrowserMoreScreensTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
-        SkinListAdapter skins = (SkinListAdapter) grid.getAdapter();
+        ListLayout skins = (ListLayout) grid.getAdapter();
         // The "add" cell, the three built-in skins, then the saved photo.
         assertEquals(photo.getPath(), skins.getUrl(4));
 

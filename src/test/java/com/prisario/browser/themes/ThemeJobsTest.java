@@ -44,7 +44,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-import app.adapter3.SkinListAdapter;
+import app.adapter3.ListLayout;
 import app.browser.util.BrowserTheme;
 import app.storage2.ConfigManager;
 import prefs.PrefsHelper;
@@ -131,7 +131,7 @@ public class ThemeJobsTest {
         waitFor(() -> grid.getAdapter().getItemCount() >= 3);
         laidOut(skins.getWindow().getDecorView(), R.id.skins_recycler);
         // The built-in skins, the default first; the second is picked.
-        SkinListAdapter list = (SkinListAdapter) grid.getAdapter();
+        ListLayout list = (ListLayout) grid.getAdapter();
         String mint = "android.resource://com.prisario.browser/drawable/skin_mint";
         assertEquals(mint, list.getUrl(list.getHeaderCount() + 1));
         grid.findViewHolderForAdapterPosition(list.getHeaderCount() + 1).itemView.performClick();

@@ -26,14 +26,14 @@ import java.util.List;
  * Adapter over a copied list of urls with header slots before it and footer slots after it;
  * adapter positions are data indexes offset by headerCount.
  */
-public class SkinListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ListLayout extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final WebBaseActivity activity;
     private final List<String> urls = new ArrayList<>();
     private ItemListener listener;
     private int headerCount = 0;// 头的数量
     private int footerCount = 0;// 底部view的数量
 
-    public SkinListAdapter(WebBaseActivity activity) {
+    public ListLayout(WebBaseActivity activity) {
         this.activity = activity;
     }
 
