@@ -1,6 +1,6 @@
 package com.prisario.browser.activity;
 
-import app.dialogs.SkinPickerDialog;
+import app.dialogs.PathSelectDialog;
 import browser.webview.QuickFlipController;
 import app.dialogs.DownloadFinishWindow;
 import app.dialogs.DownloadSelectDialog;
@@ -98,7 +98,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public ProgressBar progressBar;
     private QuickFlipController quickFlipController;
     private FindController findBar;
-    private SkinPickerDialog welcomeDialog;
+    private PathSelectDialog welcomeDialog;
     private DownloadSelectDialog downloadDialog;
     private MainWebViewCallbacks webViewCallbacks;
     private int statusBarMode;
@@ -109,7 +109,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         // start page then opens only when the dialog is dismissed while the startup flag is still
         // set. Confirming clears that flag, so a confirm does not also open the start page.
         if (ThemeManager.getInstance().dirty) {
-            showWelcomeDialog(context, new SkinPickerDialog.DismissListener() {
+            showWelcomeDialog(context, new PathSelectDialog.DismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     if (MainActivity.isStartupFlagSet(MainActivity.this)) {
@@ -374,12 +374,12 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    public void showWelcomeDialog(Context context, SkinPickerDialog.DismissListener dismissListener) {
+    public void showWelcomeDialog(Context context, PathSelectDialog.DismissListener dismissListener) {
         // The dialog is built once and reused. A null listener keeps whatever dismiss listener was
         // set before.
         if (this.welcomeDialog == null) {
-            welcomeDialog = new SkinPickerDialog(context);
-            welcomeDialog.setConfirmListener(new SkinPickerDialog.ConfirmListener() {
+            welcomeDialog = new PathSelectDialog(context);
+            welcomeDialog.setConfirmListener(new PathSelectDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     MainActivity.setStartupFlag(MainActivity.this, false);

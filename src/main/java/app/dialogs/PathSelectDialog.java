@@ -47,7 +47,7 @@ import java.util.List;
  * Bottom-anchored skin picker. Choosing a thumbnail applies the skin at once as a preview; closing
  * without the confirming button puts back the skin path and style index captured in show().
  */
-public class SkinPickerDialog implements View.OnClickListener, DialogInterface.OnDismissListener {
+public class PathSelectDialog implements View.OnClickListener, DialogInterface.OnDismissListener {
     private final Context context;
     private final AlertDialog dialog;
     private final Window window;
@@ -66,7 +66,7 @@ public class SkinPickerDialog implements View.OnClickListener, DialogInterface.O
      * The window setup runs only when the dialog has a window; updateLayout() and show() do
      * nothing without one.
      */
-    public SkinPickerDialog(Context context) {
+    public PathSelectDialog(Context context) {
         this.context = context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.style7f130119);
         builder.setView(createView());
