@@ -21,7 +21,7 @@ import util.AppContext;
 import app.util.CursorUtils;
 import org.greenrobot.eventbus.EventBus;
 import browser.webview.BrowserStrings;
-import browser.webview.VisitRecords;
+import browser.webview.UrlBuilder;
 
 public class   BrowserDatabase {
 
@@ -1205,7 +1205,7 @@ public class   BrowserDatabase {
             releaseCursor(null);
         }
         // Runs after the handle is released and regardless of whether the write succeeded.
-        VisitRecords.getInstance().refresh();
+        UrlBuilder.getInstance().refresh();
         EventBus.getDefault().post(new PageVisitedEvent());
     }
 

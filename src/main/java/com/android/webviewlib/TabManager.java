@@ -28,7 +28,7 @@ import browser.webview.ChromeClient;
 import browser.webview.WebViewPrefs;
 import browser.webview.HistoryListener;
 import browser.webview.BrowserStrings;
-import browser.webview.VisitRecords;
+import browser.webview.UrlBuilder;
 import browser.webview.WebViewCallback;
 import app.config.AppConfig;
 
@@ -329,7 +329,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
 
         // The visit is recorded only when neither the global private setting nor the tab's own mode is private.
         if (!AppSettings.getInstance().isTracelessMode() && !web.isTracelessMode()) {
-            BackgroundExecutor.execute(() -> BrowserDatabase.getInstance().recordVisit(VisitRecords.getInstance().build(url)));
+            BackgroundExecutor.execute(() -> BrowserDatabase.getInstance().recordVisit(UrlBuilder.getInstance().build(url)));
         }
 
         String load = UrlNormalizer.normalize(url);

@@ -10,18 +10,18 @@ import java.util.List;
 /**
  * Process-wide list of VisitRecords, one per url, held by a lazily created singleton.
  */
-public class VisitRecords {
+public class UrlBuilder {
     private final List<VisitRecord> entries = new ArrayList<VisitRecord>();
-    private static volatile VisitRecords instance;
+    private static volatile UrlBuilder instance;
 
-    private VisitRecords() {
+    private UrlBuilder() {
     }
 
-    public static VisitRecords getInstance() {
+    public static UrlBuilder getInstance() {
         if (instance == null) {
-            synchronized (VisitRecords.class) {
+            synchronized (UrlBuilder.class) {
                 if (instance == null) {
-                    instance = new VisitRecords();
+                    instance = new UrlBuilder();
                 }
             }
         }
@@ -36,16 +36,16 @@ public class VisitRecords {
         if ("file:///android_asset/home/home_page.html".equals(url)) {
             return null;
         }
-        for (VisitRecord record : this.entries) {
-            if (url.equals(record.getUrl())) {
-                return record;
+        for (VisitRecord room : this.entries) {
+            if (url.equals(room.getUrl())) {
+                return room;
             }
         }
-        VisitRecord newRecord = new VisitRecord();
-        newRecord.setUrl(url);
-        newRecord.setVisitCount(0);
-        this.entries.add(newRecord);
-        return newRecord;
+        VisitRecord newRoom = new VisitRecord();
+        newRoom.setUrl(url);
+        newRoom.setVisitCount(0);
+        this.entries.add(newRoom);
+        return newRoom;
     }
 
     public VisitRecord build(String url) {
@@ -54,13 +54,13 @@ public class VisitRecords {
 
     /** Re-sorts the records after a visit count changed. */
     public void refresh() {
-        sortEntries();
+        clearEntries();
     }
 
     /**
      * Only reorders the entries through AppUtils.sortDescending. Nothing is removed.
      */
-    public void sortEntries() {
+    public void clearEntries() {
         AppUtils.sortDescending(this.entries);
     }
 }
