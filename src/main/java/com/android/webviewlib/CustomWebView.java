@@ -59,7 +59,7 @@ import browser.webview.DeferredWebLoader;
 import webview.RawScripts;
 import webview.ToastTexts;
 import browser.webview.WebPageState;
-import browser.webview.WebViewPrefs;
+import browser.webview.CookieHelper;
 import browser.webview.WebViewCallback;
 
 import com.android.webviewlib.entity.UserHistoryItem;
@@ -87,7 +87,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
     private TaskQueue resumeTaskHelper;
     private ChromeClient chromeClientListener;
     private WebViewCallback webViewClientListener;
-    public WebViewPrefs settingsPrefs;
+    public CookieHelper settingsPrefs;
     /** False while ZoomTouchAnimator animates a zoom. */
     public boolean touchAllowed = true;
     private ZoomTouchAnimator fullscreenHelper;
@@ -124,7 +124,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
         this.context = context;
         this.loadQueue = new DeferredWebLoader();
         setupDrawing();
-        setupPreferences(WebViewPrefs.load(AppSettings.getInstance().isIncognitoMode()));
+        setupPreferences(CookieHelper.load(AppSettings.getInstance().isIncognitoMode()));
         setupWebSettings();
         setupClients();
         applyDeviceQuirks();
@@ -282,7 +282,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
     private final Runnable applyBrowserPrefs = new Runnable() {
         @Override
         public void run() {
-            setupPreferences(WebViewPrefs.load(isTracelessMode()));
+            setupPreferences(CookieHelper.load(isTracelessMode()));
         }
     };
 
@@ -294,7 +294,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
     private final Runnable applyDefaultPrefs = new Runnable() {
         @Override
         public void run() {
-            setupPreferences(WebViewPrefs.load(AppSettings.getInstance().isIncognitoMode()));
+            setupPreferences(CookieHelper.load(AppSettings.getInstance().isIncognitoMode()));
         }
     };
 
@@ -805,7 +805,7 @@ public class CustomWebView extends WebView implements ChromeClient, WebViewCallb
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-    public void setupPreferences(WebViewPrefs settings) {
+    public void setupPreferences(CookieHelper settings) {
         boolean isTemporary = this.settingsPrefs == null;
         WebSettings webSettings = getSettings();
         if (AppConfig.getInstance().getConfig().forceJavaScript) {

@@ -25,7 +25,7 @@ import util.ToastUtils;
 
 import browser.webview.AppSettings;
 import browser.webview.ChromeClient;
-import browser.webview.WebViewPrefs;
+import browser.webview.CookieHelper;
 import browser.webview.HistoryListener;
 import browser.webview.BrowserStrings;
 import browser.webview.UrlBuilder;
@@ -126,7 +126,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
         this.longClickHandler = new LongClickHandler(this);
         this.traceCounts = new int[2];
 
-        WebViewPrefs.setAcceptCookies(activity,
+        CookieHelper.setAcceptCookies(activity,
                 ConfigManager.getInstance().getBoolean("prisario_cookies_enable", AppConfig.getInstance().getDefaults().cookiesEnable));
         // State persistence
         stateStore = new TabStateStore(activity.getApplicationContext());

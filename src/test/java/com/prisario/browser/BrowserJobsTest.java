@@ -65,7 +65,7 @@ import app.config.AppConfig;
 import app.download2.DownloadManager;
 import app.download2.DownloadQuery;
 import app.storage2.ConfigManager;
-import browser.webview.WebViewPrefs;
+import browser.webview.CookieHelper;
 import browser.webview.FlipViewIds;
 import browser.webview.QuickFlipController;
 import download.DownloadController;
@@ -192,7 +192,7 @@ public class BrowserJobsTest {
     public void pageSettingsFollowStoredChoices() {
         ConfigManager.getInstance().putBoolean("prisario_js_enable", false);
         ConfigManager.getInstance().putInt("prisario_text_size_change", 500);
-        WebViewPrefs settings = WebViewPrefs.load(true);
+        CookieHelper settings = CookieHelper.load(true);
         assertFalse(settings.isJsEnabled());
         assertTrue(settings.isIncognito());
         assertEquals(AppConfig.getInstance().getConfig().maxTextSize, settings.getTextSize());

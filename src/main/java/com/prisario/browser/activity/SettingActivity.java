@@ -87,7 +87,7 @@ import theme.ThemeManager;
 import privacy.PrivacyManager;
 import privacy.ProtectionState;
 
-import browser.webview.WebViewPrefs;
+import browser.webview.CookieHelper;
 
 import app.storage3.StorageUriPrefs;
 
@@ -998,7 +998,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 WebViewManager.getInstance().updateAudioPlayback(true);
             } else if (id == R.id.settings_cookies_switch) {
                 ConfigManager.getInstance().putBoolean("prisario_cookies_enable", isChecked);
-                WebViewPrefs.setAcceptCookies(this, isChecked);
+                CookieHelper.setAcceptCookies(this, isChecked);
             } else if (id == R.id.settings_flash_switch) {
                 if (isChecked) {
                     // Flash is not enabled when this package is present; an informational dialog

@@ -11,7 +11,7 @@ import app.storage2.ConfigManager;
  * Holder of per-WebView settings. load builds one from stored values, falling back to the
  * AppConfig defaults.
  */
-public class WebViewPrefs {
+public class CookieHelper {
     private boolean jsEnabled = true;
     private boolean cacheEnabled;
     private boolean windowEnabled;
@@ -26,32 +26,32 @@ public class WebViewPrefs {
      */
     private int textSize = AppConfig.getInstance().getConfig().textSize;
 
-    public WebViewPrefs() {
+    public CookieHelper() {
     }
 
 
     /**
-     * The incognito argument only sets incognito. Every other value is read from ConfigManager under
+     * The window argument only sets incognito. Every other value is read from ConfigManager under
      * its own key.
      */
-    public static WebViewPrefs load(boolean incognito) {
-        WebViewPrefs prefs = new WebViewPrefs();
+    public static CookieHelper load(boolean window) {
+        CookieHelper mWebCookies = new CookieHelper();
 
         ConfigManager configManager = ConfigManager.getInstance();
-        prefs.setWebViewAgent(configManager.getInt("prisario_web_view_agent", AppConfig.getInstance().getConfig().webViewAgent));
-        prefs.setLoadImageMode(configManager.getInt("prisario_load_image_mode", AppConfig.getInstance().getConfig().loadImageMode));
+        mWebCookies.setWebViewAgent(configManager.getInt("prisario_web_view_agent", AppConfig.getInstance().getConfig().webViewAgent));
+        mWebCookies.setLoadImageMode(configManager.getInt("prisario_load_image_mode", AppConfig.getInstance().getConfig().loadImageMode));
         // Cache is always off, whatever is stored.
-        prefs.setCacheEnabled(false);
-        prefs.setJsEnabled(configManager.getBoolean("prisario_js_enable", AppConfig.getInstance().getConfig().jsEnabled));
-        prefs.setWindowEnabled(configManager.getBoolean("prisario_window_enable", AppConfig.getInstance().getConfig().windowEnabled));
-        prefs.setWebFlash(configManager.getBoolean("prisario_web_flash", AppConfig.getInstance().getConfig().webFlash));
-        prefs.setSavePassword(configManager.getBoolean("prisario_save_password", AppConfig.getInstance().getConfig().savePassword));
+        mWebCookies.setCacheEnabled(false);
+        mWebCookies.setJsEnabled(configManager.getBoolean("prisario_js_enable", AppConfig.getInstance().getConfig().jsEnabled));
+        mWebCookies.setWindowEnabled(configManager.getBoolean("prisario_window_enable", AppConfig.getInstance().getConfig().windowEnabled));
+        mWebCookies.setWebFlash(configManager.getBoolean("prisario_web_flash", AppConfig.getInstance().getConfig().webFlash));
+        mWebCookies.setSavePassword(configManager.getBoolean("prisario_save_password", AppConfig.getInstance().getConfig().savePassword));
         // The stored size is capped at maxTextSize: stored 150 with a max of 120 gives 120. There
         // is no lower bound.
-        prefs.setTextSize(Math.min(configManager.getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize), AppConfig.getInstance().getConfig().maxTextSize));
-        prefs.setIncognito(incognito);
-        prefs.setSupportZoom(configManager.getBoolean("prisario_web_support_zoom", AppConfig.getInstance().getConfig().supportZoom));
-        return prefs;
+        mWebCookies.setTextSize(Math.min(configManager.getInt("prisario_text_size_change", AppConfig.getInstance().getConfig().textSize), AppConfig.getInstance().getConfig().maxTextSize));
+        mWebCookies.setIncognito(window);
+        mWebCookies.setSupportZoom(configManager.getBoolean("prisario_web_support_zoom", AppConfig.getInstance().getConfig().supportZoom));
+        return mWebCookies;
     }
 
     /**
