@@ -13,7 +13,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter3.SuggestedSitesAdapter;
+import app.adapter3.HomePageAdapter2;
 import app.dialog3.DialogHelper;
 import org.greenrobot.eventbus.EventBus;
 import com.prisario.browser.R;
@@ -45,7 +45,7 @@ import java.util.List;
 public class MoreHomePageItemsActivity extends WebBaseActivity implements View.OnClickListener {
     private Toolbar toolbar;
     private View addSiteButton;
-    private SuggestedSitesAdapter homePageAdapter;
+    private HomePageAdapter2 homePageAdapter;
     private List<HomePageItem> savedHomePageItems;
 
     /**
@@ -136,7 +136,7 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
         this.addSiteButton.setOnClickListener(this);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        this.homePageAdapter = new SuggestedSitesAdapter(this);
+        this.homePageAdapter = new HomePageAdapter2(this);
         recyclerView.setLayoutManager(this.homePageAdapter.getLayoutManagerInstance());
         recyclerView.setAdapter(this.homePageAdapter);
         loadData();

@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter3.SuggestedSitesAdapter;
+import app.adapter3.HomePageAdapter2;
 import app.browser.storage.BrowserDatabase;
 import app.browser.util.HomeIconPicker;
 
@@ -239,7 +239,7 @@ public class HomeItemsTest {
         TextView category = suggested.getChildAt(0).findViewById(R.id.titleView);
         assertEquals(more.getString(R.string.category_social), category.getText().toString());
         View site = suggested.getChildAt(1);
-        HomePageItem item = ((SuggestedSitesAdapter) suggested.getAdapter()).getItems().get(1);
+        HomePageItem item = ((HomePageAdapter2) suggested.getAdapter()).getItems().get(1);
         assertEquals(item.getTitle(), ((TextView) site.findViewById(R.id.titleView_0554)).getText().toString());
         View mark = site.findViewById(R.id.selectedIcon_0510);
         assertTrue(homeHas(item.getUrl()) && mark.isSelected() && mark.getWidth() > 0);

@@ -41,7 +41,7 @@ import com.prisario.browser.R;
 /**
  * 主页列表适配器2
  */
-public class SuggestedSitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class HomePageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Stays null until setItems is called. getItemViewType and both bind paths index into it
@@ -51,7 +51,7 @@ public class SuggestedSitesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private final WebBaseActivity activity;
     private final CatchExceptionLayoutManager layoutManager;
 
-    public SuggestedSitesAdapter(WebBaseActivity activity) {
+    public HomePageAdapter2(WebBaseActivity activity) {
         this.activity = activity;
         // The grid is built with 4 spans. setupLayoutManager then decides how many spans each row
         // takes.
