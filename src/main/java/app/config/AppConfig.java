@@ -3,7 +3,7 @@ package app.config;
 public class AppConfig {
 
     private static volatile AppConfig instance;
-    private BaseAppConfig config;
+    private AppConfig2 config;
 
     private AppConfig() {
     }
@@ -25,7 +25,7 @@ public class AppConfig {
     /**
      * Falls back to DefaultAppConfig when none was set. This lazy creation is not under the lock.
      */
-    public BaseAppConfig getConfig() {
+    public AppConfig2 getConfig() {
         if (config == null) {
             config = new DefaultAppConfig();
         }
@@ -33,16 +33,16 @@ public class AppConfig {
     }
 
     /** The defaults behind the saved settings: the current config. */
-    public BaseAppConfig getDefaults() {
+    public AppConfig2 getDefaults() {
         return getConfig();
     }
 
     /** The stored settings: the current config. */
-    public BaseAppConfig getSettings() {
+    public AppConfig2 getSettings() {
         return getConfig();
     }
 
-    public void setConfig(BaseAppConfig config) {
+    public void setConfig(AppConfig2 config) {
         this.config = config;
     }
 }

@@ -1,7 +1,7 @@
 package app.config;
 
 /**
- * Keeps every BaseAppConfig default unchanged. AppConfig uses it when no config was set.
+ * Keeps every AppConfig2 default unchanged. AppConfig uses it when no config was set.
  */
-public class DefaultAppConfig extends BaseAppConfig {
+public class DefaultAppConfig extends AppConfig2 {
 }

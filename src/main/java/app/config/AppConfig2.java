@@ -6,7 +6,7 @@ import android.os.Environment;
  * App-wide settings kept as public mutable fields. Each default here applies unless a subclass
  * changes it.
  */
-public abstract class BaseAppConfig {
+public abstract class AppConfig2 {
 
     public boolean debugMode = false;
 
