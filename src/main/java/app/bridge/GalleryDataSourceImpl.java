@@ -6,7 +6,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import java.util.List;
 
 import app.database2.PhotoDatabase;
-import gallery.media.MediaManager;
+import gallery.media.EventBusHolder;
 
 /**
  * GalleryDataSource 实现，委托给 PhotoDatabase 单例。
@@ -31,12 +31,12 @@ public class GalleryDataSourceImpl implements GalleryDataSource {
     @Override
     public boolean isEnabled() {
         // Reads a static flag rather than asking the bus instance.
-        return MediaManager.initialized;
+        return EventBusHolder.initialized;
     }
 
     @Override
     public void reload() {
-        MediaManager.getInstance().reload();
+        EventBusHolder.getInstance().reload();
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.manager.params.StitchParams;
 
 import app.config.EditorConfig;
-import gallery.media.MediaManager;
+import gallery.media.EventBusHolder;
 import app.resource.ResourcePaths;
 
 /**
@@ -51,7 +51,7 @@ public class PhotoEditorLauncher {
         ResourcePaths.init(context, cfg.getResourcePath());
         // The event bus is set up only for the built-in data source; a custom source skips it.
         if (cfg.getDataSource() instanceof GalleryDataSourceImpl) {
-            MediaManager.getInstance().init(context);
+            EventBusHolder.getInstance().init(context);
         }
     }
 

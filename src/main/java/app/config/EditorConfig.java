@@ -12,7 +12,7 @@ import com.prisario.browser.R;
 import app.bridge.GalleryDataSource;
 import app.bridge.GalleryDataSourceImpl;
 import app.database2.PhotoDatabase;
-import gallery.media.MediaManager;
+import gallery.media.EventBusHolder;
 import menu.MenuEntry;
 import util.AppContext;
 
@@ -70,8 +70,8 @@ public class EditorConfig {
         return editorCallback;
     }
 
-    public MediaManager getMediaManager() {
-        return MediaManager.getInstance();
+    public EventBusHolder getMediaManager() {
+        return EventBusHolder.getInstance();
     }
 
     public Options getOptions() {

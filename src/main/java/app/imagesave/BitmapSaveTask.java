@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import app.bridge.BitmapProvider;
-import gallery.media.MediaManager;
+import gallery.media.EventBusHolder;
 import gallery.media.ImageSearch;
 import util.AppContext;
 import util.MainThreadExecutor;
@@ -70,7 +70,7 @@ public class BitmapSaveTask extends BaseSaveTask {
             if (saved) {
                 savedPaths.add(saveInfo.getFilePath());
             }
-            MediaManager.getInstance().refresh();
+            EventBusHolder.getInstance().refresh();
         }
         if (saveListener != null) {
             saveListener.onSaveComplete(savedPaths);

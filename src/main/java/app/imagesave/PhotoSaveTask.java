@@ -26,7 +26,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import gallery.media.MediaManager;
+import gallery.media.EventBusHolder;
 import gallery.media.ImageSearch;
 
 import image.BlurUtil;
@@ -230,7 +230,7 @@ public class PhotoSaveTask extends BaseSaveTask {
                 }
             }
         }
-        MediaManager.getInstance().refresh();
+        EventBusHolder.getInstance().refresh();
         IPhotoSaveListener iPhotoSaveListener = this.saveListener;
         if (iPhotoSaveListener != null) {
             iPhotoSaveListener.onSaveComplete(this.savedPaths);

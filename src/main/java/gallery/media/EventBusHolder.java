@@ -31,9 +31,9 @@ import app.filetools.StorageUtils;
  * Singleton that reads MediaStore images on the scan executor, diffs them against the
  * PhotoDatabase copy and notifies listeners on the main thread.
  */
-public class MediaManager
+public class EventBusHolder
 {
-    private static volatile MediaManager instance;
+    private static volatile EventBusHolder instance;
 
     private final Context context;
 
@@ -67,11 +67,11 @@ public class MediaManager
         }
 
         public void run() {
-            MediaManager.this.scanMedia();
+            EventBusHolder.this.scanMedia();
         }
     }
 
-    private MediaManager() {
+    private EventBusHolder() {
         this.context = AppContext.getInstance().getContext();
         this.observer = new MediaChangeObserver();
         this.storageReady = StorageUtils.isStorageReady(this.context);
@@ -114,11 +114,11 @@ public class MediaManager
      * Double-checked locking. The volatile field keeps other threads from seeing a partly built
      * instance.
      */
-    public static MediaManager getInstance() {
+    public static EventBusHolder getInstance() {
         if (instance == null)
-            synchronized (MediaManager.class) {
+            synchronized (EventBusHolder.class) {
                 if (instance == null)
-                    instance = new MediaManager();
+                    instance = new EventBusHolder();
             }
         return instance;
     }
