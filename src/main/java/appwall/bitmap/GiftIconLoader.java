@@ -12,7 +12,7 @@ import util.StringUtils;
 import app.concurrent.ThreadPools;
 import app.prinolia.GiftDataSource;
 
-import app.gift.select.GiftKeyFinder;
+import app.gift.select.GiftRequest;
 
 import appwall.download.GiftFetchRequest;
 import appwall.download.GiftFetcher;
@@ -93,7 +93,7 @@ public class GiftIconLoader {
             // After the icon arrives, the matching gift entity is looked up so observers refresh
             // their icon. Nothing is notified when there is no match.
             GiftDataSource dataSource = AppWallManager.getInstance().getGiftDataSource();
-            GiftEntity entity = dataSource.queryGifts(new GiftKeyFinder(url));
+            GiftEntity entity = dataSource.queryGifts(new GiftRequest(url));
             if (entity != null) {
                 dataSource.getCallback().notifyGiftChanged(entity);
             }

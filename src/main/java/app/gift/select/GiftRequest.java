@@ -4,10 +4,10 @@ import com.prisario.appwall.GiftEntity;
 
 import java.util.List;
 
-public class GiftKeyFinder implements Selector<GiftEntity> {
+public class GiftRequest implements Selector<GiftEntity> {
     private String key;
 
-    public GiftKeyFinder(String key) {
+    public GiftRequest(String key) {
         this.key = key;
     }
 
