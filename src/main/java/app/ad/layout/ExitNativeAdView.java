@@ -14,7 +14,7 @@ import util.ViewUtils;
 /**
  * Exit dialog content that shows only a native ad.
  */
-public class ExitNativeAdView extends BaseAdView {
+public class ExitNativeAdView extends BaseAdView2 {
 
     private View adView;
     private String placement;

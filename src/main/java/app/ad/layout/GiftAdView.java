@@ -23,7 +23,7 @@ import util.ViewUtils;
 /**
  * Exit dialog content that shows a gift entry together with a native ad.
  */
-public class GiftAdView extends BaseAdView implements View.OnClickListener {
+public class GiftAdView extends BaseAdView2 implements View.OnClickListener {
 
     private AdmobNativeLayout adView;
     private ViewGroup giftView;

@@ -18,7 +18,7 @@ import resources.TagKeys;
 
 import util.ViewUtils;
 
-public class GiftItemView extends BaseAdView implements View.OnClickListener {
+public class GiftItemView extends BaseAdView2 implements View.OnClickListener {
     private final GiftEntity gift;
     private SquareImageView imageView;
     private TextView tvContent;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-public abstract class BaseAdView {
+public abstract class BaseAdView2 {
     protected Context context;
     protected View view;
 
-    public BaseAdView(Context context) {
+    public BaseAdView2(Context context) {
         this.context = context;
     }
 
