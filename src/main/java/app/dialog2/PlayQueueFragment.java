@@ -27,7 +27,7 @@ import com.prisario.music.activity.base.BaseBottomDialog;
 import com.prisario.music.view.PlayStateView;
 
 import app.playback.PlaybackController;
-import app.playmode.BasePlayMode;
+import app.playmode.AudioEffect2;
 import app.playmode.AudioModeUtil;
 import theme.Theme;
 import theme.ThemeManager;
@@ -79,7 +79,7 @@ public class PlayQueueFragment extends BaseBottomDialog implements View.OnClickL
      }
 
      private void updateInfo() {
-          BasePlayMode mode = PlaybackController.getInstance().getQueueState();
+          AudioEffect2 mode = PlaybackController.getInstance().getQueueState();
           modeText.setText(AudioModeUtil.titleRes(mode));
           int total = adapter.getItemCount();
           // The position is shown one-based, so queue index 2 of 5 reads "(3/5)". An empty queue
@@ -153,7 +153,7 @@ public class PlayQueueFragment extends BaseBottomDialog implements View.OnClickL
 
      @Subscribe
      public void onModeChanged(SourceHolder data) {
-          BasePlayMode mode = PlaybackController.getInstance().getQueueState();
+          AudioEffect2 mode = PlaybackController.getInstance().getQueueState();
           modeIcon.setImageResource(AudioModeUtil.iconRes(mode));
           updateInfo();
      }

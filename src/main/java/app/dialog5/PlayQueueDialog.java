@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback.AudioController;
 import app.playback.action.ActionParams;
-import app.playmode.BasePlayMode;
+import app.playmode.AudioEffect2;
 import app.playmode.AudioModeUtil;
 import app.player.PlaybackRouter;
 import app.player.SurfaceTarget;
@@ -70,7 +70,7 @@ public class PlayQueueDialog extends BaseBottomDialog implements View.OnClickLis
     }
 
     private void updateTitle() {
-        BasePlayMode mode = AudioController.getInstance().getAudioMode();
+        AudioEffect2 mode = AudioController.getInstance().getAudioMode();
         titleView.setText(AudioModeUtil.titleRes(mode));
         int size = adapter.getItemCount();
         // The 0-based queue index is shown 1-based: index 2 of 10 items gives "(3/10)", and an
@@ -153,7 +153,7 @@ public class PlayQueueDialog extends BaseBottomDialog implements View.OnClickLis
 
     @Subscribe
     public void onModeChanged(SourceHolder event) {
-        BasePlayMode mode = AudioController.getInstance().getAudioMode();
+        AudioEffect2 mode = AudioController.getInstance().getAudioMode();
         modeIcon.setImageResource(AudioModeUtil.iconRes(mode));
         updateTitle();
     }

@@ -16,7 +16,7 @@ import app.player.CompleteInfo;
 import app.player.RenderTarget;
 import app.player.SurfaceTarget;
 import app.player4.MediaPlayerEngine;
-import app.playmode.BasePlayMode;
+import app.playmode.AudioEffect2;
 import app.playmode.AudioModeUtil;
 import app.state3.ModeState;
 import util.MainThreadExecutor;
@@ -192,11 +192,11 @@ public class AudioController {
         return position;
     }
 
-    public BasePlayMode getAudioMode() {
+    public AudioEffect2 getAudioMode() {
         return queue.getMode();
     }
 
-    public void setAudioMode(BasePlayMode mode) {
+    public void setAudioMode(AudioEffect2 mode) {
         queue.setMode(mode);
         AudioModeUtil.applyMode(mode);
     }

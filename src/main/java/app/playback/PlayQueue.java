@@ -3,7 +3,7 @@ package app.playback;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.playmode.BasePlayMode;
+import app.playmode.AudioEffect2;
 
 /**
  * The play queue: its items, the cursor on the current one and the play mode that picks the next
@@ -51,17 +51,17 @@ public class PlayQueue<T> {
 
     private final List<T> items = new ArrayList<>();
     private int cursor = -1;
-    private BasePlayMode mode;
+    private AudioEffect2 mode;
 
-    public PlayQueue(BasePlayMode mode) {
+    public PlayQueue(AudioEffect2 mode) {
         this.mode = mode;
     }
 
-    public BasePlayMode getMode() {
+    public AudioEffect2 getMode() {
         return mode;
     }
 
-    public void setMode(BasePlayMode mode) {
+    public void setMode(AudioEffect2 mode) {
         this.mode = mode;
         if (mode != null) {
             mode.reset();

@@ -44,7 +44,7 @@ import events.BufferingEvent;
 import events.PreparedEvent;
 import events.PreparingEvent;
 import events.TitleEvent;
-import app.playmode.BasePlayMode;
+import app.playmode.AudioEffect2;
 import app.playmode.AudioModeUtil;
 import selection.ItemHolder;
 import selection.PlayFilter;
@@ -218,7 +218,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         return this.lastTag;
     }
 
-    public void setVideoMode(BasePlayMode playMode) {
+    public void setVideoMode(AudioEffect2 playMode) {
         this.activeQueue.setMode(playMode);
         AudioModeUtil.applyMode(playMode);
         updateNotification("setVideoMode");
@@ -278,7 +278,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         });
     }
 
-    public BasePlayMode getVideoMode() {
+    public AudioEffect2 getVideoMode() {
         return this.queue.getMode();
     }
 
@@ -811,7 +811,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
         setMusicList(items, index, true);
     }
 
-    public BasePlayMode getQueueState() {
+    public AudioEffect2 getQueueState() {
         return this.activeQueue.getMode();
     }
 

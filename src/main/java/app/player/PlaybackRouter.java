@@ -2,7 +2,7 @@ package app.player;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
-import app.playmode.BasePlayMode;
+import app.playmode.AudioEffect2;
 import app.playback.AudioController;
 import app.playback.PlaybackController;
 import app.playback.PlayQueue;
@@ -85,7 +85,7 @@ public class PlaybackRouter {
         return target;
     }
 
-    public BasePlayMode getEffect(int type) {
+    public AudioEffect2 getEffect(int type) {
         // Chooses by the type argument, not by the current mode.
         if (type == 1) {
             return PlaybackController.getInstance().getQueueState();
@@ -190,7 +190,7 @@ public class PlaybackRouter {
         }
     }
 
-    public void setAudioEffect(BasePlayMode mode) {
+    public void setAudioEffect(AudioEffect2 mode) {
         if (this.mode == 1) {
             PlaybackController.getInstance().setVideoMode(mode);
         } else {

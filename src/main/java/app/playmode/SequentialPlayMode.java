@@ -1,6 +1,6 @@
 package app.playmode;
 
-public class SequentialPlayMode extends BasePlayMode {
+public class SequentialPlayMode extends AudioEffect2 {
     public SequentialPlayMode(int count) {
         super(1, count);
     }

@@ -10,7 +10,7 @@ import app.player.PlaybackRouter;
  * order is a shuffle of 0..size-1 in which the anchor slot always holds its own index. position
  * indexes into order, not into the list.
  */
-public class ShufflePlayMode extends BasePlayMode {
+public class ShufflePlayMode extends AudioEffect2 {
     private static final int[] EMPTY_ORDER = new int[0];
     private int anchor;
     private int[] order;

@@ -1,18 +1,18 @@
 package app.state3;
 
-import app.playmode.BasePlayMode;
+import app.playmode.AudioEffect2;
 
 /**
- * Holds one BasePlayMode reference, set only through create().
+ * Holds one AudioEffect2 reference, set only through create().
  */
 public class SourceHolder {
-    private final BasePlayMode source;
+    private final AudioEffect2 source;
 
-    private SourceHolder(BasePlayMode sourceEffect) {
+    private SourceHolder(AudioEffect2 sourceEffect) {
         this.source = sourceEffect;
     }
 
-    public static SourceHolder create(BasePlayMode sourceEffect) {
+    public static SourceHolder create(AudioEffect2 sourceEffect) {
         return new SourceHolder(sourceEffect);
     }
 }

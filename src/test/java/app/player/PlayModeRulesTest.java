@@ -23,14 +23,14 @@ import java.util.Set;
 import app.music.util.SettingsManager;
 import app.playback.PlayQueue;
 import app.playback.PlaybackController;
-import app.playmode.BasePlayMode;
+import app.playmode.AudioEffect2;
 import util.AppContext;
 
 /** The play-queue rules the players rest on: next/previous per play mode, removal, stop-after-current. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayModeRulesTest {
 
-    private static PlayQueue<String> queue(BasePlayMode mode, int cursor) {
+    private static PlayQueue<String> queue(AudioEffect2 mode, int cursor) {
         PlayQueue<String> queue = new PlayQueue<>(mode);
         queue.replaceAllAt(Arrays.asList("a", "b", "c", "d"), cursor);
         return queue;
@@ -39,15 +39,15 @@ public class PlayModeRulesTest {
     /** At the end of the list: "loop all" wraps, "repeat one" stays, "sequence" ends; the user's next always wraps. */
     @Test
     public void sequentialModesAtEndOfList() {
-        PlayQueue<String> loopAll = queue(BasePlayMode.create(1, 1), 3);
+        PlayQueue<String> loopAll = queue(AudioEffect2.create(1, 1), 3);
         assertTrue(loopAll.next(true).isDataChanged());
         assertEquals("a", loopAll.getCurrent());
 
-        PlayQueue<String> repeatOne = queue(BasePlayMode.create(1, 0), 3);
+        PlayQueue<String> repeatOne = queue(AudioEffect2.create(1, 0), 3);
         assertFalse(repeatOne.next(true).isDataChanged());
         assertEquals("d", repeatOne.getCurrent());
 
-        PlayQueue<String> sequence = queue(BasePlayMode.create(1, 2), 3);
+        PlayQueue<String> sequence = queue(AudioEffect2.create(1, 2), 3);
         assertFalse(sequence.next(true).isSucceed());
         assertEquals("d", sequence.getCurrent());
         assertTrue(sequence.next(false).isDataChanged());
@@ -59,7 +59,7 @@ public class PlayModeRulesTest {
     /** Shuffle plays every item once per round, and previous goes back along the same order. */
     @Test
     public void shuffleVisitsEveryItemAndPreviousRetraces() {
-        PlayQueue<String> shuffle = queue(BasePlayMode.create(0, 1), 1);
+        PlayQueue<String> shuffle = queue(AudioEffect2.create(0, 1), 1);
         Set<String> seen = new HashSet<>();
         String[] order = new String[4];
         order[0] = shuffle.getCurrent();
@@ -77,7 +77,7 @@ public class PlayModeRulesTest {
     /** Removing the playing item makes the one that took its place current. */
     @Test
     public void removingCurrentItemPlaysTheFollowingOne() {
-        PlayQueue<String> queue = queue(BasePlayMode.create(1, 1), 1);
+        PlayQueue<String> queue = queue(AudioEffect2.create(1, 1), 1);
         PlayQueue.QueueResult result = queue.removeItem("b");
         assertTrue(result.isQueueChanged() && result.isDataChanged());
         assertEquals("c", queue.getCurrent());

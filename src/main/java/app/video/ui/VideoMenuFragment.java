@@ -33,7 +33,7 @@ import language.LanguageNames;
 import util.MediaUiUtils;
 import app.dialog5.ModeDialogFragment;
 import app.dialog2.MediaInfoDialog;
-import app.playmode.BasePlayMode;
+import app.playmode.AudioEffect2;
 import app.playmode.AudioModeUtil;
 import app.state3.CountBox;
 import app.playback.AudioFocusHelper;
@@ -438,15 +438,15 @@ public class VideoMenuFragment extends BaseFragment implements View.OnClickListe
             // Index 0 to 4 is the inverse of getRepeatIndex. Index 4 shows a detailed toast and
             // returns early, so the generic mode toast is not shown as well.
             if (position == 0) {
-                PlaybackController.getInstance().setVideoMode(BasePlayMode.create(1, 1));
+                PlaybackController.getInstance().setVideoMode(AudioEffect2.create(1, 1));
             } else if (position == 1) {
-                PlaybackController.getInstance().setVideoMode(BasePlayMode.create(0, 1));
+                PlaybackController.getInstance().setVideoMode(AudioEffect2.create(0, 1));
             } else if (position == 2) {
-                PlaybackController.getInstance().setVideoMode(BasePlayMode.create(1, 0));
+                PlaybackController.getInstance().setVideoMode(AudioEffect2.create(1, 0));
             } else if (position == 3) {
-                PlaybackController.getInstance().setVideoMode(BasePlayMode.create(1, -1));
+                PlaybackController.getInstance().setVideoMode(AudioEffect2.create(1, -1));
             } else if (position == 4) {
-                PlaybackController.getInstance().setVideoMode(BasePlayMode.create(1, 3));
+                PlaybackController.getInstance().setVideoMode(AudioEffect2.create(1, 3));
                 ToastUtils.showToast(this.activity, AudioModeUtil.titleResFor(PlaybackController.getInstance().getQueueState(), false));
                 return;
             }

@@ -50,7 +50,7 @@ import app.music.util.TimeFormatter;
 import app.playback.AudioController;
 import app.playback.PlaybackController;
 import app.player2.CoverPagerFragment;
-import app.playmode.BasePlayMode;
+import app.playmode.AudioEffect2;
 import app.player.PlaybackRouter;
 import app.dialog2.PlayQueueFragment;
 import app.resources.StringRes;
@@ -435,7 +435,7 @@ public class MediaScreensTest {
         VideoPlayActivity activity = player(Collections.singletonList(storedVideo("Movies", "v.mp4")));
         AudioController.getInstance().replaceQueue(MusicPlayServiceTest.tracks(app, 5, 0));
         AudioController.getInstance().seekTo(3, false);
-        AudioController.getInstance().setAudioMode(BasePlayMode.create(0, 1));
+        AudioController.getInstance().setAudioMode(AudioEffect2.create(0, 1));
         CoverPagerFragment pager = new CoverPagerFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,7 +4,7 @@ package app.playmode;
  * Base for the play modes. Mode 0 means shuffle, and count selects the repeat behaviour each
  * subclass reads through getCount().
  */
-public abstract class BasePlayMode {
+public abstract class AudioEffect2 {
     private int count;
     private int mode;
 
@@ -16,13 +16,13 @@ public abstract class BasePlayMode {
 
     public abstract int previous(int position, int count);
 
-    BasePlayMode(int mode, int count) {
+    AudioEffect2(int mode, int count) {
         this.mode = mode;
         this.count = count;
     }
 
     // mode 为 0 时随机播放，否则顺序播放
-    public static BasePlayMode create(int mode, int count) {
+    public static AudioEffect2 create(int mode, int count) {
         if (mode == 0) {
             return new ShufflePlayMode(count);
         }
@@ -55,9 +55,9 @@ public abstract class BasePlayMode {
         if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
-        BasePlayMode other = (BasePlayMode) obj;
+        AudioEffect2 audioEffect = (AudioEffect2) obj;
         // The order and position kept by ShufflePlayMode are not compared, so two shuffles with
         // different orders are equal.
-        return this.mode == other.mode && this.count == other.count;
+        return this.mode == audioEffect.mode && this.count == audioEffect.count;
     }
 }
