@@ -3,9 +3,9 @@ package app.database4;
 import com.prisario.mediaplayer.entity.MediaItem;
 
 import app.media.hide.HiddenMediaDeleter;
-import app.media.hidden.HiddenMediaInsertTask;
+import app.media.hidden.HiddenItemQuery;
 import app.drarevia.HiddenMediaQuery;
-import app.mediadb.HiddenMediaUpdateTask;
+import app.mediadb.HiddenCheckQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class HiddenMediaDao {
     }
 
     public static boolean insertHiddenMedia(MediaItem item) {
-        DBResult<Boolean> result = HideDBManager.getInstance().execute(new HiddenMediaInsertTask(item));
+        DBResult<Boolean> result = HideDBManager.getInstance().execute(new HiddenItemQuery(item));
         return result.getValue() != null && result.getValue();
     }
 
@@ -35,7 +35,7 @@ public class HiddenMediaDao {
     }
 
     public static Boolean updateHiddenMedia(MediaItem item) {
-        DBResult<Boolean> result = HideDBManager.getInstance().execute(new HiddenMediaUpdateTask(item));
+        DBResult<Boolean> result = HideDBManager.getInstance().execute(new HiddenCheckQuery(item));
         return result.getValue() != null && result.getValue();
     }
 }

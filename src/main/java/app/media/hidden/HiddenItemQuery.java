@@ -1,4 +1,4 @@
-package app.mediadb;
+package app.media.hidden;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,22 +10,24 @@ import java.io.File;
 import app.database4.DBOperation;
 
 /**
- * Writes the fields of one MediaItem into the existing hide_media_tbl row whose _id matches.
+ * Writes one MediaItem as a row of hide_media_tbl. The puts below fix which getter feeds which
+ * column; that pairing does not follow the names, so anything reading the table back must use the
+ * same pairing.
  */
-public class HiddenMediaUpdateTask implements DBOperation<Boolean> {
+public class HiddenItemQuery implements DBOperation<Boolean> {
+
     private MediaItem mediaItem;
 
-    public HiddenMediaUpdateTask(MediaItem mediaItem) {
+    public HiddenItemQuery(MediaItem mediaItem) {
         this.mediaItem = mediaItem;
     }
 
-    @Override // app.database4.DBOperation
-    public Boolean execute(SQLiteDatabase sQLiteDatabase) {
-        // Each column takes the getter on its own line. The pairing does not follow the names, so
-        // change a column and its getter together.
+    @Override
+    public Boolean execute(SQLiteDatabase db) {
         MediaItem mediaItem = this.mediaItem;
         ContentValues contentValues = new ContentValues();
-        contentValues.put("o_id", Integer.valueOf(mediaItem.getBitrate()));
+        contentValues.put("_id", Integer.valueOf(mediaItem.getSourceType()));
+        contentValues.put("o_id", Integer.valueOf(mediaItem.getTrack()));
         contentValues.put("title", mediaItem.getCategory());
         contentValues.put("duration", Integer.valueOf(mediaItem.getPosition()));
         contentValues.put("size", Long.valueOf(mediaItem.getSize()));
@@ -36,11 +38,11 @@ public class HiddenMediaUpdateTask implements DBOperation<Boolean> {
         contentValues.put("artist", mediaItem.getArtistName());
         contentValues.put("genres", mediaItem.getGenre());
         contentValues.put("source_path", mediaItem.getNetPath());
-        // File.getParent() returns null for a path with no separator, so folder_path can be stored
-        // as null.
+        // new File throws NullPointerException when getFilePath() is null. getParent() returns
+        // null for a path with no separator, which stores a null folder_path.
         contentValues.put("folder_path", new File(mediaItem.getFilePath()).getParent());
         contentValues.put("year", Integer.valueOf(mediaItem.getSampleRate()));
-        // The boolean is stored as 1 or 0.
+        // Stored as 1 when the item is selected and 0 otherwise.
         contentValues.put("ringtone", Integer.valueOf(mediaItem.isSelected() ? 1 : 0));
         contentValues.put("type", Integer.valueOf(mediaItem.getKind()));
         contentValues.put("track", Integer.valueOf(mediaItem.getPlayCount()));
@@ -56,13 +58,17 @@ public class HiddenMediaUpdateTask implements DBOperation<Boolean> {
         contentValues.put("audio_sync_offset", Float.valueOf(mediaItem.getPlaybackSpeed()));
         contentValues.put("audio_track_index", Integer.valueOf(mediaItem.getFolderId()));
         contentValues.put("decode_type", Long.valueOf(mediaItem.getDateAdded()));
-        // If no row has this _id, nothing is written and TRUE is still returned.
-        sQLiteDatabase.updateWithOnConflict("hide_media_tbl", contentValues, "_id = ?", new String[]{String.valueOf(mediaItem.getSourceType())}, SQLiteDatabase.CONFLICT_REPLACE);
+        contentValues.put("media_from", Integer.valueOf(mediaItem.getSortIndex()));
+        // 5 = replace an existing row with the same key
+        db.insertWithOnConflict("hide_media_tbl", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+        // The row id returned by the insert is ignored, so TRUE comes back whenever no exception
+        // escapes.
         return Boolean.TRUE;
     }
 
-    @Override // app.database4.DBOperation
+    @Override
     public boolean isTransactional() {
         return false;
     }
+
 }
