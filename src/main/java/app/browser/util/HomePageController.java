@@ -2,7 +2,7 @@ package app.browser.util;
 
 import com.prisario.browser.R;
 import app.browser.ui.HomeSource;
-import app.browser.ui.MainWebViewCallbacks;
+import app.browser.ui.MenuController;
 import app.browser.ui.NotificationHelper;
 import app.browser.ui.WebViewManager;
 import app.browser.storage.BrowserDatabase;
@@ -112,7 +112,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
 
     private final MainActivity mainActivity;
     private final HomeSource tabCallback;
-    private final MainWebViewCallbacks webViewCallbacks;
+    private final MenuController webViewCallbacks;
 
     private AppCompatImageView resetScrollButton;
     public AppCompatImageView bookmarkButton;
@@ -272,7 +272,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
         }
     }
 
-    public HomePageController(MainActivity activity, HomeSource tabs, MainWebViewCallbacks webViewCallbacks) {
+    public HomePageController(MainActivity activity, HomeSource tabs, MenuController webViewCallbacks) {
         mainActivity = activity;
         tabCallback = tabs;
         this.webViewCallbacks = webViewCallbacks;

@@ -39,7 +39,7 @@ import app.browser.ui.HomePageConfig;
 import app.browser.ui.BottomBar;
 import app.browser.ui.NotificationHelper;
 import app.browser.ui.BrowserScopeAccreditController;
-import app.browser.ui.MainWebViewCallbacks;
+import app.browser.ui.MenuController;
 import app.browser.ui.HomeSource;
 import app.browser.ui.FindController;
 import app.browser.ui.WebViewManager;
@@ -100,7 +100,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     private FindController findBar;
     private PathSelectDialog welcomeDialog;
     private DownloadSelectDialog downloadDialog;
-    private MainWebViewCallbacks webViewCallbacks;
+    private MenuController menuController;
     private int statusBarMode;
     private View toolbarView;
 
@@ -127,8 +127,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         return activity.mStartupFlag;
     }
 
-    static MainWebViewCallbacks getWebViewCallbacks(MainActivity activity) {
-        return activity.webViewCallbacks;
+    static MenuController getMenuController(MainActivity activity) {
+        return activity.menuController;
     }
 
     static void setStartupFlag(MainActivity activity, boolean z) {
@@ -441,11 +441,11 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         // first, because updateHomePageTabs checks for it.
         loadHomePageAsync();
         ViewGroup webViewContainer = findViewById(R.id.webViewContainer);
-        this.webViewCallbacks = new MainWebViewCallbacks(this);
-        // Order matters: the web view callbacks and tab panel must exist before the header and tab
+        this.menuController = new MenuController(this);
+        // Order matters: the menu controller and tab panel must exist before the header and tab
         // manager that take them.
-        mHeaderController = new HomePageController(this, tabPanel, this.webViewCallbacks);
-        TabManager webViewManager = new TabManager(this, webViewContainer, this.webViewCallbacks, this.webViewCallbacks, tabPanel, mHeaderController, bundle);
+        mHeaderController = new HomePageController(this, tabPanel, this.menuController);
+        TabManager webViewManager = new TabManager(this, webViewContainer, this.menuController, this.menuController, tabPanel, mHeaderController, bundle);
         WebViewManager.getInstance().setWebView(webViewManager);
         WebViewManager.getInstance().setCallback(tabPanel);
         WebViewManager.getInstance().setTabListener(this);
@@ -838,8 +838,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     /**
      * Outside private browsing the bars reset at once. Inside it, the menu refresh waits one
-     * second, and the web view callbacks are rechecked when the task runs because the activity
-     * may be destroyed by then.
+     * second, and the menu controller is rechecked when the task runs because the activity may be
+     * destroyed by then.
      */
     public void scheduleBarColorUpdate() {
         if (!ConfigManager.getInstance().isPrivateBrowsing()) {
@@ -848,8 +848,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             MainThreadExecutor.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (MainActivity.getWebViewCallbacks(MainActivity.this) != null) {
-                        MainActivity.getWebViewCallbacks(MainActivity.this).applyThemeColor(WebViewManager.getInstance().getCurrentWebView(), true);
+                    if (MainActivity.getMenuController(MainActivity.this) != null) {
+                        MainActivity.getMenuController(MainActivity.this).applyThemeColor(WebViewManager.getInstance().getCurrentWebView(), true);
                     }
                 }
             }, 1000L);
@@ -873,8 +873,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     public void releaseResources() {
         super.releaseResources();
-        if (this.webViewCallbacks != null) {
-            this.webViewCallbacks.refreshTheme();
+        if (this.menuController != null) {
+            this.menuController.refreshTheme();
         }
         if (this.mHeaderController != null) {
             this.mHeaderController.onStyleChanged();

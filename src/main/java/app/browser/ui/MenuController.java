@@ -35,7 +35,7 @@ import android.view.View;
  * Relays web view callbacks to MainActivity. This covers progress and toolbar buttons, a toolbar
  * colour sampled from the page, the file chooser, and home-page shortcut images.
  */
-public class MainWebViewCallbacks implements ChromeClient, WebViewCallback {
+public class MenuController implements ChromeClient, WebViewCallback {
 
     private final MainActivity activity;
     /**
@@ -44,7 +44,7 @@ public class MainWebViewCallbacks implements ChromeClient, WebViewCallback {
      */
     private final HashMap<String, Integer> thumbnailColors = new HashMap<>();
 
-    public MainWebViewCallbacks(MainActivity activity) {
+    public MenuController(MainActivity activity) {
         this.activity = activity;
     }
 
