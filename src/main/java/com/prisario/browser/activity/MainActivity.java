@@ -38,7 +38,7 @@ import com.lb.library.translucent.TranslucentBarFrameLayout;
 import app.browser.ui.HomePageConfig;
 import app.browser.ui.BottomBar;
 import app.browser.ui.NotificationHelper;
-import app.browser.ui.BrowserScopeAccreditController;
+import app.browser.ui.BrowserEventHandler;
 import app.browser.ui.MenuController;
 import app.browser.ui.HomeSource;
 import app.browser.ui.FindController;
@@ -423,7 +423,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Override
     protected void initContent(Bundle bundle) {
-        HandlerRegistry.getInstance().setEventHandler(new BrowserScopeAccreditController());
+        HandlerRegistry.getInstance().setEventHandler(new BrowserEventHandler());
         HandlerRegistry.getInstance().setStatisticsListener(new StatisticsListener());
         StatusBarUtils.init(this);
         translucentFrame = findViewById(R.id.translucentFrame);

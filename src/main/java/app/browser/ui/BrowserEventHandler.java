@@ -21,7 +21,7 @@ import app.util.StatusBarUtils;
 /**
  * Builds and themes the view for the scope-permission screen in ActivityScopeAccredit.
  */
-public class BrowserScopeAccreditController implements ScopeAccreditController {
+public class BrowserEventHandler implements ScopeAccreditController {
     private View contentView;
     private TextView messageView;
     private TextView confirmView;
