@@ -28,7 +28,7 @@ import app.storage2.ConfigManager;
 import app.util.FileOpener;
 import browser.webview.FlipLayoutIds;
 import browser.webview.FlipViewIds;
-import browser.webview.BrowserStrings;
+import browser.webview.InsertResult;
 import browser.webview.UrlKeys;
 import util.KeyboardUtils;
 import util.ToastUtils;
@@ -75,7 +75,7 @@ public class DialogFactory implements DownloadListener {
         }
 
         MessageDialog.MessageParams builder = AppUtils.buildStyledDialog(activity);
-        builder.titleText = activity.getString(BrowserStrings.download);
+        builder.titleText = activity.getString(InsertResult.download);
         builder.customView = activity.getLayoutInflater().inflate(FlipLayoutIds.dialogDownload, null);
         final AppCompatEditText inputView = builder.customView.findViewById(FlipViewIds.fileName);
         inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80), new InputFilter() {
@@ -84,7 +84,7 @@ public class DialogFactory implements DownloadListener {
                 // find() looks for any listed character in the inserted text, and such an insertion
                 // is rejected whole. Returning "" drops it; null keeps it.
                 if (matcher.find()) {
-                    ToastUtils.showText(activity, String.format(activity.getString(BrowserStrings.invalidChars), "[\\/:*?\"<>|]"));
+                    ToastUtils.showText(activity, String.format(activity.getString(InsertResult.invalidChars), "[\\/:*?\"<>|]"));
                     return "";
                 }
                 return null;
@@ -102,14 +102,14 @@ public class DialogFactory implements DownloadListener {
         } else {
             inputView.setText(fileName);
         }
-        fileSizeView.setText(contentLength < 0 ? activity.getString(BrowserStrings.unknownSize) : Formatter.formatFileSize(activity, contentLength));
-        builder.leftButtonText = activity.getString(BrowserStrings.copyLink);
-        builder.positiveButtonText = activity.getString(BrowserStrings.download);
-        builder.secondButtonText = activity.getString(BrowserStrings.cancel);
+        fileSizeView.setText(contentLength < 0 ? activity.getString(InsertResult.unknownSize) : Formatter.formatFileSize(activity, contentLength));
+        builder.leftButtonText = activity.getString(InsertResult.copyLink);
+        builder.positiveButtonText = activity.getString(InsertResult.download);
+        builder.secondButtonText = activity.getString(InsertResult.cancel);
         builder.leftButtonListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 FileOpener.copyToClipboard(activity, url);
-                ToastUtils.showRes(activity, BrowserStrings.linkCopied);
+                ToastUtils.showRes(activity, InsertResult.linkCopied);
                 dialog.dismiss();
             }
         };
@@ -158,7 +158,7 @@ public class DialogFactory implements DownloadListener {
                     dialog.dismiss();
                     return;
                 }
-                ToastUtils.showRes(activity, BrowserStrings.emptyFileName);
+                ToastUtils.showRes(activity, InsertResult.emptyFileName);
             }
         };
         builder.secondButtonListener = new DialogInterface.OnClickListener() {
@@ -183,10 +183,10 @@ public class DialogFactory implements DownloadListener {
      */
     public static DialogHelper.DialogBuilder createDialogBuilder(Activity activity) {
         DialogHelper.DialogBuilder dialogBuilder = AppUtils.buildActionSheet(activity);
-        dialogBuilder.title = activity.getString(BrowserStrings.taskExistsTitle);
-        dialogBuilder.message = activity.getString(BrowserStrings.taskExistsMessage);
-        dialogBuilder.positiveText = activity.getString(BrowserStrings.downloadAgain);
-        dialogBuilder.negativeText = activity.getString(BrowserStrings.cancel);
+        dialogBuilder.title = activity.getString(InsertResult.taskExistsTitle);
+        dialogBuilder.message = activity.getString(InsertResult.taskExistsMessage);
+        dialogBuilder.positiveText = activity.getString(InsertResult.downloadAgain);
+        dialogBuilder.negativeText = activity.getString(InsertResult.cancel);
         dialogBuilder.layoutRes = FlipLayoutIds.dialogTaskExists;
         dialogBuilder.negativeListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

@@ -28,7 +28,7 @@ import browser.notification.NotificationBuilder;
 import browser.webview.BrightnessIcons;
 import browser.webview.FlipLayoutIds;
 import browser.webview.FlipViewIds;
-import browser.webview.BrowserStrings;
+import browser.webview.InsertResult;
 import filesystem.StorageManager2;
 import download.DownloadItem;
 import download.FileRequest;
@@ -326,7 +326,7 @@ public class DownloadManager {
         if (item.status == DownloadItem.ERROR || item.fraction >= 1.0f) {
             // 出错或已完成时只显示文字信息
             String completeText = context.getResources().getString(
-                    item.status == DownloadItem.ERROR ? BrowserStrings.downloadFailed : BrowserStrings.downloadComplete
+                    item.status == DownloadItem.ERROR ? InsertResult.downloadFailed : InsertResult.downloadComplete
             );
             builder.setContentText(completeText);
             return;
@@ -345,7 +345,7 @@ public class DownloadManager {
         String total = item.totalSize <= 0 ? "" : "/" + Formatter.formatFileSize(context, item.totalSize);
         String speed = SpeedFormatter.formatSpeed(item.speed);
         String statusText = current + total + " \u2022 " + (item.status == DownloadItem.PAUSE ? context.
-                getResources().getString(BrowserStrings.pause) : speed);
+                getResources().getString(InsertResult.pause) : speed);
 
         collapsedViews.setProgressBar(FlipViewIds.progress, 1000, progress, false);
         expandedViews.setProgressBar(FlipViewIds.progress, 1000, progress, false);
@@ -355,10 +355,10 @@ public class DownloadManager {
         // Status 3 selects the resume label and getResumeIntent; any other status selects the pause
         // label and getPauseIntent.
         if (item.status == DownloadItem.PAUSE) {
-            expandedViews.setTextViewText(FlipViewIds.action, context.getResources().getString(BrowserStrings.resume));
+            expandedViews.setTextViewText(FlipViewIds.action, context.getResources().getString(InsertResult.resume));
             actionIntent = getInstance().getIntentFactory().getResumeIntent(item.tag);
         } else {
-            expandedViews.setTextViewText(FlipViewIds.action, context.getResources().getString(BrowserStrings.pause));
+            expandedViews.setTextViewText(FlipViewIds.action, context.getResources().getString(InsertResult.pause));
             actionIntent = getInstance().getIntentFactory().getPauseIntent(item.tag);
         }
         expandedViews.setOnClickPendingIntent(FlipViewIds.action, actionIntent);

@@ -20,7 +20,7 @@ import app.bookmark4.BookmarkManager;
 import util.AppContext;
 import app.util.CursorUtils;
 import org.greenrobot.eventbus.EventBus;
-import browser.webview.BrowserStrings;
+import browser.webview.InsertResult;
 import browser.webview.UrlBuilder;
 
 public class   BrowserDatabase {
@@ -932,10 +932,10 @@ public class   BrowserDatabase {
 
     public int insertBookmark(BookmarkItem item) {
         if (TextUtils.isEmpty(item.getUrl())) {
-            return BrowserStrings.FAILED;
+            return InsertResult.FAILED;
         }
         Cursor data = null;
-        int result = BrowserStrings.FAILED;
+        int result = InsertResult.FAILED;
         final SQLiteDatabase database = openDatabase();
         try {
             // max(sort)+1 gives the new row the highest sort, so it comes first in every "order by
@@ -953,12 +953,12 @@ public class   BrowserDatabase {
             // Marks matching history rows as bookmarked in the same handle before the handle is
             // released.
             updateVisitedMark(database, item.getUrl(), 1);
-            result = BrowserStrings.SUCCESS;
+            result = InsertResult.SUCCESS;
             BookmarkManager.getInstance().addBookmark(item);
         } catch (SQLException ignored) {
-            result = BrowserStrings.SQL_ERROR;
+            result = InsertResult.SQL_ERROR;
         } catch (Exception e) {
-            result = BrowserStrings.FAILED;
+            result = InsertResult.FAILED;
         } finally {
             releaseCursor(data);
         }
@@ -1004,7 +1004,7 @@ public class   BrowserDatabase {
      */
     public int addBookmarkFolder(BookmarkItem item) {
         if (TextUtils.isEmpty(item.getTitle()) || TextUtils.isEmpty(item.getUrl())) {
-            return BrowserStrings.FOLDER_FAILED;
+            return InsertResult.FOLDER_FAILED;
         }
         Cursor data = null;
         int result;
@@ -1015,7 +1015,7 @@ public class   BrowserDatabase {
                 if (b.getType() == 1 && b.getTitle().equals(item.getTitle())) {
                     // Returning from inside try still runs finally, so the open reference is
                     // released.
-                    return BrowserStrings.FOLDER_EXISTS;
+                    return InsertResult.FOLDER_EXISTS;
                 }
             }
             data = database.rawQuery("select max(sort)+1 from bookmark", null);
@@ -1024,12 +1024,12 @@ public class   BrowserDatabase {
             }
             long id = database.insertWithOnConflict("bookmark", null, toContentValues(item), SQLiteDatabase.CONFLICT_ABORT);
             item.setId((int) id);
-            result = BrowserStrings.FOLDER_SUCCESS;
+            result = InsertResult.FOLDER_SUCCESS;
             BookmarkManager.getInstance().addBookmark(item);
         } catch (SQLException ignored) {
-            result = BrowserStrings.FOLDER_EXISTS;
+            result = InsertResult.FOLDER_EXISTS;
         } catch (Exception e) {
-            result = BrowserStrings.FOLDER_FAILED;
+            result = InsertResult.FOLDER_FAILED;
         } finally {
             releaseCursor(data);
         }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.android.webviewlib.entity.BookmarkItem;
 
 import app.storage2.BrowserDatabase;
-import browser.webview.BrowserStrings;
+import browser.webview.InsertResult;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -103,7 +103,7 @@ public class BookmarkImporter implements Runnable {
                             int result = BrowserDatabase.getInstance().addBookmarkFolder(bookmarkItem);
                             // Any other result counts as an added bookmark, which decides whether
                             // success is reported.
-                            if (result != BrowserStrings.FOLDER_EXISTS) {
+                            if (result != InsertResult.FOLDER_EXISTS) {
                                 changed = true;
                             }
                         }
@@ -157,7 +157,7 @@ public class BookmarkImporter implements Runnable {
 
                     if (isSave) {
                         int result = BrowserDatabase.getInstance().addBookmarkFolder(bookmarkItem);
-                        if (result != BrowserStrings.FOLDER_EXISTS) {
+                        if (result != InsertResult.FOLDER_EXISTS) {
                             changed = true;
                         }
 
@@ -209,7 +209,7 @@ public class BookmarkImporter implements Runnable {
                     Logger.debug("AlexLog", "网址>>>" + bookmarkItem.getUrl() + "<<<");
                 }
                 int result = BrowserDatabase.getInstance().addBookmarkFolder(bookmarkItem);
-                if (result != BrowserStrings.FOLDER_EXISTS) {
+                if (result != InsertResult.FOLDER_EXISTS) {
                     changed = true;
                 }
             }

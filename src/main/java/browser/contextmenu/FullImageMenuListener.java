@@ -17,7 +17,7 @@ import app.dialog3.BaseWebDialog;
 import app.dialog3.CommonBaseDialog;
 import app.download2.DownloadManager;
 import app.fileutils.AppUtils;
-import browser.webview.BrowserStrings;
+import browser.webview.InsertResult;
 import browser.webview.WebDialogHelper;
 
 import java.io.File;
@@ -38,17 +38,17 @@ public class FullImageMenuListener implements AdapterView.OnItemClickListener {
         host = webView2;
         actions = imageMenuActions;
         ArrayList<String> menuItems = new ArrayList<>();
-        menuItems.add(host.activity.getString(BrowserStrings.openLink));
-        menuItems.add(host.activity.getString(BrowserStrings.openInBackground));
-        menuItems.add(host.activity.getString(BrowserStrings.openTraceless));
-        menuItems.add(host.activity.getString(BrowserStrings.copyLinkUrl));
-        menuItems.add(host.activity.getString(BrowserStrings.downloadLink));
-        menuItems.add(host.activity.getString(BrowserStrings.shareLink));
-        menuItems.add(host.activity.getString(BrowserStrings.openImage));
-        menuItems.add(host.activity.getString(BrowserStrings.saveImage));
-        menuItems.add(host.activity.getString(BrowserStrings.shareImage));
-        menuItems.add(host.activity.getString(BrowserStrings.setAsWallpaper));
-        menuItems.add(host.activity.getString(BrowserStrings.copyImageLink));
+        menuItems.add(host.activity.getString(InsertResult.openLink));
+        menuItems.add(host.activity.getString(InsertResult.openInBackground));
+        menuItems.add(host.activity.getString(InsertResult.openTraceless));
+        menuItems.add(host.activity.getString(InsertResult.copyLinkUrl));
+        menuItems.add(host.activity.getString(InsertResult.downloadLink));
+        menuItems.add(host.activity.getString(InsertResult.shareLink));
+        menuItems.add(host.activity.getString(InsertResult.openImage));
+        menuItems.add(host.activity.getString(InsertResult.saveImage));
+        menuItems.add(host.activity.getString(InsertResult.shareImage));
+        menuItems.add(host.activity.getString(InsertResult.setAsWallpaper));
+        menuItems.add(host.activity.getString(InsertResult.copyImageLink));
 
         menu = AppUtils.buildPopupStyle(host.activity);
 
@@ -135,7 +135,7 @@ public class FullImageMenuListener implements AdapterView.OnItemClickListener {
                                 shareIntent = new Intent();
                                 Uri shareuri;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    shareuri = FileProvider.getUriForFile(host.activity, host.activity.getString(BrowserStrings.fileProviderAuthority), shareFile);
+                                    shareuri = FileProvider.getUriForFile(host.activity, host.activity.getString(InsertResult.fileProviderAuthority), shareFile);
                                     // Lets the receiving app read the content URI without its own
                                     // storage permission.
                                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |

@@ -11,7 +11,7 @@ import com.android.webviewlib.TabManager;
 import app.dialog3.BaseWebDialog;
 import app.dialog3.CommonBaseDialog;
 import app.fileutils.AppUtils;
-import browser.webview.BrowserStrings;
+import browser.webview.InsertResult;
 import browser.webview.WebDialogHelper;
 
 import java.util.ArrayList;
@@ -31,12 +31,12 @@ public class LinkMenuListener implements AdapterView.OnItemClickListener {
         actions = imageMenuActions;
 
         ArrayList<String> menuItems = new ArrayList<>();
-        menuItems.add(host.activity.getString(BrowserStrings.openLink));
-        menuItems.add(host.activity.getString(BrowserStrings.openInBackground));
-        menuItems.add(host.activity.getString(BrowserStrings.openTraceless));
-        menuItems.add(host.activity.getString(BrowserStrings.copyLinkUrl));
-        menuItems.add(host.activity.getString(BrowserStrings.downloadLink));
-        menuItems.add(host.activity.getString(BrowserStrings.shareLink));
+        menuItems.add(host.activity.getString(InsertResult.openLink));
+        menuItems.add(host.activity.getString(InsertResult.openInBackground));
+        menuItems.add(host.activity.getString(InsertResult.openTraceless));
+        menuItems.add(host.activity.getString(InsertResult.copyLinkUrl));
+        menuItems.add(host.activity.getString(InsertResult.downloadLink));
+        menuItems.add(host.activity.getString(InsertResult.shareLink));
 
 
         menu = AppUtils.buildPopupStyle(host.activity);

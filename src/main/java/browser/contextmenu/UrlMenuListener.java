@@ -15,7 +15,7 @@ import app.dialog3.BaseWebDialog;
 import app.dialog3.CommonBaseDialog;
 import app.fileutils.AppUtils;
 import app.util.FileOpener;
-import browser.webview.BrowserStrings;
+import browser.webview.InsertResult;
 import browser.webview.UrlKeys;
 import browser.webview.WebDialogHelper;
 
@@ -39,15 +39,15 @@ public class UrlMenuListener implements AdapterView.OnItemClickListener {
         host = webView2;
         actions = imageMenuActions;
         ArrayList<String> menuItems = new ArrayList<>();
-        menuItems.add(host.activity.getString(BrowserStrings.openLink));
-        menuItems.add(host.activity.getString(BrowserStrings.openInBackground));
-        menuItems.add(host.activity.getString(BrowserStrings.openTraceless));
-        menuItems.add(host.activity.getString(BrowserStrings.copyLinkUrl));
-        menuItems.add(host.activity.getString(BrowserStrings.downloadLink));
-        menuItems.add(host.activity.getString(BrowserStrings.shareLink));
+        menuItems.add(host.activity.getString(InsertResult.openLink));
+        menuItems.add(host.activity.getString(InsertResult.openInBackground));
+        menuItems.add(host.activity.getString(InsertResult.openTraceless));
+        menuItems.add(host.activity.getString(InsertResult.copyLinkUrl));
+        menuItems.add(host.activity.getString(InsertResult.downloadLink));
+        menuItems.add(host.activity.getString(InsertResult.shareLink));
         // Position 6 exists only when this flag was on at construction.
         if (AppConfig.getInstance().getConfig().linkScriptEnabled) {
-            menuItems.add(host.activity.getString(BrowserStrings.runLinkScript));
+            menuItems.add(host.activity.getString(InsertResult.runLinkScript));
         }
 
         menu = AppUtils.buildPopupStyle(host.activity);

@@ -11,9 +11,9 @@ import org.greenrobot.eventbus.EventBus;
  * Process-wide private browsing flag, kept in memory only. Every change posts a PrivateBrowsingChangedEvent event.
  */
 public class AppSettings {
-    private int enabledToast = BrowserStrings.nightModeOn;
+    private int enabledToast = InsertResult.nightModeOn;
     private boolean privateBrowsing = false;
-    private int disabledToast = BrowserStrings.nightModeOff;
+    private int disabledToast = InsertResult.nightModeOff;
     private static volatile AppSettings instance;
 
     private AppSettings() {

@@ -34,7 +34,7 @@ import app.storage2.BrowserDatabase;
 import app.tabs.TabHistoryFragment;
 import app.download2.DialogFactory;
 import app.download2.DownloadManager;
-import browser.webview.BrowserStrings;
+import browser.webview.InsertResult;
 import app.download2.DownloadQuery;
 import app.download2.PageSaver;
 import app.util.FileOpener;
@@ -266,7 +266,7 @@ public class BrowserDialogs {
             public void onCancel() {
                 dialogCallback.onCancel();
             }
-        }, activity.getString(BrowserStrings.downloadAgain));
+        }, activity.getString(InsertResult.downloadAgain));
     }
 
     public static void showMessageDialog(final Activity activity, final DialogCallback dialogCallback,

@@ -25,7 +25,7 @@ import app.dialog3.CommonBaseDialog;
 import app.dialog3.DialogHelper;
 
 import browser.webview.ChromeClient;
-import browser.webview.BrowserStrings;
+import browser.webview.InsertResult;
 
 /**
  * Forwards WebView events to the ChromeClient callback. It also handles fullscreen video and
@@ -104,9 +104,9 @@ public class CustomWebChromeClient extends WebChromeClient implements MediaPlaye
 				callback.invoke(url, false, true);
 			} else if (mode == 0) {
 				DialogHelper.DialogBuilder builder = AppUtils.buildActionSheet(activity);
-				builder.title = "\"" + AppUtils.getBaseUrl(url) + "\" " + activity.getString(BrowserStrings.LOCATION_PROMPT);
-				builder.positiveText = activity.getString(BrowserStrings.ALLOW);
-				builder.negativeText = activity.getString(BrowserStrings.DENY);
+				builder.title = "\"" + AppUtils.getBaseUrl(url) + "\" " + activity.getString(InsertResult.LOCATION_PROMPT);
+				builder.positiveText = activity.getString(InsertResult.ALLOW);
+				builder.negativeText = activity.getString(InsertResult.DENY);
 				builder.positiveListener = new DialogInterface.OnClickListener() {
 					@Override public void onClick(DialogInterface p1, int p2) {
 						p1.dismiss();

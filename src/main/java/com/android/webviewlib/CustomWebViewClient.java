@@ -31,7 +31,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.android.webviewlib.entity.DownloadFile;
 
 import adblock.AdMarkTask;
-import browser.webview.BrowserStrings;
+import browser.webview.InsertResult;
 import res.Layouts;
 import browser.RawFiles;
 import app.resources.ViewIds;
@@ -77,7 +77,7 @@ public class CustomWebViewClient extends WebViewClient {
 
     private void openTelUrl(String url) {
         boolean suc = AppUtils.openDialer(activity, url);
-        if (!suc) ToastUtils.show(activity, BrowserStrings.no_phone_app);
+        if (!suc) ToastUtils.show(activity, InsertResult.no_phone_app);
     }
 
     private void openMailto(WebView view, String url) {
@@ -85,7 +85,7 @@ public class CustomWebViewClient extends WebViewClient {
         if (suc) {
             view.reload();
         } else {
-            ToastUtils.show(activity, BrowserStrings.no_email_app);
+            ToastUtils.show(activity, InsertResult.no_email_app);
         }
     }
 
@@ -186,9 +186,9 @@ public class CustomWebViewClient extends WebViewClient {
                     packageLable = "Android";
                 } else {
                     CharSequence appLabel = pm.getApplicationLabel(info.applicationInfo);
-                    packageLable = context.getString(BrowserStrings.open_in_app, appLabel.toString());
+                    packageLable = context.getString(InsertResult.open_in_app, appLabel.toString());
                 }
-                String openText = view.getContext().getString(BrowserStrings.open);
+                String openText = view.getContext().getString(InsertResult.open);
                 SnackbarBuilder.make(view.getContext(), packageLable, openText).setDuration(5000)
                         .setAction(new View.OnClickListener() {
                             @Override
@@ -208,10 +208,10 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     public void onFormResubmission(WebView webView, final Message message, final Message resendMessage) {
         DialogHelper.DialogBuilder dialog = AppUtils.buildActionSheet(activity);
-        dialog.title = activity.getString(BrowserStrings.form_resubmission_title);
-        dialog.message = activity.getString(BrowserStrings.form_resubmission_message);
-        dialog.positiveText = activity.getString(BrowserStrings.resend);
-        dialog.negativeText = activity.getString(BrowserStrings.cancel);
+        dialog.title = activity.getString(InsertResult.form_resubmission_title);
+        dialog.message = activity.getString(InsertResult.form_resubmission_message);
+        dialog.positiveText = activity.getString(InsertResult.resend);
+        dialog.negativeText = activity.getString(InsertResult.cancel);
         dialog.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -261,7 +261,7 @@ public class CustomWebViewClient extends WebViewClient {
     @SuppressLint("InflateParams")
     public void onReceivedHttpAuthRequest(WebView view, final HttpAuthHandler handler, String host, String realm) {
         DialogHelper.DialogBuilder dialog = AppUtils.buildActionSheet(activity);
-        dialog.title = activity.getString(BrowserStrings.security_warning);
+        dialog.title = activity.getString(InsertResult.security_warning);
         LayoutInflater inflater = activity.getLayoutInflater();
         dialog.contentView = inflater.inflate(Layouts.dialog_http_auth, null);
         final AppCompatEditText etName = dialog.contentView.findViewById(ViewIds.username_edit);
@@ -269,8 +269,8 @@ public class CustomWebViewClient extends WebViewClient {
         ViewUtils.applyTint(etName, AppUtils.createTintedIcon(activity.getResources()));
         ViewUtils.applyTint(etPassword, AppUtils.createTintedIcon(activity.getResources()));
         etPassword.setTransformationMethod(new PasswordTransformationMethod());
-        dialog.positiveText = activity.getString(BrowserStrings.login);
-        dialog.negativeText = activity.getString(BrowserStrings.cancel);
+        dialog.positiveText = activity.getString(InsertResult.login);
+        dialog.negativeText = activity.getString(InsertResult.cancel);
         dialog.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -311,11 +311,11 @@ public class CustomWebViewClient extends WebViewClient {
             }
         }
         DialogHelper.DialogBuilder dialog = AppUtils.buildActionSheet(activity);
-        dialog.title = activity.getString(BrowserStrings.security_warning);
-        dialog.message = activity.getString(BrowserStrings.ssl_error_message);
+        dialog.title = activity.getString(InsertResult.security_warning);
+        dialog.message = activity.getString(InsertResult.ssl_error_message);
         dialog.cancelable = false;
-        dialog.positiveText = activity.getString(BrowserStrings.proceed);
-        dialog.negativeText = activity.getString(BrowserStrings.cancel);
+        dialog.positiveText = activity.getString(InsertResult.proceed);
+        dialog.negativeText = activity.getString(InsertResult.cancel);
         dialog.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -427,9 +427,9 @@ public class CustomWebViewClient extends WebViewClient {
             ResolveInfo info = AppUtils.resolveViewActivity(packageManager, url);
             if (info != null) {
                 CharSequence label = info.activityInfo.loadLabel(packageManager);
-                String text = view.getContext().getString(BrowserStrings.open_in_app);
+                String text = view.getContext().getString(InsertResult.open_in_app);
                 String message = String.format(text, label);
-                String actionText = view.getContext().getString(BrowserStrings.open);
+                String actionText = view.getContext().getString(InsertResult.open);
                 SnackbarBuilder.make(view.getContext(), message, actionText).setDuration(5000).setAction(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

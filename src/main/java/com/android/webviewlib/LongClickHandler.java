@@ -13,7 +13,7 @@ import android.webkit.WebView.HitTestResult;
 import android.widget.TextView;
 
 import browser.webview.AppSettings;
-import browser.webview.BrowserStrings;
+import browser.webview.InsertResult;
 import app.resources.ViewIds;
 import util.FileUtils;
 import util.ToastUtils;
@@ -83,12 +83,12 @@ public class LongClickHandler extends Handler {
 
     public void copyImageLink(Bundle data, HitTestResult result, TabManager tabManager) {
         FileOpener.copyToClipboard(tabManager.activity, getImageUrl(data, result));
-        ToastUtils.show(tabManager.activity, BrowserStrings.copied);
+        ToastUtils.show(tabManager.activity, InsertResult.copied);
     }
 
     public void copyLinkUrl(Bundle data, HitTestResult result, TabManager tabManager) {
         FileOpener.copyToClipboard(tabManager.activity, getLinkUrl(data, result));
-        ToastUtils.show(tabManager.activity, BrowserStrings.copied);
+        ToastUtils.show(tabManager.activity, InsertResult.copied);
     }
 
     public void saveImage(Bundle data, HitTestResult result, TabManager tabManager) {
@@ -207,7 +207,7 @@ public class LongClickHandler extends Handler {
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(tabManager.activity);
                     try {
                         wallpaperManager.setBitmap(BitmapFactory.decodeFile(cacheDirPath + "WallpaperTmpImage.png"));
-                        ToastUtils.show(tabManager.activity, BrowserStrings.wallpaper_set);
+                        ToastUtils.show(tabManager.activity, InsertResult.wallpaper_set);
                     } catch (IOException exception) {
                     }
                 }
@@ -219,9 +219,9 @@ public class LongClickHandler extends Handler {
     public void shareLink(Bundle data, HitTestResult result, TabManager tabManager) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.SUBJECT", tabManager.activity.getString(BrowserStrings.share));
+        intent.putExtra("android.intent.extra.SUBJECT", tabManager.activity.getString(InsertResult.share));
         intent.putExtra("android.intent.extra.TEXT", getLinkUrl(data, result));
-        tabManager.activity.startActivity(Intent.createChooser(intent, tabManager.activity.getString(BrowserStrings.share)));
+        tabManager.activity.startActivity(Intent.createChooser(intent, tabManager.activity.getString(InsertResult.share)));
     }
 
     public interface MenuListener {

@@ -27,7 +27,7 @@ import browser.webview.AppSettings;
 import browser.webview.ChromeClient;
 import browser.webview.CookieHelper;
 import browser.webview.HistoryListener;
-import browser.webview.BrowserStrings;
+import browser.webview.InsertResult;
 import browser.webview.UrlBuilder;
 import browser.webview.WebViewCallback;
 import app.config.AppConfig;
@@ -403,7 +403,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
         // A new home tab is opened only when tabs of the currently active mode were closed.
         if (clearUrl && AppSettings.getInstance().isTracelessMode() == isPrivate) {
             resetToHome(false);
-            ToastUtils.showToast(activity, BrowserStrings.TABS_CLOSED);
+            ToastUtils.showToast(activity, InsertResult.TABS_CLOSED);
         } else {
             attachTab(getCurrentTab());
         }
@@ -518,7 +518,7 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
         // This checks the count before a tab is pushed, so it warns while the 13th tab is being
         // opened.
         if (tabStack.size() == 12) {
-            ToastUtils.showToast(activity, BrowserStrings.TAB_COUNT_WARNING);
+            ToastUtils.showToast(activity, InsertResult.TAB_COUNT_WARNING);
         }
     }
 
@@ -530,11 +530,11 @@ public class TabManager implements WebViewCallback, View.OnLongClickListener, Cu
             // The toasts fire only at exactly 12 or 20 tabs, so they show once on reaching the
             // count; tab creation is never blocked.
             if (tabStack.size() == 12) {
-                ToastUtils.showLongToast(activity, BrowserStrings.TAB_LIMIT_REACHED);
+                ToastUtils.showLongToast(activity, InsertResult.TAB_LIMIT_REACHED);
             }
         } else {
             if (tabStack.size() == 20) {
-                ToastUtils.showLongToast(activity, BrowserStrings.TAB_LIMIT_REACHED);
+                ToastUtils.showLongToast(activity, InsertResult.TAB_LIMIT_REACHED);
             }
         }
     }

@@ -17,7 +17,7 @@ import util.Logger;
 import util.ToastUtils;
 
 import browser.webview.FlipViewIds;
-import browser.webview.BrowserStrings;
+import browser.webview.InsertResult;
 
 /**
  * Moves a page's custom view into the video layout for fullscreen, and restores orientation,
@@ -150,7 +150,7 @@ public class VideoFullscreenHelper implements MediaPlayer.OnCompletionListener, 
 	}
 
 	@Override public boolean onError(MediaPlayer mediaPlayer, int what, int what1) {
-		ToastUtils.showToast(activity, BrowserStrings.VIDEO_ERROR);
+		ToastUtils.showToast(activity, InsertResult.VIDEO_ERROR);
 		// Returning true marks the error as handled, so MediaPlayer does not also call
 		// onCompletion.
 		return true;

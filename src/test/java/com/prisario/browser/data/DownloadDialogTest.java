@@ -35,7 +35,7 @@ import app.dialog.MessageDialog;
 import app.download2.DialogFactory;
 import app.download2.DownloadQuery;
 import browser.webview.FlipViewIds;
-import browser.webview.BrowserStrings;
+import browser.webview.InsertResult;
 import download.DownloadItem;
 import util.AppContext;
 
@@ -90,7 +90,7 @@ public class DownloadDialogTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/note.txt";
         MessageDialog dialog = DialogFactory.showDownloadDialog(activity, url, "note.txt", "text/plain", 14);
         assertNotNull(dialog);
-        TextView download = findText(dialog.getWindow().getDecorView(), activity.getString(BrowserStrings.download));
+        TextView download = findText(dialog.getWindow().getDecorView(), activity.getString(InsertResult.download));
         assertNotNull(download);
         download.performClick();
 

@@ -3,7 +3,7 @@ package browser.webview;
 import com.prisario.browser.R;
 
 /** string resources the browser code reads through this holder. */
-public final class BrowserStrings {
+public final class InsertResult {
     public static final int ALLOW = R.string.ALLOW;
     public static final int DENY = R.string.DENY;
     public static final int FAILED = R.string.FAILED;
