@@ -29,7 +29,7 @@ import app.concurrent.ThreadPools;
  * points re-post themselves to the main thread and run only when the lock is not already held.
  */
 public class DownloadManager implements DownloadService2 {
-    private final Map<String, DownloadTaskRunner> tasks
+    private final Map<String, DownloadTask2> tasks
             = new HashMap<>();
     private final Map<String, DownloadTagState> tagStates
             = new HashMap<>();
@@ -43,13 +43,13 @@ public class DownloadManager implements DownloadService2 {
      * The tag state is created only on the first request for that tag. The request's listener
      * always replaces the previous one.
      */
-    private DownloadTaskRunner obtainTask(DownloadTask task, DownloadRequest request) {
-        DownloadTaskRunner runner;
+    private DownloadTask2 obtainTask(DownloadTask task, DownloadRequest request) {
+        DownloadTask2 runner;
         synchronized (lock) {
             runner = tasks.get(task.getUrl());
             DownloadTagState tagState = tagStates.get(request.getKey());
             if (runner == null || runner.isFinished()) {
-                runner = DownloadTaskRunner.create(this, task);
+                runner = DownloadTask2.create(this, task);
                 tasks.put(task.getUrl(), runner);
             }
             if (tagState == null) {
@@ -97,7 +97,7 @@ public class DownloadManager implements DownloadService2 {
                     .setUseCdn(request.isUseCdn());
             // prepare runs once per URL inside the loop, before the task is obtained.
             request.prepare();
-            DownloadTaskRunner runner = obtainTask(task
+            DownloadTask2 runner = obtainTask(task
                     .setCallback(null)
                     .setDownloaderFactory(request.getDownloaderFactory()), request);
             // The queued flag keeps a shared task from being submitted to the executor twice when
@@ -133,7 +133,7 @@ public class DownloadManager implements DownloadService2 {
                 .setRetries(request.getRetries())
                 .setUseCdn(request.isUseCdn());
         request.prepare();
-        DownloadTaskRunner runner = obtainTask(task
+        DownloadTask2 runner = obtainTask(task
                 .setCallback(null)
                 .setDownloaderFactory(request.getDownloaderFactory()), request);
         if (!runner.isQueued()) {
@@ -218,7 +218,7 @@ public class DownloadManager implements DownloadService2 {
                 }
                 tagStates.clear();
 
-                for (Map.Entry<String, DownloadTaskRunner> entry: tasks.entrySet()) {
+                for (Map.Entry<String, DownloadTask2> entry: tasks.entrySet()) {
                     if (Logger.DEBUG) {
                         Log.i("Downloader", "cancelAll tag:" + entry.getKey());
                     }
@@ -348,7 +348,7 @@ public class DownloadManager implements DownloadService2 {
                     }
                     state.cancel();
 
-                    DownloadTaskRunner targetTask = tasks.remove(state.getTag());
+                    DownloadTask2 targetTask = tasks.remove(state.getTag());
                     if (targetTask != null) {
                         if (Logger.DEBUG) {
                             Log.i("Downloader", "cancelByTag targetTask:" + state.getTag());

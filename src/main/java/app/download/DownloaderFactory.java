@@ -1,7 +1,7 @@
 package app.download;
 
 /**
- * Supplies the Downloader that each DownloadTaskRunner uses for its task.
+ * Supplies the Downloader that each DownloadTask2 uses for its task.
  */
 public interface DownloaderFactory {
     Downloader getDownloader();

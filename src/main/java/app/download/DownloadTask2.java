@@ -14,7 +14,7 @@ import util.ToastUtils;
  * Runs one DownloadTask on the calling thread and posts each callback to the service on the main
  * thread.
  */
-final class DownloadTaskRunner implements Runnable, ProgressListener {
+final class DownloadTask2 implements Runnable, ProgressListener {
 
     private final DownloadService2 service;
     private final Downloader downloader;
@@ -25,7 +25,7 @@ final class DownloadTaskRunner implements Runnable, ProgressListener {
     private boolean queued;
     private volatile boolean finished;
 
-    private DownloadTaskRunner(DownloadService2 service, DownloadTask task) {
+    private DownloadTask2(DownloadService2 service, DownloadTask task) {
         this.service = service;
         this.controller = new CancelState();
         this.task = task;
@@ -40,7 +40,7 @@ final class DownloadTaskRunner implements Runnable, ProgressListener {
         }
     }
 
-    public static DownloadTaskRunner create(DownloadService2 service, DownloadTask task) {
+    public static DownloadTask2 create(DownloadService2 service, DownloadTask task) {
         // A missing URL or save path fails here, before any downloader is built.
         if (task.getUrl() == null) {
             throw new NullPointerException("DownloadTask : DownloadUrl cannot be null");
@@ -51,7 +51,7 @@ final class DownloadTaskRunner implements Runnable, ProgressListener {
         if (task.getThrottle() > 0) {
             ToastUtils.show(AppContext.getInstance().getContext(), "正在使用弱网环境,请在正式版时取消此操作");
         }
-        return new DownloadTaskRunner(service, task);
+        return new DownloadTask2(service, task);
     }
 
     private void notifyEnd(final String url, final int result) {
