@@ -54,13 +54,13 @@ public class UrlBuilder {
 
     /** Re-sorts the records after a visit count changed. */
     public void refresh() {
-        clearEntries();
+        sortEntries();
     }
 
     /**
      * Only reorders the entries through AppUtils.sortDescending. Nothing is removed.
      */
-    public void clearEntries() {
+    public void sortEntries() {
         AppUtils.sortDescending(this.entries);
     }
 }
