@@ -352,12 +352,12 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
         toolbarHelper.setListener(new ToolbarHelper.ToolbarListener() {
             @Override
             public void onBack() {
-                WebViewManager.getInstance().canGoBack();
+                WebViewManager.getInstance().goBack();
             }
 
             @Override
             public void onForward() {
-                WebViewManager.getInstance().canGoForward();
+                WebViewManager.getInstance().goForward();
             }
         });
 

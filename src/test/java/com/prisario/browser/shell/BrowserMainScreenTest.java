@@ -71,7 +71,7 @@ public class BrowserMainScreenTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** A link from another app loads; a bottom-bar tap keeps the page, the bar shows progress, Back goes back. */
+    /** A link from another app loads; a bottom-bar tap keeps the page, the bar shows progress, Back goes back, the toolbar's Forward and Back too. */
     @Test
     public void backGoesBackInTab() throws Exception {
         HttpServer server = BrowserLaunch.pageServer();
@@ -99,6 +99,12 @@ public class BrowserMainScreenTest {
             main.onBackPressed();
             assertEquals(1, shadowOf(tab).getGoBackInvocations());
             assertEquals(first, tab.getOriginalUrl());
+            // The toolbar's Forward and Back cells (the words beside the arrows) step the tab forward and back.
+            ViewGroup toolbar = main.findViewById(R.id.main_toolbar_layout);
+            BrowserLaunch.tap(toolbar.getChildAt(1));
+            assertEquals(1, shadowOf(tab).getGoForwardInvocations());
+            BrowserLaunch.tap(toolbar.getChildAt(0));
+            assertEquals(2, shadowOf(tab).getGoBackInvocations());
         } finally {
             server.stop(0);
         }
