@@ -351,6 +351,9 @@ public class HomePageAdapter extends BaseRecyclerAdapter<HomePageItem, BaseViewH
         public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException exception, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
             // Shows the title's first letter over a color picked from avatarColors.
             initialView.setText(item != null ? item.getTitle().substring(0, 1) : "");
+            if (item == null) {
+                return false;
+            }
             // The color index is the combined length of title and image URL modulo 5. For example,
             // 4 + 20 characters gives 24 % 5 = 4.
             int index = (item.getTitle() + item.getImageUrl()).length() % avatarColors.length;
