@@ -434,11 +434,11 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
             if (screenshotBitmap != null && screenshotBitmap.isRecycled() == false) {
                 screenshotBitmap.recycle();
             }
-        } else if (viewId == R.id.screenshot_save_view) {
+        } else if (viewId == R.id.screenshot_share_view) {
             ThreadPools.getIoExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Locks on the activity so this task and the share task do not save the same
+                    // Locks on the activity so this task and the save task do not save the same
                     // bitmap at once, or after it has been recycled.
                     synchronized (mainActivity) {
                         if (screenshotBitmap != null && screenshotBitmap.isRecycled() == false) {
@@ -453,7 +453,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                     }
                 }
             });
-        } else if (viewId == R.id.screenshot_share_view) {
+        } else if (viewId == R.id.screenshot_save_view) {
             hideScreenshot();
             ThreadPools.getIoExecutor().execute(new Runnable() {
                 @Override
@@ -462,7 +462,7 @@ public class HomePageController implements View.OnClickListener, TabManager.TabL
                         if (screenshotBitmap != null && screenshotBitmap.isRecycled() == false) {
                             String bitmapName = "Screenshot_" + System.currentTimeMillis() + ".jpg";
                             BrowserUtils2.saveBitmap(screenshotBitmap, bitmapName, true);
-                            // The share path recycles the bitmap after saving, so a later save
+                            // The save path recycles the bitmap after saving, so a later share
                             // finds nothing to write.
                             screenshotBitmap.recycle();
                         }
