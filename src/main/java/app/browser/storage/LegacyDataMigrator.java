@@ -124,9 +124,9 @@ public class LegacyDataMigrator {
             }
             if (BrowserDatabase.getInstance().insertBookmarks(bookmarkItemList)) {
                 AppPreferences.getInstance().putBoolean(PREF_KEY_RESTORE_BOOKMARK, true);
+                Logger.d("DBHelper", "删除第一版浏览记录");
+                fileReader.deleteLegacyFiles();
             }
-            Logger.d("DBHelper", "删除第一版浏览记录");
-            fileReader.deleteLegacyFiles();
         } catch (SQLException e) {
         }
     }

@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.browser.storage.LegacyDataMigrator;
 import app.download2.OfflinePageManager;
 import app.storage2.BrowserDatabase;
 import bookmark.io.BookmarkExporter;
@@ -162,6 +163,18 @@ public class BrowserDataJobsTest {
         }).run();
         ShadowLooper.idleMainLooper();
         assertEquals("[failure]", results.toString());
+    }
+
+    /** First-version bookmark files that could not be saved (the same page twice) stay for a later try. */
+    @Test
+    public void legacyBookmarkFilesKeptWhenNotSaved() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        Files.write(new File(dir, "bookmarks").toPath(), "Page A\nPage A\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "bookurl").toPath(), "http://127.0.0.1/a\nhttp://127.0.0.1/a\n".getBytes(StandardCharsets.UTF_8));
+        LegacyDataMigrator.migrateBookmarks(RuntimeEnvironment.getApplication());
+        assertEquals(0, BrowserDatabase.getInstance().getChildBookmarksByType(-1, 0).size());
+        assertTrue(new File(dir, "bookmarks").exists());
+        assertTrue(new File(dir, "bookurl").exists());
     }
 
     /** The saved-pages list holds only .mht files, sorted by name without regard to case. */

@@ -8,7 +8,7 @@ final class Singletons {
     static final String[] BROWSER_DATA = {
             "app.storage2.BrowserDatabase", "app.bookmark4.BookmarkManager", "storage.StoragePolicy",
             "filesystem.StorageManager2", "download.DownloadDatabase", "download.DownloadController",
-            "app.download2.DownloadManager", "app.download2.OfflinePageManager"};
+            "app.download2.DownloadManager", "app.download2.OfflinePageManager", "app.browser.util.AppPreferences"};
 
     private Singletons() {
     }
