@@ -55,10 +55,11 @@ public class MainTaskHandler extends Handler {
         if (msg.obj instanceof Runnable) {
             ((Runnable)msg.obj).run();
         }
-        // The id is released after any message runs, even though other messages with the same id
-        // may still be pending. A later lookup of that key then yields a new id, and cancelling it
-        // will not reach those older messages.
-        registry.release(msg.what);
+        // The id is released only once no message with it is pending, so a later cancel or
+        // replace of the key still reaches the runs posted under it.
+        if (!hasMessages(msg.what)) {
+            registry.release(msg.what);
+        }
     }
 
     private static class TaskKeyRegistry {
