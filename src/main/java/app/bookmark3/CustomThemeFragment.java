@@ -91,8 +91,8 @@ public class CustomThemeFragment extends ThemeAwareFragment {
       ImageCropper.CropOptions options = new ImageCropper.CropOptions();
       // The options cap uses the screen height, while withMaxResultSize also bounds the width.
       options.setMaxBitmapSize(height);
-      // The crop output goes to the image loader's temp file, so each crop overwrites the previous
-      // one at that path.
+      // The crop output goes to a new time-named file from the image loader, so each custom theme
+      // keeps its own image.
       ImageCropper.of(data.getData(), Uri.fromFile(ImageLoader.getTempFile())).withMaxSize(width, height)
             .withAspectRatio(width, height).withOptions(options).start(activity, UCropActivity.class, this, 2);
    }
