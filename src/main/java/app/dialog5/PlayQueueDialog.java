@@ -233,7 +233,7 @@ public class PlayQueueDialog extends BaseBottomDialog implements View.OnClickLis
             coverView.setBackgroundColor(0);
             titleText.setText(item.getCategory());
             artistText.setText(item.getArtistName());
-            favoriteButton.setSelected(item.isPlayable());
+            favoriteButton.setSelected(item.isFavourite());
             updateSelection();
         }
 

@@ -428,6 +428,32 @@ public class MediaScreensTest {
         assertEquals(2, AudioController.getInstance().getQueueIndex());
     }
 
+    /** The heart tapped on the playing row of the music queue shows it as a favourite when the queue is opened again. */
+    @Test
+    public void queueDialogHeartShowsFavourite() throws Exception {
+        MusicPlayServiceTest.reset(AudioController.class);
+        AudioController.getInstance().replaceQueue(MusicPlayServiceTest.tracks(app, 3, 0));
+        VideoPlayActivity activity = player(Collections.singletonList(storedVideo("Movies", "v.mp4")));
+        CoverPagerFragment pager = new CoverPagerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
+        for (int open = 0; open < 2; open++) {
+            pager.getView().findViewById(R.id.queueButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<androidx.fragment.app.Fragment> shown = activity.getSupportFragmentManager().getFragments();
+            androidx.fragment.app.DialogFragment queue = (androidx.fragment.app.DialogFragment) shown.get(shown.size() - 1);
+            RecyclerView rows = queue.getView().findViewById(R.id.queue_list);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 1000);
+            View heart = rows.getChildAt(0).findViewById(R.id.item_favorite);
+            if (open == 1) {
+                assertTrue(heart.isSelected());
+            }
+            heart.performClick();
+            queue.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** In shuffle, with the fourth of five songs playing, the cover pager holds all five covers. */
     @Test
     public void coverPagerShuffleHoldsEverySong() throws Exception {
