@@ -154,7 +154,7 @@ public class MediaSessionManager  extends MediaSessionCompat.Callback {
                             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                             | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY
                             | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP)
-                    .setState(playbackState, PlaybackRouter.getInstance().getQueueIndex(),
+                    .setState(playbackState, PlaybackRouter.getInstance().getPlayPosition(),
                             key == 0 ? this.speed : this.altSpeed).build();
             mediaSession.setPlaybackState(playbackStateCompat);
         } catch (Exception e) {
