@@ -225,7 +225,7 @@ public class MediaSessionManager  extends MediaSessionCompat.Callback {
     }
 
     /**
-     * Both onPlay() and onPause() pause the track.
+     * Both onPlay() and onPause() toggle between playing and paused.
      */
     @Override
     public void onPlay() {
