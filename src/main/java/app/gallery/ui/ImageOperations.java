@@ -471,10 +471,9 @@ public class ImageOperations {
                     EventBus.getDefault().post(DataEvent.create(2));
                     return;
                 }
-                // On API 30+ a failed, uncancelled rename is tried once more with retry enabled.
-                // The retry passes isRetry=true, but a failed retry may still recurse because
-                // isRetry is not checked here.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !cancelled[0]) {
+                // On API 30+ a failed, uncancelled rename is tried once more with retry enabled;
+                // a failed retry ends with the failure message.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !isRetry && !cancelled[0]) {
                     renameImageWithRetry(context, entity, newNameWithoutExtension, true, checkOption, listener);
                 } else {
                     ToastUtils.showText(context, context.getString(StringIds2.renameFailed));
