@@ -43,6 +43,10 @@ public class CropSizeDialog extends BaseDialogFragment<BaseActivity> implements 
     // Set while one field updates the other, so the change is not echoed back.
     private boolean ignoreHeightChange, ignoreWidthChange;
 
+    /** Used when the system recreates the dialog; without its crop view it closes (onCreateView). */
+    public CropSizeDialog() {
+    }
+
     /**
      * The sizes are captured once, at construction. Later changes to the crop view are not seen,
      * except its ratio and minimum size, which are read live.
@@ -117,6 +121,10 @@ public class CropSizeDialog extends BaseDialogFragment<BaseActivity> implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (cropView == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = LayoutInflater.from(getContext()).inflate(LayoutRes.dialogCropSize, null);
         widthEdit = view.findViewById(IdRes.editWidth);
         heightEdit = view.findViewById(IdRes.editHeight);

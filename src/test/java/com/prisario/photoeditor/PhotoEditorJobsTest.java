@@ -310,6 +310,24 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void cropSizeDialogLeftOpenWhenTheEditorIsRecreatedDoesNotStopTheCrop() throws Exception {
+        EditorParams params = new EditorParams().setImageEntity(photo("a.jpg", 300, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
+        org.robolectric.android.controller.ActivityController<PhotoEditorActivity> editor = Robolectric.buildActivity(
+                PhotoEditorActivity.class, started(a -> PhotoEditorLauncher.openEditor(a, 3, params))).setup();
+        waitFor(() -> editor.get().getCurrentBitmap() != null);
+        editor.get().findViewById(R.id.editor_tool_crop_button).performClick();
+        editor.get().findViewById(R.id.editor_crop_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The screen turns while the size dialog is open.
+        editor.recreate();
+        PhotoEditorActivity activity = editor.get();
+        waitFor(() -> activity.getCurrentBitmap() != null);
+        activity.findViewById(R.id.editor_tool_crop_button).performClick();
+        cropToTypedSizeAndSave(activity, 120, 80);
+        assertEquals(Arrays.toString(new int[]{120, 80}), Arrays.toString(size(savedFile())));
+    }
+
+    @Test
     public void borderColourPickedInTheBorderToolFramesTheSavedPhoto() throws Exception {
         EditorParams params = new EditorParams().setImageEntity(photo("a.png", 200, 200, 0xFF0000FF)).setOutputDir(outDir.getPath());
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class,
