@@ -379,10 +379,10 @@ public class FreestylePenPanel extends BasePanel
                         // so it shows the stored value and not the other mode's value.
                         if (modeLabel.getText().equals(activity.getString(StringIds2.size))) {
                             modeLabel.setText(activity.getString(StringIds2.opacity));
-                            sizeSeekBar.setProgress(drawConfig.getSize());
+                            sizeSeekBar.setProgress(drawConfig.getOpacity());
                         } else {
                             modeLabel.setText(activity.getString(StringIds2.size));
-                            sizeSeekBar.setProgress(drawConfig.getOpacity());
+                            sizeSeekBar.setProgress(drawConfig.getSize());
                         }
                     }
                 });

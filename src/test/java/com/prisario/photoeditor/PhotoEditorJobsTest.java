@@ -930,6 +930,25 @@ public class PhotoEditorJobsTest {
     }
 
     @Test
+    public void freestylePenBarShowsTheValueOfTheModeItsLabelNames() throws Exception {
+        FreestyleParams params = new FreestyleParams().setPhotos(Arrays.asList(photo("a.jpg", 60, 60, 0xFFFFFFFF)))
+                .setOutputDir(outDir.getPath());
+        FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class,
+                started(a -> PhotoEditorLauncher.openFreestyle(a, 2, params))).setup().visible().get();
+        waitFor(() -> activity.getFreeStyleView().getFreestylePhotos().size() == 1 && !activity.getFreeStyleView().isDirty());
+        activity.findViewById(R.id.freestyle_adjust).performClick();
+        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The pen starts at opacity 100 and size 20; the label's popup switches the bar between them.
+        android.widget.TextView mode = activity.findViewById(R.id.tv_mode);
+        android.widget.SeekBar bar = ((View) mode.getParent()).findViewById(R.id.seek_bar);
+        assertEquals(activity.getString(R.string.opacity) + " 100", mode.getText() + " " + bar.getProgress());
+        mode.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        assertEquals(activity.getString(R.string.size) + " 20", mode.getText() + " " + bar.getProgress());
+    }
+
+    @Test
     public void multiFitOwnBlurPutsEachPhotoBehindItself() throws Exception {
         MultiFitParams params = new MultiFitParams().setPhotos(Arrays.asList(photo("a.jpg", 400, 100, 0xFF00FF00)))
                 .setOutputDir(outDir.getPath());
