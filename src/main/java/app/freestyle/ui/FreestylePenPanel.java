@@ -191,7 +191,7 @@ public class FreestylePenPanel extends BasePanel
 
             @Override
             public int getSelectedColor() {
-                return drawConfig.getColorIndex();
+                return drawConfig.getColor();
             }
 
             @Override

@@ -946,6 +946,11 @@ public class PhotoEditorJobsTest {
         mode.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         assertEquals(activity.getString(R.string.size) + " 20", mode.getText() + " " + bar.getProgress());
+        // The picked palette colour is framed.
+        RecyclerView colors = activity.findViewById(R.id.recycler_color);
+        colors.getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((android.widget.FrameLayout) colors.getChildAt(4)).getForeground());
     }
 
     @Test
