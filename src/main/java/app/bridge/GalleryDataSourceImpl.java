@@ -41,6 +41,8 @@ public class GalleryDataSourceImpl implements GalleryDataSource {
 
     @Override
     public void removeImage(ImageEntity image, boolean removeFromDb) {
+        // The row stays, flagged as an error: the lists skip it and the next media scan does not add it back.
+        image.setError(removeFromDb);
         PhotoDatabase.getInstance().insertImage(image);
     }
 }
