@@ -190,7 +190,7 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
                 BackgroundExecutor.runInBackground(new Runnable() {
                     private void showSuccessAndDismiss(DialogInterface dialog) {
                         SnackbarBuilder
-                                .makeText((Context) MoreHomePageItemsActivity.this, MoreHomePageItemsActivity.this.getString(R.string.adding_a_website), MoreHomePageItemsActivity.this.getString(R.string.revoke))
+                                .makeText((Context) MoreHomePageItemsActivity.this, MoreHomePageItemsActivity.this.getString(R.string.home_page_at_most), MoreHomePageItemsActivity.this.getString(R.string.edit))
                                 .setDuration(5000L)
                                 .setActionListener(MoreHomePageItemsActivity.this.addSiteClickListener)
                                 .show();

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,9 +44,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +99,7 @@ public class HomeItemsTest {
         assertTrue(homeHas(url));
     }
 
-    /** With 14 home items the home page is full: the site is not stored and the screen stays. */
+    /** With 14 home items the home page is full: the site is not stored, the screen stays and says the page is full. */
     @Test
     public void fullHomePageTakesNoMoreSites() throws Exception {
         for (int i = 0; BrowserDatabase.getInstance().getHomePageCount() < 14; i++) {
@@ -110,6 +115,12 @@ public class HomeItemsTest {
         assertFalse(homeHas(url));
         assertEquals(14, BrowserDatabase.getInstance().getHomePageCount());
         assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ArrayList<View> full = new ArrayList<>();
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            window.findViewsWithText(full, activity.getString(R.string.home_page_at_most), View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertEquals(1, full.size());
     }
 
     /** A long press on a home site from the launcher shows its menu; "edit" opens the edit screen. */
