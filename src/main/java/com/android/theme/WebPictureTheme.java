@@ -55,10 +55,10 @@ public class WebPictureTheme extends WebDefaultTheme {
 
     @Override
     public Object getPreview(int size) {
-        // Asset pictures get "/android_asset/" prepended to the stored url. Other urls are
-        // returned unchanged.
+        // An asset picture's url already holds its "file:///android_asset/" prefix and loads as it
+        // stands, so every url is returned unchanged.
         if (isAssetPicture())
-            return "/android_asset/" + getUrl();
+            return getUrl();
         return getUrl();
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.ijoysoftlib.base.BaseActivity;
+import com.android.theme.WebPictureTheme;
 import com.prisario.browser.BrowserLaunch;
 import com.prisario.browser.R;
 import com.prisario.browser.activity.ActivityThemeSelect;
@@ -329,5 +330,13 @@ public class ThemeJobsTest {
         online.finish();
         home.resume();
         assertEquals(path, ThemeManager.getInstance().getSkinPath());
+    }
+
+    /** A picture theme from the assets previews from its own asset url, not one with the asset prefix doubled. */
+    @Test
+    public void assetPictureThemePreviewsItsAssetUrl() {
+        WebPictureTheme theme = new WebPictureTheme();
+        theme.setUrl("file:///android_asset/skin/wallpaper/color_0001.png");
+        assertEquals("file:///android_asset/skin/wallpaper/color_0001.png", theme.getPreview(0));
     }
 }
