@@ -9,6 +9,7 @@ import android.view.ViewConfiguration;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.util2.DensityUtils;
+import util.ScreenUtils;
 
 /**
  * Floating button dragged with one finger by moving its start and top margins within screen
@@ -41,6 +42,9 @@ public class MainFloatingLayout extends ConstraintLayout {
         maxSize = DensityUtils.dpToPx(context, 58);
         startMargin = DensityUtils.dpToPx(context, 5);
         posPadding = DensityUtils.dpToPx(context, 5);
+        screenWidth = ScreenUtils.getScreenWidth(context);
+        screenHeight = ScreenUtils.getScreenHeight(context);
+        topLimit = ScreenUtils.getStatusBarHeight(context);
     }
 
     @Override
