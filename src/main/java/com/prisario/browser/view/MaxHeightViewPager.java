@@ -25,7 +25,8 @@ public class MaxHeightViewPager extends ViewPager {
             if (h > maxChildHeight)
                 maxChildHeight = h;
         }
-        // The pager itself is still measured with the original specs.
+        // The pager itself is measured exactly as tall as its tallest child.
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxChildHeight, MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
