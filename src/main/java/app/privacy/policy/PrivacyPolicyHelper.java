@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.prisario.browser.R;
+
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -84,9 +86,15 @@ public class PrivacyPolicyHelper {
                 ToastUtils.show(context, "隐私政策配置有误!");
             }
         }
-        // Every call creates a new view, so repeated calls can stack several bars in the
-        // container.
-        PrivacyPolicyBottomView view = new PrivacyPolicyBottomView(context, config);
+        // A container that already holds a bar shows that bar again, so repeated calls do not
+        // stack several bars.
+        ViewGroup container = config.getContainer();
+        if (container == null) {
+            container = context.findViewById(android.R.id.content);
+        }
+        Object shownView = container.getTag(R.id.privacy_bottom_view_tag);
+        PrivacyPolicyBottomView view = shownView instanceof PrivacyPolicyBottomView
+                ? (PrivacyPolicyBottomView) shownView : new PrivacyPolicyBottomView(context, config);
         view.show();
     }
 }

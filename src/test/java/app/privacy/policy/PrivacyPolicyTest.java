@@ -73,6 +73,18 @@ public class PrivacyPolicyTest {
     }
 
     @Test
+    public void showingTwiceKeepsOneBarThatAgreeHides() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.getInstance().setApplication(activity.getApplication());
+        ViewGroup container = show(activity);
+        PrivacyPolicyHelper.showPolicy(activity, container, false, Color.BLUE, null);
+        assertEquals(1, container.getChildCount());
+        container.findViewById(R.id.privacy_bottom_agree).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.GONE, container.getChildAt(0).getVisibility());
+    }
+
+    @Test
     public void disagreeIsNotStored() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppContext.getInstance().setApplication(activity.getApplication());
