@@ -58,10 +58,8 @@ public class SelmeVioProgress extends SelmeVioProgressBase {
         progress = Math.min(1f, Math.max(0, size * 1f / all));
         progressSweep = Math.max(0, (int) (progress * maxAngle));
         progressAngle = progressSweep;
-        // Without animation the new values wait for some other redraw to be shown.
-        if (animated) {
-            invalidate();
-        }
+        // The ring is redrawn with the new values whether or not the caller asks for animation.
+        invalidate();
     }
 
     protected void drawProgress(Canvas canvas) {
