@@ -24,7 +24,8 @@ public class ImageHashUtil
         }
     }
 
-    // Loads the image at 32x32 and turns every pixel into one bit: set when it is at least the mean pixel value
+    // Loads the image at 32x32, scales it to 8x8 and turns each of the 64 pixels into one bit: set when it is at
+    // least the mean pixel value
     public static long imageHash(Context context, String path)
     {
         // A null bitmap gives hash 0, and SimilarPhotoScanner leaves items with hash 0 out of
@@ -35,6 +36,7 @@ public class ImageHashUtil
         if (bitmap == null) {
             return 0L;
         }
+        bitmap = Bitmap.createScaledBitmap(bitmap, 8, 8, true);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int count = width * height;
@@ -67,19 +69,19 @@ public class ImageHashUtil
             }
         }
 
-        // For a 32x32 bitmap count is 1024, which is more than the 64 bits of a long; shifts by n
-        // past 31 wrap, so only part of the bits add up as separate positions.
+        // The 64 bits fill a long: the first half goes to the low 32 bits, the second to the high
+        // 32, each bit shifted as a long to its own position.
         int half = count / 2;
         int last = count - 1;
-        int highOffset = half - 1;
+        int highOffset = half;
 
         long low = 0L;
         for (int n = 0; n < count; n++)
         {
             if (n < half) {
-                low += (long) (bits[last - n] << n);
+                low += (long) bits[last - n] << n;
             } else{
-                high += (long) (bits[last - n] << n - highOffset);
+                high += (long) bits[last - n] << n - highOffset;
             }
         }
         // The high part goes in the upper 32 bits, the low part in the lower 32.

@@ -296,4 +296,25 @@ public class DeepCleanScanTest {
         assertEquals(2, ((AppInfoGroup) found.get(0)).getItemCount());
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(1700000000000L), found.get(0).getTitle());
     }
+
+    /** Two photos dark at different heights are not taken as alike. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void photosDarkAtDifferentHeightsAreNotGrouped() throws Exception {
+        for (int top : new int[]{32, 48}) {
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xffffffff);
+            for (int y = top; y < top + 16; y++) {
+                for (int x = 0; x < 64; x++) {
+                    bitmap.setPixel(x, y, 0xff000000);
+                }
+            }
+            File f = tmp.newFile(top + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            FakeMediaStore.ROWS.add(new Object[]{f.getPath(), 1, f.getName(), f.length(), 1700000000L, 0, null, "image/png", "Camera"});
+        }
+        assertEquals(0, scan(new SimilarPhotoScanner()).size());
+    }
 }
