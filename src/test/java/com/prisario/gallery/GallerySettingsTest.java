@@ -347,4 +347,18 @@ public class GallerySettingsTest {
         assertTrue(first.exists() != firstCopy.exists());
         assertTrue(second.exists() != secondCopy.exists());
     }
+
+    /** The pass that each data change runs keeps the listed copies at their files. */
+    @Test
+    public void dataChangeKeepsTheListedCopies() throws Exception {
+        GalleryMediaFiles.device();
+        File original = GalleryMediaFiles.writePicture("DCIM/Keep" + System.nanoTime(), "photo.jpg", 64, 48, null);
+        File copy = copyOf(original);
+
+        ScanResultActivity result = openDuplicateResults();
+        result.run();
+        List<String> listed = new ArrayList<>();
+        for (ImageEntity image : ((SlidingImageAdapter) ((RecyclerView) result.findViewById(R.id.recycler_view)).getAdapter()).getImageEntities()) listed.add(image.getPath());
+        assertTrue(listed.toString(), listed.contains(original.getAbsolutePath()) && listed.contains(copy.getAbsolutePath()));
+    }
 }

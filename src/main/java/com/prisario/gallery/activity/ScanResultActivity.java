@@ -395,16 +395,16 @@ public class ScanResultActivity extends BasePreviewActivity implements ActionMen
             
             items.removeAll(toRemove);
             
-            // Renumbers the groups 1, 2, 3 in order, and each image takes its group's title as its
-            // path. For example, group, image, group gives "group 1" twice, then "group 2".
+            // Renumbers the groups 1, 2, 3 in order in their titles; the images keep their paths.
+            // For example, group, image, group gives "group 1", then "group 2".
             String path = "";
             int count = 0;
             for (BaseImageEntity item : items) {
                 if (item.isSelected()) {
                     count++;
                     path = getString(StringIds2.group_title, count);
+                    ((ImageGroupEntity) item).setTitle(path);
                 }
-                item.setPath(path);
             }
         } catch (Exception ignored) {
         }
