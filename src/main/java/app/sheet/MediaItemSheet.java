@@ -3,6 +3,7 @@ package app.sheet;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -54,10 +55,28 @@ public class MediaItemSheet extends TintedItemSheet implements View.OnClickListe
     private List<MediaItem> items;
     private MediaSet mediaSet;
 
+    /** Used when the system recreates the sheet; the set and the item come back in readArguments. */
+    public MediaItemSheet() {
+    }
+
     public MediaItemSheet(MediaSet mediaSet, MediaItem mediaItem, List<MediaItem> items) {
         this.mediaSet = mediaSet;
         this.items = items;
         this.mediaItem = mediaItem;
+        Bundle args = new Bundle();
+        args.putParcelable("mediaSet", mediaSet);
+        args.putParcelable("mediaItem", mediaItem);
+        setArguments(args);
+    }
+
+    @Override
+    public void readArguments(Bundle args) {
+        // Only a recreated sheet lacks its item. The list is not kept (it may be too large for the
+        // saved state); only play-next and add-to-queue use it, and the sheet lists neither.
+        if (mediaItem == null) {
+            mediaSet = args.getParcelable("mediaSet");
+            mediaItem = args.getParcelable("mediaItem");
+        }
     }
 
     @Override

@@ -158,6 +158,21 @@ public class MediaScreensTest {
         assertEquals("mp3", new String(probe.getInputStream().readAllBytes()).trim());
     }
 
+    /** The item sheet left open when the screen turns comes back for the same video. */
+    @Test
+    public void itemSheetComesBackWhenTheScreenIsRecreated() throws Exception {
+        MediaItem video = storedVideo("Movies", "turn.mp4");
+        ActivityController<VideoPlayActivity> controller =
+                Robolectric.buildActivity(VideoPlayActivity.class, new Intent(app, VideoPlayActivity.class)).setup();
+        new MediaItemSheet(new MediaSet(-1), video, Collections.singletonList(video))
+                .show(controller.get().getSupportFragmentManager(), "sheet");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaItemSheet sheet = (MediaItemSheet) controller.get().getSupportFragmentManager().findFragmentByTag("sheet");
+        assertEquals("turn.mp4", ((TextView) sheet.getView().findViewById(R.id.titleText)).getText().toString());
+    }
+
     /** The sheet's "Rename" row opens the rename dialog; confirming renames the file and its row. */
     @Test
     public void itemSheetRenamesVideo() throws Exception {
