@@ -1,5 +1,7 @@
 package app.dialog4;
 
+import android.os.Bundle;
+
 import util.IntentUtils;
 import app.res.DrawableRes;
 import app.resources.StringRes;
@@ -21,8 +23,21 @@ public class ItemDetailDialog extends TintedItemSheet {
 
     private Item config;
 
+    /** Used when the system recreates the sheet; the item comes back in readArguments. */
+    public ItemDetailDialog() {
+    }
+
     public ItemDetailDialog(Item item) {
         this.config = item;
+        Bundle args = new Bundle();
+        args.putSerializable("item", item);
+        setArguments(args);
+    }
+
+    @Override
+    public void readArguments(Bundle args) {
+        // Only a recreated sheet lacks its item.
+        if (config == null) config = (Item) args.getSerializable("item");
     }
 
     @Override

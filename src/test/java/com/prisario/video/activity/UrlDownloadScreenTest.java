@@ -336,6 +336,41 @@ public class UrlDownloadScreenTest {
         assertTrue(WatchDao.queryItems(false).isEmpty());
     }
 
+    /** History with one watched entry, "seen", whose row's more mark has been tapped. */
+    private org.robolectric.android.controller.ActivityController<ActivityWatchHistory> openWatchSheet() throws Exception {
+        com.prisario.music.service.MusicPlayServiceTest.reset(app.database4.DBManager.class);
+        Item watched = new Item();
+        watched.setUrl("http://127.0.0.1:8089/seen.mp4");
+        watched.setName("seen");
+        WatchDao.insertItems(java.util.Collections.singletonList(watched));
+        org.robolectric.android.controller.ActivityController<ActivityWatchHistory> history =
+                Robolectric.buildActivity(ActivityWatchHistory.class).setup();
+        RecyclerView list = history.get().findViewById(R.id.recycler_view);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.item_cover).performClick();
+        ShadowLooper.idleMainLooper();
+        return history;
+    }
+
+    private static Fragment topFragment(ActivityWatchHistory history) {
+        List<Fragment> fragments = history.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    /** The entry's sheet, left open when the screen turns, comes back for the same entry. */
+    @Test
+    public void watchSheetComesBackWhenTheScreenIsRecreated() throws Exception {
+        org.robolectric.android.controller.ActivityController<ActivityWatchHistory> history = openWatchSheet();
+        history.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals("seen", ((TextView) topFragment(history.get()).getView().findViewById(R.id.titleText)).getText().toString());
+    }
+
     /** Back leaves select mode and drops the selection: selecting again counts only the new row. */
     @Test
     public void watchHistoryBackDropsTheSelection() throws Exception {
