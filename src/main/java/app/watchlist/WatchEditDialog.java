@@ -18,7 +18,6 @@ import app.res.IdRes;
 import app.resources.LayoutRes;
 import theme.ThemeManager;
 import app.theme.apply.ThemeKeys;
-import util.BundleUtil;
 import util.KeyboardUtils;
 
 import com.prisario.music.activity.base.BaseDialogFragment;
@@ -35,9 +34,11 @@ public class WatchEditDialog extends BaseDialogFragment implements View.OnClickL
 
     public static WatchEditDialog newInstance(Item item) {
         WatchEditDialog dialog = new WatchEditDialog();
-        // The item goes through BundleUtil under the key "data", not through this dialog's own
-        // arguments. onViewCreated reads it back with the same key.
-        BundleUtil.put("data", item);
+        // The item goes in this dialog's own arguments under the key "data", so a dialog the
+        // system recreates still has it. onViewCreated reads it back with the same key.
+        Bundle args = new Bundle();
+        args.putSerializable("data", item);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -56,9 +57,8 @@ public class WatchEditDialog extends BaseDialogFragment implements View.OnClickL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         hostContext = activity;
-        // This must run before the name is put into the edit field further down. If nothing was
-        // stored under "data", watchItem.getName() fails there.
-        watchItem = (Item) BundleUtil.get("data", true);
+        // This must run before the name is put into the edit field further down.
+        watchItem = (Item) getArguments().getSerializable("data");
         nameEdit = view.findViewById(IdRes.dialogEdit);
         ThemeManager.getInstance().apply(nameEdit, ThemeKeys.editText, "TAG_DIALOG_EDIT_TEXT");
         EditTextUtil.setup(nameEdit, hostContext);

@@ -371,6 +371,24 @@ public class UrlDownloadScreenTest {
         assertEquals("seen", ((TextView) topFragment(history.get()).getView().findViewById(R.id.titleText)).getText().toString());
     }
 
+    /** The Edit dialog, left open when the screen turns, still shows the entry's name and renames it. */
+    @Test
+    public void watchEditDialogRenamesAfterTheScreenIsRecreated() throws Exception {
+        org.robolectric.android.controller.ActivityController<ActivityWatchHistory> history = openWatchSheet();
+        RecyclerView rows = topFragment(history.get()).getView().findViewById(R.id.sheetList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        history.recreate();
+        ShadowLooper.idleMainLooper();
+        View edit = topFragment(history.get()).getView();
+        assertEquals("seen", ((EditText) edit.findViewById(R.id.dialogEdit)).getText().toString());
+        ((EditText) edit.findViewById(R.id.dialogEdit)).setText("renamed");
+        edit.findViewById(R.id.dialogOk).performClick();
+        assertEquals("renamed", WatchDao.queryItems(false).get(0).getName());
+    }
+
     /** Back leaves select mode and drops the selection: selecting again counts only the new row. */
     @Test
     public void watchHistoryBackDropsTheSelection() throws Exception {
