@@ -2,6 +2,7 @@ package app.wall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,14 @@ public class AppWallTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://127.0.0.1/store/notes", store.getDataString());
+    }
+
+    /** With no gift to show, start opens no page and does not fail. */
+    @Test
+    public void giftPageWithoutAGiftOpensNothing() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        GiftDisplayActivity.start(home, null, new ArrayList<>());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     /** The home page's app-wall tile opens the grid screen of the served gifts not installed, each with its cached icon; a tap opens the gift's store link. */

@@ -61,7 +61,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 			}
 			context.startActivity(intent);
 		} else {
-			((GiftDisplayListener) null).onError("No Gift to display");
+			// start takes no listener, so a missing gift is told to no one: nothing is shown.
 		}
 	}
 
