@@ -769,8 +769,9 @@ public class MediaItem implements Parcelable, NamedPathSource {
     public void setTempId(int tempId) { this.tempId = tempId; }
     public boolean isRingtone() { return ringtone; }
     public void setRingtone(boolean ringtone) { this.ringtone = ringtone; }
-    public float getAudioSyncOffset() { return audioSyncOffset; }
-    public void setAudioSyncOffset(float offset) { this.audioSyncOffset = offset; }
+    // The audio delay is playbackSpeed: the delay editor and the player use it, and the media tables keep it as audio_sync_offset.
+    public float getAudioSyncOffset() { return playbackSpeed; }
+    public void setAudioSyncOffset(float offset) { this.playbackSpeed = offset; }
     // The stored audio track is folderId: the player selects it and the hidden-media queries store it as audio_track_index.
     public int getAudioTrackIndex() { return folderId; }
     public void setAudioTrackIndex(int index) { this.folderId = index; }

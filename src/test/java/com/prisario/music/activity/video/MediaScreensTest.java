@@ -313,6 +313,18 @@ public class MediaScreensTest {
         assertEquals(1, rows.getCheckedItemPosition());
     }
 
+    /** An audio delay typed for a library video is stored with its row and comes back when the row is read again. */
+    @Test
+    public void audioDelayIsStoredWithTheVideo() throws Exception {
+        MediaItem video = storedVideo("Movies", "late.mp4");
+        VideoPlayActivity activity = player(Collections.singletonList(video));
+        activity.videoController.showAudioTrackPanel();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) activity.findViewById(R.id.delay_input)).setText("1.5");
+        waitFor(() -> MediaDataFacade.queryMediaItems(1, new MediaSet(-1), false).get(0).getPlaybackSpeed() == 1.5f);
+        assertEquals(1.5f, MediaDataFacade.queryMediaItems(1, new MediaSet(-1), false).get(0).getPlaybackSpeed(), 0f);
+    }
+
     /** The queue sheet lists the video queue; "remove" takes a row out, a tap plays that row. */
     @Test
     public void queueSheetRemovesAndPlaysRows() throws Exception {
