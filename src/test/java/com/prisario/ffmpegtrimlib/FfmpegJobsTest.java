@@ -114,6 +114,18 @@ public class FfmpegJobsTest {
         assertTrue(lastProgress[0] > 0);
     }
 
+    /** A task queued with its own callback and no duration tells that callback when it is done. */
+    @Test
+    public void taskWithoutDurationTellsItsCallback() throws Exception {
+        File video = makeVideo("in.mp4", "red");
+        File mp3 = new File(tmp.getRoot(), "plain.mp3");
+        wrapper.exeCuteTask(new BackgroundTask(VtaCommoned.extractAudioMp3(video.getPath(), mp3.getPath(), 0, 1000, false, null),
+                FfmpegTaskType.COMMON_TASK), callback);
+        waitDone();
+        assertTrue(done[0]);
+        assertTrue(mp3.length() > 0);
+    }
+
     /** A cut that starts 50 ms in is passed to ffmpeg as 0.050 s, not as half a second. */
     @Test
     public void cutStartBelowATenthOfASecondKeepsItsMilliseconds() throws Exception {

@@ -272,10 +272,11 @@ public class VTAFfmpegServiceWrapper {
     }
 
     /**
-     * The given callback is not stored; the cutCallback set earlier stays in effect. When the
-     * service is busy or unbound, the task is only queued.
+     * The given callback replaces the one set earlier. When the service is busy or unbound, the
+     * task is only queued.
      */
     public void exeCuteTask(BackgroundTask task, CutCallback callback) {
+        this.cutCallback = callback;
         tasks.add(task);
         if (ffmpegStatus == FfmpegStatus.EXECUTE_IDLE && isConnect ) {
             currentTask = task;
