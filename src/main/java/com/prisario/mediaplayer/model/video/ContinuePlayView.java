@@ -35,7 +35,7 @@ public class ContinuePlayView extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * Landscape uses the full landscape width with 48dp margins; portrait subtracts both 16dp
+     * Landscape subtracts both 48dp margins from the landscape width; portrait subtracts both 16dp
      * margins from the portrait width, e.g. 1080px at density 3 gives 1080 - 96 = 984px.
      */
     private void updateLayoutWidth(boolean landscape) {
@@ -48,9 +48,7 @@ public class ContinuePlayView extends FrameLayout implements View.OnClickListene
         }
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.contentLayout.getLayoutParams();
         int margin = DensityUtils.dpToPx(getContext(), landscape ? 48.0f : 16.0f);
-        if (!landscape) {
-            width -= margin * 2;
-        }
+        width -= margin * 2;
         layoutParams.width = width;
         layoutParams.leftMargin = margin;
         layoutParams.rightMargin = margin;

@@ -79,6 +79,18 @@ public class VideoOverlayControlsTest {
         return overlay;
     }
 
+    /** In landscape the restart offer keeps its 48dp margins inside the screen width. */
+    @Test
+    public void continuePlayOfferFitsTheLandscapeScreen() {
+        RuntimeEnvironment.setQualifiers("land");
+        VideoPlayActivity activity = start();
+        android.widget.LinearLayout.LayoutParams params =
+                (android.widget.LinearLayout.LayoutParams) activity.findViewById(R.id.continuePlay).findViewById(R.id.contentLayout).getLayoutParams();
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(params.leftMargin > 0);
+        assertEquals(screenWidth, params.width + params.leftMargin + params.rightMargin);
+    }
+
     /** Lock hides the controls behind the unlock button and locks the gestures; unlock undoes it. */
     @Test
     public void lockAndUnlockTheControls() {
