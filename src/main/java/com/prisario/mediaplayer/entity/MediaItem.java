@@ -675,7 +675,6 @@ public class MediaItem implements Parcelable, NamedPathSource {
     private int lrcOffset;
     private int lrcPosition;
     private int lrcMargin;
-    private float audioSyncOffset;
     private long decodeType;
     private boolean hidden;
     private boolean oldHidden;
