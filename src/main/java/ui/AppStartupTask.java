@@ -20,7 +20,7 @@ import util.AppContext;
 
 /**
  * On startup, loads preferences into runtime flags, then tracks foreground and background changes
- * to lock private content and pause or resume exports.
+ * to lock private content and start or refresh the export scan.
  */
 public class AppStartupTask implements AppContext.StartupListener {
 
