@@ -140,8 +140,9 @@ public abstract class BasePopupWindow<T extends BActivity> implements PopupWindo
 			popupWindow.setOutsideTouchable(isOutsideTouchable());
 			popupWindow.setBackgroundDrawable(createBackground());
 			popupWindow.setAnimationStyle(getAnimationStyle());
-			popupWindow.setOnDismissListener(this);
 		}
+		// Set on every show: closing through the stack (DismissFilter) clears it.
+		popupWindow.setOnDismissListener(this);
 		showAt(parent);
 		// Registration happens after showAt, so a popup whose showing throws is never tracked.
 		register();
