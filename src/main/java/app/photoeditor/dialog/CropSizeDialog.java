@@ -144,9 +144,13 @@ public class CropSizeDialog extends BaseDialogFragment<BaseActivity> implements 
                 // A ratio of 0 means a free crop, so the fields are independent. With ratio
                 // width/height = 1.5, typing 300 sets the height to (int)(300/1.5+0.5) = 200.
                 if (!FloatUtils.equal(cropView.getCropRatio(), 0.0F) && !ignoreHeightChange) {
-                    // Input longer than int range throws NumberFormatException here, because it is
-                    // not caught.
-                    heightEdit.setText(String.valueOf((int) (Integer.parseInt(widthText) / cropView.getCropRatio() + 0.5f)));
+                    // Input longer than int range leaves the height as it is; OK then rejects the
+                    // width.
+                    try {
+                        heightEdit.setText(String.valueOf((int) (Integer.parseInt(widthText) / cropView.getCropRatio() + 0.5f)));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 ignoreWidthChange = false;
             }
@@ -172,7 +176,11 @@ public class CropSizeDialog extends BaseDialogFragment<BaseActivity> implements 
                 if (!FloatUtils.equal(cropView.getCropRatio(), 0.0F) && !ignoreWidthChange) {
                     // This is the reverse of the width mapping: with ratio 1.5, a height of 200
                     // gives a width of (int)(200*1.5+0.5) = 300.
-                    widthEdit.setText(String.valueOf((int) (Integer.parseInt(heightText) * cropView.getCropRatio() + 0.5f)));
+                    try {
+                        widthEdit.setText(String.valueOf((int) (Integer.parseInt(heightText) * cropView.getCropRatio() + 0.5f)));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 ignoreHeightChange = false;
             }
