@@ -228,14 +228,13 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
 
     /**
      * Menu rows are 0 night mode on, 1 night mode off, 2 close all and 3 settings. Row 0 calls
-     * switchIncognitoMode(false) and row 1 calls switchIncognitoMode(true), so the incognito flag passed
-     * is the reverse of the row's label.
+     * switchIncognitoMode(true) and row 1 calls switchIncognitoMode(false), as the rows' labels say.
      */
     @Override
     public void onItemClick(int position) {
         if (position != 0) {
             if (position == 1) {
-                switchIncognitoMode(true);
+                switchIncognitoMode(false);
             } else if (position == 2) {
                 DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
                 builder.title = activity.getString(R.string.delete_dialog_title);
@@ -260,7 +259,7 @@ public class BrowserTabsFragment extends ThemeAwareFragment  implements View.OnC
                 activity.startActivityForResult(intent, 200);
             }
         } else {
-            switchIncognitoMode(false);
+            switchIncognitoMode(true);
         }
     }
 

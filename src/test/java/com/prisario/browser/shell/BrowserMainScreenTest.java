@@ -353,4 +353,24 @@ public class BrowserMainScreenTest {
         tabs.destroy();
         main.destroy();
     }
+
+    /** The tab manager's more menu: its first row, "Night mode on", turns the private (night) mode on. */
+    @Test
+    public void tabManagerNightModeOnRowTurnsItOn() throws Exception {
+        BrowserLaunch.freshProcess();
+        ActivityController<MainActivity> main = BrowserLaunch.mainScreen(BrowserLaunch.launcher());
+        AppSettings.getInstance().setIncognitoMode(false);
+        BrowserLaunch.tap(main.get().findViewById(R.id.show_window_main));
+        ActivityController<TabManagerActivity> tabs = Robolectric.buildActivity(TabManagerActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BrowserLaunch.tap(tabs.get().findViewById(R.id.iv_menu));
+        ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.content_layout);
+        assertEquals(tabs.get().getString(R.string.night_mode_on), ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getText().toString());
+        rows.getChildAt(0).performClick();
+        assertTrue(AppSettings.getInstance().isIncognitoMode());
+        tabs.destroy();
+        main.destroy();
+    }
 }
