@@ -45,9 +45,8 @@ public class BookmarkHistoryActivity extends WebBaseActivity {
      * @return 是否消费了返回事件
      */
     public boolean handlePanelBack(final HostFragment panel) {
-        // When the panel shows a bookmark list or a history page, this branch always returns.
-        // Folder subpages are then never checked; they are only checked for a null panel or other
-        // page types.
+        // A bookmark list or history page with no mode to leave falls through to the folder
+        // subpage checks below.
         if (panel != null) {
             Fragment currentFragment = panel.getPageFragment();
             if (currentFragment instanceof BookmarkListFragment) {
@@ -62,7 +61,6 @@ public class BookmarkHistoryActivity extends WebBaseActivity {
                     bookmarkFragment.updateActionMode();
                     return true;
                 }
-                return false;
             } else if (currentFragment instanceof HistoryStyleBFragment) {
                 HistoryStyleBFragment historyFragment = (HistoryStyleBFragment) currentFragment;
                 if (historyFragment.isEditMode()) {
@@ -73,7 +71,6 @@ public class BookmarkHistoryActivity extends WebBaseActivity {
                     historyFragment.stopBatchSelection();
                     return true;
                 }
-                return false;
             }
         }
 
