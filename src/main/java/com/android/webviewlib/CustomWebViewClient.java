@@ -52,6 +52,7 @@ import theme.ThemeManager;
 import app.fileutils.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -71,7 +72,8 @@ public class CustomWebViewClient extends WebViewClient {
         this.activity = activity;
         this.packageManager = activity.getPackageManager();
         this.listener = view;
-        downloadList = new ArrayList<>();
+        // Filled on the WebView's request thread and cleared on the UI thread.
+        downloadList = Collections.synchronizedList(new ArrayList<DownloadFile>());
         sniffedFiles = new ArrayList<>();
     }
 
@@ -104,19 +106,24 @@ public class CustomWebViewClient extends WebViewClient {
             }
             boolean use = false;
             if (AppUtils.isVideoMime(mimeType)) {
-                addDownloadFile(downloadList, url, mimeType);
+                synchronized (downloadList) { addDownloadFile(downloadList, url, mimeType); }
                 use = true;
             } else if (AppUtils.isDocumentMime(mimeType)) {
-                addDownloadFile(downloadList, url, mimeType);
+                synchronized (downloadList) { addDownloadFile(downloadList, url, mimeType); }
                 use = true;
             } else if (AppUtils.isAudioMime(mimeType)) {
-                addDownloadFile(downloadList, url, mimeType);
+                synchronized (downloadList) { addDownloadFile(downloadList, url, mimeType); }
                 use = true;
             } else if (AppUtils.isImageMime(mimeType)) {
                 // images are not collected
             }
             if (use) {
-                listener.onDownloadCountChanged(downloadList.size());
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onDownloadCountChanged(downloadList.size());
+                    }
+                });
                 sniffEnabled = true;
             }
         } catch (Exception ignored) {
