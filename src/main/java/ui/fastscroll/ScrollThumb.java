@@ -80,8 +80,10 @@ public class ScrollThumb extends IndexBarHandler<Float> {
                     } else if (newThumbTop > barBounds.bottom - thumbHeight) {
                         newThumbTop = barBounds.bottom - thumbHeight;
                     }
-                    // Redraw only when the thumb actually moved.
+                    // Redraw only when the thumb actually moved. The position is kept too, so a
+                    // later layout puts the thumb where it was dragged.
                     if (thumbBounds.top != newThumbTop) {
+                        position = (float) (newThumbTop - barBounds.top) / (barBounds.height() - thumbHeight);
                         thumbBounds.offsetTo(thumbBounds.left, newThumbTop);
                         indexBar.postInvalidate();
                     }
