@@ -949,9 +949,10 @@ public class ImageOperations {
         FileOperation fileOperation = new FileOperation(context, operationItems).setDialogLauncher(null);
         long currentTime = System.currentTimeMillis();
         for (ImageEntity entity : imageList) {
-            // Items whose age since modification exceeds timeoutSeconds days are purged. The name
-            // aside, the value is read as days: for example, 30 gives 30 * 86400 * 1000 =
-            // 2,592,000,000 ms. The long factors keep the product from overflowing an int.
+            // Items that have been in the bin longer than timeoutSeconds days are purged
+            // (getModifiedTime reads the time they were binned). The name aside, the value is
+            // read as days: for example, 30 gives 30 * 86400 * 1000 = 2,592,000,000 ms. The long
+            // factors keep the product from overflowing an int.
             if (currentTime - entity.getModifiedTime() > AppFlags.timeoutSeconds * 86400L * 1000L) {
                 operationItems.add(new DeleteItem(entity));
             }
