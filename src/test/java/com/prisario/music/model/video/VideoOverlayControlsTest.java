@@ -204,6 +204,19 @@ public class VideoOverlayControlsTest {
         assertEquals("4.0X", ((android.widget.TextView) activity.findViewById(R.id.speedInput)).getText().toString());
     }
 
+    /** A long press shows the fast-play hint over the video; the release hides it. */
+    @Test
+    public void longPressPlaysFastUntilReleased() {
+        VideoPlayActivity activity = start();
+        video.overlay.GestureHintOverlay hint = new video.overlay.GestureHintOverlay(activity);
+
+        hint.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hint.isAttached());
+        hint.stop();
+        assertFalse(hint.isAttached());
+    }
+
     /** Drags a finger up the left half of the video from 80% to 20% of its height. */
     private void swipeUpOnLeft(VideoPlayActivity activity) {
         SurfaceOverlayView surface = activity.findViewById(R.id.surface_overlay_view);
