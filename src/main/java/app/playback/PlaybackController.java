@@ -764,7 +764,7 @@ public class PlaybackController implements MediaPlayerEngine.PlaybackListener {
     }
 
     public void restoreSpeed() {
-        float speed = SettingsManager.getInstance().getPlaySpeed();
+        float speed = SettingsManager.getInstance().getLongPressSpeedOption();
         this.player.setPlaybackSpeedAsync(speed);
         EventBus.getDefault().post(RatioBox.create(speed));
     }

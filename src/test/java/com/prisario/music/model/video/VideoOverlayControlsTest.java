@@ -204,17 +204,21 @@ public class VideoOverlayControlsTest {
         assertEquals("4.0X", ((android.widget.TextView) activity.findViewById(R.id.speedInput)).getText().toString());
     }
 
-    /** A long press shows the fast-play hint over the video; the release hides it. */
+    /** A long press shows the fast-play hint and plays at its speed (2.0X by default); the release gives the old speed back. */
     @Test
     public void longPressPlaysFastUntilReleased() {
         VideoPlayActivity activity = start();
+        android.widget.TextView label = showControls(activity).findViewById(R.id.speed);
         video.overlay.GestureHintOverlay hint = new video.overlay.GestureHintOverlay(activity);
 
         hint.start();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(hint.isAttached());
+        assertEquals("2.0X", label.getText().toString());
         hint.stop();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(hint.isAttached());
+        assertEquals("1.0X", label.getText().toString());
     }
 
     /** Drags a finger up the left half of the video from 80% to 20% of its height. */
