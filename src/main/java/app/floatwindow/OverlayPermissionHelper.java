@@ -260,17 +260,18 @@ public class OverlayPermissionHelper {
     }
 
     /**
-     * setFlags replaces any flags already on the intent with NEW_TASK, which lets a non-Activity
-     * context start the activity. Any exception, such as no matching activity, returns false.
+     * Outside the video play activity, setFlags replaces any flags already on the intent with
+     * NEW_TASK, which lets a non-Activity context start the activity. Any exception, such as no
+     * matching activity, returns false.
      */
     private static boolean startIntentSafely(Context context, Intent intent) {
         try {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // This activity starts the screen for a result so that it receives request code 10119
-            // on return.
+            // on return; NEW_TASK would send it a cancelled result at once.
             if (context instanceof VideoPlayActivity) {
                 ((VideoPlayActivity) context).startActivityForResult(intent, 10119);
             } else {
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
             return true;

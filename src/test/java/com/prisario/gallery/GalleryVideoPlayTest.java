@@ -291,6 +291,19 @@ public class GalleryVideoPlayTest {
         assertEquals("package:" + app.getPackageName(), next.getDataString());
     }
 
+    /** The permission's settings screen is started for its result in this task, so the result comes back on return, not cancelled at once. */
+    @Test
+    public void floatWindowPermissionResultComesBackOnReturn() {
+        VideoPlayActivity activity = openPlayer();
+        activity.findViewById(R.id.overlay_float_window).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.prompt_confirm).performClick();
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10119, next.requestCode);
+        assertEquals(0, next.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
     /** The subtitle panel's + step delays the video's subtitles by a tenth of a second and shows it. */
     @Test
     public void subtitlePanelStepDelaysTheSubtitles() {
