@@ -262,14 +262,15 @@ public class FloatWindowPermissionHelper {
     }
 
     private static boolean startIntent(Context context, Intent intent) {
-        // NEW_TASK replaces all flags on the intent, which matters when it is started from a
-        // non-activity context.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // A BaseActivity context starts the intent for a result; any other context starts it plainly.
+        // A BaseActivity context starts the intent for a result (NEW_TASK would send it a cancelled
+        // result at once); any other context starts it plainly.
         if (context instanceof BaseActivity){
             BaseActivity baseActivity = (BaseActivity) context;
             baseActivity.startActivityForResult(intent, 10119);
         } else {
+            // NEW_TASK replaces all flags on the intent, which matters when it is started from a
+            // non-activity context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         return true;

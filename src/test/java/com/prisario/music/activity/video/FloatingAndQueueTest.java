@@ -180,6 +180,19 @@ public class FloatingAndQueueTest {
         assertEquals("package:" + app.getPackageName(), next.getDataString());
     }
 
+    /** The permission's settings screen is started for its result in the player's task, so the result comes back on return, not cancelled at once. */
+    @Test
+    public void overlayPermissionResultComesBackOnReturn() {
+        ShadowSettings.setCanDrawOverlays(false);
+        VideoPlayActivity activity = start();
+        tapFloat(activity);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10119, next.requestCode);
+        assertEquals(0, next.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
     /** In the queue panel a drag swaps two rows in the play order (the playing item stays), a tap plays that row. */
     @Test
     public void queuePanelReordersAndPlaysTappedRow() {
