@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 import com.prisario.browser.R;
 import com.prisario.mediaplayer.view.SurfaceOverlayView;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.prisario.music.activity.video.VideoPlayActivity;
+import com.prisario.music.service.MusicPlayServiceTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +46,7 @@ import app.database4.EqualizerDao;
 import app.music.util.SettingsManager;
 import app.playback.PlaybackController;
 import app.playback.AudioFocusHelper;
+import app.player.PlaybackRouter;
 import com.prisario.mediaplayer.equalizer.Effect;
 import util.AppContext;
 
@@ -204,20 +208,36 @@ public class VideoOverlayControlsTest {
         assertEquals("4.0X", ((android.widget.TextView) activity.findViewById(R.id.speedInput)).getText().toString());
     }
 
-    /** A long press shows the fast-play hint and plays at its speed (2.0X by default); the release gives the old speed back. */
-    @Test
-    public void longPressPlaysFastUntilReleased() {
+    /** The player screen with a one-minute video playing (a file the shadow media player knows). */
+    private VideoPlayActivity startPlaying() throws Exception {
+        MusicPlayServiceTest.reset(PlaybackController.class);
+        MusicPlayServiceTest.reset(PlaybackRouter.class);
         VideoPlayActivity activity = start();
-        android.widget.TextView label = showControls(activity).findViewById(R.id.speed);
-        video.overlay.GestureHintOverlay hint = new video.overlay.GestureHintOverlay(activity);
+        PlaybackController.getInstance().setMusicList(MusicPlayServiceTest.tracks(RuntimeEnvironment.getApplication(), 1, 1), 0, true);
+        for (int i = 0; i < 200 && !PlaybackController.getInstance().isPlaying(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(PlaybackController.getInstance().isPlaying());
+        return activity;
+    }
 
-        hint.start();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(hint.isAttached());
+    /** A long press on the playing video shows the fast-play hint and plays at its speed (2.0X by default); the release gives the old speed back. */
+    @Test
+    public void longPressPlaysFastUntilReleased() throws Exception {
+        VideoPlayActivity activity = startPlaying();
+        android.widget.TextView label = showControls(activity).findViewById(R.id.speed);
+        SurfaceOverlayView surface = activity.findViewById(R.id.surface_overlay_view);
+
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        assertTrue(activity.findViewById(R.id.speedHintText).isShown());
         assertEquals("2.0X", label.getText().toString());
-        hint.stop();
+
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 100, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(hint.isAttached());
+        assertNull(activity.findViewById(R.id.speedHintText));
         assertEquals("1.0X", label.getText().toString());
     }
 
