@@ -201,8 +201,8 @@ private RecyclerView recyclerView;
 
 	/**
 	 * Accepts "1.5X" or "1.5" and updates speed in percent. Below 0.25 it clamps to 25; above 4.0
-	 * speed stays unchanged. Text containing "X" anywhere but at the end is ignored. The return
-	 * value is always the label for the resulting speed.
+	 * speed stays unchanged. Text containing "X" anywhere but at the end is ignored, as is a lone ".".
+	 * The return value is always the label for the resulting speed.
 	 */
 	private String parseSpeed(String text) {
 		if (text != null && !text.isEmpty()) {
@@ -219,7 +219,11 @@ private RecyclerView recyclerView;
 					}
 				}
 			} else {
-				numericValue = Float.valueOf(text);
+				try {
+					numericValue = Float.valueOf(text);
+				} catch (NumberFormatException e) {
+					return formatSpeedLabel(speed);
+				}
 				if (numericValue <= 4.0f && numericValue >= 0.25f) {
 					speed = (int) (float) (100.0d * Double.valueOf(formatDecimal(numericValue)));
 				} else if (numericValue < 0.25f) {

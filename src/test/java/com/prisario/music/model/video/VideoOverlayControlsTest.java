@@ -208,6 +208,19 @@ public class VideoOverlayControlsTest {
         assertEquals("4.0X", ((android.widget.TextView) activity.findViewById(R.id.speedInput)).getText().toString());
     }
 
+    /** A lone "." typed in the speed box and confirmed leaves the speed as it was. */
+    @Test
+    public void speedBoxIgnoresALoneDot() {
+        VideoPlayActivity activity = start();
+        showControls(activity).findViewById(R.id.speed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.EditText input = activity.findViewById(R.id.speedInput);
+
+        input.setText(".");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals("1.0X", input.getText().toString());
+    }
+
     /** The player screen with a one-minute video playing (a file the shadow media player knows). */
     private VideoPlayActivity startPlaying() throws Exception {
         MusicPlayServiceTest.reset(PlaybackController.class);
