@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.prisario.browser.BrowserLaunch;
 import com.prisario.browser.R;
 import com.prisario.ffmpegtrimlib.convertmp3.VTAFfmpegServiceWrapper;
 import com.prisario.ffmpegtrimlib.ffmpeg.FfmpegService;
@@ -392,7 +393,7 @@ public class MediaScreensTest {
         android.widget.ImageView box = ((RecyclerView) groups.getChildAt(0).findViewById(R.id.mediaRecycler)).getChildAt(1).findViewById(R.id.checkIcon);
         assertTrue(box.isShown() && box.isSelected() && box.getDrawable() != null);
 
-        activity.findViewById(R.id.delete_button).performClick();
+        BrowserLaunch.tap(activity.findViewById(R.id.delete_button));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_positive).performClick();
         waitFor(() -> !copyFile.exists());
         assertTrue(new File(first.getPath()).exists());
@@ -442,8 +443,7 @@ public class MediaScreensTest {
         waitFor(() -> AudioController.getInstance().isPlaying());
         assertTrue(AudioController.getInstance().isPlaying());
 
-        pager.getView().findViewById(R.id.queueButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BrowserLaunch.tap(pager.getView().findViewById(R.id.queueButton));
         androidx.fragment.app.DialogFragment queue = (androidx.fragment.app.DialogFragment)
                 activity.getSupportFragmentManager().getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1);
         RecyclerView rows = queue.getView().findViewById(R.id.queue_list);
@@ -464,8 +464,8 @@ public class MediaScreensTest {
         CoverPagerFragment pager = new CoverPagerFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
         for (int open = 0; open < 2; open++) {
-            pager.getView().findViewById(R.id.queueButton).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app drops a tap on the queue button within 500 ms of the last one; a user's second opening comes later.
+            BrowserLaunch.tap(pager.getView().findViewById(R.id.queueButton));
             List<androidx.fragment.app.Fragment> shown = activity.getSupportFragmentManager().getFragments();
             androidx.fragment.app.DialogFragment queue = (androidx.fragment.app.DialogFragment) shown.get(shown.size() - 1);
             RecyclerView rows = queue.getView().findViewById(R.id.queue_list);
