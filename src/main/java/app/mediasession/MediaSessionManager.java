@@ -109,7 +109,7 @@ public class MediaSessionManager  extends MediaSessionCompat.Callback {
         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
         builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, item.getCategory());
         builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, item.getArtistName());
-        builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, item.getCategory());
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, item.getAlbumName());
         builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, item.getPosition());
         if (item.isVideo()) {
             builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, item.getArtistName());
