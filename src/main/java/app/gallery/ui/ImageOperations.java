@@ -1020,10 +1020,11 @@ public class ImageOperations {
             launchPackage(activity, "photo.video.maker.music.slideshow");
         } else {
             Intent intent = ActionHelper.buildMarketIntent("photo.video.maker.music.slideshow");
-            // The store is opened only when the market intent cannot be resolved. A resolvable
-            // market intent is not started here.
+            // The store is opened when the market intent can be resolved; otherwise the app wall.
             if (!ActionHelper.canResolve(activity, intent)) {
                 AppWallManager.getInstance().openAppWall(activity);
+            } else {
+                activity.startActivity(intent);
             }
         }
     }

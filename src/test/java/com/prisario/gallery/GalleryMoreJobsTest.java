@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -47,6 +49,7 @@ import app.gallery.ui.ImageOperations;
 import app.res.IdRes;
 import app.shortcut.ShortcutUtil;
 import dialogs.SortPopup;
+import util.ActionHelper;
 import util.BundleUtil;
 
 /** Gallery jobs (videos as albums, album shortcuts, photos for a collage) started the way the program starts them. */
@@ -119,6 +122,26 @@ public class GalleryMoreJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof SortPopup && ShadowDialog.getLatestDialog().isShowing());
         // The layout choice is kept across tests (AppPreferences); the one-column page is the default.
         AppPreferences.getInstance().setVideoAlbumShowType(false);
+    }
+
+    /** With no slideshow maker installed, the videos menu's Slideshow opens the maker's store page. */
+    @Test
+    public void videoMenuSlideshowOpensTheStorePage() throws Exception {
+        GalleryMediaFiles.device();
+        AppPreferences.getInstance().setVideoAlbumShowType(true);
+        Intent market = ActionHelper.buildMarketIntent("photo.video.maker.music.slideshow");
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "Store";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(market, store);
+        VideoAlbumActivity activity = Robolectric.buildActivity(VideoAlbumActivity.class).setup().get();
+
+        GalleryMediaFiles.pickMenuRow(activity, R.id.menu_more, R.string.slideshow);
+        AppPreferences.getInstance().setVideoAlbumShowType(false);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(market.getData(), next.getData());
     }
 
     /** An album shortcut is pinned with the gallery's shortcut action, opening the album screen. */
