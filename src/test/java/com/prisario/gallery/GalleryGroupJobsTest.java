@@ -152,6 +152,42 @@ public class GalleryGroupJobsTest {
         assertEquals("b.jpg", ((TextView) activity.findViewById(IdRes.preview_name)).getText().toString());
     }
 
+    /** The media store still busy: its answer waits until the test lets it go. */
+    public static class BusyMediaRows extends MediaRows {
+        static final java.util.concurrent.CountDownLatch GO = new java.util.concurrent.CountDownLatch(1);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            try {
+                GO.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            return super.query(uri, projection, selection, args, order);
+        }
+    }
+
+    /** The info button tapped while the image from another app still loads leaves the screen up, and the image then shows. */
+    @Test
+    public void infoTappedWhileLoadingKeepsThePreview() throws Exception {
+        GroupEntity album = GalleryMediaFiles.writeAlbum("Busy" + System.nanoTime(), "a.jpg");
+        Robolectric.setupContentProvider(BusyMediaRows.class, "media");
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(album.getAlbumPath(), "a.jpg")), "image/jpeg")
+                .setClass(RuntimeEnvironment.getApplication(), PhotoPreviewIntentActivity.class);
+        PhotoPreviewIntentActivity activity = Robolectric.buildActivity(PhotoPreviewIntentActivity.class, intent).setup().get();
+
+        Thread.sleep(600); // past the screen's 500 ms tap guard
+        try {
+            activity.findViewById(IdRes.preview_info).performClick();
+        } finally {
+            BusyMediaRows.GO.countDown();
+        }
+        ViewPager2 pager = activity.findViewById(IdRes.preview_pager);
+        GalleryMediaFiles.waitFor(() -> pager.getAdapter() != null);
+
+        assertFalse(activity.isFinishing());
+        assertEquals("a.jpg", ((TextView) activity.findViewById(IdRes.preview_name)).getText().toString());
+    }
+
     /** A typed query lists the matching photos. */
     @Test
     public void searchFindsPhotosOfTheAlbum() throws Exception {

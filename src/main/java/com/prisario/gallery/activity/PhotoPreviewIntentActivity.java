@@ -433,6 +433,9 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements A
         int id = view.getId();
         if (id == IdRes.preview_back) {
             onBackPressed();
+        } else if (entities.isEmpty() && (id == IdRes.preview_rotate || id == IdRes.preview_info)) {
+            // Still loading: there is no image yet to rotate or describe.
+            return;
         } else if (id == IdRes.preview_rotate) {
             // 90 degrees is the same turn as the "rotate right" menu item.
             ImageOperations.rotateImage(getCurrentEntity(), 90);
