@@ -53,6 +53,14 @@ public class ExpandHeaderLayout extends FrameLayout {
         initAnimator();
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // The header is child 0; the child given in the layout file is the content, pushed down
+        // by the header and checked for being scrolled to its top.
+        contentView = childView = getChildAt(1);
+    }
+
     /**
      * 已拦截时由自身处理触摸事件，收起状态下同时分发给子View
      */
