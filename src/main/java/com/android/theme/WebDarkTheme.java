@@ -2,6 +2,7 @@ package com.android.theme;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Parcel;
 
 import util.StringUtils;
 
@@ -9,6 +10,28 @@ import util.StringUtils;
  * Dark variant. Type 999 is the value copyAsType maps to createDarkTheme.
  */
 public class WebDarkTheme extends WebDefaultTheme {
+    public WebDarkTheme() {
+    }
+
+    /**
+     * Reads the same fields in the same order as the base class.
+     */
+    public WebDarkTheme(Parcel in) {
+        super(in);
+    }
+
+    public static final Creator<WebDarkTheme> CREATOR = new Creator<WebDarkTheme>() {
+        @Override
+        public WebDarkTheme createFromParcel(Parcel in) {
+            return new WebDarkTheme(in);
+        }
+
+        @Override
+        public WebDarkTheme[] newArray(int size) {
+            return new WebDarkTheme[size];
+        }
+    };
+
     @Override
     public int getDefaultColor() {
         // Same colour as getBackgroundDrawable and getHeaderDrawable, so all three must change

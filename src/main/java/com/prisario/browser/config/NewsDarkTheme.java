@@ -3,6 +3,8 @@ package com.prisario.browser.config;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.android.theme.WebDefaultTheme;
 
@@ -15,6 +17,24 @@ import util.StringUtils;
  * type code is 99.
  */
 public class NewsDarkTheme extends NewsDefaultTheme {
+    public NewsDarkTheme() {
+    }
+
+    public NewsDarkTheme(Parcel in) {
+        super(in);
+    }
+
+    public static final Parcelable.Creator<NewsDarkTheme> CREATOR = new Parcelable.Creator<NewsDarkTheme>() {
+        @Override
+        public NewsDarkTheme createFromParcel(Parcel in) {
+            return new NewsDarkTheme(in);
+        }
+
+        @Override
+        public NewsDarkTheme[] newArray(int size) {
+            return new NewsDarkTheme[size];
+        }
+    };
 
     @Override
     public boolean hasShadow() {
