@@ -201,15 +201,19 @@ private RecyclerView recyclerView;
 
 	/**
 	 * Accepts "1.5X" or "1.5" and updates speed in percent. Below 0.25 it clamps to 25; above 4.0
-	 * speed stays unchanged. Text containing "X" anywhere but at the end is ignored, as is a lone ".".
-	 * The return value is always the label for the resulting speed.
+	 * speed stays unchanged. Text containing "X" anywhere but at the end is ignored, as is text with
+	 * no number, such as a lone "." or "X". The return value is always the label for the resulting speed.
 	 */
 	private String parseSpeed(String text) {
 		if (text != null && !text.isEmpty()) {
 			float numericValue;
 			if (text.contains("X")) {
 				if (text.endsWith("X")) {
-					numericValue = Float.valueOf(text.substring(0, text.length() - 1));
+					try {
+						numericValue = Float.valueOf(text.substring(0, text.length() - 1));
+					} catch (NumberFormatException e) {
+						return formatSpeedLabel(speed);
+					}
 					if (numericValue <= 4.0f && (double) numericValue >= 0.25d) {
 						// Rounds to two decimals before scaling; for example 1.234X becomes "1.23"
 						// and then 123.

@@ -221,6 +221,20 @@ public class VideoOverlayControlsTest {
         assertEquals("1.0X", input.getText().toString());
     }
 
+    /** The digits of the shown speed (such as "1.0X") deleted, leaving the "X", and confirmed: the speed stays as it was. */
+    @Test
+    public void speedBoxIgnoresALoneX() {
+        VideoPlayActivity activity = start();
+        showControls(activity).findViewById(R.id.speed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.EditText input = activity.findViewById(R.id.speedInput);
+        String shown = input.getText().toString();
+
+        input.getText().delete(0, shown.length() - 1);
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(shown, input.getText().toString());
+    }
+
     /** The player screen with a one-minute video playing (a file the shadow media player knows). */
     private VideoPlayActivity startPlaying() throws Exception {
         MusicPlayServiceTest.reset(PlaybackController.class);
