@@ -1180,6 +1180,21 @@ public class PhotoEditorJobsTest {
         waitFor(() -> stickers.getStickerCount() == 1);
     }
 
+    /** Text tool -> text typed -> confirm: the keyboard closes (its closing commits the text as a sticker). */
+    @Test
+    public void confirmInTheCollageTextInputClosesTheKeyboard() throws Exception {
+        CollageParams params = new CollageParams().setPhotos(Arrays.asList(photo("a.jpg", 100, 100, 0xFFFF0000))).setOutputDir(outDir.getPath());
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class,
+                started(a -> PhotoEditorLauncher.openCollage(a, 2, params))).setup().visible().get();
+        openCollageTool(collage, 7);
+        org.robolectric.shadows.ShadowInputMethodManager keyboard = shadowOf((android.view.inputmethod.InputMethodManager)
+                collage.getSystemService(android.content.Context.INPUT_METHOD_SERVICE));
+        assertTrue(keyboard.isSoftInputVisible());
+        ((android.widget.EditText) collage.findViewById(R.id.text_input)).setText("Hi");
+        BrowserLaunch.tap(collage.findViewById(R.id.text_input_confirm));
+        assertFalse(keyboard.isSoftInputVisible());
+    }
+
     /** The border tool: the palette's second colour, applied; gives that colour. */
     private static int borderInSecondPaletteColour(PhotoEditorActivity editor) throws InterruptedException {
         Bitmap before = editor.getCurrentBitmap();

@@ -941,7 +941,7 @@ public class CollageActivity extends BaseEditorActivity implements ImageSelectLi
                 }
                 KeyboardUtils.showKeyboard(this.textInput, this);
             } else if (id == IdRes.text_input_confirm) {
-                KeyboardUtils.showKeyboard(this.textInput, this);
+                KeyboardUtils.hideKeyboard(this.textInput, this);
             }
         }
     }
