@@ -87,12 +87,12 @@ public class CropImageActivity extends WebBaseActivity implements CropImageView.
         cropView = findViewById(R.id.cropImageView);
 
         Uri source;
-        // In this branch getExtras() is dereferenced, so the intent must carry extras. In the
-        // other branch the bundle must be present.
+        // In this branch the "output" extra is optional. In the other branch the bundle must be
+        // present.
         if (getIntent().getData() != null) {
             source = getIntent().getData();
             cropOptions = new CropImageOptions();
-            outputUri = getIntent().getExtras().getParcelable("output");
+            outputUri = getIntent().getParcelableExtra("output");
         } else {
             Bundle bundle = getIntent().getBundleExtra("CROP_IMAGE_EXTRA_BUNDLE");
             source = bundle.getParcelable("CROP_IMAGE_EXTRA_SOURCE");
